@@ -1,0 +1,61 @@
+package app;
+
+import app.base.BaseState;
+import app.fight.ArenaScreen;
+import app.fight2.FightScene;
+import app.game2.MenuScreen;
+import app.pet.Pet;
+import app.pet5.PetUpgradeScreen;
+import sprite.FinishHandler;
+import app.ui.treasure.TreasureScene;
+
+public final class ActionDispatcher extends FinishHandler {
+    public Client owner;
+    public int type;
+    public BaseState target;
+
+    public ActionDispatcher() {
+        super();
+        // The owner comes from FinishHandler.current cast to Client; setType replaces it with
+        // Client.getInstance().
+        this.owner = (Client) FinishHandler.current;
+        this.target = null;
+    }
+
+    public void setType(int t) {
+        this.owner = Client.getInstance();
+        this.type = t;
+    }
+
+    /**
+     * Dispatch finish event based on type.
+     */
+    @Override
+    public void dispatch(BaseState sender) {
+        // Each dispatch builds a fresh screen object. sender is ignored, and unknown types do
+        // nothing.
+        switch (type) {
+            case 0:
+                new ArenaScreen().buildLayout();
+                break;
+            case 1:
+                new FightScene().startFight();
+                break;
+            case 2: {
+                // Type 2 needs target set beforehand; a target that is not a Pet throws
+                // ClassCastException.
+                Pet target = (Pet) this.target;
+                new PetUpgradeScreen().enter(target);
+                break;
+            }
+            case 3:
+                new TreasureScene().populateRewards();
+                break;
+            case 4:
+                new MenuScreen().buildScreen();
+                break;
+            default:
+                break;
+        }
+    }
+}

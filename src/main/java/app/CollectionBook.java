@@ -1,0 +1,75 @@
+package app;
+
+import app.pet.Pet;
+import app.base.BaseState;
+import app.platform.IntList;
+import app.platform.ObjectList;
+import app.platform.ObjectMap;
+import engine.platform.Text;
+import game.logic.buff.BuffRules;
+import app.stage.lottery.LotteryDraw;
+import game.role.Hero;
+
+/**
+ * Only cache is created here. collectionById starts null and must be set before findEntry.
+ */
+public final class CollectionBook extends BaseState {
+    public ObjectMap cache = null;
+    public ObjectMap collectionById = null;
+    public LotteryDraw collection = new LotteryDraw();
+
+    public CollectionBook() {
+        this.cache = new ObjectMap();
+    }
+
+    public final IntList findEntry(int i) {
+        return (IntList) BuffRules.lookup(this.collectionById, i);
+    }
+
+    /**
+     * Order is the secondary grid, then the primary grid, then each pet's gems. Null grid slots
+     * are skipped; gem entries are added without a null check.
+     */
+    public final ObjectList getAllCollected() {
+        ObjectList result = new ObjectList();
+        int count = this.collection.secondaryGrid.size();
+        for (int j = 0; j < count; ++j) {
+            Hero hero = (Hero) this.collection.secondaryGrid.get(j);
+            if (hero != null) {
+                result.add(hero);
+            }
+        }
+        count = this.collection.primaryGrid.size();
+        int i;
+        for (i = 0; i < count; ++i) {
+            Hero hero = (Hero) this.collection.primaryGrid.get(i);
+            if (hero != null) {
+                result.add(hero);
+            }
+        }
+        GameState state = GameState.getInstance();
+        count = state.battle.petData.pets.items.size();
+        for (i = 0; i < count; ++i) {
+            Pet pet = (Pet) state.battle.petData.pets.get(i);
+            ObjectMap gems = pet.gems;
+            ObjectList keys = gems.keys();
+            // The count comes from gems.size() while indexing keys(), so the two must stay the
+            // same length.
+            int gemCount = gems.size();
+            for (int j = 0; j < gemCount; ++j) {
+                Text key = (Text) keys.get(j);
+                Hero hero = (Hero) gems.getEntry(key);
+                result.add(hero);
+            }
+        }
+        return result;
+    }
+
+    public final void addEntry(int i) {
+        Hero hero = new Hero();
+        hero.setResIdAndReset(i);
+        // The index is taken from nextMessage before the hero is added.
+        hero.index = this.collection.nextMessage();
+        this.collection.addToSecondaryGrid(hero);
+    }
+}

@@ -1,0 +1,961 @@
+package app.action;
+
+import game.animation.MoveAnimation;
+import app.base.BaseState;
+import app.GameSession;
+import app.GameState;
+import avatar.cache.AvatarImageEntry;
+import app.vip.HeroUnit;
+import core.mission.MissionInfo;
+import app.pet.Pet;
+import app.pet.PetSortEntry;
+import app.recharge.RechargeCalendar;
+import core.shop.ShopItem;
+import feature.box.view.SurpriseBox;
+import app.city.CityAction;
+import app.city.ManorScene;
+import app.ui.treasure.TreasureScene;
+import net.request.RankRequest;
+import net.request.RewardRequest;
+import net.request.ShoppingRequest;
+import platform.config.ConfigNode;
+import app.platform.AppUtil;
+import app.platform.DateTime;
+import app.platform.IntHolder;
+import app.platform.ObjectList;
+import platform.lang.Rect2;
+import platform.lang.Text;
+import app.layout.AnchoredNode;
+import app.layout.ButtonView;
+import platform.layout.FrameView;
+import app.layout.GameLayer;
+import platform.layout.IconView;
+import app.layout.ImageView2;
+import app.layout.ImageView3;
+import platform.text.Canvas2;
+import screen.activity.ActivityScreen;
+import app.arena.ArenaAwardScene;
+import app.village2.VillageBlock;
+import app.village2.VillageItem;
+import screen.bonus.BonusScreen;
+import app.menu.DailyTargetScene;
+import app.menu.DailyTaskScene;
+import app.menu.MenuActionHandler;
+import app.menu.VipRewardTask;
+import app.exchange2.ExchangeScreen;
+import app.battle3.BattleScreen;
+import app.effect2.GemScreen;
+import screen.extra.hall.HallScreen;
+import screen.gift.GiftPage;
+import screen.guild.GuildScreen;
+import app.village3.HuntScene;
+import screen.labyrinth.LabyrinthExchangeScreen;
+import screens.loginreward.DailyRewardView;
+import screens.loginreward.LoginRewardPage;
+import game.village3.MainScene;
+import app.shop3.MarketScene;
+import app.game2.MenuScreen;
+import screen.monster.EventAction;
+import screen.monster.EventItem;
+import app.monster.EventScreen;
+import app.monster.MonsterTarget;
+import screen.overview.OverviewScreen;
+import app.pet.gift.PetGiftAction;
+import app.pet.gift.PetGiftData;
+import app.pet.gift.PetGiftScene;
+import app.pet.gift.PetGiftWindow;
+import village.pet.PetIndexComparator;
+import village.pet.PetPanel;
+import screen.petshop.PetShopAction;
+import screen.petshop.PetShopScene;
+import village.pet.PetSlot;
+import app.pet.scene.PetScene;
+import screen.practice.DoublePracticeScreen;
+import screen.ranking.RankingScene;
+import app.redpacket.RedPacketItem;
+import app.redpacket.RedPacketPage;
+import app.redpacket.RedPacketRefresher;
+import app.redpacket.RedPacketTip;
+import screens.skill.SkillPage;
+import screens.skill.SkillTip;
+import screen.trial.TrialScreen;
+import screen.trialrank.TrialRankScreen;
+import screen.village.VillageScreen;
+import app.village5.VillageReward;
+import screen.villagebonus.VillageRewardScene;
+import app.talvarel.VillageEvent;
+import app.village4.VillageDayItem;
+import app.village4.VillageRewardPage;
+import screen.worship.WorshipScreen;
+import sprite.FinishHandler;
+import sprite.Scene;
+import sprite.Sprite;
+import app.ordered.ListSorter;
+import app.dialog.MenuPanel;
+import app.dialog.ScrollGridView;
+import app.dialog.ScrollableList;
+
+/**
+ * A finish callback for the village scene. action picks which result branch detach runs, and the
+ * state passed to detach must match that branch: IntHolder for 0 and 2, MissionInfo for 1, ignored
+ * for 9.
+ */
+public final class ActionHandler extends FinishHandler {
+
+    public int action;
+    /**
+     * By default, host is taken from ActionHandler.current when the handler is created; the cast
+     * throws ClassCastException if that object is not a VillageScene. setState replaces it.
+     */
+    public VillageScene host = (VillageScene) ActionHandler.current;
+
+    @Override
+    public final void detach(BaseState state) {
+        // Popups on the host are always closed first, before any branch runs, including action
+        // codes with no branch.
+        host.closePopups();
+
+        switch (action) {
+            case 0:
+                // pendingAction is stored before dispatch, so the host records the chosen action
+                // even when nothing opens.
+                host.pendingAction = ((IntHolder) state).value;
+                switch (host.pendingAction) {
+                    case 5:
+                        host.openTownPanel(-1);
+                        break;
+                    case 8:
+                        new MainScene().open();
+                        break;
+                    case 9:
+                        new MenuScreen().open();
+                        break;
+                    case 11:
+                        new MarketScene().open();
+                        break;
+                    case 12:
+                        new GemScreen().open();
+                        break;
+                    case 14:
+                        new PetScene().open();
+                        break;
+                    case 15:
+                        host.game.saveBase.open(11, 1, false);
+                        break;
+                    case 16:
+                        new TreasureScene().open();
+                        break;
+                    case 17:
+                        new BattleScreen().open();
+                        break;
+                    case 18:
+                        new VillageScreen().open();
+                        break;
+                    case 20:
+                        VillageBlock dialog = new VillageBlock();
+                        dialog.listener = null;
+                        dialog.scene.load(28, -1);
+                        dialog.node = dialog.scene.get(28);
+                        dialog.node.reset();
+                        dialog.point = dialog.node.rect(6);
+                        // The mission list is built only on first use. If effect is already set,
+                        // it is reused as it stands.
+                        if (dialog.effect == null) {
+                            ObjectList gifts = dialog.game.missionData.missions;
+                            VillageItem delegate = new VillageItem();
+                            delegate.scene = delegate.game.buildRenderInfo();
+                            delegate.scene.load(28, -1);
+                            delegate.addChild(delegate.scene.get(28));
+                            dialog.effect = new ScrollableList();
+                            dialog.effect.enabled = false;
+                            ScrollableList.setup(dialog.effect, false, gifts, delegate, null);
+                            dialog.effect.spacing = 2;
+                        }
+                        dialog.parent2 = dialog.effect;
+                        Scene.addSprite(dialog, dialog.parent2, null);
+                        int x = (dialog.screenWidth - dialog.node.width) / 2;
+                        int y = (dialog.screenHeight - dialog.node.height) / 2;
+                        // The dialog is centred on screen, but its top edge is kept at 28 or lower
+                        // on the screen. For example, a screen 480 high with a node 460 high gives
+                        // 10, which is raised to 28.
+                        if (y < 28) {
+                            y = 28;
+                        }
+                        MoveAnimation action2 = new MoveAnimation();
+                        // Every panel here opens with the same MoveAnimation setup, and the
+                        // animation carries it to its centred bounds.
+                        MoveAnimation.init(action2, dialog, false, 6, 0, 255);
+                        Sprite.setBoundsAnimated(dialog, action2, x, y, dialog.node.width, dialog.node.height);
+                        break;
+                    case 23:
+                        AppUtil.openUrl(GameSession.getInstance().linkUrl);
+                        break;
+                    case 31:
+                        // Only an invalid session has an effect here: it sets the error message
+                        // and opens nothing.
+                        if (!host.game.session.isValid()) {
+                            host.game.errorMessage = new Text("长时间未登录，需要重新登录");
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // The child surface, if present, receives the same state after the chosen screen
+                // has been opened.
+                if (host.childSurface != null) {
+                    host.childSurface.onResult(state);
+                    return;
+                }
+                return;
+            case 1:
+                // The slot selection is cleared and the menu is notified before the mission data
+                // is updated from the result.
+                host.selectedSlot = -1;
+                GameState gameState = GameState.getInstance();
+                if (host.menuSurface != null) {
+                    host.menuSurface.onResult(null);
+                }
+                MissionInfo info = (MissionInfo) state;
+                gameState.missionData.update(info);
+                return;
+            case 2:
+                // The menu surface is told the choice is finished before the chosen screen opens.
+                // The action id is then kept on the host.
+                if (host.menuSurface != null) {
+                    host.menuSurface.onResult(null);
+                }
+                int actionId = ((IntHolder) state).value;
+                host.pendingAction = actionId;
+                switch (actionId) {
+                    case 0:
+                        new RankingScene().open();
+                        break;
+                    case 1: {
+                        ArenaAwardScene panel = new ArenaAwardScene();
+                        panel.village.load(92, -1);
+                        panel.childSurface = panel.village.get(92);
+                        panel.childSurface.reset();
+                        panel.dialog = null;
+                        Text pClassTimes = Text.fromInt(panel.gameState.arena.award.times);
+                        Text pRank = Text.fromInt(panel.gameState.arena.award.rank());
+                        Text nextPseudoType = Text.fromInt(panel.gameState.arena.award.next());
+                        GameLayer contentText = (GameLayer) panel.childSurface.child(1);
+                        // The placeholders are replaced in a fixed order: tokens 0, 1 and 2 become
+                        // award times, rank and next, in that order.
+                        contentText.text = contentText.text.replaceAll(panel.gameState.tokenDollar0, pClassTimes).replaceAll(panel.gameState.tokenDollar1, pRank).replaceAll(panel.gameState.tokenDollar2, nextPseudoType);
+
+                        MoveAnimation animation = new MoveAnimation();
+                        MoveAnimation.init(animation, panel, false, 6, 0, 255);
+                        Sprite.setBoundsAnimated(panel, animation, (panel.screenWidth - panel.childSurface.width) / 2,
+                                (panel.screenHeight - panel.childSurface.height) / 2,
+                                panel.childSurface.width,
+                                panel.childSurface.height);
+                        break;
+                    }
+                    case 2:
+                        new TrialScreen().open();
+                        break;
+                    case 3:
+                        new TrialRankScreen().open();
+                        break;
+                    case 4: {
+                        LoginRewardPage page = new LoginRewardPage();
+                        page.session.load(73, -1);
+                        page.window = page.session.get(73);
+                        page.window.reset();
+                        page.label = (AnchoredNode) page.window.child(3);
+                        page.listener = null;
+                        Rect2 area = page.window.rect(2);
+                        DailyRewardView view = new DailyRewardView();
+                        view.session = view.game.buildRenderInfo();
+                        view.session.load(73, -1);
+                        view.addChild(view.session.get(73));
+                        ScrollableList widget = new ScrollableList();
+                        ScrollableList.setup(widget, true, page.game.loginReward.days, view, null);
+                        widget.spacing = 12;
+                        widget.scroll = 0;
+                        Sprite.setBounds(widget, area.x, area.y, area.width, area.height);
+                        Scene.addSprite(page, widget, null);
+                        MoveAnimation action4 = new MoveAnimation();
+                        MoveAnimation.init(action4, page, false, 6, 0, 255);
+                        Sprite.setBoundsAnimated(page, action4, (page.screenWidth - page.window.width) / 2,
+                                (page.screenHeight - page.window.height) / 2,
+                                page.window.width,
+                                page.window.height);
+                        break;
+                    }
+                    case 5: {
+                        DailyTargetScene targetScene = new DailyTargetScene();
+                        targetScene.callback = null;
+                        // tradeCount is read before reset(), because reset() clears the daily
+                        // target data and the count would be lost.
+                        targetScene.tradeCount = targetScene.game.dailyTargetData.tradeCount;
+                        targetScene.game.dailyTargetData.reset();
+                        targetScene.session.load(103, -1);
+                        targetScene.window = targetScene.session.get(103);
+                        targetScene.window.selected = 0;
+                        targetScene.window.reset();
+
+                        targetScene.overlay = targetScene.window.rect(6);
+                        // The hero panel exists only when the session version is 11 or higher.
+                        // Below that, infoDialog is not set here.
+                        if (GameSession.getInstance().version >= 11) {
+                            if (targetScene.popupMenu == null) {
+                                ObjectList list = new ObjectList();
+                                int total = targetScene.game.heroData.heroes.size();
+                                // Index 0 of the hero list is skipped on purpose, and hidden
+                                // heroes are left out. The list is built only once, while
+                                // popupMenu is null, and later openings reuse it.
+                                for (int i = 1; i < total; i++) {
+                                    HeroUnit hero = (HeroUnit) targetScene.game.heroData.heroes.get(i);
+                                    if (!hero.hidden) {
+                                        list.add(hero);
+                                    }
+                                }
+                                VipRewardTask item = new VipRewardTask();
+                                item.player = item.game.buildRenderInfo();
+                                item.player.load(132, -1);
+                                item.addChild(item.player.get(132));
+                                targetScene.popupMenu = new ScrollableList();
+                                targetScene.popupMenu.enabled = false;
+                                ScrollableList.setup(targetScene.popupMenu, false, list, item, null);
+                                targetScene.popupMenu.scroll = 0;
+                                targetScene.popupMenu.spacing = 2;
+                            }
+                            targetScene.infoDialog = targetScene.popupMenu;
+                            Scene.addSprite(targetScene, targetScene.infoDialog, null);
+                        }
+                        targetScene.bounds = targetScene.window.rect(7);
+                        Rect2 labelBounds = targetScene.window.rect(5);
+                        // The name heightDiff stands, but it holds the width by which the label
+                        // exceeds the strip. It is added back after the strip is trimmed, so the
+                        // label keeps that margin.
+                        int heightDiff = labelBounds.width - targetScene.bounds.width;
+                        targetScene.rewardIcon = (ButtonView) targetScene.window.child(11);
+                        targetScene.updateIcon();
+                        Rect2 area5 = targetScene.window.rect(21);
+                        ObjectList rewards = targetScene.game.dailyTargetData.config.rewards;
+                        // rewards must not be empty. With a count of 0, the integer division on
+                        // the next line throws ArithmeticException.
+                        int count = rewards.size();
+                        // the reward strip is cut to a whole number of equal cells
+                        int itemHeight = targetScene.bounds.width / count;
+                        // Trimming, for example: a strip 305 wide with 4 rewards gives cells of 76
+                        // and a width of 304.
+                        targetScene.bounds.width = itemHeight * count;
+                        area5.width = targetScene.bounds.width;
+                        // The list starts half a cell to the right of the strip's left edge.
+                        area5.x = targetScene.bounds.x + itemHeight / 2;
+                        FrameView iconView2 = (ImageView3) targetScene.window.child(5);
+                        iconView2.resize(targetScene.window.width,
+                                targetScene.window.height,
+                                labelBounds.x,
+                                labelBounds.y,
+                                targetScene.bounds.width + heightDiff,
+                                labelBounds.height);
+                        MenuActionHandler listener = new MenuActionHandler();
+                        listener.setState(targetScene, 3);
+                        DailyTaskScene delegate2 = new DailyTaskScene();
+                        delegate2.loader = delegate2.game.buildRenderInfo();
+                        delegate2.loader.load(103, -1);
+                        // Each reward cell is given exactly the cell width computed above, so the
+                        // cells tile the trimmed strip.
+                        delegate2.addChild(delegate2.loader.get(103), itemHeight);
+                        targetScene.rewardList = new ScrollableList();
+                        ScrollableList.setup(targetScene.rewardList, true, rewards, delegate2, listener);
+                        targetScene.rewardList.scroll = 0;
+                        targetScene.rewardList.spacing = 0;
+                        Sprite.setBounds(targetScene.rewardList, area5.x, area5.y, area5.width, area5.height);
+                        Scene.addSprite(targetScene, targetScene.rewardList, null);
+                        targetScene.refreshRewards();
+                        targetScene.refreshProgress();
+                        int x3 = (targetScene.screenWidth - targetScene.window.width) / 2;
+                        int y3 = (targetScene.screenHeight - targetScene.window.height) / 2;
+                        if (y3 < 28) {
+                            y3 = 28;
+                        }
+                        MoveAnimation action5 = new MoveAnimation();
+                        MoveAnimation.init(action5, targetScene, false, 6, 0, 255);
+                        Sprite.setBoundsAnimated(targetScene, action5, x3, y3, targetScene.window.width, targetScene.window.height);
+                        break;
+                    }
+                    case 6:
+                        host.game.saveBase.open(5, 1, false);
+                        break;
+                    case 7:
+                        new HallScreen().open();
+                        break;
+                    case 8: {
+                        // The manor scene is looked up in the save base. CityAction in state 16 on
+                        // that scene is the callback handed to the exchange screen.
+                        ManorScene carnivalScene = (ManorScene) Scene.find(host.game.saveBase, host.game.battleState, true);
+                        CityAction bun = new CityAction();
+                        bun.setState(carnivalScene, 16);
+                        new ExchangeScreen().open(bun);
+                        break;
+                    }
+                    case 9: {
+                        PetShopScene petPanel = new PetShopScene();
+                        petPanel.pendingDialog = null;
+                        petPanel.loader.load(108, -1);
+                        petPanel.root = petPanel.loader.get(108);
+                        petPanel.root.selected = 0;
+                        petPanel.root.reset();
+                        petPanel.buyButton = (ButtonView) petPanel.root.child(60);
+                        petPanel.priceNode = (AnchoredNode) petPanel.root.child(61);
+                        petPanel.titleText = ((ButtonView) petPanel.root.child(9)).text;
+                        // An existing list is removed from the scene before it is replaced, so two
+                        // lists never overlap.
+                        if (petPanel.dialog != null) {
+                            Scene.removeSprite(petPanel, petPanel.dialog, null);
+                            petPanel.dialog = null;
+                        }
+                        Rect2 area6 = petPanel.root.rect(3);
+                        ObjectList entries = petPanel.game.petData.catalog.byType(2);
+                        int entryCount = entries.size();
+                        // Entries are sorted with PetIndexComparator before the slots are built,
+                        // so the list order follows that comparator.
+                        ListSorter.sort(entries, new PetIndexComparator(), false);
+
+                        // every pet up to the player's level, plus locked ones until the list holds three
+                        ObjectList pets = new ObjectList();
+                        for (int i = 0; i < entryCount; i++) {
+                            PetSortEntry entry = (PetSortEntry) entries.get(i);
+                            Pet pet = new Pet();
+                            pet.entry = entry;
+                            pet.setLevel(1);
+                            PetSlot slot = new PetSlot();
+                            slot.pet = pet;
+                            slot.owned = petPanel.game.petData.lookup(pet.entry.id);
+                            if (entry.level <= petPanel.game.getLevel()) {
+                                pets.add(slot);
+                            } else {
+                                pets.add(slot);
+                                // Unlocked pets are added without limit. A locked pet is always
+                                // added before the size test, so the first locked pet is kept even
+                                // when three or more unlocked ones are already listed. With 5
+                                // unlocked pets the list ends at six; with 1 unlocked pet, two
+                                // locked ones follow it.
+                                if (pets.size() >= 3) {
+                                    break;
+                                }
+                            }
+                        }
+                        int petCount = pets.size();
+                        PetShopAction actionHandler = new PetShopAction();
+                        actionHandler.setState(petPanel, 1);
+                        PetPanel delegate3 = new PetPanel();
+                        delegate3.loader = delegate3.game.buildRenderInfo();
+                        delegate3.loader.load(109, -1);
+                        delegate3.addChild(delegate3.loader.get(109));
+                        petPanel.dialog = new ScrollableList();
+                        ScrollableList.setup(petPanel.dialog, true, pets, delegate3, actionHandler);
+                        petPanel.dialog.spacing = -1;
+                        Sprite.setBounds(petPanel.dialog, area6.x, area6.y, area6.width, area6.height);
+                        Scene.addSprite(petPanel, petPanel.dialog, null);
+                        petPanel.dialog.layoutItems();
+                        int itemWidth = petPanel.dialog.contentSize;
+                        // Scroll is in hundredths of a pixel. This starts the list at screen width
+                        // minus content width, so layoutItems must run first to fill contentSize.
+                        petPanel.dialog.scroll = (petPanel.dialog.screenWidth - itemWidth) * 100;
+                        int currentLevel = petPanel.game.getLevel();
+                        int lastIndex = -1;
+                        // The first pet above the player's level is selected. If every listed pet
+                        // is unlocked, the last entry is selected instead.
+                        for (int i = 0; i < petCount; i++) {
+                            PetSlot petItem = (PetSlot) pets.get(i);
+                            if (petItem.pet.entry.level > currentLevel) {
+                                lastIndex = i;
+                                break;
+                            }
+                        }
+                        if (lastIndex < 0) {
+                            lastIndex = petCount - 1;
+                        }
+                        petPanel.dialog.select(lastIndex);
+                        // The selection is read back from the list's own items at the same index,
+                        // so it matches what the list displays.
+                        petPanel.selected = (PetSlot) petPanel.dialog.items.get(lastIndex);
+                        petPanel.refreshDetail();
+
+                        // The name i stands, but here it is the centred x position of the panel.
+                        int i = (petPanel.screenWidth - petPanel.root.width) / 2;
+                        int y4 = (petPanel.screenHeight - petPanel.root.height) / 2;
+                        if (y4 < 28) {
+                            y4 = 28;
+                        }
+                        MoveAnimation moveAction = new MoveAnimation();
+                        MoveAnimation.init(moveAction, petPanel, false, 6, 0, 255);
+                        Sprite.setBoundsAnimated(petPanel, moveAction, i, y4, petPanel.root.width, petPanel.root.height);
+                        break;
+                    }
+                    case 10: {
+                        PetGiftWindow giftWindow = new PetGiftWindow();
+                        // The gift window opens only when the calendar has at least one day.
+                        // Otherwise a message box is shown and no window is built.
+                        if (giftWindow.game.calendar.days.size() <= 0) {
+                            GameState gs = giftWindow.game;
+                            Text textPanel = new Text("该功能尚未开启。");
+                            final MenuPanel drawEvent22 = new MenuPanel();
+                            drawEvent22.show(textPanel, 1, null);
+                        } else {
+                            giftWindow.view = null;
+                            giftWindow.loader.load(111, -1);
+                            giftWindow.root = giftWindow.loader.get(111);
+                            giftWindow.root.selected = 0;
+                            giftWindow.root.reset();
+                            giftWindow.titleText = ((ButtonView) giftWindow.root.child(22)).text;
+                            giftWindow.buyButton = (ButtonView) giftWindow.root.child(23);
+                            giftWindow.buyCaption = giftWindow.buyButton.caption;
+                            // A list left from an earlier build is removed from the scene before a
+                            // new one is made.
+                            if (giftWindow.list != null) {
+                                Scene.removeSprite(giftWindow, giftWindow.list, null);
+                                giftWindow.list = null;
+                            }
+                            Rect2 area7 = giftWindow.root.rect(3);
+                            ObjectList petInfos = giftWindow.game.petData.catalog.byType(4);
+                            int petCount = petInfos.size();
+                            ObjectList entries2 = new ObjectList();
+                            for (int i = 0; i < petCount; i++) {
+                                PetSortEntry entry = (PetSortEntry) petInfos.get(i);
+                                PetGiftData data = new PetGiftData();
+                                data.entry = entry;
+                                // Pets the player already owns stay in the list but are disabled.
+                                if (giftWindow.game.petData.owned.count(entry.id) > 0) {
+                                    data.enabled = false;
+                                }
+                                entries2.add(data);
+                            }
+                            // Shop items 5019 and 5020 are appended only when the shop holds them,
+                            // and each is disabled once it has been bought at least once.
+                            ShopItem item = giftWindow.game.shopData.find(5019);
+                            if (item != null) {
+                                PetGiftData data = new PetGiftData();
+                                data.item = item;
+                                if (giftWindow.game.shopData.purchaseCount(item.id) > 0) {
+                                    data.enabled = false;
+                                }
+                                entries2.add(data);
+                            }
+                            item = giftWindow.game.shopData.find(5020);
+                            if (item != null) {
+                                PetGiftData data = new PetGiftData();
+                                data.item = item;
+                                if (giftWindow.game.shopData.purchaseCount(item.id) > 0) {
+                                    data.enabled = false;
+                                }
+                                entries2.add(data);
+                            }
+                            // The list is built only when it has entries, so the first entry can
+                            // be selected safely. refreshDetail still runs when the list is empty,
+                            // with nothing selected.
+                            if (entries2.size() > 0) {
+                                PetGiftAction panelAction = new PetGiftAction();
+                                panelAction.window = giftWindow;
+                                panelAction.mode = 1;
+                                PetGiftScene delegate = new PetGiftScene();
+                                delegate.loader = delegate.game.buildRenderInfo();
+                                delegate.loader.load(111, -1);
+                                delegate.addChild(delegate.loader.get(111));
+                                giftWindow.list = new ScrollableList();
+                                ScrollableList.setup(giftWindow.list, true, entries2, delegate, panelAction);
+                                giftWindow.list.spacing = 18;
+                                giftWindow.list.scroll = 0;
+                                Sprite.setBounds(giftWindow.list,
+                                        area7.x, area7.y, area7.width, area7.height);
+                                Scene.addSprite(giftWindow, giftWindow.list, null);
+                                giftWindow.list.layoutItems();
+                                giftWindow.list.select(0);
+                                giftWindow.selected = (PetGiftData) entries2.get(0);
+                            }
+                            giftWindow.refreshDetail();
+
+                            int x16 = (giftWindow.screenWidth - giftWindow.root.width) / 2;
+                            int y16 = (giftWindow.screenHeight - giftWindow.root.height) / 2;
+                            if (y16 < 28) {
+                                y16 = 28;
+                            }
+                            MoveAnimation animation16 = new MoveAnimation();
+                            MoveAnimation.init(animation16, giftWindow, false, 6, 0, 255);
+                            Sprite.setBoundsAnimated(giftWindow, animation16, x16, y16,
+                                    giftWindow.root.width,
+                                    giftWindow.root.height);
+                        }
+                        break;
+                    }
+                    case 11: {
+                        EventScreen drawEvent5 = new EventScreen();
+                        drawEvent5.view = null;
+                        drawEvent5.loader.load(114, -1);
+                        drawEvent5.root = drawEvent5.loader.get(114);
+                        drawEvent5.root.selected = 0;
+                        drawEvent5.root.reset();
+                        drawEvent5.titleLabel = (GameLayer) drawEvent5.root.child(1);
+                        drawEvent5.titleText = drawEvent5.titleLabel.text;
+                        if (drawEvent5.list != null) {
+                            Scene.removeSprite(drawEvent5, drawEvent5.list, null);
+                            drawEvent5.list = null;
+                        }
+                        Rect2 area20 = drawEvent5.root.rect(3);
+                        ObjectList pets2 = new ObjectList();
+                        // Only item 5027 can appear here. The list is created only when the shop
+                        // holds it, and the item is disabled once bought.
+                        ShopItem item = drawEvent5.game.shopData.find(5027);
+                        if (item != null) {
+                            MonsterTarget data = new MonsterTarget();
+                            data.item = item;
+                            if (drawEvent5.game.shopData.purchaseCount(item.id) > 0) {
+                                data.enabled = false;
+                            }
+                            pets2.add(data);
+                        }
+                        if (pets2.size() > 0) {
+                            EventAction eventAction = new EventAction();
+                            eventAction.screen = drawEvent5;
+                            eventAction.mode = 1;
+                            EventItem eventItem = new EventItem();
+                            eventItem.loader = eventItem.game.buildRenderInfo();
+                            eventItem.loader.load(114, -1);
+                            eventItem.addChild(eventItem.loader.get(114));
+                            drawEvent5.list = new ScrollableList();
+                            ScrollableList.setup(drawEvent5.list, true, pets2, eventItem, eventAction);
+                            drawEvent5.list.spacing = 18;
+                            drawEvent5.list.scroll = 0;
+                            Sprite.setBounds(drawEvent5.list, area20.x, area20.y, area20.width, area20.height);
+                            Scene.addSprite(drawEvent5, drawEvent5.list, null);
+                            drawEvent5.list.layoutItems();
+                            drawEvent5.list.select(0);
+                            drawEvent5.selected = (MonsterTarget) pets2.get(0);
+                        }
+                        int x11 = (drawEvent5.screenWidth - drawEvent5.root.width) / 2;
+                        int y11 = (drawEvent5.screenHeight - drawEvent5.root.height) / 2;
+                        if (y11 < 28) {
+                            y11 = 28;
+                        }
+                        MoveAnimation animation11 = new MoveAnimation();
+                        MoveAnimation.init(animation11, drawEvent5, false, 6, 0, 255);
+                        Sprite.setBoundsAnimated(drawEvent5, animation11, x11, y11, drawEvent5.root.width, drawEvent5.root.height);
+                        break;
+                    }
+                    case 12:
+                        host.game.saveBase.open(8, 1, false);
+                        break;
+                    case 13:
+                        new SurpriseBox().open();
+                        break;
+                    case 14:
+                        new ActivityScreen().open();
+                        break;
+                    case 15:
+                        new WorshipScreen().show();
+                        break;
+                    case 16:
+                        new LabyrinthExchangeScreen().open();
+                        break;
+                    case 17:
+                        new GiftPage().open();
+                        break;
+                    case 18:
+                        ((ManorScene) Scene.find(host.game.saveBase, host.game.battleState, true)).openPanel();
+                        break;
+                    case 19:
+                        new BonusScreen().open();
+                        break;
+                    case 20:
+                        new GuildScreen().open();
+                        break;
+                    case 21:
+                        new MainScene().open();
+                        break;
+                    case 22:
+                        new HuntScene().open();
+                        break;
+                    case 23: {
+                        VillageRewardPage page24 = new VillageRewardPage();
+                        page24.loader.load(72, -1);
+                        page24.root = page24.loader.get(72);
+                        page24.root.reset();
+                        page24.label = (AnchoredNode) page24.root.child(3);
+                        page24.listener = null;
+                        Rect2 area24 = page24.root.rect(2);
+                        VillageDayItem dayItem = new VillageDayItem();
+                        dayItem.loader = dayItem.game.buildRenderInfo();
+                        dayItem.loader.load(72, -1);
+                        dayItem.addChild(dayItem.loader.get(72));
+                        ScrollableList widget24 = new ScrollableList();
+                        // The day list shows the calendar's days. The scroll position below is
+                        // worked out from the period length in the calendar config.
+                        ScrollableList.setup(widget24, true, page24.game.calendar.days, dayItem, null);
+                        widget24.spacing = 12;
+                        Sprite.setBounds(widget24, area24.x, area24.y, area24.width, area24.height);
+                        Scene.addSprite(page24, widget24, null);
+                        widget24.layoutItems();
+                        // find the day whose 24 hour window, counted from a fixed start in seconds, holds the current time
+                        int todayIdx = 0;
+                        RechargeCalendar recharge = page24.game.calendar;
+                        int now = recharge.config.clock.now();
+                        for (int i = 0; i < recharge.config.period.length; i++) {
+                            // Each pass tests a 24 hour window of 86400 seconds, closed at both
+                            // ends; for i = 2 it runs from the fixed start plus 172800 through
+                            // that value plus 259199. If the current time falls in no window,
+                            // todayIdx stays 0 and the first day is shown.
+                            int beginDay = 1360425600 + 86400 * i;
+                            if (now >= beginDay && now <= beginDay + 86400 - 1) {
+                                todayIdx = i;
+                                break;
+                            }
+                        }
+                        // The name y24 stands as written, but the value is a horizontal scroll
+                        // offset that puts the centre of today's cell at the centre of the area.
+                        // With an area 600 wide, cells 100 wide, spacing 12 and todayIdx 3, it is
+                        // 300 - (3 * 112 + 50) = -86.
+                        int y24 = area24.width / 2 - (todayIdx * (widget24.spacing + dayItem.screenWidth) + dayItem.screenWidth / 2);
+                        int end24 = area24.width - widget24.contentSize;
+                        // The offset is clamped to the range [area width - content width, 0], so
+                        // the list never scrolls past its first or last cell. layoutItems must run
+                        // before this, because contentSize is read here.
+                        if (y24 > 0) {
+                            y24 = 0;
+                        } else if (y24 < end24) {
+                            y24 = end24;
+                        }
+                        // Scroll positions are stored as pixels times 100, so -86 becomes -8600.
+                        widget24.scroll = y24 * 100;
+                        MoveAnimation action24 = new MoveAnimation();
+                        MoveAnimation.init(action24, page24, false, 6, 0, 255);
+                        Sprite.setBoundsAnimated(page24, action24, (page24.screenWidth - page24.root.width) / 2,
+                                (page24.screenHeight - page24.root.height) / 2,
+                                page24.root.width,
+                                page24.root.height);
+                        break;
+                    }
+                    case 24:
+                        host.game.saveBase.open(12, 1, false);
+                        break;
+                    case 25:
+                        new DoublePracticeScreen().open();
+                        break;
+                    case 26: {
+                        RedPacketPage page16 = new RedPacketPage();
+                        page16.listener = null;
+                        page16.loader.load(129, -1);
+                        page16.root = page16.loader.get(129);
+                        page16.root.reset();
+                        GameLayer text17 = (GameLayer) page16.root.child(4);
+                        Text text19 = page16.game.redPacket.description;
+                        // timestamps are in seconds; "000" turns them into milliseconds
+                        DateTime activityTime17 = DateTime.parse(Text.fromInt(page16.game.activity.period.start).concat("000"));
+                        activityTime17.applyZone(DateTime.local());
+                        // The displayed month is month() plus one. The tokens are filled in order
+                        // 0 to 8: start month and day, close month and day, packet count, the
+                        // second close month and day, then end month and day.
+                        Text temp17 = Text.fromInt(activityTime17.month() + 1);
+                        text19 = text19.replaceAll(page16.game.tokenDollar0, temp17);
+                        temp17 = Text.fromInt(activityTime17.dayOfMonth());
+                        text19 = text19.replaceAll(page16.game.tokenDollar1, temp17);
+                        // The close time and the end time are shown as their last second (time -
+                        // 1). An exclusive end that falls exactly at midnight is then displayed as
+                        // the day before.
+                        activityTime17 = DateTime.parse(Text.fromInt(page16.game.redPacket.closeTime - 1).concat("000"));
+                        activityTime17.applyZone(DateTime.local());
+                        temp17 = Text.fromInt(activityTime17.month() + 1);
+                        text19 = text19.replaceAll(page16.game.tokenDollar2, temp17);
+                        temp17 = Text.fromInt(activityTime17.dayOfMonth());
+                        text19 = text19.replaceAll(page16.game.tokenDollar3, temp17);
+                        temp17 = Text.fromInt(page16.game.redPacket.count);
+                        text19 = text19.replaceAll(page16.game.tokenDollar4, temp17);
+                        activityTime17 = DateTime.parse(Text.fromInt(page16.game.redPacket.closeTime).concat("000"));
+                        activityTime17.applyZone(DateTime.local());
+                        temp17 = Text.fromInt(activityTime17.month() + 1);
+                        text19 = text19.replaceAll(page16.game.tokenDollar5, temp17);
+                        temp17 = Text.fromInt(activityTime17.dayOfMonth());
+                        text19 = text19.replaceAll(page16.game.tokenDollar6, temp17);
+                        activityTime17 = DateTime.parse(Text.fromInt(page16.game.activity.period.end - 1).concat("000"));
+                        activityTime17.applyZone(DateTime.local());
+                        temp17 = Text.fromInt(activityTime17.month() + 1);
+                        text19 = text19.replaceAll(page16.game.tokenDollar7, temp17);
+                        temp17 = Text.fromInt(activityTime17.dayOfMonth());
+                        text19 = text19.replaceAll(page16.game.tokenDollar8, temp17);
+                        text17.text = text19;
+
+                        page16.buyButton = (ButtonView) page16.root.child(2);
+                        // The original caption is saved before the button is blanked, so it can be
+                        // put back later.
+                        page16.buyCaption = page16.buyButton.caption;
+                        page16.buyButton.caption = new Text();
+                        RedPacketItem item = new RedPacketItem();
+                        item.loader = item.game.buildRenderInfo();
+                        item.loader.load(129, -1);
+                        item.addChild(item.loader.get(129));
+                        RedPacketTip tip3 = new RedPacketTip();
+                        tip3.page = page16;
+                        tip3.mode = 0;
+                        Rect2 area18 = page16.root.rect(6);
+                        page16.grid = new ScrollGridView();
+                        ScrollGridView.setUp(page16.grid, false, page16.packets, item, tip3);
+                        Sprite.setBounds(page16.grid, area18.x, area18.y, area18.width, area18.height);
+                        page16.grid.scroll = 0;
+                        page16.grid.spacing = 2;
+                        page16.grid.columns = 4;
+                        Scene.addSprite(page16, page16.grid, null);
+                        int x18 = (page16.screenWidth - page16.root.width) / 2;
+                        int y18 = (page16.screenHeight - page16.root.height) / 2;
+                        if (y18 < 28) {
+                            y18 = 28;
+                        }
+                        MoveAnimation action18 = new MoveAnimation();
+                        MoveAnimation.init(action18, page16, false, 6, 0, 255);
+                        Sprite.setBoundsAnimated(page16, action18, x18, y18, page16.root.width, page16.root.height);
+                        RedPacketRefresher listener16 = new RedPacketRefresher();
+                        listener16.page = page16;
+                        ShoppingRequest tip16 = page16.game.client.shoppingRequest;
+                        GameState gs16TT = GameState.getInstance();
+                        Text qR16TT = new Text("villagecp");
+                        Text aN16TT = new Text("shopping");
+                        Text req16TT = new Text("getDailyShopping");
+                        ConfigNode cfg16TT = new ConfigNode();
+                        // The daily shopping data is requested after the page is on screen. The
+                        // reply goes to RedPacketRefresher, which holds a reference to this page.
+                        gs16TT.client.request(gs16TT.client.baseUrl, qR16TT, aN16TT,
+                                req16TT, 8300, cfg16TT, true, true, true, listener16);
+                        break;
+                    }
+                    case 27: {
+                        SkillPage page11 = new SkillPage();
+                        page11.loader.load(131, -1);
+                        page11.root = page11.loader.get(131);
+                        page11.root.reset();
+                        Text text10 = page11.gameState.levelRush.description;
+                        GameLayer content = (GameLayer) page11.root.child(1);
+                        content.text = text10;
+                        Rect2 area10 = page11.root.rect(1);
+                        // grow or shrink the page by the difference between the text area and the measured text
+                        Canvas2 utils2 = new Canvas2();
+                        utils2.setArea(area10.width, area10.height);
+                        utils2.setFont(content.font, content.color, content.style, content.outline, 6, content.lineGap);
+                        utils2.setText(text10);
+                        utils2.measure();
+                        // The page changes size by the gap between the text area and the measured
+                        // text. With a root 400 wide, an area 300 wide and text 250 wide, the root
+                        // becomes 350 wide. The short cast wraps any result above 32767.
+                        page11.root.width = (short) (page11.root.width - area10.width + utils2.width);
+                        page11.root.height = (short) (utils2.height + (page11.root.height - area10.height));
+                        ButtonView timeButton = (ButtonView) page11.root.child(4);
+                        Text timeText = timeButton.caption;
+                        timeButton.caption = timeText.replaceAll(page11.gameState.tokenDollar0, GameState.formatTime(page11.gameState.activity.rush.endTime));
+                        page11.rankButton = (ButtonView) page11.root.child(2);
+                        // The rank caption is kept before the button is cleared. The request below
+                        // supplies the rank text through SkillTip.
+                        page11.rankCaption = page11.rankButton.caption;
+                        page11.rankButton.caption = new Text();
+                        MoveAnimation action10 = new MoveAnimation();
+                        MoveAnimation.init(action10, page11, false, 6, 0, 255);
+                        Sprite.setBoundsAnimated(page11, action10, (page11.screenWidth - page11.root.width) / 2,
+                                (page11.screenHeight - page11.root.height) / 2,
+                                page11.root.width,
+                                page11.root.height);
+                        SkillTip tip = new SkillTip();
+                        tip.page = page11;
+                        RankRequest shop3 = page11.gameState.client.rankRequest;
+                        GameState gs13TT = GameState.getInstance();
+                        Text qR13TT = new Text("villagecp");
+                        Text aN13TT = new Text("activities");
+                        Text req13TT = new Text("getMyLevelRushRank");
+                        ConfigNode cfg13TT = new ConfigNode();
+                        gs13TT.client.request(gs13TT.client.baseUrl, qR13TT, aN13TT,
+                                req13TT, 8500, cfg13TT, false, true, true, tip);
+                        break;
+                    }
+                    case 28: {
+                        VillageEvent drawEvent6 = new VillageEvent();
+                        drawEvent6.listener = null;
+                        drawEvent6.loader.load(124, -1);
+                        drawEvent6.root = drawEvent6.loader.get(124);
+                        drawEvent6.root.reset();
+                        int x23 = (drawEvent6.screenWidth - drawEvent6.root.width) / 2;
+                        int y23 = (drawEvent6.screenHeight - drawEvent6.root.height) / 2;
+                        if (y23 < 28) {
+                            y23 = 28;
+                        }
+                        // The wheel image is looked up by name in the game's image cache, and
+                        // refresh runs once the icon is set.
+                        drawEvent6.wheelIcon = (IconView) drawEvent6.root.child(5);
+                        Text text23 = new Text("tmWheel");
+                        drawEvent6.wheelIcon.image = drawEvent6.game.images.get(text23, null);
+                        drawEvent6.refresh();
+                        drawEvent6.wheelArea = drawEvent6.root.rect(5);
+                        MoveAnimation action23 = new MoveAnimation();
+                        MoveAnimation.init(action23, drawEvent6, false, 6, 0, 255);
+                        Sprite.setBoundsAnimated(drawEvent6, action23, x23, y23, drawEvent6.root.width, drawEvent6.root.height);
+                        break;
+                    }
+                    case 29: {
+                        VillageRewardScene page4 = new VillageRewardScene();
+                        page4.listener = null;
+                        page4.loader.load(132, -1);
+                        page4.root = page4.loader.get(132);
+                        page4.root.reset();
+                        page4.area = page4.root.rect(6);
+                        // The reward list is built once and kept in cachedList, so reopening the
+                        // page reuses the same list.
+                        if (page4.cachedList == null) {
+                            ObjectList items3 = page4.game.villageReward.items;
+                            VillageReward rewardItem = new VillageReward();
+                            rewardItem.loader = rewardItem.game.buildRenderInfo();
+                            rewardItem.loader.load(132, -1);
+                            rewardItem.addChild(rewardItem.loader.get(132));
+                            page4.cachedList = new ScrollableList();
+                            page4.cachedList.enabled = false;
+                            ScrollableList.setup(page4.cachedList, false, items3, rewardItem, null);
+                            page4.cachedList.spacing = 2;
+                        }
+                        page4.list = page4.cachedList;
+                        Scene.addSprite(page4, page4.list, null);
+                        int x4 = (page4.screenWidth - page4.root.width) / 2;
+                        int y4 = (page4.screenHeight - page4.root.height) / 2;
+                        if (y4 < 28) {
+                            y4 = 28;
+                        }
+                        MoveAnimation action4 = new MoveAnimation();
+                        MoveAnimation.init(action4, page4, false, 6, 0, 255);
+                        Sprite.setBoundsAnimated(page4, action4, x4, y4, page4.root.width, page4.root.height);
+                        RewardRequest tip4 = page4.game.client.rewardRequest;
+                        GameState gs4TT = GameState.getInstance();
+                        Text qR4TT = new Text("villagecp");
+                        Text aN4TT = new Text("reward");
+                        Text req4TT = new Text("getmyreward");
+                        ConfigNode cfg4TT = new ConfigNode();
+                        // The reward request passes no listener, so nothing on this page reacts
+                        // directly to the reply.
+                        gs4TT.client.request(gs4TT.client.baseUrl, qR4TT, aN4TT,
+                                req4TT, 8600, cfg4TT, false, true, true, null);
+                        break;
+                    }
+                    case 30:
+                        new OverviewScreen().open();
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 9:
+                // The avatar is looked up from the player's head and profile frame, and its image
+                // goes into child 2 of the host root.
+                AvatarImageEntry avatar = host.game.avatars.find(host.game.player.head, host.game.profile.frame);
+                ((ImageView2) host.root.child(2)).image = avatar.image();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Sets the target scene and branch together; call it before the handler fires, so detach uses
+     * this host rather than the default one.
+     */
+    public final void setState(final VillageScene host, final int action) {
+        this.host = host;
+        this.action = action;
+    }
+}

@@ -1,0 +1,1646 @@
+package app.action;
+
+import game.animation.MoveAnimation;
+import game.animation.PositionAnimation;
+import game.animation.ResizeAnimation;
+import app.map5.GameClickListener;
+import app.map5.GameScreen;
+import app.action.popup.ListPopup;
+import engine.effect.Effect;
+import app.layout.AnchoredNode;
+import app.layout.AnimationCursor;
+import app.layout.ImageDrawNode;
+import app.layout.ImageView2;
+import app.layout.ImageView3;
+import app.layout.IndexedNode;
+import engine.layout.LabelView;
+import app.layout.PageList;
+import engine.layout.TextNode;
+import engine.net.ConfigNode;
+import app.platform.Arrays;
+import engine.platform.Input;
+import app.platform.IntHolder;
+import app.platform.ObjectList;
+import app.platform.Painter;
+import engine.platform.Rect2;
+import app.platform.Screen;
+import engine.platform.Text;
+import engine.text.TextBlock;
+import logic.BonusData;
+import app.GameSession;
+import logic.GameState;
+import app.activity2.ActivityManager;
+import app.social.FriendStore;
+import app.notice.Notice;
+import app.notice.NoticeStore;
+import app.vip.HeroUnit;
+import app.object.ObjectConfig;
+import app.quest.Mission;
+import logic.mission.MissionData;
+import logic.npc.NpcConfig;
+import app.pet.PetSortEntry;
+import logic.recharge.RechargeDay;
+import logic.title.HeroConfig;
+import logic.treasure.TreasureData;
+import app.upgrade.UpgradeGroup;
+import app.upgrade.UpgradeLevel;
+import network.client.PayApi;
+import network.client.StatsApi;
+import screen.board.BoardScreen;
+import screen.event.EventScreen;
+import screen.friends.FriendsScreen;
+import screen.profile.ProfileDialog;
+import app.page.EmptyPageScene;
+import app.shop4.ShopPacketHandler;
+import app.shop4.ShopPurchaseScene;
+import screen.task.TaskDialog;
+import screen.task.TaskTabListener;
+import app.tip.TipPopup;
+import sprite.Actor;
+import sprite.FinishHandler;
+import sprite.Scene;
+import sprite.Sprite;
+import sprite.Transition;
+import app.dialog.ScrollBar;
+import app.dialog.ScrollableList;
+import widget.TabBar;
+import widget.TabRenderer;
+import app.scene.GameScene;
+import app.scene.ShopScene;
+
+// 村庄场景 - 主场景
+public final class VillageScene extends Scene {
+
+    public ImageDrawNode cropView;
+    public AnchoredNode shadowView;
+    public AnchoredNode hintView;
+    public Rect2 anchorRect;
+    public Rect2 slotRect;
+    public int pendingAction;
+    public boolean hasNewTask;
+    public boolean hasIdleWorker;
+    public boolean hasAttackAlert;
+    public boolean isLevelOne;
+    public boolean hasIdleTask;
+    public boolean hasPendingVisit;
+    public boolean isNightTime;
+    public boolean eventReady;
+    public boolean isMuted;
+    public boolean hasNewMessage;
+    public boolean hasSignal_;
+    public boolean lowStock;
+    public boolean eventFlagA;
+    public boolean eventFlagB;
+    public boolean needsAssist;
+    public boolean isHarvesting;
+    public boolean hasCompletedTask;
+    public boolean hasMail;
+    public boolean hasPendingVote;
+    public boolean hasUnreadAd;
+    public boolean hasOverflow;
+    public boolean hasNewShop;
+    public boolean isBusy;
+    public boolean isIdleBuilding;
+    public boolean hasSignal;
+    public boolean hasUnclaimed;
+    public boolean canBuyLand;
+    public boolean inBountyWindow;
+    public boolean inBuildWindow;
+    public boolean hasBonusWindow;
+    public boolean hasSeenTutorial;
+    public boolean eventFlagC;
+    public boolean eventFlagD;
+    public AnimationCursor viewTemplate;
+    public FinishHandler childSurface;
+    public FinishHandler parentSurface;
+    public FinishHandler menuSurface;
+    public ScrollableList cityPanel;
+    public ListScreen topPopup;
+    public DetailScreen bottomPopup;
+    public ListPopup subScreen;
+    public ScrollableList mainPanel;
+    public Rect2 badgeRect;
+    public ImageView2 titleView;
+    public Rect2 progressRect;
+    public ImageView3 progressBar;
+    public LabelView clockLabel;
+    public LabelView scoreLabel;
+    public LabelView levelLabel;
+    public LabelView ageLabel;
+    public LabelView goldLabel;
+    public LabelView foodLabel;
+    public IndexedNode statusIcon;
+    public LabelView countLabel;
+    public ObjectList menuEntries = null;
+    public ObjectList detailEntries = null;
+    public Effect marker = null;
+    public PageList renderer;
+    public Text vipLabel;
+    public int selectedSlot;
+    public boolean isFirstLaunch_;
+    public boolean isCheckinDone_;
+
+    public VillageScene() {
+        opaque = true;
+        background = game.defaultBackground;
+        renderer = game.newPageList();
+        menuEntries = new ObjectList();
+        detailEntries = new ObjectList();
+        this.vipLabel = new Text("VIP");
+        // -1 means no mission row is selected; draw only paints the highlight when this is 0 or
+        // more.
+        this.selectedSlot = -1;
+        Text effectName = new Text("zhushouxiaoguo");
+        marker = game.effects.create(effectName, null);
+        this.updateEventFlagA();
+        this.updateEventFlagB();
+        this.isFirstLaunch_ = true;
+        // Read once here. While it is true, the ad flag in refreshStatusFlags stays on without
+        // checking the treasure limits.
+        this.isCheckinDone_ = TreasureData.isSessionValid();
+    }
+
+    /**
+     * Fades out both popups first, then refreshes the sub screen only if it is still attached.
+     */
+    private void closeWindows() {
+        closePopups();
+        refreshSubScreen();
+    }
+
+    // Recomputes every status flag and rebuilds the city panel entries when one of them changed.
+    private void refreshStatusFlags() {
+        // Nothing is recomputed while the city panel is inactive, so every flag keeps its last
+        // value until the panel is active again. The same holds per flag: a flag behind a disabled
+        // feature switch is not reset, it just stops updating.
+        if (cityPanel.active) {
+            int now = game.clock.now();
+            boolean signAvailable = game.signData.available;
+            // Becomes true if any flag below flips. The entry list is rebuilt and the panel
+            // resized only then, not on every tick.
+            boolean changed;
+            if (signAvailable != hasNewTask) {
+                hasNewTask = signAvailable;
+                changed = true;
+            } else {
+                changed = false;
+            }
+            int unitIndex = game.playerState.attrs.getValue(12);
+            HeroUnit unit = (HeroUnit) game.goldTradeData.levels.get(unitIndex);
+            int workers = game.playerState.attrs.getValue(16);
+            // There is a free worker slot when the unit's maxWorkers exceeds attribute 16. For
+            // example, max 5 with 5 in use gives false, and 5 with 4 gives true.
+            boolean idleWorker = unit.maxWorkers - workers > 0;
+            if (idleWorker != hasIdleWorker) {
+                hasIdleWorker = idleWorker;
+                changed = true;
+            }
+            if (game.nameData.attackEnabled) {
+                boolean attackAlert = game.playerBookData.target != null
+                        && game.playerBookData.used < game.playerBookData.limit;
+                if (attackAlert != hasAttackAlert) {
+                    hasAttackAlert = attackAlert;
+                    changed = true;
+                }
+            }
+            if (game.nameData.eventEnabled) {
+                boolean levelOne = game.eventData.state.level == 1;
+                if (levelOne != isLevelOne) {
+                    isLevelOne = levelOne;
+                    changed = true;
+                }
+            }
+            if (game.nameData.taskEnabled) {
+                int taskIndex = game.playerState.attrs.getValue(12);
+                HeroUnit taskUnit = (HeroUnit) game.goldTradeData.levels.get(taskIndex);
+                int tasks = game.playerState.attrs.getValue(14);
+                boolean idleTask = taskUnit.maxTasks - tasks > 0;
+                if (idleTask != hasIdleTask) {
+                    hasIdleTask = idleTask;
+                    changed = true;
+                }
+            }
+            RechargeDay day = game.questTimer.current();
+            boolean pendingVisit;
+            if (day != null) {
+                pendingVisit = !day.claimed;
+                // A claimed day still counts as pending while later days remain. For example, day
+                // index 2 of 7 claimed stays true, but the last day claimed gives false.
+                if (!pendingVisit && day.index + 1 < game.questTimer.days.size()) {
+                    pendingVisit = true;
+                }
+            } else {
+                pendingVisit = false;
+            }
+            if (pendingVisit != hasPendingVisit) {
+                hasPendingVisit = pendingVisit;
+                changed = true;
+            }
+            // The window is half-open, [start, end). At exactly end the flag is already false.
+            boolean buildWindow = now >= game.timeWindows.buildWindow.start && now < game.timeWindows.buildWindow.end;
+            if (buildWindow != this.inBuildWindow) {
+                this.inBuildWindow = buildWindow;
+                changed = true;
+            }
+            RechargeDay recharge = game.pendingRecharge.current();
+            boolean signal = recharge != null && !recharge.claimed;
+            if (signal != hasSignal) {
+                hasSignal = signal;
+                changed = true;
+            }
+            boolean night = game.settings.manaRegen.isActive();
+            if (night != isNightTime) {
+                isNightTime = night;
+                changed = true;
+            }
+            if (game.nameData.eventEnabled) {
+                boolean ready = game.eventData.state.rewardCount > 0 && game.eventData.state.rewardTime <= now;
+                if (ready != eventReady) {
+                    eventReady = ready;
+                    changed = true;
+                }
+            }
+            boolean speaker;
+            if (game.speakerData.state.muted && now < game.speakerData.state.muteUntil) {
+                speaker = false;
+            } else {
+                speaker = true;
+            }
+            if (speaker != isMuted) {
+                isMuted = speaker;
+                changed = true;
+            }
+            if (game.nameData.stockEnabled) {
+                boolean low = game.stock.count() < 2;
+                if (low != lowStock) {
+                    lowStock = low;
+                    changed = true;
+                }
+            }
+            boolean messages = game.nameData.messageEnabled;
+            if (messages != hasNewMessage) {
+                hasNewMessage = messages;
+                changed = true;
+            }
+            boolean flagC = this.eventFlagC;
+            if (flagC != eventFlagA) {
+                eventFlagA = flagC;
+                changed = true;
+            }
+            boolean flagD = this.eventFlagD;
+            if (flagD != eventFlagB) {
+                eventFlagB = flagD;
+                changed = true;
+            }
+            boolean bounty = now >= game.timeWindows.bountyWindow.start && now < game.timeWindows.bountyWindow.end
+                    && !game.bounty.done;
+            if (bounty != inBountyWindow) {
+                inBountyWindow = bounty;
+                changed = true;
+            }
+            // This is true while the build started at buildStart has time left and the queue is
+            // below its limit. For example, start 1000, duration 300 and now 1200 leave 100, so it
+            // is busy if used < limit.
+            boolean busy = game.playerState.buildStart + game.buildQueue.duration - now > 0
+                    && game.buildQueue.used < game.buildQueue.limit;
+            if (busy != isBusy) {
+                isBusy = busy;
+                changed = true;
+            }
+            // This reads isBusy as just updated above, so this block must stay after the busy
+            // block.
+            boolean idleBuilding = now >= game.timeWindows.idleWindow.start && now < game.timeWindows.idleWindow.end
+                    && !isBusy;
+            if (idleBuilding != isIdleBuilding) {
+                isIdleBuilding = idleBuilding;
+                changed = true;
+            }
+            // This depends on both isBusy and isIdleBuilding from the two blocks above, so it must
+            // come after them. Land is offered only when neither holds and money covers
+            // landConfig.price.
+            boolean buyLand = !isBusy && !isIdleBuilding && game.getMoney() >= game.landConfig.price;
+            if (buyLand != canBuyLand) {
+                canBuyLand = buyLand;
+                changed = true;
+            }
+            if (game.nameData.farmEnabled) {
+                boolean harvest = game.farmData.plant.readyTime <= now && game.farmData.plant.count > 0;
+                if (harvest != isHarvesting) {
+                    isHarvesting = harvest;
+                    changed = true;
+                }
+            }
+            if (game.nameData.farmEnabled) {
+                boolean assist;
+                // Assist is never offered while a harvest is ready. isHarvesting is the value set
+                // in the farm block just above.
+                if (!isHarvesting) {
+                    // Assist is offered when assists remain and the cooldown has run out. Failing
+                    // that, it is offered when steals remain and the plant is ready but has no
+                    // count left.
+                    assist = game.farmData.assistCount < game.farmData.limits.maxAssist
+                            && game.farmData.cooldown(now) <= 0;
+                    if (!assist && game.farmData.stealCount < game.farmData.limits.maxSteal
+                            && game.farmData.plant.readyTime <= now && game.farmData.plant.count <= 0) {
+                        assist = true;
+                    }
+                } else {
+                    assist = false;
+                }
+                if (assist != needsAssist) {
+                    needsAssist = assist;
+                    changed = true;
+                }
+            }
+            if (game.nameData.completionEnabled) {
+                boolean completed;
+                // Completed is false only while state is 1 and endTime is still ahead. Any other
+                // state, or an elapsed endTime, counts as completed.
+                if (game.taskData.state == 1 && game.taskData.endTime > now) {
+                    completed = false;
+                } else {
+                    completed = true;
+                }
+                if (completed != hasCompletedTask) {
+                    hasCompletedTask = completed;
+                    changed = true;
+                }
+            }
+            if (game.nameData.mailEnabled) {
+                boolean mail = game.mailData.unread >= 0;
+                if (mail != hasMail) {
+                    hasMail = mail;
+                    changed = true;
+                }
+            }
+            if (game.nameData.voteEnabled) {
+                NpcConfig npcs = game.npcConfig;
+                int npcNow = npcs.game.clock.now();
+                boolean expired = false;
+                // The vote flag is set as soon as any of the first count NPC times lies before
+                // now. The scan stops at the first one.
+                for (int i = 0; i < npcs.count; i++) {
+                    if (npcs.game.npcConfig.times.get(i) < npcNow) {
+                        expired = true;
+                        break;
+                    }
+                }
+                if (expired != hasPendingVote) {
+                    hasPendingVote = expired;
+                    changed = true;
+                }
+            }
+            if (game.nameData.adEnabled) {
+                GameState state = GameState.getInstance();
+                boolean adReady;
+                // The ad counts as ready only if uses remain and the cooldown is strictly
+                // negative. A cooldown of exactly 0 does not qualify.
+                if (isCheckinDone_) {
+                    adReady = true;
+                } else {
+                    int limit = state.treasureData.limit();
+                    adReady = state.treasureData.used() < limit && state.treasureData.cooldown() < 0;
+                }
+                if (adReady != hasUnreadAd) {
+                    hasUnreadAd = adReady;
+                    changed = true;
+                }
+            }
+            if (game.nameData.goodsEnabled) {
+                boolean overflow = game.goodsData.stock > game.goodsData.capacity;
+                if (overflow != hasOverflow) {
+                    hasOverflow = overflow;
+                    changed = true;
+                }
+            }
+            if (game.nameData.shopEnabled) {
+                boolean newShop = game.shopData.hasNew(now);
+                if (newShop != hasNewShop) {
+                    hasNewShop = newShop;
+                    changed = true;
+                }
+            }
+            if (game.nameData.claimEnabled) {
+                int total = game.claimData.total();
+                int claimed = game.claimData.values.get(7);
+                boolean unclaimed;
+                // Unclaimed holds when claimData reports something pending, or when value 7 is
+                // still below the total.
+                if (game.claimData.hasPending()) {
+                    unclaimed = true;
+                } else if (claimed < total) {
+                    unclaimed = true;
+                } else {
+                    unclaimed = false;
+                }
+                if (unclaimed != hasUnclaimed) {
+                    hasUnclaimed = unclaimed;
+                    changed = true;
+                }
+            }
+            if (game.nameData.bonusEnabled) {
+                BonusData bonus = game.bonusData;
+                GameState state = GameState.getInstance();
+                boolean bonusWindow;
+                // This needs both feature switches and a player level of at most maxLevel. Above
+                // maxLevel the window is closed regardless of dates.
+                if (state.nameData.bonusEnabled && state.getLevel() <= bonus.maxLevel) {
+                    // The first evaluation stamps today as the start and marks the bonus started.
+                    // This writes into the shared bonus data, not just this scene.
+                    if (bonus.startDate == 0) {
+                        bonus.startDate = GameState.getInstance().today;
+                        bonus.started = true;
+                        bonusWindow = true;
+                    } else {
+                        int startDay = BonusData.dayOf(bonus.startDate);
+                        // Days are counted with dayOf on both dates. With days = 7 and a start on
+                        // day 10, the window holds through day 16 and closes on day 17.
+                        bonusWindow = BonusData.dayOf(state.today) - startDay < bonus.days;
+                    }
+                } else {
+                    bonusWindow = false;
+                }
+                if (bonusWindow != hasBonusWindow) {
+                    hasBonusWindow = bonusWindow;
+                    changed = true;
+                }
+            }
+            if (game.nameData.tutorialEnabled) {
+                // Once set, nothing in this class clears this flag again.
+                if (!hasSeenTutorial) {
+                    hasSeenTutorial = true;
+                    changed = true;
+                }
+            }
+            boolean signalEnabled = game.nameData.signalEnabled;
+            if (signalEnabled != hasSignal_) {
+                hasSignal_ = signalEnabled;
+                changed = true;
+            }
+
+            // The panel shows entries in the order of these blocks, not sorted by code. To move an
+            // icon, move its block. The cell with code 5 is looked up again in draw to place the
+            // marker.
+            if (changed) {
+                ObjectList entries = new ObjectList();
+                if (hasSeenTutorial) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 30;
+                    entries.add(entry);
+                }
+                if (hasNewTask) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 29;
+                    entries.add(entry);
+                }
+                if (this.inBuildWindow) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 27;
+                    entries.add(entry);
+                }
+                if (hasPendingVisit) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 4;
+                    entries.add(entry);
+                }
+                if (isBusy) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 21;
+                    entries.add(entry);
+                }
+                if (eventFlagA) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 10;
+                    entries.add(entry);
+                }
+                if (eventFlagB) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 11;
+                    entries.add(entry);
+                }
+                if (hasSignal) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 23;
+                    entries.add(entry);
+                }
+                if (inBountyWindow) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 26;
+                    entries.add(entry);
+                }
+                if (isIdleBuilding) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 22;
+                    entries.add(entry);
+                }
+                if (canBuyLand) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 25;
+                    entries.add(entry);
+                }
+                if (hasBonusWindow) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 28;
+                    entries.add(entry);
+                }
+                if (hasIdleWorker) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 0;
+                    entries.add(entry);
+                }
+                if (isNightTime) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 3;
+                    entries.add(entry);
+                }
+                if (isLevelOne) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 1;
+                    entries.add(entry);
+                }
+                if (isMuted) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 6;
+                    entries.add(entry);
+                }
+                if (hasOverflow) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 19;
+                    entries.add(entry);
+                }
+                if (hasUnreadAd) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 18;
+                    entries.add(entry);
+                }
+                if (hasUnclaimed) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 24;
+                    entries.add(entry);
+                }
+                if (eventReady) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 7;
+                    entries.add(entry);
+                }
+                if (hasPendingVote) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 17;
+                    entries.add(entry);
+                }
+                if (hasNewShop) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 20;
+                    entries.add(entry);
+                }
+                if (lowStock) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 8;
+                    entries.add(entry);
+                }
+                if (hasAttackAlert) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 15;
+                    entries.add(entry);
+                }
+                if (hasMail) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 16;
+                    entries.add(entry);
+                }
+                if (isHarvesting) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 13;
+                    entries.add(entry);
+                }
+                if (needsAssist) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 12;
+                    entries.add(entry);
+                }
+                if (hasCompletedTask) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 14;
+                    entries.add(entry);
+                }
+                if (hasIdleTask) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 2;
+                    entries.add(entry);
+                }
+                if (hasNewMessage) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 9;
+                    entries.add(entry);
+                }
+                if (hasSignal_) {
+                    IntHolder entry = new IntHolder();
+                    entry.value = 5;
+                    entries.add(entry);
+                }
+                // The old adapter list is replaced by a new one rather than edited in place.
+                cityPanel.adapter = entries;
+                cityPanel.computeContentSize();
+                Rect2 bounds = viewTemplate.boundsFor(21);
+                int panelWidth = bounds.width;
+                // The panel is never wider than the node 21 bounds, and shrinks to its content
+                // when that is narrower.
+                if (panelWidth > cityPanel.contentSize) {
+                    panelWidth = cityPanel.contentSize;
+                }
+                // The panel is right-aligned within the bounds. For example, x 100, width 200 and
+                // content 120 give width 120 at x 180.
+                int panelX = bounds.x + bounds.width - panelWidth;
+                Sprite.setBounds(cityPanel, panelX, bounds.y, panelWidth, bounds.height);
+            }
+        }
+    }
+
+    /**
+     * Only an attached sub screen is refreshed. A detached or never-created one is left alone.
+     */
+    private void refreshSubScreen() {
+        if (subScreen != null && subScreen.parent != null) {
+            subScreen.refresh();
+        }
+    }
+
+    @Override
+    public final Sprite findChild(Text name, boolean flag) {
+        return Scene.findSprite(this, name, flag);
+    }
+
+    @Override
+    public final Rect2 getImage(int imageId) {
+        Rect2 rect;
+        // Ids below 1000 are layout node ids. 1000 + n is the n-th mission row, converted to
+        // global coordinates. With no mission rows, the result is null and callers must check for
+        // that.
+        if (imageId < 1000) {
+            rect = viewTemplate.boundsFor(imageId);
+        } else if (mainPanel.children.size() > 0) {
+            Sprite child = (Sprite) mainPanel.children.get(imageId - 1000);
+            rect = new Rect2();
+            rect.x = Sprite.toGlobalX(child, 0);
+            rect.y = Sprite.toGlobalY(child, 0);
+            rect.width = child.width;
+            rect.height = child.height;
+        } else {
+            rect = null;
+        }
+        return rect;
+    }
+
+    @Override
+    public final void update() {
+        // The subscreen is only flagged released here. Its fields are kept so that addChildSurface
+        // can reuse it.
+        renderer.clear();
+        if (subScreen != null) {
+            subScreen.released = true;
+        }
+        Scene.resetSprites(this);
+    }
+
+    @Override
+    public final void addChild(Actor action) {
+        Sprite.addPending(this, action);
+    }
+
+    @Override
+    public final void addSprite(Sprite sprite, Actor action) {
+        Scene.addSprite(this, sprite, action);
+    }
+
+    @Override
+    public final void draw(Painter painter) {
+        // One tint from the scene's alpha and brightness is shared by the layout and the mission
+        // highlight.
+        int tint = Painter.argb(alpha, brightness);
+        // The layout is drawn at the scene's global position, cast to short to fit the layout's
+        // offset fields.
+        viewTemplate.offsetX = (short) Sprite.getGlobalX(this);
+        viewTemplate.offsetY = (short) Sprite.getGlobalY(this);
+        viewTemplate.tint = tint;
+        int exp = game.playerState.attrs.getValue(1);
+        int level = game.getLevel();
+        int barWidth = Arrays.scale(exp, 0, 12, game.levelTable.expFor(level), progressRect.width);
+        int barX = progressRect.x - viewTemplate.offsetX;
+        int barY = progressRect.y - viewTemplate.offsetY;
+        progressBar.setBounds(viewTemplate.width, viewTemplate.height, barX, barY, barWidth, progressRect.height);
+        // Label names do not match their content. clockLabel shows the level, scoreLabel
+        // reputation, levelLabel gold (attribute 3), ageLabel food (attribute 2), goldLabel
+        // attribute 0, and foodLabel mana (attribute 4).
+        this.clockLabel.text = Text.valueOf(level);
+        int reputation = game.playerState.attrs.getValue(6);
+        scoreLabel.text = Text.valueOf(reputation);
+        int gold = game.playerState.attrs.getValue(3);
+        levelLabel.text = GameState.formatAmount(gold);
+        int food = game.playerState.attrs.getValue(2);
+        ageLabel.text = GameState.formatAmount(food);
+        int stat0 = game.playerState.attrs.getValue(0);
+        goldLabel.text = Text.valueOf(stat0);
+        int mana = game.playerState.attrs.getValue(4);
+        foodLabel.text = Text.valueOf(mana);
+        FriendStore friends = game.friendData;
+        // The friend icon and its shadow are shown together whenever any request, invite, gift or
+        // message is counted.
+        int pending = friends.requestCount + friends.inviteCount + friends.gifts.count;
+        int total = friends.messages.count + pending;
+        cropView.visible = Arrays.isAbove(total, 0);
+        shadowView.visible = cropView.visible;
+        // Frame 19 means all missions are done. It also enables the marker drawn over node 19
+        // further down. Frame 20 shows the active mission count and hides the icon when there are
+        // none.
+        if (game.missions.allDone) {
+            statusIcon.frame = 19;
+            statusIcon.visible = true;
+        } else {
+            statusIcon.frame = 20;
+            int missionCount = game.missions.active.size();
+            if (missionCount > 0) {
+                statusIcon.visible = true;
+                countLabel.text = Text.valueOf(missionCount);
+            } else {
+                statusIcon.visible = false;
+            }
+        }
+        viewTemplate.draw(painter);
+        // Scrolling notice ticker drawn inside the slot area.
+        if (cityPanel != null && cityPanel.active) {
+            NoticeStore notices = game.friendData.notices;
+            int left = slotRect.x;
+            int top = slotRect.y;
+            int slotWidth = slotRect.width;
+            int slotHeight = slotRect.height;
+            if (notices.current != null) {
+                painter.fillRect(left, top, slotWidth, slotHeight, Integer.MIN_VALUE);
+                // The text block is built once per notice and reused every frame until the notice
+                // has scrolled out.
+                if (notices.textBlock == null) {
+                    // The start position is clamped to the slot's right edge, so the text enters
+                    // from the right.
+                    notices.scrollX = Integer.MAX_VALUE;
+                    int right = left + slotWidth;
+                    if (notices.scrollX > right) {
+                        notices.scrollX = right;
+                    }
+                    notices.scrollY = top;
+                    notices.textBlock = new TextBlock();
+                    // The width is unbounded, so the notice lays out on a single line however long
+                    // it is.
+                    notices.textBlock.setSize(Integer.MAX_VALUE, slotHeight);
+                    notices.textBlock.setStyle(slotHeight, -1, -16777216, 495, 3, 14);
+                    notices.textBlock.setText(notices.current.text);
+                    notices.textBlock.layout();
+                    // Two extra pixels keep the last glyph from being judged off-screen one frame
+                    // early.
+                    notices.textBlock.width += 2;
+                }
+                painter.save();
+                painter.clip(left, top, slotWidth, slotHeight);
+                notices.textBlock.draw(painter, notices.scrollX, notices.scrollY);
+                painter.restore();
+                // The notice is dropped once its right end passes the slot's left edge. For
+                // example, left 10, width 200 and a 300-pixel block start at 210 and are dropped
+                // after 503 frames. shownTime is stamped for the 10-unit gap enforced in tick.
+                if (notices.scrollX + notices.textBlock.width < left) {
+                    notices.current.shownTime = notices.game.clock.now();
+                    notices.current = null;
+                    notices.textBlock = null;
+                } else {
+                    // Scrolls one pixel per frame, so scroll speed is tied to the frame rate.
+                    notices.scrollX--;
+                }
+            }
+        }
+        // The marker is drawn only while all missions are done, because frame 19 is set only then.
+        if (mainPanel.active && statusIcon.frame == 19) {
+            Rect2 icon = viewTemplate.boundsFor(19);
+            int markerX = icon.x + icon.width / 2;
+            int iconY = icon.y;
+            int markerY = icon.height / 2 + iconY;
+            marker.draw(painter, markerX, markerY);
+        }
+        // Popups are re-anchored every frame so they follow anchorRect while their grow animations
+        // change their size. The top popup sits left of the anchor, centred vertically. The bottom
+        // popup sits above it, centred horizontally. For example, anchor x 300 and width 40 with a
+        // popup 100 wide give x 270.
+        if (topPopup != null) {
+            topPopup.x = anchorRect.x - topPopup.width;
+            topPopup.y = anchorRect.y - (topPopup.height - anchorRect.height) / 2;
+        }
+        if (bottomPopup != null) {
+            bottomPopup.x = anchorRect.x - (bottomPopup.width - anchorRect.width) / 2;
+            bottomPopup.y = anchorRect.y - bottomPopup.height;
+        }
+        Scene.drawScene(this, painter);
+        // The highlight always goes on the first mission row. It is drawn after the scene so it
+        // sits on top.
+        if (selectedSlot >= 0) {
+            Rect2 slot = getImage(1000);
+            if (slot != null) {
+                game.missions.drawHighlight(painter, slot.x, slot.y, slot.width, slot.height, tint);
+            }
+        }
+        // The activity marker is skipped while the bottom popup is open, and needs the code-5
+        // entry, which exists only when hasSignal_ is set.
+        if (bottomPopup == null && cityPanel != null && cityPanel.active && hasSignal_) {
+            ActivityManager activities = game.activityManager;
+            activities.refresh();
+            int groupCount = activities.groups.list.size();
+            boolean found = false;
+            for (int i = 0; i < groupCount; i++) {
+                if (((UpgradeGroup) activities.groups.get(i)).state == 1) {
+                    found = true;
+                    break;
+                }
+            }
+            // The marker goes over the first city cell holding code 5. If that cell has been
+            // filtered out, nothing is drawn.
+            if (found) {
+                int cellCount = cityPanel.children.size();
+                SceneData target = null;
+                for (int i = 0; i < cellCount; i++) {
+                    SceneData cell = (SceneData) cityPanel.children.get(i);
+                    if (cell.item.value == 5) {
+                        target = cell;
+                        break;
+                    }
+                }
+                if (target != null) {
+                    int markerX = Sprite.toGlobalX(target, 0) + target.width / 2;
+                    int cellY = Sprite.toGlobalY(target, 0);
+                    int markerY = target.height / 2 + cellY;
+                    marker.draw(painter, markerX, markerY);
+                }
+            }
+        }
+    }
+
+    public final void addChildSurface(ObjectList list) {
+        // An attached popup only has its items replaced. No new transition is started, so it does
+        // not slide in again.
+        if (subScreen != null && subScreen.parent != null) {
+            subScreen.setItems(list);
+        } else {
+            refreshSubScreen();
+            // The popup is created once and kept afterwards. update marks it released instead of
+            // dropping it.
+            if (subScreen == null) {
+                subScreen = new ListPopup();
+                subScreen.init();
+                subScreen.released = false;
+            }
+            subScreen.setItems(list);
+            if (subScreen.parent == null) {
+                // The popup's bottom edge is aligned with the anchor's bottom edge, 2 pixels to
+                // its left.
+                int popupY = anchorRect.y + anchorRect.height - subScreen.height;
+                int popupX = anchorRect.x - 2;
+                Transition transition = subScreen.createTransition(popupY, popupX, subScreen.height);
+                Scene.addSprite(this, subScreen, transition);
+            }
+        }
+    }
+
+    @Override
+    public final void tick() {
+        // Cleared before input handling, so a value of 0 or more can only come from this tick. A
+        // release while it is still negative closes the popups.
+        pendingAction = -1;
+        Scene.updateScene(this);
+        marker.update();
+        mainPanel.computeContentSize();
+        // The mission list grows with its content but never beyond the badge area's height.
+        if (mainPanel.contentSize > badgeRect.height) {
+            mainPanel.height = badgeRect.height;
+        } else {
+            mainPanel.height = mainPanel.contentSize;
+        }
+        Scene.handleInput(this);
+        // Click handling, mana, heartbeat and notice polling run only when the scene reports no
+        // children. refreshStatusFlags at the end runs every tick regardless.
+        if (!Sprite.hasChildren(this)) {
+            if (isFirstLaunch_) {
+                if (game.playerBookData.blessCount > 0) {
+                    hintView.visible = true;
+                } else {
+                    hintView.visible = false;
+                }
+            } else {
+                hintView.visible = false;
+            }
+            int now = game.clock.now();
+            int clicked = viewTemplate.pollClicked();
+            // Any click or pressed node consumes the input, so it is not handled again elsewhere.
+            if (clicked > 0 || viewTemplate.pressed().size() > 0) {
+                Input.consume();
+            }
+            if (pendingAction < 0 && Input.wasReleased()) {
+                closePopups();
+            }
+            // Any click first finishes the menu surface with a null result.
+            if (clicked > 0 && menuSurface != null) {
+                menuSurface.onFinish(null);
+            }
+            switch (clicked) {
+                case 2:
+                    if (Input.wasReleased()) {
+                        game.events.dispatch(15, 1, false);
+                    }
+                    break;
+                case 5:
+                    game.sound.play(0);
+                    new FriendsScreen().init();
+                    break;
+                case 6: {
+                    int exp = game.playerState.attrs.getValue(1);
+                    int reputation = game.playerState.attrs.getValue(6);
+                    int level = game.getLevel();
+                    int nextExp = game.levelTable.expFor(level);
+                    Text tip = new Text("经验：").append(exp).append("/").append(nextExp)
+                            .append("|\u58f0\u671b\uff1a").append(reputation);
+                    Rect2 bounds = viewTemplate.boundsFor(6);
+                    TipPopup popup = new TipPopup();
+                    popup.placePopup(tip, bounds.x, bounds.y, bounds.width, bounds.height, 8, width);
+                    popup.timer = 90;
+                    break;
+                }
+                case 9:
+                    new BoardScreen().open();
+                    break;
+                case 10: {
+                    game.sound.play(0);
+                    TaskDialog dialog = new TaskDialog();
+                    dialog.callback = null;
+                    dialog.pages.load(85, -1);
+                    dialog.layout = dialog.pages.getLayout(85);
+                    dialog.layout.arrange();
+                    dialog.listRect = dialog.layout.boundsFor(6);
+                    Rect2 tabRect = dialog.layout.boundsFor(20);
+                    TaskTabListener listener = new TaskTabListener();
+                    listener.dialog = dialog;
+                    listener.tab = 0;
+                    ObjectList tabs = new ObjectList();
+                    tabs.add(new Text("\u5df2\u63a5\u4efb\u52a1"));
+                    TabRenderer tabRenderer = new TabRenderer();
+                    tabRenderer.init();
+                    dialog.tabs = new TabBar();
+                    TabBar.setup(dialog.tabs, true, tabs, tabRenderer, listener);
+                    dialog.tabs.padding = 0;
+                    dialog.tabs.rows = 1;
+                    dialog.tabs.x = tabRect.x;
+                    dialog.tabs.y = tabRect.y;
+                    dialog.tabs.measure();
+                    dialog.tabsWidth = dialog.tabs.width;
+                    dialog.tabs.height = tabRect.height;
+                    dialog.tabs.gapX = 0;
+                    dialog.tabs.selectedIndex = 0;
+                    Scene.addSprite(dialog, dialog.tabs, null);
+                    dialog.refresh();
+                    int dialogX = (dialog.width - dialog.layout.width) / 2;
+                    int dialogY = (dialog.height - dialog.layout.height) / 2;
+                    // The dialog is centred, but its top never goes above y 28.
+                    int top = dialogY < 28 ? 28 : dialogY;
+                    MoveAnimation fade = new MoveAnimation();
+                    MoveAnimation.start(fade, dialog, false, 6, 0, 255);
+                    Sprite.show(dialog, fade, dialogX, top, dialog.layout.width, dialog.layout.height);
+                    break;
+                }
+                case 11: {
+                    game.sound.play(0);
+                    Text blessCount = Text.valueOf(game.playerBookData.blessCount);
+                    Text expBonus = Text.valueOf(game.playerBookData.expBonus());
+                    Text tip = new Text("`c00ff00\u517d\u795e\u795d\u798f$0\u6b21`C|\u526f\u672c\u7ecf\u9a8c+$1%")
+                            .replace(game.param0, blessCount).replace(game.param1, expBonus);
+                    Rect2 bounds = viewTemplate.boundsFor(11);
+                    TipPopup popup = new TipPopup();
+                    popup.placePopup(tip, bounds.x, bounds.y, bounds.width, bounds.height, 8, width);
+                    popup.timer = 90;
+                    break;
+                }
+                case 12: {
+                    ProfileDialog dialog = new ProfileDialog();
+                    dialog.callback = null;
+                    dialog.player = dialog.game.playerState;
+                    dialog.pages.load(134, -1);
+                    dialog.layout = dialog.pages.getLayout(134);
+                    dialog.layout.mode = 1;
+                    dialog.layout.arrange();
+                    ImageView2 title = (ImageView2) dialog.layout.nodeAt(14);
+                    title.text = dialog.game.titles.get(dialog.player.title, title.text).getName();
+                    ((LabelView) dialog.layout.nodeAt(25)).text = dialog.player.name;
+                    dialog.layout.nodeAt(7).visible = Arrays.toFlag(true);
+                    ((LabelView) dialog.layout.nodeAt(13)).text = Text.valueOf(dialog.player.attrs.getValue(9));
+                    ((AnchoredNode) dialog.layout.nodeAt(2)).value = Arrays.atLeast(dialog.player.progress, 0);
+                    ((LabelView) dialog.layout.nodeAt(29)).text = dialog.player.getDescription();
+                    ((LabelView) dialog.layout.nodeAt(12)).text = Text.valueOf(dialog.player.attrs.getValue(6));
+                    ((LabelView) dialog.layout.nodeAt(6)).text = Text.valueOf(dialog.game.getScore());
+                    LabelView expLabel = (LabelView) dialog.layout.nodeAt(11);
+                    int exp = dialog.game.playerState.attrs.getValue(1);
+                    int level = dialog.game.getLevel();
+                    int nextExp = dialog.game.levelTable.expFor(level);
+                    expLabel.text = Text.valueOf(exp).append("/").append(nextExp);
+                    ((LabelView) dialog.layout.nodeAt(13)).text = new Text("Lv.").append(level);
+                    int dialogX = (dialog.width - dialog.layout.width) / 2;
+                    int dialogY = (dialog.height - dialog.layout.height) / 2;
+                    MoveAnimation fade = new MoveAnimation();
+                    MoveAnimation.start(fade, dialog, false, 6, 0, 255);
+                    Sprite.show(dialog, fade, dialogX, dialogY, dialog.layout.width, dialog.layout.height);
+                    break;
+                }
+                case 13:
+                    game.sound.play(0);
+                    // The button toggles. With no top popup, both popups are built. Otherwise both
+                    // are closed once the top popup has no children of its own.
+                    if (topPopup == null) {
+                        // Any earlier popups are faded out before the entry lists are cleared and
+                        // refilled.
+                        closeWindows();
+                        menuEntries.clear();
+                        IntHolder entry = new IntHolder();
+                        entry.value = 5;
+                        menuEntries.add(entry);
+                        IntHolder entry2 = new IntHolder();
+                        entry2.value = 14;
+                        menuEntries.add(entry2);
+                        if (game.nameData.friendsEnabled) {
+                            IntHolder extra = new IntHolder();
+                            extra.value = 11;
+                            menuEntries.add(extra);
+                        }
+                        if (game.nameData.rankingEnabled) {
+                            IntHolder extra = new IntHolder();
+                            extra.value = 17;
+                            menuEntries.add(extra);
+                        }
+                        if (game.nameData.giftEnabled) {
+                            IntHolder extra = new IntHolder();
+                            extra.value = 12;
+                            menuEntries.add(extra);
+                        }
+                        if (game.nameData.activityEnabled) {
+                            IntHolder extra = new IntHolder();
+                            extra.value = 18;
+                            menuEntries.add(extra);
+                        }
+                        ActionHandler menuHandler = new ActionHandler();
+                        menuHandler.bind(this, 0);
+                        topPopup = new ListScreen();
+                        topPopup.x = anchorRect.x - topPopup.width;
+                        topPopup.y = anchorRect.y - (topPopup.height - anchorRect.height) / 2;
+                        Scene.addSprite(this, topPopup, null);
+                        ListScreen popup = topPopup;
+                        ObjectList entries = menuEntries;
+                        PageScreen page = new PageScreen();
+                        page.init();
+                        popup.list = new ScrollableList();
+                        ScrollableList.setup(popup.list, true, entries, page, menuHandler);
+                        popup.list.padding = 0;
+                        popup.list.scrollMode = 4;
+                        popup.list.computeContentSize();
+                        popup.list.height = popup.layout.height;
+                        Rect2 item = popup.layout.boundsFor(3);
+                        popup.list.x = item.x;
+                        PositionAnimation grow = new PositionAnimation();
+                        // The popup widens from its layout width to fit the list. For example,
+                        // content 180, layout 200 and item 150 give 230.
+                        int targetWidth = popup.list.contentSize + popup.layout.width - item.width;
+                        PositionAnimation.start(grow, popup, popup.layout.width, popup.layout.height, targetWidth,
+                                popup.layout.height);
+                        Sprite.addPending(popup, grow);
+                        MoveAnimation fade = new MoveAnimation();
+                        MoveAnimation.start(fade, popup, false, 6, 0, 255);
+                        Sprite.addPending(popup, fade);
+                        Scene.addSprite(popup, popup.list, null);
+                        this.detailEntries.clear();
+                        IntHolder detail9 = new IntHolder();
+                        detail9.value = 9;
+                        this.detailEntries.add(detail9);
+                        IntHolder detail20 = new IntHolder();
+                        detail20.value = 20;
+                        this.detailEntries.add(detail20);
+                        IntHolder detail15 = new IntHolder();
+                        detail15.value = 15;
+                        this.detailEntries.add(detail15);
+                        // Entry 23 appears only from session level 11.
+                        if (GameSession.getInstance().level >= 11) {
+                            IntHolder detail23 = new IntHolder();
+                            detail23.value = 23;
+                            this.detailEntries.add(detail23);
+                        }
+                        ActionHandler detailHandler = new ActionHandler();
+                        detailHandler.bind(this, 0);
+                        this.bottomPopup = new DetailScreen();
+                        this.bottomPopup.x = anchorRect.x - (this.bottomPopup.width - anchorRect.width) / 2;
+                        this.bottomPopup.y = anchorRect.y - this.bottomPopup.height;
+                        Scene.addSprite(this, this.bottomPopup, null);
+                        DetailScreen detail = this.bottomPopup;
+                        ObjectList list2 = this.detailEntries;
+                        PageScreen page2 = new PageScreen();
+                        page2.init();
+                        detail.list = new ScrollableList();
+                        ScrollableList.setup(detail.list, false, list2, page2, detailHandler);
+                        detail.list.padding = 0;
+                        detail.list.scrollMode = 4;
+                        detail.list.computeContentSize();
+                        detail.list.width = detail.layout.width;
+                        Rect2 item2 = detail.layout.boundsFor(4);
+                        detail.list.y = item2.y;
+                        PositionAnimation grow2 = new PositionAnimation();
+                        // Same growth as above, but vertical, for the bottom popup.
+                        int targetHeight = detail.list.contentSize + detail.layout.height - item2.height;
+                        PositionAnimation.start(grow2, detail, detail.layout.width, detail.layout.height,
+                                detail.layout.width, targetHeight);
+                        Sprite.addPending(detail, grow2);
+                        MoveAnimation fade2 = new MoveAnimation();
+                        MoveAnimation.start(fade2, detail, false, 6, 0, 255);
+                        Sprite.addPending(detail, fade2);
+                        Scene.addSprite(detail, detail.list, null);
+                        break;
+                    }
+                    if (!Sprite.hasChildren(topPopup)) {
+                        closeWindows();
+                    }
+                    break;
+                case 14:
+                    game.sound.play(0);
+                    addChildSurface((ObjectList) null);
+                    break;
+                case 15:
+                    game.sound.play(0);
+                    new FriendsScreen().init();
+                    break;
+                case 20:
+                    game.sound.play(0);
+                    game.events.dispatch(4, 1, true);
+                    break;
+                case 24: {
+                    int gold = game.playerState.attrs.getValue(3);
+                    Rect2 bounds = viewTemplate.boundsFor(24);
+                    Text tip = new Text("金币：").append(gold);
+                    TipPopup popup = new TipPopup();
+                    popup.placePopup(tip, bounds.x, bounds.y, 0, bounds.height, 32, width);
+                    popup.timer = 90;
+                    break;
+                }
+                case 25: {
+                    int food = game.playerState.attrs.getValue(2);
+                    Rect2 bounds = viewTemplate.boundsFor(25);
+                    Text tip = new Text("食物：").append(food);
+                    TipPopup popup = new TipPopup();
+                    popup.placePopup(tip, bounds.x, bounds.y, 0, bounds.height, 32, width);
+                    popup.timer = 90;
+                    break;
+                }
+                case 28:
+                    game.sound.play(0);
+                    // Without a valid session, only a message is set and no dialog opens.
+                    if (game.session.isValid()) {
+                        ShopPurchaseScene dialog = new ShopPurchaseScene();
+                        dialog.callback = null;
+                        dialog.pages.load(67, -1);
+                        dialog.layout = dialog.pages.getLayout(67);
+                        dialog.layout.arrange();
+                        dialog.listRect = dialog.layout.boundsFor(7);
+                        dialog.priceLabel = (LabelView) dialog.layout.nodeAt(8);
+                        dialog.countLabel = (LabelView) dialog.layout.nodeAt(5);
+                        dialog.priceText = dialog.priceLabel.text;
+                        dialog.shop = new ShopScene();
+                        ShopScene shop = dialog.shop;
+                        shop.grid = new ScrollBar();
+                        ScrollBar.setup(shop.grid, true);
+                        shop.grid.spacingX = 0;
+                        shop.grid.spacingY = 0;
+                        shop.grid.marginLeft = 0;
+                        shop.grid.marginTop = 0;
+                        shop.grid.marginRight = 0;
+                        Scene.addSprite(shop, shop.grid, null);
+                        GameScene rowRenderer = new GameScene();
+                        rowRenderer.pages = rowRenderer.game.newPageList();
+                        rowRenderer.pages.load(78, -1);
+                        rowRenderer.setLayout(rowRenderer.pages.getLayout(78));
+                        shop.list = new ScrollableList();
+                        ScrollableList.setup(shop.list, true, shop.grid.children, rowRenderer, null);
+                        shop.list.padding = 0;
+                        shop.list.gap = 0;
+                        shop.list.height = rowRenderer.height;
+                        Scene.addSprite(shop, shop.list, null);
+                        Scene.addSprite(dialog, dialog.shop, null);
+                        Rect2 listBounds = dialog.layout.boundsFor(6);
+                        Sprite.setBounds(dialog.shop, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                        int levelCount = dialog.game.goldTradeData.levels.size();
+                        // Level 0 is skipped. Rows start at level 1.
+                        for (int i = 1; i < levelCount; i++) {
+                            HeroUnit unit = (HeroUnit) dialog.game.goldTradeData.levels.get(i);
+                            EmptyPageScene row = new EmptyPageScene();
+                            Text name = unit.name;
+                            row.pages.load(77, -1);
+                            row.layout = row.pages.getLayout(77);
+                            row.layout.mode = 0;
+                            row.layout.arrange();
+                            ((TextNode) row.layout.nodeAt(1)).text = name;
+                            ShopScene target = dialog.shop;
+                            row.opaque = true;
+                            row.width = target.width;
+                            target.grid.children.add(row);
+                        }
+                        int dialogX = (dialog.width - dialog.layout.width) / 2;
+                        int dialogY = (dialog.height - dialog.layout.height) / 2;
+                        int top = dialogY < 28 ? 28 : dialogY;
+                        MoveAnimation fade = new MoveAnimation();
+                        MoveAnimation.start(fade, dialog, false, 6, 0, 255);
+                        Sprite.show(dialog, fade, dialogX, top, dialog.layout.width, dialog.layout.height);
+                        // The dialog is shown before the list request returns. The handler is
+                        // given the dialog to fill in once the reply arrives.
+                        ShopPacketHandler handler = new ShopPacketHandler();
+                        handler.dialog = dialog;
+                        GameState state = GameState.getInstance();
+                        Text module = new Text("villagecp");
+                        Text action = new Text("pay_cmge");
+                        Text method = new Text("payCMGElist");
+                        ConfigNode params = new ConfigNode();
+                        state.net.send(state.net.server, module, action, method, 6416, params, false, true, true,
+                                handler);
+                        PayApi.refresh();
+                        break;
+                    }
+                    game.message = new Text("长时间未登录，需要重新登录");
+                    break;
+                case 29:
+                    game.sound.play(0);
+                    new EventScreen().open();
+                    break;
+                default:
+                    break;
+            }
+            // Mana, missions, heartbeat and notices are only serviced on ticks, and only when not
+            // offline.
+            if (Input.isTick()) {
+                if (!game.isOffline()) {
+                    // The flag is set before load, so the load is attempted once per session even
+                    // if it fails.
+                    if (!game.petData.loaded) {
+                        game.petData.loaded = true;
+                        game.petData.load();
+                    }
+                    // Mana regenerates by a fixed amount for every full interval since the last update.
+                    int elapsed = now - game.playerState.manaTime;
+                    int gained = 0;
+                    // The interval must be positive for this loop to end.
+                    while (elapsed >= game.settings.manaRegen.interval) {
+                        elapsed -= game.settings.manaRegen.interval;
+                        gained += game.settings.manaRegen.amount;
+                    }
+                    if (gained > 0) {
+                        int current = game.playerState.attrs.getValue(4);
+                        int max = game.playerState.attrs.getValue(19);
+                        int next;
+                        // Already at or above the cap, nothing is added, but manaTime still moves
+                        // forward, so those intervals are lost rather than banked.
+                        if (current < max) {
+                            next = gained + current;
+                            if (next > max) {
+                                next = max;
+                            }
+                        } else {
+                            next = current;
+                        }
+                        int added = next - current;
+                        game.addMana(added);
+                        // The leftover part of an interval is kept. For example, an interval of 60
+                        // and 150 elapsed credit 2 × amount and set manaTime to now − 30, so the
+                        // next credit comes 30 later.
+                        game.playerState.manaTime = now - elapsed;
+                        int manaTime = game.playerState.manaTime;
+                        GameState state = GameState.getInstance();
+                        Text module = new Text("villagecp");
+                        Text action = new Text("user");
+                        Text method = new Text("manaFree");
+                        ConfigNode params = new ConfigNode();
+                        Text key = new Text();
+                        key.set("income");
+                        params.put(key, added);
+                        key.set("opdate");
+                        params.put(key, manaTime);
+                        state.net.send(state.net.server, module, action, method, 1090, params, true, true, false, null);
+                    }
+                    MissionData missions = game.missions;
+                    // At most one finished mission is handled per tick. The break also keeps the
+                    // removal from disturbing the loop.
+                    if (missions.dirty) {
+                        missions.refresh();
+                        int missionCount = missions.active.size();
+                        for (int i = 0; i < missionCount; i++) {
+                            Mission mission = (Mission) missions.active.get(i);
+                            if (mission.isDone()) {
+                                // Mission 51000 is removed from the active list instead of being
+                                // completed.
+                                if (mission.id == 51000) {
+                                    missions.active.remove(mission);
+                                    break;
+                                }
+                                missions.complete(mission);
+                                break;
+                            }
+                        }
+                    }
+                    game.net.pendingCount();
+                    // The heartbeat is sent at most every 300 clock units, and only when no
+                    // request is pending. A busy tick defers it without moving nextHeartbeat.
+                    if (game.net.pendingCount() <= 0 && game.nextHeartbeat <= now) {
+                        game.nextHeartbeat = now + 300;
+                        GameState state = GameState.getInstance();
+                        ConfigNode params = new ConfigNode();
+                        Text module = new Text("village");
+                        Text action = new Text("heartbeat");
+                        Text method = new Text("newmsg");
+                        state.net.send(state.net.server, module, action, method, 2502, params, false, false, false, null);
+                    }
+                    if (cityPanel != null && cityPanel.active && game.net.pendingCount() <= 0) {
+                        NoticeStore notices = game.friendData.notices;
+                        int noticeNow = notices.game.clock.now();
+                        // Private messages are polled at most every 60 clock units, and only while
+                        // the city panel is active and the network is idle.
+                        if (notices.nextPoll <= noticeNow) {
+                            notices.nextPoll = noticeNow + 60;
+                            GameState state = GameState.getInstance();
+                            Text module = new Text("villagecp");
+                            Text action = new Text("pm");
+                            Text method = new Text("newpm");
+                            ConfigNode params = new ConfigNode();
+                            params.put(new Text("fromuid"), -1);
+                            state.net.send(state.net.server, module, action, method, 3526, params, false, false, false,
+                                    null);
+                        }
+                        if (notices.current == null) {
+                            int queued = notices.queue.size();
+                            for (int i = 0; i < queued; i++) {
+                                Notice notice = (Notice) notices.queue.get(i);
+                                // A notice can come back only 10 clock units after its last
+                                // showing. The first one in queue order that qualifies is picked.
+                                if (notice.shownTime + 10 <= noticeNow && notice.isValid()) {
+                                    notices.current = notice;
+                                    notices.onShow();
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (Input.isKeyDown(128)) {
+                    StatsApi.flush();
+                }
+            }
+        }
+        refreshStatusFlags();
+    }
+
+    public final void openBuildScreen(int tab) {
+        // A build screen already on the stage is left as it is. In that case the requested tab is
+        // ignored.
+        if ((GameScreen) game.stage.findChild(game.buildScreenName, true) == null) {
+            GameScreen screen = new GameScreen();
+            FinishHandler handler = this.parentSurface;
+            screen.callback = null;
+            screen.finishHandler = handler;
+            screen.game.inventory.refresh();
+            screen.pages.load(24, -1);
+            screen.layout = screen.pages.getLayout(24);
+            screen.layout.mode = 0;
+            screen.layout.arrange();
+            screen.height = screen.layout.height;
+            screen.listRect = screen.layout.boundsFor(9);
+            Rect2 tabRect = screen.layout.boundsFor(20);
+            GameClickListener listener = new GameClickListener();
+            listener.bind(screen, 0);
+            ObjectList tabs = new ObjectList();
+            tabs.add(new Text("巢穴"));
+            tabs.add(new Text("建筑"));
+            tabs.add(new Text("农田"));
+            tabs.add(new Text("装饰"));
+            TabRenderer tabRenderer = new TabRenderer();
+            tabRenderer.init();
+            screen.tabs = new TabBar();
+            Scene.addSprite(screen, screen.tabs, null);
+            TabBar.setup(screen.tabs, true, tabs, tabRenderer, listener);
+            screen.tabs.rows = 1;
+            screen.tabs.padding = 0;
+            screen.tabs.x = tabRect.x;
+            screen.tabs.y = tabRect.y;
+            screen.tabs.height = tabRect.height;
+            screen.tabs.gapX = 0;
+            screen.tabs.selectedIndex = 0;
+            int screenY = anchorRect.y + anchorRect.height - screen.height;
+            int screenX = anchorRect.x - 2;
+            int screenHeight = screen.height;
+            ResizeAnimation slide = new ResizeAnimation();
+            ResizeAnimation.start(slide, screen, false, 6, 1, Screen.getWidth(), screenX, screenHeight, 1, screenY,
+                    screenX, screenHeight);
+            screen.modal = true;
+            screen.game.stage.addSprite(screen, slide);
+            screen.tabs.originX = screen.x + screen.originX;
+            screen.tabs.originY = screen.y + screen.originY;
+            screen.game.inventory.refresh();
+            screen.selection = null;
+            // Any old panels are removed and disposed before refresh, so refresh builds them anew.
+            if (screen.nestPanel != null) {
+                Scene.removeSprite(screen, screen.nestPanel, null);
+                screen.nestPanel.dispose();
+                screen.nestPanel = null;
+            }
+            if (screen.buildingPanel != null) {
+                Scene.removeSprite(screen, screen.buildingPanel, null);
+                screen.buildingPanel.dispose();
+                screen.buildingPanel = null;
+            }
+            if (screen.farmPanel != null) {
+                Scene.removeSprite(screen, screen.farmPanel, null);
+                screen.farmPanel.dispose();
+                screen.farmPanel = null;
+            }
+            if (screen.decorPanel != null) {
+                Scene.removeSprite(screen, screen.decorPanel, null);
+                screen.decorPanel.dispose();
+                screen.decorPanel = null;
+            }
+            screen.refresh();
+
+            // The nest (type 1) and farm (type 3) tabs show owned count against the limit, such as
+            // 3/5. The other two tabs keep their plain labels.
+            UpgradeLevel nest = screen.game.settings.buildings.get(1);
+            Text nestLabel = new Text("巢穴(").append(screen.game.inventory.countByType(1));
+            Text nestSeparator = new Text("/");
+            Text nestWithLimit = nestLabel.append(nestSeparator).append(nest.limit);
+            nestSeparator.set(")");
+            Text nestTab = nestWithLimit.append(nestSeparator);
+            screen.tabs.labels.set(0, nestTab);
+            UpgradeLevel farm = screen.game.settings.buildings.get(3);
+            Text farmLabel = new Text("农田(").append(screen.game.inventory.countByType(3));
+            Text farmSeparator = new Text("/");
+            Text farmWithLimit = farmLabel.append(farmSeparator).append(farm.limit);
+            farmSeparator.set(")");
+            Text farmTab = farmWithLimit.append(farmSeparator);
+            screen.tabs.labels.set(2, farmTab);
+            // Rebuilding the tab bar would lose the selection, so it is saved first and restored
+            // after measuring.
+            int selected = screen.tabs.selectedIndex;
+            screen.tabs.rebuild();
+            screen.tabs.measure();
+            screen.tabsWidth = screen.tabs.width;
+            screen.tabs.select(selected);
+            // The requested tab is stored only after the tab bar has been rebuilt.
+            screen.initialTab = tab;
+        }
+    }
+
+    @Override
+    public final void removeSprite(Sprite sprite, Actor action) {
+        Scene.removeSprite(this, sprite, action);
+    }
+
+    @Override
+    public final boolean hasChildren() {
+        return Sprite.hasChildren(this);
+    }
+
+    public final void updateEventFlagA() {
+        // Reset first, so the flag is true only if a check below succeeds in the current call.
+        this.eventFlagC = false;
+        int now = game.clock.now();
+        // This applies only within a fixed clock range. Outside it, the flag stays false.
+        if (now >= 1356278400 && now < 1357056000) {
+            ObjectList pets = game.petData.catalog.byType(4);
+            int petCount = pets.size();
+            for (int i = 0; i < petCount; i++) {
+                PetSortEntry entry = (PetSortEntry) pets.get(i);
+                // Any type-4 pet the player does not own sets the flag and ends the check.
+                if (game.petData.owned.count(entry.id) <= 0) {
+                    this.eventFlagC = true;
+                    return;
+                }
+            }
+            // Items 5019 and 5020 count only if they exist in the catalogue and none are held.
+            ObjectConfig first = game.inventory.findItem(5019);
+            if (first != null && game.inventory.countOf(first.id) <= 0) {
+                this.eventFlagC = true;
+                return;
+            }
+            ObjectConfig second = game.inventory.findItem(5020);
+            if (second != null && game.inventory.countOf(second.id) <= 0) {
+                this.eventFlagC = true;
+            }
+        }
+    }
+
+    public final void updateEventFlagB() {
+        // Reset first, so the flag is true only when item 5027 exists, none is held, and the clock
+        // is inside the range below.
+        eventFlagD = false;
+        int now = game.clock.now();
+        if (now >= 1360285200 && now < 1361116800) {
+            ObjectConfig item = game.inventory.findItem(5027);
+            if (item != null && game.inventory.countOf(item.id) <= 0) {
+                eventFlagD = true;
+            }
+        }
+    }
+
+    public final void buildLayout() {
+        // The layout is reloaded from page 21 and sized to the scene. Every cached node and rect
+        // below comes from this layout.
+        childSurface = null;
+        renderer.load(21, -1);
+        viewTemplate = renderer.getLayout(21);
+        viewTemplate.width = (short) width;
+        viewTemplate.height = (short) height;
+
+        titleView = (ImageView2) viewTemplate.nodeAt(2);
+        HeroConfig title = game.titles.get(game.playerState.title, titleView.text);
+        titleView.text = title.getName();
+        progressBar = (ImageView3) viewTemplate.nodeAt(4);
+        progressRect = viewTemplate.boundsFor(4);
+        clockLabel = (LabelView) viewTemplate.nodeAt(1);
+        scoreLabel = (LabelView) viewTemplate.nodeAt(3);
+        levelLabel = (LabelView) viewTemplate.nodeAt(24);
+        ageLabel = (LabelView) viewTemplate.nodeAt(25);
+        goldLabel = (LabelView) viewTemplate.nodeAt(26);
+        foodLabel = (LabelView) viewTemplate.nodeAt(27);
+        statusIcon = (IndexedNode) viewTemplate.nodeAt(19);
+        countLabel = (LabelView) viewTemplate.nodeAt(17);
+        cropView = (ImageDrawNode) viewTemplate.nodeAt(18);
+        shadowView = (AnchoredNode) viewTemplate.nodeAt(5);
+        hintView = (AnchoredNode) viewTemplate.nodeAt(11);
+        anchorRect = viewTemplate.boundsFor(13);
+        badgeRect = viewTemplate.boundsFor(16);
+        slotRect = viewTemplate.boundsFor(7);
+        // This needs viewTemplate, so it must stay after the layout is loaded.
+        hideBadge();
+
+        ObjectList entries = new ObjectList();
+        SceneData cell = new SceneData();
+        cell.pages = cell.game.newPageList();
+        cell.pages.load(21, -1);
+        cell.setLayout(cell.pages.getLayout(21));
+        ActionHandler cityHandler = new ActionHandler();
+        // Bind ids 0, 1 and 2 tell the popup menus, mission list and city panel apart in
+        // ActionHandler.
+        cityHandler.bind(this, 2);
+        cityPanel = new ScrollableList();
+        ScrollableList.setup(cityPanel, true, entries, cell, cityHandler);
+        // The width starts at 0. refreshStatusFlags sets the real bounds once it has entries.
+        cityPanel.width = 0;
+        cityPanel.padding = 0;
+        cityPanel.scrollMode = 4;
+        cityPanel.gap = 0;
+        Scene.addSprite(this, cityPanel, null);
+
+        ObjectList missionEntries = game.missions.entries;
+        ActionHandler missionHandler = new ActionHandler();
+        missionHandler.bind(this, 1);
+        MainScreen missionRenderer = new MainScreen();
+        Effect effect = this.marker;
+        missionRenderer.pages = missionRenderer.game.newPageList();
+        missionRenderer.pages.load(21, -1);
+        AnimationCursor rowLayout = missionRenderer.pages.getLayout(21);
+        missionRenderer.pages.load(88, -1);
+        missionRenderer.setLayouts(rowLayout, missionRenderer.pages.getLayout(88), effect);
+        mainPanel = new ScrollableList();
+        ScrollableList.setup(mainPanel, false, missionEntries, missionRenderer, missionHandler);
+        mainPanel.padding = 0;
+        mainPanel.scrollMode = 4;
+        mainPanel.gap = 0;
+        // The mission list fills the badge area, and tick then caps its height to its content.
+        Sprite.setBounds(mainPanel, badgeRect.x, badgeRect.y, badgeRect.width, badgeRect.height);
+        Scene.addSprite(this, mainPanel, null);
+    }
+
+    public final void closePopups() {
+        // Each popup is removed through its parent with a fade from 255 to 0, rather than being
+        // dropped at once.
+        if (topPopup != null) {
+            ListScreen popup = topPopup;
+            MoveAnimation fade = new MoveAnimation();
+            MoveAnimation.start(fade, popup, true, 6, 255, 0);
+            popup.parent.removeSprite(popup, fade);
+            // Cleared right away, so the next menu click builds fresh popups while the old ones
+            // are still fading.
+            topPopup = null;
+        }
+        if (this.bottomPopup != null) {
+            DetailScreen detail = this.bottomPopup;
+            MoveAnimation fade = new MoveAnimation();
+            MoveAnimation.start(fade, detail, true, 6, 255, 0);
+            detail.parent.removeSprite(detail, fade);
+            this.bottomPopup = null;
+        }
+    }
+
+    /**
+     * Node 9 is hidden when the layout is built.
+     */
+    public final void hideBadge() {
+        ((AnchoredNode) viewTemplate.nodeAt(9)).visible = false;
+    }
+}

@@ -1,0 +1,163 @@
+package app.arena;
+
+import game.animation.MoveAnimation;
+import app.battle.data.FightData;
+import core.GameState;
+import app.quest.ConditionParser;
+import app.quest.Mission;
+import app.quest.QuestManager;
+import game.scene.ActionFactory;
+import app.quest2.QuestChain;
+import e.ao.task.RankGoal;
+import app.village12.ArenaDungeonSender;
+import platform.config.ConfigNode;
+import app.platform.Painter;
+import platform.core.Rect2;
+import platform.core.Text;
+import app.layout.AnimationCursor;
+import app.layout.PageList;
+import sprite.Actor;
+import sprite.FinishHandler;
+import sprite.Sprite;
+
+/**
+ * Award popup shown after an arena fight. Only view result 3 does any work; every other result
+ * leaves the popup open and unchanged.
+ */
+public final class ArenaAwardScene extends Sprite {
+    public GameState game = (GameState) current;
+    public AnimationCursor view;
+    public PageList village;
+    public FinishHandler dialog;
+
+    public ArenaAwardScene() {
+        game = GameState.getInstance();
+        village = game.buildRenderInfo();
+    }
+
+    @Override
+    public final Rect2 getImage(int index) {
+        return view.boundsFor(index);
+    }
+
+    @Override
+    public final Sprite findChild(Text targetName, boolean recursive) {
+        return null;
+    }
+
+    @Override
+    public final void addChild(Actor elem) {
+        addPending(this, elem);
+    }
+
+    @Override
+    public final boolean isBusy() {
+        return hasChildren(this);
+    }
+
+    @Override
+    public final void update() {
+        village.clear();
+        if (dialog != null) {
+            dialog.detach(null);
+        }
+    }
+
+    @Override
+    public final void draw(Painter g) {
+        view.offsetX = (short) Sprite.getGlobalX(this);
+        view.offsetY = (short) Sprite.getGlobalY(this);
+        view.scale = Painter.multiplyColor(zOrder, alpha);
+        view.draw(g);
+    }
+
+    @Override
+    public final void updateTree() {
+        // Result 3 applies the award exactly once, in this order: local totals, rank goals, server
+        // request, then fade-out and hand-off to the parent.
+        switch (view.render()) {
+            case 3:
+                game.playerStats.setState(0);
+                FightData fight = game.residenceData.fight;
+                int win = fight.getAttackerId();
+                int lose = fight.getDefenderId();
+                // The defender id goes in as gold and the attacker id as coins. The same two
+                // values are sent below as addReputation and addAmt, so change both places
+                // together.
+                fight.state.addGold(lose);
+                fight.state.addCoins(win);
+                fight.state.missionData.refreshByType220();
+                fight.counter = 0;
+
+                QuestManager manager = fight.state.missionData;
+                int rankTarget = fight.targetId;
+                // Each condition with index 20 is offered the target rank. A mission is only ever
+                // marked completed here, never cleared.
+                for (int i = manager.tasks.size() - 1; i >= 0; i--) {
+                    Mission mission = (Mission) manager.tasks.get(i);
+                    int count = mission.conditions.size();
+                    for (int j = 0; j < count; j++) {
+                        ConditionParser cond = (ConditionParser) mission.conditions.get(j);
+                        // The cast relies on index 20 always being a RankGoal. Any other class
+                        // with that index throws ClassCastException.
+                        if (cond.index == 20 && ((RankGoal) cond).improveRank(rankTarget)) {
+                            mission.completed = true;
+                        }
+                    }
+                }
+
+                for (int i = manager.viewList.size() - 1; i >= 0; i--) {
+                    ActionFactory panel = (ActionFactory) manager.viewList.get(i);
+                    int count = panel.sprites.size();
+                    for (int j = 0; j < count; j++) {
+                        ConditionParser cond = (ConditionParser) panel.sprites.get(j);
+                        // Panel goals are updated in place. Their return value is ignored, so
+                        // panels change no completion state.
+                        if (cond.index == 20) {
+                            ((RankGoal) cond).improveRank(rankTarget);
+                        }
+                    }
+                }
+
+                for (int i = manager.dialogList.size() - 1; i >= 0; i--) {
+                    QuestChain conditionChain2 = (QuestChain) manager.dialogList.get(i);
+                    int count = conditionChain2.steps.size();
+                    boolean anyCompleted = false;
+                    for (int j = 0; j < count; j++) {
+                        ConditionParser cond = (ConditionParser) conditionChain2.steps.get(j);
+                        if (cond.index == 20 && ((RankGoal) cond).improveRank(rankTarget)) {
+                            anyCompleted = true;
+                        }
+                    }
+                    // A chain reports progress once, however many of its steps improved.
+                    if (anyCompleted) {
+                        conditionChain2.reportProgress(true);
+                    }
+                }
+
+                ArenaDungeonSender sender = fight.state.stateMachine.sender;
+                rankTarget = fight.targetId;
+                GameState gs = GameState.getInstance();
+                Text module = new Text("villagecp");
+                Text service = new Text("arena");
+                Text action = new Text("awardarena");
+                ConfigNode params = new ConfigNode();
+                Text key = new Text("addAmt");
+                params.put(key, win);
+                key.set("addReputation");
+                params.put(key, lose);
+                key.set("awardRanking");
+                params.put(key, rankTarget);
+                // opdate is read at send time, after all local changes above.
+                params.put(new Text("opdate"), gs.mapHolder2.getValue());
+                gs.stateMachine.sendRequest(gs.stateMachine.channel, module, service, action, 2009, params,
+                        true, true, true, null);
+
+                MoveAnimation anim = new MoveAnimation();
+                // Fades alpha from 255 to 0, then lets the parent play it, which closes the popup.
+                MoveAnimation.start(anim, this, true, 6, 255, 0);
+                parent.play(this, anim);
+                break;
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package app.avatar;
+
+import app.GameState;
+
+import app.layout.AnchoredNode;
+import app.layout.AnimationCursor;
+import app.layout.ImageView2;
+import app.layout.PageList;
+
+import app.platform.ImageBuffer;
+import app.platform.Painter;
+import app.platform.Picture;
+import app.platform.Pictures;
+import app.platform.Rect2;
+import app.platform.Text;
+
+import app.village12.AvatarUploader;
+
+import game.animation.MoveAnimation;
+
+import sprite.Actor;
+import sprite.FinishHandler;
+import sprite.Sprite;
+
+public final class AvatarUploadScreen extends Sprite {
+    public AnimationCursor scene;
+    public FinishHandler panel;
+    public GameState gameState = (GameState) current;
+
+    public Picture avatarImage;
+    public PageList resources;
+    public boolean imageSelected;
+
+    @Override
+    public final void addChild(Actor child) {
+        Sprite.addPending(this, child);
+    }
+
+    @Override
+    public final void draw(Painter g) {
+        scene.offsetX = (short) Sprite.getGlobalX(this);
+        scene.offsetY = (short) Sprite.getGlobalY(this);
+        scene.scale = Painter.multiplyColor(zOrder, alpha);
+
+        scene.draw(g);
+    }
+
+    @Override
+    public final void updateTree() {
+        // 切换状态
+        if (startX != -1) {
+            startY = startX;
+            startX = -1;
+
+            switch (startY) {
+                case 0:
+                    ImageView2 imageView = (ImageView2) scene.nodeAt(10);
+                    imageView.picture = avatarImage;
+                    break;
+            }
+        }
+
+        switch (startY) {
+            case 0:
+                AnchoredNode titleNode = (AnchoredNode) scene.nodeAt(1);
+                titleNode.alternateMode = Pictures.same(gameState.avatarCache.find(gameState.player.avatarUrl, gameState.server.address).getImage(), avatarImage);
+
+                int command = scene.render();
+                switch (command) {
+                    case 1:  // 上传头像
+                    {
+                        gameState.playerStats.trigger(0);
+
+                        AvatarUploadHandler handler = new AvatarUploadHandler();
+                        handler.owner = this;
+                        gameState.stateMachine.statsStore = new AvatarUploader();
+                        gameState.stateMachine.statsStore.init();
+                        gameState.stateMachine.beginRequest();
+                        ImageBuffer compressedBits = avatarImage.getTextureInfo();
+                        gameState.stateMachine.statsStore.upload(handler, compressedBits);
+                    }
+                    break;
+
+                    case 6: // 关闭
+                    {
+                        gameState.playerStats.trigger(0);
+                        MoveAnimation animitor = new MoveAnimation();
+                        MoveAnimation.start(animitor, this, true, 6, 255, 0);
+                        parent.dismiss(this, animitor);
+                    }
+                    break;
+
+                    case 2:
+                    {
+                        gameState.playerStats.trigger(0);
+                        Picture.resumeLoading();
+                        startX = 1;
+                    }
+                    break;
+
+                    case 3:
+                    {
+                        gameState.playerStats.trigger(0);
+                        Picture.pauseLoading();
+                        startX = 1;
+                    }
+                    break;
+                }
+                break;
+
+            case 1:  // 等待图片选择结果
+                int fetchType = gameState.stateIndex;
+                switch (fetchType) {
+                    case 27: {
+                        avatarImage = (Picture) gameState.result;
+                        gameState.stateIndex = -1;
+
+                        imageSelected = true;
+                        startX = 0;
+                    }
+                    break;
+
+                    case 28:
+                        gameState.stateIndex = -1;
+                        startX = 0;
+                        break;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void update() {
+        resources.clear();
+
+        if (panel != null) {
+            panel.detach(null);
+        }
+    }
+
+    @Override
+    public final boolean isBusy() {
+        return Sprite.hasChildren(this);
+    }
+
+    @Override
+    public final Rect2 getImage(int nodeType) {
+        return scene.boundsFor(nodeType);
+    }
+
+    @Override
+    public final Sprite findChild(Text id, boolean deep) {
+        return null;
+    }
+
+    public AvatarUploadScreen() {
+        super();
+        gameState = GameState.getInstance();
+        resources = gameState.buildRenderInfo();
+        imageSelected = false;
+    }
+}

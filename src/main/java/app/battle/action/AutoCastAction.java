@@ -1,0 +1,94 @@
+package app.battle.action;
+
+import app.GameState;
+import core.config.ConfigNode;
+import core.platform.Text;
+import app.ordered.KeyedList;
+
+public final class AutoCastAction
+  extends BaseAction
+{
+  @Override
+  public final ConfigNode toPacket()
+  {
+    return new ConfigNode();
+  }
+  
+  @Override
+  public final void fromPacket(ConfigNode paramConfigNode) {}
+  
+  @Override
+  public final void setEnabled(boolean paramBoolean)
+  {
+    this.disabledCount = (paramBoolean ? 0 : 1);
+  }
+  
+  @Override
+  public final boolean isEnabled()
+  {
+    return this.disabledCount <= 0;
+  }
+  
+  @Override
+  public final boolean isInterruptible()
+  {
+    return false;
+  }
+  
+  @Override
+  public final void execute()
+  {
+    GameState localGameState = GameState.getInstance();
+    // The scan covers size by size cells, so the grid is treated as square and every cell must be
+    // non-null for the switch.
+    int i = this.board.grid.size();
+    
+    // Collect one action per eligible type from the board, then run one of them
+    KeyedList localKeyedList = new KeyedList();
+    for (int j = 0; j < i; j++) {
+      for (int k = 0; k < i; k++)
+      {
+        BaseAction localBaseAction = this.board.cellAt(j, k);
+        switch (localBaseAction.actionType)
+        {
+        // The skipped types include 0 (EmptyAction), 5 (this action, which prevents
+        // self-recursion), 8, 25 and 27.
+        case 0: 
+        case 1: 
+        case 2: 
+        case 5: 
+        case 7: 
+        case 8: 
+        case 24: 
+        case 25: 
+        case 27: 
+          break;
+        default: 
+          Text localText = Text.fromInt(localBaseAction.actionType);
+          // Only the first cell of each type, in row-major order, is kept.
+          if (!localKeyedList.containsKey(localText)) {
+            localKeyedList.add(localBaseAction, localText);
+          }
+          break;
+        }
+      }
+    }
+    int m = localKeyedList.items.size();
+    // The board needs at least one eligible cell, or the list is empty when it is indexed.
+    int n = localGameState.renderInfo.find(0, m);
+    
+    BaseAction localBaseAction = (BaseAction)localKeyedList.get(n);
+    localBaseAction.execute();
+  }
+  
+  @Override
+  public final boolean isBlocking()
+  {
+    return false;
+  }
+  
+  public AutoCastAction()
+  {
+    this.actionType = 5;
+  }
+}

@@ -1,0 +1,63 @@
+package app.battle.action;
+
+import app.GameState;
+import app.map2.MapCell;
+import core.config.ConfigNode;
+import game.battle.action.ActionHandler;
+import app.effect3.QianxiBoxEffect;
+
+public final class BurstEffectAction
+  extends BaseAction
+{
+  @Override
+  public final ConfigNode toPacket()
+  {
+    return new ConfigNode();
+  }
+  
+  @Override
+  public final void fromPacket(ConfigNode paramConfigNode) {}
+  
+  @Override
+  public final void setEnabled(boolean paramBoolean)
+  {
+    this.disabledCount = (paramBoolean ? 0 : 1);
+  }
+  
+  @Override
+  public final boolean isEnabled()
+  {
+    return this.disabledCount <= 0;
+  }
+  
+  @Override
+  public final boolean isInterruptible()
+  {
+    return false;
+  }
+  
+  @Override
+  public final void execute()
+  {
+    // The cell comes from the board's table id and this action's type, so the constructor's type
+    // doubles as the lookup key.
+    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.board.mapData.tableId, this.actionType);
+    ActionHandler localActionHandler = new ActionHandler();
+    localActionHandler.action = 26;
+    QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
+    localQianxiBoxEffect.start(localActionHandler, localMapCell);
+    BaseAction.queue(localQianxiBoxEffect);
+  }
+  
+  @Override
+  public final boolean isBlocking()
+  {
+    return false;
+  }
+  
+  public BurstEffectAction()
+  {
+    // Type 17 is outside AutoCastAction's skip list, so it can be chosen there.
+    this.actionType = 17;
+  }
+}

@@ -1,0 +1,50 @@
+package app.battle.action;
+
+import core.config.ConfigNode;
+
+public final class EmptyAction
+  extends BaseAction
+{
+  @Override
+  public final ConfigNode toPacket()
+  {
+    return new ConfigNode();
+  }
+  
+  @Override
+  public final void fromPacket(ConfigNode paramConfigNode) {}
+  
+  /**
+   * The argument is ignored, so this action can never be disabled.
+   */
+  @Override
+  public final void setEnabled(boolean paramBoolean) {}
+  
+  @Override
+  public final boolean isEnabled()
+  {
+    return true;
+  }
+  
+  @Override
+  public final boolean isInterruptible()
+  {
+    // This is the only action among these that reports itself interruptible.
+    return true;
+  }
+  
+  @Override
+  public final void execute() {}
+  
+  @Override
+  public final boolean isBlocking()
+  {
+    return false;
+  }
+  
+  public EmptyAction()
+  {
+    // Type 0 is skipped by AutoCastAction's scan.
+    this.actionType = 0;
+  }
+}

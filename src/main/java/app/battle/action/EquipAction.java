@@ -1,0 +1,66 @@
+package app.battle.action;
+
+import app.Client;
+import app.map2.MapCell;
+import game.battle.action.ActionHandler;
+import app.effect3.QianxiBoxEffect;
+import platform.config.ConfigNode;
+
+public final class EquipAction extends BaseAction {
+    public EquipAction() {
+        gridType = 11;
+    }
+
+    @Override
+    public final ConfigNode createState() {
+        return new ConfigNode();
+    }
+
+    @Override
+    public final void applyState(ConfigNode node) {
+    }
+
+    /**
+     * State 0 means enabled and 1 disabled. isEnabled treats any value at or below 0 as enabled.
+     */
+    @Override
+    public final void setEnabled(boolean enabled) {
+        if (enabled) {
+            state = 0;
+        } else {
+            state = 1;
+        }
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return state <= 0;
+    }
+
+    @Override
+    public final boolean isBlocking() {
+        return false;
+    }
+
+    /**
+     * The reward is keyed by the current map id and this action's gridType. The box effect reports
+     * back through handler action 20 and is queued on the treasure-map screen.
+     */
+    @Override
+    public final void execute() {
+        Client engine = Client.getInstance();
+        MapCell reward = engine.treasureData.findReward(game.mapInfo.id, gridType);
+
+        ActionHandler callback = new ActionHandler();
+        callback.action = 20;
+
+        QianxiBoxEffect effect = new QianxiBoxEffect();
+        effect.start(callback, reward);
+        save(effect);
+    }
+
+    @Override
+    public final boolean isTerminal() {
+        return false;
+    }
+}

@@ -1,0 +1,64 @@
+package app.battle.action;
+
+import app.GameState;
+import app.map2.MapCell;
+import core.config.ConfigNode;
+import game.battle.action.ActionHandler;
+import app.effect3.QianxiBoxEffect;
+
+public final class FireEffectAction
+  extends BaseAction
+{
+  @Override
+  public final ConfigNode toPacket()
+  {
+    return new ConfigNode();
+  }
+  
+  @Override
+  public final void fromPacket(ConfigNode paramConfigNode) {}
+  
+  @Override
+  public final void setEnabled(boolean paramBoolean)
+  {
+    // Enabling resets the count to 0. Disabling sets it to exactly 1 rather than adding to it.
+    this.disabledCount = (paramBoolean ? 0 : 1);
+  }
+  
+  @Override
+  public final boolean isEnabled()
+  {
+    return this.disabledCount <= 0;
+  }
+  
+  @Override
+  public final boolean isInterruptible()
+  {
+    return false;
+  }
+  
+  @Override
+  public final void execute()
+  {
+    // The cell is looked up by the board's table id and this action's type, so the type set in the
+    // constructor is also the lookup key.
+    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.board.mapData.tableId, this.actionType);
+    ActionHandler localActionHandler = new ActionHandler();
+    localActionHandler.action = 24;
+    QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
+    localQianxiBoxEffect.start(localActionHandler, localMapCell);
+    BaseAction.queue(localQianxiBoxEffect);
+  }
+  
+  @Override
+  public final boolean isBlocking()
+  {
+    return false;
+  }
+  
+  public FireEffectAction()
+  {
+    // Type 15 is not in AutoCastAction's skip list, so that action may pick and run this one.
+    this.actionType = 15;
+  }
+}

@@ -1,0 +1,63 @@
+package app.battle.action;
+
+import app.GameState;
+import app.map2.MapCell;
+import core.config.ConfigNode;
+import game.battle.action.ActionHandler;
+import app.effect3.QianxiBoxEffect;
+
+public final class LightningEffectAction
+  extends BaseAction
+{
+  @Override
+  public final ConfigNode toPacket()
+  {
+    return new ConfigNode();
+  }
+  
+  @Override
+  public final void fromPacket(ConfigNode paramConfigNode) {}
+  
+  @Override
+  public final void setEnabled(boolean paramBoolean)
+  {
+    this.disabledCount = (paramBoolean ? 0 : 1);
+  }
+  
+  @Override
+  public final boolean isEnabled()
+  {
+    return this.disabledCount <= 0;
+  }
+  
+  @Override
+  public final boolean isInterruptible()
+  {
+    return false;
+  }
+  
+  @Override
+  public final void execute()
+  {
+    // The board's table id and this action's type together select the cell that is passed to the
+    // effect.
+    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.board.mapData.tableId, this.actionType);
+    ActionHandler localActionHandler = new ActionHandler();
+    localActionHandler.action = 32;
+    QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
+    localQianxiBoxEffect.start(localActionHandler, localMapCell);
+    BaseAction.queue(localQianxiBoxEffect);
+  }
+  
+  @Override
+  public final boolean isBlocking()
+  {
+    return false;
+  }
+  
+  public LightningEffectAction()
+  {
+    // Type 23 is not in AutoCastAction's skip list, so that action may run this one.
+    this.actionType = 23;
+  }
+}

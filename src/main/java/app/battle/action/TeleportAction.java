@@ -1,0 +1,93 @@
+package app.battle.action;
+
+import app.GameState;
+import core.config.ConfigNode;
+import core.platform.Text;
+import game.battle.action.ActionHandler;
+import game.ui.GameScreen;
+import app.effect3.FadeEffect;
+import app.effect3.WaitEffect;
+import sprite.Scene;
+
+public final class TeleportAction
+  extends BaseAction
+{
+  /**
+   * Y is declared first, but packets always write and read X before Y, under the same keys as
+   * MoveToGridAction.
+   */
+  public int gridY;
+  public int gridX;
+  
+  @Override
+  public final ConfigNode toPacket()
+  {
+    Text localText = new Text();
+    ConfigNode localConfigNode = new ConfigNode();
+    localText.setValue("sendToGridX");
+    localConfigNode.putInt(localText, this.gridX);
+    localText.setValue("sendToGridY");
+    localConfigNode.putInt(localText, this.gridY);
+    return localConfigNode;
+  }
+  
+  @Override
+  public final void fromPacket(ConfigNode paramConfigNode)
+  {
+    Text localText = new Text("sendToGridX");
+    this.gridX = paramConfigNode.getInt(localText);
+    localText.setValue("sendToGridY");
+    this.gridY = paramConfigNode.getInt(localText);
+  }
+  
+  @Override
+  public final void setEnabled(boolean paramBoolean) {}
+  
+  @Override
+  public final boolean isEnabled()
+  {
+    return true;
+  }
+  
+  @Override
+  public final boolean isInterruptible()
+  {
+    return false;
+  }
+  
+  @Override
+  public final void execute()
+  {
+    ActionHandler localActionHandler = new ActionHandler();
+    localActionHandler.action = 44;
+    WaitEffect localWaitEffect = new WaitEffect();
+    int i = this.gridX;
+    int j = this.gridY;
+    GameState localGameState = GameState.getInstance();
+    // The sprite found for the treasure sub-screen must be a GameScreen, or this cast throws
+    // ClassCastException.
+    localWaitEffect.owner = ((GameScreen)Scene.findSprite(localGameState.saveBase, localGameState.subScreenTreasureMap, false));
+    localWaitEffect.finishHandler = localActionHandler;
+    localWaitEffect.y = j;
+    // The grid coordinates come from the last fromPacket call, or stay 0 if it never ran.
+    localWaitEffect.x = i;
+    Text localText = new Text("tmeffect_chuansong");
+    localWaitEffect.sprite = localGameState.serverLogic.findSprite(localText, null);
+    // The wait effect is queued before the fade, so it sits ahead of the fade in the queue.
+    BaseAction.queue(localWaitEffect);
+    FadeEffect localFadeEffect = new FadeEffect();
+    localFadeEffect.start(255, 0);
+    BaseAction.queue(localFadeEffect);
+  }
+  
+  @Override
+  public final boolean isBlocking()
+  {
+    return true;
+  }
+  
+  public TeleportAction()
+  {
+    this.actionType = 8;
+  }
+}

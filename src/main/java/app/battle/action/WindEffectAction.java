@@ -1,0 +1,64 @@
+package app.battle.action;
+
+import app.GameState;
+import app.map2.MapCell;
+import core.config.ConfigNode;
+import game.battle.action.ActionHandler;
+import app.effect3.QianxiBoxEffect;
+
+public final class WindEffectAction
+  extends BaseAction
+{
+  @Override
+  public final ConfigNode toPacket()
+  {
+    return new ConfigNode();
+  }
+  
+  @Override
+  public final void fromPacket(ConfigNode paramConfigNode) {}
+  
+  @Override
+  public final void setEnabled(boolean paramBoolean)
+  {
+    this.disabledCount = (paramBoolean ? 0 : 1);
+  }
+  
+  @Override
+  public final boolean isEnabled()
+  {
+    return this.disabledCount <= 0;
+  }
+  
+  @Override
+  public final boolean isInterruptible()
+  {
+    return false;
+  }
+  
+  @Override
+  public final void execute()
+  {
+    // The lookup uses the board's table id plus this action's type, so changing the type changes
+    // which cell is found.
+    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.board.mapData.tableId, this.actionType);
+    ActionHandler localActionHandler = new ActionHandler();
+    localActionHandler.action = 33;
+    QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
+    localQianxiBoxEffect.start(localActionHandler, localMapCell);
+    // The effect is queued without blocking, because isBlocking below returns false.
+    BaseAction.queue(localQianxiBoxEffect);
+  }
+  
+  @Override
+  public final boolean isBlocking()
+  {
+    return false;
+  }
+  
+  public WindEffectAction()
+  {
+    // Type 26 is not in AutoCastAction's skip list, so it is eligible there.
+    this.actionType = 26;
+  }
+}

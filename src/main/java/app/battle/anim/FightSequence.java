@@ -1,0 +1,286 @@
+package app.battle.anim;
+
+import app.pet5.PetUpgradeScreen;
+import app.platform.GameState;
+import app.platform.Input;
+import app.platform.Painter;
+import app.platform.Rect2;
+import app.platform.Text;
+import app.rules.BuffRules;
+import game.role.Equipment;
+import sprite.Actor;
+import sprite.FinishHandler;
+import sprite.Scene;
+import sprite.Sprite;
+
+/**
+ * Guided step sequence. startY holds a requested next step, or a negative value when none is
+ * pending. startX is the step in effect. Each step waits for a UI condition and then requests the
+ * next step.
+ */
+public final class FightSequence
+        extends Sprite {
+    public GameState world = (GameState) current;
+    public int slotBase;
+    public int slotOffset;
+    public int targetIndex;
+    public FinishHandler target;
+    public int stepTicks;
+    public int idleTicks;
+
+    /**
+     * Returns the view to highlight for the current step. It returns null while a step change is
+     * pending, while the sprite is being removed, while the map state is busy, or while the save
+     * base has children. Steps with no case, such as 0, get null.
+     */
+    private Rect2 buildStep() {
+        Rect2 rect = null;
+        if (this.startY < 0 && !this.removing && !this.world.mapState.isBusy() && !Sprite.hasChildren(this.world.saveBase)) {
+            switch (this.startX) {
+                case 1: {
+                    return Scene.findView(this.world.saveBase, this.world.menuView, 13);
+                }
+                case 2: {
+                    return Scene.findView(this.world.saveBase, this.world.menuButtonGroupHView, 14);
+                }
+                case 3: {
+                    // The view id is offset from slotBase, so slotBase 4 highlights view 2004 of
+                    // the pet list.
+                    return Scene.findView(this.world.mapState, this.world.petListForm, this.slotBase + 2000);
+                }
+                case 6: {
+                    return Scene.findView(this.world.mapState, this.world.petDetailsForm, 31);
+                }
+                case 7: {
+                    return Scene.findView(this.world.mapState, this.world.tianFuForm, this.slotOffset + 1000);
+                }
+                case 14:
+                case 16:
+                case 8: {
+                    return Scene.findView(this.world.mapState, this.world.tianFuForm, 4);
+                }
+                case 10: {
+                    return Scene.findView(this.world.mapState, this.world.tianFuForm, 1);
+                }
+                case 11: {
+                    return Scene.findView(this.world.mapState, this.world.petDetailsForm, 5);
+                }
+                case 12: {
+                    return Scene.findView(this.world.mapState, this.world.petListForm, 1);
+                }
+                case 13: {
+                    return Scene.findView(this.world.mapState, this.world.tianFuForm, 1002);
+                }
+                case 15: {
+                    return Scene.findView(this.world.mapState, this.world.tianFuForm, 1003);
+                }
+            }
+        }
+        return rect;
+    }
+
+    public FightSequence() {
+        this.locked = true;
+        this.world = GameState.getInstance();
+        // Requests step 0 so the first updateTree enters it and resets the counters.
+        this.startY = 0;
+    }
+
+    @Override
+    public final Sprite findChild(Text name, boolean deep) {
+        return null;
+    }
+
+    @Override
+    public final Rect2 getImage(int index) {
+        return null;
+    }
+
+    @Override
+    public final boolean isBusy() {
+        return Sprite.hasChildren(this);
+    }
+
+    @Override
+    public final void update() {
+        // Every update detaches the handler whenever one is set.
+        if (this.target != null) {
+            this.target.detach(null);
+        }
+    }
+
+    @Override
+    public final void addChild(Actor actor) {
+        Sprite.addPending(this, actor);
+    }
+
+    @Override
+    public final void draw(Painter painter) {
+        // Only paints when buildStep finds a view, tinted by zOrder and alpha.
+        Rect2 rect = this.buildStep();
+        if (rect != null) {
+            int color = Painter.multiplyColor(this.zOrder, this.alpha);
+            this.world.missionData.draw(painter, rect.x, rect.y, rect.width, rect.height, color);
+        }
+    }
+
+    @Override
+    public final void updateTree() {
+        PetUpgradeScreen upgradeScreen;
+        Equipment equipment;
+        Sprite sprite;
+        Sprite.updateChildren(this);
+        // Applying a pending step resets both tick counters, so tick thresholds count from the
+        // moment the step is entered.
+        if (this.startY >= 0) {
+            this.startX = this.startY;
+            this.startY = -1;
+            this.stepTicks = 0;
+            this.idleTicks = 0;
+        }
+        switch (this.startX) {
+            case 0: {
+                // Waits more than two ticks. Then, while map sprites remain, it clears the lists
+                // once at tick 30 and keeps waiting. The step only advances once the map has no
+                // sprites.
+                if (this.idleTicks <= 2) break;
+                if (this.world.mapState.sprites.size() > 0) {
+                    if (this.idleTicks == 30) {
+                        this.world.clearLists();
+                    }
+                    break;
+                }
+                this.startY = 1;
+                break;
+            }
+            case 1: {
+                if (Scene.findSprite(this.world.saveBase, this.world.menuButtonGroupHView, true) != null) {
+                    this.startY = 2;
+                    break;
+                }
+                // stepTicks is exactly 30 on only one tick per step entry, so the lists are
+                // cleared at most once here.
+                if (this.world.mapState.sprites.size() <= 0 || this.stepTicks != 30) break;
+                this.world.clearLists();
+                break;
+            }
+            case 2: {
+                sprite = this.world.mapState.findChild(this.world.petListForm, true);
+                if (sprite == null) break;
+                this.startY = 3;
+                break;
+            }
+            case 3: {
+                sprite = this.world.mapState.findChild(this.world.petDetailsForm, true);
+                if (sprite == null) break;
+                this.startY = 6;
+                break;
+            }
+            case 6: {
+                sprite = this.world.mapState.findChild(this.world.tianFuForm, true);
+                if (sprite == null) break;
+                this.startY = 7;
+                break;
+            }
+            case 7: {
+                // Assumes the tianFu form, once open, is a PetUpgradeScreen.
+                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                if (upgradeScreen.focusIndex != this.slotOffset) break;
+                this.startY = 8;
+                break;
+            }
+            case 8: {
+                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                // Any of three conditions moves on to step 13: canUpgrade, the equipment level
+                // reaching targetIndex, or an info box being shown. The later checks only set the
+                // same step, so their order does not matter.
+                equipment = (Equipment) BuffRules.find(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
+                if (upgradeScreen.canUpgrade()) {
+                    this.startY = 13;
+                }
+                if (equipment.level >= this.targetIndex) {
+                    this.startY = 13;
+                }
+                sprite = this.world.mapState.findChild(this.world.infoBox, true);
+                if (sprite != null) {
+                    this.startY = 13;
+                }
+                break;
+            }
+            case 10: {
+                sprite = this.world.mapState.findChild(this.world.tianFuForm, true);
+                if (sprite != null) break;
+                this.startY = 11;
+                break;
+            }
+            case 11: {
+                sprite = this.world.mapState.findChild(this.world.petDetailsForm, true);
+                if (sprite != null) break;
+                this.startY = 12;
+                break;
+            }
+            case 12: {
+                sprite = this.world.mapState.findChild(this.world.petListForm, true);
+                if (sprite != null) break;
+                this.parent.removeSprite(this, null);
+                break;
+            }
+            case 13: {
+                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                // Focus index 2 or 7 both lead to step 14.
+                if (upgradeScreen.focusIndex == 2) {
+                    this.startY = 14;
+                }
+                if (upgradeScreen.focusIndex != 7) break;
+                this.startY = 14;
+                break;
+            }
+            case 14: {
+                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                equipment = (Equipment) BuffRules.find(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
+                if (upgradeScreen.canUpgrade()) {
+                    this.startY = 15;
+                }
+                if (equipment.level >= this.targetIndex) {
+                    this.startY = 15;
+                }
+                sprite = this.world.mapState.findChild(this.world.infoBox, true);
+                if (sprite != null) {
+                    this.startY = 15;
+                }
+                break;
+            }
+            case 15: {
+                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                if (upgradeScreen.focusIndex != 3) break;
+                this.startY = 16;
+                break;
+            }
+            case 16: {
+                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                equipment = (Equipment) BuffRules.find(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
+                // The non-short-circuit | evaluates both sides, so the equipment is read even when
+                // canUpgrade is already true.
+                boolean finished = upgradeScreen.canUpgrade() | equipment.level >= this.targetIndex;
+                sprite = this.world.mapState.findChild(this.world.infoBox, true);
+                // Removes the sequence once an info box shows or the upgrade is finished.
+                // Otherwise it stays in step 16.
+                if (sprite == null && !finished) break;
+                this.parent.removeSprite(this, null);
+            }
+        }
+        // Counters advance after the step logic, so a newly entered step sees 0 on its first tick.
+        ++this.stepTicks;
+        ++this.idleTicks;
+        Rect2 rect = this.buildStep();
+        // Input gate. With a view to highlight and no move in progress, input survives only if it
+        // lands inside that view. With no view, or during a move, all input is disabled.
+        if (rect != null && !Input.isMoved()) {
+            if (!(Input.isPointerHit(rect.x, rect.y, rect.width, rect.height) || Input.isHit(rect.x, rect.y, rect.width, rect.height))) {
+                Input.disable();
+            }
+        } else {
+            Input.disable();
+        }
+    }
+}

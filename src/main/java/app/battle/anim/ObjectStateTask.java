@@ -1,0 +1,150 @@
+package app.battle.anim;
+
+import app.Client;
+import app.object.MapObject;
+import engine.platform.GameState;
+import app.platform.Painter;
+import app.platform.Rect2;
+import app.platform.Text;
+import app.city.ManorScene;
+import manor.view.plot.PlotView;
+import sprite.Actor;
+import sprite.FinishHandler;
+import sprite.Scene;
+import sprite.Sprite;
+
+/**
+ * Guide that centres on one farm object and highlights it until its plot view leaves state 8.
+ */
+public final class ObjectStateTask extends Sprite {
+    public int objectId;
+    public FinishHandler handler;
+    public int ticks;
+    public Client client = (Client) ObjectStateTask.placeholder;
+
+    public ObjectStateTask() {
+        locked = true;
+        client = Client.getInstance();
+        startY = 0;
+    }
+
+    /**
+     * Only step 1 highlights. The result is null while a step is pending, while the task is being
+     * removed, or while a scene is busy.
+     */
+    private Rect2 pickTarget() {
+        Rect2 rect = null;
+        if (startY < 0 && !removing && !client.mapState.isBusy() && !Sprite.isBusy(client.saveBase)) {
+            switch (startX) {
+                case 1:
+                    {
+                        MapObject object = client.farmNpcs.findById(objectId);
+                        if (object != null) {
+                            rect = Scene.findView(client.saveBase, client.farmWorldView, object.objectId);
+                        }
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+        return rect;
+    }
+
+    @Override
+    public final Sprite findChild(Text key, boolean deep) {
+        return null;
+    }
+
+    @Override
+    public final Rect2 getImage(int id) {
+        return null;
+    }
+
+    @Override
+    public final void update() {
+        if (handler != null) {
+            handler.detach(null);
+        }
+    }
+
+    @Override
+    public final void addChild(Actor actor) {
+        Sprite.addPending(this, actor);
+    }
+
+    @Override
+    public final void draw(Painter painter) {
+        Rect2 rect = pickTarget();
+        if (rect != null) {
+            int color = Painter.alphaColor(zOrder, alpha);
+            client.missionData.drawInRect(painter, rect.x, rect.y, rect.w, rect.h, color);
+        }
+    }
+
+    @Override
+    public final void tick() {
+        Sprite.updateChildren(this);
+        if (startY >= 0) {
+            startX = startY;
+            startY = -1;
+            ticks = 0;
+            switch (startX) {
+                case 0:
+                    {
+                        // Without the object the guide removes itself at once.
+                        MapObject object = client.farmNpcs.findById(objectId);
+                        if (object != null) {
+                            ((ManorScene) Scene.findSprite(client.saveBase, client.farmWorldView, true)).centerOn(object.x, object.y);
+                            break;
+                        }
+                        parent.removeSprite(this, null);
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+        switch (startX) {
+            case 0:
+                // Waits two ticks, then waits until mapState has no sprites, calling clearLists
+                // once at tick 30.
+                if (ticks > 2) {
+                    if (client.mapState.sprites.size() > 0) {
+                        if (ticks == 30) {
+                            client.clearLists();
+                        }
+                        break;
+                    }
+                    startY = 1;
+                }
+                break;
+            case 1:
+                {
+                    ManorScene scene = (ManorScene) Scene.findSprite(client.saveBase, client.farmWorldView, true);
+                    if (scene != null) {
+                        PlotView plotView = scene.getPlot(objectId);
+                        // Ends only when the plot view exists and its state is not 8. A missing
+                        // scene or plot view keeps the guide waiting.
+                        if (plotView != null && plotView.state != 8) {
+                            parent.removeSprite(this, null);
+                        }
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+        ticks++;
+        Rect2 rect = pickTarget();
+        // Any move event, a miss of the highlighted view, or the lack of a view blocks input.
+        if (rect == null || GameState.isMoved() || !GameState.isPointerHit(rect.x, rect.y, rect.w, rect.h) && !GameState.isHit(rect.x, rect.y, rect.w, rect.h)) {
+            GameState.disable();
+        }
+    }
+
+    @Override
+    public final boolean isBusy() {
+        return Sprite.isBusy(this);
+    }
+}

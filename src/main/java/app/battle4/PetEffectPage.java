@@ -1,0 +1,154 @@
+package app.battle4;
+
+import app.GameState;
+import app.base.BaseState;
+import app.dialog.GridItem;
+import app.layout.AnimationCursor;
+import app.layout.ButtonView;
+import app.layout.PageList;
+import app.platform.Painter;
+import app.platform.Rect2;
+import app.platform.Text;
+import app.sprite.SpriteSource;
+import sprite.Actor;
+import sprite.Scene;
+import sprite.Sprite;
+
+public final class PetEffectPage extends GridItem {
+    /** 展示动画游标 */
+    public AnimationCursor scene;
+    /** 资源加载器 */
+    public PageList loader;
+
+    public RewardEntry petData;
+    public app.sprite.Sprite savedTexture = null;
+    public app.layout.Sprite petSprite;
+
+    @Override
+    public final Sprite findChild(Text tag, boolean deep) {
+        return Scene.findSprite(this, tag, deep);
+    }
+
+    @Override
+    public final Rect2 getImage(int i) {
+        return null;
+    }
+
+    @Override
+    public final void update() {
+        if (loader != null) {
+            loader.clear();
+        }
+        Scene.resetSprites(this);
+    }
+
+    @Override
+    public final void bindData(BaseState data) {
+        petData = (RewardEntry) data;
+    }
+
+    @Override
+    public final void addChild(Actor newChildren) {
+        Sprite.addPending(this, newChildren);
+    }
+
+    @Override
+    public final void addSprite(Sprite sprite, Actor animation) {
+        Scene.insertSprite(this, sprite, animation);
+    }
+
+    @Override
+    public final void draw(Painter painter) {
+        scene.offsetX = (short) Sprite.getGlobalX(this);
+        scene.offsetY = (short) Sprite.getGlobalY(this);
+        scene.width = (short) screenWidth;
+        scene.height = (short) screenHeight;
+        scene.scale = Painter.multiplyColor(actionRange, paint);
+        // 状态修改
+        if (petSprite != null && petSprite.sprite != savedTexture) {
+            Rect2 r = scene.boundsFor(10);
+            GameState.adjustViewCentered(petSprite, r, 3);
+        }
+
+        scene.draw(painter);
+    }
+
+    /**
+     * Variant 6 is applied so node 10 exists and its sprite can be kept as the placeholder.
+     */
+    public final void setActivity(AnimationCursor activity) {
+        scene = activity;
+        scene.owner = 6;
+        scene.refreshSize();
+        petSprite = (app.layout.Sprite) scene.nodeAt(10);
+        savedTexture = petSprite.sprite;
+        screenWidth = scene.width;
+        screenHeight = scene.height;
+    }
+
+    @Override
+    public final void handleInput() {
+        Scene.beginInput(this);
+        Scene.endInput(this);
+    }
+
+    @Override
+    public final void removeSprite(Sprite sprite, Actor animation) {
+        Scene.deleteSprite(this, sprite, animation);
+    }
+
+    @Override
+    public final boolean isBusy() {
+        return Sprite.checkBusy(this);
+    }
+
+    @Override
+    public final BaseState getData() {
+        return petData;
+    }
+
+    @Override
+    public final GridItem duplicate() {
+        AnimationCursor view = scene.duplicate();
+        PetEffectPage page = new PetEffectPage();
+        page.setActivity(view);
+        return page;
+    }
+
+    @Override
+    public final void onHidden() {
+        shown = false;
+        petSprite.sprite = savedTexture;
+    }
+
+    @Override
+    public final void onShown() {
+        shown = true;
+        // 初始化宠物信息
+        scene.owner = 6;
+        scene.refreshSize();
+        // Hidden entries switch to variant 7 and load nothing.
+        if (petData.hidden) {
+            // 未提供信息
+            scene.owner = 7;
+        } else {
+            scene.owner = 6;
+            scene.refreshSize();
+            petSprite = (app.layout.Sprite) scene.nodeAt(10);
+            // Kind 1234 loads "1234.pak".
+            Text file = Text.valueOf(petData.kind).append(".pak");
+            SpriteSource sp = new SpriteSource();
+            sp.init(file, savedTexture);
+            app.sprite.Sprite t = app.sprite.Sprite.create(sp);
+            petSprite.sprite = t;
+            ((ButtonView) scene.nodeAt(12)).text = new Text().append(petData.amount);
+            ButtonView tex = (ButtonView) scene.nodeAt(11);
+            // 0x320 is 800, the soul kind set by BeastInfoPage.
+            if (petData.kind == 0x320) {
+                tex.text = new Text("魔晶");
+            } else {
+                tex.text = game.itemTable.nameOf(petData.kind);
+            }
+        }
+    }
+}

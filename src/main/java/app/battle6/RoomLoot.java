@@ -1,0 +1,47 @@
+package app.battle6;
+
+import app.game.data.dungeon.DropConfig;
+import app.game.data.dungeon.ItemDrop;
+import app.base.BaseState;
+import core.GameState;
+import app.platform.ObjectMap;
+import engine.util.RandomSource;
+import engine.util.Text;
+
+public final class RoomLoot extends BaseState {
+    public int gold;
+    public int points;
+    public int exp;
+    public int diamonds;
+    public int crystals;
+    public int expBonus;
+    public ObjectMap items = null;
+
+    public RoomLoot() {
+        this.items = new ObjectMap();
+    }
+
+    public final void roll(DropConfig config) {
+        this.items = new ObjectMap();
+        this.gold = config.gold;
+        this.points = config.points;
+        this.exp = config.exp;
+        this.crystals = config.crystals;
+        RandomSource random = GameState.getInstance().random;
+        if (random.roll(0, 100) < config.diamondRate) {
+            this.diamonds = 5;
+        }
+        if (config.drops != null) {
+            int dropCount = config.drops.size();
+            for (int i = 0; i < dropCount; i++) {
+                ItemDrop drop = (ItemDrop) config.drops.get(i);
+                // each item drops on its own chance with a random amount
+                if (random.roll(0, 100) < drop.chance) {
+                    Text itemId = Text.fromInt(drop.itemId);
+                    Text amount = Text.fromInt(random.between(drop.minCount, drop.maxCount));
+                    this.items.put(itemId, amount);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,379 @@
+package app.battle6;
+
+import game.animation.MoveAnimation;
+import app.game.data.Objective;
+import app.game.popup.TopPopup;
+import app.layout.AnchoredNode;
+import app.layout.AnimationCursor;
+import engine.ui.LabelNode;
+import app.layout.PageList;
+import engine.util.MathUtil;
+import app.platform.ObjectList;
+import app.platform.ObjectMap;
+import app.platform.Painter;
+import engine.util.Rect2;
+import engine.util.Text;
+import engine.util.Touch;
+import net.request.SweepRequest;
+import sprite.Actor;
+import sprite.FinishHandler;
+import scene.Node;
+import scene.Scene;
+import view.ListView;
+import app.dialog.MenuPanel;
+
+public final class ScanBattle extends Scene {
+    public AnimationCursor canvas;
+    public FinishHandler view;
+    public ListView listView;
+    public Rect2 bounds;
+    public int count;
+    public int shownRounds;
+    public ScanTarget target;
+    public boolean finished;
+    public ScanListener listener;
+    public FightScreen roomSet;
+    public int ticks;
+    public int staminaCost;
+    public int blessedRounds;
+    public AnchoredNode rowA;
+    public AnchoredNode rowB;
+    public ObjectList rounds;
+    public ObjectList results;
+    public PageList ui;
+
+    public ScanBattle() {
+        this.rounds = null;
+        this.results = null;
+        this.game.serverLogic.retain();
+        this.ui = this.game.createPageList();
+    }
+
+    private static void showMessage(Text text) {
+        new MenuPanel().openAt(text, 1, null);
+    }
+
+    private static void showBagFull() {
+        ScanBattle.showMessage(new Text("背包已满！"));
+    }
+
+    private void playTransition() {
+        MoveAnimation animation = new MoveAnimation();
+        MoveAnimation.start(animation, this, true, 6, 255, 0);
+        this.mapHolder.play(this, animation);
+    }
+
+    @Override public final Node findChild(Text name, boolean deep) {
+        return Scene.findChildIn(this, name, deep);
+    }
+
+    @Override public final Rect2 getImage(int index) {
+        return null;
+    }
+
+    @Override public final void update() {
+        this.ui.release();
+        Scene.releaseChildren(this);
+        this.game.serverLogic.release();
+        if (this.view != null) this.view.onFinish(null);
+    }
+
+    @Override public final void addChild(Actor actor) {
+        Node.addPending(this, actor);
+    }
+
+    @Override public final void addSprite(Node child, Actor actor) {
+        Scene.attachChild(this, child, actor);
+    }
+
+    @Override public final void draw(Painter painter) {
+        int color = Painter.multiplyColor(this.zOrder, this.alpha);
+        this.canvas.offsetX = (short) Node.globalX(this);
+        this.canvas.offsetY = (short) Node.globalY(this);
+        this.canvas.scale = color;
+        this.canvas.draw(painter);
+        Node.setBounds(this.listView, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
+        Scene.drawChildren(this, painter);
+    }
+
+    @Override public final void updateTree() {
+        Scene.updateChildren(this);
+        int clicked = this.canvas.pollClick();
+        if (this.nextState >= 0) {
+            switch (this.nextState) {
+                case 0:
+                    AnchoredNode startButton = (AnchoredNode) this.canvas.nodeAt(9);
+                    startButton.caption = new Text();
+                    startButton.caption.setValue("开始扫荡");
+                    break;
+                default:
+                    break;
+            }
+            this.curState = this.nextState;
+            this.nextState = -1;
+        }
+        switch (this.curState) {
+            case 0:
+                switch (clicked) {
+                    case 1: {
+                        this.game.playerStats.playSound(0);
+                        FightScreen screen = this.roomSet;
+                        boolean rebuild = false;
+                        if (screen.leftSide.items.size() < screen.lootTable.left.count()) rebuild = true;
+                        if (!rebuild && screen.rightSide.items.size() < screen.lootTable.right.count()) rebuild = true;
+                        if (rebuild) screen.buildBattle();
+                        int previousId = screen.playerState.dungeonId;
+                        switch (screen.playerState.mode) {
+                            case 0:
+                                screen.playerState.dungeonId = screen.game.missionData.resolve(screen.playerState.dungeonId);
+                                break;
+                            case 1:
+                                screen.playerState.dungeonId = screen.game.missionData.resolve(screen.playerState.dungeonId);
+                                if (previousId > 0 && screen.playerState.dungeonId <= 0) {
+                                    screen.playerState.remaining = -1;
+                                    screen.resetBattle();
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        int leftCount = screen.leftSide.items.size();
+                        for (int i = 0; i < leftCount; i++) {
+                            ScanTarget entry = (ScanTarget) screen.leftSide.items.get(i);
+                            entry.selected = entry.dungeon.id.toInt() == screen.playerState.dungeonId;
+                        }
+                        int rightCount = screen.rightSide.items.size();
+                        for (int i = 0; i < rightCount; i++) {
+                            ScanTarget entry = (ScanTarget) screen.rightSide.items.get(i);
+                            entry.selected = entry.dungeon.id.toInt() == screen.playerState.dungeonId;
+                        }
+                        this.playTransition();
+                        break;
+                    }
+                    case 6:
+                        this.game.playerStats.playSound(0);
+                        this.count++;
+                        this.setCount(this.count);
+                        break;
+                    case 7:
+                        this.game.playerStats.playSound(0);
+                        this.count--;
+                        this.setCount(this.count);
+                        break;
+                    case 8:
+                        break;
+                    case 9:
+                        if (this.game.vipGiftData.isFull()) {
+                            this.game.playerStats.playSound(13);
+                            ScanBattle.showBagFull();
+                            break;
+                        }
+                        if (this.count > 0) {
+                            this.game.playerStats.playSound(0);
+                            for (int button = 21; button <= 25; button++) this.canvas.nodeAt(button).active = false;
+                            this.game.stateMachine.lock();
+                            this.ticks = 0;
+                            this.nextState = 3;
+                            this.shownRounds = 0;
+                            this.rounds.clear();
+                            this.finished = false;
+                            this.results = new ObjectList();
+                            int bonusPercent = this.game.meditationData.bonusPercent();
+                            int charges = this.game.meditationData.charges;
+                            this.blessedRounds = 0;
+                            int exp = 0;
+                            int gold = 0;
+                            int diamonds = 0;
+                            int stamina = 0;
+                            int crystals = 0;
+                            ObjectMap items = new ObjectMap();
+                            int points = 0;
+                            for (int round = 0; round < this.count; round++) {
+                                RoomLoot loot = new RoomLoot();
+                                loot.roll(this.target.dungeon.drops);
+                                if (this.game.vipGiftData.isFull()) {
+                                    ScanBattle.showBagFull();
+                                    this.count = round;
+                                    break;
+                                }
+                                this.results.add(loot);
+                                // blessing charges raise the experience of the first rounds
+                                if (charges > 0) {
+                                    loot.exp += (loot.exp * bonusPercent) / 100;
+                                    loot.expBonus = bonusPercent;
+                                    this.game.meditationData.consume();
+                                    this.blessedRounds++;
+                                    charges--;
+                                }
+                                stamina -= this.staminaCost;
+                                points += loot.points;
+                                exp += loot.exp;
+                                gold += loot.gold;
+                                diamonds += loot.diamonds;
+                                crystals += loot.crystals;
+                                if (loot.items != null) {
+                                    ObjectList keys = loot.items.keys();
+                                    int keyCount = keys.size();
+                                    for (int k = 0; k < keyCount; k++) {
+                                        Text itemId = (Text) keys.get(k);
+                                        Text amount = (Text) loot.items.get(itemId);
+                                        Text total = (Text) items.get(itemId);
+                                        Text sum = Text.fromInt((total != null ? total.toInt() : 0) + amount.toInt());
+                                        int id = itemId.toInt();
+                                        int added = amount.toInt();
+                                        if (this.game.vipGiftData.canAdd(id, added)) {
+                                            items.put(itemId, sum);
+                                        } else {
+                                            loot.items.remove(itemId);
+                                        }
+                                    }
+                                }
+                            }
+                            this.listener = new ScanListener();
+                            this.listener.owner = this;
+                            int roundCount = this.results.size();
+                            this.game.addPoints(points);
+                            boolean leveledUp = this.game.addExp(exp);
+                            this.game.addGold(gold);
+                            this.game.addDiamonds(diamonds);
+                            this.game.addStamina(stamina);
+                            this.game.addCrystals(crystals);
+                            this.roomSet.refresh();
+                            SweepRequest request = this.game.stateMachine.sweepRequest;
+                            SweepRequest.send(this.listener, stamina, this.target.dungeon.stageIndex, this.target.dungeon.id, this.target.score.x, exp, gold, diamonds, crystals, items, roundCount, this.blessedRounds);
+                            ObjectList objectives = this.target.dungeon.objectives();
+                            this.game.missionData.clear();
+                            int dungeonId = this.target.dungeon.id.toInt();
+                            this.game.missionData.begin(dungeonId, true);
+                            int objectiveCount = objectives.size();
+                            for (int j = 0; j < objectiveCount; j++) {
+                                Objective objective = (Objective) objectives.get(j);
+                                if (objective != null) {
+                                    int id = this.target.dungeon.id.toInt();
+                                    this.game.missionData.add(id, objective.targetId, roundCount);
+                                }
+                            }
+                            this.game.missionData.commit();
+                            if (leveledUp) this.game.onLevelUp();
+                            break;
+                        }
+                        this.game.playerStats.playSound(13);
+                        break;
+                    case 10: {
+                        int staminaLeft = this.game.player.stats.get(4);
+                        if (this.game.vipGiftData.isFull()) {
+                            this.game.playerStats.playSound(13);
+                            ScanBattle.showBagFull();
+                            break;
+                        }
+                        if (staminaLeft >= this.staminaCost) {
+                            this.game.playerStats.playSound(0);
+                            int id = this.target.dungeon.id.toInt();
+                            boolean hidden = this.target.dungeon.hidden;
+                            this.roomSet.prepare(id, this.target.dungeon, hidden);
+                            int nextCount = this.count;
+                            if (this.game.dungeonData.remaining > 0) {
+                                int currentId = this.target.dungeon.id.toInt();
+                                if (this.game.dungeonData.dungeonId == currentId && nextCount > 0) {
+                                    nextCount = this.game.dungeonData.remaining - 1;
+                                }
+                            }
+                            this.setCount(nextCount);
+                            this.playTransition();
+                            break;
+                        }
+                        this.game.playerStats.playSound(13);
+                        new MenuPanel().openAt(new Text("体力不足。"), 1, null);
+                        break;
+                    }
+                    default: {
+                        AnchoredNode focused = this.canvas.selector().current();
+                        if (focused == this.rowA) {
+                            if (Touch.isHeld()) {
+                                this.count++;
+                                this.setCount(this.count);
+                            }
+                            break;
+                        }
+                        if (focused == this.rowB && Touch.isHeld()) {
+                            this.count--;
+                            this.setCount(this.count);
+                        }
+                        break;
+                    }
+                }
+                break;
+            case 1: {
+                if (this.shownRounds < this.count) {
+                    // reveal one round every 15 frames
+                    if (this.ticks % 15 == 0) {
+                        RoomLoot loot = (RoomLoot) this.results.get(this.shownRounds);
+                        RoomEntry entry = new RoomEntry();
+                        entry.room = loot;
+                        entry.index = this.rounds.size();
+                        entry.index++;
+                        this.rounds.add(entry);
+                        this.listView.refresh();
+                        this.shownRounds++;
+                    }
+                    this.ticks++;
+                    break;
+                }
+                Text doneText = new Text();
+                doneText.setValue("扫荡完成。");
+                ScanBattle.showMessage(doneText);
+                int nextCount = this.count;
+                if (this.game.dungeonData.remaining != -1) {
+                    int id = this.target.dungeon.id.toInt();
+                    if (this.game.dungeonData.dungeonId == id) {
+                        this.game.dungeonData.remaining -= this.count;
+                        if (this.game.dungeonData.remaining > 0) {
+                            nextCount = this.game.dungeonData.remaining;
+                        } else {
+                            this.game.dungeonData.remaining = -1;
+                        }
+                    }
+                }
+                this.setCount(nextCount);
+                this.nextState = 0;
+                this.game.stateMachine.unlock();
+                break;
+            }
+            case 2:
+                switch (this.game.stateIndex) {
+                    case 8: {
+                        Text value = (Text) this.game.nullBase;
+                        if (!TopPopup.isInvalid(value)) {
+                            this.game.stateIndex = -1;
+                            this.setCount(value.toInt());
+                        }
+                        this.nextState = 0;
+                        break;
+                    }
+                    case 9:
+                        this.game.stateIndex = -1;
+                        this.nextState = 0;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        Scene.handleInput(this);
+    }
+
+    public final void setCount(int value) {
+        this.count = MathUtil.clamp(value, 0, this.game.player.stats.get(4) / this.staminaCost);
+        ((LabelNode) this.canvas.nodeAt(8)).text = Text.fromInt(this.count);
+    }
+
+    @Override public final void removeSprite(Node child, Actor actor) {
+        Scene.detachChild(this, child, actor);
+    }
+
+    @Override public final boolean isBusy() {
+        return Node.hasChildren(this);
+    }
+}

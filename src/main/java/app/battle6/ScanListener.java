@@ -1,0 +1,19 @@
+package app.battle6;
+
+import app.protocol.Callback;
+import app.protocol.Response;
+
+public final class ScanListener extends Callback {
+    public ScanBattle owner;
+
+    public ScanListener() {
+        this.owner = (ScanBattle) ScanListener.nullRef;
+    }
+
+    @Override public final void setIndex(int index) {
+    }
+
+    @Override public final void setResponse(Response response) {
+        this.owner.nextState = 1;
+    }
+}

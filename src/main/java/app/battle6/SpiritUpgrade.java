@@ -1,0 +1,42 @@
+package app.battle6;
+
+import app.battle2.BattleUnit;
+import app.game.data.dungeon.DungeonTable;
+import core.GameState;
+import app.platform.ObjectList;
+import app.platform.ObjectMap;
+import engine.util.Text;
+
+public final class SpiritUpgrade extends BattleUnit {
+    public int dungeonId;
+    public int level;
+    public ObjectMap extras = null;
+    public GameState game = (GameState) SpiritUpgrade.nullRef;
+    public ObjectList tips = null;
+    public int remaining;
+    public int chapter;
+    public boolean enabled;
+    public int mode;
+
+    public SpiritUpgrade() {
+        // the tips are kept as one '|'-separated string
+        this.tips = new Text("给精灵佩戴更高级的宝石，可以大大增强战斗力。|升级精灵的天赋，可以增强战斗力。|不断培养精灵可以增强战斗力。|升级驯兽奇术，可以增强整体实力。|变换阵型试试，合理的阵型能够增强战斗力。").split('|');
+        this.remaining = -1;
+        this.chapter = -1;
+        this.extras = new ObjectMap();
+        this.enabled = false;
+        this.game = GameState.getInstance();
+        this.mode = 0;
+    }
+
+    public final void start(int id, int count) {
+        if (id > 0) {
+            this.chapter = id / 100;
+            this.level = DungeonTable.levelOf(id);
+            this.dungeonId = this.game.missionData.resolve(id);
+            this.remaining = count;
+            this.mode = 1;
+            this.game.guide.trigger(7, 1, false);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.battle8;
+
+import feature.battle.path.PathNode;
+import app.GameState;
+import lib.data.ConfigNode;
+import lib.util.Text;
+import app.protocol.Response;
+import net.ResponseHandler;
+import game.replydata.DataResponse;
+
+/**
+ * Applies server replies to the fight screen. Code 2014 loads the player's team and sets loadState
+ * 2, 1103 sets loadState 1, and other codes are ignored.
+ */
+public final class ViewCallbackHandler extends ResponseHandler {
+    public FightScreen view = (FightScreen) ViewCallbackHandler.current;
+
+    @Override
+    public final void setIndex(int idx) {
+    }
+
+    @Override
+    public final void setResponse(Response response) {
+        switch (response.code) {
+            case 2014:
+                DataResponse data = (DataResponse) response;
+                Text key = new Text();
+                key.set("myFight");
+                ConfigNode node2 = data.data.getChild(key);
+                PathNode node = new PathNode();
+                node.load(node2);
+                // This team is the player side that playSkillEffect paths against.
+                GameState.getInstance().magicSpaceData.currentMap.team = node;
+                this.view.loadState = 2;
+                break;
+
+            case 1103:
+                this.view.loadState = 1;
+                break;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package app.breed;
+
+import app.base.BaseState;
+import app.layout.AnimationCursor;
+import app.layout.ButtonView;
+import app.layout.PageList;
+import engine.layout.Sprite;
+import app.platform.Painter;
+import engine.platform.Rect2;
+import engine.platform.Text;
+import app.land.PlotSlot;
+import sprite.Actor;
+import sprite.Component;
+import sprite.Scene;
+import app.dialog.GridItem;
+
+/**
+ * Grid cell for one PlotSlot. On each draw it picks frame 9, 10 or 11 from the plot's planted and
+ * active flags.
+ */
+public final class RoleBase extends GridItem {
+   public PageList scene;
+   public PlotSlot plot;
+   public AnimationCursor cursor;
+   public Sprite shadowSprite;
+   public ButtonView label;
+   public Sprite petSprite;
+
+   @Override
+   public final Component findChild(Text name, boolean deep) {
+      return Scene.findChild(this, name, deep);
+   }
+
+   @Override
+   public final void onHidden() {
+   }
+
+   @Override
+   public final Rect2 getImage(int index) {
+      return null;
+   }
+
+   @Override
+   public final void onShown() {
+   }
+
+   @Override
+   public final void update() {
+      // scene is set only on the template cell built in BreedIsland.openBreedIsland. Cells from
+      // createItem leave it null, hence the check.
+      if(this.scene != null) {
+         this.scene.clear();
+      }
+
+      Scene.update(this);
+   }
+
+   @Override
+   public final void bindData(BaseState data) {
+      this.plot = (PlotSlot)data;
+   }
+
+   @Override
+   public final void addChild(Actor actor) {
+      Component.addPending(this, actor);
+   }
+
+   @Override
+   public final void addSprite(Component child, Actor actor) {
+      Scene.addSprite(this, child, actor);
+   }
+
+   @Override
+   public final void draw(Painter painter) {
+      this.cursor.offsetX = (short)Component.getGlobalX(this);
+      this.cursor.offsetY = (short)Component.getGlobalY(this);
+      this.cursor.width = (short)this.screenWidth;
+      this.cursor.height = (short)this.screenHeight;
+      this.cursor.scale = Painter.multiplyColor(this.zOrder, this.alpha);
+      // Until the egg sprite has loaded it stays hidden and no frame is chosen, so the state check
+      // runs again on every draw until then.
+      if(this.shadowSprite.content.loader.isReady()) {
+         this.shadowSprite.content.scaleX = 5000;
+         this.shadowSprite.content.scaleY = 5000;
+         this.shadowSprite.content.visible = true;
+         // Each branch resets its frame and animation only when the cursor shows a different
+         // frame, so setAnimation does not restart on every draw. The countdown label below is
+         // still rewritten every draw.
+         if(this.plot.planted) {
+            if(this.plot.active) {
+               // frame 9: the plot is breeding
+               if(this.cursor.frameIndex != 9) {
+                  this.cursor.frameIndex = 9;
+                  this.label.visible = true;
+                  // Animation index is rank minus 101; for example rank 101 gives animation 0.
+                  int animation = this.game.petManager.petStore.get(this.plot.plantId).rank - 101;
+                  this.shadowSprite.content.setAnimation(1, animation);
+               }
+
+               int now = this.game.clock.now();
+               int remaining = this.plot.endTime - now;
+               // A zero or negative remainder means the end time has passed. The pet is shown and
+               // the label gets fixed text instead of a duration.
+               if(remaining <= 0) {
+                  this.petSprite.visible = true;
+                  this.label.label = new Text("\u70b9\u51fb\u9886\u517b");
+               } else {
+                  this.petSprite.visible = false;
+                  this.label.label = Text.formatDuration(remaining);
+               }
+            } else if(this.cursor.frameIndex != 11) {
+               // frame 11: the plot is free
+               this.cursor.frameIndex = 11;
+               this.shadowSprite.content.setAnimation(2, 0);
+               this.label.visible = false;
+            }
+         } else if(this.cursor.frameIndex != 10) {
+            // frame 10: the plot is still locked
+            this.cursor.frameIndex = 10;
+            this.shadowSprite.content.setAnimation(3, 0);
+            this.label.visible = true;
+         }
+      } else {
+         this.shadowSprite.content.visible = false;
+      }
+
+      this.cursor.draw(painter);
+   }
+
+   public final void init(AnimationCursor cursor) {
+      this.cursor = cursor;
+      // nodeAt is read with frame 9 selected for the pet sprite and with frame 12 for the rest.
+      // Keep each lookup after its frame change.
+      this.cursor.frameIndex = 9;
+      this.petSprite = (Sprite)this.cursor.nodeAt(2);
+      this.cursor.frameIndex = 12;
+      this.cursor.refreshSize();
+      this.shadowSprite = (Sprite)this.cursor.nodeAt(11);
+      Text eggName = new Text("egg");
+      this.shadowSprite.content = this.game.serverLogic.loadSprite(eggName, null);
+      this.shadowSprite.loop = false;
+      this.label = (ButtonView)this.cursor.nodeAt(12);
+      // The cell size comes from the cursor after refreshSize on frame 12.
+      this.screenWidth = this.cursor.width;
+      this.screenHeight = this.cursor.height;
+   }
+
+   @Override
+   public final void updateTree() {
+      this.cursor.render();
+   }
+
+   @Override
+   public final void removeSprite(Component child, Actor actor) {
+      Scene.removeSprite(this, child, actor);
+   }
+
+   @Override
+   public final boolean isBusy() {
+      return Component.hasChildren(this);
+   }
+
+   @Override
+   public final BaseState getItemData() {
+      return this.plot;
+   }
+
+   @Override
+   public final GridItem createItem() {
+      // Each new cell is initialised from cursor.copy() rather than from this cell's cursor,
+      // because init changes frameIndex on the cursor it is given.
+      AnimationCursor copy = this.cursor.copy();
+      RoleBase item = new RoleBase();
+      item.init(copy);
+      return item;
+   }
+}

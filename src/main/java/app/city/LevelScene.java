@@ -1,0 +1,203 @@
+package app.city;
+
+import app.layout.AnchoredNode;
+import app.layout.ButtonView;
+import app.layout.ImageView2;
+import app.platform.Input;
+import app.platform.LoadingScreen;
+import app.platform.ObjectList;
+import app.platform.Painter;
+import app.platform.Rect2;
+import app.platform.Text;
+import app.GameSession;
+import avatar.cache.AvatarImageEntry;
+import client.player.PlayerEntry;
+import app.dialog.ScrollableList;
+import sprite.Actor;
+import engine.Node;
+import engine.Scene;
+import screen.BaseScreen;
+import app.action.VillageScene;
+import game.view.PlayScene;
+
+/**
+ * Screen that does one-time setup on its first updateTree. On entering state 0 it builds either a
+ * VillageScene controller or a PlayScene.
+ */
+public final class LevelScene extends BaseScreen {
+    public boolean loaded;
+    public ManorScene session;
+    public VillageScene controller;
+
+    @Override
+    public final Node findChild(Text name, boolean deep) {
+        return Scene.findSprite(this, name, deep);
+    }
+
+    @Override
+    public final Rect2 getImage(int index) {
+        return null;
+    }
+
+    @Override
+    public final void update() {
+        Scene.resetSprites(this);
+        game.serverLogic.reset();
+        game.meditationData.emptyText = null;
+    }
+
+    @Override
+    public final void addChild(Actor actor) {
+        Node.addPending(this, actor);
+    }
+
+    @Override
+    public final void addSprite(Node node, Actor actor) {
+        Scene.addSprite(this, node, actor);
+    }
+
+    @Override
+    public final void draw(Painter painter) {
+        // Nothing is drawn until the first updateTree has run the one-time setup.
+        if (this.loaded) {
+            Scene.drawScene(this, painter);
+        }
+
+    }
+
+    @Override
+    public final void updateTree() {
+        if (!this.loaded) {
+            LoadingScreen.start();
+            // loaded is set before the init calls, so this block runs exactly once even if a later
+            // call re-enters updateTree.
+            this.loaded = true;
+            game.serverLogic.init();
+            this.subScreen = game.farmSubScreen;
+            game.missionData.active = true;
+            game.playerStats.setLevel(1);
+            // Only state index 62 is cleared to -1 here. Every other value is kept.
+            if (game.stateIndex == 62) {
+                game.stateIndex = -1;
+            }
+
+            LoadingScreen.setProgress(100);
+        }
+
+        Scene.updateScene(this);
+        // While not paused, an open dialog is dismissed with input disabled, and the reference is
+        // cleared so this happens once per dialog.
+        if (!this.paused && game.dialog != null) {
+            Input.disable();
+            game.dialog.dismiss(null);
+            game.dialog = null;
+        }
+
+        Scene.handleInput(this);
+        // -1 means no pending state. The entry code in this switch runs once per transition,
+        // before the per-state switch below.
+        if (this.nextState != -1) {
+            this.currentState = this.nextState;
+            this.nextState = -1;
+            switch (this.currentState) {
+            case 0:
+                IslandScene island = new IslandScene();
+                Scene container = new Scene();
+                // The container is attached to this screen before the island is placed inside it.
+                Scene.addSprite(this, container, (Actor) null);
+                // session is taken from the island's world, so both CityAction surfaces below are
+                // configured on the same ManorScene.
+                this.session = island.world;
+                container.addSprite(island, (Actor) null);
+                ActionHandler action = new ActionHandler();
+                action.handler = this;
+                action.type = 2;
+                // Profile readiness picks the branch: the VillageScene controller when ready,
+                // otherwise the PlayScene HUD with its scroll list.
+                if (game.profile.isVillageReady()) {
+                    CityAction parentAction = new CityAction();
+                    parentAction.configure(this.session, 6);
+                    CityAction menuAction = new CityAction();
+                    menuAction.configure(this.session, 14);
+                    this.controller = new VillageScene();
+                    this.controller.buildLayout();
+                    this.controller.parentSurface = parentAction;
+                    this.controller.menuSurface = menuAction;
+                    Scene.addSprite(this, this.controller, (Actor) null);
+                } else {
+                    PlayScene playScene = new PlayScene();
+                    PlayerEntry player = playScene.player = game.profile.player;
+                    playScene.timer.setValue(20, -1);
+                    playScene.renderer = playScene.timer.createRenderer(20);
+                    // Screen size is narrowed to short, so values above 32767 wrap.
+                    playScene.renderer.width = (short) playScene.screenWidth;
+                    playScene.renderer.height = (short) playScene.screenHeight;
+                    ((AnchoredNode) playScene.renderer.nodeAt(9)).visible = false;
+                    // Node 16 is hidden when the config list has at most one entry.
+                    if (GameSession.getInstance().resources.config.list.size() <= 1) {
+                        ((AnchoredNode) playScene.renderer.nodeAt(16)).visible = false;
+                    }
+
+                    playScene.panel = (ImageView2) playScene.renderer.nodeAt(2);
+                    // The cache lookup receives the panel's current image, and the panel then
+                    // shows the image of the returned entry.
+                    AvatarImageEntry avatar = playScene.game.avatarCache.getOrCreate(playScene.game.profile.player.avatarKey, playScene.panel.image);
+                    playScene.panel.image = avatar.getImage();
+                    playScene.progressBar = (ButtonView) playScene.renderer.nodeAt(1);
+                    playScene.speedCounter = (ButtonView) playScene.renderer.nodeAt(5);
+                    playScene.pointer = (AnchoredNode) playScene.renderer.nodeAt(21);
+                    playScene.transition = (AnchoredNode) playScene.renderer.nodeAt(15);
+                    playScene.scoreCounter = (ButtonView) playScene.renderer.nodeAt(7);
+                    playScene.scoreCounter.image = player.getImage();
+                    playScene.viewport = playScene.renderer.nodeFor(21);
+                    ObjectList items = new ObjectList();
+                    ui.view.LevelScene listScene = new ui.view.LevelScene();
+                    listScene.updater = listScene.game.buildRenderInfo();
+                    listScene.updater.setSize(20, -1);
+                    listScene.addChild(listScene.updater.createRenderer(20));
+                    ui.view.ActionHandler listHandler = new ui.view.ActionHandler();
+                    listHandler.scene = playScene;
+                    listHandler.state = 0;
+                    playScene.list = new ScrollableList();
+                    ScrollableList.setup(playScene.list, true, items, listScene, listHandler);
+                    playScene.list.screenWidth = 0;
+                    playScene.list.scrollOffset = 0;
+                    playScene.list.itemGap = 4;
+                    // The list is added to playScene before playScene is added to this screen.
+                    Scene.addSprite(playScene, playScene.list, (Actor) null);
+                    Scene.addSprite(this, playScene, (Actor) null);
+                }
+
+                // State 5 has no entry code here, so on the next pass the pending value is just
+                // consumed and the screen idles in state 5.
+                this.nextState = 5;
+                break;
+            default:
+                break;
+            }
+        }
+
+        switch (this.currentState) {
+        case 2:
+            // In state 2, input that is down now requests state 3. Nothing here handles entry into
+            // state 3.
+            if (Input.isDownNow(-1)) {
+                this.nextState = 3;
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    public final void removeSprite(Node node, Actor actor) {
+        Scene.removeSprite(this, node, actor);
+    }
+
+    @Override
+    public final boolean isBusy() {
+        // The screen counts as busy while it has any children.
+        return Node.hasChildren(this);
+    }
+}

@@ -1,0 +1,131 @@
+package app.city;
+
+import app.Client;
+import app.WorshipState;
+import app.contract.ContractData;
+import app.data.ConfigNode;
+import app.data.DataArray;
+import app.object.MapObject;
+import app.pet.Pet;
+import app.platform.Arrays;
+import app.platform.DateTime;
+import app.platform.Text;
+import app.platform.Timestamp;
+import app.protocol.Callback;
+import app.protocol.Response;
+import app.state.walk.UnitAction;
+import game.replydata.DataResponse;
+
+public final class VillageSyncHandler extends Callback {
+	public ManorScene village;
+	public Client game;
+
+	public VillageSyncHandler() {
+		this.village = (ManorScene) VillageSyncHandler.NONE;
+		this.game = (Client) VillageSyncHandler.NONE;
+		this.game = Client.getInstance();
+	}
+
+	@Override
+	public final void setIndex(int index) {
+	}
+
+	@Override
+	public final void setResponse(Response response) {
+		int petIndex = 0;
+		switch (response.code) {
+			case 1029: {
+				DataResponse reply = (DataResponse) response;
+				Client client = Client.getInstance();
+				new Text();
+				if (this.village.mode != 0) {
+					Text timeKey = new Text();
+					timeKey.setValue("serverTime");
+					int serverTime = reply.data2.getInt(timeKey);
+					int localTime = this.village.game.mapHolder2
+							.now();
+					boolean resync;
+					if (this.village.menuBar == null) {
+						resync = true;
+					} else if (Arrays.abs(localTime - serverTime) > 1) {
+						resync = true;
+					} else {
+						resync = false;
+					}
+
+					if (resync) {
+						Timestamp timestamp = Timestamp.parse(Text.fromInt(serverTime).concat("000"));
+						this.village.menuBar = new DateTime();
+						this.village.menuBar.setTimestamp(timestamp);
+					}
+
+					this.village.mapData = client.contractData.mapData;
+					Text worshipKey = new Text("myWorship");
+					if (reply.data2.hasKey(worshipKey)) {
+						ConfigNode worshipNode = reply.data2.getNode(worshipKey);
+						WorshipState worship = this.game.meditationData;
+						if (worshipNode != null) {
+							worship.peer = new WorshipState();
+							worship.peer.items = worship.items;
+							worship.peer.loadState(worshipNode);
+						}
+					}
+
+					ManorScene scene = this.village;
+					ConfigNode data = reply.data2;
+					scene.manorView.table.clear();
+					Text buildingKey = new Text();
+					buildingKey.setValue("mybuildings");
+					if (data.hasKey(buildingKey)) {
+						DataArray buildings = data.getArray(buildingKey);
+						if (buildings != null) {
+							int count = buildings.size();
+
+							for (int index = 0; index < count; ++index) {
+								MapObject building = MapObject.fromSave(buildings.get(index));
+								scene.addChild(UnitAction.create(scene, building));
+								scene.game.applyBuildings(1, building);
+							}
+						}
+					}
+
+					buildingKey.setValue("mybuildingsOther");
+					if (data.hasKey(buildingKey)) {
+						DataArray buildings = data.getArray(buildingKey);
+						if (buildings != null) {
+							int count = buildings.size();
+
+							for (int index = 0; index < count; ++index) {
+								scene.addChild(UnitAction.create(scene, MapObject.fromSave(buildings.get(index))));
+							}
+						}
+					}
+
+					worshipKey.setValue("mypet");
+					DataArray pets = reply.data2.getArray(worshipKey);
+					if (pets != null) {
+						ContractData contract = client.contractData;
+						Client current = Client.getInstance();
+						contract.pets.clear();
+						int petCount = pets.size();
+
+						for (; petIndex < petCount; ++petIndex) {
+							ConfigNode petNode = pets.get(petIndex);
+							Pet pet = new Pet();
+							pet.load(petNode);
+							pet.template = current.templates.petTable
+									.find(pet.template.id);
+							Text petKey = Text.fromInt(pet.petId);
+							contract.pets.put(petKey, pet);
+						}
+					}
+
+					this.village.startY = 1;
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+}

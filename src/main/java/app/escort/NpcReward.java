@@ -1,0 +1,34 @@
+package app.escort;
+
+import app.Client;
+import app.base.BaseState;
+import platform.util.Text;
+
+/**
+ * One NPC entry from the NPC config array; index is its position there.
+ */
+public final class NpcReward extends BaseState {
+
+    public int index;
+
+    public int probability;
+
+    public int reputation;
+
+    public int baseMoney;
+
+    public int minMoney;
+
+    public int duration;
+
+    public final Text getDescription() {
+        Client clientInstance = Client.getInstance();
+        // The name text is looked up by a fixed offset from index.
+        int displayId = getDisplayId();
+        return clientInstance.npcNameData.getText(displayId);
+    }
+
+    public final int getDisplayId() {
+        return index + 161;
+    }
+}

@@ -1,0 +1,726 @@
+package app.fight;
+
+import app.GameState;
+
+import app.platform.Arrays;
+import app.platform.ObjectList;
+import app.platform.Painter;
+import app.platform.Rect2;
+import app.platform.Text;
+
+import app.layout.AnchoredNode;
+import app.layout.AnimationCursor;
+import app.layout.ButtonView;
+import app.layout.GameLayer;
+import app.layout.ImageDrawNode;
+import app.layout.ImageView2;
+import app.layout.PageList;
+
+import app.data.ConfigNode;
+import app.data.DataArray;
+
+import app.dialog.DialogBox;
+import app.dialog.MenuPanel;
+import app.dialog.ScrollableList;
+
+import app.battle2.BattleScene;
+import app.battle2.TimeSpan;
+
+import app.battle4.BattleTextState;
+
+import game.animation.MoveAnimation;
+
+import game.replydata.DataResponse;
+
+import game.request.ArenaApi;
+
+import navigation.Navigator;
+
+import sprite.Actor;
+import sprite.FinishHandler;
+import sprite.Scene;
+import sprite.Sprite;
+
+public final class ArenaScreen extends Scene {
+    public FinishHandler task;
+    public AnimationCursor layout;
+    public ScrollableList dialog;
+    public Rect2 bounds;
+    public ArenaData arenaData;
+    public int diamondCost;
+    public FightData pendingOpponent;
+    public FightStatus selectedRecord;
+    public FightData selectedOpponent;
+    public PageList uiFactory;
+    public int lastRewardDays;
+
+    public ArenaScreen() {
+        this.game.screenTracker.enter();
+        this.tag = this.game.defaultTag;
+        this.uiFactory = this.game.buildRenderInfo();
+        // -1 differs from any day count read from the arena data, so the first change check never
+        // matches by accident.
+        this.lastRewardDays = -1;
+    }
+
+    /**
+     * autoFight selects callback mode 3, which clears the cooldown with autoFight set. Otherwise
+     * mode 1 is used. When the cost exceeds the diamond balance, the dialog gets no confirm
+     * handler.
+     */
+    private void showClearCooldownDialog(boolean autoFight) {
+        this.game.playerStats.setMode(0);
+        DialogBox box = new DialogBox();
+        ArenaCallback handler = new ArenaCallback();
+        if (autoFight) {
+            handler.bind(this, 3);
+        } else {
+            handler.bind(this, 1);
+        }
+        Text title = new Text("清除冷却时间");
+        Text costText = new Text();
+        int cooldown = this.arenaData.getCooldown();
+        // The price shown here is recomputed from the cooldown again in clearCooldown when
+        // confirmed, so the charge follows the cooldown at that moment.
+        this.diamondCost = this.game.bookData.cooldownPrices.priceFor(cooldown);
+        costText.set("花费");
+        Text message = costText.append(this.diamondCost).append("钻石清除冷却时间");
+        int playerDiamonds = this.game.player.playerData.getValue(0);
+        if (this.diamondCost > playerDiamonds) {
+            box.show(title, message.append("。\n`cff0000钻石不足"), 3, null);
+        } else {
+            box.show(title, message.append("？"), 3, handler, null);
+        }
+    }
+
+    // Refreshes the rank reward label; with onlyIfChanged it skips the refresh while the reward day count is unchanged.
+    private void updateRankReward(boolean onlyIfChanged) {
+        int rewardDays = this.arenaData.daysUntilReward();
+        // lastRewardDays is updated on every call, so a forced refresh also resets the baseline
+        // used by later change checks.
+        boolean changed = !onlyIfChanged || rewardDays != this.lastRewardDays;
+        this.lastRewardDays = rewardDays;
+        if (changed) {
+            GameLayer rankText = (GameLayer) this.layout.getChild(4);
+            Text rankRewardText = new Text();
+            rankRewardText.set("排名奖励：`cff0000");
+            ArenaRewards rankInfo = ArenaRewards.forRank(this.arenaData.rank);
+            rankText.text = rankRewardText.append(rankInfo.gold).append("`C金币，`cff0000").append(rankInfo.prestige).append("`C声望");
+        }
+    }
+
+    /**
+     * Slot text ids 11–14 pair with background ids 27–30, an offset of 16.
+     */
+    private void hideHistorySlots() {
+        for (int i2 = 0; i2 < 4; i2++) {
+            GameLayer gameLayer = (GameLayer) this.layout.getChild(i2 + 11);
+            ImageDrawNode imageDrawNode = (ImageDrawNode) this.layout.getChild(i2 + 27);
+            gameLayer.visible = false;
+            imageDrawNode.visible = false;
+        }
+    }
+
+    @Override
+    public final Sprite findChild(Text str, boolean deep) {
+        return Scene.findChild(this, str, deep);
+    }
+
+    @Override
+    public final Rect2 getImage(int imageIndex) {
+        return null;
+    }
+
+    /**
+     * Teardown: leave() pairs with the enter() call in the constructor, and any pending task is
+     * detached.
+     */
+    @Override
+    public final void update() {
+        this.uiFactory.clear();
+        Scene.resetSprites(this);
+        this.game.screenTracker.leave();
+        if (this.task != null) {
+            this.task.detach(null);
+        }
+    }
+
+    /**
+     * The cooldown check comes first, so a player with a cooldown is offered to clear it even with
+     * no challenges left. Only that path keeps pendingOpponent.
+     */
+    public final void challenge(FightData opponent) {
+        this.selectedOpponent = opponent;
+        if (this.arenaData.getCooldown() > 0) {
+            this.pendingOpponent = opponent;
+            showClearCooldownDialog(true);
+        } else if (this.arenaData.challengesLeft <= 0) {
+            Text noChallengeText = new Text("没有挑战次数了。");
+            new MenuPanel().openAt(noChallengeText, 1, null);
+        } else {
+            FightResultHandler handler = new FightResultHandler();
+            handler.scene = this;
+            ArenaApi.challenge(handler, this.selectedOpponent.uid, null);
+        }
+    }
+
+    /**
+     * The player's own avatar goes on the side they fought on, and the stored avatar on the other
+     * side. The arena closes once the replay starts.
+     */
+    public final void playReplay(FightStatus record) {
+        BattleTextState fightStatus = new BattleTextState();
+        fightStatus.attackerName = record.attackerName;
+        fightStatus.defenderName = record.defenderName;
+        fightStatus.attackerLevel = record.attackerLevel;
+        fightStatus.defenderLevel = record.defenderLevel;
+        if (record.attacking) {
+            fightStatus.attackerAvatar = this.game.player.avatar;
+            fightStatus.defenderAvatar = record.opponentAvatar;
+        } else {
+            fightStatus.attackerAvatar = record.opponentAvatar;
+            fightStatus.defenderAvatar = this.game.player.avatar;
+        }
+        fightStatus.attacking = record.attacking;
+        fightStatus.result.won = record.won;
+        fightStatus.result.replay = record.replay;
+        fightStatus.title = ArenaRewards.resultFor(record.won);
+        ((BattleScene) this.game.screens.get(9, 1, false)).startReplay(fightStatus, null);
+        close();
+    }
+
+    /**
+     * Each response replaces the shared arenaData with a fresh object, so earlier history and
+     * opponents are dropped. pendingState becomes 1 even when the response holds no data.
+     */
+    public final void addChild(DataResponse msg) {
+        this.game.residenceData.arenaData = new ArenaData();
+        this.arenaData = this.game.residenceData.arenaData;
+        ArenaData arenaData = this.arenaData;
+        ConfigNode configNode = msg.data;
+        if (configNode != null) {
+            Text selectExpression = new Text();
+            selectExpression.set("myArena");
+            arenaData.parse(configNode.getNode(selectExpression));
+            selectExpression.set("myArenaHistory");
+            DataArray dataArray = configNode.getArray(selectExpression);
+            if (dataArray != null) {
+                arenaData.history = new ObjectList();
+                int count = dataArray.size();
+                for (int index = 0; index < count; index++) {
+                    ConfigNode node = dataArray.get(index);
+                    FightStatus fightStatus = new FightStatus();
+                    GameState user = GameState.getInstance();
+                    Text historyKey = new Text();
+                    historyKey.set("oppAvatar");
+                    fightStatus.opponentAvatar = node.getText(historyKey);
+                    historyKey.set("status");
+                    // 1/2: the player attacked and won/lost, 3/4: the player was attacked and won/lost
+                    switch (node.getInt(historyKey)) {
+                        case 1:
+                            fightStatus.attackerName = user.player.name;
+                            fightStatus.attackerUid = user.player.uid;
+                            fightStatus.won = true;
+                            fightStatus.attacking = true;
+                            break;
+                        case 2:
+                            fightStatus.attackerName = user.player.name;
+                            fightStatus.attackerUid = user.player.uid;
+                            fightStatus.won = false;
+                            fightStatus.attacking = true;
+                            break;
+                        case 3:
+                            fightStatus.defenderName = user.player.name;
+                            fightStatus.defenderUid = user.player.uid;
+                            fightStatus.won = true;
+                            fightStatus.attacking = false;
+                            break;
+                        case 4:
+                            fightStatus.defenderName = user.player.name;
+                            fightStatus.defenderUid = user.player.uid;
+                            fightStatus.won = false;
+                            fightStatus.attacking = false;
+                            break;
+                        default:
+                            break;
+                    }
+                    historyKey.set("oppuId");
+                    // The status switch has already put the player on one side. The opponent's uid
+                    // and name fill whichever side is still unnamed.
+                    if (fightStatus.attackerName != null) {
+                        fightStatus.defenderUid = node.getInt(historyKey);
+                        historyKey.set("oppName");
+                        fightStatus.defenderName = node.getText(historyKey);
+                    } else {
+                        fightStatus.attackerUid = node.getInt(historyKey);
+                        historyKey.set("oppName");
+                        fightStatus.attackerName = node.getText(historyKey);
+                    }
+                    // "level" is always the player's level and "oppLevel" the opponent's, so they
+                    // swap sides depending on who attacked.
+                    if (fightStatus.attacking) {
+                        historyKey.set("level");
+                        fightStatus.attackerLevel = node.getInt(historyKey);
+                        historyKey.set("oppLevel");
+                        fightStatus.defenderLevel = node.getInt(historyKey);
+                    } else {
+                        historyKey.set("oppLevel");
+                        fightStatus.attackerLevel = node.getInt(historyKey);
+                        historyKey.set("level");
+                        fightStatus.defenderLevel = node.getInt(historyKey);
+                    }
+                    historyKey.set("dateline");
+                    fightStatus.time = node.getInt(historyKey);
+                    historyKey.set("ranking");
+                    fightStatus.rank = node.getInt(historyKey);
+                    historyKey.set("rankingOld");
+                    fightStatus.oldRank = node.getInt(historyKey);
+                    historyKey.set("id");
+                    fightStatus.id = node.getInt(historyKey);
+                    arenaData.history.add(fightStatus);
+                }
+            }
+            selectExpression.set("myArenaOpp");
+            DataArray opponentArray = configNode.getArray(selectExpression);
+            if (opponentArray != null) {
+                arenaData.opponents = new ObjectList();
+                // Opponents are read back to front. After the descending sort below, the read
+                // order can only affect where equal ranks end up.
+                for (int index2 = opponentArray.size() - 1; index2 >= 0; index2--) {
+                    ConfigNode node = opponentArray.get(index2);
+                    FightData fightData = new FightData();
+                    Text opponentKey = new Text();
+                    opponentKey.set("arenaRanking");
+                    // arenaRanking is optional. A missing key leaves arenaRank at FightData's own
+                    // starting value.
+                    if (node.has(opponentKey)) {
+                        fightData.arenaRank = node.getInt(opponentKey);
+                    }
+                    opponentKey.set("uId");
+                    fightData.uid = node.getInt(opponentKey);
+                    opponentKey.set("uName");
+                    fightData.name = node.getText(opponentKey);
+                    opponentKey.set("level");
+                    fightData.level = node.getInt(opponentKey);
+                    opponentKey.set("uAvatar");
+                    fightData.avatar = node.getText(opponentKey);
+                    arenaData.opponents.add(fightData);
+                }
+                // Order opponents by arena ranking, highest value first
+                int length = arenaData.opponents.size();
+                // Exchange sort: data always holds whatever now sits at index i, so after a swap
+                // the next comparisons use the new value. Example: ranks [3, 7, 5] become [7, 3,
+                // 5] when i is 0, then [7, 5, 3] when i is 1.
+                for (int i = 0; i < length; i++) {
+                    FightData data = (FightData) arenaData.opponents.get(i);
+                    for (int j2 = i + 1; j2 < length; j2++) {
+                        FightData data2 = (FightData) arenaData.opponents.get(j2);
+                        if (data.arenaRank < data2.arenaRank) {
+                            arenaData.opponents.set(i, data2);
+                            arenaData.opponents.set(j2, data);
+                            data = data2;
+                        }
+                    }
+                }
+            }
+        }
+        // The switch to state 1 takes effect on the next updateTree call.
+        this.pendingState = 1;
+    }
+
+    @Override
+    public final void addChild(Actor object) {
+        Sprite.addPending(this, object);
+    }
+
+    @Override
+    public final void addSprite(Sprite sprite, Actor handler) {
+        Scene.addSprite(this, sprite, handler);
+    }
+
+    @Override
+    public final void draw(Painter image) {
+        int color = Painter.multiplyColor(this.zOrder, this.alpha);
+        // The layout is placed at the scene's global position every frame, so it follows the
+        // opening and closing animation.
+        this.layout.animOffsetX = (short) Sprite.getGlobalX(this);
+        this.layout.animOffsetY = (short) Sprite.getGlobalY(this);
+        this.layout.color = color;
+        this.layout.draw(image);
+        if (this.dialog != null) {
+            // The list is clamped to the layout area from boundsFor(5) on every draw.
+            Sprite.setBounds(this.dialog, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
+        }
+        Scene.drawScene(this, image);
+    }
+
+    @Override
+    public final void updateTree() {
+        Scene.updateScene(this);
+        int layoutHandler = this.layout.pollClickedId();
+        // A pending state is applied exactly once and then reset to -1, so the setup below runs
+        // once per request while the per-frame block below runs every frame.
+        if (this.pendingState >= 0) {
+            this.currentState = this.pendingState;
+            this.pendingState = -1;
+            switch (this.currentState) {
+                case 0: {
+                    hideHistorySlots();
+                    // Node 1 stays disabled while the arena data request (2002) is in flight.
+                    // State 1 enables it again.
+                    AnchoredNode node = (AnchoredNode) this.layout.getChild(1);
+                    node.enabled = false;
+                    FightResultHandler handler = new FightResultHandler();
+                    handler.scene = this;
+                    GameState user = GameState.getInstance();
+                    Text module = new Text("villagecp");
+                    Text section = new Text("arena");
+                    Text action = new Text("getmyarena");
+                    ConfigNode params = new ConfigNode();
+                    params.put(new Text("opdate"), user.clock.now());
+                    user.stateMachine.send(user.stateMachine.serverUrl, module, section, action, 2002, params, false, true, true, handler);
+                    break;
+                }
+                case 1: {
+                    AnchoredNode node2 = (AnchoredNode) this.layout.getChild(1);
+                    node2.enabled = true;
+                    updateRankReward(false);
+                    // The old list is removed before a new one is built, so repeated loads do not
+                    // stack lists.
+                    if (this.dialog != null) {
+                        Scene.removeSprite(this, this.dialog, null);
+                        this.dialog = null;
+                    }
+                    ObjectList operations = this.arenaData.opponents;
+                    OpponentItemView itemView = new OpponentItemView();
+                    itemView.uiFactory = itemView.game.buildRenderInfo();
+                    itemView.uiFactory.load(43, -1);
+                    itemView.setLayout(itemView.uiFactory.createView(43));
+                    ArenaCallback handler2 = new ArenaCallback();
+                    handler2.bind(this, 0);
+                    this.dialog = new ScrollableList();
+                    ScrollableList.setup(this.dialog, false, operations, itemView, handler2);
+                    this.dialog.firstIndex = 0;
+                    // The list shows 4 rows, starting from the first opponent.
+                    this.dialog.visibleCount = 4;
+                    Scene.addSprite(this, this.dialog, null);
+                    updateChallengeCount();
+
+                    ButtonView buttonView = (ButtonView) this.layout.getChild(15);
+                    buttonView.label = this.game.player.name;
+
+                    ButtonView buttonView2 = (ButtonView) this.layout.getChild(6);
+                    buttonView2.label = Text.valueOf(this.arenaData.rank);
+
+                    ButtonView buttonView3 = (ButtonView) this.layout.getChild(8);
+                    buttonView3.label = Text.valueOf(this.game.player.playerData.getValue(6));
+
+                    hideHistorySlots();
+
+                    // At most 4 records are shown, matching slots 11–14 and their backgrounds
+                    // 27–30.
+                    int slotsToShow = Arrays.min(4, this.arenaData.history.size());
+                    for (int i = 0; i < slotsToShow; i++) {
+                        FightStatus fightStatus = (FightStatus) this.arenaData.history.get(i);
+                        GameLayer slotLayer = (GameLayer) this.layout.getChild(i + 11);
+                        Text recordText = new Text();
+                        // This is the age of the record. It is shown in the largest unit that is
+                        // non-zero: days, then hours within the day, then minutes.
+                        TimeSpan timeSpan = TimeSpan.fromDifference(GameState.getInstance().clock.now(), fightStatus.time);
+
+                        int days = timeSpan.days();
+                        Text timeText;
+                        if (days > 0) {
+                            timeText = recordText.append(days).append("天前");
+                        } else {
+                            int hours = timeSpan.hours() % 24;
+                            if (hours > 0) {
+                                timeText = recordText.append(hours).append("小时前");
+                            } else {
+                                int minutes = timeSpan.minutes();
+                                if (minutes > 0) {
+                                    timeText = recordText.append(minutes).append("分钟前");
+                                } else {
+                                    // Thirty seconds or fewer reads "刚刚". Example: 45 s shows
+                                    // "45秒前", 20 s shows "刚刚".
+                                    int seconds = timeSpan.seconds % 60;
+                                    if (seconds > 30) {
+                                        timeText = recordText.append(seconds).append("秒前");
+                                    } else {
+                                        timeText = recordText.append("刚刚");
+                                    }
+                                }
+                            }
+                        }
+
+                        Text challengeText = (fightStatus.attacking ? timeText.append("你") : timeText.append(fightStatus.attackerName)).append("挑战");
+                        Text defenderText;
+                        if (fightStatus.attacking) {
+                            defenderText = challengeText.append(fightStatus.defenderName);
+                        } else {
+                            defenderText = challengeText.append("你");
+                        }
+                        Text resultText;
+                        if (fightStatus.won) {
+                            resultText = defenderText.append("你获胜了。");
+                        } else {
+                            resultText = defenderText.append("你战败了。");
+                        }
+
+                        // A smaller rank number is the better place. So oldRank above rank is
+                        // shown green with an up arrow, a worse rank red with a down arrow, and an
+                        // unchanged rank plain. Example: oldRank 120 and rank 95 gives a green
+                        // "95↑".
+                        slotLayer.text = fightStatus.oldRank > fightStatus.rank ? resultText.append(" `c00b208").append(fightStatus.rank).append("\u2191")
+                                : fightStatus.oldRank < fightStatus.rank ? resultText.append(" `cff0000").append(fightStatus.rank).append("\u2193") : resultText.append(fightStatus.rank);
+                        slotLayer.visible = true;
+                        ((ImageDrawNode) this.layout.getChild(i + 27)).visible = true;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        switch (this.currentState) {
+            case 1: {
+                updateRankReward(true);
+                ArenaData arenaData = this.arenaData;
+                int now = arenaData.game.clock.now();
+                // This is the time left until rewardTime. Days are taken before the clamp, and the
+                // clamp keeps a past reward time from showing a negative countdown.
+                TimeSpan timeSpan = TimeSpan.fromDifference(arenaData.rewardTime, now);
+                int rewardDays = timeSpan.days();
+                timeSpan.seconds = Arrays.max(0, timeSpan.seconds);
+                Text timeSpanText;
+                // The clock countdown is shown only within the last day. Further out, only the day
+                // word below is shown.
+                if (rewardDays <= 0) {
+                    timeSpanText = timeSpan.format(true);
+                } else {
+                    timeSpanText = null;
+                }
+                ButtonView buttonView = (ButtonView) this.layout.getChild(24);
+                buttonView.label = new Text("领奖时间：");
+                ArenaData arenaData2 = this.arenaData;
+                Text rewardText = new Text();
+                int e = arenaData2.daysUntilReward();
+                if (e > 0) {
+                    rewardText.set("`c00ff00");
+                }
+                // Three or more days all read "3天后". Two days reads "后天", one "明天", and zero or
+                // less adds nothing.
+                if (e >= 3) {
+                    rewardText.set("3天后");
+                } else if (e >= 2) {
+                    rewardText.set("后天");
+                } else if (e > 0) {
+                    rewardText.set("明天");
+                } else {
+                    rewardText.set("");
+                }
+                buttonView.label = buttonView.label.append(rewardText);
+                if (timeSpanText != null) {
+                    buttonView.label = buttonView.label.append(timeSpanText);
+                }
+                Text rewardNote = this.arenaData.rewardNote();
+                ButtonView buttonView2 = (ButtonView) this.layout.getChild(23);
+                AnchoredNode anchoredNode = (AnchoredNode) this.layout.getChild(19);
+                if (rewardNote == null) {
+                    buttonView2.visible = false;
+                    anchoredNode.visible = false;
+                } else {
+                    buttonView2.visible = true;
+                    anchoredNode.visible = true;
+                    buttonView2.label = this.arenaData.rewardNote();
+                }
+                // Ids 11 to 14 are the history slots
+                boolean openRecord;
+                // Click ids: 1 closes, 10 opens the role window, 11–14 open history records, 19
+                // clears the cooldown, 20 buys a challenge.
+                switch (layoutHandler) {
+                    case 1:
+                        this.game.playerStats.setMode(0);
+                        close();
+                        openRecord = false;
+                        break;
+                    case 10: {
+                        this.game.playerStats.setMode(0);
+                        RoleBase roleBase = new RoleBase();
+                        roleBase.task = null;
+                        roleBase.uiFactory.load(45, -1);
+                        roleBase.layout = roleBase.uiFactory.createView(45);
+                        roleBase.layout.clear();
+                        // The window is centred, but its top edge is kept at least 28 from the
+                        // screen top. Example: screen height 320 and layout height 300 give 10,
+                        // raised to 28.
+                        int x = (roleBase.screenWidth - roleBase.layout.width) / 2;
+                        int top = (roleBase.screenHeight - roleBase.layout.height) / 2;
+                        int y = top < 28 ? 28 : top;
+                        roleBase.bounds = roleBase.layout.boundsFor(4);
+                        roleBase.pendingState = 0;
+                        MoveAnimation anim = new MoveAnimation();
+                        MoveAnimation.start(anim, roleBase, false, 6, 0, 255);
+                        Sprite.startDrag(roleBase, anim, x, y, roleBase.layout.width, roleBase.layout.height);
+                        Navigator.open(this, roleBase);
+                        openRecord = false;
+                        break;
+                    }
+                    case 11:
+                        openRecord = true;
+                        break;
+                    case 12:
+                        openRecord = true;
+                        break;
+                    case 13:
+                        openRecord = true;
+                        break;
+                    case 14:
+                        openRecord = true;
+                        break;
+                    case 19:
+                        showClearCooldownDialog(false);
+                        openRecord = false;
+                        break;
+                    case 20: {
+                        this.game.playerStats.setMode(0);
+                        // The price grows with each purchase: amount × (buyCount + 1). Example:
+                        // amount 10 with 2 earlier purchases costs 30. ArenaCallback recomputes it
+                        // the same way on confirm.
+                        this.diamondCost = this.game.bookData.challengePrice.amount * (this.arenaData.buyCount + 1);
+
+                        DialogBox buyPanel = new DialogBox();
+                        ArenaCallback handler = new ArenaCallback();
+                        handler.bind(this, 2);
+                        Text buyTitle = new Text("购买挑战次数");
+                        Text buyText = new Text();
+                        buyText.set("花费");
+                        Text costText = buyText.append(this.diamondCost).append("钻石");
+
+                        int playerDiamonds2 = this.game.player.playerData.getValue(0);
+                        if (this.diamondCost > playerDiamonds2) {
+                            buyPanel.show(buyTitle, costText.append("。\n`cff0000钻石不足"), 3, null);
+                        } else {
+                            buyPanel.show(buyTitle, costText.append("？"), 3, handler, null);
+                        }
+                        openRecord = false;
+                        break;
+                    }
+                    default:
+                        openRecord = false;
+                        break;
+                }
+                if (openRecord) {
+                    this.game.playerStats.setMode(0);
+                    // Slot i shows history entry i, so click id 11 maps to index 0 and id 14 to
+                    // index 3.
+                    int selectedIndex = layoutHandler - 11;
+                    this.selectedRecord = (FightStatus) this.arenaData.history.get(selectedIndex);
+                    // A replay is fetched from the server only when the record has none yet
+                    // (request 2013). Otherwise it plays at once.
+                    if (this.selectedRecord.replay == null) {
+                        FightResultHandler callback = new FightResultHandler();
+                        callback.scene = this;
+                        FightStatus record = this.selectedRecord;
+                        GameState user = GameState.getInstance();
+                        Text module = new Text("villagecp");
+                        Text section = new Text("arena");
+                        Text action = new Text("getfile");
+                        ConfigNode params = new ConfigNode();
+                        Text idKey = new Text();
+                        idKey.set("id");
+                        params.put(idKey, record.id);
+                        user.stateMachine.send(user.stateMachine.serverUrl, module, section, action, 2013, params, true, true, true, callback);
+                    } else {
+                        playReplay(this.selectedRecord);
+                    }
+                }
+
+                break;
+            }
+            default:
+                break;
+        }
+        Scene.handleInput(this);
+    }
+
+    @Override
+    public final void updateTree(Sprite sprite, Actor handler) {
+        Scene.removeSprite(this, sprite, handler);
+    }
+
+    public final void clearCooldown(boolean autoFight) {
+        FightResultHandler handler = new FightResultHandler();
+        handler.scene = this;
+        handler.autoFight = autoFight;
+        int cooldown = this.arenaData.getCooldown();
+        this.diamondCost = this.game.bookData.cooldownPrices.priceFor(cooldown);
+        // Diamonds are deducted locally before the request is sent, without waiting for the server
+        // reply.
+        this.game.addDiamonds(0 - this.diamondCost);
+        GameState user = GameState.getInstance();
+        Text text = new Text("villagecp");
+        Text text2 = new Text("arena");
+        Text text3 = new Text("clearcd");
+        ConfigNode configNode = new ConfigNode();
+        configNode.put(new Text("opdate"), user.clock.now());
+        user.stateMachine.send(user.stateMachine.serverUrl, text, text2, text3, 2004, configNode, true, true, true, handler);
+        // lastClearTime is stamped after the request is sent, using the game clock.
+        this.arenaData.lastClearTime = this.game.clock.now();
+    }
+
+    @Override
+    public final boolean isBusy() {
+        return Sprite.hasChildren(this);
+    }
+
+    /**
+     * The arena data lives on residenceData, so it survives between openings of this screen. It is
+     * created only when absent.
+     */
+    public final void init() {
+        this.task = null;
+        if (this.game.residenceData.arenaData == null) {
+            this.game.residenceData.arenaData = new ArenaData();
+        }
+        this.arenaData = this.game.residenceData.arenaData;
+        this.uiFactory.load(43, -1);
+        this.layout = this.uiFactory.createView(43);
+        this.layout.clear();
+        // This uses the same centring and the same minimum top of 28 as the role window.
+        int x = (this.screenWidth - this.layout.width) / 2;
+        int top = (this.screenHeight - this.layout.height) / 2;
+        int y = top < 28 ? 28 : top;
+        ButtonView buttonView = (ButtonView) this.layout.getChild(16);
+        buttonView.label = this.game.npcNameData.getName(3007);
+        this.bounds = this.layout.boundsFor(5);
+        ImageView2 imageView = (ImageView2) this.layout.getChild(9);
+        imageView.image = this.game.textTable.lookup(this.game.player.avatar, imageView.image).resolve();
+        MoveAnimation anim = new MoveAnimation();
+        // This opening animation runs from 0 to 255. close() runs the reverse.
+        MoveAnimation.start(anim, this, false, 6, 0, 255);
+        Sprite.startDrag(this, anim, x, y, this.layout.width, this.layout.height);
+    }
+
+    /**
+     * This starts the closing animation and hands this screen and the animation to the host.
+     */
+    public final void close() {
+        MoveAnimation moveAnimation = new MoveAnimation();
+        MoveAnimation.start(moveAnimation, this, true, 6, 255, 0);
+        this.host.show(this, moveAnimation);
+    }
+
+    public final void updateChallengeCount() {
+        GameLayer controlTimesLabel = (GameLayer) this.layout.getChild(22);
+        controlTimesLabel.text = new Text("今日还可挑战`cea4d00").append(this.arenaData.challengesLeft).append("次");
+        AnchoredNode purchaseGroup = (AnchoredNode) this.layout.getChild(20);
+        // The buy-challenge group is shown only while the current gold trade data allows
+        // purchases.
+        if (this.game.goldTradeData.current().purchaseEnabled) {
+            purchaseGroup.visible = true;
+        } else {
+            purchaseGroup.visible = false;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.fruit;
+
+import app.base.BaseState;
+import platform.data.ConfigNode;
+
+/**
+ * One board slot. FruitBoard.loadSlots assigns slotIndex, and it sets newPets only for type 8
+ * rewards.
+ */
+public final class FruitSlot extends BaseState {
+
+    public int slotIndex;
+    public int fruitId;
+    public ConfigNode newPets;
+
+    public FruitSlot() {
+    }
+
+}

@@ -1,0 +1,116 @@
+package app.game.setting;
+
+import app.GameState;
+import app.layout.AnchoredNode;
+import app.layout.AnimationCursor;
+import app.layout.PageList;
+import app.platform.Arrays;
+import app.platform.Painter;
+import app.platform.Rect2;
+import app.platform.Text;
+import sprite.Actor;
+import sprite.Sprite;
+
+// 游戏速度选项。
+public final class GameSpeedOption extends Sprite {
+    // 布局资源。
+    public PageList screen;
+    // 视图实例。
+    public AnimationCursor sprite;
+
+    // 构造页面对象，并按当前设置更新状态。
+    public GameSpeedOption() {
+        // Marks this page locked before any layout work is done.
+        this.locked = true;
+        this.screen = GameState.getInstance().buildRenderInfo();
+        // The layout set must be loaded before a view is created from it.
+        this.screen.load(19, -1);
+        this.sprite = this.screen.createView(19);
+        // The frame is set before refreshSize, so the measured size belongs to frame 15.
+        this.sprite.frameIndex = 15;
+        this.sprite.refreshSize();
+        // Keeps the measured size; draw writes it back into the view every frame.
+        this.screenWidth = this.sprite.width;
+        this.screenHeight = this.sprite.height;
+        // Runs last, so node 50 shows the stored speed from the first frame.
+        syncGameSpeed();
+    }
+
+    // 同步游戏速度设置到界面。
+    private void syncGameSpeed() {
+        GameState gameState = GameState.getInstance();
+        ((AnchoredNode) this.sprite.nodeAt(50)).secondaryMode = gameState.settings.gameSpeed;
+    }
+
+    @Override
+    // 查找子对象，当前实现未启用。
+    public final Sprite findChild(Text name, boolean isLocal) {
+        return null;
+    }
+
+    @Override
+    // 获取界面区域，当前实现未使用。
+    public final Rect2 getImage(int index) {
+        return null;
+    }
+
+    @Override
+    // 清空布局资源。
+    public final void update() {
+        this.screen.clear();
+    }
+
+    @Override
+    // 添加待处理子对象。
+    public final void addChild(Actor child) {
+        Sprite.addPending(this, child);
+    }
+
+    @Override
+    // 绘制游戏速度设置界面。
+    public final void draw(Painter painter) {
+        // 步骤 1：同步当前视图的位置、缩放与颜色。
+        this.sprite.offsetX = (short) Sprite.getGlobalX(this);
+        // Global coordinates are narrowed to short, so positions outside the short range wrap.
+        this.sprite.offsetY = (short) Sprite.getGlobalY(this);
+        this.sprite.scale = Painter.multiplyColor(this.zOrder, this.alpha);
+        this.sprite.width = (short) this.screenWidth;
+        this.sprite.height = (short) this.screenHeight;
+
+        // 步骤 2：绘制当前界面。
+        this.sprite.draw(painter);
+    }
+
+    @Override
+    // 处理控件事件并更新游戏速度。
+    public final void updateTree() {
+        // 步骤 1：渲染当前界面并读取点击事件。
+        int node = this.sprite.render();
+
+        // 步骤 2：处理控件点击并更新设置。
+        if (app.platform.GameState.isFlicked()) {
+            // render() runs every tick, but its node id is used only on a flick, and only node 50
+            // reacts.
+            switch (node) {
+                case 50: {
+                    GameState gameState = GameState.getInstance();
+                    // The setting changes here, but node 50 keeps its old look until the release
+                    // check below syncs it.
+                    gameState.settings.gameSpeed = Arrays.cycle(gameState.settings.gameSpeed);
+                    break;
+                }
+            }
+        }
+
+        // 步骤 3：松开点击后刷新显示状态。
+        if (app.platform.GameState.isReleasedNow(134217728)) {
+            syncGameSpeed();
+        }
+    }
+
+    @Override
+    // 返回当前页面是否仍有子对象。
+    public final boolean isBusy() {
+        return hasChildren(this);
+    }
+}

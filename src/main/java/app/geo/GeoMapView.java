@@ -1,0 +1,6 @@
+package app.geo;
+
+import app.base.GameContext;
+
+public final class GeoMapView extends GameContext {
+}

@@ -1,0 +1,57 @@
+package app.map.treasure;
+
+import app.GameState;
+import app.battle8.BattleActionHandler;
+import app.battle8.effect.StageEffect;
+import app.config.ConfigNode;
+import app.map3.StageConfig;
+
+public final class AuraEffectSkill extends Skill {
+    public AuraEffectSkill() {
+        type = 18;
+    }
+
+    @Override
+    public final ConfigNode saveState() {
+        return new ConfigNode();
+    }
+
+    @Override
+    public final void loadState(ConfigNode state) {
+    }
+
+    /**
+     * Enabling resets any accumulated cooldown straight to 0, not one step at a time.
+     */
+    @Override
+    public final void setEnabled(boolean active) {
+        if (active) {
+            cooldown = 0;
+        } else {
+            cooldown = 1;
+        }
+    }
+
+    @Override
+    public final boolean isReady() {
+        return cooldown <= 0;
+    }
+
+    @Override
+    public final boolean canUse() {
+        return Skill.checkCondition(level);
+    }
+
+    @Override
+    public final void use() {
+        GameState state = GameState.getInstance();
+        // The config comes from this map's layout id and this skill's type, and the effect is
+        // queued under action 20.
+        StageConfig stageConfig = state.magicJowerData.create(config.layout.id, type);
+        BattleActionHandler action = new BattleActionHandler();
+        action.action = 20;
+        StageEffect effect = new StageEffect();
+        effect.setup(action, stageConfig);
+        Skill.sendMessage(effect);
+    }
+}

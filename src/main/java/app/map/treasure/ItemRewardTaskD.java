@@ -1,0 +1,59 @@
+package app.map.treasure;
+
+import app.Client;
+import app.map3.StageConfig;
+import game.MapProgress;
+import platform.data.ConfigNode;
+import app.battle8.BattleActionHandler;
+import scene.battle.action.BattleAction;
+
+/**
+ * Type 21 task: loads the stage for the current map index and this type, then starts a battle
+ * action with handler code 23.
+ */
+public final class ItemRewardTaskD extends Skill {
+
+    public ItemRewardTaskD() {
+        this.type = 21;
+    }
+
+    @Override
+    public ConfigNode saveState() {
+        ConfigNode node = new ConfigNode();
+        return node;
+    }
+
+    @Override
+    public void loadState(ConfigNode node) {}
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        // Enabled clears the cooldown; disabled sets 1, which isReady rejects.
+        if (enabled) {
+            this.cooldown = 0;
+        } else {
+            this.cooldown = 1;
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.cooldown <= 0;
+    }
+
+    @Override
+    public boolean canUse() {
+        return Skill.checkCondition(this.level);
+    }
+
+    @Override
+    public void use() {
+        Client client = Client.getInstance();
+        StageConfig stage = client.magicJowerData.loadStage(MapProgress.currentIndex, this.type);
+        BattleActionHandler handler = new BattleActionHandler();
+        handler.action = 23;
+        BattleAction action = new BattleAction();
+        action.start(handler, stage);
+        Skill.addCooldown(action);
+    }
+}

@@ -1,0 +1,58 @@
+package app.map.treasure;
+
+import app.GameState;
+import app.battle8.BattleActionHandler;
+import app.battle8.effect.StageEffect;
+import app.config.ConfigNode;
+import app.map3.StageConfig;
+
+public final class TimedEffectSkill extends Skill {
+    public TimedEffectSkill() {
+        type = 24;
+    }
+
+    @Override
+    public final ConfigNode saveState() {
+        // Nothing of this skill is persisted. An empty node comes back rather than null.
+        return new ConfigNode();
+    }
+
+    @Override
+    public final void loadState(ConfigNode state) {
+    }
+
+    /**
+     * true clears cooldown to 0, which makes the skill ready; false sets it to 1.
+     */
+    @Override
+    public final void setEnabled(boolean active) {
+        if (active) {
+            cooldown = 0;
+        } else {
+            cooldown = 1;
+        }
+    }
+
+    @Override
+    public final boolean isReady() {
+        return cooldown <= 0;
+    }
+
+    @Override
+    public final boolean canUse() {
+        return Skill.checkCondition(level);
+    }
+
+    @Override
+    public final void use() {
+        GameState state = GameState.getInstance();
+        // The stage config is built from this map's layout id and this skill's type, then queued
+        // under action 26.
+        StageConfig stageConfig = state.magicJowerData.create(config.layout.id, type);
+        BattleActionHandler action = new BattleActionHandler();
+        action.action = 26;
+        StageEffect effect = new StageEffect();
+        effect.setup(action, stageConfig);
+        Skill.sendMessage(effect);
+    }
+}

@@ -1,0 +1,54 @@
+package app.map.treasure;
+
+import app.Client;
+import app.dialog.MenuPanel;
+import platform.data.ConfigNode;
+import platform.lang.Text;
+
+/**
+ * Type 6 task that adds one item 604 to the bag, then shows a message.
+ */
+public final class YellowKeyTask extends Skill {
+
+    public YellowKeyTask() {
+        this.type = 6;
+    }
+
+    @Override
+    public ConfigNode saveState() {
+        ConfigNode node = new ConfigNode();
+        return node;
+    }
+
+    @Override
+    public void loadState(ConfigNode node) {}
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        // Enabled means cooldown 0, so isReady holds; disabled sets 1, which isReady rejects.
+        if (enabled) {
+            this.cooldown = 0;
+        } else {
+            this.cooldown = 1;
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.cooldown <= 0;
+    }
+
+    @Override
+    public boolean canUse() {
+        return Skill.checkCondition(this.level);
+    }
+
+    @Override
+    public void use() {
+        Client client = Client.getInstance();
+        client.magicJowerData.bag.addItem(604, 1, false);
+
+        Text text = new Text("获得一把黄色的钥匙。");
+        new MenuPanel().openAt(text, 1, null);
+    }
+}

@@ -1,0 +1,75 @@
+package app.pet4;
+
+import app.base.BaseState;
+import app.platform.Text;
+import app.protocol.Callback;
+import app.protocol.Response;
+
+public final class CaptureResultHandler extends Callback {
+    public PetCaptureScene scene;
+
+    public CaptureResultHandler() {
+	this.scene = (PetCaptureScene) BaseState.current;
+    }
+
+    @Override
+    public final void setResponse(Response response) {
+	switch (response.code) {
+	case 1501: {
+	    int petCount;
+	    int petId;
+	    ScanTask task;
+	    // A player with no pets gets exactly two monsters, bound to the residence pets of types
+	    // 101 and 106. If several match, the last one wins. If none match, pointInfo keeps what
+	    // pickScanPoint set.
+	    if (this.scene.game.petData.owned.size() <= 0) {
+		ScanTask hardcodedCatch1 = new ScanTask();
+		hardcodedCatch1.pickScanPoint();
+		this.scene.monsterList.add(hardcodedCatch1);
+		petCount = this.scene.game.residenceInfoData.info.petIds.size();
+		for (int i = 0; i < petCount; i++) {
+		    petId = this.scene.game.residenceInfoData.info.petIds.get(i);
+		    if (this.scene.game.petData.catalog.find(petId).type == 101) {
+			hardcodedCatch1.pointInfo = this.scene.game.petData.catalog.find(petId);
+		    }
+		}
+		ScanTask hardcodedCatch2 = new ScanTask();
+		hardcodedCatch2.pickScanPoint();
+		this.scene.monsterList.add(hardcodedCatch2);
+		petCount = this.scene.game.residenceInfoData.info.petIds.size();
+		for (int i = 0; i < petCount; i++) {
+		    petId = this.scene.game.residenceInfoData.info.petIds.get(i);
+		    if (this.scene.game.petData.catalog.find(petId).type == 106) {
+			hardcodedCatch2.pointInfo = this.scene.game.petData.catalog.find(petId);
+		    }
+		}
+	    } else {
+		// Otherwise a random count from between(1, 5) is added to the existing list.
+		int spawnCount = this.scene.game.random.between(1, 5);
+		for (int i = 0; i < spawnCount; i++) {
+		    task = new ScanTask();
+		    task.pickScanPoint();
+		    this.scene.monsterList.add(task);
+		}
+	    }
+	    Text countText = Text.fromInt(this.scene.monsterList.size());
+	    // $0 in the label becomes the monster count.
+	    this.scene.backlightInfo.label = this.scene.backlightInfo.label.replaceAll(this.scene.game.tokenDollar0, countText);
+	    this.scene.backlightInfo.visible = true;
+	}
+	// falls through to refresh the pet list
+	case 1503:
+	    // 1501 also falls through to here. Refreshing can return to the map when the radar list is
+	    // empty.
+	    this.scene.refreshPets();
+	    break;
+	default:
+	    break;
+	}
+    }
+
+    @Override
+    public final void setIndex(int index) {
+	// NOP
+    }
+}

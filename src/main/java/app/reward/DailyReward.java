@@ -1,0 +1,15 @@
+package app.reward;
+
+import app.Client;
+import app.base.BaseState;
+
+public final class DailyReward extends BaseState {
+   public int percent;
+   public int timestamp;
+
+   public final int getRewardAmount() {
+      Client client = Client.getInstance();
+      // Multiplies before dividing and truncates, so percent 15 on base 250 gives 37.
+      return this.percent * client.shoppingSeedData.base / 100;
+   }
+}

@@ -1,0 +1,41 @@
+package app.reward2;
+
+import app.Client;
+import app.dialog.MenuPanel;
+import app.platform.Text;
+import app.quest.Reward;
+import sprite.FinishHandler;
+
+public final class CoinReward extends Reward
+{
+
+	public int amount;
+
+	public CoinReward()
+	{
+		this.kind = 2;
+	}
+
+	/**
+	 * Only marks the reward done and shows the message. No coin total is changed in this method.
+	 */
+	@Override
+	public final void grant(FinishHandler owner)
+	{
+		Client client = Client.getInstance();
+		this.done = true;
+		this.owner = owner;
+		Text text = new Text("\u83b7\u5f97$0\u91d1\u5e01");
+		// Every $0 in the template is replaced by amount written as decimal text.
+		text = text.replaceAll(client.tokenDollar0, Text.fromInt(this.amount));
+		new MenuPanel().openLeftOf(text, 1, owner);
+	}
+
+	@Override
+	public final Text describe()
+	{
+		Client client = Client.getInstance();
+		Text text = new Text("\u91d1\u5e01 $0");
+		return text.replaceAll(client.tokenDollar0, Text.fromInt(this.amount));
+	}
+}

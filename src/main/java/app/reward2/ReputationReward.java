@@ -1,0 +1,42 @@
+package app.reward2;
+
+import app.Client;
+import app.dialog.MenuPanel;
+import app.platform.Text;
+import app.quest.Reward;
+import sprite.FinishHandler;
+
+public final class ReputationReward extends Reward
+{
+
+	public int amount;
+
+	public ReputationReward()
+	{
+		this.kind = 6;
+	}
+
+	/**
+	 * Only marks the reward done and shows the message. No reputation total is changed in this
+	 * method.
+	 */
+	@Override
+	public final void grant(FinishHandler owner)
+	{
+		Client client = Client.getInstance();
+		this.done = true;
+		this.owner = owner;
+		Text text = new Text("\u83b7\u5f97$0\u58f0\u671b");
+		// Every $0 in the template is replaced by amount written as decimal text.
+		text = text.replaceAll(client.tokenDollar0, Text.fromInt(this.amount));
+		new MenuPanel().openOver(text, 1, owner);
+	}
+
+	@Override
+	public final Text describe()
+	{
+		Client client = Client.getInstance();
+		Text text = new Text("\u58f0\u671b $0");
+		return text.replaceAll(client.tokenDollar0, Text.fromInt(this.amount));
+	}
+}

@@ -1,0 +1,967 @@
+package app.scene2;
+
+import app.dialog.DialogBox;
+import app.dialog.MenuPanel;
+import app.dialog.ScrollGridView;
+import core.GameState;
+import app.pet.Pet;
+import npc.refresh.NpcProbability;
+import core.refresh.NpcLevelBonus;
+import app.village12.ManorApi;
+import village.net.NetSession;
+import engine.platform.Text;
+import app.platform.ObjectMap;
+import app.platform.ObjectList;
+import app.platform.IntList;
+import engine.platform.Rect2;
+import app.platform.Painter;
+import engine.platform.Input;
+import engine.platform.ShortArray;
+import app.layout.ButtonView;
+import app.layout.PageList;
+import app.layout.AnimationCursor;
+import app.layout.LayoutNode;
+import engine.layout.ImageNode;
+import engine.layout.ToggleView;
+import app.layout.GameLayer;
+import engine.graphics.Sprite;
+import engine.graphics.SpriteSheet;
+import engine.config.ConfigNode;
+import app.tip.TipPopup;
+import app.pet5.PetSortComparator;
+import app.ordered.ListSorter;
+import game.animation.MoveAnimation;
+import sprite.Scene;
+import sprite.Node;
+import sprite.Actor;
+import sprite.FinishHandler;
+
+/**
+ * Magic-space screen with nine slots. The player drags a pet from a paged grid onto a slot whose
+ * cooldown has ended, then uses an overlay to add exp to the pet or re-roll the quality. Stage 1
+ * shows the slot grid and stage 2 shows the overlay.
+ */
+public final class MagicScene extends Scene {
+    public PageList ui;
+    public int selectedIndex;
+    /**
+     * Non-null only while a pet is being dragged, and draw() paints it at the pointer. Release
+     * clears it.
+     */
+    public Sprite pendingIcon = null;
+    public PetPanel hoveredMonster;
+    public Pet selectedMonster;
+    public int activeSlot;
+    public ScrollGridView windowManager;
+    public ObjectMap mapData = null;
+    public ObjectList monsterList = null;
+    /**
+     * First list index shown in the grid. Paging moves it in steps of 9, so it stays a multiple of
+     * 9.
+     */
+    public int pageOffset;
+    public FinishHandler closeListener;
+    public ImageNode pendingButton;
+    public Sprite pendingEffect = null;
+    public AnimationCursor mainLayer;
+    public AnimationCursor overlayLayer;
+    public Rect2 mainBounds;
+    public ObjectList slotButtons = null;
+    public ObjectList slotBounds = null;
+    public ObjectList slotLabels = null;
+    public ObjectList slotPanels = null;
+    public Text nameLabel;
+    public Text levelLabel;
+    public Text expLabel;
+    public Text skillLabel;
+    public Text cooldownLabel;
+    /**
+     * Drag state: 0 is idle, 1 is pressed on a grid panel, 2 is dragging that panel's pet. Release
+     * always returns it to 0.
+     */
+    public int state;
+    public int selectedCell;
+
+    public MagicScene() {
+        // Paired with the release in update(), so the cache stays retained for as long as this
+        // scene lives.
+        game.spriteCache.retain();
+        ui = game.buildRenderInfo();
+        // Queues stage 0 for the first updateTree, which sets the slot sprites before the grid
+        // takes input.
+        pendingStage = 0;
+        state = 0;
+    }
+
+    @Override
+    public final Rect2 getImage(int index) {
+        return mainLayer.boundsFor(index);
+    }
+
+    @Override
+    public final void addSprite(Node node, Actor action) {
+        Scene.addSpriteTo(this, node, action);
+    }
+
+    @Override
+    public final Node findChild(Text name, boolean flag) {
+        return Scene.findSprite(this, name, flag);
+    }
+
+    @Override
+    public final void addChild(Actor action) {
+        Node.addPending(this, action);
+    }
+
+    @Override
+    public final void removeSprite(Node node, Actor action) {
+        Scene.removeSpriteFrom(this, node, action);
+    }
+
+    @Override
+    public final boolean isBusy() {
+        return Node.hasChildren(this);
+    }
+
+    @Override
+    public final void update() {
+        // Teardown. It undoes what the constructor and initLayout set up, including the cache
+        // retain.
+        this.ui.clear();
+        Scene.resetSprites(this);
+        game.spriteCache.release();
+        if (this.closeListener != null) {
+            this.closeListener.detach(null);
+        }
+    }
+
+    @Override
+    public final void updateTree() {
+        Scene.updateScene(this);
+        // pendingStage is a one-shot request. It is copied into stage and reset to -1, so entry
+        // work runs once per switch and not every frame.
+        if (this.pendingStage >= 0) {
+            this.stage = this.pendingStage;
+            this.pendingStage = -1;
+            switch (this.stage) {
+                case 0:
+                    // Stage 0 only rebuilds the slot sprites and then hands control to stage 1 on
+                    // the next tick.
+                    this.initMagicMonsters();
+                    this.pendingStage = 1;
+                    break;
+                case 2:
+                    // Entering stage 2 fills the overlay once from selectedMonster, which must
+                    // already be set by a drop.
+                    this.updatePetInfo();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        switch (this.stage) {
+            case 1:
+                this.updateCooldownLabels();
+                // While the slot's exp animation plays, grid input is ignored. On its last frame,
+                // stage 0 re-runs so the slot shows its new cooldown sprite.
+                if (this.pendingButton != null) {
+                    if (this.pendingButton.sprite.isLastFrame()) {
+                        this.pendingEffect = null;
+                        this.pendingButton = null;
+                        this.pendingStage = 0;
+                    }
+                    break;
+                }
+
+                if (this.state == 0 && Input.isPressed(134217728) && this.state != 1) {
+                    // The loop does not break, so if panels overlap the last one hit wins. It
+                    // assumes one sprite per data item in the same order.
+                    int count = this.windowManager.dataSource.size();
+                    for (int index = 0; index < count; ++index) {
+                        PetPanel panel = (PetPanel) this.windowManager.sprites.get(index);
+                        if (Input.pressedInside(Node.getGlobalX(panel), Node.getGlobalY(panel), panel.screenWidth, panel.screenHeight)) {
+                            this.hoveredMonster = panel;
+                            this.selectedIndex = index;
+                            this.state = 1;
+                        }
+                    }
+                }
+
+                if (this.state == 1 && Input.isDragging()) {
+                    this.hoveredMonster.loaded = false;
+                    this.pendingIcon = this.hoveredMonster.petSprite.sprite;
+                    this.selectedMonster = this.hoveredMonster.petData;
+                    this.state = 2;
+                }
+
+                // A release ends any press or drag. Only the first slot under the pointer is
+                // handled, then the loop breaks.
+                if (Input.isReleased(134217728)) {
+                    for (int slot = 0; slot < 9; ++slot) {
+                        Rect2 bounds = ((LayoutNode) this.slotButtons.get(slot)).computeBounds(this.mainLayer.x, this.mainLayer.y, this.mainLayer.width, this.mainLayer.height);
+                        if (Input.releasedInside(bounds.x, bounds.y, bounds.width, bounds.height)) {
+                            // Locked slots ignore drops and taps here. Unlocking goes through the
+                            // click cases below.
+                            if (slot < game.magicSpace.unlockedCount) {
+                                if (this.pendingIcon != null) {
+                                    int now = game.serverClock.now();
+                                    // A drop counts only once the cooldown end is strictly in the
+                                    // past. The slot is then remembered and the overlay is
+                                    // requested.
+                                    if (game.magicSpace.cooldownEnds.get(slot) < now) {
+                                        this.activeSlot = slot;
+                                        this.pendingEffect = this.pendingIcon;
+                                        this.pendingStage = 2;
+                                    }
+                                } else {
+                                    this.selectedCell = slot;
+                                    int now = game.serverClock.now();
+                                    int remaining = game.magicSpace.cooldownEnds.get(this.selectedCell) - now;
+                                    if (remaining >= 0) {
+                                        game.sound.play(0);
+                                        PurchaseHandler handler = new PurchaseHandler();
+                                        // Mode 2 is the mode used for the cooldown-clear prompt.
+                                        handler.setup(this, 2);
+                                        Text cost = Text.fromInt(game.config.cooldownPricing.costFor(remaining));
+                                        Text message = (new Text("花费")).concatText(cost).concatText(new Text("钻石清除冷却时间"));
+                                        (new DialogBox()).open(new Text("清除冷却时间"), message, 6, handler, null);
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                    }
+
+                    if (this.hoveredMonster != null) {
+                        this.hoveredMonster.loaded = true;
+                    }
+
+                    this.pendingIcon = null;
+                    this.state = 0;
+                }
+
+                switch (this.mainLayer.pollClick()) {
+                    case 1: {
+                        game.sound.play(0);
+                        MoveAnimation fadeOut = new MoveAnimation();
+                        // The fade-out runs from 255 to 0 over 6, the reverse of the fade-in
+                        // started in initLayout.
+                        MoveAnimation.start(fadeOut, this, true, 6, 255, 0);
+                        this.animator.removeSprite(this, fadeOut);
+                        break;
+                    }
+                    case 3:
+                        // Each slot's layout node maps to a 1-based slot number, in the same order
+                        // as slotButtons.
+                        this.promptUnlockSlot(1);
+                        break;
+                    case 5:
+                        game.sound.play(0);
+                        // fillMonsterSlots only appends, so the grid data is cleared first.
+                        this.windowManager.dataSource.clear();
+                        this.pageOffset -= 9;
+                        this.fillMonsterSlots(this.windowManager.dataSource);
+                        // On the first page there is no earlier page, so the previous-page control
+                        // (node 5) is hidden.
+                        if (this.pageOffset == 0) {
+                            this.setTopLightVisible(false);
+                        }
+
+                        this.setNextArrowVisible(true);
+                        this.updatePageLabel();
+                        break;
+                    case 8:
+                        game.sound.play(0);
+                        this.windowManager.dataSource.clear();
+                        this.pageOffset += 9;
+                        this.fillMonsterSlots(this.windowManager.dataSource);
+                        // With 20 pets, offset 18 gives 18 + 9 = 27 >= 20, so the next-page
+                        // control (node 8) is hidden on page 3.
+                        if (this.pageOffset + 9 >= this.monsterList.size()) {
+                            this.setNextArrowVisible(false);
+                        }
+
+                        this.setTopLightVisible(true);
+                        this.updatePageLabel();
+                        break;
+                    case 10:
+                        this.promptUnlockSlot(2);
+                        break;
+                    case 11:
+                        this.promptUnlockSlot(3);
+                        break;
+                    case 12:
+                        this.promptUnlockSlot(4);
+                        break;
+                    case 13:
+                        this.promptUnlockSlot(5);
+                        break;
+                    case 26:
+                        this.promptUnlockSlot(6);
+                        break;
+                    case 27:
+                        this.promptUnlockSlot(7);
+                        break;
+                    case 28:
+                        this.promptUnlockSlot(8);
+                        break;
+                    case 29:
+                        this.promptUnlockSlot(9);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                this.updateCooldownLabels();
+                switch (this.overlayLayer.pollClick()) {
+                    case 36: {
+                        if (game.isBlocked()) {
+                            game.sound.play(13);
+                            ManorApi manorApi = game.client.manorApi;
+                            ManorApi.show();
+                            break;
+                        }
+
+                        // Quality 170 is the highest of 166..170, so re-rolling is offered only
+                        // below it.
+                        if (game.magicSpace.quality != 170) {
+                            // This previews the next quality's exp so the player is not charged
+                            // for a roll whose result would push the pet above the player's level.
+                            int gainedExp = this.lookupSkillBonus(game.magicSpace.quality + 1);
+                            IntList result = this.calcMonsterEntry(this.selectedMonster.petId, gainedExp);
+                            int level = result.get(0);
+                            result.get(1);
+                            if (level > game.getLevel()) {
+                                game.sound.play(13);
+                                Text message = new Text("怪兽等级不能大于主角等级。");
+                                (new MenuPanel()).show(message, 1, null);
+                            } else {
+                                game.sound.play(0);
+                                PurchaseHandler handler = new PurchaseHandler();
+                                handler.setup(this, 1);
+                                // The price grows linearly with refreshCount and is capped. For
+                                // example, base 10, step 5 and 3 refreshes give 25, and a cap of
+                                // 20 makes it 20.
+                                int cost = game.magicSpace.refreshBaseCost + game.magicSpace.refreshCostStep * game.magicSpace.refreshCount;
+                                if (cost > game.magicSpace.refreshMaxCost) {
+                                    cost = game.magicSpace.refreshMaxCost;
+                                }
+
+                                Text costText = Text.fromInt(cost);
+                                Text message = (new Text("花费")).concatText(costText).concatText(new Text("钻石刷新品质"));
+                                (new DialogBox()).open(new Text("刷新"), message, 6, handler, null);
+                            }
+                        }
+                        break;
+                    }
+                    case 38: {
+                        if (game.isBlocked()) {
+                            game.sound.play(13);
+                            ManorApi manorApi = game.client.manorApi;
+                            ManorApi.show();
+                            break;
+                        }
+
+                        // This is the exp for the current quality. Both limits are checked before
+                        // any state changes, so a refusal leaves the pet and slot untouched.
+                        int bonus = this.lookupSkillBonus(game.magicSpace.quality);
+                        IntList result = this.calcMonsterEntry(this.selectedMonster.petId, bonus);
+                        int newLevel = result.get(0);
+                        int newExp = result.get(1);
+                        if (newLevel > game.config.maxPetLevel) {
+                            Text message = new Text("怪兽等级无法提升。");
+                            (new MenuPanel()).show(message, 1, null);
+                            break;
+                        }
+
+                        if (newLevel > game.getLevel()) {
+                            game.sound.play(13);
+                            Text message = new Text("怪兽等级不能大于主角等级。");
+                            (new MenuPanel()).show(message, 1, null);
+                            break;
+                        }
+
+                        // The slot plays the "magic2" animation. Stage 1 waits for its last frame,
+                        // and updateCooldownLabels hides this slot's timer until then.
+                        ImageNode button = (ImageNode) this.slotButtons.get(this.activeSlot);
+                        Text effectName = new Text("magic2");
+                        button.sprite = game.spriteCache.get(effectName, null);
+                        this.pendingButton = button;
+                        this.pendingStage = 1;
+                        game.sound.play(0);
+                        // Exp is set to the remainder after level-ups, not to the old exp plus the
+                        // gain.
+                        this.selectedMonster.setLevelExp(newExp);
+                        boolean levelChanged = false;
+                        int level = this.selectedMonster.getLevel();
+                        if (level != newLevel) {
+                            this.selectedMonster.setLevel(newLevel);
+                            levelChanged = true;
+                        }
+
+                        int gainedExp = this.lookupSkillBonus(game.magicSpace.quality);
+                        FadeEffect effect = new FadeEffect();
+                        Rect2 bounds = button.computeBounds(this.mainLayer.x, this.mainLayer.y, this.mainLayer.width, this.mainLayer.height);
+                        Text message = (new Text("获得经验：")).concatText(Text.fromInt(gainedExp));
+                        if (levelChanged) {
+                            message = message.concatText(new Text("|等级升至")).concatText(Text.fromInt(newLevel));
+                            // Here level becomes newLevel. If the level did not change it already
+                            // equaled newLevel, so the value sent below is always the new level.
+                            level = this.selectedMonster.getLevel();
+                            // The exp needed for the next level is taken from the level table at
+                            // the pet's new level.
+                            int upLevelExp = game.petTable.levels.get(level).getExp();
+                            this.selectedMonster.setUpLevelExp(upLevelExp);
+                        }
+
+                        effect.game = GameState.getInstance();
+                        effect.owner = effect.game.buildRenderInfo();
+                        effect.owner.load(49, -1);
+                        effect.sprite = effect.owner.create(49);
+                        effect.sprite.pageIndex = 11;
+                        effect.sprite.prepare();
+                        // The floating text is 100 px wider than the slot on each side. A button
+                        // at x 50 and width 80 gives x -50 and width 280.
+                        effect.sprite.x = (short) (bounds.x - 100);
+                        effect.sprite.y = (short) bounds.y;
+                        effect.sprite.width = (short) (bounds.width + 200);
+                        effect.sprite.height = (short) bounds.height;
+                        GameLayer textLayer = (GameLayer) effect.sprite.nodeAt(4);
+                        textLayer.text = message;
+                        textLayer.textColor = -1;
+                        Node.addPending(this, effect);
+                        // Each use drops quality back to the lowest tier, 166.
+                        game.magicSpace.quality = 166;
+                        // The server gets a 1-based cell number, while the local cooldown list is
+                        // 0-based (cellIndex - 1 below).
+                        int cellIndex = this.activeSlot + 1;
+                        NetSession session = game.client.session;
+                        int petId = this.selectedMonster.petId;
+                        GameState instance = GameState.getInstance();
+                        Text module = new Text("villagecp");
+                        Text service = new Text("magicspace");
+                        Text action = new Text("addExpByMagic");
+                        ConfigNode params = new ConfigNode();
+                        Text key = new Text();
+                        key.set("cellIndex");
+                        params.put(key, cellIndex);
+                        key.set("mypId");
+                        params.put(key, petId);
+                        key.set("pLevel");
+                        params.put(key, level);
+                        key.set("exp");
+                        params.put(key, gainedExp);
+                        // The cooldown end is computed once, so the local list and the request
+                        // carry the same value.
+                        int cooldownEnd = instance.serverClock.now() + instance.magicSpace.cooldownSeconds;
+                        key.set("cdEndTime");
+                        params.put(key, cooldownEnd);
+                        instance.magicSpace.cooldownEnds.set(cellIndex - 1, cooldownEnd);
+                        instance.client.send(instance.client.channel, module, service, action, 7102, params, true, true, true, null);
+                        game.dailyTargetData.addProgress(game.dailyTargetData.magicTask, 1);
+                        game.missionData.refresh();
+                        break;
+                    }
+                    case 39:
+                        game.sound.play(0);
+                        this.pendingEffect = null;
+                        // Cancel closes the overlay without granting exp, and stage 0 rebuilds the
+                        // slot sprites.
+                        this.pendingStage = 0;
+                        break;
+                    case 56:
+                        // Tips 56..60 cover qualities 166..170 in order. Bounds nodes 20..24 are
+                        // the same nodes as the quality toggles in updatePetInfo.
+                        this.drawSkillTip(20, 0, 166);
+                        break;
+                    case 57:
+                        this.drawSkillTip(21, 1, 167);
+                        break;
+                    case 58:
+                        this.drawSkillTip(22, 2, 168);
+                        break;
+                    case 59:
+                        this.drawSkillTip(23, 3, 169);
+                        break;
+                    case 60:
+                        this.drawSkillTip(24, 4, 170);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+
+        Scene.handleInput(this);
+    }
+
+    @Override
+    public final void draw(Painter painter) {
+        int color = Painter.multiplyColor(this.zOrder, this.alpha);
+        this.mainLayer.x = (short) Node.getGlobalX(this);
+        this.mainLayer.y = (short) Node.getGlobalY(this);
+        this.mainLayer.alpha = color;
+        this.mainLayer.draw(painter);
+        Scene.drawScene(this, painter);
+        // The dragged pet is drawn centered-free at the raw pointer position, on top of the scene.
+        if (this.pendingIcon != null) {
+            int pointerX = Input.pointerX();
+            int pointerY = Input.pointerY();
+            this.pendingIcon.draw(painter, pointerX, pointerY);
+        }
+
+        if (this.pendingEffect != null) {
+            // The dropped pet stays centered on the chosen slot through the overlay and the exp
+            // animation. A slot at x 40 with width 60 gives centerX 70.
+            Rect2 bounds = ((LayoutNode) this.slotButtons.get(this.activeSlot)).computeBounds(this.mainLayer.x, this.mainLayer.y, this.mainLayer.width, this.mainLayer.height);
+            int centerX = bounds.x + bounds.width / 2;
+            int top = bounds.y;
+            int centerY = bounds.height / 2 + top;
+            this.pendingEffect.draw(painter, centerX, centerY);
+        }
+
+        // The overlay is drawn only in stage 2, at the same position and alpha as the main layer.
+        switch (this.stage) {
+            case 2:
+                GameState.adjustViewDefault((ImageNode) this.overlayLayer.nodeAt(49), this.overlayLayer.boundsFor(49), 3);
+                this.overlayLayer.x = (short) Node.getGlobalX(this);
+                this.overlayLayer.y = (short) Node.getGlobalY(this);
+                this.overlayLayer.alpha = color;
+                this.overlayLayer.draw(painter);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setTopLightVisible(boolean visible) {
+        ((ToggleView) this.mainLayer.nodeAt(5)).visible = visible;
+    }
+
+    private void setNextArrowVisible(boolean visible) {
+        ((ToggleView) this.mainLayer.nodeAt(8)).visible = visible;
+    }
+
+    public final void initLayout() {
+        this.closeListener = null;
+        // Both layers come from layout 95. The overlay is a second instance switched to page 10.
+        this.ui.load(95, -1);
+        this.mainLayer = this.ui.create(95);
+        this.mainLayer.prepare();
+        this.overlayLayer = this.ui.create(95);
+        this.overlayLayer.pageIndex = 10;
+        this.overlayLayer.prepare();
+        // The panel is centered on screen, but its top never goes above 28. Screen height 300 and
+        // layer height 260 give 20, which becomes 28.
+        int left = (screenWidth - this.mainLayer.width) / 2;
+        short layerHeight = this.mainLayer.height;
+        int top = (screenHeight - layerHeight) / 2;
+        if (top < 28) {
+            top = 28;
+        }
+
+        this.mainBounds = this.mainLayer.boundsFor(6);
+        // The four slot lists are parallel and indexed 0..8. Their node order must match the click
+        // cases in updateTree and the slot numbers passed to promptUnlockSlot.
+        this.slotButtons = new ObjectList();
+        ImageNode button = (ImageNode) this.mainLayer.nodeAt(3);
+        this.slotButtons.add(button);
+        button = (ImageNode) this.mainLayer.nodeAt(10);
+        this.slotButtons.add(button);
+        button = (ImageNode) this.mainLayer.nodeAt(11);
+        this.slotButtons.add(button);
+        button = (ImageNode) this.mainLayer.nodeAt(12);
+        this.slotButtons.add(button);
+        button = (ImageNode) this.mainLayer.nodeAt(13);
+        this.slotButtons.add(button);
+        button = (ImageNode) this.mainLayer.nodeAt(26);
+        this.slotButtons.add(button);
+        button = (ImageNode) this.mainLayer.nodeAt(27);
+        this.slotButtons.add(button);
+        button = (ImageNode) this.mainLayer.nodeAt(28);
+        this.slotButtons.add(button);
+        button = (ImageNode) this.mainLayer.nodeAt(29);
+        this.slotButtons.add(button);
+        this.slotBounds = new ObjectList();
+        Rect2 bounds = this.mainLayer.boundsFor(3);
+        this.slotBounds.add(bounds);
+        bounds = this.mainLayer.boundsFor(10);
+        this.slotBounds.add(bounds);
+        bounds = this.mainLayer.boundsFor(11);
+        this.slotBounds.add(bounds);
+        bounds = this.mainLayer.boundsFor(12);
+        this.slotBounds.add(bounds);
+        bounds = this.mainLayer.boundsFor(13);
+        this.slotBounds.add(bounds);
+        bounds = this.mainLayer.boundsFor(26);
+        this.slotBounds.add(bounds);
+        bounds = this.mainLayer.boundsFor(27);
+        this.slotBounds.add(bounds);
+        bounds = this.mainLayer.boundsFor(28);
+        this.slotBounds.add(bounds);
+        bounds = this.mainLayer.boundsFor(29);
+        this.slotBounds.add(bounds);
+        this.slotLabels = new ObjectList();
+        // Timer labels and their panels start hidden, and updateCooldownLabels shows them only for
+        // cooling slots.
+        ButtonView label = (ButtonView) this.mainLayer.nodeAt(40);
+        label.visible = false;
+        this.slotLabels.add(label);
+        label = (ButtonView) this.mainLayer.nodeAt(41);
+        label.visible = false;
+        this.slotLabels.add(label);
+        label = (ButtonView) this.mainLayer.nodeAt(42);
+        label.visible = false;
+        this.slotLabels.add(label);
+        label = (ButtonView) this.mainLayer.nodeAt(43);
+        label.visible = false;
+        this.slotLabels.add(label);
+        label = (ButtonView) this.mainLayer.nodeAt(44);
+        label.visible = false;
+        this.slotLabels.add(label);
+        label = (ButtonView) this.mainLayer.nodeAt(45);
+        label.visible = false;
+        this.slotLabels.add(label);
+        label = (ButtonView) this.mainLayer.nodeAt(46);
+        label.visible = false;
+        this.slotLabels.add(label);
+        label = (ButtonView) this.mainLayer.nodeAt(47);
+        label.visible = false;
+        this.slotLabels.add(label);
+        label = (ButtonView) this.mainLayer.nodeAt(48);
+        label.visible = false;
+        this.slotLabels.add(label);
+        this.slotPanels = new ObjectList();
+        LayoutNode panel = this.mainLayer.nodeAt(61);
+        panel.visible = false;
+        this.slotPanels.add(panel);
+        panel = this.mainLayer.nodeAt(62);
+        panel.visible = false;
+        this.slotPanels.add(panel);
+        panel = this.mainLayer.nodeAt(63);
+        panel.visible = false;
+        this.slotPanels.add(panel);
+        panel = this.mainLayer.nodeAt(64);
+        panel.visible = false;
+        this.slotPanels.add(panel);
+        panel = this.mainLayer.nodeAt(65);
+        panel.visible = false;
+        this.slotPanels.add(panel);
+        panel = this.mainLayer.nodeAt(66);
+        panel.visible = false;
+        this.slotPanels.add(panel);
+        panel = this.mainLayer.nodeAt(67);
+        panel.visible = false;
+        this.slotPanels.add(panel);
+        panel = this.mainLayer.nodeAt(68);
+        panel.visible = false;
+        this.slotPanels.add(panel);
+        panel = this.mainLayer.nodeAt(69);
+        panel.visible = false;
+        this.slotPanels.add(panel);
+        // These are template texts that contain game.placeholder. They are kept before
+        // updatePetInfo overwrites the nodes' text, so every refill starts from the template.
+        this.nameLabel = ((ButtonView) this.overlayLayer.nodeAt(4)).text;
+        this.levelLabel = ((ButtonView) this.overlayLayer.nodeAt(16)).text;
+        this.expLabel = ((ButtonView) this.overlayLayer.nodeAt(19)).text;
+        this.skillLabel = ((ButtonView) this.overlayLayer.nodeAt(34)).text;
+        this.cooldownLabel = ((ButtonView) this.overlayLayer.nodeAt(35)).text;
+        // monsterTypes needs at least five entries, one per quality tier.
+        NpcProbability type = (NpcProbability) game.magicSpace.monsterTypes.get(0);
+        label = (ButtonView) this.overlayLayer.nodeAt(25);
+        label.text = game.npcNameData.nameOf(type.npcId);
+        type = (NpcProbability) game.magicSpace.monsterTypes.get(1);
+        label = (ButtonView) this.overlayLayer.nodeAt(30);
+        label.text = game.npcNameData.nameOf(type.npcId);
+        type = (NpcProbability) game.magicSpace.monsterTypes.get(2);
+        label = (ButtonView) this.overlayLayer.nodeAt(31);
+        label.text = game.npcNameData.nameOf(type.npcId);
+        type = (NpcProbability) game.magicSpace.monsterTypes.get(3);
+        label = (ButtonView) this.overlayLayer.nodeAt(32);
+        label.text = game.npcNameData.nameOf(type.npcId);
+        type = (NpcProbability) game.magicSpace.monsterTypes.get(4);
+        label = (ButtonView) this.overlayLayer.nodeAt(33);
+        label.text = game.npcNameData.nameOf(type.npcId);
+        SpriteSheet iconSheet = new SpriteSheet();
+        iconSheet.load(new Text("magicico.pak"));
+        button = (ImageNode) this.overlayLayer.nodeAt(51);
+        button.sprite = Sprite.create(iconSheet);
+        button.sprite.setColumn(0);
+        button = (ImageNode) this.overlayLayer.nodeAt(52);
+        button.sprite = Sprite.create(iconSheet);
+        button.sprite.setColumn(1);
+        button = (ImageNode) this.overlayLayer.nodeAt(53);
+        button.sprite = Sprite.create(iconSheet);
+        button.sprite.setColumn(2);
+        button = (ImageNode) this.overlayLayer.nodeAt(54);
+        button.sprite = Sprite.create(iconSheet);
+        button.sprite.setColumn(3);
+        button = (ImageNode) this.overlayLayer.nodeAt(55);
+        button.sprite = Sprite.create(iconSheet);
+        button.sprite.setColumn(4);
+        // The grid pages over a sorted copy of the pet table's values.
+        this.mapData = game.petTable.pets.copy();
+        this.monsterList = this.mapData.values();
+        PetSortComparator comparator = new PetSortComparator();
+        ListSorter.sort(this.monsterList, comparator, false);
+        this.windowManager = new ScrollGridView();
+        PetPanel cellTemplate = new PetPanel();
+        cellTemplate.owner = GameState.getInstance().buildRenderInfo();
+        cellTemplate.owner.load(95, -1);
+        cellTemplate.bind(cellTemplate.owner.create(95));
+        ObjectList firstPage = new ObjectList();
+        this.fillMonsterSlots(firstPage);
+        ScrollGridView.setUp(this.windowManager, false, firstPage, cellTemplate, null);
+        Node.setBounds(this.windowManager, this.mainBounds.x, this.mainBounds.y, this.mainBounds.width, this.mainBounds.height);
+        Scene.addSpriteTo(this, this.windowManager, null);
+        this.windowManager.scrollOffset = 0;
+        this.windowManager.spacingH = 1;
+        this.windowManager.spacingV = 1;
+        // A next-page control appears only with more than one page, that is, more than 9 pets.
+        if (this.monsterList.size() > 9) {
+            this.setNextArrowVisible(true);
+        } else {
+            this.setNextArrowVisible(false);
+        }
+
+        this.setTopLightVisible(false);
+        this.updatePageLabel();
+        MoveAnimation fadeIn = new MoveAnimation();
+        MoveAnimation.start(fadeIn, this, false, 6, 0, 255);
+        Node.startDrag(this, fadeIn, left, top, this.mainLayer.width, this.mainLayer.height);
+    }
+
+    private void updatePageLabel() {
+        ButtonView pageLabel = (ButtonView) this.mainLayer.nodeAt(37);
+        // This is a ceiling of size / 9. With 19 pets, 18 / 9 + 1 = 3. An empty list gives -1 / 9
+        // + 1 = 1 because Java truncates toward zero, so the label shows "1/1".
+        int pageCount = (this.monsterList.size() - 1) / 9 + 1;
+        pageLabel.text = Text.fromInt(this.pageOffset / 9 + 1).concat("/").appendInt(pageCount);
+    }
+
+    private void fillMonsterSlots(ObjectList slots) {
+        int count = this.monsterList.size();
+
+        // At most 9 pets are added from pageOffset, and fewer on the last page.
+        for (int index = this.pageOffset; index < count && index < this.pageOffset + 9; ++index) {
+            slots.add((Pet) this.monsterList.get(index));
+        }
+    }
+
+    public final void updatePetInfo() {
+        ((ImageNode) this.overlayLayer.nodeAt(49)).sprite = game.spriteCache.get(this.selectedMonster.template.key, null);
+        ImageNode backlight = (ImageNode) this.overlayLayer.nodeAt(70);
+        Text backlightName = new Text("petbacklight");
+        game.spriteCache.load(backlightName);
+        backlight.sprite = game.spriteCache.get(backlightName, null);
+        Rect2 bounds = this.overlayLayer.boundsFor(70);
+        // Scale is in units of 1/10000. A 120 px target on a 60 px sprite gives 20000, which is
+        // double size.
+        backlight.sprite.scaleW = bounds.width * 10000 / backlight.sprite.bounds.width;
+        backlight.sprite.scaleH = bounds.height * 10000 / backlight.sprite.bounds.height;
+        // rarity is 1-based and columns are 0-based.
+        int column = this.selectedMonster.template.rarity - 1;
+        backlight.sprite.setColumn(column);
+        ButtonView label = (ButtonView) this.overlayLayer.nodeAt(4);
+        Text value = game.npcNameData.nameOf(this.selectedMonster.template.key);
+        label.text = this.nameLabel.replaceAll(game.placeholder, value);
+        label = (ButtonView) this.overlayLayer.nodeAt(16);
+        value = Text.fromInt(this.selectedMonster.getLevel());
+        label.text = this.levelLabel.replaceAll(game.placeholder, value);
+        label = (ButtonView) this.overlayLayer.nodeAt(19);
+        value = Text.fromInt(this.selectedMonster.getLevelExp()).concatText(new Text(" / ")).concatText(Text.fromInt(this.selectedMonster.stats.get(2)));
+        label.text = this.expLabel.replaceAll(game.placeholder, value);
+        // quality must be within 166..170, or this index falls outside the five monster types.
+        int typeIndex = game.magicSpace.quality - 166;
+        NpcProbability type = (NpcProbability) game.magicSpace.monsterTypes.get(typeIndex);
+        label = (ButtonView) this.overlayLayer.nodeAt(34);
+        value = game.npcNameData.nameOf(type.npcId);
+        label.text = this.skillLabel.replaceAll(game.placeholder, value);
+        int bonus = this.lookupSkillBonus(game.magicSpace.quality);
+        label = (ButtonView) this.overlayLayer.nodeAt(35);
+        value = Text.fromInt(bonus);
+        label.text = this.cooldownLabel.replaceAll(game.placeholder, value);
+        ToggleView toggle = (ToggleView) this.overlayLayer.nodeAt(20);
+        toggle.selected = false;
+        // Exactly one of toggles 20..24 ends up selected, the one matching the current quality.
+        if (game.magicSpace.quality == 166) {
+            toggle.selected = true;
+        }
+
+        toggle = (ToggleView) this.overlayLayer.nodeAt(21);
+        toggle.selected = false;
+        if (game.magicSpace.quality == 167) {
+            toggle.selected = true;
+        }
+
+        toggle = (ToggleView) this.overlayLayer.nodeAt(22);
+        toggle.selected = false;
+        if (game.magicSpace.quality == 168) {
+            toggle.selected = true;
+        }
+
+        toggle = (ToggleView) this.overlayLayer.nodeAt(23);
+        toggle.selected = false;
+        if (game.magicSpace.quality == 169) {
+            toggle.selected = true;
+        }
+
+        toggle = (ToggleView) this.overlayLayer.nodeAt(24);
+        toggle.selected = false;
+        if (game.magicSpace.quality == 170) {
+            toggle.selected = true;
+        }
+    }
+
+    private void promptUnlockSlot(int slot) {
+        // slot is 1-based, so a click prompts only on a slot beyond the unlocked count.
+        if (slot > game.magicSpace.unlockedCount) {
+            // The cost always belongs to the next slot in order, whichever locked slot was
+            // clicked. With 3 unlocked, clicking slot 7 still shows unlockCosts[3].
+            Text cost = Text.fromInt(game.magicSpace.unlockCosts.get(game.magicSpace.unlockedCount));
+            Text message = (new Text("是否花费")).concatText(cost).concatText(new Text("钻石解锁空间"));
+            PurchaseHandler handler = new PurchaseHandler();
+            handler.setup(this, 0);
+            (new DialogBox()).open(new Text("解锁空间"), message, 6, handler, null);
+        }
+    }
+
+    public final void initMagicMonsters() {
+        int now = game.serverClock.now();
+        SpriteSheet sheet = new SpriteSheet();
+        sheet.load(new Text("magic1.pak"));
+
+        for (int slot = 0; slot < 9; ++slot) {
+            ImageNode button = (ImageNode) this.slotButtons.get(slot);
+            if (slot < game.magicSpace.unlockedCount) {
+                // Cooling slots get a random frame from sequence 0 and locked slots a random frame
+                // from column 1. Ready slots use "magic3".
+                if (game.magicSpace.cooldownEnds.get(slot) > now) {
+                    button.sprite = Sprite.create(sheet);
+                    int frameCount = ((ShortArray) button.sprite.model.sequences.get(0)).length();
+                    int frame = game.random.between(0, frameCount);
+                    button.sprite.setRow(frame);
+                } else {
+                    Text readyName = new Text("magic3");
+                    button.sprite = game.spriteCache.get(readyName, null);
+                }
+            } else {
+                button.sprite = Sprite.create(sheet);
+                button.sprite.setColumn(1);
+                int frameCount = ((ShortArray) button.sprite.model.sequences.get(1)).length();
+                int frame = game.random.between(0, frameCount);
+                button.sprite.setRow(frame);
+            }
+        }
+    }
+
+    // Returns the pet's level and remaining exp after adding the given exp.
+    private IntList calcMonsterEntry(int petId, int gainedExp) {
+        // Levels roll over while the exp meets the table value. For example, level 5 with 30 exp,
+        // 40 gained and 50 needed gives level 6 with 20 exp. The table needs an entry for each
+        // level reached.
+        Pet pet = game.petTable.pets.get(petId);
+        IntList result = new IntList();
+        int levelExp = pet.getLevelExp();
+        int level = pet.getLevel();
+        int exp = levelExp + gainedExp;
+        while (true) {
+            int needed = game.petTable.levels.get(level).getExp();
+            if (exp < needed) {
+                break;
+            }
+            ++level;
+            exp -= needed;
+        }
+
+        result.add(level);
+        result.add(exp);
+        return result;
+    }
+
+    private int lookupSkillBonus(int quality) {
+        int playerLevel = game.getLevel();
+        int count = game.magicSpace.levelBonuses.size();
+
+        // The first bracket whose inclusive range holds the player level wins. The result is 0 if
+        // no bracket matches or quality is outside 166..170.
+        for (int index = 0; index < count; ++index) {
+            NpcLevelBonus entry = (NpcLevelBonus) game.magicSpace.levelBonuses.get(index);
+            if (playerLevel >= entry.minLevel && playerLevel <= entry.maxLevel) {
+                switch (quality) {
+                    case 166:
+                        return entry.bonus1;
+                    case 167:
+                        return entry.bonus2;
+                    case 168:
+                        return entry.bonus3;
+                    case 169:
+                        return entry.bonus4;
+                    case 170:
+                        return entry.bonus5;
+                    default:
+                        return 0;
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    private void updateCooldownLabels() {
+        int now = game.serverClock.now();
+
+        for (int slot = 0; slot < 9; ++slot) {
+            ButtonView label = (ButtonView) this.slotLabels.get(slot);
+            LayoutNode panel = (LayoutNode) this.slotPanels.get(slot);
+            // Locked slots and the slot playing its exp animation show no timer.
+            if (slot >= game.magicSpace.unlockedCount || this.activeSlot == slot && this.pendingButton != null) {
+                label.visible = false;
+                panel.visible = false;
+            } else {
+                int endTime = game.magicSpace.cooldownEnds.get(slot);
+                if (endTime > now) {
+                    panel.visible = true;
+                    label.visible = true;
+                    // Remaining time shown as hh:mm:ss
+                    int remaining = endTime - now;
+                    // 3725 s gives 01:02:05. Hours are not capped at two digits.
+                    int hours = remaining / 3600;
+                    int minutes = (remaining - hours * 3600) / 60;
+                    int seconds = remaining % 60;
+                    Text hoursText = Text.fromInt(hours).padLeft(2, '0');
+                    Text minutesText = Text.fromInt(minutes).padLeft(2, '0');
+                    Text secondsText = Text.fromInt(seconds).padLeft(2, '0');
+                    Text separator = Text.fromChar(':');
+                    label.text = (new Text()).concatText(hoursText).concatText(separator).concatText(minutesText).concatText(separator).concatText(secondsText);
+                } else if (label.visible) {
+                    panel.visible = false;
+                    label.visible = false;
+                    ImageNode button = (ImageNode) this.slotButtons.get(slot);
+                    Text readyName = new Text("magic3");
+                    button.sprite = game.spriteCache.get(readyName, null);
+                }
+            }
+        }
+    }
+
+    private void drawSkillTip(int boundsId, int typeIndex, int quality) {
+        game.sound.play(0);
+        Text separator = new Text("|");
+        Rect2 bounds = this.overlayLayer.boundsFor(boundsId);
+        NpcProbability type = (NpcProbability) game.magicSpace.monsterTypes.get(typeIndex);
+        // The tip text is the monster name, a "|", then the bonus template filled with that
+        // quality's exp.
+        Text name = game.npcNameData.nameOf(type.npcId).concatText(separator);
+        Text bonus = Text.fromInt(this.lookupSkillBonus(quality));
+        Text tipText = name.concatText(this.cooldownLabel.replaceAll(game.placeholder, bonus));
+        TipPopup tip = new TipPopup();
+        tip.placePopup(tipText, bounds.x, bounds.y, bounds.width, bounds.height, 16, screenWidth);
+        // tip.timer is set to 90.
+        tip.timer = 90;
+    }
+}

@@ -1,0 +1,81 @@
+package app.session;
+
+import app.GameState;
+import avatar.cache.AvatarImageEntry;
+import app.dialog.MenuPanel;
+import app.platform.Text;
+import app.protocol.Callback;
+import app.protocol.Response;
+import app.resource.ResourceFile;
+
+public final class ActionHandler extends Callback {
+
+    public BattleScreen target = (BattleScreen) ActionHandler.current;
+
+    @Override
+    public final void setIndex(int status) {
+        // Status 6000 is the avatar upload. This path shows the upload-failed message and resets
+        // the state machine, as a negative 6000 response does.
+        switch (status) {
+            case 6000: {
+                GameState.getInstance().playerStats.setMode(13);
+                Text msg = new Text("头像上传失败!");
+                new MenuPanel().openAt(msg, 1, null);
+                target.game.stateMachine.reset();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void setResponse(Response resp) {
+        GameState gameState = GameState.getInstance();
+        // Code 103 is the password request that BattleScreen sends with that code. 567 carries
+        // name and location, and 6000 is the avatar upload.
+        switch (resp.code) {
+            // The stored password changes only after the server confirms. The screen then returns
+            // to its main page.
+            case 103:
+                gameState.accountStore.password = target.newPassword;
+                gameState.accountStore.save();
+                target.pendingState = 1;
+                break;
+            case 567:
+                // When type is positive, the server message is shown and the profile is left
+                // untouched, so the screen stays on the edit page.
+                if (resp.type > 0) {
+                    new MenuPanel().openAt(resp.message, 1, null);
+                    break;
+                }
+                gameState.profile.name = target.nameValue;
+                gameState.profile.location = target.targetName;
+                target.pendingState = 1;
+                break;
+            case 6000:
+                // On success, the file cached under the avatar url is deleted and the new picture
+                // is put in the avatar cache under the same url, so later lookups return it.
+                if (resp.type >= 0) {
+                    gameState.missionData.refresh();
+                    ResourceFile.delete(target.game.profile.avatarUrl);
+                    AvatarImageEntry entry = new AvatarImageEntry();
+                    entry.setImage(target.sprite);
+                    entry.url = target.game.profile.avatarUrl;
+                    target.game.avatarCache.add(entry);
+                    target.pendingState = 1;
+                } else {
+                    gameState.playerStats.setMode(13);
+                    new MenuPanel().openAt(new Text("头像上传失败!"), 1, null);
+                }
+                // Both outcomes clear the uploader that BattleScreen placed in busy before
+                // uploading.
+                gameState.stateMachine.busy = null;
+                gameState.stateMachine.reset();
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.shop;
+
+import app.base.BaseState;
+import platform.lang.Text;
+
+/**
+ * Built by loadLimitedItems; index records the item's position in the config array.
+ */
+public final class LimitedItem extends BaseState
+{
+	public Text id;
+	public Text name = new Text();
+	public Text desc = new Text();
+	public Text price;
+	public int index;
+	public Text priceDesc;
+}

@@ -1,0 +1,17 @@
+package app.shop;
+
+import app.base.BaseState;
+import platform.lang.Text;
+
+/**
+ * index is the source array position; priceDesc holds the config "price" text.
+ */
+public final class PurchaseItem extends BaseState {
+    public int index;
+    public Text id;
+    public Text name = new Text();
+    public Text desc = new Text();
+    public int fbMoney;
+    public Text priceDesc;
+    public Text extraText = new Text();
+}

@@ -1,0 +1,23 @@
+package app.talvarel;
+
+import app.base.BaseState;
+import app.sprite.Effect;
+import game.role.Hero;
+
+/**
+ * One wheel gem; angle is where the spin stops for it.
+ */
+public final class VillageSpot extends BaseState {
+
+    public Effect effect;
+    public int angle;
+    public int x;
+    public int y;
+    public Hero sprite;
+    public Effect subEffect;
+
+    public VillageSpot() {
+        this.effect = null;
+        this.subEffect = null;
+    }
+}

@@ -1,0 +1,11 @@
+package app.task;
+
+import app.base.BaseState;
+
+public class BaseTask extends BaseState {
+   public void execute() {
+   }
+
+   public BaseTask() {
+   }
+}

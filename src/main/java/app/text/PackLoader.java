@@ -1,0 +1,49 @@
+package app.text;
+
+import app.platform.IntPair;
+import app.platform.ObjectList;
+import app.platform.Rect2;
+import app.resource.ResourceFile;
+
+/**
+ * Reads "pak<index>_inf.dat" in this order: a short pair count, the pairs, a short item count,
+ * then per item an id, a flag byte and four rect shorts.
+ */
+public final class PackLoader {
+  public ObjectList blocks;
+  public int blockCount = 0;
+
+  public final void load(int index) {
+      ResourceFile file = new ResourceFile();
+      file.load(String.valueOf(new StringBuilder("pak").append(index).append("_inf.dat")));
+      ObjectList list = new ObjectList();
+      this.blockCount = file.readShort();
+      for(int i = 0; i < this.blockCount; ++i) {
+         IntPair entry = new IntPair();
+         entry.first = (short)file.readShort();
+         entry.second = (short)file.readShort();
+         list.add(entry);
+      }
+
+      short itemCount = (short)file.readShort();
+      this.blocks = new ObjectList(itemCount);
+
+      for(int slot = 0; slot < itemCount; ++slot) {
+         Block block = new Block();
+         block.id = (short)file.readShort();
+         PackIndex.register(index, slot, block.id);
+         // The id indexes the pair list, so it must be below blockCount.
+         block.entry = (IntPair)list.get(block.id);
+         block.offset = Block.offsetFor(index, block.id);
+         Rect2 rect = new Rect2();
+         block.flag = file.readByte() == 1;
+         rect.x = (short)file.readShort();
+         rect.y = (short)file.readShort();
+         rect.width = (short)file.readShort();
+         rect.height = (short)file.readShort();
+         block.rect = rect;
+         this.blocks.setAt(slot, block);
+      }
+
+   }
+}

@@ -1,0 +1,41 @@
+package app.upgrade;
+
+import app.Client;
+import app.pet.Pet;
+import app.platform.Arrays;
+
+public final class UpgradeState {
+   public UpgradeTable upgradeTable = new UpgradeTable();
+   public UpgradeRangeList rangeList = new UpgradeRangeList();
+   public CostTable costTable = new CostTable();
+   public UpgradeIndex indexes = new UpgradeIndex();
+   public int level;
+   public int exp;
+   public int offset;
+   public int offset2;
+   public int index;
+   public int maxValue;
+   public int limit;
+   public int lastLevel;
+   public int bonus;
+   public DailyRefresh dailyChecker = new DailyRefresh();
+   public LinearFormula formula = new LinearFormula();
+   public int rate;
+   public int timer;
+   public int cap;
+
+   /**
+    * maxValue is a duration counted from the pet's creation time, and the result never drops below
+    * zero. For example, with created 1000 and maxValue 600, now 1500 gives 100 and now 1700 gives
+    * 0.
+    */
+   public final int getRemainingTime(Pet pet) {
+      Client client = Client.getInstance();
+      int now = client.mapHolder2.getTime();
+      int duration = this.maxValue;
+      int created = pet.createTime;
+      int remaining = created + duration - now;
+      int clamped = Arrays.max(remaining, 0);
+      return clamped;
+   }
+}

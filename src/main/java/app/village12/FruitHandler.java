@@ -1,0 +1,44 @@
+package app.village12;
+
+import app.Client;
+import app.config.ConfigNode;
+import app.config.DataArray;
+import app.platform.Text;
+
+public final class FruitHandler {
+    /**
+     * Replaces fruit state, history and lucky history in rank data, reading all three without
+     * presence checks.
+     */
+    public static void applyFruit(ConfigNode node) {
+        Client client = Client.getInstance();
+        Text fruitKey = new Text("Fruit");
+        ConfigNode fruit = node.getNode(fruitKey);
+        client.rankData.setFruit(fruit);
+        fruitKey.setValue("FruitHistory");
+        DataArray history = node.getArray(fruitKey);
+        client.rankData.setHistory(history);
+        fruitKey.setValue("FruitHistoryLucky");
+        DataArray luckyHistory = node.getArray(fruitKey);
+        client.rankData.setLuckyHistory(luckyHistory);
+    }
+
+    /**
+     * Same as applyFruit, with the reward list set first.
+     */
+    public static void applyReward(ConfigNode node) {
+        Client client = Client.getInstance();
+        Text rewardKey = new Text("Reward");
+        DataArray rewards = node.getArray(rewardKey);
+        client.rankData.setRewards(rewards);
+        rewardKey.setValue("Fruit");
+        ConfigNode fruit = node.getNode(rewardKey);
+        client.rankData.setFruit(fruit);
+        rewardKey.setValue("FruitHistory");
+        DataArray history = node.getArray(rewardKey);
+        client.rankData.setHistory(history);
+        rewardKey.setValue("FruitHistoryLucky");
+        DataArray luckyHistory = node.getArray(rewardKey);
+        client.rankData.setLuckyHistory(luckyHistory);
+    }
+}

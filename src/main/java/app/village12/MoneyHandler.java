@@ -1,0 +1,29 @@
+package app.village12;
+
+import app.Client;
+import app.config.ConfigNode;
+import app.platform.Text;
+import app.protocol.Response;
+
+public final class MoneyHandler {
+
+    /**
+     * For type 8200, writes FBMoney into currency slot 0 and Yellow into slot 18, reading both
+     * without a presence check. Always returns null.
+     */
+    public static Response handleMoneyUpdate(int type, ConfigNode node) {
+        switch (type) {
+            case 8200:
+                Client client = Client.getInstance();
+                Text key = new Text("FBMoney");
+                int fbMoney = node.getInt(key);
+                client.player.currencies.setValue(0, fbMoney);
+
+                key.setValue("Yellow");
+                int yellow = node.getInt(key);
+                client.player.currencies.setValue(18, yellow);
+                break;
+        }
+        return null;
+    }
+}

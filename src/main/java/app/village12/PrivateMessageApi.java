@@ -1,0 +1,26 @@
+package app.village12;
+
+import app.Client;
+import app.data.ConfigNode;
+import app.platform.Text;
+
+public final class PrivateMessageApi {
+    
+    /**
+     * Sends a request with empty parameters and no callback, so no reply handling is attached to
+     * it.
+     */
+    public static void sendNewPm() {
+        Client client = Client.getInstance();
+        client.stateMachine.send(
+            client.stateMachine.villageChannel, 
+            new Text("villagecp"), 
+            new Text("pm"), 
+            new Text("usernewpm"), 
+            3522, 
+            new ConfigNode(), 
+            false, true, false, 
+            null);
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.village12;
+
+import app.Client;
+import app.data.ConfigNode;
+import app.platform.Text;
+import app.protocol.Response;
+
+/**
+ * Response Id 8500
+ */
+public final class RankingApi {
+
+    /**
+     * Only code 8500 is handled, by storing myRanking; the result is null for every code, 8500
+     * included.
+     */
+    public static Response handleRanking(int nError, ConfigNode config) {
+        Response result = null;
+        switch (nError) {
+            case 0x214C: { // 8500
+                Client client = Client.getInstance();
+                Text key = new Text("myRanking");
+                client.gemMachineData.myRanking = config.getInt(key);
+                break;
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,148 @@
+package app.village12;
+
+import app.Client;
+import app.config.ConfigNode;
+import app.config.DataArray;
+import app.platform.ObjectList;
+import app.platform.Text;
+import app.player.LevelStats;
+import app.protocol.Callback;
+
+public final class TradeRequest {
+
+    /**
+     * Asks the server to refresh the trade NPC, paying fbAmount; the reply goes to callback.
+     */
+    public static void sendTradeRefresh(Callback callback, int fbAmount, int npcId) {
+        Client client = Client.getInstance();
+        Text villagecp = new Text("villagecp");
+        Text trade = new Text("trade");
+        Text refreshNpc = new Text("refreshNPC");
+        ConfigNode root = new ConfigNode();
+
+        root.put(new Text("FBAmt"), fbAmount);
+        root.put(new Text("NPCId"), npcId);
+
+        client.stateMachine.send(client.stateMachine.connection, villagecp, trade, refreshNpc, 5504, root, true, true, true, callback);
+    }
+
+    /**
+     * Copies the "myTrade" section of a reply into the client's trade data. Without that section,
+     * or when it is null, nothing changes and loaded keeps its previous value.
+     */
+    public static void applyTradeSettings(ConfigNode root) {
+        Text tradeKey = new Text("myTrade");
+        if (root.has(tradeKey)) {
+            ConfigNode tradeNode = root.getNode(tradeKey);
+            if (tradeNode != null) {
+                Client client = Client.getInstance();
+                Text key = new Text("settings");
+                if (tradeNode.has(key)) {
+                    ConfigNode settings = tradeNode.getNode(key);
+
+                    // One key object is reused for every lookup below by changing its text.
+                    key = new Text("TradeTime");
+                    // Each setting is optional; a missing one leaves the previous value in place.
+                    if (settings.has(key)) {
+                        client.tradeData.tradeTime = settings.getInt(key);
+                    }
+
+                    key.setValue("TradeInviteUserNum");
+                    if (settings.has(key)) {
+                        client.tradeData.inviteUserNum = settings.getInt(key);
+                    }
+
+                    key.setValue("TradeBaseMoney");
+                    if (settings.has(key)) {
+                        client.tradeData.baseMoney = settings.getInt(key);
+                    }
+
+                    key.setValue("TradeBaseReputation");
+                    if (settings.has(key)) {
+                        client.tradeData.baseReputation = settings.getInt(key);
+                    }
+
+                    key.setValue("TradeFBPrice");
+                    if (settings.has(key)) {
+                        client.tradeData.fbPrice = settings.getInt(key);
+                    }
+
+                    key.setValue("TradeInviteTime");
+                    if (settings.has(key)) {
+                        client.tradeData.inviteTime = settings.getInt(key);
+                    }
+
+                    key.setValue("TradeRefreshNPC");
+                    if (settings.has(key)) {
+                        // Once TradeRefreshNPC is present, all three of its price fields are read
+                        // without a presence check.
+                        ConfigNode refreshNode = settings.getNode(key);
+                        key.setValue("FBPrice");
+                        client.tradeData.refreshFbPrice = refreshNode.getInt(key);
+                        key.setValue("FBPriceSpan");
+                        client.tradeData.refreshFbPriceSpan = refreshNode.getInt(key);
+                        key.setValue("FBPriceHighNPC");
+                        client.tradeData.refreshFbPriceHighNpc = refreshNode.getInt(key);
+                    }
+
+                    key.setValue("TradeNPC");
+                    if (settings.has(key)) {
+                        // The NPC list is replaced, not merged, whenever TradeNPC is present.
+                        DataArray npcArray = settings.getArray(key);
+                        client.tradeData.npcList = new ObjectList();
+                        int size = npcArray.size();
+
+                        for (int i = 0; i < size; i++) {
+                            ConfigNode npcNode = npcArray.get(i);
+                            LevelStats levelStats = new LevelStats();
+                            key.setValue("Id");
+                            levelStats.id = npcNode.getInt(key);
+                            key.setValue("probability");
+                            levelStats.probability = npcNode.getInt(key);
+                            key.setValue("incomeRatio_money");
+                            levelStats.incomeRatioMoney = npcNode.getInt(key);
+                            key.setValue("incomeRatio_rep");
+                            levelStats.incomeRatioRep = npcNode.getInt(key);
+                            client.tradeData.npcList.add(levelStats);
+                        }
+                    }
+                }
+
+                // These three fields are read whether or not settings was present.
+                key.setValue("isAward");
+                client.tradeData.isAward = tradeNode.getInt(key);
+                key.setValue("endDate");
+                client.tradeData.endDate = tradeNode.getInt(key);
+                key.setValue("tradeTimes");
+                client.tradeData.tradeTimes = tradeNode.getInt(key);
+                key.setValue("NPCId");
+                if (tradeNode.has(key)) {
+                    client.tradeData.npcId = tradeNode.getInt(key);
+                    // Ids below 161 are raised to it, so 150 is stored as 161.
+                    if (client.tradeData.npcId < 161) {
+                        client.tradeData.npcId = 161;
+                    }
+                }
+
+                key.setValue("refreshNPCTimes");
+                if (tradeNode.has(key)) {
+                    client.tradeData.refreshNpcTimes = tradeNode.getInt(key);
+                }
+
+                key.setValue("tradeuIds");
+                Text tradeuIds = tradeNode.getText(key);
+                int len = tradeuIds.length();
+                // Always cleared first; when the text has length 0 no split is done and the list
+                // stays empty.
+                client.tradeData.tradeUids.clear();
+                if (len > 0) {
+                    ObjectList ids = tradeuIds.split(',');
+                    client.tradeData.tradeUids.addAll(ids);
+                }
+
+                // Set only after every field above has been read.
+                client.tradeData.loaded = true;
+            }
+        }
+    }
+}

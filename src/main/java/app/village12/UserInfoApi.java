@@ -1,0 +1,230 @@
+package app.village12;
+
+import app.Client;
+import app.data.ConfigNode;
+import app.data.DataArray;
+import app.platform.ObjectList;
+import app.platform.Text;
+import app.protocol.Callback;
+import app.protocol.Response;
+import app.social.PlayerEntry;
+import game.replydata.DataResponse;
+
+/**
+ * Static helpers that build requests on the user channel and turn the nearest-users reply into
+ * player entries.
+ */
+public final class UserInfoApi {
+
+    /**
+     * Wraps the reply node as it is, without reading or checking any field; a null config becomes
+     * a null data2.
+     */
+    public static Response toUserInfo(ConfigNode config) {
+        DataResponse response = new DataResponse();
+        response.data2 = config;
+        return response;
+    }
+
+    public static void updateLocation() {
+        Client client = Client.getInstance();
+        
+        ConfigNode param = new ConfigNode();
+        Text key = new Text();
+        key.setValue("lat");
+        param.put(key, client.profile.position.lat);
+        key.setValue("lng");
+        param.put(key, client.profile.position.lng);
+        
+        client.stateMachine.send(
+            client.stateMachine.userChannel, 
+            new Text("user"), 
+            new Text("base"), 
+            new Text("updateBaseInfo"), 
+            569, 
+            param, 
+            false, true, false, 
+            null
+        );
+    }
+
+    /**
+     * The value is sent exactly as given, with no range check on this side.
+     */
+    public static void updateSex(int sex) {
+        Client client = Client.getInstance();
+        
+        ConfigNode param = new ConfigNode();
+        Text key = new Text();
+        key.setValue("sex");
+        param.put(key, sex);
+        
+        client.stateMachine.send(client.stateMachine.userChannel, 
+            new Text("user"), 
+            new Text("base"), 
+            new Text("updateBaseInfo"), 
+            575, 
+            param, 
+            false, true, true, 
+            null);
+    }
+
+    /**
+     * The profile's boolean hidden flag goes out as the integer 1 or 0, and the callback is handed
+     * straight to send.
+     */
+    public static void updateHideFlag(Callback callback) {
+        Client client = Client.getInstance();
+        int hide = 0;
+        if (client.profile.hidden) {
+            hide = 1;
+        }
+        
+        ConfigNode param = new ConfigNode();
+        Text key = new Text();
+        key.setValue("isHide");
+        param.put(key, hide);
+        
+        client.stateMachine.send(client.stateMachine.userChannel, 
+             new Text("user"), 
+             new Text("base"), 
+             new Text("updateBaseInfo"), 
+             570, 
+             param, 
+             false, true, true, 
+             callback);
+    }
+
+    /**
+     * Despite the plural names, only one int is sent under "fuids".
+     */
+    public static void requestFriendInfos(Callback callback, int uids) {
+        Client client = Client.getInstance();
+        
+        ConfigNode param = new ConfigNode();
+        Text key = new Text();
+        key.setValue("fuids");
+        param.put(key, uids);
+        
+        client.stateMachine.send(client.stateMachine.userChannel, 
+             new Text("user"), 
+             new Text("friend"), 
+             new Text("baseInfo"), 
+             561, 
+             param, 
+             false, true, true, 
+             callback);
+    }
+
+    /**
+     * Level is taken from the farm points, and isHide is derived the same way as in
+     * updateHideFlag, so both requests agree on the flag.
+     */
+    public static void updateProfile(Callback callback, Text uName, Text nation) {
+        Client client = Client.getInstance();
+        
+        ConfigNode param = new ConfigNode();
+        Text key = new Text();
+        
+        key.setValue("uName");
+        param.put(key, uName);
+        
+        key.setValue("nation");
+        param.put(key, nation);
+        
+        int level = client.getFarmPoints();
+        key.setValue("level");
+        param.put(key, level);
+        
+        key.setValue("isHide");
+        int isHide = client.profile.hidden ? 1 : 0;
+        param.put(key, isHide);
+        
+        client.stateMachine.send(client.stateMachine.userChannel, 
+            new Text("user"), 
+            new Text("base"), 
+            new Text("updateBaseInfo"), 
+            567, 
+            param, 
+            false, true, true, 
+            callback);
+    }
+    
+     public static void requestFriendInvite() {
+        Client client = Client.getInstance();
+        client.stateMachine.send(client.stateMachine.userChannel, 
+            new Text("user"), 
+            new Text("friend"), 
+            new Text("getMyFriendInvite"), 
+            572, 
+            new ConfigNode(), 
+            false, true, true, 
+            null);
+    }
+
+    /**
+     * Builds one PlayerEntry per element of "nearestUser" and replaces the nearby list; an empty
+     * array still replaces it, with an empty list.
+     */
+    public static void loadNearestUsers(ConfigNode config) {
+        Client client = Client.getInstance();
+        
+        DataArray array = config.getArray(new Text("nearestUser"));
+        int size = array.size();
+        ObjectList list = new ObjectList();
+        
+        for (int i = 0; i < size; i++) {
+            ConfigNode data = array.get(i);
+            PlayerEntry entry = new PlayerEntry();
+            
+            Text tag = new Text();
+            tag.setValue("uId");
+            entry.uId = data.getInt(tag);
+            
+            tag.setValue("isFriend");
+            int val = data.getInt(tag);
+            // Only exactly 1 marks a friend; 0, 2 or any other value counts as not a friend.
+            if (val == 1) {
+                entry.isFriend = true;
+            } else {
+                entry.isFriend = false;
+            }
+            
+            tag.setValue("level");
+            int level = data.getInt(tag);
+            // Level has no field of its own and is stored in attribute slot 9, so readers must use
+            // the same index.
+            entry.attrs.set(9, level);
+            
+            tag.setValue("sex");
+            // Narrowing to byte wraps values outside -128..127, for example 300 becomes 44.
+            entry.sex = (byte) data.getInt(tag);
+            
+            tag.setValue("serverId");
+            entry.serverId = data.getText(tag);
+            
+            tag.setValue("uName");
+            entry.uName = data.getText(tag);
+            
+            tag.setValue("uAvatar");
+            entry.uAvatar = data.getText(tag);
+            
+            tag.setValue("nation");
+            entry.nation = data.getText(tag);
+            // An empty nation falls back to "china", so entries never carry an empty nation.
+            if (entry.nation.length() <= 0) {
+                entry.nation.setValue("china");
+            }
+            
+            tag.setValue("lat");
+            entry.position.lat = data.getInt(tag);
+            
+            tag.setValue("lng");
+            entry.position.lng = data.getInt(tag);
+            
+            list.add(entry);
+        }
+        
+        client.clientLogic.setNearbyUsers(list);
+    }
+}

@@ -1,0 +1,149 @@
+package app.village13;
+
+import app.device.DeviceInfo;
+import app.layout.AnchoredNode;
+import app.layout.ButtonView;
+import app.platform.LoadingScreen;
+import app.platform.Painter;
+import app.platform.Rect2;
+import app.platform.Text;
+import sprite.Actor;
+import sprite.Sprite;
+import app.village.ui.MapScene;
+
+public final class VillageScene extends engine.Scene {
+    public boolean started;
+
+    public VillageScene() {
+    }
+
+    @Override
+    public final Sprite findChild(Text name, boolean recursive) {
+        return sprite.Scene.findSprite(this, name, recursive);
+    }
+
+    @Override
+    public final Rect2 getImage(int id) {
+        return null;
+    }
+
+    @Override
+    public final void update() {
+        sprite.Scene.resetSprites(this);
+        game.serverLogic.reset();
+    }
+
+    @Override
+    public final void addChild(Actor actor) {
+        Sprite.addPending(this, actor);
+    }
+
+    @Override
+    public final void insertSprite(Sprite child, Actor actor) {
+        sprite.Scene.addSprite(this, child, actor);
+    }
+
+    @Override
+    public final void draw(Painter painter) {
+        if (started)
+        sprite.Scene.drawScene(this, painter);
+    }
+
+    @Override
+    public final void updateTree() {
+        // one-time setup of the map screen and the menu overlay
+        if (!started) {
+            LoadingScreen.start();
+            screen.action.VillageScene selector;
+            ResourceCheckTask listener;
+            MapScene mapScreen;
+
+            started = true;
+            subscreen = game.subscreenMap;
+
+            {
+                game.serverLogic.load();
+                game.missionData.ready = true;
+            }
+
+            listener = new ResourceCheckTask();
+            listener.scene = this;
+            listener.action = 1;
+
+            selector = new screen.action.VillageScene();
+            mapScreen = new MapScene();
+            mapScreen.locationHandler = selector;
+            mapScreen.pickListener = listener;
+
+            mapScreen.resources.load(36, -1);
+            mapScreen.background = mapScreen.resources.createView(36);
+
+            
+            {
+                mapScreen.background.width = (short)mapScreen.screenWidth;
+                mapScreen.background.height = (short)mapScreen.screenHeight;
+
+                Text prefix = new Text("locationArrow");
+                mapScreen.activeDialog = mapScreen.game.serverLogic.loadResource(prefix, null);
+            }
+
+            mapScreen.background.get(3);
+
+            DeviceInfo.isDebug();
+
+            {
+                AnchoredNode gpsButton = (AnchoredNode)mapScreen.background.get(20);
+                gpsButton.secondaryMode = mapScreen.game.playerState.active;
+            }
+
+            mapScreen.infoText = (ButtonView)mapScreen.background.get(8);
+            mapScreen.baseColor = mapScreen.infoText.textColor;
+            mapScreen.timeTemplate = mapScreen.infoText.textTemplate;
+
+            mapScreen.cooldownPanel = (AnchoredNode)mapScreen.background.get(9);
+            mapScreen.timeLabel = (ButtonView)mapScreen.background.get(2);
+
+            mapScreen.hintPanel = (AnchoredNode)mapScreen.background.get(1);
+            mapScreen.moveIcon = (AnchoredNode)mapScreen.background.get(14);
+            mapScreen.moveIconAlt = (AnchoredNode)mapScreen.background.get(12);
+            mapScreen.countTemplate = mapScreen.timeLabel.textTemplate;
+            mapScreen.titleLabel = (ButtonView)mapScreen.background.get(6);
+            
+            ((AnchoredNode)mapScreen.background.get(4)).visible = false;
+            mapScreen.hintLabel = (ButtonView)mapScreen.background.get(7);
+            ((AnchoredNode)mapScreen.background.get(5)).visible = false;
+
+            mapScreen.refreshTime();
+
+            mapScreen.startY = 0;
+            sprite.Scene.addSprite(this, mapScreen, null);
+
+            selector.buildLayout();
+            ((AnchoredNode)selector.viewTemplate.get(10)).visible = false;
+            selector.cityPanel.active = false;
+            selector.mainPanel.active = false;
+            ((AnchoredNode)selector.viewTemplate.get(13)).visible = false;
+            ((AnchoredNode)selector.viewTemplate.get(20)).visible = true;
+            selector.clearBadge();
+            selector.isFirstLaunch = false;
+
+            sprite.Scene.addSprite(this, selector, null);
+            game.playerStats.setStage(2);
+
+            LoadingScreen.setProgress(100);
+        }
+
+        sprite.Scene.updateScene(this);
+        sprite.Scene.handleInput(this);
+    }
+
+    @Override
+    public final void removeSprite(Sprite child, Actor actor) {
+        sprite.Scene.removeSprite(this, child, actor);
+    }
+
+    @Override
+    public final boolean isBusy() {
+        return Sprite.hasChildren(this);
+    }
+}

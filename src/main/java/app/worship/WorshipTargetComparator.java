@@ -1,0 +1,22 @@
+package app.worship;
+
+import app.GameState;
+import app.base.BaseState;
+import app.ordered.ListSorter;
+
+/**
+ * Sorts worship targets by checkCost, higher result first. Equal results compare as zero.
+ */
+public final class WorshipTargetComparator extends ListSorter {
+
+    @Override
+    public int compare(BaseState left, BaseState right) {
+        WorshipTarget first = (WorshipTarget) left;
+        WorshipTarget second = (WorshipTarget) right;
+        GameState game = GameState.getInstance();
+        int firstCost = game.meditationData.checkCost(first.friendId);
+        int secondCost = game.meditationData.checkCost(second.friendId);
+        
+        return secondCost - firstCost;
+    }
+}

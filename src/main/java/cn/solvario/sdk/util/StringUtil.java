@@ -1,0 +1,7 @@
+package cn.solvario.sdk.util;
+
+public class StringUtil {
+	public static boolean isEmpty(String value){
+		return value == null || "".equals(value);
+	}
+}

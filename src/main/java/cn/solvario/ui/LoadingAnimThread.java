@@ -1,0 +1,28 @@
+package cn.solvario.ui;
+
+class LoadingAnimThread extends Thread {
+    final Loading loading;
+
+    LoadingAnimThread(Loading loading) {
+        this.loading = loading;
+    }
+
+    @Override
+    public void run() {
+        int i = 0;
+        // Sends dot indexes 0,1,2,3,0,... every 500 ms until the loading view is hidden or no
+        // longer VISIBLE.
+        while ((!this.loading.hidden) && (this.loading.getVisibility() == 0)) {
+            this.loading.handler.sendEmptyMessage(i);
+            if (i == 3)
+                i = 0;
+            else
+                i++;
+            try {
+                Thread.sleep(500L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package e.ao.task;
+
+import app.Client;
+import app.data.ConfigNode;
+import app.pet.Pet;
+import app.platform.ObjectList;
+import app.platform.Text;
+import app.quest.ConditionParser;
+import game.role.Equipment;
+
+public final class ChallengeTask extends ConditionParser {
+
+    public int roundsNeeded;
+    public int heroesNeeded;
+    public int minScore;
+    public Client game = (Client) ConditionParser.context;
+
+    public ChallengeTask() {
+        super.index = 183;
+        this.game = Client.getInstance();
+    }
+
+    @Override
+    public final void init(ConfigNode configNode) {
+    }
+
+    /**
+     * Done when at least roundsNeeded pets each have level at least minScore and carry at least
+     * heroesNeeded equipment items of level at least minScore.
+     */
+    @Override
+    public final boolean describe() {
+        final ObjectList list = this.game.petBag.pets.roster.petList;
+        final int size = list.size();
+        int matchedPets = 0;
+        for (int i = 0; i < size; ++i) {
+            final Pet pet = (Pet) list.get(i);
+            if (pet.getLevel() >= this.minScore) {
+                final ObjectList equipList = pet.gifts.getEquipList();
+                final int equipCount = equipList.size();
+                int matchedEquips = 0;
+                for (int j = 0; j < equipCount; ++j) {
+                    if (((Equipment) equipList.get(j)).level >= this.minScore) {
+                        ++matchedEquips;
+                        // The check comes after the increment, so a requirement of 0 still needs
+                        // one matching item and one matching pet.
+                        if (matchedEquips >= this.heroesNeeded) {
+                            ++matchedPets;
+                            if (matchedPets >= this.roundsNeeded) {
+                                return true;
+                            }
+                            // Stop scanning this pet's items so it is counted only once.
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        return null;
+    }
+
+    @Override
+    public final Text getArgs() {
+        // Always returns an empty label.
+        return new Text();
+    }
+}

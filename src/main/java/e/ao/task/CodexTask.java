@@ -1,0 +1,50 @@
+package e.ao.task;
+
+import app.Client;
+import app.data.ConfigNode;
+import app.platform.Text;
+import app.quest.ConditionParser;
+
+public final class CodexTask extends ConditionParser {
+
+    public int target;
+    public Client game = (Client) ConditionParser.context;
+
+    public CodexTask() {
+        super.index = 188;
+        this.game = Client.getInstance();
+    }
+
+    /**
+     * Progress comes from the codex count, capped at target. Nothing is saved, so unlockFeature
+     * returns null.
+     */
+    private int currentCount() {
+        final int count = this.game.petBag.codex.getCount();
+        int result = count;
+        if (count > this.target) {
+            result = this.target;
+        }
+        return result;
+    }
+
+    @Override
+    public final void init(ConfigNode configNode) {
+    }
+
+    @Override
+    public final boolean describe() {
+        return this.currentCount() >= this.target;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        return null;
+    }
+
+    @Override
+    public final Text getArgs() {
+        final int currentCount = this.currentCount();
+        return new Text("\u602a\u517d\u56fe\u9274\u5b8c\u6210 ").appendInt(currentCount).concat("/").appendInt(this.target);
+    }
+}

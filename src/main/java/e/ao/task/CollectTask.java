@@ -1,0 +1,67 @@
+package e.ao.task;
+
+import app.Client;
+import app.Inventory;
+import app.data.ConfigNode;
+import app.platform.Text;
+import app.quest.ConditionParser;
+
+public final class CollectTask extends ConditionParser {
+
+    public int resourceKind;
+    public int target;
+    public Client game = (Client) ConditionParser.context;
+
+    public CollectTask() {
+        super.index = 110;
+        this.game = Client.getInstance();
+    }
+
+    /**
+     * Progress comes from vipGiftData's count for resourceKind, capped at target. Nothing is
+     * saved, so unlockFeature returns null.
+     */
+    private int currentCount() {
+        final int count = this.game.vipGiftData.getCount(this.resourceKind);
+        int result = count;
+        if (count > this.target) {
+            result = this.target;
+        }
+        return result;
+    }
+
+    @Override
+    public final void init(ConfigNode configNode) {
+    }
+
+    @Override
+    public final boolean describe() {
+        return this.currentCount() >= this.target;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        return null;
+    }
+
+    @Override
+    public final Text getArgs() {
+        final Text lookupName = this.game.npcNameData.lookupName(this.resourceKind, this.game.texts.fallback);
+        final int currentCount = this.currentCount();
+        return new Text("\u6536\u96c6$0").replaceAll(this.game.tokenDollar0, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
+    }
+
+    /** Returns -1 once the task is done. */
+    public final int collectableId() {
+        int findOwnedSeed;
+        // Completion is checked first, so a finished task never searches the inventory. Otherwise
+        // the result is whatever Inventory.findOwnedSeed returns for resourceKind.
+        if (this.describe()) {
+            findOwnedSeed = -1;
+        }
+        else {
+            findOwnedSeed = Inventory.findOwnedSeed(this.resourceKind);
+        }
+        return findOwnedSeed;
+    }
+}

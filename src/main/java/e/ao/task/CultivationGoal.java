@@ -1,0 +1,61 @@
+package e.ao.task;
+
+import app.config.ConfigNode;
+import app.platform.Text;
+import app.quest.ConditionParser;
+
+public final class CultivationGoal
+        extends ConditionParser {
+
+    public int type;
+    public int target;
+    public int count;
+
+    public CultivationGoal() {
+        this.conditionType = 290;
+    }
+
+    @Override
+    public final void init(ConfigNode node) {
+        this.count = node.getInt(new Text("totalCount"));
+    }
+
+    @Override
+    public final boolean describe() {
+        if (this.count < this.target) return false;
+        return true;
+    }
+
+    /**
+     * Counts only events whose level equals type. Returns true when count moved, and false for
+     * another type or once target is met.
+     */
+    public final boolean addProgressFor(int level) {
+        if (level == this.type) {
+            if (this.count < this.target) {
+                ++this.count;
+                if (this.count > this.target) {
+                    this.count = this.target;
+                }
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Persists count only. Type and target are not saved.
+     */
+    @Override
+    public final ConfigNode unlockFeature() {
+        ConfigNode node = new ConfigNode();
+        node.putInt(new Text("totalCount"), this.count);
+        return node;
+    }
+
+    @Override
+    public final Text getArgs() {
+        return new Text("$0\u57F9\u517B ").appendInt(this.count).concat("/").appendInt(this.target);
+    }
+}

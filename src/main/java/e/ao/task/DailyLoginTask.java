@@ -1,0 +1,70 @@
+package e.ao.task;
+
+import app.Client;
+import app.data.ConfigNode;
+import app.platform.DateTime;
+import app.platform.Text;
+import app.quest.ConditionParser;
+
+public final class DailyLoginTask extends ConditionParser {
+
+    public int maxDays;
+    public int daysDone;
+    public int firstDate;
+    public int lastDate;
+
+    public DailyLoginTask() {
+        super.index = 150;
+    }
+
+    @Override
+    public final void init(final ConfigNode configNode) {
+        this.firstDate = configNode.getInt(new Text("firstDate"));
+        this.lastDate = configNode.getInt(new Text("lastDate"));
+    }
+
+    @Override
+    public final boolean describe() {
+        return this.daysDone >= this.maxDays;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        final ConfigNode configNode = new ConfigNode();
+        configNode.putInt(new Text("firstDate"), this.firstDate);
+        configNode.putInt(new Text("lastDate"), this.lastDate);
+        return configNode;
+    }
+
+    @Override
+    public final Text getArgs() {
+        return new Text("\u6bcf\u5929\u767b\u5f55 ").appendInt(this.daysDone).concat("/").appendInt(this.maxDays);
+    }
+
+    public final boolean checkIn() {
+        // Once daysDone reaches maxDays, check-ins are refused and return false.
+        if (this.daysDone < this.maxDays) {
+            final Client instance = Client.getInstance();
+            final int offsetHours = DateTime.timeZoneHours();
+            // Local day number: seconds shifted by the zone offset, then divided by 86400. E.g.
+            // offset 8, now 100000 gives (100000+28800)/86400 = 1.
+            final int today = (instance.mapHolder2.getNowSeconds() + offsetHours * 3600) / 86400;
+            final int lastDay = (offsetHours * 3600 + this.lastDate) / 86400;
+            // lastDate becomes today's day number times 86400, so the next call can recover the
+            // day from it.
+            this.lastDate = today * 24 * 3600;
+            // a missed day restarts the streak
+            if (today > lastDay + 1) {
+                this.firstDate = this.lastDate;
+            }
+            // Whole days since the streak began, so the first check-in after a reset counts 0.
+            // Starting on day 10 and checking in on day 12 gives 2.
+            this.daysDone = (this.lastDate - this.firstDate) / 86400;
+            if (this.daysDone > this.maxDays) {
+                this.daysDone = this.maxDays;
+            }
+            return true;
+        }
+        return false;
+    }
+}

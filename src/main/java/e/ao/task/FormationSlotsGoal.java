@@ -1,0 +1,45 @@
+package e.ao.task;
+
+import app.config.ConfigNode;
+import app.platform.Text;
+import game.Client;
+import app.quest.ConditionParser;
+
+public final class FormationSlotsGoal
+        extends ConditionParser {
+
+    public int target;
+    public Client client;
+
+    public FormationSlotsGoal() {
+        this.client = (Client) FormationSlotsGoal.current;
+        this.conditionType = 65;
+        this.client = Client.getInstance();
+    }
+
+    @Override
+    public final void init(ConfigNode node) {
+    }
+
+    @Override
+    public final boolean describe() {
+        Client engine = this.client;
+        // Satisfied once the formation's slot count reaches target.
+        if (engine.battle.formation.slots.count() < this.target) return false;
+        return true;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        return null;
+    }
+
+    @Override
+    public final Text getArgs() {
+        Client engine = this.client;
+        // The count shown comes from residenceInfoData.info.count, followed by target after the
+        // slash.
+        int count = engine.residenceInfoData.info.count;
+        return new Text("\u9635\u5F62\u4E0A\u573A\u6570 ").appendInt(count).concat("/").appendInt(this.target);
+    }
+}

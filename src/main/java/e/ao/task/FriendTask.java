@@ -1,0 +1,54 @@
+package e.ao.task;
+
+import app.Client;
+import app.GameSession;
+import app.data.ConfigNode;
+import app.platform.Text;
+import app.quest.ConditionParser;
+
+public final class FriendTask extends ConditionParser {
+
+    public int target;
+    public Client game = (Client) ConditionParser.context;
+
+    public FriendTask() {
+        super.index = 80;
+        this.game = Client.getInstance();
+    }
+
+    /**
+     * Live count from the session's friend list, capped at target, so 7 friends against a target
+     * of 5 shows 5/5.
+     */
+    private int currentCount() {
+        final int size = GameSession.getInstance().resources.friends.list.size();
+        int result = size;
+        if (size > this.target) {
+            result = this.target;
+        }
+        return result;
+    }
+
+    /**
+     * Nothing to restore, because progress is recomputed from the friend list on every call.
+     */
+    @Override
+    public final void init(ConfigNode configNode) {
+    }
+
+    @Override
+    public final boolean describe() {
+        return this.currentCount() >= this.target;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        return null;
+    }
+
+    @Override
+    public final Text getArgs() {
+        final int currentCount = this.currentCount();
+        return new Text("\u597d\u53cb ").appendInt(currentCount).concat("/").appendInt(this.target);
+    }
+}

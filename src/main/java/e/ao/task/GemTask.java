@@ -1,0 +1,75 @@
+package e.ao.task;
+
+import app.Client;
+import app.data.ConfigNode;
+import app.platform.ObjectList;
+import app.platform.Text;
+import app.quest.ConditionParser;
+import game.role.Hero;
+
+public final class GemTask extends ConditionParser {
+
+    public int gemKind;
+    public int minLevel;
+    public int target;
+    public Client game = (Client) ConditionParser.context;
+
+    public GemTask() {
+        super.index = 90;
+        this.game = Client.getInstance();
+    }
+
+    /**
+     * Counts heroes whose level index is at least minLevel. A negative gemKind accepts any type
+     * id; otherwise the type id must match exactly. The result is capped at target.
+     */
+    private int currentCount() {
+        final ObjectList heroList = this.game.mingGeData.getHeroList();
+        final int size = heroList.size();
+        int matched = 0;
+        for (int i = 0; i < size; ++i) {
+            final Hero hero = (Hero) heroList.get(i);
+            if (this.gemKind < 0) {
+                if (hero.getLevelIndex() >= this.minLevel) {
+                    ++matched;
+                }
+            }
+            else if (hero.getConfig().typeId == this.gemKind && hero.getLevelIndex() >= this.minLevel) {
+                ++matched;
+            }
+        }
+        return matched > this.target ? this.target : matched;
+    }
+
+    @Override
+    public final void init(ConfigNode configNode) {
+    }
+
+    @Override
+    public final boolean describe() {
+        return this.currentCount() >= this.target;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        return null;
+    }
+
+    @Override
+    public final Text getArgs() {
+        final int currentCount = this.currentCount();
+        // $0 is filled with minLevel first, then $1 with the gem kind's name, or a generic label
+        // when gemKind is negative.
+        final Text format = new Text("$0\u7ea7$1 ");
+        final Text levelText = Text.fromInt(this.minLevel);
+        final Text withLevel = format.replaceAll(this.game.tokenDollar0, levelText);
+        Text lookupName;
+        if (this.gemKind < 0) {
+            lookupName = new Text("\u5b9d\u77f3");
+        }
+        else {
+            lookupName = this.game.npcNameData.lookupName(this.gemKind, this.game.texts.fallback);
+        }
+        return withLevel.replaceAll(this.game.tokenDollar1, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
+    }
+}

@@ -1,0 +1,53 @@
+package e.ao.task;
+
+import app.config.ConfigNode;
+import app.platform.Text;
+import app.quest.ConditionParser;
+
+public final class InviteFriendGoal
+        extends ConditionParser {
+    public int target;
+    public int count;
+
+    public InviteFriendGoal() {
+        this.conditionType = 230;
+    }
+
+    @Override
+    public final void init(ConfigNode node) {
+        this.count = node.getInt(new Text("totalCount"));
+    }
+
+    @Override
+    public final boolean describe() {
+        if (this.count < this.target) return false;
+        return true;
+    }
+
+    /**
+     * While below target, this adds delta and clamps to target. For example, count 3, target 5,
+     * delta 4 gives 5. Returns false once target is already met.
+     */
+    public final boolean addProgress(int delta) {
+        if (this.count < this.target) {
+            this.count += delta;
+            if (this.count <= this.target) return true;
+            this.count = this.target;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        ConfigNode node = new ConfigNode();
+        // Persists count only, under the same key init reads.
+        node.putInt(new Text("totalCount"), this.count);
+        return node;
+    }
+
+    @Override
+    public final Text getArgs() {
+        return new Text("\u77ED\u4FE1\u9080\u8BF7\u597D\u53CB ").appendInt(this.count).concat("/").appendInt(this.target);
+    }
+}

@@ -1,0 +1,57 @@
+package e.ao.task;
+
+import app.Client;
+import app.data.ConfigNode;
+import app.platform.Text;
+import app.quest.ConditionParser;
+
+public final class KillTask extends ConditionParser {
+
+    public int kind2;
+    public int subKind;
+    public int target;
+    public int count;
+    public Client game = (Client) ConditionParser.context;
+
+    public KillTask() {
+        super.index = 160;
+        this.game = Client.getInstance();
+    }
+
+    @Override
+    public final void init(final ConfigNode configNode) {
+        this.count = configNode.getInt(new Text("totalCount"));
+    }
+
+    @Override
+    public final boolean describe() {
+        return this.count >= this.target;
+    }
+
+    public final boolean addKills(final int kind, final int sub, final int kills) {
+        // kind2 and subKind must both match exactly, with no wildcard. Several kills can arrive at
+        // once, so the clamp matters: count 8, target 10, kills 5 gives 10.
+        if (this.count < this.target && this.kind2 == kind && this.subKind == sub) {
+            this.count += kills;
+            if (this.count > this.target) {
+                this.count = this.target;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        final ConfigNode node = new ConfigNode();
+        node.putInt(new Text("totalCount"), this.count);
+        return node;
+    }
+
+    @Override
+    public final Text getArgs() {
+        // Only subKind picks the displayed name.
+        final Text lookupName = this.game.npcNameData.lookupName(this.subKind, this.game.texts.fallback);
+        return new Text("\u5e72\u6389").concatText(lookupName).concat(" ").appendInt(this.count).concat("/").appendInt(this.target);
+    }
+}

@@ -1,0 +1,56 @@
+package e.ao.task;
+
+import app.Client;
+import app.data.ConfigNode;
+import app.pet.Pet;
+import app.platform.Text;
+import app.quest.ConditionParser;
+
+public final class MonsterCountTask extends ConditionParser {
+
+    public int monsterKind;
+    public int target;
+    public Client game = (Client) ConditionParser.context;
+
+    public MonsterCountTask() {
+        super.index = 180;
+        this.game = Client.getInstance();
+    }
+
+    /**
+     * Matches on template.kindId, not typeId, with no wildcard. The loop bound comes from
+     * pets.count() while the items come from the roster. The result is capped at target.
+     */
+    private int currentCount() {
+        final int count = this.game.petBag.pets.count();
+        int matched = 0;
+        for (int i = 0; i < count; ++i) {
+            if (((Pet) this.game.petBag.pets.roster.getPet(i)).template.kindId == this.monsterKind) {
+                ++matched;
+            }
+        }
+        return matched > this.target ? this.target : matched;
+    }
+
+    @Override
+    public final void init(ConfigNode configNode) {
+    }
+
+    @Override
+    public final boolean describe() {
+        return this.currentCount() >= this.target;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        return null;
+    }
+
+    @Override
+    public final Text getArgs() {
+        final int currentCount = this.currentCount();
+        final int monsterKind = this.monsterKind;
+        // The kind's name comes first, then a fixed label and count/target.
+        return this.game.npcNameData.lookupName(monsterKind, this.game.texts.fallback).concat(" \u602a\u517d ").appendInt(currentCount).concat("/").appendInt(this.target);
+    }
+}

@@ -1,0 +1,79 @@
+package e.ao.task;
+
+import app.Client;
+import app.data.ConfigNode;
+import app.pet.Pet;
+import app.platform.Text;
+import app.quest.ConditionParser;
+
+public final class MonsterTask extends ConditionParser {
+
+    public int monsterKind;
+    public int grade;
+    public int target;
+    public Client game = (Client) ConditionParser.context;
+
+    public MonsterTask() {
+        super.index = 170;
+        this.game = Client.getInstance();
+    }
+
+    /**
+     * Counts pets whose level is at least grade. A negative monsterKind accepts any template type;
+     * otherwise typeId must match. The result is capped at target.
+     */
+    private int currentCount() {
+        final int size = this.game.petBag.pets.roster.petList.size();
+        int matched = 0;
+        for (int i = 0; i < size; ++i) {
+            final Pet pet = (Pet) this.game.petBag.pets.roster.getPet(i);
+            if (this.monsterKind < 0) {
+                if (pet.getLevel() >= this.grade) {
+                    ++matched;
+                }
+            }
+            else if (pet.template.typeId == this.monsterKind && pet.getLevel() >= this.grade) {
+                ++matched;
+            }
+        }
+        return matched > this.target ? this.target : matched;
+    }
+
+    @Override
+    public final void init(ConfigNode configNode) {
+    }
+
+    @Override
+    public final boolean describe() {
+        return this.currentCount() >= this.target;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        return null;
+    }
+
+    @Override
+    public final Text getArgs() {
+        final int currentCount = this.currentCount();
+        Text text;
+        // A grade of 0 or below shows no level prefix, only the $1 name.
+        if (this.grade <= 0) {
+            text = new Text("$1 ");
+        }
+        else {
+            final Text format = new Text("$0\u7ea7$1 ");
+            final Text gradeText = Text.fromInt(this.grade);
+            text = format.replaceAll(this.game.tokenDollar0, gradeText);
+        }
+        Text lookupName;
+        // A negative monsterKind shows a generic label instead of a looked-up name.
+        if (this.monsterKind < 0) {
+            lookupName = new Text("\u602a\u517d");
+        }
+        else {
+            lookupName = this.game.npcNameData.lookupName(this.monsterKind, this.game.texts.fallback);
+        }
+        return text.replaceAll(this.game.tokenDollar1, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
+    }
+}

@@ -1,0 +1,34 @@
+package e.ao.task;
+
+import app.config.ConfigNode;
+import app.platform.Text;
+import app.quest.ConditionParser;
+
+public final class NeverSatisfiedGoal
+        extends ConditionParser {
+    public NeverSatisfiedGoal() {
+        this.conditionType = 1000;
+    }
+
+    @Override
+    public final void init(ConfigNode node) {
+    }
+
+    /**
+     * This goal is never satisfied, so a task holding it cannot complete through this condition.
+     */
+    @Override
+    public final boolean describe() {
+        return false;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        return null;
+    }
+
+    @Override
+    public final Text getArgs() {
+        return new Text("\u672A\u77E5\u6761\u4EF6");
+    }
+}

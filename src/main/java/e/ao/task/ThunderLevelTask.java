@@ -1,0 +1,39 @@
+package e.ao.task;
+
+import app.Client;
+import app.data.ConfigNode;
+import app.platform.Text;
+import app.quest.ConditionParser;
+
+public final class ThunderLevelTask extends ConditionParser {
+
+    public int target;
+    public Client game = (Client) ConditionParser.context;
+
+    public ThunderLevelTask() {
+        super.index = 200;
+        this.game = Client.getInstance();
+    }
+
+    @Override
+    public final void init(ConfigNode configNode) {
+    }
+
+    @Override
+    public final boolean describe() {
+        // Reads the residence level directly, without a cap, so the label can show e.g. 7/5 when
+        // the level passes target.
+        return this.game.residenceInfoData.info.level >= this.target;
+    }
+
+    @Override
+    public final ConfigNode unlockFeature() {
+        return null;
+    }
+
+    @Override
+    public final Text getArgs() {
+        final int level = this.game.residenceInfoData.info.level;
+        return new Text("\u96f7\u8fbe\u7ea7\u522b ").appendInt(level).concat("/").appendInt(this.target);
+    }
+}

@@ -1,0 +1,62 @@
+package event;
+
+import app.GameState;
+import app.base.BaseState;
+import app.battle8.EditorScreen;
+import app.battle8.ui.reward.item.RewardItem;
+import app.dialog.MenuPanel;
+import app.map.treasure.Skill;
+import app.platform.Text;
+import sprite.FinishHandler;
+
+/**
+ * Dialog button handler. State 1 applies a DiamondEvent reward, state 2 puts the cursor node's
+ * skill on cooldown, and any other state does nothing.
+ */
+public final class EventRunner extends FinishHandler{
+	public int state;
+	public Event event;
+	
+	@Override
+	public final void detach(BaseState baseState) {
+		switch( state ){
+		case 1:
+		{
+			// State 1 is only bound by DiamondEvent. Binding it to another event type would fail
+			// this cast.
+			DiamondEvent event = (DiamondEvent) this.event;
+			GameState game = GameState.getInstance();
+			// Only when the level reaches the cost is the node disabled and the items granted.
+			// Otherwise the node stays enabled and a message is shown.
+			if( game.getLevel() >= event.needed ){
+				EditorScreen session = Event.getSession();
+				session.mapView.layer.getNode(session.mapView.layer.cursor.index).skill.setEnabled(false);
+				
+				game = GameState.getInstance();
+				int size = event.items.size();
+				for( int i=0; i < size; ++i ){
+					RewardItem item = (RewardItem) event.items.get(i);
+					game.magicJowerData.inventory.addItem(item.item.id, item.count, false);
+				}
+			}
+			else{
+				new MenuPanel().showMessage(new Text("钻石不足。"), 1, null);
+			}
+			break;
+		}
+		case 2:
+		{
+			EditorScreen session = Event.getSession();
+			Skill.addCooldown(session.mapView.layer.getNode(session.mapView.layer.cursor.index).skill);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+	
+	public final void bind(Event event, int state){
+		this.event = event;
+		this.state = state;
+	}
+}

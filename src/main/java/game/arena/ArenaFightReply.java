@@ -1,0 +1,80 @@
+package game.arena;
+
+import app.battle2.BattleUtil;
+import app.battle2.PathResult;
+import app.battle2.path.PathNode;
+import app.battle4.BattleResultPage;
+import app.data.ConfigNode;
+import app.fight.FightInfo;
+import app.platform.Text;
+import app.protocol.Callback;
+import app.protocol.Response;
+import app.village12.EscortHandler;
+import game.replydata.DataResponse;
+
+public final class ArenaFightReply extends Callback {
+	public ArenaAttack arena;
+
+	public ArenaFightReply() {
+		this.arena = (ArenaAttack) ArenaFightReply.NONE;
+	}
+
+	@Override
+	public final void setResponse(Response response) {
+		switch (response.code) {
+			case 6607: {
+				ConfigNode data = ((DataResponse) response).data2;
+				Text key = new Text("UserFight");
+				ConfigNode enemyNode = data.getNode(key);
+				PathNode enemy = new PathNode();
+				enemy.load(enemyNode);
+				key.setValue("myFight");
+				ConfigNode myNode = data.getNode(key);
+				PathNode mine = new PathNode();
+				mine.load(myNode);
+				ArenaAttack attack = this.arena;
+				PathResult result = BattleUtil.findPath(mine, enemy);
+				int now = attack.game.mapHolder2.now();
+				attack.game.escortData.lastRobTime = now;
+				attack.game.escortData.reputation++;
+				FightInfo info = new FightInfo();
+				if (result.reachable) {
+					int money = attack.target.calcMoney();
+					int reputation = attack.target.calcReputation();
+					info.money = money;
+					info.reputation = reputation;
+					attack.game.addCoins(money);
+					attack.game.addGold(reputation);
+					EscortHandler escortHandler = attack.game.stateMachine.escortHandler;
+					EscortHandler.sendFinishRob(now, attack.target.uid, money, reputation, 1);
+				} else {
+					EscortHandler escortHandler = attack.game.stateMachine.escortHandler;
+					EscortHandler.sendFinishRob(now, attack.target.uid, 0, 0, 2);
+				}
+
+				attack.game.dailyTargetData.add(attack.game.dailyTargetData.count, 1);
+				attack.showMenu();
+				BattleResultPage page = new BattleResultPage();
+				page.won = true;
+				page.resourceName = new Text("jiebiao.pak");
+				page.enemyInfo = info;
+				page.playerA = attack.game.profile.avatar;
+				page.avatar = attack.target.avatar;
+				page.playerB = attack.game.profile.name;
+				page.targetName = attack.target.name;
+				page.farmPoints = attack.game.getFarmPoints();
+				page.targetLevel = attack.target.level;
+				page.result = result;
+				BattleUtil.startBattle(page, null);
+				break;
+			}
+			default:
+				break;
+		}
+
+	}
+
+	@Override
+	public final void setIndex(int index) {
+	}
+}

@@ -1,0 +1,963 @@
+package game.battle.action;
+
+import app.ActionDispatcher;
+import app.GameState;
+import app.ordered.ListSorter;
+import app.ordered.ValueComparator;
+import app.battle.action.BaseAction;
+import app.battle.action.BuffInfo;
+import app.battle.action.ClosableAction;
+import app.battle.action.LockedAction;
+import app.battle.action.ToggleFlagAction;
+import app.battle2.BattleUtil;
+import app.battle2.PathResult;
+import app.battle2.path.PathNode;
+import app.battle6.RoomLoot;
+import app.base.BaseState;
+import app.dialog.MenuPanel;
+import app.dialog.ScrollableList;
+import app.effect3.DiceRollEffect;
+import app.effect3.FadeEffect;
+import app.effect3.ItemFlyEffect;
+import app.effect3.MenuEffect;
+import app.effect3.MoveEffect;
+import app.effect3.ReturnEffect;
+import app.effect3.SlideEffect;
+import app.effect3.StarBurstEffect;
+import app.effect3.TimedEffect;
+import app.layout.AnchoredNode;
+import app.layout.Sprite;
+import app.layout.TextNode;
+import app.map.state.MapController2;
+import app.map.state.ResourceType;
+import app.map.state.RewardByType;
+import app.map.state.SpawnEntry;
+import app.map.state.TileRef;
+import app.map2.MapCell;
+import app.map2.TreasureManager;
+import app.platform.AppUtil;
+import app.platform.Arrays;
+import app.platform.Conversions;
+import app.platform.IntHolder;
+import app.platform.IntList;
+import app.platform.ObjectList;
+import app.platform.Position;
+import app.platform.Rect2;
+import app.platform.Screen;
+import app.platform.Text;
+import app.battle.move.MoveRequest;
+import app.tooltip.Tooltip;
+import app.ui.select.SelectButton;
+import app.ui.select.SelectDialog;
+import app.ui.select.SelectItem;
+import app.ui.select.SelectPanel;
+import app.village12.ExpendSender;
+import app.village12.ManorApiHolder;
+import game.animation.MoveAnimation;
+import game.role.CombatStats;
+import game.role.UnitStats;
+import game.stage.DungeonStage;
+import game.stage.MapInfo;
+import game.stage.Reward;
+import sprite.FinishHandler;
+import sprite.Node;
+import sprite.Scene;
+
+/**
+ * One callback type for the whole treasure map. The action number selects what detach does with
+ * the state it is handed, and each case builds the handler for the step that follows.
+ */
+public final class ActionHandler extends FinishHandler {
+
+	public int action;
+
+	/**
+	 * The treasure-map subscreen sprite is looked up again on every call and not cached.
+	 */
+	private static RoleBase getScene() {
+		GameState g = GameState.getInstance();
+		return (RoleBase) Scene.findSprite(g.saveBase, g.subScreenTreasureMap, false);
+	}
+
+	// Collects the open neighbour tiles; with more than one choice the direction menu is shown.
+	private static void startMoveSelection(int skills) {
+		MapController2 c = GameState.getInstance().treasureData.currentMap;
+
+		ObjectList moves = new ObjectList();
+		ObjectList v4 = new ObjectList();
+		Position p;
+		p = new Position();
+		p.x = c.cursor.selected.x;
+		p.y = c.cursor.selected.y + 1;
+		v4.add(p);
+		p = new Position();
+		p.x = c.cursor.selected.x + 1;
+		p.y = c.cursor.selected.y;
+		v4.add(p);
+		p = new Position();
+		p.x = c.cursor.selected.x;
+		p.y = c.cursor.selected.y - 1;
+		v4.add(p);
+		p = new Position();
+		p.x = c.cursor.selected.x - 1;
+		p.y = c.cursor.selected.y;
+		v4.add(p);
+		// The list order south, east, north, west at y+1, x+1, y-1, x-1 is the direction index 0
+		// to 3 stored in TileRef.direction. It must stay in step with the arrow switch below, with
+		// turnDirection and with moveTo.
+		for (int i = 0, count = v4.size(); i < count; ++i) {
+			p = (Position) v4.get(i);
+			BaseAction tile = c.getTile(p.x, p.y);
+			// The direction that turnDirection gives for the current heading is never offered,
+			// even when that tile is open.
+			if (tile != null && !tile.isClosed() && i != MapController2.turnDirection(c.cursor.selectedIndex)) {
+				TileRef m = new TileRef();
+				m.direction = i;
+				m.tile = tile;
+				moves.add(m);
+			}
+		}
+		// With no open neighbour, the tile from moveTo in the current heading is used, so the step
+		// below always has one entry to take.
+		if (moves.size() == 0) {
+			moves.add(c.moveTo(c.cursor.selectedIndex));
+		}
+		if (moves.size() > 1) {
+			RoleBase scene = getScene();
+
+			ActionHandler onComplete = new ActionHandler();
+			onComplete.action = 43;
+
+			MenuEffect menu = new MenuEffect();
+			GameState g = GameState.getInstance();
+			menu.owner = scene;
+			menu.handler = onComplete;
+			menu.choice = skills;
+			// Input stays blocked until action 43 clears this flag.
+			scene.awaitingInput = true;
+			Text text = new Text("点击箭头选择前进方向，还能前进$0步。");
+			Text temp = Text.fromInt(skills);
+			// The $0 token takes the remaining step count. For example, 3 makes the prompt end in
+			// "还能前进3步。".
+			text = text.replaceAll(g.tokenDollar0, temp);
+			scene.game.treasureData.currentMap.prompt = text;
+			menu.panel = scene.scene.menuHelper.create();
+			menu.panel.kind = 17;
+			menu.panel.relayout();
+			Text button = new Text("tmSelectDirect");
+			menu.button0 = (Sprite) menu.panel.getChild(44);
+			menu.button0.stateFlags = scene.game.serverLogic.loadSprite(button, null);
+			menu.button0.visible = false;
+			menu.button1 = (Sprite) menu.panel.getChild(71);
+			menu.button1.stateFlags = scene.game.serverLogic.loadSprite(button, null);
+			menu.button1.visible = false;
+			menu.button2 = (Sprite) menu.panel.getChild(73);
+			menu.button2.stateFlags = scene.game.serverLogic.loadSprite(button, null);
+			menu.button2.visible = false;
+			menu.button3 = (Sprite) menu.panel.getChild(72);
+			menu.button3.stateFlags = scene.game.serverLogic.loadSprite(button, null);
+			menu.button3.visible = false;
+			AnchoredNode e;
+			AnchoredNode s;
+			AnchoredNode w;
+			AnchoredNode n;
+			// All four arrows start hidden. Only directions present in moves are shown again.
+			n = (AnchoredNode) menu.panel.getChild(8);
+			n.visible = false;
+			e = (AnchoredNode) menu.panel.getChild(10);
+			e.visible = false;
+			s = (AnchoredNode) menu.panel.getChild(11);
+			s.visible = false;
+			w = (AnchoredNode) menu.panel.getChild(9);
+			w.visible = false;
+			for (int i = 0, count = moves.size(); i < count; ++i) {
+				TileRef m = (TileRef) moves.get(i);
+				switch (m.direction) {
+				case 0:
+					n.visible = true;
+					break;
+
+				case 1:
+					e.visible = true;
+					break;
+
+				case 2:
+					s.visible = true;
+					break;
+
+				case 3:
+					w.visible = true;
+					break;
+				}
+			}
+			Node.addEffect(scene.scene, menu);
+			return;
+		}
+		performMove((TileRef) moves.get(0), skills);
+	}
+
+	private static void performMove(TileRef m, int skills) {
+		RoleBase scene = getScene();
+
+		ActionHandler completion = new ActionHandler();
+		completion.action = 2;
+
+		ActionHandler onComplete = new ActionHandler();
+		onComplete.action = 36;
+
+		ReturnEffect move = new ReturnEffect();
+		move.owner = scene;
+		move.handler = completion;
+		move.listener = onComplete;
+		move.nextScreen = skills;
+		move.target = m;
+
+		MapController2 c = GameState.getInstance().treasureData.currentMap;
+
+		if (c.autoMoving) {
+			// Automatic movement uses a shorter animation length than manual movement.
+			move.length = 1;
+		} else {
+			move.length = 4;
+		}
+		move.tick = 0;
+		move.from = new Position();
+		move.from.x = scene.game.treasureData.currentMap.cursor.screenX;
+		move.from.y = scene.game.treasureData.currentMap.cursor.screenY;
+		move.to = scene.scene.positionOf(m.tile.x, m.tile.y);
+
+		// The heading is stored before the effect runs, so the next startMoveSelection excludes a
+		// direction relative to this step.
+		scene.game.treasureData.currentMap.cursor.selectedIndex = m.direction;
+		Node.addEffect(scene, move);
+	}
+
+	// Kind 3 picks a random normal stage, 2 the last hard stage after sorting and 25 a random hard stage.
+	private static void useSkill(int skills) {
+		RoleBase scene;
+		MoveRequest req;
+		ActionHandler onComplete;
+		RoomLoot pack;
+		PathNode a;
+		DungeonStage stage;
+		PathNode b;
+
+		GameState g = GameState.getInstance();
+		MapController2 c = g.treasureData.currentMap;
+
+		MapCell at = g.treasureData.findReward(c.config.groupId, skills);
+
+		Text text = Text.fromInt(c.config.mapId);
+		MapInfo info = (MapInfo) g.dungeonEnemies.stages.find(text);
+
+		ObjectList list = null;
+		int index = 0;
+		switch (skills) {
+		case 3:
+			list = info.normalStages.getList();
+			int count = info.normalStages.size();
+			index = g.rng.rollBetween(0, count);
+			break;
+		case 2:
+			list = info.hardStages.getList();
+			ListSorter.sort(list, new ValueComparator(), false);
+			index = info.hardStages.size() - 1;
+			break;
+		case 25:
+			list = info.hardStages.getList();
+			ListSorter.sort(list, new ValueComparator(), false);
+			int count2 = info.hardStages.size() - 1;
+			index = g.rng.rollBetween(0, count2);
+			break;
+		default:
+			break;
+		}
+		Text key = (Text) list.get(index);
+		stage = info.getStage(key.toInt());
+		a = c.pathNode;
+		a.units = new ObjectList();
+		a.units.add(c.welbeDor.entries);
+		int spawnCount = c.spawns.entries.size();
+		ObjectList slots = PathNode.getAll().getMembers();
+		int slotCount = slots.size();
+		IntList indexes = new IntList();
+		indexes.setSize(slotCount);
+		// Each occupied slot takes the slot of the spawn entry with the same unit id. If several
+		// match, the last one wins. Empty slots get -1.
+		for (int i = 0; i < slotCount; ++i) {
+			CombatStats stats = (CombatStats) slots.get(i);
+			if (stats != null) {
+				for (int j = 0; j < spawnCount; ++j) {
+					SpawnEntry e = (SpawnEntry) c.spawns.get(j);
+					if (stats.id == e.stats.unitId) {
+						indexes.setValue(i, e.slot);
+					}
+				}
+			} else {
+				indexes.setValue(i, -1);
+			}
+		}
+		ObjectList units = a.getMembers();
+		int unitCount = indexes.size();
+		// Entries are matched by position, so a's members must hold at least as many entries as
+		// there are slots.
+		for (int i = 0; i < unitCount; ++i) {
+			int slot = indexes.get(i);
+			UnitStats unit = (UnitStats) units.get(i);
+			if (unit != null) {
+				unit.maxHp = slot;
+			}
+		}
+		b = PathNode.fromStage(stage);
+		PathResult path = BattleUtil.findPath(a, b);
+		Reward r = stage.reward;
+		pack = new RoomLoot();
+		pack.initFrom(r);
+		req = new MoveRequest();
+		req.valid = true;
+		req.path = path;
+		ResourceType type = (ResourceType) at.rewards.get(0);
+		req.power = type.value;
+		int power = req.power;
+		Text text2 = Text.fromInt(2);
+		RewardByType reward = (RewardByType) c.welbeDor.find(text2);
+		// A reward-table entry under key 2 raises power by amount/10000 of itself. For example,
+		// power 1000 and amount 2500 give 2500*1000/10000 + 1000 = 1250. With no entry, power is
+		// unchanged.
+		req.power = reward != null ? reward.amount * power / 10000 + power : power;
+		req.tileX = g.treasureData.currentMap.cursor.selected.x;
+		req.tileY = g.treasureData.currentMap.cursor.selected.y;
+		req.members = b.getMembers();
+		req.mode = g.treasureData.currentMap.battleMode;
+		onComplete = new ActionHandler();
+		switch (skills) {
+		case 3:
+			onComplete.action = 15;
+			break;
+		case 2:
+			onComplete.action = 17;
+			break;
+		case 25:
+			onComplete.action = 16;
+			break;
+		default:
+			break;
+		}
+		// The manor reward and level-up happen only when the path is reachable, and before the
+		// battle or result handler runs. With the active flag set, only a refresh is done.
+		if (req.path.reachable) {
+			int cellIndex = at.index;
+			int gained = req.power;
+			GameState g2 = GameState.getInstance();
+			if (g2.hasActiveFlag()) {
+				ManorApiHolder.refresh();
+			} else {
+				boolean leveledUp = g2.tryLevelUp(gained);
+				ManorApiHolder.reward(cellIndex, 0, 0, 0, gained, 0, 0, 0, 0, 0, null, false);
+				if (leveledUp) {
+					g2.refreshCity();
+				}
+			}
+		}
+		// While moving automatically, no battle scene is opened. The result handler runs at once
+		// with the request, and an unreachable path ends automatic movement.
+		if (g.treasureData.currentMap.autoMoving) {
+			onComplete.detach(req);
+			if (!req.path.reachable) {
+				g.treasureData.currentMap.autoMoving = false;
+			}
+		} else {
+			BattleUtil.startBattle(req, onComplete);
+			scene = getScene();
+			scene.stopped = true;
+			scene.visible = true;
+		}
+	}
+
+	@Override
+	public final void detach(BaseState current) {
+		ActionHandler handler = this;
+		BaseState state = current;
+
+		// Only case 7 continues the loop: it swaps in an action-8 handler with null state and runs
+		// it in this same call. Every other case reaches the return after the switch, so the loop
+		// body runs at most twice.
+		while (true) {
+			GameState g = GameState.getInstance();
+			switch (handler.action) {
+			case 1:
+			{
+				int skills = ((IntHolder) state).value;
+				startMoveSelection(skills);
+			}
+			break;
+
+			case 2:
+			{
+				IntHolder event = (IntHolder) state;
+				if (event.value > 0) {
+					if (g.treasureData.currentMap.cursor.selected.isBlocking()) {
+						if (g.treasureData.currentMap.cursor.selected.isEnabled()) {
+							g.treasureData.currentMap.cursor.selected.execute();
+						}
+						++g.treasureData.currentMap.cursor.selected.steps;
+						g.treasureData.currentMap.advance();
+					} else {
+						startMoveSelection(event.value);
+					}
+				} else {
+					if (g.treasureData.currentMap.cursor.selected.isEnabled()) {
+						g.treasureData.currentMap.cursor.selected.execute();
+					}
+					++g.treasureData.currentMap.cursor.selected.steps;
+					g.treasureData.currentMap.advance();
+				}
+			}
+			break;
+
+			case 3:
+			{
+				IntHolder holder = (IntHolder) state;
+				performMove(g.treasureData.currentMap.moveTo(MapController2.turnDirection(g.treasureData.currentMap.cursor.selectedIndex)), holder.value);
+			}
+			break;
+
+			case 4:
+			{
+				IntHolder holder = (IntHolder) state;
+				int cell = holder.value;
+				RoleBase scene = getScene();
+				ActionHandler onComplete = new ActionHandler();
+				onComplete.action = 42;
+				Position end = new Position();
+				end.x = g.treasureData.currentMap.cursor.screenX;
+				end.y = g.treasureData.currentMap.cursor.screenY;
+				MoveEffect move = new MoveEffect();
+				move.start(onComplete, scene.scene, scene.scene.camera, 10, end.x, end.y, cell);
+				Node.addEffect(scene, move);
+				g.treasureData.addItem(601);
+			}
+			break;
+
+			case 5:
+			{
+				RoleBase scene = getScene();
+				RewardByType e = g.treasureData.currentMap.getStock();
+				if (e != null) {
+					// A stock entry is removed once its amount reaches zero. In both branches the
+					// map advances afterwards.
+					--e.amount;
+					if (e.amount <= 0) {
+						g.treasureData.currentMap.welbeDor.remove(e);
+						scene.finish();
+					}
+				} else {
+					SlideEffect f = new SlideEffect();
+					GameState g2 = GameState.getInstance();
+					f.handler = null;
+					f.lifetime = 10;
+					f.owner = (RoleBase) Scene.findSprite(g2.saveBase, g2.subScreenTreasureMap, false);
+					f.sprite = f.owner.scene.menuHelper.create();
+					Text amount = Text.fromInt(Arrays.valueAt(10));
+					Text prefix = new Text("<=:");
+					f.sprite.kind = 32;
+					f.textNode = (TextNode) f.sprite.getChild(16);
+					Text text = prefix.concatText(amount).concat(";");
+					f.textNode.setText(text);
+					f.sprite.relayout();
+					f.offsetX = 0;
+					f.startY = f.owner.scene.camera.toScreenY(f.owner.game.treasureData.currentMap.cursor.screenY);
+					f.startY -= 30;
+					f.endY = f.startY - 80;
+					f.frames = 15;
+					f.startScale = 4000;
+					f.endScale = 10000;
+					f.holdFrames = 5;
+					Node.addEffect(scene, f);
+					if (g.treasureData.currentMap.needsRedraw()) {
+						MapView.redraw();
+					}
+				}
+				g.treasureData.currentMap.advance();
+			}
+			break;
+
+			case 6:
+				useSkill(3);
+				break;
+
+			case 7:
+				handler = new ActionHandler();
+				handler.action = 8;
+				state = null;
+				continue;
+
+			case 8:
+			{
+				// one star effect per spawn
+				RoleBase scene = getScene();
+				int spawnCount = g.treasureData.currentMap.spawns.entries.size();
+				for (int i = 0; i < spawnCount; ++i) {
+					StarBurstEffect pb = new StarBurstEffect();
+					pb.handler = null;
+					pb.index = i;
+					pb.game = GameState.getInstance();
+					pb.startX = i * 90 + 40;
+					pb.startY = 30;
+					pb.endX = pb.startX + 50;
+					pb.endY = pb.startY;
+					pb.steps = 0;
+					pb.owner = (RoleBase) Scene.findSprite(pb.game.saveBase, pb.game.subScreenTreasureMap, false);
+					Text text = new Text("tmeffect_bigstar");
+					pb.sprite = pb.owner.game.serverLogic.loadSprite(text, null);
+					pb.phase = 10;
+					pb.nextPhase = 0;
+					pb.update();
+					Node.addEffect(scene, pb);
+				}
+			}
+			break;
+
+			case 10:
+			{
+				// flies the buff icon from the cursor to its slot in the buff bar
+				RoleBase scene = getScene();
+				ActionHandler onComplete = new ActionHandler();
+				onComplete.action = 11;
+				RewardByType buff = g.treasureData.currentMap.pendingCount;
+				Position end = new Position();
+				int count = scene.scene.game.treasureData.currentMap.welbeDor.entries.size();
+				int slot = 0;
+				// The slot is the buff's position in the reward table. If the id is absent, it
+				// becomes the entry count, one past the last slot.
+				for (int i = 0; i < count && ((RewardByType) scene.scene.game.treasureData.currentMap.welbeDor.get(i)).id != buff.id; i++) {
+					slot++;
+				}
+				Rect2 bar = scene.hud.getBounds(2);
+				end.y = bar.y + bar.height / 2;
+				// Slots are square, bar.height wide. For example, with bar.x 100, height 40 and
+				// slot 2, left is 180 and the icon lands at x 200.
+				int left = bar.x + slot * bar.height;
+				end.x = bar.height / 2 + left;
+				int startX = scene.scene.camera.toScreenX(g.treasureData.currentMap.cursor.screenX);
+				int startY = scene.scene.camera.toScreenY(g.treasureData.currentMap.cursor.screenY);
+				ItemFlyEffect fly = new ItemFlyEffect();
+				int itemId = g.treasureData.currentMap.pendingCount.id;
+				int endX = end.x;
+				int endY = end.y;
+				fly.handler = onComplete;
+				fly.steps = 0;
+				fly.itemId = itemId;
+				fly.startX = startX;
+				fly.startY = startY;
+				fly.endX = endX;
+				fly.endY = endY;
+				GameState g2 = GameState.getInstance();
+				fly.owner = (RoleBase) Scene.findSprite(g2.saveBase, g2.subScreenTreasureMap, false);
+				Text text = new Text("tmeffect_bufficon");
+				fly.sprite = fly.owner.game.serverLogic.loadSprite(text, null);
+				fly.frames = 15;
+				fly.frame = 0;
+				fly.update();
+				Node.addEffect(scene, fly);
+			}
+			break;
+
+			case 11:
+			{
+				RoleBase scene = getScene();
+				g.treasureData.currentMap.finish();
+				scene.finish();
+				// The pending buff is cleared only after the map and scene have finished with it.
+				g.treasureData.currentMap.pendingCount = null;
+			}
+			break;
+
+			case 13:
+				useSkill(25);
+				break;
+
+			case 14:
+				useSkill(2);
+				break;
+
+			case 15:
+			{
+				MoveRequest req = (MoveRequest) state;
+				BaseAction a = g.treasureData.currentMap.getTile(req.tileX, req.tileY);
+				// The tile at the request's coordinates is disabled only when its type matches the
+				// stage kind that started the battle. The request is kept as pending either way.
+				if (a.type == 3) {
+					((LockedAction) a).disabled = true;
+				}
+				g.treasureData.currentMap.pending = req;
+			}
+			break;
+
+			case 16:
+			{
+				MoveRequest req = (MoveRequest) state;
+				BaseAction a = g.treasureData.currentMap.getTile(req.tileX, req.tileY);
+				if (a.type == 25) {
+					((ToggleFlagAction) a).disabled = true;
+				}
+				g.treasureData.currentMap.pending = req;
+			}
+			break;
+
+			case 17:
+			{
+				MoveRequest req = (MoveRequest) state;
+				BaseAction d = g.treasureData.currentMap.getTile(req.tileX, req.tileY);
+				if (d.type == 2) {
+					((ClosableAction) d).disabled = true;
+				}
+				g.treasureData.currentMap.pending = req;
+			}
+			break;
+
+			case 18:
+			case 19:
+			case 20:
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+			case 26:
+			case 27:
+			case 28:
+			case 29:
+			case 30:
+			case 31:
+			case 32:
+			case 33:
+			{
+				MapCell hand = (MapCell) state;
+				// while moving automatically a random reward is only announced
+				if (g.treasureData.currentMap.autoMoving) {
+					int count = hand.rewards.entries.size();
+					int which = g.rng.rollBelow(count);
+					ResourceType entry = (ResourceType) hand.rewards.get(which);
+					SelectItem item = new SelectItem();
+					item.owner = g.treasureData.currentMap.lookupItem(entry.value);
+					item.cellIndex = hand.cellIndex;
+					item.displayName = entry.getName();
+					item.index = hand.index;
+					if (entry.hasItem()) {
+						item.level = entry.amount.toInt();
+					} else {
+						item.level = -1;
+					}
+					Text message = TreasureManager.format(item);
+					new MenuPanel().openAt(message, 1, null);
+					break;
+				}
+				SelectDialog dialog = new SelectDialog();
+				dialog.callback = null;
+				dialog.cell = hand;
+				dialog.layouts.load(117, -1);
+				dialog.panel = dialog.layouts.getPanel(117);
+				dialog.panel.kind = 35;
+				dialog.panel.relayout();
+				Rect2 inset = dialog.panel.getBounds(20);
+				int count = hand.rewards.entries.size();
+				ObjectList pool = new ObjectList();
+				for (int i = 0; i < count; ++i) {
+					ResourceType entry = (ResourceType) hand.rewards.get(i);
+					SelectItem item = new SelectItem();
+					item.owner = dialog.game.treasureData.currentMap.lookupItem(entry.value);
+					item.cellIndex = hand.cellIndex;
+					item.displayName = entry.getName();
+					item.index = hand.index;
+					if (entry.hasItem()) {
+						item.level = entry.amount.toInt();
+					} else {
+						item.level = -1;
+					}
+					pool.add(item);
+				}
+				// five entries are drawn at random from the pool
+				ObjectList order = new ObjectList();
+				// Each draw removes the chosen item, so the five entries are distinct. The reward
+				// pool must hold at least five entries.
+				for (int ex = 0; ex < 5; ++ex) {
+					int poolSize = pool.size();
+					int idx = dialog.game.rng.rollBetween(0, poolSize);
+					SelectItem item = (SelectItem) pool.get(idx);
+					item.order = ex;
+					order.add(item);
+					pool.removeAt(idx);
+				}
+				SelectButton button = new SelectButton();
+				button.init(dialog, 1);
+				SelectButton closeBtn = new SelectButton();
+				closeBtn.init(dialog, 2);
+				SelectPanel panel = new SelectPanel();
+				panel.menu = panel.game.buildRenderInfo();
+				panel.menu.load(117, -1);
+				panel.addButtons(panel.menu.getPanel(117), button, closeBtn);
+				dialog.list = new ScrollableList();
+				ScrollableList.setup(dialog.list, true, order, panel, null);
+				dialog.list.scrollOffset = 0;
+				dialog.list.selectedIndex = 0;
+				Node.setBounds(dialog.list, inset.x, inset.y, inset.width, inset.height);
+				Scene.addSprite(dialog, dialog.list, null);
+				MoveAnimation effect = new MoveAnimation();
+				MoveAnimation.start(effect, dialog, false, 6, 0, 255);
+				int x = (dialog.width - dialog.panel.contentWidth) / 2;
+				int y = (dialog.height - dialog.panel.contentHeight) / 2;
+				Node.playAnimation(dialog, effect, x, y, dialog.panel.contentWidth, dialog.panel.contentHeight);
+			}
+			break;
+
+			// This value is accepted and ignored, so it never reaches the debug log in the default
+			// branch.
+			case 34:
+				break;
+
+			case 35:
+			{
+				ActionDispatcher dispatcher = new ActionDispatcher();
+				dispatcher.setType(3);
+				g.dispatcher = dispatcher;
+				TreasureManager.clear();
+				g.saveBase.switchScreen(4, 1, true);
+			}
+			break;
+
+			case 36:
+			{
+				// centres the view on the cursor
+				RoleBase scene = getScene();
+				// For example, if getCellCount() is 480 and the cursor is at screenX 300, then dx
+				// is 240 - 300 = -60.
+				int dx = Screen.getCellCount() / 2 - g.treasureData.currentMap.cursor.screenX;
+				int dy = Screen.getTileSize() / 2 - g.treasureData.currentMap.cursor.screenY;
+				scene.scene.scrollTo(dx, dy);
+			}
+			break;
+
+			case 37:
+			{
+				RoleBase scene = getScene();
+				ActionHandler onComplete = new ActionHandler();
+				onComplete.action = 7;
+				TimedEffect g1 = new TimedEffect();
+				int px2 = Screen.getCellCount() / 2;
+				int py2 = Screen.getTileSize() / 2;
+				Text text = new Text("tmeffect_qianxihp");
+				g1.start(onComplete, g.serverLogic.loadSprite(text, null), px2, py2, 56);
+				Node.addEffect(scene, g1);
+				g.treasureData.addItem(602);
+			}
+			break;
+
+			case 38:
+			{
+				getScene();
+				int cost = g.treasureData.getBloodPrice();
+				// The price is checked against getLevel() and deducted through addFarmPoints. The
+				// break skips the shortage message below.
+				if (cost <= g.getLevel()) {
+					int c = -cost;
+					g.addFarmPoints(c);
+					// The owned count is read before markPassed, so the sent text carries the
+					// count from before this purchase.
+					int owned = g.treasureData.getOwnedCount(602);
+					Text text = new Text("buyBlood:").appendInt(602).concat(",").appendInt(owned);
+					g.treasureData.markPassed(602, true);
+					ExpendSender.sendExpend(null, 0, cost, text);
+					g.treasureData.currentMap.advance();
+					RoleBase.refresh();
+					break;
+				}
+				g.playerStats.setStatus(13);
+				Text text2 = new Text("钻石不足。");
+				new MenuPanel().openAt(text2, 1, null);
+			}
+			break;
+
+			case 39:
+			{
+				RoleBase scene = getScene();
+				// Only the selected tile's own type is cast and disabled. Any other type is left
+				// as is.
+				if (g.treasureData.currentMap.cursor.selected.type == 3) {
+					((LockedAction) g.treasureData.currentMap.cursor.selected).disabled = true;
+				} else if (g.treasureData.currentMap.cursor.selected.type == 25) {
+					((ToggleFlagAction) g.treasureData.currentMap.cursor.selected).disabled = true;
+				} else if (g.treasureData.currentMap.cursor.selected.type == 2) {
+					((ClosableAction) g.treasureData.currentMap.cursor.selected).disabled = true;
+				}
+				ActionHandler onComplete = new ActionHandler();
+				onComplete.action = 7;
+
+				TimedEffect make = new TimedEffect();
+				int px2 = Screen.getCellCount() / 2;
+				int py2 = Screen.getTileSize() / 2;
+				Text text = new Text("tmeffect_fuhuo");
+				make.start(onComplete, g.serverLogic.loadSprite(text, null), px2, py2, 56);
+				Node.addEffect(scene, make);
+				g.treasureData.addItem(603);
+			}
+			break;
+
+			case 40:
+			{
+				getScene();
+				int cost = g.treasureData.getRevivePrice();
+				// The same purchase flow as case 38, for item 603.
+				if (cost <= g.getLevel()) {
+					int c = -cost;
+					g.addFarmPoints(c);
+					int owned = g.treasureData.getOwnedCount(603);
+					Text text = new Text("buyRevive:").appendInt(603).concat(",").appendInt(owned);
+					g.treasureData.markPassed(603, true);
+					ExpendSender.sendExpend(null, 0, cost, text);
+					g.treasureData.currentMap.advance();
+					// This runs case 39 synchronously through a separate handler, so the revive
+					// effect starts before the message opens.
+					ActionHandler handler2 = new ActionHandler();
+					handler2.action = 39;
+					handler2.detach(null);
+					Text text2 = new Text("所有濒死怪兽复活并恢复体力到全满");
+					new MenuPanel().openAt(text2, 1, null);
+					break;
+				}
+				g.playerStats.setStatus(13);
+				Text text2 = new Text("钻石不足。");
+				new MenuPanel().openAt(text2, 1, null);
+			}
+			break;
+
+			case 41:
+			{
+				RewardByType buff = (RewardByType) state;
+				RoleBase roleBase = getScene();
+				StateView view = (StateView) roleBase.state.stateMachine.getState(roleBase.state.stateId);
+				Rect2 r = new Rect2();
+				r.x = (short) Node.screenXOf(view);
+				r.y = (short) Node.screenYOf(view);
+				r.width = (short) view.width;
+				r.height = (short) view.height;
+				Text text = BuffInfo.describe(buff.id, buff.amount);
+				Tooltip tip = new Tooltip();
+				tip.show(text, r.x, r.y, 0, r.height, 32, 200);
+				tip.duration = 90;
+			}
+			break;
+
+			case 42:
+			{
+				// rolls the dice; a negative value asks for a random roll
+				IntHolder holder = (IntHolder) state;
+				RoleBase scene = getScene();
+				ActionHandler onComplete = new ActionHandler();
+				onComplete.action = 1;
+				DiceRollEffect dice = new DiceRollEffect();
+				int value = holder.value;
+				int x = scene.diceAnchor.x;
+				int y = scene.diceAnchor.y;
+				dice.owner = scene;
+				dice.handler = onComplete;
+				// For a negative value the roll comes from rollRange(1, 6). Any other value is
+				// used as given.
+				if (value < 0) {
+					dice.value = scene.game.rng.rollRange(1, 6);
+				} else {
+					dice.value = value;
+				}
+				IntHolder result = new IntHolder();
+				result.value = dice.value;
+				dice.result = result;
+				GameState g2 = GameState.getInstance();
+				// In automatic mode the dice sprite is never loaded. The effect is only marked
+				// skipped, yet it still hands its result to action 1.
+				if (g2.treasureData.currentMap.autoMoving) {
+					dice.skipped = true;
+				} else {
+					Text text = new Text("shaizi");
+					dice.sprite = g2.serverLogic.loadSprite(text, null);
+					dice.sprite.setPosition(x, y, 0);
+					dice.stopped = false;
+					dice.speed = Conversions.toFixed(-3);
+					dice.centerX = Screen.getCellCount();
+					dice.centerX /= 2;
+					dice.centerY = Screen.getTileSize();
+					dice.centerY /= 2;
+					dice.update();
+				}
+				Node.addEffect(scene, dice);
+			}
+			break;
+
+			case 43:
+			{
+				IntHolder handler2 = (IntHolder) state;
+				int skills = handler2.value;
+				ActionHandler onComplete = new ActionHandler();
+				onComplete.action = 3;
+				RoleBase scene = getScene();
+				MoveEffect move = new MoveEffect();
+				move.start(onComplete, scene.scene, scene.scene.camera, 6, scene.scene.game.treasureData.currentMap.cursor.screenX, scene.scene.game.treasureData.currentMap.cursor.screenY, skills);
+				Node.addEffect(scene, move);
+				// This clears the wait set when the direction menu was opened.
+				scene.awaitingInput = false;
+			}
+			break;
+
+			case 44:
+			{
+				Position pos = (Position) state;
+				RoleBase scene = getScene();
+				// Any stored heading is dropped before the cursor jumps to the chosen tile. Action
+				// 45 then resolves that tile the same way case 2 does.
+				scene.game.treasureData.currentMap.cursor.selectedIndex = -1;
+
+				scene.game.treasureData.currentMap.cursor.selected = scene.game.treasureData.currentMap.getTile(pos.x, pos.y);
+				ActionHandler handler2 = new ActionHandler();
+				handler2.action = 45;
+				Position sp = scene.scene.positionOf(pos.x, pos.y);
+				MoveEffect move = new MoveEffect();
+				move.start(handler2, scene.scene, scene.scene.camera, 10, sp.x, sp.y, -1);
+				Node.addEffect(scene, move);
+				FadeEffect fe = new FadeEffect();
+				fe.start(0, 255);
+				Node.addEffect(scene, fe);
+			}
+			break;
+
+			case 45:
+			{
+				RoleBase scene = getScene();
+				if (scene.game.treasureData.currentMap.cursor.selected.isEnabled()) {
+					scene.game.treasureData.currentMap.cursor.selected.execute();
+				}
+				++scene.game.treasureData.currentMap.cursor.selected.steps;
+				scene.game.treasureData.currentMap.advance();
+			}
+			break;
+
+			case 47:
+			{
+				RoleBase roleBase = getScene();
+				// Automatic movement is turned on only when the current gold trade data has VIP
+				// enabled. Otherwise a message opens.
+				if (roleBase.game.goldTradeData.getCurrent().vipEnabled) {
+					roleBase.scene.map.autoMoving = true;
+					break;
+				}
+				Text message = new Text("VIP等级不够。");
+				new MenuPanel().openAt(message, 1, null);
+			}
+			break;
+
+			default:
+				AppUtil.logDebug(new Text("未识别的回调类型").appendInt(handler.action));
+				break;
+			}
+			return;
+		}
+	}
+}

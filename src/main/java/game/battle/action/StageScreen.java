@@ -1,0 +1,908 @@
+package game.battle.action;
+
+import app.BagState;
+import app.GameState;
+import app.map2.TreasureManager;
+import app.battle.action.BaseAction;
+import app.map.state.ItemStock;
+import app.map.state.MapController2;
+import app.map.state.Marker;
+import app.map.state.SpawnEntry;
+import app.map.state.StatusEffect;
+import base.ListItem;
+import core.anim.AnimSprite;
+import core.codec.TextCodec;
+import core.data.DataArray;
+import core.data.DataObject;
+import core.io.ByteReader;
+import app.layout.AnchoredNode;
+import app.layout.AnimationCursor;
+import app.layout.ButtonView;
+import app.layout.IndexedNode;
+import app.layout.PageList;
+import core.platform.Bits;
+import core.platform.Input;
+import core.platform.IntValue;
+import app.platform.LoadingScreen;
+import app.platform.ObjectList;
+import app.platform.Painter;
+import app.platform.Position;
+import core.platform.Rect2;
+import app.platform.Screen;
+import core.platform.Text;
+import dialog.BottomPopup;
+import app.dialog.DialogBox;
+import app.dialog.ScrollableList;
+import engine.Scene;
+import game.role.CombatStats;
+import feature.role.team.TeamManager;
+import app.shop3.MarketScene;
+import app.ui.dice.DicePanel;
+import app.ui.dice.DiceScene;
+import app.effect3.DailyBoxStarEffect;
+import app.effect3.MoveEffect;
+import modal.ModalLayer;
+import app.village12.ArenaDungeonSender;
+import app.village12.ManorApi;
+import app.ordered.KeyedList;
+import sprite.Actor;
+import sprite.Sprite;
+import sprite.SpriteGroup;
+
+/**
+ * Treasure map stage scene. State 0 enters the map (from the server or directly), state 1 builds
+ * the map and UI, and state 2 runs the stage.
+ */
+public final class StageScreen extends Scene {
+    public PageList sceneRoot;
+    public AnimationCursor worldLayer;
+    public AnimationCursor uiLayer;
+    public MapView mapView;
+    public ScrollableList battleDialog;
+    public ScrollableList promptDialog;
+    public AnchoredNode editModeLabel;
+    public ButtonView tipLabel;
+    public ButtonView pathLabel;
+    public ButtonView bombCountLabel;
+    public ButtonView heartCountLabel;
+    public IndexedNode hintButton;
+    public ButtonView hintText;
+    public AnchoredNode autoButton;
+    public Position centerPoint;
+    public boolean autoMoving;
+    public boolean paused;
+    public boolean keepSave;
+
+    /**
+     * Runs action 37 at once with no target and then shows the restore notice. It is static so it
+     * can be called without a scene instance.
+     */
+    public static void showNotice() {
+        StageCommand command = new StageCommand();
+        command.action = 37;
+        command.execute(null);
+        Text message = new Text("恢复所有怪兽体力到全满");
+        new BottomPopup().openWith(message, 1, null);
+    }
+
+    /**
+     * Map input is accepted only with input enabled, no child sprites open, no movement or pause,
+     * an empty state machine and no pending network requests.
+     */
+    private boolean canProceed() {
+        return Input.isInputEnabled()
+                && !Sprite.hasChildren(this)
+                && !autoMoving
+                && !paused
+                && game.mapState.stateMachine.size() <= 0
+                && game.network.pendingRequests <= 0;
+    }
+
+    /**
+     * The movement delta is added to the current offset, so dragging scrolls the map relative to
+     * where it is.
+     */
+    private void applyScroll() {
+        if (Input.isMoved()) {
+            int dx = Input.getDeltaX();
+            int dy = Input.getDeltaY();
+            int x = dx + mapView.offsetX;
+            int y = dy + mapView.offsetY;
+            mapView.setFixedXY(x, y);
+        }
+    }
+
+    /**
+     * The scene counts as busy while any child sprite is attached.
+     */
+    @Override
+    public final boolean isBusy() {
+        return Sprite.hasChildren(this);
+    }
+
+    @Override
+    public final void draw(Painter painter) {
+        switch (this.state) {
+            case 2:
+                ((AnchoredNode) this.worldLayer.getChild(86)).visible = game.bag.isFull();
+                // The value from zOrder and alpha is computed before drawScene and written to
+                // worldLayer.scale afterwards.
+                int color = Painter.multiplyColor(this.zOrder, this.alpha);
+                SpriteGroup.drawScene(this, painter);
+                
+                this.worldLayer.scale = color;
+                // tipLabel shows the count of item 601 and heartCountLabel the count of item 602.
+                int count1 = game.treasureData.getItemCount(601);
+                tipLabel.text = Text.valueOf(count1);
+                int count2 = game.treasureData.getItemCount(602);
+                heartCountLabel.text = Text.valueOf(count2);
+                
+                if (this.bombCountLabel != null) {
+                    // Shown as "placed/limit", for example 3/10.
+                    Text textHp = Text.valueOf(this.mapView.placedCount).append("/").append(this.mapView.placedLimit);
+                    this.bombCountLabel.text = textHp;
+                    
+                    Text textBomb = Text.valueOf(this.mapView.extraCount).append("/").append(this.mapView.extraLimit);
+                    this.pathLabel.text = textBomb;
+                }
+                
+                // The world layer is drawn first so the UI layer appears on top of it.
+                this.worldLayer.draw(painter);
+                this.uiLayer.draw(painter);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void updateTree() {
+        // After a state change the loop runs again in the same call. That way state 0 can fall
+        // through to state 1 without waiting for another frame.
+        do {
+            if (this.nextState != -1) {
+                this.state = this.nextState;
+                this.nextState = -1;
+                switch (this.state) {
+                    case 0:
+                        // Outside editor mode and without a local save, the map comes from the
+                        // server and the handler decides what follows. Otherwise building starts
+                        // at once in state 1.
+                        if (!this.game.treasureData.editorMode && !TreasureManager.hasSavedMap()) {
+                            StageResponseHandler handler = new StageResponseHandler();
+                            handler.owner = this;
+                            ManorApi.enterTreasure(handler, this.game.treasureData.treasureId);
+                            break;
+                        } else {
+                            this.nextState = 1;
+                            break;
+                        }
+                    case 1:
+                        {
+                            LoadingScreen.show();
+                            this.name = game.sceneName;
+                            game.resources.load();
+                            this.sceneRoot = this.game.createLayout();
+                            this.sceneRoot.load(117, -1);
+                            this.worldLayer = this.sceneRoot.getPanel(117);
+                            this.worldLayer.width = (short) screenWidth;
+                            this.worldLayer.height = (short) screenHeight;
+                            // uiLayer is a duplicate of the world panel. The worldLayer.group
+                            // value is changed between the getChild lookups below; keep each
+                            // assignment before the lookup it precedes.
+                            this.uiLayer = this.worldLayer.duplicate();
+                            this.uiLayer.width = (short) screenWidth;
+                            this.uiLayer.height = (short) screenHeight;
+                            this.uiLayer.group = 1;
+                            this.worldLayer.group = 10;
+                            this.tipLabel = (ButtonView) this.worldLayer.getChild(7);
+                            this.worldLayer.group = 7;
+                            this.heartCountLabel = (ButtonView) this.worldLayer.getChild(65);
+                            // With no map in memory, editor mode or a missing save loads the
+                            // default map and saves it at once, so a later entry finds a saved
+                            // map.
+                            if (this.game.treasureData.currentMap == null) {
+                                if (this.game.treasureData.editorMode || !TreasureManager.hasSavedMap()) {
+                                    this.game.treasureData.loadMap(this.game.treasureData.defaultMapId);
+                                    this.game.treasureData.currentMap.save();
+                                } else {
+                                    // Restore the map from the local save
+                                    ByteReader reader = new ByteReader();
+                                    reader.offset = 2;
+                                    reader.load(game.saveStore.data);
+                                    TreasureManager treasureData = game.treasureData;
+                                    treasureData.currentMap = new MapController2();
+                                    MapController2 savedMap = treasureData.currentMap;
+                                    GameState instance = GameState.getInstance();
+                                    // The save is read strictly in this order, so any change to
+                                    // the writer must match it: short (skipped), int user
+                                    // checksum, byte member count, then per member byte status,
+                                    // int energy and int hp; short template id; byte counts for
+                                    // items 603, 602 and 601; byte effect count, then per effect
+                                    // byte type and int value; unsigned short cell count, then per
+                                    // cell a type byte and one skipped byte; then byte direction,
+                                    // byte marker x, byte marker y and a flags byte.
+                                    reader.readShort();
+                                    int savedUser = reader.readInt();
+                                    // The rest is read only when the checksum of the current user
+                                    // name equals the stored int. On a mismatch nothing more is
+                                    // read, and currentMap stays the new, empty controller created
+                                    // above.
+                                    if (instance.checksum(instance.account.getUserName()) == savedUser) {
+                                        // Spawns are rebuilt from the current team, not from the
+                                        // save. Null team slots are skipped and each entry is
+                                        // keyed by its stats id, so saved member i is applied to
+                                        // the i-th non-null team member.
+                                        savedMap.spawns = new KeyedList();
+                                        ObjectList team = TeamManager.getInstance().getTeam();
+                                        int teamSize = team.size();
+                                        for (int i = 0; i < teamSize; i++) {
+                                            CombatStats stats = (CombatStats) team.get(i);
+                                            if (stats != null) {
+                                                SpawnEntry entry = new SpawnEntry();
+                                                entry.init(stats);
+                                                Text entryKey = Text.valueOf(entry.stats.id);
+                                                savedMap.spawns.put(entry, entryKey);
+                                            }
+                                        }
+                                        // readByte is signed, so a stored count above 127 reads as
+                                        // negative and the loop does not run.
+                                        byte memberCount = reader.readByte();
+                                        for (int i = 0; i < memberCount; i++) {
+                                            // This relies on the team having at least memberCount
+                                            // non-null members, in the same order as when the save
+                                            // was written.
+                                            SpawnEntry entry = (SpawnEntry) savedMap.spawns.get(i);
+                                            entry.status = reader.readByte();
+                                            entry.energy = reader.readInt();
+                                            entry.hp = reader.readInt();
+                                        }
+                                        short templateId = reader.readShort();
+                                        savedMap.template = instance.treasureData.getMapTemplate(templateId);
+                                        // All items are cleared and only 603, 602 and 601 are
+                                        // restored, in that read order; any other item count is
+                                        // lost on restore.
+                                        instance.treasureData.items.clear();
+                                        ItemStock stock603 = new ItemStock();
+                                        stock603.setId(603);
+                                        stock603.count = reader.readByte();
+                                        Text key603 = Text.valueOf(603);
+                                        instance.treasureData.items.put(stock603, key603);
+                                        ItemStock stock602 = new ItemStock();
+                                        stock602.setId(602);
+                                        stock602.count = reader.readByte();
+                                        Text key602 = Text.valueOf(602);
+                                        instance.treasureData.items.put(stock602, key602);
+                                        ItemStock stock601 = new ItemStock();
+                                        stock601.setId(601);
+                                        stock601.count = reader.readByte();
+                                        Text key601 = Text.valueOf(601);
+                                        instance.treasureData.items.put(stock601, key601);
+                                        savedMap.effects.clear();
+                                        byte effectCount = reader.readByte();
+                                        for (int i = 0; i < effectCount; i++) {
+                                            // Each effect is staged in pendingEffect and handed
+                                            // over by addPendingEffect. The field is reset to null
+                                            // after the loop, and applyEffects runs once with the
+                                            // whole list.
+                                            savedMap.pendingEffect = new StatusEffect();
+                                            savedMap.pendingEffect.type = reader.readByte();
+                                            savedMap.pendingEffect.value = reader.readInt();
+                                            savedMap.addPendingEffect();
+                                        }
+                                        savedMap.pendingEffect = null;
+                                        savedMap.applyEffects();
+                                        // Read as unsigned, so the count ranges from 0 to 65535.
+                                        int savedCellCount = reader.readUnsignedShort();
+                                        ObjectList savedCells = new ObjectList();
+                                        for (int i = 0; i < savedCellCount; i++) {
+                                            byte cellType = reader.readByte();
+                                            reader.readByte();
+                                            // A negative type marks an inactive cell
+                                            boolean active = true;
+                                            // A negative stored type means an inactive cell whose
+                                            // type is the magnitude. For example, -5 restores as
+                                            // type 5, inactive.
+                                            if (cellType < 0) {
+                                                active = false;
+                                                cellType = (byte) (0 - cellType);
+                                            }
+                                            BaseAction savedCell = BaseAction.create(cellType, savedMap.template.styleId);
+                                            savedCell.type = cellType;
+                                            savedCell.setActive(active);
+                                            savedCells.add(savedCell);
+                                        }
+                                        savedMap.rows = new ObjectList();
+                                        // The template grid count is used as both the row count
+                                        // and the column count, so the map is built square.
+                                        int gridSize = savedMap.template.grids.size();
+                                        savedMap.rows.setSize(gridSize);
+                                        Text dataKey = new Text();
+                                        // Saved cells are consumed in row-major order: one for
+                                        // each cell with a nonzero roadType, and one for an opened
+                                        // final box.
+                                        int savedIndex = 0;
+                                        for (int y = 0; y < gridSize; y++) {
+                                            ObjectList row = new ObjectList();
+                                            row.setSize(gridSize);
+                                            savedMap.rows.set(y, (ListItem) row);
+                                            for (int x = 0; x < gridSize; x++) {
+                                                DataObject data = savedMap.template.getGrid(x, y);
+                                                dataKey.set("gridType");
+                                                int gridType = data.getInt(dataKey);
+                                                dataKey.set("roadType");
+                                                int roadType = data.getInt(dataKey);
+                                                boolean boxOpened = false;
+                                                // An already opened final box (type 24) is rebuilt
+                                                // fresh as type 27. savedIndex still advances so the
+                                                // saved cells after it stay aligned with their
+                                                // positions.
+                                                if (gridType == 24 && instance.treasureData.isBoxOpened(savedMap.template.mapId)) {
+                                                    gridType = 27;
+                                                    boxOpened = true;
+                                                }
+                                                BaseAction cell;
+                                                if (boxOpened) {
+                                                    cell = BaseAction.create(gridType, roadType);
+                                                    savedIndex++;
+                                                } else {
+                                                    // Road cells reuse the saved cell, which keeps its
+                                                    // saved type and active flag; the road always comes
+                                                    // from the template. Template data is applied on top
+                                                    // only when the template gridType is nonzero.
+                                                    if (roadType != 0) {
+                                                        cell = (BaseAction) savedCells.get(savedIndex);
+                                                        cell.road = roadType;
+                                                        savedIndex++;
+                                                        if (gridType != 0) {
+                                                            BaseAction.applyData(cell, data);
+                                                        }
+                                                    } else {
+                                                        // Cells without a road are never saved and are
+                                                        // rebuilt entirely from the template.
+                                                        cell = BaseAction.create(gridType, roadType);
+                                                        BaseAction.applyData(cell, data);
+                                                    }
+                                                    // An unopened final box is always active, whatever
+                                                    // flag was saved.
+                                                    if (gridType == 24) {
+                                                        cell.setActive(true);
+                                                    }
+                                                }
+                                                cell.gridX = x;
+                                                cell.gridY = y;
+                                                cell.map = savedMap;
+                                                cell.sprite = AnimSprite.create(savedMap.gridSpriteId);
+                                                cell.sprite.setAction(cell.type);
+                                                cell.indicator = AnimSprite.create(savedMap.roadSpriteId);
+                                                // Indicator frames are offset by one from the road
+                                                // value, so road 0 shows frame 1.
+                                                int frame = cell.road + 1;
+                                                cell.indicator.setAction(frame);
+                                                row.set(x, cell);
+                                            }
+                                        }
+                                        byte direction = reader.readByte();
+                                        byte markerX = reader.readByte();
+                                        byte markerY = reader.readByte();
+                                        savedMap.marker = new Marker();
+                                        // The marker is placed by the saved x and y through
+                                        // getCell, and direction is set after the cell.
+                                        savedMap.marker.cell = savedMap.getCell(markerX, markerY);
+                                        savedMap.marker.direction = direction;
+                                        // Only the flag tested by Bits.isSet(…, 1) in the last
+                                        // byte is used; it restores auto-advance.
+                                        savedMap.autoAdvance = Bits.isSet(reader.readByte(), 1);
+                                    }
+                                }
+                            }
+                            this.mapView = new MapView();
+                            SpriteGroup.addSprite(this, this.mapView, null);
+                            MapView view = this.mapView;
+                            // The view offset is the screen centre minus the marker position. For
+                            // example, a 480-wide screen with the marker at x 600 gives offsetX
+                            // 240 - 600 = -360.
+                            Position markerPos = view.cellToPosition(view.map.marker.cell.gridX, view.map.marker.cell.gridY);
+                            view.map.marker.setPosition(markerPos.x, markerPos.y);
+                            view.setFixedXY(Screen.getWidth() / 2 - view.map.marker.x, Screen.getHeight() / 2 - view.map.marker.y);
+                            DailyBoxStarEffect effect1 = new DailyBoxStarEffect();
+                            effect1.listener = null;
+                            GameState gs = GameState.getInstance();
+                            // The lookup uses the scene name assigned to this scene above, from
+                            // the root scene.
+                            effect1.screen = (StageScreen) SpriteGroup.findSprite(gs.rootScene, gs.sceneName, false);
+                            MapController2 current = gs.treasureData.currentMap;
+                            int rowCount = current.rows.size();
+                            // Locate the final treasure box cell
+                            BaseAction finalBox = null;
+                            // The labelled break stops at the first type 24 cell in row-major
+                            // order. finalBox stays null if the map has none.
+                            search:
+                            for (int y = 0; y < rowCount; y++) {
+                                ObjectList row = (ObjectList) current.rows.get(y);
+                                int columns = row.size();
+                                for (int x = 0; x < columns; x++) {
+                                    BaseAction cell = (BaseAction) row.get(x);
+                                    if (cell.type == 24) {
+                                        finalBox = cell;
+                                        break search;
+                                    }
+                                }
+                            }
+                            effect1.targetCell = finalBox;
+                            Sprite.addPending(this.mapView, effect1);
+                            this.worldLayer.group = 0;
+                            AnchoredNode pageList1 = (AnchoredNode) this.worldLayer.getChild(88);
+                            // Child 88, the auto-run button handled in state 2, is shown only at
+                            // level 40 and above.
+                            if (this.game.getLevel() >= 40) {
+                                pageList1.visible = true;
+                            } else {
+                                pageList1.visible = false;
+                            }
+                            Rect2 rect1 = this.worldLayer.getBounds(1);
+                            MemberRenderer uiScene1 = new MemberRenderer();
+                            uiScene1.layout = uiScene1.game.createLayout();
+                            uiScene1.layout.load(117, -1);
+                            uiScene1.setPanel(uiScene1.layout.getPanel(117));
+                            this.battleDialog = new ScrollableList();
+                            // The battle list is backed directly by the spawn values, so it shows
+                            // the list as it is, not a snapshot.
+                            ScrollableList.setup(this.battleDialog, true, this.mapView.game.treasureData.currentMap.spawns.values, uiScene1, null);
+                            this.battleDialog.offset = 0;
+                            this.battleDialog.layoutMode = 1;
+                            Sprite.setBounds(this.battleDialog, rect1.x, rect1.y, rect1.width, rect1.height);
+                            SpriteGroup.addSprite(this, this.battleDialog, null);
+                            IndexedNode pageList2 = (IndexedNode) this.worldLayer.getChild(48);
+                            // The edit labels are assigned only in editor mode. bombCountLabel
+                            // stays null otherwise, and draw checks that before touching it or
+                            // pathLabel.
+                            if (this.game.treasureData.editorMode) {
+                                this.editModeLabel = (AnchoredNode) this.worldLayer.getChild(50);
+                                this.bombCountLabel = (ButtonView) this.worldLayer.getChild(51);
+                                this.pathLabel = (ButtonView) this.worldLayer.getChild(52);
+                                pageList2.visible = true;
+                            } else {
+                                pageList2.visible = false;
+                            }
+                            this.hintButton = (IndexedNode) this.worldLayer.getChild(83);
+                            this.hintText = (ButtonView) this.worldLayer.getChild(84);
+                            this.autoButton = (AnchoredNode) this.worldLayer.getChild(3);
+                            // This must come after mapView and worldLayer are set, because
+                            // resetOverlay reads both.
+                            this.resetOverlay();
+                            Rect2 rect2 = this.worldLayer.getBounds(3);
+                            this.centerPoint = new Position();
+                            // Centre of bounds 3. For example, x 100, y 200, width 60 and height
+                            // 40 give (130, 220).
+                            this.centerPoint.x = rect2.x + (rect2.width / 2);
+                            this.centerPoint.y = rect2.y + (rect2.height / 2);
+                            LoadingScreen.setProgress(100);
+                            StageResponseHandler handler2 = new StageResponseHandler();
+                            handler2.owner = this;
+                            ArenaDungeonSender.sendGetUserFight(handler2, -1, null);
+                            break;
+                        }
+                    case 2:
+                        {
+                            // flag stays true only if every spawn has hp of 1 or less. An empty
+                            // spawn list also counts as defeated.
+                            boolean flag = true;
+                            MapController2 mapController = this.mapView.map;
+                            int count = mapController.spawns.values.size();
+                            for (int i = 0; i < count; i++) {
+                                flag = ((SpawnEntry) mapController.spawns.get(i)).hp > 1 ? false : flag;
+                            }
+                            if (flag) {
+                                MapView.onTeamDefeated();
+                            } else {
+                                // Entering the start cell (type 1) never resolves it. Any other
+                                // pending cell is resolved once, counted, and saved at once.
+                                if (game.treasureData.currentMap.marker.cell.type != 1) {
+                                    if (this.game.treasureData.currentMap.marker.cell.isPending()) {
+                                        this.game.treasureData.currentMap.marker.cell.resolve();
+                                        this.game.treasureData.currentMap.marker.cell.visitCount += 1;
+                                        this.game.treasureData.currentMap.save();
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                    default:
+                        break;
+                }
+            }
+            switch (state) {
+                case 2:
+                    SpriteGroup.updateScene(this);
+                    int actionId = uiLayer.getClickedId();
+                    switch (actionId) {
+                        case 17:
+                            game.sound.play(0);
+                            StageCommand topPopup1 = new StageCommand();
+                            topPopup1.action = 35;
+                            Text title1 = new Text("退出关卡");
+                            Text body1 = new Text("是否退出本关冒险？");
+                            new DialogBox().show(title1, body1, 6, topPopup1, null);
+                            break;
+                        default:
+                            break;
+                    }
+                    // Any click disables input, and canProceed then stays false until input is
+                    // enabled again.
+                    if (actionId > 0) {
+                        Input.disable();
+                    }
+                    // The hint text is copied only when the button turns visible. A hint that
+                    // changes while the button is shown is not picked up.
+                    if (this.mapView.game.treasureData.currentMap.hint != null) {
+                        if (!this.hintButton.visible) {
+                            this.hintButton.visible = true;
+                            this.hintText.text = this.mapView.game.treasureData.currentMap.hint;
+                        }
+                    } else if (this.hintButton.visible) {
+                        this.hintButton.visible = false;
+                    }
+                    // The result is computed once per frame before this frame's clicks start
+                    // effects, and it also drives autoButton visibility below.
+                    boolean proceed = canProceed();
+                    if (proceed) {
+                        if (!this.mapView.map.autoAdvance) {
+                            applyScroll();
+                            int actionId2 = worldLayer.getClickedId();
+                            switch (actionId2) {
+                                case 3:
+                                    {
+                                        // A full bag blocks both moving and the dice, with sound
+                                        // 13 and the full-bag notice.
+                                        if (game.bag.isFull()) {
+                                            game.sound.play(13);
+                                            BagState.showFullNotice();
+                                            break;
+                                        }
+                                        game.sound.play(0);
+                                        StageCommand moveCommand = new StageCommand();
+                                        moveCommand.action = 42;
+                                        Position target = new Position();
+                                        target.x = this.mapView.game.treasureData.currentMap.marker.x;
+                                        target.y = this.mapView.game.treasureData.currentMap.marker.y;
+                                        MoveEffect moveEffect = new MoveEffect();
+                                        moveEffect.start(moveCommand, this.mapView, this.mapView.player, 10, target.x, target.y, -1);
+                                        Sprite.addPending(this, moveEffect);
+                                        break;
+                                    }
+                                case 5:
+                                    {
+                                        if (game.bag.isFull()) {
+                                            game.sound.play(13);
+                                            BagState.showFullNotice();
+                                            break;
+                                        }
+                                        game.sound.play(0);
+                                        StageCommand diceCommand = new StageCommand();
+                                        diceCommand.action = 4;
+                                        DiceScene diceScene = new DiceScene();
+                                        diceScene.command = diceCommand;
+                                        diceScene.layout.load(117, -1);
+                                        diceScene.panel = diceScene.layout.getPanel(117);
+                                        diceScene.panel.group = 26;
+                                        diceScene.panel.refresh();
+                                        Rect2 listBounds = diceScene.panel.getBounds(13);
+                                        ObjectList faces = new ObjectList();
+                                        // Dice faces are the values 1 to 6.
+                                        for (int i = 0; i < 6; i++) {
+                                            IntValue face = new IntValue();
+                                            face.value = i + 1;
+                                            faces.add(face);
+                                        }
+                                        DicePanel dicePanel = new DicePanel();
+                                        dicePanel.layout = dicePanel.game.createLayout();
+                                        dicePanel.layout.load(117, -1);
+                                        dicePanel.setPanel(dicePanel.layout.getPanel(117));
+                                        diceScene.diceList = new ScrollableList();
+                                        ScrollableList.setup(diceScene.diceList, true, faces, dicePanel, null);
+                                        diceScene.diceList.offset = 0;
+                                        diceScene.diceList.layoutMode = 0;
+                                        Sprite.setBounds(diceScene.diceList, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                                        SpriteGroup.addSprite(diceScene, diceScene.diceList, null);
+                                        diceScene.diceList.selectedIndex = 0;
+                                        ButtonView costLabel = (ButtonView) diceScene.panel.getChild(67);
+                                        // Item 601 counts as free rolls. At zero or below, the
+                                        // diamond price replaces the placeholder in the cost text.
+                                        diceScene.freeCount = diceScene.game.treasureData.getItemCount(601);
+                                        if (diceScene.freeCount <= 0) {
+                                            Text price = Text.valueOf(diceScene.game.treasureData.getDicePrice());
+                                            costLabel.text = new Text("本次使用，花费钻石$0")
+                                                    .replace(diceScene.game.placeholder, price);
+                                        } else {
+                                            costLabel.text = new Text("本次使用免费");
+                                        }
+                                        ModalLayer modal = new ModalLayer();
+                                        ModalLayer.setup(modal, diceScene, false, 6, 0, 255);
+                                        // The modal is centred: (screenWidth - panel.width) / 2
+                                        // horizontally, and the same for height.
+                                        Sprite.showModal(diceScene, modal, (diceScene.screenWidth - diceScene.panel.width) / 2, (diceScene.screenHeight - diceScene.panel.height) / 2, diceScene.panel.width, diceScene.panel.height);
+                                        break;
+                                    }
+                                case 6:
+                                    {
+                                        game.sound.play(0);
+                                        int memberCount = game.treasureData.currentMap.spawns.values.size();
+                                        boolean injured = false;
+                                        // Injured means any member whose hp differs from maxHp. An
+                                        // empty team is never injured and gets the full-health
+                                        // notice.
+                                        for (int i = 0; i < memberCount; i++) {
+                                            SpawnEntry entry = (SpawnEntry) game.treasureData.currentMap.spawns.get(i);
+                                            int maxHp = entry.maxHp;
+                                            if (entry.hp != maxHp) {
+                                                injured = true;
+                                                break;
+                                            }
+                                        }
+                                        if (injured) {
+                                            // Holding item 602 restores health through showNotice
+                                            // without a dialog; otherwise a paid potion dialog
+                                            // with the price is offered.
+                                            if (game.treasureData.getItemCount(602) > 0) {
+                                                showNotice();
+                                                break;
+                                            }
+                                            StageCommand potionCommand = new StageCommand();
+                                            potionCommand.action = 38;
+                                            Text potionTitle = new Text("神奇药水");
+                                            Text potionBody = new Text("花费$0钻石换取并使用让生命全满的神奇药水");
+                                            Text potionPrice = Text.valueOf(game.treasureData.getPotionPrice());
+                                            Text potionMessage = potionBody.replace(game.placeholder, potionPrice);
+                                            new DialogBox().show(potionTitle, potionMessage, 6, potionCommand, null);
+                                            break;
+                                        }
+                                        Text fullNotice = new Text("全体成员生命全满，不需要补充。");
+                                        new BottomPopup().openWith(fullNotice, 1, null);
+                                        break;
+                                    }
+                                case 49:
+                                    {
+                                        this.game.sound.play(0);
+                                        Text errors = new Text();
+                                        // A map is submitted only with exactly one start cell
+                                        // (type 1) and exactly one final box (type 24). Failures
+                                        // are joined with '|' separators.
+                                        if (this.mapView.game.treasureData.currentMap.countGrids(1) != 1) {
+                                            errors = errors.append("起点，有且必须只有一格|");
+                                        }
+                                        if (this.mapView.game.treasureData.currentMap.countGrids(24) != 1) {
+                                            errors = errors.append("终极宝箱，有且必须只有一格|");
+                                        }
+                                        if (errors.length() == 0) {
+                                            MapController2 map = this.mapView.game.treasureData.currentMap;
+                                            // The export writes rows.size() as both grid counts
+                                            // and walks cells row by row, matching the order the
+                                            // restore code reads template grids.
+                                            int size = map.rows.size();
+                                            Text key = new Text();
+                                            DataObject root = new DataObject();
+                                            key.set("gridCountV");
+                                            root.put(key, size);
+                                            key.set("gridCountH");
+                                            root.put(key, size);
+                                            key.set("gridWidth");
+                                            root.put(key, map.template.gridWidth);
+                                            key.set("gridHeight");
+                                            root.put(key, map.template.gridHeight);
+                                            key.set("styleID");
+                                            root.put(key, map.template.styleId);
+                                            DataArray grids = new DataArray();
+                                            for (int y = 0; y < size; y++) {
+                                                for (int x = 0; x < size; x++) {
+                                                    BaseAction cell = map.getCell(x, y);
+                                                    Text cellKey = new Text();
+                                                    DataObject cellData = cell.toData();
+                                                    cellKey.set("gridType");
+                                                    cellData.put(cellKey, cell.type);
+                                                    cellKey.set("roadType");
+                                                    cellData.put(cellKey, cell.road);
+                                                    cellKey.set("rewardID");
+                                                    cellData.put(cellKey, cell.rewardId);
+                                                    grids.add(cellData);
+                                                }
+                                            }
+                                            key.set("grids");
+                                            root.put(key, grids);
+                                            // The encoded file is stored on the template before
+                                            // the request is sent, so the local template matches
+                                            // what was submitted.
+                                            Text file = TextCodec.encode(root.encode().toBytes());
+                                            map.template.setFile(file);
+                                            int mapId = this.mapView.game.treasureData.currentMap.template.mapId;
+                                            GameState gs = GameState.getInstance();
+                                            Text module = new Text("villagecp");
+                                            Text service = new Text("treasure");
+                                            Text method = new Text("updatMapSeed");
+                                            DataObject params = new DataObject();
+                                            Text paramKey = new Text();
+                                            paramKey.set("mapId");
+                                            params.put(paramKey, mapId);
+                                            paramKey.set("file");
+                                            params.put(paramKey, file);
+                                            gs.network.send(gs.network.gameServer, module, service, method, 1102, params, true, true, true, null);
+                                        } else {
+                                            Text title2 = new Text("提交失败");
+                                            new DialogBox().show(title2, errors, 6, null);
+                                        }
+                                        break;
+                                    }
+                                case 50:
+                                    this.game.sound.play(0);
+                                    // Toggles between terrain and landform editing, and the label
+                                    // caption follows the new mode.
+                                    this.mapView.terrainMode = Bits.toggle(this.mapView.terrainMode);
+                                    if (this.mapView.terrainMode) {
+                                        this.editModeLabel.caption = new Text("编辑地型");
+                                    } else {
+                                        this.editModeLabel.caption = new Text("编辑地貌");
+                                    }
+                                    break;
+                                case 66:
+                                    {
+                                        MapController2 map = mapView.game.treasureData.currentMap;
+                                        int grid = map.rows.size();
+                                        ObjectList list = new ObjectList();
+                                        list.setSize(grid);
+                                        // Clearing builds an empty square grid of the same size
+                                        // with road 0. Only (0,0) is the start cell, with type 1
+                                        // and road 1, so the marker can find a start.
+                                        for (int y = 0; y < grid; y++) {
+                                            ObjectList grdList2 = new ObjectList();
+                                            grdList2.setSize(grid);
+                                            list.set(y, (ListItem) grdList2);
+                                            for (int x = 0; x < grid; x++) {
+                                                int type = 0;
+                                                int point = 0;
+                                                if (x == 0 && y == 0) {
+                                                    type = 1;
+                                                    point = 1;
+                                                }
+                                                BaseAction base = BaseAction.create(type, point);
+                                                base.type = type;
+                                                base.road = point;
+                                                base.gridX = x;
+                                                base.gridY = y;
+                                                base.map = map;
+                                                base.sprite = AnimSprite.create(map.gridSpriteId);
+                                                base.sprite.setAction(base.type);
+                                                base.indicator = AnimSprite.create(map.roadSpriteId);
+                                                int frame = base.road + 1;
+                                                base.indicator.setAction(frame);
+                                                grdList2.set(x, base);
+                                            }
+                                        }
+                                        map.rows = list;
+                                        map.marker = new Marker();
+                                        map.marker.cell = map.findStartCell();
+                                        mapView.refresh();
+                                        break;
+                                    }
+                                case 86:
+                                    new MarketScene().open();
+                                    break;
+                                case 88:
+                                    this.game.sound.play(0);
+                                    StageCommand topPopup2 = new StageCommand();
+                                    topPopup2.action = 47;
+                                    Text ok = new Text("一往直前");
+                                    Text message = new Text("连续自动往前冲，每次前进一格，直到到达终点或战斗失败。|是否开始？");
+                                    new DialogBox().show(ok, message, 6, topPopup2, null);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            if (actionId2 > 0) {
+                                Input.disable();
+                            }
+                        }
+                    } else if (autoMoving) {
+                        applyScroll();
+                    }
+                    SpriteGroup.handleInput(this);
+                    // In auto-advance one move starts whenever canProceed allows, until the bag
+                    // fills. A full bag turns auto-advance off and shows the notice.
+                    if (this.mapView.map.autoAdvance) {
+                        if (this.canProceed()) {
+                            if (!this.game.bag.isFull()) {
+                                StageCommand topPopup3 = new StageCommand();
+                                topPopup3.action = 42;
+                                Position pos3 = new Position();
+                                pos3.x = this.mapView.game.treasureData.currentMap.marker.x;
+                                pos3.y = this.mapView.game.treasureData.currentMap.marker.y;
+                                MoveEffect moveEffect = new MoveEffect();
+                                moveEffect.start(topPopup3, this.mapView, this.mapView.player, 10, pos3.x, pos3.y, 1);
+                                Sprite.addPending(this, moveEffect);
+                            } else {
+                                this.mapView.map.autoAdvance = false;
+                                BagState.showFullNotice();
+                            }
+                        }
+                        this.autoButton.visible = false;
+                        break;
+                    } else {
+                        // The auto button is shown only when input could proceed at the start of
+                        // this frame.
+                        this.autoButton.visible = proceed;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } while (this.nextState != -1);
+    }
+
+    /**
+     * Any previous effect list is removed first, so only one list is attached at a time. The new
+     * list is backed by the map's effect values and uses action 41 as its command.
+     */
+    public final void resetOverlay() {
+        if (this.promptDialog != null) {
+            SpriteGroup.removeSprite(this, this.promptDialog, null);
+            this.promptDialog = null;
+        }
+        StageCommand topPopup = new StageCommand();
+        topPopup.action = 41;
+        Rect2 rect = worldLayer.getBounds(2);
+        StatusEffectRenderer uiScene = new StatusEffectRenderer();
+        uiScene.layout = uiScene.game.createLayout();
+        uiScene.layout.load(117, -1);
+        uiScene.setPanel(uiScene.layout.getPanel(117));
+        this.promptDialog = new ScrollableList();
+        ScrollableList.setup(this.promptDialog, true, this.mapView.game.treasureData.currentMap.effects.values, uiScene, topPopup);
+        this.promptDialog.offset = 0;
+        this.promptDialog.layoutMode = 0;
+        Sprite.setBounds(this.promptDialog, rect.x, rect.y, rect.width, rect.height);
+        SpriteGroup.addSprite(this, this.promptDialog, null);
+    }
+
+    /**
+     * Children are queued with addPending instead of being attached directly.
+     */
+    @Override
+    public final void addChild(Actor actor) {
+        Sprite.addPending(this, actor);
+    }
+
+    /**
+     * Teardown. Auto-advance is cleared on the map object itself, so a kept map never reopens in
+     * auto mode. Without keepSave the current map is dropped and the next entry rebuilds it.
+     */
+    @Override
+    public final void update() {
+        SpriteGroup.resetSprites(this);
+        game.resources.release();
+        sceneRoot.clear();
+        paused = false;
+        autoMoving = false;
+        mapView.map.autoAdvance = false;
+        if (!keepSave) {
+            game.treasureData.currentMap = null;
+        }
+    }
+
+    @Override
+    public final Rect2 getImage(int bitmapId) {
+        return null;
+    }
+
+    @Override
+    public final void removeSprite(Sprite sprite, Actor topPopup) {
+        SpriteGroup.removeSprite(this, sprite, topPopup);
+    }
+
+    @Override
+    public final Sprite findChild(Text name, boolean child) {
+        return SpriteGroup.findSprite(this, name, child);
+    }
+
+	@Override
+	public final void addSprite(Sprite sprite, Actor actor) {
+	    SpriteGroup.addSprite(this, sprite, actor);
+	}
+}

@@ -1,0 +1,352 @@
+package game.role;
+
+import app.Client;
+import app.config.ConfigNode;
+import app.platform.Text;
+
+/**
+ * Equipment raises one stat chosen by type. Its growth config is looked up by color, not by resId.
+ */
+public final class Equipment extends RoleBase
+{
+  public int level = 1;
+  public int type;
+  public int color = 1;
+
+  // The last matching key wins.
+  public static int parseType(Text paramText)
+  {
+    // Returns 0 when no key matches. The codes are HP 1, PG 2, PF 3, JG 4, JF 5, FF 6 and FG 7,
+    // and typeKey maps them back.
+    int j = 0;
+
+    Text localText = new Text();
+
+    localText.set("HP");
+    if (paramText.matches(localText)) j = 1;
+
+    localText.set("PG");
+    if (paramText.matches(localText)) j = 2;
+
+    localText.set("PF");
+    if (paramText.matches(localText)) j = 3;
+
+    localText.set("JG");
+    if (paramText.matches(localText)) j = 4;
+
+    localText.set("JF");
+    if (paramText.matches(localText)) j = 5;
+
+    localText.set("FG");
+    if (paramText.matches(localText)) j = 7;
+
+    localText.set("FF");
+    if (paramText.matches(localText)) j = 6;
+
+    int i = j;
+
+    return i;
+  }
+
+  /**
+   * An unknown code gives an empty Text.
+   */
+  public static Text typeKey(int paramInt)
+  {
+    Text localText = new Text();
+    switch (paramInt) {
+    case 1:
+      localText.set("HP");
+      break;
+    case 2:
+      localText.set("PG");
+      break;
+    case 3:
+      localText.set("PF");
+      break;
+    case 4:
+      localText.set("JG");
+      break;
+    case 5:
+      localText.set("JF");
+      break;
+    case 6:
+      localText.set("FF");
+      break;
+    case 7:
+      localText.set("FG");
+    }
+
+    return localText;
+  }
+
+  private EquipConfig getConfig()
+  {
+    Client localClient = Client.getInstance();
+    EquipConfig localEquipConfig = localClient.warningData.get(this.color);
+
+    return localEquipConfig;
+  }
+
+  /**
+   * Each stat getter returns base + growth * (level - 1) only for its own type, and 0 otherwise.
+   * With type 2, baseAttack 50, attackGrowth 5 and level 4 the attack is 65.
+   */
+  @Override
+  public final int getHp()
+  {
+    EquipConfig localEquipConfig = getConfig();
+
+    int j = localEquipConfig.baseHp;
+    int k = localEquipConfig.hpGrowth * (this.level - 1);
+    k += j;
+    int m = this.type == 1 ? k : 0;
+    int i = m;
+
+    return i;
+  }
+
+  @Override
+  public final int getNormalAttack()
+  {
+    EquipConfig localEquipConfig = getConfig();
+
+    int j = localEquipConfig.baseAttack;
+    int k = localEquipConfig.attackGrowth * (this.level - 1);
+    k += j;
+    int m = this.type == 2 ? k : 0;
+    int i = m;
+
+    return i;
+  }
+
+  @Override
+  public final int getSkillAttack()
+  {
+    EquipConfig localEquipConfig = getConfig();
+
+    int j = localEquipConfig.baseSkillAtk;
+    int k = localEquipConfig.skillAtkGrowth * (this.level - 1);
+    k += j;
+    int m = this.type == 4 ? k : 0;
+    int i = m;
+
+    return i;
+  }
+
+  @Override
+  public final int getSpellAttack()
+  {
+    EquipConfig localEquipConfig = getConfig();
+
+    int j = localEquipConfig.baseSpellAtk;
+    int k = localEquipConfig.spellAtkGrowth * (this.level - 1);
+    k += j;
+    int m = this.type == 7 ? k : 0;
+    int i = m;
+
+    return i;
+  }
+
+  @Override
+  public final int getNormalDefense()
+  {
+    EquipConfig localEquipConfig = getConfig();
+
+    int j = localEquipConfig.baseNormalDef;
+    int k = this.level - 1;
+    k *= localEquipConfig.normalDefGrowth;
+    k += j;
+    int m = this.type == 3 ? k : 0;
+    int i = m;
+
+    return i;
+  }
+
+  @Override
+  public final int getSkillDefense()
+  {
+    EquipConfig localEquipConfig = getConfig();
+
+    int j = localEquipConfig.baseSkillDef;
+    int k = this.level - 1;
+    k *= localEquipConfig.skillDefGrowth;
+    k += j;
+    int m = this.type == 5 ? k : 0;
+    int i = m;
+
+    return i;
+  }
+
+  @Override
+  public final int getSpellDefense()
+  {
+    EquipConfig localEquipConfig = getConfig();
+
+    int j = localEquipConfig.baseSpellDef;
+    int k = localEquipConfig.spellDefGrowth * (this.level - 1);
+    k += j;
+    int m = this.type == 6 ? k : 0;
+    int i = m;
+
+    return i;
+  }
+
+  /**
+   * The secondary levels are always 0 for equipment.
+   */
+  @Override
+  public final int getCritLevel()
+  {
+    return 0;
+  }
+
+  @Override
+  public final int getResilienceLevel() {
+    int i = 0;
+
+    return i;
+  }
+
+  @Override
+  public final int getHitLevel() {
+    int i = 0;
+
+    return i;
+  }
+
+  @Override
+  public final int getDodgeLevel() {
+    int i = 0;
+
+    return i;
+  }
+
+  @Override
+  public final int getBreakLevel() {
+    int i = 0;
+
+    return i;
+  }
+
+  @Override
+  public final int getBlockLevel() {
+    int i = 0;
+
+    return i;
+  }
+
+  @Override
+  public final int getKillLevel() {
+    int i = 0;
+
+    return i;
+  }
+
+  @Override
+  public final int getMorale() {
+    int i = 0;
+
+    return i;
+  }
+
+  /**
+   * With level 5 and color 3 this gives 10 + 40 = 50.
+   */
+  @Override
+  public final int getRating() {
+    int i = 2 * this.level + 20 * (this.color - 1);
+
+    return i;
+  }
+
+  public final Text getColorIcon() {
+    Client localClient = Client.getInstance();
+    // Icon ids start at 50101 for color 1 and rise by one per color.
+    int i = 50101 + this.color - 1;
+    Text localText = localClient.nameData.get(i);
+
+    return localText;
+  }
+
+  /**
+   * An unknown type gives an empty Text.
+   */
+  public final Text getTypeText() {
+    Text localText = new Text();
+    switch (this.type) {
+    case 1:
+      localText = localText.append(getHp());
+      break;
+    case 2:
+      localText = localText.append(getNormalAttack());
+      break;
+    case 7:
+      localText = localText.append(getSpellAttack());
+      break;
+    case 4:
+      localText = localText.append(getSkillAttack());
+      break;
+    case 3:
+      localText = localText.append(getNormalDefense());
+      break;
+    case 5:
+      localText = localText.append(getSkillDefense());
+      break;
+    case 6:
+      localText = localText.append(getSpellDefense());
+    }
+
+    return localText;
+  }
+
+  public final Text getTypeName() {
+    Text localText = new Text();
+    switch (this.type) {
+    case 1:
+      localText.set("生　　命");
+      break;
+    case 2:
+      localText.set("普通攻击");
+      break;
+    case 7:
+      localText.set("法术攻击");
+      break;
+    case 4:
+      localText.set("绝技攻击");
+      break;
+    case 3:
+      localText.set("普通防御");
+      break;
+    case 5:
+      localText.set("绝技防御");
+      break;
+    case 6:
+      localText.set("法术防御");
+    }
+
+    return localText;
+  }
+
+  /**
+   * ResId, Level and Color are read without a presence check. Type is optional and keeps its
+   * current value, 0 by default.
+   */
+  public final void load(ConfigNode paramConfigNode)
+  {
+    Text localText = new Text();
+
+    localText.set("ResId");
+    this.resId = paramConfigNode.getInt(localText);
+
+    localText.set("Level");
+    this.level = paramConfigNode.getInt(localText);
+
+    localText.set("Color");
+    this.color = paramConfigNode.getInt(localText);
+
+    localText.set("Type");
+    if (paramConfigNode.has(localText))
+      this.type = paramConfigNode.getInt(localText);
+  }
+}

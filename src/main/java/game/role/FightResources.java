@@ -1,0 +1,52 @@
+package game.role;
+
+import app.Client;
+import app.base.BaseState;
+import app.config.ConfigNode;
+import app.pet.PetSortEntry;
+import app.platform.ObjectList;
+import app.platform.Text;
+import app.resource.ResourcePack;
+
+public final class FightResources extends BaseState
+{
+  public ObjectList entries = null;
+  public ConfigNode config;
+
+  public FightResources()
+  {
+    // Every pack entry is kept as text. Entry 1 is parsed as the config, so the pack needs at
+    // least two entries.
+    this.entries = new ObjectList();
+
+    ResourcePack localResourcePack = new ResourcePack();
+
+    localResourcePack.load(new Text("data/fightres.pak"));
+
+    int i = localResourcePack.getCount();
+
+    for (int j = 0; j < i; j++)
+    {
+      Text localText = Text.fromData(localResourcePack.getEntry(j).getData());
+      this.entries.addElement(localText);
+    }
+
+    // The second entry of the pack holds the fight configuration.
+    Text localText = (Text)this.entries.elementAt(1);
+    this.config = new ConfigNode();
+    this.config.parse(localText);
+  }
+
+  /**
+   * The id must exist in petData, because unlike UnitStats.loadBase this has no fallback
+   * EnemyConfig.
+   */
+  public static EnemyConfig getEnemyConfig(int paramInt)
+  {
+    Client localClient = Client.getInstance();
+    PetSortEntry localPetSortEntry = localClient.petData.entries.get(paramInt);
+    EnemyConfig localEnemyConfig = localPetSortEntry.config;
+
+    return localEnemyConfig;
+  }
+}

@@ -1,0 +1,121 @@
+package screens.menu;
+
+import app.GameState;
+
+import app.layout.AnimationCursor;
+import app.layout.PageList;
+
+import net.modules.UiAction;
+
+import app.platform.Painter;
+import engine.platform.Rect2;
+import engine.platform.Text;
+
+import game.animation.MoveAnimation;
+
+import sprite.Actor;
+import sprite.FinishHandler;
+import sprite.Sprite;
+
+/**
+ * Menu page drawn from a shared layout cursor. Two of its buttons run a UI action and then slide
+ * the page out.
+ */
+public final class MenuPage extends Sprite {
+    // Fields
+    public FinishHandler window;
+    public GameState settings = (GameState) MenuPage.current;
+    public PageList session;
+    public AnimationCursor gameState;
+
+    // Methods
+    public MenuPage() {
+        this.settings = GameState.getInstance();
+        this.session = settings.buildRenderInfo();
+    }
+
+    // Get image bounds by index
+    @Override
+    public Rect2 getImage(int index) {
+        return this.gameState.boundsFor(index);
+    }
+
+    // Find child by name
+    @Override
+    public Sprite findChild(Text name, boolean recursive) {
+        return null;
+    }
+
+    // Add child to component
+    @Override
+    public void addChild(Actor actor) {
+        Sprite.addPending(this, actor);
+    }
+
+    // Draw component
+    @Override
+    public void draw(Painter painter) {
+        // Position the layout at this sprite
+        this.gameState.offsetX = (short)Sprite.getGlobalX(this);
+        // Both casts to short wrap global positions outside -32768 to 32767.
+        this.gameState.offsetY = (short)Sprite.getGlobalY(this);
+
+        this.gameState.scale = Painter.withAlpha(this.zOrder, this.alpha);
+
+        // Draw the layout
+        this.gameState.draw(painter);
+    }
+
+    // Close this page with a move animation
+    private void switchSettings() {
+        MoveAnimation anim = new MoveAnimation();
+        // The parent owns and runs the animation. SkillPage, LifeSkillPage and LoginRewardPage use
+        // the same arguments 6, 255, 0 to close.
+        MoveAnimation.start(anim, this, true, 6, 255, 0);
+        this.parent.startAnimation(this, anim);
+    }
+
+    // Handle the pressed layout button
+    @Override
+    public void updateTree() {
+        // render() returns the pressed button id. Only 12 and 11 react; any other value does
+        // nothing.
+        switch (this.gameState.render()) {
+            case 12: {
+                // Both buttons reset state to 0 first. They differ only in the action number:
+                // button 12 passes 1 and button 11 passes 2.
+                this.settings.playerStats.setState(0);
+                UiAction action = this.settings.stateMachine.action;
+                UiAction.perform(1);
+                this.switchSettings();
+                break;
+            }
+
+            case 11: {
+                this.settings.playerStats.setState(0);
+                UiAction action = this.settings.stateMachine.action;
+                UiAction.perform(2);
+                this.switchSettings();
+                break;
+            }
+        }
+    }
+
+    // Update component
+    @Override
+    public void update() {
+        // Clear the render list
+        this.session.clear();
+
+        // Detach the finish handler
+        if (this.window != null) {
+            this.window.detach(null);
+        }
+    }
+
+    @Override
+    public boolean isBusy() {
+        // The page counts as busy while it has any child at all.
+        return Sprite.hasChildren(this);
+    }
+}

@@ -1,0 +1,98 @@
+package screens.skill;
+
+import app.GameState;
+
+import app.layout.AnimationCursor;
+import app.layout.ButtonView;
+import app.layout.PageList;
+
+import app.platform.Painter;
+import engine.platform.Rect2;
+import engine.platform.Text;
+
+import game.animation.MoveAnimation;
+
+import sprite.Actor;
+import sprite.Sprite;
+
+/**
+ * Skill page with a single close button, id 3. Other ids are ignored.
+ */
+public final class SkillPage extends Sprite {
+    // Fields
+    public ButtonView label;
+    public Text text;
+    /**
+     * Field initializers run first, so the constructor always replaces this value with the
+     * singleton.
+     */
+    public GameState settings = (GameState) SkillPage.current;
+    public PageList session;
+    public AnimationCursor gameState;
+
+    // Methods
+    public SkillPage() {
+        this.settings = GameState.getInstance();
+        this.session = settings.buildRenderInfo();
+    }
+
+    // Get image bounds by index
+    @Override
+    public Rect2 getImage(int index) {
+        return this.gameState.boundsFor(index);
+    }
+
+    // Find child by name
+    @Override
+    public Sprite findChild(Text name, boolean recursive) {
+        return null;
+    }
+
+    // Add child to component
+    @Override
+    public void addChild(Actor actor) {
+        Sprite.addPending(this, actor);
+    }
+
+    // Draw component
+    @Override
+    public void draw(Painter painter) {
+        // Position the layout at this sprite
+        this.gameState.offsetX = (short)Sprite.getGlobalX(this);
+        // The short casts wrap global positions outside -32768 to 32767.
+        this.gameState.offsetY = (short)Sprite.getGlobalY(this);
+
+        this.gameState.scale = Painter.withAlpha(this.zOrder, this.alpha);
+
+        // Draw the layout
+        this.gameState.draw(painter);
+    }
+
+    // Handle the pressed layout button
+    @Override
+    public void updateTree() {
+        switch (this.gameState.render()) {
+            case 3:
+                // Resets state to 0 and then starts the same slide-out animation the other pages
+                // use.
+                this.settings.playerStats.setState(0);
+                MoveAnimation anim = new MoveAnimation();
+                MoveAnimation.start(anim, this, true, 6, 255, 0);
+                this.parent.startAnimation(this, anim);
+                break;
+        }
+    }
+
+    // Update component
+    @Override
+    public void update() {
+        // Clear the render list
+        this.session.clear();
+    }
+
+    @Override
+    public boolean isBusy() {
+        // The page counts as busy while it has any child.
+        return Sprite.hasChildren(this);
+    }
+}
