@@ -10,20 +10,20 @@ import sprite.FinishHandler;
 import app.ui.treasure.TreasureScene;
 
 public final class ActionDispatcher extends FinishHandler {
-    public Client owner;
+    public GameState owner;
     public int type;
     public BaseState target;
 
     public ActionDispatcher() {
         super();
-        // The owner comes from FinishHandler.current cast to Client; setType replaces it with
-        // Client.getInstance().
-        this.owner = (Client) FinishHandler.current;
+        // The owner comes from FinishHandler.current cast to GameState; setType replaces it with
+        // GameState.getInstance().
+        this.owner = (GameState) FinishHandler.current;
         this.target = null;
     }
 
     public void setType(int t) {
-        this.owner = Client.getInstance();
+        this.owner = GameState.getInstance();
         this.type = t;
     }
 

@@ -1,11 +1,12 @@
 package app;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.base.BaseState;
-import engine.data.ConfigNode;
 import app.platform.DateTime;
 import app.platform.IntList;
 import app.platform.ObjectList;
-import engine.platform.Text;
 import game.logic.buff.BuffRules;
 
 public final class ActivityData extends BaseState {

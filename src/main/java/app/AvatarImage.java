@@ -1,8 +1,9 @@
 package app;
 
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.platform.Picture;
-import engine.platform.Text;
 
 /**
  * Each new instance loads the placeholder picture from its fixed path.

@@ -1,11 +1,12 @@
 package app;
 
+import app.platform.Text;
+
 import app.pet.Pet;
 import app.base.BaseState;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
-import engine.platform.Text;
 import game.logic.buff.BuffRules;
 import app.stage.lottery.LotteryDraw;
 import game.role.Hero;

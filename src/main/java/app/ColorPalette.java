@@ -1,6 +1,7 @@
 package app;
 
-import engine.platform.Text;
+import app.platform.Text;
+
 
 /**
  * The int colors are opaque ARGB. The Text colors are six-digit RGB hex without '#', as used in

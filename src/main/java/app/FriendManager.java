@@ -1,11 +1,12 @@
 package app;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.player.PlayerEntry;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
-import engine.data.ConfigNode;
-import engine.data.DataArray;
-import engine.platform.Text;
 import app.ordered.KeyedList;
 
 /**

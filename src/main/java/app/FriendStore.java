@@ -1,10 +1,11 @@
 package app;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.base.BaseState;
-import engine.data.ConfigNode;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
-import engine.platform.Text;
 import game.logic.fight.FightRecord;
 
 public final class FriendStore extends BaseState {

@@ -1,7 +1,8 @@
 package app;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.missionstate.MissionBook;
 import app.platform.Metrics;
 import app.platform.ObjectList;

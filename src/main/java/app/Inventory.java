@@ -1,10 +1,11 @@
 package app;
 
+import app.platform.Text;
+
 import app.stats.CounterHolder;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
 import app.platform.ObjectList;
-import engine.platform.Text;
 import app.battle6.LootTable;
 import app.battle6.PointPair;
 import app.battle6.SpiritUpgrade;

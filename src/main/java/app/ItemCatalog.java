@@ -1,9 +1,10 @@
 package app;
 
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
-import engine.platform.Text;
 import game.logic.buff.BuffRules;
 import game.stage.DungeonStage;
 import game.stage.MapInfo;

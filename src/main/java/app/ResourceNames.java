@@ -1,6 +1,7 @@
 package app;
 
-import engine.platform.Text;
+import app.platform.Text;
+
 
 /**
  * Fixed names used to request packs and data tables. Spelling and case are kept exactly as

@@ -1,7 +1,8 @@
 package app;
 
+import app.platform.Text;
+
 import app.base.BaseState;
-import engine.platform.Text;
 
 /**
  * File name and key for the saved seed version, plus its two labels.

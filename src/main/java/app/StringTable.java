@@ -1,8 +1,9 @@
 package app;
 
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.platform.ObjectMap;
-import engine.platform.Text;
 
 public final class StringTable extends BaseState {
     public ObjectMap names = null;

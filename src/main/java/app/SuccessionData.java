@@ -1,7 +1,8 @@
 package app;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.platform.Text;
 
 /**

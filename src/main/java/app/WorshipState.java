@@ -1,7 +1,8 @@
 package app;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.platform.Arrays;
 import app.platform.KeyedIntArray;
@@ -312,7 +313,7 @@ public final class WorshipState extends BaseState {
         } else if (peer == null) {
             result = -2;
         } else {
-            Client client = Client.getInstance();
+            GameState client = GameState.getInstance();
             StatusHolder st = client.status;
             boolean ready = !st.isEmpty() && st.value.enabled;
             if (ready) {

@@ -1,7 +1,7 @@
 package battle;
 
-import core.GameState;
-import app.platform.Input;
+import app.GameState;
+
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Text;
@@ -87,9 +87,9 @@ public final class ShowChangeEffect extends Actor {
          }
          switch (state) {
             case 1:
-               // Input is turned off on every update while in this state, until both sprites are
+               // app.platform.GameState is turned off on every update while in this state, until both sprites are
                // released.
-               Input.disable();
+               app.platform.GameState.disable();
                if (firstSprite.pressed || secondSprite.pressed)
                   break;
                nextState = 2;
@@ -114,7 +114,7 @@ public final class ShowChangeEffect extends Actor {
                }
                break;
             case 3:
-               Input.disable();
+               app.platform.GameState.disable();
                // No finish handler is set, so the effect is simply removed on the next pass.
                if (!firstSprite.pressed)
                   done = true;

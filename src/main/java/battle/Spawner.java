@@ -1,6 +1,7 @@
 package battle;
 
-import core.GameState;
+import app.GameState;
+
 import app.city.ManorScene;
 import app.platform.Painter;
 import app.platform.Position;

@@ -1,11 +1,12 @@
 package meditation;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.platform.IntList;
 import app.platform.ObjectList;
-import platform.core.Text;
-import platform.data.ConfigNode;
-import platform.data.DataArray;
 
 public final class MeditationConfig extends BaseState {
     /**

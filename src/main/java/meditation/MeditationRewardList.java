@@ -1,8 +1,9 @@
 package meditation;
 
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.platform.ObjectList;
-import platform.core.Text;
 
 public final class MeditationRewardList extends BaseState {
     public ObjectList rewards = null;

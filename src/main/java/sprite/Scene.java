@@ -1,7 +1,7 @@
 package sprite;
 
-import core.GameState;
-import app.platform.Input;
+import app.GameState;
+
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -395,32 +395,32 @@ public class Scene extends Sprite {
          Sprite s = (Sprite) sprites.get(n);
          if (s.active) {
             // This is the input state before this sprite's update.
-            boolean save = Input.isEnabled();
+            boolean save = app.platform.GameState.isEnabled();
             if (s.autoUpdate) {
                // This can only narrow input. If input was already off, it stays off during the
                // update.
                if (save)
-                  Input.setEnabled(s.interactive);
+                  app.platform.GameState.setEnabled(s.interactive);
                s.updateTree();
                // An interactive sprite's update is not undone, so a nested handleInput that took
                // the input keeps it off for the sprites below.
                if (!s.interactive)
                   // restore input after updating a non-interactive sprite
-                  Input.setEnabled(save);
+                  app.platform.GameState.setEnabled(save);
             }
             // Locked and non-interactive sprites never take input.
-            if (Input.isEnabled() && !s.locked && s.interactive) {
+            if (app.platform.GameState.isEnabled() && !s.locked && s.interactive) {
                // 134217728 is the press flag
-               boolean alive = Input.isAnyActive(134217728);
+               boolean alive = app.platform.GameState.isAnyActive(134217728);
                // A press that was released this frame still counts, so the release is routed to
                // the same sprite.
                if (!alive) {
-                  if (Input.isReleasedNow(134217728))
+                  if (app.platform.GameState.isReleasedNow(134217728))
                      alive = true;
                }
                if (alive) {
-                  int gsx = Input.getStartX();
-                  int gsy = Input.getStartY();
+                  int gsx = app.platform.GameState.getStartX();
+                  int gsy = app.platform.GameState.getStartY();
                   // the pointer must lie inside both this scene and the sprite
                   int lx = toLocalX(scene, gsx);
                   int ly = toLocalY(scene, gsy);
@@ -429,14 +429,14 @@ public class Scene extends Sprite {
                      ly = toLocalY(s, gsy);
                      if (Rect2.contains(0, 0, s.screenWidth, s.screenHeight, lx, ly))
                         // the sprite takes the input; sprites below it get none
-                        Input.disable();
+                        app.platform.GameState.disable();
                   }
                }
             }
          }
          // a dragged sprite keeps input from the sprites below it
          if (s.dragging)
-            Input.setEnabled(false);
+            app.platform.GameState.setEnabled(false);
       }
    }
 }

@@ -1,6 +1,7 @@
 package sprite;
 
-import core.GameState;
+import app.GameState;
+
 import app.base.BaseState;
 import app.platform.ObjectList;
 import app.platform.Painter;

@@ -1,5 +1,9 @@
 package app.action;
 
+import app.config.ConfigNode;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.base.BaseState;
 import app.GameSession;
@@ -18,13 +22,10 @@ import app.ui.treasure.TreasureScene;
 import net.request.RankRequest;
 import net.request.RewardRequest;
 import net.request.ShoppingRequest;
-import platform.config.ConfigNode;
 import app.platform.AppUtil;
 import app.platform.DateTime;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
-import platform.lang.Rect2;
-import platform.lang.Text;
 import app.layout.AnchoredNode;
 import app.layout.ButtonView;
 import platform.layout.FrameView;

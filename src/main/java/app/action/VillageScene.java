@@ -1,5 +1,10 @@
 package app.action;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import game.animation.PositionAnimation;
 import game.animation.ResizeAnimation;
@@ -16,19 +21,14 @@ import app.layout.IndexedNode;
 import engine.layout.LabelView;
 import app.layout.PageList;
 import engine.layout.TextNode;
-import engine.net.ConfigNode;
 import app.platform.Arrays;
-import engine.platform.Input;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.Painter;
-import engine.platform.Rect2;
 import app.platform.Screen;
-import engine.platform.Text;
 import engine.text.TextBlock;
 import logic.BonusData;
 import app.GameSession;
-import logic.GameState;
 import app.activity2.ActivityManager;
 import app.social.FriendStore;
 import app.notice.Notice;
@@ -935,9 +935,9 @@ public final class VillageScene extends Scene {
             int clicked = viewTemplate.pollClicked();
             // Any click or pressed node consumes the input, so it is not handled again elsewhere.
             if (clicked > 0 || viewTemplate.pressed().size() > 0) {
-                Input.consume();
+                app.platform.GameState.consume();
             }
-            if (pendingAction < 0 && Input.wasReleased()) {
+            if (pendingAction < 0 && app.platform.GameState.wasReleased()) {
                 closePopups();
             }
             // Any click first finishes the menu surface with a null result.
@@ -946,7 +946,7 @@ public final class VillageScene extends Scene {
             }
             switch (clicked) {
                 case 2:
-                    if (Input.wasReleased()) {
+                    if (app.platform.GameState.wasReleased()) {
                         game.events.dispatch(15, 1, false);
                     }
                     break;
@@ -1277,7 +1277,7 @@ public final class VillageScene extends Scene {
             }
             // Mana, missions, heartbeat and notices are only serviced on ticks, and only when not
             // offline.
-            if (Input.isTick()) {
+            if (app.platform.GameState.isTick()) {
                 if (!game.isOffline()) {
                     // The flag is set before load, so the load is attempted once per session even
                     // if it fails.
@@ -1389,7 +1389,7 @@ public final class VillageScene extends Scene {
                         }
                     }
                 }
-                if (Input.isKeyDown(128)) {
+                if (app.platform.GameState.isKeyDown(128)) {
                     StatsApi.flush();
                 }
             }

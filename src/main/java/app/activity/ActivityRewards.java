@@ -1,8 +1,9 @@
 package app.activity;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.config.ConfigNode;
-import platform.lang.Text;
 
 public final class ActivityRewards extends BaseState
 {

@@ -1,8 +1,9 @@
 package app.activity;
 
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.platform.ObjectList;
-import platform.lang.Text;
 
 public final class FruitReward extends BaseState
 {

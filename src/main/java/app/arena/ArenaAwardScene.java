@@ -1,8 +1,12 @@
 package app.arena;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.battle.data.FightData;
-import core.GameState;
 import app.quest.ConditionParser;
 import app.quest.Mission;
 import app.quest.QuestManager;
@@ -10,10 +14,7 @@ import game.scene.ActionFactory;
 import app.quest2.QuestChain;
 import e.ao.task.RankGoal;
 import app.village12.ArenaDungeonSender;
-import platform.config.ConfigNode;
 import app.platform.Painter;
-import platform.core.Rect2;
-import platform.core.Text;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
 import sprite.Actor;

@@ -1,13 +1,14 @@
 package app.artifact;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.data.ConfigNode;
-import platform.data.DataArray;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
-import platform.util.Text;
 
 /**
  * Artifact config and the player's artifacts. Going by the code, artifacts holds ForgeRecipe
@@ -176,7 +177,7 @@ public final class ArtifactManager extends BaseState {
      */
     public final void rollHoleType(int holeIndex, Artifact artifact) {
         ObjectList objectList = null;
-        final Client clientInstance = Client.getInstance();
+        final GameState clientInstance = GameState.getInstance();
         final int artifactId = artifact.artifactId;
         ForgeRecipe targetRecipe = null;
         for (int i = 0, size = this.artifacts.size(); i < size; ++i) {
@@ -440,7 +441,7 @@ public final class ArtifactManager extends BaseState {
     public final Text getAttrText(int attrId, int level) {
         // The attribute id also serves as the text id in npcNameData. The result reads name, "+",
         // value, and the value is 0 for a negative level.
-        Text text = Client.getInstance().npcNameData.getText(attrId);
+        Text text = GameState.getInstance().npcNameData.getText(attrId);
         int value = this.getAttrValue(attrId, level);
         final Text plusText = new Text("+");
         final Text valueText = Text.fromInt(value);

@@ -1,12 +1,13 @@
 package app.artifact2;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.artifact.Artifact;
 import app.artifact.ArtifactLevel;
 import app.artifact.ItemPair;
 import app.artifactinfo.ArtifactInfoPanel;
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;

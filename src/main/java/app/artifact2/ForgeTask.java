@@ -1,9 +1,10 @@
 package app.artifact2;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.artifact.Artifact;
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.dialog.MenuPanel;
 import app.platform.Text;

@@ -1,9 +1,10 @@
 package app.artifact2;
 
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.artifact.ArtifactLevel;
 import app.dialog.MenuPanel;
-import engine.common.Text;
 import app.protocol.Callback;
 import app.protocol.Response;
 

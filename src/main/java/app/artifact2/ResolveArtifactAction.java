@@ -1,12 +1,13 @@
 package app.artifact2;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.base.BaseState;
-import core.Client;
 import app.artifact.Artifact;
 import app.artifact.ArtifactLevel;
-import engine.common.Text;
-import engine.data.ConfigNode;
-import engine.data.DataArray;
 import net.channel.Channel;
 import sprite.FinishHandler;
 
@@ -24,7 +25,7 @@ public final class ResolveArtifactAction extends FinishHandler {
             view.game.playerData.gold(900, level.cost);
             Channel channel = view.game.network.channel;
             Artifact artifact = view.selectedArtifact;
-            Client client = Client.getInstance();
+            GameState client = GameState.getInstance();
             Text module = new Text("villagecp");
             Text section = new Text("artifacts");
             Text action = new Text("resolve");

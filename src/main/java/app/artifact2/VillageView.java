@@ -1,20 +1,20 @@
 package app.artifact2;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.forge.ForgeScene;
 import app.pet5.PetSortComparator;
-import core.Client;
 import app.artifact.Artifact;
 import app.vip.HeroUnit;
 import app.pet.Pet;
 import app.dialog.ScrollGridView;
-import engine.common.GameState;
 import app.platform.ObjectList;
 import app.platform.Painter;
-import engine.common.Rect2;
-import engine.common.Text;
-import engine.data.ConfigNode;
-import engine.data.DataArray;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import engine.layout.ImageView;
@@ -164,7 +164,7 @@ public final class VillageView extends Scene {
         if(this.pendingArtifacts != null && this.pendingArtifacts.size() > 0) {
             Channel channel = this.game.network.channel;
             ObjectList pending = this.pendingArtifacts;
-            Client client = Client.getInstance();
+            GameState client = GameState.getInstance();
             Text module = new Text("villagecp");
             Text section = new Text("artifacts");
             Text action = new Text("allocate");
@@ -330,7 +330,7 @@ public final class VillageView extends Scene {
     public final void draw(Painter painter) {
         if(!this.infoPanel.visible && this.infoPanel.image.source.isLoaded()) {
             Rect2 bounds = this.scene.boundsFor(8);
-            Client.adjustViewDefault(this.infoPanel, bounds, 3);
+            GameState.adjustViewDefault(this.infoPanel, bounds, 3);
             this.infoPanel.visible = true;
         }
 

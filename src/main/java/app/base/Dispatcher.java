@@ -1,6 +1,7 @@
 package app.base;
 
-import platform.data.ConfigNode;
+import app.config.ConfigNode;
+
 import app.net.Request;
 
 /**

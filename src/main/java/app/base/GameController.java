@@ -1,8 +1,9 @@
 package app.base;
 
+import app.config.ConfigNode;
+
 import app.game.MainState;
 import app.platform.Painter;
-import platform.data.ConfigNode;
 import app.net.HttpSender;
 import app.net.Request;
 

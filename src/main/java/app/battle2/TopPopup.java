@@ -1,5 +1,7 @@
 package app.battle2;
 
+import app.data.DataArray;
+
 import app.base.BaseState;
 import app.battle2.data.DataNode;
 import app.battle4.BattleResultPage;
@@ -12,7 +14,6 @@ import app.battle5.BattleScene;
 import app.battle5.RoundSettings;
 import app.battle5.WaveData;
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.engine.Scene;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;

@@ -1,7 +1,8 @@
 package app.battle3;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollGridView;
 import app.draw.AnimatedSprite;

@@ -1,10 +1,11 @@
 package app.battle5;
 
+import app.data.DataArray;
+
 import app.GameState;
 import app.base.BaseState;
 import app.battle2.util.DataNode;
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
 import app.pet.PetSortEntry;
@@ -15,7 +16,6 @@ import app.platform.ObjectMap;
 import app.platform.Rect2;
 import app.platform.Screen;
 import app.platform.Text;
-import app.platform.Touch;
 import app.sprite.Scene;
 import app.sprite.Sprite;
 import app.sprite.TileMap;
@@ -44,7 +44,7 @@ public final class BattleScene extends BaseState {
 		rect.y = y - 50;
 		rect.height = 60;
 
-		return (Touch.isStartHit(rect.x, rect.y, rect.width, rect.height));
+		return (app.platform.GameState.isStartHit(rect.x, rect.y, rect.width, rect.height));
 	}
 
 	// shows a popup with the unit's name, level, family, class, hp, momentum and skill

@@ -1,5 +1,9 @@
 package app.battle5;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.GameState;
 
 import app.base.BaseState;
@@ -11,14 +15,11 @@ import app.battle2.state.Buff;
 import app.battle2.state.BuffRules;
 import app.battle2.state.DataNode;
 import app.battle2.state.Effect;
-import lib.data.ConfigNode;
-import lib.data.DataArray;
 import app.platform.Arrays;
 import app.platform.Conversions;
 import app.platform.IndexSearcher;
 import app.platform.IntList;
 import app.platform.ObjectList;
-import lib.platform.Text;
 
 /**
  * Runs a turn-based fight between two sides of nine slots each. Call setup first: it loads

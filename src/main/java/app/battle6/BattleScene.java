@@ -1,7 +1,10 @@
 package app.battle6;
 
+import app.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
-import core.GameState;
 import app.layout.AnimationCursor;
 import app.layout.ImageDrawNode;
 import engine.ui.ImageNode;
@@ -9,8 +12,6 @@ import engine.ui.LabelNode;
 import app.layout.PageList;
 import engine.ui.TextNode;
 import app.platform.Painter;
-import engine.util.Rect2;
-import engine.util.Text;
 import sprite.Actor;
 import scene.Node;
 import scene.Scene;

@@ -1,11 +1,12 @@
 package app.battle6;
 
+import app.platform.GameState;
+
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
 import app.platform.IndexSearcher;
-import app.platform.InputState;
 import app.platform.LoadingScreen;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
@@ -105,10 +106,10 @@ public final class DungeonScene extends Scene {
          boolean picked = false;
          if(marker.visible) {
             Rect2 rect = marker.computeBounds(view);
-            if(InputState.isStartHit(rect.x, rect.y, rect.width, rect.height)) {
+            if(GameState.isStartHit(rect.x, rect.y, rect.width, rect.height)) {
                marker.locked = true;
                marker.sprite.setRow(1);
-            } else if(InputState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) {
+            } else if(GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) {
                marker.sprite.setRow(0);
                if(marker.locked) {
                   marker.locked = false;
@@ -119,7 +120,7 @@ public final class DungeonScene extends Scene {
             }
 
             // a completed pick skips the release check
-            if(!picked && InputState.isReleasedNow(134217728)) {
+            if(!picked && GameState.isReleasedNow(134217728)) {
                marker.locked = false;
                marker.sprite.setRow(0);
             }

@@ -1,5 +1,7 @@
 package app.battle6;
 
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.battle4.BeastInfoPage;
 import game.role.EnemyStats;
@@ -15,7 +17,6 @@ import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.platform.IntList;
 import app.platform.ObjectList;
-import engine.platform.Text;
 import sprite.FinishHandler;
 import sprite.SceneGraph;
 import sprite.Sprite;

@@ -1,5 +1,8 @@
 package app.battle6;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.game.BattleScene;
 import app.battle4.BeastInfoPage;
 import game.stage.DungeonStage;
@@ -16,8 +19,6 @@ import app.platform.LoadingScreen;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import engine.sprite.SpriteAnimation;
 import app.sprite.TileMap;
 import screen.Scene;

@@ -1,14 +1,15 @@
 package app.battle6;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.battle4.BeastInfoPage;
 import app.battle5.BattleSimulator;
 import game.stage.MapInfo;
 import app.game.util.CombatUnit;
 import app.game.util.DataNode;
 import app.game.util.PathNode;
-import engine.data.ConfigNode;
 import app.platform.ObjectList;
-import engine.platform.Text;
 import app.protocol.Callback;
 import app.protocol.Response;
 import game.replydata.DataResponse;

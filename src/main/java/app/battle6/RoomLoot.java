@@ -1,12 +1,13 @@
 package app.battle6;
 
+import app.GameState;
+import app.platform.Text;
+
 import app.game.data.dungeon.DropConfig;
 import app.game.data.dungeon.ItemDrop;
 import app.base.BaseState;
-import core.GameState;
 import app.platform.ObjectMap;
 import engine.util.RandomSource;
-import engine.util.Text;
 
 public final class RoomLoot extends BaseState {
     public int gold;

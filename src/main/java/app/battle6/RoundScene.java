@@ -1,15 +1,16 @@
 package app.battle6;
 
+import app.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
-import core.GameState;
 import engine.text.Canvas2;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.PageList;
 import app.platform.ObjectList;
 import app.platform.Painter;
-import engine.util.Rect2;
-import engine.util.Text;
 import sprite.Actor;
 import scene.Node;
 import scene.Scene;

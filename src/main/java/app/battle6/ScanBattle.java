@@ -1,5 +1,9 @@
 package app.battle6;
 
+import app.platform.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.game.data.Objective;
 import app.game.popup.TopPopup;
@@ -11,9 +15,6 @@ import engine.util.MathUtil;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Painter;
-import engine.util.Rect2;
-import engine.util.Text;
-import engine.util.Touch;
 import net.request.SweepRequest;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -289,13 +290,13 @@ public final class ScanBattle extends Scene {
                     default: {
                         AnchoredNode focused = this.canvas.selector().current();
                         if (focused == this.rowA) {
-                            if (Touch.isHeld()) {
+                            if (GameState.isHeld()) {
                                 this.count++;
                                 this.setCount(this.count);
                             }
                             break;
                         }
-                        if (focused == this.rowB && Touch.isHeld()) {
+                        if (focused == this.rowB && GameState.isHeld()) {
                             this.count--;
                             this.setCount(this.count);
                         }

@@ -1,11 +1,12 @@
 package app.battle6;
 
+import app.GameState;
+import app.platform.Text;
+
 import app.battle2.BattleUnit;
 import app.game.data.dungeon.DungeonTable;
-import core.GameState;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
-import engine.util.Text;
 
 public final class SpiritUpgrade extends BattleUnit {
     public int dungeonId;

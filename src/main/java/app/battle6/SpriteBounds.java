@@ -1,10 +1,11 @@
 package app.battle6;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
 import engine.map.MapView;
 import engine.map.Sprite;
-import engine.util.Rect2;
-import engine.util.Text;
 
 public final class SpriteBounds extends BaseState {
     public Sprite sprite;

@@ -1,7 +1,8 @@
 package app.battle7;
 
+import app.config.ConfigNode;
+
 import app.GameState;
-import app.net.ConfigNode;
 import app.pet.Pet;
 import app.pet.exchange.PetExchangeWindow;
 import app.melledor.PetExchangeRecord;

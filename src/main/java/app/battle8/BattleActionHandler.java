@@ -1,5 +1,8 @@
 package app.battle8;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.battle8.effect.BufferIconEffect;
 import app.battle8.effect.FadeEffect;
 import app.battle8.effect.MoveEffect;
@@ -31,8 +34,6 @@ import lib.util.Display;
 import lib.util.Log;
 import app.platform.ObjectList;
 import app.platform.Position;
-import lib.util.Rect2;
-import lib.util.Text;
 import app.village12.ExpendSender;
 import app.protocol.Callback;
 import sprite.Scene;

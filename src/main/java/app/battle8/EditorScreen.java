@@ -1,5 +1,8 @@
 package app.battle8;
 
+import app.config.ConfigNode;
+import app.crypto.Encryptor;
+
 import app.GameState;
 import app.anim.Animation;
 import app.base.BaseState;
@@ -8,8 +11,6 @@ import app.battle8.effect.CellEffect;
 import app.battle8.effect.KeyUseEffect;
 import app.battle8.effect.MoveEffect;
 import app.battle8.effect.StepEffect;
-import app.codec.Encryptor;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
@@ -28,7 +29,6 @@ import app.map.treasure.Skill;
 import app.ordered.KeyedList;
 import app.platform.AppUtil;
 import app.platform.Arrays;
-import app.platform.Input;
 import app.platform.IntList;
 import app.platform.LoadingScreen;
 import app.platform.ObjectList;
@@ -94,9 +94,9 @@ public final class EditorScreen extends Scene {
     private void panToPointer() {
         // Adds the pointer movement since the last frame to the current map offset. Nothing
         // happens while the pointer is still.
-        if (Input.isMoved()) {
-            int deltaX = Input.getDeltaX();
-            int deltaY = Input.getDeltaY();
+        if (app.platform.GameState.isMoved()) {
+            int deltaX = app.platform.GameState.getDeltaX();
+            int deltaY = app.platform.GameState.getDeltaY();
             int i2 = deltaX + mapView.posX;
             int i3 = deltaY + mapView.posY;
             mapView.setOffset(i2, i3);
@@ -677,7 +677,7 @@ public final class EditorScreen extends Scene {
                         // handled by the overlay or taken as a map tap. The overlay is rendered
                         // only when the root view reported no press.
                         if (pressed > 0) {
-                            Input.disable();
+                            app.platform.GameState.disable();
                         } else {
                             int overlayPressed = overlayView.render();
                             switch (overlayPressed) {
@@ -694,13 +694,13 @@ public final class EditorScreen extends Scene {
                                     break;
                             }
                             if (overlayPressed > 0) {
-                                Input.disable();
+                                app.platform.GameState.disable();
                             }
                             // Tapping a cell to walk there works only outside ready mode, and only
                             // for a cell that exists and has a non-zero level.
-                            if (!game.gameSave.ready && Input.isFlicked()) {
-                                int x2 = Input.getPointerX();
-                                int y2 = Input.getPointerY();
+                            if (!game.gameSave.ready && app.platform.GameState.isFlicked()) {
+                                int x2 = app.platform.GameState.getPointerX();
+                                int y2 = app.platform.GameState.getPointerY();
                                 Position tapped = mapView.toCell(x2, y2);
                                 Skill skill3 = mapView.stageMap.getCell(tapped.x, tapped.y);
                                 if (skill3 != null && skill3.level != 0) {
@@ -877,19 +877,19 @@ public final class EditorScreen extends Scene {
      * button and tap handling in state 2 waits on this.
      */
     public final boolean isIdle() {
-        return Input.isInputEnabled() && !Sprite.hasChildren(this) && !closing && !busy && game.mapState.stateMachine.count() <= 0 && game.stateMachine.queued <= 0;
+        return app.platform.GameState.isInputEnabled() && !Sprite.hasChildren(this) && !closing && !busy && game.mapState.stateMachine.count() <= 0 && game.stateMachine.queued <= 0;
     }
 
     public final void handleKeyInput() {
         // The first matching mask wins, so at most one direction is used per frame. The directions
         // match the neighbour numbering of the path search.
-        if (Input.isAnyActive(16400))
+        if (app.platform.GameState.isAnyActive(16400))
             useTileAt(3);
-        else if (Input.isAnyActive(32832)) {
+        else if (app.platform.GameState.isAnyActive(32832)) {
             useTileAt(1);
-        } else if (Input.isAnyActive(4100)) {
+        } else if (app.platform.GameState.isAnyActive(4100)) {
             useTileAt(2);
-        } else if (Input.isAnyActive(8448)) {
+        } else if (app.platform.GameState.isAnyActive(8448)) {
             useTileAt(0);
         }
     }

@@ -1,5 +1,8 @@
 package app.battle8;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import event.Event;
 import app.battle8.ConfirmWindow;
 import app.battle8.ui.OffsetEvent;
@@ -27,8 +30,6 @@ import lib.util.ConfigTable;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.Position;
-import lib.util.Rect2;
-import lib.util.Text;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.protocol.Callback;

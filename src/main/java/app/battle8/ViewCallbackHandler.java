@@ -1,9 +1,10 @@
 package app.battle8;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import feature.battle.path.PathNode;
 import app.GameState;
-import lib.data.ConfigNode;
-import lib.util.Text;
 import app.protocol.Response;
 import net.ResponseHandler;
 import game.replydata.DataResponse;

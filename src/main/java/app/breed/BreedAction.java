@@ -1,9 +1,10 @@
 package app.breed;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.base.BaseState;
-import engine.data.ConfigNode;
-import engine.platform.Text;
-import game.Client;
 import app.land.PlotSlot;
 import app.pet.Pet;
 import net.handler.StarPets;
@@ -68,7 +69,7 @@ public final class BreedAction extends FinishHandler {
                plot.endTime = now;
                StarPets starPets = owner.game.stateMachine.starPets;
                int cellIndex = owner.cellList.pressedIndex;
-               Client client = Client.getInstance();
+               GameState client = GameState.getInstance();
                Text module = new Text("villagecp");
                Text group = new Text("breed");
                Text command = new Text("clearcd");
@@ -96,7 +97,7 @@ public final class BreedAction extends FinishHandler {
          StarPets starPets = owner.game.stateMachine.starPets;
          int firstId = first.pet.id;
          int secondId = second.pet.id;
-         Client client = Client.getInstance();
+         GameState client = GameState.getInstance();
          Text module = new Text("villagecp");
          Text group = new Text("breed");
          Text command = new Text("breed");
@@ -143,7 +144,7 @@ public final class BreedAction extends FinishHandler {
             ((PlotSlot)owner.game.plotManager.plots.get(plotIndex)).planted = true;
             owner.refreshCells();
             StarPets starPets = owner.game.stateMachine.starPets;
-            Client client = Client.getInstance();
+            GameState client = GameState.getInstance();
             Text module = new Text("villagecp");
             Text group = new Text("breed");
             Text command = new Text("opencell");

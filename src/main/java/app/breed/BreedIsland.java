@@ -1,5 +1,9 @@
 package app.breed;
 
+import app.platform.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.pet5.PetSortComparator;
 import battle.PakAnimation;
@@ -11,10 +15,7 @@ import app.layout.PageList;
 import engine.layout.Sprite;
 import app.platform.ObjectList;
 import app.platform.Painter;
-import engine.platform.Rect2;
 import app.platform.Screen;
-import engine.platform.Text;
-import engine.platform.TouchInput;
 import app.ColorPalette;
 import app.land.PlotSlot;
 import app.pet.Pet;
@@ -345,12 +346,12 @@ public final class BreedIsland extends Scene {
             // last slot in sorted order wins an overlapping tap.
             ListSorter.sort(this.breedSlots, new HeroConfig(), false);
             // tapping a chosen pet takes it back out of the pair
-            if(TouchInput.isTouchDown()) {
+            if(GameState.isTouchDown()) {
                for(int i = count - 1; i >= 0; --i) {
                   VillageSlotData slot = (VillageSlotData)this.breedSlots.get(i);
                   // Hit box offsets and sizes from bookData are scaled by scale/10000. For
                   // example, x offset -20 at scale 7000 becomes -14.
-                  if(slot.locked && TouchInput.isPointerHit(area.x + slot.sprite.posX + slot.sprite.bookData.x * slot.sprite.scaleX / 10000, area.y + slot.sprite.posY + slot.sprite.bookData.y * slot.sprite.scaleY / 10000, slot.sprite.bookData.width * slot.sprite.scaleX / 10000, slot.sprite.bookData.height * slot.sprite.scaleY / 10000)) {
+                  if(slot.locked && GameState.isPointerHit(area.x + slot.sprite.posX + slot.sprite.bookData.x * slot.sprite.scaleX / 10000, area.y + slot.sprite.posY + slot.sprite.bookData.y * slot.sprite.scaleY / 10000, slot.sprite.bookData.width * slot.sprite.scaleX / 10000, slot.sprite.bookData.height * slot.sprite.scaleY / 10000)) {
                      this.game.playerStats.setMode(0);
                      // Removing the slot lets refreshCells put the pet back into the grid. The
                      // stored title replaces the text set when two pets were chosen.

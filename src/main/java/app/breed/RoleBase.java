@@ -1,13 +1,14 @@
 package app.breed;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
 import engine.layout.Sprite;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import app.land.PlotSlot;
 import sprite.Actor;
 import sprite.Component;

@@ -1,17 +1,18 @@
 package app.city;
 
-import app.Client;
+import app.GameState;
+
 import app.sprite.Box;
 import app.state.walk.UnitAction;
 
 public final class BuildingOverlay extends SortableActor {
-	public Client game;
+	public GameState game;
 	public UnitAction building;
 	public Box box;
 	public int offset;
 
 	public BuildingOverlay() {
-		this.game = (Client) BuildingOverlay.NONE;
+		this.game = (GameState) BuildingOverlay.NONE;
 		this.building = (UnitAction) BuildingOverlay.NONE;
 	}
 

@@ -1,12 +1,14 @@
 package app.city;
 
+import app.GameState;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import game.animation.ResizeAnimation;
 import app.state.village.IdleBehavior;
 import app.city.unit.LandAction;
 import app.state.walk.UnitAction;
 import app.base.BaseState;
-import core.GameState;
 import app.object.MapObject;
 import app.object.ObjectConfig;
 import app.object.ObjectManager;
@@ -23,14 +25,12 @@ import app.dialog.MenuPanel;
 import app.dialog.PlainList;
 import app.dialog.ScrollGridView;
 import platform.base.GameUtil;
-import platform.base.InputState;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Position;
 import app.platform.Rect2;
 import app.platform.Screen;
-import platform.base.Text;
 import platform.data.ParamMap;
 import platform.graphics.Figure;
 import app.layout.ButtonView;
@@ -981,7 +981,7 @@ final public class CityAction extends FinishHandler {
 				}
 				// Every menu option, including ones that open a dialog, ends with the input state
 				// reset.
-				InputState.reset();
+				app.platform.GameState.reset();
 				break;
 			}
 			case 11: {

@@ -1,8 +1,9 @@
 package app.city;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.object.MapObject;
 import app.object.ObjectConfig;
 import app.platform.IntPair;
@@ -20,7 +21,7 @@ public final class InfluenceCalc extends BaseState {
 	}
 
 	public final int countInfluence(MapObject building, int x, int y) {
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		IntPair size = building.getPoint(building.getStage());
 		int startX = x - client.bookData.margin;
 		int startY = y - client.bookData.margin;
@@ -50,7 +51,7 @@ public final class InfluenceCalc extends BaseState {
 	}
 
 	public final ObjectMap collectBuildings(MapObject building, int x, int y) {
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		IntPair size = building.getPoint(building.getStage());
 		int startX = x - client.bookData.margin;
 		int startY = y - client.bookData.margin;

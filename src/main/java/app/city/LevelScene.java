@@ -1,9 +1,10 @@
 package app.city;
 
+import app.platform.GameState;
+
 import app.layout.AnchoredNode;
 import app.layout.ButtonView;
 import app.layout.ImageView2;
-import app.platform.Input;
 import app.platform.LoadingScreen;
 import app.platform.ObjectList;
 import app.platform.Painter;
@@ -88,7 +89,7 @@ public final class LevelScene extends BaseScreen {
         // While not paused, an open dialog is dismissed with input disabled, and the reference is
         // cleared so this happens once per dialog.
         if (!this.paused && game.dialog != null) {
-            Input.disable();
+            GameState.disable();
             game.dialog.dismiss(null);
             game.dialog = null;
         }
@@ -181,7 +182,7 @@ public final class LevelScene extends BaseScreen {
         case 2:
             // In state 2, input that is down now requests state 3. Nothing here handles entry into
             // state 3.
-            if (Input.isDownNow(-1)) {
+            if (GameState.isDownNow(-1)) {
                 this.nextState = 3;
             }
             break;

@@ -28,7 +28,6 @@ import app.platform.AppUtil;
 import app.platform.ByteBuffer;
 import app.platform.Conversions;
 import app.platform.DateTime;
-import app.platform.Input;
 import app.platform.IntHolder;
 import app.platform.IntList;
 import app.platform.IntPair;
@@ -293,10 +292,10 @@ public final class ManorScene extends Scene {
     }
 
     private void updateCamera() {
-        if (Input.isPinching()) {
+        if (app.platform.GameState.isPinching()) {
             // Pinch scale is in units of 1/10000 here, so 10000 keeps the current percent.
             // setViewScale is called only when the rounded percent changes.
-            int i1 = Input.getPinchScale() * zoomPercent / 10000;
+            int i1 = app.platform.GameState.getPinchScale() * zoomPercent / 10000;
             if (i1 != zoomPercent) {
                 setViewScale(i1, 100);
             }
@@ -305,15 +304,15 @@ public final class ManorScene extends Scene {
             // current zoom.
             zoomPercent = camera.zoomNum * 100 / camera.zoomDen;
         }
-        if (Input.isKeyHeld(16)) {
+        if (app.platform.GameState.isKeyHeld(16)) {
             // Keys 16 and 64 step by 40 of 2160 (about 1.85%) per held frame, and key 32 snaps
             // back to 100%. setViewScale clamps the result.
             camera.zoomNum -= 40;
             setViewScale(camera.zoomNum, 2160);
-        } else if (Input.isKeyHeld(64)) {
+        } else if (app.platform.GameState.isKeyHeld(64)) {
             camera.zoomNum += 40;
             setViewScale(camera.zoomNum, 2160);
-        } else if (Input.isKeyPressed(32)) {
+        } else if (app.platform.GameState.isKeyPressed(32)) {
             setViewScale(2160, 2160);
         }
         if (listenerB != null) {
@@ -812,8 +811,8 @@ public final class ManorScene extends Scene {
      * 获取鼠标所在的瓦片
      */
     public Position getCursorTile(boolean z1) {
-        int c1 = Input.getPointerX();
-        int g1 = Input.getPointerY();
+        int c1 = app.platform.GameState.getPointerX();
+        int g1 = app.platform.GameState.getPointerY();
         // true clamps the result to 0..26; false may return coordinates outside the grid.
         return z1 ? tileToWorld(c1, g1) : worldToTile(c1, g1);
     }
@@ -838,11 +837,11 @@ public final class ManorScene extends Scene {
 
         // Only one key is handled per frame, in this order. Key 128 swallows the keys checked
         // after it.
-        if (Input.isKeyPressed(512)) {
+        if (app.platform.GameState.isKeyPressed(512)) {
             game.saveBase.openPanel(8, 1, false);
-        } else if (Input.isKeyPressed(128)) {
+        } else if (app.platform.GameState.isKeyPressed(128)) {
             // 按下 128 时不处理其余按键
-        } else if (Input.isKeyPressed(4)) {
+        } else if (app.platform.GameState.isKeyPressed(4)) {
             PlayScene scene = new PlayScene();
             scene.callback = null;
             scene.resources.load(69, -1);
@@ -889,9 +888,9 @@ public final class ManorScene extends Scene {
                         break;
                 }
             }
-        } else if (Input.isKeyPressed(8)) {
+        } else if (app.platform.GameState.isKeyPressed(8)) {
             game.saveBase.openPanel(12, 1, false);
-        } else if (Input.isKeyPressed(256)) {
+        } else if (app.platform.GameState.isKeyPressed(256)) {
             ObjectiveWatchTask f_ = new ObjectiveWatchTask();
             f_.init(this);
             Sprite.addPending(this, f_);
@@ -1154,8 +1153,8 @@ public final class ManorScene extends Scene {
                         int i5;
                         // An icon tap is accepted only if no icon was hit earlier this frame
                         // (dirty is cleared above) and the farm data is ready.
-                        if (a_.animation.visible && !a_.battle.dirty && a_.battle.game.farmNpcs.ready && Input.isTapped()
-                                && Input.isTapInside((hitRect = a_.battle.camera.getBounds(a_.animation)).left, hitRect.top, hitRect.width, hitRect.height)) {
+                        if (a_.animation.visible && !a_.battle.dirty && a_.battle.game.farmNpcs.ready && app.platform.GameState.isTapped()
+                                && app.platform.GameState.isTapInside((hitRect = a_.battle.camera.getBounds(a_.animation)).left, hitRect.top, hitRect.width, hitRect.height)) {
                             a_.active = true;
                             a_.battle.setScroll(a_.data.x, a_.data.y);
                             a_.battle.selector.moveCursor(a_.data.x, a_.data.y);
@@ -1178,7 +1177,7 @@ public final class ManorScene extends Scene {
             // On a plain tap, the tapped tile is only checked for being in the grid and not
             // already taken by an icon. The building that gets activated is the one at
             // touchX/touchY.
-            if (Input.isTapped()) {
+            if (app.platform.GameState.isTapped()) {
                 Position w1 = getCursorTile(false);
                 if (inBounds(w1.x, w1.y) && !dirty) {
                     UnitAction a_ = getSelectableAt(touchX, touchY);
@@ -1187,7 +1186,7 @@ public final class ManorScene extends Scene {
                     }
                 }
             }
-            if (mode == 0 && Input.hasPendingEvent()) {
+            if (mode == 0 && app.platform.GameState.hasPendingEvent()) {
                 int i2 = 0;
                 // State 62 is consumed here once and reset to -1, whether or not the notice shows.
                 if (game.stateIndex == 62) {

@@ -1,9 +1,10 @@
 package app.city;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.WorshipState;
 import app.contract.ContractData;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.object.MapObject;
 import app.pet.Pet;
@@ -18,12 +19,12 @@ import game.replydata.DataResponse;
 
 public final class VillageSyncHandler extends Callback {
 	public ManorScene village;
-	public Client game;
+	public GameState game;
 
 	public VillageSyncHandler() {
 		this.village = (ManorScene) VillageSyncHandler.NONE;
-		this.game = (Client) VillageSyncHandler.NONE;
-		this.game = Client.getInstance();
+		this.game = (GameState) VillageSyncHandler.NONE;
+		this.game = GameState.getInstance();
 	}
 
 	@Override
@@ -36,7 +37,7 @@ public final class VillageSyncHandler extends Callback {
 		switch (response.code) {
 			case 1029: {
 				DataResponse reply = (DataResponse) response;
-				Client client = Client.getInstance();
+				GameState client = GameState.getInstance();
 				new Text();
 				if (this.village.mode != 0) {
 					Text timeKey = new Text();
@@ -105,7 +106,7 @@ public final class VillageSyncHandler extends Callback {
 					DataArray pets = reply.data2.getArray(worshipKey);
 					if (pets != null) {
 						ContractData contract = client.contractData;
-						Client current = Client.getInstance();
+						GameState current = GameState.getInstance();
 						contract.pets.clear();
 						int petCount = pets.size();
 

@@ -1,8 +1,9 @@
 package app.clock;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.platform.Text;
 
 public final class CountdownTimer extends BaseState {
@@ -13,7 +14,7 @@ public final class CountdownTimer extends BaseState {
      * Not clamped, so the result turns negative once startTime + cycleLength lies in the past.
      */
     public final int getRemainingTime() {
-        return this.startTime + this.cycleLength - Client.getInstance().mapHolder2.getTime();
+        return this.startTime + this.cycleLength - GameState.getInstance().mapHolder2.getTime();
     }
 
     public final void loadConfig(ConfigNode config) {

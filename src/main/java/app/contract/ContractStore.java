@@ -1,8 +1,9 @@
 package app.contract;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.ordered.KeyedList;
 import app.platform.ObjectMap;

@@ -1,10 +1,11 @@
 package app.crop;
 
+import app.platform.GameState;
+
 import app.dialog.PlainList;
 import app.dialog.ScrollableList;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
-import app.platform.InputState;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -105,9 +106,9 @@ public final class CropScene extends Scene {
         // Input is disabled while the current layout node has entries or a trigger fired this
         // frame.
         if (numEntries > 0)
-            InputState.disable();
+            GameState.disable();
         else if (triggerColumn > 0)
-            InputState.disable();
+            GameState.disable();
         switch (triggerColumn) {
         case 1:
             openHarvestDialog();
@@ -136,7 +137,7 @@ public final class CropScene extends Scene {
         }
         Scene.handleInput(this);
         // A flick runs the same slide as trigger 1.
-        if (InputState.isFlicked())
+        if (GameState.isFlicked())
             openHarvestDialog();
     }
 

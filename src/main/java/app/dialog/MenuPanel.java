@@ -1,6 +1,5 @@
 package app.dialog;
 
-import client.Client;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.ImageView2;
@@ -63,7 +62,7 @@ public final class MenuPanel extends Sprite {
      */
     public MenuPanel() {
         locked = true;
-        Client client = Client.getInstance();
+        app.GameState client = app.GameState.getInstance();
         tag = client.infoBox;
         screen = client.buildRenderInfo();
         screen.load(64, -1);
@@ -156,7 +155,7 @@ public final class MenuPanel extends Sprite {
         posY = (screenHeight - cursor.height) / 2;
         screenWidth = cursor.width;
         screenHeight = cursor.height;
-        Client.getInstance().mapState.addSprite(this, null);
+        app.GameState.getInstance().mapState.addSprite(this, null);
     }
 
     @Override

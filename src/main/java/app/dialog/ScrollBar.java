@@ -1,7 +1,8 @@
 package app.dialog;
 
+import app.platform.GameState;
+
 import app.platform.Arrays;
-import app.platform.InputState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -196,18 +197,18 @@ public final class ScrollBar extends Scene {
         if (this.contentSize > size) {
             // touching is set only on the frame the press starts, from whether it began inside
             // these bounds.
-            if (InputState.isDownNow (134217728)) {
-                this.touching = InputState.isStartHit (Sprite.getGlobalX (this), 
+            if (GameState.isDownNow (134217728)) {
+                this.touching = GameState.isStartHit (Sprite.getGlobalX (this), 
                         Sprite.getGlobalY (this), this.screenWidth, this.screenHeight);
             }
             boolean passiveDrag = true;
             if (this.touching) {
-                if (InputState.isMoved ()) {
-                    Sprite.toLocalX (this, InputState.getStartX ());
-                    Sprite.toLocalY (this, InputState.getStartY ());
+                if (GameState.isMoved ()) {
+                    Sprite.toLocalX (this, GameState.getStartX ());
+                    Sprite.toLocalY (this, GameState.getStartY ());
                     // Pixel deltas are scaled by 100 to match scrollPos units.
-                    final int delta = 100 * (this.vertical ? InputState.getDeltaX ()
-                            : InputState.getDeltaY ());
+                    final int delta = 100 * (this.vertical ? GameState.getDeltaX ()
+                            : GameState.getDeltaY ());
                     int v = delta;
                     this.scrollPos += delta;
                     if (v != 0) {
@@ -228,9 +229,9 @@ public final class ScrollBar extends Scene {
                         this.flingVelocity = 0;
                     }
                     this.layoutItems ();
-                    InputState.disable ();
+                    GameState.disable ();
                     passiveDrag = false;
-                } else if (InputState.isFlicked ()) {
+                } else if (GameState.isFlicked ()) {
                     if (this.flingVelocity == 0) {
                         this.layoutItems ();
                         passiveDrag = false;
@@ -238,7 +239,7 @@ public final class ScrollBar extends Scene {
                         this.flingVelocity = 0;
                         passiveDrag = false;
                     }
-                } else if (InputState.wasDown (134217728)) {
+                } else if (GameState.wasDown (134217728)) {
                     this.layoutItems ();
                     passiveDrag = false;
                 }

@@ -6,7 +6,6 @@ import app.layout.ButtonView;
 import app.layout.LayoutNode;
 import app.layout.PageList;
 import app.map4.MapScene;
-import app.platform.Input;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -183,7 +182,7 @@ public final class DialogScene extends Sprite {
         // While this dialog runs, an open ring menu is finished and input disabled on every frame.
         if (ringMenu != null) {
             ((RingLayout) ringMenu).onFinished();
-            Input.disable();
+            app.platform.GameState.disable();
         }
         DialogLine current = (DialogLine) this.lines.get(this.lineIndex);
         // A pending state is entered here once: its setup runs and step restarts its frame count.
@@ -317,13 +316,13 @@ public final class DialogScene extends Sprite {
                 }
             case 3: {
                     LayoutNode hintNode = this.map.nodeAt(2);
-                    // Input is ignored for the first six frames of state 3 and while text is still
+                    // app.platform.GameState is ignored for the first six frames of state 3 and while text is still
                     // typing.
                     if (this.step > 5) {
-                        if (Input.isReleasedNow(0x8000000) && !this.textBox.isTyping()) {
+                        if (app.platform.GameState.isReleasedNow(0x8000000) && !this.textBox.isTyping()) {
                             this.advanceLine();
                         }
-                        hintNode.visible = Input.isInputEnabled();
+                        hintNode.visible = app.platform.GameState.isInputEnabled();
                     } else {
                         hintNode.visible = false;
                     }

@@ -1,8 +1,9 @@
 package app.effect2;
 
+import app.GameState;
+
 import app.layout.AnimationCursor;
 import app.platform.Painter;
-import core.GameState;
 import sprite.Actor;
 
 /**

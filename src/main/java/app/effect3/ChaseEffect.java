@@ -2,7 +2,6 @@ package app.effect3;
 
 import app.GameState;
 import engine.anim.Sprite;
-import engine.platform.Flow;
 import app.platform.Painter;
 import app.platform.Position;
 import game.battle.action.StageScreen;
@@ -27,7 +26,7 @@ public final class ChaseEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    app.platform.GameState.disable();
     if (!this.started) {
       if (this.sprite.atlas.isReady()) {
         GameState.getInstance().playerStats.playSound(55);

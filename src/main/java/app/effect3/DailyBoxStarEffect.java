@@ -1,12 +1,13 @@
 package app.effect3;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameState;
 import app.battle.action.BaseAction;
 import engine.anim.Frame;
 import engine.anim.Sprite;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import game.battle.action.StageScreen;
 import sprite.Actor;
 import sprite.Node;

@@ -2,7 +2,6 @@ package app.effect3;
 
 import app.GameState;
 import app.platform.Arrays;
-import engine.platform.Flow;
 import app.platform.Painter;
 import game.battle.action.StageScreen;
 import sprite.Actor;
@@ -26,7 +25,7 @@ public final class FadeEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    app.platform.GameState.disable();
     // index runs 0..frames, 11 updates in all, and the last one writes target exactly.
     int alpha = Arrays.interpolate(this.index, 0, this.value, this.frames, this.target);
     this.owner.mapView.cursor.alpha = Painter.withAlpha(this.owner.mapView.cursor.alpha, alpha);

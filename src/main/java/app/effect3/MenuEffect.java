@@ -1,6 +1,7 @@
 package app.effect3;
 
-import engine.platform.Flow;
+import app.platform.GameState;
+
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.Painter;
@@ -33,7 +34,7 @@ public final class MenuEffect extends Actor
   public final void update() {
     if (this.done) return;
     int action = this.menu.render();
-    if (Flow.isFlicked()) {
+    if (GameState.isFlicked()) {
       switch (action) {
       // Action codes map to directions 8→0, 10→1, 11→2, 9→3.
       case 8:

@@ -1,8 +1,9 @@
 package app.effect3;
 
+import app.platform.GameState;
+
 import battle.TimedActor;
 import app.platform.Arrays;
-import engine.platform.Flow;
 import app.platform.IntHolder;
 import app.platform.Painter;
 import app.platform.Position;
@@ -31,7 +32,7 @@ public final class MoveEffect extends TimedActor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    GameState.disable();
     int width = Screen.getCellCount();
     int height = Screen.getTileSize();
     // Recomputed every update; e.g. width 480 and offsetX 100 give 140.

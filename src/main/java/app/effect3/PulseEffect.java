@@ -1,8 +1,9 @@
 package app.effect3;
 
+import app.platform.GameState;
+
 import engine.anim.Sprite;
 import app.platform.Arrays;
-import engine.platform.Flow;
 import app.platform.Painter;
 import game.battle.action.StageScreen;
 import sprite.Actor;
@@ -34,7 +35,7 @@ public final class PulseEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    GameState.disable();
     if (!this.started) {
       if (this.sprite.atlas.isReady()) {
         this.started = true;

@@ -1,11 +1,11 @@
 package app.effect3;
 
+import app.platform.Text;
+
 import app.GameState;
 import engine.anim.Sprite;
-import engine.platform.Flow;
 import app.platform.Painter;
 import app.platform.Screen;
-import engine.platform.Text;
 import game.battle.action.StageScreen;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -34,7 +34,7 @@ public final class QianxiBossEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    app.platform.GameState.disable();
     if (!this.started) {
       if (this.sprite.atlas.isReady()) {
         // level above 0 opens with sound 54 and plays 52 later on row 12. Level 0 plays 52 once at

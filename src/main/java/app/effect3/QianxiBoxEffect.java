@@ -1,12 +1,12 @@
 package app.effect3;
 
+import app.platform.Text;
+
 import app.GameState;
 import app.map2.MapCell;
 import engine.anim.Sprite;
-import engine.platform.Flow;
 import app.platform.Painter;
 import app.platform.Screen;
-import engine.platform.Text;
 import game.battle.action.StageScreen;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -32,7 +32,7 @@ public final class QianxiBoxEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    app.platform.GameState.disable();
     if (!this.started) {
       if (this.sprite.atlas.isReady()) {
         this.sprite.setCellPosition(this.centerX, this.centerY);

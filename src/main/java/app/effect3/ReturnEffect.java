@@ -1,8 +1,9 @@
 package app.effect3;
 
+import app.platform.GameState;
+
 import app.map.state.TileRef;
 import app.platform.Arrays;
-import engine.platform.Flow;
 import app.platform.IntHolder;
 import app.platform.Painter;
 import app.platform.Position;
@@ -28,7 +29,7 @@ public final class ReturnEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    GameState.disable();
     // Incremented before use; e.g. length 5 swaps the frame at tick 5 and finishes at tick 10.
     this.tick++;
     int limit = this.length * 2;

@@ -1,7 +1,8 @@
 package app.effect3;
 
+import app.platform.GameState;
+
 import app.platform.Arrays;
-import engine.platform.Flow;
 import app.platform.Painter;
 import app.layout.AnimationCursor;
 import engine.ui.LayoutNode;
@@ -35,7 +36,7 @@ public final class SlideEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    GameState.disable();
     // Resetting counter makes each phase interpolate from 0. The default nextPhase of 0 enters
     // phase 0 on the first update.
     if (this.nextPhase >= 0) {

@@ -1,12 +1,12 @@
 package app.effect3;
 
+import app.platform.Text;
+
 import app.GameState;
 import app.map.state.SpawnEntry;
 import engine.anim.Sprite;
 import app.platform.Arrays;
-import engine.platform.Flow;
 import app.platform.Painter;
-import engine.platform.Text;
 import game.battle.action.StageScreen;
 import sprite.Actor;
 import sprite.Node;
@@ -43,7 +43,7 @@ public final class StarBurstEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    app.platform.GameState.disable();
     if (!this.started) {
       if (this.sprite.atlas.isReady()) {
         this.started = true;

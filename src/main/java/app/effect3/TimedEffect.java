@@ -2,7 +2,6 @@ package app.effect3;
 
 import app.GameState;
 import engine.anim.Sprite;
-import engine.platform.Flow;
 import app.platform.Painter;
 import game.battle.action.StageScreen;
 import sprite.Actor;
@@ -31,7 +30,7 @@ public final class TimedEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    app.platform.GameState.disable();
     if (!this.started) {
       if (this.sprite.atlas.isReady()) {
         // A negative soundId stays silent; StarBurstEffect passes -1.

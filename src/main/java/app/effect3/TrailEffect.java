@@ -1,8 +1,9 @@
 package app.effect3;
 
+import app.platform.GameState;
+
 import engine.anim.Sprite;
 import app.platform.Arrays;
-import engine.platform.Flow;
 import app.platform.Painter;
 import engine.ui.Button;
 import game.battle.action.StageScreen;
@@ -32,7 +33,7 @@ public final class TrailEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    GameState.disable();
     int wx = Arrays.interpolate(this.frame, 0, this.fromX, this.duration, this.toX);
     int wy = Arrays.interpolate(this.frame, 0, this.fromY, this.duration, this.toY);
     this.sprite.setCellPosition(wx, wy);

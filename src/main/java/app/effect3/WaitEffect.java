@@ -1,7 +1,8 @@
 package app.effect3;
 
+import app.platform.GameState;
+
 import engine.anim.Sprite;
-import engine.platform.Flow;
 import app.platform.Painter;
 import app.platform.Position;
 import game.battle.action.StageScreen;
@@ -26,7 +27,7 @@ public final class WaitEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    Flow.disable();
+    GameState.disable();
     if (!this.started) {
       if (this.sprite.atlas.isReady()) {
         this.started = true;

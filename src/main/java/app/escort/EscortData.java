@@ -1,11 +1,12 @@
 package app.escort;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.data.ConfigNode;
-import platform.data.DataArray;
 import app.platform.ObjectList;
-import platform.util.Text;
 
 /**
  * Escort state for the current player: the NPC reward table and rob settings come from
@@ -13,7 +14,7 @@ import platform.util.Text;
  */
 public final class EscortData extends BaseState {
 
-    public Client game;
+    public GameState game;
 
     public ObjectList pendingNpcs = null;
 
@@ -32,7 +33,7 @@ public final class EscortData extends BaseState {
     public NpcRefreshConfig npcRefreshConfig;
 
     public EscortData() {
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
         escortRecord = new EscortRecord();
     }
 

@@ -1,9 +1,10 @@
 package app.escort;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.data.ConfigNode;
-import platform.util.Text;
 
 /**
  * One escort, either the player's own or another player's. Its money and reputation are scaled for
@@ -35,7 +36,7 @@ public final class EscortRecord extends BaseState {
 
     public EscortRecord() {
         // Drawn once, when the record is created.
-        this.roll = Client.getInstance().random.nextInt(0, 10000);
+        this.roll = GameState.getInstance().random.nextInt(0, 10000);
     }
 
     /**
@@ -49,7 +50,7 @@ public final class EscortRecord extends BaseState {
 
     public final void loadNpc() {
         // npcId is used as a list position. This needs npcRewards loaded by loadNpcConfig.
-        npc = (NpcReward) Client.getInstance().escortData.npcRewards.get(npcId);
+        npc = (NpcReward) GameState.getInstance().escortData.npcRewards.get(npcId);
     }
 
     public final void load(ConfigNode playerNode) {
@@ -72,7 +73,7 @@ public final class EscortRecord extends BaseState {
         if (playerNode.has(key)) reputation = playerNode.getInt(key);
         key = new Text("money");
         if (playerNode.has(key)) money = playerNode.getInt(key);
-        Client clientInstance = Client.getInstance();
+        GameState clientInstance = GameState.getInstance();
         // For the player's own escort, the remaining amounts replace the totals.
         if (uid == clientInstance.user.uid) {
             key = new Text("reputationRemnant");
@@ -85,7 +86,7 @@ public final class EscortRecord extends BaseState {
 
     // Rob profit drops by decreaseProfitRate percent for every levelSpan levels of difference.
     public final int calcMoney() {
-        Client clientInstance = Client.getInstance();
+        GameState clientInstance = GameState.getInstance();
         int farmPoints = clientInstance.getFarmPoints();
         NpcRefreshConfig npcRefreshConfig = clientInstance.escortData.npcRefreshConfig;
         // With money 1000, baseProfitRate 50, levelSpan 5 and decreaseProfitRate 10, own level 25
@@ -99,7 +100,7 @@ public final class EscortRecord extends BaseState {
     }
 
     public final int calcReputation() {
-        Client clientInstance = Client.getInstance();
+        GameState clientInstance = GameState.getInstance();
         int farmPoints = clientInstance.getFarmPoints();
         NpcRefreshConfig npcRefreshConfig = clientInstance.escortData.npcRefreshConfig;
         // Same scaling as calcMoney, applied to reputation.

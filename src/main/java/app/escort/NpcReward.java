@@ -1,8 +1,9 @@
 package app.escort;
 
-import app.Client;
+import app.GameState;
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.util.Text;
 
 /**
  * One NPC entry from the NPC config array; index is its position there.
@@ -22,7 +23,7 @@ public final class NpcReward extends BaseState {
     public int duration;
 
     public final Text getDescription() {
-        Client clientInstance = Client.getInstance();
+        GameState clientInstance = GameState.getInstance();
         // The name text is looked up by a fixed offset from index.
         int displayId = getDisplayId();
         return clientInstance.npcNameData.getText(displayId);

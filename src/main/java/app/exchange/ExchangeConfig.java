@@ -1,8 +1,9 @@
 package app.exchange;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.config.ConfigNode;
-import platform.lang.Text;
 
 public final class ExchangeConfig extends BaseState
 {

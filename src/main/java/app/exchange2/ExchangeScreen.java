@@ -1,16 +1,17 @@
 package app.exchange2;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
-import core.GameState;
 import app.dialog.MenuPanel;
 import app.widget.DropdownWidget;
-import engine.config.ConfigNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import app.village12.MoneyHandler;
 import sprite.Actor;
 import sprite.FinishHandler;

@@ -1,7 +1,8 @@
 package app.extra;
 
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.util.Text;
 
 /**
  * Plain holder of an item name with its bonus and quantity.

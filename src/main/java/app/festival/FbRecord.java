@@ -1,8 +1,9 @@
 package app.festival;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.platform.Text;
 
 public final class FbRecord extends BaseState {

@@ -1,5 +1,7 @@
 package app.fight;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 
 import app.platform.Arrays;
@@ -16,7 +18,6 @@ import app.layout.ImageDrawNode;
 import app.layout.ImageView2;
 import app.layout.PageList;
 
-import app.data.ConfigNode;
 import app.data.DataArray;
 
 import app.dialog.DialogBox;

@@ -1,13 +1,14 @@
 package app.forge;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.GameState;
 import app.artifact.Artifact;
 import app.artifact.ItemPair;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
-import engine.data.ConfigNode;
-import engine.data.DataArray;
-import engine.platform.Text;
 import app.village12.FBMoneyHandler;
 import sprite.FinishHandler;
 

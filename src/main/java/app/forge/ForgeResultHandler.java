@@ -1,7 +1,8 @@
 package app.forge;
 
+import app.platform.Text;
+
 import app.dialog.MenuPanel;
-import engine.platform.Text;
 import app.protocol.Callback;
 import app.protocol.Response;
 

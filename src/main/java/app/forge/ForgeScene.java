@@ -1,5 +1,10 @@
 package app.forge;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.GameState;
 import app.artifact.Artifact;
@@ -10,8 +15,6 @@ import app.pet.Pet;
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollableList;
-import engine.data.ConfigNode;
-import engine.data.DataArray;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -19,8 +22,6 @@ import engine.layout.FrameNode;
 import app.layout.ImageDrawNode;
 import app.layout.PageList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import app.village12.FBMoneyHandler;
 import sprite.Actor;
 import sprite.FinishHandler;

@@ -1,5 +1,8 @@
 package app.forge;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.artifact.ForgeRecipe;
 import app.base.BaseState;
 import app.dialog.GridItem;
@@ -8,8 +11,6 @@ import app.layout.ButtonView;
 import app.layout.ImageDrawNode;
 import app.layout.PageList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;

@@ -1,5 +1,7 @@
 package app.friends;
 
+import app.config.ConfigNode;
+
 import app.GameSession;
 import app.GameState;
 import app.base.BaseState;
@@ -12,14 +14,12 @@ import app.geo.GeoCoordinate;
 import app.geo.LocationHelper;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
-import app.node.ConfigNode;
 import app.ordered.ListSorter;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Screen;
 import app.platform.Text;
-import app.platform.TouchInput;
 import app.player.PlayerEntry;
 import app.village12.UserInfoApi;
 import game.animation.ResizeAnimation;
@@ -102,7 +102,7 @@ public final class FriendsScreen extends Scene {
 			animating = pageContext.getActions().size() > 0;
 		}
 		if (animating) {
-			TouchInput.disable();
+			app.platform.GameState.disable();
 		}
 
 		switch (command) {
@@ -167,11 +167,11 @@ public final class FriendsScreen extends Scene {
 		handleInput(this);
 
 		// close on fling
-		if (TouchInput.isFlicked()) {
+		if (app.platform.GameState.isFlicked()) {
 			// A fling closes the screen only while the tab strip has at most two sprites.
 			if (friendList.sprites.size() <= 2) {
 				refreshOverlay();
-				TouchInput.disable();
+				app.platform.GameState.disable();
 			}
 		}
 	}

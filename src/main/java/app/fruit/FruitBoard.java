@@ -1,12 +1,13 @@
 package app.fruit;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.GameState;
 import app.base.BaseState;
 import app.ordered.KeyedList;
-import platform.data.ConfigNode;
-import platform.data.DataArray;
 import app.platform.ObjectList;
-import platform.util.Text;
 
 /**
  * Fruit-board state parsed from config nodes: a reward table keyed by fruit id, record and history

@@ -1,8 +1,9 @@
 package app.fruit;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.data.ConfigNode;
-import platform.util.Text;
 
 /**
  * One play record read from a config node.

@@ -1,8 +1,9 @@
 package app.fruit;
 
+import app.platform.Text;
+
 import app.GameState;
 import app.base.BaseState;
-import platform.util.Text;
 
 /**
  * One reward entry. rewardType is the 0–10 index that FruitBoard.parseFruitConfig derives from the

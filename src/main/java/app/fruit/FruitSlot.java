@@ -1,7 +1,8 @@
 package app.fruit;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import platform.data.ConfigNode;
 
 /**
  * One board slot. FruitBoard.loadSlots assigns slotIndex, and it sets newPets only for type 8

@@ -1,13 +1,14 @@
 package app.furnace;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.base.BaseState;
 import game.role.EnemyStats;
 import game.stage.DungeonStage;
 import game.stage.MapInfo;
-import platform.data.ConfigNode;
-import platform.data.DataArray;
 import app.platform.ObjectMap;
-import platform.util.Text;
 
 /**
  * Holds the furnace enemies, stages and doors, plus the door and floor position limits.

@@ -1,5 +1,8 @@
 package app.game;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.GameSession;
 import app.GameState;
@@ -28,9 +31,7 @@ import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Screen;
 import app.platform.Sound;
-import platform.core.Text;
 import app.platform.Timestamp;
-import platform.data.ConfigNode;
 import app.device.DeviceInfo;
 import app.geo.GeoCoordinate;
 import platform.geo.GeoState;

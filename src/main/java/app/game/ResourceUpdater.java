@@ -1,11 +1,12 @@
 package app.game;
 
+import app.platform.Text;
+
 import app.GameSession;
 import app.base.BaseState;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
-import platform.core.Text;
 import app.resource.ResourceFile;
 import app.sprite.TileMap;
 

@@ -1,8 +1,9 @@
 package app.game;
 
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.platform.ObjectMap;
-import platform.core.Text;
 
 /**
  * Display strings held as public fields. Extending BaseState lets the table pass through

@@ -1,5 +1,7 @@
 package app.hunt;
 
+import app.platform.GameState;
+
 import app.base.BaseState;
 import app.dialog.MenuPanel;
 import app.dialog.PlainList;
@@ -12,7 +14,6 @@ import app.layout.PageList;
 import app.village.ui.MapScene;
 import app.village.ui.VillageMessageHandler;
 import app.pet4.ScanTask;
-import app.platform.Input;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Painter;
@@ -385,9 +386,9 @@ public final class HuntScene extends Scene {
 			if (this.popup != null) {
 				// A press decides whether the report area owns the pointer; scrolling follows that
 				// until the next press.
-				if (Input.isKeyDown(134217728)) {
+				if (GameState.isKeyDown(134217728)) {
 					Rect2 bounds = this.view.boundsFor(3);
-					this.hasCaught = Input.isPointerIn(bounds.x, bounds.y, bounds.width, bounds.height);
+					this.hasCaught = GameState.isPointerIn(bounds.x, bounds.y, bounds.width, bounds.height);
 				}
 				if (this.hasCaught) {
 					((GameLayer) this.view.nodeAt(3)).scroller.handleInput();

@@ -1,7 +1,8 @@
 package app.land;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.platform.IntList;
 import app.platform.ObjectList;

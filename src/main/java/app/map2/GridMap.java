@@ -1,8 +1,9 @@
 package app.map2;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
 import app.crypto.Encryptor;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.platform.ObjectList;
 import app.platform.Text;

@@ -1,5 +1,10 @@
 package app.map2;
 
+import app.config.ConfigNode;
+import app.crypto.Encryptor;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.GameState;
 import app.map.state.MapController2;
 import app.map.state.Marker;
@@ -14,9 +19,6 @@ import game.role.roster.PathNode;
 import game.role.CombatStats;
 import app.village12.ManorApi;
 import app.ordered.KeyedList;
-import platform.codec.Encryptor;
-import platform.config.ConfigNode;
-import platform.config.DataArray;
 import app.sprite.Sprite;
 import app.resource.ResourceFile;
 import app.platform.AppUtil;
@@ -24,7 +26,6 @@ import app.platform.IntList;
 import app.platform.KeyedIntArray;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
-import platform.util.Text;
 
 // 藏宝图数据管理器
 public final class TreasureManager extends BaseState {

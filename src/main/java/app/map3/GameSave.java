@@ -1,8 +1,9 @@
 package app.map3;
 
+import app.data.DataArray;
+
 import app.base.BaseState;
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.crypto.Encryptor;
 import app.map.board.RewardItem;
 import app.map.board.StageMap;

@@ -1,12 +1,13 @@
 package app.map3;
 
+import app.config.ConfigNode;
+import app.crypto.Encryptor;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.base.BaseState;
-import core.crypto.Encryptor;
-import core.data.ConfigNode;
-import core.data.DataArray;
 import app.platform.IntList;
 import app.platform.ObjectList;
-import core.platform.Text;
 
 public final class GridLayout extends BaseState {
 	public int styleId;

@@ -1,12 +1,13 @@
 package app.map3;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.GameState;
 import app.map.board.MapCell;
 import app.base.BaseState;
-import core.data.ConfigNode;
-import core.data.DataArray;
 import app.platform.Arrays;
-import core.platform.Text;
 import app.ordered.KeyedList;
 
 public final class ItemStore extends BaseState {

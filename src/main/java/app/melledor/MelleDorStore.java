@@ -1,8 +1,9 @@
 package app.melledor;
 
+import app.data.DataArray;
+
 import app.base.BaseState;
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.ordered.KeyedList;
 import app.platform.Text;
 

@@ -1,9 +1,10 @@
 package app.menu;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.activity2.ActivityManager;
 import app.activity2.TaskSlot;
-import app.data.ConfigNode;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollableList;
 import app.layout.AnimationCursor;

@@ -1,9 +1,10 @@
 package app.mine;
 
+import app.data.DataArray;
+
 import app.GameState;
 import app.base.BaseState;
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.crypto.Encryptor;
 import app.ordered.ListSorter;
 import app.platform.Arrays;

@@ -1,13 +1,14 @@
 package app.mine2;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.mine.MineReward;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Position;
-import engine.platform.Rect2;
 import app.platform.Screen;
-import engine.platform.Text;
 import engine.sprite.Sprite;
 
 public final class CellSprite extends BaseState {

@@ -1,5 +1,7 @@
 package app.mine2;
 
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.GameState;
 import app.mine.MineItem;
@@ -10,7 +12,6 @@ import app.platform.IntList;
 import engine.platform.IntMath;
 import app.platform.ObjectList;
 import app.platform.Position;
-import engine.platform.Text;
 import engine.sprite.Sprite;
 import app.sprite.TileMap;
 

@@ -1,13 +1,14 @@
 package app.mine2;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.GameState;
 import app.layout.AnimationCursor;
 import engine.layout.Layer;
 import app.layout.PageList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import sprite.Actor;
 import scene.Node;
 import sprite.Scene;

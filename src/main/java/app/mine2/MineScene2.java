@@ -4,7 +4,6 @@ import app.GameState;
 import app.village12.ManorApi;
 import app.village12.Reserved;
 import app.platform.Arrays;
-import app.platform.Input;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Position;
@@ -283,7 +282,7 @@ public final class MineScene2 extends Scene {
         // as a reveal or dig animation.
         Scene.updateScene(this);
         boolean allow = true;
-        if (!Input.isInputEnabled()) {
+        if (!app.platform.GameState.isInputEnabled()) {
             allow = false;
         }
         if (allow && parent.isBusy()) {
@@ -292,14 +291,14 @@ public final class MineScene2 extends Scene {
         if (allow) {
             int dx;
             int dy;
-            if (Input.isMoved()) {
-                dx = Input.getDeltaX();
-                dy = Input.getDeltaY();
+            if (app.platform.GameState.isMoved()) {
+                dx = app.platform.GameState.getDeltaX();
+                dy = app.platform.GameState.getDeltaY();
                 // Drag scrolling, clamped by setViewOffset().
                 this.setViewOffset(posX + dx, posY + dy);
             }
 
-            // A nonzero action is a panel button. Input is then disabled below, so the same tap
+            // A nonzero action is a panel button. app.platform.GameState is then disabled below, so the same tap
             // never also reaches the board.
             action = panel.render();
             switch (action) {
@@ -383,10 +382,10 @@ public final class MineScene2 extends Scene {
                     break;
             }
             if (action > 0) {
-                Input.disable();
-            } else if (Input.isFlicked()) {
-                dx = Input.getPointerX();
-                dy = Input.getPointerY();
+                app.platform.GameState.disable();
+            } else if (app.platform.GameState.isFlicked()) {
+                dx = app.platform.GameState.getPointerX();
+                dy = app.platform.GameState.getPointerY();
                 // Converts the tap back into board grid indices, the inverse of gridToPoint().
                 // result is the x offset from the board's centre line.
                 result = cloud.xToCol(dx) - (mapModel.getPixelSize() / 2);

@@ -1,5 +1,9 @@
 package app.monster;
 
+import app.platform.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.tip.TipPopup;
 import app.city.CityAction;
@@ -9,10 +13,7 @@ import app.dialog.ScrollableList;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.PageList;
-import engine.platform.Input;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import app.village12.ManorApi;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -93,7 +94,7 @@ public final class EventScreen extends Scene {
 		updateScene(this);
 
 		// The tip popup is shown once on this input and then dropped.
-		if (progressWindow != null && Input.isPressed(134217728)) {
+		if (progressWindow != null && GameState.isPressed(134217728)) {
 			progressWindow.showPopup();
 			progressWindow = null;
 		}

@@ -1,7 +1,10 @@
 package app.monster;
 
+import app.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
-import core.GameState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -9,8 +12,6 @@ import app.layout.IndexedNode;
 import app.layout.PageList;
 import engine.layout.SpriteNode;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;

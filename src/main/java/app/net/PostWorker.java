@@ -1,6 +1,7 @@
 package app.net;
 
-import app.data.ConfigNode;
+import app.config.ConfigNode;
+
 import app.platform.Text;
 import app.session2.GameState;
 import compat.io.HttpClient;

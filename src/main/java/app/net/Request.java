@@ -1,9 +1,10 @@
 package app.net;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
 import app.base.GameContext;
 import app.crypto.Encryptor;
-import app.data.ConfigNode;
 import app.platform.Md5;
 import app.platform.Text;
 import app.session2.Session;

@@ -1,5 +1,7 @@
 package app.net;
 
+import app.config.ConfigNode;
+
 public interface ResultCallback {
 
     /**

@@ -1,9 +1,10 @@
 package app.notice;
 
+import app.data.DataArray;
+
 import app.GameState;
 import app.base.BaseState;
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.graphics.Canvas2;
 import app.platform.ObjectList;
 import app.platform.Text;

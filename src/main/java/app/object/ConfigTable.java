@@ -1,6 +1,7 @@
 package app.object;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 import app.ordered.KeyedList;
 import app.platform.ObjectList;
@@ -13,7 +14,7 @@ public final class ConfigTable extends BaseState {
 	public ConfigTable() {
 		this.groups = null;
 		this.defaults = null;
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		this.defaults = new ObjectList();
 		this.defaults.add(client.buildingList.firstEntry);
 		this.defaults.add(client.buildingList.secondEntry);

@@ -1,8 +1,9 @@
 package app.object;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.farm.BasicItem;
 import app.farm.CropItem;
 import app.farm.DecorItem;
@@ -72,7 +73,7 @@ public class MapObject extends BaseState {
 	// Each value is read from its short key and then from its long key
 	public static void loadFrom(MapObject obj, ConfigNode node) {
 		if (node != null) {
-			Client client = Client.getInstance();
+			GameState client = GameState.getInstance();
 			Text key = new Text();
 			key.setValue("a");
 
@@ -191,7 +192,7 @@ public class MapObject extends BaseState {
 	public static MapObject fromSave(ConfigNode node) {
 		// Reads only the short key "b", not "bId".
 		int configId = node.getInt(new Text("b"));
-		MapObject result = create(Client.getInstance().farmNpcs.configs.findConfig(configId));
+		MapObject result = create(GameState.getInstance().farmNpcs.configs.findConfig(configId));
 		result.load(node);
 		return result;
 	}

@@ -1,6 +1,7 @@
 package app.object;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 import app.platform.Arrays;
 import app.platform.IntPair;
@@ -58,7 +59,7 @@ public final class ObjectConfig extends BaseState {
 	}
 
 	public final boolean isLocked() {
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 
 		// Locked only while farm points are strictly below requiredLevel; equal points unlock.
 		if (client.getFarmPoints() < (this.requiredLevel)) {

@@ -1,9 +1,10 @@
 package app.pet;
 
+import app.crypto.Encryptor;
+
 import app.GameState;
 import app.base.BaseState;
 import app.battle2.common.BuffRules;
-import app.codec.Encryptor;
 import app.config.ConfigNode;
 import app.contract.ContractProgress;
 import app.platform.Arrays;

@@ -1,5 +1,7 @@
 package app.pet2;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.artifact2.VillageView;
 import app.dialog.DialogBox;
@@ -16,7 +18,6 @@ import app.layout.LayoutNode;
 import app.layout.PageList;
 import app.layout.Screen;
 import app.layout.Sprite;
-import app.ordered.ConfigNode;
 import app.pet.Pet;
 import app.pet.PetAttributes;
 import app.pet.PetHolder;

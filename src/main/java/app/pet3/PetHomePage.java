@@ -13,7 +13,6 @@ import app.pet.Pet;
 import app.pet.PetHolder;
 import app.pet.PetManager;
 import app.pet.PetNameTable;
-import app.platform.Input;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.Painter;
@@ -110,7 +109,7 @@ public final class PetHomePage extends Scene {
 		// The tip is shown once on that input and then dropped. Later presses do nothing until
 		// button 29 builds a new tip.
 		if (this.progressView != null
-				&& Input.isDownNow(134217728)) {
+				&& app.platform.GameState.isDownNow(134217728)) {
 			this.progressView.showPopup();
 			this.progressView = null;
 		}
@@ -156,11 +155,11 @@ public final class PetHomePage extends Scene {
 		case 0: {
 			// Buttons are handled only in state 0. Other states only forward input.
 			int btn = this.layout.render();
-			// Input stays blocked while a child node is open or a button fired this tick.
+			// app.platform.GameState stays blocked while a child node is open or a button fired this tick.
 			if (this.layout.currentNode().size() > 0) {
-				Input.disable();
+				app.platform.GameState.disable();
 			} else if (btn > 0) {
-				Input.disable();
+				app.platform.GameState.disable();
 			}
 
 			switch (btn) {

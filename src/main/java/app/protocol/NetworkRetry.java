@@ -1,8 +1,9 @@
 package app.protocol;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.net.Request;
@@ -37,7 +38,7 @@ public final class NetworkRetry extends BaseState {
 	 */
 	public boolean handleDisconnect() {
 		if (this.disconnected) {
-			Client st = Client.getInstance();
+			GameState st = GameState.getInstance();
 			// The first pass (retryCount 0) resets and polls the machine, then resends once
 			// without asking. The next pass, with retryCount at 1 or more, shows the dialog
 			// instead.
@@ -99,7 +100,7 @@ public final class NetworkRetry extends BaseState {
 			
 			return false;
 		} else if (needsRelogin) {
-			Client.getInstance().stateMachine.resume();
+			GameState.getInstance().stateMachine.resume();
 		}
 
 		return true;
@@ -109,7 +110,7 @@ public final class NetworkRetry extends BaseState {
 	 * 发起重连的请求
 	 */
 	public void sendReconnectPacket() {
-		Client st = Client.getInstance();
+		GameState st = GameState.getInstance();
 
 		
 		IndexSearcher rand = new IndexSearcher();

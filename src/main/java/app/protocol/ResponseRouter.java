@@ -1,6 +1,8 @@
 package app.protocol;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.ColorPalette;
 import app.FriendManager;
 import app.GameSession;
@@ -8,7 +10,6 @@ import app.MoreSaveData;
 import app.SaveKeys;
 import app.base.BaseState;
 import app.object.MapObject;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.dialog.MenuPanel;
 import app.model3.ItemRecord;
@@ -202,7 +203,7 @@ public final class ResponseRouter extends BaseState {
     }
 
     public static Text getCurrentHost() {
-        return Client.getInstance().hostConfig.selected.url;
+        return GameState.getInstance().hostConfig.selected.url;
     }
 
     /**
@@ -233,12 +234,12 @@ public final class ResponseRouter extends BaseState {
                     break;
                 }
                 case 11: {
-                    MoreSaveData more = Client.getInstance().moreGames;
+                    MoreSaveData more = GameState.getInstance().moreGames;
                     Text version = data.getText(new Text("ver"));
                     // The list is rebuilt only when the server's "ver" differs. The cached file
                     // and every old icon are deleted before the new list replaces them.
                     if (!more.version.equalsText(version)) {
-                        Client client = Client.getInstance();
+                        GameState client = GameState.getInstance();
                         ResourceFile.delete(more.fileName);
                         int oldCount = more.apps.size();
                         for (int i = 0; i < oldCount; i++) {
@@ -254,7 +255,7 @@ public final class ResponseRouter extends BaseState {
                         for (int i = 0; i < count; i++) {
                             ConfigNode node = list.get(i);
                             ItemRecord app = new ItemRecord();
-                            Client owner = Client.getInstance();
+                            GameState owner = GameState.getInstance();
                             app.appId = node.getInt(new Text("appid"));
                             app.iconUrl = node.getText(new Text("iconURL"));
                             app.name0 = node.getText(new Text("name0"));
@@ -300,7 +301,7 @@ public final class ResponseRouter extends BaseState {
                     key.setValue("message");
                     resp.message = data.getText(key);
                     if (errCode >= 0) {
-                        Client client = Client.getInstance();
+                        GameState client = GameState.getInstance();
                         key.setValue("auth");
                         // The auth token stored here is the default token that buildRequestBody
                         // sends for most opcodes.
@@ -321,7 +322,7 @@ public final class ResponseRouter extends BaseState {
                     key.setValue("message");
                     resp.message = data.getText(key);
                     if (errCode >= 0) {
-                        Client client = Client.getInstance();
+                        GameState client = GameState.getInstance();
                         GameSession gameSession = GameSession.getInstance();
                         Text userKey = new Text();
                         userKey.setValue("userBase");
@@ -406,7 +407,7 @@ public final class ResponseRouter extends BaseState {
                     // The previous match list is kept when the response has no "matchUser" array.
                     if (matchUsers != null) {
                         GameSession state = GameSession.getInstance();
-                        Client client = Client.getInstance();
+                        GameState client = GameState.getInstance();
                         client.friendBox.matchUsers.clear();
                         int n = matchUsers.size();
                         for (int i = 0; i < n; ++i) {
@@ -457,7 +458,7 @@ public final class ResponseRouter extends BaseState {
                     break;
                 }
                 case 572: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     client.friendBox.invites.clear();
                     DataArray invites = data.getArray(new Text("myFriendInvite"));
                     int count = invites.size();
@@ -496,7 +497,7 @@ public final class ResponseRouter extends BaseState {
                 case 1000: {
                     DataResponse saveVersionData = new DataResponse();
                     resp = saveVersionData;
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     SaveKeys state = client.statsStore;
                     ResourceFile file = new ResourceFile();
                     file.defaultFolder = 2;
@@ -548,7 +549,7 @@ public final class ResponseRouter extends BaseState {
                     break;
                 }
                 case 1006: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     // The old building list file is deleted first. If writing fails partway, no
                     // stale CRC list is left next to the new seed files.
                     if (ResourceFile.exists(client.buildingList.path)) {
@@ -672,7 +673,7 @@ public final class ResponseRouter extends BaseState {
                     dataResp.data2 = data;
                     break;
                 case 1077: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     Text key = new Text("code");
                     if (data.getInt(key) >= 0) {
                         key.setValue("mybuilding");
@@ -695,7 +696,7 @@ public final class ResponseRouter extends BaseState {
                 }
                 case 1096:
                     if (data.getInt(new Text("code")) >= 0) {
-                        Client client = Client.getInstance();
+                        GameState client = GameState.getInstance();
                         Text key = new Text("newPets");
                         if (data.has(key)) {
                             ConfigNode node = data.getNode(key);
@@ -726,7 +727,7 @@ public final class ResponseRouter extends BaseState {
                 case 1098: {
                     int errCode = data.getInt(new Text("code"));
                     if (errCode >= 0) {
-                        Client client = Client.getInstance();
+                        GameState client = GameState.getInstance();
                         Text worshipKey = new Text("myWorship");
                         if (data.has(worshipKey)) {
                             ConfigNode node = data.getNode(worshipKey);
@@ -742,7 +743,7 @@ public final class ResponseRouter extends BaseState {
                     break;
                 }
                 case 1109: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     Text timeKey = new Text();
                     timeKey.setValue("serverTime");
                     client.pendingCount = data.getInt(timeKey);
@@ -775,7 +776,7 @@ public final class ResponseRouter extends BaseState {
         } else if (code < 2000) {
             switch (code) {
                 case 1500: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     Text key = new Text("pets");
                     ConfigNode node = data.getNode(key);
                     key.setValue("pIds");
@@ -798,7 +799,7 @@ public final class ResponseRouter extends BaseState {
                     break;
                 }
                 case 1501: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     Text key = new Text("pets");
                     // The pool stays unchanged when the response has no "pets" object.
                     if (data.has(key)) {
@@ -816,7 +817,7 @@ public final class ResponseRouter extends BaseState {
                     break;
                 }
                 case 1503: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     DataArray newPets = data.getArray(new Text("newPets"));
                     int size = newPets.size();
                     for (int i = 0; i < size; ++i) {
@@ -872,7 +873,7 @@ public final class ResponseRouter extends BaseState {
         } else if (code < 3000) {
             switch (code) {
                 case 2502: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     Text key = new Text("newPM");
                     client.friendBox.newPmCount = data.getInt(key);
                     // The alert is raised only for a positive count, but the count is stored as
@@ -893,7 +894,7 @@ public final class ResponseRouter extends BaseState {
         } else if (code < 4000) {
             switch (code) {
                 case 3522: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     DataArray senders = data.getArray(new Text("usernewpm"));
                     int count = senders.size();
                     if (count > 0) {
@@ -907,7 +908,7 @@ public final class ResponseRouter extends BaseState {
                                 switch (fId) {
                                     case 0: {
                                         // system messages are fetched with a follow-up request
-                                        Client owner = Client.getInstance();
+                                        GameState owner = GameState.getInstance();
                                         Text module = new Text("villagecp");
                                         Text group = new Text("pm");
                                         Text action = new Text("newpm");
@@ -929,7 +930,7 @@ public final class ResponseRouter extends BaseState {
                     break;
                 }
                 case 3523: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     Text key = new Text("newpm");
                     DataArray messages = data.getArray(key);
                     int count = messages.size();
@@ -944,7 +945,7 @@ public final class ResponseRouter extends BaseState {
                         key.setValue("dateline");
                         int dateline = node.getInt(key);
                         FriendEntry entry = client.friendBox.chats.obtain(fromId);
-                        Client owner = Client.getInstance();
+                        GameState owner = GameState.getInstance();
                         VisitRequest req = new VisitRequest();
                         req.sendVisit(entry.friendId, owner.userInfo.uid, VisitRequest.fromId(message), dateline, null);
                         entry.addAndSort(req);
@@ -963,7 +964,7 @@ public final class ResponseRouter extends BaseState {
                     break;
                 }
                 case 3525: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     Text key = new Text("newpm");
                     DataArray newPmArray = data.getArray(key);
                     int arrayLen = newPmArray.size();
@@ -990,7 +991,7 @@ public final class ResponseRouter extends BaseState {
                     break;
                 }
                 case 3526: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     DataArray newPm = data.getArray(new Text("newpm"));
                     int count = newPm.size();
                     if (count > 0) {
@@ -1042,13 +1043,13 @@ public final class ResponseRouter extends BaseState {
         } else if (code < 5000) {
             switch (code) {
                 case 4500: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     ConfigNode hunt = data.getNode(new Text("myHunt"));
                     client.hunt.load(hunt);
                     break;
                 }
                 case 4501: {
-                    Client client = Client.getInstance();
+                    GameState client = GameState.getInstance();
                     Text key = new Text("newPets");
                     if (data.has(key)) {
                         ConfigNode node = data.getNode(key);
@@ -1079,7 +1080,7 @@ public final class ResponseRouter extends BaseState {
                 case 5502: {
                     Text key = new Text("tradeInviteTimes");
                     if (data.has(key)) {
-                        Client.getInstance().trade.inviteTimes = data.getInt(key);
+                        GameState.getInstance().trade.inviteTimes = data.getInt(key);
                     }
                     break;
                 }
@@ -1088,7 +1089,7 @@ public final class ResponseRouter extends BaseState {
                     if (data.has(key)) {
                         DataArray invites = data.getArray(key);
                         if (invites != null) {
-                            Client client = Client.getInstance();
+                            GameState client = GameState.getInstance();
                             // The invite list is replaced, not appended to, whenever
                             // "myTradeInvite" is an array.
                             client.trade.invites = new ObjectList();
@@ -1235,7 +1236,7 @@ public final class ResponseRouter extends BaseState {
     public final void sendRequest(Text requestText, Text group, Text filename, Text responseTag, int callback, ConfigNode responseData, boolean addRid, boolean disconnected, boolean oneshot, Callback filecallback) {
         int saveIndex = this.messageSeq;
         NetworkRetry r1 = new NetworkRetry();
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
 
         r1.module = requestText;
         r1.group = group;
@@ -1328,7 +1329,7 @@ public final class ResponseRouter extends BaseState {
         // After every request except 1109, mode 2 with networkFlag 1 triggers a manor refresh. The
         // 1109 response handler sets networkFlag to 3.
         if (callback != 1109) {
-            Client localClient = Client.getInstance();
+            GameState localClient = GameState.getInstance();
             if (localClient.mode == 2) {
                 switch (localClient.networkFlag) {
                     case 1:
@@ -1354,7 +1355,7 @@ public final class ResponseRouter extends BaseState {
             request.keepAlive = false;
         }
 
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Text prefix = new Text();
         prefix.setValue("m=");
         Text withModule = prefix.concat(request.getModule());
@@ -1388,7 +1389,7 @@ public final class ResponseRouter extends BaseState {
             Text token = Session.currentToken();
             // An empty or missing token leaves out the whole "&auth=" part instead of sending an
             // empty value.
-            if (!Client.isEmptyText(token)) {
+            if (!GameState.isEmptyText(token)) {
                 separator.setValue("&auth=");
                 body = body.concat(separator).concat(token);
             }
@@ -1439,7 +1440,7 @@ public final class ResponseRouter extends BaseState {
      * Format: "uid|serverTime|messageSeq"
      */
     public final Text nextRequestId() {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Text separator = new Text("|");
         // For example, uid 42, serverTime 1000 and messageSeq 7 give "42|1000|7", and messageSeq
         // becomes 8. serverTime is taken from pendingCount, which the 1000 and 1109 responses set.
@@ -1455,7 +1456,7 @@ public final class ResponseRouter extends BaseState {
     public final void startNextRequest() {
         // Only one request is active at a time. Nothing starts while a request is pending, while
         // the client's session is non-null, or while the outbox is empty.
-        if (this.pendingRequest == null && Client.getInstance().session == null && this.outbox.size() > 0) {
+        if (this.pendingRequest == null && GameState.getInstance().session == null && this.outbox.size() > 0) {
             this.pendingRequest = (NetworkRetry) this.outbox.get(0);
             this.outbox.remove(0);
             this.pendingRequest.stop();

@@ -1,6 +1,7 @@
 package app.protocol;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 import app.platform.Text;
 import sprite.FinishHandler;
@@ -23,7 +24,7 @@ public final class RetryListener extends FinishHandler {
                 // branch again.
                 network = this.owner;
                 
-                Client.getInstance().stateMachine.paused = true;
+                GameState.getInstance().stateMachine.paused = true;
                 network.retryCount = 0;
                 network.handleDisconnect();
                 break;
@@ -33,7 +34,7 @@ public final class RetryListener extends FinishHandler {
                 // error text.
                 network = this.owner;
                 
-                Client st = Client.getInstance();
+                GameState st = GameState.getInstance();
                 st.stateMachine.paused = true;
                 st.zoneOffset = 0;
                 st.errorMessage = new Text("\u7f51\u7edc\u65e0\u54cd\u5e94\uff0c\u9700\u8981\u91cd\u65b0\u767b\u5f55\u3002");

@@ -1,7 +1,8 @@
 package app.quest;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.feature.FeatureFlags;
 import app.platform.AppUtil;
 import app.platform.ObjectList;

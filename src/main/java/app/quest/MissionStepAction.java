@@ -1,9 +1,10 @@
 package app.quest;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.base.BaseState;
 import app.feature.FeatureFlags;
-import app.json.ConfigNode;
 import app.platform.Text;
 import app.quest3.QuestRewardView;
 import app.reward2.FeatureReward;

@@ -1,5 +1,10 @@
 package app.quest;
 
+import app.config.ConfigNode;
+import app.crypto.Encryptor;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import e.ao.task.CultivationGoal;
 import e.ao.task.DailyLoginTask;
 import e.ao.task.FlagGoal;
@@ -18,18 +23,14 @@ import app.base.BaseState;
 
 import app.village12.MissionSync;
 
-import engine.platform.Text;
 import app.platform.Painter;
 import app.platform.IntList;
 import app.platform.ObjectList;
-import engine.platform.Rect2;
 import engine.sprite.Sprite;
 import app.sprite.TileMap;
 import app.layout.GameLayer;
 import app.layout.AnimationCursor;
 import engine.graphics.Canvas2;
-import engine.config.ConfigNode;
-import engine.codec.Encryptor;
 
 import sprite.FinishHandler;
 import screen.ScreenStack;

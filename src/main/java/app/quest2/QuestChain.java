@@ -1,6 +1,7 @@
 package app.quest2;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 import app.config.ConfigNode;
 import app.crypto.Encryptor;
@@ -51,7 +52,7 @@ public final class QuestChain extends BaseState
 	 */
 	public final void reportProgress(boolean isInitial)
 	{
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		if (this.allStepsDone()) {
 			// notify completion
 			client.questTracker.complete(this);

@@ -1,22 +1,23 @@
 package app.recharge;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.base.BaseState;
 import app.daily.RechargeDay;
-import app.data.ConfigNode;
 import app.platform.Arrays;
 import app.platform.ObjectList;
 import app.platform.Text;
 
 public final class RechargeCalendar extends BaseState {
-   public Client game = (Client) RechargeCalendar.shared;
+   public GameState game = (GameState) RechargeCalendar.shared;
    public ObjectList rechargeDays = null;
    public boolean fileEmpty;
    public int days;
    public int amount;
 
    public RechargeCalendar() {
-      this.game = Client.getInstance();
+      this.game = GameState.getInstance();
       this.rechargeDays = new ObjectList();
       this.fileEmpty = false;
    }

@@ -1,10 +1,11 @@
 package app.refine;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 
 import app.base.BaseState;
 
-import app.data.ConfigNode;
 
 import app.platform.Text;
 

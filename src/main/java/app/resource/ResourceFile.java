@@ -1,5 +1,7 @@
 package app.resource;
 
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.base.GameContext;
 import app.map.FileCache;
@@ -11,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import game.util.ByteStore;
 import app.platform.LoadingScreen;
-import game.util.Text;
 import app.device.DeviceInfo;
 import app.net.FileLoader;
 import app.net.StreamTask;

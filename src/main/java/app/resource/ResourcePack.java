@@ -1,5 +1,7 @@
 package app.resource;
 
+import app.platform.Text;
+
 import app.base.GameContext;
 import app.map.FileCache;
 import java.io.ByteArrayInputStream;
@@ -8,7 +10,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import game.util.ByteStore;
-import game.util.Text;
 
 public final class ResourcePack extends GameContext {
     public boolean fromCache;

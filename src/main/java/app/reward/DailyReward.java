@@ -1,6 +1,7 @@
 package app.reward;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 
 public final class DailyReward extends BaseState {
@@ -8,7 +9,7 @@ public final class DailyReward extends BaseState {
    public int timestamp;
 
    public final int getRewardAmount() {
-      Client client = Client.getInstance();
+      GameState client = GameState.getInstance();
       // Multiplies before dividing and truncates, so percent 15 on base 250 gives 37.
       return this.percent * client.shoppingSeedData.base / 100;
    }

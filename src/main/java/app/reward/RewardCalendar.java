@@ -1,8 +1,9 @@
 package app.reward;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.ordered.KeyedList;
 import app.platform.ObjectList;
 import app.platform.Text;
@@ -35,7 +36,7 @@ public final class RewardCalendar extends BaseState {
    }
 
    public final void loadDailyRewards(ObjectList savedRewards) {
-      Client client = Client.getInstance();
+      GameState client = GameState.getInstance();
       // Counts whole days from period start to settlement end, so a partial last day is dropped.
       // For example, a span of 3.5 days gives 3 entries.
       int count = (this.settlementEndTime - client.goodsRoot.period.start) / 86400;
@@ -91,8 +92,8 @@ public final class RewardCalendar extends BaseState {
    public final void openRewardPanel() {
       // Marked open locally before the receive request is sent.
       this.isRewardOpen = true;
-      ShoppingHandler shopping = Client.getInstance().stateMachine.shopping;
-      Client client = Client.getInstance();
+      ShoppingHandler shopping = GameState.getInstance().stateMachine.shopping;
+      GameState client = GameState.getInstance();
       Text module = new Text("villagecp");
       Text action = new Text("shopping");
       Text method = new Text("receive");

@@ -1,6 +1,7 @@
 package app.reward2;
 
-import app.Client;
+import app.GameState;
+
 import app.dialog.MenuPanel;
 import app.platform.Text;
 import app.quest.Reward;
@@ -23,7 +24,7 @@ public final class ExpReward extends Reward
 	@Override
 	public final void grant(FinishHandler owner)
 	{
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		this.done = true;
 		this.owner = owner;
 		Text text = new Text("\u83b7\u5f97$0\u7ecf\u9a8c");
@@ -35,7 +36,7 @@ public final class ExpReward extends Reward
 	@Override
 	public final Text describe()
 	{
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		Text text = new Text("\u7ecf\u9a8c $0");
 		return text.replaceAll(client.tokenDollar0, Text.fromInt(this.amount));
 	}

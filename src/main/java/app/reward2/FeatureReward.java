@@ -1,6 +1,7 @@
 package app.reward2;
 
-import app.Client;
+import app.GameState;
+
 import app.dialog.MenuPanel;
 import app.feature.FeatureFlags;
 import app.platform.AppUtil;
@@ -27,7 +28,7 @@ public final class FeatureReward extends Reward
 	 */
 	public final void unlockFeature()
 	{
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		switch (this.featureId) {
 			case 1:
 				client.nameData.featureUnlocked1 = true;
@@ -167,7 +168,7 @@ public final class FeatureReward extends Reward
 		Text text = null;
 		Text featureName = FeatureFlags.getDisplayName(this.featureId);
 		if (featureName != null) {
-			Client client = Client.getInstance();
+			GameState client = GameState.getInstance();
 			text = new Text("\u5f00\u542f$0\u529f\u80fd");
 			text = text.replaceAll(client.tokenDollar0, featureName);
 		}
@@ -179,7 +180,7 @@ public final class FeatureReward extends Reward
 	{
 		// The feature is unlocked before the message is built, so the flag is set before the panel
 		// opens.
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		this.done = true;
 		this.owner = owner;
 		this.unlockFeature();

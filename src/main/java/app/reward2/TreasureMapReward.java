@@ -1,6 +1,7 @@
 package app.reward2;
 
-import app.Client;
+import app.GameState;
+
 import app.dialog.MenuPanel;
 import app.feature.FeatureHolder;
 import app.platform.Text;
@@ -26,7 +27,7 @@ public final class TreasureMapReward extends Reward
 	 */
 	public final void unlockFeature()
 	{
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		FeatureHolder featureList = client.nameData.nameTable;
 		int newVal = this.mapId;
 		int listSize = featureList.flags.size();
@@ -60,7 +61,7 @@ public final class TreasureMapReward extends Reward
 	@Override
 	public final Text describe()
 	{
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		Text mapName = client.npcNameData.getName(this.mapId);
 		Text text = new Text("\u85cf\u5b9d\u56fe$0");
 		return text.replaceAll(client.tokenDollar0, mapName);
@@ -75,7 +76,7 @@ public final class TreasureMapReward extends Reward
 		this.done = true;
 		this.owner = owner;
 		this.unlockFeature();
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		Text mapName = client.npcNameData.getName(this.mapId);
 		Text text = new Text("\u5f97\u5230\u85cf\u5b9d\u56fe$0");
 		text = text.replaceAll(client.tokenDollar0, mapName);

@@ -1,12 +1,13 @@
 package app.scene;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;

@@ -1,12 +1,13 @@
 package app.scene;
 
+import app.platform.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.dialog.ScrollBar;
 import app.dialog.ScrollableList;
 import app.platform.Arrays;
-import engine.platform.Input;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;
@@ -55,7 +56,7 @@ public final class ShopScene extends Scene {
         Scene.updateScene(this);
         // Read before handleInput runs. The settle step below uses this value, so keep it ahead of
         // input handling.
-        boolean moving = Input.isMoved();
+        boolean moving = GameState.isMoved();
         Scene.handleInput(this);
         this.owner.screenWidth = this.screenWidth;
         // The list takes the height left above the bar and the margin. For example, height 400,

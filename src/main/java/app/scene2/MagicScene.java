@@ -1,21 +1,22 @@
 package app.scene2;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollGridView;
-import core.GameState;
 import app.pet.Pet;
 import npc.refresh.NpcProbability;
 import core.refresh.NpcLevelBonus;
 import app.village12.ManorApi;
 import village.net.NetSession;
-import engine.platform.Text;
 import app.platform.ObjectMap;
 import app.platform.ObjectList;
 import app.platform.IntList;
-import engine.platform.Rect2;
 import app.platform.Painter;
-import engine.platform.Input;
 import engine.platform.ShortArray;
 import app.layout.ButtonView;
 import app.layout.PageList;
@@ -26,7 +27,6 @@ import engine.layout.ToggleView;
 import app.layout.GameLayer;
 import engine.graphics.Sprite;
 import engine.graphics.SpriteSheet;
-import engine.config.ConfigNode;
 import app.tip.TipPopup;
 import app.pet5.PetSortComparator;
 import app.ordered.ListSorter;
@@ -174,13 +174,13 @@ public final class MagicScene extends Scene {
                     break;
                 }
 
-                if (this.state == 0 && Input.isPressed(134217728) && this.state != 1) {
+                if (this.state == 0 && app.platform.GameState.isPressed(134217728) && this.state != 1) {
                     // The loop does not break, so if panels overlap the last one hit wins. It
                     // assumes one sprite per data item in the same order.
                     int count = this.windowManager.dataSource.size();
                     for (int index = 0; index < count; ++index) {
                         PetPanel panel = (PetPanel) this.windowManager.sprites.get(index);
-                        if (Input.pressedInside(Node.getGlobalX(panel), Node.getGlobalY(panel), panel.screenWidth, panel.screenHeight)) {
+                        if (app.platform.GameState.pressedInside(Node.getGlobalX(panel), Node.getGlobalY(panel), panel.screenWidth, panel.screenHeight)) {
                             this.hoveredMonster = panel;
                             this.selectedIndex = index;
                             this.state = 1;
@@ -188,7 +188,7 @@ public final class MagicScene extends Scene {
                     }
                 }
 
-                if (this.state == 1 && Input.isDragging()) {
+                if (this.state == 1 && app.platform.GameState.isDragging()) {
                     this.hoveredMonster.loaded = false;
                     this.pendingIcon = this.hoveredMonster.petSprite.sprite;
                     this.selectedMonster = this.hoveredMonster.petData;
@@ -197,10 +197,10 @@ public final class MagicScene extends Scene {
 
                 // A release ends any press or drag. Only the first slot under the pointer is
                 // handled, then the loop breaks.
-                if (Input.isReleased(134217728)) {
+                if (app.platform.GameState.isReleased(134217728)) {
                     for (int slot = 0; slot < 9; ++slot) {
                         Rect2 bounds = ((LayoutNode) this.slotButtons.get(slot)).computeBounds(this.mainLayer.x, this.mainLayer.y, this.mainLayer.width, this.mainLayer.height);
-                        if (Input.releasedInside(bounds.x, bounds.y, bounds.width, bounds.height)) {
+                        if (app.platform.GameState.releasedInside(bounds.x, bounds.y, bounds.width, bounds.height)) {
                             // Locked slots ignore drops and taps here. Unlocking goes through the
                             // click cases below.
                             if (slot < game.magicSpace.unlockedCount) {
@@ -509,8 +509,8 @@ public final class MagicScene extends Scene {
         Scene.drawScene(this, painter);
         // The dragged pet is drawn centered-free at the raw pointer position, on top of the scene.
         if (this.pendingIcon != null) {
-            int pointerX = Input.pointerX();
-            int pointerY = Input.pointerY();
+            int pointerX = app.platform.GameState.pointerX();
+            int pointerY = app.platform.GameState.pointerY();
             this.pendingIcon.draw(painter, pointerX, pointerY);
         }
 

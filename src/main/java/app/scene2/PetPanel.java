@@ -1,5 +1,8 @@
 package app.scene2;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
@@ -7,8 +10,6 @@ import app.layout.ButtonView;
 import app.layout.ImageDrawNode;
 import app.layout.PageList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import app.GameState;
 import app.pet.Pet;
 import sprite.Actor;

@@ -1,9 +1,10 @@
 package app.scene2;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.dialog.DialogBox;
-import engine.ordered.ConfigNode;
-import engine.platform.Text;
 import app.GameState;
 import npc.refresh.NpcProbability;
 import protocol.village.FlagNotice;

@@ -1,5 +1,8 @@
 package app.scene3;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
@@ -8,8 +11,6 @@ import app.layout.IndexedNode;
 import engine.layout.NumberView;
 import app.layout.PageList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;

@@ -1,17 +1,18 @@
 package app.server;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.GameSession;
 import app.GameState;
 import app.missionstate.MissionBook;
 import app.missionstate.MissionEntry;
 import app.ordered.KeyedList;
 import app.ordered.ListSorter;
-import engine.data.ConfigNode;
-import engine.data.DataArray;
 import app.device.DeviceInfo;
 import app.platform.GameConfig;
 import app.platform.ObjectList;
-import engine.platform.Text;
 import app.protocol.Callback;
 import app.protocol.Response;
 import game.replydata.DataResponse;

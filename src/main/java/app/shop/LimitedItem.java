@@ -1,7 +1,8 @@
 package app.shop;
 
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.lang.Text;
 
 /**
  * Built by loadLimitedItems; index records the item's position in the config array.

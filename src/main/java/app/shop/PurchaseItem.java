@@ -1,7 +1,8 @@
 package app.shop;
 
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.lang.Text;
 
 /**
  * index is the source array position; priceDesc holds the config "price" text.

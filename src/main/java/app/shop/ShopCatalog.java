@@ -1,13 +1,14 @@
 package app.shop;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.GameState;
 import app.base.BaseState;
 import app.ordered.KeyedList;
 import platform.analytics.Analytics;
 import platform.config.ConfigArray;
-import platform.config.ConfigNode;
 import app.platform.ObjectList;
-import platform.lang.Text;
 
 /**
  * Every item loader clears the one shared catalog, so it holds only the most recently loaded kind.

@@ -1,7 +1,8 @@
 package app.shop;
 
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.lang.Text;
 
 /**
  * description is formatted by loadTradeRecords; dateline is the raw config value.

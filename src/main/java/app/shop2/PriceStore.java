@@ -1,8 +1,9 @@
 package app.shop2;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.platform.ObjectList;
 import app.platform.Text;

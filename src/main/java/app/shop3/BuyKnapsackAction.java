@@ -1,11 +1,12 @@
 package app.shop3;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.base.BaseState;
-import core.GameState;
 import app.dialog.DialogBox;
 import net.handler.RequestSender;
-import platform.config.ConfigNode;
-import platform.core.Text;
 import sprite.FinishHandler;
 
 /**

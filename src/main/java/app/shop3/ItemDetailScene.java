@@ -1,12 +1,13 @@
 package app.shop3;
 
+import app.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
-import core.GameState;
 import app.stats.CounterHolder;
 import app.dialog.GridItem;
 import app.platform.Painter;
-import platform.core.Rect2;
-import platform.core.Text;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import platform.layout.IconView;

@@ -1,12 +1,13 @@
 package app.shop3;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.stats.CounterHolder;
 import app.dialog.ScrollGridView;
 import app.platform.ObjectList;
 import app.platform.Painter;
-import platform.core.Rect2;
-import platform.core.Text;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;

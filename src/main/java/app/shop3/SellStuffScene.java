@@ -1,16 +1,16 @@
 package app.shop3;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
-import core.GameState;
 import app.stats.CounterHolder;
 import app.stats.ItemEntry;
 import app.dialog.MenuPanel;
 import net.handler.RequestSender;
-import platform.config.ConfigNode;
-import platform.core.Input;
 import app.platform.Painter;
-import platform.core.Rect2;
-import platform.core.Text;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -130,14 +130,14 @@ public final class SellStuffScene extends Sprite {
         // Plus caps count at maxCount; minus never lets it go below 1. Each change refreshes the
         // labels.
         if (node == plusButton) {
-            if (Input.isClicked(134217728)) {
+            if (app.platform.GameState.isClicked(134217728)) {
                 count++;
                 if (count > maxCount) {
                     count = maxCount;
                 }
                 updatePrice();
             }
-        } else if (node == minusButton && Input.isClicked(134217728)) {
+        } else if (node == minusButton && app.platform.GameState.isClicked(134217728)) {
             count--;
             if (count <= 0) {
                 count = 1;

@@ -1,14 +1,15 @@
 package app.shop3;
 
+import app.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.tip.TipPopup;
 import app.base.BaseState;
-import core.GameState;
 import app.stats.CounterHolder;
 import app.stats.ItemEntry;
 import app.dialog.DialogBox;
 import app.platform.ObjectList;
-import platform.core.Rect2;
-import platform.core.Text;
 import sprite.FinishHandler;
 import sprite.Sprite;
 

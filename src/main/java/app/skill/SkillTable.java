@@ -1,11 +1,12 @@
 package app.skill;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.base.BaseState;
-import core.data.ConfigNode;
-import core.data.DataArray;
 import app.platform.IntList;
 import app.platform.ObjectList;
-import core.platform.Text;
 import app.ordered.KeyedList;
 
 public final class SkillTable extends BaseState {

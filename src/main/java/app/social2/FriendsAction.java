@@ -1,8 +1,9 @@
 package app.social2;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.base.BaseState;
-import app.ordered.ConfigNode;
 import app.platform.Text;
 import app.profile.load.ChatScreen;
 import app.social.friends.FriendEntry;

@@ -1,6 +1,7 @@
 package app.startup;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 import app.platform.ObjectList;
 
@@ -13,7 +14,7 @@ public final class Bootstrap extends BaseState {
 	public Bootstrap() {
 		this.items = null;
 		this.items = new ObjectList();
-		Client client = Client.getInstance();
+		GameState client = GameState.getInstance();
 		this.items.add(client.defaultEntry);
 		this.items.add(client.defaultEntry);
 		this.items.add(client.defaultEntry);

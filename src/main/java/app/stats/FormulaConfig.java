@@ -1,9 +1,10 @@
 package app.stats;
 
+import app.data.DataArray;
+
 import app.base.BaseState;
 import app.battle2.rules.BuffRules;
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.platform.ObjectMap;
 import app.platform.Text;
 

@@ -1,8 +1,9 @@
 package app.stats;
 
+import app.data.DataArray;
+
 import app.base.BaseState;
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.platform.ObjectMap;
 import app.platform.Text;
 import game.role.EquipConfig;

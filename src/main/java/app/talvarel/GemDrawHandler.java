@@ -1,6 +1,7 @@
 package app.talvarel;
 
-import app.data.ConfigNode;
+import app.config.ConfigNode;
+
 import app.platform.Conversions;
 import app.platform.Text;
 import app.protocol.Callback;

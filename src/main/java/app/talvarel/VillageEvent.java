@@ -1,8 +1,9 @@
 package app.talvarel;
 
+import app.config.ConfigNode;
+
 import app.ActivityData;
 import app.GameState;
-import app.data.ConfigNode;
 import app.dialog.MenuPanel;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -10,7 +11,6 @@ import app.layout.GameLayer;
 import app.layout.PageList;
 import app.layout.SpriteView;
 import app.platform.Arrays;
-import app.platform.Input;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.Painter;
@@ -282,9 +282,9 @@ public final class VillageEvent extends Scene {
                 for (count = this.spots.size(); i < count; ++i) {
                     VillageSpot spot = (VillageSpot) this.spots.get(i);
                     // At most one tip per flick: the loop stops at the first gem hit.
-                    if (Input.isFlicked()) {
-                        int pointerX = Input.getPointerX();
-                        int pointerY = Input.getPointerY();
+                    if (app.platform.GameState.isFlicked()) {
+                        int pointerX = app.platform.GameState.getPointerX();
+                        int pointerY = app.platform.GameState.getPointerY();
                         // The hit box is the effect's bounds at its scale, centred on the spot:
                         // width 100 at 4500 gives 45.
                         int width = spot.effect.bounds.width * spot.effect.scaleW / 10000;

@@ -1,8 +1,9 @@
 package app.task;
 
+import app.config.ConfigNode;
+
 import app.GameSession;
 import app.GameState;
-import app.data.ConfigNode;
 import app.net.Request;
 import app.notice2.NoticeScreen;
 import app.platform.Arrays;

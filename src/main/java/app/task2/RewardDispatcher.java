@@ -1,6 +1,5 @@
 package app.task2;
 
-import app.Client;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
 import app.platform.GameState;
@@ -29,7 +28,7 @@ public final class RewardDispatcher extends BaseState {
          next.dispatcher = this;
          next.state = 0;
          TaskEntry current = this.entry;
-         Client client = Client.getInstance();
+         app.GameState client = app.GameState.getInstance();
          Text text = (Text)current.rewards.get(0);
          // Removed before applying, so the reentrant call moves on to the next reward.
          current.rewards.removeAt(0);

@@ -1,9 +1,10 @@
 package app.task2;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
 import app.platform.ObjectList;
 import app.data.DataArray;
-import app.data.ConfigNode;
 import app.platform.Text;
 
 public final class TaskList extends BaseState {

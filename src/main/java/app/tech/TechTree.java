@@ -1,7 +1,8 @@
 package app.tech;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.ordered.KeyedList;
 import app.platform.ObjectList;

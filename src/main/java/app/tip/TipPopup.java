@@ -4,7 +4,6 @@ import app.GameState;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.PageList;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Screen;
@@ -49,7 +48,7 @@ public final class TipPopup extends Sprite {
         // While counting down, the input check closes the popup at once; otherwise it counts down
         // and closes at 0.
         if (this.timer > 0) {
-            if (Input.isDownNow(134217728)) {
+            if (app.platform.GameState.isDownNow(134217728)) {
                 this.showPopup();
             } else {
                 this.timer--;

@@ -1,6 +1,7 @@
 package app.trade;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 import app.config.ConfigNode;
 import app.dialog.DialogBox;
@@ -19,7 +20,7 @@ public final class VillageActionHandler extends FinishHandler {
 
     @Override
     public final void detach(BaseState evt) {
-        Client game = Client.getInstance();
+        GameState game = GameState.getInstance();
         // A step outside 0 to 2 does nothing: no charge, no request.
         switch (step) {
             case 0: {
@@ -43,7 +44,7 @@ public final class VillageActionHandler extends FinishHandler {
                 game.addFarmPoints(0 - cost);
 
                 TradeRequest request = owner.game.stateMachine.tradeRequest;
-                Client game2 = Client.getInstance();
+                GameState game2 = GameState.getInstance();
                 Text villageCp = new Text("villagecp");
                 Text tradeName = new Text("trade");
                 Text clearCd = new Text("clearcd");

@@ -1,8 +1,9 @@
 package app.travel;
 
-import platform.data.ConfigNode;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.geo.GeoCoordinate;
-import platform.util.Text;
 
 /**
  * Travel and move prices and timings, the current location, and the travel and move datelines.

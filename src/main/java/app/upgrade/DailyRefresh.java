@@ -1,6 +1,7 @@
 package app.upgrade;
 
-import app.Client;
+import app.GameState;
+
 import app.platform.IntList;
 
 public final class DailyRefresh {
@@ -12,7 +13,7 @@ public final class DailyRefresh {
 
    public final boolean needsRefresh() {
       boolean due = false;
-      Client client = Client.getInstance();
+      GameState client = GameState.getInstance();
       if(client.nameData.enabled) {
          // Recomputed only once user.time reaches nextRefreshTime. The scan takes the first time
          // later than now, so configured times must be ascending and nonempty.

@@ -1,7 +1,8 @@
 package app.upgrade;
 
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.platform.Text;
 
 public final class UpgradeConfig extends BaseState {

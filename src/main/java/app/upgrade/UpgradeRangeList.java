@@ -1,6 +1,7 @@
 package app.upgrade;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 import app.platform.ObjectList;
 
@@ -16,7 +17,7 @@ public final class UpgradeRangeList extends BaseState {
     * and null means none fits.
     */
    public final UpgradeRange findRange() {
-      int level = Client.getInstance().user.stats.get(10);
+      int level = GameState.getInstance().user.stats.get(10);
       UpgradeRange range = null;
       int count = this.ranges.size();
 

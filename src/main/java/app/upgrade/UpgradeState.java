@@ -1,6 +1,7 @@
 package app.upgrade;
 
-import app.Client;
+import app.GameState;
+
 import app.pet.Pet;
 import app.platform.Arrays;
 
@@ -30,7 +31,7 @@ public final class UpgradeState {
     * 0.
     */
    public final int getRemainingTime(Pet pet) {
-      Client client = Client.getInstance();
+      GameState client = GameState.getInstance();
       int now = client.mapHolder2.getTime();
       int duration = this.maxValue;
       int created = pet.createTime;

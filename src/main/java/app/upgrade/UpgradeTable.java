@@ -1,6 +1,7 @@
 package app.upgrade;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 import app.platform.Arrays;
 import app.platform.ObjectList;
@@ -21,7 +22,7 @@ public final class UpgradeTable extends BaseState {
     * whose bType equals type sets total; if none matches, total stays zero.
     */
    public final UpgradeLevel getUpgradeInfo(int type) {
-      Client client = Client.getInstance();
+      GameState client = GameState.getInstance();
       int points = client.getFarmPoints();
       Text key = Text.fromInt(type);
       UpgradeLevel base = (UpgradeLevel)this.upgrades.getEntry(key);

@@ -1,7 +1,8 @@
 package app.village11;
 
+import app.config.ConfigNode;
+
 import app.GameState;
-import app.data.ConfigNode;
 import app.dialog.MenuPanel;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;

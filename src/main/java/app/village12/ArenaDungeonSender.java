@@ -1,8 +1,9 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+import app.data.DataArray;
+
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
@@ -17,7 +18,7 @@ public final class ArenaDungeonSender {
      * body is empty.
      */
     public static void sendGetUserFight(Callback callback, int oppuId, Text sid) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Text villagecp = new Text("villagecp");
         Text arena = new Text("arena");
         Text getUserFight = new Text("getuserfight");
@@ -41,7 +42,7 @@ public final class ArenaDungeonSender {
      * Reports a finished dungeon run; mana, areaId and dunId are always sent.
      */
     public static void sendUpdateDungeon(Callback callback, int mana, Text areaId, Text dunId, int score, int exp, int amt, int fbAmt, int yueLi, ObjectMap giftStuff, int dailyIncrement, int dunTimes) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Text villagecp = new Text("villagecp");
         Text dungeon = new Text("dungeon");
         Text updateDun = new Text("updatedun");
@@ -103,7 +104,7 @@ public final class ArenaDungeonSender {
      * petIds and petGemFiles are paired by index and read only when hasPetGems is true.
      */
     public static void sendUpdateGem(Callback callback, int amount, boolean hasPetGems, Text npcStatus, Text gemFile, IntList petIds, ObjectList petGemFiles, boolean isBlocking, int dailyIncrement) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Text villagecp = new Text("villagecp");
         Text gem = new Text("gem");
         Text updateGem = new Text("updategem");

@@ -1,6 +1,7 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.net.MultipartForm;
 import app.net.PostWorker;
@@ -21,7 +22,7 @@ public final class AvatarUploader {
      * replaces the stored avatar url.
      */
     public static Response parseUploadResult(ConfigNode root) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Response response = new Response();
         Text codeKey = new Text("code");
 
@@ -61,7 +62,7 @@ public final class AvatarUploader {
     }
 
     public final void upload(Callback callback, ByteBuffer buffer) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         MultipartForm form = new MultipartForm();
         form.encrypted = true;
         form.listener = callback;

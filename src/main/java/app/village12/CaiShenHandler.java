@@ -1,8 +1,9 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+import app.data.DataArray;
+
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.festival.FbRecord;
 import app.platform.Text;
 import app.protocol.Response;
@@ -17,7 +18,7 @@ public final class CaiShenHandler {
         DataResponse response = null;
         switch (type) {
             case 7900:
-                Client client = Client.getInstance();
+                GameState client = GameState.getInstance();
                 // Cleared first so a reload never keeps records from an earlier reply.
                 client.caiShenData.records.clear();
                 DataArray history = node.getArray(new Text("CaiShenHistory"));

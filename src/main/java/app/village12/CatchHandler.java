@@ -1,7 +1,8 @@
 package app.village12;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.hunt.Monster;
 import app.platform.ObjectList;
 import app.platform.Text;
@@ -17,7 +18,7 @@ public final class CatchHandler {
 	 * 
 	 */
 	public static void sendSearchRequest() {
-		Client st = Client.getInstance();
+		GameState st = GameState.getInstance();
 
 		Text hostType = new Text("villagecp");
 		Text act = new Text("catch");
@@ -37,7 +38,7 @@ public final class CatchHandler {
 	 */
 	public static void sendCatchRequest(Callback request, int ballNum, int farmPoints, int farmPet,
 			ObjectList monsters) {
-		Client st = Client.getInstance();
+		GameState st = GameState.getInstance();
 
 		Text hostType = new Text("villagecp");
 		Text act = new Text("catch");

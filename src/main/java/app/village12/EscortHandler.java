@@ -1,8 +1,9 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+import app.data.DataArray;
+
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.escort.EscortRecord;
 import app.platform.ObjectList;
 import app.platform.Text;
@@ -19,7 +20,7 @@ public final class EscortHandler {
         DataResponse response = null;
         switch (type) {
             case 6603:
-                Client client = Client.getInstance();
+                GameState client = GameState.getInstance();
                 DataArray processionArray = node.getArray(new Text("escortProcession"));
                 ObjectList procession = new ObjectList();
                 int size = processionArray.size();
@@ -41,7 +42,7 @@ public final class EscortHandler {
                 client.escortData.escortList = procession;
                 break;
             case 6606:
-                client = Client.getInstance();
+                client = GameState.getInstance();
                 ConfigNode myEscort = node.getNode(new Text("myEscort"));
                 // Remaining money is paid out as coins, remaining reputation through addGold.
                 client.addCoins(myEscort.getInt(new Text("moneyRemnant")));
@@ -55,7 +56,7 @@ public final class EscortHandler {
                 Text myEscortKey = new Text("myEscort");
                 // Without "myEscort" this reply is ignored.
                 if (node.has(myEscortKey)) {
-                    Client client2 = Client.getInstance();
+                    GameState client2 = GameState.getInstance();
                     ConfigNode myEscort2 = node.getNode(myEscortKey);
                     client2.escortData.updateFrom(myEscort2);
                 }
@@ -68,7 +69,7 @@ public final class EscortHandler {
      * Reports the outcome of a robbery against oppUid; sent with no callback.
      */
     public static void sendFinishRob(int opDate, int oppUid, int amount, int reputation, int status) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Text villagecp = new Text("villagecp");
         Text escort = new Text("escort");
         Text finishRob = new Text("finishRob");
@@ -91,7 +92,7 @@ public final class EscortHandler {
      * Same body as the trade NPC refresh, sent to the escort route instead.
      */
     public static void sendRefreshNPC(Callback callback, int fbAmount, int npcId) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Text villagecp = new Text("villagecp");
         Text escort = new Text("escort");
         Text refreshNpc = new Text("refreshNPC");

@@ -1,6 +1,7 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
 import app.protocol.Callback;
@@ -12,7 +13,7 @@ public final class ExpendSender {
      * the reply goes to callback.
      */
     public static void sendExpend(Callback callback, int amount, int fbAmount, Text reason) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Text villagecp = new Text("villagecp");
         Text user = new Text("user");
         Text expend = new Text("expend");
@@ -26,7 +27,7 @@ public final class ExpendSender {
         key.setValue("reason");
         root.put(key, reason);
 
-        client = Client.getInstance();
+        client = GameState.getInstance();
         root.put(new Text("opdate"), client.mapHolder2.getOpDate());
         client.stateMachine.send(client.stateMachine.connection, villagecp, user, expend, 6010, root, true, true, true, callback);
     }

@@ -1,6 +1,7 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
 import app.protocol.Response;
@@ -14,7 +15,7 @@ public final class FBMoneyHandler {
     public static Response handleFBMoney(int type, ConfigNode node) {
         switch (type) {
             case 7305:
-                Client client = Client.getInstance();
+                GameState client = GameState.getInstance();
                 int fbMoney = node.getInt(new Text("FBMoney"));
                 client.player.currencies.setValue(0, fbMoney);
                 break;

@@ -1,8 +1,9 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+import app.data.DataArray;
+
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.platform.Text;
 
 public final class FruitHandler {
@@ -11,7 +12,7 @@ public final class FruitHandler {
      * presence checks.
      */
     public static void applyFruit(ConfigNode node) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Text fruitKey = new Text("Fruit");
         ConfigNode fruit = node.getNode(fruitKey);
         client.rankData.setFruit(fruit);
@@ -27,7 +28,7 @@ public final class FruitHandler {
      * Same as applyFruit, with the reward list set first.
      */
     public static void applyReward(ConfigNode node) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Text rewardKey = new Text("Reward");
         DataArray rewards = node.getArray(rewardKey);
         client.rankData.setRewards(rewards);

@@ -1,6 +1,7 @@
 package app.village12;
 
-import app.data.ConfigNode;
+import app.config.ConfigNode;
+
 import app.protocol.Response;
 import game.replydata.DataResponse;
 

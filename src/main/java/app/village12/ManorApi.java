@@ -1,8 +1,9 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.farm.PetItem;
 import app.object.MapObject;
@@ -28,7 +29,7 @@ public final class ManorApi extends BaseState {
      * out to be.
      */
     public static void refreshManorByDay() {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         client.manorRefreshState = 2;
         client.stateMachine.send(
             client.stateMachine.villageChannel, 
@@ -46,7 +47,7 @@ public final class ManorApi extends BaseState {
      * is still sent under "op".
      */
     public static void sendManorOp(int op, int myId, int cId) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         ConfigNode config = new ConfigNode();
         
         Text key = new Text("op");
@@ -69,7 +70,7 @@ public final class ManorApi extends BaseState {
                  val = client.textTable.produceOps.settleOp;
                  // Settlement date and money are added only for this op, next to the shared op,
                  // mybId and opdate keys.
-                 Client c = Client.getInstance();
+                 GameState c = GameState.getInstance();
                  int settlementMoney = c.pets.valuation.settlementMoney((PetItem) obj);
                  
                  Text stK = new Text("settlementDate");
@@ -121,7 +122,7 @@ public final class ManorApi extends BaseState {
         }
         
         // Send
-        Client client2 = Client.getInstance();
+        GameState client2 = GameState.getInstance();
         ConfigNode req = new ConfigNode();
         Text opsK = new Text();
         opsK.setValue("ops");
@@ -142,7 +143,7 @@ public final class ManorApi extends BaseState {
      * All four fields are always sent, even when a value is zero.
      */
     public static void sendWorship(int wExp, int reputation, int fuid, Text fsid) {
-         Client client = Client.getInstance();
+         GameState client = GameState.getInstance();
          
          Text key = new Text();
          
@@ -176,7 +177,7 @@ public final class ManorApi extends BaseState {
      * treasureId; firstTip is passed as the last send flag.
      */
     public static void getTreasureReward(int treasureId, int amt, int fbAmt, int goodsNum, int exp, int mana, int yueLi, int monBallNum, int reputation, int soul, ObjectMap stuff, boolean firstTip) {
-         Client client = Client.getInstance();
+         GameState client = GameState.getInstance();
          
          ConfigNode reward = new ConfigNode();
          Text key = new Text();
@@ -255,7 +256,7 @@ public final class ManorApi extends BaseState {
     }
 
     public static void buyPetKnapsack(Callback callback) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         client.stateMachine.send(
             client.stateMachine.villageChannel, 
             new Text("manorcp"),
@@ -273,7 +274,7 @@ public final class ManorApi extends BaseState {
      * themselves.
      */
     public static void enterTreasure(Callback callback, int opdateTime) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         ConfigNode param = new ConfigNode();
         Text key = new Text();
         key.setValue("opdate");
@@ -292,7 +293,7 @@ public final class ManorApi extends BaseState {
     }
 
     public static void updateTreasureFile(Text file) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         ConfigNode param = new ConfigNode();
         Text key = new Text();
         key.setValue("file");
@@ -311,7 +312,7 @@ public final class ManorApi extends BaseState {
     }
     
     public static void createLayoutConfirm(MapObject mapObj) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         
         ConfigNode param = new ConfigNode();
         int mapId = mapObj.objectId;
@@ -344,7 +345,7 @@ public final class ManorApi extends BaseState {
      * Amount and reputation are always sent, and a bought pet always starts at level 1.
      */
     public static void buyPet(int amt, int id, int reputation) {
-         Client client = Client.getInstance();
+         GameState client = GameState.getInstance();
          
          ConfigNode param = new ConfigNode();
          Text key = new Text();

@@ -1,6 +1,7 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.IntList;
 import app.platform.ObjectList;
@@ -24,7 +25,7 @@ public final class MissionSync {
      * goes, so calling this twice grants the rewards twice.
      */
     public static ConfigNode buildItemBundle(ObjectList rewards) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         ConfigNode result = new ConfigNode();
         int count = rewards.size();
 
@@ -79,7 +80,7 @@ public final class MissionSync {
      * keeps only its last node.
      */
     public static void sendMissionUpdate(IntList ids, ObjectList nodes) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         ConfigNode root = new ConfigNode();
         Text missionKey = new Text("myMission");
         ConfigNode missions = new ConfigNode();

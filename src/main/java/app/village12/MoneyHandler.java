@@ -1,6 +1,7 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
 import app.protocol.Response;
@@ -14,7 +15,7 @@ public final class MoneyHandler {
     public static Response handleMoneyUpdate(int type, ConfigNode node) {
         switch (type) {
             case 8200:
-                Client client = Client.getInstance();
+                GameState client = GameState.getInstance();
                 Text key = new Text("FBMoney");
                 int fbMoney = node.getInt(key);
                 client.player.currencies.setValue(0, fbMoney);

@@ -1,7 +1,8 @@
 package app.village12;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.data.DataArray;
 import app.platform.Text;
 import app.protocol.Response;
@@ -22,7 +23,7 @@ public final class PaymentHandler {
 	 * 
 	 */
 	public static void sendPaymentRequest() {
-		Client st = Client.getInstance();
+		GameState st = GameState.getInstance();
 
 		Text hostType = new Text("villagecp");
 		Text actName = new Text("pay_cmge"); // 计费点
@@ -41,7 +42,7 @@ public final class PaymentHandler {
 	 */
 	public final Response handlePaymentResponse(int type, ConfigNode root) {
 		
-		Client st = Client.getInstance();
+		GameState st = GameState.getInstance();
 
 		switch (type) {
 		default:

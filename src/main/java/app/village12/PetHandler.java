@@ -1,7 +1,8 @@
 package app.village12;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.pet.Pet;
 import app.platform.Text;
 import app.protocol.Response;
@@ -17,7 +18,7 @@ public final class PetHandler {
 	 * Only 8100 is handled. It always returns null.
 	 */
 	public static Response handlePetResponse(int code, ConfigNode root) {
-		Client st = Client.getInstance();
+		GameState st = GameState.getInstance();
 
 		switch (code) {
 		default:

@@ -1,6 +1,7 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.pet.Pet;
 import app.platform.Text;
@@ -20,7 +21,7 @@ public final class PetHandler2 {
                     ConfigNode petNode = node.getNode(newPets);
                     Pet pet = new Pet();
                     pet.load(petNode);
-                    Client.getInstance().petManager.petList.add(pet, true);
+                    GameState.getInstance().petManager.petList.add(pet, true);
                 }
                 break;
         }

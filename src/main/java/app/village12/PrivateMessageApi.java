@@ -1,7 +1,8 @@
 package app.village12;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.platform.Text;
 
 public final class PrivateMessageApi {
@@ -11,7 +12,7 @@ public final class PrivateMessageApi {
      * it.
      */
     public static void sendNewPm() {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         client.stateMachine.send(
             client.stateMachine.villageChannel, 
             new Text("villagecp"), 

@@ -1,7 +1,8 @@
 package app.village12;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.platform.Text;
 import app.protocol.Response;
 
@@ -18,7 +19,7 @@ public final class RankingApi {
         Response result = null;
         switch (nError) {
             case 0x214C: { // 8500
-                Client client = Client.getInstance();
+                GameState client = GameState.getInstance();
                 Text key = new Text("myRanking");
                 client.gemMachineData.myRanking = config.getInt(key);
                 break;

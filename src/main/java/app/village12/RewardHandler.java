@@ -1,7 +1,8 @@
 package app.village12;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.data.DataArray;
 import app.pet.Pet;
 import app.platform.Text;
@@ -19,7 +20,7 @@ public final class RewardHandler {
 	 */
 	public static Response handleRewardResponse(int type, ConfigNode root) {
 
-		Client st = Client.getInstance();
+		GameState st = GameState.getInstance();
 
 		switch (type) {
 		default:

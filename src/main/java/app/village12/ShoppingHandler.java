@@ -1,7 +1,8 @@
 package app.village12;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.data.DataArray;
 import app.platform.ObjectList;
 import app.platform.Text;
@@ -20,7 +21,7 @@ public final class ShoppingHandler {
 	 * always returned.
 	 */
 	public static Response handleShoppingResponse(int type,ConfigNode root) {
-		Client st = Client.getInstance();
+		GameState st = GameState.getInstance();
 		switch (type) {
 		default:
 			break;

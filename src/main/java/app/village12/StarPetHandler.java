@@ -1,6 +1,7 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.land.PlotSlot;
 import app.pet.Pet;
@@ -16,7 +17,7 @@ public final class StarPetHandler {
     public static Response handleStarPets(int type, ConfigNode node) {
         switch (type) {
             case 7701:
-                Client client = Client.getInstance();
+                GameState client = GameState.getInstance();
                 int count = client.breedData.plots.size();
 
                 for (int i = 0; i < count; i++) {
@@ -38,7 +39,7 @@ public final class StarPetHandler {
                 break;
 
             case 7703:
-                client = Client.getInstance();
+                client = GameState.getInstance();
                 ConfigNode petNode = node.getNode(new Text("newPets"));
                 Pet pet = new Pet();
                 pet.load(petNode);

@@ -1,8 +1,9 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.battle2.buff.BuffRules;
-import app.data.ConfigNode;
 import app.pet.Pet;
 import app.platform.Text;
 import app.protocol.Callback;
@@ -28,7 +29,7 @@ public final class SuccessionHandler {
 	 * 
 	 */
 	public static void sendSuccessionRequest(Callback request, int type, Pet pet1, Pet pet2) {
-		Client st = Client.getInstance();
+		GameState st = GameState.getInstance();
 
 		Text hostType = new Text("villagecp");
 		Text actName = new Text("succession");
@@ -78,7 +79,7 @@ public final class SuccessionHandler {
 	 *  宠物继承后发生的变化
 	 */
 	public static void handleSuccessionResponse(ConfigNode root) {
-		Client st = Client.getInstance();
+		GameState st = GameState.getInstance();
 
 		int sourcePetId = root.getInt(new Text("mypId_A")); // src
 		Pet sourcePet = st.petSystem.petList.getPet(sourcePetId);

@@ -1,8 +1,9 @@
 package app.village12;
 
-import app.Client;
+import app.GameState;
+import app.data.DataArray;
+
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.platform.ObjectList;
 import app.platform.Text;
 import app.player.LevelStats;
@@ -14,7 +15,7 @@ public final class TradeRequest {
      * Asks the server to refresh the trade NPC, paying fbAmount; the reply goes to callback.
      */
     public static void sendTradeRefresh(Callback callback, int fbAmount, int npcId) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         Text villagecp = new Text("villagecp");
         Text trade = new Text("trade");
         Text refreshNpc = new Text("refreshNPC");
@@ -35,7 +36,7 @@ public final class TradeRequest {
         if (root.has(tradeKey)) {
             ConfigNode tradeNode = root.getNode(tradeKey);
             if (tradeNode != null) {
-                Client client = Client.getInstance();
+                GameState client = GameState.getInstance();
                 Text key = new Text("settings");
                 if (tradeNode.has(key)) {
                     ConfigNode settings = tradeNode.getNode(key);

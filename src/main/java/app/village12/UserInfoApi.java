@@ -1,7 +1,8 @@
 package app.village12;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.data.DataArray;
 import app.platform.ObjectList;
 import app.platform.Text;
@@ -27,7 +28,7 @@ public final class UserInfoApi {
     }
 
     public static void updateLocation() {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         
         ConfigNode param = new ConfigNode();
         Text key = new Text();
@@ -52,7 +53,7 @@ public final class UserInfoApi {
      * The value is sent exactly as given, with no range check on this side.
      */
     public static void updateSex(int sex) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         
         ConfigNode param = new ConfigNode();
         Text key = new Text();
@@ -74,7 +75,7 @@ public final class UserInfoApi {
      * straight to send.
      */
     public static void updateHideFlag(Callback callback) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         int hide = 0;
         if (client.profile.hidden) {
             hide = 1;
@@ -99,7 +100,7 @@ public final class UserInfoApi {
      * Despite the plural names, only one int is sent under "fuids".
      */
     public static void requestFriendInfos(Callback callback, int uids) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         
         ConfigNode param = new ConfigNode();
         Text key = new Text();
@@ -121,7 +122,7 @@ public final class UserInfoApi {
      * updateHideFlag, so both requests agree on the flag.
      */
     public static void updateProfile(Callback callback, Text uName, Text nation) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         
         ConfigNode param = new ConfigNode();
         Text key = new Text();
@@ -151,7 +152,7 @@ public final class UserInfoApi {
     }
     
      public static void requestFriendInvite() {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         client.stateMachine.send(client.stateMachine.userChannel, 
             new Text("user"), 
             new Text("friend"), 
@@ -167,7 +168,7 @@ public final class UserInfoApi {
      * array still replaces it, with an empty list.
      */
     public static void loadNearestUsers(ConfigNode config) {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         
         DataArray array = config.getArray(new Text("nearestUser"));
         int size = array.size();

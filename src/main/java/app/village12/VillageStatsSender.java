@@ -1,7 +1,8 @@
 package app.village12;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.platform.Text;
 
 public final class VillageStatsSender {
@@ -11,7 +12,7 @@ public final class VillageStatsSender {
      * when it is positive.
      */
     public static void sendDoorStats(int exp, int amt, int fbAmt, int yueLi, int reputation) {
-        Client.getInstance();
+        GameState.getInstance();
         
         Text villageCp = new Text("villagecp");
         Text furnace = new Text("furnace");
@@ -19,7 +20,7 @@ public final class VillageStatsSender {
         
         ConfigNode config = new ConfigNode();
         new Text();
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
 
         // One key object is reused for every entry
         Text key = new Text("opdate");

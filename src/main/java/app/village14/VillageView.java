@@ -1,24 +1,24 @@
 package app.village14;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
 import core.gfx.Animation;
-import core.json.ConfigNode;
-import core.json.DataArray;
 import app.net.Request;
 import app.platform.AppUtil;
 import app.platform.Arrays;
 import app.platform.DateTime;
-import core.platform.Input;
 import app.platform.ObjectList;
 import app.platform.Painter;
-import core.platform.Rect2;
-import core.platform.Text;
 import app.dialog.MenuPanel;
 import app.notice2.NoticeEntry;
 import app.notice2.NoticeItem;
 import app.notice2.NoticeList;
 import app.notice2.NoticeScreen;
-import game.GameState;
 import app.activity2.ActivityManager;
 import app.quest.ConditionParser;
 import app.quest.MissionRewardAction;
@@ -258,37 +258,37 @@ public final class VillageView extends Scene {
                             target.flex += target.startY;
                             // A drag only scrolls the list if the press started inside the list
                             // content area.
-                            if (Input.isDownNow(134217728)) {
-                                target.dividers = Input.isStartHit(target.contentX(), target.contentY(), target.defaultWidth, target.defaultHeight);
+                            if (app.platform.GameState.isDownNow(134217728)) {
+                                target.dividers = app.platform.GameState.isStartHit(target.contentX(), target.contentY(), target.defaultWidth, target.defaultHeight);
                             }
-                            if (Input.isMoved()) {
+                            if (app.platform.GameState.isMoved()) {
                                 if (target.dividers) {
-                                    target.toLocalX(Input.getStartX());
-                                    target.toLocalY(Input.getStartY());
+                                    target.toLocalX(app.platform.GameState.getStartX());
+                                    target.toLocalY(app.platform.GameState.getStartY());
                                     // paddingTop is the scroll offset and follows the vertical
                                     // drag delta directly.
-                                    target.paddingTop += Input.getDeltaY();
+                                    target.paddingTop += app.platform.GameState.getDeltaY();
                                     target.layoutItems();
                                     target.setItemsCollapsed(false);
                                 }
-                            } else if (Input.isFlicked()) {
-                                int sx = target.toLocalX(Input.getStartX());
-                                int sy = target.toLocalY(Input.getStartY());
+                            } else if (app.platform.GameState.isFlicked()) {
+                                int sx = target.toLocalX(app.platform.GameState.getStartX());
+                                int sy = target.toLocalY(app.platform.GameState.getStartY());
                                 if (Rect2.contains(0, 0, target.defaultWidth, target.defaultHeight, sx, sy)) {
-                                    target.toLocalY(Input.getPointerY());
+                                    target.toLocalY(app.platform.GameState.getPointerY());
                                 }
                                 target.layoutItems();
                                 target.setItemsCollapsed(true);
-                                sx = target.toLocalX(Input.getStartX());
-                                sy = target.toLocalY(Input.getStartY());
+                                sx = target.toLocalX(app.platform.GameState.getStartX());
+                                sy = target.toLocalY(app.platform.GameState.getStartY());
                                 if (Rect2.contains(0, 0, target.defaultWidth, target.defaultHeight, sx, sy)) {
-                                    int px = target.toLocalX(Input.getPointerX());
-                                    int py = target.toLocalY(Input.getPointerY());
+                                    int px = target.toLocalX(app.platform.GameState.getPointerX());
+                                    int py = target.toLocalY(app.platform.GameState.getPointerY());
                                     int count2 = target.items.size();
                                     for (int i = 0; i < count2; i++) {
                                         NoticeItem item = (NoticeItem) target.items.get(i);
                                         if (Rect2.contains(item.left, item.top, item.width, item.height, px, py)) {
-                                            Input.disable();
+                                            app.platform.GameState.disable();
                                             if (item.entry.linkUrl.length() > 0) {
                                                 AppUtil.openUrl(item.entry.linkUrl);
                                             }
@@ -301,7 +301,7 @@ public final class VillageView extends Scene {
                                 // limits. A positive paddingTop goes back toward 0. Content taller
                                 // than the view that is scrolled past its end goes back toward
                                 // defaultHeight - flex. Short content goes back toward 0.
-                                if (!Input.wasDown(134217728)) {
+                                if (!app.platform.GameState.wasDown(134217728)) {
                                     if (target.paddingTop > 0) {
                                         target.paddingTop = Arrays.clamp(target.paddingTop, 0, 20, Integer.MAX_VALUE, 1);
                                     } else if (target.flex > target.defaultHeight) {
@@ -321,20 +321,20 @@ public final class VillageView extends Scene {
                             int originY = target.insetY + target.originY;
                             for (int m = shown.size() - 1; m >= 0; m--) {
                                 NoticeItem node2 = (NoticeItem) shown.get(m);
-                                Input.isEnabled();
+                                app.platform.GameState.isEnabled();
                                 if (node2.frozen) {
                                     boolean hidden = node2.collapsed;
                                 } else {
                                     node2.setOffset(originX, originY);
                                 }
-                                if (Input.isEnabled() && node2.collapsed) {
-                                    boolean hit = Input.isAnyActive(134217728);
-                                    if (!hit && Input.isReleasedNow(134217728)) {
+                                if (app.platform.GameState.isEnabled() && node2.collapsed) {
+                                    boolean hit = app.platform.GameState.isAnyActive(134217728);
+                                    if (!hit && app.platform.GameState.isReleasedNow(134217728)) {
                                         hit = true;
                                     }
                                     if (hit) {
-                                        int hx = Input.getStartX() - (node2.left + node2.offsetX);
-                                        int hy = Input.getStartY() - (node2.top + node2.offsetY);
+                                        int hx = app.platform.GameState.getStartX() - (node2.left + node2.offsetX);
+                                        int hy = app.platform.GameState.getStartY() - (node2.top + node2.offsetY);
                                         Rect2.contains(0, 0, node2.width, node2.height, hx, hy);
                                     }
                                 }
@@ -501,10 +501,10 @@ public final class VillageView extends Scene {
                     // Clearing noticeScreen ends all popup drawing and updating from the next
                     // frame.
                     game.noticeScreen = null;
-                    Input.disable();
+                    app.platform.GameState.disable();
                     break;
                 case 1:
-                    Input.disable();
+                    app.platform.GameState.disable();
                     break;
                 default:
                     break;
@@ -618,7 +618,7 @@ public final class VillageView extends Scene {
         // empty.
         if (game.stateMachine.queuedCount > 0) {
             if (game.stateMachine.active) {
-                Input.disable();
+                app.platform.GameState.disable();
                 if (idleTicks < 0) { idleTicks += 1; }
             }
         } else {

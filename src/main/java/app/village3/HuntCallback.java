@@ -1,8 +1,9 @@
 package app.village3;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.dialog.DialogBox;
 import app.platform.Text;
 import app.village12.ReservedD;

@@ -1,8 +1,9 @@
 package app.village3;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.cooldown.CooldownState;
-import app.data.ConfigNode;
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.layout.AnchoredNode;

@@ -1,5 +1,7 @@
 package app.village5;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.dialog.GridItem;
 import app.dialog.MenuPanel;
@@ -14,7 +16,6 @@ import app.task2.TaskEntry;
 import app.task2.TaskList;
 import app.village12.RewardHandler;
 import app.base.BaseState;
-import app.data.ConfigNode;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;

@@ -1,5 +1,7 @@
 package app.village6;
 
+import app.config.ConfigNode;
+
 import app.dialog.MenuPanel;
 import app.dialog.ScrollableList;
 import app.GameState;
@@ -17,7 +19,6 @@ import app.tech.TechNode;
 import app.tech.TechTree;
 import app.village12.StateHolder;
 import game.animation.MoveAnimation;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import sprite.Actor;
 import sprite.FinishHandler;

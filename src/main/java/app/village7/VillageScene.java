@@ -1,5 +1,7 @@
 package app.village7;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.dialog.MenuPanel;
 import app.layout.AnchoredNode;
@@ -8,7 +10,6 @@ import app.layout.ButtonView;
 import app.layout.ImageDrawNode;
 import app.layout.ImageView3;
 import app.layout.PageList;
-import app.ordered.ConfigNode;
 import app.platform.Arrays;
 import app.platform.KeyedIntArray;
 import app.platform.Painter;

@@ -1,10 +1,11 @@
 package app.village8;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 
 import app.base.BaseState;
 
-import app.data.ConfigNode;
 
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;

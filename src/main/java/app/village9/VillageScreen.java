@@ -1,15 +1,16 @@
 package app.village9;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
-import core.GameState;
-import engine.data.ConfigNode;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.PageList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import logic.village.VillageTask;
 import sprite.Actor;
 import sprite.FinishHandler;

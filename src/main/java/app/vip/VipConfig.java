@@ -1,11 +1,12 @@
 package app.vip;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.GameState;
 import app.base.BaseState;
 import platform.config.ConfigArray;
-import platform.config.ConfigNode;
 import app.platform.ObjectList;
-import platform.lang.Text;
 
 /**
  * Holds VIP tier entries. loadVipEntries puts a placeholder at position 0, so config tier n sits

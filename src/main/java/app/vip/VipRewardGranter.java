@@ -1,12 +1,13 @@
 package app.vip;
 
+import app.platform.Text;
+
 import app.GameState;
 import app.task2.TaskEntry;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
 import platform.lang.Controls;
 import app.platform.ObjectList;
-import platform.lang.Text;
 import sprite.FinishHandler;
 
 /**

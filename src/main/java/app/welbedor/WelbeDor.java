@@ -1,8 +1,9 @@
 package app.welbedor;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.base.BaseState;
-import app.json.ConfigNode;
 import app.platform.DateTime;
 import app.platform.ObjectList;
 import app.platform.Text;

@@ -1,16 +1,16 @@
 package app.widget;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameState;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.LayoutNode;
 import app.layout.PageList;
 import app.platform.Arrays;
-import engine.platform.Input;
 import app.platform.IntHolder;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Sprite;
@@ -95,7 +95,7 @@ public final class DropdownWidget extends Sprite {
         Rect2 thumb = this.screen.boundsFor(9);
         // Dragging the thumb maps the pointer position onto the value range.
         if (this.screen.currentNode().getId() == this.dataset) {
-            int pointerX = Input.getPointerX();
+            int pointerX = app.platform.GameState.getPointerX();
             // The range is scaled by 100, and adding 50 before dividing rounds to the nearest
             // value: a scaled 549 gives 5 and 550 gives 6.
             int low = this.start * 100;

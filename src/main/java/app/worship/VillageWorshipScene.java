@@ -1,5 +1,7 @@
 package app.worship;
 
+import app.config.ConfigNode;
+
 import app.GameSession;
 import app.GameState;
 import app.WorshipState;
@@ -10,9 +12,7 @@ import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.layout.ImageView;
 import app.layout.PageList;
-import app.net.ConfigNode;
 import app.ordered.ListSorter;
-import app.platform.Input;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -227,7 +227,7 @@ public final class VillageWorshipScene extends Scene {
         }
         int currentMessage = this.startX;
         // The popup is shown once on that input and then dropped.
-        if ((this.effect != null) && Input.isDownNow(134217728)) {
+        if ((this.effect != null) && app.platform.GameState.isDownNow(134217728)) {
             this.effect.showPopup();
             this.effect = null;
         }

@@ -1,11 +1,12 @@
 package app.worship;
 
+import app.config.ConfigNode;
+
 import app.GameSession;
 import app.GameState;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
 import app.friend.PlayerEntry;
-import app.net.ConfigNode;
 import app.platform.Text;
 import app.village12.ManorApi;
 import battle.PakAnimation;

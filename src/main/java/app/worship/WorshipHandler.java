@@ -1,11 +1,12 @@
 package app.worship;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.stage.lottery.LotteryDraw;
-import core.GameState;
 import app.dialog.MenuPanel;
-import engine.config.ConfigNode;
 import app.platform.IndexSearcher;
-import engine.platform.Text;
 import app.protocol.Callback;
 import app.protocol.Response;
 import game.replydata.DataResponse;

@@ -1,5 +1,7 @@
 package app.worship;
 
+import app.platform.GameState;
+
 import app.GameSession;
 import app.WorshipState;
 import app.base.BaseState;
@@ -10,7 +12,6 @@ import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.PageList;
 import app.platform.Arrays;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -98,7 +99,7 @@ public final class WorshipScene extends GridItem {
         // render runs every tick, but its node id is acted on only during a flick. Both handlers
         // receive the bound target, not this row.
         int node = this.context.render();
-        if (Input.isFlicked()) {
+        if (GameState.isFlicked()) {
             switch (node) {
                 case 6: {
                     if (this.onFinish != null) {

@@ -1,19 +1,19 @@
 package app.worship;
 
+import app.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.tip.TipPopup;
 import battle.PakAnimation;
-import core.GameState;
 import app.WorshipState;
 import app.dialog.MenuPanel;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import engine.layout.ImageView;
 import app.layout.PageList;
-import engine.platform.Input;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import app.village12.ManorApi;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -135,7 +135,7 @@ public final class WorshipScreen extends Scene {
    public final void updateTree() {
       Scene.updateScene(this);
       // A pending popup is shown once, on that input, and then dropped.
-      if(this.popup != null && Input.isDownNow(134217728)) {
+      if(this.popup != null && app.platform.GameState.isDownNow(134217728)) {
          this.popup.showPopup();
          this.popup = null;
       }

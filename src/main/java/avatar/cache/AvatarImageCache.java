@@ -1,14 +1,15 @@
 package avatar.cache;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.base.BaseState;
 import game.GameData;
 import app.platform.DateTime;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Picture;
-import platform.core.Text;
-import platform.data.ConfigNode;
-import platform.data.DataArray;
 import app.resource.ResourceFile;
 
 public final class AvatarImageCache extends BaseState {

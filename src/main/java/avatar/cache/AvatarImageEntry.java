@@ -1,8 +1,9 @@
 package avatar.cache;
 
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.platform.Picture;
-import platform.core.Text;
 
 public final class AvatarImageEntry extends BaseState {
     public Text url;

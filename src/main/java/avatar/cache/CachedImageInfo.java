@@ -1,7 +1,8 @@
 package avatar.cache;
 
+import app.platform.Text;
+
 import app.base.BaseState;
-import platform.core.Text;
 
 /**
  * One persisted record per cached url. createDate is in Unix seconds and drives the two-day

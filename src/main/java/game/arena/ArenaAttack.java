@@ -1,7 +1,8 @@
 package game.arena;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.dialog.MenuPanel;
 import app.escort.EscortRecord;
 import app.layout.AnimationCursor;
@@ -21,15 +22,15 @@ import sprite.Window;
  * Window sprite for arena match confirmation/execution.
  */
 public final class ArenaAttack extends Window {
-	public Client game;
+	public GameState game;
 	public PageList ui;
 	public EscortRecord target;
 	public ImageView2 battle;
 	public AnimationCursor scene;
 
 	public ArenaAttack() {
-		this.game = (Client) ArenaAttack.NONE;
-		this.game = Client.getInstance();
+		this.game = (GameState) ArenaAttack.NONE;
+		this.game = GameState.getInstance();
 		this.ui = this.game.buildRenderInfo();
 	}
 
@@ -63,7 +64,7 @@ public final class ArenaAttack extends Window {
 						reply.arena = this;
 						EscortHandler escortHandler = this.game.stateMachine.escortHandler;
 						int targetUid = this.target.uid;
-						Client client = Client.getInstance();
+						GameState client = GameState.getInstance();
 						Text module = new Text("villagecp");
 						Text controller = new Text("arena");
 						Text action = new Text("getuserfight");

@@ -1,10 +1,11 @@
 package game.arena;
 
+import app.config.ConfigNode;
+
 import app.battle2.BattleUtil;
 import app.battle2.PathResult;
 import app.battle2.path.PathNode;
 import app.battle4.BattleResultPage;
-import app.data.ConfigNode;
 import app.fight.FightInfo;
 import app.platform.Text;
 import app.protocol.Callback;

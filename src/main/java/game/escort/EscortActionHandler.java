@@ -1,10 +1,11 @@
 package game.escort;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.GameState;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
-import engine.core.Text;
-import engine.data.ConfigNode;
 import sprite.FinishHandler;
 import village.api.HeroConfig;
 import app.village12.ManorApi;

@@ -1,5 +1,9 @@
 package game.escort;
 
+import app.config.ConfigNode;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.GameState;
 import app.escort.EscortRecord;
@@ -7,13 +11,9 @@ import app.escort.NpcReward;
 import app.dialog.DialogBox;
 import app.platform.Arrays;
 import app.platform.Conversions;
-import engine.core.Input;
 import app.platform.LoadingScreen;
 import app.platform.Painter;
 import engine.core.Panel;
-import engine.core.Rect2;
-import engine.core.Text;
-import engine.data.ConfigNode;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -275,19 +275,19 @@ public final class EscortScene extends Scene {
 			}
 			// Each release steps zoom by a factor of 10/9: 10000 -> 9000 (clamped to 10000), 10000
 			// -> 11111 -> 12345.
-			flag1 = Input.isReleasedNow(16);
+			flag1 = app.platform.GameState.isReleasedNow(16);
 			if (flag1) {
 				setZoom(zoomLevel * 9 / 10);
 			}
-			flag1 = Input.isReleasedNow(64);
+			flag1 = app.platform.GameState.isReleasedNow(64);
 			if (flag1) {
 				setZoom(zoomLevel * 10 / 9);
 			}
-			flag1 = Input.isHit();
+			flag1 = app.platform.GameState.isHit();
 			if (flag1) {
 				// getMode is a scale factor where 10000 means unchanged. A pinch frame skips the
 				// window and tap handling below.
-				setZoom(Input.getMode() * zoomLevel / 10000);
+				setZoom(app.platform.GameState.getMode() * zoomLevel / 10000);
 				break;
 			}
 			// render returns the id of the node tapped. 3 and 4 open cooldown-clearing dialogs, 7
@@ -397,10 +397,10 @@ public final class EscortScene extends Scene {
 				// A drag pans the camera and ends the frame's handling, so no tap is tested.
 				// Deltas are times 100 to reach camera units, then the same bounds as zooming
 				// apply.
-				int g = Input.isMoved() ? 1 : 0;
+				int g = app.platform.GameState.isMoved() ? 1 : 0;
 				if (g != 0) {
-					int k3 = Input.getDeltaX();
-					int l3 = Input.getDeltaY();
+					int k3 = app.platform.GameState.getDeltaX();
+					int l3 = app.platform.GameState.getDeltaY();
 					if (k3 != 0) {
 						cameraX = Arrays.clamp(k3 * 100 + (cameraX - villageRect.width * zoomLevel / 200), villageRect.width * 100 - villageRect.width * zoomLevel / 100, 0) + villageRect.width * zoomLevel / 200;
 					}
@@ -409,7 +409,7 @@ public final class EscortScene extends Scene {
 					}
 					break;
 				}
-				boolean flag2 = Input.isFlicked();
+				boolean flag2 = app.platform.GameState.isFlicked();
 				if (flag2) {
 					// Tested from last to first so the sprite added last wins. The first hit opens
 					// one popup and stops the loop.
@@ -425,7 +425,7 @@ public final class EscortScene extends Scene {
 						rect.height = sprite1.bounds.height * sprite1.scaleH / 10000;
 						rect.x += escortSprite.sprite.cellX;
 						rect.y += escortSprite.sprite.cellZ;
-						flag2 = Input.isPointerHit(rect.x, rect.y, rect.width, rect.height);
+						flag2 = app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height);
 						if (flag2) {
 							ArenaAttack arena = new ArenaAttack();
 							EscortRecord info = escortSprite.escortRoute;

@@ -1,12 +1,13 @@
 package game.escort;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameState;
 import app.escort.EscortRecord;
 import app.platform.Arrays;
 import app.platform.Conversions;
 import app.platform.Painter;
-import engine.core.Rect2;
-import engine.core.Text;
 import app.sprite.Box;
 import engine.sprite.Sprite;
 import app.escort.dialog.EscortDialog;

@@ -1,11 +1,12 @@
 package game.manor;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameSession;
 import app.stats.PlayerStats;
 import app.platform.Painter;
-import core.platform.Rect2;
 import app.platform.Sound;
-import core.platform.Text;
 import app.state.main.MainState;
 import scene.Scene;
 import sprite.Actor;

@@ -1,5 +1,11 @@
 package game.manor;
 
+import app.config.ConfigNode;
+import app.crypto.Encryptor;
+import app.data.DataArray;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameSession;
 import app.GameState;
 import app.object.MapObject;
@@ -18,9 +24,6 @@ import app.notice.order.NoticeBox;
 import app.notice.Notice;
 import app.notice.NoticeStore;
 import app.stats.PlayerStats;
-import core.crypto.Encryptor;
-import core.data.ConfigNode;
-import core.data.DataArray;
 import app.sprite.Board;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
@@ -34,9 +37,7 @@ import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Painter;
 import app.platform.PrefStore;
-import core.platform.Rect2;
 import app.platform.Sound;
-import core.platform.Text;
 import app.resource.ResourceFile;
 import app.ordered.ListSorter;
 import app.protocol.ResponseRouter;

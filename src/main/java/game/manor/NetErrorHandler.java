@@ -1,7 +1,8 @@
 package game.manor;
 
+import app.platform.Text;
+
 import app.GameState;
-import core.platform.Text;
 import app.dialog.DialogBox;
 import app.protocol.Callback;
 import app.protocol.Response;

@@ -1,7 +1,8 @@
 package game.meditation;
 
+import app.config.ConfigNode;
+
 import app.GameState;
-import app.data.ConfigNode;
 import app.dialog.MenuPanel;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;

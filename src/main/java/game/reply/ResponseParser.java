@@ -1,6 +1,7 @@
 package game.reply;
 
-import app.data.ConfigNode;
+import app.config.ConfigNode;
+
 import app.platform.IndexSearcher;
 import app.platform.Text;
 import app.protocol.Response;

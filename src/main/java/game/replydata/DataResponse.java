@@ -1,6 +1,7 @@
 package game.replydata;
 
-import app.data.ConfigNode;
+import app.config.ConfigNode;
+
 import app.protocol.Response;
 
 public final class DataResponse extends Response {

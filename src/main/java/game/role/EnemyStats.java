@@ -1,6 +1,7 @@
 package game.role;
 
-import app.Client;
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
 
@@ -31,7 +32,7 @@ public final class EnemyStats extends UnitStats
   @Override
   public final Text getName()
   {
-    Client localClient = Client.getInstance();
+    GameState localClient = GameState.getInstance();
 
     FightResources localFightResources = localClient.residenceData.fightResources;
     EnemyConfig localEnemyConfig = localFightResources.getEnemyConfig(this.mBaseLevel);
@@ -103,7 +104,7 @@ public final class EnemyStats extends UnitStats
     // The name is cached once at load, so later changes to mBaseLevel do not update it.
     this.enemyName = getName();
 
-    Client localClient = Client.getInstance();
+    GameState localClient = GameState.getInstance();
 
     FightResources localFightResources = localClient.residenceData.fightResources;
     EnemyConfig localEnemyConfig = localFightResources.getEnemyConfig(this.mBaseLevel);

@@ -1,8 +1,9 @@
 package game.role;
 
+import app.data.DataArray;
+
 import app.GameState;
 import app.config.ConfigNode;
-import app.config.DataArray;
 import app.platform.ObjectList;
 import app.platform.Text;
 

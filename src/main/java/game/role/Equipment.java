@@ -1,6 +1,7 @@
 package game.role;
 
-import app.Client;
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
 
@@ -82,7 +83,7 @@ public final class Equipment extends RoleBase
 
   private EquipConfig getConfig()
   {
-    Client localClient = Client.getInstance();
+    GameState localClient = GameState.getInstance();
     EquipConfig localEquipConfig = localClient.warningData.get(this.color);
 
     return localEquipConfig;
@@ -261,7 +262,7 @@ public final class Equipment extends RoleBase
   }
 
   public final Text getColorIcon() {
-    Client localClient = Client.getInstance();
+    GameState localClient = GameState.getInstance();
     // Icon ids start at 50101 for color 1 and rise by one per color.
     int i = 50101 + this.color - 1;
     Text localText = localClient.nameData.get(i);

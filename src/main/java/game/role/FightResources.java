@@ -1,6 +1,7 @@
 package game.role;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 import app.config.ConfigNode;
 import app.pet.PetSortEntry;
@@ -43,7 +44,7 @@ public final class FightResources extends BaseState
    */
   public static EnemyConfig getEnemyConfig(int paramInt)
   {
-    Client localClient = Client.getInstance();
+    GameState localClient = GameState.getInstance();
     PetSortEntry localPetSortEntry = localClient.petData.entries.get(paramInt);
     EnemyConfig localEnemyConfig = localPetSortEntry.config;
 

@@ -1,7 +1,8 @@
 package game.role;
 
+import app.GameState;
+
 import app.CollectionBook;
-import app.Client;
 import app.config.ConfigNode;
 import app.platform.IntList;
 import app.platform.KeyedIntArray;
@@ -11,14 +12,14 @@ import game.rules.BuffRules;
 public final class Hero extends RoleBase
 {
   /**
-   * This value is replaced by Client.getInstance() in the constructor.
+   * This value is replaced by GameState.getInstance() in the constructor.
    */
-  public Client client = (Client)Hero.context;
+  public GameState client = (GameState)Hero.context;
   public KeyedIntArray stats;
 
   public Hero()
   {
-    this.client = Client.getInstance();
+    this.client = GameState.getInstance();
     // Slot 0 holds experience (setExp, getLevelValue) and slot 1 holds the level (setLevel,
     // getLevelIndex).
     this.stats = new KeyedIntArray();

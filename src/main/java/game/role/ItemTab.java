@@ -1,6 +1,7 @@
 package game.role;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 import app.config.ConfigNode;
 import app.platform.Text;
@@ -41,6 +42,6 @@ public class ItemTab extends BaseState
    */
   public Text getName()
   {
-    return Client.getInstance().nameData.get(this.idx);
+    return GameState.getInstance().nameData.get(this.idx);
   }
 }

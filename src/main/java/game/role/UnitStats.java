@@ -1,6 +1,7 @@
 package game.role;
 
-import app.Client;
+import app.GameState;
+
 import app.base.BaseState;
 import app.config.ConfigNode;
 import app.pet.PetSortEntry;
@@ -42,7 +43,7 @@ public class UnitStats extends BaseState
 
     // This lookup must follow the key reads above, because the default skill is found by
     // mBaseLevel. An unknown id falls back to a fresh EnemyConfig's jueZhaoId.
-    Client localClient = Client.getInstance();
+    GameState localClient = GameState.getInstance();
     PetSortEntry localPetSortEntry = localClient.petData.entries.get(paramUnitStats.mBaseLevel);
     EnemyConfig localEnemyConfig = localPetSortEntry == null ? new EnemyConfig() : localPetSortEntry.config;
     paramUnitStats.mSkillId = localEnemyConfig.jueZhaoId;
@@ -53,7 +54,7 @@ public class UnitStats extends BaseState
 
   public Text getName()
   {
-    Client localClient = Client.getInstance();
+    GameState localClient = GameState.getInstance();
 
     FightResources localFightResources = localClient.residenceData.fightResources;
     localFightResources.getEnemyConfig(this.mBaseLevel);

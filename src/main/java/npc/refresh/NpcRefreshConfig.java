@@ -1,12 +1,13 @@
 package npc.refresh;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.base.BaseState;
 import game.GameData;
 import app.platform.IntList;
 import app.platform.ObjectList;
-import platform.core.Text;
-import platform.data.ConfigNode;
-import platform.data.DataArray;
 
 public final class NpcRefreshConfig extends BaseState {
 

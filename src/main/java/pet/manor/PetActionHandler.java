@@ -1,5 +1,7 @@
 package pet.manor;
 
+import app.platform.Text;
+
 import app.GameState;
 import app.pet.Pet;
 import app.base.BaseState;
@@ -7,7 +9,6 @@ import battle.ShowChangeEffect;
 import app.pet2.PetScene;
 import app.panel.MenuScene;
 import app.platform.ObjectList;
-import platform.base.Text;
 import app.ordered.ListSorter;
 import sprite.FinishHandler;
 import sprite.Sprite;

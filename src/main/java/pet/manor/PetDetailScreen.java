@@ -1,11 +1,12 @@
 package pet.manor;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameState;
 import app.base.BaseState;
 import pet.list.PetSlot;
 import app.platform.Painter;
-import platform.base.Rect2;
-import platform.base.Text;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;

@@ -1,5 +1,8 @@
 package pet.manor;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.GameState;
 import app.farm.PetItem;
@@ -8,8 +11,6 @@ import app.state.walk.UnitAction;
 import platform.base.Flags;
 import app.platform.IntList;
 import app.platform.Painter;
-import platform.base.Rect2;
-import platform.base.Text;
 import platform.http.RequestParams;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;

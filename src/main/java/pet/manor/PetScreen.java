@@ -1,13 +1,13 @@
 package pet.manor;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameState;
 import app.pet.Pet;
 import app.base.BaseState;
 import platform.base.Flags;
-import platform.base.Input;
 import app.platform.Painter;
-import platform.base.Rect2;
-import platform.base.Text;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -144,7 +144,7 @@ public final class PetScreen extends GridItem {
    public final void updateTree() {
       switch(this.scene.render()) {
       case 11: {
-         Input.disable();
+         app.platform.GameState.disable();
          int count = this.game.manorData.petManager.countOnIsland(this.selected2.pet.template.id);
          Text countText = Text.fromInt(count);
          Text text = this.warningText.replaceAll(this.game.tokenDollar0, countText);
@@ -158,7 +158,7 @@ public final class PetScreen extends GridItem {
          break;
       }
       case 16:
-         Input.disable();
+         app.platform.GameState.disable();
          if(this.listener != null) {
             // Hands the slot to the shared handler, such as PetActionHandler.
             this.listener.detach(this.selected2);

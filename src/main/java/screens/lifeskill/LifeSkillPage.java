@@ -1,12 +1,13 @@
 package screens.lifeskill;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.layout.ButtonView;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
 
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 
 import game.animation.MoveAnimation;
 

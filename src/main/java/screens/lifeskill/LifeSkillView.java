@@ -1,10 +1,13 @@
 package screens.lifeskill;
 
+import app.config.ConfigNode;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameState;
 
 import app.base.BaseState;
 
-import engine.data.ConfigNode;
 
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
@@ -13,8 +16,6 @@ import app.layout.PageList;
 
 import app.platform.IntList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 
 import app.skill.SkillCursor;
 

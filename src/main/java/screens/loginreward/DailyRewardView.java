@@ -1,5 +1,8 @@
 package screens.loginreward;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
 
 import app.reward.RechargeDay;
@@ -12,8 +15,6 @@ import app.layout.ImageDrawNode;
 
 import app.platform.Painter;
 import app.platform.Picture;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import app.platform.ObjectList;
 
 import app.dialog.GridItem;

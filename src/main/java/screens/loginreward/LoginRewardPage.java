@@ -1,5 +1,9 @@
 package screens.loginreward;
 
+import app.config.ConfigNode;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameState;
 
 import app.reward.RechargeDay;
@@ -9,14 +13,11 @@ import app.layout.AnimationCursor;
 import app.layout.PageList;
 
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 
 import net.modules.UserModule;
 
 import game.animation.MoveAnimation;
 
-import engine.data.ConfigNode;
 
 import sprite.Actor;
 import sprite.FinishHandler;

@@ -1,5 +1,8 @@
 package screens.menu;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameState;
 
 import app.layout.AnimationCursor;
@@ -8,8 +11,6 @@ import app.layout.PageList;
 import net.modules.UiAction;
 
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 
 import game.animation.MoveAnimation;
 

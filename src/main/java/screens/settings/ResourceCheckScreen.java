@@ -1,12 +1,13 @@
 package screens.settings;
 
+import app.platform.Text;
+
 import effects.FadeAnimation;
 
 import engine.core.Graphics;
 import engine.core.Numbers;
 import app.platform.ObjectList;
 import engine.core.Rect;
-import engine.core.Text;
 import engine.layout.Bar;
 import engine.layout.Form;
 import engine.layout.Label;

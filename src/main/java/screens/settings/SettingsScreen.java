@@ -1,11 +1,12 @@
 package screens.settings;
 
+import app.platform.Text;
+
 import effects.FadeAnimation;
 
 import engine.core.Graphics;
 import app.platform.ObjectList;
 import engine.core.Rect;
-import engine.core.Text;
 import engine.layout.Form;
 import engine.layout.Layout;
 import engine.system.Memory;

@@ -1,5 +1,8 @@
 package screens.skill;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameState;
 
 import app.layout.AnimationCursor;
@@ -7,8 +10,6 @@ import app.layout.ButtonView;
 import app.layout.PageList;
 
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 
 import game.animation.MoveAnimation;
 

@@ -1,6 +1,7 @@
 package screens.skill;
 
-import engine.platform.Text;
+import app.platform.Text;
+
 
 import app.protocol.Callback;
 import app.protocol.Response;

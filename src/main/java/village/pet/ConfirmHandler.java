@@ -1,8 +1,9 @@
 package village.pet;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.dialog.MenuPanel;
 import app.village12.ManorApi;
 import app.platform.Text;

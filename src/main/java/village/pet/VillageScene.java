@@ -1,5 +1,7 @@
 package village.pet;
 
+import app.platform.GameState;
+
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollableList;
@@ -7,7 +9,6 @@ import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
-import app.platform.InputState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -124,7 +125,7 @@ public final class VillageScene extends Scene {
         }
 
         // 按下时弹出提示
-        if (tooltipScene != null && InputState.isDownNow(0x8000000)) {
+        if (tooltipScene != null && GameState.isDownNow(0x8000000)) {
             // The popup is shown once and the reference is dropped, so later presses do nothing.
             tooltipScene.showPopup();
             tooltipScene = null;

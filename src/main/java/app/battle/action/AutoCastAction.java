@@ -1,8 +1,9 @@
 package app.battle.action;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.GameState;
-import core.config.ConfigNode;
-import core.platform.Text;
 import app.ordered.KeyedList;
 
 public final class AutoCastAction

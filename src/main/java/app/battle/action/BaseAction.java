@@ -1,12 +1,13 @@
 package app.battle.action;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.map.state.MapController2;
 import app.base.BaseState;
 import game.battle.action.StageScreen;
-import platform.config.ConfigNode;
 import platform.graphics.Sprite;
-import platform.util.Text;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.SpriteLookup;
@@ -154,7 +155,7 @@ public class BaseAction extends BaseState {
      * Queues the actor as pending on the treasure-map StageScreen found through the client.
      */
     public static void save(Actor instance) {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         Scene.addPending((StageScreen) SpriteLookup.findSprite(engine.saveBase, engine.subScreenTreasureMap, false), instance);
     }
 

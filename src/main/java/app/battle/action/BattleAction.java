@@ -1,17 +1,18 @@
 package app.battle.action;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
-import app.Client;
 import app.Inventory;
 import app.map2.MapCell;
 import app.map2.TreasureManager;
 import app.map.state.ResourceType;
 import game.battle.action.ActionHandler;
 import game.ui.screen.ActionScreen;
-import platform.config.ConfigNode;
 import app.layout.GameLayer;
 import app.platform.ObjectMap;
-import platform.util.Text;
 import app.village12.ManorApi;
 import sprite.Scene;
 
@@ -54,7 +55,7 @@ public final class BattleAction extends BaseAction {
 
     @Override
     public final void execute() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
 
         // With the flag set nothing is granted; only refreshManorByDay runs.
         if (!engine.hasActiveFlag()) {
@@ -75,7 +76,7 @@ public final class BattleAction extends BaseAction {
             MapCell reward = screen.game.treasureData.findReward(screen.game.treasureData.currentMap.mapInfo.id, screen.game.treasureData.currentMap.marker.currentGrid.gridType);
 
             TreasureManager mapData = screen.game.treasureData;
-            Client client = Client.getInstance();
+            GameState client = GameState.getInstance();
 
             if (!client.hasActiveFlag()) {
                 int bonusCoins = 0;

@@ -1,13 +1,14 @@
 package app.battle.action;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.map.state.RewardByType;
 import app.dialog.MenuPanel;
 import game.battle.action.ActionHandler;
 import app.effect3.TimedEffect;
-import platform.config.ConfigNode;
 import app.platform.Screen;
-import platform.util.Text;
 
 /**
  * Type and value are rolled once in the constructor, so each instance keeps one fixed buff.
@@ -20,7 +21,7 @@ public final class BuffAction extends BaseAction {
     public BuffAction() {
         gridType = 4;
 
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         int attempt;
         // Roll again while the type is gold, experience or max HP.
         do {
@@ -33,7 +34,7 @@ public final class BuffAction extends BaseAction {
         // After the loop the type is never 0, 2 or 3.
         effectType = attempt;
 
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         // Type 1 gives 1 and type 10 gives 50. Types 4 to 9 pick 2000, 3000 or 5000, and 11 to 17
         // pick 100, 200 or 300, from an inclusive 1 to 3 roll. Any other type gives 0.
         effectValue = switch (effectType) {
@@ -179,7 +180,7 @@ public final class BuffAction extends BaseAction {
 
     @Override
     public final void execute() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         ActionHandler callback = new ActionHandler();
         callback.action = 10;
 

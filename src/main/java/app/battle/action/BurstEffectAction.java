@@ -1,8 +1,9 @@
 package app.battle.action;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.map2.MapCell;
-import core.config.ConfigNode;
 import game.battle.action.ActionHandler;
 import app.effect3.QianxiBoxEffect;
 

@@ -1,6 +1,7 @@
 package app.battle.action;
 
-import core.config.ConfigNode;
+import app.config.ConfigNode;
+
 
 public final class EmptyAction
   extends BaseAction

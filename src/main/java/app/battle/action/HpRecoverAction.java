@@ -1,9 +1,10 @@
 package app.battle.action;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.GameState;
-import core.config.ConfigNode;
 import app.platform.Screen;
-import core.platform.Text;
 import game.battle.action.ActionHandler;
 import app.effect3.TimedEffect;
 

@@ -1,8 +1,9 @@
 package app.battle.action;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
-import core.config.ConfigNode;
-import core.platform.Text;
 import game.battle.action.ActionHandler;
 import game.battle.action.StageScreen;
 import sprite.Sprite;

@@ -1,9 +1,10 @@
 package app.battle.action;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.dialog.MenuPanel;
-import platform.config.ConfigNode;
-import platform.util.Text;
 
 public final class ReturnToStartAction extends BaseAction {
     public ReturnToStartAction() {
@@ -41,7 +42,7 @@ public final class ReturnToStartAction extends BaseAction {
         game.marker.step = -1;
 
         Text message = new Text("回到了起点。");
-        Client.getInstance();
+        GameState.getInstance();
 
         new MenuPanel().openAt(message, 1, null);
     }

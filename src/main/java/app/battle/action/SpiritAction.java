@@ -1,10 +1,11 @@
 package app.battle.action;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.map2.MapCell;
 import game.battle.action.ActionHandler;
 import app.effect3.QianxiBoxEffect;
-import platform.config.ConfigNode;
 
 public final class SpiritAction extends BaseAction {
     public SpiritAction() {
@@ -48,7 +49,7 @@ public final class SpiritAction extends BaseAction {
      */
     @Override
     public final void execute() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         MapCell reward = engine.treasureData.findReward(game.mapInfo.id, gridType);
 
         ActionHandler callback = new ActionHandler();

@@ -1,8 +1,9 @@
 package app.battle.action;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.GameState;
-import core.config.ConfigNode;
-import core.platform.Text;
 import game.battle.action.ActionHandler;
 import game.ui.GameScreen;
 import app.effect3.FadeEffect;

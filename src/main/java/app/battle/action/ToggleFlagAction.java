@@ -1,6 +1,7 @@
 package app.battle.action;
 
-import core.config.ConfigNode;
+import app.config.ConfigNode;
+
 import app.platform.Arrays;
 import game.battle.action.ActionHandler;
 import app.effect3.QianxiBossEffect;

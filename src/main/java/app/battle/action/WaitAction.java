@@ -1,8 +1,9 @@
 package app.battle.action;
 
+import app.config.ConfigNode;
+
 import game.battle.action.ActionHandler;
 import app.effect3.QianxiBossEffect;
-import platform.config.ConfigNode;
 import platform.util.Flags;
 
 public final class WaitAction extends BaseAction {

@@ -1,12 +1,13 @@
 package app.battle.action;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import game.battle.action.ActionHandler;
 import game.battle.action.StageScreen;
 import app.effect3.ChaseEffect;
-import platform.config.ConfigNode;
 import app.platform.Position;
-import platform.util.Text;
 import sprite.SpriteLookup;
 
 public final class XianjingAction extends BaseAction {
@@ -52,7 +53,7 @@ public final class XianjingAction extends BaseAction {
         callback.action = 5;
 
         ChaseEffect effect = new ChaseEffect();
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         // owner must be set before the sprite load, which goes through owner.game.serverLogic.
         effect.owner = (StageScreen) SpriteLookup.findSprite(engine.saveBase, engine.subScreenTreasureMap, false);
         effect.handler = callback;

@@ -1,8 +1,8 @@
 package app.battle.anim;
 
-import app.Client;
+import app.GameState;
+
 import app.object.MapObject;
-import engine.platform.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -19,11 +19,11 @@ import sprite.Sprite;
 public final class ApproachNpcTask extends Sprite {
     public FinishHandler npc;
     public int ticks;
-    public Client client = (Client) ApproachNpcTask.placeholder;
+    public GameState client = (GameState) ApproachNpcTask.placeholder;
 
     public ApproachNpcTask() {
         locked = true;
-        client = Client.getInstance();
+        client = GameState.getInstance();
         startY = 0;
     }
 

@@ -1,6 +1,5 @@
 package app.battle.anim;
 
-import app.Client;
 import app.city.ManorScene;
 import app.object.MapObject;
 import app.platform.GameState;
@@ -22,11 +21,11 @@ public final class AttackNpcTask extends Sprite {
 
     public int ticks;
 
-    public Client client = (Client) appContext;
+    public app.GameState client = (app.GameState) appContext;
 
     public AttackNpcTask() {
         locked = true;
-        client = Client.getInstance();
+        client = app.GameState.getInstance();
         startY = 0;
     }
 

@@ -1,6 +1,5 @@
 package app.battle.anim;
 
-import app.Client;
 import app.city.ManorScene;
 import app.object.MapObject;
 import app.farm.PetItem;
@@ -19,14 +18,14 @@ import sprite.Sprite;
  * form closes.
  */
 public final class AttackTargetTask extends Sprite {
-    public Client client = (Client) Sprite.current;
+    public app.GameState client = (app.GameState) Sprite.current;
     public int objectId;
     public FinishHandler target;
     public int counter;
 
     public AttackTargetTask() {
         lockedTree = true;
-        client = Client.getInstance();
+        client = app.GameState.getInstance();
         subState = 0;
     }
 

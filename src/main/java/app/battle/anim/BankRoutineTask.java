@@ -1,6 +1,5 @@
 package app.battle.anim;
 
-import app.Client;
 import app.action.VillageScene;
 import app.city.ManorScene;
 import app.platform.Arrays;
@@ -28,13 +27,13 @@ public final class BankRoutineTask extends Sprite {
 
     public int stepTicks;
 
-    public Client client = (Client) appContext;
+    public app.GameState client = (app.GameState) appContext;
 
     public FinishHandler callback;
 
     public BankRoutineTask() {
         locked = true;
-        client = Client.getInstance();
+        client = app.GameState.getInstance();
         startY = 0;
         // The VillageScene under menuView is deactivated for the whole sequence, and nothing in
         // this class reactivates it.
@@ -110,7 +109,7 @@ public final class BankRoutineTask extends Sprite {
                     int x = Screen.getCellCount() / 2;
                     int y = Screen.getTileSize() * 2 / 3;
                     FireBall ball = new FireBall();
-                    Client client1 = Client.getInstance();
+                    app.GameState client1 = app.GameState.getInstance();
                     ball.stage = (ManorScene) Scene.findSprite(client1.saveBase, client1.farmWorldView, true);
                     ball.animation = client1.serverLogic.load(ball.animName, null);
                     // Spawn point is offset by one cellCount radius along the -48 angle from
@@ -144,7 +143,7 @@ public final class BankRoutineTask extends Sprite {
                 }
                 case 6: {
                     Spawner spawner = new Spawner();
-                    Client client1 = Client.getInstance();
+                    app.GameState client1 = app.GameState.getInstance();
                     ManorScene farmScene = (ManorScene) Scene.findSprite(client.saveBase, client.farmWorldView, true);
                     farmScene.parent.addChild(spawner);
                     break;

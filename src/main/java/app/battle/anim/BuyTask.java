@@ -4,7 +4,6 @@ import app.GameState;
 import app.city.ManorScene;
 import app.map5.GameScreen;
 import app.object.MapObject;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -218,12 +217,12 @@ public final class BuyTask
         Rect2 r = computeCommand();
         // Only a still pointer on the highlight passes; every other frame disables input.
         if (r != null &&
-                (!Input.isMoved() &&
-                (Input.isPointerHit(r.x, r.y, r.width,
+                (!app.platform.GameState.isMoved() &&
+                (app.platform.GameState.isPointerHit(r.x, r.y, r.width,
                                                        r.height) ||
-                (Input.isHit(r.x, r.y, r.width,
+                (app.platform.GameState.isHit(r.x, r.y, r.width,
                                                   r.height))))) return;
-        Input.disable();
+        app.platform.GameState.disable();
     }
 
     /**

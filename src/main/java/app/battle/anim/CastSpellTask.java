@@ -1,6 +1,5 @@
 package app.battle.anim;
 
-import app.Client;
 import app.action.VillageScene;
 import app.platform.GameState;
 import app.platform.Painter;
@@ -22,11 +21,11 @@ public final class CastSpellTask extends Sprite {
 
     public int ticks;
 
-    public Client client = (Client) appContext;
+    public app.GameState client = (app.GameState) appContext;
 
     public CastSpellTask() {
         locked = true;
-        client = Client.getInstance();
+        client = app.GameState.getInstance();
         startY = 1;
     }
 

@@ -1,6 +1,5 @@
 package app.battle.anim;
 
-import app.Client;
 import app.city.ManorScene;
 import app.object.MapObject;
 import app.platform.GameState;
@@ -19,14 +18,14 @@ import sprite.Sprite;
  * closes.
  */
 public final class CheckStatTask extends Sprite {
-    public Client client = (Client) Sprite.current;
+    public app.GameState client = (app.GameState) Sprite.current;
     public FinishHandler callback;
     public int startStat;
     public int ticks;
 
     public CheckStatTask() {
         lockedTree = true;
-        client = Client.getInstance();
+        client = app.GameState.getInstance();
         subState = 0;
     }
 

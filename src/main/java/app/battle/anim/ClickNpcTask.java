@@ -1,6 +1,5 @@
 package app.battle.anim;
 
-import app.Client;
 import app.platform.GameState;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -17,14 +16,14 @@ import sprite.Sprite;
  * remain.
  */
 public final class ClickNpcTask extends Sprite {
-    public Client client = (Client) Sprite.current;
+    public app.GameState client = (app.GameState) Sprite.current;
     public boolean stopOnFail;
     public int counter;
     public FinishHandler target;
 
     public ClickNpcTask() {
         lockedTree = true;
-        client = Client.getInstance();
+        client = app.GameState.getInstance();
         // Starts in state 1; unlike the other tasks there is no centring step.
         subState = 1;
     }

@@ -2,7 +2,6 @@ package app.battle.anim;
 
 import app.pet5.PetUpgradeScreen;
 import app.platform.GameState;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -273,14 +272,14 @@ public final class FightSequence
         ++this.stepTicks;
         ++this.idleTicks;
         Rect2 rect = this.buildStep();
-        // Input gate. With a view to highlight and no move in progress, input survives only if it
+        // GameState gate. With a view to highlight and no move in progress, input survives only if it
         // lands inside that view. With no view, or during a move, all input is disabled.
-        if (rect != null && !Input.isMoved()) {
-            if (!(Input.isPointerHit(rect.x, rect.y, rect.width, rect.height) || Input.isHit(rect.x, rect.y, rect.width, rect.height))) {
-                Input.disable();
+        if (rect != null && !GameState.isMoved()) {
+            if (!(GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
+                GameState.disable();
             }
         } else {
-            Input.disable();
+            GameState.disable();
         }
     }
 }

@@ -3,7 +3,6 @@ package app.battle.anim;
 import app.GameState;
 import app.city.ManorScene;
 import app.object.MapObject;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -150,12 +149,12 @@ public final class FishingTask
         // Only a still pointer hitting the highlight gets through; otherwise input is disabled for
         // this frame.
         if (r != null &&
-                (!Input.isMoved() &&
-                (Input.isPointerHit(r.x, r.y, r.width,
+                (!app.platform.GameState.isMoved() &&
+                (app.platform.GameState.isPointerHit(r.x, r.y, r.width,
                                                        r.height) ||
-                (Input.isHit(r.x, r.y, r.width,
+                (app.platform.GameState.isHit(r.x, r.y, r.width,
                                                   r.height))))) return;
-        Input.disable();
+        app.platform.GameState.disable();
     }
 
     public FishingTask() {

@@ -4,7 +4,6 @@ import app.GameState;
 import app.city.ManorScene;
 import app.dialog.DialogBox;
 import app.object.MapObject;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -156,7 +155,7 @@ public final class HarvestTask
                             // is skipped, tick count included. Once it is neither waiting nor
                             // moving, the guide removes itself.
                             if (obj.isWaiting()) {
-                                Input.disable();
+                                app.platform.GameState.disable();
                                 return;
                             } else if (!obj.isMoving())
                                 super.parent.removeSprite(this, null);
@@ -192,7 +191,7 @@ public final class HarvestTask
                         obj = manor.getBuildingById(objectId);
                         if (obj != null) {
                             if (obj.isWaiting()) {
-                                Input.disable();
+                                app.platform.GameState.disable();
                                 return;
                             } else if (!obj.isMoving())
                                 super.parent.removeSprite(this, null);
@@ -217,15 +216,15 @@ public final class HarvestTask
         }
         ticks++;
         Rect2 r = computeCommand();
-        // Input passes only when the pointer is still and hits the highlight. Any other frame,
+        // app.platform.GameState passes only when the pointer is still and hits the highlight. Any other frame,
         // including one with no rectangle, disables input.
         if (r != null &&
-                (!Input.isMoved() &&
-                (Input.isPointerHit(r.x, r.y, r.width,
+                (!app.platform.GameState.isMoved() &&
+                (app.platform.GameState.isPointerHit(r.x, r.y, r.width,
                                                        r.height) ||
-                (Input.isHit(r.x, r.y, r.width,
+                (app.platform.GameState.isHit(r.x, r.y, r.width,
                                                   r.height))))) return;
-        Input.disable();
+        app.platform.GameState.disable();
     }
 
     public HarvestTask() {

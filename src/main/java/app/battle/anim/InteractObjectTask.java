@@ -1,6 +1,5 @@
 package app.battle.anim;
 
-import app.Client;
 import app.city.ManorScene;
 import app.object.MapObject;
 import app.platform.GameState;
@@ -18,7 +17,7 @@ import sprite.Sprite;
  * double size, then frames popup entry 6; it finishes when the popup closes.
  */
 public final class InteractObjectTask extends Sprite {
-    public Client client = (Client) Sprite.current;
+    public app.GameState client = (app.GameState) Sprite.current;
     public int x;
     public int y;
     public FinishHandler target;
@@ -26,7 +25,7 @@ public final class InteractObjectTask extends Sprite {
 
     public InteractObjectTask() {
         lockedTree = true;
-        client = Client.getInstance();
+        client = app.GameState.getInstance();
         subState = 0;
     }
 

@@ -7,7 +7,6 @@ import app.city.ManorScene;
 import app.config.ConfigNode;
 import app.fight.PetInfo;
 import app.platform.GameState;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Screen;
@@ -131,12 +130,12 @@ extends Sprite {
         ++this.stepTicks;
         Rect2 rect = this.buildStep();
         // Outside the box, and during any move, input is disabled.
-        if (rect != null && !Input.isMoved()) {
-            if (!(Input.isPointerHit(rect.x, rect.y, rect.width, rect.height) || Input.isHit(rect.x, rect.y, rect.width, rect.height))) {
-                Input.disable();
+        if (rect != null && !GameState.isMoved()) {
+            if (!(GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
+                GameState.disable();
             }
         } else {
-            Input.disable();
+            GameState.disable();
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.battle.anim;
 
-import app.Client;
 import app.platform.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -20,12 +19,12 @@ public final class MoveTask extends Sprite {
     // counts down before the target is highlighted
     public int destY;
     public Text destination;
-    public Client client = (Client) appContext;
+    public app.GameState client = (app.GameState) appContext;
     public FinishHandler callback;
 
     public MoveTask() {
         locked = true;
-        client = Client.getInstance();
+        client = app.GameState.getInstance();
     }
 
     private Rect2 checkState() {

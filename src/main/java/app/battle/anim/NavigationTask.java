@@ -1,8 +1,8 @@
 package app.battle.anim;
 
-import app.Client;
+import app.GameState;
+
 import app.object.MapObject;
-import engine.platform.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -32,13 +32,13 @@ public final class NavigationTask extends Sprite {
     public int stepX;
     public int stepY;
     public int counter;
-    public Client client = (Client) NavigationTask.placeholder;
+    public GameState client = (GameState) NavigationTask.placeholder;
     public int status;
     public int time;
 
     public NavigationTask() {
         locked = true;
-        client = Client.getInstance();
+        client = GameState.getInstance();
         // Queues step 0, so the first tick centres the farm view before anything is highlighted.
         startY = 0;
         // -1 means the arrow steps for the current step are not computed yet.

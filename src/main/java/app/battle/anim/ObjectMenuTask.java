@@ -1,10 +1,10 @@
 package app.battle.anim;
 
-import app.Client;
+import app.GameState;
+
 import app.object.MapObject;
 import app.map.farm.FarmPlot;
 import app.dialog.DialogBox;
-import engine.platform.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -24,11 +24,11 @@ public final class ObjectMenuTask extends Sprite {
     public int objectId;
     public FinishHandler handler;
     public int ticks;
-    public Client client = (Client) ObjectMenuTask.placeholder;
+    public GameState client = (GameState) ObjectMenuTask.placeholder;
 
     public ObjectMenuTask() {
         locked = true;
-        client = Client.getInstance();
+        client = GameState.getInstance();
         startY = 0;
     }
 

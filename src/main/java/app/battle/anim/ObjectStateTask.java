@@ -1,8 +1,8 @@
 package app.battle.anim;
 
-import app.Client;
+import app.GameState;
+
 import app.object.MapObject;
-import engine.platform.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -20,11 +20,11 @@ public final class ObjectStateTask extends Sprite {
     public int objectId;
     public FinishHandler handler;
     public int ticks;
-    public Client client = (Client) ObjectStateTask.placeholder;
+    public GameState client = (GameState) ObjectStateTask.placeholder;
 
     public ObjectStateTask() {
         locked = true;
-        client = Client.getInstance();
+        client = GameState.getInstance();
         startY = 0;
     }
 

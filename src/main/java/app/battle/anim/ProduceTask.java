@@ -7,7 +7,6 @@ import app.battle6.PointPair;
 import app.battle6.SpiritUpgrade;
 import app.city.ManorScene;
 import app.object.MapObject;
-import app.platform.Input;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Position;
@@ -300,15 +299,15 @@ public final class ProduceTask
         }
         ticks++;
         Rect2 r = computeCommand();
-        // Input passes only for a still pointer on the highlight; otherwise it is disabled for
+        // app.platform.GameState passes only for a still pointer on the highlight; otherwise it is disabled for
         // this frame.
         if (r != null &&
-                (!Input.isMoved() &&
-                (Input.isPointerHit(r.x, r.y, r.width,
+                (!app.platform.GameState.isMoved() &&
+                (app.platform.GameState.isPointerHit(r.x, r.y, r.width,
                                                        r.height) ||
-                (Input.isHit(r.x, r.y, r.width,
+                (app.platform.GameState.isHit(r.x, r.y, r.width,
                                                   r.height))))) return;
-        Input.disable();
+        app.platform.GameState.disable();
     }
 
     public ProduceTask() {

@@ -1,6 +1,7 @@
 package app.battle.anim;
 
-import app.Client;
+import app.GameState;
+
 import app.action.VillageScene;
 import app.platform.Text;
 import app.quest.Reward;
@@ -25,7 +26,7 @@ public final class ResetCounterTask extends Reward {
     @Override
     public final void grant(FinishHandler onFinish) {
         started = true;
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         VillageScene actionScene = (VillageScene) Scene.findSprite(client.saveBase, client.menuView, true);
         actionScene.selectedSlot = 0;
         if (onFinish != null)

@@ -4,7 +4,6 @@ import app.GameState;
 import app.city.ManorScene;
 import app.village.ring.RingLayout;
 import app.object.MapObject;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -172,15 +171,15 @@ public final class SmeltTask
         }
         ticks++;
         Rect2 r = computeCommand();
-        // Input passes only for a still pointer on the highlight; otherwise it is disabled for
+        // app.platform.GameState passes only for a still pointer on the highlight; otherwise it is disabled for
         // this frame.
         if (r != null &&
-                (!Input.isMoved() &&
-                (Input.isPointerHit(r.x, r.y, r.width,
+                (!app.platform.GameState.isMoved() &&
+                (app.platform.GameState.isPointerHit(r.x, r.y, r.width,
                                                        r.height) ||
-                (Input.isHit(r.x, r.y, r.width,
+                (app.platform.GameState.isHit(r.x, r.y, r.width,
                                                   r.height))))) return;
-        Input.disable();
+        app.platform.GameState.disable();
     }
 
     public SmeltTask() {

@@ -3,7 +3,6 @@ package app.battle.anim;
 import app.city.ManorScene;
 import app.object.MapObject;
 import app.platform.GameState;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -176,13 +175,13 @@ extends Sprite {
         }
         ++this.stepTicks;
         Rect2 rect = this.buildStep();
-        // Input outside the highlighted view, and all input during a move, is disabled.
-        if (rect != null && !Input.isMoved()) {
-            if (!(Input.isPointerHit(rect.x, rect.y, rect.width, rect.height) || Input.isHit(rect.x, rect.y, rect.width, rect.height))) {
-                Input.disable();
+        // GameState outside the highlighted view, and all input during a move, is disabled.
+        if (rect != null && !GameState.isMoved()) {
+            if (!(GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
+                GameState.disable();
             }
         } else {
-            Input.disable();
+            GameState.disable();
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.battle.anim;
 
-import app.Client;
 import app.pet2.PetScene;
 import app.platform.GameState;
 import app.platform.Painter;
@@ -29,11 +28,11 @@ public final class WalkTask extends Sprite {
 
     public int ticks;
 
-    public Client client = (Client) appContext;
+    public app.GameState client = (app.GameState) appContext;
 
     public WalkTask() {
         locked = true;
-        client = Client.getInstance();
+        client = app.GameState.getInstance();
         startY = 0;
     }
 

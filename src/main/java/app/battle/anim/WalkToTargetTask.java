@@ -1,6 +1,5 @@
 package app.battle.anim;
 
-import app.Client;
 import app.city.ManorScene;
 import app.farm.CropItem;
 import app.object.MapObject;
@@ -19,7 +18,7 @@ import sprite.Sprite;
  * entry for cropId; it finishes when the crop list closes.
  */
 public final class WalkToTargetTask extends Sprite {
-    public Client client = (Client) Sprite.current;
+    public app.GameState client = (app.GameState) Sprite.current;
     public int objectId;
     public int cropId;
     public FinishHandler target;
@@ -27,7 +26,7 @@ public final class WalkToTargetTask extends Sprite {
 
     public WalkToTargetTask() {
         lockedTree = true;
-        client = Client.getInstance();
+        client = app.GameState.getInstance();
         subState = 0;
     }
 

@@ -1,7 +1,8 @@
 package app.escort.action;
 
+import app.config.ConfigNode;
+
 import app.GameState;
-import app.data.ConfigNode;
 import app.dialog.DialogBox;
 import app.escort.NpcReward;
 import app.layout.AnchoredNode;

@@ -1,7 +1,8 @@
 package app.escort.dialog;
 
+import app.config.ConfigNode;
+
 import app.GameState;
-import app.data.ConfigNode;
 import app.escort.EscortData;
 import app.escort.EscortRecord;
 import app.layout.AnimationCursor;

@@ -1,15 +1,15 @@
 package app.friend.request;
 
+import app.config.ConfigNode;
+
 import app.GameSession;
 import app.GameState;
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.ImageView2;
 import app.layout.PageList;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -103,7 +103,7 @@ public final class FriendRequestScreen extends GridItem {
         Scene.updateScene(this);
         // render runs every frame, but its result is acted on only when a flick was detected.
         int action = this.state.render();
-        if (Input.isFlicked()) {
+        if (app.platform.GameState.isFlicked()) {
             switch (action) {
                 // The reject request sends the player id under "fuid", and FriendRemoveHandler
                 // gets the same id for the reply.

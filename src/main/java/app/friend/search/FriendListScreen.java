@@ -1,5 +1,7 @@
 package app.friend.search;
 
+import app.platform.GameState;
+
 import app.GameSession;
 import app.base.BaseState;
 import app.dialog.GridItem;
@@ -7,7 +9,6 @@ import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.ImageView2;
 import app.layout.PageList;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -93,7 +94,7 @@ public final class FriendListScreen extends GridItem {
         Scene.updateScene(this);
         int action = this.state.render();
         // Actions are taken only on a flick, even though render runs every frame.
-        if (Input.isFlicked()) {
+        if (GameState.isFlicked()) {
             switch (action) {
                 case 4:
                     // Adding is refused with mode 13 while resources.isFull.

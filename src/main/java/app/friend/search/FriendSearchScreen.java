@@ -1,13 +1,13 @@
 package app.friend.search;
 
+import app.config.ConfigNode;
+
 import app.GameState;
-import app.data.ConfigNode;
 import app.dialog.ScrollableList;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
-import app.platform.Input;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -121,7 +121,7 @@ public final class FriendSearchScreen extends Scene {
                 }
                 // Any non-zero render result disables input after it is handled.
                 if (action > 0) {
-                    Input.disable();
+                    app.platform.GameState.disable();
                     break;
                 }
                 break;

@@ -1,7 +1,8 @@
 package app.map.board;
 
+import app.platform.Text;
+
 import app.base.BaseState;
-import core.platform.Text;
 
 /**
  * Each check compares attributes with one fixed currency name. attributes is never set here, so it

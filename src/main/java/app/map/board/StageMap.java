@@ -1,12 +1,13 @@
 package app.map.board;
 
+import app.platform.Text;
+
 import app.GameState;
 import app.map3.GridLayout;
 import app.map.treasure.Skill;
 import app.base.BaseState;
 import app.platform.ObjectList;
 import app.platform.Position;
-import core.platform.Text;
 import app.sprite.TileMap;
 import game.battle2.path.PathNode;
 import app.ordered.KeyedList;

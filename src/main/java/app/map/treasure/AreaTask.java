@@ -1,8 +1,9 @@
 package app.map.treasure;
 
-import platform.data.ConfigNode;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.platform.Arrays;
-import platform.lang.Text;
 import app.battle8.BattleActionHandler;
 import scene.battle.action.ActionSequence;
 

@@ -1,8 +1,9 @@
 package app.map.treasure;
 
-import app.Client;
-import platform.data.ConfigNode;
-import platform.lang.Text;
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.battle8.BattleActionHandler;
 import event.Event;
 import app.dialog2.DialogScene;
@@ -62,7 +63,7 @@ public final class DialogueTask extends EmptySkill {
         if (this.dialogue != null) {
             BattleActionHandler handler = new BattleActionHandler();
             handler.action = 47;
-            Client client = Client.getInstance();
+            GameState client = GameState.getInstance();
             // dialogue is a key into the client text table; the looked-up text is the script
             // played.
             Text text = (Text) client.textTable.table.entries.get(this.dialogue);

@@ -1,8 +1,9 @@
 package app.map.treasure;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import game.MapProgress;
-import platform.data.ConfigNode;
 
 /**
  * Type 1 task that moves back one map position; always ready.
@@ -39,7 +40,7 @@ public final class ExitTask extends Skill {
     public void use() {
         // Index 0 has no earlier position, so nothing is sent; e.g. index 3 targets 2.
         if (MapProgress.currentIndex > 0) {
-            Client client = Client.getInstance();
+            GameState client = GameState.getInstance();
             client.magicJowerData.targetIndex = MapProgress.currentIndex - 1;
             client.magicJowerData.forward = false;
             client.saveBase.send(17, 1, false);

@@ -1,9 +1,10 @@
 package app.map.treasure;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import game.MapProgress;
-import platform.data.ConfigNode;
-import platform.lang.Text;
 
 /**
  * Type 2 task storing grid coordinates under the sendToGrid keys; use moves forward one map
@@ -49,7 +50,7 @@ public final class GridMoveTask extends Skill {
 
     @Override
     public void use() {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         // Last valid index is the stage config count minus one; e.g. 5 entries give 4, so at index
         // 4 or beyond nothing is sent.
         int maxIndex = client.magicJowerData.stage.config.size() + 0 - 1;

@@ -1,9 +1,10 @@
 package app.map.treasure;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.map3.StageConfig;
 import game.MapProgress;
-import platform.data.ConfigNode;
 import app.battle8.BattleActionHandler;
 import scene.battle.action.BattleAction;
 
@@ -48,7 +49,7 @@ public final class ItemRewardTaskE extends Skill {
 
     @Override
     public void use() {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         StageConfig stage = client.magicJowerData.loadStage(MapProgress.currentIndex, this.type);
         BattleActionHandler handler = new BattleActionHandler();
         handler.action = 24;

@@ -1,6 +1,7 @@
 package app.map.treasure;
 
-import platform.data.ConfigNode;
+import app.config.ConfigNode;
+
 
 /**
  * Type 0 placeholder: never ready, stores no state, and using it does nothing.

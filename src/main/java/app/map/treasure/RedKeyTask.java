@@ -1,9 +1,10 @@
 package app.map.treasure;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.dialog.MenuPanel;
-import platform.data.ConfigNode;
-import platform.lang.Text;
 
 /**
  * Type 8 task that adds one item 606 to the bag, then shows a message.
@@ -45,7 +46,7 @@ public final class RedKeyTask extends Skill {
 
     @Override
     public void use() {
-        Client client = Client.getInstance();
+        GameState client = GameState.getInstance();
         client.magicJowerData.bag.addItem(606, 1, false);
 
         Text text = new Text("获得一把红色的钥匙。");

@@ -1,9 +1,10 @@
 package app.pet.exchange;
 
+import app.config.ConfigNode;
+
 import app.ColorPalette;
 import app.GameState;
 import app.base.BaseState;
-import app.data.ConfigNode;
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.layout.AnimationCursor;

@@ -1,7 +1,11 @@
 package app.pet.formation;
 
+import app.GameState;
+import app.config.ConfigNode;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
-import app.Client;
 import app.farm.PetItem;
 import app.pet.Pet;
 import app.dialog.DialogBox;
@@ -9,7 +13,6 @@ import app.dialog.ListDialog;
 import app.dialog.PlainList;
 import app.dialog.ScrollGridView;
 import battle.PakAnimation;
-import engine.config.ConfigNode;
 import engine.image.Image;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
@@ -22,8 +25,6 @@ import app.platform.IntList;
 import engine.platform.MathUtil;
 import app.platform.ObjectList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import app.village12.ManorApi;
 import app.ordered.ListSorter;
 import sprite.Animation;
@@ -93,7 +94,7 @@ public final class PetFusionScreen
     if ( (levelBar.visible) && (levelBar.image != petIcon)) {
       if (levelBar.image.data.isReady()) {
 	Rect2 rect2d = scene.rectAt(16);
-	Client.adjustViewDefault(levelBar, rect2d, 3);
+	GameState.adjustViewDefault(levelBar, rect2d, 3);
       }
     }
     if (selectedPet == null) {
@@ -845,7 +846,7 @@ public final class PetFusionScreen
       selectedPet.setExpMax( (j2));
     ManorApi userinfo = game.stateMachine.userInfo;
 	int k2 = selectedPet.petId;
-      Client client =  Client.getInstance();
+      GameState client =  GameState.getInstance();
       Text text4 = new Text("manorcp");
       Text text5 = new Text("pet");
       Text text6 = new Text("strengthen");

@@ -1,6 +1,9 @@
 package app.pet.formation;
 
-import app.Client;
+import app.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.pet.Pet;
 import app.base.BaseState;
 import app.dialog.GridItem;
@@ -9,8 +12,6 @@ import app.layout.ButtonView;
 import engine.layout.ImageView;
 import app.layout.PageList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import sprite.Animation;
 import sprite.FinishHandler;
 import sprite.Scene;
@@ -98,7 +99,7 @@ public final class PetPreviewScreen
             if (petLabel.image.data.isReady()) {
                 petLabel.visible = ( (true));
           Rect2 rect2d = sceneState.rectAt( (3));
-	      Client.adjustViewDefault(petLabel, rect2d, 3);
+	      GameState.adjustViewDefault(petLabel, rect2d, 3);
 	    }
 	}
       default:

@@ -3,7 +3,6 @@ package app.pet.ui;
 import app.GameState;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -75,7 +74,7 @@ public final class PetHomeScreen extends Sprite {
       return;
     // The tested key closes the popup at once; otherwise the countdown runs, so a delay of 150
     // closes after 150 frames.
-    if (Input.isDownNow(1 << 27)) {
+    if (app.platform.GameState.isDownNow(1 << 27)) {
       setupLayout();
     } else {
       delay--;

@@ -1,20 +1,20 @@
 package app.profile.load;
 
+import app.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.dialog.PlainList;
 import app.platform.Arrays;
-import engine.core.InputState;
 import app.platform.ObjectList;
 import app.platform.Painter;
-import engine.core.Rect2;
-import engine.core.Text;
 import engine.input.TextInput;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import engine.layout.LabelView;
 import app.layout.PageList;
 import engine.request.RequestParams;
-import main.GameState;
 import app.social.friends.FriendCallback;
 import app.social.friends.FriendEntry;
 import app.social.friends.VisitRequest;
@@ -167,7 +167,7 @@ public final class ChatScreen extends Scene {
             break;
         }
         // Poll for new messages again 10 time units after a request
-        if (InputState.isInputEnabled()) {
+        if (app.platform.GameState.isInputEnabled()) {
           int now = game.mapHolder2.now();
           // No request is sent while the friend's avatar is missing, and nextRefresh does not
           // move. The check is therefore repeated on every update until the avatar loads.

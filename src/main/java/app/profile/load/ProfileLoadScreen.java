@@ -10,7 +10,6 @@ import app.layout.ImageDrawNode;
 import app.layout.ImageView2;
 import app.layout.PageList;
 import app.platform.Arrays;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -136,21 +135,21 @@ public final class ProfileLoadScreen extends GridItem {
         Scene.updateScene(this);
         // On a new press, inBounds records whether the press began inside this cell, and a press
         // elsewhere hides the action button. The pointer start is kept for measuring the drag.
-        if (Input.isDownNow(134217728)) {
-            this.inBounds = Input.isStartHit(Sprite.getGlobalX(this), Sprite.getGlobalY(this), this.screenWidth, this.screenHeight);
+        if (app.platform.GameState.isDownNow(134217728)) {
+            this.inBounds = app.platform.GameState.isStartHit(Sprite.getGlobalX(this), Sprite.getGlobalY(this), this.screenWidth, this.screenHeight);
             if (!this.inBounds) {
                 this.actionButton.visible = false;
             }
-            this.startX2 = Input.getPointerX();
-            this.startY2 = Input.getPointerY();
+            this.startX2 = app.platform.GameState.getPointerX();
+            this.startY2 = app.platform.GameState.getPointerY();
         }
         // A mostly horizontal drag of more than 44 pixels toggles the action button.
-        if (this.inBounds && Input.isMoved()) {
-            int dx = Arrays.abs(Input.getPointerX() - this.startX2);
+        if (this.inBounds && app.platform.GameState.isMoved()) {
+            int dx = Arrays.abs(app.platform.GameState.getPointerX() - this.startX2);
             // Example: a drag with dx 50 and dy 10 toggles the button. A drag with dy 30 and dx 20
             // ends the gesture, so vertical scrolling never toggles it. Clearing inBounds makes
             // one press toggle at most once.
-            if (Arrays.abs(Input.getPointerY() - this.startY2) >= dx) {
+            if (Arrays.abs(app.platform.GameState.getPointerY() - this.startY2) >= dx) {
                 this.inBounds = false;
             } else if (dx > 44) {
                 this.actionButton.visible = Arrays.invert(this.actionButton.visible);
@@ -171,7 +170,7 @@ public final class ProfileLoadScreen extends GridItem {
                 // The entry is dropped from the friend index, so this cell's data leaves the list.
                 this.game.arenaData.friendIndex.entries.remove(this.profile);
                 this.actionButton.visible = false;
-                Input.disable();
+                app.platform.GameState.disable();
                 break;
         }
         Scene.handleInput(this);

@@ -1,13 +1,14 @@
 package app.server.scene;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.GameSession;
 import app.GameState;
 import app.dialog.DialogBox;
-import engine.data.ConfigNode;
 import app.device.DeviceInfo;
 import app.net.Request;
 import app.platform.GameConfig;
-import engine.platform.Text;
 import model.ListItem;
 import game.reply.ResponseParser;
 import sprite.FinishHandler;

@@ -1,13 +1,14 @@
 package app.server.scene;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.GameSession;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
 import engine.layout.LabelView;
 import app.layout.PageList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import model.ListItem;
 import sprite.Actor;
 import sprite.Scene;

@@ -1,5 +1,8 @@
 package app.server.scene;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import game.animation.MoveAnimation;
 import app.GameSession;
 import app.dialog.ScrollableList;
@@ -7,8 +10,6 @@ import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
 import app.platform.Painter;
-import engine.platform.Rect2;
-import engine.platform.Text;
 import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Scene;

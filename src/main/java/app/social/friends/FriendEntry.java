@@ -1,12 +1,13 @@
 package app.social.friends;
 
+import app.platform.Text;
+
 import app.GameSession;
 import app.GameState;
 import app.player.PlayerEntry;
 
 import app.base.BaseState;
 
-import platform.core.Text;
 
 import sprite.FinishHandler;
 

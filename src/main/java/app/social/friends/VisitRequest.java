@@ -1,12 +1,13 @@
 package app.social.friends;
 
+import app.config.ConfigNode;
+import app.crypto.Encryptor;
+import app.platform.Text;
+
 import app.GameState;
 
 import app.base.BaseState;
 
-import platform.codec.Encryptor;
-import platform.config.ConfigNode;
-import platform.core.Text;
 
 import app.village12.PrivateMessageApi;
 

@@ -1,5 +1,7 @@
 package app.social.invite;
 
+import app.platform.Text;
+
 import app.GameState;
 import app.player.PlayerEntry;
 
@@ -7,7 +9,6 @@ import app.base.BaseState;
 
 import app.dialog.DialogBox;
 
-import platform.core.Text;
 
 // AddFriendDialog — 加好友确认对话框。
 public final class AddFriendDialog extends BaseState

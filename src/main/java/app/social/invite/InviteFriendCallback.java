@@ -1,11 +1,12 @@
 package app.social.invite;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.GameState;
 
 import app.base.BaseState;
 
-import platform.config.ConfigNode;
-import platform.core.Text;
 
 import app.village12.UserInfoApi;
 

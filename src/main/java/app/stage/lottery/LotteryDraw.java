@@ -1,14 +1,15 @@
 package app.stage.lottery;
 
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.crypto.Encryptor;
-import app.data.ConfigNode;
 import app.data.DataArray;
 import app.platform.KeyedIntArray;
 import app.platform.ObjectList;
 import app.platform.RandomSource;
 import app.platform.Text;
 import app.base.BaseState;
-import client.Client;
 import game.role.Hero;
 
 /**
@@ -25,10 +26,10 @@ public final class LotteryDraw extends BaseState {
   public KeyedIntArray expValues;
   public ObjectList primaryGrid = null;
   public ObjectList secondaryGrid = null;
-  public Client context = (Client) current;
+  public GameState context = (GameState) current;
 
   public LotteryDraw() {
-    this.context = Client.getInstance();
+    this.context = GameState.getInstance();
     this.version = 2;
     this.rng = new RandomSource();
     this.lastSeed = this.rng.nextSeed();

@@ -1,8 +1,9 @@
 package app.stage.lottery;
 
+import app.GameState;
+
 import app.platform.RandomSource;
 import app.base.BaseState;
-import client.Client;
 import game.role.Hero;
 
 public final class LotteryResult extends BaseState {
@@ -20,7 +21,7 @@ public final class LotteryResult extends BaseState {
   public final void generateCard(int rarity, RandomSource random) {
     // draw again until the card is allowed at the current limit
     while (true) {
-      Client client = Client.getInstance();
+      GameState client = GameState.getInstance();
       this.card = new Hero();
       int resId = 0;
       if (rarity != 1) {

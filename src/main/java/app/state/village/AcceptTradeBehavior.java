@@ -1,17 +1,17 @@
 package app.state.village;
 
+import app.config.ConfigNode;
+
 import app.GameSession;
 import app.GameState;
 import avatar.cache.AvatarImageEntry;
 import app.base.BaseState;
 import app.city.ManorScene;
 import app.city.VillageRenderer;
-import app.data.ConfigNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.ImageView2;
 import app.platform.Arrays;
-import app.platform.Input;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -201,11 +201,11 @@ public final class AcceptTradeBehavior extends Behavior {
                 // A tap requests phase 1. Passing x 2160 requests phase 2, and it wins when both
                 // happen in the same frame.
                 sprite.stepWithJump();
-                if (Input.isFlicked()) {
+                if (app.platform.GameState.isFlicked()) {
                     Rect2 r = scene.camera.getBounds(sprite);
-                    if (Input.isPointerHit(r.left, r.top, r.right, r.bottom)) {
+                    if (app.platform.GameState.isPointerHit(r.left, r.top, r.right, r.bottom)) {
                         sprite.pivotY = 1;
-                        Input.disable(); 
+                        app.platform.GameState.disable(); 
                     }
                 }
 

@@ -1,17 +1,17 @@
 package app.state.village;
 
+import app.config.ConfigNode;
+
 import app.GameSession;
 import app.GameState;
 import avatar.cache.AvatarImageEntry;
 import app.base.BaseState;
 import app.city.ManorScene;
 import app.city.VillageRenderer;
-import app.data.ConfigNode;
 import app.layout.ButtonView;
 import app.layout.ImageView2;
 import app.platform.Arrays;
 import app.platform.Conversions;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -41,11 +41,11 @@ public final class VillageBehavior extends Behavior {
      * input.
      */
     private boolean checkTrigger() {
-        if (Input.isFlicked()) {
+        if (app.platform.GameState.isFlicked()) {
             Rect2 r = scene.camera.getBounds(sprite);
-            if (Input.isPointerHit(r.left, r.top, r.right, r.bottom)) {
+            if (app.platform.GameState.isPointerHit(r.left, r.top, r.right, r.bottom)) {
                 sprite.pivotY = 2;
-                Input.disable();
+                app.platform.GameState.disable();
                 return true;
             }
         }

@@ -3,7 +3,6 @@ package app.state.walk;
 import app.platform.ObjectList;
 import app.platform.Text;
 import app.platform.IntHolder;
-import app.platform.TouchInput;
 import app.sprite.Sprite;
 import app.city.CityAction;
 import app.city.ManorScene;
@@ -168,7 +167,7 @@ public final class BuildOrder extends UnitAction {
                     battle.refreshTile(this);
 
                     // Drags do not trigger the animation buttons.
-                    if (!TouchInput.isMoved()) {
+                    if (!app.platform.GameState.isMoved()) {
                         switch (animation.column) {
                             case 4: {
                                 battle.game.feedback.trigger(3);

@@ -1,6 +1,5 @@
 package app.state.walk;
 
-import app.Client;
 import app.city.ManorScene;
 import app.farm.EmptyItem;
 import app.object.MapObject;
@@ -25,7 +24,7 @@ public final class DismantleTask extends UnitAction {
 
     @Override
     public final Sprite createSprite(MapObject mapObject) {
-        Client client = Client.getInstance();
+        app.GameState client = app.GameState.getInstance();
         Sprite sprite = client.serverLogic.createSprite(mapObject.config.id, client.nullDb);
         this.moving = false;
         this.battle.panel.pool.reserve(1);
@@ -161,7 +160,7 @@ public final class DismantleTask extends UnitAction {
                             this.animation.visible = false;
                         }
                         ManorApi api = this.battle.game.stateMachine.api;
-                        Client client = Client.getInstance();
+                        app.GameState client = app.GameState.getInstance();
                         Text module = new Text("manorcp");
                         Text group = new Text("layout");
                         Text command = new Text("dismantle");
@@ -194,7 +193,7 @@ public final class DismantleTask extends UnitAction {
                         boolean tryLevelUp = this.battle.game.tryLevelUp(b.config.expReward);
                         this.battle.game.playerStats.setMode(3);
                         ManorApi api2 = this.battle.game.stateMachine.api;
-                        Client client2 = Client.getInstance();
+                        app.GameState client2 = app.GameState.getInstance();
                         Text module2 = new Text("manorcp");
                         Text group2 = new Text("layout");
                         Text command2 = new Text("dismantleconfirm");

@@ -7,7 +7,6 @@ import app.city.StageTask;
 import app.farm.CropItem;
 import app.object.MapObject;
 import app.platform.Arrays;
-import app.platform.Input;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.Text;
@@ -87,8 +86,8 @@ public final class ScriptedAction
         if ((animation != null) && (animation.visible)) {
           battle.refreshTile(this);
           // A tap on the visible animation acts on its column: 2 harvests the crop and 4 marks the
-          // object finished. Nothing happens while Input.isMoved is true.
-          if (!Input.isMoved()) {
+          // object finished. Nothing happens while app.platform.GameState.isMoved is true.
+          if (!app.platform.GameState.isMoved()) {
             switch (animation.column) {
             case 2: 
               if (battle.mode == 0) {

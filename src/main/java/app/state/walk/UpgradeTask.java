@@ -1,6 +1,5 @@
 package app.state.walk;
 
-import app.Client;
 import app.city.BuildingOverlay;
 import app.city.CityAction;
 import app.city.CreatureAI;
@@ -35,7 +34,7 @@ public final class UpgradeTask extends UnitAction {
 
     @Override
     public final Sprite createSprite(MapObject mapObject) {
-        Client client = Client.getInstance();
+        app.GameState client = app.GameState.getInstance();
         PetItem b = (PetItem) mapObject;
         int stage = b.getStage();
         // speed is the sprite variant number. It starts at the stage and gains one while the item
@@ -334,7 +333,7 @@ public final class UpgradeTask extends UnitAction {
                         boolean tryLevelUp2 = this.battle.game.tryLevelUp(stage5);
                         decideNext();
                         ManorApi manorApi2 = this.battle.game.stateMachine.api;
-                        Client client = Client.getInstance();
+                        app.GameState client = app.GameState.getInstance();
                         Text module = new Text("manorcp");
                         Text group = new Text("layout");
                         Text command = new Text("uplevelconfirm");
@@ -501,7 +500,7 @@ public final class UpgradeTask extends UnitAction {
     @Override
     public final Text getTarget() {
         if (((PetItem) this.data).livePets.size() > 0) {
-            return Client.getInstance().textTable.labels.idleText;
+            return app.GameState.getInstance().textTable.labels.idleText;
         }
         return null;
     }
@@ -555,7 +554,7 @@ public final class UpgradeTask extends UnitAction {
                         creature.scene = this;
                         creature.target = (PetItem) this.data;
                         creature.body = b;
-                        creature.game = Client.getInstance();
+                        creature.game = app.GameState.getInstance();
                         creature.sprite = creature.game.serverLogic.createSprite(b.template.petId, creature.game.nullDb);
                         // Each creature sprite starts with a full 6000 timeLeft.
                         creature.sprite.duration = 6000;
@@ -588,7 +587,7 @@ public final class UpgradeTask extends UnitAction {
                 BuildingOverlay overlay = new BuildingOverlay();
                 overlay.building = this;
                 overlay.offset = i5;
-                overlay.game = Client.getInstance();
+                overlay.game = app.GameState.getInstance();
                 overlay.sprite3 = Sprite.create(this.sprite.model);
                 overlay.sprite3Box = (Box) this.sprite.frames.get(i5);
                 short i6 = overlay.sprite3Box.x;

@@ -4,7 +4,6 @@ import app.GameState;
 import app.city.CityAction;
 import app.city.ManorScene;
 import app.object.MapObject;
-import app.platform.Input;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.Text;
@@ -53,7 +52,7 @@ public final class WalkBehavior extends UnitAction {
             if (canAct() && canRunLoop) {
                 if (animation != null && animation.visible) {
                     battle.refreshTile(this);
-                    if (!Input.isMoved()) {
+                    if (!app.platform.GameState.isMoved()) {
                         short column = animation.column;
                     }
                 }

@@ -1,12 +1,13 @@
 package app.travel.radar;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import app.platform.Text;
+
 import app.GameState;
 import app.base.BaseState;
-import platform.data.ConfigNode;
-import platform.data.DataArray;
 import app.platform.IntList;
 import app.platform.ObjectList;
-import platform.util.Text;
 
 /**
  * Radar configuration: per-level rules, time limits, the level-experience formula coefficients and

@@ -1,10 +1,11 @@
 package app.travel.radar;
 
+import app.config.ConfigNode;
+import app.platform.Text;
+
 import app.GameState;
-import platform.data.ConfigNode;
 import app.platform.Arrays;
 import app.platform.IntList;
-import platform.util.Text;
 
 /**
  * Radar progress for the player: cooldown, recorded item ids split into two lists, and state

@@ -1,5 +1,7 @@
 package app.ui.treasure;
 
+import app.platform.GameState;
+
 import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
@@ -7,7 +9,6 @@ import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.layout.PageList;
 import app.layout.SpriteNode;
-import app.platform.Input;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -66,7 +67,7 @@ public final class RewardPanel extends GridItem {
       int pressed = this.scene.render();
       // Acts on node 68 only on a flick. Without the active flag, the row's entry goes to
       // listener, which is the mode-1 TreasureClickHandler.
-      if(Input.isFlicked() && pressed == 68) {
+      if(GameState.isFlicked() && pressed == 68) {
          if(serverLogic.hasActiveFlag()) {
             serverLogic.playerStats.setMode(13);
             ManorApi manorApi = serverLogic.stateMachine.manorApi;
@@ -80,9 +81,9 @@ public final class RewardPanel extends GridItem {
       }
 
       // The text layer is refreshed only when a press begins inside the bounds of node 69.
-      if(Input.isDownNow(134217728)) {
+      if(GameState.isDownNow(134217728)) {
          Rect2 bounds = this.scene.boundsFor(69);
-         hit = Input.isStartHit(bounds.x, bounds.y, bounds.width, bounds.height);
+         hit = GameState.isStartHit(bounds.x, bounds.y, bounds.width, bounds.height);
       }
 
       if(hit) {

@@ -30,7 +30,6 @@ import app.platform.Painter;
 import app.platform.Position;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.platform.TouchInput;
 import app.sprite.Overlay;
 import app.travel.radar.RadarLevel;
 import app.travel.radar.RadarState;
@@ -765,7 +764,7 @@ public final class MapScene extends Scene {
                     }
                     default: {
                         // the map only takes touches while no sub screen is attached
-                        if (TouchInput.isInputEnabled()) {
+                        if (app.platform.GameState.isInputEnabled()) {
                             if (locationHandler.subScreen == null) {
                                 mapActive = true;
                             }
@@ -782,28 +781,28 @@ public final class MapScene extends Scene {
 
                         // A suspended touch restarts the report countdown unless the mode is
                         // 10000.
-                        if (TouchInput.isSuspended()) {
-                            if (TouchInput.mode() != 10000) {
+                        if (app.platform.GameState.isSuspended()) {
+                            if (app.platform.GameState.mode() != 10000) {
                                 returnCountdown = 60;
                             }
                         }
                         else {
                             // Dragging stops following the position and restarts the countdown.
                             // The flick check is skipped for that frame.
-                            if (TouchInput.isMoved()) {
+                            if (app.platform.GameState.isMoved()) {
                                 returnCountdown = 60;
                                 routeFollowing = false;
                                 break;
                             }
-                            if (TouchInput.isFlicked()) {
-                                int localStartX = Sprite.toLocalX(this, TouchInput.startX());
-                                int localStartY = Sprite.toLocalY(this, TouchInput.startY());
+                            if (app.platform.GameState.isFlicked()) {
+                                int localStartX = Sprite.toLocalX(this, app.platform.GameState.startX());
+                                int localStartY = Sprite.toLocalY(this, app.platform.GameState.startY());
                                 // Only flicks that started inside the scene pick players. Every
                                 // active view under the end point is collected, so overlapping
                                 // views all end up in the list.
                                 if (Rect2.contains(0, 0, screenWidth, screenHeight, localStartX, localStartY)) {
-                                    int pointX = Sprite.toLocalX(this, TouchInput.pointerX());
-                                    int pointY = Sprite.toLocalY(this, TouchInput.pointerY());
+                                    int pointX = Sprite.toLocalX(this, app.platform.GameState.pointerX());
+                                    int pointY = Sprite.toLocalY(this, app.platform.GameState.pointerY());
 
                                     ObjectList resultList = new ObjectList();
 

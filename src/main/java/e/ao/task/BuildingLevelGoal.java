@@ -1,8 +1,9 @@
 package e.ao.task;
 
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
-import game.Client;
 import app.object.MapObject;
 import app.quest.ConditionParser;
 
@@ -11,12 +12,12 @@ public final class BuildingLevelGoal extends ConditionParser {
     public int level;
     public int buildingId;
     public int target;
-    public Client client;
+    public GameState client;
 
     public BuildingLevelGoal() {
-        this.client = (Client) BuildingLevelGoal.current;
+        this.client = (GameState) BuildingLevelGoal.current;
         this.conditionType = 40;
-        this.client = Client.getInstance();
+        this.client = GameState.getInstance();
     }
 
     /**

@@ -1,7 +1,8 @@
 package e.ao.task;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.object.MapObject;
 import app.platform.ObjectList;
 import app.platform.Text;
@@ -12,11 +13,11 @@ public final class CaveTask extends ConditionParser {
     public int caveKind;
     public int minLevel;
     public int target;
-    public Client game = (Client) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.context;
 
     public CaveTask() {
         super.index = 130;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     /**

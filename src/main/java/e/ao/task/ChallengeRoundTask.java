@@ -1,7 +1,8 @@
 package e.ao.task;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.pet.Pet;
 import app.platform.ObjectList;
 import app.platform.Text;
@@ -13,11 +14,11 @@ public final class ChallengeRoundTask extends ConditionParser {
     public int roundsNeeded;
     public int heroesNeeded;
     public int minScore;
-    public Client game = (Client) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.context;
 
     public ChallengeRoundTask() {
         super.index = 186;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     @Override

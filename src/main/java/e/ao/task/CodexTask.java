@@ -1,18 +1,19 @@
 package e.ao.task;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.platform.Text;
 import app.quest.ConditionParser;
 
 public final class CodexTask extends ConditionParser {
 
     public int target;
-    public Client game = (Client) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.context;
 
     public CodexTask() {
         super.index = 188;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     /**

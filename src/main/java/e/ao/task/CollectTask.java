@@ -1,8 +1,9 @@
 package e.ao.task;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.Inventory;
-import app.data.ConfigNode;
 import app.platform.Text;
 import app.quest.ConditionParser;
 
@@ -10,11 +11,11 @@ public final class CollectTask extends ConditionParser {
 
     public int resourceKind;
     public int target;
-    public Client game = (Client) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.context;
 
     public CollectTask() {
         super.index = 110;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     /**

@@ -1,7 +1,8 @@
 package e.ao.task;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.platform.DateTime;
 import app.platform.Text;
 import app.quest.ConditionParser;
@@ -44,7 +45,7 @@ public final class DailyLoginTask extends ConditionParser {
     public final boolean checkIn() {
         // Once daysDone reaches maxDays, check-ins are refused and return false.
         if (this.daysDone < this.maxDays) {
-            final Client instance = Client.getInstance();
+            final GameState instance = GameState.getInstance();
             final int offsetHours = DateTime.timeZoneHours();
             // Local day number: seconds shifted by the zone offset, then divided by 86400. E.g.
             // offset 8, now 100000 gives (100000+28800)/86400 = 1.

@@ -1,8 +1,9 @@
 package e.ao.task;
 
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
-import game.Client;
 import app.feature.FeatureFlags;
 import app.quest.ConditionParser;
 
@@ -24,7 +25,7 @@ public final class FeatureActivatedGoal
      */
     @Override
     public final boolean describe() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         // The flags are read live on every call, so the result changes as soon as a field flips.
         // Nothing is cached in this goal, and init restores nothing.
         FeatureFlags flags = engine.nameData;

@@ -1,20 +1,21 @@
 package e.ao.task;
 
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
-import game.Client;
 import app.quest.ConditionParser;
 
 public final class FormationSlotsGoal
         extends ConditionParser {
 
     public int target;
-    public Client client;
+    public GameState client;
 
     public FormationSlotsGoal() {
-        this.client = (Client) FormationSlotsGoal.current;
+        this.client = (GameState) FormationSlotsGoal.current;
         this.conditionType = 65;
-        this.client = Client.getInstance();
+        this.client = GameState.getInstance();
     }
 
     @Override
@@ -23,7 +24,7 @@ public final class FormationSlotsGoal
 
     @Override
     public final boolean describe() {
-        Client engine = this.client;
+        GameState engine = this.client;
         // Satisfied once the formation's slot count reaches target.
         if (engine.battle.formation.slots.count() < this.target) return false;
         return true;
@@ -36,7 +37,7 @@ public final class FormationSlotsGoal
 
     @Override
     public final Text getArgs() {
-        Client engine = this.client;
+        GameState engine = this.client;
         // The count shown comes from residenceInfoData.info.count, followed by target after the
         // slash.
         int count = engine.residenceInfoData.info.count;

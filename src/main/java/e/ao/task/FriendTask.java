@@ -1,19 +1,20 @@
 package e.ao.task;
 
-import app.Client;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.GameSession;
-import app.data.ConfigNode;
 import app.platform.Text;
 import app.quest.ConditionParser;
 
 public final class FriendTask extends ConditionParser {
 
     public int target;
-    public Client game = (Client) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.context;
 
     public FriendTask() {
         super.index = 80;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     /**

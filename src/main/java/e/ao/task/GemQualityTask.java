@@ -1,7 +1,8 @@
 package e.ao.task;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.platform.ObjectList;
 import app.platform.Text;
 import app.quest.ConditionParser;
@@ -11,11 +12,11 @@ public final class GemQualityTask extends ConditionParser {
 
     public int quality;
     public int target;
-    public Client game = (Client) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.context;
 
     public GemQualityTask() {
         super.index = 100;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     /**

@@ -1,7 +1,8 @@
 package e.ao.task;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.platform.ObjectList;
 import app.platform.Text;
 import app.quest.ConditionParser;
@@ -12,11 +13,11 @@ public final class GemTask extends ConditionParser {
     public int gemKind;
     public int minLevel;
     public int target;
-    public Client game = (Client) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.context;
 
     public GemTask() {
         super.index = 90;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     /**

@@ -1,7 +1,8 @@
 package e.ao.task;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.platform.Text;
 import app.quest.ConditionParser;
 
@@ -11,11 +12,11 @@ public final class KillTask extends ConditionParser {
     public int subKind;
     public int target;
     public int count;
-    public Client game = (Client) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.context;
 
     public KillTask() {
         super.index = 160;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     @Override

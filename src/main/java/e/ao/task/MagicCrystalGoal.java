@@ -1,8 +1,9 @@
 package e.ao.task;
 
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
-import game.Client;
 import app.quest.ConditionParser;
 
 public final class MagicCrystalGoal
@@ -19,7 +20,7 @@ public final class MagicCrystalGoal
 
     @Override
     public final boolean describe() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         // The value from levelOf(7) is read live and must reach target.
         int crystal = engine.progress.table.levelOf(7);
         if (crystal < this.target) return false;
@@ -36,7 +37,7 @@ public final class MagicCrystalGoal
      */
     @Override
     public final Text getArgs() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         String template = "\u9B54\u6676\u6570\u91CF\u8FBE\u5230$0";
         Text source = new Text(template);
         Text dollar0 = engine.tokenDollar0;

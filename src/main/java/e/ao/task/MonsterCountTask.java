@@ -1,7 +1,8 @@
 package e.ao.task;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.pet.Pet;
 import app.platform.Text;
 import app.quest.ConditionParser;
@@ -10,11 +11,11 @@ public final class MonsterCountTask extends ConditionParser {
 
     public int monsterKind;
     public int target;
-    public Client game = (Client) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.context;
 
     public MonsterCountTask() {
         super.index = 180;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     /**

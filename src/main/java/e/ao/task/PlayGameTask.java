@@ -1,6 +1,7 @@
 package e.ao.task;
 
-import app.data.ConfigNode;
+import app.config.ConfigNode;
+
 import app.platform.Text;
 import app.quest.ConditionParser;
 

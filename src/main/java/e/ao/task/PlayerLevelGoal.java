@@ -1,8 +1,9 @@
 package e.ao.task;
 
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
-import game.Client;
 import app.quest.ConditionParser;
 
 public final class PlayerLevelGoal extends ConditionParser {
@@ -19,7 +20,7 @@ public final class PlayerLevelGoal extends ConditionParser {
 
     @Override
     public final boolean describe() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         // The value compared to the required level is whatever getFarmPoints returns, read live on
         // every call.
         int level = engine.getFarmPoints();
@@ -37,7 +38,7 @@ public final class PlayerLevelGoal extends ConditionParser {
      */
     @Override
     public final Text getArgs() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         String template = "\u4E3B\u89D2\u7B49\u7EA7\u8FBE\u5230$0";
         Text source = new Text(template);
         Text dollar0 = engine.tokenDollar0;

@@ -1,7 +1,8 @@
 package e.ao.task;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.object.MapObject;
 import app.platform.ObjectList;
 import app.platform.Text;
@@ -12,11 +13,11 @@ public final class RemoveBarrierTask extends ConditionParser {
     public int barrierKind;
     public int target;
     public int count;
-    public Client game = (Client) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.context;
 
     public RemoveBarrierTask() {
         super.index = 210;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     @Override

@@ -1,19 +1,20 @@
 package e.ao.task;
 
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
-import game.Client;
 import app.quest.ConditionParser;
 
 public final class ReputationGoal extends ConditionParser {
 
     public int target;
-    public Client game;
+    public GameState game;
 
     public ReputationGoal() {
-        this.game = (Client) ReputationGoal.current;
+        this.game = (GameState) ReputationGoal.current;
         this.conditionType = 220;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     @Override
@@ -22,7 +23,7 @@ public final class ReputationGoal extends ConditionParser {
 
     @Override
     public final boolean describe() {
-        Client engine = this.game;
+        GameState engine = this.game;
         // The value from levelOf(6) is read live on every call and compared against target.
         // Nothing is cached here.
         int milestone = engine.progress.table.levelOf(6);
@@ -40,7 +41,7 @@ public final class ReputationGoal extends ConditionParser {
      */
     @Override
     public final Text getArgs() {
-        Client engine = this.game;
+        GameState engine = this.game;
         int milestone = engine.progress.table.levelOf(6);
         Text text = new Text("\u58F0\u671B\u8FBE\u5230 ");
         text = text.appendInt(milestone);

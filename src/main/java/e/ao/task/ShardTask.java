@@ -1,7 +1,8 @@
 package e.ao.task;
 
-import app.Client;
-import app.data.ConfigNode;
+import app.GameState;
+import app.config.ConfigNode;
+
 import app.platform.Text;
 import app.quest.ConditionParser;
 
@@ -14,11 +15,11 @@ public final class ShardTask extends ConditionParser {
     public int shardKind;
     public int target;
     public int count;
-    public Client game = (Client) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.context;
 
     public ShardTask() {
         super.index = 70;
-        this.game = Client.getInstance();
+        this.game = GameState.getInstance();
     }
 
     @Override

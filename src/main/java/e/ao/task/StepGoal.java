@@ -1,9 +1,10 @@
 package e.ao.task;
 
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.IntList;
 import app.platform.Text;
-import game.Client;
 import app.quest.ConditionParser;
 import game.stage.MapInfo;
 import app.battle6.LootTable;
@@ -20,12 +21,12 @@ public final class StepGoal
     public int step;
     public IntList steps;
     public boolean finished;
-    public Client client;
+    public GameState client;
 
     public StepGoal() {
-        this.client = (Client) StepGoal.current;
+        this.client = (GameState) StepGoal.current;
         this.conditionType = 50;
-        this.client = Client.getInstance();
+        this.client = GameState.getInstance();
         this.steps = new IntList();
     }
 

@@ -1,8 +1,9 @@
 package e.ao.task;
 
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
-import game.Client;
 import app.quest.ConditionParser;
 import app.quest.QuestManager;
 
@@ -24,7 +25,7 @@ public final class TaskAcceptedGoal
      */
     @Override
     public final boolean describe() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         if (QuestManager.containsTaskId(engine.missionData.tasks, this.taskId)) {
             return true;
         }

@@ -1,9 +1,10 @@
 package e.ao.task;
 
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.ObjectList;
 import app.platform.Text;
-import game.Client;
 import app.quest.ConditionParser;
 import app.quest.QuestManager;
 import game.scene.ActionFactory;
@@ -28,7 +29,7 @@ public final class TaskCompletedGoal
     @Override
     public final boolean describe() {
         boolean found=false;
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         if (this.taskId < 60000) {
             if (!QuestManager.containsTaskId(engine.missionData.pendingTasks, this.taskId)) return false;
             return true;

@@ -1,8 +1,9 @@
 package e.ao.task;
 
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
-import game.Client;
 import app.quest.ConditionParser;
 
 public final class TradeProfitGoal
@@ -37,7 +38,7 @@ public final class TradeProfitGoal
      */
     @Override
     public final Text getArgs() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         String template = "\u8DD1\u5546\u589E\u76CA\u8FBE\u5230$0\u500D";
         Text source = new Text(template);
         Text dollar0 = engine.tokenDollar0;

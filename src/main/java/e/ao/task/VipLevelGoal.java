@@ -1,8 +1,9 @@
 package e.ao.task;
 
+import app.GameState;
+
 import app.config.ConfigNode;
 import app.platform.Text;
-import game.Client;
 import app.quest.ConditionParser;
 
 public final class VipLevelGoal
@@ -17,7 +18,7 @@ public final class VipLevelGoal
 
     @Override
     public final boolean describe() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         // The value from levelOf(12) is read live, and the goal is met when it is equal to or
         // above level.
         int level = engine.progress.table.levelOf(12);
@@ -28,7 +29,7 @@ public final class VipLevelGoal
 
     @Override
     public final Text getArgs() {
-        Client engine = Client.getInstance();
+        GameState engine = GameState.getInstance();
         Text source = new Text("VIP\u7B49\u7EA7\u8FBE\u5230$0");
         // The placeholder is replaced with the required level.
         Text dollar0 = engine.tokenDollar0;

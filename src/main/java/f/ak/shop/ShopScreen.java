@@ -1,10 +1,11 @@
 package f.ak.shop;
 
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.dialog.GridItem;
 import app.platform.Painter;
-import engine.core.Rect2;
-import engine.core.Text;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.PageList;

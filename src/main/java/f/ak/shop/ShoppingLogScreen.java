@@ -1,16 +1,16 @@
 package f.ak.shop;
 
+import app.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.dialog.ScrollableList;
 import app.platform.DateTime;
-import engine.core.InputState;
 import app.platform.Painter;
-import engine.core.Rect2;
-import engine.core.Text;
 import app.layout.AnimationCursor;
 import engine.layout.LabelView;
 import app.layout.PageList;
 import engine.request.RequestParams;
-import main.GameState;
 import app.village12.PaymentHandler;
 import sprite.Actor;
 import sprite.Scene;
@@ -100,7 +100,7 @@ public final class ShoppingLogScreen extends Scene {
     }
     // Any nonzero id disables input, including ids that have no case here.
     if (id > 0) {
-      InputState.disable();
+      app.platform.GameState.disable();
     }
     canvas.width = (short) screenWidth;
     canvas.height = (short) screenHeight;

@@ -1,18 +1,19 @@
 package f.ak.trade;
 
+import app.GameState;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.base.BaseState;
 import app.dialog.GridItem;
 import app.platform.Arrays;
 import app.platform.Painter;
-import engine.core.Rect2;
-import engine.core.Text;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.ImageDrawNode;
 import engine.layout.LabelView;
 import app.layout.PageList;
 import engine.text.Canvas2;
-import main.GameState;
 import app.notice.order.NoticeBox;
 import app.notice.order.NoticeEntry;
 import sprite.Actor;

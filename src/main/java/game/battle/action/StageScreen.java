@@ -1,5 +1,9 @@
 package game.battle.action;
 
+import app.data.DataArray;
+import app.platform.Rect2;
+import app.platform.Text;
+
 import app.BagState;
 import app.GameState;
 import app.map2.TreasureManager;
@@ -12,7 +16,6 @@ import app.map.state.StatusEffect;
 import base.ListItem;
 import core.anim.AnimSprite;
 import core.codec.TextCodec;
-import core.data.DataArray;
 import core.data.DataObject;
 import core.io.ByteReader;
 import app.layout.AnchoredNode;
@@ -21,15 +24,12 @@ import app.layout.ButtonView;
 import app.layout.IndexedNode;
 import app.layout.PageList;
 import core.platform.Bits;
-import core.platform.Input;
 import core.platform.IntValue;
 import app.platform.LoadingScreen;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Position;
-import core.platform.Rect2;
 import app.platform.Screen;
-import core.platform.Text;
 import dialog.BottomPopup;
 import app.dialog.DialogBox;
 import app.dialog.ScrollableList;
@@ -90,7 +90,7 @@ public final class StageScreen extends Scene {
      * an empty state machine and no pending network requests.
      */
     private boolean canProceed() {
-        return Input.isInputEnabled()
+        return app.platform.GameState.isInputEnabled()
                 && !Sprite.hasChildren(this)
                 && !autoMoving
                 && !paused
@@ -103,9 +103,9 @@ public final class StageScreen extends Scene {
      * where it is.
      */
     private void applyScroll() {
-        if (Input.isMoved()) {
-            int dx = Input.getDeltaX();
-            int dy = Input.getDeltaY();
+        if (app.platform.GameState.isMoved()) {
+            int dx = app.platform.GameState.getDeltaX();
+            int dy = app.platform.GameState.getDeltaY();
             int x = dx + mapView.offsetX;
             int y = dy + mapView.offsetY;
             mapView.setFixedXY(x, y);
@@ -531,7 +531,7 @@ public final class StageScreen extends Scene {
                     // Any click disables input, and canProceed then stays false until input is
                     // enabled again.
                     if (actionId > 0) {
-                        Input.disable();
+                        app.platform.GameState.disable();
                     }
                     // The hint text is copied only when the button turns visible. A hint that
                     // changes while the button is shown is not picked up.
@@ -798,7 +798,7 @@ public final class StageScreen extends Scene {
                                     break;
                             }
                             if (actionId2 > 0) {
-                                Input.disable();
+                                app.platform.GameState.disable();
                             }
                         }
                     } else if (autoMoving) {

@@ -1,10 +1,11 @@
 package game.stage.task;
 
+import app.GameState;
+
 import app.platform.Arrays;
 import app.platform.Conversions;
 import app.platform.Painter;
 import app.sprite.Sprite;
-import client.GameState;
 import sprite.Actor;
 import app.city.ManorScene;
 

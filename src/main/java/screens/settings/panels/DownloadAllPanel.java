@@ -1,9 +1,10 @@
 package screens.settings.panels;
 
+import app.platform.GameState;
+import app.platform.Text;
+
 import engine.core.Graphics;
-import engine.core.Input;
 import engine.core.Rect;
-import engine.core.Text;
 import engine.layout.Form;
 import engine.layout.Layout;
 
@@ -69,7 +70,7 @@ public final class DownloadAllPanel extends Component {
     public final void update() {
         // The click is polled every frame but acted on only when input is released.
         int clicked = form.pollClick();
-        if (Input.isReleased()) {
+        if (GameState.isReleased()) {
             switch (clicked) {
                 case 14:
                     {
@@ -88,7 +89,7 @@ public final class DownloadAllPanel extends Component {
             }
         }
         // Consumed on every frame, whether or not this row was clicked.
-        Input.consume(134217728);
+        GameState.consume(134217728);
     }
 
     @Override

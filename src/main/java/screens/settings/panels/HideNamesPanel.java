@@ -1,10 +1,11 @@
 package screens.settings.panels;
 
+import app.platform.GameState;
+import app.platform.Text;
+
 import engine.core.Graphics;
-import engine.core.Input;
 import engine.core.Numbers;
 import engine.core.Rect;
-import engine.core.Text;
 import engine.layout.CheckBox;
 import engine.layout.Form;
 import engine.layout.Layout;
@@ -74,7 +75,7 @@ public final class HideNamesPanel extends Component {
     @Override
     public final void update() {
         int clicked = form.pollClick();
-        if (Input.isReleased()) {
+        if (GameState.isReleased()) {
             switch (clicked) {
                 // The setting is flipped only on release. The check box is not touched here; it is
                 // refreshed from the setting below.
@@ -89,7 +90,7 @@ public final class HideNamesPanel extends Component {
             }
         }
         // Resyncing when consume returns true keeps the tick matching the stored setting.
-        if (Input.consume(134217728)) {
+        if (GameState.consume(134217728)) {
             syncCheckBox();
         }
     }

@@ -1,9 +1,10 @@
 package screens.settings.panels;
 
+import app.platform.GameState;
+import app.platform.Text;
+
 import engine.core.Graphics;
-import engine.core.Input;
 import engine.core.Rect;
-import engine.core.Text;
 import engine.layout.Form;
 import engine.layout.Layout;
 import engine.net.client.NetClient;
@@ -86,7 +87,7 @@ public final class LogoutPanel extends Component {
             case 0:
                 {
                     int clicked = form.pollClick();
-                    if (Input.isReleased()) {
+                    if (GameState.isReleased()) {
                         switch (clicked) {
                             case 7:
                                 {

@@ -1,10 +1,11 @@
 package screens.settings.panels;
 
+import app.platform.GameState;
+import app.platform.Text;
+
 import engine.core.Audio;
 import engine.core.Graphics;
-import engine.core.Input;
 import engine.core.Rect;
-import engine.core.Text;
 import engine.layout.CheckBox;
 import engine.layout.Form;
 import engine.layout.Layout;
@@ -73,7 +74,7 @@ public final class SoundPanel extends Component {
     @Override
     public final void update() {
         int clicked = form.pollClick();
-        if (Input.isReleased()) {
+        if (GameState.isReleased()) {
             switch (clicked) {
                 case 37:
                     {
@@ -99,7 +100,7 @@ public final class SoundPanel extends Component {
         }
         // The check box is rewritten from game.sound.enabled only when consume returns true. After
         // each refresh it matches the stored flag rather than its own click state.
-        if (Input.consume(134217728)) {
+        if (GameState.consume(134217728)) {
             syncCheckBox();
         }
     }
