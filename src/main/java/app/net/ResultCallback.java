@@ -1,7 +1,5 @@
 package app.net;
 
-import app.config.ConfigNode;
-
 public interface ResultCallback {
 
     /**
