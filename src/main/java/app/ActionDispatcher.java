@@ -3,7 +3,7 @@ package app;
 import app.base.BaseState;
 import app.fight.ArenaScreen;
 import app.fight2.FightScene;
-import app.game2.MenuScreen;
+import screens.settings.SettingsScreen;
 import app.pet.Pet;
 import app.pet5.PetUpgradeScreen;
 import sprite.FinishHandler;
@@ -36,7 +36,7 @@ public final class ActionDispatcher extends FinishHandler {
         // nothing.
         switch (type) {
             case 0:
-                new ArenaScreen().buildLayout();
+                new ArenaScreen().init();
                 break;
             case 1:
                 new FightScene().startFight();
@@ -52,7 +52,7 @@ public final class ActionDispatcher extends FinishHandler {
                 new TreasureScene().populateRewards();
                 break;
             case 4:
-                new MenuScreen().buildScreen();
+                new SettingsScreen().open();
                 break;
             default:
                 break;

@@ -31,7 +31,7 @@ public final class FriendManager extends BaseState {
      */
     public final void addFriend(PlayerEntry entry) {
         entry.flag = true;
-        Text key = Text.fromInt(entry.id);
+        Text key = Text.fromInt(entry.uid);
         this.friends.add(entry, key);
     }
 
@@ -43,7 +43,7 @@ public final class FriendManager extends BaseState {
         for (int i = 0; i < count; ++i) {
             ConfigNode node = array.get(i);
             PlayerEntry entry = new PlayerEntry();
-            entry.readFrom(node);
+            entry.load(node);
             this.addFriend(entry);
         }
     }

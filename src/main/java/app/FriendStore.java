@@ -29,11 +29,11 @@ public final class FriendStore extends BaseState {
      */
     public final boolean loadFriends(ConfigNode node) {
         if (node != null) {
-            ObjectList keys = node.getKeys();
+            ObjectList keys = node.keys();
             int count = keys.size();
             for (int i = 0; i < count; ++i) {
                 Text key = (Text) keys.get(i);
-                ConfigNode child = node.getChild(key);
+                ConfigNode child = node.getNode(key);
                 FightRecord record = new FightRecord();
                 Text field = new Text();
                 field.setValue("money");

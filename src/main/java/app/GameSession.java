@@ -24,9 +24,12 @@ public final class GameSession extends BaseState {
     public boolean enabled;
     public ConfigNode config;
     public Text buffer;
+    /** The player's friends (loaded by the 15 response) and the friend limit. */
+    public FriendManager friendManager;
 
     public GameSession() {
         stack = new ObjectList();
+        friendManager = new FriendManager();
         // The constructor leaves resources and setting null; only getInstance fills them.
         enabled = true;
         buffer = new Text();

@@ -94,7 +94,7 @@ public final class Inventory extends BaseState {
     public final boolean isBagFull() {
         GameState state = GameState.getInstance();
         int used = this.pending.items.size();
-        int max = state.limits.values.getValue(17);
+        int max = state.player.resources.getValue(17);
         return used >= max;
     }
 

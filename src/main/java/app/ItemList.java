@@ -23,7 +23,7 @@ public final class ItemList extends BaseState {
         int count = this.items.size();
         for (int i = 0; i < count; ++i) {
             PlayerEntry entry = (PlayerEntry) this.items.get(i);
-            if (entry.id == id) {
+            if (entry.uid == id) {
                 return entry;
             }
         }
@@ -42,7 +42,7 @@ public final class ItemList extends BaseState {
                 break;
             }
             PlayerEntry entry = (PlayerEntry) list.get(i);
-            PlayerEntry existing = this.findItemById(entry.id);
+            PlayerEntry existing = this.findItemById(entry.uid);
             if (existing == null) {
                 this.items.add(entry);
             }

@@ -40,7 +40,7 @@ public final class PriceTable extends BaseState {
         int count = entries.size();
         
         for (int i = 0; i < count; i++) {
-            ConfigNode entry = entries.getNode(i);
+            ConfigNode entry = entries.get(i);
             
             Text trainIdKey = new Text("trainId");
             

@@ -105,7 +105,7 @@ public final class WorshipState extends BaseState {
             // Items are kept in array order; loadCurrentItem reads index level - 1, so entry 0
             // belongs to level 1.
             for (int i = 0; i < count; i++) {
-                ConfigNode item = arr.getNode(i);
+                ConfigNode item = arr.get(i);
                 TimedEffect w = new TimedEffect();
 
                 // name
@@ -233,7 +233,7 @@ public final class WorshipState extends BaseState {
      */
     public static void applyTimes(WorshipState person, Sprite sprite) {
         // Until the sprite's model has loaded, the column is left unchanged.
-        if (sprite.model.isLoaded()) {
+        if (sprite.model.isDone()) {
             int maxFrame = sprite.model.cellMasks.size() - 1;
             int timesLeft;
             // When remaining is 0 the column is forced to 0 and the mapping of exp to frames up to

@@ -29,7 +29,7 @@ public final class DelayedEffect extends TimedActor {
             if (animation.advanceFrame()) {
                done = true;
             }
-         } else if (animation.model.isLoaded()) {
+         } else if (animation.model.isDone()) {
             // Animation data has finished loading; begin playback.
             started = true;
             animation.setColumn(delay);

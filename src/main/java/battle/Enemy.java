@@ -92,7 +92,7 @@ public final class Enemy extends TimedActor {
          switch (state) {
             // The enemy stays here until loaded. stateTime keeps counting meanwhile.
             case 0: // loading
-               if (animation.model.isLoaded()) {
+               if (animation.model.isDone()) {
                   animation.scaleW = 7000;
                   animation.scaleH = animation.scaleW;
                   // flipped selects the attack run (state 1); otherwise the enemy only passes
@@ -132,7 +132,7 @@ public final class Enemy extends TimedActor {
                      FireBall fireball = new FireBall();
                      GameState game = GameState.getInstance();
                      fireball.stage = (ManorScene) Scene.findSprite(game.saveBase, game.farmWorldView, true);
-                     fireball.animation = game.serverLogic.loadSprite(fireball.animName, null);
+                     fireball.animation = game.serverLogic.getPak(fireball.animName, null);
                      int width = Screen.getCellCount();
                      int height = Screen.getTileSize();
                      fireball.origin = new Position();
@@ -196,7 +196,7 @@ public final class Enemy extends TimedActor {
    public final void init(boolean flipped) {
       GameState game = GameState.getInstance();
       stage = (ManorScene) Scene.findSprite(game.saveBase, game.farmWorldView, true);
-      animation = game.serverLogic.loadSpriteById(10436, null);
+      animation = game.serverLogic.getPak(10436, null);
       this.flipped = flipped;
    }
 

@@ -69,7 +69,7 @@ public final class FireBall extends TimedActor {
                fx.stage = (ManorScene) Scene.findSprite(game.saveBase, game.farmWorldView, true);
                // DelayedEffect uses delay as the animation column.
                fx.delay = 1;
-               fx.animation = game.serverLogic.loadSprite(animName, null);
+               fx.animation = game.serverLogic.getPak(animName, null);
                fx.animation.setCellPosition(posX, posY);
                fx.started = false;
                // The effect goes straight into the running children list rather than pending. At
@@ -78,7 +78,7 @@ public final class FireBall extends TimedActor {
             }
 
             elapsed++;
-         } else if (animation.model.isLoaded()) {
+         } else if (animation.model.isDone()) {
             started = true;
             animation.setCellPosition(origin.x, origin.y);
             int angle = Conversions.toFixed(132);

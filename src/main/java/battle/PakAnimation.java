@@ -41,7 +41,7 @@ public final class PakAnimation extends TimedActor {
             if (animation.advanceFrame()) {
                done = true;
             }
-         } else if (animation.model.isLoaded()) {
+         } else if (animation.model.isDone()) {
             // Animation data has finished loading; mark ready
             // so the next update will advance it.
             ready = true;

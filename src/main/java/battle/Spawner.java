@@ -27,7 +27,7 @@ public final class Spawner extends TimedActor {
                FireBall fireball = new FireBall();
                GameState inst = GameState.getInstance();
                fireball.stage = (ManorScene) Scene.findSprite(inst.saveBase, inst.farmWorldView, true);
-               fireball.animation = inst.serverLogic.loadSprite(fireball.animName, null);
+               fireball.animation = inst.serverLogic.getPak(fireball.animName, null);
                int screenWidth = Screen.getCellCount();
                int screenHeight = Screen.getTileSize();
                // left is the world x of the right screen edge, and top is one screen height above

@@ -28,14 +28,14 @@ public final class TeleportEvent extends Event{
 		  @Override
 		  public final void execute(){
 		    GameState game = GameState.getInstance();
-		    game.magicJowerData.teleportTarget = this.target;
+		    game.magicSpaceData.teleportTarget = this.target;
 		    // The target is stored either way, but teleport is enabled only for targets below
 		    // header.count. Scene 17 opens regardless.
-		    if( game.magicJowerData.mapState.header.count > this.target ){
-		      game.magicJowerData.teleportEnabled = true;
+		    if( game.magicSpaceData.mapState.header.count > this.target ){
+		      game.magicSpaceData.teleportEnabled = true;
 		    }else{
-		      game.magicJowerData.teleportEnabled = false;
+		      game.magicSpaceData.teleportEnabled = false;
 		    }
-		    game.saveBase.openScene(17, 1, false);
+		    game.saveBase.createScene(17, 1, false);
 		  }
 }

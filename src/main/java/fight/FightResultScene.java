@@ -2,7 +2,7 @@ package fight;
 
 import app.battle4.BattleScreenBase;
 import app.layout.GameLayer;
-import app.layout.MessageLabel;
+import app.layout.ButtonView;
 import app.platform.ObjectList;
 import app.platform.Text;
 import game.animation.MoveAnimation;
@@ -32,15 +32,15 @@ public final class FightResultScene extends BattleScreenBase{
 			scene.map.frameIndex = 22;
 		}else{
 			scene.map.frameIndex = 21;
-			MessageLabel label = (MessageLabel) scene.map.nodeAt(80);
+			ButtonView label = (ButtonView) scene.map.nodeAt(80);
 			Text temp = new Text("tmfightfaild");
-			label.message = scene.game.serverLogic.translate(temp, null);
+			label.message = scene.game.serverLogic.getPak(temp, null);
 		}
 		// Must run after the frame choice and before width and height are read for centering.
 		scene.map.refreshSize();
 		if( this.battleState.won ){
 			Text text = new Text("经验+").appendInt(this.experience);
-			((GameLayer)scene.map.nodeAt(58)).caption = text;
+			((GameLayer)scene.map.nodeAt(58)).text = text;
 		}
 		int x = (scene.screenWidth - scene.map.width) / 2;
 		int y = (scene.screenHeight - scene.map.height) / 2;

@@ -25,7 +25,7 @@ public final class FightScene extends Scene{
 	public FinishHandler loseScene;
 	public int tick;
 	public FightScene(){
-		this.game.serverLogic.open();
+		this.game.serverLogic.pushPak();
 		this.background = this.game.buildRenderInfo();
 		this.tick = 0;
 	}
@@ -57,7 +57,7 @@ public final class FightScene extends Scene{
 		Scene.updateScene(this);
 		// frame 22 waits for its close event, the other frame closes after a few ticks
 		if( this.map.frameIndex == 22 ){
-			switch( this.map.render() ){
+			switch( this.map.processInput() ){
 			// Only render result 59 closes frame 22; other results keep it open.
 			case 59:
 				playTransition();
@@ -100,7 +100,7 @@ public final class FightScene extends Scene{
 	public final void update() {
 		  this.background.clear();
 		  resetSprites(this);
-		  this.game.serverLogic.close();
+		  this.game.serverLogic.popPak();
 		  if( this.dialog != null ){
 		    // The dialog receives nextScene here, whereas BattleScene passes null.
 		    this.dialog.detach(this.nextScene);

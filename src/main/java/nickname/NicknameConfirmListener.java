@@ -22,7 +22,7 @@ public final class NicknameConfirmListener extends FinishHandler {
             // missions, and requests state 2, which saves the nickname and closes the window.
             case 0: {
                 game.missionData.refreshType215();
-                owner.startY = 2;
+                owner.userFlags = 2;
                 break;
             }
             default:

@@ -26,9 +26,9 @@ public final class NicknameResultHandler extends Callback {
                 if (response.p3 > 0) {
                     MenuPanel menu = new MenuPanel();
                     menu.openAt(response.message, 1, null);
-                    owner.startY = 0;
+                    owner.userFlags = 0;
                 } else {
-                    owner.startY = 2;
+                    owner.userFlags = 2;
                     owner.game.missionData.refreshType215();
                 }
                 break;

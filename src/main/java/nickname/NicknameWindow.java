@@ -39,7 +39,7 @@ public final class NicknameWindow extends Sprite {
     public NicknameWindow() {
         game = GameState.getInstance();
         ui = game.buildRenderInfo();
-        nickname = game.profile.nickname;
+        nickname = game.player.name;
     }
 
     private void openWindow() {
@@ -198,10 +198,10 @@ public final class NicknameWindow extends Sprite {
         // startY holds a pending state request, with -1 meaning none. It is moved into startX and
         // cleared, so each request runs once. State 0 refreshes the buttons, 1 opens input, and 2
         // saves the nickname.
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
-            switch (startX) {
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
+            switch (userData) {
                 case 0: {
                     // An empty nickname shows only cancelButton. Otherwise okButton shows the
                     // current nickname. Both buttons lead to state 1.
@@ -216,21 +216,21 @@ public final class NicknameWindow extends Sprite {
                     break;
                 }
                 case 1: {
-                    app.input.Notifier.show(0, false, nickname);
+                    app.input.TextInput.open(0, false, nickname);
                     break;
                 }
                 case 2: {
-                    // game.profile.nickname is written only here, after confirmation or a
+                    // game.player.name is written only here, after confirmation or a
                     // successful server reply.
-                    game.profile.nickname = nickname;
+                    game.player.name = nickname;
                     openWindow();
                     break;
                 }
             }
         }
-        switch (startX) {
+        switch (userData) {
             case 0: {
-                switch (scene.render()) {
+                switch (scene.processInput()) {
                     case 5:
                     case 7: {
                         this.startY = 1;
@@ -238,11 +238,11 @@ public final class NicknameWindow extends Sprite {
                     }
                     case 2: {
                         if (isValidNickname(nickname)) {
-                            game.playerStats.setState(0);
+                            game.playerStats.playSound(0);
                             // If the nickname equals the stored one, a confirm dialog is shown and
                             // NicknameConfirmListener requests state 2. Otherwise the update
                             // request is sent and NicknameResultHandler picks the next state.
-                            if (!(!nickname.equalsText(game.profile.nickname))) {
+                            if (!(!nickname.equalsText(game.player.name))) {
                                 NicknameConfirmListener confirm = new NicknameConfirmListener();
                                 confirm.owner = this;
                                 confirm.mode = 0;
@@ -253,17 +253,17 @@ public final class NicknameWindow extends Sprite {
                             } else {
                                 NicknameResultHandler listener = new NicknameResultHandler();
                                 listener.owner = this;
-                                UserInfoApi api = game.stateMachine.api;
+                                UserInfoApi api = game.stateMachine.matchHandler;
                                 UserInfoApi.updateProfile(listener, nickname, null);
                             }
                         }
                         // This runs whether or not validation passed, so the player state is reset
                         // even after an error popup.
-                        game.playerStats.setState(0);
+                        game.playerStats.playSound(0);
                         break;
                     }
                     case 6: {
-                        game.playerStats.setState(0);
+                        game.playerStats.playSound(0);
                         openWindow();
                     }
                 }

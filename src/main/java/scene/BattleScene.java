@@ -25,9 +25,9 @@ public final class BattleScene extends Scene{
 		GameState game = GameState.getInstance();
 		// Opened here and closed in update, so every constructed scene must reach update to keep
 		// these calls paired.
-		game.serverLogic.open();
+		game.serverLogic.pushPak();
 		this.background = game.buildRenderInfo();
-		game.magicJowerData.active = false;
+		game.magicSpaceData.active = false;
 	}
 	@Override
 	public final void addSprite(Sprite sprite, Actor command) {
@@ -50,12 +50,12 @@ public final class BattleScene extends Scene{
 		updateScene(this);
 		// The render result drives the exit. 1 returns to scene 17, 2 builds the result screen, 30
 		// resets player state, and any other value keeps running.
-		switch( this.map.render() ){
+		switch( this.map.processInput() ){
 		case 1:
 			// Cleared again because the constructor's clear may have been undone while the battle
 			// ran.
-			this.game.magicJowerData.active = false;
-			this.game.saveBase.openScene(17, 1, false);
+			this.game.magicSpaceData.active = false;
+			this.game.saveBase.createScene(17, 1, false);
 			playTransition();
 			break;
 			
@@ -72,7 +72,7 @@ public final class BattleScene extends Scene{
 			ResultTopPopup top = new ResultTopPopup();
 			top.scene = scene;
 			top.state = 1;
-			ObjectList items = scene.game.magicJowerData.roles.items;
+			ObjectList items = scene.game.magicSpaceData.roles.items;
 			ResultBottomPopup bottom = new ResultBottomPopup();
 			// The bottom popup loads page 137 into its own render info instead of sharing the
 			// scene's view.
@@ -99,7 +99,7 @@ public final class BattleScene extends Scene{
 			break;
 			
 		case 30:
-			this.game.playerStats.setState(0);
+			this.game.playerStats.playSound(0);
 			playTransition();
 			break;
 		}
@@ -126,7 +126,7 @@ public final class BattleScene extends Scene{
 	public final void update() {
 		  this.background.clear();
 		  resetSprites(this);
-		  this.game.serverLogic.close();
+		  this.game.serverLogic.popPak();
 		  if( this.dialog != null ){
 		    // Unlike FightScene, the dialog handler is notified with null here.
 		    this.dialog.detach(null);

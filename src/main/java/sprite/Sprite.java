@@ -17,7 +17,10 @@ import app.platform.Text;
 public class Sprite extends BaseState {
    // True when this sprite does not take pointer input
    public boolean locked;
+   // Current state of the subclass's state machine
    public int userData;
+   // State requested for the next update; -1 when none. Both start at 0, so a subclass that
+   // moves userFlags into userData at the start of its update enters state 0 first.
    public int userFlags;
    // Scene that owns this sprite
    public Scene parent = (Scene) current;

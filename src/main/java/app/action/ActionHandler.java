@@ -28,12 +28,10 @@ import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.layout.AnchoredNode;
 import app.layout.ButtonView;
-import platform.layout.FrameView;
-import app.layout.GameLayer;
-import platform.layout.IconView;
-import app.layout.ImageView2;
 import app.layout.ImageView3;
-import platform.text.Canvas2;
+import app.layout.GameLayer;
+import app.layout.ImageView2;
+import app.text.Canvas2;
 import screen.activity.ActivityScreen;
 import app.arena.ArenaAwardScene;
 import app.village2.VillageBlock;
@@ -45,7 +43,7 @@ import app.menu.MenuActionHandler;
 import app.menu.VipRewardTask;
 import app.exchange2.ExchangeScreen;
 import app.battle3.BattleScreen;
-import app.effect2.GemScreen;
+import app.gem.ui.GemScreen;
 import screen.extra.hall.HallScreen;
 import screen.gift.GiftPage;
 import screen.guild.GuildScreen;
@@ -55,7 +53,7 @@ import screens.loginreward.DailyRewardView;
 import screens.loginreward.LoginRewardPage;
 import game.village3.MainScene;
 import app.shop3.MarketScene;
-import app.game2.MenuScreen;
+import screens.settings.SettingsScreen;
 import screen.monster.EventAction;
 import screen.monster.EventItem;
 import app.monster.EventScreen;
@@ -126,28 +124,28 @@ public final class ActionHandler extends FinishHandler {
                         host.openTownPanel(-1);
                         break;
                     case 8:
-                        new MainScene().open();
+                        new MainScene().buildScene();
                         break;
                     case 9:
-                        new MenuScreen().open();
+                        new SettingsScreen().open();
                         break;
                     case 11:
                         new MarketScene().open();
                         break;
                     case 12:
-                        new GemScreen().open();
+                        new GemScreen().enterHero((app.pet.Pet) null);
                         break;
                     case 14:
                         new PetScene().open();
                         break;
                     case 15:
-                        host.game.saveBase.open(11, 1, false);
+                        host.game.saveBase.createScene(11, 1, false);
                         break;
                     case 16:
                         new TreasureScene().open();
                         break;
                     case 17:
-                        new BattleScreen().open();
+                        new BattleScreen().enter();
                         break;
                     case 18:
                         new VillageScreen().open();
@@ -158,7 +156,7 @@ public final class ActionHandler extends FinishHandler {
                         dialog.scene.load(28, -1);
                         dialog.node = dialog.scene.get(28);
                         dialog.node.reset();
-                        dialog.point = dialog.node.rect(6);
+                        dialog.point = dialog.node.boundsFor(6);
                         // The mission list is built only on first use. If effect is already set,
                         // it is reused as it stands.
                         if (dialog.effect == null) {
@@ -186,7 +184,7 @@ public final class ActionHandler extends FinishHandler {
                         // Every panel here opens with the same MoveAnimation setup, and the
                         // animation carries it to its centred bounds.
                         MoveAnimation.init(action2, dialog, false, 6, 0, 255);
-                        Sprite.setBoundsAnimated(dialog, action2, x, y, dialog.node.width, dialog.node.height);
+                        Sprite.startDrag(dialog, action2, x, y, dialog.node.width, dialog.node.height);
                         break;
                     case 23:
                         AppUtil.openUrl(GameSession.getInstance().linkUrl);
@@ -204,7 +202,7 @@ public final class ActionHandler extends FinishHandler {
                 // The child surface, if present, receives the same state after the chosen screen
                 // has been opened.
                 if (host.childSurface != null) {
-                    host.childSurface.onResult(state);
+                    host.childSurface.detach(state);
                     return;
                 }
                 return;
@@ -214,7 +212,7 @@ public final class ActionHandler extends FinishHandler {
                 host.selectedSlot = -1;
                 GameState gameState = GameState.getInstance();
                 if (host.menuSurface != null) {
-                    host.menuSurface.onResult(null);
+                    host.menuSurface.detach(null);
                 }
                 MissionInfo info = (MissionInfo) state;
                 gameState.missionData.update(info);
@@ -223,7 +221,7 @@ public final class ActionHandler extends FinishHandler {
                 // The menu surface is told the choice is finished before the chosen screen opens.
                 // The action id is then kept on the host.
                 if (host.menuSurface != null) {
-                    host.menuSurface.onResult(null);
+                    host.menuSurface.detach(null);
                 }
                 int actionId = ((IntHolder) state).value;
                 host.pendingAction = actionId;
@@ -247,7 +245,7 @@ public final class ActionHandler extends FinishHandler {
 
                         MoveAnimation animation = new MoveAnimation();
                         MoveAnimation.init(animation, panel, false, 6, 0, 255);
-                        Sprite.setBoundsAnimated(panel, animation, (panel.screenWidth - panel.childSurface.width) / 2,
+                        Sprite.startDrag(panel, animation, (panel.screenWidth - panel.childSurface.width) / 2,
                                 (panel.screenHeight - panel.childSurface.height) / 2,
                                 panel.childSurface.width,
                                 panel.childSurface.height);
@@ -279,7 +277,7 @@ public final class ActionHandler extends FinishHandler {
                         Scene.addSprite(page, widget, null);
                         MoveAnimation action4 = new MoveAnimation();
                         MoveAnimation.init(action4, page, false, 6, 0, 255);
-                        Sprite.setBoundsAnimated(page, action4, (page.screenWidth - page.window.width) / 2,
+                        Sprite.startDrag(page, action4, (page.screenWidth - page.window.width) / 2,
                                 (page.screenHeight - page.window.height) / 2,
                                 page.window.width,
                                 page.window.height);
@@ -347,7 +345,7 @@ public final class ActionHandler extends FinishHandler {
                         area5.width = targetScene.bounds.width;
                         // The list starts half a cell to the right of the strip's left edge.
                         area5.x = targetScene.bounds.x + itemHeight / 2;
-                        FrameView iconView2 = (ImageView3) targetScene.window.child(5);
+                        ImageView3 iconView2 = (ImageView3) targetScene.window.child(5);
                         iconView2.resize(targetScene.window.width,
                                 targetScene.window.height,
                                 labelBounds.x,
@@ -377,11 +375,11 @@ public final class ActionHandler extends FinishHandler {
                         }
                         MoveAnimation action5 = new MoveAnimation();
                         MoveAnimation.init(action5, targetScene, false, 6, 0, 255);
-                        Sprite.setBoundsAnimated(targetScene, action5, x3, y3, targetScene.window.width, targetScene.window.height);
+                        Sprite.startDrag(targetScene, action5, x3, y3, targetScene.window.width, targetScene.window.height);
                         break;
                     }
                     case 6:
-                        host.game.saveBase.open(5, 1, false);
+                        host.game.saveBase.createScene(5, 1, false);
                         break;
                     case 7:
                         new HallScreen().open();
@@ -389,7 +387,7 @@ public final class ActionHandler extends FinishHandler {
                     case 8: {
                         // The manor scene is looked up in the save base. CityAction in state 16 on
                         // that scene is the callback handed to the exchange screen.
-                        ManorScene carnivalScene = (ManorScene) Scene.find(host.game.saveBase, host.game.battleState, true);
+                        ManorScene carnivalScene = (ManorScene) Scene.findSprite(host.game.saveBase, host.game.battleState, true);
                         CityAction bun = new CityAction();
                         bun.setState(carnivalScene, 16);
                         new ExchangeScreen().open(bun);
@@ -487,7 +485,7 @@ public final class ActionHandler extends FinishHandler {
                         }
                         MoveAnimation moveAction = new MoveAnimation();
                         MoveAnimation.init(moveAction, petPanel, false, 6, 0, 255);
-                        Sprite.setBoundsAnimated(petPanel, moveAction, i, y4, petPanel.root.width, petPanel.root.height);
+                        Sprite.startDrag(petPanel, moveAction, i, y4, petPanel.root.width, petPanel.root.height);
                         break;
                     }
                     case 10: {
@@ -579,7 +577,7 @@ public final class ActionHandler extends FinishHandler {
                             }
                             MoveAnimation animation16 = new MoveAnimation();
                             MoveAnimation.init(animation16, giftWindow, false, 6, 0, 255);
-                            Sprite.setBoundsAnimated(giftWindow, animation16, x16, y16,
+                            Sprite.startDrag(giftWindow, animation16, x16, y16,
                                     giftWindow.root.width,
                                     giftWindow.root.height);
                         }
@@ -636,11 +634,11 @@ public final class ActionHandler extends FinishHandler {
                         }
                         MoveAnimation animation11 = new MoveAnimation();
                         MoveAnimation.init(animation11, drawEvent5, false, 6, 0, 255);
-                        Sprite.setBoundsAnimated(drawEvent5, animation11, x11, y11, drawEvent5.root.width, drawEvent5.root.height);
+                        Sprite.startDrag(drawEvent5, animation11, x11, y11, drawEvent5.root.width, drawEvent5.root.height);
                         break;
                     }
                     case 12:
-                        host.game.saveBase.open(8, 1, false);
+                        host.game.saveBase.createScene(8, 1, false);
                         break;
                     case 13:
                         new SurpriseBox().open();
@@ -658,7 +656,7 @@ public final class ActionHandler extends FinishHandler {
                         new GiftPage().open();
                         break;
                     case 18:
-                        ((ManorScene) Scene.find(host.game.saveBase, host.game.battleState, true)).openPanel();
+                        ((ManorScene) Scene.findSprite(host.game.saveBase, host.game.battleState, true)).openPanel();
                         break;
                     case 19:
                         new BonusScreen().open();
@@ -667,10 +665,10 @@ public final class ActionHandler extends FinishHandler {
                         new GuildScreen().open();
                         break;
                     case 21:
-                        new MainScene().open();
+                        new MainScene().buildScene();
                         break;
                     case 22:
-                        new HuntScene().open();
+                        new HuntScene().initScene();
                         break;
                     case 23: {
                         VillageRewardPage page24 = new VillageRewardPage();
@@ -695,7 +693,7 @@ public final class ActionHandler extends FinishHandler {
                         // find the day whose 24 hour window, counted from a fixed start in seconds, holds the current time
                         int todayIdx = 0;
                         RechargeCalendar recharge = page24.game.calendar;
-                        int now = recharge.config.clock.now();
+                        int now = recharge.config.mapHolder2.currentTime();
                         for (int i = 0; i < recharge.config.period.length; i++) {
                             // Each pass tests a 24 hour window of 86400 seconds, closed at both
                             // ends; for i = 2 it runs from the fixed start plus 172800 through
@@ -725,14 +723,14 @@ public final class ActionHandler extends FinishHandler {
                         widget24.scroll = y24 * 100;
                         MoveAnimation action24 = new MoveAnimation();
                         MoveAnimation.init(action24, page24, false, 6, 0, 255);
-                        Sprite.setBoundsAnimated(page24, action24, (page24.screenWidth - page24.root.width) / 2,
+                        Sprite.startDrag(page24, action24, (page24.screenWidth - page24.root.width) / 2,
                                 (page24.screenHeight - page24.root.height) / 2,
                                 page24.root.width,
                                 page24.root.height);
                         break;
                     }
                     case 24:
-                        host.game.saveBase.open(12, 1, false);
+                        host.game.saveBase.createScene(12, 1, false);
                         break;
                     case 25:
                         new DoublePracticeScreen().open();
@@ -807,7 +805,7 @@ public final class ActionHandler extends FinishHandler {
                         }
                         MoveAnimation action18 = new MoveAnimation();
                         MoveAnimation.init(action18, page16, false, 6, 0, 255);
-                        Sprite.setBoundsAnimated(page16, action18, x18, y18, page16.root.width, page16.root.height);
+                        Sprite.startDrag(page16, action18, x18, y18, page16.root.width, page16.root.height);
                         RedPacketRefresher listener16 = new RedPacketRefresher();
                         listener16.page = page16;
                         ShoppingRequest tip16 = page16.game.client.shoppingRequest;
@@ -818,7 +816,7 @@ public final class ActionHandler extends FinishHandler {
                         ConfigNode cfg16TT = new ConfigNode();
                         // The daily shopping data is requested after the page is on screen. The
                         // reply goes to RedPacketRefresher, which holds a reference to this page.
-                        gs16TT.client.request(gs16TT.client.baseUrl, qR16TT, aN16TT,
+                        gs16TT.stateMachine.sendRequest(gs16TT.stateMachine.apiHost, qR16TT, aN16TT,
                                 req16TT, 8300, cfg16TT, true, true, true, listener16);
                         break;
                     }
@@ -833,18 +831,18 @@ public final class ActionHandler extends FinishHandler {
                         Rect2 area10 = page11.root.rect(1);
                         // grow or shrink the page by the difference between the text area and the measured text
                         Canvas2 utils2 = new Canvas2();
-                        utils2.setArea(area10.width, area10.height);
-                        utils2.setFont(content.font, content.color, content.style, content.outline, 6, content.lineGap);
+                        utils2.setSize(area10.width, area10.height);
+                        utils2.setStyle(content.fontSize, content.color, content.style, content.outline, 6, content.lineSpacing);
                         utils2.setText(text10);
-                        utils2.measure();
+                        utils2.layout();
                         // The page changes size by the gap between the text area and the measured
                         // text. With a root 400 wide, an area 300 wide and text 250 wide, the root
                         // becomes 350 wide. The short cast wraps any result above 32767.
                         page11.root.width = (short) (page11.root.width - area10.width + utils2.width);
                         page11.root.height = (short) (utils2.height + (page11.root.height - area10.height));
                         ButtonView timeButton = (ButtonView) page11.root.child(4);
-                        Text timeText = timeButton.caption;
-                        timeButton.caption = timeText.replaceAll(page11.gameState.tokenDollar0, GameState.formatTime(page11.gameState.activity.rush.endTime));
+                        Text timeText = timeButton.text;
+                        timeButton.text = timeText.replaceAll(page11.gameState.tokenDollar0, GameState.formatTime(page11.gameState.activity.rush.endTime));
                         page11.rankButton = (ButtonView) page11.root.child(2);
                         // The rank caption is kept before the button is cleared. The request below
                         // supplies the rank text through SkillTip.
@@ -852,7 +850,7 @@ public final class ActionHandler extends FinishHandler {
                         page11.rankButton.caption = new Text();
                         MoveAnimation action10 = new MoveAnimation();
                         MoveAnimation.init(action10, page11, false, 6, 0, 255);
-                        Sprite.setBoundsAnimated(page11, action10, (page11.screenWidth - page11.root.width) / 2,
+                        Sprite.startDrag(page11, action10, (page11.screenWidth - page11.root.width) / 2,
                                 (page11.screenHeight - page11.root.height) / 2,
                                 page11.root.width,
                                 page11.root.height);
@@ -864,7 +862,7 @@ public final class ActionHandler extends FinishHandler {
                         Text aN13TT = new Text("activities");
                         Text req13TT = new Text("getMyLevelRushRank");
                         ConfigNode cfg13TT = new ConfigNode();
-                        gs13TT.client.request(gs13TT.client.baseUrl, qR13TT, aN13TT,
+                        gs13TT.stateMachine.sendRequest(gs13TT.stateMachine.apiHost, qR13TT, aN13TT,
                                 req13TT, 8500, cfg13TT, false, true, true, tip);
                         break;
                     }
@@ -881,14 +879,14 @@ public final class ActionHandler extends FinishHandler {
                         }
                         // The wheel image is looked up by name in the game's image cache, and
                         // refresh runs once the icon is set.
-                        drawEvent6.wheelIcon = (IconView) drawEvent6.root.child(5);
+                        drawEvent6.wheelIcon = (app.layout.Sprite) drawEvent6.root.nodeAt(5);
                         Text text23 = new Text("tmWheel");
                         drawEvent6.wheelIcon.image = drawEvent6.game.images.get(text23, null);
                         drawEvent6.refresh();
-                        drawEvent6.wheelArea = drawEvent6.root.rect(5);
+                        drawEvent6.wheelArea = drawEvent6.root.boundsFor(5);
                         MoveAnimation action23 = new MoveAnimation();
                         MoveAnimation.init(action23, drawEvent6, false, 6, 0, 255);
-                        Sprite.setBoundsAnimated(drawEvent6, action23, x23, y23, drawEvent6.root.width, drawEvent6.root.height);
+                        Sprite.startDrag(drawEvent6, action23, x23, y23, drawEvent6.root.width, drawEvent6.root.height);
                         break;
                     }
                     case 29: {
@@ -920,7 +918,7 @@ public final class ActionHandler extends FinishHandler {
                         }
                         MoveAnimation action4 = new MoveAnimation();
                         MoveAnimation.init(action4, page4, false, 6, 0, 255);
-                        Sprite.setBoundsAnimated(page4, action4, x4, y4, page4.root.width, page4.root.height);
+                        Sprite.startDrag(page4, action4, x4, y4, page4.root.width, page4.root.height);
                         RewardRequest tip4 = page4.game.client.rewardRequest;
                         GameState gs4TT = GameState.getInstance();
                         Text qR4TT = new Text("villagecp");
@@ -929,7 +927,7 @@ public final class ActionHandler extends FinishHandler {
                         ConfigNode cfg4TT = new ConfigNode();
                         // The reward request passes no listener, so nothing on this page reacts
                         // directly to the reply.
-                        gs4TT.client.request(gs4TT.client.baseUrl, qR4TT, aN4TT,
+                        gs4TT.stateMachine.sendRequest(gs4TT.stateMachine.apiHost, qR4TT, aN4TT,
                                 req4TT, 8600, cfg4TT, false, true, true, null);
                         break;
                     }
@@ -943,7 +941,7 @@ public final class ActionHandler extends FinishHandler {
             case 9:
                 // The avatar is looked up from the player's head and profile frame, and its image
                 // goes into child 2 of the host root.
-                AvatarImageEntry avatar = host.game.avatars.find(host.game.player.head, host.game.profile.frame);
+                AvatarImageEntry avatar = host.game.avatars.find(host.game.player.head, host.game.player.frame);
                 ((ImageView2) host.root.child(2)).image = avatar.image();
                 return;
             default:

@@ -134,7 +134,7 @@ public final class MainScreen extends GridItem {
 
     @Override
     public void updateTree() {
-        this.world.render();
+        this.world.processInput();
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class MainScreen extends GridItem {
     public void onShown() {
         // state is updated first so the next draw does not call onShown again for the same level.
         this.state = this.mission.level;
-        ObjectList pictures = this.overlay.owner.listAt(0);
+        ObjectList pictures = this.overlay.owner.getChildren(0);
         // progress must be at least 501 for a valid index, and only the upper end is clamped. For
         // example, progress 510 with 5 pictures gives 9, which is clamped to 4.
         int index = this.mission.progress - 501;

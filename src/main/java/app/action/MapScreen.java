@@ -98,7 +98,7 @@ public final class MapScreen extends GridItem {
 
    @Override
    public void updateTree() {
-      this.world.render();
+      this.world.processInput();
    }
 
    @Override
@@ -133,7 +133,7 @@ public final class MapScreen extends GridItem {
    @Override
    public void onShown() {
       this.state = this.target.value;
-      ObjectList pictures = this.world.owner.listAt(29);
+      ObjectList pictures = this.world.owner.getChildren(29);
       // target.value is used as an index into list 29 without clamping, so it must be within that
       // list.
       Picture picture = (Picture)pictures.get(this.target.value);

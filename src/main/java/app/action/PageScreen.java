@@ -91,7 +91,7 @@ public final class PageScreen extends GridItem {
 
    @Override
    public void updateTree() {
-      this.world.render();
+      this.world.processInput();
    }
 
    @Override
@@ -124,7 +124,7 @@ public final class PageScreen extends GridItem {
 
    @Override
    public void onShown() {
-      ObjectList pictures = this.world.owner.listAt(5);
+      ObjectList pictures = this.world.owner.getChildren(5);
       // target.value is used as an index into list 5 without clamping.
       Picture picture = (Picture)pictures.get(this.target.value);
       this.header.image = picture;

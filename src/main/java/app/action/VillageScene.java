@@ -11,16 +11,14 @@ import game.animation.ResizeAnimation;
 import app.map5.GameClickListener;
 import app.map5.GameScreen;
 import app.action.popup.ListPopup;
-import engine.effect.Effect;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ImageDrawNode;
 import app.layout.ImageView2;
 import app.layout.ImageView3;
 import app.layout.IndexedNode;
-import engine.layout.LabelView;
+import app.layout.ButtonView;
 import app.layout.PageList;
-import engine.layout.TextNode;
 import app.platform.Arrays;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
@@ -39,7 +37,7 @@ import app.quest.Mission;
 import logic.mission.MissionData;
 import logic.npc.NpcConfig;
 import app.pet.PetSortEntry;
-import logic.recharge.RechargeDay;
+import app.rechargeday.RechargeDay;
 import logic.title.HeroConfig;
 import logic.treasure.TreasureData;
 import app.upgrade.UpgradeGroup;
@@ -60,7 +58,6 @@ import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Scene;
 import sprite.Sprite;
-import sprite.Transition;
 import app.dialog.ScrollBar;
 import app.dialog.ScrollableList;
 import widget.TabBar;
@@ -123,17 +120,17 @@ public final class VillageScene extends Scene {
     public ImageView2 titleView;
     public Rect2 progressRect;
     public ImageView3 progressBar;
-    public LabelView clockLabel;
-    public LabelView scoreLabel;
-    public LabelView levelLabel;
-    public LabelView ageLabel;
-    public LabelView goldLabel;
-    public LabelView foodLabel;
+    public ButtonView clockLabel;
+    public ButtonView scoreLabel;
+    public ButtonView levelLabel;
+    public ButtonView ageLabel;
+    public ButtonView goldLabel;
+    public ButtonView foodLabel;
     public IndexedNode statusIcon;
-    public LabelView countLabel;
+    public ButtonView countLabel;
     public ObjectList menuEntries = null;
     public ObjectList detailEntries = null;
-    public Effect marker = null;
+    public app.sprite.Sprite marker = null;
     public PageList renderer;
     public Text vipLabel;
     public int selectedSlot;
@@ -174,7 +171,7 @@ public final class VillageScene extends Scene {
         // value until the panel is active again. The same holds per flag: a flag behind a disabled
         // feature switch is not reset, it just stops updating.
         if (cityPanel.active) {
-            int now = game.clock.now();
+            int now = game.mapHolder2.currentTime();
             boolean signAvailable = game.signData.available;
             // Becomes true if any flag below flips. The entry list is rebuilt and the panel
             // resized only then, not on every tick.
@@ -185,9 +182,9 @@ public final class VillageScene extends Scene {
             } else {
                 changed = false;
             }
-            int unitIndex = game.playerState.attrs.getValue(12);
+            int unitIndex = game.player.resources.getValue(12);
             HeroUnit unit = (HeroUnit) game.goldTradeData.levels.get(unitIndex);
-            int workers = game.playerState.attrs.getValue(16);
+            int workers = game.player.resources.getValue(16);
             // There is a free worker slot when the unit's maxWorkers exceeds attribute 16. For
             // example, max 5 with 5 in use gives false, and 5 with 4 gives true.
             boolean idleWorker = unit.maxWorkers - workers > 0;
@@ -211,9 +208,9 @@ public final class VillageScene extends Scene {
                 }
             }
             if (game.nameData.taskEnabled) {
-                int taskIndex = game.playerState.attrs.getValue(12);
+                int taskIndex = game.player.resources.getValue(12);
                 HeroUnit taskUnit = (HeroUnit) game.goldTradeData.levels.get(taskIndex);
-                int tasks = game.playerState.attrs.getValue(14);
+                int tasks = game.player.resources.getValue(14);
                 boolean idleTask = taskUnit.maxTasks - tasks > 0;
                 if (idleTask != hasIdleTask) {
                     hasIdleTask = idleTask;
@@ -226,7 +223,7 @@ public final class VillageScene extends Scene {
                 pendingVisit = !day.claimed;
                 // A claimed day still counts as pending while later days remain. For example, day
                 // index 2 of 7 claimed stays true, but the last day claimed gives false.
-                if (!pendingVisit && day.index + 1 < game.questTimer.days.size()) {
+                if (!pendingVisit && day.dayIndex + 1 < game.questTimer.days.size()) {
                     pendingVisit = true;
                 }
             } else {
@@ -375,7 +372,7 @@ public final class VillageScene extends Scene {
             }
             if (game.nameData.voteEnabled) {
                 NpcConfig npcs = game.npcConfig;
-                int npcNow = npcs.game.clock.now();
+                int npcNow = npcs.game.mapHolder2.currentTime();
                 boolean expired = false;
                 // The vote flag is set as soon as any of the first count NPC times lies before
                 // now. The scan stops at the first one.
@@ -721,46 +718,46 @@ public final class VillageScene extends Scene {
         // offset fields.
         viewTemplate.offsetX = (short) Sprite.getGlobalX(this);
         viewTemplate.offsetY = (short) Sprite.getGlobalY(this);
-        viewTemplate.tint = tint;
-        int exp = game.playerState.attrs.getValue(1);
+        viewTemplate.scale = tint;
+        int exp = game.player.resources.getValue(1);
         int level = game.getLevel();
         int barWidth = Arrays.scale(exp, 0, 12, game.levelTable.expFor(level), progressRect.width);
         int barX = progressRect.x - viewTemplate.offsetX;
         int barY = progressRect.y - viewTemplate.offsetY;
-        progressBar.setBounds(viewTemplate.width, viewTemplate.height, barX, barY, barWidth, progressRect.height);
+        progressBar.layout(viewTemplate.width, viewTemplate.height, barX, barY, barWidth, progressRect.height);
         // Label names do not match their content. clockLabel shows the level, scoreLabel
         // reputation, levelLabel gold (attribute 3), ageLabel food (attribute 2), goldLabel
         // attribute 0, and foodLabel mana (attribute 4).
-        this.clockLabel.text = Text.valueOf(level);
-        int reputation = game.playerState.attrs.getValue(6);
-        scoreLabel.text = Text.valueOf(reputation);
-        int gold = game.playerState.attrs.getValue(3);
+        this.clockLabel.text = Text.fromInt(level);
+        int reputation = game.player.resources.getValue(6);
+        scoreLabel.text = Text.fromInt(reputation);
+        int gold = game.player.resources.getValue(3);
         levelLabel.text = GameState.formatAmount(gold);
-        int food = game.playerState.attrs.getValue(2);
+        int food = game.player.resources.getValue(2);
         ageLabel.text = GameState.formatAmount(food);
-        int stat0 = game.playerState.attrs.getValue(0);
-        goldLabel.text = Text.valueOf(stat0);
-        int mana = game.playerState.attrs.getValue(4);
-        foodLabel.text = Text.valueOf(mana);
+        int stat0 = game.player.resources.getValue(0);
+        goldLabel.text = Text.fromInt(stat0);
+        int mana = game.player.resources.getValue(4);
+        foodLabel.text = Text.fromInt(mana);
         FriendStore friends = game.friendData;
         // The friend icon and its shadow are shown together whenever any request, invite, gift or
         // message is counted.
         int pending = friends.requestCount + friends.inviteCount + friends.gifts.count;
         int total = friends.messages.count + pending;
-        cropView.visible = Arrays.isAbove(total, 0);
+        cropView.visible = Arrays.greaterThan(total, 0);
         shadowView.visible = cropView.visible;
         // Frame 19 means all missions are done. It also enables the marker drawn over node 19
         // further down. Frame 20 shows the active mission count and hides the icon when there are
         // none.
         if (game.missions.allDone) {
-            statusIcon.frame = 19;
+            statusIcon.nodeIndex = 19;
             statusIcon.visible = true;
         } else {
-            statusIcon.frame = 20;
+            statusIcon.nodeIndex = 20;
             int missionCount = game.missions.active.size();
             if (missionCount > 0) {
                 statusIcon.visible = true;
-                countLabel.text = Text.valueOf(missionCount);
+                countLabel.text = Text.fromInt(missionCount);
             } else {
                 statusIcon.visible = false;
             }
@@ -797,15 +794,15 @@ public final class VillageScene extends Scene {
                     // early.
                     notices.textBlock.width += 2;
                 }
-                painter.save();
-                painter.clip(left, top, slotWidth, slotHeight);
+                painter.saveClip();
+                painter.intersectClip(left, top, slotWidth, slotHeight);
                 notices.textBlock.draw(painter, notices.scrollX, notices.scrollY);
-                painter.restore();
+                painter.restoreClip();
                 // The notice is dropped once its right end passes the slot's left edge. For
                 // example, left 10, width 200 and a 300-pixel block start at 210 and are dropped
                 // after 503 frames. shownTime is stamped for the 10-unit gap enforced in tick.
                 if (notices.scrollX + notices.textBlock.width < left) {
-                    notices.current.shownTime = notices.game.clock.now();
+                    notices.current.shownTime = notices.game.mapHolder2.currentTime();
                     notices.current = null;
                     notices.textBlock = null;
                 } else {
@@ -815,7 +812,7 @@ public final class VillageScene extends Scene {
             }
         }
         // The marker is drawn only while all missions are done, because frame 19 is set only then.
-        if (mainPanel.active && statusIcon.frame == 19) {
+        if (mainPanel.active && statusIcon.nodeIndex == 19) {
             Rect2 icon = viewTemplate.boundsFor(19);
             int markerX = icon.x + icon.width / 2;
             int iconY = icon.y;
@@ -898,14 +895,14 @@ public final class VillageScene extends Scene {
                 // its left.
                 int popupY = anchorRect.y + anchorRect.height - subScreen.height;
                 int popupX = anchorRect.x - 2;
-                Transition transition = subScreen.createTransition(popupY, popupX, subScreen.height);
+                Actor transition = subScreen.createTransition(popupY, popupX, subScreen.height);
                 Scene.addSprite(this, subScreen, transition);
             }
         }
     }
 
     @Override
-    public final void tick() {
+    public final void updateTree() {
         // Cleared before input handling, so a value of 0 or more can only come from this tick. A
         // release while it is still negative closes the popups.
         pendingAction = -1;
@@ -931,36 +928,36 @@ public final class VillageScene extends Scene {
             } else {
                 hintView.visible = false;
             }
-            int now = game.clock.now();
-            int clicked = viewTemplate.pollClicked();
+            int now = game.mapHolder2.currentTime();
+            int clicked = viewTemplate.processInput();
             // Any click or pressed node consumes the input, so it is not handled again elsewhere.
             if (clicked > 0 || viewTemplate.pressed().size() > 0) {
-                app.platform.GameState.consume();
+                app.platform.GameState.disable();
             }
-            if (pendingAction < 0 && app.platform.GameState.wasReleased()) {
+            if (pendingAction < 0 && app.platform.GameState.isReleasedNow(134217728)) {
                 closePopups();
             }
             // Any click first finishes the menu surface with a null result.
             if (clicked > 0 && menuSurface != null) {
-                menuSurface.onFinish(null);
+                menuSurface.detach(null);
             }
             switch (clicked) {
                 case 2:
-                    if (app.platform.GameState.wasReleased()) {
-                        game.events.dispatch(15, 1, false);
+                    if (app.platform.GameState.isReleasedNow(134217728)) {
+                        game.saveBase.createScene(15, 1, false);
                     }
                     break;
                 case 5:
-                    game.sound.play(0);
+                    game.playerStats.playSound(0);
                     new FriendsScreen().init();
                     break;
                 case 6: {
-                    int exp = game.playerState.attrs.getValue(1);
-                    int reputation = game.playerState.attrs.getValue(6);
+                    int exp = game.player.resources.getValue(1);
+                    int reputation = game.player.resources.getValue(6);
                     int level = game.getLevel();
                     int nextExp = game.levelTable.expFor(level);
-                    Text tip = new Text("经验：").append(exp).append("/").append(nextExp)
-                            .append("|\u58f0\u671b\uff1a").append(reputation);
+                    Text tip = new Text("经验：").appendInt(exp).append("/").appendInt(nextExp)
+                            .append("|\u58f0\u671b\uff1a").appendInt(reputation);
                     Rect2 bounds = viewTemplate.boundsFor(6);
                     TipPopup popup = new TipPopup();
                     popup.placePopup(tip, bounds.x, bounds.y, bounds.width, bounds.height, 8, width);
@@ -971,7 +968,7 @@ public final class VillageScene extends Scene {
                     new BoardScreen().open();
                     break;
                 case 10: {
-                    game.sound.play(0);
+                    game.playerStats.playSound(0);
                     TaskDialog dialog = new TaskDialog();
                     dialog.callback = null;
                     dialog.pages.load(85, -1);
@@ -1005,11 +1002,11 @@ public final class VillageScene extends Scene {
                     int top = dialogY < 28 ? 28 : dialogY;
                     MoveAnimation fade = new MoveAnimation();
                     MoveAnimation.start(fade, dialog, false, 6, 0, 255);
-                    Sprite.show(dialog, fade, dialogX, top, dialog.layout.width, dialog.layout.height);
+                    Sprite.startDrag(dialog, fade, dialogX, top, dialog.layout.width, dialog.layout.height);
                     break;
                 }
                 case 11: {
-                    game.sound.play(0);
+                    game.playerStats.playSound(0);
                     Text blessCount = Text.valueOf(game.playerBookData.blessCount);
                     Text expBonus = Text.valueOf(game.playerBookData.expBonus());
                     Text tip = new Text("`c00ff00\u517d\u795e\u795d\u798f$0\u6b21`C|\u526f\u672c\u7ecf\u9a8c+$1%")
@@ -1030,28 +1027,28 @@ public final class VillageScene extends Scene {
                     dialog.layout.arrange();
                     ImageView2 title = (ImageView2) dialog.layout.nodeAt(14);
                     title.text = dialog.game.titles.get(dialog.player.title, title.text).getName();
-                    ((LabelView) dialog.layout.nodeAt(25)).text = dialog.player.name;
-                    dialog.layout.nodeAt(7).visible = Arrays.toFlag(true);
-                    ((LabelView) dialog.layout.nodeAt(13)).text = Text.valueOf(dialog.player.attrs.getValue(9));
+                    ((ButtonView) dialog.layout.nodeAt(25)).text = dialog.player.name;
+                    dialog.layout.nodeAt(7).visible = Arrays.isTrue(true);
+                    ((ButtonView) dialog.layout.nodeAt(13)).text = Text.valueOf(dialog.player.attrs.getValue(9));
                     ((AnchoredNode) dialog.layout.nodeAt(2)).value = Arrays.atLeast(dialog.player.progress, 0);
-                    ((LabelView) dialog.layout.nodeAt(29)).text = dialog.player.getDescription();
-                    ((LabelView) dialog.layout.nodeAt(12)).text = Text.valueOf(dialog.player.attrs.getValue(6));
-                    ((LabelView) dialog.layout.nodeAt(6)).text = Text.valueOf(dialog.game.getScore());
-                    LabelView expLabel = (LabelView) dialog.layout.nodeAt(11);
-                    int exp = dialog.game.playerState.attrs.getValue(1);
+                    ((ButtonView) dialog.layout.nodeAt(29)).text = dialog.player.getDescription();
+                    ((ButtonView) dialog.layout.nodeAt(12)).text = Text.valueOf(dialog.player.attrs.getValue(6));
+                    ((ButtonView) dialog.layout.nodeAt(6)).text = Text.valueOf(dialog.game.getScore());
+                    ButtonView expLabel = (ButtonView) dialog.layout.nodeAt(11);
+                    int exp = dialog.game.player.resources.getValue(1);
                     int level = dialog.game.getLevel();
                     int nextExp = dialog.game.levelTable.expFor(level);
-                    expLabel.text = Text.valueOf(exp).append("/").append(nextExp);
-                    ((LabelView) dialog.layout.nodeAt(13)).text = new Text("Lv.").append(level);
+                    expLabel.text = Text.fromInt(exp).append("/").appendInt(nextExp);
+                    ((ButtonView) dialog.layout.nodeAt(13)).text = new Text("Lv.").appendInt(level);
                     int dialogX = (dialog.width - dialog.layout.width) / 2;
                     int dialogY = (dialog.height - dialog.layout.height) / 2;
                     MoveAnimation fade = new MoveAnimation();
                     MoveAnimation.start(fade, dialog, false, 6, 0, 255);
-                    Sprite.show(dialog, fade, dialogX, dialogY, dialog.layout.width, dialog.layout.height);
+                    Sprite.startDrag(dialog, fade, dialogX, dialogY, dialog.layout.width, dialog.layout.height);
                     break;
                 }
                 case 13:
-                    game.sound.play(0);
+                    game.playerStats.playSound(0);
                     // The button toggles. With no top popup, both popups are built. Otherwise both
                     // are closed once the top popup has no children of its own.
                     if (topPopup == null) {
@@ -1165,37 +1162,37 @@ public final class VillageScene extends Scene {
                     }
                     break;
                 case 14:
-                    game.sound.play(0);
+                    game.playerStats.playSound(0);
                     addChildSurface((ObjectList) null);
                     break;
                 case 15:
-                    game.sound.play(0);
+                    game.playerStats.playSound(0);
                     new FriendsScreen().init();
                     break;
                 case 20:
-                    game.sound.play(0);
-                    game.events.dispatch(4, 1, true);
+                    game.playerStats.playSound(0);
+                    game.saveBase.createScene(4, 1, true);
                     break;
                 case 24: {
-                    int gold = game.playerState.attrs.getValue(3);
+                    int gold = game.player.resources.getValue(3);
                     Rect2 bounds = viewTemplate.boundsFor(24);
-                    Text tip = new Text("金币：").append(gold);
+                    Text tip = new Text("金币：").appendInt(gold);
                     TipPopup popup = new TipPopup();
                     popup.placePopup(tip, bounds.x, bounds.y, 0, bounds.height, 32, width);
                     popup.timer = 90;
                     break;
                 }
                 case 25: {
-                    int food = game.playerState.attrs.getValue(2);
+                    int food = game.player.resources.getValue(2);
                     Rect2 bounds = viewTemplate.boundsFor(25);
-                    Text tip = new Text("食物：").append(food);
+                    Text tip = new Text("食物：").appendInt(food);
                     TipPopup popup = new TipPopup();
                     popup.placePopup(tip, bounds.x, bounds.y, 0, bounds.height, 32, width);
                     popup.timer = 90;
                     break;
                 }
                 case 28:
-                    game.sound.play(0);
+                    game.playerStats.playSound(0);
                     // Without a valid session, only a message is set and no dialog opens.
                     if (game.session.isValid()) {
                         ShopPurchaseScene dialog = new ShopPurchaseScene();
@@ -1204,8 +1201,8 @@ public final class VillageScene extends Scene {
                         dialog.layout = dialog.pages.getLayout(67);
                         dialog.layout.arrange();
                         dialog.listRect = dialog.layout.boundsFor(7);
-                        dialog.priceLabel = (LabelView) dialog.layout.nodeAt(8);
-                        dialog.countLabel = (LabelView) dialog.layout.nodeAt(5);
+                        dialog.priceLabel = (ButtonView) dialog.layout.nodeAt(8);
+                        dialog.countLabel = (ButtonView) dialog.layout.nodeAt(5);
                         dialog.priceText = dialog.priceLabel.text;
                         dialog.shop = new ShopScene();
                         ShopScene shop = dialog.shop;
@@ -1240,7 +1237,7 @@ public final class VillageScene extends Scene {
                             row.layout = row.pages.getLayout(77);
                             row.layout.mode = 0;
                             row.layout.arrange();
-                            ((TextNode) row.layout.nodeAt(1)).text = name;
+                            ((ButtonView) row.layout.nodeAt(1)).text = name;
                             ShopScene target = dialog.shop;
                             row.opaque = true;
                             row.width = target.width;
@@ -1251,7 +1248,7 @@ public final class VillageScene extends Scene {
                         int top = dialogY < 28 ? 28 : dialogY;
                         MoveAnimation fade = new MoveAnimation();
                         MoveAnimation.start(fade, dialog, false, 6, 0, 255);
-                        Sprite.show(dialog, fade, dialogX, top, dialog.layout.width, dialog.layout.height);
+                        Sprite.startDrag(dialog, fade, dialogX, top, dialog.layout.width, dialog.layout.height);
                         // The dialog is shown before the list request returns. The handler is
                         // given the dialog to fill in once the reply arrives.
                         ShopPacketHandler handler = new ShopPacketHandler();
@@ -1261,7 +1258,7 @@ public final class VillageScene extends Scene {
                         Text action = new Text("pay_cmge");
                         Text method = new Text("payCMGElist");
                         ConfigNode params = new ConfigNode();
-                        state.net.send(state.net.server, module, action, method, 6416, params, false, true, true,
+                        state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, method, 6416, params, false, true, true,
                                 handler);
                         PayApi.refresh();
                         break;
@@ -1269,7 +1266,7 @@ public final class VillageScene extends Scene {
                     game.message = new Text("长时间未登录，需要重新登录");
                     break;
                 case 29:
-                    game.sound.play(0);
+                    game.playerStats.playSound(0);
                     new EventScreen().open();
                     break;
                 default:
@@ -1294,8 +1291,8 @@ public final class VillageScene extends Scene {
                         gained += game.settings.manaRegen.amount;
                     }
                     if (gained > 0) {
-                        int current = game.playerState.attrs.getValue(4);
-                        int max = game.playerState.attrs.getValue(19);
+                        int current = game.player.resources.getValue(4);
+                        int max = game.player.resources.getValue(19);
                         int next;
                         // Already at or above the cap, nothing is added, but manaTime still moves
                         // forward, so those intervals are lost rather than banked.
@@ -1320,11 +1317,11 @@ public final class VillageScene extends Scene {
                         Text method = new Text("manaFree");
                         ConfigNode params = new ConfigNode();
                         Text key = new Text();
-                        key.set("income");
+                        key.setValue("income");
                         params.put(key, added);
-                        key.set("opdate");
+                        key.setValue("opdate");
                         params.put(key, manaTime);
-                        state.net.send(state.net.server, module, action, method, 1090, params, true, true, false, null);
+                        state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, method, 1090, params, true, true, false, null);
                     }
                     MissionData missions = game.missions;
                     // At most one finished mission is handled per tick. The break also keeps the
@@ -1356,11 +1353,11 @@ public final class VillageScene extends Scene {
                         Text module = new Text("village");
                         Text action = new Text("heartbeat");
                         Text method = new Text("newmsg");
-                        state.net.send(state.net.server, module, action, method, 2502, params, false, false, false, null);
+                        state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, method, 2502, params, false, false, false, null);
                     }
                     if (cityPanel != null && cityPanel.active && game.net.pendingCount() <= 0) {
                         NoticeStore notices = game.friendData.notices;
-                        int noticeNow = notices.game.clock.now();
+                        int noticeNow = notices.game.mapHolder2.currentTime();
                         // Private messages are polled at most every 60 clock units, and only while
                         // the city panel is active and the network is idle.
                         if (notices.nextPoll <= noticeNow) {
@@ -1371,7 +1368,7 @@ public final class VillageScene extends Scene {
                             Text method = new Text("newpm");
                             ConfigNode params = new ConfigNode();
                             params.put(new Text("fromuid"), -1);
-                            state.net.send(state.net.server, module, action, method, 3526, params, false, false, false,
+                            state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, method, 3526, params, false, false, false,
                                     null);
                         }
                         if (notices.current == null) {
@@ -1389,7 +1386,7 @@ public final class VillageScene extends Scene {
                         }
                     }
                 }
-                if (app.platform.GameState.isKeyDown(128)) {
+                if (app.platform.GameState.isDownNow(128)) {
                     StatsApi.flush();
                 }
             }
@@ -1407,7 +1404,7 @@ public final class VillageScene extends Scene {
             screen.finishHandler = handler;
             screen.game.inventory.refresh();
             screen.pages.load(24, -1);
-            screen.layout = screen.pages.getLayout(24);
+            screen.layout = screen.pages.createView(24);
             screen.layout.mode = 0;
             screen.layout.arrange();
             screen.height = screen.layout.height;
@@ -1472,16 +1469,16 @@ public final class VillageScene extends Scene {
             UpgradeLevel nest = screen.game.settings.buildings.get(1);
             Text nestLabel = new Text("巢穴(").append(screen.game.inventory.countByType(1));
             Text nestSeparator = new Text("/");
-            Text nestWithLimit = nestLabel.append(nestSeparator).append(nest.limit);
-            nestSeparator.set(")");
-            Text nestTab = nestWithLimit.append(nestSeparator);
+            Text nestWithLimit = nestLabel.concatText(nestSeparator).append(nest.limit);
+            nestSeparator.setValue(")");
+            Text nestTab = nestWithLimit.concatText(nestSeparator);
             screen.tabs.labels.set(0, nestTab);
             UpgradeLevel farm = screen.game.settings.buildings.get(3);
             Text farmLabel = new Text("农田(").append(screen.game.inventory.countByType(3));
             Text farmSeparator = new Text("/");
-            Text farmWithLimit = farmLabel.append(farmSeparator).append(farm.limit);
-            farmSeparator.set(")");
-            Text farmTab = farmWithLimit.append(farmSeparator);
+            Text farmWithLimit = farmLabel.concatText(farmSeparator).append(farm.limit);
+            farmSeparator.setValue(")");
+            Text farmTab = farmWithLimit.concatText(farmSeparator);
             screen.tabs.labels.set(2, farmTab);
             // Rebuilding the tab bar would lose the selection, so it is saved first and restored
             // after measuring.
@@ -1501,14 +1498,14 @@ public final class VillageScene extends Scene {
     }
 
     @Override
-    public final boolean hasChildren() {
+    public final boolean isBusy() {
         return Sprite.hasChildren(this);
     }
 
     public final void updateEventFlagA() {
         // Reset first, so the flag is true only if a check below succeeds in the current call.
         this.eventFlagC = false;
-        int now = game.clock.now();
+        int now = game.mapHolder2.currentTime();
         // This applies only within a fixed clock range. Outside it, the flag stays false.
         if (now >= 1356278400 && now < 1357056000) {
             ObjectList pets = game.petData.catalog.byType(4);
@@ -1538,7 +1535,7 @@ public final class VillageScene extends Scene {
         // Reset first, so the flag is true only when item 5027 exists, none is held, and the clock
         // is inside the range below.
         eventFlagD = false;
-        int now = game.clock.now();
+        int now = game.mapHolder2.currentTime();
         if (now >= 1360285200 && now < 1361116800) {
             ObjectConfig item = game.inventory.findItem(5027);
             if (item != null && game.inventory.countOf(item.id) <= 0) {
@@ -1552,7 +1549,7 @@ public final class VillageScene extends Scene {
         // below comes from this layout.
         childSurface = null;
         renderer.load(21, -1);
-        viewTemplate = renderer.getLayout(21);
+        viewTemplate = renderer.createView(21);
         viewTemplate.width = (short) width;
         viewTemplate.height = (short) height;
 
@@ -1561,14 +1558,14 @@ public final class VillageScene extends Scene {
         titleView.text = title.getName();
         progressBar = (ImageView3) viewTemplate.nodeAt(4);
         progressRect = viewTemplate.boundsFor(4);
-        clockLabel = (LabelView) viewTemplate.nodeAt(1);
-        scoreLabel = (LabelView) viewTemplate.nodeAt(3);
-        levelLabel = (LabelView) viewTemplate.nodeAt(24);
-        ageLabel = (LabelView) viewTemplate.nodeAt(25);
-        goldLabel = (LabelView) viewTemplate.nodeAt(26);
-        foodLabel = (LabelView) viewTemplate.nodeAt(27);
+        clockLabel = (ButtonView) viewTemplate.nodeAt(1);
+        scoreLabel = (ButtonView) viewTemplate.nodeAt(3);
+        levelLabel = (ButtonView) viewTemplate.nodeAt(24);
+        ageLabel = (ButtonView) viewTemplate.nodeAt(25);
+        goldLabel = (ButtonView) viewTemplate.nodeAt(26);
+        foodLabel = (ButtonView) viewTemplate.nodeAt(27);
         statusIcon = (IndexedNode) viewTemplate.nodeAt(19);
-        countLabel = (LabelView) viewTemplate.nodeAt(17);
+        countLabel = (ButtonView) viewTemplate.nodeAt(17);
         cropView = (ImageDrawNode) viewTemplate.nodeAt(18);
         shadowView = (AnchoredNode) viewTemplate.nodeAt(5);
         hintView = (AnchoredNode) viewTemplate.nodeAt(11);
@@ -1600,7 +1597,7 @@ public final class VillageScene extends Scene {
         ActionHandler missionHandler = new ActionHandler();
         missionHandler.bind(this, 1);
         MainScreen missionRenderer = new MainScreen();
-        Effect effect = this.marker;
+        app.sprite.Sprite effect = this.marker;
         missionRenderer.pages = missionRenderer.game.newPageList();
         missionRenderer.pages.load(21, -1);
         AnimationCursor rowLayout = missionRenderer.pages.getLayout(21);

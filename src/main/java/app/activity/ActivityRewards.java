@@ -30,7 +30,7 @@ public final class ActivityRewards extends BaseState
 		{
 			Text key = new Text("fruit");
 
-			if (node.hasKey(key))
+			if (node.has(key))
 			{
 				Text value = node.getText(key);
 				this.fruit.parseFruit(value);
@@ -38,7 +38,7 @@ public final class ActivityRewards extends BaseState
 
 			key.setValue("shoppingReward");
 			
-			if (node.hasKey(key))
+			if (node.has(key))
 			{
 				Text value = node.getText(key);
 				this.shopping.parseFruit(value);
@@ -46,7 +46,7 @@ public final class ActivityRewards extends BaseState
 
 			key.setValue("levelRush");
 			
-			if (node.hasKey(key))
+			if (node.has(key))
 			{
 				Text value = node.getText(key);
 				this.levelRush.parseFruit(value);

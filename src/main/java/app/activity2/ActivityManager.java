@@ -50,13 +50,13 @@ public final class ActivityManager extends BaseState {
             // These tasks read progress from game state and ignore val. They are never queued in
             // pendingSlots.
             if (slot.keyName.equalsText(this.dayLotteryTask)) {
-                slot.progress = gs.playerState.counters.get(16);
+                slot.progress = gs.player.resources.getValue(16);
 			} else if (slot.keyName.equalsText(this.goldTradeTask)) {
-                slot.progress = gs.playerState.counters.get(14);
+                slot.progress = gs.player.resources.getValue(14);
 			} else if (slot.keyName.equalsText(this.arenaTask)) {
                 slot.progress = gs.residenceData.cityInfo.getCount();
 			} else if (slot.keyName.equalsText(this.manaTradeTask)) {
-                slot.progress = gs.playerState.counters.get(15);
+                slot.progress = gs.player.resources.getValue(15);
 			} else if (slot.keyName.equalsText(this.worshipTask)) {
                 slot.progress = gs.meditationData.progress;
 			} else if (slot.keyName.equalsText(this.lookupTask)) {
@@ -102,7 +102,7 @@ public final class ActivityManager extends BaseState {
                 ObjectList tmpSlots = new ObjectList();
                 int itemCount = itemsArr.size();
                 for (int i = 0; i < itemCount; i = i + 1) {
-                    ConfigNode entryNode = itemsArr.getNode(i);
+                    ConfigNode entryNode = itemsArr.get(i);
                     TaskSlot slot = new TaskSlot();
                     // A null entry still adds a TaskSlot with default fields.
                     if (entryNode != null) {
@@ -128,7 +128,7 @@ public final class ActivityManager extends BaseState {
             if (rewardArr != null) {
                 int rewardCount = rewardArr.size();
                 for (int i = 0; i < rewardCount; i = i + 1) {
-                    ConfigNode entryNode = rewardArr.getNode(i);
+                    ConfigNode entryNode = rewardArr.get(i);
                     UpgradeGroup slot = new UpgradeGroup();
                     if (entryNode != null) {
                         slot.endLevel = entryNode.getInt(new Text("actPercent"));
@@ -142,7 +142,7 @@ public final class ActivityManager extends BaseState {
                             ObjectList kv = part.split(':');
                             Text key = (Text)kv.get(0);
                             Text val = (Text)kv.get(1);
-                            slot.items.put(key, val);
+                            slot.items.putEntry(key, val);
 						}
 					}
                     // startLevel records the tier's position in the reward array.
@@ -201,10 +201,10 @@ public final class ActivityManager extends BaseState {
         // With the active flag set, the manor refreshes instead and pendingSlots is kept for a
         // later call.
         if (gs.hasActiveFlag()) {
-            ManorApi mgr = gs.stateMachine.manor;
+            ManorApi mgr = gs.stateMachine.buildingHandler;
             ManorApi.refreshManorByDay();
 		} else if (this.pendingSlots.size() > 0) {
-            ManorApi mgr = gs.stateMachine.manor;
+            ManorApi mgr = gs.stateMachine.buildingHandler;
             ObjectMap pending = this.pendingSlots;
             GameState gs2 = GameState.getInstance();
             Text actCat = new Text("villagecp");
@@ -223,7 +223,7 @@ public final class ActivityManager extends BaseState {
             Text itemsKey = new Text();
             itemsKey.setValue("items");
             report.put(itemsKey, items);
-            gs2.stateMachine.send(gs2.stateMachine.mainState, actCat, actField, actName, 1092, report, true, true, false, null);
+            gs2.stateMachine.sendRequest(gs2.stateMachine.apiHost, actCat, actField, actName, 1092, report, true, true, false, null);
             // Cleared after sending so each key is reported once per batch.
             this.pendingSlots.clear();
 		}
@@ -239,20 +239,20 @@ public final class ActivityManager extends BaseState {
             Text tmpText = new Text("");
             tmpText.setValue("rewardProgress");
             // rewardProgress keeps its old value when the key is absent.
-            if (obj.hasKey(tmpText)) {
+            if (obj.has(tmpText)) {
                 this.rewardProgress = obj.getInt(tmpText);
 			}
             int itemCount = this.doneSlots.items.size();
             for (int i = 0; i < itemCount; i = i + 1) {
                 TaskSlot slot = (TaskSlot)this.doneSlots.get(i);
                 if (slot.keyName.equalsText(this.dayLotteryTask)) {
-                    slot.progress = gs.playerState.counters.get(16);
+                    slot.progress = gs.player.resources.getValue(16);
 				} else if (slot.keyName.equalsText(this.goldTradeTask)) {
-                    slot.progress = gs.playerState.counters.get(14);
+                    slot.progress = gs.player.resources.getValue(14);
 				} else if (slot.keyName.equalsText(this.arenaTask)) {
                     slot.progress = gs.residenceData.cityInfo.getCount();
 				} else if (slot.keyName.equalsText(this.manaTradeTask)) {
-                    slot.progress = gs.playerState.counters.get(15);
+                    slot.progress = gs.player.resources.getValue(15);
 				} else if (slot.keyName.equalsText(this.worshipTask)) {
                     slot.progress = gs.meditationData.progress;
 				} else if (slot.keyName.equalsText(this.lookupTask)) {
@@ -267,7 +267,7 @@ public final class ActivityManager extends BaseState {
 					} else {
                         slot.progress = 1;
 					}
-				} else if (obj.hasKey(slot.keyName)) {
+				} else if (obj.has(slot.keyName)) {
                     slot.progress = obj.getInt(slot.keyName);
 				}
                 if (slot.progress > slot.timesMax) {

@@ -76,9 +76,9 @@ public final class ArenaAwardScene extends Sprite {
     public final void updateTree() {
         // Result 3 applies the award exactly once, in this order: local totals, rank goals, server
         // request, then fade-out and hand-off to the parent.
-        switch (view.render()) {
+        switch (view.processInput()) {
             case 3:
-                game.playerStats.setState(0);
+                game.playerStats.playSound(0);
                 FightData fight = game.residenceData.fight;
                 int win = fight.getAttackerId();
                 int lose = fight.getDefenderId();
@@ -136,7 +136,7 @@ public final class ArenaAwardScene extends Sprite {
                     }
                 }
 
-                ArenaDungeonSender sender = fight.state.stateMachine.sender;
+                ArenaDungeonSender sender = fight.state.stateMachine.roomHandler;
                 rankTarget = fight.targetId;
                 GameState gs = GameState.getInstance();
                 Text module = new Text("villagecp");
@@ -145,13 +145,13 @@ public final class ArenaAwardScene extends Sprite {
                 ConfigNode params = new ConfigNode();
                 Text key = new Text("addAmt");
                 params.put(key, win);
-                key.set("addReputation");
+                key.setValue("addReputation");
                 params.put(key, lose);
-                key.set("awardRanking");
+                key.setValue("awardRanking");
                 params.put(key, rankTarget);
                 // opdate is read at send time, after all local changes above.
-                params.put(new Text("opdate"), gs.mapHolder2.getValue());
-                gs.stateMachine.sendRequest(gs.stateMachine.channel, module, service, action, 2009, params,
+                params.put(new Text("opdate"), gs.mapHolder2.currentTime());
+                gs.stateMachine.sendRequest(gs.stateMachine.apiHost, module, service, action, 2009, params,
                         true, true, true, null);
 
                 MoveAnimation anim = new MoveAnimation();

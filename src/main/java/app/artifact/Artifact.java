@@ -1,6 +1,6 @@
 package app.artifact;
 
-import game.model.role.RoleBase;
+import game.role.RoleBase;
 import app.platform.KeyedIntArray;
 
 /**
@@ -64,21 +64,20 @@ public final class Artifact extends RoleBase {
     }
 
     @Override
-    public final int getPg() {
+    public final int getNormalAttack() {
         return this.pgBonus;
     }
 
     @Override
-    public final int getJg() {
+    public final int getSkillAttack() {
         return this.jgBonus;
     }
 
     @Override
-    public final int getFg() {
+    public final int getSpellAttack() {
         return this.fgBonus;
     }
 
-    @Override
     public final int getUpgradeCost() {
         // Grade 10 costs 500. Above 10, each grade adds 200 more per grade over 10, so grade 12
         // costs 600 + 400 = 1000.
@@ -95,56 +94,55 @@ public final class Artifact extends RoleBase {
     }
 
     @Override
-    public final int getPf() {
+    public final int getNormalDefense() {
         return this.pfBonus;
     }
 
     @Override
-    public final int getJf() {
+    public final int getSkillDefense() {
         return this.jfBonus;
     }
 
     @Override
-    public final int getFf() {
+    public final int getSpellDefense() {
         return this.ffBonus;
     }
 
     @Override
-    public final int getBj() {
+    public final int getCritLevel() {
         return this.bjBonus;
     }
 
     @Override
-    public final int getRx() {
+    public final int getResilienceLevel() {
         return this.rxBonus;
     }
 
     @Override
-    public final int getMz() {
+    public final int getHitLevel() {
         return this.mzBonus;
     }
 
     @Override
-    public final int getSb() {
+    public final int getDodgeLevel() {
         return this.sbBonus;
     }
 
     @Override
-    public final int getPj() {
+    public final int getBreakLevel() {
         return this.pjBonus;
     }
 
     @Override
-    public final int getGd() {
+    public final int getBlockLevel() {
         return this.gdBonus;
     }
 
     @Override
-    public final int getBs() {
+    public final int getKillLevel() {
         return this.bsBonus;
     }
 
-    @Override
     public final int getExtraBonus() {
         return 0;
     }

@@ -441,7 +441,7 @@ public final class ArtifactManager extends BaseState {
     public final Text getAttrText(int attrId, int level) {
         // The attribute id also serves as the text id in npcNameData. The result reads name, "+",
         // value, and the value is 0 for a negative level.
-        Text text = GameState.getInstance().npcNameData.getText(attrId);
+        Text text = GameState.getInstance().npcNameData.getName(attrId);
         int value = this.getAttrValue(attrId, level);
         final Text plusText = new Text("+");
         final Text valueText = Text.fromInt(value);
@@ -457,7 +457,7 @@ public final class ArtifactManager extends BaseState {
 
     /**
      * This also writes the slot bonuses into each matching Artifact itself, from its current
-     * grade, so getPg() and the like reflect slots only after this runs. The map is keyed by
+     * grade, so getNormalAttack() and the like reflect slots only after this runs. The map is keyed by
      * myArtifactId as Text and is empty when nothing matches.
      */
     public final ObjectMap getArtifactsByOwner(int ownerId) {

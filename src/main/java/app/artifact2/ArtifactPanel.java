@@ -4,10 +4,8 @@ import app.GameState;
 import app.artifact.Artifact;
 import app.base.BaseState;
 import app.dialog.GridItem;
-import app.graphics.Image;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import app.layout.ImageNode;
 import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -17,9 +15,9 @@ import sprite.Scene;
 import sprite.Sprite;
 
 public final class ArtifactPanel extends GridItem {
-    public Image savedText;
+    public app.sprite.Sprite savedText;
 
-    public ImageNode selectedNode;
+    public app.layout.Sprite selectedNode;
 
     public Artifact artifact;
 
@@ -89,7 +87,7 @@ public final class ArtifactPanel extends GridItem {
             if (grade > 0) {
                 Text gradeText = Text.fromInt(grade);
                 gradeView.text = gradeView.text.concatText(gradeText);
-                gradeView.color = this.context.artifactsData.levelColor(grade);
+                gradeView.color = this.context.artifactsData.getColor(grade);
                 gradeView.visible = this.selectedNode.visible;
             }
         }
@@ -108,7 +106,7 @@ public final class ArtifactPanel extends GridItem {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        this.panel.render();
+        this.panel.processInput();
         if (this.lastArtifact != this.artifact) {
             this.onShown();
         }
@@ -146,7 +144,7 @@ public final class ArtifactPanel extends GridItem {
     @Override
     public final void onShown() {
         this.lastArtifact = this.artifact;
-        this.selectedNode = (ImageNode) this.panel.nodeAt(14);
+        this.selectedNode = (app.layout.Sprite) this.panel.nodeAt(14);
         this.savedText = this.selectedNode.image;
         this.selectedNode.visible = false;
         ((ButtonView) this.panel.nodeAt(15)).visible = false;
@@ -154,7 +152,7 @@ public final class ArtifactPanel extends GridItem {
             this.panel.frameIndex = 14;
             Text artifactId = Text.fromInt(this.artifact.artifactId);
             this.selectedNode.visible = true;
-            this.selectedNode.image = this.context.serverLogic.loadImage(artifactId, this.savedText);
+            this.selectedNode.image = this.context.serverLogic.getPak(artifactId, this.savedText);
         }
 
     }

@@ -6,7 +6,6 @@ import app.GameState;
 import app.artifact.Artifact;
 import app.artifact.ArtifactLevel;
 import app.artifact.ItemPair;
-import app.artifactinfo.ArtifactInfoPanel;
 import app.base.BaseState;
 import app.data.DataArray;
 import app.dialog.DialogBox;
@@ -18,6 +17,7 @@ import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
+import app.refine.RefineStoneScreen;
 import app.village12.FBMoneyHandler;
 import game.animation.MoveAnimation;
 import sprite.Actor;
@@ -28,7 +28,7 @@ public final class ForgeScreen extends Sprite {
 
     public Artifact artifact;
 
-    public GameState game = (GameState) ForgeScreen.placeholder;
+    public GameState game = (GameState) ForgeScreen.current;
 
     public PageList stage;
 
@@ -96,7 +96,7 @@ public final class ForgeScreen extends Sprite {
 
     @Override
     public final void updateTree() {
-        switch (this.root.render()) {
+        switch (this.root.processInput()) {
             case 3:
                 this.refine();
                 return;
@@ -129,20 +129,20 @@ public final class ForgeScreen extends Sprite {
                 dialogHandler.actionId = 0;
 
                 GameState ownerGame = owner.context;
-                Text resultText = (new Text("分解神器 ")).concatText(ownerGame.npcNameData.nameOf(forgeArtifact.artifactId));
+                Text resultText = (new Text("分解神器 ")).concatText(ownerGame.npcNameData.getName(forgeArtifact.artifactId));
                 int grade = forgeArtifact.getGrade();
                 if (grade > 0) {
                     resultText = resultText.concatText(new Text(" + ")).concatText(Text.fromInt(grade));
                 }
 
-                ArtifactLevel artifactLevel = ownerGame.artifactsData.levelAt(grade);
-                Text message = artifactLevel.refund > 0
-                        ? resultText.concatText(new Text("，获得")).concatText(ownerGame.npcNameData.nameOf(900))
-                                .concatText(new Text("x")).concatText(Text.fromInt(artifactLevel.refund))
+                ArtifactLevel artifactLevel = ownerGame.artifactsData.getLevelConfig(grade);
+                Text message = artifactLevel.resolve > 0
+                        ? resultText.concatText(new Text("，获得")).concatText(ownerGame.npcNameData.getName(900))
+                                .concatText(new Text("x")).concatText(Text.fromInt(artifactLevel.resolve))
                         : resultText;
                 (new DialogBox()).openWithCancel(new Text("分解"), message, 6, dialogHandler, null);
 
-                this.game.playerStats.play(0);
+                this.game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
                 this.parent.removeSprite(this, anim);
@@ -157,10 +157,10 @@ public final class ForgeScreen extends Sprite {
 
                 return;
             case 33: {
-                this.game.playerStats.play(0);
+                this.game.playerStats.playSound(0);
                 ForgeTask task = new ForgeTask();
                 task.bind(this, 1);
-                ArtifactInfoPanel infoPanel = new ArtifactInfoPanel();
+                RefineStoneScreen infoPanel = new RefineStoneScreen();
                 infoPanel.panel = task;
                 infoPanel.resources.load(82, -1);
                 infoPanel.scene = infoPanel.resources.createView(82);
@@ -170,28 +170,27 @@ public final class ForgeScreen extends Sprite {
 
                 // Left column (nodes 6, 8, 10) shares the template of node 6.
                 ButtonView firstLeftView = (ButtonView) infoPanel.scene.nodeAt(6);
-                BaseState defaultState = ArtifactInfoPanel.defaultState;
                 Text leftTemplate = firstLeftView.text;
-                Text firstLeftValue = Text.fromInt(infoPanel.context.artifactsData.firstLeftValue);
-                firstLeftView.text = leftTemplate.replaceAll(infoPanel.context.numberToken, firstLeftValue);
+                Text firstLeftValue = Text.fromInt(infoPanel.game.artifactsData.num0);
+                firstLeftView.text = leftTemplate.replaceAll(infoPanel.game.numberToken, firstLeftValue);
                 ButtonView secondLeftView = (ButtonView) infoPanel.scene.nodeAt(8);
-                Text secondLeftValue = Text.fromInt(infoPanel.context.artifactsData.secondLeftValue);
-                secondLeftView.text = leftTemplate.replaceAll(infoPanel.context.numberToken, secondLeftValue);
+                Text secondLeftValue = Text.fromInt(infoPanel.game.artifactsData.num1);
+                secondLeftView.text = leftTemplate.replaceAll(infoPanel.game.numberToken, secondLeftValue);
                 ButtonView thirdLeftView = (ButtonView) infoPanel.scene.nodeAt(10);
-                Text thirdLeftValue = Text.fromInt(infoPanel.context.artifactsData.thirdLeftValue);
-                thirdLeftView.text = leftTemplate.replaceAll(infoPanel.context.numberToken, thirdLeftValue);
+                Text thirdLeftValue = Text.fromInt(infoPanel.game.artifactsData.num2);
+                thirdLeftView.text = leftTemplate.replaceAll(infoPanel.game.numberToken, thirdLeftValue);
 
                 // Right column (nodes 7, 9, 11) shares the template of node 7.
                 ButtonView firstRightView = (ButtonView) infoPanel.scene.nodeAt(7);
                 Text rightTemplate = firstRightView.text;
-                Text firstRightValue = Text.fromInt(infoPanel.context.artifactsData.firstRightValue);
-                firstRightView.text = rightTemplate.replaceAll(infoPanel.context.numberToken, firstRightValue);
+                Text firstRightValue = Text.fromInt(infoPanel.game.artifactsData.fbPrice0);
+                firstRightView.text = rightTemplate.replaceAll(infoPanel.game.numberToken, firstRightValue);
                 ButtonView secondRightView = (ButtonView) infoPanel.scene.nodeAt(9);
-                Text secondRightValue = Text.fromInt(infoPanel.context.artifactsData.secondRightValue);
-                secondRightView.text = rightTemplate.replaceAll(infoPanel.context.numberToken, secondRightValue);
+                Text secondRightValue = Text.fromInt(infoPanel.game.artifactsData.fbPrice1);
+                secondRightView.text = rightTemplate.replaceAll(infoPanel.game.numberToken, secondRightValue);
                 ButtonView thirdRightView = (ButtonView) infoPanel.scene.nodeAt(11);
-                Text thirdRightValue = Text.fromInt(infoPanel.context.artifactsData.thirdRightValue);
-                thirdRightView.text = rightTemplate.replaceAll(infoPanel.context.numberToken, thirdRightValue);
+                Text thirdRightValue = Text.fromInt(infoPanel.game.artifactsData.fbPrice2);
+                thirdRightView.text = rightTemplate.replaceAll(infoPanel.game.numberToken, thirdRightValue);
 
                 int x = (infoPanel.screenWidth - infoPanel.scene.width) / 2;
                 int centerY = (infoPanel.screenHeight - infoPanel.scene.height) / 2;
@@ -205,12 +204,12 @@ public final class ForgeScreen extends Sprite {
             case 35: {
                 ForgeTask task = new ForgeTask();
                 task.bind(this, 0);
-                Text message = (new Text("花费")).concatText(Text.fromInt(this.game.artifactsData.unlockCost)).concatText(new Text("钻石激活属性"));
+                Text message = (new Text("花费")).concatText(Text.fromInt(this.game.artifactsData.unlockFbPrice)).concatText(new Text("钻石激活属性"));
                 (new DialogBox()).openWithCancel(new Text("激活"), message, 6, task, null);
                 return;
             }
             case 76: {
-                this.game.playerStats.play(0);
+                this.game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
                 this.parent.removeSprite(this, anim);
@@ -228,8 +227,8 @@ public final class ForgeScreen extends Sprite {
     }
 
     public final void updateLabels() {
-        this.gold = this.game.player.wallet.amountOf(3);
-        this.crystal = this.game.player.wallet.amountOf(7);
+        this.gold = this.game.player.resources.getValue(3);
+        this.crystal = this.game.player.resources.getValue(7);
         int grade = this.artifact.getGrade();
         if (!this.autoRefine && this.level <= grade) {
             this.level = grade + 1;
@@ -238,9 +237,9 @@ public final class ForgeScreen extends Sprite {
             }
         }
 
-        ArtifactLevel levelInfo = this.game.artifactsData.levelAt(grade);
+        ArtifactLevel levelInfo = this.game.artifactsData.getLevelConfig(grade);
         ButtonView nameView = (ButtonView) this.root.nodeAt(4);
-        nameView.text = this.game.npcNameData.nameOf(this.artifact.artifactId);
+        nameView.text = this.game.npcNameData.getName(this.artifact.artifactId);
         if (grade > 0) {
             Text plus = new Text("+");
             nameView.text = nameView.text.concatText(plus);
@@ -253,13 +252,13 @@ public final class ForgeScreen extends Sprite {
             nameView.text = nameView.text.concatText(nextText);
         }
 
-        nameView.color = this.game.artifactsData.levelColor(grade);
+        nameView.color = this.game.artifactsData.getColor(grade);
         ButtonView slotAView = (ButtonView) this.root.nodeAt(38);
-        slotAView.text = this.game.artifactsData.attributeText(this.artifact.slotA, grade);
+        slotAView.text = this.game.artifactsData.getAttrText(this.artifact.slotA, grade);
         slotAView.color = nameView.color;
         int nextGrade = grade + 1;
         if (grade < 15) {
-            int nextValue = this.game.artifactsData.attributeValue(this.artifact.slotA, nextGrade);
+            int nextValue = this.game.artifactsData.getAttrValue(this.artifact.slotA, nextGrade);
             Text nextText = (new Text(" → ")).appendInt(nextValue);
             slotAView.text = slotAView.text.concatText(nextText);
         }
@@ -269,10 +268,10 @@ public final class ForgeScreen extends Sprite {
         slotBView.text = new Text("未激活");
         if (this.artifact.slotB != 0) {
             slotBButton.visible = false;
-            slotBView.text = this.game.artifactsData.attributeText(this.artifact.slotB, grade);
+            slotBView.text = this.game.artifactsData.getAttrText(this.artifact.slotB, grade);
             slotBView.color = nameView.color;
             if (grade < 15) {
-                int nextValue = this.game.artifactsData.attributeValue(this.artifact.slotB, nextGrade);
+                int nextValue = this.game.artifactsData.getAttrValue(this.artifact.slotB, nextGrade);
                 Text nextText = (new Text(" → ")).appendInt(nextValue);
                 slotBView.text = slotBView.text.concatText(nextText);
             }
@@ -283,20 +282,20 @@ public final class ForgeScreen extends Sprite {
         slotCView.text = new Text("未激活");
         if (this.artifact.slotC != 0) {
             slotCButton.visible = false;
-            slotCView.text = this.game.artifactsData.attributeText(this.artifact.slotC, grade);
+            slotCView.text = this.game.artifactsData.getAttrText(this.artifact.slotC, grade);
             slotCView.color = nameView.color;
             if (grade < 15) {
-                int nextValue = this.game.artifactsData.attributeValue(this.artifact.slotC, nextGrade);
+                int nextValue = this.game.artifactsData.getAttrValue(this.artifact.slotC, nextGrade);
                 Text nextText = (new Text(" → ")).appendInt(nextValue);
                 slotCView.text = slotCView.text.concatText(nextText);
             }
         }
 
         // Costs are shown green when affordable, orange otherwise.
-        this.stoneCost = ((ItemPair) levelInfo.materials.get(0)).count;
+        this.stoneCost = ((ItemPair) levelInfo.stuffs.get(0)).count;
         this.stone = this.game.inventory.countOf(900);
         ButtonView stoneView = (ButtonView) this.root.nodeAt(24);
-        stoneView.text = this.game.npcNameData.nameOf(900);
+        stoneView.text = this.game.npcNameData.getName(900);
         Text colon = new Text("：");
         stoneView.text = stoneView.text.concatText(colon);
         stoneView.text = stoneView.text.appendInt(this.stoneCost);
@@ -309,7 +308,7 @@ public final class ForgeScreen extends Sprite {
             stoneView.color = -59392;
         }
 
-        this.goldCost = levelInfo.goldCost;
+        this.goldCost = levelInfo.gold;
         ButtonView goldView = (ButtonView) this.root.nodeAt(32);
         goldView.text = new Text("金　币：");
         goldView.text = goldView.text.appendInt(this.goldCost);
@@ -322,7 +321,7 @@ public final class ForgeScreen extends Sprite {
             goldView.color = -59392;
         }
 
-        this.crystalCost = levelInfo.crystalCost;
+        this.crystalCost = levelInfo.yueLi;
         ButtonView crystalView = (ButtonView) this.root.nodeAt(31);
         crystalView.text = new Text("魔　晶：");
         crystalView.text = crystalView.text.appendInt(this.crystalCost);
@@ -338,18 +337,18 @@ public final class ForgeScreen extends Sprite {
         Text percent = new Text("%");
         ButtonView rateView = (ButtonView) this.root.nodeAt(23);
         rateView.text = new Text("精炼成功率 ");
-        rateView.text = rateView.text.appendInt(levelInfo.successRate);
+        rateView.text = rateView.text.appendInt(levelInfo.chances);
         rateView.text = rateView.text.concatText(percent);
         ButtonView warningView = (ButtonView) this.root.nodeAt(22);
         warningView.text = new Text("注意：失败神器");
         warningView.visible = true;
-        if (levelInfo.failLevel < 0) {
+        if (levelInfo.punish < 0) {
             Text vanishText = new Text("将消失");
             warningView.text = warningView.text.concatText(vanishText);
         } else {
             Text downgradeText = new Text("将降级");
             warningView.text = warningView.text.concatText(downgradeText);
-            if (levelInfo.failLevel == grade) {
+            if (levelInfo.punish == grade) {
                 warningView.visible = false;
             }
         }
@@ -363,8 +362,8 @@ public final class ForgeScreen extends Sprite {
 
     public final void refine() {
         int grade = this.artifact.getGrade();
-        ArtifactLevel levelInfo = this.game.artifactsData.levelAt(grade);
-        if (levelInfo.successRate == 0) {
+        ArtifactLevel levelInfo = this.game.artifactsData.getLevelConfig(grade);
+        if (levelInfo.chances == 0) {
             (new MenuPanel()).openAt(new Text("无法继续精炼"), 1, null);
             this.autoRefine = false;
         } else if (this.stone < this.stoneCost) {
@@ -385,15 +384,15 @@ public final class ForgeScreen extends Sprite {
             this.game.inventory.add(900, stoneChange);
             this.vanish = 0;
             int newLevel;
-            if (this.game.random.between(0, 100) < levelInfo.successRate) {
+            if (this.game.random.nextInt(0, 100) < levelInfo.chances) {
                 this.succeeded = true;
                 newLevel = grade + 1;
             } else {
-                if (levelInfo.failLevel < 0) {
+                if (levelInfo.punish < 0) {
                     this.vanish = 1;
                     newLevel = grade;
                 } else {
-                    newLevel = levelInfo.failLevel;
+                    newLevel = levelInfo.punish;
                 }
 
                 this.succeeded = false;
@@ -410,14 +409,14 @@ public final class ForgeScreen extends Sprite {
             Text action = new Text("upLevel");
             ConfigNode request = new ConfigNode();
             Text key = new Text();
-            ArtifactLevel cost = state.artifactsData.levelAt(grade);
+            ArtifactLevel cost = state.artifactsData.getLevelConfig(grade);
             ConfigNode expense = new ConfigNode();
             key.setValue("Amt");
-            expense.put(key, cost.goldCost);
+            expense.put(key, cost.gold);
             key.setValue("YueLi");
-            expense.put(key, cost.crystalCost);
+            expense.put(key, cost.yueLi);
             ConfigNode stuff = new ConfigNode();
-            ItemPair material = (ItemPair) cost.materials.get(0);
+            ItemPair material = (ItemPair) cost.stuffs.get(0);
             stuff.put(Text.fromInt(material.itemId), material.count);
             key.setValue("Stuff");
             expense.put(key, stuff);
@@ -441,14 +440,14 @@ public final class ForgeScreen extends Sprite {
                 ConfigNode income = new ConfigNode();
                 ConfigNode refund = new ConfigNode();
                 int currentGrade = refined.getGrade();
-                refund.put(new Text("900"), state.artifactsData.levelAt(currentGrade).refund);
+                refund.put(new Text("900"), state.artifactsData.getLevelConfig(currentGrade).resolve);
                 key.setValue("Stuff");
                 income.put(key, refund);
                 key.setValue("income");
                 request.put(key, income);
             }
 
-            state.stateMachine.sendRequest(state.stateMachine.serverAddress, module, section, action, 7303, request, true, true, true, handler);
+            state.stateMachine.sendRequest(state.stateMachine.apiHost, module, section, action, 7303, request, true, true, true, handler);
         }
     }
 

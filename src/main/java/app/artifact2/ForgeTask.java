@@ -12,7 +12,7 @@ import app.village12.FBMoneyHandler;
 import sprite.FinishHandler;
 
 public final class ForgeTask extends FinishHandler {
-    public ForgeScreen owner = (ForgeScreen) ForgeTask.placeholder;
+    public ForgeScreen owner = null;
 
     public int mode;
 
@@ -21,19 +21,19 @@ public final class ForgeTask extends FinishHandler {
         switch (this.mode) {
             case 0: {
                 ForgeScreen screen = this.owner;
-                int cost = screen.game.artifactsData.unlockCost;
-                if (screen.game.player.wallet.amountOf(0) < cost) {
-                    screen.game.playerStats.play(13);
+                int cost = screen.game.artifactsData.unlockFbPrice;
+                if (screen.game.player.resources.getValue(0) < cost) {
+                    screen.game.playerStats.playSound(13);
                     (new MenuPanel()).openAt(new Text("钻石不足"), 1, null);
                     return;
                 }
 
-                screen.game.playerStats.play(0);
+                screen.game.playerStats.playSound(0);
                 screen.game.addFarmPoints(0 - cost);
                 if (screen.artifact.slotB == 0) {
-                    screen.game.artifactsData.unlockSlot(2, screen.artifact);
+                    screen.game.artifactsData.rollHoleType(2, screen.artifact);
                 } else if (screen.artifact.slotC == 0) {
-                    screen.game.artifactsData.unlockSlot(3, screen.artifact);
+                    screen.game.artifactsData.rollHoleType(3, screen.artifact);
                 }
 
                 RefineMessageHandler handler = new RefineMessageHandler();
@@ -48,7 +48,7 @@ public final class ForgeTask extends FinishHandler {
                 Text key = new Text();
                 ConfigNode expense = new ConfigNode();
                 key.setValue("FBAmt");
-                expense.put(key, game.artifactsData.unlockCost);
+                expense.put(key, game.artifactsData.unlockFbPrice);
                 key.setValue("expense");
                 request.put(key, expense);
                 DataArray artifacts = new DataArray();
@@ -66,7 +66,7 @@ public final class ForgeTask extends FinishHandler {
                 artifacts.add(entry);
                 key.setValue("artifacts");
                 request.put(key, artifacts);
-                game.stateMachine.sendRequest(game.stateMachine.serverAddress, module, section, action, 7302, request, true, true, true, handler);
+                game.stateMachine.sendRequest(game.stateMachine.apiHost, module, section, action, 7302, request, true, true, true, handler);
                 return;
             }
             case 1:

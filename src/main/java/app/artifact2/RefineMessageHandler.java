@@ -24,14 +24,14 @@ public final class RefineMessageHandler extends Callback {
         case 7303: {
             ForgeScreen screen = this.owner;
             int grade = screen.artifact.getGrade();
-            ArtifactLevel level = screen.client.artifacts.get(grade);
+            ArtifactLevel level = screen.client.artifactsData.getLevelConfig(grade);
             if(screen.succeeded) {
                 ++grade;
-            } else if(level.next < 0) {
+            } else if(level.punish < 0) {
                 screen.outcome = 1;
-                screen.client.playerData.gold(900, level.cost);
+                screen.client.playerData.gold(900, level.resolve);
             } else {
-                grade = level.next;
+                grade = level.punish;
             }
 
             screen.artifact.setGrade(grade);
@@ -39,11 +39,11 @@ public final class RefineMessageHandler extends Callback {
                 // The artifact is destroyed; the player is compensated with item 900
                 MenuPanel panel = new MenuPanel();
                 Text message = new Text("\u7cbe\u70bc\u5931\u8d25\uff0c\u795e\u5668\u6d88\u5931|\u83b7\u5f97")
-                        .concatText(screen.client.names.get(900)).concatText(new Text("x")).appendInt(screen.client.artifacts.get(grade).cost);
+                        .concatText(screen.client.names.get(900)).concatText(new Text("x")).appendInt(screen.client.artifactsData.getLevelConfig(grade).resolve);
                 Text red = new Text("`cff0000");
                 Text end = new Text("`C");
                 panel.open(red.concatText(message).concatText(end), 1, null);
-                screen.client.artifacts.remove(screen.artifact);
+                screen.client.artifactsData.removeArtifact(screen.artifact);
                 MoveAnimation fade = new MoveAnimation();
                 MoveAnimation.start(fade, screen, true, 6, 255, 0);
                 screen.parent.attach(screen, fade);

@@ -17,11 +17,8 @@ import app.platform.ObjectList;
 import app.platform.Painter;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import engine.layout.ImageView;
 import app.layout.LayoutNode;
-import engine.layout.LayoutView;
 import app.layout.PageList;
-import engine.sprite.AnimSprite;
 import app.sprite.TileMap;
 import net.channel.Channel;
 import sprite.Actor;
@@ -31,7 +28,7 @@ import sprite.Sprite;
 import app.ordered.ListSorter;
 
 public final class VillageView extends Scene {
-    public LayoutView scene;
+    public AnimationCursor scene;
     public FinishHandler callback;
     public ObjectList nameLabels = null;
     public ObjectList levelLabels = null;
@@ -39,12 +36,12 @@ public final class VillageView extends Scene {
     public ObjectList slotArtifacts = null;
     public ObjectList inventory = null;
     public ObjectList villages = null;
-    public AnimSprite tooltip = null;
+    public app.sprite.Sprite tooltip = null;
     public ObjectList pendingArtifacts = null;
     public PageList resources;
     public ScrollGridView popup;
     public Rect2 layout;
-    public ImageView infoPanel;
+    public app.layout.Sprite infoPanel;
     public Pet village;
     public int villageIndex;
     public int slotCount;
@@ -56,7 +53,7 @@ public final class VillageView extends Scene {
     public int state;
 
     public VillageView() {
-        this.game.serverLogic.begin();
+        this.game.serverLogic.pushPak();
         this.resources = this.game.getResources();
         this.state = 0;
         this.nextState = 0;
@@ -69,8 +66,8 @@ public final class VillageView extends Scene {
         int templateLevel = pet.template.level;
         nameLabel.colorIndex = this.game.colorTable.get(pet.template.type);
         nameLabel.text = this.game.names.get(templateLevel);
-        this.infoPanel = (ImageView)this.scene.nodeAt(8);
-        this.infoPanel.image = this.game.serverLogic.loadSpriteById(pet.template.level, null);
+        this.infoPanel = (app.layout.Sprite)this.scene.nodeAt(8);
+        this.infoPanel.image = this.game.serverLogic.getPak(pet.template.level, null);
         this.infoPanel.visible = false;
         ButtonView levelLabel = (ButtonView)this.scene.nodeAt(84);
         levelLabel.text = new Text("Lv.");
@@ -82,7 +79,7 @@ public final class VillageView extends Scene {
         pageLabel.text = pageLabel.text.concatText(separator);
         int count = this.villages.size();
         pageLabel.text = pageLabel.text.appendInt(count);
-        ImageView elementIcon = (ImageView)this.scene.nodeAt(9);
+        app.layout.Sprite elementIcon = (app.layout.Sprite)this.scene.nodeAt(9);
         elementIcon.visible = true;
         int column = pet.template.stats.element - 1;
         elementIcon.image.setColumn(column);
@@ -100,7 +97,7 @@ public final class VillageView extends Scene {
             for(int i = 0; i < count; ++i) {
                 Artifact pending = (Artifact)this.pendingArtifacts.get(i);
                 if(artifact.myArtifactId == pending.myArtifactId) {
-                    this.pendingArtifacts.set(i, pending);
+                    this.pendingArtifacts.setAt(i, pending);
                     return;
                 }
             }
@@ -178,17 +175,17 @@ public final class VillageView extends Scene {
                 Artifact artifact = (Artifact)pending.get(i);
                 ConfigNode entry = new ConfigNode();
                 key.setValue("act");
-                entry.putText(key, update);
+                entry.put(key, update);
                 key.setValue("myartifactsId");
-                entry.putInt(key, artifact.myArtifactId);
+                entry.put(key, artifact.myArtifactId);
                 key.setValue("mypId");
-                entry.putInt(key, artifact.ownerPetId);
+                entry.put(key, artifact.ownerPetId);
                 list.add(entry);
             }
 
             key.setValue("artifacts");
-            params.putArray(key, list);
-            client.network.send(client.network.channelId, module, section, action, 7301, params, true, true, true, null);
+            params.put(key, list);
+            client.stateMachine.sendRequest(client.stateMachine.apiHost, module, section, action, 7301, params, true, true, true, null);
         }
 
         MoveAnimation fade = new MoveAnimation();
@@ -198,7 +195,7 @@ public final class VillageView extends Scene {
 
     @Override
     public final Sprite findChild(Text name, boolean deep) {
-        return Scene.findChild(this, name, deep);
+        return Scene.findSprite(this, name, deep);
     }
 
     @Override
@@ -213,8 +210,8 @@ public final class VillageView extends Scene {
         }
 
         this.resources.clear();
-        Scene.detach(this);
-        this.game.serverLogic.clear();
+        Scene.resetSprites(this);
+        this.game.serverLogic.popPak();
         if(this.callback != null) {
             this.callback.detach(null);
         }
@@ -223,13 +220,13 @@ public final class VillageView extends Scene {
 
     @Override
     public final void addChild(Actor actor) {
-        Sprite.addActor(this, actor);
+        Sprite.addPending(this, actor);
     }
 
     public final void openVillage(FinishHandler handler, Pet pet) {
         this.callback = handler;
         this.villages = new ObjectList();
-        ObjectList pets = this.game.player.stable.pets.list;
+        ObjectList pets = this.game.player.stable.pets.bag;
         this.villages.addAll(pets);
         PetSortComparator comparator = new PetSortComparator();
         ListSorter.sort(this.villages, comparator, false);
@@ -279,17 +276,17 @@ public final class VillageView extends Scene {
         slotView = (AnimationCursor)this.scene.nodeAt(30);
         this.slotViews.add(slotView);
         this.nameLabels = new ObjectList();
-        ImageView icon = (ImageView)this.scene.nodeAt(58);
+        app.layout.Sprite icon = (app.layout.Sprite)this.scene.nodeAt(58);
         this.nameLabels.add(icon);
-        icon = (ImageView)this.scene.nodeAt(61);
+        icon = (app.layout.Sprite)this.scene.nodeAt(61);
         this.nameLabels.add(icon);
-        icon = (ImageView)this.scene.nodeAt(64);
+        icon = (app.layout.Sprite)this.scene.nodeAt(64);
         this.nameLabels.add(icon);
-        icon = (ImageView)this.scene.nodeAt(67);
+        icon = (app.layout.Sprite)this.scene.nodeAt(67);
         this.nameLabels.add(icon);
-        icon = (ImageView)this.scene.nodeAt(70);
+        icon = (app.layout.Sprite)this.scene.nodeAt(70);
         this.nameLabels.add(icon);
-        icon = (ImageView)this.scene.nodeAt(73);
+        icon = (app.layout.Sprite)this.scene.nodeAt(73);
         this.nameLabels.add(icon);
         this.levelLabels = new ObjectList();
         ButtonView label = (ButtonView)this.scene.nodeAt(60);
@@ -304,7 +301,7 @@ public final class VillageView extends Scene {
         this.levelLabels.add(label);
         label = (ButtonView)this.scene.nodeAt(75);
         this.levelLabels.add(label);
-        this.infoPanel = (ImageView)this.scene.nodeAt(8);
+        this.infoPanel = (app.layout.Sprite)this.scene.nodeAt(8);
         this.infoPanel.visible = false;
         this.layout = this.scene.boundsFor(41);
         this.showVillage(current);
@@ -318,7 +315,7 @@ public final class VillageView extends Scene {
         this.popup.spacingH = 0;
         this.popup.spacingV = 1;
         Scene.addSprite(this, this.popup, null);
-        Sprite.addSprite(this.popup, this.layout.x, this.layout.y, this.layout.width, this.layout.height);
+        Sprite.setBounds(this.popup, this.layout.x, this.layout.y, this.layout.width, this.layout.height);
     }
 
     @Override
@@ -341,8 +338,8 @@ public final class VillageView extends Scene {
         this.scene.draw(painter);
         Scene.drawScene(this, painter);
         if(this.tooltip != null) {
-            int pointerX = GameState.getPointerX();
-            int pointerY = GameState.getPointerY();
+            int pointerX = app.platform.GameState.getPointerX();
+            int pointerY = app.platform.GameState.getPointerY();
             this.tooltip.draw(painter, pointerX, pointerY);
         }
 
@@ -360,12 +357,12 @@ public final class VillageView extends Scene {
         int action = this.scene.next();
         switch(action) {
             case 1:
-                this.game.playerStats.set(0);
+                this.game.playerStats.playSound(0);
                 this.sendAllocate();
                 break;
             case 5:
                 if(this.villageIndex > 0) {
-                    this.game.playerStats.set(0);
+                    this.game.playerStats.playSound(0);
                     --this.villageIndex;
                     this.showVillage((Pet)this.villages.get(this.villageIndex));
                 }
@@ -373,7 +370,7 @@ public final class VillageView extends Scene {
             case 18: {
                 int last = this.villages.size() - 1;
                 if(this.villageIndex < last) {
-                    this.game.playerStats.set(0);
+                    this.game.playerStats.playSound(0);
                     ++this.villageIndex;
                     this.showVillage((Pet)this.villages.get(this.villageIndex));
                 }
@@ -387,7 +384,7 @@ public final class VillageView extends Scene {
             case 0:
                 switch(action) {
                     case 52:
-                        this.game.playerStats.set(0);
+                        this.game.playerStats.playSound(0);
                         (new ForgeScene()).show();
                         this.sendAllocate();
                         break;
@@ -395,12 +392,12 @@ public final class VillageView extends Scene {
                         break;
                 }
 
-                if(this.state == 0 && GameState.isDownNow(134217728) && this.state != 1) {
+                if(this.state == 0 && app.platform.GameState.isDownNow(134217728) && this.state != 1) {
                     int count = this.inventory.size();
 
                     for(int i = 0; i < count; ++i) {
                         ArtifactPanel panel = (ArtifactPanel)this.popup.items.get(i);
-                        if(GameState.isStartHit(Sprite.toGlobalX(panel), Sprite.toGlobalY(panel), panel.screenWidth, panel.screenHeight) && panel.artifact != null) {
+                        if(app.platform.GameState.isStartHit(Sprite.toGlobalX(panel), Sprite.toGlobalY(panel), panel.screenWidth, panel.screenHeight) && panel.artifact != null) {
                             this.selectedSlot = panel;
                             this.selectedIndex = i;
                             this.selectedArtifact = panel.artifact;
@@ -413,7 +410,7 @@ public final class VillageView extends Scene {
                     for(int i = 0; i < 6; ++i) {
                         AnimationCursor slotView = (AnimationCursor)this.slotViews.get(i);
                         Rect2 bounds = slotView.boundsFor(this.scene.startX, this.scene.startY, this.scene.width, this.scene.height);
-                        if(GameState.isStartHit(bounds.x, bounds.y, bounds.width, bounds.height) && slotView.enabled) {
+                        if(app.platform.GameState.isStartHit(bounds.x, bounds.y, bounds.width, bounds.height) && slotView.enabled) {
                             this.selectedArtifact = (Artifact)this.slotArtifacts.get(i);
                             if(this.selectedArtifact != null) {
                                 this.state = 1;
@@ -424,36 +421,36 @@ public final class VillageView extends Scene {
                     }
                 }
 
-                if(this.state == 1 && GameState.isMoved()) {
+                if(this.state == 1 && app.platform.GameState.isMoved()) {
                     if(this.selectedSlot != null) {
                         this.selectedSlot.icon.visible = false;
                     } else {
                         int index = this.selectedArtifact.artifactId - 121;
-                        ImageView icon = (ImageView)this.nameLabels.get(index);
+                        app.layout.Sprite icon = (app.layout.Sprite)this.nameLabels.get(index);
                         ButtonView label = (ButtonView)this.levelLabels.get(index);
                         icon.image.setColumn(1);
                         label.visible = false;
                     }
 
                     Text spriteId = Text.fromInt(this.selectedArtifact.artifactId);
-                    this.tooltip = this.game.serverLogic.loadSprite(spriteId, null);
+                    this.tooltip = this.game.serverLogic.getPak(spriteId, null);
                     this.state = 2;
                 }
 
-                if(GameState.isReleasedNow(134217728)) {
+                if(app.platform.GameState.isReleasedNow(134217728)) {
                     if(this.state != 2) {
                         int count = this.inventory.size();
                         Artifact tapped = null;
 
                         for(int i = 0; i < count; ++i) {
                             ArtifactPanel panel = (ArtifactPanel)this.popup.items.get(i);
-                            tapped = GameState.isPointerHit(Sprite.toGlobalX(panel), Sprite.toGlobalY(panel), panel.screenWidth, panel.screenHeight) ? panel.artifact : tapped;
+                            tapped = app.platform.GameState.isPointerHit(Sprite.toGlobalX(panel), Sprite.toGlobalY(panel), panel.screenWidth, panel.screenHeight) ? panel.artifact : tapped;
                         }
 
                         for(int i = 0; i < 6; ++i) {
                             AnimationCursor slotView = (AnimationCursor)this.slotViews.get(i);
                             Rect2 bounds = slotView.boundsFor(this.scene.startX, this.scene.startY, this.scene.width, this.scene.height);
-                            tapped = GameState.isPointerHit(bounds.x, bounds.y, bounds.width, bounds.height) && slotView.enabled ? (Artifact)this.slotArtifacts.get(i) : tapped;
+                            tapped = app.platform.GameState.isPointerHit(bounds.x, bounds.y, bounds.width, bounds.height) && slotView.enabled ? (Artifact)this.slotArtifacts.get(i) : tapped;
                         }
 
                         if(tapped != null) {
@@ -468,9 +465,9 @@ public final class VillageView extends Scene {
                             MoveAnimation.start(fade, forge, false, 6, 0, 255);
                             Sprite.addPending(forge, fade, (forge.screenWidth - forge.root.width) / 2, (forge.screenHeight - forge.root.height) / 2, forge.root.width, forge.root.height);
                             forge.level = (ButtonView)forge.root.nodeAt(13);
-                            ImageView artifactIcon = (ImageView)forge.root.nodeAt(40);
+                            app.layout.Sprite artifactIcon = (app.layout.Sprite)forge.root.nodeAt(40);
                             Text spriteId = Text.fromInt(tapped.artifactId);
-                            artifactIcon.image = forge.client.serverLogic.loadSprite(spriteId, null);
+                            artifactIcon.image = forge.client.serverLogic.getPak(spriteId, null);
                             AnimationCursor heroPanel = (AnimationCursor)forge.root.nodeAt(33);
                             int heroIndex = forge.client.config.values.getInt(12);
                             HeroUnit hero = (HeroUnit)forge.client.heroTable.list.get(heroIndex);
@@ -481,7 +478,7 @@ public final class VillageView extends Scene {
                             LayoutNode node21 = forge.root.nodeAt(21);
                             LayoutNode node13 = forge.root.nodeAt(13);
                             if(hero.alive) {
-                                heroPanel.visible = true;
+                                heroPanel.enabled5 = true;
                                 node10.visible = true;
                                 node2.visible = true;
                                 node12.visible = true;
@@ -489,7 +486,7 @@ public final class VillageView extends Scene {
                                 node21.visible = true;
                                 node13.visible = true;
                             } else {
-                                heroPanel.visible = false;
+                                heroPanel.enabled5 = false;
                                 node10.visible = false;
                                 node2.visible = false;
                                 node12.visible = false;
@@ -507,21 +504,21 @@ public final class VillageView extends Scene {
 
                             for(int i = 0; i < count; ++i) {
                                 ArtifactPanel panel = (ArtifactPanel)this.popup.items.get(i);
-                                if(GameState.isPointerHit(Sprite.toGlobalX(panel), Sprite.toGlobalY(panel), panel.screenWidth, panel.screenHeight)) {
+                                if(app.platform.GameState.isPointerHit(Sprite.toGlobalX(panel), Sprite.toGlobalY(panel), panel.screenWidth, panel.screenHeight)) {
                                     Artifact target = panel.artifact;
                                     Artifact dragged = this.selectedArtifact;
                                     int slot = dragged.artifactId - 121;
                                     if(target == null) {
-                                        this.slotArtifacts.set(slot, target);
-                                        this.inventory.set(i, dragged);
+                                        this.slotArtifacts.setAt(slot, target);
+                                        this.inventory.setAt(i, dragged);
                                         dragged.ownerPetId = 0;
                                         this.addPending(dragged);
                                         break;
                                     }
 
                                     if(matchesSlot(target, slot)) {
-                                        this.inventory.set(i, dragged);
-                                        this.slotArtifacts.set(slot, target);
+                                        this.inventory.setAt(i, dragged);
+                                        this.slotArtifacts.setAt(slot, target);
                                         if(dragged != null) {
                                             dragged.ownerPetId = 0;
                                         }
@@ -542,13 +539,13 @@ public final class VillageView extends Scene {
                             for(int i = 0; i < 6; ++i) {
                                 AnimationCursor slotView = (AnimationCursor)this.slotViews.get(i);
                                 Rect2 bounds = slotView.boundsFor(this.scene.startX, this.scene.startY, this.scene.width, this.scene.height);
-                                if(GameState.isPointerHit(bounds.x, bounds.y, bounds.width, bounds.height)) {
+                                if(app.platform.GameState.isPointerHit(bounds.x, bounds.y, bounds.width, bounds.height)) {
                                     if(slotView.enabled) {
                                         Artifact dragged = this.selectedArtifact;
                                         Artifact previous = (Artifact)this.slotArtifacts.get(i);
                                         if(matchesSlot(dragged, i)) {
-                                            this.inventory.set(this.selectedIndex, previous);
-                                            this.slotArtifacts.set(i, dragged);
+                                            this.inventory.setAt(this.selectedIndex, previous);
+                                            this.slotArtifacts.setAt(i, dragged);
                                             if(previous != null) {
                                                 previous.ownerPetId = 0;
                                             }
@@ -574,7 +571,7 @@ public final class VillageView extends Scene {
 
                     if(this.selectedArtifact != null) {
                         int index = this.selectedArtifact.artifactId - 121;
-                        ImageView icon = (ImageView)this.nameLabels.get(index);
+                        app.layout.Sprite icon = (app.layout.Sprite)this.nameLabels.get(index);
                         ButtonView label = (ButtonView)this.levelLabels.get(index);
                         icon.image.setColumn(0);
                         label.visible = true;
@@ -600,7 +597,7 @@ public final class VillageView extends Scene {
 
     @Override
     public final boolean isBusy() {
-        return Sprite.isBusy(this);
+        return Sprite.hasChildren(this);
     }
 
     public final void refreshSlots() {
@@ -616,12 +613,12 @@ public final class VillageView extends Scene {
             Artifact artifact = (Artifact)this.game.artifacts.owned.get(i);
             if(artifact.ownerPetId == 0) {
                 if(this.slotCount < 12) {
-                    this.inventory.set(this.slotCount, artifact);
+                    this.inventory.setAt(this.slotCount, artifact);
                     ++this.slotCount;
                 }
             } else if(artifact.ownerPetId == this.village.attrs && this.occupiedCount < 6) {
                 int slot = artifact.artifactId - 121;
-                this.slotArtifacts.set(slot, artifact);
+                this.slotArtifacts.setAt(slot, artifact);
                 ++this.occupiedCount;
             }
         }
@@ -634,7 +631,7 @@ public final class VillageView extends Scene {
 
         for(int i = 0; i < 6; ++i) {
             Artifact artifact = (Artifact)this.slotArtifacts.get(i);
-            ImageView icon = (ImageView)this.nameLabels.get(i);
+            app.layout.Sprite icon = (app.layout.Sprite)this.nameLabels.get(i);
             ButtonView label = (ButtonView)this.levelLabels.get(i);
             AnimationCursor slotView = (AnimationCursor)this.slotViews.get(i);
             slotView.enabled = true;
@@ -652,15 +649,15 @@ public final class VillageView extends Scene {
                 } else {
                     icon.visible = true;
                     TileMap tileMap = new TileMap();
-                    tileMap.load(Text.fromInt(i + 121).concatText(new Text(".pak")));
-                    icon.image = AnimSprite.create(tileMap);
+                    tileMap.loadByName(Text.fromInt(i + 121).concatText(new Text(".pak")));
+                    icon.image = app.sprite.Sprite.create(tileMap);
                     icon.image.setColumn(1);
                 }
             } else {
                 icon.visible = true;
                 label.visible = true;
                 Text spriteId = Text.fromInt(artifact.artifactId);
-                icon.image = this.game.serverLogic.loadSprite(spriteId, null);
+                icon.image = this.game.serverLogic.getPak(spriteId, null);
                 label.text = this.game.names.get(artifact.artifactId);
                 int grade = artifact.getGrade();
                 if(grade > 0) {

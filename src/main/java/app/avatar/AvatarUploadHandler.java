@@ -31,14 +31,14 @@ public final class AvatarUploadHandler extends Callback {
                     entry.url = owner.gameState.player.avatarUrl;
                     owner.gameState.avatarCache.add(entry);
 
-                    owner.startX = 0;
+                    owner.userData = 0;
                 } else {
-                    owner.gameState.playerStats.trigger(13);
+                    owner.gameState.playerStats.playSound(13);
                     new MenuPanel().openAt(new Text("头像上传失败!"), 1, null);
                 }
 
-                owner.gameState.stateMachine.statsStore = null;
-                owner.gameState.stateMachine.endRequest();
+                owner.gameState.stateMachine.seedHandler = null;
+                owner.gameState.stateMachine.decrementRequestCount();
             }
             break;
         }

@@ -1,5 +1,9 @@
 package app.avatar;
 
+import app.platform.Arrays;
+
+import app.platform.ByteBuffer;
+
 import app.GameState;
 
 import app.layout.AnchoredNode;
@@ -7,10 +11,8 @@ import app.layout.AnimationCursor;
 import app.layout.ImageView2;
 import app.layout.PageList;
 
-import app.platform.ImageBuffer;
 import app.platform.Painter;
 import app.platform.Picture;
-import app.platform.Pictures;
 import app.platform.Rect2;
 import app.platform.Text;
 
@@ -48,42 +50,42 @@ public final class AvatarUploadScreen extends Sprite {
     @Override
     public final void updateTree() {
         // 切换状态
-        if (startX != -1) {
-            startY = startX;
-            startX = -1;
+        if (userData != -1) {
+            userFlags = userData;
+            userData = -1;
 
-            switch (startY) {
+            switch (userFlags) {
                 case 0:
                     ImageView2 imageView = (ImageView2) scene.nodeAt(10);
-                    imageView.picture = avatarImage;
+                    imageView.image = avatarImage;
                     break;
             }
         }
 
-        switch (startY) {
+        switch (userFlags) {
             case 0:
                 AnchoredNode titleNode = (AnchoredNode) scene.nodeAt(1);
-                titleNode.alternateMode = Pictures.same(gameState.avatarCache.find(gameState.player.avatarUrl, gameState.server.address).getImage(), avatarImage);
+                titleNode.alternateMode = Arrays.equal(gameState.avatarCache.find(gameState.player.avatarUrl, gameState.server.address).getImage(), avatarImage);
 
-                int command = scene.render();
+                int command = scene.processInput();
                 switch (command) {
                     case 1:  // 上传头像
                     {
-                        gameState.playerStats.trigger(0);
+                        gameState.playerStats.playSound(0);
 
                         AvatarUploadHandler handler = new AvatarUploadHandler();
                         handler.owner = this;
-                        gameState.stateMachine.statsStore = new AvatarUploader();
-                        gameState.stateMachine.statsStore.init();
-                        gameState.stateMachine.beginRequest();
-                        ImageBuffer compressedBits = avatarImage.getTextureInfo();
-                        gameState.stateMachine.statsStore.upload(handler, compressedBits);
+                        gameState.stateMachine.seedHandler = new AvatarUploader();
+                        gameState.stateMachine.seedHandler.init();
+                        gameState.stateMachine.incrementRequestCount();
+                        ByteBuffer compressedBits = avatarImage.getTextureInfo();
+                        gameState.stateMachine.seedHandler.upload(handler, compressedBits);
                     }
                     break;
 
                     case 6: // 关闭
                     {
-                        gameState.playerStats.trigger(0);
+                        gameState.playerStats.playSound(0);
                         MoveAnimation animitor = new MoveAnimation();
                         MoveAnimation.start(animitor, this, true, 6, 255, 0);
                         parent.dismiss(this, animitor);
@@ -92,17 +94,17 @@ public final class AvatarUploadScreen extends Sprite {
 
                     case 2:
                     {
-                        gameState.playerStats.trigger(0);
+                        gameState.playerStats.playSound(0);
                         Picture.resumeLoading();
-                        startX = 1;
+                        userData = 1;
                     }
                     break;
 
                     case 3:
                     {
-                        gameState.playerStats.trigger(0);
+                        gameState.playerStats.playSound(0);
                         Picture.pauseLoading();
-                        startX = 1;
+                        userData = 1;
                     }
                     break;
                 }
@@ -112,17 +114,17 @@ public final class AvatarUploadScreen extends Sprite {
                 int fetchType = gameState.stateIndex;
                 switch (fetchType) {
                     case 27: {
-                        avatarImage = (Picture) gameState.result;
+                        avatarImage = (Picture) gameState.nullBase;
                         gameState.stateIndex = -1;
 
                         imageSelected = true;
-                        startX = 0;
+                        userData = 0;
                     }
                     break;
 
                     case 28:
                         gameState.stateIndex = -1;
-                        startX = 0;
+                        userData = 0;
                         break;
                 }
                 break;

@@ -35,7 +35,7 @@ public final class BattleScene extends Scene {
    public BattleScene() {
       this.tag = game.plunderForm;
       // The server logic started here is stopped in update.
-      this.game.serverLogic.start();
+      this.game.serverLogic.pushPak();
       this.context = this.game.buildRenderInfo();
    }
 
@@ -74,7 +74,7 @@ public final class BattleScene extends Scene {
       // constructor.
       this.context.clear();
       resetSprites(this);
-      this.game.serverLogic.stop();
+      this.game.serverLogic.popPak();
       if(this.overlay != null) {
          this.overlay.detach(null);
       }
@@ -84,11 +84,11 @@ public final class BattleScene extends Scene {
    @Override
    public final void updateTree() {
       // Event 30 from the layout closes the scene.
-      switch(this.sprite.render()) {
+      switch(this.sprite.processInput()) {
       // Case 30 has no break, so on the closing frame the scene is still updated and input still
       // handled.
       case 30:
-         this.game.playerStats.setState(0);
+         this.game.playerStats.playSound(0);
          this.showResult();
       default:
          updateScene(this);

@@ -11,7 +11,7 @@ public final class BattleSceneListener extends FinishHandler {
    public int mode;
 
    public BattleSceneListener() {
-      this.owner = (BattleScene)placeholder;
+      this.owner = (BattleScene)current;
    }
 
    @Override

@@ -98,7 +98,7 @@ public final class FightUnitView extends GridItem {
    public final void updateTree() {
       // Render runs every frame so the layout keeps animating; its event is acted on only with a
       // flick.
-      int event = this.sprite.render();
+      int event = this.sprite.processInput();
       if(GameState.isFlicked()) {
          switch(event) {
          case 3:
@@ -107,7 +107,7 @@ public final class FightUnitView extends GridItem {
             scene.battleData = this.data;
             ServerMessageHandler handler = new ServerMessageHandler();
             handler.battleScene = scene;
-            ArenaDungeonSender arenaSender = this.game.stateMachine.arenaSender;
+            ArenaDungeonSender arenaSender = this.game.stateMachine.roomHandler;
             ArenaDungeonSender.sendGetUserFight(handler, this.data.userId, this.data.nickname);
             break;
          default:

@@ -96,7 +96,7 @@ public final class PreviewUnitView extends GridItem {
    @Override
    public final void updateTree() {
       // Render keeps the layout animating; neither its event nor the flick result is used.
-      this.sprite.render();
+      this.sprite.processInput();
       GameState.isFlicked();
    }
 

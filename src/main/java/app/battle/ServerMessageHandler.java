@@ -8,7 +8,7 @@ import app.battle2.path.PathNode;
 import app.battle4.BattleResultPage;
 import app.config.ConfigNode;
 import app.dialog.MenuPanel;
-import app.fight.EnemyInfo;
+import app.fight.FightResult;
 import app.platform.Text;
 import app.player.PlayerEntry;
 import app.protocol.Callback;
@@ -19,8 +19,8 @@ import game.replydata.DataResponse;
  * Handles the reply to the user-fight request sent from FightUnitView and opens the result page.
  */
 public final class ServerMessageHandler extends Callback {
-   public GameState context = (GameState)placeholder;
-   public BattleScene battleScene = (BattleScene)placeholder;
+   public GameState context = (GameState)current;
+   public BattleScene battleScene = (BattleScene)current;
 
    public ServerMessageHandler() {
       this.context = GameState.getInstance();
@@ -38,39 +38,39 @@ public final class ServerMessageHandler extends Callback {
             // "myFight".
             ConfigNode root = reply.data2;
             Text key = new Text("UserFight");
-            ConfigNode node = root.findChild(key);
+            ConfigNode node = root.getNode(key);
             PathNode userFight = new PathNode();
             userFight.load(node);
             // The same key object is reused for the second lookup.
             key.setValue("myFight");
-            node = root.findChild(key);
+            node = root.getNode(key);
             PathNode myFight = new PathNode();
             myFight.load(node);
             BattleScene scene = this.battleScene;
             PathResult path = BattleUtil.findPath(myFight, userFight);
-            EnemyInfo enemyInfo = new EnemyInfo();
+            FightResult enemyInfo = new FightResult();
             // The battle scene is closed before the result page starts.
             scene.showResult();
             BattleResultPage page = new BattleResultPage();
             page.won = true;
             page.enemyInfo = enemyInfo;
             GameState game = scene.game;
-            Text value = game.userInfo.avatar;
-            page.userAvatar = value;
+            Text value = game.player.avatarUrl;
+            page.playerAvatarName = value;
             // FightUnitView sets battleData before sending the request, so this is the entry that
             // was tapped.
             PlayerEntry enemy = scene.battleData;
             value = enemy.avatar;
-            page.enemyAvatar = value;
+            page.enemyAvatarName = value;
             game = scene.game;
-            value = game.userInfo.name;
-            page.userName = value;
+            value = game.player.name;
+            page.name = value;
             enemy = scene.battleData;
             value = enemy.name;
-            page.enemyName = value;
-            page.userScore = scene.game.getFarmPoints();
+            page.extraText = value;
+            page.level = scene.game.getFarmPoints();
             // The enemy score is entry 9 of the enemy's entries.
-            page.enemyScore = enemy.entries.get(9);
+            page.count = enemy.entries.get(9);
             page.battleState = path;
             BattleUtil.startBattle(page, null);
             break;

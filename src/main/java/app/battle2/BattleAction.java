@@ -27,10 +27,10 @@ public final class BattleAction extends FinishHandler {
             case 1:
                 TopPopup popup1 = this.owner;
                 popup1.battle.waiting = false;
-                popup1.startY = 1;
+                popup1.userFlags = 1;
                 break;
             case 2:
-                this.owner.startY = 3;
+                this.owner.userFlags = 3;
                 break;
             // Replay: units re-enter and the battle restarts from round 0 in state 1, back in
             // phase 1.
@@ -60,7 +60,7 @@ public final class BattleAction extends FinishHandler {
                 scene.nextRound = 0;
                 scene.finished = false;
                 scene.state = 1;
-                popup.startY = 1;
+                popup.userFlags = 1;
         }
 
     }

@@ -3,7 +3,7 @@ package app.battle2;
 import app.GameState;
 import app.base.BaseState;
 import app.battle2.data.DataNode;
-import app.battle2.data.PathNode;
+import app.battle2.path.PathNode;
 import app.battle4.BattleScreenBase;
 import app.battle5.BattleSimulator;
 import app.config.ConfigNode;
@@ -26,10 +26,10 @@ public final class BattleUtil extends BaseState {
             logic.startWithPlayer = false;
         }
 
-        logic.setup(args.getTeam(), extra.getTeam(), args.formation, extra.formation);
+        logic.setup(args.getUnits(), extra.getUnits(), args.buffs, extra.buffs);
         ConfigNode result = logic.runBattle();
         Text path = new Text();
-        ConfigNode data = result.getObject(DataNode.resultKey());
+        ConfigNode data = result.getNode(DataNode.resultKey());
         path = DataNode.winKey();
         boolean win = data.getBoolean(path);
         PathResult pathResult = new PathResult();
@@ -42,7 +42,7 @@ public final class BattleUtil extends BaseState {
      * State 9 must be a TopPopup. Config is set here, before its first updateTree.
      */
     public static void startBattle(BattleScreenBase config, FinishHandler handler) {
-        TopPopup scene = (TopPopup) GameState.getInstance().saveBase.push(9, 1, false);
+        TopPopup scene = (TopPopup) GameState.getInstance().saveBase.createScene(9, 1, false);
         scene.setConfig(config, handler);
     }
 }

@@ -11,7 +11,7 @@ import app.battle4.BeastInfoPage;
 import app.battle5.BattleActor;
 import app.battle5.BattleCommand;
 import app.battle5.BattleScene;
-import app.battle5.RoundSettings;
+import app.battle5.BattleUnit;
 import app.battle5.WaveData;
 import app.config.ConfigNode;
 import app.engine.Scene;
@@ -33,15 +33,12 @@ import app.platform.Sound;
 import app.platform.Text;
 import app.sprite.Box;
 import app.sprite.Sprite;
-import app.sprite.SpriteLayers;
 import app.sprite.TileMap;
 import app.stats.PlayerStats;
 import app.vip.HeroUnit;
 import avatar.cache.AvatarImageEntry;
 import sprite.Actor;
-import sprite.Element;
 import sprite.FinishHandler;
-import sprite.SceneSupport;
 
 /**
  * Replays a recorded battle from config.battleState.path. Setup runs lazily on the first
@@ -78,7 +75,7 @@ public final class TopPopup extends Scene {
 
     @Override
     public final void addChild(Actor node) {
-        Element.addPending(this, node);
+        sprite.Sprite.addPending(this, node);
     }
 
     /**
@@ -90,8 +87,8 @@ public final class TopPopup extends Scene {
         game.playerStats.play(this.sceneId);
         game.missionData.close();
         this.stage.clear();
-        SceneSupport.resetSprites(this);
-        game.serverLogic.resume();
+        sprite.Scene.resetSprites(this);
+        game.serverLogic.popPak();
     }
 
     /**
@@ -104,23 +101,23 @@ public final class TopPopup extends Scene {
     }
 
     @Override
-    public final Element findChild(Text text, boolean create) {
-        return SceneSupport.findSprite(this, text, create);
+    public final sprite.Sprite findChild(Text text, boolean create) {
+        return sprite.Scene.findSprite(this, text, create);
     }
 
     @Override
-    public final void addSprite(Element node, Actor tag) {
-        SceneSupport.addSprite(this, node, tag);
+    public final void addSprite(sprite.Sprite node, Actor tag) {
+        sprite.Scene.addSprite(this, node, tag);
     }
 
     @Override
-    public final void removeSprite(Element node, Actor ref) {
-        SceneSupport.removeSprite(this, node, ref);
+    public final void removeSprite(sprite.Sprite node, Actor ref) {
+        sprite.Scene.removeSprite(this, node, ref);
     }
 
     @Override
     public final boolean isBusy() {
-        return Element.hasChildren(this);
+        return sprite.Sprite.hasChildren(this);
     }
 
     /**
@@ -152,11 +149,11 @@ public final class TopPopup extends Scene {
 
         }
 
-        SceneSupport.drawScene(this, g);
+        sprite.Scene.drawScene(this, g);
         int scaleR = Painter.multiplyColor(this.zOrder, this.alpha);
 
-        this.hud.offsetX = (short) Element.getGlobalX(this);
-        this.hud.offsetY = (short) Element.getGlobalY(this);
+        this.hud.offsetX = (short) sprite.Sprite.getGlobalX(this);
+        this.hud.offsetY = (short) sprite.Sprite.getGlobalY(this);
         this.hud.scale = scaleR;
         this.hud.draw(g);
         // Only layer 0 has avatar names. They are looked up every frame with the current image
@@ -182,10 +179,10 @@ public final class TopPopup extends Scene {
         // One-time setup. LoadingScreen.begin here is closed by setProgress(100) at the end, and
         // serverLogic stays paused until update resumes it.
         if (!this.initialized) {
-            LoadingScreen.begin();
+            LoadingScreen.start();
             this.initialized = true;
             this.comboEnabled = true;
-            this.game.serverLogic.pause();
+            this.game.serverLogic.pushPak();
             this.tag = this.game.fightForm;
             this.stage = this.game.buildRenderInfo();
             // Saved so update can play it again.
@@ -229,7 +226,7 @@ public final class TopPopup extends Scene {
 
             scene.bgSprite.anchorY = 0;
             scene.effectGroup = scene.getPakGroup(new Text("fighteffectnormal"));
-            scene.layer = new SpriteLayers();
+            scene.layer = new app.sprite.Scene();
             scene.layer.visible = true;
             scene.layer.originX = 0;
             // Four layer slots: 3 holds the background, 0 the first side's sprites and 1 the
@@ -269,9 +266,9 @@ public final class TopPopup extends Scene {
             scene.fgSprite.setPosition(x, y);
             scene.enemies = new ObjectList();
             scene.heroes = new ObjectList();
-            ConfigNode units = data.getObject(DataNode.unitsKey());
-            key = DataNode.firstSideKey();
-            Text childKey = DataNode.secondSideKey();
+            ConfigNode units = data.getNode(DataNode.keySides());
+            key = DataNode.keyPlayer();
+            Text childKey = DataNode.keyEnemy();
             // The first side's ids and units fill enemies, and the second side's fill heroes.
             IntList ints = BattleScene.readHeroIds(true, data);
             BattleScene.loadUnits(units, key, scene.enemies, ints);
@@ -316,68 +313,68 @@ public final class TopPopup extends Scene {
                 }
             }
 
-            ConfigNode node = data.getObject(DataNode.resultKey());
+            ConfigNode node = data.getNode(DataNode.resultKey());
             // The recorded outcome's win flag is stored in scene.paused.
             scene.paused = node.getBoolean(DataNode.winKey());
             scene.waves = new ObjectList();
-            DataArray patternArr = data.getArray(DataNode.wavesKey());
+            DataArray patternArr = data.getArray(DataNode.keyTurns());
             int pCount = patternArr.size();
             // Each wave has a settings object and an optional command list. Keys missing from the
             // data leave the field at its default.
             for(int i = 0; i < pCount; ++i) {
-                ConfigNode pattern = patternArr.getObject(i);
+                ConfigNode pattern = patternArr.get(i);
                 WaveData round = new WaveData();
-                ConfigNode stats = pattern.getObject(DataNode.settingsKey());
-                round.group = new RoundSettings();
-                RoundSettings dbgs = round.group;
-                Text vtype = DataNode.sideKey();
+                ConfigNode stats = pattern.getNode(DataNode.keyActorState());
+                round.group = new BattleUnit();
+                BattleUnit dbgs = round.group;
+                Text vtype = DataNode.keyTurnKey();
                 if (stats.has(vtype)) {
                     Text vnode = stats.getText(vtype);
                     // Side "A" maps to atk 0; any other value maps to 1.
-                    if (vnode.matches(new Text("A"))) {
+                    if (vnode.equalsText(new Text("A"))) {
                         dbgs.atk = 0;
                     } else {
                         dbgs.atk = 1;
                     }
                 }
 
-                vtype = DataNode.rowKey();
+                vtype = DataNode.keyMorale();
                 if (stats.has(vtype)) {
                     dbgs.row = stats.getInt(vtype);
                 }
 
-                vtype = DataNode.cooldownKey();
+                vtype = DataNode.keyPosition();
                 if (stats.has(vtype)) {
                     dbgs.cooldown = stats.getInt(vtype);
                 }
 
-                vtype = DataNode.hitCountKey();
+                vtype = DataNode.keyJueZhao();
                 if (stats.has(vtype)) {
                     dbgs.hitCount = stats.getInt(vtype);
                 }
 
                 // The mere presence of the slot key sets isDead, and of the ticks key isActing,
                 // whatever their values.
-                vtype = DataNode.slotKey();
+                vtype = DataNode.keyHpLoss();
                 if (stats.has(vtype)) {
                     dbgs.slot = stats.getInt(vtype);
                     dbgs.isDead = true;
                 }
 
-                vtype = DataNode.ticksKey();
+                vtype = DataNode.keyCurrentHp();
                 if (stats.has(vtype)) {
                     dbgs.isActing = true;
                     dbgs.ticks = stats.getInt(vtype);
                 }
 
-                vtype = DataNode.attributesKey();
+                vtype = DataNode.keyBuffStates();
                 // Any attributes object sets debuffId to 1 even with no buff key. Buff keys are
                 // checked in order and each one found overwrites buffId and debuffId, so the last
                 // present wins. With the second and fifth present, debuffId ends as 5 with the
                 // fifth's value.
                 if (stats.has(vtype)) {
                     dbgs.debuffId = 1;
-                    ConfigNode anode = stats.getObject(vtype);
+                    ConfigNode anode = stats.getNode(vtype);
                     vtype = DataNode.skillKey();
                     if (anode.has(vtype)) {
                         dbgs.skillId = anode.getInt(vtype);
@@ -440,128 +437,128 @@ public final class TopPopup extends Scene {
                     }
                 }
 
-                DataArray commands = pattern.getArray(DataNode.commandsKey());
+                DataArray commands = pattern.getArray(DataNode.keyAttackList());
                 round.units = new ObjectList();
                 // A wave without commands keeps an empty unit list.
                 if (commands != null) {
                     int cCount = commands.size();
 
                     for(int j = 0; j < cCount; ++j) {
-                        ConfigNode cnode = commands.getObject(j);
+                        ConfigNode cnode = commands.get(j);
                         BattleCommand unit = new BattleCommand();
-                        vtype = DataNode.sideKey();
+                        vtype = DataNode.keyTurnKey();
                         if (cnode.has(vtype)) {
                             Text vnode = cnode.getText(vtype);
                             // Command sides compare against the first-side key, unlike wave
                             // settings, which compare against "A". Anything else is side 1.
-                            if (vnode.matches(DataNode.firstSideKey())) {
+                            if (vnode.equalsText(DataNode.keyPlayer())) {
                                 unit.side = 0;
                             } else {
                                 unit.side = 1;
                             }
                         }
 
-                        vtype = DataNode.rowKey();
-                        if (cnode.has(vtype)) {
-                            unit.name = cnode.getInt(vtype);
-                        }
-
-                        vtype = DataNode.cooldownKey();
-                        if (cnode.has(vtype)) {
-                            unit.type = cnode.getInt(vtype);
-                        }
-
-                        vtype = DataNode.ticksKey();
+                        vtype = DataNode.keyMorale();
                         if (cnode.has(vtype)) {
                             unit.power = cnode.getInt(vtype);
                         }
 
-                        vtype = DataNode.hitsKey();
+                        vtype = DataNode.keyPosition();
                         if (cnode.has(vtype)) {
-                            unit.hits = cnode.getInt(vtype);
+                            unit.slot = cnode.getInt(vtype);
                         }
 
-                        vtype = DataNode.elementsKey();
+                        vtype = DataNode.keyCurrentHp();
                         if (cnode.has(vtype)) {
-                            unit.elements = cnode.getInt(vtype);
+                            unit.hp = cnode.getInt(vtype);
                         }
 
-                        vtype = DataNode.sixthBuffKey();
+                        vtype = DataNode.keyDodged();
                         if (cnode.has(vtype)) {
-                            unit.speed = cnode.getInt(vtype);
+                            unit.dodged = cnode.getInt(vtype);
                         }
 
-                        vtype = DataNode.extraKey();
-                        // hasExtra flags the extra object; its value comes from the ticks key
-                        // inside it.
+                        vtype = DataNode.keyCritFlag();
                         if (cnode.has(vtype)) {
-                            unit.hasExtra = 1;
-                            ConfigNode eff = cnode.getObject(vtype);
-                            unit.extraValue = eff.getInt(DataNode.ticksKey());
+                            unit.critical = cnode.getInt(vtype);
                         }
 
-                        vtype = DataNode.attributesKey();
+                        vtype = DataNode.keyCounterFlag();
                         if (cnode.has(vtype)) {
-                            ConfigNode anode = cnode.getObject(vtype);
+                            unit.blocked = cnode.getInt(vtype);
+                        }
+
+                        vtype = DataNode.keyCounterDamage();
+                        // countered flags the counter object; the attacker's hp after the counter
+                        // comes from the hp key inside it.
+                        if (cnode.has(vtype)) {
+                            unit.countered = 1;
+                            ConfigNode eff = cnode.getNode(vtype);
+                            unit.counterHp = eff.getInt(DataNode.keyCurrentHp());
+                        }
+
+                        vtype = DataNode.keyBuffStates();
+                        if (cnode.has(vtype)) {
+                            ConfigNode anode = cnode.getNode(vtype);
                             vtype = DataNode.skillKey();
                             if (anode.has(vtype)) {
-                                unit.skillA = anode.getInt(vtype);
+                                unit.asleep = anode.getInt(vtype);
                             }
 
                             vtype = DataNode.hpKey();
                             if (anode.has(vtype)) {
-                                unit.skillB = anode.getInt(vtype);
+                                unit.stunned = anode.getInt(vtype);
                             }
 
                             vtype = DataNode.rageKey();
                             if (anode.has(vtype)) {
-                                unit.skillC = anode.getInt(vtype);
+                                unit.poisoned = anode.getInt(vtype);
                             }
 
                             vtype = new Text("YueShi");
                             if (anode.has(vtype)) {
-                                unit.skillD = anode.getInt(vtype);
+                                unit.attackDown = anode.getInt(vtype);
                             }
 
                             vtype = new Text("FangYu");
                             if (anode.has(vtype)) {
-                                unit.skillE = anode.getInt(vtype);
+                                unit.defenseUp = anode.getInt(vtype);
                             }
 
                             vtype = new Text("JiangFangYu");
                             if (anode.has(vtype)) {
-                                unit.skillF = anode.getInt(vtype);
+                                unit.defenseDown = anode.getInt(vtype);
                             }
 
                             vtype = new Text("GongJi");
                             if (anode.has(vtype)) {
-                                unit.skillG = anode.getInt(vtype);
+                                unit.attackUp = anode.getInt(vtype);
                             }
 
-                            // Same last-wins rule as the wave buffs, over four keys: buffType ends
+                            // Same last-wins rule as the wave buffs, over four keys: armorLevel ends
                             // as the highest-numbered one present.
                             vtype = DataNode.firstBuffKey();
                             if (anode.has(vtype)) {
-                                unit.buffValue = anode.getInt(vtype);
-                                unit.buffType = 1;
+                                unit.armorLeft = anode.getInt(vtype);
+                                unit.armorLevel = 1;
                             }
 
                             vtype = DataNode.secondBuffKey();
                             if (anode.has(vtype)) {
-                                unit.buffValue = anode.getInt(vtype);
-                                unit.buffType = 2;
+                                unit.armorLeft = anode.getInt(vtype);
+                                unit.armorLevel = 2;
                             }
 
                             vtype = DataNode.thirdBuffKey();
                             if (anode.has(vtype)) {
-                                unit.buffValue = anode.getInt(vtype);
-                                unit.buffType = 3;
+                                unit.armorLeft = anode.getInt(vtype);
+                                unit.armorLevel = 3;
                             }
 
                             vtype = DataNode.fourthBuffKey();
                             if (anode.has(vtype)) {
-                                unit.buffValue = anode.getInt(vtype);
-                                unit.buffType = 4;
+                                unit.armorLeft = anode.getInt(vtype);
+                                unit.armorLevel = 4;
                             }
 
                             DataNode.fifthBuffKey();
@@ -574,16 +571,16 @@ public final class TopPopup extends Scene {
                 scene.waves.add(round);
             }
 
-            childKey = DataNode.unitsKey();
+            childKey = DataNode.keySides();
             ConfigNode player = this.config.battleState.path;
             // The first side's first-attack value goes to firstAttackPlayer and the second side's
             // to firstAttackEnemy. Both are shown on the HUD for layer 0.
-            Text asFirst = DataNode.firstAttackKey();
-            key = DataNode.firstSideKey();
-            Text asSecond = DataNode.secondSideKey();
-            ConfigNode child = player.getObject(childKey);
-            ConfigNode enemy = child.getObject(key);
-            ConfigNode peer = child.getObject(asSecond);
+            Text asFirst = DataNode.keySeat();
+            key = DataNode.keyPlayer();
+            Text asSecond = DataNode.keyEnemy();
+            ConfigNode child = player.getNode(childKey);
+            ConfigNode enemy = child.getNode(key);
+            ConfigNode peer = child.getNode(asSecond);
             this.firstAttackPlayer = enemy.getInt(asFirst);
             this.firstAttackEnemy = peer.getInt(asFirst);
             // HUD layout 56, stretched to the full screen.
@@ -593,30 +590,30 @@ public final class TopPopup extends Scene {
             int rh = Screen.getHeight();
             this.hud.setBounds(0, 0, rw, rh);
             // Children of the battle HUD layout
-            ImageDrawNode im = (ImageDrawNode) this.hud.getChild(2);
-            this.topLabel = (ImageView2) this.hud.getChild(4);
-            ButtonView levelLabel = (ButtonView) this.hud.getChild(5);
-            ButtonView levelValue = (ButtonView) this.hud.getChild(6);
-            ButtonView attackLabel = (ButtonView) this.hud.getChild(7);
-            TransformedNode rect = (TransformedNode) this.hud.getChild(3);
-            this.subLabel = (ImageView2) this.hud.getChild(8);
-            ButtonView nameLabel = (ButtonView) this.hud.getChild(9);
-            ButtonView valueLabel = (ButtonView) this.hud.getChild(10);
-            ButtonView attackValue = (ButtonView) this.hud.getChild(11);
+            ImageDrawNode im = (ImageDrawNode) this.hud.nodeAt(2);
+            this.topLabel = (ImageView2) this.hud.nodeAt(4);
+            ButtonView levelLabel = (ButtonView) this.hud.nodeAt(5);
+            ButtonView levelValue = (ButtonView) this.hud.nodeAt(6);
+            ButtonView attackLabel = (ButtonView) this.hud.nodeAt(7);
+            TransformedNode rect = (TransformedNode) this.hud.nodeAt(3);
+            this.subLabel = (ImageView2) this.hud.nodeAt(8);
+            ButtonView nameLabel = (ButtonView) this.hud.nodeAt(9);
+            ButtonView valueLabel = (ButtonView) this.hud.nodeAt(10);
+            ButtonView attackValue = (ButtonView) this.hud.nodeAt(11);
             // Layer 0 fills both name, level and first-attack panels from the text state. Any
             // other layer hides every panel element, including both avatars.
             if (this.config.layer == 0) {
                 BattleTextState gobj = (BattleTextState) this.config;
-                levelLabel.label = gobj.name;
-                levelValue.label = new Text("Lv：");
-                levelValue.label = levelValue.label.append(gobj.level);
-                attackLabel.label = new Text("先攻： ");
-                attackLabel.label = attackLabel.label.append(this.firstAttackPlayer);
-                nameLabel.label = gobj.extraText;
-                valueLabel.label = new Text("Lv：");
-                valueLabel.label = valueLabel.label.append(gobj.count);
-                attackValue.label = new Text("先攻： ");
-                attackValue.label = attackValue.label.append(this.firstAttackEnemy);
+                levelLabel.text = gobj.name;
+                levelValue.text = new Text("Lv：");
+                levelValue.text = levelValue.text.appendInt(gobj.level);
+                attackLabel.text = new Text("先攻： ");
+                attackLabel.text = attackLabel.text.appendInt(this.firstAttackPlayer);
+                nameLabel.text = gobj.extraText;
+                valueLabel.text = new Text("Lv：");
+                valueLabel.text = valueLabel.text.appendInt(gobj.count);
+                attackValue.text = new Text("先攻： ");
+                attackValue.text = attackValue.text.appendInt(this.firstAttackEnemy);
             } else {
                 im.visible = false;
                 this.topLabel.visible = false;
@@ -638,14 +635,14 @@ public final class TopPopup extends Scene {
             }
 
             // The dialog stays hidden until phase 1 shows it with autoPlay on.
-            this.dialog = (AnchoredNode) this.hud.getChild(1);
+            this.dialog = (AnchoredNode) this.hud.nodeAt(1);
             this.dialog.visible = false;
             LoadingScreen.setProgress(100);
         }
 
         // Runs every frame after setup. r is the HUD's render result, acted on in phase 1.
-        SceneSupport.updateScene(this);
-        int r = this.hud.render();
+        sprite.Scene.updateScene(this);
+        int r = this.hud.processInput();
         // Entering a requested phase. startY is cleared before the case runs, so a case may set it
         // again to chain into the next phase on the following frame.
         if (this.startY >= 0) {
@@ -669,7 +666,7 @@ public final class TopPopup extends Scene {
                     break;
                 case 1:
                     if (this.autoPlay) {
-                        this.dialog = (AnchoredNode) this.hud.getChild(1);
+                        this.dialog = (AnchoredNode) this.hud.nodeAt(1);
                         this.dialog.visible = true;
                     }
 
@@ -699,16 +696,16 @@ public final class TopPopup extends Scene {
                         hand.configure(0, this);
                         BattleAction act = new BattleAction();
                         act.configure(3, this);
-                        this.config.showResult(hand, act);
+                        this.config.onBattleStep(hand, act);
                     } else {
                         this.exitBattle();
                     }
 
                     // Win and loss each play their own one-shot id.
                     if (this.config.battleState.reachable) {
-                        this.game.playerStats.playOnce(47);
+                        this.game.playerStats.playSound(47);
                     } else {
-                        this.game.playerStats.playOnce(48);
+                        this.game.playerStats.playSound(48);
                     }
             }
         }
@@ -733,9 +730,9 @@ public final class TopPopup extends Scene {
                     // remaining. Units whose startTravel is 0 get stateCode 8, or 9 if already in
                     // state 9.
                     case 1:
-                        this.game.playerStats.playOnce(0);
+                        this.game.playerStats.playSound(0);
                         if (this.autoPlay) {
-                            this.dialog = (AnchoredNode) this.hud.getChild(1);
+                            this.dialog = (AnchoredNode) this.hud.nodeAt(1);
                             this.dialog.visible = false;
                         }
 
@@ -794,10 +791,10 @@ public final class TopPopup extends Scene {
 
                         scene2.state = 3;
                         scene2.remainingRounds = 30;
-                        SceneSupport.handleInput(this);
+                        sprite.Scene.handleInput(this);
                         return;
                     default:
-                        SceneSupport.handleInput(this);
+                        sprite.Scene.handleInput(this);
                         return;
                 }
             case 2:
@@ -807,7 +804,7 @@ public final class TopPopup extends Scene {
                 this.battle.updateBattle();
         }
 
-        SceneSupport.handleInput(this);
+        sprite.Scene.handleInput(this);
     }
 
     /**
@@ -821,7 +818,7 @@ public final class TopPopup extends Scene {
 
         // Leave the scene only if the listener didn't change the state stack
         if (old == this.game.saveBase.stateMachine.size()) {
-            this.game.saveBase.pop();
+            this.game.saveBase.restoreScene();
         }
 
     }

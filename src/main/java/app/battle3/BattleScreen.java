@@ -5,7 +5,6 @@ import app.config.ConfigNode;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollGridView;
-import app.draw.AnimatedSprite;
 import app.formation.Formation;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
@@ -14,7 +13,7 @@ import app.layout.PageList;
 import app.ordered.ListSorter;
 import app.pet.Pet;
 import app.pet5.PetSortComparator;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
@@ -48,14 +47,14 @@ public final class BattleScreen extends Scene {
 	public Formation formation;
 	public int pageOffset;
 	public ObjectList units;
-	public AnimatedSprite backdrop;
+	public app.sprite.Sprite backdrop;
 	public FinishHandler listener;
 	public ObjectMap pets;
 	public BattleScreen() {
 		backdrop = null;
 		pets = null;
 		units = null;
-		game.serverLogic.reset();
+		game.serverLogic.popPak();
 		actionType = game.formationAction;
 		root = game.buildRenderInfo();
 		dragState = 0;
@@ -81,7 +80,7 @@ public final class BattleScreen extends Scene {
 		if (formationLocked)
 			return false;
 		// This is the same profile value PetUnit compares against for its lock label.
-		int lvl = game.profile.config.getInt(6);
+		int lvl = game.player.resources.getValue(6);
 		if (cand.template.minLevel <= lvl) {
 			for (int i = 0; i < 9; ++i) {
 				PetPage pp = (PetPage) playerGrid.sprites.get(i);
@@ -158,7 +157,7 @@ public final class BattleScreen extends Scene {
 		// Teardown also stops serverLogic and detaches the listener, if one is set.
 		root.clear();
 		Scene.resetSprites(this);
-		game.serverLogic.stop();
+		game.serverLogic.popPak();
 		if (listener != null) {
 			listener.detach(null);
 		}
@@ -197,8 +196,8 @@ public final class BattleScreen extends Scene {
 		Scene.drawScene(this, painter);
 		// The dragged sprite is drawn last, at the pointer, so it sits above both grids.
 		if (null != backdrop) {
-			int x = GameState.getPointerX();
-			int y = GameState.getPointerY();
+			int x = app.platform.GameState.getPointerX();
+			int y = app.platform.GameState.getPointerY();
 			backdrop.draw(painter, x, y);
 		}
 	}
@@ -207,14 +206,14 @@ public final class BattleScreen extends Scene {
 		Scene.updateScene(this);
 		// dragState is 0 when idle, 1 once pressed on a unit, and 2 while dragging. Only occupied
 		// player slots start a drag, and the reserve is tested only when none of them was hit.
-		if ((dragState == 0) && GameState.isDownNow(134217728)) {
+		if ((dragState == 0) && app.platform.GameState.isDownNow(134217728)) {
 			// These loops do not break, so where hit areas overlap the last match wins.
 			for (int i = 0; i < 9; ++i) {
 				PetPage pp = (PetPage) playerGrid.sprites.get(i);
 				if (2 == pp.petInfo.state) {
 					int x = Sprite.getGlobalX(pp);
 					int y = Sprite.getGlobalY(pp);
-					if (GameState.isStartHit(x, y, pp.screenWidth, pp.screenHeight)) {
+					if (app.platform.GameState.isStartHit(x, y, pp.screenWidth, pp.screenHeight)) {
 						activeUnit = pp;
 						selectedIndex = i;
 						fromReserve = false;
@@ -228,7 +227,7 @@ public final class BattleScreen extends Scene {
 					PetUnit pu = (PetUnit) enemyGrid.sprites.get(i);
 					int x = Sprite.getGlobalX(pu);
 					int y = Sprite.getGlobalY(pu);
-					if (GameState.isStartHit(x, y, pu.screenWidth, pu.screenHeight)) {
+					if (app.platform.GameState.isStartHit(x, y, pu.screenWidth, pu.screenHeight)) {
 						selectedUnit = pu;
 						selectedIndex = i;
 						fromReserve = true;
@@ -237,7 +236,7 @@ public final class BattleScreen extends Scene {
 				}
 			}
 		}
-		if ((dragState == 1) && GameState.isMoved()) {
+		if ((dragState == 1) && app.platform.GameState.isMoved()) {
 			if (fromReserve) {
 				backdrop = selectedUnit.sprite.sprite;
 				dragPet = selectedUnit.pet;
@@ -259,14 +258,14 @@ public final class BattleScreen extends Scene {
 		}
 		// This runs on any release, and the reset at the end clears drag state even if no drag
 		// started.
-		if (GameState.isReleasedNow(134217728)) {
+		if (app.platform.GameState.isReleasedNow(134217728)) {
 			if (dragState == 2) {
 				boolean placed = false;
 				for (int i = 0; i < 9; ++i) {
 					PetPage pp = (PetPage) playerGrid.sprites.get(i);
 					int x = Sprite.getGlobalX(pp);
 					int y = Sprite.getGlobalY(pp);
-					if (GameState.isPointerHit(x, y, pp.screenWidth, pp.screenHeight)) {
+					if (app.platform.GameState.isPointerHit(x, y, pp.screenWidth, pp.screenHeight)) {
 						if (fromReserve) {
 							if (2 == pp.petInfo.state) {
 								// swap with the pet already in the slot
@@ -334,7 +333,7 @@ public final class BattleScreen extends Scene {
 						// player area clears its formation entry.
 						if (formationLocked) {
 							Rect2 zone = battleMap.boundsFor(4);
-							if (!GameState.isPointerHit(zone.x, zone.y, zone.width, zone.height))
+							if (!app.platform.GameState.isPointerHit(zone.x, zone.y, zone.width, zone.height))
 								placeAt(selectedIndex, null);
 						} else {
 							activeUnit.petInfo.state = 2;
@@ -347,12 +346,12 @@ public final class BattleScreen extends Scene {
 			activeUnit = null;
 			dragState = 0;
 		}
-		int btnPressed = battleMap.render();
+		int btnPressed = battleMap.processInput();
 		switch (btnPressed) {
 		// Formation flags and the server update happen only when not locked. The fade-out and
 		// removal always run.
 		case 1:
-			game.playerStats.setMode(0);
+			game.playerStats.playSound(0);
 			{
 				if (!formationLocked) {
 					//setup submit
@@ -391,7 +390,7 @@ public final class BattleScreen extends Scene {
 						ConfigNode cfg2 = new ConfigNode();
 						cfg2.put(new Text("myformation"), fcpact);
 						cfg2.put(new Text("myformationold"), formationKey);
-						instance.stateMachine.send(instance.stateMachine.channel, subMod, subMeth, subMethToSend, 2011, cfg2, true, true, true, null);
+						instance.stateMachine.sendRequest(instance.stateMachine.apiHost, subMod, subMeth, subMethToSend, 2011, cfg2, true, true, true, null);
 					}
 				}
 				MoveAnimation ma2 = new MoveAnimation();
@@ -400,7 +399,7 @@ public final class BattleScreen extends Scene {
 			}
 			break;
 		case 5:	//PrevPage
-			game.playerStats.setMode(0);
+			game.playerStats.playSound(0);
 			enemyGrid.dataSource.clear();
 			pageOffset -= 9;
 			fillPage(enemyGrid.dataSource);
@@ -410,7 +409,7 @@ public final class BattleScreen extends Scene {
 			updatePageLabel();
 			break;
 		case 8:	//NextPage
-			game.playerStats.setMode(0);
+			game.playerStats.playSound(0);
 			enemyGrid.dataSource.clear();
 			pageOffset += 9;
 			fillPage(enemyGrid.dataSource);

@@ -60,7 +60,7 @@ public final class PetPage extends GridItem {
 
     @Override
     public final void addSprite(Sprite sprite, Actor animation) {
-        Scene.insertSprite(this, sprite, animation);
+        Scene.addSprite(this, sprite, animation);
     }
 
     @Override
@@ -105,30 +105,30 @@ public final class PetPage extends GridItem {
     }
 
     @Override
-    public final void handleInput() {
-        Scene.beginInput(this);
-        Scene.endInput(this);
+    public final void updateTree() {
+        Scene.updateScene(this);
+        Scene.handleInput(this);
     }
 
     @Override
     public final void removeSprite(Sprite sprite, Actor animation) {
-        Scene.deleteSprite(this, sprite, animation);
+        Scene.removeSprite(this, sprite, animation);
     }
 
     @Override
     public final boolean isBusy() {
-        return Sprite.checkBusy(this);
+        return Sprite.hasChildren(this);
     }
 
     @Override
-    public final BaseState getData() {
+    public final BaseState getItemData() {
         return petInfo;
     }
 
     @Override
-    public final GridItem duplicate() {
+    public final GridItem createItem() {
         // The copy gets its own duplicated cursor but no loader and no bound data.
-        AnimationCursor view = scene.duplicate();
+        AnimationCursor view = scene.copy();
         PetPage page = new PetPage();
         page.setActivity(view);
         return page;
@@ -158,7 +158,7 @@ public final class PetPage extends GridItem {
                 ButtonView bt = (ButtonView) scene.nodeAt(16);
                 bt.text = new Text();
                 // A cost of 20 gives "20级开启".
-                bt.text = bt.text.append(petInfo.cost);
+                bt.text = bt.text.appendInt(petInfo.cost);
                 bt.text = bt.text.append("级开启");
                 break;
             case 1:
@@ -172,7 +172,7 @@ public final class PetPage extends GridItem {
         if (petInfo.state == 2) {
             // Node 10 is looked up again after refreshSize, since the variant may have changed.
             petSprite = (app.layout.Sprite) scene.nodeAt(10);
-            ((ButtonView) scene.nodeAt(11)).text = Text.valueOf(petInfo.pet
+            ((ButtonView) scene.nodeAt(11)).text = Text.fromInt(petInfo.pet
                     .getLevel());
             app.sprite.Sprite tex = game.spriteLogic.load(petInfo.pet.template.model,
                     savedTexture);

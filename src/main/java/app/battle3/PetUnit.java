@@ -2,7 +2,6 @@ package app.battle3;
 
 import app.GameState;
 import app.dialog.GridItem;
-import app.draw.AnimatedSprite;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
@@ -22,7 +21,7 @@ public final class PetUnit extends GridItem {
 	public int lastLevel;
 	public PageList root;
 	
-	public AnimatedSprite baseFrame = null;
+	public app.sprite.Sprite baseFrame = null;
 	
 	@Override
 	public final Sprite findChild(Text key, boolean recursive) {
@@ -138,13 +137,13 @@ public final class PetUnit extends GridItem {
 		}
 		view.refreshSize();
 		if (null != pet) {
-			AnimatedSprite loadSprite = instance.serverLogic.loadSprite(pet.template.id, baseFrame);
+			app.sprite.Sprite loadSprite = instance.serverLogic.getPak(pet.template.id, baseFrame);
 			Pet apet = pet;
 			app.GameState instance4 = app.GameState.getInstance();
 
 			// marks pets that the player may not field yet
 			ButtonView lockLabel = (ButtonView) view.nodeAt(20);
-			int reputation = instance4.profile.config.getInt(6);
+			int reputation = instance4.player.resources.getValue(6);
 			// This is the same profile value canPlace checks before letting the pet be placed.
 			if (apet.template.minLevel > reputation) {
 				lockLabel.visible = true;
@@ -170,8 +169,8 @@ public final class PetUnit extends GridItem {
 
 			app.layout.Sprite backlight = (app.layout.Sprite) view.nodeAt(19);
 			Text spriteName = new Text("petbacklight");
-			instance4.serverLogic.preload(spriteName);
-			backlight.sprite = instance4.serverLogic.loadSprite(spriteName, null);
+			instance4.serverLogic.getPak(spriteName);
+			backlight.sprite = instance4.serverLogic.getPak(spriteName, null);
 			Rect2 bounds = view.boundsFor(19);
 			// scale the backlight to fill its slot
 			backlight.sprite.scaleW = bounds.width * 10000 / backlight.sprite.bounds.width;

@@ -70,7 +70,7 @@ public final class BattleEndPage extends Scene {
 
     @Override
     public final void addSprite(Sprite sprite, Actor animation) {
-        Scene.insertSprite(this, sprite, animation);
+        Scene.addSprite(this, sprite, animation);
     }
 
     @Override
@@ -85,11 +85,11 @@ public final class BattleEndPage extends Scene {
     }
 
     @Override
-    public final void handleInput() {
-        Scene.beginInput(this);
+    public final void updateTree() {
+        Scene.updateScene(this);
         // Id 9 continues and id 14 retries. Each fades the panel out before its callback runs with
         // a null argument.
-        switch (view.clickedId()) {
+        switch (view.processInput()) {
             case 9:
                 showResultOverlay();
                 if (nextCallback != null) {
@@ -105,16 +105,16 @@ public final class BattleEndPage extends Scene {
             default:
                 break;
         }
-        Scene.endInput(this);
+        Scene.handleInput(this);
     }
 
     @Override
     public final void removeSprite(Sprite sprite, Actor animation) {
-        Scene.deleteSprite(this, sprite, animation);
+        Scene.removeSprite(this, sprite, animation);
     }
 
     @Override
     public final boolean isBusy() {
-        return Sprite.checkBusy(this);
+        return Sprite.hasChildren(this);
     }
 }

@@ -13,6 +13,9 @@ import sprite.Sprite;
 public final class BattleResultPage extends BattleTextState {
     public FightResult enemyInfo;
     public boolean won;
+    // Avatar names that TopPopup loads into the two portraits; null shows none.
+    public Text playerAvatarName;
+    public Text enemyAvatarName;
 
     public BattleResultPage() {
         layer = 0;
@@ -42,10 +45,10 @@ public final class BattleResultPage extends BattleTextState {
         // reachable.
         if (won) {
             FightResult num = enemyInfo;
-            msg = msg.append(new Text().append("`c473713金币 +")
-                    .append("`c008e22").append(num.gold)
+            msg = msg.concatText(new Text().append("`c473713金币 +")
+                    .append("`c008e22").appendInt(num.gold)
                     .append("`c473713").append("   声望 +")
-                    .append("`c008e22").append(num.reputation));
+                    .append("`c008e22").appendInt(num.reputation));
         } else if (battleState.reachable) {
             msg = msg.append("你获得了胜利！");
         } else {

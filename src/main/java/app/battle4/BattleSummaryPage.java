@@ -71,7 +71,7 @@ public final class BattleSummaryPage extends Scene {
 
     @Override
     public final void addSprite(Sprite sprite, Actor animation) {
-        Scene.insertSprite(this, sprite, animation);
+        Scene.addSprite(this, sprite, animation);
     }
 
     @Override
@@ -85,11 +85,11 @@ public final class BattleSummaryPage extends Scene {
     }
 
     @Override
-    public final void handleInput() {
-        Scene.beginInput(this);
+    public final void updateTree() {
+        Scene.updateScene(this);
         // Id 9 passes the battle to the continue callback. Id 14 retries with null. Both fade the
         // panel out first.
-        switch (view.clickedId()) {
+        switch (view.processInput()) {
             case 9:
                 showResultOverlay();
                 if (nextCallback != null) {
@@ -105,16 +105,16 @@ public final class BattleSummaryPage extends Scene {
             default:
                 break;
         }
-        Scene.endInput(this);
+        Scene.handleInput(this);
     }
 
     @Override
     public final void removeSprite(Sprite sprite, Actor animation) {
-        Scene.deleteSprite(this, sprite, animation);
+        Scene.removeSprite(this, sprite, animation);
     }
 
     @Override
     public final boolean isBusy() {
-        return Sprite.checkBusy(this);
+        return Sprite.hasChildren(this);
     }
 }

@@ -6,7 +6,7 @@ import app.feature.FeatureFlags;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.TransformedNode;
-import app.path.PathNode;
+import app.battle2.path.PathNode;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.Rect2;
@@ -57,11 +57,11 @@ public final class BeastInfoPage extends BattleScreenBase {
             GameLayer text = (GameLayer) end.view.nodeAt(4);
             app.battle6.RoomLoot stat = this.stats;
             Text num = new Text();
-            num = num.append("`c008e22").append("经验 +").append(stat.exp).append(" ");
-            num = num.append(" 金币 +").append(stat.gold);
+            num = num.append("`c008e22").append("经验 +").appendInt(stat.exp).append(" ");
+            num = num.append(" 金币 +").appendInt(stat.gold);
             // Diamonds and the blessing bonus only appear when positive.
             if (stat.diamonds > 0) {
-                num = num.append("`cf76f09   ").append("钻石 +").append(stat.diamonds);
+                num = num.append("`cf76f09   ").append("钻石 +").appendInt(stat.diamonds);
             }
             if (stat.blessPercent > 0) {
                 num = num.append("|`cff2450").append("兽神祝福：经验+").append(stat.blessPercent).append("%");
@@ -97,7 +97,7 @@ public final class BeastInfoPage extends BattleScreenBase {
                 RewardEntry more = new RewardEntry();
                 if (i < c) {
                     Text keys = (Text) ks.get(i);
-                    Text value = (Text) stats.items.get(keys);
+                    Text value = (Text) stats.items.getEntry(keys);
                     // Item ids and amounts are stored as text and parsed here.
                     more.kind = keys.toInt();
                     more.amount = value.toInt();
@@ -120,7 +120,7 @@ public final class BeastInfoPage extends BattleScreenBase {
             ScrollableList.setup(end.summaryPanel, true, items, ep, null);
             end.summaryPanel.anchor = 0;
             end.summaryPanel.spacing = 12;
-            Scene.insertSprite(end, end.summaryPanel, null);
+            Scene.addSprite(end, end.summaryPanel, null);
             Rect2 area = end.view.boundsFor(5);
             // The list fills the region of layout node 5.
             Sprite.setBounds(end.summaryPanel, area.x, area.y, area.width, area.height);
@@ -157,7 +157,7 @@ public final class BeastInfoPage extends BattleScreenBase {
             }
             Text tip;
             int tipid = flags.size();
-            int randomIndex = tipid > 0 ? ins.random.range(0, tipid) : -1;
+            int randomIndex = tipid > 0 ? ins.random.nextInt(0, tipid) : -1;
             switch (flags.get(randomIndex)) {
                 case 0x0:
                     tip = new Text("给怪兽佩戴更高级的宝石，可以大大增强战斗力。");
@@ -175,7 +175,7 @@ public final class BeastInfoPage extends BattleScreenBase {
                     tip = new Text("换阵型试试，合理的阵型能够增强战斗力。");
                     break;
             }
-            content.text = new Text("小提示：|`cc84606").append(tip);
+            content.text = new Text("小提示：|`cc84606").concatText(tip);
         }
 
         int sx = (end.screenWidth - end.view.width) / 2;

@@ -9,7 +9,7 @@ import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.sprite.SpriteSource;
+import app.sprite.TileMap;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;
@@ -54,7 +54,7 @@ public final class PetEffectPage extends GridItem {
 
     @Override
     public final void addSprite(Sprite sprite, Actor animation) {
-        Scene.insertSprite(this, sprite, animation);
+        Scene.addSprite(this, sprite, animation);
     }
 
     @Override
@@ -87,29 +87,29 @@ public final class PetEffectPage extends GridItem {
     }
 
     @Override
-    public final void handleInput() {
-        Scene.beginInput(this);
-        Scene.endInput(this);
+    public final void updateTree() {
+        Scene.updateScene(this);
+        Scene.handleInput(this);
     }
 
     @Override
     public final void removeSprite(Sprite sprite, Actor animation) {
-        Scene.deleteSprite(this, sprite, animation);
+        Scene.removeSprite(this, sprite, animation);
     }
 
     @Override
     public final boolean isBusy() {
-        return Sprite.checkBusy(this);
+        return Sprite.hasChildren(this);
     }
 
     @Override
-    public final BaseState getData() {
+    public final BaseState getItemData() {
         return petData;
     }
 
     @Override
-    public final GridItem duplicate() {
-        AnimationCursor view = scene.duplicate();
+    public final GridItem createItem() {
+        AnimationCursor view = scene.copy();
         PetEffectPage page = new PetEffectPage();
         page.setActivity(view);
         return page;
@@ -136,12 +136,12 @@ public final class PetEffectPage extends GridItem {
             scene.refreshSize();
             petSprite = (app.layout.Sprite) scene.nodeAt(10);
             // Kind 1234 loads "1234.pak".
-            Text file = Text.valueOf(petData.kind).append(".pak");
-            SpriteSource sp = new SpriteSource();
-            sp.init(file, savedTexture);
+            Text file = Text.fromInt(petData.kind).append(".pak");
+            TileMap sp = new TileMap();
+            sp.startLoad(file, savedTexture);
             app.sprite.Sprite t = app.sprite.Sprite.create(sp);
             petSprite.sprite = t;
-            ((ButtonView) scene.nodeAt(12)).text = new Text().append(petData.amount);
+            ((ButtonView) scene.nodeAt(12)).text = new Text().appendInt(petData.amount);
             ButtonView tex = (ButtonView) scene.nodeAt(11);
             // 0x320 is 800, the soul kind set by BeastInfoPage.
             if (petData.kind == 0x320) {

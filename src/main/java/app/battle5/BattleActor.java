@@ -1,5 +1,7 @@
 package app.battle5;
 
+import app.platform.Arrays;
+
 import app.GameState;
 
 import app.base.BaseState;
@@ -10,7 +12,6 @@ import app.pet.PetNameTable;
 import app.pet.PetSortEntry;
 import app.platform.Conversions;
 import app.platform.ObjectList;
-import app.platform.Oscillator;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Screen;
@@ -32,7 +33,7 @@ public final class BattleActor extends BaseState {
     public Text skillText;
     public int iconOffsetX;
     public HeroConfig projectile;
-    public TopPopup hitBounce;
+    public DamageText hitBounce;
     public int travelLimit;
     public boolean finished;
     public boolean active;
@@ -55,7 +56,7 @@ public final class BattleActor extends BaseState {
     public int travelled;
     public int power;
     public int direction;
-    public LabelView info;
+    public WaveData info;
     public BattleCommand command;
     public int stepDistance;
     public int stepY;
@@ -101,8 +102,8 @@ public final class BattleActor extends BaseState {
     private TileMap loadEffect(Text name) {
         TileMap group = new TileMap();
         Text suffix = new Text();
-        suffix.append(".pak");
-        group.load(name.concat(suffix));
+        suffix = suffix.append(".pak");
+        group.loadByName(name.concat(suffix));
         return group;
     }
 
@@ -124,7 +125,7 @@ public final class BattleActor extends BaseState {
      */
     private int computeStartX(boolean useOpponent) {
         int facing = this.getFacingSign();
-        int offset = Conversions.toPixels(((Box) this.sprite.frames.get(0)).width * (-facing));
+        int offset = Conversions.toFixed(((Box) this.sprite.frames.get(0)).width * (-facing));
         return (useOpponent ? this.opponent : this.partner).sprite.fixedX + offset;
     }
 
@@ -150,16 +151,16 @@ public final class BattleActor extends BaseState {
      * to scale 10000.
      */
     private void releaseBurst() {
-        if (this.info.action != null) {
-            if (this.info.action.fade == 0) {
-                this.sprite.color = -1;
+        if (this.info.group != null) {
+            if (this.info.group.actionId == 0) {
+                this.sprite.loopCount = -1;
             }
-            if (this.info.action.absoluteDefense == 0 && this.effectSprite != null) {
+            if (this.info.group.targetId == 0 && this.effectSprite != null) {
                 this.scene.layer.remove(this.effectSprite);
                 this.effectSprite = null;
             }
         }
-        if (this.effectSprite != null && this.info.action.armor == 0 && this.active) {
+        if (this.effectSprite != null && this.info.group.buffId == 0 && this.active) {
             this.scene.layer.remove(this.effectSprite);
             this.effectSprite = null;
             this.sprite.scaleW = 10000;
@@ -196,13 +197,13 @@ public final class BattleActor extends BaseState {
      * direction is 0.
      */
     private void showGuardEffect() {
-        soundBank.playerStats.play(45);
+        soundBank.playerStats.playSound(45);
         Sprite fx = Sprite.create(scene.effectGroup);
         fx.setColumn(2);
         fx.setCellPosition(getScreenX() + getFacingSign(), getScreenY() - 30);
         effects.add(fx);
         Text name = new Text();
-        name.append("gedang");
+        name = name.append("gedang");
         Sprite tag = scene.createSpriteFrom(name);
         tag.setCellPosition(sprite.cellX, sprite.cellZ);
         scene.effects.add(tag);
@@ -223,7 +224,7 @@ public final class BattleActor extends BaseState {
     private void ensureShadow() {
         if (shadowSprite == null) {
             Text name = new Text();
-            name.append("yingzi");
+            name = name.append("yingzi");
             shadowSprite = scene.loadSpriteFor(name);
             scene.layer.add(shadowSprite);
             shadowSprite.setCellPosition(sprite.cellX, sprite.cellZ);
@@ -259,7 +260,7 @@ public final class BattleActor extends BaseState {
         this.animation.offsetX = (short) (baseX - this.animation.width / 2);
         this.animation.offsetY = (short) (baseY - this.animation.height);
         final ButtonView btn = (ButtonView) this.animation.nodeAt(5);
-        btn.label = this.stats.unitName;
+        btn.text = this.stats.unitName;
         btn.subLabel = scene.game.names.lookup(this.battleConfig.nameId);
         this.healthBarFront = (ImageDrawNode) this.animation.nodeAt(2);
         this.healthBarBack = (ImageDrawNode) this.animation.nodeAt(3);
@@ -285,7 +286,7 @@ public final class BattleActor extends BaseState {
         this.stats.applyTo(this);
         this.stateCode = 1;
         this.alpha = 255;
-        this.sprite.color = -1;
+        this.sprite.loopCount = -1;
         this.sprites.clear();
         if (this.effectSprite != null) {
             this.scene.layer.remove(this.effectSprite);
@@ -360,7 +361,7 @@ public final class BattleActor extends BaseState {
                 // state 8.
                 int alphaColor = (a << 24) | 0xFFFFFF;
                 alphaColor &= ~0;
-                this.animation.color = alphaColor;
+                this.animation.scale = alphaColor;
                 this.animation.draw(g);
                 Rect2 rect = this.animation.boundsFor(2);
                 // The front bar shows travelled out of spriteCount: a 100-pixel bar with travelled
@@ -390,12 +391,12 @@ public final class BattleActor extends BaseState {
             ((Sprite) this.effects.get(i)).draw(g, 0, 0);
         }
         if (this.hitBounce != null) {
-            final TopPopup b = this.hitBounce;
+            final DamageText b = this.hitBounce;
             int a2 = b.alpha;
             final int rgb = 0xFFFFFF;
             int alphaFinal = (a2 << 24) | rgb;
-            b.view.color = alphaFinal & ~0;
-            b.view.draw(g);
+            b.sprite.scale = alphaFinal & ~0;
+            b.sprite.draw(g);
         }
     }
 
@@ -494,13 +495,13 @@ public final class BattleActor extends BaseState {
                     int screenY = this.getBaseY();
                     int angle = Conversions.random(0, 500);
                     if (this.moveDelta < 0) {
-                        this.hitBounce = new TopPopup();
-                        this.hitBounce.start(this.moveDelta, screenX, screenY, angle, this.animation);
+                        this.hitBounce = new DamageText();
+                        this.hitBounce.show(this.moveDelta, screenX, screenY, angle, this.animation);
                         break;
                     }
                     if (this.moveDelta > 0) {
-                        this.hitBounce = new TopPopup();
-                        this.hitBounce.start(this.moveDelta, screenX, screenY, angle, this.animation);
+                        this.hitBounce = new DamageText();
+                        this.hitBounce.show(this.moveDelta, screenX, screenY, angle, this.animation);
                     }
                     break;
                 }
@@ -511,7 +512,7 @@ public final class BattleActor extends BaseState {
                     this.anchorX = this.sprite.cellX;
                     this.anchorY = this.sprite.cellZ;
                     this.projectile = new HeroConfig();
-                    final int dir = (this.info.action.side == 0) ? -1 : 1;
+                    final int dir = (this.info.group.atk == 0) ? -1 : 1;
                     final int vyTarget = -25;
                     // Positions are kept in 1/64 cells. (dir * -25) << 6 gives a starting speed of
                     // 1600 in either direction, and the acceleration of 512 has the opposite sign,
@@ -532,7 +533,7 @@ public final class BattleActor extends BaseState {
                         p2.direction = 1;
                     }
                     p2.position = anchor << 6;
-                    this.soundBank.playerStats.play(46);
+                    this.soundBank.playerStats.playSound(46);
                     final Sprite disc = Sprite.create(this.scene.effectGroup);
                     disc.setColumn(1);
                     disc.setCellPosition(this.getScreenX() + this.getFacingSign() * -30, this.getScreenY() - 40);
@@ -544,8 +545,8 @@ public final class BattleActor extends BaseState {
                     this.releaseBurst();
                     // The text sits 15 pixels to the facing side. On the left it is shifted by its
                     // own width so that it ends at that point.
-                    this.skillText = PetNameTable.getPetName(this.info.action.skillId);
-                    final int dir = (this.info.action.side == 0) ? 1 : -1;
+                    this.skillText = PetNameTable.getPetName(this.info.group.hitCount);
+                    final int dir = (this.info.group.atk == 0) ? 1 : -1;
                     this.iconOffsetX = this.scene.layer.camera.toScreenX(this.sprite.cellX) + dir * 15;
                     if (dir < 0) {
                         int textWidth = Painter.measureText(this.skillText);
@@ -553,13 +554,13 @@ public final class BattleActor extends BaseState {
                     }
                     // Only armor levels 1 to 4 load an effect group; other levels leave hitSprite
                     // as it was.
-                    if (this.info.action.armorLevel > 0 && this.info.action.armorLevel <= 4) {
+                    if (this.info.group.debuffId > 0 && this.info.group.debuffId <= 4) {
                         Text nameWrap = new Text();
-                        nameWrap.append("bati");
-                        Text suffixed = nameWrap.concatInt(this.info.action.armorLevel);
+                        nameWrap = nameWrap.append("bati");
+                        Text suffixed = nameWrap.concat(this.info.group.debuffId);
                         this.hitSprite = BattleScene.createPakGroup(suffixed);
                     }
-                    Text burstName = Text.valueOf(this.info.action.skillId);
+                    Text burstName = Text.fromInt(this.info.group.hitCount);
                     this.burstSprite = BattleScene.createPakGroup(burstName);
                     break;
                 }
@@ -673,8 +674,8 @@ public final class BattleActor extends BaseState {
                             frameChanged = this.sprite.advanceFrame();
                             // Frame 14 is the moment the blow lands.
                             if (this.sprite.row == 14) {
-                                if (this.info.action.power >= 0) {
-                                    this.power = this.info.action.power;
+                                if (this.info.group.row >= 0) {
+                                    this.power = this.info.group.row;
                                 }
                                 // Blocked hits and plain hits both send the partner to state 3,
                                 // whose entry shows the guard effect for a blocked command. A
@@ -711,7 +712,7 @@ public final class BattleActor extends BaseState {
                 break;
             }
             case 3: {
-                int sway = Oscillator.shake(this.swayAmplitude, this.swayDirection, this.swayPeriod, this.swayCountdown);
+                int sway = Arrays.shakeOffset(this.swayAmplitude, this.swayDirection, this.swayPeriod, this.swayCountdown);
                 --this.swayCountdown;
                 this.swayDirection *= -1;
                 this.sprite.setCellPosition(this.anchorX + sway, this.anchorY);
@@ -787,12 +788,12 @@ public final class BattleActor extends BaseState {
                             // The lunge lasts 5 updates at 384 per update (6 << 6), 1920 in all.
                             // Sub-step 2 moves the same distance back, so the actor ends where it
                             // started.
-                            this.stepDistance = ((this.info.action.side == 0) ? 1 : -1) * 6 << 6;
+                            this.stepDistance = ((this.info.group.atk == 0) ? 1 : -1) * 6 << 6;
                             this.timer = 5;
                             break;
                         }
                         case 2: {
-                            this.stepDistance = ((this.info.action.side == 0) ? -1 : 1) * 6 << 6;
+                            this.stepDistance = ((this.info.group.atk == 0) ? -1 : 1) * 6 << 6;
                             this.timer = 5;
                             break;
                         }
@@ -812,14 +813,14 @@ public final class BattleActor extends BaseState {
                         }
                         // The skill does not move on until its burst group reports ready, so
                         // loading can outlast the 10-update wait.
-                        if (this.burstSprite.isReady()) {
+                        if (this.burstSprite.isDone()) {
                             this.subState = 1;
                             // Armor shows two overlays from the same group. The aura plays once;
                             // update() removes it at its last frame and then reveals effectSprite,
                             // which is hidden until then and loops. The body is enlarged to 13000
                             // while armored, and releaseBurst() and enter() put it back to 10000.
-                            if (this.info.action.armor == 1 && this.info.action.armorLevel <= 4) {
-                                if (this.info.action.armorLevel > 0 && this.info.action.armorLevel <= 4) {
+                            if (this.info.group.buffId == 1 && this.info.group.debuffId <= 4) {
+                                if (this.info.group.debuffId > 0 && this.info.group.debuffId <= 4) {
                                     if (this.auraSprite != null) {
                                         this.scene.layer.remove(this.auraSprite);
                                         this.auraSprite = null;
@@ -855,7 +856,7 @@ public final class BattleActor extends BaseState {
                         // Every teammate gets its own copy of the burst. The copies belong to
                         // scene.effects, so this actor drops its group afterwards.
                         int n = this.teammates.size();
-                        this.soundBank.playerStats.play(44);
+                        this.soundBank.playerStats.playSound(44);
                         for (int i = 0; i < n; ++i) {
                             BattleActor player = (BattleActor) this.teammates.get(i);
                             Sprite block = BattleScene.createScaledSprite(this.burstSprite);
@@ -887,7 +888,7 @@ public final class BattleActor extends BaseState {
                         // Absolute defense ends the skill at once with a fixed effect instead of
                         // hitting teammates. This effect is mirrored when direction is 0, while
                         // the aura is mirrored when direction is 1.
-                        if (this.info.action.absoluteDefense == 1) {
+                        if (this.info.group.targetId == 1) {
                             this.finished = true;
                             this.stateCode = 1;
                             if (this.effectSprite != null) {
@@ -900,7 +901,7 @@ public final class BattleActor extends BaseState {
                             if (this.direction == 0) {
                                 this.effectSprite.setDirection(2);
                             }
-                        } else if (this.info.action.fade != 1) {
+                        } else if (this.info.group.actionId != 1) {
                             int n = this.teammates.size();
                             boolean pityEffectCheck = false;
                             boolean attackEffectCheck = false;
@@ -954,28 +955,28 @@ public final class BattleActor extends BaseState {
                             } else {
                                 this.stateCode = 1;
                             }
-                            if (this.info.action.changesHp) {
-                                this.moveDelta = this.info.action.newHp - this.travelled;
+                            if (this.info.group.isActing) {
+                                this.moveDelta = this.info.group.ticks - this.travelled;
                                 this.travelled += this.moveDelta;
                                 int x = this.scene.layer.camera.toScreen(this.sprite.cellX);
                                 int y = this.getBaseY();
                                 int as = Conversions.random(0, 500);
                                 if (this.moveDelta < 0) {
-                                    this.hitBounce = new TopPopup();
-                                    this.hitBounce.start(this.moveDelta, x, y, as, this.animation);
+                                    this.hitBounce = new DamageText();
+                                    this.hitBounce.show(this.moveDelta, x, y, as, this.animation);
                                 } else if (this.moveDelta > 0) {
-                                    this.hitBounce = new TopPopup();
-                                    this.hitBounce.start(this.moveDelta, x, y, as, this.animation);
+                                    this.hitBounce = new DamageText();
+                                    this.hitBounce.show(this.moveDelta, x, y, as, this.animation);
                                 }
                             }
                         } else {
                             this.finished = true;
                             this.stateCode = 1;
-                            this.sprite.color = 1442840575;
+                            this.sprite.loopCount = 1442840575;
                         }
                         // Taken as is, without the >= 0 check the other states use to keep the
                         // current value.
-                        this.power = this.info.action.power;
+                        this.power = this.info.group.row;
                         this.skillText = null;
                         break;
                     }
@@ -1134,26 +1135,26 @@ public final class BattleActor extends BaseState {
                     if (this.alpha < 0) {
                         this.alpha = 0;
                     }
-                    int newL = ((this.alpha << 24) | 0xFFFFFF) & this.sprite.color;
-                    this.sprite.color = newL;
+                    int newL = ((this.alpha << 24) | 0xFFFFFF) & this.sprite.loopCount;
+                    this.sprite.loopCount = newL;
                     if (this.effectSprite != null) {
-                        this.effectSprite.color = newL;
+                        this.effectSprite.loopCount = newL;
                     }
                     final SpriteHolder t = this.sprites;
                     if (t.shadowSprite != null) {
-                        t.shadowSprite.color = newL;
+                        t.shadowSprite.loopCount = newL;
                     }
                     if (t.bodySprite != null) {
-                        t.bodySprite.color = newL;
+                        t.bodySprite.loopCount = newL;
                     }
                     if (t.weaponSprite != null) {
-                        t.weaponSprite.color = newL;
+                        t.weaponSprite.loopCount = newL;
                     }
                     if (this.shadowSprite != null) {
-                        this.shadowSprite.color = newL;
+                        this.shadowSprite.loopCount = newL;
                     }
                     if (this.statusSprite != null) {
-                        this.statusSprite.color = newL;
+                        this.statusSprite.loopCount = newL;
                     }
                     break;
                 }
@@ -1223,15 +1224,15 @@ public final class BattleActor extends BaseState {
                         if (this.timer == -1) {
                             frameChanged = this.sprite.advanceFrame();
                             if (this.sprite.row == 14) {
-                                if (this.info.action.power >= 0) {
-                                    this.power = this.info.action.power;
+                                if (this.info.group.row >= 0) {
+                                    this.power = this.info.group.row;
                                 }
                                 if (this.partner.command.isDodged()) {
                                     this.partner.stateCode = 4;
                                 } else {
                                     this.partner.stateCode = 3;
                                     this.scene.playNormalAttack(this.partner);
-                                    this.soundBank.playerStats.play(43);
+                                    this.soundBank.playerStats.playSound(43);
                                 }
                                 this.timer = 6;
                             }
@@ -1265,7 +1266,7 @@ public final class BattleActor extends BaseState {
         for (int i = this.effects.size() - 1; i >= 0; --i) {
             Sprite sp = (Sprite) this.effects.get(i);
             if (sp.advanceFrame()) {
-                this.effects.remove(i);
+                this.effects.removeAt(i);
             }
         }
         // A full gauge (power 100 or more) shows a status overlay, and stats.range 5 picks the
@@ -1274,9 +1275,9 @@ public final class BattleActor extends BaseState {
             if (this.statusSprite == null) {
                 Text name = new Text();
                 if (this.stats.range == 5) {
-                    name.append("zhuangtai2");
+                    name = name.append("zhuangtai2");
                 } else {
-                    name.append("zhuangtai1");
+                    name = name.append("zhuangtai1");
                 }
                 this.statusSprite = this.scene.createSpriteFrom(name);
                 this.scene.layer.add(this.statusSprite);
@@ -1294,27 +1295,27 @@ public final class BattleActor extends BaseState {
         }
         if (this.hitBounce != null) {
             boolean dead = false;
-            TopPopup b = this.hitBounce;
+            DamageText b = this.hitBounce;
             // Popup phase 0 moves by velocity / 64 and applies gravity until velocity stops
             // pointing along direction. It then holds for 10 updates at full alpha and fades by 15
             // per update (17 updates) before it is dropped.
-            switch (b.phase) {
+            switch (b.elapsed) {
                 case 0: {
-                    b.y += b.velocity >> 6;
-                    b.velocity += b.gravity;
-                    if (b.velocity * b.direction <= 0) {
-                        b.velocity = 0;
-                        b.phase = 1;
-                        b.holdTimer = 10;
+                    b.screenY += b.offsetY >> 6;
+                    b.offsetY += b.value;
+                    if (b.offsetY * b.lifeTime <= 0) {
+                        b.offsetY = 0;
+                        b.elapsed = 1;
+                        b.fontSize = 10;
                         b.alpha = 255;
                     }
-                    b.view.offsetY = (short) b.y;
+                    b.sprite.offsetY = (short) b.screenY;
                     break;
                 }
                 case 1: {
-                    if (b.holdTimer > 0) {
-                        b.holdTimer--;
-                        b.view.offsetY = (short) b.y;
+                    if (b.fontSize > 0) {
+                        b.fontSize--;
+                        b.sprite.offsetY = (short) b.screenY;
                         break;
                     }
                     b.alpha -= 15;
@@ -1322,11 +1323,11 @@ public final class BattleActor extends BaseState {
                         dead = true;
                         break;
                     }
-                    b.view.offsetY = (short) b.y;
+                    b.sprite.offsetY = (short) b.screenY;
                     break;
                 }
                 default: {
-                    b.view.offsetY = (short) b.y;
+                    b.sprite.offsetY = (short) b.screenY;
                     break;
                 }
             }
@@ -1343,8 +1344,8 @@ public final class BattleActor extends BaseState {
                 // A delayed action pauses the actor for 20 updates before the pending state is
                 // entered. stateCode stays set during the pause because updateState() is not
                 // called, so the state starts on the update that ends the pause.
-                if (this.info.action.delayed) {
-                    t.delayTimer = 20;
+                if (this.info.group.isDead) {
+                    t.frame = 20;
                     z = true;
                 } else {
                     z = false;
@@ -1352,7 +1353,7 @@ public final class BattleActor extends BaseState {
                 this.paused = z;
                 this.releaseBurst();
                 if (!this.paused) {
-                    this.sprites.apply(this.info.action);
+                    this.sprites.releaseUnused(this.info.group);
                     // An actor with neither a partner nor teammates has nobody to act on. The
                     // pending state is replaced by idle and the actor counts as finished at once.
                     if (this.partner == null && this.teammates == null) {
@@ -1365,18 +1366,18 @@ public final class BattleActor extends BaseState {
         if (this.paused) {
             final SpriteHolder t = this.sprites;
             boolean z = false;
-            if (this.info.action.delayed) {
+            if (this.info.group.isDead) {
                 t.owner.sprite.advanceLooped();
-                t.delayTimer--;
+                t.frame--;
                 // delayTimer starts at 20 and is decremented before this test. The delayed HP
                 // change therefore lands on the seventh paused update, and the pause ends on the
                 // twentieth.
-                if (t.delayTimer == 13) {
+                if (t.frame == 13) {
                     final BattleActor d = t.owner;
                     d.sprite.setColumn(0);
                     // travelled holds the HP shown on the bar. With travelled 80 and delayedHp 65,
                     // moveDelta is -15 and the popup shows that loss.
-                    d.moveDelta = d.info.action.delayedHp - d.travelled;
+                    d.moveDelta = d.info.group.slot - d.travelled;
                     d.travelled += d.moveDelta;
                     d.resetSway((d.direction == 0) ? -1 : 1);
                     d.anchorX = d.sprite.cellX;
@@ -1385,20 +1386,20 @@ public final class BattleActor extends BaseState {
                     int y = d.getBaseY();
                     int as = Conversions.random(0, 500);
                     if (d.moveDelta < 0) {
-                        d.hitBounce = new TopPopup();
-                        d.hitBounce.start(d.moveDelta, x, y, as, d.animation);
+                        d.hitBounce = new DamageText();
+                        d.hitBounce.show(d.moveDelta, x, y, as, d.animation);
                     } else if (d.moveDelta > 0) {
-                        d.hitBounce = new TopPopup();
-                        d.hitBounce.start(d.moveDelta, x, y, as, d.animation);
+                        d.hitBounce = new DamageText();
+                        d.hitBounce.show(d.moveDelta, x, y, as, d.animation);
                     }
                 }
-                if (t.delayTimer != 0) {
+                if (t.frame != 0) {
                     z = true;
                 }
             }
             this.paused = z;
             if (!this.paused) {
-                this.sprites.apply(this.info.action);
+                this.sprites.releaseUnused(this.info.group);
                 if (this.partner == null && this.teammates == null) {
                     // After a delayed hit, a lone actor whose HP is zero or less goes to the
                     // fade-out state instead of idle.

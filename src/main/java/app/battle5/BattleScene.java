@@ -4,7 +4,7 @@ import app.data.DataArray;
 
 import app.GameState;
 import app.base.BaseState;
-import app.battle2.util.DataNode;
+import app.battle2.data.DataNode;
 import app.config.ConfigNode;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
@@ -108,7 +108,7 @@ public final class BattleScene extends BaseState {
 		gameSession = game.getPageList();
 		// Page 55 must be loaded before its cursor is read.
 		gameSession.load(55, -1);
-		cursor = gameSession.cursorAt(55);
+		cursor = gameSession.createView(55);
 	}
 
 	/**
@@ -121,17 +121,17 @@ public final class BattleScene extends BaseState {
 		Text key;
 		ConfigNode node;
 
-		key = DataNode.teamKey();
+		key = DataNode.keyDataState();
 		node = (ConfigNode) playerInst.getNode(key);
 
-		key = DataNode.battleHeroesKey();
-		Text backup_team_key = DataNode.backupHeroesKey();
-		Text id_key = DataNode.idKey();
+		key = DataNode.keyPlayer();
+		Text backup_team_key = DataNode.keyEnemy();
+		Text id_key = DataNode.keyCurrentHp();
 
 		DataArray array = node.getArray(is_battle ? key : backup_team_key);
 
 		for (int i = 0, count = array.size(); i < count; i++) {
-			ConfigNode hero_node = (ConfigNode) (array.getNode(i));
+			ConfigNode hero_node = (ConfigNode) (array.get(i));
 			if (hero_node != null) {
 				heroIds.add(hero_node.getInt(id_key));
 			} else {
@@ -151,11 +151,11 @@ public final class BattleScene extends BaseState {
 
 		ConfigNode tag = opponent.getNode(matchtag);
 
-		key = DataNode.unitsKey();
+		key = DataNode.keyUnits();
 		DataArray unit_array = tag.getArray(key);
 
 		for (int unit_index = 0, unit_count = unit_array.size(); unit_index < unit_count; unit_index++) {
-			ConfigNode unit_node = unit_array.getNode(unit_index);
+			ConfigNode unit_node = unit_array.get(unit_index);
 
 			if (unit_node == null) {
 				units.add((BaseState) null);
@@ -164,33 +164,33 @@ public final class BattleScene extends BaseState {
 
 			BattleActor unit = new BattleActor();
 			unit.stats.fury = playerProfile.get(unit_index);
-			unit.stats.unitName = unit_node.getText(DataNode.nameKey());
-			unit.stats.attack = unit_node.getInt(DataNode.attackKey());
-			unit.stats.configId = unit_node.getInt(DataNode.configIdKey());
-			unit.stats.speed = unit_node.getInt(DataNode.speedKey());
+			unit.stats.unitName = unit_node.getText(DataNode.keyImagePath());
+			unit.stats.attack = unit_node.getInt(DataNode.keyLevel());
+			unit.stats.configId = unit_node.getInt(DataNode.keyResId());
+			unit.stats.speed = unit_node.getInt(DataNode.keyMorale());
 
-			key = DataNode.idKey();
+			key = DataNode.keyCurrentHp();
 			if (unit_node.has(key)) {
 				unit.stats.skillId = unit_node.getInt(key);
 			}
 
 			// health
-			key = DataNode.maxHpKey();
+			key = DataNode.keyMaxHp();
 			if (unit_node.has(key)) {
 				unit.stats.maxHp = unit_node.getInt(key);
 			}
 
-			key = DataNode.defenseKey();
+			key = DataNode.keyJueZhao();
 			if (unit_node.has(key)) {
 				unit.stats.defense = unit_node.getInt(key);
 			}
 
 			// range property
-			key = DataNode.rangeKey();
+			key = DataNode.keyTypeId();
 			if (unit_node.has(key)) {
 				unit.stats.range = unit_node.getInt(key);
 			} else {
-				unit.stats.range = unit.stats.getBaseStats().comparator.kind;
+				unit.stats.range = unit.stats.getBaseStats().comparator.rank;
 			}
 
 			// This runs after all optional fields are read, so it copies their final values.
@@ -381,7 +381,7 @@ public final class BattleScene extends BaseState {
 							currentUnit.partner.opponent = currentUnit;
 						}
 
-						if (unit_config.comparator.kind == 5) {
+						if (unit_config.comparator.rank == 5) {
 							currentUnit.stateCode = 10;
 						} else {
 							currentUnit.stateCode = 2;
@@ -493,7 +493,7 @@ public final class BattleScene extends BaseState {
 		file_name = file_name.concatText(pak_suffix);
 
 		// reuse a cached group when present
-		if (cache.hasEntry(sprite_name)) {
+		if (cache.hasKey(sprite_name)) {
 			group = (TileMap) cache.getEntry(sprite_name);
 		} else {
 			group.loadByName(file_name);
@@ -520,7 +520,7 @@ public final class BattleScene extends BaseState {
 
 	public final void playNormalAttack(BattleActor unit) {
 
-		game.playerStats.playEffect(42);
+		game.playerStats.playSound(42);
 
 		Text sprite_name = new Text();
 		sprite_name.setValue("putonggongji");

@@ -12,8 +12,8 @@ import game.role.UnitStats;
 import app.battle2.state.BattleSide;
 import app.battle2.state.BattleUnit;
 import app.battle2.state.Buff;
-import app.battle2.state.BuffRules;
-import app.battle2.state.DataNode;
+import game.logic.buff.BuffRules;
+import app.battle2.data.DataNode;
 import app.battle2.state.Effect;
 import app.platform.Arrays;
 import app.platform.Conversions;
@@ -181,7 +181,7 @@ public final class BattleSimulator extends BaseState {
 		}
 		int boosted = counterFlag != 0 ? raw * 120 / 100 : raw;
 		// Damage never drops below a level-based value with a random part of 1 to 200, plus 5.
-		int randomPart = Conversions.randomInRange(1, 200);
+		int randomPart = Conversions.random(1, 200);
 		damage = Arrays.max(boosted,
 				Conversions.toInt(Conversions.applyBonus(
 						Conversions.levelToValue(attacker.level),
@@ -219,13 +219,13 @@ public final class BattleSimulator extends BaseState {
 					if (overrides != null) {
 						unit.talents = overrides;
 					}
-					unit.resId = stats.resId;
+					unit.resId = stats.mBaseLevel;
 					unit.imagePath = stats.getImagePath();
 					unit.typeId = stats.getId();
-					unit.level = stats.level;
+					unit.level = stats.mLevel;
 					// Writes the clamped maxHp back into the caller's stats object.
-					stats.maxHp = Arrays.max(1, stats.maxHp);
-					unit.currentHp = stats.maxHp;
+					stats.mBonusHp = Arrays.max(1, stats.mBonusHp);
+					unit.currentHp = stats.mBonusHp;
 					unit.baseHp = stats.getHp();
 					// typeId 5 units fight with morale against endurance (attackMode 2). All
 					// others use attack against defense.
@@ -234,32 +234,32 @@ public final class BattleSimulator extends BaseState {
 					} else {
 						unit.attackMode = 1;
 					}
-					unit.jueZhaoId = stats.jueZhaoId;
-					unit.normalAtk = stats.getNormalAtk();
-					unit.normalDef = stats.getNormalDef();
-					unit.skillAtk = stats.getSkillAtk();
-					unit.skillDef = stats.getSkillDef();
-					unit.spellAtk = stats.getSpellAtk();
-					unit.spellDef = stats.getSpellDef();
-					unit.hitRate = stats.getHitRate();
-					unit.slotH = stats.getSlotH();
+					unit.jueZhaoId = stats.mSkillId;
+					unit.normalAtk = stats.getNormalAttack();
+					unit.normalDef = stats.getNormalDefense();
+					unit.skillAtk = stats.getSkillAttack();
+					unit.skillDef = stats.getSkillDefense();
+					unit.spellAtk = stats.getSpellAttack();
+					unit.spellDef = stats.getSpellDefense();
+					unit.hitRate = stats.getCritRate();
+					unit.slotH = stats.getHitRate();
 					unit.breakRate = stats.getBreakRate();
 					unit.killRate = stats.getKillRate();
-					unit.killRateAlt = stats.getKillRateAlt();
+					unit.killRateAlt = stats.getCritKillRate();
 					unit.dodgeRate = stats.getDodgeRate();
 					unit.blockRate = stats.getBlockRate();
 					unit.morale = stats.getMorale();
-					unit.familyId = stats.familyId;
+					unit.familyId = stats.mTypeId;
 					// Talent rates are in hundredths of a percent and compound in list order. Two
 					// talents of 500 take 1000 hp to 1050, then 1102.
 					int talentCount = unit.talents.size();
 					for (int ti = 0; ti < talentCount; ti++) {
 						Talent talent = (Talent) unit.talents.get(ti);
-						int rate = talent.getRatePercent();
+						int rate = talent.rewardOfType3();
 						unit.currentHp = unit.currentHp * rate / 10000
 								+ unit.currentHp;
 						unit.baseHp = rate * unit.baseHp / 10000 + unit.baseHp;
-						unit.morale = talent.getMoraleBonus() + unit.morale;
+						unit.morale = talent.rewardOfType10() + unit.morale;
 					}
 					units.setAt(slot, unit);
 				}
@@ -348,7 +348,7 @@ public final class BattleSimulator extends BaseState {
 		int bonus = unit.killRate;
 		int talentCount = unit.talents.size();
 		for (int ti = 0; ti < talentCount; ti++) {
-			bonus += ((Talent) unit.talents.get(ti)).getKillRateBonus();
+			bonus += ((Talent) unit.talents.get(ti)).rewardOfType17();
 		}
 		int buffCount = unit.buffs.size();
 		for (int bi = 0; bi < buffCount; bi++) {
@@ -461,7 +461,7 @@ public final class BattleSimulator extends BaseState {
 		ConfigNode extras = new ConfigNode();
 		Text sideKeysKey = DataNode.keySides();
 		Text turnsKey = DataNode.keyTurns();
-		Text logKey = DataNode.keyLog();
+		Text logKey = DataNode.resultKey();
 		Text playerKey = DataNode.keyPlayer();
 		Text enemyKey = DataNode.keyEnemy();
 		ConfigNode serializedPlayer = serializeSide(playerSide);
@@ -475,8 +475,9 @@ public final class BattleSimulator extends BaseState {
 		boolean enemyHasUnits = enemySide.hasUnits();
 		boolean playerHasUnitsNext;
 		boolean enemyHasUnitsNext;
-		for (int looping = playerHasUnits ? 0 : (enemyHasUnits ? 0 : 1); looping != 0;
-				looping = playerHasUnitsNext ? 0 : (enemyHasUnitsNext ? 0 : 1)) {
+		// A turn runs while both sides have a living unit.
+		for (int looping = playerHasUnits ? (enemyHasUnits ? 1 : 0) : 0; looping != 0;
+				looping = playerHasUnitsNext ? (enemyHasUnitsNext ? 1 : 0) : 0) {
 			boolean playerCanAct = playerSide.canAct();
 			boolean enemyCanAct = enemySide.canAct();
 			// If the side whose turn it is cannot act, the turn passes to the other side. If
@@ -531,7 +532,7 @@ public final class BattleSimulator extends BaseState {
 				Buff buff = (Buff) actor.buffs.get(bi);
 				buff.remaining--;
 				if (buff.remaining < 0) {
-					if (!BuffRules.isPersistent(buff.tag)) {
+					if (!BuffRules.isEmpty(buff.tag)) {
 						buffStates.put(buff.tag, 0);
 					}
 					actor.removeBuff(bi);
@@ -583,7 +584,7 @@ public final class BattleSimulator extends BaseState {
 							Buff buff = (Buff) actor.buffs.get(bi);
 							if (buff.sourceId == actor.jueZhaoId
 									&& unitCfg.has(buffAKey)) {
-								if (!BuffRules.isPersistent(buff.tag)
+								if (!BuffRules.isEmpty(buff.tag)
 										&& buff.tag.equalsText(buffAKey)) {
 									buffStates.put(buff.tag, 0);
 								}
@@ -710,8 +711,8 @@ public final class BattleSimulator extends BaseState {
 					}
 					BattleSide mine = getActiveSide();
 					BattleSide theirs = getInactiveSide();
-					// Effect type 3 picks a random living or dead ally other than the actor. If
-					// the actor is alone, there is no target.
+					// Effect type 3 picks a random living ally other than the actor. If the actor
+					// is alone, there is no target.
 					if (turnFlag != 0) {
 						ObjectList ownUnits = mine.getUnits();
 						int ownCount = ownUnits.size();
@@ -889,7 +890,7 @@ public final class BattleSimulator extends BaseState {
 							int talentCount = target.talents.size();
 							for (int tj = 0; tj < talentCount; tj++) {
 								hitPower += ((Talent) target.talents
-										.get(tj)).getHitBonus();
+										.get(tj)).rewardOfType12();
 							}
 							int buffCountT = target.buffs.size();
 							for (int tj = 0; tj < buffCountT; tj++) {
@@ -911,7 +912,7 @@ public final class BattleSimulator extends BaseState {
 							int evadeCount = actor.talents.size();
 							for (int tj = 0; tj < evadeCount; tj++) {
 								evadeValue += ((Talent) actor.talents
-										.get(tj)).getSlotBonus();
+										.get(tj)).rewardOfType16();
 							}
 							int buffCountA = actor.buffs.size();
 							for (int tj = 0; tj < buffCountA; tj++) {
@@ -1400,7 +1401,7 @@ public final class BattleSimulator extends BaseState {
 								int talentCountH = target.talents.size();
 								for (int tj = 0; tj < talentCountH; tj++) {
 									accuracyBase += ((Talent) target.talents
-											.get(tj)).getEvasionBonus();
+											.get(tj)).rewardOfType13();
 								}
 								int buffCountH = target.buffs.size();
 								for (int tj = 0; tj < buffCountH; tj++) {
@@ -1425,7 +1426,7 @@ public final class BattleSimulator extends BaseState {
 								int countS = actor.talents.size();
 								for (int tj = 0; tj < countS; tj++) {
 									evadeRate2 += ((Talent) actor.talents
-											.get(tj)).getBreakBonus();
+											.get(tj)).rewardOfType14();
 								}
 								int buffCountS = actor.buffs.size();
 								for (int tj = 0; tj < buffCountS; tj++) {
@@ -1469,7 +1470,7 @@ public final class BattleSimulator extends BaseState {
 									int talentCountC = actor.talents.size();
 									for (int tj = 0; tj < talentCountC; tj++) {
 										uStat += ((Talent) actor.talents
-												.get(tj)).getHitBonus2();
+												.get(tj)).rewardOfType11();
 									}
 									int buffCountC = actor.buffs.size();
 									for (int tj = 0; tj < buffCountC; tj++) {
@@ -1621,8 +1622,8 @@ public final class BattleSimulator extends BaseState {
 			playerHasUnitsNext = playerSide.hasUnits();
 			enemyHasUnitsNext = enemySide.hasUnits();
 		}
-		// Records whether the enemy side still has units when the loop ends.
-		extras.put(DataNode.keySideOrder(), enemySide.hasUnits());
+		// The player wins when the enemy side has no living unit left.
+		extras.put(DataNode.winKey(), !enemySide.hasUnits());
 		result.put(DataNode.keyDataState(), buildSideStates());
 		return result;
 	}

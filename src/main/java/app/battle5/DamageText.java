@@ -1,7 +1,7 @@
 package app.battle5;
 
 import app.layout.AnimationCursor;
-import app.layout.NumberNode;
+import app.layout.TextNode;
 import app.platform.Text;
 
 public final class DamageText {
@@ -43,6 +43,6 @@ public final class DamageText {
 
 		sprite.offsetX = (short) screenX;
 		sprite.offsetY = (short) screenY;
-		((NumberNode) sprite.nodeAt(1)).fill(text, '0');
+		((TextNode) sprite.nodeAt(1)).fill(text, '0');
 	}
 }

@@ -7,19 +7,17 @@ import app.platform.Text;
 import app.base.BaseState;
 import app.layout.AnimationCursor;
 import app.layout.ImageDrawNode;
-import engine.ui.ImageNode;
-import engine.ui.LabelNode;
+import app.layout.ButtonView;
 import app.layout.PageList;
-import engine.ui.TextNode;
 import app.platform.Painter;
 import sprite.Actor;
-import scene.Node;
-import scene.Scene;
+import sprite.Sprite;
+import sprite.Scene;
 import app.dialog.GridItem;
 
 public final class BattleScene extends GridItem {
     public PageList pageList;
-    public ImageNode icon;
+    public app.layout.Sprite icon;
     public ScanTarget target;
     public boolean selected;
     public int level;
@@ -30,19 +28,19 @@ public final class BattleScene extends GridItem {
         this.context = cursor;
         this.context.frameIndex = 8;
         this.context.refreshSize();
-        this.icon = (ImageNode) this.context.nodeAt(9);
+        this.icon = (app.layout.Sprite) this.context.nodeAt(9);
         this.screenWidth = this.context.width;
         this.screenHeight = this.context.height;
     }
 
     @Override
     public final void addChild(Actor actor) {
-        Node.addPending(this, actor);
+        Sprite.addPending(this, actor);
     }
 
     @Override
-    public final Node findChild(Text name, boolean deep) {
-        return Scene.findChildIn(this, name, deep);
+    public final Sprite findChild(Text name, boolean deep) {
+        return Scene.findSprite(this, name, deep);
     }
 
     @Override
@@ -52,8 +50,8 @@ public final class BattleScene extends GridItem {
 
     @Override
     public final void update() {
-        if (this.pageList != null) this.pageList.release();
-        Scene.releaseChildren(this);
+        if (this.pageList != null) this.pageList.clear();
+        Scene.resetSprites(this);
     }
 
     @Override
@@ -62,21 +60,21 @@ public final class BattleScene extends GridItem {
     }
 
     @Override
-    public final void addSprite(Node child, Actor actor) {
-        Scene.attachChild(this, child, actor);
+    public final void addSprite(Sprite child, Actor actor) {
+        Scene.addSprite(this, child, actor);
     }
 
     @Override
     public final void draw(Painter painter) {
-        this.context.offsetX = (short) Node.globalX(this);
-        this.context.offsetY = (short) Node.globalY(this);
+        this.context.offsetX = (short) Sprite.getGlobalX(this);
+        this.context.offsetY = (short) Sprite.getGlobalY(this);
         this.context.width = (short) this.screenWidth;
         this.context.height = (short) this.screenHeight;
         this.context.scale = Painter.multiplyColor(this.zOrder, this.alpha);
         boolean changed = this.level != this.target.score.y;
         if (!changed) changed = this.mode != this.target.score.x;
         if (!changed) changed = this.selected != this.target.selected;
-        if (changed) this.refreshState();
+        if (changed) this.onShown();
         // fit the hero icon once its image has finished loading
         if (this.icon != null && !this.icon.active && this.icon.image.source.isReady()) {
             GameState.adjustViewDefault(this.icon, this.context.boundsFor(9), 3);
@@ -92,13 +90,13 @@ public final class BattleScene extends GridItem {
     }
 
     @Override
-    public final void removeSprite(Node child, Actor actor) {
-        Scene.detachChild(this, child, actor);
+    public final void removeSprite(Sprite child, Actor actor) {
+        Scene.removeSprite(this, child, actor);
     }
 
     @Override
     public final boolean isBusy() {
-        return Node.hasChildren(this);
+        return Sprite.hasChildren(this);
     }
 
     @Override
@@ -119,7 +117,7 @@ public final class BattleScene extends GridItem {
     }
 
     @Override
-    public final void refreshState() {
+    public final void onShown() {
         this.level = this.target.score.y;
         this.mode = this.target.score.x;
         this.selected = this.target.selected;
@@ -141,24 +139,24 @@ public final class BattleScene extends GridItem {
             }
         }
         this.context.refreshSize();
-        Text name = state.npcNameData.nameOf(this.target.dungeon.nameId);
-        ((LabelNode) this.context.nodeAt(10)).text = name;
+        Text name = state.npcNameData.getName(this.target.dungeon.nameId);
+        ((ButtonView) this.context.nodeAt(10)).text = name;
         // frames 7 and 10 have no hero icon
         boolean noIcon;
         if (this.context.frameIndex == 7) noIcon = true;
         else if (this.context.frameIndex == 10) noIcon = true;
         else noIcon = false;
         if (!noIcon) {
-            this.icon = (ImageNode) this.context.nodeAt(9);
+            this.icon = (app.layout.Sprite) this.context.nodeAt(9);
             if (this.target.dungeon.heroId > 0) {
-                this.icon.image = state.serverLogic.loadImage(this.target.dungeon.heroId, null);
+                this.icon.image = state.serverLogic.getPak(this.target.dungeon.heroId, null);
                 this.icon.active = false;
             }
         }
         ((ImageDrawNode) this.context.nodeAt(11)).active = this.target.selected;
         if (this.target.score.y == 3) {
             // three-digit star mask, '1' for every star earned
-            TextNode stars = (TextNode) this.context.nodeAt(4);
+            app.layout.TextNode stars = (app.layout.TextNode) this.context.nodeAt(4);
             Text first = new Text("1");
             Text second;
             if (this.target.score.x >= 2) {
@@ -171,8 +169,8 @@ public final class BattleScene extends GridItem {
     }
 
     public final void initScene() {
-        this.pageList = this.game.createPageList();
+        this.pageList = this.game.buildRenderInfo();
         this.pageList.load(53, -1);
-        this.setCanvas(this.pageList.frameAt(53));
+        this.setCanvas(this.pageList.createView(53));
     }
 }

@@ -15,16 +15,13 @@ import app.platform.Rect2;
 import app.platform.Screen;
 import app.platform.Text;
 import app.sprite.Box;
-import app.sprite.LayerView;
 import app.sprite.Sprite;
 import app.sprite.TileMap;
 import app.base.BaseState;
-import client.game.rules.BuffRules;
+import game.logic.buff.BuffRules;
 import game.stage.MapInfo;
-import engine.Scene;
+import sprite.Scene;
 import sprite.Actor;
-import sprite.Node;
-import sprite.SceneOps;
 
 /**
  * Screen for one dungeon level: a map with a clickable marker per area. The layout is built once,
@@ -38,7 +35,7 @@ public final class DungeonScene extends Scene {
    public SpiritUpgrade gameState;
    public TileMap roadLayer;
    public Sprite mapData;
-   public LayerView mapView;
+   public app.sprite.Scene mapView;
    public IndexSearcher scratchList;
    public ObjectMap levelConfig;
    public boolean started;
@@ -56,14 +53,14 @@ public final class DungeonScene extends Scene {
       if(!this.initialized) {
          LoadingScreen.start();
          this.initialized = true;
-         game.serverLogic.begin();
+         game.serverLogic.pushPak();
          this.subscreen = game.subscreenFuBenMap;
          this.stage = game.buildRenderInfo();
          this.scratchList = new IndexSearcher();
          this.stage.load(51, -1);
          this.container = this.stage.createView(51);
          this.container.setBounds(0, 0, screenWidth, screenHeight);
-         ((ButtonView)this.container.nodeAt(2)).state = game.npcNameData.getText(701);
+         ((ButtonView)this.container.nodeAt(2)).state = game.npcNameData.getName(701);
          this.started = false;
          LoadingScreen.setProgress(100);
       }
@@ -75,17 +72,17 @@ public final class DungeonScene extends Scene {
          this.levelConfig = game.dungeonEnemies.getLevel(this.gameState.kind);
          this.initMap();
          this.createMonsters();
-         game.playerStats.start(6);
+         game.playerStats.play(6);
          this.updateNavButtons();
       }
 
-      SceneOps.updateScene(this);
+      Scene.updateScene(this);
       // render reports the clicked layout node. Node 1 leaves the scene, 5 goes to the next level
       // and 6 to the previous one. updateNavButtons hides 5 and 6 where the step is not allowed.
-      switch(this.container.render()) {
+      switch(this.container.processInput()) {
       case 1:
-         game.playerStats.stop(0);
-         game.saveBase.back();
+         game.playerStats.playSound(0);
+         game.saveBase.restoreScene();
          break;
       case 5:
          ++this.gameState.kind;
@@ -102,7 +99,7 @@ public final class DungeonScene extends Scene {
 
       for(int index = 0; index < count; ++index) {
          SpriteBounds marker = (SpriteBounds)this.sprites3.get(index);
-         LayerView view = this.mapView;
+         app.sprite.Scene view = this.mapView;
          boolean picked = false;
          if(marker.visible) {
             Rect2 rect = marker.computeBounds(view);
@@ -128,15 +125,15 @@ public final class DungeonScene extends Scene {
 
          // The picked area id goes into tier, and screen 7 is opened from the owner's saveBase.
          if(picked) {
-            game.playerStats.stop(0);
+            game.playerStats.playSound(0);
             SpiritUpgrade owner = this.gameState;
             owner.tier = marker.layer;
             owner.state = 0;
-            owner.owner.saveBase.open(7, 1, false);
+            owner.owner.saveBase.createScene(7, 1, false);
          }
       }
 
-      SceneOps.handleInput(this);
+      Scene.handleInput(this);
    }
 
    /**
@@ -161,7 +158,7 @@ public final class DungeonScene extends Scene {
       ButtonView title = (ButtonView)this.container.nodeAt(2);
       // Title text ids start at 701, so level 0 shows the same text as the initial setup.
       int textId = 701 + this.gameState.kind;
-      title.state = game.npcNameData.getText(textId);
+      title.state = game.npcNameData.getName(textId);
       AnchoredNode nextButton = (AnchoredNode)this.container.nodeAt(5);
       AnchoredNode prevButton = (AnchoredNode)this.container.nodeAt(6);
       if(this.gameState.kind > 0) {
@@ -204,7 +201,7 @@ public final class DungeonScene extends Scene {
       Text mapName = new Text();
       mapName.setValue("fubenmap");
       this.mapData = Sprite.create(loadPackedMap(mapName.appendInt(this.gameState.kind)));
-      this.mapView = new LayerView();
+      this.mapView = new app.sprite.Scene();
       this.mapView.clipEnabled = true;
       this.mapView.scrollX = 0;
       this.mapView.rowLimit = 4;
@@ -243,7 +240,7 @@ public final class DungeonScene extends Scene {
    private void createMonsters() {
       this.sprites3 = new ObjectList();
       ObjectList keys = this.levelConfig.keys();
-      BuffRules.sort(keys, true);
+      BuffRules.sortKeys(keys, true);
       int keyCount = keys.size();
       int offset = 0;
 
@@ -279,7 +276,7 @@ public final class DungeonScene extends Scene {
             marker.visible = unlocked;
             marker.sprite.visible = unlocked;
             this.mapView.insert(marker.sprite);
-            marker.text = game.npcNameData.getText(areaId);
+            marker.text = game.npcNameData.getName(areaId);
             marker.label = info.desc;
             this.sprites3.add(marker);
          }
@@ -291,8 +288,8 @@ public final class DungeonScene extends Scene {
    public final void draw(Painter painter) {
       if(this.initialized) {
          int color = Painter.multiplyColor(this.zOrder, this.alpha);
-         this.container.offsetX = (short)Node.getGlobalX(this);
-         this.container.offsetY = (short)Node.getGlobalY(this);
+         this.container.offsetX = (short)sprite.Sprite.getGlobalX(this);
+         this.container.offsetY = (short)sprite.Sprite.getGlobalY(this);
          this.container.scale = color;
          // Fills the whole screen first, so the map and layout draw over a solid background.
          painter.fillRect(0, 0, Screen.getWidth(), Screen.getHeight(), -16559724);
@@ -302,15 +299,15 @@ public final class DungeonScene extends Scene {
 
          for(int index = 0; index < count; ++index) {
             SpriteBounds marker = (SpriteBounds)this.sprites3.get(index);
-            LayerView view = this.mapView;
+            app.sprite.Scene view = this.mapView;
             if(marker.visible) {
                int screenX = view.builder.toScreenX(marker.sprite.cellX);
                // Lifts the caption by half the marker's height, converted to screen units.
                int screenY = view.builder.toScreenY(marker.sprite.cellZ) - marker.sprite.bounds.height / 2 * view.builder.cellCount / view.builder.scale;
                Text caption = new Text();
-               caption.concatText(marker.text);
+               caption = caption.concatText(marker.text);
                if(marker.label != null) {
-                  caption.concatText(marker.label);
+                  caption = caption.concatText(marker.label);
                }
 
                int textY = screenY + 5;
@@ -327,41 +324,41 @@ public final class DungeonScene extends Scene {
             }
          }
 
-         SceneOps.drawScene(this, painter);
+         Scene.drawScene(this, painter);
       }
    }
 
    @Override
    public final void addChild(Actor actor) {
-      Node.addPending(this, actor);
+      sprite.Sprite.addPending(this, actor);
    }
 
    @Override
-   public final void removeSprite(Node node, Actor actor) {
-      SceneOps.removeSprite(this, node, actor);
+   public final void removeSprite(sprite.Sprite node, Actor actor) {
+      Scene.removeSprite(this, node, actor);
    }
 
    @Override
-   public final void addSprite(Node node, Actor actor) {
-      SceneOps.addSprite(this, node, actor);
+   public final void addSprite(sprite.Sprite node, Actor actor) {
+      Scene.addSprite(this, node, actor);
    }
 
    @Override
-   public final Node findChild(Text name, boolean recursive) {
-      return SceneOps.findSprite(this, name, recursive);
+   public final sprite.Sprite findChild(Text name, boolean recursive) {
+      return Scene.findSprite(this, name, recursive);
    }
 
    @Override
    public final void update() {
       // Tears down what updateTree set up and ends the server logic it began.
       this.stage.clear();
-      SceneOps.resetSprites(this);
-      game.serverLogic.end();
+      Scene.resetSprites(this);
+      game.serverLogic.popPak();
    }
 
    @Override
    public final boolean isBusy() {
-      return Node.hasChildren(this);
+      return sprite.Sprite.hasChildren(this);
    }
 
    @Override

@@ -7,7 +7,7 @@ import app.battle4.BeastInfoPage;
 import game.role.EnemyStats;
 import game.role.UnitStats;
 import game.stage.DropItem;
-import app.game.util.BuffRules;
+import game.logic.buff.BuffRules;
 import app.base.BaseState;
 import app.GameState;
 import app.dialog.MenuPanel;
@@ -18,7 +18,7 @@ import app.layout.GameLayer;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import sprite.FinishHandler;
-import sprite.SceneGraph;
+import sprite.Scene;
 import sprite.Sprite;
 
 /**
@@ -67,7 +67,7 @@ public final class FightResultHandler extends FinishHandler {
         case 0x00: {
             // A normal fight needs at least 5 stamina and a hard one 10. These are the same
             // amounts FightTask deducts on a win. A full bag blocks both.
-            if (game.attributes.values.get(4) < 5)
+            if (game.player.resources.getValue(4) < 5)
                 (new MenuPanel()).openAt(txt1, 1, null);
             else {
                 if (isFull)
@@ -81,7 +81,7 @@ public final class FightResultHandler extends FinishHandler {
             break;
         }
         case 0x02: {
-            if (game.attributes.values.get(4) < 10)
+            if (game.player.resources.getValue(4) < 10)
                 (new MenuPanel()).openAt(txt1, 1, null);
             else {
                 if (isFull)
@@ -130,9 +130,9 @@ public final class FightResultHandler extends FinishHandler {
                     ((EnemyStats)arenaItem.prop.enemies.getEntry(key)).icon
                 ).concat("|");
             }
-            ((GameLayer)scanView.canvas.nodeAt(3)).description = names;
-            ((ButtonView)scanView.canvas.nodeAt(2)).label =
-                scanView.game.npcNameData.nameOf(arenaItem.prop.nameId);
+            ((GameLayer)scanView.canvas.nodeAt(3)).text = names;
+            ((ButtonView)scanView.canvas.nodeAt(2)).text =
+                scanView.game.npcNameData.getName(arenaItem.prop.nameId);
             GameLayer rewardLayer = (GameLayer)scanView.canvas.nodeAt(25);
             // Each reward line ends with "|". Color prefixes stay inline in the text.
             Text rewardText = (new Text("\u672c\u526f\u672c\u5956\u52b1\uff1a|")) // "本副本奖励：|"
@@ -148,23 +148,23 @@ public final class FightResultHandler extends FinishHandler {
                 Text dropNames = new Text("`c0606c9");
                 for (int i = 0, n2 = arenaItem.prop.reward.drops.size(); i < n2; i++) {
                     DropItem drop = (DropItem)arenaItem.prop.reward.drops.get(i);
-                    dropNames = dropNames.concatText(dropGame.npcNameData.nameOf(drop.itemId)).concat(" ");
+                    dropNames = dropNames.concatText(dropGame.npcNameData.getName(drop.itemId)).concat(" ");
                 }
                 rewardText = dropHeader.concatText(dropNames).concat("|");
             }
-            rewardLayer.description = rewardText;
+            rewardLayer.text = rewardText;
             scanView.bounds = scanView.canvas.boundsFor(4);
             scanView.stage = new PlainList();
             scanView.entries = new ObjectList();
-            ScanRowView rowView = new ScanRowView();
-            rowView.layer = rowView.game.buildRenderInfo();
-            rowView.layer.load(47, -1);
-            rowView.attach(rowView.layer.createView(47));
+            RoundScene rowView = new RoundScene();
+            rowView.ui = rowView.game.buildRenderInfo();
+            rowView.ui.load(47, -1);
+            rowView.setCanvas(rowView.ui.createView(47));
             PlainList.setup(
                 scanView.stage, false, scanView.entries, rowView, null
             );
             scanView.stage.offset = 0;
-            SceneGraph.addSprite(scanView, scanView.stage, null);
+            Scene.addSprite(scanView, scanView.stage, null);
             int floor;
             // The floor resumes from dungeonData.slot only when it is positive and this stage is
             // the one in progress. Otherwise it starts at 5.
@@ -209,7 +209,7 @@ public final class FightResultHandler extends FinishHandler {
             // amount already at zero triggers nothing.
             if (prevAmount > 0 && runner.amount <= 0) {
                 runner.slot = -1;
-                game.saveBase.open(4, 1, true);
+                game.saveBase.createScene(4, 1, true);
             }
             break;
         }

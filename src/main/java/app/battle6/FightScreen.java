@@ -3,27 +3,24 @@ package app.battle6;
 import app.platform.Rect2;
 import app.platform.Text;
 
-import app.game.BattleScene;
+import app.battle2.BattleUtil;
 import app.battle4.BeastInfoPage;
 import game.stage.DungeonStage;
 import game.stage.MapInfo;
-import app.game.util.BuffRules;
+import game.logic.buff.BuffRules;
 import app.dialog.ScrollGridView;
 import app.dialog.ScrollableList;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.ImageView3;
 import app.layout.PageList;
-import engine.layout.SpriteFrame;
 import app.platform.LoadingScreen;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Painter;
-import engine.sprite.SpriteAnimation;
 import app.sprite.TileMap;
-import screen.Scene;
+import sprite.Scene;
 import sprite.Actor;
-import sprite.SceneGraph;
 import sprite.Sprite;
 
 /**
@@ -50,7 +47,7 @@ public final class FightScreen extends Scene {
 
     @Override
     public final Sprite findChild(Text key, boolean includeInactive) {
-        return SceneGraph.findSprite(this, key, includeInactive);
+        return Scene.findSprite(this, key, includeInactive);
     }
 
     @Override
@@ -62,7 +59,7 @@ public final class FightScreen extends Scene {
         if (leftSide != null) {
             imageId -= 1000;
             if (leftSide.items.size() > imageId) {
-                StageItemView arenaItem = (StageItemView)leftSide.items.get(imageId);
+                BattleScene arenaItem = (BattleScene)leftSide.items.get(imageId);
                 Rect2 bounds = new Rect2();
                 bounds.x = arenaItem.context.offsetX;
                 bounds.y = arenaItem.context.offsetY;
@@ -86,7 +83,7 @@ public final class FightScreen extends Scene {
 
     @Override
     public final void addSprite(Sprite sprite, Actor after) {
-        SceneGraph.addSprite(this, sprite, after);
+        Scene.addSprite(this, sprite, after);
     }
 
     @Override
@@ -111,14 +108,14 @@ public final class FightScreen extends Scene {
             Sprite.setBounds(rightSide,
                 portraitB.x, portraitB.y, portraitB.width, portraitB.height
             );
-        SceneGraph.drawScene(this, painter);
+        Scene.drawScene(this, painter);
     }
 
     @Override
     public final void update() {
         layer.update();
-        SceneGraph.resetSprites(this);
-        game.serverLogic.update();
+        Scene.resetSprites(this);
+        game.serverLogic.popPak();
     }
 
     @Override
@@ -129,7 +126,7 @@ public final class FightScreen extends Scene {
             LoadingScreen.start();
             // 初始化
             initialized = true;
-            game.serverLogic.begin();
+            game.serverLogic.pushPak();
             screenArea = game.subscreenFuBenArea;
             layer = game.buildRenderInfo();
             layer.load(53, -1);
@@ -150,8 +147,8 @@ public final class FightScreen extends Scene {
             Text pakName = stageInfo.areaId.concat(".pak");
             TileMap tileMap = new TileMap();
             tileMap.loadByName(pakName);
-            SpriteAnimation sprite = SpriteAnimation.create(tileMap);
-            SpriteFrame spriteFrame = (SpriteFrame)scene.nodeAt(8);
+            app.sprite.Sprite sprite = app.sprite.Sprite.create(tileMap);
+            app.layout.Sprite spriteFrame = (app.layout.Sprite)scene.nodeAt(8);
             spriteFrame.content = sprite;
             spriteFrame.content.loopCount = 0x66FFFFFF;
             Rect2 mapBounds = scene.boundsFor(8);
@@ -170,26 +167,26 @@ public final class FightScreen extends Scene {
             buildBattle();
             ButtonView txt = (ButtonView)scene.nodeAt(3);
             int npcId = stageInfo.areaId.toInt();
-            txt.label = game.npcNameData.nameOf(npcId);
+            txt.text = game.npcNameData.getName(npcId);
             updateStaminaLabel();
-            game.playerStats.enter(6);
+            game.playerStats.play(6);
             LoadingScreen.setProgress(100);
         }
-        SceneGraph.updateScene(this);
+        Scene.updateScene(this);
         // Render result 1 leaves the screen: stats leave, progress slot is cleared, and the screen
         // goes back.
-        switch (scene.render()) {
+        switch (scene.processInput()) {
         case 1:
-            game.playerStats.leave(0);
+            game.playerStats.playSound(0);
             resetBattle();
             break;
         }
-        SceneGraph.handleInput(this);
+        Scene.handleInput(this);
     }
 
     @Override
     public final void removeSprite(Sprite sprite, Actor after) {
-        SceneGraph.removeSprite(this, sprite, after);
+        Scene.removeSprite(this, sprite, after);
     }
 
     // 构建两类挑战列表
@@ -197,9 +194,9 @@ public final class FightScreen extends Scene {
         // Both lists are always created together, so checking leftSide alone is enough to drop the
         // pair before rebuilding.
         if (leftSide != null) {
-            SceneGraph.removeSprite(this, leftSide, null);
+            Scene.removeSprite(this, leftSide, null);
             leftSide = null;
-            SceneGraph.removeSprite(this, rightSide, null);
+            Scene.removeSprite(this, rightSide, null);
             rightSide = null;
         }
         ObjectList leftEntries = new ObjectList();
@@ -225,7 +222,7 @@ public final class FightScreen extends Scene {
             // Action 0 marks a normal-list tap. FightResultHandler then requires and charges 5
             // stamina.
             leftHandler.setAction(0, this);
-            StageItemView leftBattle = new StageItemView();
+            BattleScene leftBattle = new BattleScene();
             leftBattle.initScene();
             leftSide = new ScrollGridView();
             ScrollGridView.setUp(
@@ -233,7 +230,7 @@ public final class FightScreen extends Scene {
             );
             leftSide.spacingV = 0;
             leftSide.scrollOffset = 0;
-            SceneGraph.addSprite(this, leftSide, null);
+            Scene.addSprite(this, leftSide, null);
             ObjectList rightEntries = new ObjectList();
             // Node 13 is hidden when there are no hard rewards. Nothing here shows it again.
             if (lootTable.rareRewards.size() == 0) {
@@ -260,7 +257,7 @@ public final class FightScreen extends Scene {
             FightResultHandler rightHandler = new FightResultHandler();
             // Action 2 marks a hard-list tap, which costs 10 stamina.
             rightHandler.setAction(2, this);
-            StageItemView rightBattle = new StageItemView();
+            BattleScene rightBattle = new BattleScene();
             rightBattle.initScene();
             rightSide = new ScrollableList();
             ScrollableList.setup(
@@ -268,34 +265,32 @@ public final class FightScreen extends Scene {
             );
             rightSide.itemGap = 4;
             rightSide.scrollOffset = 0;
-            SceneGraph.addSprite(this, rightSide, null);
+            Scene.addSprite(this, rightSide, null);
         }
     }
 
     public final void updateStaminaLabel() {
         ButtonView label = (ButtonView)scene.nodeAt(12);
-        label.label = new Text("\u4f53\u529b\uff1a"); // "体力："
+        label.text = new Text("\u4f53\u529b\uff1a"); // "体力："
         // Stamina is attribute slot 4. FightResultHandler checks the same slot.
-        int amount = game.attributes.values.get(4);
-        label.label = label.label.appendInt(amount);
+        int amount = game.player.resources.getValue(4);
+        label.text = label.text.appendInt(amount);
     }
 
     public final void resetBattle() {
         // A slot of -1 clears the resumable progress count before leaving.
         playerState.slot = -1;
-        game.saveBase.back();
+        game.saveBase.restoreScene();
     }
 
     public final void requestFight() {
-        SpriteFrame spriteFrame = (SpriteFrame)scene.nodeAt(8);
+        app.layout.Sprite spriteFrame = (app.layout.Sprite)scene.nodeAt(8);
         // The loaded map model is reused as the battle background.
-        battleRequest.background = SpriteAnimation.create(spriteFrame.content.model);
+        battleRequest.background = app.sprite.Sprite.create(spriteFrame.content.model);
         FightResultHandler handler = new FightResultHandler();
         // Action 3 makes the handler record the fight result when the battle scene finishes.
         handler.setAction(3, this);
-        BattleScene repeatBase = (BattleScene)
-            game.saveBase.open(9, 1, false);
-        repeatBase.setConfig(battleRequest, handler);
+        BattleUtil.startBattle(battleRequest, handler);
     }
 
     /**
@@ -309,6 +304,6 @@ public final class FightScreen extends Scene {
         FightTask task = new FightTask();
         task.stepType = 1;
         task.owner = this;
-        game.stateMachine.dungeonSender.sendGetUserFight(task, -1, null);
+        game.stateMachine.roomHandler.sendGetUserFight(task, -1, null);
     }
 }

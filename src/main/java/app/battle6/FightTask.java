@@ -6,9 +6,9 @@ import app.platform.Text;
 import app.battle4.BeastInfoPage;
 import app.battle5.BattleSimulator;
 import game.stage.MapInfo;
-import app.game.util.CombatUnit;
-import app.game.util.DataNode;
-import app.game.util.PathNode;
+import app.battle2.state.BattleUnit;
+import app.battle2.data.DataNode;
+import app.battle2.path.PathNode;
 import app.platform.ObjectList;
 import app.protocol.Callback;
 import app.protocol.Response;
@@ -38,9 +38,9 @@ public final class FightTask extends Callback {
             ConfigNode resp = request.data2;
             Text id = new Text();
             id.setValue("myFight");
-            ConfigNode combatNode = resp.get(id);
+            ConfigNode combatNode = resp.getNode(id);
             PathNode path = new PathNode();
-            path.parse(combatNode);
+            path.load(combatNode);
             // Fighting the stage already in progress uses one slot count. Other stages leave it
             // untouched.
             if (result.game.dungeonData.slot > 0 ?
@@ -54,7 +54,7 @@ public final class FightTask extends Callback {
             ConfigNode combat = sim.runBattle();
             new Text();
             // true为胜利
-            boolean respVictory = combat.get(DataNode.resultKey()).getBool(DataNode.winKey());
+            boolean respVictory = combat.getNode(DataNode.resultKey()).getBoolean(DataNode.winKey());
             result.battleRequest = new BeastInfoPage();
             result.battleRequest.battleState.data = combat;
             result.battleRequest.battleState.won = respVictory;
@@ -68,9 +68,9 @@ public final class FightTask extends Callback {
                 sim.totalHp = 1;
             int totalHealth = 0;
             for (int i = 0, n2 = sim.playerSide.units.size(); i < n2; i++) {
-                CombatUnit target = (CombatUnit)sim.playerSide.units.get(i);
+                BattleUnit target = (BattleUnit)sim.playerSide.units.get(i);
                 if (target != null)
-                    totalHealth += target.hp;
+                    totalHealth += target.currentHp;
             }
             // 按剩余血量百分比评级 1~3
             int totalHealthPercent = totalHealth * 100 / sim.totalHp;
@@ -119,7 +119,7 @@ public final class FightTask extends Callback {
                 }
                 FightTask sendTask = new FightTask();
                 sendTask.owner = result;
-                result.game.stateMachine.dungeonSender.sendUpdateDungeon(
+                result.game.stateMachine.roomHandler.sendUpdateDungeon(
                     sendTask,
                     体力扣除,
                     result.stageData.areaId,

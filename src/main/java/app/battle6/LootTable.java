@@ -1,6 +1,6 @@
 package app.battle6;
 
-import app.game.BattleUnit;
+import app.battle2.BattleUnit;
 import app.platform.ObjectMap;
 
 /**

@@ -1,5 +1,7 @@
 package app.battle6;
 
+import app.platform.IndexSearcher;
+
 import app.GameState;
 import app.platform.Text;
 
@@ -7,7 +9,6 @@ import app.game.data.dungeon.DropConfig;
 import app.game.data.dungeon.ItemDrop;
 import app.base.BaseState;
 import app.platform.ObjectMap;
-import engine.util.RandomSource;
 
 public final class RoomLoot extends BaseState {
     public int gold;
@@ -28,8 +29,8 @@ public final class RoomLoot extends BaseState {
         this.points = config.points;
         this.exp = config.exp;
         this.crystals = config.crystals;
-        RandomSource random = GameState.getInstance().random;
-        if (random.roll(0, 100) < config.diamondRate) {
+        IndexSearcher random = GameState.getInstance().random;
+        if (random.nextInt(0, 100) < config.diamondRate) {
             this.diamonds = 5;
         }
         if (config.drops != null) {
@@ -37,10 +38,10 @@ public final class RoomLoot extends BaseState {
             for (int i = 0; i < dropCount; i++) {
                 ItemDrop drop = (ItemDrop) config.drops.get(i);
                 // each item drops on its own chance with a random amount
-                if (random.roll(0, 100) < drop.chance) {
+                if (random.nextInt(0, 100) < drop.chance) {
                     Text itemId = Text.fromInt(drop.itemId);
                     Text amount = Text.fromInt(random.between(drop.minCount, drop.maxCount));
-                    this.items.put(itemId, amount);
+                    this.items.putEntry(itemId, amount);
                 }
             }
         }

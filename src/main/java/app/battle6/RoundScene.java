@@ -5,15 +5,15 @@ import app.platform.Rect2;
 import app.platform.Text;
 
 import app.base.BaseState;
-import engine.text.Canvas2;
+import app.text.Canvas2;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.PageList;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import sprite.Actor;
-import scene.Node;
-import scene.Scene;
+import sprite.Sprite;
+import sprite.Scene;
 import app.dialog.GridItem;
 
 public final class RoundScene extends GridItem {
@@ -22,11 +22,11 @@ public final class RoundScene extends GridItem {
     public RoomEntry entry;
 
     @Override public final void addChild(Actor actor) {
-        Node.addPending(this, actor);
+        Sprite.addPending(this, actor);
     }
 
-    @Override public final Node findChild(Text name, boolean deep) {
-        return Scene.findChildIn(this, name, deep);
+    @Override public final Sprite findChild(Text name, boolean deep) {
+        return Scene.findSprite(this, name, deep);
     }
 
     @Override public final Rect2 getImage(int index) {
@@ -34,21 +34,21 @@ public final class RoundScene extends GridItem {
     }
 
     @Override public final void update() {
-        if (this.ui != null) this.ui.release();
-        Scene.releaseChildren(this);
+        if (this.ui != null) this.ui.clear();
+        Scene.resetSprites(this);
     }
 
     @Override public final void bindData(BaseState data) {
         this.entry = (RoomEntry) data;
     }
 
-    @Override public final void addSprite(Node child, Actor actor) {
-        Scene.attachChild(this, child, actor);
+    @Override public final void addSprite(Sprite child, Actor actor) {
+        Scene.addSprite(this, child, actor);
     }
 
     @Override public final void draw(Painter painter) {
-        this.canvas.offsetX = (short) Node.globalX(this);
-        this.canvas.offsetY = (short) Node.globalY(this);
+        this.canvas.offsetX = (short) Sprite.getGlobalX(this);
+        this.canvas.offsetY = (short) Sprite.getGlobalY(this);
         this.canvas.width = (short) this.screenWidth;
         this.canvas.height = (short) this.screenHeight;
         this.canvas.scale = Painter.multiplyColor(this.zOrder, this.alpha);
@@ -68,12 +68,12 @@ public final class RoundScene extends GridItem {
         Scene.handleInput(this);
     }
 
-    @Override public final void removeSprite(Node child, Actor actor) {
-        Scene.detachChild(this, child, actor);
+    @Override public final void removeSprite(Sprite child, Actor actor) {
+        Scene.removeSprite(this, child, actor);
     }
 
     @Override public final boolean isBusy() {
-        return Node.hasChildren(this);
+        return Sprite.hasChildren(this);
     }
 
     @Override public final BaseState getItemData() {
@@ -90,7 +90,7 @@ public final class RoundScene extends GridItem {
     @Override public final void onHidden() {
     }
 
-    @Override public final void refreshState() {
+    @Override public final void onShown() {
         this.canvas.frameIndex = 1;
         this.canvas.refreshSize();
         GameLayer layer = (GameLayer) this.canvas.nodeAt(5);
@@ -110,10 +110,10 @@ public final class RoundScene extends GridItem {
                     ObjectList keys = loot.items.keys();
                     for (int i = 0; i < itemCount; i++) {
                         Text itemId = (Text) keys.get(i);
-                        Text amount = (Text) loot.items.get(itemId);
+                        Text amount = (Text) loot.items.getEntry(itemId);
                         GameState state = GameState.getInstance();
                         int id = itemId.toInt();
-                        rewards = rewards.concatText(state.npcNameData.nameOf(id)).concat("+").concatText(amount).concat(" ");
+                        rewards = rewards.concatText(state.npcNameData.getName(id)).concat("+").concatText(amount).concat(" ");
                     }
                 }
             }
@@ -122,12 +122,12 @@ public final class RoundScene extends GridItem {
             // measure the text so the row grows with its content
             Canvas2 measure = new Canvas2();
             measure.setSize(this.screenWidth, this.screenHeight);
-            measure.setMargins(layer.left, layer.top, layer.right, layer.bottom, layer.padX, layer.padY);
+            measure.setStyle(layer.left, layer.top, layer.right, layer.bottom, layer.padX, layer.padY);
             measure.setText(summary);
             measure.layout();
             this.screenHeight = measure.height + (this.canvas.height - textBounds.height);
             this.canvas.height = (short) this.screenHeight;
-            layer.label = summary;
+            layer.text = summary;
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.battle6;
 
+import app.platform.Arrays;
+
 import app.platform.GameState;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -9,17 +11,16 @@ import app.game.data.Objective;
 import app.game.popup.TopPopup;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
-import engine.ui.LabelNode;
+import app.layout.ButtonView;
 import app.layout.PageList;
-import engine.util.MathUtil;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Painter;
 import net.request.SweepRequest;
 import sprite.Actor;
 import sprite.FinishHandler;
-import scene.Node;
-import scene.Scene;
+import sprite.Sprite;
+import sprite.Scene;
 import view.ListView;
 import app.dialog.MenuPanel;
 
@@ -46,8 +47,8 @@ public final class ScanBattle extends Scene {
     public ScanBattle() {
         this.rounds = null;
         this.results = null;
-        this.game.serverLogic.retain();
-        this.ui = this.game.createPageList();
+        this.game.serverLogic.pushPak();
+        this.ui = this.game.buildRenderInfo();
     }
 
     private static void showMessage(Text text) {
@@ -64,8 +65,8 @@ public final class ScanBattle extends Scene {
         this.mapHolder.play(this, animation);
     }
 
-    @Override public final Node findChild(Text name, boolean deep) {
-        return Scene.findChildIn(this, name, deep);
+    @Override public final Sprite findChild(Text name, boolean deep) {
+        return Scene.findSprite(this, name, deep);
     }
 
     @Override public final Rect2 getImage(int index) {
@@ -73,39 +74,39 @@ public final class ScanBattle extends Scene {
     }
 
     @Override public final void update() {
-        this.ui.release();
-        Scene.releaseChildren(this);
-        this.game.serverLogic.release();
-        if (this.view != null) this.view.onFinish(null);
+        this.ui.clear();
+        Scene.resetSprites(this);
+        this.game.serverLogic.popPak();
+        if (this.view != null) this.view.detach(null);
     }
 
     @Override public final void addChild(Actor actor) {
-        Node.addPending(this, actor);
+        Sprite.addPending(this, actor);
     }
 
-    @Override public final void addSprite(Node child, Actor actor) {
-        Scene.attachChild(this, child, actor);
+    @Override public final void addSprite(Sprite child, Actor actor) {
+        Scene.addSprite(this, child, actor);
     }
 
     @Override public final void draw(Painter painter) {
         int color = Painter.multiplyColor(this.zOrder, this.alpha);
-        this.canvas.offsetX = (short) Node.globalX(this);
-        this.canvas.offsetY = (short) Node.globalY(this);
+        this.canvas.offsetX = (short) Sprite.getGlobalX(this);
+        this.canvas.offsetY = (short) Sprite.getGlobalY(this);
         this.canvas.scale = color;
         this.canvas.draw(painter);
-        Node.setBounds(this.listView, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
-        Scene.drawChildren(this, painter);
+        Sprite.setBounds(this.listView, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
+        Scene.drawScene(this, painter);
     }
 
     @Override public final void updateTree() {
         Scene.updateChildren(this);
-        int clicked = this.canvas.pollClick();
+        int clicked = this.canvas.processInput();
         if (this.nextState >= 0) {
             switch (this.nextState) {
                 case 0:
                     AnchoredNode startButton = (AnchoredNode) this.canvas.nodeAt(9);
-                    startButton.caption = new Text();
-                    startButton.caption.setValue("开始扫荡");
+                    startButton.image = new Text();
+                    startButton.image.setValue("开始扫荡");
                     break;
                 default:
                     break;
@@ -172,7 +173,7 @@ public final class ScanBattle extends Scene {
                         if (this.count > 0) {
                             this.game.playerStats.playSound(0);
                             for (int button = 21; button <= 25; button++) this.canvas.nodeAt(button).active = false;
-                            this.game.stateMachine.lock();
+                            this.game.stateMachine.incrementRequestCount();
                             this.ticks = 0;
                             this.nextState = 3;
                             this.shownRounds = 0;
@@ -217,15 +218,15 @@ public final class ScanBattle extends Scene {
                                     int keyCount = keys.size();
                                     for (int k = 0; k < keyCount; k++) {
                                         Text itemId = (Text) keys.get(k);
-                                        Text amount = (Text) loot.items.get(itemId);
-                                        Text total = (Text) items.get(itemId);
+                                        Text amount = (Text) loot.items.getEntry(itemId);
+                                        Text total = (Text) items.getEntry(itemId);
                                         Text sum = Text.fromInt((total != null ? total.toInt() : 0) + amount.toInt());
                                         int id = itemId.toInt();
                                         int added = amount.toInt();
                                         if (this.game.vipGiftData.canAdd(id, added)) {
-                                            items.put(itemId, sum);
+                                            items.putEntry(itemId, sum);
                                         } else {
-                                            loot.items.remove(itemId);
+                                            loot.items.removeEntry(itemId);
                                         }
                                     }
                                 }
@@ -261,7 +262,7 @@ public final class ScanBattle extends Scene {
                         this.game.playerStats.playSound(13);
                         break;
                     case 10: {
-                        int staminaLeft = this.game.player.stats.get(4);
+                        int staminaLeft = this.game.player.resources.getValue(4);
                         if (this.game.vipGiftData.isFull()) {
                             this.game.playerStats.playSound(13);
                             ScanBattle.showBagFull();
@@ -290,13 +291,13 @@ public final class ScanBattle extends Scene {
                     default: {
                         AnchoredNode focused = this.canvas.selector().current();
                         if (focused == this.rowA) {
-                            if (GameState.isHeld()) {
+                            if (GameState.wasDown(134217728)) {
                                 this.count++;
                                 this.setCount(this.count);
                             }
                             break;
                         }
-                        if (focused == this.rowB && GameState.isHeld()) {
+                        if (focused == this.rowB && GameState.wasDown(134217728)) {
                             this.count--;
                             this.setCount(this.count);
                         }
@@ -337,7 +338,7 @@ public final class ScanBattle extends Scene {
                 }
                 this.setCount(nextCount);
                 this.nextState = 0;
-                this.game.stateMachine.unlock();
+                this.game.stateMachine.decrementRequestCount();
                 break;
             }
             case 2:
@@ -366,15 +367,15 @@ public final class ScanBattle extends Scene {
     }
 
     public final void setCount(int value) {
-        this.count = MathUtil.clamp(value, 0, this.game.player.stats.get(4) / this.staminaCost);
-        ((LabelNode) this.canvas.nodeAt(8)).text = Text.fromInt(this.count);
+        this.count = Arrays.clamp(value, 0, this.game.player.resources.getValue(4) / this.staminaCost);
+        ((ButtonView) this.canvas.nodeAt(8)).text = Text.fromInt(this.count);
     }
 
-    @Override public final void removeSprite(Node child, Actor actor) {
-        Scene.detachChild(this, child, actor);
+    @Override public final void removeSprite(Sprite child, Actor actor) {
+        Scene.removeSprite(this, child, actor);
     }
 
     @Override public final boolean isBusy() {
-        return Node.hasChildren(this);
+        return Sprite.hasChildren(this);
     }
 }

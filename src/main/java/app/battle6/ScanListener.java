@@ -14,6 +14,6 @@ public final class ScanListener extends Callback {
     }
 
     @Override public final void setResponse(Response response) {
-        this.owner.nextState = 1;
+        this.owner.userFlags = 1;
     }
 }

@@ -5,7 +5,7 @@ import app.platform.Text;
 
 import app.base.BaseState;
 import engine.map.MapView;
-import engine.map.Sprite;
+import app.sprite.Sprite;
 
 public final class SpriteBounds extends BaseState {
     public Sprite sprite;

@@ -80,7 +80,7 @@ public final class BattleScreen extends Scene {
 
 		// Render result 47 ends the screen: a MoveAnimation is started on it and handed to the
 		// parent together with this screen for removal.
-		switch (this.cursor.render()) {
+		switch (this.cursor.processInput()) {
 		case 47:
 			this.game.effects.setIndex(0);
 			MoveAnimation animation = new MoveAnimation();

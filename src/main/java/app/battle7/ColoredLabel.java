@@ -1,6 +1,6 @@
 package app.battle7;
 
-import app.activity.Canvas2;
+import app.text.Canvas2;
 import app.base.BaseState;
 import app.dialog.GridItem;
 import app.fruit.FruitRecord;
@@ -73,7 +73,7 @@ public final class ColoredLabel extends GridItem {
 
 	@Override
 	public final void updateTree() {
-		this.view.render();
+		this.view.processInput();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public final class ColoredLabel extends GridItem {
 		canvas2.layout();
 
 		// grow the item by the height the wrapped text needs
-		this.screenHeight = canvas2.textHeight + (this.view.height - rect.height);
+		this.screenHeight = canvas2.height + (this.view.height - rect.height);
 		this.view.height = (short) this.screenHeight;
 		layer.text = text;
 	}

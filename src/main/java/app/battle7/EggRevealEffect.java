@@ -113,7 +113,7 @@ public final class EggRevealEffect extends TimedActor {
 				result = result.replaceAll(gameState.tokenDollar0, starNumStr);
 
 				Text qualityStr = ColorPalette.qualityText(reward.species.quality);
-				Text name = gameState.npcNameData.getColoredName(reward.species.id, qualityStr);
+				Text name = gameState.npcNameData.formatName(reward.species.id, qualityStr);
 				result = result.replaceAll(gameState.tokenDollar1, name);
 				
 				MenuPanel menu = new MenuPanel();

@@ -24,7 +24,7 @@ import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.layout.LayoutNode;
-import app.layout.NumberLabel;
+import app.layout.TextNode;
 import app.layout.PageList;
 import battle.PakAnimation;
 import game.animation.MoveAnimation;
@@ -113,7 +113,7 @@ public final class VillageScene extends Scene {
 	/**
 	 * 显示奖池点数的数字标签。
 	 */
-	public NumberLabel poolLabel;
+	public TextNode poolLabel;
 
 	/**
 	 * infoLabel 的模板文本。
@@ -291,7 +291,7 @@ public final class VillageScene extends Scene {
 			effect.targetX = effect.originX;
 			// The pet sprite slides 40 down between frames 50 and 70 of the effect.
 			effect.targetY = effect.originY + 40;
-			effect.sprite = gameState.serverLogic.createPetSprite(pet.species.id, null);
+			effect.sprite = gameState.serverLogic.getPak(pet.species.id, null);
 			// EggRevealEffect replaces this on its first update.
 			effect.sprite.loopCount = 16777215;
 			effect.finishHandler = null;
@@ -341,7 +341,7 @@ public final class VillageScene extends Scene {
 		this.display.clear();
 		Scene.resetSprites(this);
 
-		this.game.serverLogic.release();
+		this.game.serverLogic.popPak();
 
 		if (this.popup != null) {
 			this.popup.detach(null);
@@ -371,7 +371,7 @@ public final class VillageScene extends Scene {
 		this.machineSprite.scale = Painter.multiplyColor(this.zOrder, this.alpha);
 
 		// 剩余时间显示
-		int now = this.game.mapHolder2.getTime();
+		int now = this.game.mapHolder2.currentTime();
 		int remaining = this.game.goodsRoot.period.endTime - now;
 		// Clamped so the label shows zero once the period has ended.
 		if (remaining < 0) {
@@ -423,12 +423,12 @@ public final class VillageScene extends Scene {
 		Scene.updateScene(this);
 
 		// 进入新阶段
-		if (nextPhase >= 0) {
-			phase = nextPhase;
-			nextPhase = -1;
+		if (userFlags >= 0) {
+			userData = userFlags;
+			userFlags = -1;
 			stepCount = 0;
 
-			switch (phase) {
+			switch (userData) {
 			case 1:
 				// 更新统计
 				updateInfo();
@@ -454,17 +454,17 @@ public final class VillageScene extends Scene {
 		}
 
 		// 执行当前阶段
-		switch (phase) {
+		switch (userData) {
 		case 1: {
 			// Buttons are read only while no child sprite exists, so open dialogs and animations
 			// block input.
 			if (!Sprite.hasChildren(this)) {
 				int id;
-				id = this.machineSprite.render();
+				id = this.machineSprite.processInput();
 
 				switch (id) {
 				case 1: {
-					this.game.playerStats.play(0);
+					this.game.playerStats.playSound(0);
 
 					// 关闭
 					MoveAnimation animation = new MoveAnimation();
@@ -486,11 +486,11 @@ public final class VillageScene extends Scene {
 				case 2: {
 					// 判断余额
 					if (betAmount * this.game.rankData.unitPrice <= this.game.getLevel()) {
-						this.game.playerStats.play(0);
+						this.game.playerStats.playSound(0);
 
 						// Phase 2 has no step below, so the scene idles there until nextPhase
 						// changes.
-						nextPhase = 2;
+						userFlags = 2;
 
 						// 向服务器请求抽奖结果
 						CommandHandler handler = new CommandHandler();
@@ -508,10 +508,10 @@ public final class VillageScene extends Scene {
 						ConfigNode params = new ConfigNode();
 
 						Text key = new Text("uname");
-						params.put(key, gameState.account.userName);
+						params.put(key, gameState.player.name);
 
 						key.setValue("opdate");
-						params.put(key, gameState.mapHolder2.getTime());
+						params.put(key, gameState.mapHolder2.currentTime());
 
 						key.setValue("periodNo");
 						params.put(key, gameState.rankData.periodNo);
@@ -522,10 +522,10 @@ public final class VillageScene extends Scene {
 						key.setValue("times");
 						params.put(key, times);
 
-						gameState.stateMachine.sendRequest(gameState.stateMachine.gameServer, ns, cmd, type, 8001, params,
+						gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, ns, cmd, type, 8001, params,
 								true, true, true, handler);
 					} else {
-						this.game.playerStats.play(13);
+						this.game.playerStats.playSound(13);
 
 						Text result = new Text("钻石不足。");
 						MenuPanel menu = new MenuPanel();
@@ -564,7 +564,7 @@ public final class VillageScene extends Scene {
 					break;
 
 				case 34: {
-					this.game.playerStats.play(0);
+					this.game.playerStats.playSound(0);
 
 					Text title = new Text("详情说明");
 
@@ -575,7 +575,7 @@ public final class VillageScene extends Scene {
 
 				case 33: {
 					// 查看历史记录
-					this.game.playerStats.play(0);
+					this.game.playerStats.playSound(0);
 
 					BattleScreen px = new BattleScreen();
 					px.controller = null;
@@ -734,10 +734,10 @@ public final class VillageScene extends Scene {
 			// While more than one result is queued, stepCount runs 0, 1, 2, and at 2 phase 3 is
 			// re-entered. This pays the next result every third frame.
 			if (this.game.rankData.drawResults.size() == 1) {
-				nextPhase = 4;
+				userFlags = 4;
 			} else {
 				if (stepCount >= 2 ) {
-					nextPhase = 3;
+					userFlags = 3;
 				} else {
 					stepCount++;
 				}
@@ -763,10 +763,10 @@ public final class VillageScene extends Scene {
 				}
 
 				if (targetStep == currentIndex) {
-					nextPhase = 5;
+					userFlags = 5;
 				}
 			} else {
-				nextPhase = 5;
+				userFlags = 5;
 			}
 			break;
 		}
@@ -778,7 +778,7 @@ public final class VillageScene extends Scene {
 			spinSpeed = spinSpeed * 97 / 100;
 			if (spinSpeed <= 80) {
 				awardPrize(1);
-				nextPhase = 1;
+				userFlags = 1;
 			} else {
 				spinOffset += spinSpeed;
 
@@ -797,7 +797,7 @@ public final class VillageScene extends Scene {
 		// spinning or a payout.
 		if (lastIndex != currentIndex) {
 			lastIndex = currentIndex;
-			this.game.playerStats.play(15);
+			this.game.playerStats.playSound(15);
 		}
 
 		Scene.handleInput(this);
@@ -837,10 +837,10 @@ public final class VillageScene extends Scene {
 		}
 
 		// 资源准备
-		this.game.serverLogic.prepare();
+		this.game.serverLogic.pushPak();
 
 		this.display = this.game.buildRenderInfo();
-		nextPhase = 1;
+		userFlags = 1;
 
 		// 查找可兑换的宠物
 		int count = this.game.petFragmentData.exchangeTable.records.size();
@@ -867,7 +867,7 @@ public final class VillageScene extends Scene {
 		this.betLabel = (ButtonView) this.machineSprite.nodeAt(32);
 		this.betText = this.betLabel.text;
 
-		this.poolLabel = (NumberLabel) this.machineSprite.nodeAt(4);
+		this.poolLabel = (TextNode) this.machineSprite.nodeAt(4);
 		this.infoLabel = (ButtonView) this.machineSprite.nodeAt(28);
 		this.infoText = this.infoLabel.text;
 
@@ -899,9 +899,9 @@ public final class VillageScene extends Scene {
 
 		// 卷轴图标
 		Text imgId2 = new Text("fruitmachine"); // 图片
-		this.game.serverLogic.loadPack(imgId2);
+		this.game.serverLogic.getPak(imgId2);
 
-		this.spinSprite = this.game.serverLogic.createSprite(imgId2, null);
+		this.spinSprite = this.game.serverLogic.getPak(imgId2, null);
 		this.spinSprite.setColumn(1);
 		this.spinSprite.scaleW = 5000;
 		this.spinSprite.scaleH = 5000;
@@ -912,7 +912,7 @@ public final class VillageScene extends Scene {
 		for (int i = 7; i <= 26; i++) {
 			app.layout.Sprite node = (app.layout.Sprite) this.machineSprite.nodeAt(i);
 
-			node.sprite = this.game.serverLogic.createSprite(imgId2, null);
+			node.sprite = this.game.serverLogic.getPak(imgId2, null);
 			node.sprite.scaleW = 5000;
 			node.sprite.scaleH = 5000;
 			node.autoAnimate = false;
@@ -977,7 +977,7 @@ public final class VillageScene extends Scene {
 		Text type = new Text("getFruit");
 		ConfigNode params = new ConfigNode();
 
-		gameState.stateMachine.sendRequest(gameState.stateMachine.gameServer, ns, cmd, type, 8000,
+		gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, ns, cmd, type, 8000,
 				params, false, true, true, netHandler);
 	}
 

@@ -85,7 +85,7 @@ public final class VillageSceneState extends GridItem {
 
 	@Override
 	public final void updateTree() {
-		this.view.render();
+		this.view.processInput();
 	}
 
 	@Override
@@ -165,13 +165,13 @@ public final class VillageSceneState extends GridItem {
 		// height of 76.
 		Canvas2 layout = new Canvas2();
 		layout.setSize(this.screenWidth, this.screenHeight);
-		layout.setStyle(node42.textStyle, node42.textColor, node42.textOutline, node42.lineSpacing, node42.paddingX,
+		layout.setStyle(node42.textStyle, node42.color, node42.textOutline, node42.lineSpacing, node42.paddingX,
 				node42.paddingY);
 		layout.setText(html);
 		layout.layout();
 
 		// 按排版后的文字高度调整格子高度
-		this.screenHeight = layout.textHeight + (this.view.height - node42Vis.height);
+		this.screenHeight = layout.height + (this.view.height - node42Vis.height);
 		this.view.height = (short) this.screenHeight;
 
 		node42.text = html;

@@ -17,7 +17,7 @@ import game.stage.DungeonStage;
 import game.stage.MapInfo;
 import game.stage.Reward;
 import app.battle6.RoomLoot;
-import feature.battle.path.PathNode;
+import app.battle2.path.PathNode;
 import app.tip.TipPopup;
 import app.GameState;
 import app.map3.GameSave;
@@ -35,7 +35,7 @@ import lib.util.Log;
 import app.platform.ObjectList;
 import app.platform.Position;
 import app.village12.ExpendSender;
-import app.protocol.Callback;
+import sprite.FinishHandler;
 import sprite.Scene;
 import sprite.Sprite;
 
@@ -43,11 +43,11 @@ import sprite.Sprite;
  * Callback driven by action. Most actions run once; several chain by creating the next handler as
  * the callback of an effect or a battle.
  */
-public final class BattleActionHandler extends Callback {
+public final class BattleActionHandler extends FinishHandler {
     public int action;
 
     @Override
-    public final void invoke(BaseState arg) {
+    public final void detach(BaseState arg) {
         BattleActionHandler handler = this;
         BaseState base = arg;
         // The loop repeats only through the continue in action 7. Every other path reaches the
@@ -140,7 +140,7 @@ public final class BattleActionHandler extends Callback {
                     effect4.toX = targetX;
                     effect4.toY = targetY;
                     GameState main2 = GameState.getInstance();
-                    effect4.screen = (FightScreen) Scene.findView(main2.screens, main2.magicScreen, false);
+                    effect4.screen = (FightScreen) Scene.findView(main2.saveBase, main2.magicScreen, false);
                     Text text6 = new Text("tmeffect_bufficon");
                     effect4.icon = effect4.screen.game.animations.load(text6, null);
                     // The icon flight lasts 15 frames before action 11 runs.
@@ -189,7 +189,7 @@ public final class BattleActionHandler extends Callback {
                     ScrollableList.setup(screen9.buffList, true, screen9.board.game.magicSpaceData.currentMap.buffs.values, cell, next);
                     screen9.buffList.spacing = 0;
                     screen9.buffList.orientation = 0;
-                    Sprite.addChild(screen9.buffList, rect2.x, rect2.y, rect2.width, rect2.height);
+                    Sprite.setBounds(screen9.buffList, rect2.x, rect2.y, rect2.width, rect2.height);
                     Scene.addSprite(screen9, screen9.buffList, null);
                     main.magicSpaceData.currentMap.pendingBuff = null;
                     break;
@@ -234,7 +234,7 @@ public final class BattleActionHandler extends Callback {
                     GameSave party = main.magicSpaceData;
                     // The save is written before the screen switch.
                     Storage.write(GameState.getInstance().magicSpaceData.saveData);
-                    main.screens.switchTo(4, 1, true);
+                    main.saveBase.createScene(4, 1, true);
                     break;
                 }
                 case 36: {
@@ -278,16 +278,16 @@ public final class BattleActionHandler extends Callback {
                         // Read before the item is added, so the report carries the count from
                         // before this purchase.
                         int count = main.magicSpaceData.items.reviveCount();
-                        Text message = new Text("buyRevive:").append(603).append(",").append(count);
+                        Text message = new Text("buyRevive:").appendInt(603).append(",").appendInt(count);
                         // The item must be added before action 39 runs synchronously below,
                         // because 39 uses one up.
                         main.magicSpaceData.items.add(0x25b, 1, true);
-                        ExpendSender sender = main.services.expendSender;
+                        ExpendSender sender = main.stateMachine.storeHandler;
                         ExpendSender.sendExpend(null, 0, price, message);
                         StageMap map2 = main.magicSpaceData.currentMap;
                         BattleActionHandler next = new BattleActionHandler();
                         next.action = 39;
-                        next.invoke(null);
+                        next.detach(null);
                         Text message2 = new Text("所有濒死怪兽复活并恢复体力到全满");
                         new MenuPanel().open(message2, 1, null);
                         break;
@@ -304,8 +304,8 @@ public final class BattleActionHandler extends Callback {
                     BuffCell cell2 = (BuffCell) screen11.buffList.items.get(screen11.buffList.selectedIndex);
                     Rect2 rect4 = new Rect2();
                     // The casts narrow screen coordinates and size to short.
-                    rect4.x = (short) Sprite.getScreenX(cell2);
-                    rect4.y = (short) Sprite.getScreenY(cell2);
+                    rect4.x = (short) Sprite.getGlobalX(cell2);
+                    rect4.y = (short) Sprite.getGlobalY(cell2);
                     rect4.width = (short) cell2.screenWidth;
                     rect4.height = (short) cell2.screenHeight;
                     Text text7 = QianxiBuffSkill.describeBuff(buff.id, buff.value);
@@ -351,7 +351,7 @@ public final class BattleActionHandler extends Callback {
                 }
                 default:
                     // Unknown actions are only logged.
-                    Log.warn(new Text("未识别的回调类型").append(handler.action));
+                    Log.warn(new Text("未识别的回调类型").appendInt(handler.action));
                     break;
             }
             return;
@@ -382,16 +382,16 @@ public final class BattleActionHandler extends Callback {
                 AreaTask task = (AreaTask) screen.game.magicSpaceData.currentMap.player.current;
                 Text text2 = Text.valueOf(state.magicSpaceData.currentMap.header.dungeonId);
                 MapInfo map = (MapInfo) state.dungeonData.maps.get(text2);
-                Text text3 = Text.valueOf(task.resId);
+                Text text3 = Text.fromInt(task.resId);
                 stage = (DungeonStage) map.stages.get(text3);
                 break;
             }
             case 11: {
                 // Type 11 looks up resId among the groups of the skill's area.
                 AreaSkill skill = (AreaSkill) getView().game.magicSpaceData.currentMap.player.current;
-                Text text4 = Text.valueOf(skill.areaId);
+                Text text4 = Text.fromInt(skill.areaId);
                 MapInfo map3 = (MapInfo) state.areaData.areas.get(text4);
-                Text text5 = Text.valueOf(skill.resId);
+                Text text5 = Text.fromInt(skill.resId);
                 stage = (DungeonStage) map3.groups.get(text5);
                 break;
             }
@@ -399,10 +399,9 @@ public final class BattleActionHandler extends Callback {
                 break;
         }
         PathNode node3 = state.magicSpaceData.currentMap.team;
-        // The team's buff list is rebuilt for each battle, with the map's buff values added as one
-        // element.
+        // The team's buff list is rebuilt for each battle from the map's buff values.
         node3.buffs = new ObjectList();
-        node3.buffs.add(state.magicSpaceData.currentMap.buffs.values);
+        node3.buffs.addAll(state.magicSpaceData.currentMap.buffs.values);
         PathNode node2 = PathNode.fromStage(stage);
         PathResult path = BattleUtil.findPath(node3, node2);
         Reward reward2 = stage.reward;
@@ -413,7 +412,7 @@ public final class BattleActionHandler extends Callback {
         result.exp = 1000;
         StageMap map5 = state.magicSpaceData.currentMap;
         int originalExp = result.exp;
-        Text text6 = Text.valueOf(2);
+        Text text6 = Text.fromInt(2);
         // Buff 2 raises the reward by its value in hundredths of a percent
         RewardValue prop = (RewardValue) map5.buffs.get(text6);
         if (prop != null) {
@@ -457,7 +456,7 @@ public final class BattleActionHandler extends Callback {
     private static FightScreen getView() {
         GameState state = GameState.getInstance();
         FightScreen screen = null;
-        screen = (FightScreen) Scene.findView(state.screens, state.magicScreen, false);
+        screen = (FightScreen) Scene.findView(state.saveBase, state.magicScreen, false);
         return screen;
     }
 }

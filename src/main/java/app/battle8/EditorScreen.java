@@ -40,8 +40,7 @@ import app.platform.Text;
 import app.resource.ResourceFile;
 import app.shop3.MarketScene;
 import sprite.Actor;
-import app.sprite.SceneSupport;
-import app.sprite.Sprite;
+import sprite.Sprite;
 import app.village12.ArenaDungeonSender;
 import app.village12.ManorApi;
 
@@ -84,10 +83,10 @@ public final class EditorScreen extends Scene {
         effect.speed = 4;
         effect.delay = 0;
         effect.from = new Position();
-        effect.from.x = game.gameSave.currentMap.playerPosition.x;
-        effect.from.y = game.gameSave.currentMap.playerPosition.y;
+        effect.from.x = game.magicSpaceData.currentMap.playerPosition.x;
+        effect.from.y = game.magicSpaceData.currentMap.playerPosition.y;
         effect.to = mapView.toPosition(cell.cell.slot, cell.cell.rank);
-        game.gameSave.currentMap.playerPosition.targetStage = cell.direction;
+        game.magicSpaceData.currentMap.playerPosition.targetStage = cell.direction;
         Sprite.addPending(this, effect);
     }
 
@@ -105,7 +104,7 @@ public final class EditorScreen extends Scene {
 
     @Override
     public final Sprite findChild(Text name, boolean exact) {
-        return SceneSupport.findSprite(this, name, exact);
+        return findSprite(this, name, exact);
     }
 
     @Override
@@ -114,16 +113,16 @@ public final class EditorScreen extends Scene {
     }
 
     @Override
-    public final void reset() {
-        SceneSupport.resetSprites(this);
-        game.serverLogic.reset();
+    public final void update() {
+        resetSprites(this);
+        game.serverLogic.popPak();
         stage.clear();
         busy = false;
         closing = false;
         // Unless keepState is set, currentMap is dropped, so the next entry into state 1 takes its
         // currentMap == null branch.
         if (!keepState) {
-            game.gameSave.currentMap = null;
+            game.magicSpaceData.currentMap = null;
         }
     }
 
@@ -134,12 +133,12 @@ public final class EditorScreen extends Scene {
 
     @Override
     public final void addSprite(Sprite sprite, Actor succe) {
-        SceneSupport.addSprite(this, sprite, succe);
+        addSprite(this, sprite, succe);
     }
 
     @Override
     public final void draw(Painter painter) {
-        switch (state) {
+        switch (userData) {
             case 2: {
                 IndexedNode node = (IndexedNode) rootView.nodeAt(24);
                 ButtonView button = (ButtonView) rootView.nodeAt(23);
@@ -154,16 +153,16 @@ public final class EditorScreen extends Scene {
                 button.text = baseLabelText.replaceAll(game.tokenDollar0, text);
                 // In ready mode both nodes are always shown. Otherwise each one depends on its own
                 // condition count being above zero.
-                if (game.gameSave.ready) {
+                if (game.magicSpaceData.ready) {
                     node.visible = true;
                     anchored.visible = true;
                 } else {
-                    if (game.gameSave.gridLoader.checkCondition(607) > 0) {
+                    if (game.magicSpaceData.gridLoader.checkCondition(607) > 0) {
                         node.visible = true;
                     } else {
                         node.visible = false;
                     }
-                    if (game.gameSave.gridLoader.checkCondition(608) > 0) {
+                    if (game.magicSpaceData.gridLoader.checkCondition(608) > 0) {
                         anchored.visible = true;
                     } else {
                         anchored.visible = false;
@@ -173,15 +172,15 @@ public final class EditorScreen extends Scene {
                 // The tint is computed before drawScene but stored on rootView only afterwards, so
                 // it applies to the rootView drawing below.
                 int i2 = Painter.multiplyColor(tintColor, baseColor);
-                SceneSupport.drawScene(this, painter);
+                drawScene(this, painter);
                 rootView.scale = i2;
                 // Key counts are re-read every frame, so the labels follow the consume calls made
                 // when a door opens.
-                int a1 = game.gameSave.gridLoader.checkCondition(604);
+                int a1 = game.magicSpaceData.gridLoader.checkCondition(604);
                 yellowKeyLabel.text = Text.fromInt(a1);
-                int a2 = game.gameSave.gridLoader.checkCondition(605);
+                int a2 = game.magicSpaceData.gridLoader.checkCondition(605);
                 blueKeyLabel.text = Text.fromInt(a2);
-                int a3 = game.gameSave.gridLoader.checkCondition(606);
+                int a3 = game.magicSpaceData.gridLoader.checkCondition(606);
                 redKeyLabel.text = Text.fromInt(a3);
                 rootView.draw(painter);
                 overlayView.draw(painter);
@@ -193,33 +192,33 @@ public final class EditorScreen extends Scene {
     }
 
     @Override
-    public final void update() {
+    public final void updateTree() {
         // A state's entry code runs once, when nextState is set. The loop repeats while a pass
         // requested another transition, so in ready mode case 0 moves straight on to state 1
         // within the same update.
         do {
-            if (nextState != -1) {
-                state = nextState;
-                nextState = -1;
-                switch (state) {
+            if (userFlags != -1) {
+                userData = userFlags;
+                userFlags = -1;
+                switch (userData) {
                     case 0: {
-                        if (game.gameSave.ready) {
-                            nextState = 1;
+                        if (game.magicSpaceData.ready) {
+                            userFlags = 1;
                             break;
                         }
                         // Outside ready mode nextState stays -1 after this request, so the update
                         // ends in state 0.
-                        GameSave save = game.gameSave;
+                        GameSave save = game.magicSpaceData;
                         ViewCallbackHandler ref = new ViewCallbackHandler();
                         ref.view = this;
-                        ManorApi dispatcher = game.stateMachine.manorApi;
-                        ManorApi.enterTreasure(ref, game.gameSave.enterDateline);
+                        ManorApi dispatcher = game.stateMachine.buildingHandler;
+                        ManorApi.enterTreasure(ref, game.magicSpaceData.enterDateline);
                         break;
                     }
                     case 1: {
                         LoadingScreen.start();
                         subScreen = game.subScreenMagicJower;
-                        game.serverLogic.init();
+                        game.serverLogic.pushPak();
                         stage = game.buildRenderInfo();
                         stage.load(137, -1);
                         rootView = stage.createView(137);
@@ -236,17 +235,17 @@ public final class EditorScreen extends Scene {
                         yellowKeyLabel = (ButtonView) rootView.nodeAt(68);
                         blueKeyLabel = (ButtonView) rootView.nodeAt(70);
                         redKeyLabel = (ButtonView) rootView.nodeAt(69);
-                        if (game.gameSave.currentMap == null) {
-                            if (game.gameSave.ready) {
-                                game.gameSave.checkCondition(game.gameSave.spare);
+                        if (game.magicSpaceData.currentMap == null) {
+                            if (game.magicSpaceData.ready) {
+                                game.magicSpaceData.checkCondition(game.magicSpaceData.spare);
                             } else {
-                                GameSave save2 = game.gameSave;
-                                game.gameSave.checkCondition(game.gameSave.spare);
-                                StageMap map2 = game.gameSave.currentMap;
+                                GameSave save2 = game.magicSpaceData;
+                                game.magicSpaceData.checkCondition(game.magicSpaceData.spare);
+                                StageMap map2 = game.magicSpaceData.currentMap;
                             }
                         }
                         mapView = new BattleScene();
-                        SceneSupport.addSprite(this, mapView, null);
+                        addSprite(this, mapView, null);
                         BattleScene mv2 = mapView;
                         // The player's pixel position must be set from its cell before the offset
                         // is computed from it. Example: with getCellCount() at 480 and player x at
@@ -257,8 +256,8 @@ public final class EditorScreen extends Scene {
                         ActionEffect effect2 = new ActionEffect();
                         effect2.finishHandler = null;
                         GameState gameState = GameState.getInstance();
-                        effect2.owner = (EditorScreen) SceneSupport.findSprite(gameState.saveBase, gameState.subScreenMagicJower, false);
-                        StageMap stageMap2 = gameState.gameSave.currentMap;
+                        effect2.owner = (EditorScreen) findSprite(gameState.saveBase, gameState.subScreenMagicJower, false);
+                        StageMap stageMap2 = gameState.magicSpaceData.currentMap;
                         int rowCount = stageMap2.rows.size();
                         // first cell of type 27 on the map, or null
                         Skill skill = null;
@@ -278,7 +277,7 @@ public final class EditorScreen extends Scene {
                         Sprite.addPending(mapView, effect2);
                         rootView.frameIndex = 0;
                         IndexedNode indexedNode2 = (IndexedNode) rootView.nodeAt(48);
-                        if (game.gameSave.ready) {
+                        if (game.magicSpaceData.ready) {
                             // cursorView is assigned only in ready mode, and case 50 writes its
                             // image.
                             cursorView = (AnchoredNode) rootView.nodeAt(50);
@@ -297,22 +296,22 @@ public final class EditorScreen extends Scene {
                         LoadingScreen.setProgress(100);
                         ViewCallbackHandler ref2 = new ViewCallbackHandler();
                         ref2.view = this;
-                        ArenaDungeonSender dispatcher2 = game.stateMachine.dungeonSender;
+                        ArenaDungeonSender dispatcher2 = game.stateMachine.roomHandler;
                         ArenaDungeonSender.sendGetUserFight(ref2, -1, null);
                         break;
                     }
                     case 2:
                         // On entering state 2, the player's own cell is used once if it is ready
                         // and its cooldown is added, unless the cell is of type 1 or 2.
-                        switch (game.gameSave.currentMap.playerPosition.cell.type) {
+                        switch (game.magicSpaceData.currentMap.playerPosition.cell.type) {
                             case 1:
                             case 2:
                                 break;
                             default:
-                                if (game.gameSave.currentMap.playerPosition.cell.isReady()) {
-                                    game.gameSave.currentMap.playerPosition.cell.use();
-                                    Skill.addCooldown(game.gameSave.currentMap.playerPosition.cell);
-                                    StageMap stageMap = game.gameSave.currentMap;
+                                if (game.magicSpaceData.currentMap.playerPosition.cell.isReady()) {
+                                    game.magicSpaceData.currentMap.playerPosition.cell.use();
+                                    Skill.addCooldown(game.magicSpaceData.currentMap.playerPosition.cell);
+                                    StageMap stageMap = game.magicSpaceData.currentMap;
                                 }
                                 break;
                         }
@@ -321,15 +320,15 @@ public final class EditorScreen extends Scene {
                         break;
                 }
             }
-            switch (state) {
+            switch (userData) {
                 case 2:
-                    SceneSupport.updateScene(this);
-                    if (mapView.game.gameSave.currentMap.key != null) {
+                    updateScene(this);
+                    if (mapView.game.magicSpaceData.currentMap.key != null) {
                         // The label text is set only when the hint turns visible, not on every
                         // frame.
                         if (!hintImage.visible) {
                             hintImage.visible = true;
-                            hintLabel.text = mapView.game.gameSave.currentMap.key;
+                            hintLabel.text = mapView.game.magicSpaceData.currentMap.key;
                         }
                     } else if (hintImage.visible) {
                         hintImage.visible = false;
@@ -341,8 +340,8 @@ public final class EditorScreen extends Scene {
                         // is handed to the StepEffect.
                         if (pathSteps != null && pathSteps.size() > 0) {
                             TreeNode firstStep = (TreeNode) pathSteps.get(0);
-                            int playerSlot = game.gameSave.currentMap.playerPosition.cell.slot;
-                            int playerRank = game.gameSave.currentMap.playerPosition.cell.rank;
+                            int playerSlot = game.magicSpaceData.currentMap.playerPosition.cell.slot;
+                            int playerRank = game.magicSpaceData.currentMap.playerPosition.cell.rank;
                             int dir;
                             // Direction from the player's cell to the first step: smaller x gives
                             // 3, larger x gives 1, larger y gives 0 and smaller y gives 2. Equal
@@ -378,11 +377,11 @@ public final class EditorScreen extends Scene {
                                                     // Condition 604 is the count shown on the yellow key
                                                     // label, and consume(604) is called once for each
                                                     // door opened.
-                                                    if (game.gameSave.gridLoader.checkCondition(604) > 0) {
+                                                    if (game.magicSpaceData.gridLoader.checkCondition(604) > 0) {
                                                         KeyUseEffect keyUse = new KeyUseEffect();
                                                         keyUse.setCell(cellRef3.cell);
                                                         Sprite.addPending(this, keyUse);
-                                                        game.gameSave.gridLoader.consume(604);
+                                                        game.magicSpaceData.gridLoader.consume(604);
                                                         break;
                                                     }
                                                     Text text = new Text("你需要一把黄色的钥匙。");
@@ -394,11 +393,11 @@ public final class EditorScreen extends Scene {
                                                 break blockLabel3025;
                                             case 4:
                                                 if (cellRef3.cell.isReady()) {
-                                                    if (game.gameSave.gridLoader.checkCondition(605) > 0) {
+                                                    if (game.magicSpaceData.gridLoader.checkCondition(605) > 0) {
                                                         KeyUseEffect keyUse = new KeyUseEffect();
                                                         keyUse.setCell(cellRef3.cell);
                                                         Sprite.addPending(this, keyUse);
-                                                        game.gameSave.gridLoader.consume(605);
+                                                        game.magicSpaceData.gridLoader.consume(605);
                                                         break;
                                                     }
                                                     Text text = new Text("你需要一把蓝色的钥匙。");
@@ -410,11 +409,11 @@ public final class EditorScreen extends Scene {
                                                 break blockLabel3025;
                                             case 5:
                                                 if (cellRef3.cell.isReady()) {
-                                                    if (game.gameSave.gridLoader.checkCondition(606) > 0) {
+                                                    if (game.magicSpaceData.gridLoader.checkCondition(606) > 0) {
                                                         KeyUseEffect keyUse = new KeyUseEffect();
                                                         keyUse.setCell(cellRef3.cell);
                                                         Sprite.addPending(this, keyUse);
-                                                        game.gameSave.gridLoader.consume(606);
+                                                        game.magicSpaceData.gridLoader.consume(606);
                                                         break;
                                                     }
                                                     Text text = new Text("你需要一把红色的钥匙。");
@@ -471,16 +470,16 @@ public final class EditorScreen extends Scene {
                                 alignment2.speed = 4;
                                 alignment2.delay = 0;
                                 alignment2.from = new Position();
-                                alignment2.from.x = game.gameSave.currentMap.playerPosition.x;
-                                alignment2.from.y = game.gameSave.currentMap.playerPosition.y;
+                                alignment2.from.x = game.magicSpaceData.currentMap.playerPosition.x;
+                                alignment2.from.y = game.magicSpaceData.currentMap.playerPosition.y;
                                 alignment2.step = nextStep;
                                 alignment2.to = mapView.toPosition(nextStep.x, nextStep.y);
-                                int stepSlot = game.gameSave.currentMap.playerPosition.cell.slot;
-                                int stepRank = game.gameSave.currentMap.playerPosition.cell.rank;
+                                int stepSlot = game.magicSpaceData.currentMap.playerPosition.cell.slot;
+                                int stepRank = game.magicSpaceData.currentMap.playerPosition.cell.rank;
                                 // Same direction rule as dir above, taken again from the player's
                                 // current cell.
                                 int stepDir = nextStep.x < stepSlot ? 3 : nextStep.x > stepSlot ? 1 : nextStep.y > stepRank ? 0 : nextStep.y < stepRank ? 2 : 0;
-                                game.gameSave.currentMap.playerPosition.targetStage = stepDir;
+                                game.magicSpaceData.currentMap.playerPosition.targetStage = stepDir;
                                 Sprite.addPending(this, alignment2);
                             } else {
                                 pathSteps.clear();
@@ -488,7 +487,7 @@ public final class EditorScreen extends Scene {
                         }
                         panToPointer();
                         handleKeyInput();
-                        int pressed = rootView.render();
+                        int pressed = rootView.processInput();
                         switch (pressed) {
                             case 26: {
                                 StageMap stageMap2 = mapView.stageMap;
@@ -511,23 +510,23 @@ public final class EditorScreen extends Scene {
                             }
                             case 49: {
                                 // save the edited map layout
-                                game.playerStats.setStat(0);
-                                StageMap selectedMap = mapView.game.gameSave.currentMap;
+                                game.playerStats.playSound(0);
+                                StageMap selectedMap = mapView.game.magicSpaceData.currentMap;
                                 // The grid is saved as square: both counts come from the row
                                 // count.
                                 int gridSize = selectedMap.rows.size();
                                 Text text = new Text();
                                 ConfigNode mapConfig = new ConfigNode();
                                 text.setValue("gridCountV");
-                                mapConfig.putInt(text, gridSize);
+                                mapConfig.put(text, gridSize);
                                 text.setValue("gridCountH");
-                                mapConfig.putInt(text, gridSize);
+                                mapConfig.put(text, gridSize);
                                 text.setValue("gridWidth");
                                 mapConfig.putInt(text, selectedMap.layout.width);
                                 text.setValue("gridHeight");
                                 mapConfig.putInt(text, selectedMap.layout.height);
                                 text.setValue("styleID");
-                                mapConfig.putInt(text, selectedMap.layout.styleId);
+                                mapConfig.put(text, selectedMap.layout.styleId);
                                 DataArray cellArray = new DataArray();
                                 // Cells are written row by row, calling getCell with (col, row),
                                 // the same (x, y) order the path search uses.
@@ -537,16 +536,16 @@ public final class EditorScreen extends Scene {
                                         Text textValue = new Text();
                                         ConfigNode entryNode = skill.saveState();
                                         textValue.setValue("gridType");
-                                        entryNode.putInt(textValue, skill.type);
+                                        entryNode.put(textValue, skill.type);
                                         textValue.setValue("roadType");
-                                        entryNode.putInt(textValue, skill.level);
+                                        entryNode.put(textValue, skill.level);
                                         textValue.setValue("rewardID");
-                                        entryNode.putInt(textValue, skill.index);
+                                        entryNode.put(textValue, skill.index);
                                         cellArray.add(entryNode);
                                     }
                                 }
                                 text.setValue("grids");
-                                mapConfig.putArray(text, cellArray);
+                                mapConfig.put(text, cellArray);
                                 IntList hiddenIndices = new IntList();
                                 for (int row = 0; row < gridSize; ++row) {
                                     for (int col = 0; col < gridSize; ++col) {
@@ -568,13 +567,13 @@ public final class EditorScreen extends Scene {
                                     hiddenChain = hiddenChain.appendInt(hiddenIdx);
                                 }
                                 text.setValue("hideGrid");
-                                mapConfig.putText(text, hiddenChain);
+                                mapConfig.put(text, hiddenChain);
                                 // The config is encrypted once, and the same text is applied to
                                 // the layout, logged and written to the file.
-                                Text layoutText = mapConfig.build().toText();
+                                Text layoutText = mapConfig.toText();
                                 Text encryptedLayout = Encryptor.encrypt(layoutText);
                                 selectedMap.layout.apply(encryptedLayout);
-                                GameSave saveState = mapView.game.gameSave;
+                                GameSave saveState = mapView.game.magicSpaceData;
                                 int mapIndex = mapView.stageMap.layout.moveCount;
                                 // moveCount serves as the map index, so map 3 with seed name S is
                                 // saved as S3.sav.
@@ -590,7 +589,7 @@ public final class EditorScreen extends Scene {
                                 break;
                             }
                             case 50:
-                                game.playerStats.setStat(0);
+                                game.playerStats.playSound(0);
                                 // flag selects which of the two edit modes the cursor label names.
                                 mapView.flag = Arrays.toggle(mapView.flag);
                                 if (mapView.flag) {
@@ -604,27 +603,27 @@ public final class EditorScreen extends Scene {
                                 // above, so on map 0 the button does nothing.
                                 int goMapIdx = mapView.stageMap.layout.moveCount + 0 - 1;
                                 if (goMapIdx >= 0) {
-                                    game.gameSave.spare = goMapIdx;
-                                    game.gameSave.initialized = false;
-                                    game.saveBase.sendRequest(17, 1, false);
+                                    game.magicSpaceData.spare = goMapIdx;
+                                    game.magicSpaceData.initialized = false;
+                                    game.saveBase.createScene(17, 1, false);
                                 }
                                 break;
                             }
                             case 52: {
                                 // Goes to the next map only while the index stays within mapTable.
                                 // With 5 maps, map 4 is the last one reachable.
-                                int lastMapIdx = game.gameSave.mapTable.items.size() - 1;
+                                int lastMapIdx = game.magicSpaceData.mapTable.items.size() - 1;
                                 int goMapIdx = mapView.stageMap.layout.moveCount + 0 + 1;
                                 if (goMapIdx <= lastMapIdx) {
-                                    game.gameSave.spare = goMapIdx;
-                                    game.gameSave.initialized = true;
-                                    game.saveBase.sendRequest(17, 1, false);
+                                    game.magicSpaceData.spare = goMapIdx;
+                                    game.magicSpaceData.initialized = true;
+                                    game.saveBase.createScene(17, 1, false);
                                 }
                                 break;
                             }
                             case 66: {
                                 // rebuild an empty map, with the start cell at the corner
-                                StageMap selectedMap = mapView.game.gameSave.currentMap;
+                                StageMap selectedMap = mapView.game.magicSpaceData.currentMap;
                                 // Every cell is recreated with type and level 0, except the corner
                                 // at column 0, row 0, which gets 1 and 1. Tapped paths only enter
                                 // cells with a non-zero level, so a rebuilt map offers no tapped
@@ -679,10 +678,10 @@ public final class EditorScreen extends Scene {
                         if (pressed > 0) {
                             app.platform.GameState.disable();
                         } else {
-                            int overlayPressed = overlayView.render();
+                            int overlayPressed = overlayView.processInput();
                             switch (overlayPressed) {
                                 case 17: {
-                                    game.playerStats.setStat(0);
+                                    game.playerStats.playSound(0);
                                     BattleActionHandler a1 = new BattleActionHandler();
                                     a1.action = 35;
                                     Text dialogTitle = new Text("退出关卡");
@@ -698,7 +697,7 @@ public final class EditorScreen extends Scene {
                             }
                             // Tapping a cell to walk there works only outside ready mode, and only
                             // for a cell that exists and has a non-zero level.
-                            if (!game.gameSave.ready && app.platform.GameState.isFlicked()) {
+                            if (!game.magicSpaceData.ready && app.platform.GameState.isFlicked()) {
                                 int x2 = app.platform.GameState.getPointerX();
                                 int y2 = app.platform.GameState.getPointerY();
                                 Position tapped = mapView.toCell(x2, y2);
@@ -841,8 +840,8 @@ public final class EditorScreen extends Scene {
                                     // using it.
                                     pathSteps = planPath;
                                     Position startPos = new Position();
-                                    startPos.x = mapView.game.gameSave.currentMap.playerPosition.x;
-                                    startPos.y = mapView.game.gameSave.currentMap.playerPosition.y;
+                                    startPos.x = mapView.game.magicSpaceData.currentMap.playerPosition.x;
+                                    startPos.y = mapView.game.magicSpaceData.currentMap.playerPosition.y;
                                     MoveEffect follow = new MoveEffect();
                                     // The follow effect is queued whether or not a path was found.
                                     follow.start(null, mapView, mapView.layer, startPos.x, startPos.y);
@@ -853,17 +852,17 @@ public final class EditorScreen extends Scene {
                     } else if (closing) {
                         panToPointer();
                     }
-                    SceneSupport.handleInput(this);
+                    handleInput(this);
                     break;
                 default:
                     break;
             }
-        } while (nextState != -1);
+        } while (userFlags != -1);
     }
 
     @Override
     public final void removeSprite(Sprite sprite, Actor succe) {
-        SceneSupport.removeSprite(this, sprite, succe);
+        removeSprite(this, sprite, succe);
     }
 
     @Override
@@ -918,11 +917,11 @@ public final class EditorScreen extends Scene {
                             beginMove(cellRef);
                             break;
                         }
-                        if (gameState.gameSave.gridLoader.checkCondition(604) > 0) {
+                        if (gameState.magicSpaceData.gridLoader.checkCondition(604) > 0) {
                             keyUse = new KeyUseEffect();
                             keyUse.setCell(cellRef.cell);
                             Sprite.addPending(this, keyUse);
-                            gameState.gameSave.gridLoader.consume(604);
+                            gameState.magicSpaceData.gridLoader.consume(604);
                             break;
                         }
                         text2 = new Text("你需要一把黄色的钥匙。");
@@ -934,11 +933,11 @@ public final class EditorScreen extends Scene {
                             beginMove(cellRef);
                             break;
                         }
-                        if (gameState.gameSave.gridLoader.checkCondition(605) > 0) {
+                        if (gameState.magicSpaceData.gridLoader.checkCondition(605) > 0) {
                             keyUse = new KeyUseEffect();
                             keyUse.setCell(cellRef.cell);
                             Sprite.addPending(this, keyUse);
-                            gameState.gameSave.gridLoader.consume(605);
+                            gameState.magicSpaceData.gridLoader.consume(605);
                             break;
                         }
                         text2 = new Text("你需要一把蓝色的钥匙。");
@@ -950,11 +949,11 @@ public final class EditorScreen extends Scene {
                             beginMove(cellRef);
                             break;
                         }
-                        if (gameState.gameSave.gridLoader.checkCondition(606) > 0) {
+                        if (gameState.magicSpaceData.gridLoader.checkCondition(606) > 0) {
                             keyUse = new KeyUseEffect();
                             keyUse.setCell(cellRef.cell);
                             Sprite.addPending(this, keyUse);
-                            gameState.gameSave.gridLoader.consume(606);
+                            gameState.magicSpaceData.gridLoader.consume(606);
                             break;
                         }
                         text2 = new Text("你需要一把红色的钥匙。");

@@ -32,7 +32,7 @@ import app.platform.ObjectList;
 import app.platform.Position;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
-import app.protocol.Callback;
+import sprite.FinishHandler;
 import sprite.Scene;
 import sprite.Sprite;
 
@@ -41,7 +41,7 @@ import sprite.Sprite;
  * 1 swaps the cell's skill type and, for types 10, 11, 12 and 15, opens a picker whose own handler
  * comes back with state 4, 3, 5 or 2 to fill in the new skill's fields. State 0 sets the level.
  */
-public final class SceneStateHandler extends Callback {
+public final class SceneStateHandler extends FinishHandler {
     /**
      * Taken from the static current at construction; attach replaces it.
      */
@@ -49,7 +49,7 @@ public final class SceneStateHandler extends Callback {
     public int state;
 
     @Override
-    public final void invoke(BaseState param) {
+    public final void detach(BaseState param) {
         switch (this.state) {
             case 1:
                 OffsetEvent event = (OffsetEvent) param;
@@ -68,7 +68,7 @@ public final class SceneStateHandler extends Callback {
                 newSkill.index = oldSkill.index;
                 newSkill.setEnabled(true);
                 ((ObjectList) scene.game.magicSpaceData.currentMap.rows.get(newSkill.rank))
-                        .set(newSkill.slot, newSkill);
+                        .setAt(newSkill.slot, newSkill);
                 scene.focus = newSkill;
                 scene.focus.target.moveTo(scene.focus.type);
                 if (scene.game.magicSpaceData.currentMap.player.current == scene.focus) {
@@ -105,7 +105,7 @@ public final class SceneStateHandler extends Callback {
                         controller.grid.spacingH = 0;
                         controller.grid.scrollOffset = 0;
                         controller.grid.selectedIndex = 0;
-                        Sprite.addChild(controller.grid, rect.x, rect.y, rect.width, rect.height);
+                        Sprite.setBounds(controller.grid, rect.x, rect.y, rect.width, rect.height);
                         Scene.addSprite(controller, controller.grid, null);
                         // The title comes from the first area, so the area list is expected to be
                         // non-empty.
@@ -142,7 +142,7 @@ public final class SceneStateHandler extends Callback {
                         ScrollableList.setup(window.stageList, false, list2, list3, handler6);
                         window.stageList.spacing = 0;
                         window.stageList.orientation = 1;
-                        Sprite.addChild(window.stageList, rect5.x, rect5.y, rect5.width, rect5.height);
+                        Sprite.setBounds(window.stageList, rect5.x, rect5.y, rect5.width, rect5.height);
                         Scene.addSprite(window, window.stageList, null);
                         Rect2 rect9 = window.view.region(14);
                         ReviveWindowHandler handler11 = new ReviveWindowHandler();
@@ -159,7 +159,7 @@ public final class SceneStateHandler extends Callback {
                         ScrollableList.setup(window.optionList, false, list4, list5, handler11);
                         window.optionList.spacing = 0;
                         window.stageList.orientation = 1;
-                        Sprite.addChild(window.optionList, rect9.x, rect9.y, rect9.width, rect9.height);
+                        Sprite.setBounds(window.optionList, rect9.x, rect9.y, rect9.width, rect9.height);
                         Scene.addSprite(window, window.optionList, null);
                         Sprite.startDrag(window, null,
                                 (window.screenWidth - window.view.layoutWidth) / 2, (window.screenHeight - window.view.layoutHeight) / 2,
@@ -185,7 +185,7 @@ public final class SceneStateHandler extends Callback {
                         handler15.controller = controller2;
                         handler15.action = 1;
                         // Text.valueOf turns the id into the key form used by the map table.
-                        ObjectList list7 = ((MapInfo) controller2.game.dungeonData.maps.get(Text.valueOf(id))).stages.valueList();
+                        ObjectList list7 = ((MapInfo) controller2.game.dungeonData.maps.get(Text.fromInt(id))).stages.valueList();
                         MenuState state6 = new MenuState();
                         state6.loader = state6.game.createLoader();
                         state6.loader.request(0x89, -1);
@@ -196,7 +196,7 @@ public final class SceneStateHandler extends Callback {
                         controller2.grid.spacingH = 0;
                         controller2.grid.scrollOffset = 0;
                         controller2.grid.selectedIndex = 0;
-                        Sprite.addChild(controller2.grid, rect14.x, rect14.y, rect14.width, rect14.height);
+                        Sprite.setBounds(controller2.grid, rect14.x, rect14.y, rect14.width, rect14.height);
                         Scene.addSprite(controller2, controller2.grid, null);
                         Sprite.startDrag(controller2, null,
                                 (controller2.screenWidth - controller2.view.layoutWidth) / 2, (controller2.screenHeight - controller2.view.layoutHeight) / 2,
@@ -285,7 +285,7 @@ public final class SceneStateHandler extends Callback {
     }
 
     /**
-     * Binds this handler to a scene and chooses the branch that the next invoke runs. The sprite
+     * Binds this handler to a scene and chooses the branch that the next detach runs. The sprite
      * must be a BattleScene.
      */
     public final void attach(Sprite ref, int marker) {

@@ -3,17 +3,17 @@ package app.battle8;
 import app.config.ConfigNode;
 import app.platform.Text;
 
-import feature.battle.path.PathNode;
+import app.battle2.path.PathNode;
 import app.GameState;
 import app.protocol.Response;
-import net.ResponseHandler;
+import app.protocol.Callback;
 import game.replydata.DataResponse;
 
 /**
  * Applies server replies to the fight screen. Code 2014 loads the player's team and sets loadState
  * 2, 1103 sets loadState 1, and other codes are ignored.
  */
-public final class ViewCallbackHandler extends ResponseHandler {
+public final class ViewCallbackHandler extends Callback {
     public FightScreen view = (FightScreen) ViewCallbackHandler.current;
 
     @Override
@@ -26,8 +26,8 @@ public final class ViewCallbackHandler extends ResponseHandler {
             case 2014:
                 DataResponse data = (DataResponse) response;
                 Text key = new Text();
-                key.set("myFight");
-                ConfigNode node2 = data.data.getChild(key);
+                key.setValue("myFight");
+                ConfigNode node2 = data.data2.getNode(key);
                 PathNode node = new PathNode();
                 node.load(node2);
                 // This team is the player side that playSkillEffect paths against.

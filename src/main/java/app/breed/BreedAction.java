@@ -7,7 +7,7 @@ import app.platform.Text;
 import app.base.BaseState;
 import app.land.PlotSlot;
 import app.pet.Pet;
-import net.handler.StarPets;
+import app.village12.StarPetHandler;
 import sprite.FinishHandler;
 import app.dialog.MenuPanel;
 
@@ -52,7 +52,7 @@ public final class BreedAction extends FinishHandler {
       case 3: {
          // finish the breeding countdown for gems
          BreedIsland owner = this.island;
-         int now = owner.game.clock.now();
+         int now = owner.game.mapHolder2.currentTime();
          // The plot is looked up by the list's pressed index, which must still be the plot that
          // opened the dialog.
          PlotSlot plot = (PlotSlot)owner.game.plotManager.plots.get(owner.cellList.pressedIndex);
@@ -67,7 +67,7 @@ public final class BreedAction extends FinishHandler {
                // The local end time is set to now before handlePlot, so it opens the hatched-pet
                // page.
                plot.endTime = now;
-               StarPets starPets = owner.game.stateMachine.starPets;
+               StarPetHandler starPets = owner.game.stateMachine.starPetHandler;
                int cellIndex = owner.cellList.pressedIndex;
                GameState client = GameState.getInstance();
                Text module = new Text("villagecp");
@@ -77,9 +77,9 @@ public final class BreedAction extends FinishHandler {
                Text key = new Text("cellIndex");
                // The server's cellIndex is 1-based, so plot 0 is sent as 1.
                params.put(key, cellIndex + 1);
-               key.set("opdate");
+               key.setValue("opdate");
                params.put(key, now);
-               client.stateMachine.send(client.stateMachine.serverChannel, module, group, command, 7704, params, true, true, true, null);
+               client.stateMachine.sendRequest(client.stateMachine.apiHost, module, group, command, 7704, params, true, true, true, null);
                owner.handlePlot(plot);
                break;
             }
@@ -91,10 +91,10 @@ public final class BreedAction extends FinishHandler {
       case 4: {
          // start breeding the two chosen pets in the first free plot
          BreedIsland owner = this.island;
-         int now = owner.game.clock.now();
+         int now = owner.game.mapHolder2.currentTime();
          VillageSlotData first = (VillageSlotData)owner.breedSlots.get(0);
          VillageSlotData second = (VillageSlotData)owner.breedSlots.get(1);
-         StarPets starPets = owner.game.stateMachine.starPets;
+         StarPetHandler starPets = owner.game.stateMachine.starPetHandler;
          int firstId = first.pet.id;
          int secondId = second.pet.id;
          GameState client = GameState.getInstance();
@@ -117,13 +117,13 @@ public final class BreedAction extends FinishHandler {
             plot.endTime = client.plotManager.breedTime + now;
             Text key = new Text("cellIndex");
             params.put(key, i + 1);
-            key.set("opdate");
+            key.setValue("opdate");
             params.put(key, now);
-            key.set("id1");
+            key.setValue("id1");
             params.put(key, firstId);
-            key.set("id2");
+            key.setValue("id2");
             params.put(key, secondId);
-            client.stateMachine.send(client.stateMachine.serverChannel, module, group, command, 7701, params, true, true, true, null);
+            client.stateMachine.sendRequest(client.stateMachine.apiHost, module, group, command, 7701, params, true, true, true, null);
             break;
          }
 
@@ -143,7 +143,7 @@ public final class BreedAction extends FinishHandler {
             owner.game.addGems(0 - cost);
             ((PlotSlot)owner.game.plotManager.plots.get(plotIndex)).planted = true;
             owner.refreshCells();
-            StarPets starPets = owner.game.stateMachine.starPets;
+            StarPetHandler starPets = owner.game.stateMachine.starPetHandler;
             GameState client = GameState.getInstance();
             Text module = new Text("villagecp");
             Text group = new Text("breed");
@@ -152,7 +152,7 @@ public final class BreedAction extends FinishHandler {
             Text key = new Text("cellIndex");
             ++plotIndex;
             params.put(key, plotIndex);
-            client.stateMachine.send(client.stateMachine.serverChannel, module, group, command, 7700, params, true, true, false, null);
+            client.stateMachine.sendRequest(client.stateMachine.apiHost, module, group, command, 7700, params, true, true, false, null);
             break;
          }
 

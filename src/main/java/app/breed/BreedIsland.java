@@ -12,7 +12,6 @@ import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.layout.ImageDrawNode;
 import app.layout.PageList;
-import engine.layout.Sprite;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Screen;
@@ -21,7 +20,7 @@ import app.land.PlotSlot;
 import app.pet.Pet;
 import app.pet.PetSortEntry;
 import sprite.Actor;
-import sprite.Component;
+import sprite.Sprite;
 import sprite.FinishHandler;
 import sprite.Scene;
 import app.ordered.ListSorter;
@@ -47,15 +46,15 @@ public final class BreedIsland extends Scene {
    public ScrollableList cellList = (ScrollableList)BreedIsland.current;
 
    public BreedIsland() {
-      this.game.serverLogic.init();
+      this.game.serverLogic.pushPak();
       this.scene = this.game.buildRenderInfo();
       this.breedSlots = new ObjectList();
       this.cells = new ObjectList();
    }
 
    @Override
-   public final Component findChild(Text name, boolean deep) {
-      return Scene.findChild(this, name, deep);
+   public final Sprite findChild(Text name, boolean deep) {
+      return Scene.findSprite(this, name, deep);
    }
 
    @Override
@@ -66,10 +65,10 @@ public final class BreedIsland extends Scene {
    @Override
    public final void update() {
       this.scene.clear();
-      Scene.update(this);
+      Scene.resetSprites(this);
       // Releases what the constructor's serverLogic.init set up. breedAction is null after
       // openBreedIsland, so detach runs only if something assigned it later.
-      this.game.serverLogic.release();
+      this.game.serverLogic.popPak();
       if(this.breedAction != null) {
          this.breedAction.detach(null);
       }
@@ -83,7 +82,7 @@ public final class BreedIsland extends Scene {
    public final void handlePlot(PlotSlot plot) {
       if(plot.planted) {
          if(plot.active) {
-            int now = this.game.clock.now();
+            int now = this.game.mapHolder2.currentTime();
             int remaining = plot.endTime - now;
             if(remaining <= 0) {
                // breeding is done: show the hatched pet
@@ -96,38 +95,38 @@ public final class BreedIsland extends Scene {
                page.page.frameIndex = 15;
                page.page.refreshSize();
                PetSortEntry entry = page.game.petManager.petStore.get(plot.plantId);
-               ((Sprite)page.page.nodeAt(13)).content = page.game.serverLogic.loadSprite(entry.id, null);
+               ((app.layout.Sprite)page.page.nodeAt(13)).content = page.game.serverLogic.getPak(entry.id, null);
                GameLayer nameLayer = (GameLayer)page.page.nodeAt(15);
                ColorPalette palette = page.game.palette;
                Text nameColor = ColorPalette.colorForRank(entry.slot);
-               nameLayer.text = page.game.npcNameData.format(entry.id, nameColor);
+               nameLayer.text = page.game.npcNameData.formatName(entry.id, nameColor);
                int element = entry.comparator.element;
                int rank = entry.rank;
                GameLayer infoLayer = (GameLayer)page.page.nodeAt(27);
                Text info = infoLayer.text;
-               Text elementName = page.game.npcNameData.lookup(element);
-               info = info.replace(page.game.tokenDollar0, elementName);
-               Text rankName = page.game.npcNameData.lookup(rank);
-               info = info.replace(page.game.tokenDollar1, rankName);
+               Text elementName = page.game.npcNameData.getName(element);
+               info = info.replaceAll(page.game.tokenDollar0, elementName);
+               Text rankName = page.game.npcNameData.getName(rank);
+               info = info.replaceAll(page.game.tokenDollar1, rankName);
                int slotLevel = page.game.petManager.breedManager.findSlotLevel(entry, 1, plot.starLevel);
                Text starPrefix = new Text("`c");
                ColorPalette starPalette = page.game.palette;
-               Text starText = starPrefix.append(ColorPalette.colorForRank(plot.starLevel)).append(slotLevel).append("`C");
-               info = info.replace(page.game.tokenDollar2, starText);
+               Text starText = starPrefix.concatText(ColorPalette.colorForRank(plot.starLevel)).appendInt(slotLevel).append("`C");
+               info = info.replaceAll(page.game.tokenDollar2, starText);
                Text count = Text.fromInt(entry.count);
-               infoLayer.text = info.replace(page.game.tokenDollar3, count);
+               infoLayer.text = info.replaceAll(page.game.tokenDollar3, count);
                GameLayer statsLayer = (GameLayer)page.page.nodeAt(16);
                Text stats = statsLayer.text;
                stats = stats.replace(page.game.tokenDollar0, Text.fromInt(entry.comparator.hp));
                stats = stats.replace(page.game.tokenDollar1, Text.fromInt(entry.comparator.atk));
                stats = stats.replace(page.game.tokenDollar2, Text.fromInt(entry.comparator.def));
                stats = stats.replace(page.game.tokenDollar3, Text.fromInt(entry.comparator.spd));
-               Text skillName = page.game.npcNameData.lookup(entry.comparator.skill);
-               statsLayer.text = stats.replace(page.game.tokenDollar4, skillName);
-               Sprite backlight = (Sprite)page.page.nodeAt(20);
+               Text skillName = page.game.npcNameData.getName(entry.comparator.skill);
+               statsLayer.text = stats.replaceAll(page.game.tokenDollar4, skillName);
+               app.layout.Sprite backlight = (app.layout.Sprite)page.page.nodeAt(20);
                Text backlightName = new Text("petbacklight");
-               page.game.serverLogic.preload(backlightName);
-               backlight.content = page.game.serverLogic.loadSprite(backlightName, null);
+               page.game.serverLogic.getPak(backlightName);
+               backlight.content = page.game.serverLogic.getPak(backlightName, null);
                Rect2 backlightBounds = page.page.boundsFor(20);
                // Scale is in units of 1/10000. For example, bounds width 200 over a sprite width
                // of 100 gives 20000, which is twice the size.
@@ -136,9 +135,9 @@ public final class BreedIsland extends Scene {
                // Frames are zero-based, so slot, element and star level count from 1 and rank
                // counts from 101. For example, rank 101 gives frame 0.
                backlight.content.setFrame(entry.slot - 1);
-               ((Sprite)page.page.nodeAt(25)).content.setFrame(element - 1);
-               ((Sprite)page.page.nodeAt(14)).content.setFrame(rank - 101);
-               Sprite starSprite = (Sprite)page.page.nodeAt(26);
+               ((app.layout.Sprite)page.page.nodeAt(25)).content.setFrame(element - 1);
+               ((app.layout.Sprite)page.page.nodeAt(14)).content.setFrame(rank - 101);
+               app.layout.Sprite starSprite = (app.layout.Sprite)page.page.nodeAt(26);
                starSprite.content.setFrame(plot.starLevel - 1);
                ((ImageDrawNode)page.page.nodeAt(24)).visible = page.game.petManager.hasPet(entry.id);
                int x = (page.screenWidth - page.page.width) / 2;
@@ -153,7 +152,7 @@ public final class BreedIsland extends Scene {
                page.page.offsetY = (short)y;
                MoveAnimation animation = new MoveAnimation();
                MoveAnimation.start(animation, page, false, 6, 0, 255);
-               Component.startDrag(page, animation, x, y, page.page.width, page.page.height);
+               Sprite.startDrag(page, animation, x, y, page.page.width, page.page.height);
             } else {
                // still breeding: offer to finish it right away for gems
                BreedAction action = new BreedAction();
@@ -163,7 +162,7 @@ public final class BreedIsland extends Scene {
                // The cost shown here is computed from the remaining time now. BreedAction mode 3
                // computes it again when the player confirms.
                Text cost = Text.fromInt(this.game.bookData.prices.costOf(remaining));
-               message = message.replace(this.game.tokenDollar0, cost);
+               message = message.replaceAll(this.game.tokenDollar0, cost);
                (new DialogBox()).openWithCancel(dialogTitle, message, 6, action, null);
             }
          }
@@ -176,7 +175,7 @@ public final class BreedIsland extends Scene {
          // BreedAction mode 5 calls selectFreePlot again and charges that plot's cost.
          int plotIndex = this.game.plotManager.selectFreePlot();
          Text cost = Text.fromInt(this.game.plotManager.costs.costOf(plotIndex));
-         message = message.replace(this.game.tokenDollar0, cost);
+         message = message.replaceAll(this.game.tokenDollar0, cost);
          (new DialogBox()).openWithCancel(dialogTitle, message, 6, action, null);
       }
 
@@ -184,22 +183,22 @@ public final class BreedIsland extends Scene {
 
    @Override
    public final void addChild(Actor actor) {
-      Component.addPending(this, actor);
+      Sprite.addPending(this, actor);
    }
 
    @Override
-   public final void addSprite(Component child, Actor actor) {
+   public final void addSprite(Sprite child, Actor actor) {
       Scene.addSprite(this, child, actor);
    }
 
    public final void setTitle(Text text) {
-      ((ButtonView)this.map.nodeAt(18)).label = text;
+      ((ButtonView)this.map.nodeAt(18)).text = text;
    }
 
    @Override
    public final void draw(Painter painter) {
-      this.map.offsetX = (short)Component.getGlobalX(this);
-      this.map.offsetY = (short)Component.getGlobalY(this);
+      this.map.offsetX = (short)Sprite.getGlobalX(this);
+      this.map.offsetY = (short)Sprite.getGlobalY(this);
       this.map.scale = Painter.multiplyColor(this.zOrder, this.alpha);
       // Island bounds from node 19. Wandering pet positions are relative to this origin.
       Rect2 area = this.map.boundsFor(19);
@@ -223,12 +222,12 @@ public final class BreedIsland extends Scene {
    @Override
    public final void updateTree() {
       Scene.updateScene(this);
-      if(!Component.hasChildren(this)) {
+      if(!Sprite.hasChildren(this)) {
          // Render result 1 closes the screen and 4 tries to start breeding. Any other result falls
          // through to the wandering logic.
-         switch(this.map.render()) {
+         switch(this.map.processInput()) {
          case 1: {
-            this.game.playerStats.setMode(0);
+            this.game.playerStats.playSound(0);
             MoveAnimation animation = new MoveAnimation();
             MoveAnimation.start(animation, this, true, 6, 255, 0);
             this.parent.close(this, animation);
@@ -256,25 +255,25 @@ public final class BreedIsland extends Scene {
                }
 
                if(freePlot == null) {
-                  this.game.playerStats.setMode(13);
+                  this.game.playerStats.playSound(13);
                   Text message = new Text("\u6ca1\u6709\u7a7a\u4f4d\u5566\u3002");
                   (new MenuPanel()).open(message, 1, null);
                   break;
                }
 
-               this.game.playerStats.setMode(0);
+               this.game.playerStats.playSound(0);
                BreedAction action = new BreedAction();
                action.init(this, 4);
                PakAnimation effect = new PakAnimation();
                // The effect is centred on screen. Breeding itself (mode 4) starts only when the
                // effect finishes, through finishHandler.
-               effect.setSource(new Text("breed"), Screen.width() / 2, Screen.height() / 2);
+               effect.setSource(new Text("breed"), Screen.getWidth() / 2, Screen.getHeight() / 2);
                effect.finishHandler = action;
-               Component.addPending(this, effect);
+               Sprite.addPending(this, effect);
                break;
             }
 
-            this.game.playerStats.setMode(13);
+            this.game.playerStats.playSound(13);
             Text message = new Text("\u5fc5\u987b\u9009\u62e9\u4e24\u53ea\u602a\u517d\u624d\u80fd\u7e41\u6b96\u3002");
             (new MenuPanel()).open(message, 1, null);
             break;
@@ -294,12 +293,12 @@ public final class BreedIsland extends Scene {
                // Sprites are created on first use, with a random start point and a random target
                // inside the island area.
                if(slot.sprite == null) {
-                  slot.sprite = this.game.serverLogic.loadSprite(slot.pet.template.id, null);
-                  int startX = this.game.random.next(0, area.width);
-                  int startY = this.game.random.next(0, area.height);
+                  slot.sprite = this.game.serverLogic.getPak(slot.pet.template.id, null);
+                  int startX = this.game.random.nextInt(0, area.width);
+                  int startY = this.game.random.nextInt(0, area.height);
                   slot.sprite.setPosition(startX, startY);
-                  slot.row = this.game.random.next(0, area.width);
-                  slot.col = this.game.random.next(0, area.height);
+                  slot.row = this.game.random.nextInt(0, area.width);
+                  slot.col = this.game.random.nextInt(0, area.height);
                }
 
                // locked is set once the sprite has loaded. Scale 7000 is 0.7 of full size.
@@ -314,8 +313,8 @@ public final class BreedIsland extends Scene {
                   // On reaching the target a new random target is chosen. Otherwise the sprite
                   // steps one unit per axis each frame, moving diagonally until one axis matches.
                   if(slot.sprite.posX == slot.row && slot.sprite.posY == slot.col) {
-                     slot.row = this.game.random.next(0, area.width);
-                     slot.col = this.game.random.next(0, area.height);
+                     slot.row = this.game.random.nextInt(0, area.width);
+                     slot.col = this.game.random.nextInt(0, area.height);
                   } else {
                      if(slot.sprite.posX > slot.row) {
                         slot.sprite.moveX(slot.sprite.posX - 1);
@@ -344,15 +343,15 @@ public final class BreedIsland extends Scene {
 
             // The list is sorted every frame. The tap loop below walks it from the end, so the
             // last slot in sorted order wins an overlapping tap.
-            ListSorter.sort(this.breedSlots, new HeroConfig(), false);
+            ListSorter.sort(this.breedSlots, new SlotComparator(), false);
             // tapping a chosen pet takes it back out of the pair
-            if(GameState.isTouchDown()) {
+            if(GameState.isDownNow(134217728)) {
                for(int i = count - 1; i >= 0; --i) {
                   VillageSlotData slot = (VillageSlotData)this.breedSlots.get(i);
                   // Hit box offsets and sizes from bookData are scaled by scale/10000. For
                   // example, x offset -20 at scale 7000 becomes -14.
                   if(slot.locked && GameState.isPointerHit(area.x + slot.sprite.posX + slot.sprite.bookData.x * slot.sprite.scaleX / 10000, area.y + slot.sprite.posY + slot.sprite.bookData.y * slot.sprite.scaleY / 10000, slot.sprite.bookData.width * slot.sprite.scaleX / 10000, slot.sprite.bookData.height * slot.sprite.scaleY / 10000)) {
-                     this.game.playerStats.setMode(0);
+                     this.game.playerStats.playSound(0);
                      // Removing the slot lets refreshCells put the pet back into the grid. The
                      // stored title replaces the text set when two pets were chosen.
                      this.breedSlots.remove(slot);
@@ -369,13 +368,13 @@ public final class BreedIsland extends Scene {
    }
 
    @Override
-   public final void removeSprite(Component child, Actor actor) {
+   public final void removeSprite(Sprite child, Actor actor) {
       Scene.removeSprite(this, child, actor);
    }
 
    @Override
    public final boolean isBusy() {
-      return Component.hasChildren(this);
+      return Sprite.hasChildren(this);
    }
 
    public final void openBreedIsland() {
@@ -394,15 +393,15 @@ public final class BreedIsland extends Scene {
       ScrollableList.setup(this.cellList, true, this.game.plotManager.plots, cellItem, cellAction);
       this.cellList.selectedIndex = 0;
       this.cellList.itemGap = 0;
-      Component.setBounds(this.cellList, cellArea.x, cellArea.y, cellArea.width, cellArea.height);
+      Sprite.setBounds(this.cellList, cellArea.x, cellArea.y, cellArea.width, cellArea.height);
       Scene.addSprite(this, this.cellList, null);
       Text islandName = new Text("breedisland");
-      ((Sprite)this.map.nodeAt(19)).content = this.game.serverLogic.loadSprite(islandName, null);
+      ((app.layout.Sprite)this.map.nodeAt(19)).content = this.game.serverLogic.getPak(islandName, null);
       this.refreshCells();
-      BreedPetItem petItem = new BreedPetItem();
-      petItem.scene = petItem.game.buildRenderInfo();
-      petItem.scene.load(120, -1);
-      petItem.init(petItem.scene.createView(120));
+      PetBacklightPage petItem = new PetBacklightPage();
+      petItem.ui = petItem.game.buildRenderInfo();
+      petItem.ui.load(120, -1);
+      petItem.bindPage(petItem.ui.createView(120));
       BreedAction petAction = new BreedAction();
       petAction.init(this, 1);
       Rect2 petArea = this.map.boundsFor(7);
@@ -410,15 +409,15 @@ public final class BreedIsland extends Scene {
       ScrollGridView.setUp(petGrid, false, this.cells, petItem, petAction);
       petGrid.scrollOffset = 0;
       petGrid.spacingV = 1;
-      Component.setBounds(petGrid, petArea.x, petArea.y, petArea.width, petArea.height);
+      Sprite.setBounds(petGrid, petArea.x, petArea.y, petArea.width, petArea.height);
       Scene.addSprite(this, petGrid, null);
       ButtonView titleLabel = (ButtonView)this.map.nodeAt(18);
-      this.title = titleLabel.label;
+      this.title = titleLabel.text;
       Text freeSlots = Text.fromInt(this.game.plotManager.freeSlots);
       // The title's $0 token is filled with freeSlots. The result is stored so setTitle can
       // restore it later.
-      this.title = this.title.replace(this.game.tokenDollar0, freeSlots);
-      titleLabel.label = this.title;
+      this.title = this.title.replaceAll(this.game.tokenDollar0, freeSlots);
+      titleLabel.text = this.title;
       int x = (this.screenWidth - this.map.width) / 2;
       int y = (this.screenHeight - this.map.height) / 2;
       // Same centring and minimum y of 28 as the hatched-pet page.
@@ -430,7 +429,7 @@ public final class BreedIsland extends Scene {
       this.map.offsetY = (short)y;
       MoveAnimation animation = new MoveAnimation();
       MoveAnimation.start(animation, this, false, 6, 0, 255);
-      Component.startDrag(this, animation, x, y, this.map.width, this.map.height);
+      Sprite.startDrag(this, animation, x, y, this.map.width, this.map.height);
    }
 
    /**

@@ -75,7 +75,7 @@ public final class PetBacklightPage
             this.onShown();
         }
         // 怪兽形象加载完成后才显示
-        if (this.petPage.animSprite.model.isReady()) {
+        if (this.petPage.image.model.isDone()) {
             Rect2 pageBounds = this.page.boundsFor(5);
             // The pet sprite is fitted to the bounds of node 5 on every frame it is ready.
             GameState.adjustViewDefault(this.petPage, pageBounds, 3);
@@ -99,7 +99,7 @@ public final class PetBacklightPage
 
     @Override
     public final void updateTree() {
-        this.page.render();
+        this.page.processInput();
     }
 
     @Override
@@ -134,28 +134,28 @@ public final class PetBacklightPage
     public final void onShown() {
         this.lastSeen = this.petData.petId;
         ((ButtonView) this.page.nodeAt(8)).text = Text.fromInt(petData.getLevel());
-        this.petPage.animSprite = this.game.serverLogic.createSprite(this.petData.template.spriteId, null);
+        this.petPage.image = this.game.serverLogic.getPak(this.petData.template.spriteId, null);
         Sprite backlightPage = (Sprite) this.page.nodeAt(22);
         Text cls = new Text("petbacklight");
-        this.game.serverLogic.loadSprite(cls);
-        backlightPage.animSprite = this.game.serverLogic.createSprite(cls, null);
+        this.game.serverLogic.getPak(cls);
+        backlightPage.image = this.game.serverLogic.getPak(cls, null);
         // 按节点 22 的区域缩放背光（万分比）
         Rect2 backlightBounds = this.page.boundsFor(22);
         // Scale is in ten-thousandths: bounds 120 wide over a sprite 240 wide gives 5000, half
         // size. Sprite bounds width and height must be nonzero.
-        int wb = backlightBounds.width * 10000 / backlightPage.animSprite.bounds.width;
-        backlightPage.animSprite.scaleW = wb;
-        wb = backlightBounds.height * 10000 / backlightPage.animSprite.bounds.height;
-        backlightPage.animSprite.scaleH = wb;
+        int wb = backlightBounds.width * 10000 / backlightPage.image.bounds.width;
+        backlightPage.image.scaleW = wb;
+        wb = backlightBounds.height * 10000 / backlightPage.image.bounds.height;
+        backlightPage.image.scaleH = wb;
         // Template columns are 1-based, so column 1 selects frame column 0.
         int column = this.petData.template.column - 1;
-        backlightPage.animSprite.setColumn(column);
+        backlightPage.image.setColumn(column);
         Sprite extraNode = (Sprite) this.page.nodeAt(54);
         wb = this.petData.template.extra.index - 1;
-        extraNode.animSprite.setColumn(wb);
+        extraNode.image.setColumn(wb);
         Sprite rowNode = (Sprite) this.page.nodeAt(55);
         // rowIndex values start at 101: 101 selects column 0 and 103 selects column 2.
         wb = this.petData.template.rowIndex - 101;
-        rowNode.animSprite.setColumn(wb);
+        rowNode.image.setColumn(wb);
     }
 }

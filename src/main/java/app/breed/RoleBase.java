@@ -7,11 +7,10 @@ import app.base.BaseState;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
-import engine.layout.Sprite;
 import app.platform.Painter;
 import app.land.PlotSlot;
 import sprite.Actor;
-import sprite.Component;
+import sprite.Sprite;
 import sprite.Scene;
 import app.dialog.GridItem;
 
@@ -23,13 +22,13 @@ public final class RoleBase extends GridItem {
    public PageList scene;
    public PlotSlot plot;
    public AnimationCursor cursor;
-   public Sprite shadowSprite;
+   public app.layout.Sprite shadowSprite;
    public ButtonView label;
-   public Sprite petSprite;
+   public app.layout.Sprite petSprite;
 
    @Override
-   public final Component findChild(Text name, boolean deep) {
-      return Scene.findChild(this, name, deep);
+   public final Sprite findChild(Text name, boolean deep) {
+      return Scene.findSprite(this, name, deep);
    }
 
    @Override
@@ -53,7 +52,7 @@ public final class RoleBase extends GridItem {
          this.scene.clear();
       }
 
-      Scene.update(this);
+      Scene.resetSprites(this);
    }
 
    @Override
@@ -63,18 +62,18 @@ public final class RoleBase extends GridItem {
 
    @Override
    public final void addChild(Actor actor) {
-      Component.addPending(this, actor);
+      Sprite.addPending(this, actor);
    }
 
    @Override
-   public final void addSprite(Component child, Actor actor) {
+   public final void addSprite(Sprite child, Actor actor) {
       Scene.addSprite(this, child, actor);
    }
 
    @Override
    public final void draw(Painter painter) {
-      this.cursor.offsetX = (short)Component.getGlobalX(this);
-      this.cursor.offsetY = (short)Component.getGlobalY(this);
+      this.cursor.offsetX = (short)Sprite.getGlobalX(this);
+      this.cursor.offsetY = (short)Sprite.getGlobalY(this);
       this.cursor.width = (short)this.screenWidth;
       this.cursor.height = (short)this.screenHeight;
       this.cursor.scale = Painter.multiplyColor(this.zOrder, this.alpha);
@@ -98,16 +97,16 @@ public final class RoleBase extends GridItem {
                   this.shadowSprite.content.setAnimation(1, animation);
                }
 
-               int now = this.game.clock.now();
+               int now = this.game.mapHolder2.currentTime();
                int remaining = this.plot.endTime - now;
                // A zero or negative remainder means the end time has passed. The pet is shown and
                // the label gets fixed text instead of a duration.
                if(remaining <= 0) {
                   this.petSprite.visible = true;
-                  this.label.label = new Text("\u70b9\u51fb\u9886\u517b");
+                  this.label.text = new Text("\u70b9\u51fb\u9886\u517b");
                } else {
                   this.petSprite.visible = false;
-                  this.label.label = Text.formatDuration(remaining);
+                  this.label.text = Text.formatTime(remaining);
                }
             } else if(this.cursor.frameIndex != 11) {
                // frame 11: the plot is free
@@ -133,12 +132,12 @@ public final class RoleBase extends GridItem {
       // nodeAt is read with frame 9 selected for the pet sprite and with frame 12 for the rest.
       // Keep each lookup after its frame change.
       this.cursor.frameIndex = 9;
-      this.petSprite = (Sprite)this.cursor.nodeAt(2);
+      this.petSprite = (app.layout.Sprite)this.cursor.nodeAt(2);
       this.cursor.frameIndex = 12;
       this.cursor.refreshSize();
-      this.shadowSprite = (Sprite)this.cursor.nodeAt(11);
+      this.shadowSprite = (app.layout.Sprite)this.cursor.nodeAt(11);
       Text eggName = new Text("egg");
-      this.shadowSprite.content = this.game.serverLogic.loadSprite(eggName, null);
+      this.shadowSprite.content = this.game.serverLogic.getPak(eggName, null);
       this.shadowSprite.loop = false;
       this.label = (ButtonView)this.cursor.nodeAt(12);
       // The cell size comes from the cursor after refreshSize on frame 12.
@@ -148,17 +147,17 @@ public final class RoleBase extends GridItem {
 
    @Override
    public final void updateTree() {
-      this.cursor.render();
+      this.cursor.processInput();
    }
 
    @Override
-   public final void removeSprite(Component child, Actor actor) {
+   public final void removeSprite(Sprite child, Actor actor) {
       Scene.removeSprite(this, child, actor);
    }
 
    @Override
    public final boolean isBusy() {
-      return Component.hasChildren(this);
+      return Sprite.hasChildren(this);
    }
 
    @Override

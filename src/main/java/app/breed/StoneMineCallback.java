@@ -41,8 +41,8 @@ public final class StoneMineCallback
                     // Store slot 10 goes up by one before the claim is sent.
                     int newSlot = breedScene.game.store.values.get(10) + 1;
                     breedScene.game.store.values.setAt(10, newSlot);
-                    ManorApi manor = breedScene.game.stateMachine.manorApi;
-                    ManorApi.setCallback((Callback) null);
+                    ManorApi manor = breedScene.game.stateMachine.buildingHandler;
+                    ManorApi.buyPetKnapsack((Callback) null);
                     breedScene.sendBreedRequest();
                 } else {
                     Text errMsg = new Text("钻石不足。");

@@ -31,7 +31,7 @@ public final class VillageBreedPage
     public VillageBreedPage() {
         // Acquires serverLogic here; update() releases it, so every constructed page must
         // eventually be updated once.
-        game.serverLogic.acquire();
+        game.serverLogic.pushPak();
         this.ui = game.buildRenderInfo();
     }
 
@@ -60,7 +60,7 @@ public final class VillageBreedPage
         // controller with a null context when one is set.
         this.ui.clear();
         Scene.resetSprites(this);
-        game.serverLogic.release();
+        game.serverLogic.popPak();
         if (this.controller != null) {
             this.controller.detach(null);
         }
@@ -90,12 +90,12 @@ public final class VillageBreedPage
         Scene.updateScene(this);
         // render() returns the command of the control used this frame; codes other than 23 and 29
         // are ignored.
-        int userAction = this.page.render();
+        int userAction = this.page.processInput();
         switch (userAction) {
             case 23: { // CMD 23
                 // Command 23 resets the player state and closes the page with the same transition
                 // as a completed request.
-                game.playerStats.setState(0);
+                game.playerStats.playSound(0);
                 this.openDialog();
                 break;
             }
@@ -103,7 +103,7 @@ public final class VillageBreedPage
                 // When hasFreeSlot() is true, a confirm dialog quotes the current range value as
                 // the diamond cost; otherwise the claim is sent at once.
                 if (game.holder.slots.hasFreeSlot()) {
-                    game.playerStats.setState(13);
+                    game.playerStats.playSound(13);
                     UpgradeRange costRange = game.bookData.rangeSource.current();
                     Text costMsg = new Text("领养提示");
                     Text baseMsg = new Text("怪兽空间没有空位，是否消耗$0钻石开一个空位？");
@@ -116,7 +116,7 @@ public final class VillageBreedPage
                     handler.mode = 1;
                     new DialogBox().openWithCancel(costMsg, message, 6, handler, null);
                 } else {
-                    game.playerStats.setState(0);
+                    game.playerStats.playSound(0);
                     this.sendBreedRequest();
                 }
                 break;
@@ -144,8 +144,8 @@ public final class VillageBreedPage
         // Deactivates the plot before the request so it is not acted on again while the page
         // closes.
         this.village.active = false;
-        int dateStamp = game.mapHolder2.getDate();
-        StarPetHandler starPets = game.stateMachine.starPets;
+        int dateStamp = game.mapHolder2.currentTime();
+        StarPetHandler starPets = game.stateMachine.starPetHandler;
         int slotIndex = this.village.index;
         GameState state = GameState.getInstance();
         Text cpName = new Text("villagecp");
@@ -155,18 +155,18 @@ public final class VillageBreedPage
         PlotSlot slot = (PlotSlot) state.breedData.slots.get(slotIndex);
         Text keyText = new Text("cellIndex");
         // cellIndex is sent 1-based: slot index 0 goes out as 1.
-        params.addInt(keyText, slotIndex + 1);
+        params.put(keyText, slotIndex + 1);
         keyText.setValue("isNew");
         // isNew is 0 when the holder already contains this slot's plant, otherwise 1.
         if (state.holder.containsPlant(slot.plantId)) {
-            params.addInt(keyText, 0);
+            params.put(keyText, 0);
         } else {
-            params.addInt(keyText, 1);
+            params.put(keyText, 1);
         }
         keyText.setValue("opdate");
-        params.addInt(keyText, dateStamp);
+        params.put(keyText, dateStamp);
         // The request id is 7703. Closing right after means the page does not wait for the reply.
-        state.stateMachine.startFlow(state.stateMachine.flow, cpName, cmdName, actName, 7703, params, true, true, true, null);
+        state.stateMachine.sendRequest(state.stateMachine.apiHost, cpName, cmdName, actName, 7703, params, true, true, true, null);
         this.openDialog();
     }
 }

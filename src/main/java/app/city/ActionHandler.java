@@ -9,7 +9,7 @@ public final class ActionHandler extends FinishHandler {
 	public int type;
 
 	public ActionHandler() {
-		this.handler = (LevelScene) ActionHandler.NONE;
+		this.handler = null;
 	}
 
 	@Override

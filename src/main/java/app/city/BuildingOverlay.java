@@ -12,8 +12,8 @@ public final class BuildingOverlay extends SortableActor {
 	public int offset;
 
 	public BuildingOverlay() {
-		this.game = (GameState) BuildingOverlay.NONE;
-		this.building = (UnitAction) BuildingOverlay.NONE;
+		this.game = (GameState) BuildingOverlay.current;
+		this.building = null;
 	}
 
 	@Override

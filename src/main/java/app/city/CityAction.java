@@ -38,7 +38,7 @@ import app.layout.GameLayer;
 import platform.widget.SpriteView;
 import app.fight.ArenaScreen;
 import app.battle3.BattleScreen;
-import app.effect2.GemScreen;
+import app.gem.ui.GemScreen;
 import app.battle.BattleScene;
 import app.breed.BreedIsland;
 import app.crop.CropListener;
@@ -78,13 +78,13 @@ final public class CityAction extends FinishHandler {
 	/**
 	 * Starts with the shared default owner until configure replaces it.
 	 */
-	public ManorScene owner = (ManorScene) CityAction.defaultOwner;
+	public ManorScene owner = null;
 
 	private void buildStructure(VillageState template) {
 		// Item 3 is checked against the gold cost and item 0 against the diamond cost. Gold is
 		// checked first, so when both are short only the gold message appears.
-		if (owner.game.wallet.items.count(3) >= template.goldCost) {
-			if (owner.game.wallet.items.count(0) >= template.diamondCost) {
+		if (owner.game.player.resources.getValue(3) >= template.goldCost) {
+			if (owner.game.player.resources.getValue(0) >= template.diamondCost) {
 				LandAction land = (LandAction)owner.getSelectableAt(owner.touchX, owner.touchY);
 				if (land != null) {
 					GameState state = GameState.getInstance();
@@ -105,21 +105,21 @@ final public class CityAction extends FinishHandler {
 					plot.readyAt = owner.game.mapHolder2.currentTime() + plot.template.buildTime;
 					UnitAction.setTaskActive(land, 0, true);
 					land.decideNext();
-					state.playerStats.playEffect(6);
-					ManorApi api = state.stateMachine.manorApi;
-					ManorApi.submitBuild(3, plot.objectId, template.id);
+					state.playerStats.playSound(6);
+					ManorApi api = state.stateMachine.buildingHandler;
+					ManorApi.sendManorOp(3, plot.objectId, template.minLevel);
 					// Only the first building of a type triggers onNewBuildType.
 					if (firstOfType) {
 						owner.game.onNewBuildType();
 					}
-					owner.startY = 1;
+					owner.userFlags = 1;
 				}
 			} else {
-				owner.game.playerStats.playEffect(13);
+				owner.game.playerStats.playSound(13);
 				new MenuPanel().openAt(new Text("钻石不足。"), 1, null);
 			}
 		} else {
-			owner.game.playerStats.playEffect(13);
+			owner.game.playerStats.playSound(13);
 			new MenuPanel().openAt(new Text("金币不足。"), 1, null);
 		}
 	}
@@ -128,8 +128,8 @@ final public class CityAction extends FinishHandler {
 	private boolean canAfford(ObjectConfig config) {
 		boolean affordable = true;
 		if (config.sellPrice > 0) {
-			if (owner.game.wallet.items.count(3) < config.sellPrice) {
-				owner.game.playerStats.playEffect(13);
+			if (owner.game.player.resources.getValue(3) < config.sellPrice) {
+				owner.game.playerStats.playSound(13);
 				Text msg = owner.game.textTable.texts.coinShortage;
 				new MenuPanel().openAt(msg, 1, null);
 				affordable = false;
@@ -138,7 +138,7 @@ final public class CityAction extends FinishHandler {
 			// When neither a gold price nor a diamond price is positive, the object counts as
 			// unaffordable and no message is shown.
 			if (config.harvestYield > 0) {
-				if (owner.game.wallet.items.count(0) >= config.harvestYield) {
+				if (owner.game.player.resources.getValue(0) >= config.harvestYield) {
 					return affordable;
 				}
 				Text msg = owner.game.textTable.texts.gemShortage;
@@ -181,7 +181,7 @@ final public class CityAction extends FinishHandler {
 					}
 				}
 
-				ManorApi api = owner.game.stateMachine.manorApi;
+				ManorApi api = owner.game.stateMachine.buildingHandler;
 				GameState state = GameState.getInstance();
 				Text method = new Text("manorcp");
 				Text layer = new Text("layout");
@@ -199,14 +199,14 @@ final public class CityAction extends FinishHandler {
 				left.setValue("bType");
 				// bType is sent one higher than the config kind, so kind 4 is sent as 5.
 				influence.put(left, obj.config.kind + 1);
-				state.stateMachine.sendRequest(state.stateMachine.channel, method, layer, op, 1078, influence, true, true, false, null);
+				state.stateMachine.sendRequest(state.stateMachine.apiHost, method, layer, op, 1078, influence, true, true, false, null);
 
 				action.requestRetreat();
 				owner.hideMenu();
 				break;
 			}
 			case 2: {
-				owner.startX = 12;
+				owner.userData = 12;
 				UnitAction action = owner.selector.current;
 				owner.moveBuilding(action);
 				owner.hideMenu();
@@ -218,7 +218,7 @@ final public class CityAction extends FinishHandler {
 				break;
 			}
 			case 4: {
-				owner.startX = 1;
+				owner.userData = 1;
 				break;
 			}
 			case 5: {
@@ -251,13 +251,13 @@ final public class CityAction extends FinishHandler {
 						failCode = 0;
 					}
 					if (failCode == 1) {
-						owner.game.playerStats.playEffect(13);
+						owner.game.playerStats.playSound(13);
 						Text msg = owner.game.textTable.errors.unknownText;
 						MenuPanel menu = new MenuPanel();
 						int flags = 1;
 						menu.openAt(msg, flags, null);
 					} else if (failCode == 2) {
-						owner.game.playerStats.playEffect(13);
+						owner.game.playerStats.playSound(13);
 						Text msg = owner.game.textTable.errors.occupiedText;
 						MenuPanel menu = new MenuPanel();
 						int flags = 1;
@@ -268,7 +268,7 @@ final public class CityAction extends FinishHandler {
 						// The new object becomes the selection, and the view scrolls before it is
 						// placed at the touch point.
 						owner.selector.current = action;
-						owner.startY = 6;
+						owner.userFlags = 6;
 						int centerX = Screen.getCellCount();
 						int centerY = Screen.getTileSize();
 						int cellX = GameUtil.toTile(centerX);
@@ -282,7 +282,7 @@ final public class CityAction extends FinishHandler {
 				break;
 			}
 			case 8: {
-				owner.startY = 23;
+				owner.userFlags = 23;
 				break;
 			}
 			case 9: {
@@ -300,7 +300,7 @@ final public class CityAction extends FinishHandler {
 							if (origX != owner.touchX || origY != owner.touchY) {
 								UnitAction confirmed = owner.confirmMove(owner.touchX, owner.touchY);
 								if (confirmed != null) {
-									owner.game.playerStats.playEffect(2);
+									owner.game.playerStats.playSound(2);
 									MapObject rallyObj = confirmed.data;
 									confirmed.data.enabled = true;
 									InfluenceCalc rallyGrid = owner.grid;
@@ -353,7 +353,7 @@ final public class CityAction extends FinishHandler {
 										tower.setState(influence);
 									}
 									int ratio = MapObject.getProgress(confirmed.data);
-									ManorApi rallyApi = owner.game.stateMachine.manorApi;
+									ManorApi rallyApi = owner.game.stateMachine.buildingHandler;
 									int rallyX = owner.touchX;
 									int rallyY = owner.touchY;
 									GameState rallyState = GameState.getInstance();
@@ -383,11 +383,11 @@ final public class CityAction extends FinishHandler {
 									}
 									rallyKey2.setValue("bType");
 									rallyPayload.put(rallyKey2, rallyObj.config.kind + 1);
-									rallyState.stateMachine.sendRequest(rallyState.stateMachine.channel, rallyMethod, rallyLayer, rallyOpName, 1079, rallyPayload, true, true, false, null);
+									rallyState.stateMachine.sendRequest(rallyState.stateMachine.apiHost, rallyMethod, rallyLayer, rallyOpName, 1079, rallyPayload, true, true, false, null);
 
 									confirmed.decideNext();
 									owner.clearSelection();
-									owner.startY = 1;
+									owner.userFlags = 1;
 									owner.hideMenu();
 									// phase and frames receive the coordinates from before the
 									// move. This happens after decideNext and the selection is
@@ -428,12 +428,12 @@ final public class CityAction extends FinishHandler {
 											}
 										}
 										if (matchA) {
-											owner.startY = 1;
+											owner.userFlags = 1;
 											owner.hideMenu();
 											VillageScene village = (VillageScene)Scene.findSprite(state.saveBase, state.menuView, true);
 											village.updateEventFlagB();
 										} else if (matchB) {
-											owner.startY = 1;
+											owner.userFlags = 1;
 											owner.hideMenu();
 											VillageScene village = (VillageScene)Scene.findSprite(state.saveBase, state.menuView, true);
 											village.updateEventFlagA();
@@ -446,14 +446,14 @@ final public class CityAction extends FinishHandler {
 										if (cfg.index == 3022) {
 											owner.game.meditationData.current = (TimedEffect)owner.game.meditationData.effects.get(0);
 										}
-										owner.startY = 1;
+										owner.userFlags = 1;
 										owner.hideMenu();
 										break;
 									}
 								}
 							}
 						} else {
-							owner.startY = 1;
+							owner.userFlags = 1;
 							owner.hideMenu();
 						}
 						break;
@@ -465,17 +465,17 @@ final public class CityAction extends FinishHandler {
 							// the new influence as totalInfluRatio.
 							UnitAction valid = owner.confirmMove(owner.touchX, owner.touchY);
 							if (GameUtil.isBuildable(valid)) {
-								owner.game.playerStats.playEffect(2);
+								owner.game.playerStats.playSound(2);
 								PetItem pet = (PetItem)valid.data;
 								int inf = owner.grid.countInfluence(pet, owner.touchX, owner.touchY);
 								pet.setState(inf);
 								int now = owner.game.mapHolder2.currentTime();
 								pet.changed = false;
-								int warehouseLevel = pet.currentStage();
+								int warehouseLevel = pet.getStage();
 								// The ready time uses the next stage's time. For example, stage 2,
 								// now 1000 and stageTime(3) of 300 give readyAt 1300.
-								pet.readyAt = now + pet.stageTime(warehouseLevel + 1);
-								owner.startY = 1;
+								pet.ripeTime = now + pet.getStageFor(warehouseLevel + 1);
+								owner.userFlags = 1;
 								valid.phase = pet.x;
 								valid.frames = pet.y;
 								valid.sprite.setPosition(valid.sprite.cellX, valid.sprite.cellZ, 0);
@@ -486,7 +486,7 @@ final public class CityAction extends FinishHandler {
 								int cost = pet.getCropCost(warehouseLevel);
 								int refund = 0 - cost;
 								owner.game.addCoins(refund);
-								ManorApi removeApi = owner.game.stateMachine.manorApi;
+								ManorApi removeApi = owner.game.stateMachine.buildingHandler;
 								int removeX = owner.touchX;
 								int removeY = owner.touchY;
 								GameState removeState = GameState.getInstance();
@@ -508,7 +508,7 @@ final public class CityAction extends FinishHandler {
 								removePayload.put(removeKey2, 11);
 								removeKey2.setValue("totalInfluRatio");
 								removePayload.put(removeKey2, inf);
-								removeState.stateMachine.sendRequest(removeState.stateMachine.channel, removeMethod, removeLayer, removeOp, 1087, removePayload, true, true, false, null);
+								removeState.stateMachine.sendRequest(removeState.stateMachine.apiHost, removeMethod, removeLayer, removeOp, 1087, removePayload, true, true, false, null);
 								// Pending actions are dropped before the state switches to
 								// nextState.
 								valid.actions = null;
@@ -526,13 +526,13 @@ final public class CityAction extends FinishHandler {
 						break;
 					}
 					case 4: {
-						owner.startY = 1;
+						owner.userFlags = 1;
 						owner.clearSelection();
 						owner.hideMenu();
 						break;
 					}
 					case 5: {
-						owner.game.playerStats.playEffect(2);
+						owner.game.playerStats.playSound(2);
 						UnitAction selected = owner.selector.current;
 						PetItem pet = (PetItem)selected.data;
 						pet.shifted = false;
@@ -551,8 +551,8 @@ final public class CityAction extends FinishHandler {
 							MenuPanel menu = new MenuPanel();
 							int flags = 1;
 							menu.openAt(msg, flags, null);
-						} else if (owner.game.wallet.items.count(3) < obj.config.sellPrice) {
-							owner.game.playerStats.playEffect(13);
+						} else if (owner.game.player.resources.getValue(3) < obj.config.sellPrice) {
+							owner.game.playerStats.playSound(13);
 							Text msg = new Text("金币不足。");
 							MenuPanel menu = new MenuPanel();
 							int flags = 1;
@@ -590,7 +590,7 @@ final public class CityAction extends FinishHandler {
 						break;
 					}
 					case 8: {
-						owner.startY = 12;
+						owner.userFlags = 12;
 						break;
 					}
 					case 9: {
@@ -602,7 +602,7 @@ final public class CityAction extends FinishHandler {
 						UnitAction selected = owner.getSelectableAt(owner.touchX, owner.touchY);
 						MapObject obj = selected.data;
 						int now = owner.game.mapHolder2.currentTime();
-						int remaining = obj.readyAt - now;
+						int remaining = obj.ripeTime - now;
 						// The speed-up dialog only opens while the timer is still running. Its "$"
 						// is replaced by the price for the remaining time.
 						if (remaining > 0) {
@@ -664,11 +664,11 @@ final public class CityAction extends FinishHandler {
 							crop.cropMenu.screenHeight = slot.height;
 							crop.cropMenu.offset = 0;
 							crop.cropMenu.selectedIndex = 0;
-							Scene.addChild(crop, crop.cropMenu, null);
+							Scene.addSprite(crop, crop.cropMenu, null);
 							crop.game.farmNpcs.refresh();
 							crop.selectedCrop = null;
 							if (crop.pendingCrop != null) {
-								Scene.removeChild(crop, crop.pendingCrop, null);
+								Scene.removeSprite(crop, crop.pendingCrop, null);
 								crop.pendingCrop.update();
 								crop.pendingCrop = null;
 							}
@@ -704,8 +704,8 @@ final public class CityAction extends FinishHandler {
 						screen.settlement = (PetItem)selected.data;
 						screen.primaryAction = btn1;
 						screen.secondaryAction = btn2;
-						screen.session.setLayout(41, -1);
-						screen.layout = screen.session.getLayout(41);
+						screen.session.load(41, -1);
+						screen.layout = screen.session.createView(41);
 						screen.layout.build();
 						screen.infoPanel = (GameLayer)screen.layout.getImage(10);
 						screen.levelText = screen.infoPanel.text;
@@ -727,10 +727,10 @@ final public class CityAction extends FinishHandler {
 						// matching pet leaves an empty unlocked slot, and slots beyond the yield
 						// are locked.
 						for (int slotIndex = 0; slotIndex < 4; slotIndex++) {
-							int stage = screen.settlement.currentStage();
+							int stage = screen.settlement.getStage();
 							if (slotIndex < screen.settlement.getCropYield(stage)) {
 								if (slotIndex < screen.settlement.livePets.size()) {
-									int petId = screen.settlement.livePets.getInt(slotIndex);
+									int petId = screen.settlement.livePets.get(slotIndex);
 									Pet pet = screen.game.petRoster.pets.findPet(petId);
 									if (pet != null) {
 										PetSlot slot = new PetSlot();
@@ -764,8 +764,8 @@ final public class CityAction extends FinishHandler {
 						handler2.init(screen, 7);
 						PetScreen petScreen = new PetScreen();
 						petScreen.session = petScreen.game.buildRenderInfo();
-						petScreen.session.setLayout(41, -1);
-						petScreen.init(petScreen.session.getLayout(41), handler2);
+						petScreen.session.load(41, -1);
+						petScreen.init(petScreen.session.createView(41), handler2);
 						screen.petPanel = new ScrollGridView();
 						ScrollGridView.setUp(screen.petPanel, false, slotItems, petScreen, handler1);
 						screen.petPanel.spacingH = 22;
@@ -773,9 +773,9 @@ final public class CityAction extends FinishHandler {
 						screen.petPanel.scrollOffset = 0;
 						Rect2 panelRect = screen.layout.getNode(6);
 						Sprite.setBounds(screen.petPanel, panelRect.x, panelRect.y, panelRect.width, panelRect.height);
-						Scene.addChild(screen, screen.petPanel, null);
-						((ButtonView)screen.layout.getImage(3)).model = screen.game.npcNameData.getName(screen.settlement.config.index);
-						((ButtonView)screen.layout.getImage(13)).model = screen.game.npcNameData.getName(screen.settlement.config.cost);
+						Scene.addSprite(screen, screen.petPanel, null);
+						((ButtonView)screen.layout.getImage(3)).text = screen.game.npcNameData.getName(screen.settlement.config.index);
+						((ButtonView)screen.layout.getImage(13)).text = screen.game.npcNameData.getName(screen.settlement.config.cost);
 						if (screen.settlement.config.cost >= 0) {
 							SpriteView tierIcon = (SpriteView)screen.layout.getImage(8);
 							// The tier column is the cost minus 101, so a cost of 103 selects
@@ -798,9 +798,9 @@ final public class CityAction extends FinishHandler {
 							baseText = screen.game.textTable.buildStates.restText;
 						}
 						ButtonView levelView = (ButtonView)screen.layout.getImage(7);
-						int stage = screen.settlement.currentStage();
+						int stage = screen.settlement.getStage();
 						Text stageText = Text.fromInt(stage);
-						levelView.model = levelView.model.replaceAll(screen.game.tokenDollar0, stageText);
+						levelView.text = levelView.text.replaceAll(screen.game.tokenDollar0, stageText);
 						GameLayer detailView = (GameLayer)screen.layout.getImage(5);
 						// The tokens $0 to $3 become the crop yield, the grow time, the id of the
 						// stage config (0 when there is none) and the crop cost, all for the
@@ -824,11 +824,11 @@ final public class CityAction extends FinishHandler {
 					}
 					case 14: {
 						PetFusionScreen fusion = new PetFusionScreen();
-						fusion.calcPetValue((Pet)null, (Figure)null);
+						fusion.open((Pet)null, (app.sprite.Sprite)null);
 						break;
 					}
 					case 15: {
-						GameState.getInstance().saveBase.request(5, 1, false);
+						GameState.getInstance().saveBase.createScene(5, 1, false);
 						break;
 					}
 					case 16: {
@@ -838,12 +838,12 @@ final public class CityAction extends FinishHandler {
 					}
 					case 17: {
 						ArenaScreen athletics = new ArenaScreen();
-						athletics.buildLayout();
+						athletics.init();
 						break;
 					}
 					case 18: {
 						GemScreen gemSys = new GemScreen();
-						gemSys.initScreen();
+						gemSys.enterHero((Pet) null);
 						break;
 					}
 					case 19: {
@@ -869,7 +869,7 @@ final public class CityAction extends FinishHandler {
 						break;
 					}
 					case 23: {
-						state.saveBase.request(6, 1, false);
+						state.saveBase.createScene(6, 1, false);
 						break;
 					}
 					case 24: {
@@ -885,7 +885,7 @@ final public class CityAction extends FinishHandler {
 						break;
 					}
 					case 25: {
-						state.saveBase.request(8, 1, false);
+						state.saveBase.createScene(8, 1, false);
 						break;
 					}
 					case 26: {
@@ -898,11 +898,11 @@ final public class CityAction extends FinishHandler {
 						doves.listener = null;
 						doves.session.setLayout(93, -1);
 						doves.layout = doves.session.getLayout(93);
-						doves.layout.build();
-						doves.costText = ((ButtonView)doves.layout.getImage(46)).model;
-						doves.hpLabel = ((GameLayer)doves.layout.getImage(39)).text;
-						doves.atkLabel = ((GameLayer)doves.layout.getImage(40)).text;
-						doves.defLabel = ((GameLayer)doves.layout.getImage(41)).text;
+						doves.layout.refreshSize();
+						doves.costText = ((ButtonView)doves.layout.nodeAt(46)).text;
+						doves.hpLabel = ((GameLayer)doves.layout.nodeAt(39)).text;
+						doves.atkLabel = ((GameLayer)doves.layout.nodeAt(40)).text;
+						doves.defLabel = ((GameLayer)doves.layout.nodeAt(41)).text;
 						// The layout is centred with its top held at 28 or lower on screen, and
 						// the offsets are stored as shorts.
 						int dx = (doves.screenWidth - doves.layout.width) / 2;
@@ -910,8 +910,8 @@ final public class CityAction extends FinishHandler {
 						if (dy < 28) {
 							dy = 28;
 						}
-						doves.layout.posX = (short)dx;
-						doves.layout.posY = (short)dy;
+						doves.layout.offsetX = (short)dx;
+						doves.layout.offsetY = (short)dy;
 						MoveAnimation moveAnim = new MoveAnimation();
 						MoveAnimation.start(moveAnim, doves, false, 6, 0, 255);
 						Sprite.startDrag(doves, moveAnim, dx, dy, doves.layout.width, doves.layout.height);
@@ -924,29 +924,29 @@ final public class CityAction extends FinishHandler {
 					}
 					case 29: {
 						ForgeScene smithing = new ForgeScene();
-						smithing.getItemData();
+						smithing.open();
 						break;
 					}
 					case 30: {
 						LifeSkillPage crafting = new LifeSkillPage();
 						crafting.window = null;
-						crafting.session.setLayout(118, -1);
-						crafting.layout = crafting.session.getLayout(118);
+						crafting.session.load(118, -1);
+						crafting.layout = crafting.session.createView(118);
 						crafting.layout.build();
 						crafting.label = (ButtonView)crafting.layout.getImage(9);
-						crafting.text = crafting.label.model;
+						crafting.text = crafting.label.text;
 						Rect2 gridRect = crafting.layout.getNode(3);
 						ObjectList recipes = crafting.game.minorityData.entries.items;
 						LifeSkillView renderer2 = new LifeSkillView();
 						renderer2.session = renderer2.game.buildRenderInfo();
-						renderer2.session.setLayout(118, -1);
-						renderer2.addChild(renderer2.session.getLayout(118));
+						renderer2.session.load(118, -1);
+						renderer2.addChild(renderer2.session.createView(118));
 						ScrollGridView grid = new ScrollGridView();
 						ScrollGridView.setUp(grid, false, recipes, renderer2, null);
 						grid.spacingH = 12;
 						grid.spacingV = 4;
 						Sprite.setBounds(grid, gridRect.x, gridRect.y, gridRect.width, gridRect.height);
-						Scene.addChild(crafting, grid, null);
+						Scene.addSprite(crafting, grid, null);
 						// As with the other popups, the top offset is held at 28.
 						int cx = (crafting.screenWidth - crafting.layout.width) / 2;
 						int cy = (crafting.screenHeight - crafting.layout.height) / 2;
@@ -970,7 +970,7 @@ final public class CityAction extends FinishHandler {
 						break;
 					}
 					case 33: {
-						state.saveBase.request(12, 1, false);
+						state.saveBase.createScene(12, 1, false);
 						break;
 					}
 					case 34: {
@@ -1000,9 +1000,9 @@ final public class CityAction extends FinishHandler {
 			case 14: {
 				UnitAction selected = owner.selector.current;
 				if (selected != null) {
-					// When startX is 6 the selection is only cleared and the building is not moved
+					// When userData is 6 the selection is only cleared and the building is not moved
 					// back. Crops also have their shifted flag cleared before they are moved back.
-					switch (owner.startX) {
+					switch (owner.userData) {
 						case 6:
 							break;
 						default:
@@ -1014,7 +1014,7 @@ final public class CityAction extends FinishHandler {
 				}
 				owner.clearSelection();
 				owner.hideMenu();
-				owner.startY = 1;
+				owner.userFlags = 1;
 				break;
 			}
 			case 15: {
@@ -1027,10 +1027,10 @@ final public class CityAction extends FinishHandler {
 				int remaining = selected.data.readyAt - now;
 				if (remaining > 0) {
 					int cost = owner.game.bookData.priceTable.priceOf(remaining);
-					if (owner.game.wallet.items.count(0) >= cost) {
+					if (owner.game.player.resources.getValue(0) >= cost) {
 						selected.data.readyAt = now;
 						owner.game.addFarmPoints(0 - cost);
-						ManorApi api = owner.game.stateMachine.manorApi;
+						ManorApi api = owner.game.stateMachine.buildingHandler;
 						MapObject obj = selected.data;
 						GameState state = GameState.getInstance();
 						Text method = new Text("manorcp");
@@ -1044,9 +1044,9 @@ final public class CityAction extends FinishHandler {
 						influence.put(left, obj.objectId);
 						left.setValue("bType");
 						influence.put(left, obj.config.kind + 1);
-						state.stateMachine.sendRequest(state.stateMachine.channel, method, layer, op, 1089, influence, true, true, false, null);
+						state.stateMachine.sendRequest(state.stateMachine.apiHost, method, layer, op, 1089, influence, true, true, false, null);
 					} else {
-						owner.game.playerStats.playEffect(13);
+						owner.game.playerStats.playSound(13);
 						Text msg = owner.game.textTable.texts.gemShortage;
 						MenuPanel menu = new MenuPanel();
 						int flags = 1;
@@ -1065,7 +1065,7 @@ final public class CityAction extends FinishHandler {
 						UnitAction selected = owner.getBuildingById(3008);
 						UnitAction.setTaskActive(selected, 8, false);
 						int sceneId = owner.game.tradeData.sceneId;
-						Figure spawnSprite = owner.game.serverLogic.createSprite(sceneId, null);
+						Figure spawnSprite = owner.game.serverLogic.getPak(sceneId, null);
 						spawnSprite.setPosition(selected.originX, selected.originY, 20);
 						IdleBehavior idle = new IdleBehavior();
 						// The idle behaviour is attached to the owner's overlays, so the spawned

@@ -48,8 +48,8 @@ public final class CreatureAI extends SortableActor {
                     int destY = bounds.y + bounds.height;
                     int pickX = this.game.camera.pickX(bounds.x, destX);
                     int pickY = this.game.camera.pickX(bounds.y, destY);
-                    this.destination.x = Conversions.toCell(pickX);
-                    this.destination.y = Conversions.toCell(pickY);
+                    this.destination.x = Conversions.toFixed(pickX);
+                    this.destination.y = Conversions.toFixed(pickY);
                     // Speed per axis is random in 0..400. The sign points toward the destination,
                     // and the speed is 0 when already level on that axis.
                     this.sprite2.velocityX = (short) Conversions.random(0, 400);
@@ -93,7 +93,7 @@ public final class CreatureAI extends SortableActor {
                 // Behavior 2 is drawn toCell(30) above the base z, both while idling and while
                 // walking.
                 if (this.body.template.behavior == 2) {
-                    cellZ = Conversions.toCell(30) + this.scene.sprite.fixedZ;
+                    cellZ = Conversions.toFixed(30) + this.scene.sprite.fixedZ;
                 }
 
                 this.sprite2.setFixedPosition(cellX, cellY, cellZ);
@@ -113,7 +113,7 @@ public final class CreatureAI extends SortableActor {
                 cellY += this.depthY;
                 cellZ = this.scene.sprite.fixedZ;
                 if (this.body.template.behavior == 2) {
-                    cellZ = Conversions.toCell(30) + this.scene.sprite.fixedZ;
+                    cellZ = Conversions.toFixed(30) + this.scene.sprite.fixedZ;
                 }
 
                 this.sprite2.setFixedPosition(cellX, cellY, cellZ);
@@ -121,7 +121,7 @@ public final class CreatureAI extends SortableActor {
                 int deltaY = this.destination.y - this.depthY;
                 int distX = Arrays.abs(deltaX);
                 int distY = Arrays.abs(deltaY);
-                int tolerance = Conversions.toCell(1);
+                int tolerance = Conversions.toFixed(1);
                 // Within toCell(1) of the destination, that axis stops moving.
                 if (distX <= tolerance) {
                     this.sprite2.velocityX = 0;

@@ -24,7 +24,7 @@ public final class CursorController extends BaseState {
 	public Sprite hoverTarget;
 
 	public CursorController() {
-		this.view = (ManorScene) CursorController.NONE;
+		this.view = null;
 		this.hoverTarget = null;
 	}
 
@@ -159,10 +159,10 @@ public final class CursorController extends BaseState {
 					Rect2 area = new Rect2();
 					area.x = this.view.touchX - 1;
 					area.y = this.view.touchY - 1;
-					area.w = size.first + 2;
-					area.h = size.second + 2;
-					if (Board.containsPoint(area.x, area.y, area.w,
-							area.h, tile.x, tile.y)) {
+					area.width = size.first + 2;
+					area.height = size.second + 2;
+					if (Board.containsPoint(area.x, area.y, area.width,
+							area.height, tile.x, tile.y)) {
 						int pointerX = GameState.getPointerX();
 						int pointerY = GameState.getPointerY();
 						this.dragX = this.view.camera.toScreenX(this.cursorX);
@@ -200,7 +200,7 @@ public final class CursorController extends BaseState {
 						if (this.view.listenerB != null) {
 							IntHolder event = new IntHolder();
 							event.value = 1;
-							this.view.listenerB.onInput(event);
+							this.view.listenerB.detach(event);
 						}
 					}
 				} else if (GameState.isReleasedNow(134217728)) {

@@ -52,7 +52,7 @@ public final class DialogOverlay extends StageTask {
         int elapsed = this.context.progress;
         int barWidth = this.rect.width;
         // Progress 0..100 maps onto the bar width. Example: 50 of 120 gives 60.
-        int width = Arrays.scale(elapsed, 0, 0, 100, barWidth);
+        int width = Arrays.interpolate(elapsed, 0, 0, 100, barWidth);
         // The nine-slice is drawn at full width but clipped to the filled width, so the bar is
         // revealed rather than stretched. Save and restore must stay paired.
         graphics.saveClip();
@@ -83,7 +83,7 @@ public final class DialogOverlay extends StageTask {
         boundsBox.width = rect.width;
         boundsBox.height = rect.height;
         AnimationCursor panel = this.panel;
-        if (panel.visible && panel.offsetX < boundsBox.x + boundsBox.width && panel.offsetX + panel.width > boundsBox.x
+        if (panel.enabled5 && panel.offsetX < boundsBox.x + boundsBox.width && panel.offsetX + panel.width > boundsBox.x
                 && panel.offsetY < boundsBox.y + boundsBox.height && panel.offsetY + panel.height > boundsBox.y) {
             return false;
         }

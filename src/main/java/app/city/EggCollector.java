@@ -34,7 +34,7 @@ public final class EggCollector extends StageTask {
         // Every tickMove builds both sprites anew from the current context.
         this.slotSprite = Sprite.create(this.context.sprite.model);
         Text name = new Text("egg");
-        this.eggSprite = this.context.battle.game.serverLogic.loadSprite(name, null);
+        this.eggSprite = this.context.battle.game.serverLogic.getPak(name, null);
     }
 
     @Override

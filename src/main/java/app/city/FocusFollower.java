@@ -26,7 +26,7 @@ public final class FocusFollower extends StageTask {
 
 	@Override
 	public final void draw(Painter painter) {
-		if (this.context.battle.mode == 0 && this.context.animation != null && this.context.animation.model.hasItems() && this.context.animation.visible) {
+		if (this.context.battle.mode == 0 && this.context.animation != null && this.context.animation.model.isDone() && this.context.animation.visible) {
 			int color = this.context.animation.loopCount;
 			if (this.context.battle.camera.selectedIndex != -1) {
 				// The tinted color is written back into loopCount, which is the same field read

@@ -16,7 +16,7 @@ public final class InfluenceCalc extends BaseState {
 	public Text influenceKey;
 
 	public InfluenceCalc() {
-		this.village = (ManorScene) InfluenceCalc.NONE;
+		this.village = null;
 		this.influenceKey = new Text("influmybuilding");
 	}
 
@@ -38,7 +38,7 @@ public final class InfluenceCalc extends BaseState {
 					ObjectConfig config = object.config;
 					if (unit.data.enabled && config.kind == 4 && config.level > 0) {
 						Text key = Text.fromInt(object.objectId);
-						if (!counted.containsKey(key)) {
+						if (!counted.hasKey(key)) {
 							counted.putEntry(key, key);
 							total += config.level;
 						}
@@ -68,7 +68,7 @@ public final class InfluenceCalc extends BaseState {
 						ObjectConfig config = object.config;
 						if (unit.data.enabled && config.kind == 1) {
 							Text key = Text.fromInt(object.objectId);
-							if (!found.containsKey(key)) {
+							if (!found.hasKey(key)) {
 								found.putEntry(key,
 										unit);
 							}

@@ -68,23 +68,23 @@ public final class IslandScene extends Scene {
         // Uses touchX and touchY as they stand after setup.
         world.selector.moveTo(world.touchX, world.touchY);
         world.tileLayerA = new ObjectList();
-        world.panel.setSlot(87, -1);
-        world.sideMenuBoard = world.panel.getSlot(87);
+        world.panel.load(87, -1);
+        world.sideMenuBoard = world.panel.createView(87);
         Text bengbengName = new Text("bengbeng");
-        world.game.serverLogic.loadSprite(bengbengName);
-        world.panel.setSlot(79, -1);
-        world.bottomBoard = world.panel.getSlot(79);
+        world.game.serverLogic.getPak(bengbengName);
+        world.panel.load(79, -1);
+        world.bottomBoard = world.panel.createView(79);
         world.grid = new InfluenceCalc();
         world.grid.village = world;
         Text islandName = new Text("island");
-        world.cursorMarker = world.game.serverLogic.loadSprite(islandName, world.game.nullDb);
+        world.cursorMarker = world.game.serverLogic.getPak(islandName, world.game.nullDb);
         world.cursorMarker.scaleW = 20000;
         world.cursorMarker.scaleH = 20000;
         ManorScene.placeAt(world.cursorMarker, 0, 0);
         Text cloudName = new Text("islandClound");
-        world.spriteCache = world.game.serverLogic.loadSprite(cloudName);
-        world.startX = -1;
-        world.startY = 0;
+        world.spriteCache = world.game.serverLogic.getPak(cloudName);
+        world.userData = -1;
+        world.userFlags = 0;
         Scene.addSprite(this, this.world, null);
         // Only mode 0 takes the scale from game settings; every other mode uses a fixed 75/100.
         if (this.world.mode == 0) {

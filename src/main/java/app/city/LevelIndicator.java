@@ -28,7 +28,7 @@ public final class LevelIndicator extends StageTask {
         boolean needReload = level != this.lastLevel || this.effect == null;
         if (needReload) {
             this.lastLevel = level;
-            this.effect = this.context.battle.game.serverLogic.loadSprite(level, null);
+            this.effect = this.context.battle.game.serverLogic.getPak(level, null);
         }
     }
 

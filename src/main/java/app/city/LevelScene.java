@@ -12,12 +12,11 @@ import app.platform.Rect2;
 import app.platform.Text;
 import app.GameSession;
 import avatar.cache.AvatarImageEntry;
-import client.player.PlayerEntry;
+import app.player.PlayerEntry;
 import app.dialog.ScrollableList;
 import sprite.Actor;
-import engine.Node;
-import engine.Scene;
-import screen.BaseScreen;
+import sprite.Sprite;
+import sprite.Scene;
 import app.action.VillageScene;
 import game.view.PlayScene;
 
@@ -25,13 +24,13 @@ import game.view.PlayScene;
  * Screen that does one-time setup on its first updateTree. On entering state 0 it builds either a
  * VillageScene controller or a PlayScene.
  */
-public final class LevelScene extends BaseScreen {
+public final class LevelScene extends app.engine.Scene {
     public boolean loaded;
     public ManorScene session;
     public VillageScene controller;
 
     @Override
-    public final Node findChild(Text name, boolean deep) {
+    public final Sprite findChild(Text name, boolean deep) {
         return Scene.findSprite(this, name, deep);
     }
 
@@ -43,17 +42,17 @@ public final class LevelScene extends BaseScreen {
     @Override
     public final void update() {
         Scene.resetSprites(this);
-        game.serverLogic.reset();
+        game.serverLogic.popPak();
         game.meditationData.emptyText = null;
     }
 
     @Override
     public final void addChild(Actor actor) {
-        Node.addPending(this, actor);
+        Sprite.addPending(this, actor);
     }
 
     @Override
-    public final void addSprite(Node node, Actor actor) {
+    public final void addSprite(Sprite node, Actor actor) {
         Scene.addSprite(this, node, actor);
     }
 
@@ -73,10 +72,10 @@ public final class LevelScene extends BaseScreen {
             // loaded is set before the init calls, so this block runs exactly once even if a later
             // call re-enters updateTree.
             this.loaded = true;
-            game.serverLogic.init();
+            game.serverLogic.pushPak();
             this.subScreen = game.farmSubScreen;
-            game.missionData.active = true;
-            game.playerStats.setLevel(1);
+            game.missionData.enabled = true;
+            game.playerStats.play(1);
             // Only state index 62 is cleared to -1 here. Every other value is kept.
             if (game.stateIndex == 62) {
                 game.stateIndex = -1;
@@ -97,10 +96,10 @@ public final class LevelScene extends BaseScreen {
         Scene.handleInput(this);
         // -1 means no pending state. The entry code in this switch runs once per transition,
         // before the per-state switch below.
-        if (this.nextState != -1) {
-            this.currentState = this.nextState;
-            this.nextState = -1;
-            switch (this.currentState) {
+        if (this.userFlags != -1) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
+            switch (this.userData) {
             case 0:
                 IslandScene island = new IslandScene();
                 Scene container = new Scene();
@@ -115,7 +114,7 @@ public final class LevelScene extends BaseScreen {
                 action.type = 2;
                 // Profile readiness picks the branch: the VillageScene controller when ready,
                 // otherwise the PlayScene HUD with its scroll list.
-                if (game.profile.isVillageReady()) {
+                if (game.player.isVillageReady()) {
                     CityAction parentAction = new CityAction();
                     parentAction.configure(this.session, 6);
                     CityAction menuAction = new CityAction();
@@ -127,9 +126,9 @@ public final class LevelScene extends BaseScreen {
                     Scene.addSprite(this, this.controller, (Actor) null);
                 } else {
                     PlayScene playScene = new PlayScene();
-                    PlayerEntry player = playScene.player = game.profile.player;
-                    playScene.timer.setValue(20, -1);
-                    playScene.renderer = playScene.timer.createRenderer(20);
+                    PlayerEntry player = playScene.player = game.player;
+                    playScene.timer.load(20, -1);
+                    playScene.renderer = playScene.timer.createView(20);
                     // Screen size is narrowed to short, so values above 32767 wrap.
                     playScene.renderer.width = (short) playScene.screenWidth;
                     playScene.renderer.height = (short) playScene.screenHeight;
@@ -142,48 +141,48 @@ public final class LevelScene extends BaseScreen {
                     playScene.panel = (ImageView2) playScene.renderer.nodeAt(2);
                     // The cache lookup receives the panel's current image, and the panel then
                     // shows the image of the returned entry.
-                    AvatarImageEntry avatar = playScene.game.avatarCache.getOrCreate(playScene.game.profile.player.avatarKey, playScene.panel.image);
+                    AvatarImageEntry avatar = playScene.game.avatarCache.getOrCreate(playScene.game.player.avatarKey, playScene.panel.image);
                     playScene.panel.image = avatar.getImage();
-                    playScene.progressBar = (ButtonView) playScene.renderer.nodeAt(1);
+                    playScene.lifeCounter = (ButtonView) playScene.renderer.nodeAt(1);
                     playScene.speedCounter = (ButtonView) playScene.renderer.nodeAt(5);
                     playScene.pointer = (AnchoredNode) playScene.renderer.nodeAt(21);
-                    playScene.transition = (AnchoredNode) playScene.renderer.nodeAt(15);
+                    playScene.progressBar = (AnchoredNode) playScene.renderer.nodeAt(15);
                     playScene.scoreCounter = (ButtonView) playScene.renderer.nodeAt(7);
                     playScene.scoreCounter.image = player.getImage();
-                    playScene.viewport = playScene.renderer.nodeFor(21);
+                    playScene.viewport = playScene.renderer.boundsFor(21);
                     ObjectList items = new ObjectList();
-                    ui.view.LevelScene listScene = new ui.view.LevelScene();
+                    game.view.LevelScene listScene = new game.view.LevelScene();
                     listScene.updater = listScene.game.buildRenderInfo();
-                    listScene.updater.setSize(20, -1);
-                    listScene.addChild(listScene.updater.createRenderer(20));
-                    ui.view.ActionHandler listHandler = new ui.view.ActionHandler();
+                    listScene.updater.load(20, -1);
+                    listScene.setup(listScene.updater.createView(20));
+                    game.view.ActionHandler listHandler = new game.view.ActionHandler();
                     listHandler.scene = playScene;
                     listHandler.state = 0;
-                    playScene.list = new ScrollableList();
-                    ScrollableList.setup(playScene.list, true, items, listScene, listHandler);
-                    playScene.list.screenWidth = 0;
-                    playScene.list.scrollOffset = 0;
-                    playScene.list.itemGap = 4;
+                    playScene.transition = new ScrollableList();
+                    ScrollableList.setup(playScene.transition, true, items, listScene, listHandler);
+                    playScene.transition.screenWidth = 0;
+                    playScene.transition.scrollOffset = 0;
+                    playScene.transition.itemGap = 4;
                     // The list is added to playScene before playScene is added to this screen.
-                    Scene.addSprite(playScene, playScene.list, (Actor) null);
+                    Scene.addSprite(playScene, playScene.transition, (Actor) null);
                     Scene.addSprite(this, playScene, (Actor) null);
                 }
 
                 // State 5 has no entry code here, so on the next pass the pending value is just
                 // consumed and the screen idles in state 5.
-                this.nextState = 5;
+                this.userFlags = 5;
                 break;
             default:
                 break;
             }
         }
 
-        switch (this.currentState) {
+        switch (this.userData) {
         case 2:
             // In state 2, input that is down now requests state 3. Nothing here handles entry into
             // state 3.
             if (GameState.isDownNow(-1)) {
-                this.nextState = 3;
+                this.userFlags = 3;
             }
             break;
         default:
@@ -192,13 +191,13 @@ public final class LevelScene extends BaseScreen {
     }
 
     @Override
-    public final void removeSprite(Node node, Actor actor) {
+    public final void removeSprite(Sprite node, Actor actor) {
         Scene.removeSprite(this, node, actor);
     }
 
     @Override
     public final boolean isBusy() {
         // The screen counts as busy while it has any children.
-        return Node.hasChildren(this);
+        return Sprite.hasChildren(this);
     }
 }

@@ -7,7 +7,7 @@ import app.config.ConfigNode;
 import app.crop.CropList;
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
-import app.entry.PlayerEntry;
+import app.player.PlayerEntry;
 import app.entry.PlayerHolder;
 import app.farm.PetItem;
 import app.layout.AnimationCursor;
@@ -139,7 +139,7 @@ public final class ManorScene extends Scene {
         tileLayerA = null;
         tileLayerB = null;
         cursorMarker = null;
-        game.serverLogic.init();
+        game.serverLogic.pushPak();
         // Zoom floor used by setViewScale, which divides by it. It is 0 when the cell count is
         // below 20. Example: 1080 cells gives 55, so the view width cannot drop below 55% of 2160.
         frameTick = Screen.getCellCount() * 110 / 2160;
@@ -304,21 +304,21 @@ public final class ManorScene extends Scene {
             // current zoom.
             zoomPercent = camera.zoomNum * 100 / camera.zoomDen;
         }
-        if (app.platform.GameState.isKeyHeld(16)) {
+        if (app.platform.GameState.wasDown(16)) {
             // Keys 16 and 64 step by 40 of 2160 (about 1.85%) per held frame, and key 32 snaps
             // back to 100%. setViewScale clamps the result.
             camera.zoomNum -= 40;
             setViewScale(camera.zoomNum, 2160);
-        } else if (app.platform.GameState.isKeyHeld(64)) {
+        } else if (app.platform.GameState.wasDown(64)) {
             camera.zoomNum += 40;
             setViewScale(camera.zoomNum, 2160);
-        } else if (app.platform.GameState.isKeyPressed(32)) {
+        } else if (app.platform.GameState.isDownNow(32)) {
             setViewScale(2160, 2160);
         }
         if (listenerB != null) {
             IntHolder holder = new IntHolder();
             holder.value = 0;
-            listenerB.handle(holder);
+            listenerB.detach(holder);
         }
     }
 
@@ -361,7 +361,7 @@ public final class ManorScene extends Scene {
                     for (int i3 = 0; i3 < colCount; i3++) {
                         UnitAction unit = (UnitAction) row.get(i3);
                         if (unit != null && unit.data != null && unit.data.objectId == i1) {
-                            if (unit.sprite.model.isLoaded()) {
+                            if (unit.sprite.model.isDone()) {
                                 int a1 = unit.data.getStage();
                                 IntPair ac1 = unit.data.getPoint(a1);
                                 Rect2 rect = new Rect2();
@@ -371,10 +371,10 @@ public final class ManorScene extends Scene {
                                 // which the camera then maps to the screen.
                                 rect.width = ac1.first * 80 / 2;
                                 rect.height = ac1.second * 40 / 2;
-                                rect.left = unit.sprite.cellX - ac1.first * 80 / 4;
-                                rect.top = unit.sprite.cellZ + (ac1.second - 1) * 20 - rect.height / 2;
-                                rect.left = camera.toScreenX(rect.left);
-                                rect.top = camera.toScreenY(rect.top);
+                                rect.x = unit.sprite.cellX - ac1.first * 80 / 4;
+                                rect.y = unit.sprite.cellZ + (ac1.second - 1) * 20 - rect.height / 2;
+                                rect.x = camera.toScreenX(rect.x);
+                                rect.y = camera.toScreenY(rect.y);
                                 rect.width = camera.scaleLength(rect.width);
                                 rect.height = camera.scaleLength(rect.height);
                                 return rect;
@@ -400,7 +400,7 @@ public final class ManorScene extends Scene {
             game.maxSpaceSetting = camera.zoomDen;
         }
         Scene.resetSprites(this);
-        game.serverLogic.update();
+        game.serverLogic.popPak();
     }
 
     /**
@@ -421,7 +421,7 @@ public final class ManorScene extends Scene {
         // One of two directions is picked at random and then alternated per popup, so neighbouring
         // popups fly apart.
         int spriteType;
-        if (game.random.choose(0, 1) == 0) {
+        if (game.random.nextInRange(0, 1) == 0) {
             spriteType = 4;
         } else {
             spriteType = 8;
@@ -434,10 +434,10 @@ public final class ManorScene extends Scene {
             // Popup i starts 3*i frames late, so 6 popups start at frames 0, 3, …, 15.
             popup.maxFrames = i6 * 3 + 0;
             Text name = new Text("bengbeng");
-            popup.sprite = GameState.getInstance().serverLogic.createSprite(name, null);
+            popup.sprite = GameState.getInstance().serverLogic.getPak(name, null);
             popup.sprite.setPosition(x, baseY, offsetY);
             popup.step = Conversions.randomOffset(-3);
-            popup.prevPhase = Conversions.randomBetween(0, 800);
+            popup.prevPhase = Conversions.random(0, 800);
             popup.update();
             Sprite.addPending(this, popup);
             if (spriteType == 8) {
@@ -456,14 +456,14 @@ public final class ManorScene extends Scene {
             fade.holdFrames = 0;
             fade.target = anim;
             anim.refreshSize();
-            ObjectList pics = anim.owner.getList(1);
+            ObjectList pics = anim.owner.getChildren(1);
             ((ImageDrawNode) anim.nodeAt(2)).image = (Picture) pics.get(index);
             Text numText = Text.fromInt(number);
             int len = numText.length();
             ((TextNode) anim.nodeAt(1)).setPaddedText(numText, '0');
             // The board widens by one digit image width plus 1 per digit. Example: a digit width
             // of 12 and the number 250 add 39.
-            anim.width = (short) ((((Picture) anim.owner.getList(2).get(0)).getWidth() + 1) * len + anim.width);
+            anim.width = (short) ((((Picture) anim.owner.getChildren(2).get(0)).getWidth() + 1) * len + anim.width);
             fade.tick = 0;
             fade.duration = 10;
             fade.fadeInFrames = 20;
@@ -563,7 +563,7 @@ public final class ManorScene extends Scene {
         int useImages = 0;
         if (game.device.largeScreen) {
             useImages = 1;
-            if (Screen.getScreenHeight() > 480 && Screen.getScreenWidth() > 480) {
+            if (Screen.getHeight() > 480 && Screen.getWidth() > 480) {
                 useImages = 1;
             }
         }
@@ -573,7 +573,7 @@ public final class ManorScene extends Scene {
             // The four layers are resolved once, from tile cell masks 0, 1, 3 and 5, as soon as
             // the sprite cache is ready. The null check on bgImage keeps this from repeating every
             // frame.
-            if (bgImage == null && spriteCache.isReady()) {
+            if (bgImage == null && spriteCache.isDone()) {
                 ByteBuffer masks = (ByteBuffer) spriteCache.cellMasks.get(0);
                 byte tileA = masks.byteAt(0);
                 FrameInfo frameA = (FrameInfo) ((ObjectList) ((Tile) spriteCache.objects.get(tileA)).cells.get(0)).get(0);
@@ -604,14 +604,14 @@ public final class ManorScene extends Scene {
                 // cellCount as the wider bound. Otherwise the layer simply fills the screen width.
                 if (parent.screenWidth >= cellCount) {
                     int i2 = cellCount * 120 / 100;
-                    int c1 = Arrays.mapRange(parent.screenWidth, cellCount, cellCount, 2160, i2);
+                    int c1 = Arrays.interpolate(parent.screenWidth, cellCount, cellCount, 2160, i2);
                     int c2 = bgImage2.getWidth();
                     int i3 = c1 * 10000 / c2;
                     int i4 = bgImage2.getHeight() * c1 / c2;
                     int i5 = cellCount - parent.screenWidth;
                     int i6 = cellCount - c1;
-                    int c3 = Arrays.mapRange(parent.posX, 0, 0, i5, i6);
-                    int c4 = Arrays.mapRange(parent.posY, 0, 0, i5, i6);
+                    int c3 = Arrays.interpolate(parent.posX, 0, 0, i5, i6);
+                    int c4 = Arrays.interpolate(parent.posY, 0, 0, i5, i6);
                     int i7 = c3 + c1 / 2;
                     int i8 = c4 + i4 / 2;
                     painter.drawPictureScaled(bgImage2, i7, i8, 0, false, i3, i3, -1);
@@ -619,7 +619,7 @@ public final class ManorScene extends Scene {
                     int c1 = bgImage2.getWidth();
                     int i2 = cellCount * 10000 / c1;
                     int i3 = bgImage2.getHeight() * cellCount / c1;
-                    int c2 = Arrays.mapRange(parent.posY, -100, -20, 0, 0);
+                    int c2 = Arrays.interpolate(parent.posY, -100, -20, 0, 0);
                     int i4 = cellCount / 2;
                     int i5 = c2 + i3 / 2;
                     painter.drawPictureScaled(bgImage2, i4, i5, 0, false, i2, i2, -1);
@@ -630,14 +630,14 @@ public final class ManorScene extends Scene {
                     // Same scheme as the layer above, but with a 140% bound and pushed down by
                     // 1/20 of the view height.
                     int i2 = cellCount * 140 / 100;
-                    int c1 = Arrays.mapRange(parent.screenWidth, cellCount, cellCount, 2160, i2);
+                    int c1 = Arrays.interpolate(parent.screenWidth, cellCount, cellCount, 2160, i2);
                     int c2 = bgImage3.getWidth();
                     int i3 = c1 * 10000 / c2;
                     int i4 = bgImage3.getHeight() * c1 / c2;
                     int i5 = cellCount - parent.screenWidth;
                     int i6 = cellCount - c1;
-                    int c3 = Arrays.mapRange(parent.posX, 0, 0, i5, i6);
-                    int c4 = Arrays.mapRange(parent.posY, 0, 0, i5, i6);
+                    int c3 = Arrays.interpolate(parent.posX, 0, 0, i5, i6);
+                    int c4 = Arrays.interpolate(parent.posY, 0, 0, i5, i6);
                     int i7 = parent.screenHeight * 1 / 20 + c4;
                     int i8 = c3 + c1 / 2;
                     int i9 = i7 + i4 / 2;
@@ -646,7 +646,7 @@ public final class ManorScene extends Scene {
                     int c1 = bgImage3.getWidth();
                     int i2 = cellCount * 10000 / c1;
                     int i3 = bgImage3.getHeight() * cellCount / c1;
-                    int i4 = Arrays.mapRange(parent.posY, -100, -30, 0, 0) + parent.screenHeight * 1 / 10;
+                    int i4 = Arrays.interpolate(parent.posY, -100, -30, 0, 0) + parent.screenHeight * 1 / 10;
                     int i5 = cellCount / 2;
                     int i6 = i4 + i3 / 2;
                     painter.drawPictureScaled(bgImage3, i5, i6, 0, false, i2, i2, -1);
@@ -661,7 +661,7 @@ public final class ManorScene extends Scene {
         // projected.
         camera.setOrigin(originX, originY);
         camera.setZoom(screenWidth, 2160);
-        switch (state) {
+        switch (userData) {
             case 0:
             case 1:
             case 6:
@@ -678,7 +678,7 @@ public final class ManorScene extends Scene {
                 }
                 break;
         }
-        switch (state) {
+        switch (userData) {
             case 0:
                 camera.drawEffect(painter);
                 break;
@@ -691,7 +691,7 @@ public final class ManorScene extends Scene {
         }
         // While a building is carried (states 6, 12 and 23), its sprite is drawn here rather than
         // from tileRows, and it advances once per draw.
-        switch (state) {
+        switch (userData) {
             case 6:
             case 12:
             case 23:
@@ -737,16 +737,16 @@ public final class ManorScene extends Scene {
         // 2592, which is 120% of 2160.
         if (useImages != 0 && bgImage4 != null) {
             if (parent.screenWidth >= cellCount) {
-                int c2 = Arrays.mapRange(parent.screenWidth, cellCount, cellCount, 2160, 2592);
+                int c2 = Arrays.interpolate(parent.screenWidth, cellCount, cellCount, 2160, 2592);
                 int c3 = bgImage4.getWidth();
                 int i2 = c2 * 10000 / c3;
                 int i3 = bgImage4.getHeight() * c2 / c3;
                 int i4 = cellCount - parent.screenWidth;
                 int i5 = cellCount - c2;
-                int c4 = Arrays.mapRange(parent.posX, 0, 0, i4, i5);
+                int c4 = Arrays.interpolate(parent.posX, 0, 0, i4, i5);
                 int i6 = tileSize - parent.screenHeight - i4;
                 int i7 = tileSize - parent.screenHeight;
-                int c5 = Arrays.mapRange(parent.posY, i6, tileSize - i3 - i5, i7, tileSize - i3);
+                int c5 = Arrays.interpolate(parent.posY, i6, tileSize - i3 - i5, i7, tileSize - i3);
                 int i8 = c4 + c2 / 2;
                 int i9 = c5 + i3 / 2;
                 painter.drawPictureScaled(bgImage4, i8, i9, 0, false, i2, i2, -1);
@@ -756,7 +756,7 @@ public final class ManorScene extends Scene {
                 int i3 = bgImage4.getHeight() * cellCount / c2;
                 int i4 = tileSize - parent.screenHeight + 100;
                 int i5 = tileSize - parent.screenHeight;
-                int c3 = Arrays.mapRange(parent.posY, i4, tileSize - i3 + 150, i5, tileSize - i3);
+                int c3 = Arrays.interpolate(parent.posY, i4, tileSize - i3 + 150, i5, tileSize - i3);
                 int i6 = cellCount / 2;
                 int i7 = c3 + i3 / 2;
                 painter.drawPictureScaled(bgImage4, i6, i7, 0, false, i2, i2, -1);
@@ -837,11 +837,11 @@ public final class ManorScene extends Scene {
 
         // Only one key is handled per frame, in this order. Key 128 swallows the keys checked
         // after it.
-        if (app.platform.GameState.isKeyPressed(512)) {
-            game.saveBase.openPanel(8, 1, false);
-        } else if (app.platform.GameState.isKeyPressed(128)) {
+        if (app.platform.GameState.isDownNow(512)) {
+            game.saveBase.createScene(8, 1, false);
+        } else if (app.platform.GameState.isDownNow(128)) {
             // 按下 128 时不处理其余按键
-        } else if (app.platform.GameState.isKeyPressed(4)) {
+        } else if (app.platform.GameState.isDownNow(4)) {
             PlayScene scene = new PlayScene();
             scene.callback = null;
             scene.resources.load(69, -1);
@@ -860,15 +860,15 @@ public final class ManorScene extends Scene {
             Sprite.startDrag(scene, anim, i1, i2, scene.board.width, scene.board.height);
             Text ae1 = new Text("shaizi");
             scene.bounds = scene.board.boundsFor(4);
-            int a1 = scene.bounds.left;
+            int a1 = scene.bounds.x;
             int i3 = scene.bounds.width / 2 + a1;
-            int b1 = scene.bounds.top;
+            int b1 = scene.bounds.y;
             int i4 = scene.bounds.height / 2 + b1;
             scene.pieces = new ObjectList();
             // Five pieces are placed around the centre of board area 4: one above the centre, two
             // beside it at ±30, and two lower down at ±20.
             for (int i5 = 0; i5 < 5; i5++) {
-                Sprite d_ = scene.game.serverLogic.createSprite(ae1, null);
+                Sprite d_ = scene.game.serverLogic.getPak(ae1, null);
                 scene.pieces.add(d_);
                 switch (i5) {
                     case 0:
@@ -888,9 +888,9 @@ public final class ManorScene extends Scene {
                         break;
                 }
             }
-        } else if (app.platform.GameState.isKeyPressed(8)) {
-            game.saveBase.openPanel(12, 1, false);
-        } else if (app.platform.GameState.isKeyPressed(256)) {
+        } else if (app.platform.GameState.isDownNow(8)) {
+            game.saveBase.createScene(12, 1, false);
+        } else if (app.platform.GameState.isDownNow(256)) {
             ObjectiveWatchTask f_ = new ObjectiveWatchTask();
             f_.init(this);
             Sprite.addPending(this, f_);
@@ -901,7 +901,7 @@ public final class ManorScene extends Scene {
         // This is taken from the state before the transition below, so the frame that leaves state
         // 0 still skips tile updates.
         int busyFlag;
-        switch (state) {
+        switch (userData) {
             case -1:
             case 0:
                 busyFlag = 0;
@@ -909,13 +909,13 @@ public final class ManorScene extends Scene {
             default:
                 busyFlag = 1;
         }
-        if (nextState != -1) {
-            state = nextState;
-            nextState = -1;
+        if (userFlags != -1) {
+            userData = userFlags;
+            userFlags = -1;
             // zoomLevel counts the frames spent in state 1 since the last transition. The flying
             // chest below depends on it.
             zoomLevel = 0;
-            switch (state) {
+            switch (userData) {
                 case 0:
                     // For the own manor, the grid is rebuilt from game.farmNpcs. When visiting, an
                     // empty manor sharing the own configs and counts is created and then filled by
@@ -938,7 +938,7 @@ public final class ManorScene extends Scene {
                         mapData = game.playerHolder.player;
                         VillageSyncHandler sync = new VillageSyncHandler();
                         sync.village = this;
-                        ManorApi j1 = game.stateMachine.manorApi;
+                        ManorApi j1 = game.stateMachine.buildingHandler;
                         int o1 = game.playerHolder.player.ownerId;
                         Text j2 = game.playerHolder.player.ownerSid;
                         GameState u_1 = GameState.getInstance();
@@ -951,10 +951,10 @@ public final class ManorScene extends Scene {
                         c_.put(ae4, o1);
                         ae4.setValue("ownersid");
                         c_.put(ae4, j2);
-                        u_1.stateMachine.send(u_1.stateMachine.connection, ae1, ae2, ae3, 1029, c_, false, false, true, sync);
+                        u_1.stateMachine.sendRequest(u_1.stateMachine.baseHost, ae1, ae2, ae3, 1029, c_, false, false, true, sync);
                     }
                     // State 0 lasts one frame, and state 1 follows on the next.
-                    nextState = 1;
+                    userFlags = 1;
                     break;
                 case 1:
                     clearSelection();
@@ -994,7 +994,7 @@ public final class ManorScene extends Scene {
                     UnitAction target = getSelectableAt(touchX, touchY);
                     // If nothing is at the touched tile, fall back to state 1 with no menu.
                     if (target == null) {
-                        nextState = 1;
+                        userFlags = 1;
                         break;
                     }
                     selector.canAct();
@@ -1095,7 +1095,7 @@ public final class ManorScene extends Scene {
                 }
             }
         }
-        switch (state) {
+        switch (userData) {
             case 1:
                 updateCamera();
                 selector.initTasks();
@@ -1153,8 +1153,8 @@ public final class ManorScene extends Scene {
                         int i5;
                         // An icon tap is accepted only if no icon was hit earlier this frame
                         // (dirty is cleared above) and the farm data is ready.
-                        if (a_.animation.visible && !a_.battle.dirty && a_.battle.game.farmNpcs.ready && app.platform.GameState.isTapped()
-                                && app.platform.GameState.isTapInside((hitRect = a_.battle.camera.getBounds(a_.animation)).left, hitRect.top, hitRect.width, hitRect.height)) {
+                        if (a_.animation.visible && !a_.battle.dirty && a_.battle.game.farmNpcs.ready && app.platform.GameState.isFlicked()
+                                && app.platform.GameState.isPointerHit((hitRect = a_.battle.camera.getBounds(a_.animation)).x, hitRect.y, hitRect.width, hitRect.height)) {
                             a_.active = true;
                             a_.battle.setScroll(a_.data.x, a_.data.y);
                             a_.battle.selector.moveCursor(a_.data.x, a_.data.y);
@@ -1177,7 +1177,7 @@ public final class ManorScene extends Scene {
             // On a plain tap, the tapped tile is only checked for being in the grid and not
             // already taken by an icon. The building that gets activated is the one at
             // touchX/touchY.
-            if (app.platform.GameState.isTapped()) {
+            if (app.platform.GameState.isFlicked()) {
                 Position w1 = getCursorTile(false);
                 if (inBounds(w1.x, w1.y) && !dirty) {
                     UnitAction a_ = getSelectableAt(touchX, touchY);
@@ -1186,7 +1186,7 @@ public final class ManorScene extends Scene {
                     }
                 }
             }
-            if (mode == 0 && app.platform.GameState.hasPendingEvent()) {
+            if (mode == 0 && app.platform.GameState.isAnyActive(-1)) {
                 int i2 = 0;
                 // State 62 is consumed here once and reset to -1, whether or not the notice shows.
                 if (game.stateIndex == 62) {
@@ -1216,7 +1216,7 @@ public final class ManorScene extends Scene {
         if (game.featureFlags.manorTradeOn && mode == 0) {
             PlayerStats a_ = game.tradeStats;
             GameState u_ = GameState.getInstance();
-            int c1 = u_.mapHolder2.getTime();
+            int c1 = u_.mapHolder2.currentTime();
             // 0 means not yet scheduled. The first frame only schedules a check 1200 time units
             // ahead and sends nothing.
             if (a_.nextCheckTime == 0) {
@@ -1224,16 +1224,16 @@ public final class ManorScene extends Scene {
             } else if (a_.nextCheckTime < c1) {
                 a_.nextCheckTime = c1 + 1200;
                 if (u_.hasActiveFlag()) {
-                    ManorApi j1 = u_.stateMachine.manorApi;
+                    ManorApi j1 = u_.stateMachine.buildingHandler;
                     ManorApi.refreshManorByDay();
                 } else {
-                    TradeRequest t1 = u_.stateMachine.tradeRequest;
+                    TradeRequest t1 = u_.stateMachine.tradeHandler;
                     GameState u_1 = GameState.getInstance();
                     Text ae1 = new Text("villagecp");
                     Text ae2 = new Text("trade");
                     Text ae3 = new Text("getmytradeInvite");
                     ConfigNode c_ = new ConfigNode();
-                    u_1.stateMachine.send(u_1.stateMachine.connection, ae1, ae2, ae3, 5506, c_, true, true, false, null);
+                    u_1.stateMachine.sendRequest(u_1.stateMachine.apiHost, ae1, ae2, ae3, 5506, c_, true, true, false, null);
                 }
             }
             int i2;
@@ -1273,7 +1273,7 @@ public final class ManorScene extends Scene {
                     a_1.bonusList.removeAt(a1);
                     // The bonus is discarded if it expired more than refreshInterval ago, or if
                     // its id is not in the session resources.
-                    if (b_.expireAt + a_1.refreshInterval < u_1.mapHolder2.getTime()) {
+                    if (b_.expireAt + a_1.refreshInterval < u_1.mapHolder2.currentTime()) {
                         b_ = null;
                     } else if (!s_.resources.contains(b_.id)) {
                         b_ = null;
@@ -1298,7 +1298,7 @@ public final class ManorScene extends Scene {
                     panel.load(102, -1);
                     AnimationCursor a_3 = panel.createView(102);
                     int d1 = b_.iconId;
-                    Sprite d_ = game.serverLogic.createSprite(d1, null);
+                    Sprite d_ = game.serverLogic.getPak(d1, null);
                     Position w1 = new Position();
                     w1.x = 1;
                     // The offer sprite enters at x 1 with a random height.
@@ -1327,7 +1327,7 @@ public final class ManorScene extends Scene {
         // reaches 3599, 7199 and so on. It starts fully transparent.
         if (game.featureFlags.flyChestOn && mode == 0 && zoomLevel % 3600 == 3599) {
             Text ae1 = new Text("flyTreasureChest");
-            Sprite d_ = game.serverLogic.createSprite(ae1, null);
+            Sprite d_ = game.serverLogic.getPak(ae1, null);
             d_.loopCount = Painter.withAlpha(d_.loopCount, 0);
             Position w1 = tileToScreen(game.random.nextInt(0, 27), game.random.nextInt(0, 27));
             d_.setPosition(w1.x, w1.y, 0);
@@ -1394,7 +1394,7 @@ public final class ManorScene extends Scene {
             parentScene.posX = a1 / 2 - a2 + at;
             parentScene.posY += b1 / 2 - b2;
             if (listenerA != null) {
-                listenerA.onViewChanged(this);
+                listenerA.detach(this);
             }
         }
     }
@@ -1403,7 +1403,7 @@ public final class ManorScene extends Scene {
      * 设置菜单界面中 83 号节点的显示状态
      */
     public void setFlag(boolean z1) {
-        ((IndexedNode) ((VillageScene) Scene.findSprite(game.saveBase, game.menuView, true)).viewTemplate.getImage(83)).visible = z1;
+        ((IndexedNode) ((VillageScene) Scene.findSprite(game.saveBase, game.menuView, true)).viewTemplate.nodeAt(83)).visible = z1;
     }
 
     @Override
@@ -1504,7 +1504,7 @@ public final class ManorScene extends Scene {
             unit = null;
         }
         if (unit != null) {
-            game.playerStats.recordEvent(2);
+            game.playerStats.playSound(2);
             MapObject b2 = unit.data;
             GameState game = this.game;
             // Each new building gets its own negative objectId from the counter: -1, -2, and so
@@ -1518,14 +1518,14 @@ public final class ManorScene extends Scene {
             // confirmed at once, shows the price popups and may level up the player.
             if (b2.getStage() == 0) {
                 b2.confirmed = false;
-                b2.ripeTime = game.mapHolder2.getTime() + b2.config.growTime;
+                b2.ripeTime = game.mapHolder2.currentTime() + b2.config.growTime;
                 z1 = false;
             } else {
                 b2.confirmed = true;
                 int c1 = b2.config.price;
                 spawnWorkers(2, c1, unit.originX, unit.originY, 0, this, 6);
                 z1 = game.tryLevelUp(c1);
-                game.playerStats.recordEvent(3);
+                game.playerStats.playSound(3);
             }
             placeBuilding(unit);
             spawnBob();
@@ -1559,7 +1559,7 @@ public final class ManorScene extends Scene {
                 c_ = null;
             }
             int a1 = MapObject.getProgress(b2);
-            ManorApi j1 = game.stateMachine.manorApi;
+            ManorApi j1 = game.stateMachine.buildingHandler;
             GameState u_ = GameState.getInstance();
             Text ae1 = new Text("manorcp");
             Text ae2 = new Text("layout");
@@ -1569,7 +1569,7 @@ public final class ManorScene extends Scene {
             ae4.setValue("id");
             c_1.put(ae4, b2.config.index);
             ae4.setValue("opdate");
-            c_1.put(ae4, u_.mapHolder2.getTime());
+            c_1.put(ae4, u_.mapHolder2.currentTime());
             ae4.setValue("coordinate");
             c_1.put(ae4, b2.config.index);
             c_1.put(ae4, Text.fromInt(tx).concatText(Text.fromChar(',')).concatText(Text.fromInt(ty)));
@@ -1586,7 +1586,7 @@ public final class ManorScene extends Scene {
             c_1.put(ae4, 11);
             ae4.setValue("bType");
             c_1.put(ae4, b2.config.kind + 1);
-            u_.stateMachine.send(u_.stateMachine.connection, ae1, ae2, ae3, 1077, c_1, true, true, false, null);
+            u_.stateMachine.sendRequest(u_.stateMachine.apiHost, ae1, ae2, ae3, 1077, c_1, true, true, false, null);
             // The city refresh happens only after the create request has been sent.
             if (z1) {
                 game.refreshCity();
@@ -1621,16 +1621,16 @@ public final class ManorScene extends Scene {
         int a1 = u_.petRegistry.petSlots.indexOf(pet);
         if (a1 > 0) {
             u_.addCoins(a1);
-            ManorApi j1 = game.stateMachine.manorApi;
+            ManorApi j1 = game.stateMachine.buildingHandler;
             ManorApi.sendManorOp(2, pet.objectId, -2);
             game.dailyTargetData.addCount(game.dailyTargetData.counter, 1);
             pet.setCapacity(0);
-            pet.slot = u_.mapHolder2.getTime();
-            game.playerStats.recordEvent(5);
+            pet.slot = u_.mapHolder2.currentTime();
+            game.playerStats.playSound(5);
             spawnWorkers(0, a1, unit.originX, unit.originY, 0, this, 6);
             unit.decideNext();
         } else if (pet.livePets.size() == 0) {
-            game.playerStats.recordEvent(13);
+            game.playerStats.playSound(13);
             Text ae1 = new Text("建筑里没有安排怪兽，就没有收入!");
             new MenuPanel().openAt(ae1, 1, null);
         }
@@ -1651,7 +1651,7 @@ public final class ManorScene extends Scene {
         unit.decideNext();
         setScroll(selected.phase, selected.frames);
         selector.moveCursor(touchX, touchY);
-        nextState = 1;
+        userFlags = 1;
         clearSelection();
         return newUnit;
     }
@@ -1676,7 +1676,7 @@ public final class ManorScene extends Scene {
 
     public boolean isNotBusy() {
         // State 23 (upgrade) counts as not busy here.
-        return state != 12 && state != 6;
+        return userData != 12 && userData != 6;
     }
 
     /**
@@ -1703,7 +1703,7 @@ public final class ManorScene extends Scene {
         // and everything else shows the rewards.
         switch (TreasureManager.checkSession()) {
             case 0:
-                game.saveBase.openPanel(10, 1, false);
+                game.saveBase.createScene(10, 1, false);
                 break;
             case 4:
                 CityAction d_ = new CityAction();

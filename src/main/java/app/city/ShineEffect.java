@@ -48,7 +48,7 @@ public final class ShineEffect extends StageTask {
 			this.active = false;
 		}
 
-		if (this.active && this.context.sprite.model.hasItems()) {
+		if (this.active && this.context.sprite.model.isDone()) {
 			Rect2 area;
 			// Sparks flagged dirty on the last draw are removed before new ones are added. Walking
 			// backwards keeps the indices valid across removeAt.
@@ -61,16 +61,16 @@ public final class ShineEffect extends StageTask {
 			if (this.context.battle.zoomLevel % 1 == 0) {
 				// spawn eight sparks at random points inside the unit's bounds
 				for (int count = 0; count < 8; ++count) {
-					Sprite spark = this.context.battle.game.serverLogic.createSprite(this.effectName, null);
+					Sprite spark = this.context.battle.game.serverLogic.getPak(this.effectName, null);
 					this.sprites.add(spark);
 					area = new Rect2();
-					area.left = this.context.originX + this.context.sprite.bounds.left;
-					area.top = this.context.originY + this.context.sprite.bounds.top;
+					area.x = this.context.originX + this.context.sprite.bounds.x;
+					area.y = this.context.originY + this.context.sprite.bounds.y;
 					// bounds.right and bounds.bottom are used as width and height, so area holds
 					// absolute edges. For example, left 100 plus width 40 gives right 140.
-					area.right = area.left + this.context.sprite.bounds.right;
-					area.bottom = area.top + this.context.sprite.bounds.bottom;
-					spark.setCellPosition(this.context.battle.game.renderInfo.convert(area.left, area.right), this.context.battle.game.renderInfo.convert(area.top, area.bottom));
+					area.width = area.x + this.context.sprite.bounds.width;
+					area.height = area.y + this.context.sprite.bounds.height;
+					spark.setCellPosition(this.context.battle.game.renderInfo.convert(area.x, area.width), this.context.battle.game.renderInfo.convert(area.y, area.height));
 				}
 			}
 

@@ -11,7 +11,7 @@ import app.state.walk.UnitAction;
 import app.GameState;
 
 /** Percentage label drawn below the object; it switches itself off unless the
- *  selected object overlaps it while startX is 6 or 12. */
+ *  selected object overlaps it while userData is 6 or 12. */
 public final class TargetLabel extends StageTask {
     public TargetLabel() {
         this.layer = 2;
@@ -89,20 +89,20 @@ public final class TargetLabel extends StageTask {
         int sy = this.context.battle.camera.toScreenY(labelY);
         Painter.setTextSize(11);
         graphics.drawTextAligned(label, -16777216, -1, sx, sy, 0, 0, 170, 3);
-        // The layer stays active only while overlapping with startX at 6 or 12. The touch position
+        // The layer stays active only while overlapping with userData at 6 or 12. The touch position
         // is tested first, then the selected object's own position.
         UnitAction selected = this.context.battle.selector.selected;
         if (selected != null) {
             MapObject building = this.context.data;
             MapObject collider = selected.data;
             if (boundsOverlap(building, building.x, building.y, collider, this.context.battle.touchX, this.context.battle.touchY)) {
-                if ((this.context.battle.startX == 6) || (this.context.battle.startX == 12)) {
+                if ((this.context.battle.userData == 6) || (this.context.battle.userData == 12)) {
                     return;
                 }
             } else {
                 int selX = selected.data.x;
                 int selY = selected.data.y;
-                if (boundsOverlap(building, building.x, building.y, collider, selX, selY) && (this.context.battle.startX == 6 || this.context.battle.startX == 12)) {
+                if (boundsOverlap(building, building.x, building.y, collider, selX, selY) && (this.context.battle.userData == 6 || this.context.battle.userData == 12)) {
                     return;
                 }
             }

@@ -41,7 +41,7 @@ public final class VillageRenderer extends BaseState {
 	public byte effectPhase;
 
 	public VillageRenderer() {
-		this.model = (ManorScene) VillageRenderer.NONE;
+		this.model = null;
 		this.drawList = null;
 		this.zoomNum = 1;
 		this.zoomDen = 1;
@@ -65,8 +65,8 @@ public final class VillageRenderer extends BaseState {
 		view.x -= this.offsetX;
 		view.y = this.toWorldY(0);
 		view.y -= this.offsetY;
-		view.w = this.tileWidth * this.zoomDen / this.zoomNum;
-		view.h = this.tileHeight * this.zoomDen / this.zoomNum;
+		view.width = this.tileWidth * this.zoomDen / this.zoomNum;
+		view.height = this.tileHeight * this.zoomDen / this.zoomNum;
 
 		// Walk the 27x27 tile grid one diagonal at a time (53 diagonals).
 		for (int diagonal = 0; diagonal < 53; ++diagonal) {
@@ -118,7 +118,7 @@ public final class VillageRenderer extends BaseState {
 								ObjectList deferred = new ObjectList();
 								if (unit.isDone()) {
 									if (!unit.moving &&
-											unit.sprite.model.hasFrames()) {
+											unit.sprite.model.isDone()) {
 										unit.moving = true;
 									}
 
@@ -200,11 +200,11 @@ public final class VillageRenderer extends BaseState {
 
 	public static boolean isOffscreen(Sprite sprite, Rect2 view) {
 		return !sprite.visible ||
-				sprite.cellX + sprite.bounds.x >= view.x + view.w || sprite.cellX +
-				sprite.bounds.x + sprite.bounds.w <= view.x ||
+				sprite.cellX + sprite.bounds.x >= view.x + view.width || sprite.cellX +
+				sprite.bounds.x + sprite.bounds.width <= view.x ||
 				sprite.cellZ - sprite.cellDepth + sprite.bounds.y >= view.y +
-						view.h || sprite.cellZ - sprite.cellDepth + sprite.bounds.y +
-				sprite.bounds.h <= view.y;
+						view.height || sprite.cellZ - sprite.cellDepth + sprite.bounds.y +
+				sprite.bounds.height <= view.y;
 	}
 
 	public final int toScreenX(int x) {
@@ -216,14 +216,14 @@ public final class VillageRenderer extends BaseState {
 		Rect2 bounds = new Rect2();
 		bounds.x = sprite.bounds.x + sprite.cellX;
 		bounds.y = sprite.bounds.y + sprite.cellZ - sprite.cellDepth;
-		int right = bounds.x + sprite.bounds.w;
-		int bottom = bounds.y + sprite.bounds.h;
+		int right = bounds.x + sprite.bounds.width;
+		int bottom = bounds.y + sprite.bounds.height;
 		bounds.x = this.toScreenX(bounds.x);
 		bounds.y = this.toScreenY(bounds.y);
 		int screenRight = this.toScreenX(right);
 		int screenBottom = this.toScreenY(bottom);
-		bounds.w = screenRight - bounds.x;
-		bounds.h = screenBottom - bounds.y;
+		bounds.width = screenRight - bounds.x;
+		bounds.height = screenBottom - bounds.y;
 		return bounds;
 	}
 
@@ -234,7 +234,7 @@ public final class VillageRenderer extends BaseState {
 
 	public final void drawEffect(Painter painter) {
 		if (this.effectCount > 0) {
-			int shift = Arrays.pingPong(this.effectType, this.effectPhase,
+			int shift = Arrays.shakeOffset(this.effectType, this.effectPhase,
 					this.effectParam, this.effectCount);
 			if (this.effectPhase % 2 == 0) {
 				this.drawLayers(painter, 0, shift);

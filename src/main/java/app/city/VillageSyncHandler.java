@@ -4,7 +4,7 @@ import app.GameState;
 import app.config.ConfigNode;
 
 import app.WorshipState;
-import app.contract.ContractData;
+import app.entry.PlayerHolder;
 import app.data.DataArray;
 import app.object.MapObject;
 import app.pet.Pet;
@@ -22,8 +22,8 @@ public final class VillageSyncHandler extends Callback {
 	public GameState game;
 
 	public VillageSyncHandler() {
-		this.village = (ManorScene) VillageSyncHandler.NONE;
-		this.game = (GameState) VillageSyncHandler.NONE;
+		this.village = null;
+		this.game = (GameState) VillageSyncHandler.current;
 		this.game = GameState.getInstance();
 	}
 
@@ -44,7 +44,7 @@ public final class VillageSyncHandler extends Callback {
 					timeKey.setValue("serverTime");
 					int serverTime = reply.data2.getInt(timeKey);
 					int localTime = this.village.game.mapHolder2
-							.now();
+							.currentTime();
 					boolean resync;
 					if (this.village.menuBar == null) {
 						resync = true;
@@ -60,9 +60,9 @@ public final class VillageSyncHandler extends Callback {
 						this.village.menuBar.setTimestamp(timestamp);
 					}
 
-					this.village.mapData = client.contractData.mapData;
+					this.village.mapData = client.playerHolder.player;
 					Text worshipKey = new Text("myWorship");
-					if (reply.data2.hasKey(worshipKey)) {
+					if (reply.data2.has(worshipKey)) {
 						ConfigNode worshipNode = reply.data2.getNode(worshipKey);
 						WorshipState worship = this.game.meditationData;
 						if (worshipNode != null) {
@@ -77,7 +77,7 @@ public final class VillageSyncHandler extends Callback {
 					scene.manorView.table.clear();
 					Text buildingKey = new Text();
 					buildingKey.setValue("mybuildings");
-					if (data.hasKey(buildingKey)) {
+					if (data.has(buildingKey)) {
 						DataArray buildings = data.getArray(buildingKey);
 						if (buildings != null) {
 							int count = buildings.size();
@@ -91,7 +91,7 @@ public final class VillageSyncHandler extends Callback {
 					}
 
 					buildingKey.setValue("mybuildingsOther");
-					if (data.hasKey(buildingKey)) {
+					if (data.has(buildingKey)) {
 						DataArray buildings = data.getArray(buildingKey);
 						if (buildings != null) {
 							int count = buildings.size();
@@ -105,7 +105,7 @@ public final class VillageSyncHandler extends Callback {
 					worshipKey.setValue("mypet");
 					DataArray pets = reply.data2.getArray(worshipKey);
 					if (pets != null) {
-						ContractData contract = client.contractData;
+						PlayerHolder contract = client.playerHolder;
 						GameState current = GameState.getInstance();
 						contract.pets.clear();
 						int petCount = pets.size();
@@ -117,11 +117,11 @@ public final class VillageSyncHandler extends Callback {
 							pet.template = current.templates.petTable
 									.find(pet.template.id);
 							Text petKey = Text.fromInt(pet.petId);
-							contract.pets.put(petKey, pet);
+							contract.pets.putEntry(petKey, pet);
 						}
 					}
 
-					this.village.startY = 1;
+					this.village.userFlags = 1;
 				}
 				break;
 			}

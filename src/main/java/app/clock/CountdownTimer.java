@@ -14,7 +14,7 @@ public final class CountdownTimer extends BaseState {
      * Not clamped, so the result turns negative once startTime + cycleLength lies in the past.
      */
     public final int getRemainingTime() {
-        return this.startTime + this.cycleLength - GameState.getInstance().mapHolder2.getTime();
+        return this.startTime + this.cycleLength - GameState.getInstance().mapHolder2.currentTime();
     }
 
     public final void loadConfig(ConfigNode config) {

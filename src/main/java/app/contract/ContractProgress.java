@@ -28,77 +28,77 @@ public final class ContractProgress extends RoleBase {
 	}
 
 	@Override
-	public final int getMp() {
+	public final int getSkillAttack() {
 		return 0;
 	}
 
 	@Override
-	public final int getAttack() {
+	public final int getNormalAttack() {
 		return 0;
 	}
 
 	@Override
-	public final int getDefense() {
+	public final int getNormalDefense() {
 		return 0;
 	}
 
 	@Override
-	public final int getMagicAttack() {
+	public final int getSpellAttack() {
 		return 0;
 	}
 
 	@Override
-	public final int getMagicDefense() {
+	public final int getSpellDefense() {
 		return 0;
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getSkillDefense() {
 		return 0;
 	}
 
 	@Override
-	public final int getAccuracy() {
+	public final int getHitLevel() {
 		return 0;
 	}
 
 	@Override
-	public final int getEvasion() {
+	public final int getDodgeLevel() {
 		return 0;
 	}
 
 	@Override
-	public final int getCritical() {
+	public final int getCritLevel() {
 		return 0;
 	}
 
 	@Override
-	public final int getCriticalResist() {
+	public final int getResilienceLevel() {
 		return 0;
 	}
 
 	@Override
-	public final int getBlock() {
+	public final int getBlockLevel() {
 		return 0;
 	}
 
 	@Override
-	public final int getPierce() {
+	public final int getBreakLevel() {
 		return 0;
 	}
 
 	@Override
-	public final int getHpRegen() {
+	public final int getKillLevel() {
 		return 0;
 	}
 
 	@Override
-	public final int getMpRegen() {
+	public final int getMorale() {
 		return 0;
 	}
 
 	@Override
-	public final int getLuck() {
+	public final int getRating() {
 		return 0;
 	}
 }

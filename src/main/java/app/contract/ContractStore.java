@@ -63,7 +63,7 @@ public final class ContractStore extends BaseState {
 			int count = data.size();
 
 			for(int i = 0; i < count; ++i) {
-				ConfigNode node = data.getNode(i);
+				ConfigNode node = data.get(i);
 				ContractEntry entry = new ContractEntry();
 				Text key = new Text("contractId");
 				entry.contractId = node.getInt(key);
@@ -102,7 +102,7 @@ public final class ContractStore extends BaseState {
 			int count = data.size();
 
 			for(int i = 0; i < count; ++i) {
-				ConfigNode node = data.getNode(i);
+				ConfigNode node = data.get(i);
 				ContractProgress role = new ContractProgress();
 				Text key = new Text("mypId");
 				role.reserved = node.getInt(key);

@@ -2,14 +2,12 @@ package app.crop;
 
 import app.base.BaseState;
 import app.dialog.GridItem;
-import app.graphics.AnimatedSprite;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.layout.IndexedNode;
-import app.layout.NumberText;
+import app.layout.TextNode;
 import app.layout.PageList;
-import app.layout.SpriteNode;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -24,9 +22,9 @@ import sprite.Sprite;
 public final class CropNode extends GridItem {
     public PageList world;
     public AnimationCursor cropCell;
-    public AnimatedSprite growthMarker = null;
-    public AnimatedSprite originalMarker = null;
-    public SpriteNode cropSprite;
+    public app.sprite.Sprite growthMarker = null;
+    public app.sprite.Sprite originalMarker = null;
+    public app.layout.Sprite cropSprite;
     public int slot;
     public VillageState crop;
     /**
@@ -82,7 +80,7 @@ public final class CropNode extends GridItem {
         // growthMarker must be set, which onShown does, before this runs. Once its model loads it
         // replaces the placeholder and shows its last frame. bound limits that to once per
         // onShown.
-        if (!bound&&growthMarker.model.isLoaded()) {
+        if (!bound&&growthMarker.model.isDone()) {
             bound = true;
             cropSprite.sprite =growthMarker;
             int newCol = cropSprite.sprite.model.frameList.size() - 1;
@@ -99,7 +97,7 @@ public final class CropNode extends GridItem {
         // cell.
         node.cropCell.frameIndex = 8;
         node.cropCell.refreshSize();
-        cropSprite = (SpriteNode)node.cropCell.nodeAt(0x11);
+        cropSprite = (app.layout.Sprite)node.cropCell.nodeAt(0x11);
         // Node 0x11's sprite is kept as the placeholder to restore while a new sprite loads.
         originalMarker = node.cropSprite.sprite;
         node.screenWidth = node.cropCell.width;
@@ -108,7 +106,7 @@ public final class CropNode extends GridItem {
 
     @Override
     public final void updateTree() {
-        cropCell.render();
+        cropCell.processInput();
     }
 
     @Override
@@ -143,9 +141,9 @@ public final class CropNode extends GridItem {
     public final void onShown() {
         ButtonView labelView = (ButtonView)cropCell.nodeAt(0x10);
         int cropId = crop.minLevel;
-        labelView.label = game.npcNameData.getName(cropId);
+        labelView.text = game.npcNameData.getName(cropId);
         IndexedNode iconView = (IndexedNode)cropCell.nodeAt(3);
-        NumberText badgeView = (NumberText)cropCell.nodeAt(19);
+        TextNode badgeView = (TextNode)cropCell.nodeAt(19);
         // Badge priority is threshold if below it, else a positive bonus, else maxCount, with icon
         // index 5, 4 or 3 to match.
         if (crop.isBelowThreshold()) {
@@ -163,7 +161,7 @@ public final class CropNode extends GridItem {
         }
         cropSprite.sprite = originalMarker;
         bound = false;
-        this.growthMarker = game.serverLogic.loadSprite(crop.minLevel, game.nullDb);
+        this.growthMarker = game.serverLogic.getPak(crop.minLevel, game.nullDb);
         GameLayer lengthView = (GameLayer)cropCell.nodeAt(0x2);
         Text growLabel = new Text("|生长时间 ");
         int fontSize = 36;

@@ -33,7 +33,7 @@ public final class CropScene extends Scene {
     public int maxTime;
 
     public CropScene() {
-        game.serverLogic.start();
+        game.serverLogic.pushPak();
         this.tag = game.cropListForm;
         this.context = game.buildRenderInfo();
     }
@@ -57,8 +57,8 @@ public final class CropScene extends Scene {
             if (spriteIndex < childList.size()) {
                 Sprite child = (Sprite)childList.get(spriteIndex);
                 imgRect = new Rect2();
-                imgRect.left = Sprite.toGlobalX(child, 0);
-                imgRect.top = Sprite.toGlobalY(child, 0);
+                imgRect.x = Sprite.toGlobalX(child, 0);
+                imgRect.y = Sprite.toGlobalY(child, 0);
                 imgRect.width = child.screenWidth;
                 imgRect.height = child.screenHeight;
             }
@@ -74,7 +74,7 @@ public final class CropScene extends Scene {
             pendingCrop.update();
         context.clear();
         Scene.resetSprites(this);
-        game.serverLogic.stop();
+        game.serverLogic.popPak();
         if (timer != null)
             timer.detach(null);
     }
@@ -101,7 +101,7 @@ public final class CropScene extends Scene {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        int triggerColumn = village.render();
+        int triggerColumn = village.processInput();
         int numEntries = village.currentNode().size();
         // Input is disabled while the current layout node has entries or a trigger fired this
         // frame.
@@ -129,8 +129,8 @@ public final class CropScene extends Scene {
         if (selectedCrop != null) {
             Rect2 listRect = village.boundsFor(9);
             // The list sits at the viewport origin but takes its size from layout bounds 9.
-            int left = this.viewport.left;
-            int top = this.viewport.top;
+            int left = this.viewport.x;
+            int top = this.viewport.y;
             int width = listRect.width;
             int height = listRect.height;
             Sprite.setBounds(selectedCrop, left, top, width, height);

@@ -42,9 +42,23 @@ public final class DeviceInfo extends GameContext {
         // null.
         TelephonyManager telephonyManager = (TelephonyManager) this.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            String deviceId = telephonyManager.getDeviceId();
-            this.deviceId = new Text(deviceId);
-            String os = telephonyManager.getDeviceSoftwareVersion();
+            // Newer systems refuse the device id to ordinary apps (SecurityException); deviceId then
+            // keeps the "null" text, as without a telephony service.
+            String deviceId = null;
+            try {
+                deviceId = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                deviceId = null;
+            }
+            if (deviceId != null) {
+                this.deviceId = new Text(deviceId);
+            }
+            String os;
+            try {
+                os = telephonyManager.getDeviceSoftwareVersion();
+            } catch (SecurityException e) {
+                os = null;
+            }
             if (os != null) {
                 this.softwareVersion = new Text(os);
             } else {

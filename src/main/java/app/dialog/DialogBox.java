@@ -58,9 +58,9 @@ public final class DialogBox extends Sprite {
         textMaxHeight -= (this.panel.height - textBounds.height);
         
         Canvas2 sc = new Canvas2 ();
-        sc.setOrigin (textMaxWidth, textBounds.height);
-        sc.setLayout (panelText.wrapWidth, panelText.marginLeft, panelText.marginTop, 
-                      panelText.gap, align, panelText.lineLimit);
+        sc.setSize(textMaxWidth, textBounds.height);
+        sc.setStyle(panelText.fontSize, panelText.color, panelText.outlineColor, 
+                      panelText.lineSpacing, align, panelText.outlineFlags);
         sc.setText (message);
         sc.layout ();
         // Only a layout that fits the height limit is shrunk by fit(), and its width never drops
@@ -74,9 +74,9 @@ public final class DialogBox extends Sprite {
         } else {
             // too tall at 2/3 of the screen width: lay out again with the full width available
             sc = new Canvas2 ();
-            sc.setOrigin (fullWidth, textBounds.height);
-            sc.setLayout (panelText.wrapWidth, panelText.marginLeft, panelText.marginTop, 
-                          panelText.gap, align, panelText.lineLimit);
+            sc.setSize(fullWidth, textBounds.height);
+            sc.setStyle(panelText.fontSize, panelText.color, panelText.outlineColor, 
+                          panelText.lineSpacing, align, panelText.outlineFlags);
             sc.setText (message);
             sc.fit ();
             // Here fit() runs before layout(), the reverse of the first pass, and the result is
@@ -141,20 +141,20 @@ public final class DialogBox extends Sprite {
         // step is cleared every frame, so only a result reported in this frame starts the exit.
         this.step = 0;
         // the pressed button decides which handler runs once the dialog is removed
-        switch (this.panel.render ()) {
+        switch (this.panel.processInput ()) {
         // Results 3 and 4 both end in callback (steps 2 and 1), and 6 ends in cancelCallback (step
         // 3). Any other result leaves the dialog open.
         case 3:
             this.step = 2;
-            GameState.getInstance ().playerStats.setValue (0);
+            GameState.getInstance ().playerStats.playSound (0);
             break;
         case 4:
             this.step = 1;
-            GameState.getInstance ().playerStats.setValue (0);
+            GameState.getInstance ().playerStats.playSound (0);
             break;
         case 6:
             this.step = 3;
-            GameState.getInstance ().playerStats.setValue (0);
+            GameState.getInstance ().playerStats.playSound (0);
             break;
         default:
             break;

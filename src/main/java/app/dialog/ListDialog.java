@@ -87,7 +87,7 @@ public final class ListDialog extends GridItem {
         if (this.keepSize) {
             new Painter ();
             // The text size is set first so measureText uses the title's size.
-            Painter.setTextSize (titleButton.textSize);
+            Painter.setTextSize (titleButton.fontSize);
             Rect2 titleBounds = this.layer.boundsFor (2);
             int textWidth = Painter.measureText (this.item);
             this.screenWidth = this.layer.width + textWidth - titleBounds.width;
@@ -119,7 +119,7 @@ public final class ListDialog extends GridItem {
     @Override
     public final void draw (Painter g) {
         // Size is written back every frame because bindData can change screenWidth after init.
-        this.layer.frameIndex = this.selected ? 1 : 2;
+        this.layer.frameIndex = (short) (this.selected ? 1 : 2);
         this.layer.offsetX = (short) Sprite.getGlobalX (this);
         this.layer.offsetY = (short) Sprite.getGlobalY (this);
         this.layer.width = (short) this.screenWidth;

@@ -4,7 +4,7 @@ import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.ImageView2;
 import app.layout.PageList;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.IntPair;
 import app.platform.Painter;
 import app.platform.Picture;
@@ -118,7 +118,7 @@ public final class MenuPanel extends Sprite {
         callback = listener;
         GameLayer label = (GameLayer) cursor.nodeAt(1);
         label.text = text;
-        label.mode = 6;
+        label.align = 6;
         Rect2 bounds = cursor.boundsFor(1);
         IntPair margins = new IntPair();
         // Width left for text is the cell count minus 20 minus the chrome around label bounds. For
@@ -130,11 +130,11 @@ public final class MenuPanel extends Sprite {
         margins.second -= 20;
         margins.second -= cursor.height - bounds.height;
         Canvas2 renderer = new Canvas2();
-        renderer.setLimit(margins.first, bounds.height);
-        renderer.layoutText(label.x, label.y, label.w, label.h, 6, label.align);
+        renderer.setSize(margins.first, bounds.height);
+        renderer.setStyle(label.fontSize, label.color, label.outlineColor, label.lineSpacing, 6, label.outlineFlags);
         renderer.setText(text);
-        renderer.measure();
-        renderer.wrap();
+        renderer.layout();
+        renderer.fit();
         // Chrome plus wrapped text width. With cursor 100, bounds 80 and text 150 this gives 170,
         // and it is never narrower than the label bounds.
         cursor.width = (short) (cursor.width - bounds.width + renderer.width);
@@ -143,9 +143,9 @@ public final class MenuPanel extends Sprite {
         }
         cursor.height = (short) (cursor.height - bounds.height + renderer.height);
         // A null picture for this align keeps whatever picture node 5 already shows.
-        Picture photo = (Picture) cursor.owner.nodeAt(3).get(align);
+        Picture photo = (Picture) cursor.owner.getChildren(3).get(align);
         if (photo != null) {
-            ((ImageView2) cursor.nodeAt(5)).picture = photo;
+            ((ImageView2) cursor.nodeAt(5)).image = photo;
         }
         // counted down once per update; the panel closes itself at zero
         delay = frame * 30;
@@ -164,7 +164,7 @@ public final class MenuPanel extends Sprite {
         if (!pressed) {
             if (delay <= 0) {
                 finish();
-            } else if (GameState.isDownNow(134217728)) {
+            } else if (app.platform.GameState.isDownNow(134217728)) {
                 finish();
             } else {
                 delay--;

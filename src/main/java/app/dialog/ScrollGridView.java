@@ -141,7 +141,7 @@ public final class ScrollGridView extends Scene {
         if (selectListener != null) {
           // The sound and listener need selectListener, but the item is marked selected either
           // way.
-          game.soundPlayer.play(0);
+          game.playerStats.playSound(0);
           BaseState itemData = child.getItemData();
           selectListener.detach(itemData);
         }         
@@ -505,7 +505,7 @@ public final class ScrollGridView extends Scene {
       for (int i = 0; i < numItems; ++i) {
         GridItem item = (GridItem) sprites.get(i);
         
-        item.selected = Arrays.isSame(selectedIndex, i);
+        item.selected = Arrays.indexMatches(selectedIndex, i);
       }
     }
   }

@@ -10,7 +10,7 @@ import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.render.Canvas2;
+import app.text.Canvas2;
 import app.sprite.TileMap;
 import app.village.ring.RingLayout;
 import game.animation.MoveAnimation;
@@ -20,7 +20,7 @@ import sprite.Scene;
 import sprite.Sprite;
 
 /**
- * Scripted conversation. startX is the current state and startY the pending one, with -1 meaning
+ * Scripted conversation. userData is the current state and userFlags the pending one, with -1 meaning
  * no change. States: 0 loads a portrait, 2 plays the opening frames, 3 shows text, 4 and 5 play
  * frames back, 6 shows a black line, 8 closes.
  */
@@ -53,7 +53,7 @@ public final class DialogScene extends Sprite {
         // switching to the matching frame.
         this.map.frameIndex = 1;
         this.leftPane = (app.layout.Sprite) this.map.nodeAt(3);
-        this.palette = this.leftPane.picture;
+        this.palette = this.leftPane.image;
         this.map.frameIndex = 2;
         this.rightPane = (app.layout.Sprite) this.map.nodeAt(3);
         this.map.frameIndex = 13;
@@ -155,16 +155,16 @@ public final class DialogScene extends Sprite {
     @Override
     public final void draw(Painter g) {
         // State 8 is closing, so nothing is drawn.
-        switch (this.startX) {
+        switch (this.userData) {
             case 8: {
                     break;
                 }
             default: {
                     DialogLine current = (DialogLine) this.lines.get(this.lineIndex);
                     if (current.firstPane) {
-                        this.leftPane.picture.setAction(0);
+                        this.leftPane.image.setColumn(0);
                     } else {
-                        this.rightPane.picture.setAction(2);
+                        this.rightPane.image.setColumn(2);
                     }
                     this.map.drawFrame(g, this.posX, this.posY, this.screenWidth, this.screenHeight, this.alpha);
                     Rect2 bounds = this.map.boundsFor(1);
@@ -186,11 +186,11 @@ public final class DialogScene extends Sprite {
         }
         DialogLine current = (DialogLine) this.lines.get(this.lineIndex);
         // A pending state is entered here once: its setup runs and step restarts its frame count.
-        if (this.startY != -1) {
-            this.startX = this.startY;
-            this.startY = -1;
+        if (this.userFlags != -1) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
             this.step = 0;
-            switch (this.startX) {
+            switch (this.userData) {
                 case 0: {
                         // A black line has no portrait; the per-frame branch then moves to state
                         // 6.
@@ -207,9 +207,9 @@ public final class DialogScene extends Sprite {
                         tileMap.startLoad(r_path, this.palette);
                         app.sprite.Sprite portraitSprite = app.sprite.Sprite.create(tileMap);
                         if (pane) {
-                            this.leftPane.picture = portraitSprite;
+                            this.leftPane.image = portraitSprite;
                         } else {
-                            this.rightPane.picture = portraitSprite;
+                            this.rightPane.image = portraitSprite;
                         }
                         DialogLine line = (DialogLine) this.lines.get(this.lineIndex);
                         // The first line starts at frame 14 or 5 and later lines at 19 or 10.
@@ -228,7 +228,7 @@ public final class DialogScene extends Sprite {
                         this.portrait = (ButtonView) this.map.nodeAt(6);
                         // The speaker token is also read as an NPC id for the name label.
                         int npcId = current.condition.toInt();
-                        this.portrait.label = this.game.npcNameData.nameOf(npcId);
+                        this.portrait.text = this.game.npcNameData.getName(npcId);
                         break;
                     }
                 case 3: {
@@ -250,7 +250,7 @@ public final class DialogScene extends Sprite {
                         } else if (this.map.frameIndex == 13) {
                             this.map.frameIndex = 12;
                         } else {
-                            this.startY = 8;
+                            this.userFlags = 8;
                             return;
                         }
                         break;
@@ -261,7 +261,7 @@ public final class DialogScene extends Sprite {
                         } else if (this.map.frameIndex == 13) {
                             this.map.frameIndex = 12;
                         } else {
-                            this.startY = 6;
+                            this.userFlags = 6;
                             return;
                         }
                         break;
@@ -285,32 +285,32 @@ public final class DialogScene extends Sprite {
                         break;
                     }
                 case 8: {
-                        this.game.playerStats.play(0);
+                        this.game.playerStats.playSound(0);
                         MoveAnimation closeAnim = new MoveAnimation();
                         MoveAnimation.start(closeAnim, this, true, 6, 0xff, 0);
-                        this.parent.dismiss(this, closeAnim);
+                        this.parent.removeSprite(this, closeAnim);
                         break;
                     }
             }
         }
-        switch (this.startX) {
+        switch (this.userData) {
             case 0: {
                     if (current.isBlack()) {
-                        this.startY = 6;
+                        this.userFlags = 6;
                         return;
                     }
-                    app.sprite.Sprite paneSprite = current.firstPane ? this.leftPane.picture : this.rightPane.picture;
-                    if (paneSprite.loader.isDone()) {
-                        this.startY = 2;
+                    app.sprite.Sprite paneSprite = current.firstPane ? this.leftPane.image : this.rightPane.image;
+                    if (paneSprite.model.isDone()) {
+                        this.userFlags = 2;
                     }
                     break;
                 }
             case 2: {
                     this.map.next();
                     if (this.map.frameIndex == 21) {
-                        this.startY = 3;
+                        this.userFlags = 3;
                     } else if (this.map.frameIndex == 12) {
-                        this.startY = 3;
+                        this.userFlags = 3;
                     }
                     break;
                 }
@@ -331,18 +331,18 @@ public final class DialogScene extends Sprite {
             case 4: {
                     this.map.previous();
                     if (this.map.frameIndex == 14) {
-                        this.startY = 8;
+                        this.userFlags = 8;
                     } else if (this.map.frameIndex == 5) {
-                        this.startY = 8;
+                        this.userFlags = 8;
                     }
                     break;
                 }
             case 5: {
                     this.map.previous();
                     if (this.map.frameIndex == 14) {
-                        this.startY = 6;
+                        this.userFlags = 6;
                     } else if (this.map.frameIndex == 5) {
-                        this.startY = 6;
+                        this.userFlags = 6;
                     }
                     break;
                 }
@@ -363,19 +363,19 @@ public final class DialogScene extends Sprite {
             // Past the last line, the index is clamped so lines.get stays valid while state 4
             // closes the dialog.
             this.lineIndex = (byte) (count - 1);
-            this.startY = 4;
+            this.userFlags = 4;
         } else {
             DialogLine next = (DialogLine) this.lines.get(this.lineIndex);
             if (next.isBlack()) {
-                this.startY = 5;
+                this.userFlags = 5;
             } else if (next.condition.equalsText(previous.condition)) {
                 if (next.firstPane == previous.firstPane) {
-                    this.startY = 3;
+                    this.userFlags = 3;
                 } else {
-                    this.startY = 0;
+                    this.userFlags = 0;
                 }
             } else {
-                this.startY = 0;
+                this.userFlags = 0;
             }
         }
     }

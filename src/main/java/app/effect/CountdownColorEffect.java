@@ -42,6 +42,6 @@ public final class CountdownColorEffect extends TimedActor {
         // Only sets the tint and paints nothing itself. It runs even when done, holding the alpha
         // at elapsed equal to duration.
         int alpha = Arrays.interpolate(elapsed, startFrame, 255, duration, 0);
-        target.state.tint = Painter.argb(alpha, 255, 255, 255);
+        target.image.loopCount = Painter.argb(alpha, 255, 255, 255);
     }
 }

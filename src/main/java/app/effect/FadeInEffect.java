@@ -38,7 +38,7 @@ public final class FadeInEffect extends TimedActor {
             // interpolate alpha from 0 → 255 (fade in)
             int alpha = Arrays.interpolate(elapsed, startFrame, 0, duration, 255);
             int color = Painter.argb(alpha, 255, 255, 255);
-            owner.getNode().drawNode(g, bounds.x, bounds.y, bounds.width, bounds.height, color);
+            owner.getNode().draw(g, bounds.x, bounds.y, bounds.width, bounds.height, color);
         }
     }
 }

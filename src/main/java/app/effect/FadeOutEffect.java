@@ -40,7 +40,7 @@ public final class FadeOutEffect extends TimedActor {
             // interpolate alpha from 255 → 0 (fade out)
             int alpha = Arrays.interpolate(elapsed, startFrame, 255, duration, 0);
             int color = Painter.argb(alpha, 255, 255, 255);
-            owner.getNode().drawNode(g, bounds.x, bounds.y, bounds.width, bounds.height, color);
+            owner.getNode().draw(g, bounds.x, bounds.y, bounds.width, bounds.height, color);
         }
     }
 }

@@ -34,19 +34,19 @@ public final class RandomFlashEffect extends TimedActor {
             primary.visible = false;
 
             // sync primary state if it drifted
-            if (savedState != primary.state.index) {
-                primary.state.setIndex(savedState);
+            if (savedState != primary.image.column) {
+                primary.image.setColumn(savedState);
             }
 
             GameState game = GameState.getInstance();
 
             // randomize secondary state until different
-            short last = secondary.state.index;
+            short last = secondary.image.column;
             // Rerolls until the index differs from the one before, so secondary changes on every
             // update.
-            while (last == secondary.state.index) {
+            while (last == secondary.image.column) {
                 int r = game.random.nextInt(0, 4);
-                secondary.state.setIndex(r);
+                secondary.image.setColumn(r);
             }
 
             // delay check
@@ -56,7 +56,7 @@ public final class RandomFlashEffect extends TimedActor {
                     primary.visible = true;
                     // Secondary ends on primary's index, which the check above has already forced
                     // to savedState.
-                    secondary.state.setIndex(primary.state.index);
+                    secondary.image.setColumn(primary.image.column);
                     done = true;
                     return;
                 }
@@ -74,8 +74,8 @@ public final class RandomFlashEffect extends TimedActor {
             int x = Arrays.interpolate(elapsed, startFrame, colorAFrom, duration, colorATo);
             int y = Arrays.interpolate(elapsed, startFrame, colorBFrom, duration, colorBTo);
             int alpha = Arrays.interpolate(elapsed, startFrame, 0, duration, 255);
-            primary.state.tint = Painter.argb(alpha, 255, 255, 255);
-            primary.state.drawAt(g, x, y);
+            primary.image.loopCount = Painter.argb(alpha, 255, 255, 255);
+            primary.image.draw(g, x, y);
         }
     }
 }

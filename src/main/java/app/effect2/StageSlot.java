@@ -216,7 +216,7 @@ public final class StageSlot extends GridItem {
       this.rank = this.stage.getLevelIndex();
       this.level = this.stage.level;
       Text icon = this.stage.getAvatarIcon();
-      this.mainSprite.image = serverLogic.imageCache.load(icon, this.defaultMainImage);
+      this.mainSprite.image = this.game.serverLogic.getPak(icon, this.defaultMainImage);
       if (typeLabel != null) {
         typeLabel.text = this.stage.getConfig().getConfigName();
         typeLabel.color = this.stage.getTypeColor();
@@ -230,7 +230,7 @@ public final class StageSlot extends GridItem {
         this.effectSprite = (app.layout.Sprite) (this.frame.nodeAt(8));
         this.defaultEffectImage = this.effectSprite.image;
         Text effectName = new Text("baoshieffect");
-        this.effectSprite.image = serverLogic.imageCache.load(effectName, this.defaultMainImage);
+        this.effectSprite.image = this.game.serverLogic.getPak(effectName, this.defaultMainImage);
       }
     } else if (typeLabel != null) {
       // An empty slot clears the icon and the type label only when the frame has a type label

@@ -1,6 +1,6 @@
 package app.effect3;
 
-import engine.anim.Sprite;
+import app.sprite.Sprite;
 import app.platform.Painter;
 import game.battle.action.StageScreen;
 import sprite.Actor;
@@ -26,7 +26,7 @@ public final class BoxEffect extends Actor
   public final void update() {
     if (this.done) return;
     if (!this.started) {
-      if (this.sprite.atlas.isReady()) {
+      if (this.sprite.model.isDone()) {
         this.sprite.setCellPosition(this.startX, this.startY);
         this.started = true;
       }

@@ -1,7 +1,7 @@
 package app.effect3;
 
 import app.GameState;
-import engine.anim.Sprite;
+import app.sprite.Sprite;
 import app.platform.Painter;
 import app.platform.Position;
 import game.battle.action.StageScreen;
@@ -28,7 +28,7 @@ public final class ChaseEffect extends Actor
     if (this.done) return;
     app.platform.GameState.disable();
     if (!this.started) {
-      if (this.sprite.atlas.isReady()) {
+      if (this.sprite.model.isDone()) {
         GameState.getInstance().playerStats.playSound(55);
         this.started = true;
         this.sprite.setRow(0);
@@ -47,8 +47,8 @@ public final class ChaseEffect extends Actor
       }
       // Re-anchors to the cursor frame sprite on every started update, including the finishing
       // one.
-      int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.battle.cursor.frame.sprite.cellX);
-      int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.battle.cursor.frame.sprite.cellZ);
+      int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.cursor.frame.sprite.cellX);
+      int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.currentMap.cursor.frame.sprite.cellZ);
       this.sprite.setCellPosition(x, y);
     }
   }

@@ -5,13 +5,12 @@ import app.platform.Text;
 
 import app.GameState;
 import app.battle.action.BaseAction;
-import engine.anim.Frame;
-import engine.anim.Sprite;
+import app.sprite.Box;
+import app.sprite.Sprite;
 import app.platform.Painter;
 import game.battle.action.StageScreen;
 import sprite.Actor;
-import sprite.Node;
-import sprite.NodeFinder;
+import sprite.Scene;
 
 /**
  * Each update after the boss atlas is ready, places one BoxEffect at a random point inside the
@@ -35,31 +34,31 @@ public final class DailyBoxStarEffect extends Actor
       this.done = true;
     }
     if (this.done) return;
-    if (!this.boss.sprite.atlas.isReady()) return;
-    // Frame 1 must exist; its x/y are offsets from the boss cell and are converted to screen space
+    if (!this.boss.sprite.model.isDone()) return;
+    // Box 1 must exist; its x/y are offsets from the boss cell and are converted to screen space
     // before width and height are added.
-    Frame box = (Frame) this.boss.sprite.frames.elementAt(1);
+    Box box = (Box) this.boss.sprite.frames.get(1);
     Rect2 r = new Rect2();
-    r.left = this.boss.sprite.cellX + box.x;
-    r.top = this.boss.sprite.cellZ + box.y;
-    r.left = this.owner.mapView.camera.toScreenX(r.left);
-    r.top = this.owner.mapView.camera.toScreenY(r.top);
-    r.right = r.left + box.width;
-    r.bottom = r.top + box.height;
+    r.x = this.boss.sprite.cellX + box.x;
+    r.y = this.boss.sprite.cellZ + box.y;
+    r.x = this.owner.mapView.camera.toScreenX(r.x);
+    r.y = this.owner.mapView.camera.toScreenY(r.y);
+    r.width = box.width;
+    r.height = box.height;
     int i = 0;
     // Runs exactly once per update.
     while (i <= 0) {
-      int x = this.owner.game.random.nextInt(r.left, r.right);
-      int y = this.owner.game.random.nextInt(r.top, r.bottom);
+      int x = this.owner.game.random.nextInt(r.x, r.x + r.width);
+      int y = this.owner.game.random.nextInt(r.y, r.y + r.height);
       BoxEffect sfx = new BoxEffect();
       sfx.finishHandler = null;
       GameState state = GameState.getInstance();
-      sfx.owner = (StageScreen) NodeFinder.findSprite(state.saveBase, state.subScreenTreasureMap, false);
+      sfx.owner = (StageScreen) Scene.findSprite(state.saveBase, state.subScreenTreasureMap, false);
       Text name = new Text("tmDailyBoxStar");
-      sfx.sprite = sfx.owner.game.serverLogic.loadSprite(name, null);
+      sfx.sprite = sfx.owner.game.serverLogic.getPak(name, null);
       sfx.startX = x;
       sfx.startY = y;
-      Node.addPending(this.owner.mapView, sfx);
+      Scene.addPending(this.owner.mapView, sfx);
       i++;
     }
   }

@@ -5,7 +5,7 @@ import app.platform.Arrays;
 import app.platform.Painter;
 import game.battle.action.StageScreen;
 import sprite.Actor;
-import sprite.NodeFinder;
+import sprite.Scene;
 
 /**
  * Moves the map cursor alpha from value to target over 10 frames.
@@ -46,7 +46,7 @@ public final class FadeEffect extends Actor
     this.target = target;
     GameState game = GameState.getInstance();
     // Replaces the constructor's owner with the treasure-map sub-screen.
-    this.owner = (StageScreen) NodeFinder.findSprite(game.saveBase, game.subScreenTreasureMap, false);
+    this.owner = (StageScreen) Scene.findSprite(game.saveBase, game.subScreenTreasureMap, false);
     this.index = 0;
   }
 }

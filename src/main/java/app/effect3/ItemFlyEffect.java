@@ -1,6 +1,6 @@
 package app.effect3;
 
-import engine.anim.Sprite;
+import app.sprite.Sprite;
 import app.platform.Arrays;
 import app.platform.Conversions;
 import app.platform.Painter;
@@ -44,9 +44,9 @@ public final class ItemFlyEffect extends Actor
         // division leaves it still within 19 units.
         int dx = (this.mouseX - this.sprite.cellX) / 20;
         int dy = (this.mouseY - this.sprite.cellZ) / 20;
-        this.sprite.velocityX = (short) Conversions.toShort(dx);
-        this.sprite.velocityY = (short) Conversions.toShort(dy);
-        this.sprite.velocityZ = (short) Conversions.toShort(25);
+        this.sprite.velocityX = (short) Conversions.toFixed(dx);
+        this.sprite.velocityY = (short) Conversions.toFixed(dy);
+        this.sprite.velocityZ = (short) Conversions.toFixed(25);
         this.sprite.setRow(6);
         break;
       case 2:
@@ -64,8 +64,8 @@ public final class ItemFlyEffect extends Actor
       this.sprite.advanceLooped();
       int tx = (this.mouseX - this.sprite.cellX) / 20;
       int ty = (this.mouseY - this.sprite.cellZ) / 20;
-      this.sprite.velocityX = (short) Conversions.toShort(tx);
-      this.sprite.velocityY = (short) Conversions.toShort(ty);
+      this.sprite.velocityX = (short) Conversions.toFixed(tx);
+      this.sprite.velocityY = (short) Conversions.toFixed(ty);
       this.sprite.velocityZ += this.gravity;
       this.sprite.stepWithJump();
       if (this.sprite.cellDepth <= 0) {
@@ -105,8 +105,8 @@ public final class ItemFlyEffect extends Actor
   public final void draw(Painter g) {
     if (this.done) return;
     if (this.visible) {
-      this.sprite.drawElevated(g, 0, 0);
-    } else if (this.sprite.atlas.isReady()) {
+      this.sprite.drawRelative(g, 0, 0);
+    } else if (this.sprite.model.isDone()) {
       this.visible = true;
     }
   }

@@ -6,7 +6,7 @@ import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.layout.AnimationCursor;
-import engine.ui.Button;
+import app.layout.Sprite;
 import game.battle.action.StageScreen;
 import sprite.Actor;
 
@@ -19,10 +19,10 @@ public final class MenuEffect extends Actor
   public StageScreen owner;
   public AnimationCursor menu;
   public int choice;
-  public Button button0;
-  public Button button1;
-  public Button button2;
-  public Button button3;
+  public Sprite button0;
+  public Sprite button1;
+  public Sprite button2;
+  public Sprite button3;
   public ObjectList input;
 
   public MenuEffect() {
@@ -33,28 +33,28 @@ public final class MenuEffect extends Actor
   @Override
   public final void update() {
     if (this.done) return;
-    int action = this.menu.render();
+    int action = this.menu.processInput();
     if (GameState.isFlicked()) {
       switch (action) {
       // Action codes map to directions 8→0, 10→1, 11→2, 9→3.
       case 8:
-        this.owner.game.treasureData.battle.cursor.dir = 0;
+        this.owner.game.treasureData.currentMap.cursor.dir = 0;
         break;
       case 10:
-        this.owner.game.treasureData.battle.cursor.dir = 1;
+        this.owner.game.treasureData.currentMap.cursor.dir = 1;
         break;
       case 11:
-        this.owner.game.treasureData.battle.cursor.dir = 2;
+        this.owner.game.treasureData.currentMap.cursor.dir = 2;
         break;
       case 9:
-        this.owner.game.treasureData.battle.cursor.dir = 3;
+        this.owner.game.treasureData.currentMap.cursor.dir = 3;
         break;
       }
       // Any positive action ends the menu, including ones that set no direction. The result is
       // choice, not action.
       if (action > 0) {
         // Clears the selection before finishing.
-        this.owner.game.treasureData.battle.selected = null;
+        this.owner.game.treasureData.currentMap.selected = null;
         this.done = true;
         IntHolder vob = new IntHolder();
         vob.value = this.choice;
@@ -66,27 +66,27 @@ public final class MenuEffect extends Actor
 
   @Override
   public final void draw(Painter g) {
-    int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.battle.cursor.x);
-    int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.battle.cursor.y);
+    int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.cursor.x);
+    int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.currentMap.cursor.y);
     this.menu.offsetX = (short) (x - this.menu.width / 2);
     this.menu.offsetY = (short) (y - this.menu.height / 2);
-    // Each button fires once, on the first draw where its input is ready. The triggered flag stops
+    // Each button fires once, on the first draw where its input is ready. The loaded flag stops
     // repeats, and nothing fires until the menu is drawn.
-    if (!this.button0.triggered && this.button0.trigger.input.isReady()) {
-      this.button0.triggered = true;
-      this.button0.trigger.fire(0);
+    if (!this.button0.loaded && this.button0.image.model.isDone()) {
+      this.button0.loaded = true;
+      this.button0.image.setColumn(0);
     }
-    if (!this.button1.triggered && this.button1.trigger.input.isReady()) {
-      this.button1.triggered = true;
-      this.button1.trigger.fire(1);
+    if (!this.button1.loaded && this.button1.image.model.isDone()) {
+      this.button1.loaded = true;
+      this.button1.image.setColumn(1);
     }
-    if (!this.button2.triggered && this.button2.trigger.input.isReady()) {
-      this.button2.triggered = true;
-      this.button2.trigger.fire(2);
+    if (!this.button2.loaded && this.button2.image.model.isDone()) {
+      this.button2.loaded = true;
+      this.button2.image.setColumn(2);
     }
-    if (!this.button3.triggered && this.button3.trigger.input.isReady()) {
-      this.button3.triggered = true;
-      this.button3.trigger.fire(3);
+    if (!this.button3.loaded && this.button3.image.model.isDone()) {
+      this.button3.loaded = true;
+      this.button3.image.setColumn(3);
     }
     this.menu.draw(g);
   }

@@ -11,7 +11,7 @@ import app.platform.Screen;
 import game.stage.MapLayer;
 import game.stage.MapPanel;
 import sprite.FinishHandler;
-import sprite.Node;
+import sprite.Sprite;
 
 /**
  * Scrolls the panel toward half the screen size minus the offset, clamped by limitPosition, then
@@ -67,7 +67,7 @@ public final class MoveEffect extends TimedActor
   public final void draw(Painter g) {
   }
 
-  public final void start(FinishHandler finish, Node sub, MapLayer boss, int duration, int offsetX, int offsetY, int nextScreen) {
+  public final void start(FinishHandler finish, Sprite sub, MapLayer boss, int duration, int offsetX, int offsetY, int nextScreen) {
     this.finishHandler = finish;
     // Replaces the panel captured at construction.
     this.panel = (MapPanel) sub;

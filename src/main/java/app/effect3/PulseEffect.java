@@ -2,7 +2,7 @@ package app.effect3;
 
 import app.platform.GameState;
 
-import engine.anim.Sprite;
+import app.sprite.Sprite;
 import app.platform.Arrays;
 import app.platform.Painter;
 import game.battle.action.StageScreen;
@@ -37,9 +37,9 @@ public final class PulseEffect extends Actor
     if (this.done) return;
     GameState.disable();
     if (!this.started) {
-      if (this.sprite.atlas.isReady()) {
+      if (this.sprite.model.isDone()) {
         this.started = true;
-        this.sprite.setRowFrame(this.animRow, this.animFrame);
+        this.sprite.setCell(this.animRow, this.animFrame);
         this.sprite.setCellPosition(this.fromX, this.fromY);
       }
     } else {

@@ -3,13 +3,13 @@ package app.effect3;
 import app.platform.Text;
 
 import app.GameState;
-import engine.anim.Sprite;
+import app.sprite.Sprite;
 import app.platform.Painter;
 import app.platform.Screen;
 import game.battle.action.StageScreen;
 import sprite.Actor;
 import sprite.FinishHandler;
-import sprite.NodeFinder;
+import sprite.Scene;
 
 /**
  * Boss animation at screen centre. The row equals level, and the sound depends on whether level is
@@ -36,7 +36,7 @@ public final class QianxiBossEffect extends Actor
     if (this.done) return;
     app.platform.GameState.disable();
     if (!this.started) {
-      if (this.sprite.atlas.isReady()) {
+      if (this.sprite.model.isDone()) {
         // level above 0 opens with sound 54 and plays 52 later on row 12. Level 0 plays 52 once at
         // the start.
         if (this.level > 0) {
@@ -69,9 +69,9 @@ public final class QianxiBossEffect extends Actor
     this.level = level;
     this.game = GameState.getInstance();
     // Replaces the owner and game captured in the constructor with the treasure-map sub-screen.
-    this.owner = (StageScreen) NodeFinder.findSprite(this.game.saveBase, this.game.subScreenTreasureMap, false);
+    this.owner = (StageScreen) Scene.findSprite(this.game.saveBase, this.game.subScreenTreasureMap, false);
     Text name = new Text("tmeffect_qianxiBoss");
-    this.sprite = this.owner.game.serverLogic.loadSprite(name, null);
+    this.sprite = this.owner.game.serverLogic.getPak(name, null);
     this.centerX = halfCols;
     this.centerY = halfRows;
   }

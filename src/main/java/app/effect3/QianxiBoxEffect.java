@@ -4,13 +4,13 @@ import app.platform.Text;
 
 import app.GameState;
 import app.map2.MapCell;
-import engine.anim.Sprite;
+import app.sprite.Sprite;
 import app.platform.Painter;
 import app.platform.Screen;
 import game.battle.action.StageScreen;
 import sprite.Actor;
 import sprite.FinishHandler;
-import sprite.NodeFinder;
+import sprite.Scene;
 
 /**
  * Plays the box animation once, 40 units below screen centre, with sound 58 at the start.
@@ -34,7 +34,7 @@ public final class QianxiBoxEffect extends Actor
     if (this.done) return;
     app.platform.GameState.disable();
     if (!this.started) {
-      if (this.sprite.atlas.isReady()) {
+      if (this.sprite.model.isDone()) {
         this.sprite.setCellPosition(this.centerX, this.centerY);
         this.started = true;
         this.owner.game.playerStats.playSound(58);
@@ -50,9 +50,9 @@ public final class QianxiBoxEffect extends Actor
     // The cell comes back as the result when the effect finishes.
     this.finishTarget = cell;
     GameState game = GameState.getInstance();
-    this.owner = (StageScreen) NodeFinder.findSprite(game.saveBase, game.subScreenTreasureMap, false);
+    this.owner = (StageScreen) Scene.findSprite(game.saveBase, game.subScreenTreasureMap, false);
     Text name = new Text("tmeffect_qianxiBox");
-    this.sprite = this.owner.game.serverLogic.loadSprite(name, null);
+    this.sprite = this.owner.game.serverLogic.getPak(name, null);
     // Halves plus 40 on y; e.g. 480 and 320 give 240 and 200.
     this.centerX = Screen.getCellCount();
     this.centerX /= 2;

@@ -5,19 +5,19 @@ import app.platform.GameState;
 import app.platform.Arrays;
 import app.platform.Painter;
 import app.layout.AnimationCursor;
-import engine.ui.LayoutNode;
 import game.battle.action.StageScreen;
 import sprite.Actor;
 
 /**
- * Phase 0 follows the cursor x and interpolates target.alpha. Phase 1 slides from endY to offsetY
- * over exitDuration and fades the tint during the second half.
+ * Phase 0 follows the cursor x and scales the target text from endX to offsetX (10000 is 1.0).
+ * Phase 1 slides from endY to offsetY over exitDuration and fades the text colour during the second
+ * half.
  */
 public final class SlideEffect extends Actor
 {
   public StageScreen owner;
   public AnimationCursor sprite;
-  public LayoutNode target;
+  public app.layout.TextNode target;
   public int endX;
   public int endY;
   public int offsetX;
@@ -46,12 +46,14 @@ public final class SlideEffect extends Actor
     }
     switch (this.phase) {
     case 0:
-      int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.battle.cursor.x);
+      int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.cursor.x);
       int y = this.endY;
       // Centres the sprite on the cursor; the short cast drops high bits of large values.
       this.sprite.offsetX = (short) (x - this.sprite.width / 2);
       this.sprite.offsetY = (short) (y - this.sprite.height / 2);
-      this.target.alpha = Arrays.interpolate(this.counter, 0, this.endX, this.duration, this.offsetX);
+      int scale = Arrays.interpolate(this.counter, 0, this.endX, this.duration, this.offsetX);
+      this.target.scaleX = scale;
+      this.target.scaleY = scale;
       // counter stops at duration, so phase 0 lasts duration + 1 updates before phase 1 begins.
       if (this.counter >= this.duration) {
         this.nextPhase = 1;
@@ -60,7 +62,7 @@ public final class SlideEffect extends Actor
       }
       break;
     case 1:
-      int x2 = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.battle.cursor.x);
+      int x2 = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.cursor.x);
       int y2 = Arrays.interpolate(this.counter, 0, this.endY, this.exitDuration, this.offsetY);
       this.sprite.offsetX = (short) (x2 - this.sprite.width / 2);
       this.sprite.offsetY = (short) (y2 - this.sprite.height / 2);
@@ -68,7 +70,7 @@ public final class SlideEffect extends Actor
       // through 20.
       if (this.counter > this.exitDuration / 2) {
         int alpha = Arrays.interpolate(this.counter, 0, 255, this.exitDuration, 0);
-        this.target.tint = Painter.withAlpha(-1, alpha);
+        this.target.color = Painter.withAlpha(-1, alpha);
       }
       if (this.counter >= this.exitDuration) {
         this.done = true;

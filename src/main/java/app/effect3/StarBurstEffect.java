@@ -4,12 +4,12 @@ import app.platform.Text;
 
 import app.GameState;
 import app.map.state.SpawnEntry;
-import engine.anim.Sprite;
+import app.sprite.Sprite;
 import app.platform.Arrays;
 import app.platform.Painter;
 import game.battle.action.StageScreen;
 import sprite.Actor;
-import sprite.Node;
+import sprite.Scene;
 
 /**
  * Waits for the atlas, stays invisible until tick passes count * 2, then flies the sprite from
@@ -45,7 +45,7 @@ public final class StarBurstEffect extends Actor
     if (this.done) return;
     app.platform.GameState.disable();
     if (!this.started) {
-      if (this.sprite.atlas.isReady()) {
+      if (this.sprite.model.isDone()) {
         this.started = true;
         this.sprite.setRow(this.animId);
         this.sprite.setCellPosition(this.startX, this.startY);
@@ -93,15 +93,15 @@ public final class StarBurstEffect extends Actor
           int ry = wy + this.game.random.nextInt(-10, 10);
           TimedEffect sfx = new TimedEffect();
           Text name = new Text("tmeffect_littlestar");
-          sfx.start(null, this.game.serverLogic.loadSprite(name, null), rx, ry, -1);
-          Node.addPending(this.owner, sfx);
+          sfx.start(null, this.game.serverLogic.getPak(name, null), rx, ry, -1);
+          Scene.addPending(this.owner, sfx);
         }
         // count doubles as the index into the spawn list; done is set before advance() runs.
         if (this.step == this.steps) {
-          SpawnEntry entry = (SpawnEntry) this.game.treasureData.battle.spawns.get(this.count);
+          SpawnEntry entry = (SpawnEntry) this.game.treasureData.currentMap.spawns.get(this.count);
           entry.current = entry.next;
           this.done = true;
-          this.owner.game.treasureData.battle.advance();
+          this.owner.game.treasureData.currentMap.advance();
         }
         this.step++;
         break;

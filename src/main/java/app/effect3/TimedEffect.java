@@ -1,12 +1,12 @@
 package app.effect3;
 
 import app.GameState;
-import engine.anim.Sprite;
+import app.sprite.Sprite;
 import app.platform.Painter;
 import game.battle.action.StageScreen;
 import sprite.Actor;
 import sprite.FinishHandler;
-import sprite.NodeFinder;
+import sprite.Scene;
 
 /**
  * One-shot animation at x/y on row layer (start sets it to 0), with an optional sound once the
@@ -32,7 +32,7 @@ public final class TimedEffect extends Actor
     if (this.done) return;
     app.platform.GameState.disable();
     if (!this.started) {
-      if (this.sprite.atlas.isReady()) {
+      if (this.sprite.model.isDone()) {
         // A negative soundId stays silent; StarBurstEffect passes -1.
         if (this.soundId >= 0) {
           GameState.getInstance().playerStats.playSound(this.soundId);
@@ -59,7 +59,7 @@ public final class TimedEffect extends Actor
     this.soundId = soundId;
     GameState game = GameState.getInstance();
     // Replaces the constructor's owner with the treasure-map sub-screen.
-    this.owner = (StageScreen) NodeFinder.findSprite(game.saveBase, game.subScreenTreasureMap, false);
+    this.owner = (StageScreen) Scene.findSprite(game.saveBase, game.subScreenTreasureMap, false);
     this.x = x;
     this.y = y;
   }

@@ -2,10 +2,10 @@ package app.effect3;
 
 import app.platform.GameState;
 
-import engine.anim.Sprite;
+import app.sprite.Sprite;
 import app.platform.Arrays;
 import app.platform.Painter;
-import engine.ui.Button;
+
 import game.battle.action.StageScreen;
 import sprite.Actor;
 
@@ -21,7 +21,7 @@ public final class TrailEffect extends Actor
   public int fromY;
   public int toX;
   public int toY;
-  public Button target;
+  public app.layout.Sprite target;
   public int duration;
   public int frame;
 
@@ -46,7 +46,7 @@ public final class TrailEffect extends Actor
   @Override
   public final void draw(Painter g) {
     this.sprite.draw(g, 0, 0);
-    // Clears the button's triggered flag on every draw, so target must not be null.
-    this.target.triggered = false;
+    // Clears the button's loaded flag on every draw, so target must not be null.
+    this.target.loaded = false;
   }
 }

@@ -2,7 +2,7 @@ package app.effect3;
 
 import app.platform.GameState;
 
-import engine.anim.Sprite;
+import app.sprite.Sprite;
 import app.platform.Painter;
 import app.platform.Position;
 import game.battle.action.StageScreen;
@@ -29,7 +29,7 @@ public final class WaitEffect extends Actor
     if (this.done) return;
     GameState.disable();
     if (!this.started) {
-      if (this.sprite.atlas.isReady()) {
+      if (this.sprite.model.isDone()) {
         this.started = true;
         this.owner.game.playerStats.playSound(57);
       }
@@ -47,8 +47,8 @@ public final class WaitEffect extends Actor
   public final void draw(Painter g) {
     if (!this.started) return;
     // Uses the cursor's screen position on every draw, so the sprite follows the cursor.
-    int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.battle.cursor.x);
-    int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.battle.cursor.y);
+    int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.cursor.x);
+    int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.currentMap.cursor.y);
     this.sprite.draw(g, x, y);
   }
 }

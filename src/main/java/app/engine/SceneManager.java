@@ -1,12 +1,12 @@
 package app.engine;
 
-import app.battle2.BattleScene;
+import app.battle2.TopPopup;
 import app.battle6.DungeonScene;
 import app.battle6.FightScreen;
 import app.battle8.EditorScreen;
 import app.city.LevelScene;
 import game.manor.startup.LoginScene;
-import app.mine2.HeroConfig;
+import app.mine2.MineScene2;
 import app.pet.ui.PetListScreen;
 import app.platform.IntList;
 import app.platform.Painter;
@@ -36,21 +36,23 @@ public final class SceneManager extends sprite.Scene {
 public ScenePool pool;
 public SceneQueue queue;
 public IntList history;
+/** Kind of the current scene, -1 before the first createScene. */
+public int currentKind = -1;
 
 public SceneManager() { pool = new ScenePool(); queue = new SceneQueue(); history = new IntList(); }
 /**
- * Kinds 0-17 map to scene classes; any other kind leaves scene null, and setting kind then throws.
+ * Kinds 0-17 map to scene classes; any other kind throws.
  * Modes: 0 none, 1 fade, 2-5 slide in directions 2, 0, 3 and 1.
  */
-public final Scene createScene(int kind, int transitionMode, boolean clearHistory) {
+public final sprite.Scene createScene(int kind, int transitionMode, boolean clearHistory) {
 ResourceLoader.reset();
 // Clearing happens before prev is recorded, so prev's kind still ends up in history.
 if (clearHistory) { history.clear(); }
-Scene prev = null;
+sprite.Scene prev = null;
 // The current scene is the first child.
-if (sprites.size() > 0) prev = (Scene)sprites.get(0); 
+if (sprites.size() > 0) prev = (sprite.Scene)sprites.get(0); 
 ScenePool pool = this.pool;
-Scene scene;
+sprite.Scene scene;
 switch(kind) {
 case 0: scene = new LoginState(); break;
 case 1: scene = new TitleScene(); break;
@@ -61,10 +63,10 @@ case 5: scene = new VillageScene(); break;
 case 6: scene = new DungeonScene(); break;
 case 7: scene = new FightScreen(); break;
 case 8: scene = new EscortScene(); break;
-case 9: scene = new BattleScene(); break;
+case 9: scene = new TopPopup(); break;
 case 10: scene = new StageScreen(); break;
 case 11: scene = new PetListScreen(); break;
-case 12: scene = new HeroConfig(); break;
+case 12: scene = new MineScene2(); break;
 case 13: scene = new ServerSelectState(); break;
 case 14: scene = new LoginScene(); break;
 case 15: scene = new BattleScreen(); break;
@@ -72,9 +74,11 @@ case 16: scene = new MapScene(); break;
 case 17: scene = new EditorScreen(); break;
 default: scene = null; break;
 } 
-scene.kind = kind;
-if (prev != null) { history.add(prev.kind); }
-game.input.enabled = false;
+if (scene == null) { throw new IllegalArgumentException("unknown scene kind " + kind); }
+if (scene instanceof Scene) { ((Scene) scene).kind = kind; }
+if (prev != null) { history.add(currentKind); }
+currentKind = kind;
+app.platform.GameState.enabled = false;
 SceneQueue queue = this.queue;
 Transition tran = null;
 switch(transitionMode) {
@@ -165,11 +169,11 @@ public final void removeSprite(Sprite sprite, Actor actor) { removeSprite(this, 
  * History must not be empty. createScene pushes the current kind at idx, so history still ends one
  * shorter; e.g. [2,3] with current 4 becomes [2,4], then [2].
  */
-public final Scene restoreScene() {
+public final sprite.Scene restoreScene() {
 int idx = history.size() - 1;
 int kind = history.get(idx);
 history.removeAt(idx);
-Scene scene = createScene(kind, 1, false);
+sprite.Scene scene = createScene(kind, 1, false);
 // 移除 createScene 刚记录的当前场景
 history.removeAt(idx);
 return scene; }

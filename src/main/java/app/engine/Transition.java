@@ -17,11 +17,11 @@ public int height = Screen.getTileSize();
 /**
  * Both scenes default to current until setScenes replaces them.
  */
-public Scene fromScene = (Scene)current;
-public Scene toScene = (Scene)current;
+public sprite.Scene fromScene = (sprite.Scene)current;
+public sprite.Scene toScene = (sprite.Scene)current;
 public int step = 0;
 
-public static void setScenes(Transition transition, Scene from, Scene to) {
+public static void setScenes(Transition transition, sprite.Scene from, sprite.Scene to) {
 transition.fromScene = from;
 transition.toScene = to; }
 

@@ -93,9 +93,9 @@ public final class EscortData extends BaseState {
             final EscortRecord escortRecord = this.escortRecord;
             escortRecord.load(configNode);
             // The own record always carries the current player's identity and level.
-            this.escortRecord.name = this.game.user.name;
-            this.escortRecord.avatar = this.game.user.avatar;
-            this.escortRecord.uid = this.game.user.uid;
+            this.escortRecord.name = this.game.player.name;
+            this.escortRecord.avatar = this.game.player.avatarUrl;
+            this.escortRecord.uid = this.game.player.uid;
             this.escortRecord.level = this.game.getFarmPoints();
             {
                 // Keys absent from the node keep their previous values; the counters are not reset

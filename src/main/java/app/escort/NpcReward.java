@@ -26,7 +26,7 @@ public final class NpcReward extends BaseState {
         GameState clientInstance = GameState.getInstance();
         // The name text is looked up by a fixed offset from index.
         int displayId = getDisplayId();
-        return clientInstance.npcNameData.getText(displayId);
+        return clientInstance.npcNameData.getName(displayId);
     }
 
     public final int getDisplayId() {

@@ -65,8 +65,8 @@ public final class ExchangeScreen extends Scene {
 
    @Override
    public final void draw(Painter painter) {
-      this.scene.offsetX = (short)Sprite.globalX(this);
-      this.scene.offsetY = (short)Sprite.globalY(this);
+      this.scene.offsetX = (short)Sprite.getGlobalX(this);
+      this.scene.offsetY = (short)Sprite.getGlobalY(this);
       this.scene.scale = Painter.multiplyColor(this.zOrder, this.alpha);
       // titleText and valueText stay unmodified templates, so each frame substitutes into the
       // original text and not into last frame's result.
@@ -85,9 +85,9 @@ public final class ExchangeScreen extends Scene {
    @Override
    public final void updateTree() {
       Scene.updateScene(this);
-      switch(this.scene.render()) {
+      switch(this.scene.processInput()) {
       case 1:
-         game.playerStats.record(0);
+         game.playerStats.playSound(0);
          MoveAnimation animation = new MoveAnimation();
          MoveAnimation.start(animation, this, true, 6, 255, 0);
          sceneManager.dismiss(this, animation);
@@ -98,7 +98,7 @@ public final class ExchangeScreen extends Scene {
          // The request is sent only when the cost does not exceed reputation. Otherwise a message
          // is shown and nothing is sent.
          if(cost <= reputation) {
-            game.playerStats.record(0);
+            game.playerStats.playSound(0);
             ExchangeResultHandler handler = new ExchangeResultHandler();
             handler.screen = this;
             MoneyHandler moneyHandler = game.stateMachine.moneyHandler;
@@ -107,12 +107,12 @@ public final class ExchangeScreen extends Scene {
             Text currency = new Text("yellow");
             Text action = new Text("exchangeFB");
             ConfigNode params = new ConfigNode();
-            params.putInt(new Text("yellow"), cost);
+            params.put(new Text("yellow"), cost);
             // The reply is handled by ExchangeResultHandler, which acts only on code 8200, the
             // same code passed here.
-            state.stateMachine.send(state.stateMachine.gameServer, module, currency, action, 8200, params, true, true, true, handler);
+            state.stateMachine.sendRequest(state.stateMachine.apiHost, module, currency, action, 8200, params, true, true, true, handler);
          } else {
-            game.playerStats.record(13);
+            game.playerStats.playSound(13);
             Text message = new Text("\u9ec4\u94bb\u4e0d\u591f\u3002");
             (new MenuPanel()).openAt(message, 1, null);
          }

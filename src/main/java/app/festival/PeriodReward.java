@@ -28,20 +28,20 @@ public final class PeriodReward extends BaseState {
         if (obj != null) {
             result = true;
             Text tmpText = new Text("period");
-            if (obj.hasKey(tmpText)) {
+            if (obj.has(tmpText)) {
                 this.period = obj.getInt(tmpText);
 			}
             tmpText.setValue("times");
-            if (obj.hasKey(tmpText)) {
+            if (obj.has(tmpText)) {
                 this.times = obj.getInt(tmpText);
 			}
             tmpText.setValue("reward");
-            if (obj.hasKey(tmpText)) {
+            if (obj.has(tmpText)) {
                 // fbPrices is appended to and never cleared, so loading twice repeats entries.
                 DataArray arr = obj.getArray(tmpText);
                 int children = arr.size();
                 for (int i = 0; i < children; i = i + 1) {
-                    ConfigNode entryNode = arr.getNode(i);
+                    ConfigNode entryNode = arr.get(i);
                     tmpText.setValue("FBPrice");
                     int fbPrice = entryNode.getInt(tmpText);
                     this.fbPrices.add(fbPrice);
@@ -57,7 +57,7 @@ public final class PeriodReward extends BaseState {
     public final void loadUsedTimes(ConfigNode obj) {
         if (obj != null) {
             Text tmpText = new Text("usedTimes");
-            if (obj.hasKey(tmpText)) {
+            if (obj.has(tmpText)) {
                 this.usedTimes = obj.getInt(tmpText);
 			}
 		}

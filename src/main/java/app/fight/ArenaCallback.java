@@ -55,10 +55,10 @@ public final class ArenaCallback extends FinishHandler {
                 Text text2 = new Text("arena");
                 Text text3 = new Text("buy");
                 ConfigNode configNode = new ConfigNode();
-                configNode.put(new Text("opdate"), user2.clock.now());
+                configNode.put(new Text("opdate"), user2.mapHolder2.currentTime());
                 configNode.put(new Text("FBAmt"), cost);
                 configNode.put(new Text("times"), 1);
-                user2.stateMachine.send(user2.stateMachine.serverUrl, text, text2, text3, 2012, configNode, false, true, true, handler);
+                user2.stateMachine.sendRequest(user2.stateMachine.apiHost, text, text2, text3, 2012, configNode, false, true, true, handler);
                 return;
             }
             case 3:

@@ -24,7 +24,8 @@ import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollableList;
 
-import app.battle2.BattleScene;
+import app.battle2.BattleUtil;
+import app.battle4.BattleResultPage;
 import app.battle2.TimeSpan;
 
 import app.battle4.BattleTextState;
@@ -33,7 +34,7 @@ import game.animation.MoveAnimation;
 
 import game.replydata.DataResponse;
 
-import game.request.ArenaApi;
+import app.village12.ArenaDungeonSender;
 
 import navigation.Navigator;
 
@@ -70,7 +71,7 @@ public final class ArenaScreen extends Scene {
      * handler.
      */
     private void showClearCooldownDialog(boolean autoFight) {
-        this.game.playerStats.setMode(0);
+        this.game.playerStats.playSound(0);
         DialogBox box = new DialogBox();
         ArenaCallback handler = new ArenaCallback();
         if (autoFight) {
@@ -84,9 +85,9 @@ public final class ArenaScreen extends Scene {
         // The price shown here is recomputed from the cooldown again in clearCooldown when
         // confirmed, so the charge follows the cooldown at that moment.
         this.diamondCost = this.game.bookData.cooldownPrices.priceFor(cooldown);
-        costText.set("花费");
-        Text message = costText.append(this.diamondCost).append("钻石清除冷却时间");
-        int playerDiamonds = this.game.player.playerData.getValue(0);
+        costText.setValue("花费");
+        Text message = costText.appendInt(this.diamondCost).append("钻石清除冷却时间");
+        int playerDiamonds = this.game.player.resources.getValue(0);
         if (this.diamondCost > playerDiamonds) {
             box.show(title, message.append("。\n`cff0000钻石不足"), 3, null);
         } else {
@@ -102,11 +103,11 @@ public final class ArenaScreen extends Scene {
         boolean changed = !onlyIfChanged || rewardDays != this.lastRewardDays;
         this.lastRewardDays = rewardDays;
         if (changed) {
-            GameLayer rankText = (GameLayer) this.layout.getChild(4);
+            GameLayer rankText = (GameLayer) this.layout.nodeAt(4);
             Text rankRewardText = new Text();
-            rankRewardText.set("排名奖励：`cff0000");
+            rankRewardText.setValue("排名奖励：`cff0000");
             ArenaRewards rankInfo = ArenaRewards.forRank(this.arenaData.rank);
-            rankText.text = rankRewardText.append(rankInfo.gold).append("`C金币，`cff0000").append(rankInfo.prestige).append("`C声望");
+            rankText.text = rankRewardText.appendInt(rankInfo.gold).append("`C金币，`cff0000").appendInt(rankInfo.prestige).append("`C声望");
         }
     }
 
@@ -115,8 +116,8 @@ public final class ArenaScreen extends Scene {
      */
     private void hideHistorySlots() {
         for (int i2 = 0; i2 < 4; i2++) {
-            GameLayer gameLayer = (GameLayer) this.layout.getChild(i2 + 11);
-            ImageDrawNode imageDrawNode = (ImageDrawNode) this.layout.getChild(i2 + 27);
+            GameLayer gameLayer = (GameLayer) this.layout.nodeAt(i2 + 11);
+            ImageDrawNode imageDrawNode = (ImageDrawNode) this.layout.nodeAt(i2 + 27);
             gameLayer.visible = false;
             imageDrawNode.visible = false;
         }
@@ -124,7 +125,7 @@ public final class ArenaScreen extends Scene {
 
     @Override
     public final Sprite findChild(Text str, boolean deep) {
-        return Scene.findChild(this, str, deep);
+        return Scene.findSprite(this, str, deep);
     }
 
     @Override
@@ -161,7 +162,7 @@ public final class ArenaScreen extends Scene {
         } else {
             FightResultHandler handler = new FightResultHandler();
             handler.scene = this;
-            ArenaApi.challenge(handler, this.selectedOpponent.uid, null);
+            ArenaDungeonSender.sendGetUserFight(handler, this.selectedOpponent.oppId, null);
         }
     }
 
@@ -170,23 +171,22 @@ public final class ArenaScreen extends Scene {
      * side. The arena closes once the replay starts.
      */
     public final void playReplay(FightStatus record) {
-        BattleTextState fightStatus = new BattleTextState();
-        fightStatus.attackerName = record.attackerName;
-        fightStatus.defenderName = record.defenderName;
-        fightStatus.attackerLevel = record.attackerLevel;
-        fightStatus.defenderLevel = record.defenderLevel;
-        if (record.attacking) {
-            fightStatus.attackerAvatar = this.game.player.avatar;
-            fightStatus.defenderAvatar = record.opponentAvatar;
+        BattleResultPage fightStatus = new BattleResultPage();
+        fightStatus.name = record.title;
+        fightStatus.extraText = record.description;
+        fightStatus.level = record.level;
+        fightStatus.count = record.count;
+        if (record.flagged) {
+            fightStatus.playerAvatarName = this.game.player.avatarUrl;
+            fightStatus.enemyAvatarName = record.message;
         } else {
-            fightStatus.attackerAvatar = record.opponentAvatar;
-            fightStatus.defenderAvatar = this.game.player.avatar;
+            fightStatus.playerAvatarName = record.message;
+            fightStatus.enemyAvatarName = this.game.player.avatarUrl;
         }
-        fightStatus.attacking = record.attacking;
-        fightStatus.result.won = record.won;
-        fightStatus.result.replay = record.replay;
-        fightStatus.title = ArenaRewards.resultFor(record.won);
-        ((BattleScene) this.game.screens.get(9, 1, false)).startReplay(fightStatus, null);
+        fightStatus.battleState.reachable = record.ready;
+        fightStatus.battleState.path = record.payload;
+        fightStatus.description = ArenaRewards.resultFor(record.ready);
+        BattleUtil.startBattle(fightStatus, null);
         close();
     }
 
@@ -198,12 +198,12 @@ public final class ArenaScreen extends Scene {
         this.game.residenceData.arenaData = new ArenaData();
         this.arenaData = this.game.residenceData.arenaData;
         ArenaData arenaData = this.arenaData;
-        ConfigNode configNode = msg.data;
+        ConfigNode configNode = msg.data2;
         if (configNode != null) {
             Text selectExpression = new Text();
-            selectExpression.set("myArena");
+            selectExpression.setValue("myArena");
             arenaData.parse(configNode.getNode(selectExpression));
-            selectExpression.set("myArenaHistory");
+            selectExpression.setValue("myArenaHistory");
             DataArray dataArray = configNode.getArray(selectExpression);
             if (dataArray != null) {
                 arenaData.history = new ObjectList();
@@ -213,75 +213,75 @@ public final class ArenaScreen extends Scene {
                     FightStatus fightStatus = new FightStatus();
                     GameState user = GameState.getInstance();
                     Text historyKey = new Text();
-                    historyKey.set("oppAvatar");
-                    fightStatus.opponentAvatar = node.getText(historyKey);
-                    historyKey.set("status");
+                    historyKey.setValue("oppAvatar");
+                    fightStatus.message = node.getText(historyKey);
+                    historyKey.setValue("status");
                     // 1/2: the player attacked and won/lost, 3/4: the player was attacked and won/lost
                     switch (node.getInt(historyKey)) {
                         case 1:
-                            fightStatus.attackerName = user.player.name;
-                            fightStatus.attackerUid = user.player.uid;
-                            fightStatus.won = true;
-                            fightStatus.attacking = true;
+                            fightStatus.title = user.player.name;
+                            fightStatus.limit = user.player.uid;
+                            fightStatus.ready = true;
+                            fightStatus.flagged = true;
                             break;
                         case 2:
-                            fightStatus.attackerName = user.player.name;
-                            fightStatus.attackerUid = user.player.uid;
-                            fightStatus.won = false;
-                            fightStatus.attacking = true;
+                            fightStatus.title = user.player.name;
+                            fightStatus.limit = user.player.uid;
+                            fightStatus.ready = false;
+                            fightStatus.flagged = true;
                             break;
                         case 3:
-                            fightStatus.defenderName = user.player.name;
-                            fightStatus.defenderUid = user.player.uid;
-                            fightStatus.won = true;
-                            fightStatus.attacking = false;
+                            fightStatus.description = user.player.name;
+                            fightStatus.cost = user.player.uid;
+                            fightStatus.ready = true;
+                            fightStatus.flagged = false;
                             break;
                         case 4:
-                            fightStatus.defenderName = user.player.name;
-                            fightStatus.defenderUid = user.player.uid;
-                            fightStatus.won = false;
-                            fightStatus.attacking = false;
+                            fightStatus.description = user.player.name;
+                            fightStatus.cost = user.player.uid;
+                            fightStatus.ready = false;
+                            fightStatus.flagged = false;
                             break;
                         default:
                             break;
                     }
-                    historyKey.set("oppuId");
+                    historyKey.setValue("oppuId");
                     // The status switch has already put the player on one side. The opponent's uid
                     // and name fill whichever side is still unnamed.
-                    if (fightStatus.attackerName != null) {
-                        fightStatus.defenderUid = node.getInt(historyKey);
-                        historyKey.set("oppName");
-                        fightStatus.defenderName = node.getText(historyKey);
+                    if (fightStatus.title != null) {
+                        fightStatus.cost = node.getInt(historyKey);
+                        historyKey.setValue("oppName");
+                        fightStatus.description = node.getText(historyKey);
                     } else {
-                        fightStatus.attackerUid = node.getInt(historyKey);
-                        historyKey.set("oppName");
-                        fightStatus.attackerName = node.getText(historyKey);
+                        fightStatus.limit = node.getInt(historyKey);
+                        historyKey.setValue("oppName");
+                        fightStatus.title = node.getText(historyKey);
                     }
                     // "level" is always the player's level and "oppLevel" the opponent's, so they
                     // swap sides depending on who attacked.
-                    if (fightStatus.attacking) {
-                        historyKey.set("level");
-                        fightStatus.attackerLevel = node.getInt(historyKey);
-                        historyKey.set("oppLevel");
-                        fightStatus.defenderLevel = node.getInt(historyKey);
+                    if (fightStatus.flagged) {
+                        historyKey.setValue("level");
+                        fightStatus.level = node.getInt(historyKey);
+                        historyKey.setValue("oppLevel");
+                        fightStatus.count = node.getInt(historyKey);
                     } else {
-                        historyKey.set("oppLevel");
-                        fightStatus.attackerLevel = node.getInt(historyKey);
-                        historyKey.set("level");
-                        fightStatus.defenderLevel = node.getInt(historyKey);
+                        historyKey.setValue("oppLevel");
+                        fightStatus.level = node.getInt(historyKey);
+                        historyKey.setValue("level");
+                        fightStatus.count = node.getInt(historyKey);
                     }
-                    historyKey.set("dateline");
-                    fightStatus.time = node.getInt(historyKey);
-                    historyKey.set("ranking");
+                    historyKey.setValue("dateline");
+                    fightStatus.force = node.getInt(historyKey);
+                    historyKey.setValue("ranking");
                     fightStatus.rank = node.getInt(historyKey);
-                    historyKey.set("rankingOld");
-                    fightStatus.oldRank = node.getInt(historyKey);
-                    historyKey.set("id");
-                    fightStatus.id = node.getInt(historyKey);
+                    historyKey.setValue("rankingOld");
+                    fightStatus.capacity = node.getInt(historyKey);
+                    historyKey.setValue("id");
+                    fightStatus.amount = node.getInt(historyKey);
                     arenaData.history.add(fightStatus);
                 }
             }
-            selectExpression.set("myArenaOpp");
+            selectExpression.setValue("myArenaOpp");
             DataArray opponentArray = configNode.getArray(selectExpression);
             if (opponentArray != null) {
                 arenaData.opponents = new ObjectList();
@@ -291,20 +291,20 @@ public final class ArenaScreen extends Scene {
                     ConfigNode node = opponentArray.get(index2);
                     FightData fightData = new FightData();
                     Text opponentKey = new Text();
-                    opponentKey.set("arenaRanking");
-                    // arenaRanking is optional. A missing key leaves arenaRank at FightData's own
+                    opponentKey.setValue("arenaRanking");
+                    // arenaRanking is optional. A missing key leaves oppRanking at FightData's own
                     // starting value.
                     if (node.has(opponentKey)) {
-                        fightData.arenaRank = node.getInt(opponentKey);
+                        fightData.oppRanking = node.getInt(opponentKey);
                     }
-                    opponentKey.set("uId");
-                    fightData.uid = node.getInt(opponentKey);
-                    opponentKey.set("uName");
-                    fightData.name = node.getText(opponentKey);
-                    opponentKey.set("level");
-                    fightData.level = node.getInt(opponentKey);
-                    opponentKey.set("uAvatar");
-                    fightData.avatar = node.getText(opponentKey);
+                    opponentKey.setValue("uId");
+                    fightData.oppId = node.getInt(opponentKey);
+                    opponentKey.setValue("uName");
+                    fightData.oppName = node.getText(opponentKey);
+                    opponentKey.setValue("level");
+                    fightData.oppLevel = node.getInt(opponentKey);
+                    opponentKey.setValue("uAvatar");
+                    fightData.oppAvatar = node.getText(opponentKey);
                     arenaData.opponents.add(fightData);
                 }
                 // Order opponents by arena ranking, highest value first
@@ -316,9 +316,9 @@ public final class ArenaScreen extends Scene {
                     FightData data = (FightData) arenaData.opponents.get(i);
                     for (int j2 = i + 1; j2 < length; j2++) {
                         FightData data2 = (FightData) arenaData.opponents.get(j2);
-                        if (data.arenaRank < data2.arenaRank) {
-                            arenaData.opponents.set(i, data2);
-                            arenaData.opponents.set(j2, data);
+                        if (data.oppRanking < data2.oppRanking) {
+                            arenaData.opponents.setAt(i, data2);
+                            arenaData.opponents.setAt(j2, data);
                             data = data2;
                         }
                     }
@@ -346,7 +346,7 @@ public final class ArenaScreen extends Scene {
         // opening and closing animation.
         this.layout.animOffsetX = (short) Sprite.getGlobalX(this);
         this.layout.animOffsetY = (short) Sprite.getGlobalY(this);
-        this.layout.color = color;
+        this.layout.scale = color;
         this.layout.draw(image);
         if (this.dialog != null) {
             // The list is clamped to the layout area from boundsFor(5) on every draw.
@@ -358,7 +358,7 @@ public final class ArenaScreen extends Scene {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        int layoutHandler = this.layout.pollClickedId();
+        int layoutHandler = this.layout.processInput();
         // A pending state is applied exactly once and then reset to -1, so the setup below runs
         // once per request while the per-frame block below runs every frame.
         if (this.pendingState >= 0) {
@@ -369,7 +369,7 @@ public final class ArenaScreen extends Scene {
                     hideHistorySlots();
                     // Node 1 stays disabled while the arena data request (2002) is in flight.
                     // State 1 enables it again.
-                    AnchoredNode node = (AnchoredNode) this.layout.getChild(1);
+                    AnchoredNode node = (AnchoredNode) this.layout.nodeAt(1);
                     node.enabled = false;
                     FightResultHandler handler = new FightResultHandler();
                     handler.scene = this;
@@ -378,12 +378,12 @@ public final class ArenaScreen extends Scene {
                     Text section = new Text("arena");
                     Text action = new Text("getmyarena");
                     ConfigNode params = new ConfigNode();
-                    params.put(new Text("opdate"), user.clock.now());
-                    user.stateMachine.send(user.stateMachine.serverUrl, module, section, action, 2002, params, false, true, true, handler);
+                    params.put(new Text("opdate"), user.mapHolder2.currentTime());
+                    user.stateMachine.sendRequest(user.stateMachine.apiHost, module, section, action, 2002, params, false, true, true, handler);
                     break;
                 }
                 case 1: {
-                    AnchoredNode node2 = (AnchoredNode) this.layout.getChild(1);
+                    AnchoredNode node2 = (AnchoredNode) this.layout.nodeAt(1);
                     node2.enabled = true;
                     updateRankReward(false);
                     // The old list is removed before a new one is built, so repeated loads do not
@@ -393,10 +393,10 @@ public final class ArenaScreen extends Scene {
                         this.dialog = null;
                     }
                     ObjectList operations = this.arenaData.opponents;
-                    OpponentItemView itemView = new OpponentItemView();
-                    itemView.uiFactory = itemView.game.buildRenderInfo();
-                    itemView.uiFactory.load(43, -1);
-                    itemView.setLayout(itemView.uiFactory.createView(43));
+                    FightScene itemView = new FightScene();
+                    itemView.root = itemView.game.buildRenderInfo();
+                    itemView.root.load(43, -1);
+                    itemView.setCanvas(itemView.root.createView(43));
                     ArenaCallback handler2 = new ArenaCallback();
                     handler2.bind(this, 0);
                     this.dialog = new ScrollableList();
@@ -407,14 +407,14 @@ public final class ArenaScreen extends Scene {
                     Scene.addSprite(this, this.dialog, null);
                     updateChallengeCount();
 
-                    ButtonView buttonView = (ButtonView) this.layout.getChild(15);
-                    buttonView.label = this.game.player.name;
+                    ButtonView buttonView = (ButtonView) this.layout.nodeAt(15);
+                    buttonView.text = this.game.player.name;
 
-                    ButtonView buttonView2 = (ButtonView) this.layout.getChild(6);
-                    buttonView2.label = Text.valueOf(this.arenaData.rank);
+                    ButtonView buttonView2 = (ButtonView) this.layout.nodeAt(6);
+                    buttonView2.text = Text.fromInt(this.arenaData.rank);
 
-                    ButtonView buttonView3 = (ButtonView) this.layout.getChild(8);
-                    buttonView3.label = Text.valueOf(this.game.player.playerData.getValue(6));
+                    ButtonView buttonView3 = (ButtonView) this.layout.nodeAt(8);
+                    buttonView3.text = Text.fromInt(this.game.player.resources.getValue(6));
 
                     hideHistorySlots();
 
@@ -423,30 +423,30 @@ public final class ArenaScreen extends Scene {
                     int slotsToShow = Arrays.min(4, this.arenaData.history.size());
                     for (int i = 0; i < slotsToShow; i++) {
                         FightStatus fightStatus = (FightStatus) this.arenaData.history.get(i);
-                        GameLayer slotLayer = (GameLayer) this.layout.getChild(i + 11);
+                        GameLayer slotLayer = (GameLayer) this.layout.nodeAt(i + 11);
                         Text recordText = new Text();
                         // This is the age of the record. It is shown in the largest unit that is
                         // non-zero: days, then hours within the day, then minutes.
-                        TimeSpan timeSpan = TimeSpan.fromDifference(GameState.getInstance().clock.now(), fightStatus.time);
+                        TimeSpan timeSpan = TimeSpan.fromDifference(GameState.getInstance().mapHolder2.currentTime(), fightStatus.force);
 
                         int days = timeSpan.days();
                         Text timeText;
                         if (days > 0) {
-                            timeText = recordText.append(days).append("天前");
+                            timeText = recordText.appendInt(days).append("天前");
                         } else {
                             int hours = timeSpan.hours() % 24;
                             if (hours > 0) {
-                                timeText = recordText.append(hours).append("小时前");
+                                timeText = recordText.appendInt(hours).append("小时前");
                             } else {
                                 int minutes = timeSpan.minutes();
                                 if (minutes > 0) {
-                                    timeText = recordText.append(minutes).append("分钟前");
+                                    timeText = recordText.appendInt(minutes).append("分钟前");
                                 } else {
                                     // Thirty seconds or fewer reads "刚刚". Example: 45 s shows
                                     // "45秒前", 20 s shows "刚刚".
                                     int seconds = timeSpan.seconds % 60;
                                     if (seconds > 30) {
-                                        timeText = recordText.append(seconds).append("秒前");
+                                        timeText = recordText.appendInt(seconds).append("秒前");
                                     } else {
                                         timeText = recordText.append("刚刚");
                                     }
@@ -454,15 +454,15 @@ public final class ArenaScreen extends Scene {
                             }
                         }
 
-                        Text challengeText = (fightStatus.attacking ? timeText.append("你") : timeText.append(fightStatus.attackerName)).append("挑战");
+                        Text challengeText = (fightStatus.flagged ? timeText.append("你") : timeText.concatText(fightStatus.title)).append("挑战");
                         Text defenderText;
-                        if (fightStatus.attacking) {
-                            defenderText = challengeText.append(fightStatus.defenderName);
+                        if (fightStatus.flagged) {
+                            defenderText = challengeText.concatText(fightStatus.description);
                         } else {
                             defenderText = challengeText.append("你");
                         }
                         Text resultText;
-                        if (fightStatus.won) {
+                        if (fightStatus.ready) {
                             resultText = defenderText.append("你获胜了。");
                         } else {
                             resultText = defenderText.append("你战败了。");
@@ -472,10 +472,10 @@ public final class ArenaScreen extends Scene {
                         // shown green with an up arrow, a worse rank red with a down arrow, and an
                         // unchanged rank plain. Example: oldRank 120 and rank 95 gives a green
                         // "95↑".
-                        slotLayer.text = fightStatus.oldRank > fightStatus.rank ? resultText.append(" `c00b208").append(fightStatus.rank).append("\u2191")
-                                : fightStatus.oldRank < fightStatus.rank ? resultText.append(" `cff0000").append(fightStatus.rank).append("\u2193") : resultText.append(fightStatus.rank);
+                        slotLayer.text = fightStatus.capacity > fightStatus.rank ? resultText.append(" `c00b208").appendInt(fightStatus.rank).append("\u2191")
+                                : fightStatus.capacity < fightStatus.rank ? resultText.append(" `cff0000").appendInt(fightStatus.rank).append("\u2193") : resultText.appendInt(fightStatus.rank);
                         slotLayer.visible = true;
-                        ((ImageDrawNode) this.layout.getChild(i + 27)).visible = true;
+                        ((ImageDrawNode) this.layout.nodeAt(i + 27)).visible = true;
                     }
                     break;
                 }
@@ -487,7 +487,7 @@ public final class ArenaScreen extends Scene {
             case 1: {
                 updateRankReward(true);
                 ArenaData arenaData = this.arenaData;
-                int now = arenaData.game.clock.now();
+                int now = arenaData.game.mapHolder2.currentTime();
                 // This is the time left until rewardTime. Days are taken before the clamp, and the
                 // clamp keeps a past reward time from showing a negative countdown.
                 TimeSpan timeSpan = TimeSpan.fromDifference(arenaData.rewardTime, now);
@@ -501,39 +501,39 @@ public final class ArenaScreen extends Scene {
                 } else {
                     timeSpanText = null;
                 }
-                ButtonView buttonView = (ButtonView) this.layout.getChild(24);
-                buttonView.label = new Text("领奖时间：");
+                ButtonView buttonView = (ButtonView) this.layout.nodeAt(24);
+                buttonView.text = new Text("领奖时间：");
                 ArenaData arenaData2 = this.arenaData;
                 Text rewardText = new Text();
                 int e = arenaData2.daysUntilReward();
                 if (e > 0) {
-                    rewardText.set("`c00ff00");
+                    rewardText.setValue("`c00ff00");
                 }
                 // Three or more days all read "3天后". Two days reads "后天", one "明天", and zero or
                 // less adds nothing.
                 if (e >= 3) {
-                    rewardText.set("3天后");
+                    rewardText.setValue("3天后");
                 } else if (e >= 2) {
-                    rewardText.set("后天");
+                    rewardText.setValue("后天");
                 } else if (e > 0) {
-                    rewardText.set("明天");
+                    rewardText.setValue("明天");
                 } else {
-                    rewardText.set("");
+                    rewardText.setValue("");
                 }
-                buttonView.label = buttonView.label.append(rewardText);
+                buttonView.text = buttonView.text.concatText(rewardText);
                 if (timeSpanText != null) {
-                    buttonView.label = buttonView.label.append(timeSpanText);
+                    buttonView.text = buttonView.text.concatText(timeSpanText);
                 }
                 Text rewardNote = this.arenaData.rewardNote();
-                ButtonView buttonView2 = (ButtonView) this.layout.getChild(23);
-                AnchoredNode anchoredNode = (AnchoredNode) this.layout.getChild(19);
+                ButtonView buttonView2 = (ButtonView) this.layout.nodeAt(23);
+                AnchoredNode anchoredNode = (AnchoredNode) this.layout.nodeAt(19);
                 if (rewardNote == null) {
                     buttonView2.visible = false;
                     anchoredNode.visible = false;
                 } else {
                     buttonView2.visible = true;
                     anchoredNode.visible = true;
-                    buttonView2.label = this.arenaData.rewardNote();
+                    buttonView2.text = this.arenaData.rewardNote();
                 }
                 // Ids 11 to 14 are the history slots
                 boolean openRecord;
@@ -541,12 +541,12 @@ public final class ArenaScreen extends Scene {
                 // clears the cooldown, 20 buys a challenge.
                 switch (layoutHandler) {
                     case 1:
-                        this.game.playerStats.setMode(0);
+                        this.game.playerStats.playSound(0);
                         close();
                         openRecord = false;
                         break;
                     case 10: {
-                        this.game.playerStats.setMode(0);
+                        this.game.playerStats.playSound(0);
                         RoleBase roleBase = new RoleBase();
                         roleBase.task = null;
                         roleBase.uiFactory.load(45, -1);
@@ -584,7 +584,7 @@ public final class ArenaScreen extends Scene {
                         openRecord = false;
                         break;
                     case 20: {
-                        this.game.playerStats.setMode(0);
+                        this.game.playerStats.playSound(0);
                         // The price grows with each purchase: amount × (buyCount + 1). Example:
                         // amount 10 with 2 earlier purchases costs 30. ArenaCallback recomputes it
                         // the same way on confirm.
@@ -595,10 +595,10 @@ public final class ArenaScreen extends Scene {
                         handler.bind(this, 2);
                         Text buyTitle = new Text("购买挑战次数");
                         Text buyText = new Text();
-                        buyText.set("花费");
-                        Text costText = buyText.append(this.diamondCost).append("钻石");
+                        buyText.setValue("花费");
+                        Text costText = buyText.appendInt(this.diamondCost).append("钻石");
 
-                        int playerDiamonds2 = this.game.player.playerData.getValue(0);
+                        int playerDiamonds2 = this.game.player.resources.getValue(0);
                         if (this.diamondCost > playerDiamonds2) {
                             buyPanel.show(buyTitle, costText.append("。\n`cff0000钻石不足"), 3, null);
                         } else {
@@ -612,14 +612,14 @@ public final class ArenaScreen extends Scene {
                         break;
                 }
                 if (openRecord) {
-                    this.game.playerStats.setMode(0);
+                    this.game.playerStats.playSound(0);
                     // Slot i shows history entry i, so click id 11 maps to index 0 and id 14 to
                     // index 3.
                     int selectedIndex = layoutHandler - 11;
                     this.selectedRecord = (FightStatus) this.arenaData.history.get(selectedIndex);
                     // A replay is fetched from the server only when the record has none yet
                     // (request 2013). Otherwise it plays at once.
-                    if (this.selectedRecord.replay == null) {
+                    if (this.selectedRecord.payload == null) {
                         FightResultHandler callback = new FightResultHandler();
                         callback.scene = this;
                         FightStatus record = this.selectedRecord;
@@ -629,9 +629,9 @@ public final class ArenaScreen extends Scene {
                         Text action = new Text("getfile");
                         ConfigNode params = new ConfigNode();
                         Text idKey = new Text();
-                        idKey.set("id");
-                        params.put(idKey, record.id);
-                        user.stateMachine.send(user.stateMachine.serverUrl, module, section, action, 2013, params, true, true, true, callback);
+                        idKey.setValue("id");
+                        params.put(idKey, record.amount);
+                        user.stateMachine.sendRequest(user.stateMachine.apiHost, module, section, action, 2013, params, true, true, true, callback);
                     } else {
                         playReplay(this.selectedRecord);
                     }
@@ -646,7 +646,7 @@ public final class ArenaScreen extends Scene {
     }
 
     @Override
-    public final void updateTree(Sprite sprite, Actor handler) {
+    public final void removeSprite(Sprite sprite, Actor handler) {
         Scene.removeSprite(this, sprite, handler);
     }
 
@@ -664,10 +664,10 @@ public final class ArenaScreen extends Scene {
         Text text2 = new Text("arena");
         Text text3 = new Text("clearcd");
         ConfigNode configNode = new ConfigNode();
-        configNode.put(new Text("opdate"), user.clock.now());
-        user.stateMachine.send(user.stateMachine.serverUrl, text, text2, text3, 2004, configNode, true, true, true, handler);
+        configNode.put(new Text("opdate"), user.mapHolder2.currentTime());
+        user.stateMachine.sendRequest(user.stateMachine.apiHost, text, text2, text3, 2004, configNode, true, true, true, handler);
         // lastClearTime is stamped after the request is sent, using the game clock.
-        this.arenaData.lastClearTime = this.game.clock.now();
+        this.arenaData.lastClearTime = this.game.mapHolder2.currentTime();
     }
 
     @Override
@@ -692,11 +692,11 @@ public final class ArenaScreen extends Scene {
         int x = (this.screenWidth - this.layout.width) / 2;
         int top = (this.screenHeight - this.layout.height) / 2;
         int y = top < 28 ? 28 : top;
-        ButtonView buttonView = (ButtonView) this.layout.getChild(16);
-        buttonView.label = this.game.npcNameData.getName(3007);
+        ButtonView buttonView = (ButtonView) this.layout.nodeAt(16);
+        buttonView.text = this.game.npcNameData.getName(3007);
         this.bounds = this.layout.boundsFor(5);
-        ImageView2 imageView = (ImageView2) this.layout.getChild(9);
-        imageView.image = this.game.textTable.lookup(this.game.player.avatar, imageView.image).resolve();
+        ImageView2 imageView = (ImageView2) this.layout.nodeAt(9);
+        imageView.image = this.game.textTable.lookup(this.game.player.avatarUrl, imageView.image).resolve();
         MoveAnimation anim = new MoveAnimation();
         // This opening animation runs from 0 to 255. close() runs the reverse.
         MoveAnimation.start(anim, this, false, 6, 0, 255);
@@ -713,9 +713,9 @@ public final class ArenaScreen extends Scene {
     }
 
     public final void updateChallengeCount() {
-        GameLayer controlTimesLabel = (GameLayer) this.layout.getChild(22);
-        controlTimesLabel.text = new Text("今日还可挑战`cea4d00").append(this.arenaData.challengesLeft).append("次");
-        AnchoredNode purchaseGroup = (AnchoredNode) this.layout.getChild(20);
+        GameLayer controlTimesLabel = (GameLayer) this.layout.nodeAt(22);
+        controlTimesLabel.text = new Text("今日还可挑战`cea4d00").appendInt(this.arenaData.challengesLeft).append("次");
+        AnchoredNode purchaseGroup = (AnchoredNode) this.layout.nodeAt(20);
         // The buy-challenge group is shown only while the current gold trade data allows
         // purchases.
         if (this.game.goldTradeData.current().purchaseEnabled) {

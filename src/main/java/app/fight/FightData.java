@@ -1,7 +1,7 @@
 package app.fight;
 
 import app.base.BaseState;
-import app.battle2.team.PathNode;
+import app.battle2.path.PathNode;
 import app.platform.Text;
 
 public final class FightData extends BaseState {

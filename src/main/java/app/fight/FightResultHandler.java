@@ -4,9 +4,8 @@ import app.ActionDispatcher;
 import app.GameState;
 import app.battle2.BattleUtil;
 import app.battle2.PathResult;
-import app.battle2.team.PathNode;
+import app.battle2.path.PathNode;
 import app.battle4.BattleResultPage;
-import app.battle2.BattleScene;
 import app.battle4.BattleScreenBase;
 import app.config.ConfigNode;
 import app.crypto.Encryptor;
@@ -24,7 +23,7 @@ import e.ao.task.ContestGoal;
 import app.quest2.QuestChain;
 import app.village12.ArenaDungeonSender;
 import game.replydata.DataResponse;
-import game.role.CombatStats;
+import game.role.UnitStats;
 import game.scene.ActionFactory;
 
 public final class FightResultHandler extends Callback {
@@ -42,7 +41,7 @@ public final class FightResultHandler extends Callback {
         DataResponse response = (DataResponse) ls;
         switch (response.code) {
         case 2002:
-            scene.updateChildren(response);
+            scene.addChild(response);
             break;
         case 2004:
             ArenaScreen arenaScene = scene;
@@ -60,7 +59,7 @@ public final class FightResultHandler extends Callback {
                         response.message, 3, null
                 );
             }
-            arenaScene.startY = 1;
+            arenaScene.userFlags = 1;
             break;
         case 2005:
             if (ls.type < 0) {
@@ -72,23 +71,22 @@ public final class FightResultHandler extends Callback {
                 Text text = new Text();
                 text.setValue("\u7ade\u6280\u573a\u540d\u6b21\u53d8\u5316\uff0c\u6311\u6218\u65e0\u6548\uff0c\u8bf7\u91cd\u65b0\u6311\u6218");
                 menuPanel.openAt(text, 2, null);
-                scene.updateChildren(response);
+                scene.addChild(response);
                 break;
             }
-            BattleScreenBase battleScreenBase
-                    = (BattleScreenBase) ls.data;
-            BattleScene battleScene =
-                    (BattleScene) scene.game.saveBase.getScreen(9, 1, false);
-            battleScene.setConfig(battleScreenBase, null);
-            scene.showOverlay();
+            // The result page was built when the fight was computed (2014) and kept on this
+            // handler; the outcome being accepted, the fight is played back (kind 9).
+            BattleScreenBase battleScreenBase = (BattleScreenBase) this.result;
+            BattleUtil.startBattle(battleScreenBase, null);
+            scene.close();
             ActionDispatcher dispatcher = new ActionDispatcher();
             dispatcher.setType(0);
             GameState gs = GameState.getInstance();
             gs.currentAction = dispatcher;
-            scene.updateChildren(response);
+            scene.addChild(response);
             QuestManager missionData
                     = scene.game.missionData;
-            boolean won = battleScreenBase.battleState.won;
+            boolean won = battleScreenBase.battleState.reachable;
             for (int j = missionData.tasks.size() - 1; j >= 0; --j) {
                 Mission mission
                         = (Mission) missionData.tasks.get(j);
@@ -151,8 +149,8 @@ public final class FightResultHandler extends Callback {
         case 2012:
             ArenaScreen arenaScene2 = scene;
             if (response.type >= 0) {
-                arenaScene2.arenaData.challengeCount++;
-                arenaScene2.arenaData.challengeTotal++;
+                arenaScene2.arenaData.challengesLeft++;
+                arenaScene2.arenaData.buyCount++;
                 arenaScene2.updateChallengeCount();
             }
             break;
@@ -164,11 +162,11 @@ public final class FightResultHandler extends Callback {
             strKey.setValue("file");
             // stored battle record: decode, transform back and rebuild the text
             Text fileContent
-                    = Text.fromData(Encryptor.transform(Encryptor.decode(
+                    = Text.fromUtf8(Encryptor.transform(Encryptor.decode(
                             cfgNode2.getText(strKey))));
             record.payload = new ConfigNode();
             record.payload.parse(fileContent);
-            arenaScene3.replayBattle(arenaScene3.selectedRecord);
+            arenaScene3.playReplay(arenaScene3.selectedRecord);
             break;
         case 2014:
             ArenaScreen arenaScene4 = scene;
@@ -177,7 +175,7 @@ public final class FightResultHandler extends Callback {
             Text fightKey = new Text();
             fightKey.setValue("UserFight");
             ConfigNode oppCfg = node.getNode(fightKey);
-            FightData fightData = arenaScene4.chosenOpponent;
+            FightData fightData = arenaScene4.selectedOpponent;
             fightData.opponentTeam = new PathNode();
             fightData.opponentTeam.load(oppCfg);
             fightKey.setValue("myFight");
@@ -185,7 +183,7 @@ public final class FightResultHandler extends Callback {
                     = node.getNode(fightKey);
             PathNode pathNodeLocal = new PathNode();
             pathNodeLocal.load(cfgNodeLocal);
-            FightData pk2 = arenaScene4.chosenOpponent;
+            FightData pk2 = arenaScene4.selectedOpponent;
             PathResult pathData
                     = BattleUtil.findPath(
                     pathNodeLocal, pk2.opponentTeam);
@@ -193,25 +191,25 @@ public final class FightResultHandler extends Callback {
                     = pathData.reachable;
             BattleResultPage battleResultPage
                     = new BattleResultPage();
-            battleResultPage.playerName
+            battleResultPage.name
                     = arenaScene4.game.player.name;
-            battleResultPage.playerPoints
+            battleResultPage.level
                     = arenaScene4.game.getFarmPoints();
-            battleResultPage.oppName = pk2.oppName;
-            battleResultPage.oppLevel
+            battleResultPage.extraText = pk2.oppName;
+            battleResultPage.count
                     = pk2.oppLevel;
-            battleResultPage.battleState.won = bl;
+            battleResultPage.battleState.reachable = bl;
             int myRank2
-                    = arenaScene4.arenaData.myRanking;
-            FightOutcome fightOutcome2
-                    = FightOutcome.forResult(bl);
-            battleResultPage.outcome = fightOutcome2;
-            battleResultPage.battleState.record
+                    = arenaScene4.arenaData.rank;
+            FightResult fightOutcome2
+                    = FightResult.forResult(bl);
+            battleResultPage.enemyInfo = fightOutcome2;
+            battleResultPage.battleState.path
                     = pathData.path;
-            battleResultPage.playerAvatar
-                    = arenaScene4.game.player.avatar;
-            battleResultPage.oppAvatar = pk2.oppAvatar;
-            battleResultPage.arenaFight = true;
+            battleResultPage.playerAvatarName
+                    = arenaScene4.game.player.avatarUrl;
+            battleResultPage.enemyAvatarName = pk2.oppAvatar;
+            battleResultPage.won = true;
             FightResultHandler arenaDungeonHandler = new FightResultHandler();
             arenaDungeonHandler.scene = arenaScene4;
             arenaDungeonHandler.result = battleResultPage;
@@ -224,39 +222,40 @@ public final class FightResultHandler extends Callback {
             Text data
                     = Text.fromInt(arenaScene4.game.mapHolder2.currentTime());
             Text btlContent
-                    = Encryptor.encode(Encryptor.transform(pathData.path.toConfig().serialize()));
+                    = Encryptor.encode(Encryptor.transform(pathData.path.toText()));
             PlayerEntry data2 = arenaScene4.game.player;
             ObjectList teamUnits = pathNodeLocal.getUnits();
             int num2 = teamUnits.size();
             int power2 = 0;
             for (int i = 0; i < num2; ++i) {
-                CombatStats battleRole2
-                        = (CombatStats) teamUnits.get(i);
+                UnitStats battleRole2
+                        = (UnitStats) teamUnits.get(i);
                 if (battleRole2 == null) continue;
                 int totalPower2;
-                if (battleRole2.getData().category
+                // Class 5 fights with spells.
+                if (battleRole2.getId()
                         == 5) {
-                    totalPower2 = battleRole2.getSlotF() * 8 + battleRole2.getSpellAtk();
+                    totalPower2 = battleRole2.getDefenseBonus() * 8 + battleRole2.getSpellAttack();
                 } else {
-                    totalPower2 = battleRole2.getCritRate() * 8 + battleRole2.getNormalAtk();
+                    totalPower2 = battleRole2.getAttackBonus() * 8 + battleRole2.getNormalAttack();
                 }
                 totalPower2
-                        = totalPower2 + battleRole2.getSlotE() * 8 / 3;
-                power2 = battleRole2.getSkillAtk()
+                        = totalPower2 + battleRole2.getHpBonus() * 8 / 3;
+                power2 = battleRole2.getSkillAttack()
                         + totalPower2 + power2;
             }
             data2.fightForce = power2;
             arenaScene4.game.addGold(
-                    battleResultPage.outcome.reputation);
+                    battleResultPage.enemyInfo.reputation);
             arenaScene4.game.addCoins(
-                    battleResultPage.outcome.amount);
+                    battleResultPage.enemyInfo.gold);
             int status = bl ? 1 : 2;
-            ArenaDungeonSender arenaDungeonSender = arenaScene4.game.stateMachine.arenaSender;
-            int myRank1 = arenaScene4.arenaData.myRanking;
+            ArenaDungeonSender arenaDungeonSender = arenaScene4.game.stateMachine.roomHandler;
+            int myRank1 = arenaScene4.arenaData.rank;
             int oppId = pk2.oppId;
             int oppRanking = pk2.oppRanking;
             int coins2
-                    = fightOutcome2.amount;
+                    = fightOutcome2.gold;
             int repSelf
                     = fightOutcome2.reputation;
             Text oppName = pk2.oppName;
@@ -296,8 +295,8 @@ public final class FightResultHandler extends Callback {
             requestData2.put(strKeyM, fightForce);
             Text strKeyN = new Text("oppLevel");
             requestData2.put(strKeyN, oppLevel);
-            gameState2.stateMachine.send(
-                    gameState2.stateMachine.server,
+            gameState2.stateMachine.sendRequest(
+                    gameState2.stateMachine.apiHost,
                     strMod2, strCmd2, strAction2, 2005,
                     requestData2, true, true, true,
                     arenaDungeonHandler

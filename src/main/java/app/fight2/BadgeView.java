@@ -102,8 +102,8 @@ public final class BadgeView extends GridItem {
 
 		if (this.badge != null) {
 			// the badge sits above the item, so it is drawn without the item's clip
-			painter.save();
-			painter.setClip(0, 0, Screen.getCellCount(), Screen.getTileSize());
+			painter.saveClip();
+			painter.setClipRect(0, 0, Screen.getCellCount(), Screen.getTileSize());
 			Rect2 rect = this.view.boundsFor(6);
 			// Centred above bound 6: x 100, width 80 and badge width 40 give offsetX 120; the
 			// badge's bottom edge meets the bound's top.
@@ -111,7 +111,7 @@ public final class BadgeView extends GridItem {
 			this.badge.offsetY = (short) (rect.y - this.badge.height);
 			this.badge.scale = this.view.scale;
 			this.badge.draw(painter);
-			painter.restore();
+			painter.restoreClip();
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class BadgeView extends GridItem {
 
 	@Override
 	public final void updateTree() {
-		this.view.render();
+		this.view.processInput();
 	}
 
 	@Override

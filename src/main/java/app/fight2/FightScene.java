@@ -60,10 +60,10 @@ public final class FightScene extends Scene {
     public final void updateTree() {
 	updateScene(this);
 	// render() reports the tapped control: 1 closes the scene, 2 confirms the fight.
-	switch (this.cursor.render())
+	switch (this.cursor.processInput())
 	{
 	    case 1:
-		game.sound.play(0);
+		game.playerStats.playSound(0);
 		showMenu();
 		break;
 
@@ -72,12 +72,12 @@ public final class FightScene extends Scene {
 		// runs on the previous day's door.
 		if (game.dayChanged())
 		{
-		    game.sound.play(13);
+		    game.playerStats.playSound(13);
 		    game.net.manorApi.refreshManorByDay();
 		}
 		else
 		{
-		    game.sound.play(0);
+		    game.playerStats.playSound(0);
 		    // Stops input and the per-frame auto-scroll while the fight request is outstanding.
 		    fightStarted = false;
 		    FightResultListener fightResultListener = new FightResultListener();
@@ -189,10 +189,10 @@ public final class FightScene extends Scene {
 	    ChallengeHandler handler = new ChallengeHandler();
 	    // Action 0 makes taps on a door row go to the unlock and level checks.
 	    handler.init(scene, 0);	
-	    RoleBase creator = new RoleBase();
-	    creator.resources = creator.game.createPageList();
-	    creator.resources.load(113, -1);
-	    creator.setCursor(creator.resources.createView(113));
+	    ProgressView creator = new ProgressView();
+	    creator.layout = creator.game.buildRenderInfo();
+	    creator.layout.load(113, -1);
+	    creator.setView(creator.layout.createView(113));
 
 
 	    scene.battleMap = new ScrollableList();
@@ -229,7 +229,7 @@ public final class FightScene extends Scene {
 	else
 	{
 	    game.sceneGuard.enter();
-	    this.resources = game.createPageList();
+	    this.resources = game.buildRenderInfo();
 
 	    this.fightStarted = true;
 
@@ -240,16 +240,16 @@ public final class FightScene extends Scene {
 	    this.cursor.refreshSize();
 	    this.avatar = (ButtonView) this.cursor.nodeAt(3);
 	    this.hud = (GameLayer) this.cursor.nodeAt(5);
-	    label = hud.content;
+	    label = hud.text;
 	    this.panel = (AnchoredNode) this.cursor.nodeAt(2);
-	    ((ButtonView) cursor.nodeAt(13)).caption = game.names.get(3018);
+	    ((ButtonView) cursor.nodeAt(13)).text = game.names.get(3018);
 
 	    backdrop = cursor.boundsFor(7);	    
 	    Rect2 rect = cursor.boundsFor(7);	    
 	    ObjectList items = new ObjectList();
 	
 	    StageItemCreator creator = new StageItemCreator();
-	    creator.resources = creator.game.createPageList();
+	    creator.resources = creator.game.buildRenderInfo();
 	    creator.resources.load(113, -1);
 	    creator.setCursor(creator.resources.createView(113));
 
@@ -283,7 +283,7 @@ public final class FightScene extends Scene {
 		MapInfo dun = (MapInfo) game.furnace.furnaceDoors.get(Text.fromInt(furId));
 
 
-		ObjectList stages = dun.stagesById.toList();
+		ObjectList stages = dun.stagesById.values();
 		ListSorter.sort(stages, new PowerComparator(), true);
 
 		battleMap.adapter = stages;
@@ -291,19 +291,19 @@ public final class FightScene extends Scene {
 		battleMap.layoutItems();
 		battleMap.computeContentSize();
 
-		avatar.caption = game.names.get(furId);
+		avatar.text = game.names.get(furId);
 
 		Text text = new Text("每日只能进入一道历练门进行历练。||$0已经通关，今日不能挑战了。"); 
 
-		hud.content = text.replaceAll(game.arg0, avatar.caption);
+		hud.text = text.replaceAll(game.arg0, avatar.text);
 		panel.enabled = false;
 	    } else {
 		// door in progress
 		FurnaceConfig furnaceAll = game.furnace;
 
-		MapInfo dun = furnaceAll.furnaceDoors.containsKey(Text.fromInt( furnaceAll.doorId))?(MapInfo)furnaceAll.furnaceDoors.get(Text.fromInt( furnaceAll.doorId)):null;
+		MapInfo dun = furnaceAll.furnaceDoors.hasKey(Text.fromInt( furnaceAll.doorId))?(MapInfo)furnaceAll.furnaceDoors.getEntry(Text.fromInt( furnaceAll.doorId)):null;
 
-		ObjectList stages = dun.stagesById.toList();
+		ObjectList stages = dun.stagesById.values();
 		ListSorter.sort(stages, new PowerComparator(), true);
 
 		battleMap.adapter = stages;
@@ -311,13 +311,13 @@ public final class FightScene extends Scene {
 		battleMap.layoutItems();
 		battleMap.computeContentSize();
 
-		avatar.caption = game.names.get(game.furnace.doorId);
+		avatar.text = game.names.get(game.furnace.doorId);
 
 		// No stage for the current floorId means every floor of this door is cleared.
 		DungeonStage stage = game.furnace.findFurnace();
 		if (stage == null) {
 		    Text text = new Text("$0已经通关。"); 	    
-		    hud.content = text.replaceAll(game.arg0, avatar.caption);
+		    hud.text = text.replaceAll(game.arg0, avatar.text);
 		    panel.enabled = false;
 		} else {
 
@@ -358,7 +358,7 @@ public final class FightScene extends Scene {
 		    text = text.replaceAll(game.arg2, text2); 
 
 
-		    hud.content = text;
+		    hud.text = text;
 		    panel.enabled = true;
 		}
 	    }

@@ -74,7 +74,7 @@ public final class ProgressView extends GridItem {
 
 	@Override
 	public final void updateTree() {
-		this.view.render();
+		this.view.processInput();
 	}
 
 	@Override

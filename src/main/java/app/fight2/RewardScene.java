@@ -23,7 +23,7 @@ public final class RewardScene extends Scene {
     
     public RewardScene() {
 	// Created here so FightScene.startFight can load resources right after construction.
-	this.resources = this.game.createPageList();
+	this.resources = this.game.buildRenderInfo();
     }
     @Override
     public final Sprite findChild(Text name, boolean alterable_only) {
@@ -69,11 +69,11 @@ public final class RewardScene extends Scene {
     @Override
     public final void updateTree() {
     	updateScene(this);
-    	switch (this.cursor.render())
+    	switch (this.cursor.processInput())
     	{
     	// 0x10 is the close control.
     	case 0x10:
-    		game.sound.play(0);
+    		game.playerStats.playSound(0);
     		showMenu();
     		break;
     	}

@@ -63,7 +63,7 @@ public final class ForgeAction extends FinishHandler {
         this.scene.forgeRecord = new Artifact();
         this.scene.forgeRecord.artifactId = this.scene.recipe.recipeId;
         this.scene.forgeRecord.myArtifactId
-            = this.scene.game.mapHolder2.nextId();
+            = this.scene.game.mapHolder2.currentTime();
         this.scene.game.artifactsData.addArtifact(1, this.scene.forgeRecord);
         Artifact freeArt = this.scene.forgeRecord;
         ConfigNode amtNode = new ConfigNode();
@@ -81,7 +81,7 @@ public final class ForgeAction extends FinishHandler {
         amtKey.setValue("expense");
         slipNode.put(amtKey, amtNode);
         GameState mg = GameState.getInstance();
-        FBMoneyHandler volunteer = this.scene.game.stateMachine.fbHandler;
+        FBMoneyHandler volunteer = this.scene.game.stateMachine.giftHandler;
         if (freeArt != null) {
           ConfigNode artNode = new ConfigNode();
           amtKey.setValue("act");
@@ -101,8 +101,8 @@ public final class ForgeAction extends FinishHandler {
         Text cpPath = new Text("villagecp");
         Text fileKey = new Text("artifacts");
         Text cmdKey = new Text("forge");
-        mg.stateMachine.startFlow(
-            mg.stateMachine.flowType, cpPath, fileKey, cmdKey,
+        mg.stateMachine.sendRequest(
+            mg.stateMachine.apiHost, cpPath, fileKey, cmdKey,
             7300, slipNode, true, true, true, forgeDone);
         // Refresh after deduction so the labels show the new counts.
         this.scene.refreshSelection();

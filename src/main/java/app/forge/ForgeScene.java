@@ -18,7 +18,6 @@ import app.dialog.ScrollableList;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import engine.layout.FrameNode;
 import app.layout.ImageDrawNode;
 import app.layout.PageList;
 import app.platform.Painter;
@@ -56,7 +55,7 @@ public final class ForgeScene extends Scene {
 
   public ForgeScene() {
     // Acquired for the scene's lifetime. update releases it, so the two calls must stay paired.
-    this.game.serverLogic.acquire();
+    this.game.serverLogic.pushPak();
     this.renderer2 = this.game.buildRenderInfo();
     // Step 0 is applied on the first updateTree.
     this.pendingStep = 0;
@@ -70,7 +69,7 @@ public final class ForgeScene extends Scene {
   private void refreshRow(int rowIdx, int nodeIdx, ImageDrawNode spr,
       int nameIdx, int qtyIdx) {
     int cnt = this.recipe.ingredients.size();
-    FrameNode node = (FrameNode) this.page2.nodeAt(nodeIdx);
+    app.layout.Sprite node = (app.layout.Sprite) this.page2.nodeAt(nodeIdx);
     node.visible = false;
     spr.visible = false;
     ButtonView nameLabel = (ButtonView) this.page2.nodeAt(nameIdx);
@@ -104,7 +103,7 @@ public final class ForgeScene extends Scene {
     Text needed1 = Text.fromInt(reqItem.count);
     qtyLabel.text = qtyLabel.text.concatText(needed1);
     Text reqKey = Text.fromInt(reqItem.itemId);
-    spr.text = this.game.serverLogic.lookup(reqKey, null);
+    spr.text = this.game.serverLogic.getPak(reqKey, null);
   }
 
   /**
@@ -166,7 +165,7 @@ public final class ForgeScene extends Scene {
   public void update() {
     this.renderer2.clear();
     Scene.resetSprites(this);
-    game.serverLogic.release();
+    game.serverLogic.popPak();
     if (this.closeListener != null) this.closeListener.detach(null);
   }
 
@@ -216,10 +215,10 @@ public final class ForgeScene extends Scene {
       int sceneStep = this.stepIndex;
     }
     // render returns the button pressed this frame. Button 1 closes in any step.
-    int btnId = this.page2.render();
+    int btnId = this.page2.processInput();
     switch (btnId) {
       case 1 -> {
-        this.game.playerStats.setMode(0);
+        this.game.playerStats.playSound(0);
         this.closeWithFade();
       }
       default -> {
@@ -231,10 +230,10 @@ public final class ForgeScene extends Scene {
         switch (btnId) {
           case 17 -> {
             if (!this.canForge()) {
-              this.game.playerStats.setMode(13);
+              this.game.playerStats.playSound(13);
               break;
             }
-            this.game.playerStats.setMode(0);
+            this.game.playerStats.playSound(0);
             // Nothing is spent here; confirming the dialog runs ForgeAction mode 2. The quoted
             // price uses extraCost from the last refreshSelection: 3 missing items at costPerUnit
             // 10 shows 30.
@@ -253,17 +252,17 @@ public final class ForgeScene extends Scene {
           }
           case 3 -> {
             if (!this.canForge()) {
-              this.game.playerStats.setMode(13);
+              this.game.playerStats.playSound(13);
               break;
             }
             if (!this.hasMaterials) {
-              this.game.playerStats.setMode(13);
+              this.game.playerStats.playSound(13);
               MenuPanel box = new MenuPanel();
               Text title = new Text("\u6750\u6599\u4e0d\u8db3\u3002");
               box.openAt(title, 1, null);
               break;
             }
-            this.game.playerStats.setMode(0);
+            this.game.playerStats.playSound(0);
             // Materials and coins are deducted and the artifact added locally before the flow
             // starts, not when the 7300 reply arrives.
             int mCnt = this.recipe.ingredients.size();
@@ -276,12 +275,12 @@ public final class ForgeScene extends Scene {
             this.game.addCoins(mCost);
             this.forgeRecord = new Artifact();
             this.forgeRecord.artifactId = this.recipe.recipeId;
-            this.forgeRecord.myArtifactId = this.game.mapHolder2.nextId();
+            this.forgeRecord.myArtifactId = this.game.mapHolder2.currentTime();
             this.game.artifactsData.addArtifact(
                 1, this.forgeRecord);
             ForgeResultHandler forgeDone = new ForgeResultHandler();
             forgeDone.scene = this;
-            FBMoneyHandler volunteer = this.game.stateMachine.fbHandler;
+            FBMoneyHandler volunteer = this.game.stateMachine.giftHandler;
             ForgeRecipe freeRec = this.recipe;
             Artifact freeArt = this.forgeRecord;
             GameState mg = GameState.getInstance();
@@ -322,14 +321,14 @@ public final class ForgeScene extends Scene {
               slipKey.setValue("artifacts");
               slipNode.put(slipKey, artArr);
             }
-            mg.stateMachine.startFlow(
-                mg.stateMachine.flowType, cpPath, fileKey, cmdKey,
+            mg.stateMachine.sendRequest(
+                mg.stateMachine.apiHost, cpPath, fileKey, cmdKey,
                 7300, slipNode, true, true, true, forgeDone);
             // Recomputes labels and hasMaterials from the reduced stock.
             this.refreshSelection();
           }
           case 24 -> {
-            this.game.playerStats.setMode(0);
+            this.game.playerStats.playSound(0);
             VillageView nextScreen = new VillageView();
             Pet pet = null;
             nextScreen.openVillage((FinishHandler) null, pet);
@@ -367,7 +366,7 @@ public final class ForgeScene extends Scene {
     int clampedTop = top < 28 ? 28 : top;
     MoveAnimation fadeIn = new MoveAnimation();
     MoveAnimation.start(fadeIn, this, false, 6, 0, 255);
-    Sprite.showAnimated(this, fadeIn, left, clampedTop,
+    Sprite.startDrag(this, fadeIn, left, clampedTop,
         this.page2.width, this.page2.height);
     this.origin = this.page2.boundsFor(2);
     this.slotA = (ImageDrawNode) this.page2.nodeAt(13);
@@ -412,7 +411,7 @@ public final class ForgeScene extends Scene {
     nameLabel.text = this.game.npcNameData.getName(this.recipe.recipeId);
     ImageDrawNode descSpr = (ImageDrawNode) this.page2.nodeAt(23);
     Text key = Text.fromInt(this.recipe.recipeId);
-    descSpr.text = this.game.serverLogic.lookup(key, null);
+    descSpr.text = this.game.serverLogic.getPak(key, null);
     int ri = this.recipe.recipeId - 121;
     int needLevel = this.game.artifactsData.levelTable.requiredLevel(ri);
     ButtonView forgeLevelLabel = (ButtonView) this.page2.nodeAt(26);

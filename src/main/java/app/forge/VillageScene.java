@@ -122,6 +122,6 @@ public final class VillageScene extends GridItem {
     nameLabel.text = game.npcNameData.getName(this.village.recipeId);
     ImageDrawNode spr = (ImageDrawNode) this.page.nodeAt(4);
     Text key = Text.fromInt(this.village.recipeId);
-    spr.text = game.serverLogic.lookup(key, null);
+    spr.text = game.serverLogic.getPak(key, null);
   }
 }

@@ -94,7 +94,7 @@ public final class FriendsScreen extends Scene {
 	public final void updateTree() {
 		updateScene(this);
 		
-		int command = pageContext.render();
+		int command = pageContext.processInput();
 
 		// Touch input stays disabled while render returns a command or actions are still pending.
 		boolean animating = command > 0;
@@ -108,7 +108,7 @@ public final class FriendsScreen extends Scene {
 		switch (command) {
 		case 1:
 			// quit
-			game.playerStats.setMode(0);
+			game.playerStats.playSound(0);
 			refreshOverlay();
 			break;
 		}
@@ -147,7 +147,7 @@ public final class FriendsScreen extends Scene {
 				lastLocation.longitude = game.locationState.location.longitude;
 				lastLocation.latitude = game.locationState.location.latitude;
 				if (!game.locationState.disabled) {
-					UserInfoApi api = game.stateMachine.api;
+					UserInfoApi api = game.stateMachine.matchHandler;
 					
 					GameState state = GameState.getInstance();
 					ConfigNode args = new ConfigNode();
@@ -158,7 +158,7 @@ public final class FriendsScreen extends Scene {
 					s1 = new Text("user");
 					s2 = new Text("friend");
 					Text s3 = new Text("nearestNoMap");
-					state.stateMachine.navigate(state.stateMachine.defaultState, s1, s2, s3,
+					state.stateMachine.sendRequest(state.stateMachine.apiHost, s1, s2, s3,
 							560, args, false, true, true, null);
 				}
 			}

@@ -7,9 +7,9 @@ import app.dialog.GridItem;
 import app.geo.MapController2;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import app.layout.HeroConfig;
+import app.layout.ImageView2;
 import app.layout.PageList;
-import app.layout.TextLabel;
+import app.layout.TextNode;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -108,7 +108,7 @@ public final class LoginDaysScreen extends GridItem {
 
 	@Override
 	public final void updateTree() {
-		pageContext.render();
+		pageContext.processInput();
 	}
 
 	public final void open(int mode) {
@@ -141,7 +141,7 @@ public final class LoginDaysScreen extends GridItem {
 		return peer;
 	}
 
-	public HeroConfig infoLayer;
+	public ImageView2 infoLayer;
 	public int lastState;
 
 	@Override
@@ -152,7 +152,7 @@ public final class LoginDaysScreen extends GridItem {
 	public final void onShown() {
 		ButtonView nickname = null;
 		ButtonView levelLabel = null;
-		TextLabel valueLabel = null;
+		TextNode valueLabel = null;
 		ButtonView descLabel = null;
 		
 		if (pageModel != null) {
@@ -162,9 +162,9 @@ public final class LoginDaysScreen extends GridItem {
 			switch (mode) {
 			case 1:
 				nickname = (ButtonView)pageContext.nodeAt(16);
-				infoLayer = (HeroConfig)pageContext.nodeAt(17);
+				infoLayer = (ImageView2)pageContext.nodeAt(17);
 				levelLabel = (ButtonView)pageContext.nodeAt(6);
-				valueLabel = (TextLabel)pageContext.nodeAt(2);
+				valueLabel = (TextNode)pageContext.nodeAt(2);
 				descLabel = (ButtonView)pageContext.nodeAt(1);
 				
 				ButtonView distance = (ButtonView) pageContext.nodeAt(3);
@@ -174,34 +174,34 @@ public final class LoginDaysScreen extends GridItem {
 						game.locationState.location.longitude, 
 						pageModel.position.latitude, 
 						pageModel.position.longitude);
-				distance.label = Text.fromInt(meters).concat("m");
-				descLabel.label = pageModel.getLabel();
+				distance.text = Text.fromInt(meters).concat("m");
+				descLabel.text = pageModel.getLabel();
 				break;
 				
 	    	case 0:
 				nickname = (ButtonView)pageContext.nodeAt(18);
-				infoLayer = (HeroConfig)pageContext.nodeAt(19);
+				infoLayer = (ImageView2)pageContext.nodeAt(19);
 				levelLabel = (ButtonView)pageContext.nodeAt(5);
-				valueLabel = (TextLabel)pageContext.nodeAt(4);
+				valueLabel = (TextNode)pageContext.nodeAt(4);
 				descLabel = (ButtonView)pageContext.nodeAt(7);
 
 				GameState state = GameState.getInstance();
 				// days since last login, rounded up
-				int diff = state.mapHolder2.getTimeSeconds() - pageModel.lastLogin + 86400 - 1;
+				int diff = state.mapHolder2.currentTime() - pageModel.lastLogin + 86400 - 1;
 				diff /= 86400;
 
 				if (diff <= 3) {
-					descLabel.label = pageModel.getLabel();
+					descLabel.text = pageModel.getLabel();
 					break;
 				}
 				Text s = new Text("$0天前登录");
 				Text s1 = Text.fromInt(diff);
-				descLabel.label = s.replaceAll(state.tokenDollar0, s1);
+				descLabel.text = s.replaceAll(state.tokenDollar0, s1);
 	    		break;
 	    	}
-			nickname.label = pageModel.title;
+			nickname.text = pageModel.title;
 			Text s = Text.fromInt(pageModel.attributes.get(9));
-			levelLabel.label = s;
+			levelLabel.text = s;
 			int lenState = pageModel.status;
 	    	// Status is clamped to 1..2 before it is shown, so 0 shows 1 and 5 shows 2.
 	    	if (lenState <= 0) {

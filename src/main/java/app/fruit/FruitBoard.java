@@ -178,7 +178,7 @@ public final class FruitBoard extends BaseState {
             // rewards.
             GameState state = GameState.getInstance();
             Text rewardKey = Text.fromInt(slot.fruitId);
-            FruitReward reward = (FruitReward) state.rankData.rewards.getEntry(rewardKey);
+            FruitReward reward = (FruitReward) state.rankData.rewards.getByKey(rewardKey);
             // Only type 8 slots carry a newPets node. A type 10 slot writes its own amount into
             // the shared reward entry, so the last slot read sets the amount for every slot with
             // that fruit id.

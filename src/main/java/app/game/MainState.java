@@ -1,5 +1,7 @@
 package app.game;
 
+import app.platform.Flags;
+
 import app.config.ConfigNode;
 import app.platform.Text;
 
@@ -18,13 +20,11 @@ import app.shop.PurchaseItem;
 import app.shop.ShopCatalog;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
-import effect.Effects;
 import app.model.SessionInfo;
 import app.task.BaseTask;
 import app.task.CancelTask;
 import app.task.ResponseTask;
 import app.platform.DateTime;
-import platform.core.Flags;
 import app.platform.IntHolder;
 import app.platform.Metrics;
 import app.platform.ObjectList;
@@ -34,10 +34,9 @@ import app.platform.Sound;
 import app.platform.Timestamp;
 import app.device.DeviceInfo;
 import app.geo.GeoCoordinate;
-import platform.geo.GeoState;
 import app.net.Request;
 import app.account.SdkConfig;
-import platform.sprite.Sprite;
+import app.sprite.Sprite;
 import app.sprite.TileMap;
 import platform.trade.Analytics;
 import platform.trade.TradeRecord;
@@ -61,10 +60,10 @@ public final class MainState extends BaseState
     public final void startGame()
     {
         Metrics.setMode();
-        Metrics.getStore().setLevel(2);
+        Metrics.getStore().setSize(2);
         game = GameState.getInstance();
         // Loads save slot 0; the error reset in processMessages uses slots 1 and 3 instead.
-        game.saveBase.load(0, 1, true);
+        game.saveBase.createScene(0, 1, true);
         DeviceInfo.prepare();
     }
 
@@ -157,7 +156,7 @@ public final class MainState extends BaseState
         {
             game.uiEngine.draw(painter);
             // The machine counts as idle when it has no pending work or is not ready.
-            if (game.stateMachine.pendingCount <= 0 || !game.stateMachine.ready)
+            if (game.stateMachine.requestCount <= 0 || !game.stateMachine.ready)
             {
                 activeReq = 0;
             }
@@ -263,7 +262,7 @@ public final class MainState extends BaseState
                         {
                             game.stateCode = 2;
                             game.worldStateLock.sendReadyMessage();
-                            game.playerEntry.coordinate = (GeoCoordinate) data;
+                            game.player.location = (GeoCoordinate) data;
                         }
                         break;
                     case 11:
@@ -454,7 +453,7 @@ public final class MainState extends BaseState
                     case 99:
                         // Each code here stores the SDK config payload; the codes in the next
                         // group clear it.
-                        game.artifactData.config = (SdkConfig) data;
+                        game.sdkConfig = (SdkConfig) data;
                         break;
                     case 73:
                     case 82:
@@ -463,7 +462,7 @@ public final class MainState extends BaseState
                     case 92:
                     case 96:
                     case 100:
-                        game.artifactData.config = null;
+                        game.sdkConfig = null;
                         // Zones 1 and 2 force a fresh login. Setting errorMessage triggers the
                         // reset block later in this same call.
                         switch (game.zoneOffset)
@@ -484,7 +483,7 @@ public final class MainState extends BaseState
                         switch (((IntHolder) data).value)
                         {
                         case 1:
-                            game.sdkLogin.login();
+                            game.accountState.login();
                             break;
                         case 2:
                             game.stateIndex = code;
@@ -500,7 +499,7 @@ public final class MainState extends BaseState
                         case 2:
                             // Only zone 2 logs out through sdkManager before the same forced
                             // re-login.
-                            game.sdkManager.logout();
+                            game.accountState.logout();
                             GameSession.getInstance().changed = true;
                             game.zoneOffset = 0;
                             game.errorMessage = new Text("退出当前登录，需要重新登录");
@@ -521,7 +520,7 @@ public final class MainState extends BaseState
                 // Failed entries always set stateIndex to -2 and store data. Code 0, which
                 // postClear queues with null data, also resets stateCode and signals
                 // worldStateLock.
-                GeoState objs = (GeoState) info.data;
+                BaseState objs = info.data;
                 int code = info.code;
                 if (game != null)
                 {
@@ -544,22 +543,22 @@ public final class MainState extends BaseState
         {
             BattleScene scene = new BattleScene();
             scene.dialog = null;
-            scene.background.set(137, -1);
+            scene.background.load(137, -1);
             scene.map = scene.background.get(137);
             scene.map.layer = 4;
-            scene.map.refresh();
+            scene.map.refreshSize();
             MoveAnimation anim = new MoveAnimation();
             MoveAnimation.start(anim, scene, false, 6, 0, 255);
-            Effects.startDrag(scene, anim, (scene.screenWidth - scene.map.width) / 2, (scene.screenHeight - scene.map.height) / 2, scene.map.width, scene.map.height);
+            sprite.Sprite.startDrag(scene, anim, (scene.screenWidth - scene.map.width) / 2, (scene.screenHeight - scene.map.height) / 2, scene.map.width, scene.map.height);
         }
         if (game.errorMessage != null)
         {
             // The message is copied first because errorMessage belongs to the instance being
             // dropped.
             Text msg = new Text().concatText(game.errorMessage);
-            game.stateMachine.reset();
+            game.stateMachine.stopNetwork();
             game = null;
-            Metrics.getStore().postMessage(0, (BaseState) null);
+            Metrics.getStore().setAt(0, (BaseState) null);
             Metrics.setMode();
             game = GameState.getInstance();
             GameSession session = GameSession.getInstance();
@@ -573,20 +572,20 @@ public final class MainState extends BaseState
             }
             if (!logged)
             {
-                game.saveBase.load(1, 1, true);
+                game.saveBase.createScene(1, 1, true);
             }
             else if (session.changed)
             {
-                game.saveBase.load(1, 1, true);
+                game.saveBase.createScene(1, 1, true);
             }
             else
             {
                 PlayerEntry entry = game.playerEntry;
                 Text key = new Text();
                 key.setValue("userBase");
-                entry.load(session.config.read(key));
-                game.stateMachine.nextState = session.nameOne;
-                game.saveBase.load(3, 1, true);
+                entry.load(session.config.getNode(key));
+                game.stateMachine.baseHost = session.nameOne;
+                game.saveBase.createScene(3, 1, true);
             }
             // A dialog opens only for a non-empty message.
             if (msg.length() > 0)

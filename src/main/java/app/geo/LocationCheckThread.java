@@ -12,6 +12,6 @@ final class LocationCheckThread extends Thread {
         GeoCoordinate geo = new GeoCoordinate();
         geo.longitude = 12333000;
         geo.latitude = 2545000;
-        LocationHelper.handler.onEvent(0, geo);
+        LocationHelper.handler.postMessage(0, geo);
     }
 }

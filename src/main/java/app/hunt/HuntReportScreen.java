@@ -9,7 +9,7 @@ import app.platform.Rect2;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.PageList;
-import app.text.PaintPlate;
+import app.text.Canvas2;
 
 import app.base.BaseState;
 import app.dialog.GridItem;
@@ -87,18 +87,18 @@ public final class HuntReportScreen extends GridItem {
 	public void setView(AnimationCursor view_param) {
 		this.view = view_param;
 		this.view.anchor = 3;
-		this.view.layout();
+		this.view.refreshSize();
 		this.screenWidth = this.view.width;
 		this.screenHeight = this.view.height;
 	}
 
 	@Override
 	public void updateTree() {
-		this.view.handleInput();
+		this.view.processInput();
 	}
 
 	@Override
-	public void detachDone(Sprite sprite, Actor actor) {
+	public void removeSprite(Sprite sprite, Actor actor) {
 		Scene.removeSprite(this, sprite, actor);
 	}
 
@@ -149,45 +149,45 @@ public final class HuntReportScreen extends GridItem {
 			byte rank = GameState.getInstance().data.monsters.get(monster.monsterId).rank;
 			Text color = PlayerData.colorForRank(rank);
 			// The name is wrapped in the colour for the monster's rank.
-			Text name = new Text("`c").append(color).append(monster.name()).append("`C");
+			Text name = new Text("`c").concatText(color).concatText(monster.name()).append("`C");
 			Text withName = withLevel.replace(this.game.placeholder1, name);
 			Text distance = Text.fromInt(monster.distance);
 			Text withDistance = withName.replace(this.game.placeholder2, distance);
 			Text chance = Text.fromInt(monster.chance);
 			Text entry = withDistance.replace(this.game.placeholder3, chance);
-			Text withEntry = report.append(entry);
+			Text withEntry = report.concatText(entry);
 			Text withMethod;
 			// The entry text is reused for the catch method and the outcome lines
 			if (monster.usedBall) {
 				if (monster.bought) {
-					entry.set("|`cb8b204\u8d2d\u4e70\u5e76\u4f7f\u7528\u602a\u517d\u7403`C");
-					withMethod = withEntry.append(entry);
+					entry.setValue("|`cb8b204\u8d2d\u4e70\u5e76\u4f7f\u7528\u602a\u517d\u7403`C");
+					withMethod = withEntry.concatText(entry);
 				} else {
-					entry.set("|`cb8b204\u4f7f\u7528\u602a\u517d\u7403`C");
-					withMethod = withEntry.append(entry);
+					entry.setValue("|`cb8b204\u4f7f\u7528\u602a\u517d\u7403`C");
+					withMethod = withEntry.concatText(entry);
 				}
 			} else {
-				entry.set("|`c0606c9\u5f92\u624b\u6355\u6349`C");
-				withMethod = withEntry.append(entry);
+				entry.setValue("|`c0606c9\u5f92\u624b\u6355\u6349`C");
+				withMethod = withEntry.concatText(entry);
 			}
 			if (monster.caught) {
-				entry.set("|`cf76f09\u6355\u83b7\u6210\u529f \u83b7\u5f97$0\u7ecf\u9a8c`C");
+				entry.setValue("|`cf76f09\u6355\u83b7\u6210\u529f \u83b7\u5f97$0\u7ecf\u9a8c`C");
 				Text exp = Text.fromInt(monster.exp);
 				report = withMethod.append(entry.replace(this.game.placeholder0, exp));
 			} else {
-				entry.set("|`c726a59\u6355\u83b7\u5931\u8d25`C");
-				report = withMethod.append(entry);
+				entry.setValue("|`c726a59\u6355\u83b7\u5931\u8d25`C");
+				report = withMethod.concatText(entry);
 			}
 		}
 		Rect2 bounds = this.view.boundsFor(5);
 		GameLayer layer = (GameLayer) this.view.nodeAt(5);
-		PaintPlate plate = new PaintPlate();
+		Canvas2 plate = new Canvas2();
 		// Measured at the current item width so line wrapping matches what is drawn.
-		plate.setArea(screenWidth, screenHeight);
-		plate.setStyle(layer.font, layer.textColor, layer.shadowColor, layer.lineSpacing,
+		plate.setSize(screenWidth, screenHeight);
+		plate.setStyle(layer.fontSize, layer.color, layer.shadowColor, layer.lineSpacing,
 				layer.align, layer.padding);
 		plate.setText(report);
-		plate.measure();
+		plate.layout();
 		// Grow the item so the measured text fits
 		screenHeight = (plate.height + (this.view.height - bounds.height));
 		this.view.height = (short) screenHeight;

@@ -89,10 +89,10 @@ public final class HuntScene extends Scene {
 	 * Enters server logic and switches track, saving the previous track; update() undoes both.
 	 */
 	public HuntScene() {
-		this.game.serverLogic.enter();
+		this.game.serverLogic.pushPak();
 		this.ui = this.game.buildRenderInfo();
-		this.savedLevel = this.game.playerStats.track;
-		this.game.playerStats.playTrack(4);
+		this.savedLevel = this.game.playerStats.current;
+		this.game.playerStats.play(4);
 		// Starts at the maximum so the first state-1 update clamps it down to stepLimit.
 		this.steps = Integer.MAX_VALUE;
 	}
@@ -112,10 +112,10 @@ public final class HuntScene extends Scene {
 	 */
 	@Override
 	public void update() {
-		this.game.playerStats.playTrack(this.savedLevel);
+		this.game.playerStats.play(this.savedLevel);
 		this.ui.clear();
 		Scene.resetSprites(this);
-		this.game.serverLogic.leave();
+		this.game.serverLogic.popPak();
 	}
 
 	@Override
@@ -156,10 +156,10 @@ public final class HuntScene extends Scene {
 	public void updateTree() {
 		Scene.updateScene(this);
 		// Each case is the id of the control activated this update; any other id does nothing.
-		switch (this.view.handleInput()) {
+		switch (this.view.processInput()) {
 		case 19:
 			this.game.playerStats.playSound(0);
-			this.game.hunt.settings.filterByLevel = this.rightButton.checked;
+			this.game.hunt.settings.filterByLevel = this.rightButton.secondaryMode;
 			break;
 		case 1:
 			this.game.playerStats.playSound(0);
@@ -215,22 +215,22 @@ public final class HuntScene extends Scene {
 			break;
 		case 38:
 			this.game.playerStats.playSound(0);
-			this.game.hunt.settings.filterByRarity = this.headerPanel.checked;
+			this.game.hunt.settings.filterByRarity = this.headerPanel.secondaryMode;
 			break;
 		case 33:
 			this.game.playerStats.playSound(0);
-			this.game.hunt.settings.filterByStars = this.leftButton.checked;
+			this.game.hunt.settings.filterByStars = this.leftButton.secondaryMode;
 			break;
 		case 37:
 			this.game.playerStats.playSound(0);
-			this.game.hunt.settings.filterNew = this.panel.checked;
+			this.game.hunt.settings.filterNew = this.panel.secondaryMode;
 			break;
 		// Runs the whole hunt at once; the report only replays the stored result afterwards.
 		case 32:
 			if (this.steps > 0) {
 				this.game.playerStats.playSound(0);
 				// Paired with endWait once the last turn has been revealed.
-				this.game.stateMachine.beginWait();
+				this.game.stateMachine.incrementRequestCount();
 				this.sprites.clear();
 				HuntPopupAction popupAction = new HuntPopupAction();
 				popupAction.owner = this;
@@ -245,9 +245,9 @@ public final class HuntScene extends Scene {
 				int caughtCount = caughtNames.size();
 				for (int i = 0; i < caughtCount; i++) {
 					Text name = (Text) caughtNames.get(i);
-					seen.put(name, name);
+					seen.putEntry(name, name);
 				}
-				int now = scene.game.mapHolder2.now();
+				int now = scene.game.mapHolder2.currentTime();
 				int scans = 0;
 				while (scans < scanCount) {
 					scans++;
@@ -255,7 +255,7 @@ public final class HuntScene extends Scene {
 					turn.index = result.turns.size();
 					result.turns.add(turn);
 					// Each scan finds 1 to 5 monsters, bounds inclusive.
-					int found = scene.game.random.nextInclusive(1, 5);
+					int found = scene.game.random.nextInRange(1, 5);
 					for (int j = 0; j < found; j++) {
 						ScanTask scan = new ScanTask();
 						scan.generate();
@@ -274,7 +274,7 @@ public final class HuntScene extends Scene {
 						if (!wanted && scene.game.hunt.settings.filterByRarity && scan.pointInfo.rarity > 1) {
 							wanted = true;
 						}
-						if (!wanted && scene.game.hunt.settings.filterNew && !seen.containsKey(key)) {
+						if (!wanted && scene.game.hunt.settings.filterNew && !seen.hasKey(key)) {
 							wanted = true;
 						}
 						if (!wanted && scene.game.hunt.settings.filterByStars
@@ -315,13 +315,13 @@ public final class HuntScene extends Scene {
 						// roll is below chance.
 						if (useBall) {
 							monster.caught = true;
-						} else if (scene.game.random.next(0, 100) < scan.chance) {
+						} else if (scene.game.random.nextInt(0, 100) < scan.chance) {
 							monster.caught = true;
 						}
 						if (monster.caught) {
 							monster.exp = scene.game.hunt.settings.table.catchExp();
-							if (!seen.containsKey(key)) {
-								seen.put(key, key);
+							if (!seen.hasKey(key)) {
+								seen.putEntry(key, key);
 							}
 						}
 					}
@@ -366,7 +366,7 @@ public final class HuntScene extends Scene {
 			this.stepLimit = 0;
 			// Example: limit 10 and step 3 from now gives next-now of 0, 3, 6 and 9 inside the
 			// limit, so stepLimit is 4.
-			int now = this.game.mapHolder2.now();
+			int now = this.game.mapHolder2.currentTime();
 			int next = this.game.hunt.settings.nextScanTime;
 			if (next < now) {
 				next = now;
@@ -386,9 +386,9 @@ public final class HuntScene extends Scene {
 			if (this.popup != null) {
 				// A press decides whether the report area owns the pointer; scrolling follows that
 				// until the next press.
-				if (GameState.isKeyDown(134217728)) {
+				if (GameState.isDownNow(134217728)) {
 					Rect2 bounds = this.view.boundsFor(3);
-					this.hasCaught = GameState.isPointerIn(bounds.x, bounds.y, bounds.width, bounds.height);
+					this.hasCaught = GameState.isHit(bounds.x, bounds.y, bounds.width, bounds.height);
 				}
 				if (this.hasCaught) {
 					((GameLayer) this.view.nodeAt(3)).scroller.handleInput();
@@ -409,7 +409,7 @@ public final class HuntScene extends Scene {
 						// hunt ends.
 						if (shown == total) {
 							Text summary = new Text("\u6d88\u8017\uff1a\n")
-									.append("\u602a\u517d\u7403x").append(this.lastResult.ballsUsed).append("\n").append("\n");
+									.append("\u602a\u517d\u7403x").appendInt(this.lastResult.ballsUsed).append("\n").append("\n");
 							ObjectList caught = this.lastResult.caughtMonsters();
 							int caughtCount = caught.size();
 							Text message;
@@ -417,7 +417,7 @@ public final class HuntScene extends Scene {
 								message = summary.append("\u6355\u83b7\u5230\uff1a");
 								for (int i = 0; i < caughtCount; i++) {
 									Monster monster = (Monster) caught.get(i);
-									message = message.append("\n").append(monster.stars).append("\u661f").append(
+									message = message.append("\n").appendInt(monster.stars).append("\u661f").append(
 											monster.level).append("\u7ea7").append(
 													monster.name());
 								}
@@ -428,7 +428,7 @@ public final class HuntScene extends Scene {
 							Text title = new Text("\u81ea\u52a8\u6355\u6349\u7ed3\u675f");
 							MenuPanel menu = new MenuPanel();
 							menu.show(false, title, 1, 1, null);
-							this.game.stateMachine.endWait();
+							this.game.stateMachine.decrementRequestCount();
 						}
 					} else {
 						this.idleTicks += 1;
@@ -441,7 +441,7 @@ public final class HuntScene extends Scene {
 	}
 
 	@Override
-	public void detachDone(Sprite sprite, Actor actor) {
+	public void removeSprite(Sprite sprite, Actor actor) {
 		Scene.removeSprite(this, sprite, actor);
 	}
 

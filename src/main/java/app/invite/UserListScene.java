@@ -107,10 +107,10 @@ public final class UserListScene extends Scene
         Scene.updateScene(this);
         // A render result of 1 resets the player state and closes the panel with an animation from
         // 255 to 0.
-        switch(view.render())
+        switch(view.processInput())
         {
         case 1: // '\001'
-            game.playerStats.setState(0);
+            game.playerStats.playSound(0);
             MoveAnimation moveanimation = new MoveAnimation();
             MoveAnimation.start(moveanimation, this, true, 6, 255, 0);
             parent.startAnimation(this, moveanimation);

@@ -56,15 +56,15 @@ public final class UserSourceEntry extends GridItem
         switch(item.value)
         {
         case 0: // '\0'
-            buttonview.label = new Text("\u9644\u8FD1\u7528\u6237");
+            buttonview.text = new Text("\u9644\u8FD1\u7528\u6237");
             break;
 
         case 1: // '\001'
-            buttonview.label = new Text("\u641C\u7D22\u7528\u6237");
+            buttonview.text = new Text("\u641C\u7D22\u7528\u6237");
             break;
 
         case 2: // '\002'
-            buttonview.label = new Text("\u77ED\u4FE1\u9080\u8BF7");
+            buttonview.text = new Text("\u77ED\u4FE1\u9080\u8BF7");
             break;
         }
     }
@@ -117,7 +117,7 @@ public final class UserSourceEntry extends GridItem
     public final void updateTree()
     {
         // Only the cursor renders; children are not updated and input is not handled here.
-        sprite.render();
+        sprite.processInput();
     }
 
     @Override

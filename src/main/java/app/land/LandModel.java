@@ -76,7 +76,7 @@ public final class LandModel extends BaseState {
 			int count = prices.size();
 
 			for (int i = 0; i < count; i++) {
-				ConfigNode priceNode = prices.getNode(i);
+				ConfigNode priceNode = prices.get(i);
 				key.setValue("FBMoney");
 				int money = priceNode.getInt(key);
 				this.coinPrices.add(money);

@@ -65,7 +65,7 @@ public final class AnchoredNode extends LayoutNode {
 
   @Override
   final LayoutNode nodeAt(int id) {
-    return this.selectNode().nodeAt(id);
+    return this.selectNode().findChild(id);
   }
 
   @Override

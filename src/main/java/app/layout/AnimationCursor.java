@@ -27,7 +27,7 @@ public final class AnimationCursor extends GameContext {
 
   // Get the UI node at the given index from the current screen.
   public final LayoutNode nodeAt(int index) {
-    return ((Screen) this.owner.widgets.items[frameIndex]).nodeAt(index);
+    return ((Screen) this.owner.widgets.items[frameIndex]).findChild(index);
   }
 
   public final void setBounds(int x, int y, int width, int height) {

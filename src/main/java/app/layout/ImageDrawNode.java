@@ -63,7 +63,7 @@ public final class ImageDrawNode extends LayoutNode {
     this.alignFlags2 = (byte) resourceFileParam.readByte();
     // Loading goes through parent, so readFrom needs the Screen constructor; the no-argument
     // constructor leaves parent null.
-    this.image = this.parent.page.owner.images.loadPicture(bank, index, false);
+    this.image = this.parent.page.owner.images.getSprite(bank, index, false);
   }
 
   @Override

@@ -25,7 +25,7 @@ public final class IndexedNode extends LayoutNode {
 
   @Override
   final LayoutNode nodeAt(int id) {
-    return this.getNode().nodeAt(id);
+    return this.getNode().findChild(id);
   }
 
   @Override

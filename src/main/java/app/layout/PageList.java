@@ -91,8 +91,8 @@ public final class PageList extends ObjectList {
   }
  }
 
- public final RoleBase createView(int index) {
-  RoleBase view = new RoleBase(((Page) (this.items[index])));
+ public final AnimationCursor createView(int index) {
+  AnimationCursor view = new AnimationCursor(((Page) (this.items[index])));
   return view;
  }
 }

@@ -42,7 +42,7 @@ public final class PlainImageNode extends LayoutNode {
     short index = resourceFileParam.readShort();
     this.alpha = (byte) resourceFileParam.readByte();
     // Needs parent set by the Screen constructor; the no-argument constructor leaves it null.
-    this.image = this.parent.page.owner.images.loadPicture(bank, index, false);
+    this.image = this.parent.page.owner.images.getSprite(bank, index, false);
   }
 
   @Override

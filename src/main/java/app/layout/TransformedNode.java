@@ -116,7 +116,7 @@ public final class TransformedNode extends LayoutNode {
     }
 
     // Needs parent set by the Screen constructor, like the other image nodes.
-    this.image = this.parent.page.owner.images.loadPicture(bank, index, false);
+    this.image = this.parent.page.owner.images.getSprite(bank, index, false);
   }
 
   @Override

@@ -18,6 +18,6 @@ public final class Curve extends BaseState {
    public final int computeValue(int x) {
       // Example: offset 2, slope 3, x 4 gives index 14.
       int index = offset + slope * x;
-      return Arrays.lookup(table, index);
+      return Arrays.min(table, index);
    }
 }

@@ -15,7 +15,7 @@ import app.map.state.StyleRef;
 import app.battle.action.BaseAction;
 import app.base.BaseState;
 import battle.action.reward.RewardInfo;
-import game.role.roster.PathNode;
+import app.battle2.path.PathNode;
 import game.role.CombatStats;
 import app.village12.ManorApi;
 import app.ordered.KeyedList;
@@ -139,14 +139,14 @@ public final class TreasureManager extends BaseState {
                                 ConfigNode node2 = new ConfigNode();
                                 if (n == 0) {
                                     name.setValue("gridType");
-                                    node2.setInt(name, 1);
+                                    node2.put(name, 1);
                                     name.setValue("roadType");
-                                    node2.setInt(name, 1);
+                                    node2.put(name, 1);
                                 } else {
                                     name.setValue("gridType");
-                                    node2.setInt(name, 0);
+                                    node2.put(name, 0);
                                     name.setValue("roadType");
-                                    node2.setInt(name, 0);
+                                    node2.put(name, 0);
                                 }
 
                                 item.setCell(y, x, node2);
@@ -556,7 +556,7 @@ public final class TreasureManager extends BaseState {
         // This must run after all tiles exist, because it searches the finished grid.
         this.currentMap.marker.startTile = this.currentMap.findStartTile();
         this.currentMap.spawns = new KeyedList();
-        ObjectList spawns = PathNode.getInstance().getList();
+        ObjectList spawns = PathNode.getInstance().getUnits();
         int spawnId = spawns.size();
 
         for (int i = 0; i < spawnId; i++) {
@@ -597,10 +597,10 @@ public final class TreasureManager extends BaseState {
                 clearSavedCode();
             } else {
                 int dayOfTime = reader.readInt();
-                int todayTime = manager.dayOfTime(manager.mapHolder2.getCurrentTime());
+                int todayTime = manager.dayOfTime(manager.mapHolder2.currentTime());
                 if (todayTime == dayOfTime) {
                     PathNode managerHolder = PathNode.getInstance();
-                    ObjectList heros = managerHolder.getList();
+                    ObjectList heros = managerHolder.getUnits();
                     int count = reader.readByte();
 
                     for (int i = 0; i < count; i++) {
@@ -726,7 +726,7 @@ public final class TreasureManager extends BaseState {
         // Online, the request is only sent and the method returns null. The prompt text is built
         // only in the offline branch.
         if (manager.isOnline()) {
-            ManorApi api = manager.stateMachine.manorApi;
+            ManorApi api = manager.stateMachine.buildingHandler;
             ManorApi.sendTreasureRequest();
         } else {
             itemInfo = new Text();
@@ -793,7 +793,7 @@ public final class TreasureManager extends BaseState {
                 }
             }
 
-            ManorApi api = manager.stateMachine.manorApi;
+            ManorApi api = manager.stateMachine.buildingHandler;
             // Amounts are passed by position, and the local names do not match the resources.
             // attack carries coins, defense diamonds, hpTotal food, freeEnergy stamina, energy
             // magic crystals, globalIntelligence monster balls, tempAttack reputation and
@@ -837,7 +837,7 @@ public final class TreasureManager extends BaseState {
             StateFlag item = (StateFlag) this.passedStages.get(i);
             ConfigNode state = new ConfigNode();
             key.setValue("mapid");
-            state.setInt(key, item.value);
+            state.put(key, item.value);
             int flag;
             if (item.active) {
                 flag = 1;
@@ -846,13 +846,13 @@ public final class TreasureManager extends BaseState {
             }
 
             key.setValue("passed");
-            state.setInt(key, flag);
+            state.put(key, flag);
             list.add(state);
         }
 
         key.setValue("state");
-        managerHolder.setArray(key, list);
-        key = managerHolder.serialize();
+        managerHolder.put(key, list);
+        key = managerHolder.toText();
         return Encryptor.encrypt(key.toByteBuffer());
     }
 
@@ -876,7 +876,7 @@ public final class TreasureManager extends BaseState {
      * current time 4000 give 600.
      */
     public final int getRemainingTime() {
-        int ontime = GameState.getInstance().mapHolder2.getCurrentTime();
+        int ontime = GameState.getInstance().mapHolder2.currentTime();
         return this.enterDateline + this.treasureCycle - ontime;
     }
 

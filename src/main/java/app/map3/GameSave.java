@@ -109,7 +109,7 @@ public final class GameSave extends BaseState
      */
     private void setEnterTimes(int value)
     {
-        counters.set(1, value);
+        counters.setValue(1, value);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class GameSave extends BaseState
      */
     public final MapReward findReward(int mapId, int gridType)
     {
-        int count = welbeDor.values.size();
+        int count = welbeDor.items.size();
         MapReward reward;
         for (int i = 0; i < count; i++)
         {
@@ -138,7 +138,7 @@ public final class GameSave extends BaseState
      */
     public final void loadMap(int mapId)
     {
-        Text mapKey = Text.valueOf(mapId);
+        Text mapKey = Text.fromInt(mapId);
         MapData data = (MapData) mapTable.get(mapKey);
         currentMap = new StageMap();
         StageMap map = currentMap;
@@ -232,7 +232,7 @@ public final class GameSave extends BaseState
             {
                 // With the five templates added in the constructor, ids 0 to 4 are parsed from a
                 // template and ids 5 to 19 get the blank map.
-                Text templateKey = Text.valueOf(i);
+                Text templateKey = Text.fromInt(i);
                 if (!templateTable.containsKey(templateKey))
                 {
                     MapData data = new MapData();
@@ -264,16 +264,16 @@ public final class GameSave extends BaseState
                         if (index == 0)
                         {
                             fieldKey.setValue("gridType");
-                            cell.putInt(fieldKey, 1);
+                            cell.put(fieldKey, 1);
                             fieldKey.setValue("roadType");
-                            cell.putInt(fieldKey, 1);
+                            cell.put(fieldKey, 1);
                         }
                         else
                         {
                             fieldKey.setValue("gridType");
-                            cell.putInt(fieldKey, 0);
+                            cell.put(fieldKey, 0);
                             fieldKey.setValue("roadType");
-                            cell.putInt(fieldKey, 0);
+                            cell.put(fieldKey, 0);
                         }
                         data.setCell(x, y, cell);
                     }
@@ -306,7 +306,7 @@ public final class GameSave extends BaseState
         int treasureTimes = config.getInt(key);
         // Slot 0 of counters holds treasureTimes. Slot 1 holds the enter count written by
         // setEnterTimes.
-        counters.set(0, treasureTimes);
+        counters.setValue(0, treasureTimes);
         key.setValue("treasureCycle");
         treasureCycle = config.getInt(key);
         key.setValue("Map");
@@ -358,16 +358,16 @@ public final class GameSave extends BaseState
                                 if (index == 0)
                                 {
                                     fieldKey.setValue("gridType");
-                                    cell.putInt(fieldKey, 1);
+                                    cell.put(fieldKey, 1);
                                     fieldKey.setValue("roadType");
-                                    cell.putInt(fieldKey, 1);
+                                    cell.put(fieldKey, 1);
                                 }
                                 else
                                 {
                                     fieldKey.setValue("gridType");
-                                    cell.putInt(fieldKey, 0);
+                                    cell.put(fieldKey, 0);
                                     fieldKey.setValue("roadType");
-                                    cell.putInt(fieldKey, 0);
+                                    cell.put(fieldKey, 0);
                                 }
                                 data.setCell(x, y, cell);
                             }
@@ -429,7 +429,7 @@ public final class GameSave extends BaseState
                         item.amount = ((Text) fields.get(1)).toInt();
                         // Items are keyed by their position in the reward string as text, starting
                         // at "0".
-                        Text itemKey = Text.valueOf(j);
+                        Text itemKey = Text.fromInt(j);
                         reward.items.add(item, itemKey);
                     }
                     // Rewards are keyed by treasureId as text, not by map id. Lookups by map go
@@ -451,7 +451,7 @@ public final class GameSave extends BaseState
     {
         int index = 0;
         IntList pending = new IntList();
-        int rewardCount = welbeDor.values.size();
+        int rewardCount = welbeDor.items.size();
         for (int i = 0; i < rewardCount; i++)
         {
             MapReward reward = (MapReward) welbeDor.get(i);
@@ -533,7 +533,7 @@ public final class GameSave extends BaseState
                 {
                     // The file text is decrypted into bytes, turned back into text, and then
                     // parsed as a config node holding a "state" array.
-                    Text content = Text.fromBytes(Encryptor.decrypt(file));
+                    Text content = Text.fromUtf8(Encryptor.decrypt(file));
                     ConfigNode saved = new ConfigNode();
                     saved.parse(content);
                     key.setValue("state");

@@ -2,7 +2,7 @@ package app.map4;
 
 import app.GameState;
 import app.base.BaseState;
-import app.canvas.Canvas2;
+import app.text.Canvas2;
 import app.layout.AnimationCursor;
 import app.layout.LayoutNode;
 import app.layout.PageList;
@@ -19,7 +19,7 @@ import sprite.Sprite;
  * of that layout.
  */
 public final class MapScene extends Sprite {
-   public GameState context = (GameState)placeholder;
+   public GameState context = (GameState)current;
    public FinishHandler loader;
    public PageList tileMap;
    public AnimationCursor sprite;
@@ -43,7 +43,7 @@ public final class MapScene extends Sprite {
       this.hud = node;
       Canvas2 newPanel = new Canvas2();
       this.panel = newPanel;
-      newPanel.setMetrics(20, -1, 0, 0, 3, 16);
+      newPanel.setStyle(20, -1, 0, 0, 3, 16);
       // Uses the cursor bounds, so the cursor must be read from the view first.
       this.panel.setSize(this.cursor.width, this.cursor.height);
    }

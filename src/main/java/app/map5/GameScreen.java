@@ -250,7 +250,7 @@ public final class GameScreen extends Scene {
    @Override
    public void updateTree() {
       Scene.updateScene(this);
-      int result = this.cursor.render();
+      int result = this.cursor.processInput();
       boolean active;
       // Any positive render result, or pending entries in the current node, disables GameState for
       // this frame.

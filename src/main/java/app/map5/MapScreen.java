@@ -8,13 +8,11 @@ import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.IndexedNode;
 import app.layout.PageList;
-import app.layout.SpriteView;
-import app.layout.TextLabel;
+import app.layout.TextNode;
 import app.platform.Arrays;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.sprite.SpriteRecord;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;
@@ -39,7 +37,7 @@ public final class MapScreen extends GridItem {
 		pageContext.refreshSize();
 		// Keeps the record that node 17 starts with, so onShown and onHidden can put it back while
 		// a new map is still loading.
-		mapLayer = (SpriteView)pageContext.nodeAt(17);
+		mapLayer = (app.layout.Sprite)pageContext.nodeAt(17);
 		defaultRecord = mapLayer.record;
 		screenWidth = pageContext.width;
 		screenHeight = pageContext.height;
@@ -97,7 +95,7 @@ public final class MapScreen extends GridItem {
 		}
 		
 		// switch to the loaded map once it is ready
-		if (!updated && pendingRecord.model.isReady()) {
+		if (!updated && pendingRecord.model.isDone()) {
 			updated = true;
 			mapLayer.record = pendingRecord;
 			Rect2 clip = pageContext.boundsFor(17);
@@ -108,7 +106,7 @@ public final class MapScreen extends GridItem {
 
 	@Override
 	public final void updateTree() {
-		pageContext.render();
+		pageContext.processInput();
 	}
 
 	public final void open(int mode) {
@@ -141,7 +139,7 @@ public final class MapScreen extends GridItem {
 		return peer;
 	}
 
-	public SpriteView mapLayer;
+	public app.layout.Sprite mapLayer;
 	
 	@Override
 	public final void onHidden() {
@@ -150,17 +148,17 @@ public final class MapScreen extends GridItem {
 	
 	public int lastType = 0;
 	public boolean updated;
-	public SpriteRecord defaultRecord = null;
-	public SpriteRecord pendingRecord = null;
+	public app.sprite.Sprite defaultRecord = null;
+	public app.sprite.Sprite pendingRecord = null;
 	
 	@Override
 	public final void onShown() {
 		ButtonView label = (ButtonView) pageContext.nodeAt(16);
 		int mapId = pageModel.index;
-		label.label = game.npcNameData.lookupName(mapId);
+		label.text = game.npcNameData.getName(mapId);
 		
 		IndexedNode icon = (IndexedNode)pageContext.nodeAt(3);
-		TextLabel value = (TextLabel)pageContext.nodeAt(19);
+		TextNode value = (TextNode)pageContext.nodeAt(19);
 		// Order of priority: a locked entry shows its required level, then a positive harvest
 		// yield, then the sell price. The icon frame follows the same choice.
 		if (pageModel.isLocked()) {
@@ -180,18 +178,18 @@ public final class MapScreen extends GridItem {
 		// The default record stays until the pending record's model is ready.
 		mapLayer.record = defaultRecord;
 		updated = false;
-		pendingRecord = game.serverLogic.findRecord(pageModel.index, game.nullDb);
+		pendingRecord = game.serverLogic.getPak(pageModel.index, game.nullDb);
 		ButtonView hint = (ButtonView) pageContext.nodeAt(2);
-		hint.visible = Arrays.asBoolean(pageModel.isLocked());
+		hint.visible = Arrays.isTrue(pageModel.isLocked());
 
-		SpriteView dotSprite = (SpriteView) pageContext.nodeAt(4);
+		app.layout.Sprite dotSprite = (app.layout.Sprite) pageContext.nodeAt(4);
 		
 		switch (mode) {
 		case 4:
 			Text s1 = new Text("%");
-			hint.label = new Text("+");
-			hint.label = hint.label.appendInt(pageModel.level);
-			hint.label = hint.label.concatText(s1);
+			hint.text = new Text("+");
+			hint.text = hint.text.appendInt(pageModel.level);
+			hint.text = hint.text.concatText(s1);
 			break;
 		case 1:
 			hint.visible = false;

@@ -42,7 +42,7 @@ public final class MelleDorStore extends BaseState {
     }
 
     public final void setSlotValue(int petId, int value) {
-        findOrCreateSlot(petId).values.updateValue(0, value);
+        findOrCreateSlot(petId).values.setValue(0, value);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class MelleDorStore extends BaseState {
         if (data != null) {
             int size = data.size();
             for (int i = 0; i < size; i++) {
-                ConfigNode node = data.getNode(i);
+                ConfigNode node = data.get(i);
                 PetExchangeRecord record = new PetExchangeRecord();
                 // One key Text is reused for every field of a row, then replaced by the psId key.
                 Text key = new Text("psId");
@@ -97,7 +97,7 @@ public final class MelleDorStore extends BaseState {
         if (data != null) {
             int size = data.size();
             for (int i = 0; i < size; i++) {
-                ConfigNode node = data.getNode(i);
+                ConfigNode node = data.get(i);
                 MelleDorSlot slot = new MelleDorSlot();
                 Text key = new Text("psId");
                 slot.petId = node.getInt(key);

@@ -1,16 +1,16 @@
 package app.menu;
 
+import app.platform.Arrays;
+
 import app.activity2.TaskSlot;
 import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
-import app.layout.AnimationView;
 import app.layout.ButtonView;
 import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.platform.UiHolder;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;
@@ -25,7 +25,7 @@ public final class DailyTargetInfoScene extends GridItem {
     public PageList uiManager; // 引用的ui管理器文件
     public AnimationCursor sprite; // 精灵
     public TaskSlot target;
-    public AnimationView label;
+    public app.layout.Sprite label;
 
     @Override
     public final Sprite findChild(Text name, boolean b) {
@@ -69,12 +69,12 @@ public final class DailyTargetInfoScene extends GridItem {
         this.sprite.scale = Painter.multiplyColor(this.zOrder, this.alpha);
         // 动画加载完成后再显示对应帧
         if (!this.label.visible) {
-            if (this.label.animation.resource.isLoaded()) {
+            if (this.label.image.model.isDone()) {
                 int maxFrame = 24;
                 // The icon frame is passed through clamp with the bounds 0 and 24 before it is
                 // used.
-                int adjustedValue = UiHolder.clamp(this.target.iconFrame, 0, maxFrame);
-                this.label.animation.setFrame(adjustedValue);
+                int adjustedValue = Arrays.clamp(this.target.iconFrame, 0, maxFrame);
+                this.label.image.setColumn(adjustedValue);
                 this.label.visible = true;
             }
         }
@@ -84,12 +84,12 @@ public final class DailyTargetInfoScene extends GridItem {
 
     public final void bindSprite(AnimationCursor sprite) {
         this.sprite = sprite;
-        this.sprite.layoutFlags = 12;
-        this.label = (AnimationView) sprite.nodeAt(1);
+        this.sprite.frameIndex = 12;
+        this.label = (app.layout.Sprite) sprite.nodeAt(1);
         // Autoplay is off so that the chosen frame stays fixed.
-        this.label.autoPlay = false;
+        this.label.animated = false;
         Text name = new Text("DailyTarget");
-        this.label.animation = this.game.serverLogic.load(name, null);
+        this.label.image = this.game.serverLogic.getPak(name, null);
         this.label.visible = false;
         this.sprite.refreshSize();
         screenWidth = this.sprite.width;
@@ -98,7 +98,7 @@ public final class DailyTargetInfoScene extends GridItem {
 
     @Override
     public final void updateTree() {
-        this.sprite.render();
+        this.sprite.processInput();
         // 进度变化时刷新显示
         if (this.lastProgress != this.target.progress) {
             this.active = false;
@@ -123,7 +123,7 @@ public final class DailyTargetInfoScene extends GridItem {
 
     @Override
     public final GridItem createItem() {
-        AnimationCursor sprite = this.sprite.duplicate();
+        AnimationCursor sprite = this.sprite.copy();
         DailyTargetInfoScene taskScene = new DailyTargetInfoScene();
         taskScene.bindSprite(sprite);
         return taskScene;
@@ -138,10 +138,10 @@ public final class DailyTargetInfoScene extends GridItem {
     public final void onShown() {
         this.active = true;
         this.lastProgress = this.target.progress;
-        ((ButtonView) this.sprite.nodeAt(2)).caption = this.target.name;
-        ((ButtonView) this.sprite.nodeAt(3)).caption = Text.fromInt(this.target.timesMax);
+        ((ButtonView) this.sprite.nodeAt(2)).text = this.target.name;
+        ((ButtonView) this.sprite.nodeAt(3)).text = Text.fromInt(this.target.timesMax);
         Text progressText = Text.fromInt(this.target.progress);
         Text goalText = Text.fromInt(this.target.goal);
-        ((ButtonView) this.sprite.nodeAt(4)).caption = progressText.concat("/").concatText(goalText);
+        ((ButtonView) this.sprite.nodeAt(4)).text = progressText.concat("/").concatText(goalText);
     }
 }

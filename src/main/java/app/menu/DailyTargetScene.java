@@ -1,5 +1,7 @@
 package app.menu;
 
+import app.platform.Arrays;
+
 import app.config.ConfigNode;
 
 import app.GameState;
@@ -9,7 +11,7 @@ import app.dialog.MenuPanel;
 import app.dialog.ScrollableList;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import app.layout.ImageButton;
+import app.layout.AnchoredNode;
 import app.layout.ImageView3;
 import app.layout.PageList;
 import app.ordered.ListSorter;
@@ -21,7 +23,6 @@ import app.platform.ObjectMap;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.platform.UiHolder;
 import app.upgrade.UpgradeGroup;
 import app.village12.ManorApi;
 import game.animation.MoveAnimation;
@@ -49,7 +50,7 @@ public final class DailyTargetScene extends Scene {
 
     public DailyTargetScene() {
         // Pairs with the release in update, so every panel must be closed through update.
-        this.game.serverLogic.acquire();
+        this.game.serverLogic.pushPak();
         this.uiManager = this.game.buildRenderInfo();
     }
 
@@ -91,7 +92,7 @@ public final class DailyTargetScene extends Scene {
         }
         this.uiManager.clear();
         resetSprites(this);
-        this.game.serverLogic.release();
+        this.game.serverLogic.popPak();
         if (this.popupMenu != null) {
             this.popupMenu.detach(this);
         }
@@ -113,7 +114,7 @@ public final class DailyTargetScene extends Scene {
         this.sprite.offsetY = (short) getGlobalY(this);
         this.sprite.scale = Painter.multiplyColor(this.zOrder, this.alpha);
         ButtonView timer = (ButtonView) this.sprite.nodeAt(11);
-        timer.caption = Text.formatTime(this.game.dailyTargetData.activeCount);
+        timer.text = Text.formatTime(this.game.dailyTargetData.activeCount);
         this.sprite.draw(painter);
         if (this.rewardDialog != null) {
             Rect2 list = this.sprite.boundsFor(2);
@@ -129,13 +130,13 @@ public final class DailyTargetScene extends Scene {
     @Override
     public final void updateTree() {
         updateScene(this);
-        switch (this.sprite.render()) {
+        switch (this.sprite.processInput()) {
             case 1: // 关闭按钮
-                this.game.playerStats.setStatus(0);
+                this.game.playerStats.playSound(0);
                 showPopup();
                 break;
             case 4: // 领取
-                this.game.playerStats.setStatus(0);
+                this.game.playerStats.playSound(0);
                 // findSlot(false) returns a reward that has been reached but not claimed. If it is
                 // null, the button does nothing.
                 UpgradeGroup reward = this.game.dailyTargetData.findSlot(false);
@@ -178,7 +179,7 @@ public final class DailyTargetScene extends Scene {
                         }
                         map.putEntry(key, value);
                     }
-                    ManorApi api = igo.stateMachine.manor;
+                    ManorApi api = igo.stateMachine.buildingHandler;
                     int progress = activity.rewardProgress;
                     GameState game2 = GameState.getInstance();
                     Text cp = new Text("villagecp");
@@ -190,14 +191,14 @@ public final class DailyTargetScene extends Scene {
                     ObjectList keys3 = map.keys();
                     for (int i3 = 0; i3 < size3; i3++) {
                         Text key = (Text) keys3.get(i3);
-                        rewards.put(key, ((Text) map.get(key)).toInt());
+                        rewards.put(key, ((Text) map.getEntry(key)).toInt());
                     }
                     Text reward1 = new Text();
                     reward1.setValue("reward");
                     msg.put(reward1, rewards);
                     reward1.setValue("rewardProgress");
                     msg.put(reward1, progress);
-                    game2.stateMachine.sendRequest(game2.stateMachine.serverNode, cp, mod, cmd, 1094, msg, true, true, false, null);
+                    game2.stateMachine.sendRequest(game2.stateMachine.apiHost, cp, mod, cmd, 1094, msg, true, true, false, null);
                     Text desc = describeGroup(reward);
                     MenuPanel panel = new MenuPanel();
                     panel.openAt(desc, 1, null);
@@ -295,18 +296,18 @@ public final class DailyTargetScene extends Scene {
             // end level.
             if (current == null) {
                 int firstEnd = ((UpgradeGroup) this.game.dailyTargetData.taskSlots.get(0)).endLevel;
-                progressX = UiHolder.scaleByPercent(total, 0, 0, firstEnd, segWidth);
+                progressX = Arrays.interpolate(total, 0, 0, firstEnd, segWidth);
             } else if (next == null) {
                 progressX = list.width;
             } else {
                 int i2 = i1 + 1;
                 int prevEnd = current.endLevel;
-                int pct = UiHolder.scaleByPercent((total - prevEnd), 0, 0, (next.endLevel - prevEnd), segWidth);
+                int pct = Arrays.interpolate((total - prevEnd), 0, 0, (next.endLevel - prevEnd), segWidth);
                 // Slices before the one after the reached slot count as full. The part between the
                 // two end levels is scaled into that slice.
                 progressX = i2 * segWidth + pct;
             }
-            progressX = UiHolder.divide(progressX, 10);
+            progressX = Arrays.divide(progressX, 10);
         } else {
             progressX = 0;
         }
@@ -326,7 +327,7 @@ public final class DailyTargetScene extends Scene {
         int total = this.game.dailyTargetData.computeTotalReward();
         this.game.dailyTargetData.refreshSlotStates();
         ButtonView text = (ButtonView) this.sprite.nodeAt(9);
-        ImageButton claimButton = (ImageButton) this.sprite.nodeAt(4);
+        AnchoredNode claimButton = (AnchoredNode) this.sprite.nodeAt(4);
         ActivityManager manager = this.game.dailyTargetData;
         int size = manager.taskSlots.items.size();
         UpgradeGroup last = (UpgradeGroup) manager.taskSlots.get(size - 1);
@@ -334,7 +335,7 @@ public final class DailyTargetScene extends Scene {
             text.visible = true;
             claimButton.visible = false;
             Text done = new Text("今日已完成");
-            text.caption = done;
+            text.text = done;
         } else if (this.game.dailyTargetData.findSlot(false) != null) {
             text.visible = false;
             claimButton.visible = true;
@@ -345,12 +346,12 @@ public final class DailyTargetScene extends Scene {
             int remaining = pending.endLevel - total;
             Text num = Text.fromInt(remaining);
             text.visible = true;
-            text.caption = text.caption.replaceAll(this.game.tokenDollar0, num);
+            text.text = text.text.replaceAll(this.game.tokenDollar0, num);
             claimButton.visible = false;
         }
         Text totalText = Text.fromInt(total);
         ButtonView progress = (ButtonView) this.sprite.nodeAt(22);
-        progress.caption = progress.caption.replaceAll(this.game.tokenDollar0, totalText);
+        progress.text = progress.text.replaceAll(this.game.tokenDollar0, totalText);
     }
 
     public final void openRewardDialog() {
@@ -371,7 +372,7 @@ public final class DailyTargetScene extends Scene {
         }
         ListSorter.sort(list, new StatusComparator(), false);
         MenuActionHandler adapter = new MenuActionHandler();
-        adapter.attach(this, 1);
+        adapter.setMode(this, 1);
         // This item is a template row. The list makes the real rows from it through createItem.
         DailyTargetInfoScene item = new DailyTargetInfoScene();
         item.uiManager = item.game.buildRenderInfo();
@@ -380,7 +381,7 @@ public final class DailyTargetScene extends Scene {
         item.bindSprite(anim);
         this.rewardDialog = new ScrollableList();
         ScrollableList.setup(this.rewardDialog, false, list, item, adapter);
-        this.rewardDialog.vertical = 0;
+        this.rewardDialog.vertical = false;
         this.rewardDialog.itemGap = 1;
         setBounds(this.rewardDialog, bounds.x, bounds.y, bounds.width, bounds.height);
         addSprite(this, this.rewardDialog, null);
@@ -389,6 +390,6 @@ public final class DailyTargetScene extends Scene {
     public final void showPopup() {
         MoveAnimation anim = new MoveAnimation();
         MoveAnimation.start(anim, this, true, 6, 255, 0);
-        this.parent.attach(this, anim);
+        this.parent.removeSprite(this, anim);
     }
 }

@@ -5,7 +5,7 @@ import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import app.layout.ImageButton;
+import app.layout.AnchoredNode;
 import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -71,7 +71,7 @@ public final class DailyTaskScene extends GridItem {
 
     public final void bindSprite(AnimationCursor sprite, int width) {
         this.sprite = sprite;
-        this.sprite.layoutFlags = 5;
+        this.sprite.frameIndex = 5;
         this.sprite.width = (short) width;
         // Here screenWidth and screenHeight are this row's size, taken from its sprite.
         screenWidth = this.sprite.width;
@@ -109,7 +109,7 @@ public final class DailyTaskScene extends GridItem {
     @Override
     public final GridItem createItem() {
         // Each row gets its own sprite copy and the template's width.
-        AnimationCursor sprite = this.sprite.duplicate();
+        AnimationCursor sprite = this.sprite.copy();
         DailyTaskScene taskScene = new DailyTaskScene();
         taskScene.bindSprite(sprite, screenWidth);
         return taskScene;
@@ -124,17 +124,17 @@ public final class DailyTaskScene extends GridItem {
     public final void onShown() {
         this.active = true;
         this.lastState = this.task.count;
-        ImageButton claim = (ImageButton) this.sprite.nodeAt(1);
+        AnchoredNode claim = (AnchoredNode) this.sprite.nodeAt(1);
         if (this.task.count == 2) {
             claim.enabled = false;
         } else {
             claim.enabled = true;
             if (this.task.count == 0) {
-                claim.selected = false;
+                claim.secondaryMode = false;
                 int endLevel = this.task.endLevel;
-                ((ButtonView) this.sprite.nodeAt(3)).caption = Text.fromInt(endLevel);
+                ((ButtonView) this.sprite.nodeAt(3)).text = Text.fromInt(endLevel);
             } else {
-                claim.selected = true;
+                claim.secondaryMode = true;
             }
         }
     }

@@ -6,7 +6,7 @@ import app.activity2.TaskSlot;
 import app.base.BaseState;
 import app.dialog.GridItem;
 import app.dialog.MenuPanel;
-import app.effect2.GemScreen;
+import app.gem.ui.GemScreen;
 import app.fight.ArenaScreen;
 import app.fight2.FightScene;
 import app.pet.Pet;
@@ -71,9 +71,9 @@ public final class MenuActionHandler extends FinishHandler {
          // first; a refusal only opens a one-button MenuPanel notice.
          switch(missionItem.index) {
          case 0:
-            int vipLevel = gstate.config.values.getValue(12);
+            int vipLevel = gstate.player.resources.getValue(12);
             HeroUnit hu = (HeroUnit)gstate.goldTradeData.entries.get(vipLevel);
-            int maxCt = gstate.config.values.getValue(16);
+            int maxCt = gstate.player.resources.getValue(16);
             // The village dialog opens only while dailyCount exceeds configured value 16. For
             // example, a count of 3 with a limit of 3 gives 0 and shows the used-up notice.
             if (hu.dailyCount - maxCt <= 0) {
@@ -95,7 +95,7 @@ public final class MenuActionHandler extends FinishHandler {
          case 3:
             // The pet count is checked first, so buildItemList().get(0) is reached only when pets
             // exist.
-            if (gstate.petState.pets.size() <= 0) {
+            if (gstate.pets.bag.size() <= 0) {
                showNoSpiritMessage();
             } else {
                this.state.showPopup();
@@ -108,9 +108,9 @@ public final class MenuActionHandler extends FinishHandler {
             break;
          case 4:
             if (gstate.unlockShop) {
-               vipLevel = gstate.config.values.getValue(12);
+               vipLevel = gstate.player.resources.getValue(12);
                hu = (HeroUnit)gstate.goldTradeData.entries.get(vipLevel);
-               maxCt = gstate.config.values.getValue(14);
+               maxCt = gstate.player.resources.getValue(14);
                // This is the same pattern, with weeklyCount checked against configured value 14.
                // The inner break leaves the slot switch, so the shop scene is not opened.
                if (hu.weeklyCount - maxCt <= 0) {
@@ -131,7 +131,7 @@ public final class MenuActionHandler extends FinishHandler {
          case 5:
             if (gstate.unlockTemple) {
                this.state.showPopup();
-               gstate.saveBase.openScene(6, 1, false);
+               gstate.saveBase.createScene(6, 1, false);
             } else {
                showFeatureLocked();
             }
@@ -139,7 +139,7 @@ public final class MenuActionHandler extends FinishHandler {
          case 6:
             if (gstate.unlockTemple) {
                this.state.showPopup();
-               gstate.saveBase.openScene(6, 1, false);
+               gstate.saveBase.createScene(6, 1, false);
             } else {
                showFeatureLocked();
             }
@@ -148,7 +148,7 @@ public final class MenuActionHandler extends FinishHandler {
             if (gstate.unlockArena) {
                this.state.showPopup();
                ArenaScreen arenaScreen = new ArenaScreen();
-               arenaScreen.buildLayout();
+               arenaScreen.init();
             } else {
                showFeatureLocked();
             }
@@ -164,13 +164,13 @@ public final class MenuActionHandler extends FinishHandler {
             break;
          case 9:
             this.state.showPopup();
-            GameState.getInstance().saveBase.openScene(5, 1, false);
+            GameState.getInstance().saveBase.createScene(5, 1, false);
             break;
          case 10:
             if (gstate.unlockFusion) {
                this.state.showPopup();
                PetFusionScreen petFusionScreen = new PetFusionScreen();
-               petFusionScreen.calcPetValue((Pet)null, (app.sprite.Sprite)null);
+               petFusionScreen.open((Pet)null, (app.sprite.Sprite)null);
             } else {
                showFeatureLocked();
             }
@@ -179,7 +179,7 @@ public final class MenuActionHandler extends FinishHandler {
             if (gstate.unlockFarm) {
                this.state.showPopup();
                GemScreen gemScreen = new GemScreen();
-               gemScreen.initScreen();
+               gemScreen.enterHero((Pet) null);
             } else {
                showFeatureLocked();
             }
@@ -198,7 +198,7 @@ public final class MenuActionHandler extends FinishHandler {
             break;
          case 13:
             if (gstate.unlockPet) {
-               if (gstate.petState.pets.size() <= 0) {
+               if (gstate.pets.bag.size() <= 0) {
                   showNoSpiritMessage();
                } else {
                   this.state.showPopup();
@@ -282,7 +282,7 @@ public final class MenuActionHandler extends FinishHandler {
             break;
          case 18:
             if (gstate.unlockPetHome) {
-               if (gstate.petState.pets.size() <= 0) {
+               if (gstate.pets.bag.size() <= 0) {
                   showNoSpiritMessage();
                } else {
                   this.state.showPopup();
@@ -360,7 +360,7 @@ public final class MenuActionHandler extends FinishHandler {
          case 22:
             if (gstate.unlockAssist) {
                this.state.showPopup();
-               gstate.saveBase.openScene(8, 1, false);
+               gstate.saveBase.createScene(8, 1, false);
             } else {
                showFeatureLocked();
             }
@@ -368,7 +368,7 @@ public final class MenuActionHandler extends FinishHandler {
          case 23:
             if (gstate.unlockAssist)  {
                this.state.showPopup();
-               gstate.saveBase.openScene(8, 1, false);
+               gstate.saveBase.createScene(8, 1, false);
             } else {
                showFeatureLocked();
             }

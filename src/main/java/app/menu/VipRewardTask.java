@@ -83,7 +83,7 @@ public final class VipRewardTask extends GridItem {
 
    @Override
    public final void addChild(Actor child) {
-      Sprite.addChild(this, child);
+      Sprite.addPending(this, child);
    }
 
    @Override
@@ -121,7 +121,7 @@ public final class VipRewardTask extends GridItem {
    public final void updateTree() {
       boolean flag = true;
       Scene.updateScene(this);
-      int inResult = this.room.render();
+      int inResult = this.room.processInput();
       // A claim is handled only on a flick whose render result is 2. Other results go straight to
       // input handling.
       if (app.platform.GameState.isFlicked()) {
@@ -131,7 +131,7 @@ public final class VipRewardTask extends GridItem {
          case 2:
             herom = this.data;
             GameState gstate = GameState.getInstance();
-            int rolevel = gstate.config.values.getValue(12);
+            int rolevel = gstate.player.resources.getValue(12);
             // Claiming requires configured value 12 to be at least this entry's level.
             if (rolevel >= herom.level) {
                int lcount = herom.rewardItems.size();
@@ -145,7 +145,7 @@ public final class VipRewardTask extends GridItem {
             	  // entry claimed, sends the receive request with the level, then grants locally.
             	  if (i >= lcount) {
             		 herom.claimed = true;
-            		 PetHandler2 vipPlay = gstate.stateMachine.vipHandler;
+            		 PetHandler2 vipPlay = gstate.stateMachine.petHandler2;
             		 rolevel = this.data.level;
             		 GameState gamex = GameState.getInstance();
             		 Text module = new Text("villagecp");
@@ -153,7 +153,7 @@ public final class VipRewardTask extends GridItem {
             		 Text operation = new Text("receive");
             		 RequestParams params = new RequestParams();
             		 params.put(new Text("vipLevel"), rolevel);
-            		 gamex.stateMachine.sendRequest(gamex.stateMachine.connection, module, action, operation, 8700, params, true, true, true, null);
+            		 gamex.stateMachine.sendRequest(gamex.stateMachine.apiHost, module, action, operation, 8700, params, true, true, true, null);
             		 VipRewardGranter granter;
             		 (granter = new VipRewardGranter()).vipEntry = herom;
             		 granter.callback = null;
@@ -177,7 +177,7 @@ public final class VipRewardTask extends GridItem {
                      }
                 	 break;
                   case 9:
-                	  if (gstate.petState.pets.isFull()) {
+                	  if (gstate.pets.bag.isFull()) {
                          Text dtext = new Text("怪兽空间没有空位。");
                          MenuPanel dp = new MenuPanel();
                          dp.openAt(dtext, 1, null);
@@ -200,9 +200,9 @@ public final class VipRewardTask extends GridItem {
 
             // playerStats is set to mode 0 after a sent claim and to mode 13 after any refusal.
             if (flag) {
-            	game.playerStats.setMode(0);
+            	game.playerStats.playSound(0);
             } else {
-            	game.playerStats.setMode(13);
+            	game.playerStats.playSound(13);
             }
             break;
          default:

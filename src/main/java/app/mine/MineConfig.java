@@ -128,28 +128,28 @@ public final class MineConfig extends BaseState {
 			return;
 		}
 		Text key = new Text("resetMapTimes");
-		if (root.hasKey(key)) {
+		if (root.has(key)) {
 			setResetMapTimes(root.getInt(key));
 		}
 		key.setValue("resetMapDateline");
-		if (root.hasKey(key)) {
+		if (root.has(key)) {
 			resetMapDateline = root.getInt(key);
 		}
 		key.setValue("isDouble");
-		if (root.hasKey(key)) {
+		if (root.has(key)) {
 			// isDouble is a bit test on the stored int, not the int's truth value.
 			isDouble = Arrays.isBitSet(root.getInt(key), 1);
 		}
 		key.setValue("mineTimes");
-		if (root.hasKey(key)) {
+		if (root.has(key)) {
 			setMineTimes(root.getInt(key));
 		}
 		key.setValue("mineNum");
-		if (root.hasKey(key)) {
+		if (root.has(key)) {
 			setMineNum(root.getInt(key));
 		}
 		key.setValue("file");
-		if (root.hasKey(key)) {
+		if (root.has(key)) {
 			mapFile = root.getText(key);
 
 			// Only a non-empty file name is decrypted and decoded as UTF-8. An empty one is kept
@@ -217,7 +217,7 @@ public final class MineConfig extends BaseState {
 
 			final int count = dataArray.size();
 			for (int i = 0; i < count; ++i) {
-				ConfigNode node = dataArray.getNode(i);
+				ConfigNode node = dataArray.get(i);
 
 				MineItem item = new MineItem();
 				// A null entry still adds an item, with id, num and level left at their defaults.

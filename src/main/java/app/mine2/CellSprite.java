@@ -9,7 +9,7 @@ import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Position;
 import app.platform.Screen;
-import engine.sprite.Sprite;
+import app.sprite.Sprite;
 
 public final class CellSprite extends BaseState {
     public MineScene2 owner = (MineScene2) CellSprite.current;

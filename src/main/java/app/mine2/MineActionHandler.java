@@ -8,7 +8,6 @@ import app.platform.Position;
 import app.platform.Screen;
 import app.platform.Text;
 import app.base.BaseState;
-import app.graphics.ImageSprite;
 import app.mine.MineConfig;
 import app.mine.MineItem;
 import app.mine.MineReward;
@@ -89,7 +88,7 @@ public final class MineActionHandler extends FinishHandler {
                         GameState state = GameState.getInstance();
                         flyContents.scene = (MineScene2)MineScene2.find2(state.saveBase, state.mineWorld, false);
                         Text imgKey = new Text("mineSyle");
-                        flyContents.image = state.serverLogic.loadImage (imgKey, null);
+                        flyContents.image = state.serverLogic.getPak (imgKey, null);
                         flyContents.posX = mineX;
                         flyContents.posY = mineY;
                         owner.parent.addChild(flyContents);
@@ -183,7 +182,7 @@ public final class MineActionHandler extends FinishHandler {
                 Text key;
                 MineItem target = (MineItem)result;
                 key = Text.fromInt(target.mineId);
-                mark.image = state.serverLogic.loadImage(key, null);
+                mark.image = state.serverLogic.getPak(key, null);
                 mark.posX = x;
                 mark.posY = y;
                 owner.parent.addChild(mark);
@@ -192,7 +191,7 @@ public final class MineActionHandler extends FinishHandler {
             // The dig flies from the mark's cell to a fixed point 84 px in and 30 px above
             // getTileSize(), over 15 ticks.
             case 3: {
-                ImageSprite mark = (ImageSprite)result;
+                app.sprite.Sprite mark = (app.sprite.Sprite)result;
 
                 MineActionHandler actionSink = new MineActionHandler();
                 actionSink.setOwner(owner, 1);
@@ -268,7 +267,7 @@ public final class MineActionHandler extends FinishHandler {
                     Text payload = Encryptor.encrypt(mapFile.toByteBuffer());
                     Text fileSymbol = new Text("file");
                     task.put(fileSymbol, payload);
-                    state.stateMachine.sendRequest(state.stateMachine.requestType, noxSymbol, irxSymbol, inkSymbol, 7600, task, true, true, true, (Callback)null);
+                    state.stateMachine.sendRequest(state.stateMachine.apiHost, noxSymbol, irxSymbol, inkSymbol, 7600, task, true, true, true, (Callback)null);
                 }
                 break;
             }

@@ -1,5 +1,7 @@
 package app.mine2;
 
+import app.platform.Arrays;
+
 import app.platform.Text;
 
 import app.base.BaseState;
@@ -9,10 +11,9 @@ import app.mine.MineReward;
 import app.mine.MineSlot;
 import app.mine.MineStage;
 import app.platform.IntList;
-import engine.platform.IntMath;
 import app.platform.ObjectList;
 import app.platform.Position;
-import engine.sprite.Sprite;
+import app.sprite.Sprite;
 import app.sprite.TileMap;
 
 public final class MineBoard extends BaseState {
@@ -79,7 +80,7 @@ public final class MineBoard extends BaseState {
             // No saved board: choose the mines and place them at random.
             IntList mines = new IntList();
             GameState state = GameState.getInstance();
-            int stageId = state.settings.values.get(9);
+            int stageId = state.player.resources.getValue(9);
             ObjectList pool = new ObjectList();
             pool.addAll(screen.game.mineData2.items);
 
@@ -340,10 +341,10 @@ public final class MineBoard extends BaseState {
         while (i < m) {
             MineSlot mine = (MineSlot) mines.get(i);
             int dx = mine.index - x;
-            dx = IntMath.abs(dx);
+            dx = Arrays.abs(dx);
             int disY = mine.amount - y;
-            disY = IntMath.abs(disY);
-            int o = IntMath.max(dx, disY);
+            disY = Arrays.abs(disY);
+            int o = Arrays.max(dx, disY);
             if (o >= result) {
                 o = result;
             }
@@ -434,7 +435,7 @@ public final class MineBoard extends BaseState {
                     int k = 0;
                     while (k < foundCount) {
                         Position point = (Position) found.get(k);
-                        int distance = IntMath.max(IntMath.abs(point.x - col), IntMath.abs(point.y - row));
+                        int distance = Arrays.max(Arrays.abs(point.x - col), Arrays.abs(point.y - row));
                         if (distance >= order) {
                             distance = order;
                         }

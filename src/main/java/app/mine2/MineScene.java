@@ -6,19 +6,18 @@ import app.platform.Text;
 import game.animation.MoveAnimation;
 import app.GameState;
 import app.layout.AnimationCursor;
-import engine.layout.Layer;
 import app.layout.PageList;
 import app.platform.Painter;
 import sprite.Actor;
-import scene.Node;
+import sprite.Sprite;
 import sprite.Scene;
 
 public final class MineScene extends Scene {
 
-    public Layer boardLayer;
-    public Layer markLayer;
-    public Layer flagLayer;
-    public Layer infoLayer;
+    public app.layout.Sprite boardLayer;
+    public app.layout.Sprite markLayer;
+    public app.layout.Sprite flagLayer;
+    public app.layout.Sprite infoLayer;
     public AnimationCursor renderer;
     public PageList resources;
 
@@ -28,7 +27,7 @@ public final class MineScene extends Scene {
      */
     public MineScene() {
         GameState state = GameState.getInstance();
-        state.serverLogic.begin();
+        state.serverLogic.pushPak();
         resources = state.buildRenderInfo();
     }
 
@@ -36,12 +35,12 @@ public final class MineScene extends Scene {
     public final void update() {
         resources.clear();
         Scene.resetSprites(this);
-        game.serverLogic.end();
+        game.serverLogic.popPak();
     }
 
     @Override
     public final boolean isBusy() {
-        return Node.checkBusy(this);
+        return Sprite.hasChildren(this);
     }
 
     @Override
@@ -49,7 +48,7 @@ public final class MineScene extends Scene {
         Scene.updateScene(this);
         // A render result of 10 starts a MoveAnimation and removes this scene from its parent with
         // it. Every other result is ignored.
-        int resp = renderer.render();
+        int resp = renderer.processInput();
         switch (resp) {
             case 10:
                 MoveAnimation anim = new MoveAnimation();
@@ -65,8 +64,8 @@ public final class MineScene extends Scene {
     @Override
     public final void draw(Painter painter) {
         // Global coordinates are narrowed to short, so positions outside the short range wrap.
-        renderer.offsetX = (short) Node.getGlobalX(this);
-        renderer.offsetY = (short) Node.getGlobalY(this);
+        renderer.offsetX = (short) Sprite.getGlobalX(this);
+        renderer.offsetY = (short) Sprite.getGlobalY(this);
         int color = Painter.multiplyColor(zOrder, alpha);
         renderer.scale = color;
         // Start the layer animations once their resource is loaded.
@@ -87,8 +86,8 @@ public final class MineScene extends Scene {
     }
 
     @Override
-    public final void addSprite(Node child, Actor position) {
-        Scene.addScene(this, child, position);
+    public final void addSprite(Sprite child, Actor position) {
+        Scene.addSprite(this, child, position);
     }
 
     @Override
@@ -98,19 +97,19 @@ public final class MineScene extends Scene {
 
     @Override
     public final void addChild(Actor animation) {
-        Node.addPending(this, animation);
+        Sprite.addPending(this, animation);
     }
 
     @Override
-    public final void removeSprite(Node child, Actor position) {
-        Scene.removeScene(this, child, position);
+    public final void removeSprite(Sprite child, Actor position) {
+        Scene.removeSprite(this, child, position);
     }
 
     /**
      * Always returns null, so no child is ever found by name here.
      */
     @Override
-    public final Node findChild(Text name, boolean param2) {
+    public final Sprite findChild(Text name, boolean param2) {
         return null;
     }
 }

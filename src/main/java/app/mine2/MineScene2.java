@@ -13,10 +13,8 @@ import app.platform.Text;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
-import app.layout.ImageNode;
 import app.layout.LayoutNode;
 import app.layout.PageList;
-import app.graphics.ImageSprite;
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.mine.MineItem;
@@ -47,13 +45,13 @@ public final class MineScene2 extends Scene {
     public LayoutNode counter;
     public MineBoard mapModel;
     public CellSprite cloud;
-    public ImageSprite map = null;
+    public app.sprite.Sprite map = null;
     public boolean initialized;
 
     public MineScene2() {
-        // Paired with serverLogic.end() in update(), so each scene's image loads fall between the
+        // Paired with serverLogic.popPak() in update(), so each scene's image loads fall between the
         // two calls.
-        game.serverLogic.begin();
+        game.serverLogic.pushPak();
         pages = game.buildRenderInfo();
         this.pages.load(119, -1);
         panel = pages.createView(119);
@@ -82,13 +80,13 @@ public final class MineScene2 extends Scene {
         this.cloud.owner = this;
         Text imgName = new Text("mineSyle_background");
 
-        map = game.serverLogic.loadImage(imgName, null);
+        map = game.serverLogic.getPak(imgName, null);
         capacityFormat = new Text("本次挖掘花费钻石$0");
         // A board with no mines left shows the depleted dialog at once.
         if (mapModel.mines.size() == 0) {
             showDepletedDialog();
         }
-        game.playerStats.setStep(0);
+        game.playerStats.playSound(0);
     }
     
     private static void showDepletedDialog() {
@@ -114,7 +112,7 @@ public final class MineScene2 extends Scene {
         GameState state = GameState.getInstance();
         anim.scene = (MineScene2)MineScene2.find2(state.saveBase, state.mineWorld, true);
         Text imgKey = new Text("mineSyle");
-        anim.image = state.serverLogic.loadImage (imgKey, null);
+        anim.image = state.serverLogic.getPak (imgKey, null);
         // The cost is taken before the request is sent. The label in draw() shows the same
         // computeFBPrice() value.
         state.addFarmPoints(-(state.mineData2.computeFBPrice()));
@@ -156,7 +154,7 @@ public final class MineScene2 extends Scene {
         task.put(fileSymbol, payload);
         // Request 7601. MineResultHandler clears mineData2.ready when this code comes back with a
         // type of zero or more.
-        requestState.stateMachine.sendRequest(requestState.stateMachine.requestType, noxSymbol, irxSymbol, inkSymbol, 7601, task, true, true, true, resultSink);
+        requestState.stateMachine.sendRequest(requestState.stateMachine.apiHost, noxSymbol, irxSymbol, inkSymbol, 7601, task, true, true, true, resultSink);
         
         anim.scene.game.mineData2.mapFile = snap;
         // Stays true until the 7601 response is handled.
@@ -202,7 +200,7 @@ public final class MineScene2 extends Scene {
         cloud.startY = 0 - posY;
         if (initialized) {
             map.draw(p, 0, 0);
-        } else if (map.model.isLoaded()) {
+        } else if (map.model.isDone()) {
             initialized = true;
             cellSize = Screen.getCellCount();
             cellHeight = Screen.getTileSize();
@@ -221,7 +219,7 @@ public final class MineScene2 extends Scene {
         // Shake countdown: one frame is used per draw. Negating pressedRow keeps its parity (in
         // Java -3 % 2 is -1), so the axis picked below stays the same for the whole shake.
         if (cloud.pressedCol > 0) {
-            scale = Arrays.distance(
+            scale = Arrays.shakeOffset(
                     cloud.lastTouchX,
                     cloud.pressedRow,
                     cloud.lastTouchY,
@@ -300,7 +298,7 @@ public final class MineScene2 extends Scene {
 
             // A nonzero action is a panel button. app.platform.GameState is then disabled below, so the same tap
             // never also reaches the board.
-            action = panel.render();
+            action = panel.processInput();
             switch (action) {
                 case 4:
                 {
@@ -322,10 +320,10 @@ public final class MineScene2 extends Scene {
                 // the reset price and $1 the resets left. Confirming runs action 7.
                 case 3:
                     if (game.hasActiveFlag()) {
-                        game.playerStats.setMode(13);
+                        game.playerStats.playSound(13);
                         ManorApi.refreshManorByDay();
                     } else {
-                        game.playerStats.setMode(0);
+                        game.playerStats.playSound(0);
                         MineActionHandler actionSink = new MineActionHandler();
                         actionSink.setOwner(this, 7);
                         ConfirmScene confirm = new ConfirmScene();
@@ -356,17 +354,17 @@ public final class MineScene2 extends Scene {
                     helpScreen.renderer.frameIndex = 1;
                     helpScreen.renderer.refreshSize();
                     Text helpImage = new Text("mineSyle_help");
-                    helpScreen.boardLayer = (ImageNode)helpScreen.renderer.nodeAt(9);
-                    helpScreen.boardLayer.image = helpScreen.game.serverLogic.loadImage(helpImage, null);
+                    helpScreen.boardLayer = (app.layout.Sprite)helpScreen.renderer.nodeAt(9);
+                    helpScreen.boardLayer.image = helpScreen.game.serverLogic.getPak(helpImage, null);
                     helpScreen.boardLayer.visible = false;
-                    helpScreen.markLayer = (ImageNode)helpScreen.renderer.nodeAt(12);
-                    helpScreen.markLayer.image = helpScreen.game.serverLogic.loadImage(helpImage, null);
+                    helpScreen.markLayer = (app.layout.Sprite)helpScreen.renderer.nodeAt(12);
+                    helpScreen.markLayer.image = helpScreen.game.serverLogic.getPak(helpImage, null);
                     helpScreen.markLayer.visible = false;
-                    helpScreen.flagLayer = (ImageNode)helpScreen.renderer.nodeAt(13);
-                    helpScreen.flagLayer.image = helpScreen.game.serverLogic.loadImage(helpImage, null);
+                    helpScreen.flagLayer = (app.layout.Sprite)helpScreen.renderer.nodeAt(13);
+                    helpScreen.flagLayer.image = helpScreen.game.serverLogic.getPak(helpImage, null);
                     helpScreen.flagLayer.visible = false;
-                    helpScreen.infoLayer = (ImageNode)helpScreen.renderer.nodeAt(14);
-                    helpScreen.infoLayer.image = helpScreen.game.serverLogic.loadImage(helpImage, null);
+                    helpScreen.infoLayer = (app.layout.Sprite)helpScreen.renderer.nodeAt(14);
+                    helpScreen.infoLayer.image = helpScreen.game.serverLogic.getPak(helpImage, null);
                     helpScreen.infoLayer.visible = false;
                     result = (helpScreen.screenWidth - helpScreen.renderer.width) / 2;
                     int helpY = (helpScreen.screenHeight - helpScreen.renderer.height) / 2;
@@ -377,8 +375,8 @@ public final class MineScene2 extends Scene {
                     break;
                 }
                 case 17:
-                    game.playerStats.setMode(0);
-                    game.saveBase.schedule(4, 1, true);
+                    game.playerStats.playSound(0);
+                    game.saveBase.createScene(4, 1, true);
                     break;
             }
             if (action > 0) {
@@ -517,7 +515,7 @@ public final class MineScene2 extends Scene {
         mapModel.offsetX = posX;
         mapModel.offsetY = posY;
         Scene.resetSprites(this);
-        game.serverLogic.end();
+        game.serverLogic.popPak();
         pages.clear();
     }
 

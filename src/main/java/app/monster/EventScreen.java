@@ -38,7 +38,7 @@ public final class EventScreen extends Scene {
 	public ScrollableList dialogHost;
 
 	public EventScreen() {
-		game.serverLogic.begin();
+		game.serverLogic.pushPak();
 		pages = this.game.buildRenderInfo();
 	}
 	@Override
@@ -90,11 +90,11 @@ public final class EventScreen extends Scene {
 
 	}
 	@Override
-	public final void tick() {
+	public final void updateTree() {
 		updateScene(this);
 
 		// The tip popup is shown once on this input and then dropped.
-		if (progressWindow != null && GameState.isPressed(134217728)) {
+		if (progressWindow != null && GameState.isDownNow(134217728)) {
 			progressWindow.showPopup();
 			progressWindow = null;
 		}
@@ -104,13 +104,13 @@ public final class EventScreen extends Scene {
 		// Clamp so that draw and the action 4 check both see 0 once the end time has passed.
 		if (remainingTime < 0)
 			remainingTime = 0;
-		int action = sceneNode.render();
+		int action = sceneNode.processInput();
 		Text tip;
 		switch (action) {
 			case 28: {
 				// 点击离开，离开页面
 
-				game.playerStats.record(0);
+				game.playerStats.playSound(0);
 
 				showGiftWindow();
 
@@ -195,7 +195,7 @@ public final class EventScreen extends Scene {
 		removeSprite(this, c, a);
 	}
 	@Override
-	public final boolean isAlive() {
+	public final boolean isBusy() {
 		return hasChildren(this);
 	}
 	@Override
@@ -210,17 +210,17 @@ public final class EventScreen extends Scene {
 
 		resetSprites(this);
 
-		this.game.serverLogic.end();
+		this.game.serverLogic.popPak();
 		if(this.listener != null)
 			this.listener.detach(this);
 	}
 	private void dispatchAction() {
-		game.playerStats.record(10);
+		game.playerStats.playSound(10);
 		if (rewardTarget.hasMonster()) {
 			// 扣除金币
 			this.game.addCoins(-100000);
 
-			ManorApi manorApi = this.game.stateMachine.manorApi;
+			ManorApi manorApi = this.game.stateMachine.buildingHandler;
 			ManorApi.buyPet(100000,
 					rewardTarget.
 							monster.

@@ -10,7 +10,6 @@ import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.IndexedNode;
 import app.layout.PageList;
-import engine.layout.SpriteNode;
 import app.platform.Painter;
 import sprite.Actor;
 import sprite.Scene;
@@ -23,7 +22,7 @@ public final class MonsterScreen extends GridItem {
 
 	public PageList pages;
 	public AnimationCursor sceneNode;
-	public SpriteNode monsterSprite;
+	public app.layout.Sprite monsterSprite;
 	public boolean shownIsBattle;
 	public MonsterTarget target;
 
@@ -79,8 +78,8 @@ public final class MonsterScreen extends GridItem {
 
 	}
 	@Override
-	public final void tick() {
-		sceneNode.render();
+	public final void updateTree() {
+		sceneNode.processInput();
 		// 状态变化后重新显示
 		if (shownIsBattle != target.isBattle) {
 			this.active = false;
@@ -88,7 +87,7 @@ public final class MonsterScreen extends GridItem {
 		}
 	}
 	@Override
-	public final boolean isAlive() {
+	public final boolean isBusy() {
 		return hasChildren(this);
 	}
 	@Override
@@ -102,7 +101,7 @@ public final class MonsterScreen extends GridItem {
 		return this.target;
 	}
 	@Override
-	public final GridItem duplicate() {
+	public final GridItem createItem() {
 		AnimationCursor rt = sceneNode.copy();
 
 		MonsterScreen item = new MonsterScreen();
@@ -117,7 +116,7 @@ public final class MonsterScreen extends GridItem {
 	public final void setCursor(AnimationCursor rt) {
 		sceneNode = rt;
 		sceneNode.frameIndex = 10;
-		monsterSprite = (SpriteNode) rt.nodeAt(10);
+		monsterSprite = (app.layout.Sprite) rt.nodeAt(10);
 		rt.refreshSize();
 		// The cell takes the view's measured size, which draw writes back to the cursor every
 		// frame.
@@ -167,12 +166,12 @@ public final class MonsterScreen extends GridItem {
 			monsterId = target.location.index;
 		}
 
-		monsterSprite.data = this.game.serverLogic.load(monsterId, null);
+		monsterSprite.data = this.game.serverLogic.getPak(monsterId, null);
 		monsterSprite.visible = false;
 
 		ButtonView button = (ButtonView) sceneNode.nodeAt(7);
-		text = this.game.npcNameData.nameOf(monsterId);
-		button.content = text;
+		text = this.game.npcNameData.getName(monsterId);
+		button.text = text;
 
 		if (this.target.hasMonster()) {
 			// Frame node 8 is used for monster rewards and 7 for location rewards.
@@ -182,13 +181,13 @@ public final class MonsterScreen extends GridItem {
 
 			button = (ButtonView) sceneNode.nodeAt(20);
 			text = Text.fromInt(1);
-			button.content = text;
+			button.text = text;
 
-			SpriteNode node = (SpriteNode) sceneNode.nodeAt(36);
+			app.layout.Sprite node = (app.layout.Sprite) sceneNode.nodeAt(36);
 			// Ranks start at 101, so rank 101 selects action 0.
 			node.data.setAction(this.target.monster.rank - 101);
 
-			node = (SpriteNode) sceneNode.nodeAt(6);
+			node = (app.layout.Sprite) sceneNode.nodeAt(6);
 			// Group ids are 1-based; group 1 selects action 0.
 			int group = this.target.monster.group.id - 1;
 			node.data.setAction(group);
@@ -198,7 +197,7 @@ public final class MonsterScreen extends GridItem {
 
 			text = Text.fromInt(target.location.level);
 			button = ((ButtonView) sceneNode.nodeAt(8));
-			button.content = button.content.replaceAll(this.game.tokenDollar0, text);
+			button.text = button.text.replaceAll(this.game.tokenDollar0, text);
 		}
 
 	}

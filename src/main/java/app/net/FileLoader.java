@@ -1,5 +1,6 @@
 package app.net;
 
+import app.base.GameContext;
 import app.platform.Crc16;
 import app.platform.Picture;
 import app.platform.Text;
@@ -59,12 +60,12 @@ public final class FileLoader extends HttpSender implements Runnable {
     public final void start() {
         this.stop();
         this.worker = new Thread(this);
-        this.running = true;
+        this.closed = false;
         this.worker.start();
     }
 
     public final void stop() {
-        this.running = false;
+        this.closed = true;
         if (this.worker == null) {
             return;
         }
@@ -91,7 +92,7 @@ public final class FileLoader extends HttpSender implements Runnable {
     public final void run() {
         StreamTask task;
 
-        while (this.running) {
+        while (!this.closed) {
             synchronized (this.pending) {
                 if (this.pending.size() <= 0) {
                     try {
@@ -128,7 +129,7 @@ public final class FileLoader extends HttpSender implements Runnable {
                     Text extension = labelText.substringFrom(lastDot);
                     Text pakExt = new Text(".pak");
                     if (pakExt.equalsText(extension)) {
-                        UiHolder.current().onVisibilityChanged(true);
+                        GameContext.handler.getState().onVisibilityChanged(true);
                         isPakFile = true;
                     }
                 }
@@ -169,7 +170,7 @@ public final class FileLoader extends HttpSender implements Runnable {
                         // task parses it.
                         if (isPakFile) {
                             maxTries = 0;
-                            UiHolder.current().onVisibilityChanged(false);
+                            GameContext.handler.getState().onVisibilityChanged(false);
                             ResourceFile pakResource = new ResourceFile();
                             pakResource.readAll(in);
                             in.close();

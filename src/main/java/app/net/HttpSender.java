@@ -6,8 +6,8 @@ import java.io.OutputStream;
 import app.base.GameContext;
 import app.platform.Text;
 import app.session2.GameState;
-import lib.http.HttpClient;
-import lib.http.HttpConnection;
+import compat.io.HttpClient;
+import compat.io.HttpConnection;
 
 public class HttpSender extends GameContext {
 	public static ResultCallback urlDecoder;
@@ -16,7 +16,7 @@ public class HttpSender extends GameContext {
 	public String host;
 	public String path;
 	public Thread worker;
-	protected boolean closed;
+	protected volatile boolean closed;
 
 	public HttpSender() {
 		this.closed = false;
@@ -37,10 +37,13 @@ public class HttpSender extends GameContext {
 				conn.setRequestProperty("X-Online-Host", host);
 				conn.setRequestProperty("Accept", "*/*");
 			}
-			conn.setRequestMethod("POST");
+			conn.setMethod(HttpConnection.POST);
 			conn.setRequestProperty("Accept-Language", "cn");
 			conn.setRequestProperty("Accept-Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			if (!request.keepAlive) {
+				conn.setRequestProperty("Connection", "close");
+			}
 			System.out.println("打开网址成功，准备发送数据");
 			byte[] bs = Text.toUtf8Bytes(request.toString());
 			OutputStream stream = conn.openOutputStream();

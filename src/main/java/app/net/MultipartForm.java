@@ -39,7 +39,7 @@ public final class MultipartForm extends Request {
 		hashtable.put("s", this.sign);
 		String paramStr = this.response.toString();
 		System.out.println("p=" + paramStr);
-		hashtable.put("p", this.encrypted ? Encryptor.encode(Text.encodeUtf8(new Text(paramStr))).value : paramStr);
+		hashtable.put("p", this.encrypted ? Encryptor.encode(new Text(paramStr).toByteBuffer()).value : paramStr);
 		hashtable.put("v", this.checksum);
 		hashtable.put("auth", Session.token);
 		Enumeration enumeration = hashtable.keys();

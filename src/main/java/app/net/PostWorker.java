@@ -25,7 +25,7 @@ public final class PostWorker extends HttpSender implements Runnable {
      * the queue.
      */
     public final void start() {
-        this.running = false;
+        this.closed = true;
         if (this.worker != null) {
             for (; this.worker.isAlive(); Thread.yield()) {
                 synchronized (this.queue) {
@@ -35,7 +35,7 @@ public final class PostWorker extends HttpSender implements Runnable {
             this.worker = null;
         }
         this.worker = new Thread(this);
-        this.running = true;
+        this.closed = false;
         this.worker.start();
     }
 
@@ -48,7 +48,7 @@ public final class PostWorker extends HttpSender implements Runnable {
 
     @Override
     public final void run() {
-        while (this.running) {
+        while (!this.closed) {
             MultipartForm form;
             int retryCount;
             InputStream in;

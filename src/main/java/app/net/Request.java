@@ -27,6 +27,10 @@ public class Request extends GameContext {
     public RetryWorker worker;
     public int version;
     public RequestTag tag;
+    /**
+     * False asks the server to close the connection after the reply.
+     */
+    public boolean keepAlive = true;
 
     /**
      * Returns a new Text holding the MD5 hex digest of the given value.
@@ -62,7 +66,7 @@ public class Request extends GameContext {
     public final Text getPayload() {
         Text params = new Text(this.response.toString());
         System.out.println("p=" + params.value);
-        return this.encrypted ? Encryptor.encrypt(Text.encodeUtf8(params)) : params;
+        return this.encrypted ? Encryptor.encrypt(params.toByteBuffer()) : params;
     }
 
     @Override
@@ -75,7 +79,7 @@ public class Request extends GameContext {
             if (this.response != null) {
                 params = new Text(this.response.toString());
                 System.out.println("p=" + params.value);
-                params = this.encrypted ? Encryptor.encrypt(Text.encodeUtf8(params)) : params;
+                params = this.encrypted ? Encryptor.encrypt(params.toByteBuffer()) : params;
             }
             // Gives "m=<mode>&a=<action>&s=<sign>&p=<params>&v=<checksum>", with "&p=" present
             // only when response is set.

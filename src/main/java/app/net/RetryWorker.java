@@ -27,7 +27,7 @@ public final class RetryWorker extends HttpSender implements Runnable {
      */
     public final void start() {
         this.worker = new Thread(this);
-        this.running = true;
+        this.closed = false;
         this.worker.start();
     }
 
@@ -48,10 +48,10 @@ public final class RetryWorker extends HttpSender implements Runnable {
 
     /**
      * Must not be called from the worker thread itself, since it spins until that thread has
-     * exited. The notify wakes a worker parked in wait() so it can see running is false.
+     * exited. The notify wakes a worker parked in wait() so it can see closed is set.
      */
     public final void stop() {
-        this.running = false;
+        this.closed = true;
         if (this.worker == null) {
             return;
         }
@@ -70,14 +70,14 @@ public final class RetryWorker extends HttpSender implements Runnable {
         String response;
         int maxAttempts;
 
-        while (this.running) {
+        while (!this.closed) {
             Request request;
             InputStream in;
 
             synchronized (this.queue) {
                 if (this.queue.size() <= 0) {
                     try {
-                        // After waking, the loop re-checks running and the queue size, so spurious
+                        // After waking, the loop re-checks closed and the queue size, so spurious
                         // wakeups and stop() both fall through safely.
                         this.queue.wait();
                     } catch (Exception ignored) {

@@ -5,7 +5,7 @@ import app.data.DataArray;
 import app.GameState;
 import app.base.BaseState;
 import app.config.ConfigNode;
-import app.graphics.Canvas2;
+import app.text.Canvas2;
 import app.platform.ObjectList;
 import app.platform.Text;
 import app.resource.ResourceFile;
@@ -16,7 +16,7 @@ public final class NoticeStore extends BaseState {
 	public int total;
 	public int version;
 
-	public GameState game = (GameState) BaseState.context;
+	public GameState game = (GameState) BaseState.current;
 
 	public Canvas2 view;
 
@@ -51,7 +51,7 @@ public final class NoticeStore extends BaseState {
 	 * One file per player, for example "scrmsg_" + id + ".sav".
 	 */
 	public final Text saveFileName() {
-		return new Text("scrmsg_").concatText(game.player.id).concat(".sav");
+		return new Text("scrmsg_").appendInt(game.player.uid).concat(".sav");
 	}
 
 	/**
@@ -69,11 +69,11 @@ public final class NoticeStore extends BaseState {
 				Text key_endDateline = new Text("endDateline");
 				Text key_showCount = new Text("showCount");
 				ConfigNode root = new ConfigNode();
-				root.setInt(key_showType, notice.showType);
-				root.setText(key_message, notice.message);
-				root.setInt(key_dateline, notice.dateline);
-				root.setInt(key_endDateline, notice.endDateline);
-				root.setInt(key_showCount, notice.showCount);
+				root.put(key_showType, notice.showType);
+				root.put(key_message, notice.message);
+				root.put(key_dateline, notice.dateline);
+				root.put(key_endDateline, notice.endDateline);
+				root.put(key_showCount, notice.showCount);
 				notices.add(root);
 			}
 		}

@@ -1,7 +1,7 @@
 package app.notice2;
 
 import app.base.BaseState;
-import app.graphics.Canvas2;
+import app.text.Canvas2;
 import app.layout.AnimationCursor;
 import app.platform.Picture;
 import app.platform.Text;

@@ -141,7 +141,7 @@ public final class NoticeScreen extends BaseState
             int expireAt_i = show_until.toInt();
             entry.expireAt = expireAt_i;
 
-            int now_i = d.toUnixSeconds();
+            int now_i = d.currentTime();
 
             {
                 // An entry whose expiry equals the current second is still kept.

@@ -143,13 +143,13 @@ public class MapObject extends BaseState {
 
 			if (node.has(key)) {
 				// Only bit 1 of the stored value decides confirmation.
-				obj.confirmed = Arrays.hasFlag(node.getInt(key), 1);
+				obj.confirmed = Arrays.hasBit(node.getInt(key), 1);
 			}
 
 			key.setValue("isConfirm");
 
 			if (node.has(key)) {
-				obj.confirmed = Arrays.hasFlag(node.getInt(key), 1);
+				obj.confirmed = Arrays.hasBit(node.getInt(key), 1);
 			}
 
 			key.setValue("k");

@@ -10,7 +10,7 @@ public final class MenuListener extends FinishHandler
 
     public MenuListener()
     {
-        scene = (MenuScene)NO_VALUE;
+        scene = null;
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class MenuScene extends Scene
     public MenuScene()
     {
         target = null;
-        game.serverLogic.reset();
+        game.serverLogic.popPak();
         tag = game.selectorForm;
         layer = game.buildRenderInfo();
     }
@@ -74,7 +74,7 @@ public final class MenuScene extends Scene
     {
         layer.clear();
         Scene.resetSprites(this);
-        game.serverLogic.flush();
+        game.serverLogic.popPak();
         if(onClose != null)
             onClose.detach(null);
     }
@@ -189,10 +189,10 @@ public final class MenuScene extends Scene
     {
         Scene.updateScene(this);
         boolean flag = false;
-        if(view.render() > 0)
+        if(view.processInput() > 0)
             flag = true;
         // Any render result or pending node disables GameState input for this tick.
-        if(flag || view.currentNode().size() > 0)
+        if(flag || view.currentNode().getFocused() != null)
             flag = true;
         if(flag)
             GameState.disable();
@@ -225,6 +225,6 @@ public final class MenuScene extends Scene
     {
         MoveAnimation moveanimation = new MoveAnimation();
         MoveAnimation.start(moveanimation, this, true, 6, 255, 0);
-        parent.startAnimation(this, moveanimation);
+        parent.removeSprite(this, moveanimation);
     }
 }

@@ -4,7 +4,7 @@ import app.crypto.Encryptor;
 
 import app.GameState;
 import app.base.BaseState;
-import app.battle2.common.BuffRules;
+import game.logic.buff.BuffRules;
 import app.config.ConfigNode;
 import app.contract.ContractProgress;
 import app.platform.Arrays;
@@ -171,19 +171,19 @@ public final class Pet extends BaseState {
                 // Set after readFields so the type parsed from the key name wins.
                 int charmType = Equipment.parseType(tag);
                 charm.equipType = charmType;
-                BuffRules.register(this.gifts, charmType, charm);
+                BuffRules.putByInt(this.gifts, charmType, charm);
             }
         }
         tag.setValue("GemFile");
         if (node.has(tag)) {
             Text line = node.getText(tag);
-            // GemFile is decoded only when BuffRules.isKnown rejects the text; otherwise gems stay
+            // GemFile is decoded only when BuffRules.isEmpty rejects the text; otherwise gems stay
             // unchanged.
-            boolean notDead = BuffRules.isKnown(line);
+            boolean notDead = BuffRules.isEmpty(line);
             if (!notDead) {
                 // Text to bytes, then decrypt, then parse as UTF-8 config; each top-level key
                 // becomes a gem under that same key.
-                byte[] data = Encryptor.toBytes(line);
+                byte[] data = line.toByteBuffer().data;
                 byte[] decrypted = Encryptor.decrypt(data);
                 line = Text.fromUtf8(decrypted);
                 ConfigNode child = new ConfigNode();
@@ -277,9 +277,9 @@ public final class Pet extends BaseState {
         TechTree heroData = GameState.getInstance().techData;
         GameState game = GameState.getInstance();
         CombatStats inst = new CombatStats();
-        inst.level = getLevel();
+        inst.mLevel = getLevel();
         inst.rank = this.petId;
-        inst.templateId = this.template.id;
+        inst.mBaseLevel = this.template.id;
         inst.critRate = inst.getData().critBase;
         inst.petRank = this.template.rank;
         inst.groupA = this.firstBucket;
@@ -334,7 +334,7 @@ public final class Pet extends BaseState {
      * cdEndTime of 0 stays 0.
      */
     public final void clearCooldown() {
-        int timeNow = GameState.getInstance().mapHolder2.now();
+        int timeNow = GameState.getInstance().mapHolder2.currentTime();
         if (this.cdEndTime <= timeNow) {
             this.cdEndTime = 0;
             this.cdIsRed = 0;

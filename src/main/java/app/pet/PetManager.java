@@ -63,7 +63,7 @@ public final class PetManager extends BaseState {
         size = ids.size();
         // No request is sent when every held template is already owned.
         if (size > 0) {
-            ManorApi manor = GameState.getInstance().stateMachine.manorApi;
+            ManorApi manor = GameState.getInstance().stateMachine.buildingHandler;
             GameState game = GameState.getInstance();
             Text moduleKey = new Text("manorcp");
             Text protocolKey = new Text("pet");
@@ -73,7 +73,7 @@ public final class PetManager extends BaseState {
             // Comma-separated, e.g. ids 3, 7 and 9 give "3,7,9"; stays null until the first id.
             Text idList = null;
             fieldKey.setValue("isNew");
-            reqMsg.putInt(fieldKey, 1);
+            reqMsg.put(fieldKey, 1);
             fieldKey.setValue("pids");
             int listSize = ids.size();
             for (int j = 0; j < listSize; j++) {
@@ -85,9 +85,9 @@ public final class PetManager extends BaseState {
                 }
                 idList = idList.appendInt(id);
             }
-            reqMsg.putText(fieldKey, idList);
+            reqMsg.put(fieldKey, idList);
             // This method does not add the ids to ownedIds, so calling it again resends them.
-            game.stateMachine.request(game.stateMachine.pendingLayer,
+            game.stateMachine.sendRequest(game.stateMachine.apiHost,
                     moduleKey, protocolKey, methodKey,
                     1110, reqMsg, true, true, false, null);
         }

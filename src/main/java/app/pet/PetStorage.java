@@ -91,9 +91,9 @@ public final class PetStorage extends BaseState {
     /** 0..upLevelExp. */
     public final int calcIdleReward(PetItem item) {
         // Seconds elapsed since item.slot.
-        int t = GameState.getInstance().mapHolder2.now() - item.slot;
+        int t = GameState.getInstance().mapHolder2.currentTime() - item.slot;
         int power = calcTotalPower(item.livePets);
-        int upLevelExp = item.getGrowTime(item.getLevel());
+        int upLevelExp = item.getGrowTime(item.getStage());
         int ret = 0;
         // With zero total power nothing accrues; only the stored progress at state index 0 is
         // returned, clamped.
@@ -164,7 +164,7 @@ public final class PetStorage extends BaseState {
             while (isFull()) {
                 int value = getPetCount() + 1;
                 // Setting limit index 10 to count+1 makes isFull false after one pass.
-                game.limits.values.setValue(10, value);
+                game.player.resources.setValue(10, value);
             }
             Text key = Text.fromInt(pet.petId);
             this.bagPets.add(pet, key);
@@ -242,7 +242,7 @@ public final class PetStorage extends BaseState {
     public final boolean isFull() {
         GameState game = GameState.getInstance();
         int petCount = getPetCount();
-        int maxPetCount = game.limits.values.getValue(10);
+        int maxPetCount = game.player.resources.getValue(10);
         return petCount >= maxPetCount;
     }
 }

@@ -65,7 +65,7 @@ public final class PetScene extends Scene {
 
     public PetScene() {
         // Acquired here and released in update(); the two calls must stay paired.
-        game.serverLogic.acquire();
+        game.serverLogic.pushPak();
         this.tag = game.petDetailsForm;
         this.sceneLoader = game.buildRenderInfo();
         this.feedCount = 0;
@@ -76,7 +76,7 @@ public final class PetScene extends Scene {
         Rect2 pos = this.position;
         // The width is 0 when max is not positive, so the bar is empty rather than scaled against
         // zero.
-        int barWidth = max > 0 ? Arrays.scale(value, 0, 10, max, pos.width) : 0;
+        int barWidth = max > 0 ? Arrays.interpolate(value, 0, 10, max, pos.width) : 0;
         Rect2 bounds = this.layout.boundsFor(30);
         LayoutNode node = (ImageView3) this.layout.nodeAt(21);
         // These offsets place the bar relative to the frame at node 30, using position, which open
@@ -182,7 +182,7 @@ public final class PetScene extends Scene {
         }
         this.sceneLoader.clear();
         Scene.resetSprites(this);
-        game.serverLogic.release();
+        game.serverLogic.popPak();
         if (this.listener != null) {
             this.listener.detach(this);
         }
@@ -191,7 +191,7 @@ public final class PetScene extends Scene {
     // Reports the feeds collected so far to the manor service and resets the counter.
     public final void sendPetUpdate(int level, int settleDate, int settleMoney, boolean flag) {
         int now = game.mapHolder2.currentTime();
-        ManorApi manor = game.stateMachine.manor;
+        ManorApi manor = game.stateMachine.buildingHandler;
         int petId = this.pet.petId;
         // The number of feeds made since the last report.
         int gameStateStart = this.feedCount;
@@ -227,7 +227,7 @@ public final class PetScene extends Scene {
         }
         key.setValue("opdate");
         config.put(key, now);
-        state.stateMachine.send(state.stateMachine.manorService, manorTag, petTag, feedTag, 1085, config, true, true, flag, null);
+        state.stateMachine.sendRequest(state.stateMachine.apiHost, manorTag, petTag, feedTag, 1085, config, true, true, flag, null);
         game.missionData.refresh();
         // Daily progress reads feedCount before the next line zeroes it; swapping the two steps
         // would always add 0.
@@ -287,21 +287,21 @@ public final class PetScene extends Scene {
         // refreshLabels hides both sprites and gives them new animations. Each one is placed and
         // shown on the first frame its animation has loaded, so a pet change repositions them
         // once.
-        if (!this.nameLabel.visible && this.nameLabel.pak.animation.isLoaded()) {
+        if (!this.nameLabel.visible && this.nameLabel.image.image.isLoaded()) {
             Rect2 bounds = this.layout.boundsFor(10);
             GameState.adjustViewDefault(this.nameLabel, bounds, 32);
             this.nameLabel.visible = true;
         }
-        if (!this.backlight.visible && this.backlight.pak.animation.isLoaded()) {
+        if (!this.backlight.visible && this.backlight.image.image.isLoaded()) {
             Rect2 bounds = this.layout.boundsFor(65);
             // A 70-wide bounds gives 10000, and a 35-wide bounds gives 5000.
             int scaledX = bounds.width * 10000 / 70;
             int scaledY = bounds.height * 10000 / 70;
-            this.backlight.pak.posX = scaledX;
-            this.backlight.pak.posY = scaledY;
+            this.backlight.image.posX = scaledX;
+            this.backlight.image.posY = scaledY;
             // Template quality is 1-based, so quality 1 uses frame 0.
             int frame = this.pet.template.quality - 1;
-            this.backlight.pak.setFrame(frame);
+            this.backlight.image.setFrame(frame);
             this.backlight.visible = true;
         }
         // The basic tab rewrites these values every frame, because feeding changes exp and
@@ -328,7 +328,7 @@ public final class PetScene extends Scene {
     public final void updateTree() {
         this.previousMode = this.viewMode;
         Scene.updateScene(this);
-        int action = this.layout.render();
+        int action = this.layout.processInput();
         if (this.layout.currentNode().size() > 0) {
             app.platform.GameState.disable();
         } else if (action > 0) {
@@ -353,25 +353,25 @@ public final class PetScene extends Scene {
         // unknown ones, reach it.
         switch (action) {
             case 1:
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 cyclePet(1);
                 return;
             case 2: {
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 // As with actions 27, 28, 31 and 60, pending feeds are reported before another
                 // screen takes over.
                 if (this.feedCount > 0) {
                     sendPetUpdate(this.pet.getLevel(), 0, 0, true);
                 }
-                TopPopup popup = new TopPopup();
-                popup.init(this, 5);
+                PetUpdateTask popup = new PetUpdateTask();
+                popup.bind(this, 5);
                 VillageScene village = new VillageScene();
                 village.open(popup, this.pet);
                 ShowChangeEffect.start(this, village);
                 break;
             }
             case 5: {
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 // This reverses the opening animation in open (0 to 255 there, 255 to 0 here)
                 // before the scene is removed.
@@ -380,24 +380,24 @@ public final class PetScene extends Scene {
                 break;
             }
             case 9:
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 cyclePet(-1);
                 return;
             case 22: {
-                game.playerStats.playEffect(0);
-                TopPopup popup = new TopPopup();
-                popup.init(this, 7);
+                game.playerStats.playSound(0);
+                PetUpdateTask popup = new PetUpdateTask();
+                popup.bind(this, 7);
                 new VillageView().openVillage(popup, this.pet);
                 break;
             }
             case 23:
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 // Clearing is offered only while cdEndTime is positive and only if item 0's count
                 // covers the price. Otherwise a message is shown and no dialog opens.
                 if (Arrays.greaterThan(this.pet.cdEndTime, 0)) {
                     int cost = clearCooldownCost();
                     if (game.materials.items.count(0) < cost) {
-                        game.playerStats.playEffect(13);
+                        game.playerStats.playSound(13);
                         Text msg = new Text("\u6ca1\u6709\u8db3\u591f\u7684\u94bb\u77f3\u3002");
                         new MenuPanel().openAt(msg, 1, null);
                         break;
@@ -405,10 +405,10 @@ public final class PetScene extends Scene {
                     Text title = new Text("\u6e05\u9664\u51b7\u5374\u65f6\u95f4");
                     Text token = game.textTable.tokens.amount;
                     Text text = game.textTable.messages.clearCooldownConfirm.replace(token, Text.fromInt(clearCooldownCost()));
-                    TopPopup popup = new TopPopup();
-                    popup.init(this, 2);
-                    TopPopup popup1 = new TopPopup();
-                    popup1.init(this, 3);
+                    PetUpdateTask popup = new PetUpdateTask();
+                    popup.bind(this, 2);
+                    PetUpdateTask popup1 = new PetUpdateTask();
+                    popup1.bind(this, 3);
                     new DialogBox().openWithCancel(title, text, 0, popup, popup1);
                 }
                 break;
@@ -425,7 +425,7 @@ public final class PetScene extends Scene {
                 // The checks run in this order: level cap, red cooldown, food, farm-point cap. The
                 // first failure plays effect 13, shows a message and leaves the pet unchanged.
                 if (level >= game.bookData.maxLevel) {
-                    game.playerStats.playEffect(13);
+                    game.playerStats.playSound(13);
                     Text msg = new Text("\u602a\u517d\u5df2\u7ecf\u6210\u957f\u5230\u7b49\u7ea7\u4e0a\u9650\u3002");
                     new MenuPanel().openAt(msg, 1, null);
                     break;
@@ -433,25 +433,25 @@ public final class PetScene extends Scene {
                 int farmPoints = game.getFarmPoints();
                 int foodCount = game.materials.items.count(2);
                 if (this.pet.cdIsRed == 1) {
-                    game.playerStats.playEffect(13);
+                    game.playerStats.playSound(13);
                     Text msg = new Text("\u6b63\u5728\u6d88\u5316\uff0c\u8bf7\u7a0d\u540e\u518d\u5582\u3002");
                     new MenuPanel().openAt(msg, 1, null);
                     break;
                 }
                 // Item 2 must cover secondStat, the amount deducted through addWood below.
                 if (foodCount < secondStat) {
-                    game.playerStats.playEffect(13);
+                    game.playerStats.playSound(13);
                     Text msg = new Text("\u98df\u7269\u4e0d\u8db3\u3002");
                     new MenuPanel().openAt(msg, 1, null);
                     break;
                 }
                 if (farmPoints < nextLevel) {
-                    game.playerStats.playEffect(13);
+                    game.playerStats.playSound(13);
                     Text msg = new Text("\u602a\u517d\u7b49\u7ea7\u4e0d\u80fd\u5927\u4e8e\u4e3b\u89d2\u7b49\u7ea7\u3002");
                     new MenuPanel().openAt(msg, 1, null);
                     break;
                 }
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 // Counted before the level-up report below, so a feed that levels the pet is
                 // included in that report, which then resets the count to 0.
                 ++this.feedCount;
@@ -492,7 +492,7 @@ public final class PetScene extends Scene {
                     // For a temporary pet whose bag item exists, the settlement value and the
                     // current time are stored on the item and sent as settlementMoney and
                     // settlementDate. Otherwise both are 0 and left out of the report.
-                    if (this.pet.isTemp() && (item = (PetItem) game.farmNpcs.find(this.pet.bagId)) != null) {
+                    if (this.pet.isTemp() && (item = (PetItem) game.farmNpcs.findById(this.pet.bagId)) != null) {
                         itemTime = game.mapHolder2.currentTime();
                         itemVal = game.petSystem.economy.settlementValue(item);
                         item.setCapacity(itemVal);
@@ -519,7 +519,7 @@ public final class PetScene extends Scene {
                     PakAnimation pak = new PakAnimation();
                     pak.setSource(effect, px, pyCenter);
                     sprite.Sprite.addPending(this, pak);
-                    game.playerStats.playEffect(3);
+                    game.playerStats.playSound(3);
                 } else {
                     this.pet.setLevelExp(exp);
                 }
@@ -528,7 +528,7 @@ public final class PetScene extends Scene {
                 break;
             }
             case 27: {
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 if (this.feedCount > 0) {
                     sendPetUpdate(this.pet.getLevel(), 0, 0, true);
                 }
@@ -538,14 +538,14 @@ public final class PetScene extends Scene {
                 break;
             }
             case 28:
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 if (this.feedCount > 0) {
                     sendPetUpdate(this.pet.getLevel(), 0, 0, true);
                 }
-                new PetFusionScreen().open(this.pet, this.nameLabel.pak);
+                new PetFusionScreen().open(this.pet, this.nameLabel.image);
                 break;
             case 29: {
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 Rect2 bounds = this.layout.boundsFor(29);
                 int tipWidth = (this.layout.width * 2) / 3;
                 Text petText = PetNameTable.getPetText(this.pet.template.category.id);
@@ -555,7 +555,7 @@ public final class PetScene extends Scene {
                 return;
             }
             case 31: {
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 if (this.feedCount > 0) {
                     sendPetUpdate(this.pet.getLevel(), 0, 0, true);
                 }
@@ -565,22 +565,22 @@ public final class PetScene extends Scene {
                 break;
             }
             case 39:
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 this.viewMode = 0;
                 refreshPanels();
                 return;
             case 47:
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 this.viewMode = 1;
                 refreshPanels();
                 return;
             case 60: {
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 if (this.feedCount > 0) {
                     sendPetUpdate(this.pet.getLevel(), 0, 0, true);
                 }
-                TopPopup popup = new TopPopup();
-                popup.init(this, 6);
+                PetUpdateTask popup = new PetUpdateTask();
+                popup.bind(this, 6);
                 VillageUpgrade upgrade = new VillageUpgrade();
                 Pet contract = this.pet;
                 // A contract with no next level shows a message and opens no upgrade view.
@@ -610,7 +610,7 @@ public final class PetScene extends Scene {
                 break;
             }
             case 68:
-                game.playerStats.playEffect(0);
+                game.playerStats.playSound(0);
                 break;
             default:
                 break;
@@ -630,27 +630,27 @@ public final class PetScene extends Scene {
 
     public final void refreshLabels() {
         this.nameLabel = (Sprite) this.layout.nodeAt(10);
-        this.nameLabel.pak = game.serverLogic.loadPetAnimation(this.pet.template.id, null);
+        this.nameLabel.image = game.serverLogic.getPak(this.pet.template.id, null);
         this.nameLabel.visible = false;
         this.backlight = (Sprite) this.layout.nodeAt(65);
         Text petBacklight = new Text("petbacklight");
-        this.backlight.pak = game.serverLogic.loadAnimation(petBacklight, null);
+        this.backlight.image = game.serverLogic.getPak(petBacklight, null);
         this.backlight.visible = false;
         Sprite starNode = (Sprite) this.layout.nodeAt(66);
         // Star levels start at 1, so star 1 uses frame 0.
         int starIndex = this.pet.getStarLevel() - 1;
-        starNode.pak.setFrame(starIndex);
+        starNode.image.setFrame(starIndex);
         ButtonView label4 = (ButtonView) this.layout.nodeAt(4);
         int petId = this.pet.template.id;
-        label4.text = game.npcNameData.nameOf(petId);
+        label4.text = game.npcNameData.getName(petId);
         label4.color = game.playerData.qualityColor(this.pet.template.quality);
         Sprite node36 = (Sprite) this.layout.nodeAt(36);
         // typeId 101 maps to frame 0.
         int index36 = this.pet.template.typeId - 101;
-        node36.pak.setFrame(index36);
+        node36.image.setFrame(index36);
         Sprite node6 = (Sprite) this.layout.nodeAt(6);
         int index6 = this.pet.template.category.iconFrame - 1;
-        node6.pak.setFrame(index6);
+        node6.image.setFrame(index6);
         ButtonView label20 = (ButtonView) this.layout.nodeAt(20);
         // The label's first text is kept as a template because the next lines overwrite it. Later
         // refreshes substitute the level into the template, not into text that is already filled
@@ -659,7 +659,7 @@ public final class PetScene extends Scene {
             this.idTemplate = label20.text;
         }
         Text petLevel = Text.fromInt(this.pet.getLevel());
-        label20.text = this.idTemplate.replace(game.tokenDollar0, petLevel);
+        label20.text = this.idTemplate.replaceAll(game.tokenDollar0, petLevel);
         this.layout.nodeAt(49).visible = this.pet.isTemp();
         this.layout.nodeAt(50).visible = this.pet.isFormation();
         ButtonView label59 = (ButtonView) this.layout.nodeAt(59);
@@ -697,7 +697,7 @@ public final class PetScene extends Scene {
                 panel.nodeIndex = 2;
                 Screen screen = panel.getNode();
                 int starLevel = this.pet.getStarLevel();
-                ((Sprite) screen.findChild(67)).pak.setFrame(starLevel - 1);
+                ((Sprite) screen.findChild(67)).image.setFrame(starLevel - 1);
                 CombatStats stats = this.pet.toMessage();
                 int hp = stats.getHp();
                 ((ButtonView) screen.findChild(37)).text = Text.fromInt(hp);
@@ -708,7 +708,7 @@ public final class PetScene extends Scene {
                     this.valueTemplate = label64.text;
                 }
                 Text value = Text.fromInt(game.petSystem.economy.petValue(this.pet.petId, true));
-                label64.text = this.valueTemplate.replace(game.tokenDollar0, value);
+                label64.text = this.valueTemplate.replaceAll(game.tokenDollar0, value);
                 label64.color = game.playerData.qualityColor(starLevel);
                 ButtonView label54 = (ButtonView) screen.findChild(54);
                 label54.text = Text.fromInt(this.pet.template.requiredItemCount);
@@ -721,26 +721,26 @@ public final class PetScene extends Scene {
                     label54.color = -65536;
                 }
                 int skillId = stats.getSkill().id;
-                ((ButtonView) screen.findChild(53)).text = game.npcNameData.nameOf(skillId);
-                int critRate = stats.getCritRate();
+                ((ButtonView) screen.findChild(53)).text = game.npcNameData.getName(skillId);
+                int critRate = stats.getAttackBonus();
                 ((ButtonView) screen.findChild(35)).text = Text.fromInt(critRate);
-                int attack = stats.getAttack();
+                int attack = stats.getHpBonus();
                 ((ButtonView) screen.findChild(34)).text = Text.fromInt(attack);
                 ((ButtonView) screen.findChild(32)).text = PetNameTable.getPetName(this.pet.template.category.id);
-                int defense = stats.getDefense();
+                int defense = stats.getDefenseBonus();
                 ((ButtonView) screen.findChild(33)).text = Text.fromInt(defense);
                 ButtonView label48 = (ButtonView) screen.findChild(48);
                 int typeId = this.pet.template.typeId;
-                label48.text = game.npcNameData.nameOf(typeId);
+                label48.text = game.npcNameData.getName(typeId);
                 int level = this.pet.getLevel();
                 int upLevelExp = game.petSystem.attributes.get(level).getThirdStat();
                 drawBacklight(this.pet.getLevelExp(), upLevelExp);
                 Sprite node56 = (Sprite) this.layout.nodeAt(56);
                 int typeFrame = this.pet.template.typeId - 101;
-                node56.pak.setFrame(typeFrame);
+                node56.image.setFrame(typeFrame);
                 Sprite node55 = (Sprite) this.layout.nodeAt(55);
                 int categoryFrame = this.pet.template.category.iconFrame - 1;
-                node55.pak.setFrame(categoryFrame);
+                node55.image.setFrame(categoryFrame);
                 break;
             }
             case 1: {
@@ -749,7 +749,7 @@ public final class PetScene extends Scene {
                 CombatStats stats = this.pet.toMessage();
                 ButtonView label38 = (ButtonView) screen.findChild(38);
                 int typeId = this.pet.template.typeId;
-                label38.text = game.npcNameData.nameOf(typeId);
+                label38.text = game.npcNameData.getName(typeId);
                 int level = this.pet.getLevel();
                 ((ButtonView) screen.findChild(14)).text = Text.fromInt(level);
                 int strength = stats.getStrength();
@@ -767,7 +767,7 @@ public final class PetScene extends Scene {
                 int block = stats.getBlock();
                 ((ButtonView) screen.findChild(15)).text = Text.fromInt(block);
                 int skillId = stats.getSkill().id;
-                ((ButtonView) screen.findChild(51)).text = game.npcNameData.nameOf(skillId);
+                ((ButtonView) screen.findChild(51)).text = game.npcNameData.getName(skillId);
                 ((ButtonView) screen.findChild(52)).text = PetNameTable.getPetName(this.pet.template.category.id);
                 int hp = stats.getHp();
                 ((ButtonView) screen.findChild(46)).text = Text.fromInt(hp);
@@ -785,10 +785,10 @@ public final class PetScene extends Scene {
                 ((ButtonView) screen.findChild(40)).text = Text.fromInt(defenseGrowth);
                 Sprite node57 = (Sprite) this.layout.nodeAt(57);
                 int typeFrame = this.pet.template.typeId - 101;
-                node57.pak.setFrame(typeFrame);
+                node57.image.setFrame(typeFrame);
                 Sprite node58 = (Sprite) this.layout.nodeAt(58);
                 int categoryFrame = this.pet.template.category.iconFrame - 1;
-                node58.pak.setFrame(categoryFrame);
+                node58.image.setFrame(categoryFrame);
                 break;
             }
         }

@@ -56,7 +56,7 @@ public final class PetUpdateTask extends FinishHandler {
                 // costFor as a larger input.
                 int remaining2 = gs.bookData.costs.costFor(remaining);
                 gs.addFarmPoints(0 - remaining2);
-                ManorApi api = gs.stateMachine.manorApi;
+                ManorApi api = gs.stateMachine.buildingHandler;
                 int id = this.owner.pet.petId;
                 GameState gs2 = GameState.getInstance();
                 Text parent = new Text("manorcp");
@@ -68,12 +68,12 @@ public final class PetUpdateTask extends FinishHandler {
                 // The request carries two fields: "id" holds the pet id and "opdate" holds the
                 // current map time.
                 text.setValue("id");
-                config.setInt(text, id);
+                config.put(text, id);
                 text.setValue("opdate");
                 int time2 = gs2.mapHolder2.currentTime();
-                config.setInt(text, time2);
+                config.put(text, time2);
                 // 1074 is one of the two codes that PetSwapReply handles.
-                gs2.stateMachine.sendRequest(gs2.stateMachine.manorRoot, parent, child, action, 1074, config, true, true, true, callback);
+                gs2.stateMachine.sendRequest(gs2.stateMachine.apiHost, parent, child, action, 1074, config, true, true, true, callback);
                 return;
             case 5:
                 this.owner.refreshPanels();

@@ -31,7 +31,7 @@ public final class PetActionCallback extends FinishHandler {
 			ginst.addFarmPoints(fp);
 			PetEventListener listener = new PetEventListener();
 			listener.owner = this.owner;
-			ManorApi manorApi = ginst.stateMachine.manorApi;
+			ManorApi manorApi = ginst.stateMachine.buildingHandler;
 			int petId = this.owner.currentPet.petId;
 			GameState state1 = GameState.getInstance();
 			Text s_module = new Text("manorcp");
@@ -39,18 +39,18 @@ public final class PetActionCallback extends FinishHandler {
 			Text s_action = new Text("claim");
 			RequestParams params = new RequestParams();
 			Text s_key = new Text();
-			s_key.append("id");
+			s_key = s_key.append("id");
 			params.put(s_key, petId);
-			state1.stateMachine.request(state1.stateMachine.gateway, s_module,
+			state1.stateMachine.sendRequest(state1.stateMachine.apiHost, s_module,
 					s_target, s_action, 1076, params, true, true, true, listener);
 			break;
 
 		case 4:
-			this.owner.startY = 0;
+			this.owner.userFlags = 0;
 			break;
 
 		case 2:
-			this.owner.startY = 1;
+			this.owner.userFlags = 1;
 			break;
 
 		case 0:

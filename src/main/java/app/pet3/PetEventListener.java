@@ -35,15 +35,15 @@ public final class PetEventListener extends Callback {
 			ginst.resources.values.setValue(10, max);
 			int money = ginst.resources.values.getValue(0);
 			if (money >= ginst.bookData.cost) {
-				owner.startY = 2;
+				owner.userFlags = 2;
 				break;
 			}
-			ginst.playerStats.setState(13);
+			ginst.playerStats.playSound(13);
 			Text s_prompt = new Text("钻石不足,不能领养该怪兽。");
 			MenuPanel menu = new MenuPanel();
 			menu.openAt(s_prompt, 1, null);
 			// Returns to state 0 so the page accepts buttons again.
-			owner.startY = 0;
+			owner.userFlags = 0;
 			break;
 
 		case 1076:
@@ -57,7 +57,7 @@ public final class PetEventListener extends Callback {
 			instance.missionData.reloadMissions();
 			// Queued for the next update(), which passes it to the page listener.
 			this.owner.pendingEvents.add(this.owner.currentPet.petId);
-			PetStorage store = instance.petManager.bag;
+			PetStorage store = instance.pets.bag;
 			Pet pet = this.owner.currentPet;
 			// The flags are cleared, then the pet moves from storage into the bag.
 			pet.statusFlags = 0;
@@ -85,7 +85,7 @@ public final class PetEventListener extends Callback {
 			this.owner.refreshPetInfo();
 			this.owner.refreshStats();
 			this.owner.updateCountLabel();
-			this.owner.startY = 0;
+			this.owner.userFlags = 0;
 			break;
 
 		default:

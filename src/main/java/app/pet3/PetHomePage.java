@@ -27,8 +27,8 @@ import sprite.FinishHandler;
 import sprite.Scene;
 
 /**
- * Pet detail page. startY holds a requested state, or -1 for none. updateTree moves it into startX
- * on the next tick, so callbacks and dialogs change state by writing startY instead of acting
+ * Pet detail page. userFlags holds a requested state, or -1 for none. updateTree moves it into userData
+ * on the next tick, so callbacks and dialogs change state by writing userFlags instead of acting
  * directly.
  */
 public final class PetHomePage extends Scene {
@@ -49,7 +49,7 @@ public final class PetHomePage extends Scene {
 
 	public PetHomePage() {
 		// Retained here because update() drives serverLogic every tick.
-		game.serverLogic.retain();
+		game.serverLogic.pushPak();
 		this.game2 = game.buildRenderInfo();
 		this.pendingEvents = new IntList();
 	}
@@ -96,7 +96,7 @@ public final class PetHomePage extends Scene {
 		// Per-frame render info is cleared before the sprites are reset.
 		this.game2.clear();
 		Scene.resetSprites(this);
-		game.serverLogic.update();
+		game.serverLogic.popPak();
 		if (this.listener != null) {
 			// Hands over the ids of claimed pets that PetEventListener queued.
 			this.listener.detach(this.pendingEvents);
@@ -115,11 +115,11 @@ public final class PetHomePage extends Scene {
 		}
 
 		// apply the pending state, if any
-		if (this.startY != -1) {
+		if (this.userFlags != -1) {
 			// The request is consumed at once, so each one runs only once.
-			this.startX = this.startY;
-			this.startY = -1;
-			switch (this.startX) {
+			this.userData = this.userFlags;
+			this.userFlags = -1;
+			switch (this.userData) {
 			case 1: {
 				// The upgrade value is subtracted before the bag expansion is requested. The reply
 				// goes to PetEventListener.
@@ -127,7 +127,7 @@ public final class PetHomePage extends Scene {
 				game.addFarmPoints(cost);
 				PetEventListener listener = new PetEventListener();
 				listener.owner = this;
-				game.stateMachine.manorApi.buyPetKnapsack(listener);
+				game.stateMachine.buildingHandler.buyPetKnapsack(listener);
 				break;
 			}
 
@@ -151,10 +151,10 @@ public final class PetHomePage extends Scene {
 			}
 		}
 
-		switch (this.startX) {
+		switch (this.userData) {
 		case 0: {
 			// Buttons are handled only in state 0. Other states only forward input.
-			int btn = this.layout.render();
+			int btn = this.layout.processInput();
 			// app.platform.GameState stays blocked while a child node is open or a button fired this tick.
 			if (this.layout.currentNode().size() > 0) {
 				app.platform.GameState.disable();
@@ -164,7 +164,7 @@ public final class PetHomePage extends Scene {
 
 			switch (btn) {
 			case 1:
-				game.playerStats.setState(0);
+				game.playerStats.playSound(0);
 				switchPet(1);
 				break;
 
@@ -172,16 +172,16 @@ public final class PetHomePage extends Scene {
 				PetManager mgr = game.petManager;
 				GameState state = GameState.getInstance();
 				int petCount = mgr.bag.getPetCount();
-				int max = state.resources.values.getValue(10);
+				int max = state.player.resources.getValue(10);
 				// With a free bag slot, the adopt dialog opens only if diamonds cover the cost.
 				// Otherwise the page reports missing diamonds.
 				if (max - petCount > 0) {
-					int money = game.resources.values.getValue(0);
+					int money = game.player.resources.getValue(0);
 					if (money >= game.bookData.cost) {
-						this.startY = 2;
+						this.userFlags = 2;
 						break;
 					}
-					game.playerStats.setState(13);
+					game.playerStats.playSound(13);
 					Text s_prompt = new Text("钻石不足。");
 					MenuPanel menu = new MenuPanel();
 					menu.openAt(s_prompt, 1, null);
@@ -194,7 +194,7 @@ public final class PetHomePage extends Scene {
 				UpgradeRange range = game.bookData.upgrade.get();
 				int count = game.buildingCounter();
 				if (count < range.value) {
-					game.playerStats.setState(13);
+					game.playerStats.playSound(13);
 					Text s_text = new Text("怪兽空间不足。");
 					MenuPanel menu = new MenuPanel();
 					menu.openAt(s_text, 1, null);
@@ -212,7 +212,7 @@ public final class PetHomePage extends Scene {
 				break;
 			}
 			case 9:
-				game.playerStats.setState(0);
+				game.playerStats.playSound(0);
 				switchPet(-1);
 				break;
 
@@ -220,7 +220,7 @@ public final class PetHomePage extends Scene {
 				this.showMessageDialog();
 				break;
 			case 29: {
-				game.playerStats.setState(0);
+				game.playerStats.playSound(0);
 				Rect2 bounds = this.layout.boundsFor(29);
 				int maxWidth = this.layout.width * 2 / 3;
 				Pet pet = this.currentPet;
@@ -372,18 +372,18 @@ public final class PetHomePage extends Scene {
 	public final void refreshPetInfo() {
 		this.petNameView = (Sprite) this.layout.nodeAt(10);
 		// Hidden until loaded. draw() shows it once the frames are ready.
-		this.petNameView.image = game.serverLogic.load(this.currentPet.template.typeId, null);
+		this.petNameView.image = game.serverLogic.getPak(this.currentPet.template.typeId, null);
 		this.petNameView.visible = false;
 		int grade = this.currentPet.getStarLevel();
 		((Sprite) this.layout.nodeAt(66)).image.setFrame(grade - 1);
 		this.backlightView = (Sprite) this.layout.nodeAt(65);
 		Text s_backlight = new Text("petbacklight");
-		this.backlightView.image = game.serverLogic.load(s_backlight, null);
+		this.backlightView.image = game.serverLogic.getPak(s_backlight, null);
 		this.backlightView.visible = false;
 
 		ButtonView nameLabel = (ButtonView) this.layout.nodeAt(4);
 		int templateId = this.currentPet.template.typeId;
-		Text s_name = game.npcNameData.getNpcName(templateId);
+		Text s_name = game.npcNameData.getName(templateId);
 		nameLabel.text = s_name;
 		int color = game.playerData.getPlayerName(this.currentPet.template.count);
 		nameLabel.color = color;
@@ -409,11 +409,11 @@ public final class PetHomePage extends Scene {
 		Text s_slash = new Text("/");
 		// This is the same slot-10 capacity that state 0 compares against and that a 1075 reply
 		// raises by one.
-		int n_pCount = game.petManager.bag.getPetCount();
+		int n_pCount = game.pets.bag.getPetCount();
 		ButtonView pCountView = (ButtonView) this.layout.nodeAt(6);
 		pCountView.text = Text.fromInt(n_pCount);
 		pCountView.text = pCountView.text.concatText(s_slash);
-		int maxMana = game.resources.values.getValue(10);
+		int maxMana = game.player.resources.getValue(10);
 		pCountView.text = pCountView.text.appendInt(maxMana);
 	}
 
@@ -436,37 +436,37 @@ public final class PetHomePage extends Scene {
 		if (powerTemplate == null) {
 			powerTemplate = power.text;
 		}
-		int n_pPower = game.petManager.bag.getPetPower(this.currentPet.petId, true);
+		int n_pPower = game.pets.bag.getPetPower(this.currentPet.petId, true);
 		Text s_pPower = Text.fromInt(n_pPower);
 		power.text = this.powerTemplate.replaceAll(
 				game.tokenDollar0, s_pPower);
 		int color = game.playerData.getPlayerName(starLevel);
 		power.color = color;
 		ButtonView addBtn = (ButtonView) page.findChild(54);
-		int playerLevel = game.resources.values.getValue(6);
+		int playerLevel = game.player.resources.getValue(6);
 		// Highlighted only when the player's level (resource 6) meets the pet's required level.
 		if (this.currentPet.template.requiredLevel <= playerLevel) {
 			addBtn.color = this.highlightColor;
 		} else {
 			addBtn.color = -65536;
 		}
-		int critRate = cMsg.getCritRate();
+		int critRate = cMsg.getAttackBonus();
 		ButtonView critView = (ButtonView) page.findChild(35);
 		critView.text = Text.fromInt(critRate);
-		int slotE = cMsg.getSlotE();
+		int slotE = cMsg.getHpBonus();
 		ButtonView slotEView = (ButtonView) page.findChild(34);
 		slotEView.text = Text.fromInt(slotE);
 		ButtonView petText = (ButtonView) page.findChild(32);
 		petText.text = PetNameTable.getPetText(this.currentPet.template.info.kind);
-		int atkBonus = cMsg.getSlotF();
+		int atkBonus = cMsg.getDefenseBonus();
 		ButtonView atkBonusView = (ButtonView) page.findChild(33);
 		atkBonusView.text = Text.fromInt(atkBonus);
 		int speed = cMsg.getData().rank;
 		ButtonView unitText = (ButtonView) page.findChild(53);
-		unitText.text = game.npcNameData.getNpcName(speed);
+		unitText.text = game.npcNameData.getName(speed);
 		ButtonView levelText = (ButtonView) page.findChild(48);
 		int catLevel = this.currentPet.template.baseLevel;
-		levelText.text = game.npcNameData.getNpcName(catLevel);
+		levelText.text = game.npcNameData.getName(catLevel);
 		Sprite starSpr = (Sprite) this.layout.nodeAt(56);
 		int baseLevel = this.currentPet.template.baseLevel - 101;
 		starSpr.image.setFrame(baseLevel);

@@ -45,7 +45,7 @@ public final class CaptureResultHandler extends Callback {
 		}
 	    } else {
 		// Otherwise a random count from between(1, 5) is added to the existing list.
-		int spawnCount = this.scene.game.random.between(1, 5);
+		int spawnCount = this.scene.game.random.nextInt(1, 5);
 		for (int i = 0; i < spawnCount; i++) {
 		    task = new ScanTask();
 		    task.pickScanPoint();
@@ -54,7 +54,7 @@ public final class CaptureResultHandler extends Callback {
 	    }
 	    Text countText = Text.fromInt(this.scene.monsterList.size());
 	    // $0 in the label becomes the monster count.
-	    this.scene.backlightInfo.label = this.scene.backlightInfo.label.replaceAll(this.scene.game.tokenDollar0, countText);
+	    this.scene.backlightInfo.text = this.scene.backlightInfo.text.replaceAll(this.scene.game.tokenDollar0, countText);
 	    this.scene.backlightInfo.visible = true;
 	}
 	// falls through to refresh the pet list

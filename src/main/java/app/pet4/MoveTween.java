@@ -38,15 +38,15 @@ public final class MoveTween extends TimedActor {
 			int x = Arrays.interpolate(elapsed, startFrame, startA, duration, endA);
 			int y = Arrays.interpolate(elapsed, startFrame, startB, duration, endB);
 			int z = Arrays.interpolate(elapsed, startFrame, startC, duration, endC);
-			target.sprite.setFixedPosition(x, y, z);
+			target.image.setFixedPosition(x, y, z);
 			int r = Arrays.interpolate(elapsed, startFrame, startD, duration, endD);
 			int g = Arrays.interpolate(elapsed, startFrame, startE, duration, endE);
 			int b = Arrays.interpolate(elapsed, startFrame, startF, duration, endF);
 			int a = Arrays.interpolate(elapsed, startFrame, startG, duration, endG);
-			target.sprite.loopCount = Painter.argb(r, g, b, a);
-			target.sprite.elapsed = Arrays.interpolate(elapsed, startFrame, startH, duration, endH);
-			target.sprite.scaleW = Arrays.interpolate(elapsed, startFrame, startI, duration, endI);
-			target.sprite.scaleH = Arrays.interpolate(elapsed, startFrame, startJ, duration, endJ);
+			target.image.loopCount = Painter.argb(r, g, b, a);
+			target.image.elapsed = Arrays.interpolate(elapsed, startFrame, startH, duration, endH);
+			target.image.scaleW = Arrays.interpolate(elapsed, startFrame, startI, duration, endI);
+			target.image.scaleH = Arrays.interpolate(elapsed, startFrame, startJ, duration, endJ);
 			// The tick where elapsed equals duration still writes its values and then sets done,
 			// so elapsed never runs past duration.
 			if (elapsed == duration) {
@@ -59,6 +59,6 @@ public final class MoveTween extends TimedActor {
 
 	@Override
 	public final void draw(Painter g) {
-		target.sprite.draw(g, 0, 0);
+		target.image.draw(g, 0, 0);
 	}
 }

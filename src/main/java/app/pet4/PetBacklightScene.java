@@ -100,7 +100,7 @@ public final class PetBacklightScene extends GridItem {
     @Override
     public final void updateTree() {
 	Scene.updateScene(this);
-	this.view.render();
+	this.view.processInput();
 	Scene.handleInput(this);
     }
 
@@ -133,15 +133,15 @@ public final class PetBacklightScene extends GridItem {
 	if (this.pet.unlocked) {
 	    this.view.frameIndex = 27;
 	    // A fresh animation is hidden until draw sees its resource loaded.
-	    this.backlightSprite.animation = game.serverLogic.loadById(this.pet.petInfo.id, null);
+	    this.backlightSprite.animation = game.serverLogic.getPak(this.pet.petInfo.id, null);
 	    this.backlightSprite.visible = false;
 	} else {
 	    this.view.frameIndex = 26;
 	}
 	app.layout.Sprite nameSprite = (app.layout.Sprite) this.view.nodeAt(10);
 	Text spriteName = new Text("petbacklight");
-	this.game.serverLogic.preload(spriteName);
-	nameSprite.animation = game.serverLogic.loadByName(spriteName, null);
+	this.game.serverLogic.getPak(spriteName);
+	nameSprite.animation = game.serverLogic.getPak(spriteName, null);
 	Rect2 nameBounds = this.view.boundsFor(10);
 	// 10000 means scale 1. A bounds width of 120 over an animation width of 60 gives 20000.
 	// Animation bounds must be nonzero, because integer division by zero throws.

@@ -100,11 +100,11 @@ public final class PetCaptureScene extends Scene {
 
     @Override
     public final void update() {
-        this.game.playerStats.release(this.sceneId);
+        this.game.playerStats.play(this.sceneId);
         this.game.dailyTargetData.addProgress(this.game.dailyTargetData.currentTarget, 1);
         this.mapLayer.clear();
         Scene.resetSprites(this);
-        this.game.serverLogic.clear();
+        this.game.serverLogic.popPak();
         if (this.exitHandler != null) {
             this.exitHandler.detach(null);
         }
@@ -130,9 +130,9 @@ public final class PetCaptureScene extends Scene {
         // Item 5 is what case 6 spends. With none left, the label shows "+".
         int mana = this.game.inventory.items.countOf(5);
         if (mana > 0) {
-            this.nameInfo.label = Text.fromInt(mana);
+            this.nameInfo.text = Text.fromInt(mana);
         } else {
-            this.nameInfo.label = new Text("+");
+            this.nameInfo.text = new Text("+");
         }
         int monsterCount = this.monsterList.size();
         for (int i = 0; i < monsterCount; i++) {
@@ -154,10 +154,10 @@ public final class PetCaptureScene extends Scene {
     public final void updateTree() {
         Scene.updateScene(this);
         if (this.canvas.scale == -1) {
-            switch (this.canvas.render()) {
+            switch (this.canvas.processInput()) {
                 case 1:
                     // Monster escaped
-                    this.game.playerStats.record(23);
+                    this.game.playerStats.playSound(23);
                     MenuPanel menuPanel = new MenuPanel();
                     menuPanel.openAt(new Text("怪兽逃跑了"), 1, null);
                     showCaptureResult(false);
@@ -166,7 +166,7 @@ public final class PetCaptureScene extends Scene {
                 // mode 1.
                 case 6: // Catch result based on available mana
                     if (this.game.inventory.items.countOf(5) > 0) {
-                        this.game.playerStats.record(17);
+                        this.game.playerStats.playSound(17);
                         this.game.addMana(-1);
                         ObjectList petList = new ObjectList();
                         // The request is built from captured before showCaptureResult clears it.
@@ -181,7 +181,7 @@ public final class PetCaptureScene extends Scene {
                         boolean result = this.game.tryLevelUp(residenceId);
                         CaptureResultHandler capHandler = new CaptureResultHandler();
                         capHandler.scene = this;
-                        CatchHandler catchHandler = this.game.stateMachine.catchHandler;
+                        CatchHandler catchHandler = this.game.stateMachine.rankHandler;
                         // The reply goes to capHandler, and its code 1501 spawns new monsters.
                         // Success is shown right away without waiting for it.
                         CatchHandler.sendCatchRequest(capHandler, 1, 0, residenceId, petList);
@@ -190,7 +190,7 @@ public final class PetCaptureScene extends Scene {
                         }
                         showCaptureSuccess();
                     } else {
-                        this.game.playerStats.record(0);
+                        this.game.playerStats.playSound(0);
                         // With no item 5 left, the village opens and the monster stays selected.
                         new VillageScreen().openVillage();
                     }
@@ -198,8 +198,8 @@ public final class PetCaptureScene extends Scene {
                 // scanRange is a percent chance compared with a roll from range(0, 100). With 30,
                 // rolls below 30 succeed. A success sends mode 0.
                 case 7: // Catch result based on capture rate
-                    if (this.game.random.range(0, 100) < this.captured.scanRange) {
-                        this.game.playerStats.record(17);
+                    if (this.game.random.nextInt(0, 100) < this.captured.scanRange) {
+                        this.game.playerStats.playSound(17);
                         ObjectList petList = new ObjectList();
                         Monster pet = new Monster();
                         pet.monsterId = this.captured.pointInfo.id;
@@ -210,14 +210,14 @@ public final class PetCaptureScene extends Scene {
                         boolean result = this.game.tryLevelUp(residenceId);
                         CaptureResultHandler hand2 = new CaptureResultHandler();
                         hand2.scene = this;
-                        CatchHandler catchHandler = this.game.stateMachine.catchHandler;
+                        CatchHandler catchHandler = this.game.stateMachine.rankHandler;
                         CatchHandler.sendCatchRequest(hand2, 0, 0, residenceId, petList);
                         if (result) {
                             game.refreshCity();
                         }
                         showCaptureSuccess();
                     } else {
-                        this.game.playerStats.record(23);
+                        this.game.playerStats.playSound(23);
                         MenuPanel menuPanel = new MenuPanel();
                         menuPanel.openAt(new Text("捕捉失败"), 1, null);
                         this.showCaptureResult(false);
@@ -225,7 +225,7 @@ public final class PetCaptureScene extends Scene {
                     break;
             }
         } else if (this.canvas.scale == 16777215) {
-            this.frame.render();
+            this.frame.processInput();
         }
         if (this.timerSprite.animation.color != 16777215) {
             // Radar sweep; a monster shows up when the sweep reaches its angle
@@ -241,7 +241,7 @@ public final class PetCaptureScene extends Scene {
                     // Exact match: a monster appears only if scanDelay lies on the same 50000 step
                     // as rotation. Stat 15 and play(0) repeat on every pass, not just the first.
                     if (task.scanDelay == this.timerSprite.animation.rotation) {
-                        this.game.playerStats.record(15);
+                        this.game.playerStats.playSound(15);
                         if (!task.found) {
                             task.found = true;
                             // The position is set once, on discovery. The largest distance keeps
@@ -272,20 +272,20 @@ public final class PetCaptureScene extends Scene {
                             // Rank and scanIndex start at 1 and frames at 0, hence the -1.
                             int starIdx = task.pointInfo.rank - 1;
                             spriteABG.animation.setFrame(starIdx);
-                            Text monsterName = this.game.npcNameData.nameFor(task.pointInfo.id, game.playerData.colorForRank(task.pointInfo.rank));
+                            Text monsterName = this.game.npcNameData.formatName(task.pointInfo.id, game.playerData.colorForRank(task.pointInfo.rank));
                             this.nameLabel.text = monsterName;
                             app.layout.Sprite spriteFrm = (app.layout.Sprite) this.canvas.nodeAt(5);
                             int levelIdx = task.scanIndex - 1;
                             spriteFrm.animation.setFrame(levelIdx);
-                            this.levelInfo.label = Text.fromInt(task.scanLevel);
+                            this.levelInfo.text = Text.fromInt(task.scanLevel);
                             int nameStrId = task.pointInfo.family.id;
                             int tipStrId = task.pointInfo.type;
                             // Fills the template tokens $0 to $4 with family text, type text,
                             // colour-wrapped power, scanAngle and scanRange.
                             Text petName = this.petNameText.replaceAll(this.game.tokenDollar0,
-                                    this.game.npcNameData.textFor(nameStrId));
+                                    this.game.npcNameData.getName(nameStrId));
                             petName = petName.replaceAll(this.game.tokenDollar1,
-                                    this.game.npcNameData.textFor(tipStrId));
+                                    this.game.npcNameData.getName(tipStrId));
                             int expMod = this.game.petData.owned.powerOf(task.pointInfo,
                                     task.scanLevel, task.scanIndex);
                             Text expStr = new Text("`c")
@@ -308,7 +308,7 @@ public final class PetCaptureScene extends Scene {
                             } else {
                                 this.petDetail.visible = true;
                             }
-                            this.petSprite.animation = this.game.serverLogic.loadById(task.pointInfo.id, null);
+                            this.petSprite.animation = this.game.serverLogic.getPak(task.pointInfo.id, null);
                             this.petSprite.visible = true;
                             // Centres the canvas. A 480 wide screen and a 320 wide canvas give 80.
                             // The tween keeps that position and fades from 0 to 255 over 15 steps.
@@ -432,7 +432,7 @@ public final class PetCaptureScene extends Scene {
      * Never negative: capacity 5 with 7 used returns 0.
      */
     public final int getRemainingCount() {
-        int used = this.game.mapHolder2.count();
+        int used = this.game.mapHolder2.currentTime();
         int remaining = this.game.residenceInfoData.info.capacity - used;
         return remaining < 0 ? 0 : remaining;
     }

@@ -24,7 +24,7 @@ public final class ScanTask extends BaseState {
 	public ScanTask() {
 		GameState gs = GameState.getInstance();
 		Text mediaName = new Text("scanPoint");
-		point = gs.serverLogic.createSprite(mediaName, null);
+		point = gs.serverLogic.getPak(mediaName, null);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public final class ScanTask extends BaseState {
 		}
 		pointInfo = gs.petData.entries.get(idx);
 		RadarLevel rule = gs.residenceInfoData.radar.rule.getRule(gs.residenceInfoData.radar.ruleIndex);
-		int level = gs.random.nextRange(rule.pLevelMin, rule.pLevelMax);
+		int level = gs.random.nextInt(rule.pLevelMin, rule.pLevelMax);
 		int angle = gs.random.nextInt(1, 1000);
 		// Range falls as angle rises: 1 gives 90, 500 gives 50 and 999 gives 10.
 		int range = Arrays.interpolate(angle, 1, 90, 999, 10);

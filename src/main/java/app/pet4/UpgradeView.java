@@ -69,7 +69,7 @@ public final class UpgradeView extends Sprite {
 	@Override
 	public final void updateTree() {
 		// Result 3 requests an upgrade to the next radar rule. Result 6 closes the panel.
-		switch (sprite.render()) {
+		switch (sprite.processInput()) {
 			case 3:
 				int nextIndex = game.residenceInfoData.radar.ruleIndex + 1;
 				RadarLevel next = game.residenceInfoData.radar.rule.getRule(nextIndex);
@@ -78,7 +78,7 @@ public final class UpgradeView extends Sprite {
 				// value. It then breaks without closing the panel, so nothing is deducted and the
 				// level stays.
 				if (next.userLevel > fbCur) {
-					game.playerStats.setPrompt(13);
+					game.playerStats.playSound(13);
 					Text text = new Text("主角等级须达到$0。");
 					Text num = Text.fromInt(next.userLevel);
 					Text msg = text.replaceAll(game.tokenDollar0, num);
@@ -88,7 +88,7 @@ public final class UpgradeView extends Sprite {
 				}
 				int itemCur = game.resources.items.get(0);
 				if (next.fbPrice > itemCur) {
-					game.playerStats.setPrompt(13);
+					game.playerStats.playSound(13);
 					Text text = new Text("钻石不足，升级需要花费$0钻石。");
 					Text num = Text.fromInt(next.fbPrice);
 					Text msg = text.replaceAll(game.tokenDollar0, num);
@@ -98,18 +98,18 @@ public final class UpgradeView extends Sprite {
 				}
 				// Once both checks pass, the price is deducted and the radar level raised. Both
 				// happen before the state change and the quest updates.
-				game.playerStats.setPrompt(0);
+				game.playerStats.playSound(0);
 				int delta = 0 - next.fbPrice;
 				game.addFarmPoints(delta);
 				game.residenceInfoData.radar.ruleIndex++;
-				CatchHandler handler = game.stateMachine.catchHandler;
+				CatchHandler handler = game.stateMachine.rankHandler;
 				GameState game2 = GameState.getInstance();
 				Text nextState = new Text("villagecp");
 				Text returnState = new Text("catch");
 				Text mediaName = new Text("radaruplevel");
 				ConfigNode config = new ConfigNode();
 				// Enters villagecp with catch as the return state and radaruplevel as media.
-				game2.stateMachine.enterStateNoTransfer(game2.stateMachine.currentState, nextState, returnState, mediaName, 1504, config, true, true, true, null);
+				game2.stateMachine.sendRequest(game2.stateMachine.apiHost, nextState, returnState, mediaName, 1504, config, true, true, true, null);
 				QuestManager qm = game.questManager;
 				int i;
 				for (i = qm.tasks.size() - 1; i >= 0; i--) {
@@ -140,7 +140,7 @@ public final class UpgradeView extends Sprite {
 				showResult();
 				break;
 			case 6:
-				game.playerStats.setPrompt(0);
+				game.playerStats.playSound(0);
 				showResult();
 				break;
 		}

@@ -57,7 +57,7 @@ public final class PetButtonHandler extends FinishHandler {
                         r.kind = MapInfo.mapIdOf(id);
                         r.owner.dungeonData.level = id;
                         r.state = 2;
-                        r.owner.saveBase.open(7, 1, false);
+                        r.owner.saveBase.createScene(7, 1, false);
                     }
                 } else if (!ps.locked) {
                     MenuPanel popup = new MenuPanel();
@@ -170,7 +170,7 @@ public final class PetButtonHandler extends FinishHandler {
                 tmpKey.setValue("Color");
                 icfg.put(tmpKey, ei.color);
 
-                gs2.stateMachine.start(gs2.stateMachine.actionId, url, ctrl, action, reqCmd, params, true, true, true, cb);
+                gs2.stateMachine.sendRequest(gs2.stateMachine.apiHost, url, ctrl, action, reqCmd, params, true, true, true, cb);
 
         }
 

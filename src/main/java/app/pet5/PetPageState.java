@@ -5,13 +5,11 @@ import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import app.layout.ImageView;
 import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
 import sprite.Actor;
-import app.sprite.Picture;
 import sprite.Scene;
 import app.sprite.Sprite;
 import app.sprite.TileMap;
@@ -28,9 +26,9 @@ public final class PetPageState extends GridItem {
 	/** 宠物数据槽 */
 	public PetSlot petSlot;
 	/** 宠物图像视图 */
-	public ImageView petBinding;
+	public app.layout.Sprite petBinding;
 	/** 原始图像 */
-	public Picture savedPet = null;
+	public Sprite savedPet = null;
 
 	/**
 	 * 查找子精灵。
@@ -132,7 +130,7 @@ public final class PetPageState extends GridItem {
 		// follows every frame change.
 		page.frameIndex = 7;
 		page.refreshSize();
-		this.petBinding = (ImageView) page.nodeAt(30);
+		this.petBinding = (app.layout.Sprite) page.nodeAt(30);
 		// Kept so onHidden can restore the template and draw can tell a loaded image from it.
 		savedPet = petBinding.sprite;
 		// The item size is taken from the frame 7 layout.
@@ -220,12 +218,12 @@ public final class PetPageState extends GridItem {
 		}
 
 		if (!petSlot.locked) {
-			petBinding = (ImageView) petPage.nodeAt(30);
+			petBinding = (app.layout.Sprite) petPage.nodeAt(30);
 			// The image file is named by pet index, so index 12 loads "12.pak".
 			Text n1 = Text.fromInt(petSlot.petIndex).concat(".pak");
 			TileMap loader = new TileMap();
 			loader.startLoad(n1, savedPet);
-			Picture sp = Picture.create(loader);
+			Sprite sp = Sprite.create(loader);
 			petBinding.sprite = sp;
 
 			ButtonView mv = (ButtonView) petPage.nodeAt(29);
@@ -234,7 +232,7 @@ public final class PetPageState extends GridItem {
 			// 数量不足时以红色显示
 			if (ng < petSlot.spiritCost) {
 				s = s.appendInt(ng);
-				mv.textColor = -65536;
+				mv.color = -65536;
 			} else {
 				s = s.appendInt(petSlot.spiritCost);
 			}
@@ -242,7 +240,7 @@ public final class PetPageState extends GridItem {
 			s = s.appendInt(petSlot.spiritCost);
 			mv.text = s;
 			ButtonView nft = (ButtonView) petPage.nodeAt(6);
-			n1 = game.npcNameData.nameOf(petSlot.petIndex);
+			n1 = game.npcNameData.getName(petSlot.petIndex);
 			nft.text = n1;
 		}
 	}

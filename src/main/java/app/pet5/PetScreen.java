@@ -52,7 +52,7 @@ public final class PetScreen extends Scene {
      * 创建宠物界面并渲染状态。
      */
     public PetScreen() {
-        game.serverLogic.beginScreen();
+        game.serverLogic.pushPak();
         // beginScreen here is paired with the endScreen call in update().
         state = game.buildRenderInfo();
     }
@@ -144,7 +144,7 @@ public final class PetScreen extends Scene {
         icfg.put(tmpKey, ei.color);
 
         // The response goes to cb. On code 6300 it sets giftPending and plays the move animation.
-        gs2.stateMachine.start(gs2.stateMachine.actionId, url, ctrl, action, reqCmd, params, true, true, true, cb);
+        gs2.stateMachine.sendRequest(gs2.stateMachine.apiHost, url, ctrl, action, reqCmd, params, true, true, true, cb);
     }
 
     /**
@@ -179,7 +179,7 @@ public final class PetScreen extends Scene {
         // response arrived, else 0.
         state.clear();
         Scene.resetSprites(this);
-        game.serverLogic.endScreen();
+        game.serverLogic.popPak();
         if (uiController != null) {
             UiAction action = new UiAction();
             action.flag = giftPending ? 1 : 0;
@@ -233,16 +233,16 @@ public final class PetScreen extends Scene {
     public final void updateTree() {
         Scene.updateScene(this);
         // render() returns a command. Values not listed below only lead to input handling.
-        int cmd = scene.render();
+        int cmd = scene.processInput();
         switch (cmd) {
             // The upgrade is sent only when canUpgrade() holds. Otherwise the message checks stock
             // item 7 against minLevel before blaming materials.
             case 28:
                 if (costData.canUpgrade()) {
-                    game.playerStats.trigger(0);
+                    game.playerStats.playSound(0);
                     sendEvolveGift();
                 } else {
-                    game.playerStats.trigger(13);
+                    game.playerStats.playSound(13);
                     Text msg = new Text();
                     int mana = game.stock.items.count(7);
                     if (mana < costData.minLevel) {
@@ -256,7 +256,7 @@ public final class PetScreen extends Scene {
 
                 break;
             case 43:
-                game.playerStats.trigger(0);
+                game.playerStats.playSound(0);
                 showEnhanceDialog();
                 break;
 
@@ -264,7 +264,7 @@ public final class PetScreen extends Scene {
             // mode 2. When they are met, it upgrades directly.
             case 47:
                 boolean canUpgrade = costData.canUpgrade();
-                game.playerStats.trigger(0);
+                game.playerStats.playSound(0);
                 if (!canUpgrade) {
                     diamondCost = costData.getCost();
                     DialogBox dialog = new DialogBox();

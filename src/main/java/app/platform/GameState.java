@@ -93,6 +93,11 @@ public final class GameState extends GameContext
     public static void beginTouch(ObjectList points)
         {
             touches.addAll(points);
+            // A second finger starts a pinch, measured from the distance between the first two.
+            if (touches.size() >= 2)
+            {
+                pinchStart = touchDistance();
+            }
             Disposer.releaseAll();
             pendingDown = pendingDown | TOUCH_EVENT;
             pressed = pressed | TOUCH_EVENT;
@@ -150,6 +155,52 @@ public final class GameState extends GameContext
             rawY = (short)first.y;
         }
 
+
+    /**
+     * Distance between the first two touches at the last update (or when the second finger came
+     * down); 0 while no pinch runs. pinchScale is the change over the last update.
+     */
+    public static int pinchStart;
+
+    public static int pinchScale = 10000;
+
+    private static int touchDistance()
+    {
+        Point a = (Point)(touches.get(0));
+        Point b = (Point)(touches.get(1));
+        long dx = a.x - b.x;
+        long dy = a.y - b.y;
+        return (int)Math.sqrt(dx * dx + dy * dy);
+    }
+
+    /**
+     * True while two or more touches are down and a pinch distance was taken.
+     */
+    public static boolean isPinching()
+    {
+        return enabled && active && touches.size() >= 2 && pinchStart > 0;
+    }
+
+    /**
+     * How far the pinch spread over the last frame, in ten-thousandths: 10000 is unchanged, 11000
+     * a tenth wider. Applying it each frame follows the fingers. 10000 when no pinch runs.
+     */
+    public static int getPinchScale()
+    {
+        return pinchScale;
+    }
+
+    /**
+     * The second a tick was last seen; isTick is true on the first update of each new second.
+     */
+    private static long tickSecond = -1;
+
+    private static boolean tick;
+
+    public static boolean isTick()
+    {
+        return tick;
+    }
 
     public static void recordDown(int mask)
     {
@@ -293,6 +344,24 @@ public final class GameState extends GameContext
     public static void update()
     {
         Disposer.destroyAll();
+
+        long second = System.currentTimeMillis() / 1000L;
+        tick = second != tickSecond;
+        tickSecond = second;
+        if (touches.size() < 2)
+        {
+            pinchStart = 0;
+            pinchScale = 10000;
+        }
+        else if (pinchStart > 0)
+        {
+            int distance = touchDistance();
+            pinchScale = (int)((long)distance * 10000 / pinchStart);
+            if (distance > 0)
+            {
+                pinchStart = distance;
+            }
+        }
 
         active = true;
 

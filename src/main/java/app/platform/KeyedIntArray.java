@@ -10,7 +10,7 @@ public final class KeyedIntArray extends GameContext
         this.counts=new IntList();
         // A per-instance key from the current seconds, so stored words differ between instances
         // and runs.
-        this.key=Clock.currentSeconds()+12345;
+        this.key=DateTime.currentSeconds()+12345;
     }
 
     private int key;

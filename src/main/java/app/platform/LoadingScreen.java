@@ -18,7 +18,6 @@ public final class LoadingScreen extends GameContext
     {
         if (loading)
         {
-            instance().clear();
             progress = value;
 
             if (progress > 100)

@@ -253,8 +253,8 @@ public final class Painter extends GameContext
             size.second = (first.getWidth() + 1) * scaleX / 10000 * text.length() - scaleX * 1 / 10000;
             size.first = first.getHeight() * scaleY / 10000;
         }
-        final int startX = Layout.align(size.first, x, width, anchor);
-        final int startY = Layout.alignVertical(size.second, y, height, anchor);
+        final int startX = Arrays.alignX(size.first, x, width, anchor);
+        final int startY = Arrays.alignY(size.second, y, height, anchor);
         int end;
         switch (orientation) {
             case 0: {
@@ -348,7 +348,7 @@ public final class Painter extends GameContext
     public final void drawTextAligned(final Text text, final int color, final int outlineColor, final int x, final int y, final int width, final int height, final int flags, final int anchor) {
         // Horizontal alignment uses the measured width. Vertical alignment uses textSize, not the
         // line height.
-        this.drawText(text, Layout.align(measureText(text.value), x, width, anchor), Layout.alignVertical(Painter.textSize, y, height, anchor), color, outlineColor, flags);
+        this.drawText(text, Arrays.alignX(measureText(text.value), x, width, anchor), Arrays.alignY(Painter.textSize, y, height, anchor), color, outlineColor, flags);
     }
     
     /**

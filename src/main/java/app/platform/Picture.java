@@ -4,14 +4,14 @@ import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.net.Downloader;
+import app.net.FileLoader;
 import app.net.ResultCallback;
 import app.net.StreamTask;
 import app.resource.ResourceFile;
 import app.resource.ResourceLoader;
 import app.session2.GameState;
 import app.text.Block;
-import loading.LoadQueue;
+import app.map.ImagePicker;
 import render.Image;
 
 /**
@@ -88,11 +88,11 @@ public final class Picture extends StreamTask
     }
     
     public static void pauseLoading() {
-        LoadQueue.pause();
+        ImagePicker.openCamera();
     }
     
     public static void resumeLoading() {
-        LoadQueue.resume();
+        ImagePicker.openGallery();
     }
     
     @Override
@@ -251,7 +251,7 @@ public final class Picture extends StreamTask
             }
             // Queues a download only for a non-blank label and a picture not yet loaded.
             if (b3 && !this.loaded) {
-                Downloader.getInstance().enqueue(this);
+                FileLoader.getInstance().enqueue(this);
             }
             System.out.println(new StringBuilder("去网络中寻找:").append(this.label).toString());
         }
@@ -346,7 +346,7 @@ public final class Picture extends StreamTask
         return n;
     }
     
-    public final TextureInfo getTextureInfo() {
-        return new TextureInfo(this.texture.bitmap.metadata);
+    public final ByteBuffer getTextureInfo() {
+        return new ByteBuffer(this.texture.bitmap.metadata);
     }
 }

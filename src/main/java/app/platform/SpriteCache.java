@@ -32,6 +32,18 @@ public final class SpriteCache extends GameContext
         SpriteCache.currentPackage=null;
     }
 
+    /**
+     * Called between the steps of a long load on the game thread. While the loading screen shows,
+     * it asks the GL thread for a frame, then yields so that frame can be drawn.
+     */
+    public static void yieldLoading()
+    {
+        if(LoadingScreen.isLoading()&&GameContext.contextRef!=null&&GameContext.contextRef.get()!=null){
+            getGameContext().requestFrame();
+        }
+        Thread.yield();
+    }
+
     public ObjectList sprites;
     public ShortBuffer useCounts;
     public SpriteMap textureCache;

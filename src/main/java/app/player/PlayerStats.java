@@ -49,7 +49,7 @@ public final class PlayerStats extends BaseState {
         GameState game = GameState.getInstance();
         if (stage == 0) {
             if (waitLevel != 0) {
-                int v2 = game.mapHolder2.getTime();
+                int v2 = game.mapHolder2.currentTime();
                 type = waitLevel - v2 < 0 ? 1 : 2;
             }
         } else if (stage == 1) {

@@ -43,10 +43,10 @@ public final class NetworkRetry extends BaseState {
 			// without asking. The next pass, with retryCount at 1 or more, shows the dialog
 			// instead.
 			if (retryCount <= 0) {
-				st.stateMachine.reset();
-				st.stateMachine.poll();
+				st.stateMachine.stopNetwork();
+				st.stateMachine.startNetwork();
 
-				if ((st.stateMachine.queueSize > 0) && (retryCount > 0)) {
+				if ((st.stateMachine.getPendingRequestCount() > 0) && (retryCount > 0)) {
 					MenuPanel pl = new MenuPanel();
 					pl.openAt(new Text("\u7f51\u7edc\u65ad\u5f00\uff0c\u6b63\u5728\u91cd\u8bd5\u3002"), 1, null);
 				}
@@ -55,9 +55,9 @@ public final class NetworkRetry extends BaseState {
 				retryCount++;
 				sendReconnectPacket();
 			} else {
-				// The machine is unpaused while the dialog is up. Both RetryListener modes pause
-				// it again.
-				st.stateMachine.paused = false;
+				// The loading indicator is off while the dialog is up. Both RetryListener modes turn
+				// it on again.
+				st.stateMachine.ready = false;
 				
 				Text title = new Text("\u7f51\u7edc\u65ad\u5f00");
 				Text text = new Text("\u7f51\u7edc\u65ad\u5f00\uff0c\u662f\u5426\u91cd\u8bd5\uff1f");
@@ -70,10 +70,10 @@ public final class NetworkRetry extends BaseState {
 				callback2.bind(this, 2);
 				
 				DialogBox box = new DialogBox();
-				box.effects.setEffect(0x5e,-1);
-				box.panel = box.effects.getPanel(0x5e);
+				box.effects.load(0x5e,-1);
+				box.panel = box.effects.createView(0x5e);
 				box.panel.mode = 0;
-				box.panel.layout();
+				box.panel.refreshSize();
 				
 				box.setTitle(title);
 				box.showText(text, 6);
@@ -86,10 +86,10 @@ public final class NetworkRetry extends BaseState {
 				// Centres the panel on screen, e.g. screen 480 and panel 300 give x = 90. This
 				// must run before screenWidth and screenHeight are overwritten with the panel size
 				// below.
-				int x = (box.screenWidth - box.panel.panelWidth) / 2;
-				int y = (box.screenHeight - box.panel.panelHeight) / 2;
-				short width = box.panel.panelWidth;
-				short height = box.panel.panelHeight;
+				int x = (box.screenWidth - box.panel.width) / 2;
+				int y = (box.screenHeight - box.panel.height) / 2;
+				short width = box.panel.width;
+				short height = box.panel.height;
 				box.dragging = true;
 				box.posX = x;
 				box.posY = y;
@@ -100,7 +100,7 @@ public final class NetworkRetry extends BaseState {
 			
 			return false;
 		} else if (needsRelogin) {
-			GameState.getInstance().stateMachine.resume();
+			GameState.getInstance().stateMachine.decrementRequestCount();
 		}
 
 		return true;
@@ -128,7 +128,7 @@ public final class NetworkRetry extends BaseState {
 
 		
 		// The same request object goes to the state machine first and then to its network.
-		st.stateMachine.send(req);
-		st.stateMachine.network.send(req);
+		st.stateMachine.buildRequestBody(req);
+		st.stateMachine.localStore.enqueue(req);
 	}
 }

@@ -21,7 +21,7 @@ import app.notice.order.NoticeBox;
 import app.notice.order.NoticeComparator;
 import app.notice.order.NoticeEntry;
 import app.ordered.ListSorter;
-import app.people.PlayerEntry;
+import app.player.PlayerEntry;
 import app.pet.Pet;
 import app.platform.Arrays;
 import app.platform.ByteBuffer;
@@ -40,16 +40,15 @@ import app.resource.ResourceFile;
 import app.session2.Session;
 import app.social.friends.FriendEntry;
 import app.social.friends.VisitRequest;
-import app.village12.AeComparator;
 import app.village12.ArenaDungeonSender;
 import app.village12.AvatarUploader;
 import app.village12.CaiShenHandler;
 import app.village12.CatchHandler;
-import app.village12.EmptyHolderAh;
-import app.village12.EmptyHolderD;
-import app.village12.EmptyHolderE;
+import app.village12.EmptyHolder;
 import app.village12.EmptyHolderG;
-import app.village12.EmptyHolderJ;
+import app.village12.EmptyMarker;
+import app.village12.EmptyPlaceholder;
+import app.village12.EmptyStub;
 import app.village12.EscortHandler;
 import app.village12.ExpendSender;
 import app.village12.FBMoneyHandler;
@@ -77,6 +76,7 @@ import app.village12.RewardHandler;
 import app.village12.ShoppingHandler;
 import app.village12.StarPetHandler;
 import app.village12.SuccessionHandler;
+import app.village12.TextComparator;
 import app.village12.TradeRequest;
 import app.village12.UserInfoApi;
 import app.village12.VillageStatsSender;
@@ -105,23 +105,27 @@ public final class ResponseRouter extends BaseState {
     public ObjectList recentOps = null;
     public IndexSearcher session = new IndexSearcher();
     public Text apiHost;
+    /** The selected server's manor host (selected.url plus /do.php); set by server select. */
+    public Text baseHost;
     public Text noticeUrl;
+    /** While false (the retry dialog is up) the loading indicator is not drawn. */
+    public boolean ready = true;
     public ResponseParser responseParser;
     public ReservedC friendHandler;
     public UserInfoApi matchHandler;
     public NotifyHandler worldHandler;
     public PrivateMessageApi pmHandler;
-    public EmptyHolderJ miscHandler;
+    public EmptyMarker miscHandler;
     public ReservedD huntHandler;
     public ExpendSender storeHandler;
     public TradeRequest tradeHandler;
     public AvatarUploader seedHandler;
     public VillageStatsSender rankingHandler;
-    public EmptyHolderAh bossHandler;
+    public EmptyPlaceholder bossHandler;
     public ArenaDungeonSender roomHandler;
     public ReservedG pmInbox;
     public PaymentHandler paymentHandler;
-    public EmptyHolderD emptyHolderD;
+    public EmptyStub emptyHolderD;
     public ManorApi buildingHandler;
     public CatchHandler rankHandler;
     public EscortHandler sceneHandler;
@@ -136,7 +140,7 @@ public final class ResponseRouter extends BaseState {
     public Reserved reserved;
     public ReservedA reservedA;
     public StarPetHandler starPetHandler;
-    public EmptyHolderE emptyHolderE;
+    public EmptyHolder emptyHolderE;
     public CaiShenHandler caiShenHandler;
     public FruitHandler fruitHandler;
     public PetHandler petHandler;
@@ -161,17 +165,17 @@ public final class ResponseRouter extends BaseState {
         this.matchHandler = new UserInfoApi();
         this.worldHandler = new NotifyHandler();
         this.pmHandler = new PrivateMessageApi();
-        this.miscHandler = new EmptyHolderJ();
+        this.miscHandler = new EmptyMarker();
         this.huntHandler = new ReservedD();
         this.storeHandler = new ExpendSender();
         this.tradeHandler = new TradeRequest();
         this.seedHandler = new AvatarUploader();
         this.rankingHandler = new VillageStatsSender();
-        this.bossHandler = new EmptyHolderAh();
+        this.bossHandler = new EmptyPlaceholder();
         this.roomHandler = new ArenaDungeonSender();
         this.pmInbox = new ReservedG();
         this.paymentHandler = new PaymentHandler();
-        this.emptyHolderD = new EmptyHolderD();
+        this.emptyHolderD = new EmptyStub();
         this.buildingHandler = new ManorApi();
         this.rankHandler = new CatchHandler();
         this.sceneHandler = new EscortHandler();
@@ -186,7 +190,7 @@ public final class ResponseRouter extends BaseState {
         this.reserved = new Reserved();
         this.reservedA = new ReservedA();
         this.starPetHandler = new StarPetHandler();
-        this.emptyHolderE = new EmptyHolderE();
+        this.emptyHolderE = new EmptyHolder();
         this.caiShenHandler = new CaiShenHandler();
         this.fruitHandler = new FruitHandler();
         this.petHandler = new PetHandler();
@@ -203,7 +207,7 @@ public final class ResponseRouter extends BaseState {
     }
 
     public static Text getCurrentHost() {
-        return GameState.getInstance().hostConfig.selected.url;
+        return GameState.getInstance().stateMachine.baseHost;
     }
 
     /**
@@ -238,15 +242,15 @@ public final class ResponseRouter extends BaseState {
                     Text version = data.getText(new Text("ver"));
                     // The list is rebuilt only when the server's "ver" differs. The cached file
                     // and every old icon are deleted before the new list replaces them.
-                    if (!more.version.equalsText(version)) {
+                    if (!more.saveData.equalsText(version)) {
                         GameState client = GameState.getInstance();
-                        ResourceFile.delete(more.fileName);
-                        int oldCount = more.apps.size();
+                        ResourceFile.delete(more.saveName);
+                        int oldCount = more.list.size();
                         for (int i = 0; i < oldCount; i++) {
-                            ResourceFile.delete(((ItemRecord) more.apps.get(i)).iconUrl);
+                            ResourceFile.delete(((ItemRecord) more.list.get(i)).iconUrl);
                         }
-                        more.apps.clear();
-                        more.version = version;
+                        more.list.clear();
+                        more.saveData = version;
                         DataArray list = data.getArray(new Text("more"));
                         int count = list.size();
                         // Icons start loading for every entry, including the one for this game
@@ -265,18 +269,18 @@ public final class ResponseRouter extends BaseState {
                             app.icon.load(app.iconUrl, owner.imageCache.folder);
                             // the running game itself is not listed
                             if (app.appId != client.appId) {
-                                more.apps.add(app);
+                                more.list.add(app);
                             }
                         }
                         PrefStore pref = new PrefStore();
-                        pref.putText(new Text("ver"), more.version);
+                        pref.putText(new Text("ver"), more.saveData);
                         Text countKey = new Text("count");
                         // Entries are saved under indexed keys such as "appid_0" and "url_0", with
                         // "count" holding how many indices exist.
-                        int saved = more.apps.size();
+                        int saved = more.list.size();
                         pref.putInt(countKey, saved);
                         for (int i = 0; i < saved; i++) {
-                            ItemRecord app = (ItemRecord) more.apps.get(i);
+                            ItemRecord app = (ItemRecord) more.list.get(i);
                             pref.putInt(new Text("appid_").concat(i), app.appId);
                             pref.putText(new Text("iconURL_").concat(i), app.iconUrl);
                             pref.putText(new Text("name0_").concat(i), app.name0);
@@ -284,9 +288,9 @@ public final class ResponseRouter extends BaseState {
                             pref.putText(new Text("url_").concat(i), app.url);
                         }
                         ResourceFile file = new ResourceFile();
-                        file.defaultFolder = 2;
+                        file.mode = 2;
                         pref.write(file);
-                        file.save(more.fileName);
+                        file.save(more.saveName);
                     }
                     resp = null;
                     break;
@@ -309,9 +313,9 @@ public final class ResponseRouter extends BaseState {
                         key.setValue("userBase");
                         ConfigNode userBase = data.getNode(key);
                         key.setValue("uId");
-                        client.userInfo.uid = userBase.getInt(key);
+                        client.player.uid = userBase.getInt(key);
                         key.setValue("serverId");
-                        client.userInfo.serverId = userBase.getText(key);
+                        client.player.serverId = userBase.getText(key);
                     }
                     break;
                 }
@@ -327,7 +331,7 @@ public final class ResponseRouter extends BaseState {
                         Text userKey = new Text();
                         userKey.setValue("userBase");
                         ConfigNode userBase = data.getNode(userKey);
-                        client.userInfo.load(userBase);
+                        client.player.load(userBase);
                         FriendManager friendManager = gameSession.friendManager;
                         // The friend list is cleared before loading. A response without "friends"
                         // leaves it empty, and maxFriends changes only when FriendsSeed has
@@ -347,7 +351,7 @@ public final class ResponseRouter extends BaseState {
                                 friendManager.maxFriends = seed.getInt(listKey);
                             }
                         }
-                        gameSession.userData = data;
+                        gameSession.config = data;
                     }
                     break;
                 }
@@ -408,7 +412,7 @@ public final class ResponseRouter extends BaseState {
                     if (matchUsers != null) {
                         GameSession state = GameSession.getInstance();
                         GameState client = GameState.getInstance();
-                        client.friendBox.matchUsers.clear();
+                        client.arenaData.sentList.clear();
                         int n = matchUsers.size();
                         for (int i = 0; i < n; ++i) {
                             ConfigNode node = matchUsers.get(i);
@@ -416,7 +420,7 @@ public final class ResponseRouter extends BaseState {
                             entry.load(node);
                             // skip users that are already friends
                             if (state.friendManager.findFriend(entry.uid) == null) {
-                                client.friendBox.matchUsers.add(entry);
+                                client.arenaData.sentList.add(entry);
                             }
                         }
                     }
@@ -459,7 +463,7 @@ public final class ResponseRouter extends BaseState {
                 }
                 case 572: {
                     GameState client = GameState.getInstance();
-                    client.friendBox.invites.clear();
+                    client.arenaData.pendingList.clear();
                     DataArray invites = data.getArray(new Text("myFriendInvite"));
                     int count = invites.size();
                     for (int i = 0; i < count; ++i) {
@@ -467,13 +471,13 @@ public final class ResponseRouter extends BaseState {
                         PlayerEntry entry = new PlayerEntry();
                         entry.uid = node.getInt(new Text("uId"));
                         entry.name = node.getText(new Text("uName"));
-                        entry.avatar = node.getText(new Text("uAvatar"));
+                        entry.avatarUrl = node.getText(new Text("uAvatar"));
                         entry.serverId = node.getText(new Text("serverId"));
-                        client.friendBox.invites.add(entry);
+                        client.arenaData.pendingList.add(entry);
                     }
                     // Loading the invite list counts as reading it, so the unread counter goes
                     // back to 0.
-                    client.friendBox.unreadInvites = 0;
+                    client.arenaData.limit = 0;
                     break;
                 }
                 case 573: {
@@ -500,12 +504,12 @@ public final class ResponseRouter extends BaseState {
                     GameState client = GameState.getInstance();
                     SaveKeys state = client.statsStore;
                     ResourceFile file = new ResourceFile();
-                    file.defaultFolder = 2;
+                    file.mode = 2;
                     // The last saved seed version goes into oldLabel, and the server's SeedVersion
                     // into newLabel. The 1006 response copies newLabel to oldLabel once the seed
                     // data is stored.
                     if (ResourceFile.exists(state.fileName)) {
-                        file.load(state.fileName);
+                        file.loadFile(state.fileName);
                         PrefStore pref = new PrefStore();
                         pref.read(file);
                         if (pref.containsKey(state.versionKey)) {
@@ -525,7 +529,7 @@ public final class ResponseRouter extends BaseState {
                     servertimeKey.setValue("serverTime");
                     client.pendingCount = data.getInt(servertimeKey);
 
-                    int currentTimeUnix = client.mapHolder2.toUnixSeconds();
+                    int currentTimeUnix = client.mapHolder2.currentTime();
 
                     // The clock is rebuilt only when none exists yet or the local clock is off
                     // from serverTime by more than 1 second. A 1-second drift is tolerated.
@@ -557,7 +561,7 @@ public final class ResponseRouter extends BaseState {
                     }
                     ObjectMap sizeForID = new ObjectMap();
                     PrefStore pref = new PrefStore();
-                    ObjectList keys = data.getKeys();
+                    ObjectList keys = data.keys();
                     ObjectList validKeys = new ObjectList();
 
                     int keyCount = keys.size();
@@ -591,9 +595,9 @@ public final class ResponseRouter extends BaseState {
                             int crc = Crc16.crcOf(content, content.size());
                             IntHolder holder = new IntHolder();
                             holder.value = crc;
-                            sizeForID.put(key, holder);
+                            sizeForID.putEntry(key, holder);
                             ResourceFile seedFile = new ResourceFile();
-                            seedFile.defaultFolder = 2;
+                            seedFile.mode = 2;
                             seedFile.writeString(encoded);
                             seedFile.save(saveName);
                         }
@@ -601,16 +605,16 @@ public final class ResponseRouter extends BaseState {
 
                     Text savename = new Text("seednames.sav");
                     ResourceFile saveFile = new ResourceFile();
-                    saveFile.defaultFolder = 2;
+                    saveFile.mode = 2;
                     pref.write(saveFile);
                     saveFile.save(savename);
 
                     ResourceFile serverFile = new ResourceFile();
-                    serverFile.defaultFolder = 2;
-                    // The list file holds the CRCs, comma-separated, in the order AeComparator
+                    serverFile.mode = 2;
+                    // The list file holds the CRCs, comma-separated, in the order TextComparator
                     // gives the keys, for example "123,4567". Its order must match whatever reads
                     // it back.
-                    ListSorter.sort(validKeys, new AeComparator(), false);
+                    ListSorter.sort(validKeys, new TextComparator(), false);
                     Text serverName = new Text();
 
                     int validCount = validKeys.size();
@@ -619,7 +623,7 @@ public final class ResponseRouter extends BaseState {
                         if (i > 0) {
                             serverName = serverName.concat(",");
                         }
-                        serverName = serverName.concat(((IntHolder) sizeForID.get(key)).value);
+                        serverName = serverName.concat(((IntHolder) sizeForID.getEntry(key)).value);
                     }
 
                     serverFile.writeString(VisitRequest.toEncoded(serverName));
@@ -633,7 +637,7 @@ public final class ResponseRouter extends BaseState {
                     PrefStore pref2 = new PrefStore();
                     pref2.putText(stats.versionKey, stats.oldLabel);
                     ResourceFile resourceFile = new ResourceFile();
-                    resourceFile.defaultFolder = 2;
+                    resourceFile.mode = 2;
                     pref2.write(resourceFile);
                     resourceFile.save(stats.fileName);
 
@@ -682,7 +686,7 @@ public final class ResponseRouter extends BaseState {
                         int tempId = node.getInt(key);
                         key.setValue("mybId");
                         int ownedId = node.getInt(key);
-                        MapObject building = client.mapObjects.findByTempId(tempId);
+                        MapObject building = client.farmNpcs.findById(tempId);
                         building.ownedId = ownedId;
                         building.synced = true;
                     }
@@ -704,12 +708,12 @@ public final class ResponseRouter extends BaseState {
                             int myPetId = node.getInt(key);
                             key.setValue("pId");
                             int petId = node.getInt(key);
-                            Pet pet = client.pets.create(myPetId, petId, 1);
+                            Pet pet = client.pets.createPet(myPetId, petId, 1);
                             pet.load(node);
                             // createTime is set after load, so the local time is kept over
                             // anything load wrote.
-                            pet.createTime = client.mapHolder2.toUnixSeconds();
-                            client.pets.list.addAndSort(pet, true);
+                            pet.createTime = client.mapHolder2.currentTime();
+                            client.pets.bag.addPet(pet, true);
                             int starLevel = pet.getStarLevel();
                             // "$0" is replaced with the star level and "$1" with the pet name,
                             // colored by rank.
@@ -731,7 +735,7 @@ public final class ResponseRouter extends BaseState {
                         Text worshipKey = new Text("myWorship");
                         if (data.has(worshipKey)) {
                             ConfigNode node = data.getNode(worshipKey);
-                            client.worship.load(node);
+                            client.meditationData.loadWorship(node);
                         }
                     }
                     Text msgKey = new Text("message");
@@ -824,7 +828,7 @@ public final class ResponseRouter extends BaseState {
                         ConfigNode node = newPets.get(i);
                         Pet pet = new Pet();
                         pet.load(node);
-                        client.pets.list.addAndSort(pet, true);
+                        client.pets.bag.addPet(pet, true);
                     }
                     break;
                 }
@@ -875,10 +879,10 @@ public final class ResponseRouter extends BaseState {
                 case 2502: {
                     GameState client = GameState.getInstance();
                     Text key = new Text("newPM");
-                    client.friendBox.newPmCount = data.getInt(key);
+                    client.arenaData.count = data.getInt(key);
                     // The alert is raised only for a positive count, but the count is stored as
                     // received.
-                    if (client.friendBox.newPmCount > 0) {
+                    if (client.arenaData.count > 0) {
                         client.alerts.raise(100);
                     }
                     key.setValue("reward");
@@ -903,7 +907,7 @@ public final class ResponseRouter extends BaseState {
                             // A positive uid marks that chat as having new messages. A uid of 0
                             // triggers a 3525 request instead, and negative uids are ignored.
                             if (fId > 0) {
-                                client.friendBox.chats.obtain(fId).hasNew = true;
+                                client.arenaData.friendIndex.obtain(fId).hasNew = true;
                             } else {
                                 switch (fId) {
                                     case 0: {
@@ -914,7 +918,7 @@ public final class ResponseRouter extends BaseState {
                                         Text action = new Text("newpm");
                                         ConfigNode params = new ConfigNode();
                                         params.put(new Text("fromuid"), 0);
-                                        owner.responseRouter.sendRequest(owner.responseRouter.serviceHost, module, group,
+                                        owner.stateMachine.sendRequest(owner.stateMachine.apiHost, module, group,
                                                 action, 3525, params, false, true, false, null);
                                         break;
                                     }
@@ -925,8 +929,8 @@ public final class ResponseRouter extends BaseState {
                         }
                     }
                     // The counter is reset and the chats refreshed even when "usernewpm" is empty.
-                    client.friendBox.newPmCount = 0;
-                    client.friendBox.chats.refresh();
+                    client.arenaData.count = 0;
+                    client.arenaData.friendIndex.refresh();
                     break;
                 }
                 case 3523: {
@@ -944,10 +948,10 @@ public final class ResponseRouter extends BaseState {
                         Text message = node.getText(key);
                         key.setValue("dateline");
                         int dateline = node.getInt(key);
-                        FriendEntry entry = client.friendBox.chats.obtain(fromId);
+                        FriendEntry entry = client.arenaData.friendIndex.obtain(fromId);
                         GameState owner = GameState.getInstance();
                         VisitRequest req = new VisitRequest();
-                        req.sendVisit(entry.friendId, owner.userInfo.uid, VisitRequest.fromId(message), dateline, null);
+                        req.sendVisit(entry.friendId, owner.player.uid, VisitRequest.fromId(message), dateline, null);
                         entry.addAndSort(req);
                         // Each sender is listed once. After all messages are added, their chats
                         // are marked as read.
@@ -958,9 +962,9 @@ public final class ResponseRouter extends BaseState {
                     int n = strList.size();
                     for (int i = 0; i < n; ++i) {
                         int fromId = ((Text) strList.get(i)).toInt();
-                        client.friendBox.chats.find(fromId).hasNew = false;
+                        client.arenaData.friendIndex.find(fromId).hasNew = false;
                     }
-                    client.friendBox.chats.refresh();
+                    client.arenaData.friendIndex.refresh();
                     break;
                 }
                 case 3525: {
@@ -975,7 +979,7 @@ public final class ResponseRouter extends BaseState {
                             Text message = node.getText(key);
                             key.setValue("dateline");
                             int dateline = node.getInt(key);
-                            NoticeBox noticeBox = client.friendBox.noticeBox;
+                            NoticeBox noticeBox = client.arenaData.friendSorter;
                             NoticeEntry entry = new NoticeEntry();
                             entry.dateline = dateline;
                             entry.message = message;
@@ -986,7 +990,7 @@ public final class ResponseRouter extends BaseState {
                             NoticeComparator cmp = new NoticeComparator();
                             ListSorter.sort(noticeBox.entries, cmp, true);
                         }
-                        client.friendBox.noticeBox.countChecked();
+                        client.arenaData.friendSorter.countChecked();
                     }
                     break;
                 }
@@ -1001,17 +1005,17 @@ public final class ResponseRouter extends BaseState {
                             incoming.setAt(i, Notice.read(newPm.get(i)));
                         }
 
-                        NoticeStore store = client.friendBox.noticeStore;
+                        NoticeStore store = client.arenaData.friendMap;
                         boolean changed = false;
                         // drop stored notices the server no longer sends
                         for (int i = store.notices.size() - 1; i >= 0; i--) {
                             if (!NoticeStore.containsNotice(incoming, (Notice) store.notices.get(i))) {
-                                store.notices.remove(i);
+                                store.notices.removeAt(i);
                                 changed = true;
                             }
                         }
 
-                        int now = store.game.mapHolder2.toUnixSeconds();
+                        int now = store.game.mapHolder2.currentTime();
                         int incomingCount = incoming.size();
                         for (int j = 0; j < incomingCount; j++) {
                             Notice notice = (Notice) incoming.get(j);
@@ -1045,7 +1049,7 @@ public final class ResponseRouter extends BaseState {
                 case 4500: {
                     GameState client = GameState.getInstance();
                     ConfigNode hunt = data.getNode(new Text("myHunt"));
-                    client.hunt.load(hunt);
+                    client.huntData.loadState(hunt);
                     break;
                 }
                 case 4501: {
@@ -1059,10 +1063,10 @@ public final class ResponseRouter extends BaseState {
                         int petId = node.getInt(key);
                         key.setValue("level");
                         int level = node.getInt(key);
-                        Pet pet = client.pets.create(myPetId, petId, level);
-                        pet.createTime = client.mapHolder2.toUnixSeconds();
+                        Pet pet = client.pets.createPet(myPetId, petId, level);
+                        pet.createTime = client.mapHolder2.currentTime();
                         pet.load(node);
-                        client.pets.list.addAndSort(pet, true);
+                        client.pets.bag.addPet(pet, true);
                     }
                     break;
                 }
@@ -1252,15 +1256,15 @@ public final class ResponseRouter extends BaseState {
             responseData.put(new Text("op"), responseTag);
         }
 
-        responseData.put(new Text("uid"), client.userInfo.uid);
+        responseData.put(new Text("uid"), client.player.uid);
         if (addRid) {
-            responseData.put(new Text("rid"), client.responseRouter.nextRequestId());
+            responseData.put(new Text("rid"), client.stateMachine.nextRequestId());
         }
 
         // requestCount only grows for requests sent with oneshot set. decrementRequestCount is the
         // matching call.
         if (oneshot) {
-            client.responseRouter.incrementRequestCount();
+            client.stateMachine.incrementRequestCount();
         }
 
         // Only 1081 and 6010 can merge, and only into the newest queued item. pendingRequest has
@@ -1358,20 +1362,20 @@ public final class ResponseRouter extends BaseState {
         GameState client = GameState.getInstance();
         Text prefix = new Text();
         prefix.setValue("m=");
-        Text withModule = prefix.concat(request.getModule());
+        Text withModule = prefix.concat(request.getMode());
         Text separator = new Text();
         separator.setValue("&a=");
         Text withAction = withModule.concat(separator).concat(request.getAction());
         separator.setValue("&p=");
-        Text body = withAction.concat(separator).concat(request.getParams());
+        Text body = withAction.concat(separator).concat(request.getPayload());
         GameSession gameSession = GameSession.getInstance();
         // Requests with opCode 13 and 17 never get an auth parameter, and Session's token is not
         // changed for them.
-        if (request.opCode != 13 && request.opCode != 17) {
+        if (request.version != 13 && request.version != 17) {
             // Opcodes 11, 14, 20 and 22 send nameThree. Opcode 16 sends an empty token, which the
             // empty check below then drops. Every other opcode sends nameTwo, which the 14
             // response stores.
-            switch (request.opCode) {
+            switch (request.version) {
                 case 11:
                 case 14:
                 case 20:
@@ -1444,7 +1448,7 @@ public final class ResponseRouter extends BaseState {
         Text separator = new Text("|");
         // For example, uid 42, serverTime 1000 and messageSeq 7 give "42|1000|7", and messageSeq
         // becomes 8. serverTime is taken from pendingCount, which the 1000 and 1109 responses set.
-        Text requestId = Text.fromInt(client.userInfo.uid).concat(separator).concat(client.pendingCount).concat(separator).concat(this.messageSeq);
+        Text requestId = Text.fromInt(client.player.uid).concat(separator).concat(client.pendingCount).concat(separator).concat(this.messageSeq);
         this.messageSeq++;
         return requestId;
     }
@@ -1455,11 +1459,12 @@ public final class ResponseRouter extends BaseState {
      */
     public final void startNextRequest() {
         // Only one request is active at a time. Nothing starts while a request is pending, while
-        // the client's session is non-null, or while the outbox is empty.
-        if (this.pendingRequest == null && GameState.getInstance().session == null && this.outbox.size() > 0) {
+        // an avatar upload is under way (seedHandler's worker started; cleared when it ends), or
+        // while the outbox is empty.
+        if (this.pendingRequest == null && (this.seedHandler == null || this.seedHandler.uploadTask == null) && this.outbox.size() > 0) {
             this.pendingRequest = (NetworkRetry) this.outbox.get(0);
-            this.outbox.remove(0);
-            this.pendingRequest.stop();
+            this.outbox.removeAt(0);
+            this.pendingRequest.sendReconnectPacket();
             NetworkRetry current = this.pendingRequest;
             Text label = Text.fromInt(current.sendId);
             Text opKey = new Text("op");

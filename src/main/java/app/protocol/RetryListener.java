@@ -24,18 +24,18 @@ public final class RetryListener extends FinishHandler {
                 // branch again.
                 network = this.owner;
                 
-                GameState.getInstance().stateMachine.paused = true;
+                GameState.getInstance().stateMachine.ready = true;
                 network.retryCount = 0;
                 network.handleDisconnect();
                 break;
 
             case 2:
-                // Cancel path: no resend. It pauses the machine, clears zoneOffset and sets an
+                // Cancel path: no resend. It turns the loading indicator back on, clears zoneOffset and sets an
                 // error text.
                 network = this.owner;
                 
                 GameState st = GameState.getInstance();
-                st.stateMachine.paused = true;
+                st.stateMachine.ready = true;
                 st.zoneOffset = 0;
                 st.errorMessage = new Text("\u7f51\u7edc\u65e0\u54cd\u5e94\uff0c\u9700\u8981\u91cd\u65b0\u767b\u5f55\u3002");
                 break;

@@ -72,10 +72,10 @@ public class ConditionParser extends BaseState {
         // "lv" alone falls to the parameterless branch and is parsed as a task number.
         if (fc > 1) {
             // 带参数的条件，格式为 "键:参数"
-            Text key = ((Text) fields.atTextSound(0)).toLowerCase();
+            Text key = ((Text) fields.get(0)).toLowerCase();
             // Only the key is lowercased. The argument keeps its case, except under "enable",
             // which lowercases it separately.
-            Text info = (Text) fields.atTextSound(1);
+            Text info = (Text) fields.get(1);
 
             // One Text is reused for every comparison. Each branch overwrites it with setValue
             // before comparing against the key.
@@ -94,10 +94,10 @@ public class ConditionParser extends BaseState {
                     // "arena:5|0" gives won false. Any nonzero second field keeps won true.
                     fields = info.split('|');
                     int len = fields.size();
-                    target.target = ((Text) fields.atTextSound(0)).toInt();
+                    target.target = ((Text) fields.get(0)).toInt();
                     target.won = true;
                     if (len > 1) {
-                        int val = ((Text) fields.atTextSound(1)).toInt();
+                        int val = ((Text) fields.get(1)).toInt();
                         if (val == 0) {
                             target.won = false;
                         }
@@ -127,17 +127,17 @@ public class ConditionParser extends BaseState {
                                 target.target = 1;
                                 target.level = 1;
                             } else {
-                                Text a0 = (Text) fields.atTextSound(0);
+                                Text a0 = (Text) fields.get(0);
                                 if (a0.length() > 0) {
                                     target.buildingId = a0.toInt();
                                 } else {
                                     // An empty id field is stored as -1 rather than parsed.
                                     target.buildingId = -1;
                                 }
-                                target.target = ((Text) fields.atTextSound(1)).toInt();
+                                target.target = ((Text) fields.get(1)).toInt();
                                 target.level = 1;
                                 if (len > 2) {
-                                    target.level = ((Text) fields.atTextSound(2)).toInt();
+                                    target.level = ((Text) fields.get(2)).toInt();
                                 }
                             }
                             tsg = target;
@@ -153,9 +153,9 @@ public class ConditionParser extends BaseState {
                                 ObjectList array = info.split(',');
                                 int len = array.size();
                                 for (int i = 0; i < len; ++i) {
-                                    ObjectList two = ((Text) array.atTextSound(i)).split('|');
-                                    int step = ((Text) two.atTextSound(0)).toInt();
-                                    target.finished = two.size() < 2 || (((Text) two.atTextSound(1)).toInt() != 0);
+                                    ObjectList two = ((Text) array.get(i)).split('|');
+                                    int step = ((Text) two.get(0)).toInt();
+                                    target.finished = two.size() < 2 || (((Text) two.get(1)).toInt() != 0);
                                     target.steps.add(step);
                                 }
                                 // Returns at once instead of going through tsg. The result is the
@@ -174,13 +174,13 @@ public class ConditionParser extends BaseState {
                                         target.shardKind = -1;
                                         target.target = info.toInt();
                                     } else {
-                                        Text a0 = (Text) fields.atTextSound(0);
+                                        Text a0 = (Text) fields.get(0);
                                         if (a0.length() > 0) {
                                             target.shardKind = a0.toInt();
                                         } else {
                                             target.shardKind = -1;
                                         }
-                                        target.target = ((Text) fields.atTextSound(1)).toInt();
+                                        target.target = ((Text) fields.get(1)).toInt();
                                     }
                                     tsg = target;
                                 } else {
@@ -206,16 +206,16 @@ public class ConditionParser extends BaseState {
                                                 target.target = info.toInt();
                                                 target.minLevel = 1;
                                             } else {
-                                                Text a0 = (Text) fields.atTextSound(0);
+                                                Text a0 = (Text) fields.get(0);
                                                 if (a0.length() <= 0) {
                                                     target.gemKind = -1;
                                                 } else {
                                                     target.gemKind = a0.toInt();
                                                 }
-                                                target.target = ((Text) fields.atTextSound(1)).toInt();
+                                                target.target = ((Text) fields.get(1)).toInt();
                                                 target.minLevel = 1;
                                                 if (len > 2) {
-                                                    target.minLevel = ((Text) fields.atTextSound(2)).toInt();
+                                                    target.minLevel = ((Text) fields.get(2)).toInt();
                                                 }
                                             }
                                             tsg = target;
@@ -233,8 +233,8 @@ public class ConditionParser extends BaseState {
                                                     target.quality = info.toInt();
                                                     target.target = 1;
                                                 } else {
-                                                    target.quality = ((Text) fields.atTextSound(0)).toInt();
-                                                    target.target = ((Text) fields.atTextSound(1)).toInt();
+                                                    target.quality = ((Text) fields.get(0)).toInt();
+                                                    target.target = ((Text) fields.get(1)).toInt();
                                                 }
                                                 tsg = target;
                                             } else {
@@ -245,8 +245,8 @@ public class ConditionParser extends BaseState {
                                                     // always read as kind|count, with no default for
                                                     // either field.
                                                     fields = info.split('|');
-                                                    target.resourceKind = ((Text) fields.atTextSound(0)).toInt();
-                                                    target.target = ((Text) fields.atTextSound(1)).toInt();
+                                                    target.resourceKind = ((Text) fields.get(0)).toInt();
+                                                    target.target = ((Text) fields.get(1)).toInt();
                                                     tsg = target;
                                                 } else {
                                                     comp.setValue("habitat");
@@ -263,16 +263,16 @@ public class ConditionParser extends BaseState {
                                                             target.target = info.toInt();
                                                             target.minLevel = 1;
                                                         } else {
-                                                            Text a0 = (Text) fields.atTextSound(0);
+                                                            Text a0 = (Text) fields.get(0);
                                                             if (a0.length() <= 0) {
                                                                 target.caveKind = -1;
                                                             } else {
                                                                 target.caveKind = a0.toInt();
                                                             }
-                                                            target.target = ((Text) fields.atTextSound(1)).toInt();
+                                                            target.target = ((Text) fields.get(1)).toInt();
                                                             target.minLevel = 1;
                                                             if (len > 2) {
-                                                                target.minLevel = ((Text) fields.atTextSound(2)).toInt();
+                                                                target.minLevel = ((Text) fields.get(2)).toInt();
                                                             }
                                                         }
                                                         tsg = target;
@@ -300,15 +300,15 @@ public class ConditionParser extends BaseState {
                                                                 int len = fields.size();
                                                                 target.kind2 = 0;
                                                                 if (len > 0) {
-                                                                    target.kind2 = ((Text) fields.atTextSound(0)).toInt();
+                                                                    target.kind2 = ((Text) fields.get(0)).toInt();
                                                                 }
                                                                 target.subKind = 0;
                                                                 if (len > 1) {
-                                                                    target.subKind = ((Text) fields.atTextSound(1)).toInt();
+                                                                    target.subKind = ((Text) fields.get(1)).toInt();
                                                                 }
                                                                 target.target = 0;
                                                                 if (len > 2) {
-                                                                    target.target = ((Text) fields.atTextSound(2)).toInt();
+                                                                    target.target = ((Text) fields.get(2)).toInt();
                                                                 }
                                                                 tsg = target;
                                                             } else {
@@ -326,16 +326,16 @@ public class ConditionParser extends BaseState {
                                                                         target.target = info.toInt();
                                                                         target.grade = 1;
                                                                     } else {
-                                                                        Text a0 = (Text) fields.atTextSound(0);
+                                                                        Text a0 = (Text) fields.get(0);
                                                                         if (a0.length() <= 0) {
                                                                             target.monsterKind = -1;
                                                                         } else {
                                                                             target.monsterKind = a0.toInt();
                                                                         }
-                                                                        target.target = ((Text) fields.atTextSound(1)).toInt();
+                                                                        target.target = ((Text) fields.get(1)).toInt();
                                                                         target.grade = 1;
                                                                         if (len > 2) {
-                                                                            target.grade = ((Text) fields.atTextSound(2)).toInt();
+                                                                            target.grade = ((Text) fields.get(2)).toInt();
                                                                         }
                                                                     }
                                                                     tsg = target;
@@ -347,8 +347,8 @@ public class ConditionParser extends BaseState {
                                                                         // Both fields are required, as kind|count, with no
                                                                         // single-value form.
                                                                         fields = info.split('|');
-                                                                        target.monsterKind = ((Text) fields.atTextSound(0)).toInt();
-                                                                        target.target = ((Text) fields.atTextSound(1)).toInt();
+                                                                        target.monsterKind = ((Text) fields.get(0)).toInt();
+                                                                        target.target = ((Text) fields.get(1)).toInt();
                                                                         tsg = target;
                                                                     } else {
                                                                         comp.setValue("petonce");
@@ -388,13 +388,13 @@ public class ConditionParser extends BaseState {
                                                                                                 target.barrierKind = -1;
                                                                                                 target.target = info.toInt();
                                                                                             } else {
-                                                                                                Text a0 = (Text) fields.atTextSound(0);
+                                                                                                Text a0 = (Text) fields.get(0);
                                                                                                 if (a0.length() <= 0) {
                                                                                                     target.barrierKind = -1;
                                                                                                 } else {
                                                                                                     target.barrierKind = a0.toInt();
                                                                                                 }
-                                                                                                target.target = ((Text) fields.atTextSound(1)).toInt();
+                                                                                                target.target = ((Text) fields.get(1)).toInt();
                                                                                             }
                                                                                             tsg = target;
                                                                                         } else {
@@ -460,7 +460,7 @@ public class ConditionParser extends BaseState {
                                                                                                                                 target.type = info.toInt();
                                                                                                                                 target.target = 1;
                                                                                                                             } else {
-                                                                                                                                Text a0 = (Text) fields.atTextSound(0);
+                                                                                                                                Text a0 = (Text) fields.get(0);
                                                                                                                                 if (a0.length() <= 0) {
                                                                                                                                     // An empty type field gives 0 here, whereas the kind
                                                                                                                                     // fields of the other keys fall back to -1.
@@ -469,7 +469,7 @@ public class ConditionParser extends BaseState {
                                                                                                                                 } else {
                                                                                                                                     target.type = a0.toInt();
                                                                                                                                 }
-                                                                                                                                target.target = ((Text) fields.atTextSound(1)).toInt();
+                                                                                                                                target.target = ((Text) fields.get(1)).toInt();
                                                                                                                             }
                                                                                                                             tsg = target;
                                                                                                                         } else {
@@ -512,18 +512,18 @@ public class ConditionParser extends BaseState {
                                                                                                                                             // petgiftcolor uses the same layout and differs only
                                                                                                                                             // in the goal class it builds.
                                                                                                                                             fields = info.split('|');
-                                                                                                                                            target.roundsNeeded = ((Text) fields.atTextSound(0)).toInt();
-                                                                                                                                            target.heroesNeeded = ((Text) fields.atTextSound(1)).toInt();
-                                                                                                                                            target.minScore = ((Text) fields.atTextSound(2)).toInt();
+                                                                                                                                            target.roundsNeeded = ((Text) fields.get(0)).toInt();
+                                                                                                                                            target.heroesNeeded = ((Text) fields.get(1)).toInt();
+                                                                                                                                            target.minScore = ((Text) fields.get(2)).toInt();
                                                                                                                                             tsg = target;
                                                                                                                                         } else {
                                                                                                                                             comp.setValue("petgiftcolor");
                                                                                                                                             if (key.equalsText(comp)) {
                                                                                                                                                 ChallengeRoundTask target = new ChallengeRoundTask();
                                                                                                                                                 fields = info.split('|');
-                                                                                                                                                target.roundsNeeded = ((Text) fields.atTextSound(0)).toInt();
-                                                                                                                                                target.heroesNeeded = ((Text) fields.atTextSound(1)).toInt();
-                                                                                                                                                target.minScore = ((Text) fields.atTextSound(2)).toInt();
+                                                                                                                                                target.roundsNeeded = ((Text) fields.get(0)).toInt();
+                                                                                                                                                target.heroesNeeded = ((Text) fields.get(1)).toInt();
+                                                                                                                                                target.minScore = ((Text) fields.get(2)).toInt();
                                                                                                                                                 tsg = target;
                                                                                                                                             } else {
                                                                                                                                                 comp.setValue("vip");

@@ -5,7 +5,7 @@ import app.action.VillageScene;
 import app.battle3.BattleScreen;
 import app.battle6.SpiritUpgrade;
 import app.city.ManorScene;
-import app.effect2.GemScreen;
+import app.gem.ui.GemScreen;
 import app.base.BaseState;
 import app.pet.Pet;
 import app.pet.PetHolder;
@@ -24,7 +24,7 @@ import e.ao.task.BuildingLevelGoal;
 import e.ao.task.CollectTask;
 import e.ao.task.KillTask;
 import e.ao.task.StepGoal;
-import game.rules.BuffRules;
+import game.logic.buff.BuffRules;
 import game.role.EnemyStats;
 import game.stage.DungeonStage;
 import sprite.FinishHandler;
@@ -120,7 +120,7 @@ public final class Mission extends BaseState {
                 taskText = str != null ? taskText.concatText(str).concatText(separator) : taskText;
             }
 
-            result = taskText.concatText(this.game.replaceUserTokens(this.name, true, this.game.userInfo.name));
+            result = taskText.concatText(this.game.replaceUserTokens(this.name, true, this.game.player.name));
             int l = this.conditions.size();
             for(int k = 0; k < l; ++k) {
                 ConditionParser entry = (ConditionParser) this.conditions.get(k);
@@ -131,7 +131,7 @@ public final class Mission extends BaseState {
         }
 
         // Without tasks, the name is followed by "|" and each non-null condition text.
-        result = this.game.replaceUserTokens(this.name, true, this.game.userInfo.name);
+        result = this.game.replaceUserTokens(this.name, true, this.game.player.name);
         int l = this.conditions.size();
         for(int k = 0; k < l; ++k) {
             ConditionParser cond = (ConditionParser) this.conditions.get(k);
@@ -295,11 +295,11 @@ public final class Mission extends BaseState {
                                 break;
                             }
 
-                            goal.game.saveBase.openPage(4, 1, false);
+                            goal.game.saveBase.createScene(4, 1, false);
                             break;
                         }
 
-                        goal.game.saveBase.openPage(4, 1, false);
+                        goal.game.saveBase.createScene(4, 1, false);
                         break;
                     }
                     case 50: {
@@ -315,7 +315,7 @@ public final class Mission extends BaseState {
                         break;
                     case 90:
                     case 100:
-                        (new GemScreen()).initScreen();
+                        (new GemScreen()).enterHero((app.pet.Pet) null);
                         break;
                     case 110: {
                         CollectTask collectTask = (CollectTask) cond;
@@ -330,7 +330,7 @@ public final class Mission extends BaseState {
                         int enemyKind = killTask.subKind;
                         // Collects the ids of this stage's enemies of the wanted kind, then counts
                         // the slots holding those ids.
-                        DungeonStage stage = (DungeonStage) BuffRules.find(upgrade.owner.dungeonEnemies.table, levelId);
+                        DungeonStage stage = (DungeonStage) BuffRules.lookup(upgrade.owner.dungeonEnemies.table, levelId);
                         ObjectList enemyKeys = stage.enemies.keys();
                         int keyCount = enemyKeys.size();
                         IntList enemyIds = new IntList();
@@ -390,20 +390,20 @@ public final class Mission extends BaseState {
                     }
                     case 180:
                         // Cases 180 and 200 both open page 5.
-                        this.game.saveBase.openPage(5, 1, false);
+                        this.game.saveBase.createScene(5, 1, false);
                         break;
                     case 183:
                     case 186:
                         (new PetUpgradeScreen()).enter((Pet) null);
                         break;
                     case 200:
-                        this.game.saveBase.openPage(5, 1, false);
+                        this.game.saveBase.createScene(5, 1, false);
                         break;
                     case 215:
                         (new NicknameWindow()).setup((FinishHandler) null);
                         break;
                     case 400:
-                        this.game.saveBase.openPage(6, 1, false);
+                        this.game.saveBase.createScene(6, 1, false);
                         break;
                     default:
                         break;

@@ -26,7 +26,7 @@ public final class MissionRewardAction extends FinishHandler {
             case 4:
                 ActionFactory oAction = (ActionFactory) d;
                 QuestManager manager = this.target;
-                MissionSync sending = manager.player.stateMachine.missionSync;
+                MissionSync sending = manager.player.stateMachine.guildHandler;
                 GameState gameState = GameState.getInstance();
                 ConfigNode jsonObj = new ConfigNode();
                 Text key = new Text("mid");
@@ -58,7 +58,7 @@ public final class MissionRewardAction extends FinishHandler {
                 Text label = new Text("mission");
                 Text funcName = new Text("finishMission");
                 // Code 5002 tells this path apart from the chain (5003) and step (5001) reports.
-                gameState.stateMachine.request(gameState.stateMachine.channel, serverMsg, label, funcName, 5002, jsonObj, true, true, false, null);
+                gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, serverMsg, label, funcName, 5002, jsonObj, true, true, false, null);
                 // After the report, the guide task is recorded, views are refreshed, farm NPCs are
                 // marked dirty and the manager is re-enabled.
                 manager.guideTasks.add(oAction);

@@ -43,7 +43,7 @@ public final class MissionStepAction extends FinishHandler {
                 QuestRewardView view = new QuestRewardView();
                 view.bindTask(3, mission, nextAction);
                 // Item 7 is visible only while some condition is still pending.
-                view.page.getItem(7).visible = mission.hasPendingCondition();
+                view.page.nodeAt(7).visible = mission.hasPendingCondition();
                 return;
             case 1:
                 mission = (Mission) d;
@@ -57,7 +57,7 @@ public final class MissionStepAction extends FinishHandler {
             case 2:
                 mission = (Mission) d;
                 QuestManager manager = this.target;
-                MissionSync sending = manager.player.stateMachine.missionSync;
+                MissionSync sending = manager.player.stateMachine.guildHandler;
                 GameState gS = GameState.getInstance();
                 // Farm points are sampled before the request; refreshCity runs only if they
                 // changed across it.
@@ -93,7 +93,7 @@ public final class MissionStepAction extends FinishHandler {
                 Text label = new Text("mission");
                 Text funcName = new Text("finishMission");
                 // Code 5001 identifies the step path.
-                gS.stateMachine.request(gS.stateMachine.channel, serverMsg, label, funcName, 5001, jsonObj, true, true, false, null);
+                gS.stateMachine.sendRequest(gS.stateMachine.apiHost, serverMsg, label, funcName, 5001, jsonObj, true, true, false, null);
                 if (preEXP != gS.getFarmPoints()) {
                     gS.refreshCity();
                 }

@@ -26,11 +26,11 @@ import app.village12.MissionSync;
 import app.platform.Painter;
 import app.platform.IntList;
 import app.platform.ObjectList;
-import engine.sprite.Sprite;
+import app.sprite.Sprite;
 import app.sprite.TileMap;
 import app.layout.GameLayer;
 import app.layout.AnimationCursor;
-import engine.graphics.Canvas2;
+import app.text.Canvas2;
 
 import sprite.FinishHandler;
 import screen.ScreenStack;
@@ -481,10 +481,10 @@ public final class QuestManager extends BaseState {
 
         Rect2 bounds = sprite.node.boundsFor(1);
         Canvas2 calculator = new Canvas2();
-        calculator.setArea(bounds.width, bounds.height);
-        calculator.setStyle(layer.font, layer.color, layer.outlineColor, layer.lineSpacing, layer.align, layer.flags);
+        calculator.setSize(bounds.width, bounds.height);
+        calculator.setStyle(layer.fontSize, layer.color, layer.outlineColor, layer.lineSpacing, layer.align, layer.flags);
         calculator.setText(text);
-        calculator.measure();
+        calculator.layout();
         // The panel only grows. Bounds 80 high with text measuring 110 add 30 to the node height.
         if (calculator.height > bounds.height) {
             AnimationCursor node = sprite.node;
@@ -568,7 +568,7 @@ public final class QuestManager extends BaseState {
                 Text mFileKey = new Text("mFile");
                 // The payload is built in a fixed order: serialize the node, take its bytes,
                 // encrypt them, then encode the result.
-                payload.put(mFileKey, Encryptor.encode(Encryptor.encrypt(node.serialize().toBytes())));
+                payload.put(mFileKey, Encryptor.encode(Encryptor.encrypt(node.toText().toByteBuffer())));
             }
             if (payload != null) {
                 // taskIds and configList grow together, so entry k of one always belongs to entry
@@ -584,7 +584,7 @@ public final class QuestManager extends BaseState {
         }
         // When no task is flagged, nothing is sent.
         if (configList.size() > 0) {
-            MissionSync missionSync = this.player.stateMachine.missionSync;
+            MissionSync missionSync = this.player.stateMachine.guildHandler;
             MissionSync.sendMissionUpdate(taskIds, configList);
         }
     }

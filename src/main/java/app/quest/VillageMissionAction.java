@@ -44,7 +44,7 @@ public final class VillageMissionAction extends FinishHandler {
                 QuestChain missionState = (QuestChain) d;
                 QuestManager manager = this.target;
 
-                MissionSync sending = manager.player.stateMachine.missionSync;
+                MissionSync sending = manager.player.stateMachine.guildHandler;
                 GameState gS = GameState.getInstance();
                 ConfigNode jsonObj = new ConfigNode();
                 Text key = new Text("mid");
@@ -76,7 +76,7 @@ public final class VillageMissionAction extends FinishHandler {
                 Text label = new Text("mission");
                 Text funcName = new Text("finishMission");
                 // Code 5003 marks the chain path; the reward and step paths send 5002 and 5001.
-                gS.stateMachine.request(gS.stateMachine.channel, serverMsg, label, funcName, 5003, jsonObj, true, true, false, null);
+                gS.stateMachine.sendRequest(gS.stateMachine.apiHost, serverMsg, label, funcName, 5003, jsonObj, true, true, false, null);
                 // The chain is marked started and locked only after the request call, then chains
                 // are refreshed.
                 missionState.started = true;

@@ -82,7 +82,7 @@ public final class QuestChain extends BaseState
 				Text propKey = new Text("mFile");
 				// The step states are serialized, then encrypted, then encoded. Reading them back
 				// has to undo these steps in reverse order.
-				root.put(propKey, Encryptor.encode(Encryptor.encrypt(childBuilder.build().serialize())));
+				root.put(propKey, Encryptor.encode(Encryptor.encrypt(childBuilder.toText())));
 
 				managerArgs = root;
 			}
@@ -97,7 +97,7 @@ public final class QuestChain extends BaseState
 				ObjectList payloads = new ObjectList();
 				payloads.add(managerArgs);
 
-				MissionSync sync = client.stateMachine.missionSync;
+				MissionSync sync = client.stateMachine.guildHandler;
 				MissionSync.sendMissionUpdate(ids, payloads);
 			}
 		}

@@ -2,7 +2,6 @@ package app.quest3;
 
 import app.GameState;
 import app.layout.AnimationCursor;
-import app.layout.AnimationNode;
 import app.layout.GameLayer;
 import app.layout.IndexedNode;
 import app.layout.PageList;
@@ -23,7 +22,7 @@ public final class QuestRewardView extends Sprite {
 	
 	public QuestRewardView() {
 		this.game = GameState.getInstance();
-		this.game.serverLogic.init();
+		this.game.serverLogic.pushPak();
 		this.session = this.game.buildRenderInfo();
 	}
 
@@ -45,7 +44,7 @@ public final class QuestRewardView extends Sprite {
 
 	public final void update() {
 		this.session.clear();
-		this.game.serverLogic.release();
+		this.game.serverLogic.popPak();
 		if (this.closeListener != null) {
 			this.closeListener.detach(this.task);
 		}
@@ -62,13 +61,13 @@ public final class QuestRewardView extends Sprite {
 		((GameLayer)this.page.nodeAt(5)).text = this.game.replaceUserTokens(task.name, true, this.game.playerData.nickname);
 		((GameLayer)this.page.nodeAt(1)).text = task.unlockFeature();
 		((IndexedNode)this.page.nodeAt(2)).nodeIndex = portrait;
-		this.progress = (AnimationNode)this.page.nodeAt(6);
+		this.progress = (app.layout.Sprite)this.page.nodeAt(6);
 		if (task != null) {
 			Text greetingText = Text.fromInt(task.progress);
 			this.game.serverLogic.setText(greetingText);
 			// The index comes from serverLogic. The node stays hidden until draw sees its resource
 			// ready.
-			this.progress.index = this.game.serverLogic.queryIndex(task.progress, null);
+			this.progress.index = this.game.serverLogic.getPak(task.progress, null);
 			this.progress.visible = false;
 		}
 
@@ -91,7 +90,7 @@ public final class QuestRewardView extends Sprite {
 		// Position the node once, as soon as its resource is ready
 		if (!this.progress.visible && this.progress.index.item.isReady()) {
 			Rect2 bounds = this.page.boundsFor(6);
-			AnimationNode bar = this.progress;
+			app.layout.Sprite bar = this.progress;
 			// The node is positioned only in state 10000, but it becomes visible after the first
 			// ready check either way.
 			if (bar.index.item.isReady() && bar.index.state == 10000) {
@@ -111,7 +110,7 @@ public final class QuestRewardView extends Sprite {
 	public final void updateTree() {
 		// Result 4 closes the popup, result 7 processes conditions and then closes it, and all
 		// other results are ignored.
-		switch (this.page.render()) {
+		switch (this.page.processInput()) {
 		default:
 		case 1:
 		case 2:
@@ -120,11 +119,11 @@ public final class QuestRewardView extends Sprite {
 		case 6:
 			break;
 		case 4:
-			this.game.playerStats.setState(0);
+			this.game.playerStats.playSound(0);
 			this.showDialog();
 			break;
 		case 7:
-			this.game.playerStats.setState(0);
+			this.game.playerStats.playSound(0);
 			this.task.processConditions();
 			this.showDialog();
 			break;
@@ -137,5 +136,5 @@ public final class QuestRewardView extends Sprite {
 	public PageList session;
 	public AnimationCursor page;
 	public FinishHandler closeListener;
-	public AnimationNode progress;
+	public app.layout.Sprite progress;
 }

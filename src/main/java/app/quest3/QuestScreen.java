@@ -46,7 +46,7 @@ public final class QuestScreen extends Scene {
 	public ScrollableList taskThree;
 
 	public QuestScreen() {
-		this.game.serverLogic.init();
+		this.game.serverLogic.pushPak();
 		this.form = this.game.taskForm;
 		this.session = this.game.buildRenderInfo();
 		// Missing and disabled mission data are handled the same way: zoneOffset goes to 0 and the
@@ -61,7 +61,7 @@ public final class QuestScreen extends Scene {
 	}
 
 	public final Sprite findChild(Text label, boolean recursive) {
-		return Scene.findChild(this, label, recursive);
+		return Scene.findSprite(this, label, recursive);
 	}
 
 	public final Rect2 getImage(int index) {
@@ -84,8 +84,8 @@ public final class QuestScreen extends Scene {
 
 		this.session.clear();
 		Scene.resetSprites(this);
-		// Balances the serverLogic.init() call in the constructor.
-		this.game.serverLogic.release();
+		// Balances the serverLogic.pushPak() call in the constructor.
+		this.game.serverLogic.popPak();
 		if (this.handler != null) {
 			this.handler.detach(null);
 		}
@@ -113,7 +113,7 @@ public final class QuestScreen extends Scene {
 		Rect2 viewport;
 		// Only result 1 has an effect: it resets the player state and starts the closing tween.
 		// All other results are ignored.
-		switch (this.page.render()) {
+		switch (this.page.processInput()) {
 		default:
 		case 2:
 		case 3:
@@ -123,7 +123,7 @@ public final class QuestScreen extends Scene {
 		case 7:
 			break;
 		case 1:
-			this.game.playerStats.setState(0);
+			this.game.playerStats.playSound(0);
 			this.showDialog();
 		}
 

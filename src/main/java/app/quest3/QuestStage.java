@@ -67,7 +67,7 @@ public final class QuestStage extends GridItem {
 	}
 
 	public final Sprite findChild(Text label, boolean recursive) {
-		return Scene.findChild(this, label, recursive);
+		return Scene.findSprite(this, label, recursive);
 	}
 
 	public final Rect2 getImage(int index) {
@@ -135,14 +135,14 @@ public final class QuestStage extends GridItem {
 		// Result 4 asks for confirmation, and only its accept path runs QuestFinishAction action
 		// 0. Result 5 closes the quest screen and processes conditions. Result 8 finishes the
 		// task.
-		switch (this.page.render()) {
+		switch (this.page.processInput()) {
 		default:
 		case 1:
 		case 2:
 		case 3:
 			break;
 		case 4:
-			this.game.playerStats.setState(0);
+			this.game.playerStats.playSound(0);
 			QuestFinishAction dialogAction = new QuestFinishAction();
 			dialogAction.stage = this;
 			dialogAction.action = 0;
@@ -151,7 +151,7 @@ public final class QuestStage extends GridItem {
 			new DialogBox().openWithCancel(title, message, 6, dialogAction, null);
 			break;
 		case 5:
-			this.game.playerStats.setState(0);
+			this.game.playerStats.playSound(0);
 			((QuestScreen) this.game.mapState.findScreen(this.game.taskForm, true)).showDialog();
 			this.task.processConditions();
 			break;
@@ -159,7 +159,7 @@ public final class QuestStage extends GridItem {
 		case 7:
 			break;
 		case 8:
-			this.game.playerStats.setState(0);
+			this.game.playerStats.playSound(0);
 			this.game.missionData.finishTask(this.task);
 		}
 
@@ -233,7 +233,7 @@ public final class QuestStage extends GridItem {
 			unlockInfo.text = unlockText;
 		}
 
-		ObjectList namePictures = this.backPage.owner.getList(0);
+		ObjectList namePictures = this.backPage.owner.getChildren(0);
 		TransformedNode nameImage = (TransformedNode)this.page.nodeAt(1);
 		// Expects progress of at least 501. Only the top is clamped: progress 510 with 5 pictures
 		// gives 9, clamped to 4.
@@ -250,12 +250,12 @@ public final class QuestStage extends GridItem {
 		case 2:
 			// Kinds 1 and 2 label the panel by looking up progress; kind 4 shows the level as a
 			// number.
-			progressPanel.label = this.game.npcNameData.lookup(this.task.progress);
+			progressPanel.text = this.game.npcNameData.getName(this.task.progress);
 			break;
 		default:
 			break;
 		case 4:
-			progressPanel.label = Text.fromInt(this.task.level);
+			progressPanel.text = Text.fromInt(this.task.level);
 		}
 
 	}

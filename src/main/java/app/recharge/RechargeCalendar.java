@@ -4,13 +4,13 @@ import app.GameState;
 import app.config.ConfigNode;
 
 import app.base.BaseState;
-import app.daily.RechargeDay;
+import app.rechargeday.RechargeDay;
 import app.platform.Arrays;
 import app.platform.ObjectList;
 import app.platform.Text;
 
 public final class RechargeCalendar extends BaseState {
-   public GameState game = (GameState) RechargeCalendar.shared;
+   public GameState game = (GameState) RechargeCalendar.current;
    public ObjectList rechargeDays = null;
    public boolean fileEmpty;
    public int days;
@@ -23,9 +23,9 @@ public final class RechargeCalendar extends BaseState {
    }
 
    public final RechargeDay getTodayRecharge() {
-      int now = this.game.mapHolder2.getTime();
+      int now = this.game.mapHolder2.currentTime();
 
-      for(int day = 0; day < this.game.redPacketData.dayCount; day++) {
+      for(int day = 0; day < this.game.redPacketData.days; day++) {
          // days are counted from a fixed start timestamp
          int dayStart = 1360425600 + day * 86400;
          // Each day runs from dayStart to dayStart + 86399 inclusive. Outside all dayCount days
@@ -68,15 +68,15 @@ public final class RechargeCalendar extends BaseState {
             for(int day = 0; day < this.days; day++) {
                RechargeDay rechargeDay = new RechargeDay();
                rechargeDay.amount = this.amount;
-               rechargeDay.day = day;
+               rechargeDay.dayIndex = day;
                this.rechargeDays.add(rechargeDay);
                if(day < entryCount) {
                   Text entry = (Text)entries.get(day);
                   // Day n takes the nth '|'-separated file entry.
                   boolean marked = Arrays.hasBit(entry.toInt(), 1);
-                  rechargeDay.marked = marked;
+                  rechargeDay.claimed = marked;
                } else {
-                  rechargeDay.marked = false;
+                  rechargeDay.claimed = false;
                }
             }
 

@@ -90,9 +90,9 @@ public final class RedPacketItem extends GridItem {
     public final void updateTree() {
         Scene.updateScene(this);
 
-        this.frame.render();
+        this.frame.processInput();
 
-        Scene.finishUpdate(this);
+        Scene.resetSprites(this);
     }
 
     @Override
@@ -112,11 +112,11 @@ public final class RedPacketItem extends GridItem {
         } else {
             this.frame.frameIndex = 6;
             // timestamp is in seconds, the parser expects milliseconds
-            DateTime date = DateTime.parseMillis(Text.fromInt(this.reward.timestamp).concat("000"));
+            DateTime date = DateTime.parse(Text.fromInt(this.reward.timestamp).concat("000"));
             date.addHours(DateTime.getTimezoneOffsetHours());
             // The label reads "month.day". For example, zero-based month 2 and day 14 give "3.14".
-            Text text = Text.fromInt(date.getMonth() + 1).concat(".");
-            int day = date.getDay();
+            Text text = Text.fromInt(date.month() + 1).concat(".");
+            int day = date.dayOfMonth();
             ((ButtonView) this.frame.nodeAt(8)).text = text.appendInt(day);
 
         }

@@ -35,7 +35,7 @@ public final class RedPacketPage extends Scene {
     public PageList ticker;
 
     public RedPacketPage() {
-        game.serverLogic.start();
+        game.serverLogic.pushPak();
         this.ticker = game.buildRenderInfo();
         this.dayList = new ObjectList();
         // the calendar always shows at least 21 day slots
@@ -68,7 +68,7 @@ public final class RedPacketPage extends Scene {
     public final void update() {
         this.ticker.clear();
         Scene.resetSprites(this);
-        this.game.serverLogic.stop();
+        this.game.serverLogic.popPak();
         // The dialog gets null data. RedPacketTip opens no tip for null, so teardown shows
         // nothing.
         if (this.dialog != null) {
@@ -88,7 +88,7 @@ public final class RedPacketPage extends Scene {
     public final void updateTree() {
         Scene.updateScene(this);
 
-        switch (this.pageView.render()) {
+        switch (this.pageView.processInput()) {
             case 1:
 
                 this.game.playerStats.playSound(0);
@@ -105,7 +105,7 @@ public final class RedPacketPage extends Scene {
                     Text text = new Text("已经领取过了。");
                     new MenuPanel().openAt(text, 1, null);
                 } else {
-                    int now = this.game.mapHolder2.getTime();
+                    int now = this.game.mapHolder2.currentTime();
                     // Both bounds are inclusive. now == endTime already counts as ended, and now
                     // == unlockTime may claim.
                     if (now >= this.game.goodsRoot.activity.endTime) {
@@ -142,7 +142,7 @@ public final class RedPacketPage extends Scene {
                 break;
         }
 
-        Scene.finishUpdate(this);
+        Scene.resetSprites(this);
     }
 
     @Override

@@ -38,14 +38,14 @@ public final class RedPacketTip extends FinishHandler {
                 // zero, so a time less than a day before startTime still gives 0.
                 GameState game = GameState.getInstance();
                 // number of whole days since the event started
-                int today = (game.mapHolder2.getTime() - game.goodsRoot.activity.startTime) / 86400;
+                int today = (game.mapHolder2.currentTime() - game.goodsRoot.activity.startTime) / 86400;
                 DailyReward reward = (DailyReward) shopping.dailyRewards.get(day);
                 // timestamp is in seconds, the parser expects milliseconds
-                DateTime date = DateTime.parseMillis(Text.fromInt(reward.timestamp).concat("000"));
+                DateTime date = DateTime.parse(Text.fromInt(reward.timestamp).concat("000"));
                 date.addHours(DateTime.getTimezoneOffsetHours());
                 // getMonth() is zero-based here, so 0 is shown as 1.
-                int month = date.getMonth() + 1;
-                int dayOfMonth = date.getDay();
+                int month = date.month() + 1;
+                int dayOfMonth = date.dayOfMonth();
                 Text message;
                 // If the selected cell is today, it shows the spend so far as still accumulating.
                 // Past days also show the $3 rebate, and future days show only the date.

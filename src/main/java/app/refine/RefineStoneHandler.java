@@ -23,7 +23,7 @@ public final class RefineStoneHandler extends FinishHandler {
             case 2: {
                 RefineStoneScreen owner = this.owner;
                 owner.game.vipGiftData.put(900, owner.stoneCost);
-                FBMoneyHandler sh = owner.game.stateMachine.fbMoney;
+                FBMoneyHandler sh = owner.game.stateMachine.giftHandler;
                 int count = owner.stoneCost;
 
                 // 通知服务器本次购买
@@ -33,9 +33,9 @@ public final class RefineStoneHandler extends FinishHandler {
                 Text action = new Text("buyRefineStone");
                 ConfigNode params = new ConfigNode();
                 Text key = new Text();
-                key.set("num");
+                key.setValue("num");
                 params.put(key, count);
-                session.stateMachine.sendRequest(session.stateMachine.serverInfo, module, category, action, 7305, params, true, true, true, null);
+                session.stateMachine.sendRequest(session.stateMachine.apiHost, module, category, action, 7305, params, true, true, true, null);
                 break;
             }
         }

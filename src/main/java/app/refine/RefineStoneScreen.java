@@ -67,7 +67,7 @@ public final class RefineStoneScreen extends Scene {
         scene.scale = Painter.multiplyColor(zOrder, alpha);
 
         Text text = Text.fromInt(game.vipGiftData.get(900));
-        layout.label = costText.replaceAll(game.tokenDollar0, text);
+        layout.text = costText.replaceAll(game.tokenDollar0, text);
 
         scene.draw(g);
 
@@ -77,10 +77,10 @@ public final class RefineStoneScreen extends Scene {
     @Override
     public final void updateTree() {
         sprite.Scene.updateScene(this);
-        int command = scene.render();
+        int command = scene.processInput();
         switch (command) {
             case 1: {
-                game.playerStats.trigger(0);
+                game.playerStats.playSound(0);
                 MoveAnimation animitor = new MoveAnimation();
                 MoveAnimation.start(animitor, this, true, 6, 255, 0);
                 parent.dismiss(this, animitor);
@@ -106,20 +106,20 @@ public final class RefineStoneScreen extends Scene {
     private void purchaseRefineStone(int stoneType) {
         switch (stoneType) {
             case 1:
-                diamondCost = game.artifactsData.tier1Diamonds;
-                stoneCost = game.artifactsData.tier1Stones;
+                diamondCost = game.artifactsData.fbPrice0;
+                stoneCost = game.artifactsData.num0;
                 break;
             case 2:
-                diamondCost = game.artifactsData.tier2Diamonds;
-                stoneCost = game.artifactsData.tier2Stones;
+                diamondCost = game.artifactsData.fbPrice1;
+                stoneCost = game.artifactsData.num1;
                 break;
             case 3:
-                diamondCost = game.artifactsData.tier3Diamonds;
-                stoneCost = game.artifactsData.tier3Stones;
+                diamondCost = game.artifactsData.fbPrice2;
+                stoneCost = game.artifactsData.num2;
                 break;
         }
 
-        int diamond = game.player.wallet.get(0);
+        int diamond = game.player.resources.getValue(0);
         if (diamondCost > diamond) {
             new MenuPanel().openAt(new Text("钻石不足。"), 1, null);
         } else {

@@ -20,7 +20,7 @@ final class LoaderThread extends Thread {
                 StreamTask task;
                 AppUtil.print("剩余数量:" + ResourceLoader.queue.size());
                 synchronized (ResourceLoader.queue) {
-                    if (GameContext.getGameContext().isPaused()) {
+                    if (GameContext.paused) {
                         try {
                             ResourceLoader.queue.wait();
                         } catch (Exception e) {

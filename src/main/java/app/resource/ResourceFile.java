@@ -118,11 +118,11 @@ public final class ResourceFile extends GameContext {
         StreamTask task = new CacheLoadTask(this);
         task.label = ResourceFile.baseUrl + name;
         loader.enqueue(task);
-        BaseState state = stateHolder.getState();
+        BaseState state = GameContext.handler.getState();
         new Text(name);
         state.onVisibilityChanged(true);
         if (LoadingScreen.isLoading()) {
-            getGameContext().refresh();
+            getGameContext().requestFrame();
             getGLSurfaceView().requestRender();
         }
         // wait until the download task has filled in the data
@@ -133,7 +133,7 @@ public final class ResourceFile extends GameContext {
             }
         }
         loader.stop();
-        BaseState finishedState = stateHolder.getState();
+        BaseState finishedState = GameContext.handler.getState();
         new Text(name);
         finishedState.onVisibilityChanged(false);
         return true;
@@ -380,7 +380,9 @@ public final class ResourceFile extends GameContext {
     }
 
     static {
-        baseUrl = "http://203.0.113.10/mon_res/ios/";
+        // The download address is a setting: the system property app.resource.baseUrl, else the
+        // address the game was built with.
+        baseUrl = System.getProperty("app.resource.baseUrl", "http://203.0.113.10/mon_res/ios/");
         basePath = "";
         defaultFolder = "system";
     }

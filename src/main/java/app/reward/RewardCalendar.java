@@ -92,12 +92,12 @@ public final class RewardCalendar extends BaseState {
    public final void openRewardPanel() {
       // Marked open locally before the receive request is sent.
       this.isRewardOpen = true;
-      ShoppingHandler shopping = GameState.getInstance().stateMachine.shopping;
+      ShoppingHandler shopping = GameState.getInstance().stateMachine.shoppingHandler;
       GameState client = GameState.getInstance();
       Text module = new Text("villagecp");
       Text action = new Text("shopping");
       Text method = new Text("receive");
       ConfigNode params = new ConfigNode();
-      client.stateMachine.request(client.stateMachine.owner, module, action, method, 8301, params, true, true, true, null);
+      client.stateMachine.sendRequest(client.stateMachine.apiHost, module, action, method, 8301, params, true, true, true, null);
    }
 }

@@ -22,17 +22,15 @@ import app.layout.ButtonView;
 import app.layout.PageList;
 import app.layout.AnimationCursor;
 import app.layout.LayoutNode;
-import engine.layout.ImageNode;
-import engine.layout.ToggleView;
+import app.layout.AnchoredNode;
 import app.layout.GameLayer;
-import engine.graphics.Sprite;
-import engine.graphics.SpriteSheet;
+import app.sprite.Sprite;
+import app.sprite.TileMap;
 import app.tip.TipPopup;
 import app.pet5.PetSortComparator;
 import app.ordered.ListSorter;
 import game.animation.MoveAnimation;
 import sprite.Scene;
-import sprite.Node;
 import sprite.Actor;
 import sprite.FinishHandler;
 
@@ -61,7 +59,7 @@ public final class MagicScene extends Scene {
      */
     public int pageOffset;
     public FinishHandler closeListener;
-    public ImageNode pendingButton;
+    public app.layout.Sprite pendingButton;
     public Sprite pendingEffect = null;
     public AnimationCursor mainLayer;
     public AnimationCursor overlayLayer;
@@ -99,28 +97,28 @@ public final class MagicScene extends Scene {
     }
 
     @Override
-    public final void addSprite(Node node, Actor action) {
-        Scene.addSpriteTo(this, node, action);
+    public final void addSprite(sprite.Sprite node, Actor action) {
+        Scene.addSprite(this, node, action);
     }
 
     @Override
-    public final Node findChild(Text name, boolean flag) {
+    public final sprite.Sprite findChild(Text name, boolean flag) {
         return Scene.findSprite(this, name, flag);
     }
 
     @Override
     public final void addChild(Actor action) {
-        Node.addPending(this, action);
+        sprite.Sprite.addPending(this, action);
     }
 
     @Override
-    public final void removeSprite(Node node, Actor action) {
-        Scene.removeSpriteFrom(this, node, action);
+    public final void removeSprite(sprite.Sprite node, Actor action) {
+        Scene.removeSprite(this, node, action);
     }
 
     @Override
     public final boolean isBusy() {
-        return Node.hasChildren(this);
+        return sprite.Sprite.hasChildren(this);
     }
 
     @Override
@@ -174,13 +172,13 @@ public final class MagicScene extends Scene {
                     break;
                 }
 
-                if (this.state == 0 && app.platform.GameState.isPressed(134217728) && this.state != 1) {
+                if (this.state == 0 && app.platform.GameState.isDownNow(134217728) && this.state != 1) {
                     // The loop does not break, so if panels overlap the last one hit wins. It
                     // assumes one sprite per data item in the same order.
                     int count = this.windowManager.dataSource.size();
                     for (int index = 0; index < count; ++index) {
                         PetPanel panel = (PetPanel) this.windowManager.sprites.get(index);
-                        if (app.platform.GameState.pressedInside(Node.getGlobalX(panel), Node.getGlobalY(panel), panel.screenWidth, panel.screenHeight)) {
+                        if (app.platform.GameState.isStartHit(sprite.Sprite.getGlobalX(panel), sprite.Sprite.getGlobalY(panel), panel.screenWidth, panel.screenHeight)) {
                             this.hoveredMonster = panel;
                             this.selectedIndex = index;
                             this.state = 1;
@@ -188,7 +186,7 @@ public final class MagicScene extends Scene {
                     }
                 }
 
-                if (this.state == 1 && app.platform.GameState.isDragging()) {
+                if (this.state == 1 && app.platform.GameState.isMoved()) {
                     this.hoveredMonster.loaded = false;
                     this.pendingIcon = this.hoveredMonster.petSprite.sprite;
                     this.selectedMonster = this.hoveredMonster.petData;
@@ -197,15 +195,15 @@ public final class MagicScene extends Scene {
 
                 // A release ends any press or drag. Only the first slot under the pointer is
                 // handled, then the loop breaks.
-                if (app.platform.GameState.isReleased(134217728)) {
+                if (app.platform.GameState.isReleasedNow(134217728)) {
                     for (int slot = 0; slot < 9; ++slot) {
-                        Rect2 bounds = ((LayoutNode) this.slotButtons.get(slot)).computeBounds(this.mainLayer.x, this.mainLayer.y, this.mainLayer.width, this.mainLayer.height);
-                        if (app.platform.GameState.releasedInside(bounds.x, bounds.y, bounds.width, bounds.height)) {
+                        Rect2 bounds = ((LayoutNode) this.slotButtons.get(slot)).computeBounds(this.mainLayer.offsetX, this.mainLayer.offsetY, this.mainLayer.width, this.mainLayer.height);
+                        if (app.platform.GameState.isPointerHit(bounds.x, bounds.y, bounds.width, bounds.height)) {
                             // Locked slots ignore drops and taps here. Unlocking goes through the
                             // click cases below.
                             if (slot < game.magicSpace.unlockedCount) {
                                 if (this.pendingIcon != null) {
-                                    int now = game.serverClock.now();
+                                    int now = game.mapHolder2.currentTime();
                                     // A drop counts only once the cooldown end is strictly in the
                                     // past. The slot is then remembered and the overlay is
                                     // requested.
@@ -216,10 +214,10 @@ public final class MagicScene extends Scene {
                                     }
                                 } else {
                                     this.selectedCell = slot;
-                                    int now = game.serverClock.now();
+                                    int now = game.mapHolder2.currentTime();
                                     int remaining = game.magicSpace.cooldownEnds.get(this.selectedCell) - now;
                                     if (remaining >= 0) {
-                                        game.sound.play(0);
+                                        game.playerStats.playSound(0);
                                         PurchaseHandler handler = new PurchaseHandler();
                                         // Mode 2 is the mode used for the cooldown-clear prompt.
                                         handler.setup(this, 2);
@@ -241,9 +239,9 @@ public final class MagicScene extends Scene {
                     this.state = 0;
                 }
 
-                switch (this.mainLayer.pollClick()) {
+                switch (this.mainLayer.processInput()) {
                     case 1: {
-                        game.sound.play(0);
+                        game.playerStats.playSound(0);
                         MoveAnimation fadeOut = new MoveAnimation();
                         // The fade-out runs from 255 to 0 over 6, the reverse of the fade-in
                         // started in initLayout.
@@ -257,7 +255,7 @@ public final class MagicScene extends Scene {
                         this.promptUnlockSlot(1);
                         break;
                     case 5:
-                        game.sound.play(0);
+                        game.playerStats.playSound(0);
                         // fillMonsterSlots only appends, so the grid data is cleared first.
                         this.windowManager.dataSource.clear();
                         this.pageOffset -= 9;
@@ -272,7 +270,7 @@ public final class MagicScene extends Scene {
                         this.updatePageLabel();
                         break;
                     case 8:
-                        game.sound.play(0);
+                        game.playerStats.playSound(0);
                         this.windowManager.dataSource.clear();
                         this.pageOffset += 9;
                         this.fillMonsterSlots(this.windowManager.dataSource);
@@ -315,10 +313,10 @@ public final class MagicScene extends Scene {
                 break;
             case 2:
                 this.updateCooldownLabels();
-                switch (this.overlayLayer.pollClick()) {
+                switch (this.overlayLayer.processInput()) {
                     case 36: {
                         if (game.isBlocked()) {
-                            game.sound.play(13);
+                            game.playerStats.playSound(13);
                             ManorApi manorApi = game.client.manorApi;
                             ManorApi.show();
                             break;
@@ -334,11 +332,11 @@ public final class MagicScene extends Scene {
                             int level = result.get(0);
                             result.get(1);
                             if (level > game.getLevel()) {
-                                game.sound.play(13);
+                                game.playerStats.playSound(13);
                                 Text message = new Text("怪兽等级不能大于主角等级。");
                                 (new MenuPanel()).show(message, 1, null);
                             } else {
-                                game.sound.play(0);
+                                game.playerStats.playSound(0);
                                 PurchaseHandler handler = new PurchaseHandler();
                                 handler.setup(this, 1);
                                 // The price grows linearly with refreshCount and is capped. For
@@ -358,7 +356,7 @@ public final class MagicScene extends Scene {
                     }
                     case 38: {
                         if (game.isBlocked()) {
-                            game.sound.play(13);
+                            game.playerStats.playSound(13);
                             ManorApi manorApi = game.client.manorApi;
                             ManorApi.show();
                             break;
@@ -377,7 +375,7 @@ public final class MagicScene extends Scene {
                         }
 
                         if (newLevel > game.getLevel()) {
-                            game.sound.play(13);
+                            game.playerStats.playSound(13);
                             Text message = new Text("怪兽等级不能大于主角等级。");
                             (new MenuPanel()).show(message, 1, null);
                             break;
@@ -385,12 +383,12 @@ public final class MagicScene extends Scene {
 
                         // The slot plays the "magic2" animation. Stage 1 waits for its last frame,
                         // and updateCooldownLabels hides this slot's timer until then.
-                        ImageNode button = (ImageNode) this.slotButtons.get(this.activeSlot);
+                        app.layout.Sprite button = (app.layout.Sprite) this.slotButtons.get(this.activeSlot);
                         Text effectName = new Text("magic2");
                         button.sprite = game.spriteCache.get(effectName, null);
                         this.pendingButton = button;
                         this.pendingStage = 1;
-                        game.sound.play(0);
+                        game.playerStats.playSound(0);
                         // Exp is set to the remainder after level-ups, not to the old exp plus the
                         // gain.
                         this.selectedMonster.setLevelExp(newExp);
@@ -403,7 +401,7 @@ public final class MagicScene extends Scene {
 
                         int gainedExp = this.lookupSkillBonus(game.magicSpace.quality);
                         FadeEffect effect = new FadeEffect();
-                        Rect2 bounds = button.computeBounds(this.mainLayer.x, this.mainLayer.y, this.mainLayer.width, this.mainLayer.height);
+                        Rect2 bounds = button.computeBounds(this.mainLayer.offsetX, this.mainLayer.offsetY, this.mainLayer.width, this.mainLayer.height);
                         Text message = (new Text("获得经验：")).concatText(Text.fromInt(gainedExp));
                         if (levelChanged) {
                             message = message.concatText(new Text("|等级升至")).concatText(Text.fromInt(newLevel));
@@ -419,19 +417,19 @@ public final class MagicScene extends Scene {
                         effect.game = GameState.getInstance();
                         effect.owner = effect.game.buildRenderInfo();
                         effect.owner.load(49, -1);
-                        effect.sprite = effect.owner.create(49);
-                        effect.sprite.pageIndex = 11;
-                        effect.sprite.prepare();
+                        effect.sprite = effect.owner.createView(49);
+                        effect.sprite.frameIndex = 11;
+                        effect.sprite.refreshSize();
                         // The floating text is 100 px wider than the slot on each side. A button
                         // at x 50 and width 80 gives x -50 and width 280.
-                        effect.sprite.x = (short) (bounds.x - 100);
-                        effect.sprite.y = (short) bounds.y;
+                        effect.sprite.offsetX = (short) (bounds.x - 100);
+                        effect.sprite.offsetY = (short) bounds.y;
                         effect.sprite.width = (short) (bounds.width + 200);
                         effect.sprite.height = (short) bounds.height;
                         GameLayer textLayer = (GameLayer) effect.sprite.nodeAt(4);
                         textLayer.text = message;
-                        textLayer.textColor = -1;
-                        Node.addPending(this, effect);
+                        textLayer.color = -1;
+                        sprite.Sprite.addPending(this, effect);
                         // Each use drops quality back to the lowest tier, 166.
                         game.magicSpace.quality = 166;
                         // The server gets a 1-based cell number, while the local cooldown list is
@@ -445,27 +443,27 @@ public final class MagicScene extends Scene {
                         Text action = new Text("addExpByMagic");
                         ConfigNode params = new ConfigNode();
                         Text key = new Text();
-                        key.set("cellIndex");
+                        key.setValue("cellIndex");
                         params.put(key, cellIndex);
-                        key.set("mypId");
+                        key.setValue("mypId");
                         params.put(key, petId);
-                        key.set("pLevel");
+                        key.setValue("pLevel");
                         params.put(key, level);
-                        key.set("exp");
+                        key.setValue("exp");
                         params.put(key, gainedExp);
                         // The cooldown end is computed once, so the local list and the request
                         // carry the same value.
-                        int cooldownEnd = instance.serverClock.now() + instance.magicSpace.cooldownSeconds;
-                        key.set("cdEndTime");
+                        int cooldownEnd = instance.mapHolder2.currentTime() + instance.magicSpace.cooldownSeconds;
+                        key.setValue("cdEndTime");
                         params.put(key, cooldownEnd);
                         instance.magicSpace.cooldownEnds.set(cellIndex - 1, cooldownEnd);
-                        instance.client.send(instance.client.channel, module, service, action, 7102, params, true, true, true, null);
+                        instance.stateMachine.sendRequest(instance.stateMachine.apiHost, module, service, action, 7102, params, true, true, true, null);
                         game.dailyTargetData.addProgress(game.dailyTargetData.magicTask, 1);
                         game.missionData.refresh();
                         break;
                     }
                     case 39:
-                        game.sound.play(0);
+                        game.playerStats.playSound(0);
                         this.pendingEffect = null;
                         // Cancel closes the overlay without granting exp, and stage 0 rebuilds the
                         // slot sprites.
@@ -502,22 +500,22 @@ public final class MagicScene extends Scene {
     @Override
     public final void draw(Painter painter) {
         int color = Painter.multiplyColor(this.zOrder, this.alpha);
-        this.mainLayer.x = (short) Node.getGlobalX(this);
-        this.mainLayer.y = (short) Node.getGlobalY(this);
-        this.mainLayer.alpha = color;
+        this.mainLayer.offsetX = (short) sprite.Sprite.getGlobalX(this);
+        this.mainLayer.offsetY = (short) sprite.Sprite.getGlobalY(this);
+        this.mainLayer.scale = color;
         this.mainLayer.draw(painter);
         Scene.drawScene(this, painter);
         // The dragged pet is drawn centered-free at the raw pointer position, on top of the scene.
         if (this.pendingIcon != null) {
-            int pointerX = app.platform.GameState.pointerX();
-            int pointerY = app.platform.GameState.pointerY();
+            int pointerX = app.platform.GameState.getPointerX();
+            int pointerY = app.platform.GameState.getPointerY();
             this.pendingIcon.draw(painter, pointerX, pointerY);
         }
 
         if (this.pendingEffect != null) {
             // The dropped pet stays centered on the chosen slot through the overlay and the exp
             // animation. A slot at x 40 with width 60 gives centerX 70.
-            Rect2 bounds = ((LayoutNode) this.slotButtons.get(this.activeSlot)).computeBounds(this.mainLayer.x, this.mainLayer.y, this.mainLayer.width, this.mainLayer.height);
+            Rect2 bounds = ((LayoutNode) this.slotButtons.get(this.activeSlot)).computeBounds(this.mainLayer.offsetX, this.mainLayer.offsetY, this.mainLayer.width, this.mainLayer.height);
             int centerX = bounds.x + bounds.width / 2;
             int top = bounds.y;
             int centerY = bounds.height / 2 + top;
@@ -527,10 +525,10 @@ public final class MagicScene extends Scene {
         // The overlay is drawn only in stage 2, at the same position and alpha as the main layer.
         switch (this.stage) {
             case 2:
-                GameState.adjustViewDefault((ImageNode) this.overlayLayer.nodeAt(49), this.overlayLayer.boundsFor(49), 3);
-                this.overlayLayer.x = (short) Node.getGlobalX(this);
-                this.overlayLayer.y = (short) Node.getGlobalY(this);
-                this.overlayLayer.alpha = color;
+                GameState.adjustViewDefault((app.layout.Sprite) this.overlayLayer.nodeAt(49), this.overlayLayer.boundsFor(49), 3);
+                this.overlayLayer.offsetX = (short) sprite.Sprite.getGlobalX(this);
+                this.overlayLayer.offsetY = (short) sprite.Sprite.getGlobalY(this);
+                this.overlayLayer.scale = color;
                 this.overlayLayer.draw(painter);
                 break;
             default:
@@ -539,22 +537,22 @@ public final class MagicScene extends Scene {
     }
 
     private void setTopLightVisible(boolean visible) {
-        ((ToggleView) this.mainLayer.nodeAt(5)).visible = visible;
+        ((AnchoredNode) this.mainLayer.nodeAt(5)).visible = visible;
     }
 
     private void setNextArrowVisible(boolean visible) {
-        ((ToggleView) this.mainLayer.nodeAt(8)).visible = visible;
+        ((AnchoredNode) this.mainLayer.nodeAt(8)).visible = visible;
     }
 
     public final void initLayout() {
         this.closeListener = null;
         // Both layers come from layout 95. The overlay is a second instance switched to page 10.
         this.ui.load(95, -1);
-        this.mainLayer = this.ui.create(95);
-        this.mainLayer.prepare();
-        this.overlayLayer = this.ui.create(95);
-        this.overlayLayer.pageIndex = 10;
-        this.overlayLayer.prepare();
+        this.mainLayer = this.ui.createView(95);
+        this.mainLayer.refreshSize();
+        this.overlayLayer = this.ui.createView(95);
+        this.overlayLayer.frameIndex = 10;
+        this.overlayLayer.refreshSize();
         // The panel is centered on screen, but its top never goes above 28. Screen height 300 and
         // layer height 260 give 20, which becomes 28.
         int left = (screenWidth - this.mainLayer.width) / 2;
@@ -568,23 +566,23 @@ public final class MagicScene extends Scene {
         // The four slot lists are parallel and indexed 0..8. Their node order must match the click
         // cases in updateTree and the slot numbers passed to promptUnlockSlot.
         this.slotButtons = new ObjectList();
-        ImageNode button = (ImageNode) this.mainLayer.nodeAt(3);
+        app.layout.Sprite button = (app.layout.Sprite) this.mainLayer.nodeAt(3);
         this.slotButtons.add(button);
-        button = (ImageNode) this.mainLayer.nodeAt(10);
+        button = (app.layout.Sprite) this.mainLayer.nodeAt(10);
         this.slotButtons.add(button);
-        button = (ImageNode) this.mainLayer.nodeAt(11);
+        button = (app.layout.Sprite) this.mainLayer.nodeAt(11);
         this.slotButtons.add(button);
-        button = (ImageNode) this.mainLayer.nodeAt(12);
+        button = (app.layout.Sprite) this.mainLayer.nodeAt(12);
         this.slotButtons.add(button);
-        button = (ImageNode) this.mainLayer.nodeAt(13);
+        button = (app.layout.Sprite) this.mainLayer.nodeAt(13);
         this.slotButtons.add(button);
-        button = (ImageNode) this.mainLayer.nodeAt(26);
+        button = (app.layout.Sprite) this.mainLayer.nodeAt(26);
         this.slotButtons.add(button);
-        button = (ImageNode) this.mainLayer.nodeAt(27);
+        button = (app.layout.Sprite) this.mainLayer.nodeAt(27);
         this.slotButtons.add(button);
-        button = (ImageNode) this.mainLayer.nodeAt(28);
+        button = (app.layout.Sprite) this.mainLayer.nodeAt(28);
         this.slotButtons.add(button);
-        button = (ImageNode) this.mainLayer.nodeAt(29);
+        button = (app.layout.Sprite) this.mainLayer.nodeAt(29);
         this.slotButtons.add(button);
         this.slotBounds = new ObjectList();
         Rect2 bounds = this.mainLayer.boundsFor(3);
@@ -673,34 +671,34 @@ public final class MagicScene extends Scene {
         // monsterTypes needs at least five entries, one per quality tier.
         NpcProbability type = (NpcProbability) game.magicSpace.monsterTypes.get(0);
         label = (ButtonView) this.overlayLayer.nodeAt(25);
-        label.text = game.npcNameData.nameOf(type.npcId);
+        label.text = game.npcNameData.getName(type.npcId);
         type = (NpcProbability) game.magicSpace.monsterTypes.get(1);
         label = (ButtonView) this.overlayLayer.nodeAt(30);
-        label.text = game.npcNameData.nameOf(type.npcId);
+        label.text = game.npcNameData.getName(type.npcId);
         type = (NpcProbability) game.magicSpace.monsterTypes.get(2);
         label = (ButtonView) this.overlayLayer.nodeAt(31);
-        label.text = game.npcNameData.nameOf(type.npcId);
+        label.text = game.npcNameData.getName(type.npcId);
         type = (NpcProbability) game.magicSpace.monsterTypes.get(3);
         label = (ButtonView) this.overlayLayer.nodeAt(32);
-        label.text = game.npcNameData.nameOf(type.npcId);
+        label.text = game.npcNameData.getName(type.npcId);
         type = (NpcProbability) game.magicSpace.monsterTypes.get(4);
         label = (ButtonView) this.overlayLayer.nodeAt(33);
-        label.text = game.npcNameData.nameOf(type.npcId);
-        SpriteSheet iconSheet = new SpriteSheet();
-        iconSheet.load(new Text("magicico.pak"));
-        button = (ImageNode) this.overlayLayer.nodeAt(51);
+        label.text = game.npcNameData.getName(type.npcId);
+        TileMap iconSheet = new TileMap();
+        iconSheet.loadByName(new Text("magicico.pak"));
+        button = (app.layout.Sprite) this.overlayLayer.nodeAt(51);
         button.sprite = Sprite.create(iconSheet);
         button.sprite.setColumn(0);
-        button = (ImageNode) this.overlayLayer.nodeAt(52);
+        button = (app.layout.Sprite) this.overlayLayer.nodeAt(52);
         button.sprite = Sprite.create(iconSheet);
         button.sprite.setColumn(1);
-        button = (ImageNode) this.overlayLayer.nodeAt(53);
+        button = (app.layout.Sprite) this.overlayLayer.nodeAt(53);
         button.sprite = Sprite.create(iconSheet);
         button.sprite.setColumn(2);
-        button = (ImageNode) this.overlayLayer.nodeAt(54);
+        button = (app.layout.Sprite) this.overlayLayer.nodeAt(54);
         button.sprite = Sprite.create(iconSheet);
         button.sprite.setColumn(3);
-        button = (ImageNode) this.overlayLayer.nodeAt(55);
+        button = (app.layout.Sprite) this.overlayLayer.nodeAt(55);
         button.sprite = Sprite.create(iconSheet);
         button.sprite.setColumn(4);
         // The grid pages over a sorted copy of the pet table's values.
@@ -712,12 +710,12 @@ public final class MagicScene extends Scene {
         PetPanel cellTemplate = new PetPanel();
         cellTemplate.owner = GameState.getInstance().buildRenderInfo();
         cellTemplate.owner.load(95, -1);
-        cellTemplate.bind(cellTemplate.owner.create(95));
+        cellTemplate.bind(cellTemplate.owner.createView(95));
         ObjectList firstPage = new ObjectList();
         this.fillMonsterSlots(firstPage);
         ScrollGridView.setUp(this.windowManager, false, firstPage, cellTemplate, null);
-        Node.setBounds(this.windowManager, this.mainBounds.x, this.mainBounds.y, this.mainBounds.width, this.mainBounds.height);
-        Scene.addSpriteTo(this, this.windowManager, null);
+        sprite.Sprite.setBounds(this.windowManager, this.mainBounds.x, this.mainBounds.y, this.mainBounds.width, this.mainBounds.height);
+        Scene.addSprite(this, this.windowManager, null);
         this.windowManager.scrollOffset = 0;
         this.windowManager.spacingH = 1;
         this.windowManager.spacingV = 1;
@@ -732,7 +730,7 @@ public final class MagicScene extends Scene {
         this.updatePageLabel();
         MoveAnimation fadeIn = new MoveAnimation();
         MoveAnimation.start(fadeIn, this, false, 6, 0, 255);
-        Node.startDrag(this, fadeIn, left, top, this.mainLayer.width, this.mainLayer.height);
+        sprite.Sprite.startDrag(this, fadeIn, left, top, this.mainLayer.width, this.mainLayer.height);
     }
 
     private void updatePageLabel() {
@@ -753,8 +751,8 @@ public final class MagicScene extends Scene {
     }
 
     public final void updatePetInfo() {
-        ((ImageNode) this.overlayLayer.nodeAt(49)).sprite = game.spriteCache.get(this.selectedMonster.template.key, null);
-        ImageNode backlight = (ImageNode) this.overlayLayer.nodeAt(70);
+        ((app.layout.Sprite) this.overlayLayer.nodeAt(49)).sprite = game.spriteCache.get(this.selectedMonster.template.key, null);
+        app.layout.Sprite backlight = (app.layout.Sprite) this.overlayLayer.nodeAt(70);
         Text backlightName = new Text("petbacklight");
         game.spriteCache.load(backlightName);
         backlight.sprite = game.spriteCache.get(backlightName, null);
@@ -767,53 +765,53 @@ public final class MagicScene extends Scene {
         int column = this.selectedMonster.template.rarity - 1;
         backlight.sprite.setColumn(column);
         ButtonView label = (ButtonView) this.overlayLayer.nodeAt(4);
-        Text value = game.npcNameData.nameOf(this.selectedMonster.template.key);
+        Text value = game.npcNameData.getName(this.selectedMonster.template.key);
         label.text = this.nameLabel.replaceAll(game.placeholder, value);
         label = (ButtonView) this.overlayLayer.nodeAt(16);
         value = Text.fromInt(this.selectedMonster.getLevel());
         label.text = this.levelLabel.replaceAll(game.placeholder, value);
         label = (ButtonView) this.overlayLayer.nodeAt(19);
-        value = Text.fromInt(this.selectedMonster.getLevelExp()).concatText(new Text(" / ")).concatText(Text.fromInt(this.selectedMonster.stats.get(2)));
+        value = Text.fromInt(this.selectedMonster.getLevelExp()).concatText(new Text(" / ")).concatText(Text.fromInt(this.selectedMonster.stats.getValue(2)));
         label.text = this.expLabel.replaceAll(game.placeholder, value);
         // quality must be within 166..170, or this index falls outside the five monster types.
         int typeIndex = game.magicSpace.quality - 166;
         NpcProbability type = (NpcProbability) game.magicSpace.monsterTypes.get(typeIndex);
         label = (ButtonView) this.overlayLayer.nodeAt(34);
-        value = game.npcNameData.nameOf(type.npcId);
+        value = game.npcNameData.getName(type.npcId);
         label.text = this.skillLabel.replaceAll(game.placeholder, value);
         int bonus = this.lookupSkillBonus(game.magicSpace.quality);
         label = (ButtonView) this.overlayLayer.nodeAt(35);
         value = Text.fromInt(bonus);
         label.text = this.cooldownLabel.replaceAll(game.placeholder, value);
-        ToggleView toggle = (ToggleView) this.overlayLayer.nodeAt(20);
-        toggle.selected = false;
+        AnchoredNode toggle = (AnchoredNode) this.overlayLayer.nodeAt(20);
+        toggle.secondaryMode = false;
         // Exactly one of toggles 20..24 ends up selected, the one matching the current quality.
         if (game.magicSpace.quality == 166) {
-            toggle.selected = true;
+            toggle.secondaryMode = true;
         }
 
-        toggle = (ToggleView) this.overlayLayer.nodeAt(21);
-        toggle.selected = false;
+        toggle = (AnchoredNode) this.overlayLayer.nodeAt(21);
+        toggle.secondaryMode = false;
         if (game.magicSpace.quality == 167) {
-            toggle.selected = true;
+            toggle.secondaryMode = true;
         }
 
-        toggle = (ToggleView) this.overlayLayer.nodeAt(22);
-        toggle.selected = false;
+        toggle = (AnchoredNode) this.overlayLayer.nodeAt(22);
+        toggle.secondaryMode = false;
         if (game.magicSpace.quality == 168) {
-            toggle.selected = true;
+            toggle.secondaryMode = true;
         }
 
-        toggle = (ToggleView) this.overlayLayer.nodeAt(23);
-        toggle.selected = false;
+        toggle = (AnchoredNode) this.overlayLayer.nodeAt(23);
+        toggle.secondaryMode = false;
         if (game.magicSpace.quality == 169) {
-            toggle.selected = true;
+            toggle.secondaryMode = true;
         }
 
-        toggle = (ToggleView) this.overlayLayer.nodeAt(24);
-        toggle.selected = false;
+        toggle = (AnchoredNode) this.overlayLayer.nodeAt(24);
+        toggle.secondaryMode = false;
         if (game.magicSpace.quality == 170) {
-            toggle.selected = true;
+            toggle.secondaryMode = true;
         }
     }
 
@@ -831,19 +829,19 @@ public final class MagicScene extends Scene {
     }
 
     public final void initMagicMonsters() {
-        int now = game.serverClock.now();
-        SpriteSheet sheet = new SpriteSheet();
-        sheet.load(new Text("magic1.pak"));
+        int now = game.mapHolder2.currentTime();
+        TileMap sheet = new TileMap();
+        sheet.loadByName(new Text("magic1.pak"));
 
         for (int slot = 0; slot < 9; ++slot) {
-            ImageNode button = (ImageNode) this.slotButtons.get(slot);
+            app.layout.Sprite button = (app.layout.Sprite) this.slotButtons.get(slot);
             if (slot < game.magicSpace.unlockedCount) {
                 // Cooling slots get a random frame from sequence 0 and locked slots a random frame
                 // from column 1. Ready slots use "magic3".
                 if (game.magicSpace.cooldownEnds.get(slot) > now) {
                     button.sprite = Sprite.create(sheet);
                     int frameCount = ((ShortArray) button.sprite.model.sequences.get(0)).length();
-                    int frame = game.random.between(0, frameCount);
+                    int frame = game.random.nextInt(0, frameCount);
                     button.sprite.setRow(frame);
                 } else {
                     Text readyName = new Text("magic3");
@@ -853,7 +851,7 @@ public final class MagicScene extends Scene {
                 button.sprite = Sprite.create(sheet);
                 button.sprite.setColumn(1);
                 int frameCount = ((ShortArray) button.sprite.model.sequences.get(1)).length();
-                int frame = game.random.between(0, frameCount);
+                int frame = game.random.nextInt(0, frameCount);
                 button.sprite.setRow(frame);
             }
         }
@@ -913,7 +911,7 @@ public final class MagicScene extends Scene {
     }
 
     private void updateCooldownLabels() {
-        int now = game.serverClock.now();
+        int now = game.mapHolder2.currentTime();
 
         for (int slot = 0; slot < 9; ++slot) {
             ButtonView label = (ButtonView) this.slotLabels.get(slot);
@@ -941,7 +939,7 @@ public final class MagicScene extends Scene {
                 } else if (label.visible) {
                     panel.visible = false;
                     label.visible = false;
-                    ImageNode button = (ImageNode) this.slotButtons.get(slot);
+                    app.layout.Sprite button = (app.layout.Sprite) this.slotButtons.get(slot);
                     Text readyName = new Text("magic3");
                     button.sprite = game.spriteCache.get(readyName, null);
                 }
@@ -950,13 +948,13 @@ public final class MagicScene extends Scene {
     }
 
     private void drawSkillTip(int boundsId, int typeIndex, int quality) {
-        game.sound.play(0);
+        game.playerStats.playSound(0);
         Text separator = new Text("|");
         Rect2 bounds = this.overlayLayer.boundsFor(boundsId);
         NpcProbability type = (NpcProbability) game.magicSpace.monsterTypes.get(typeIndex);
         // The tip text is the monster name, a "|", then the bonus template filled with that
         // quality's exp.
-        Text name = game.npcNameData.nameOf(type.npcId).concatText(separator);
+        Text name = game.npcNameData.getName(type.npcId).concatText(separator);
         Text bonus = Text.fromInt(this.lookupSkillBonus(quality));
         Text tipText = name.concatText(this.cooldownLabel.replaceAll(game.placeholder, bonus));
         TipPopup tip = new TipPopup();

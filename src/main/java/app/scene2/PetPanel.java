@@ -32,7 +32,7 @@ public final class PetPanel extends GridItem {
     public boolean loaded;
 
     @Override
-    public final void clear() {
+    public final void update() {
         if (this.owner != null) {
             this.owner.clear();
         }
@@ -56,7 +56,7 @@ public final class PetPanel extends GridItem {
     }
 
     @Override
-    public final Rect2 childBounds(final int n) {
+    public final Rect2 getImage(final int n) {
         return null;
     }
 
@@ -66,7 +66,7 @@ public final class PetPanel extends GridItem {
     }
 
     @Override
-    public final void attach(final Sprite sprite, final Actor actor) {
+    public final void addSprite(final Sprite sprite, final Actor actor) {
         Scene.addSprite(this, sprite, actor);
     }
 
@@ -116,7 +116,7 @@ public final class PetPanel extends GridItem {
     public final void setSprite(final AnimationCursor sprite) {
         this.sprite = sprite;
         // The panel takes its size from the pet layout variant 1.
-        this.sprite.variant = 1;
+        this.sprite.frameIndex = 1;
         this.sprite.refreshSize();
         this.width = this.sprite.width;
         this.height = this.sprite.height;
@@ -125,18 +125,18 @@ public final class PetPanel extends GridItem {
     }
 
     @Override
-    public final void process() {
+    public final void updateTree() {
         Scene.updateScene(this);
         Scene.handleInput(this);
     }
 
     @Override
-    public final void detach(final Sprite sprite, final Actor actor) {
+    public final void removeSprite(final Sprite sprite, final Actor actor) {
         Scene.removeSprite(this, sprite, actor);
     }
 
     @Override
-    public final boolean hasContent() {
+    public final boolean isBusy() {
         return Sprite.hasChildren(this);
     }
 
@@ -162,20 +162,20 @@ public final class PetPanel extends GridItem {
     public final void onShown() {
         final GameState instance = GameState.getInstance();
         if (this.petData != null) {
-            this.sprite.variant = 1;
+            this.sprite.frameIndex = 1;
             final ButtonView levelView = (ButtonView) this.sprite.nodeAt(7);
             this.level = this.petData.getLevel();
             levelView.text = Text.fromInt(this.level);
             this.state = this.petData.petId;
         } else {
-            this.sprite.variant = 2;
+            this.sprite.frameIndex = 2;
         }
         this.sprite.refreshSize();
         if (this.petData != null) {
             final Pet pet = this.petData;
             final GameState gameState = GameState.getInstance();
             final ImageDrawNode imageDrawNode = (ImageDrawNode) this.sprite.nodeAt(15);
-            gameState.wallet.balances.get(6);
+            gameState.player.resources.getValue(6);
             imageDrawNode.visible = false;
             final engine.layout.Sprite sprite = (engine.layout.Sprite) this.sprite.nodeAt(2);
             sprite.visible = true;
@@ -187,8 +187,8 @@ public final class PetPanel extends GridItem {
             sprite2.animation.setFrame(pet.template.typeCode - 101);
             final engine.layout.Sprite sprite3 = (engine.layout.Sprite) this.sprite.nodeAt(50);
             final Text text = new Text("petbacklight");
-            gameState.serverLogic.preload(text);
-            sprite3.animation = gameState.serverLogic.create(text, null);
+            gameState.serverLogic.getPak(text);
+            sprite3.animation = gameState.serverLogic.getPak(text, null);
             // Scale the back light to fill its slot (in 1/10000 units)
             final Rect2 boundsFor = this.sprite.boundsFor(50);
             // For example, a slot 200 wide over an animation 100 wide gives 20000, which is twice
@@ -196,7 +196,7 @@ public final class PetPanel extends GridItem {
             sprite3.animation.scaleX = boundsFor.width * 10000 / sprite3.animation.bounds.width;
             sprite3.animation.scaleY = boundsFor.height * 10000 / sprite3.animation.bounds.height;
             sprite3.animation.setFrame(pet.template.glowFrame - 1);
-            this.petSprite.animation = instance.serverLogic.create(this.petData.template.resourceName,
+            this.petSprite.animation = instance.serverLogic.getPak(this.petData.template.resourceName,
                     instance.nullDb);
             // Reset so that draw hides the new pet until its animation has loaded.
             this.started = false;

@@ -37,7 +37,7 @@ public final class PurchaseHandler extends FinishHandler {
                     // The price list is indexed by the current cell count, which is the next cell
                     // to buy. The count must stay below the list size.
                     final int n = game.magicSpaceData.cellPrices.get(game.magicSpaceData.cellCount);
-                    if (game.wallet.balances.get(0) < n) {
+                    if (game.player.resources.getValue(0) < n) {
                         // Shown when the balance is short; nothing is deducted or sent.
                         new DialogBox().open(new Text("\u94bb\u77f3\u4e0d\u8db3"), new Text("\u9700\u8981").concatText(
                                 Text.fromInt(n)).concatText(new Text("\u94bb\u77f3")), 6, null);
@@ -56,7 +56,7 @@ public final class PurchaseHandler extends FinishHandler {
                         final int n3 = instance.magicSpaceData.cellPrices.get(instance.magicSpaceData.cellCount);
                         text.setValue("FBAmt");
                         configNode.put(text, n3);
-                        instance.stateMachine.send(instance.stateMachine.channel, new Text("villagecp"), new Text(
+                        instance.stateMachine.sendRequest(instance.stateMachine.apiHost, new Text("villagecp"), new Text(
                                 "magicspace"), new Text("buycell"), 7100, configNode, true, true, true, null);
                         // Raised only after the request is built, so the request and the local
                         // state agree on the bought cell.
@@ -79,7 +79,7 @@ public final class PurchaseHandler extends FinishHandler {
                 if (n4 > game.magicSpaceData.refreshCap) {
                     n4 = game.magicSpaceData.refreshCap;
                 }
-                if (game.wallet.balances.get(0) < n4) {
+                if (game.player.resources.getValue(0) < n4) {
                     new DialogBox().open(new Text("\u94bb\u77f3\u4e0d\u8db3"), new Text("\u9700\u8981").concatText(
                             Text.fromInt(n4)).concatText(new Text("\u94bb\u77f3")), 6, null);
                     return;
@@ -88,7 +88,7 @@ public final class PurchaseHandler extends FinishHandler {
                 ++game.magicSpaceData.refreshCount;
                 // Chances are indexed from npc id 166, so the id must be at least 166 and within
                 // the list. A roll below the probability moves the id up; otherwise it moves down.
-                if (game.random.between(0, 100) < ((NpcProbability) game.magicSpaceData.npcChances.elementAt(
+                if (game.random.nextInt(0, 100) < ((NpcProbability) game.magicSpaceData.npcChances.elementAt(
                         game.magicSpaceData.npcId - 166)).probability) {
                     ++game.magicSpaceData.npcId;
                 } else {
@@ -107,7 +107,7 @@ public final class PurchaseHandler extends FinishHandler {
                 text3.setValue("FBAmt");
                 configNode2.put(text3, n4);
                 configNode2.put(new Text("opdate"), instance.mapHolder2.currentTime());
-                instance.stateMachine.send(instance.stateMachine.channel, new Text("villagecp"), new Text(
+                instance.stateMachine.sendRequest(instance.stateMachine.apiHost, new Text("villagecp"), new Text(
                         "magicspace"), new Text("refreshNPC"), 7101, configNode2, true, true, true, frequencyCallback);
             }
             case 2 -> {
@@ -121,7 +121,7 @@ public final class PurchaseHandler extends FinishHandler {
                 // speed-up table.
                 final int n5 = game.magicSpaceData.cellCooldowns.get(this.handler.selectedCell) - c;
                 final int i = game.bookData.speedUpPrices.priceFor(n5);
-                if (game.wallet.balances.get(0) < i) {
+                if (game.player.resources.getValue(0) < i) {
                     new DialogBox().open(new Text("\u94bb\u77f3\u4e0d\u8db3"), new Text("\u9700\u8981").concatText(
                             Text.fromInt(i)).concatText(new Text("\u94bb\u77f3")), 6, null);
                     return;
@@ -138,7 +138,7 @@ public final class PurchaseHandler extends FinishHandler {
                 text4.setValue("cellIndex");
                 configNode3.put(text4, n6);
                 configNode3.put(new Text("opdate"), instance.mapHolder2.currentTime());
-                instance.stateMachine.send(instance.stateMachine.channel, new Text("villagecp"), new Text(
+                instance.stateMachine.sendRequest(instance.stateMachine.apiHost, new Text("villagecp"), new Text(
                         "magicspace"), new Text("clearcd"), 7103, configNode3, true, true, true, null);
             }
             default -> {

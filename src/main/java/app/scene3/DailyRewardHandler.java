@@ -18,13 +18,13 @@ public final class DailyRewardHandler extends Callback {
         if (ls.type >= 0) {
             switch (ls.code) {
             case 4000:
-                village.startY = 2;
+                village.userFlags = 2;
                 break;
             }
         } else {
             switch (ls.code) {
             case 4000:
-                village.startY = 2;
+                village.userFlags = 2;
                 // 每日奖励
                 Text title = new Text("\u6bcf\u65e5\u5956\u52b1");
                 new DialogBox().open(title, ls.message, 6, null);

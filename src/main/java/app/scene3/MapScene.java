@@ -8,7 +8,7 @@ import app.dialog.GridItem;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.IndexedNode;
-import engine.layout.NumberView;
+import app.layout.TextNode;
 import app.layout.PageList;
 import app.platform.Painter;
 import sprite.Actor;
@@ -86,7 +86,7 @@ public final class MapScene extends GridItem {
   @Override
   public void updateTree() {
     Scene.updateScene(this);
-    page.render();
+    page.processInput();
     Scene.handleInput(this);
   }
 
@@ -126,7 +126,7 @@ public final class MapScene extends GridItem {
     // filled. Otherwise node 5 points at node 3 and the labels keep their old text.
     if (state.granted) {
       r.nodeIndex = 4;
-      NumberView num = (NumberView) page.nodeAt(4);
+      TextNode num = (TextNode) page.nodeAt(4);
       num.setPadded(Text.fromInt(state.amount), '0');
       ButtonView reward = (ButtonView) page.nodeAt(3);
       reward.text = Text.fromInt(state.index);

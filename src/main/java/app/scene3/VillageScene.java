@@ -12,7 +12,7 @@ import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.village12.EmptyHolderJ;
+import app.village12.EmptyMarker;
 import app.village12.ManorApi;
 import app.vip.HeroUnit;
 import game.animation.MoveAnimation;
@@ -37,7 +37,7 @@ public final class VillageScene extends Scene {
 
     public VillageScene() {
         rewardList = new ObjectList();
-        startY = 0;
+        userFlags = 0;
     }
 
     @Override
@@ -72,10 +72,10 @@ public final class VillageScene extends Scene {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
-            switch (startX) {
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
+            switch (userData) {
             case 0:
                 MapScene villageScene2 = new MapScene();
                 villageScene2.renderer = villageScene2.game.buildRenderInfo();
@@ -115,13 +115,13 @@ public final class VillageScene extends Scene {
                 break;
             case 1:
                 int drawCount
-                        = game.player.attributes.get(16);
+                        = game.player.resources.getValue(16);
                 drawCount = drawCount + 1;
-                game.player.attributes.set(16, drawCount);
+                game.player.resources.setValue(16, drawCount);
                 dayCount++;
                 DailyRewardHandler dailyRewardHandler = new DailyRewardHandler();
                 dailyRewardHandler.village = this;
-                EmptyHolderJ emptyHolderJ = game.stateMachine.dayLotteryHolder;
+                EmptyMarker emptyHolderJ = game.stateMachine.miscHandler;
                 Text rewardName = lastReward.name;
                 int rewardNum = lastReward.index;
                 GameState gameState = GameState.getInstance();
@@ -134,13 +134,13 @@ public final class VillageScene extends Scene {
                 requestData.put(strKey, rewardName);
                 strKey.setValue("num");
                 requestData.put(strKey, rewardNum);
-                gameState.stateMachine.send(
-                        gameState.stateMachine.server, strMod, strCmd,
+                gameState.stateMachine.sendRequest(
+                        gameState.stateMachine.apiHost, strMod, strCmd,
                         strAction, 4000, requestData, true, true, true,
                         dailyRewardHandler
                 );
                 int vipLevel
-                        = game.player.attributes.get(
+                        = game.player.resources.getValue(
                         12
                 );
                 HeroUnit vipLevelData
@@ -158,7 +158,7 @@ public final class VillageScene extends Scene {
                 break;
             }
         }
-        switch (startX) {
+        switch (userData) {
         case 0:
             if (!vipMode) {
                 break;
@@ -174,38 +174,38 @@ public final class VillageScene extends Scene {
                 break;
             }
             int vipLevel
-                    = game.player.attributes.get(
+                    = game.player.resources.getValue(
                     12
             );
             HeroUnit vipCfg
                     = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
             int todaySignCount
-                    = game.player.attributes.get(16);
+                    = game.player.resources.getValue(16);
             if (todaySignCount < vipCfg.lotteryLimit) {
-                startY = 0;
+                userFlags = 0;
             }
             break;
         }
-        switch (view.render()) {
+        switch (view.processInput()) {
         // vip 开关
         case 8:
             if (vipMode) {
-                game.playerStats.trigger(0);
+                game.playerStats.playSound(0);
                 vipMode = false;
             } else {
                 // 判断玩家 vip 级别
                 int vipLevel
-                        = game.player.attributes.get(
+                        = game.player.resources.getValue(
                         12
                 );
                 HeroUnit vipCfg
                         = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
                 boolean vipEnabled = vipCfg.autoLottery;
                 if (vipEnabled) {
-                    game.playerStats.trigger(0);
+                    game.playerStats.playSound(0);
                     vipMode = true;
                 } else {
-                    game.playerStats.trigger(13);
+                    game.playerStats.playSound(13);
                     // VIP等级不够
                     MenuPanel menuPanel = new MenuPanel();
                     Text text7 = new Text("VIP\u7b49\u7ea7\u4e0d\u591f");
@@ -214,28 +214,28 @@ public final class VillageScene extends Scene {
             }
             break;
         case 6:
-            if (startX == 2) {
+            if (userData == 2) {
                 if (game.hasActiveFlag()) {
-                    game.playerStats.trigger(13);
+                    game.playerStats.playSound(13);
                     ManorApi manorData
-                            = game.stateMachine.manorApi;
+                            = game.stateMachine.buildingHandler;
                     ManorApi.refreshManorByDay();
                     break;
                 }
                 int vipLevel
-                        = game.player.attributes.get(
+                        = game.player.resources.getValue(
                         12
                 );
                 HeroUnit vipCfg
                         = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
                 int signCount
-                        = game.player.attributes.get(16);
+                        = game.player.resources.getValue(16);
                 if (signCount < vipCfg.lotteryLimit) {
-                    game.playerStats.trigger(0);
-                    startY = 0;
+                    game.playerStats.playSound(0);
+                    userFlags = 0;
                     break;
                 }
-                game.playerStats.trigger(13);
+                game.playerStats.playSound(13);
                 // 今日机会已用完
                 MenuPanel menuPanel = new MenuPanel();
                 Text text6 = new Text("\u4eca\u65e5\u673a\u4f1a\u5df2\u7528\u5b8c");
@@ -243,8 +243,8 @@ public final class VillageScene extends Scene {
             }
             break;
         case 1:
-            if (startX != 1) {
-                game.playerStats.trigger(0);
+            if (userData != 1) {
+                game.playerStats.playSound(0);
                 game.dailyTargetData.addProgress(game.dailyTargetData.lotteryTarget, dayCount);
                 MoveAnimation movePath3 = new MoveAnimation();
                 MoveAnimation.start(
@@ -293,13 +293,13 @@ public final class VillageScene extends Scene {
         view.refreshSize();
         timeLabel = (ButtonView) view.nodeAt(7);
         originalText = timeLabel.text;
-        int vipLevel = game.player.attributes.get(
+        int vipLevel = game.player.resources.getValue(
                 12
         );
         HeroUnit vipCfg
                 = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
         int signCount
-                = game.player.attributes.get(16);
+                = game.player.resources.getValue(16);
         Text remaining
                 = Text.fromInt(vipCfg.lotteryLimit - signCount);
         // 字符串格式化
@@ -326,11 +326,11 @@ public final class VillageScene extends Scene {
     public final void applyReward(RewardEntry villageReward) {
         if (game.hasActiveFlag()) {
             ManorApi manorData
-                    = game.stateMachine.manorApi;
+                    = game.stateMachine.buildingHandler;
             ManorApi.refreshManorByDay();
         } else {
-            startY = 1;
-            game.playerStats.trigger(0);
+            userFlags = 1;
+            game.playerStats.playSound(0);
             this.lastReward = villageReward;
             villageReward.granted = true;
             Text text = new Text();

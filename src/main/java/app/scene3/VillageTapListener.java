@@ -14,7 +14,7 @@ public final class VillageTapListener
     public final void detach(BaseState data) {
         switch (mode) {
         case 1:
-            if (village.startX == 0) {
+            if (village.userData == 0) {
                 if (village.vipMode) {
                     break;
                 }

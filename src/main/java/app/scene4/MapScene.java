@@ -1,20 +1,22 @@
 package app.scene4;
 
+import app.platform.GameConfig;
+
 import app.account.SdkManager;
-import app.config.GameConfig;
 import app.engine.Scene;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
 import app.layout.TransformedNode;
 import app.notice2.NoticeScreen;
 import app.platform.Painter;
+import app.resource.ResourceLoader;
 import app.platform.Rect2;
 import app.platform.Text;
 import sprite.Actor;
 import sprite.Sprite;
 
 /**
- * Boots into state 0 from startY, which a later tick turns into state 1, which then replaces this
+ * Boots into state 0 from userFlags, which a later tick turns into state 1, which then replaces this
  * scene with scene kind 1.
  */
 public final class MapScene extends Scene {
@@ -32,7 +34,7 @@ public final class MapScene extends Scene {
   public final void update() {
     layer.clear();
     sprite.Scene.resetSprites(this);
-    game.resourceLoader.reset();
+    ResourceLoader.reset();
   }
 /**
  * 绘制当前界面
@@ -56,31 +58,31 @@ public final class MapScene extends Scene {
   // One-time setup on the first tick; draw skips everything until started is set here.
   if (!started) {
   started = true;
-  game.resourceLoader.notifyIfPending();
-  layer = game.createLayer();
+  ResourceLoader.notifyIfPending();
+  layer = game.buildRenderInfo();
   layer.load(9, -1);
   view = layer.createView(9);
   view.setBounds(0, 0, screenWidth, screenHeight);
-  GameConfig cfg = game.config;
+  GameConfig cfg = GameConfig.getInstance();
   app.platform.Sound.stopSound(); }
-  // startY holds a pending state. Moving it into startX and resetting it to -1 runs the entry code
+  // userFlags holds a pending state. Moving it into userData and resetting it to -1 runs the entry code
   // once per request.
-  if (startY != -1) { startX = startY; startY = -1;
-  switch (startX) {
+  if (userFlags != -1) { userData = userFlags; userFlags = -1;
+  switch (userData) {
   case 0: view.frameIndex = 5;
   app.net.RetryWorker.isAvailable();
   // Queues state 1 so the next tick enters it.
-  startY = 1; break;
+  userFlags = 1; break;
   case 1: view.frameIndex = 0;
   SdkManager sdk = game.sdk;
   app.account.SdkManager.initSdk();
   break; } }
   // Runs every tick while in state 1, until the new scene takes over.
-  switch (startX) {
+  switch (userData) {
   case 1:
   SdkManager sdk = game.sdk;
   app.account.SdkManager.isSupported();
-  game.sceneManager.createScene(1, 0, true);
+  game.saveBase.createScene(1, 0, true);
   break; } }
 
   @Override public final void addChild(Actor child) { Sprite.addPending(this, child); }

@@ -1,12 +1,14 @@
 package app.scene4;
 
-import app.config.GameConfig;
+import app.platform.GameConfig;
+
 import app.engine.Scene;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
 import app.layout.TransformedNode;
 import app.notice2.NoticeScreen;
 import app.platform.Painter;
+import app.resource.ResourceLoader;
 import app.platform.Rect2;
 import app.platform.Text;
 import app.resource.ResourceFile;
@@ -43,7 +45,7 @@ public final class TitleScene extends Scene {
   file.writeInt(1);
   file.save(game.saveSlot.path); }
   // Queues state 3, so the first tick calls createScene(2, 0, true) and clears history.
-  startY = 3;
+  userFlags = 3;
   }
   @Override public final Rect2 getImage(int slot) { return null; }
 
@@ -51,7 +53,7 @@ public final class TitleScene extends Scene {
   public final void update() {
     layer.clear();
     sprite.Scene.resetSprites(this);
-    game.resourceLoader.reset();
+    ResourceLoader.reset();
   }
 /**
  * 绘制当前界面
@@ -74,27 +76,27 @@ public final class TitleScene extends Scene {
   public final void updateTree() {
   if (!started) {
   started = true;
-  game.resourceLoader.notifyIfPending();
-  layer = game.createLayer();
+  ResourceLoader.notifyIfPending();
+  layer = game.buildRenderInfo();
   layer.load(9, -1);
   view = layer.createView(9);
   view.setBounds(0, 0, screenWidth, screenHeight);
-  GameConfig cfg = game.config;
+  GameConfig cfg = GameConfig.getInstance();
   app.platform.Sound.stopSound(); }
-  if (startY != -1) { startX = startY; startY = -1;
-  switch (startX) {
+  if (userFlags != -1) { userData = userFlags; userFlags = -1;
+  switch (userData) {
   case 0: view.frameIndex = 4; break;
-  case 3: game.sceneManager.createScene(2, 0, true); break; } }
-  switch (startX) {
+  case 3: game.saveBase.createScene(2, 0, true); break; } }
+  switch (userData) {
   // Action 16 enables the setting and 17 disables it. Both then queue state 3, and any other
   // action keeps waiting.
-  case 0: int action = view.render();
+  case 0: int action = view.processInput();
   if (action == 16) {
   game.settings.setEnabled(true);
-  startY = 3; }
+  userFlags = 3; }
   else if (action == 17) {
   game.settings.setEnabled(false);
-  startY = 3; } break; } }
+  userFlags = 3; } break; } }
 
   @Override public final void addChild(Actor child) { Sprite.addPending(this, child); }
   @Override public final void addSprite(Sprite sprite, Actor childActor) { Scene.addSprite(this, sprite, childActor); }

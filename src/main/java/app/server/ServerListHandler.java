@@ -37,7 +37,7 @@ public final class ServerListHandler extends Callback
 		switch (code)
 		{
 			case 20:
-				this.view.step = 0;
+				this.view.userFlags = 0;
 				break;
 		}
 	}
@@ -55,7 +55,7 @@ public final class ServerListHandler extends Callback
 					// The Forum block is optional; without it the session's forum fields keep
 					// their previous values.
 					Text text = new Text("Forum");
-					if (response.data2.containsKey(text))
+					if (response.data2.has(text))
 					{
 						ConfigNode forum = response.data2.getNode(text);
 						text.setValue("url");
@@ -70,9 +70,9 @@ public final class ServerListHandler extends Callback
 					if (11 < response.data2.getInt(text))
 					{
 						text.setValue("download");
-						this.view.downloadUrl = response.data2.getText(text);
+						this.view.url = response.data2.getText(text);
 						// The list is not rebuilt on this path and view.update() is not called.
-						this.view.step = 3;
+						this.view.userFlags = 3;
 					}
 					else
 					{
@@ -86,14 +86,14 @@ public final class ServerListHandler extends Callback
 						book.nextVisit = new KeyedList();
 						text = new Text();
 						text.setValue("world");
-						if (data.containsKey(text))
+						if (data.has(text))
 						{
 							DataArray worlds = data.getArray(text);
 							int count = worlds.size();
 							index = 0;
 							while (index < count)
 							{
-								ConfigNode worldNode = worlds.getNode(index);
+								ConfigNode worldNode = worlds.get(index);
 								MissionEntry world = new MissionEntry();
 								Text key = new Text("wId");
 								world.index = worldNode.getInt(key);
@@ -120,7 +120,7 @@ public final class ServerListHandler extends Callback
 						// Servers must be read after worlds, or the world lookup below finds
 						// nothing.
 						text.setValue("servers");
-						if (data.containsKey(text))
+						if (data.has(text))
 						{
 							ConfigNode servers = data.getNode(text);
 							// Servers are stored under their map key. Later lookups use
@@ -136,7 +136,7 @@ public final class ServerListHandler extends Callback
 								ServerInfo server = new ServerInfo();
 								Text key = new Text();
 								key.setValue("serverId");
-								server.id = serverNode.getInt(key);
+								server.serverId = serverNode.getInt(key);
 								key.setValue("name");
 								server.name = serverNode.getText(key);
 								key.setValue("url");
@@ -144,19 +144,19 @@ public final class ServerListHandler extends Callback
 								key.setValue("status");
 								server.status = serverNode.getInt(key);
 								key.setValue("wId");
-								server.worldId = serverNode.getInt(key);
+								server.group = serverNode.getInt(key);
 								key.setValue("clientVer");
 								// Without clientVer the server keeps its default value.
-								if (serverNode.containsKey(key))
+								if (serverNode.has(key))
 								{
-									server.clientVer = serverNode.getInt(key);
+									server.level = serverNode.getInt(key);
 								}
 
 								key.setValue("platform");
-								if (serverNode.containsKey(key))
+								if (serverNode.has(key))
 								{
 									Text platformList = serverNode.getText(key);
-									server.platforms.clear();
+									server.roles.clear();
 									// Only the whole string is trimmed. "a, b" yields "a" and "
 									// b".
 									ObjectList platformNames = platformList.trim().split(',');
@@ -165,20 +165,20 @@ public final class ServerListHandler extends Callback
 									while (platformIndex < platformCount)
 									{
 										Text platform = (Text) platformNames.get(platformIndex);
-										server.platforms.add(platform, platform);
+										server.roles.add(platform, platform);
 										++platformIndex;
 									}
 								}
 
 								book.lastVisit.add(server, serverKey);
-								text = Text.fromInt(server.worldId);
-								server.world = ((MissionEntry) book.nextVisit.getByKey(text));
+								text = Text.fromInt(server.group);
+								server.mission = ((MissionEntry) book.nextVisit.getByKey(text));
 								++index;
 							}
 						}
 
 						text.setValue("myRoles");
-						if (data.containsKey(text))
+						if (data.has(text))
 						{
 							// Taken after the servers block, so roles can only match servers
 							// parsed above.
@@ -188,7 +188,7 @@ public final class ServerListHandler extends Callback
 							int roleIndex = 0;
 							while (roleIndex < roleCount)
 							{
-								ConfigNode roleNode = roles.getNode(roleIndex);
+								ConfigNode roleNode = roles.get(roleIndex);
 								RoleEntry role = new RoleEntry();
 								Text key = new Text();
 								key.setValue("uId");
@@ -196,20 +196,20 @@ public final class ServerListHandler extends Callback
 								key.setValue("uName");
 								role.name = roleNode.getText(key);
 								key.setValue("uAvatar");
-								role.avatar = roleNode.getText(key);
+								role.title = roleNode.getText(key);
 								key.setValue("serverId");
 								role.serverId = roleNode.getInt(key);
 								key.setValue("level");
 								role.level = roleNode.getInt(key);
 								key.setValue("lastLogin");
-								role.lastLogin = roleNode.getInt(key);
+								role.slot = roleNode.getInt(key);
 								// keep only roles whose server is listed and open
 								int serverIndex = 0;
 								int found = 0;
 								while (serverIndex < serverCount)
 								{
 									ServerInfo server = (ServerInfo) book.lastVisit.get(serverIndex);
-									if (server.id == role.serverId && server.isOpen())
+									if (server.serverId == role.serverId && server.update())
 									{
 										found = 1;
 										break;
@@ -233,7 +233,7 @@ public final class ServerListHandler extends Callback
 						}
 
 						text.setValue("resServer");
-						if (response.data2.containsKey(text))
+						if (response.data2.has(text))
 						{
 							Text resServer = data.getText(text);
 							GameConfig.getInstance();
@@ -241,13 +241,13 @@ public final class ServerListHandler extends Callback
 						}
 
 						text.setValue("resVersion");
-						if (response.data2.containsKey(text))
+						if (response.data2.has(text))
 						{
 							GameSession.getInstance().resources = data.getText(text);
 						}
 
 						// The view is refreshed only after a full, accepted parse.
-						this.view.update();
+						this.view.chooseServer();
 					}
 				}
 

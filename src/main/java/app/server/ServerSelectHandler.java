@@ -32,7 +32,7 @@ public final class ServerSelectHandler extends FinishHandler {
                 // the loop reads its serverId.
                 this.state.selected = (ServerInfo) entry;
                 GameSession session = GameSession.getInstance();
-                int roleCount = session.setting.roles.size();
+                int roleCount = session.setting.entries.size();
                 int index = 0;
 
                 RoleEntry role;
@@ -44,7 +44,7 @@ public final class ServerSelectHandler extends FinishHandler {
                         break;
                     }
 
-                    role = (RoleEntry) session.setting.roles.get(index);
+                    role = (RoleEntry) session.setting.entries.get(index);
                     if (role.serverId == this.state.selected.serverId) {
                         break;
                     }
@@ -53,7 +53,7 @@ public final class ServerSelectHandler extends FinishHandler {
                 }
 
                 Text label = ServerSelectState.buildServerLabel(this.state.selected, role, true);
-                ((GameLayer) this.state.cursor.nodeAt(4)).caption = label;
+                ((GameLayer) this.state.cursor.nodeAt(4)).text = label;
                 break;
             case 3:
                 // Cleared before chooseServer, so that call takes the automatic or picker branch

@@ -7,7 +7,6 @@ import app.device.DeviceInfo;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollGridView;
 import app.dialog.ScrollableList;
-import app.engine.GameScene;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
@@ -23,12 +22,12 @@ import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Sound;
 import app.platform.Text;
-import app.request.RequestCallback;
+import app.stats.PlayerStats;
 import app.game.handler.BattleScene;
 import app.game.handler.ErrorDialogHandler;
 import app.game.handler.ItemDetailPage;
 import app.game.handler.RankComparator;
-import app.server.picker.RoleItemPage;
+import app.game.handler.ShopPage;
 import app.game.handler.ServerStatusPage;
 import app.server.scene.ServerSelectScene;
 import game.Partner;
@@ -39,10 +38,10 @@ import sprite.Scene;
 import sprite.Sprite;
 
 /**
- * Server choice screen. startY is the requested state and -1 means none. State 0 requests the role
+ * Server choice screen. userFlags is the requested state and -1 means none. State 0 requests the role
  * list, 1 shows the chosen server, 2 enters state 14, and 3 shows the link page.
  */
-public final class ServerSelectState extends GameScene {
+public final class ServerSelectState extends app.engine.Scene {
 
     public boolean started;
     public AnimationCursor cursor;
@@ -87,13 +86,13 @@ public final class ServerSelectState extends GameScene {
      */
     private static ServerInfo findFirstServer() {
         GameSession session = GameSession.getInstance();
-        int roleCount = session.setting.roles.size();
+        int roleCount = session.setting.entries.size();
 
         ServerInfo server;
         for (int i = 0; i < roleCount; ++i) {
-            RoleEntry role = (RoleEntry) session.setting.roles.get(i);
+            RoleEntry role = (RoleEntry) session.setting.entries.get(i);
             Text key = Text.fromInt(role.serverId);
-            server = (ServerInfo) session.setting.servers.getByKey(key);
+            server = (ServerInfo) session.setting.lastVisit.getByKey(key);
             if (server != null) {
                 return server;
             }
@@ -132,8 +131,8 @@ public final class ServerSelectState extends GameScene {
     public final void update() {
         this.pages.clear();
         Scene.resetSprites(this);
-        // Pairs with serverLogic.begin() from the first updateTree.
-        game.serverLogic.end();
+        // Pairs with serverLogic.pushPak() from the first updateTree.
+        game.serverLogic.popPak();
     }
 
     @Override
@@ -166,44 +165,44 @@ public final class ServerSelectState extends GameScene {
     public final void updateTree() {
         if (!this.started) {
             this.started = true;
-            game.serverLogic.begin();
-            // startX of -1 matches no per-frame case, so nothing reacts until a state is requested
-            // through startY.
-            this.startX = -1;
+            game.serverLogic.pushPak();
+            // userData of -1 matches no per-frame case, so nothing reacts until a state is requested
+            // through userFlags.
+            this.userData = -1;
             pages = game.buildRenderInfo();
             pages.load(2, -1);
             this.cursor = this.pages.createView(2);
             this.cursor.frameIndex = 1;
             this.cursor.setBounds(0, 0, this.screenWidth, this.screenHeight);
-            RequestCallback callback = game.playerStats;
+            PlayerStats callback = game.playerStats;
             Sound.stopSound();
         }
 
-        // Checked every frame before anything else. When flushPending() fails, zoneOffset is reset
+        // Checked every frame before anything else. When the SDK login is gone, zoneOffset is reset
         // and the game switches to state 2, skipping scene update and input for this frame.
-        if (!game.router.flushPending()) {
+        if (!game.accountState.isLoggedIn()) {
             game.zoneOffset = 0;
-            game.saveBase.setState(2, 0, true);
+            game.saveBase.createScene(2, 0, true);
             return;
         }
 
         Scene.updateScene(this);
         // Entry steps run once, on the frame a requested state is taken over.
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
 
-            switch (this.startX) {
+            switch (this.userData) {
                 case 0:
                     this.cursor.frameIndex = 1;
-                    RolesCallback rolesCallback = new RolesCallback();
-                    rolesCallback.owner = this;
+                    ServerListHandler rolesCallback = new ServerListHandler();
+                    rolesCallback.view = this;
 
                     ResponseParser parser = game.stateMachine.responseParser;
                     GameState gameState = GameState.getInstance();
                     GameSession session = GameSession.getInstance();
                     Request request = new Request();
-                    request.host = gameState.stateMachine.accountHost;
+                    request.host = gameState.stateMachine.gucDoHost;
 
                     request.version = 20;
                     request.listener = rolesCallback;
@@ -211,7 +210,7 @@ public final class ServerSelectState extends GameScene {
                     Text action = (new Text()).setValue("base");
                     // Each request carries a fresh random value alongside module user and action
                     // base.
-                    Text nonce = Text.fromInt(parser.random.nextValue(0, 65535));
+                    Text nonce = Text.fromInt(parser.random.nextInt(0, 65535));
                     request.setParams(module, action, nonce);
                     request.response = new ConfigNode();
                     Text key = (new Text()).setValue("op");
@@ -246,14 +245,14 @@ public final class ServerSelectState extends GameScene {
                     request.response.put(key, value);
                     DeviceInfo.checkRooted();
                     // Signing comes after the last put, so every field is on the request when
-                    // signRequest runs, and before submit.
-                    gameState.stateMachine.signRequest(request);
-                    gameState.stateMachine.localStore.submit(request);
+                    // buildRequestBody runs, and before enqueue.
+                    gameState.stateMachine.buildRequestBody(request);
+                    gameState.stateMachine.localStore.enqueue(request);
                     break;
                 case 1:
                     GameSession roleSession = GameSession.getInstance();
                     this.cursor.frameIndex = 2;
-                    int roleCount = roleSession.setting.roles.size();
+                    int roleCount = roleSession.setting.entries.size();
                     RoleEntry firstRole;
                     ServerInfo chosen;
                     // With no roles, pick at random among servers passing update(), preferring
@@ -263,10 +262,10 @@ public final class ServerSelectState extends GameScene {
                         GameSession serverSession = GameSession.getInstance();
                         ObjectList preferred = new ObjectList();
                         ObjectList available = new ObjectList();
-                        int serverCount = serverSession.setting.servers.items.size();
+                        int serverCount = serverSession.setting.lastVisit.items.size();
 
                         for (int i = 0; i < serverCount; ++i) {
-                            ServerInfo server = (ServerInfo) serverSession.setting.servers.get(i);
+                            ServerInfo server = (ServerInfo) serverSession.setting.lastVisit.get(i);
                             if (server.update()) {
                                 if (server.status == 2) {
                                     preferred.add(server);
@@ -296,17 +295,17 @@ public final class ServerSelectState extends GameScene {
                     }
 
                     if (roleCount != 0) {
-                        firstRole = (RoleEntry) roleSession.setting.roles.get(0);
+                        firstRole = (RoleEntry) roleSession.setting.entries.get(0);
                     } else {
                         firstRole = null;
                     }
 
                     Text label = buildServerLabel(this.selected, firstRole, true);
-                    ((GameLayer) this.cursor.nodeAt(4)).caption = label;
+                    ((GameLayer) this.cursor.nodeAt(4)).text = label;
                     break;
                 case 2:
                     // Entered once; the game switches to state 14.
-                    game.saveBase.setState(14, 0, true);
+                    game.saveBase.createScene(14, 0, true);
                     break;
                 case 3:
                     this.cursor.frameIndex = 5;
@@ -322,13 +321,13 @@ public final class ServerSelectState extends GameScene {
             }
         }
 
-        switch (this.startX) {
+        switch (this.userData) {
             case 1:
                 // Result 5 opens the server picker and result 6 confirms the selection; any other
                 // result does nothing.
-                switch (this.cursor.render()) {
+                switch (this.cursor.processInput()) {
                     case 5: {
-                        game.playerStats.signal(0);
+                        game.playerStats.playSound(0);
                         ServerSelectHandler handler = new ServerSelectHandler();
                         handler.init(this, 0);
                         BattleScene picker = new BattleScene();
@@ -336,7 +335,7 @@ public final class ServerSelectState extends GameScene {
                         picker.model = this;
                         picker.timer.load(2, -1);
                         picker.view = picker.timer.createView(2);
-                        GameSession.getInstance().setting.missions.items.size();
+                        GameSession.getInstance().setting.nextVisit.items.size();
                         picker.view.frameIndex = 3;
                         picker.view.refreshSize();
                         GameSession session = GameSession.getInstance();
@@ -347,10 +346,10 @@ public final class ServerSelectState extends GameScene {
                             ErrorDialogHandler missionHandler = new ErrorDialogHandler();
                             missionHandler.setup(picker, 2);
                             ObjectList titles = new ObjectList();
-                            int missionCount = session.setting.missions.items.size();
+                            int missionCount = session.setting.nextVisit.items.size();
 
                             for (int i = 0; i < missionCount; ++i) {
-                                MissionEntry mission = (MissionEntry) session.setting.missions.get(i);
+                                MissionEntry mission = (MissionEntry) session.setting.nextVisit.get(i);
                                 Text title = mission.title;
                                 titles.add(title);
                             }
@@ -359,12 +358,12 @@ public final class ServerSelectState extends GameScene {
                             missionPage.timer = missionPage.game.buildRenderInfo();
                             missionPage.timer.load(2, -1);
                             AnimationCursor missionView = missionPage.timer.createView(2);
-                            missionPage.addChild(missionView);
+                            missionPage.setView(missionView);
                             picker.pageDefault = new ScrollableList();
                             ScrollableList.setup(picker.pageDefault, true, titles, missionPage, missionHandler);
                             picker.pageDefault.selectedIndex = 1;
                             picker.pageDefault.itemGap = 0;
-                            Sprite.setBounds(picker.pageDefault, missionBounds.left, missionBounds.top, missionBounds.right, missionBounds.bottom);
+                            Sprite.setBounds(picker.pageDefault, missionBounds.x, missionBounds.y, missionBounds.width, missionBounds.height);
                             Scene.addSprite(picker, picker.pageDefault, null);
                             picker.pageDefault.scrollOffset = 0;
                             picker.pageDefault.updateTree();
@@ -372,26 +371,26 @@ public final class ServerSelectState extends GameScene {
 
                         ObjectList roleServers = new ObjectList();
                         KeyedList groups = new KeyedList();
-                        int missionTotal = session.setting.missions.items.size();
+                        int missionTotal = session.setting.nextVisit.items.size();
 
                         // Every mission gets an empty group first, keyed by mission.index. Groups
                         // therefore follow mission order, and a mission with no servers still gets
                         // a grid.
                         for (int i = 0; i < missionTotal; ++i) {
-                            MissionEntry mission = (MissionEntry) session.setting.missions.get(i);
+                            MissionEntry mission = (MissionEntry) session.setting.nextVisit.get(i);
                             Text groupKey = Text.fromInt(mission.index);
                             ObjectList groupList = new ObjectList();
                             groups.add(groupList, groupKey);
                         }
 
-                        int serverTotal = session.setting.servers.items.size();
+                        int serverTotal = session.setting.lastVisit.items.size();
 
                         for (int i = 0; i < serverTotal; ++i) {
-                            ServerInfo server = (ServerInfo) session.setting.servers.get(i);
+                            ServerInfo server = (ServerInfo) session.setting.lastVisit.get(i);
                             // Servers failing update() appear in neither the role list nor any
                             // group.
                             if (server.update()) {
-                                int roleTotal = session.setting.roles.size();
+                                int roleTotal = session.setting.entries.size();
                                 int roleIndex = 0;
                                 int hasRole;
 
@@ -402,7 +401,7 @@ public final class ServerSelectState extends GameScene {
                                         break;
                                     }
 
-                                    RoleEntry role = (RoleEntry) session.setting.roles.get(roleIndex);
+                                    RoleEntry role = (RoleEntry) session.setting.entries.get(roleIndex);
                                     // Only the first role on the server counts. index is
                                     // overwritten with that role's level, while servers without a
                                     // role keep their previous index.
@@ -438,17 +437,17 @@ public final class ServerSelectState extends GameScene {
                         Rect2 roleBounds = picker.view.boundsFor(12);
                         ErrorDialogHandler roleHandler = new ErrorDialogHandler();
                         roleHandler.setup(picker, 1);
-                        RoleItemPage rolePage = new RoleItemPage();
+                        ShopPage rolePage = new ShopPage();
                         rolePage.timer = rolePage.game.buildRenderInfo();
                         rolePage.timer.load(2, -1);
                         AnimationCursor rolePageView = rolePage.timer.createView(2);
-                        rolePage.addChild(rolePageView);
-                        picker.roleView = new ScrollableList();
-                        ScrollableList.setup(picker.roleView, false, roleServers, rolePage, roleHandler);
-                        picker.roleView.selectedIndex = 1;
-                        picker.roleView.itemGap = 0;
-                        Sprite.setBounds(picker.roleView, roleBounds.left, roleBounds.top, roleBounds.right, roleBounds.bottom);
-                        Scene.addSprite(picker, picker.roleView, null);
+                        rolePage.setView(rolePageView);
+                        picker.pageDef = new ScrollableList();
+                        ScrollableList.setup(picker.pageDef, false, roleServers, rolePage, roleHandler);
+                        picker.pageDef.selectedIndex = 1;
+                        picker.pageDef.itemGap = 0;
+                        Sprite.setBounds(picker.pageDef, roleBounds.x, roleBounds.y, roleBounds.width, roleBounds.height);
+                        Scene.addSprite(picker, picker.pageDef, null);
                         Rect2 gridBounds = picker.view.boundsFor(9);
                         ErrorDialogHandler gridHandler = new ErrorDialogHandler();
                         gridHandler.setup(picker, 1);
@@ -461,13 +460,13 @@ public final class ServerSelectState extends GameScene {
                             statusPage.timer = statusPage.game.buildRenderInfo();
                             statusPage.timer.load(2, -1);
                             AnimationCursor statusView = statusPage.timer.createView(2);
-                            statusPage.addChild(statusView);
+                            statusPage.setView(statusView);
                             ScrollGridView grid = new ScrollGridView();
                             ScrollGridView.setUp(grid, false, groupServers, statusPage, gridHandler);
                             grid.spacingH = 2;
                             grid.spacingV = 0;
                             grid.scrollOffset = 0;
-                            Sprite.setBounds(grid, gridBounds.left, gridBounds.top, gridBounds.right, gridBounds.bottom);
+                            Sprite.setBounds(grid, gridBounds.x, gridBounds.y, gridBounds.width, gridBounds.height);
                             // Grids are keyed by position i, not group id, so key 0 is the first
                             // mission's group.
                             Text gridKey = Text.fromInt(i);
@@ -490,17 +489,17 @@ public final class ServerSelectState extends GameScene {
                             // 1. Any other status applies the server and switches the game to
                             // state 14.
                             if (this.selected.status == 3) {
-                                game.playerStats.signal(13);
+                                game.playerStats.playSound(13);
                                 Text notice = new Text("该服务器正在维护中。");
                                 new MenuPanel().openAt(notice, 1, null);
                             } else {
-                                game.playerStats.signal(0);
+                                game.playerStats.playSound(0);
                                 this.applyServer();
-                                game.saveBase.setState(14, 0, true);
+                                game.saveBase.createScene(14, 0, true);
                             }
                         } else {
                             // With no selected server, only signal 13 fires.
-                            game.playerStats.signal(13);
+                            game.playerStats.playSound(13);
                         }
                         break;
                     default:
@@ -508,7 +507,7 @@ public final class ServerSelectState extends GameScene {
                 }
                 break;
             case 3:
-                switch (this.cursor.render()) {
+                switch (this.cursor.processInput()) {
                     case 15:
                         AppUtil.openUrl(this.url);
                         break;
@@ -531,7 +530,7 @@ public final class ServerSelectState extends GameScene {
 
     @Override
     public final boolean isBusy() {
-        return Sprite.isBusy(this);
+        return Sprite.hasChildren(this);
     }
 
     /**
@@ -541,7 +540,7 @@ public final class ServerSelectState extends GameScene {
      */
     public final void chooseServer() {
         GameSession session = GameSession.getInstance();
-        int roleCount = session.setting.roles.size();
+        int roleCount = session.setting.entries.size();
         boolean hasPending;
         // Needs both a pending dialog and at least one role. The dialog path comes back here
         // through ServerSelectHandler mode 3.
@@ -559,14 +558,14 @@ public final class ServerSelectState extends GameScene {
             this.selected = findFirstServer();
             if (this.selected != null) {
                 this.applyServer();
-                this.startY = 2;
+                this.userFlags = 2;
                 return;
             }
 
             // No role maps to a known server, so fall back to the picker.
-            this.startY = 1;
+            this.userFlags = 1;
         } else {
-            this.startY = 1;
+            this.userFlags = 1;
         }
 
     }

@@ -18,10 +18,10 @@ public final class ActionHandler extends Callback {
         // the state machine, as a negative 6000 response does.
         switch (status) {
             case 6000: {
-                GameState.getInstance().playerStats.setMode(13);
+                GameState.getInstance().playerStats.playSound(13);
                 Text msg = new Text("头像上传失败!");
                 new MenuPanel().openAt(msg, 1, null);
-                target.game.stateMachine.reset();
+                target.game.stateMachine.decrementRequestCount();
                 break;
             }
             default:
@@ -40,7 +40,7 @@ public final class ActionHandler extends Callback {
             case 103:
                 gameState.accountStore.password = target.newPassword;
                 gameState.accountStore.save();
-                target.pendingState = 1;
+                target.userFlags = 1;
                 break;
             case 567:
                 // When type is positive, the server message is shown and the profile is left
@@ -49,29 +49,29 @@ public final class ActionHandler extends Callback {
                     new MenuPanel().openAt(resp.message, 1, null);
                     break;
                 }
-                gameState.profile.name = target.nameValue;
-                gameState.profile.location = target.targetName;
-                target.pendingState = 1;
+                gameState.player.name = target.nameValue;
+                gameState.player.area = target.targetName;
+                target.userFlags = 1;
                 break;
             case 6000:
                 // On success, the file cached under the avatar url is deleted and the new picture
                 // is put in the avatar cache under the same url, so later lookups return it.
                 if (resp.type >= 0) {
                     gameState.missionData.refresh();
-                    ResourceFile.delete(target.game.profile.avatarUrl);
+                    ResourceFile.delete(target.game.player.avatarUrl);
                     AvatarImageEntry entry = new AvatarImageEntry();
                     entry.setImage(target.sprite);
-                    entry.url = target.game.profile.avatarUrl;
+                    entry.url = target.game.player.avatarUrl;
                     target.game.avatarCache.add(entry);
-                    target.pendingState = 1;
+                    target.userFlags = 1;
                 } else {
-                    gameState.playerStats.setMode(13);
+                    gameState.playerStats.playSound(13);
                     new MenuPanel().openAt(new Text("头像上传失败!"), 1, null);
                 }
                 // Both outcomes clear the uploader that BattleScreen placed in busy before
                 // uploading.
-                gameState.stateMachine.busy = null;
-                gameState.stateMachine.reset();
+                gameState.stateMachine.seedHandler = null;
+                gameState.stateMachine.decrementRequestCount();
                 break;
             default:
                 break;

@@ -7,7 +7,7 @@ import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollGridView;
 import app.hero.HeroEntry;
-import app.input.NameApi;
+import app.input.TextInput;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -132,7 +132,7 @@ public final class BattleScreen extends app.engine.Scene {
         // Scene children are drawn last, so they sit on top.
         if (pendingShift == 0) {
             // States 5 and 10 keep page 2 behind them, 9 keeps page 3, and 6 to 8 keep page 4.
-            switch (state) {
+            switch (userData) {
             case 1:
                 map.drawFrame(p, posX, posY, screenWidth, screenHeight, color);
                 break;
@@ -175,7 +175,7 @@ public final class BattleScreen extends app.engine.Scene {
             offset = screenWidth / 6;
             step = Arrays.random(offset);
             busy = false;
-            pendingState = 1;
+            userFlags = 1;
             LoadingScreen.setProgress(100);
         }
         Scene.updateScene(this);
@@ -207,13 +207,13 @@ public final class BattleScreen extends app.engine.Scene {
         // State changes and input run only when no slide is active. Taps during a slide are
         // ignored, and a queued pendingState waits until the slide ends.
         if (pendingShift == 0) {
-            if (pendingState >= 0) {
+            if (userFlags >= 0) {
                 // pendingState is consumed before the new page is entered, so the code below can
                 // queue the next one. previous decides which slide plays.
-                int previous = state;
-                state = pendingState;
-                pendingState = -1;
-                switch (state) {
+                int previous = userData;
+                userData = userFlags;
+                userFlags = -1;
+                switch (userData) {
                 case 1:
                     // Each page is loaded and built once and then kept. Later visits only render
                     // it again.
@@ -231,15 +231,15 @@ public final class BattleScreen extends app.engine.Scene {
                             ((AnchoredNode) map.nodeAt(4)).visible = Arrays.pick(2, game.accountStore.count);
                         }
                     } else {
-                        map.render();
+                        map.processInput();
                     }
                     // Entering the main page reloads the working copies from the profile, which
                     // discards unsaved edits.
-                    nameValue = game.profile.name;
-                    targetName = game.profile.location;
-                    sprite = game.avatarCache.lookup(game.profile.avatarUrl, game.buildingCounter.level).getImage();
-                    ((ButtonView) map.nodeAt(5)).content = nameValue;
-                    ((ImageView2) map.nodeAt(6)).content = sprite;
+                    nameValue = game.player.name;
+                    targetName = game.player.area;
+                    sprite = game.avatarCache.lookup(game.player.avatarUrl, game.buildingCounter.level).getImage();
+                    ((ButtonView) map.nodeAt(5)).text = nameValue;
+                    ((ImageView2) map.nodeAt(6)).image = sprite;
                     // Coming back from pages 2 to 4 slides with offset. Leaving page 1 for them
                     // slides with step.
                     switch (previous) {
@@ -264,15 +264,15 @@ public final class BattleScreen extends app.engine.Scene {
                         attackLayer.setBounds(0, 0, screenWidth, screenHeight);
                         attackLayer.currentNode().copy().visible = true;
                     } else {
-                        attackLayer.render();
+                        attackLayer.processInput();
                     }
                     // Frame 0 is the edit layout. State 10 switches this page to frame 7 for the
                     // picker.
                     attackLayer.frameIndex = 0;
-                    ((ButtonView) attackLayer.nodeAt(3)).content = nameValue;
-                    ((ImageView2) attackLayer.nodeAt(4)).content = game.bookRoot.portraitFor(targetName);
+                    ((ButtonView) attackLayer.nodeAt(3)).text = nameValue;
+                    ((ImageView2) attackLayer.nodeAt(4)).image = game.bookRoot.portraitFor(targetName);
                     HeroEntry lookup = game.bookRoot.entryFor(targetName);
-                    ((ButtonView) attackLayer.nodeAt(5)).content = lookup.label;
+                    ((ButtonView) attackLayer.nodeAt(5)).text = lookup.label;
                     switch (previous) {
                     case 1:
                         startShift(map, attackLayer, step);
@@ -288,9 +288,9 @@ public final class BattleScreen extends app.engine.Scene {
                         moveLayer = world.createView(7);
                         moveLayer.setBounds(0, 0, screenWidth, screenHeight);
                     } else {
-                        moveLayer.render();
+                        moveLayer.processInput();
                     }
-                    ((ImageView2) moveLayer.nodeAt(2)).content = sprite;
+                    ((ImageView2) moveLayer.nodeAt(2)).image = sprite;
                     switch (previous) {
                     case 1:
                         startShift(map, moveLayer, step);
@@ -305,7 +305,7 @@ public final class BattleScreen extends app.engine.Scene {
                         nameLayer = world.createView(8);
                         nameLayer.setBounds(0, 0, screenWidth, screenHeight);
                     } else {
-                        nameLayer.render();
+                        nameLayer.processInput();
                     }
                     // The password buffers are reset only when coming from page 1, so values typed
                     // in states 6 to 8 survive the return. The fields then show one asterisk per
@@ -320,9 +320,9 @@ public final class BattleScreen extends app.engine.Scene {
                     default:
                         break;
                     }
-                    ((ButtonView) nameLayer.nodeAt(3)).content = new Text().padLeft(oldPassword.length(), '*');
-                    ((ButtonView) nameLayer.nodeAt(5)).content = new Text().padLeft(newPassword.length(), '*');
-                    ((ButtonView) nameLayer.nodeAt(4)).content = new Text().padLeft(confirmPassword.length(), '*');
+                    ((ButtonView) nameLayer.nodeAt(3)).text = new Text().padLeft(oldPassword.length(), '*');
+                    ((ButtonView) nameLayer.nodeAt(5)).text = new Text().padLeft(newPassword.length(), '*');
+                    ((ButtonView) nameLayer.nodeAt(4)).text = new Text().padLeft(confirmPassword.length(), '*');
                     break;
                 case 10:
                     attackLayer.frameIndex = 7;
@@ -354,27 +354,27 @@ public final class BattleScreen extends app.engine.Scene {
             }
             // The value returned by render() is used as the id of the control acted on. Unlisted
             // values change nothing.
-            switch (state) {
+            switch (userData) {
             case 1:
-                switch (map.render()) {
+                switch (map.processInput()) {
                 case 2:
-                    game.playerStats.setMode(0);
-                    pendingState = 2;
+                    game.playerStats.playSound(0);
+                    userFlags = 2;
                     break;
                 case 3:
-                    game.playerStats.setMode(0);
-                    pendingState = 3;
+                    game.playerStats.playSound(0);
+                    userFlags = 3;
                     break;
                 case 4:
-                    game.playerStats.setMode(0);
-                    pendingState = 4;
+                    game.playerStats.playSound(0);
+                    userFlags = 4;
                     break;
                 case 10: {
-                    game.playerStats.setMode(0);
+                    game.playerStats.playSound(0);
                     ActionDispatcher dispatcher = new ActionDispatcher();
                     dispatcher.setType(4);
                     game.pendingAction = dispatcher;
-                    game.saveBase.open(4, 1, false);
+                    game.saveBase.createScene(4, 1, false);
                     break;
                 }
                 default:
@@ -385,26 +385,26 @@ public final class BattleScreen extends app.engine.Scene {
                 AnchoredNode av2 = (AnchoredNode) attackLayer.nodeAt(2);
                 // Page 2 is flagged only when the edited name or location differs from the
                 // profile.
-                boolean nameChanged = !game.profile.name.equalsText(nameValue);
-                av2.alternateMode = !game.profile.location.equalsText(targetName) ? true : nameChanged;
-                switch (attackLayer.render()) {
+                boolean nameChanged = !game.player.name.equalsText(nameValue);
+                av2.alternateMode = !game.player.area.equalsText(targetName) ? true : nameChanged;
+                switch (attackLayer.processInput()) {
                 case 1:
-                    game.playerStats.setMode(0);
-                    pendingState = 1;
+                    game.playerStats.playSound(0);
+                    userFlags = 1;
                     break;
                 case 2: {
-                    game.playerStats.setMode(0);
+                    game.playerStats.playSound(0);
                     ActionHandler handler = new ActionHandler();
                     handler.target = this;
                     HeroEntry entry = game.bookRoot.entryFor(targetName);
-                    UserInfoApi user = game.stateMachine.userInfo;
+                    UserInfoApi user = game.stateMachine.matchHandler;
                     // The reply goes to ActionHandler, which saves name and location to the
                     // profile when it succeeds.
                     UserInfoApi.updateProfile(handler, nameValue, entry.name);
                     break;
                 }
                 case 3: {
-                    Text txt1 = game.profile.name.trim();
+                    Text txt1 = game.player.name.trim();
                     int u = txt1.length();
                     boolean result;
                     // An empty trimmed name may always be changed. A name of one or two
@@ -440,8 +440,8 @@ public final class BattleScreen extends app.engine.Scene {
                     }
                     if (result) {
                         // Opens the nickname input. State 5 then waits for its result.
-                        NameApi.changeNickname(0, false, nameValue);
-                        pendingState = 5;
+                        TextInput.open(0, false, nameValue);
+                        userFlags = 5;
                         break;
                     }
                     Text var7 = new Text("不能修改昵称。");
@@ -449,7 +449,7 @@ public final class BattleScreen extends app.engine.Scene {
                     break;
                 }
                 case 5:
-                    pendingState = 10;
+                    userFlags = 10;
                     break;
                 default:
                     break;
@@ -460,32 +460,32 @@ public final class BattleScreen extends app.engine.Scene {
             // profile.
             case 3:
                 ((AnchoredNode) moveLayer.nodeAt(5)).alternateMode = Arrays.sameValue(
-                        game.avatarCache.lookup(game.profile.avatarUrl, game.buildingCounter.level).getImage(), sprite);
-                switch (moveLayer.render()) {
+                        game.avatarCache.lookup(game.player.avatarUrl, game.buildingCounter.level).getImage(), sprite);
+                switch (moveLayer.processInput()) {
                 case 1:
-                    game.playerStats.setMode(0);
-                    pendingState = 1;
+                    game.playerStats.playSound(0);
+                    userFlags = 1;
                     break;
                 case 3:
                     // Both choices move to state 9, which waits for a picture.
                     Picture.resumeLoading();
-                    pendingState = 9;
+                    userFlags = 9;
                     break;
                 case 4:
                     Picture.pauseLoading();
-                    pendingState = 9;
+                    userFlags = 9;
                     break;
                 case 5: {
-                    game.playerStats.setMode(0);
+                    game.playerStats.playSound(0);
                     ActionHandler uc = new ActionHandler();
                     uc.target = this;
-                    // The uploader stays in stateMachine.busy until ActionHandler clears it on the
+                    // The uploader stays in stateMachine.seedHandler until ActionHandler clears it on the
                     // upload reply.
-                    game.stateMachine.busy = new AvatarUploader();
-                    game.stateMachine.busy.init();
+                    game.stateMachine.seedHandler = new AvatarUploader();
+                    game.stateMachine.seedHandler.init();
                     game.stateMachine.refresh();
                     ByteBuffer image = sprite.getTextureInfo();
-                    game.stateMachine.busy.upload(uc, image);
+                    game.stateMachine.seedHandler.upload(uc, image);
                     break;
                 }
                 default:
@@ -504,13 +504,13 @@ public final class BattleScreen extends app.engine.Scene {
                 } else {
                     an2.alternateMode = true;
                 }
-                switch (nameLayer.render()) {
+                switch (nameLayer.processInput()) {
                 case 1:
-                    game.playerStats.setMode(0);
-                    pendingState = 1;
+                    game.playerStats.playSound(0);
+                    userFlags = 1;
                     break;
                 case 2: {
-                    game.playerStats.setMode(0);
+                    game.playerStats.playSound(0);
                     DialogBox dlg2 = null;
                     Text msg = null;
                     // Checks run in order: the old password must match the stored one, confirm
@@ -531,7 +531,7 @@ public final class BattleScreen extends app.engine.Scene {
                         msg = new Text("$LANGUAGE$改密码提示3");
                     }
                     if (dlg2 != null) {
-                        game.playerStats.setMode(13);
+                        game.playerStats.playSound(13);
                         new MenuPanel().openAt(msg, 1, null);
                         break;
                     }
@@ -554,22 +554,22 @@ public final class BattleScreen extends app.engine.Scene {
                     params.put(key, oldPwd);
                     // Code 103 makes ActionHandler store newPassword locally once the server
                     // accepts.
-                    gameState.stateMachine.connectAndSend(gameState.stateMachine.requestSlot, command, action, null, 103, params, true, true, true, handler);
+                    gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, command, action, null, 103, params, true, true, true, handler);
                     break;
                 }
                 case 3:
                     // Controls 3, 4 and 5 open input for the old, confirm and new password,
                     // received in states 6, 8 and 7.
-                    NameApi.changeNickname(1, true, null);
-                    pendingState = 6;
+                    TextInput.open(1, true, null);
+                    userFlags = 6;
                     break;
                 case 4:
-                    NameApi.changeNickname(1, true, null);
-                    pendingState = 8;
+                    TextInput.open(1, true, null);
+                    userFlags = 8;
                     break;
                 case 5:
-                    NameApi.changeNickname(1, true, null);
-                    pendingState = 7;
+                    TextInput.open(1, true, null);
+                    userFlags = 7;
                     break;
                 default:
                     break;
@@ -577,22 +577,22 @@ public final class BattleScreen extends app.engine.Scene {
                 break;
             }
             case 5:
-                // stateIndex 8 delivers text in game.pendingValue, and 9 returns without it.
+                // stateIndex 8 delivers text in game.nullBase, and 9 returns without it.
                 // Setting -1 consumes the result so it is never read twice. An invalid nickname is
                 // dropped and the previous one stays.
                 switch (game.stateIndex) {
                 case 8: {
-                    Text cleaned = ((Text) game.pendingValue).trim();
+                    Text cleaned = ((Text) game.nullBase).trim();
                     if (NicknameWindow.isValidNickname(cleaned)) {
                         nameValue = cleaned.trim();
                     }
                     game.stateIndex = -1;
-                    pendingState = 2;
+                    userFlags = 2;
                     break;
                 }
                 case 9:
                     game.stateIndex = -1;
-                    pendingState = 2;
+                    userFlags = 2;
                     break;
                 default:
                     break;
@@ -601,13 +601,13 @@ public final class BattleScreen extends app.engine.Scene {
             case 6:
                 switch (game.stateIndex) {
                 case 8:
-                    oldPassword = ((Text) game.pendingValue).trim();
+                    oldPassword = ((Text) game.nullBase).trim();
                     game.stateIndex = -1;
-                    pendingState = 4;
+                    userFlags = 4;
                     break;
                 case 9:
                     game.stateIndex = -1;
-                    pendingState = 4;
+                    userFlags = 4;
                     break;
                 default:
                     break;
@@ -616,13 +616,13 @@ public final class BattleScreen extends app.engine.Scene {
             case 7:
                 switch (game.stateIndex) {
                 case 8:
-                    newPassword = ((Text) game.pendingValue).trim();
+                    newPassword = ((Text) game.nullBase).trim();
                     game.stateIndex = -1;
-                    pendingState = 4;
+                    userFlags = 4;
                     break;
                 case 9:
                     game.stateIndex = -1;
-                    pendingState = 4;
+                    userFlags = 4;
                     break;
                 default:
                     break;
@@ -631,13 +631,13 @@ public final class BattleScreen extends app.engine.Scene {
             case 8:
                 switch (game.stateIndex) {
                 case 8:
-                    confirmPassword = ((Text) game.pendingValue).trim();
+                    confirmPassword = ((Text) game.nullBase).trim();
                     game.stateIndex = -1;
-                    pendingState = 4;
+                    userFlags = 4;
                     break;
                 case 9:
                     game.stateIndex = -1;
-                    pendingState = 4;
+                    userFlags = 4;
                     break;
                 default:
                     break;
@@ -648,14 +648,14 @@ public final class BattleScreen extends app.engine.Scene {
                 // new picture was picked.
                 switch (game.stateIndex) {
                 case 27:
-                    sprite = (Picture) game.pendingValue;
+                    sprite = (Picture) game.nullBase;
                     game.stateIndex = -1;
                     busy = true;
-                    pendingState = 3;
+                    userFlags = 3;
                     break;
                 case 28:
                     game.stateIndex = -1;
-                    pendingState = 3;
+                    userFlags = 3;
                     break;
                 default:
                     break;
@@ -663,11 +663,11 @@ public final class BattleScreen extends app.engine.Scene {
                 break;
             case 10:
                 // Control 8 closes the picker. targetName keeps whatever the picker last set.
-                switch (attackLayer.render()) {
+                switch (attackLayer.processInput()) {
                 case 8:
-                    game.playerStats.setMode(0);
+                    game.playerStats.playSound(0);
                     subScreen.active = false;
-                    pendingState = 2;
+                    userFlags = 2;
                     break;
                 default:
                     break;

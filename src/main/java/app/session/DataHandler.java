@@ -19,7 +19,7 @@ public final class DataHandler extends FinishHandler {
                 HeroEntry selected = (HeroEntry) obj;
                 target.targetName = selected.name;
                 target.subScreen.active = false;
-                target.pendingState = 2;
+                target.userFlags = 2;
                 break;
             }
             default:

@@ -116,6 +116,6 @@ public final class GameScreen extends GridItem {
         // A player must already be bound through bindData, since its name and label are read here.
         ImageView2 label = (ImageView2) camera.nodeAt(1);
         Arrays.fill(player.label.length(), 8);
-        label.content = game.bookRoot.portraitFor(player.name);
+        label.image = game.bookRoot.portraitFor(player.name);
     }
 }

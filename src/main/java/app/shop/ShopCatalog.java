@@ -1,5 +1,7 @@
 package app.shop;
 
+import app.data.DataArray;
+
 import app.config.ConfigNode;
 import app.platform.Text;
 
@@ -7,7 +9,6 @@ import app.GameState;
 import app.base.BaseState;
 import app.ordered.KeyedList;
 import platform.analytics.Analytics;
-import platform.config.ConfigArray;
 import app.platform.ObjectList;
 
 /**
@@ -29,7 +30,7 @@ public final class ShopCatalog extends BaseState
 	/**
 	 * Always rebuilds from empty; a null array leaves no records.
 	 */
-	public final void loadTradeRecords(ConfigArray recordArray)
+	public final void loadTradeRecords(DataArray recordArray)
 	{
 		this.tradeRecords.clear();
 		
@@ -39,7 +40,7 @@ public final class ShopCatalog extends BaseState
 			
 			for (int i = 0; i < count; ++i)
 		    {
-				ConfigNode node = recordArray.getNode(i);
+				ConfigNode node = recordArray.get(i);
 				TradeRecord record = new TradeRecord();
 				GameState game = GameState.getInstance();
 				Text key = new Text("dateline");
@@ -82,7 +83,7 @@ public final class ShopCatalog extends BaseState
 	 * itemArray must be non-null, since its size is read without a check. Always returns true.
 	 * filter is stored in filterId before the catalog is cleared.
 	 */
-	public final boolean loadShopItems(ConfigArray itemArray, Text filter)
+	public final boolean loadShopItems(DataArray itemArray, Text filter)
 	{
 		boolean result = true;
 		this.filterId = filter;
@@ -91,7 +92,7 @@ public final class ShopCatalog extends BaseState
 		
 		for (int i = 0; i < count; ++i)
 	    {
-			ConfigNode node = itemArray.getNode(i);
+			ConfigNode node = itemArray.get(i);
 			ShopItem item = new ShopItem();
 			item.index = i;
 			Text key = new Text("id");
@@ -110,7 +111,7 @@ public final class ShopCatalog extends BaseState
 		return result;
 	}
 
-	public final boolean loadPurchaseItems(ConfigArray itemArray)
+	public final boolean loadPurchaseItems(DataArray itemArray)
 	{
 		boolean result = true;
 		this.catalog.clear();
@@ -118,7 +119,7 @@ public final class ShopCatalog extends BaseState
 		
 		for (int i = 0; i < count; ++i)
 	    {
-			ConfigNode node = itemArray.getNode(i);
+			ConfigNode node = itemArray.get(i);
 			PurchaseItem item = new PurchaseItem();
 			item.index = i;
 			Text key = new Text("id");
@@ -128,7 +129,7 @@ public final class ShopCatalog extends BaseState
 			key.setValue("desc");
 			
 			// desc is optional; a missing one keeps the empty Text from the field initializer.
-			if (node.hasKey(key))
+			if (node.has(key))
 				item.desc = node.getText(key);
 			
 			key.setValue("FBMoney");
@@ -148,7 +149,7 @@ public final class ShopCatalog extends BaseState
 	/**
 	 * Same field mapping as loadShopItems except the item type; filterId is left as it was.
 	 */
-	public final boolean loadSpecialItems(ConfigArray itemArray)
+	public final boolean loadSpecialItems(DataArray itemArray)
 	{
 		boolean result = true;
 		this.catalog.clear();
@@ -156,7 +157,7 @@ public final class ShopCatalog extends BaseState
 		
 		for (int i = 0; i < count; ++i)
 	    {
-			ConfigNode node = itemArray.getNode(i);
+			ConfigNode node = itemArray.get(i);
 			SpecialItem item = new SpecialItem();
 			item.index = i;
 			Text key = new Text("id");
@@ -175,7 +176,7 @@ public final class ShopCatalog extends BaseState
 		return result;
 	}
 
-	public final boolean loadSaleItems(ConfigArray itemArray)
+	public final boolean loadSaleItems(DataArray itemArray)
 	{
 		boolean result = true;
 		this.catalog.clear();
@@ -183,7 +184,7 @@ public final class ShopCatalog extends BaseState
 		
 		for (int i = 0; i < count; ++i)
 	    {
-			ConfigNode node = itemArray.getNode(i);
+			ConfigNode node = itemArray.get(i);
 			SaleItem item = new SaleItem();
 			item.index = i;
 			Text key = new Text("id");
@@ -202,7 +203,7 @@ public final class ShopCatalog extends BaseState
 		return result;
 	}
 
-	public final boolean loadLimitedItems(ConfigArray itemArray)
+	public final boolean loadLimitedItems(DataArray itemArray)
 	{
 		boolean result = true;
 		this.catalog.clear();
@@ -210,7 +211,7 @@ public final class ShopCatalog extends BaseState
 		
 		for (int i = 0; i < count; ++i)
 	    {
-			ConfigNode node = itemArray.getNode(i);
+			ConfigNode node = itemArray.get(i);
 			LimitedItem item = new LimitedItem();
 			item.index = i;
 			Text key = new Text("id");
@@ -229,7 +230,7 @@ public final class ShopCatalog extends BaseState
 		return result;
 	}
 
-	public final boolean loadGiftItems(ConfigArray itemArray)
+	public final boolean loadGiftItems(DataArray itemArray)
 	{
 		boolean result = true;
 		this.catalog.clear();
@@ -237,7 +238,7 @@ public final class ShopCatalog extends BaseState
 		
 		for (int i = 0; i < count; ++i)
 	    {
-			ConfigNode node = itemArray.getNode(i);
+			ConfigNode node = itemArray.get(i);
 			GiftItem item = new GiftItem();
 			item.index = i;
 			Text key = new Text("id");
@@ -256,7 +257,7 @@ public final class ShopCatalog extends BaseState
 		return result;
 	}
 
-	public final boolean loadBundleItems(ConfigArray itemArray)
+	public final boolean loadBundleItems(DataArray itemArray)
 	{
 		boolean result = true;
 		this.catalog.clear();
@@ -264,7 +265,7 @@ public final class ShopCatalog extends BaseState
 		
 		for (int i = 0; i < count; ++i)
 	    {
-			ConfigNode node = itemArray.getNode(i);
+			ConfigNode node = itemArray.get(i);
 			BundleItem item = new BundleItem();
 			item.index = i;
 			Text key = new Text("id");
@@ -283,7 +284,7 @@ public final class ShopCatalog extends BaseState
 		return result;
 	}
 
-	public final boolean loadTimedItems(ConfigArray itemArray)
+	public final boolean loadTimedItems(DataArray itemArray)
 	{
 		boolean result = true;
 		this.catalog.clear();
@@ -291,7 +292,7 @@ public final class ShopCatalog extends BaseState
 		
 		for (int i = 0; i < count; ++i)
 	    {
-			ConfigNode node = itemArray.getNode(i);
+			ConfigNode node = itemArray.get(i);
 			TimedItem item = new TimedItem();
 			item.index = i;
 			Text key = new Text("id");
@@ -310,7 +311,7 @@ public final class ShopCatalog extends BaseState
 		return result;
 	}
 
-	public final boolean loadPromoItems(ConfigArray itemArray)
+	public final boolean loadPromoItems(DataArray itemArray)
 	{
 		boolean result = true;
 		this.catalog.clear();
@@ -318,7 +319,7 @@ public final class ShopCatalog extends BaseState
 		
 		for (int i = 0; i < count; ++i)
 	    {
-			ConfigNode node = itemArray.getNode(i);
+			ConfigNode node = itemArray.get(i);
 			PromoItem item = new PromoItem();
 			item.index = i;
 			Text key = new Text("id");

@@ -7,7 +7,7 @@ import app.base.BaseState;
 import app.data.DataArray;
 import app.platform.ObjectList;
 import app.platform.Text;
-import app.transition.RechargeDay;
+import app.rechargeday.RechargeDay;
 
 public final class PriceStore extends BaseState {
 
@@ -34,7 +34,7 @@ public final class PriceStore extends BaseState {
 			int date = (game.player.startTime + game.timeZoneOffset * 3600) / 86400;
 			// Dividing each time before subtracting counts day boundaries. A start at 23:00 and a
 			// now of 01:00 the next day gives 1.
-			date = (game.mapHolder2.getTime() + game.timeZoneOffset * 3600) / 86400 - date;
+			date = (game.mapHolder2.currentTime() + game.timeZoneOffset * 3600) / 86400 - date;
 			if(date < count) {
 				int i = 0;
 
@@ -64,7 +64,7 @@ public final class PriceStore extends BaseState {
 			int count = developEventArray.size();
 
 			for(int i = 0; i < count; ++i) {
-				ConfigNode node = developEventArray.getNode(i);
+				ConfigNode node = developEventArray.get(i);
 				PriceEntry entry = new PriceEntry();
 				Text key = new Text("num");
 				entry.num = node.getInt(key);

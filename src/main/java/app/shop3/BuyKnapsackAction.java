@@ -22,7 +22,7 @@ public final class BuyKnapsackAction extends FinishHandler {
     @Override
     public final void detach(BaseState parent) {
         GameState gs = GameState.getInstance();
-        int capacity = gs.inventory.slots.get(17);
+        int capacity = gs.player.resources.getValue(17);
         // Must match the price shown in SlotClickHandler. Example: capacity 20, freeSlots 16,
         // perSlotCost 5, minCost 10 → 30, unless maxCost is lower.
         int cost = (capacity - gs.vipGiftData.freeSlots) * gs.vipGiftData.perSlotCost + gs.vipGiftData.minCost;
@@ -32,16 +32,16 @@ public final class BuyKnapsackAction extends FinishHandler {
             cost = gs.vipGiftData.minCost;
         }
         // Too little in slot 0: only a message is shown, and nothing is charged or changed.
-        if (gs.inventory.slots.get(0) < cost) {
-            gs.playerStats.setState(13);
+        if (gs.player.resources.getValue(0) < cost) {
+            gs.playerStats.playSound(13);
             new DialogBox().open(new Text("钻石不足"), new Text("需要").concatText(Text.fromInt(cost)).concatText(new Text("钻石")), 6, null);
         } else {
-            gs.playerStats.setState(0);
+            gs.playerStats.playSound(0);
             // Local charge and capacity bump happen before the request. refreshSlots runs last so
             // the grid shows the new slot.
             gs.addFarmPoints(0 - cost);
             capacity++;
-            gs.inventory.slots.set(17, capacity);
+            gs.player.resources.setValue(17, capacity);
             RequestSender sender = market.game.stateMachine.farmBuildings;
             gs = GameState.getInstance();
             Text module = new Text("villagecp");
@@ -49,9 +49,9 @@ public final class BuyKnapsackAction extends FinishHandler {
             Text action = new Text("buyStuffKnapsack");
             ConfigNode params = new ConfigNode();
             Text key = new Text();
-            key.set("FBAmt");
+            key.setValue("FBAmt");
             params.put(key, cost);
-            gs.stateMachine.sendRequest(gs.stateMachine.channel, module, service, action, 6701, params,
+            gs.stateMachine.sendRequest(gs.stateMachine.apiHost, module, service, action, 6701, params,
                     true, true, true, null);
             market.refreshSlots();
         }

@@ -10,7 +10,6 @@ import app.dialog.GridItem;
 import app.platform.Painter;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import platform.layout.IconView;
 import app.layout.PageList;
 import sprite.Actor;
 import sprite.Scene;
@@ -22,7 +21,7 @@ import sprite.Sprite;
  */
 public final class ItemDetailScene extends GridItem {
     public AnimationCursor canvas;
-    public IconView iconView;
+    public app.layout.Sprite iconView;
     public CounterHolder item;
     public boolean wasSelected;
     public PageList layer;
@@ -104,7 +103,7 @@ public final class ItemDetailScene extends GridItem {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        canvas.render();
+        canvas.processInput();
         // bindData may swap item under the cell. A mismatch redraws it in the unselected look
         // before the selection check below.
         if (selectedItem != item) {
@@ -126,10 +125,10 @@ public final class ItemDetailScene extends GridItem {
                         iconView = null;
                     } else {
                         canvas.frameIndex = 6;
-                        iconView = (IconView) canvas.nodeAt(7);
-                        ((ButtonView) canvas.nodeAt(8)).label = Text.fromInt(value);
+                        iconView = (app.layout.Sprite) canvas.nodeAt(7);
+                        ((ButtonView) canvas.nodeAt(8)).text = Text.fromInt(value);
                         Text slotText = Text.fromInt(item.slot);
-                        iconView.model = game.serverLogic.loadTexture(slotText, null);
+                        iconView.model = game.serverLogic.getPak(slotText, null);
                         iconView.pending = false;
                     }
                 }
@@ -162,10 +161,10 @@ public final class ItemDetailScene extends GridItem {
                 iconView = null;
             } else {
                 canvas.frameIndex = 5;
-                iconView = (IconView) canvas.nodeAt(2);
-                ((ButtonView) canvas.nodeAt(3)).label = Text.fromInt(value);
+                iconView = (app.layout.Sprite) canvas.nodeAt(2);
+                ((ButtonView) canvas.nodeAt(3)).text = Text.fromInt(value);
                 Text slotText = Text.fromInt(item.slot);
-                iconView.model = game.serverLogic.loadTexture(slotText, null);
+                iconView.model = game.serverLogic.getPak(slotText, null);
                 iconView.pending = false;
             }
         }

@@ -11,7 +11,6 @@ import app.platform.Painter;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import platform.layout.IconView;
 import app.layout.PageList;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -36,7 +35,7 @@ public final class MarketScene extends Scene {
     public MarketScene() {
         items = null;
         // init here is paired with release in update; keep them balanced.
-        game.serverLogic.init();
+        game.serverLogic.pushPak();
         stage = game.buildRenderInfo();
     }
 
@@ -44,7 +43,7 @@ public final class MarketScene extends Scene {
     public final void update() {
         stage.clear();
         resetSprites(this);
-        game.serverLogic.release();
+        game.serverLogic.popPak();
         if (dialog != null) {
             dialog.detach(null);
         }
@@ -88,8 +87,8 @@ public final class MarketScene extends Scene {
         canvas.scale = color;
         // Rebuilt every frame from the untouched titleText template, so the title follows
         // inventory slot 7 without an explicit refresh.
-        Text text = Text.fromInt(game.inventory.slots.get(7));
-        titleLabel.label = titleText.replaceAll(game.tokenDollar0, text);
+        Text text = Text.fromInt(game.player.resources.getValue(7));
+        titleLabel.text = titleText.replaceAll(game.tokenDollar0, text);
         canvas.draw(g);
         Scene.drawScene(this, g);
     }
@@ -100,13 +99,13 @@ public final class MarketScene extends Scene {
         Scene.updateScene(this);
         // A non-negative startY is a pending value. It is copied to startX once, then reset to -1
         // to mean none pending.
-        if (startY >= 0) {
+        if (userFlags >= 0) {
             this.startX = this.startY;
             this.startY = -1;
         }
-        switch (canvas.render()) {
+        switch (canvas.processInput()) {
             case 1:
-                game.playerStats.setState(0);
+                game.playerStats.playSound(0);
                 moveAnimation = new MoveAnimation();
                 MoveAnimation.start(moveAnimation, this, true, 6, 255, 0);
                 parent.play(this, moveAnimation);
@@ -114,7 +113,7 @@ public final class MarketScene extends Scene {
             // Precondition: selectedIndex points at a cell whose item is non-null. Count starts at
             // 1 and is capped by the held amount.
             case 5: {
-                game.playerStats.setState(0);
+                game.playerStats.playSound(0);
                 SellStuffScene sellScene = new SellStuffScene();
                 sellScene.market = this;
                 sellScene.stage.load(89, -1);
@@ -127,16 +126,16 @@ public final class MarketScene extends Scene {
                 sellScene.minusButton = (AnchoredNode) sellScene.canvas.nodeAt(12);
                 sellScene.countLabel = (ButtonView) sellScene.canvas.nodeAt(13);
                 sellScene.count = 1;
-                ((ButtonView) sellScene.canvas.nodeAt(16)).label = sellScene.market.game.npcNameData.getName(sellScene.item.item.slot);
-                sellScene.iconView = (IconView) sellScene.canvas.nodeAt(15);
-                ((ButtonView) sellScene.canvas.nodeAt(17)).label = Text.fromInt(sellScene.maxCount);
+                ((ButtonView) sellScene.canvas.nodeAt(16)).text = sellScene.market.game.npcNameData.getName(sellScene.item.item.slot);
+                sellScene.iconView = (app.layout.Sprite) sellScene.canvas.nodeAt(15);
+                ((ButtonView) sellScene.canvas.nodeAt(17)).text = Text.fromInt(sellScene.maxCount);
                 Text slotText = Text.fromInt(sellScene.item.item.slot);
-                sellScene.iconView.model = sellScene.item.game.serverLogic.loadTexture(slotText, null);
+                sellScene.iconView.model = sellScene.item.game.serverLogic.getPak(slotText, null);
                 sellScene.iconView.pending = false;
                 sellScene.priceLabel = (ButtonView) sellScene.canvas.nodeAt(14);
                 // The original label is kept as a template so updatePrice can substitute into it
                 // again on each count change.
-                sellScene.priceFormat = sellScene.priceLabel.label;
+                sellScene.priceFormat = sellScene.priceLabel.text;
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, sellScene, false, 6, 0, 255);
                 // Centers the sell dialog on screen.
@@ -187,10 +186,10 @@ public final class MarketScene extends Scene {
         addSprite(this, this.itemList, null);
         Sprite sprite = this.itemList;
         Rect2 rect2 = this.bounds;
-        setBounds(sprite, rect2.left, rect2.top, rect2.width, rect2.height);
+        setBounds(sprite, rect2.x, rect2.y, rect2.width, rect2.height);
         refreshSlots();
         this.titleLabel = (ButtonView) this.canvas.nodeAt(4);
-        this.titleText = this.titleLabel.label;
+        this.titleText = this.titleLabel.text;
         int i = (this.screenWidth - this.canvas.width) / 2;
         int i2 = (this.screenHeight - this.canvas.height) / 2;
         int i3 = i2;
@@ -220,7 +219,7 @@ public final class MarketScene extends Scene {
         // is.
         ListSorter.sort(vec, new ItemPriceComparator(), false);
         int i = vec.size();
-        int i2 = this.game.inventory.slots.get(17);
+        int i2 = this.game.player.resources.getValue(17);
         int i3 = i2 + 1;
         // the slot at the capacity index stays empty; it is the one that buys more room
         for (int i4 = 0; i4 < i3; i4++) {

@@ -14,7 +14,6 @@ import app.platform.Painter;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import platform.layout.IconView;
 import app.layout.PageList;
 import sprite.Actor;
 import sprite.Sprite;
@@ -26,7 +25,7 @@ public final class SellStuffScene extends Sprite {
     public MarketScene market;
     public PageList stage = GameState.getInstance().buildRenderInfo();
     public AnimationCursor canvas;
-    public IconView iconView;
+    public app.layout.Sprite iconView;
     public ButtonView countLabel;
     public Text priceFormat;
     public ButtonView priceLabel;
@@ -78,9 +77,9 @@ public final class SellStuffScene extends Sprite {
 
     @Override
     public final void updateTree() {
-        switch (canvas.render()) {
+        switch (canvas.processInput()) {
             case 9: {
-                market.game.playerStats.setState(0);
+                market.game.playerStats.playSound(0);
                 CounterHolder counterHolder = item.item;
                 ItemEntry entry = CounterHolder.findItem(item.item.slot);
                 // Same product updatePrice shows. Example: amount 15, count 3 → 45 coins.
@@ -97,13 +96,13 @@ public final class SellStuffScene extends Sprite {
                 Text action = new Text("sell");
                 ConfigNode params = new ConfigNode();
                 Text key = new Text();
-                key.set("giftStuffId");
+                key.setValue("giftStuffId");
                 params.put(key, i);
-                key.set("num");
+                key.setValue("num");
                 params.put(key, j);
-                key.set("amt");
+                key.setValue("amt");
                 params.put(key, coins);
-                gs.stateMachine.sendRequest(gs.stateMachine.channel, module, service, action, 6700, params,
+                gs.stateMachine.sendRequest(gs.stateMachine.apiHost, module, service, action, 6700, params,
                         true, true, false, null);
 
                 // Negated so addItem removes count units. The dialog closes right after, so the
@@ -119,7 +118,7 @@ public final class SellStuffScene extends Sprite {
                 break;
             }
             case 10: {
-                market.game.playerStats.setState(0);
+                market.game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
                 parent.play(this, anim);
@@ -148,9 +147,9 @@ public final class SellStuffScene extends Sprite {
 
     public final void updatePrice() {
         GameState gs = GameState.getInstance();
-        countLabel.label = Text.fromInt(count);
+        countLabel.text = Text.fromInt(count);
         CounterHolder counterHolder = item.item;
         Text temp = Text.fromInt(CounterHolder.findItem(item.item.slot).amount * count);
-        priceLabel.label = priceFormat.replaceAll(gs.tokenDollar0, temp);
+        priceLabel.text = priceFormat.replaceAll(gs.tokenDollar0, temp);
     }
 }

@@ -28,7 +28,7 @@ public final class SlotClickHandler extends FinishHandler {
         // Precondition: selectedIndex is a valid cell index. It is read before the purchase-slot
         // test.
         ItemDetailScene selected = (ItemDetailScene) market.itemList.sprites.get(market.itemList.selectedIndex);
-        int capacity = gs.inventory.slots.get(17);
+        int capacity = gs.player.resources.getValue(17);
         // Any index at or past capacity is the purchase slot. The price must match
         // BuyKnapsackAction.
         if (market.itemList.selectedIndex >= capacity) {
@@ -44,8 +44,8 @@ public final class SlotClickHandler extends FinishHandler {
             Text message = new Text("是否花费").concatText(costText).concatText(new Text("钻石购买背包"));
             new DialogBox().openWithCancel(new Text("购买背包"), message, 6, handler, null);
         } else if (selected.item != null) {
-            bounds.left = Sprite.getGlobalX(selected);
-            bounds.top = Sprite.getGlobalY(selected);
+            bounds.x = Sprite.getGlobalX(selected);
+            bounds.y = Sprite.getGlobalY(selected);
             bounds.width = selected.screenWidth;
             bounds.height = selected.screenHeight;
             CounterHolder counterHolder = selected.item;
@@ -79,7 +79,7 @@ public final class SlotClickHandler extends FinishHandler {
                 MarketScene owner = market;
                 TipPopup tipPopup = new TipPopup();
                 // Anchored to the clicked cell's screen bounds and dismissed by the timer.
-                tipPopup.placePopup(title, bounds.left, bounds.top, bounds.width, bounds.height, 32, 160);
+                tipPopup.placePopup(title, bounds.x, bounds.y, bounds.width, bounds.height, 32, 160);
                 tipPopup.timer = 90;
             }
         }

@@ -5,7 +5,6 @@ import app.dialog.DialogBox;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.ImageView3;
-import app.layout.LabelNode;
 import app.layout.PageList;
 import app.layout.TransformedNode;
 import app.platform.Arrays;
@@ -123,7 +122,7 @@ public final class ShopPurchaseScene
                 this.label2.text = prefix.concat("???");
             }
         }
-        LabelNode badge = (LabelNode) this.page.nodeAt(3);
+        ButtonView badge = (ButtonView) this.page.nodeAt(3);
         badge.setText(Text.fromInt(currentIndex + 1));
         TransformedNode badgeBg = (TransformedNode) this.page.nodeAt(4);
         // The badge is full white while the reached tier is ahead of the current page, and half
@@ -158,10 +157,10 @@ public final class ShopPurchaseScene
         int userAction;
         switch (this.state) {
             case 0: {
-                userAction = this.page.render();
+                userAction = this.page.processInput();
                 switch (userAction) {
                     case 1: { // CMD 1
-                        this.game.playerStats.setState(0);
+                        this.game.playerStats.playSound(0);
                         MoveAnimation anim = new MoveAnimation();
                         MoveAnimation.start(anim, this, true, 6, 255, 0);
                         this.sceneManager.transition(this, anim);
@@ -188,14 +187,14 @@ public final class ShopPurchaseScene
                 switch (this.game.stateIndex) {
                     case 101: {
                         this.game.stateIndex = -1;
-                        this.game.stateMachine.reset();
+                        this.game.stateMachine.decrementRequestCount();
                         PaymentHandler paymentHandler = this.game.stateMachine.paymentHandler;
                         PaymentHandler.sendPaymentRequest();
                         break;
                     }
                     case 102: {
                         this.game.stateIndex = -1;
-                        this.game.stateMachine.reset();
+                        this.game.stateMachine.decrementRequestCount();
                         new DialogBox().open(new Text("购买提示"),
 
                                                     new Text("购买失败，请重试"), 3, null);
@@ -210,7 +209,7 @@ public final class ShopPurchaseScene
                 switch (this.game.stateIndex) {
                     case 101: {
                         this.game.stateIndex = -1;
-                        this.game.stateMachine.reset();
+                        this.game.stateMachine.decrementRequestCount();
                         PaymentHandler paymentHandler = this.game.stateMachine.paymentHandler;
                         PaymentHandler.sendPaymentRequest();
                         this.nextState = 0;
@@ -218,7 +217,7 @@ public final class ShopPurchaseScene
                     }
                     case 102: {
                         this.game.stateIndex = -1;
-                        this.game.stateMachine.reset();
+                        this.game.stateMachine.decrementRequestCount();
                         new DialogBox().open(new Text("购买提示"),
 
                                                     new Text("购买失败，请重试"), 3, null);

@@ -40,7 +40,7 @@ public final class SkillTable extends BaseState {
 				// number ends the list, so a gap hides every later stage.
 				while (true) {
 					Text stageKey = stagePrefix.appendInt(stageNumber);
-					if (!node.hasKey(stageKey)) {
+					if (!node.has(stageKey)) {
 						break;
 					}
 					// A stage value is "<stage>:<value>|<value>|..."

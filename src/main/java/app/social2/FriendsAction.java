@@ -46,13 +46,13 @@ public final class FriendsAction extends FinishHandler {
                 // Records are cleared locally before the reject-all request is sent, without
                 // waiting for a reply.
                 screen.game.arenaData.records.clear();
-                UserInfoApi userInfoApi = screen.game.stateMachine.userInfoApi;
+                UserInfoApi userInfoApi = screen.game.stateMachine.matchHandler;
                 GameState game = GameState.getInstance();
                 Text user = new Text("user");
                 Text friend = new Text("friend");
                 Text rejectAll = new Text("rejectAllAddFriend");
                 ConfigNode config = new ConfigNode();
-                game.stateMachine.request(game.stateMachine.target, user, friend, rejectAll, 578, config, false, true, true, null);
+                game.stateMachine.sendRequest(game.stateMachine.apiHost, user, friend, rejectAll, 578, config, false, true, true, null);
             } break;
             default:
                 break;

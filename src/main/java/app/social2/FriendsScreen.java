@@ -144,16 +144,16 @@ public final class FriendsScreen extends Scene {
         Scene.updateScene(this);
         // Code 1 closes the screen with an animation running 255 to 0, the reverse of init's. Code
         // 5 asks for confirmation, then rejects all requests through FriendsAction mode 3.
-        switch (panel.render()) {
+        switch (panel.processInput()) {
             case 1: {
-                game.playerStats.setState(0);
+                game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
                 parent.removeSprite(this, anim);
                 break;
             }
             case 5: {
-                game.playerStats.setState(0);
+                game.playerStats.playSound(0);
                 FriendsAction action = new FriendsAction();
                 action.configure(this, 3);
                 Text title = new Text("拒绝全部申请");
@@ -172,7 +172,7 @@ public final class FriendsScreen extends Scene {
 
         // request data refresh
         if (GameState.isInputEnabled()) {
-            int now = game.mapHolder2.now();
+            int now = game.mapHolder2.currentTime();
             // Refreshes at most once per 60 ticks of now(), and only for tabs 0 and 1. For
             // example, now 1000 sets the next refresh after 1060.
             if (nextRefreshTick < now) {
@@ -180,11 +180,11 @@ public final class FriendsScreen extends Scene {
                 nextRefreshTick = now;
                 switch (window.selectedIndex) {
                     case 0: {
-                        PrivateMessageApi api = game.stateMachine.privateMessageApi;
+                        PrivateMessageApi api = game.stateMachine.pmHandler;
                         PrivateMessageApi.sendNewPm();
                     } break;
                     case 1: {
-                        UserInfoApi api = game.stateMachine.userInfoApi;
+                        UserInfoApi api = game.stateMachine.matchHandler;
                         UserInfoApi.requestFriendInvite();
                     } break;
                     default:
@@ -284,7 +284,7 @@ public final class FriendsScreen extends Scene {
         MoveAnimation.start(anim, this, false, 6, 0, 255);
         Sprite.startDrag(this, anim, centerX, centerY, panel.width, panel.height);
         // switchTab has already requested tab 0's data, so the first timed refresh waits 60 ticks.
-        nextRefreshTick = game.mapHolder2.now() + 60;
+        nextRefreshTick = game.mapHolder2.currentTime() + 60;
     }
 
     public final void switchTab() {
@@ -305,7 +305,7 @@ public final class FriendsScreen extends Scene {
                         // opens a chat for the picked entry.
                         ScrollableList.setup(chatTab, false, friendRequests, loader, action);
                         chatTab.itemGap = 2;
-                        PrivateMessageApi api = game.stateMachine.privateMessageApi;
+                        PrivateMessageApi api = game.stateMachine.pmHandler;
                         PrivateMessageApi.sendNewPm();
                     }
                     activePanel = chatTab;
@@ -324,7 +324,7 @@ public final class FriendsScreen extends Scene {
                         searchTab.needsCleanup = false;
                         ScrollableList.setup(searchTab, false, game.arenaData.records, requestScreen, null);
                         searchTab.itemGap = 2;
-                        UserInfoApi api = game.stateMachine.userInfoApi;
+                        UserInfoApi api = game.stateMachine.matchHandler;
                         UserInfoApi.requestFriendInvite();
                     }
                     activePanel = searchTab;
@@ -394,7 +394,7 @@ public final class FriendsScreen extends Scene {
                         logScreen.listener.itemGap = 2;
                         logScreen.listener.scrollOffset = 0;
                         // start of the current local day, in seconds
-                        logScreen.minTime = ((logScreen.game.mapHolder2.now() + logScreen.game.timeZoneOffset * 60 * 60) / 86400 * 24 - logScreen.game.timeZoneOffset) * 60 * 60;
+                        logScreen.minTime = ((logScreen.game.mapHolder2.currentTime() + logScreen.game.timeZoneOffset * 60 * 60) / 86400 * 24 - logScreen.game.timeZoneOffset) * 60 * 60;
                         logScreen.currentTime = logScreen.minTime;
                         logScreen.infoLabel.text = ShoppingLogScreen.formatTime(logScreen.currentTime);
                         logScreen.requestShoppingLog();

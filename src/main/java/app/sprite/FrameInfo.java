@@ -17,12 +17,25 @@ public final class FrameInfo extends GameContext {
 	public byte flags;
 	public int sortX;
 	public int sortY;
+	// Vertical offset times 64; height holds the horizontal one.
+	public int fixedY;
+	// Scale in ten-thousandths (10000 is 1.0)
+	public int scaleW;
+	public int scaleH;
+	// Tint as 0xAARRGGBB; -1 leaves the picture as it is
+	public int color;
+	public short effectId;
+	public byte effectMode;
+	public byte effectValue;
 
 	public FrameInfo() {
 		this.groupId = -1;
 		this.padding = 0;
 		this.mark = 0;
 		this.flags = 0;
+		this.scaleW = 10000;
+		this.scaleH = 10000;
+		this.color = -1;
 	}
 
 	final void updateLevel() {

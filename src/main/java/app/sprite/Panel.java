@@ -63,11 +63,11 @@ public final class Panel extends GameContext {
             // Tint the sprite with the fill color only while it is drawn
             int savedFlags = visual.loopCount;
             if (this.fillColor != -1) {
-                visual.loopCount = Painter.mixColor(savedFlags, this.fillColor);
+                visual.loopCount = Painter.multiplyColor(savedFlags, this.fillColor);
             }
 
             // With depth enabled, cellDepth lifts each sprite; the other branch ignores depth.
-            if (this.theme.depthEnabled) {
+            if (this.theme.reversed) {
                 visual.drawWithOffset(image, this.screenX, this.screenY, this.scrollX - this.clipX, this.scrollY - this.clipY, this.scaleX, this.scaleY);
             } else {
 
@@ -114,41 +114,41 @@ public final class Panel extends GameContext {
     }
 
     /**
-     * The clip covers only the scaled visible area, and only layers between the theme's firstLayer
-     * and lastLayer are drawn. Indexes outside 0..4 have no layer.
+     * The clip covers only the scaled visible area, and only layers between the theme's lowLayer
+     * and highLayer are drawn. Indexes outside 0..4 have no layer.
      */
     private void drawFrame(Painter image, int offsetX, int offsetY) {
         this.clipX = (byte) offsetX;
         this.clipY = (byte) offsetY;
         // The save and restore pair keeps the clip from cutting off the border bars drawn
         // afterwards.
-        image.save();
-        image.clipRect(this.screenX, this.screenY, this.visibleWidth * this.scaleX / this.scaleY, this.visibleHeight * this.scaleX / this.scaleY);
+        image.saveClip();
+        image.intersectClip(this.screenX, this.screenY, this.visibleWidth * this.scaleX / this.scaleY, this.visibleHeight * this.scaleX / this.scaleY);
 
 
-        if (this.theme.firstLayer <= 0 && 0 <= this.theme.lastLayer) {
+        if (this.theme.lowLayer <= 0 && 0 <= this.theme.highLayer) {
             this.drawLayer(image, 0);
         }
 
-        if (this.theme.firstLayer <= 1 && 1 <= this.theme.lastLayer) {
+        if (this.theme.lowLayer <= 1 && 1 <= this.theme.highLayer) {
             this.drawLayer(image, 1);
         }
 
-        if (this.theme.firstLayer <= 2 && 2 <= this.theme.lastLayer) {
+        if (this.theme.lowLayer <= 2 && 2 <= this.theme.highLayer) {
             this.drawLayer(image, 2);
         }
 
-        if (this.theme.firstLayer <= 3 && 3 <= this.theme.lastLayer) {
+        if (this.theme.lowLayer <= 3 && 3 <= this.theme.highLayer) {
             this.drawLayer(image, 3);
         }
 
-        if (this.theme.firstLayer <= 4 && 4 <= this.theme.lastLayer) {
+        if (this.theme.lowLayer <= 4 && 4 <= this.theme.highLayer) {
             this.drawLayer(image, 4);
         }
 
-        image.restore();
+        image.restoreClip();
         // Fill the borders around the visible area when the scene is smaller than the panel
-        int border = Painter.mixColor(this.fillColor, this.borderColor);
+        int border = Painter.multiplyColor(this.fillColor, this.borderColor);
         // Left and right bars. For a 240-wide scene in a 320-wide panel, each bar is 40 units
         // wide.
         if (this.visibleWidth < this.maxWidth) {

@@ -16,6 +16,9 @@ public final class Scene extends GameContext {
 	public ObjectList layers;
 	public SpriteManager spriteHolder;
 	public int pendingCount;
+	// Size of the scene in scene units; Panel.setSize centres a smaller scene in the panel.
+	public int width;
+	public int height;
 
 	public Scene() {
 		this.state = 0;

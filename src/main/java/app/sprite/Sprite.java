@@ -77,7 +77,7 @@ public final class Sprite extends GameContext {
     public static Sprite create(TileMap model) {
         Sprite sprite = new Sprite();
         synchronized (model) {
-            if (!model.isLoaded()) {
+            if (!model.isDone()) {
                 if (model.pendingLayers == null) {
                     model.pendingLayers = new ObjectList();
                 }
@@ -112,7 +112,7 @@ public final class Sprite extends GameContext {
      * sprite unchanged.
      */
     private void refreshIfActive(int x, int y, int w) {
-        if (this.model.animated) {
+        if (this.model.isDone()) {
             this.applyFrame(x, y, w);
         }
 
@@ -454,9 +454,9 @@ public final class Sprite extends GameContext {
      * Wraps to row 0 after the last row of the current column.
      */
     public final void advanceLooped() {
-        if (this.model.animated) {
+        if (this.model.isDone()) {
             int rows = ((ByteBuffer) this.model.cellMasks.items[this.column]).data.length - 1;
-            if (this.model.animated) {
+            if (this.model.isDone()) {
                 int nextRow = this.row + 1;
                 if (nextRow > rows) {
                     nextRow = 0;
@@ -477,7 +477,7 @@ public final class Sprite extends GameContext {
      * move. In every other case it returns false.
      */
     public final boolean advanceFrame() {
-        if (this.model.animated) {
+        if (this.model.isDone()) {
             int rows = ((ByteBuffer) this.model.cellMasks.items[this.column]).data.length - 1;
             if (this.row < rows) {
                 this.setCell(this.column, this.row + 1);
@@ -517,7 +517,7 @@ public final class Sprite extends GameContext {
 
     public final boolean isLastFrame() {
         // Always false for a non-animated model.
-        return this.model.animated ? this.row >= ((ByteBuffer) this.model.cellMasks.items[this.column]).data.length - 1 : false;
+        return this.model.isDone() ? this.row >= ((ByteBuffer) this.model.cellMasks.items[this.column]).data.length - 1 : false;
     }
 
     /**

@@ -15,7 +15,7 @@ public final class SpriteManager extends ObjectList {
 
 	public SpriteManager() {
 		this.config = new MapHeader();
-		this.config.loadFromString("spriteload.cfg");
+		this.config.readFromPath("spriteload.cfg");
 		this.spriteTable = new ObjectMap();
 		ResourceFile resource = new ResourceFile("spritenames.txt");
 		if (resource.data != null) {
@@ -53,7 +53,7 @@ public final class SpriteManager extends ObjectList {
 			TileMap sprite = new TileMap(this);
 			ResourceFile file = new ResourceFile();
 			file.load("spt" + i + ".spt");
-			sprite.tileCount = (short) i;
+			sprite.reserved = (short) i;
 			sprite.readSections(file, true);
 			this.items[i] = sprite;
 		}

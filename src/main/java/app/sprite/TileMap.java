@@ -81,7 +81,7 @@ public final class TileMap extends StreamTask
 
     PackLoader packLoader = new PackLoader();
 
-    header.pack = packLoader;
+    header.loader = packLoader;
 
     ResourceFile indexFile = new ResourceFile(pack.getEntry(2).data);
 
@@ -89,7 +89,7 @@ public final class TileMap extends StreamTask
 
     ObjectList sizes = new ObjectList();
 
-    // Each image gets one width/height pair. A block's imageIndex must be below this count, or the
+    // Each image gets one width/height pair. A block's textureIndex must be below this count, or the
     // lookup into sizes fails.
     for (int j = 0; j < packLoader.blockCount; j++) {
       IntPair size = new IntPair();
@@ -103,23 +103,23 @@ public final class TileMap extends StreamTask
 
     for (int k = 0; k < blockTotal; k++) {
       Block block = new Block();
-      block.imageIndex = indexFile.readShort();
-      block.imageSize = ((IntPair)sizes.get(block.imageIndex));
+      block.textureIndex = indexFile.readShort();
+      block.anchor = ((IntPair)sizes.get(block.textureIndex));
       Rect2 region = new Rect2();
-      // Each block record is a short index, a byte flag where only 1 means pending, then left,
-      // top, right and bottom as shorts: 11 bytes in all.
+      // Each block record is a short index, a byte flag where only 1 means pending, then x, y,
+      // width and height as shorts: 11 bytes in all, as in PackLoader.
       block.pending = indexFile.readByte() == 1;
-      region.left = indexFile.readShort();
-      region.top = indexFile.readShort();
-      region.right = indexFile.readShort();
-      region.bottom = indexFile.readShort();
+      region.x = indexFile.readShort();
+      region.y = indexFile.readShort();
+      region.width = indexFile.readShort();
+      region.height = indexFile.readShort();
       block.region = region;
       packLoader.blocks.items[k] = block;
     }
 
     // Runs only after all blocks are read, so every region and image size is set before init.
     for (int k = 0; k < packLoader.blocks.items.length; k++) {
-      ((Block)packLoader.blocks.get(k)).init();
+      ((Block)packLoader.blocks.get(k)).prepare();
     }
 
     this.model.loader.sprites = new ObjectList(packLoader.blocks.items.length);
@@ -137,7 +137,7 @@ public final class TileMap extends StreamTask
       Picture picture = new Picture();
       picture.mode = 1;
       picture.sourcePicture = block;
-      int imageIndex = block.imageIndex;
+      int imageIndex = block.textureIndex;
 
       block.picture = ((Picture)pictures.get(imageIndex));
 
@@ -400,15 +400,15 @@ public final class TileMap extends StreamTask
             box.extra = (short)fields[(index++)];
           }
         }
-        board.layers[0] = boxes;
+        board.items[0] = boxes;
 
         // build the transformed variants enabled in the orientation flags
         byte boardFlags = this.flags;
-        ObjectList baseBoxes = (ObjectList)board.layers[0];
+        ObjectList baseBoxes = (ObjectList)board.items[0];
         for (int j = 1; j < 8; j++) {
           // When the first box has kind -1, every orientation shares the base list.
           if ((1 << j & boardFlags) != 0 && ((Box)baseBoxes.items[0]).kind != -1) {
-            Object[] layers = board.layers;
+            Object[] layers = board.items;
             ObjectList turned = new ObjectList(baseBoxes.items.length);
             for (int k = 0; k < baseBoxes.items.length; k++) {
               Box source = (Box)baseBoxes.items[k];
@@ -417,10 +417,10 @@ public final class TileMap extends StreamTask
               Rect2 rect = Arrays.transform(source.x, source.y, source.width, source.height, j);
               Box copy = new Box();
               copy.kind = source.kind;
-              copy.x = (short)rect.left;
-              copy.y = (short)rect.top;
-              copy.width = (short)rect.right;
-              copy.height = (short)rect.bottom;
+              copy.x = (short)rect.x;
+              copy.y = (short)rect.y;
+              copy.width = (short)rect.width;
+              copy.height = (short)rect.height;
               copy.pad = source.pad;
               copy.extra = source.extra;
               turned.items[k] = copy;
@@ -430,7 +430,7 @@ public final class TileMap extends StreamTask
           else {
             // Orientations without a flag share the base list object, so a change to it shows in
             // all of them.
-            board.layers[j] = baseBoxes;
+            board.items[j] = baseBoxes;
           }
         }
       }
@@ -449,7 +449,7 @@ public final class TileMap extends StreamTask
         int count = range[2];
         int offset = 0;
         while (offset < count) {
-          this.tileRefs.items[index] = this.model.loader.obtain(sheet, first + offset, true);
+          this.tileRefs.items[index] = this.model.loader.getSprite(sheet, first + offset, true);
           offset++;
           index++;
         }
@@ -468,7 +468,7 @@ public final class TileMap extends StreamTask
         MapHeader mapHeader = this.model.config;
         int[] counts = new int[2];
         BitLayout.unpackBits(counts, mapHeader.groupTable, file);
-        tile.kind = (short)counts[0];
+        tile.height = (short)counts[0];
         tile.width = (short)counts[1];
         if (tile.width > 0) {
           ObjectList frames = new ObjectList(tile.width);
@@ -542,7 +542,7 @@ public final class TileMap extends StreamTask
               else {
                 frame.effectValue = 0;
               }
-              frame.update();
+              frame.updateLevel();
             }
             else {
               frame.level = (byte)BitLayout.normalizeCount(packed[3]);
@@ -651,7 +651,7 @@ public final class TileMap extends StreamTask
                     to.effectId = from.effectId;
                     to.effectMode = from.effectMode;
                     to.effectValue = from.effectValue;
-                    to.update();
+                    to.updateLevel();
                   }
                   else {
                     // In the older format, level is a row of rotationTable. For levels 4 and
@@ -668,10 +668,10 @@ public final class TileMap extends StreamTask
                       pictureWidth = ((Picture)pictures.items[from.width]).getHeight();
                     }
                     Rect2 rect = Arrays.transform(from.height, from.fixedY, Conversions.toFixed(pictureWidth), Conversions.toFixed(pictureHeight), j);
-                    to.height = rect.left;
-                    to.fixedY = rect.top;
-                    to.x = Conversions.fromFixed(to.height);
-                    to.y = Conversions.fromFixed(to.fixedY);
+                    to.height = rect.x;
+                    to.fixedY = rect.y;
+                    to.x = Conversions.toInt(to.height);
+                    to.y = Conversions.toInt(to.fixedY);
                   }
                 }
               }

@@ -3,7 +3,7 @@ package app.stats;
 import app.data.DataArray;
 
 import app.base.BaseState;
-import app.battle2.rules.BuffRules;
+import game.logic.buff.BuffRules;
 import app.config.ConfigNode;
 import app.platform.ObjectMap;
 import app.platform.Text;

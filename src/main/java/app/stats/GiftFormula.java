@@ -1,7 +1,7 @@
 package app.stats;
 
 import app.base.BaseState;
-import app.battle2.rules.BuffRules;
+import game.logic.buff.BuffRules;
 import app.config.ConfigNode;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;

@@ -27,7 +27,7 @@ public final class UpgradeCost extends BaseState {
     public final boolean canUpgrade() {
         GameState state = GameState.getInstance();
         // Attribute slot 7 is checked first. When it is below minLevel, no material is counted.
-        if (state.player.attributes.getValue(7) < minLevel) return false;
+        if (state.player.resources.getValue(7) < minLevel) return false;
 
         int keyCount = costs.size();
         ObjectList keys = costs.keys();
@@ -48,7 +48,7 @@ public final class UpgradeCost extends BaseState {
     /** 估算补足本条件的花费:等级差(为正时)乘 levelPrice,加上各材料缺口之和乘 itemPrice.*/
     public final int getCost() {
         GameState state = GameState.getInstance();
-        int owned = state.player.attributes.getValue(7);
+        int owned = state.player.resources.getValue(7);
         int minDeficit = minLevel - owned;
         // Example: minLevel 10, attribute 7, levelPrice 50 gives 3 * 50 = 150.
         int levelCost = minDeficit > 0 ? minDeficit * state.priceConfig.levelPrice : 0;

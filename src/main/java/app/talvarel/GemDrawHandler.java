@@ -34,7 +34,7 @@ public final class GemDrawHandler extends Callback {
                 // Counted before refreshLabels so the remaining draws shown drop at once.
                 event.activity.drawTimes++;
                 event.refreshLabels();
-                event.startY = 2;
+                event.userFlags = 2;
 
                 int i = 0;
                 // Finds the spot whose sprite has the drawn id; if none matches, currentSpot keeps
@@ -60,7 +60,7 @@ public final class GemDrawHandler extends Callback {
                 int negHalfSector = 0 - halfSector;
                 int maxOffset = halfSector / 2;
                 // With 10 gems a half sector is 180000, so the offset lies near -90000..90000.
-                event.endTime += event.game.random.nextRange(negHalfSector / 2, maxOffset);
+                event.endTime += event.game.random.nextInt(negHalfSector / 2, maxOffset);
                 // Shifting by 6 keeps fractional bits through roundStep; it is undone after
                 // scaling by 2000, the step's per-frame drop.
                 int distance = (event.endTime - event.timer) * 2 / 2000 << 6;

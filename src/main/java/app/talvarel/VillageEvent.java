@@ -9,14 +9,12 @@ import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.layout.PageList;
-import app.layout.SpriteView;
 import app.platform.Arrays;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.sprite.Effect;
 import app.sprite.TileMap;
 import app.tip.TipPopup;
 import app.village12.ItemFactory;
@@ -28,8 +26,8 @@ import sprite.Scene;
 import sprite.Sprite;
 
 /**
- * Gem lucky-draw screen. startX is the current state: 0 waits for the config, 1 is idle with
- * input, 2 spins the wheel. A request for another state is put in startY and taken over at the
+ * Gem lucky-draw screen. userData is the current state: 0 waits for the config, 1 is idle with
+ * input, 2 spins the wheel. A request for another state is put in userFlags and taken over at the
  * start of the next updateTree.
  */
 public final class VillageEvent extends Scene {
@@ -37,8 +35,8 @@ public final class VillageEvent extends Scene {
     public ActivityData activity;
     public AnimationCursor root;
     public VillageSpot currentSpot;
-    public Effect villageEffect;
-    public Effect centerEffect;
+    public app.sprite.Sprite villageEffect;
+    public app.sprite.Sprite centerEffect;
     public ObjectList spots;
     public Rect2 bounds;
     public int timer;
@@ -46,7 +44,7 @@ public final class VillageEvent extends Scene {
     public int step;
     public FinishHandler listener;
     public PageList view;
-    public SpriteView data;
+    public app.layout.Sprite data;
     public Text remainLabel;
     public Text countLabel;
     public Text gemLabel;
@@ -56,7 +54,7 @@ public final class VillageEvent extends Scene {
         this.centerEffect = null;
         this.spots = null;
         // Paired with release() in update().
-        game.serverLogic.init();
+        game.serverLogic.pushPak();
         this.view = game.buildRenderInfo();
         this.activity = game.gemMachineData2;
         this.spots = new ObjectList();
@@ -87,7 +85,7 @@ public final class VillageEvent extends Scene {
     public final void update() {
         this.view.clear();
         Scene.resetSprites(this);
-        game.serverLogic.release();
+        game.serverLogic.popPak();
         if (this.listener != null) {
             this.listener.detach(null);
         }
@@ -119,7 +117,7 @@ public final class VillageEvent extends Scene {
             // Gems and wheel are built once, on the first frame the config is active.
             if (this.villageEffect == null) {
                 this.bounds = this.root.boundsFor(5);
-                this.villageEffect = Effect.create(this.data.info.config);
+                this.villageEffect = app.sprite.Sprite.create(this.data.info.config);
                 this.villageEffect.setColumn(1);
                 this.villageEffect.scaleW = this.data.info.scaleX;
                 this.villageEffect.scaleH = this.data.info.scaleY;
@@ -171,7 +169,7 @@ public final class VillageEvent extends Scene {
                     TileMap tileMap = new TileMap();
                     // Each gem's effect is loaded from its id followed by ".pak".
                     tileMap.loadByName(Text.fromInt(id).concat(".pak"));
-                    spot.effect = Effect.create(tileMap);
+                    spot.effect = app.sprite.Sprite.create(tileMap);
                     // 4500 is 45% on the 1/10000 scale also used for the tip hit box.
                     spot.effect.scaleW = 4500;
                     spot.effect.scaleH = 4500;
@@ -180,7 +178,7 @@ public final class VillageEvent extends Scene {
                         Text effectName = new Text("baoshieffect");
                         TileMap subTileMap = new TileMap();
                         subTileMap.loadByName(effectName.concat(".pak"));
-                        spot.subEffect = Effect.create(subTileMap);
+                        spot.subEffect = app.sprite.Sprite.create(subTileMap);
                         spot.subEffect.scaleW = 4500;
                         spot.subEffect.scaleH = 4500;
                     }
@@ -199,7 +197,7 @@ public final class VillageEvent extends Scene {
             }
 
             if (this.centerEffect == null) {
-                this.centerEffect = Effect.create(this.data.info.config);
+                this.centerEffect = app.sprite.Sprite.create(this.data.info.config);
                 this.centerEffect.setColumn(2);
             }
         }
@@ -242,35 +240,35 @@ public final class VillageEvent extends Scene {
         Scene.updateScene(this);
 
         int value;
-        // A pending state is taken once: startY goes back to -1 and its value becomes startX.
+        // A pending state is taken once: userFlags goes back to -1 and its value becomes userData.
         // Entering state 0 stops the state machine.
-        if (this.startY >= 0) {
-            value = this.startY;
-            this.startY = -1;
-            this.startX = value;
-            switch (this.startX) {
+        if (this.userFlags >= 0) {
+            value = this.userFlags;
+            this.userFlags = -1;
+            this.userData = value;
+            switch (this.userData) {
                 case 0:
-                    game.stateMachine.stop();
+                    game.stateMachine.incrementRequestCount();
                     break;
             }
         }
 
-        value = this.root.render();
+        value = this.root.processInput();
         // Uses the state just taken over above, so a request acts on the same frame it is
         // consumed.
-        switch (this.startX) {
+        switch (this.userData) {
             case 0:
                 switch (value) {
                     case 1:
-                        game.playerStats.setState(0);
+                        game.playerStats.playSound(0);
                         this.showEffect();
                         break;
                 }
 
                 if (this.data.info.config.isActive()) {
                     // Leaves state 0 as soon as the config is active.
-                    this.startY = 1;
-                    game.stateMachine.start();
+                    this.userFlags = 1;
+                    game.stateMachine.decrementRequestCount();
                 }
                 break;
             case 1:
@@ -307,7 +305,7 @@ public final class VillageEvent extends Scene {
 
                 switch (value) {
                     case 1:
-                        game.playerStats.setState(0);
+                        game.playerStats.playSound(0);
                         this.showEffect();
                         break;
                     case 2:
@@ -326,22 +324,22 @@ public final class VillageEvent extends Scene {
                             showMessage(new Text("钻石不足。"));
                             break;
                         } else if (!bagFull) {
-                            game.playerStats.setState(0);
+                            game.playerStats.playSound(0);
                             GemDrawHandler handler = new GemDrawHandler();
                             handler.owner = this;
                             // The price is deducted before the request is sent; the reply goes to
                             // GemDrawHandler, which switches to state 2.
                             int cost = this.activity.fbPrice * -1;
                             game.addFarmPoints(cost);
-                            ItemFactory factory = game.stateMachine.factory;
+                            ItemFactory factory = game.stateMachine.itemFactory;
                             GameState state = GameState.getInstance();
                             int opCode = 8400;
                             Text module = new Text("villagecp");
                             Text category = new Text("gem");
                             Text action = new Text("luckyDraw");
                             ConfigNode params = new ConfigNode();
-                            params.put(new Text("opdate"), state.mapHolder2.getKey());
-                            state.stateMachine.request(state.stateMachine.pending, module, category, action, opCode, params, true, true, true, handler);
+                            params.put(new Text("opdate"), state.mapHolder2.currentTime());
+                            state.stateMachine.sendRequest(state.stateMachine.apiHost, module, category, action, opCode, params, true, true, true, handler);
                         } else {
                             showMessage(new Text("宝石背包已满。"));
                         }
@@ -357,7 +355,7 @@ public final class VillageEvent extends Scene {
                 this.villageEffect.elapsed = this.timer;
                 // Reaching endTime returns to state 1 and names the gem in currentSpot.
                 if (this.villageEffect.elapsed >= this.endTime) {
-                    this.startY = 1;
+                    this.userFlags = 1;
                     showMessage(new Text("恭喜您获得了").concatText(this.currentSpot.sprite.getTypeName()).concatText(this.currentSpot.sprite.getConfig().getName()));
                 } else if (this.step <= 0) {
                     this.step += 2000;

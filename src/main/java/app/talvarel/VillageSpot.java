@@ -1,7 +1,7 @@
 package app.talvarel;
 
 import app.base.BaseState;
-import app.sprite.Effect;
+import app.sprite.Sprite;
 import game.role.Hero;
 
 /**
@@ -9,12 +9,12 @@ import game.role.Hero;
  */
 public final class VillageSpot extends BaseState {
 
-    public Effect effect;
+    public Sprite effect;
     public int angle;
     public int x;
     public int y;
     public Hero sprite;
-    public Effect subEffect;
+    public Sprite subEffect;
 
     public VillageSpot() {
         this.effect = null;

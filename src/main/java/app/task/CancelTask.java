@@ -14,7 +14,7 @@ public final class CancelTask extends BaseTask {
       int version = this.request.version;
       if(router.pendingRequest != null && router.pendingRequest.handleDisconnect()) {
          router.pendingRequest = null;
-         router.flushPending();
+         router.startNextRequest();
       }
 
       Callback callback = (Callback)this.request.listener;

@@ -37,19 +37,19 @@ public final class ResponseTask extends BaseTask {
          if(router.pendingRequest != null && router.pendingRequest.sendId == version) {
             NetworkRetry pending = router.pendingRequest;
             GameState current = GameState.getInstance();
-            if(pending.resetRouter) {
-               current.stateMachine.reset();
+            if(pending.needsRelogin) {
+               current.stateMachine.decrementRequestCount();
             }
 
             Text key = new Text("code");
             int code = currentParser.getInt(key);
-            key.set("message");
+            key.setValue("message");
             Text message = currentParser.getText(key);
             if(code >= 0) {
                if(current.zoneOffset == 2) {
-                  key.set("serverTime");
+                  key.setValue("serverTime");
                   // force a new login when the server clock is more than 120 apart
-                  if(currentParser.has(key) && Arrays.abs(currentParser.getInt(key) - current.mapHolder2.getTime()) > 120) {
+                  if(currentParser.has(key) && Arrays.abs(currentParser.getInt(key) - current.mapHolder2.currentTime()) > 120) {
                      current.zoneOffset = 0;
                      current.errorMessage = new Text("\u957f\u65f6\u95f4\u672a\u767b\u5f55\uff0c\u9700\u8981\u91cd\u65b0\u767b\u5f55");
                   }
@@ -79,7 +79,7 @@ public final class ResponseTask extends BaseTask {
             }
 
             router.pendingRequest = null;
-            router.flushPending();
+            router.startNextRequest();
          } else {
             response = router.handleResponse(version, currentParser);
          }

@@ -2,7 +2,7 @@ package app.task2;
 
 import app.base.BaseState;
 import app.dialog.MenuPanel;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.ObjectList;
 import app.platform.Text;
 import sprite.FinishHandler;
@@ -20,7 +20,7 @@ public final class RewardDispatcher extends BaseState {
     * already taken is never repeated.
     */
    public final void dispatchReward() {
-      GameState.disable();
+      app.platform.GameState.disable();
       boolean hasRewards = this.entry.rewards.size() > 0;
       if(hasRewards) {
          // shows one reward and calls back here for the next one

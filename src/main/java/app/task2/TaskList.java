@@ -32,7 +32,7 @@ public final class TaskList extends BaseState {
 
       if(loaded && count > 0) {
          for(int index = 0; index < count; ++index) {
-            ConfigNode node = array.getNode(index);
+            ConfigNode node = array.get(index);
             TaskEntry entry = new TaskEntry();
             Text key = new Text("id");
             entry.id = node.getInt(key);

@@ -31,7 +31,7 @@ public final class TechTree extends BaseState {
         // Matches on the tech's effectType, not its id, and takes the first match; node is reset
         // each pass, so it is null when nothing matches.
         TechNode node = null;
-        int count = levelList.values.size();
+        int count = levelList.items.size();
         for (int i = 0; i < count; i++) {
             node = (TechNode) levelList.get(i);
             if (node.tech.effectType == techId) {

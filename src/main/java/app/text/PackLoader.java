@@ -30,18 +30,18 @@ public final class PackLoader {
 
       for(int slot = 0; slot < itemCount; ++slot) {
          Block block = new Block();
-         block.id = (short)file.readShort();
-         PackIndex.register(index, slot, block.id);
-         // The id indexes the pair list, so it must be below blockCount.
-         block.entry = (IntPair)list.get(block.id);
-         block.offset = Block.offsetFor(index, block.id);
+         block.textureIndex = (short)file.readShort();
+         PackIndex.register(index, slot, block.textureIndex);
+         // The texture index indexes the pair list, so it must be below blockCount.
+         block.anchor = (IntPair)list.get(block.textureIndex);
+         block.offset = Block.offsetFor(index, block.textureIndex);
          Rect2 rect = new Rect2();
-         block.flag = file.readByte() == 1;
+         block.pending = file.readByte() == 1;
          rect.x = (short)file.readShort();
          rect.y = (short)file.readShort();
          rect.width = (short)file.readShort();
          rect.height = (short)file.readShort();
-         block.rect = rect;
+         block.region = rect;
          this.blocks.setAt(slot, block);
       }
 

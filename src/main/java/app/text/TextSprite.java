@@ -1,5 +1,7 @@
 package app.text;
 
+import app.platform.DateTime;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,12 +11,12 @@ import java.util.Enumeration;
 
 import app.base.BaseState;
 import app.device.DeviceInfo;
-import app.platform.Clock;
 import app.platform.ObjectMap;
+import app.platform.Text;
 import app.platform.Painter;
 import app.platform.Picture;
-import graphics.BitmapTexture;
-import render.TextureRegion;
+import gles.GLBitmap;
+import render.Image;
 
 /**
  * Caches white text bitmaps keyed by label then size, e.g. "Play" at 12 is "Play12".
@@ -29,16 +31,16 @@ public final class TextSprite extends BaseState {
   private TextSprite(String text, int size) {
       this.text = text;
       this.size = size;
-      this.lastUsed = Clock.currentSeconds();
+      this.lastUsed = DateTime.currentSeconds();
    }
 
    public static TextSprite getOrCreate(String label, int slot, int textSize) {
-      TextSprite sprite = (TextSprite)cache.get(String.valueOf(new StringBuilder(String.valueOf(label)).append(textSize)));
+      TextSprite sprite = (TextSprite)cache.getEntry(new Text(String.valueOf(new StringBuilder(String.valueOf(label)).append(textSize))));
       TextSprite spriteEntry;
       if(sprite != null) {
-         sprite.lastUsed = Clock.currentSeconds();
+         sprite.lastUsed = DateTime.currentSeconds();
          // Hits share one texture, so this overwrites the slot for every holder of the entry.
-         sprite.sprite.texture.slot = slot;
+         sprite.sprite.texture.color = slot;
          spriteEntry = sprite;
       } else {
          int index;
@@ -47,7 +49,7 @@ public final class TextSprite extends BaseState {
             Enumeration keys = cache.map.keys();
             // Only a strictly older lastUsed replaces the candidate, so ties keep the first one
             // found.
-            index = Clock.currentSeconds();
+            index = DateTime.currentSeconds();
 
             String tmpKey = "";
             while(keys.hasMoreElements()) {
@@ -56,14 +58,14 @@ public final class TextSprite extends BaseState {
                   break;
                }
 
-               TextSprite tmpSprite = (TextSprite)cache.get(key);
+               TextSprite tmpSprite = (TextSprite)cache.getEntry(new Text(key));
                if(tmpSprite.lastUsed < index) {
                   index = tmpSprite.lastUsed;
                   tmpKey = key;
                }
             }
 
-            cache.remove(tmpKey);
+            cache.removeEntry(new Text(tmpKey));
          }
 
          // This paint is shared; its colour, size and anti-aliasing are reset on every miss.
@@ -80,14 +82,14 @@ public final class TextSprite extends BaseState {
          int height = index + 2;
          Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
          (new Canvas(bitmap)).drawText(label, 0.0F, (float)((int)((float)index - (DeviceInfo.isWideScreen()?DeviceInfo.density:1.0F))), paint);
-         BitmapTexture bitmapSource = new BitmapTexture(bitmap, true);
+         GLBitmap bitmapSource = new GLBitmap(bitmap, true);
          Picture picture = new Picture();
-         picture.texture = new TextureRegion();
-         picture.texture.slot = slot;
-         picture.texture.source = bitmapSource;
+         picture.texture = new Image();
+         picture.texture.color = slot;
+         picture.texture.bitmap = bitmapSource;
          spriteEntry.sprite = picture;
          picture.density = DeviceInfo.isWideScreen()?2:1;
-         cache.put(String.valueOf(new StringBuilder(String.valueOf(label)).append(textSize)), spriteEntry);
+         cache.putEntry(new Text(String.valueOf(new StringBuilder(String.valueOf(label)).append(textSize))), spriteEntry);
       }
 
       return spriteEntry;

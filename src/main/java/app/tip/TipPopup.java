@@ -101,11 +101,11 @@ public final class TipPopup extends Sprite {
         // The text width is maxW minus the frame border; a canvas 100 wide around an anchor 80
         // wide with maxW 200 leaves 180.
         canvas1.setSize(maxW - (margin - this.anchor.width), this.screenHeight);
-        canvas1.setPadding(txt.marginLeft, txt.marginTop, txt.marginRight, txt.marginBottom,
-                txt.paddingX, txt.paddingY);
+        canvas1.setStyle(txt.fontSize, txt.color, txt.outlineColor, txt.lineSpacing,
+                txt.align, txt.outlineFlags);
         canvas1.setText(content);
         canvas1.layout();
-        canvas1.apply();
+        canvas1.fit();
         // grow the frame to fit the laid out text
         if (canvas1.width > this.anchor.width) {
             this.canvas.width += canvas1.width - this.anchor.width;

@@ -132,11 +132,11 @@ public final class PlayerState extends GridItem {
         int playerIndex = currentKey.toInt();
         PlayerEntry player = session.resources.findEntry(playerIndex);
         if (player != null) {
-            AvatarImageEntry avatar = game.avatarCache.getAvatar(player.avatarKey, spriteSheet.content);
-            spriteSheet.content = avatar.getImage();
-            tileSet.content = player.label;
+            AvatarImageEntry avatar = game.avatarCache.getAvatar(player.avatarKey, spriteSheet.image);
+            spriteSheet.image = avatar.getImage();
+            tileSet.text = player.label;
         } else {
-            tileSet.content = currentKey;
+            tileSet.text = currentKey;
         }
     }
 

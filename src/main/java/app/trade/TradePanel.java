@@ -10,9 +10,8 @@ import app.dialog.ScrollableList;
 import app.layout.AnchoredNode;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
-import app.layout.ImageNode;
-import app.layout.LayoutStore;
-import app.layout.LayoutView;
+import app.layout.PageList;
+import app.layout.AnimationCursor;
 import app.ordered.ListSorter;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
@@ -42,8 +41,8 @@ import sprite.Sprite;
  * the caravan level and refresh it for diamonds.
  */
 public final class TradePanel extends Scene {
-	public ImageNode levelIcon3;
-	public ImageNode levelIcon4;
+	public app.layout.Sprite levelIcon3;
+	public app.layout.Sprite levelIcon4;
 	public Rect2 selectedIconBounds;
 	public Rect2 levelIconBounds0;
 	public Rect2 levelIconBounds1;
@@ -53,7 +52,7 @@ public final class TradePanel extends Scene {
 	/** Result handed to the finish handler when the panel closes. */
 	public int resultCode;
 	public ScrollableList friendList;
-	public LayoutView view;
+	public AnimationCursor view;
 	public FinishHandler finishHandler;
 	public ButtonView timerLabel;
 	public ButtonView coinLabel;
@@ -73,27 +72,27 @@ public final class TradePanel extends Scene {
 	public AnchoredNode sendButton;
 	public AnchoredNode collectButton;
 	public AnchoredNode recallButton;
-	public ImageNode selectedIcon;
-	public ImageNode levelIcon0;
-	public ImageNode levelIcon1;
-	public ImageNode levelIcon2;
-	public LayoutStore layouts;
+	public app.layout.Sprite selectedIcon;
+	public app.layout.Sprite levelIcon0;
+	public app.layout.Sprite levelIcon1;
+	public app.layout.Sprite levelIcon2;
+	public PageList layouts;
 
 	/**
 	 * Creates a new TradePanel and requests the player's current trade from the server.
 	 */
 	public TradePanel() {
-		game.serverLogic.prepare();
+		game.serverLogic.pushPak();
 		this.layouts = game.buildRenderInfo();
 		this.tag = game.tradeForm;
 		this.state = 3;
-		TradeRequest tradeRequest = game.stateMachine.tradeRequest;
+		TradeRequest tradeRequest = game.stateMachine.tradeHandler;
 		GameState gameState = GameState.getInstance();
 		Text module = new Text("villagecp");
 		Text action = new Text("trade");
 		Text method = new Text("getmytrade");
 		ConfigNode params = new ConfigNode();
-		gameState.stateMachine.sendRequest(gameState.stateMachine.serverChannel, module, action, method, 5500, params, true, true, true, null);
+		gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, module, action, method, 5500, params, true, true, true, null);
 	}
 
 	/**
@@ -107,7 +106,7 @@ public final class TradePanel extends Scene {
 		Rect2 bounds = this.view.boundsFor(nodeId);
 		LevelStats level = (LevelStats)game.tradeData.levels.get(levelIndex);
 		new Text();
-		Text name = game.npcNameData.getText(nameId);
+		Text name = game.npcNameData.getName(nameId);
 		Text withName = this.levelTemplate.replaceAll(game.tokenDollar0, name);
 		Text bonus = Text.fromInt(game.tradeData.tradeBase * level.bonusRate / 100);
 		Text withBonus = withName.replaceAll(game.tokenDollar1, bonus);
@@ -115,7 +114,7 @@ public final class TradePanel extends Scene {
 		Text discount = Text.fromInt(level.discount * tradeDiscount / 100);
 		Text description = withBonus.replaceAll(game.tokenDollar2, discount);
 		TipPopup popup = new TipPopup();
-		popup.placePopup(description, bounds.left, bounds.top, bounds.right, bounds.bottom, 16, this.screenWidth);
+		popup.placePopup(description, bounds.x, bounds.y, bounds.width, bounds.height, 16, this.screenWidth);
 		popup.timer = 90;
 	}
 
@@ -273,7 +272,7 @@ public final class TradePanel extends Scene {
 	public final void update() {
 		this.layouts.clear();
 		Scene.resetSprites(this);
-		game.serverLogic.release();
+		game.serverLogic.popPak();
 		if(this.finishHandler != null) {
 			IntHolder result = new IntHolder();
 			result.value = this.resultCode;
@@ -307,7 +306,7 @@ public final class TradePanel extends Scene {
 		int left = (this.screenWidth - this.view.width) / 2;
 		int centeredTop = (this.screenHeight - this.view.height) / 2;
 		int top = centeredTop < 28 ? 28 : centeredTop;
-		((ButtonView)this.view.nodeAt(16)).text = game.npcNameData.getText(3008);
+		((ButtonView)this.view.nodeAt(16)).text = game.npcNameData.getName(3008);
 		this.sendButton = (AnchoredNode)this.view.nodeAt(4);
 		this.collectButton = (AnchoredNode)this.view.nodeAt(2);
 		this.recallButton = (AnchoredNode)this.view.nodeAt(17);
@@ -324,7 +323,7 @@ public final class TradePanel extends Scene {
 		this.levelInfoLayer = (GameLayer)this.view.nodeAt(13);
 		this.levelTemplate = this.levelInfoLayer.text;
 		this.bonusLabel = (ButtonView)this.view.nodeAt(38);
-		this.selectedIcon = (ImageNode)this.view.nodeAt(22);
+		this.selectedIcon = (app.layout.Sprite)this.view.nodeAt(22);
 		this.selectedIconBounds = this.view.boundsFor(22);
 		this.levelIconBounds0 = this.view.boundsFor(28);
 		this.levelIconBounds1 = this.view.boundsFor(29);
@@ -337,36 +336,36 @@ public final class TradePanel extends Scene {
 			ButtonView nameLabel = (ButtonView)this.view.nodeAt(23);
 			switch(levelIndex) {
 			case 0:
-				this.levelIcon0 = (ImageNode)this.view.nodeAt(28);
-				this.levelIcon0.entry = game.serverLogic.loadEntry(level.id, null);
+				this.levelIcon0 = (app.layout.Sprite)this.view.nodeAt(28);
+				this.levelIcon0.entry = game.serverLogic.getPak(level.id, null);
 				this.levelIcon0.checked = false;
 				this.levelIcon0.visible = false;
 				break;
 			case 1:
 				nameLabel = (ButtonView)this.view.nodeAt(24);
-				this.levelIcon1 = (ImageNode)this.view.nodeAt(29);
-				this.levelIcon1.entry = game.serverLogic.loadEntry(level.id, null);
+				this.levelIcon1 = (app.layout.Sprite)this.view.nodeAt(29);
+				this.levelIcon1.entry = game.serverLogic.getPak(level.id, null);
 				this.levelIcon1.checked = false;
 				this.levelIcon1.visible = false;
 				break;
 			case 2:
 				nameLabel = (ButtonView)this.view.nodeAt(25);
-				this.levelIcon2 = (ImageNode)this.view.nodeAt(30);
-				this.levelIcon2.entry = game.serverLogic.loadEntry(level.id, null);
+				this.levelIcon2 = (app.layout.Sprite)this.view.nodeAt(30);
+				this.levelIcon2.entry = game.serverLogic.getPak(level.id, null);
 				this.levelIcon2.checked = false;
 				this.levelIcon2.visible = false;
 				break;
 			case 3:
 				nameLabel = (ButtonView)this.view.nodeAt(26);
-				this.levelIcon3 = (ImageNode)this.view.nodeAt(31);
-				this.levelIcon3.entry = game.serverLogic.loadEntry(level.id, null);
+				this.levelIcon3 = (app.layout.Sprite)this.view.nodeAt(31);
+				this.levelIcon3.entry = game.serverLogic.getPak(level.id, null);
 				this.levelIcon3.checked = false;
 				this.levelIcon3.visible = false;
 				break;
 			case 4:
 				nameLabel = (ButtonView)this.view.nodeAt(27);
-				this.levelIcon4 = (ImageNode)this.view.nodeAt(32);
-				this.levelIcon4.entry = game.serverLogic.loadEntry(level.id, null);
+				this.levelIcon4 = (app.layout.Sprite)this.view.nodeAt(32);
+				this.levelIcon4.entry = game.serverLogic.getPak(level.id, null);
 				this.levelIcon4.checked = false;
 				this.levelIcon4.visible = false;
 				break;
@@ -374,7 +373,7 @@ public final class TradePanel extends Scene {
 				break;
 			}
 
-			nameLabel.text = game.npcNameData.getText(level.id);
+			nameLabel.text = game.npcNameData.getName(level.id);
 		}
 
 		FriendListItem item = new FriendListItem();
@@ -386,7 +385,7 @@ public final class TradePanel extends Scene {
 		ScrollableList.setup(this.friendList, false, game.tradeData.tradeState, item, null);
 		this.friendList.itemGap = 2;
 		Rect2 listBounds = this.view.boundsFor(6);
-		Sprite.setBounds(this.friendList, listBounds.left, listBounds.top, listBounds.right, listBounds.bottom);
+		Sprite.setBounds(this.friendList, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
 		Scene.addSprite(this, this.friendList, null);
 		this.showMode(-1);
 		MoveAnimation animation = new MoveAnimation();
@@ -481,13 +480,13 @@ public final class TradePanel extends Scene {
 
 		switch(this.currentState) {
 		case 0:
-			switch(this.view.render()) {
+			switch(this.view.processInput()) {
 			case 1:
-				game.playerStats.setState(0);
+				game.playerStats.playSound(0);
 				this.close();
 				break;
 			case 4: {
-				game.playerStats.setState(0);
+				game.playerStats.playSound(0);
 				this.state = 1;
 				GameSession session = GameSession.getInstance();
 				ObjectList friends = new ObjectList();
@@ -526,7 +525,7 @@ public final class TradePanel extends Scene {
 					}
 				}
 
-				TradeRequest tradeRequest = game.stateMachine.tradeRequest;
+				TradeRequest tradeRequest = game.stateMachine.tradeHandler;
 				GameState gameState = GameState.getInstance();
 				Text module = new Text("villagecp");
 				Text action = new Text("trade");
@@ -538,8 +537,8 @@ public final class TradePanel extends Scene {
 				key.setValue("fuids");
 				params.put(key, friendIds);
 				key.setValue("sid");
-				params.put(key, gameState.playerInfo.id);
-				gameState.stateMachine.sendRequest(gameState.stateMachine.serverChannel, module, action, method, 5501, params, true, true, true, null);
+				params.put(key, gameState.player.uid);
+				gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, module, action, method, 5501, params, true, true, true, null);
 				game.tracker.addProgress(game.tracker.count, 1);
 				QuestManager quests = game.missionData;
 
@@ -644,13 +643,13 @@ public final class TradePanel extends Scene {
 				this.state = 2;
 			}
 
-			switch(this.view.render()) {
+			switch(this.view.processInput()) {
 			case 1:
-				game.playerStats.setState(0);
+				game.playerStats.playSound(0);
 				this.close();
 				break;
 			case 17: {
-				game.playerStats.setState(0);
+				game.playerStats.playSound(0);
 				BottomPopup confirm = new BottomPopup();
 				confirm.setup(this, 0);
 				int currentTime = game.mapHolder2.currentTime();
@@ -682,13 +681,13 @@ public final class TradePanel extends Scene {
 			break;
 		}
 		case 2:
-			switch(this.view.render()) {
+			switch(this.view.processInput()) {
 			case 1:
-				game.playerStats.setState(0);
+				game.playerStats.playSound(0);
 				this.close();
 				break;
 			case 2: {
-				game.playerStats.setState(0);
+				game.playerStats.playSound(0);
 				QuestManager quests = game.missionData;
 				int bonusLevel = game.tradeData.bonusLevel;
 
@@ -735,7 +734,7 @@ public final class TradePanel extends Scene {
 				int reputation = game.tradeData.getPrestigeProfit();
 				game.addCoins(coins);
 				game.addGold(reputation);
-				TradeRequest tradeRequest = game.stateMachine.tradeRequest;
+				TradeRequest tradeRequest = game.stateMachine.tradeHandler;
 				GameState gameState = GameState.getInstance();
 				Text module = new Text("villagecp");
 				Text action = new Text("trade");
@@ -747,7 +746,7 @@ public final class TradePanel extends Scene {
 				key.setValue("reputation");
 				params.put(key, reputation);
 				params.put(new Text("opdate"), gameState.mapHolder2.currentTime());
-				gameState.stateMachine.sendRequest(gameState.stateMachine.serverChannel, module, action, method, 5503, params, true, true, true, null);
+				gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, module, action, method, 5503, params, true, true, true, null);
 				new MenuPanel()
 						.openAt((new Text("获得")).concatText(Text.fromInt(coins)).concatText(new Text("金币"))
 						.concatText(new Text("|获得")).concatText(Text.fromInt(reputation)).concatText(new Text("声望")), 1, null);
@@ -845,14 +844,14 @@ public final class TradePanel extends Scene {
 		}
 
 		game.tradeData.selectedTrade = tradeId;
-		this.selectedIcon.entry = game.serverLogic.loadEntry(game.tradeData.selectedTrade, null);
+		this.selectedIcon.entry = game.serverLogic.getPak(game.tradeData.selectedTrade, null);
 		this.selectedIcon.visible = false;
 		if(game.tradeData.selectedTrade == 165) {
 			((AnchoredNode)this.view.nodeAt(20)).visible = false;
 			((AnchoredNode)this.view.nodeAt(21)).visible = false;
 		} else {
 			AnchoredNode giantRefreshButton = (AnchoredNode)this.view.nodeAt(20);
-			int heroId = game.playerInfo.heroes.get(12);
+			int heroId = game.player.resources.getValue(12);
 			giantRefreshButton.visible = ((HeroUnit)game.heroData.heroes.get(heroId)).unlocked;
 			((AnchoredNode)this.view.nodeAt(21)).visible = true;
 		}
@@ -864,7 +863,7 @@ public final class TradePanel extends Scene {
 
 		int levelIndex = tradeId - 161;
 		LevelStats level = (LevelStats)game.tradeData.levels.get(levelIndex);
-		Text name = game.npcNameData.getText(tradeId);
+		Text name = game.npcNameData.getName(tradeId);
 		Text withName = this.levelTemplate.replaceAll(game.tokenDollar0, name);
 		Text bonus = Text.fromInt(game.tradeData.tradeBase * level.bonusRate / 100);
 		Text withBonus = withName.replaceAll(game.tokenDollar1, bonus);

@@ -24,7 +24,7 @@ public final class VillageActionHandler extends FinishHandler {
         // A step outside 0 to 2 does nothing: no charge, no request.
         switch (step) {
             case 0: {
-                int limit = game.mapHolder2.getCount();
+                int limit = game.mapHolder2.currentTime();
                 int current = game.tradeData.limit;
                 // The cost index is tradeData.limit minus the mapHolder2 count; for example, limit
                 // 10 and count 7 looks up getCost(3).
@@ -32,31 +32,31 @@ public final class VillageActionHandler extends FinishHandler {
 
                 // The diamond balance is read from inventory slot 0. A short balance sets state 13
                 // and shows the dialog, and nothing is deducted.
-                if (game.inventory.items.get(0) < cost) {
-                    game.playerStats.setState(13);
+                if (game.player.resources.getValue(0) < cost) {
+                    game.playerStats.playSound(13);
                     new DialogBox().open(new Text("钻石不足"),
                         new Text("需要").concatText(Text.fromInt(cost)).concatText(new Text("钻石")),
                         6, null);
                     break;
                 }
 
-                game.playerStats.setState(0);
+                game.playerStats.playSound(0);
                 game.addFarmPoints(0 - cost);
 
-                TradeRequest request = owner.game.stateMachine.tradeRequest;
+                TradeRequest request = owner.game.stateMachine.tradeHandler;
                 GameState game2 = GameState.getInstance();
                 Text villageCp = new Text("villagecp");
                 Text tradeName = new Text("trade");
                 Text clearCd = new Text("clearcd");
                 ConfigNode params = new ConfigNode();
                 Text emptyText = new Text();
-                params.set(new Text("opdate"), game2.mapHolder2.getCount());
-                game2.stateMachine.changeState(game2.stateMachine.villageState,
+                params.put(new Text("opdate"), game2.mapHolder2.currentTime());
+                game2.stateMachine.sendRequest(game2.stateMachine.apiHost,
                     villageCp, tradeName, clearCd, 5505, params, true, true, true, null);
                 // Aligning limit with the current count makes the next case-0 lookup use index 0
                 // until the count moves again.
-                owner.game.tradeData.limit = owner.game.mapHolder2.getCount();
-                owner.startY = 2;
+                owner.game.tradeData.limit = owner.game.mapHolder2.currentTime();
+                owner.userFlags = 2;
                 break;
             }
             case 1: {
@@ -65,8 +65,8 @@ public final class VillageActionHandler extends FinishHandler {
                 // is incremented below, so the next try costs one unit more.
                 int maxCost = game.tradeData.unit * game.tradeData.count + minCost;
 
-                if (game.inventory.items.get(0) < maxCost) {
-                    game.playerStats.setState(13);
+                if (game.player.resources.getValue(0) < maxCost) {
+                    game.playerStats.playSound(13);
                     new DialogBox().open(new Text("钻石不足"),
                         new Text("需要").concatText(Text.fromInt(maxCost)).concatText(new Text("钻石")),
                         6, null);
@@ -89,14 +89,14 @@ public final class VillageActionHandler extends FinishHandler {
 
                 ResourceUpdateHandler nh = new ResourceUpdateHandler();
                 nh.owner = owner;
-                TradeRequest request = game.stateMachine.tradeRequest;
+                TradeRequest request = game.stateMachine.tradeHandler;
                 // The callback reselects tradeData.pos once a 5504 response arrives.
                 TradeRequest.sendTradeRefresh(nh, maxCost, game.tradeData.pos);
                 break;
             }
             case 2: {
-                if (game.inventory.items.get(0) < game.tradeData.cost) {
-                    game.playerStats.setState(13);
+                if (game.player.resources.getValue(0) < game.tradeData.cost) {
+                    game.playerStats.playSound(13);
                     new DialogBox().open(new Text("钻石不足"),
                         new Text("需要").concatText(Text.fromInt(game.tradeData.cost)).concatText(new Text("钻石")),
                         6, null);
@@ -107,7 +107,7 @@ public final class VillageActionHandler extends FinishHandler {
 
                 // The panel switches to 165 locally before sending, and no callback is passed.
                 owner.selectTrade(165);
-                TradeRequest request = owner.game.stateMachine.tradeRequest;
+                TradeRequest request = owner.game.stateMachine.tradeHandler;
                 TradeRequest.sendTradeRefresh(null, owner.game.tradeData.cost, 165);
                 break;
             }

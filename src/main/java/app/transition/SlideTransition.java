@@ -1,6 +1,6 @@
 package app.transition;
 
-import app.engine.Scene;
+import sprite.Scene;
 import app.engine.Transition;
 import app.platform.Painter;
 import sprite.Sprite;

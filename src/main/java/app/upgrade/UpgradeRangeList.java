@@ -17,7 +17,7 @@ public final class UpgradeRangeList extends BaseState {
     * and null means none fits.
     */
    public final UpgradeRange findRange() {
-      int level = GameState.getInstance().user.stats.get(10);
+      int level = GameState.getInstance().player.resources.getValue(10);
       UpgradeRange range = null;
       int count = this.ranges.size();
 

@@ -32,7 +32,7 @@ public final class UpgradeState {
     */
    public final int getRemainingTime(Pet pet) {
       GameState client = GameState.getInstance();
-      int now = client.mapHolder2.getTime();
+      int now = client.mapHolder2.currentTime();
       int duration = this.maxValue;
       int created = pet.createTime;
       int remaining = created + duration - now;

@@ -13,7 +13,7 @@ import app.pet.Pet;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.village12.EmptyHolderE;
+import app.village12.EmptyHolder;
 import game.animation.MoveAnimation;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -88,10 +88,10 @@ public final class VillageUpgrade extends Scene {
         Scene.updateScene(this);
         // render() returns a trigger code. 1 resets the stage and closes. 2 tries an upgrade. Any
         // other value does nothing.
-        switch (village.render()) {
+        switch (village.processInput()) {
         case 1:
             GameState state = game;
-            state.playerStats.setStage(0);
+            state.playerStats.playSound(0);
             showDialog();
             break;
         case 2:
@@ -103,8 +103,8 @@ public final class VillageUpgrade extends Scene {
             Text petKey = Text.fromInt(pet.petId);
             // Owned progress is keyed by the pet id as text. Without an entry, the pet starts from
             // the id of the first contract in the list (index 0).
-            if (store.ownedContracts.containsKey(petKey)) {
-                myp = (ContractProgress)store.ownedContracts.get(petKey);
+            if (store.ownedContracts.hasKey(petKey)) {
+                myp = (ContractProgress)store.ownedContracts.getEntry(petKey);
                 contractId = myp.stage;
             } else {
                 isNewContract = true;
@@ -125,7 +125,7 @@ public final class VillageUpgrade extends Scene {
                 // message.
                 if (pet.getLevel() >= data.level) {
                     int cost = data.soul;
-                    int stones = state.resources.counts.get(8);
+                    int stones = state.player.resources.counts.get(8);
                     if (stones >= cost) {
                         // The progress record is created only after both checks pass, so a failed
                         // attempt never adds an entry to ownedContracts.
@@ -134,14 +134,14 @@ public final class VillageUpgrade extends Scene {
                             myp.reserved = pet.petId;
                             int intKey = myp.reserved;
                             Text hashKey = Text.fromInt(intKey);
-                            store.ownedContracts.put(hashKey, myp);
+                            store.ownedContracts.putEntry(hashKey, myp);
                         }
                         // Local state changes before the request goes out. The stage moves to the
                         // new contract id and the cost is subtracted by passing it negated.
                         myp.stage = data.contractId;
                         int costChange = 0 - cost;
                         state.addStone(costChange);
-                        EmptyHolderE holder = state.stateMachine.emptyHolder;
+                        EmptyHolder holder = state.stateMachine.emptyHolderE;
                         int newContractId = myp.stage;
                         int reserved = myp.reserved;
                         cost = data.soul;
@@ -164,7 +164,7 @@ public final class VillageUpgrade extends Scene {
                             params.put(actKey, updateAct);
                         }
                         boolean noWaiting = true;
-                        task.stateMachine.send(task.stateMachine.requestType, path, module, action, 7500, params, true, true, noWaiting, null);
+                        task.stateMachine.sendRequest(task.stateMachine.apiHost, path, module, action, 7500, params, true, true, noWaiting, null);
                         requestSend = true;
                     } else {
                         Text costStr = Text.fromInt(data.soul);
@@ -189,7 +189,7 @@ public final class VillageUpgrade extends Scene {
             // message opens and the scene closes. Otherwise the labels are rebuilt for the next
             // tier. Every failure path sets stage 13 instead.
             if (requestSend) {
-                game.playerStats.setStage(0);
+                game.playerStats.playSound(0);
                 ContractStore village10 = game.contractData;
                 ContractEntry adorn = village10.nextContract(contract.petId);
                 if (adorn == null) {
@@ -200,7 +200,7 @@ public final class VillageUpgrade extends Scene {
                 } else
                     updateLabels();
             } else {
-                game.playerStats.setStage(13);
+                game.playerStats.playSound(13);
             }
             break;
         default:
@@ -250,7 +250,7 @@ public final class VillageUpgrade extends Scene {
         Text withLevelColor = costMsg.replaceAll(game.tokenDollar0, colorStr);
         Text nextLevelStr = Text.fromInt(data.level);
         Text withLevel = withLevelColor.replaceAll(game.tokenDollar1, nextLevelStr);
-        int stones = game.resources.counts.get(8);
+        int stones = game.player.resources.counts.get(8);
         Text soulColor;
         if (stones >= data.soul) {
             soulColor = new Text("245000");

@@ -13,7 +13,7 @@ import app.platform.Text;
 import app.vip.HeroUnit;
 import app.vip.VipConfig;
 import app.village12.ManorApi;
-import app.village12.TradeTracker;
+import app.village12.ExpendSender;
 import game.animation.MoveAnimation;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -80,9 +80,9 @@ public final class VillageScene extends Sprite {
         int shouldPay = this.game.goldTradeData.computeCost();
         // Slot 12 picks the hero level entry and slot 14 counts today's trades; with a dailyLimit
         // of 5 and 2 used, remain is 3.
-        int hero_slot = this.game.profile.values.getValue(12);
+        int hero_slot = this.game.player.resources.getValue(12);
         HeroUnit pc_hero = (HeroUnit) this.game.goldTradeData.levels.get(hero_slot);
-        int dailyData = this.game.profile.values.getValue(14);
+        int dailyData = this.game.player.resources.getValue(14);
         int remain = pc_hero.dailyLimit - dailyData;
         Text r_bonus = Text.fromInt(bonusWorkDays);
         // Replacing into a copy each frame keeps title as the untouched template; tokens 0, 1 and
@@ -99,22 +99,22 @@ public final class VillageScene extends Sprite {
     @Override
     public final void updateTree() {
         // Result 3 attempts a trade and 6 closes; any other result does nothing.
-        switch (this.map.render()) {
+        switch (this.map.processInput()) {
             case 3: {
                     // Cue 13 is played on every refused path and cue 0 on success or close.
                     if (this.game.hasActiveFlag()) {
-                        this.game.playerStats.play(13);
-                        ManorApi manor = this.game.stateMachine.manor;
+                        this.game.playerStats.playSound(13);
+                        ManorApi manor = this.game.stateMachine.buildingHandler;
                         ManorApi.refreshManorByDay();
                         break;
                     }
-                    int hero_slot = this.game.profile.values.getValue(12);
+                    int hero_slot = this.game.player.resources.getValue(12);
                     HeroUnit pc_hero = (HeroUnit) this.game.goldTradeData.levels.get(hero_slot);
-                    int dailyData = this.game.profile.values.getValue(14);
+                    int dailyData = this.game.player.resources.getValue(14);
                     int remain = pc_hero.dailyLimit - dailyData;
                     // The count can exceed the limit, so anything at or below zero refuses.
                     if (remain <= 0) {
-                        this.game.playerStats.play(13);
+                        this.game.playerStats.playSound(13);
                         MenuPanel panel = new MenuPanel();
                         Text message = new Text("\u4eca\u65e5\u5151\u6362\u6b21\u6570\u7528\u5b8c\u3002");
                         panel.openAt(message, 1, null);
@@ -122,23 +122,23 @@ public final class VillageScene extends Sprite {
                     }
                     VipConfig priceData = this.game.goldTradeData;
                     int diamondCost = VipConfig.getTierBonus();
-                    int playerDiamonds = this.game.profile.values.getValue(0);
+                    int playerDiamonds = this.game.player.resources.getValue(0);
                     // Refused only when the cost is above the balance; an equal balance may trade.
                     if (diamondCost > playerDiamonds) {
-                        this.game.playerStats.play(13);
+                        this.game.playerStats.playSound(13);
                         MenuPanel panel = new MenuPanel();
                         Text message = new Text("\u94bb\u77f3\u4e0d\u8db3");
                         panel.openAt(message, 1, null);
                         break;
                     }
-                    this.game.playerStats.play(0);
+                    this.game.playerStats.playSound(0);
                     int goldPrize = this.game.goldTradeData.computeCost();
                     // Today's count is saved before coins and cost are applied.
                     dailyData++;
-                    this.game.profile.values.setValue(14, dailyData);
+                    this.game.player.resources.setValue(14, dailyData);
                     this.game.addCoins(goldPrize);
                     this.game.addFarmPoints(0 - diamondCost);
-                    TradeTracker tradeTracker = this.game.stateMachine.tradeTracker;
+                    ExpendSender tradeTracker = this.game.stateMachine.storeHandler;
                     // Report the completed trade to the server
                     GameState server = GameState.getInstance();
                     Text r_app = new Text("villagecp");
@@ -146,19 +146,19 @@ public final class VillageScene extends Sprite {
                     Text r_action = new Text("goldTrade");
                     ConfigNode params = new ConfigNode();
                     Text key = new Text();
-                    key.set("income");
+                    key.setValue("income");
                     params.put(key, goldPrize);
-                    key.set("FBAmt");
+                    key.setValue("FBAmt");
                     params.put(key, diamondCost);
                     // Sent after the local balances have already changed; the result handler is
                     // null, so nothing here waits on the reply.
-                    server.stateMachine.sendRequest(server.stateMachine.session, r_app, r_module, r_action, 6500, params, true, true, true, null);
+                    server.stateMachine.sendRequest(server.stateMachine.apiHost, r_app, r_module, r_action, 6500, params, true, true, true, null);
                     // Counts only trades that passed both limits.
                     this.tradeCount++;
                     break;
                 }
             case 6: {
-                    this.game.playerStats.play(0);
+                    this.game.playerStats.playSound(0);
                     MoveAnimation closeAnim = new MoveAnimation();
                     // Fades alpha from 0xff to 0 while the parent removes this dialog.
                     MoveAnimation.start(closeAnim, this, true, 6, 0xff, 0);

@@ -35,7 +35,7 @@ public final class ArenaDungeonSender {
             root.put(key, sid);
         }
 
-        client.stateMachine.send(client.stateMachine.connection, villagecp, arena, getUserFight, 2014, root, true, true, true, callback);
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, villagecp, arena, getUserFight, 2014, root, true, true, true, callback);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class ArenaDungeonSender {
             root.put(key, score);
         }
 
-        client.stateMachine.send(client.stateMachine.connection, villagecp, dungeon, updateDun, 2007, root, true, true, true, callback);
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, villagecp, dungeon, updateDun, 2007, root, true, true, true, callback);
         // Daily progress is added right after sending, without waiting for the reply; dunId must
         // parse as a number.
         if (MapInfo.isHardStage(dunId.toInt())) {
@@ -110,7 +110,7 @@ public final class ArenaDungeonSender {
         Text updateGem = new Text("updategem");
         ConfigNode root = new ConfigNode();
         Text opDate = new Text("opdate");
-        root.put(opDate, client.mapHolder2.getOpDate());
+        root.put(opDate, client.mapHolder2.currentTime());
 
         if (amount != 0) {
             // The spend is sent negated, so amount 30 goes out as Amt -30; an amount of 0 omits
@@ -144,7 +144,7 @@ public final class ArenaDungeonSender {
             root.put(gemFileKey, petGemArray);
         }
 
-        client.stateMachine.send(client.stateMachine.connection, villagecp, gem, updateGem, 2006, root, true, true, isBlocking, callback);
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, villagecp, gem, updateGem, 2006, root, true, true, isBlocking, callback);
         // Only positive increments count, and they are added without waiting for the reply.
         if (dailyIncrement > 0) {
             client.dailyTargetData.addProgress(client.dailyTargetData.GEM_KEY, dailyIncrement);

@@ -67,14 +67,14 @@ public final class AvatarUploader {
         form.encrypted = true;
         form.listener = callback;
         form.setFile(buffer, new Text("flag_sd.png"), new Text(".png"));
-        form.host = client.stateMachine.serverHost;
+        form.host = client.stateMachine.apiHost;
         form.version = 6000;
         Text user = new Text();
         user.setValue("user");
         Text avatar = new Text();
         avatar.setValue("avatar");
         // A random value from 0 to 65535 is sent along with the user and avatar parameters.
-        form.setParams(user, avatar, Text.fromInt(this.uploadBuffer.randomInt(0, 65535)));
+        form.setParams(user, avatar, Text.fromInt(this.uploadBuffer.nextInt(0, 65535)));
         form.response = new ConfigNode();
         Text uidKey = new Text();
         uidKey.setValue("uid");

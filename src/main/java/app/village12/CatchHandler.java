@@ -28,7 +28,7 @@ public final class CatchHandler {
 		payload.put(new Text("lat"), st.player.location.latitude); // 纬度
 		payload.put(new Text("lng"), st.player.location.longitude); // 经度
 
-		st.stateMachine.sendRequest(st.stateMachine.requestHandler, hostType,
+		st.stateMachine.sendRequest(st.stateMachine.apiHost, hostType,
 				act, funcName, 1500, payload, false, true, true, null);
 		
 	}
@@ -73,7 +73,7 @@ public final class CatchHandler {
 
 			Text isNew = new Text("isNew");
 			// isNew is 0 when the pet system already owns this monster id, else 1.
-			if (st.petSystem.isOwned(monster.monsterId)) { // 已经拥有则不是新的
+			if (st.pets.isOwned(monster.monsterId)) { // 已经拥有则不是新的
 				petConfig.put(isNew, 0);
 			} else {
 				petConfig.put(isNew, 1);
@@ -84,7 +84,7 @@ public final class CatchHandler {
 
 		payload.put(new Text("pets"), pets); // 捕捉的宠物列表
 
-		st.stateMachine.sendRequest(st.stateMachine.requestHandler, hostType,
+		st.stateMachine.sendRequest(st.stateMachine.apiHost, hostType,
 				act, funcName, 1503, payload, true, true, true, request);
 		
 	}

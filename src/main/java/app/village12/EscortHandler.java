@@ -85,7 +85,7 @@ public final class EscortHandler {
         root.put(key, reputation);
         key.setValue("status");
         root.put(key, status);
-        client.stateMachine.send(client.stateMachine.connection, villagecp, escort, finishRob, 6608, root, true, true, false, null);
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, villagecp, escort, finishRob, 6608, root, true, true, false, null);
     }
 
     /**
@@ -102,6 +102,6 @@ public final class EscortHandler {
         root.put(key, fbAmount);
         key.setValue("NPCId");
         root.put(key, npcId);
-        client.stateMachine.send(client.stateMachine.connection, villagecp, escort, refreshNpc, 6601, root, true, true, true, callback);
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, villagecp, escort, refreshNpc, 6601, root, true, true, true, callback);
     }
 }

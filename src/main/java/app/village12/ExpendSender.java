@@ -28,7 +28,7 @@ public final class ExpendSender {
         root.put(key, reason);
 
         client = GameState.getInstance();
-        root.put(new Text("opdate"), client.mapHolder2.getOpDate());
-        client.stateMachine.send(client.stateMachine.connection, villagecp, user, expend, 6010, root, true, true, true, callback);
+        root.put(new Text("opdate"), client.mapHolder2.currentTime());
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, villagecp, user, expend, 6010, root, true, true, true, callback);
     }
 }

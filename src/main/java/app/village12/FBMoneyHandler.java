@@ -17,7 +17,7 @@ public final class FBMoneyHandler {
             case 7305:
                 GameState client = GameState.getInstance();
                 int fbMoney = node.getInt(new Text("FBMoney"));
-                client.player.currencies.setValue(0, fbMoney);
+                client.player.resources.setValue(0, fbMoney);
                 break;
         }
         return null;

@@ -31,8 +31,8 @@ public final class ManorApi extends BaseState {
     public static void refreshManorByDay() {
         GameState client = GameState.getInstance();
         client.manorRefreshState = 2;
-        client.stateMachine.send(
-            client.stateMachine.villageChannel, 
+        client.stateMachine.sendRequest(
+            client.stateMachine.apiHost, 
             new Text("manor"), 
             new Text("index"), 
             new Text("refreshByDay"), 
@@ -74,7 +74,7 @@ public final class ManorApi extends BaseState {
                  int settlementMoney = c.pets.valuation.settlementMoney((PetItem) obj);
                  
                  Text stK = new Text("settlementDate");
-                 config.put(stK, c.mapHolder2.currentDate());
+                 config.put(stK, c.mapHolder2.currentTime());
                  Text smK = new Text("settlementMoney");
                  config.put(smK, settlementMoney);
                  
@@ -107,7 +107,7 @@ public final class ManorApi extends BaseState {
         config.put(myBId, myId);
         
         Text opdate = new Text("opdate");
-        config.put(opdate, client.mapHolder2.currentDate());
+        config.put(opdate, client.mapHolder2.currentTime());
         
         // Construct 'ops' array
         ObjectList ops = new ObjectList();
@@ -128,8 +128,8 @@ public final class ManorApi extends BaseState {
         opsK.setValue("ops");
         req.put(opsK, da);
         
-        client2.stateMachine.send(
-            client2.stateMachine.villageChannel, 
+        client2.stateMachine.sendRequest(
+            client2.stateMachine.apiHost, 
             new Text("manorcp"), 
             new Text("produce"), 
             null, 
@@ -160,8 +160,8 @@ public final class ManorApi extends BaseState {
          key.setValue("reputation");
          param.put(key, reputation);
          
-         client.stateMachine.send(
-            client.stateMachine.villageChannel,
+         client.stateMachine.sendRequest(
+            client.stateMachine.apiHost,
             new Text("villagecp"),
             new Text("worship"),
             new Text("friendWorship"),
@@ -243,8 +243,8 @@ public final class ManorApi extends BaseState {
          key.setValue("treasureId");
          root.put(key, treasureId);
          
-         client.stateMachine.send(
-             client.stateMachine.villageChannel,
+         client.stateMachine.sendRequest(
+             client.stateMachine.apiHost,
              new Text("villagecp"),
              new Text("treasure"),
              new Text("getReward"),
@@ -257,8 +257,8 @@ public final class ManorApi extends BaseState {
 
     public static void buyPetKnapsack(Callback callback) {
         GameState client = GameState.getInstance();
-        client.stateMachine.send(
-            client.stateMachine.villageChannel, 
+        client.stateMachine.sendRequest(
+            client.stateMachine.apiHost, 
             new Text("manorcp"),
             new Text("petKnapsack"),
             new Text("buy"),
@@ -280,8 +280,8 @@ public final class ManorApi extends BaseState {
         key.setValue("opdate");
         param.put(key, opdateTime);
         
-        client.stateMachine.send(
-            client.stateMachine.villageChannel,
+        client.stateMachine.sendRequest(
+            client.stateMachine.apiHost,
             new Text("villagecp"),
             new Text("treasure"),
             new Text("enter"),
@@ -299,8 +299,8 @@ public final class ManorApi extends BaseState {
         key.setValue("file");
         param.put(key, file);
         
-        client.stateMachine.send(
-            client.stateMachine.villageChannel,
+        client.stateMachine.sendRequest(
+            client.stateMachine.apiHost,
             new Text("villagecp"),
             new Text("treasure"),
             new Text("update"),
@@ -322,15 +322,15 @@ public final class ManorApi extends BaseState {
         param.put(key, mapObj.objectId);
         
         key.setValue("opdate");
-        param.put(key, client.mapHolder2.currentDate());
+        param.put(key, client.mapHolder2.currentTime());
         
         key.setValue("bType");
         // bType is one-based: a typeIndex of 0 is sent as 1.
         int type = mapObj.config.typeIndex + 1;
         param.put(key, type);
         
-        client.stateMachine.send(
-            client.stateMachine.villageChannel,
+        client.stateMachine.sendRequest(
+            client.stateMachine.apiHost,
             new Text("manorcp"),
             new Text("layout"),
             new Text("createconfirm"),
@@ -375,8 +375,8 @@ public final class ManorApi extends BaseState {
          key.setValue("pet");
          param.put(key, petMsg);
          
-         client.stateMachine.send(
-             client.stateMachine.villageChannel,
+         client.stateMachine.sendRequest(
+             client.stateMachine.apiHost,
              new Text("villagecp"),
              new Text("tradepet"),
              new Text("buyPet"),

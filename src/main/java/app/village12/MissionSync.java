@@ -94,6 +94,6 @@ public final class MissionSync {
         Text villagecp = new Text("villagecp");
         Text mission = new Text("mission");
         Text updateMission = new Text("updateMission");
-        client.stateMachine.send(client.stateMachine.connection, villagecp, mission, updateMission, 5000, root, true, true, false, null);
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, villagecp, mission, updateMission, 5000, root, true, true, false, null);
     }
 }

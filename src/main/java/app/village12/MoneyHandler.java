@@ -18,11 +18,11 @@ public final class MoneyHandler {
                 GameState client = GameState.getInstance();
                 Text key = new Text("FBMoney");
                 int fbMoney = node.getInt(key);
-                client.player.currencies.setValue(0, fbMoney);
+                client.player.resources.setValue(0, fbMoney);
 
                 key.setValue("Yellow");
                 int yellow = node.getInt(key);
-                client.player.currencies.setValue(18, yellow);
+                client.player.resources.setValue(18, yellow);
                 break;
         }
         return null;

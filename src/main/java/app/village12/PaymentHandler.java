@@ -31,7 +31,7 @@ public final class PaymentHandler {
 		Text funcName = new Text("finishpayCMGE");
 		ConfigNode payload = new ConfigNode();
 
-		st.stateMachine.sendRequest(st.stateMachine.requestHandler, hostType,
+		st.stateMachine.sendRequest(st.stateMachine.apiHost, hostType,
 				actName, funcName, 0x1911, payload, false, true, true, null);
 	
 	}
@@ -62,13 +62,13 @@ public final class PaymentHandler {
 			// 获取并变更货币资源
 			name.setValue("FBMoney");
 			int FBMoney = user.getInt(name);
-			st.player.resources.set(0, FBMoney);
+			st.player.resources.setValue(0, FBMoney);
 			name.setValue("vipLevel");
 			int vipLevel = user.getInt(name);
-			st.player.resources.set(12, vipLevel);
+			st.player.resources.setValue(12, vipLevel);
 			name.setValue("vipExp");
 			int vipExp = user.getInt(name);
-			st.player.resources.set(13, vipExp);
+			st.player.resources.setValue(13, vipExp);
 			// Among the purchase results, only 6401 calls Analytics.track.
 			Analytics.track();
 			// 刷新任务
@@ -88,13 +88,13 @@ public final class PaymentHandler {
 			// 获取并变更货币资源
 			name.setValue("FBMoney");
 			int FBMoney = user.getInt(name);
-			st.player.resources.set(0, FBMoney);
+			st.player.resources.setValue(0, FBMoney);
 			name.setValue("vipLevel");
 			int vipLevel = user.getInt(name);
-			st.player.resources.set(12, vipLevel);
+			st.player.resources.setValue(12, vipLevel);
 			name.setValue("vipExp");
 			int vipExp = user.getInt(name);
-			st.player.resources.set(13, vipExp);
+			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
 			st.missionData.refresh();
 			break;
@@ -111,13 +111,13 @@ public final class PaymentHandler {
 			// 获取并变更货币资源
 			name.setValue("FBMoney");
 			int FBMoney = user.getInt(name);
-			st.player.resources.set(0, FBMoney);
+			st.player.resources.setValue(0, FBMoney);
 			name.setValue("vipLevel");
 			int vipLevel = user.getInt(name);
-			st.player.resources.set(12, vipLevel);
+			st.player.resources.setValue(12, vipLevel);
 			name.setValue("vipExp");
 			int vipExp = user.getInt(name);
-			st.player.resources.set(13, vipExp);
+			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
 			st.missionData.refresh();
 			break;
@@ -133,13 +133,13 @@ public final class PaymentHandler {
 			// 获取并变更货币资源
 			name.setValue("FBMoney");
 			int FBMoney = user.getInt(name);
-			st.player.resources.set(0, FBMoney);
+			st.player.resources.setValue(0, FBMoney);
 			name.setValue("vipLevel");
 			int vipLevel = user.getInt(name);
-			st.player.resources.set(12, vipLevel);
+			st.player.resources.setValue(12, vipLevel);
 			name.setValue("vipExp");
 			int vipExp = user.getInt(name);
-			st.player.resources.set(13, vipExp);
+			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
 			st.missionData.refresh();
 			break;
@@ -155,13 +155,13 @@ public final class PaymentHandler {
 			// 获取并变更货币资源
 			name.setValue("FBMoney");
 			int FBMoney = user.getInt(name);
-			st.player.resources.set(0, FBMoney);
+			st.player.resources.setValue(0, FBMoney);
 			name.setValue("vipLevel");
 			int vipLevel = user.getInt(name);
-			st.player.resources.set(12, vipLevel);
+			st.player.resources.setValue(12, vipLevel);
 			name.setValue("vipExp");
 			int vipExp = user.getInt(name);
-			st.player.resources.set(13, vipExp);
+			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
 			st.missionData.refresh();
 			break;
@@ -177,13 +177,13 @@ public final class PaymentHandler {
 			// 获取并变更货币资源
 			name.setValue("FBMoney");
 			int FBMoney = user.getInt(name);
-			st.player.resources.set(0, FBMoney);
+			st.player.resources.setValue(0, FBMoney);
 			name.setValue("vipLevel");
 			int vipLevel = user.getInt(name);
-			st.player.resources.set(12, vipLevel);
+			st.player.resources.setValue(12, vipLevel);
 			name.setValue("vipExp");
 			int vipExp = user.getInt(name);
-			st.player.resources.set(13, vipExp);
+			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
 			st.missionData.refresh();
 			break;
@@ -199,13 +199,13 @@ public final class PaymentHandler {
 			// 获取并变更货币资源
 			name.setValue("FBMoney");
 			int FBMoney = user.getInt(name);
-			st.player.resources.set(0, FBMoney);
+			st.player.resources.setValue(0, FBMoney);
 			name.setValue("vipLevel");
 			int vipLevel = user.getInt(name);
-			st.player.resources.set(12, vipLevel);
+			st.player.resources.setValue(12, vipLevel);
 			name.setValue("vipExp");
 			int vipExp = user.getInt(name);
-			st.player.resources.set(13, vipExp);
+			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
 			st.missionData.refresh();
 			break;
@@ -221,13 +221,13 @@ public final class PaymentHandler {
 			// 获取并变更货币资源
 			name.setValue("FBMoney");
 			int FBMoney = user.getInt(name);
-			st.player.resources.set(0, FBMoney);
+			st.player.resources.setValue(0, FBMoney);
 			name.setValue("vipLevel");
 			int vipLevel = user.getInt(name);
-			st.player.resources.set(12, vipLevel);
+			st.player.resources.setValue(12, vipLevel);
 			name.setValue("vipExp");
 			int vipExp = user.getInt(name);
-			st.player.resources.set(13, vipExp);
+			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
 			st.missionData.refresh();
 			break;
@@ -246,13 +246,13 @@ public final class PaymentHandler {
 			// 获取并变更货币资源
 			name.setValue("FBMoney");
 			int FBMoney = user.getInt(name);
-			st.player.resources.set(0, FBMoney);
+			st.player.resources.setValue(0, FBMoney);
 			name.setValue("vipLevel");
 			int vipLevel = user.getInt(name);
-			st.player.resources.set(12, vipLevel);
+			st.player.resources.setValue(12, vipLevel);
 			name.setValue("vipExp");
 			int vipExp = user.getInt(name);
-			st.player.resources.set(13, vipExp);
+			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
 			st.missionData.refresh();
 			break;

@@ -30,7 +30,7 @@ public final class PetHandler {
 			ConfigNode newPet = root.getNode(new Text("newPets"));
 			Pet pet = new Pet();
 			pet.load(newPet);// 这里封装了加载
-			st.petSystem.petList.addPet(pet, true);// 添加宠物
+			st.pets.bag.addPet(pet, true);// 添加宠物
 			break;
 		}
 

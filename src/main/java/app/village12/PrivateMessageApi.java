@@ -13,8 +13,8 @@ public final class PrivateMessageApi {
      */
     public static void sendNewPm() {
         GameState client = GameState.getInstance();
-        client.stateMachine.send(
-            client.stateMachine.villageChannel, 
+        client.stateMachine.sendRequest(
+            client.stateMachine.apiHost, 
             new Text("villagecp"), 
             new Text("pm"), 
             new Text("usernewpm"), 

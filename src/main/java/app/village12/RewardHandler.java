@@ -40,7 +40,7 @@ public final class RewardHandler {
 				ConfigNode newPet = root.getNode(name);
 				Pet pet = new Pet();
 				pet.load(newPet);
-				st.petSystem.petList.addPet(pet, true);
+				st.pets.bag.addPet(pet, true);
 			}
 			break;
 		}

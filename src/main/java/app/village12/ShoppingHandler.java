@@ -27,7 +27,7 @@ public final class ShoppingHandler {
 			break;
 		case 0x206D:{//8301
 			  int FBMoney1 = root.getInt(new Text("FBMoney")); 
-			  st.player.resources.set(0, FBMoney1);
+			  st.player.resources.setValue(0, FBMoney1);
 			  break;
 		}
 		case 0x206C: {// 8300 每日购物记录
@@ -38,7 +38,7 @@ public final class ShoppingHandler {
 			int count = shoppingData.size();
 			ObjectList fbmallList = new ObjectList();
 			for (int i = 0; i < count; i++) {
-				ConfigNode fbmallOrderNode = shoppingData.getNode(i);
+				ConfigNode fbmallOrderNode = shoppingData.get(i);
 				DailyReward fbmallOrder = new DailyReward();
 				name.setValue("shoppingDate");
 				fbmallOrder.timestamp = fbmallOrderNode.getInt(name); // 获取时间  

@@ -43,7 +43,7 @@ public final class StarPetHandler {
                 ConfigNode petNode = node.getNode(new Text("newPets"));
                 Pet pet = new Pet();
                 pet.load(petNode);
-                client.petManager.petList.add(pet, true);
+                client.pets.bag.add(pet, true);
                 break;
         }
         return null;

@@ -3,7 +3,7 @@ package app.village12;
 import app.GameState;
 import app.config.ConfigNode;
 
-import app.battle2.buff.BuffRules;
+import game.logic.buff.BuffRules;
 import app.pet.Pet;
 import app.platform.Text;
 import app.protocol.Callback;
@@ -19,7 +19,7 @@ public final class SuccessionHandler {
 	 * server's Level and Color.
 	 */
 	private static void applyPetGiftStat(Pet pet, int gift, ConfigNode info) {
-		Equipment stat = (Equipment) BuffRules.getRule(pet.gifts, gift);
+		Equipment stat = (Equipment) BuffRules.lookup(pet.gifts, gift);
 		stat.level = info.getInt(new Text("Level"));
 		stat.color = info.getInt(new Text("Color"));
 	}
@@ -71,7 +71,7 @@ public final class SuccessionHandler {
 		payload.put(new Text("mypId_B"), pet2.petId); // dest
 		payload.put(new Text("mypId_A"), pet1.petId);// src
 
-		st.stateMachine.sendRequest(st.stateMachine.requestHandler, hostType,
+		st.stateMachine.sendRequest(st.stateMachine.apiHost, hostType,
 				actName, funcName, 6900, payload, true, true, true, request);
 	}
 
@@ -82,10 +82,10 @@ public final class SuccessionHandler {
 		GameState st = GameState.getInstance();
 
 		int sourcePetId = root.getInt(new Text("mypId_A")); // src
-		Pet sourcePet = st.petSystem.petList.getPet(sourcePetId);
+		Pet sourcePet = st.pets.bag.getPet(sourcePetId);
 
 		int destPetId = root.getInt(new Text("mypId_B")); // dest
-		Pet destPet = st.petSystem.petList.getPet(destPetId);
+		Pet destPet = st.pets.bag.getPet(destPetId);
 		
 		sourcePet.succession = 1;
 		destPet.inherit = 1; //inherit=继承

@@ -24,7 +24,7 @@ public final class TradeRequest {
         root.put(new Text("FBAmt"), fbAmount);
         root.put(new Text("NPCId"), npcId);
 
-        client.stateMachine.send(client.stateMachine.connection, villagecp, trade, refreshNpc, 5504, root, true, true, true, callback);
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, villagecp, trade, refreshNpc, 5504, root, true, true, true, callback);
     }
 
     /**

@@ -33,12 +33,12 @@ public final class UserInfoApi {
         ConfigNode param = new ConfigNode();
         Text key = new Text();
         key.setValue("lat");
-        param.put(key, client.profile.position.lat);
+        param.put(key, client.player.location.latitude);
         key.setValue("lng");
-        param.put(key, client.profile.position.lng);
+        param.put(key, client.player.location.longitude);
         
-        client.stateMachine.send(
-            client.stateMachine.userChannel, 
+        client.stateMachine.sendRequest(
+            client.stateMachine.apiHost, 
             new Text("user"), 
             new Text("base"), 
             new Text("updateBaseInfo"), 
@@ -60,7 +60,7 @@ public final class UserInfoApi {
         key.setValue("sex");
         param.put(key, sex);
         
-        client.stateMachine.send(client.stateMachine.userChannel, 
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, 
             new Text("user"), 
             new Text("base"), 
             new Text("updateBaseInfo"), 
@@ -77,7 +77,7 @@ public final class UserInfoApi {
     public static void updateHideFlag(Callback callback) {
         GameState client = GameState.getInstance();
         int hide = 0;
-        if (client.profile.hidden) {
+        if (client.player.hidden) {
             hide = 1;
         }
         
@@ -86,7 +86,7 @@ public final class UserInfoApi {
         key.setValue("isHide");
         param.put(key, hide);
         
-        client.stateMachine.send(client.stateMachine.userChannel, 
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, 
              new Text("user"), 
              new Text("base"), 
              new Text("updateBaseInfo"), 
@@ -107,7 +107,7 @@ public final class UserInfoApi {
         key.setValue("fuids");
         param.put(key, uids);
         
-        client.stateMachine.send(client.stateMachine.userChannel, 
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, 
              new Text("user"), 
              new Text("friend"), 
              new Text("baseInfo"), 
@@ -138,10 +138,10 @@ public final class UserInfoApi {
         param.put(key, level);
         
         key.setValue("isHide");
-        int isHide = client.profile.hidden ? 1 : 0;
+        int isHide = client.player.hidden ? 1 : 0;
         param.put(key, isHide);
         
-        client.stateMachine.send(client.stateMachine.userChannel, 
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, 
             new Text("user"), 
             new Text("base"), 
             new Text("updateBaseInfo"), 
@@ -153,7 +153,7 @@ public final class UserInfoApi {
     
      public static void requestFriendInvite() {
         GameState client = GameState.getInstance();
-        client.stateMachine.send(client.stateMachine.userChannel, 
+        client.stateMachine.sendRequest(client.stateMachine.apiHost, 
             new Text("user"), 
             new Text("friend"), 
             new Text("getMyFriendInvite"), 

@@ -24,7 +24,7 @@ public final class VillageStatsSender {
 
         // One key object is reused for every entry
         Text key = new Text("opdate");
-        config.put(key, client.mapHolder2.currentDate());
+        config.put(key, client.mapHolder2.currentTime());
         key.setValue("doorIdMax");
         config.put(key, client.furnaceData.doorIdMax);
         key.setValue("floorIdMax");
@@ -56,8 +56,8 @@ public final class VillageStatsSender {
             config.put(key, reputation);
         }
         
-        client.stateMachine.send(
-            client.stateMachine.villageChannel, 
+        client.stateMachine.sendRequest(
+            client.stateMachine.apiHost, 
             villageCp, 
             furnace, 
             update, 

@@ -11,7 +11,7 @@ import sprite.Actor;
 import sprite.Sprite;
 import app.village.ui.MapScene;
 
-public final class VillageScene extends engine.Scene {
+public final class VillageScene extends app.engine.Scene {
     public boolean started;
 
     public VillageScene() {
@@ -30,7 +30,7 @@ public final class VillageScene extends engine.Scene {
     @Override
     public final void update() {
         sprite.Scene.resetSprites(this);
-        game.serverLogic.reset();
+        game.serverLogic.popPak();
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class VillageScene extends engine.Scene {
     }
 
     @Override
-    public final void insertSprite(Sprite child, Actor actor) {
+    public final void addSprite(Sprite child, Actor actor) {
         sprite.Scene.addSprite(this, child, actor);
     }
 
@@ -54,23 +54,22 @@ public final class VillageScene extends engine.Scene {
         // one-time setup of the map screen and the menu overlay
         if (!started) {
             LoadingScreen.start();
-            screen.action.VillageScene selector;
+            app.action.VillageScene selector;
             ResourceCheckTask listener;
             MapScene mapScreen;
 
             started = true;
-            subscreen = game.subscreenMap;
 
             {
-                game.serverLogic.load();
-                game.missionData.ready = true;
+                game.serverLogic.getPak();
+                game.missionData.enabled = true;
             }
 
             listener = new ResourceCheckTask();
             listener.scene = this;
             listener.action = 1;
 
-            selector = new screen.action.VillageScene();
+            selector = new app.action.VillageScene();
             mapScreen = new MapScene();
             mapScreen.locationHandler = selector;
             mapScreen.pickListener = listener;
@@ -84,51 +83,51 @@ public final class VillageScene extends engine.Scene {
                 mapScreen.background.height = (short)mapScreen.screenHeight;
 
                 Text prefix = new Text("locationArrow");
-                mapScreen.activeDialog = mapScreen.game.serverLogic.loadResource(prefix, null);
+                mapScreen.activeDialog = mapScreen.game.serverLogic.getPak(prefix, null);
             }
 
-            mapScreen.background.get(3);
+            mapScreen.background.nodeAt(3);
 
             DeviceInfo.isDebug();
 
             {
-                AnchoredNode gpsButton = (AnchoredNode)mapScreen.background.get(20);
+                AnchoredNode gpsButton = (AnchoredNode)mapScreen.background.nodeAt(20);
                 gpsButton.secondaryMode = mapScreen.game.playerState.active;
             }
 
-            mapScreen.infoText = (ButtonView)mapScreen.background.get(8);
-            mapScreen.baseColor = mapScreen.infoText.textColor;
-            mapScreen.timeTemplate = mapScreen.infoText.textTemplate;
+            mapScreen.infoText = (ButtonView)mapScreen.background.nodeAt(8);
+            mapScreen.baseColor = mapScreen.infoText.color;
+            mapScreen.timeTemplate = mapScreen.infoText.text;
 
-            mapScreen.cooldownPanel = (AnchoredNode)mapScreen.background.get(9);
-            mapScreen.timeLabel = (ButtonView)mapScreen.background.get(2);
+            mapScreen.cooldownPanel = (AnchoredNode)mapScreen.background.nodeAt(9);
+            mapScreen.timeLabel = (ButtonView)mapScreen.background.nodeAt(2);
 
-            mapScreen.hintPanel = (AnchoredNode)mapScreen.background.get(1);
-            mapScreen.moveIcon = (AnchoredNode)mapScreen.background.get(14);
-            mapScreen.moveIconAlt = (AnchoredNode)mapScreen.background.get(12);
+            mapScreen.hintPanel = (AnchoredNode)mapScreen.background.nodeAt(1);
+            mapScreen.moveIcon = (AnchoredNode)mapScreen.background.nodeAt(14);
+            mapScreen.moveIconAlt = (AnchoredNode)mapScreen.background.nodeAt(12);
             mapScreen.countTemplate = mapScreen.timeLabel.textTemplate;
-            mapScreen.titleLabel = (ButtonView)mapScreen.background.get(6);
+            mapScreen.titleLabel = (ButtonView)mapScreen.background.nodeAt(6);
             
-            ((AnchoredNode)mapScreen.background.get(4)).visible = false;
-            mapScreen.hintLabel = (ButtonView)mapScreen.background.get(7);
-            ((AnchoredNode)mapScreen.background.get(5)).visible = false;
+            ((AnchoredNode)mapScreen.background.nodeAt(4)).visible = false;
+            mapScreen.hintLabel = (ButtonView)mapScreen.background.nodeAt(7);
+            ((AnchoredNode)mapScreen.background.nodeAt(5)).visible = false;
 
             mapScreen.refreshTime();
 
-            mapScreen.startY = 0;
+            mapScreen.userFlags = 0;
             sprite.Scene.addSprite(this, mapScreen, null);
 
             selector.buildLayout();
-            ((AnchoredNode)selector.viewTemplate.get(10)).visible = false;
+            ((AnchoredNode)selector.viewTemplate.nodeAt(10)).visible = false;
             selector.cityPanel.active = false;
             selector.mainPanel.active = false;
-            ((AnchoredNode)selector.viewTemplate.get(13)).visible = false;
-            ((AnchoredNode)selector.viewTemplate.get(20)).visible = true;
-            selector.clearBadge();
-            selector.isFirstLaunch = false;
+            ((AnchoredNode)selector.viewTemplate.nodeAt(13)).visible = false;
+            ((AnchoredNode)selector.viewTemplate.nodeAt(20)).visible = true;
+            selector.hideBadge();
+            selector.isFirstLaunch_ = false;
 
             sprite.Scene.addSprite(this, selector, null);
-            game.playerStats.setStage(2);
+            game.playerStats.playSound(2);
 
             LoadingScreen.setProgress(100);
         }

@@ -7,7 +7,6 @@ import app.platform.Rect2;
 import app.platform.Text;
 
 import app.base.BaseState;
-import core.gfx.Animation;
 import app.net.Request;
 import app.platform.AppUtil;
 import app.platform.Arrays;
@@ -32,7 +31,7 @@ import sprite.Sprite;
 
 public final class VillageView extends Scene {
     public int idleTicks;
-    public Animation overlay = null;
+    public app.sprite.Sprite overlay = null;
     @Override
     public final Sprite findChild(Text id, boolean recursive) { return Scene.findSprite(this, id, recursive); }
     @Override
@@ -52,7 +51,7 @@ public final class VillageView extends Scene {
         game.nullBuf2 = game.nullBuf;
         game.nullBuf = null;
         // The overlay is loaded from cache slot 7 on the first draw and reused after that.
-        Animation anim = overlay;
+        app.sprite.Sprite anim = overlay;
         if (anim == null) {
             game.cacheDb.preload(7);
             anim = game.cacheDb.load(7);
@@ -85,11 +84,11 @@ public final class VillageView extends Scene {
                             NoticeEntry row = item.entry;
                             // Row positions are copied from the item every draw and narrowed to
                             // short.
-                            row.host.x = (short) x;
-                            row.host.y = (short) y;
-                            row.host.setBounds(row.host.x, row.host.y, row.host.width, row.rowHeight);
+                            row.host.offsetX = (short) x;
+                            row.host.offsetY = (short) y;
+                            row.host.setBounds(row.host.offsetX, row.host.offsetY, row.host.width, row.rowHeight);
                             row.host.draw(g);
-                            Rect2 bounds = row.host.getRect(1);
+                            Rect2 bounds = row.host.boundsFor(1);
                             if (row.textView != null) {
                                 // The text picture fills the top padding rows of the row. The
                                 // image sits below it at padding + margin. For example, padding 40
@@ -127,10 +126,10 @@ public final class VillageView extends Scene {
                 switch (popup.count) {
                     case 1: {
                         // Size the popup to the header, footer and all due rows
-                        Rect2 rect = popup.closeView.getRect(2);
+                        Rect2 rect = popup.closeView.boundsFor(2);
                         int offset = popup.index;
                         popup.index = offset + rect.height;
-                        rect = popup.closeView.getRect(4);
+                        rect = popup.closeView.boundsFor(4);
                         offset = popup.index;
                         popup.index = offset + rect.height;
                         int count = popup.queued.size();
@@ -148,7 +147,7 @@ public final class VillageView extends Scene {
                         int boxY = (popup.screenHeight - popup.index) / 2;
                         popup.closeView.setBounds(boxX, boxY, popup.closeView.width, popup.index);
                         popup.list = new NoticeList();
-                        Rect2 anchor = popup.closeView.getRect(3);
+                        Rect2 anchor = popup.closeView.boundsFor(3);
                         NoticeList node = popup.list;
                         node.originX = anchor.x;
                         node.originY = anchor.y;
@@ -416,7 +415,7 @@ public final class VillageView extends Scene {
                                 // Only notices whose start time has passed are queued for display.
                                 // Every parsed notice goes into shown and is persisted, future
                                 // ones included.
-                                if (new DateTime().toUnixSeconds() >= row.showFrom) {
+                                if (new DateTime().currentTime() >= row.showFrom) {
                                     row.attach(popup.okView);
                                     popup.queued.add(row);
                                 }
@@ -513,12 +512,12 @@ public final class VillageView extends Scene {
         if (game.zoneOffset == 2) {
             switch (game.networkFlag) {
                 case 0:
-                    int mapId = game.mapHolder2.getTime();
+                    int mapId = game.mapHolder2.currentTime();
                     int endId = game.expireTime;
                     // Once the server time passes expireTime, quests refresh once. networkFlag 1
                     // stops this from repeating.
                     if (mapId > endId) {
-                        game.quests.refreshAll();
+                        game.missionData.refreshAll();
                         game.networkFlag = 1;
                     }
                     break;
@@ -527,7 +526,7 @@ public final class VillageView extends Scene {
             }
             // Quest completion is only checked while saveBase has no children.
             if (!Sprite.hasChildren(game.saveBase)) {
-                QuestManager questMgr = game.quests;
+                QuestManager questMgr = game.missionData;
                 if (questMgr.initialized && questMgr.enabled) {
                     int count = questMgr.viewList.size();
                     for (int i = 0; i < count; i++) {
@@ -565,7 +564,7 @@ public final class VillageView extends Scene {
                     ActivityManager activities = game.dailyTargetData;
                     GameState gs = GameState.getInstance();
                     if (activities.loaded) {
-                        int mapId2 = gs.mapHolder2.getTime();
+                        int mapId2 = gs.mapHolder2.currentTime();
                         // activeCount is the time left until expireTime, floored at 0.
                         activities.activeCount = gs.expireTime - mapId2;
                         if (activities.activeCount < 0) {
@@ -575,13 +574,13 @@ public final class VillageView extends Scene {
                         ActivityManager mgr = gs.dailyTargetData;
                         GameState gs2 = GameState.getInstance();
                         if (gs2.hasActiveFlag()) {
-                            ManorApi manor = gs2.stateMachine.manorApi;
+                            ManorApi manor = gs2.stateMachine.buildingHandler;
                             ManorApi.refreshManorByDay();
                         } else {
                             // Create today's daily target on the server
                             mgr.loaded = true;
-                            int mapId2 = gs2.mapHolder2.getTime();
-                            ManorApi api = gs2.stateMachine.manorApi;
+                            int mapId2 = gs2.mapHolder2.currentTime();
+                            ManorApi api = gs2.stateMachine.buildingHandler;
                             GameState state3 = GameState.getInstance();
                             Text a = new Text("villagecp");
                             Text b = new Text("dailytarget");
@@ -590,7 +589,7 @@ public final class VillageView extends Scene {
                             Text k = new Text();
                             k.setValue("opdate");
                             params.put(k, mapId2);
-                            state3.stateMachine.send(state3.stateMachine.channel, a, b, c, 1091, params, true, true, false, null);
+                            state3.stateMachine.sendRequest(state3.stateMachine.apiHost, a, b, c, 1091, params, true, true, false, null);
                         }
                     }
                 }
@@ -601,7 +600,7 @@ public final class VillageView extends Scene {
                         game.networkFlag = 4;
                         game.clearLists();
                         game.stateMachine.queuedCount = 0;
-                        game.saveBase.setState(4, 1, true);
+                        game.saveBase.createScene(4, 1, true);
                         Text message = new Text("新的一天开始了，数据已经更新。");
                         new MenuPanel().open(message);
                         break;
@@ -624,7 +623,7 @@ public final class VillageView extends Scene {
         } else {
             idleTicks = 0;
         }
-        Scene.finishUpdate(this);
+        Scene.resetSprites(this);
     }
     @Override
     public final void removeSprite(Sprite sprite, Actor reader) { Scene.removeSprite(this, sprite, reader); }

@@ -77,10 +77,10 @@ public final class VillageBlock extends Scene {
         Scene.updateScene(this);
         // render() must run every frame; its result is the action triggered this frame, and 1
         // closes the panel.
-        int action = this.node.render();
+        int action = this.node.processInput();
         switch (action) {
             case 1:
-                game.playerStats.setState(0);
+                game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 // Same close animation as VillageEvent.showEffect.
                 MoveAnimation.start(anim, this, true, 6, 255, 0);

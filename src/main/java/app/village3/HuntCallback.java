@@ -22,10 +22,10 @@ public final class HuntCallback extends FinishHandler {
         final GameState instance = GameState.getInstance();
         switch (this.mode) {
             case 1: {
-                final int now = instance.mapHolder2.now();
+                final int now = instance.mapHolder2.currentTime();
                 final int remaining = instance.huntData.cdEndTime - now;
                 final int cost = instance.bookData.cooldownPrices.costFor(remaining);
-                if (instance.player.wallet.amountOf(0) < cost) {
+                if (instance.player.resources.getValue(0) < cost) {
                     instance.playerStats.playSound(13);
                     new DialogBox().open(new Text("钻石不足"), new Text("需要").concatText(Text.fromInt(cost)).concatText(new Text("钻石")), 6, null);
                     break;
@@ -35,10 +35,10 @@ public final class HuntCallback extends FinishHandler {
                 this.scene.timerLabel.color = this.scene.defaultColor;
                 this.scene.game.huntData.cdIsRed = 0;
                 final HuntScene scene = this.scene;
-                final int current = scene.game.mapHolder2.now();
+                final int current = scene.game.mapHolder2.currentTime();
                 scene.game.huntData.cdEndTime = current;
                 // 上报清除冷却
-                final ReservedD session = scene.game.stateMachine.sessionData;
+                final ReservedD session = scene.game.stateMachine.huntHandler;
                 final int cdEndTime = scene.game.huntData.cdEndTime;
                 final int cdIsRed = scene.game.huntData.cdIsRed;
                 GameState.getInstance();
@@ -48,12 +48,12 @@ public final class HuntCallback extends FinishHandler {
                 final ConfigNode demoHuntData = new ConfigNode();
                 final Text key = new Text();
                 key.setValue("cdEndTime");
-                demoHuntData.putInt(key, cdEndTime);
+                demoHuntData.put(key, cdEndTime);
                 key.setValue("cdIsRed");
-                demoHuntData.putInt(key, cdIsRed);
+                demoHuntData.put(key, cdIsRed);
                 final GameState gameState2 = GameState.getInstance();
-                demoHuntData.putInt(new Text("opdate"), gameState2.mapHolder2.now());
-                gameState2.stateMachine.sendRequest(gameState2.stateMachine.endpoint, module, action, command, 4502, demoHuntData, true, true, true, null);
+                demoHuntData.put(new Text("opdate"), gameState2.mapHolder2.currentTime());
+                gameState2.stateMachine.sendRequest(gameState2.stateMachine.apiHost, module, action, command, 4502, demoHuntData, true, true, true, null);
                 break;
             }
             case 2: {

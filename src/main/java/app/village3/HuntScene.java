@@ -62,7 +62,7 @@ public final class HuntScene extends Scene {
 
         this.slotConfigs = null;
 
-        game.serverLogic.retainResources();
+        game.serverLogic.pushPak();
         this.form = game.huntingForm;
         this.loader = game.buildRenderInfo();
         this.nextState = 3;
@@ -70,13 +70,13 @@ public final class HuntScene extends Scene {
         // 请求狩猎场名单
         final PetCaptureHandler callback = new PetCaptureHandler();
         callback.game = this;
-        final ReservedD session = game.stateMachine.sessionData;
+        final ReservedD session = game.stateMachine.huntHandler;
         final GameState gameState = GameState.getInstance();
         final Text module = new Text("villagecp");
         final Text action = new Text("hunter");
         final Text command = new Text("getmyhunt");
         final ConfigNode node = new ConfigNode();
-        gameState.stateMachine.sendRequest(gameState.stateMachine.endpoint, module, action, command, 4500, node, false, true, true, callback);
+        gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, module, action, command, 4500, node, false, true, true, callback);
 
         this.pendingIds = new IntList();
         final IndexSearcher picker = new IndexSearcher();
@@ -103,7 +103,7 @@ public final class HuntScene extends Scene {
         int remaining;
 
         for (remaining = list.size(); remaining != 0; remaining = list.size()) {
-            final int index = picker.nextIndex(0, remaining);
+            final int index = picker.nextInt(0, remaining);
             final Text picked = (Text)list.get(index);
             list.removeAt(index);
             final int pickedId = picked.toInt();
@@ -267,7 +267,7 @@ public final class HuntScene extends Scene {
         // 上报狩猎结果
         final PetCaptureHandler callback = new PetCaptureHandler();
         callback.game = this;
-        final ReservedD session = game.stateMachine.sessionData;
+        final ReservedD session = game.stateMachine.huntHandler;
         final int cdEndTime = game.huntData.cdEndTime;
         final int cdIsRed = game.huntData.cdIsRed;
         final GameState gameState = GameState.getInstance();
@@ -277,40 +277,40 @@ public final class HuntScene extends Scene {
         final ConfigNode demoHuntData = new ConfigNode();
         final Text key = new Text();
         key.setValue("cdEndTime");
-        demoHuntData.putInt(key, cdEndTime);
+        demoHuntData.put(key, cdEndTime);
         key.setValue("cdIsRed");
-        demoHuntData.putInt(key, cdIsRed);
+        demoHuntData.put(key, cdIsRed);
         key.setValue("Amt");
-        demoHuntData.putInt(key, amount);
+        demoHuntData.put(key, amount);
         key.setValue("NPCStatus");
-        demoHuntData.putText(key, concat);
+        demoHuntData.put(key, concat);
         final ConfigNode configNode = new ConfigNode();
         key.setValue("id");
-        configNode.putInt(key, rewardId);
+        configNode.put(key, rewardId);
         key.setValue("level");
-        configNode.putInt(key, level);
+        configNode.put(key, level);
         key.setValue("ispet");
-        configNode.putInt(key, isPet);
+        configNode.put(key, isPet);
         final Text petKey = new Text("starLevel");
-        configNode.putInt(petKey, starLevel);
+        configNode.put(petKey, starLevel);
 
         // 如果是宠物，标记是否新宠
         if (isPet == 1) {
             petKey.setValue("isNew");
             if (gameState.petData.hasPet(rewardId)) {
-                configNode.putInt(petKey, 0);
+                configNode.put(petKey, 0);
             }
             else {
-                configNode.putInt(petKey, 1);
+                configNode.put(petKey, 1);
             }
         }
 
         petKey.setValue("pet");
-        demoHuntData.putNode(petKey, configNode);
+        demoHuntData.put(petKey, configNode);
 
         final GameState gameState2 = GameState.getInstance();
-        demoHuntData.putInt(new Text("opdate"), gameState2.mapHolder2.now());
-        gameState2.stateMachine.sendRequest(gameState2.stateMachine.endpoint, module, action, command, 4501, demoHuntData, true, true, true, callback);
+        demoHuntData.put(new Text("opdate"), gameState2.mapHolder2.currentTime());
+        gameState2.stateMachine.sendRequest(gameState2.stateMachine.apiHost, module, action, command, 4501, demoHuntData, true, true, true, callback);
 
         // 更新狩猎每日目标
         game.dailyTargetData.addProgress(game.dailyTargetData.huntTarget, 1);
@@ -342,7 +342,7 @@ public final class HuntScene extends Scene {
 
     /** 推进冷却 - 如果冷却已过期重置为当前时间，累加冷却时间 */
     private void advanceCooldown() {
-        final int now = game.mapHolder2.now();
+        final int now = game.mapHolder2.currentTime();
         if (game.huntData.cdEndTime < now) {
             game.huntData.cdEndTime = now;
         }
@@ -358,7 +358,7 @@ public final class HuntScene extends Scene {
     private void confirmClearCooldown() {
         final HuntCallback callback = new HuntCallback();
         callback.configure(this, 1);
-        final int remaining = game.huntData.cdEndTime - game.mapHolder2.now();
+        final int remaining = game.huntData.cdEndTime - game.mapHolder2.currentTime();
         final Text costText = Text.fromInt(game.bookData.cooldownPrices.costFor(remaining));
         Text text = new Text("是否花费");
         text = text.concatText(costText);
@@ -381,7 +381,7 @@ public final class HuntScene extends Scene {
     public final void update() {
         this.loader.clear();
         Scene.resetSprites(this);
-        game.serverLogic.releaseResources();
+        game.serverLogic.popPak();
         if (this.handler != null) {
             this.handler.detach(null);
         }
@@ -405,7 +405,7 @@ public final class HuntScene extends Scene {
         GameState.adjustViewDefault((app.layout.Sprite)this.panel.nodeAt(11), this.panel.boundsFor(11), 3);
         GameState.adjustViewDefault((app.layout.Sprite)this.panel.nodeAt(12), this.panel.boundsFor(12), 3);
         GameState.adjustViewDefault((app.layout.Sprite)this.panel.nodeAt(13), this.panel.boundsFor(13), 3);
-        final int now = game.mapHolder2.now();
+        final int now = game.mapHolder2.currentTime();
 
         // 计时器倒数
         int remaining = game.huntData.cdEndTime - now;
@@ -437,12 +437,12 @@ public final class HuntScene extends Scene {
         this.panel.offsetY = (short)Sprite.getGlobalY(this);
         this.panel.scale = multiplyColor;
         this.panel.draw(painter);
-        Scene.draw(this, painter);
+        Scene.drawScene(this, painter);
     }
 
     @Override
     public final void updateTree() {
-        Scene.checkRefresh(this);
+        Scene.updateScene(this);
         if (this.nextState >= 0) {
             this.state = this.nextState;
             this.nextState = -1;
@@ -453,7 +453,7 @@ public final class HuntScene extends Scene {
                 }
             }
         }
-        final int clicked = this.panel.render();
+        final int clicked = this.panel.processInput();
         switch (clicked) {
             case 1: {
                 game.playerStats.playSound(0);
@@ -468,7 +468,7 @@ public final class HuntScene extends Scene {
                 switch (clicked) {
                     case 5: {
                         if (game.huntData.getNpcStatus(0) == 1) {
-                            if (game.player.wallet.amountOf(3) < 8000) {
+                            if (game.player.resources.getValue(3) < 8000) {
                                 game.playerStats.playSound(13);
                                 final Text message = new Text("金币不足");
                                 final MenuPanel menuPanel = new MenuPanel();
@@ -492,7 +492,7 @@ public final class HuntScene extends Scene {
                     }
                     case 6: {
                         if (game.huntData.getNpcStatus(1) == 1) {
-                            if (game.player.wallet.amountOf(3) < 12000) {
+                            if (game.player.resources.getValue(3) < 12000) {
                                 game.playerStats.playSound(13);
                                 final Text message = new Text("金币不足");
                                 final MenuPanel menuPanel = new MenuPanel();
@@ -517,7 +517,7 @@ public final class HuntScene extends Scene {
                     }
                     case 7: {
                         if (game.huntData.getNpcStatus(2) == 1) {
-                            if (game.player.wallet.amountOf(3) < 25000) {
+                            if (game.player.resources.getValue(3) < 25000) {
                                 game.playerStats.playSound(13);
                                 final Text message = new Text("金币不足");
                                 final MenuPanel menuPanel = new MenuPanel();
@@ -542,7 +542,7 @@ public final class HuntScene extends Scene {
                     }
                     case 8: {
                         if (game.huntData.getNpcStatus(3) == 1) {
-                            if (game.player.wallet.amountOf(3) < 40000) {
+                            if (game.player.resources.getValue(3) < 40000) {
                                 game.playerStats.playSound(13);
                                 final Text message = new Text("金币不足");
                                 final MenuPanel menuPanel = new MenuPanel();
@@ -627,7 +627,7 @@ public final class HuntScene extends Scene {
             top = 28;
         }
         final ButtonView buttonView = (ButtonView)this.panel.nodeAt(45);
-        buttonView.text = game.npcNameData.textFor(3010);
+        buttonView.text = game.npcNameData.getName(3010);
         this.button0 = (AnchoredNode)this.panel.nodeAt(5);
         this.button1 = (AnchoredNode)this.panel.nodeAt(6);
         this.button2 = (AnchoredNode)this.panel.nodeAt(7);
@@ -656,48 +656,48 @@ public final class HuntScene extends Scene {
         this.slotLabel5 = (ButtonView)this.panel.nodeAt(50);
         app.layout.Sprite sprite = (app.layout.Sprite)this.panel.nodeAt(51);
         final Text key = new Text("petbacklight");
-        game.serverLogic.preloadSprite(key);
-        sprite.animation = game.serverLogic.createSprite(key, null);
+        game.serverLogic.getPak(key);
+        sprite.animation = game.serverLogic.getPak(key, null);
         Rect2 rect2 = this.panel.boundsFor(51);
         sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
         sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
         sprite.animation.setPlayMode(2);
         sprite = (app.layout.Sprite)this.panel.nodeAt(52);
         final Text key2 = new Text("petbacklight");
-        game.serverLogic.preloadSprite(key2);
-        sprite.animation = game.serverLogic.createSprite(key2, null);
+        game.serverLogic.getPak(key2);
+        sprite.animation = game.serverLogic.getPak(key2, null);
         rect2 = this.panel.boundsFor(52);
         sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
         sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
         sprite.animation.setPlayMode(2);
         sprite = (app.layout.Sprite)this.panel.nodeAt(53);
         final Text key3 = new Text("petbacklight");
-        game.serverLogic.preloadSprite(key3);
-        sprite.animation = game.serverLogic.createSprite(key3, null);
+        game.serverLogic.getPak(key3);
+        sprite.animation = game.serverLogic.getPak(key3, null);
         rect2 = this.panel.boundsFor(53);
         sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
         sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
         sprite.animation.setPlayMode(2);
         sprite = (app.layout.Sprite)this.panel.nodeAt(54);
         final Text key4 = new Text("petbacklight");
-        game.serverLogic.preloadSprite(key4);
-        sprite.animation = game.serverLogic.createSprite(key4, null);
+        game.serverLogic.getPak(key4);
+        sprite.animation = game.serverLogic.getPak(key4, null);
         rect2 = this.panel.boundsFor(54);
         sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
         sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
         sprite.animation.setPlayMode(2);
         sprite = (app.layout.Sprite)this.panel.nodeAt(55);
         final Text key5 = new Text("petbacklight");
-        game.serverLogic.preloadSprite(key5);
-        sprite.animation = game.serverLogic.createSprite(key5, null);
+        game.serverLogic.getPak(key5);
+        sprite.animation = game.serverLogic.getPak(key5, null);
         rect2 = this.panel.boundsFor(55);
         sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
         sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
         sprite.animation.setPlayMode(2);
         sprite = (app.layout.Sprite)this.panel.nodeAt(56);
         final Text key6 = new Text("petbacklight");
-        game.serverLogic.preloadSprite(key6);
-        sprite.animation = game.serverLogic.createSprite(key6, null);
+        game.serverLogic.getPak(key6);
+        sprite.animation = game.serverLogic.getPak(key6, null);
         rect2 = this.panel.boundsFor(56);
         sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
         sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
@@ -730,7 +730,7 @@ public final class HuntScene extends Scene {
                     break;
                 }
             }
-            sprite2.animation = game.serverLogic.createSpriteById(exchangePId, null);
+            sprite2.animation = game.serverLogic.getPak(exchangePId, null);
         }
         final MoveAnimation animation = new MoveAnimation();
         MoveAnimation.start(animation, this, false, 6, 0, 255);

@@ -36,16 +36,16 @@ public final class PetCaptureHandler extends Callback {
     public final void setResponse(Response response) {
         switch (response.type) {
             case 4500:
-                game.startY = 0;
+                game.userFlags = 0;
                 return;
             case 4501: {
-                this.game.startY = 0;
+                this.game.userFlags = 0;
                 // Four result values sit at fixed positions 0 to 3 in the stream. How roundsLeft
                 // is used depends on firstNid.
-                int firstNid = this.game.resultStream.readInt(0);
-                int roundsLeft = this.game.resultStream.readInt(1);
-                int personCount = this.game.resultStream.readInt(2);
-                int hitNid = this.game.resultStream.readInt(3);
+                int firstNid = this.game.resultStream.get(0);
+                int roundsLeft = this.game.resultStream.get(1);
+                int personCount = this.game.resultStream.get(2);
+                int hitNid = this.game.resultStream.get(3);
                 Text title = new Text("\u72e9\u730e\u5b8c\u6210");
                 Text prefix;
                 Text petName;
@@ -125,25 +125,25 @@ public final class PetCaptureHandler extends Callback {
                     slotIcon.visible = true;
                     // hitNid counts from 1 and frames count from 0. For example, hitNid 3 selects
                     // frame 2.
-                    slotIcon.picture.setFrame(hitNid - 1);
+                    slotIcon.image.setFrame(hitNid - 1);
                 }
                 slotIcon = (Sprite) panel.scene.nodeAt(48);
                 // posY is offset by 101 and posX by 1. For example, posY 103 gives frame 2 and
                 // posX 4 gives frame 3.
-                slotIcon.picture.setFrame(panel.petInfo.comparator.posY - 101);
+                slotIcon.image.setFrame(panel.petInfo.comparator.posY - 101);
                 slotIcon = (Sprite) panel.scene.nodeAt(49);
-                slotIcon.picture.setFrame(panel.petInfo.comparator.posX - 1);
+                slotIcon.image.setFrame(panel.petInfo.comparator.posX - 1);
                 Sprite background = (Sprite) panel.scene.nodeAt(46);
                 Text bgRef = new Text("petbacklight");
-                game.serverLogic.loadAsset(bgRef);
-                background.picture = game.serverLogic.loadAsset(bgRef, null);
+                game.serverLogic.getPak(bgRef);
+                background.image = game.serverLogic.getPak(bgRef, null);
                 Rect2 bounds = panel.scene.boundsFor(46);
                 // The scale is in units of 1/10000 and is truncated by integer division. A node
                 // 200 wide over a picture 100 wide gives 20000, which is 2x. A picture width of 0
                 // would throw ArithmeticException.
-                background.picture.scaleX = bounds.width * 10000 / background.picture.bounds.width;
-                background.picture.scaleY = bounds.height * 10000 / background.picture.bounds.height;
-                background.picture.setFrame(panel.petInfo.slot - 1);
+                background.image.scaleX = bounds.width * 10000 / background.image.bounds.width;
+                background.image.scaleY = bounds.height * 10000 / background.image.bounds.height;
+                background.image.setFrame(panel.petInfo.slot - 1);
                 ButtonView nameLabel = (ButtonView) panel.scene.nodeAt(23);
                 nameLabel.text = title;
                 nameLabel = (ButtonView) panel.scene.nodeAt(44);
@@ -158,7 +158,7 @@ public final class PetCaptureHandler extends Callback {
                 game = GameState.getInstance();
                 // The icon stays hidden until its picture has loaded. PetCaptureWindow.draw fits
                 // it to node 14 and shows it then.
-                panel.icon.picture = game.serverLogic.loadAsset(roundsLeft, null);
+                panel.icon.image = game.serverLogic.getPak(roundsLeft, null);
                 panel.icon.visible = false;
                 MoveAnimation com = new MoveAnimation();
                 // The panel fades in from 0 to 255. Closing runs the reverse, from 255 to 0.

@@ -65,7 +65,7 @@ public final class PetCaptureWindow extends sprite.Sprite {
     public final void draw(Painter graphics) {
         // This runs once per load. Once the picture is ready, the icon is fitted to node 14's
         // bounds and made visible, so later frames skip the check.
-        if (!icon.visible && icon.picture.loader.isLoaded()) {
+        if (!icon.visible && icon.image.loader.isLoaded()) {
             Rect2 r = scene.boundsFor(14);
             GameState.adjustViewDefault(icon, r, 3);
             icon.visible = true;
@@ -85,12 +85,12 @@ public final class PetCaptureWindow extends sprite.Sprite {
             dialog.showPopup();
             dialog = null;
         }
-        switch (scene.render()) {
+        switch (scene.processInput()) {
             // Render result 22 closes the panel: it resets the player state, fades out from 255 to
             // 0, and removes itself from the parent.
             case 22: {
                 GameState game = GameState.getInstance();
-                game.playerStats.setState(0);
+                game.playerStats.playSound(0);
                 MoveAnimation com = new MoveAnimation();
                 MoveAnimation.start(com, this, true, 6, 255, 0);
                 parent.removeSprite(this, com);

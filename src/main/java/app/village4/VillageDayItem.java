@@ -149,9 +149,9 @@ public final class VillageDayItem extends GridItem {
         if (this.data.amount > 0) {
             this.bonusIcon.image = (Picture) this.rewardList.get(0);
             this.amountLabel.text = Text.fromInt(this.data.amount);
-        } else if (this.data.crystals > 0) {
+        } else if (this.data.farmPoints > 0) {
             this.bonusIcon.image = (Picture) this.rewardList.get(2);
-            this.amountLabel.text = Text.fromInt(this.data.crystals);
+            this.amountLabel.text = Text.fromInt(this.data.farmPoints);
         } else if (this.data.coins > 0) {
             this.bonusIcon.image = (Picture) this.rewardList.get(1);
             this.amountLabel.text = Text.fromInt(this.data.coins);
@@ -161,8 +161,8 @@ public final class VillageDayItem extends GridItem {
         } else if (this.data.wood > 0) {
             this.bonusIcon.image = (Picture) this.rewardList.get(4);
             this.amountLabel.text = Text.fromInt(this.data.wood);
-        } else if (this.data.cash <= 0) {
-            int bonus = this.data.bonus;
+        } else if (this.data.gold <= 0) {
+            int bonus = this.data.exp;
         }
 
 
@@ -172,7 +172,7 @@ public final class VillageDayItem extends GridItem {
         boolean canClaim = false;
         RechargeCalendar calendar = this.game.redPacketData;
         int dayIndex = this.data.dayIndex;
-        int now = calendar.game.mapHolder2.getTime();
+        int now = calendar.game.mapHolder2.currentTime();
         // The loop walks the day windows up to redPacketData.days. canClaim is true only when now
         // falls inside the window whose index equals this cell's dayIndex. If now lies outside
         // every window, no cell shows the "today" label.

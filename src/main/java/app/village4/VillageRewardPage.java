@@ -93,7 +93,7 @@ public final class VillageRewardPage extends Scene {
             this.closeLabel.image = new Text("关闭");
         }
 
-        switch (this.pageView.render()) {
+        switch (this.pageView.processInput()) {
 
             case 3:
                 this.game.playerStats.playSound(0);
@@ -114,7 +114,7 @@ public final class VillageRewardPage extends Scene {
                     for (int i = 0; i < count; i++) {
                         text = (i > 0 ? text.concat("|") : text).appendInt(((RechargeDay) calendar.rechargeDays.get(i)).claimed ? 1 : 0);
                     }
-                    ManorApi manorApi = calendar.game.stateMachine.manorApi;
+                    ManorApi manorApi = calendar.game.stateMachine.buildingHandler;
                     boolean fileEmpty = calendar.fileEmpty;
                     GameState state = GameState.getInstance();
                     Text module = new Text("villagecp");
@@ -135,7 +135,7 @@ public final class VillageRewardPage extends Scene {
                     }
                     node.put(key, value);
                     // Request code 1107 must match the case handled in VillageRewardAction.
-                    state.stateMachine.sendRequest(state.stateMachine.requestType, module, group, operation, 1107, node, true, true, true, action);
+                    state.stateMachine.sendRequest(state.stateMachine.apiHost, module, group, operation, 1107, node, true, true, true, action);
                 }
 
                 MoveAnimation anim = new MoveAnimation();
@@ -149,6 +149,6 @@ public final class VillageRewardPage extends Scene {
 
         }
 
-        Scene.finishUpdate(this);
+        Scene.resetSprites(this);
     }
 }

@@ -66,7 +66,7 @@ public final class VillageReward extends GridItem
         // delay takes reward.id each time, so draw keeps calling this while the id is
         // non-negative.
         delay = reward.id;
-        ((GameLayer)sprite.nodeAt(5)).description = reward.description;
+        ((GameLayer)sprite.nodeAt(5)).text = reward.description;
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class VillageReward extends GridItem
     {
         int i = 1;
         Scene.updateScene(this);
-        int j = sprite.render();
+        int j = sprite.processInput();
         // The cursor renders every tick, but only a flick acts on its result.
         if(app.platform.GameState.isFlicked())
             switch(j)
@@ -178,7 +178,7 @@ label0:
                     confignode.put(new Text("id"), l1);
                     // The request carries the entry id under "id"; the local dispatch follows it
                     // with no callback.
-                    gamestate1.stateMachine.request(gamestate1.stateMachine.owner, text, text1, text2, 8601, confignode, true, true, true, null);
+                    gamestate1.stateMachine.sendRequest(gamestate1.stateMachine.apiHost, text, text1, text2, 8601, confignode, true, true, true, null);
                     RewardDispatcher rewarddispatcher = new RewardDispatcher();
                     rewarddispatcher.entry = taskentry;
                     rewarddispatcher.callback = null;
@@ -194,10 +194,10 @@ label0:
                     i = 0;
                 if(i != 0)
                 {
-                    game.playerStats.setState(0);
+                    game.playerStats.playSound(0);
                     break;
                 }
-                game.playerStats.setState(13);
+                game.playerStats.playSound(13);
                 break;
             }
         Scene.handleInput(this);

@@ -27,7 +27,7 @@ public final class VillageScene extends Scene
 
     public VillageScene()
     {
-        game.serverLogic.reset();
+        game.serverLogic.popPak();
         layer = game.buildRenderInfo();
     }
 
@@ -53,7 +53,7 @@ public final class VillageScene extends Scene
             dialog.update();
         layer.clear();
         Scene.resetSprites(this);
-        game.serverLogic.flush();
+        game.serverLogic.popPak();
         // popup is notified only after the frame's sprites are reset and the server logic is
         // flushed.
         if(popup != null)
@@ -89,10 +89,10 @@ public final class VillageScene extends Scene
         Scene.updateScene(this);
         // A render result of 1 resets the player state to 0 and hands the parent an animation from
         // 255 to 0 for this scene; other results change nothing here.
-        switch(sprite.render())
+        switch(sprite.processInput())
         {
         case 1: // '\001'
-            game.playerStats.setState(0);
+            game.playerStats.playSound(0);
             MoveAnimation moveanimation = new MoveAnimation();
             MoveAnimation.start(moveanimation, this, true, 6, 255, 0);
             parent.startAnimation(this, moveanimation);

@@ -17,7 +17,6 @@ import app.platform.Text;
 import app.tech.TechEntry;
 import app.tech.TechNode;
 import app.tech.TechTree;
-import app.village12.StateHolder;
 import game.animation.MoveAnimation;
 import app.data.DataArray;
 import sprite.Actor;
@@ -59,10 +58,10 @@ public final class VillageScreen extends Scene {
 
     public VillageScreen() {
         // Started here and stopped in update().
-        game.serverLogic.start();
+        game.serverLogic.pushPak();
         this.scene = game.buildRenderInfo();
         this.tag = game.techForm;
-        this.startY = 0;
+        this.userFlags = 0;
         this.techPairs = new KeyedIntArray();
     }
 
@@ -79,18 +78,17 @@ public final class VillageScreen extends Scene {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        // startY is copied into startX once, then set to -1 so later updates skip it.
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
+        // userFlags is copied into userData once, then set to -1 so later updates skip it.
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
         }
         // A render result of 1 closes the screen and 2 tries to upgrade the selected tech.
-        switch (this.canvas.render()) {
+        switch (this.canvas.processInput()) {
         case 1:
-            game.playerStats.showTip(0);
+            game.playerStats.playSound(0);
             // Nothing is sent or recorded when no upgrade happened.
             if (this.techPairs.size() > 0) {
-                StateHolder holder = game.stateMachine.holder;
                 int amount = this.spent;
                 KeyedIntArray pairs = this.techPairs;
                 GameState inst = GameState.getInstance();
@@ -114,7 +112,7 @@ public final class VillageScreen extends Scene {
                 data.put(new Text("techs"), items);
                 // One message covers every tech upgraded while the screen was open, each with its
                 // final level, plus the total in spent.
-                inst.stateMachine.send(inst.stateMachine.defaultHandler, evtGroup,
+                inst.stateMachine.sendRequest(inst.stateMachine.apiHost, evtGroup,
                         evtTag, port, 6200, data, true, true, true, null);
                 game.dailyTargetData.record(game.dailyTargetData.type, this.upgrades);
             }
@@ -143,7 +141,7 @@ public final class VillageScreen extends Scene {
                     idx += 1;
                     this.spent += cost;
                     self.setLevel(idx);
-                    int techId = self.tech.id;
+                    int techId = self.tech.techId;
                     KeyedIntArray pairs = this.techPairs;
                     int size = pairs.size();
                     // look for the pair of this tech, -1 if it has none yet
@@ -166,14 +164,14 @@ public final class VillageScreen extends Scene {
                         this.techPairs.setValue(i + 1, idx);
                     }
                     this.refreshPanels();
-                    game.playerStats.showTip(0);
+                    game.playerStats.playSound(0);
                 } else {
-                    game.playerStats.showTip(13);
+                    game.playerStats.playSound(13);
                     Text msg1 = new Text("\u9b54\u6676\u4e0d\u8db3");
                     new MenuPanel().openAt(msg1, 1, null);
                 }
             } else {
-                game.playerStats.showTip(13);
+                game.playerStats.playSound(13);
                 Text msg2 = new Text("\u4e0d\u80fd\u8d85\u8fc7\u4e3b\u89d2\u7b49\u7ea7");
                 new MenuPanel().openAt(msg2, 1, null);
             }
@@ -206,7 +204,7 @@ public final class VillageScreen extends Scene {
     public final void update() {
         this.scene.clear();
         Scene.resetSprites(this);
-        game.serverLogic.stop();
+        game.serverLogic.popPak();
         if (this.pending != null) {
             this.pending.detach(null);
         }
@@ -270,16 +268,16 @@ public final class VillageScreen extends Scene {
         int n = data.techList.items.size();
         // add a level entry for every unlocked tech that has none yet
         for (int i = 0; i < n; i++) {
-            TechEntry t = (TechEntry)data.techList.getAt(i);
-            if (t.unlockLevel <= farmPoints) {
-                Text key = Text.fromInt(t.id);
+            TechEntry t = (TechEntry)data.techList.get(i);
+            if (t.level <= farmPoints) {
+                Text key = Text.fromInt(t.techId);
                 // Existing levels are kept; only techs without an entry start at level 0, keyed by
                 // their id as text.
-                if (!data.levelList.has(key)) {
+                if (!data.levelList.containsKey(key)) {
                     TechNode node = new TechNode();
                     node.tech = t;
                     node.setLevel(0);
-                    data.levelList.put(node, key);
+                    data.levelList.add(node, key);
                 }
             }
         }
@@ -314,7 +312,7 @@ public final class VillageScreen extends Scene {
             TechNode node = (TechNode)this.upgradeList.adapter.get(farmPoints);
             Text text = Text.fromInt(game.resources.amounts.get(7));
             this.title.text = this.titleText.replaceAll(game.tokenDollar0, text);
-            text = game.npcNameData.getName(node.tech.id);
+            text = game.npcNameData.getName(node.tech.techId);
             // levelIcon gets the tech name, costIcon the current level, timeIcon the next level
             // and nextIcon the upgrade cost.
             this.levelIcon.text = this.levelText.replaceAll(game.tokenDollar0, text);
@@ -344,7 +342,7 @@ public final class VillageScreen extends Scene {
                 this.nextIcon.color = -16341999;
             }
             GameLayer image = (GameLayer)this.canvas.nodeAt(11);
-            Text str = node.tech.icon;
+            Text str = node.tech.desc;
             image.text = str;
             this.bar.visible = true;
             this.levelIcon.visible = true;

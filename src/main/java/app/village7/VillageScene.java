@@ -65,10 +65,10 @@ public final class VillageScene extends Scene {
 
     public VillageScene() {
         final GameState gameState = GameState.getInstance();
-        gameState.serverLogic.reset();
+        gameState.serverLogic.popPak();
         resources = gameState.buildRenderInfo();
         tag = gameState.trainForm;
-        startY = 0;
+        userFlags = 0;
         mode = 1;
         trainTable = new KeyedIntArray();
         trainTable.setSize(3);
@@ -88,7 +88,7 @@ public final class VillageScene extends Scene {
     public final void update() {
         resources.clear();
         Scene.resetSprites(this);
-        GameState.getInstance().serverLogic.stop();
+        GameState.getInstance().serverLogic.popPak();
         if(listener != null) {
             listener.detach(null);
         }
@@ -115,7 +115,7 @@ public final class VillageScene extends Scene {
         this.session = pet;
         app.layout.Sprite petSprite = (app.layout.Sprite) layout.nodeAt(30);
 
-        petSprite.picture = gameState.serverLogic.getImage(session.template.id, null);
+        petSprite.picture = gameState.serverLogic.getPak(session.template.id, null);
         trainBtn1 = (AnchoredNode) layout.nodeAt(2);
         trainBtn2 = (AnchoredNode) layout.nodeAt(3);
         trainBtn3 = (AnchoredNode) layout.nodeAt(20);
@@ -137,7 +137,7 @@ public final class VillageScene extends Scene {
         diamondCost4.visible = false;
         diamondCost5.visible = false;
 
-        int mapType = gameState.wallet.balances.get(12);
+        int mapType = gameState.player.resources.getValue(12);
         final HeroUnit unit = (HeroUnit) gameState.goldTradeData.table.get(mapType);
         if (unit.unlock1) {
             modeBtn3.visible = true;
@@ -282,20 +282,20 @@ public final class VillageScene extends Scene {
 
                 ImageView3 bar1Image = (ImageView3) layout.nodeAt(21);
                 int barWidth = 18;
-                int scaledWidth = Arrays.scaleValue(GhyValue, 0, barWidth, this.cellSize, this.bar1.length);
+                int scaledWidth = Arrays.interpolate(GhyValue, 0, barWidth, this.cellSize, this.bar1.width);
 
-                scaledWidth = Arrays.clampValue(scaledWidth, 18, this.bar1.length);
-                bar1Image.layout(layout.width, layout.height, this.bar1.x, this.bar1.y, scaledWidth, this.bar1.extent);
+                scaledWidth = Arrays.clamp(scaledWidth, 18, this.bar1.width);
+                bar1Image.layout(layout.width, layout.height, this.bar1.x, this.bar1.y, scaledWidth, this.bar1.height);
                 ImageView3 bar2Image = (ImageView3) layout.nodeAt(23);
 
-                scaledWidth = Arrays.scaleValue(dxValue, 0, 18, this.cellSize, this.bar2.length);
-                scaledWidth = Arrays.clampValue(scaledWidth, 18, this.bar2.length);
-                bar2Image.layout(layout.width, layout.height, this.bar2.x, this.bar2.y, scaledWidth, this.bar2.extent);
+                scaledWidth = Arrays.interpolate(dxValue, 0, 18, this.cellSize, this.bar2.width);
+                scaledWidth = Arrays.clamp(scaledWidth, 18, this.bar2.width);
+                bar2Image.layout(layout.width, layout.height, this.bar2.x, this.bar2.y, scaledWidth, this.bar2.height);
                 ImageView3 bar3Image = (ImageView3) layout.nodeAt(22);
 
-                scaledWidth = Arrays.scaleValue(byValue, 0, 18, this.cellSize, this.bar3.length);
-                scaledWidth = Arrays.clampValue(scaledWidth, 18, this.bar3.length);
-                bar3Image.layout(layout.width, layout.height, this.bar3.x, this.bar3.y, scaledWidth, this.bar3.extent);
+                scaledWidth = Arrays.interpolate(byValue, 0, 18, this.cellSize, this.bar3.width);
+                scaledWidth = Arrays.clamp(scaledWidth, 18, this.bar3.width);
+                bar3Image.layout(layout.width, layout.height, this.bar3.x, this.bar3.y, scaledWidth, this.bar3.height);
                 break;
 
 
@@ -404,10 +404,10 @@ public final class VillageScene extends Scene {
     public final void updateTree() {
         int page;
         Scene.updateScene(this);
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
-            switch (this.startX) {
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
+            switch (this.userData) {
                 case 0:
                     selectMode(1);
                     break;
@@ -418,9 +418,9 @@ public final class VillageScene extends Scene {
 
         }
         GameState gameState = GameState.getInstance();
-        switch (this.layout.render()) {
+        switch (this.layout.processInput()) {
             case 1: // close
-                gameState.playerStats.setState(0);
+                gameState.playerStats.playSound(0);
                 MoveAnimation animation = new MoveAnimation();
                 MoveAnimation.start(animation, this, true, 6, 255, 0);
 
@@ -428,19 +428,19 @@ public final class VillageScene extends Scene {
 
                 break;
             case 2: // save the training result
-                gameState.playerStats.setState(0);
+                gameState.playerStats.playSound(0);
                 int GhyValue = this.trainTable.getValue(0);
                 int byValue = this.trainTable.getValue(1);
                 int dxValue = this.trainTable.getValue(2);
 
-                this.session.stats.setStat(3, GhyValue);
-                this.session.stats.setStat(5, byValue);
-                this.session.stats.setStat(4, dxValue);
+                this.session.stats.setValue(3, GhyValue);
+                this.session.stats.setValue(5, byValue);
+                this.session.stats.setValue(4, dxValue);
                 selectMode(1);
                 int mypGhyValue = this.session.getWuLi();
                 int mypByValue = this.session.getFaShu();
                 int mypDxValue = this.session.getJueJi();
-                final ExpendSender sender = gameState.stateMachine.expendSender;
+                final ExpendSender sender = gameState.stateMachine.storeHandler;
                 int petId = this.session.petId;
 
                 GameState.getInstance();
@@ -460,8 +460,8 @@ public final class VillageScene extends Scene {
                 value.put(tag, mypByValue);
                 GameState gameState2 = GameState.getInstance();
 
-                value.put(new Text("opdate"), gameState2.mapHolder2.getConfig());
-                gameState2.stateMachine.send(gameState2.stateMachine.sender, trainTag, saveTag, key, 6011, value, true, true, true, null);
+                value.put(new Text("opdate"), gameState2.mapHolder2.currentTime());
+                gameState2.stateMachine.sendRequest(gameState2.stateMachine.apiHost, trainTag, saveTag, key, 6011, value, true, true, true, null);
 
                 Text title = new Text("保存成功");
 
@@ -469,11 +469,11 @@ public final class VillageScene extends Scene {
 
                 break;
             case 3: // discard the training result
-                gameState.playerStats.setState(0);
+                gameState.playerStats.playSound(0);
                 selectMode(1);
                 break;
             case 4:
-                gameState.playerStats.setState(0);
+                gameState.playerStats.playSound(0);
                 mode = 1;
                 this.modeBtn1.secondaryMode = true;
                 this.modeBtn2.secondaryMode = false;
@@ -482,7 +482,7 @@ public final class VillageScene extends Scene {
                 this.modeBtn5.secondaryMode = false;
                 break;
             case 11:
-                gameState.playerStats.setState(0);
+                gameState.playerStats.playSound(0);
                 mode = 2;
                 this.modeBtn1.secondaryMode = false;
                 this.modeBtn2.secondaryMode = true;
@@ -491,7 +491,7 @@ public final class VillageScene extends Scene {
                 this.modeBtn5.secondaryMode = false;
                 break;
             case 12:
-                gameState.playerStats.setState(0);
+                gameState.playerStats.playSound(0);
                 mode = 3;
                 this.modeBtn1.secondaryMode = false;
                 this.modeBtn2.secondaryMode = false;
@@ -500,7 +500,7 @@ public final class VillageScene extends Scene {
                 this.modeBtn5.secondaryMode = false;
                 break;
             case 13:
-                gameState.playerStats.setState(0);
+                gameState.playerStats.playSound(0);
                 mode = 4;
                 this.modeBtn1.secondaryMode = false;
                 this.modeBtn2.secondaryMode = false;
@@ -509,7 +509,7 @@ public final class VillageScene extends Scene {
                 this.modeBtn5.secondaryMode = false;
                 break;
             case 14:
-                gameState.playerStats.setState(0);
+                gameState.playerStats.playSound(0);
                 mode = 5;
                 this.modeBtn1.secondaryMode = false;
                 this.modeBtn2.secondaryMode = false;
@@ -522,14 +522,14 @@ public final class VillageScene extends Scene {
                 callback.scene = this;
                 switch (this.mode) {
                     case 1:
-                        if (gameState.wallet.balances.get(3) < this.trainCost) {
-                            gameState.playerStats.setState(13);
+                        if (gameState.player.resources.getValue(3) < this.trainCost) {
+                            gameState.playerStats.playSound(13);
                             Text text = new Text("金币不足");
 
                             new MenuPanel().openAt(text, 1, null);
                             break;
                         }
-                        gameState.playerStats.setState(0);
+                        gameState.playerStats.playSound(0);
                         int wuLi = this.session.getWuLi();
                         int delta = gameState.random.nextInt(1, wuLi + 5) - wuLi;
 
@@ -550,14 +550,14 @@ public final class VillageScene extends Scene {
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
                         break;
                     case 2:
-                        if (gameState.wallet.balances.get(0) < gameState.mineData.cost2) {
-                            gameState.playerStats.setState(13);
+                        if (gameState.player.resources.getValue(0) < gameState.mineData.cost2) {
+                            gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
                             new MenuPanel().openAt(text, 1, null);
                             break;
                         }
-                        gameState.playerStats.setState(0);
+                        gameState.playerStats.playSound(0);
                         wuLi = this.session.getWuLi();
                         int upperBound = wuLi + 6;
                         if (upperBound < gameState.mineData.floor2) {
@@ -587,14 +587,14 @@ public final class VillageScene extends Scene {
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
                         break;
                     case 3:
-                        if (gameState.wallet.balances.get(0) < gameState.mineData.cost3) {
-                            gameState.playerStats.setState(13);
+                        if (gameState.player.resources.getValue(0) < gameState.mineData.cost3) {
+                            gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
                             new MenuPanel().openAt(text, 1, null);
                             break;
                         }
-                        gameState.playerStats.setState(0);
+                        gameState.playerStats.playSound(0);
                         wuLi = this.session.getWuLi();
                         upperBound = wuLi + 8;
                         if (upperBound < gameState.mineData.floor3) {
@@ -624,14 +624,14 @@ public final class VillageScene extends Scene {
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
                         break;
                     case 4:
-                        if (gameState.wallet.balances.get(0) < gameState.mineData.cost4) {
-                            gameState.playerStats.setState(13);
+                        if (gameState.player.resources.getValue(0) < gameState.mineData.cost4) {
+                            gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
                             new MenuPanel().openAt(text, 1, null);
                             break;
                         }
-                        gameState.playerStats.setState(0);
+                        gameState.playerStats.playSound(0);
                         wuLi = this.session.getWuLi();
                         upperBound = wuLi + 10;
                         if (upperBound < gameState.mineData.floor4) {
@@ -661,14 +661,14 @@ public final class VillageScene extends Scene {
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
                         break;
                     case 5:
-                        if (gameState.wallet.balances.get(0) < gameState.mineData.cost5) {
-                            gameState.playerStats.setState(13);
+                        if (gameState.player.resources.getValue(0) < gameState.mineData.cost5) {
+                            gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
                             new MenuPanel().openAt(text, 1, null);
                             break;
                         }
-                        gameState.playerStats.setState(0);
+                        gameState.playerStats.playSound(0);
 
                         this.trainTable.setValue(0, 5);
                         this.trainTable.setValue(1, 5);

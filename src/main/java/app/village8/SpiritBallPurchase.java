@@ -14,7 +14,7 @@ import app.platform.Text;
 
 import app.shop2.PriceEntry;
 
-import app.village12.ServerStats;
+import app.village12.ExpendSender;
 
 import sprite.FinishHandler;
 
@@ -32,7 +32,7 @@ public final class SpiritBallPurchase extends FinishHandler {
         switch (mode) {
             case 1: {
                 PriceEntry data = (PriceEntry) node2;
-                int diamond = owner.game.player.wallet.get(0);
+                int diamond = owner.game.player.resources.getValue(0);
                 if (data.fbPrice > diamond) {
                     new MenuPanel().openAt(new Text("钻石不足。"), 1, null);
                 } else {
@@ -55,7 +55,7 @@ public final class SpiritBallPurchase extends FinishHandler {
                 game.addMana(data.num);
                 game.addFarmPoints(0 - data.fbPrice);
 
-                ServerStats stats = game.stateMachine.serverStats;
+                ExpendSender stats = game.stateMachine.storeHandler;
                 int num = data.num;
                 int price = data.fbPrice;
 
@@ -66,11 +66,11 @@ public final class SpiritBallPurchase extends FinishHandler {
                 Text action = new Text("monBall");
                 ConfigNode params = new ConfigNode();
                 Text key = new Text();
-                key.set("income");
+                key.setValue("income");
                 params.put(key, num);
-                key.set("FBAmt");
+                key.setValue("FBAmt");
                 params.put(key, price);
-                session.stateMachine.sendRequest(session.stateMachine.serverInfo, module, category, action, 6502, params, true, true, true, null);
+                session.stateMachine.sendRequest(session.stateMachine.apiHost, module, category, action, 6502, params, true, true, true, null);
             }
             break;
         }

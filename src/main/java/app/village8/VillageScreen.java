@@ -63,7 +63,7 @@ public final class VillageScreen extends Scene {
         scene.offsetY = (short) Sprite.getGlobalY(this);
         scene.scale = Painter.multiplyColor(zOrder, alpha);
 
-        layout.label = label.replaceAll(game.tokenDollar0, Text.fromInt(game.player.wallet.get(5)));
+        layout.text = label.replaceAll(game.tokenDollar0, Text.fromInt(game.player.resources.getValue(5)));
         scene.draw(g);
 
         sprite.Scene.drawScene(this, g);
@@ -72,10 +72,10 @@ public final class VillageScreen extends Scene {
     @Override
     public final void updateTree() {
         sprite.Scene.updateScene(this);
-        int command = scene.render();
+        int command = scene.processInput();
         switch (command) {
             case 1: {
-                game.playerStats.trigger(0);
+                game.playerStats.playSound(0);
                 MoveAnimation animitor = new MoveAnimation();
                 MoveAnimation.start(animitor, this, true, 6, 255, 0);
                 parent.dismiss(this, animitor);
@@ -108,7 +108,7 @@ public final class VillageScreen extends Scene {
         scene = resources.createView(68);
         scene.refreshSize();
         layout = (ButtonView) scene.nodeAt(3);
-        label = layout.label;
+        label = layout.text;
         Rect2 info = scene.boundsFor(2);
 
         ObjectList sbListItems = game.lifeSkillData.items;

@@ -40,10 +40,10 @@ public final class VillageScreenLayer extends GridItem {
     @Override
     public final void onShown() {
         ButtonView buy = (ButtonView) scene.nodeAt(2);
-        buy.label = new Text("X").appendInt(data.num);
+        buy.text = new Text("X").appendInt(data.num);
 
         ButtonView price = (ButtonView) scene.nodeAt(3);
-        price.label = Text.fromInt(data.fbPrice);
+        price.text = Text.fromInt(data.fbPrice);
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class VillageScreenLayer extends GridItem {
 
     @Override
     public final void updateTree() {
-        scene.render();
+        scene.processInput();
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.PageList;
 import app.platform.Painter;
-import logic.village.VillageTask;
+import app.village12.ExpendSender;
 import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Sprite;
@@ -71,16 +71,16 @@ public final class VillageScreen extends Sprite {
 		sceneNode.draw(c);
 	}
 	@Override
-	public final void tick() {
+	public final void updateTree() {
 		// This is recomputed every tick, so draw always picks its label from the current gift
 		// state.
 		anchorNode.visible = game.bookData.current.isActive();
 
-		int action = sceneNode.render();
+		int action = sceneNode.processInput();
 		switch (action) {
 			case 6:
 				// 关闭界面
-				game.playerStats.record(0);
+				game.playerStats.playSound(0);
 
 				MoveAnimation move = new MoveAnimation();
 				MoveAnimation.start(move, this, true,
@@ -89,14 +89,14 @@ public final class VillageScreen extends Sprite {
 				break;
 			case 3:
 				// 点击赠送
-				game.playerStats.record(0);
+				game.playerStats.playSound(0);
 				game.addFood(this.game.bookData.current.income);
 				// The receive time is stored first and then read back as opdate, so the server
 				// gets the same value as the local state.
-				this.game.userInfo.manaDate = this.game.mapHolder2.currentTime();
-				VillageTask villageTask = game.stateMachine.villageTask;
+				this.game.player.manaDate = this.game.mapHolder2.currentTime();
+				ExpendSender villageTask = game.stateMachine.storeHandler;
 				int income = this.game.bookData.current.income;
-				int opdate = this.game.userInfo.manaDate;
+				int opdate = this.game.player.manaDate;
 				GameState state = GameState.getInstance();
 				Text module = new Text("villagecp");
 				Text type = new Text("user");
@@ -105,7 +105,7 @@ public final class VillageScreen extends Sprite {
 				// the same key object is reused for both entries
 				Text key = new Text(); key.setValue("income"); params.put(key, income);
 				key.setValue("opdate"); params.put(key, opdate);
-				state.stateMachine.send(state.stateMachine.sendChannel, module, type, method, 6503, params, true, true, true, null);
+				state.stateMachine.sendRequest(state.stateMachine.apiHost, module, type, method, 6503, params, true, true, true, null);
 				game.dailyTargetData.set(game.dailyTargetData.current, 1);
 				break;
 
@@ -123,7 +123,7 @@ public final class VillageScreen extends Sprite {
 			this.listener.detach(null);
 	}
 	@Override
-	public final boolean isAlive() {
+	public final boolean isBusy() {
 		return hasChildren(this);
 	}
 	public final void open() {

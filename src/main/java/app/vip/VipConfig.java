@@ -1,11 +1,12 @@
 package app.vip;
 
+import app.data.DataArray;
+
 import app.config.ConfigNode;
 import app.platform.Text;
 
 import app.GameState;
 import app.base.BaseState;
-import platform.config.ConfigArray;
 import app.platform.ObjectList;
 
 /**
@@ -32,7 +33,7 @@ public final class VipConfig extends BaseState
 	{
 		// Levels 30 to 49 match no branch and keep this default.
 		int bonus = 50;
-		int level = GameState.getInstance().settings.values.getValue(14);
+		int level = GameState.getInstance().player.resources.getValue(14);
 		if (level < 10)
 		{
         	bonus = (level + 1) * 2;
@@ -58,7 +59,7 @@ public final class VipConfig extends BaseState
 	public static int getFightBonus()
 	{
 		int result;
-		int level = GameState.getInstance().settings.values.getValue(15);
+		int level = GameState.getInstance().player.resources.getValue(15);
 		
 		if (level > 0)
 		{
@@ -104,7 +105,7 @@ public final class VipConfig extends BaseState
 		}
 	}
 
-	public final boolean loadVipEntries(ConfigArray vipArray)
+	public final boolean loadVipEntries(DataArray vipArray)
 	{
 		boolean wasEmpty = false;
 		// The placeholder is added even when vipArray is null, so entries is never empty after
@@ -121,7 +122,7 @@ public final class VipConfig extends BaseState
 			
 			for (int i = 0; i < count; ++i)
 			{
-				ConfigNode node = vipArray.getNode(i);
+				ConfigNode node = vipArray.get(i);
 				HeroUnit entry = new HeroUnit();
 				entry.desc = node.getText(new Text("desc"));
 				entry.buyFbMoney = node.getInt(new Text("BuyFBMoney"));
@@ -148,7 +149,7 @@ public final class VipConfig extends BaseState
 		return farmPoints * farmPoints * this.multiplier + this.base;
 	}
 
-	public final boolean loadVipDetails(ConfigArray vipArray)
+	public final boolean loadVipDetails(DataArray vipArray)
 	{
 		boolean wasEmpty = false;
 		
@@ -158,7 +159,7 @@ public final class VipConfig extends BaseState
 			
 			for (int i = 0; i < count; ++i)
 			{
-				ConfigNode node = vipArray.getNode(i);
+				ConfigNode node = vipArray.get(i);
 				// Fills existing entries by position from 0, so the entries must already hold at
 				// least count items. vipRewardList is set only when the key exists and otherwise
 				// keeps its prior value.
@@ -190,7 +191,7 @@ public final class VipConfig extends BaseState
 				entry.vipRewardDesc = node.getText(key);
 				key.setValue("vipReward");
 				
-				if (node.hasKey(key))
+				if (node.has(key))
 					entry.vipRewardList = node.getText(key).split('|');
 			}
 			
@@ -207,7 +208,7 @@ public final class VipConfig extends BaseState
 	public final HeroUnit getCurrentEntry()
 	{
 		// Settings value 12 is used directly as the list position.
-		int level = GameState.getInstance().settings.values.getValue(12);
+		int level = GameState.getInstance().player.resources.getValue(12);
 		return (HeroUnit)this.entries.get(level);
 	}
 }

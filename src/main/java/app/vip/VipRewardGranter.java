@@ -118,7 +118,7 @@ public final class VipRewardGranter extends BaseState
 	                int id = amount.toInt();
 	                game.residenceData.markCollected(id);
 	                text = new Text("获得$0。");
-	                Text npcName = game.npcNameData.getNameById(id);
+	                Text npcName = game.npcNameData.getName(id);
 	                text = text.replaceAll(game.tokenDollar0, npcName);
 	                popup = new MenuPanel();
 	                popup.openAt(text, 1, rewardCallback);
@@ -130,7 +130,7 @@ public final class VipRewardGranter extends BaseState
 	                text = new Text("获得$0星$1。");
 	                ObjectList pair = amount.split(',');
 	                int id2 = ((Text)pair.get(0)).toInt();
-	                Text name2 = game.npcNameData.getNameById(id2);
+	                Text name2 = game.npcNameData.getName(id2);
 	                text = text.replaceAll(game.tokenDollar1, name2);
 	                // The level goes through int and back to text before substitution.
 	                Text level2 = Text.fromInt(((Text)pair.get(1)).toInt());

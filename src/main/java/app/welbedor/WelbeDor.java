@@ -36,10 +36,10 @@ public final class WelbeDor extends BaseState {
         if (config == null) {
             // currentTime() is read as seconds, and appending "000" makes it milliseconds, e.g.
             // 1700000000 becomes 1700000000000.
-            DateTime date = DateTime.parseMillis(Text.fromInt(GameState.getInstance().mapHolder2.currentTime()).concat("000"));
-            int curYear  = date.getYear();
-            int curMonth = date.getMonth();
-            int curDay   = date.getDay();
+            DateTime date = DateTime.parse(Text.fromInt(GameState.getInstance().mapHolder2.currentTime()).concat("000"));
+            int curYear  = date.year();
+            int curMonth = date.month();
+            int curDay   = date.dayOfMonth();
 
             // 按今天的日期给 30 天逐一标记状态
             this.steps.setSize(30);

@@ -81,7 +81,7 @@ public final class DropdownWidget extends Sprite {
         // either result in range.
         int next = this.value;
         // Events 7 and 8 step the value down and up.
-        switch (this.screen.render()) {
+        switch (this.screen.processInput()) {
             case 7: {
                 --next;
                 break;
@@ -94,14 +94,14 @@ public final class DropdownWidget extends Sprite {
         Rect2 track = this.screen.boundsFor(6);
         Rect2 thumb = this.screen.boundsFor(9);
         // Dragging the thumb maps the pointer position onto the value range.
-        if (this.screen.currentNode().getId() == this.dataset) {
+        if (this.screen.currentNode().getFocused() == this.dataset) {
             int pointerX = app.platform.GameState.getPointerX();
             // The range is scaled by 100, and adding 50 before dividing rounds to the nearest
             // value: a scaled 549 gives 5 and 550 gives 6.
             int low = this.start * 100;
             int trackEnd = track.x + track.width - 1;
             int high = this.end * 100;
-            next = (Arrays.scaleToRange(pointerX, track.x, low, trackEnd, high) + 50) / 100;
+            next = (Arrays.interpolate(pointerX, track.x, low, trackEnd, high) + 50) / 100;
         }
         next = Arrays.clamp(next, this.start, this.end);
         // The listener is called only on a real change, and it gets a fresh holder each time.
@@ -124,7 +124,7 @@ public final class DropdownWidget extends Sprite {
             int left = track.x - thumb.width / 2;
             // The thumb center runs from track.x to the last track pixel, hence the -1.
             int right = track.x + track.width - thumb.width / 2 - 1;
-            int x = Arrays.scaleToRange(this.value, this.start, left, this.end, right) - this.screen.offsetX;
+            int x = Arrays.interpolate(this.value, this.start, left, this.end, right) - this.screen.offsetX;
             // Centers the thumb vertically on the track. The screen offset is subtracted because
             // layout positions are relative to the view.
             int y = track.y - (thumb.height - track.height) / 2 - this.screen.offsetY;

@@ -6,7 +6,6 @@ import app.dialog.GridItem;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import app.layout.ImageView;
 import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -27,7 +26,7 @@ public final class RewardPanel extends GridItem {
 
     public WorshipReward reward;
 
-    public ImageView icon;
+    public app.layout.Sprite icon;
 
     public FinishHandler onConfirm;
 
@@ -92,14 +91,14 @@ public final class RewardPanel extends GridItem {
         this.onConfirm = onConfirm;
         this.cursor.frameIndex = 6;
         this.cursor.refreshSize();
-        this.icon = (ImageView)cursor.nodeAt(2);
+        this.icon = (app.layout.Sprite)cursor.nodeAt(2);
         ButtonView label = (ButtonView)this.cursor.nodeAt(12);
         // Captured from the layout before onShown recolours label 12. This lets a reused row
         // switch back from the fbAmount colour to the yueLi colour.
-        this.gemColor = label.textColor;
+        this.gemColor = label.color;
         this.stoneColor = -16744193;
         Text iconName = new Text("juanzengicon");
-        this.icon.image = this.game.serverLogic.loadImage(iconName, null);
+        this.icon.image = this.game.serverLogic.getPak(iconName, null);
         this.icon.ready = false;
         this.cursor.refreshSize();
         this.screenWidth = this.cursor.width;
@@ -110,8 +109,8 @@ public final class RewardPanel extends GridItem {
     public void updateTree() {
         // Player state is reset before confirming. A missing onConfirm makes the tap do nothing
         // else.
-        if (this.cursor.render() == 3) {
-            this.game.playerStats.setState(0);
+        if (this.cursor.processInput() == 3) {
+            this.game.playerStats.playSound(0);
             if (this.onConfirm != null) {
                 this.onConfirm.detach(this.reward);
             }
@@ -153,24 +152,24 @@ public final class RewardPanel extends GridItem {
         ButtonView dun = (ButtonView)this.cursor.nodeAt(7);
         // The template is rebuilt on each show because the label holds the filled text from the
         // last bind.
-        dun.label = new Text("祝福$0次");
-        dun.label = dun.label.replaceAll(this.game.tokenDollar0, intText3);
+        dun.text = new Text("祝福$0次");
+        dun.text = dun.text.replaceAll(this.game.tokenDollar0, intText3);
         Text intText2 = Text.fromInt(this.reward.reputation);
         ButtonView tao = (ButtonView)this.cursor.nodeAt(8);
-        tao.label = new Text("声望+$0");
-        tao.label = tao.label.replaceAll(this.game.tokenDollar0, intText2);
+        tao.text = new Text("声望+$0");
+        tao.text = tao.text.replaceAll(this.game.tokenDollar0, intText2);
         ButtonView i3 = (ButtonView)this.cursor.nodeAt(11);
         ButtonView i4 = (ButtonView)this.cursor.nodeAt(12);
         // yueLi takes precedence when both costs are positive. With both at zero, labels 11 and 12
         // keep whatever they showed before.
         if (this.reward.yueLi > 0) {
-            i3.label = new Text("消耗魔晶");
-            i4.label = Text.fromInt(this.reward.yueLi);
-            i4.textColor = this.gemColor;
+            i3.text = new Text("消耗魔晶");
+            i4.text = Text.fromInt(this.reward.yueLi);
+            i4.color = this.gemColor;
         } else if (this.reward.fbAmount > 0) {
-            i3.label = new Text("消耗钻石");
-            i4.label = Text.fromInt(this.reward.fbAmount);
-            i4.textColor = this.stoneColor;
+            i3.text = new Text("消耗钻石");
+            i4.text = Text.fromInt(this.reward.fbAmount);
+            i4.color = this.stoneColor;
         }
         AnchoredNode node3 = (AnchoredNode)this.cursor.nodeAt(3);
         node3.image = this.reward.label;

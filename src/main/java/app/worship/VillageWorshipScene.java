@@ -10,7 +10,6 @@ import app.dialog.ScrollableList;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
-import app.layout.ImageView;
 import app.layout.PageList;
 import app.ordered.ListSorter;
 import app.platform.ObjectList;
@@ -33,7 +32,7 @@ public final class VillageWorshipScene extends Scene {
 
     public PageList view;
 
-    public ImageView inventory;
+    public app.layout.Sprite inventory;
 
     public TipPopup effect;
 
@@ -62,7 +61,7 @@ public final class VillageWorshipScene extends Scene {
         /**
          * 村庄兽神参拜主面板，管理神像显示和参拜交互
          */
-        this.game.serverLogic.connect();
+        this.game.serverLogic.pushPak();
         this.view = this.game.buildRenderInfo();
     }
 
@@ -83,7 +82,7 @@ public final class VillageWorshipScene extends Scene {
         // onClose to null, so set it after initialize.
         this.view.clear();
         Scene.resetSprites(this);
-        this.game.serverLogic.flush();
+        this.game.serverLogic.popPak();
         if (this.onClose != null) {
             this.onClose.detach(this);
         }
@@ -121,7 +120,7 @@ public final class VillageWorshipScene extends Scene {
         // filled text.
         Text intText = Text.fromInt(this.game.meditationData.remainingFriend());
         Text time = this.timeFormat.replaceAll(this.game.tokenDollar0, intText);
-        this.timeText.label = time;
+        this.timeText.text = time;
         this.cursor.draw(painter);
         Scene.drawScene(this, painter);
     }
@@ -138,18 +137,18 @@ public final class VillageWorshipScene extends Scene {
                 case 0: {
                     // While the active flag is set, the request is replaced by a manor refresh.
                     if (this.game.hasActiveFlag()) {
-                        this.game.stateMachine.manorApi.refreshManorByDay();
+                        this.game.stateMachine.buildingHandler.refreshManorByDay();
                         break;
                     }
                     WorshipHandler after = new WorshipHandler();
                     after.world = this;
-                    ManorApi manorApi = this.game.stateMachine.manorApi;
+                    ManorApi manorApi = this.game.stateMachine.buildingHandler;
                     GameState state = GameState.getInstance();
                     Text module = new Text("villagecp");
                     Text controller = new Text("worship");
                     Text action = new Text("getmyworship");
                     ConfigNode params = new ConfigNode();
-                    state.stateMachine.send(state.stateMachine.gateway, module, controller, action, 1098, params, false, true, true, after);
+                    state.stateMachine.sendRequest(state.stateMachine.apiHost, module, controller, action, 1098, params, false, true, true, after);
                     break;
                 }
                 case 1: {
@@ -173,7 +172,7 @@ public final class VillageWorshipScene extends Scene {
                     Sprite.setBounds(this.battleScreen, layerBounds.x, layerBounds.y, layerBounds.width, layerBounds.height);
                     Scene.addSprite(this, this.battleScreen, null);
                     ObjectList worshipItems = new ObjectList();
-                    int count = this.game.meditationData.vuIdsFrom.count();
+                    int count = this.game.meditationData.vuIdsFrom.size();
                     // The friend list is built only when vuIdsFrom has entries. Friends without
                     // hasVu are skipped, so the list can still end up empty.
                     if (count > 0) {
@@ -187,7 +186,7 @@ public final class VillageWorshipScene extends Scene {
                         GameSession instance = GameSession.getInstance();
                         for (int j = 0; j < count; ++j) {
                             Text framedir = (Text) keys.get(j);
-                            Text id = (Text) this.game.meditationData.vuIdsFrom.get(framedir);
+                            Text id = (Text) this.game.meditationData.vuIdsFrom.getEntry(framedir);
                             int fid = id.toInt();
                             boolean hasVu = instance.resources.hasVu(fid);
                             if (hasVu) {
@@ -232,9 +231,9 @@ public final class VillageWorshipScene extends Scene {
             this.effect = null;
         }
         // Node 5 resets player state and removes this panel.
-        switch (this.cursor.render()) {
+        switch (this.cursor.processInput()) {
             case 5: {
-                this.game.playerStats.setState(0);
+                this.game.playerStats.playSound(0);
                 this.openWorshipPanel();
                 break;
             }
@@ -277,21 +276,21 @@ public final class VillageWorshipScene extends Scene {
             Text suffix = id.concat("_");
             id = suffix.appendInt(tint);
         }
-        this.inventory.image = this.game.serverLogic.loadImage(id, null);
+        this.inventory.image = this.game.serverLogic.getPak(id, null);
         this.inventory.ready = false;
         Text label1 = new Text("兽神[$0]");
         Text level = label1.replaceAll(this.game.tokenDollar0, this.game.meditationData.currentItem.name);
-        this.nameText.label = level;
+        this.nameText.text = level;
         // Shown as "level/title", for example 4 and title "10" give "4/10".
         int currentLevel = this.game.meditationData.getWLevel();
         Text intText = Text.fromInt(currentLevel);
         Text access = intText.concat("/");
         Text label2 = access.concatText(this.game.meditationData.currentItem.title);
-        this.idText.label = label2;
+        this.idText.text = label2;
         int remaining = this.game.meditationData.getCurrentItemId();
         Text intText2 = Text.fromInt(remaining);
         Text access2 = this.friendFormat.replaceAll(this.game.tokenDollar0, intText2);
-        this.friendText.label = access2;
+        this.friendText.text = access2;
     }
 
     /**
@@ -305,17 +304,17 @@ public final class VillageWorshipScene extends Scene {
         this.cursor.frameIndex = 0;
         this.cursor.refreshSize();
         this.bounds = this.cursor.boundsFor(26);
-        this.inventory = (ImageView) this.cursor.nodeAt(26);
+        this.inventory = (app.layout.Sprite) this.cursor.nodeAt(26);
         this.nameText = ((ButtonView) this.cursor.nodeAt(4));
         this.idText = ((ButtonView) this.cursor.nodeAt(20));
         this.timeText = ((ButtonView) this.cursor.nodeAt(19));
         // The templates are captured before refreshLabels overwrites these labels with filled
         // text.
-        this.timeFormat = this.timeText.label;
+        this.timeFormat = this.timeText.text;
         this.friendText = ((ButtonView) this.cursor.nodeAt(1));
-        this.friendFormat = this.friendText.label;
+        this.friendFormat = this.friendText.text;
         ButtonView npcName = ((ButtonView) this.cursor.nodeAt(15));
-        npcName.label = this.game.npcNameData.lookup(3022);
+        npcName.text = this.game.npcNameData.getName(3022);
         this.refreshLabels();
         // Centred on screen. For example, screen 480 and panel 400 give left 40.
         int left = (this.screenWidth - this.cursor.width) / 2;

@@ -22,7 +22,7 @@ public final class WorshipClickHandler extends FinishHandler {
     /**
      * Holds defaultOwner until bind sets the real owner.
      */
-    public VillageWorshipScene owner = (VillageWorshipScene) WorshipClickHandler.defaultOwner;
+    public VillageWorshipScene owner = (VillageWorshipScene) WorshipClickHandler.current;
     public int mode;
 
     @Override
@@ -32,7 +32,7 @@ public final class WorshipClickHandler extends FinishHandler {
                 // While the active flag is set, the click only refreshes the manor and does
                 // nothing else.
                 if ( this.owner.game.hasActiveFlag() ) {
-                    this.owner.game.stateMachine.manorApi.refreshManorByDay();
+                    this.owner.game.stateMachine.buildingHandler.refreshManorByDay();
                     break;
                     
                 }
@@ -100,13 +100,13 @@ public final class WorshipClickHandler extends FinishHandler {
                         this.owner.game.addFarmPoints(deltaFb);
                         this.owner.game.meditationData.dunExpTimes = reward.dunTimes;
                         this.owner.game.addGold(reward.reputation);
-                        int daySeconds = this.owner.game.mapHolder2.count();
+                        int daySeconds = this.owner.game.mapHolder2.currentTime();
                         // The same value is sent to the server as opdate.
                         this.owner.game.meditationData.lastDateline = daySeconds;
                         this.owner.game.dailyTargetData.track(this.owner.game.dailyTargetData.worshipGoal, 1);
                         WorshipHandler after = new WorshipHandler();
                         after.world = this.owner;
-                        ManorApi manorApi = this.owner.game.stateMachine.manorApi;
+                        ManorApi manorApi = this.owner.game.stateMachine.buildingHandler;
                         int yueLiCost = reward.yueLi;
                         int fbCost = reward.fbAmount;
                         int dunTimes = reward.dunTimes;
@@ -117,21 +117,21 @@ public final class WorshipClickHandler extends FinishHandler {
                         Text action = new Text("worship");
                         ConfigNode params = new ConfigNode();
                         Text key = new Text();
-                        key.set("YueLi");
+                        key.setValue("YueLi");
                         params.put(key, yueLiCost);
-                        key.set("FBAmt");
+                        key.setValue("FBAmt");
                         params.put(key, fbCost);
-                        key.set("wExp");
+                        key.setValue("wExp");
                         params.put(key, exp);
-                        key.set("dunTimes");
+                        key.setValue("dunTimes");
                         params.put(key, dunTimes);
-                        key.set("reputation");
+                        key.setValue("reputation");
                         params.put(key, reputation);
-                        key.set("opdate");
+                        key.setValue("opdate");
                         params.put(key, state.meditationData.lastDateline);
                         // Request 1097 carries the costs, exp, blessings, reputation and opdate.
                         // Labels are refreshed right after sending.
-                        state.stateMachine.send(state.stateMachine.gateway, module, controller, action, 1097, params, true, true, true, after);
+                        state.stateMachine.sendRequest(state.stateMachine.apiHost, module, controller, action, 1097, params, true, true, true, after);
                         this.owner.refreshLabels();
                     }
                 } else {
@@ -141,18 +141,18 @@ public final class WorshipClickHandler extends FinishHandler {
                 break;
             }
             case 2: {
-                this.owner.game.playerStats.setState(0);
+                this.owner.game.playerStats.playSound(0);
                 // Stores the friend's entry for the visit, sets save slot 4, and closes the panel.
                 WorshipTarget target = (WorshipTarget) data;
                 GameSession instance = GameSession.getInstance();
                 this.owner.game.visitInfo.entry = instance.resources.findEntry(target.friendId);
-                this.owner.game.saveBase.setSlot(4, 1, false);
+                this.owner.game.saveBase.createScene(4, 1, false);
                 this.owner.openWorshipPanel();
                 break;
             }
             case 3: {
                 if ( this.owner.game.hasActiveFlag() ) {
-                    this.owner.game.stateMachine.manorApi.refreshManorByDay();
+                    this.owner.game.stateMachine.buildingHandler.refreshManorByDay();
                     break;
                     
                 }
@@ -178,12 +178,12 @@ public final class WorshipClickHandler extends FinishHandler {
                         break;
                 }
                 if (text8 == null) {
-                    this.owner.game.playerStats.setState(0);
+                    this.owner.game.playerStats.playSound(0);
                     GameSession instance = GameSession.getInstance();
                     PlayerEntry entry = instance.resources.findEntry(target2.friendId);
                     WorshipHandler after = new WorshipHandler();
                     after.world = this.owner;
-                    ManorApi manorApi = this.owner.game.stateMachine.manorApi;
+                    ManorApi manorApi = this.owner.game.stateMachine.buildingHandler;
                     int friendId = target2.friendId;
                     Text serverId = entry.serverId;
                     GameState state = GameState.getInstance();
@@ -192,16 +192,16 @@ public final class WorshipClickHandler extends FinishHandler {
                     Text action = new Text("getfriendworship");
                     ConfigNode params = new ConfigNode();
                     Text key = new Text();
-                    key.set("fuid");
+                    key.setValue("fuid");
                     params.put(key, friendId);
-                    key.set("fsid");
+                    key.setValue("fsid");
                     params.put(key, serverId);
                     // Request 1101 asks for the friend's statue using the friend's id and server
                     // id.
-                    state.stateMachine.send(state.stateMachine.gateway, module, controller, action, 1101, params, false, true, true, after);
+                    state.stateMachine.sendRequest(state.stateMachine.apiHost, module, controller, action, 1101, params, false, true, true, after);
                 } else {
                     // State 13 is set on refusal, while the accepted path sets 0.
-                    this.owner.game.playerStats.setState(13);
+                    this.owner.game.playerStats.playSound(13);
                     new MenuPanel().openAt(text8, 1, null);
                 }
                 break;

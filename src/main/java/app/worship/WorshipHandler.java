@@ -45,7 +45,7 @@ public final class WorshipHandler extends Callback {
          // With the active flag set, the manor is refreshed by day and the reply data is not read.
          // Otherwise the data is applied only for non-negative types.
          if(this.game.hasActiveFlag()) {
-            ManorApi manorApi = this.game.stateMachine.manorApi;
+            ManorApi manorApi = this.game.stateMachine.buildingHandler;
             ManorApi.refreshManorByDay();
          } else if(response.type >= 0) {
             DataResponse dataResponse = (DataResponse)response;
@@ -71,9 +71,9 @@ public final class WorshipHandler extends Callback {
                (new MenuPanel()).openAt(message, 1, null);
                Text uid = Text.fromInt(friendUid);
                // The friend uid is stored in vuIds as both key and value.
-               this.game.meditationData.vuIds.put(uid, uid);
+               this.game.meditationData.vuIds.putEntry(uid, uid);
                this.game.dailyTargetData.addProgress(this.game.dailyTargetData.worshipTarget, 1);
-               ManorApi manor = this.game.stateMachine.manorApi;
+               ManorApi manor = this.game.stateMachine.buildingHandler;
                ManorApi.sendWorship(levelInfo.exp, levelInfo.reputation, friendUid, friendSid);
                int count = this.world.resultScene.popups.size();
 

@@ -98,7 +98,7 @@ public final class WorshipScene extends GridItem {
     public void updateTree() {
         // render runs every tick, but its node id is acted on only during a flick. Both handlers
         // receive the bound target, not this row.
-        int node = this.context.render();
+        int node = this.context.processInput();
         if (GameState.isFlicked()) {
             switch (node) {
                 case 6: {
@@ -172,18 +172,18 @@ public final class WorshipScene extends GridItem {
 
             // The first init sizes the canvas to the row. The second places the text box from
             // layer 22.
-            library.init(screenWidth, screenHeight);
-            library.init(layout.x, layout.y, layout.w, layout.h, layout.pad1, layout.pad2);
-            library.append(msg2);
+            library.setSize(screenWidth, screenHeight);
+            library.setStyle(layout.x, layout.y, layout.w, layout.h, layout.pad1, layout.pad2);
+            library.setText(msg2);
             library.layout();
 
             // 按文字排版后的高度拉伸条目，但不小于原高度
-            int contentHeight = library.contentHeight;
+            int contentHeight = library.height;
             this.screenHeight = contentHeight + (this.context.height - textRect.height);
             this.screenHeight = Arrays.max(baseHeight, this.screenHeight);
             this.context.height = (short) this.screenHeight;
-            layout.caption = msg2;
+            layout.text = msg2;
         }
-        ((AnchoredNode) this.context.nodeAt(6)).alternateMode = Arrays.toIndex(this.game.meditationData.checkCost(this.target.friendId), 0);
+        ((AnchoredNode) this.context.nodeAt(6)).alternateMode = Arrays.differs(this.game.meditationData.checkCost(this.target.friendId), 0);
     }
 }

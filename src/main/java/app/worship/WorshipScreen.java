@@ -11,7 +11,6 @@ import app.WorshipState;
 import app.dialog.MenuPanel;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import engine.layout.ImageView;
 import app.layout.PageList;
 import app.platform.Painter;
 import app.village12.ManorApi;
@@ -28,7 +27,7 @@ public final class WorshipScreen extends Scene {
    public AnimationCursor scene;
    public FinishHandler listener;
    public Rect2 bounds;
-   public ImageView avatarSprite;
+   public app.layout.Sprite avatarSprite;
    public ButtonView nameLabel;
    public ButtonView idLabel;
    public PageList resources;
@@ -36,7 +35,7 @@ public final class WorshipScreen extends Scene {
 
    public WorshipScreen() {
       // This acquire is balanced by the release in update().
-      game.serverLogic.acquire();
+      game.serverLogic.pushPak();
       this.resources = game.buildRenderInfo();
    }
 
@@ -49,7 +48,7 @@ public final class WorshipScreen extends Scene {
          imageName = imageName.concat("_").appendInt(index);
       }
 
-      this.avatarSprite.image = game.serverLogic.loadImage(imageName, null);
+      this.avatarSprite.image = game.serverLogic.getPak(imageName, null);
       // Cleared so draw() fits the new image once its bitmap is ready.
       this.avatarSprite.adjusted = false;
       Text name = (new Text("\u517d\u795e[$0]")).replaceAll(game.tokenDollar0, game.meditationData.peer.level.name);
@@ -84,7 +83,7 @@ public final class WorshipScreen extends Scene {
       // acquired, then notify the listener if set.
       this.resources.clear();
       Scene.resetSprites(this);
-      game.serverLogic.release();
+      game.serverLogic.popPak();
       if(this.listener != null) {
          this.listener.detach(this);
       }
@@ -104,8 +103,8 @@ public final class WorshipScreen extends Scene {
    @Override
    public final void draw(Painter painter) {
       // Offsets are stored as short, so positions outside the short range wrap.
-      this.scene.offsetX = (short)Sprite.globalX(this);
-      this.scene.offsetY = (short)Sprite.globalY(this);
+      this.scene.offsetX = (short)Sprite.getGlobalX(this);
+      this.scene.offsetY = (short)Sprite.getGlobalY(this);
       this.scene.scale = Painter.multiplyColor(this.zOrder, this.alpha);
       // fit each image once it has finished loading
       if(!this.avatarSprite.adjusted && this.avatarSprite.image.bitmap.isReady()) {
@@ -114,7 +113,7 @@ public final class WorshipScreen extends Scene {
          this.avatarSprite.adjusted = true;
       }
 
-      ImageView icon = (ImageView)this.scene.nodeAt(9);
+      app.layout.Sprite icon = (app.layout.Sprite)this.scene.nodeAt(9);
       if(!icon.adjusted && icon.image.bitmap.isReady()) {
          GameState.adjustViewCentered(icon, this.scene.boundsFor(9), 3);
          icon.adjusted = true;
@@ -141,14 +140,14 @@ public final class WorshipScreen extends Scene {
       }
 
       // render() returns the pressed element id: 17 worships and 24 closes.
-      switch(this.scene.render()) {
+      switch(this.scene.processInput()) {
       case 17:
          if(game.hasActiveFlag()) {
-            game.playerStats.record(13);
-            ManorApi manorApi = game.stateMachine.manorApi;
+            game.playerStats.playSound(13);
+            ManorApi manorApi = game.stateMachine.buildingHandler;
             ManorApi.refreshManorByDay();
          } else {
-            game.playerStats.record(0);
+            game.playerStats.playSound(0);
             Text error = null;
             // Each negative canDo result maps to a message. Any other result leaves error null and
             // lets the worship go ahead.
@@ -175,7 +174,7 @@ public final class WorshipScreen extends Scene {
                Text message = template.replaceAll(game.tokenDollar0, value);
                (new MenuPanel()).openAt(message, 1, null);
                value = Text.fromInt(game.visitInfo.friend.uid);
-               game.meditationData.vuIds.put(value, value);
+               game.meditationData.vuIds.putEntry(value, value);
                // The reward is applied locally before sendWorship is called.
                game.addGold(game.meditationData.peer.level.reputation);
                // exp is read from the level before addExp and levelUp run, so the amount sent is
@@ -202,7 +201,7 @@ public final class WorshipScreen extends Scene {
                }
 
                game.dailyTargetData.addProgress(game.dailyTargetData.worshipTarget, 1);
-               ManorApi manor = game.stateMachine.manorApi;
+               ManorApi manor = game.stateMachine.buildingHandler;
                ManorApi.sendWorship(exp, game.meditationData.peer.level.reputation, game.visitInfo.friend.uid, game.visitInfo.friend.sid);
                this.refreshLabels();
                this.openPopup();
@@ -212,7 +211,7 @@ public final class WorshipScreen extends Scene {
          }
          break;
       case 24:
-         game.playerStats.record(0);
+         game.playerStats.playSound(0);
          this.openPopup();
       }
 
@@ -239,15 +238,15 @@ public final class WorshipScreen extends Scene {
       // bounds is set before refreshLabels so the avatar has a box to be fitted into once it
       // loads.
       this.bounds = this.scene.boundsFor(26);
-      this.avatarSprite = (ImageView)this.scene.nodeAt(26);
+      this.avatarSprite = (app.layout.Sprite)this.scene.nodeAt(26);
       this.nameLabel = (ButtonView)this.scene.nodeAt(27);
       this.idLabel = (ButtonView)this.scene.nodeAt(28);
       ButtonView titleLabel = (ButtonView)this.scene.nodeAt(25);
-      titleLabel.text = game.npcNameData.nameOf(3022);
+      titleLabel.text = game.npcNameData.getName(3022);
       this.refreshLabels();
-      ImageView icon = (ImageView)this.scene.nodeAt(9);
+      app.layout.Sprite icon = (app.layout.Sprite)this.scene.nodeAt(9);
       Text iconName = new Text("juanzengicon");
-      icon.image = game.serverLogic.loadImage(iconName, null);
+      icon.image = game.serverLogic.getPak(iconName, null);
       icon.adjusted = false;
       Text reputation = Text.fromInt(game.meditationData.peer.level.reputation);
       ButtonView rewardLabel = (ButtonView)this.scene.nodeAt(21);

@@ -62,7 +62,7 @@ public final class AvatarImageCache extends BaseState {
                     info.url = entry.url;
                 }
                 // Restamping an existing info restarts its two-day expiry.
-                info.createDate = new DateTime().toUnixSeconds();
+                info.createDate = new DateTime().currentTime();
                 this.imageInfos.putEntry(entry.url, info);
             }
             // Update imageInfos.sav
@@ -73,8 +73,8 @@ public final class AvatarImageCache extends BaseState {
                 for (int i = 0; i < count; i++) {
                     final CachedImageInfo oneItmGot = (CachedImageInfo)infos.get(i);
                     final ConfigNode itemObj = new ConfigNode();
-                    itemObj.putText(new Text("url"), oneItmGot.url);
-                    itemObj.putInt(new Text("createDate"), oneItmGot.createDate);
+                    itemObj.put(new Text("url"), oneItmGot.url);
+                    itemObj.put(new Text("createDate"), oneItmGot.createDate);
                     items.add(itemObj);
                 }
                 final Text content = items.toText();
@@ -117,7 +117,7 @@ public final class AvatarImageCache extends BaseState {
         final ResourceFile file = new ResourceFile();
         file.mode = 2;
         if (file.loadResource(name)) {
-            final int currDate = new DateTime().toUnixSeconds();
+            final int currDate = new DateTime().currentTime();
             final Text infos = file.readLongName();
             final DataArray arrInfos = new DataArray();
             arrInfos.parse(infos);

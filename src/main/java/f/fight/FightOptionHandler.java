@@ -26,7 +26,7 @@ public final class FightOptionHandler extends FinishHandler {
                 GameState state = GameState.getInstance();
                 ButtonView buttonView = (ButtonView) this.screen.view.nodeAt(0x19);
                 // The name comes from the session at finish time, not from screen.playerName.
-                buttonView.caption = state.session.changed;
+                buttonView.text = state.session.changed;
                 break;
             case 2:
                 AvatarImageEntry image = this.screen.game.avatarCache.find(this.screen.game.session.setting, this.screen.game.rect.value);

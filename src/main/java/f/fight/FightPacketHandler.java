@@ -3,7 +3,7 @@ package f.fight;
 import app.ActionDispatcher;
 import app.battle2.BattleUtil;
 import app.battle2.PathResult;
-import app.battle2.node.PathNode;
+import app.battle2.path.PathNode;
 import app.battle4.BattleResultPage;
 import app.dialog.MenuPanel;
 import app.fight.FightState;
@@ -40,11 +40,11 @@ public final class FightPacketHandler extends Callback {
                         // the key is changed to "myFight".
                         Text key = new Text("UserFight");
                         PathNode node = new PathNode();
-                        node.load(response.data2.getChild(key));
+                        node.load(response.data2.getNode(key));
 
                         key.setValue("myFight");
                         PathNode my = new PathNode();
-                        my.load(response.data2.getChild(key));
+                        my.load(response.data2.getNode(key));
 
                         // The player's own side is passed first and the opponent second.
                         PathResult result = BattleUtil.findPath(my, node);

@@ -107,18 +107,18 @@ public final class FightScreen extends Scene {
                     // refreshes. It is skipped when the node is absent.
                     ButtonView readerButton = (ButtonView) this.view.nodeAt(25);
                     if (readerButton != null) {
-                        readerButton.caption = this.playerName;
+                        readerButton.text = this.playerName;
                     }
             }
         }
 
         switch (this.state) {
             case 0:
-                switch (this.view.render()) {
+                switch (this.view.processInput()) {
                     case 4:
                         // Every action resets the stats mode to 0 before opening anything, except
                         // case 9 when resources are loaded.
-                        this.game.playerStats.setMode(0);
+                        this.game.playerStats.playSound(0);
                         // The handler gets this screen so it can close it when the fight data
                         // arrives.
                         FightPacketHandler packetHandler = new FightPacketHandler();
@@ -127,7 +127,7 @@ public final class FightScreen extends Scene {
                                 packetHandler, this.session.userId, this.session.name);
                         break;
                     case 5:
-                        this.game.playerStats.setMode(0);
+                        this.game.playerStats.playSound(0);
                         new ChatScreen().open(null, this.session.userId);
                         break;
                     case 7:
@@ -137,7 +137,7 @@ public final class FightScreen extends Scene {
                         if (this.canOpen(this.session)) {
                             break;
                         }
-                        this.game.playerStats.setMode(0);
+                        this.game.playerStats.playSound(0);
                         FightOptionHandler nicknameHandler = new FightOptionHandler();
                         // Option 1 makes the handler refresh node 0x19's caption when the nickname
                         // window finishes.
@@ -149,7 +149,7 @@ public final class FightScreen extends Scene {
                         if (this.canOpen(this.session)) {
                             break;
                         }
-                        this.game.playerStats.setMode(0);
+                        this.game.playerStats.playSound(0);
                         FightOptionHandler avatarHandler = new FightOptionHandler();
                         // Option 2 makes the handler refresh the image in node 0xe when the upload
                         // screen finishes.
@@ -170,7 +170,7 @@ public final class FightScreen extends Scene {
                         // 0xff here; 0xff, 0 there).
                         MoveAnimation.start(animation, uploadScreen, false, 6, 0, 0xff);
                         // centre the upload screen on its own area
-                        Sprite.present(uploadScreen, animation,
+                        Sprite.startDrag(uploadScreen, animation,
                                 (uploadScreen.width - uploadScreen.view.width) / 2,
                                 (uploadScreen.height - uploadScreen.view.height) / 2,
                                 uploadScreen.view.width, uploadScreen.view.height);
@@ -179,15 +179,15 @@ public final class FightScreen extends Scene {
                         // When resources are loaded, only the mode changes (to 13) and no dialog
                         // opens.
                         if (GameSession.getInstance().resources.isLoaded()) {
-                            this.game.playerStats.setMode(13);
+                            this.game.playerStats.playSound(13);
                         } else {
-                            this.game.playerStats.setMode(0);
+                            this.game.playerStats.playSound(0);
                             new AddFriendDialog().openAddFriendDialog(this.session);
                         }
                         break;
                     case 24:
                     case 26:
-                        this.game.playerStats.setMode(0);
+                        this.game.playerStats.playSound(0);
                         this.showDialog();
                 }
 
@@ -205,7 +205,7 @@ public final class FightScreen extends Scene {
 
     @Override
     public final boolean isBusy() {
-        return Sprite.isEmpty(this);
+        return Sprite.hasChildren(this);
     }
 
     /**

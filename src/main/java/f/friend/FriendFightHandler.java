@@ -2,7 +2,7 @@ package f.friend;
 
 import app.battle2.BattleUtil;
 import app.battle2.PathResult;
-import app.battle2.node.PathNode;
+import app.battle2.path.PathNode;
 import app.battle4.BattleResultPage;
 import app.dialog.MenuPanel;
 import app.fight.FightState;
@@ -37,12 +37,12 @@ public final class FriendFightHandler extends Callback {
                     case 0:
                         Text key = new Text("UserFight");
                         PathNode node = new PathNode();
-                        node.load(response.data2.getChild(key));
+                        node.load(response.data2.getNode(key));
 
                         // The same key Text is reused; the first node is loaded before it changes.
                         key.setValue("myFight");
                         PathNode my = new PathNode();
-                        my.load(response.data2.getChild(key));
+                        my.load(response.data2.getNode(key));
 
                         PathResult result = BattleUtil.findPath(my, node);
                         FightState state = new FightState();

@@ -81,7 +81,7 @@ public final class FriendListItem extends GridItem {
     public final void updateTree() {
         Scene.updateScene(this);
 
-        this.view.render();
+        this.view.processInput();
 
         Scene.handleInput(this);
     }
@@ -93,7 +93,7 @@ public final class FriendListItem extends GridItem {
 
     @Override
     public final boolean isBusy() {
-        return Sprite.isEmpty(this);
+        return Sprite.hasChildren(this);
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class FriendMenuHandler extends FinishHandler {
                 } else if (text.equalsText(this.owner.visitLabel)) {
                     // The target is assigned before the save call.
                     this.owner.game.interaction.target = this.owner.menu;
-                    this.owner.game.saveBase.save(4, 1, false);
+                    this.owner.game.saveBase.createScene(4, 1, false);
                     this.owner.showMenu();
                 } else if (text.equalsText(this.owner.messageLabel)) {
                     new ChatScreen().open(null, this.owner.menu.userId);
@@ -73,7 +73,7 @@ public final class FriendMenuHandler extends FinishHandler {
                 FriendsScreen friendsScreen = (FriendsScreen) Scene
                         .findSprite(this.owner.game.uiEngine, this.owner.game.userListView, true);
                 friendsScreen.rebuildEntries();
-                UserInfoApi userInfoApi = this.owner.game.stateMachine.userInfoApi;
+                UserInfoApi userInfoApi = this.owner.game.stateMachine.matchHandler;
                 int userId = this.owner.menu.userId;
                 GameState gameState = GameState.getInstance();
                 Text text1 = new Text("user");
@@ -85,7 +85,7 @@ public final class FriendMenuHandler extends FinishHandler {
                 config.put(fuid, userId);
                 // The request carries only the fuid field. The menu closes without waiting for the
                 // reply.
-                gameState.stateMachine.send(gameState.stateMachine.friendStatus, text1, text2, text3, 0x241, config, false, true, true, null);
+                gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, text1, text2, text3, 0x241, config, false, true, true, null);
                 this.owner.showMenu();
         }
     }

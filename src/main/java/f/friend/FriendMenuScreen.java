@@ -88,7 +88,7 @@ public final class FriendMenuScreen extends Scene {
 
     @Override
     public final boolean isBusy() {
-        return Sprite.isEmpty(this);
+        return Sprite.hasChildren(this);
     }
 
     public final void showMenu() {

@@ -27,7 +27,7 @@ public final class MoveAnimation extends SpriteActor
             int alpha = Arrays.interpolate(this.elapsed, 0, this.from, this.duration, this.to);
 
             this.sprite.alpha = Painter.withAlpha(this.sprite.alpha, alpha);
-            this.sprite.active = Arrays.exceeds(alpha, 0);
+            this.sprite.active = Arrays.greaterThan(alpha, 0);
 
             if (this.elapsed == this.duration)
             {

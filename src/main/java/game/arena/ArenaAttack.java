@@ -16,12 +16,12 @@ import app.village12.ManorApi;
 import avatar.cache.AvatarImageEntry;
 import game.animation.MoveAnimation;
 import sprite.Actor;
-import sprite.Window;
+import sprite.Sprite;
 
 /**
- * Window sprite for arena match confirmation/execution.
+ * Sprite sprite for arena match confirmation/execution.
  */
-public final class ArenaAttack extends Window {
+public final class ArenaAttack extends Sprite {
 	public GameState game;
 	public PageList ui;
 	public EscortRecord target;
@@ -35,34 +35,34 @@ public final class ArenaAttack extends Window {
 	}
 
 	@Override
-	public final void canAct() {
-		switch (this.scene.render()) {
+	public final void updateTree() {
+		switch (this.scene.processInput()) {
 			case 6:
 				if (this.game.hasActiveFlag()) {
-					this.game.playerStats.record(13);
-					ManorApi manorApi = this.game.stateMachine.manorApi;
+					this.game.playerStats.playSound(13);
+					ManorApi manorApi = this.game.stateMachine.buildingHandler;
 					ManorApi.refreshManorByDay();
 				} else if (this.game.escortData.reputation
 						>= this.game.escortData.uid.reputation) {
-					this.game.playerStats.record(13);
+					this.game.playerStats.playSound(13);
 					Text message = new Text("\u4eca\u5929\u62e6\u622a\u6b21\u6570\u7528\u5b8c\uff0c\u660e\u5929\u518d\u6765\u5427\u3002");
 					(new MenuPanel()).openAt(message, 1, null);
 				} else {
-					int now = this.game.mapHolder2.now();
+					int now = this.game.mapHolder2.currentTime();
 					if (this.game.escortData.remainingTime(now) > 0) {
-						this.game.playerStats.record(13);
+						this.game.playerStats.playSound(13);
 						Text message = new Text("\u62e6\u622a\u65f6\u95f4\u51b7\u5374\u540e\u624d\u80fd\u62e6\u622a\u3002");
 						(new MenuPanel()).openAt(message, 1, null);
 					} else if (this.target.robbedTimes
 							>= this.game.escortData.uid.limit) {
-						this.game.playerStats.record(13);
+						this.game.playerStats.playSound(13);
 						Text message = new Text("\u76ee\u6807\u88ab\u62e6\u622a\u6b21\u6570\u592a\u591a\u4e86\uff0c\u624b\u4e0b\u7559\u60c5\u5427\u3002");
 						(new MenuPanel()).openAt(message, 1, null);
 					} else {
-						this.game.playerStats.record(0);
+						this.game.playerStats.playSound(0);
 						ArenaFightReply reply = new ArenaFightReply();
 						reply.arena = this;
-						EscortHandler escortHandler = this.game.stateMachine.escortHandler;
+						EscortHandler escortHandler = this.game.stateMachine.sceneHandler;
 						int targetUid = this.target.uid;
 						GameState client = GameState.getInstance();
 						Text module = new Text("villagecp");
@@ -72,13 +72,13 @@ public final class ArenaAttack extends Window {
 						Text key = new Text();
 						key.setValue("oppuId");
 						params.put(key, targetUid);
-						client.stateMachine.startRequest(client.stateMachine.requestUrl, module, controller,
+						client.stateMachine.sendRequest(client.stateMachine.apiHost, module, controller,
 								action, 6607, params, false, true, true, reply);
 					}
 				}
 				break;
 			case 7:
-				this.game.playerStats.record(0);
+				this.game.playerStats.playSound(0);
 				this.showMenu();
 				break;
 			default:
@@ -87,7 +87,7 @@ public final class ArenaAttack extends Window {
 	}
 
 	@Override
-	public final void clear() {
+	public final void update() {
 		this.ui.clear();
 	}
 
@@ -100,28 +100,28 @@ public final class ArenaAttack extends Window {
 
 	@Override
 	public final void addChild(Actor actor) {
-		Window.addPending(this, actor);
+		Sprite.addPending(this, actor);
 	}
 
 	@Override
 	public final void draw(Painter painter) {
-		this.scene.offsetX = (short) Window.getGlobalX(this);
-		this.scene.offsetY = (short) Window.getGlobalY(this);
+		this.scene.offsetX = (short) Sprite.getGlobalX(this);
+		this.scene.offsetY = (short) Sprite.getGlobalY(this);
 		this.scene.scale =
 				Painter.multiplyColor(this.zOrder, this.alpha);
 		AvatarImageEntry entry = this.game.avatarCache
-				.get(this.target.avatar, this.battle.avatarId);
-		this.battle.avatarId = entry.getImage();
+				.get(this.target.avatar, this.battle.image);
+		this.battle.image = entry.getImage();
 		this.scene.draw(painter);
 	}
 
 	@Override
 	public final boolean isBusy() {
-		return Window.hasChildren(this);
+		return Sprite.hasChildren(this);
 	}
 
 	@Override
-	public final Window findChild(Text name, boolean recursive) {
+	public final Sprite findChild(Text name, boolean recursive) {
 		return null;
 	}
 

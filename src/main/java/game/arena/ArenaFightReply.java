@@ -6,7 +6,7 @@ import app.battle2.BattleUtil;
 import app.battle2.PathResult;
 import app.battle2.path.PathNode;
 import app.battle4.BattleResultPage;
-import app.fight.FightInfo;
+import app.fight.FightResult;
 import app.platform.Text;
 import app.protocol.Callback;
 import app.protocol.Response;
@@ -35,21 +35,21 @@ public final class ArenaFightReply extends Callback {
 				mine.load(myNode);
 				ArenaAttack attack = this.arena;
 				PathResult result = BattleUtil.findPath(mine, enemy);
-				int now = attack.game.mapHolder2.now();
+				int now = attack.game.mapHolder2.currentTime();
 				attack.game.escortData.lastRobTime = now;
 				attack.game.escortData.reputation++;
-				FightInfo info = new FightInfo();
+				FightResult info = new FightResult();
 				if (result.reachable) {
 					int money = attack.target.calcMoney();
 					int reputation = attack.target.calcReputation();
-					info.money = money;
+					info.gold = money;
 					info.reputation = reputation;
 					attack.game.addCoins(money);
 					attack.game.addGold(reputation);
-					EscortHandler escortHandler = attack.game.stateMachine.escortHandler;
+					EscortHandler escortHandler = attack.game.stateMachine.sceneHandler;
 					EscortHandler.sendFinishRob(now, attack.target.uid, money, reputation, 1);
 				} else {
-					EscortHandler escortHandler = attack.game.stateMachine.escortHandler;
+					EscortHandler escortHandler = attack.game.stateMachine.sceneHandler;
 					EscortHandler.sendFinishRob(now, attack.target.uid, 0, 0, 2);
 				}
 
@@ -57,15 +57,15 @@ public final class ArenaFightReply extends Callback {
 				attack.showMenu();
 				BattleResultPage page = new BattleResultPage();
 				page.won = true;
-				page.resourceName = new Text("jiebiao.pak");
+				page.title = new Text("jiebiao.pak");
 				page.enemyInfo = info;
-				page.playerA = attack.game.profile.avatar;
-				page.avatar = attack.target.avatar;
-				page.playerB = attack.game.profile.name;
-				page.targetName = attack.target.name;
-				page.farmPoints = attack.game.getFarmPoints();
-				page.targetLevel = attack.target.level;
-				page.result = result;
+				page.playerAvatarName = attack.game.player.avatarUrl;
+				page.enemyAvatarName = attack.target.avatar;
+				page.name = attack.game.player.name;
+				page.extraText = attack.target.name;
+				page.level = attack.game.getFarmPoints();
+				page.count = attack.target.level;
+				page.battleState = result;
 				BattleUtil.startBattle(page, null);
 				break;
 			}

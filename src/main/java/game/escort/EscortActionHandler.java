@@ -7,7 +7,7 @@ import app.GameState;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
 import sprite.FinishHandler;
-import village.api.HeroConfig;
+import app.village12.EscortHandler;
 import app.village12.ManorApi;
 
 /**
@@ -27,7 +27,7 @@ public final class EscortActionHandler extends FinishHandler {
 				EscortScene scene = this.scene;
 				boolean flag = scene.game.hasActiveFlag();
 				if (flag) {
-					ManorApi manor = scene.game.stateMachine.manorApi;
+					ManorApi manor = scene.game.stateMachine.buildingHandler;
 					ManorApi.refreshManorByDay();
 					break;
 				}
@@ -52,7 +52,7 @@ public final class EscortActionHandler extends FinishHandler {
 					// cooldownUntil equal to now fails the "> now" checks, so the timer hides at
 					// once.
 					scene.game.escortData.escortRecord.cooldownUntil = i;
-					HeroConfig heroConfig = scene.game.stateMachine.heroConfig;
+					EscortHandler heroConfig = scene.game.stateMachine.sceneHandler;
 					GameState currentState = GameState.getInstance();
 					Text url = new Text("villagecp");
 					Text service = new Text("escort");
@@ -61,7 +61,7 @@ public final class EscortActionHandler extends FinishHandler {
 					Text dateline = new Text();
 					dateline.setValue("opdate");
 					require.put(dateline, i);
-					currentState.stateMachine.sendRequest(currentState.stateMachine.baseUrl, url, service, cmd, 6604, require, true, true, false, null);
+					currentState.stateMachine.sendRequest(currentState.stateMachine.apiHost, url, service, cmd, 6604, require, true, true, false, null);
 				}
 				break;
 			}
@@ -69,7 +69,7 @@ public final class EscortActionHandler extends FinishHandler {
 				EscortScene scene = this.scene;
 				boolean flag = scene.game.hasActiveFlag();
 				if (flag) {
-					ManorApi manor1 = scene.game.stateMachine.manorApi;
+					ManorApi manor1 = scene.game.stateMachine.buildingHandler;
 					ManorApi.refreshManorByDay();
 					break;
 				}
@@ -89,7 +89,7 @@ public final class EscortActionHandler extends FinishHandler {
 					// Moving lastRobTime back one interval makes remainingRobCooldown(i) return 0.
 					// With interval 600 and i 1000, lastRobTime becomes 400, and 400+600-1000 = 0.
 					scene.game.escortData.lastRobTime = i - scene.game.escortData.robRecord.robInterval;
-					HeroConfig heroConfig2 = scene.game.stateMachine.heroConfig;
+					EscortHandler heroConfig2 = scene.game.stateMachine.sceneHandler;
 					GameState currentState2 = GameState.getInstance();
 					Text url2 = new Text("villagecp");
 					Text service2 = new Text("escort");
@@ -98,7 +98,7 @@ public final class EscortActionHandler extends FinishHandler {
 					Text dateline2 = new Text();
 					dateline2.setValue("opdate");
 					require2.put(dateline2, i);
-					currentState2.stateMachine.sendRequest(currentState2.stateMachine.baseUrl, url2, service2, cmd2, 6605, require2, true, true, false, null);
+					currentState2.stateMachine.sendRequest(currentState2.stateMachine.apiHost, url2, service2, cmd2, 6605, require2, true, true, false, null);
 				}
 				break;
 			}

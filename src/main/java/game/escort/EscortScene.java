@@ -20,16 +20,14 @@ import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.layout.ImageView2;
 import app.layout.PageList;
-import engine.layout.SpriteNode;
-import engine.sprite.Sprite;
+import app.sprite.Sprite;
 import app.escort.action.EscortMenu;
 import game.arena.ArenaAttack;
-import screen.Scene;
+import sprite.Scene;
 import app.ordered.ListSorter;
 import sprite.Actor;
-import ui.Node;
 import ui.SceneSupport;
-import village.api.HeroConfig;
+import app.village12.EscortHandler;
 import app.village12.ManorApi;
 
 /**
@@ -87,7 +85,7 @@ public final class EscortScene extends Scene {
 		}
 	}
 
-	public final Node findChild(Text name, boolean recursive) {
+	public final sprite.Sprite findChild(Text name, boolean recursive) {
 		return SceneSupport.findSprite(this, name, recursive);
 	}
 
@@ -97,16 +95,16 @@ public final class EscortScene extends Scene {
 
 	public final void update() {
 		SceneSupport.resetSprites(this);
-		game.serverLogic.release();
+		game.serverLogic.popPak();
 		layer.clear();
 		game.escortData.escortList.clear();
 	}
 
 	public final void addChild(Actor child) {
-		Node.addPending(this, child);
+		sprite.Sprite.addPending(this, child);
 	}
 
-	public final void addSprite(Node sprite, Actor source) {
+	public final void addSprite(sprite.Sprite sprite, Actor source) {
 		SceneSupport.addSprite(this, sprite, source);
 	}
 
@@ -123,8 +121,8 @@ public final class EscortScene extends Scene {
 				escortSprite.scaleH = escortSprite.scaleW;
 				// Half the camera's offset from the centre is added to half the screen, in
 				// hundredths, then turned back into pixels.
-				int i1 = Conversions.round(screenWidth * 50 + (cameraX - villageRect.width * 50) / 2) / 100;
-				int j1 = Conversions.round(screenHeight * 50 + (cameraY - villageRect.height * 50) / 2) / 100;
+				int i1 = Arrays.round(screenWidth * 50 + (cameraX - villageRect.width * 50) / 2) / 100;
+				int j1 = Arrays.round(screenHeight * 50 + (cameraY - villageRect.height * 50) / 2) / 100;
 				escortSprite.setFixedXY(i1, j1);
 			} else {
 				escortSprite.scaleW = screenHeight * 10000 / mapRect.height;
@@ -154,7 +152,7 @@ public final class EscortScene extends Scene {
 		if (!initialized) {
 			LoadingScreen.start();
 			initialized = true;
-			game.serverLogic.prepare();
+			game.serverLogic.pushPak();
 			layer = game.buildRenderInfo();
 			layer.load(98, -1);
 			escortWindow = layer.createView(98);
@@ -166,8 +164,8 @@ public final class EscortScene extends Scene {
 			cameraY = villageRect.height * 50;
 			stopButton = (AnchoredNode)escortWindow.nodeAt(7);
 			Text str = new Text("escortBack");
-			escortSprite = game.serverLogic.loadSprite(str, null);
-			HeroConfig heroConfig = game.stateMachine.heroConfig;
+			escortSprite = game.serverLogic.getPak(str, null);
+			EscortHandler heroConfig = game.stateMachine.sceneHandler;
 			GameState currentState = GameState.getInstance();
 			// Clearing the list makes state 0 wait until the getProcession reply fills it again.
 			currentState.escortData.escortList = null;
@@ -175,7 +173,7 @@ public final class EscortScene extends Scene {
 			Text service = new Text("escort");
 			Text cmd = new Text("getProcession");
 			ConfigNode require = new ConfigNode();
-			currentState.stateMachine.sendRequest(currentState.stateMachine.baseUrl, url, service, cmd, 6603, require, false, true, true, null);
+			currentState.stateMachine.sendRequest(currentState.stateMachine.apiHost, url, service, cmd, 6603, require, false, true, true, null);
 			escortCountText = (ButtonView)escortWindow.nodeAt(2);
 			escortCooldownText = (ButtonView)escortWindow.nodeAt(9);
 			robCountText = (ButtonView)escortWindow.nodeAt(1);
@@ -187,16 +185,16 @@ public final class EscortScene extends Scene {
 			// Base scale, the lower zoom bound.
 			zoomLevel = 10000;
 			// Queues entry into state 0 on this same update.
-			startY = 0;
+			userFlags = 0;
 			LoadingScreen.setProgress(100);
 		}
 		SceneSupport.updateScene(this);
 		// A requested state is applied once and then cleared. Entering state 1 rebuilds the escort
 		// sprites from the received list.
-		if (startY >= 0) {
-			startX = startY;
-			startY = -1;
-			switch (startX) {
+		if (userFlags >= 0) {
+			userData = userFlags;
+			userFlags = -1;
+			switch (userData) {
 			case 1:
 				loadEscortTargets();
 				break;
@@ -204,18 +202,18 @@ public final class EscortScene extends Scene {
 				break;
 			}
 		}
-		switch (startX) {
+		switch (userData) {
 		case 0:
 			// State 1 needs both the loaded map sprite (which sets mapRect and started) and a
 			// non-null escort list.
 			if (started) {
 				boolean flag = game.escortData.escortList != null;
 				if (flag) {
-					startY = 1;
+					userFlags = 1;
 				}
 				break;
 			}
-			if (escortSprite.model.isLoaded()) {
+			if (escortSprite.model.isDone()) {
 				// draw reads mapRect only once started is true, so both must be set together.
 				mapRect = escortSprite.bounds;
 				started = true;
@@ -228,7 +226,7 @@ public final class EscortScene extends Scene {
 			// count maxEscorts - robbedCount is shown.
 			boolean flag1 = game.escortData.escortRecord.cooldownUntil > i;
 			if (flag1) {
-				str = Text.fromTime(game.escortData.escortRecord.remainingTime(i));
+				str = Text.formatTime(game.escortData.escortRecord.remainingTime(i));
 				escortCountText.text = escortCountFormat.replaceAll(game.tokenDollar0, str);
 				((AnchoredNode)escortWindow.nodeAt(4)).visible = true;
 				escortCountText.visible = true;
@@ -246,7 +244,7 @@ public final class EscortScene extends Scene {
 			int l = game.escortData.robCooldownAt(i);
 			flag1 = k > 0 && l > 0;
 			if (flag1) {
-				str = Text.fromTime(l);
+				str = Text.formatTime(l);
 				robCountText.text = robCountFormat.replaceAll(game.tokenDollar0, str);
 				((AnchoredNode)escortWindow.nodeAt(3)).visible = true;
 				robCountText.visible = true;
@@ -292,18 +290,18 @@ public final class EscortScene extends Scene {
 			}
 			// render returns the id of the node tapped. 3 and 4 open cooldown-clearing dialogs, 7
 			// the escort menu, 20 saveBase.
-			int j = escortWindow.render();
+			int j = escortWindow.processInput();
 			switch (j) {
 			case 3: {
 				// While hasActiveFlag is true, no dialog opens; only the manor refresh runs.
 				flag1 = game.hasActiveFlag();
 				if (flag1) {
-					game.playerStats.record(13);
-					ManorApi manor2 = game.stateMachine.manorApi;
+					game.playerStats.playSound(13);
+					ManorApi manor2 = game.stateMachine.buildingHandler;
 					ManorApi.refreshManorByDay();
 					break;
 				}
-				game.playerStats.record(0);
+				game.playerStats.playSound(0);
 				EscortActionHandler action = new EscortActionHandler();
 				// Type 1 clears the rob cooldown. The price shown here is recomputed when the
 				// player confirms.
@@ -320,12 +318,12 @@ public final class EscortScene extends Scene {
 			case 4: {
 				flag1 = game.hasActiveFlag();
 				if (flag1) {
-					game.playerStats.record(13);
-					ManorApi manor1 = game.stateMachine.manorApi;
+					game.playerStats.playSound(13);
+					ManorApi manor1 = game.stateMachine.buildingHandler;
 					ManorApi.refreshManorByDay();
 					break;
 				}
-				game.playerStats.record(0);
+				game.playerStats.playSound(0);
 				EscortActionHandler action = new EscortActionHandler();
 				// Type 0 clears the escort cooldown.
 				action.bind(this, 0);
@@ -342,12 +340,12 @@ public final class EscortScene extends Scene {
 			case 7: {
 				flag1 = game.hasActiveFlag();
 				if (flag1) {
-					game.playerStats.record(13);
-					ManorApi manor = game.stateMachine.manorApi;
+					game.playerStats.playSound(13);
+					ManorApi manor = game.stateMachine.buildingHandler;
 					ManorApi.refreshManorByDay();
 					break;
 				}
-				game.playerStats.record(0);
+				game.playerStats.playSound(0);
 				// Hidden while the menu is open. The popup-free check restores it later.
 				stopButton.visible = false;
 				EscortActionHandler action = new EscortActionHandler();
@@ -368,10 +366,10 @@ public final class EscortScene extends Scene {
 				// Reward i uses sprite node i+6 and label node i+16, so the panel must provide a
 				// slot for every reward.
 				for (int l1 = 0; l1 < k1; l1++) {
-					SpriteNode spriteNode = (SpriteNode)menu.panel.nodeAt(l1 + 6);
+					app.layout.Sprite spriteNode = (app.layout.Sprite)menu.panel.nodeAt(l1 + 6);
 					NpcReward reward = (NpcReward)menu.client.escortData.rewards.get(l1);
 					int i2 = reward.getDisplayId();
-					spriteNode.sprite = menu.client.serverLogic.loadSpriteById(i2, null);
+					spriteNode.sprite = menu.client.serverLogic.getPak(i2, null);
 					// 2500 is a quarter of the 10000 base scale.
 					spriteNode.sprite.scaleW = 2500;
 					spriteNode.sprite.scaleH = 2500;
@@ -386,12 +384,12 @@ public final class EscortScene extends Scene {
 				if (k2 < 28) {
 					k2 = 28;
 				}
-				Node.startDrag(menu, anim, j2, k2, menu.panel.width, menu.panel.height);
+				sprite.Sprite.startDrag(menu, anim, j2, k2, menu.panel.width, menu.panel.height);
 				break;
 			}
 			case 20:
-				game.playerStats.record(0);
-				game.saveBase.open(4, 1, true);
+				game.playerStats.playSound(0);
+				game.saveBase.createScene(4, 1, true);
 				break;
 			default:
 				// A drag pans the camera and ends the frame's handling, so no tap is tested.
@@ -499,7 +497,7 @@ public final class EscortScene extends Scene {
 							MoveAnimation.start(anim1, arena, false, 6, 0, 255);
 							int i4 = (arena.screenWidth - arena.scene.width) / 2;
 							int j4 = (arena.screenHeight - arena.scene.height) / 2;
-							Node.startDrag(arena, anim1, i4, j4, arena.scene.width, arena.scene.height);
+							sprite.Sprite.startDrag(arena, anim1, i4, j4, arena.scene.width, arena.scene.height);
 							break;
 						}
 					}
@@ -514,12 +512,12 @@ public final class EscortScene extends Scene {
 		SceneSupport.handleInput(this);
 	}
 
-	public final void removeSprite(Node sprite, Actor src) {
+	public final void removeSprite(sprite.Sprite sprite, Actor src) {
 		SceneSupport.removeSprite(this, sprite, src);
 	}
 
 	public final boolean isBusy() {
-		return Node.hasChildren(this);
+		return sprite.Sprite.hasChildren(this);
 	}
 
 	// Sorts the escort records and rebuilds one sprite per record.
@@ -529,7 +527,7 @@ public final class EscortScene extends Scene {
 		ListSorter.sort(game.escortData.escortList, cmp, false);
 		int n = sprites.size();
 		for (int k = 0; k < n; k++) {
-			SceneSupport.removeSprite(this, (Node)sprites.get(k), null);
+			SceneSupport.removeSprite(this, (sprite.Sprite)sprites.get(k), null);
 		}
 		cameraX = villageRect.width * 100 / 2;
 		cameraY = villageRect.height * 100 / 2;
@@ -540,7 +538,7 @@ public final class EscortScene extends Scene {
 			escortSprite.gameInstance = GameState.getInstance();
 			escortSprite.escortRoute = escortRoute;
 			int npcId = escortRoute.npc.getDisplayId();
-			escortSprite.sprite = escortSprite.gameInstance.serverLogic.loadSpriteById(npcId, null);
+			escortSprite.sprite = escortSprite.gameInstance.serverLogic.getPak(npcId, null);
 			SceneSupport.addSprite(this, escortSprite, null);
 		}
 	}

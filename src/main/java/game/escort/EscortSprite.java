@@ -9,16 +9,15 @@ import app.platform.Arrays;
 import app.platform.Conversions;
 import app.platform.Painter;
 import app.sprite.Box;
-import engine.sprite.Sprite;
+import app.sprite.Sprite;
 import app.escort.dialog.EscortDialog;
 import sprite.Actor;
-import ui.Node;
 
 /**
  * One escort on the map. Its position comes from the escort's time progress and roll, and it
  * removes itself at the end time.
  */
-public final class EscortSprite extends Node {
+public final class EscortSprite extends sprite.Sprite {
 	public EscortRecord escortRoute;
 	public GameState gameInstance;
 	public Sprite sprite;
@@ -28,7 +27,7 @@ public final class EscortSprite extends Node {
 		sprite = null;
 	}
 
-	public final Node findChild(Text name, boolean recursive) {
+	public final sprite.Sprite findChild(Text name, boolean recursive) {
 		return null;
 	}
 
@@ -46,7 +45,7 @@ public final class EscortSprite extends Node {
 		sprite.setDirection(2);
 		sprite.advanceLooped();
 		sprite.draw(g, 0, 0);
-		boolean flag = escortRoute.ownerId == gameInstance.session.userId && sprite.model.isLoaded();
+		boolean flag = escortRoute.ownerId == gameInstance.session.userId && sprite.model.isDone();
 		if (flag) {
 			// The player's own escort shows the player's name above the sprite.
 			Box box = (Box)sprite.frames.get(1);
@@ -72,13 +71,13 @@ public final class EscortSprite extends Node {
 		// Left edge of the displayed map: village origin plus camera centre minus half the width.
 		int centerX = scene.villageRect.x * 100 + scene.cameraX - max / 2;
 		int px = centerX + d;
-		int x = Conversions.round(px) / 100;
+		int x = Arrays.round(px) / 100;
 		int h2 = scene.villageRect.height * scene.zoomLevel / 100;
 		// roll 0..10000 spreads escorts over the displayed height.
 		d = Arrays.interpolate(escortRoute.roll, 0, 0, 10000, h2);
 		int centerY = scene.villageRect.y * 100 + scene.cameraY - h2 / 2;
 		int py = centerY + d;
-		int y = Conversions.round(py) / 100;
+		int y = Arrays.round(py) / 100;
 		sprite.setFixedXY(x, y);
 		// 2500 at base zoom and 5000 at maximum zoom.
 		sprite.scaleW = scene.zoomLevel / 4;
@@ -97,6 +96,6 @@ public final class EscortSprite extends Node {
 	}
 
 	public final boolean isBusy() {
-		return Node.hasChildren(this);
+		return hasChildren(this);
 	}
 }

@@ -41,7 +41,7 @@ public final class InheritConfirmHandler extends FinishHandler {
                     node = (Sprite)scene.layout.nodeAt(6);
                 }
 
-                node.image = scene.game.serverLogic.createPetImage(spt.template.id, null);
+                node.image = scene.game.serverLogic.getPak(spt.template.id, null);
                 scene.refreshPanels(1);
                 break;
             case 2:
@@ -50,8 +50,8 @@ public final class InheritConfirmHandler extends FinishHandler {
                 int level = this.owner.selectedPet.getLevel();
                 int gold = level / game.vipData.goldLevelStep * game.vipData.goldPerStep;
                 int magic = level / game.vipData.goldLevelStep * game.vipData.crystalPerStep;
-                int goldHave = game.roleData.values.valueAt(3);
-                int magicHave = game.roleData.values.valueAt(7);
+                int goldHave = game.player.resources.getValue(3);
+                int magicHave = game.player.resources.getValue(7);
 
                 if (goldHave < gold) {
                     MenuPanel panel = new MenuPanel();
@@ -64,14 +64,14 @@ public final class InheritConfirmHandler extends FinishHandler {
                     handler.owner = this.owner;
                     // Request type 0 pays with gold and crystal, and type 1 with diamonds.
                     // InheritResetHandler handles the reply.
-                    game.stateMachine.succession.sendSuccessionRequest(handler, 0, this.owner.selectedPet, this.owner.partnerPet);
+                    game.stateMachine.teamHandler.sendSuccessionRequest(handler, 0, this.owner.selectedPet, this.owner.partnerPet);
                 }
                 break;
             case 3:
                 int level2 = this.owner.selectedPet.getLevel();
                 // Rounded up per step, as in the dialog.
                 int crystal = (level2 + game.vipData.diamondLevelStep - 1) / game.vipData.diamondLevelStep * game.vipData.diamondPerStep;
-                int crystalHave = game.roleData.values.valueAt(0);
+                int crystalHave = game.player.resources.getValue(0);
 
                 if (crystalHave < crystal) {
                     MenuPanel panel = new MenuPanel();
@@ -79,7 +79,7 @@ public final class InheritConfirmHandler extends FinishHandler {
                 } else {
                     InheritResetHandler handler = new InheritResetHandler();
                     handler.owner = this.owner;
-                    game.stateMachine.succession.sendSuccessionRequest(handler, 1, this.owner.selectedPet, this.owner.partnerPet);
+                    game.stateMachine.teamHandler.sendSuccessionRequest(handler, 1, this.owner.selectedPet, this.owner.partnerPet);
                 }
         }
 

@@ -1,7 +1,7 @@
 package game.inherit;
 
 import app.GameState;
-import app.battle2.rules.BuffRules;
+import game.logic.buff.BuffRules;
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.layout.AnchoredNode;
@@ -56,11 +56,11 @@ public final class PetInheritScene extends Scene {
     public PetInheritScene() {
         // Paired with release() in update(), so the server logic stays held until the scene is
         // torn down.
-        this.game.serverLogic.acquire();
+        this.game.serverLogic.pushPak();
 
         this.ui = this.game.buildRenderInfo();
         // Makes the first updateTree run state 0's entry, refreshPanels(0).
-        this.startY = 0;
+        this.userFlags = 0;
         // "`c" followed by a hex colour starts coloured text, and "`C" ends it.
         this.whiteColor = new Text("`cffffff");
         this.greenColor = new Text("`c15e200");
@@ -83,7 +83,7 @@ public final class PetInheritScene extends Scene {
     private void setLevelLabels(int nameId, int attr, int labelNode, int valueNode) {
         GameLayer labelNodeLayer = (GameLayer) this.layout.nodeAt(labelNode);
         labelNodeLayer.visible = true;
-        labelNodeLayer.text = this.game.npcNameData.lookup(nameId);
+        labelNodeLayer.text = this.game.npcNameData.getName(nameId);
 
         Equipment eq = (Equipment) BuffRules.lookup(this.selectedPet.gifts, attr);
         GameLayer valueNodeLayer = (GameLayer) this.layout.nodeAt(valueNode);
@@ -154,7 +154,7 @@ public final class PetInheritScene extends Scene {
         Equipment selected = (Equipment) BuffRules.lookup(this.selectedPet.gifts, attr);
         Equipment partner = (Equipment) BuffRules.lookup(this.partnerPet.gifts, attr);
 
-        labelNodeLayer.text = this.game.npcNameData.lookup(nameId);
+        labelNodeLayer.text = this.game.npcNameData.getName(nameId);
 
         GameLayer valueNodeLayer = (GameLayer) this.layout.nodeAt(valueNode);
         valueNodeLayer.visible = true;
@@ -215,7 +215,7 @@ public final class PetInheritScene extends Scene {
         this.mode = mode;
 
         ObjectList list = new ObjectList();
-        ObjectList source = this.game.petData.bag.pets.list;
+        ObjectList source = this.game.petData.bag.pets.bag;
         int count = source.size();
 
         for (int i = 0; i < count; ++i) {
@@ -260,7 +260,7 @@ public final class PetInheritScene extends Scene {
             MenuScene menu = new MenuScene();
             menu.showAt(list, bounds.x, bounds.y, bounds.width, bounds.height, detailScreen, handler);
         } else {
-            this.game.playerStats.trigger(13);
+            this.game.playerStats.playSound(13);
             Text message = new Text("没有适合的精灵");
             MenuPanel menu = new MenuPanel();
             menu.openAt(message, 1, null);
@@ -282,7 +282,7 @@ public final class PetInheritScene extends Scene {
         this.ui.clear();
         Scene.resetSprites(this);
         // Balances acquire() in the constructor.
-        this.game.serverLogic.release();
+        this.game.serverLogic.popPak();
         if (this.listener != null) {
             this.listener.detach(null);
         }
@@ -327,11 +327,11 @@ public final class PetInheritScene extends Scene {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        // Entry actions run once: the requested state moves to startX and startY returns to -1.
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
-            switch (this.startX) {
+        // Entry actions run once: the requested state moves to userData and userFlags returns to -1.
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
+            switch (this.userData) {
                 case 0:
                     // Phase 0 hides all panels and shows nodes 47 and 48. Phase 1 hides those
                     // nodes once a pet fills the matching slot.
@@ -340,9 +340,9 @@ public final class PetInheritScene extends Scene {
             }
         }
 
-        switch (this.startX) {
+        switch (this.userData) {
             case 0:
-                int result = this.layout.render();
+                int result = this.layout.processInput();
                 switch (result) {
                     case 99:
                         this.openPetPicker(1);
@@ -367,7 +367,7 @@ public final class PetInheritScene extends Scene {
                         this.refreshPanels(1);
                         break;
                     case 1:
-                        this.game.playerStats.trigger(0);
+                        this.game.playerStats.playSound(0);
                         MoveAnimation anim = new MoveAnimation();
                         MoveAnimation.start(anim, this, true, 6, 255, 0);
                         this.parent.closeChild(this, anim);
@@ -431,7 +431,7 @@ public final class PetInheritScene extends Scene {
                 int i2;
 
                 if (this.selectedPet != null) {
-                    heroIdx = this.game.roleData.values.valueAt(12);
+                    heroIdx = this.game.player.resources.getValue(12);
                     hero = (HeroUnit) this.game.goldTradeData.list.get(heroIdx);
                     // The diamond button (nodes 45 and 46) only appears when the hero found at
                     // that role value index is unlocked. Its text uses the same rounded-up cost as
@@ -451,8 +451,8 @@ public final class PetInheritScene extends Scene {
                     Sprite backlight = (Sprite) this.layout.nodeAt(14);
                     backlight.visible = true;
                     Text lightName = new Text("petbacklight");
-                    this.game.serverLogic.load(lightName);
-                    backlight.image = this.game.serverLogic.createImage(lightName, null);
+                    this.game.serverLogic.getPak(lightName);
+                    backlight.image = this.game.serverLogic.getPak(lightName, null);
 
                     Rect2 rect = this.layout.boundsFor(14);
                     // Scale is fixed point with 10000 as 1. Bounds 80 wide over an image 160 wide
@@ -481,7 +481,7 @@ public final class PetInheritScene extends Scene {
 
                     GameLayer nameNode = (GameLayer) this.layout.nodeAt(9);
                     nameNode.visible = true;
-                    nameNode.text = this.game.npcNameData.lookup(this.selectedPet.template.id);
+                    nameNode.text = this.game.npcNameData.getName(this.selectedPet.template.id);
 
                     Text rank = this.game.playerData.colorForRank(this.selectedPet.template.quality);
                     nameNode.text = this.colorWrap(nameNode.text, rank);
@@ -526,8 +526,8 @@ public final class PetInheritScene extends Scene {
                     Sprite backlight = (Sprite) this.layout.nodeAt(13);
                     backlight.visible = true;
                     Text lightName = new Text("petbacklight");
-                    this.game.serverLogic.load(lightName);
-                    backlight.image = this.game.serverLogic.createImage(lightName, null);
+                    this.game.serverLogic.getPak(lightName);
+                    backlight.image = this.game.serverLogic.getPak(lightName, null);
 
                     Rect2 rect = this.layout.boundsFor(13);
                     backlight.image.scaleX = rect.width * 10000 / backlight.image.bounds.width;
@@ -552,7 +552,7 @@ public final class PetInheritScene extends Scene {
 
                     GameLayer nameNode = (GameLayer) this.layout.nodeAt(12);
                     nameNode.visible = true;
-                    nameNode.text = this.game.npcNameData.lookup(this.partnerPet.template.id);
+                    nameNode.text = this.game.npcNameData.getName(this.partnerPet.template.id);
 
                     Text rank = this.game.playerData.colorForRank(this.partnerPet.template.quality);
                     nameNode.text = this.colorWrap(nameNode.text, rank);

@@ -44,18 +44,17 @@ import app.protocol.ResponseRouter;
 import game.reply.ResponseParser;
 import app.village12.ManorApi;
 import protocol.village.TextComparator;
-import scene.Scene;
+import sprite.Scene;
 import sprite.Actor;
 import sprite.Sprite;
-import sprite.SpriteTree;
 
 /**
- * Manor loading scene, run as a step machine. startY holds the requested next step, where -1 means
- * none is pending, and startX holds the current step. Steps run 0, then 1 (index request), then 3
+ * Manor loading scene, run as a step machine. userFlags holds the requested next step, where -1 means
+ * none is pending, and userData holds the current step. Steps run 0, then 1 (index request), then 3
  * (seed data, from cache or from the server), then 10 (apply data and report inconsistencies),
  * then 11 (notices and save).
  */
-public final class ManorScene extends Scene {
+public final class ManorScene extends app.engine.Scene {
 
     public boolean started;
     /**
@@ -70,7 +69,7 @@ public final class ManorScene extends Scene {
     public ConfigNode result;
 
     @Override
-    public Sprite findChild(Text name, boolean recursive) { return SpriteTree.findSprite(this, name, recursive); }
+    public Sprite findChild(Text name, boolean recursive) { return Scene.findSprite(this, name, recursive); }
 
     @Override
     public Rect2 getImage(int id) { return null; }
@@ -78,15 +77,15 @@ public final class ManorScene extends Scene {
     @Override
     public void update() {
         stage.clear();
-        SpriteTree.resetSprites(this);
-        game.serverLogic.reset();
+        Scene.resetSprites(this);
+        game.serverLogic.popPak();
     }
 
     @Override
     public void addChild(Actor action) { Sprite.addPending(this, action); }
 
     @Override
-    public void addSprite(Sprite sprite, Actor parent) { SpriteTree.addSprite(this, sprite, parent); }
+    public void addSprite(Sprite sprite, Actor parent) { Scene.addSprite(this, sprite, parent); }
 
     @Override
     public void draw(Painter g) {
@@ -108,10 +107,10 @@ public final class ManorScene extends Scene {
     public void updateTree() {
         if (!started) {
             started = true;
-            game.serverLogic.start();
-            // With startX and startY both 0, the first tick runs the entry code of step 0 below.
-            startX = 0;
-            startY = 0;
+            game.serverLogic.pushPak();
+            // With userData and userFlags both 0, the first tick runs the entry code of step 0 below.
+            userData = 0;
+            userFlags = 0;
             stage = game.buildRenderInfo();
             // Page set 13 holds all the loading frames selected through layer.frameIndex.
             stage.load(13, 100);
@@ -122,13 +121,13 @@ public final class ManorScene extends Scene {
             Sound.stopSound();
         }
         // The pending request is consumed before the entry code runs, so that code runs once per
-        // request. The entry code may set startY again, as step 3 does when the cache is valid.
-        if (startY != -1) {
-            startX = startY;
-            startY = -1;
+        // request. The entry code may set userFlags again, as step 3 does when the cache is valid.
+        if (userFlags != -1) {
+            userData = userFlags;
+            userFlags = -1;
             step = 0;
 
-            switch (startX) {
+            switch (userData) {
                 case 0:
                     layer.frameIndex = 0;
                     break;
@@ -139,7 +138,7 @@ public final class ManorScene extends Scene {
                     final NetErrorHandler handler = new NetErrorHandler();
                     handler.owner = this;
 
-                    ManorApi api = game.stateMachine.manorApi;
+                    ManorApi api = game.stateMachine.buildingHandler;
                     GameState client = GameState.getInstance();
 
                     final Text module = new Text("manor");
@@ -149,15 +148,15 @@ public final class ManorScene extends Scene {
                     Text key = new Text();
 
                     key.setValue("uName");
-                    params.put(key, client.account.name);
+                    params.put(key, client.player.name);
                     key.setValue("islogin");
                     params.put(key, 1);
                     key.setValue("uAvatar");
-                    params.put(key, client.account.avatar);
+                    params.put(key, client.player.avatarUrl);
                     key.setValue("serverId");
-                    params.put(key, client.account.serverId);
+                    params.put(key, client.player.serverId);
                     key.setValue("bp");
-                    params.put(key, ResponseRouter.platformTag());
+                    params.put(key, ResponseRouter.channelTag());
 
                     client.stateMachine.sendRequest(client.stateMachine.baseHost, module, func, null, 1000, params, false, true, false, handler);
                 }
@@ -211,7 +210,7 @@ public final class ManorScene extends Scene {
 
                                     int i;
                                     for (i = 0; i < checksumCount; ++i) {
-                                        checksums.put((Text) names.get(i), (Text) checksumList.get(i));
+                                        checksums.putEntry((Text) names.get(i), (Text) checksumList.get(i));
                                     }
 
                                     // From here the cache counts as valid unless a seed file is
@@ -254,7 +253,7 @@ public final class ManorScene extends Scene {
                         final NetErrorHandler handler = new NetErrorHandler();
                         handler.owner = this;
 
-                        ManorApi api = game.stateMachine.manorApi;
+                        ManorApi api = game.stateMachine.buildingHandler;
                         GameState client = GameState.getInstance();
 
                         Text mod = new Text("manor");
@@ -309,7 +308,7 @@ public final class ManorScene extends Scene {
 
                         game.loadBuildingData(data);
                         // Valid cached data skips the network and requests step 10 at once.
-                        startY = 10;
+                        userFlags = 10;
                     }
                 }
 
@@ -589,7 +588,7 @@ public final class ManorScene extends Scene {
                         req.response = new ConfigNode();
                         Text uidKey = new Text();
                         uidKey.setValue("uid");
-                        req.response.put(uidKey, state.account.uid);
+                        req.response.put(uidKey, state.player.uid);
 
                         Text opKey = new Text();
                         opKey.setValue("op");
@@ -598,7 +597,7 @@ public final class ManorScene extends Scene {
 
                         Text sidKey = new Text();
                         sidKey.setValue("sid");
-                        req.response.put(sidKey, state.account.serverId);
+                        req.response.put(sidKey, state.player.serverId);
 
                         Text dataKey = new Text("data");
                         req.response.put(dataKey, data);
@@ -609,13 +608,13 @@ public final class ManorScene extends Scene {
                         req.response.put(ridKey, rid);
 
                         // Signed only after every response field, including rid, has been set.
-                        state.stateMachine.signRequest(req);
+                        state.stateMachine.buildRequestBody(req);
 
-                        state.stateMachine.localStore.send(req);
+                        state.stateMachine.localStore.enqueue(req);
                     }
 
                     // Step 10 always moves on to 11, whether or not a report was sent.
-                    startY = 11;
+                    userFlags = 11;
                 }
                 break;
                 case 11: {
@@ -648,18 +647,18 @@ public final class ManorScene extends Scene {
                     // Step 11 requests no further step, so the scene stays here after the save.
                     layer.frameIndex = 10;
 
-                    this.game.saveBase.save(4, 1, true);
+                    this.game.saveBase.createScene(4, 1, true);
                 }
                 break;
             }
         }
         // Per-tick work of the current step. Step 0 waits until step reaches 2, its third tick,
         // and then requests step 1.
-        switch (startX) {
+        switch (userData) {
             case 0: {
 
                 if (step > 1) {
-                    startY = 1;
+                    userFlags = 1;
                 }
             }
             break;
@@ -684,7 +683,7 @@ public final class ManorScene extends Scene {
     }
 
     @Override
-    public void removeSprite(Sprite sprite, Actor parent) { SpriteTree.removeSprite(this, sprite, parent); }
+    public void removeSprite(Sprite sprite, Actor parent) { Scene.removeSprite(this, sprite, parent); }
 
     @Override
     public boolean isBusy() { return Sprite.hasChildren(this); }

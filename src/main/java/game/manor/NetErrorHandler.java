@@ -14,8 +14,8 @@ import game.replydata.DataResponse;
  */
 public final class NetErrorHandler extends Callback {
 
-    public GameState client = (GameState) NetErrorHandler.nullRef;
-    public ManorScene owner = (ManorScene) NetErrorHandler.nullRef;
+    public GameState client = (GameState) NetErrorHandler.current;
+    public ManorScene owner = (ManorScene) NetErrorHandler.current;
 
     public NetErrorHandler() {
         this.client = GameState.getInstance();
@@ -57,7 +57,7 @@ public final class NetErrorHandler extends Callback {
                 if (reply.type >= 0) {
                     ManorScene dest = this.owner;
                     dest.result = reply.data2;
-                    dest.startY = 3;
+                    dest.userFlags = 3;
                 } else {
                     RetryAction retry = new RetryAction();
                     retry.setup(owner, 0);
@@ -71,7 +71,7 @@ public final class NetErrorHandler extends Callback {
             case 1006: {
                 // Success goes straight to step 10; this handler keeps nothing from the reply.
                 if (resp.type >= 0) {
-                    owner.startY = 10;
+                    owner.userFlags = 10;
                 } else {
                     RetryAction retry = new RetryAction();
                     retry.setup(owner, 1);

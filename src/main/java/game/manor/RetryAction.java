@@ -9,17 +9,17 @@ import sprite.FinishHandler;
  */
 public final class RetryAction extends FinishHandler {
 
-    public ManorScene owner = (ManorScene) RetryAction.nullRef;
+    public ManorScene owner = (ManorScene) RetryAction.current;
     public int mode;
 
     @Override
     public void detach(BaseState state) {
         switch (mode) {
             case 0:
-                owner.startY = 1;
+                owner.userFlags = 1;
                 break;
             case 1:
-                owner.startY = 3;
+                owner.userFlags = 3;
                 break;
         }
     }

@@ -22,10 +22,10 @@ public final class MeditationCallback extends Callback {
 	public final void setResponse(Response response) {
 		switch (response.code) {
 		case 6010: // 冥想请求完成。
-			screen.startY = 3;
+			screen.userFlags = 3;
 			break;
 		case 6011: // 转念请求完成。
-			screen.startY = 7;
+			screen.userFlags = 7;
 			break;
 		}
 	}

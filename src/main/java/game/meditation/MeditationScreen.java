@@ -10,7 +10,6 @@ import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.layout.IndexedNode;
 import app.layout.PageList;
-import app.layout.SpriteView;
 import meditation.MeditationConfig;
 import meditation.MeditationRewardSlot;
 import app.platform.Arrays;
@@ -68,7 +67,7 @@ public final class MeditationScreen extends Scene {
 
 	// 初始化冥想场景。
 	public MeditationScreen() {
-		game.serverLogic.init();
+		game.serverLogic.pushPak();
 		sceneLoader = game.buildRenderInfo();
 		queue = new ObjectList();
 	}
@@ -94,8 +93,8 @@ public final class MeditationScreen extends Scene {
 			int slot = indices.get(i);
 			int state = game.catchData.slotStates.get(slot);
 			Rect2 rect = (Rect2) positions.get(slot);
-			SpriteView slotSprite = (SpriteView) slotList.get(slot);
-			SpriteView itemSprite = (SpriteView) itemList.get(slot);
+			app.layout.Sprite slotSprite = (app.layout.Sprite) slotList.get(slot);
+			app.layout.Sprite itemSprite = (app.layout.Sprite) itemList.get(slot);
 			RandomFlashEffect effect = new RandomFlashEffect();
 			int rectCenterX = rect.x + rect.width / 2;
 			int rectTop = rect.y;
@@ -232,7 +231,7 @@ public final class MeditationScreen extends Scene {
 	public final void update() {
 		sceneLoader.clear();
 		Scene.resetSprites(this);
-		game.serverLogic.release();
+		game.serverLogic.popPak();
 		if (dialog != null) {
 			dialog.detach(null);
 		}
@@ -261,11 +260,11 @@ public final class MeditationScreen extends Scene {
 	@Override
 	public final void updateTree() {
 		Scene.updateScene(this);
-		if (startY >= 0) {
-			startX = startY;
-			startY = -1;
+		if (userFlags >= 0) {
+			userData = userFlags;
+			userFlags = -1;
 			// 阶段切换时同步按钮和标签。
-			switch (startX) {
+			switch (userData) {
 			case 1:
 				menuButton.visible = true;
 				refreshLabels();
@@ -296,7 +295,7 @@ public final class MeditationScreen extends Scene {
 			case 8: {
 				int count = slotList.size();
 				for (int i = 0; i < count; i++) {
-					SpriteView slotSprite = (SpriteView) slotList.get(i);
+					app.layout.Sprite slotSprite = (app.layout.Sprite) slotList.get(i);
 					CountdownColorEffect countdown = new CountdownColorEffect();
 					countdown.target = slotSprite;
 					countdown.delayTicks = i * 4 + 2;
@@ -323,9 +322,9 @@ public final class MeditationScreen extends Scene {
 				break;
 			}
 		}
-		switch (startX) {
+		switch (userData) {
 		case 1: // 等待按钮操作。
-			switch (scene.render()) {
+			switch (scene.processInput()) {
 			case 1: // 退出冥想。
 				game.playerStats.playSound(0);
 				showPopup();
@@ -333,7 +332,7 @@ public final class MeditationScreen extends Scene {
 			case 2: { // 开始冥想。
 				if (game.hasActiveFlag()) {
 					game.playerStats.playSound(13);
-					ManorApi manorApi = game.stateMachine.manorApi;
+					ManorApi manorApi = game.stateMachine.buildingHandler;
 					ManorApi.refreshManorByDay();
 					break;
 				}
@@ -356,9 +355,9 @@ public final class MeditationScreen extends Scene {
 					Text name3 = new Text("meditation");
 					ConfigNode cfg = new ConfigNode();
 					cfg.put(new Text("file"), state1.catchData.toSaveString());
-					state1.stateMachine.send(state1.stateMachine.channel, name1, name2, name3, 6010, cfg, true, true, true,
+					state1.stateMachine.sendRequest(state1.stateMachine.apiHost, name1, name2, name3, 6010, cfg, true, true, true,
 							callback);
-					startY = 2;
+					userFlags = 2;
 					break;
 				}
 				game.playerStats.playSound(13);
@@ -372,16 +371,16 @@ public final class MeditationScreen extends Scene {
 			break;
 		case 3: // 等待位置效果结束。
 			if (!sprite.Sprite.hasChildren(this)) {
-				startY = 4;
+				userFlags = 4;
 			}
 			break;
 		case 4: // 等待中央图像效果结束。
 			if (!sprite.Sprite.hasChildren(this)) {
-				startY = 5;
+				userFlags = 5;
 			}
 			break;
 		case 5: // 等待按钮操作。
-			switch (scene.render()) {
+			switch (scene.processInput()) {
 			case 1: // 退出冥想。
 				game.playerStats.playSound(0);
 				showPopup();
@@ -389,7 +388,7 @@ public final class MeditationScreen extends Scene {
 			case 7: { // 收取所有冥想奖励。
 				if (game.hasActiveFlag()) {
 					game.playerStats.playSound(13);
-					ManorApi manorApi = game.stateMachine.manorApi;
+					ManorApi manorApi = game.stateMachine.buildingHandler;
 					ManorApi.refreshManorByDay();
 					break;
 				}
@@ -455,16 +454,16 @@ public final class MeditationScreen extends Scene {
 				}
 				key.setValue("reward");
 				cfg.put(key, rewardCfg);
-				state.stateMachine.send(state.stateMachine.channel, name1, name2, name3, 6012, cfg, true, true, false,
+				state.stateMachine.sendRequest(state.stateMachine.apiHost, name1, name2, name3, 6012, cfg, true, true, false,
 						null);
 				new MenuPanel().openAt(infoLabel.text, 1, null);
-				startY = 8;
+				userFlags = 8;
 				break;
 			}
 			case 8: { // 转念并重新生成六个冥想结果。
 				if (game.hasActiveFlag()) {
 					game.playerStats.playSound(13);
-					ManorApi manorApi = game.stateMachine.manorApi;
+					ManorApi manorApi = game.stateMachine.buildingHandler;
 					ManorApi.refreshManorByDay();
 					break;
 				}
@@ -507,9 +506,9 @@ public final class MeditationScreen extends Scene {
 					key.setValue("FBAmt");
 					cfg.put(key, cost);
 				}
-				state1.stateMachine.send(state1.stateMachine.channel, name1, name2, name3, 6011, cfg, true, true, true,
+				state1.stateMachine.sendRequest(state1.stateMachine.apiHost, name1, name2, name3, 6011, cfg, true, true, true,
 						callback);
-				startY = 6;
+				userFlags = 6;
 				break;
 			}
 			default:
@@ -518,12 +517,12 @@ public final class MeditationScreen extends Scene {
 			break;
 		case 7: // 等待转念动画结束。
 			if (!sprite.Sprite.hasChildren(this)) {
-				startY = 5;
+				userFlags = 5;
 			}
 			break;
 		case 8: // 等待收取动画结束。
 			if (!sprite.Sprite.hasChildren(this)) {
-				startY = 1;
+				userFlags = 1;
 			}
 			break;
 		}
@@ -556,20 +555,20 @@ public final class MeditationScreen extends Scene {
 		hintPanel = (AnchoredNode) scene.nodeAt(8);
 		hintText = hintPanel.image;
 		Text meditationName = new Text("meditation");
-		game.serverLogic.load(meditationName);
+		game.serverLogic.getPak(meditationName);
 		// 为六个冥想位置创建精灵。
-		SpriteView sprite17 = (SpriteView) scene.nodeAt(17);
-		sprite17.node = game.serverLogic.create(meditationName, null);
-		SpriteView sprite18 = (SpriteView) scene.nodeAt(18);
-		sprite18.node = game.serverLogic.create(meditationName, null);
-		SpriteView sprite19 = (SpriteView) scene.nodeAt(19);
-		sprite19.node = game.serverLogic.create(meditationName, null);
-		SpriteView sprite20 = (SpriteView) scene.nodeAt(20);
-		sprite20.node = game.serverLogic.create(meditationName, null);
-		SpriteView sprite21 = (SpriteView) scene.nodeAt(21);
-		sprite21.node = game.serverLogic.create(meditationName, null);
-		SpriteView sprite22 = (SpriteView) scene.nodeAt(22);
-		sprite22.node = game.serverLogic.create(meditationName, null);
+		app.layout.Sprite sprite17 = (app.layout.Sprite) scene.nodeAt(17);
+		sprite17.node = game.serverLogic.getPak(meditationName, null);
+		app.layout.Sprite sprite18 = (app.layout.Sprite) scene.nodeAt(18);
+		sprite18.node = game.serverLogic.getPak(meditationName, null);
+		app.layout.Sprite sprite19 = (app.layout.Sprite) scene.nodeAt(19);
+		sprite19.node = game.serverLogic.getPak(meditationName, null);
+		app.layout.Sprite sprite20 = (app.layout.Sprite) scene.nodeAt(20);
+		sprite20.node = game.serverLogic.getPak(meditationName, null);
+		app.layout.Sprite sprite21 = (app.layout.Sprite) scene.nodeAt(21);
+		sprite21.node = game.serverLogic.getPak(meditationName, null);
+		app.layout.Sprite sprite22 = (app.layout.Sprite) scene.nodeAt(22);
+		sprite22.node = game.serverLogic.getPak(meditationName, null);
 		slotList = new ObjectList();
 		slotList.add(sprite17);
 		slotList.add(sprite18);
@@ -578,28 +577,28 @@ public final class MeditationScreen extends Scene {
 		slotList.add(sprite21);
 		slotList.add(sprite22);
 		// 为六个冥想结果图标创建精灵。
-		SpriteView sprite10 = (SpriteView) scene.nodeAt(10);
-		sprite10.node = game.serverLogic.create(meditationName, null);
+		app.layout.Sprite sprite10 = (app.layout.Sprite) scene.nodeAt(10);
+		sprite10.node = game.serverLogic.getPak(meditationName, null);
 		sprite10.node.width = 5000;
 		sprite10.node.height = 5000;
-		SpriteView sprite11 = (SpriteView) scene.nodeAt(11);
-		sprite11.node = game.serverLogic.create(meditationName, null);
+		app.layout.Sprite sprite11 = (app.layout.Sprite) scene.nodeAt(11);
+		sprite11.node = game.serverLogic.getPak(meditationName, null);
 		sprite11.node.width = 5000;
 		sprite11.node.height = 5000;
-		SpriteView sprite12 = (SpriteView) scene.nodeAt(12);
-		sprite12.node = game.serverLogic.create(meditationName, null);
+		app.layout.Sprite sprite12 = (app.layout.Sprite) scene.nodeAt(12);
+		sprite12.node = game.serverLogic.getPak(meditationName, null);
 		sprite12.node.width = 5000;
 		sprite12.node.height = 5000;
-		SpriteView sprite14 = (SpriteView) scene.nodeAt(14);
-		sprite14.node = game.serverLogic.create(meditationName, null);
+		app.layout.Sprite sprite14 = (app.layout.Sprite) scene.nodeAt(14);
+		sprite14.node = game.serverLogic.getPak(meditationName, null);
 		sprite14.node.width = 5000;
 		sprite14.node.height = 5000;
-		SpriteView sprite15 = (SpriteView) scene.nodeAt(15);
-		sprite15.node = game.serverLogic.create(meditationName, null);
+		app.layout.Sprite sprite15 = (app.layout.Sprite) scene.nodeAt(15);
+		sprite15.node = game.serverLogic.getPak(meditationName, null);
 		sprite15.node.width = 5000;
 		sprite15.node.height = 5000;
-		SpriteView sprite16 = (SpriteView) scene.nodeAt(16);
-		sprite16.node = game.serverLogic.create(meditationName, null);
+		app.layout.Sprite sprite16 = (app.layout.Sprite) scene.nodeAt(16);
+		sprite16.node = game.serverLogic.getPak(meditationName, null);
 		sprite16.node.width = 5000;
 		sprite16.node.height = 5000;
 		itemList = new ObjectList();
@@ -614,16 +613,16 @@ public final class MeditationScreen extends Scene {
 		int centerX = area.x + area.width / 2;
 		int centerY = area.y + area.height / 2;
 		ObjectList positions = buildPositionList();
-		int span = Conversions.degToFixed(180);
-		int fullTurn = Conversions.degToFixed(360);
+		int span = Conversions.toFixed(180);
+		int fullTurn = Conversions.toFixed(360);
 		int count = positions.size();
 		// 按围绕中心的固定角度重新摆放六个冥想位置。
 		for (int i = 0; i < count; i++) {
-			SpriteView slotSprite = (SpriteView) slotList.get(i);
+			app.layout.Sprite slotSprite = (app.layout.Sprite) slotList.get(i);
 			Rect2 rect = (Rect2) positions.get(i);
-			int angle = Arrays.spread(i + 1, 0, span, 7, fullTurn);
-			int x = Conversions.roundFixed(Conversions.cosFixed(angle) * 150) + centerX - rect.width / 2;
-			int y = Conversions.roundFixed(Conversions.sinFixed(angle) * 150) + centerY - rect.height / 2;
+			int angle = Arrays.interpolate(i + 1, 0, span, 7, fullTurn);
+			int x = Conversions.toInt(Conversions.cos(angle) * 150) + centerX - rect.width / 2;
+			int y = Conversions.toInt(Conversions.sin(angle) * 150) + centerY - rect.height / 2;
 			slotSprite.layout(scene.width, scene.height, x, y, rect.width, rect.height);
 		}
 		int offsetX = (screenWidth - scene.width) / 2;
@@ -653,9 +652,9 @@ public final class MeditationScreen extends Scene {
 			index++;
 		}
 		if (allEmpty != 0) {
-			startY = 1;
+			userFlags = 1;
 		} else {
-			startY = 3;
+			userFlags = 3;
 		}
 	}
 }

@@ -5,7 +5,7 @@ import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Text;
 import app.tech.TechTree;
-import app.unit.UnitRecord;
+import app.pet.PetSortEntry;
 
 /**
  * Stats for one unit. Each getter starts from the LevelData of resId and adds the matching bonus
@@ -26,7 +26,7 @@ public final class CombatStats extends UnitStats {
     /**
      * The getters iterate only groups, so groupA, groupB and groupC count only because they are
      * registered here. A map that is not put into groups adds nothing. Every value in a registered
-     * map must be an ItemBonus, or the casts in the getters fail.
+     * map must be a RoleBase, or the casts in the getters fail.
      */
     public CombatStats() {
         this.game = GameState.getInstance();
@@ -34,11 +34,11 @@ public final class CombatStats extends UnitStats {
         this.groupA = new ObjectMap();
         this.groupB = new ObjectMap();
         this.groupC = new ObjectMap();
-        Text key = ItemTab.keyEquip();
+        Text key = ItemTab.getEquipTab();
         this.groups.putEntry(key, this.groupA);
-        key = ItemTab.keyMingGe();
+        key = ItemTab.getMingGeTab();
         this.groups.putEntry(key, this.groupB);
-        key = ItemTab.keyTianFu();
+        key = ItemTab.getTianFuTab();
         this.groups.putEntry(key, this.groupC);
     }
 
@@ -75,7 +75,7 @@ public final class CombatStats extends UnitStats {
 
         int multiplier = 1;
         int tier = 10;
-        while (this.level >= tier) {
+        while (this.mLevel >= tier) {
             if (tier == 10) {
                 // The first tier counts 9 steps and later tiers count 10, so levels 1 to 9 add one
                 // each at multiplier 1. Level 9 gives 9 for every rank that reaches this loop.
@@ -87,11 +87,11 @@ public final class CombatStats extends UnitStats {
             tier += 10;
         }
 
-        accumulated += (this.level - (tier - 10)) * multiplier;
+        accumulated += (this.mLevel - (tier - 10)) * multiplier;
 
         // This adds bonus + 1 once a tier is complete. With bonus 0 it is the step that turns
         // level 10 into 10 rather than 9.
-        if (this.level > 9) {
+        if (this.mLevel > 9) {
             accumulated += (bonus + 1);
         }
         return accumulated;
@@ -128,7 +128,7 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
+                RoleBase n = (RoleBase) gValues.get(j);
                 hp += n.getHp();
             }
         }
@@ -160,7 +160,7 @@ public final class CombatStats extends UnitStats {
         tempValue = 10;
         levelBonus = base;
 
-        while (this.level >= tempValue) {
+        while (this.mLevel >= tempValue) {
             if (tempValue == 10) {
                 bonus += 9 * levelBonus;
             } else {
@@ -174,33 +174,33 @@ public final class CombatStats extends UnitStats {
         // For example, rank 3 (base 22) at level 15: the first tier gives 9*22 = 198 and raises
         // the step to 44. The remainder gives (15-10)*44 = 220, plus 44, for 462 before baseHp,
         // items and tech.
-        return (this.level - (tempValue - 10)) * levelBonus + bonus + levelBonus + hp + formulas.getTechBonus(0);
+        return (this.mLevel - (tempValue - 10)) * levelBonus + bonus + levelBonus + hp + formulas.getTechBonus(0);
     }
 
     /**
-     * Crit rate, SlotE and SlotF are only a base value plus one bonus field, with no items or
+     * The attack, hp and defence bonuses are only a base value plus one bonus field, with no items or
      * tech. The attack, defence and reserved getters scale from them.
      */
     @Override
-    public final int getCritRate() {
+    public final int getAttackBonus() {
         LevelData data = getData();
         return data.baseCritRate + attackBonus;
     }
 
     @Override
-    public final int getSlotE() {
+    public final int getHpBonus() {
         LevelData data = getData();
         return data.baseSlotE + speedBonus;
     }
 
     @Override
-    public final int getSlotF() {
+    public final int getDefenseBonus() {
         LevelData data = getData();
         return data.baseSlotF + defenceBonus;
     }
 
     @Override
-    public final int getHitRate() {
+    public final int getCritRate() {
         LevelData data = getData();
         int result = data.baseHitRate;
         ObjectList groupsValues = this.groups.values();
@@ -210,8 +210,8 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getHitRate();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getCritLevel();
             }
         }
         result += formulas.getTechBonus(7);
@@ -220,7 +220,7 @@ public final class CombatStats extends UnitStats {
     }
 
     @Override
-    public final int getSlotH() {
+    public final int getHitRate() {
         LevelData data = getData();
         int result = data.baseSlotH;
         ObjectList groupsValues = this.groups.values();
@@ -230,8 +230,8 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getSlotH();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getHitLevel();
             }
         }
         result += formulas.getTechBonus(12);
@@ -250,8 +250,8 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getBreakRate();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getBreakLevel();
             }
         }
         result += formulas.getTechBonus(10);
@@ -270,8 +270,8 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getKillRate();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getKillLevel();
             }
         }
         // No tech bonus is added here, unlike getKillRateAlt, which uses index 8.
@@ -280,7 +280,7 @@ public final class CombatStats extends UnitStats {
     }
 
     @Override
-    public final int getKillRateAlt() {
+    public final int getCritKillRate() {
         LevelData data = getData();
         int result = data.baseKillRateAlt;
         ObjectList groupsValues = this.groups.values();
@@ -290,8 +290,8 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getKillRateAlt();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getResilienceLevel();
             }
         }
         result += formulas.getTechBonus(8);
@@ -310,8 +310,8 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getDodgeRate();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getDodgeLevel();
             }
         }
         result += formulas.getTechBonus(11);
@@ -330,8 +330,8 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getBlockRate();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getBlockLevel();
             }
         }
         result += formulas.getTechBonus(9);
@@ -340,7 +340,7 @@ public final class CombatStats extends UnitStats {
     }
 
     @Override
-    public final int getNormalAtk() {
+    public final int getNormalAttack() {
         LevelData data = getData();
         int result = data.baseNormalAtk;
         // Flag true makes rank 5 contribute nothing here, while getSpellAtk passes false and gives
@@ -353,20 +353,20 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getNormalAtk();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getNormalAttack();
             }
         }
         result += formulas.getTechBonus(1);
-        // Multiplying before dividing means truncation happens once. Crit rate 37 at level 25 adds
+        // Multiplying before dividing means truncation happens once. An attack bonus of 37 at level 25 adds
         // 925 / 10 = 92. A large rate times the level can overflow int.
-        result = result + (this.getCritRate() * this.level / 10);
+        result = result + (this.getAttackBonus() * this.mLevel / 10);
         return result;
 
     }
 
     @Override
-    public final int getNormalDef() {
+    public final int getNormalDefense() {
         LevelData data = getData();
         int result = data.baseNormalDef;
         ObjectList groupsValues = this.groups.values();
@@ -376,19 +376,19 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getNormalDef();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getNormalDefense();
             }
         }
         result += formulas.getTechBonus(2);
         // Defence getters take 7% of the same product: 37 * 25 * 7 / 100 = 64.
-        result = result + (this.getCritRate() * this.level * 7 / 100);
+        result = result + (this.getAttackBonus() * this.mLevel * 7 / 100);
         return result;
 
     }
 
     @Override
-    public final int getSkillAtk() {
+    public final int getSkillAttack() {
         LevelData data = getData();
         int result = data.baseSkillAtk;
         ObjectList groupsValues = this.groups.values();
@@ -398,18 +398,18 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getSkillAtk();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getSkillAttack();
             }
         }
         result += formulas.getTechBonus(3);
-        result = result + (this.getSlotE() * this.level / 10);
+        result = result + (this.getHpBonus() * this.mLevel / 10);
         return result;
 
     }
 
     @Override
-    public final int getSkillDef() {
+    public final int getSkillDefense() {
         LevelData data = getData();
         int result = data.baseSkillDef;
         ObjectList groupsValues = this.groups.values();
@@ -419,18 +419,18 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getSkillDef();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getSkillDefense();
             }
         }
         result += formulas.getTechBonus(4);
-        result = result + (this.getSlotE() * this.level * 7 / 100);
+        result = result + (this.getHpBonus() * this.mLevel * 7 / 100);
         return result;
 
     }
 
     @Override
-    public final int getSpellAtk() {
+    public final int getSpellAttack() {
         LevelData data = getData();
         int result = data.baseSpellAtk;
         result += calcLevelBonus(false);
@@ -441,18 +441,18 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getSpellAtk();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getSpellAttack();
             }
         }
         result += formulas.getTechBonus(5);
-        result = result + (this.getSlotF() * this.level / 10);
+        result = result + (this.getDefenseBonus() * this.mLevel / 10);
         return result;
 
     }
 
     @Override
-    public final int getSpellDef() {
+    public final int getSpellDefense() {
         LevelData data = getData();
         int result = data.baseSpellDef;
         ObjectList groupsValues = this.groups.values();
@@ -462,12 +462,12 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getSpellDef();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getSpellDefense();
             }
         }
         result += formulas.getTechBonus(6);
-        result = result + (this.getSlotF() * this.level * 7 / 100);
+        result = result + (this.getDefenseBonus() * this.mLevel * 7 / 100);
         return result;
 
     }
@@ -483,7 +483,7 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
+                RoleBase n = (RoleBase) gValues.get(j);
                 result += n.getMorale();
             }
         }
@@ -493,8 +493,8 @@ public final class CombatStats extends UnitStats {
     }
 
     @Override
-    public final int getReserved() {
-        int result = this.level * 5;
+    public final int getSpeed() {
+        int result = this.mLevel * 5;
         ObjectList groupsValues = this.groups.values();
         int size = groupsValues.size();
         for (int i = 0; i < size; i++) {
@@ -502,13 +502,13 @@ public final class CombatStats extends UnitStats {
             ObjectList gValues = g.values();
             int gSize = gValues.size();
             for (int j = 0; j < gSize; j++) {
-                ItemBonus n = (ItemBonus) gValues.get(j);
-                result += n.getReserved();
+                RoleBase n = (RoleBase) gValues.get(j);
+                result += n.getRating();
             }
         }
         // Truncated average of the three base stats. For example, 30, 20 and 11 add 61 / 3 = 20,
         // on top of 5 per level.
-        result = result + (this.getCritRate() + this.getSlotE() + this.getSlotF()) / 3;
+        result = result + (this.getAttackBonus() + this.getHpBonus() + this.getDefenseBonus()) / 3;
         result += formulas.getTechBonus(13);
         return result;
 
@@ -516,16 +516,16 @@ public final class CombatStats extends UnitStats {
 
 
     public final LevelData getData() {
-        UnitRecord record = GameState.getInstance().itemTables.map.get(this.resId);
-        // A missing record yields a new LevelData, never null. Each call builds a fresh one, and
-        // every getter calls this at least once.
-        return record == null ? new LevelData() : record.levelData;
+        PetSortEntry record = GameState.getInstance().petData.entries.get(this.mBaseLevel);
+        // The template row of the pet's resId; a missing one yields a new LevelData, never null.
+        // Every getter calls this at least once.
+        return record == null ? new LevelData() : record.comparator;
     }
 
     public final void refreshPower() {
         // maxHp is a snapshot. Later changes to level, rank or group contents are not reflected
         // until this runs again.
-        this.maxHp = this.getHp();
+        this.mBonusHp = this.getHp();
     }
 
     public final int getFighterSum() {
@@ -537,7 +537,7 @@ public final class CombatStats extends UnitStats {
         for (int i = 0; i < size; i++) {
             Hero fighter = (Hero) fighters.get(i);
             // Every groupB entry must be a Hero here, while the stat getters cast the same entries
-            // to ItemBonus. Integer division truncates, so a level value of 25 gives 3, 0 through
+            // to RoleBase. Integer division truncates, so a level value of 25 gives 3, 0 through
             // 9 give 1, and an empty groupB sums to 0.
             power += fighter.getLevelValue() / 10 + 1;
         }

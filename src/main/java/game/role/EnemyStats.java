@@ -35,7 +35,7 @@ public final class EnemyStats extends UnitStats
     GameState localClient = GameState.getInstance();
 
     FightResources localFightResources = localClient.residenceData.fightResources;
-    EnemyConfig localEnemyConfig = localFightResources.getEnemyConfig(this.mBaseLevel);
+    LevelData localEnemyConfig = localFightResources.getEnemyConfig(this.mBaseLevel);
     Text localText = localEnemyConfig.name;
 
     return localText;
@@ -49,56 +49,56 @@ public final class EnemyStats extends UnitStats
 
     Text localText = new Text();
 
-    localText.set("EnemyId");
+    localText.setValue("EnemyId");
     if (paramConfigNode.has(localText))
       this.enemyId = paramConfigNode.getText(localText);
-    localText.set("ZhiYe");
+    localText.setValue("ZhiYe");
     // ZhiYe feeds mCfgId, which getId returns.
     if (paramConfigNode.has(localText))
       this.mCfgId = paramConfigNode.getInt(localText);
-    localText.set("PuTongGongJi");
+    localText.setValue("PuTongGongJi");
     if (paramConfigNode.has(localText))
       this.normalAttack = paramConfigNode.getInt(localText);
-    localText.set("JueJiGongJi");
+    localText.setValue("JueJiGongJi");
     if (paramConfigNode.has(localText))
       this.skillAttack = paramConfigNode.getInt(localText);
-    localText.set("FaShuGongJi");
+    localText.setValue("FaShuGongJi");
     if (paramConfigNode.has(localText))
       this.spellAttack = paramConfigNode.getInt(localText);
-    localText.set("PuTongFangYu");
+    localText.setValue("PuTongFangYu");
     if (paramConfigNode.has(localText))
       this.normalDefense = paramConfigNode.getInt(localText);
-    localText.set("JueJiFangYu");
+    localText.setValue("JueJiFangYu");
     if (paramConfigNode.has(localText))
       this.skillDefense = paramConfigNode.getInt(localText);
-    localText.set("FaShuFangYu");
+    localText.setValue("FaShuFangYu");
     if (paramConfigNode.has(localText))
       this.spellDefense = paramConfigNode.getInt(localText);
-    localText.set("BaoJi");
+    localText.setValue("BaoJi");
     if (paramConfigNode.has(localText))
       this.crit = paramConfigNode.getInt(localText);
-    localText.set("RenXing");
+    localText.setValue("RenXing");
     if (paramConfigNode.has(localText))
       this.toughness = paramConfigNode.getInt(localText);
-    localText.set("MingZhong");
+    localText.setValue("MingZhong");
     if (paramConfigNode.has(localText))
       this.hit = paramConfigNode.getInt(localText);
-    localText.set("ShanBi");
+    localText.setValue("ShanBi");
     if (paramConfigNode.has(localText))
       this.dodge = paramConfigNode.getInt(localText);
-    localText.set("PoJi");
+    localText.setValue("PoJi");
     if (paramConfigNode.has(localText))
       this.breakLevel = paramConfigNode.getInt(localText);
-    localText.set("GeDang");
+    localText.setValue("GeDang");
     if (paramConfigNode.has(localText))
       this.block = paramConfigNode.getInt(localText);
-    localText.set("BiSha");
+    localText.setValue("BiSha");
     if (paramConfigNode.has(localText))
       this.kill = paramConfigNode.getInt(localText);
-    localText.set("QiShi");
+    localText.setValue("QiShi");
     if (paramConfigNode.has(localText))
       this.morale = paramConfigNode.getInt(localText);
-    localText.set("HP");
+    localText.setValue("HP");
     if (paramConfigNode.has(localText))
       this.hp = paramConfigNode.getInt(localText);
     // The name is cached once at load, so later changes to mBaseLevel do not update it.
@@ -107,7 +107,7 @@ public final class EnemyStats extends UnitStats
     GameState localClient = GameState.getInstance();
 
     FightResources localFightResources = localClient.residenceData.fightResources;
-    EnemyConfig localEnemyConfig = localFightResources.getEnemyConfig(this.mBaseLevel);
+    LevelData localEnemyConfig = localFightResources.getEnemyConfig(this.mBaseLevel);
 
     // This replaces any pFamilyId read by loadBase with the enemy config's value.
     this.mTypeId = localEnemyConfig.pFamilyId;
@@ -173,7 +173,7 @@ public final class EnemyStats extends UnitStats
   @Override
   public final int getCritKillRate()
   {
-    return this.kill * 10;
+    return this.toughness * 10;
   }
 
   @Override

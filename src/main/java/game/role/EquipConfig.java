@@ -71,7 +71,6 @@ public final class EquipConfig extends ItemTab {
         }
         key.setValue("GeDang");
         if (node.has(key)) {
-            node.skip(key);
             this.blockRate = node.getInt(key);
         }
         key.setValue("BiSha");
@@ -158,7 +157,7 @@ public final class EquipConfig extends ItemTab {
 
             int size1 = dataArray.size();
             for (int i = 0; i < size1; i++) {
-                Text text1 = dataArray.get(i);
+                Text text1 = dataArray.getText(i);
                 this.affixes.add(text1);
             }
         }

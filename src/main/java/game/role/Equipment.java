@@ -23,26 +23,26 @@ public final class Equipment extends RoleBase
 
     Text localText = new Text();
 
-    localText.set("HP");
-    if (paramText.matches(localText)) j = 1;
+    localText.setValue("HP");
+    if (paramText.equalsText(localText)) j = 1;
 
-    localText.set("PG");
-    if (paramText.matches(localText)) j = 2;
+    localText.setValue("PG");
+    if (paramText.equalsText(localText)) j = 2;
 
-    localText.set("PF");
-    if (paramText.matches(localText)) j = 3;
+    localText.setValue("PF");
+    if (paramText.equalsText(localText)) j = 3;
 
-    localText.set("JG");
-    if (paramText.matches(localText)) j = 4;
+    localText.setValue("JG");
+    if (paramText.equalsText(localText)) j = 4;
 
-    localText.set("JF");
-    if (paramText.matches(localText)) j = 5;
+    localText.setValue("JF");
+    if (paramText.equalsText(localText)) j = 5;
 
-    localText.set("FG");
-    if (paramText.matches(localText)) j = 7;
+    localText.setValue("FG");
+    if (paramText.equalsText(localText)) j = 7;
 
-    localText.set("FF");
-    if (paramText.matches(localText)) j = 6;
+    localText.setValue("FF");
+    if (paramText.equalsText(localText)) j = 6;
 
     int i = j;
 
@@ -57,25 +57,25 @@ public final class Equipment extends RoleBase
     Text localText = new Text();
     switch (paramInt) {
     case 1:
-      localText.set("HP");
+      localText.setValue("HP");
       break;
     case 2:
-      localText.set("PG");
+      localText.setValue("PG");
       break;
     case 3:
-      localText.set("PF");
+      localText.setValue("PF");
       break;
     case 4:
-      localText.set("JG");
+      localText.setValue("JG");
       break;
     case 5:
-      localText.set("JF");
+      localText.setValue("JF");
       break;
     case 6:
-      localText.set("FF");
+      localText.setValue("FF");
       break;
     case 7:
-      localText.set("FG");
+      localText.setValue("FG");
     }
 
     return localText;
@@ -277,25 +277,25 @@ public final class Equipment extends RoleBase
     Text localText = new Text();
     switch (this.type) {
     case 1:
-      localText = localText.append(getHp());
+      localText = localText.appendInt(getHp());
       break;
     case 2:
-      localText = localText.append(getNormalAttack());
+      localText = localText.appendInt(getNormalAttack());
       break;
     case 7:
-      localText = localText.append(getSpellAttack());
+      localText = localText.appendInt(getSpellAttack());
       break;
     case 4:
-      localText = localText.append(getSkillAttack());
+      localText = localText.appendInt(getSkillAttack());
       break;
     case 3:
-      localText = localText.append(getNormalDefense());
+      localText = localText.appendInt(getNormalDefense());
       break;
     case 5:
-      localText = localText.append(getSkillDefense());
+      localText = localText.appendInt(getSkillDefense());
       break;
     case 6:
-      localText = localText.append(getSpellDefense());
+      localText = localText.appendInt(getSpellDefense());
     }
 
     return localText;
@@ -305,25 +305,25 @@ public final class Equipment extends RoleBase
     Text localText = new Text();
     switch (this.type) {
     case 1:
-      localText.set("生　　命");
+      localText.setValue("生　　命");
       break;
     case 2:
-      localText.set("普通攻击");
+      localText.setValue("普通攻击");
       break;
     case 7:
-      localText.set("法术攻击");
+      localText.setValue("法术攻击");
       break;
     case 4:
-      localText.set("绝技攻击");
+      localText.setValue("绝技攻击");
       break;
     case 3:
-      localText.set("普通防御");
+      localText.setValue("普通防御");
       break;
     case 5:
-      localText.set("绝技防御");
+      localText.setValue("绝技防御");
       break;
     case 6:
-      localText.set("法术防御");
+      localText.setValue("法术防御");
     }
 
     return localText;
@@ -337,16 +337,16 @@ public final class Equipment extends RoleBase
   {
     Text localText = new Text();
 
-    localText.set("ResId");
+    localText.setValue("ResId");
     this.resId = paramConfigNode.getInt(localText);
 
-    localText.set("Level");
+    localText.setValue("Level");
     this.level = paramConfigNode.getInt(localText);
 
-    localText.set("Color");
+    localText.setValue("Color");
     this.color = paramConfigNode.getInt(localText);
 
-    localText.set("Type");
+    localText.setValue("Type");
     if (paramConfigNode.has(localText))
       this.type = paramConfigNode.getInt(localText);
   }

@@ -28,25 +28,25 @@ public final class FightResources extends BaseState
 
     for (int j = 0; j < i; j++)
     {
-      Text localText = Text.fromData(localResourcePack.getEntry(j).getData());
-      this.entries.addElement(localText);
+      Text localText = Text.fromUtf8(localResourcePack.getEntry(j).data);
+      this.entries.add(localText);
     }
 
     // The second entry of the pack holds the fight configuration.
-    Text localText = (Text)this.entries.elementAt(1);
+    Text localText = (Text)this.entries.get(1);
     this.config = new ConfigNode();
     this.config.parse(localText);
   }
 
   /**
    * The id must exist in petData, because unlike UnitStats.loadBase this has no fallback
-   * EnemyConfig.
+   * LevelData.
    */
-  public static EnemyConfig getEnemyConfig(int paramInt)
+  public static LevelData getEnemyConfig(int paramInt)
   {
     GameState localClient = GameState.getInstance();
     PetSortEntry localPetSortEntry = localClient.petData.entries.get(paramInt);
-    EnemyConfig localEnemyConfig = localPetSortEntry.config;
+    LevelData localEnemyConfig = localPetSortEntry.comparator;
 
     return localEnemyConfig;
   }

@@ -7,14 +7,14 @@ import app.config.ConfigNode;
 import app.platform.IntList;
 import app.platform.KeyedIntArray;
 import app.platform.Text;
-import game.rules.BuffRules;
+import game.logic.buff.BuffRules;
 
 public final class Hero extends RoleBase
 {
   /**
    * This value is replaced by GameState.getInstance() in the constructor.
    */
-  public GameState client = (GameState)Hero.context;
+  public GameState client = (GameState)Hero.current;
   public KeyedIntArray stats;
 
   public Hero()
@@ -63,13 +63,13 @@ public final class Hero extends RoleBase
   public final void load(ConfigNode paramConfigNode)
   {
     Text localText = new Text();
-    localText.set("Level");
+    localText.setValue("Level");
     setLevel(paramConfigNode.getInt(localText));
-    localText.set("ResId");
+    localText.setValue("ResId");
     this.resId = paramConfigNode.getInt(localText);
-    localText.set("Exp");
+    localText.setValue("Exp");
     setExp(paramConfigNode.getInt(localText));
-    localText.set("_id");
+    localText.setValue("_id");
     if (paramConfigNode.has(localText))
       this.id = paramConfigNode.getText(localText);
   }
@@ -269,12 +269,12 @@ public final class Hero extends RoleBase
   public final ConfigNode toConfigNode() {
     ConfigNode localConfigNode = new ConfigNode();
     Text localText = new Text();
-    localText.set("Level"); localConfigNode.put(localText, getLevelIndex());
-    localText.set("ResId"); localConfigNode.put(localText, this.resId);
-    localText.set("Exp"); localConfigNode.put(localText, getLevelValue());
+    localText.setValue("Level"); localConfigNode.put(localText, getLevelIndex());
+    localText.setValue("ResId"); localConfigNode.put(localText, this.resId);
+    localText.setValue("Exp"); localConfigNode.put(localText, getLevelValue());
 
     if (this.id != null) {
-      localText.set("_id");
+      localText.setValue("_id");
       localConfigNode.put(localText, this.id);
     }
     return localConfigNode;
@@ -286,7 +286,7 @@ public final class Hero extends RoleBase
   public final HeroConfig getConfig() {
     CollectionBook localCollectionBook = this.client.mingGeData;
     int i = this.resId;
-    HeroConfig localHeroConfig = (HeroConfig)BuffRules.find(localCollectionBook.cache, i);
+    HeroConfig localHeroConfig = (HeroConfig)BuffRules.lookup(localCollectionBook.cache, i);
 
     return localHeroConfig;
   }
@@ -377,13 +377,13 @@ public final class Hero extends RoleBase
     // Past the end of the table the last entry is shown.
     if (n >= m) {
       m--;
-      i = localIntList.elementAt(m);
+      i = localIntList.get(m);
     } else {
-      i = localIntList.elementAt(n);
+      i = localIntList.get(n);
     }
 
-    Text localText2 = localText1.append(i).append("\n");
-    Text localText3 = localText2.append("`cff0000").append(getBonusText());
+    Text localText2 = localText1.appendInt(i).append("\n");
+    Text localText3 = localText2.append("`cff0000").concatText(getBonusText());
 
     return localText3;
   }
@@ -398,77 +398,77 @@ public final class Hero extends RoleBase
 
     if (localHeroConfig.baseNormalAtk > 0) {
       int k = getNormalAttack();
-      localText1 = localText1.append("普通攻击+").append(k);
+      localText1 = localText1.append("普通攻击+").appendInt(k);
     }
 
     if (localHeroConfig.baseSkillAtk > 0) {
       int m = getSkillAttack();
-      localText1 = localText1.append("绝技攻击+").append(m);
+      localText1 = localText1.append("绝技攻击+").appendInt(m);
     }
 
     if (localHeroConfig.baseSpellAtk > 0) {
       int n = getSpellAttack();
-      localText1 = localText1.append("法术攻击+").append(n);
+      localText1 = localText1.append("法术攻击+").appendInt(n);
     }
 
     if (localHeroConfig.normalDef > 0) {
       int i1 = getNormalDefense();
-      localText1 = localText1.append("普通防御+").append(i1);
+      localText1 = localText1.append("普通防御+").appendInt(i1);
     }
 
     if (localHeroConfig.skillDef > 0) {
       int i2 = getSkillDefense();
-      localText1 = localText1.append("绝技防御+").append(i2);
+      localText1 = localText1.append("绝技防御+").appendInt(i2);
     }
 
     if (localHeroConfig.spellDef > 0) {
       int i3 = getSpellDefense();
-      localText1 = localText1.append("法术防御+").append(i3);
+      localText1 = localText1.append("法术防御+").appendInt(i3);
     }
 
     if (localHeroConfig.baseCrit > 0) {
       int i4 = getCritLevel();
-      localText1 = localText1.append("暴击等级+").append(i4);
+      localText1 = localText1.append("暴击等级+").appendInt(i4);
     }
 
     if (localHeroConfig.baseDodge > 0) {
       int i5 = getDodgeLevel();
-      localText1 = localText1.append("闪避等级+").append(i5);
+      localText1 = localText1.append("闪避等级+").appendInt(i5);
     }
 
     if (localHeroConfig.baseBlock > 0) {
       int i6 = getBlockLevel();
-      localText1 = localText1.append("格挡等级+").append(i6);
+      localText1 = localText1.append("格挡等级+").appendInt(i6);
     }
 
     if (localHeroConfig.baseKill > 0) {
       int i7 = getKillLevel();
-      localText1 = localText1.append("必杀等级+").append(i7);
+      localText1 = localText1.append("必杀等级+").appendInt(i7);
     }
 
     if (localHeroConfig.baseResilience > 0) {
       int i8 = getResilienceLevel();
-      localText1 = localText1.append("韧性等级+").append(i8);
+      localText1 = localText1.append("韧性等级+").appendInt(i8);
     }
 
     if (localHeroConfig.baseHit > 0) {
       int i9 = getHitLevel();
-      localText1 = localText1.append("命中等级+").append(i9);
+      localText1 = localText1.append("命中等级+").appendInt(i9);
     }
 
     if (localHeroConfig.baseBreak > 0) {
       int i10 = getBreakLevel();
-      localText1 = localText1.append("破击等级+").append(i10);
+      localText1 = localText1.append("破击等级+").appendInt(i10);
     }
 
     if (localHeroConfig.baseHp > 0) {
       int i11 = getHp();
-      localText1 = localText1.append("生命+").append(i11);
+      localText1 = localText1.append("生命+").appendInt(i11);
     }
 
     if (localHeroConfig.baseMorale > 0) {
       int i12 = getMorale();
-      localText1 = localText1.append("气势+").append(i12);
+      localText1 = localText1.append("气势+").appendInt(i12);
     }
 
     return localText1;

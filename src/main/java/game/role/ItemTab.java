@@ -17,19 +17,19 @@ public class ItemTab extends BaseState
   public static Text getMingGeTab()
   {
     Text localText = new Text();
-    localText.set("MingGe");
+    localText.setValue("MingGe");
     return localText;
   }
 
   public static Text getEquipTab() {
     Text localText = new Text();
-    localText.set("Equip");
+    localText.setValue("Equip");
     return localText;
   }
 
   public static Text getTianFuTab() {
     Text localText = new Text();
-    localText.set("TianFu");
+    localText.setValue("TianFu");
     return localText;
   }
 

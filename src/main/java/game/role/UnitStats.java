@@ -26,29 +26,29 @@ public class UnitStats extends BaseState
   public static void loadBase(UnitStats paramUnitStats, ConfigNode paramConfigNode)
   {
     Text localText = new Text();
-    localText.set("pId");
+    localText.setValue("pId");
     if (paramConfigNode.has(localText)) paramUnitStats.mBaseLevel = paramConfigNode.getInt(localText);
 
-    localText.set("ResId");
+    localText.setValue("ResId");
     if (paramConfigNode.has(localText)) paramUnitStats.mBaseLevel = paramConfigNode.getInt(localText);
 
-    localText.set("Level");
+    localText.setValue("Level");
     if (paramConfigNode.has(localText)) paramUnitStats.mLevel = paramConfigNode.getInt(localText);
 
-    localText.set("pLevel");
+    localText.setValue("pLevel");
     if (paramConfigNode.has(localText)) paramUnitStats.mLevel = paramConfigNode.getInt(localText);
 
-    localText.set("pFamilyId");
+    localText.setValue("pFamilyId");
     if (paramConfigNode.has(localText)) paramUnitStats.mTypeId = paramConfigNode.getInt(localText);
 
     // This lookup must follow the key reads above, because the default skill is found by
-    // mBaseLevel. An unknown id falls back to a fresh EnemyConfig's jueZhaoId.
+    // mBaseLevel. An unknown id falls back to a fresh LevelData's jueZhaoId.
     GameState localClient = GameState.getInstance();
     PetSortEntry localPetSortEntry = localClient.petData.entries.get(paramUnitStats.mBaseLevel);
-    EnemyConfig localEnemyConfig = localPetSortEntry == null ? new EnemyConfig() : localPetSortEntry.config;
+    LevelData localEnemyConfig = localPetSortEntry == null ? new LevelData() : localPetSortEntry.comparator;
     paramUnitStats.mSkillId = localEnemyConfig.jueZhaoId;
     // An explicit JueZhaoId replaces the default taken from the config.
-    localText.set("JueZhaoId");
+    localText.setValue("JueZhaoId");
     if (paramConfigNode.has(localText)) paramUnitStats.mSkillId = paramConfigNode.getInt(localText);
   }
 
@@ -61,6 +61,14 @@ public class UnitStats extends BaseState
     Text localText = localClient.nameData.get(this.mBaseLevel);
 
     return localText;
+  }
+
+  /**
+   * The name the battle record shows for the unit; units drawn from a template override it.
+   */
+  public Text getImagePath()
+  {
+    return getName();
   }
 
   public int getId()

@@ -13,7 +13,6 @@ import app.sprite.Sprite;
 import game.animation.MoveAnimation;
 import sprite.Actor;
 import sprite.FinishHandler;
-import sprite.Node;
 import sprite.Scene;
 
 /**
@@ -35,10 +34,10 @@ public final class PlayScene extends Scene
         // The lock taken here is released only in update(), so each scene holds it from
         // construction until that call.
         game.sceneLock.acquire();
-        resources = game.createPageList();
+        resources = game.buildRenderInfo();
         // Queues state 0 so that the first updateTree() enters it through the pending-transition
         // path.
-        nextState = 0;
+        userFlags = 0;
     }
 
     private void randomizeVelocity(Sprite sprite, int min, int max)
@@ -61,7 +60,7 @@ public final class PlayScene extends Scene
     }
 
     @Override
-    public final Node findChild(Text text, boolean recursive)
+    public final sprite.Sprite findChild(Text text, boolean recursive)
     {
         return Scene.findSprite(this, text, recursive);
     }
@@ -88,11 +87,11 @@ public final class PlayScene extends Scene
     @Override
     public final void addChild(Actor child)
     {
-        Node.addPending(this, child);
+        sprite.Sprite.addPending(this, child);
     }
 
     @Override
-    public final void addSprite(Node node, Actor child)
+    public final void addSprite(sprite.Sprite node, Actor child)
     {
         Scene.addSprite(this, node, child);
     }
@@ -102,8 +101,8 @@ public final class PlayScene extends Scene
     {
         int tint = Painter.multiplyColor(zOrder, alpha);
 
-        board.startX = (short) Node.getGlobalX(this);
-        board.startY = (short) Node.getGlobalY(this);
+        board.startX = (short) sprite.Sprite.getGlobalX(this);
+        board.startY = (short) sprite.Sprite.getGlobalY(this);
         board.scale = tint;
         board.draw(painter);
 
@@ -139,21 +138,21 @@ public final class PlayScene extends Scene
 
         // A nextState of zero or more is a pending transition, and -1 means none. Applying it here
         // runs the entry work of a state once, before that state's per-frame logic.
-        if (nextState >= 0)
+        if (userFlags >= 0)
         {
-            state = nextState;
-            nextState = -1;
+            userData = userFlags;
+            userFlags = -1;
 
             int width;
             int height;
             int speedMin;
             int speedMax;
 
-            switch (state)
+            switch (userData)
             {
                 case 3:
-                    width = Conversions.fromInt(20);
-                    height = Conversions.fromInt(30);
+                    width = Conversions.toFixed(20);
+                    height = Conversions.toFixed(30);
                     speedMin = width;
                     speedMax = height;
 
@@ -171,19 +170,19 @@ public final class PlayScene extends Scene
 
         Sprite sprite;
 
-        switch (state)
+        switch (userData)
         {
             case 0:
                 Sprite obj = (Sprite) pieces.get(0);
 
-                if (obj.model.isFinished())
+                if (obj.model.isDone())
                 {
-                    nextState = 1;
+                    userFlags = 1;
                 }
                 break;
             case 1:
 
-                int animResult = board.render();
+                int animResult = board.processInput();
 
                 switch (animResult)
                 {
@@ -196,7 +195,7 @@ public final class PlayScene extends Scene
                     // This falls through on purpose, so the state 3 request still reaches the
                     // shared handleInput-and-return path.
                     case 3:
-                        nextState = 3;
+                        userFlags = 3;
                     default:
                         Scene.handleInput(this);
                         return;
@@ -263,7 +262,7 @@ public final class PlayScene extends Scene
 
                 // This is the fixed-point form of -1, so multiplying by it reverses a velocity
                 // without changing its size.
-                int bounce = 0 - Conversions.fromInt(1);
+                int bounce = 0 - Conversions.toFixed(1);
 
                 // Resolve collisions and wall bounces, at most three passes
                 int iter = 0;
@@ -280,8 +279,8 @@ public final class PlayScene extends Scene
 
                     collided = 0;
 
-                    int speedLo = Conversions.fromInt(10);
-                    int speedHi = Conversions.fromInt(16);
+                    int speedLo = Conversions.toFixed(10);
+                    int speedHi = Conversions.toFixed(16);
 
                     int boundsTop = bounds.y;
                     int boundsBot = bounds.y + bounds.height;
@@ -384,7 +383,7 @@ public final class PlayScene extends Scene
                     Scene.handleInput(this);
                     return;
                 }
-                nextState = 2;
+                userFlags = 2;
                 break;
             default:
         }
@@ -393,7 +392,7 @@ public final class PlayScene extends Scene
     }
 
     @Override
-    public final void removeSprite(Node node, Actor child)
+    public final void removeSprite(sprite.Sprite node, Actor child)
     {
         Scene.removeSprite(this, node, child);
     }
@@ -401,6 +400,6 @@ public final class PlayScene extends Scene
     @Override
     public final boolean isBusy()
     {
-        return Node.hasChildren(this);
+        return sprite.Sprite.hasChildren(this);
     }
 }

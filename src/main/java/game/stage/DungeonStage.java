@@ -1,7 +1,7 @@
 package game.stage;
 
 import app.base.BaseState;
-import app.battle2.util.BuffRules;
+import game.logic.buff.BuffRules;
 import app.battle2.util.SlotMap;
 import app.config.ConfigNode;
 import app.platform.ObjectList;

@@ -2,7 +2,7 @@ package game.stage;
 
 import app.GameState;
 import app.base.BaseState;
-import app.battle2.util.BuffRules;
+import game.logic.buff.BuffRules;
 import app.config.ConfigNode;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;

@@ -136,7 +136,7 @@ public final class LevelScene extends GridItem
     @Override
     public final void updateTree()
     {
-        this.spriteSheet.render();
+        this.spriteSheet.processInput();
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class PlayScene extends Scene
     {
         this.locked = true;
 
-        this.timer = game.createPageList();
+        this.timer = game.buildRenderInfo();
 
         this.tag = game.defaultTag;
     }
@@ -101,7 +101,7 @@ public final class PlayScene extends Scene
 
         // Stat slot 9 is shown as the level, and case 16 compares the same slot against config
         // 3022.
-        int level = this.player.stats.get(9);
+        int level = this.player.resources.getValue(9);
 
         this.lifeCounter.text = Text.fromInt(level);
         this.speedCounter.text = this.player.name;
@@ -126,7 +126,7 @@ public final class PlayScene extends Scene
 
         Scene.updateScene(this);
 
-        action = this.renderer.render();
+        action = this.renderer.processInput();
 
         // Global input is disabled when the renderer reports an action or its current node has
         // active entries. This has to run before handleInput.
@@ -249,7 +249,7 @@ public final class PlayScene extends Scene
                         PlayerEntry candidate = (PlayerEntry)session.resources.players.get(i);
                         // Slot 9 must be strictly above the limit, so a player exactly at the
                         // limit is skipped.
-                        if ((this.player.id == candidate.id)
+                        if ((this.player.uid == candidate.id)
                             || (! (candidate.stats.get(9) > limit))
                             || (game.social.isFriend(candidate.id)))
                             continue;
@@ -266,7 +266,7 @@ public final class PlayScene extends Scene
                         while (true) {
                             index = game.random.nextInt(0, len);
                             selection = (PlayerEntry)session.resources.players.get(index);
-                            if (this.player.id != selection.id)
+                            if (this.player.uid != selection.id)
                             {
                                 list.add(selection);
                                 break;
@@ -287,7 +287,7 @@ public final class PlayScene extends Scene
 
                     ChatScreen popup = new ChatScreen();
 
-                    popup.open((FinishHandler)null, this.player.id);
+                    popup.open((FinishHandler)null, this.player.uid);
 
                     break;
                 }

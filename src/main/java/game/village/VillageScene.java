@@ -42,9 +42,9 @@ public final class VillageScene extends Sprite {
         node.image = this.renderer;
         node.frame = 0;
         // Same scale on both axes, taken from the width and height ratios
-        node.offsetY = node.offsetX = Arrays.pick(rect.width * 10000 / screenWidth, rect.height * 10000 / screenHeight);
+        node.offsetY = node.offsetX = Arrays.min(rect.width * 10000 / screenWidth, rect.height * 10000 / screenHeight);
 
-        this.game.playerStats.trigger(103);
+        this.game.playerStats.playSound(103);
     }
 
     @Override
@@ -74,18 +74,18 @@ public final class VillageScene extends Sprite {
 
     @Override
     public final void updateTree() {
-        // A pending state in startY is moved into startX once and then cleared. Its entry action,
+        // A pending state in userFlags is moved into userData once and then cleared. Its entry action,
         // the request, therefore runs a single time.
-        if (this.startY != -1) {
-            this.startX = this.startY;
-            this.startY = -1;
-            switch (this.startX) {
+        if (this.userFlags != -1) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
+            switch (this.userData) {
                 case 1:
                     VillageCallback callback = new VillageCallback();
                     callback.village = this;
 
 
-                    ManorApi manorApi = this.game.stateMachine.manorApi;
+                    ManorApi manorApi = this.game.stateMachine.buildingHandler;
                     GameState state = GameState.getInstance();
                     Text village = new Text("village");
                     Text statement = new Text("statement");
@@ -96,28 +96,28 @@ public final class VillageScene extends Sprite {
                     key.setValue("bp");
                     config.put(key, ResponseRouter.channelTag());
 
-                    // VillageCallback answers request 1047. While startX is 1 the layout is not
+                    // VillageCallback answers request 1047. While userData is 1 the layout is not
                     // rendered, so the panel waits for the reply.
-                    state.stateMachine.sendRequest(state.stateMachine.channel, village,
+                    state.stateMachine.sendRequest(state.stateMachine.apiHost, village,
                             statement, null, 1047, config, false, true, true, callback);
                     break;
             }
         }
         // Only state 0 takes input. Layout result 1 closes the scene and result 2 confirms.
-        switch (this.startX) {
+        switch (this.userData) {
             case 0:
-                int result = this.layout.render();
+                int result = this.layout.processInput();
                 switch (result) {
                     case 1:
-                        this.game.playerStats.trigger(0);
+                        this.game.playerStats.playSound(0);
                         this.showMainMenu();
                         break;
                     case 2:
-                        this.game.playerStats.trigger(0);
+                        this.game.playerStats.playSound(0);
                         // With no name yet, switch to state 1, which sends the request on the next
                         // update.
                         if (this.game.monsterData.name == null) {
-                            this.startY = 1;
+                            this.userFlags = 1;
                         } else {
                             this.onConfirm();
                         }

@@ -13,7 +13,7 @@ import app.platform.Text;
 import app.vip.HeroUnit;
 import app.vip.VipConfig;
 import app.village12.ManorApi;
-import app.village12.ManorMenu;
+import app.village12.ExpendSender;
 import game.animation.MoveAnimation;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -73,9 +73,9 @@ public final class VillageScene extends Sprite {
         this.sprite.offsetY = (short) getGlobalY(this);
         this.sprite.scale = Painter.multiplyColor(this.zOrder, this.alpha);
         int fightBonus = game.goldTradeData.getFightBonus();
-        int currentIndex = game.config.values.get(12); // 当前索引值
+        int currentIndex = game.player.resources.getValue(12); // 当前索引值
         HeroUnit currentRole = (HeroUnit) game.goldTradeData.entries.get(currentIndex);
-        int addAmount = game.config.values.get(15);
+        int addAmount = game.player.resources.getValue(15);
         // Trades left are the hero's count minus the uses stored in config slot 15. For example, a
         // count of 5 with 2 used gives 3.
         int share = currentRole.count - addAmount;
@@ -89,25 +89,25 @@ public final class VillageScene extends Sprite {
         Text result2 = result1.replaceAll(this.game.tokenDollar1, incomeText);
         Text shareText = Text.fromInt(share);
         Text result3 = result2.replaceAll(this.game.tokenDollar2, shareText);
-        this.infoList.content = result3;
+        this.infoList.text = result3;
         this.sprite.draw(painter);
     }
 
     @Override
     public final void updateTree() {
-        switch (sprite.render()) {
+        switch (sprite.processInput()) {
             case 3: // 用钻石补充
             {
                 // While the active flag is set, no trade happens and only the manor is refreshed
                 // by day.
                 if (this.game.hasActiveFlag()) {
-                    this.game.playerStats.setStatus(13);
-                    ManorApi manor = this.game.stateMachine.manor;
+                    this.game.playerStats.playSound(13);
+                    ManorApi manor = this.game.stateMachine.buildingHandler;
                     ManorApi.refreshManorByDay();
                     return;
                 }
-                int num = game.config.values.get(15);
-                int currentIndex = game.config.values.get(12); // 当前索引值
+                int num = game.player.resources.getValue(15);
+                int currentIndex = game.player.resources.getValue(12); // 当前索引值
                 HeroUnit currentHero = (HeroUnit) game.goldTradeData.entries.get(currentIndex);
                 int share = currentHero.count - num;
                 // With no trades left, the out-of-trades message is shown instead.
@@ -116,19 +116,19 @@ public final class VillageScene extends Sprite {
                     int fightBonus = vipConfig.getFightBonus();
                     // The cost is checked against config slot 0. If it is higher, the shortage
                     // message is shown and nothing is charged.
-                    if (fightBonus > this.game.config.values.get(0)) {
-                        this.game.playerStats.setStatus(13);
+                    if (fightBonus > this.game.player.resources.getValue(0)) {
+                        this.game.playerStats.playSound(13);
                         MenuPanel dialog = new MenuPanel();
                         dialog.openAt(new Text("钻石不足"), 1, null);
                         return;
                     }
-                    this.game.playerStats.setStatus(0);
+                    this.game.playerStats.playSound(0);
                     // The use count, food and points change locally before the request is sent.
                     // The reply is not waited for.
                     game.config.values.put(15, num + 1);
                     this.game.addFood(40);
                     this.game.addFarmPoints(-fightBonus);
-                    ManorMenu menu = this.game.stateMachine.menu;
+                    ExpendSender menu = this.game.stateMachine.storeHandler;
                     GameState instance = GameState.getInstance();
                     Text villageCp = new Text("villagecp");
                     Text userNode = new Text("user");
@@ -141,19 +141,19 @@ public final class VillageScene extends Sprite {
                     tempText.setValue("FBAmt");
                     config.put(tempText, fightBonus);
 
-                    instance.stateMachine.sendRequest(instance.stateMachine.serverNode, villageCp, userNode, methodName, 6501, config, true, true, true, null);
+                    instance.stateMachine.sendRequest(instance.stateMachine.apiHost, villageCp, userNode, methodName, 6501, config, true, true, true, null);
                     // This counter is what update reports to the daily target.
                     this.tradeCount++;
                     return;
                 }
-                this.game.playerStats.setStatus(13);
+                this.game.playerStats.playSound(13);
                 MenuPanel dialog2 = new MenuPanel();
                 dialog2.openAt(new Text("今日补充次数用完"), 1, null);
                 break;
             }
             case 6: // 关闭
             {
-                this.game.playerStats.setStatus(0);
+                this.game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 // Fades alpha from 255 to 0 to close, the reverse of the fade in setupScene.
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
@@ -177,7 +177,7 @@ public final class VillageScene extends Sprite {
         this.sprite.refreshSize();
         this.dialog = null;
         this.infoList = (GameLayer) this.sprite.nodeAt(1);
-        this.text = this.infoList.content;
+        this.text = this.infoList.text;
         MoveAnimation anim = new MoveAnimation();
         MoveAnimation.start(anim, this, false, 6, 0, 255);
         // Centres the popup with integer division, so an odd leftover pixel goes to the right or

@@ -47,7 +47,7 @@ public final class MainScene extends Scene {
     public MainScene() {
         this.slots = null;
 
-        game.serverLogic.reset();
+        game.serverLogic.popPak();
 
         this.display = game.buildRenderInfo();
         // A pending phase, so the first updateTree runs phase 1's entry steps.
@@ -68,7 +68,7 @@ public final class MainScene extends Scene {
     public final void update() {
         this.display.clear();
         Scene.resetSprites(this);
-        game.serverLogic.update();
+        game.serverLogic.popPak();
 
         if (this.dialog != null) {
             this.dialog.detach(null);
@@ -91,9 +91,9 @@ public final class MainScene extends Scene {
         this.stage.offsetY = (short) Sprite.getGlobalY(this);
         this.stage.scale = Painter.multiplyColor(this.zOrder, this.alpha);
 
-        int level = game.mapHolder2.count();
+        int level = game.mapHolder2.currentTime();
         // Example: level 10, base 5 and count 12 give 3. Below zero it shows as 0.
-        int remaining = game.userInfo.level + game.caiShenData.base - level;
+        int remaining = game.player.level + game.caiShenData.base - level;
 
         if (remaining < 0) {
             remaining = 0;
@@ -129,17 +129,17 @@ public final class MainScene extends Scene {
 
             switch (this.phase) {
                 case 1:
-                    CaiShenHandler caiShen = game.stateMachine.caiShen;
+                    CaiShenHandler caiShen = game.stateMachine.caiShenHandler;
                     GameState state = GameState.getInstance();
                     Text module = new Text("villagecp");
                     Text service = new Text("caishen");
                     Text action = new Text("getHistory");
                     RequestParams params = new RequestParams();
 
-                    state.stateMachine.send(state.stateMachine.channel, module, service, action, 7900, params, false, true, false, null);
+                    state.stateMachine.sendRequest(state.stateMachine.apiHost, module, service, action, 7900, params, false, true, false, null);
 
                     if (game.caiShenData.used >= game.caiShenData.max) {
-                        this.sidebar.label = new Text();
+                        this.sidebar.text = new Text();
                     } else {
                         // The price cycles through costAt(0..3). For example, 5 used attempts
                         // select index 1.
@@ -149,7 +149,7 @@ public final class MainScene extends Scene {
 
                         // hint is the untouched label template, so $0 is still there on every
                         // pass.
-                        this.sidebar.label = this.hint.replaceAll(game.tokenDollar0, price);
+                        this.sidebar.text = this.hint.replaceAll(game.tokenDollar0, price);
                     }
 
                     this.group.visible = true;
@@ -200,9 +200,9 @@ public final class MainScene extends Scene {
 
         switch (this.phase) {
             case 1:
-                switch (this.stage.render()) {
+                switch (this.stage.processInput()) {
                     case 1:
-                        game.playerStats.setState(0);
+                        game.playerStats.playSound(0);
 
                         MoveAnimation container = new MoveAnimation();
 
@@ -211,8 +211,8 @@ public final class MainScene extends Scene {
                         break;
 
                     case 2:
-                        int level = game.mapHolder2.count();
-                        int remaining = game.userInfo.level + game.caiShenData.base - level;
+                        int level = game.mapHolder2.currentTime();
+                        int remaining = game.player.level + game.caiShenData.base - level;
 
                         // Checked in order: time left, then attempts, then price.
                         if (remaining <= 0) {
@@ -230,7 +230,7 @@ public final class MainScene extends Scene {
                             int cost = game.caiShenData.costs.costAt(roll);
 
                             if (game.getLevel() >= cost) {
-                                game.playerStats.setState(0);
+                                game.playerStats.playSound(0);
                                 this.nextPhase = 2;
                                 // The attempt and its cost are charged before the server replies.
                                 game.caiShenData.used += 1;
@@ -245,11 +245,11 @@ public final class MainScene extends Scene {
                                     current.digit = -1;
 
                                     MiningTask mover = new MiningTask();
-                                    int start = Arrays.mapRange(i, 0, slots, slots, 0);
-                                    int stop = Arrays.mapRange(i, 0, 90, slots, 45);
+                                    int start = Arrays.interpolate(i, 0, slots, slots, 0);
+                                    int stop = Arrays.interpolate(i, 0, 90, slots, 45);
                                     // Each tick moves 0.2 to 0.38 of a digit. Increment must stay
                                     // below 10000, or the stop test could skip the target digit.
-                                    int speed = game.random.range(2000, 3800);
+                                    int speed = game.random.nextInt(2000, 3800);
 
                                     mover.finishHandler = null;
                                     mover.stones = current;
@@ -267,7 +267,7 @@ public final class MainScene extends Scene {
 
                                 receiver.owner = this;
 
-                                CaiShenHandler caiShen = game.stateMachine.caiShen;
+                                CaiShenHandler caiShen = game.stateMachine.caiShenHandler;
                                 GameState state = GameState.getInstance();
                                 Text module = new Text("villagecp");
                                 Text service = new Text("caishen");
@@ -276,13 +276,13 @@ public final class MainScene extends Scene {
                                 Text key = new Text("opdate");
 
                                 params.put(key, level);
-                                key.set("uname");
-                                params.put(key, state.userInfo.name);
+                                key.setValue("uname");
+                                params.put(key, state.player.name);
                                 // The reply, code 7901, goes to RewardHandler, which fills the
                                 // digits.
-                                state.stateMachine.send(state.stateMachine.channel, module, service, action, 7901, params, true, true, false, receiver);
+                                state.stateMachine.sendRequest(state.stateMachine.apiHost, module, service, action, 7901, params, true, true, false, receiver);
                             } else {
-                                game.playerStats.setState(13);
+                                game.playerStats.playSound(13);
 
                                 Text message = new Text("钻石不足。");
 
@@ -363,7 +363,7 @@ public final class MainScene extends Scene {
         this.stage.frameIndex = 6;
         this.sidebar = (ButtonView) this.stage.nodeAt(4);
         // Kept as templates because the label and text are overwritten later.
-        this.hint = this.sidebar.label;
+        this.hint = this.sidebar.text;
         this.group = (Group) this.stage.nodeAt(7);
         this.stage.frameIndex = 0;
         this.stage.refreshSize();

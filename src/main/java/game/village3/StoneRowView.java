@@ -107,7 +107,7 @@ public final class StoneRowView extends GridItem {
         int low = this.slot.getLow();
         // The current digit is shifted down by an amount derived from the low part; the next digit
         // sits one item height above it.
-        int offset = y + Arrays.mapRange(low, 0, 0, 10000, this.screenHeight);
+        int offset = y + Arrays.interpolate(low, 0, 0, 10000, this.screenHeight);
 
         // Text size is set statically on Painter before each draw.
         Painter.setTextSize(24);

@@ -1,7 +1,7 @@
 package game.village3;
 
 import app.base.BaseState;
-import app.canvas.Canvas2;
+import app.text.Canvas2;
 import app.dialog.GridItem;
 import app.festival.FbRecord;
 import app.layout.AnimationCursor;
@@ -84,12 +84,12 @@ public final class VillageScene extends GridItem {
         Canvas2 layout = new Canvas2();
 
         layout.setSize(this.screenWidth, this.screenHeight);
-        layout.setRange(layer.font, layer.paddingLeft, layer.paddingTop, layer.paddingRight, layer.paddingBottom, layer.lineSpacing);
-        layout.setSource(this.amount);
-        layout.compute();
+        layout.setStyle(layer.fontSize, layer.marginLeft, layer.marginTop, layer.marginRight, layer.marginBottom, layer.lineSpacing);
+        layout.setText(this.amount);
+        layout.layout();
 
         // Grow the item so the wrapped text fits
-        this.screenHeight = layout.result + (this.stage.height - box.height);
+        this.screenHeight = layout.height + (this.stage.height - box.height);
         // The cast to short truncates heights above 32767.
         this.stage.height = (short) this.screenHeight;
         layer.text = this.amount;

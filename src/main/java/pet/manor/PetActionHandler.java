@@ -21,7 +21,7 @@ import app.dialog.MenuPanel;
  */
 public final class PetActionHandler extends FinishHandler {
 
-   public PetManorScreen screen = (PetManorScreen)PetActionHandler.NONE;
+   public PetManorScreen screen = null;
    public int mode;
 
    @Override
@@ -64,10 +64,10 @@ public final class PetActionHandler extends FinishHandler {
                   break;
                }
 
-               state.playerStats.play(13);
+               state.playerStats.playSound(13);
                // No candidates: sound 13 and a message with the pet type name substituted for $0.
                Text message = new Text("没有闲置的$0怪兽，赶快去捕捉吧。");
-               Text typeName = state.npcNameData.nameOf(this.screen.settlement.building.petType);
+               Text typeName = state.npcNameData.getName(this.screen.settlement.building.petType);
                Text text = message.replaceAll(state.tokenDollar0, typeName);
                new MenuPanel().openAt(text, 1, null);
                break;
@@ -111,7 +111,7 @@ public final class PetActionHandler extends FinishHandler {
          break;
       }
       case 7: {
-         this.screen.game.playerStats.play(0);
+         this.screen.game.playerStats.playSound(0);
          PetSlot slot = (PetSlot)data;
          PetManorScreen screen = this.screen;
          Pet removed = screen.selectedPet = slot.pet;

@@ -101,7 +101,7 @@ public final class PetDetailScreen extends GridItem {
 
    @Override
    public final void updateTree() {
-      this.scene.render();
+      this.scene.processInput();
    }
 
    @Override
@@ -134,10 +134,10 @@ public final class PetDetailScreen extends GridItem {
    @Override
    public final void onShown() {
       this.tile = this.scene.boundsFor(3);
-      this.petIcon.animation = this.game.serverLogic.animationById(this.entry.pet.template.id, null);
+      this.petIcon.animation = this.game.serverLogic.getPak(this.entry.pet.template.id, null);
       this.petIcon.visible = false;
       Text lightName = new Text("petbacklight");
-      this.backLight.animation = this.game.serverLogic.animationByName(lightName, null);
+      this.backLight.animation = this.game.serverLogic.getPak(lightName, null);
       this.backLight.visible = false;
       platform.layout.Sprite stars = (platform.layout.Sprite)this.scene.nodeAt(5);
       int starFrame = this.entry.pet.getStarLevel() - 1;
@@ -154,8 +154,8 @@ public final class PetDetailScreen extends GridItem {
       ((ButtonView)this.scene.nodeAt(11)).text = Text.fromInt(this.entry.pet.getLevel());
       ButtonView nameLabel = (ButtonView)this.scene.nodeAt(4);
       int templateId = this.entry.pet.template.id;
-      nameLabel.text = this.game.npcNameData.nameOf(templateId);
-      nameLabel.subText = this.game.playerData.nameOf(this.entry.pet.template.quality);
+      nameLabel.text = this.game.npcNameData.getName(templateId);
+      nameLabel.text = this.game.playerData.nameOf(this.entry.pet.template.quality);
    }
 
    public final void loadScene() {

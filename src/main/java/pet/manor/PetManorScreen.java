@@ -1,5 +1,9 @@
 package pet.manor;
 
+import app.platform.Arrays;
+
+import app.platform.Flags;
+
 import app.platform.Rect2;
 import app.platform.Text;
 
@@ -8,7 +12,6 @@ import app.GameState;
 import app.farm.PetItem;
 import app.pet.Pet;
 import app.state.walk.UnitAction;
-import platform.base.Flags;
 import app.platform.IntList;
 import app.platform.Painter;
 import platform.http.RequestParams;
@@ -40,14 +43,14 @@ public final class PetManorScreen extends Scene {
    public PetItem settlement;
    public int currentLevel;
    public int mode;
-   public UnitAction uiController = (UnitAction)PetManorScreen.NONE;
+   public UnitAction uiController = null;
    public platform.layout.Sprite petSprite;
    public Rect2 view;
    public PageList session;
 
    public PetManorScreen() {
       // Paired with release() in update(); the two calls must stay balanced.
-      this.game.serverLogic.retain();
+      this.game.serverLogic.pushPak();
       this.tag = this.game.habitatForm;
       this.session = this.game.buildRenderInfo();
    }
@@ -78,7 +81,7 @@ public final class PetManorScreen extends Scene {
             bounds.width = item.screenWidth;
             bounds.height = item.screenHeight;
             PetSlot slot = (PetSlot)this.petPanel.dataSource.get(slotIndex);
-            if(Flags.of(slot.locked) && slot.pet != null) {
+            if(Arrays.isTrue(slot.locked) && slot.pet != null) {
                PetScreen petScreen = (PetScreen)item;
                // For this cell the width is cut to end where node 16 starts in the cell's own
                // scene.
@@ -99,7 +102,7 @@ public final class PetManorScreen extends Scene {
       // value to neither.
       this.session.clear();
       Scene.resetSprites(this);
-      this.game.serverLogic.release();
+      this.game.serverLogic.popPak();
       switch(this.mode) {
       case 1:
          if(this.primaryAction != null) {
@@ -149,12 +152,12 @@ public final class PetManorScreen extends Scene {
 
    @Override
    public final void updateTree() {
-      Scene.updateSprites(this);
+      Scene.updateScene(this);
       // render() returns the id of the node pressed this frame.
-      int pressed = this.mapLayer.render();
+      int pressed = this.mapLayer.processInput();
       switch(pressed) {
       case 1:
-         this.game.playerStats.play(0);
+         this.game.playerStats.playSound(0);
          this.mode = pressed;
          this.openDialog();
          break;
@@ -163,25 +166,25 @@ public final class PetManorScreen extends Scene {
          // 1 leads on to mode 4. Any other result is ignored.
          switch(this.settlement.checkStatus()) {
          case -4: {
-            this.game.playerStats.play(13);
+            this.game.playerStats.playSound(13);
             Text message = new Text("钻石不够!");
             new MenuPanel().openAt(message, 1, null);
             break;
          }
          case -3: {
-            this.game.playerStats.play(13);
+            this.game.playerStats.playSound(13);
             Text message = new Text("金币不够!");
             new MenuPanel().openAt(message, 1, null);
             break;
          }
          case -2: {
-            this.game.playerStats.play(13);
+            this.game.playerStats.playSound(13);
             Text message = new Text("主角等级不够!");
             new MenuPanel().openAt(message, 1, null);
             break;
          }
          case 1:
-            this.game.playerStats.play(0);
+            this.game.playerStats.playSound(0);
             this.mode = 4;
             this.openDialog();
             break;
@@ -237,7 +240,7 @@ public final class PetManorScreen extends Scene {
       Pet pet = this.selectedPet;
       listener.screen = this;
       listener.pet = pet;
-      int date = this.game.mapHolder2.currentDate();
+      int date = this.game.mapHolder2.currentTime();
       int money = this.game.manorData.petManager.computeMoney(this.settlement);
       Text addIds;
       if(this.petAssigned) {
@@ -253,26 +256,26 @@ public final class PetManorScreen extends Scene {
          removeIds = null;
       }
 
-      ManorApi manorApi = this.game.stateMachine.manorApi;
-      int buildingId = this.settlement.buildingId;
+      ManorApi manorApi = this.game.stateMachine.buildingHandler;
+      int buildingId = this.settlement.objectId;
       GameState state = GameState.getInstance();
       Text module = new Text("manorcp");
       Text target = new Text("pet");
       Text action = new Text("movetobuild");
       RequestParams params = new RequestParams();
       Text key = new Text();
-      key.set("addids");
+      key.setValue("addids");
       params.putText(key, addIds);
-      key.set("removeids");
+      key.setValue("removeids");
       params.putText(key, removeIds);
-      key.set("settlementDate");
+      key.setValue("settlementDate");
       params.putInt(key, date);
-      key.set("settlementMoney");
+      key.setValue("settlementMoney");
       params.putInt(key, money);
-      key.set("mybId");
+      key.setValue("mybId");
       params.putInt(key, buildingId);
       // 1069 is the response code that SettlementListener acts on.
-      state.stateMachine.send(state.stateMachine.endpoint, module, target, action, 1069, params, true, true, true, listener);
+      state.stateMachine.sendRequest(state.stateMachine.apiHost, module, target, action, 1069, params, true, true, true, listener);
       // The local settlement is updated right away, without waiting for the server reply.
       this.settlement.setCapacity(money);
       this.settlement.slot = date;

@@ -1,12 +1,15 @@
 package pet.manor;
 
+import app.platform.Arrays;
+
+import app.platform.Flags;
+
 import app.platform.Rect2;
 import app.platform.Text;
 
 import app.GameState;
 import app.pet.Pet;
 import app.base.BaseState;
-import platform.base.Flags;
 import app.platform.Painter;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
@@ -90,10 +93,10 @@ public final class PetScreen extends GridItem {
          this.onShown();
       }
 
-      if(this.selected2.pet != null && Flags.of(this.hasPet)) {
+      if(this.selected2.pet != null && Arrays.isTrue(this.hasPet)) {
          int level = this.pet.getLevel();
          this.countLabel.text = Text.fromInt(level);
-         this.efficiencyLabel.visible = Flags.check(this.pet.cdIsRed, 1);
+         this.efficiencyLabel.visible = Arrays.indexMatches(this.pet.cdIsRed, 1);
          if(!this.petIcon.visible && this.petIcon.animation.resource.isLoaded()) {
             this.petIcon.visible = true;
             Rect2 bounds = this.scene.boundsFor(9);
@@ -142,13 +145,13 @@ public final class PetScreen extends GridItem {
 
    @Override
    public final void updateTree() {
-      switch(this.scene.render()) {
+      switch(this.scene.processInput()) {
       case 11: {
          app.platform.GameState.disable();
          int count = this.game.manorData.petManager.countOnIsland(this.selected2.pet.template.id);
          Text countText = Text.fromInt(count);
          Text text = this.warningText.replaceAll(this.game.tokenDollar0, countText);
-         Text name = this.game.npcNameData.nameOf(this.selected2.pet.template.id);
+         Text name = this.game.npcNameData.getName(this.selected2.pet.template.id);
          text = text.replaceAll(this.game.tokenDollar1, name);
          // One pet is free and each extra one adds penaltyPercent. With 3 on the island at 10, the
          // penalty is 20.
@@ -211,17 +214,17 @@ public final class PetScreen extends GridItem {
       } else {
          this.scene.frameIndex = 11;
          Text lightName = new Text("petbacklight");
-         this.backLight.animation = this.game.serverLogic.animationByName(lightName, null);
+         this.backLight.animation = this.game.serverLogic.getPak(lightName, null);
          // The icons are hidden until draw() finds their resources loaded and places them.
          this.backLight.visible = false;
-         this.petIcon.animation = this.game.serverLogic.animationById(this.selected2.pet.template.id, null);
+         this.petIcon.animation = this.game.serverLogic.getPak(this.selected2.pet.template.id, null);
          this.petIcon.visible = false;
          platform.layout.Sprite stars = (platform.layout.Sprite)this.scene.nodeAt(18);
          int starFrame = this.selected2.pet.getStarLevel() - 1;
          stars.animation.setAction(starFrame);
          ButtonView nameLabel = (ButtonView)this.scene.nodeAt(14);
-         nameLabel.text = this.game.npcNameData.nameOf(this.pet.template.id);
-         nameLabel.subText = this.game.playerData.nameOf(this.pet.template.quality);
+         nameLabel.text = this.game.npcNameData.getName(this.pet.template.id);
+         nameLabel.text = this.game.playerData.nameOf(this.pet.template.quality);
       }
 
    }

@@ -11,8 +11,8 @@ import game.replydata.DataResponse;
  * Applies the reply to the request sent by PetManorScreen.assignPet.
  */
 public final class SettlementListener extends Callback {
-   public GameState game = (GameState)SettlementListener.NONE;
-   public PetManorScreen screen = (PetManorScreen)SettlementListener.NONE;
+   public GameState game = (GameState)SettlementListener.current;
+   public PetManorScreen screen = null;
    public Pet pet;
 
    public SettlementListener() {

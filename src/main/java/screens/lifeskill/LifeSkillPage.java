@@ -31,8 +31,8 @@ public final class LifeSkillPage extends Scene {
 
     // Methods
     public LifeSkillPage() {
-        // Paired with serverLogic.end() in update().
-        game.serverLogic.begin();
+        // Paired with serverLogic.popPak() in update().
+        game.serverLogic.pushPak();
         this.session = game.buildRenderInfo();
     }
 
@@ -71,7 +71,7 @@ public final class LifeSkillPage extends Scene {
 
         // Rebuilt every frame from the count of item 8. text keeps the unfilled template, so $0 is
         // always found.
-        Text count = Text.fromInt(game.player.items.count(8));
+        Text count = Text.fromInt(game.player.resources.getValue(8));
         this.label.text = this.text.replaceAll(game.tokenDollar0, count);
         // Draw the layout
         this.gameState.draw(painter);
@@ -85,13 +85,13 @@ public final class LifeSkillPage extends Scene {
     public void updateTree() {
         // Scene children update before the button is read, and scene input is handled after it.
         Scene.updateScene(this);
-        switch (this.gameState.render()) {
+        switch (this.gameState.processInput()) {
             // Only button 1 reacts. It resets state to 0 and slides the page out.
             case 1:
-                game.playerStats.setState(0);
+                game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
-                this.parent.startAnimation(this, anim);
+                this.parent.removeSprite(this, anim);
                 break;
         }
 
@@ -111,8 +111,8 @@ public final class LifeSkillPage extends Scene {
         this.session.clear();
         
         Scene.resetSprites(this);
-        // Closes the serverLogic.begin() made in the constructor.
-        game.serverLogic.end();
+        // Closes the serverLogic.pushPak() made in the constructor.
+        game.serverLogic.popPak();
         // Detach the finish handler
         if (this.window != null) {
             this.window.detach(null);

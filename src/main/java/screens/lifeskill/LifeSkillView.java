@@ -81,15 +81,15 @@ public final class LifeSkillView extends GridItem {
         this.gameState.height = (short)this.screenHeight;
         this.gameState.scale = Painter.withAlpha(this.zOrder, this.alpha);
 
-        this.text.text = (game.npcNameData.textFor(this.skillInfo.entry.id));
+        this.text.text = (game.npcNameData.getName(this.skillInfo.entry.id));
         ButtonView label = this.levelLabel;
         SkillCursor cursor = this.skillInfo;
         int entryIndex = cursor.entryIndex;
         // Stage and level names come from text ids offset by 50200 and 50211. For example,
         // entryIndex 1 and stageIndex 2 read ids 50201 and 50213, joined by a space.
-        Text prefix = GameState.getInstance().npcNameData.textFor(entryIndex + 50200).concat(" ");
+        Text prefix = GameState.getInstance().npcNameData.getName(entryIndex + 50200).concat(" ");
         int stageIndex = cursor.stageIndex;
-        label.text = prefix.concatText(GameState.getInstance().npcNameData.textFor(stageIndex + 50211));
+        label.text = prefix.concatText(GameState.getInstance().npcNameData.getName(stageIndex + 50211));
         // Cost and status are shown only while a next level exists. At the last level both are
         // hidden.
         if (this.skillInfo.hasNext()) {
@@ -145,15 +145,15 @@ public final class LifeSkillView extends GridItem {
         // Checks run in this order: required level against farm points, then that a next level
         // exists, then enough of item 8 for its cost. Every failure sets state 13 and leaves the
         // cursor and the items unchanged.
-        switch (this.gameState.render()) {
+        switch (this.gameState.processInput()) {
             case 8:
                 int stone = game.getFarmPoints();
                 int needStone;
                 if (this.skillInfo.entry.requiredLevel <= stone) {
                     if (this.skillInfo.hasNext()) {
                         needStone = this.skillInfo.currentLevel();
-                        if (game.player.items.count(8) >= needStone) {
-                            game.playerStats.setState(0);
+                        if (game.player.resources.getValue(8) >= needStone) {
+                            game.playerStats.playSound(0);
                             // The cost is deducted locally before any request is sent.
                             game.addStone(0 - needStone);
                             boolean flag = false;
@@ -177,7 +177,7 @@ public final class LifeSkillView extends GridItem {
                             }
 
                             if (flag) {
-                                ReservedF lifeSkill = game.stateMachine.lifeSkill;
+                                ReservedF lifeSkill = game.stateMachine.reservedF;
                                 int skillId = this.skillInfo.entry.id;
                                 // The request carries the indices after advancing, plus the cost
                                 // just paid as soul.
@@ -194,9 +194,9 @@ public final class LifeSkillView extends GridItem {
                                 params.put(new Text("soul"), needStone);
                                 int requestId = 7500;
                                 boolean enabled = true;
-                                instance.stateMachine.request(instance.stateMachine.channel, module, method, varName, requestId, params, enabled, enabled, enabled, null);
+                                instance.stateMachine.sendRequest(instance.stateMachine.apiHost, module, method, varName, requestId, params, enabled, enabled, enabled, null);
                             } else {
-                                ReservedF lifeSkill = game.stateMachine.lifeSkill;
+                                ReservedF lifeSkill = game.stateMachine.reservedF;
                                 int skillId = this.skillInfo.entry.id;
                                 int skillStage = this.skillInfo.entryIndex;
                                 int skillLevel = this.skillInfo.stageIndex;
@@ -211,20 +211,20 @@ public final class LifeSkillView extends GridItem {
                                 params.put(new Text("soul"), needStone);
                                 int requestId = 7501;
                                 boolean enabled = true;
-                                instance.stateMachine.request(instance.stateMachine.channel, module, method, varName, requestId, params, enabled, enabled, enabled, null);
+                                instance.stateMachine.sendRequest(instance.stateMachine.apiHost, module, method, varName, requestId, params, enabled, enabled, enabled, null);
                             }
                         } else {
                             // Not enough of item 8: state 13 is set, then a message panel opens.
                             Text message = new Text("灵识不够。");
-                            game.playerStats.setState(13);
+                            game.playerStats.playSound(13);
                             (new MenuPanel()).openAt(message, 1, null);
                         }
                     } else {
                         // No next level: state 13 is set and no message is shown.
-                        game.playerStats.setState(13);
+                        game.playerStats.playSound(13);
                     }
                 } else {
-                    game.playerStats.setState(13);
+                    game.playerStats.playSound(13);
                     // $0 in the message is replaced by the required level.
                     Text template = new Text("主角等级需要达到$0。");
                     Text levelText = Text.fromInt(this.skillInfo.entry.requiredLevel);

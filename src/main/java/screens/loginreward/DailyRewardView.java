@@ -5,7 +5,7 @@ import app.platform.Text;
 
 import app.base.BaseState;
 
-import app.reward.RechargeDay;
+import app.rechargeday.RechargeDay;
 
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -105,7 +105,7 @@ public final class DailyRewardView extends GridItem {
         this.vipLabel.visible = (this.rewardInfo.claimed);
         // Days are counted in local time: timeZoneOffset hours are added to the epoch seconds
         // before dividing by 86400. For example, an offset of 8 adds 28800 seconds.
-        int startDay = (game.player.createdAt + game.timeZoneOffset * 3600) / 86400;
+        int startDay = (game.player.startTime + game.timeZoneOffset * 3600) / 86400;
         // A row is today when the creation day plus dayIndex equals the current day. For example,
         // created on day 19000, now day 19002, and dayIndex 2 gives today.
         boolean isToday = startDay == (game.mapHolder2.currentTime() + game.timeZoneOffset * 3600) / 86400 - this.rewardInfo.dayIndex;
@@ -134,7 +134,7 @@ public final class DailyRewardView extends GridItem {
         // The date template is captured before draw() overwrites the label text.
         this.dateStyle = (this.dateLabel.text);
         // Reward pictures come from node 4 of the owner, not of this cursor.
-        this.rewardList = (this.gameState.owner.nodeAt(4));
+        this.rewardList = (this.gameState.owner.getChildren(4));
         this.screenWidth = this.gameState.width;
         this.screenHeight = this.gameState.height;
     }

@@ -6,7 +6,7 @@ import app.platform.Text;
 
 import app.GameState;
 
-import app.reward.RechargeDay;
+import app.rechargeday.RechargeDay;
 
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
@@ -90,9 +90,9 @@ public final class LoginRewardPage extends Scene {
             this.label.image = (new Text("关闭"));
         }
 
-        switch (this.gameState.render()) {
+        switch (this.gameState.processInput()) {
             case 3:
-                game.playerStats.setState(0);
+                game.playerStats.playSound(0);
                 // Nothing is granted when the reward is already claimed. The button then only
                 // closes the page.
                 if (!reward.claimed) {
@@ -120,7 +120,7 @@ public final class LoginRewardPage extends Scene {
                     key.setValue("opdate");
                     params.put(key, now);
                     // Request id 6504 carries only opdate. The granted amounts are not sent.
-                    instance.stateMachine.request(instance.stateMachine.channel, module, method, varName, 6504, params, true, true, true, null);
+                    instance.stateMachine.sendRequest(instance.stateMachine.apiHost, module, method, varName, 6504, params, true, true, true, null);
                     if (leveledUp) {
                         game.refreshCity();
                     }
@@ -129,7 +129,7 @@ public final class LoginRewardPage extends Scene {
                 // The close animation runs whether or not anything was granted.
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
-                this.parent.startAnimation(this, anim);
+                this.parent.removeSprite(this, anim);
                 break;
             default:
                 break;

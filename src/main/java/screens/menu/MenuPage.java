@@ -8,7 +8,7 @@ import app.GameState;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
 
-import net.modules.UiAction;
+import app.platform.UiAction;
 
 import app.platform.Painter;
 
@@ -73,7 +73,7 @@ public final class MenuPage extends Sprite {
         // The parent owns and runs the animation. SkillPage, LifeSkillPage and LoginRewardPage use
         // the same arguments 6, 255, 0 to close.
         MoveAnimation.start(anim, this, true, 6, 255, 0);
-        this.parent.startAnimation(this, anim);
+        this.parent.removeSprite(this, anim);
     }
 
     // Handle the pressed layout button
@@ -81,21 +81,21 @@ public final class MenuPage extends Sprite {
     public void updateTree() {
         // render() returns the pressed button id. Only 12 and 11 react; any other value does
         // nothing.
-        switch (this.gameState.render()) {
+        switch (this.gameState.processInput()) {
             case 12: {
                 // Both buttons reset state to 0 first. They differ only in the action number:
                 // button 12 passes 1 and button 11 passes 2.
-                this.settings.playerStats.setState(0);
+                this.settings.playerStats.playSound(0);
                 UiAction action = this.settings.stateMachine.action;
-                UiAction.perform(1);
+                action.perform(1);
                 this.switchSettings();
                 break;
             }
 
             case 11: {
-                this.settings.playerStats.setState(0);
+                this.settings.playerStats.playSound(0);
                 UiAction action = this.settings.stateMachine.action;
-                UiAction.perform(2);
+                action.perform(2);
                 this.switchSettings();
                 break;
             }

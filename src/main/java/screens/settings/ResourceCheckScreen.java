@@ -2,117 +2,119 @@ package screens.settings;
 
 import app.platform.Text;
 
-import effects.FadeAnimation;
-
-import engine.core.Graphics;
-import engine.core.Numbers;
+import app.GameState;
+import app.layout.AnimationCursor;
+import app.layout.ButtonView;
+import app.layout.LayoutNode;
+import app.layout.PageList;
+import app.platform.Arrays;
 import app.platform.ObjectList;
-import engine.core.Rect;
-import engine.layout.Bar;
-import engine.layout.Form;
-import engine.layout.Label;
-import engine.layout.Layout;
-import engine.layout.ProgressBar;
-import engine.loading.LoadTask;
-import engine.storage.ResourceFiles;
+import app.platform.Painter;
+import app.platform.Rect2;
+import app.resource.ResourceFile;
+import app.resource.ResourceLoader;
 
+import game.animation.MoveAnimation;
+
+import resources.LoadTask;
 import resources.ResourceChecker;
 
-import ui.Animation;
-import ui.Component;
-import ui.Container;
+import sprite.Actor;
+import sprite.Scene;
+import sprite.Sprite;
 
 /**
  * Screen that walks through the resource index, loads every resource that is
- * neither cached nor bundled and shows the progress.
+ * neither cached nor bundled and shows the progress. The opener (the "download all" confirmation,
+ * app.game.setting.MenuController) sets form, the labels, barArea and the two texts.
  */
-public final class ResourceCheckScreen extends Container {
-    public Form form;
-    public Label progressLabel;
-    public Label statusLabel;
+public final class ResourceCheckScreen extends Scene {
+    public AnimationCursor form;
+    public ButtonView progressLabel;
+    public ButtonView statusLabel;
     public Text checkingText;
     public Text doneText;
-    public Rect barArea;
-    public Layout layout;
+    public Rect2 barArea;
+    public PageList layout;
 
     /**
-     * Pauses the app loader for as long as this screen exists. dispose() resumes it, so the two
-     * calls must stay paired.
+     * Pauses the background resource loader for as long as this screen exists. update() resumes
+     * it, so the two must stay paired.
      */
     public ResourceCheckScreen() {
-        app.loader.pause();
-        layout = app.createLayout();
+        ResourceLoader.paused4 = true;
+        layout = game.buildRenderInfo();
         layout.load(19, -1);
     }
 
     // Sizes the progress bar to the share of done out of total.
     private void updateProgress(int done, int total) {
-        Rect area = barArea;
+        Rect2 area = barArea;
         // A zero total gives an empty bar without calling scale at all.
-        int barWidth = total > 0 ? Numbers.scale(done, 0, 10, total, area.width) : 0;
-        Rect bounds = new Rect();
+        int barWidth = total > 0 ? Arrays.clamp(done, 0, 10, total, area.width) : 0;
+        Rect2 bounds = new Rect2();
         // The bar is placed relative to a form-sized box at the origin, so the offsets are simply
         // the bar area's own x and y.
         bounds.x = 0;
         bounds.y = 0;
         bounds.width = form.width;
         bounds.height = form.height;
-        Bar bar = (ProgressBar) form.element(21);
+        LayoutNode bar = form.nodeAt(21);
         int offsetX = area.x - bounds.x;
         int offsetY = area.y - bounds.y;
-        bar.configure(bounds.width, bounds.height, offsetX, offsetY, barWidth, area.height);
+        bar.layout(bounds.width, bounds.height, offsetX, offsetY, barWidth, area.height);
     }
 
     @Override
-    public final Component find(Text name, boolean deep) {
-        return Container.findIn(this, name, deep);
+    public final Sprite findChild(Text name, boolean deep) {
+        return Scene.findSprite(this, name, deep);
     }
 
     @Override
-    public final Rect area(int index) {
+    public final Rect2 getImage(int index) {
         return null;
     }
 
     @Override
-    public final void dispose() {
-        layout.release();
-        Container.disposeAll(this);
-        app.loader.resume();
-    }
-
-    @Override
-    public final void animate(Animation animation) {
-        Component.startAnimation(this, animation);
-    }
-
-    @Override
-    public final void addChild(Component child, Animation animation) {
-        Container.add(this, child, animation);
-    }
-
-    @Override
-    public final void paint(Graphics g) {
-        form.x = (short) Component.screenX(this);
-        form.y = (short) Component.screenY(this);
-        form.alpha = Graphics.mixAlpha(alpha, parentAlpha);
-        form.paint(g);
-        Container.paintAll(this, g);
-    }
-
-    @Override
     public final void update() {
-        Container.updateAll(this);
-        ResourceChecker checker = app.resourceChecker;
+        layout.clear();
+        Scene.resetSprites(this);
+        ResourceLoader.paused4 = false;
+    }
+
+    @Override
+    public final void addChild(Actor animation) {
+        Sprite.addPending(this, animation);
+    }
+
+    @Override
+    public final void addSprite(Sprite child, Actor animation) {
+        Scene.addSprite(this, child, animation);
+    }
+
+    @Override
+    public final void draw(Painter g) {
+        form.offsetX = (short) Sprite.getGlobalX(this);
+        form.offsetY = (short) Sprite.getGlobalY(this);
+        form.scale = Painter.multiplyColor(zOrder, alpha);
+        form.draw(g);
+        Scene.drawScene(this, g);
+    }
+
+    @Override
+    public final void updateTree() {
+        Scene.updateScene(this);
+        ResourceChecker checker = ResourceChecker.getInstance();
         // The pending list is built only once, while pending is null. It holds every index entry
         // that is neither cached nor bundled, in index order, and total is fixed from its size.
         if (checker.pending == null) {
             checker.reset();
             checker.pending = new ObjectList();
-            ObjectList names = ResourceChecker.readIndex(ResourceChecker.indexFile()).entries();
+            ObjectList names = ResourceChecker.readIndex(ResourceChecker.indexFile());
             int count = names.size();
             for (int i = 0; i < count; i++) {
                 Text name = (Text) names.get(i);
-                if (!ResourceFiles.isCached(name) && !ResourceFiles.isBundled(name)) {
+                if (!ResourceFile.hasCache(name) && !ResourceFile.tryLoad(name)) {
                     checker.pending.add(name);
                 }
             }
@@ -136,7 +138,7 @@ public final class ResourceCheckScreen extends Container {
                 checker.index++;
             }
             // For example, index 2 with total 5 gives "2/5".
-            progress = Text.valueOf(checker.index).append("/").append(checker.total);
+            progress = Text.fromInt(checker.index).append("/").appendInt(checker.total);
         }
         if (progress != null) {
             statusLabel.text = checkingText;
@@ -150,30 +152,30 @@ public final class ResourceCheckScreen extends Container {
             // Equal arguments fill the whole bar once every resource is loaded.
             updateProgress(100, 100);
         }
-        switch (form.pollClick()) {
+        switch (form.processInput()) {
             case 4:
                 {
-                    app.sound.playEffect(0);
-                    FadeAnimation fade = new FadeAnimation();
+                    game.playerStats.playSound(0);
+                    MoveAnimation fade = new MoveAnimation();
                     // Closing fades from 255 down to 0, the reverse of the opening fade in
-                    // SettingsScreen.open().
-                    FadeAnimation.setup(fade, this, true, 6, 255, 0);
-                    manager.close(this, fade);
+                    // MenuController.
+                    MoveAnimation.start(fade, this, true, 6, 255, 0);
+                    this.parent.removeSprite(this, fade);
                     break;
                 }
             default:
                 break;
         }
-        Container.flushChanges(this);
+        Scene.handleInput(this);
     }
 
     @Override
-    public final void removeChild(Component child, Animation animation) {
-        Container.remove(this, child, animation);
+    public final void removeSprite(Sprite child, Actor animation) {
+        Scene.removeSprite(this, child, animation);
     }
 
     @Override
-    public final boolean isActive() {
-        return Component.checkActive(this);
+    public final boolean isBusy() {
+        return Sprite.hasChildren(this);
     }
 }

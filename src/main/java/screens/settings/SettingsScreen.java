@@ -2,14 +2,13 @@ package screens.settings;
 
 import app.platform.Text;
 
-import effects.FadeAnimation;
-
-import engine.core.Graphics;
+import app.layout.AnimationCursor;
+import app.layout.PageList;
 import app.platform.ObjectList;
-import engine.core.Rect;
-import engine.layout.Form;
-import engine.layout.Layout;
-import engine.system.Memory;
+import app.platform.Painter;
+import app.platform.Rect2;
+
+import game.animation.MoveAnimation;
 
 import screens.settings.panels.ClearCachePanel;
 import screens.settings.panels.DownloadAllPanel;
@@ -19,6 +18,7 @@ import screens.settings.panels.GraphicsQualityPanel;
 import screens.settings.panels.HideEffectsPanel;
 import screens.settings.panels.HideNamesPanel;
 import screens.settings.panels.HidePlayersPanel;
+import screens.settings.panels.LogoutPanel;
 import screens.settings.panels.NotificationPanel;
 import screens.settings.panels.ParticlesPanel;
 import screens.settings.panels.ShadowsPanel;
@@ -27,10 +27,10 @@ import screens.settings.panels.UpdatePanel;
 import screens.settings.panels.VersionPanel;
 import screens.settings.panels.WeatherPanel;
 
-import ui.Animation;
-import ui.Component;
-import ui.Container;
-import ui.Listener;
+import sprite.Actor;
+import sprite.FinishHandler;
+import sprite.Scene;
+import sprite.Sprite;
 
 import widgets.ScrollPanel;
 import widgets.TabBar;
@@ -39,27 +39,27 @@ import widgets.TabStyle;
 /**
  * Settings screen with a tab bar; each tab shows a page of option panels.
  */
-public final class SettingsScreen extends Container {
-    public Form form;
-    public Listener listener;
+public final class SettingsScreen extends Scene {
+    public AnimationCursor form;
+    public FinishHandler listener;
     public TabBar tabs;
     public ScrollPanel systemPage;
     public ScrollPanel efficiencyPage;
     public ScrollPanel resourcePage;
-    public Rect contentArea;
+    public Rect2 contentArea;
     public int tabBarWidth;
-    public Component currentPage = (Component) SettingsScreen.NONE;
-    public Layout layout = app.createLayout();
+    public Sprite currentPage = null;
+    public PageList layout = game.buildRenderInfo();
 
     // Removes the shown page unless it is the given one; returns whether the given page still has to be added.
-    private boolean releaseCurrentPage(Component next) {
+    private boolean releaseCurrentPage(Sprite next) {
         boolean show = true;
         // With no page shown, nothing is removed and the given page still has to be added. A
         // removed page stays in its field, so switching back to it reuses it instead of rebuilding
         // it.
         if (currentPage != null) {
             if (currentPage != next) {
-                Container.remove(this, currentPage, null);
+                Scene.removeSprite(this, currentPage, null);
                 currentPage = null;
             } else {
                 show = false;
@@ -69,145 +69,148 @@ public final class SettingsScreen extends Container {
     }
 
     @Override
-    public final Component find(Text name, boolean deep) {
-        return Container.findIn(this, name, deep);
+    public final Sprite findChild(Text name, boolean deep) {
+        return Scene.findSprite(this, name, deep);
     }
 
     @Override
-    public final Rect area(int index) {
+    public final Rect2 getImage(int index) {
         return null;
     }
 
     @Override
-    public final void dispose() {
+    public final void update() {
         // Settings are saved before anything is torn down.
-        app.settings.save();
+        GameSettings.get().save();
         // The cached pages are disposed through their fields because only the shown page is a
-        // child of this screen. disposeAll(this) would not reach the hidden ones.
+        // child of this screen. resetSprites(this) would not reach the hidden ones.
         if (systemPage != null) {
-            Container.disposeAll(systemPage);
+            Scene.resetSprites(systemPage);
         }
         if (efficiencyPage != null) {
-            Container.disposeAll(efficiencyPage);
+            Scene.resetSprites(efficiencyPage);
         }
         if (resourcePage != null) {
-            Container.disposeAll(resourcePage);
+            Scene.resetSprites(resourcePage);
         }
-        layout.release();
+        layout.clear();
         // The listener gets a null event. open() clears the listener, so one set before open() is
         // dropped.
         if (listener != null) {
-            listener.onEvent(null);
+            listener.detach(null);
         }
-        Container.disposeAll(this);
+        Scene.resetSprites(this);
     }
 
     @Override
-    public final void animate(Animation animation) {
-        Component.startAnimation(this, animation);
+    public final void addChild(Actor animation) {
+        Sprite.addPending(this, animation);
     }
 
     @Override
-    public final void addChild(Component child, Animation animation) {
-        Container.add(this, child, animation);
+    public final void addSprite(Sprite child, Actor animation) {
+        Scene.addSprite(this, child, animation);
     }
 
     @Override
-    public final void paint(Graphics g) {
-        int blendedAlpha = Graphics.mixAlpha(alpha, parentAlpha);
-        form.x = (short) Component.screenX(this);
-        form.y = (short) Component.screenY(this);
-        form.alpha = blendedAlpha;
-        form.paint(g);
-        Container.paintAll(this, g);
+    public final void draw(Painter g) {
+        int blendedAlpha = Painter.multiplyColor(zOrder, alpha);
+        form.offsetX = (short) Sprite.getGlobalX(this);
+        form.offsetY = (short) Sprite.getGlobalY(this);
+        form.scale = blendedAlpha;
+        form.draw(g);
+        Scene.drawScene(this, g);
     }
 
     @Override
-    public final void update() {
-        Container.updateAll(this);
-        switch (form.pollClick()) {
+    public final void updateTree() {
+        Scene.updateScene(this);
+        switch (form.processInput()) {
             case 8:
                 {
-                    app.sound.playEffect(0);
-                    FadeAnimation fade = new FadeAnimation();
-                    FadeAnimation.setup(fade, this, true, 6, 255, 0);
+                    game.playerStats.playSound(0);
+                    MoveAnimation fade = new MoveAnimation();
+                    MoveAnimation.start(fade, this, true, 6, 255, 0);
                     // Closing fades from 255 down to 0, the reverse of the fade used in open().
-                    manager.close(this, fade);
+                    this.parent.removeSprite(this, fade);
                     break;
                 }
             default:
                 break;
         }
-        Rect tabArea = form.area(20);
+        Rect2 tabArea = form.boundsFor(20);
         // The tab bar is narrowed to its area when that area is smaller than the width measured in
         // open(). Nothing here ever widens it again.
         if (tabArea.width < tabBarWidth) {
-            tabs.width = tabArea.width;
+            tabs.screenWidth = tabArea.width;
         }
         if (currentPage != null) {
             // The shown page keeps the content origin captured in open() but takes the current
             // size of form area 6 on every update.
-            Rect pageArea = form.area(6);
-            Component.setBounds(currentPage, contentArea.x, contentArea.y, pageArea.width, pageArea.height);
+            Rect2 pageArea = form.boundsFor(6);
+            Sprite.setBounds(currentPage, contentArea.x, contentArea.y, pageArea.width, pageArea.height);
         }
-        Container.flushChanges(this);
+        Scene.handleInput(this);
     }
 
     @Override
-    public final void removeChild(Component child, Animation animation) {
-        Container.remove(this, child, animation);
+    public final void removeSprite(Sprite child, Actor animation) {
+        Scene.removeSprite(this, child, animation);
     }
 
     @Override
-    public final boolean isActive() {
-        return Component.checkActive(this);
+    public final boolean isBusy() {
+        return Sprite.hasChildren(this);
     }
 
     public final void open() {
         // Any earlier listener is dropped each time the screen is opened.
         listener = null;
         layout.load(19, -1);
-        form = layout.form(19);
-        form.page = 30;
-        form.build();
-        // The content origin is captured only here; update() changes only the page size.
-        this.contentArea = form.area(6);
-        Rect tabArea = form.area(20);
+        form = layout.createView(19);
+        form.frameIndex = 30;
+        form.refreshSize();
+        // The content origin is captured only here; updateTree() changes only the page size.
+        this.contentArea = form.boundsFor(6);
+        Rect2 tabArea = form.boundsFor(20);
         SettingsTabListener tabHandler = new SettingsTabListener();
         tabHandler.screen = this;
         tabHandler.action = 0;
         ObjectList titles = new ObjectList();
+        // One title per page in the order showSelectedTab numbers them: system, resources,
+        // efficiency.
         titles.add(new Text("\u7cfb\u7edf"));
+        titles.add(new Text("\u8d44\u6e90"));
         titles.add(new Text("\u6548\u7387"));
-        Memory.collect();
+        System.gc();
         TabStyle style = new TabStyle();
         style.useDefaults();
         tabs = new TabBar();
         TabBar.init(tabs, true, titles, style, tabHandler);
         tabs.textAlign = 0;
         tabs.direction = 1;
-        tabs.x = tabArea.x;
-        tabs.y = tabArea.y;
+        tabs.posX = tabArea.x;
+        tabs.posY = tabArea.y;
         tabs.layoutTabs();
         // The natural width is measured after layoutTabs and before the height and margin are
-        // overridden. update() clamps against this value.
-        tabBarWidth = tabs.width;
-        tabs.height = tabArea.height;
+        // overridden. updateTree() clamps against this value.
+        tabBarWidth = tabs.screenWidth;
+        tabs.screenHeight = tabArea.height;
         tabs.margin = 0;
         // Selecting index 0 before showSelectedTab makes the system page the first one shown.
         tabs.selected = 0;
-        Container.add(this, tabs, null);
+        Scene.addSprite(this, tabs, null);
         showSelectedTab();
         // The form is centred in this screen, but its top is kept at 28 or more. With height 240
         // and form height 200 the centred top is 20, which is raised to 28. With width 320 and
         // form width 300, left is 10.
-        int left = (width - form.width) / 2;
-        int centeredTop = (height - form.height) / 2;
+        int left = (screenWidth - form.width) / 2;
+        int centeredTop = (screenHeight - form.height) / 2;
         int top = centeredTop < 28 ? 28 : centeredTop;
-        FadeAnimation fade = new FadeAnimation();
+        MoveAnimation fade = new MoveAnimation();
         // Opening fades from 0 up to 255; both close paths use the reverse range.
-        FadeAnimation.setup(fade, this, false, 6, 0, 255);
-        Component.show(this, fade, left, top, form.width, form.height);
+        MoveAnimation.start(fade, this, false, 6, 0, 255);
+        Sprite.startDrag(this, fade, left, top, form.width, form.height);
     }
 
     // Shows the page of the selected tab, building it on first use.
@@ -227,13 +230,15 @@ public final class SettingsScreen extends Container {
                         systemPage.paddingRight = 0;
                         systemPage.paddingBottom = 0;
                         SoundPanel soundPanel = new SoundPanel();
-                        Container.add(systemPage, soundPanel, null);
+                        Scene.addSprite(systemPage, soundPanel, null);
                         NotificationPanel notificationPanel = new NotificationPanel();
-                        Container.add(systemPage, notificationPanel, null);
-                        Memory.collect();
+                        Scene.addSprite(systemPage, notificationPanel, null);
+                        LogoutPanel logoutPanel = new LogoutPanel();
+                        Scene.addSprite(systemPage, logoutPanel, null);
+                        System.gc();
                     }
                     currentPage = systemPage;
-                    Container.add(this, currentPage, null);
+                    Scene.addSprite(this, currentPage, null);
                 }
                 break;
             // Tab index 1 shows the resource page and index 2 the efficiency page. Any other index
@@ -249,16 +254,16 @@ public final class SettingsScreen extends Container {
                         resourcePage.paddingRight = 0;
                         resourcePage.paddingBottom = 0;
                         VersionPanel versionPanel = new VersionPanel();
-                        Container.add(resourcePage, versionPanel, null);
+                        Scene.addSprite(resourcePage, versionPanel, null);
                         UpdatePanel updatePanel = new UpdatePanel();
-                        Container.add(resourcePage, updatePanel, null);
+                        Scene.addSprite(resourcePage, updatePanel, null);
                         DownloadAllPanel downloadAllPanel = new DownloadAllPanel();
-                        Container.add(resourcePage, downloadAllPanel, null);
+                        Scene.addSprite(resourcePage, downloadAllPanel, null);
                         ClearCachePanel clearCachePanel = new ClearCachePanel();
-                        Container.add(resourcePage, clearCachePanel, null);
+                        Scene.addSprite(resourcePage, clearCachePanel, null);
                     }
                     currentPage = resourcePage;
-                    Container.add(this, currentPage, null);
+                    Scene.addSprite(this, currentPage, null);
                 }
                 break;
             case 2:
@@ -272,26 +277,26 @@ public final class SettingsScreen extends Container {
                         efficiencyPage.paddingRight = 0;
                         efficiencyPage.paddingBottom = 0;
                         EfficiencyIntroPanel introPanel = new EfficiencyIntroPanel();
-                        Container.add(efficiencyPage, introPanel, null);
+                        Scene.addSprite(efficiencyPage, introPanel, null);
                         GraphicsQualityPanel qualityPanel = new GraphicsQualityPanel();
-                        Container.add(efficiencyPage, qualityPanel, null);
+                        Scene.addSprite(efficiencyPage, qualityPanel, null);
                         HideEffectsPanel hideEffectsPanel = new HideEffectsPanel();
-                        Container.add(efficiencyPage, hideEffectsPanel, null);
+                        Scene.addSprite(efficiencyPage, hideEffectsPanel, null);
                         HideNamesPanel hideNamesPanel = new HideNamesPanel();
-                        Container.add(efficiencyPage, hideNamesPanel, null);
+                        Scene.addSprite(efficiencyPage, hideNamesPanel, null);
                         ShadowsPanel shadowsPanel = new ShadowsPanel();
-                        Container.add(efficiencyPage, shadowsPanel, null);
+                        Scene.addSprite(efficiencyPage, shadowsPanel, null);
                         ParticlesPanel particlesPanel = new ParticlesPanel();
-                        Container.add(efficiencyPage, particlesPanel, null);
+                        Scene.addSprite(efficiencyPage, particlesPanel, null);
                         HidePlayersPanel hidePlayersPanel = new HidePlayersPanel();
-                        Container.add(efficiencyPage, hidePlayersPanel, null);
+                        Scene.addSprite(efficiencyPage, hidePlayersPanel, null);
                         WeatherPanel weatherPanel = new WeatherPanel();
-                        Container.add(efficiencyPage, weatherPanel, null);
+                        Scene.addSprite(efficiencyPage, weatherPanel, null);
                         FrameRatePanel frameRatePanel = new FrameRatePanel();
-                        Container.add(efficiencyPage, frameRatePanel, null);
+                        Scene.addSprite(efficiencyPage, frameRatePanel, null);
                     }
                     currentPage = efficiencyPage;
-                    Container.add(this, currentPage, null);
+                    Scene.addSprite(this, currentPage, null);
                 }
                 break;
             default:

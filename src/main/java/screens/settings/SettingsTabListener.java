@@ -1,18 +1,18 @@
 package screens.settings;
 
-import event.Event;
+import app.base.BaseState;
 
-import ui.Listener;
+import sprite.FinishHandler;
 
 /**
  * Switches the settings page when another tab is picked.
  */
-public final class SettingsTabListener extends Listener {
+public final class SettingsTabListener extends FinishHandler {
     public int action;
-    public SettingsScreen screen = (SettingsScreen) SettingsTabListener.NONE;
+    public SettingsScreen screen = null;
 
     @Override
-    public final void onEvent(Event event) {
+    public final void detach(BaseState event) {
         // Only action 0 does anything. screen must be set before the first event arrives.
         switch (action) {
             case 0:

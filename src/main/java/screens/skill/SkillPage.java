@@ -72,14 +72,14 @@ public final class SkillPage extends Sprite {
     // Handle the pressed layout button
     @Override
     public void updateTree() {
-        switch (this.gameState.render()) {
+        switch (this.gameState.processInput()) {
             case 3:
                 // Resets state to 0 and then starts the same slide-out animation the other pages
                 // use.
-                this.settings.playerStats.setState(0);
+                this.settings.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
-                this.parent.startAnimation(this, anim);
+                this.parent.removeSprite(this, anim);
                 break;
         }
     }

@@ -38,10 +38,10 @@ public final class ConfirmHandler extends FinishHandler {
 				// Only when the balance covers the price is the cooldown cleared locally and the
 				// server request sent; otherwise a message is shown.
 				if (gem >= level) {
-					scene.game.chatData.time = scene.game.mapHolder2.getTime() - scene.game.chatData.baseTime;
+					scene.game.chatData.time = scene.game.mapHolder2.currentTime() - scene.game.chatData.baseTime;
 					scene.game.addFarmPoints(-level);
 					// 发送清除冷却请求
-					ManorApi manorApi = scene.game.stateMachine.manor;
+					ManorApi manorApi = scene.game.stateMachine.buildingHandler;
 					GameState gameState = GameState.getInstance();
 					Text villageCp = new Text("villagecp");
 					Text tradePet = new Text("tradepet");
@@ -49,11 +49,11 @@ public final class ConfirmHandler extends FinishHandler {
 					ConfigNode node = new ConfigNode();
 					Text actName = new Text();
 					actName.setValue("opdate");
-					node.put(actName, gameState.mapHolder2.getTime());
-					gameState.stateMachine.startTask(gameState.stateMachine.tradeState, villageCp,
+					node.put(actName, gameState.mapHolder2.currentTime());
+					gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, villageCp,
 							tradePet, clearCd, 1108, node, true, true, false, null);
 				} else {
-					scene.game.playerStats.setMode(13);
+					scene.game.playerStats.playSound(13);
 					MenuPanel mp = new MenuPanel();
 					mp.openAt(scene.game.textTable.pages.message, 1, null);
 					break;

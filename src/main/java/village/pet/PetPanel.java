@@ -4,7 +4,6 @@ import app.GameState;
 import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
-import app.layout.AnimationView;
 import app.layout.ButtonView;
 import app.layout.PageList;
 import app.platform.Painter;
@@ -20,8 +19,8 @@ import sprite.Sprite;
 public final class PetPanel extends GridItem {
     public AnimationCursor map;
     public PetSlot slot;
-    public AnimationView statusBar;
-    public AnimationView cleanBar;
+    public app.layout.Sprite statusBar;
+    public app.layout.Sprite cleanBar;
     public boolean lastState;
     public PageList timer;
 
@@ -122,8 +121,8 @@ public final class PetPanel extends GridItem {
 
     public final void setup(AnimationCursor map) {
         this.map = map;
-        statusBar = (AnimationView) map.nodeAt(10);
-        cleanBar = (AnimationView) this.map.nodeAt(19);
+        statusBar = (app.layout.Sprite) map.nodeAt(10);
+        cleanBar = (app.layout.Sprite) this.map.nodeAt(19);
         // The size is measured once here and written back to the cursor on every draw.
         this.map.refreshSize();
         screenWidth = this.map.width;
@@ -132,7 +131,7 @@ public final class PetPanel extends GridItem {
 
     @Override
     public final void updateTree() {
-        map.render();
+        map.processInput();
     }
 
     // ═══════════════════════════════════════
@@ -181,24 +180,24 @@ public final class PetPanel extends GridItem {
         lastState = slot.selected;
         // Both animations are swapped and hidden here; draw reveals each one when its loading
         // completes.
-        statusBar.content = game.serverLogic.loadAnimation(slot.pet.template.typeId, null);
+        statusBar.content = game.serverLogic.getPak(slot.pet.template.typeId, null);
         statusBar.visible = false;
         ButtonView spriteView = (ButtonView) map.nodeAt(4);
         int typeId = slot.pet.template.typeId;
-        spriteView.text = game.npcNameData.nameOf(typeId);
+        spriteView.text = game.npcNameData.getName(typeId);
         spriteView.color = game.playerData.nameOf(slot.pet.template.index);
         int level = slot.pet.getLevel();
         ((ButtonView) map.nodeAt(20)).text = Text.fromInt(level);
-        AnimationView sprite = (AnimationView) map.nodeAt(36);
+        app.layout.Sprite sprite = (app.layout.Sprite) map.nodeAt(36);
         // A baseImage of 101 selects frame 0. A grade of 1 likewise selects frame 0.
         int frame = slot.pet.template.baseImage - 101;
         sprite.content.setFrame(frame);
-        sprite = (AnimationView) map.nodeAt(6);
+        sprite = (app.layout.Sprite) map.nodeAt(6);
         frame = slot.pet.template.stage.grade - 1;
         sprite.content.setFrame(frame);
         map.nodeAt(5).visible = slot.selected;
         Text petBackgrd = new Text("petbacklight");
-        cleanBar.content = game.serverLogic.loadAnimation(petBackgrd, null);
+        cleanBar.content = game.serverLogic.getPak(petBackgrd, null);
         cleanBar.visible = false;
     }
 }

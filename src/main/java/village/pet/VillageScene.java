@@ -45,7 +45,7 @@ public final class VillageScene extends Scene {
     public VillageScene() {
         // The constructor flushes server logic before it builds the page list that update later
         // clears.
-        game.serverLogic.flush();
+        game.serverLogic.popPak();
         timer = game.buildRenderInfo();
     }
 
@@ -69,7 +69,7 @@ public final class VillageScene extends Scene {
         // tradeListener if one is set.
         timer.clear();
         resetSprites(this);
-        game.serverLogic.sync();
+        game.serverLogic.popPak();
         if (tradeListener != null) {
             tradeListener.detach(this);
         }
@@ -131,16 +131,16 @@ public final class VillageScene extends Scene {
             tooltipScene = null;
         }
 
-        switch (map.render()) {
+        switch (map.processInput()) {
             case 28:
-                game.playerStats.setMode(0);
+                game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
                 mapHolder.add(this, anim);
                 break;
 
             case 61: // 加速
-                game.playerStats.setMode(0);
+                game.playerStats.playSound(0);
                 ConfirmHandler confirm = new ConfirmHandler();
                 confirm.setup(this, 2);
                 Text title = new Text("加速");
@@ -177,15 +177,15 @@ public final class VillageScene extends Scene {
                 if (errorMsg == null) {
                     // On success the time is recorded, the stage cost is charged and the purchase
                     // is sent. The labels are then refreshed and the slot is deselected.
-                    game.playerStats.setMode(10);
-                    game.chatData.time = game.mapHolder2.getTime();
+                    game.playerStats.playSound(10);
+                    game.chatData.time = game.mapHolder2.currentTime();
                     int cost = game.bookData.stageCosts.costOf(slot.pet.template.cost);
                     game.addCoins(-cost);
-                    game.stateMachine.manor.buyPet(cost, slot.pet.template.typeId, slot.pet.template.cost);
+                    game.stateMachine.buildingHandler.buyPet(cost, slot.pet.template.typeId, slot.pet.template.cost);
                     refreshLabels();
                     slot.selected = false;
                 } else {
-                    game.playerStats.setMode(13);
+                    game.playerStats.playSound(13);
                     MenuPanel dlg = new MenuPanel();
                     dlg.openAt(errorMsg, 1, null);
                 }

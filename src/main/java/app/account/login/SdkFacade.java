@@ -37,4 +37,11 @@ public final class SdkFacade {
     public final boolean isLoggedIn() {
         return this.loginManager.isPaymentDone();
     }
+
+    /**
+     * Forgets the SDK login; the next login() opens the SDK's login view again.
+     */
+    public final void logout() {
+        this.loginManager.loginDone = false;
+    }
 }

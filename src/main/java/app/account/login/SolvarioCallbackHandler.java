@@ -22,16 +22,16 @@ final class SolvarioCallbackHandler extends Handler {
         sdkConfig.appId = new Text(callbackInfo.userId + "");
         switch (callbackInfo.statusCode) {
         case -2:
-            SolvarioSdkAdapter.handler.onEvent(100, null);
+            SolvarioSdkAdapter.handler.postMessage(100, null);
             break;
 
         case 0:
-            SolvarioSdkAdapter.handler.onEvent(99, sdkConfig);
+            SolvarioSdkAdapter.handler.postMessage(99, sdkConfig);
             this.owner.loginDone = true;
             break;
 
         case -1:
-            SolvarioSdkAdapter.handler.onEvent(100, null);
+            SolvarioSdkAdapter.handler.postMessage(100, null);
             break;
 
         default:

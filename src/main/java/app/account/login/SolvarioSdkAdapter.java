@@ -7,7 +7,7 @@ import cn.solvario.sdk.SolvarioSDKManager;
 import app.base.GameContext;
 import app.platform.MessageHandler;
 
-public final class SolvarioSdkAdapter extends GameContext implements MessageHandler {
+public final class SolvarioSdkAdapter extends SdkAdapter implements MessageHandler {
     private int serverId;
     private String productName;
     private int amount;
@@ -38,7 +38,7 @@ public final class SolvarioSdkAdapter extends GameContext implements MessageHand
     }
 
     @Override
-    public final void handleMessage(Message msg) {
+    public final void onMessage(Message msg) {
         switch (msg.what) {
         case 1: {
             SolvarioCallbackHandler handler = new SolvarioCallbackHandler(this);
@@ -52,7 +52,7 @@ public final class SolvarioSdkAdapter extends GameContext implements MessageHand
             String orderNoCopy = orderNo;
             String extraCopy = extra;
             SolvarioSDKManager.getInstance(getActivity()).showPaymentView(this.serverId, productNameCopy, amountCopy, orderNoCopy, extraCopy);
-            handler.onEvent(101, null);
+            handler.postMessage(101, null);
             break;
         }
         default:

@@ -10,28 +10,28 @@ public final class AutoCastAction
   extends BaseAction
 {
   @Override
-  public final ConfigNode toPacket()
+  public final ConfigNode createState()
   {
     return new ConfigNode();
   }
   
   @Override
-  public final void fromPacket(ConfigNode paramConfigNode) {}
+  public final void applyState(ConfigNode paramConfigNode) {}
   
   @Override
   public final void setEnabled(boolean paramBoolean)
   {
-    this.disabledCount = (paramBoolean ? 0 : 1);
+    this.state = (paramBoolean ? 0 : 1);
   }
   
   @Override
   public final boolean isEnabled()
   {
-    return this.disabledCount <= 0;
+    return this.state <= 0;
   }
   
   @Override
-  public final boolean isInterruptible()
+  public final boolean isTerminal()
   {
     return false;
   }
@@ -42,15 +42,15 @@ public final class AutoCastAction
     GameState localGameState = GameState.getInstance();
     // The scan covers size by size cells, so the grid is treated as square and every cell must be
     // non-null for the switch.
-    int i = this.board.grid.size();
+    int i = this.game.cells.size();
     
     // Collect one action per eligible type from the board, then run one of them
     KeyedList localKeyedList = new KeyedList();
     for (int j = 0; j < i; j++) {
       for (int k = 0; k < i; k++)
       {
-        BaseAction localBaseAction = this.board.cellAt(j, k);
-        switch (localBaseAction.actionType)
+        BaseAction localBaseAction = this.game.getTile(j, k);
+        switch (localBaseAction.gridType)
         {
         // The skipped types include 0 (EmptyAction), 5 (this action, which prevents
         // self-recursion), 8, 25 and 27.
@@ -65,7 +65,7 @@ public final class AutoCastAction
         case 27: 
           break;
         default: 
-          Text localText = Text.fromInt(localBaseAction.actionType);
+          Text localText = Text.fromInt(localBaseAction.gridType);
           // Only the first cell of each type, in row-major order, is kept.
           if (!localKeyedList.containsKey(localText)) {
             localKeyedList.add(localBaseAction, localText);
@@ -90,6 +90,6 @@ public final class AutoCastAction
   
   public AutoCastAction()
   {
-    this.actionType = 5;
+    this.gridType = 5;
   }
 }

@@ -7,10 +7,9 @@ import app.platform.Text;
 import app.map.state.MapController2;
 import app.base.BaseState;
 import game.battle.action.StageScreen;
-import platform.graphics.Sprite;
+import app.sprite.Sprite;
 import sprite.Actor;
 import sprite.Scene;
-import sprite.SpriteLookup;
 
 public class BaseAction extends BaseState {
     public int gridType;
@@ -156,7 +155,7 @@ public class BaseAction extends BaseState {
      */
     public static void save(Actor instance) {
         GameState engine = GameState.getInstance();
-        Scene.addPending((StageScreen) SpriteLookup.findSprite(engine.saveBase, engine.subScreenTreasureMap, false), instance);
+        Scene.addPending((StageScreen) Scene.findSprite(engine.saveBase, engine.subScreenTreasureMap, false), instance);
     }
 
     /**

@@ -63,7 +63,7 @@ public final class BattleAction extends BaseAction {
             callback.action = 35;
 
             ActionScreen screen = new ActionScreen();
-            screen.game.playerStats.apply(47);
+            screen.game.playerStats.playSound(47);
             screen.handler = callback;
             // View 117 must be built before find(117) can return it.
             screen.root.build(117, -1);
@@ -94,7 +94,7 @@ public final class BattleAction extends BaseAction {
                 // Each resource is applied as soon as it is read. If a type appears twice, both
                 // amounts are applied but only the last one is reported, and cityDirty follows the
                 // last experience entry.
-                int count = reward.items.entries.count();
+                int count = reward.items.items.size();
                 for (int i = 0; i < count; i++) {
                     ResourceType entry = (ResourceType) reward.items.get(i);
 
@@ -139,7 +139,7 @@ public final class BattleAction extends BaseAction {
                     }
                 }
 
-                ManorApi manorApi = client.services.manorApi;
+                ManorApi manorApi = client.stateMachine.buildingHandler;
                 ManorApi.getTreasureReward(
                         reward.id,
                         bonusCoins, bonusFarmPoints, bonusWood, bonusStone,
@@ -157,13 +157,13 @@ public final class BattleAction extends BaseAction {
                     Inventory.showFullBagMessage();
                 }
             } else {
-                ManorApi manorApi = client.services.manorApi;
+                ManorApi manorApi = client.stateMachine.buildingHandler;
                 ManorApi.refreshManorByDay();
             }
 
             // Every entry is listed, including refused items, with no separator. Coins 100 then
             // wood 50 read as name+100name+50.
-            int count = reward.items.entries.count();
+            int count = reward.items.items.size();
             GameLayer label = (GameLayer) screen.view.child(30);
 
             Text notice = new Text();
@@ -185,10 +185,10 @@ public final class BattleAction extends BaseAction {
             // Marked passed before saveState, so the uploaded file includes this map.
             engine.treasureData.markPassed(game.mapInfo.id);
             Text state1 = engine.treasureData.saveState();
-            ManorApi manorApi = engine.services.manorApi;
+            ManorApi manorApi = engine.stateMachine.buildingHandler;
             ManorApi.updateTreasureFile(state1);
         } else {
-            ManorApi manorApi = engine.services.manorApi;
+            ManorApi manorApi = engine.stateMachine.buildingHandler;
             ManorApi.refreshManorByDay();
         }
     }

@@ -25,7 +25,7 @@ public final class BuffAction extends BaseAction {
         int attempt;
         // Roll again while the type is gold, experience or max HP.
         do {
-            attempt = engine.random.range(1, 18);
+            attempt = engine.random.nextInt(1, 18);
         } while (switch (attempt) {
             default      -> false;
             case 0, 2, 3 -> true;
@@ -39,17 +39,17 @@ public final class BuffAction extends BaseAction {
         // pick 100, 200 or 300, from an inclusive 1 to 3 roll. Any other type gives 0.
         effectValue = switch (effectType) {
             default -> 0;
-            case 0 -> client.random.range(5000, 10000);
-            case 2 -> client.random.range(5000, 10000);
+            case 0 -> client.random.nextInt(5000, 10000);
+            case 2 -> client.random.nextInt(5000, 10000);
             case 1 -> 1;
             case 10 -> 50;
-            case 3, 4, 5, 6, 7, 8, 9 -> switch (client.random.rangeInclusive(1, 3)) {
+            case 3, 4, 5, 6, 7, 8, 9 -> switch (client.random.nextInRange(1, 3)) {
                 case 1 -> 2000;
                 case 2 -> 3000;
                 case 3 -> 5000;
                 default -> 0;
             };
-            case 11, 12, 13, 14, 15, 16, 17 -> switch (client.random.rangeInclusive(1, 3)) {
+            case 11, 12, 13, 14, 15, 16, 17 -> switch (client.random.nextInRange(1, 3)) {
                 case 1 -> 100;
                 case 2 -> 200;
                 case 3 -> 300;
@@ -189,7 +189,7 @@ public final class BuffAction extends BaseAction {
         int centerX = Screen.getCellCount() / 2;
         int centerY = Screen.getTileSize() / 2;
         Text assetId = new Text("tmeffect_qianxiBuffer");
-        effect.start(callback, engine.serverLogic.load(assetId, null), centerX, centerY, 43);
+        effect.start(callback, engine.serverLogic.getPak(assetId, null), centerX, centerY, 43);
         save(effect);
 
         // Replaces any earlier buff on the game rather than adding to it.

@@ -7,13 +7,13 @@ public final class EmptyAction
   extends BaseAction
 {
   @Override
-  public final ConfigNode toPacket()
+  public final ConfigNode createState()
   {
     return new ConfigNode();
   }
   
   @Override
-  public final void fromPacket(ConfigNode paramConfigNode) {}
+  public final void applyState(ConfigNode paramConfigNode) {}
   
   /**
    * The argument is ignored, so this action can never be disabled.
@@ -28,7 +28,7 @@ public final class EmptyAction
   }
   
   @Override
-  public final boolean isInterruptible()
+  public final boolean isTerminal()
   {
     // This is the only action among these that reports itself interruptible.
     return true;
@@ -46,6 +46,6 @@ public final class EmptyAction
   public EmptyAction()
   {
     // Type 0 is skipped by AutoCastAction's scan.
-    this.actionType = 0;
+    this.gridType = 0;
   }
 }

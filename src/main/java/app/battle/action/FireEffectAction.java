@@ -11,29 +11,29 @@ public final class FireEffectAction
   extends BaseAction
 {
   @Override
-  public final ConfigNode toPacket()
+  public final ConfigNode createState()
   {
     return new ConfigNode();
   }
   
   @Override
-  public final void fromPacket(ConfigNode paramConfigNode) {}
+  public final void applyState(ConfigNode paramConfigNode) {}
   
   @Override
   public final void setEnabled(boolean paramBoolean)
   {
     // Enabling resets the count to 0. Disabling sets it to exactly 1 rather than adding to it.
-    this.disabledCount = (paramBoolean ? 0 : 1);
+    this.state = (paramBoolean ? 0 : 1);
   }
   
   @Override
   public final boolean isEnabled()
   {
-    return this.disabledCount <= 0;
+    return this.state <= 0;
   }
   
   @Override
-  public final boolean isInterruptible()
+  public final boolean isTerminal()
   {
     return false;
   }
@@ -43,7 +43,7 @@ public final class FireEffectAction
   {
     // The cell is looked up by the board's table id and this action's type, so the type set in the
     // constructor is also the lookup key.
-    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.board.mapData.tableId, this.actionType);
+    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.game.mapData.tableId, this.gridType);
     ActionHandler localActionHandler = new ActionHandler();
     localActionHandler.action = 24;
     QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
@@ -60,6 +60,6 @@ public final class FireEffectAction
   public FireEffectAction()
   {
     // Type 15 is not in AutoCastAction's skip list, so that action may pick and run this one.
-    this.actionType = 15;
+    this.gridType = 15;
   }
 }

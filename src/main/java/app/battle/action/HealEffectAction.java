@@ -11,28 +11,28 @@ public final class HealEffectAction
   extends BaseAction
 {
   @Override
-  public final ConfigNode toPacket()
+  public final ConfigNode createState()
   {
     return new ConfigNode();
   }
   
   @Override
-  public final void fromPacket(ConfigNode paramConfigNode) {}
+  public final void applyState(ConfigNode paramConfigNode) {}
   
   @Override
   public final void setEnabled(boolean paramBoolean)
   {
-    this.disabledCount = (paramBoolean ? 0 : 1);
+    this.state = (paramBoolean ? 0 : 1);
   }
   
   @Override
   public final boolean isEnabled()
   {
-    return this.disabledCount <= 0;
+    return this.state <= 0;
   }
   
   @Override
-  public final boolean isInterruptible()
+  public final boolean isTerminal()
   {
     return false;
   }
@@ -40,7 +40,7 @@ public final class HealEffectAction
   @Override
   public final void execute()
   {
-    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.board.mapData.tableId, this.actionType);
+    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.game.mapData.tableId, this.gridType);
     ActionHandler localActionHandler = new ActionHandler();
     localActionHandler.action = 25;
     QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
@@ -56,6 +56,6 @@ public final class HealEffectAction
   
   public HealEffectAction()
   {
-    this.actionType = 16;
+    this.gridType = 16;
   }
 }

@@ -12,28 +12,28 @@ public final class HpRecoverAction
   extends BaseAction
 {
   @Override
-  public final ConfigNode toPacket()
+  public final ConfigNode createState()
   {
     return new ConfigNode();
   }
   
   @Override
-  public final void fromPacket(ConfigNode paramConfigNode) {}
+  public final void applyState(ConfigNode paramConfigNode) {}
   
   @Override
   public final void setEnabled(boolean paramBoolean)
   {
-    this.disabledCount = (paramBoolean ? 0 : 1);
+    this.state = (paramBoolean ? 0 : 1);
   }
   
   @Override
   public final boolean isEnabled()
   {
-    return this.disabledCount <= 0;
+    return this.state <= 0;
   }
   
   @Override
-  public final boolean isInterruptible()
+  public final boolean isTerminal()
   {
     return false;
   }
@@ -51,7 +51,7 @@ public final class HpRecoverAction
     int i = Screen.getCellCount() / 2;
     int j = Screen.getTileSize() / 2;
     Text localText = new Text("tmeffect_qianxihp");
-    localTimedEffect.start(localActionHandler, localGameState.serverLogic.findSprite(localText, null), i, j, 56);
+    localTimedEffect.start(localActionHandler, localGameState.serverLogic.getPak(localText, null), i, j, 56);
     BaseAction.queue(localTimedEffect);
   }
   
@@ -65,6 +65,6 @@ public final class HpRecoverAction
   {
     // Type 6 is not skipped by AutoCastAction. Unlike the box effect actions, this one never reads
     // the board.
-    this.actionType = 6;
+    this.gridType = 6;
   }
 }

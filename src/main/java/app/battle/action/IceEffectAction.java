@@ -11,28 +11,28 @@ public final class IceEffectAction
   extends BaseAction
 {
   @Override
-  public final ConfigNode toPacket()
+  public final ConfigNode createState()
   {
     return new ConfigNode();
   }
   
   @Override
-  public final void fromPacket(ConfigNode paramConfigNode) {}
+  public final void applyState(ConfigNode paramConfigNode) {}
   
   @Override
   public final void setEnabled(boolean paramBoolean)
   {
-    this.disabledCount = (paramBoolean ? 0 : 1);
+    this.state = (paramBoolean ? 0 : 1);
   }
   
   @Override
   public final boolean isEnabled()
   {
-    return this.disabledCount <= 0;
+    return this.state <= 0;
   }
   
   @Override
-  public final boolean isInterruptible()
+  public final boolean isTerminal()
   {
     return false;
   }
@@ -42,7 +42,7 @@ public final class IceEffectAction
   {
     // The type from the constructor is also the key for this cell lookup, together with the
     // board's table id.
-    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.board.mapData.tableId, this.actionType);
+    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.game.mapData.tableId, this.gridType);
     ActionHandler localActionHandler = new ActionHandler();
     // The action code is set before the handler is passed to the effect.
     localActionHandler.action = 19;
@@ -60,6 +60,6 @@ public final class IceEffectAction
   public IceEffectAction()
   {
     // Type 10 is not skipped by AutoCastAction, so this action can also run through it.
-    this.actionType = 10;
+    this.gridType = 10;
   }
 }

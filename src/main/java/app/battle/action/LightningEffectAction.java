@@ -11,28 +11,28 @@ public final class LightningEffectAction
   extends BaseAction
 {
   @Override
-  public final ConfigNode toPacket()
+  public final ConfigNode createState()
   {
     return new ConfigNode();
   }
   
   @Override
-  public final void fromPacket(ConfigNode paramConfigNode) {}
+  public final void applyState(ConfigNode paramConfigNode) {}
   
   @Override
   public final void setEnabled(boolean paramBoolean)
   {
-    this.disabledCount = (paramBoolean ? 0 : 1);
+    this.state = (paramBoolean ? 0 : 1);
   }
   
   @Override
   public final boolean isEnabled()
   {
-    return this.disabledCount <= 0;
+    return this.state <= 0;
   }
   
   @Override
-  public final boolean isInterruptible()
+  public final boolean isTerminal()
   {
     return false;
   }
@@ -42,7 +42,7 @@ public final class LightningEffectAction
   {
     // The board's table id and this action's type together select the cell that is passed to the
     // effect.
-    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.board.mapData.tableId, this.actionType);
+    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.game.mapData.tableId, this.gridType);
     ActionHandler localActionHandler = new ActionHandler();
     localActionHandler.action = 32;
     QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
@@ -59,6 +59,6 @@ public final class LightningEffectAction
   public LightningEffectAction()
   {
     // Type 23 is not in AutoCastAction's skip list, so that action may run this one.
-    this.actionType = 23;
+    this.gridType = 23;
   }
 }

@@ -15,24 +15,24 @@ public final class MoveToGridAction
   public int gridY;
   
   @Override
-  public final ConfigNode toPacket()
+  public final ConfigNode createState()
   {
     Text localText = new Text();
     ConfigNode localConfigNode = new ConfigNode();
     localText.setValue("sendToGridX");
-    // The key names must match fromPacket. One Text object is reused, so each key is set just
+    // The key names must match applyState. One Text object is reused, so each key is set just
     // before its put.
-    localConfigNode.putInt(localText, this.gridX);
+    localConfigNode.put(localText, this.gridX);
     localText.setValue("sendToGridY");
-    localConfigNode.putInt(localText, this.gridY);
+    localConfigNode.put(localText, this.gridY);
     return localConfigNode;
   }
   
   @Override
-  public final void fromPacket(ConfigNode paramConfigNode)
+  public final void applyState(ConfigNode paramConfigNode)
   {
     Text localText = new Text("sendToGridX");
-    // X is read before Y, under the same keys that toPacket writes.
+    // X is read before Y, under the same keys that createState writes.
     this.gridX = paramConfigNode.getInt(localText);
     localText.setValue("sendToGridY");
     this.gridY = paramConfigNode.getInt(localText);
@@ -48,7 +48,7 @@ public final class MoveToGridAction
   }
   
   @Override
-  public final boolean isInterruptible()
+  public final boolean isTerminal()
   {
     return false;
   }
@@ -64,7 +64,7 @@ public final class MoveToGridAction
     localStageScreen.sources.addSource(117, -1);
     localStageScreen.worldLayer = localStageScreen.sources.activeSource(117);
     // The frame is set before draw, so the first draw uses it.
-    localStageScreen.worldLayer.frame = 49;
+    localStageScreen.worldLayer.frameIndex = 49;
     localStageScreen.worldLayer.draw();
     // Centre the world layer on the screen
     int i = (localStageScreen.screenWidth - localStageScreen.worldLayer.width) / 2;
@@ -85,6 +85,6 @@ public final class MoveToGridAction
   
   public MoveToGridAction()
   {
-    this.actionType = 27;
+    this.gridType = 27;
   }
 }

@@ -21,19 +21,19 @@ public final class TeleportAction
   public int gridX;
   
   @Override
-  public final ConfigNode toPacket()
+  public final ConfigNode createState()
   {
     Text localText = new Text();
     ConfigNode localConfigNode = new ConfigNode();
     localText.setValue("sendToGridX");
-    localConfigNode.putInt(localText, this.gridX);
+    localConfigNode.put(localText, this.gridX);
     localText.setValue("sendToGridY");
-    localConfigNode.putInt(localText, this.gridY);
+    localConfigNode.put(localText, this.gridY);
     return localConfigNode;
   }
   
   @Override
-  public final void fromPacket(ConfigNode paramConfigNode)
+  public final void applyState(ConfigNode paramConfigNode)
   {
     Text localText = new Text("sendToGridX");
     this.gridX = paramConfigNode.getInt(localText);
@@ -51,7 +51,7 @@ public final class TeleportAction
   }
   
   @Override
-  public final boolean isInterruptible()
+  public final boolean isTerminal()
   {
     return false;
   }
@@ -70,10 +70,10 @@ public final class TeleportAction
     localWaitEffect.owner = ((GameScreen)Scene.findSprite(localGameState.saveBase, localGameState.subScreenTreasureMap, false));
     localWaitEffect.finishHandler = localActionHandler;
     localWaitEffect.y = j;
-    // The grid coordinates come from the last fromPacket call, or stay 0 if it never ran.
+    // The grid coordinates come from the last applyState call, or stay 0 if it never ran.
     localWaitEffect.x = i;
     Text localText = new Text("tmeffect_chuansong");
-    localWaitEffect.sprite = localGameState.serverLogic.findSprite(localText, null);
+    localWaitEffect.sprite = localGameState.serverLogic.getPak(localText, null);
     // The wait effect is queued before the fade, so it sits ahead of the fade in the queue.
     BaseAction.queue(localWaitEffect);
     FadeEffect localFadeEffect = new FadeEffect();
@@ -89,6 +89,6 @@ public final class TeleportAction
   
   public TeleportAction()
   {
-    this.actionType = 8;
+    this.gridType = 8;
   }
 }

@@ -12,18 +12,18 @@ public final class ToggleFlagAction
   public boolean disabled;
   
   @Override
-  public final ConfigNode toPacket()
+  public final ConfigNode createState()
   {
     return new ConfigNode();
   }
   
   @Override
-  public final void fromPacket(ConfigNode paramConfigNode) {}
+  public final void applyState(ConfigNode paramConfigNode) {}
   
   @Override
   public final void setEnabled(boolean paramBoolean)
   {
-    // This class keeps its own flag instead of disabledCount, so isEnabled reads only this field.
+    // This class keeps its own flag instead of state, so isEnabled reads only this field.
     this.disabled = Arrays.invert(paramBoolean);
   }
   
@@ -34,7 +34,7 @@ public final class ToggleFlagAction
   }
   
   @Override
-  public final boolean isInterruptible()
+  public final boolean isTerminal()
   {
     return false;
   }
@@ -59,6 +59,6 @@ public final class ToggleFlagAction
   public ToggleFlagAction()
   {
     // Type 25 is in AutoCastAction's skip list, so that action never picks this one.
-    this.actionType = 25;
+    this.gridType = 25;
   }
 }

@@ -1,10 +1,11 @@
 package app.battle.action;
 
+import app.platform.Flags;
+
 import app.config.ConfigNode;
 
 import game.battle.action.ActionHandler;
 import app.effect3.QianxiBossEffect;
-import platform.util.Flags;
 
 public final class WaitAction extends BaseAction {
     public boolean blocked;

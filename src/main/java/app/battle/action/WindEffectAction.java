@@ -11,28 +11,28 @@ public final class WindEffectAction
   extends BaseAction
 {
   @Override
-  public final ConfigNode toPacket()
+  public final ConfigNode createState()
   {
     return new ConfigNode();
   }
   
   @Override
-  public final void fromPacket(ConfigNode paramConfigNode) {}
+  public final void applyState(ConfigNode paramConfigNode) {}
   
   @Override
   public final void setEnabled(boolean paramBoolean)
   {
-    this.disabledCount = (paramBoolean ? 0 : 1);
+    this.state = (paramBoolean ? 0 : 1);
   }
   
   @Override
   public final boolean isEnabled()
   {
-    return this.disabledCount <= 0;
+    return this.state <= 0;
   }
   
   @Override
-  public final boolean isInterruptible()
+  public final boolean isTerminal()
   {
     return false;
   }
@@ -42,7 +42,7 @@ public final class WindEffectAction
   {
     // The lookup uses the board's table id plus this action's type, so changing the type changes
     // which cell is found.
-    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.board.mapData.tableId, this.actionType);
+    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.game.mapData.tableId, this.gridType);
     ActionHandler localActionHandler = new ActionHandler();
     localActionHandler.action = 33;
     QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
@@ -60,6 +60,6 @@ public final class WindEffectAction
   public WindEffectAction()
   {
     // Type 26 is not in AutoCastAction's skip list, so it is eligible there.
-    this.actionType = 26;
+    this.gridType = 26;
   }
 }

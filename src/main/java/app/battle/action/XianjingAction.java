@@ -8,7 +8,7 @@ import game.battle.action.ActionHandler;
 import game.battle.action.StageScreen;
 import app.effect3.ChaseEffect;
 import app.platform.Position;
-import sprite.SpriteLookup;
+import sprite.Scene;
 
 public final class XianjingAction extends BaseAction {
 
@@ -55,11 +55,11 @@ public final class XianjingAction extends BaseAction {
         ChaseEffect effect = new ChaseEffect();
         GameState engine = GameState.getInstance();
         // owner must be set before the sprite load, which goes through owner.game.serverLogic.
-        effect.owner = (StageScreen) SpriteLookup.findSprite(engine.saveBase, engine.subScreenTreasureMap, false);
+        effect.owner = (StageScreen) Scene.findSprite(engine.saveBase, engine.subScreenTreasureMap, false);
         effect.handler = callback;
 
         Text assetId = new Text("tmeffect_xianjing");
-        effect.sprite = effect.owner.game.serverLogic.load(assetId, null);
+        effect.sprite = effect.owner.game.serverLogic.getPak(assetId, null);
 
         // The chase target is the map view's position as read here. It does not follow later
         // moves.

@@ -19,12 +19,12 @@ import sprite.Sprite;
 public final class ApproachNpcTask extends Sprite {
     public FinishHandler npc;
     public int ticks;
-    public GameState client = (GameState) ApproachNpcTask.placeholder;
+    public GameState client = (GameState) ApproachNpcTask.current;
 
     public ApproachNpcTask() {
         locked = true;
         client = GameState.getInstance();
-        startY = 0;
+        userFlags = 0;
     }
 
     /**
@@ -33,8 +33,8 @@ public final class ApproachNpcTask extends Sprite {
      */
     private Rect2 pickTarget() {
         Rect2 rect = null;
-        if (startY < 0 && !removing && !client.mapState.isBusy() && !Sprite.isBusy(client.saveBase)) {
-            switch (startX) {
+        if (userFlags < 0 && !removing && !client.mapState.isBusy() && !Sprite.hasChildren(client.saveBase)) {
+            switch (userData) {
                 case 1:
                     {
                         MapObject npcObject = client.farmNpcs.findById(3002);
@@ -79,19 +79,19 @@ public final class ApproachNpcTask extends Sprite {
     public final void draw(Painter painter) {
         Rect2 rect = pickTarget();
         if (rect != null) {
-            int color = Painter.alphaColor(zOrder, alpha);
-            client.missionData.drawInRect(painter, rect.x, rect.y, rect.w, rect.h, color);
+            int color = Painter.multiplyColor(zOrder, alpha);
+            client.missionData.drawInRect(painter, rect.x, rect.y, rect.width, rect.height, color);
         }
     }
 
     @Override
-    public final void tick() {
+    public final void updateTree() {
         Sprite.updateChildren(this);
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             ticks = 0;
-            switch (startX) {
+            switch (userData) {
                 case 0:
                     // Needs both the farm sub screen and NPC 3002; otherwise the guide removes
                     // itself at once.
@@ -108,7 +108,7 @@ public final class ApproachNpcTask extends Sprite {
                     break;
             }
         }
-        switch (startX) {
+        switch (userData) {
             case 0:
                 // Waits two ticks, then waits until mapState has no sprites, calling clearLists
                 // once at tick 30.
@@ -119,7 +119,7 @@ public final class ApproachNpcTask extends Sprite {
                         }
                         break;
                     }
-                    startY = 1;
+                    userFlags = 1;
                 }
                 break;
             case 1:
@@ -131,16 +131,16 @@ public final class ApproachNpcTask extends Sprite {
                         int posY = popup.posY;
                         MapObject land = scene.getLandAt(centerX, popup.screenHeight / 2 + posY);
                         if (land == null) {
-                            startY = 0;
+                            userFlags = 0;
                             break;
                         }
                         // Only a popup over NPC 3002 advances the guide; any other popup returns
                         // it to step 0.
                         if (land.config.id == 3002) {
-                            startY = 2;
+                            userFlags = 2;
                             break;
                         }
-                        startY = 0;
+                        userFlags = 0;
                     }
                     break;
                 }
@@ -156,13 +156,13 @@ public final class ApproachNpcTask extends Sprite {
         Rect2 rect = pickTarget();
         // A move event is blocked here too. Only a pointer or hit inside the highlighted view gets
         // through, and with no view every input is blocked.
-        if (rect == null || GameState.isMoved() || !GameState.isPointerHit(rect.x, rect.y, rect.w, rect.h) && !GameState.isHit(rect.x, rect.y, rect.w, rect.h)) {
-            GameState.disable();
+        if (rect == null || app.platform.GameState.isMoved() || !app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) && !app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height)) {
+            app.platform.GameState.disable();
         }
     }
 
     @Override
     public final boolean isBusy() {
-        return Sprite.isBusy(this);
+        return Sprite.hasChildren(this);
     }
 }

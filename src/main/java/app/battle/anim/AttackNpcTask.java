@@ -2,7 +2,7 @@ package app.battle.anim;
 
 import app.city.ManorScene;
 import app.object.MapObject;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -21,19 +21,19 @@ public final class AttackNpcTask extends Sprite {
 
     public int ticks;
 
-    public app.GameState client = (app.GameState) appContext;
+    public app.GameState client = (app.GameState) current;
 
     public AttackNpcTask() {
         locked = true;
         client = app.GameState.getInstance();
-        startY = 0;
+        userFlags = 0;
     }
 
     // Area to highlight for the current step, or null when nothing is shown.
     private Rect2 checkState() {
         Rect2 spec = null;
-        if (startY < 0 && !removing && !client.mapState.isBusy() && !hasChildren(client.saveBase)) {
-            switch (startX) {
+        if (userFlags < 0 && !removing && !client.mapState.isBusy() && !hasChildren(client.saveBase)) {
+            switch (userData) {
                 case 1: {
                     MapObject farmer = client.farmNpcs.findByType(3001);
                     if (farmer != null) {
@@ -71,7 +71,7 @@ public final class AttackNpcTask extends Sprite {
     public final void draw(Painter painter) {
         Rect2 spec = this.checkState();
         if (spec != null) {
-            int alpha = Painter.blendAlpha(zOrder, this.alpha);
+            int alpha = Painter.multiplyColor(zOrder, this.alpha);
             client.missionData.drawHighlight(painter, spec.x, spec.y, spec.width, spec.height, alpha);
         }
     }
@@ -85,11 +85,11 @@ public final class AttackNpcTask extends Sprite {
     public final void updateTree() {
         Sprite.updateChildren(this);
         
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             ticks = 0;
-            switch (startX) {
+            switch (userData) {
                 // Entering step 0 centres on the first type 3001 object. If a battle is already
                 // showing, or no such object exists, the task removes itself instead.
                 case 0: {
@@ -107,7 +107,7 @@ public final class AttackNpcTask extends Sprite {
                 }
             }
         }
-        switch (startX) {
+        switch (userData) {
             case 0: {
                 if (ticks > 2) {
                     if (client.mapState.queue.size() > 0) {
@@ -115,7 +115,7 @@ public final class AttackNpcTask extends Sprite {
                             client.clearLists();
                         }
                     } else {
-                        startY = 1;
+                        userFlags = 1;
                     }
                 }
                 break;
@@ -133,12 +133,12 @@ public final class AttackNpcTask extends Sprite {
                         // A ring opened on any other object, or on empty land, restarts step 0,
                         // which centres on the NPC again.
                         if (farmer.config.typeId == 3001) {
-                            startY = 2;
+                            userFlags = 2;
                         } else {
-                            startY = 0;
+                            userFlags = 0;
                         }
                     } else {
-                        startY = 0;
+                        userFlags = 0;
                     }
                 }
                 break;
@@ -154,10 +154,10 @@ public final class AttackNpcTask extends Sprite {
         ticks++;
         Rect2 spec = checkState();
         // GameState stays enabled only while the unmoved pointer is on the current highlight.
-        if (spec == null || GameState.isMoved()
-                || !GameState.isPointerHit(spec.x, spec.y, spec.width, spec.height)
-                && !GameState.isHit(spec.x, spec.y, spec.width, spec.height)) {
-            GameState.disable();
+        if (spec == null || app.platform.GameState.isMoved()
+                || !app.platform.GameState.isPointerHit(spec.x, spec.y, spec.width, spec.height)
+                && !app.platform.GameState.isHit(spec.x, spec.y, spec.width, spec.height)) {
+            app.platform.GameState.disable();
         }
     }
 

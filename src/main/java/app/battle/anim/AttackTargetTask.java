@@ -3,7 +3,7 @@ package app.battle.anim;
 import app.city.ManorScene;
 import app.object.MapObject;
 import app.farm.PetItem;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -26,7 +26,7 @@ public final class AttackTargetTask extends Sprite {
     public AttackTargetTask() {
         lockedTree = true;
         client = app.GameState.getInstance();
-        subState = 0;
+        userFlags = 0;
     }
 
     /**
@@ -35,8 +35,8 @@ public final class AttackTargetTask extends Sprite {
      */
     private Rect2 buildTarget() {
         Rect2 rect = null;
-        if ((subState < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
-            switch (state) {
+        if ((userFlags < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
+            switch (userData) {
                 case 1:
                     MapObject mapObject = this.client.farmNpcs.findById(this.objectId);
                     if (mapObject != null) {
@@ -72,11 +72,11 @@ public final class AttackTargetTask extends Sprite {
     @Override
     public final void updateTree() {
         Sprite.updateChildren(this);
-        if (subState >= 0) {
-            state = subState;
-            subState = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             counter = 0;
-            switch (state) {
+            switch (userData) {
                 case 0:
                     PetItem pet = (PetItem) this.client.farmNpcs.findById(this.objectId);
                     // Continues only when the object exists and has no live pets; otherwise the
@@ -90,7 +90,7 @@ public final class AttackTargetTask extends Sprite {
                     this.parent.removeSprite(this, null);
             }
         }
-        switch (state) {
+        switch (userData) {
             case 0:
                 // Waits at least three ticks; lingering map sprites are cleared once, at tick 30.
                 if (counter > 2) {
@@ -99,7 +99,7 @@ public final class AttackTargetTask extends Sprite {
                             this.client.clearLists();
                         }
                     } else {
-                        subState = 1;
+                        userFlags = 1;
                     }
                 }
                 break;
@@ -156,11 +156,11 @@ public final class AttackTargetTask extends Sprite {
         // Only a non-moving press or hit inside the framed rect keeps input; all other input is
         // disabled for this tick.
         if ((rect != null) &&
-                (!GameState.isMoved()) &&
-                ((GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) || (GameState.isHit(rect.x, rect.y, rect.width, rect.height)))) {
+                (!app.platform.GameState.isMoved()) &&
+                ((app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) || (app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height)))) {
             return;
         }
-        GameState.disable();
+        app.platform.GameState.disable();
     }
 
     @Override

@@ -26,8 +26,8 @@ public final class AutoWalkAction extends Sprite {
         Rect2 rect = null;
         // Nothing is highlighted while a state change is pending, during removal, while mapState
         // is busy, or while saveBase has children.
-        if (startY < 0 && !removing && !game.mapState.isBusy() && !Sprite.hasChildren(game.saveBase)) {
-            switch (startX) {
+        if (userFlags < 0 && !removing && !game.mapState.isBusy() && !Sprite.hasChildren(game.saveBase)) {
+            switch (userData) {
                 case 1:
                     MapObject mapObj = game.farmNpcs.findObject(3010);
                     if (mapObj != null) {
@@ -53,7 +53,7 @@ public final class AutoWalkAction extends Sprite {
         locked = true;
         game = GameState.getInstance();
         // A pending state of 0 makes the first updateTree enter state 0.
-        startY = 0;
+        userFlags = 0;
     }
 
     @Override
@@ -89,12 +89,12 @@ public final class AutoWalkAction extends Sprite {
         MapObject mapObj;
         Sprite sprite;
         Sprite.updateChildren(this);
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             // step counts frames since the current state was entered.
             this.step = 0;
-            switch (startX) {
+            switch (userData) {
                 case 0:
                     mapObj = game.farmNpcs.findObject(3010);
                     if (mapObj != null) {
@@ -107,12 +107,12 @@ public final class AutoWalkAction extends Sprite {
                     }
             }
         }
-        switch (startX) {
+        switch (userData) {
             case 0:
                 // The first three frames of state 0 never change state.
                 if (this.step > 2) {
                     if (game.mapState.sprites.size() <= 0) {
-                        startY = 1;
+                        userFlags = 1;
                         break;
                     } else if (this.step == 30) {
                         game.clearLists();
@@ -127,36 +127,36 @@ public final class AutoWalkAction extends Sprite {
                     // give x 120.
                     mapObj = ((ManorScene) Scene.findSprite(game.saveBase, game.farmWorldView, true)).getLandAt(temp.posX + (temp.screenWidth / 2), (temp.screenHeight / 2) + temp.posY);
                     if (mapObj == null) {
-                        startY = 0;
+                        userFlags = 0;
                         break;
                     } else if (mapObj.config.id == 3010) {
-                        startY = 2;
+                        userFlags = 2;
                         break;
                     } else {
-                        startY = 0;
+                        userFlags = 0;
                         break;
                     }
                 }
                 break;
             case 2:
                 if (game.mapState.findChild(game.huntingForm, true) != null) {
-                    startY = 3;
+                    userFlags = 3;
                     break;
                 }
                 break;
             case 3:
                 if (game.mapState.findChild(game.huntingPetInfoBox, true) != null) {
-                    startY = 4;
+                    userFlags = 4;
                     break;
                 }
                 // The pet box takes priority over infoBox when both are open.
                 if (game.mapState.findChild(game.infoBox, true) != null) {
-                    startY = 6;
+                    userFlags = 6;
                 }
                 break;
             case 4:
                 if (game.mapState.findChild(game.huntingPetInfoBox, true) == null) {
-                    startY = 6;
+                    userFlags = 6;
                     break;
                 }
                 break;

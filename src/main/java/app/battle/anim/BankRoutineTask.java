@@ -4,7 +4,7 @@ import app.action.VillageScene;
 import app.city.ManorScene;
 import app.platform.Arrays;
 import app.platform.Conversions;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Position;
 import app.platform.Rect2;
@@ -27,14 +27,14 @@ public final class BankRoutineTask extends Sprite {
 
     public int stepTicks;
 
-    public app.GameState client = (app.GameState) appContext;
+    public app.GameState client = (app.GameState) current;
 
     public FinishHandler callback;
 
     public BankRoutineTask() {
         locked = true;
         client = app.GameState.getInstance();
-        startY = 0;
+        userFlags = 0;
         // The VillageScene under menuView is deactivated for the whole sequence, and nothing in
         // this class reactivates it.
         VillageScene farmScene = (VillageScene) Scene.findSprite(client.saveBase, client.menuView, true);
@@ -46,7 +46,7 @@ public final class BankRoutineTask extends Sprite {
      * task runs.
      */
     private Rect2 checkState() {
-        if (startY < 0 && !removing && !client.mapState.isBusy() && !hasChildren(client.saveBase)) {
+        if (userFlags < 0 && !removing && !client.mapState.isBusy() && !hasChildren(client.saveBase)) {
             // this routine has no area to highlight
         }
         return null;
@@ -85,11 +85,11 @@ public final class BankRoutineTask extends Sprite {
 
         // A pending step moves into startX and startY goes back to -1, so the setup below runs
         // once per step.
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             stepTicks = 0;
-            switch (startX) {
+            switch (userData) {
                 case 0: {
                     ManorScene farmScene = (ManorScene) Scene.findSprite(client.saveBase, client.farmWorldView, true);
                     FrameTweenTask twTask = new FrameTweenTask();
@@ -111,13 +111,13 @@ public final class BankRoutineTask extends Sprite {
                     FireBall ball = new FireBall();
                     app.GameState client1 = app.GameState.getInstance();
                     ball.stage = (ManorScene) Scene.findSprite(client1.saveBase, client1.farmWorldView, true);
-                    ball.animation = client1.serverLogic.load(ball.animName, null);
+                    ball.animation = client1.serverLogic.getPak(ball.animName, null);
                     // Spawn point is offset by one cellCount radius along the -48 angle from
                     // (cellCount / 2, tileSize * 2 / 3). For example, cellCount 10 and tileSize 48
                     // give a start of (5, 32). The result is then converted to farm camera world
                     // coordinates.
                     int radius = Screen.getCellCount();
-                    int angleDeg = Conversions.degrees(-48);
+                    int angleDeg = Conversions.toFixed(-48);
                     int dx = Arrays.round(Conversions.toInt(Conversions.cos(angleDeg) * radius));
                     int dy = Arrays.round(Conversions.toInt(radius * Conversions.sin(angleDeg)));
                     ball.origin = new Position();
@@ -151,20 +151,20 @@ public final class BankRoutineTask extends Sprite {
             }
         }
 
-        switch (startX) {
+        switch (userData) {
             case 0: {
                 ManorScene farmScene = (ManorScene) Scene.findSprite(client.saveBase, client.farmWorldView, true);
                 // Step 0 ends once the farm scene has no children left, which means the queued
                 // camera tween is gone.
                 if (!hasChildren(farmScene)) {
-                    startY = 2;
+                    userFlags = 2;
                 }
                 break;
             }
             case 2: {
                 // Fixed wait: the step advances more than 40 frames after the fireball is added.
                 if (stepTicks > 40) {
-                    startY = 4;
+                    userFlags = 4;
                 }
                 break;
             }
@@ -172,7 +172,7 @@ public final class BankRoutineTask extends Sprite {
                 ManorScene farmScene = (ManorScene) Scene.findSprite(client.saveBase, client.farmWorldView, true);
                 // Waits until the farm scene's parent stops being busy after the enemy is added.
                 if (!farmScene.parent.isBusy()) {
-                    startY = 6;
+                    userFlags = 6;
                 }
                 break;
             }
@@ -188,7 +188,7 @@ public final class BankRoutineTask extends Sprite {
         stepTicks = stepTicks + 1;
 
         Rect2 stateRect = checkState();
-        GameState.disable();
+        app.platform.GameState.disable();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.battle.anim;
 
 import app.action.VillageScene;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -21,19 +21,19 @@ public final class CastSpellTask extends Sprite {
 
     public int ticks;
 
-    public app.GameState client = (app.GameState) appContext;
+    public app.GameState client = (app.GameState) current;
 
     public CastSpellTask() {
         locked = true;
         client = app.GameState.getInstance();
-        startY = 1;
+        userFlags = 1;
     }
 
     // Area to highlight for the current step, or null when nothing is shown.
     private Rect2 checkState() {
         Rect2 spec = null;
-        if (startY < 0 && !removing && !client.mapState.isBusy() && !hasChildren(client.saveBase)) {
-            switch (startX) {
+        if (userFlags < 0 && !removing && !client.mapState.isBusy() && !hasChildren(client.saveBase)) {
+            switch (userData) {
                 case 2: {
                     // With farmSubScreen open, the target is image 13 of its menuViewUserHome
                     // child. Without it, the target is image 20 of the VillageScene under
@@ -79,7 +79,7 @@ public final class CastSpellTask extends Sprite {
     public final void draw(Painter painter) {
         Rect2 spec = this.checkState();
         if (spec != null) {
-            int alpha = Painter.blendAlpha(zOrder, this.alpha);
+            int alpha = Painter.multiplyColor(zOrder, this.alpha);
             client.missionData.drawHighlight(painter, spec.x, spec.y, spec.width, spec.height, alpha);
         }
     }
@@ -92,12 +92,12 @@ public final class CastSpellTask extends Sprite {
     @Override
     public final void updateTree() {
         Sprite.updateChildren(this);
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             ticks = 0;
         }
-        switch (startX) {
+        switch (userData) {
             case 1: {
                 // Waits more than 2 frames and for an empty mapState queue. clearLists runs once
                 // if the queue is still non-empty at tick 30.
@@ -107,7 +107,7 @@ public final class CastSpellTask extends Sprite {
                             client.clearLists();
                         }
                     } else {
-                        startY = 2;
+                        userFlags = 2;
                     }
                 }
                 break;
@@ -127,10 +127,10 @@ public final class CastSpellTask extends Sprite {
         ticks++;
         Rect2 spec = checkState();
         // GameState stays enabled only while the unmoved pointer is on the highlighted entry.
-        if (spec == null || GameState.isMoved()
-                || !GameState.isPointerHit(spec.x, spec.y, spec.width, spec.height)
-                && !GameState.isHit(spec.x, spec.y, spec.width, spec.height)) {
-            GameState.disable();
+        if (spec == null || app.platform.GameState.isMoved()
+                || !app.platform.GameState.isPointerHit(spec.x, spec.y, spec.width, spec.height)
+                && !app.platform.GameState.isHit(spec.x, spec.y, spec.width, spec.height)) {
+            app.platform.GameState.disable();
         }
     }
 

@@ -2,7 +2,7 @@ package app.battle.anim;
 
 import app.city.ManorScene;
 import app.object.MapObject;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -26,7 +26,7 @@ public final class CheckStatTask extends Sprite {
     public CheckStatTask() {
         lockedTree = true;
         client = app.GameState.getInstance();
-        subState = 0;
+        userFlags = 0;
     }
 
     /**
@@ -35,8 +35,8 @@ public final class CheckStatTask extends Sprite {
      */
     private Rect2 buildTarget() {
         Rect2 rect = null;
-        if ((subState < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
-            switch (state) {
+        if ((userFlags < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
+            switch (userData) {
                 case 1:
                     MapObject mapObject = this.client.farmNpcs.findById(0x0BBC);
                     if (mapObject != null) {
@@ -69,11 +69,11 @@ public final class CheckStatTask extends Sprite {
     @Override
     public final void updateTree() {
         Sprite.updateChildren(this);
-        if (subState >= 0) {
-            state = subState;
-            subState = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             ticks = 0;
-            switch (state) {
+            switch (userData) {
                 case 0:
                     MapObject mapObject = this.client.farmNpcs.findById(0x0BBC);
                     // Without the object there is nothing to centre on, so the task removes
@@ -86,7 +86,7 @@ public final class CheckStatTask extends Sprite {
                     break;
             }
         }
-        switch (state) {
+        switch (userData) {
             case 0:
                 // Waits at least three ticks; lingering map sprites are cleared once, at tick 30.
                 if (ticks > 2) {
@@ -95,7 +95,7 @@ public final class CheckStatTask extends Sprite {
                             this.client.clearLists();
                         }
                     } else {
-                        subState = 1;
+                        userFlags = 1;
                     }
                 }
                 break;
@@ -126,7 +126,7 @@ public final class CheckStatTask extends Sprite {
                 break;
             case 3:
                 int i;
-                i = this.client.player.stats.get(7);
+                i = this.client.player.resources.getValue(7);
                 // Any change counts, up or down, relative to the value StartCheckStatTask stored.
                 if (this.startStat != i) {
                     this.subState = 4;
@@ -147,11 +147,11 @@ public final class CheckStatTask extends Sprite {
         // Input survives only for a non-moving press or hit inside the framed rect; everything
         // else this tick is disabled.
         if ((rect != null) &&
-                (!GameState.isMoved()) &&
-                ((GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) || (GameState.isHit(rect.x, rect.y, rect.width, rect.height)))) {
+                (!app.platform.GameState.isMoved()) &&
+                ((app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) || (app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height)))) {
             return;
         }
-        GameState.disable();
+        app.platform.GameState.disable();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.battle.anim;
 
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Rect2;
 import app.platform.Text;
 import app.platform.Painter;
@@ -25,13 +25,13 @@ public final class ClickNpcTask extends Sprite {
         lockedTree = true;
         client = app.GameState.getInstance();
         // Starts in state 1; unlike the other tasks there is no centring step.
-        subState = 1;
+        userFlags = 1;
     }
 
     private Rect2 buildTarget() {
         Rect2 rect = null;
-        if ((subState < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
-            switch (state) {
+        if ((userFlags < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
+            switch (userData) {
                 case 1:
                     if (this.client.mapState.findChild(this.client.messageBox, true) == null) {
                         rect = Scene.findView(this.client.saveBase, this.client.mapView, 14);
@@ -65,7 +65,7 @@ public final class ClickNpcTask extends Sprite {
         PetCaptureScene form;
         Sprite.updateChildren(this);
         // The pending state is applied here; this task keeps no tick counter.
-        if (subState >= 0) {
+        if (userFlags >= 0) {
             this.state = this.subState;
             this.subState = -1;
         }
@@ -94,7 +94,7 @@ public final class ClickNpcTask extends Sprite {
                 if (form.captured != null) {
                     // Stat 5 above zero selects entry 6 (state 5), otherwise entry 7 (state 6);
                     // both then wait for the info box.
-                    if (this.client.player.stats.get(5) > 0) {
+                    if (this.client.player.resources.getValue(5) > 0) {
                         this.subState = 5;
                     } else {
                         this.subState = 6;
@@ -114,7 +114,7 @@ public final class ClickNpcTask extends Sprite {
             case 7:
                 // Waits until the state machine has no busy work. It then loops back to state 2
                 // while the radar form still lists monsters, and otherwise finishes.
-                if (this.client.stateMachine.busyCount <= 0) {
+                if (this.client.stateMachine.requestCount <= 0) {
                     form = (PetCaptureScene) this.client.mapState.findChild(this.client.radarForm, true);
 
                     if ((form != null) && (form.monsterList.size() > 0)) {
@@ -127,11 +127,11 @@ public final class ClickNpcTask extends Sprite {
         }
         Rect2 rect = buildTarget();
         if ((rect != null) &&
-                (!GameState.isMoved()) &&
-                ((GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) || (GameState.isHit(rect.x, rect.y, rect.width, rect.height)))) {
+                (!app.platform.GameState.isMoved()) &&
+                ((app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) || (app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height)))) {
             return;
         }
-        GameState.disable();
+        app.platform.GameState.disable();
     }
 
     @Override

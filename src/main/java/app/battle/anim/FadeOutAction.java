@@ -19,10 +19,10 @@ public final class FadeOutAction extends Reward {
         this.owner = handler;
         MenuPage popup = new MenuPage();
         popup.window = handler;
-        popup.session.setItem(91, -1);
+        popup.session.load(91, -1);
         // Item 91 is set to -1 and then read back, so the popup sees the freshly set value.
-        popup.gameState = popup.session.getItem(91);
-        popup.gameState.refresh();
+        popup.gameState = popup.session.createView(91);
+        popup.gameState.refreshSize();
         MoveAnimation move = new MoveAnimation();
         MoveAnimation.start(move, popup, false, 6, 0, 255);
         // Centered on screen. For example, a width of 800 and a popup width of 300 give x 250.

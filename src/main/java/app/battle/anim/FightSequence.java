@@ -1,11 +1,11 @@
 package app.battle.anim;
 
 import app.pet5.PetUpgradeScreen;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.rules.BuffRules;
+import game.logic.buff.BuffRules;
 import game.role.Equipment;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -193,7 +193,7 @@ public final class FightSequence
                 // Any of three conditions moves on to step 13: canUpgrade, the equipment level
                 // reaching targetIndex, or an info box being shown. The later checks only set the
                 // same step, so their order does not matter.
-                equipment = (Equipment) BuffRules.find(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
+                equipment = (Equipment) BuffRules.lookup(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
                 if (upgradeScreen.canUpgrade()) {
                     this.startY = 13;
                 }
@@ -236,7 +236,7 @@ public final class FightSequence
             }
             case 14: {
                 upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
-                equipment = (Equipment) BuffRules.find(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
+                equipment = (Equipment) BuffRules.lookup(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
                 if (upgradeScreen.canUpgrade()) {
                     this.startY = 15;
                 }
@@ -257,7 +257,7 @@ public final class FightSequence
             }
             case 16: {
                 upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
-                equipment = (Equipment) BuffRules.find(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
+                equipment = (Equipment) BuffRules.lookup(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
                 // The non-short-circuit | evaluates both sides, so the equipment is read even when
                 // canUpgrade is already true.
                 boolean finished = upgradeScreen.canUpgrade() | equipment.level >= this.targetIndex;
@@ -274,12 +274,12 @@ public final class FightSequence
         Rect2 rect = this.buildStep();
         // GameState gate. With a view to highlight and no move in progress, input survives only if it
         // lands inside that view. With no view, or during a move, all input is disabled.
-        if (rect != null && !GameState.isMoved()) {
-            if (!(GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
-                GameState.disable();
+        if (rect != null && !app.platform.GameState.isMoved()) {
+            if (!(app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
+                app.platform.GameState.disable();
             }
         } else {
-            GameState.disable();
+            app.platform.GameState.disable();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.battle.anim;
 
 import app.city.ManorScene;
 import app.object.MapObject;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -26,7 +26,7 @@ public final class InteractObjectTask extends Sprite {
     public InteractObjectTask() {
         lockedTree = true;
         client = app.GameState.getInstance();
-        subState = 0;
+        userFlags = 0;
     }
 
     /**
@@ -34,8 +34,8 @@ public final class InteractObjectTask extends Sprite {
      */
     private Rect2 buildTarget() {
         Rect2 rect = null;
-        if ((subState < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
-            switch (state) {
+        if ((userFlags < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
+            switch (userData) {
                 case 1:
                     MapObject mapObject = this.client.farmNpcs.findAt(this.x, this.y);
                     if (mapObject != null) {
@@ -69,11 +69,11 @@ public final class InteractObjectTask extends Sprite {
     @Override
     public final void updateTree() {
         Sprite.updateChildren(this);
-        if (subState >= 0) {
-            state = subState;
-            subState = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             counter = 0;
-            switch (state) {
+            switch (userData) {
                 case 0:
                     UnitAction unit;
                     ManorScene scene = (ManorScene) Scene.findSprite(this.client.saveBase, this.client.farmWorldView, true);
@@ -89,7 +89,7 @@ public final class InteractObjectTask extends Sprite {
                     break;
             }
         }
-        switch (state) {
+        switch (userData) {
             case 0:
                 // Waits at least three ticks. If map sprites are still open, clearLists runs once,
                 // at tick 30.
@@ -99,7 +99,7 @@ public final class InteractObjectTask extends Sprite {
                             this.client.clearLists();
                         }
                     } else {
-                        subState = 1;
+                        userFlags = 1;
                     }
                 }
                 break;
@@ -107,7 +107,7 @@ public final class InteractObjectTask extends Sprite {
                 Sprite popup = this.client.mapState.findChild(this.client.popMenu, true);
                 // Any popup counts here; its position is not checked against the cell.
                 if (popup != null) {
-                    subState = 2;
+                    userFlags = 2;
                 }
                 break;
             case 2:
@@ -123,11 +123,11 @@ public final class InteractObjectTask extends Sprite {
         // Input passes only for a non-moving press or hit inside the target; everything else this
         // tick is disabled.
         if ((rect != null) &&
-                (!GameState.isMoved()) &&
-                ((GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) || (GameState.isHit(rect.x, rect.y, rect.width, rect.height)))) {
+                (!app.platform.GameState.isMoved()) &&
+                ((app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) || (app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height)))) {
             return;
         }
-        GameState.disable();
+        app.platform.GameState.disable();
     }
 
     @Override

@@ -5,8 +5,8 @@ import app.battle2.PathResult;
 import app.battle4.BeastInfoPage;
 import app.city.ManorScene;
 import app.config.ConfigNode;
-import app.fight.PetInfo;
-import app.platform.GameState;
+import app.fight.FightResult;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Screen;
@@ -102,10 +102,10 @@ extends Sprite {
                     Text path = new Text("data/fightanimate.pak");
                     ResourcePack pack = new ResourcePack();
                     pack.load(path);
-                    Text configText = Text.fromByteBuffer(pack.getEntry(0));
+                    Text configText = Text.fromUtf8(pack.getEntry(0).data);
                     ConfigNode config = new ConfigNode();
-                    config.load(configText);
-                    PetInfo petInfo = new PetInfo();
+                    config.parse(configText);
+                    FightResult petInfo = new FightResult();
                     BeastInfoPage page = new BeastInfoPage();
                     page.petInfo = petInfo;
                     page.visible = false;
@@ -130,12 +130,12 @@ extends Sprite {
         ++this.stepTicks;
         Rect2 rect = this.buildStep();
         // Outside the box, and during any move, input is disabled.
-        if (rect != null && !GameState.isMoved()) {
-            if (!(GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
-                GameState.disable();
+        if (rect != null && !app.platform.GameState.isMoved()) {
+            if (!(app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
+                app.platform.GameState.disable();
             }
         } else {
-            GameState.disable();
+            app.platform.GameState.disable();
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.battle.anim;
 
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -19,7 +19,7 @@ public final class MoveTask extends Sprite {
     // counts down before the target is highlighted
     public int destY;
     public Text destination;
-    public app.GameState client = (app.GameState) appContext;
+    public app.GameState client = (app.GameState) current;
     public FinishHandler callback;
 
     public MoveTask() {
@@ -55,7 +55,7 @@ public final class MoveTask extends Sprite {
     public final void draw(Painter painter) {
         Rect2 checkState = this.checkState();
         if (checkState != null) {
-            int alpha = Painter.blendAlpha(zOrder, this.alpha);
+            int alpha = Painter.multiplyColor(zOrder, this.alpha);
             client.missionData.drawHighlight(painter, checkState.x, checkState.y, checkState.width, checkState.height, alpha);
         }
     }
@@ -72,17 +72,17 @@ public final class MoveTask extends Sprite {
             --destY;
         }
         Rect2 checkState = this.checkState();
-        if (checkState != null && !GameState.isMoved()) {
+        if (checkState != null && !app.platform.GameState.isMoved()) {
             // A pointer hit on the area ends the task. A plain hit keeps GameState enabled without
             // ending the task. Anything else, including no highlight yet, disables GameState.
-            if (GameState.isPointerHit(checkState.x, checkState.y, checkState.width, checkState.height)) {
+            if (app.platform.GameState.isPointerHit(checkState.x, checkState.y, checkState.width, checkState.height)) {
                 parent.removeTask(this, null);
                 return;
-            } else if (GameState.isHit(checkState.x, checkState.y, checkState.width, checkState.height)) {
+            } else if (app.platform.GameState.isHit(checkState.x, checkState.y, checkState.width, checkState.height)) {
                 return;
             }
         }
-        GameState.disable();
+        app.platform.GameState.disable();
     }
 
     @Override

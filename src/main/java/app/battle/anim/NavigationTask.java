@@ -32,7 +32,7 @@ public final class NavigationTask extends Sprite {
     public int stepX;
     public int stepY;
     public int counter;
-    public GameState client = (GameState) NavigationTask.placeholder;
+    public GameState client = (GameState) NavigationTask.current;
     public int status;
     public int time;
 
@@ -40,7 +40,7 @@ public final class NavigationTask extends Sprite {
         locked = true;
         client = GameState.getInstance();
         // Queues step 0, so the first tick centres the farm view before anything is highlighted.
-        startY = 0;
+        userFlags = 0;
         // -1 means the arrow steps for the current step are not computed yet.
         status = -1;
         // Number of draw calls per arrow sweep. computeSteps divides by it, so it must stay above
@@ -55,8 +55,8 @@ public final class NavigationTask extends Sprite {
      */
     private Rect2 pickTarget() {
         Rect2 rect = null;
-        if (startY < 0 && !removing && !client.mapState.isBusy() && !Sprite.isBusy(client.saveBase)) {
-            switch (startX) {
+        if (userFlags < 0 && !removing && !client.mapState.isBusy() && !Sprite.hasChildren(client.saveBase)) {
+            switch (userData) {
                 // If NPC 3009 is not on the farm, this falls through to default and nothing is
                 // highlighted.
                 case 1:
@@ -197,8 +197,8 @@ public final class NavigationTask extends Sprite {
         // The shift binds after the subtraction, so the whole centre-to-centre distance is scaled
         // by 64 before dividing. With time 30 and a 300 px gap: 300 << 6 = 19200, and 19200 / 30 =
         // 640, which is 10 px per draw call.
-        stepX = (destination.x + destination.w / 2 - target.x - target.w / 2 << 6) / status;
-        stepY = (destination.y + destination.h / 2 - target.y - target.h / 2 << 6) / status;
+        stepX = (destination.x + destination.width / 2 - target.x - target.width / 2 << 6) / status;
+        stepY = (destination.y + destination.height / 2 - target.y - target.height / 2 << 6) / status;
     }
 
     /**
@@ -234,7 +234,7 @@ public final class NavigationTask extends Sprite {
         Rect2 rect = pickTarget();
         // Arrow steps draw a moving arrow once both ends are known. Until then they fall through
         // to the plain highlight box.
-        switch (startX) {
+        switch (userData) {
             case 5:
             case 8:
             case 10:
@@ -244,15 +244,15 @@ public final class NavigationTask extends Sprite {
                     // Position is kept in 1/64 px: start centre plus elapsed draw calls times the
                     // step, shifted back only after adding. At status == time the arrow sits on
                     // the target centre; at status 0 it has moved time * step, the full distance.
-                    int arrowX = (target.x + target.w / 2 << 6) + (time - status) * stepX >> 6;
-                    int arrowY = (target.y + target.h / 2 << 6) + (time - status) * stepY >> 6;
+                    int arrowX = (target.x + target.width / 2 << 6) + (time - status) * stepX >> 6;
+                    int arrowY = (target.y + target.height / 2 << 6) + (time - status) * stepY >> 6;
                     // Counts down to 0 and then restarts at time, so the sweep repeats.
                     if (status > 0) {
                         status--;
                     } else if (status == 0) {
                         status = time;
                     }
-                    int color = Painter.alphaColor(zOrder, alpha);
+                    int color = Painter.multiplyColor(zOrder, alpha);
                     client.missionData.arrow.tint = color;
                     // The arrow is shared through missionData, so its state is set back to 0 after
                     // drawing.
@@ -263,23 +263,23 @@ public final class NavigationTask extends Sprite {
                 }
             default:
                 if (rect != null) {
-                    int color = Painter.alphaColor(zOrder, alpha);
-                    client.missionData.drawInRect(painter, rect.x, rect.y, rect.w, rect.h, color);
+                    int color = Painter.multiplyColor(zOrder, alpha);
+                    client.missionData.drawInRect(painter, rect.x, rect.y, rect.width, rect.height, color);
                 }
                 break;
         }
     }
 
     @Override
-    public final void tick() {
+    public final void updateTree() {
         // Children update before the step logic. A queued step (startY >= 0) then becomes current,
         // and its entry action runs once.
         Sprite.updateChildren(this);
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             counter = 0;
-            switch (startX) {
+            switch (userData) {
                 // Entering step 0 centres the farm view on NPC 3009. Without that NPC the guide
                 // removes itself.
                 case 0:
@@ -296,7 +296,7 @@ public final class NavigationTask extends Sprite {
                     break;
             }
         }
-        switch (startX) {
+        switch (userData) {
             case 0:
                 // Waits two ticks, then waits until mapState has no sprites. clearLists is called
                 // once, at tick 30, while still waiting.
@@ -307,7 +307,7 @@ public final class NavigationTask extends Sprite {
                         }
                         break;
                     }
-                    startY = 1;
+                    userFlags = 1;
                 }
                 break;
             case 1:
@@ -321,20 +321,20 @@ public final class NavigationTask extends Sprite {
                         int posY = popup.posY;
                         MapObject land = scene.getLandAt(centerX, popup.screenHeight / 2 + posY);
                         if (land == null) {
-                            startY = 0;
+                            userFlags = 0;
                             break;
                         }
                         if (land.config.id == 3009) {
-                            startY = 2;
+                            userFlags = 2;
                             break;
                         }
-                        startY = 0;
+                        userFlags = 0;
                     }
                     break;
                 }
             case 2:
                 if (client.mapState.findChild(client.lieMingForm, true) != null) {
-                    startY = 3;
+                    userFlags = 3;
                 }
                 break;
             case 3:
@@ -344,16 +344,16 @@ public final class NavigationTask extends Sprite {
                     // slot to fill.
                     LieMingScreen screen = (LieMingScreen) client.mapState.findChild(client.lieMingForm, true);
                     if (mode == 2) {
-                        startY = 7;
+                        userFlags = 7;
                         break;
                     }
                     if (mode == 1) {
-                        startY = 5;
+                        userFlags = 5;
                         break;
                     }
                     screen.autoMode = true;
                     if (screen.gemState.slots.get(0) != null || screen.gemState.slots.get(1) != null) {
-                        startY = 4;
+                        userFlags = 4;
                     }
                     break;
                 }
@@ -368,7 +368,7 @@ public final class NavigationTask extends Sprite {
                             parent.removeSprite(this, null);
                             break;
                         }
-                        startY = 5;
+                        userFlags = 5;
                         status = -1;
                     }
                     break;
@@ -378,12 +378,12 @@ public final class NavigationTask extends Sprite {
                     LieMingScreen screen = (LieMingScreen) client.mapState.findChild(client.lieMingForm, true);
                     screen.autoMode = true;
                     if (mode == 2) {
-                        startY = 7;
+                        userFlags = 7;
                         break;
                     }
                     // Moves on to step 10 once slot 0 is empty.
                     if ((Hero) screen.gemState.slots.get(0) == null) {
-                        startY = 10;
+                        userFlags = 10;
                         status = -1;
                     }
                     break;
@@ -396,7 +396,7 @@ public final class NavigationTask extends Sprite {
                     if (screen != null) {
                         screen.guided = true;
                         status = -1;
-                        startY = 8;
+                        userFlags = 8;
                         screen.layout = 1;
                     }
                     break;
@@ -407,13 +407,13 @@ public final class NavigationTask extends Sprite {
                     // Leaves step 8 once the panel has queued something or the first bag slot is
                     // empty.
                     if (screen.panel.queue.size() > 0) {
-                        startY = 11;
+                        userFlags = 11;
                         screen.layout = 0;
                         status = -1;
                         break;
                     }
                     if ((Hero) screen.gemBag.items.get(0) == null) {
-                        startY = 11;
+                        userFlags = 11;
                         screen.layout = 0;
                         status = -1;
                     }
@@ -430,7 +430,7 @@ public final class NavigationTask extends Sprite {
                     LieMingScreen screen = (LieMingScreen) client.mapState.findChild(client.lieMingForm, true);
                     screen.autoMode = true;
                     if (mode == 2) {
-                        startY = 7;
+                        userFlags = 7;
                         break;
                     }
                     // Once slot 1 is empty, mode 1 ends here and other modes continue to step 7.
@@ -439,7 +439,7 @@ public final class NavigationTask extends Sprite {
                             parent.removeSprite(this, null);
                             break;
                         }
-                        startY = 7;
+                        userFlags = 7;
                     }
                     break;
                 }
@@ -449,7 +449,7 @@ public final class NavigationTask extends Sprite {
                     // An open dialog takes priority. Otherwise the step waits until every bag slot
                     // is empty.
                     if (screen.dialog != null) {
-                        startY = 12;
+                        userFlags = 12;
                         break;
                     }
                     boolean allEmpty = true;
@@ -458,7 +458,7 @@ public final class NavigationTask extends Sprite {
                         allEmpty = (Hero) screen.gemBag.items.get(index) != null ? false : allEmpty;
                     }
                     if (allEmpty) {
-                        startY = 13;
+                        userFlags = 13;
                         status = -1;
                         screen.layout = 2;
                     }
@@ -468,7 +468,7 @@ public final class NavigationTask extends Sprite {
                 {
                     MingGeScreen screen = (MingGeScreen) client.mapState.findChild(client.mingGeForm, true);
                     if (screen.gemBag.count() > 0) {
-                        startY = 13;
+                        userFlags = 13;
                         status = -1;
                         screen.layout = 2;
                     }
@@ -479,10 +479,10 @@ public final class NavigationTask extends Sprite {
                     MingGeScreen screen = (MingGeScreen) client.mapState.findChild(client.mingGeForm, true);
                     // Both checks run. An empty bag wins over an open dialog and goes to step 9.
                     if (screen.dialog != null) {
-                        startY = 14;
+                        userFlags = 14;
                     }
                     if (screen.gemBag.count() == 0) {
-                        startY = 9;
+                        userFlags = 9;
                         screen.layout = 0;
                     }
                     break;
@@ -491,7 +491,7 @@ public final class NavigationTask extends Sprite {
                 {
                     MingGeScreen screen = (MingGeScreen) client.mapState.findChild(client.mingGeForm, true);
                     if (screen.dialog == null) {
-                        startY = 9;
+                        userFlags = 9;
                         screen.layout = 0;
                     }
                     break;
@@ -504,13 +504,13 @@ public final class NavigationTask extends Sprite {
         // Input is disabled unless it lands in the highlighted view. When a rect is present, a
         // move event alone keeps input enabled. With no rect (pending step, busy scene) all input
         // is blocked.
-        if (rect == null || !GameState.isMoved() && !GameState.isPointerHit(rect.x, rect.y, rect.w, rect.h) && !GameState.isHit(rect.x, rect.y, rect.w, rect.h)) {
-            GameState.disable();
+        if (rect == null || !app.platform.GameState.isMoved() && !app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) && !app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height)) {
+            app.platform.GameState.disable();
         }
     }
 
     @Override
     public final boolean isBusy() {
-        return Sprite.isBusy(this);
+        return Sprite.hasChildren(this);
     }
 }

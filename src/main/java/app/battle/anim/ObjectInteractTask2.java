@@ -2,7 +2,7 @@ package app.battle.anim;
 
 import app.city.ManorScene;
 import app.object.MapObject;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Position;
 import app.platform.Rect2;
@@ -25,19 +25,19 @@ public final class ObjectInteractTask2 extends Sprite {
 
     public int ticks;
 
-    public app.GameState client = (app.GameState) appContext;
+    public app.GameState client = (app.GameState) current;
 
     public ObjectInteractTask2() {
         locked = true;
         client = app.GameState.getInstance();
-        startY = 0;
+        userFlags = 0;
     }
 
     // Area to highlight for the current step, or null when nothing is shown.
     private Rect2 checkState() {
         Rect2 spec = null;
-        if (startY < 0 && !removing && !client.mapState.isBusy() && !hasChildren(client.saveBase)) {
-            switch (startX) {
+        if (userFlags < 0 && !removing && !client.mapState.isBusy() && !hasChildren(client.saveBase)) {
+            switch (userData) {
                 case 1: {
                     // The highlight is the farm world view whose id is the object's objectId. It
                     // is null when the tile or its object is gone.
@@ -76,7 +76,7 @@ public final class ObjectInteractTask2 extends Sprite {
     public final void draw(Painter painter) {
         Rect2 spec = this.checkState();
         if (spec != null) {
-            int alpha = Painter.blendAlpha(zOrder, this.alpha);
+            int alpha = Painter.multiplyColor(zOrder, this.alpha);
             client.missionData.drawHighlight(painter, spec.x, spec.y, spec.width, spec.height, alpha);
         }
     }
@@ -89,11 +89,11 @@ public final class ObjectInteractTask2 extends Sprite {
     @Override
     public final void updateTree() {
         Sprite.updateChildren(this);
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             ticks = 0;
-            switch (startX) {
+            switch (userData) {
                 case 0: {
                     // Entering step 0 centres first, then ends the task when the tile has no
                     // position or no object.
@@ -112,7 +112,7 @@ public final class ObjectInteractTask2 extends Sprite {
                 }
             }
         }
-        switch (startX) {
+        switch (userData) {
             case 0: {
                 // Settling wait: more than 2 frames, then an empty mapState queue, with clearLists
                 // once if still queued at tick 30.
@@ -122,7 +122,7 @@ public final class ObjectInteractTask2 extends Sprite {
                             client.clearLists();
                         }
                     } else {
-                        startY = 1;
+                        userFlags = 1;
                     }
                 }
                 break;
@@ -140,10 +140,10 @@ public final class ObjectInteractTask2 extends Sprite {
         ticks++;
         Rect2 spec = checkState();
         // GameState stays enabled only while the unmoved pointer is on the highlighted object.
-        if (spec == null || GameState.isMoved()
-                || !GameState.isPointerHit(spec.x, spec.y, spec.width, spec.height)
-                && !GameState.isHit(spec.x, spec.y, spec.width, spec.height)) {
-            GameState.disable();
+        if (spec == null || app.platform.GameState.isMoved()
+                || !app.platform.GameState.isPointerHit(spec.x, spec.y, spec.width, spec.height)
+                && !app.platform.GameState.isHit(spec.x, spec.y, spec.width, spec.height)) {
+            app.platform.GameState.disable();
         }
     }
 

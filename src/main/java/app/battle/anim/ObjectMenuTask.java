@@ -24,12 +24,12 @@ public final class ObjectMenuTask extends Sprite {
     public int objectId;
     public FinishHandler handler;
     public int ticks;
-    public GameState client = (GameState) ObjectMenuTask.placeholder;
+    public GameState client = (GameState) ObjectMenuTask.current;
 
     public ObjectMenuTask() {
         locked = true;
         client = GameState.getInstance();
-        startY = 0;
+        userFlags = 0;
     }
 
     /**
@@ -38,8 +38,8 @@ public final class ObjectMenuTask extends Sprite {
      */
     private Rect2 pickTarget() {
         Rect2 rect = null;
-        if (startY < 0 && !removing && !client.mapState.isBusy() && !Sprite.isBusy(client.saveBase)) {
-            switch (startX) {
+        if (userFlags < 0 && !removing && !client.mapState.isBusy() && !Sprite.hasChildren(client.saveBase)) {
+            switch (userData) {
                 case 1:
                     {
                         MapObject object = client.farmNpcs.findById(objectId);
@@ -87,19 +87,19 @@ public final class ObjectMenuTask extends Sprite {
     public final void draw(Painter painter) {
         Rect2 rect = pickTarget();
         if (rect != null) {
-            int color = Painter.alphaColor(zOrder, alpha);
-            client.missionData.drawInRect(painter, rect.x, rect.y, rect.w, rect.h, color);
+            int color = Painter.multiplyColor(zOrder, alpha);
+            client.missionData.drawInRect(painter, rect.x, rect.y, rect.width, rect.height, color);
         }
     }
 
     @Override
-    public final void tick() {
+    public final void updateTree() {
         Sprite.updateChildren(this);
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             ticks = 0;
-            switch (startX) {
+            switch (userData) {
                 case 0:
                     {
                         // Always centres when the plot exists, but continues only if the plot has
@@ -118,7 +118,7 @@ public final class ObjectMenuTask extends Sprite {
                     break;
             }
         }
-        switch (startX) {
+        switch (userData) {
             case 0:
                 if (ticks > 2) {
                     if (client.mapState.sprites.size() > 0) {
@@ -127,7 +127,7 @@ public final class ObjectMenuTask extends Sprite {
                         }
                         break;
                     }
-                    startY = 1;
+                    userFlags = 1;
                 }
                 break;
             case 1:
@@ -146,16 +146,16 @@ public final class ObjectMenuTask extends Sprite {
                             int posY = popup.posY;
                             MapObject land = scene.getLandAt(centerX, popup.screenHeight / 2 + posY);
                             if (land == null) {
-                                startY = 0;
+                                userFlags = 0;
                                 break;
                             }
                             // Advances only for a popup over this plot; other land, or none, goes
                             // back to step 0.
                             if (land.config.id == objectId) {
-                                startY = 2;
+                                userFlags = 2;
                                 break;
                             }
-                            startY = 0;
+                            userFlags = 0;
                         }
                     }
                     break;
@@ -164,7 +164,7 @@ public final class ObjectMenuTask extends Sprite {
                 // Step 2 ends when the popup closes. Step 3 then waits for the message box to
                 // close.
                 if (client.mapState.findChild(client.popMenu, true) == null) {
-                    startY = 3;
+                    userFlags = 3;
                 }
                 break;
             case 3:
@@ -179,13 +179,13 @@ public final class ObjectMenuTask extends Sprite {
         Rect2 rect = pickTarget();
         // Move events are blocked as well. Only a pointer or hit inside the highlighted view gets
         // through.
-        if (rect == null || GameState.isMoved() || !GameState.isPointerHit(rect.x, rect.y, rect.w, rect.h) && !GameState.isHit(rect.x, rect.y, rect.w, rect.h)) {
-            GameState.disable();
+        if (rect == null || app.platform.GameState.isMoved() || !app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) && !app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height)) {
+            app.platform.GameState.disable();
         }
     }
 
     @Override
     public final boolean isBusy() {
-        return Sprite.isBusy(this);
+        return Sprite.hasChildren(this);
     }
 }

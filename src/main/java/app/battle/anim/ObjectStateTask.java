@@ -20,12 +20,12 @@ public final class ObjectStateTask extends Sprite {
     public int objectId;
     public FinishHandler handler;
     public int ticks;
-    public GameState client = (GameState) ObjectStateTask.placeholder;
+    public GameState client = (GameState) ObjectStateTask.current;
 
     public ObjectStateTask() {
         locked = true;
         client = GameState.getInstance();
-        startY = 0;
+        userFlags = 0;
     }
 
     /**
@@ -34,8 +34,8 @@ public final class ObjectStateTask extends Sprite {
      */
     private Rect2 pickTarget() {
         Rect2 rect = null;
-        if (startY < 0 && !removing && !client.mapState.isBusy() && !Sprite.isBusy(client.saveBase)) {
-            switch (startX) {
+        if (userFlags < 0 && !removing && !client.mapState.isBusy() && !Sprite.hasChildren(client.saveBase)) {
+            switch (userData) {
                 case 1:
                     {
                         MapObject object = client.farmNpcs.findById(objectId);
@@ -77,19 +77,19 @@ public final class ObjectStateTask extends Sprite {
     public final void draw(Painter painter) {
         Rect2 rect = pickTarget();
         if (rect != null) {
-            int color = Painter.alphaColor(zOrder, alpha);
-            client.missionData.drawInRect(painter, rect.x, rect.y, rect.w, rect.h, color);
+            int color = Painter.multiplyColor(zOrder, alpha);
+            client.missionData.drawInRect(painter, rect.x, rect.y, rect.width, rect.height, color);
         }
     }
 
     @Override
-    public final void tick() {
+    public final void updateTree() {
         Sprite.updateChildren(this);
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             ticks = 0;
-            switch (startX) {
+            switch (userData) {
                 case 0:
                     {
                         // Without the object the guide removes itself at once.
@@ -105,7 +105,7 @@ public final class ObjectStateTask extends Sprite {
                     break;
             }
         }
-        switch (startX) {
+        switch (userData) {
             case 0:
                 // Waits two ticks, then waits until mapState has no sprites, calling clearLists
                 // once at tick 30.
@@ -116,7 +116,7 @@ public final class ObjectStateTask extends Sprite {
                         }
                         break;
                     }
-                    startY = 1;
+                    userFlags = 1;
                 }
                 break;
             case 1:
@@ -138,13 +138,13 @@ public final class ObjectStateTask extends Sprite {
         ticks++;
         Rect2 rect = pickTarget();
         // Any move event, a miss of the highlighted view, or the lack of a view blocks input.
-        if (rect == null || GameState.isMoved() || !GameState.isPointerHit(rect.x, rect.y, rect.w, rect.h) && !GameState.isHit(rect.x, rect.y, rect.w, rect.h)) {
-            GameState.disable();
+        if (rect == null || app.platform.GameState.isMoved() || !app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) && !app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height)) {
+            app.platform.GameState.disable();
         }
     }
 
     @Override
     public final boolean isBusy() {
-        return Sprite.isBusy(this);
+        return Sprite.hasChildren(this);
     }
 }

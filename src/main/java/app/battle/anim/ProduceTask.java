@@ -1,7 +1,7 @@
 package app.battle.anim;
 
 import app.GameState;
-import app.battle2.h.BuffRules;
+import game.logic.buff.BuffRules;
 import app.battle6.LootTable;
 import app.battle6.PointPair;
 import app.battle6.SpiritUpgrade;
@@ -229,12 +229,12 @@ public final class ProduceTask
                 // If the area subscreen closes, the guide jumps to step 7.
                 if (win == null)
                     super.startY = 7;
-                // itemId is chosen once, and 0 means not chosen. The first id after BuffRules.fill
+                // itemId is chosen once, and 0 means not chosen. The first id after BuffRules.sortKeys
                 // is used, or -1 if the list is empty; -1 then sticks, since only 0 triggers this.
                 if (itemId == 0) {
                     ObjectList Vec;
                     Vec = game.dungeonEnemies.pool.ids();
-                    BuffRules.fill(Vec, true);
+                    BuffRules.sortKeys(Vec, true);
                     itemId = (Vec.size() > 0 ?
                                        ((Text) Vec.get(0)).toInt() :
                                        -1);

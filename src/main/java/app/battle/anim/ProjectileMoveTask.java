@@ -3,7 +3,7 @@ package app.battle.anim;
 import app.battle3.BattleScreen;
 import app.city.ManorScene;
 import app.object.MapObject;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -218,8 +218,8 @@ extends Sprite {
                 if (rect == null) break;
                 // Besides the gate at the end of the tick, a press starting on screen but outside
                 // the marker's view is blocked here.
-                if (GameState.isStartHit(0, 0, this.screenWidth, this.screenHeight) && !GameState.isStartHit(rect.x, rect.y, rect.width, rect.height)) {
-                    GameState.disable();
+                if (app.platform.GameState.isStartHit(0, 0, this.screenWidth, this.screenHeight) && !app.platform.GameState.isStartHit(rect.x, rect.y, rect.width, rect.height)) {
+                    app.platform.GameState.disable();
                 }
                 // Any entry counted under 4 in the formation ends the drag phase. A drag state of
                 // 1 moves to step 4 instead.
@@ -235,7 +235,7 @@ extends Sprite {
                 BattleScreen battleScreen = (BattleScreen) this.world.mapState.findChild(this.world.buZhenForm, true);
                 // Waits for the move to end. An empty formation then returns to step 3 to try
                 // again.
-                if (GameState.isMoved()) break;
+                if (app.platform.GameState.isMoved()) break;
                 if (battleScreen.formation.size() <= 0) {
                     this.startY = 3;
                     break;
@@ -257,10 +257,10 @@ extends Sprite {
         Rect2 rect = this.buildStep();
         // Unlike the other tasks, any move is let through whenever a view is highlighted. Other
         // input must land inside it.
-        if (rect != null && (GameState.isMoved() || GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
+        if (rect != null && (app.platform.GameState.isMoved() || app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
             return;
         }
-        GameState.disable();
+        app.platform.GameState.disable();
     }
 
     @Override

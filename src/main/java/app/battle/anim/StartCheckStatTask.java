@@ -18,7 +18,7 @@ public final class StartCheckStatTask extends Reward {
         action.callback = onFinish;
         action.client.battleState.addSprite(action, null);
         // Snapshot of stat 7 at grant time; the task leaves state 3 once the stat differs from it.
-        action.startStat = action.client.player.stats.get(7);
+        action.startStat = action.client.player.resources.getValue(7);
     }
 
     @Override

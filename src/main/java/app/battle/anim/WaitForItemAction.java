@@ -29,17 +29,17 @@ public final class WaitForItemAction extends Reward {
                 return;
             case 1:
                 if (temp.client.mapState.findChild(temp.client.lieMingForm, true) != null) {
-                    temp.startY = 5;
+                    temp.userFlags = 5;
                     return;
                 }
                 return;
             case 2:
                 // In mode 2, mingGeForm is checked last, so state 8 wins when both forms are open.
                 if (temp.client.mapState.findChild(temp.client.lieMingForm, true) != null) {
-                    temp.startY = 7;
+                    temp.userFlags = 7;
                 }
                 if (temp.client.mapState.findChild(temp.client.mingGeForm, true) != null) {
-                    temp.startY = 8;
+                    temp.userFlags = 8;
                     return;
                 }
                 return;

@@ -1,6 +1,6 @@
 package app.battle.anim;
 
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -163,12 +163,12 @@ extends Sprite {
         ++this.stepTicks;
         Rect2 rect = this.buildStep();
         // GameState outside the highlighted view, and all input during a move, is disabled.
-        if (rect != null && !GameState.isMoved()) {
-            if (!(GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
-                GameState.disable();
+        if (rect != null && !app.platform.GameState.isMoved()) {
+            if (!(app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
+                app.platform.GameState.disable();
             }
         } else {
-            GameState.disable();
+            app.platform.GameState.disable();
         }
     }
 

@@ -1,7 +1,7 @@
 package app.battle.anim;
 
 import app.pet2.PetScene;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -28,12 +28,12 @@ public final class WalkTask extends Sprite {
 
     public int ticks;
 
-    public app.GameState client = (app.GameState) appContext;
+    public app.GameState client = (app.GameState) current;
 
     public WalkTask() {
         locked = true;
         client = app.GameState.getInstance();
-        startY = 0;
+        userFlags = 0;
     }
 
     // Area to highlight for the current step, or null when nothing is shown.
@@ -41,8 +41,8 @@ public final class WalkTask extends Sprite {
         Rect2 spec = null;
         // No highlight while a step change is pending, while removing, while mapState is busy, or
         // while saveBase has children.
-        if (startY < 0 && !removing && !client.mapState.isBusy() && !hasChildren(client.saveBase)) {
-            switch (startX) {
+        if (userFlags < 0 && !removing && !client.mapState.isBusy() && !hasChildren(client.saveBase)) {
+            switch (userData) {
                 case 1: {
                     spec = Scene.findView(client.saveBase, client.menuView, 13);
                     break;
@@ -103,7 +103,7 @@ public final class WalkTask extends Sprite {
     public final void draw(Painter painter) {
         Rect2 spec = this.checkState();
         if (spec != null) {
-            int alpha = Painter.blendAlpha(zOrder, this.alpha);
+            int alpha = Painter.multiplyColor(zOrder, this.alpha);
             client.missionData.drawHighlight(painter, spec.x, spec.y, spec.width, spec.height, alpha);
         }
     }
@@ -116,11 +116,11 @@ public final class WalkTask extends Sprite {
     @Override
     public final void updateTree() {
         Sprite.updateChildren(this);
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             ticks = 0;
-            switch (startX) {
+            switch (userData) {
             // Entering step 6 or 7 records the pet's value so later frames can tell if it changed.
             // The value stays unchanged when the details form is not found.
             case 6:
@@ -135,7 +135,7 @@ public final class WalkTask extends Sprite {
                 break;
             }
         }
-        switch (startX) {
+        switch (userData) {
         case 0: {
             // Step 0 waits more than 2 frames, then until the mapState queue is empty. If the
             // queue is still non-empty at exactly tick 30, clearLists runs once.
@@ -145,14 +145,14 @@ public final class WalkTask extends Sprite {
                         client.clearLists();
                     }
                 } else {
-                    startY = 1;
+                    userFlags = 1;
                 }
             }
             break;
         }
         case 1: {
             if (Scene.findSprite(client.saveBase, client.menuButtonGroupHView, true) != null) {
-                startY = 2;
+                userFlags = 2;
             }
             break;
         }
@@ -161,16 +161,16 @@ public final class WalkTask extends Sprite {
                 // useAlternate skips the pet details steps and goes straight to waiting for the
                 // list to close.
                 if (useAlternate) {
-                    startY = 11;
+                    userFlags = 11;
                 } else {
-                    startY = 3;
+                    userFlags = 3;
                 }
             }
             break;
         }
         case 3: {
             if (client.mapState.findChild(client.petDetailsForm, true) != null) {
-                startY = 6;
+                userFlags = 6;
             }
             break;
         }
@@ -178,7 +178,7 @@ public final class WalkTask extends Sprite {
         case 7: {
             // An info box ends the loop at step 10 regardless of endurance.
             if (client.mapState.findChild(client.infoBox, true) != null) {
-                startY = 10;
+                userFlags = 10;
             } else {
                 PetScene petScene = (PetScene) client.mapState.findChild(client.petDetailsForm, true);
                 int endurance = petScene.pet.getEndurance();
@@ -186,29 +186,29 @@ public final class WalkTask extends Sprite {
                 // Step 6 stops only when endurance exceeds limit, while step 7 already stops at
                 // equality. For example, with limit 5 and endurance 5, step 6 continues but step 7
                 // ends.
-                if (startX == 6) {
+                if (userData == 6) {
                     if (endurance > limit) {
-                        startY = 10;
+                        userFlags = 10;
                         break;
                     }
                 } else if (endurance >= limit) {
-                    startY = 10;
+                    userFlags = 10;
                     break;
                 }
                 // A changed value re-enters step 7, which re-records lastValue and resets ticks.
                 if (currValue != lastValue) {
-                    startY = 7; // restart
+                    userFlags = 7; // restart
                 } else if (petScene.pet.status == 1) {
-                    startY = 8;
+                    userFlags = 8;
                 }
             }
             break;
         }
         case 8: {
             if (client.mapState.findChild(client.infoBox, true) != null) {
-                startY = 10;
+                userFlags = 10;
             } else if (client.mapState.findChild(client.messageBox, true) != null) {
-                startY = 9;
+                userFlags = 9;
             }
             break;
         }
@@ -216,14 +216,14 @@ public final class WalkTask extends Sprite {
             // Once the message box is closed, the loop returns to step 7.
             Sprite spr = client.mapState.findChild(client.messageBox, true);
             if (spr == null) {
-                startY = 7;
+                userFlags = 7;
             }
             break;
         }
         case 10: {
             Sprite spr = client.mapState.findChild(client.petDetailsForm, true);
             if (spr == null) {
-                startY = 11;
+                userFlags = 11;
             }
             break;
         }
@@ -239,10 +239,10 @@ public final class WalkTask extends Sprite {
         Rect2 spec = checkState();
         // GameState is disabled for this frame unless a highlight exists, the pointer was not
         // moved, and it is on the area.
-        if (spec == null || GameState.isMoved()
-                || !GameState.isPointerHit(spec.x, spec.y, spec.width, spec.height)
-                && !GameState.isHit(spec.x, spec.y, spec.width, spec.height)) {
-            GameState.disable();
+        if (spec == null || app.platform.GameState.isMoved()
+                || !app.platform.GameState.isPointerHit(spec.x, spec.y, spec.width, spec.height)
+                && !app.platform.GameState.isHit(spec.x, spec.y, spec.width, spec.height)) {
+            app.platform.GameState.disable();
         }
     }
 

@@ -3,7 +3,7 @@ package app.battle.anim;
 import app.city.ManorScene;
 import app.farm.CropItem;
 import app.object.MapObject;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -27,7 +27,7 @@ public final class WalkToTargetTask extends Sprite {
     public WalkToTargetTask() {
         lockedTree = true;
         client = app.GameState.getInstance();
-        subState = 0;
+        userFlags = 0;
     }
 
     /**
@@ -36,8 +36,8 @@ public final class WalkToTargetTask extends Sprite {
      */
     private Rect2 buildTarget() {
         Rect2 rect = null;
-        if ((subState < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
-            switch (state) {
+        if ((userFlags < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
+            switch (userData) {
                 case 1:
                     MapObject mapObject = this.client.farmNpcs.findById(this.objectId);
                     if (mapObject != null) {
@@ -71,9 +71,9 @@ public final class WalkToTargetTask extends Sprite {
         Sprite.updateChildren(this);
         // A non-negative subState is a pending transition. It is applied here at the start of the
         // next tick, and the tick counter restarts.
-        if (subState >= 0) {
-            state = subState;
-            subState = -1;
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
             counter = 0;
 
             switch (this.state) {
@@ -101,7 +101,7 @@ public final class WalkToTargetTask extends Sprite {
                             this.client.clearLists();
                         }
                     } else {
-                        subState = 1;
+                        userFlags = 1;
                     }
                 }
                 break;
@@ -145,11 +145,11 @@ public final class WalkToTargetTask extends Sprite {
         // Input stays enabled only for a non-moving press or hit inside the target. All other
         // input this tick is disabled, including all input when there is no target.
         if ((rect != null) &&
-                (!GameState.isMoved()) &&
-                ((GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) || (GameState.isHit(rect.x, rect.y, rect.width, rect.height)))) {
+                (!app.platform.GameState.isMoved()) &&
+                ((app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) || (app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height)))) {
             return;
         }
-        GameState.disable();
+        app.platform.GameState.disable();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.escort.action;
 
+import app.platform.Arrays;
+
 import app.config.ConfigNode;
 
 import app.GameState;
@@ -9,7 +11,6 @@ import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
-import app.platform.IntMath;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -127,19 +128,19 @@ public final class EscortMenu extends Sprite {
 
     @Override
     public final void updateTree() {
-        int indexOfSelection = panel.render();
+        int indexOfSelection = panel.processInput();
         switch (indexOfSelection) {
             case 11: {
                 if (client.hasActiveFlag()) {
-                    client.playerStats.setStatus(13);
+                    client.playerStats.playSound(13);
                     // 刷新上层UI界面
-                    client.stateMachine.manorApi.refreshManorByDay();
+                    client.stateMachine.buildingHandler.refreshManorByDay();
                     break;
                 }
                 final int indexOfParameter = client.getFarmPoints();
-                client.playerStats.setStatus(0);
+                client.playerStats.playSound(0);
                 final int recordsOfPanel =
-                        client.mapHolder2.count();
+                        client.mapHolder2.currentTime();
                 // 当前选中NPC显示索引
                 indexOfSelection = client.escortData.escortRecord.npcId;
                 // 获取当前NPC
@@ -149,7 +150,7 @@ public final class EscortMenu extends Sprite {
                 // 运镖所得金币不低于该NPC的最低金额
                 final int f = stampOfRecord.baseMoney *
                         indexOfParameter;
-                final int price = IntMath.max(f,
+                final int price = Arrays.max(f,
                         stampOfRecord.minMoney);
                 // 累加当天运镖次数
                 client.escortData.escortTimes++;
@@ -158,14 +159,14 @@ public final class EscortMenu extends Sprite {
                 client.escortData.escortRecord.reputation = stampOfRecord.reputation;
                 client.escortData.escortRecord.finishDate = stampOfRecord.duration + recordsOfPanel;
                 client.escortData.escortRecord.loadNpc();
-                client.escortData.escortRecord.name = client.role.name;
-                client.escortData.escortRecord.avatar = client.role.avatar;
-                client.escortData.escortRecord.uid = client.role.uid;
+                client.escortData.escortRecord.name = client.player.name;
+                client.escortData.escortRecord.avatar = client.player.avatarUrl;
+                client.escortData.escortRecord.uid = client.player.uid;
                 client.escortData.escortRecord.level = indexOfParameter;
                 client.escortData.escortRecord.robbedTimes = 0;
                 // 加入进行中的运镖列表
                 client.escortData.pendingNpcs.add(client.escortData.escortRecord);
-                final EscortHandler data = client.stateMachine.escortHandler;
+                final EscortHandler data = client.stateMachine.sceneHandler;
                 final int money = client.escortData.escortRecord.money;
                 final int amntOfFame = client.escortData.escortRecord.reputation;
                 final int timeSpent = stampOfRecord.duration;
@@ -176,17 +177,17 @@ public final class EscortMenu extends Sprite {
                 final Text action = new Text("escort");
                 final ConfigNode params = new ConfigNode();
                 final Text key = new Text();
-                key.set("opdate");
+                key.setValue("opdate");
                 params.put(key, recordsOfPanel);
-                key.set("duration");
+                key.setValue("duration");
                 params.put(key, timeSpent);
-                key.set("NPCId");
+                key.setValue("NPCId");
                 params.put(key, serialNumberOfNpc);
-                key.set("Amt");
+                key.setValue("Amt");
                 params.put(key, money);
-                key.set("reputation");
+                key.setValue("reputation");
                 params.put(key, amntOfFame);
-                rs.stateMachine.send(rs.stateMachine.connection, cmd, module, action, 6602, params, true, true, false,
+                rs.stateMachine.sendRequest(rs.stateMachine.apiHost, cmd, module, action, 6602, params, true, true, false,
                         null);
                 // 日常任务计数加1
                 client.dailyTargetData.add(client.dailyTargetData.counter, 1);
@@ -195,11 +196,11 @@ public final class EscortMenu extends Sprite {
             }
             case 15: {
                 if (client.hasActiveFlag()) {
-                    client.playerStats.setStatus(13);
-                    client.stateMachine.manorApi.refreshManorByDay();
+                    client.playerStats.playSound(13);
+                    client.stateMachine.buildingHandler.refreshManorByDay();
                     break;
                 }
-                client.playerStats.setStatus(0);
+                client.playerStats.playSound(0);
                 // 钻石刷新确认对话框的处理器
                 final GemRefreshHandler g = new GemRefreshHandler();
                 g.setMenuAndMode(this, GemRefreshHandler.MODE_REFRESH_THIEF);
@@ -214,11 +215,11 @@ public final class EscortMenu extends Sprite {
             }
             case 24: {
                 if (client.hasActiveFlag()) {
-                    client.playerStats.setStatus(13);
-                    client.stateMachine.manorApi.refreshManorByDay();
+                    client.playerStats.playSound(13);
+                    client.stateMachine.buildingHandler.refreshManorByDay();
                     break;
                 }
-                client.playerStats.setStatus(0);
+                client.playerStats.playSound(0);
                 Text r = new Text("召唤$0");
                 final int m = client.escortData.npcRewards.size() - 1;
                 final Text n = ((NpcReward) client.escortData.npcRewards.get(m)).getDescription();
@@ -254,7 +255,7 @@ public final class EscortMenu extends Sprite {
                 final NpcReward stampOfRecord = (NpcReward) client.escortData.npcRewards.get(r1);
                 final int price1 = stampOfRecord.baseMoney*
                         indexOfParameter1;
-                final int minCoin = IntMath.max(price1, stampOfRecord.minMoney);
+                final int minCoin = Arrays.max(price1, stampOfRecord.minMoney);
                 final int fame = stampOfRecord.reputation;
                 Text l = new Text("押镖奖励$0金币 $1声望");
                 final Text y = Text.fromInt(minCoin);
@@ -270,7 +271,7 @@ public final class EscortMenu extends Sprite {
                 break;
             }
             case 25:
-                client.playerStats.setStatus(0);
+                client.playerStats.playSound(0);
                 playAnimation();
                 break;
         }
@@ -317,7 +318,7 @@ public final class EscortMenu extends Sprite {
                 client.tokenDollar0, timeText);
         // 奖励数值
         final Text i = Text.fromInt(
-                IntMath.max(client.getFarmPoints() * np.baseMoney,
+                Arrays.max(client.getFarmPoints() * np.baseMoney,
                         np.minMoney));
         final Text j = amountTemplate.replaceAll(
                 client.tokenDollar0, i);

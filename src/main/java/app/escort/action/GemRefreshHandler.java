@@ -38,13 +38,13 @@ public final class GemRefreshHandler extends FinishHandler {
             // 主客户端
             final GameState rs = menu.client;
             if (rs.hasActiveFlag()) {
-                rs.stateMachine.manorApi.refreshManorByDay();
+                rs.stateMachine.buildingHandler.refreshManorByDay();
                 break;
             }
             // 本次刷新所需钻石。
             final int priceOfAmount = rs.escortData.npcRefreshConfig.getCost(rs.escortData.refreshTimes);
             // 钻石不足时无法刷新。
-            if (rs.role.wallet.getCount(0) <
+            if (rs.player.resources.getValue(0) <
                     priceOfAmount) {
                 // 当钻石不足时，弹出提示横幅。
                 final MenuPanel p = new MenuPanel();
@@ -61,7 +61,7 @@ public final class GemRefreshHandler extends FinishHandler {
             final NpcReward npcRewards = (NpcReward) rs.escortData.npcRewards.
                     get(support);
             // 发送钻石刷新NPC请求数据给服务器。
-            final EscortHandler handler = rs.stateMachine.escortHandler;
+            final EscortHandler handler = rs.stateMachine.sceneHandler;
             final EscortResultHandler res = new EscortResultHandler();
             res.menu = menu;
             handler.sendRefreshNPC(res, cost, npcRewards.index);
@@ -70,11 +70,11 @@ public final class GemRefreshHandler extends FinishHandler {
         case MODE_REFRESH_GEM: {
             final GameState client = menu.client;
             if (client.hasActiveFlag()) {
-                client.stateMachine.manorApi.refreshManorByDay();
+                client.stateMachine.buildingHandler.refreshManorByDay();
                 break;
             }
             final int m1 = client.escortData.npcRefreshConfig.baseCost;
-            if (client.role.wallet.getCount(0) < m1) {
+            if (client.player.resources.getValue(0) < m1) {
                 // 当钻石不足时，弹出提示横幅。
                 final MenuPanel p = new MenuPanel();
                 p.openAt(new Text("钻石不足"), 1, null);
@@ -93,7 +93,7 @@ public final class GemRefreshHandler extends FinishHandler {
             final NpcReward rewards = (NpcReward) client.escortData.npcRewards.
                     get(last);
             // 发送请求给服务器，不需要回调。
-            final EscortHandler h1 = client.stateMachine.escortHandler;
+            final EscortHandler h1 = client.stateMachine.sceneHandler;
             h1.sendRefreshNPC(null, m1, rewards.index);
             break;
         }

@@ -83,7 +83,7 @@ public final class EscortDialog extends Sprite {
         final Text gold, fame;
         gold = Text.fromInt(subtotal);
         fame = Text.fromInt(totalTime);
-        ((GameLayer) panel.nodeAt(1)).label = text.replaceAll(client.tokenDollar1, gold).
+        ((GameLayer) panel.nodeAt(1)).text = text.replaceAll(client.tokenDollar1, gold).
                 replaceAll(client.tokenDollar2, fame);
     }
 
@@ -103,22 +103,22 @@ public final class EscortDialog extends Sprite {
 
     @Override
     public final void updateTree() {
-        int indexOfSelection = panel.render();
+        int indexOfSelection = panel.processInput();
         switch (indexOfSelection) {
             case 3:
                 if (client.hasActiveFlag()) {
-                    client.playerStats.setStatus(13);
+                    client.playerStats.playSound(13);
                     // 刷新上层UI界面
-                    client.stateMachine.manorApi.refreshManorByDay();
+                    client.stateMachine.buildingHandler.refreshManorByDay();
                 } else {
-                    client.playerStats.setStatus(0);
+                    client.playerStats.playSound(0);
                     final EscortData stats = client.escortData;
-                    final int opdate = stats.game.mapHolder2.count();
+                    final int opdate = stats.game.mapHolder2.currentTime();
                     // 移除自己的运镖记录
                     if (stats.pendingNpcs != null) {
                         for (int i = stats.pendingNpcs.size() - 1; i >= 0; i--) {
-                            if (((EscortRecord) stats.pendingNpcs.get(i)).uid == stats.game.role.uid) {
-                                stats.pendingNpcs.remove(i);
+                            if (((EscortRecord) stats.pendingNpcs.get(i)).uid == stats.game.player.uid) {
+                                stats.pendingNpcs.removeAt(i);
                                 break;
                             }
                         }
@@ -128,16 +128,16 @@ public final class EscortDialog extends Sprite {
                     stats.escortRecord.money = 0;
                     stats.escortRecord.npcId = 0;
                     stats.escortRecord.loadNpc();
-                    final EscortHandler data = stats.game.stateMachine.escortHandler;
+                    final EscortHandler data = stats.game.stateMachine.sceneHandler;
                     final GameState rs = GameState.getInstance();
                     final Text cmd = new Text("villagecp");
                     final Text module = new Text("escort");
                     final Text action = new Text("finishEscort");
                     final ConfigNode params = new ConfigNode();
                     final Text key = new Text();
-                    key.set("opdate");
+                    key.setValue("opdate");
                     params.put(key, opdate);
-                    rs.stateMachine.send(rs.stateMachine.connection, cmd, module, action, 6606, params, true, true, true,
+                    rs.stateMachine.sendRequest(rs.stateMachine.apiHost, cmd, module, action, 6606, params, true, true, true,
                             null);
                     // 收起界面
                     final MoveAnimation m = new MoveAnimation();
@@ -163,7 +163,7 @@ public final class EscortDialog extends Sprite {
         this.panel = this.ui.createView(99);
         this.panel.refreshSize();
         // 获取文本模板，供刷新运镖结果时使用
-        text = ((GameLayer) panel.nodeAt(1)).label;
+        text = ((GameLayer) panel.nodeAt(1)).text;
         setLabel (0, 0);
         // 播放进入动画
         final MoveAnimation m = new MoveAnimation();
@@ -176,13 +176,13 @@ public final class EscortDialog extends Sprite {
         // 请求当前运镖信息
         final EscortCallback data = new EscortCallback();
         data.dialog = this;
-        final EscortHandler handler = client.stateMachine.escortHandler;
+        final EscortHandler handler = client.stateMachine.sceneHandler;
         final GameState rs = GameState.getInstance();
         final Text cmd = new Text("villagecp");
         final Text module = new Text("escort");
         final Text action = new Text("getMyEscort");
         final ConfigNode params = new ConfigNode();
-        rs.stateMachine.send(rs.stateMachine.connection, cmd, module, action, 6609, params, false, true, true,
+        rs.stateMachine.sendRequest(rs.stateMachine.apiHost, cmd, module, action, 6609, params, false, true, true,
                 data);
     }
 

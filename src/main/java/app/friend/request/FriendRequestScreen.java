@@ -102,19 +102,19 @@ public final class FriendRequestScreen extends GridItem {
     public void updateTree() {
         Scene.updateScene(this);
         // render runs every frame, but its result is acted on only when a flick was detected.
-        int action = this.state.render();
+        int action = this.state.processInput();
         if (app.platform.GameState.isFlicked()) {
             switch (action) {
                 // The reject request sends the player id under "fuid", and FriendRemoveHandler
                 // gets the same id for the reply.
                 case 3:
-                    this.game.playerStats.setMode(0);
+                    this.game.playerStats.playSound(0);
                     new PlaceholderView();
                     int targetId = this.friendData.playerId;
                     GameState local = GameState.getInstance();
                     FriendRemoveHandler handler = new FriendRemoveHandler();
                     handler.friendId = targetId;
-                    UserInfoApi api = local.stateMachine.userInfoApi;
+                    UserInfoApi api = local.stateMachine.matchHandler;
                     GameState globals = GameState.getInstance();
                     Text user = new Text("user");
                     Text mode = new Text("friend");
@@ -123,21 +123,21 @@ public final class FriendRequestScreen extends GridItem {
                     Text fuid = new Text();
                     fuid.setValue("fuid");
                     config.put(fuid, targetId);
-                    globals.stateMachine.request(globals.stateMachine.defaultTarget, user, mode, command, 574, config, false, true, true, handler);
+                    globals.stateMachine.sendRequest(globals.stateMachine.apiHost, user, mode, command, 574, config, false, true, true, handler);
                     break;
                 case 4:
                     // When resources.isFull, only mode 13 is set and no accept request is sent.
-                    if (GameSession.getInstance().resources.isFull()) {
-                        this.game.playerStats.setMode(13);
+                    if (GameSession.getInstance().friendManager.isFriendListFull()) {
+                        this.game.playerStats.playSound(13);
                         break;
                     }
-                    this.game.playerStats.setMode(0);
+                    this.game.playerStats.playSound(0);
                     new PlaceholderPanel();
                     int targetId2 = this.friendData.playerId;
                     GameState local2 = GameState.getInstance();
                     FriendPacketHandler handler2 = new FriendPacketHandler();
                     handler2.targetId = targetId2;
-                    UserInfoApi api2 = local2.stateMachine.userInfoApi;
+                    UserInfoApi api2 = local2.stateMachine.matchHandler;
                     GameState globals2 = GameState.getInstance();
                     Text user2 = new Text("user");
                     Text mode2 = new Text("friend");
@@ -146,7 +146,7 @@ public final class FriendRequestScreen extends GridItem {
                     Text fuid2 = new Text();
                     fuid2.setValue("fuid");
                     config2.put(fuid2, targetId2);
-                    globals2.stateMachine.request(globals2.stateMachine.defaultTarget, user2, mode2, command2, 573, config2, false, true, true, handler2);
+                    globals2.stateMachine.sendRequest(globals2.stateMachine.apiHost, user2, mode2, command2, 573, config2, false, true, true, handler2);
                     break;
                 case 7:
                     // Chat opens with no finish handler, so nothing is called back to this cell.

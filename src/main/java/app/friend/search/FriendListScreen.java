@@ -92,17 +92,17 @@ public final class FriendListScreen extends GridItem {
     @Override
     public void updateTree() {
         Scene.updateScene(this);
-        int action = this.state.render();
+        int action = this.state.processInput();
         // Actions are taken only on a flick, even though render runs every frame.
         if (GameState.isFlicked()) {
             switch (action) {
                 case 4:
                     // Adding is refused with mode 13 while resources.isFull.
-                    if (GameSession.getInstance().resources.isFull()) {
-                        this.game.playerStats.setMode(13);
+                    if (GameSession.getInstance().friendManager.isFriendListFull()) {
+                        this.game.playerStats.playSound(13);
                         break;
                     }
-                    this.game.playerStats.setMode(0);
+                    this.game.playerStats.playSound(0);
                     new AddFriendDialog();
                     AddFriendDialog.openAddFriendDialog(this.friendData);
                     break;

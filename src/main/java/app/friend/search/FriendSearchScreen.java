@@ -12,7 +12,7 @@ import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.prompt.MessageBox;
+import app.input.TextInput;
 import app.village12.UserInfoApi;
 import nickname.NicknameWindow;
 import sprite.Actor;
@@ -91,14 +91,14 @@ public final class FriendSearchScreen extends Scene {
         // State 0 handles the buttons, state 1 waits for the text input result.
         switch (this.startX) {
             case 0:
-                int action = this.state.render();
+                int action = this.state.processInput();
                 switch (action) {
                     case 1:
                         // Only names passing isValidNickname are searched. Anything else sets mode
                         // 13 instead of sending a request.
                         if (NicknameWindow.isValidNickname(this.buttons.image)) {
-                            this.game.playerStats.setMode(0);
-                            UserInfoApi api = this.game.stateMachine.userInfoApi;
+                            this.game.playerStats.playSound(0);
+                            UserInfoApi api = this.game.stateMachine.matchHandler;
                             Text name = buttons.image;
                             GameState local = GameState.getInstance();
                             Text user = new Text("user");
@@ -108,14 +108,14 @@ public final class FriendSearchScreen extends Scene {
                             Text nameKey = new Text();
                             nameKey.setValue("name");
                             config.put(nameKey, name);
-                            local.stateMachine.request(local.stateMachine.defaultTarget, user, mode, command, 517, config, false, true, true, null);
+                            local.stateMachine.sendRequest(local.stateMachine.apiHost, user, mode, command, 517, config, false, true, true, null);
                         } else {
-                            this.game.playerStats.setMode(13);
+                            this.game.playerStats.playSound(13);
                         }
                         break;
                     case 2:
                         // Opens the input box and waits in state 1 for its result.
-                        MessageBox.show(0, false, new Text(""));
+                        TextInput.open(0, false, new Text(""));
                         this.startY = 1;
                         break;
                 }

@@ -40,7 +40,7 @@ public final class BattleScene extends Scene {
      */
     public BattleScene() {
         dialog = null;
-        game.serverLogic.acquire();
+        game.serverLogic.pushPak();
         timer = game.buildRenderInfo();
     }
 
@@ -62,7 +62,7 @@ public final class BattleScene extends Scene {
     public final void update() {
         timer.clear();
         Scene.resetSprites(this);
-        game.serverLogic.release();
+        game.serverLogic.popPak();
         if (listener != null && server != null) {
             listener.detach(server);
         }
@@ -96,7 +96,7 @@ public final class BattleScene extends Scene {
         Scene.updateScene(this);
         // Scene updates run before the view renders. Only event 29 is acted on; every other value,
         // listed or not, is ignored.
-        int event = view.render();
+        int event = view.processInput();
         switch (event) {
             case 4:
             case 5:
@@ -129,7 +129,7 @@ public final class BattleScene extends Scene {
             case 29:
                 // Event 29 triggers player stat 0 and then starts the move animation through
                 // showMessage().
-                game.playerStats.trigger(0);
+                game.playerStats.playSound(0);
                 showMessage();
                 break;
         }
@@ -147,11 +147,11 @@ public final class BattleScene extends Scene {
     }
 
     /**
-     * Shows the page keyed by pageDefault.key and removes the previous page first. It does nothing
+     * Shows the page keyed by pageDefault's selected index and removes the previous page first. It does nothing
      * if that page is already the current one.
      */
     public final void switchTo() {
-        ScrollGridView target = (ScrollGridView) dialog.getByKey(pageDefault.key);
+        ScrollGridView target = (ScrollGridView) dialog.getByKey(Text.fromInt(pageDefault.selectedIndex));
         boolean switchNeeded;
         if (currentPage != null) {
             if (currentPage != target) {
@@ -171,11 +171,11 @@ public final class BattleScene extends Scene {
     }
 
     /**
-     * Starts a MoveAnimation on this scene and hands it to parent to run.
+     * Starts a fade-out MoveAnimation on this scene and has parent remove the scene once it ends.
      */
     public final void showMessage() {
         MoveAnimation animation = new MoveAnimation();
         MoveAnimation.start(animation, this, true, 6, 255, 0);
-        parent.animateChild(this, animation);
+        parent.removeSprite(this, animation);
     }
 }

@@ -109,7 +109,7 @@ public final class ItemDetailPage extends GridItem {
 
     @Override
     public final void updateTree() {
-        view.render();
+        view.processInput();
     }
 
     @Override

@@ -26,6 +26,6 @@ public final class RankComparator extends ListSorter {
         ServerInfo serverB = (ServerInfo) realB;
         // The subtraction is reversed to sort high ranks first. For rank 5 against rank 3 it
         // returns 3 - 5 = -2, so the rank-5 server sorts first.
-        return serverB.rank - serverA.rank;
+        return serverB.index - serverA.index;
     }
 }

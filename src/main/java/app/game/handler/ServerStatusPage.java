@@ -95,7 +95,7 @@ public final class ServerStatusPage extends GridItem {
 
     @Override
     public final void updateTree() {
-        view.render();
+        view.processInput();
     }
 
     @Override

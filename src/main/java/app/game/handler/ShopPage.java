@@ -82,7 +82,7 @@ public final class ShopPage extends GridItem {
 
     @Override
     public final void updateTree() {
-        view.render();
+        view.processInput();
     }
 
     @Override

@@ -85,7 +85,7 @@ public final class AutoSaveOption extends Sprite {
     // 处理控件事件并更新自动存档选项。
     public final void updateTree() {
         // 步骤 1：渲染当前界面并读取点击事件。
-        int node = this.sprite.render();
+        int node = this.sprite.processInput();
 
         // 步骤 2：处理控件点击并更新设置。
         if (app.platform.GameState.isFlicked()) {
@@ -96,7 +96,7 @@ public final class AutoSaveOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // The setting changes here, but node 40 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.autoSave = Arrays.cycle(gameState.settings.autoSave);
+                    gameState.settings.autoSave = Arrays.invert(gameState.settings.autoSave);
                     break;
                 }
             }

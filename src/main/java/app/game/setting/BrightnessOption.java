@@ -85,7 +85,7 @@ public final class BrightnessOption extends Sprite {
     // 处理控件事件并更新亮度。
     public final void updateTree() {
         // 步骤 1：渲染当前界面并读取点击事件。
-        int node = this.sprite.render();
+        int node = this.sprite.processInput();
 
         // 步骤 2：处理亮度按钮点击并更新设置。
         if (app.platform.GameState.isFlicked()) {
@@ -96,7 +96,7 @@ public final class BrightnessOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // Brightness changes here, but node 51 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.brightness = Arrays.cycle(gameState.settings.brightness);
+                    gameState.settings.brightness = Arrays.invert(gameState.settings.brightness);
                     break;
                 }
             }

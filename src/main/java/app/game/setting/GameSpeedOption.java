@@ -85,7 +85,7 @@ public final class GameSpeedOption extends Sprite {
     // 处理控件事件并更新游戏速度。
     public final void updateTree() {
         // 步骤 1：渲染当前界面并读取点击事件。
-        int node = this.sprite.render();
+        int node = this.sprite.processInput();
 
         // 步骤 2：处理控件点击并更新设置。
         if (app.platform.GameState.isFlicked()) {
@@ -96,7 +96,7 @@ public final class GameSpeedOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // The setting changes here, but node 50 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.gameSpeed = Arrays.cycle(gameState.settings.gameSpeed);
+                    gameState.settings.gameSpeed = Arrays.invert(gameState.settings.gameSpeed);
                     break;
                 }
             }

@@ -38,7 +38,7 @@ public final class MuteOption extends Sprite {
     // 同步静音设置到界面。
     private void syncMute() {
         GameState gameState = GameState.getInstance();
-        ((AnchoredNode) this.sprite.nodeAt(38)).secondaryMode = gameState.playerStats.muted;
+        ((AnchoredNode) this.sprite.nodeAt(38)).secondaryMode = !gameState.playerStats.soundEnabled;
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class MuteOption extends Sprite {
     // 处理控件事件并更新静音选项。
     public final void updateTree() {
         // 步骤 1：渲染当前界面并读取点击事件。
-        int node = this.sprite.render();
+        int node = this.sprite.processInput();
 
         // 步骤 2：处理控件点击并更新设置。
         if (app.platform.GameState.isFlicked()) {
@@ -94,11 +94,11 @@ public final class MuteOption extends Sprite {
                 case 38: {
                     GameState gameState = GameState.getInstance();
                     // Unlike the other options, this is a plain boolean flip rather than
-                    // Arrays.cycle, and it reads playerStats, not settings.
-                    if (gameState.playerStats.muted) {
-                        gameState.playerStats.muted = false;
+                    // Arrays.invert, and it drives playerStats (the sound), not settings.
+                    if (!gameState.playerStats.soundEnabled) {
+                        gameState.playerStats.setSoundEnabled(true);
                     } else {
-                        gameState.playerStats.muted = true;
+                        gameState.playerStats.setSoundEnabled(false);
                     }
                     break;
                 }

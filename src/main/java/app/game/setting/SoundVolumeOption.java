@@ -85,7 +85,7 @@ public final class SoundVolumeOption extends Sprite {
     // 处理控件事件并更新音效音量。
     public final void updateTree() {
         // 步骤 1：渲染当前界面并读取点击事件。
-        int node = this.sprite.render();
+        int node = this.sprite.processInput();
 
         // 步骤 2：处理音量按钮点击并更新设置。
         if (app.platform.GameState.isFlicked()) {
@@ -96,7 +96,7 @@ public final class SoundVolumeOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // The volume changes here, but node 44 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.soundVolume = Arrays.cycle(gameState.settings.soundVolume);
+                    gameState.settings.soundVolume = Arrays.invert(gameState.settings.soundVolume);
                     break;
                 }
             }

@@ -1,11 +1,12 @@
 package app.gem.ui;
 
+import app.platform.Arrays;
+
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
-import app.platform.SlotFlags;
 import app.platform.Text;
 import app.base.BaseState;
 import sprite.Actor;
@@ -175,7 +176,7 @@ public final class BattleSlotScene extends GridItem {
     this.lastRank = -1;
     this.effectSprite = null;
     // An active slot shows frame 8 whether or not it holds a gem.
-    if (SlotFlags.isSlotActive(this.data.active)) {
+    if (Arrays.isTrue(this.data.active)) {
       this.frame.frameIndex = 8;
     } else if (this.data.stage == null) {
       this.frame.frameIndex = 3;
@@ -193,7 +194,7 @@ public final class BattleSlotScene extends GridItem {
     }
 
     this.frame.refreshSize();
-    if (SlotFlags.isSlotActive(this.data.active)) {
+    if (Arrays.isTrue(this.data.active)) {
       ButtonView levelLabel = (ButtonView) (this.frame.nodeAt(5));
       levelLabel.text = new Text("Lv.").appendInt(this.data.slotIndex);
     } else if (this.data.stage != null) {

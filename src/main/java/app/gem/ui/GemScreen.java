@@ -1,8 +1,11 @@
 package app.gem.ui;
 
+import app.platform.Arrays;
+
+import app.platform.ByteBuffer;
+
 import app.ViewAdjust;
 import app.config.ConfigNode;
-import app.config.ContentBuffer;
 import app.crypto.Encryptor;
 import app.dialog.DialogBox;
 import app.dialog.GridItem;
@@ -20,7 +23,6 @@ import app.pet.Pet;
 import app.pet5.PetSortComparator;
 import app.platform.GameState;
 import app.platform.IntList;
-import app.platform.MathUtil;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Painter;
@@ -171,7 +173,7 @@ public final class GemScreen extends Scene {
         ((ButtonView) gs.layout.nodeAt(10)).text = Text.fromInt(hero.getLevel());
         ButtonView nameLabel = (ButtonView) gs.layout.nodeAt(9);
         nameLabel.detail = game.playerData.lookup(hero.template.titleId);
-        nameLabel.text = game.npcNameData.lookup(hero.template.id);
+        nameLabel.text = game.npcNameData.getName(hero.template.id);
         ImageDrawNode tempStar = (ImageDrawNode) gs.layout.nodeAt(49);
         if (hero.isTemp()) {
            tempStar.visible = true;
@@ -257,7 +259,7 @@ public final class GemScreen extends Scene {
         boolean blocked = false;
         for (int i = 0; i < total; i++) {
             Text k = (Text) keys.get(i);
-            Hero resolved = (Hero) hero.gems.get(k);
+            Hero resolved = (Hero) hero.gems.getEntry(k);
             boolean conflicting = false;
 
             ObjectList srcAttrs = gem.getConfig().affixes;
@@ -342,7 +344,7 @@ public final class GemScreen extends Scene {
         slots /= 10;
         // Example: level 5 gives 1 slot, level 35 gives 3, and level 120 is capped at 8. A hero
         // always has at least one open socket.
-        return MathUtil.clamp(slots, 1, 8);
+        return Arrays.clamp(slots, 1, 8);
     }
 
     public GemScreen() {
@@ -360,7 +362,8 @@ public final class GemScreen extends Scene {
 
     /**
      * Builds the view for someHero. The hero list is a sorted copy of the pet bag. heroPage keeps
-     * its old value if someHero is not in it.
+     * its old value if someHero is not in it. Openers that name no pet (the menu, the city ring, a
+     * mission) pass null and get the first pet of that list.
      */
     public final void enterHero(Pet someHero) {
         GemScreen gs = this;
@@ -368,10 +371,14 @@ public final class GemScreen extends Scene {
         gs.hero = someHero;
 
         gs.heroes = new ObjectList();
-        ObjectList petList = game.player.petBag.pets.list;
+        ObjectList petList = game.player.petBag.pets.bag;
         gs.heroes.addAll(petList);
         PetSortComparator comp = new PetSortComparator();
         ListSorter.sort(gs.heroes, comp, false);
+        if (someHero == null && gs.heroes.size() > 0) {
+            someHero = (Pet) gs.heroes.get(0);
+            gs.hero = someHero;
+        }
 
         // 查找 someHero 在列表里的索引
         int count = gs.heroes.size();
@@ -466,9 +473,9 @@ public final class GemScreen extends Scene {
             slotScene.addChild(slotScene.view.createView(48));
             slotScene.bindSlot(data);
             slotScene.refreshLayout();
-            int cos = MathUtil.cos(angle);
-            int sin = MathUtil.sin(angle);
-            // MathUtil cos and sin come back scaled by 10000, hence the division. The slot centre
+            int cos = Arrays.cos(angle);
+            int sin = Arrays.sin(angle);
+            // Arrays cos and sin come back scaled by 10000, hence the division. The slot centre
             // lies on a circle shrunk by half the slot size, so the slot stays inside the ring.
             // With radius 100 and a slot 40 wide at 180°, cos is -10000, the offset is -80, and x
             // is centerX - 80 - 20.
@@ -485,7 +492,7 @@ public final class GemScreen extends Scene {
             gs.slots.add(slotScene);
         }
         // Requests state 0 on the next handleInput.
-        gs.startY = 0;
+        gs.userFlags = 0;
         gs.closeButton = (app.layout.Sprite) gs.layout.nodeAt(4);
         gs.closeButton.visible = false;
         gs.showHero(someHero);
@@ -516,12 +523,12 @@ public final class GemScreen extends Scene {
             int keyCount = keys.size();
             for (int i = 0; i < keyCount; i++) {
                 Text gemId = (Text) keys.get(i);
-                Hero gem = (Hero) pet.gems.get(gemId);
+                Hero gem = (Hero) pet.gems.getEntry(gemId);
                 node.put(gemId, gem.buildSaveData());
             }
             // Each pet's gems are written keyed by gem id before encryption.
-            ConfigNode root = node.build();
-            ContentBuffer buf = root.toBuffer();
+            ConfigNode root = node;
+            ByteBuffer buf = root.toText().toByteBuffer();
             Text encrypted = Encryptor.encrypt(buf);
             gemData.add(encrypted);
             petIds.add(pet.petId);
@@ -588,7 +595,7 @@ public final class GemScreen extends Scene {
     public final void update() {
         // Teardown releases the portrait cache retained in the constructor and notifies host if
         // set. enterHero clears host.
-        loader.unload();
+        loader.clear();
         Scene.resetSprites(this);
         game.portraitCache.release();
         if (host != null) {
@@ -599,7 +606,7 @@ public final class GemScreen extends Scene {
 
     @Override
     public final Sprite findChild(Text name, boolean deep) {
-        return Scene.findChild(this, name, deep);
+        return Scene.findSprite(this, name, deep);
     }
 
     @Override
@@ -730,18 +737,18 @@ public final class GemScreen extends Scene {
     }
 
     @Override
-    public final void handleInput() {
+    public final void updateTree() {
         GemScreen gs = this;
-        Scene.beginInput(gs);
+        Scene.updateScene(gs);
         // startY is a one-shot request. A value of 0 or more is moved into startX, the active
         // state, and startY is reset to -1, so the toggle setup runs once per switch. Only state 3
         // turns alternateMode off.
-        if (gs.startY >= 0) {
-            gs.startX = gs.startY;
-            gs.startY = -1;
+        if (gs.userFlags >= 0) {
+            gs.userData = gs.userFlags;
+            gs.userFlags = -1;
             AnchoredNode toggle = (AnchoredNode) gs.layout.nodeAt(1);
             toggle.alternateMode = true;
-            switch (gs.startX) {
+            switch (gs.userData) {
                 case 3:
                     toggle.alternateMode = false;
                     break;
@@ -749,14 +756,14 @@ public final class GemScreen extends Scene {
                     break;
             }
         }
-        int command = gs.layout.render();
+        int command = gs.layout.processInput();
         // Only state 0 reacts to input; any other state ignores pointer events and layout
         // commands.
-        switch (gs.startX) {
+        switch (gs.userData) {
             case 0:
                 // Tooltip path: the gesture must start inside this screen. Only the first socket
                 // under the pointer is checked, and locked or empty sockets show nothing.
-                if (!MathUtil.not(GameState.isFlicked())) {
+                if (!Arrays.invert(GameState.isFlicked())) {
                     int touchX = Sprite.toLocalX(gs, GameState.getStartX());
                     int touchY = Sprite.toLocalY(gs, GameState.getStartY());
                     if (Rect2.contains(0, 0, gs.screenWidth, gs.screenHeight, touchX, touchY)) {
@@ -884,7 +891,7 @@ public final class GemScreen extends Scene {
                                     break;
                                 }
                             }
-                            if (MathUtil.not(handled)) {
+                            if (Arrays.invert(handled)) {
                                 int unlocked = gs.getUnlockedSlots();
                                 for (int i = 0; i < unlocked; i++) {
                                     BattleSlotScene slot = (BattleSlotScene) gs.slots.get(i);
@@ -911,10 +918,10 @@ public final class GemScreen extends Scene {
                                     }
                                 }
                             }
-                            if (MathUtil.not(handled)) {
+                            if (Arrays.invert(handled)) {
                                 gs.hoverButton.visible = true;
                             }
-                            if (MathUtil.not(keepDragImage)) {
+                            if (Arrays.invert(keepDragImage)) {
                                 gs.dragImage = null;
                             }
                         } else if (gs.onPlayerSlot) {
@@ -946,14 +953,14 @@ public final class GemScreen extends Scene {
                                     }
                                     if (slot.stage == null) {
                                         GemSlots.remove(gs.hero.gems, gs.selectedIndex);
-                                        gs.gemBag.secondaryGrid.set(i, gs.dragGem);
+                                        gs.gemBag.secondaryGrid.setAt(i, gs.dragGem);
                                         gs.dragSlot.data.stage = null;
                                         gs.queueRefresh();
                                         handled = true;
-                                    } else if (MathUtil.not(gs.checkDuplicateGem(slot.stage, gs.dragGem))) {
+                                    } else if (Arrays.invert(gs.checkDuplicateGem(slot.stage, gs.dragGem))) {
                                         GemSlots.remove(gs.hero.gems, gs.selectedIndex);
                                         gs.merging = false;
-                                        gs.gemBag.secondaryGrid.set(i, gs.dragGem);
+                                        gs.gemBag.secondaryGrid.setAt(i, gs.dragGem);
                                         gs.dragSlot.data.stage = slot.stage;
                                         GemSlots.put(gs.hero.gems, gs.selectedIndex, slot.stage);
                                         gs.hoverButton.visible = true;
@@ -963,7 +970,7 @@ public final class GemScreen extends Scene {
                                     break;
                                 }
                             }
-                            if (MathUtil.not(handled)) {
+                            if (Arrays.invert(handled)) {
                                 int unlocked = gs.getUnlockedSlots();
                                 for (int i = 0; i < unlocked; i++) {
                                     BattleSlotScene slot = (BattleSlotScene) gs.slots.get(i);
@@ -1008,7 +1015,7 @@ public final class GemScreen extends Scene {
                             }
                             // Nothing claimed the drop, so the gem is put back in its socket
                             // unless a swap already filled it.
-                            if (MathUtil.not(handled)) {
+                            if (Arrays.invert(handled)) {
                                 if (!swapped) {
                                     GemSlots.put(gs.hero.gems, gs.selectedIndex, gs.dragGem);
                                 }
@@ -1021,7 +1028,7 @@ public final class GemScreen extends Scene {
                             }
                             // After a furnace drop the drag state is kept, so the dragged gem and
                             // its image remain while the smelt dialog is open.
-                            if (MathUtil.not(smelting)) {
+                            if (Arrays.invert(smelting)) {
                                 gs.dragShadow = null;
                                 gs.dragImage = null;
                                 gs.dragGem = null;
@@ -1058,22 +1065,22 @@ public final class GemScreen extends Scene {
                                         slot.screenWidth, slot.screenHeight) && i != gs.selectedIndex) {
                                     // While canPlace is true, a drop on an empty bag cell is
                                     // ignored.
-                                    if (slot.stage == null && MathUtil.not(gs.canPlace)) {
+                                    if (slot.stage == null && Arrays.invert(gs.canPlace)) {
                                         gs.gemBag.secondaryGrid.set(gs.selectedIndex, (Item) null);
-                                        gs.gemBag.secondaryGrid.set(i, gs.dragGem);
+                                        gs.gemBag.secondaryGrid.setAt(i, gs.dragGem);
                                         handled = true;
                                         break;
                                     }
                                     if (slot.stage != null) {
                                         gs.gemBag.secondaryGrid.set(gs.selectedIndex, (Item) null);
-                                        gs.gemBag.secondaryGrid.set(gs.selectedIndex, slot.stage);
-                                        gs.gemBag.secondaryGrid.set(i, gs.dragGem);
+                                        gs.gemBag.secondaryGrid.setAt(gs.selectedIndex, slot.stage);
+                                        gs.gemBag.secondaryGrid.setAt(i, gs.dragGem);
                                         swapped = true;
                                         break;
                                     }
                                 }
                             }
-                            if (MathUtil.not(handled)) {
+                            if (Arrays.invert(handled)) {
                                 int unlocked = gs.getUnlockedSlots();
                                 for (int i = 0; i < unlocked; i++) {
                                     BattleSlotScene slot = (BattleSlotScene) gs.slots.get(i);
@@ -1083,9 +1090,9 @@ public final class GemScreen extends Scene {
                                         if (current != null) {
                                             // The gem now in the socket is excluded because it
                                             // goes to the bag in exchange.
-                                            if (MathUtil.not(gs.checkDuplicateGem(gs.dragGem, slot.data.stage))) {
+                                            if (Arrays.invert(gs.checkDuplicateGem(gs.dragGem, slot.data.stage))) {
                                                 gs.gemBag.secondaryGrid.set(gs.selectedIndex, (Item) null);
-                                                gs.gemBag.secondaryGrid.set(gs.selectedIndex, current);
+                                                gs.gemBag.secondaryGrid.setAt(gs.selectedIndex, current);
                                                 GemSlots.put(gs.hero.gems, i, gs.dragGem);
                                                 slot.data.stage = gs.dragGem;
                                                 swapped = true;
@@ -1094,7 +1101,7 @@ public final class GemScreen extends Scene {
                                         }
                                         // Every socketed gem counts here, since nothing leaves the
                                         // hero when an empty socket is filled.
-                                        if (MathUtil.not(gs.checkDuplicateGem(gs.dragGem, (Hero) null))) {
+                                        if (Arrays.invert(gs.checkDuplicateGem(gs.dragGem, (Hero) null))) {
                                             gs.gemBag.secondaryGrid.set(gs.selectedIndex, (Item) null);
                                             gs.selectedSlot = slot;
                                             GemSlots.put(gs.hero.gems, i, gs.dragGem);
@@ -1112,12 +1119,12 @@ public final class GemScreen extends Scene {
                                 if (swapped) {
                                     gs.queueRefresh();
                                 } else {
-                                    gs.gemBag.secondaryGrid.set(gs.selectedIndex, gs.dragGem);
+                                    gs.gemBag.secondaryGrid.setAt(gs.selectedIndex, gs.dragGem);
                                 }
                                 gs.sourceGem = null;
                                 gs.mergeTarget = null;
                             }
-                            if (MathUtil.not(smelting)) {
+                            if (Arrays.invert(smelting)) {
                                 gs.dragImage = null;
                                 gs.dragShadow = null;
                                 gs.dragGem = null;
@@ -1197,7 +1204,7 @@ public final class GemScreen extends Scene {
             default:
                 break;
         }
-        Scene.endInput(gs);
+        Scene.handleInput(gs);
     }
 
     public static void showGemTooltip(Hero gem, Rect2 bounds) {

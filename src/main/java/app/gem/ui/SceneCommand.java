@@ -4,7 +4,7 @@ import game.animation.MoveAnimation;
 import app.platform.IntList;
 import app.platform.Rect2;
 import app.base.BaseState;
-import game.core.buff.BuffRules;
+import game.logic.buff.BuffRules;
 import app.stage.lottery.LotteryDraw;
 import game.role.EquipConfig;
 import game.role.Hero;
@@ -113,7 +113,7 @@ public final class SceneCommand extends FinishHandler {
         // A gem from a player slot goes through the buff rules and the player slot is emptied. Any
         // other gem is removed from the secondary grid.
         if (screen.onPlayerSlot) {
-          BuffRules.apply(screen.hero.buffs, screen.selectedIndex);
+          BuffRules.removeByInt(screen.hero.buffs, screen.selectedIndex);
           screen.dragSlot.data.stage = null;
           screen.hoverButton.enabled = true;
           if (screen.hoverSlotButton != null) {

@@ -21,7 +21,7 @@ public final class SceneHandler extends Callback {
       case 1:
         GemScreen screen = this.owner;
         screen.flushRefresh(false);
-        screen.startY = 0;
+        screen.userFlags = 0;
       default:
     }
   }

@@ -9,7 +9,7 @@ import app.base.BaseState;
 import app.platform.ObjectList;
 import app.platform.Position;
 import app.sprite.TileMap;
-import game.battle2.path.PathNode;
+import app.battle2.path.PathNode;
 import app.ordered.KeyedList;
 import fight.FightResultScene;
 
@@ -94,7 +94,7 @@ public final class StageMap extends BaseState {
 			int colCount = row.size();
 			for (x = 0; x < colCount; ++x) {
 				cell = (Skill)row.get(x);
-				int typeMatch = state.magicJowerData.hardMode ? 1 : 2;
+				int typeMatch = state.magicSpaceData.hardMode ? 1 : 2;
 				if (cell.type == typeMatch) {
 					return cell;
 				}

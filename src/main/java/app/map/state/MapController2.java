@@ -5,7 +5,7 @@ import app.base.BaseState;
 import app.battle.action.BaseAction;
 import app.map2.GridMap;
 import app.ordered.KeyedList;
-import app.path.PathNode;
+import app.battle2.path.PathNode;
 import app.platform.ObjectList;
 import app.platform.Position;
 import app.platform.Text;
@@ -110,10 +110,10 @@ public final class MapController2 extends BaseState {
        // version 11.
        f.writeShort(version);
        // Current time
-       int time = game.dayOfTime(game.mapHolder2.getTime());
+       int time = game.dayOfTime(game.mapHolder2.currentTime());
        f.writeInt(time);
        // Spawn list
-       int nbMonsters = this.spawns.values.size();
+       int nbMonsters = this.spawns.items.size();
        // Counts and ids written with writeByte keep only the low 8 bits.
        f.writeByte(nbMonsters);
        for (int i = 0; i < nbMonsters; ++i) {
@@ -132,7 +132,7 @@ public final class MapController2 extends BaseState {
        byte worldFlag = (byte)game.treasureData.getAmount(601);
        f.writeByte(worldFlag);
        // Rewards list
-       int nbRewards = this.rewards.values.size();
+       int nbRewards = this.rewards.items.size();
        f.writeByte(nbRewards);
        for (int i = 0; i < nbRewards; ++i) {
            RewardByType reward = (RewardByType)this.rewards.get(i);
@@ -242,7 +242,7 @@ public final class MapController2 extends BaseState {
    public final boolean checkDefeat() {
       boolean defeat = true;
 
-      int nbMonsters = this.spawns.values.size();
+      int nbMonsters = this.spawns.items.size();
       for (int i = 0; i < nbMonsters; ++i) {
           SpawnEntry spawn = (SpawnEntry)this.spawns.get(i);
           // The loss is 10% of max, truncated: max 25 loses 2.
@@ -321,7 +321,7 @@ public final class MapController2 extends BaseState {
     * kind already exists, update its amount; otherwise add.
     */
    public final void updateFlag() {
-       int listSize = this.rewards.values.size();
+       int listSize = this.rewards.items.size();
        // Searches from the end, and only the first same-kind record found from the end is updated.
        for (int i = listSize; --i >= 0; ) {
            RewardByType reward = (RewardByType)this.rewards.get(i);

@@ -20,72 +20,72 @@ public final class RewardByType extends Talent {
     * 10, 20 and 7 give getKind3Amount totals 30 and getKind5Amount totals 7.
     */
    @Override
-   public final int getKind3Amount() {
+   public final int rewardOfType3() {
       return this.kind == 3 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind6Amount() {
+   public final int rewardOfType6() {
       return this.kind == 6 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind5Amount() {
+   public final int rewardOfType5() {
       return this.kind == 5 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind7Amount() {
+   public final int rewardOfType7() {
       return this.kind == 7 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind9Amount() {
+   public final int rewardOfType9() {
       return this.kind == 9 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind8Amount() {
+   public final int rewardOfType8() {
       return this.kind == 8 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind11Amount() {
+   public final int rewardOfType11() {
       return this.kind == 11 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind15Amount() {
+   public final int rewardOfType15() {
       return this.kind == 15 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind16Amount() {
+   public final int rewardOfType16() {
       return this.kind == 16 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind12Amount() {
+   public final int rewardOfType12() {
       return this.kind == 12 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind14Amount() {
+   public final int rewardOfType14() {
       return this.kind == 14 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind13Amount() {
+   public final int rewardOfType13() {
       return this.kind == 13 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind17Amount() {
+   public final int rewardOfType17() {
       return this.kind == 17 ? this.amount : 0;
    }
 
    @Override
-   public final int getKind10Amount() {
+   public final int rewardOfType10() {
       return this.kind == 10 ? this.amount : 0;
    }
 

@@ -24,9 +24,9 @@ public final class AreaSkill extends Skill {
         Text key = new Text();
         ConfigNode node = new ConfigNode();
         key.setValue("areaID");
-        node.putInt(key, areaId);
+        node.put(key, areaId);
         key.setValue("resID");
-        node.putInt(key, resId);
+        node.put(key, resId);
         return node;
     }
 
@@ -40,7 +40,7 @@ public final class AreaSkill extends Skill {
 
     @Override
     public final void setEnabled(boolean locked) {
-        this.locked = Arrays.boolValue(locked);
+        this.locked = Arrays.isTrue(locked);
     }
 
     @Override

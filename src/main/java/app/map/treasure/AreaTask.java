@@ -41,7 +41,7 @@ public final class AreaTask extends Skill {
 
     @Override
     public void setEnabled(boolean enabled) {
-        this.enabled = Arrays.toFlag(enabled);
+        this.enabled = Arrays.isTrue(enabled);
     }
 
     @Override

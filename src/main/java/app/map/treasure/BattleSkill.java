@@ -59,7 +59,7 @@ public final class BattleSkill extends Skill {
             BattleActionHandler action = new BattleActionHandler();
             action.action = 35;
             BattleEvent battleEvent = new BattleEvent();
-            battleEvent.state.playerStats.setStat(47);
+            battleEvent.state.playerStats.playSound(47);
             battleEvent.handler = action;
             battleEvent.scene.setCell(137, -1);
             battleEvent.view = battleEvent.scene.getView(137);
@@ -67,8 +67,8 @@ public final class BattleSkill extends Skill {
             battleEvent.view.step();
             // The config comes from the current map's layout id and its selected skill's type, not
             // from this skill's own fields.
-            StageConfig stageConfig = battleEvent.state.magicJowerData.create(battleEvent.state.magicJowerData.currentMap.layout.id, battleEvent.state.magicJowerData.currentMap.selection.skill.type);
-            GameSave gameSave = battleEvent.state.magicJowerData;
+            StageConfig stageConfig = battleEvent.state.magicSpaceData.create(battleEvent.state.magicSpaceData.currentMap.layout.id, battleEvent.state.magicSpaceData.currentMap.selection.skill.type);
+            GameSave gameSave = battleEvent.state.magicSpaceData;
             int gold = 0;
             int diamond = 0;
             int food = 0;
@@ -88,7 +88,7 @@ public final class BattleSkill extends Skill {
                 for (int i = 0; i < count; i++) {
                     // Each reward matches only the first kind in this chain. Anything that is not
                     // a listed currency is treated as an item keyed by its attribute key.
-                    CurrencyChecker reward = (CurrencyChecker) stageConfig.cellMap.getCount(i);
+                    CurrencyChecker reward = (CurrencyChecker) stageConfig.cellMap.get(i);
                     if (reward.hasGold()) {
                         // Each currency local keeps only the last amount of its kind, and
                         // getTreasureReward receives those values.
@@ -126,7 +126,7 @@ public final class BattleSkill extends Skill {
                         }
                     }
                 }
-                ManorApi manor = state.stateMachine.manor;
+                ManorApi manor = state.stateMachine.buildingHandler;
                 ManorApi.getTreasureReward(stageConfig.cellCount, gold, diamond, food, exp, mana, yueli, monball, reputation, soul, itemRewards, true);
                 // The city is refreshed once, after every reward has been granted.
                 if (cityRefreshed) {
@@ -137,7 +137,7 @@ public final class BattleSkill extends Skill {
                     Inventory.showFullBagMessage();
                 }
             } else {
-                ManorApi manor = state.stateMachine.manor;
+                ManorApi manor = state.stateMachine.buildingHandler;
                 ManorApi.refreshManorByDay();
             }
             // This loop walks the same rewards in the same order with the same kind checks, so the
@@ -146,7 +146,7 @@ public final class BattleSkill extends Skill {
             GameLayer layer = (GameLayer) battleEvent.view.getLayer(30);
             Text rewardText = new Text();
             for (int i = 0; i < rewardCount; i++) {
-                CurrencyChecker reward = (CurrencyChecker) stageConfig.cellMap.getCount(i);
+                CurrencyChecker reward = (CurrencyChecker) stageConfig.cellMap.get(i);
                 Text name;
                 if (reward.hasGold()) {
                     name = new Text("\u91d1\u5e01");
@@ -185,10 +185,10 @@ public final class BattleSkill extends Skill {
             // has started.
             state.treasureData.setTreasureId(config.layout.id);
             Text treasureId = state.treasureData.getText();
-            ManorApi manor = state.stateMachine.manor;
+            ManorApi manor = state.stateMachine.buildingHandler;
             ManorApi.updateTreasureFile(treasureId);
         } else {
-            ManorApi manor = state.stateMachine.manor;
+            ManorApi manor = state.stateMachine.buildingHandler;
             ManorApi.refreshManorByDay();
         }
     }

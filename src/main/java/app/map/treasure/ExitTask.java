@@ -41,9 +41,9 @@ public final class ExitTask extends Skill {
         // Index 0 has no earlier position, so nothing is sent; e.g. index 3 targets 2.
         if (MapProgress.currentIndex > 0) {
             GameState client = GameState.getInstance();
-            client.magicJowerData.targetIndex = MapProgress.currentIndex - 1;
-            client.magicJowerData.forward = false;
-            client.saveBase.send(17, 1, false);
+            client.magicSpaceData.targetIndex = MapProgress.currentIndex - 1;
+            client.magicSpaceData.forward = false;
+            client.saveBase.createScene(17, 1, false);
         }
     }
 }

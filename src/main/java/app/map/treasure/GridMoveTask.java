@@ -53,13 +53,13 @@ public final class GridMoveTask extends Skill {
         GameState client = GameState.getInstance();
         // Last valid index is the stage config count minus one; e.g. 5 entries give 4, so at index
         // 4 or beyond nothing is sent.
-        int maxIndex = client.magicJowerData.stage.config.size() + 0 - 1;
+        int maxIndex = client.magicSpaceData.stage.config.size() + 0 - 1;
 
         if (MapProgress.currentIndex >= maxIndex) {
             return;
         }
-        client.magicJowerData.targetIndex = MapProgress.currentIndex + 1;
-        client.magicJowerData.forward = true;
-        client.saveBase.send(17, 1, false);
+        client.magicSpaceData.targetIndex = MapProgress.currentIndex + 1;
+        client.magicSpaceData.forward = true;
+        client.saveBase.createScene(17, 1, false);
     }
 }

@@ -26,9 +26,9 @@ public final class GridTeleportSkill extends Skill {
         Text key = new Text();
         ConfigNode node = new ConfigNode();
         key.setValue("sendToGridX");
-        node.putInt(key, gridX);
+        node.put(key, gridX);
         key.setValue("sendToGridY");
-        node.putInt(key, gridY);
+        node.put(key, gridY);
         return node;
     }
 
@@ -70,7 +70,7 @@ public final class GridTeleportSkill extends Skill {
         effect.gridY = gridY;
         effect.gridX = gridX;
         Text effectName = new Text("tmeffect_chuansong");
-        effect.effectSprite = state.serverLogic.loadAnimation(effectName, null);
+        effect.effectSprite = state.serverLogic.getPak(effectName, null);
         // The teleport effect is queued first and the fade after it, on the same screen queue. The
         // fade runs from 255 down to 0.
         Skill.sendMessage(effect);

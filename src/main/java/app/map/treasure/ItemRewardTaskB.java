@@ -50,7 +50,7 @@ public final class ItemRewardTaskB extends Skill {
     @Override
     public void use() {
         GameState client = GameState.getInstance();
-        StageConfig stage = client.magicJowerData.loadStage(MapProgress.currentIndex, this.type);
+        StageConfig stage = client.magicSpaceData.loadStage(MapProgress.currentIndex, this.type);
         BattleActionHandler handler = new BattleActionHandler();
         handler.action = 18;
         BattleAction action = new BattleAction();

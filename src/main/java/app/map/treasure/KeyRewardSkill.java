@@ -45,7 +45,7 @@ public final class KeyRewardSkill extends Skill {
     @Override
     public final void use() {
         GameState state = GameState.getInstance();
-        state.magicJowerData.gridLoader.addItem(605, 1, false);
+        state.magicSpaceData.gridLoader.addItem(605, 1, false);
         Text message = new Text("\u83b7\u5f97\u4e00\u628a\u84dd\u8272\u7684\u94a5\u5319\u3002");
         MenuPanel menuPanel = new MenuPanel();
         menuPanel.openAt(message, 1, null);

@@ -24,7 +24,7 @@ public final class QianxiBuffSkill extends Skill {
         boolean accepted;
         // roll again while the type is 0, 2 or 3
         do {
-            buffType = state.random.randomInt(1, 18);
+            buffType = state.random.nextInt(1, 18);
             switch (buffType) {
                 case 0:
                 case 2:
@@ -43,13 +43,13 @@ public final class QianxiBuffSkill extends Skill {
         // 17 get 100, 200 or 300, chosen by a roll between 1 and 3.
         switch (rolledType) {
             case 0:
-                this.buffValue = state.random.randomInt(5000, 10000);
+                this.buffValue = state.random.nextInt(5000, 10000);
                 break;
             case 1:
                 this.buffValue = 1;
                 break;
             case 2:
-                this.buffValue = state.random.randomInt(5000, 10000);
+                this.buffValue = state.random.nextInt(5000, 10000);
                 break;
             case 3:
             case 4:
@@ -58,7 +58,7 @@ public final class QianxiBuffSkill extends Skill {
             case 7:
             case 8:
             case 9:
-                switch (state.random.randomBetween(1, 3)) {
+                switch (state.random.nextInRange(1, 3)) {
                     case 1:
                         this.buffValue = 2000;
                         break;
@@ -85,7 +85,7 @@ public final class QianxiBuffSkill extends Skill {
             case 15:
             case 16:
             case 17:
-                switch (state.random.randomBetween(1, 3)) {
+                switch (state.random.nextInRange(1, 3)) {
                     case 1:
                         this.buffValue = 100;
                         break;
@@ -232,7 +232,7 @@ public final class QianxiBuffSkill extends Skill {
         int spriteX = Screen.getCellCount() / 2;
         int spriteY = Screen.getTileSize() / 2;
         Text effectPath = new Text("tmeffect_qianxiBuffer");
-        effect.init(action, state.serverLogic.loadAnimation(effectPath, null), spriteX, spriteY, 43);
+        effect.init(action, state.serverLogic.getPak(effectPath, null), spriteX, spriteY, 43);
         Skill.sendMessage(effect);
         // Replaces any reward already on the map with a new one that holds this buff's type and
         // value.

@@ -52,7 +52,7 @@ public final class QianxiHpSkill extends Skill {
         int spriteX = Screen.getCellCount() / 2;
         int spriteY = Screen.getTileSize() / 2;
         Text effectPath = new Text("tmeffect_qianxihp");
-        effect.init(action, state.serverLogic.loadAnimation(effectPath, null), spriteX, spriteY, 56);
+        effect.init(action, state.serverLogic.getPak(effectPath, null), spriteX, spriteY, 56);
         Skill.sendMessage(effect);
     }
 }

@@ -4,9 +4,8 @@ import app.GameState;
 import app.base.BaseState;
 import app.battle8.EditorScreen;
 import app.config.ConfigNode;
-import app.graphics.Drawable;
 import app.map.board.StageMap;
-import sprite.Action;
+import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;
 
@@ -28,8 +27,8 @@ public class Skill extends BaseState {
      */
     public int cooldown;
     public StageMap config;
-    public Drawable effectHandler;
-    public Drawable target;
+    public app.sprite.Sprite effectHandler;
+    public app.sprite.Sprite target;
 
     public Skill() {
         // The map is captured once, at construction, so a skill stays bound to whatever map was
@@ -162,7 +161,7 @@ public class Skill extends BaseState {
      * Finds the EditorScreen sprite under saveBase and queues the event on it as pending instead
      * of handling it here.
      */
-    static public void sendMessage(Action event) {
+    static public void sendMessage(Actor event) {
         GameState state = GameState.getInstance();
         EditorScreen actionQueue = (EditorScreen) Scene.findSprite(state.saveBase, state.subScreenMagicJower, false);
         Sprite.addPending(actionQueue, event);
@@ -182,13 +181,13 @@ public class Skill extends BaseState {
                 break;
             case 2:
                 GameState state = GameState.getInstance();
-                if (state.magicJowerData.gridLoader.getCount(609) > 0) {
+                if (state.magicSpaceData.gridLoader.getCount(609) > 0) {
                     result = false;
                 }
                 break;
             case 3:
                 GameState state2 = GameState.getInstance();
-                if (state2.magicJowerData.gridLoader.getCount(609) > 0) {
+                if (state2.magicSpaceData.gridLoader.getCount(609) > 0) {
                     result = false;
                 }
                 break;

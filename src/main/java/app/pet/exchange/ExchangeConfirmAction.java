@@ -29,7 +29,7 @@ public final class ExchangeConfirmAction extends FinishHandler {
                // Unlock store entry 10 grows by one slot per purchase, for example from 5 to 6.
                int slots = owner.game.unlocks.store.get(10) + 1;
                owner.game.unlocks.store.set(10, slots);
-               ManorApi.setCallback((Callback)null);
+               ManorApi.buyPetKnapsack((Callback)null);
                MenuPanel panel = new MenuPanel();
                Text message = new Text("怪兽空间解锁空位成功。");
                panel.openAt(message, 1, (FinishHandler)null);

@@ -12,8 +12,6 @@ import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.layout.ImageDrawNode;
 import app.layout.PageList;
-import app.layout.SpriteNode;
-import app.layout.TextButton;
 import app.pet.PetSortEntry;
 import app.melledor.PetExchangeRecord;
 import app.platform.Painter;
@@ -41,7 +39,7 @@ public final class PetExchangeWindow extends Scene {
     * update() to keep the two balanced.
     */
    public PetExchangeWindow() {
-      game.serverLogic.start();
+      game.serverLogic.pushPak();
       view = game.buildRenderInfo();
    }
 
@@ -73,7 +71,7 @@ public final class PetExchangeWindow extends Scene {
    public final void update() {
       view.clear();
       Scene.resetSprites(this);
-      game.serverLogic.stop();
+      game.serverLogic.popPak();
       if (listener != null) {
          listener.detach((BaseState)null);
       }
@@ -94,21 +92,21 @@ public final class PetExchangeWindow extends Scene {
       scene.refreshSize();
       PetExchangeRecord record = game.petFragmentData.getRecord(index);
       PetSortEntry entry = game.petSystem.petCatalog.findPet(record.exchangePId);
-      ((SpriteNode)scene.nodeAt(51)).image = game.serverLogic.loadSprite(entry.id, null);
+      ((app.layout.Sprite)scene.nodeAt(51)).image = game.serverLogic.getPak(entry.id, null);
       GameLayer nameLayer = (GameLayer)scene.nodeAt(52);
       Text rankColor = ColorPalette.colorForRank(entry.slot);
-      nameLayer.text = game.npcNameData.lookup(entry.id, rankColor);
+      nameLayer.text = game.npcNameData.formatName(entry.id, rankColor);
       int grade = entry.comparator.grade;
       int rank = entry.rank;
 
       // grade, rank, power and level line
       GameLayer infoLayer = (GameLayer)scene.nodeAt(57);
       Text info = infoLayer.text;
-      Text gradeName = game.npcNameData.lookup(grade);
+      Text gradeName = game.npcNameData.getName(grade);
       // The layer's own text is the template. Each $n token is replaced in turn and the filled
       // result is written back.
       info = info.replaceAll(game.tokenDollar0, gradeName);
-      Text rankName = game.npcNameData.lookup(rank);
+      Text rankName = game.npcNameData.getName(rank);
       info = info.replaceAll(game.tokenDollar1, rankName);
       // Power is computed at level 1 for the record's star level. It is then wrapped in `c … `C
       // markup with the colour for that star level.
@@ -128,15 +126,15 @@ public final class PetExchangeWindow extends Scene {
       stats = stats.replaceAll(game.tokenDollar1, Text.fromInt(entry.comparator.defense));
       stats = stats.replaceAll(game.tokenDollar2, Text.fromInt(entry.comparator.hp));
       stats = stats.replaceAll(game.tokenDollar3, Text.fromInt(entry.comparator.speed));
-      Text skillName = game.npcNameData.lookup(entry.comparator.skillId);
+      Text skillName = game.npcNameData.getName(entry.comparator.skillId);
       statLayer.text = stats.replaceAll(game.tokenDollar4, skillName);
 
       // stretch the back light over its layout rectangle (scale in 1/10000)
-      SpriteNode lightEffect = (SpriteNode)scene.nodeAt(50);
+      app.layout.Sprite lightEffect = (app.layout.Sprite)scene.nodeAt(50);
       Text lightName = new Text("petbacklight");
-      game.serverLogic.register(lightName);
-      lightEffect.image = game.serverLogic.loadSprite(lightName, null);
-      Rect2 lightRect = scene.get(50);
+      game.serverLogic.getPak(lightName);
+      lightEffect.image = game.serverLogic.getPak(lightName, null);
+      Rect2 lightRect = scene.nodeAt(50);
       // Scale is in 1/10000 with integer division. A 200-wide rect over a 100-wide image gives
       // 20000, which is double size.
       lightEffect.image.scaleX = lightRect.width * 10000 / lightEffect.image.baseImage.width;
@@ -144,9 +142,9 @@ public final class PetExchangeWindow extends Scene {
       // Frames are 0-based. Slot and grade start at 1, so 1 maps to frame 0. Rank starts at 101,
       // so rank 101 maps to frame 0 and 102 to frame 1.
       lightEffect.image.setFrame(entry.slot - 1);
-      ((SpriteNode)scene.nodeAt(54)).image.setFrame(grade - 1);
-      ((SpriteNode)scene.nodeAt(55)).image.setFrame(rank - 101);
-      SpriteNode starNode = (SpriteNode)scene.nodeAt(56);
+      ((app.layout.Sprite)scene.nodeAt(54)).image.setFrame(grade - 1);
+      ((app.layout.Sprite)scene.nodeAt(55)).image.setFrame(rank - 101);
+      app.layout.Sprite starNode = (app.layout.Sprite)scene.nodeAt(56);
       starNode.image.setFrame(record.starLevel - 1);
       ((ImageDrawNode)scene.nodeAt(53)).visible = game.petSystem.isPetMarked(entry.id);
 
@@ -158,15 +156,15 @@ public final class PetExchangeWindow extends Scene {
 
       int owned = game.petFragmentData.getCount(petIndex);
       PetExchangeRecord current = game.petFragmentData.getRecord(petIndex);
-      TextButton exchangeButton = (TextButton)scene.nodeAt(60);
+      ButtonView exchangeButton = (ButtonView)scene.nodeAt(60);
       // The instant-exchange label appears only when fragments fall short and buyType is not 0,
       // which is the only case where the shortfall can be paid.
       if (owned >= current.exchangeNum) {
-         exchangeButton.label = new Text("兑换");
+         exchangeButton.text = new Text("兑换");
       } else if (current.buyType == 0) {
-         exchangeButton.label = new Text("兑换");
+         exchangeButton.text = new Text("兑换");
       } else {
-         exchangeButton.label = new Text("立即兑换");
+         exchangeButton.text = new Text("立即兑换");
       }
 
       // Centres the panel but keeps its top at 28 or lower. With screenHeight 320 and height 300,
@@ -185,7 +183,7 @@ public final class PetExchangeWindow extends Scene {
    }
 
    @Override
-   public final void updateChild(Actor actor) {
+   public final void addChild(Actor actor) {
       Sprite.addPending(this, actor);
    }
 
@@ -215,10 +213,10 @@ public final class PetExchangeWindow extends Scene {
    public final void updateTree() {
       Scene.updateScene(this);
       // Action 59 closes the window and 60 starts the exchange.
-      int action = scene.render();
+      int action = scene.processInput();
       switch (action) {
          case 59:
-            game.playerStats.setState(0);
+            game.playerStats.playSound(0);
             this.refreshScene();
             break;
          case 60:
@@ -233,12 +231,12 @@ public final class PetExchangeWindow extends Scene {
             }
 
             if (cannotExchange != 0) {
-               game.playerStats.setState(13);
+               game.playerStats.playSound(13);
                MenuPanel panel = new MenuPanel();
                Text message = new Text("怪兽碎片不够，不能兑换。");
                panel.openAt(message, 1, (FinishHandler)null);
             } else if (game.petSystem.battle.isBoxFull()) {
-               game.playerStats.setState(13);
+               game.playerStats.playSound(13);
                UpgradeRange upgrade = game.bookData.upgrades.current();
                Text title = new Text("提示");
                Text message = new Text("怪兽空间没有空位，是否消耗$0钻石解锁空位？");
@@ -248,10 +246,10 @@ public final class PetExchangeWindow extends Scene {
                confirm.bind(this, 1);
                (new DialogBox()).open(title, message, 6, confirm, (BaseState)null);
             } else if (count >= section.exchangeNum) {
-               game.playerStats.setState(0);
+               game.playerStats.playSound(0);
                this.consumeAndExchange();
             } else {
-               game.playerStats.setState(13);
+               game.playerStats.playSound(13);
                // The price is for the missing fragments only. Needing 10, owning 7 at psPrice 5
                // costs 15.
                int cost = (section.exchangeNum - count) * section.psPrice;
@@ -363,7 +361,7 @@ public final class PetExchangeWindow extends Scene {
       // isNew is 1 only when the player does not yet own the target pet. The local fragment change
       // does not affect this check.
       PetExchangeRecord record = state.petFragmentData.getRecord(id);
-      if (state.petSystem.ownsPet(record.exchangePId)) {
+      if (state.pets.isOwned(record.exchangePId)) {
          params.put(key, 0);
       } else {
          params.put(key, 1);
@@ -371,7 +369,7 @@ public final class PetExchangeWindow extends Scene {
 
       // Sends villagecp/petfragment/exchange with psId, isConfirm and isNew, then fades the window
       // out.
-      state.stateMachine.startTransition(state.stateMachine.sceneTag, module, page, command, 8100, params, true, true, true, (BaseState)null);
+      state.stateMachine.sendRequest(state.stateMachine.apiHost, module, page, command, 8100, params, true, true, true, (BaseState)null);
       this.refreshScene();
    }
 }

@@ -10,10 +10,8 @@ import app.pet.Pet;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.sprite.BaseSprite;
 import app.dialog.GridItem;
 import sprite.Actor;
-import sprite.Node;
 import sprite.Scene;
 
 /**
@@ -28,12 +26,12 @@ public final class PetAssistState extends GridItem {
    public Pet lastPet;
    public int lastMode;
    public Sprite assistBacklight;
-   public BaseSprite savedSprite = null;
+   public app.sprite.Sprite savedSprite = null;
 
 
    @Override
-   public final Node findChild(Text name, boolean deep) {
-      return Scene.findChild(this, name, deep);
+   public final sprite.Sprite findChild(Text name, boolean deep) {
+      return Scene.findSprite(this, name, deep);
    }
 
    @Override
@@ -57,11 +55,11 @@ public final class PetAssistState extends GridItem {
 
    @Override
    public final void addChild(Actor actor) {
-      Node.addPending(this, actor);
+      sprite.Sprite.addPending(this, actor);
    }
 
    @Override
-   public final void addSprite(Node node, Actor actor) {
+   public final void addSprite(sprite.Sprite node, Actor actor) {
       Scene.addSprite(this, node, actor);
    }
 
@@ -69,8 +67,8 @@ public final class PetAssistState extends GridItem {
    public final void draw(Painter painter) {
       // The frame is reset on every draw, so no state can leave a different frame visible.
       this.cursor.frameIndex = 0;
-      int globalX = Node.getGlobalX(this);
-      int globalY = Node.getGlobalY(this);
+      int globalX = sprite.Sprite.getGlobalX(this);
+      int globalY = sprite.Sprite.getGlobalY(this);
       this.cursor.offsetX = (short)globalX;
       this.cursor.offsetY = (short)globalY;
       this.cursor.width = (short)this.screenWidth;
@@ -88,7 +86,7 @@ public final class PetAssistState extends GridItem {
 
       switch(this.slot.state) {
       case 0:
-         if(!this.petSprite.loaded && this.petSprite.sprite.model.isLoaded()) {
+         if(!this.petSprite.loaded && this.petSprite.image.model.isDone()) {
             Rect2 bounds = this.cursor.boundsFor(3);
             GameState.adjustViewDefault(this.petSprite, bounds, 3);
             this.petSprite.loaded = true;
@@ -101,13 +99,13 @@ public final class PetAssistState extends GridItem {
             ((ButtonView)this.cursor.nodeAt(1)).text = Text.formatTime(bookIndex);
          }
 
-         if(!this.assistBacklight.loaded && this.assistBacklight.sprite.model.isLoaded()) {
+         if(!this.assistBacklight.loaded && this.assistBacklight.image.model.isDone()) {
             // The scale is fixed here, unlike the standby cell, which scales its backlight from
             // the node bounds.
-            this.assistBacklight.sprite.scaleW = 8000;
-            this.assistBacklight.sprite.scaleH = 8000;
+            this.assistBacklight.image.scaleW = 8000;
+            this.assistBacklight.image.scaleH = 8000;
             int column = this.slot.pet.template.index - 1;
-            this.assistBacklight.sprite.setColumn(column);
+            this.assistBacklight.image.setColumn(column);
             this.assistBacklight.loaded = true;
          }
          break;
@@ -135,17 +133,17 @@ public final class PetAssistState extends GridItem {
 
    @Override
    public final void updateTree() {
-      this.cursor.render();
+      this.cursor.processInput();
    }
 
    @Override
-   public final void removeSprite(Node node, Actor actor) {
+   public final void removeSprite(sprite.Sprite node, Actor actor) {
       Scene.removeSprite(this, node, actor);
    }
 
    @Override
    public final boolean isBusy() {
-      return Node.hasChildren(this);
+      return sprite.Sprite.hasChildren(this);
    }
 
    @Override
@@ -166,7 +164,7 @@ public final class PetAssistState extends GridItem {
       // Putting back `savedSprite` drops the previous pet's sprite. The loaded flags are reset
       // later, in `onShown`.
       this.active = false;
-      this.petSprite.sprite = this.savedSprite;
+      this.petSprite.image = this.savedSprite;
    }
 
    @Override
@@ -180,22 +178,22 @@ public final class PetAssistState extends GridItem {
          this.cursor.frameIndex = 0;
          ButtonView nameView = (ButtonView)this.cursor.nodeAt(4);
          int templateId = this.slot.pet.template.id;
-         nameView.text = this.game.npcNameData.getNpcName(templateId);
-         nameView.subText = this.game.playerData.getPlayerName(this.slot.pet.template.index);
+         nameView.text = this.game.npcNameData.getName(templateId);
+         nameView.text = this.game.playerData.getPlayerName(this.slot.pet.template.index);
          Text backlightName = new Text("petbacklight");
-         this.assistBacklight.sprite = this.game.serverLogic.loadSprite(backlightName, null);
+         this.assistBacklight.image = this.game.serverLogic.getPak(backlightName, null);
          this.assistBacklight.loaded = false;
-         this.petSprite.sprite = this.game.serverLogic.loadSprite(this.slot.pet.template.id, this.savedSprite);
+         this.petSprite.image = this.game.serverLogic.getPak(this.slot.pet.template.id, this.savedSprite);
          this.petSprite.loaded = false;
          Sprite starSprite = (Sprite)this.cursor.nodeAt(5);
          int starColumn = this.slot.pet.getStarLevel() - 1;
-         starSprite.sprite.setColumn(starColumn);
+         starSprite.image.setColumn(starColumn);
          Sprite groupSprite = (Sprite)this.cursor.nodeAt(7);
          int groupColumn = this.slot.pet.template.group - 101;
-         groupSprite.sprite.setColumn(groupColumn);
+         groupSprite.image.setColumn(groupColumn);
          Sprite raceSprite = (Sprite)this.cursor.nodeAt(2);
          int raceColumn = this.slot.pet.template.race.raceId - 1;
-         raceSprite.sprite.setColumn(raceColumn);
+         raceSprite.image.setColumn(raceColumn);
          ((ButtonView)this.cursor.nodeAt(11)).text = Text.fromInt(this.slot.pet.getLevel());
          break;
       default:

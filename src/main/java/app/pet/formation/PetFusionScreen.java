@@ -1,5 +1,7 @@
 package app.pet.formation;
 
+import app.platform.Arrays;
+
 import app.GameState;
 import app.config.ConfigNode;
 import app.platform.Rect2;
@@ -13,21 +15,17 @@ import app.dialog.ListDialog;
 import app.dialog.PlainList;
 import app.dialog.ScrollGridView;
 import battle.PakAnimation;
-import engine.image.Image;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import engine.layout.ClipView;
-import engine.layout.ImageView;
 import app.layout.ImageView3;
 import app.layout.PageList;
 import app.platform.IntList;
-import engine.platform.MathUtil;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.village12.ManorApi;
 import app.ordered.ListSorter;
-import sprite.Animation;
+import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;
 
@@ -35,7 +33,7 @@ public final class PetFusionScreen
     extends Scene {
     public AnimationCursor scene;
 
-    public Image petIcon = null;
+    public app.sprite.Sprite petIcon = null;
     public PageList resources;
 
     public PlainList mainPanel;
@@ -49,11 +47,11 @@ public final class PetFusionScreen
   public Pet selectedPet;
   public ButtonView statLabel, detailLabel;
   public AnchoredNode confirmButton;
-  public ImageView levelLabel;
+  public app.layout.Sprite levelLabel;
   public Rect2 petIconSlot;
   public Rect2 fusionSlotsBounds;
-  public ImageView levelBar;
-  public ImageView elementIcon;
+  public app.layout.Sprite levelBar;
+  public app.layout.Sprite elementIcon;
   public Rect2 dialogBounds;
   public Text mainHint;
   public Text assistHint;
@@ -61,13 +59,13 @@ public final class PetFusionScreen
   public int baseHeight;
 
     @Override
-    public final void addChild(Animation animation) {
+    public final void addChild(Actor animation) {
         Sprite.addPending(this, animation);
     }
 
     @Override
-    public final void removeSprite(Sprite sprite1, Animation animation) {
-        Scene.detachSprite(this, sprite1, animation);
+    public final void removeSprite(Sprite sprite1, Actor animation) {
+        Scene.removeSprite(this, sprite1, animation);
     }
 
     @Override
@@ -76,13 +74,13 @@ public final class PetFusionScreen
     }
 
     @Override
-    public final void addSprite(Sprite sprite, Animation animation) {
-        Scene.attachSprite(this, sprite, animation);
+    public final void addSprite(Sprite sprite, Actor animation) {
+        Scene.addSprite(this, sprite, animation);
     }
 
     @Override
     public final Rect2 getImage(int i) {
-        return scene.rectAt(i);
+        return scene.boundsFor(i);
     }
 
   @Override
@@ -93,7 +91,7 @@ public final class PetFusionScreen
 					alpha));
     if ( (levelBar.visible) && (levelBar.image != petIcon)) {
       if (levelBar.image.data.isReady()) {
-	Rect2 rect2d = scene.rectAt(16);
+	Rect2 rect2d = scene.boundsFor(16);
 	GameState.adjustViewDefault(levelBar, rect2d, 3);
       }
     }
@@ -115,7 +113,7 @@ public final class PetFusionScreen
             mainList.update();
         if (assistList != null)
           assistList.update();
-        resources.release();
+        resources.clear();
         Scene.resetSprites(this);
         game.petIcons.release();
     }
@@ -141,9 +139,9 @@ public final class PetFusionScreen
 
     }
 
-    private void showPet(Pet pet1, Image image) {
+    private void showPet(Pet pet1, app.sprite.Sprite image) {
        // Overwritten in both branches below.
-       levelBar.visible = (MathUtil.isSet(pet1));
+       levelBar.visible = (Arrays.isSet(pet1));
       if (pet1 != null)
 	{
 	  levelBar.visible = (true);
@@ -153,13 +151,13 @@ public final class PetFusionScreen
 	  levelLabel.visible = true;
 	  levelBar.image = (image);
 	  int j = pet1.template.typeId;
-	  statLabel.text = ( (game.npcNameData.get(j)));
+	  statLabel.text = ( (game.npcNameData.getName(j)));
 	  statLabel.color = (game.playerData.get( (pet1.template.rarity)));
 	  // Frame index is element minus 101.
 	  int k = pet1.template.element - 101;
 	  elementIcon.image.setFrame(k);
 	  int i1 = pet1.getLevel();
-	  detailLabel.text = (Text.valueOf(i1));
+	  detailLabel.text = (Text.fromInt(i1));
           // The progress bar is current exp against the exp needed to leave the current level.
           int limit = game.petStorage.levelTable.row(i1).expToNext();
 	  showTip(pet1.getExp(), limit);
@@ -244,7 +242,7 @@ public final class PetFusionScreen
   public final void setSelectedPet(Pet pet1) {
     selectedPet = pet1;
     if (pet1 != null) {
-      Image image = game.petIcons.get(selectedPet.template.typeId, petIcon);
+      app.sprite.Sprite image = game.petIcons.get(selectedPet.template.typeId, petIcon);
       showPet(selectedPet, image);
         // mainList must already exist, which open ensures by calling showTab first.
         markFusionCandidates(mainList.items);
@@ -280,18 +278,18 @@ public final class PetFusionScreen
       int k=0;
       // A non-positive limit leaves the bar width at 0 instead of scaling by it.
       if (j > 0) {
-        k = MathUtil.scale(i, 0, 10, j, rect2d.width);
+        k = Arrays.interpolate(i, 0, 10, j, rect2d.width);
       }
       Rect2 rect2d1 = new Rect2();
-      rect2d1.left = ( (scene.offsetX));
-      rect2d1.top = ( (scene.offsetY));
+      rect2d1.x = ( (scene.offsetX));
+      rect2d1.y = ( (scene.offsetY));
       rect2d1.width = ( (scene.width));
       rect2d1.height = ( (scene.height));
-      ClipView layoutImage = (ImageView3) scene.nodeAt( (21));
+      ImageView3 layoutImage = (ImageView3) scene.nodeAt( (21));
       // The bar node is laid out relative to the scene origin, so dialogBounds must already hold
       // screen coordinates (open shifts it).
-      int j1 = rect2d.left - rect2d1.left;
-      int k1 = rect2d.top - rect2d1.top;
+      int j1 = rect2d.x - rect2d1.x;
+      int k1 = rect2d.y - rect2d1.y;
       layoutImage.layout(	rect2d1.width,
 			  rect2d1.height,
 			j1,
@@ -300,32 +298,32 @@ public final class PetFusionScreen
 			rect2d.height);
     }
 
-  public final void open(Pet gpet, Image image) {
+  public final void open(Pet gpet, app.sprite.Sprite image) {
     game.clearLists();
         // Every member lookup below indexes nodes and rects of this loaded scene, so it must be
         // built first.
         resources.load(31, -1);
       scene = resources.get(31);
-      scene.build();
-      ((ButtonView)scene.nodeAt(18)).text = (game.npcNameData.get(3002));
-      dialogBounds = scene.rectAt(21);
-      levelBar = (ImageView)scene.nodeAt(16);
+      scene.refreshSize();
+      ((ButtonView)scene.nodeAt(18)).text = (game.npcNameData.getName(3002));
+      dialogBounds = scene.boundsFor(21);
+      levelBar = (app.layout.Sprite)scene.nodeAt(16);
       petIcon = (game.petStrengthenForm2);
       levelBar.image = (petIcon);
       levelBar.visible = false;
       statLabel = (ButtonView)scene.nodeAt(12);
       detailLabel = (ButtonView)scene.nodeAt(5);
-      levelLabel = (ImageView)scene.nodeAt(32);
-      petIconSlot = scene.rectAt(6);
-      fusionSlotsBounds = scene.rectAt(14);
-      elementIcon = (ImageView) scene.nodeAt(10);
+      levelLabel = (app.layout.Sprite)scene.nodeAt(32);
+      petIconSlot = scene.boundsFor(6);
+      fusionSlotsBounds = scene.boundsFor(14);
+      elementIcon = (app.layout.Sprite) scene.nodeAt(10);
       confirmButton = (AnchoredNode) scene.nodeAt(15);
       mainTip = (ButtonView) scene.nodeAt( (19));
       assistTip = (ButtonView)scene.nodeAt(22);
       // Needs levelBar, the labels and confirmButton assigned above, because showPet writes to all
       // of them.
       showPet(gpet, image);
-      Rect2 rect2d = scene.rectAt(20);
+      Rect2 rect2d = scene.boundsFor(20);
       PetSelectHandler2 gpetselecthandler2 = new PetSelectHandler2();
       gpetselecthandler2.init(this, 0);
       Text text = new Text("\u6211\u7684\u602A\u517D");
@@ -333,7 +331,7 @@ public final class PetFusionScreen
       objectlist.add(text);
         // The second tab is added only while temporary pets exist; updateTree trims back to one
         // tab when they run out.
-        if (MathUtil.greaterThan(game.petStorage.bag.temporaryCount(), 0)) {
+        if (Arrays.greaterThan(game.petStorage.bag.temporaryCount(), 0)) {
         Text text1 = new Text("\u4E34\u65F6\u602A\u517D");
         objectlist.add(text1);
         }
@@ -344,14 +342,14 @@ public final class PetFusionScreen
       PlainList.setup(mainPanel, true, objectlist, listdialog,
                       gpetselecthandler2);
       mainPanel.columns = (1);
-      mainPanel.posX = (rect2d.left);
-      mainPanel.posY = (rect2d.top);
+      mainPanel.posX = (rect2d.x);
+      mainPanel.posY = (rect2d.y);
       mainPanel.layout();
       baseHeight = mainPanel.screenWidth;
       mainPanel.screenHeight=(rect2d.height);
       mainPanel.spacing = (0);
       mainPanel.selectedIndex = (0);
-      Scene.attachSprite(this, mainPanel, null);
+      Scene.addSprite(this, mainPanel, null);
     // Creates mainList before the fusion slots exist; refreshMainList tolerates a null
     // fusionSlots.
     showTab();
@@ -362,7 +360,7 @@ public final class PetFusionScreen
         FusionSlot gslot2 = new FusionSlot();
         gslot2.pet = null;
         gslot2.state = 1;
-        objectlist2.set(j, gslot2);
+        objectlist2.setAt(j, gslot2);
       }
 
       PetSelectHandler2 gpetselecthandler4 = new PetSelectHandler2();
@@ -379,7 +377,7 @@ public final class PetFusionScreen
       fusionSlots.columns = (5);
       fusionSlots.spacing = (0);
       fusionSlots.selectedIndex = (0);
-      Scene.attachSprite(this, fusionSlots, null);
+      Scene.addSprite(this, fusionSlots, null);
     // Runs after mainList, activeList and fusionSlots exist, because setSelectedPet touches the
     // first two.
     setSelectedPet(gpet);
@@ -390,8 +388,8 @@ public final class PetFusionScreen
       if (k < 28) {
         k = 28;
       }
-      dialogBounds.left += i;
-      dialogBounds.top += k;
+      dialogBounds.x += i;
+      dialogBounds.y += k;
       MoveAnimation animation = new MoveAnimation();
       MoveAnimation.start(animation, this, false, 6, 0, 255);
       Sprite.startDrag(this, animation, i, k, scene.width, scene.height);
@@ -503,7 +501,7 @@ public final class PetFusionScreen
 
         }
 
-    switch (scene.poll()) {
+    switch (scene.processInput()) {
       default:
               break;
       case 1:
@@ -583,18 +581,18 @@ public final class PetFusionScreen
             }
         }
       }
-      Rect2 rect2d = scene.rectAt( (20));
+      Rect2 rect2d = scene.boundsFor( (20));
       // Narrows the panel only when the rect is smaller than the width recorded at open.
       if (rect2d.width < baseHeight) {
         mainPanel.screenWidth=(rect2d.width);
     }
           if (activeList != null) {
             // Bounds are reapplied every frame because activeList changes when the tab switches.
-            Sprite.setBounds(activeList, petIconSlot.left, petIconSlot.top,
+            Sprite.setBounds(activeList, petIconSlot.x, petIconSlot.y,
                              petIconSlot.width, petIconSlot.height);
         }
         if (fusionSlots != null) {
-          Sprite.setBounds(fusionSlots, fusionSlotsBounds.left, fusionSlotsBounds.top,
+          Sprite.setBounds(fusionSlots, fusionSlotsBounds.x, fusionSlotsBounds.y,
 			     fusionSlotsBounds.width, fusionSlotsBounds.height);
         }
         Scene.handleInput(this);
@@ -627,7 +625,7 @@ public final class PetFusionScreen
 
           refreshMainList();
             activeList = mainList;
-            Scene.attachSprite(this, activeList, null);
+            Scene.addSprite(this, activeList, null);
           }
 
           break;
@@ -667,7 +665,7 @@ public final class PetFusionScreen
 
           refreshMainList();
             activeList = assistList;
-            Scene.attachSprite(this, activeList, null);
+            Scene.addSprite(this, activeList, null);
           }
 
           break;
@@ -692,7 +690,7 @@ public final class PetFusionScreen
         FusionSlot gslot1 = new FusionSlot();
       gslot1.pet = (Pet) objectlist.get(gemI);
         gslot1.state = (0);
-        objectlist1.set(gemI, gslot1);
+        objectlist1.setAt(gemI, gslot1);
       }
 
     PetOrderComparator gpetordercomparator = new PetOrderComparator();
@@ -798,18 +796,18 @@ public final class PetFusionScreen
         // time and money are sent with the request when positive.
         if (otherLevel > selectedPet.getLevel()) {
 	  if (selectedPet.hasGem()) {
-            platformbuilding = (PetItem) game.farmNpcs.find(selectedPet.buildingId);
+            platformbuilding = (PetItem) game.farmNpcs.findById(selectedPet.bagId);
           if (platformbuilding != null) {
-              i = game.mapHolder2.now();
+              i = game.mapHolder2.currentTime();
             j = game.petStorage.bag.settle(platformbuilding);
-            platformbuilding.setMoney(j);
-              platformbuilding.settleDate = i;
+            platformbuilding.setCapacity(j);
+              platformbuilding.slot = i;
 	      }
 	  }
 	  Text text = new Text("feetLevelup");
-	  Rect2 rect2d = scene.rectAt(16);
-          int i1 = rect2d.left + rect2d.width / 2;
-          int j1 = rect2d.top + rect2d.height / 2;
+	  Rect2 rect2d = scene.boundsFor(16);
+          int i1 = rect2d.x + rect2d.width / 2;
+          int j1 = rect2d.y + rect2d.height / 2;
 	  PakAnimation pakanimation = new PakAnimation();
           pakanimation.setup(text, i1, j1);
           Sprite.addPending(this, pakanimation);
@@ -824,14 +822,14 @@ public final class PetFusionScreen
       }
       // Collected before the slots are cleared at the end, which nulls their pets.
       IntList objectlist1 = collectSelected();
-      fusedIds.addAll(objectlist1);
+      fusedIds.appendAll(objectlist1);
     for (int i2 = 0, cnt = fusionSlots.items.size(); i2 < cnt; i2++) {
         FusionSlot gslot1 = (FusionSlot) fusionSlots.items.get(i2);
           if ( (gslot1.state == 0)) {
               // Source 0 removes from the owned bag by id text, anything else from the temporary
               // bag.
               if (gslot1.source == 0) {
-            Text text2 = Text.valueOf(gslot1.pet.petId);
+            Text text2 = Text.fromInt(gslot1.pet.petId);
                 game.petStorage.bag.owned.remove(text2);
               } else {
           game.petStorage.bag.removeTemporary(gslot1.pet.petId);
@@ -844,7 +842,7 @@ public final class PetFusionScreen
     // The new exp cap is the requirement of the level reached.
     int j2 = game.petStorage.levelTable.row(otherLevel).expToNext();
       selectedPet.setExpMax( (j2));
-    ManorApi userinfo = game.stateMachine.userInfo;
+    ManorApi userinfo = game.stateMachine.buildingHandler;
 	int k2 = selectedPet.petId;
       GameState client =  GameState.getInstance();
       Text text4 = new Text("manorcp");
@@ -852,22 +850,22 @@ public final class PetFusionScreen
       Text text6 = new Text("strengthen");
       ConfigNode configelement2 = new ConfigNode();
       Text text8 = new Text();
-      text8.set("id");
-      configelement2.putInt(text8, k2);
-      text8.set("id1");
-      configelement2.putText(text8, (text1));
-      text8.set("pLevel");
-      configelement2.putInt(text8, otherLevel);
+      text8.setValue("id");
+      configelement2.put(text8, k2);
+      text8.setValue("id1");
+      configelement2.put(text8, (text1));
+      text8.setValue("pLevel");
+      configelement2.put(text8, otherLevel);
       // These fields are sent only when the settlement above ran and gave positive values.
       if (i > 0) {
-          text8.set("settlementDate");
-      configelement2.putInt(text8, i);
+          text8.setValue("settlementDate");
+      configelement2.put(text8, i);
       }
       if (j > 0) {
-          text8.set("settlementMoney");
-      configelement2.putInt(text8, j);
+          text8.setValue("settlementMoney");
+      configelement2.put(text8, j);
       }
-            client.stateMachine.request(client.stateMachine.manorChannel, text4,
+            client.stateMachine.sendRequest(client.stateMachine.apiHost, text4,
                     text5, text6, 1086, configelement2, true, true, false,
                     null);
             game.dailyTargetData.add(game.dailyTargetData.petFusion, 1);
@@ -884,7 +882,7 @@ public final class PetFusionScreen
   private boolean releaseActiveList(ScrollGridView object) {
     if (activeList != null) {
       if (activeList != object) {
-          Scene.detachSprite(this, activeList, null);
+          Scene.removeSprite(this, activeList, null);
         activeList = null;
         return true;
       } else {

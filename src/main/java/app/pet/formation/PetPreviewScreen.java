@@ -9,10 +9,9 @@ import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
-import engine.layout.ImageView;
 import app.layout.PageList;
 import app.platform.Painter;
-import sprite.Animation;
+import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Scene;
 import sprite.Sprite;
@@ -24,25 +23,25 @@ public final class PetPreviewScreen
 
     public FusionSlot selectedSlot;
     public FinishHandler callback;
-    public ImageView petLabel;
+    public app.layout.Sprite petLabel;
     public ButtonView infoLabel;
     public Pet lastPet;
   public PageList resources;
     public int lastState;
 
     @Override
-    public final void addChild(Animation animation) {
+    public final void addChild(Actor animation) {
       Sprite.addPending(this, animation);
     }
 
     @Override
     public final void updateTree() {
-        sceneState.poll();
+        sceneState.processInput();
     }
 
     @Override
-    public final void removeSprite(Sprite sprite1, Animation animation) {
-      Scene.detachSprite(this, sprite1, animation);
+    public final void removeSprite(Sprite sprite1, Actor animation) {
+      Scene.removeSprite(this, sprite1, animation);
     }
 
     @Override
@@ -58,7 +57,7 @@ public final class PetPreviewScreen
     @Override
     public final void update() {
     if (resources!=null)
-      resources.release();
+      resources.clear();
         Scene.resetSprites(this);
     }
 
@@ -68,8 +67,8 @@ public final class PetPreviewScreen
     }
 
     @Override
-    public final void addSprite(Sprite sprite, Animation animation) {
-      Scene.attachSprite(this, sprite, animation);
+    public final void addSprite(Sprite sprite, Actor animation) {
+      Scene.addSprite(this, sprite, animation);
     }
 
     @Override
@@ -98,7 +97,7 @@ public final class PetPreviewScreen
           if ( (! (petLabel.visible))) {
             if (petLabel.image.data.isReady()) {
                 petLabel.visible = ( (true));
-          Rect2 rect2d = sceneState.rectAt( (3));
+          Rect2 rect2d = sceneState.boundsFor( (3));
 	      GameState.adjustViewDefault(petLabel, rect2d, 3);
 	    }
 	}
@@ -116,17 +115,17 @@ public final class PetPreviewScreen
 	    case 0:
           // A filled slot shows the pet's level and loads its icon, hidden until draw finds it
           // ready.
-          sceneState.frame = (									8);
+          sceneState.frameIndex = (									8);
           int j = (selectedSlot.pet.getLevel());
-          infoLabel.text = (									Text.valueOf(j));
+          infoLabel.text = (									Text.fromInt(j));
           petLabel.image = (			game.petIcons.get(									selectedSlot.pet.template.typeId, null));
           petLabel.visible = ( (false));
             break;
 	    case 1:
-          sceneState.frame = 3;
+          sceneState.frameIndex = 3;
 	    break;
 	    case 2:
-          sceneState.frame = (									4);
+          sceneState.frameIndex = (									4);
 	    break;
 	    default:
 	    break;
@@ -146,9 +145,9 @@ public final class PetPreviewScreen
         sceneState = (scene);
         callback = (fishinghandler);
       // The frame is set before build, matching the filled-slot frame used in onShown.
-      sceneState.frame = (									8);
-      sceneState.build();
-        petLabel = (ImageView) sceneState.nodeAt(3);
+      sceneState.frameIndex = (									8);
+      sceneState.refreshSize();
+        petLabel = (app.layout.Sprite) sceneState.nodeAt(3);
       infoLabel = ((ButtonView) (sceneState.nodeAt( (13))));
         screenWidth = (sceneState.width);
         screenHeight = (sceneState.height);

@@ -1,8 +1,10 @@
 package app.pet.formation;
 
+import app.platform.Arrays;
+
 import app.GameState;
 import app.base.BaseState;
-import app.layout.PanelView;
+import app.layout.GameLayer;
 import app.ordered.ListSorter;
 import app.pet.Pet;
 import app.platform.Flags;
@@ -14,7 +16,7 @@ import app.dialog.MenuPanel;
 import app.dialog.ScrollGridView;
 import game.animation.MoveAnimation;
 import sprite.FinishHandler;
-import sprite.Node;
+import sprite.Sprite;
 import sprite.Scene;
 
 /**
@@ -28,14 +30,14 @@ public final class PetSelectHandler2 extends FinishHandler {
 	   /**
 	    * `setState` must run before `detach`; until then, `currentState` holds the placeholder.
 	    */
-	   public PetFusionScreen currentState = (PetFusionScreen) PetSelectHandler2.placeholder;
+	   public PetFusionScreen currentState = null;
 
 
 	   /**
 	    * Shown whenever `checkAssist` returns -1.
 	    */
 	   private static void showError() {
-	      GameState.getInstance().playerStats.showPanel(13);
+	      GameState.getInstance().playerStats.playSound(13);
 	      Text message = new Text("怪兽等级不能高于主角等级。");
 	      new MenuPanel().openAt(message, 1, null);
 	   }
@@ -74,7 +76,7 @@ public final class PetSelectHandler2 extends FinishHandler {
 	         if(this.currentState.mainPet == null) {
 	            // Source 1 pages cannot provide the main pet.
 	            if(this.currentState.page.source == 1) {
-	               gameState.playerStats.showPanel(13);
+	               gameState.playerStats.playSound(13);
 	               Text message = new Text("临时怪兽不能作为主体。");
 	               new MenuPanel().openAt(message, 1, null);
 	               break;
@@ -83,8 +85,8 @@ public final class PetSelectHandler2 extends FinishHandler {
 	            break;
 	         }
 	         // An assist from a source 1 page needs the VIP `tempPetAllowed` flag.
-	         if(this.currentState.page.source == 1 && Flags.isOff(gameState.vipData.getInfo().tempPetAllowed)) {
-	            gameState.playerStats.showPanel(13);
+	         if(this.currentState.page.source == 1 && Arrays.invert(gameState.vipData.getInfo().tempPetAllowed)) {
+	            gameState.playerStats.playSound(13);
 	            Text message = new Text("VIP等级不足，不能选用临时怪兽作辅助怪兽。");
 	            new MenuPanel().openAt(message, 1, null);
 	            break;
@@ -109,16 +111,16 @@ public final class PetSelectHandler2 extends FinishHandler {
 	            }
 	            break;
 	         }
-	         gameState.playerStats.showPanel(13);
+	         gameState.playerStats.playSound(13);
 	         Text message = new Text();
 	         if(slot.pet.isInNest()) {
-	            message.append("巢穴中的怪兽不能作为辅助怪兽。");
+	            message = message.append("巢穴中的怪兽不能作为辅助怪兽。");
 	         } else if(slot.pet.isFormation()) {
-	            message.append("战斗阵列中的怪兽不能作为辅助怪兽。");
+	            message = message.append("战斗阵列中的怪兽不能作为辅助怪兽。");
 	         } else if(slot.pet.hasGems()) {
-	            message.append("装备宝石的怪兽不能作为辅助怪兽。");
+	            message = message.append("装备宝石的怪兽不能作为辅助怪兽。");
 	         } else if(gameState.artifactData.countEquipped(slot.pet.petId) > 0) {
-	            message.append("装备神器的怪兽不能作为辅助怪兽。");
+	            message = message.append("装备神器的怪兽不能作为辅助怪兽。");
 	         }
 	         new MenuPanel().openAt(message, 1, null);
 	         break;
@@ -173,7 +175,7 @@ public final class PetSelectHandler2 extends FinishHandler {
 	               dialog.handler = handler;
 	               dialog.mainPet = mainPet;
 	               dialog.anchor = anchor;
-	               dialog.panel = (PanelView)dialog.cursor.nodeAt(25);
+	               dialog.panel = (GameLayer)dialog.cursor.nodeAt(25);
 	               PetPickListener listener = new PetPickListener();
 	               listener.dialog = dialog;
 	               listener.mode = 0;
@@ -221,12 +223,12 @@ public final class PetSelectHandler2 extends FinishHandler {
 	               dialog.grid.selectedIndex = 0;
 	               dialog.grid.columns = 2;
 	               dialog.grid.offset = 0;
-	               Node.setBounds(dialog.grid, gridBounds.x, gridBounds.y, gridBounds.width, gridBounds.height);
+	               Sprite.setBounds(dialog.grid, gridBounds.x, gridBounds.y, gridBounds.width, gridBounds.height);
 	               Scene.addSprite(dialog, dialog.grid, null);
 	               MoveAnimation animation = new MoveAnimation();
 	               MoveAnimation.setup(animation, dialog, false, 6, 0, 255);
 	               // centre the dialog on the screen
-	               Node.show(dialog, animation, (dialog.screenWidth - dialog.cursor.width) / 2, (dialog.screenHeight - dialog.cursor.height) / 2, dialog.cursor.width, dialog.cursor.height);
+	               Sprite.startDrag(dialog, animation, (dialog.screenWidth - dialog.cursor.width) / 2, (dialog.screenHeight - dialog.cursor.height) / 2, dialog.cursor.width, dialog.cursor.height);
 	            }
 	            break;
 	         default:

@@ -4,7 +4,6 @@ import app.GameState;
 import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
-import app.layout.AnimationView;
 import app.layout.ButtonView;
 import app.layout.PageList;
 import app.layout.TransformedNode;
@@ -23,8 +22,8 @@ public final class PetSelectPanel extends GridItem {
 	public PageList timer;
 	public AnimationCursor map;
 	public FusionSlot slot; // 当前槽位数据
-	public AnimationView feedBar; // 宠物动画
-	public AnimationView cleanBar;
+	public app.layout.Sprite feedBar; // 宠物动画
+	public app.layout.Sprite cleanBar;
 	public Pet lastPet; // 上次显示的宠物
 	public int lastState;
 	public ButtonView label; // 等级标签
@@ -126,8 +125,8 @@ public final class PetSelectPanel extends GridItem {
 		this.map.frameIndex = 23;
 		this.map.refreshSize();
 
-		feedBar = (AnimationView) this.map.nodeAt(3);
-		cleanBar = (AnimationView) this.map.nodeAt(31);
+		feedBar = (app.layout.Sprite) this.map.nodeAt(3);
+		cleanBar = (app.layout.Sprite) this.map.nodeAt(31);
 		label = (ButtonView) this.map.nodeAt(11);
 		statusIcon = (TransformedNode) this.map.nodeAt(28);
 		screenWidth = this.map.width;
@@ -201,17 +200,17 @@ public final class PetSelectPanel extends GridItem {
 		case 2:
 			// Both animations stay hidden until draw sees them ready.
 			Text petBackgrd = new Text("petbacklight");
-			cleanBar.content = game.serverLogic.loadAnimation(petBackgrd, null);
+			cleanBar.content = game.serverLogic.getPak(petBackgrd, null);
 			cleanBar.visible = false;
 
-			feedBar.content = game.serverLogic.loadAnimation(slot.pet.template.typeId, null);
+			feedBar.content = game.serverLogic.getPak(slot.pet.template.typeId, null);
 			feedBar.visible = false;
 
-			AnimationView spriteView = (AnimationView) map.nodeAt(7);
+			app.layout.Sprite spriteView = (app.layout.Sprite) map.nodeAt(7);
 			int frame = slot.pet.template.baseImage - 101;
 			spriteView.content.setFrame(frame);
 
-			spriteView = (AnimationView) map.nodeAt(6);
+			spriteView = (app.layout.Sprite) map.nodeAt(6);
 			frame = slot.pet.template.stage.grade - 1;
 			spriteView.content.setFrame(frame);
 
@@ -220,10 +219,10 @@ public final class PetSelectPanel extends GridItem {
 
 			ButtonView btnView = (ButtonView) map.nodeAt(4);
 			int typeId = slot.pet.template.typeId;
-			btnView.text = game.npcNameData.nameOf(typeId);
+			btnView.text = game.npcNameData.getName(typeId);
 			btnView.color = game.playerData.nameOf(slot.pet.template.index);
 
-			spriteView = (AnimationView) map.nodeAt(30);
+			spriteView = (app.layout.Sprite) map.nodeAt(30);
 			// Star level 1 selects frame 0.
 			frame = slot.pet.getStarLevel() - 1;
 			spriteView.content.setFrame(frame);

@@ -1,10 +1,11 @@
 package app.pet.formation;
 
+import app.platform.Arrays;
+
 import app.dialog.ScrollGridView;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
-import app.platform.BoolUtil;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.Painter;
@@ -142,14 +143,14 @@ public final class PetSelectScene extends Scene {
 	@Override
 	public final void updateTree() {
 		Scene.updateScene(this);
-		int region = map.render();
+		int region = map.processInput();
 		switch (region) {
 		case 23:
-			game.playerStats.setMode(0);
+			game.playerStats.playSound(0);
 			openDialog();
 			break;
 		case 25: // 自动选取/取消选择
-			game.playerStats.setMode(0);
+			game.playerStats.playSound(0);
 			if (autoSelect) {
 				panel.image = new Text("取消选择");
 				int total = petList.dataSource.size();
@@ -178,10 +179,10 @@ public final class PetSelectScene extends Scene {
 				}
 			}
 			// The button label names the next action, so autoSelect flips after each tap.
-			autoSelect = BoolUtil.toggle(autoSelect);
+			autoSelect = Arrays.invert(autoSelect);
 			break;
 		case 26: // 确认选择
-			game.playerStats.setMode(0);
+			game.playerStats.playSound(0);
 			phase = 26;
 			openDialog();
 			break;

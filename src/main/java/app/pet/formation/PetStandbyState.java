@@ -12,7 +12,6 @@ import app.platform.Rect2;
 import app.platform.Text;
 import app.dialog.GridItem;
 import sprite.Actor;
-import sprite.Node;
 import sprite.Scene;
 
 /**
@@ -31,8 +30,8 @@ public final class PetStandbyState extends GridItem {
 
 
    @Override
-   public final Node findChild(Text name, boolean deep) {
-      return Scene.findChild(this, name, deep);
+   public final sprite.Sprite findChild(Text name, boolean deep) {
+      return Scene.findSprite(this, name, deep);
    }
 
    @Override
@@ -57,18 +56,18 @@ public final class PetStandbyState extends GridItem {
 
    @Override
    public final void addChild(Actor actor) {
-      Node.addPending(this, actor);
+      sprite.Sprite.addPending(this, actor);
    }
 
    @Override
-   public final void addSprite(Node node, Actor actor) {
+   public final void addSprite(sprite.Sprite node, Actor actor) {
       Scene.addSprite(this, node, actor);
    }
 
    @Override
    public final void draw(Painter painter) {
-      int globalX = Node.getGlobalX(this);
-      int globalY = Node.getGlobalY(this);
+      int globalX = sprite.Sprite.getGlobalX(this);
+      int globalY = sprite.Sprite.getGlobalY(this);
       // Position and size are written back on every draw, because the cursor can be a shared copy
       // whose fields were set by another cell.
       this.cursor.offsetX = (short)globalX;
@@ -81,24 +80,24 @@ public final class PetStandbyState extends GridItem {
       case 2:
          // The pet is fitted to node 3 only once its model has finished loading. `onHidden` and
          // `onShown` clear the flag so that a new pet gets fitted again.
-         if(!this.petSprite.loaded && this.petSprite.sprite.model.isLoaded()) {
+         if(!this.petSprite.loaded && this.petSprite.image.model.isDone()) {
             Rect2 bounds = this.cursor.boundsFor(3);
             GameState.adjustViewDefault(this.petSprite, bounds, 3);
             this.petSprite.loaded = true;
          }
 
-         if(!this.backlightSprite.loaded && this.backlightSprite.sprite.model.isLoaded()) {
+         if(!this.backlightSprite.loaded && this.backlightSprite.image.model.isDone()) {
             Rect2 bounds = this.cursor.boundsFor(31);
             // scale the backlight to fill a 70-pixel base image
             int scaleW = bounds.width * 10000 / 70;
             int scaleH = bounds.height * 10000 / 70;
             // With a 35-pixel bound the scale is 35 * 10000 / 70 = 5000. Integer division
             // truncates any remainder.
-            this.backlightSprite.sprite.scaleW = scaleW;
-            this.backlightSprite.sprite.scaleH = scaleH;
+            this.backlightSprite.image.scaleW = scaleW;
+            this.backlightSprite.image.scaleH = scaleH;
             // A template index of 1 selects column 0.
             int column = this.slot.pet.template.index - 1;
-            this.backlightSprite.sprite.setColumn(column);
+            this.backlightSprite.image.setColumn(column);
             this.backlightSprite.loaded = true;
          }
 
@@ -141,17 +140,17 @@ public final class PetStandbyState extends GridItem {
          this.onShown();
       }
 
-      this.cursor.render();
+      this.cursor.processInput();
    }
 
    @Override
-   public final void removeSprite(Node node, Actor actor) {
+   public final void removeSprite(sprite.Sprite node, Actor actor) {
       Scene.removeSprite(this, node, actor);
    }
 
    @Override
    public final boolean isBusy() {
-      return Node.hasChildren(this);
+      return sprite.Sprite.hasChildren(this);
    }
 
    @Override
@@ -196,25 +195,25 @@ public final class PetStandbyState extends GridItem {
       case 0:
       case 2:
          Text backlightName = new Text("petbacklight");
-         this.backlightSprite.sprite = this.game.serverLogic.loadSprite(backlightName, null);
+         this.backlightSprite.image = this.game.serverLogic.getPak(backlightName, null);
          this.backlightSprite.loaded = false;
          // Both sprites start unfitted, and `draw` sizes them once their models report loaded.
-         this.petSprite.sprite = this.game.serverLogic.loadSprite(this.slot.pet.template.id, null);
+         this.petSprite.image = this.game.serverLogic.getPak(this.slot.pet.template.id, null);
          this.petSprite.loaded = false;
          ButtonView nameView = (ButtonView)this.cursor.nodeAt(4);
          int templateId = this.slot.pet.template.id;
-         nameView.text = this.game.npcNameData.getNpcName(templateId);
-         nameView.subText = this.game.playerData.getPlayerName(this.slot.pet.template.index);
+         nameView.text = this.game.npcNameData.getName(templateId);
+         nameView.text = this.game.playerData.getPlayerName(this.slot.pet.template.index);
          Sprite starSprite = (Sprite)this.cursor.nodeAt(30);
          // A star level of 1 maps to column 0, group 101 to column 0, and race 1 to column 0.
          int starColumn = this.slot.pet.getStarLevel() - 1;
-         starSprite.sprite.setColumn(starColumn);
+         starSprite.image.setColumn(starColumn);
          Sprite groupSprite = (Sprite)this.cursor.nodeAt(7);
          int groupColumn = this.slot.pet.template.group - 101;
-         groupSprite.sprite.setColumn(groupColumn);
+         groupSprite.image.setColumn(groupColumn);
          Sprite raceSprite = (Sprite)this.cursor.nodeAt(6);
          int raceColumn = this.slot.pet.template.race.raceId - 1;
-         raceSprite.sprite.setColumn(raceColumn);
+         raceSprite.image.setColumn(raceColumn);
          // The flags on nodes 9 and 8 follow the pet's nest and formation status.
          this.cursor.nodeAt(9).loaded = this.slot.pet.isInNest();
          this.cursor.nodeAt(8).loaded = this.slot.pet.isFormation();

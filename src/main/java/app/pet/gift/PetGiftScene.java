@@ -7,7 +7,6 @@ import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.IndexedNode;
 import app.layout.PageList;
-import app.layout.SpriteNode;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -21,7 +20,7 @@ import sprite.Sprite;
 public final class PetGiftScene extends GridItem {
    public PageList view;
    public AnimationCursor scene;
-   public SpriteNode petSprite;
+   public app.layout.Sprite petSprite;
    public boolean lastFlag;
    public PetGiftData data;
 
@@ -50,7 +49,7 @@ public final class PetGiftScene extends GridItem {
    }
 
    @Override
-   public final void updateChild(Actor actor) {
+   public final void addChild(Actor actor) {
       Sprite.addPending(this, actor);
    }
 
@@ -76,7 +75,7 @@ public final class PetGiftScene extends GridItem {
       if (!petSprite.loaded && petSprite.image.data.isEmpty()) {
          // The loaded flag makes the fit run once per image. onShown clears it whenever a new
          // image is assigned.
-         Rect2 area = scene.get(10);
+         Rect2 area = scene.nodeAt(10);
          GameState.adjustViewCentered(petSprite, area, 3);
          petSprite.loaded = true;
       }
@@ -102,7 +101,7 @@ public final class PetGiftScene extends GridItem {
    public final void init(AnimationCursor source) {
       scene = source;
       scene.frameIndex = 10;
-      petSprite = (SpriteNode)source.nodeAt(10);
+      petSprite = (app.layout.Sprite)source.nodeAt(10);
       scene.refreshSize();
       screenWidth = scene.width;
       screenHeight = scene.height;
@@ -110,7 +109,7 @@ public final class PetGiftScene extends GridItem {
 
    @Override
    public final void updateTree() {
-      scene.render();
+      scene.processInput();
       // When canClaim has changed since the last onShown, the cell is rebuilt, and onShown records
       // the new value.
       if (lastFlag != data.canClaim) {
@@ -164,21 +163,21 @@ public final class PetGiftScene extends GridItem {
          spriteId = gift.monsterInfo.id;
       }
 
-      petSprite.image = game.serverLogic.loadSprite(spriteId, null);
+      petSprite.image = game.serverLogic.getPak(spriteId, null);
       petSprite.loaded = false;
       ButtonView nameLabel = (ButtonView)scene.nodeAt(7);
-      nameLabel.text = game.npcNameData.lookup(spriteId);
+      nameLabel.text = game.npcNameData.getName(spriteId);
       if (data.hasPet()) {
-         badge.index = 8;
+         badge.nodeIndex = 8;
          nameLabel.color = game.playerData.colorOf(data.petInfo.slot);
          ((ButtonView)scene.nodeAt(20)).text = Text.fromInt(1);
          // Rank 101 maps to frame 0 and grade 1 to frame 0.
-         SpriteNode rankNode = (SpriteNode)scene.nodeAt(36);
+         app.layout.Sprite rankNode = (app.layout.Sprite)scene.nodeAt(36);
          rankNode.image.setFrame(data.petInfo.rank - 101);
-         SpriteNode gradeNode = (SpriteNode)scene.nodeAt(6);
+         app.layout.Sprite gradeNode = (app.layout.Sprite)scene.nodeAt(6);
          gradeNode.image.setFrame(data.petInfo.comparator.grade - 1);
       } else {
-         badge.index = 7;
+         badge.nodeIndex = 7;
          Text level = Text.fromInt(data.monsterInfo.level);
          ButtonView levelLabel = (ButtonView)scene.nodeAt(8);
          levelLabel.text = levelLabel.text.replaceAll(game.tokenDollar0, level);

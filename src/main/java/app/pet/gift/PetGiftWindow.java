@@ -1,5 +1,7 @@
 package app.pet.gift;
 
+import app.platform.GameState;
+
 import app.dialog.MenuPanel;
 import app.dialog.ScrollableList;
 import app.layout.AnimationCursor;
@@ -7,7 +9,6 @@ import app.layout.ButtonView;
 import app.layout.IndexedNode;
 import app.layout.PageList;
 import app.menu.MenuScreen;
-import app.platform.InputFlags;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -40,7 +41,7 @@ public final class PetGiftWindow extends sprite.Scene {
    public int normalColor;
 
    public PetGiftWindow() {
-      game.serverLogic.start();
+      game.serverLogic.pushPak();
       view = game.buildRenderInfo();
    }
 
@@ -58,7 +59,7 @@ public final class PetGiftWindow extends sprite.Scene {
    @Override
    public final Rect2 getImage(int index) {
       // Indices below 1000 map to layout rectangles and all others give null.
-      return index < 1000 ? scene.get(index) : null;
+      return index < 1000 ? scene.nodeAt(index) : null;
    }
 
    /**
@@ -70,14 +71,14 @@ public final class PetGiftWindow extends sprite.Scene {
       ((MenuScreen)sprite.Scene.findSprite(game.saveBase, game.menuView, true)).close();
       view.clear();
       sprite.Scene.resetSprites(this);
-      game.serverLogic.stop();
+      game.serverLogic.popPak();
       if (listener != null) {
          listener.detach(this);
       }
    }
 
    @Override
-   public final void updateChild(Actor actor) {
+   public final void addChild(Actor actor) {
       sprite.Sprite.addPending(this, actor);
    }
 
@@ -103,10 +104,10 @@ public final class PetGiftWindow extends sprite.Scene {
       cursor.draw(painter);
       if (overlay != null) {
          // The overlay is placed in layout rect 3, shifted by the parent position.
-         Rect2 area = scene.get(3);
+         Rect2 area = scene.nodeAt(3);
          area.x -= parentX;
          area.y -= parentY;
-         sprite.Sprite.drawSprite(overlay, area.x, area.y, area.width, area.height);
+         sprite.Sprite.setBounds(overlay, area.x, area.y, area.width, area.height);
       }
 
       sprite.Scene.drawScene(this, painter);
@@ -116,19 +117,19 @@ public final class PetGiftWindow extends sprite.Scene {
    public final void updateTree() {
       sprite.Scene.updateScene(this);
       // An open tip popup is closed once this input flag is set.
-      if (effect != null && InputFlags.isFlagSet(134217728)) {
+      if (effect != null && GameState.isDownNow(134217728)) {
          effect.close();
          effect = null;
       }
 
       // the gift event ends at this game time
-      remainingTime = 1357056000 - game.clock.gameTime();
+      remainingTime = 1357056000 - game.mapHolder2.currentTime();
       // The clamp keeps the countdown at 0 after the end, which the claim check below tests for.
       if (remainingTime < 0) {
          remainingTime = 0;
       }
 
-      int action = scene.render();
+      int action = scene.processInput();
       switch(action) {
          case 4:
             // Claim checks run in order: event over, already claimed, then requirements.
@@ -174,11 +175,11 @@ public final class PetGiftWindow extends sprite.Scene {
                }
 
                if (message == null) {
-                  game.playerStats.setState(10);
+                  game.playerStats.playSound(10);
                   if (giftData.hasPet()) {
-                     // The same 100000 gold deducted here is passed to grantPet.
+                     // The same 100000 gold deducted here is sent as the price of the pet.
                      game.addGold(-100000);
-                     ManorApi.grantPet(100000, giftData.petInfo.id, giftData.petInfo.level);
+                     ManorApi.buyPet(100000, giftData.petInfo.id, 0);
                      Text notice = new Text("获得新怪兽。");
                      MenuPanel panel = new MenuPanel();
                      panel.openAt(notice, 1, (FinishHandler)null);
@@ -202,7 +203,7 @@ public final class PetGiftWindow extends sprite.Scene {
             }
             break;
          case 28:
-            game.playerStats.setState(0);
+            game.playerStats.playSound(0);
             this.refreshScene();
             break;
          default:
@@ -232,7 +233,7 @@ public final class PetGiftWindow extends sprite.Scene {
          ButtonView label;
          Text value;
          if (giftData.hasPet()) {
-            panel.index = 15;
+            panel.nodeIndex = 15;
             label = (ButtonView)scene.nodeAt(9);
             if (powerText == null) {
                powerText = label.text;
@@ -262,7 +263,7 @@ public final class PetGiftWindow extends sprite.Scene {
 
             label.text = goldText.replaceAll(game.tokenDollar0, value);
          } else {
-            panel.index = 14;
+            panel.nodeIndex = 14;
             label = (ButtonView)scene.nodeAt(11);
             if (gemText == null) {
                gemText = label.text;

@@ -5,7 +5,6 @@ import app.base.BaseState;
 import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.layout.ButtonView;
-import app.layout.SpriteNode;
 import app.pet.Pet;
 import app.pet3.PetHomePage;
 import app.platform.ObjectList;
@@ -56,7 +55,7 @@ public final class PetAction extends FinishHandler {
                 ButtonView rankLabel = (ButtonView) page.view.nodeAt(54);
                 rankLabel.image = Text.fromInt(pet.template.rank);
                 page.labelAlign = rankLabel.alignFlags;
-                page.portrait = (SpriteNode) page.view.nodeAt(10);
+                page.portrait = (app.layout.Sprite) page.view.nodeAt(10);
                 page.refreshHeader();
                 page.refreshContent();
                 page.refreshButtons();
@@ -111,7 +110,7 @@ public final class PetAction extends FinishHandler {
                             new DialogBox().openWithCancel(title, description, 0, okAction, cancelAction);
                             return;
                         } else {
-                            game.playerStats.setStatus(13);
+                            game.playerStats.playSound(13);
                             Text hint = new Text("钻石不足$0");
                             Text num = Text.fromInt(range.value);
                             Text description = hint.replaceAll(game.tokenDollar0, num);
@@ -137,8 +136,8 @@ public final class PetAction extends FinishHandler {
                 game2.addFarmPoints(0 - pets);
                 PetReply callback = new PetReply();
                 callback.scene = this.scene;
-                ManorApi api = game2.stateMachine.manorApi;
-                ManorApi.createLayoutConfirm(callback);
+                ManorApi api = game2.stateMachine.buildingHandler;
+                ManorApi.buyPetKnapsack(callback);
                 return;
         }
     }

@@ -5,7 +5,6 @@ import app.base.BaseState;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
-import app.layout.SpriteNode;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -22,8 +21,8 @@ public final class PetFaceView extends GridItem {
     public AnimationCursor node;
     public PageList host;
     public ButtonView badge;
-    public SpriteNode body;
-    public SpriteNode glow;
+    public app.layout.Sprite body;
+    public app.layout.Sprite glow;
     public PetSlot slot;
 
     @Override
@@ -68,16 +67,16 @@ public final class PetFaceView extends GridItem {
                 size.image = this.game.imageTable.lookup(this.slot.pet.template.imageId);
                 size.alignFlags = this.game.numberTable.lookup(this.slot.pet.template.count);
                 Text name = new Text("petbacklight");
-                this.glow.image = this.game.serverLogic.loadImage(name, null);
+                this.glow.image = this.game.serverLogic.getPak(name, null);
                 this.glow.visible = false;
-                this.body.image = this.game.serverLogic.loadImage(this.slot.pet.template.imageId, null);
+                this.body.image = this.game.serverLogic.getPak(this.slot.pet.template.imageId, null);
                 this.body.visible = false;
-                SpriteNode stars = (SpriteNode) this.node.nodeAt(5);
+                app.layout.Sprite stars = (app.layout.Sprite) this.node.nodeAt(5);
                 // Frames are zero-based, so star level 1 and baseId 101 both map to frame 0.
                 stars.image.setFrame(this.slot.pet.getStarLevel() - 1);
-                stars = (SpriteNode) this.node.nodeAt(7);
+                stars = (app.layout.Sprite) this.node.nodeAt(7);
                 stars.image.setFrame(this.slot.pet.template.baseId - 101);
-                stars = (SpriteNode) this.node.nodeAt(2);
+                stars = (app.layout.Sprite) this.node.nodeAt(2);
                 stars.image.setFrame(this.slot.pet.template.rules.count - 1);
                 this.badge.image = Text.fromInt(this.slot.pet.getLevel());
                 break;
@@ -133,7 +132,7 @@ public final class PetFaceView extends GridItem {
 
     @Override
     public final void updateTree() {
-        this.node.render();
+        this.node.processInput();
     }
 
     @Override
@@ -159,9 +158,9 @@ public final class PetFaceView extends GridItem {
     public final void init(AnimationCursor node) {
         this.node = node;
         this.node.frameIndex = 0;
-        this.node.applyLayout();
-        this.body = (SpriteNode) this.node.nodeAt(3);
-        this.glow = (SpriteNode) this.node.nodeAt(9);
+        this.node.refreshSize();
+        this.body = (app.layout.Sprite) this.node.nodeAt(3);
+        this.glow = (app.layout.Sprite) this.node.nodeAt(9);
         this.badge = (ButtonView) this.node.nodeAt(11);
         this.screenWidth = this.node.width;
         this.screenHeight = this.node.height;

@@ -41,7 +41,7 @@ public final class PetScene extends Scene {
      * beginBatch here is paired with endBatch in update.
      */
     public PetScene() {
-        this.game.serverLogic.beginBatch();
+        this.game.serverLogic.pushPak();
         this.tag = this.game.petListForm;
         this.input = this.game.buildRenderInfo();
         this.items = new ObjectMap();
@@ -52,7 +52,7 @@ public final class PetScene extends Scene {
         // Layout 32 is loaded. Bounds 6 hold the grid and bounds 20 hold the tab strip.
         this.input.load(32, -1);
         this.view = this.input.createView(32);
-        this.view.applyLayout();
+        this.view.refreshSize();
         this.anchor = this.view.boundsFor(6);
         Rect2 contentRect = this.view.boundsFor(20);
         PetAction callback = new PetAction();
@@ -226,7 +226,7 @@ public final class PetScene extends Scene {
         }
         this.input.clear();
         Scene.resetSprites(this);
-        this.game.serverLogic.endBatch();
+        this.game.serverLogic.popPak();
     }
 
     @Override
@@ -268,9 +268,9 @@ public final class PetScene extends Scene {
         Scene.updateScene(this);
         // When render returns 1, status 0 is set, the window fades from 255 to 0, and layer, if
         // set, gets detach(null). open always clears layer.
-        switch (this.view.render()) {
+        switch (this.view.processInput()) {
             case 1:
-                this.game.playerStats.setStatus(0);
+                this.game.playerStats.playSound(0);
                 MoveAnimation a = new MoveAnimation();
                 MoveAnimation.start(a, this, true, 6, 255, 0);
                 this.parent.addAnimation(this, a);

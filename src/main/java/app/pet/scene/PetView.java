@@ -7,7 +7,6 @@ import app.layout.ButtonView;
 import app.layout.ImageDrawNode;
 import app.layout.LayoutNode;
 import app.layout.PageList;
-import app.layout.SpriteNode;
 import app.platform.Arrays;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -25,8 +24,8 @@ import sprite.Sprite;
 public final class PetView extends GridItem {
     public AnimationCursor sprite;
     public PageList host;
-    public SpriteNode body;
-    public SpriteNode head;
+    public app.layout.Sprite body;
+    public app.layout.Sprite head;
     public ButtonView badge;
     public ImageDrawNode eyes;
     public ImageDrawNode mouth;
@@ -79,20 +78,20 @@ public final class PetView extends GridItem {
                 this.sprite.frameIndex = 8;
                 Text t = new Text("petbacklight");
                 // Both images stay hidden until draw sees their textures ready.
-                this.head.image = this.game.serverLogic.loadImage(t, null);
+                this.head.image = this.game.serverLogic.getPak(t, null);
                 this.head.visible = false;
-                this.body.image = this.game.serverLogic.loadImage(this.slot.pet.template.imageId, null);
+                this.body.image = this.game.serverLogic.getPak(this.slot.pet.template.imageId, null);
                 this.body.visible = false;
                 ButtonView size = (ButtonView) this.sprite.nodeAt(4);
                 size.image = this.game.imageTable.lookup(this.slot.pet.template.imageId);
                 size.alignFlags = this.game.numberTable.lookup(this.slot.pet.template.count);
-                SpriteNode stars = (SpriteNode) this.sprite.nodeAt(5);
+                app.layout.Sprite stars = (app.layout.Sprite) this.sprite.nodeAt(5);
                 // Frames are zero-based. Star level 1 maps to frame 0 and baseId 101 maps to frame
                 // 0, so these values must be at least 1 and 101.
                 stars.image.setFrame(this.slot.pet.getStarLevel() - 1);
-                stars = (SpriteNode) this.sprite.nodeAt(7);
+                stars = (app.layout.Sprite) this.sprite.nodeAt(7);
                 stars.image.setFrame(this.slot.pet.template.baseId - 101);
-                stars = (SpriteNode) this.sprite.nodeAt(2);
+                stars = (app.layout.Sprite) this.sprite.nodeAt(2);
                 stars.image.setFrame(this.slot.pet.template.rules.count - 1);
                 return;
             case 1:
@@ -141,7 +140,7 @@ public final class PetView extends GridItem {
                     this.head.image.setFrame(this.slot.pet.template.count - 1);
                     this.head.visible = true;
                 }
-                this.shadow.visible = Arrays.orDefault(this.slot.pet.cdIsRed, 1);
+                this.shadow.visible = Arrays.indexMatches(this.slot.pet.cdIsRed, 1);
                 // Level, temporary and formation marks are refreshed every frame, so a change
                 // shows without a rebind.
                 int curLevel = this.slot.pet.getLevel();
@@ -155,7 +154,7 @@ public final class PetView extends GridItem {
 
     @Override
     public final void updateTree() {
-        this.sprite.render();
+        this.sprite.processInput();
     }
 
     @Override
@@ -182,9 +181,9 @@ public final class PetView extends GridItem {
         this.sprite = v;
         this.level = local;
         this.sprite.frameIndex = 8;
-        this.sprite.applyLayout();
-        this.head = (SpriteNode) this.sprite.nodeAt(9);
-        this.body = (SpriteNode) this.sprite.nodeAt(3);
+        this.sprite.refreshSize();
+        this.head = (app.layout.Sprite) this.sprite.nodeAt(9);
+        this.body = (app.layout.Sprite) this.sprite.nodeAt(3);
         this.eyes = (ImageDrawNode) this.sprite.nodeAt(10);
         this.mouth = (ImageDrawNode) this.sprite.nodeAt(8);
         this.badge = (ButtonView) this.sprite.nodeAt(11);

@@ -4,7 +4,7 @@ import app.ColorPalette;
 import app.GameState;
 import app.base.BaseState;
 import app.layout.GameLayer;
-import app.layout.ImageNode;
+import app.layout.Sprite;
 import app.pet.PetNameTable;
 import app.pet.PetSortEntry;
 import app.platform.Text;
@@ -43,7 +43,7 @@ public final class PetActionHandler extends FinishHandler {
           dialog.pageData = dialog.layout.createView(115);
           dialog.pageData.frameIndex = 8;
           dialog.pageData.refreshSize();
-          ((ImageNode) dialog.pageData.nodeAt(4)).animation = gm.serverLogic.loadPetSprite(pet.id, null);
+          ((Sprite) dialog.pageData.nodeAt(4)).image = gm.serverLogic.getPak(pet.id, null);
           {
             GameLayer dc = (GameLayer) dialog.pageData.nodeAt(5);
             Text sprite = (gm.npcNameData.getName(pet.rank)).concat(" ");

@@ -6,7 +6,6 @@ import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
-import app.layout.ImageNode;
 import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -27,7 +26,7 @@ public final class PetDetailScreen extends GridItem {
   /** Currently bound entry. */
   public PetEntry entry;
   /** Scene node rendered as the pet image. */
-  public ImageNode petSprite;
+  public app.layout.Sprite petSprite;
   /** Scene node rendered as the pet name. */
   public GameLayer petList;
 
@@ -110,7 +109,7 @@ public final class PetDetailScreen extends GridItem {
   @Override
   public void updateTree() {
     Scene.updateScene(this);
-    scene.render();
+    scene.processInput();
     Scene.handleInput(this);
   }
 
@@ -160,7 +159,7 @@ public final class PetDetailScreen extends GridItem {
     this.scene.frameIndex = 3;
     this.scene.refreshSize();
     petList = (GameLayer) this.scene.nodeAt(8);
-    petSprite = (ImageNode) this.scene.nodeAt(2);
+    petSprite = (app.layout.Sprite) this.scene.nodeAt(2);
     petSprite.hidden = false;
     petSprite.adjusted = false;
     screenWidth = this.scene.width;
@@ -174,13 +173,13 @@ public final class PetDetailScreen extends GridItem {
   public void onShown() {
     if (entry.unlocked) {
       scene.frameIndex = 3;
-      petSprite.animation = game.serverLogic.loadPetSprite(entry.petInfo.id, null);
+      petSprite.animation = game.serverLogic.getPak(entry.petInfo.id, null);
       Text name = game.npcNameData.getName(entry.petInfo.id, ColorPalette.colorForRank(entry.petInfo.slot));
       petList.text = name;
-      ImageNode backlight = (ImageNode) scene.nodeAt(10);
+      app.layout.Sprite backlight = (app.layout.Sprite) scene.nodeAt(10);
       Text backlightName = new Text("petbacklight");
-      game.serverLogic.preload(backlightName);
-      backlight.animation = game.serverLogic.loadSprite(backlightName, null);
+      game.serverLogic.getPak(backlightName);
+      backlight.animation = game.serverLogic.getPak(backlightName, null);
       Rect2 bounds = scene.boundsFor(10);
       // Scale is in units of 1/10000 and is multiplied before dividing to keep precision: a bounds
       // width of 200 over a sprite width of 100 gives 20000, twice the size.

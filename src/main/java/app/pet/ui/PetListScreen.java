@@ -3,7 +3,6 @@ package app.pet.ui;
 import app.dialog.ListDialog;
 import app.dialog.PlainList;
 import app.dialog.ScrollGridView;
-import app.engine.Screen;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
@@ -22,7 +21,7 @@ import sprite.Sprite;
 /**
  * Root scene for the pet encyclopedia. It builds the list of known pets, groups them by type, and switches tabs.
  */
-public final class PetListScreen extends Screen {
+public final class PetListScreen extends app.engine.Scene {
   /** Parsed view info describing the page layout. */
   public PageList window;
   /** Live view info instantiated from the page layout. */
@@ -94,7 +93,7 @@ public final class PetListScreen extends Screen {
     window.clear();
     Scene.resetSprites(this);
     // Pairs with serverLogic.init on the first frame of updateTree.
-    game.serverLogic.dispose();
+    game.serverLogic.popPak();
   }
 
   /**
@@ -132,7 +131,7 @@ public final class PetListScreen extends Screen {
     if (!initialized) {
       LoadingScreen.start();
       initialized = true;
-      game.serverLogic.init();
+      game.serverLogic.pushPak();
       window = game.buildRenderInfo();
       window.load(115, -1);
       scene = window.createView(115);
@@ -226,10 +225,10 @@ public final class PetListScreen extends Screen {
     }
     Scene.updateScene(this);
     // A render result of 1 is the only one acted on; other results fall through.
-    switch (scene.render()) {
+    switch (scene.processInput()) {
       case 1:
-        game.playerStats.setState(0);
-        game.saveBase.open(4, 1, true);
+        game.playerStats.playSound(0);
+        game.saveBase.createScene(4, 1, true);
         break;
     }
     // The page bounds are applied again every frame: the position comes from the stored pageBounds

@@ -11,9 +11,9 @@ import app.platform.Painter;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.ImageView2;
-import engine.layout.LabelView;
+import app.layout.ButtonView;
 import app.layout.PageList;
-import engine.text.Canvas2;
+import app.text.Canvas2;
 import app.social.friends.VisitRequest;
 import sprite.Actor;
 import sprite.Scene;
@@ -127,7 +127,7 @@ public final class ChatItem extends GridItem {
     GameLayer textLayer;
     Rect2 itemBounds;
     Rect2 textBounds;
-    LabelView timeLabel;
+    ButtonView timeLabel;
     ImageView2 avatarView;
 
     // A nonzero state uses frame 3, the player's avatar and a state label for states 2 and 3.
@@ -135,13 +135,13 @@ public final class ChatItem extends GridItem {
     if (data.state != 0) {
       canvas.frameIndex = 3;
       canvas.refreshSize();
-      timeLabel = (LabelView) canvas.nodeAt(5);
+      timeLabel = (ButtonView) canvas.nodeAt(5);
       avatarView = (ImageView2) canvas.nodeAt(4);
       textLayer = (GameLayer) canvas.nodeAt(7);
       textBounds = canvas.boundsFor(7);
       itemBounds = canvas.boundsFor(11);
       avatarView.image = game.imageCache.get(game.player.avatarUrl, game.defaults.avatar).load();
-      LabelView stateLabel = (LabelView) canvas.nodeAt(13);
+      ButtonView stateLabel = (ButtonView) canvas.nodeAt(13);
       switch (data.state) {
         case 2:
           stateLabel.text = new Text("发送中");
@@ -158,7 +158,7 @@ public final class ChatItem extends GridItem {
     } else {
       canvas.frameIndex = 4;
       canvas.refreshSize();
-      timeLabel = (LabelView) canvas.nodeAt(9);
+      timeLabel = (ButtonView) canvas.nodeAt(9);
       avatarView = (ImageView2) canvas.nodeAt(8);
       textLayer = (GameLayer) canvas.nodeAt(10);
       textBounds = canvas.boundsFor(10);
@@ -177,7 +177,7 @@ public final class ChatItem extends GridItem {
     layout.setStyle(textLayer.left, textLayer.top, textLayer.right, textLayer.bottom, textLayer.innerWidth, textLayer.innerHeight);
     layout.setText(message);
     layout.layout();
-    layout.fitWidth();
+    layout.fit();
     if (layout.width > textBounds.width) {
       short currentWidth = canvas.width;
       // The bubble widens by the overflow. Example: text 150 wide in a 120-wide area adds 30.
@@ -186,7 +186,7 @@ public final class ChatItem extends GridItem {
     if (layout.height > textBounds.height) {
       canvas.height += (layout.height - textBounds.height);
     }
-    textLayer.label = message;
+    textLayer.text = message;
     // The item is never shorter than the height of the frame's node 11 or node 12.
     screenHeight = Arrays.max(itemBounds.height, canvas.height);
   }

@@ -9,10 +9,10 @@ import app.dialog.PlainList;
 import app.platform.Arrays;
 import app.platform.ObjectList;
 import app.platform.Painter;
-import engine.input.TextInput;
+import app.input.TextInput;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
-import engine.layout.LabelView;
+import app.layout.ButtonView;
 import app.layout.PageList;
 import engine.request.RequestParams;
 import app.social.friends.FriendCallback;
@@ -40,8 +40,8 @@ public final class ChatScreen extends Scene {
 
   public ChatScreen() {
     // With startY 0 and startX -1, the first updateTree switches into browsing mode.
-    startY = 0;
-    startX = -1;
+    userFlags = 0;
+    userData = -1;
   }
 
   @Override
@@ -138,19 +138,19 @@ public final class ChatScreen extends Scene {
   public final void updateTree() {
     Scene.updateScene(this);
     // A mode change requested during one update takes effect at the start of the next one.
-    if (startY >= 0) {
-      startX = startY;
-      startY = -1;
+    if (userFlags >= 0) {
+      userData = userFlags;
+      userFlags = -1;
     }
-    switch (startX) {
+    switch (userData) {
       case 0:
-        int id = canvas.render();
+        int id = canvas.processInput();
         switch (id) {
           case 0:
             break;
 
           case 1:
-            game.playerStats.record(0);
+            game.playerStats.playSound(0);
             MoveAnimation animation = new MoveAnimation();
             MoveAnimation.start(animation, this, true, 6, 255, 0);
             parent.removeSprite(this, animation);
@@ -163,12 +163,12 @@ public final class ChatScreen extends Scene {
             // Switching to mode 1 makes later updates watch game.stateIndex for the result of the
             // text input.
             TextInput.open(0, false, new Text(""));
-            startY = 1;
+            userFlags = 1;
             break;
         }
         // Poll for new messages again 10 time units after a request
         if (app.platform.GameState.isInputEnabled()) {
-          int now = game.mapHolder2.now();
+          int now = game.mapHolder2.currentTime();
           // No request is sent while the friend's avatar is missing, and nextRefresh does not
           // move. The check is therefore repeated on every update until the avatar loads.
           if (nextRefresh < now) {
@@ -185,7 +185,7 @@ public final class ChatScreen extends Scene {
               Text operation = new Text("newpm");
               RequestParams params = new RequestParams();
               params.put(new Text("fromuid"), fromUid);
-              state.network.send(state.network.endpoint, module, action, operation, 3523, params, false, true, false, null);
+              state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, operation, 3523, params, false, true, false, null);
               request = true;
             }
             if (request) {
@@ -215,12 +215,12 @@ public final class ChatScreen extends Scene {
               // The message is added to the conversation at once, before any reply arrives.
               friend.addAndSort(message);
             }
-            startY = 0;
+            userFlags = 0;
             break;
 
           case 9:
             game.stateIndex = -1;
-            startY = 0;
+            userFlags = 0;
             break;
         }
         break;
@@ -269,7 +269,7 @@ public final class ChatScreen extends Scene {
   }
 
   public final void refreshHeader() {
-    LabelView title = (LabelView) canvas.nodeAt(2);
+    ButtonView title = (ButtonView) canvas.nodeAt(2);
     FriendEntry friend = conversation;
     // A placeholder title is shown until the avatar arrives, and node 3 switches mode during that
     // time.

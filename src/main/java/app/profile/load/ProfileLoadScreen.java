@@ -158,12 +158,12 @@ public final class ProfileLoadScreen extends GridItem {
         }
         // Result 6 is the action button. It deletes the save file named from both ids: uid 12 and
         // friend 34 give "user12_34.sav".
-        switch (this.cursor.render()) {
+        switch (this.cursor.processInput()) {
             case 6:
-                this.game.playerStats.setMode(0);
+                this.game.playerStats.playSound(0);
                 FriendEntry friend = this.profile;
                 GameState local = GameState.getInstance();
-                Text path = new Text("user").appendInt(local.playerInfo.uid).concat("_").appendInt(friend.friendId).concat(".sav");
+                Text path = new Text("user").appendInt(local.player.uid).concat("_").appendInt(friend.friendId).concat(".sav");
                 if (ResourceFile.exists(path)) {
                     ResourceFile.delete(path);
                 }

@@ -9,7 +9,7 @@ import app.dialog.DialogBox;
 import app.device.DeviceInfo;
 import app.net.Request;
 import app.platform.GameConfig;
-import model.ListItem;
+import app.base.BaseState;
 import game.reply.ResponseParser;
 import sprite.FinishHandler;
 import app.server.RoleEntry;
@@ -24,7 +24,7 @@ public final class GiftBagHandler extends FinishHandler
 	public int			mode;
 
 	@Override
-	public final void setBoxes(ListItem item)
+	public final void detach(BaseState item)
 	{
 		switch (mode)
 		{
@@ -44,17 +44,17 @@ public final class GiftBagHandler extends FinishHandler
 					// Server names are looked up by decimal serverId, the same key used when
 					// servers were stored.
 					ServerInfo info = (ServerInfo) session.setting.lastVisit.getByKey(key);
-					body = body.replaceUserTokens(ui.game.tokenDollar0, info.name);
+					body = body.replaceAll(ui.game.tokenDollar0, info.name);
 					// A role with no name shows the same placeholder label used for the empty
 					// list.
 					if (GameState.isEmptyText(entry.name))
 					{
 						key = new Text("未建角色");
-						body = body.replaceUserTokens(ui.game.tokenDollar1, key);
+						body = body.replaceAll(ui.game.tokenDollar1, key);
 					}
 					else
 					{
-						body = body.replaceUserTokens(ui.game.tokenDollar1, entry.name);
+						body = body.replaceAll(ui.game.tokenDollar1, entry.name);
 					}
 					new DialogBox().open(title, body, 6, handler, null);
 
@@ -66,14 +66,14 @@ public final class GiftBagHandler extends FinishHandler
 					SceneReturnHandler returnHandler = new SceneReturnHandler();
 					returnHandler.scene = this.owner;
 					GameState game = GameState.getInstance();
-					ResponseParser parser = game.network.parser;
+					ResponseParser parser = game.stateMachine.responseParser;
 					int sid = this.owner.giftBag.serverId;
 					int uid = this.owner.giftBag.id;
 					GameState game2 = GameState.getInstance();
 					GameSession.getInstance();
 					Request request = new Request();
-					request.host = game2.network.query;
-					request.mode = 22;
+					request.host = game2.stateMachine.gucDoHost;
+					request.version = 22;
 					request.listener = returnHandler;
 					Text path = new Text();
 					path.setValue("giftbag");
@@ -100,9 +100,10 @@ public final class GiftBagHandler extends FinishHandler
 					field = new Text();
 					field.setValue("dId");
 					request.response.put(field, device.deviceId);
-					game2.network.send(request);
-					game2.network.queue.add(request);
-					game.network.reset();
+					game2.stateMachine.buildRequestBody(request);
+					game2.stateMachine.localStore.enqueue(request);
+					// The busy count is given back by SceneReturnHandler when the reply or failure comes.
+					game.stateMachine.incrementRequestCount();
 					break;
 				}
 		}

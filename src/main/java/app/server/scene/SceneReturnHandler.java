@@ -19,9 +19,9 @@ public final class SceneReturnHandler extends Callback
 	{
 		switch (code)
 		{
-			case 20:
+			case 22:
 				scene.close();
-				this.game.network.goBack();
+				this.game.stateMachine.decrementRequestCount();
 				break;
 		}
 	}
@@ -36,7 +36,7 @@ public final class SceneReturnHandler extends Callback
 				if (code.type >= 0)
 				{
 					this.scene.close();
-					this.game.network.goBack();
+					this.game.stateMachine.decrementRequestCount();
 				}
 				break;
 		}

@@ -6,10 +6,10 @@ import app.platform.Text;
 import app.GameSession;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
-import engine.layout.LabelView;
+import app.layout.ButtonView;
 import app.layout.PageList;
 import app.platform.Painter;
-import model.ListItem;
+import app.base.BaseState;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;
@@ -55,7 +55,7 @@ public final class ServerSelectPanel extends GridItem
 	}
 
 	@Override
-	public final void bindData(ListItem item)
+	public final void bindData(BaseState item)
 	{
 		this.gift = ((RoleEntry) item);
 	}
@@ -97,7 +97,7 @@ public final class ServerSelectPanel extends GridItem
 	@Override
 	public final void updateTree()
 	{
-		this.frame.render();
+		this.frame.processInput();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public final class ServerSelectPanel extends GridItem
 	}
 
 	@Override
-	public final ListItem getItemData()
+	public final BaseState getItemData()
 	{
 		return this.gift;
 	}
@@ -143,6 +143,6 @@ public final class ServerSelectPanel extends GridItem
 		Text key = Text.fromInt(this.gift.serverId);
 		ServerInfo server = (ServerInfo) session.setting.lastVisit.getByKey(key);
 		Text label = ServerSelectState.buildServerLabel(server, this.gift, false);
-		((LabelView) this.frame.nodeAt(13)).text = label;
+		((ButtonView) this.frame.nodeAt(13)).text = label;
 	}
 }

@@ -31,7 +31,7 @@ public final class ServerSelectScene extends Scene
 	public ServerSelectScene()
 	{
 		// Acquired here and released in update(), so each scene must be updated once.
-		this.game.serverLogic.acquire();
+		this.game.serverLogic.pushPak();
 		this.ui = this.game.buildRenderInfo();
 	}
 
@@ -52,11 +52,11 @@ public final class ServerSelectScene extends Scene
 	{
 		ui.clear();
 		Scene.resetSprites(this);
-		this.game.serverLogic.release();
+		this.game.serverLogic.popPak();
 		if (this.listener != null)
 		{
 			// null tells the listener the popup closed without a selection.
-			this.listener.setBoxes(null);
+			this.listener.detach(null);
 		}
 	}
 
@@ -108,7 +108,7 @@ public final class ServerSelectScene extends Scene
 		MoveAnimation animation = new MoveAnimation();
 		// Fades in from 0 to 255; close() runs the same animation reversed.
 		MoveAnimation.start(animation, this, false, 6, 0, 255);
-		Sprite.placeAnimated(this, animation, centerX, centerY, this.scene.width, this.scene.height);
+		Sprite.startDrag(this, animation, centerX, centerY, this.scene.width, this.scene.height);
 	}
 
 	@Override
@@ -131,13 +131,13 @@ public final class ServerSelectScene extends Scene
 	@Override
 	public final void updateTree()
 	{
-		int result = this.scene.render();
+		int result = this.scene.processInput();
 		switch (result)
 		{
 			// When the layout reports 30, a sound plays and the popup closes.
 			case 30:
 				{
-					this.game.sound.play(0);
+					this.game.playerStats.playSound(0);
 					this.close();
 					break;
 				}

@@ -54,7 +54,7 @@ public final class FriendEntry extends BaseState
 		else
 		{
 			final GameState gameState = GameState.getInstance();
-			if (gameState.player.userId == this.friendId)
+			if (gameState.player.uid == this.friendId)
 			{
 				this.avatar = gameState.player;
 				if (p_finishhandler != null)
@@ -87,7 +87,7 @@ public final class FriendEntry extends BaseState
 						friendRequestCallback.target = this;
 						friendRequestCallback.onSuccess = p_finishhandler;
 						friendRequestCallback.onFailure = p_failhandler;
-						gameState.stateMachine.userInfoApi.requestFriendInfos(friendRequestCallback, this.friendId);
+						gameState.stateMachine.matchHandler.requestFriendInfos(friendRequestCallback, this.friendId);
 					}
 				}
 			}

@@ -43,7 +43,7 @@ public final class VisitRequest extends BaseState
 		stamp = p_stamp;
 		callback = p_finishhandler;
 
-		if (GameState.getInstance().player.userId == p_fromSID)
+		if (GameState.getInstance().player.uid == p_fromSID)
 		{
 			// A message to oneself sends nothing and leaves state unchanged.
 			if (p_toSID != this.fromId)
@@ -61,7 +61,7 @@ public final class VisitRequest extends BaseState
 				// The recipient must already be in friendIndex, because its avatar supplies the
 				// tosid value.
 				FriendEntry friendItem = gameState.arenaData.friendIndex.findById(p_toSID);
-				PrivateMessageApi privateMessage = gameState.stateMachine.privateMessageApi;
+				PrivateMessageApi privateMessage = gameState.stateMachine.pmHandler;
 				int numFriendPlayers = p_toSID;
 				Text sessionId = friendItem.avatar.sid;
 				GameState gameState1 = GameState.getInstance();
@@ -71,12 +71,12 @@ public final class VisitRequest extends BaseState
 				ConfigNode kVList = new ConfigNode();
 				Text key;
 				key = new Text("touid");
-				kVList.putInt(key, numFriendPlayers);
-				key.assign("tosid");
-				kVList.putText(key, sessionId);
-				key.assign("message");
-				kVList.putText(key, byteArray);
-				gameState1.stateMachine.sendRequest(gameState1.stateMachine.villageEndpoint, moduleText, sectionText, actionText, 3524, kVList, true, true, false, dataCommitCallback);
+				kVList.put(key, numFriendPlayers);
+				key.setValue("tosid");
+				kVList.put(key, sessionId);
+				key.setValue("message");
+				kVList.put(key, byteArray);
+				gameState1.stateMachine.sendRequest(gameState1.stateMachine.apiHost, moduleText, sectionText, actionText, 3524, kVList, true, true, false, dataCommitCallback);
 			}
 		}
 		else

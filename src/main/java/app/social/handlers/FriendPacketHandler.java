@@ -53,7 +53,7 @@ public final class FriendPacketHandler extends Callback
 						gameState.arenaData.removeFromPending(this.targetId);
 						final FriendPacketHandler friendDataLoadedCallback = new FriendPacketHandler();
 						friendDataLoadedCallback.targetId = this.targetId;
-						gameState.stateMachine.userInfoApi.requestFriendInfos(friendDataLoadedCallback, this.targetId);
+						gameState.stateMachine.matchHandler.requestFriendInfos(friendDataLoadedCallback, this.targetId);
 					}
 					break;
 					// Only clears the target from both lists, with no follow-up request.

@@ -35,7 +35,7 @@ public final class InviteFriendCallback extends FinishHandler
 				// lists.
 				final InviteResponseHandler inviteResponseCallback = new InviteResponseHandler();
 				inviteResponseCallback.targetId = this.targetId;
-				UserInfoApi userInfoApi = gameState.stateMachine.userInfoApi;
+				UserInfoApi userInfoApi = gameState.stateMachine.matchHandler;
 				int friendId = this.targetId;
 				GameState gameState1 = GameState.getInstance();
 				Text moduleText = new Text("user");
@@ -44,10 +44,10 @@ public final class InviteFriendCallback extends FinishHandler
 				ConfigNode params = new ConfigNode();
 				Text key = new Text();
 				// The server receives the target user ID under the key "fuid".
-				key.assign("fuid");
-				params.putInt(key, friendId);
+				key.setValue("fuid");
+				params.put(key, friendId);
 				// Request code 571 matches the case that InviteResponseHandler checks.
-				gameState1.stateMachine.sendRequest(gameState1.stateMachine.userEndpoint, moduleText, sectionText, actionText, 571, params, false, true, true, inviteResponseCallback);
+				gameState1.stateMachine.sendRequest(gameState1.stateMachine.apiHost, moduleText, sectionText, actionText, 571, params, false, true, true, inviteResponseCallback);
 			}
 			break;
 			default:

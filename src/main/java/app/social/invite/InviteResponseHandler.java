@@ -56,7 +56,7 @@ public final class InviteResponseHandler extends Callback
 					gameState.arenaData.removeFromPending(this.targetId);
 					final InviteResponseHandler friendDataLoadedCallback = new InviteResponseHandler();
 					friendDataLoadedCallback.targetId = this.targetId;
-					gameState.stateMachine.userInfoApi.requestFriendInfos(friendDataLoadedCallback, this.targetId);
+					gameState.stateMachine.matchHandler.requestFriendInfos(friendDataLoadedCallback, this.targetId);
 				}
 				break;
 				// Types 16, 30 and 34 only clear the target from both lists.

@@ -1,5 +1,7 @@
 package app.stage.lottery;
 
+import app.platform.IndexSearcher;
+
 import app.GameState;
 import app.config.ConfigNode;
 
@@ -7,7 +9,6 @@ import app.crypto.Encryptor;
 import app.data.DataArray;
 import app.platform.KeyedIntArray;
 import app.platform.ObjectList;
-import app.platform.RandomSource;
 import app.platform.Text;
 import app.base.BaseState;
 import game.role.Hero;
@@ -21,7 +22,7 @@ public final class LotteryDraw extends BaseState {
   public boolean needsRefresh;
   public int messageIndex;
   public KeyedIntArray rewardIds;
-  public RandomSource rng;
+  public IndexSearcher rng;
   public int lastSeed;
   public KeyedIntArray expValues;
   public ObjectList primaryGrid = null;
@@ -31,7 +32,7 @@ public final class LotteryDraw extends BaseState {
   public LotteryDraw() {
     this.context = GameState.getInstance();
     this.version = 2;
-    this.rng = new RandomSource();
+    this.rng = new IndexSearcher();
     this.lastSeed = this.rng.nextSeed();
     this.expValues = new KeyedIntArray();
     // Only one entry exists. getExpValues and setExpValues always use index 0.
@@ -237,7 +238,7 @@ public final class LotteryDraw extends BaseState {
     for (int index = 0; index < count; ++index) {
       list = list.appendInt(this.rewardIds.getValue(index));
       if (index != last) {
-        list = list.appendText(",");
+        list = list.append(",");
       }
     }
 
@@ -282,7 +283,7 @@ public final class LotteryDraw extends BaseState {
     root.put(key, this.lastSeed);
     key.setValue("version");
     root.put(key, this.version);
-    return Encryptor.encrypt(root.serialize().toByteBuffer());
+    return Encryptor.encrypt(root.toText().toByteBuffer());
   }
 
   public final boolean isSecondaryFull() {

@@ -1,8 +1,9 @@
 package app.stage.lottery;
 
+import app.platform.IndexSearcher;
+
 import app.GameState;
 
-import app.platform.RandomSource;
 import app.base.BaseState;
 import game.role.Hero;
 
@@ -18,7 +19,7 @@ public final class LotteryResult extends BaseState {
    * Draws a card id for rarity 1 to 4 and repeats until the card's required level is within the
    * client limit. Any other rarity uses id 0.
    */
-  public final void generateCard(int rarity, RandomSource random) {
+  public final void generateCard(int rarity, IndexSearcher random) {
     // draw again until the card is allowed at the current limit
     while (true) {
       GameState client = GameState.getInstance();

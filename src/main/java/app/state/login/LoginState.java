@@ -1,13 +1,12 @@
 package app.state.login;
 
-import app.engine.GameScene;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Sound;
 import app.platform.Text;
-import app.request.RequestCallback;
+import app.stats.PlayerStats;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;
@@ -16,7 +15,7 @@ import sprite.Sprite;
  * Loading screen. On the first update it builds page 133 and steps the cursor frame from minLevel
  * to maxLevel, one step per delay. After the last step it switches the game to state 1.
  */
-public final class LoginState extends GameScene {
+public final class LoginState extends app.engine.Scene {
 
     public boolean started;
     public boolean ready;
@@ -47,8 +46,8 @@ public final class LoginState extends GameScene {
         // pages is only assigned in the first updateTree, so this expects that to have run.
         this.pages.clear();
         Scene.resetSprites(this);
-        // Pairs with serverLogic.begin() in the first updateTree.
-        game.serverLogic.end();
+        // Pairs with serverLogic.pushPak() in the first updateTree.
+        game.serverLogic.popPak();
     }
 
     @Override
@@ -74,10 +73,10 @@ public final class LoginState extends GameScene {
 
         // 首次进入时初始化页面
         if (!this.started) {
-            RequestCallback callback = game.playerStats;
+            PlayerStats callback = game.playerStats;
             Sound.stopSound();
             this.started = true;
-            game.serverLogic.begin();
+            game.serverLogic.pushPak();
             // 加载页面
             pages = game.buildRenderInfo();
             pages.load(133, -1);
@@ -94,27 +93,27 @@ public final class LoginState extends GameScene {
 
         // 动画显示进度条
         {
-            if (this.startY != -1) {
-                this.startX = this.startY;
-                this.startY = -1;
+            if (this.userFlags != -1) {
+                this.userData = this.userFlags;
+                this.userFlags = -1;
 
                 // tick restarts on every transition, so each step's delay counts from its own
                 // entry.
                 this.tick = 0;
-                switch (this.startX) {
+                switch (this.userData) {
                     case 0:
                         // Re-entering state 0 after level was raised shows the next frame.
                         this.cursor.frameIndex = (short) this.level;
                         break;
                     case 1:
-                        game.saveBase.setState(1, 1, true);
+                        game.saveBase.createScene(1, 1, true);
                         break;
                     default:
                         break;
                 }
             }
 
-            int state = this.startX;
+            int state = this.userData;
             switch (state) {
                 case 0:
                     // tick is 0 on the entry frame and grows by one per frame, so a step ends at
@@ -123,9 +122,9 @@ public final class LoginState extends GameScene {
                     if (this.tick > 45) {
                         if (this.level < this.maxLevel) {
                             ++this.level;
-                            this.startY = 0;
+                            this.userFlags = 0;
                         } else {
-                            this.startY = 1;
+                            this.userFlags = 1;
                         }
                     }
                     break;
@@ -142,6 +141,6 @@ public final class LoginState extends GameScene {
 
     @Override
     public final boolean isBusy() {
-        return Sprite.isBusy(this);
+        return Sprite.hasChildren(this);
     }
 }

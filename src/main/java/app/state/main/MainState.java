@@ -1,8 +1,10 @@
 package app.state.main;
 
+import app.base.GameContext;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
 import app.layout.TransformedNode;
+import app.platform.IntHolder;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -13,8 +15,8 @@ import sprite.Scene;
 import sprite.Sprite;
 
 /**
- * Main screen scene. startY holds a requested state, with -1 meaning none. updateTree moves it
- * into startX, runs that state's entry step once, then runs the per-frame step for startX.
+ * Main screen scene. userFlags holds a requested state, with -1 meaning none. updateTree moves it
+ * into userData, runs that state's entry step once, then runs the per-frame step for userData.
  */
 public final class MainState extends Scene {
 
@@ -90,24 +92,30 @@ public final class MainState extends Scene {
     public final void updateTree() {
 
         Scene.updateScene(this);
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
-            switch (this.startX) {
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
+            switch (this.userData) {
                 // 开始加载数据
                 case 0:
-                    // A render() result of 2 drops the artifact content, so the check below cannot
-                    // move on to state 2 in the same pass.
-                    if (this.cursor.render() == 2)
+                    // Entering the login screen without an SDK login opens the SDK's login view.
+                    if (!game.accountState.isLoggedIn())
                     {
-                        game.artifactData.content = null;
-                        game.zoneOffset = 0;
-                        game.router.closeLocalStore();
+                        requestSdkLogin();
                     }
-                    if (game.router.flushPending()) {
-                        if (game.artifactData.content != null) {
+                    // A render() result of 2 drops the SDK login, so the check below cannot
+                    // move on to state 2 in the same pass; the login view opens again.
+                    if (this.cursor.processInput() == 2)
+                    {
+                        game.sdkConfig = null;
+                        game.zoneOffset = 0;
+                        game.accountState.logout();
+                        requestSdkLogin();
+                    }
+                    if (game.accountState.isLoggedIn()) {
+                        if (game.sdkConfig != null) {
                             // 转到2去显示 主页
-                            this.startY = 2;
+                            this.userFlags = 2;
                         }
                     }
                     break;
@@ -120,35 +128,46 @@ public final class MainState extends Scene {
                         game.flow.stage = 2;
 
                         // 切换状态机到状态13
-                        game.saveBase.setState(13, 0, true);
+                        game.saveBase.createScene(13, 0, true);
 
                     }
                     break;
             }
         }
         // This repeats the state 0 entry step every frame. On the frame state 0 is entered,
-        // render() and flushPending() therefore run twice.
-        switch (this.startX) {
+        // processInput() and isLoggedIn() therefore run twice.
+        switch (this.userData) {
             case 0:
-                if (this.cursor.render() == 2)
+                if (this.cursor.processInput() == 2)
                 {
-                    game.artifactData.content = null;
+                    game.sdkConfig = null;
                     game.zoneOffset = 0;
-                    game.router.closeLocalStore();
+                    game.accountState.logout();
+                    requestSdkLogin();
                 }
 
                 // 数据就绪后去显示主页
-                if (game.router.flushPending())
+                if (game.accountState.isLoggedIn())
                 {
-                    if (game.artifactData.content != null)
+                    if (game.sdkConfig != null)
                     {
-                        this.startY = 2;
+                        this.userFlags = 2;
                     }
                 }
                 break;
         }
 
         Scene.handleInput(this);
+    }
+
+    /**
+     * Event 83 with value 1: app.game.MainState hands it to SdkFacade.login, which shows the SDK's
+     * login view; its result comes back as event 99 (logged in) or 100.
+     */
+    private static void requestSdkLogin() {
+        IntHolder start = new IntHolder();
+        start.value = 1;
+        GameContext.handler.postMessage(83, start);
     }
 
     @Override
@@ -158,6 +177,6 @@ public final class MainState extends Scene {
 
     @Override
     public final boolean isBusy() {
-        return Sprite.isBusy(this);
+        return Sprite.hasChildren(this);
     }
 }

@@ -49,7 +49,7 @@ public final class AcceptTradeBehavior extends Behavior {
 
     @Override
     public final void canAct() {
-        if (sprite.model.isLoaded()) {
+        if (sprite.model.isDone()) {
             sprite.setDirection(2);
             sprite.advanceLooped();
 
@@ -106,7 +106,7 @@ public final class AcceptTradeBehavior extends Behavior {
                             int coins = tradeData.multiplier * s.rate / 100;
                             game2.addCoins(coins);
 
-                            TradeRequest tradeRequest = game2.stateMachine.tradeLogic;
+                            TradeRequest tradeRequest = game2.stateMachine.tradeHandler;
                             int fuid = bonus.id;
                             GameState gameState = GameState.getInstance();
                             Text t0 = new Text("villagecp");
@@ -119,10 +119,10 @@ public final class AcceptTradeBehavior extends Behavior {
                             t3.setValue("Amt");
                             cfg.put(t3, coins);
                             t3 = new Text("opdate");
-                            cfg.put(t3, gameState.mapHolder2.getValue());
+                            cfg.put(t3, gameState.mapHolder2.currentTime());
 
                             // No callback is passed, so the 5502 reply is not handled here.
-                            gameState.stateMachine.sendRequest(gameState.stateMachine.channel, t0, t1, t2, 5502, cfg,
+                            gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, t0, t1, t2, 5502, cfg,
                                     true, true, false, null);
 
                             // Advance the trade goals of missions, action lists and quest chains.
@@ -178,7 +178,7 @@ public final class AcceptTradeBehavior extends Behavior {
                             // amount.
                             value = tradeData.multiplier;
                         } else {
-                            ManorApi manorApi = game2.stateMachine.api;
+                            ManorApi manorApi = game2.stateMachine.buildingHandler;
                             ManorApi.refreshManorByDay();
                         }
 
@@ -190,7 +190,7 @@ public final class AcceptTradeBehavior extends Behavior {
                             int spawnY = sprite.cellZ + box.y;
                             scene.spawnWorkers(0, value, spawnX, spawnY, sprite.cellDepth, 
                                 this.scene, 20);
-                            game.playerStats.setStage(5);
+                            game.playerStats.playSound(5);
                         }
                         break;
                 }
@@ -203,7 +203,7 @@ public final class AcceptTradeBehavior extends Behavior {
                 sprite.stepWithJump();
                 if (app.platform.GameState.isFlicked()) {
                     Rect2 r = scene.camera.getBounds(sprite);
-                    if (app.platform.GameState.isPointerHit(r.left, r.top, r.right, r.bottom)) {
+                    if (app.platform.GameState.isPointerHit(r.x, r.y, r.width, r.height)) {
                         sprite.pivotY = 1;
                         app.platform.GameState.disable(); 
                     }
@@ -235,7 +235,7 @@ public final class AcceptTradeBehavior extends Behavior {
 
     @Override
     public final void paint(Painter painter, int alpha) {
-        if (sprite.model.isLoaded()) {
+        if (sprite.model.isDone()) {
             // The tinted color is drawn and the original color is restored afterwards.
             int tinted = Painter.multiplyColor(sprite.loopCount, alpha);
 

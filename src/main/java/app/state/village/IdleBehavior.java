@@ -21,7 +21,7 @@ public final class IdleBehavior extends Behavior {
     @Override
     public final void canAct() {
         // Nothing advances until the model loads, not even the frame counter cellY.
-        if (sprite.model.isLoaded()) {
+        if (sprite.model.isDone()) {
             sprite.setDirection(2);
 
             sprite.advanceLooped();
@@ -34,7 +34,7 @@ public final class IdleBehavior extends Behavior {
                 sprite.cellY = 0;
                 switch (sprite.pivotX) {
                 case 1:
-                    sprite.velocityX = (short) Conversions.randomBelow(1);
+                    sprite.velocityX = (short) Conversions.random(0, 1);
                     sprite.velocityY = 0;
                     break;
                 }
@@ -75,7 +75,7 @@ public final class IdleBehavior extends Behavior {
 
     @Override
     public final void paint(Painter painter, int alpha) {
-        if (sprite.model.isLoaded()) {
+        if (sprite.model.isDone()) {
             int color = sprite.loopCount;
             // An alpha of -1 draws untinted; the saved color is restored after drawing so tints
             // never accumulate.

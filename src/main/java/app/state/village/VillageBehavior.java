@@ -43,7 +43,7 @@ public final class VillageBehavior extends Behavior {
     private boolean checkTrigger() {
         if (app.platform.GameState.isFlicked()) {
             Rect2 r = scene.camera.getBounds(sprite);
-            if (app.platform.GameState.isPointerHit(r.left, r.top, r.right, r.bottom)) {
+            if (app.platform.GameState.isPointerHit(r.x, r.y, r.width, r.height)) {
                 sprite.pivotY = 2;
                 app.platform.GameState.disable();
                 return true;
@@ -81,12 +81,12 @@ public final class VillageBehavior extends Behavior {
                 sprite.velocityZ = 0;
                 break;
             case 2:
-                scene.game.playerStats.setStage(5);
+                scene.game.playerStats.playSound(5);
                 VillageReplyHandler replyHandler = new VillageReplyHandler();
                 // The handler's constructor takes its owner from BaseState.current; it is
                 // overwritten here so the reply reaches this behavior.
                 replyHandler.owner = this;
-                ManorApi manorApi = scene.game.stateMachine.api;
+                ManorApi manorApi = scene.game.stateMachine.buildingHandler;
                 GameState gameState = GameState.getInstance();
                 Text t0 = new Text("villagecp");
                 Text t1 = new Text("user");
@@ -95,7 +95,7 @@ public final class VillageBehavior extends Behavior {
                 boolean addSign = true;
                 boolean sendKey = true;
                 boolean closeMission = false;
-                gameState.stateMachine.sendRequest(gameState.stateMachine.channel, t0, t1, t2, 1095, cfg, addSign,
+                gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, t0, t1, t2, 1095, cfg, addSign,
                         sendKey, closeMission, replyHandler);
                 break;
             }
@@ -105,7 +105,7 @@ public final class VillageBehavior extends Behavior {
         case 0:
             // velocityZ changes by a random step each frame. Once it drops below zero it is
             // clamped to 0 and phase 1 is requested.
-            short a = (short) Conversions.randomRange(0, -200);
+            short a = (short) Conversions.random(0, -200);
             sprite.velocityZ = (short) (sprite.velocityZ + a);
             if (sprite.velocityZ < 0) {
                 sprite.velocityZ = 0;
@@ -117,7 +117,7 @@ public final class VillageBehavior extends Behavior {
             // Map the current velocityZ onto the sprite's alpha.
             short vz = sprite.velocityZ;
             int alpha = startOffset;
-            int mappedAlpha = Arrays.clampRange(vz, alpha, 0, 0, 255);
+            int mappedAlpha = Arrays.clamp(vz, alpha, 0, 0, 255);
             int color = sprite.loopCount;
             color = Painter.withAlpha(color, mappedAlpha);
             sprite.loopCount = color;
@@ -142,7 +142,7 @@ public final class VillageBehavior extends Behavior {
         case 3:
             // Phase 3 can still be tapped; the fade starts only after cellDepth passes 200.
             if (!checkTrigger()) {
-                a = (short) Conversions.randomRange(0, 200);
+                a = (short) Conversions.random(0, 200);
                 sprite.velocityZ = (short) (sprite.velocityZ + a);
                 sprite.stepWithJump();
 
@@ -162,7 +162,7 @@ public final class VillageBehavior extends Behavior {
 
     @Override
     public final void paint(Painter painter, int arg) {
-        if (sprite.model.isLoaded()) {
+        if (sprite.model.isDone()) {
             // The tinted color is drawn and the original color is restored afterwards.
             int a = Painter.multiplyColor(sprite.loopCount, arg);
 

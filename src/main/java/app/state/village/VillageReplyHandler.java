@@ -32,7 +32,7 @@ public final class VillageReplyHandler extends Callback {
             // A negative type credits nothing, but the sprite still moves on to the fade.
             if (response.type >= 0) {
                 Text amt = new Text("Amt");
-                int amount = response.data2.readInt(amt);
+                int amount = response.data2.getInt(amt);
                 owner.scene.spawnWorkers(0, amount, owner.sprite.cellX, owner.sprite.cellZ, owner.sprite.cellDepth,
                         owner.scene, 6);
 

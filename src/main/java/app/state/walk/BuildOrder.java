@@ -461,7 +461,7 @@ public final class BuildOrder extends UnitAction {
 
                     switch (buildData.config.id) {
                         case 3001: {
-                            int now = battle.game.clock.now();
+                            int now = battle.game.mapHolder2.currentTime();
 
                             Text v;
                             int param;
@@ -533,7 +533,7 @@ public final class BuildOrder extends UnitAction {
                     if (battle.isSelected(this)) {
                         PlayerStats viewData = battle.game.playerStats;
 
-                        int currentTime = GameState.getInstance().clock.now();
+                        int currentTime = GameState.getInstance().mapHolder2.currentTime();
 
                         // Time left is clamped at 0, so levelBase 500 with now 520 shows 0, not
                         // -20.
@@ -556,7 +556,7 @@ public final class BuildOrder extends UnitAction {
                     break;
 
                 case 19: {
-                    int now = battle.game.clock.now();
+                    int now = battle.game.mapHolder2.currentTime();
                     // States 19 and 20 toggle on breedData.isActive: 19 waits for it to become
                     // active and 20 waits for it to end. decideNext then picks the other state.
                     if (battle.game.breedData.isActive(now)) {
@@ -566,7 +566,7 @@ public final class BuildOrder extends UnitAction {
                 }
 
                 case 20: {
-                    int now = battle.game.clock.now();
+                    int now = battle.game.mapHolder2.currentTime();
                     if (!battle.game.breedData.isActive(now)) {
                         decideNext();
                     }
@@ -641,7 +641,7 @@ public final class BuildOrder extends UnitAction {
                 case 3013:
                     // In mode 1, id 3013 sets no next state.
                     if (battle.mode == 0) {
-                        int now = battle.game.clock.now();
+                        int now = battle.game.mapHolder2.currentTime();
                         if (battle.game.breedData.isActive(now)) {
                             nextState = 20;
                         } else {

@@ -6,7 +6,7 @@ import app.object.MapObject;
 import app.platform.Arrays;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.Text;
 import app.sprite.Sprite;
 import app.village12.ManorApi;
@@ -25,7 +25,7 @@ public final class DismantleTask extends UnitAction {
     @Override
     public final Sprite createSprite(MapObject mapObject) {
         app.GameState client = app.GameState.getInstance();
-        Sprite sprite = client.serverLogic.createSprite(mapObject.config.id, client.nullDb);
+        Sprite sprite = client.serverLogic.getPak(mapObject.config.id, client.nullDb);
         this.moving = false;
         this.battle.panel.pool.reserve(1);
         this.animation = this.battle.panel.pool.obtain(1);
@@ -71,7 +71,7 @@ public final class DismantleTask extends UnitAction {
             } else {
                 if (!(this.animation == null || !this.animation.visible)) {
                     this.battle.refreshTile(this);
-                    if (!GameState.isMoved()) {
+                    if (!app.platform.GameState.isMoved()) {
                         switch (this.animation.frames) {
                             // Tapping the visible frame 5 requests the confirm state.
                             case 5:
@@ -147,7 +147,7 @@ public final class DismantleTask extends UnitAction {
                         this.data.enabled = false;
                         this.order = this.state;
                         int stage = b.getStage();
-                        b.ripeTime = this.battle.game.mapHolder2.getTime() + b.config.size;
+                        b.ripeTime = this.battle.game.mapHolder2.currentTime() + b.config.size;
                         b.confirmed = false;
                         // Set before the charges so the countdown state is entered in this same
                         // tick.
@@ -159,7 +159,7 @@ public final class DismantleTask extends UnitAction {
                         if (this.animation != null) {
                             this.animation.visible = false;
                         }
-                        ManorApi api = this.battle.game.stateMachine.api;
+                        ManorApi api = this.battle.game.stateMachine.buildingHandler;
                         app.GameState client = app.GameState.getInstance();
                         Text module = new Text("manorcp");
                         Text group = new Text("layout");
@@ -167,13 +167,13 @@ public final class DismantleTask extends UnitAction {
                         ConfigNode params = new ConfigNode();
                         Text text = new Text();
                         text.setValue("opdate");
-                        params.put(text, client.mapHolder2.getTime());
+                        params.put(text, client.mapHolder2.currentTime());
                         text.setValue("id");
                         params.put(text, b.objectId);
                         text.setValue("bType");
                         // bType is sent as config.width + 1.
                         params.put(text, b.config.width + 1);
-                        client.stateMachine.send(client.stateMachine.sendPort, module, group, command, 1082, params, true, true, false, null);
+                        client.stateMachine.sendRequest(client.stateMachine.apiHost, module, group, command, 1082, params, true, true, false, null);
                         break;
                     case 3:
                         UnitAction.setTaskActive(this, 5, true);
@@ -191,8 +191,8 @@ public final class DismantleTask extends UnitAction {
                         int reward = b.config.expReward;
                         this.battle.spawnWorkers(2, reward, this.originX, this.originY, 0, this.battle, 6);
                         boolean tryLevelUp = this.battle.game.tryLevelUp(b.config.expReward);
-                        this.battle.game.playerStats.setMode(3);
-                        ManorApi api2 = this.battle.game.stateMachine.api;
+                        this.battle.game.playerStats.playSound(3);
+                        ManorApi api2 = this.battle.game.stateMachine.buildingHandler;
                         app.GameState client2 = app.GameState.getInstance();
                         Text module2 = new Text("manorcp");
                         Text group2 = new Text("layout");
@@ -202,8 +202,8 @@ public final class DismantleTask extends UnitAction {
                         text2.setValue("id");
                         params2.put(text2, b.objectId);
                         text2.setValue("opdate");
-                        params2.put(text2, client2.mapHolder2.getTime());
-                        client2.stateMachine.send(client2.stateMachine.sendPort, module2, group2, command2, 1083, params2, true, true, false, null);
+                        params2.put(text2, client2.mapHolder2.currentTime());
+                        client2.stateMachine.sendRequest(client2.stateMachine.apiHost, module2, group2, command2, 1083, params2, true, true, false, null);
                         if (tryLevelUp) {
                             this.battle.game.refreshCity();
                         }
@@ -217,7 +217,7 @@ public final class DismantleTask extends UnitAction {
             }
             switch (this.state) {
                 case 3:
-                    int time = this.battle.game.mapHolder2.getTime();
+                    int time = this.battle.game.mapHolder2.currentTime();
                     int stage3 = b.getStage();
                     int size = b.config.size;
                     // Elapsed is size minus remaining. Example: size 300 with 100 left gives 200.

@@ -33,7 +33,7 @@ public final class ScriptedAction
    */
   public Sprite createSprite(MapObject obj) {
     GameState game = GameState.getInstance();
-    Sprite sprite = game.serverLogic.loadSprite(obj.config.id, game.nullDb);
+    Sprite sprite = game.serverLogic.getPak(obj.config.id, game.nullDb);
     moving = false;
     
     battle.panel.factory.select(1);
@@ -169,7 +169,7 @@ public final class ScriptedAction
               // crop is null in state 7, so the name comes from the object's own config. State 9
               // uses the planted crop's id instead.
               int seedId = member.config.id;
-              Text nameText = battle.game.npcNameData.lookup(seedId);
+              Text nameText = battle.game.npcNameData.getName(seedId);
               
               Text order = new Text();
               battle.buildMenu.build(nameText, 
@@ -184,7 +184,7 @@ public final class ScriptedAction
                 
                 RingItem item = battle.buildMenu.findItemById(12);
                 int buildingId = config.minLevel;
-                Text iconName = battle.game.npcNameData.lookup(buildingId);
+                Text iconName = battle.game.npcNameData.getName(buildingId);
                 item.setLabel(iconName);
                 
                 // File name from minLevel, for example minLevel 5 gives "5.pak".
@@ -192,7 +192,7 @@ public final class ScriptedAction
                 TileMap tm = new TileMap();
                 tm.requestLoad(pakName, battle.game.nullDb);
                 
-                app.layout.Sprite spr = (app.layout.Sprite)item.scene.getImage(9);
+                app.layout.Sprite spr = (app.layout.Sprite)item.scene.nodeAt(9);
                 if (spr != null) {
                   spr.visible = true;
                   spr.sprite = Sprite.create(tm);
@@ -222,7 +222,7 @@ public final class ScriptedAction
               int tx = battle.camera.toTileX(originX);
               int ty = battle.camera.toTileY(originY);
               int seedId = member.crop.id;
-              Text nameText = battle.game.npcNameData.lookup(seedId);
+              Text nameText = battle.game.npcNameData.getName(seedId);
               
               Text order = new Text();
               battle.buildMenu.build(nameText, 
@@ -288,7 +288,7 @@ public final class ScriptedAction
             effect.setColumn(1);
             break;
           }
-          effect = battle.game.serverLogic.loadSprite(member.crop.id, battle.game.nullDb);
+          effect = battle.game.serverLogic.getPak(member.crop.id, battle.game.nullDb);
           break;
         case 9: 
           UnitAction.setTaskActive(this, 0, true);
@@ -297,7 +297,7 @@ public final class ScriptedAction
             effect.setColumn(0);
             break;
           }
-          effect = battle.game.serverLogic.loadSprite(member.crop.id, battle.game.nullDb);
+          effect = battle.game.serverLogic.getPak(member.crop.id, battle.game.nullDb);
           break;
         case 17: 
           animation.visible = false;
@@ -329,7 +329,7 @@ public final class ScriptedAction
           RingItem buildingItem = battle.buildMenu.findItemById(12);
           if (buildingItem != null) {
             app.layout.Sprite spr = 
-              (app.layout.Sprite)buildingItem.scene.getImage(9);
+              (app.layout.Sprite)buildingItem.scene.nodeAt(9);
             if ((spr != null) && 
               (spr.sprite.model.hasEffects())) {
               int effectCount = spr.sprite.model.effects.size();
@@ -354,10 +354,10 @@ public final class ScriptedAction
           // Example: with count 50, ripeTime 120 and filled 100, remaining is 20, so 30 of 50 is
           // scaled up to 100.
           int total = member.crop.count;
-          int filled = battle.game.mapHolder2.count();
+          int filled = battle.game.mapHolder2.currentTime();
           int remaining = member.ripeTime - filled;
           
-          progress = Arrays.scaleInRange(total - remaining, 0, 0, total, 100);
+          progress = Arrays.interpolate(total - remaining, 0, 0, total, 100);
           if (battle.isSelected(this)) {
             Text buildingName = Text.formatTime(remaining);
             battle.buildMenu.setRadarName(buildingName);
@@ -400,7 +400,7 @@ public final class ScriptedAction
     CropItem member = (CropItem)data;
     boolean planted = member.crop == null;
     boolean growing = true;
-    int current = battle.game.mapHolder2.count();
+    int current = battle.game.mapHolder2.currentTime();
     if (member.harvested) {
       if (!planted) {
         if (current >= member.ripeTime) {

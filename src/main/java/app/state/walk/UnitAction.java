@@ -73,7 +73,7 @@ public class UnitAction
   public static void showCursor(UnitAction self, int remaining)
   {
     if (self.battle.isSelected(self)) {
-      Text name = self.battle.game.npcNameData.lookup(self.data.config.id);
+      Text name = self.battle.game.npcNameData.getName(self.data.config.id);
       self.battle.buildMenu.setBuildingName(name);
       RingItem item = self.battle.buildMenu.findItemById(10);
       if (item != null) {
@@ -109,7 +109,7 @@ public class UnitAction
    */
   public static boolean tickMove(UnitAction self)
   {
-    int completed = self.battle.game.mapHolder2.count();
+    int completed = self.battle.game.mapHolder2.currentTime();
     boolean done = true;
     int stage = self.data.getStage();
     int progTime = self.data.getProgress(stage);
@@ -118,7 +118,7 @@ public class UnitAction
       // Elapsed part of the stage. With progTime 60, ripeTime 100 and a count of 70, remaining is
       // 30 and this is 30, scaled against progTime up to 100.
       int numer = progTime - remaining;
-      self.progress = Arrays.scaleInRange(numer, 0, 0, progTime, 100);
+      self.progress = Arrays.interpolate(numer, 0, 0, progTime, 100);
       showCursor(self, remaining);
       if (completed < self.data.ripeTime) {
         done = false;

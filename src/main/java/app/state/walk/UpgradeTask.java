@@ -12,7 +12,7 @@ import app.object.TileConfig;
 import app.pet.Pet;
 import app.platform.Arrays;
 import app.platform.Conversions;
-import app.platform.GameState;
+import app.GameState;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.Position;
@@ -50,9 +50,9 @@ public final class UpgradeTask extends UnitAction {
         // config id.
         if (this.speed > 1) {
             Text text = Text.fromInt(b.config.id).concat("_").appendInt(this.speed);
-            sprite = client.serverLogic.createSprite(text, client.nullDb);
+            sprite = client.serverLogic.getPak(text, client.nullDb);
         } else {
-            sprite = client.serverLogic.createSprite(b.config.id, client.nullDb);
+            sprite = client.serverLogic.getPak(b.config.id, client.nullDb);
         }
         this.moving = false;
         // The pool is reserved before obtain so one animation is available. The animation stays
@@ -128,9 +128,9 @@ public final class UpgradeTask extends UnitAction {
             Sprite sprite;
             if (this.speed > 1) {
                 Text text = Text.fromInt(b2.config.id).concat("_").appendInt(this.speed);
-                sprite = this.battle.game.serverLogic.createSprite(text, this.battle.game.nullDb);
+                sprite = this.battle.game.serverLogic.getPak(text, this.battle.game.nullDb);
             } else {
-                sprite = this.battle.game.serverLogic.createSprite(b2.config.id, this.battle.game.nullDb);
+                sprite = this.battle.game.serverLogic.getPak(b2.config.id, this.battle.game.nullDb);
             }
             sprite.setCellPosition(this.sprite.cellX, this.sprite.cellZ);
             this.sprite = sprite;
@@ -143,16 +143,16 @@ public final class UpgradeTask extends UnitAction {
             } else {
                 if (!(this.animation == null || !this.animation.visible)) {
                     this.battle.refreshTile(this);
-                    if (!GameState.isMoved()) {
+                    if (!app.platform.GameState.isMoved()) {
                         // Tap on the visible animation: frame 3 harvests, frame 4 confirms the
                         // placement, and frame 6 requests state 13. This is skipped when
-                        // GameState.isMoved() is true.
+                        // app.platform.GameState.isMoved() is true.
                         switch (this.animation.frames) {
                             case 3:
                                 this.battle.harvestBuilding(this);
                                 break;
                             case 4:
-                                this.battle.game.playerStats.setMode(3);
+                                this.battle.game.playerStats.playSound(3);
                                 // Level, confirmed and enabled are set before decideNext() so it
                                 // takes the confirmed branch.
                                 this.data.setLevel(1);
@@ -165,7 +165,7 @@ public final class UpgradeTask extends UnitAction {
                                 // true.
                                 this.battle.spawnWorkers(2, i8, this.originX, this.originY, 0, this.battle, 6);
                                 boolean tryLevelUp = this.battle.game.tryLevelUp(i8);
-                                ManorApi manorApi = this.battle.game.stateMachine.api;
+                                ManorApi manorApi = this.battle.game.stateMachine.buildingHandler;
                                 ManorApi.createLayoutConfirm(this.data);
                                 this.battle.game.missionData.reset();
                                 if (tryLevelUp) {
@@ -332,7 +332,7 @@ public final class UpgradeTask extends UnitAction {
                         this.battle.spawnWorkers(2, stage5, this.originX, this.originY, 0, this.battle, 6);
                         boolean tryLevelUp2 = this.battle.game.tryLevelUp(stage5);
                         decideNext();
-                        ManorApi manorApi2 = this.battle.game.stateMachine.api;
+                        ManorApi manorApi2 = this.battle.game.stateMachine.buildingHandler;
                         app.GameState client = app.GameState.getInstance();
                         Text module = new Text("manorcp");
                         Text group = new Text("layout");
@@ -342,13 +342,13 @@ public final class UpgradeTask extends UnitAction {
                         text2.setValue("id");
                         params.put(text2, b.objectId);
                         text2.setValue("opdate");
-                        params.put(text2, client.mapHolder2.getTime());
-                        client.stateMachine.send(client.stateMachine.sendPort, module, group, command, 1088, params, true, true, false, null);
+                        params.put(text2, client.mapHolder2.currentTime());
+                        client.stateMachine.sendRequest(client.stateMachine.apiHost, module, group, command, 1088, params, true, true, false, null);
                         this.battle.game.missionData.save();
                         if (tryLevelUp2) {
                             this.battle.game.refreshCity();
                         }
-                        this.battle.game.playerStats.setMode(3);
+                        this.battle.game.playerStats.playSound(3);
                         break;
                     case 14:
                         // When tickMove returns true, update() returns at once. The stateTicks
@@ -402,7 +402,7 @@ public final class UpgradeTask extends UnitAction {
                     }
                     break;
                 case 11:
-                    int time = this.battle.game.mapHolder2.getTime();
+                    int time = this.battle.game.mapHolder2.currentTime();
                     int stageFor = b.getStageFor(b.getStage() + 1);
                     // Remaining time is ripeTime minus now, and elapsed is the stage duration
                     // minus remaining. Example: duration 600 and 150 remaining give 450 elapsed.
@@ -538,7 +538,7 @@ public final class UpgradeTask extends UnitAction {
     public final void initSubTasks() {
         Pet b;
         PetItem b2 = (PetItem) this.data;
-        if (this.actions == null && this.sprite.model.isReady()) {
+        if (this.actions == null && this.sprite.model.isDone()) {
             this.actions = new ObjectList();
             int size = b2.livePets.size();
             if (size > 0) {
@@ -547,7 +547,7 @@ public final class UpgradeTask extends UnitAction {
                     if (this.battle.mode == 0) {
                         b = this.battle.game.farmLogic.tracker.getPet(intValue);
                     } else {
-                        b = this.battle.game.petBook.getPet(intValue);
+                        b = this.battle.game.playerHolder.getPet(intValue);
                     }
                     if (b != null) {
                         CreatureAI creature = new CreatureAI();
@@ -555,7 +555,7 @@ public final class UpgradeTask extends UnitAction {
                         creature.target = (PetItem) this.data;
                         creature.body = b;
                         creature.game = app.GameState.getInstance();
-                        creature.sprite = creature.game.serverLogic.createSprite(b.template.petId, creature.game.nullDb);
+                        creature.sprite = creature.game.serverLogic.getPak(b.template.petId, creature.game.nullDb);
                         // Each creature sprite starts with a full 6000 timeLeft.
                         creature.sprite.duration = 6000;
                         creature.sprite.timeLeft = creature.sprite.duration;
@@ -567,13 +567,13 @@ public final class UpgradeTask extends UnitAction {
                         int i3 = box.y + box.height;
                         int centerX = creature.game.layout.toCenter(box.x, i2);
                         int centerY = creature.game.layout.toCenter(box.y, i3);
-                        creature.x = Conversions.toPixels(centerX);
-                        creature.y = Conversions.toPixels(centerY);
+                        creature.x = Conversions.toFixed(centerX);
+                        creature.y = Conversions.toFixed(centerY);
                         int fixedX = this.sprite.fixedX + (creature.x);
                         int fixedY = this.sprite.fixedY + (creature.y);
                         int fixedZ = this.sprite.fixedZ;
                         if (b.template.slot == 2) {
-                            fixedZ = Conversions.toPixels(30) + this.sprite.fixedZ;
+                            fixedZ = Conversions.toFixed(30) + this.sprite.fixedZ;
                         }
                         creature.sprite.setFixedPosition(fixedX, fixedY, fixedZ);
                         creature.destination = new Position();

@@ -19,7 +19,7 @@ public final class WalkBehavior extends UnitAction {
     @Override
     public final Sprite createSprite(MapObject spr) {
         GameState g = GameState.getInstance();
-        Sprite s = g.serverLogic.spawn(spr.config.configId, g.nullDb);
+        Sprite s = g.serverLogic.getPak(spr.config.configId, g.nullDb);
         // A freshly spawned sprite is current, so the stale flag is cleared here.
         spriteStale = false;
         return s;

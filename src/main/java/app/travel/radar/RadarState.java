@@ -74,7 +74,7 @@ public final class RadarState {
         Text key = new Text("cdEndTime");
         this.cdEndTime = config.getInt(key);
         key.setValue("cdIsRed");
-        this.cdIsRed = Arrays.toBoolean(config.getInt(key), 0);
+        this.cdIsRed = Arrays.differs(config.getInt(key), 0);
     }
 
 }

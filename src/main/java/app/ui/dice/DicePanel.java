@@ -4,12 +4,10 @@ import app.base.BaseState;
 import app.dialog.GridItem;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
-import app.layout.SpriteNode;
 import app.platform.IntHolder;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.sprite.PakSprite;
 import app.sprite.TileMap;
 import sprite.Actor;
 import sprite.Scene;
@@ -24,8 +22,8 @@ public final class DicePanel extends GridItem {
    public IntHolder request;
    public PageList layout;
    public boolean loaded;
-   public SpriteNode dice;
-   public PakSprite pak = null;
+   public app.layout.Sprite dice;
+   public app.sprite.Sprite pak = null;
 
 
    public Sprite findChild(Text name, boolean deep) {
@@ -55,7 +53,7 @@ public final class DicePanel extends GridItem {
       Scene.resetSprites(this);
    }
 
-   public void updateTree() {this.scene.render();}
+   public void updateTree() {this.scene.processInput();}
 
    public void bindData(BaseState data) {
       this.request = (IntHolder)data;
@@ -86,11 +84,11 @@ public final class DicePanel extends GridItem {
       this.scene.scale = Painter.withAlpha(this.zOrder, this.alpha);
       // once the dice image has loaded, show the face for this entry
       if (!(this.loaded)) {
-         if (this.dice.pakSprite.model.isLoaded()) {
+         if (this.dice.image.model.isDone()) {
             this.loaded = true;
             // Values start at 1 and columns at 0, so value 1 shows column 0.
             int column = this.request.value - 1;
-            this.dice.pakSprite.setColumn(column);
+            this.dice.image.setColumn(column);
          }
       }
       // Frame 28 marks the selected cell and frame 27 every other cell.
@@ -108,8 +106,8 @@ public final class DicePanel extends GridItem {
       // The frame must be set before nodeAt and refreshSize, which read from it. The size is
       // copied only after the refresh.
       this.scene.frameIndex = 27;
-      this.dice = (SpriteNode)cursor.nodeAt(12);
-      this.pak = this.dice.pakSprite;
+      this.dice = (app.layout.Sprite)cursor.nodeAt(12);
+      this.pak = this.dice.image;
       this.scene.refreshSize();
       this.screenWidth = this.scene.width;
       this.screenHeight = this.scene.height;
@@ -127,6 +125,6 @@ public final class DicePanel extends GridItem {
       Text fileName = new Text("tmdice.pak");
       TileMap tileMap = new TileMap();
       tileMap.loadByName(fileName);
-      this.dice.pakSprite = PakSprite.create(tileMap);
+      this.dice.image = app.sprite.Sprite.create(tileMap);
    }
 }

@@ -31,7 +31,7 @@ public final class DiceScene extends Scene {
 
    public DiceScene() {
       GameState state = GameState.getInstance();
-      state.serverLogic.init();
+      state.serverLogic.pushPak();
       this.layout = state.buildRenderInfo();
    }
 
@@ -50,7 +50,7 @@ public final class DiceScene extends Scene {
 
       this.layout.clear();
       resetSprites(this);
-      serverLogic.serverLogic.reset();
+      game.serverLogic.popPak();
    }
 
    public void addChild(Actor child) {
@@ -92,7 +92,7 @@ public final class DiceScene extends Scene {
    private void openPopup() {
       MoveAnimation animation = new MoveAnimation();
       MoveAnimation.start(animation, this, true, 6, 255, 0);
-      this.animator.play(this, animation);
+      this.parent.removeSprite(this, animation);
    }
 
    /**
@@ -101,7 +101,7 @@ public final class DiceScene extends Scene {
     */
    public void updateTree() {
       updateScene(this);
-      switch(this.scene.render()) {
+      switch(this.scene.processInput()) {
       case 14:
          IntHolder selection = new IntHolder();
          selection.value = this.dialog.selectedIndex;
@@ -111,33 +111,33 @@ public final class DiceScene extends Scene {
          // With dice left the scene simply closes. With none left, one must be bought first.
          if(this.pendingDice <= 0) {
             // no dice left: buy one with diamonds
-            int price = serverLogic.treasureData.getItem601Count();
+            int price = game.treasureData.getItem601Count();
             // The purchase succeeds when price equals getLevel() exactly. It fails only when price
             // is strictly greater.
-            if(price > serverLogic.getLevel()) {
-               serverLogic.playerStats.setMode(13);
+            if(price > game.getLevel()) {
+               game.playerStats.playSound(13);
                Text message = new Text("钻石不足。");
                (new MenuPanel()).openAt(message, 1, (FinishHandler)null);
             } else {
-               serverLogic.playerStats.setMode(0);
-               serverLogic.addFarmPoints(0 - price);
-               int count = serverLogic.treasureData.getMaxCount(601);
+               game.playerStats.playSound(0);
+               game.addFarmPoints(0 - price);
+               int count = game.treasureData.getMaxCount(601);
                // The reason text is built before addTreasureCount, so it carries the count from
                // before the purchase. For example, getMaxCount returning 3 gives "buyDice:601,3".
                Text reason = (new Text("buyDice:")).appendInt(601).concat(",").appendInt(count);
-               serverLogic.treasureData.addTreasureCount(601, true);
-               ExpendSender expendSender = serverLogic.stateMachine.expendSender;
+               game.treasureData.addTreasureCount(601, true);
+               ExpendSender expendSender = game.stateMachine.storeHandler;
                ExpendSender.sendExpend((Text)null, 0, price, reason);
-               serverLogic.treasureData.currentMap.reset();
+               game.treasureData.currentMap.reset();
                this.openPopup();
             }
          } else {
-            serverLogic.playerStats.setMode(0);
+            game.playerStats.playSound(0);
             this.openPopup();
          }
          break;
       case 15:
-         serverLogic.playerStats.setMode(0);
+         game.playerStats.playSound(0);
          // Set to -1 so that update() reports nothing to sender.
          this.pendingCount = -1;
          this.openPopup();

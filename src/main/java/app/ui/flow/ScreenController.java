@@ -30,7 +30,7 @@ public final class ScreenController extends Scene {
         GameState g = GameState.getInstance();
         // Retained here and released in update, so each constructed screen must be torn down
         // exactly once.
-        g.serverLogic.retain();
+        g.serverLogic.pushPak();
         layout = g.buildRenderInfo();
         session = new ChannelPair();
     }
@@ -43,7 +43,7 @@ public final class ScreenController extends Scene {
 
     /* returns root animation's bounds by index */
     @Override
-    public final Rect2 getRect(int root) {
+    public final Rect2 getImage(int root) {
         return scene.boundsFor(root);
     }
 
@@ -56,7 +56,7 @@ public final class ScreenController extends Scene {
         }
         layout.clear();
         Scene.resetSprites(this);
-        game.serverLogic.release();
+        game.serverLogic.popPak();
     }
 
     /* appends sprite to the tree */
@@ -87,13 +87,13 @@ public final class ScreenController extends Scene {
         br.y -= posY;
         // Throws ClassCastException if the stage stored under area is not a MapInfo.
         MapInfo map = (MapInfo) game.furnaceData.stages.get(area);
-        ObjectList entries = map.normalStages.copy();
+        ObjectList entries = map.normalStages.values();
         // fac is passed to the grid as the item template. Copies made by createItem carry no
         // layout.
         SimpleViewState fac = new SimpleViewState();
         fac.layout = fac.game.buildRenderInfo();
         fac.layout.load(137, -1);
-        fac.setCursor(fac.layout.getCursor(137));
+        fac.setCursor(fac.layout.createView(137));
         ScrollGridView grid = new ScrollGridView();
         ScrollGridView.setUp(grid, false, entries, fac, step);
         grid.spacingH = 2;
@@ -120,7 +120,7 @@ public final class ScreenController extends Scene {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        int code = scene.render();
+        int code = scene.processInput();
         switch (code) {
             // There is no break, so code 36 drops the session and then closes exactly like code
             // 60.

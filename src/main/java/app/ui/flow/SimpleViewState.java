@@ -32,7 +32,7 @@ public final class SimpleViewState extends GridItem {
 
     /* items have no child bounds */
     @Override
-    public final Rect2 getRect(int n) {
+    public final Rect2 getImage(int n) {
         return null;
     }
 
@@ -91,7 +91,7 @@ public final class SimpleViewState extends GridItem {
     /* re-renders animation and swaps frame based on selection */
     @Override
     public final void updateTree() {
-        scene.render();
+        scene.processInput();
         if (selected) {
             // Frame 38 shows a selected item, 37 an unselected one.
             scene.frameIndex = 38;
@@ -141,6 +141,6 @@ public final class SimpleViewState extends GridItem {
         active = true;
         // Node 8 must be a ButtonView, or the cast throws. The label is the raw dunId.
         ButtonView b = (ButtonView) scene.nodeAt(8);
-        b.label = model.dunId;
+        b.text = model.dunId;
     }
 }

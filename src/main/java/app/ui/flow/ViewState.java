@@ -31,7 +31,7 @@ public final class ViewState extends GridItem {
 
     /* items have no child bounds */
     @Override
-    public final Rect2 getRect(int slot) {
+    public final Rect2 getImage(int slot) {
         return null;
     }
 
@@ -89,7 +89,7 @@ public final class ViewState extends GridItem {
     /* re-renders animation and swaps frame based on selection */
     @Override
     public final void updateTree() {
-        scene.render();
+        scene.processInput();
         if (selected) {
             // Frame 38 marks a selected item, 37 an unselected one.
             scene.frameIndex = 38;
@@ -139,6 +139,6 @@ public final class ViewState extends GridItem {
         active = true;
         // Node 8 must be a ButtonView and a model must already be bound, or this throws.
         ButtonView b = (ButtonView) scene.nodeAt(8);
-        b.label = model.name.appendInt(model.areaId);
+        b.text = model.name.concatText(model.areaId);
     }
 }

@@ -27,7 +27,7 @@ public final class MenuController extends Scene {
     public MenuController() {
         GameState g = GameState.getInstance();
         // Balanced by release in update, so each menu must be torn down exactly once.
-        g.serverLogic.retain();
+        g.serverLogic.pushPak();
         layout = g.buildRenderInfo();
         // -1 means nothing chosen. update reports to step only when selectedIndex is zero or more.
         selectedIndex = -1;
@@ -39,7 +39,7 @@ public final class MenuController extends Scene {
     }
 
     @Override
-    public final Rect2 getRect(int n) {
+    public final Rect2 getImage(int n) {
         return scene.boundsFor(n);
     }
 
@@ -53,7 +53,7 @@ public final class MenuController extends Scene {
         }
         layout.clear();
         Scene.resetSprites(this);
-        game.serverLogic.release();
+        game.serverLogic.popPak();
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class MenuController extends Scene {
     public final void updateTree() {
         // Children update before this menu's own animation is rendered and its code checked.
         Scene.updateScene(this);
-        int code = scene.render();
+        int code = scene.processInput();
         switch (code) {
             // There is no break, so code 37 clears the choice and then closes the same way as code
             // 61.

@@ -32,7 +32,7 @@ public final class MenuState extends GridItem {
 
     /* items have no child bounds */
     @Override
-    public final Rect2 getRect(int slot) {
+    public final Rect2 getImage(int slot) {
         return null;
     }
 
@@ -90,7 +90,7 @@ public final class MenuState extends GridItem {
     /* re-renders animation and swaps frame based on selection */
     @Override
     public final void updateTree() {
-        scene.render();
+        scene.processInput();
         if (selected) {
             // Frame 38 marks the selected item and 37 the rest, matching setCursor's start frame.
             scene.frameIndex = 38;
@@ -140,6 +140,6 @@ public final class MenuState extends GridItem {
         active = true;
         // Node 8 must be a ButtonView, or the cast throws.
         ButtonView b = (ButtonView) scene.nodeAt(8);
-        b.label = model.dunId;
+        b.text = model.dunId;
     }
 }

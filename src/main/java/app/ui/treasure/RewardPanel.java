@@ -8,11 +8,9 @@ import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.layout.PageList;
-import app.layout.SpriteNode;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.sprite.PakSprite;
 import app.village12.ManorApi;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -29,10 +27,10 @@ public final class RewardPanel extends GridItem {
    public FinishHandler listener;
    public PageList layout;
    public TreasureEntry item;
-   public SpriteNode icon;
+   public app.layout.Sprite icon;
    public boolean claimedFlag;
    public boolean claimed;
-   public PakSprite cache = null;
+   public app.sprite.Sprite cache = null;
 
    public Sprite findChild(Text name, boolean deep) {
       return Scene.findSprite(this, name, deep);
@@ -64,16 +62,16 @@ public final class RewardPanel extends GridItem {
    public void updateTree() {
       boolean hit = false;
       Scene.updateScene(this);
-      int pressed = this.scene.render();
+      int pressed = this.scene.processInput();
       // Acts on node 68 only on a flick. Without the active flag, the row's entry goes to
       // listener, which is the mode-1 TreasureClickHandler.
       if(GameState.isFlicked() && pressed == 68) {
-         if(serverLogic.hasActiveFlag()) {
-            serverLogic.playerStats.setMode(13);
-            ManorApi manorApi = serverLogic.stateMachine.manorApi;
+         if(game.hasActiveFlag()) {
+            game.playerStats.playSound(13);
+            ManorApi manorApi = game.stateMachine.buildingHandler;
             ManorApi.refreshManorByDay();
          } else {
-            serverLogic.playerStats.setMode(0);
+            game.playerStats.playSound(0);
             if(this.listener != null) {
                this.listener.detach(this.item);
             }
@@ -87,7 +85,7 @@ public final class RewardPanel extends GridItem {
       }
 
       if(hit) {
-         ((GameLayer)this.scene.nodeAt(69)).dirty.refresh();
+         ((GameLayer)this.scene.nodeAt(69)).dirty = true;
       }
 
       Scene.handleInput(this);
@@ -124,14 +122,14 @@ public final class RewardPanel extends GridItem {
       this.scene.scale = Painter.withAlpha(this.zOrder, this.alpha);
       // onShown hides the icon until its sprite has loaded. This flag shows it once, on the first
       // draw after loading.
-      if(!this.claimedFlag && this.icon.pakSprite.model.isLoaded()) {
+      if(!this.claimedFlag && this.icon.image.model.isDone()) {
          this.claimedFlag = true;
          this.icon.visible = true;
-         this.icon.hasSecondState = false;
+         this.icon.loaded = true;
       }
 
       // rebuild the texts when the stage's passed state changed
-      boolean passed = serverLogic.treasureData.isStagePassed(this.item.item.id);
+      boolean passed = game.treasureData.isStagePassed(this.item.item.id);
       if(this.claimed != passed) {
          this.active = false;
          this.onShown();
@@ -146,8 +144,8 @@ public final class RewardPanel extends GridItem {
       this.scene.frameIndex = 53;
       // The size must be refreshed before it is copied into screenWidth and screenHeight.
       this.scene.refreshSize();
-      this.icon = (SpriteNode)this.scene.nodeAt(74);
-      this.cache = this.icon.pakSprite;
+      this.icon = (app.layout.Sprite)this.scene.nodeAt(74);
+      this.cache = this.icon.image;
       this.screenWidth = this.scene.width;
       this.screenHeight = this.scene.height;
    }
@@ -157,20 +155,20 @@ public final class RewardPanel extends GridItem {
       this.scene.frameIndex = 53;
       // Id 7 loads "tmicon7".
       Text iconName = (new Text("tmicon")).appendInt(this.item.item.id);
-      this.icon.pakSprite = serverLogic.serverLogic.loadSprite(iconName, (FinishHandler)null);
+      this.icon.image = game.serverLogic.getPak(iconName, null);
       this.icon.visible = false;
       this.claimedFlag = false;
       // Texts are set only for ids of 0 or more. A negative id keeps the previous texts and
       // claimed value.
       if(this.item.item.id >= 0) {
-         boolean passed = serverLogic.treasureData.isStagePassed(this.item.item.id);
+         boolean passed = game.treasureData.isStagePassed(this.item.item.id);
          this.claimed = passed;
-         ((ButtonView)this.scene.nodeAt(70)).text = serverLogic.npcNameData.getName(this.item.item.id);
+         ((ButtonView)this.scene.nodeAt(70)).text = game.npcNameData.getName(this.item.item.id);
          Text description = this.item.item.description;
          Text label = new Text("`c");
          if(passed) {
             // keep the text up to the token and append the claimed notice
-            int tokenIndex = description.indexOfText(serverLogic.tokenDollar0);
+            int tokenIndex = description.indexOfText(game.tokenDollar0);
             // Keeps the two characters from where the token starts, so the token survives for the
             // replaceAll below.
             Text head = description.substring(0, tokenIndex + 2);
@@ -179,15 +177,15 @@ public final class RewardPanel extends GridItem {
 
          Text stateLabel;
          if(passed) {
-            stateLabel = serverLogic.playerData.claimedLabel;
+            stateLabel = game.playerData.claimedLabel;
             label = label.concatText(stateLabel);
          } else {
-            stateLabel = serverLogic.playerData.unclaimedLabel;
+            stateLabel = game.playerData.unclaimedLabel;
             label = label.concatText(stateLabel);
          }
 
          // The token becomes "`c" followed by the claimed or unclaimed label.
-         label = description.replaceAll(serverLogic.tokenDollar0, label);
+         label = description.replaceAll(game.tokenDollar0, label);
          GameLayer textLayer = (GameLayer)this.scene.nodeAt(69);
          textLayer.text = label;
       }

@@ -32,19 +32,19 @@ public final class TreasureClickHandler extends FinishHandler {
     	      switch(this.mode) {
     	      case 0: {
     	    	  // pay diamonds to clear the cooldown
-    	    	  int remaining = this.scene.serverLogic.treasureData.getRemainingTime();
+    	    	  int remaining = this.scene.game.treasureData.getRemainingTime();
     	          if (remaining > 0) {
-    	             int price = this.scene.serverLogic.bookData.prices.get(remaining);
-    	             int current = this.scene.serverLogic.getLevel();
+    	             int price = this.scene.game.bookData.prices.get(remaining);
+    	             int current = this.scene.game.getLevel();
     	             if(current < price) {
-    	                this.scene.serverLogic.playerStats.setMode(13);
-    	                (new MenuPanel()).openAt(this.scene.serverLogic.textTable.entries.message, 1, (FinishHandler) null);
+    	                this.scene.game.playerStats.playSound(13);
+    	                (new MenuPanel()).openAt(this.scene.game.textTable.entries.message, 1, (FinishHandler) null);
     	             } else {
-    	                current = this.scene.serverLogic.mapHolder2.currentTime();
+    	                current = this.scene.game.mapHolder2.currentTime();
     	                // Backdates the entry time by one full cycle. For example, time 1000 and a
     	                // cycle of 600 give 400.
-    	                this.scene.serverLogic.treasureData.enterDateline = current - this.scene.serverLogic.treasureData.treasureCycle;
-    	                ManorApi manorApi = this.scene.serverLogic.stateMachine.manorApi;
+    	                this.scene.game.treasureData.enterDateline = current - this.scene.game.treasureData.treasureCycle;
+    	                ManorApi manorApi = this.scene.game.stateMachine.buildingHandler;
     	                GameState state = GameState.getInstance();
     	                Text module = new Text("villagecp");
     	                Text feature = new Text("treasure");
@@ -55,17 +55,17 @@ public final class TreasureClickHandler extends FinishHandler {
     	                params.put(key, price);
     	                // The cleared cooldown is sent with the price under FBAmt. The local
     	                // balance is reduced after the dispatch.
-    	                state.stateMachine.dispatch(state.stateMachine.target, module, feature, action, 1104, params, true, true, true, (FinishHandler)null);
-    	                this.scene.serverLogic.addFarmPoints(0 - price);
+    	                state.stateMachine.sendRequest(state.stateMachine.apiHost, module, feature, action, 1104, params, true, true, true, (FinishHandler)null);
+    	                this.scene.game.addFarmPoints(0 - price);
     	             }
     	          }
     	          break;
     	      }
     	      case 1: {
     	         TreasureEntry entry = (TreasureEntry)data;
-    	         if (this.scene.serverLogic.treasureData.roadLocked) {
+    	         if (this.scene.game.treasureData.roadLocked) {
     	        	 // edit mode: open the map info panel
-    	        	 this.scene.serverLogic.treasureData.generateMap(entry.item.id);
+    	        	 this.scene.game.treasureData.generateMap(entry.item.id);
     	        	 BattlePanel panel = new BattlePanel();
     	        	 panel.sender = scene.sender;
     	        	 panel.layout.load(117, -1);
@@ -79,41 +79,41 @@ public final class TreasureClickHandler extends FinishHandler {
     	        	 panel.atkLabel = (ButtonView)panel.scene.nodeAt(38);
     	        	 panel.skillButton = (ButtonView)panel.scene.nodeAt(46);
     	        	 panel.list = (GameLayer)panel.scene.nodeAt(45);
-    	        	 panel.id = panel.serverLogic.treasureData.currentMap.entry.id;
-    	        	 panel.cost = panel.serverLogic.treasureData.currentMap.entry.cost;
-    	        	 panel.description = panel.serverLogic.treasureData.currentMap.entry.description;
+    	        	 panel.id = panel.game.treasureData.currentMap.entry.id;
+    	        	 panel.cost = panel.game.treasureData.currentMap.entry.cost;
+    	        	 panel.description = panel.game.treasureData.currentMap.entry.description;
     	        	 ButtonView idLabel = (ButtonView)panel.scene.nodeAt(37);
     	        	 idLabel.text = Text.fromInt(panel.id);
     	        	 panel.startDrag(panel, (MoveAnimation)null, (panel.screenWidth - panel.scene.width) / 2, (panel.screenHeight - panel.scene.height) / 2, panel.scene.width, panel.scene.height);
     	        	 // Closes the treasure scene once the map panel is opened.
     	        	 scene.openSpeedUp();
     	         } else {
-    	        	 this.scene.serverLogic.treasureData.pendingCount = entry.item.id;
-    	        	 int now = this.scene.serverLogic.mapHolder2.currentTime();
-    	        	 int enterTimes = this.scene.serverLogic.treasureData.getEnterTimes();
+    	        	 this.scene.game.treasureData.pendingCount = entry.item.id;
+    	        	 int now = this.scene.game.mapHolder2.currentTime();
+    	        	 int enterTimes = this.scene.game.treasureData.getEnterTimes();
     	        	 // Entering needs an entry left today and cooldownLeft below 0. A cooldownLeft
     	        	 // of exactly 0 still blocks entry.
-    	        	 if(this.scene.serverLogic.treasureData.getDailyCount() < enterTimes) {
+    	        	 if(this.scene.game.treasureData.getDailyCount() < enterTimes) {
     	        		            if(this.scene.cooldownLeft >= 0) {
-    	        		            	this.scene.serverLogic.playerStats.setMode(13);
+    	        		            	this.scene.game.playerStats.playSound(13);
     	        		            	Text message = new Text("还未到下次开启时间");
     	        		            	(new MenuPanel()).openAt(message, 1, (FinishHandler) null);
     	        		            } else {
-    	        		            	this.scene.serverLogic.playerStats.setMode(0);
-    	        		            	TreasureManager treasureData = this.scene.serverLogic.treasureData;
+    	        		            	this.scene.game.playerStats.playSound(0);
+    	        		            	TreasureManager treasureData = this.scene.game.treasureData;
     	        		            	// The counts are reset and 601 is added, enterDateline
     	        		            	// restarts the cooldown from now, the daily count goes up
     	        		            	// by one, and only then is the state saved.
-    	        		            	treasureData.treasureCounts.reset();
+    	        		            	treasureData.treasureCounts.clear();
     	        		            	treasureData.addTreasureCount(601, false);
     	        		            	treasureData.enterDateline = now;
     	        		            	int dailyCount = treasureData.getDailyCount();
     	        		            	treasureData.setDailyCount(dailyCount + 1);
-    	        		            	this.scene.serverLogic.saveBase.apply(10, 1, false);
+    	        		            	this.scene.game.saveBase.createScene(10, 1, false);
     	        		            	this.scene.openSpeedUp();
     	        		            }
     	        	 } else {
-    	        		            this.scene.serverLogic.playerStats.setMode(13);
+    	        		            this.scene.game.playerStats.playSound(13);
     	        		            Text message = new Text("今日寻宝次数已到达上限");
     	        		            (new MenuPanel()).openAt(message, 1, (FinishHandler) null);
     	        	 }

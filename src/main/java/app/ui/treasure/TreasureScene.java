@@ -1,5 +1,7 @@
 package app.ui.treasure;
 
+import app.platform.Arrays;
+
 import app.GameState;
 import app.dialog.DialogBox;
 import app.dialog.ScrollableList;
@@ -10,7 +12,6 @@ import app.layout.ButtonView;
 import app.layout.PageList;
 import app.map2.GridMap;
 import app.ordered.ListSorter;
-import app.platform.BoolUtil;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.Painter;
@@ -41,7 +42,7 @@ public final class TreasureScene extends Scene {
 
    public TreasureScene() {
       GameState state = GameState.getInstance();
-      state.serverLogic.init();
+      state.serverLogic.pushPak();
       this.layout = state.buildRenderInfo();
       // The scene always opens with roadLocked false, so row clicks take the game-mode branch in
       // TreasureClickHandler.
@@ -58,7 +59,7 @@ public final class TreasureScene extends Scene {
 
       this.layout.clear();
       resetSprites(this);
-      serverLogic.serverLogic.reset();
+      game.serverLogic.popPak();
    }
 
    public Sprite findChild(Text name, boolean deep) {
@@ -93,7 +94,7 @@ public final class TreasureScene extends Scene {
       if(this.cooldownLeft <= 0) {
     	  this.speedUpButton.visible = false;
     	  this.confirmButton.visible = false;
-      } else if(serverLogic.treasureData.getEnterTimes() - serverLogic.treasureData.getDailyCount() == 0) {
+      } else if(game.treasureData.getEnterTimes() - game.treasureData.getDailyCount() == 0) {
     	  this.speedUpButton.visible = false;
     	  this.confirmButton.visible = false;
       } else {
@@ -102,11 +103,11 @@ public final class TreasureScene extends Scene {
     	  this.speedUpButton.text = Text.formatTime(this.cooldownLeft);
       }
       
-      int enterTimes = serverLogic.treasureData.getEnterTimes();
-      int dailyCount = serverLogic.treasureData.getDailyCount();
+      int enterTimes = game.treasureData.getEnterTimes();
+      int dailyCount = game.treasureData.getDailyCount();
       // The token in the label is replaced with the entries still left today. For example, 3
       // allowed and 1 used shows 2.
-      this.timeLabel.text = this.timeLabel.text.replaceAll(serverLogic.tokenDollar0, Text.fromInt(enterTimes - dailyCount));
+      this.timeLabel.text = this.timeLabel.text.replaceAll(game.tokenDollar0, Text.fromInt(enterTimes - dailyCount));
       this.scene.draw(g);
       drawScene(this, g);
    }
@@ -115,14 +116,14 @@ public final class TreasureScene extends Scene {
       updateScene(this);
       // Refreshed before buttons are handled, because TreasureClickHandler reads cooldownLeft when
       // a row is clicked.
-      this.cooldownLeft = serverLogic.treasureData.getRemainingTime();
-      switch(this.scene.render()) {
+      this.cooldownLeft = game.treasureData.getRemainingTime();
+      switch(this.scene.processInput()) {
       case 53:
     	  // While roadLocked is true the button reads edit mode, and row clicks open the map panel
     	  // instead of entering.
-    	  serverLogic.treasureData.roadLocked = BoolUtil.negate(serverLogic.treasureData.roadLocked);
+    	  game.treasureData.roadLocked = Arrays.invert(game.treasureData.roadLocked);
     	  ButtonView modeButton = (ButtonView)this.scene.nodeAt(53);
-          if (serverLogic.treasureData.roadLocked) {
+          if (game.treasureData.roadLocked) {
         	  modeButton.text = new Text("编辑模式");
           } else {
         	  modeButton.text = new Text("游戏模式");
@@ -130,25 +131,25 @@ public final class TreasureScene extends Scene {
     	  break;
       case 61:
     	  // While the active flag is set, only the manor refresh runs and no price dialog opens.
-    	  if (serverLogic.hasActiveFlag()) {
-    		  serverLogic.playerStats.setMode(13);
-    		  ManorApi manorApi = serverLogic.stateMachine.manorApi;
+    	  if (game.hasActiveFlag()) {
+    		  game.playerStats.playSound(13);
+    		  ManorApi manorApi = game.stateMachine.buildingHandler;
     		  ManorApi.refreshManorByDay();
     	  } else {
-    		  serverLogic.playerStats.setMode(0);
+    		  game.playerStats.playSound(0);
     		  TreasureClickHandler handler = new TreasureClickHandler();
     		  handler.bind(this, 0);
     		  Text title = new Text("加速");
     		  Text message = new Text("花费钻石$0清除冷却时间？");
     		  // The price is looked up with cooldownLeft as the key. Mode 0 looks it up again when
     		  // confirmed, using the remaining time at that moment.
-    		  Text price = Text.fromInt(serverLogic.bookData.prices.get(this.cooldownLeft));
-    		  message = message.replaceAll(serverLogic.tokenDollar0, price);
-    		  (new DialogBox()).openWithCancel(title, message, 6, handler, (FinishHandler)null);
+    		  Text price = Text.fromInt(game.bookData.prices.get(this.cooldownLeft));
+    		  message = message.replaceAll(game.tokenDollar0, price);
+    		  (new DialogBox()).open(title, message, 6, handler, (FinishHandler)null);
     	  }
           break;
       case 62:
-    	  serverLogic.playerStats.setMode(0);
+    	  game.playerStats.playSound(0);
     	  this.openSpeedUp();
     	  break;
       }
@@ -173,13 +174,13 @@ public final class TreasureScene extends Scene {
       Rect2 listBounds = this.scene.boundsFor(43);
       // Checking each map against every feature id costs maps times features comparisons. A map
       // with no matching id is left out.
-      int mapCount = serverLogic.treasureData.maps.items.size();
+      int mapCount = game.treasureData.maps.items.size();
       ObjectList entries = new ObjectList();
 
       for(int index = 0; index < mapCount; ++index) {
-         GridMap map = (GridMap)serverLogic.treasureData.maps.getAt(index);
+         GridMap map = (GridMap)game.treasureData.maps.get(index);
          // only maps whose id is among the unlocked features are listed
-         FeatureHolder features = serverLogic.nameData.features;
+         FeatureHolder features = game.nameData.features;
          int mapId = map.id;
          int featureCount = features.ids.size();
          boolean unlocked = false;
@@ -204,7 +205,7 @@ public final class TreasureScene extends Scene {
       // A single RewardPanel acts as the template. The list makes its rows through createItem, and
       // all rows share the mode-1 handler.
       RewardPanel template = new RewardPanel();
-      template.layout = template.serverLogic.buildRenderInfo();
+      template.layout = template.game.buildRenderInfo();
       template.layout.load(117, -1);
       AnimationCursor cursor = template.layout.createView(117);
       template.setup(cursor, handler);
@@ -229,6 +230,6 @@ public final class TreasureScene extends Scene {
    public void openSpeedUp() {
 	   MoveAnimation animation = new MoveAnimation();
 	   MoveAnimation.start(animation, this, true, 6, 255, 0);
-	   this.animator.play(this, animation);
+	   this.parent.removeSprite(this, animation);
 	}
 }

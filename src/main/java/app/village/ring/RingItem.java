@@ -56,7 +56,7 @@ public final class RingItem extends Sprite {
 
 	public final void setLabel(Text label) {
 		ButtonView tb = (ButtonView) scene.nodeAt(8);
-		tb.label = label;
+		tb.text = label;
 	}
 
 	@Override
@@ -73,10 +73,10 @@ public final class RingItem extends Sprite {
 		Sprite.updateChildren(this);
 		// Result 4 together with a flick counts as a tap. The prompt is cleared and the option id
 		// is sent to the listener wrapped in an IntHolder.
-		switch (scene.render()) {
+		switch (scene.processInput()) {
 			case 4:
 				if (app.platform.GameState.isFlicked()) {
-					GameState.getInstance().playerStats.setPrompt(0);
+					GameState.getInstance().playerStats.playSound(0);
 					if (listener != null) {
 						IntHolder data = new IntHolder();
 						data.value = id;

@@ -35,7 +35,7 @@ public final class RingLayout extends Scene {
 	public PageList layout;
 
 	public RingLayout() {
-		game.serverLogic.start();
+		game.serverLogic.pushPak();
 		locked = true;
 		tag = game.popMenu;
 		layout = game.buildRenderInfo();
@@ -51,7 +51,7 @@ public final class RingLayout extends Scene {
 		// Bounds are reported only once the opening animation has reached state 1. Before that, or
 		// for an id no item carries, the result is null.
 		Rect2 found = null;
-		if (startX == 1) {
+		if (userData == 1) {
 			RingItem item = findItemById(id);
 			if (item != null) {
 				found = new Rect2();
@@ -68,7 +68,7 @@ public final class RingLayout extends Scene {
 	public final void update() {
 		layout.clear();
 		Scene.resetSprites(this);
-		game.serverLogic.update();
+		game.serverLogic.popPak();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public final class RingLayout extends Scene {
 	public final void setBuildingName(Text name) {
 		ButtonView tb = (ButtonView) scene.nodeAt(2);
 		if (tb != null) {
-			tb.label = name;
+			tb.text = name;
 		}
 	}
 
@@ -135,7 +135,7 @@ public final class RingLayout extends Scene {
 				entry.id = id.value;
 				entry.listener = handler;
 				entry.scene = clone;
-				ObjectList icons = clone.owner.getImageList(5);
+				ObjectList icons = clone.owner.getChildren(5);
 				// The frame is switched before each write: the icon goes into node 5 on frame 8
 				// and into node 6 on frame 7, and the item is measured on frame 6.
 				entry.scene.frameIndex = 8;
@@ -158,10 +158,10 @@ public final class RingLayout extends Scene {
 		}
 		setBuildingName(buildingName);
 		setRadarName(radarName);
-		// startY holds a requested state and the next updateTree moves it into startX. So startX
+		// userFlags holds a requested state and the next updateTree moves it into userData. So userData
 		// -1 means no state yet, and the ring opens in state 0.
-		startY = 0;
-		startX = -1;
+		userFlags = 0;
+		userData = -1;
 		scene.frameIndex = 0;
 	}
 
@@ -196,22 +196,22 @@ public final class RingLayout extends Scene {
 		// Cleared before handleInput so it records only taps from this tick; RingItemListener sets
 		// it.
 		hovered = false;
-		if (startY >= 0) {
-			startX = startY;
-			startY = -1;
-			switch (startX) {
+		if (userFlags >= 0) {
+			userData = userFlags;
+			userFlags = -1;
+			switch (userData) {
 				case 0:
 					scene.frameIndex = 0;
 					break;
 			}
 		}
-		switch (startX) {
+		switch (userData) {
 			case 0:
 				scene.frameIndex++;
 				// Frame 4 ends the opening. The state becomes 1 on the next tick, and every item
 				// fades from 0 to 255 over 4 steps.
 				if (scene.frameIndex == 4) {
-					startY = 1;
+					userFlags = 1;
 					int n = sprites.size();
 					for (int i = 0; i < n; i++) {
 						RingItem item = (RingItem) sprites.get(i);
@@ -223,7 +223,7 @@ public final class RingLayout extends Scene {
 				break;
 		}
 		Scene.handleInput(this);
-		if (autoExpand && Arrays.check(hovered) && GameState.isFlicked()) {
+		if (autoExpand && Arrays.isTrue(hovered) && GameState.isFlicked()) {
 			onFinished();
 		}
 	}

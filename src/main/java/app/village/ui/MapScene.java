@@ -17,8 +17,7 @@ import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.layout.ImageDrawNode;
 import app.layout.IndexedNode;
-import app.layout.LayoutLoader;
-import app.layout.SpriteNode;
+import app.layout.PageList;
 import app.pet4.CaptureResultHandler;
 import app.pet4.PetBacklightScene;
 import app.pet4.PetCaptureScene;
@@ -30,7 +29,6 @@ import app.platform.Painter;
 import app.platform.Position;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.sprite.Overlay;
 import app.travel.radar.RadarLevel;
 import app.travel.radar.RadarState;
 import app.village12.CatchHandler;
@@ -74,9 +72,9 @@ public final class MapScene extends Scene {
      */
     public VillageScene locationHandler = (VillageScene) current;
 
-    public Overlay activeDialog = null;
+    public Sprite activeDialog = null;
 
-    public LayoutLoader resources;
+    public PageList resources;
 
     // frames left until the visible area is reported again
     public int returnCountdown;
@@ -98,7 +96,7 @@ public final class MapScene extends Scene {
         if (locateRetries > (30 * 30)) {
             Text message = new Text("定位失败，正在重试。");
             new MenuPanel().openAt(message, 1, null);
-            startY = 0;
+            userFlags = 0;
         }
     }
 
@@ -118,7 +116,7 @@ public final class MapScene extends Scene {
         game.residenceInfoData.radar.locating = false;
         if (route != null) {
             MapController2.clearOverlay();
-            game.stateMachine.userInfoApi.updateLocation();
+            game.stateMachine.matchHandler.updateLocation();
             route.setEnabled(false);
             route = null;
         }
@@ -145,7 +143,7 @@ public final class MapScene extends Scene {
         background.scale = Painter.multiplyColor(zOrder, alpha);
         background.draw(painter);
 
-        switch (startX) {
+        switch (userData) {
             case 0:
             case 2:
                 // banner shown while the position is being located
@@ -224,7 +222,7 @@ public final class MapScene extends Scene {
 
         moveIconAlt.alternateMode = moveIcon.alternateMode;
 
-        int remaining = remainingAfter(game.clock.currentTime());
+        int remaining = remainingAfter(game.mapHolder2.currentTime());
         // Reaching the end of the cooldown also clears the red state.
         if (remaining <= 0) {
             game.residenceInfoData.radar.cdIsRed = false;
@@ -248,13 +246,13 @@ public final class MapScene extends Scene {
             infoText.color = this.baseColor;
         }
 
-        // startY is a pending state request, and -1 means none. It is copied into startX here and
+        // userFlags is a pending state request, and -1 means none. It is copied into userData here and
         // then cleared, so the entry actions below run once per request, while the later switch on
-        // startX runs every frame.
-        if (startY >= 0) {
-            startX = startY;
-            startY = -1;
-            switch (startX) {
+        // userData runs every frame.
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
+            switch (userData) {
                 case 0: {
                     DeviceInfo.checkRooted();
                     break;
@@ -340,7 +338,7 @@ public final class MapScene extends Scene {
         // Per-frame work for the current state. State 0 moves on to 2, and 2 waits for the map and
         // a first center. States 3 and 4 open the capture and hunt screens. Each of these hands
         // over to 5, the normal map state.
-        switch (startX) {
+        switch (userData) {
             case 0: {
                 DeviceInfo.checkRooted();
                 if (!LocationHelper.isLocationReady()) {
@@ -348,7 +346,7 @@ public final class MapScene extends Scene {
                     game.residenceInfoData.radar.locating = true;
                 }
 
-                startY = 2;
+                userFlags = 2;
                 break;
             }
             case 2: {
@@ -368,8 +366,8 @@ public final class MapScene extends Scene {
                         // scene move to state 5.
                         reportArea();
 
-                        game.stateMachine.catchHandler.sendSearchRequest();
-                        startY = 5;
+                        game.stateMachine.rankHandler.sendSearchRequest();
+                        userFlags = 5;
                     }
                     else {
                         checkLocateTimeout();
@@ -385,15 +383,15 @@ public final class MapScene extends Scene {
                     route.setScale(routeWidth);
                     route.setSize(point.latitude, point.longitude);
                     final PetCaptureScene view = new PetCaptureScene();
-                    view.game.serverLogic.reset();
+                    view.game.serverLogic.popPak();
                     Text scanPointName = new Text("scanPoint");
-                    view.game.serverLogic.register(scanPointName);
+                    view.game.serverLogic.getPak(scanPointName);
                     view.tag = view.game.petTag;
                     view.mapLayer = view.game.buildRenderInfo();
                     view.monsterList = new ObjectList();
-                    view.sceneId = view.game.playerStats.sceneId;
+                    view.sceneId = view.game.playerStats.current;
                     view.itemList = new ObjectList();
-                    view.game.playerStats.setStatus(3);
+                    view.game.playerStats.playSound(3);
                     view.exitHandler = null;
                     view.mapLayer.load(42, -1);
                     view.canvas = view.mapLayer.createView(42);
@@ -403,24 +401,24 @@ public final class MapScene extends Scene {
                     view.frame = view.canvas.copy();
                     view.frame.width = (short)view.screenWidth;
                     view.frame.height = (short)view.screenHeight;
-                    view.timerSprite = (SpriteNode)view.frame.nodeAt(12);
+                    view.timerSprite = (app.layout.Sprite)view.frame.nodeAt(12);
                     view.timerSprite.sprite.loopCount = 0xFFFFFF;
                     view.backlightInfo = (ButtonView)view.frame.nodeAt(2);
                     view.targetCursor = (AnchoredNode)view.canvas.nodeAt(6);
                     view.nameInfo = (ButtonView)view.canvas.nodeAt(19);
                     view.ballSprite = (AnchoredNode)view.canvas.nodeAt(7);
-                    view.indexSprite = (SpriteNode)view.canvas.nodeAt(17);
+                    view.indexSprite = (app.layout.Sprite)view.canvas.nodeAt(17);
                     view.captureLabel = (GameLayer)view.canvas.nodeAt(22);
-                    view.iconSprite = (SpriteNode)view.canvas.nodeAt(14);
+                    view.iconSprite = (app.layout.Sprite)view.canvas.nodeAt(14);
                     view.levelInfo = (ButtonView)view.canvas.nodeAt(4);
                     view.nameLabel = (GameLayer)view.canvas.nodeAt(15);
                     view.petDetail = (ImageDrawNode)view.canvas.nodeAt(3);
-                    view.petSprite = (SpriteNode)view.canvas.nodeAt(13);
+                    view.petSprite = (app.layout.Sprite)view.canvas.nodeAt(13);
                     view.petNameText = view.captureLabel.text;
-                    SpriteNode backlight = (SpriteNode)view.canvas.nodeAt(16);
+                    app.layout.Sprite backlight = (app.layout.Sprite)view.canvas.nodeAt(16);
                     Text backlightName = new Text("petbacklight");
-                    view.game.serverLogic.register(backlightName);
-                    backlight.sprite = view.game.serverLogic.loadImage(backlightName, null);
+                    view.game.serverLogic.getPak(backlightName);
+                    backlight.sprite = view.game.serverLogic.getPak(backlightName, null);
                     Rect2 rc = view.canvas.boundsFor(16);
                     // Scale is a ratio in units of 1/10000. A slot 120 wide and an image 60 wide
                     // give 20000, which is twice the size.
@@ -449,7 +447,7 @@ public final class MapScene extends Scene {
                     // by one step either way, so captures stack. For example, now 1000 and step
                     // 300 give 1300, and another capture at 1100 gives 1600.
                     if (view.getRemainingCount() <= 0) {
-                        view.game.residenceInfoData.radar.cdEndTime = view.game.clock.currentTime();
+                        view.game.residenceInfoData.radar.cdEndTime = view.game.mapHolder2.currentTime();
                     }
                     view.game.residenceInfoData.radar.cdEndTime = view.game.residenceInfoData.radar.cdEndTime + view.game.residenceInfoData.radar.rule.cooldownStep;
                     // The cooldown turns red once the count reaches the rule's maximum. updateTree
@@ -460,7 +458,7 @@ public final class MapScene extends Scene {
 
                     CaptureResultHandler handler = new CaptureResultHandler();
                     handler.scene = view;
-                    CatchHandler catchHandler = view.game.stateMachine.catchHandler;
+                    CatchHandler catchHandler = view.game.stateMachine.rankHandler;
                     GeoCoordinate location = view.game.locationState.currentLocation;
                     GameState state = GameState.getInstance();
                     Text moduleName = new Text("villagecp");
@@ -481,9 +479,9 @@ public final class MapScene extends Scene {
                         params.put(new Text("lat"), location.latitude);
                         params.put(new Text("lng"), location.longitude);
                     }
-                    state.stateMachine.sendRequest(state.stateMachine.catchRequestId, moduleName, actionName, commandName, 1501, params, true, true, false, handler);
+                    state.stateMachine.sendRequest(state.stateMachine.apiHost, moduleName, actionName, commandName, 1501, params, true, true, false, handler);
                     routeFollowing = true;
-                    startY = 5;
+                    userFlags = 5;
                 }
                 else {
                     checkLocateTimeout();
@@ -539,9 +537,9 @@ public final class MapScene extends Scene {
                     }
 
                     Sprite.startDrag(view, anim, x, y, view.view.width, view.view.height);
-                    view.game.stateMachine.catchHandler.sendSearchRequest();
+                    view.game.stateMachine.rankHandler.sendSearchRequest();
                     routeFollowing = true;
-                    startY = 5;
+                    userFlags = 5;
                 }
                 else {
                     checkLocateTimeout();
@@ -580,9 +578,9 @@ public final class MapScene extends Scene {
                     }
                 }
 
-                switch (background.render()) {
+                switch (background.processInput()) {
                     case 1: {
-                        game.playerStats.setMode(0);
+                        game.playerStats.playSound(0);
                         VillageActionHandler handler = new VillageActionHandler();
                         handler.setup(this, 9);
                         UpgradeView upgrade = new UpgradeView();
@@ -637,8 +635,8 @@ public final class MapScene extends Scene {
                         break;
                     }
                     case 4: {
-                        game.playerStats.setMode(0);
-                        int now = game.clock.currentTime();
+                        game.playerStats.playSound(0);
+                        int now = game.mapHolder2.currentTime();
                         // While a trip is still running, this button offers to end it instead of
                         // starting a new one.
                         if (game.residenceInfoData.travel.startTime + game.residenceInfoData.travel.durationSeconds > now) {
@@ -669,8 +667,8 @@ public final class MapScene extends Scene {
                         break;
                     }
                     case 5: {
-                        game.playerStats.setMode(0);
-                        int now = game.clock.currentTime();
+                        game.playerStats.playSound(0);
+                        int now = game.mapHolder2.currentTime();
                         // Moving is refused during a trip, and also until moveCooldownSeconds have
                         // passed since the last move.
                         if (game.residenceInfoData.travel.startTime + game.residenceInfoData.travel.durationSeconds > now) {
@@ -704,10 +702,10 @@ public final class MapScene extends Scene {
                         break;
                     }
                     case 9: {
-                        game.playerStats.setMode(0);
+                        game.playerStats.playSound(0);
                         VillageActionHandler handler = new VillageActionHandler();
                         handler.setup(this, 6);
-                        int cooldown = remainingAfter(game.clock.currentTime());
+                        int cooldown = remainingAfter(game.mapHolder2.currentTime());
                         int cost = game.bookData.cooldownTable.getClearCost(cooldown);
                         Text message = new Text("是否花费$0钻石清除冷却时间");
                         Text costText = Text.fromInt(cost);
@@ -719,11 +717,11 @@ public final class MapScene extends Scene {
                         // Hunting needs the VIP unlock. Without it, mode 13 is set and a notice is
                         // shown instead.
                         if (game.goldTradeData.getVipInfo().vipUnlocked) {
-                            game.playerStats.setMode(0);
-                            startY = 4;
+                            game.playerStats.playSound(0);
+                            userFlags = 4;
                         }
                         else {
-                            game.playerStats.setMode(13);
+                            game.playerStats.playSound(13);
                             new MenuPanel().openAt(new Text("VIP等级不够"), 1, null);
                         }
 
@@ -732,17 +730,17 @@ public final class MapScene extends Scene {
                     case 14: {
                         // The capture flow starts through state 3 on the next frame rather than
                         // here.
-                        game.playerStats.setMode(0);
-                        startY = 3;
+                        game.playerStats.playSound(0);
+                        userFlags = 3;
                         break;
                     }
                     case 15: {
-                        game.playerStats.setMode(0);
+                        game.playerStats.playSound(0);
                         new PetScene().open();
                         break;
                     }
                     case 20: {
-                        game.playerStats.setMode(0);
+                        game.playerStats.playSound(0);
                         VillageActionHandler onOk = new VillageActionHandler();
                         VillageActionHandler onCancel = new VillageActionHandler();
 
@@ -782,7 +780,7 @@ public final class MapScene extends Scene {
                         // A suspended touch restarts the report countdown unless the mode is
                         // 10000.
                         if (app.platform.GameState.isSuspended()) {
-                            if (app.platform.GameState.mode() != 10000) {
+                            if (app.platform.GameState.getMode() != 10000) {
                                 returnCountdown = 60;
                             }
                         }
@@ -795,14 +793,14 @@ public final class MapScene extends Scene {
                                 break;
                             }
                             if (app.platform.GameState.isFlicked()) {
-                                int localStartX = Sprite.toLocalX(this, app.platform.GameState.startX());
-                                int localStartY = Sprite.toLocalY(this, app.platform.GameState.startY());
+                                int localStartX = Sprite.toLocalX(this, app.platform.GameState.getStartX());
+                                int localStartY = Sprite.toLocalY(this, app.platform.GameState.getStartY());
                                 // Only flicks that started inside the scene pick players. Every
                                 // active view under the end point is collected, so overlapping
                                 // views all end up in the list.
                                 if (Rect2.contains(0, 0, screenWidth, screenHeight, localStartX, localStartY)) {
-                                    int pointX = Sprite.toLocalX(this, app.platform.GameState.pointerX());
-                                    int pointY = Sprite.toLocalY(this, app.platform.GameState.pointerY());
+                                    int pointX = Sprite.toLocalX(this, app.platform.GameState.getPointerX());
+                                    int pointY = Sprite.toLocalY(this, app.platform.GameState.getPointerY());
 
                                     ObjectList resultList = new ObjectList();
 
@@ -884,7 +882,7 @@ public final class MapScene extends Scene {
             rc.height = screenHeight;
             rects.add(rc);
 
-            UserInfoApi ui = game.stateMachine.userInfoApi;
+            UserInfoApi ui = game.stateMachine.matchHandler;
             MapController2 map = route;
             GameState state = GameState.getInstance();
             Text userName = new Text("user");
@@ -907,7 +905,7 @@ public final class MapScene extends Scene {
                 list.add(item);
             }
             params.put(new Text("area"), list);
-            state.stateMachine.sendRequest(state.stateMachine.areaRequestId, userName, friendName, nearestName, 566, params, false, true, false, null);
+            state.stateMachine.sendRequest(state.stateMachine.apiHost, userName, friendName, nearestName, 566, params, false, true, false, null);
         }
     }
 

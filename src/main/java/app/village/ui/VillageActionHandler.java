@@ -36,12 +36,12 @@ public final class VillageActionHandler extends FinishHandler {
 
                     VillageMessageHandler handleGPS = new VillageMessageHandler();
                     handleGPS.owner = owner;
-                    UserInfoApi userApi = owner.game.stateMachine.userApi;
+                    UserInfoApi userApi = owner.game.stateMachine.matchHandler;
                     UserInfoApi.updateHideFlag(handleGPS);
                 }
 
                 {
-                    AnchoredNode gpsButton = (AnchoredNode)owner.background.get(20);
+                    AnchoredNode gpsButton = (AnchoredNode)owner.background.nodeAt(20);
                     gpsButton.secondaryMode = owner.game.playerState.active;
                 }
 
@@ -52,23 +52,23 @@ public final class VillageActionHandler extends FinishHandler {
 
                     VillageMessageHandler handleGPS = new VillageMessageHandler();
                     handleGPS.owner = owner;
-                    UserInfoApi userApi = owner.game.stateMachine.userApi;
+                    UserInfoApi userApi = owner.game.stateMachine.matchHandler;
                     UserInfoApi.updateHideFlag(handleGPS);
                 }
 
                 {
-                    AnchoredNode gpsButton = (AnchoredNode)owner.background.get(20);
+                    AnchoredNode gpsButton = (AnchoredNode)owner.background.nodeAt(20);
                     gpsButton.secondaryMode = owner.game.playerState.active;
                 }
 
                 break;
             case 6:
-                int now = owner.game.mapHolder2.now();
+                int now = owner.game.mapHolder2.currentTime();
                 int elapsed = owner.remainingAfter(now);
                 int diamonds = owner.game.bookData.costTable.costOf(elapsed);
                 
                 if (owner.game.playerState.resources.get(0) < diamonds) {
-                    owner.game.playerStats.showError(13);
+                    owner.game.playerStats.playSound(13);
                     new MenuPanel().openAt(new Text("钻石不足。"), 1, null);
                     
                 } else {
@@ -76,15 +76,15 @@ public final class VillageActionHandler extends FinishHandler {
                     owner.game.residenceInfoData.info.cooldownStart = now;
                     
                     {
-                        catchHandler = owner.game.stateMachine.catchHandler;
+                        catchHandler = owner.game.stateMachine.rankHandler;
                         game = GameState.getInstance();
                         group = new Text("villagecp");
                         action = new Text("catch");
                         name = new Text("clearcd");
                         
                         args = new ConfigNode();
-                        args.put(new Text("opdate"), game.mapHolder2.now());
-                        game.stateMachine.requestAction(game.stateMachine.defaultChannel, group, action, name, 1502, args, true, true, true, null);
+                        args.put(new Text("opdate"), game.mapHolder2.currentTime());
+                        game.stateMachine.sendRequest(game.stateMachine.apiHost, group, action, name, 1502, args, true, true, true, null);
                     }
                     
                     break;
@@ -92,13 +92,13 @@ public final class VillageActionHandler extends FinishHandler {
 
                 break;
             case 7:
-                owner.startY = 0;
+                owner.userFlags = 0;
                 break;
             case 8:
                 MapController2.setLocationEnabled(false);
                 owner.game.residenceInfoData.info.dirty = true;
                 owner.game.stateCode = 0;
-                owner.startY = 0;
+                owner.userFlags = 0;
                 break;
             case 9:
                 owner.refreshTime();
@@ -123,7 +123,7 @@ public final class VillageActionHandler extends FinishHandler {
                 } else {
                     owner.game.addFarmPoints(0 - cost);
                     
-                    owner.game.residenceInfoData.residence.travelStart = owner.game.mapHolder2.now();
+                    owner.game.residenceInfoData.residence.travelStart = owner.game.mapHolder2.currentTime();
                     owner.game.playerState.location.latitude = position.latitude;
                     owner.game.playerState.location.longitude = position.longitude;
                     
@@ -131,12 +131,12 @@ public final class VillageActionHandler extends FinishHandler {
                     route.setSize(position.latitude, position.longitude);
                     
                     {
-                        UserInfoApi i = owner.game.stateMachine.userApi;
+                        UserInfoApi i = owner.game.stateMachine.matchHandler;
                         UserInfoApi.updateLocation();
                     }
                     
                     {
-                        catchHandler = owner.game.stateMachine.catchHandler;
+                        catchHandler = owner.game.stateMachine.rankHandler;
                         game = GameState.getInstance();
                         group = new Text("villagecp");
                         action = new Text("residence");
@@ -146,9 +146,9 @@ public final class VillageActionHandler extends FinishHandler {
                         key = new Text("distance");
                         args.put(key, distance);
                         key.setValue("opdate");
-                        args.put(key, game.mapHolder2.now());
+                        args.put(key, game.mapHolder2.currentTime());
                         
-                        game.stateMachine.requestAction(game.stateMachine.defaultChannel, group, action, name, 1505, args, true, true, true, null);
+                        game.stateMachine.sendRequest(game.stateMachine.apiHost, group, action, name, 1505, args, true, true, true, null);
                     }
                 }
                 break;
@@ -173,7 +173,7 @@ public final class VillageActionHandler extends FinishHandler {
                 } else {
                     owner.game.addFarmPoints(0 - cost);
                     
-                    owner.game.residenceInfoData.residence.moveStart = owner.game.mapHolder2.now();
+                    owner.game.residenceInfoData.residence.moveStart = owner.game.mapHolder2.currentTime();
                     owner.game.playerState.location.latitude = position.latitude;
                     owner.game.playerState.location.longitude = position.longitude;
                     owner.game.residenceInfoData.residence.location.latitude = position.latitude;
@@ -183,12 +183,12 @@ public final class VillageActionHandler extends FinishHandler {
                     route.setSize(position.latitude, position.longitude);
                     
                     {
-                        UserInfoApi i = owner.game.stateMachine.userApi;
+                        UserInfoApi i = owner.game.stateMachine.matchHandler;
                         UserInfoApi.updateLocation();
                     }
                     
                     {
-                        catchHandler = owner.game.stateMachine.catchHandler;
+                        catchHandler = owner.game.stateMachine.rankHandler;
                         game = GameState.getInstance();
                         group = new Text("villagecp");
                         action = new Text("residence");
@@ -205,9 +205,9 @@ public final class VillageActionHandler extends FinishHandler {
                         args.put(key, distance);
                         
                         key.setValue("opdate");
-                        args.put(key, game.mapHolder2.now());
+                        args.put(key, game.mapHolder2.currentTime());
                         
-                        game.stateMachine.requestAction(game.stateMachine.defaultChannel, group, action, name, 1507, args, true, true, true, null);
+                        game.stateMachine.sendRequest(game.stateMachine.apiHost, group, action, name, 1507, args, true, true, true, null);
                     }                    
                 }
 
@@ -221,18 +221,18 @@ public final class VillageActionHandler extends FinishHandler {
                 owner.route.setSize(owner.game.playerState.location.latitude, owner.game.playerState.location.longitude);
                 
                 {
-                    catchHandler = owner.game.stateMachine.catchHandler;
+                    catchHandler = owner.game.stateMachine.rankHandler;
                     game = GameState.getInstance();
                     group = new Text("villagecp");
                     action = new Text("residence");
                     name = new Text("endTravel");
                     
                     args = new ConfigNode();
-                    game.stateMachine.requestAction(game.stateMachine.defaultChannel, group, action, name, 1506, args, true, true, true, null);
+                    game.stateMachine.sendRequest(game.stateMachine.apiHost, group, action, name, 1506, args, true, true, true, null);
                 }
                 
                 {
-                    UserInfoApi i = owner.game.stateMachine.userApi;
+                    UserInfoApi i = owner.game.stateMachine.matchHandler;
                     UserInfoApi.updateLocation();
                 }
                 

@@ -2,7 +2,7 @@ package app.village.ui;
 
 import app.layout.AnimationCursor;
 import app.layout.PageList;
-import app.layout.VariableLabel;
+import app.layout.ButtonView;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -45,8 +45,8 @@ public final class VillageView extends Sprite {
 
     @Override
     public final void draw(Painter painter) {
-        VariableLabel label = (VariableLabel)stage.nodeAt(3);
-        label.textTemplate = context.textFormatter.format(config.title, label.textTemplate).build();
+        ButtonView label = (ButtonView)stage.nodeAt(3);
+        label.text = context.textFormatter.format(config.title, label.text).build();
         stage.offsetX = (short)Sprite.getGlobalX(this);
         stage.offsetY = (short)Sprite.getGlobalY(this);
         stage.scale = Painter.multiplyColor(zOrder, alpha);

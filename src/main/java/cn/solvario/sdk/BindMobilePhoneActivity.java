@@ -51,7 +51,7 @@ public class BindMobilePhoneActivity extends Activity implements View.OnClickLis
 
 	Handler handler = new ActivityHandler(this);
 
-	private VerifyInfo parseResponse(String paramString) {
+	VerifyInfo parseResponse(String paramString) {
 		try {
 			if ((paramString != null) && (!"".equals(paramString))) {
 				JSONObject localJSONObject = new JSONObject(paramString);
@@ -169,7 +169,7 @@ public class BindMobilePhoneActivity extends Activity implements View.OnClickLis
 		case 20001:
 			editable = codePage.phoneInput.getText();
 			if (checkPhone(editable)) {
-				if (!NetworkUtil.isConnected(this)) {
+				if (!NetworkUtil.isNetworkAvailable(this)) {
 					ToastUtil.showToast(this, "网络连接失败，请检查网络设置");
 					break;
 				}
@@ -182,7 +182,7 @@ public class BindMobilePhoneActivity extends Activity implements View.OnClickLis
 		case 20002:
 			editable = codePage.codeInput.getText();
 			if (checkCode(editable)) {
-				if (!NetworkUtil.isConnected(this)) {
+				if (!NetworkUtil.isNetworkAvailable(this)) {
 					ToastUtil.showToast(this, "网络连接失败，请检查网络设置");
 					break;
 				}
@@ -192,7 +192,7 @@ public class BindMobilePhoneActivity extends Activity implements View.OnClickLis
 			}
 			break;
 		case 30001:
-			if (!NetworkUtil.isConnected(this)) {
+			if (!NetworkUtil.isNetworkAvailable(this)) {
 				ToastUtil.showToast(this, "网络连接失败，请检查网络设置");
 				break;
 			}
@@ -205,7 +205,7 @@ public class BindMobilePhoneActivity extends Activity implements View.OnClickLis
 		case 30002:
 			editable = phonePage.codeInput.getText();
 			if (checkCode(editable)) {
-				if (!NetworkUtil.isConnected(this)) {
+				if (!NetworkUtil.isNetworkAvailable(this)) {
 					ToastUtil.showToast(this, "网络连接失败，请检查网络设置");
 					break;
 				}
@@ -216,7 +216,7 @@ public class BindMobilePhoneActivity extends Activity implements View.OnClickLis
 		case 40001:
 			editable = rebindPage.phoneInput.getText();
 			if (checkPhone(editable)) {
-				if (!NetworkUtil.isConnected(this)) {
+				if (!NetworkUtil.isNetworkAvailable(this)) {
 					ToastUtil.showToast(this, "网络连接失败，请检查网络设置");
 					break;
 				}
@@ -229,7 +229,7 @@ public class BindMobilePhoneActivity extends Activity implements View.OnClickLis
 		case 40002:
 			editable = rebindPage.codeInput.getText();
 			if (checkCode(editable)) {
-				if (!NetworkUtil.isConnected(this)) {
+				if (!NetworkUtil.isNetworkAvailable(this)) {
 					ToastUtil.showToast(this, "网络连接失败，请检查网络设置");
 					break;
 				}
@@ -239,7 +239,7 @@ public class BindMobilePhoneActivity extends Activity implements View.OnClickLis
 			}
 			break;
 		case 50001:
-			if (!NetworkUtil.isConnected(this)) {
+			if (!NetworkUtil.isNetworkAvailable(this)) {
 				ToastUtil.showToast(this, "网络连接失败，请检查网络设置");
 				break;
 			}
@@ -253,7 +253,7 @@ public class BindMobilePhoneActivity extends Activity implements View.OnClickLis
 			goBack();
 			break;
 		case 50003:
-			if (!NetworkUtil.isConnected(this)) {
+			if (!NetworkUtil.isNetworkAvailable(this)) {
 				ToastUtil.showToast(this, "网络连接失败，请检查网络设置");
 				break;
 			}
@@ -295,7 +295,7 @@ public class BindMobilePhoneActivity extends Activity implements View.OnClickLis
 			} else if (i == 4) {
 				this.changePage = new UnbindPhoneView(this);
 				this.changePage.setClickHandler(this);
-				this.changePage.setBindInfo(CmgeAppService.account.userId, CmgeAppService.account.boundPhone);
+				this.changePage.setBindInfo(CmgeAppService.account.userId, CmgeAppService.account.phone);
 				showPage(this.changePage);
 			}
 

@@ -44,18 +44,18 @@ class ChangePasswordTask extends AsyncTask {
 		}
 		if (result != null) {
 			if (result.code == 0) {
-				ToastUtil.show(context, "修改成功");
+				ToastUtil.showToast(context, "修改成功");
 				// 清空密码输入框，同时设置新密码Hint
-				activity.passwordView.input.setText("");
-				activity.passwordView.input.setHint("新密码");
+				activity.passwordView.newPasswordField.setText("");
+				activity.passwordView.newPasswordField.setHint("新密码");
 				// Only on success is the view popped; failures leave the entered password in
 				// place.
 				activity.popView();
 			} else {
-				ToastUtil.show(context, "修改密码失败");
+				ToastUtil.showToast(context, "修改密码失败");
 			}
 		} else {
-			ToastUtil.show(context, "修改密码失败");
+			ToastUtil.showToast(context, "修改密码失败");
 		}
 		super.onPostExecute(result);
 	}

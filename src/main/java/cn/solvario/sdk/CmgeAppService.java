@@ -45,7 +45,7 @@ public class CmgeAppService extends Service {
 						.getSavedAccount();
 				if (localPair != null) {
 					account = new AccountInfo();
-					account.username = ((String) localPair.first);
+					account.userName = ((String) localPair.first);
 					account.password = ((String) localPair.second);
 				}
 			} else {

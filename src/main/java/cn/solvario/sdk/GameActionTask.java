@@ -56,73 +56,73 @@ class GameActionTask extends AsyncTask {
 				// Values outside 1 to 5 still apply the config but open nothing.
 				switch (actionType) {
 				case 1:
-					if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.channelName) == false) {
+					if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.updateUrl) == false) {
 						try {
-							WebPageView web = new WebPageView(activity, CmgeAppService.config.channelName.trim());
+							WebPageView web = new WebPageView(activity, CmgeAppService.config.updateUrl.trim());
 							web.setClickListener(activity);
 							activity.showView(web);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {
-						activity.showToast(null);
+						activity.showError(null);
 					}
 					break;
 				case 2: {
-					if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.gameId) == false) {
+					if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.hostlineUrl) == false) {
 						try {
-							WebPageView web = new WebPageView(activity, CmgeAppService.config.gameId.trim());
+							WebPageView web = new WebPageView(activity, CmgeAppService.config.hostlineUrl.trim());
 							web.setClickListener(activity);
 							activity.showView(web);
 						} catch (Exception e) {
-							activity.showToast(null);
+							activity.showError(null);
 						}
 					} else {
-						activity.showToast(null);
+						activity.showError(null);
 					}
 					break;
 				}
 				case 3: {
-					if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.pageUrl) == false) {
+					if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.noticeUrl) == false) {
 						try {
-							WebPageView web = new WebPageView(activity, CmgeAppService.config.pageUrl.trim());
+							WebPageView web = new WebPageView(activity, CmgeAppService.config.noticeUrl.trim());
 							web.setClickListener(activity);
 							activity.showView(web);
 						} catch (Exception e) {
-							activity.showToast(null);
+							activity.showError(null);
 						}
 					} else {
-						activity.showToast(null);
+						activity.showError(null);
 					}
 					break;
 				}
 				case 4: {
-					if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.browserUrl) == false) {
+					if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.websiteUrl) == false) {
 						try {
 							// Hands the URL to any app that handles ACTION_VIEW; if none does,
 							// startActivity throws and the toast is shown.
 							final Intent v = new Intent(Intent.ACTION_VIEW, Uri
-									.parse(CmgeAppService.config.browserUrl.trim()));
+									.parse(CmgeAppService.config.websiteUrl.trim()));
 							activity.startActivity(v);
 						} catch (Exception e) {
-							activity.showToast(null);
+							activity.showError(null);
 						}
 					} else {
-						activity.showToast(null);
+						activity.showError(null);
 					}
 					break;
 				}
 				case 5: {
-					if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.clientId) == false) {
+					if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.phone) == false) {
 						try {
 							ContactPanel panel = new ContactPanel(activity);
 							panel.setClickListener(activity);
 							activity.showView(panel);
 						} catch (Exception e) {
-							activity.showToast("请检查网络配置！");
+							activity.showError("请检查网络配置！");
 						}
 					} else {
-						activity.showToast("请检查网络配置！");
+						activity.showError("请检查网络配置！");
 					}
 					break;
 				}

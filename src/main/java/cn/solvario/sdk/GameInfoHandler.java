@@ -37,7 +37,7 @@ class GameInfoHandler extends Handler {
 				activity.panelView.setExternalClickListener(activity);
 				activity.showView(activity.panelView);
 			} else {
-				ToastUtil.show(activity, "获取游戏信息失败");
+				ToastUtil.showToast(activity, "获取游戏信息失败");
 			}
 		}
 	}

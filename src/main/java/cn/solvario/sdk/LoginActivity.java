@@ -84,7 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * 处理登录请求的返回
 	 * @param result
 	 */
-	private void onPostLogin(ApiResponse result){
+	void onPostLogin(ApiResponse result){
 		LogUtil.log("onPostLogin ------------------result -> " + result);
 		// If any of these checks fails, no message is sent and the activity stays open.
 		if (callbackHandler != null && result != null && result.code == 0 && CmgeAppService.account != null) {
@@ -104,7 +104,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// days gives 604,800,000 ms, while an int product would overflow beyond 24 days.
 				long dayGap=bindInfo.loginType * 24L * 60 * 60 * 1000;
 				
-				String str=CmgeAppService.account.mobile;
+				String str=CmgeAppService.account.phone;
 				// The reminder is considered only for accounts with no mobile number stored.
 				if(str==null||str.equals("")){
 				//登录绑定提示打开
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	private boolean hasBaseData() {
 		return CmgeAppService.config != null && CmgeAppService.config.phone != null && CmgeAppService.config.qq != null
-				&& CmgeAppService.config.appId != null && CmgeAppService.config.appSecret != null;
+				&& CmgeAppService.config.recoverKey != null && CmgeAppService.config.recoverSecret != null;
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			onBackPressed();
 			break;
 		case 101://切换帐号
-			String u=accountSelectView.buildLayout();//选择的帐号
+			String u=accountSelectView.getAccount();//选择的帐号
 			String p=accountSelectView.getPassword();//用户输入的密码
 			// Registers only when no account is stored and a name is entered; otherwise, including
 			// when an account exists, the registration form is opened.
@@ -336,8 +336,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// recovery view.
 			if(hasBaseData()) {
 				LogUtil.log("基础数据不为空》》》》》》》》》");
-				serverListView=new AccountRecoverView(this, CmgeAppService.config.appId, CmgeAppService.config.appSecret);
-				serverListView.setClickListener(this);
+				serverListView=new AccountRecoverView(this, CmgeAppService.config.recoverKey, CmgeAppService.config.recoverSecret);
+				serverListView.setClickHandler(this);
 				showView(serverListView);
 			} else {
 				LogUtil.log("基础数据为空");
@@ -350,7 +350,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case 103://一键注册
-			u=accountSelectView.buildLayout();//选择的帐号
+			u=accountSelectView.getAccount();//选择的帐号
 			p=accountSelectView.getPassword();//用户输入的密码
 			if(!NetworkUtil.isNetworkAvailable(this)) {
 				ToastUtil.showToast(this, "网络连接失败，请检查网络设置");
@@ -379,7 +379,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case 105://游戏账号登录
-			u = accountSelectView.buildLayout();
+			u = accountSelectView.getAccount();
 			p = accountSelectView.getPassword();
 			
 			// Here every field is validated before the network check, unlike case 5.
@@ -428,7 +428,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			accountSelectView=new LoginView(this, false);
 		} else {
 			accountSelectView=new LoginView(this, true);
-			accountSelectView.showToast(CmgeAppService.account.userName);
+			accountSelectView.setAccount(CmgeAppService.account.userName);
 			accountSelectView.setPassword(CmgeAppService.account.password);
 		}
 		/**设置事件监听*/

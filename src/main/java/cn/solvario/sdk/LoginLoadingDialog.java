@@ -38,9 +38,9 @@ class LoginLoadingDialog extends Dialog {
 		final LinearLayout layout = new LinearLayout(this.context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER);
-		layout.setPadding(DensityUtil.dipToPx(l, 20), DensityUtil.dipToPx(l, 15), DensityUtil.dipToPx(l, 20),
-				DensityUtil.dipToPx(l, 15));
-		layout.setBackgroundDrawable(DrawableLoader.load(context, "solvario_res/login_bg_03.png"));
+		layout.setPadding(DensityUtil.dpToPx(l, 20), DensityUtil.dpToPx(l, 15), DensityUtil.dpToPx(l, 20),
+				DensityUtil.dpToPx(l, 15));
+		layout.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/login_bg_03.png"));
 		messageView = new TextView(this.context);
 		messageView.setGravity(Gravity.CENTER_HORIZONTAL);
 		messageView.setTextColor(0xfffeef00);
@@ -50,14 +50,14 @@ class LoginLoadingDialog extends Dialog {
 		layout.addView(messageView);
 		LinearLayout.LayoutParams lays = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lays.topMargin = DensityUtil.dipToPx(l, 10);
+		lays.topMargin = DensityUtil.dpToPx(l, 10);
 		layout.addView(loadingIcon, lays);
 		cancelButton = new Button(context);
-		cancelButton.setBackgroundDrawable(ToastUtil.stateDrawable(l, "quxiao1.png", "quxiao.png"));
+		cancelButton.setBackgroundDrawable(ToastUtil.getSelector(l, "quxiao1.png", "quxiao.png"));
 		// The button calls cancel(), so the OnCancelListener set by the owning task runs.
 		cancelButton.setOnClickListener(new CancelButtonClickListener(this, l));
 		final LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
-		p.topMargin = DensityUtil.dipToPx(l, 10);
+		p.topMargin = DensityUtil.dpToPx(l, 10);
 		layout.addView(cancelButton, p);
 		this.setContentView(layout);
 		// Touches outside do not close it; only the button or the back key do.

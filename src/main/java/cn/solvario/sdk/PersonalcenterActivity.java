@@ -80,7 +80,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
      * 显示错误提示，消息为空时显示默认提示
      * @param msg
      */
-	private void showError(String msg){
+	void showError(String msg){
 		// Null or empty messages fall back to the default notice.
 		if(msg == null || "".equals(msg)) {
 			msg = "网站正在升级中，敬请关注...";
@@ -98,7 +98,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
 				((GameInfoView)currentView).refreshState();
 			}
 			if(currentView instanceof UserCenterView){
-				BaseAdapter adapter = ((UserCenterView)currentView).panel.getAdapter();
+				BaseAdapter adapter = ((UserCenterView)currentView).panel.getGameAdapter();
 				if(adapter != null){
 					adapter.notifyDataSetChanged();
 				}
@@ -236,7 +236,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
 					 // URLs are trimmed, since stray whitespace in the config would otherwise
 					 // reach the URL string.
 					 WebPageView webView = new WebPageView(this, CmgeAppService.config.updateUrl.trim());
-					 webView.setCloseListener(this);
+					 webView.setClickListener(this);
 					 this.showView(webView);
 				} catch(Exception e) {
 					this.showError(null);
@@ -251,7 +251,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
 			} else {
 				try {
 					 WebPageView webView = new WebPageView(this, CmgeAppService.config.hostlineUrl.trim());
-					 webView.setCloseListener(this);
+					 webView.setClickListener(this);
 					 this.showView(webView);
 				} catch(Exception e) {
 					this.showError(null);
@@ -266,7 +266,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
 				try {
 					System.out.println("22");
 					 WebPageView webView = new WebPageView(this, CmgeAppService.config.noticeUrl.trim());
-					 webView.setCloseListener(this);
+					 webView.setClickListener(this);
 					 this.showView(webView);
 				} catch(Exception e) {
 					this.showError(null);
@@ -320,7 +320,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
 		// listView must be assigned before applyOrientation, which does nothing while it is null.
 		listView = new UserCenterView(this,1);
 		this.showView(listView);
-		listView.panel.setOnItemClickListener(this);
+		listView.panel.setGameItemClickListener(this);
 		listView.setClickListener(this);
 		
 		Configuration config = getResources().getConfiguration();

@@ -45,8 +45,8 @@ class PostLoginCheckTask extends AsyncTask {
 		if (config != null && config.code == 0) {
 			try {
 				CmgeAppService.applyConfig(config.data);
-				if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.clientId) == false
-						&& StringUtil.isEmpty(CmgeAppService.config.clientSecret) == false) {
+				if (CmgeAppService.config != null && StringUtil.isEmpty(CmgeAppService.config.phone) == false
+						&& StringUtil.isEmpty(CmgeAppService.config.qq) == false) {
 					// Recovery values already in the config skip the extra request.
 					if (StringUtil.isEmpty(CmgeAppService.config.recoverKey) == false
 							&& StringUtil.isEmpty(CmgeAppService.config.recoverSecret) == false) {
@@ -95,11 +95,11 @@ class PostLoginCheckTask extends AsyncTask {
 		if (result == Boolean.TRUE) {
 			activity.serverListView = new AccountRecoverView(context, CmgeAppService.config.recoverKey,
 					CmgeAppService.config.recoverSecret);
-			activity.serverListView.setClickListener(activity);
+			activity.serverListView.setClickHandler(activity);
 			waitDialog.cancel();
 			activity.showView(activity.serverListView);
 		} else {
-			ToastUtil.show(context, "请稍后重试..");
+			ToastUtil.showToast(context, "请稍后重试..");
 		}
 	}
 

@@ -29,8 +29,8 @@ class QuickLoginTask extends AsyncTask {
 		cancelled = false;
 		// When the account selection dialog is already showing, it stands in for the progress
 		// dialog and its cancel flags this task; otherwise a separate loading dialog is shown.
-		if (activity.accountSelectView.dialog != null && activity.accountSelectView.dialog.isShowing()) {
-			activity.accountSelectView.dialog.setOnCancelListener(new QuickLoginDialogCancelListener(this, l));
+		if (activity.accountSelectView.progressDialog != null && activity.accountSelectView.progressDialog.isShowing()) {
+			activity.accountSelectView.progressDialog.setOnCancelListener(new QuickLoginDialogCancelListener(this, l));
 		} else {
 			loadingDialog = new LoginLoadingDialog(l, c);
 			loadingDialog.setOnCancelListener(new QuickLoginCancelListener(this, l));
@@ -54,7 +54,7 @@ class QuickLoginTask extends AsyncTask {
 		if (cancelled) {
 			LogUtil.log("已经取消快速登录");
 		} else {
-			activity.accountSelectView.hideLoading();
+			activity.accountSelectView.dismissProgress();
 			// 关闭Dialog
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.cancel();
@@ -63,9 +63,9 @@ class QuickLoginTask extends AsyncTask {
 				if (result.code == 0) {
 					// Username and password are read from CmgeAppService.account, not from the
 					// response.
-					activity.accountSelectView.setUsername(CmgeAppService.account.username);
+					activity.accountSelectView.setAccount(CmgeAppService.account.userName);
 					activity.accountSelectView.setPassword(CmgeAppService.account.password);
-					activity.loginSuccess(result);
+					activity.onPostLogin(result);
 				} else {
 					activity.showToast("快速登录失败");
 					CmgeAppService.loggedIn = false;

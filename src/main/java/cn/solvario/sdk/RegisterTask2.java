@@ -52,7 +52,7 @@ class RegisterTask2 extends AsyncTask {
 			}
 			if (result != null) {
 				if (result.code == 0) {
-					activity.loginSuccess(result);
+					activity.onPostLogin(result);
 				} else {
 					// Failure text includes the server message; a null result gets the plain
 					// failure toast.

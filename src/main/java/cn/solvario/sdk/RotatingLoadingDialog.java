@@ -24,8 +24,8 @@ class RotatingLoadingDialog extends Dialog {
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		// 创建View
 		LinearLayout view = new LinearLayout(context);
-		view.setPadding(DensityUtil.dipToPx(context, 20), DensityUtil.dipToPx(context, 20),
-				DensityUtil.dipToPx(context, 20), DensityUtil.dipToPx(context, 20));
+		view.setPadding(DensityUtil.dpToPx(context, 20), DensityUtil.dpToPx(context, 20),
+				DensityUtil.dpToPx(context, 20), DensityUtil.dpToPx(context, 20));
 		// Spins the icon about its own centre, one full turn every 2 seconds, at constant speed
 		// and without end.
 		RotateAnimation r = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
@@ -35,7 +35,7 @@ class RotatingLoadingDialog extends Dialog {
 		r.setInterpolator(new LinearInterpolator());
 		r.setRepeatMode(Animation.INFINITE);
 		ImageView image = new ImageView(context);
-		image.setImageDrawable(DrawableLoader.load(context, "solvario_res/loading_icon.png"));
+		image.setImageDrawable(DrawableLoader.loadDrawable(context, "solvario_res/loading_icon.png"));
 		image.startAnimation(r);
 		// 添加
 		view.addView(image);

@@ -62,7 +62,7 @@ public class AccountRecoverView extends BindingPhoneBaseView implements
 	@SuppressWarnings("unchecked")
 	private void initView(Context context, String btnText, String hintText) {
 		// 初始化背景
-		this.setBackgroundDrawable(DrawableLoader.loadAssetDrawable(context,
+		this.setBackgroundDrawable(DrawableLoader.loadDrawable(context,
 				"solvario_res/bg_02.jpg"));
 
 		LinearLayout tapLayoutPH = new LinearLayout(context);
@@ -70,7 +70,7 @@ public class AccountRecoverView extends BindingPhoneBaseView implements
 		tapLayoutPH.setGravity(Gravity.CENTER);
 
 		LinearLayout BingdfindBackLayout = new LinearLayout(context);
-		BingdfindBackLayout.setPadding(0, DensityUtil.dipToPx(context, 10), 0, 0);
+		BingdfindBackLayout.setPadding(0, DensityUtil.dpToPx(context, 10), 0, 0);
 		BingdfindBackLayout.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams bindFindBackLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -79,11 +79,11 @@ public class AccountRecoverView extends BindingPhoneBaseView implements
 		bindTab = new TextView(context);
 		bindTab.setTextSize(16);
 		bindTab.setText("绑定手机找回 ");
-		bindTab.setPadding(DensityUtil.dipToPx(context, 10),
-				DensityUtil.dipToPx(context, 0), DensityUtil.dipToPx(context, 10),
-				DensityUtil.dipToPx(context, 0));
+		bindTab.setPadding(DensityUtil.dpToPx(context, 10),
+				DensityUtil.dpToPx(context, 0), DensityUtil.dpToPx(context, 10),
+				DensityUtil.dpToPx(context, 0));
 		bindTab.setGravity(Gravity.CENTER);
-		bindTab.setBackgroundDrawable(DrawableLoader.loadAssetDrawable(context,
+		bindTab.setBackgroundDrawable(DrawableLoader.loadDrawable(context,
 				"solvario_res/title_bg_green.png"));
 		bindTab.setTextColor(Color.WHITE);
 		// Ids 150 and 151 are the values onClick switches on; keep them in step.
@@ -94,14 +94,14 @@ public class AccountRecoverView extends BindingPhoneBaseView implements
 		// 帐号申述找回
 		LinearLayout AccountfindBackLayout = new LinearLayout(context);
 		AccountfindBackLayout.setGravity(Gravity.CENTER);
-		AccountfindBackLayout.setPadding(0, DensityUtil.dipToPx(context, 10), 0, 0);
-		Drawable accountTabBg = DrawableLoader.loadAssetDrawable(context,
+		AccountfindBackLayout.setPadding(0, DensityUtil.dpToPx(context, 10), 0, 0);
+		Drawable accountTabBg = DrawableLoader.loadDrawable(context,
 				"solvario_res/title_bg_white.png");
 		this.accountTab = new TextView(context);
 		accountTab.setTextSize(16);
 		accountTab.setGravity(Gravity.CENTER);
-		accountTab.setPadding(DensityUtil.dipToPx(context, 10), 0,
-				DensityUtil.dipToPx(context, 10), 0);
+		accountTab.setPadding(DensityUtil.dpToPx(context, 10), 0,
+				DensityUtil.dpToPx(context, 10), 0);
 		accountTab.setText("帐号申诉找回 ");
 		accountTab.setTextColor(0xFF6B6B6B);
 		accountTab.setBackgroundDrawable(accountTabBg);
@@ -119,14 +119,14 @@ public class AccountRecoverView extends BindingPhoneBaseView implements
 		LinearLayout.LayoutParams splitTabLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		splitTabLp.rightMargin = DensityUtil.dipToPx(context, 10);
-		splitTabLp.leftMargin = DensityUtil.dipToPx(context, 10);
-		DensityUtil.dipToPx(context, 10);
+		splitTabLp.rightMargin = DensityUtil.dpToPx(context, 10);
+		splitTabLp.leftMargin = DensityUtil.dpToPx(context, 10);
+		DensityUtil.dpToPx(context, 10);
 		GradientDrawable splitLineDrawable = new GradientDrawable();
 		// 虚线分割
 		splitLineDrawable.setShape(GradientDrawable.LINE);
-		splitLineDrawable.setStroke(DensityUtil.dipToPx(context, 1), 0xFF8AAFD3,
-				DensityUtil.dipToPx(context, 5), DensityUtil.dipToPx(context, 2));
+		splitLineDrawable.setStroke(DensityUtil.dpToPx(context, 1), 0xFF8AAFD3,
+				DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 2));
 		splitLine.setBackgroundDrawable(splitLineDrawable);
 		this.addView(splitLine, splitTabLp);
 		/**
@@ -217,7 +217,7 @@ public class AccountRecoverView extends BindingPhoneBaseView implements
 			this.servicePanel.setVisibility(View.GONE);
 			
 
-			this.accountTab.setBackgroundDrawable(DrawableLoader.loadAssetDrawable(context,
+			this.accountTab.setBackgroundDrawable(DrawableLoader.loadDrawable(context,
 					"solvario_res/title_bg_white.png"));
 			this.accountTab.setTextColor(0xFF6B6B6B);
 			if (flipper.getCurrentView() != bindPanel) {
@@ -231,7 +231,7 @@ public class AccountRecoverView extends BindingPhoneBaseView implements
 			this.servicePanel.setVisibility(View.VISIBLE);
 			this.bindPanel.setVisibility(View.GONE);
 
-			this.bindTab.setBackgroundDrawable(DrawableLoader.loadAssetDrawable(context,
+			this.bindTab.setBackgroundDrawable(DrawableLoader.loadDrawable(context,
 					"solvario_res/title_bg_white.png"));
 			this.accountTab.setTextColor(0xFF6B6B6B);
 			this.bindTab.setTextColor(0xFF6B6B6B);

@@ -86,15 +86,15 @@ public class AccountTabsView extends LinearLayout implements View.OnClickListene
         
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, -2);
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, -2);
-        itemParams.bottomMargin = DensityUtil.dip2px(context, 5);
-        itemParams.topMargin = DensityUtil.dip2px(context, 10);
-        itemParams.rightMargin = DensityUtil.dip2px(context, 5);
-        itemParams.leftMargin = DensityUtil.dip2px(context, 5);
+        itemParams.bottomMargin = DensityUtil.dpToPx(context, 5);
+        itemParams.topMargin = DensityUtil.dpToPx(context, 10);
+        itemParams.rightMargin = DensityUtil.dpToPx(context, 5);
+        itemParams.leftMargin = DensityUtil.dpToPx(context, 5);
         itemParams.weight = 1.0F;
         
         // Create menu items
         LinearLayout menuLayout = new LinearLayout(context);
-        menuLayout.setPadding(0, DensityUtil.dip2px(context, 9), 0, 0);
+        menuLayout.setPadding(0, DensityUtil.dpToPx(context, 9), 0, 0);
         menuLayout.setOrientation(1);
         
         View contactUs = createMenuItem("联系我们", "bg_pblue.9.png", 5);
@@ -131,7 +131,7 @@ public class AccountTabsView extends LinearLayout implements View.OnClickListene
         gameListView = new ListView(context);
         gameListView.setFadingEdgeLength(0);
         gameListView.setDivider(DrawableLoader.loadNinePatch(context, "listview_divide.9.png"));
-        gameListView.setDividerHeight(DensityUtil.dip2px(context, 1));
+        gameListView.setDividerHeight(DensityUtil.dpToPx(context, 1));
         gameListView.setBackgroundDrawable(null);
         
         // Selector gradient
@@ -167,17 +167,17 @@ public class AccountTabsView extends LinearLayout implements View.OnClickListene
         textView.setTextSize(18.0F);
         textView.setGravity(3); // Left gravity
         textView.setPadding(
-            DensityUtil.dip2px(context, 5), 
-            DensityUtil.dip2px(context, 10), 
+            DensityUtil.dpToPx(context, 5), 
+            DensityUtil.dpToPx(context, 10), 
             0, 
-            DensityUtil.dip2px(context, 10)
+            DensityUtil.dpToPx(context, 10)
         );
         
         // Background drawable
-        Drawable bgDrawable = ToastUtil.createNinePatchStateDrawable(context, "bg_pressed.9.png", backgroundImage);
+        Drawable bgDrawable = ToastUtil.getSelector(context, "bg_pressed.9.png", backgroundImage);
         container.setBackgroundDrawable(bgDrawable);
         
-        params.leftMargin = DensityUtil.dip2px(context, 20);
+        params.leftMargin = DensityUtil.dpToPx(context, 20);
         container.addView(textView, params);
         return container;
     }
@@ -224,7 +224,7 @@ public class AccountTabsView extends LinearLayout implements View.OnClickListene
         indicatorLine.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/navigation_line3.png"));
         indicatorLine.setScaleType(ImageView.ScaleType.MATRIX);
         LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(-1, -2);
-        indicatorParams.topMargin = DensityUtil.dip2px(context, 10);
+        indicatorParams.topMargin = DensityUtil.dpToPx(context, 10);
         header.addView(indicatorLine, indicatorParams);
         
         // ViewPager
@@ -312,10 +312,10 @@ public class AccountTabsView extends LinearLayout implements View.OnClickListene
         scrollView.setBackgroundColor(0xE9E9E9);
         LinearLayout container = new LinearLayout(context);
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, -2);
-        containerParams.bottomMargin = DensityUtil.dip2px(context, 10);
-        containerParams.topMargin = DensityUtil.dip2px(context, 5);
-        containerParams.rightMargin = DensityUtil.dip2px(context, 5);
-        containerParams.leftMargin = DensityUtil.dip2px(context, 5);
+        containerParams.bottomMargin = DensityUtil.dpToPx(context, 10);
+        containerParams.topMargin = DensityUtil.dpToPx(context, 5);
+        containerParams.rightMargin = DensityUtil.dpToPx(context, 5);
+        containerParams.leftMargin = DensityUtil.dpToPx(context, 5);
         containerParams.weight = 1.0F;
         
         LinearLayout menuLayout = new LinearLayout(context);

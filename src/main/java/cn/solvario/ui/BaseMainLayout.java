@@ -43,7 +43,7 @@ public class BaseMainLayout extends LinearLayout {
 		//登陆界面宽度
 		int rigthWidth = screenWidth * 5 / 7;
 		this.setOrientation(LinearLayout.VERTICAL);
-		this.setBackgroundDrawable(DrawableLoader.load(activity, "solvario_res/bg.jpg"));
+		this.setBackgroundDrawable(DrawableLoader.loadDrawable(activity, "solvario_res/bg.jpg"));
 		// The weights 0.25, 0.6 and 0.15 add up to this sum of 1. With zero heights, the bands
 		// take 25%, 60% and 15% of the height.
 		this.setWeightSum(1);
@@ -59,7 +59,7 @@ public class BaseMainLayout extends LinearLayout {
 		this.addView(title, titleParam);
 		//标题
 		ImageView logo = new ImageView(activity);
-		logo.setImageDrawable(DrawableLoader.load(activity, "solvario_res/logo.png"));
+		logo.setImageDrawable(DrawableLoader.loadDrawable(activity, "solvario_res/logo.png"));
 		title.addView(logo, new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 
@@ -88,12 +88,12 @@ public class BaseMainLayout extends LinearLayout {
 		this.addView(navigate, naviParam);
 		// 客服热线
 		Button btn = new Button(activity);
-		btn.setBackgroundDrawable(DrawableLoader.load(activity, "solvario_res/hostline.png"));
+		btn.setBackgroundDrawable(DrawableLoader.loadDrawable(activity, "solvario_res/hostline.png"));
 		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		para.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		para.leftMargin = DensityUtil.dip2px(activity, 5);
+		para.leftMargin = DensityUtil.dpToPx(activity, 5);
 		navigate.addView(btn, para);
 		btn.setOnClickListener(hostlineListener);
 		// 游戏网站
@@ -102,14 +102,13 @@ public class BaseMainLayout extends LinearLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rightParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rightParam.rightMargin = DensityUtil.dip2px(activity, 5);
-		website.setBackgroundDrawable(DrawableLoader.load(activity, "solvario_res/game_website.png"));
+		rightParam.rightMargin = DensityUtil.dpToPx(activity, 5);
+		website.setBackgroundDrawable(DrawableLoader.loadDrawable(activity, "solvario_res/game_website.png"));
 		navigate.addView(website, rightParam);
 		website.setOnClickListener(websiteListener);
 	}
 
-	@SuppressWarnings("unused")
-	private void showToast(String toast) {
+	void showToast(String toast) {
 		if (toast == null || "".equals(toast)) {
 			toast = "网站正在升级中，敬请关注...";
 		}
@@ -117,14 +116,14 @@ public class BaseMainLayout extends LinearLayout {
 	}
 
 	protected int dpToPx(int dp) {
-		return DensityUtil.dip2px(activity, dp);
+		return DensityUtil.dpToPx(activity, dp);
 	}
 
 	/**
 	 * File names are relative to the solvario_res folder.
 	 */
 	protected Drawable loadDrawable(String fileName) {
-		return DrawableLoader.load(activity, "solvario_res/" + fileName);
+		return DrawableLoader.loadDrawable(activity, "solvario_res/" + fileName);
 	}
 
 	/**

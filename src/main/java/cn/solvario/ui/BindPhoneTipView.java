@@ -37,7 +37,7 @@ public class BindPhoneTipView extends BindingPhoneBaseView {
 		ImageView card = new ImageView(context);
 		card.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/phone_big.png"));
 		LinearLayout.LayoutParams codeParams1 = new LinearLayout.LayoutParams(-2, -2);
-		codeParams1.leftMargin = DensityUtil.dip2px(context, 10);
+		codeParams1.leftMargin = DensityUtil.dpToPx(context, 10);
 		layout.addView(card, codeParams1);
 
 		TextView ttv1 = new TextView(context);
@@ -45,33 +45,33 @@ public class BindPhoneTipView extends BindingPhoneBaseView {
 		ttv1.setTextColor(0xff383838);
 		ttv1.setText("绑定手机号码保障账号更安全,享受更贴心服务!");
 		LinearLayout.LayoutParams codeParams2 = new LinearLayout.LayoutParams(-2, -2);
-		codeParams2.leftMargin = DensityUtil.dip2px(context, 10);
-		codeParams2.rightMargin = DensityUtil.dip2px(context, 10);
+		codeParams2.leftMargin = DensityUtil.dpToPx(context, 10);
+		codeParams2.rightMargin = DensityUtil.dpToPx(context, 10);
 		layout.addView(ttv1, codeParams2);
 
 		TextView ttv = new TextView(context);
 
 		LinearLayout.LayoutParams codeParams = new LinearLayout.LayoutParams(-1, -2);
-		codeParams.rightMargin = DensityUtil.dip2px(context, 10);
-		codeParams.leftMargin = DensityUtil.dip2px(context, 10);
+		codeParams.rightMargin = DensityUtil.dpToPx(context, 10);
+		codeParams.leftMargin = DensityUtil.dpToPx(context, 10);
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setShape(GradientDrawable.LINE);
 		// The LINE shape draws only its dashed stroke (1 dp wide, 5 dp dashes, 2 dp gaps), so the
 		// empty TextView acts as a separator.
-		gradientDrawable.setStroke(DensityUtil.dip2px(context, 1), 0xff8aafd3, DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 2));
+		gradientDrawable.setStroke(DensityUtil.dpToPx(context, 1), 0xff8aafd3, DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 2));
 		ttv.setBackgroundDrawable(gradientDrawable);
 		contentLayout.addView(ttv, codeParams);
 
 		LinearLayout button = new LinearLayout(context);
 		LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(-2, -2);
-		buttonParam.topMargin = DensityUtil.dip2px(context, 10);
+		buttonParam.topMargin = DensityUtil.dpToPx(context, 10);
 		button.setOrientation(LinearLayout.HORIZONTAL);
 		button.setGravity(Gravity.CENTER);
 		contentLayout.addView(button, buttonParam);
 
 		Button ctxt = new Button(context);
 		LinearLayout.LayoutParams ttParam = new LinearLayout.LayoutParams(-2, -2);
-		ttParam.topMargin = DensityUtil.dip2px(context, 10);
+		ttParam.topMargin = DensityUtil.dpToPx(context, 10);
 		ctxt.setText("立即绑定手机");
 		ctxt.setGravity(Gravity.CENTER);
 		ctxt.setTextSize(18);
@@ -92,7 +92,7 @@ public class BindPhoneTipView extends BindingPhoneBaseView {
 		ctxt2.setTextSize(18);
 		ctxt2.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams ttParam2 = new LinearLayout.LayoutParams(-2, -2);
-		ttParam2.topMargin = DensityUtil.dip2px(context, 10);
+		ttParam2.topMargin = DensityUtil.dpToPx(context, 10);
 		ctxt2.setBackgroundDrawable(ToastUtil.getSelector(context, "cancel2.png", "cancel1.png"));
 		ctxt2.setOnClickListener(this);
 		contentLayout.addView(ctxt2, ttParam2);

@@ -71,7 +71,7 @@ public class BindPhoneView extends BindingPhoneBaseView {
 		this.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/bg_02.jpg"));
 		LinearLayout layout1 = new LinearLayout(context);
 		LinearLayout.LayoutParams layoutParams31 = new LinearLayout.LayoutParams(-1, -2);
-		layout1.setPadding(0, DensityUtil.dip2px(context, 7), 0, DensityUtil.dip2px(context, 5));
+		layout1.setPadding(0, DensityUtil.dpToPx(context, 7), 0, DensityUtil.dpToPx(context, 5));
 		layout1.setOrientation(LinearLayout.HORIZONTAL);
 		layout1.setGravity(Gravity.CENTER);
 		contentLayout.addView(layout1, layoutParams31);
@@ -91,7 +91,7 @@ public class BindPhoneView extends BindingPhoneBaseView {
 		ImageView card = new ImageView(context);
 		card.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/phone_small.png"));
 		LinearLayout.LayoutParams layoutParams21 = new LinearLayout.LayoutParams(-2, -2);
-		layoutParams21.leftMargin = DensityUtil.dip2px(context, 10);
+		layoutParams21.leftMargin = DensityUtil.dpToPx(context, 10);
 		layout1.addView(card, layoutParams21);
 
 		// 绑定手机字样
@@ -100,28 +100,28 @@ public class BindPhoneView extends BindingPhoneBaseView {
 		ttv1.setTextColor(0xff383838);
 		ttv1.setText("帐号绑定手机");
 		LinearLayout.LayoutParams cardLayyout1 = new LinearLayout.LayoutParams(-2, -2);
-		cardLayyout1.leftMargin = DensityUtil.dip2px(context, 10);
+		cardLayyout1.leftMargin = DensityUtil.dpToPx(context, 10);
 		layout1.addView(ttv1, cardLayyout1);
 
 		// 线
 		TextView ttv = new TextView(context);
 
 		LinearLayout.LayoutParams codeParams = new LinearLayout.LayoutParams(-1, -2);
-		codeParams.rightMargin = DensityUtil.dip2px(context, 10);
-		codeParams.leftMargin = DensityUtil.dip2px(context, 10);
+		codeParams.rightMargin = DensityUtil.dpToPx(context, 10);
+		codeParams.leftMargin = DensityUtil.dpToPx(context, 10);
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setShape(GradientDrawable.LINE);
 		// LINE shape with a 1 dp stroke in 5 dp dashes and 2 dp gaps; the empty TextView is just
 		// the separator.
-		gradientDrawable.setStroke(DensityUtil.dip2px(context, 1), 0xff8aafd3, DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 2));
+		gradientDrawable.setStroke(DensityUtil.dpToPx(context, 1), 0xff8aafd3, DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 2));
 		ttv.setBackgroundDrawable(gradientDrawable);
 		contentLayout.addView(ttv, codeParams);
 
-		int afw = DensityUtil.dip2px(context, 10);
+		int afw = DensityUtil.dpToPx(context, 10);
 
 		LinearLayout frontLayout = new LinearLayout(context);
 		frontLayout.setOrientation(LinearLayout.VERTICAL);
-		frontLayout.setPadding(DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10));
+		frontLayout.setPadding(DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10));
 		LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(panelWidth, -2);
 		contentLayout.addView(frontLayout, layoutParams3);
 
@@ -133,7 +133,7 @@ public class BindPhoneView extends BindingPhoneBaseView {
 		userName.setGravity(Gravity.CENTER_VERTICAL);
 		userName.setBackgroundColor(0xff72949d);
 		layoutParam4.topMargin = afw;
-		userName.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
+		userName.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
 		frontLayout.addView(userName, layoutParam4);
 		ImageView nameIco = new ImageView(context);
 		nameIco.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/user_name_ico.png"));
@@ -154,7 +154,7 @@ public class BindPhoneView extends BindingPhoneBaseView {
 		userPassword.setBackgroundDrawable(DrawableLoader.loadNinePatch(context, "bk_bg.9.png"));
 		LinearLayout.LayoutParams layoutParam5 = new LinearLayout.LayoutParams(-1, -2);
 		layoutParam5.topMargin = afw;
-		userPassword.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
+		userPassword.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
 		frontLayout.addView(userPassword, layoutParam5);
 		ImageView nameIco2 = new ImageView(context);
 		nameIco2.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/user_pass_ico.png"));
@@ -181,7 +181,7 @@ public class BindPhoneView extends BindingPhoneBaseView {
 		phoneLayout.setGravity(Gravity.CENTER_VERTICAL);
 		phoneLayout.setBackgroundDrawable(DrawableLoader.loadNinePatch(context, "bk_bg.9.png"));
 		layoutParam5 = new LinearLayout.LayoutParams(-1, -2);
-		phoneLayout.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
+		phoneLayout.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
 		// With weight 1, the phone box fills the row minus the wrap_content width of the send
 		// button.
 		layoutParam5.weight = 1;
@@ -209,7 +209,7 @@ public class BindPhoneView extends BindingPhoneBaseView {
 		sendCodeButton.setOnClickListener(this);
 
 		sendCodeButton.setGravity(Gravity.CENTER);
-		sendCodeButton.setPadding(DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5));
+		sendCodeButton.setPadding(DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5));
 		sendCodeButton.setText("获取验证码");
 		sendCodeButton.setTextSize(16);
 		sendCodeButton.setTextColor(0xff4e4d4d);
@@ -224,7 +224,7 @@ public class BindPhoneView extends BindingPhoneBaseView {
 		authCode2.setBackgroundDrawable(DrawableLoader.loadNinePatch(context, "bk_bg.9.png"));
 		layoutParam5 = new LinearLayout.LayoutParams(-1, -2);
 		layoutParam5.topMargin = afw;
-		authCode2.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
+		authCode2.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
 		frontLayout.addView(authCode2, layoutParam5);
 
 		ImageView authCodeIco2 = new ImageView(context);
@@ -241,13 +241,13 @@ public class BindPhoneView extends BindingPhoneBaseView {
 		// setHintText in this class writes to codeInput, not here.
 		tipView = new TextView(context);
 		layoutParam5 = new LinearLayout.LayoutParams(-2, -2);
-		layoutParam5.leftMargin = DensityUtil.dip2px(context, 10);
+		layoutParam5.leftMargin = DensityUtil.dpToPx(context, 10);
 		frontLayout.addView(tipView, layoutParam5);
 
 		Button bindButton = new Button(context);
 		bindButton.setOnClickListener(this);
 		bindButton.setText("绑   定");
-		bindButton.setPadding(DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 10), 0);
+		bindButton.setPadding(DensityUtil.dpToPx(context, 10), 0, DensityUtil.dpToPx(context, 10), 0);
 		bindButton.setTextSize(22);
 		bindButton.setTextColor(0xffffffff);
 		bindButton.setGravity(Gravity.CENTER);

@@ -36,13 +36,13 @@ public abstract class BindingPhoneBaseView extends LinearLayout implements andro
 		this.setBackgroundColor(Color.WHITE);
 		this.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 		// This background image replaces the white colour set just above.
-		this.setBackgroundDrawable(DrawableLoader.load(context, "solvario_res/bg_02.jpg"));
+		this.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/bg_02.jpg"));
 //		headlayout
 		RelativeLayout layout=new RelativeLayout(context);
-		layout.setPadding(0, DensityUtil.dp(context, 10), 0, DensityUtil.dp(context, 10));
+		layout.setPadding(0, DensityUtil.dpToPx(context, 10), 0, DensityUtil.dpToPx(context, 10));
 		LinearLayout sleft=new LinearLayout(context);
 		sleft.setGravity(Gravity.CENTER);
-		sleft.setPadding(0, DensityUtil.dp(context, 10), 0, DensityUtil.dp(context, 10));		
+		sleft.setPadding(0, DensityUtil.dpToPx(context, 10), 0, DensityUtil.dpToPx(context, 10));		
 		// Fixed ids: 2 for the header and 15 for the back arrow. onClick forwards the view itself,
 		// so handlers use these ids to tell the back arrow from other buttons.
 		layout.setId(2);
@@ -54,24 +54,24 @@ public abstract class BindingPhoneBaseView extends LinearLayout implements andro
 		LinearLayout warp=new LinearLayout(context);
 		warp.setGravity(Gravity.CENTER);
 		ImageView imgLogo=new ImageView(context);		
-		imgLogo.setBackgroundDrawable(DrawableLoader.load(context, "solvario_res/cmge_logo.png"));
+		imgLogo.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/cmge_logo.png"));
 		LinearLayout.LayoutParams param3=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		param3.bottomMargin=DensityUtil.dp(context, 2);
+		param3.bottomMargin=DensityUtil.dpToPx(context, 2);
 		warp.addView(imgLogo,param3);
 		sleft.addView(warp);
 		layoutParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		layoutParams.bottomMargin=DensityUtil.dp(context, 20);
+		layoutParams.bottomMargin=DensityUtil.dpToPx(context, 20);
 		layout.addView(sleft,layoutParams); 
 		
 //		LEFT
 		ImageView imgLeft=new ImageView(context);
 		layoutParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		imgLeft.setImageDrawable(ToastUtil.pick(context, "fanhui2_03.png","fanhui_03.png"));
+		imgLeft.setImageDrawable(ToastUtil.getSelector(context, "fanhui2_03.png","fanhui_03.png"));
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT); 
-		layoutParams.leftMargin=DensityUtil.dp(context, 15);
-		layoutParams.bottomMargin=DensityUtil.dp(context, 5);
-		layoutParams.topMargin=DensityUtil.dp(context, 8);
+		layoutParams.leftMargin=DensityUtil.dpToPx(context, 15);
+		layoutParams.bottomMargin=DensityUtil.dpToPx(context, 5);
+		layoutParams.topMargin=DensityUtil.dpToPx(context, 8);
 		imgLeft.setId(15);
 		imgLeft.setOnClickListener(this);
 		layout.addView(imgLeft,layoutParams);
@@ -84,7 +84,7 @@ public abstract class BindingPhoneBaseView extends LinearLayout implements andro
 		// 1 is LinearLayout.VERTICAL.
 		contentLayout.setOrientation(1);
 		contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		layouparam.topMargin=DensityUtil.dp(context, 10);
+		layouparam.topMargin=DensityUtil.dpToPx(context, 10);
 		scrollView.addView(contentLayout,layouparam);
 	}
 	/**

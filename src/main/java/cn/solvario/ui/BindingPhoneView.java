@@ -52,14 +52,14 @@ public class BindingPhoneView extends BindingPhoneBaseView {
 		// gives 1080 in both.
 		int sureH = sw > sh ? sh : sw;
 		
-		setBackgroundDrawable(DrawableLoader.load(context, "solvario_res/bg_02.jpg"));
+		setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/bg_02.jpg"));
 		
 		LinearLayout basiLayout = new LinearLayout(context);
 		// 0 is LinearLayout.HORIZONTAL.
 		basiLayout.setOrientation(0);
 		basiLayout.setGravity(Gravity.CENTER);
 		LayoutParams ll = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		ll.topMargin = DensityUtil.dp(context, 10);
+		ll.topMargin = DensityUtil.dpToPx(context, 10);
 		contentLayout.addView(basiLayout, ll);
 		
 		// Without a user name the form is still built, but the account field is blank and a
@@ -72,24 +72,24 @@ public class BindingPhoneView extends BindingPhoneBaseView {
 		}
       	
         TextView fouraImageView = new TextView(context);
-        fouraImageView.setBackgroundDrawable(DrawableLoader.load(context, "solvario_res/change_sec.png"));
+        fouraImageView.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/change_sec.png"));
         ll = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         basiLayout.addView(fouraImageView, ll);
 		
         TextView borderView=new TextView(context);
         ll=new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-        ll.rightMargin=DensityUtil.dp(context, 10);
-        ll.leftMargin=DensityUtil.dp(context, 10);
+        ll.rightMargin=DensityUtil.dpToPx(context, 10);
+        ll.leftMargin=DensityUtil.dpToPx(context, 10);
         // Dashed separator line, 1dp thick, with 5dp dashes and 2dp gaps.
         GradientDrawable seperatorProgress = new GradientDrawable();
         seperatorProgress.setShape(GradientDrawable.LINE);
-        seperatorProgress.setStroke(DensityUtil.dp(context, 1),0xff8aafd3,DensityUtil.dp(context, 5),DensityUtil.dp(context, 2));
+        seperatorProgress.setStroke(DensityUtil.dpToPx(context, 1),0xff8aafd3,DensityUtil.dpToPx(context, 5),DensityUtil.dpToPx(context, 2));
  		borderView.setBackgroundDrawable(seperatorProgress);
  		contentLayout.addView(borderView, ll);
  		
 		LinearLayout reachLayout = new LinearLayout(context);
 		reachLayout.setOrientation(1);
-		reachLayout.setPadding(DensityUtil.dp(context, 10), DensityUtil.dp(context, 10), DensityUtil.dp(context, 10), DensityUtil.dp(context, 10));
+		reachLayout.setPadding(DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10));
 		// Fixed at sureH wide rather than FILL_PARENT, so the form stays narrow on landscape
 		// screens.
 		LinearLayout.LayoutParams f = new LinearLayout.LayoutParams(sureH,LayoutParams.WRAP_CONTENT);
@@ -100,12 +100,12 @@ public class BindingPhoneView extends BindingPhoneBaseView {
 		phoneLayout.setGravity(Gravity.CENTER_VERTICAL);
 		phoneLayout.setBackgroundColor(0xff72949d);
 		ll = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		ll.topMargin = DensityUtil.dp(context, 10);
-		phoneLayout.setPadding(DensityUtil.dp(context, 10), 0, 0, 0);
+		ll.topMargin = DensityUtil.dpToPx(context, 10);
+		phoneLayout.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
         reachLayout.addView(phoneLayout,ll);
 		
         ImageView imgView = new ImageView(context);
-        imgView.setBackgroundDrawable(DrawableLoader.load(this.getContext(), "solvario_res/user_name_ico.png"));
+        imgView.setBackgroundDrawable(DrawableLoader.loadDrawable(this.getContext(), "solvario_res/user_name_ico.png"));
         ll = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         phoneLayout.addView(imgView, ll);
         
@@ -125,12 +125,12 @@ public class BindingPhoneView extends BindingPhoneBaseView {
 		phoneLayout2.setGravity(Gravity.CENTER_VERTICAL);
 		phoneLayout2.setBackgroundDrawable(DrawableLoader.loadNinePatch(context, "bk_bg.9.png"));
 		ll = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		ll.topMargin = DensityUtil.dp(context, 10);
-		phoneLayout2.setPadding(DensityUtil.dp(context, 10), 0, 0, 0);
+		ll.topMargin = DensityUtil.dpToPx(context, 10);
+		phoneLayout2.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
         reachLayout.addView(phoneLayout2,ll);
         
         ImageView imgView2 = new ImageView(context);
-        imgView2.setBackgroundDrawable(DrawableLoader.load(this.getContext(), "solvario_res/moblie_ico.png"));
+        imgView2.setBackgroundDrawable(DrawableLoader.loadDrawable(this.getContext(), "solvario_res/moblie_ico.png"));
         ll = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         phoneLayout2.addView(imgView2, ll);
         
@@ -146,7 +146,7 @@ public class BindingPhoneView extends BindingPhoneBaseView {
 		
         LinearLayout llEcord=new LinearLayout(context);
         ll = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-        ll.topMargin = DensityUtil.dp(context, 10);
+        ll.topMargin = DensityUtil.dpToPx(context, 10);
         llEcord.setOrientation(0);
         reachLayout.addView(llEcord,ll);
         
@@ -157,11 +157,11 @@ public class BindingPhoneView extends BindingPhoneBaseView {
 		ll = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		// With weight 1 the code box takes whatever width the send button leaves.
 		ll.weight=1;
-		llcode.setPadding(DensityUtil.dp(context, 10), 0, 0, 0);
+		llcode.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
         llEcord.addView(llcode,ll);
         
         ImageView imgVieCode = new ImageView(context);
-        imgVieCode.setBackgroundDrawable(DrawableLoader.load(context, "solvario_res/auth_ode_ico.png"));
+        imgVieCode.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/auth_ode_ico.png"));
         ll = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         llcode.addView(imgVieCode, ll);
         
@@ -176,18 +176,18 @@ public class BindingPhoneView extends BindingPhoneBaseView {
 		this.sendCodeButton = new Button(context);
 		this.sendCodeButton.setOnClickListener(this);
 		this.sendCodeButton.setText("获取验证码");
-		this.sendCodeButton.setBackgroundDrawable(ToastUtil.pick(context, "yanzhengma1.png", "yanzhengma.png"));
+		this.sendCodeButton.setBackgroundDrawable(ToastUtil.getSelector(context, "yanzhengma1.png", "yanzhengma.png"));
 		this.sendCodeButton.setTextSize(18);
 		// onClick forwards this view, so these ids must stay unique within the screen.
 		this.sendCodeButton.setId(40001);
-		sendCodeButton.setPadding(DensityUtil.dp(context, 5), DensityUtil.dp(context, 5), DensityUtil.dp(context, 5), DensityUtil.dp(context, 5));
+		sendCodeButton.setPadding(DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5));
         ll = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         this.sendCodeButton.setOnClickListener(this);
         llEcord.addView(this.sendCodeButton,ll);
         
         this.hintView = new TextView(context);
         ll = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        ll.leftMargin=DensityUtil.dp(context, 10);
+        ll.leftMargin=DensityUtil.dpToPx(context, 10);
         reachLayout.addView(this.hintView,ll);
 
         Button makeButton = new Button(context);
@@ -197,10 +197,10 @@ public class BindingPhoneView extends BindingPhoneBaseView {
 		makeButton.setGravity(Gravity.CENTER);
 		makeButton.setTextSize(22);
 		makeButton.setTextColor(Color.WHITE);
-		makeButton.setBackgroundDrawable(ToastUtil.pick(context, "anniu1.png", "anniu.png"));
+		makeButton.setBackgroundDrawable(ToastUtil.getSelector(context, "anniu1.png", "anniu.png"));
         makeButton.setOnClickListener(this);
 		ll = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		ll.topMargin = DensityUtil.dp(context, 20);
+		ll.topMargin = DensityUtil.dpToPx(context, 20);
 		ll.gravity = Gravity.CENTER_HORIZONTAL;
 		reachLayout.addView(makeButton, ll); 
 	}
@@ -216,9 +216,9 @@ public class BindingPhoneView extends BindingPhoneBaseView {
 		this.sendCodeButton.setClickable(val);
 		this.phoneInput.setEnabled(val);
 		if(val)
-			this.sendCodeButton.setBackgroundDrawable(ToastUtil.pick(getContext(),"yanzhengma1.png","yanzhengma.png"));
+			this.sendCodeButton.setBackgroundDrawable(ToastUtil.getSelector(getContext(),"yanzhengma1.png","yanzhengma.png"));
 		else
-			this.sendCodeButton.setBackgroundDrawable(DrawableLoader.load(getContext(), "solvario_res/" + "yanzhengma1.png"));
+			this.sendCodeButton.setBackgroundDrawable(DrawableLoader.loadDrawable(getContext(), "solvario_res/" + "yanzhengma1.png"));
 	}
 	
 	@Override

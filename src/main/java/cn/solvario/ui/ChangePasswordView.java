@@ -68,15 +68,15 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
         android.view.ViewGroup.LayoutParams.FILL_PARENT);
     linearLayout1.setOrientation(LinearLayout.VERTICAL);
     linearLayout1.setGravity(Gravity.CENTER_HORIZONTAL);
-    params1.topMargin = DensityUtil.dip2px(context, 10);
+    params1.topMargin = DensityUtil.dpToPx(context, 10);
     scrollView.addView(linearLayout1);
     
     RelativeLayout relLayout = new RelativeLayout(this.context);
-    relLayout.setPadding(0, DensityUtil.dip2px(this.context, 10), 0, DensityUtil.dip2px(this.context, 10));
+    relLayout.setPadding(0, DensityUtil.dpToPx(this.context, 10), 0, DensityUtil.dpToPx(this.context, 10));
     LinearLayout lLayout = new LinearLayout(this.context);
     lLayout.setGravity(Gravity.CENTER);
   
-    lLayout.setPadding(0, DensityUtil.dip2px(this.context, 10), 0, DensityUtil.dip2px(this.context, 10));
+    lLayout.setPadding(0, DensityUtil.dpToPx(this.context, 10), 0, DensityUtil.dpToPx(this.context, 10));
     // Add order matters in this vertical layout. The header goes in first so it stays on top, and
     // the scroll view with the form goes below it.
     this.addView(relLayout);
@@ -100,11 +100,11 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
     
     final ImageView spar = new ImageView(this.context);
     RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    spar.setImageDrawable(ToastUtil.getStateDrawable(this.context, "fanhui2_03.png", "fanhui_03.png"));
+    spar.setImageDrawable(ToastUtil.getSelector(this.context, "fanhui2_03.png", "fanhui_03.png"));
     params4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-    params4.leftMargin = DensityUtil.dip2px(this.context, 15);
-    params4.bottomMargin = DensityUtil.dip2px(this.context, 5);
-    params4.topMargin = DensityUtil.dip2px(this.context, 8);
+    params4.leftMargin = DensityUtil.dpToPx(this.context, 15);
+    params4.bottomMargin = DensityUtil.dpToPx(this.context, 5);
+    params4.topMargin = DensityUtil.dpToPx(this.context, 8);
     
     // The back icon's id is what the forwarded listener sees. Keep 0x0f, 0x11 and 0x12 distinct,
     // or the listener cannot tell the controls apart.
@@ -127,7 +127,7 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
     imageView0.setBackgroundDrawable(DrawableLoader.loadDrawable(this.context, "solvario_res/suos_03.png"));
     LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    param1.leftMargin = DensityUtil.dip2px(this.context, 10);
+    param1.leftMargin = DensityUtil.dpToPx(this.context, 10);
     linear.addView(imageView0, param1);
     
     final TextView textView0 = new TextView(this.context);
@@ -136,21 +136,21 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
     textView0.setText("修改密码");
     LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    param2.leftMargin = DensityUtil.dip2px(this.context, 10);
+    param2.leftMargin = DensityUtil.dpToPx(this.context, 10);
     linear.addView(textView0, param2);
     
     TextView textView = new TextView(this.context);
     LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.FILL_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT);
-    params2.rightMargin = DensityUtil.dip2px(this.context, 10);
-    params2.leftMargin = DensityUtil.dip2px(this.context, 10);
+    params2.rightMargin = DensityUtil.dpToPx(this.context, 10);
+    params2.leftMargin = DensityUtil.dpToPx(this.context, 10);
     // The empty TextView serves only as a divider. Its LINE-shaped background draws a 1dp stroke
     // dashed as 5dp on and 2dp off.
     GradientDrawable github = new GradientDrawable();
     github.setShape(GradientDrawable.LINE);
-    github.setStroke(DensityUtil.dip2px(this.context, 1), 0xFF8AAFD3, DensityUtil.dip2px(this.context, 5),
-        DensityUtil.dip2px(this.context, 2));
+    github.setStroke(DensityUtil.dpToPx(this.context, 1), 0xFF8AAFD3, DensityUtil.dpToPx(this.context, 5),
+        DensityUtil.dpToPx(this.context, 2));
     textView.setBackgroundDrawable(github);
     linearLayout1.addView(textView, params2);
     
@@ -162,8 +162,8 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
         android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
     linearLayout2.setOrientation(LinearLayout.VERTICAL);
     linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
-    linearLayout2.setPadding(DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10),
-        DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10));
+    linearLayout2.setPadding(DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10),
+        DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10));
     linearLayout1.addView(linearLayout2, params);
 
     LinearLayout userNameLayout = new LinearLayout(context);
@@ -173,8 +173,8 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
     android.widget.LinearLayout.LayoutParams params3 = new android.widget.LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.FILL_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT);
-    params3.topMargin = DensityUtil.dip2px(context, 10);
-    userNameLayout.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
+    params3.topMargin = DensityUtil.dpToPx(context, 10);
+    userNameLayout.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
     linearLayout2.addView(userNameLayout, params3);
     
     ImageView userNameIdx = new ImageView(context);
@@ -204,8 +204,8 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
     android.widget.LinearLayout.LayoutParams params7 = new android.widget.LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.FILL_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT);
-    params7.topMargin = DensityUtil.dip2px(context, 10);
-    passwordLayout.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
+    params7.topMargin = DensityUtil.dpToPx(context, 10);
+    passwordLayout.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
     linearLayout2.addView(passwordLayout, params7);
 
     ImageView passwordIdx = new ImageView(context);
@@ -237,7 +237,7 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
     android.widget.LinearLayout.LayoutParams params14 = new android.widget.LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.FILL_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT);
-    params14.topMargin = DensityUtil.dip2px(context, 10);
+    params14.topMargin = DensityUtil.dpToPx(context, 10);
     linearLayout2.addView(layout4, params14);
     
     LinearLayout newPasswordLayout = new LinearLayout(context);
@@ -247,7 +247,7 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
     android.widget.LinearLayout.LayoutParams params15 = new android.widget.LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.FILL_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT);
-    newPasswordLayout.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
+    newPasswordLayout.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
     params15.weight = 1;
     layout4.addView(newPasswordLayout, params15);
     
@@ -272,7 +272,7 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
     
     LinearLayout layout6 = new LinearLayout(this.context);
     layout6.setOrientation(LinearLayout.HORIZONTAL);
-    layout6.setPadding(0, DensityUtil.dip2px(context, 30), 0, 0);
+    layout6.setPadding(0, DensityUtil.dpToPx(context, 30), 0, 0);
     linearLayout2.addView(layout6);
 
     LinearLayout cropLinearLayout = new LinearLayout(this.context);
@@ -298,7 +298,7 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
     // 添加上
     crLayoutParams.weight = 1;
     layout6.addView(cropLinearLayout, crLayoutParams);
-    cropBtn.setBackgroundDrawable(ToastUtil.getStateDrawable(this.context, "sure2.png", "sure1.png"));
+    cropBtn.setBackgroundDrawable(ToastUtil.getSelector(this.context, "sure2.png", "sure1.png"));
     
     LinearLayout homeLayout = new LinearLayout(this.context);
     homeLayout.setGravity(Gravity.CENTER);
@@ -307,7 +307,7 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
     homeBtn.setGravity(Gravity.CENTER);
     homeBtn.setTextSize((float) 20);
     homeBtn.setTextColor(0xFF2A536F);
-    homeBtn.setBackgroundDrawable(ToastUtil.getStateDrawable(this.context, "cancel2.png", "cancel1.png"));
+    homeBtn.setBackgroundDrawable(ToastUtil.getSelector(this.context, "cancel2.png", "cancel1.png"));
     homeBtn.setId(0x12);
     homeBtn.setOnClickListener(this);
     LinearLayout.LayoutParams hbParam = new LinearLayout.LayoutParams(

@@ -43,7 +43,7 @@ class ChannelAdapter extends BaseAdapter {
         // replaced.
         if ((convertView == null)) {
             textView = new TextView(this.owner.activity);
-            textView.setBackgroundDrawable(ToastUtil.createSelector(this.owner.activity, "type_bg1.png", "type_bg.png"));
+            textView.setBackgroundDrawable(ToastUtil.getSelector(this.owner.activity, "type_bg1.png", "type_bg.png"));
             textView.setTextSize(18.0f);
             // 17 is Gravity.CENTER, and -1 is opaque white.
             textView.setGravity(17);

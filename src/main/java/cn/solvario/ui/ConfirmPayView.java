@@ -97,8 +97,7 @@ public class ConfirmPayView extends BasePayView {
         // This view and the button share one listener (see setOnClickListener), and this fixed id
         // is what lets the listener tell the button apart.
         payButton.setId(80001);
-        payButton.setBackgroundDrawable(ToastUtil
-                .createSelector(context, "renque_confim1.png", "renque_confim.png"));
+        payButton.setBackgroundDrawable(ToastUtil.getSelector(context, "renque_confim1.png", "renque_confim.png"));
         payButton.setTextSize(18.0f);
         mainLayout.addView(payButton, _lp8);
         LinearLayout receiptLayout = new LinearLayout(activity);

@@ -35,12 +35,12 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 		setBackgroundDrawable(DrawableLoader.loadDrawable(activity,
 				"solvario_res/bg_02.jpg"));
 		RelativeLayout header = new RelativeLayout(activity);
-		header.setPadding(0, DensityUtil.dipToPx(activity, 10), 0,
-				DensityUtil.dipToPx(activity, 10));
+		header.setPadding(0, DensityUtil.dpToPx(activity, 10), 0,
+				DensityUtil.dpToPx(activity, 10));
 		LinearLayout wap = new LinearLayout(activity);
 		wap.setGravity(Gravity.CENTER);
-		wap.setPadding(0, DensityUtil.dipToPx(activity, 10), 0,
-				DensityUtil.dipToPx(activity, 10));
+		wap.setPadding(0, DensityUtil.dpToPx(activity, 10), 0,
+				DensityUtil.dpToPx(activity, 10));
 
 		header.setId(2);
 
@@ -62,7 +62,7 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 		LayoutParams bitParams = new LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		bitParams.bottomMargin = DensityUtil.dipToPx(activity, 2);
+		bitParams.bottomMargin = DensityUtil.dpToPx(activity, 2);
 		px.addView(img, bitParams);
 
 		wap.addView(px);
@@ -70,19 +70,19 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 		RelativeLayout.LayoutParams wapParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		wapParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		wapParams.bottomMargin = DensityUtil.dipToPx(activity, 20);
+		wapParams.bottomMargin = DensityUtil.dpToPx(activity, 20);
 		header.addView(wap, wapParams);
 
 		ImageView exit = new ImageView(activity);
 		RelativeLayout.LayoutParams exitParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		exit.setImageDrawable(ToastUtil.loadDrawable(activity, "fanhui2_03.png",
+		exit.setImageDrawable(ToastUtil.getSelector(activity, "fanhui2_03.png",
 				"fanhui_03.png"));
 
 		exitParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		exitParams.leftMargin = DensityUtil.dipToPx(activity, 15);
-		exitParams.bottomMargin = DensityUtil.dipToPx(activity, 5);
-		exitParams.topMargin = DensityUtil.dipToPx(activity, 8);
+		exitParams.leftMargin = DensityUtil.dpToPx(activity, 15);
+		exitParams.bottomMargin = DensityUtil.dpToPx(activity, 5);
+		exitParams.topMargin = DensityUtil.dpToPx(activity, 8);
 		exit.setId(15);
 		exit.setOnClickListener(this);
 		header.addView(exit, exitParams);
@@ -91,15 +91,15 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 		LinearLayout llMain = new LinearLayout(activity);
 
 		llMain.setOrientation(1);
-		llMain.setPadding(0, 0, 0, DensityUtil.dipToPx(activity, 20));
+		llMain.setPadding(0, 0, 0, DensityUtil.dpToPx(activity, 20));
 		mainScroll.addView(llMain);
 		addView(mainScroll);
 
 		LinearLayout ll11 = new LinearLayout(activity);
 		LayoutParams par9 = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		ll11.setPadding(0, DensityUtil.dipToPx(activity, 7), 0,
-				DensityUtil.dipToPx(activity, 5));
+		ll11.setPadding(0, DensityUtil.dpToPx(activity, 7), 0,
+				DensityUtil.dpToPx(activity, 5));
 		ll11.setOrientation(0);
 		ll11.setGravity(Gravity.CENTER);
 		llMain.addView(ll11, par9);
@@ -110,7 +110,7 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 		LinearLayout.LayoutParams parm010 = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		parm010.leftMargin = DensityUtil.dipToPx(activity, 10);
+		parm010.leftMargin = DensityUtil.dpToPx(activity, 10);
 		ll11.addView(image, parm010);
 
 		TextView txt = new TextView(activity);
@@ -119,59 +119,59 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 		txt.setText("联系我们");
 		LinearLayout.LayoutParams par10 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		par10.leftMargin = DensityUtil.dipToPx(activity, 10);
+		par10.leftMargin = DensityUtil.dpToPx(activity, 10);
 		ll11.addView(txt, par10);
 
 		TextView weizhi = new TextView(activity);
 		LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		Params.rightMargin = DensityUtil.dipToPx(activity, 10);
-		Params.leftMargin = DensityUtil.dipToPx(activity, 10);
+		Params.rightMargin = DensityUtil.dpToPx(activity, 10);
+		Params.leftMargin = DensityUtil.dpToPx(activity, 10);
 		GradientDrawable drawables = new GradientDrawable();
 		drawables.setShape(GradientDrawable.LINE);
-		drawables.setStroke(DensityUtil.dipToPx(activity, 1), 0xFF8AAFD3,
-				DensityUtil.dipToPx(activity, 5), DensityUtil.dipToPx(activity, 2));
+		drawables.setStroke(DensityUtil.dpToPx(activity, 1), 0xFF8AAFD3,
+				DensityUtil.dpToPx(activity, 5), DensityUtil.dpToPx(activity, 2));
 		weizhi.setBackgroundDrawable(drawables);
 		llMain.addView(weizhi, Params);
 
 		LinearLayout addageleftLayout = new LinearLayout(activity);
-		addageleftLayout.setPadding(DensityUtil.dipToPx(activity, 2),
-				DensityUtil.dipToPx(activity, 30), 0, 0);
+		addageleftLayout.setPadding(DensityUtil.dpToPx(activity, 2),
+				DensityUtil.dpToPx(activity, 30), 0, 0);
 		addageleftLayout.setOrientation(1);
 
 		LinearLayout addageleftLayout7 = new LinearLayout(activity);
 		addageleftLayout7.setOrientation(1);
 		addageleftLayout7.setBackgroundDrawable(DrawableLoader.loadNinePatch(activity,
 				"bg_03.png"));
-		addageleftLayout7.setPadding(DensityUtil.dipToPx(activity, 2),
-				DensityUtil.dipToPx(activity, 20), 0, 0);
+		addageleftLayout7.setPadding(DensityUtil.dpToPx(activity, 2),
+				DensityUtil.dpToPx(activity, 20), 0, 0);
 
-		Params.rightMargin = DensityUtil.dipToPx(activity, 3);
-		Params.leftMargin = DensityUtil.dipToPx(activity, 3);
+		Params.rightMargin = DensityUtil.dpToPx(activity, 3);
+		Params.leftMargin = DensityUtil.dpToPx(activity, 3);
 
 		addageleftLayout.addView(addageleftLayout7, Params);
 
 		LinearLayout addageleftLayout11 = new LinearLayout(activity);
-		addageleftLayout11.setPadding(0, DensityUtil.dipToPx(activity, 10), 0, 0);
+		addageleftLayout11.setPadding(0, DensityUtil.dpToPx(activity, 10), 0, 0);
 		addageleftLayout11.setOrientation(0);
 
 		sloganView = new TextView(activity);
 		sloganView.setTextColor(0xFF3F3F3F);
 		sloganView.setText("示例工作室将为您提供最好玩的游戏、最热诚的服务。");
 		sloganView.setTextSize(16);
-		sloganView.setPadding(DensityUtil.dipToPx(activity, 15), 0, 0, 0);
+		sloganView.setPadding(DensityUtil.dpToPx(activity, 15), 0, 0, 0);
 		addageleftLayout11.addView(sloganView);
 
 		addageleftLayout7.addView(addageleftLayout11, Params);
 
 		LinearLayout addageleftLayout8 = new LinearLayout(activity);
-		addageleftLayout8.setPadding(0, DensityUtil.dipToPx(activity, 10), 0, 0);
+		addageleftLayout8.setPadding(0, DensityUtil.dpToPx(activity, 10), 0, 0);
 		addageleftLayout8.setOrientation(0);
 
 		phoneView = new TextView(activity);
 		phoneView.setTextColor(0xFF3F3F3F);
-		phoneView.setPadding(DensityUtil.dipToPx(activity, 15), 0, 0, 0);
+		phoneView.setPadding(DensityUtil.dpToPx(activity, 15), 0, 0, 0);
 		phoneView.setText("客服电话:");
 		phoneView.setTextSize(16);
 		addageleftLayout8.addView(phoneView);
@@ -183,7 +183,7 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 			nameView.setText("");
 			Toast.makeText(activity, "请重新登录", 1).show();
 		} else {
-			nameView.setText(CmgeAppService.config.customerServicePhone);
+			nameView.setText(CmgeAppService.config.phone);
 		}
 		nameView.setTextColor(0xFF3F3F3F);
 		nameView.setTextSize(16);
@@ -192,11 +192,11 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 
 		LinearLayout addageleftLayout9 = new LinearLayout(activity);
 		addageleftLayout9.setOrientation(0);
-		addageleftLayout9.setPadding(0, DensityUtil.dipToPx(activity, 10), 0, 0);
+		addageleftLayout9.setPadding(0, DensityUtil.dpToPx(activity, 10), 0, 0);
 		TextView qq = new TextView(activity);
 		qq.setTextColor(0xFF3F3F3F);
 		qq.setText("客服 Q Q:");
-		qq.setPadding(DensityUtil.dipToPx(activity, 15), 0, 0, 0);
+		qq.setPadding(DensityUtil.dpToPx(activity, 15), 0, 0, 0);
 		qq.setTextSize(16);
 		addageleftLayout9.addView(qq);
 
@@ -206,7 +206,7 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 			qqView.setText("");
 			Toast.makeText(activity, "请重新登录", 1).show();
 		} else {
-			qqView.setText(" " + CmgeAppService.config.customerServiceQq);
+			qqView.setText(" " + CmgeAppService.config.qq);
 		}
 		qqView.setTextColor(0xFF3F3F3F);
 		qqView.setTextSize(16);
@@ -216,11 +216,11 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 		addageleftLayout7.addView(addageleftLayout9, Params);
 
 		LinearLayout rightCopyright = new LinearLayout(activity);
-		rightCopyright.setPadding(0, DensityUtil.dipToPx(activity, 10), 0,
-				DensityUtil.dipToPx(activity, 20));
+		rightCopyright.setPadding(0, DensityUtil.dpToPx(activity, 10), 0,
+				DensityUtil.dpToPx(activity, 20));
 		rightCopyright.setOrientation(0);
 		copyrightView = new TextView(activity);
-		copyrightView.setPadding(DensityUtil.dipToPx(activity, 15), 0, 0, 0);
+		copyrightView.setPadding(DensityUtil.dpToPx(activity, 15), 0, 0, 0);
 		copyrightView.setText("示例工作室   版权所有");
 		copyrightView.setTextColor(0xFF838383);
 		copyrightView.setTextSize(16);

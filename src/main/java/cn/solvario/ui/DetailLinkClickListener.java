@@ -24,7 +24,7 @@ class DetailLinkClickListener implements View.OnClickListener {
 				owner.activity.startActivity(intent);
 			} catch (Exception e) {
 				// Any failure to start the viewer shows the fallback instead.
-				BaseMainLayout.showFallback(owner,null);
+				owner.showToast(null);
 			}
 			return;
 		}

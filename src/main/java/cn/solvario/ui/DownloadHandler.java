@@ -59,7 +59,7 @@ class DownloadHandler extends Handler {
 			break;
 
 		case 0:
-			gameInfoView.header.setTitle(gameInfoView.formatTitle(gameInfoView.game.name, gameInfoView.game.version));
+			gameInfoView.header.setTitle(gameInfoView.game.title);
 			break;
 		}
 	}

@@ -15,11 +15,11 @@ class DownloadProgressListener implements DownloadListener {
 	}
 
 	@Override
-	public void onDownloadStart(DownloadTask downloadtask) {
+	public void onTaskUpdated(DownloadTask downloadtask) {
 	}
 
 	@Override
-	public void onDownloadStateChanged(DownloadTask downloadtask, int i) {
+	public void onTaskProgress(DownloadTask downloadtask, int i) {
 		// Only state 4 posts message 0, which makes the handler reset the header title.
 		if (i == 4)
 			gameInfoView.handler.sendEmptyMessage(0);

@@ -18,7 +18,7 @@ class DownloadStatusBar extends LinearLayout {
 		super(context);
 		gameInfoView = gameinfoview;
 		gameinfoview.stateIcon = new ImageView(context);
-		gameinfoview.stateIcon.setBackgroundDrawable(DrawableLoader.load(
+		gameinfoview.stateIcon.setBackgroundDrawable(DrawableLoader.loadDrawable(
 				gameinfoview.context,"solvario_res/download_icon.png"));
 		gameinfoview.statusText = new TextView(context);
 		// Gravity 17 is CENTER. Text color -1 is 0xFFFFFFFF, opaque white.

@@ -25,7 +25,7 @@ class ExtraLinkClickListener implements View.OnClickListener {
 				owner.activity.startActivity(intent);
 			} catch (Exception e) {
 				// Any failure to start the viewer shows the fallback instead.
-				BaseMainLayout.showFallback(owner,null);
+				owner.showToast(null);
 			}
 			return;
 		}

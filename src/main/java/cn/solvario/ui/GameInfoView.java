@@ -200,7 +200,7 @@ public class GameInfoView extends LinearLayout implements View.OnClickListener, 
 		// A null file is treated as no external storage. The user gets a toast and no task is
 		// created.
 		if (file == null) {
-			ToastUtil.show(getContext(), "您手机没有挂载SDcard，没法保存下载内容！\n如果您手机正在连接着USB，可以试试断开USB连接，然后重新下载！");
+			ToastUtil.showToast(getContext(), "您手机没有挂载SDcard，没法保存下载内容！\n如果您手机正在连接着USB，可以试试断开USB连接，然后重新下载！");
 			return;
 		} else {
 			LogUtil.log("APKFile path" + file.getAbsolutePath());
@@ -224,7 +224,7 @@ public class GameInfoView extends LinearLayout implements View.OnClickListener, 
 	 * Only one of the two bars is visible at a time: true shows downloadBar, false shows
 	 * installBar. progress is expected in 0 to 100 to match setMax(100).
 	 */
-	private void updateProgress(boolean isDownLoad ,int progress){
+	void updateProgress(boolean isDownLoad ,int progress){
 		if(isDownLoad){
 			downloadBar.setVisibility(View.VISIBLE);
 			downloadBar.setProgress(progress);
@@ -286,7 +286,7 @@ public class GameInfoView extends LinearLayout implements View.OnClickListener, 
 		ImageView backIcon = new ImageView(context);
 		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		backIcon.setImageDrawable(ToastUtil.createImageSelector(context,"fanhui2_03.png","fanhui_03.png"));
+		backIcon.setImageDrawable(ToastUtil.getSelector(context,"fanhui2_03.png","fanhui_03.png"));
 		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		backParams.leftMargin = DensityUtil.dpToPx(context, 15);
 		backParams.topMargin = DensityUtil.dpToPx(context, 3);
@@ -358,8 +358,8 @@ public class GameInfoView extends LinearLayout implements View.OnClickListener, 
 		attentionBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		attentionBtn.setId(30);
 		attentionBtn.setOnClickListener(this);
-		attentionBtn.setBackgroundDrawable(ToastUtil.createBackgroundSelector(context, "btn_grey_pressed.9.png", "btn_grey_normal.9.png"));
-		attentionBtn.setImageDrawable(ToastUtil.createImageSelector(context, "gameinfo_icon_follow1.png", "gameinfo_icon_follow.png"));
+		attentionBtn.setBackgroundDrawable(ToastUtil.getSelector(context, "btn_grey_pressed.9.png", "btn_grey_normal.9.png"));
+		attentionBtn.setImageDrawable(ToastUtil.getSelector(context, "gameinfo_icon_follow1.png", "gameinfo_icon_follow.png"));
 		buttonParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 40), DensityUtil.dpToPx(context, 40));
 		actionRow.addView(attentionBtn, buttonParams);
 		
@@ -369,8 +369,8 @@ public class GameInfoView extends LinearLayout implements View.OnClickListener, 
 		// onClick case. The second share button reuses id 31 in the same way.
 		attentionBtn2.setId(30);
 		attentionBtn2.setOnClickListener(this);
-		attentionBtn2.setBackgroundDrawable(ToastUtil.createBackgroundSelector(context, "btn_grey_pressed.9.png", "btn_grey_normal.9.png"));
-		attentionBtn2.setImageDrawable(ToastUtil.createImageSelector(context, "gameinfo_icon_follow1.png", "gameinfo_icon_follow.png"));
+		attentionBtn2.setBackgroundDrawable(ToastUtil.getSelector(context, "btn_grey_pressed.9.png", "btn_grey_normal.9.png"));
+		attentionBtn2.setImageDrawable(ToastUtil.getSelector(context, "gameinfo_icon_follow1.png", "gameinfo_icon_follow.png"));
 		tempParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 40), DensityUtil.dpToPx(context, 40));
 		progressRow.addView(attentionBtn2, tempParams);
 
@@ -378,7 +378,7 @@ public class GameInfoView extends LinearLayout implements View.OnClickListener, 
 		mainButton = new DownloadStatusBar(this, context);
 		mainButton.setGravity(Gravity.CENTER);
 		mainButton.setPadding(0, DensityUtil.dpToPx(context, 5), 0, DensityUtil.dpToPx(context, 5));
-		mainButton.setBackgroundDrawable(ToastUtil.createBackgroundSelector(context, "btn_green_pressed.9.png", "btn_green_normal.9.png"));
+		mainButton.setBackgroundDrawable(ToastUtil.getSelector(context, "btn_green_pressed.9.png", "btn_green_normal.9.png"));
 		mainButton.setGravity(Gravity.CENTER);
 		mainButton.setId(50);
 		mainButton.setOnClickListener(this);
@@ -393,8 +393,8 @@ public class GameInfoView extends LinearLayout implements View.OnClickListener, 
 		shareBtn.setId(31);
 		shareBtn.setOnClickListener(this);
 		shareBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		shareBtn.setBackgroundDrawable(ToastUtil.createBackgroundSelector(context, "btn_grey_pressed.9.png", "btn_grey_normal.9.png"));
-		shareBtn.setImageDrawable(ToastUtil.createImageSelector(context, "gameinfo_icon_share1.png", "gameinfo_icon_share.png"));
+		shareBtn.setBackgroundDrawable(ToastUtil.getSelector(context, "btn_grey_pressed.9.png", "btn_grey_normal.9.png"));
+		shareBtn.setImageDrawable(ToastUtil.getSelector(context, "gameinfo_icon_share1.png", "gameinfo_icon_share.png"));
 		tempParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 40), DensityUtil.dpToPx(context, 40));
 		tempParams.leftMargin = DensityUtil.dpToPx(context, 10);
 		actionRow.addView(shareBtn, tempParams);
@@ -442,8 +442,8 @@ public class GameInfoView extends LinearLayout implements View.OnClickListener, 
 		shareBtn2.setId(31);
 		shareBtn2.setOnClickListener(this);
 		shareBtn2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		shareBtn2.setBackgroundDrawable(ToastUtil.createBackgroundSelector(context, "btn_grey_pressed.9.png", "btn_grey_normal.9.png"));
-		shareBtn2.setImageDrawable(ToastUtil.createImageSelector(context, "gameinfo_icon_share1.png", "gameinfo_icon_share.png"));
+		shareBtn2.setBackgroundDrawable(ToastUtil.getSelector(context, "btn_grey_pressed.9.png", "btn_grey_normal.9.png"));
+		shareBtn2.setImageDrawable(ToastUtil.getSelector(context, "gameinfo_icon_share1.png", "gameinfo_icon_share.png"));
 		tempParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 40), DensityUtil.dpToPx(context, 40));
 		tempParams.leftMargin = DensityUtil.dpToPx(context, 10);
 		progressRow.addView(shareBtn2, tempParams);
@@ -720,7 +720,7 @@ public class GameInfoView extends LinearLayout implements View.OnClickListener, 
 			}
 			break;
 		case 30:// 支持
-			ToastUtil.show(context, "感谢您对【" + game.title + "】支持！");
+			ToastUtil.showToast(context, "感谢您对【" + game.title + "】支持！");
 			break;
 		case 31:// 分享
 			Intent intent = new Intent(Intent.ACTION_SEND);

@@ -42,7 +42,7 @@ public class GameItemView extends LinearLayout {
         StateListDrawable stateDrawable = new StateListDrawable();
         stateDrawable.addState(new int[]{android.R.attr.state_pressed}, normalState);
         stateDrawable.addState(new int[]{android.R.attr.state_selected}, normalState);
-        stateDrawable.addState(new int[]{android.R.attr.state_enabled}, DrawableLoader.load(ctx, "solvario_res/" + stateName));
+        stateDrawable.addState(new int[]{android.R.attr.state_enabled}, DrawableLoader.loadDrawable(ctx, "solvario_res/" + stateName));
         return stateDrawable;
     }
 
@@ -128,11 +128,11 @@ public class GameItemView extends LinearLayout {
 
     public void setActionBackground(String imageName) {
         // imageName gets the solvario_res/ prefix here. The names given to setActionStateBackground
-        // go to ToastUtil.selectorDrawable unchanged.
-        actionView.setBackgroundDrawable(DrawableLoader.load(context, "solvario_res/" + imageName));
+        // go to ToastUtil.getSelector unchanged.
+        actionView.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/" + imageName));
     }
 
     public void setActionStateBackground(String normalName, String pressedName) {
-        actionView.setBackgroundDrawable(ToastUtil.selectorDrawable(context, normalName, pressedName));
+        actionView.setBackgroundDrawable(ToastUtil.getSelector(context, pressedName, normalName));
     }
 }

@@ -22,7 +22,7 @@ public class GridCellView extends LinearLayout
 		// 0 is horizontal, and 17 is Gravity.CENTER.
 		setOrientation(0);
 		setGravity(17);
-		Drawable localDrawable = ToastUtil.createStateDrawable(paramContext, "money_bg1.png", "money_bg.png");
+		Drawable localDrawable = ToastUtil.getSelector(paramContext, "money_bg1.png", "money_bg.png");
 		//金额格子
 		setBackgroundDrawable(localDrawable);
 

@@ -32,7 +32,7 @@ class GridPickerDialog extends Dialog
 		GridView mGridView = new GridView(context);
 		mGridView.setBackgroundColor(Color.rgb(115, 85, 47));
 		mGridView.setSelector(android.R.color.transparent);
-		mGridView.setColumnWidth(DensityUtil.dip2px(context, 50));
+		mGridView.setColumnWidth(DensityUtil.dpToPx(context, 50));
 
 		mGridView.setHorizontalSpacing(0);
 		mGridView.setVerticalSpacing(0);

@@ -34,7 +34,7 @@ public class HotlineView extends BindingPhoneBaseView {
 		ImageView phoneView = new ImageView(context);
 		LinearLayout.LayoutParams lpPhone = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		phoneView.setBackgroundDrawable(DrawableLoader.load(context,"solvario_res/phone.png"));
+		phoneView.setBackgroundDrawable(DrawableLoader.loadDrawable(context,"solvario_res/phone.png"));
 		
 		lpPhone.leftMargin = DensityUtil.dpToPx(context, 10);
 		lpPhone.topMargin = DensityUtil.dpToPx(context, 25);
@@ -72,8 +72,8 @@ public class HotlineView extends BindingPhoneBaseView {
 		call.setAutoLinkMask(4);
 		// If there is no config, or the hotline is empty, both the label and the number are
 		// hidden.
-		if(CmgeAppService.config != null && !StringUtil.isEmpty(CmgeAppService.config.hotline)){
-			call.setText(CmgeAppService.config.hotline);
+		if(CmgeAppService.config != null && !StringUtil.isEmpty(CmgeAppService.config.phone)){
+			call.setText(CmgeAppService.config.phone);
 		}else{
 			//没有热线就隐藏
 			textView.setVisibility(4);
@@ -89,7 +89,7 @@ public class HotlineView extends BindingPhoneBaseView {
 		btn_complete.setText("    确    定     ");
 		btn_complete.setTextColor(Color.WHITE);
 		btn_complete.setTextSize(20);
-		btn_complete.setBackgroundDrawable(ToastUtil.selectorDrawable(context,"anniu1.png", "anniu.png"));
+		btn_complete.setBackgroundDrawable(ToastUtil.getSelector(context,"anniu1.png", "anniu.png"));
 		LinearLayout.LayoutParams lp_button = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp_button.topMargin = DensityUtil.dpToPx(context, 30);

@@ -30,7 +30,7 @@ public class Loading extends LinearLayout {
 	}
 
 	private int toPixels(int value) {
-		return DensityUtil.dipToPx(context, value);
+		return DensityUtil.dpToPx(context, value);
 	}
 
 	private void buildDots() {

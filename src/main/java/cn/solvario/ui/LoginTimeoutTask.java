@@ -20,7 +20,7 @@ class LoginTimeoutTask implements Runnable
 		if ((this.loginView.progressDialog != null) && (this.loginView.progressDialog.isShowing()))
 			if (!NetworkUtil.isNetworkAvailable(this.loginView.activity))
 			{
-				ToastUtil.show(this.loginView.activity, "网络连接失败，请检查网络设置");
+				ToastUtil.showToast(this.loginView.activity, "网络连接失败，请检查网络设置");
 				this.loginView.progressDialog.cancel();
 			}
 			else

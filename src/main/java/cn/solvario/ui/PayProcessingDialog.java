@@ -34,7 +34,7 @@ class PayProcessingDialog extends Dialog
 		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		localLinearLayout.setGravity(Gravity.CENTER);
 		//背景
-		final Drawable loadDrawable = DrawableLoader.load(activity, "solvario_res/payresult.png");
+		final Drawable loadDrawable = DrawableLoader.loadDrawable(activity, "solvario_res/payresult.png");
 		localLinearLayout.setBackgroundDrawable(loadDrawable);
 		TextView localTextView = new TextView(activity);
 		// 4 is Linkify.PHONE_NUMBERS, so phone numbers in the text become tappable links in the
@@ -52,16 +52,16 @@ class PayProcessingDialog extends Dialog
 		localTextView.setText(localStringBuilder.append(str).append(",祝您游戏愉快").toString());
 		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Margins are given in dp and converted to pixels for the current density.
-		localLayoutParams2.topMargin = DensityUtil.dip2px(activity, 25);
-		localLayoutParams2.rightMargin = DensityUtil.dip2px(activity, 25);
-		localLayoutParams2.leftMargin = DensityUtil.dip2px(activity, 25);
+		localLayoutParams2.topMargin = DensityUtil.dpToPx(activity, 25);
+		localLayoutParams2.rightMargin = DensityUtil.dpToPx(activity, 25);
+		localLayoutParams2.leftMargin = DensityUtil.dpToPx(activity, 25);
 		localLinearLayout.addView(localTextView, localLayoutParams2);
 		Button localButton = new Button(activity);
-		Drawable localDrawable = ToastUtil.createStateDrawable(activity, "pay_result_pressed.png", "pay_result_normal.png");
+		Drawable localDrawable = ToastUtil.getSelector(activity, "pay_result_pressed.png", "pay_result_normal.png");
 		localButton.setBackgroundDrawable(localDrawable);
 		LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		localLayoutParams1.topMargin = DensityUtil.dip2px(activity, 25);
-		localLayoutParams1.topMargin = DensityUtil.dip2px(activity, 25);
+		localLayoutParams1.topMargin = DensityUtil.dpToPx(activity, 25);
+		localLayoutParams1.topMargin = DensityUtil.dpToPx(activity, 25);
 		// The close button cancels the dialog and ends the activity.
 		localButton.setOnClickListener(new PayDialogCloseListener(this));
 		localLinearLayout.addView(localButton, localLayoutParams1);

@@ -67,7 +67,7 @@ public class PhoneVerifyView extends BindingPhoneBaseView {
 		layout.setGravity(Gravity.CENTER);
 		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT in all the layout params here.
 		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-1, -2);
-		layoutParam.topMargin = DensityUtil.dip2px(context, 10);
+		layoutParam.topMargin = DensityUtil.dpToPx(context, 10);
 		contentLayout.addView(layout, layoutParam);
 
 		// With no account, both strings become "" so the setText calls below never get null. The
@@ -80,7 +80,7 @@ public class PhoneVerifyView extends BindingPhoneBaseView {
 			userName = CmgeAppService.account.userName;
 			// phoneNumber is static, so every instance sees this assignment, and the last view
 			// built decides its value.
-			phoneNumber = CmgeAppService.account.phoneNumber;
+			phoneNumber = CmgeAppService.account.phone;
 
 		}
 
@@ -92,21 +92,21 @@ public class PhoneVerifyView extends BindingPhoneBaseView {
 		TextView ttv = new TextView(context);
 
 		LinearLayout.LayoutParams codeParams = new LinearLayout.LayoutParams(-1, -2);
-		codeParams.rightMargin = DensityUtil.dip2px(context, 10);
-		codeParams.leftMargin = DensityUtil.dip2px(context, 10);
+		codeParams.rightMargin = DensityUtil.dpToPx(context, 10);
+		codeParams.leftMargin = DensityUtil.dpToPx(context, 10);
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		// A LINE shape draws only its stroke: 1 dp wide, in 5 dp dashes with 2 dp gaps. The empty
 		// text view serves as a dashed separator.
 		gradientDrawable.setShape(GradientDrawable.LINE);
-		gradientDrawable.setStroke(DensityUtil.dip2px(context, 1), 0xff8aafd3, DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 2));
+		gradientDrawable.setStroke(DensityUtil.dpToPx(context, 1), 0xff8aafd3, DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 2));
 		ttv.setBackgroundDrawable(gradientDrawable);
 		contentLayout.addView(ttv, codeParams);
 		// afw is the top gap reused between the stacked rows.
-		int afw = DensityUtil.dip2px(context, 10);
+		int afw = DensityUtil.dpToPx(context, 10);
 
 		LinearLayout frontLayout = new LinearLayout(context);
 		frontLayout.setOrientation(LinearLayout.VERTICAL);
-		frontLayout.setPadding(DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10));
+		frontLayout.setPadding(DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10));
 		LinearLayout.LayoutParams tempParam = new LinearLayout.LayoutParams(panelWidth, -2);
 		contentLayout.addView(frontLayout, tempParam);
 
@@ -118,7 +118,7 @@ public class PhoneVerifyView extends BindingPhoneBaseView {
 		userName.setGravity(Gravity.CENTER_VERTICAL);
 		userName.setBackgroundColor(0xff72949d);
 		tempParam.topMargin = afw;
-		userName.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
+		userName.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
 		frontLayout.addView(userName, tempParam);
 
 		ImageView nameIco = new ImageView(context);
@@ -141,7 +141,7 @@ public class PhoneVerifyView extends BindingPhoneBaseView {
 		userPassword.setGravity(Gravity.CENTER_VERTICAL);
 		userPassword.setBackgroundDrawable(DrawableLoader.loadNinePatch(context, "bk_bg.9.png"));
 		tempParam.topMargin = afw;
-		userPassword.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
+		userPassword.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
 		frontLayout.addView(userPassword, tempParam);
 		ImageView nameIco2 = new ImageView(context);
 		nameIco2.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/moblie_ico.png"));
@@ -174,7 +174,7 @@ public class PhoneVerifyView extends BindingPhoneBaseView {
 		// The weight lets the code box take whatever width the wrap_content send button leaves in
 		// this row.
 		tempParam.weight = 1;
-		authCode2.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
+		authCode2.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
 		authCode.addView(authCode2, tempParam);
 
 		ImageView authCodeIco = new ImageView(context);
@@ -200,14 +200,14 @@ public class PhoneVerifyView extends BindingPhoneBaseView {
 		// Both buttons send clicks to this view; the ids 30001 and 30002 are what tell them apart
 		// there.
 		sendCodeButton.setId(30001);
-		sendCodeButton.setPadding(DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5));
+		sendCodeButton.setPadding(DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5));
 		tempPram = new LinearLayout.LayoutParams(-2, -2);
 		sendCodeButton.setOnClickListener(this);
 		authCode.addView(sendCodeButton, tempPram);
 
 		tipView = new TextView(context);
 		tempPram = new LinearLayout.LayoutParams(-2, -2);
-		tempPram.leftMargin = DensityUtil.dip2px(context, 10);
+		tempPram.leftMargin = DensityUtil.dpToPx(context, 10);
 		frontLayout.addView(tipView, tempPram);
 
 		Button bindButton = new Button(context);
@@ -220,7 +220,7 @@ public class PhoneVerifyView extends BindingPhoneBaseView {
 		bindButton.setOnClickListener(this);
 		tempPram = new LinearLayout.LayoutParams(-2, -2);
 		tempPram.gravity = Gravity.CENTER_HORIZONTAL;
-		tempPram.topMargin = DensityUtil.dip2px(context, 20);
+		tempPram.topMargin = DensityUtil.dpToPx(context, 20);
 		frontLayout.addView(bindButton, tempPram);
 
 	}

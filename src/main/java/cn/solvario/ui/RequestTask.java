@@ -35,7 +35,7 @@ class RequestTask extends AsyncTask<Void,Void,ApiResponse>
 	}
 	
 	protected ApiResponse fetchData(Void... arg0) {	
-		return ApiClient.forActivity(owner.activity).request();
+		return ApiClient.getInstance(owner.activity).fetchConfig();
 	}
 	protected void handleResult(ApiResponse result){
 		// After a cancel the result is ignored, but the request itself is not interrupted.
@@ -64,26 +64,26 @@ class RequestTask extends AsyncTask<Void,Void,ApiResponse>
 				break;
 			case 2:
 				if(CmgeAppService.config==null||StringUtil.isEmpty(CmgeAppService.config.detailUrl)){
-					BaseMainLayout.showFallback(owner,null);
+					owner.showToast(null);
 					return;
 				}
 				try {				
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(CmgeAppService.config.detailUrl.trim()));
 					owner.activity.startActivity(intent);
 				} catch (Exception e) {
-					BaseMainLayout.showFallback(owner,null);
+					owner.showToast(null);
 				}
 				break;
 			case 3:
 				if(CmgeAppService.config==null||StringUtil.isEmpty(CmgeAppService.config.extraUrl)){
-					BaseMainLayout.showFallback(owner,null);
+					owner.showToast(null);
 					return;
 				}
 				try {	
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(CmgeAppService.config.extraUrl.trim()));
 					owner.activity.startActivity(intent);
 				} catch (Exception e) {
-					BaseMainLayout.showFallback(owner,null);
+					owner.showToast(null);
 				}
 		}
 	}

@@ -21,8 +21,8 @@ class SendRequestTask implements Runnable {
 	public void run() {
 		ApiRequest apirequest = new ApiRequest();
 		apirequest.type = 2;
-		apirequest.value = "1";
-		ApiClient.getInstance(gameInfoView.context).send(gameInfo,
+		apirequest.data = "1";
+		ApiClient.getInstance(gameInfoView.context).sendRequest(gameInfo,
 				apirequest);
 	}
 }

@@ -38,26 +38,26 @@ public class ServiceInfoView extends LinearLayout {
 		topInfo.setOrientation(LinearLayout.HORIZONTAL);
 		android.widget.LinearLayout.LayoutParams topInfoLp = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		topInfo.setPadding(0, DensityUtil.dipToScaledPx(context, 10), 0, 0);
+		topInfo.setPadding(0, DensityUtil.dpToPx(context, 10), 0, 0);
 		TextView icon = new TextView(context);
 		// The empty text view only acts as a left spacer. Its 20 dp padding, set below, gives the
 		// intro its indent.
 		icon.setText("");
 		LinearLayout iconTextLayout = new LinearLayout(context);
 		iconTextLayout.setGravity(Gravity.CENTER);
-		iconTextLayout.setPadding(0, DensityUtil.dipToPx(context, 10), 0, 0);
+		iconTextLayout.setPadding(0, DensityUtil.dpToPx(context, 10), 0, 0);
 		ImageView image = new ImageView(context);
-		Drawable drawable = DrawableLoader.loadAssetDrawable(context,
+		Drawable drawable = DrawableLoader.loadDrawable(context,
 				"solvario_res/phone.png");
 		image.setBackgroundDrawable(drawable);
 		iconTextLayout.addView(image);
 		topInfo.addView(icon);
 		TextView textView = new TextView(context);
-		textView.setPadding(DensityUtil.dipToScaledPx(context, 10), 0, 0, 0);
+		textView.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
 		textView.setTextColor(0xFF525252);
 		textView.setTextSize(18);
 		textView.setText("亲爱的星海游戏用户,若您的帐号未绑定手机，请通过以下方式联系我们客服进行帐号申诉。");
-		icon.setPadding(DensityUtil.dipToPx(context, 20), 0, 0, 0);
+		icon.setPadding(DensityUtil.dpToPx(context, 20), 0, 0, 0);
 		topInfo.addView(iconTextLayout);
 		topInfo.addView(textView);
 		addView(topInfo, topInfoLp);
@@ -69,12 +69,12 @@ public class ServiceInfoView extends LinearLayout {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Rows start 180 dp left of the screen centre. For example, 1080 px wide at density 3
 		// gives 540 - 540 = 0 px; screens narrower than 360 dp give a value below zero.
-		phoneline.setPadding(screenWidth / 2 - DensityUtil.dipToPx(context, 180), 0,
+		phoneline.setPadding(screenWidth / 2 - DensityUtil.dpToPx(context, 180), 0,
 				0, 0);
 		TextView phoneLineText = new TextView(context);
 		phoneLineText.setTextSize(18);
 		phoneLineText.setText("星海游戏客服热线：");
-		phoneLineText.setPadding(0, DensityUtil.dipToPx(context, 20), 0, 0);
+		phoneLineText.setPadding(0, DensityUtil.dpToPx(context, 20), 0, 0);
 		phoneLineText.setTextColor(0xFF006698);
 		phoneline.addView(phoneLineText);
 
@@ -85,10 +85,10 @@ public class ServiceInfoView extends LinearLayout {
 		phoneLineValue.setAutoLinkMask(Linkify.PHONE_NUMBERS);
 		// The value is read once at construction, so a later config change does not update this
 		// text.
-		String customHotline = CmgeAppService.config.customerServiceHotline;
+		String customHotline = CmgeAppService.config.phone;
 		LogUtil.log("customerServiceHotline" + customHotline);
 		phoneLineValue.setText(customHotline);
-		phoneLineValue.setPadding(0, DensityUtil.dipToPx(context, 20), 0, 0);
+		phoneLineValue.setPadding(0, DensityUtil.dpToPx(context, 20), 0, 0);
 
 		phoneline.addView(phoneLineValue);
 		addView(phoneline, phoneLp);
@@ -96,12 +96,12 @@ public class ServiceInfoView extends LinearLayout {
 		// 客服QQ
 		LinearLayout qqline = new LinearLayout(context);
 		qqline.setOrientation(LinearLayout.HORIZONTAL);
-		qqline.setPadding(screenWidth / 2 - DensityUtil.dipToPx(context, 180), 0, 0,
+		qqline.setPadding(screenWidth / 2 - DensityUtil.dpToPx(context, 180), 0, 0,
 				0);
 		TextView qqLineText = new TextView(context);
 		qqLineText.setTextSize(18);
 		qqLineText.setTextColor(Color.BLACK);
-		qqLineText.setPadding(0, DensityUtil.dipToPx(context, 5), 0, 0);
+		qqLineText.setPadding(0, DensityUtil.dpToPx(context, 5), 0, 0);
 		qqLineText.setText("星海游戏客服 Q Q：");
 		// The last setTextColor wins, so the label shows blue rather than the black set above.
 		qqLineText.setTextColor(0xFF006698);
@@ -109,8 +109,8 @@ public class ServiceInfoView extends LinearLayout {
 		TextView qqLineValue = new TextView(context);
 		qqLineValue.setTextSize(18);
 		qqLineValue.setTextColor(Color.BLACK);
-		qqLineValue.setPadding(0, DensityUtil.dipToPx(context, 5), 0, 0);
-		String appQQ = CmgeAppService.config.appQQ;
+		qqLineValue.setPadding(0, DensityUtil.dpToPx(context, 5), 0, 0);
+		String appQQ = CmgeAppService.config.qq;
 		LogUtil.log("appQQ" + appQQ);
 		qqLineValue.setText(appQQ);
 		// Overrides the black set earlier; the value text shows in this blue.
@@ -125,8 +125,8 @@ public class ServiceInfoView extends LinearLayout {
 		// 提示信息
 		LinearLayout tipLine = new LinearLayout(context);
 		tipLine.setOrientation(LinearLayout.HORIZONTAL);
-		tipLine.setPadding(DensityUtil.dipToScaledPx(context, 30),
-				DensityUtil.dipToPx(context, 20), DensityUtil.dipToPx(context, 15), 0);
+		tipLine.setPadding(DensityUtil.dpToPx(context, 30),
+				DensityUtil.dpToPx(context, 20), DensityUtil.dpToPx(context, 15), 0);
 		TextView tipLineValue = new TextView(context);
 		tipLineValue.setTextColor(Color.GRAY);
 		tipLineValue.setTextSize(16);
@@ -135,7 +135,7 @@ public class ServiceInfoView extends LinearLayout {
 		LinearLayout.LayoutParams tipLineValueLp = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// This margin adds to tipLine's own 30 scaled dp left padding.
-		tipLineValueLp.leftMargin = DensityUtil.dipToScaledPx(context, 30);
+		tipLineValueLp.leftMargin = DensityUtil.dpToPx(context, 30);
 		addView(tipLine, tipLineValueLp);
 	}
 

@@ -45,21 +45,21 @@ class TabPageChangeListener2 implements OnPageChangeListener {
 	private void updateTabStyle(int index) {
 		switch (index) {
 		case 0:// 绑定手机项
-			host.bindTab.setBackgroundDrawable(DrawableLoader.loadAssetDrawable(
+			host.bindTab.setBackgroundDrawable(DrawableLoader.loadDrawable(
 								host.context, "solvario_res/title_bg_green.png"));
 			host.bindTab.setTextColor(Color.WHITE);
 
-			host.accountTab.setBackgroundDrawable(DrawableLoader.loadAssetDrawable(
+			host.accountTab.setBackgroundDrawable(DrawableLoader.loadDrawable(
 										host.context, "solvario_res/title_bg_white.png"));
 			host.accountTab.setTextColor(0xFF6B6B6B);
 			
 			break;
 		case 1:// 帐号申诉项
-			host.bindTab.setBackgroundDrawable(DrawableLoader.loadAssetDrawable(
+			host.bindTab.setBackgroundDrawable(DrawableLoader.loadDrawable(
 										host.context, "solvario_res/title_bg_white.png"));
 			host.bindTab.setTextColor(0xFF6B6B6B);
 
-			host.accountTab.setBackgroundDrawable(DrawableLoader.loadAssetDrawable(
+			host.accountTab.setBackgroundDrawable(DrawableLoader.loadDrawable(
 										host.context, "solvario_res/title_bg_green.png"));
 			host.accountTab.setTextColor(Color.WHITE);
 			break;

@@ -40,7 +40,7 @@ class TypeTitleView extends LinearLayout {
     android.widget.LinearLayout.LayoutParams param1 = new android.widget.LinearLayout.LayoutParams(
         android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
         android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-    param1.leftMargin = DensityUtil.dip2px(context, 10);
+    param1.leftMargin = DensityUtil.dpToPx(context, 10);
     ll.addView(selectImage, param1);
     // The title is created from the owner's context instead of the context argument. The two can
     // differ if the owner was built with another context.
@@ -48,7 +48,7 @@ class TypeTitleView extends LinearLayout {
     titleText.setTextSize(18);
     titleText.setTextColor(0xFFD2764F);
     titleText.setGravity(Gravity.CENTER);
-    titleText.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
+    titleText.setPadding(DensityUtil.dpToPx(context, 10), 0, 0, 0);
     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     ll.addView(titleText, param);

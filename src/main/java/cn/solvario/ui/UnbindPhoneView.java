@@ -54,7 +54,7 @@ public class UnbindPhoneView extends BindingPhoneBaseView {
 		// 取宽高中较小值作为弹窗宽度
 		int blockWidth = screenWidth > screenHeight ? screenHeight : screenWidth;
 		// 设置弹窗背景
-		this.setBackgroundDrawable(DrawableLoader.load(context, "solvario_res/bg_02.jpg"));
+		this.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/bg_02.jpg"));
 
 		// ------------------------顶部块布局--------------------
 		LinearLayout topBlock = new LinearLayout(context);
@@ -79,7 +79,7 @@ public class UnbindPhoneView extends BindingPhoneBaseView {
 		}
 		// ico
 		ImageView iv = new ImageView(context);
-		iv.setBackgroundDrawable(DrawableLoader.load(context,"solvario_res/suosuo_03.png"));
+		iv.setBackgroundDrawable(DrawableLoader.loadDrawable(context,"solvario_res/suosuo_03.png"));
 		LinearLayout.LayoutParams iv_params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		iv_params.leftMargin = DensityUtil.dpToPx(context, 10);
@@ -164,7 +164,7 @@ public class UnbindPhoneView extends BindingPhoneBaseView {
 		linear_input.addView(linear_input_phone, lp_linear_input_phone);
 		// 手机icon
 		ImageView iv_phone = new ImageView(context);
-		iv_phone.setBackgroundDrawable(DrawableLoader.load(context, "solvario_res/moblie_ico.png"));
+		iv_phone.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/moblie_ico.png"));
 		LinearLayout.LayoutParams lp_iv_phone = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		linear_input_phone.addView(iv_phone, lp_iv_phone);
@@ -202,7 +202,7 @@ public class UnbindPhoneView extends BindingPhoneBaseView {
 		linear_authcode.addView(linear_authcode_edit, lp_linear_authcode_edit);
 		// 验证码icon
 		ImageView iv_authcode = new ImageView(context);
-		iv_authcode.setBackgroundDrawable(DrawableLoader.load(context, "solvario_res/auth_ode_ico.png"));
+		iv_authcode.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/auth_ode_ico.png"));
 		LinearLayout.LayoutParams lp_iv_authcode = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		linear_authcode_edit.addView(iv_authcode, lp_iv_authcode);
@@ -227,7 +227,7 @@ public class UnbindPhoneView extends BindingPhoneBaseView {
 		codeButton.setText("获取验证码");
 		codeButton.setTextSize(16);
 		codeButton.setTextColor(0xff4e4d4d);
-		codeButton.setBackgroundDrawable(ToastUtil.selectorDrawable(context,
+		codeButton.setBackgroundDrawable(ToastUtil.getSelector(context,
 				"yanzhengma1.png", "yanzhengma.png"));
 		codeButton.setId(50003);
 		LinearLayout.LayoutParams lp_authcode_button = new LinearLayout.LayoutParams(
@@ -266,7 +266,7 @@ public class UnbindPhoneView extends BindingPhoneBaseView {
 		linear_laterBind.addView(laterBind, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		linear_button.addView(linear_laterBind, lp_linear_laterBind);
-		laterBind.setBackgroundDrawable(ToastUtil.selectorDrawable(context,
+		laterBind.setBackgroundDrawable(ToastUtil.getSelector(context,
 				"sure2.png", "sure1.png"));
 
 		// 解除绑定
@@ -282,7 +282,7 @@ public class UnbindPhoneView extends BindingPhoneBaseView {
 		btn_bindButton.setTextColor(Color.parseColor("#2a536f"));
 		btn_bindButton.setOnClickListener(this);
 		btn_bindButton.setId(50001);
-		btn_bindButton.setBackgroundDrawable(ToastUtil.selectorDrawable(
+		btn_bindButton.setBackgroundDrawable(ToastUtil.getSelector(
 				context, "cancel2.png", "cancel1.png"));
 		linear_bind.addView(btn_bindButton, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -317,9 +317,9 @@ public class UnbindPhoneView extends BindingPhoneBaseView {
 		// 设置是否可点击
 		codeButton.setEnabled(enabled);
 		if (enabled) {
-			codeButton.setBackgroundDrawable(ToastUtil.selectorDrawable(getContext(),"yanzhengma1.png","yanzhengma.png"));
+			codeButton.setBackgroundDrawable(ToastUtil.getSelector(getContext(),"yanzhengma1.png","yanzhengma.png"));
 		} else {
-			codeButton.setBackgroundDrawable(DrawableLoader.load(getContext(),"solvario_res/yanzhengma1.png"));
+			codeButton.setBackgroundDrawable(DrawableLoader.loadDrawable(getContext(),"solvario_res/yanzhengma1.png"));
 		}
 	}
 

@@ -54,25 +54,25 @@ public class UserCenterView extends RelativeLayout implements View.OnClickListen
         // Logo container
         LinearLayout logoContainer = new LinearLayout(context);
         logoContainer.setGravity(17); // Center gravity
-        logoContainer.setPadding(0, DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 10));
+        logoContainer.setPadding(0, DensityUtil.dpToPx(context, 10), 0, DensityUtil.dpToPx(context, 10));
         
         LinearLayout logoRow = new LinearLayout(context);
         logoRow.setGravity(17);
         ImageView logo = new ImageView(context);
         logo.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/cmge_logo.png"));
         LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(-2, -2);
-        logoParams.bottomMargin = DensityUtil.dip2px(context, 2);
+        logoParams.bottomMargin = DensityUtil.dpToPx(context, 2);
         logoRow.addView(logo, logoParams);
         logoContainer.addView(logoRow);
 
         RelativeLayout.LayoutParams logoContainerParams = new RelativeLayout.LayoutParams(-2, -2);
         logoContainerParams.addRule(13); // Center in parent
-        logoContainerParams.bottomMargin = DensityUtil.dip2px(context, 20);
+        logoContainerParams.bottomMargin = DensityUtil.dpToPx(context, 20);
         header.addView(logoContainer, logoContainerParams);
         
         // Back button
         ImageView backButton = new ImageView(context);
-        Drawable backDrawable = ToastUtil.createStateDrawable(context, "fanhui2_03.png", "fanhui_03.png");
+        Drawable backDrawable = ToastUtil.getSelector(context, "fanhui2_03.png", "fanhui_03.png");
         backButton.setImageDrawable(backDrawable);
         // The shared listener tells clicks apart by view id. Ids 15 and 19 go to the same listener
         // as menu ids 1 to 9 of AccountTabsView, so they must stay distinct from those.
@@ -80,9 +80,9 @@ public class UserCenterView extends RelativeLayout implements View.OnClickListen
         backButton.setOnClickListener(this);
         RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(-2, -2);
         backParams.addRule(9); // Align to left
-        backParams.leftMargin = DensityUtil.dip2px(context, 15);
-        backParams.bottomMargin = DensityUtil.dip2px(context, 5);
-        backParams.topMargin = DensityUtil.dip2px(context, 8);
+        backParams.leftMargin = DensityUtil.dpToPx(context, 15);
+        backParams.bottomMargin = DensityUtil.dpToPx(context, 5);
+        backParams.topMargin = DensityUtil.dpToPx(context, 8);
         header.addView(backButton, backParams);
         
         // Bottom slogan section
@@ -127,10 +127,10 @@ public class UserCenterView extends RelativeLayout implements View.OnClickListen
         userInfoView = createUserInfoView();
         userInfoView.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/bg_phead.png"));
         userInfoView.setPadding(
-            DensityUtil.dip2px(context, 20), 
-            DensityUtil.dip2px(context, 8), 
-            DensityUtil.dip2px(context, 20), 
-            DensityUtil.dip2px(context, 8)
+            DensityUtil.dpToPx(context, 20), 
+            DensityUtil.dpToPx(context, 8), 
+            DensityUtil.dpToPx(context, 20), 
+            DensityUtil.dpToPx(context, 8)
         );
         contentLayout.addView(userInfoView, -1, -2); // Full width, wrap content
         

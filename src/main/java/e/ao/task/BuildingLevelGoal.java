@@ -72,7 +72,7 @@ public final class BuildingLevelGoal extends ConditionParser {
         // in the player's locale.
         Text buildingName = this.buildingId < 0
                 ? new Text("\u5EFA\u7B51")
-                : this.client.npcNameData.lookup(this.buildingId,
+                : this.client.npcNameData.formatName(this.buildingId,
                 this.client.playerData.locale);
         original = original.replaceAll(this.client.tokenDollar1, buildingName);
         original = original.concat(" ");

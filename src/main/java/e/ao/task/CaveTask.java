@@ -13,7 +13,7 @@ public final class CaveTask extends ConditionParser {
     public int caveKind;
     public int minLevel;
     public int target;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public CaveTask() {
         super.index = 130;
@@ -71,7 +71,7 @@ public final class CaveTask extends ConditionParser {
             lookupName = new Text("\u5de2\u7a74");
         }
         else {
-            lookupName = this.game.npcNameData.lookupName(this.caveKind, this.game.texts.fallback);
+            lookupName = this.game.npcNameData.formatName(this.caveKind, this.game.texts.fallback);
         }
         return withLevel.replaceAll(this.game.tokenDollar1, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
     }

@@ -14,7 +14,7 @@ public final class ChallengeRoundTask extends ConditionParser {
     public int roundsNeeded;
     public int heroesNeeded;
     public int minScore;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public ChallengeRoundTask() {
         super.index = 186;

@@ -14,7 +14,7 @@ public final class ChallengeTask extends ConditionParser {
     public int roundsNeeded;
     public int heroesNeeded;
     public int minScore;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public ChallengeTask() {
         super.index = 183;

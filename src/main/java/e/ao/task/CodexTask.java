@@ -9,7 +9,7 @@ import app.quest.ConditionParser;
 public final class CodexTask extends ConditionParser {
 
     public int target;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public CodexTask() {
         super.index = 188;

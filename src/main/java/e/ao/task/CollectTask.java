@@ -11,7 +11,7 @@ public final class CollectTask extends ConditionParser {
 
     public int resourceKind;
     public int target;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public CollectTask() {
         super.index = 110;
@@ -47,7 +47,7 @@ public final class CollectTask extends ConditionParser {
 
     @Override
     public final Text getArgs() {
-        final Text lookupName = this.game.npcNameData.lookupName(this.resourceKind, this.game.texts.fallback);
+        final Text lookupName = this.game.npcNameData.formatName(this.resourceKind, this.game.texts.fallback);
         final int currentCount = this.currentCount();
         return new Text("\u6536\u96c6$0").replaceAll(this.game.tokenDollar0, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
     }

@@ -43,7 +43,7 @@ public final class ContestGoal
     @Override
     public final ConfigNode unlockFeature() {
         ConfigNode node = new ConfigNode();
-        node.putInt(new Text("totalCount"), this.count);
+        node.put(new Text("totalCount"), this.count);
         return node;
     }
 

@@ -50,7 +50,7 @@ public final class CultivationGoal
     @Override
     public final ConfigNode unlockFeature() {
         ConfigNode node = new ConfigNode();
-        node.putInt(new Text("totalCount"), this.count);
+        node.put(new Text("totalCount"), this.count);
         return node;
     }
 

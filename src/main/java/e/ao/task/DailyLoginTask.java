@@ -32,8 +32,8 @@ public final class DailyLoginTask extends ConditionParser {
     @Override
     public final ConfigNode unlockFeature() {
         final ConfigNode configNode = new ConfigNode();
-        configNode.putInt(new Text("firstDate"), this.firstDate);
-        configNode.putInt(new Text("lastDate"), this.lastDate);
+        configNode.put(new Text("firstDate"), this.firstDate);
+        configNode.put(new Text("lastDate"), this.lastDate);
         return configNode;
     }
 
@@ -46,10 +46,10 @@ public final class DailyLoginTask extends ConditionParser {
         // Once daysDone reaches maxDays, check-ins are refused and return false.
         if (this.daysDone < this.maxDays) {
             final GameState instance = GameState.getInstance();
-            final int offsetHours = DateTime.timeZoneHours();
+            final int offsetHours = DateTime.getTimezoneOffsetHours();
             // Local day number: seconds shifted by the zone offset, then divided by 86400. E.g.
             // offset 8, now 100000 gives (100000+28800)/86400 = 1.
-            final int today = (instance.mapHolder2.getNowSeconds() + offsetHours * 3600) / 86400;
+            final int today = (instance.mapHolder2.currentTime() + offsetHours * 3600) / 86400;
             final int lastDay = (offsetHours * 3600 + this.lastDate) / 86400;
             // lastDate becomes today's day number times 86400, so the next call can recover the
             // day from it.

@@ -10,7 +10,7 @@ import app.quest.ConditionParser;
 public final class FriendTask extends ConditionParser {
 
     public int target;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public FriendTask() {
         super.index = 80;

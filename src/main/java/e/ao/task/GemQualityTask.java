@@ -12,7 +12,7 @@ public final class GemQualityTask extends ConditionParser {
 
     public int quality;
     public int target;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public GemQualityTask() {
         super.index = 100;

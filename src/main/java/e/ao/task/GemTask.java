@@ -13,7 +13,7 @@ public final class GemTask extends ConditionParser {
     public int gemKind;
     public int minLevel;
     public int target;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public GemTask() {
         super.index = 90;
@@ -69,7 +69,7 @@ public final class GemTask extends ConditionParser {
             lookupName = new Text("\u5b9d\u77f3");
         }
         else {
-            lookupName = this.game.npcNameData.lookupName(this.gemKind, this.game.texts.fallback);
+            lookupName = this.game.npcNameData.formatName(this.gemKind, this.game.texts.fallback);
         }
         return withLevel.replaceAll(this.game.tokenDollar1, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
     }

@@ -42,7 +42,7 @@ public final class InviteFriendGoal
     public final ConfigNode unlockFeature() {
         ConfigNode node = new ConfigNode();
         // Persists count only, under the same key init reads.
-        node.putInt(new Text("totalCount"), this.count);
+        node.put(new Text("totalCount"), this.count);
         return node;
     }
 

@@ -12,7 +12,7 @@ public final class KillTask extends ConditionParser {
     public int subKind;
     public int target;
     public int count;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public KillTask() {
         super.index = 160;
@@ -45,14 +45,14 @@ public final class KillTask extends ConditionParser {
     @Override
     public final ConfigNode unlockFeature() {
         final ConfigNode node = new ConfigNode();
-        node.putInt(new Text("totalCount"), this.count);
+        node.put(new Text("totalCount"), this.count);
         return node;
     }
 
     @Override
     public final Text getArgs() {
         // Only subKind picks the displayed name.
-        final Text lookupName = this.game.npcNameData.lookupName(this.subKind, this.game.texts.fallback);
+        final Text lookupName = this.game.npcNameData.formatName(this.subKind, this.game.texts.fallback);
         return new Text("\u5e72\u6389").concatText(lookupName).concat(" ").appendInt(this.count).concat("/").appendInt(this.target);
     }
 }

@@ -12,7 +12,7 @@ public final class MonsterTask extends ConditionParser {
     public int monsterKind;
     public int grade;
     public int target;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public MonsterTask() {
         super.index = 170;
@@ -73,7 +73,7 @@ public final class MonsterTask extends ConditionParser {
             lookupName = new Text("\u602a\u517d");
         }
         else {
-            lookupName = this.game.npcNameData.lookupName(this.monsterKind, this.game.texts.fallback);
+            lookupName = this.game.npcNameData.formatName(this.monsterKind, this.game.texts.fallback);
         }
         return text.replaceAll(this.game.tokenDollar1, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
     }

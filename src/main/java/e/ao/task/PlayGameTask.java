@@ -30,7 +30,7 @@ public final class PlayGameTask extends ConditionParser {
     @Override
     public final ConfigNode unlockFeature() {
         final ConfigNode node = new ConfigNode();
-        node.putInt(new Text("totalCount"), this.count);
+        node.put(new Text("totalCount"), this.count);
         return node;
     }
 

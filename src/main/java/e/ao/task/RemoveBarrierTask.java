@@ -13,7 +13,7 @@ public final class RemoveBarrierTask extends ConditionParser {
     public int barrierKind;
     public int target;
     public int count;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public RemoveBarrierTask() {
         super.index = 210;
@@ -70,7 +70,7 @@ public final class RemoveBarrierTask extends ConditionParser {
         // The count is saved, so removals survive reloads. describe still checks the map for
         // barriers already gone.
         final ConfigNode node = new ConfigNode();
-        node.putInt(new Text("totalCount"), this.count);
+        node.put(new Text("totalCount"), this.count);
         return node;
     }
 
@@ -83,7 +83,7 @@ public final class RemoveBarrierTask extends ConditionParser {
         }
         else {
             // A negative barrierKind shows a generic label instead of a looked-up name.
-            lookupName = this.game.npcNameData.lookupName(this.barrierKind, this.game.texts.fallback);
+            lookupName = this.game.npcNameData.formatName(this.barrierKind, this.game.texts.fallback);
         }
         return format.replaceAll(this.game.tokenDollar0, lookupName).concat(" ").appendInt(this.count).concat("/").appendInt(this.target);
     }

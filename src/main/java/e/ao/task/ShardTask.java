@@ -15,7 +15,7 @@ public final class ShardTask extends ConditionParser {
     public int shardKind;
     public int target;
     public int count;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public ShardTask() {
         super.index = 70;
@@ -48,7 +48,7 @@ public final class ShardTask extends ConditionParser {
     @Override
     public final ConfigNode unlockFeature() {
         final ConfigNode node = new ConfigNode();
-        node.putInt(new Text("totalCount"), this.count);
+        node.put(new Text("totalCount"), this.count);
         return node;
     }
 
@@ -59,7 +59,7 @@ public final class ShardTask extends ConditionParser {
             lookupName = new Text("\u602a\u517d\u788e\u7247");
         }
         else {
-            lookupName = this.game.npcNameData.lookupName(this.shardKind, this.game.texts.fallback);
+            lookupName = this.game.npcNameData.formatName(this.shardKind, this.game.texts.fallback);
         }
         // The label is the kind's name, or a generic label when shardKind is negative, followed by
         // count/target, e.g. 3/10.

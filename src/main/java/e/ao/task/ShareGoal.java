@@ -42,7 +42,7 @@ public final class ShareGoal
     public final ConfigNode unlockFeature() {
         ConfigNode node = new ConfigNode();
         // Only count survives a save and reload. Target must be set again from elsewhere.
-        node.putInt(new Text("totalCount"), this.count);
+        node.put(new Text("totalCount"), this.count);
         return node;
     }
 

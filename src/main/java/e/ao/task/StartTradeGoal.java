@@ -42,7 +42,7 @@ public final class StartTradeGoal
     public final ConfigNode unlockFeature() {
         // Count is written under "totalCount", matching init. Target is not persisted.
         ConfigNode node = new ConfigNode();
-        node.putInt(new Text("totalCount"), this.count);
+        node.put(new Text("totalCount"), this.count);
         return node;
     }
 

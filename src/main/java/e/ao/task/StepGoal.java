@@ -75,7 +75,7 @@ public final class StepGoal
     @Override
     public final ConfigNode unlockFeature() {
         ConfigNode node = new ConfigNode();
-        node.putInt(new Text("step"), this.step);
+        node.put(new Text("step"), this.step);
         return node;
     }
 
@@ -108,16 +108,16 @@ public final class StepGoal
             Text stepKey = Text.fromInt(step);
             PointPair reward = new PointPair();
             if (hard) {
-                if (chapter.rareRewards.containsKey(stepKey)) {
-                    reward = (PointPair) chapter.rareRewards.get(stepKey);
+                if (chapter.rareRewards.hasKey(stepKey)) {
+                    reward = (PointPair) chapter.rareRewards.getEntry(stepKey);
                 } else {
-                    chapter.rareRewards.put(stepKey, reward);
+                    chapter.rareRewards.putEntry(stepKey, reward);
                 }
             } else {
-                if (chapter.normalRewards.containsKey(stepKey)) {
-                    reward = (PointPair) chapter.normalRewards.get(stepKey);
+                if (chapter.normalRewards.hasKey(stepKey)) {
+                    reward = (PointPair) chapter.normalRewards.getEntry(stepKey);
                 } else {
-                    chapter.normalRewards.put(stepKey, reward);
+                    chapter.normalRewards.putEntry(stepKey, reward);
                 }
             }
             if (reward.y != 3) {
@@ -142,16 +142,16 @@ public final class StepGoal
             Text stepKey = Text.fromInt(step);
             PointPair reward = new PointPair();
             if (hard) {
-                if (chapter.rareRewards.containsKey(stepKey)) {
-                    reward = (PointPair) chapter.rareRewards.get(stepKey);
+                if (chapter.rareRewards.hasKey(stepKey)) {
+                    reward = (PointPair) chapter.rareRewards.getEntry(stepKey);
                 } else {
-                    chapter.rareRewards.put(stepKey, reward);
+                    chapter.rareRewards.putEntry(stepKey, reward);
                 }
             } else {
-                if (chapter.normalRewards.containsKey(stepKey)) {
-                    reward = (PointPair) chapter.normalRewards.get(stepKey);
+                if (chapter.normalRewards.hasKey(stepKey)) {
+                    reward = (PointPair) chapter.normalRewards.getEntry(stepKey);
                 } else {
-                    chapter.normalRewards.put(stepKey, reward);
+                    chapter.normalRewards.putEntry(stepKey, reward);
                 }
             }
             reward.y = 1;

@@ -9,7 +9,7 @@ import app.quest.ConditionParser;
 public final class ThunderLevelTask extends ConditionParser {
 
     public int target;
-    public GameState game = (GameState) ConditionParser.context;
+    public GameState game = (GameState) ConditionParser.current;
 
     public ThunderLevelTask() {
         super.index = 200;

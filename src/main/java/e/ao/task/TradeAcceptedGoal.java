@@ -42,7 +42,7 @@ public final class TradeAcceptedGoal
     public final ConfigNode unlockFeature() {
         // Persists count only, under the key init reads.
         ConfigNode node = new ConfigNode();
-        node.putInt(new Text("totalCount"), this.count);
+        node.put(new Text("totalCount"), this.count);
         return node;
     }
 

@@ -44,7 +44,7 @@ public final class TradeRequestGoal
     @Override
     public final ConfigNode unlockFeature() {
         ConfigNode node = new ConfigNode();
-        node.putInt(new Text("totalCount"), this.count);
+        node.put(new Text("totalCount"), this.count);
         return node;
     }
 

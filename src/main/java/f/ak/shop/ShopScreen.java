@@ -87,7 +87,7 @@ public final class ShopScreen extends GridItem {
   @Override
   public final void updateTree() {
     Scene.updateScene(this);
-    canvas.render();
+    canvas.processInput();
     Scene.handleInput(this);
   }
 
@@ -126,6 +126,6 @@ public final class ShopScreen extends GridItem {
     status = data.dateline;
 
     GameLayer textLayer = (GameLayer) canvas.nodeAt(2);
-    textLayer.label = data.description;
+    textLayer.text = data.description;
   }
 }

@@ -1,6 +1,6 @@
 package f.ak.shop;
 
-import engine.layout.LabelView;
+import app.layout.ButtonView;
 import app.protocol.Callback;
 import app.protocol.Response;
 
@@ -21,7 +21,7 @@ public final class ShoppingLogHandler extends Callback {
         owner.listener.scrollOffset = 0;
         owner.listener.velocity = 0;
         // Shown only when the log is empty
-        LabelView emptyLabel = (LabelView) owner.canvas.nodeAt(3);
+        ButtonView emptyLabel = (ButtonView) owner.canvas.nodeAt(3);
         if (owner.listener.adapter.size() > 0) {
           emptyLabel.visible = false;
         } else {

@@ -8,7 +8,7 @@ import app.dialog.ScrollableList;
 import app.platform.DateTime;
 import app.platform.Painter;
 import app.layout.AnimationCursor;
-import engine.layout.LabelView;
+import app.layout.ButtonView;
 import app.layout.PageList;
 import engine.request.RequestParams;
 import app.village12.PaymentHandler;
@@ -24,7 +24,7 @@ public final class ShoppingLogScreen extends Scene {
   public ScrollableList listener;
   public Rect2 label;
   public int currentTime, minTime;
-  public LabelView infoLabel;
+  public ButtonView infoLabel;
   public AnimationCursor canvas;
   public PageList loader = game.buildRenderInfo();
 
@@ -32,9 +32,9 @@ public final class ShoppingLogScreen extends Scene {
   public static Text formatDate(int seconds) {
     // Appending "000" turns seconds into a millisecond string, for example 1000 becomes "1000000".
     // The month is shifted by one, and the result ends with a space.
-    DateTime date = DateTime.fromMillis(Text.valueOf(seconds).append("000"));
-    date.setZone(DateTime.defaultZone());
-    return Text.valueOf(date.year()).append(" ").append(date.month() + 1).append("-").append(date.day()).append(" ");
+    DateTime date = DateTime.parse(Text.fromInt(seconds).append("000"));
+    date.applyZone(DateTime.local());
+    return Text.fromInt(date.year()).append(" ").appendInt(date.month() + 1).append("-").appendInt(date.dayOfMonth()).append(" ");
   }
 
   @Override
@@ -75,7 +75,7 @@ public final class ShoppingLogScreen extends Scene {
   @Override
   public final void updateTree() {
     Scene.updateScene(this);
-    int id = canvas.render();
+    int id = canvas.processInput();
     // Buttons 7 and 8 move the log by one day (86400 seconds)
     switch (id) {
       case 0:
@@ -133,6 +133,6 @@ public final class ShoppingLogScreen extends Scene {
     RequestParams params = new RequestParams();
     params.put(new Text("beginTime"), beginTime);
     // 6418 must match the case in ShoppingLogHandler.setResponse. Any other code is ignored.
-    state.network.send(state.network.endpoint, module, action, operation, 6418, params, false, true, true, handler);
+    state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, operation, 6418, params, false, true, true, handler);
   }
 }

@@ -11,9 +11,9 @@ import app.platform.Painter;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.ImageDrawNode;
-import engine.layout.LabelView;
+import app.layout.ButtonView;
 import app.layout.PageList;
-import engine.text.Canvas2;
+import app.text.Canvas2;
 import app.notice.order.NoticeBox;
 import app.notice.order.NoticeEntry;
 import sprite.Actor;
@@ -105,13 +105,13 @@ public final class TradeScreen extends GridItem {
   @Override
   public final void updateTree() {
     Scene.updateScene(this);
-    switch (canvas.render()) {
+    switch (canvas.processInput()) {
       case 0:
         break;
 
       // Id 1 records a stat and drops this entry from the notice list.
       case 1:
-        game.playerStats.record(0);
+        game.playerStats.playSound(0);
         NoticeBox notices = game.arenaData.notices;
         notices.entries.remove(data);
         NoticeBox noticesAfter = game.arenaData.notices;
@@ -176,8 +176,8 @@ public final class TradeScreen extends GridItem {
     }
     // The list spaces items by screenHeight, so it must take the grown height.
     screenHeight = canvas.height;
-    textLayer.label = data.name;
-    ((LabelView) canvas.nodeAt(4)).text = GameState.formatTime(data.order);
+    textLayer.text = data.name;
+    ((ButtonView) canvas.nodeAt(4)).text = GameState.formatTime(data.order);
     ((ImageDrawNode) canvas.nodeAt(5)).visible = data.checked;
     NoticeBox notices = game.arenaData.notices;
     // ready still holds the value read before this reset. If that value was true, the next draw

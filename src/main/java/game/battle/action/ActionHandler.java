@@ -60,7 +60,6 @@ import game.stage.DungeonStage;
 import game.stage.MapInfo;
 import game.stage.Reward;
 import sprite.FinishHandler;
-import sprite.Node;
 import sprite.Scene;
 
 /**
@@ -74,9 +73,9 @@ public final class ActionHandler extends FinishHandler {
 	/**
 	 * The treasure-map subscreen sprite is looked up again on every call and not cached.
 	 */
-	private static RoleBase getScene() {
+	private static StageScreen getScene() {
 		GameState g = GameState.getInstance();
-		return (RoleBase) Scene.findSprite(g.saveBase, g.subScreenTreasureMap, false);
+		return (StageScreen) Scene.findSprite(g.saveBase, g.subScreenTreasureMap, false);
 	}
 
 	// Collects the open neighbour tiles; with more than one choice the direction menu is shown.
@@ -123,7 +122,7 @@ public final class ActionHandler extends FinishHandler {
 			moves.add(c.moveTo(c.cursor.selectedIndex));
 		}
 		if (moves.size() > 1) {
-			RoleBase scene = getScene();
+			StageScreen scene = getScene();
 
 			ActionHandler onComplete = new ActionHandler();
 			onComplete.action = 43;
@@ -146,16 +145,16 @@ public final class ActionHandler extends FinishHandler {
 			menu.panel.relayout();
 			Text button = new Text("tmSelectDirect");
 			menu.button0 = (Sprite) menu.panel.getChild(44);
-			menu.button0.stateFlags = scene.game.serverLogic.loadSprite(button, null);
+			menu.button0.stateFlags = scene.game.serverLogic.getPak(button, null);
 			menu.button0.visible = false;
 			menu.button1 = (Sprite) menu.panel.getChild(71);
-			menu.button1.stateFlags = scene.game.serverLogic.loadSprite(button, null);
+			menu.button1.stateFlags = scene.game.serverLogic.getPak(button, null);
 			menu.button1.visible = false;
 			menu.button2 = (Sprite) menu.panel.getChild(73);
-			menu.button2.stateFlags = scene.game.serverLogic.loadSprite(button, null);
+			menu.button2.stateFlags = scene.game.serverLogic.getPak(button, null);
 			menu.button2.visible = false;
 			menu.button3 = (Sprite) menu.panel.getChild(72);
-			menu.button3.stateFlags = scene.game.serverLogic.loadSprite(button, null);
+			menu.button3.stateFlags = scene.game.serverLogic.getPak(button, null);
 			menu.button3.visible = false;
 			AnchoredNode e;
 			AnchoredNode s;
@@ -190,14 +189,14 @@ public final class ActionHandler extends FinishHandler {
 					break;
 				}
 			}
-			Node.addEffect(scene.scene, menu);
+			sprite.Sprite.addPending(scene.scene, menu);
 			return;
 		}
 		performMove((TileRef) moves.get(0), skills);
 	}
 
 	private static void performMove(TileRef m, int skills) {
-		RoleBase scene = getScene();
+		StageScreen scene = getScene();
 
 		ActionHandler completion = new ActionHandler();
 		completion.action = 2;
@@ -229,12 +228,12 @@ public final class ActionHandler extends FinishHandler {
 		// The heading is stored before the effect runs, so the next startMoveSelection excludes a
 		// direction relative to this step.
 		scene.game.treasureData.currentMap.cursor.selectedIndex = m.direction;
-		Node.addEffect(scene, move);
+		sprite.Sprite.addPending(scene, move);
 	}
 
 	// Kind 3 picks a random normal stage, 2 the last hard stage after sorting and 25 a random hard stage.
 	private static void useSkill(int skills) {
-		RoleBase scene;
+		StageScreen scene;
 		MoveRequest req;
 		ActionHandler onComplete;
 		RoomLoot pack;
@@ -254,17 +253,17 @@ public final class ActionHandler extends FinishHandler {
 		int index = 0;
 		switch (skills) {
 		case 3:
-			list = info.normalStages.getList();
+			list = info.normalStages.values();
 			int count = info.normalStages.size();
 			index = g.rng.rollBetween(0, count);
 			break;
 		case 2:
-			list = info.hardStages.getList();
+			list = info.hardStages.values();
 			ListSorter.sort(list, new ValueComparator(), false);
 			index = info.hardStages.size() - 1;
 			break;
 		case 25:
-			list = info.hardStages.getList();
+			list = info.hardStages.values();
 			ListSorter.sort(list, new ValueComparator(), false);
 			int count2 = info.hardStages.size() - 1;
 			index = g.rng.rollBetween(0, count2);
@@ -274,11 +273,11 @@ public final class ActionHandler extends FinishHandler {
 		}
 		Text key = (Text) list.get(index);
 		stage = info.getStage(key.toInt());
-		a = c.pathNode;
-		a.units = new ObjectList();
-		a.units.add(c.welbeDor.entries);
-		int spawnCount = c.spawns.entries.size();
-		ObjectList slots = PathNode.getAll().getMembers();
+		a = c.path;
+		a.buffs = new ObjectList();
+		a.buffs.addAll(c.rewards.items);
+		int spawnCount = c.spawns.items.size();
+		ObjectList slots = PathNode.getInstance().getUnits();
 		int slotCount = slots.size();
 		IntList indexes = new IntList();
 		indexes.setSize(slotCount);
@@ -297,7 +296,7 @@ public final class ActionHandler extends FinishHandler {
 				indexes.setValue(i, -1);
 			}
 		}
-		ObjectList units = a.getMembers();
+		ObjectList units = a.getUnits();
 		int unitCount = indexes.size();
 		// Entries are matched by position, so a's members must hold at least as many entries as
 		// there are slots.
@@ -320,14 +319,14 @@ public final class ActionHandler extends FinishHandler {
 		req.power = type.value;
 		int power = req.power;
 		Text text2 = Text.fromInt(2);
-		RewardByType reward = (RewardByType) c.welbeDor.find(text2);
+		RewardByType reward = (RewardByType) c.rewards.getByKey(text2);
 		// A reward-table entry under key 2 raises power by amount/10000 of itself. For example,
 		// power 1000 and amount 2500 give 2500*1000/10000 + 1000 = 1250. With no entry, power is
 		// unchanged.
 		req.power = reward != null ? reward.amount * power / 10000 + power : power;
 		req.tileX = g.treasureData.currentMap.cursor.selected.x;
 		req.tileY = g.treasureData.currentMap.cursor.selected.y;
-		req.members = b.getMembers();
+		req.members = b.getUnits();
 		req.mode = g.treasureData.currentMap.battleMode;
 		onComplete = new ActionHandler();
 		switch (skills) {
@@ -426,7 +425,7 @@ public final class ActionHandler extends FinishHandler {
 			{
 				IntHolder holder = (IntHolder) state;
 				int cell = holder.value;
-				RoleBase scene = getScene();
+				StageScreen scene = getScene();
 				ActionHandler onComplete = new ActionHandler();
 				onComplete.action = 42;
 				Position end = new Position();
@@ -434,21 +433,21 @@ public final class ActionHandler extends FinishHandler {
 				end.y = g.treasureData.currentMap.cursor.screenY;
 				MoveEffect move = new MoveEffect();
 				move.start(onComplete, scene.scene, scene.scene.camera, 10, end.x, end.y, cell);
-				Node.addEffect(scene, move);
+				sprite.Sprite.addPending(scene, move);
 				g.treasureData.addItem(601);
 			}
 			break;
 
 			case 5:
 			{
-				RoleBase scene = getScene();
+				StageScreen scene = getScene();
 				RewardByType e = g.treasureData.currentMap.getStock();
 				if (e != null) {
 					// A stock entry is removed once its amount reaches zero. In both branches the
 					// map advances afterwards.
 					--e.amount;
 					if (e.amount <= 0) {
-						g.treasureData.currentMap.welbeDor.remove(e);
+						g.treasureData.currentMap.rewards.remove(e);
 						scene.finish();
 					}
 				} else {
@@ -456,12 +455,12 @@ public final class ActionHandler extends FinishHandler {
 					GameState g2 = GameState.getInstance();
 					f.handler = null;
 					f.lifetime = 10;
-					f.owner = (RoleBase) Scene.findSprite(g2.saveBase, g2.subScreenTreasureMap, false);
+					f.owner = (StageScreen) Scene.findSprite(g2.saveBase, g2.subScreenTreasureMap, false);
 					f.sprite = f.owner.scene.menuHelper.create();
-					Text amount = Text.fromInt(Arrays.valueAt(10));
+					Text amount = Text.fromInt(Arrays.round(10));
 					Text prefix = new Text("<=:");
 					f.sprite.kind = 32;
-					f.textNode = (TextNode) f.sprite.getChild(16);
+					f.textNode = (TextNode) f.sprite.nodeAt(16);
 					Text text = prefix.concatText(amount).concat(";");
 					f.textNode.setText(text);
 					f.sprite.relayout();
@@ -473,7 +472,7 @@ public final class ActionHandler extends FinishHandler {
 					f.startScale = 4000;
 					f.endScale = 10000;
 					f.holdFrames = 5;
-					Node.addEffect(scene, f);
+					sprite.Sprite.addPending(scene, f);
 					if (g.treasureData.currentMap.needsRedraw()) {
 						MapView.redraw();
 					}
@@ -495,8 +494,8 @@ public final class ActionHandler extends FinishHandler {
 			case 8:
 			{
 				// one star effect per spawn
-				RoleBase scene = getScene();
-				int spawnCount = g.treasureData.currentMap.spawns.entries.size();
+				StageScreen scene = getScene();
+				int spawnCount = g.treasureData.currentMap.spawns.items.size();
 				for (int i = 0; i < spawnCount; ++i) {
 					StarBurstEffect pb = new StarBurstEffect();
 					pb.handler = null;
@@ -507,13 +506,13 @@ public final class ActionHandler extends FinishHandler {
 					pb.endX = pb.startX + 50;
 					pb.endY = pb.startY;
 					pb.steps = 0;
-					pb.owner = (RoleBase) Scene.findSprite(pb.game.saveBase, pb.game.subScreenTreasureMap, false);
+					pb.owner = (StageScreen) Scene.findSprite(pb.game.saveBase, pb.game.subScreenTreasureMap, false);
 					Text text = new Text("tmeffect_bigstar");
-					pb.sprite = pb.owner.game.serverLogic.loadSprite(text, null);
+					pb.sprite = pb.owner.game.serverLogic.getPak(text, null);
 					pb.phase = 10;
 					pb.nextPhase = 0;
 					pb.update();
-					Node.addEffect(scene, pb);
+					sprite.Sprite.addPending(scene, pb);
 				}
 			}
 			break;
@@ -521,16 +520,16 @@ public final class ActionHandler extends FinishHandler {
 			case 10:
 			{
 				// flies the buff icon from the cursor to its slot in the buff bar
-				RoleBase scene = getScene();
+				StageScreen scene = getScene();
 				ActionHandler onComplete = new ActionHandler();
 				onComplete.action = 11;
 				RewardByType buff = g.treasureData.currentMap.pendingCount;
 				Position end = new Position();
-				int count = scene.scene.game.treasureData.currentMap.welbeDor.entries.size();
+				int count = scene.scene.game.treasureData.currentMap.rewards.items.size();
 				int slot = 0;
 				// The slot is the buff's position in the reward table. If the id is absent, it
 				// becomes the entry count, one past the last slot.
-				for (int i = 0; i < count && ((RewardByType) scene.scene.game.treasureData.currentMap.welbeDor.get(i)).id != buff.id; i++) {
+				for (int i = 0; i < count && ((RewardByType) scene.scene.game.treasureData.currentMap.rewards.get(i)).id != buff.id; i++) {
 					slot++;
 				}
 				Rect2 bar = scene.hud.getBounds(2);
@@ -553,19 +552,19 @@ public final class ActionHandler extends FinishHandler {
 				fly.endX = endX;
 				fly.endY = endY;
 				GameState g2 = GameState.getInstance();
-				fly.owner = (RoleBase) Scene.findSprite(g2.saveBase, g2.subScreenTreasureMap, false);
+				fly.owner = (StageScreen) Scene.findSprite(g2.saveBase, g2.subScreenTreasureMap, false);
 				Text text = new Text("tmeffect_bufficon");
-				fly.sprite = fly.owner.game.serverLogic.loadSprite(text, null);
+				fly.sprite = fly.owner.game.serverLogic.getPak(text, null);
 				fly.frames = 15;
 				fly.frame = 0;
 				fly.update();
-				Node.addEffect(scene, fly);
+				sprite.Sprite.addPending(scene, fly);
 			}
 			break;
 
 			case 11:
 			{
-				RoleBase scene = getScene();
+				StageScreen scene = getScene();
 				g.treasureData.currentMap.finish();
 				scene.finish();
 				// The pending buff is cleared only after the map and scene have finished with it.
@@ -636,7 +635,7 @@ public final class ActionHandler extends FinishHandler {
 				MapCell hand = (MapCell) state;
 				// while moving automatically a random reward is only announced
 				if (g.treasureData.currentMap.autoMoving) {
-					int count = hand.rewards.entries.size();
+					int count = hand.rewards.items.size();
 					int which = g.rng.rollBelow(count);
 					ResourceType entry = (ResourceType) hand.rewards.get(which);
 					SelectItem item = new SelectItem();
@@ -661,7 +660,7 @@ public final class ActionHandler extends FinishHandler {
 				dialog.panel.kind = 35;
 				dialog.panel.relayout();
 				Rect2 inset = dialog.panel.getBounds(20);
-				int count = hand.rewards.entries.size();
+				int count = hand.rewards.items.size();
 				ObjectList pool = new ObjectList();
 				for (int i = 0; i < count; ++i) {
 					ResourceType entry = (ResourceType) hand.rewards.get(i);
@@ -701,13 +700,13 @@ public final class ActionHandler extends FinishHandler {
 				ScrollableList.setup(dialog.list, true, order, panel, null);
 				dialog.list.scrollOffset = 0;
 				dialog.list.selectedIndex = 0;
-				Node.setBounds(dialog.list, inset.x, inset.y, inset.width, inset.height);
+				sprite.Sprite.setBounds(dialog.list, inset.x, inset.y, inset.width, inset.height);
 				Scene.addSprite(dialog, dialog.list, null);
 				MoveAnimation effect = new MoveAnimation();
 				MoveAnimation.start(effect, dialog, false, 6, 0, 255);
 				int x = (dialog.width - dialog.panel.contentWidth) / 2;
 				int y = (dialog.height - dialog.panel.contentHeight) / 2;
-				Node.playAnimation(dialog, effect, x, y, dialog.panel.contentWidth, dialog.panel.contentHeight);
+				sprite.Sprite.startDrag(dialog, effect, x, y, dialog.panel.contentWidth, dialog.panel.contentHeight);
 			}
 			break;
 
@@ -722,14 +721,14 @@ public final class ActionHandler extends FinishHandler {
 				dispatcher.setType(3);
 				g.dispatcher = dispatcher;
 				TreasureManager.clear();
-				g.saveBase.switchScreen(4, 1, true);
+				g.saveBase.createScene(4, 1, true);
 			}
 			break;
 
 			case 36:
 			{
 				// centres the view on the cursor
-				RoleBase scene = getScene();
+				StageScreen scene = getScene();
 				// For example, if getCellCount() is 480 and the cursor is at screenX 300, then dx
 				// is 240 - 300 = -60.
 				int dx = Screen.getCellCount() / 2 - g.treasureData.currentMap.cursor.screenX;
@@ -740,15 +739,15 @@ public final class ActionHandler extends FinishHandler {
 
 			case 37:
 			{
-				RoleBase scene = getScene();
+				StageScreen scene = getScene();
 				ActionHandler onComplete = new ActionHandler();
 				onComplete.action = 7;
 				TimedEffect g1 = new TimedEffect();
 				int px2 = Screen.getCellCount() / 2;
 				int py2 = Screen.getTileSize() / 2;
 				Text text = new Text("tmeffect_qianxihp");
-				g1.start(onComplete, g.serverLogic.loadSprite(text, null), px2, py2, 56);
-				Node.addEffect(scene, g1);
+				g1.start(onComplete, g.serverLogic.getPak(text, null), px2, py2, 56);
+				sprite.Sprite.addPending(scene, g1);
 				g.treasureData.addItem(602);
 			}
 			break;
@@ -769,10 +768,10 @@ public final class ActionHandler extends FinishHandler {
 					g.treasureData.markPassed(602, true);
 					ExpendSender.sendExpend(null, 0, cost, text);
 					g.treasureData.currentMap.advance();
-					RoleBase.refresh();
+					StageScreen.refresh();
 					break;
 				}
-				g.playerStats.setStatus(13);
+				g.playerStats.playSound(13);
 				Text text2 = new Text("钻石不足。");
 				new MenuPanel().openAt(text2, 1, null);
 			}
@@ -780,7 +779,7 @@ public final class ActionHandler extends FinishHandler {
 
 			case 39:
 			{
-				RoleBase scene = getScene();
+				StageScreen scene = getScene();
 				// Only the selected tile's own type is cast and disabled. Any other type is left
 				// as is.
 				if (g.treasureData.currentMap.cursor.selected.type == 3) {
@@ -797,8 +796,8 @@ public final class ActionHandler extends FinishHandler {
 				int px2 = Screen.getCellCount() / 2;
 				int py2 = Screen.getTileSize() / 2;
 				Text text = new Text("tmeffect_fuhuo");
-				make.start(onComplete, g.serverLogic.loadSprite(text, null), px2, py2, 56);
-				Node.addEffect(scene, make);
+				make.start(onComplete, g.serverLogic.getPak(text, null), px2, py2, 56);
+				sprite.Sprite.addPending(scene, make);
 				g.treasureData.addItem(603);
 			}
 			break;
@@ -825,7 +824,7 @@ public final class ActionHandler extends FinishHandler {
 					new MenuPanel().openAt(text2, 1, null);
 					break;
 				}
-				g.playerStats.setStatus(13);
+				g.playerStats.playSound(13);
 				Text text2 = new Text("钻石不足。");
 				new MenuPanel().openAt(text2, 1, null);
 			}
@@ -834,11 +833,11 @@ public final class ActionHandler extends FinishHandler {
 			case 41:
 			{
 				RewardByType buff = (RewardByType) state;
-				RoleBase roleBase = getScene();
+				StageScreen roleBase = getScene();
 				StateView view = (StateView) roleBase.state.stateMachine.getState(roleBase.state.stateId);
 				Rect2 r = new Rect2();
-				r.x = (short) Node.screenXOf(view);
-				r.y = (short) Node.screenYOf(view);
+				r.x = (short) sprite.Sprite.getGlobalX(view);
+				r.y = (short) sprite.Sprite.getGlobalY(view);
 				r.width = (short) view.width;
 				r.height = (short) view.height;
 				Text text = BuffInfo.describe(buff.id, buff.amount);
@@ -852,7 +851,7 @@ public final class ActionHandler extends FinishHandler {
 			{
 				// rolls the dice; a negative value asks for a random roll
 				IntHolder holder = (IntHolder) state;
-				RoleBase scene = getScene();
+				StageScreen scene = getScene();
 				ActionHandler onComplete = new ActionHandler();
 				onComplete.action = 1;
 				DiceRollEffect dice = new DiceRollEffect();
@@ -860,7 +859,7 @@ public final class ActionHandler extends FinishHandler {
 				int x = scene.diceAnchor.x;
 				int y = scene.diceAnchor.y;
 				dice.owner = scene;
-				dice.handler = onComplete;
+				dice.finishHandler = onComplete;
 				// For a negative value the roll comes from rollRange(1, 6). Any other value is
 				// used as given.
 				if (value < 0) {
@@ -870,7 +869,7 @@ public final class ActionHandler extends FinishHandler {
 				}
 				IntHolder result = new IntHolder();
 				result.value = dice.value;
-				dice.result = result;
+				dice.finishTarget = result;
 				GameState g2 = GameState.getInstance();
 				// In automatic mode the dice sprite is never loaded. The effect is only marked
 				// skipped, yet it still hands its result to action 1.
@@ -878,7 +877,7 @@ public final class ActionHandler extends FinishHandler {
 					dice.skipped = true;
 				} else {
 					Text text = new Text("shaizi");
-					dice.sprite = g2.serverLogic.loadSprite(text, null);
+					dice.sprite = g2.serverLogic.getPak(text, null);
 					dice.sprite.setPosition(x, y, 0);
 					dice.stopped = false;
 					dice.speed = Conversions.toFixed(-3);
@@ -888,7 +887,7 @@ public final class ActionHandler extends FinishHandler {
 					dice.centerY /= 2;
 					dice.update();
 				}
-				Node.addEffect(scene, dice);
+				sprite.Sprite.addPending(scene, dice);
 			}
 			break;
 
@@ -898,10 +897,10 @@ public final class ActionHandler extends FinishHandler {
 				int skills = handler2.value;
 				ActionHandler onComplete = new ActionHandler();
 				onComplete.action = 3;
-				RoleBase scene = getScene();
+				StageScreen scene = getScene();
 				MoveEffect move = new MoveEffect();
 				move.start(onComplete, scene.scene, scene.scene.camera, 6, scene.scene.game.treasureData.currentMap.cursor.screenX, scene.scene.game.treasureData.currentMap.cursor.screenY, skills);
-				Node.addEffect(scene, move);
+				sprite.Sprite.addPending(scene, move);
 				// This clears the wait set when the direction menu was opened.
 				scene.awaitingInput = false;
 			}
@@ -910,7 +909,7 @@ public final class ActionHandler extends FinishHandler {
 			case 44:
 			{
 				Position pos = (Position) state;
-				RoleBase scene = getScene();
+				StageScreen scene = getScene();
 				// Any stored heading is dropped before the cursor jumps to the chosen tile. Action
 				// 45 then resolves that tile the same way case 2 does.
 				scene.game.treasureData.currentMap.cursor.selectedIndex = -1;
@@ -921,16 +920,16 @@ public final class ActionHandler extends FinishHandler {
 				Position sp = scene.scene.positionOf(pos.x, pos.y);
 				MoveEffect move = new MoveEffect();
 				move.start(handler2, scene.scene, scene.scene.camera, 10, sp.x, sp.y, -1);
-				Node.addEffect(scene, move);
+				sprite.Sprite.addPending(scene, move);
 				FadeEffect fe = new FadeEffect();
 				fe.start(0, 255);
-				Node.addEffect(scene, fe);
+				sprite.Sprite.addPending(scene, fe);
 			}
 			break;
 
 			case 45:
 			{
-				RoleBase scene = getScene();
+				StageScreen scene = getScene();
 				if (scene.game.treasureData.currentMap.cursor.selected.isEnabled()) {
 					scene.game.treasureData.currentMap.cursor.selected.execute();
 				}
@@ -941,7 +940,7 @@ public final class ActionHandler extends FinishHandler {
 
 			case 47:
 			{
-				RoleBase roleBase = getScene();
+				StageScreen roleBase = getScene();
 				// Automatic movement is turned on only when the current gold trade data has VIP
 				// enabled. Otherwise a message opens.
 				if (roleBase.game.goldTradeData.getCurrent().vipEnabled) {

@@ -14,7 +14,6 @@ import app.map.state.Marker;
 import app.map.state.SpawnEntry;
 import app.map.state.StatusEffect;
 import base.ListItem;
-import core.anim.AnimSprite;
 import core.codec.TextCodec;
 import core.data.DataObject;
 import core.io.ByteReader;
@@ -33,7 +32,7 @@ import app.platform.Screen;
 import dialog.BottomPopup;
 import app.dialog.DialogBox;
 import app.dialog.ScrollableList;
-import engine.Scene;
+import sprite.Scene;
 import game.role.CombatStats;
 import feature.role.team.TeamManager;
 import app.shop3.MarketScene;
@@ -47,7 +46,6 @@ import app.village12.ManorApi;
 import app.ordered.KeyedList;
 import sprite.Actor;
 import sprite.Sprite;
-import sprite.SpriteGroup;
 
 /**
  * Treasure map stage scene. State 0 enters the map (from the server or directly), state 1 builds
@@ -124,18 +122,18 @@ public final class StageScreen extends Scene {
     public final void draw(Painter painter) {
         switch (this.state) {
             case 2:
-                ((AnchoredNode) this.worldLayer.getChild(86)).visible = game.bag.isFull();
+                ((AnchoredNode) this.worldLayer.nodeAt(86)).visible = game.bag.isFull();
                 // The value from zOrder and alpha is computed before drawScene and written to
                 // worldLayer.scale afterwards.
                 int color = Painter.multiplyColor(this.zOrder, this.alpha);
-                SpriteGroup.drawScene(this, painter);
+                Scene.drawScene(this, painter);
                 
                 this.worldLayer.scale = color;
                 // tipLabel shows the count of item 601 and heartCountLabel the count of item 602.
                 int count1 = game.treasureData.getItemCount(601);
-                tipLabel.text = Text.valueOf(count1);
+                tipLabel.text = Text.fromInt(count1);
                 int count2 = game.treasureData.getItemCount(602);
-                heartCountLabel.text = Text.valueOf(count2);
+                heartCountLabel.text = Text.fromInt(count2);
                 
                 if (this.bombCountLabel != null) {
                     // Shown as "placed/limit", for example 3/10.
@@ -179,25 +177,25 @@ public final class StageScreen extends Scene {
                         }
                     case 1:
                         {
-                            LoadingScreen.show();
+                            LoadingScreen.start();
                             this.name = game.sceneName;
                             game.resources.load();
                             this.sceneRoot = this.game.createLayout();
                             this.sceneRoot.load(117, -1);
-                            this.worldLayer = this.sceneRoot.getPanel(117);
+                            this.worldLayer = this.sceneRoot.createView(117);
                             this.worldLayer.width = (short) screenWidth;
                             this.worldLayer.height = (short) screenHeight;
                             // uiLayer is a duplicate of the world panel. The worldLayer.group
                             // value is changed between the getChild lookups below; keep each
                             // assignment before the lookup it precedes.
-                            this.uiLayer = this.worldLayer.duplicate();
+                            this.uiLayer = this.worldLayer.copy();
                             this.uiLayer.width = (short) screenWidth;
                             this.uiLayer.height = (short) screenHeight;
                             this.uiLayer.group = 1;
                             this.worldLayer.group = 10;
-                            this.tipLabel = (ButtonView) this.worldLayer.getChild(7);
+                            this.tipLabel = (ButtonView) this.worldLayer.nodeAt(7);
                             this.worldLayer.group = 7;
-                            this.heartCountLabel = (ButtonView) this.worldLayer.getChild(65);
+                            this.heartCountLabel = (ButtonView) this.worldLayer.nodeAt(65);
                             // With no map in memory, editor mode or a missing save loads the
                             // default map and saves it at once, so a later entry finds a saved
                             // map.
@@ -228,7 +226,7 @@ public final class StageScreen extends Scene {
                                     // name equals the stored int. On a mismatch nothing more is
                                     // read, and currentMap stays the new, empty controller created
                                     // above.
-                                    if (instance.checksum(instance.account.getUserName()) == savedUser) {
+                                    if (instance.checksum(instance.player.name) == savedUser) {
                                         // Spawns are rebuilt from the current team, not from the
                                         // save. Null team slots are skipped and each entry is
                                         // keyed by its stats id, so saved member i is applied to
@@ -242,7 +240,7 @@ public final class StageScreen extends Scene {
                                                 SpawnEntry entry = new SpawnEntry();
                                                 entry.init(stats);
                                                 Text entryKey = Text.valueOf(entry.stats.id);
-                                                savedMap.spawns.put(entry, entryKey);
+                                                savedMap.spawns.add(entry, entryKey);
                                             }
                                         }
                                         // readByte is signed, so a stored count above 127 reads as
@@ -266,17 +264,17 @@ public final class StageScreen extends Scene {
                                         ItemStock stock603 = new ItemStock();
                                         stock603.setId(603);
                                         stock603.count = reader.readByte();
-                                        Text key603 = Text.valueOf(603);
+                                        Text key603 = Text.fromInt(603);
                                         instance.treasureData.items.put(stock603, key603);
                                         ItemStock stock602 = new ItemStock();
                                         stock602.setId(602);
                                         stock602.count = reader.readByte();
-                                        Text key602 = Text.valueOf(602);
+                                        Text key602 = Text.fromInt(602);
                                         instance.treasureData.items.put(stock602, key602);
                                         ItemStock stock601 = new ItemStock();
                                         stock601.setId(601);
                                         stock601.count = reader.readByte();
-                                        Text key601 = Text.valueOf(601);
+                                        Text key601 = Text.fromInt(601);
                                         instance.treasureData.items.put(stock601, key601);
                                         savedMap.effects.clear();
                                         byte effectCount = reader.readByte();
@@ -328,9 +326,9 @@ public final class StageScreen extends Scene {
                                             savedMap.rows.set(y, (ListItem) row);
                                             for (int x = 0; x < gridSize; x++) {
                                                 DataObject data = savedMap.template.getGrid(x, y);
-                                                dataKey.set("gridType");
+                                                dataKey.setValue("gridType");
                                                 int gridType = data.getInt(dataKey);
-                                                dataKey.set("roadType");
+                                                dataKey.setValue("roadType");
                                                 int roadType = data.getInt(dataKey);
                                                 boolean boxOpened = false;
                                                 // An already opened final box (type 24) is rebuilt
@@ -372,14 +370,14 @@ public final class StageScreen extends Scene {
                                                 cell.gridX = x;
                                                 cell.gridY = y;
                                                 cell.map = savedMap;
-                                                cell.sprite = AnimSprite.create(savedMap.gridSpriteId);
+                                                cell.sprite = app.sprite.Sprite.create(savedMap.gridSpriteId);
                                                 cell.sprite.setAction(cell.type);
-                                                cell.indicator = AnimSprite.create(savedMap.roadSpriteId);
+                                                cell.indicator = app.sprite.Sprite.create(savedMap.roadSpriteId);
                                                 // Indicator frames are offset by one from the road
                                                 // value, so road 0 shows frame 1.
                                                 int frame = cell.road + 1;
                                                 cell.indicator.setAction(frame);
-                                                row.set(x, cell);
+                                                row.setAt(x, cell);
                                             }
                                         }
                                         byte direction = reader.readByte();
@@ -397,7 +395,7 @@ public final class StageScreen extends Scene {
                                 }
                             }
                             this.mapView = new MapView();
-                            SpriteGroup.addSprite(this, this.mapView, null);
+                            Scene.addSprite(this, this.mapView, null);
                             MapView view = this.mapView;
                             // The view offset is the screen centre minus the marker position. For
                             // example, a 480-wide screen with the marker at x 600 gives offsetX
@@ -410,7 +408,7 @@ public final class StageScreen extends Scene {
                             GameState gs = GameState.getInstance();
                             // The lookup uses the scene name assigned to this scene above, from
                             // the root scene.
-                            effect1.screen = (StageScreen) SpriteGroup.findSprite(gs.rootScene, gs.sceneName, false);
+                            effect1.screen = (StageScreen) Scene.findSprite(gs.rootScene, gs.sceneName, false);
                             MapController2 current = gs.treasureData.currentMap;
                             int rowCount = current.rows.size();
                             // Locate the final treasure box cell
@@ -432,7 +430,7 @@ public final class StageScreen extends Scene {
                             effect1.targetCell = finalBox;
                             Sprite.addPending(this.mapView, effect1);
                             this.worldLayer.group = 0;
-                            AnchoredNode pageList1 = (AnchoredNode) this.worldLayer.getChild(88);
+                            AnchoredNode pageList1 = (AnchoredNode) this.worldLayer.nodeAt(88);
                             // Child 88, the auto-run button handled in state 2, is shown only at
                             // level 40 and above.
                             if (this.game.getLevel() >= 40) {
@@ -440,7 +438,7 @@ public final class StageScreen extends Scene {
                             } else {
                                 pageList1.visible = false;
                             }
-                            Rect2 rect1 = this.worldLayer.getBounds(1);
+                            Rect2 rect1 = this.worldLayer.boundsFor(1);
                             MemberRenderer uiScene1 = new MemberRenderer();
                             uiScene1.layout = uiScene1.game.createLayout();
                             uiScene1.layout.load(117, -1);
@@ -452,26 +450,26 @@ public final class StageScreen extends Scene {
                             this.battleDialog.offset = 0;
                             this.battleDialog.layoutMode = 1;
                             Sprite.setBounds(this.battleDialog, rect1.x, rect1.y, rect1.width, rect1.height);
-                            SpriteGroup.addSprite(this, this.battleDialog, null);
-                            IndexedNode pageList2 = (IndexedNode) this.worldLayer.getChild(48);
+                            Scene.addSprite(this, this.battleDialog, null);
+                            IndexedNode pageList2 = (IndexedNode) this.worldLayer.nodeAt(48);
                             // The edit labels are assigned only in editor mode. bombCountLabel
                             // stays null otherwise, and draw checks that before touching it or
                             // pathLabel.
                             if (this.game.treasureData.editorMode) {
-                                this.editModeLabel = (AnchoredNode) this.worldLayer.getChild(50);
-                                this.bombCountLabel = (ButtonView) this.worldLayer.getChild(51);
-                                this.pathLabel = (ButtonView) this.worldLayer.getChild(52);
+                                this.editModeLabel = (AnchoredNode) this.worldLayer.nodeAt(50);
+                                this.bombCountLabel = (ButtonView) this.worldLayer.nodeAt(51);
+                                this.pathLabel = (ButtonView) this.worldLayer.nodeAt(52);
                                 pageList2.visible = true;
                             } else {
                                 pageList2.visible = false;
                             }
-                            this.hintButton = (IndexedNode) this.worldLayer.getChild(83);
-                            this.hintText = (ButtonView) this.worldLayer.getChild(84);
-                            this.autoButton = (AnchoredNode) this.worldLayer.getChild(3);
+                            this.hintButton = (IndexedNode) this.worldLayer.nodeAt(83);
+                            this.hintText = (ButtonView) this.worldLayer.nodeAt(84);
+                            this.autoButton = (AnchoredNode) this.worldLayer.nodeAt(3);
                             // This must come after mapView and worldLayer are set, because
                             // resetOverlay reads both.
                             this.resetOverlay();
-                            Rect2 rect2 = this.worldLayer.getBounds(3);
+                            Rect2 rect2 = this.worldLayer.boundsFor(3);
                             this.centerPoint = new Position();
                             // Centre of bounds 3. For example, x 100, y 200, width 60 and height
                             // 40 give (130, 220).
@@ -489,7 +487,7 @@ public final class StageScreen extends Scene {
                             // spawn list also counts as defeated.
                             boolean flag = true;
                             MapController2 mapController = this.mapView.map;
-                            int count = mapController.spawns.values.size();
+                            int count = mapController.spawns.items.size();
                             for (int i = 0; i < count; i++) {
                                 flag = ((SpawnEntry) mapController.spawns.get(i)).hp > 1 ? false : flag;
                             }
@@ -512,13 +510,13 @@ public final class StageScreen extends Scene {
                         break;
                 }
             }
-            switch (state) {
+            switch (userData) {
                 case 2:
-                    SpriteGroup.updateScene(this);
-                    int actionId = uiLayer.getClickedId();
+                    Scene.updateScene(this);
+                    int actionId = uiLayer.processInput();
                     switch (actionId) {
                         case 17:
-                            game.sound.play(0);
+                            game.playerStats.playSound(0);
                             StageCommand topPopup1 = new StageCommand();
                             topPopup1.action = 35;
                             Text title1 = new Text("退出关卡");
@@ -549,18 +547,18 @@ public final class StageScreen extends Scene {
                     if (proceed) {
                         if (!this.mapView.map.autoAdvance) {
                             applyScroll();
-                            int actionId2 = worldLayer.getClickedId();
+                            int actionId2 = worldLayer.processInput();
                             switch (actionId2) {
                                 case 3:
                                     {
                                         // A full bag blocks both moving and the dice, with sound
                                         // 13 and the full-bag notice.
                                         if (game.bag.isFull()) {
-                                            game.sound.play(13);
+                                            game.playerStats.playSound(13);
                                             BagState.showFullNotice();
                                             break;
                                         }
-                                        game.sound.play(0);
+                                        game.playerStats.playSound(0);
                                         StageCommand moveCommand = new StageCommand();
                                         moveCommand.action = 42;
                                         Position target = new Position();
@@ -574,17 +572,17 @@ public final class StageScreen extends Scene {
                                 case 5:
                                     {
                                         if (game.bag.isFull()) {
-                                            game.sound.play(13);
+                                            game.playerStats.playSound(13);
                                             BagState.showFullNotice();
                                             break;
                                         }
-                                        game.sound.play(0);
+                                        game.playerStats.playSound(0);
                                         StageCommand diceCommand = new StageCommand();
                                         diceCommand.action = 4;
                                         DiceScene diceScene = new DiceScene();
                                         diceScene.command = diceCommand;
                                         diceScene.layout.load(117, -1);
-                                        diceScene.panel = diceScene.layout.getPanel(117);
+                                        diceScene.panel = diceScene.layout.createView(117);
                                         diceScene.panel.group = 26;
                                         diceScene.panel.refresh();
                                         Rect2 listBounds = diceScene.panel.getBounds(13);
@@ -598,13 +596,13 @@ public final class StageScreen extends Scene {
                                         DicePanel dicePanel = new DicePanel();
                                         dicePanel.layout = dicePanel.game.createLayout();
                                         dicePanel.layout.load(117, -1);
-                                        dicePanel.setPanel(dicePanel.layout.getPanel(117));
+                                        dicePanel.setPanel(dicePanel.layout.createView(117));
                                         diceScene.diceList = new ScrollableList();
                                         ScrollableList.setup(diceScene.diceList, true, faces, dicePanel, null);
                                         diceScene.diceList.offset = 0;
                                         diceScene.diceList.layoutMode = 0;
                                         Sprite.setBounds(diceScene.diceList, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                                        SpriteGroup.addSprite(diceScene, diceScene.diceList, null);
+                                        Scene.addSprite(diceScene, diceScene.diceList, null);
                                         diceScene.diceList.selectedIndex = 0;
                                         ButtonView costLabel = (ButtonView) diceScene.panel.getChild(67);
                                         // Item 601 counts as free rolls. At zero or below, the
@@ -621,13 +619,13 @@ public final class StageScreen extends Scene {
                                         ModalLayer.setup(modal, diceScene, false, 6, 0, 255);
                                         // The modal is centred: (screenWidth - panel.width) / 2
                                         // horizontally, and the same for height.
-                                        Sprite.showModal(diceScene, modal, (diceScene.screenWidth - diceScene.panel.width) / 2, (diceScene.screenHeight - diceScene.panel.height) / 2, diceScene.panel.width, diceScene.panel.height);
+                                        Sprite.startDrag(diceScene, modal, (diceScene.screenWidth - diceScene.panel.width) / 2, (diceScene.screenHeight - diceScene.panel.height) / 2, diceScene.panel.width, diceScene.panel.height);
                                         break;
                                     }
                                 case 6:
                                     {
-                                        game.sound.play(0);
-                                        int memberCount = game.treasureData.currentMap.spawns.values.size();
+                                        game.playerStats.playSound(0);
+                                        int memberCount = game.treasureData.currentMap.spawns.items.size();
                                         boolean injured = false;
                                         // Injured means any member whose hp differs from maxHp. An
                                         // empty team is never injured and gets the full-health
@@ -663,7 +661,7 @@ public final class StageScreen extends Scene {
                                     }
                                 case 49:
                                     {
-                                        this.game.sound.play(0);
+                                        this.game.playerStats.playSound(0);
                                         Text errors = new Text();
                                         // A map is submitted only with exactly one start cell
                                         // (type 1) and exactly one final box (type 24). Failures
@@ -682,15 +680,15 @@ public final class StageScreen extends Scene {
                                             int size = map.rows.size();
                                             Text key = new Text();
                                             DataObject root = new DataObject();
-                                            key.set("gridCountV");
+                                            key.setValue("gridCountV");
                                             root.put(key, size);
-                                            key.set("gridCountH");
+                                            key.setValue("gridCountH");
                                             root.put(key, size);
-                                            key.set("gridWidth");
+                                            key.setValue("gridWidth");
                                             root.put(key, map.template.gridWidth);
-                                            key.set("gridHeight");
+                                            key.setValue("gridHeight");
                                             root.put(key, map.template.gridHeight);
-                                            key.set("styleID");
+                                            key.setValue("styleID");
                                             root.put(key, map.template.styleId);
                                             DataArray grids = new DataArray();
                                             for (int y = 0; y < size; y++) {
@@ -698,16 +696,16 @@ public final class StageScreen extends Scene {
                                                     BaseAction cell = map.getCell(x, y);
                                                     Text cellKey = new Text();
                                                     DataObject cellData = cell.toData();
-                                                    cellKey.set("gridType");
+                                                    cellKey.setValue("gridType");
                                                     cellData.put(cellKey, cell.type);
-                                                    cellKey.set("roadType");
+                                                    cellKey.setValue("roadType");
                                                     cellData.put(cellKey, cell.road);
-                                                    cellKey.set("rewardID");
+                                                    cellKey.setValue("rewardID");
                                                     cellData.put(cellKey, cell.rewardId);
                                                     grids.add(cellData);
                                                 }
                                             }
-                                            key.set("grids");
+                                            key.setValue("grids");
                                             root.put(key, grids);
                                             // The encoded file is stored on the template before
                                             // the request is sent, so the local template matches
@@ -721,11 +719,11 @@ public final class StageScreen extends Scene {
                                             Text method = new Text("updatMapSeed");
                                             DataObject params = new DataObject();
                                             Text paramKey = new Text();
-                                            paramKey.set("mapId");
+                                            paramKey.setValue("mapId");
                                             params.put(paramKey, mapId);
-                                            paramKey.set("file");
+                                            paramKey.setValue("file");
                                             params.put(paramKey, file);
-                                            gs.network.send(gs.network.gameServer, module, service, method, 1102, params, true, true, true, null);
+                                            gs.stateMachine.sendRequest(gs.stateMachine.apiHost, module, service, method, 1102, params, true, true, true, null);
                                         } else {
                                             Text title2 = new Text("提交失败");
                                             new DialogBox().show(title2, errors, 6, null);
@@ -733,14 +731,14 @@ public final class StageScreen extends Scene {
                                         break;
                                     }
                                 case 50:
-                                    this.game.sound.play(0);
+                                    this.game.playerStats.playSound(0);
                                     // Toggles between terrain and landform editing, and the label
                                     // caption follows the new mode.
                                     this.mapView.terrainMode = Bits.toggle(this.mapView.terrainMode);
                                     if (this.mapView.terrainMode) {
-                                        this.editModeLabel.caption = new Text("编辑地型");
+                                        this.editModeLabel.image = new Text("编辑地型");
                                     } else {
-                                        this.editModeLabel.caption = new Text("编辑地貌");
+                                        this.editModeLabel.image = new Text("编辑地貌");
                                     }
                                     break;
                                 case 66:
@@ -769,12 +767,12 @@ public final class StageScreen extends Scene {
                                                 base.gridX = x;
                                                 base.gridY = y;
                                                 base.map = map;
-                                                base.sprite = AnimSprite.create(map.gridSpriteId);
+                                                base.sprite = app.sprite.Sprite.create(map.gridSpriteId);
                                                 base.sprite.setAction(base.type);
-                                                base.indicator = AnimSprite.create(map.roadSpriteId);
+                                                base.indicator = app.sprite.Sprite.create(map.roadSpriteId);
                                                 int frame = base.road + 1;
                                                 base.indicator.setAction(frame);
-                                                grdList2.set(x, base);
+                                                grdList2.setAt(x, base);
                                             }
                                         }
                                         map.rows = list;
@@ -787,7 +785,7 @@ public final class StageScreen extends Scene {
                                     new MarketScene().open();
                                     break;
                                 case 88:
-                                    this.game.sound.play(0);
+                                    this.game.playerStats.playSound(0);
                                     StageCommand topPopup2 = new StageCommand();
                                     topPopup2.action = 47;
                                     Text ok = new Text("一往直前");
@@ -804,7 +802,7 @@ public final class StageScreen extends Scene {
                     } else if (autoMoving) {
                         applyScroll();
                     }
-                    SpriteGroup.handleInput(this);
+                    Scene.handleInput(this);
                     // In auto-advance one move starts whenever canProceed allows, until the bag
                     // fills. A full bag turns auto-advance off and shows the notice.
                     if (this.mapView.map.autoAdvance) {
@@ -843,12 +841,12 @@ public final class StageScreen extends Scene {
      */
     public final void resetOverlay() {
         if (this.promptDialog != null) {
-            SpriteGroup.removeSprite(this, this.promptDialog, null);
+            Scene.removeSprite(this, this.promptDialog, null);
             this.promptDialog = null;
         }
         StageCommand topPopup = new StageCommand();
         topPopup.action = 41;
-        Rect2 rect = worldLayer.getBounds(2);
+        Rect2 rect = worldLayer.boundsFor(2);
         StatusEffectRenderer uiScene = new StatusEffectRenderer();
         uiScene.layout = uiScene.game.createLayout();
         uiScene.layout.load(117, -1);
@@ -858,7 +856,7 @@ public final class StageScreen extends Scene {
         this.promptDialog.offset = 0;
         this.promptDialog.layoutMode = 0;
         Sprite.setBounds(this.promptDialog, rect.x, rect.y, rect.width, rect.height);
-        SpriteGroup.addSprite(this, this.promptDialog, null);
+        Scene.addSprite(this, this.promptDialog, null);
     }
 
     /**
@@ -875,7 +873,7 @@ public final class StageScreen extends Scene {
      */
     @Override
     public final void update() {
-        SpriteGroup.resetSprites(this);
+        Scene.resetSprites(this);
         game.resources.release();
         sceneRoot.clear();
         paused = false;
@@ -893,16 +891,16 @@ public final class StageScreen extends Scene {
 
     @Override
     public final void removeSprite(Sprite sprite, Actor topPopup) {
-        SpriteGroup.removeSprite(this, sprite, topPopup);
+        Scene.removeSprite(this, sprite, topPopup);
     }
 
     @Override
     public final Sprite findChild(Text name, boolean child) {
-        return SpriteGroup.findSprite(this, name, child);
+        return Scene.findSprite(this, name, child);
     }
 
 	@Override
 	public final void addSprite(Sprite sprite, Actor actor) {
-	    SpriteGroup.addSprite(this, sprite, actor);
+	    Scene.addSprite(this, sprite, actor);
 	}
 }

@@ -16,6 +16,7 @@ import app.platform.Sound;
 import app.platform.Text;
 import app.protocol.ResponseRouter;
 import app.server.scene.ServerSelectScene;
+import game.Partner;
 import game.reply.ResponseParser;
 import sprite.Actor;
 import sprite.Sprite;
@@ -51,7 +52,7 @@ public final class LoginScene extends Scene {
     public final void update() {
         timer.clear();
         sprite.Scene.resetSprites(this);
-        game.serverLogic.release();
+        game.serverLogic.popPak();
     }
 
     @Override
@@ -96,8 +97,8 @@ public final class LoginScene extends Scene {
     public final void updateTree() {
         if (!started) {
             started = true;
-            game.serverLogic.acquire();
-            action = -1;
+            game.serverLogic.pushPak();
+            userData = -1;
             timer = game.buildRenderInfo();
             timer.load(2, -1);
             view = timer.createView(2);
@@ -110,12 +111,12 @@ public final class LoginScene extends Scene {
         sprite.Scene.updateScene(this);
         sprite.Scene.handleInput(this);
 
-        // pendingAction is cleared before the switch so each queued action runs only once. A value
-        // written afterwards is picked up on a later call.
-        if (pendingAction >= 0) {
-            action = pendingAction;
-            pendingAction = -1;
-            switch (action) {
+        // userFlags (the queued action) is cleared before the switch so each queued action runs only
+        // once. A value written afterwards is picked up on a later call.
+        if (userFlags >= 0) {
+            userData = userFlags;
+            userFlags = -1;
+            switch (userData) {
                 // Action 0 sends syncLoginInsId to loginHost with mode 14. SyncResponseHandler
                 // handles code 14 in both setIndex and setResponse.
                 case 0: {
@@ -128,8 +129,8 @@ public final class LoginScene extends Scene {
                     // param.
                     int index = parser.random.nextInt(0, 65535);
                     Request request = new Request();
-                    request.host = state.stateMachine.loginHost;
-                    request.mode = 14;
+                    request.host = state.stateMachine.gucDoHost;
+                    request.version = 14;
                     request.listener = callback;
                     Text userTag = new Text();
                     userTag.setValue("user");
@@ -143,16 +144,16 @@ public final class LoginScene extends Scene {
                     request.response.put(opTag, opContent);
                     Text bpTag = new Text();
                     bpTag.setValue("bp");
-                    Text bpContent = ResponseRouter.getBp();
+                    Text bpContent = Partner.partnerId();
                     request.response.put(bpTag, bpContent);
                     Text bpAccountTag = new Text();
                     bpAccountTag.setValue("bpaccount");
-                    Text bpAccountContent = ResponseRouter.getBpAccount();
+                    Text bpAccountContent = Partner.partnerAccount();
                     request.response.put(bpAccountTag, bpAccountContent);
                     DeviceInfo device = DeviceInfo.getInstance();
                     Text bpAuthTag = new Text();
                     bpAuthTag.setValue("bpauth");
-                    Text bpAuthContent = GameSession.getInstance().authToken;
+                    Text bpAuthContent = GameSession.getInstance().nameThree;
                     request.response.put(bpAuthTag, bpAuthContent);
                     Text sidTag = new Text();
                     sidTag.setValue("sid");
@@ -170,10 +171,10 @@ public final class LoginScene extends Scene {
                     Text dIdTag = new Text();
                     dIdTag.setValue("dId");
                     request.response.put(dIdTag, device.deviceId);
-                    // Every parameter is put before signRequest runs, and only then is the request
+                    // Every parameter is put before buildRequestBody runs, and only then is the request
                     // handed to localStore.
-                    state.stateMachine.signRequest(request);
-                    state.stateMachine.localStore.store(request);
+                    state.stateMachine.buildRequestBody(request);
+                    state.stateMachine.localStore.enqueue(request);
                     break;
                 }
                 // Action 1 asks apiHost for getMyUserBaseInfo with mode 15. On success,
@@ -187,7 +188,7 @@ public final class LoginScene extends Scene {
                     int index = parser.random.nextInt(0, 65535);
                     Request request = new Request();
                     request.host = state.stateMachine.apiHost;
-                    request.mode = 15;
+                    request.version = 15;
                     request.listener = callback;
                     Text userTag = new Text();
                     userTag.setValue("user");
@@ -205,8 +206,8 @@ public final class LoginScene extends Scene {
                     Text sidTag = new Text();
                     sidTag.setValue("sid");
                     request.response.put(sidTag, state.session.sid);
-                    state.stateMachine.signRequest(request);
-                    state.stateMachine.localStore.store(request);
+                    state.stateMachine.buildRequestBody(request);
+                    state.stateMachine.localStore.enqueue(request);
                     break;
                 }
                 // Action 2 opens server selection. Its handler, in mode 1, clears pendingData and
@@ -229,7 +230,7 @@ public final class LoginScene extends Scene {
                 }
             }
         }
-        int current = action;
+        int current = userData;
     }
 
     @Override

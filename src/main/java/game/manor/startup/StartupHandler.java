@@ -28,17 +28,17 @@ public final class StartupHandler extends FinishHandler {
         switch (mode) {
             case 0: {
                 var save = game.saveBase;
-                save.changeState(13, 0, true);
+                save.createScene(13, 0, true);
                 break;
             }
             case 1:
                 game.pendingData = null;
-                scene.pendingAction = 1;
+                scene.userFlags = 1;
                 break;
             case 2: {
                 game.enterMapState();
                 var save = game.saveBase;
-                save.changeState(3, 1, true);
+                save.createScene(3, 1, true);
                 break;
             }
         }

@@ -57,16 +57,16 @@ public final class SyncResponseHandler extends Callback {
                         game.enterMapState();
                     }
                     GameSession session = GameSession.getInstance();
-                    int cfgSize = session.setting.config.size();
-                    // With an empty config and pendingData set, action 2 (server selection) is
+                    int cfgSize = session.setting.entries.size();
+                    // With no roles and pendingData set, action 2 (server selection) is
                     // queued. The break then leaves the switch, so action 1 is skipped.
                     if (cfgSize == 0) {
                         if (game.pendingData != null) {
-                            scene.pendingAction = 2;
+                            scene.userFlags = 2;
                             break;
                         }
                     }
-                    scene.pendingAction = 1;
+                    scene.userFlags = 1;
                 } else {
                     StartupHandler handler = new StartupHandler();
                     handler.setup(scene, 0);
@@ -82,7 +82,7 @@ public final class SyncResponseHandler extends Callback {
                 if (type >= 0) {
                     var save = game.saveBase;
                     // A successful getMyUserBaseInfo reply moves the save to state 3.
-                    save.changeState(3, 0, true);
+                    save.createScene(3, 0, true);
                 } else {
                     StartupHandler handler = new StartupHandler();
                     handler.setup(scene, 0);

@@ -2,10 +2,10 @@ package game.stage.task;
 
 import app.platform.Painter;
 import battle.TimedActor;
-import engine.Node;
+import sprite.Sprite;
 
 public final class BobTask extends TimedActor {
-	public Node target = null;
+	public Sprite target = null;
 
 	@Override
 	public final void update() {

@@ -4,7 +4,7 @@ import app.platform.Arrays;
 import app.platform.Painter;
 import app.platform.Screen;
 import battle.TimedActor;
-import engine.Node;
+import sprite.Sprite;
 import app.city.VillageRenderer;
 
 /**
@@ -12,7 +12,7 @@ import app.city.VillageRenderer;
  * references, so the target follows scale changes.
  */
 public final class CenterOnScreenTask extends TimedActor {
-    public Node host = null;
+    public Sprite host = null;
     public VillageRenderer anchor;
     public int baseX;
     public int baseY;
@@ -32,8 +32,8 @@ public final class CenterOnScreenTask extends TimedActor {
             // Sits 100 above the centered position. For example, screenH 800 and scaledHeight 50
             // give 400 - 50 - 100 = 250.
             this.targetY = screenH / 2 - scaledHeight - 100;
-            this.host.posX = Arrays.mapRange(this.elapsed, this.startFrame, this.baseX, this.duration, this.targetX);
-            this.host.posY = Arrays.mapRange(this.elapsed, this.startFrame, this.baseY, this.duration, this.targetY);
+            this.host.posX = Arrays.interpolate(this.elapsed, this.startFrame, this.baseX, this.duration, this.targetX);
+            this.host.posY = Arrays.interpolate(this.elapsed, this.startFrame, this.baseY, this.duration, this.targetY);
             // elapsed must start at or below duration, or the task never finishes.
             if (this.elapsed == this.duration) {
                 this.done = true;

@@ -60,7 +60,7 @@ public final class FadeTask extends Actor {
 				this.offsetY -= 2;
 				// Alpha goes from 255 at tick 0 to 0 at tick duration, which is also when the task
 				// finishes.
-				int alpha = Arrays.mapRange(this.tick, 0, 255, this.duration, 0);
+				int alpha = Arrays.interpolate(this.tick, 0, 255, this.duration, 0);
 				this.target.scale = Painter.withAlpha(-1, alpha);
 				if (this.tick == this.duration) {
 					this.done = true;

@@ -3,7 +3,7 @@ package game.stage.task;
 import app.platform.Arrays;
 import app.platform.Painter;
 import battle.TimedActor;
-import engine.Node;
+import sprite.Sprite;
 import app.city.IslandScene;
 import app.city.ManorScene;
 
@@ -20,10 +20,10 @@ public final class FrameTweenTask extends TimedActor {
 	public final void update() {
 		if (!this.done) {
 			IslandScene island = (IslandScene) this.host.overlay;
-			int scale = Arrays.mapRange(this.elapsed, this.startFrame, this.startValue, this.duration, this.endValue);
+			int scale = Arrays.interpolate(this.elapsed, this.startFrame, this.startValue, this.duration, this.endValue);
 			this.host.setViewScale(scale, this.host.camera.zoomDen);
-			int globalX = Node.getGlobalX(this.host);
-			int globalY = Node.getGlobalY(this.host);
+			int globalX = Sprite.getGlobalX(this.host);
+			int globalY = Sprite.getGlobalY(this.host);
 			this.host.camera.setOrigin(globalX, globalY);
 			this.host.camera.setZoom(scale, this.host.camera.zoomDen);
 			island.clampViewport();

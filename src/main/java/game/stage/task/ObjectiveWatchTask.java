@@ -88,7 +88,7 @@ public final class ObjectiveWatchTask extends Actor {
 			}
 		}
 
-		host.game.stateMachine.start();
+		host.game.stateMachine.incrementRequestCount();
 		this.pendingMode = 0;
 		// This update only applies mode 0 and resets timer to 0. The first item is handled on the
 		// next update, at timer 1, then at 4, 7 and so on.
@@ -173,11 +173,11 @@ public final class ObjectiveWatchTask extends Actor {
 			case 1:
 				// Finishes only once the state machine count reaches zero, then suspends,
 				// refreshes and resets.
-				if (this.host.game.stateMachine.count() <= 0) {
+				if (this.host.game.stateMachine.getPendingRequestCount() <= 0) {
 					this.done = true;
 					this.host.game.dailyTargetData.suspended = true;
 					this.host.game.dailyTargetData.refresh();
-					this.host.game.stateMachine.reset();
+					this.host.game.stateMachine.decrementRequestCount();
 				}
 				break;
 			default:

@@ -29,7 +29,7 @@ public final class PopupTask extends Actor {
 	public final void update() {
 		if (!this.done) {
 			GameState state = GameState.getInstance();
-			if (this.sprite.model.hasItems()) {
+			if (this.sprite.model.isDone()) {
 				this.sprite.setColumn(this.velocity);
 			}
 
@@ -114,7 +114,7 @@ public final class PopupTask extends Actor {
 
 				// Alpha runs from 255 at frame 0 down to 0 at frame 10, which is also the frame
 				// that finishes the task.
-				int alpha = Arrays.mapRange(this.frame, 0, 255, 10, 0);
+				int alpha = Arrays.interpolate(this.frame, 0, 255, 10, 0);
 				this.sprite.loopCount = Painter.withAlpha(-1, alpha);
 				if (this.frame == 10) {
 					this.done = true;

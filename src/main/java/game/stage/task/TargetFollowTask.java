@@ -25,7 +25,7 @@ public final class TargetFollowTask extends Actor {
 	public int offset;
 
 	private boolean isAlive() {
-		return this.arrowSprite.model.hasItems() && this.targetSprite.model.hasItems();
+		return this.arrowSprite.model.isDone() && this.targetSprite.model.isDone();
 	}
 
 	@Override
@@ -46,34 +46,34 @@ public final class TargetFollowTask extends Actor {
 			Rect2 screenArea = new Rect2();
 			// The arrow is inset by half its size. left and top are edges, right and bottom are
 			// extents. For example, tileWidth 480 with a 32-wide arrow spans 16 to 464.
-			screenArea.left = this.boundSprite.width / 2;
-			screenArea.top = this.boundSprite.height / 2;
-			screenArea.right = this.host.camera.tileWidth - this.boundSprite.width;
-			screenArea.bottom = this.host.camera.tileHeight - this.boundSprite.height;
+			screenArea.x = this.boundSprite.width / 2;
+			screenArea.y = this.boundSprite.height / 2;
+			screenArea.width = this.host.camera.tileWidth - this.boundSprite.width;
+			screenArea.height = this.host.camera.tileHeight - this.boundSprite.height;
 			VillageRenderer camera = this.host.camera;
 			Rect2 worldArea = new Rect2();
-			worldArea.left = camera.toWorldX(screenArea.left);
-			worldArea.left -= camera.offsetX;
-			worldArea.top = camera.toWorldY(screenArea.top);
-			worldArea.top -= camera.offsetY;
+			worldArea.x = camera.toWorldX(screenArea.x);
+			worldArea.x -= camera.offsetX;
+			worldArea.y = camera.toWorldY(screenArea.y);
+			worldArea.y -= camera.offsetY;
 			// Extents are scaled by zoomDen/zoomNum. For example, 448 at zoomNum 2 and zoomDen 1
 			// becomes 224.
-			worldArea.right = screenArea.right * camera.zoomDen / camera.zoomNum;
-			worldArea.bottom = screenArea.bottom * camera.zoomDen / camera.zoomNum;
+			worldArea.width = screenArea.width * camera.zoomDen / camera.zoomNum;
+			worldArea.height = screenArea.height * camera.zoomDen / camera.zoomNum;
 			this.targetRect = new Rect2();
-			this.targetRect.left = this.targetSprite.cellX + this.targetSprite.bounds.left + this.targetSprite.bounds.right / 2;
-			this.targetRect.top = this.targetSprite.cellZ + this.targetSprite.bounds.top - this.targetSprite.cellDepth + this.targetSprite.bounds.bottom / 2;
+			this.targetRect.x = this.targetSprite.cellX + this.targetSprite.bounds.x + this.targetSprite.bounds.width / 2;
+			this.targetRect.y = this.targetSprite.cellZ + this.targetSprite.bounds.y - this.targetSprite.cellDepth + this.targetSprite.bounds.height / 2;
 			// The target is tested as a 1x1 point at its bounds center, raised by cellDepth.
-			this.targetRect.right = 1;
-			this.targetRect.bottom = 1;
-			if (Board.rectsOverlap(worldArea.left, worldArea.top, worldArea.right, worldArea.bottom, this.targetRect.left, this.targetRect.top, this.targetRect.right, this.targetRect.bottom)) {
+			this.targetRect.width = 1;
+			this.targetRect.height = 1;
+			if (Board.rectsOverlap(worldArea.x, worldArea.y, worldArea.width, worldArea.height, this.targetRect.x, this.targetRect.y, this.targetRect.width, this.targetRect.height)) {
 				// target is on screen, no arrow needed
 				this.arrowSprite.visible = false;
 			} else {
 				this.arrowSprite.visible = true;
-				int clampedX = Arrays.clamp(this.targetSprite.cellX, worldArea.left, worldArea.left + worldArea.right);
-				int centerY = this.targetSprite.cellZ + this.targetSprite.bounds.top + this.targetSprite.bounds.bottom / 2 - this.targetSprite.cellDepth;
-				int clampedY = Arrays.clamp(centerY, worldArea.top, worldArea.top + worldArea.bottom);
+				int clampedX = Arrays.clamp(this.targetSprite.cellX, worldArea.x, worldArea.x + worldArea.width);
+				int centerY = this.targetSprite.cellZ + this.targetSprite.bounds.y + this.targetSprite.bounds.height / 2 - this.targetSprite.cellDepth;
+				int clampedY = Arrays.clamp(centerY, worldArea.y, worldArea.y + worldArea.height);
 				int screenX = camera.toScreenX(clampedX);
 				int screenY = camera.toScreenY(clampedY);
 				this.arrowSprite.setCellPosition(screenX, screenY);
@@ -92,7 +92,7 @@ public final class TargetFollowTask extends Actor {
 		this.targetSprite = target;
 		this.offset = offset;
 		Text arrowName = new Text("ziyuanjiantou");
-		this.arrowSprite = host.game.serverLogic.createSprite(arrowName, null);
+		this.arrowSprite = host.game.serverLogic.getPak(arrowName, null);
 		// Runs one update so the arrow's visibility and position are set before the first draw.
 		this.update();
 	}

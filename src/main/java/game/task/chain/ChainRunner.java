@@ -1,6 +1,7 @@
 package game.task.chain;
 
-import app.platform.Platform;
+import app.platform.GameState;
+
 import app.base.BaseState;
 import app.quest.Mission;
 import app.quest.Reward;
@@ -20,7 +21,7 @@ public final class ChainRunner extends BaseState {
      * continuation calls back here, so tasks run one at a time in list order.
      */
     public final void runNext() {
-        Platform.disable();
+        GameState.disable();
         int runningLevel = this.tasks.timers.size();
         for (int i = 0; i < runningLevel; i++) {
             Reward task = (Reward) this.tasks.timers.get(i);

@@ -1,102 +1,98 @@
 package screens.settings.panels;
 
-import app.platform.GameState;
+import app.GameState;
+import app.layout.AnchoredNode;
+import app.layout.AnimationCursor;
+import app.layout.PageList;
+import app.platform.Arrays;
+import app.platform.Painter;
+import app.platform.Rect2;
+import screens.settings.GameSettings;
+import sprite.Actor;
+import sprite.Sprite;
 import app.platform.Text;
-
-import engine.core.Graphics;
-import engine.core.Numbers;
-import engine.core.Rect;
-import engine.layout.CheckBox;
-import engine.layout.Form;
-import engine.layout.Layout;
-
-import game.GameApp;
-
-import ui.Animation;
-import ui.Component;
 
 /**
  * Option row with a check box bound to the hideEffects setting.
  */
-public final class HideEffectsPanel extends Component {
-    public Layout layout;
-    public Form form;
+public final class HideEffectsPanel extends Sprite {
+    public PageList layout;
+    public AnimationCursor form;
 
     public HideEffectsPanel() {
-        clickable = true;
-        layout = GameApp.getInstance().createLayout();
+        locked = true;
+        layout = GameState.getInstance().buildRenderInfo();
         layout.load(19, -1);
-        form = layout.form(19);
-        form.page = 16;
-        form.build();
-        width = form.width;
-        height = form.height;
-        // The initial tick comes from game.settings.hideEffects.
+        form = layout.createView(19);
+        form.frameIndex = 16;
+        form.refreshSize();
+        screenWidth = form.width;
+        screenHeight = form.height;
+        // The initial tick comes from GameSettings.get().hideEffects.
         syncCheckBox();
     }
 
     private void syncCheckBox() {
-        GameApp game = GameApp.getInstance();
-        ((CheckBox) form.element(49)).checked = game.settings.hideEffects;
+        ((AnchoredNode) form.nodeAt(49)).secondaryMode = GameSettings.get().hideEffects;
     }
 
     @Override
-    public final Component find(Text name, boolean deep) {
+    public final Sprite findChild(Text name, boolean deep) {
         return null;
     }
 
     @Override
-    public final Rect area(int index) {
+    public final Rect2 getImage(int index) {
         return null;
-    }
-
-    @Override
-    public final void dispose() {
-        layout.release();
-    }
-
-    @Override
-    public final void animate(Animation animation) {
-        Component.startAnimation(this, animation);
-    }
-
-    @Override
-    public final void paint(Graphics g) {
-        // The form follows this component's position and size, so a resize by the parent takes
-        // effect.
-        form.x = (short) Component.screenX(this);
-        form.y = (short) Component.screenY(this);
-        form.alpha = Graphics.mixAlpha(alpha, parentAlpha);
-        form.width = (short) width;
-        form.height = (short) height;
-        form.paint(g);
     }
 
     @Override
     public final void update() {
-        int clicked = form.pollClick();
-        if (GameState.isReleased()) {
+        layout.clear();
+    }
+
+    @Override
+    public final void addChild(Actor animation) {
+        Sprite.addPending(this, animation);
+    }
+
+    @Override
+    public final void draw(Painter g) {
+        // The form follows this component's position and size, so a resize by the parent takes
+        // effect.
+        form.offsetX = (short) Sprite.getGlobalX(this);
+        form.offsetY = (short) Sprite.getGlobalY(this);
+        form.scale = Painter.multiplyColor(zOrder, alpha);
+        form.width = (short) screenWidth;
+        form.height = (short) screenHeight;
+        form.draw(g);
+    }
+
+    @Override
+    public final void updateTree() {
+        int clicked = form.processInput();
+        if (app.platform.GameState.isFlicked()) {
             switch (clicked) {
                 // The setting is flipped only on release. The check box is not touched here; it is
                 // refreshed from the setting below.
                 case 49:
                     {
-                        GameApp game = GameApp.getInstance();
-                        game.settings.hideEffects = Numbers.toggle(game.settings.hideEffects);
+                        GameSettings settings = GameSettings.get();
+                        settings.hideEffects = Arrays.invert(settings.hideEffects);
                         break;
                     }
                 default:
                     break;
             }
         }
-        // Resyncing when consume returns true keeps the tick matching the stored setting.
-        if (GameState.consume(134217728)) {
+        // Resyncing when the release is seen keeps the tick matching the stored setting.
+        if (app.platform.GameState.isReleasedNow(134217728)) {
             syncCheckBox();
         }
     }
 
     @Override
-    public final boolean isActive() {
-        return Component.checkActive(this);
+    public final boolean isBusy() {
+        return Sprite.hasChildren(this);
     }
 }

@@ -1,112 +1,104 @@
 package screens.settings.panels;
 
-import app.platform.GameState;
+import app.GameState;
+import app.layout.AnchoredNode;
+import app.layout.AnimationCursor;
+import app.layout.PageList;
+import app.platform.Painter;
+import app.platform.Rect2;
+import sprite.Actor;
+import sprite.Sprite;
 import app.platform.Text;
-
-import engine.core.Audio;
-import engine.core.Graphics;
-import engine.core.Rect;
-import engine.layout.CheckBox;
-import engine.layout.Form;
-import engine.layout.Layout;
-
-import game.GameApp;
-import game.audio.SoundManager;
-
-import ui.Animation;
-import ui.Component;
 
 /**
  * Option row with a check box that turns the sound on or off.
  */
-public final class SoundPanel extends Component {
-    public Layout layout;
-    public Form form;
+public final class SoundPanel extends Sprite {
+    public PageList layout;
+    public AnimationCursor form;
 
     public SoundPanel() {
-        clickable = true;
-        layout = GameApp.getInstance().createLayout();
+        locked = true;
+        layout = GameState.getInstance().buildRenderInfo();
         layout.load(19, -1);
-        form = layout.form(19);
-        form.page = 6;
-        form.build();
-        width = form.width;
-        height = form.height;
-        // The check box starts from game.sound.enabled, not from the layout's default.
+        form = layout.createView(19);
+        form.frameIndex = 6;
+        form.refreshSize();
+        screenWidth = form.width;
+        screenHeight = form.height;
+        // The check box starts from game.playerStats.soundEnabled, not from the layout's default.
         syncCheckBox();
     }
 
     private void syncCheckBox() {
-        GameApp game = GameApp.getInstance();
-        ((CheckBox) form.element(37)).checked = game.sound.enabled;
+        GameState game = GameState.getInstance();
+        ((AnchoredNode) form.nodeAt(37)).secondaryMode = game.playerStats.soundEnabled;
     }
 
     @Override
-    public final Component find(Text name, boolean deep) {
+    public final Sprite findChild(Text name, boolean deep) {
         return null;
     }
 
     @Override
-    public final Rect area(int index) {
+    public final Rect2 getImage(int index) {
         return null;
-    }
-
-    @Override
-    public final void dispose() {
-        layout.release();
-    }
-
-    @Override
-    public final void animate(Animation animation) {
-        Component.startAnimation(this, animation);
-    }
-
-    @Override
-    public final void paint(Graphics g) {
-        form.x = (short) Component.screenX(this);
-        form.y = (short) Component.screenY(this);
-        form.alpha = Graphics.mixAlpha(alpha, parentAlpha);
-        form.width = (short) width;
-        form.height = (short) height;
-        form.paint(g);
     }
 
     @Override
     public final void update() {
-        int clicked = form.pollClick();
-        if (GameState.isReleased()) {
+        layout.clear();
+    }
+
+    @Override
+    public final void addChild(Actor animation) {
+        Sprite.addPending(this, animation);
+    }
+
+    @Override
+    public final void draw(Painter g) {
+        form.offsetX = (short) Sprite.getGlobalX(this);
+        form.offsetY = (short) Sprite.getGlobalY(this);
+        form.scale = Painter.multiplyColor(zOrder, alpha);
+        form.width = (short) screenWidth;
+        form.height = (short) screenHeight;
+        form.draw(g);
+    }
+
+    @Override
+    public final void updateTree() {
+        int clicked = form.processInput();
+        if (app.platform.GameState.isFlicked()) {
             switch (clicked) {
                 case 37:
                     {
-                        GameApp game = GameApp.getInstance();
+                        GameState game = GameState.getInstance();
                         // Turning sound off stops the music and forgets the track. Turning it on
                         // also forgets the track before playMusic(1), so the old track number does
                         // not carry over.
-                        if (game.sound.enabled) {
-                            SoundManager sound = game.sound;
-                            Audio.stopMusic();
-                            game.sound.enabled = false;
-                            game.sound.currentTrack = -1;
+                        if (game.playerStats.soundEnabled) {
+                            game.playerStats.setSoundEnabled(false);
+                            game.playerStats.current = -1;
                             break;
                         }
-                        game.sound.enabled = true;
-                        game.sound.currentTrack = -1;
-                        game.sound.playMusic(1);
+                        game.playerStats.current = -1;
+                        game.playerStats.setSoundEnabled(true);
+                        game.playerStats.play(1);
                         break;
                     }
                 default:
                     break;
             }
         }
-        // The check box is rewritten from game.sound.enabled only when consume returns true. After
+        // The check box is rewritten from game.playerStats.soundEnabled only on a release. After
         // each refresh it matches the stored flag rather than its own click state.
-        if (GameState.consume(134217728)) {
+        if (app.platform.GameState.isReleasedNow(134217728)) {
             syncCheckBox();
         }
     }
 
     @Override
-    public final boolean isActive() {
-        return Component.checkActive(this);
+    public final boolean isBusy() {
+        return Sprite.hasChildren(this);
     }
 }

@@ -19,7 +19,7 @@ final class CancelClickListener
         // Sends resume event 19, which enterForeground skips while the dialog is up, then clears
         // state so the next back press builds a new dialog.
         this.view.quitDialog.cancel();
-        GameContext.handler.sendEvent(19, null);
+        GameContext.handler.postMessage(19, null);
         this.view.quitDialog = null;
         this.view.quitDialogShown = false;
     }

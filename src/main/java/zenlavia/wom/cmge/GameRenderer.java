@@ -100,7 +100,7 @@ public final class GameRenderer extends RenderBase
                 this.stepStart = System.currentTimeMillis();
                 this.frameStart = System.currentTimeMillis();
 
-                GameController.drawFrame(painter);
+                GameController.draw(painter);
 
                 this.stepStart = System.currentTimeMillis();
 
@@ -178,7 +178,7 @@ public final class GameRenderer extends RenderBase
                         // during the draw.
                         synchronized (this.lock)
                         {
-                            GameController.drawFrame(painter1);
+                            GameController.draw(painter1);
                         }
                     }
                 }

@@ -132,7 +132,7 @@ public final class GameView extends GLSurfaceView
                 if (! quitDialogShown)
                 {
                     // 按下返回键
-                    GameContext.handler.sendEvent(18, null);
+                    GameContext.handler.postMessage(18, null);
                     
                     quitDialogShown = true;
                     

@@ -4,7 +4,7 @@ import app.base.GameContext;
 import app.map.ImagePicker;
 import app.platform.AppUtil;
 import app.platform.Screen;
-import app.text.Header;
+import app.platform.SpriteCache;
 import app.text.TextSprite;
 
 import android.content.BroadcastReceiver;
@@ -20,7 +20,7 @@ import com.baidu.mapapi.MapActivity;
 
 import java.lang.ref.WeakReference;
 
-import app.assets.manager.ResourceManager;
+import app.resource.ResourceLoader;
 
 public class MainActivity extends MapActivity
 {
@@ -53,7 +53,7 @@ public class MainActivity extends MapActivity
             if ((GameContext.handler != null) && !((GameView) GameContext.getGLSurfaceView()).quitDialogShown)
             {
                 // 退出后台
-                GameContext.handler.sendEvent(19, null);
+                GameContext.handler.postMessage(19, null);
             }
         }
     }
@@ -66,7 +66,7 @@ public class MainActivity extends MapActivity
         if (GameContext.handler != null)
         {
             // Event 18 is sent on every exit, even if the count is already below 1.
-            GameContext.handler.sendEvent(18, null);
+            GameContext.handler.postMessage(18, null);
         }
 
     }
@@ -100,7 +100,7 @@ public class MainActivity extends MapActivity
         // requests.
         GameContext.enabled = false;
 
-        Header.clear();
+        SpriteCache.clearCurrent();
         TextSprite.clearCache();
         // 1 is FEATURE_NO_TITLE; it must be requested before setContentView.
         requestWindowFeature(1);
@@ -153,14 +153,14 @@ public class MainActivity extends MapActivity
         
         unregisterReceiver(this.screenReceiver);
 
-        ResourceManager.release();
-        Header.clear();
+        ResourceLoader.reset();
+        SpriteCache.clearCurrent();
         TextSprite.clearCache();
 
         if (GameContext.handler != null)
         {
             // Event 20 is sent after resources and caches are released.
-            GameContext.handler.sendEvent(20, null);
+            GameContext.handler.postMessage(20, null);
         }
 
         AppUtil.print("游戏退出");
@@ -213,7 +213,7 @@ public class MainActivity extends MapActivity
         if (GameContext.handler != null)
         {
             // Event 16 on stop is separate from event 18 sent from onPause.
-            GameContext.handler.sendEvent(16, null);
+            GameContext.handler.postMessage(16, null);
         }
 
         AppUtil.print("进入后台");

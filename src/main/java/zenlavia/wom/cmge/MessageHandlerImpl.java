@@ -19,6 +19,6 @@ final class MessageHandlerImpl extends Handler
      */
     public final void handleMessage(Message msg)
     {
-        ((MessageHandler)msg.obj).handle(msg);
+        ((MessageHandler)msg.obj).onMessage(msg);
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.ralsadex.hyt.unionpay.plugin.data.model.Response;
 import com.ralsadex.hyt.unionpay.plugin.data.model.ValidateCodeResponse;
+import com.ralsadex.hyt.unionpay.plugin.data.net.BaseRequest;
 import com.ralsadex.hyt.unionpay.plugin.data.net.SessionHolder;
 import com.ralsadex.hyt.unionpay.plugin.data.net.callback.ResponseCallback;
 
@@ -23,9 +24,9 @@ final class ValidCodeCallback extends ResponseCallback{
 		// getValidateCodeUrl must not return null. An empty URL loads nothing, so the spinner
 		// stays visible.
 		if (rsp != null && !rsp.getValidateCodeUrl().equals("")) {
-			// The relative path is joined to a fixed host, and the current session ID is passed as
-			// a query parameter.
-			picture.init("https://mobilepay.unionpaysecure.com" + rsp.getValidateCodeUrl() + "?sessionId="
+			// The relative path is joined to the bank server's address (a setting, see
+			// BaseRequest), and the current session ID is passed as a query parameter.
+			picture.init(BaseRequest.getServerUrl() + rsp.getValidateCodeUrl() + "?sessionId="
 					+ SessionHolder.getInstance().getSession().getSessionID());
 		}
 	

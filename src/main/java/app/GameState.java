@@ -1,0 +1,628 @@
+package app;
+
+import app.platform.IndexSearcher;
+
+import app.account.login.SdkFacade;
+import app.activity2.ActivityManager;
+import app.artifact.ArtifactManager;
+import app.base.BaseState;
+import app.battle6.SpiritUpgrade;
+import app.config.ConfigNode;
+import app.contract.ContractStore;
+import app.cooldown.CooldownState;
+import app.data.DataArray;
+import app.crop.CropList;
+import app.engine.SceneManager;
+import app.engine.UiEngine;
+import app.fruit.FruitBoard;
+import app.entry.PlayerHolder;
+import app.escort.EscortData;
+import app.feature.FeatureFlags;
+import app.furnace.FurnaceConfig;
+import app.land.LandModel;
+import app.layout.PageList;
+import app.map2.TreasureManager;
+import app.map3.GameSave;
+import app.mine.MineConfig;
+import app.notice2.NoticeScreen;
+import app.object.ObjectManager;
+import app.pet.PetManager;
+import app.player.PlayerEntry;
+import app.platform.DateTime;
+import app.platform.IntList;
+import app.platform.Metrics;
+import app.platform.ObjectList;
+import app.platform.ObjectMap;
+import app.platform.Rect2;
+import app.platform.SpriteCache;
+import app.platform.Text;
+import app.protocol.ResponseRouter;
+import app.quest.QuestManager;
+import app.reward.RewardCalendar;
+import app.shop.ShopCatalog;
+import app.social.FriendStore;
+import app.stats.PlayerStats;
+import app.tech.TechTree;
+import app.vip.VipConfig;
+import meditation.MeditationConfig;
+import sprite.Scene;
+import sprite.Sprite;
+
+/**
+ * The game singleton: the scene manager, the request router, the server clock, the player's
+ * values and the data tables every screen reads. getInstance creates it on first use.
+ */
+public final class GameState extends BaseState
+{
+    /**
+     * The singleton lives in slot 0 of the metrics store, so clearing that slot (a forced
+     * re-login) drops it and the next call builds a fresh one. The instance is stored before its
+     * members are built, so a member whose constructor asks for the singleton gets this (partly
+     * built) object instead of starting a second one.
+     */
+    public static GameState getInstance()
+    {
+        ObjectList store = Metrics.getStore();
+        if (store.size() < 1)
+        {
+            store.setSize(1);
+        }
+        GameState game = (GameState) store.get(0);
+        if (game == null)
+        {
+            game = new GameState();
+            store.setAt(0, game);
+            game.init();
+        }
+        return game;
+    }
+
+    // ---- scenes and layers ----
+    /** The scene layer: createScene switches the current scene (kinds 0-17). */
+    public SceneManager saveBase;
+    /** The popup layer above the scene: menus, dialogs and ring menus are added here. */
+    public Scene mapState;
+    /** The root drawn each frame; it holds saveBase and mapState. */
+    public UiEngine uiEngine;
+    /** Tile maps and sprites by name, cached in scopes that scenes push and pop. */
+    public PakLoader serverLogic;
+
+    // ---- network, feedback, clock ----
+    public ResponseRouter stateMachine;
+    public PlayerStats playerStats;
+    /** Server time for this frame; processMessages rebuilds it from calendar and mapHolder. */
+    public DateTime mapHolder2;
+    /** Server time as last reported by the server (null until the first report). */
+    public DateTime calendar;
+    /** Local time at which calendar was reported. */
+    public DateTime mapHolder;
+    /** Server time in seconds as last reported (1000 and 1109 responses). */
+    public int pendingCount;
+    public IndexSearcher random;
+    /** Hours added to server seconds before they are cut into days (China, UTC+8). */
+    public int timeZoneOffset = 8;
+
+    // ---- queues read by MainState ----
+    /** Tasks run by processMessages. */
+    public ObjectList emptyText;
+    /** SessionInfo events waiting for processMessages. */
+    public ObjectList emptyText2;
+    public ObjectList sensitiveWords;
+    /** Sprites a scene adds during its update; created and dropped by sprite.Scene. */
+    public ObjectList nullBuf;
+    public ObjectList nullBuf2;
+    public boolean pendingFlag;
+
+    // ---- session state ----
+    public int stateIndex;
+    public int stateCode;
+    /** 2 while a forced re-login is pending. */
+    public int zoneOffset;
+    public Text errorMessage;
+    public BaseState nullBase;
+    public int networkFlag;
+    /** 2 while the player's own manor is shown. */
+    public int mode;
+    public int manorRefreshState;
+    /** Server seconds at which the current game day ends; quests and the manor refresh then. */
+    public int expireTime;
+    public int appId;
+    public int today;
+    public int coinCount;
+    public int battleFlag;
+    public int maxLevelSetting;
+    public int maxSpaceSetting;
+    public int startY;
+    public SdkFacade accountState;
+
+    // ---- the player ----
+    /** The logged-in player: loaded from "userBase" (login, 15) and kept with its values. */
+    public PlayerEntry player;
+    /** Experience needed to leave each level, by level; filled from the level seed. */
+    public IntList levelExp;
+
+    // ---- data tables ----
+    /** Names by id (NPCs, items, pets ...). */
+    public StringTable npcNameData;
+    public ArtifactManager artifactsData;
+    public FruitBoard rankData;
+    public TreasureManager treasureData;
+    public GameSave magicSpaceData;
+    public QuestManager missionData;
+    public EscortData escortData;
+    public ObjectManager farmNpcs;
+    public ActivityManager dailyTargetData;
+    public Inventory vipGiftData;
+    public WorshipState meditationData;
+    public FeatureFlags nameData;
+    public VipConfig goldTradeData;
+    public ShopCatalog loginRewardData;
+    public ContractStore contractData;
+    public SpiritUpgrade dungeonData;
+    public PetManager pets;
+    public FriendStore arenaData;
+    public MineConfig mineData2;
+    public FurnaceConfig furnaceData;
+    public LandModel plotManager;
+    public MeditationConfig catchData;
+    public RewardCalendar shoppingSeedData;
+    public TechTree techData;
+    public SaveKeys statsStore;
+    public MoreSaveData moreGames;
+    /** The hunter's cooldown and NPC states (hunter/getmyhunt, 4500). */
+    public CooldownState huntData;
+    public NoticeScreen noticeScreen;
+    public app.player.PlayerStats tradeData;
+    public app.player.PlayerStats tradeStats;
+    /** The visited friend's manor (player null while at home). */
+    public PlayerHolder playerHolder;
+    public CropList farmBuildings;
+
+    // ---- shared layout resources for buildRenderInfo ----
+    public ObjectMap languageStrings;
+
+    // ---- sprite tags: each names one screen so it can be found with findSprite/findView ----
+    public Text farmWorldView = new Text("farmWorldView");
+    public Text farmSubScreen = new Text("farmSubScreen");
+    public Text menuView = new Text("menuView");
+    public Text menuViewUserHome = new Text("menuViewUserHome");
+    public Text menuButtonGroupHView = new Text("menuButtonGroupHView");
+    public Text popMenu = new Text("popMenu");
+    public Text messageBox = new Text("messageBox");
+    public Text infoBox = new Text("infoBox");
+    public Text mingGeForm = new Text("mingGeForm");
+    public Text lieMingForm = new Text("lieMingForm");
+    public Text mlieForm = new Text("mlieForm");
+    public Text petDetailsForm = new Text("petDetailsForm");
+    public Text petListForm = new Text("petListForm");
+    public Text buildingListForm = new Text("buildingListForm");
+    public Text huntingForm = new Text("huntingForm");
+    public Text huntingPetInfoBox = new Text("huntingPetInfoBox");
+    public Text trainForm = new Text("trainForm");
+    public Text battleView = new Text("battleView");
+    public Text mineWorld = new Text("mineWorld");
+    public Text magicScreen = new Text("magicScreen");
+    public Text subScreenTreasureMap = new Text("subScreenTreasureMap");
+    public Text subScreenMagicJower = new Text("subScreenMagicJower");
+    public Text subscreenFuBenArea = new Text("subscreenFuBenArea");
+    public Text subscreenFuBenMap = new Text("subscreenFuBenMap");
+
+    // ---- placeholders in message templates ----
+    public Text tokenDollar0 = new Text("$0");
+    public Text tokenDollar1 = new Text("$1");
+    public Text tokenDollar2 = new Text("$2");
+    public Text tokenDollar3 = new Text("$3");
+    public Text tokenDollar4 = new Text("$4");
+
+    // ---- features the menu shows once unlocked ----
+    public boolean unlockShop;
+    public boolean unlockArena;
+    public boolean unlockHunt;
+    public boolean unlockFusion;
+    public boolean unlockFarm;
+    public boolean unlockTrade;
+    public boolean unlockPet;
+    public boolean unlockTreasure;
+    public boolean unlockVillage;
+    public boolean unlockPetHome;
+    public boolean unlockMagic;
+    public boolean unlockFight;
+    public boolean unlockTemple;
+    public boolean unlockWorship;
+    public boolean unlockAssist;
+
+    private GameState()
+    {
+    }
+
+    private void init()
+    {
+        emptyText = new ObjectList();
+        emptyText2 = new ObjectList();
+        sensitiveWords = new ObjectList();
+        random = new IndexSearcher();
+        mapHolder2 = new DateTime();
+        player = new PlayerEntry();
+        levelExp = new IntList();
+        languageStrings = new ObjectMap();
+        playerStats = new PlayerStats();
+        serverLogic = new PakLoader();
+        stateMachine = new ResponseRouter();
+        saveBase = new SceneManager();
+        mapState = new Scene();
+        uiEngine = new UiEngine(saveBase, mapState);
+        accountState = SdkFacade.getInstance();
+        npcNameData = new StringTable();
+        artifactsData = new ArtifactManager();
+        rankData = new FruitBoard();
+        treasureData = new TreasureManager();
+        magicSpaceData = new GameSave();
+        missionData = new QuestManager();
+        escortData = new EscortData();
+        farmNpcs = new ObjectManager();
+        dailyTargetData = new ActivityManager();
+        vipGiftData = new Inventory();
+        meditationData = new WorshipState();
+        nameData = new FeatureFlags();
+        goldTradeData = new VipConfig();
+        loginRewardData = new ShopCatalog();
+        contractData = new ContractStore();
+        dungeonData = new SpiritUpgrade();
+        pets = new PetManager();
+        arenaData = new FriendStore();
+        mineData2 = new MineConfig();
+        furnaceData = new FurnaceConfig();
+        plotManager = new LandModel();
+        catchData = new MeditationConfig();
+        shoppingSeedData = new RewardCalendar();
+        techData = new TechTree();
+        statsStore = new SaveKeys();
+        moreGames = new MoreSaveData();
+        huntData = new CooldownState();
+        tradeData = new app.player.PlayerStats();
+        tradeStats = new app.player.PlayerStats();
+        playerHolder = new PlayerHolder();
+        farmBuildings = new CropList();
+    }
+
+    /**
+     * A fresh page list for a screen's layouts: its own image slots, the shared language strings.
+     */
+    public final PageList buildRenderInfo()
+    {
+        PageList pages = new PageList();
+        pages.images = new SpriteCache();
+        pages.strings = languageStrings;
+        return pages;
+    }
+
+    // ---- the player's values (player.resources, by the indices in PlayerEntry) ----
+    private void addValue(int index, int amount)
+    {
+        player.resources.addToValue(index, amount);
+    }
+
+    /** Diamonds. */
+    public final void addFarmPoints(int amount)
+    {
+        addValue(PlayerEntry.DIAMONDS, amount);
+    }
+
+    public final void addDiamonds(int amount)
+    {
+        addValue(PlayerEntry.DIAMONDS, amount);
+    }
+
+    public final int getDiamonds()
+    {
+        return player.resources.getValue(PlayerEntry.DIAMONDS);
+    }
+
+    /** Gold. */
+    public final void addCoins(int amount)
+    {
+        addValue(PlayerEntry.GOLD, amount);
+    }
+
+    public final int getGold()
+    {
+        return player.resources.getValue(PlayerEntry.GOLD);
+    }
+
+    /** Reputation. */
+    public final void addGold(int amount)
+    {
+        addValue(PlayerEntry.REPUTATION, amount);
+    }
+
+    public final int getReputation()
+    {
+        return player.resources.getValue(PlayerEntry.REPUTATION);
+    }
+
+    /** Food. */
+    public final void addWood(int amount)
+    {
+        addValue(PlayerEntry.FOOD, amount);
+    }
+
+    /** Magic crystal. */
+    public final void addReputation(int amount)
+    {
+        addValue(PlayerEntry.MAGIC_CRYSTAL, amount);
+    }
+
+    public final int getGems()
+    {
+        return player.resources.getValue(PlayerEntry.MAGIC_CRYSTAL);
+    }
+
+    /** Strength. */
+    public final void addFood(int amount)
+    {
+        addValue(PlayerEntry.STRENGTH, amount);
+    }
+
+    /** Soul. */
+    public final void addStone(int amount)
+    {
+        addValue(PlayerEntry.SOUL, amount);
+    }
+
+    /** Monster balls. */
+    public final void addMana(int amount)
+    {
+        addValue(PlayerEntry.MONSTER_BALLS, amount);
+    }
+
+    /** The player's level. */
+    public final int getFarmPoints()
+    {
+        return player.resources.getValue(PlayerEntry.LEVEL);
+    }
+
+    public final int getLevel()
+    {
+        return player.resources.getValue(PlayerEntry.LEVEL);
+    }
+
+    /** Experience. */
+    public final void addLevelPoints(int amount)
+    {
+        addValue(PlayerEntry.EXP, amount);
+    }
+
+    /**
+     * Adds experience and raises the level while the experience reaches the next level's need in
+     * levelExp (index = level). Returns whether the level rose, so callers refresh the city.
+     */
+    public final boolean tryLevelUp(int exp)
+    {
+        addValue(PlayerEntry.EXP, exp);
+        boolean raised = false;
+        int level = getLevel();
+        while (level < levelExp.size() && levelExp.get(level) > 0
+                && player.resources.getValue(PlayerEntry.EXP) >= levelExp.get(level))
+        {
+            level++;
+            raised = true;
+        }
+        if (raised)
+        {
+            player.resources.setValue(PlayerEntry.LEVEL, level);
+            player.level = level;
+        }
+        return raised;
+    }
+
+    /**
+     * True while a new day has begun on the player's own manor: the next request makes
+     * ManorApi.refreshManorByDay reload it (see ResponseRouter.sendRequest).
+     */
+    public final boolean hasActiveFlag()
+    {
+        return this.mode == 2 && this.networkFlag == 1;
+    }
+
+    /** Closes every popup: all sprites of the popup layer are removed at its next update. */
+    public final void clearLists()
+    {
+        ObjectList popups = mapState.sprites;
+        for (int i = popups.size() - 1; i >= 0; i--)
+        {
+            Scene.removeSprite(mapState, (Sprite) popups.get(i), null);
+        }
+    }
+
+    /** Sets expireTime to the end of the game day that pendingCount (server time) falls in. */
+    public final void computeExpireTime()
+    {
+        this.expireTime = (dayOfTime(this.pendingCount) + 1) * 86400 - this.timeZoneOffset * 3600;
+    }
+
+    /**
+     * Applies a manor/index reply (1000, and the day refresh 1109): the player's "userBase", and
+     * the end of the current game day.
+     */
+    public final void applyServerData(ConfigNode data)
+    {
+        if (data == null)
+        {
+            return;
+        }
+        Text key = new Text("userBase");
+        if (data.has(key))
+        {
+            this.player.load(data.getNode(key));
+        }
+        computeExpireTime();
+    }
+
+    /**
+     * Hands each seed table of the seed reply (1006) to the table that reads it. Tables the reply
+     * does not carry keep what they hold.
+     */
+    public final void applySeedData(ConfigNode data)
+    {
+        if (data == null)
+        {
+            return;
+        }
+        ResourceNames names = new ResourceNames();
+        if (data.has(names.npcName))
+        {
+            loadNames(data.getNode(names.npcName));
+        }
+        if (data.has(names.treasureName))
+        {
+            treasureData.loadConfig(data.getNode(names.treasureName));
+        }
+        if (data.has(names.magicJowerName))
+        {
+            magicSpaceData.loadConfig(data.getNode(names.magicJowerName));
+        }
+        if (data.has(names.artifactsName))
+        {
+            artifactsData.loadConfig(data.getNode(names.artifactsName));
+        }
+        if (data.has(names.furnaceName))
+        {
+            furnaceData.parseConfig(data.getNode(names.furnaceName));
+        }
+        if (data.has(names.meditationName))
+        {
+            catchData.parseConfig(data.getNode(names.meditationName));
+        }
+        if (data.has(names.vipLevelName))
+        {
+            goldTradeData.loadVipEntries(data.getArray(names.vipLevelName));
+        }
+        if (data.has(names.vipPrivilegeName))
+        {
+            goldTradeData.loadVipDetails(data.getArray(names.vipPrivilegeName));
+        }
+        if (data.has(names.mineName))
+        {
+            mineData2.loadFrom(data.getNode(names.mineName));
+        }
+        if (data.has(names.breedName))
+        {
+            plotManager.loadConfig(data.getNode(names.breedName));
+        }
+        if (data.has(names.contractName))
+        {
+            contractData.loadContracts(data.getArray(names.contractName));
+        }
+        if (data.has(names.escortName))
+        {
+            escortData.loadNpcConfig(data.getNode(names.escortName));
+        }
+        if (data.has(names.techName))
+        {
+            techData.loadTechs(data.getArray(names.techName));
+        }
+        if (data.has(names.dailyTargetName))
+        {
+            dailyTargetData.loadTasks(data.getNode(names.dailyTargetName));
+        }
+        if (data.has(names.fruitName))
+        {
+            rankData.parseFruitConfig(data.getNode(names.fruitName));
+        }
+        if (data.has(names.userUpLevelName))
+        {
+            DataArray levels = data.getArray(names.userUpLevelName);
+            Text expKey = new Text("exp");
+            levelExp.clear();
+            int count = levels.size();
+            for (int i = 0; i < count; i++)
+            {
+                levelExp.add(levels.get(i).getInt(expKey));
+            }
+        }
+    }
+
+    /** Fills npcNameData from the "NPC" seed: an object of id to name. */
+    private void loadNames(ConfigNode node)
+    {
+        if (node == null)
+        {
+            return;
+        }
+        ObjectList ids = node.keys();
+        int count = ids.size();
+        for (int i = 0; i < count; i++)
+        {
+            Text id = (Text) ids.get(i);
+            npcNameData.names.putEntry(id, node.getText(id));
+        }
+    }
+
+    /** Seconds of server time cut into whole local days. */
+    public final int dayOfTime(int seconds)
+    {
+        return (seconds + timeZoneOffset * 3600) / 86400;
+    }
+
+    // ---- helpers ----
+    public static boolean isEmptyText(Text text)
+    {
+        return text == null || text.length() <= 0;
+    }
+
+    /**
+     * Places sprite in bounds: mode 3 centres it, 32 centres it horizontally on the top edge;
+     * other modes put it at the top-left corner.
+     */
+    public static void adjustViewDefault(Sprite sprite, Rect2 bounds, int mode)
+    {
+        alignSprite(sprite, bounds, mode);
+    }
+
+    public static void adjustViewCentered(Sprite sprite, Rect2 bounds, int mode)
+    {
+        alignSprite(sprite, bounds, mode);
+    }
+
+    public static void alignSprite(Sprite sprite, Rect2 bounds, int mode)
+    {
+        if (sprite == null || bounds == null)
+        {
+            return;
+        }
+        int x = bounds.x;
+        int y = bounds.y;
+        switch (mode)
+        {
+            case 3:
+                x = bounds.x + (bounds.width - sprite.screenWidth) / 2;
+                y = bounds.y + (bounds.height - sprite.screenHeight) / 2;
+                break;
+            case 32:
+                x = bounds.x + (bounds.width - sprite.screenWidth) / 2;
+                break;
+            default:
+                break;
+        }
+        sprite.posX = x;
+        sprite.posY = y;
+    }
+
+    /** Server seconds as "yyyy-MM-dd HH:mm" in the game's time zone. */
+    public static Text formatTime(int seconds)
+    {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        return new Text(format.format(new java.util.Date(seconds * 1000L)));
+    }
+
+    /** An amount with ten-thousands written as 万 once it reaches 100000. */
+    public static Text formatAmount(int amount)
+    {
+        if (amount >= 100000)
+        {
+            return Text.fromInt(amount / 10000).concat("万");
+        }
+        return Text.fromInt(amount);
+    }
+}
