@@ -12,7 +12,8 @@ import app.platform.Text;
  * Shared session state; resources is read by WorshipState.checkCost.
  */
 public final class GameSession extends BaseState {
-    public EnemyConfig resources;
+    /** The player's friends (loaded by the 15 response) and the friend limit. */
+    public FriendManager resources;
     public MissionBook setting;
     public boolean changed;
     public int index;
@@ -24,12 +25,9 @@ public final class GameSession extends BaseState {
     public boolean enabled;
     public ConfigNode config;
     public Text buffer;
-    /** The player's friends (loaded by the 15 response) and the friend limit. */
-    public FriendManager friendManager;
 
     public GameSession() {
         stack = new ObjectList();
-        friendManager = new FriendManager();
         // The constructor leaves resources and setting null; only getInstance fills them.
         enabled = true;
         buffer = new Text();
@@ -39,7 +37,7 @@ public final class GameSession extends BaseState {
      * Get the singleton instance of GameSession, creating it if needed.
      * 
      * Looks up the GameSession at index 1 of the metrics store.
-     * If not found, creates one together with its MissionBook and EnemyConfig,
+     * If not found, creates one together with its MissionBook and FriendManager,
      * and stores it at index 1.
      */
     public static GameSession getInstance() {
@@ -50,7 +48,7 @@ public final class GameSession extends BaseState {
         if (sess == null) {
             sess = new GameSession();
             sess.setting = new MissionBook();
-            sess.resources = new EnemyConfig();
+            sess.resources = new FriendManager();
             store.setAt(1, sess);
         }
         return sess;

@@ -2,6 +2,7 @@ package app;
 
 import app.platform.IndexSearcher;
 
+import app.account.SdkConfig;
 import app.account.login.SdkFacade;
 import app.activity2.ActivityManager;
 import app.artifact.ArtifactManager;
@@ -20,6 +21,7 @@ import app.escort.EscortData;
 import app.feature.FeatureFlags;
 import app.furnace.FurnaceConfig;
 import app.land.LandModel;
+import app.layout.LayoutNode;
 import app.layout.PageList;
 import app.map2.TreasureManager;
 import app.map3.GameSave;
@@ -28,6 +30,7 @@ import app.notice2.NoticeScreen;
 import app.object.ObjectManager;
 import app.pet.PetManager;
 import app.player.PlayerEntry;
+import app.platform.Arrays;
 import app.platform.DateTime;
 import app.platform.IntList;
 import app.platform.Metrics;
@@ -42,6 +45,9 @@ import app.reward.RewardCalendar;
 import app.shop.ShopCatalog;
 import app.social.FriendStore;
 import app.stats.PlayerStats;
+import app.travel.TravelData;
+import app.upgrade.UpgradeState;
+import avatar.cache.AvatarImageCache;
 import app.tech.TechTree;
 import app.vip.VipConfig;
 import meditation.MeditationConfig;
@@ -63,9 +69,10 @@ public final class GameState extends BaseState
     public static GameState getInstance()
     {
         ObjectList store = Metrics.getStore();
-        if (store.size() < 1)
+        // Slot 0 holds the game state and slot 1 the game session.
+        if (store.size() < 2)
         {
-            store.setSize(1);
+            store.setSize(2);
         }
         GameState game = (GameState) store.get(0);
         if (game == null)
@@ -134,6 +141,8 @@ public final class GameState extends BaseState
     public int maxSpaceSetting;
     public int startY;
     public SdkFacade accountState;
+    /** The SDK's login result (MainState event 99), null after a logout. */
+    public SdkConfig sdkConfig;
 
     // ---- the player ----
     /** The logged-in player: loaded from "userBase" (login, 15) and kept with its values. */
@@ -171,6 +180,27 @@ public final class GameState extends BaseState
     public MoreSaveData moreGames;
     /** The hunter's cooldown and NPC states (hunter/getmyhunt, 4500). */
     public CooldownState huntData;
+    /** Clear-cooldown prices, space price ranges, building limits and the daily refresh. */
+    public UpgradeState bookData;
+    public SaveSlot saveSlot;
+    /** A gift bag waiting to be offered after login (server select); null when none. */
+    public BaseState pendingData;
+    /** Login flow: 1 enters the first role's server at once, 2 once the player is in the game. */
+    public int flowStage;
+    /** Pet inheritance costs and losses (the "Succession" seed). */
+    public SuccessionData vipData;
+    /** Names of the seed cache and save files. */
+    public SeedFiles buildingList;
+    /** Downloaded avatar pictures by url. */
+    public AvatarImageCache avatarCache;
+    /** The default face shown until an avatar is loaded. */
+    public AvatarImage buildingCounter;
+    /** The options menu switches. */
+    public GameOptions options;
+    /** Fight resources and the arena. */
+    public WorldState residenceData;
+    /** Radar and travel of the geo map (village13). */
+    public TravelData residenceInfoData;
     public NoticeScreen noticeScreen;
     public app.player.PlayerStats tradeData;
     public app.player.PlayerStats tradeStats;
@@ -206,6 +236,18 @@ public final class GameState extends BaseState
     public Text subScreenMagicJower = new Text("subScreenMagicJower");
     public Text subscreenFuBenArea = new Text("subscreenFuBenArea");
     public Text subscreenFuBenMap = new Text("subscreenFuBenMap");
+    public Text tianFuForm = new Text("tianFuForm");
+    public Text buZhenForm = new Text("buZhenForm");
+    public Text tradeForm = new Text("tradeForm");
+    public Text radarForm = new Text("radarForm");
+    public Text techForm = new Text("techForm");
+    public Text habitatForm = new Text("habitatForm");
+    public Text selectorForm = new Text("selectorForm");
+    public Text cropListForm = new Text("cropListForm");
+    public Text fightForm = new Text("fightForm");
+    public Text userListView = new Text("userListView");
+    public Text mapView = new Text("mapView");
+    public Text petStrengthenForm = new Text("petStrengthenForm");
 
     // ---- placeholders in message templates ----
     public Text tokenDollar0 = new Text("$0");
@@ -279,6 +321,15 @@ public final class GameState extends BaseState
         statsStore = new SaveKeys();
         moreGames = new MoreSaveData();
         huntData = new CooldownState();
+        bookData = new UpgradeState();
+        saveSlot = new SaveSlot();
+        vipData = new SuccessionData();
+        buildingList = new SeedFiles();
+        buildingCounter = new AvatarImage();
+        avatarCache = new AvatarImageCache();
+        options = new GameOptions();
+        residenceData = new WorldState();
+        residenceInfoData = new TravelData();
         tradeData = new app.player.PlayerStats();
         tradeStats = new app.player.PlayerStats();
         playerHolder = new PlayerHolder();
@@ -415,6 +466,12 @@ public final class GameState extends BaseState
         return raised;
     }
 
+    /** After a level rise: the manor's building list unlocks what the new level allows. */
+    public final void refreshCity()
+    {
+        farmNpcs.refreshUnlocks();
+    }
+
     /**
      * True while a new day has begun on the player's own manor: the next request makes
      * ManorApi.refreshManorByDay reload it (see ResponseRouter.sendRequest).
@@ -529,6 +586,10 @@ public final class GameState extends BaseState
         {
             rankData.parseFruitConfig(data.getNode(names.fruitName));
         }
+        if (data.has(names.successionName))
+        {
+            vipData.load(data.getNode(names.successionName));
+        }
         if (data.has(names.userUpLevelName))
         {
             DataArray levels = data.getArray(names.userUpLevelName);
@@ -571,41 +632,49 @@ public final class GameState extends BaseState
     }
 
     /**
-     * Places sprite in bounds: mode 3 centres it, 32 centres it horizontally on the top edge;
-     * other modes put it at the top-left corner.
+     * Anchors a layout node's picture in bounds: anchor bits as Arrays.alignX/alignY read them
+     * (1 centre horizontally, 8 right, 2 centre vertically, 32 bottom; 3 centres, 32 alone is
+     * bottom-centre). The node keeps
+     * the anchor in alignFlags and its sprite is moved to the anchor point.
      */
-    public static void adjustViewDefault(Sprite sprite, Rect2 bounds, int mode)
+    public static void adjustViewDefault(LayoutNode node, Rect2 bounds, int anchor)
     {
-        alignSprite(sprite, bounds, mode);
+        alignSprite(node, bounds, anchor);
     }
 
-    public static void adjustViewCentered(Sprite sprite, Rect2 bounds, int mode)
+    public static void adjustViewCentered(LayoutNode node, Rect2 bounds, int anchor)
     {
-        alignSprite(sprite, bounds, mode);
+        alignSprite(node, bounds, anchor);
     }
 
-    public static void alignSprite(Sprite sprite, Rect2 bounds, int mode)
+    /** As alignSprite, then moved up by offset (a figure standing on the bottom edge). */
+    public static void adjustViewOffset(LayoutNode node, Rect2 bounds, int anchor, int offset)
     {
-        if (sprite == null || bounds == null)
+        if (bounds == null)
         {
             return;
         }
-        int x = bounds.x;
-        int y = bounds.y;
-        switch (mode)
+        alignSprite(node, new Rect2(bounds.x, bounds.y - offset, bounds.width, bounds.height), anchor);
+    }
+
+    public static void alignSprite(LayoutNode node, Rect2 bounds, int anchor)
+    {
+        if (node == null || bounds == null)
         {
-            case 3:
-                x = bounds.x + (bounds.width - sprite.screenWidth) / 2;
-                y = bounds.y + (bounds.height - sprite.screenHeight) / 2;
-                break;
-            case 32:
-                x = bounds.x + (bounds.width - sprite.screenWidth) / 2;
-                break;
-            default:
-                break;
+            return;
         }
-        sprite.posX = x;
-        sprite.posY = y;
+        node.alignFlags = (byte) anchor;
+        if (node instanceof app.layout.Sprite)
+        {
+            app.sprite.Sprite image = ((app.layout.Sprite) node).image;
+            if (image != null)
+            {
+                // Without a horizontal bit the picture is centred across (32 is bottom-centre).
+                int across = (anchor & 9) == 0 ? anchor | 1 : anchor;
+                image.setCellPosition(Arrays.alignX(0, bounds.x, bounds.width, across),
+                        Arrays.alignY(0, bounds.y, bounds.height, anchor));
+            }
+        }
     }
 
     /** Server seconds as "yyyy-MM-dd HH:mm" in the game's time zone. */

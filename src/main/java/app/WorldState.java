@@ -1,5 +1,6 @@
 package app;
 
+import app.fight.ArenaData;
 import game.logic.fight.FightSession;
 import game.role.FightResources;
 
@@ -9,4 +10,6 @@ import game.role.FightResources;
 public final class WorldState {
     public FightResources map = new FightResources();
     public FightSession settings = new FightSession();
+    /** The player's arena: rank, challenges left, cooldown and award (getmyarena, 2002). */
+    public ArenaData arenaData = new ArenaData();
 }

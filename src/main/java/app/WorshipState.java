@@ -285,7 +285,7 @@ public final class WorshipState extends BaseState {
         // The order of checks decides which code wins: an id missing from the session resources
         // gives -3 even when friend slots are already used up.
         GameSession session = GameSession.getInstance();
-        if (!session.resources.contains(cost)) {
+        if (!session.resources.hasFriend(cost)) {
             return -3;
         }
         // A friendWorshipNum of 0 gives -5 for every id that passes the first check.

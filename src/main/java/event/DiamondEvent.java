@@ -3,7 +3,7 @@ package event;
 import app.GameState;
 import app.battle8.EditorScreen;
 import app.battle8.ui.reward.item.RewardItem;
-import app.dialog.ConfirmDialog;
+import app.dialog.DialogBox;
 import app.map3.ItemConfig;
 import app.map.treasure.SkillEntry;
 import app.platform.ObjectList;
@@ -74,11 +74,11 @@ public final class DiamondEvent extends Event{
 		    EditorScreen session = Event.getSession();
 		    Text title = ((SkillEntry) session.mapView.layer.getNode(session.mapView.layer.cursor.index).skill).getTitle();
 		    Text message = describe();
-		    ConfirmDialog dialog = new ConfirmDialog();
+		    DialogBox dialog = new DialogBox();
 		    if( this.needed == 0 ){
 		      EventRunner runner = new EventRunner();
 		      runner.bind(this, 1);
-		      dialog.show(title, message, 6, runner);
+		      dialog.open(title, message, 6, runner);
 		    }else{
 		      // a paid offer gets a second handler for the other button
 		      EventRunner accept = new EventRunner();
@@ -87,7 +87,7 @@ public final class DiamondEvent extends Event{
 		      // Refusing a paid offer does not grant anything. It puts the node's skill on
 		      // cooldown instead.
 		      refuse.bind(this, 2);
-		      dialog.show(title, message, 6, accept, refuse);
+		      dialog.open(title, message, 6, accept, refuse);
 		    }
 		  }
 

@@ -28,17 +28,17 @@ public final class FightResultScene extends BattleScreenBase{
 		scene.map = scene.background.createView(137);
 		// A win uses frame 22, which FightScene closes only on its close event. A loss uses frame
 		// 21 with a translated failure message, which closes on a timer.
-		if( this.battleState.won ){
+		if( this.battleState.reachable ){
 			scene.map.frameIndex = 22;
 		}else{
 			scene.map.frameIndex = 21;
 			ButtonView label = (ButtonView) scene.map.nodeAt(80);
 			Text temp = new Text("tmfightfaild");
-			label.message = scene.game.serverLogic.getPak(temp, null);
+			label.text = scene.game.serverLogic.getPak(temp, null);
 		}
 		// Must run after the frame choice and before width and height are read for centering.
 		scene.map.refreshSize();
-		if( this.battleState.won ){
+		if( this.battleState.reachable ){
 			Text text = new Text("经验+").appendInt(this.experience);
 			((GameLayer)scene.map.nodeAt(58)).text = text;
 		}

@@ -233,7 +233,7 @@ public final class NicknameWindow extends Sprite {
                 switch (scene.processInput()) {
                     case 5:
                     case 7: {
-                        this.startY = 1;
+                        this.userFlags = 1;
                         break;
                     }
                     case 2: {
@@ -249,7 +249,7 @@ public final class NicknameWindow extends Sprite {
                                 Text used = new Text("修改昵称");
                                 Text raw = new Text("昵称没有被修改，是否保持默认昵称？|`c878787注：确定之后不能再次修改。`C");
                                 DialogBox dialog = new DialogBox();
-                                dialog.openWithCancel(used, raw, 6, confirm, null);
+                                dialog.open(used, raw, 6, confirm, null);
                             } else {
                                 NicknameResultHandler listener = new NicknameResultHandler();
                                 listener.owner = this;
@@ -283,13 +283,13 @@ public final class NicknameWindow extends Sprite {
                         // Validation runs on every edit, so an invalid name shows its popup at
                         // once. Node 2's alternateMode mirrors the result.
                         node.alternateMode = isValidNickname(this.nickname);
-                        this.startY = 0;
+                        this.userFlags = 0;
                         break;
                     }
                     case 9: {
                         game.stateIndex = -1;
                         // Case 9 returns to state 0 and keeps the previous nickname.
-                        this.startY = 0;
+                        this.userFlags = 0;
                     }
                 }
             }

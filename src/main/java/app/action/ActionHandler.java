@@ -498,31 +498,31 @@ public final class ActionHandler extends FinishHandler {
                             final MenuPanel drawEvent22 = new MenuPanel();
                             drawEvent22.show(textPanel, 1, null);
                         } else {
-                            giftWindow.view = null;
-                            giftWindow.loader.load(111, -1);
-                            giftWindow.root = giftWindow.loader.get(111);
-                            giftWindow.root.selected = 0;
-                            giftWindow.root.reset();
-                            giftWindow.titleText = ((ButtonView) giftWindow.root.child(22)).text;
-                            giftWindow.buyButton = (ButtonView) giftWindow.root.child(23);
-                            giftWindow.buyCaption = giftWindow.buyButton.caption;
+                            giftWindow.effect = null;
+                            giftWindow.view.load(111, -1);
+                            giftWindow.scene = giftWindow.view.createView(111);
+                            giftWindow.scene.frameIndex = 0;
+                            giftWindow.scene.refreshSize();
+                            giftWindow.normalColor = ((ButtonView) giftWindow.scene.nodeAt(22)).color;
+                            giftWindow.timeLabel = (ButtonView) giftWindow.scene.nodeAt(23);
+                            giftWindow.timeFormat = giftWindow.timeLabel.text;
                             // A list left from an earlier build is removed from the scene before a
                             // new one is made.
-                            if (giftWindow.list != null) {
-                                Scene.removeSprite(giftWindow, giftWindow.list, null);
-                                giftWindow.list = null;
+                            if (giftWindow.overlay != null) {
+                                Scene.removeSprite(giftWindow, giftWindow.overlay, null);
+                                giftWindow.overlay = null;
                             }
-                            Rect2 area7 = giftWindow.root.rect(3);
+                            Rect2 area7 = giftWindow.scene.boundsFor(3);
                             ObjectList petInfos = giftWindow.game.petData.catalog.byType(4);
                             int petCount = petInfos.size();
                             ObjectList entries2 = new ObjectList();
                             for (int i = 0; i < petCount; i++) {
                                 PetSortEntry entry = (PetSortEntry) petInfos.get(i);
                                 PetGiftData data = new PetGiftData();
-                                data.entry = entry;
+                                data.petInfo = entry;
                                 // Pets the player already owns stay in the list but are disabled.
                                 if (giftWindow.game.petData.owned.count(entry.id) > 0) {
-                                    data.enabled = false;
+                                    data.canClaim = false;
                                 }
                                 entries2.add(data);
                             }
@@ -552,34 +552,34 @@ public final class ActionHandler extends FinishHandler {
                             if (entries2.size() > 0) {
                                 PetGiftAction panelAction = new PetGiftAction();
                                 panelAction.window = giftWindow;
-                                panelAction.mode = 1;
+                                panelAction.actionCode = 1;
                                 PetGiftScene delegate = new PetGiftScene();
-                                delegate.loader = delegate.game.buildRenderInfo();
-                                delegate.loader.load(111, -1);
-                                delegate.addChild(delegate.loader.get(111));
-                                giftWindow.list = new ScrollableList();
-                                ScrollableList.setup(giftWindow.list, true, entries2, delegate, panelAction);
-                                giftWindow.list.spacing = 18;
-                                giftWindow.list.scroll = 0;
-                                Sprite.setBounds(giftWindow.list,
+                                delegate.view = delegate.game.buildRenderInfo();
+                                delegate.view.load(111, -1);
+                                delegate.init(delegate.view.createView(111));
+                                giftWindow.overlay = new ScrollableList();
+                                ScrollableList.setup(giftWindow.overlay, true, entries2, delegate, panelAction);
+                                giftWindow.overlay.itemGap = 18;
+                                giftWindow.overlay.scrollOffset = 0;
+                                Sprite.setBounds(giftWindow.overlay,
                                         area7.x, area7.y, area7.width, area7.height);
-                                Scene.addSprite(giftWindow, giftWindow.list, null);
-                                giftWindow.list.layoutItems();
-                                giftWindow.list.select(0);
-                                giftWindow.selected = (PetGiftData) entries2.get(0);
+                                Scene.addSprite(giftWindow, giftWindow.overlay, null);
+                                giftWindow.overlay.layoutItems();
+                                giftWindow.overlay.selectedIndex = 0;
+                                giftWindow.giftData = (PetGiftData) entries2.get(0);
                             }
-                            giftWindow.refreshDetail();
+                            giftWindow.refreshRequirements();
 
-                            int x16 = (giftWindow.screenWidth - giftWindow.root.width) / 2;
-                            int y16 = (giftWindow.screenHeight - giftWindow.root.height) / 2;
+                            int x16 = (giftWindow.screenWidth - giftWindow.scene.width) / 2;
+                            int y16 = (giftWindow.screenHeight - giftWindow.scene.height) / 2;
                             if (y16 < 28) {
                                 y16 = 28;
                             }
                             MoveAnimation animation16 = new MoveAnimation();
                             MoveAnimation.init(animation16, giftWindow, false, 6, 0, 255);
                             Sprite.startDrag(giftWindow, animation16, x16, y16,
-                                    giftWindow.root.width,
-                                    giftWindow.root.height);
+                                    giftWindow.scene.width,
+                                    giftWindow.scene.height);
                         }
                         break;
                     }
@@ -832,7 +832,7 @@ public final class ActionHandler extends FinishHandler {
                         // grow or shrink the page by the difference between the text area and the measured text
                         Canvas2 utils2 = new Canvas2();
                         utils2.setSize(area10.width, area10.height);
-                        utils2.setStyle(content.fontSize, content.color, content.style, content.outline, 6, content.lineSpacing);
+                        utils2.setStyle(content.fontSize, content.color, content.outlineColor, content.lineSpacing, 6, content.outlineFlags);
                         utils2.setText(text10);
                         utils2.layout();
                         // The page changes size by the gap between the text area and the measured
@@ -941,7 +941,7 @@ public final class ActionHandler extends FinishHandler {
             case 9:
                 // The avatar is looked up from the player's head and profile frame, and its image
                 // goes into child 2 of the host root.
-                AvatarImageEntry avatar = host.game.avatars.find(host.game.player.head, host.game.player.frame);
+                AvatarImageEntry avatar = host.game.avatarCache.loadEntry(host.game.player.head, host.game.player.frame);
                 ((ImageView2) host.root.child(2)).image = avatar.image();
                 return;
             default:

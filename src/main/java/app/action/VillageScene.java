@@ -183,11 +183,11 @@ public final class VillageScene extends Scene {
                 changed = false;
             }
             int unitIndex = game.player.resources.getValue(12);
-            HeroUnit unit = (HeroUnit) game.goldTradeData.levels.get(unitIndex);
+            HeroUnit unit = (HeroUnit) game.goldTradeData.entries.get(unitIndex);
             int workers = game.player.resources.getValue(16);
-            // There is a free worker slot when the unit's maxWorkers exceeds attribute 16. For
-            // example, max 5 with 5 in use gives false, and 5 with 4 gives true.
-            boolean idleWorker = unit.maxWorkers - workers > 0;
+            // There is a card draw left when the tier's dayLTimes exceeds attribute 16 (draws
+            // made today). For example, 5 with 5 made gives false, and 5 with 4 gives true.
+            boolean idleWorker = unit.dayLTimes - workers > 0;
             if (idleWorker != hasIdleWorker) {
                 hasIdleWorker = idleWorker;
                 changed = true;
@@ -209,9 +209,9 @@ public final class VillageScene extends Scene {
             }
             if (game.nameData.taskEnabled) {
                 int taskIndex = game.player.resources.getValue(12);
-                HeroUnit taskUnit = (HeroUnit) game.goldTradeData.levels.get(taskIndex);
+                HeroUnit taskUnit = (HeroUnit) game.goldTradeData.entries.get(taskIndex);
                 int tasks = game.player.resources.getValue(14);
-                boolean idleTask = taskUnit.maxTasks - tasks > 0;
+                boolean idleTask = taskUnit.goldTimes - tasks > 0;
                 if (idleTask != hasIdleTask) {
                     hasIdleTask = idleTask;
                     changed = true;
@@ -956,8 +956,8 @@ public final class VillageScene extends Scene {
                     int reputation = game.player.resources.getValue(6);
                     int level = game.getLevel();
                     int nextExp = game.levelTable.expFor(level);
-                    Text tip = new Text("经验：").appendInt(exp).append("/").appendInt(nextExp)
-                            .append("|\u58f0\u671b\uff1a").appendInt(reputation);
+                    Text tip = new Text("经验：").appendInt(exp).concat("/").appendInt(nextExp)
+                            .concat("|\u58f0\u671b\uff1a").appendInt(reputation);
                     Rect2 bounds = viewTemplate.boundsFor(6);
                     TipPopup popup = new TipPopup();
                     popup.placePopup(tip, bounds.x, bounds.y, bounds.width, bounds.height, 8, width);
@@ -1038,7 +1038,7 @@ public final class VillageScene extends Scene {
                     int exp = dialog.game.player.resources.getValue(1);
                     int level = dialog.game.getLevel();
                     int nextExp = dialog.game.levelTable.expFor(level);
-                    expLabel.text = Text.fromInt(exp).append("/").appendInt(nextExp);
+                    expLabel.text = Text.fromInt(exp).concat("/").appendInt(nextExp);
                     ((ButtonView) dialog.layout.nodeAt(13)).text = new Text("Lv.").appendInt(level);
                     int dialogX = (dialog.width - dialog.layout.width) / 2;
                     int dialogY = (dialog.height - dialog.layout.height) / 2;
@@ -1227,12 +1227,12 @@ public final class VillageScene extends Scene {
                         Scene.addSprite(dialog, dialog.shop, null);
                         Rect2 listBounds = dialog.layout.boundsFor(6);
                         Sprite.setBounds(dialog.shop, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                        int levelCount = dialog.game.goldTradeData.levels.size();
+                        int levelCount = dialog.game.goldTradeData.entries.size();
                         // Level 0 is skipped. Rows start at level 1.
                         for (int i = 1; i < levelCount; i++) {
-                            HeroUnit unit = (HeroUnit) dialog.game.goldTradeData.levels.get(i);
+                            HeroUnit unit = (HeroUnit) dialog.game.goldTradeData.entries.get(i);
                             EmptyPageScene row = new EmptyPageScene();
-                            Text name = unit.name;
+                            Text name = unit.desc;
                             row.pages.load(77, -1);
                             row.layout = row.pages.getLayout(77);
                             row.layout.mode = 0;

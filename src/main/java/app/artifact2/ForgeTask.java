@@ -38,7 +38,7 @@ public final class ForgeTask extends FinishHandler {
 
                 RefineMessageHandler handler = new RefineMessageHandler();
                 handler.owner = screen;
-                FBMoneyHandler moneyHandler = screen.game.stateMachine.moneyHandler;
+                FBMoneyHandler moneyHandler = screen.game.stateMachine.giftHandler;
                 Artifact artifact = screen.artifact;
                 GameState game = GameState.getInstance();
                 Text module = new Text("villagecp");

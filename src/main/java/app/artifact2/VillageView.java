@@ -56,7 +56,7 @@ public final class VillageView extends Scene {
         this.game.serverLogic.pushPak();
         this.resources = this.game.getResources();
         this.state = 0;
-        this.nextState = 0;
+        this.userFlags = 0;
         this.inventory = new ObjectList();
     }
 
@@ -64,7 +64,7 @@ public final class VillageView extends Scene {
         this.village = pet;
         ButtonView nameLabel = (ButtonView)this.scene.nodeAt(7);
         int templateLevel = pet.template.level;
-        nameLabel.colorIndex = this.game.colorTable.get(pet.template.type);
+        nameLabel.color = this.game.colorTable.get(pet.template.type);
         nameLabel.text = this.game.names.get(templateLevel);
         this.infoPanel = (app.layout.Sprite)this.scene.nodeAt(8);
         this.infoPanel.image = this.game.serverLogic.getPak(pet.template.level, null);
@@ -261,7 +261,7 @@ public final class VillageView extends Scene {
 
         MoveAnimation fade = new MoveAnimation();
         MoveAnimation.start(fade, this, false, 6, 0, 255);
-        Sprite.addPending(this, fade, left, top, this.scene.width, this.scene.height);
+        Sprite.startDrag(this, fade, left, top, this.scene.width, this.scene.height);
         this.slotViews = new ObjectList();
         AnimationCursor slotView = (AnimationCursor)this.scene.nodeAt(25);
         this.slotViews.add(slotView);
@@ -332,8 +332,8 @@ public final class VillageView extends Scene {
         }
 
         int offset = Painter.gl2(this.alpha, this.baseAlpha);
-        this.scene.startX = (short)Sprite.toGlobalX(this);
-        this.scene.startY = (short)Sprite.toGlobalY(this);
+        this.scene.offsetX = (short)Sprite.getGlobalX(this);
+        this.scene.offsetY = (short)Sprite.getGlobalY(this);
         this.scene.offsetX = offset;
         this.scene.draw(painter);
         Scene.drawScene(this, painter);
@@ -348,9 +348,9 @@ public final class VillageView extends Scene {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        if(this.nextState >= 0) {
-            this.currentState = this.nextState;
-            this.nextState = -1;
+        if(this.userFlags >= 0) {
+            this.currentState = this.userFlags;
+            this.userFlags = -1;
             int current = this.currentState;
         }
 
@@ -397,7 +397,7 @@ public final class VillageView extends Scene {
 
                     for(int i = 0; i < count; ++i) {
                         ArtifactPanel panel = (ArtifactPanel)this.popup.items.get(i);
-                        if(app.platform.GameState.isStartHit(Sprite.toGlobalX(panel), Sprite.toGlobalY(panel), panel.screenWidth, panel.screenHeight) && panel.artifact != null) {
+                        if(app.platform.GameState.isStartHit(Sprite.getGlobalX(panel), Sprite.getGlobalY(panel), panel.screenWidth, panel.screenHeight) && panel.artifact != null) {
                             this.selectedSlot = panel;
                             this.selectedIndex = i;
                             this.selectedArtifact = panel.artifact;
@@ -409,7 +409,7 @@ public final class VillageView extends Scene {
 
                     for(int i = 0; i < 6; ++i) {
                         AnimationCursor slotView = (AnimationCursor)this.slotViews.get(i);
-                        Rect2 bounds = slotView.boundsFor(this.scene.startX, this.scene.startY, this.scene.width, this.scene.height);
+                        Rect2 bounds = slotView.boundsFor(this.scene.offsetX, this.scene.offsetY, this.scene.width, this.scene.height);
                         if(app.platform.GameState.isStartHit(bounds.x, bounds.y, bounds.width, bounds.height) && slotView.enabled) {
                             this.selectedArtifact = (Artifact)this.slotArtifacts.get(i);
                             if(this.selectedArtifact != null) {
@@ -444,12 +444,12 @@ public final class VillageView extends Scene {
 
                         for(int i = 0; i < count; ++i) {
                             ArtifactPanel panel = (ArtifactPanel)this.popup.items.get(i);
-                            tapped = app.platform.GameState.isPointerHit(Sprite.toGlobalX(panel), Sprite.toGlobalY(panel), panel.screenWidth, panel.screenHeight) ? panel.artifact : tapped;
+                            tapped = app.platform.GameState.isPointerHit(Sprite.getGlobalX(panel), Sprite.getGlobalY(panel), panel.screenWidth, panel.screenHeight) ? panel.artifact : tapped;
                         }
 
                         for(int i = 0; i < 6; ++i) {
                             AnimationCursor slotView = (AnimationCursor)this.slotViews.get(i);
-                            Rect2 bounds = slotView.boundsFor(this.scene.startX, this.scene.startY, this.scene.width, this.scene.height);
+                            Rect2 bounds = slotView.boundsFor(this.scene.offsetX, this.scene.offsetY, this.scene.width, this.scene.height);
                             tapped = app.platform.GameState.isPointerHit(bounds.x, bounds.y, bounds.width, bounds.height) && slotView.enabled ? (Artifact)this.slotArtifacts.get(i) : tapped;
                         }
 
@@ -463,7 +463,7 @@ public final class VillageView extends Scene {
                             forge.root.refreshSize();
                             MoveAnimation fade = new MoveAnimation();
                             MoveAnimation.start(fade, forge, false, 6, 0, 255);
-                            Sprite.addPending(forge, fade, (forge.screenWidth - forge.root.width) / 2, (forge.screenHeight - forge.root.height) / 2, forge.root.width, forge.root.height);
+                            Sprite.startDrag(forge, fade, (forge.screenWidth - forge.root.width) / 2, (forge.screenHeight - forge.root.height) / 2, forge.root.width, forge.root.height);
                             forge.level = (ButtonView)forge.root.nodeAt(13);
                             app.layout.Sprite artifactIcon = (app.layout.Sprite)forge.root.nodeAt(40);
                             Text spriteId = Text.fromInt(tapped.artifactId);
@@ -504,7 +504,7 @@ public final class VillageView extends Scene {
 
                             for(int i = 0; i < count; ++i) {
                                 ArtifactPanel panel = (ArtifactPanel)this.popup.items.get(i);
-                                if(app.platform.GameState.isPointerHit(Sprite.toGlobalX(panel), Sprite.toGlobalY(panel), panel.screenWidth, panel.screenHeight)) {
+                                if(app.platform.GameState.isPointerHit(Sprite.getGlobalX(panel), Sprite.getGlobalY(panel), panel.screenWidth, panel.screenHeight)) {
                                     Artifact target = panel.artifact;
                                     Artifact dragged = this.selectedArtifact;
                                     int slot = dragged.artifactId - 121;
@@ -538,7 +538,7 @@ public final class VillageView extends Scene {
                         if(this.selectedSlot != null) {
                             for(int i = 0; i < 6; ++i) {
                                 AnimationCursor slotView = (AnimationCursor)this.slotViews.get(i);
-                                Rect2 bounds = slotView.boundsFor(this.scene.startX, this.scene.startY, this.scene.width, this.scene.height);
+                                Rect2 bounds = slotView.boundsFor(this.scene.offsetX, this.scene.offsetY, this.scene.width, this.scene.height);
                                 if(app.platform.GameState.isPointerHit(bounds.x, bounds.y, bounds.width, bounds.height)) {
                                     if(slotView.enabled) {
                                         Artifact dragged = this.selectedArtifact;
@@ -645,7 +645,7 @@ public final class VillageView extends Scene {
                     label.text = new Text("Lv.");
                     Text required = Text.fromInt(requiredLevel);
                     label.text = label.text.concatText(required);
-                    label.colorIndex = -1;
+                    label.color = -1;
                 } else {
                     icon.visible = true;
                     TileMap tileMap = new TileMap();
@@ -667,7 +667,7 @@ public final class VillageView extends Scene {
                     label.text = label.text.concatText(gradeText);
                 }
 
-                label.colorIndex = this.game.artifacts.gradeColor(grade);
+                label.color = this.game.artifacts.gradeColor(grade);
             }
         }
 

@@ -29,7 +29,7 @@ public final class AvatarUploadHandler extends Callback {
                     AvatarImageEntry entry = new AvatarImageEntry();
                     entry.setImage(owner.avatarImage);
                     entry.url = owner.gameState.player.avatarUrl;
-                    owner.gameState.avatarCache.add(entry);
+                    owner.gameState.avatarCache.saveEntry(entry);
 
                     owner.userData = 0;
                 } else {

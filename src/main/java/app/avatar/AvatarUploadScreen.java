@@ -65,7 +65,7 @@ public final class AvatarUploadScreen extends Sprite {
         switch (userFlags) {
             case 0:
                 AnchoredNode titleNode = (AnchoredNode) scene.nodeAt(1);
-                titleNode.alternateMode = Arrays.equal(gameState.avatarCache.find(gameState.player.avatarUrl, gameState.server.address).getImage(), avatarImage);
+                titleNode.alternateMode = Arrays.equal(gameState.avatarCache.loadEntry(gameState.player.avatarUrl, gameState.server.address).getImage(), avatarImage);
 
                 int command = scene.processInput();
                 switch (command) {

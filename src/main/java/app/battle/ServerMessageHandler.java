@@ -2,6 +2,7 @@ package app.battle;
 
 import app.GameState;
 import app.base.BaseState;
+import sprite.FinishHandler;
 import app.battle2.BattleUtil;
 import app.battle2.PathResult;
 import app.battle2.path.PathNode;
@@ -60,7 +61,7 @@ public final class ServerMessageHandler extends Callback {
             // FightUnitView sets battleData before sending the request, so this is the entry that
             // was tapped.
             PlayerEntry enemy = scene.battleData;
-            value = enemy.avatar;
+            value = enemy.avatarUrl;
             page.enemyAvatarName = value;
             game = scene.game;
             value = game.player.name;
@@ -78,7 +79,7 @@ public final class ServerMessageHandler extends Callback {
             // Any other type shows the server message in a menu.
             MenuPanel menu = new MenuPanel();
             Text message = reply.message;
-            menu.openAt(message, 1, (BaseState)null);
+            menu.openAt(message, 1, (FinishHandler) null);
          }
       default:
          break;

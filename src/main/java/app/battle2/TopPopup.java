@@ -129,7 +129,7 @@ public final class TopPopup extends Scene {
     public final void draw(Painter g) {
         BattleScene scene = this.battle;
         g.fillScreen(0xFF000000);
-        scene.layer.draw(g);
+        scene.layer.render(g);
         int eCount2 = scene.enemies.size();
         int hCount2 = scene.heroes.size();
         int i;
@@ -162,12 +162,12 @@ public final class TopPopup extends Scene {
             BattleResultPage rp = (BattleResultPage) this.config;
             AvatarImageEntry img;
             if (rp.playerAvatarName != null) {
-                img = this.game.avatarCache.load(rp.playerAvatarName, this.topLabel.image);
+                img = this.game.avatarCache.loadEntry(rp.playerAvatarName, this.topLabel.image);
                 this.topLabel.image = img.getImage();
             }
 
             if (rp.enemyAvatarName != null) {
-                img = this.game.avatarCache.load(rp.enemyAvatarName, this.subLabel.image);
+                img = this.game.avatarCache.loadEntry(rp.enemyAvatarName, this.subLabel.image);
                 this.subLabel.image = img.getImage();
             }
         }
@@ -227,17 +227,17 @@ public final class TopPopup extends Scene {
             scene.bgSprite.anchorY = 0;
             scene.effectGroup = scene.getPakGroup(new Text("fighteffectnormal"));
             scene.layer = new app.sprite.Scene();
-            scene.layer.visible = true;
-            scene.layer.originX = 0;
+            scene.layer.reversed = true;
+            scene.layer.lowLayer = 0;
             // Four layer slots: 3 holds the background, 0 the first side's sprites and 1 the
             // second side's.
-            scene.layer.cellCount = 4;
-            scene.layer.wrap = false;
+            scene.layer.highLayer = 4;
+            scene.layer.forward = false;
             scene.layer.state = 4;
 
             for(int i = 0; i < scene.layer.state; ++i) {
                 ObjectList ref = new ObjectList();
-                scene.layer.slots.add((BaseState) ref);
+                scene.layer.layers.add((BaseState) ref);
             }
 
             ObjectList frames = scene.fgSprite.frames;
@@ -245,25 +245,25 @@ public final class TopPopup extends Scene {
             // boxes.
             Box box = (Box) frames.get(frames.size() - 1);
             // Layout is scaled to 90%
-            scene.layer.cellHeight = box.height * 9000 / 10000;
+            scene.layer.height = box.height * 9000 / 10000;
             // Width keeps the screen aspect at the scaled height. Box height 600 gives cellHeight
             // 540, and on an 800x480 screen cellWidth = 800*540/480 = 900.
-            scene.layer.cellWidth = scene.screenWidth * scene.layer.cellHeight / scene.screenHeight;
+            scene.layer.width = scene.screenWidth * scene.layer.height / scene.screenHeight;
             scene.layer.ensureBuilder();
-            scene.layer.builder.setScale(scene.screenHeight, scene.layer.cellHeight);
-            scene.layer.builder.setViewSize(scene.layer.cellWidth, scene.layer.cellHeight);
+            scene.layer.builder.setScale(scene.screenHeight, scene.layer.height);
+            scene.layer.builder.setSize(scene.layer.width, scene.layer.height);
             // Horizontal margin that centres the scaled view on screen; it is zero when the scaled
             // width fills the screen.
-            int vMargin = (scene.screenWidth - scene.layer.cellWidth * scene.layer.builder.scaleNumerator / scene.layer.builder.scaleDenominator) / 2;
-            scene.layer.builder.setOffset(vMargin, 0);
-            scene.layer.addSprite(3, scene.bgSprite);
+            int vMargin = (scene.screenWidth - scene.layer.width * scene.layer.builder.scaleX / scene.layer.builder.scaleY) / 2;
+            scene.layer.builder.setBase(vMargin, 0);
+            scene.layer.addToLayer(3, scene.bgSprite);
             // Background and foreground are both centred in the cell.
-            int x = scene.layer.cellWidth / 2;
-            int y = scene.layer.cellHeight / 2;
-            scene.bgSprite.pivotX = 9000;
+            int x = scene.layer.width / 2;
+            int y = scene.layer.height / 2;
+            scene.bgSprite.scaleW = 9000;
             scene.bgSprite.scaleH = 9000;
-            scene.bgSprite.setPosition(x, y);
-            scene.fgSprite.setPosition(x, y);
+            scene.bgSprite.setCellPosition(x, y);
+            scene.fgSprite.setCellPosition(x, y);
             scene.enemies = new ObjectList();
             scene.heroes = new ObjectList();
             ConfigNode units = data.getNode(DataNode.keySides());
@@ -281,18 +281,18 @@ public final class TopPopup extends Scene {
             for(int i = 0; i < eCount; ++i) {
                 BattleActor unit = (BattleActor) scene.enemies.get(i);
                 if (unit != null) {
-                    Sprite sp = scene.createSprite(Text.valueOf(unit.info.spriteId));
+                    Sprite sp = scene.createSprite(Text.fromInt(unit.stats.configId));
                     box = (Box) boxes.get(i);
-                    x = scene.fgSprite.x + box.x * 9000 / 10000;
-                    y = box.y * 9000 / 10000 + scene.fgSprite.y;
-                    sp.setPosition(x, y);
-                    sp.setMode(2);
-                    scene.layer.addSprite(0, sp);
+                    x = scene.fgSprite.cellX + box.x * 9000 / 10000;
+                    y = box.y * 9000 / 10000 + scene.fgSprite.cellZ;
+                    sp.setCellPosition(x, y);
+                    sp.setDirection(2);
+                    scene.layer.addToLayer(0, sp);
                     unit.sprite = sp;
-                    unit.attach(scene, scene.hudLayer);
+                    unit.attach(scene, scene.cursor);
                     // Side 0 is the first side and 1 the second; wave commands use the same
                     // coding.
-                    unit.side = 0;
+                    unit.direction = 0;
                 }
             }
 
@@ -300,16 +300,16 @@ public final class TopPopup extends Scene {
             for(int i = 0; i < hCount; ++i) {
                 BattleActor unit = (BattleActor) scene.heroes.get(i);
                 if (unit != null) {
-                    Sprite sp = scene.createSprite(Text.valueOf(unit.info.spriteId));
+                    Sprite sp = scene.createSprite(Text.fromInt(unit.stats.configId));
                     // Second side's positions follow the first nine
                     box = (Box) boxes.get(i + 9);
-                    x = scene.fgSprite.x + box.x * 9000 / 10000;
-                    y = box.y * 9000 / 10000 + scene.fgSprite.y;
-                    sp.setPosition(x, y);
-                    scene.layer.addSprite(1, sp);
+                    x = scene.fgSprite.cellX + box.x * 9000 / 10000;
+                    y = box.y * 9000 / 10000 + scene.fgSprite.cellZ;
+                    sp.setCellPosition(x, y);
+                    scene.layer.addToLayer(1, sp);
                     unit.sprite = sp;
-                    unit.attach(scene, scene.hudLayer);
-                    unit.side = 1;
+                    unit.attach(scene, scene.cursor);
+                    unit.direction = 1;
                 }
             }
 
@@ -585,7 +585,7 @@ public final class TopPopup extends Scene {
             this.firstAttackEnemy = peer.getInt(asFirst);
             // HUD layout 56, stretched to the full screen.
             this.stage.load(56, -1);
-            this.hud = this.stage.get(56);
+            this.hud = this.stage.createView(56);
             int rw = Screen.getWidth();
             int rh = Screen.getHeight();
             this.hud.setBounds(0, 0, rw, rh);
@@ -627,10 +627,10 @@ public final class TopPopup extends Scene {
                 attackValue.visible = false;
             }
 
-            HeroUnit gr = this.game.goldTradeData.getHero();
-            // Skipping needs both the config's canSkip and the hero's skipEnabled.
+            HeroUnit gr = this.game.goldTradeData.getCurrentEntry();
+            // Skipping needs both the config's canSkip and the VIP tier's skipFight.
             this.autoPlay = this.config.canSkip;
-            if (!gr.skipEnabled) {
+            if (!gr.skipFight) {
                 this.autoPlay = false;
             }
 
@@ -645,10 +645,10 @@ public final class TopPopup extends Scene {
         int r = this.hud.processInput();
         // Entering a requested phase. startY is cleared before the case runs, so a case may set it
         // again to chain into the next phase on the following frame.
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
-            switch (this.startX) {
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
+            switch (this.userData) {
                 case 0:
                     this.battle.updateBattle();
                     // Layer 1 starts a mission first and holds the battle with waiting. Its type 1
@@ -661,7 +661,7 @@ public final class TopPopup extends Scene {
                         this.battle.waiting = true;
                         this.game.missionData.start(bobj.rewardCount, false, hand);
                     } else {
-                        this.startY = 1;
+                        this.userFlags = 1;
                     }
                     break;
                 case 1:
@@ -682,10 +682,10 @@ public final class TopPopup extends Scene {
                             hand.configure(2, this);
                             this.game.missionData.start(bobj.rewardCount, true, hand);
                         } else {
-                            this.startY = 3;
+                            this.userFlags = 3;
                         }
                     } else {
-                        this.startY = 3;
+                        this.userFlags = 3;
                     }
                     break;
                 case 3:
@@ -711,7 +711,7 @@ public final class TopPopup extends Scene {
         }
 
         // Per-frame work for the current phase; every phase advances the battle.
-        switch (this.startX) {
+        switch (this.userData) {
             case 0:
                 this.battle.updateBattle();
                 break;
@@ -719,7 +719,7 @@ public final class TopPopup extends Scene {
                 this.battle.updateBattle();
                 // Finishing the battle requests phase 2.
                 if (this.battle.finished) {
-                    this.startY = 2;
+                    this.userFlags = 2;
                 }
 
                 // Both branches return after handleInput, so case 1 never falls through into case
@@ -727,7 +727,7 @@ public final class TopPopup extends Scene {
                 switch (r) {
                     // HUD result 1 hides the dialog, finishes every unit and resets each unit's
                     // travel to its start value. It leaves the scene in state 3 with 30 rounds
-                    // remaining. Units whose startTravel is 0 get stateCode 8, or 9 if already in
+                    // remaining. Units whose final hp (stats.fury) is 0 get stateCode 8, or 9 if already in
                     // state 9.
                     case 1:
                         this.game.playerStats.playSound(0);
@@ -744,7 +744,7 @@ public final class TopPopup extends Scene {
                         for (i = 0; i < eCount3; ++i) {
                             unit2 = (BattleActor) scene2.enemies.get(i);
                             if (unit2 != null) {
-                                unit2.finish();
+                                unit2.restart();
                             }
                         }
 
@@ -753,7 +753,7 @@ public final class TopPopup extends Scene {
                         for (i = 0; i < hCount3; ++i) {
                             unit2 = (BattleActor) scene2.heroes.get(i);
                             if (unit2 != null) {
-                                unit2.finish();
+                                unit2.restart();
                             }
                         }
 
@@ -764,8 +764,8 @@ public final class TopPopup extends Scene {
                         for (i = 0; i < eCount3; ++i) {
                             unit2 = (BattleActor) scene2.enemies.get(i);
                             if (unit2 != null) {
-                                unit2.travelled = unit2.info.startTravel;
-                                if (unit2.info.startTravel == 0) {
+                                unit2.travelled = unit2.stats.fury;
+                                if (unit2.stats.fury == 0) {
                                     if (unit2.state != 9) {
                                         unit2.stateCode = 8;
                                     } else {
@@ -778,8 +778,8 @@ public final class TopPopup extends Scene {
                         for (i = 0; i < hCount3; ++i) {
                             unit2 = (BattleActor) scene2.heroes.get(i);
                             if (unit2 != null) {
-                                unit2.travelled = unit2.info.startTravel;
-                                if (unit2.info.startTravel == 0) {
+                                unit2.travelled = unit2.stats.fury;
+                                if (unit2.stats.fury == 0) {
                                     if (unit2.state != 9) {
                                         unit2.stateCode = 8;
                                     } else {
@@ -811,13 +811,13 @@ public final class TopPopup extends Scene {
      * The stack size is read before the listener runs; a null listener always leads to a pop.
      */
     public final void exitBattle() {
-        int old = this.game.saveBase.stateMachine.size();
+        int old = this.game.saveBase.history.size();
         if (this.listener != null) {
             this.listener.detach(this.config);
         }
 
         // Leave the scene only if the listener didn't change the state stack
-        if (old == this.game.saveBase.stateMachine.size()) {
+        if (old == this.game.saveBase.history.size()) {
             this.game.saveBase.restoreScene();
         }
 

@@ -159,7 +159,7 @@ public final class PetPage extends GridItem {
                 bt.text = new Text();
                 // A cost of 20 gives "20级开启".
                 bt.text = bt.text.appendInt(petInfo.cost);
-                bt.text = bt.text.append("级开启");
+                bt.text = bt.text.concat("级开启");
                 break;
             case 1:
                 scene.owner = 5;

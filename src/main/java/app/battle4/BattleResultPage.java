@@ -35,9 +35,9 @@ public final class BattleResultPage extends BattleTextState {
         end.view = end.loader.createView(57);
 
         if (battleState.reachable) {
-            end.view.owner = 0;
+            end.view.frameIndex = 0;
         } else {
-            end.view.owner = 1;
+            end.view.frameIndex = 1;
         }
         GameLayer text = (GameLayer) end.view.nodeAt(4);
         Text msg = new Text("");
@@ -45,14 +45,14 @@ public final class BattleResultPage extends BattleTextState {
         // reachable.
         if (won) {
             FightResult num = enemyInfo;
-            msg = msg.concatText(new Text().append("`c473713金币 +")
-                    .append("`c008e22").appendInt(num.gold)
-                    .append("`c473713").append("   声望 +")
-                    .append("`c008e22").appendInt(num.reputation));
+            msg = msg.concatText(new Text().concat("`c473713金币 +")
+                    .concat("`c008e22").appendInt(num.gold)
+                    .concat("`c473713").concat("   声望 +")
+                    .concat("`c008e22").appendInt(num.reputation));
         } else if (battleState.reachable) {
-            msg = msg.append("你获得了胜利！");
+            msg = msg.concat("你获得了胜利！");
         } else {
-            msg = msg.append("你被打败了！");
+            msg = msg.concat("你被打败了！");
         }
         text.text = msg;
 

@@ -46,9 +46,9 @@ public final class BeastInfoPage extends BattleScreenBase {
         end.loader.load(57, -1);
         end.view = end.loader.createView(57);
         if (battleState.reachable) {
-            end.view.owner = 2;
+            end.view.frameIndex = 2;
         } else {
-            end.view.owner = 3;
+            end.view.frameIndex = 3;
         }
         end.view.refreshSize();
         // 填充内容
@@ -57,14 +57,14 @@ public final class BeastInfoPage extends BattleScreenBase {
             GameLayer text = (GameLayer) end.view.nodeAt(4);
             app.battle6.RoomLoot stat = this.stats;
             Text num = new Text();
-            num = num.append("`c008e22").append("经验 +").appendInt(stat.exp).append(" ");
-            num = num.append(" 金币 +").appendInt(stat.gold);
+            num = num.concat("`c008e22").concat("经验 +").appendInt(stat.exp).concat(" ");
+            num = num.concat(" 金币 +").appendInt(stat.gold);
             // Diamonds and the blessing bonus only appear when positive.
             if (stat.diamonds > 0) {
-                num = num.append("`cf76f09   ").append("钻石 +").appendInt(stat.diamonds);
+                num = num.concat("`cf76f09   ").concat("钻石 +").appendInt(stat.diamonds);
             }
-            if (stat.blessPercent > 0) {
-                num = num.append("|`cff2450").append("兽神祝福：经验+").append(stat.blessPercent).append("%");
+            if (stat.expBonus > 0) {
+                num = num.concat("|`cff2450").concat("兽神祝福：经验+").appendInt(stat.expBonus).concat("%");
             }
             text.text = num;
             // Nodes 1 to 3 are lit white up to unlockedCount and grey after it. A count of 2 greys
@@ -83,10 +83,10 @@ public final class BeastInfoPage extends BattleScreenBase {
             // 战利品列表
             ObjectList items = new ObjectList();
             // 魔晶
-            if (stats.souls > 0) {
+            if (stats.crystals > 0) {
                 RewardEntry soul = new RewardEntry();
                 soul.kind = 800;
-                soul.amount = stats.souls;
+                soul.amount = stats.crystals;
                 items.add(soul);
             }
             int c = stats.items.size();

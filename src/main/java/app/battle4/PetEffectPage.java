@@ -136,7 +136,7 @@ public final class PetEffectPage extends GridItem {
             scene.refreshSize();
             petSprite = (app.layout.Sprite) scene.nodeAt(10);
             // Kind 1234 loads "1234.pak".
-            Text file = Text.fromInt(petData.kind).append(".pak");
+            Text file = Text.fromInt(petData.kind).concat(".pak");
             TileMap sp = new TileMap();
             sp.startLoad(file, savedTexture);
             app.sprite.Sprite t = app.sprite.Sprite.create(sp);

@@ -55,6 +55,8 @@ public final class BattleActor extends BaseState {
     public int spriteCount;
     public int travelled;
     public int power;
+    // Max hp, shown after the hp on the bar and in the info popup.
+    public int index;
     public int direction;
     public WaveData info;
     public BattleCommand command;
@@ -102,8 +104,8 @@ public final class BattleActor extends BaseState {
     private TileMap loadEffect(Text name) {
         TileMap group = new TileMap();
         Text suffix = new Text();
-        suffix = suffix.append(".pak");
-        group.loadByName(name.concat(suffix));
+        suffix = suffix.concat(".pak");
+        group.loadByName(name.concatText(suffix));
         return group;
     }
 
@@ -173,15 +175,15 @@ public final class BattleActor extends BaseState {
      * = 6.
      */
     private int getBaseY() {
-        return scene.layer.camera.toScreen(sprite.cellZ) - Screen.getTileSize() * 60 / 320;
+        return scene.layer.builder.toScreenY(sprite.cellZ) - Screen.getTileSize() * 60 / 320;
     }
 
     private int getScreenX() {
-        return scene.layer.camera.toScreen(sprite.cellX);
+        return scene.layer.builder.toScreenX(sprite.cellX);
     }
 
     private int getScreenY() {
-        return scene.layer.camera.toScreen(sprite.cellZ);
+        return scene.layer.builder.toScreenY(sprite.cellZ);
     }
 
     /**
@@ -203,11 +205,11 @@ public final class BattleActor extends BaseState {
         fx.setCellPosition(getScreenX() + getFacingSign(), getScreenY() - 30);
         effects.add(fx);
         Text name = new Text();
-        name = name.append("gedang");
+        name = name.concat("gedang");
         Sprite tag = scene.createSpriteFrom(name);
         tag.setCellPosition(sprite.cellX, sprite.cellZ);
         scene.effects.add(tag);
-        scene.layer.add(tag);
+        scene.layer.insert(tag);
         if (direction == 0) {
             tag.setDirection(2);
         }
@@ -224,9 +226,9 @@ public final class BattleActor extends BaseState {
     private void ensureShadow() {
         if (shadowSprite == null) {
             Text name = new Text();
-            name = name.append("yingzi");
-            shadowSprite = scene.loadSpriteFor(name);
-            scene.layer.add(shadowSprite);
+            name = name.concat("yingzi");
+            shadowSprite = scene.createSprite(name);
+            scene.layer.insert(shadowSprite);
             shadowSprite.setCellPosition(sprite.cellX, sprite.cellZ);
         }
     }
@@ -253,7 +255,7 @@ public final class BattleActor extends BaseState {
         this.animation = template.copy();
         this.animation.frameIndex = 0;
         this.animation.refreshSize();
-        int baseX = scene.layer.camera.toScreenX(this.sprite.cellX);
+        int baseX = scene.layer.builder.toScreenX(this.sprite.cellX);
         int baseY = getBaseY();
         // Centres the panel on the sprite horizontally and puts its bottom edge at getBaseY().
         // render() repeats this every frame so the panel follows the sprite.
@@ -261,7 +263,7 @@ public final class BattleActor extends BaseState {
         this.animation.offsetY = (short) (baseY - this.animation.height);
         final ButtonView btn = (ButtonView) this.animation.nodeAt(5);
         btn.text = this.stats.unitName;
-        btn.subLabel = scene.game.names.lookup(this.battleConfig.nameId);
+        btn.text = scene.game.names.lookup(this.battleConfig.id);
         this.healthBarFront = (ImageDrawNode) this.animation.nodeAt(2);
         this.healthBarBack = (ImageDrawNode) this.animation.nodeAt(3);
         // Both bar nodes are hidden; render() draws their images itself under a clip that sets the
@@ -273,7 +275,7 @@ public final class BattleActor extends BaseState {
         this.savedX = this.sprite.fixedX;
         this.savedY = this.sprite.fixedY;
         ensureShadow();
-        if (this.battleConfig.moveType == 2 && this.sprite.type != 30) {
+        if (this.battleConfig.kind == 2 && this.sprite.type != 30) {
             this.sprite.setFixedPosition(this.sprite.fixedX, this.sprite.fixedY, 1920);
         }
     }
@@ -287,7 +289,7 @@ public final class BattleActor extends BaseState {
         this.stateCode = 1;
         this.alpha = 255;
         this.sprite.loopCount = -1;
-        this.sprites.clear();
+        this.sprites.releaseSprites();
         if (this.effectSprite != null) {
             this.scene.layer.remove(this.effectSprite);
             this.effectSprite = null;
@@ -307,7 +309,7 @@ public final class BattleActor extends BaseState {
     public final void restart() {
         this.stateCode = 1;
         this.alpha = 255;
-        this.sprites.clear();
+        this.sprites.releaseSprites();
         if (this.effectSprite != null) {
             this.scene.layer.remove(this.effectSprite);
             this.effectSprite = null;
@@ -352,7 +354,7 @@ public final class BattleActor extends BaseState {
             case 9:
                 break;
             default:
-                int baseX = this.scene.layer.camera.toScreenX(this.sprite.cellX);
+                int baseX = this.scene.layer.builder.toScreenX(this.sprite.cellX);
                 int baseY = getBaseY();
                 this.animation.offsetX = (short) (baseX - this.animation.width / 2);
                 this.animation.offsetY = (short) (baseY - this.animation.height);
@@ -547,7 +549,7 @@ public final class BattleActor extends BaseState {
                     // own width so that it ends at that point.
                     this.skillText = PetNameTable.getPetName(this.info.group.hitCount);
                     final int dir = (this.info.group.atk == 0) ? 1 : -1;
-                    this.iconOffsetX = this.scene.layer.camera.toScreenX(this.sprite.cellX) + dir * 15;
+                    this.iconOffsetX = this.scene.layer.builder.toScreenX(this.sprite.cellX) + dir * 15;
                     if (dir < 0) {
                         int textWidth = Painter.measureText(this.skillText);
                         this.iconOffsetX -= textWidth;
@@ -556,7 +558,7 @@ public final class BattleActor extends BaseState {
                     // as it was.
                     if (this.info.group.debuffId > 0 && this.info.group.debuffId <= 4) {
                         Text nameWrap = new Text();
-                        nameWrap = nameWrap.append("bati");
+                        nameWrap = nameWrap.concat("bati");
                         Text suffixed = nameWrap.concat(this.info.group.debuffId);
                         this.hitSprite = BattleScene.createPakGroup(suffixed);
                     }
@@ -830,7 +832,7 @@ public final class BattleActor extends BaseState {
                                     if (this.direction == 1) {
                                         this.auraSprite.setDirection(2);
                                     }
-                                    this.scene.layer.add(this.auraSprite);
+                                    this.scene.layer.insert(this.auraSprite);
                                 }
                                 if (this.effectSprite != null) {
                                     this.scene.layer.remove(this.effectSprite);
@@ -838,7 +840,7 @@ public final class BattleActor extends BaseState {
                                 this.effectSprite = BattleScene.createScaledSprite(this.hitSprite);
                                 this.effectSprite.setColumn(1);
                                 this.effectSprite.visible = false;
-                                this.scene.layer.add(this.effectSprite);
+                                this.scene.layer.insert(this.effectSprite);
                                 this.placeEffectAbove();
                                 this.sprite.scaleW = 13000;
                                 this.sprite.scaleH = 13000;
@@ -864,7 +866,7 @@ public final class BattleActor extends BaseState {
                             if (this.direction == 1) {
                                 block.setDirection(2);
                             }
-                            this.scene.layer.add(block);
+                            this.scene.layer.insert(block);
                             this.scene.effects.add(block);
                         }
                         this.burstSprite = null;
@@ -896,7 +898,7 @@ public final class BattleActor extends BaseState {
                             }
                             Text blockName = new Text("jueduifangyu");
                             this.effectSprite = this.scene.createSpriteFrom(blockName);
-                            this.scene.layer.add(this.effectSprite);
+                            this.scene.layer.insert(this.effectSprite);
                             this.placeEffectAbove();
                             if (this.direction == 0) {
                                 this.effectSprite.setDirection(2);
@@ -933,7 +935,7 @@ public final class BattleActor extends BaseState {
                                     if (this.direction == 1) {
                                         buf.setDirection(2);
                                     }
-                                    this.scene.layer.add(buf);
+                                    this.scene.layer.insert(buf);
                                     this.scene.effects.add(buf);
                                 }
                                 if (buffed) {
@@ -958,7 +960,7 @@ public final class BattleActor extends BaseState {
                             if (this.info.group.isActing) {
                                 this.moveDelta = this.info.group.ticks - this.travelled;
                                 this.travelled += this.moveDelta;
-                                int x = this.scene.layer.camera.toScreen(this.sprite.cellX);
+                                int x = this.scene.layer.builder.toScreenX(this.sprite.cellX);
                                 int y = this.getBaseY();
                                 int as = Conversions.random(0, 500);
                                 if (this.moveDelta < 0) {
@@ -1171,7 +1173,7 @@ public final class BattleActor extends BaseState {
                     this.scene.layer.remove(this.effectSprite);
                     this.effectSprite = null;
                 }
-                this.sprites.clear();
+                this.sprites.releaseSprites();
                 if (this.shadowSprite != null) {
                     this.scene.layer.remove(this.shadowSprite);
                     this.shadowSprite = null;
@@ -1275,12 +1277,12 @@ public final class BattleActor extends BaseState {
             if (this.statusSprite == null) {
                 Text name = new Text();
                 if (this.stats.range == 5) {
-                    name = name.append("zhuangtai2");
+                    name = name.concat("zhuangtai2");
                 } else {
-                    name = name.append("zhuangtai1");
+                    name = name.concat("zhuangtai1");
                 }
                 this.statusSprite = this.scene.createSpriteFrom(name);
-                this.scene.layer.add(this.statusSprite);
+                this.scene.layer.insert(this.statusSprite);
                 this.statusSprite.setFixedXY(this.sprite.fixedX, this.sprite.fixedY + 1);
             }
         } else if (this.statusSprite != null) {
@@ -1382,7 +1384,7 @@ public final class BattleActor extends BaseState {
                     d.resetSway((d.direction == 0) ? -1 : 1);
                     d.anchorX = d.sprite.cellX;
                     d.anchorY = d.sprite.cellZ;
-                    int x = d.scene.layer.camera.toScreen(d.sprite.cellX);
+                    int x = d.scene.layer.builder.toScreenX(d.sprite.cellX);
                     int y = d.getBaseY();
                     int as = Conversions.random(0, 500);
                     if (d.moveDelta < 0) {
@@ -1418,7 +1420,7 @@ public final class BattleActor extends BaseState {
         }
         int bx = this.sprite.cellX + this.sprite.bounds.x + this.sprite.bounds.width / 2;
         if (this.attacking) {
-            this.sprites.follow(bx);
+            this.sprites.setLayer(bx);
             if (this.effectSprite != null) {
                 this.placeEffectAbove();
                 this.effectSprite.setCellPosition(bx, this.effectSprite.cellZ);
@@ -1429,7 +1431,7 @@ public final class BattleActor extends BaseState {
                 this.statusSprite.setCellPosition(bx, this.sprite.cellZ + 1);
             }
         } else {
-            this.sprites.follow(-1);
+            this.sprites.setLayer(-1);
             if (this.effectSprite != null) {
                 this.placeEffectAbove();
                 this.effectSprite.advanceLooped();

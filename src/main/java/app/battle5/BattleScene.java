@@ -35,8 +35,8 @@ public final class BattleScene extends BaseState {
 
 		Rect2 rect = new Rect2();
 
-		int x = layer.builder.toPixelA(sprite.cellX);
-		int y = layer.builder.toPixelB(sprite.cellZ);
+		int x = layer.builder.toScreenX(sprite.cellX);
+		int y = layer.builder.toScreenY(sprite.cellZ);
 
 		rect.x = x - 40;
 		rect.width = 80;
@@ -52,23 +52,23 @@ public final class BattleScene extends BaseState {
 		Sprite sprite = unit.sprite;
 		unit.stats.getBaseStats();
 
-		int x = layer.builder.toPixelB(sprite.cellX);
-		int y = layer.builder.toPixelB(sprite.cellZ);
+		int x = layer.builder.toScreenX(sprite.cellX);
+		int y = layer.builder.toScreenY(sprite.cellZ);
 
-		Text info = new Text().append("`cffffff").concatText(unit.stats.unitName).append(" Lv.")
-				.appendInt(unit.stats.attack).append("\n\u5bb6\u65cf\uff1a")
-				.concatText(game.petNames.nameOf(unit.battleConfig.familyId)).append("\n\u804c\u4e1a\uff1a")
+		Text info = new Text().concat("`cffffff").concatText(unit.stats.unitName).concat(" Lv.")
+				.appendInt(unit.stats.attack).concat("\n\u5bb6\u65cf\uff1a")
+				.concatText(game.petNames.nameOf(unit.battleConfig.comparator.pFamilyId)).append("\n\u804c\u4e1a\uff1a")
 				.concatText(game.petNames.nameOf(unit.stats.range)).append("\n\u751f\u547d\uff1a")
 				.appendInt(unit.travelled).append("/").appendInt(unit.index).append("\n\u6c14\u52bf\uff1a")
 				.appendInt(unit.power).append("/").appendInt(100).append("\n\u7edd\u6280\uff1a")
 				.concatText(SkillNames.nameOf(unit.stats.defense));
 
 		TipPopup tip = new TipPopup();
-		// The tip is raised by half the scaled height. With scaleH 100, scale 10000 and zoom equal
-		// to zoomBase, it goes up 50. Multiplying before dividing keeps the integer precision.
+		// The tip is raised by half the scaled height. With scaleH 100, scale 10000 and scaleX equal
+		// to scaleY, it goes up 50. Multiplying before dividing keeps the integer precision.
 		int scale = sprite.animation.scale;
 		tip.show(info, x,
-				y - sprite.scaleH * scale * layer.builder.zoom / layer.builder.zoomBase / 10000 / 2, 1, 1, 8,
+				y - sprite.scaleH * scale * layer.builder.scaleX / layer.builder.scaleY / 10000 / 2, 1, 1, 8,
 				Screen.getCellCount() / 2);
 		tip.lifeTime = 90;
 	}
@@ -97,7 +97,7 @@ public final class BattleScene extends BaseState {
 	public ObjectList effects = null;
 	public ObjectMap cache = null;
 
-	public GameState game = (GameState) BattleScene.creator;
+	public GameState game = (GameState) BattleScene.current;
 	public int screenWidth = Screen.getCellCount();
 	public int screenHeight = Screen.getTileSize();
 	public PageList gameSession;

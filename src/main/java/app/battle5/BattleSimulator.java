@@ -966,7 +966,7 @@ public final class BattleSimulator extends BaseState {
 										if (buff.sourceId == actor.jueZhaoId
 												&& cfg4.has(buffBKey)) {
 											if (!BuffRules
-													.isPersistent(buff.tag)
+													.isEmpty(buff.tag)
 													&& buff.tag
 															.equalsText(buffBKey)) {
 												targetCfg.put(buff.tag, 0);

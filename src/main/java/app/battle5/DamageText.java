@@ -31,7 +31,7 @@ public final class DamageText {
 		text = Text.fromInt(dmg_value);
 		elapsed = 0;
 		sprite = glyph_source.copy();
-		sprite.frameIndex = ((dmg_value > 0) ? 1 : 2);
+		sprite.frameIndex = (short) ((dmg_value > 0) ? 1 : 2);
 		// signs are drawn with the ':' glyph
 		text = text.replaceChar('+', ':');
 		// The sign glyph is the same either way, so only the frame tells them apart.
@@ -43,6 +43,6 @@ public final class DamageText {
 
 		sprite.offsetX = (short) screenX;
 		sprite.offsetY = (short) screenY;
-		((TextNode) sprite.nodeAt(1)).fill(text, '0');
+		((TextNode) sprite.nodeAt(1)).setPaddedText(text, '0');
 	}
 }

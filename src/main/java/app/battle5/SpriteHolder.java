@@ -12,10 +12,10 @@ public final class SpriteHolder extends BaseState {
 	/**
 	 * owner comes from creator at construction and must be a BattleActor.
 	 */
-	public BattleActor owner = (BattleActor) SpriteHolder.creator;
+	public BattleActor owner = (BattleActor) SpriteHolder.current;
 
 	/**
-	 * The sprite starts at the owner's cell with cellY 1. The caller keeps it in a field so
+	 * The sprite starts at the owner's cell with cellDepth 1. The caller keeps it in a field so
 	 * release can remove it.
 	 */
 	public final Sprite loadSprite(Text sprite_path) {
@@ -24,7 +24,7 @@ public final class SpriteHolder extends BaseState {
 		owner.scene.layer.insert(sprite);
 		sprite.setCellPosition(owner.sprite.cellX, owner.sprite.cellZ);
 
-		sprite.cellY = 1;
+		sprite.cellDepth = 1;
 		return sprite;
 	}
 

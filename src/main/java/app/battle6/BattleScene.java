@@ -164,7 +164,7 @@ public final class BattleScene extends GridItem {
             } else {
                 second = first.concat("0");
             }
-            stars.setPattern(this.target.score.x >= 3 ? second.concat("1") : second.concat("0"), '0');
+            stars.setPaddedText(this.target.score.x >= 3 ? second.concat("1") : second.concat("0"), '0');
         }
     }
 

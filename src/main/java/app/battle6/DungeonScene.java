@@ -60,7 +60,7 @@ public final class DungeonScene extends Scene {
          this.stage.load(51, -1);
          this.container = this.stage.createView(51);
          this.container.setBounds(0, 0, screenWidth, screenHeight);
-         ((ButtonView)this.container.nodeAt(2)).state = game.npcNameData.getName(701);
+         ((ButtonView)this.container.nodeAt(2)).text = game.npcNameData.getName(701);
          this.started = false;
          LoadingScreen.setProgress(100);
       }
@@ -158,7 +158,7 @@ public final class DungeonScene extends Scene {
       ButtonView title = (ButtonView)this.container.nodeAt(2);
       // Title text ids start at 701, so level 0 shows the same text as the initial setup.
       int textId = 701 + this.gameState.kind;
-      title.state = game.npcNameData.getName(textId);
+      title.text = game.npcNameData.getName(textId);
       AnchoredNode nextButton = (AnchoredNode)this.container.nodeAt(5);
       AnchoredNode prevButton = (AnchoredNode)this.container.nodeAt(6);
       if(this.gameState.kind > 0) {
@@ -202,10 +202,10 @@ public final class DungeonScene extends Scene {
       mapName.setValue("fubenmap");
       this.mapData = Sprite.create(loadPackedMap(mapName.appendInt(this.gameState.kind)));
       this.mapView = new app.sprite.Scene();
-      this.mapView.clipEnabled = true;
-      this.mapView.scrollX = 0;
-      this.mapView.rowLimit = 4;
-      this.mapView.debug = false;
+      this.mapView.reversed = true;
+      this.mapView.lowLayer = 0;
+      this.mapView.highLayer = 4;
+      this.mapView.forward = false;
       this.mapView.state = 4;
 
       for(int layer = 0; layer < this.mapView.state; ++layer) {
@@ -213,27 +213,27 @@ public final class DungeonScene extends Scene {
          this.mapView.layers.add((BaseState)layerList);
       }
 
-      this.mapView.viewHeight = this.mapData.bounds.height;
-      this.mapView.viewWidth = this.mapData.bounds.width;
+      this.mapView.height = this.mapData.bounds.height;
+      this.mapView.width = this.mapData.bounds.width;
       this.mapView.ensureBuilder();
-      this.mapView.builder.setSize(this.mapView.viewWidth, this.mapView.viewHeight);
+      this.mapView.builder.setSize(this.mapView.width, this.mapView.height);
       // fit the map to the screen along the tighter side and center it along the other
-      if(screenWidth * this.mapView.viewHeight > screenHeight * this.mapView.viewWidth) {
-         this.mapView.builder.fitScale(screenHeight, this.mapView.viewHeight);
+      if(screenWidth * this.mapView.height > screenHeight * this.mapView.width) {
+         this.mapView.builder.fitScale(screenHeight, this.mapView.height);
          // The offset is half of the unused width. For example, a 600-wide scaled map on an
          // 800-wide screen gets left 100.
-         int left = (screenWidth - this.mapView.viewWidth * this.mapView.builder.cellCount / this.mapView.builder.scale) / 2;
+         int left = (screenWidth - this.mapView.width * this.mapView.builder.cellCount / this.mapView.builder.scale) / 2;
          this.mapView.builder.setOffset(left, 0);
       } else {
-         this.mapView.builder.fitScale(screenWidth, this.mapView.viewWidth);
-         int top = (screenHeight - this.mapView.viewHeight * this.mapView.builder.cellCount / this.mapView.builder.scale) / 2;
+         this.mapView.builder.fitScale(screenWidth, this.mapView.width);
+         int top = (screenHeight - this.mapView.height * this.mapView.builder.cellCount / this.mapView.builder.scale) / 2;
          this.mapView.builder.setOffset(0, top);
       }
 
       // The map goes into the last of the four layers created above.
       this.mapView.addToLayer(3, this.mapData);
-      int centerX = this.mapView.viewWidth / 2;
-      int centerY = this.mapView.viewHeight / 2;
+      int centerX = this.mapView.width / 2;
+      int centerY = this.mapView.height / 2;
       this.mapData.setCellPosition(centerX, centerY);
    }
 

@@ -74,8 +74,8 @@ public final class FightResultHandler extends FinishHandler {
                     (new MenuPanel()).openAt(txt2, 1, null);
                 else {
                     ScanTarget arenaItem = (ScanTarget)target;
-                    int dunId = arenaItem.prop.dunId.toInt();
-                    owner.startBattle(dunId, arenaItem.prop, false);
+                    int dunId = arenaItem.dungeon.dunId.toInt();
+                    owner.startBattle(dunId, arenaItem.dungeon, false);
                 }
             }
             break;
@@ -88,8 +88,8 @@ public final class FightResultHandler extends FinishHandler {
                     (new MenuPanel()).openAt(txt2, 1, null);
                 else {
                     ScanTarget arenaItem = (ScanTarget)target;
-                    int dunId = arenaItem.prop.dunId.toInt();
-                    owner.startBattle(dunId, arenaItem.prop, true);
+                    int dunId = arenaItem.dungeon.dunId.toInt();
+                    owner.startBattle(dunId, arenaItem.dungeon, true);
                 }
             }
             break;
@@ -99,7 +99,7 @@ public final class FightResultHandler extends FinishHandler {
             ScanTarget arenaItem = (ScanTarget)target;
             scanView.roomSet = owner;
             // Hidden stages start the scan at step 10, all others at step 5.
-            if (arenaItem.prop.hidden) {
+            if (arenaItem.dungeon.hidden) {
                 scanView.step = 10;
             } else {
                 scanView.step = 5;
@@ -110,14 +110,14 @@ public final class FightResultHandler extends FinishHandler {
             scanView.canvas = scanView.ui.createView(47);
             scanView.canvas.refreshSize();
             IntList counts = new IntList();
-            counts.setSize(arenaItem.prop.enemies.size());
-            ObjectList enemyKeys = arenaItem.prop.enemies.keys();
+            counts.setSize(arenaItem.dungeon.enemies.size());
+            ObjectList enemyKeys = arenaItem.dungeon.enemies.keys();
             BuffRules.sortKeys(enemyKeys, true);
             // Slot values are 1-based, and value k adds one to counts[k-1]; zero or below is
             // skipped. For example, values 1, 1, 3 give counts[0]=2 and counts[2]=1. Values must
             // not exceed the enemy count.
-            for (int i = 0, n2 = arenaItem.prop.enemySlots.values.size(); i < n2; i++) {
-                int count = arenaItem.prop.enemySlots.get(i);
+            for (int i = 0, n2 = arenaItem.dungeon.enemySlots.values.size(); i < n2; i++) {
+                int count = arenaItem.dungeon.enemySlots.get(i);
                 if (count > 0) {
                     counts.setValue(--count, counts.get(count) + 1);
                 }
@@ -127,27 +127,27 @@ public final class FightResultHandler extends FinishHandler {
             for (int i = 0, n2 = enemyKeys.size(); i < n2; i++) {
                 Text key = (Text)enemyKeys.get(i);
                 names = names.concatText(
-                    ((EnemyStats)arenaItem.prop.enemies.getEntry(key)).icon
+                    ((EnemyStats)arenaItem.dungeon.enemies.getEntry(key)).icon
                 ).concat("|");
             }
             ((GameLayer)scanView.canvas.nodeAt(3)).text = names;
             ((ButtonView)scanView.canvas.nodeAt(2)).text =
-                scanView.game.npcNameData.getName(arenaItem.prop.nameId);
+                scanView.game.npcNameData.getName(arenaItem.dungeon.nameId);
             GameLayer rewardLayer = (GameLayer)scanView.canvas.nodeAt(25);
             // Each reward line ends with "|". Color prefixes stay inline in the text.
             Text rewardText = (new Text("\u672c\u526f\u672c\u5956\u52b1\uff1a|")) // "本副本奖励：|"
-                .concatText(new Text("`c06ac11\u7ecf\u9a8c\uff1a").appendInt(arenaItem.prop.reward.exp)).concat("|") // "`c06ac11经验："
-                .concatText(new Text("`cb8b204\u9b54\u6676\uff1a").appendInt(arenaItem.prop.reward.yueLi)).concat("|") // "`cb8b204魔晶："
-                .concatText(new Text("`cf76f09\u91d1\u94b1\uff1a").appendInt(arenaItem.prop.reward.money)).concat("|"); // "`cf76f09金钱："
+                .concatText(new Text("`c06ac11\u7ecf\u9a8c\uff1a").appendInt(arenaItem.dungeon.reward.exp)).concat("|") // "`c06ac11经验："
+                .concatText(new Text("`cb8b204\u9b54\u6676\uff1a").appendInt(arenaItem.dungeon.reward.yueLi)).concat("|") // "`cb8b204魔晶："
+                .concatText(new Text("`cf76f09\u91d1\u94b1\uff1a").appendInt(arenaItem.dungeon.reward.money)).concat("|"); // "`cf76f09金钱："
             // The drop section is added only when there are drops. Item names share one line,
             // separated by spaces.
-            if (arenaItem.prop.reward.drops.size() > 0) {
+            if (arenaItem.dungeon.reward.drops.size() > 0) {
                 Text dropHeader = rewardText
                     .concatText(new Text("`c726a59\u6218\u5229\u54c1\uff1a")).concat("|"); // "`c726a59战利品："
                 GameState dropGame = GameState.getInstance();
                 Text dropNames = new Text("`c0606c9");
-                for (int i = 0, n2 = arenaItem.prop.reward.drops.size(); i < n2; i++) {
-                    DropItem drop = (DropItem)arenaItem.prop.reward.drops.get(i);
+                for (int i = 0, n2 = arenaItem.dungeon.reward.drops.size(); i < n2; i++) {
+                    DropItem drop = (DropItem)arenaItem.dungeon.reward.drops.get(i);
                     dropNames = dropNames.concatText(dropGame.npcNameData.getName(drop.itemId)).concat(" ");
                 }
                 rewardText = dropHeader.concatText(dropNames).concat("|");
@@ -169,7 +169,7 @@ public final class FightResultHandler extends FinishHandler {
             // The floor resumes from dungeonData.slot only when it is positive and this stage is
             // the one in progress. Otherwise it starts at 5.
             if (scanView.game.dungeonData.slot <= 0 ||
-                scanView.game.dungeonData.amount != arenaItem.prop.dunId.toInt()) {
+                scanView.game.dungeonData.amount != arenaItem.dungeon.dunId.toInt()) {
                 floor = 5;
             } else {
                 floor = scanView.game.dungeonData.slot;
@@ -191,8 +191,8 @@ public final class FightResultHandler extends FinishHandler {
         case 0x03: {
             BeastInfoPage page = (BeastInfoPage)target;
             // The result is recorded for every fight. Enemy units are added only on a win.
-            game.missionData.record(page.rewardCount, page.battleState.won);
-            if (page.battleState.won) {
+            game.missionData.record(page.rewardCount, page.battleState.reachable);
+            if (page.battleState.reachable) {
                 game.missionData.resetUnits();
                 for (int i = 0, limit = page.tipBox.size(); i < limit; i++) {
                     UnitStats unit = (UnitStats)page.tipBox.get(i);

@@ -207,14 +207,14 @@ public final class FightScreen extends Scene {
                 Text key = (Text)normalKeys.get(i);
                 PointPair point = (PointPair)lootTable.normalRewards.getEntry(key);
                 ScanTarget item = new ScanTarget();
-                item.slot = point;
-                item.prop = (DungeonStage)stageInfo.stagesById.getEntry(key);
+                item.score = point;
+                item.dungeon = (DungeonStage)stageInfo.stagesById.getEntry(key);
                 // ready marks the stage whose dunId equals playerState.amount, which is the stage
                 // currently in progress.
-                if (item.prop.dunId.toInt() == playerState.amount) {
-                    item.ready = true;
+                if (item.dungeon.dunId.toInt() == playerState.amount) {
+                    item.selected = true;
                 } else {
-                    item.ready = false;
+                    item.selected = false;
                 }
                 leftEntries.add(item);
             }
@@ -242,14 +242,14 @@ public final class FightScreen extends Scene {
                 Text key = (Text)rareKeys.get(i);
                 PointPair point = (PointPair)lootTable.rareRewards.getEntry(key);
                 ScanTarget item = new ScanTarget();
-                item.slot = point;
-                item.prop = (DungeonStage)stageInfo.stagesById.getEntry(key);
+                item.score = point;
+                item.dungeon = (DungeonStage)stageInfo.stagesById.getEntry(key);
                 // Hard keys with no stage in stagesById are left out of the right list.
-                if (item.prop != null) {
-                    if (item.prop.dunId.toInt() == playerState.amount) {
-                        item.ready = true;
+                if (item.dungeon != null) {
+                    if (item.dungeon.dunId.toInt() == playerState.amount) {
+                        item.selected = true;
                     } else {
-                        item.ready = false;
+                        item.selected = false;
                     }
                     rightEntries.add(item);
                 }

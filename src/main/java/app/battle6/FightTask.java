@@ -48,7 +48,7 @@ public final class FightTask extends Callback {
                 result.game.dungeonData.slot -= 1;
             }
             ObjectList enemies = path.getUnits();
-            ObjectList enemyUnits = result.stageData.buildEnemies();
+            ObjectList enemyUnits = result.stageData.buildEnemyParty();
             BattleSimulator sim = new BattleSimulator();
             sim.setup(enemies, enemyUnits, null, null);
             ConfigNode combat = sim.runBattle();
@@ -56,13 +56,13 @@ public final class FightTask extends Callback {
             // true为胜利
             boolean respVictory = combat.getNode(DataNode.resultKey()).getBoolean(DataNode.winKey());
             result.battleRequest = new BeastInfoPage();
-            result.battleRequest.battleState.data = combat;
-            result.battleRequest.battleState.won = respVictory;
+            result.battleRequest.battleState.path = combat;
+            result.battleRequest.battleState.reachable = respVictory;
             result.battleRequest.layer = 1;
             result.battleRequest.levelCount = result.playerState.tier;
             result.battleRequest.rewardCount = result.stageIndex;
             RoomLoot stats = result.battleRequest.stats;
-            stats.initFrom(result.stageData.reward);
+            stats.roll(result.stageData.reward);
             // A zero total is raised to 1 so the percentage below never divides by zero.
             if (sim.totalHp == 0)
                 sim.totalHp = 1;
@@ -83,38 +83,38 @@ public final class FightTask extends Callback {
                 // Stamina change is sent negative: 5 for normal, 10 for hard, matching the entry
                 // checks.
                 int 体力扣除 = result.hardMode ? -10 : -5;
-                result.game.addGold(stats.atk);
+                result.game.addGold(stats.points);
                 int bonus = result.game.meditationData.bonusPercent();
                 int medType = result.game.meditationData.charges;
                 boolean addedBonus;
-                // A meditation charge raises stats.def by the bonus percent and consumes one
+                // A meditation charge raises stats.exp by the bonus percent and consumes one
                 // charge. For example, 200 with a bonus of 20 becomes 240.
                 if (medType > 0) {
-                    stats.def += stats.def * bonus / 100;
+                    stats.exp += stats.exp * bonus / 100;
                     result.game.meditationData.consume();
                     addedBonus = true;
-                    stats.tag = bonus;
+                    stats.expBonus = bonus;
                 } else {
                     addedBonus = false;
                 }
                 // The level-up check uses the boosted value.
-                boolean levelUp = result.game.tryLevelUp(stats.def);
-                result.game.addCoins(stats.hp);
+                boolean levelUp = result.game.tryLevelUp(stats.exp);
+                result.game.addCoins(stats.gold);
                 result.game.addFarmPoints(stats.crit);
                 result.game.addFood(体力扣除);
                 result.updateStaminaLabel();
                 result.game.addReputation(stats.exp);
-                if (stats.dropTable != null) {
-                    ObjectList lootKeys = stats.dropTable.keys();
+                if (stats.items != null) {
+                    ObjectList lootKeys = stats.items.keys();
                     for (int i = 0, n2 = lootKeys.size(); i < n2; i++) {
                         Text lootKey = (Text)lootKeys.get(i);
-                        Text lootValue = (Text)stats.dropTable.getEntry(lootKey);
+                        Text lootValue = (Text)stats.items.getEntry(lootKey);
                         int keyId = lootKey.toInt();
                         int valueId = lootValue.toInt();
                         // Drops that do not fit are removed before dropTable is sent, so the
                         // update lists only kept items.
                         if (!result.game.vipGiftData.tryAdd(keyId, valueId))
-                            stats.dropTable.removeEntry(lootKey);
+                            stats.items.removeEntry(lootKey);
                     }
                 }
                 FightTask sendTask = new FightTask();
@@ -129,11 +129,11 @@ public final class FightTask extends Callback {
                     stats.hp,
                     stats.crit,
                     stats.exp,
-                    stats.dropTable,
+                    stats.items,
                     1,
                     addedBonus ? 1 : 0
                 );
-                if (result.battleRequest.battleState.won) {
+                if (result.battleRequest.battleState.reachable) {
                     SpiritUpgrade 据点进度 = result.playerState;
                     int teamId = result.battleRequest.rewardCount;
                     int extError = result.battleRequest.unlockedCount;

@@ -5,8 +5,8 @@ import app.platform.IndexSearcher;
 import app.GameState;
 import app.platform.Text;
 
-import app.game.data.dungeon.DropConfig;
-import app.game.data.dungeon.ItemDrop;
+import game.stage.DropItem;
+import game.stage.Reward;
 import app.base.BaseState;
 import app.platform.ObjectMap;
 
@@ -23,12 +23,12 @@ public final class RoomLoot extends BaseState {
         this.items = new ObjectMap();
     }
 
-    public final void roll(DropConfig config) {
+    public final void roll(Reward config) {
         this.items = new ObjectMap();
-        this.gold = config.gold;
-        this.points = config.points;
+        this.gold = config.money;
+        this.points = config.reputation;
         this.exp = config.exp;
-        this.crystals = config.crystals;
+        this.crystals = config.yueLi;
         IndexSearcher random = GameState.getInstance().random;
         if (random.nextInt(0, 100) < config.diamondRate) {
             this.diamonds = 5;
@@ -36,11 +36,11 @@ public final class RoomLoot extends BaseState {
         if (config.drops != null) {
             int dropCount = config.drops.size();
             for (int i = 0; i < dropCount; i++) {
-                ItemDrop drop = (ItemDrop) config.drops.get(i);
+                DropItem drop = (DropItem) config.drops.get(i);
                 // each item drops on its own chance with a random amount
-                if (random.nextInt(0, 100) < drop.chance) {
+                if (random.nextInt(0, 100) < drop.dropRate) {
                     Text itemId = Text.fromInt(drop.itemId);
-                    Text amount = Text.fromInt(random.between(drop.minCount, drop.maxCount));
+                    Text amount = Text.fromInt(random.nextInRange(drop.minCount, drop.maxCount));
                     this.items.putEntry(itemId, amount);
                 }
             }

@@ -122,7 +122,7 @@ public final class RoundScene extends GridItem {
             // measure the text so the row grows with its content
             Canvas2 measure = new Canvas2();
             measure.setSize(this.screenWidth, this.screenHeight);
-            measure.setStyle(layer.left, layer.top, layer.right, layer.bottom, layer.padX, layer.padY);
+            measure.setStyle(layer.fontSize, layer.color, layer.outlineColor, layer.lineSpacing, layer.align, layer.outlineFlags);
             measure.setText(summary);
             measure.layout();
             this.screenHeight = measure.height + (this.canvas.height - textBounds.height);

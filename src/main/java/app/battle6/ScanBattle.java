@@ -16,7 +16,7 @@ import app.layout.PageList;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Painter;
-import net.request.SweepRequest;
+import app.village12.ArenaDungeonSender;
 import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Sprite;
@@ -101,8 +101,8 @@ public final class ScanBattle extends Scene {
     @Override public final void updateTree() {
         Scene.updateChildren(this);
         int clicked = this.canvas.processInput();
-        if (this.nextState >= 0) {
-            switch (this.nextState) {
+        if (this.userFlags >= 0) {
+            switch (this.userFlags) {
                 case 0:
                     AnchoredNode startButton = (AnchoredNode) this.canvas.nodeAt(9);
                     startButton.image = new Text();
@@ -111,8 +111,8 @@ public final class ScanBattle extends Scene {
                 default:
                     break;
             }
-            this.curState = this.nextState;
-            this.nextState = -1;
+            this.curState = this.userFlags;
+            this.userFlags = -1;
         }
         switch (this.curState) {
             case 0:
@@ -142,12 +142,12 @@ public final class ScanBattle extends Scene {
                         int leftCount = screen.leftSide.items.size();
                         for (int i = 0; i < leftCount; i++) {
                             ScanTarget entry = (ScanTarget) screen.leftSide.items.get(i);
-                            entry.selected = entry.dungeon.id.toInt() == screen.playerState.dungeonId;
+                            entry.selected = entry.dungeon.dunId.toInt() == screen.playerState.dungeonId;
                         }
                         int rightCount = screen.rightSide.items.size();
                         for (int i = 0; i < rightCount; i++) {
                             ScanTarget entry = (ScanTarget) screen.rightSide.items.get(i);
-                            entry.selected = entry.dungeon.id.toInt() == screen.playerState.dungeonId;
+                            entry.selected = entry.dungeon.dunId.toInt() == screen.playerState.dungeonId;
                         }
                         this.playTransition();
                         break;
@@ -175,7 +175,7 @@ public final class ScanBattle extends Scene {
                             for (int button = 21; button <= 25; button++) this.canvas.nodeAt(button).active = false;
                             this.game.stateMachine.incrementRequestCount();
                             this.ticks = 0;
-                            this.nextState = 3;
+                            this.userFlags = 3;
                             this.shownRounds = 0;
                             this.rounds.clear();
                             this.finished = false;
@@ -241,17 +241,16 @@ public final class ScanBattle extends Scene {
                             this.game.addStamina(stamina);
                             this.game.addCrystals(crystals);
                             this.roomSet.refresh();
-                            SweepRequest request = this.game.stateMachine.sweepRequest;
-                            SweepRequest.send(this.listener, stamina, this.target.dungeon.stageIndex, this.target.dungeon.id, this.target.score.x, exp, gold, diamonds, crystals, items, roundCount, this.blessedRounds);
+                            ArenaDungeonSender.sendUpdateDungeon(this.listener, stamina, this.target.dungeon.areaId, this.target.dungeon.dunId, this.target.score.x, exp, gold, diamonds, crystals, items, roundCount, this.blessedRounds);
                             ObjectList objectives = this.target.dungeon.objectives();
                             this.game.missionData.clear();
-                            int dungeonId = this.target.dungeon.id.toInt();
+                            int dungeonId = this.target.dungeon.dunId.toInt();
                             this.game.missionData.begin(dungeonId, true);
                             int objectiveCount = objectives.size();
                             for (int j = 0; j < objectiveCount; j++) {
                                 Objective objective = (Objective) objectives.get(j);
                                 if (objective != null) {
-                                    int id = this.target.dungeon.id.toInt();
+                                    int id = this.target.dungeon.dunId.toInt();
                                     this.game.missionData.add(id, objective.targetId, roundCount);
                                 }
                             }
@@ -270,12 +269,12 @@ public final class ScanBattle extends Scene {
                         }
                         if (staminaLeft >= this.staminaCost) {
                             this.game.playerStats.playSound(0);
-                            int id = this.target.dungeon.id.toInt();
+                            int id = this.target.dungeon.dunId.toInt();
                             boolean hidden = this.target.dungeon.hidden;
                             this.roomSet.prepare(id, this.target.dungeon, hidden);
                             int nextCount = this.count;
                             if (this.game.dungeonData.remaining > 0) {
-                                int currentId = this.target.dungeon.id.toInt();
+                                int currentId = this.target.dungeon.dunId.toInt();
                                 if (this.game.dungeonData.dungeonId == currentId && nextCount > 0) {
                                     nextCount = this.game.dungeonData.remaining - 1;
                                 }
@@ -326,7 +325,7 @@ public final class ScanBattle extends Scene {
                 ScanBattle.showMessage(doneText);
                 int nextCount = this.count;
                 if (this.game.dungeonData.remaining != -1) {
-                    int id = this.target.dungeon.id.toInt();
+                    int id = this.target.dungeon.dunId.toInt();
                     if (this.game.dungeonData.dungeonId == id) {
                         this.game.dungeonData.remaining -= this.count;
                         if (this.game.dungeonData.remaining > 0) {
@@ -337,7 +336,7 @@ public final class ScanBattle extends Scene {
                     }
                 }
                 this.setCount(nextCount);
-                this.nextState = 0;
+                this.userFlags = 0;
                 this.game.stateMachine.decrementRequestCount();
                 break;
             }
@@ -349,12 +348,12 @@ public final class ScanBattle extends Scene {
                             this.game.stateIndex = -1;
                             this.setCount(value.toInt());
                         }
-                        this.nextState = 0;
+                        this.userFlags = 0;
                         break;
                     }
                     case 9:
                         this.game.stateIndex = -1;
-                        this.nextState = 0;
+                        this.userFlags = 0;
                         break;
                     default:
                         break;

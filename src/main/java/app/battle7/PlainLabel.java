@@ -117,7 +117,7 @@ public final class PlainLabel extends GridItem {
 
 		Canvas2 canvas2 = new Canvas2();
 		canvas2.setSize(this.screenWidth, this.screenHeight);
-		canvas2.setStyle(layer.fontSize, layer.color, layer.strokeWidth, layer.outlineColor, layer.shadowX, layer.shadowY);
+		canvas2.setStyle(layer.fontSize, layer.color, layer.outlineColor, layer.lineSpacing, layer.align, layer.outlineFlags);
 		canvas2.setText(text);
 		canvas2.layout();
 

@@ -987,7 +987,7 @@ public final class VillageScene extends Scene {
 	public final void updateInfo() {
 		// 奖池点数
 		Text prizeText = Text.fromInt(this.game.rankData.prizePool);
-		this.poolLabel.setNumber(prizeText, '0');
+		this.poolLabel.setPaddedText(prizeText, '0');
 
 		// 奖池统计
 		Text leftText = Text.fromInt(this.game.rankData.drawCount);

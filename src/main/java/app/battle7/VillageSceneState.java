@@ -165,8 +165,7 @@ public final class VillageSceneState extends GridItem {
 		// height of 76.
 		Canvas2 layout = new Canvas2();
 		layout.setSize(this.screenWidth, this.screenHeight);
-		layout.setStyle(node42.textStyle, node42.color, node42.textOutline, node42.lineSpacing, node42.paddingX,
-				node42.paddingY);
+		layout.setStyle(node42.fontSize, node42.color, node42.outlineColor, node42.lineSpacing, node42.align, node42.outlineFlags);
 		layout.setText(html);
 		layout.layout();
 

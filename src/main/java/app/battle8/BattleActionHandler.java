@@ -278,7 +278,7 @@ public final class BattleActionHandler extends FinishHandler {
                         // Read before the item is added, so the report carries the count from
                         // before this purchase.
                         int count = main.magicSpaceData.items.reviveCount();
-                        Text message = new Text("buyRevive:").appendInt(603).append(",").appendInt(count);
+                        Text message = new Text("buyRevive:").appendInt(603).concat(",").appendInt(count);
                         // The item must be added before action 39 runs synchronously below,
                         // because 39 uses one up.
                         main.magicSpaceData.items.add(0x25b, 1, true);
@@ -405,7 +405,7 @@ public final class BattleActionHandler extends FinishHandler {
         PathNode node2 = PathNode.fromStage(stage);
         PathResult path = BattleUtil.findPath(node3, node2);
         Reward reward2 = stage.reward;
-        new RoomLoot().initFrom(reward2);
+        new RoomLoot().roll(reward2);
         FightResultScene result = new FightResultScene();
         result.canSkip = true;
         result.path = path;

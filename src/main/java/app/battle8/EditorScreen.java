@@ -721,7 +721,7 @@ public final class EditorScreen extends Scene {
                                     start.cost = 0;
                                     int sx = source2.x;
                                     int sy = source2.y;
-                                    start.heuristic = TreeNode.estimate(sx, target2.x, target2.y);
+                                    start.heuristic = TreeNode.estimate(sx, sy, target2.x, target2.y);
                                     froms.add(start, start.key(gridSize));
                                     TreeNode planSolution = null;
                                     TreeNode found;
@@ -785,7 +785,7 @@ public final class EditorScreen extends Scene {
                                                 Text nodeKey = toNode.key(gridSize);
                                                 if (!progress.containsKey(nodeKey)) {
                                                     if (froms.containsKey(nodeKey)) {
-                                                        TreeNode other = (TreeNode) froms.get(nodeKey);
+                                                        TreeNode other = (TreeNode) froms.getByKey(nodeKey);
                                                         // A neighbour that is already open is re-parented
                                                         // only when the route through least is strictly
                                                         // cheaper, and its heuristic is kept.
@@ -798,7 +798,7 @@ public final class EditorScreen extends Scene {
                                                         toNode.cost = toNode.parent.cost + 10;
                                                         int eb = toNode.x;
                                                         int ec = toNode.y;
-                                                        toNode.heuristic = TreeNode.estimate(eb, target2.x, target2.y);
+                                                        toNode.heuristic = TreeNode.estimate(eb, ec, target2.x, target2.y);
                                                         froms.add(toNode, nodeKey);
                                                         // The target is accepted as soon as it is generated,
                                                         // not when it is taken from the open list. The

@@ -55,13 +55,13 @@ public final class BreedAction extends FinishHandler {
          int now = owner.game.mapHolder2.currentTime();
          // The plot is looked up by the list's pressed index, which must still be the plot that
          // opened the dialog.
-         PlotSlot plot = (PlotSlot)owner.game.plotManager.plots.get(owner.cellList.pressedIndex);
+         PlotSlot plot = (PlotSlot)owner.game.plotManager.cells.get(owner.cellList.pressedIndex);
          int remaining = plot.endTime - now;
          // If the countdown ended before the player confirmed, nothing is charged and no message
          // is shown.
          if(remaining > 0) {
             int gems = owner.game.getGems();
-            int cost = owner.game.bookData.prices.costOf(remaining);
+            int cost = owner.game.bookData.costTable.getBreedCost(remaining);
             if(cost <= gems) {
                owner.game.addGems(0 - cost);
                // The local end time is set to now before handlePlot, so it opens the hatched-pet
@@ -102,11 +102,11 @@ public final class BreedAction extends FinishHandler {
          Text group = new Text("breed");
          Text command = new Text("breed");
          ConfigNode params = new ConfigNode();
-         int plotCount = client.plotManager.plots.size();
+         int plotCount = client.plotManager.cells.size();
          int i = 0;
 
          while(i < plotCount) {
-            PlotSlot plot = (PlotSlot)client.plotManager.plots.get(i);
+            PlotSlot plot = (PlotSlot)client.plotManager.cells.get(i);
             // Picks the first plot that is planted and not active, matching the search in
             // BreedIsland.updateTree.
             if(!plot.planted || plot.active) {
@@ -137,11 +137,11 @@ public final class BreedAction extends FinishHandler {
          // unlock the next plot for gems
          BreedIsland owner = this.island;
          int gems = owner.game.getGems();
-         int plotIndex = owner.game.plotManager.selectFreePlot();
-         int cost = owner.game.plotManager.costs.costOf(plotIndex);
+         int plotIndex = owner.game.plotManager.findFreeCell();
+         int cost = owner.game.plotManager.coinPrices.get(plotIndex);
          if(cost <= gems) {
             owner.game.addGems(0 - cost);
-            ((PlotSlot)owner.game.plotManager.plots.get(plotIndex)).planted = true;
+            ((PlotSlot)owner.game.plotManager.cells.get(plotIndex)).planted = true;
             owner.refreshCells();
             StarPetHandler starPets = owner.game.stateMachine.starPetHandler;
             GameState client = GameState.getInstance();

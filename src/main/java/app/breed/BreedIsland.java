@@ -111,7 +111,7 @@ public final class BreedIsland extends Scene {
                int slotLevel = page.game.petManager.breedManager.findSlotLevel(entry, 1, plot.starLevel);
                Text starPrefix = new Text("`c");
                ColorPalette starPalette = page.game.palette;
-               Text starText = starPrefix.concatText(ColorPalette.colorForRank(plot.starLevel)).appendInt(slotLevel).append("`C");
+               Text starText = starPrefix.concatText(ColorPalette.colorForRank(plot.starLevel)).appendInt(slotLevel).concat("`C");
                info = info.replaceAll(page.game.tokenDollar2, starText);
                Text count = Text.fromInt(entry.count);
                infoLayer.text = info.replaceAll(page.game.tokenDollar3, count);
@@ -161,7 +161,7 @@ public final class BreedIsland extends Scene {
                Text message = new Text("\u662f\u5426\u6d88\u8017$0\u94bb\u77f3\u7acb\u5373\u5b75\u5316\uff1f");
                // The cost shown here is computed from the remaining time now. BreedAction mode 3
                // computes it again when the player confirms.
-               Text cost = Text.fromInt(this.game.bookData.prices.costOf(remaining));
+               Text cost = Text.fromInt(this.game.bookData.costTable.getBreedCost(remaining));
                message = message.replaceAll(this.game.tokenDollar0, cost);
                (new DialogBox()).openWithCancel(dialogTitle, message, 6, action, null);
             }
@@ -173,8 +173,8 @@ public final class BreedIsland extends Scene {
          Text dialogTitle = new Text("\u89e3\u9501");
          Text message = new Text("\u662f\u5426\u6d88\u8017$0\u94bb\u77f3\u89e3\u9501\uff1f");
          // BreedAction mode 5 calls selectFreePlot again and charges that plot's cost.
-         int plotIndex = this.game.plotManager.selectFreePlot();
-         Text cost = Text.fromInt(this.game.plotManager.costs.costOf(plotIndex));
+         int plotIndex = this.game.plotManager.findFreeCell();
+         Text cost = Text.fromInt(this.game.plotManager.coinPrices.get(plotIndex));
          message = message.replaceAll(this.game.tokenDollar0, cost);
          (new DialogBox()).openWithCancel(dialogTitle, message, 6, action, null);
       }
@@ -235,7 +235,7 @@ public final class BreedIsland extends Scene {
          }
          case 4: {
             if(this.breedSlots.size() >= 2) {
-               int plotCount = this.game.plotManager.plots.size();
+               int plotCount = this.game.plotManager.cells.size();
                int i = 0;
                PlotSlot freePlot;
                // Looks for a plot that is planted but not active. BreedAction mode 4 uses the same
@@ -246,7 +246,7 @@ public final class BreedIsland extends Scene {
                      break;
                   }
 
-                  freePlot = (PlotSlot)this.game.plotManager.plots.get(i);
+                  freePlot = (PlotSlot)this.game.plotManager.cells.get(i);
                   if(!freePlot.active && freePlot.planted) {
                      break;
                   }
@@ -306,7 +306,7 @@ public final class BreedIsland extends Scene {
                   slot.locked = true;
                   slot.sprite.scaleX = 7000;
                   slot.sprite.scaleY = 7000;
-                  slot.sprite.setFrame(2);
+                  slot.sprite.setColumn(2);
                }
 
                if(slot.locked) {
@@ -390,7 +390,7 @@ public final class BreedIsland extends Scene {
       cellAction.init(this, 2);
       Rect2 cellArea = this.map.boundsFor(6);
       this.cellList = new ScrollableList();
-      ScrollableList.setup(this.cellList, true, this.game.plotManager.plots, cellItem, cellAction);
+      ScrollableList.setup(this.cellList, true, this.game.plotManager.cells, cellItem, cellAction);
       this.cellList.selectedIndex = 0;
       this.cellList.itemGap = 0;
       Sprite.setBounds(this.cellList, cellArea.x, cellArea.y, cellArea.width, cellArea.height);
@@ -413,7 +413,7 @@ public final class BreedIsland extends Scene {
       Scene.addSprite(this, petGrid, null);
       ButtonView titleLabel = (ButtonView)this.map.nodeAt(18);
       this.title = titleLabel.text;
-      Text freeSlots = Text.fromInt(this.game.plotManager.freeSlots);
+      Text freeSlots = Text.fromInt(this.game.plotManager.minLevel);
       // The title's $0 token is filled with freeSlots. The result is stored so setTitle can
       // restore it later.
       this.title = this.title.replaceAll(this.game.tokenDollar0, freeSlots);
@@ -443,7 +443,7 @@ public final class BreedIsland extends Scene {
 
       for(int i = 0; i < petCount; ++i) {
          Pet pet = (Pet)pets.get(i);
-         if(pet.getLevel() >= this.game.plotManager.freeSlots) {
+         if(pet.getLevel() >= this.game.plotManager.minLevel) {
             int slotCount = this.breedSlots.size();
             int j = 0;
 

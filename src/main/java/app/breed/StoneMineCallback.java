@@ -30,7 +30,7 @@ public final class StoneMineCallback
         switch (mode) {
             case 1: { // CMD 1
                 VillageBreedPage breedScene = this.scene;
-                UpgradeRange costRange = breedScene.game.bookData.rangeSource.current();
+                UpgradeRange costRange = breedScene.game.bookData.rangeList.findRange();
                 GameState state = breedScene.game;
                 int cost = costRange.value;
                 if (state.getLevel() >= cost) {

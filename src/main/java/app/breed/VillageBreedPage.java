@@ -104,7 +104,7 @@ public final class VillageBreedPage
                 // the diamond cost; otherwise the claim is sent at once.
                 if (game.holder.slots.hasFreeSlot()) {
                     game.playerStats.playSound(13);
-                    UpgradeRange costRange = game.bookData.rangeSource.current();
+                    UpgradeRange costRange = game.bookData.rangeList.findRange();
                     Text costMsg = new Text("领养提示");
                     Text baseMsg = new Text("怪兽空间没有空位，是否消耗$0钻石开一个空位？");
                     Text cost = Text.fromInt(costRange.value);
@@ -152,7 +152,7 @@ public final class VillageBreedPage
         Text cmdName = new Text("breed");
         Text actName = new Text("claim");
         ConfigNode params = new ConfigNode();
-        PlotSlot slot = (PlotSlot) state.breedData.slots.get(slotIndex);
+        PlotSlot slot = (PlotSlot) state.plotManager.cells.get(slotIndex);
         Text keyText = new Text("cellIndex");
         // cellIndex is sent 1-based: slot index 0 goes out as 1.
         params.put(keyText, slotIndex + 1);

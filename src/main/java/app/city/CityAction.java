@@ -1,19 +1,21 @@
 package app.city;
 
+import app.config.ConfigNode;
+
 import app.GameState;
 import app.platform.Text;
 
 import game.animation.MoveAnimation;
 import game.animation.ResizeAnimation;
 import app.state.village.IdleBehavior;
-import app.city.unit.LandAction;
+import app.state.walk.ScriptedAction;
 import app.state.walk.UnitAction;
 import app.base.BaseState;
 import app.object.MapObject;
 import app.object.ObjectConfig;
 import app.object.ObjectManager;
 import app.object.TileConfig;
-import core.building.farm.FarmLand;
+import app.farm.CropItem;
 import app.farm.PetItem;
 import app.pet.Pet;
 import app.map2.TreasureManager;
@@ -24,18 +26,15 @@ import app.dialog.ListDialog;
 import app.dialog.MenuPanel;
 import app.dialog.PlainList;
 import app.dialog.ScrollGridView;
-import platform.base.GameUtil;
+import app.platform.Arrays;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Position;
 import app.platform.Rect2;
 import app.platform.Screen;
-import platform.data.ParamMap;
-import platform.graphics.Figure;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
-import platform.widget.SpriteView;
 import app.fight.ArenaScreen;
 import app.battle3.BattleScreen;
 import app.gem.ui.GemScreen;
@@ -83,26 +82,26 @@ final public class CityAction extends FinishHandler {
 	private void buildStructure(VillageState template) {
 		// Item 3 is checked against the gold cost and item 0 against the diamond cost. Gold is
 		// checked first, so when both are short only the gold message appears.
-		if (owner.game.player.resources.getValue(3) >= template.goldCost) {
-			if (owner.game.player.resources.getValue(0) >= template.diamondCost) {
-				LandAction land = (LandAction)owner.getSelectableAt(owner.touchX, owner.touchY);
+		if (owner.game.player.resources.getValue(3) >= template.maxCount) {
+			if (owner.game.player.resources.getValue(0) >= template.bonus) {
+				ScriptedAction land = (ScriptedAction)owner.getSelectableAt(owner.touchX, owner.touchY);
 				if (land != null) {
 					GameState state = GameState.getInstance();
-					FarmLand plot = (FarmLand)land.data;
-					plot.changed = false;
-					plot.template = state.farmBuildings.findTile(template.id);
+					CropItem plot = (CropItem)land.data;
+					plot.harvested = false;
+					plot.crop = state.farmBuildings.findById(template.minLevel);
 					// The chosen template id is kept in coinCount so that menu option 12 can call
 					// buildStructure again with the same template.
-					state.coinCount = template.id;
-					boolean firstOfType = state.registerBuildType(plot.template.type);
+					state.coinCount = template.minLevel;
+					boolean firstOfType = state.registerBuildType(plot.crop.minLevel);
 					// Both costs are subtracted by adding their negative, and they are taken from
-					// the tile found for the template id.
-					state.addCoins(0 - plot.template.goldCost);
-					state.addFarmPoints(0 - plot.template.diamondCost);
-					owner.spawnEffect(2, plot.template.type, land.originX, land.originY, 0, owner, 6);
-					// The build finishes buildTime after the current map time. For example, now
-					// 1000 and buildTime 60 give readyAt 1060.
-					plot.readyAt = owner.game.mapHolder2.currentTime() + plot.template.buildTime;
+					// the crop config found for the template id (maxCount gold, bonus diamonds).
+					state.addCoins(0 - plot.crop.maxCount);
+					state.addFarmPoints(0 - plot.crop.bonus);
+					owner.spawnWorkers(2, plot.crop.minLevel, land.originX, land.originY, 0, owner, 6);
+					// The crop ripens its count of seconds after the current map time. For
+					// example, now 1000 and count 60 give ripeTime 1060.
+					plot.ripeTime = owner.game.mapHolder2.currentTime() + plot.crop.count;
 					UnitAction.setTaskActive(land, 0, true);
 					land.decideNext();
 					state.playerStats.playSound(6);
@@ -155,7 +154,7 @@ final public class CityAction extends FinishHandler {
 		// IntHolder for 9 and 16, and UnitAction for 11.
 		switch (kind) {
 			case 1: {
-				UnitAction action = owner.selector.current;
+				UnitAction action = owner.selector.selected;
 				action = owner.moveBuilding(action);
 				action.data.enabled = false;
 				// The state at the time of dismantling is kept in savedState before retreat is
@@ -164,19 +163,19 @@ final public class CityAction extends FinishHandler {
 
 				InfluenceCalc calc = owner.grid;
 				MapObject obj = action.data;
-				ParamMap savedInfluence = null;
+				ConfigNode savedInfluence = null;
 				// Only kind 4 buildings affect their neighbours. Each neighbour's influence is
 				// recounted and sent along, and the key is left out when there are no neighbours.
 				if (obj.config.kind == 4) {
-					ObjectList targets = calc.collectAround(obj, obj.x, obj.y).values();
+					ObjectList targets = calc.collectBuildings(obj, obj.x, obj.y).values();
 					int count = targets.size();
 					if (count > 0) {
-						savedInfluence = new ParamMap();
+						savedInfluence = new ConfigNode();
 						for (int i = 0; i < count; i++) {
 							PetItem childBuilding = (PetItem)((UnitAction)targets.get(i)).data;
 							int inf = calc.countInfluence(childBuilding, childBuilding.x, childBuilding.y);
 							childBuilding.setState(inf);
-							InfluenceCalc.addInfluence(savedInfluence, childBuilding.objectId, inf);
+							InfluenceCalc.saveInfluence(savedInfluence, childBuilding.objectId, inf);
 						}
 					}
 				}
@@ -186,7 +185,7 @@ final public class CityAction extends FinishHandler {
 				Text method = new Text("manorcp");
 				Text layer = new Text("layout");
 				Text op = new Text("dismantle");
-				ParamMap influence = new ParamMap();
+				ConfigNode influence = new ConfigNode();
 				Text left = new Text();
 				left.setValue("id");
 				influence.put(left, obj.objectId);
@@ -207,7 +206,7 @@ final public class CityAction extends FinishHandler {
 			}
 			case 2: {
 				owner.userData = 12;
-				UnitAction action = owner.selector.current;
+				UnitAction action = owner.selector.selected;
 				owner.moveBuilding(action);
 				owner.hideMenu();
 				break;
@@ -231,7 +230,7 @@ final public class CityAction extends FinishHandler {
 				if (canAfford(config)) {
 					ObjectManager mgr = GameState.getInstance().farmNpcs;
 					GameState state = GameState.getInstance();
-					UpgradeLevel entry = state.bookData.levels.findLevel(config.kind);
+					UpgradeLevel entry = state.bookData.upgradeTable.getUpgradeInfo(config.kind);
 					int failCode;
 					if (entry != null) {
 						// A limit of zero or less disables that check. failCode 1 means this index
@@ -267,16 +266,16 @@ final public class CityAction extends FinishHandler {
 						UnitAction action = UnitAction.create(owner, obj);
 						// The new object becomes the selection, and the view scrolls before it is
 						// placed at the touch point.
-						owner.selector.current = action;
+						owner.selector.selected = action;
 						owner.userFlags = 6;
 						int centerX = Screen.getCellCount();
 						int centerY = Screen.getTileSize();
-						int cellX = GameUtil.toTile(centerX);
-						int cellY = GameUtil.toTile(centerY);
+						int cellX = Arrays.isoToTile(centerX);
+						int cellY = Arrays.isoToTile(centerY);
 						Position pos = owner.tileToWorld(cellX, cellY);
 						owner.setScroll(pos.x, pos.y);
 						ManorScene scene = owner;
-						ManorScene.placeAt(owner.selector.action, owner.touchX, owner.touchY);
+						ManorScene.placeAt(owner.selector.selected, owner.touchX, owner.touchY);
 					}
 				}
 				break;
@@ -290,7 +289,7 @@ final public class CityAction extends FinishHandler {
 				GameState state = GameState.getInstance();
 				switch (menuResult.value) {
 					case 0: {
-						UnitAction selected = owner.selector.current;
+						UnitAction selected = owner.selector.selected;
 						if (selected != null) {
 							int origX = selected.data.x;
 							int origY = selected.data.y;
@@ -304,13 +303,13 @@ final public class CityAction extends FinishHandler {
 									MapObject rallyObj = confirmed.data;
 									confirmed.data.enabled = true;
 									InfluenceCalc rallyGrid = owner.grid;
-									UnitAction origSelector = rallyGrid.village.selector.current;
+									UnitAction origSelector = rallyGrid.village.selector.selected;
 									int prevPhase = origSelector.phase;
 									int prevFrames = origSelector.frames;
-									ParamMap rallySaved = null;
+									ConfigNode rallySaved = null;
 									if (rallyObj.config.kind == 4) {
-										ObjectMap targets = rallyGrid.collectAround(rallyObj, prevPhase, prevFrames);
-										ObjectMap dstTargets = rallyGrid.collectAround(rallyObj, rallyGrid.village.touchX, rallyGrid.village.touchY);
+										ObjectMap targets = rallyGrid.collectBuildings(rallyObj, prevPhase, prevFrames);
+										ObjectMap dstTargets = rallyGrid.collectBuildings(rallyObj, rallyGrid.village.touchX, rallyGrid.village.touchY);
 										// Neighbours around both the phase/frames position and the
 										// touch position are merged, keyed by objectId, so a
 										// building next to both spots has its influence recounted
@@ -337,12 +336,12 @@ final public class CityAction extends FinishHandler {
 										list = combined.values();
 										cnt = list.size();
 										if (cnt > 0) {
-											rallySaved = new ParamMap();
+											rallySaved = new ConfigNode();
 											for (int i = 0; i < cnt; i++) {
 												PetItem childBuilding = (PetItem)((UnitAction)list.get(i)).data;
 												int inf = rallyGrid.countInfluence(childBuilding, childBuilding.x, childBuilding.y);
 												childBuilding.setState(inf);
-												InfluenceCalc.addInfluence(rallySaved, childBuilding.objectId, inf);
+												InfluenceCalc.saveInfluence(rallySaved, childBuilding.objectId, inf);
 											}
 										}
 									} else if (rallyObj.config.kind == 1) {
@@ -360,7 +359,7 @@ final public class CityAction extends FinishHandler {
 									Text rallyMethod = new Text("manorcp");
 									Text rallyLayer = new Text("layout");
 									Text rallyOpName = new Text("move");
-									ParamMap rallyPayload = new ParamMap();
+									ConfigNode rallyPayload = new ConfigNode();
 									Text rallyKey2 = new Text();
 									rallyKey2.setValue("id");
 									rallyPayload.put(rallyKey2, rallyObj.objectId);
@@ -405,7 +404,7 @@ final public class CityAction extends FinishHandler {
 						break;
 					}
 					case 1: {
-						UnitAction selected = owner.selector.current;
+						UnitAction selected = owner.selector.selected;
 						ObjectConfig cfg = selected.data.config;
 						if (canAfford(cfg)) {
 							if (owner.createBuilding() != null) {
@@ -459,12 +458,12 @@ final public class CityAction extends FinishHandler {
 						break;
 					}
 					case 2: {
-						UnitAction selected = owner.selector.current;
+						UnitAction selected = owner.selector.selected;
 						if (selected != null) {
 							// Only a buildable result is upgraded, and the upgrade is sent with
 							// the new influence as totalInfluRatio.
 							UnitAction valid = owner.confirmMove(owner.touchX, owner.touchY);
-							if (GameUtil.isBuildable(valid)) {
+							if (valid != null) {
 								owner.game.playerStats.playSound(2);
 								PetItem pet = (PetItem)valid.data;
 								int inf = owner.grid.countInfluence(pet, owner.touchX, owner.touchY);
@@ -493,7 +492,7 @@ final public class CityAction extends FinishHandler {
 								Text removeMethod = new Text("manorcp");
 								Text removeLayer = new Text("layout");
 								Text removeOp = new Text("uplevel");
-								ParamMap removePayload = new ParamMap();
+								ConfigNode removePayload = new ConfigNode();
 								Text removeKey2 = new Text();
 								removeKey2.setValue("id");
 								removePayload.put(removeKey2, pet.objectId);
@@ -520,7 +519,7 @@ final public class CityAction extends FinishHandler {
 						break;
 					}
 					case 3: {
-						UnitAction selected = owner.selector.current;
+						UnitAction selected = owner.selector.selected;
 						selected = owner.moveBuilding(selected);
 						owner.hideMenu();
 						break;
@@ -533,7 +532,7 @@ final public class CityAction extends FinishHandler {
 					}
 					case 5: {
 						owner.game.playerStats.playSound(2);
-						UnitAction selected = owner.selector.current;
+						UnitAction selected = owner.selector.selected;
 						PetItem pet = (PetItem)selected.data;
 						pet.shifted = false;
 						pet.changed = true;
@@ -563,7 +562,7 @@ final public class CityAction extends FinishHandler {
 						break;
 					}
 					case 7: {
-						UnitAction selected = owner.selector.current;
+						UnitAction selected = owner.selector.selected;
 						if (selected != null) {
 							Text cond = selected.getTarget();
 							// A null target means the building may be dismantled, so a
@@ -610,7 +609,7 @@ final public class CityAction extends FinishHandler {
 							speedUp.configure(owner, 15);
 							Text title = new Text("加速");
 							Text body = new Text("立即完成需要消耗`c0000ff$`C颗钻石。");
-							int price = state.bookData.priceTable.priceOf(remaining);
+							int price = state.bookData.costTable.getBuildCost(remaining);
 							Text priceText = Text.fromInt(price);
 							Text result = body.replaceAll(new Text("$"), priceText);
 							DialogBox box = new DialogBox();
@@ -621,7 +620,7 @@ final public class CityAction extends FinishHandler {
 					case 11: {
 						// The crop panel only opens in scene mode 0, and its result is handled by
 						// kind 5.
-						if (owner.sceneMode == 0) {
+						if (owner.mode == 0) {
 							ManorScene scene = owner;
 							CityAction onResult = new CityAction();
 							onResult.configure(scene, 5);
@@ -637,18 +636,18 @@ final public class CityAction extends FinishHandler {
 							int w = rect.width;
 							crop.timer = null;
 							crop.observer = onResult;
-							crop.game.farmNpcs.refresh();
-							crop.session.setLayout(23, -1);
-							crop.layout = crop.session.getLayout(23);
-							crop.layout.depth = 0;
-							crop.layout.build();
-							crop.screenHeight = crop.layout.height;
+							crop.game.farmNpcs.refreshUnlocks();
+							crop.context.load(23, -1);
+							crop.village = crop.context.createView(23);
+							crop.village.frameIndex = 0;
+							crop.village.refreshSize();
+							crop.screenHeight = crop.village.height;
 							// The panel is placed so that its bottom edge sits on rect.y. For
 							// example, an anchor at y 200 with height 40 gives rect.y 240. A panel
 							// height of 100 then puts posY at 140.
 							crop.posY = y - crop.screenHeight;
-							crop.viewport = crop.layout.getNode(9);
-							Rect2 slot = crop.layout.getNode(20);
+							crop.viewport = crop.village.boundsFor(9);
+							Rect2 slot = crop.village.boundsFor(20);
 							CropListener listener = new CropListener();
 							listener.setup(crop, 0);
 							ObjectList names = new ObjectList();
@@ -665,7 +664,7 @@ final public class CityAction extends FinishHandler {
 							crop.cropMenu.offset = 0;
 							crop.cropMenu.selectedIndex = 0;
 							Scene.addSprite(crop, crop.cropMenu, null);
-							crop.game.farmNpcs.refresh();
+							crop.game.farmNpcs.refreshUnlocks();
 							crop.selectedCrop = null;
 							if (crop.pendingCrop != null) {
 								Scene.removeSprite(crop, crop.pendingCrop, null);
@@ -685,12 +684,12 @@ final public class CityAction extends FinishHandler {
 							// with the panel's full height.
 							ResizeAnimation.start(resizeAnim, crop, false, 6, x, Screen.getTileSize(), w, crop.screenHeight, x, crop.posY, w, crop.screenHeight);
 							crop.dragging = true;
-							crop.game.mapState.addAnimation(crop, resizeAnim);
+							Scene.addSprite(crop.game.mapState, crop, resizeAnim);
 						}
 						break;
 					}
 					case 12: {
-						buildStructure(state.farmBuildings.findTile(state.coinCount));
+						buildStructure(state.farmBuildings.findById(state.coinCount));
 						break;
 					}
 					case 13: {
@@ -705,21 +704,21 @@ final public class CityAction extends FinishHandler {
 						screen.primaryAction = btn1;
 						screen.secondaryAction = btn2;
 						screen.session.load(41, -1);
-						screen.layout = screen.session.createView(41);
-						screen.layout.build();
-						screen.infoPanel = (GameLayer)screen.layout.getImage(10);
+						screen.mapLayer = screen.session.createView(41);
+						screen.mapLayer.refreshSize();
+						screen.infoPanel = (GameLayer)screen.mapLayer.nodeAt(10);
 						screen.levelText = screen.infoPanel.text;
-						screen.currentLevel = screen.game.petRoster.pets.settlementLevel(screen.settlement, screen.settlement.livePets);
+						screen.currentLevel = screen.game.pets.bag.calcBonus(screen.settlement, screen.settlement.livePets);
 						screen.updateLevelDisplay(screen.currentLevel);
 						// The screen is centred, but its top is never above 28. For example, a
 						// screen height of 320 and a layout of 300 give 10, which is raised to 28.
-						int xPos = (screen.screenWidth - screen.layout.width) / 2;
-						int yPos = (screen.screenHeight - screen.layout.height) / 2;
+						int xPos = (screen.screenWidth - screen.mapLayer.width) / 2;
+						int yPos = (screen.screenHeight - screen.mapLayer.height) / 2;
 						int topPos = yPos < 28 ? 28 : yPos;
-						screen.petSprite = (SpriteView)screen.layout.getImage(2);
-						screen.petSprite.model = Figure.create(selected.sprite.model);
-						screen.petSprite.enabled = false;
-						screen.model = screen.layout.getNode(2);
+						screen.petSprite = (app.layout.Sprite)screen.mapLayer.nodeAt(2);
+						screen.petSprite.image = app.sprite.Sprite.create(selected.sprite.model);
+						screen.petSprite.visible = false;
+						screen.view = screen.mapLayer.boundsFor(2);
 						ObjectList slotItems = new ObjectList();
 						slotItems.setSize(4);
 						// Four slots are always built. Slots below the current stage's crop yield
@@ -731,7 +730,7 @@ final public class CityAction extends FinishHandler {
 							if (slotIndex < screen.settlement.getCropYield(stage)) {
 								if (slotIndex < screen.settlement.livePets.size()) {
 									int petId = screen.settlement.livePets.get(slotIndex);
-									Pet pet = screen.game.petRoster.pets.findPet(petId);
+									Pet pet = screen.game.pets.bag.getPet(petId);
 									if (pet != null) {
 										PetSlot slot = new PetSlot();
 										slot.pet = pet;
@@ -771,17 +770,17 @@ final public class CityAction extends FinishHandler {
 						screen.petPanel.spacingH = 22;
 						screen.petPanel.spacingV = 6;
 						screen.petPanel.scrollOffset = 0;
-						Rect2 panelRect = screen.layout.getNode(6);
+						Rect2 panelRect = screen.mapLayer.boundsFor(6);
 						Sprite.setBounds(screen.petPanel, panelRect.x, panelRect.y, panelRect.width, panelRect.height);
 						Scene.addSprite(screen, screen.petPanel, null);
-						((ButtonView)screen.layout.getImage(3)).text = screen.game.npcNameData.getName(screen.settlement.config.index);
-						((ButtonView)screen.layout.getImage(13)).text = screen.game.npcNameData.getName(screen.settlement.config.cost);
+						((ButtonView)screen.mapLayer.nodeAt(3)).text = screen.game.npcNameData.getName(screen.settlement.config.index);
+						((ButtonView)screen.mapLayer.nodeAt(13)).text = screen.game.npcNameData.getName(screen.settlement.config.cost);
 						if (screen.settlement.config.cost >= 0) {
-							SpriteView tierIcon = (SpriteView)screen.layout.getImage(8);
+							app.layout.Sprite tierIcon = (app.layout.Sprite)screen.mapLayer.nodeAt(8);
 							// The tier column is the cost minus 101, so a cost of 103 selects
 							// column 2.
 							int costTier = screen.settlement.config.cost - 101;
-							tierIcon.model.setColumn(costTier);
+							tierIcon.image.setColumn(costTier);
 						}
 						int status = screen.settlement.checkStatus();
 						Text baseText;
@@ -790,18 +789,18 @@ final public class CityAction extends FinishHandler {
 						// enabled.
 						if (selected.state == 11) {
 							baseText = screen.game.textTable.buildStates.workingText;
-							screen.layout.getImage(4).enabled = false;
+							screen.mapLayer.nodeAt(4).visible = false;
 						} else if (status == -1) {
 							baseText = screen.game.textTable.buildStates.idleText;
-							screen.layout.getImage(4).enabled = false;
+							screen.mapLayer.nodeAt(4).visible = false;
 						} else {
 							baseText = screen.game.textTable.buildStates.restText;
 						}
-						ButtonView levelView = (ButtonView)screen.layout.getImage(7);
+						ButtonView levelView = (ButtonView)screen.mapLayer.nodeAt(7);
 						int stage = screen.settlement.getStage();
 						Text stageText = Text.fromInt(stage);
 						levelView.text = levelView.text.replaceAll(screen.game.tokenDollar0, stageText);
-						GameLayer detailView = (GameLayer)screen.layout.getImage(5);
+						GameLayer detailView = (GameLayer)screen.mapLayer.nodeAt(5);
 						// The tokens $0 to $3 become the crop yield, the grow time, the id of the
 						// stage config (0 when there is none) and the crop cost, all for the
 						// current stage.
@@ -810,7 +809,7 @@ final public class CityAction extends FinishHandler {
 						replacement = Text.fromInt(screen.settlement.getGrowTime(stage));
 						detail = detail.replaceAll(screen.game.tokenDollar1, replacement);
 						PetItem obj = screen.settlement;
-						int stageIdx = GameUtil.clamp(0, stage - 1);
+						int stageIdx = Arrays.max(0, stage - 1);
 						TileConfig stageConfig = obj.config.getStageAt(stageIdx);
 						// A missing stage config puts 0 in place of an id.
 						replacement = Text.fromInt(stageConfig == null ? 0 : stageConfig.id);
@@ -819,7 +818,7 @@ final public class CityAction extends FinishHandler {
 						detailView.text = detail.replaceAll(screen.game.tokenDollar3, replacement);
 						MoveAnimation animation = new MoveAnimation();
 						MoveAnimation.start(animation, screen, false, 6, 0, 255);
-						Sprite.startDrag(screen, animation, xPos, topPos, screen.layout.width, screen.layout.height);
+						Sprite.startDrag(screen, animation, xPos, topPos, screen.mapLayer.width, screen.mapLayer.height);
 						break;
 					}
 					case 14: {
@@ -875,7 +874,7 @@ final public class CityAction extends FinishHandler {
 					case 24: {
 						// Scene mode 0 opens the village worship scene, and any other mode opens
 						// the worship page.
-						if (owner.sceneMode == 0) {
+						if (owner.mode == 0) {
 							VillageWorshipScene worship = new VillageWorshipScene();
 							worship.initialize();
 						} else {
@@ -896,8 +895,8 @@ final public class CityAction extends FinishHandler {
 					case 27: {
 						PetInheritScene doves = new PetInheritScene();
 						doves.listener = null;
-						doves.session.setLayout(93, -1);
-						doves.layout = doves.session.getLayout(93);
+						doves.ui.load(93, -1);
+						doves.layout = doves.ui.createView(93);
 						doves.layout.refreshSize();
 						doves.costText = ((ButtonView)doves.layout.nodeAt(46)).text;
 						doves.hpLabel = ((GameLayer)doves.layout.nodeAt(39)).text;
@@ -998,7 +997,7 @@ final public class CityAction extends FinishHandler {
 				break;
 			}
 			case 14: {
-				UnitAction selected = owner.selector.current;
+				UnitAction selected = owner.selector.selected;
 				if (selected != null) {
 					// When userData is 6 the selection is only cleared and the building is not moved
 					// back. Crops also have their shifted flag cleared before they are moved back.
@@ -1022,13 +1021,13 @@ final public class CityAction extends FinishHandler {
 				int now = owner.game.mapHolder2.currentTime();
 				// Remaining time and price are recomputed here rather than taken from the dialog,
 				// so the charge matches the moment of confirmation. If the timer ran out
-				// meanwhile, nothing is charged or sent. For example, readyAt 500 and now 440 send
-				// remainingtime 60 and set readyAt to 440.
-				int remaining = selected.data.readyAt - now;
+				// meanwhile, nothing is charged or sent. For example, ripeTime 500 and now 440 send
+				// remainingtime 60 and set ripeTime to 440.
+				int remaining = selected.data.ripeTime - now;
 				if (remaining > 0) {
-					int cost = owner.game.bookData.priceTable.priceOf(remaining);
+					int cost = owner.game.bookData.costTable.getBuildCost(remaining);
 					if (owner.game.player.resources.getValue(0) >= cost) {
-						selected.data.readyAt = now;
+						selected.data.ripeTime = now;
 						owner.game.addFarmPoints(0 - cost);
 						ManorApi api = owner.game.stateMachine.buildingHandler;
 						MapObject obj = selected.data;
@@ -1036,7 +1035,7 @@ final public class CityAction extends FinishHandler {
 						Text method = new Text("manorcp");
 						Text layer = new Text("layout");
 						Text op = new Text("acceleration");
-						ParamMap influence = new ParamMap();
+						ConfigNode influence = new ConfigNode();
 						Text left = new Text();
 						left.setValue("remainingtime");
 						influence.put(left, remaining);
@@ -1065,7 +1064,7 @@ final public class CityAction extends FinishHandler {
 						UnitAction selected = owner.getBuildingById(3008);
 						UnitAction.setTaskActive(selected, 8, false);
 						int sceneId = owner.game.tradeData.sceneId;
-						Figure spawnSprite = owner.game.serverLogic.getPak(sceneId, null);
+						app.sprite.Sprite spawnSprite = owner.game.serverLogic.getPak(sceneId, null);
 						spawnSprite.setPosition(selected.originX, selected.originY, 20);
 						IdleBehavior idle = new IdleBehavior();
 						// The idle behaviour is attached to the owner's overlays, so the spawned

@@ -47,9 +47,9 @@ public final class EggCollector extends StageTask {
             int scrollX = this.context.battle.camera.worldX - this.context.battle.camera.offsetX;
             int scrollY = this.context.battle.camera.worldY - this.context.battle.camera.offsetY;
             // Slot j uses frame box j + 1, so the sprite needs at least slotCount + 1 frames.
-            int slotCount = this.context.battle.game.breedData.slots.size();
+            int slotCount = this.context.battle.game.plotManager.cells.size();
             for (int j = 0; j < slotCount; j++) {
-                PlotSlot slot = (PlotSlot) this.context.battle.game.breedData.slots.get(j);
+                PlotSlot slot = (PlotSlot) this.context.battle.game.plotManager.cells.get(j);
                 if (slot.planted) {
                     Box bounds = (Box) this.context.sprite.frames.get(j + 1);
                     this.slotSprite.setColumn(1);
@@ -60,7 +60,7 @@ public final class EggCollector extends StageTask {
                     this.slotSprite.setPosition(px, py, depth);
                     this.slotSprite.drawWithOffset(graphics, this.context.battle.camera.originX2, this.context.battle.camera.originY2, scrollX, scrollY, this.context.battle.camera.zoomNum, this.context.battle.camera.zoomDen);
                     if (this.context.battle.mode == 0) {
-                        slot = (PlotSlot) this.context.battle.game.breedData.slots.get(j);
+                        slot = (PlotSlot) this.context.battle.game.plotManager.cells.get(j);
                         if (slot.active) {
                             // The tick on which the egg model becomes done only sets collected and
                             // the scale. Eggs are drawn from the next frame on.

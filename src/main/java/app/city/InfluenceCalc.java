@@ -23,10 +23,10 @@ public final class InfluenceCalc extends BaseState {
 	public final int countInfluence(MapObject building, int x, int y) {
 		GameState client = GameState.getInstance();
 		IntPair size = building.getPoint(building.getStage());
-		int startX = x - client.bookData.margin;
-		int startY = y - client.bookData.margin;
-		int endX = size.first + x + client.bookData.margin;
-		int endY = size.second + y + client.bookData.margin;
+		int startX = x - client.bookData.offset;
+		int startY = y - client.bookData.offset;
+		int endX = size.first + x + client.bookData.offset;
+		int endY = size.second + y + client.bookData.offset;
 		ObjectMap counted = new ObjectMap();
 		int total = 0;
 
@@ -53,10 +53,10 @@ public final class InfluenceCalc extends BaseState {
 	public final ObjectMap collectBuildings(MapObject building, int x, int y) {
 		GameState client = GameState.getInstance();
 		IntPair size = building.getPoint(building.getStage());
-		int startX = x - client.bookData.margin;
-		int startY = y - client.bookData.margin;
-		int endX = size.first + x + client.bookData.margin;
-		int endY = size.second + y + client.bookData.margin;
+		int startX = x - client.bookData.offset;
+		int startY = y - client.bookData.offset;
+		int endX = size.first + x + client.bookData.offset;
+		int endY = size.second + y + client.bookData.offset;
 		ObjectMap found = new ObjectMap();
 
 		for (int tileX = startX; tileX < endX; ++tileX) {

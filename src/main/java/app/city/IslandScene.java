@@ -66,7 +66,7 @@ public final class IslandScene extends Scene {
         world.selector.hoverTarget = world.panel.layer.show(0);
         world.setup(7, 4);
         // Uses touchX and touchY as they stand after setup.
-        world.selector.moveTo(world.touchX, world.touchY);
+        world.selector.moveCursor(world.touchX, world.touchY);
         world.tileLayerA = new ObjectList();
         world.panel.load(87, -1);
         world.sideMenuBoard = world.panel.createView(87);

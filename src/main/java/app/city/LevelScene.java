@@ -141,14 +141,14 @@ public final class LevelScene extends app.engine.Scene {
                     playScene.panel = (ImageView2) playScene.renderer.nodeAt(2);
                     // The cache lookup receives the panel's current image, and the panel then
                     // shows the image of the returned entry.
-                    AvatarImageEntry avatar = playScene.game.avatarCache.getOrCreate(playScene.game.player.avatarKey, playScene.panel.image);
+                    AvatarImageEntry avatar = playScene.game.avatarCache.loadEntry(playScene.game.player.avatarKey, playScene.panel.image);
                     playScene.panel.image = avatar.getImage();
                     playScene.lifeCounter = (ButtonView) playScene.renderer.nodeAt(1);
                     playScene.speedCounter = (ButtonView) playScene.renderer.nodeAt(5);
                     playScene.pointer = (AnchoredNode) playScene.renderer.nodeAt(21);
                     playScene.progressBar = (AnchoredNode) playScene.renderer.nodeAt(15);
                     playScene.scoreCounter = (ButtonView) playScene.renderer.nodeAt(7);
-                    playScene.scoreCounter.image = player.getImage();
+                    playScene.scoreCounter.text = player.getImage();
                     playScene.viewport = playScene.renderer.boundsFor(21);
                     ObjectList items = new ObjectList();
                     game.view.LevelScene listScene = new game.view.LevelScene();

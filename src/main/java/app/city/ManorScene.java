@@ -183,7 +183,7 @@ public final class ManorScene extends Scene {
             }
             // Neighbours in range of the candidate tile (x, y) get their count plus this
             // building's level as a preview, and their task 2 is switched on.
-            ObjectMap influence = grid.buildInfluenceMap(obj, x, y);
+            ObjectMap influence = grid.collectBuildings(obj, x, y);
             ObjectList neighbors = influence.values();
             int count = neighbors.size();
             if (count > 0) {
@@ -203,7 +203,7 @@ public final class ManorScene extends Scene {
             UnitAction c1 = selector.selected;
             int phase = c1.phase;
             int frames = c1.frames;
-            ObjectList list2 = grid.buildInfluenceMap(obj, phase, frames).values();
+            ObjectList list2 = grid.collectBuildings(obj, phase, frames).values();
             int count2 = list2.size();
             if (count2 > 0) {
                 for (int i3 = 0; i3 < count2; i3++) {
@@ -921,7 +921,7 @@ public final class ManorScene extends Scene {
                     // empty manor sharing the own configs and counts is created and then filled by
                     // the 1029 request through VillageSyncHandler.
                     if (mode == 0) {
-                        mapData = game.playerEntry;
+                        mapData = game.player;
                         manorView = game.farmNpcs;
                         ObjectList b1 = game.farmNpcs.objects;
                         int b2 = b1.size();
@@ -1539,7 +1539,7 @@ public final class ManorScene extends Scene {
             // Kind 4 recomputes every neighbour in range and sends their new values with the
             // request. Kind 1 recomputes only its own value.
             if (b2.config.kind == 4) {
-                ObjectList q_ = g_.buildInfluenceMap(b2, b2.x, b2.y).values();
+                ObjectList q_ = g_.collectBuildings(b2, b2.x, b2.y).values();
                 int b3 = q_.size();
                 if (b3 > 0) {
                     c_ = new ConfigNode();

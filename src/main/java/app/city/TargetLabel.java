@@ -34,10 +34,10 @@ public final class TargetLabel extends StageTask {
         f1.height = sizeA.second;
         GameState game = GameState.getInstance();
         Rect2 f2 = new Rect2();
-        f2.x = cx - game.bookData.margin;
-        f2.y = cy - game.bookData.margin;
-        f2.width = sizeB.first + (game.bookData.margin << 1);
-        f2.height = (game.bookData.margin << 1) + sizeB.second;
+        f2.x = cx - game.bookData.offset;
+        f2.y = cy - game.bookData.offset;
+        f2.width = sizeB.first + (game.bookData.offset << 1);
+        f2.height = (game.bookData.offset << 1) + sizeB.second;
         int fBx = f1.x;
         int fBy = f1.y;
         int fBw = f1.width;

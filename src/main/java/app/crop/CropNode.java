@@ -148,15 +148,15 @@ public final class CropNode extends GridItem {
         // index 5, 4 or 3 to match.
         if (crop.isBelowThreshold()) {
             Text badgeText = Text.fromInt(crop.threshold);
-            badgeView.setText(badgeText, '0');
+            badgeView.setPaddedText(badgeText, '0');
             iconView.nodeIndex = 5;
         } else if (crop.bonus > 0) {
             Text badgeText = Text.fromInt(crop.bonus);
-            badgeView.setText(badgeText, '0');
+            badgeView.setPaddedText(badgeText, '0');
             iconView.nodeIndex = 4;
         } else {
             Text badgeText = Text.fromInt(crop.maxCount);
-            badgeView.setText(badgeText, '0');
+            badgeView.setPaddedText(badgeText, '0');
             iconView.nodeIndex = 3;
         }
         cropSprite.sprite = originalMarker;

@@ -102,7 +102,7 @@ public final class CropScene extends Scene {
     public final void updateTree() {
         Scene.updateScene(this);
         int triggerColumn = village.processInput();
-        int numEntries = village.currentNode().size();
+        int numEntries = village.currentNode().getFocused() != null ? 1 : 0;
         // Input is disabled while the current layout node has entries or a trigger fired this
         // frame.
         if (numEntries > 0)
@@ -178,7 +178,7 @@ public final class CropScene extends Scene {
             }
             if (createSprite) {
                 if (pendingCrop == null) {
-                    ObjectList cropList = game.farmBuildings.items;
+                    ObjectList cropList = game.farmBuildings.cropItems;
                     CropListener listener = new CropListener();
                     // Mode 1 makes item picks go through the threshold check in CropListener.
                     listener.setup(this, 1);

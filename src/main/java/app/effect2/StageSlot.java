@@ -93,7 +93,7 @@ public final class StageSlot extends GridItem {
         changed = true;
       }
 
-      if (!changed && this.level != this.stage.level) {
+      if (!changed && this.stage != null && this.level != this.stage.getLevelValue()) {
         changed = true;
       }
 
@@ -214,11 +214,11 @@ public final class StageSlot extends GridItem {
     ButtonView typeLabel = (ButtonView) this.frame.nodeAt(5);
     if (this.stage != null) {
       this.rank = this.stage.getLevelIndex();
-      this.level = this.stage.level;
+      this.level = this.stage.getLevelValue();
       Text icon = this.stage.getAvatarIcon();
       this.mainSprite.image = this.game.serverLogic.getPak(icon, this.defaultMainImage);
       if (typeLabel != null) {
-        typeLabel.text = this.stage.getConfig().getConfigName();
+        typeLabel.text = this.stage.getConfig().getName();
         typeLabel.color = this.stage.getTypeColor();
       }
 

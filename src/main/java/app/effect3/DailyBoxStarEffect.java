@@ -34,13 +34,13 @@ public final class DailyBoxStarEffect extends Actor
       this.done = true;
     }
     if (this.done) return;
-    if (!this.boss.sprite.model.isDone()) return;
+    if (!this.boss.listener.model.isDone()) return;
     // Box 1 must exist; its x/y are offsets from the boss cell and are converted to screen space
     // before width and height are added.
-    Box box = (Box) this.boss.sprite.frames.get(1);
+    Box box = (Box) this.boss.listener.frames.get(1);
     Rect2 r = new Rect2();
-    r.x = this.boss.sprite.cellX + box.x;
-    r.y = this.boss.sprite.cellZ + box.y;
+    r.x = this.boss.listener.cellX + box.x;
+    r.y = this.boss.listener.cellZ + box.y;
     r.x = this.owner.mapView.camera.toScreenX(r.x);
     r.y = this.owner.mapView.camera.toScreenY(r.y);
     r.width = box.width;

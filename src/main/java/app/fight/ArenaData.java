@@ -90,6 +90,6 @@ public final class ArenaData extends BaseState {
         if (awardRank <= 0) {
             return null;
         }
-        return new Text("上期第").appendInt(awardRank).append("名奖励可领取");
+        return new Text("上期第").appendInt(awardRank).concat("名奖励可领取");
     }
 }

@@ -84,14 +84,14 @@ public final class ArenaScreen extends Scene {
         int cooldown = this.arenaData.getCooldown();
         // The price shown here is recomputed from the cooldown again in clearCooldown when
         // confirmed, so the charge follows the cooldown at that moment.
-        this.diamondCost = this.game.bookData.cooldownPrices.priceFor(cooldown);
+        this.diamondCost = this.game.bookData.costTable.getArenaCost(cooldown);
         costText.setValue("花费");
-        Text message = costText.appendInt(this.diamondCost).append("钻石清除冷却时间");
+        Text message = costText.appendInt(this.diamondCost).concat("钻石清除冷却时间");
         int playerDiamonds = this.game.player.resources.getValue(0);
         if (this.diamondCost > playerDiamonds) {
-            box.show(title, message.append("。\n`cff0000钻石不足"), 3, null);
+            box.show(title, message.concat("。\n`cff0000钻石不足"), 3, null);
         } else {
-            box.show(title, message.append("？"), 3, handler, null);
+            box.show(title, message.concat("？"), 3, handler, null);
         }
     }
 
@@ -107,7 +107,7 @@ public final class ArenaScreen extends Scene {
             Text rankRewardText = new Text();
             rankRewardText.setValue("排名奖励：`cff0000");
             ArenaRewards rankInfo = ArenaRewards.forRank(this.arenaData.rank);
-            rankText.text = rankRewardText.appendInt(rankInfo.gold).append("`C金币，`cff0000").appendInt(rankInfo.prestige).append("`C声望");
+            rankText.text = rankRewardText.appendInt(rankInfo.gold).concat("`C金币，`cff0000").appendInt(rankInfo.prestige).concat("`C声望");
         }
     }
 
@@ -326,7 +326,7 @@ public final class ArenaScreen extends Scene {
             }
         }
         // The switch to state 1 takes effect on the next updateTree call.
-        this.pendingState = 1;
+        this.userFlags = 1;
     }
 
     @Override
@@ -344,8 +344,8 @@ public final class ArenaScreen extends Scene {
         int color = Painter.multiplyColor(this.zOrder, this.alpha);
         // The layout is placed at the scene's global position every frame, so it follows the
         // opening and closing animation.
-        this.layout.animOffsetX = (short) Sprite.getGlobalX(this);
-        this.layout.animOffsetY = (short) Sprite.getGlobalY(this);
+        this.layout.offsetX = (short) Sprite.getGlobalX(this);
+        this.layout.offsetY = (short) Sprite.getGlobalY(this);
         this.layout.scale = color;
         this.layout.draw(image);
         if (this.dialog != null) {
@@ -361,9 +361,9 @@ public final class ArenaScreen extends Scene {
         int layoutHandler = this.layout.processInput();
         // A pending state is applied exactly once and then reset to -1, so the setup below runs
         // once per request while the per-frame block below runs every frame.
-        if (this.pendingState >= 0) {
-            this.currentState = this.pendingState;
-            this.pendingState = -1;
+        if (this.userFlags >= 0) {
+            this.currentState = this.userFlags;
+            this.userFlags = -1;
             switch (this.currentState) {
                 case 0: {
                     hideHistorySlots();
@@ -432,48 +432,48 @@ public final class ArenaScreen extends Scene {
                         int days = timeSpan.days();
                         Text timeText;
                         if (days > 0) {
-                            timeText = recordText.appendInt(days).append("天前");
+                            timeText = recordText.appendInt(days).concat("天前");
                         } else {
                             int hours = timeSpan.hours() % 24;
                             if (hours > 0) {
-                                timeText = recordText.appendInt(hours).append("小时前");
+                                timeText = recordText.appendInt(hours).concat("小时前");
                             } else {
                                 int minutes = timeSpan.minutes();
                                 if (minutes > 0) {
-                                    timeText = recordText.appendInt(minutes).append("分钟前");
+                                    timeText = recordText.appendInt(minutes).concat("分钟前");
                                 } else {
                                     // Thirty seconds or fewer reads "刚刚". Example: 45 s shows
                                     // "45秒前", 20 s shows "刚刚".
                                     int seconds = timeSpan.seconds % 60;
                                     if (seconds > 30) {
-                                        timeText = recordText.appendInt(seconds).append("秒前");
+                                        timeText = recordText.appendInt(seconds).concat("秒前");
                                     } else {
-                                        timeText = recordText.append("刚刚");
+                                        timeText = recordText.concat("刚刚");
                                     }
                                 }
                             }
                         }
 
-                        Text challengeText = (fightStatus.flagged ? timeText.append("你") : timeText.concatText(fightStatus.title)).append("挑战");
+                        Text challengeText = (fightStatus.flagged ? timeText.concat("你") : timeText.concatText(fightStatus.title)).concat("挑战");
                         Text defenderText;
                         if (fightStatus.flagged) {
                             defenderText = challengeText.concatText(fightStatus.description);
                         } else {
-                            defenderText = challengeText.append("你");
+                            defenderText = challengeText.concat("你");
                         }
                         Text resultText;
                         if (fightStatus.ready) {
-                            resultText = defenderText.append("你获胜了。");
+                            resultText = defenderText.concat("你获胜了。");
                         } else {
-                            resultText = defenderText.append("你战败了。");
+                            resultText = defenderText.concat("你战败了。");
                         }
 
                         // A smaller rank number is the better place. So oldRank above rank is
                         // shown green with an up arrow, a worse rank red with a down arrow, and an
                         // unchanged rank plain. Example: oldRank 120 and rank 95 gives a green
                         // "95↑".
-                        slotLayer.text = fightStatus.capacity > fightStatus.rank ? resultText.append(" `c00b208").appendInt(fightStatus.rank).append("\u2191")
-                                : fightStatus.capacity < fightStatus.rank ? resultText.append(" `cff0000").appendInt(fightStatus.rank).append("\u2193") : resultText.appendInt(fightStatus.rank);
+                        slotLayer.text = fightStatus.capacity > fightStatus.rank ? resultText.concat(" `c00b208").appendInt(fightStatus.rank).concat("\u2191")
+                                : fightStatus.capacity < fightStatus.rank ? resultText.concat(" `cff0000").appendInt(fightStatus.rank).concat("\u2193") : resultText.appendInt(fightStatus.rank);
                         slotLayer.visible = true;
                         ((ImageDrawNode) this.layout.nodeAt(i + 27)).visible = true;
                     }
@@ -596,13 +596,13 @@ public final class ArenaScreen extends Scene {
                         Text buyTitle = new Text("购买挑战次数");
                         Text buyText = new Text();
                         buyText.setValue("花费");
-                        Text costText = buyText.appendInt(this.diamondCost).append("钻石");
+                        Text costText = buyText.appendInt(this.diamondCost).concat("钻石");
 
                         int playerDiamonds2 = this.game.player.resources.getValue(0);
                         if (this.diamondCost > playerDiamonds2) {
-                            buyPanel.show(buyTitle, costText.append("。\n`cff0000钻石不足"), 3, null);
+                            buyPanel.show(buyTitle, costText.concat("。\n`cff0000钻石不足"), 3, null);
                         } else {
-                            buyPanel.show(buyTitle, costText.append("？"), 3, handler, null);
+                            buyPanel.show(buyTitle, costText.concat("？"), 3, handler, null);
                         }
                         openRecord = false;
                         break;
@@ -655,7 +655,7 @@ public final class ArenaScreen extends Scene {
         handler.scene = this;
         handler.autoFight = autoFight;
         int cooldown = this.arenaData.getCooldown();
-        this.diamondCost = this.game.bookData.cooldownPrices.priceFor(cooldown);
+        this.diamondCost = this.game.bookData.costTable.getArenaCost(cooldown);
         // Diamonds are deducted locally before the request is sent, without waiting for the server
         // reply.
         this.game.addDiamonds(0 - this.diamondCost);
@@ -714,11 +714,11 @@ public final class ArenaScreen extends Scene {
 
     public final void updateChallengeCount() {
         GameLayer controlTimesLabel = (GameLayer) this.layout.nodeAt(22);
-        controlTimesLabel.text = new Text("今日还可挑战`cea4d00").appendInt(this.arenaData.challengesLeft).append("次");
+        controlTimesLabel.text = new Text("今日还可挑战`cea4d00").appendInt(this.arenaData.challengesLeft).concat("次");
         AnchoredNode purchaseGroup = (AnchoredNode) this.layout.nodeAt(20);
         // The buy-challenge group is shown only while the current gold trade data allows
         // purchases.
-        if (this.game.goldTradeData.current().purchaseEnabled) {
+        if (this.game.goldTradeData.getCurrentEntry().addFight) {
             purchaseGroup.visible = true;
         } else {
             purchaseGroup.visible = false;

@@ -49,7 +49,7 @@ public final class FightResultHandler extends Callback {
             if (response.type >= 0) {
                 arenaScene.arenaData.cooldownEnd = arenaScene.game.mapHolder2.currentTime();
                 if (mode) {
-                    arenaScene.startChallenge(
+                    arenaScene.challenge(
                             arenaScene.pendingOpponent
                     );
                 }

@@ -38,9 +38,9 @@ public final class ChallengeHandler extends FinishHandler {
 		{
 		    MapInfo dun = (MapInfo) scene.battleMap.adapter.get(scene.battleMap.selectedIndex);
 		    
-		    scene.game.furnace.doorId = dun.areaId.toInt();
+		    scene.game.furnaceData.doorId = dun.areaId.toInt();
 		    // Starts at the door's first floor: door 103 gives 10301.
-		    scene.game.furnace.floorId = scene.game.furnace.doorId*100 + 1;
+		    scene.game.furnaceData.floorId = scene.game.furnaceData.doorId*100 + 1;
 
 		    scene.game.net.statsSender.sendDoorStats(0, 0, 0, 0, 0);
 
@@ -61,7 +61,7 @@ public final class ChallengeHandler extends FinishHandler {
 
 		// Doors up to doorIdMax are unlocked. Otherwise the message names door areaId - 1 as the
 		// one to clear first.
-		if (areaId <= scene.game.furnace.doorIdMax)
+		if (areaId <= scene.game.furnaceData.doorIdMax)
 		{
 		    if (scene.game.heroLevel() >= dun.level)
 		    {

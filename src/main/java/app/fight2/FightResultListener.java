@@ -31,7 +31,7 @@ public final class FightResultListener
     public FightResultListener()
     {
     	// Reads the current owner. FightScene then sets scene explicitly anyway.
-    	scene = (FightScene) currentOwner;
+    	scene = (FightScene) current;
     }
 
     @Override
@@ -51,19 +51,19 @@ public final class FightResultListener
         	enemyPath.load(node);
         	FightScene fightScene = this.scene;
         	// Reads the stage for the current floor before floorId is advanced below.
-        	DungeonStage dunStage =fightScene.game.furnace.findFurnace();
+        	DungeonStage dunStage =fightScene.game.furnaceData.findFurnace();
         	Reward dunReward = dunStage.reward;
         	RoomLoot reward = new RoomLoot();
-        	reward.initFrom(dunReward);
+        	reward.roll(dunReward);
         	PathNode dun = PathNode.fromStage(dunStage); 
         	PathResult result = BattleUtil.findPath(enemyPath, dun);
         	BeastInfoPage pata = new BeastInfoPage();
         	// Skipping is allowed unless both door and floor are at their recorded maximum.
-        	if (fightScene.game.furnace.doorId < fightScene.game.furnace.doorIdMax) 
+        	if (fightScene.game.furnaceData.doorId < fightScene.game.furnaceData.doorIdMax) 
         	{
         		pata.canSkip = true;
         	} 
-        	else if (fightScene.game.furnace.floorId < fightScene.game.furnace.floorIdMax) 
+        	else if (fightScene.game.furnaceData.floorId < fightScene.game.furnaceData.floorIdMax) 
         	{
         		pata.canSkip = true;
         	} 
@@ -74,7 +74,7 @@ public final class FightResultListener
         	pata.stats = reward;
         	pata.unlockedCount = 100;
         	pata.battleState = result;
-        	pata.tipBox = dun.tip();
+        	pata.tipBox = dun.getUnits();
         	pata.title = new Text("pata.pak");
 
         	
@@ -82,30 +82,30 @@ public final class FightResultListener
         	if (result.reachable)
         	{
         		// Moves to the next floor. If no stage exists for it, the door is finished.
-        		fightScene.game.furnace.floorId ++;
-        		if (fightScene.game.furnace.findFurnace() == null) {
+        		fightScene.game.furnaceData.floorId ++;
+        		if (fightScene.game.furnaceData.findFurnace() == null) {
 
-        			if (fightScene.game.furnace.doorIdMax == fightScene.game.furnace.doorId) {
+        			if (fightScene.game.furnaceData.doorIdMax == fightScene.game.furnaceData.doorId) {
         				// Clearing the highest door unlocks the next one. With 3 doors, clearing
         				// door 103 gives 104 % 100 - 1 = 3, which is not below 3, so doorIdMax is
         				// reverted.
-        				fightScene.game.furnace.doorIdMax ++;
+        				fightScene.game.furnaceData.doorIdMax ++;
 
-        				if (fightScene.game.furnace.doorIdMax % 100 - 1 < fightScene.game.furnace.furnaceDoors.size()) {// a next door exists
-        					fightScene.game.furnace.floorIdMax = 0;
+        				if (fightScene.game.furnaceData.doorIdMax % 100 - 1 < fightScene.game.furnaceData.furnaceDoors.size()) {// a next door exists
+        					fightScene.game.furnaceData.floorIdMax = 0;
         				} else {
-        					fightScene.game.furnace.doorIdMax = fightScene.game.furnace.doorId;	    			
-        					if (fightScene.game.furnace.floorIdMax < fightScene.game.furnace.floorId)
+        					fightScene.game.furnaceData.doorIdMax = fightScene.game.furnaceData.doorId;	    			
+        					if (fightScene.game.furnaceData.floorIdMax < fightScene.game.furnaceData.floorId)
         					{
-        						fightScene.game.furnace.floorIdMax = fightScene.game.furnace.floorId;
+        						fightScene.game.furnaceData.floorIdMax = fightScene.game.furnaceData.floorId;
         					}
         				}	    		
         			}
         			// Marks today's door as cleared. FightScene reads the negative value.
-        			fightScene.game.furnace.doorId = 0 - fightScene.game.furnace.doorId;
-        		} else if (fightScene.game.furnace.floorIdMax < fightScene.game.furnace.floorId)
+        			fightScene.game.furnaceData.doorId = 0 - fightScene.game.furnaceData.doorId;
+        		} else if (fightScene.game.furnaceData.floorIdMax < fightScene.game.furnaceData.floorId)
         		{
-        			fightScene.game.furnace.floorIdMax = fightScene.game.furnace.floorId;
+        			fightScene.game.furnaceData.floorIdMax = fightScene.game.furnaceData.floorId;
         		}
 
         		// let's make sure user gets whatever prize there is

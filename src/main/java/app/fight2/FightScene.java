@@ -110,7 +110,7 @@ public final class FightScene extends Scene {
 	    for (int i = n - 1; i >= 0; i--)
 	    {
 		DungeonStage stage = (DungeonStage) battleMap.adapter.get(i);
-		if (stage.dunId.toInt() >= game.furnace.floorId)
+		if (stage.dunId.toInt() >= game.furnaceData.floorId)
 		{
 		    // Centers item i, in 1/100 units. With screenHeight 400, itemSize 80 and i 3: (200 -
 		    // 40 - 240) * 100 = -8000.
@@ -138,7 +138,7 @@ public final class FightScene extends Scene {
     }
     public final void startFight() {
 	// A doorId of 0 means no door has been chosen today.
-	if (game.furnace.doorId == 0)
+	if (game.furnaceData.doorId == 0)
 	{
 	    RewardScene scene = new RewardScene();
 	    scene.callback = null;
@@ -148,7 +148,7 @@ public final class FightScene extends Scene {
 	    scene.cursor.refreshSize();
 	    Rect2 rect = scene.cursor.boundsFor(15);
 	    // Sorts a copy by areaId, then refills the original list with only the doors to show.
-	    ObjectList orig = scene.game.furnace.furnaceDoors.toList();	
+	    ObjectList orig = scene.game.furnaceData.furnaceDoors.values();	
 	    ObjectList  stages = new ObjectList ();
 	    stages.addAll(orig);
 	    ListSorter.sort(stages, new LevelComparator(), false);
@@ -163,7 +163,7 @@ public final class FightScene extends Scene {
 	    for (int i = cnt - 1; i >= 0; i--)
 	    {
 		MapInfo stage = (MapInfo) stages.get(i);
-		if (stage.areaId.toInt() <= scene.game.furnace.doorIdMax && hero_lvl >= stage.level)
+		if (stage.areaId.toInt() <= scene.game.furnaceData.doorIdMax && hero_lvl >= stage.level)
 		{
 		    if (cur_n < i)
 		    {
@@ -276,11 +276,11 @@ public final class FightScene extends Scene {
 
 	    // A negative doorId marks today's door as cleared. Its magnitude is the door id, as set by
 	    // FightResultListener.
-	    if (game.furnace.doorId < 0) {
+	    if (game.furnaceData.doorId < 0) {
 		// today's door has already been cleared
-		int furId = 0 - game.furnace.doorId;
+		int furId = 0 - game.furnaceData.doorId;
 
-		MapInfo dun = (MapInfo) game.furnace.furnaceDoors.get(Text.fromInt(furId));
+		MapInfo dun = (MapInfo) game.furnaceData.furnaceDoors.getEntry(Text.fromInt(furId));
 
 
 		ObjectList stages = dun.stagesById.values();
@@ -311,10 +311,10 @@ public final class FightScene extends Scene {
 		battleMap.layoutItems();
 		battleMap.computeContentSize();
 
-		avatar.text = game.names.get(game.furnace.doorId);
+		avatar.text = game.names.get(game.furnaceData.doorId);
 
 		// No stage for the current floorId means every floor of this door is cleared.
-		DungeonStage stage = game.furnace.findFurnace();
+		DungeonStage stage = game.furnaceData.findFurnace();
 		if (stage == null) {
 		    Text text = new Text("$0已经通关。"); 	    
 		    hud.text = text.replaceAll(game.arg0, avatar.text);
@@ -322,7 +322,7 @@ public final class FightScene extends Scene {
 		} else {
 
 		    // floorId is doorId * 100 + floor, so the remainder is the floor: 10307 shows floor 7.
-		    int floorId = 1 + game.furnace.floorId % 100 - 1;
+		    int floorId = 1 + game.furnaceData.floorId % 100 - 1;
 		    
 		    // label still holds the hud's original template with $0, $1 and $2, because
 		    // hud.content is only reassigned, not edited.

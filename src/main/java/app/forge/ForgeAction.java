@@ -64,7 +64,7 @@ public final class ForgeAction extends FinishHandler {
         this.scene.forgeRecord.artifactId = this.scene.recipe.recipeId;
         this.scene.forgeRecord.myArtifactId
             = this.scene.game.mapHolder2.currentTime();
-        this.scene.game.artifactsData.addArtifact(1, this.scene.forgeRecord);
+        this.scene.game.artifactsData.rollHoleType(1, this.scene.forgeRecord);
         Artifact freeArt = this.scene.forgeRecord;
         ConfigNode amtNode = new ConfigNode();
         Text amtKey = new Text();

@@ -29,7 +29,7 @@ public final class ForgeResultHandler extends Callback {
         Text title = new Text("\u83b7\u5f97\u795e\u5668\uff1a");
         Text itemName = this.scene.game.npcNameData.getName(this.scene.recipe.recipeId);
         title = title.concatText(itemName);
-        this.scene.game.artifactsData.confirmArtifact(this.scene.forgeRecord);
+        this.scene.game.artifactsData.addArtifact(this.scene.forgeRecord);
         box.openAt(title, 1, null);
         break;
     }

@@ -58,7 +58,7 @@ public final class ForgeScene extends Scene {
     this.game.serverLogic.pushPak();
     this.renderer2 = this.game.buildRenderInfo();
     // Step 0 is applied on the first updateTree.
-    this.pendingStep = 0;
+    this.userFlags = 0;
   }
 
   /**
@@ -209,10 +209,10 @@ public final class ForgeScene extends Scene {
   public void updateTree() {
     Scene.updateScene(this);
     // Apply a pending step once
-    if (this.pendingStep >= 0) {
-      this.stepIndex = this.pendingStep;
-      this.pendingStep = -1;
-      int sceneStep = this.stepIndex;
+    if (this.userFlags >= 0) {
+      this.userData = this.userFlags;
+      this.userFlags = -1;
+      int sceneStep = this.userData;
     }
     // render returns the button pressed this frame. Button 1 closes in any step.
     int btnId = this.page2.processInput();
@@ -225,7 +225,7 @@ public final class ForgeScene extends Scene {
       }
     }
     // Only step 0 reacts to buttons.
-    switch (this.stepIndex) {
+    switch (this.userData) {
       case 0 -> {
         switch (btnId) {
           case 17 -> {
@@ -276,7 +276,7 @@ public final class ForgeScene extends Scene {
             this.forgeRecord = new Artifact();
             this.forgeRecord.artifactId = this.recipe.recipeId;
             this.forgeRecord.myArtifactId = this.game.mapHolder2.currentTime();
-            this.game.artifactsData.addArtifact(
+            this.game.artifactsData.rollHoleType(
                 1, this.forgeRecord);
             ForgeResultHandler forgeDone = new ForgeResultHandler();
             forgeDone.scene = this;

@@ -14,7 +14,7 @@ public final class EntryComparator extends ListSorter {
 		}
 		PlayerEntry ra = (PlayerEntry)a;
 		PlayerEntry rb = (PlayerEntry)b;
-		int result = ra.attributes.get(9) - rb.attributes.get(9);
+		int result = ra.resources.getValue(9) - rb.resources.getValue(9);
 		return result;
 	}
 

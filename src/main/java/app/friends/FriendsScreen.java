@@ -289,7 +289,7 @@ public final class FriendsScreen extends Scene {
 					ScreenAction action = new ScreenAction();
 					action.configure(this, 2);
 					Text s = new Text("打开位置服务功能并重启游戏才能查询周围的玩家。|现在是否打开？");
-					dlg.openWithCancel(t, s, 6, action, null);
+					dlg.open(t, s, 6, action, null);
 				}
 			}
 			break;

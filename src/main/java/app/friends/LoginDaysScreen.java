@@ -97,7 +97,7 @@ public final class LoginDaysScreen extends GridItem {
 			if (pageModel.state != lastState) {
 				onShown();
 			}
-			AvatarImageEntry entry = game.avatarCache.loadAvatar((pageModel.avatarId), infoLayer.image);
+			AvatarImageEntry entry = game.avatarCache.loadEntry((pageModel.avatarId), infoLayer.image);
 			infoLayer.image = entry.getImage();
 		}
 		else if (-1 != lastState) {
@@ -172,8 +172,8 @@ public final class LoginDaysScreen extends GridItem {
 				int meters = MapController2.calcDistance(
 						game.locationState.location.latitude,
 						game.locationState.location.longitude, 
-						pageModel.position.latitude, 
-						pageModel.position.longitude);
+						pageModel.location.latitude, 
+						pageModel.location.longitude);
 				distance.text = Text.fromInt(meters).concat("m");
 				descLabel.text = pageModel.getLabel();
 				break;
@@ -200,7 +200,7 @@ public final class LoginDaysScreen extends GridItem {
 	    		break;
 	    	}
 			nickname.text = pageModel.title;
-			Text s = Text.fromInt(pageModel.attributes.get(9));
+			Text s = Text.fromInt(pageModel.resources.getValue(9));
 			levelLabel.text = s;
 			int lenState = pageModel.status;
 	    	// Status is clamped to 1..2 before it is shown, so 0 shows 1 and 5 shows 2.
@@ -211,7 +211,7 @@ public final class LoginDaysScreen extends GridItem {
 	    		lenState = 2;
 	    	}
 	    	s = Text.fromInt(lenState);
-	    	valueLabel.setDigits(s, '1');
+	    	valueLabel.setPaddedText(s, '1');
 		}
 		else {
 			lastState = -1;

@@ -62,7 +62,7 @@ public final class MainState extends BaseState
         Metrics.setMode();
         Metrics.getStore().setSize(2);
         game = GameState.getInstance();
-        // Loads save slot 0; the error reset in processMessages uses slots 1 and 3 instead.
+        // Opens scene kind 0 (LoginState); the error reset in processMessages opens kind 1 or 3.
         game.saveBase.createScene(0, 1, true);
         DeviceInfo.prepare();
     }
@@ -261,7 +261,7 @@ public final class MainState extends BaseState
                         if (game.stateCode != 2)
                         {
                             game.stateCode = 2;
-                            game.worldStateLock.sendReadyMessage();
+                            app.geo.LocationHelper.sendSuccessMessage();
                             game.player.location = (GeoCoordinate) data;
                         }
                         break;
@@ -355,7 +355,7 @@ public final class MainState extends BaseState
                             {
                                 TradeRecord record = (TradeRecord) vector.get(i);
                                 // Records whose key has no catalog item are skipped.
-                                PurchaseItem item = (PurchaseItem) catalog.catalog.get(record.key);
+                                PurchaseItem item = (PurchaseItem) catalog.catalog.getByKey(record.key);
                                 if (item != null)
                                 {
                                     item.name = record.name;
@@ -528,7 +528,7 @@ public final class MainState extends BaseState
                     {
                     case 0:
                         game.stateCode = 0;
-                        game.worldStateLock.sendReadyMessage();
+                        app.geo.LocationHelper.sendSuccessMessage();
                         break;
                     default:
                         break;
@@ -580,7 +580,7 @@ public final class MainState extends BaseState
             }
             else
             {
-                PlayerEntry entry = game.playerEntry;
+                PlayerEntry entry = game.player;
                 Text key = new Text();
                 key.setValue("userBase");
                 entry.load(session.config.getNode(key));

@@ -86,7 +86,7 @@ public final class HuntReportScreen extends GridItem {
 	 */
 	public void setView(AnimationCursor view_param) {
 		this.view = view_param;
-		this.view.anchor = 3;
+		this.view.frameIndex = 3;
 		this.view.refreshSize();
 		this.screenWidth = this.view.width;
 		this.screenHeight = this.view.height;
@@ -149,7 +149,7 @@ public final class HuntReportScreen extends GridItem {
 			byte rank = GameState.getInstance().data.monsters.get(monster.monsterId).rank;
 			Text color = PlayerData.colorForRank(rank);
 			// The name is wrapped in the colour for the monster's rank.
-			Text name = new Text("`c").concatText(color).concatText(monster.name()).append("`C");
+			Text name = new Text("`c").concatText(color).concatText(monster.name()).concat("`C");
 			Text withName = withLevel.replace(this.game.placeholder1, name);
 			Text distance = Text.fromInt(monster.distance);
 			Text withDistance = withName.replace(this.game.placeholder2, distance);
@@ -184,8 +184,7 @@ public final class HuntReportScreen extends GridItem {
 		Canvas2 plate = new Canvas2();
 		// Measured at the current item width so line wrapping matches what is drawn.
 		plate.setSize(screenWidth, screenHeight);
-		plate.setStyle(layer.fontSize, layer.color, layer.shadowColor, layer.lineSpacing,
-				layer.align, layer.padding);
+		plate.setStyle(layer.fontSize, layer.color, layer.outlineColor, layer.lineSpacing, layer.align, layer.outlineFlags);
 		plate.setText(report);
 		plate.layout();
 		// Grow the item so the measured text fits

@@ -137,17 +137,17 @@ public final class HuntScene extends Scene {
 		switch (this.stateBox.nodeIndex) {
 		case 1:
 			Text balls = Text.fromInt(this.game.inventory.amounts.get(5));
-			this.bonusValue.value = this.bonusFormat.replace(this.game.placeholder0, balls);
-			this.bonusLabel.value = Text.fromInt(this.steps);
+			this.bonusValue.text = this.bonusFormat.replace(this.game.placeholder0, balls);
+			this.bonusLabel.text = Text.fromInt(this.steps);
 			break;
 		}
 		// Both filter values are written to a value field and a formatted label on every draw.
 		Text stars = Text.fromInt(this.game.hunt.settings.minStars);
-		this.levelValue.value = stars;
-		this.levelLabel.value = this.levelFormat.replace(this.game.placeholder0, stars);
+		this.levelValue.text = stars;
+		this.levelLabel.text = this.levelFormat.replace(this.game.placeholder0, stars);
 		Text level = Text.fromInt(this.game.hunt.settings.minLevel);
-		this.countValue.value = level;
-		this.countLabel.value = this.countFormat.replace(this.game.placeholder0, level);
+		this.countValue.text = level;
+		this.countLabel.text = this.countFormat.replace(this.game.placeholder0, level);
 		this.view.draw(painter);
 		Scene.drawScene(this, painter);
 	}
@@ -409,20 +409,20 @@ public final class HuntScene extends Scene {
 						// hunt ends.
 						if (shown == total) {
 							Text summary = new Text("\u6d88\u8017\uff1a\n")
-									.append("\u602a\u517d\u7403x").appendInt(this.lastResult.ballsUsed).append("\n").append("\n");
+									.concat("\u602a\u517d\u7403x").appendInt(this.lastResult.ballsUsed).concat("\n").concat("\n");
 							ObjectList caught = this.lastResult.caughtMonsters();
 							int caughtCount = caught.size();
 							Text message;
 							if (caughtCount > 0) {
-								message = summary.append("\u6355\u83b7\u5230\uff1a");
+								message = summary.concat("\u6355\u83b7\u5230\uff1a");
 								for (int i = 0; i < caughtCount; i++) {
 									Monster monster = (Monster) caught.get(i);
-									message = message.append("\n").appendInt(monster.stars).append("\u661f").append(
-											monster.level).append("\u7ea7").append(
+									message = message.concat("\n").appendInt(monster.stars).concat("\u661f").appendInt(
+											monster.level).concat("\u7ea7").concatText(
 													monster.name());
 								}
 							} else {
-								message = summary.append("\u4e00\u65e0\u6240\u83b7");
+								message = summary.concat("\u4e00\u65e0\u6240\u83b7");
 							}
 							((GameLayer) this.view.nodeAt(3)).text = message;
 							Text title = new Text("\u81ea\u52a8\u6355\u6349\u7ed3\u675f");

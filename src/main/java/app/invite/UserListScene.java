@@ -158,7 +158,7 @@ public final class UserListScene extends Scene
                     {
                         PlayerEntry playerentry = (PlayerEntry)objectlist1.get(j);
                         // Players the session already has a resource for are left out.
-                        if(gamesession.resources.lookup(playerentry.userId) == null)
+                        if(gamesession.resources.findFriend(playerentry.uid) == null)
                             objectlist.add(playerentry);
                     }
 

@@ -15,10 +15,11 @@ import app.geo.GeoCoordinate;
 
 /**
  * Finds the player's position for the game. Message 0 on mainHandler starts a search with the GPS
- * and network providers; message 1 reports the last known position at once. The first fix is
- * posted to the game as event 0 with a GeoCoordinate (1/100000 degree); when no fix comes within
- * 30 seconds, or location may not be used, the game is told through clearQueue, which queues
- * event 0 as failed.
+ * and network providers; message 1 (LocationHelper.sendSuccessMessage: the game has its answer)
+ * ends any search. The first fix is posted to the game as event 0 with a GeoCoordinate (1/100000
+ * degree); when no fix comes within 30 seconds the newest last-known position is posted instead,
+ * and when there is none, or location may not be used, the game is told through clearQueue, which
+ * queues event 0 as failed.
  */
 public final class GpsLocator extends GameContext implements LocationListener {
 
@@ -34,7 +35,7 @@ public final class GpsLocator extends GameContext implements LocationListener {
         public void run() {
             if (searching) {
                 stop();
-                reportFailure();
+                reportLastKnown();
             }
         }
     };
@@ -185,7 +186,7 @@ public final class GpsLocator extends GameContext implements LocationListener {
                     locator.start();
                     break;
                 case 1:
-                    locator.reportLastKnown();
+                    locator.stop();
                     break;
                 default:
                     break;

@@ -139,7 +139,7 @@ public final class GameSave extends BaseState
     public final void loadMap(int mapId)
     {
         Text mapKey = Text.fromInt(mapId);
-        MapData data = (MapData) mapTable.get(mapKey);
+        MapData data = (MapData) mapTable.getByKey(mapKey);
         currentMap = new StageMap();
         StageMap map = currentMap;
         map.mapData = data;
@@ -287,7 +287,7 @@ public final class GameSave extends BaseState
                 else
                 {
                     MapData data = new MapData();
-                    data.parse((Text) templateTable.get(templateKey));
+                    data.parse((Text) templateTable.getByKey(templateKey));
                     data.areaId = 303;
                     data.mapId = i;
                     Text idKey = Text.valueOf(data.mapId);

@@ -260,7 +260,7 @@ public final class GameScreen extends Scene {
          active = false;
       }
 
-      if (active || this.cursor.currentNode().count() > 0) {
+      if (active || this.cursor.currentNode().getFocused() != null) {
          active = true;
       }
 

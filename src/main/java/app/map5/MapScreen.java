@@ -162,15 +162,15 @@ public final class MapScreen extends GridItem {
 		// Order of priority: a locked entry shows its required level, then a positive harvest
 		// yield, then the sell price. The icon frame follows the same choice.
 		if (pageModel.isLocked()) {
-			value.setDigits(Text.fromInt(pageModel.requiredLevel), '0');
+			value.setPaddedText(Text.fromInt(pageModel.requiredLevel), '0');
 			icon.nodeIndex = 5;
 		}
 		else if (pageModel.harvestYield > 0) {
-			value.setDigits(Text.fromInt(pageModel.harvestYield), '0');
+			value.setPaddedText(Text.fromInt(pageModel.harvestYield), '0');
 			icon.nodeIndex = 4;
 		}
 		else {
-			value.setDigits(Text.fromInt(pageModel.sellPrice), '0');
+			value.setPaddedText(Text.fromInt(pageModel.sellPrice), '0');
 			icon.nodeIndex = 3;
 		}
 		lastType = pageModel.index;

@@ -73,7 +73,7 @@ public final class DailyTargetInfoScene extends GridItem {
                 int maxFrame = 24;
                 // The icon frame is passed through clamp with the bounds 0 and 24 before it is
                 // used.
-                int adjustedValue = Arrays.clamp(this.target.iconFrame, 0, maxFrame);
+                int adjustedValue = Arrays.clamp(this.target.index, 0, maxFrame);
                 this.label.image.setColumn(adjustedValue);
                 this.label.visible = true;
             }
@@ -138,10 +138,10 @@ public final class DailyTargetInfoScene extends GridItem {
     public final void onShown() {
         this.active = true;
         this.lastProgress = this.target.progress;
-        ((ButtonView) this.sprite.nodeAt(2)).text = this.target.name;
+        ((ButtonView) this.sprite.nodeAt(2)).text = this.target.keyName;
         ((ButtonView) this.sprite.nodeAt(3)).text = Text.fromInt(this.target.timesMax);
         Text progressText = Text.fromInt(this.target.progress);
-        Text goalText = Text.fromInt(this.target.goal);
+        Text goalText = Text.fromInt(this.target.timesMax);
         ((ButtonView) this.sprite.nodeAt(4)).text = progressText.concat("/").concatText(goalText);
     }
 }

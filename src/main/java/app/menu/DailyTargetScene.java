@@ -211,7 +211,7 @@ public final class DailyTargetScene extends Scene {
         // The list is rebuilt only when the active count has grown since the last frame.
         // lastRewardCount starts at 0, so the first positive count builds it.
         if (this.game.dailyTargetData.activeCount > this.lastRewardCount) {
-            this.game.dailyTargetData.reloadTargets();
+            this.game.dailyTargetData.refreshSlotStates();
             refreshProgress();
             layoutRewardIcon();
             openRewardDialog();
@@ -239,7 +239,7 @@ public final class DailyTargetScene extends Scene {
      * Every pet's cooldown is cleared as a side effect before the list is sorted.
      */
     public final ObjectList buildItemList() {
-        ObjectList pets = this.game.petBag.store.list.pets;
+        ObjectList pets = this.game.pets.bag.bagPets.items;
         int count = pets.size();
         ObjectList slots = new ObjectList();
         slots.setSize(count);
@@ -362,12 +362,12 @@ public final class DailyTargetScene extends Scene {
         }
         Rect2 bounds = this.sprite.boundsFor(2);
         ActivityManager activity = this.game.dailyTargetData;
-        ObjectList slots = activity.targetTasks.items;
+        ObjectList slots = activity.doneSlots.items;
         int size = slots.size();
         ObjectList list = new ObjectList();
-        // Copies the targets so that sorting leaves targetTasks in its own order.
+        // Copies the targets so that sorting leaves doneSlots in its own order.
         for (int i = 0; i < size; i++) {
-            TaskSlot slot = (TaskSlot) this.game.dailyTargetData.targetTasks.get(i);
+            TaskSlot slot = (TaskSlot) this.game.dailyTargetData.doneSlots.get(i);
             list.add(slot);
         }
         ListSorter.sort(list, new StatusComparator(), false);

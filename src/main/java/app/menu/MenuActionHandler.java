@@ -64,7 +64,7 @@ public final class MenuActionHandler extends FinishHandler {
          GameState gstate = GameState.getInstance();
          // Once the remaining count is zero or below, every task slot tap is ignored, including
          // the locked-feature messages.
-         if( gstate.dailyTargetData.remaining <= 0 ) {
+         if( gstate.dailyTargetData.activeCount <= 0 ) {
         	 break;
          }
          // The slot index picks the destination. Each branch that navigates calls state.showPopup
@@ -74,16 +74,16 @@ public final class MenuActionHandler extends FinishHandler {
             int vipLevel = gstate.player.resources.getValue(12);
             HeroUnit hu = (HeroUnit)gstate.goldTradeData.entries.get(vipLevel);
             int maxCt = gstate.player.resources.getValue(16);
-            // The village dialog opens only while dailyCount exceeds configured value 16. For
+            // The village dialog opens only while goldTimes exceeds configured value 16. For
             // example, a count of 3 with a limit of 3 gives 0 and shows the used-up notice.
-            if (hu.dailyCount - maxCt <= 0) {
+            if (hu.goldTimes - maxCt <= 0) {
                Text notice1 = new Text("今日机会已用完。");
                MenuPanel panel1 = new MenuPanel();
                panel1.openAt(notice1, 1, null);
             } else {
                this.state.showPopup();
-               app.village.VillageScene scene = new app.village.VillageScene();
-               scene.showDialog();
+               app.village11.VillageScene scene = new app.village11.VillageScene();
+               scene.open();
             }
             break;
          case 1:
@@ -95,7 +95,7 @@ public final class MenuActionHandler extends FinishHandler {
          case 3:
             // The pet count is checked first, so buildItemList().get(0) is reached only when pets
             // exist.
-            if (gstate.pets.bag.size() <= 0) {
+            if (gstate.pets.bag.getPetCount() <= 0) {
                showNoSpiritMessage();
             } else {
                this.state.showPopup();
@@ -198,7 +198,7 @@ public final class MenuActionHandler extends FinishHandler {
             break;
          case 13:
             if (gstate.unlockPet) {
-               if (gstate.pets.bag.size() <= 0) {
+               if (gstate.pets.bag.getPetCount() <= 0) {
                   showNoSpiritMessage();
                } else {
                   this.state.showPopup();
@@ -213,20 +213,20 @@ public final class MenuActionHandler extends FinishHandler {
             break;
          case 14:
             this.state.showPopup();
-            app.village2.VillageScene villageScene3 = new app.village2.VillageScene();
+            game.village2.VillageScene villageScene3 = new game.village2.VillageScene();
             villageScene3.setupScene();
             break;
          case 15:
             if (gstate.unlockTreasure) {
-               if (gstate.bookData.giftTimer.isReady()) {
+               if (gstate.bookData.dailyChecker.needsRefresh()) {
                   this.state.showPopup();
-                  app.village9.VillageScene villageScene4 = new app.village9.VillageScene();
-                  villageScene4.openPanel();
+                  app.village9.VillageScreen villageScene4 = new app.village9.VillageScreen();
+                  villageScene4.open();
                } else {
                   int cTime = gstate.mapHolder2.currentTime();
                   // This is the time left until the next gift, clamped at zero. A next time of
                   // 1000 with a current time of 1200 gives -200, which is shown as 0.
-                  level = gstate.bookData.giftTimer.nextGiftTime - cTime;
+                  level = gstate.bookData.dailyChecker.nextRefreshTime - cTime;
                   if (level < 0) {
                      level = 0;
                   }
@@ -282,7 +282,7 @@ public final class MenuActionHandler extends FinishHandler {
             break;
          case 18:
             if (gstate.unlockPetHome) {
-               if (gstate.pets.bag.size() <= 0) {
+               if (gstate.pets.bag.getPetCount() <= 0) {
                   showNoSpiritMessage();
                } else {
                   this.state.showPopup();
@@ -337,7 +337,7 @@ public final class MenuActionHandler extends FinishHandler {
                   if (gstate.meditationData.remainingFriend() > 0) {
                      this.state.showPopup();
                      app.action.VillageScene villageScene6 = (app.action.VillageScene)Scene.findSprite(gstate.saveBase, gstate.menuView, true);
-                     villageScene6.showPopup((ObjectList) null);
+                     villageScene6.addChildSurface((ObjectList) null);
                   } else {
                      Text dtext = new Text("今日参拜好友神像数量已达上限。");
                      MenuPanel dpanel = new MenuPanel();
@@ -397,7 +397,7 @@ public final class MenuActionHandler extends FinishHandler {
          // The tip width is two thirds of the scene sprite width. Multiplying before dividing
          // keeps precision, so 301 * 2 / 3 = 200.
          delta = this.state.sprite.width * 2 / 3;
-         desc = this.state.resetSprites(ugroup);
+         desc = this.state.describeGroup(ugroup);
          ttip = new TipPopup();
          ttip.placePopup(desc, posX, posY, 44, stateIcon.screenHeight, 16, delta);
          ttip.timer = 90;

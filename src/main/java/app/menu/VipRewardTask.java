@@ -8,7 +8,7 @@ import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.PageList;
-import app.net.RequestParams;
+import app.config.ConfigNode;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -61,7 +61,7 @@ public final class VipRewardTask extends GridItem {
    public final void draw(Painter g) {
       Scene.drawScene(this, g);
       // While cooldownStart is non-negative, each frame calls onShown, which resets it to
-      // data.level and pushes rewardFlag to node 5.
+      // data.index and pushes vipRewardDesc to node 5.
       if (this.cooldownStart >= 0) {
          this.onShown();
       }
@@ -72,7 +72,7 @@ public final class VipRewardTask extends GridItem {
       this.room.height =  (short)this.screenHeight;
       this.room.scale = Painter.multiplyColor(zOrder, alpha);
       // The alternate look is used while the reward is unclaimed.
-      if (this.data.claimed) {
+      if (!this.data.enabled) {
          this.roomState.alternateMode = false;
       } else {
          this.roomState.alternateMode = true;
@@ -102,9 +102,9 @@ public final class VipRewardTask extends GridItem {
 
    @Override
    public final void onShown() {
-      this.cooldownStart = this.data.level;
+      this.cooldownStart = this.data.index;
       GameLayer vipLayer = (GameLayer)this.room.nodeAt(5);
-      vipLayer.rewardFlag = this.data.rewardFlag;
+      vipLayer.text = this.data.vipRewardDesc;
    }
 
    @Override
@@ -133,8 +133,8 @@ public final class VipRewardTask extends GridItem {
             GameState gstate = GameState.getInstance();
             int rolevel = gstate.player.resources.getValue(12);
             // Claiming requires configured value 12 to be at least this entry's level.
-            if (rolevel >= herom.level) {
-               int lcount = herom.rewardItems.size();
+            if (rolevel >= herom.index) {
+               int lcount = herom.vipRewardList.size();
                i = 0;
                // every reward must fit before the claim is sent
             	label138:
@@ -144,14 +144,14 @@ public final class VipRewardTask extends GridItem {
             	  // This runs only after every reward has passed its space check. It marks the
             	  // entry claimed, sends the receive request with the level, then grants locally.
             	  if (i >= lcount) {
-            		 herom.claimed = true;
+            		 herom.enabled = false;
             		 PetHandler2 vipPlay = gstate.stateMachine.petHandler2;
-            		 rolevel = this.data.level;
+            		 rolevel = this.data.index;
             		 GameState gamex = GameState.getInstance();
             		 Text module = new Text("villagecp");
             		 Text action = new Text("vipreward");
             		 Text operation = new Text("receive");
-            		 RequestParams params = new RequestParams();
+            		 ConfigNode params = new ConfigNode();
             		 params.put(new Text("vipLevel"), rolevel);
             		 gamex.stateMachine.sendRequest(gamex.stateMachine.apiHost, module, action, operation, 8700, params, true, true, true, null);
             		 VipRewardGranter granter;
@@ -162,8 +162,8 @@ public final class VipRewardTask extends GridItem {
                   }
 
                   // The reward type is the text before the first ':' of each reward entry.
-                  strItem = (Text)((Text)herom.rewardItems.get(i)).split(':').get(0);
-                  opt = TaskEntry.resourceTypeOf(strItem);
+                  strItem = (Text)((Text)herom.vipRewardList.get(i)).split(':').get(0);
+                  opt = (byte) TaskEntry.resourceTypeOf(strItem);
                   // Types 8 and 9 need room in the gem pouch or the pet space. A full one aborts
                   // the whole claim, and nothing is sent.
                   switch(opt) {

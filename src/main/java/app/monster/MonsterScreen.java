@@ -177,7 +177,7 @@ public final class MonsterScreen extends GridItem {
 			// Frame node 8 is used for monster rewards and 7 for location rewards.
 			frameNode.nodeIndex = 8;
 			text = this.game.playerData.textOf(target.monster.slot);
-			button.extra = text;
+			button.text = text;
 
 			button = (ButtonView) sceneNode.nodeAt(20);
 			text = Text.fromInt(1);

@@ -2,7 +2,7 @@ package app.pet;
 
 import app.GameState;
 import app.base.BaseState;
-import app.battle2.common.TempBag;
+import app.formation.Formation;
 import app.dialog.MenuPanel;
 import app.farm.PetItem;
 import app.ordered.KeyedList;
@@ -17,12 +17,12 @@ import app.platform.Text;
 public final class PetStorage extends BaseState {
     public KeyedList bagPets = null;
     public KeyedList storedPets = null;
-    public TempBag tempBag;
+    public Formation tempBag;
 
     public PetStorage() {
         this.bagPets = new KeyedList();
         this.storedPets = new KeyedList();
-        this.tempBag = new TempBag();
+        this.tempBag = new Formation();
     }
 
     /**

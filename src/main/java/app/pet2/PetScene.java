@@ -136,7 +136,7 @@ public final class PetScene extends Scene {
         int now = game.mapHolder2.currentTime();
         // Time left is clamped at 0, so an expired cooldown is priced as having none remaining.
         int remaining = Arrays.max(0, this.pet.cdEndTime - now);
-        return game.bookData.cooldownPrice.priceFor(remaining);
+        return game.bookData.costTable.getFeedCost(remaining);
     }
 
     // Shows "position / total" of the current pet among the non-empty entries.
@@ -301,7 +301,7 @@ public final class PetScene extends Scene {
             this.backlight.image.posY = scaledY;
             // Template quality is 1-based, so quality 1 uses frame 0.
             int frame = this.pet.template.quality - 1;
-            this.backlight.image.setFrame(frame);
+            this.backlight.image.setColumn(frame);
             this.backlight.visible = true;
         }
         // The basic tab rewrites these values every frame, because feeding changes exp and
@@ -309,7 +309,7 @@ public final class PetScene extends Scene {
         switch (this.viewMode) {
             case 0: {
                 int level = this.pet.getLevel();
-                PetAttributes attrs = game.petSystem.attributes.get(level);
+                PetAttributes attrs = game.pets.petIndex.getLevel(level);
                 attrs.getFirstStat();
                 int secondStat = attrs.getSecondStat();
                 int thirdStat = attrs.getThirdStat();
@@ -329,7 +329,7 @@ public final class PetScene extends Scene {
         this.previousMode = this.viewMode;
         Scene.updateScene(this);
         int action = this.layout.processInput();
-        if (this.layout.currentNode().size() > 0) {
+        if (this.layout.currentNode().getFocused() != null) {
             app.platform.GameState.disable();
         } else if (action > 0) {
             app.platform.GameState.disable();
@@ -414,7 +414,7 @@ public final class PetScene extends Scene {
                 break;
             case 24: {
                 int level = this.pet.getLevel();
-                PetAttributes attrs = game.petSystem.attributes.get(level);
+                PetAttributes attrs = game.pets.petIndex.getLevel(level);
                 int firstStat = attrs.getFirstStat();
                 int secondStat = attrs.getSecondStat();
                 int thirdStat = attrs.getThirdStat();
@@ -424,7 +424,7 @@ public final class PetScene extends Scene {
                 int nextLevel = firstStat + this.pet.getLevelExp() > thirdStat ? level + 1 : level;
                 // The checks run in this order: level cap, red cooldown, food, farm-point cap. The
                 // first failure plays effect 13, shows a message and leaves the pet unchanged.
-                if (level >= game.bookData.maxLevel) {
+                if (level >= game.bookData.lastLevel) {
                     game.playerStats.playSound(13);
                     Text msg = new Text("\u602a\u517d\u5df2\u7ecf\u6210\u957f\u5230\u7b49\u7ea7\u4e0a\u9650\u3002");
                     new MenuPanel().openAt(msg, 1, null);
@@ -456,7 +456,7 @@ public final class PetScene extends Scene {
                 // included in that report, which then resets the count to 0.
                 ++this.feedCount;
                 int level2 = this.pet.getLevel();
-                PetAttributes nextAttrs = game.petSystem.attributes.get(level2);
+                PetAttributes nextAttrs = game.pets.petIndex.getLevel(level2);
                 int nextFirst = nextAttrs.getFirstStat();
                 int nextSecond = nextAttrs.getSecondStat();
                 int nextThird = nextAttrs.getThirdStat();
@@ -468,11 +468,11 @@ public final class PetScene extends Scene {
                 // growLimit 3600, feeds push the end to 1600, 2200 and so on. The seventh feed, at
                 // 5200, is past 4600 and sets cdIsRed, which blocks further feeding.
                 if (this.pet.cdEndTime == 0) {
-                    this.pet.cdEndTime = game.bookData.growStep + now;
+                    this.pet.cdEndTime = game.bookData.timer + now;
                 } else {
-                    this.pet.cdEndTime += game.bookData.growStep;
+                    this.pet.cdEndTime += game.bookData.timer;
                 }
-                int limit = now + game.bookData.growLimit;
+                int limit = now + game.bookData.cap;
                 if (Arrays.greaterThan(this.pet.cdEndTime, limit)) {
                     this.pet.cdIsRed = 1;
                 } else {
@@ -504,7 +504,7 @@ public final class PetScene extends Scene {
                     this.pet.setLevel(newLevel);
                     int level3 = this.pet.getLevel();
                     this.pet.setLevelExp(leftover);
-                    game.petSystem.attributes.get(level3);
+                    game.pets.petIndex.getLevel(level3);
                     this.pet.setUpLevelExp(nextThird);
                     // The flag is false here, unlike in the flush calls, and this report also
                     // resets feedCount.
@@ -524,7 +524,7 @@ public final class PetScene extends Scene {
                     this.pet.setLevelExp(exp);
                 }
                 int level4 = this.pet.getLevel();
-                drawBacklight(this.pet.getLevelExp(), game.petSystem.attributes.get(level4).getThirdStat());
+                drawBacklight(this.pet.getLevelExp(), game.pets.petIndex.getLevel(level4).getThirdStat());
                 break;
             }
             case 27: {
@@ -639,7 +639,7 @@ public final class PetScene extends Scene {
         Sprite starNode = (Sprite) this.layout.nodeAt(66);
         // Star levels start at 1, so star 1 uses frame 0.
         int starIndex = this.pet.getStarLevel() - 1;
-        starNode.image.setFrame(starIndex);
+        starNode.image.setColumn(starIndex);
         ButtonView label4 = (ButtonView) this.layout.nodeAt(4);
         int petId = this.pet.template.id;
         label4.text = game.npcNameData.getName(petId);
@@ -647,10 +647,10 @@ public final class PetScene extends Scene {
         Sprite node36 = (Sprite) this.layout.nodeAt(36);
         // typeId 101 maps to frame 0.
         int index36 = this.pet.template.typeId - 101;
-        node36.image.setFrame(index36);
+        node36.image.setColumn(index36);
         Sprite node6 = (Sprite) this.layout.nodeAt(6);
         int index6 = this.pet.template.category.iconFrame - 1;
-        node6.image.setFrame(index6);
+        node6.image.setColumn(index6);
         ButtonView label20 = (ButtonView) this.layout.nodeAt(20);
         // The label's first text is kept as a template because the next lines overwrite it. Later
         // refreshes substitute the level into the template, not into text that is already filled
@@ -697,7 +697,7 @@ public final class PetScene extends Scene {
                 panel.nodeIndex = 2;
                 Screen screen = panel.getNode();
                 int starLevel = this.pet.getStarLevel();
-                ((Sprite) screen.findChild(67)).image.setFrame(starLevel - 1);
+                ((Sprite) screen.findChild(67)).image.setColumn(starLevel - 1);
                 CombatStats stats = this.pet.toMessage();
                 int hp = stats.getHp();
                 ((ButtonView) screen.findChild(37)).text = Text.fromInt(hp);
@@ -733,14 +733,14 @@ public final class PetScene extends Scene {
                 int typeId = this.pet.template.typeId;
                 label48.text = game.npcNameData.getName(typeId);
                 int level = this.pet.getLevel();
-                int upLevelExp = game.petSystem.attributes.get(level).getThirdStat();
+                int upLevelExp = game.pets.petIndex.getLevel(level).getThirdStat();
                 drawBacklight(this.pet.getLevelExp(), upLevelExp);
                 Sprite node56 = (Sprite) this.layout.nodeAt(56);
                 int typeFrame = this.pet.template.typeId - 101;
-                node56.image.setFrame(typeFrame);
+                node56.image.setColumn(typeFrame);
                 Sprite node55 = (Sprite) this.layout.nodeAt(55);
                 int categoryFrame = this.pet.template.category.iconFrame - 1;
-                node55.image.setFrame(categoryFrame);
+                node55.image.setColumn(categoryFrame);
                 break;
             }
             case 1: {
@@ -785,10 +785,10 @@ public final class PetScene extends Scene {
                 ((ButtonView) screen.findChild(40)).text = Text.fromInt(defenseGrowth);
                 Sprite node57 = (Sprite) this.layout.nodeAt(57);
                 int typeFrame = this.pet.template.typeId - 101;
-                node57.image.setFrame(typeFrame);
+                node57.image.setColumn(typeFrame);
                 Sprite node58 = (Sprite) this.layout.nodeAt(58);
                 int categoryFrame = this.pet.template.category.iconFrame - 1;
-                node58.image.setFrame(categoryFrame);
+                node58.image.setColumn(categoryFrame);
                 break;
             }
         }

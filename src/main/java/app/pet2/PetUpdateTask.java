@@ -54,7 +54,7 @@ public final class PetUpdateTask extends FinishHandler {
                 this.owner.pet.cdIsRed = 0;
                 // The cost is derived from the remaining time, so a longer cooldown is passed to
                 // costFor as a larger input.
-                int remaining2 = gs.bookData.costs.costFor(remaining);
+                int remaining2 = gs.bookData.costTable.getFeedCost(remaining);
                 gs.addFarmPoints(0 - remaining2);
                 ManorApi api = gs.stateMachine.buildingHandler;
                 int id = this.owner.pet.petId;

@@ -1,7 +1,7 @@
 package app.pet3;
 
 import app.GameState;
-import app.net.RequestParams;
+import app.config.ConfigNode;
 import app.platform.Text;
 import app.village12.ManorApi;
 import app.base.BaseState;
@@ -37,9 +37,9 @@ public final class PetActionCallback extends FinishHandler {
 			Text s_module = new Text("manorcp");
 			Text s_target = new Text("pet");
 			Text s_action = new Text("claim");
-			RequestParams params = new RequestParams();
+			ConfigNode params = new ConfigNode();
 			Text s_key = new Text();
-			s_key = s_key.append("id");
+			s_key = s_key.concat("id");
 			params.put(s_key, petId);
 			state1.stateMachine.sendRequest(state1.stateMachine.apiHost, s_module,
 					s_target, s_action, 1076, params, true, true, true, listener);

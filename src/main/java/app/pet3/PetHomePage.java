@@ -78,7 +78,7 @@ public final class PetHomePage extends Scene {
 			spr.image.offsetY = y;
 			// Frame indices are zero-based, so a template count of 1 selects frame 0.
 			int source = currentPet.template.count - 1;
-			spr.image.setFrame(source);
+			spr.image.setColumn(source);
 			spr.visible = true;
 		}
 		// A negative count leaves the label as it was.
@@ -123,7 +123,7 @@ public final class PetHomePage extends Scene {
 			case 1: {
 				// The upgrade value is subtracted before the bag expansion is requested. The reply
 				// goes to PetEventListener.
-				int cost = 0 - game.bookData.upgrade.get().value;
+				int cost = 0 - game.bookData.rangeList.findRange().value;
 				game.addFarmPoints(cost);
 				PetEventListener listener = new PetEventListener();
 				listener.owner = this;
@@ -156,7 +156,7 @@ public final class PetHomePage extends Scene {
 			// Buttons are handled only in state 0. Other states only forward input.
 			int btn = this.layout.processInput();
 			// app.platform.GameState stays blocked while a child node is open or a button fired this tick.
-			if (this.layout.currentNode().size() > 0) {
+			if (this.layout.currentNode().getFocused() != null) {
 				app.platform.GameState.disable();
 			} else if (btn > 0) {
 				app.platform.GameState.disable();
@@ -191,7 +191,7 @@ public final class PetHomePage extends Scene {
 				// With the bag full, expanding requires buildingCounter to reach the upgrade
 				// value. Otherwise the page reports lack of space. Confirming (action 2) sets
 				// state 1, which buys the expansion.
-				UpgradeRange range = game.bookData.upgrade.get();
+				UpgradeRange range = game.bookData.rangeList.findRange();
 				int count = game.buildingCounter();
 				if (count < range.value) {
 					game.playerStats.playSound(13);
@@ -238,7 +238,7 @@ public final class PetHomePage extends Scene {
 
 			// The timer is recomputed after every state-0 tick, and the page closes once it
 			// reaches zero.
-			this.remainingCount = game.bookData.remainingTime(this.currentPet);
+			this.remainingCount = game.bookData.getRemainingTime(this.currentPet);
 			if (this.remainingCount <= 0) {
 				this.showMessageDialog();
 			}
@@ -375,7 +375,7 @@ public final class PetHomePage extends Scene {
 		this.petNameView.image = game.serverLogic.getPak(this.currentPet.template.typeId, null);
 		this.petNameView.visible = false;
 		int grade = this.currentPet.getStarLevel();
-		((Sprite) this.layout.nodeAt(66)).image.setFrame(grade - 1);
+		((Sprite) this.layout.nodeAt(66)).image.setColumn(grade - 1);
 		this.backlightView = (Sprite) this.layout.nodeAt(65);
 		Text s_backlight = new Text("petbacklight");
 		this.backlightView.image = game.serverLogic.getPak(s_backlight, null);
@@ -390,10 +390,10 @@ public final class PetHomePage extends Scene {
 
 		Sprite starSpr = (Sprite) this.layout.nodeAt(36);
 		int starFrame = this.currentPet.template.baseLevel - 101;
-		starSpr.image.setFrame(starFrame);
+		starSpr.image.setColumn(starFrame);
 		starSpr = (Sprite) this.layout.nodeAt(7);
 		starFrame = this.currentPet.template.info.grade - 1;
-		starSpr.image.setFrame(starFrame);
+		starSpr.image.setColumn(starFrame);
 		ButtonView countLabel = (ButtonView) this.layout.nodeAt(20);
 		Text s_power;
 		// The label's original text is kept as the template, so later refreshes substitute into it
@@ -429,7 +429,7 @@ public final class PetHomePage extends Scene {
 		ButtonView hpLabel = (ButtonView) page.findChild(37);
 		hpLabel.text = Text.fromInt(hp);
 		int starLevel = this.currentPet.getStarLevel();
-		((Sprite) this.layout.nodeAt(67)).image.setFrame(starLevel - 1);
+		((Sprite) this.layout.nodeAt(67)).image.setColumn(starLevel - 1);
 
 		ButtonView power = (ButtonView) page.findChild(22);
 		// Cached like statTemplate, so the placeholder survives repeated refreshes.
@@ -469,9 +469,9 @@ public final class PetHomePage extends Scene {
 		levelText.text = game.npcNameData.getName(catLevel);
 		Sprite starSpr = (Sprite) this.layout.nodeAt(56);
 		int baseLevel = this.currentPet.template.baseLevel - 101;
-		starSpr.image.setFrame(baseLevel);
+		starSpr.image.setColumn(baseLevel);
 		Sprite gradeSpr = (Sprite) this.layout.nodeAt(55);
 		int petGrade = this.currentPet.template.info.grade - 1;
-		gradeSpr.image.setFrame(petGrade);
+		gradeSpr.image.setColumn(petGrade);
 	}
 }

@@ -48,7 +48,7 @@ public final class ScanTask extends BaseState {
 			idx = data.normalList.get(j);
 		}
 		pointInfo = gs.petData.entries.get(idx);
-		RadarLevel rule = gs.residenceInfoData.radar.rule.getRule(gs.residenceInfoData.radar.ruleIndex);
+		RadarLevel rule = gs.residenceInfoData.radar.rule.getRule(gs.residenceInfoData.radar.level);
 		int level = gs.random.nextInt(rule.pLevelMin, rule.pLevelMax);
 		int angle = gs.random.nextInt(1, 1000);
 		// Range falls as angle rises: 1 gives 90, 500 gives 50 and 999 gives 10.

@@ -71,7 +71,7 @@ public final class UpgradeView extends Sprite {
 		// Result 3 requests an upgrade to the next radar rule. Result 6 closes the panel.
 		switch (sprite.processInput()) {
 			case 3:
-				int nextIndex = game.residenceInfoData.radar.ruleIndex + 1;
+				int nextIndex = game.residenceInfoData.radar.level + 1;
 				RadarLevel next = game.residenceInfoData.radar.rule.getRule(nextIndex);
 				int fbCur = game.getFarmPoints();
 				// Each failed check shows prompt 13 and a message with $0 replaced by the required
@@ -101,7 +101,7 @@ public final class UpgradeView extends Sprite {
 				game.playerStats.playSound(0);
 				int delta = 0 - next.fbPrice;
 				game.addFarmPoints(delta);
-				game.residenceInfoData.radar.ruleIndex++;
+				game.residenceInfoData.radar.level++;
 				CatchHandler handler = game.stateMachine.rankHandler;
 				GameState game2 = GameState.getInstance();
 				Text nextState = new Text("villagecp");
@@ -110,7 +110,7 @@ public final class UpgradeView extends Sprite {
 				ConfigNode config = new ConfigNode();
 				// Enters villagecp with catch as the return state and radaruplevel as media.
 				game2.stateMachine.sendRequest(game2.stateMachine.apiHost, nextState, returnState, mediaName, 1504, config, true, true, true, null);
-				QuestManager qm = game.questManager;
+				QuestManager qm = game.missionData;
 				int i;
 				for (i = qm.tasks.size() - 1; i >= 0; i--) {
 					qm.tasks.get(i);

@@ -38,7 +38,7 @@ public final class PetPageState extends GridItem {
 	 * @return Sprite
 	 */
 	@Override
-	public final Sprite findChild(Text name, boolean deep) {
+	public final sprite.Sprite findChild(Text name, boolean deep) {
 		return Scene.findSprite(this, name, deep);
 	}
 
@@ -81,7 +81,7 @@ public final class PetPageState extends GridItem {
 	 */
 	@Override
 	public final void addChild(Actor child) {
-		Sprite.addPending(this, child);
+		addPending(this, child);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public final class PetPageState extends GridItem {
 	 * @param child 子精灵
 	 */
 	@Override
-	public final void addSprite(Sprite parent, Actor child) {
+	public final void addSprite(sprite.Sprite parent, Actor child) {
 		Scene.addSprite(this, parent, child);
 	}
 
@@ -103,8 +103,8 @@ public final class PetPageState extends GridItem {
 	@Override
 	public final void draw(Painter g) {
 		AnimationCursor s = petPage;
-		s.offsetX = (short) Sprite.getGlobalX(this);
-		s.offsetY = (short) Sprite.getGlobalY(this);
+		s.offsetX = (short) getGlobalX(this);
+		s.offsetY = (short) getGlobalY(this);
 		s.width = (short) screenWidth;
 		s.height = (short) screenHeight;
 		s.scale = Painter.multiplyColor(zOrder, alpha);
@@ -154,7 +154,7 @@ public final class PetPageState extends GridItem {
 	 * @param child 子精灵
 	 */
 	@Override
-	public final void removeSprite(Sprite parent, Actor child) {
+	public final void removeSprite(sprite.Sprite parent, Actor child) {
 		Scene.removeSprite(this, parent, child);
 	}
 
@@ -165,7 +165,7 @@ public final class PetPageState extends GridItem {
 	 */
 	@Override
 	public final boolean isBusy() {
-		return Sprite.hasChildren(this);
+		return hasChildren(this);
 	}
 
 	/**

@@ -155,7 +155,7 @@ public final class PetScreen extends Scene {
      * @return Sprite
      */
     @Override
-    public final Sprite findChild(Text name, boolean deep) {
+    public final sprite.Sprite findChild(Text name, boolean deep) {
         return Scene.findSprite(this, name, deep);
     }
 
@@ -194,7 +194,7 @@ public final class PetScreen extends Scene {
      */
     @Override
     public final void addChild(Actor child) {
-        Sprite.addPending(this, child);
+        addPending(this, child);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class PetScreen extends Scene {
      * @param child 子精灵
      */
     @Override
-    public final void addSprite(Sprite parent, Actor child) {
+    public final void addSprite(sprite.Sprite parent, Actor child) {
         Scene.addSprite(this, parent, child);
     }
 
@@ -219,8 +219,8 @@ public final class PetScreen extends Scene {
         // the global position.
         int color = Painter.multiplyColor(zOrder, alpha);
         AnimationCursor s = scene;
-        s.offsetX = (short) Sprite.getGlobalX(this);
-        s.offsetY = (short) Sprite.getGlobalY(this);
+        s.offsetX = (short) getGlobalX(this);
+        s.offsetY = (short) getGlobalY(this);
         s.scale = color;
         s.draw(g);
         Scene.drawScene(this, g);
@@ -290,7 +290,7 @@ public final class PetScreen extends Scene {
      * @param child 子精灵
      */
     @Override
-    public final void removeSprite(Sprite parent, Actor child) {
+    public final void removeSprite(sprite.Sprite parent, Actor child) {
         Scene.removeSprite(this, parent, child);
     }
 
@@ -301,7 +301,7 @@ public final class PetScreen extends Scene {
      */
     @Override
     public final boolean isBusy() {
-        return Sprite.hasChildren(this);
+        return hasChildren(this);
     }
 
     /**

@@ -43,7 +43,8 @@ public final class Painter extends GameContext
     
     public Painter() {
         this.clipStack = new ObjectList();
-        this.clipRect = new Rect2(0, 0, Screen.width, Screen.width);
+        // The clip starts as the whole screen in drawing units, the same area fillScreen covers.
+        this.clipRect = new Rect2(0, 0, Screen.getCellCount(), Screen.getTileSize());
     }
     
     public static int getTextSize() {

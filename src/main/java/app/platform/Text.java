@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The game's string. value is read and written directly, and setValue and trim change it in place
- * (trim also returns this Text). Every other operation (concat, append, concatText, appendInt,
+ * (trim also returns this Text). Every other operation (concat, concatText, appendInt,
  * replaceAll, substring, ...) leaves this Text alone and returns a new one, so texts shared
  * through tables and templates are never changed by building a label from them. A Text is handed
  * on wherever a BaseState is held (lists, maps, layouts).
@@ -111,7 +111,8 @@ public class Text extends BaseState
     }
 
     /**
-     * Parses the trimmed value as a decimal int; an empty, non-numeric or out-of-range value gives 0.
+     * Parses the trimmed value as a decimal int ("12", "+7", "-3"; a decimal fraction is cut,
+     * "12.9" gives 12); an empty or non-numeric value gives 0.
      */
     public int toInt()
     {
@@ -128,7 +129,7 @@ public class Text extends BaseState
         {
             try
             {
-                return (int) Long.parseLong(s);
+                return (int) Double.parseDouble(s);
             }
             catch (NumberFormatException e2)
             {
@@ -151,24 +152,6 @@ public class Text extends BaseState
      * A new Text of this value followed by s; this Text is left unchanged.
      */
     public Text concat(String s)
-    {
-        return new Text(this.value + s);
-    }
-
-    public Text concat(Text other)
-    {
-        return new Text(other == null ? this.value : this.value + other.value);
-    }
-
-    public Text concat(int number)
-    {
-        return new Text(this.value + number);
-    }
-
-    /**
-     * A new Text of this value followed by s (a null s adds "null", as String does).
-     */
-    public Text append(String s)
     {
         return new Text(this.value + s);
     }

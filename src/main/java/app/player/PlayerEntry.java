@@ -37,6 +37,9 @@ public final class PlayerEntry extends BaseState {
     /** Name of the place the player last set as home. */
     public Text area = new Text();
     public Text title = new Text();
+    /** The country the player plays for ("china" when the server sends none). */
+    public Text nation = new Text();
+    public byte sex;
     public int level;
     public int fightForce;
     /** Seconds since 1970 at which the account was created. */
@@ -79,6 +82,10 @@ public final class PlayerEntry extends BaseState {
         if (node.has(key)) this.area = node.getText(key);
         key.setValue("title");
         if (node.has(key)) this.title = node.getText(key);
+        key.setValue("nation");
+        if (node.has(key)) this.nation = node.getText(key);
+        key.setValue("sex");
+        if (node.has(key)) this.sex = (byte) node.getInt(key);
         key.setValue("level");
         if (node.has(key)) this.level = node.getInt(key);
         key.setValue("fightForce");

@@ -72,13 +72,13 @@ public final class NetworkRetry extends BaseState {
 				DialogBox box = new DialogBox();
 				box.effects.load(0x5e,-1);
 				box.panel = box.effects.createView(0x5e);
-				box.panel.mode = 0;
+				box.panel.frameIndex = 0;
 				box.panel.refreshSize();
 				
 				box.setTitle(title);
 				box.showText(text, 6);
-				box.confirmHandler = callback1;
-				box.cancelHandler = callback2;
+				box.callback = callback1;
+				box.cancelCallback = callback2;
 
 				int mode = 0;
 				MoveAnimation ma = new MoveAnimation();

@@ -35,6 +35,7 @@ import app.platform.PrefStore;
 import app.platform.RemoteImage;
 import app.platform.Text;
 import app.platform.Timestamp;
+import app.platform.UiAction;
 import app.player.AttrBonus;
 import app.resource.ResourceFile;
 import app.session2.Session;
@@ -110,6 +111,8 @@ public final class ResponseRouter extends BaseState {
     public Text noticeUrl;
     /** While false (the retry dialog is up) the loading indicator is not drawn. */
     public boolean ready = true;
+    /** The menu choice the menu page records (perform(1|2)) for the screen that opened it. */
+    public UiAction action = new UiAction();
     public ResponseParser responseParser;
     public ReservedC friendHandler;
     public UserInfoApi matchHandler;
@@ -281,11 +284,11 @@ public final class ResponseRouter extends BaseState {
                         pref.putInt(countKey, saved);
                         for (int i = 0; i < saved; i++) {
                             ItemRecord app = (ItemRecord) more.list.get(i);
-                            pref.putInt(new Text("appid_").concat(i), app.appId);
-                            pref.putText(new Text("iconURL_").concat(i), app.iconUrl);
-                            pref.putText(new Text("name0_").concat(i), app.name0);
-                            pref.putText(new Text("name1_").concat(i), app.name1);
-                            pref.putText(new Text("url_").concat(i), app.url);
+                            pref.putInt(new Text("appid_").appendInt(i), app.appId);
+                            pref.putText(new Text("iconURL_").appendInt(i), app.iconUrl);
+                            pref.putText(new Text("name0_").appendInt(i), app.name0);
+                            pref.putText(new Text("name1_").appendInt(i), app.name1);
+                            pref.putText(new Text("url_").appendInt(i), app.url);
                         }
                         ResourceFile file = new ResourceFile();
                         file.mode = 2;
@@ -332,7 +335,7 @@ public final class ResponseRouter extends BaseState {
                         userKey.setValue("userBase");
                         ConfigNode userBase = data.getNode(userKey);
                         client.player.load(userBase);
-                        FriendManager friendManager = gameSession.friendManager;
+                        FriendManager friendManager = gameSession.resources;
                         // The friend list is cleared before loading. A response without "friends"
                         // leaves it empty, and maxFriends changes only when FriendsSeed has
                         // MaxNum.
@@ -419,7 +422,7 @@ public final class ResponseRouter extends BaseState {
                             PlayerEntry entry = new PlayerEntry();
                             entry.load(node);
                             // skip users that are already friends
-                            if (state.friendManager.findFriend(entry.uid) == null) {
+                            if (state.resources.findFriend(entry.uid) == null) {
                                 client.arenaData.sentList.add(entry);
                             }
                         }
@@ -455,9 +458,9 @@ public final class ResponseRouter extends BaseState {
                     Text friendsKey = new Text("friends");
                     if (data.has(friendsKey)) {
                         GameSession state = GameSession.getInstance();
-                        state.friendManager.friends.clear();
+                        state.resources.friends.clear();
                         DataArray array = data.getArray(friendsKey);
-                        state.friendManager.loadFriends(array);
+                        state.resources.loadFriends(array);
                     }
                     break;
                 }
@@ -484,9 +487,9 @@ public final class ResponseRouter extends BaseState {
                     Text friendsKey = new Text("friends");
                     if (data.has(friendsKey)) {
                         GameSession state = GameSession.getInstance();
-                        state.friendManager.friends.clear();
+                        state.resources.friends.clear();
                         DataArray array = data.getArray(friendsKey);
-                        state.friendManager.loadFriends(array);
+                        state.resources.loadFriends(array);
                     }
                     break;
                 }
@@ -544,7 +547,7 @@ public final class ResponseRouter extends BaseState {
                         client.calendar = new DateTime();
                         // serverTime is in seconds, and "000" turns it into milliseconds as text.
                         // For example, 1234 becomes "1234000" before parsing.
-                        Text timeMillis = Text.fromInt(client.pendingCount).concat(new Text("000"));
+                        Text timeMillis = Text.fromInt(client.pendingCount).concatText(new Text("000"));
                         Timestamp timestamp = Timestamp.parse(timeMillis);
                         client.calendar.setTimestamp(timestamp);
 
@@ -623,7 +626,7 @@ public final class ResponseRouter extends BaseState {
                         if (i > 0) {
                             serverName = serverName.concat(",");
                         }
-                        serverName = serverName.concat(((IntHolder) sizeForID.getEntry(key)).value);
+                        serverName = serverName.appendInt(((IntHolder) sizeForID.getEntry(key)).value);
                     }
 
                     serverFile.writeString(VisitRequest.toEncoded(serverName));
@@ -755,7 +758,7 @@ public final class ResponseRouter extends BaseState {
                     // computeExpireTime runs after the calendar is set, and applyServerData runs
                     // after that.
                     client.calendar = new DateTime();
-                    Text timeMillis = Text.fromInt(client.pendingCount).concat(new Text("000"));
+                    Text timeMillis = Text.fromInt(client.pendingCount).concatText(new Text("000"));
                     Timestamp timestamp = Timestamp.parse(timeMillis);
                     client.calendar.setTimestamp(timestamp);
                     client.mapHolder = new DateTime();
@@ -907,7 +910,7 @@ public final class ResponseRouter extends BaseState {
                             // A positive uid marks that chat as having new messages. A uid of 0
                             // triggers a 3525 request instead, and negative uids are ignored.
                             if (fId > 0) {
-                                client.arenaData.friendIndex.obtain(fId).hasNew = true;
+                                client.arenaData.friendIndex.getOrCreate(fId).hasNew = true;
                             } else {
                                 switch (fId) {
                                     case 0: {
@@ -930,7 +933,7 @@ public final class ResponseRouter extends BaseState {
                     }
                     // The counter is reset and the chats refreshed even when "usernewpm" is empty.
                     client.arenaData.count = 0;
-                    client.arenaData.friendIndex.refresh();
+                    client.arenaData.friendIndex.updateOnlineCount();
                     break;
                 }
                 case 3523: {
@@ -948,10 +951,10 @@ public final class ResponseRouter extends BaseState {
                         Text message = node.getText(key);
                         key.setValue("dateline");
                         int dateline = node.getInt(key);
-                        FriendEntry entry = client.arenaData.friendIndex.obtain(fromId);
+                        FriendEntry entry = client.arenaData.friendIndex.getOrCreate(fromId);
                         GameState owner = GameState.getInstance();
                         VisitRequest req = new VisitRequest();
-                        req.sendVisit(entry.friendId, owner.player.uid, VisitRequest.fromId(message), dateline, null);
+                        req.sendVisit(entry.friendId, owner.player.uid, VisitRequest.toDecoded(message), dateline, null);
                         entry.addAndSort(req);
                         // Each sender is listed once. After all messages are added, their chats
                         // are marked as read.
@@ -962,9 +965,9 @@ public final class ResponseRouter extends BaseState {
                     int n = strList.size();
                     for (int i = 0; i < n; ++i) {
                         int fromId = ((Text) strList.get(i)).toInt();
-                        client.arenaData.friendIndex.find(fromId).hasNew = false;
+                        client.arenaData.friendIndex.findById(fromId).hasNew = false;
                     }
-                    client.arenaData.friendIndex.refresh();
+                    client.arenaData.friendIndex.updateOnlineCount();
                     break;
                 }
                 case 3525: {
@@ -981,9 +984,9 @@ public final class ResponseRouter extends BaseState {
                             int dateline = node.getInt(key);
                             NoticeBox noticeBox = client.arenaData.friendSorter;
                             NoticeEntry entry = new NoticeEntry();
-                            entry.dateline = dateline;
-                            entry.message = message;
-                            entry.unread = true;
+                            entry.order = dateline;
+                            entry.name = message;
+                            entry.checked = false;
                             // Each entry is put at the front and the whole box is sorted again.
                             // The unread count is recomputed once after the loop.
                             noticeBox.entries.insert(0, entry);
@@ -1140,7 +1143,7 @@ public final class ResponseRouter extends BaseState {
             } else if (code < 6400) {
                 resp = null;
             } else if (code < 6500) {
-                resp = paymentHandler.handlePayment(code, data);
+                resp = paymentHandler.handlePaymentResponse(code, data);
             } else if (code < 6600) {
                 resp = null;
             } else if (code < 6700) {
@@ -1362,12 +1365,12 @@ public final class ResponseRouter extends BaseState {
         GameState client = GameState.getInstance();
         Text prefix = new Text();
         prefix.setValue("m=");
-        Text withModule = prefix.concat(request.getMode());
+        Text withModule = prefix.concatText(request.getMode());
         Text separator = new Text();
         separator.setValue("&a=");
-        Text withAction = withModule.concat(separator).concat(request.getAction());
+        Text withAction = withModule.concatText(separator).concatText(request.getAction());
         separator.setValue("&p=");
-        Text body = withAction.concat(separator).concat(request.getPayload());
+        Text body = withAction.concatText(separator).concatText(request.getPayload());
         GameSession gameSession = GameSession.getInstance();
         // Requests with opCode 13 and 17 never get an auth parameter, and Session's token is not
         // changed for them.
@@ -1395,7 +1398,7 @@ public final class ResponseRouter extends BaseState {
             // empty value.
             if (!GameState.isEmptyText(token)) {
                 separator.setValue("&auth=");
-                body = body.concat(separator).concat(token);
+                body = body.concatText(separator).concatText(token);
             }
         }
 
@@ -1404,16 +1407,16 @@ public final class ResponseRouter extends BaseState {
         // A fresh random number goes into hf_sig_s on every request, so two requests with
         // identical parameters still get different signatures.
         Text sigValue = Text.fromInt(client.random.nextInt(0, 65535));
-        Text sigPart = sigPrefix.concat(sigValue);
-        Text signedBody = body.concat(sigPart);
+        Text sigPart = sigPrefix.concatText(sigValue);
+        Text signedBody = body.concatText(sigPart);
         // The signature key comes from Request.unwrap applied to the "&hf_sig_s=<n>" part plus a
         // fixed suffix, so it changes with every random n. The same sigValue Text is reused as
         // scratch: first the suffix, then the "&hf_sig_key=" label. sigPart and signedBody are
         // built before it is overwritten, so that order must stay.
         sigValue.setValue("&SIG_SALT_PLACEHOLDER");
-        Text sigKey = Request.unwrap(sigPart.concat(sigValue));
+        Text sigKey = Request.unwrap(sigPart.concatText(sigValue));
         sigValue.setValue("&hf_sig_key=");
-        request.setBody(signedBody.concat(sigValue).concat(sigKey));
+        request.setBody(signedBody.concatText(sigValue).concatText(sigKey));
     }
 
     /**
@@ -1448,7 +1451,7 @@ public final class ResponseRouter extends BaseState {
         Text separator = new Text("|");
         // For example, uid 42, serverTime 1000 and messageSeq 7 give "42|1000|7", and messageSeq
         // becomes 8. serverTime is taken from pendingCount, which the 1000 and 1109 responses set.
-        Text requestId = Text.fromInt(client.player.uid).concat(separator).concat(client.pendingCount).concat(separator).concat(this.messageSeq);
+        Text requestId = Text.fromInt(client.player.uid).concatText(separator).appendInt(client.pendingCount).concatText(separator).appendInt(this.messageSeq);
         this.messageSeq++;
         return requestId;
     }
@@ -1469,14 +1472,14 @@ public final class ResponseRouter extends BaseState {
             Text label = Text.fromInt(current.sendId);
             Text opKey = new Text("op");
             if (current.responseData.has(opKey)) {
-                label = label.concat(", ").concat(current.responseData.getText(opKey));
+                label = label.concat(", ").concatText(current.responseData.getText(opKey));
             }
 
             Text opsKey = new Text("ops");
             if (current.responseData.has(opsKey)) {
                 // When present, the "ops" array must have at least one entry. Only the first
                 // entry's op goes into the label.
-                label = label.concat(", ").concat(current.responseData.getArray(opsKey).get(0).getText(new Text("op")));
+                label = label.concat(", ").concatText(current.responseData.getArray(opsKey).get(0).getText(new Text("op")));
             }
 
             // The log is cut to 5 before the new label goes in, so it holds at most 6 labels

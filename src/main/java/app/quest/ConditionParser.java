@@ -55,6 +55,12 @@ public class ConditionParser extends BaseState {
     public int value;
 
     /**
+     * The condition type code each goal sets in its constructor (10 arena, 40 building, 50 dungeon
+     * steps, 160 kills, ...); callers switch on it before casting to the goal class.
+     */
+    public int index;
+
+    /**
      * Parses one condition string into a goal. The text is split on ':'. With two or more fields,
      * field 0 is the key and field 1 is the argument, and any field after a second colon is
      * ignored. With a single field the whole text is the key. Keys are compared after lowercasing,

@@ -67,14 +67,14 @@ public final class Mission extends BaseState {
     }
 
     /**
-     * True only if every condition's describe() is true; an empty list gives true.
+     * True only if every condition's isSatisfied() is true; an empty list gives true.
      */
     public final boolean describe() {
         int l = this.conditions.size();
 
         for(int k = 0; k < l; ++k) {
             ConditionParser entry = (ConditionParser) this.conditions.get(k);
-            if (!entry.describe()) {
+            if (!entry.isSatisfied()) {
                 return false;
             }
         }
@@ -116,7 +116,7 @@ public final class Mission extends BaseState {
             int taskCount = this.tasks.size();
             for(int k = 0; k < taskCount; ++k) {
                 ConditionParser entry = (ConditionParser) this.tasks.get(k);
-                Text str = entry.str();
+                Text str = entry.getDescription();
                 taskText = str != null ? taskText.concatText(str).concatText(separator) : taskText;
             }
 
@@ -124,7 +124,7 @@ public final class Mission extends BaseState {
             int l = this.conditions.size();
             for(int k = 0; k < l; ++k) {
                 ConditionParser entry = (ConditionParser) this.conditions.get(k);
-                Text str = entry.str();
+                Text str = entry.getDescription();
                 result = str != null ? result.concatText(separator).concatText(str) : result;
             }
             return result;
@@ -135,7 +135,7 @@ public final class Mission extends BaseState {
         int l = this.conditions.size();
         for(int k = 0; k < l; ++k) {
             ConditionParser cond = (ConditionParser) this.conditions.get(k);
-            Text desc = cond.str();
+            Text desc = cond.getDescription();
             result = desc != null ? result.concatText(separator).concatText(desc) : result;
         }
 
@@ -178,7 +178,7 @@ public final class Mission extends BaseState {
     }
 
     /**
-     * True once a known-index condition has describe() false. Unknown indexes never count.
+     * True once a known-index condition has isSatisfied() false. Unknown indexes never count.
      */
     public final boolean hasPendingCondition() {
         int l = this.conditions.size();
@@ -189,52 +189,52 @@ public final class Mission extends BaseState {
             // conditions count only when the matching nameData flag is set.
             switch(entry.index) {
                 case 40:
-                    if (!entry.describe()) {
+                    if (!entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 50:
                 case 110:
                 case 160:
-                    if (this.game.nameData.dungeonUnlocked && !entry.describe()) {
+                    if (this.game.nameData.dungeonUnlocked && !entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 65:
-                    if (this.game.nameData.battleUnlocked && !entry.describe()) {
+                    if (this.game.nameData.battleUnlocked && !entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 90:
                 case 100:
-                    if (this.game.nameData.gemUnlocked && !entry.describe()) {
+                    if (this.game.nameData.gemUnlocked && !entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 170:
                 case 180:
-                    if (!entry.describe()) {
+                    if (!entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 183:
                 case 186:
-                    if (this.game.nameData.petUpgradeUnlocked && !entry.describe()) {
+                    if (this.game.nameData.petUpgradeUnlocked && !entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 200:
-                    if (!entry.describe()) {
+                    if (!entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 215:
-                    if (!entry.describe()) {
+                    if (!entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 400:
-                    if (!entry.describe()) {
+                    if (!entry.isSatisfied()) {
                         return true;
                     }
                     break;
@@ -247,7 +247,7 @@ public final class Mission extends BaseState {
     }
 
     /**
-     * For each condition whose describe() is false, acts by index: opens a screen or page, or
+     * For each condition whose isSatisfied() is false, acts by index: opens a screen or page, or
      * applies an upgrade. Conditions already met are skipped.
      */
     public final void processConditions() {
@@ -255,7 +255,7 @@ public final class Mission extends BaseState {
 
         for(int k = 0; k < l; ++k) {
             ConditionParser cond = (ConditionParser) this.conditions.get(k);
-            if (!cond.describe()) {
+            if (!cond.isSatisfied()) {
                 switch(cond.index) {
                     case 40: {
                         BuildingLevelGoal goal = (BuildingLevelGoal) cond;

@@ -11,11 +11,11 @@ import e.ao.task.FlagGoal;
 import e.ao.task.KillTask;
 import e.ao.task.PlayerLevelGoal;
 import e.ao.task.StepGoal;
-import app.quest.task.TalkAndGoTask;
+import e.ao.task.CollectTask;
 import e.ao.task.UploadAvatarGoal;
 import app.quest2.QuestChain;
-import app.quest.flow.TaskChainRunner;
-import app.quest.guide.GuideRule;
+import game.flow.ObjectTaskRunner;
+import game.scene.ActionFactory;
 
 import app.GameState;
 
@@ -45,7 +45,7 @@ import game.animation.ResizeAnimation;
 
 /**
  * Owns the player's quest lists and routes progress events into their conditions. Tasks keep
- * conditions in Mission.conditions, guide rules in GuideRule.sprites, and dialog chains in
+ * conditions in Mission.conditions, guide rules in ActionFactory.sprites, and dialog chains in
  * QuestChain.steps. The enabled flag gates startTask and finishTask.
  */
 public final class QuestManager extends BaseState {
@@ -81,10 +81,10 @@ public final class QuestManager extends BaseState {
         finishedTasks.remove(task);
         MissionStepAction action = new MissionStepAction();
         action.setup(this, 0);
-        TaskChainRunner runner = new TaskChainRunner();
-        runner.task = task;
-        runner.listener = action;
-        runner.run();
+        ObjectTaskRunner runner = new ObjectTaskRunner();
+        runner.scene = task;
+        runner.callback = action;
+        runner.runNext();
     }
 
     /**
@@ -172,9 +172,9 @@ public final class QuestManager extends BaseState {
                 ConditionParser condition = (ConditionParser) task.conditions.get(j);
                 switch (condition.index) {
                     case 110:
-                        // targetId is not compared here, so any talk-and-go condition with a
-                        // positive target step is returned.
-                        stepId = ((TalkAndGoTask) condition).targetStep();
+                        // targetId is not compared here, so any collect condition with a
+                        // positive collectable id is returned.
+                        stepId = ((CollectTask) condition).collectableId();
                         break;
                     case 50:
                         StepGoal flagType = (StepGoal) condition;
@@ -183,7 +183,7 @@ public final class QuestManager extends BaseState {
                             // Only the first occurrence of targetId counts. The break leaves just
                             // this inner loop.
                             if (flagType.steps.get(k) == targetId) {
-                                if (flagType.describe()) {
+                                if (flagType.isSatisfied()) {
                                     stepId = -1;
                                 } else {
                                     stepId = flagType.currentStep();
@@ -196,7 +196,7 @@ public final class QuestManager extends BaseState {
                         KillTask killType = (KillTask) condition;
                         // Returns the kill target itself, and only while that condition is not yet
                         // satisfied.
-                        if (killType.kind2 == targetId && !killType.describe()) {
+                        if (killType.kind2 == targetId && !killType.isSatisfied()) {
                             stepId = killType.kind2;
                         } else {
                             stepId = -1;
@@ -226,7 +226,7 @@ public final class QuestManager extends BaseState {
             int condCount = task.tasks.size();
             for (int j = 0; j < condCount; j++) {
                 ConditionParser condition = (ConditionParser) task.tasks.get(j);
-                if (!condition.describe()) {
+                if (!condition.isSatisfied()) {
                     allDone = false;
                     break;
                 }
@@ -308,7 +308,7 @@ public final class QuestManager extends BaseState {
 
         // Update viewList
         for (int i = this.viewList.size() - 1; i >= 0; i--) {
-            GuideRule rule = (GuideRule) this.viewList.get(i);
+            ActionFactory rule = (ActionFactory) this.viewList.get(i);
             int condCount = rule.sprites.size();
             for (int j = 0; j < condCount; j++) {
                 ConditionParser condition = (ConditionParser) rule.sprites.get(j);
@@ -367,7 +367,7 @@ public final class QuestManager extends BaseState {
 
         // Update viewList
         for (int i = this.viewList.size() - 1; i >= 0; i--) {
-            GuideRule rule = (GuideRule) this.viewList.get(i);
+            ActionFactory rule = (ActionFactory) this.viewList.get(i);
             int condCount = rule.sprites.size();
             for (int j = 0; j < condCount; j++) {
                 ConditionParser condition = (ConditionParser) rule.sprites.get(j);
@@ -475,14 +475,14 @@ public final class QuestManager extends BaseState {
         Text text = task.startPoint;
         // Node 1 and boundsFor(1) must describe the same text area, because the measured height is
         // compared against those bounds.
-        GameLayer layer = (GameLayer) sprite.node.currentNode().nodeAt(1);
+        GameLayer layer = (GameLayer) sprite.node.currentNode().findChild(1);
         layer.text = text;
         layer.align = 6;
 
         Rect2 bounds = sprite.node.boundsFor(1);
         Canvas2 calculator = new Canvas2();
         calculator.setSize(bounds.width, bounds.height);
-        calculator.setStyle(layer.fontSize, layer.color, layer.outlineColor, layer.lineSpacing, layer.align, layer.flags);
+        calculator.setStyle(layer.fontSize, layer.color, layer.outlineColor, layer.lineSpacing, layer.align, layer.outlineFlags);
         calculator.setText(text);
         calculator.layout();
         // The panel only grows. Bounds 80 high with text measuring 110 add 30 to the node height.
@@ -557,7 +557,7 @@ public final class QuestManager extends BaseState {
                 int condCount = task.conditions.size();
                 for (int j = 0; j < condCount; j++) {
                     ConditionParser condition = (ConditionParser) task.conditions.get(j);
-                    ConfigNode childConfig = condition.unlockFeature();
+                    ConfigNode childConfig = condition.writeState();
                     if (childConfig != null) {
                         // Keys use the condition's position j. Conditions that return null leave
                         // gaps, so the keys can run c_0, c_2 with no c_1.
@@ -611,7 +611,7 @@ public final class QuestManager extends BaseState {
         }
 
         for (int i = this.viewList.size() - 1; i >= 0; i--) {
-            GuideRule rule = (GuideRule) this.viewList.get(i);
+            ActionFactory rule = (ActionFactory) this.viewList.get(i);
             int condCount = rule.sprites.size();
             for (int j = 0; j < condCount; j++) {
                 ConditionParser condition = (ConditionParser) rule.sprites.get(j);
@@ -644,17 +644,17 @@ public final class QuestManager extends BaseState {
     public boolean initialized;
 
     /**
-     * Moves locked guide rules whose reward conditions are all satisfied to the front of viewList.
-     * A rule with no reward conditions unlocks on the first call.
+     * Moves locked guide rules whose pending (unlock) conditions are all satisfied to the front of viewList.
+     * A rule with no pending conditions unlocks on the first call.
      */
     public final void collectDoneViews() {
         for (int i = this.lockedTasks.size() - 1; i >= 0; i--) {
-            GuideRule rule = (GuideRule) this.lockedTasks.get(i);
-            int condCount = rule.rewards.size();
+            ActionFactory rule = (ActionFactory) this.lockedTasks.get(i);
+            int condCount = rule.pending.size();
             boolean allDone = true;
             for (int j = 0; j < condCount; j++) {
-                ConditionParser condition = (ConditionParser) rule.rewards.get(j);
-                if (!condition.describe()) {
+                ConditionParser condition = (ConditionParser) rule.pending.get(j);
+                if (!condition.isSatisfied()) {
                     allDone = false;
                     break;
                 }
@@ -701,7 +701,7 @@ public final class QuestManager extends BaseState {
         }
 
         for (int i = this.viewList.size() - 1; i >= 0; i--) {
-            GuideRule rule = (GuideRule) this.viewList.get(i);
+            ActionFactory rule = (ActionFactory) this.viewList.get(i);
             int condCount = rule.sprites.size();
             for (int j = 0; j < condCount; j++) {
                 ConditionParser condition = (ConditionParser) rule.sprites.get(j);
@@ -782,7 +782,7 @@ public final class QuestManager extends BaseState {
         }
 
         for (int i = this.viewList.size() - 1; i >= 0; i--) {
-            GuideRule rule = (GuideRule) this.viewList.get(i);
+            ActionFactory rule = (ActionFactory) this.viewList.get(i);
             int condCount = rule.sprites.size();
             for (int j = 0; j < condCount; j++) {
                 ConditionParser condition = (ConditionParser) rule.sprites.get(j);
@@ -1035,7 +1035,7 @@ public final class QuestManager extends BaseState {
         }
 
         for (int i = this.viewList.size() - 1; i >= 0; i--) {
-            GuideRule rule = (GuideRule) this.viewList.get(i);
+            ActionFactory rule = (ActionFactory) this.viewList.get(i);
             int condCount = rule.sprites.size();
             for (int j = 0; j < condCount; j++) {
                 ConditionParser condition = (ConditionParser) rule.sprites.get(j);

@@ -87,7 +87,7 @@ public final class MagicScene extends Scene {
         ui = game.buildRenderInfo();
         // Queues stage 0 for the first updateTree, which sets the slot sprites before the grid
         // takes input.
-        pendingStage = 0;
+        userFlags = 0;
         state = 0;
     }
 
@@ -138,15 +138,15 @@ public final class MagicScene extends Scene {
         Scene.updateScene(this);
         // pendingStage is a one-shot request. It is copied into stage and reset to -1, so entry
         // work runs once per switch and not every frame.
-        if (this.pendingStage >= 0) {
-            this.stage = this.pendingStage;
-            this.pendingStage = -1;
-            switch (this.stage) {
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
+            switch (this.userData) {
                 case 0:
                     // Stage 0 only rebuilds the slot sprites and then hands control to stage 1 on
                     // the next tick.
                     this.initMagicMonsters();
-                    this.pendingStage = 1;
+                    this.userFlags = 1;
                     break;
                 case 2:
                     // Entering stage 2 fills the overlay once from selectedMonster, which must
@@ -158,7 +158,7 @@ public final class MagicScene extends Scene {
             }
         }
 
-        switch (this.stage) {
+        switch (this.userData) {
             case 1:
                 this.updateCooldownLabels();
                 // While the slot's exp animation plays, grid input is ignored. On its last frame,
@@ -167,7 +167,7 @@ public final class MagicScene extends Scene {
                     if (this.pendingButton.sprite.isLastFrame()) {
                         this.pendingEffect = null;
                         this.pendingButton = null;
-                        this.pendingStage = 0;
+                        this.userFlags = 0;
                     }
                     break;
                 }
@@ -210,7 +210,7 @@ public final class MagicScene extends Scene {
                                     if (game.magicSpace.cooldownEnds.get(slot) < now) {
                                         this.activeSlot = slot;
                                         this.pendingEffect = this.pendingIcon;
-                                        this.pendingStage = 2;
+                                        this.userFlags = 2;
                                     }
                                 } else {
                                     this.selectedCell = slot;
@@ -387,7 +387,7 @@ public final class MagicScene extends Scene {
                         Text effectName = new Text("magic2");
                         button.sprite = game.spriteCache.get(effectName, null);
                         this.pendingButton = button;
-                        this.pendingStage = 1;
+                        this.userFlags = 1;
                         game.playerStats.playSound(0);
                         // Exp is set to the remainder after level-ups, not to the old exp plus the
                         // gain.
@@ -467,7 +467,7 @@ public final class MagicScene extends Scene {
                         this.pendingEffect = null;
                         // Cancel closes the overlay without granting exp, and stage 0 rebuilds the
                         // slot sprites.
-                        this.pendingStage = 0;
+                        this.userFlags = 0;
                         break;
                     case 56:
                         // Tips 56..60 cover qualities 166..170 in order. Bounds nodes 20..24 are
@@ -523,7 +523,7 @@ public final class MagicScene extends Scene {
         }
 
         // The overlay is drawn only in stage 2, at the same position and alpha as the main layer.
-        switch (this.stage) {
+        switch (this.userData) {
             case 2:
                 GameState.adjustViewDefault((app.layout.Sprite) this.overlayLayer.nodeAt(49), this.overlayLayer.boundsFor(49), 3);
                 this.overlayLayer.offsetX = (short) sprite.Sprite.getGlobalX(this);

@@ -120,7 +120,7 @@ public final class PurchaseHandler extends FinishHandler {
                 // Remaining cooldown is the stored time minus now, and it is priced by the
                 // speed-up table.
                 final int n5 = game.magicSpaceData.cellCooldowns.get(this.handler.selectedCell) - c;
-                final int i = game.bookData.speedUpPrices.priceFor(n5);
+                final int i = game.bookData.costTable.getMagicspaceCost(n5);
                 if (game.player.resources.getValue(0) < i) {
                     new DialogBox().open(new Text("\u94bb\u77f3\u4e0d\u8db3"), new Text("\u9700\u8981").concatText(
                             Text.fromInt(i)).concatText(new Text("\u94bb\u77f3")), 6, null);

@@ -127,7 +127,7 @@ public final class MapScene extends GridItem {
     if (state.granted) {
       r.nodeIndex = 4;
       TextNode num = (TextNode) page.nodeAt(4);
-      num.setPadded(Text.fromInt(state.amount), '0');
+      num.setPaddedText(Text.fromInt(state.amount), '0');
       ButtonView reward = (ButtonView) page.nodeAt(3);
       reward.text = Text.fromInt(state.index);
     }

@@ -146,7 +146,7 @@ public final class VillageScene extends Scene {
                 HeroUnit vipLevelData
                         = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
                 Text remaining
-                        = Text.fromInt(vipLevelData.lotteryLimit - drawCount);
+                        = Text.fromInt(vipLevelData.dayLTimes - drawCount);
                 timeLabel.text
                         = originalText.replaceAll(game.tokenDollar0, remaining);
                 break;
@@ -181,7 +181,7 @@ public final class VillageScene extends Scene {
                     = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
             int todaySignCount
                     = game.player.resources.getValue(16);
-            if (todaySignCount < vipCfg.lotteryLimit) {
+            if (todaySignCount < vipCfg.dayLTimes) {
                 userFlags = 0;
             }
             break;
@@ -200,7 +200,7 @@ public final class VillageScene extends Scene {
                 );
                 HeroUnit vipCfg
                         = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
-                boolean vipEnabled = vipCfg.autoLottery;
+                boolean vipEnabled = vipCfg.autoDayL;
                 if (vipEnabled) {
                     game.playerStats.playSound(0);
                     vipMode = true;
@@ -230,7 +230,7 @@ public final class VillageScene extends Scene {
                         = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
                 int signCount
                         = game.player.resources.getValue(16);
-                if (signCount < vipCfg.lotteryLimit) {
+                if (signCount < vipCfg.dayLTimes) {
                     game.playerStats.playSound(0);
                     userFlags = 0;
                     break;
@@ -301,7 +301,7 @@ public final class VillageScene extends Scene {
         int signCount
                 = game.player.resources.getValue(16);
         Text remaining
-                = Text.fromInt(vipCfg.lotteryLimit - signCount);
+                = Text.fromInt(vipCfg.dayLTimes - signCount);
         // 字符串格式化
         timeLabel.text
                 = originalText.replaceAll(game.tokenDollar0, remaining);

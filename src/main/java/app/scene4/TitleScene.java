@@ -88,14 +88,14 @@ public final class TitleScene extends Scene {
   case 0: view.frameIndex = 4; break;
   case 3: game.saveBase.createScene(2, 0, true); break; } }
   switch (userData) {
-  // Action 16 enables the setting and 17 disables it. Both then queue state 3, and any other
+  // Action 16 turns the sound on and 17 turns it off. Both then queue state 3, and any other
   // action keeps waiting.
   case 0: int action = view.processInput();
   if (action == 16) {
-  game.settings.setEnabled(true);
+  game.playerStats.setSoundEnabled(true);
   userFlags = 3; }
   else if (action == 17) {
-  game.settings.setEnabled(false);
+  game.playerStats.setSoundEnabled(false);
   userFlags = 3; } break; } }
 
   @Override public final void addChild(Actor child) { Sprite.addPending(this, child); }

@@ -243,7 +243,7 @@ public final class ServerListHandler extends Callback
 						text.setValue("resVersion");
 						if (response.data2.has(text))
 						{
-							GameSession.getInstance().resources = data.getText(text);
+							GameSession.getInstance().buffer = data.getText(text);
 						}
 
 						// The view is refreshed only after a full, accepted parse.

@@ -58,7 +58,7 @@ public final class ServerSelectHandler extends FinishHandler {
             case 3:
                 // Cleared before chooseServer, so that call takes the automatic or picker branch
                 // instead of opening the scene again.
-                this.game.pendingDialog = null;
+                this.game.pendingData = null;
                 this.state.chooseServer();
                 break;
             default:

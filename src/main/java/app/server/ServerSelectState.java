@@ -105,13 +105,13 @@ public final class ServerSelectState extends app.engine.Scene {
     /**
      * Needs selected and selected.mission to be non-null. apiHost becomes mission.subtitle plus
      * /do.php. baseHost and session.nameOne both become selected.url plus /do.php.
-     * serverState.emptyText becomes the serverId text.
+     * player.serverId becomes the serverId text.
      */
     private void applyServer() {
         Text host = this.selected.mission.subtitle;
         game.stateMachine.apiHost = host.concat("/do.php");
         host = this.selected.url;
-        game.serverState.emptyText = Text.fromInt(this.selected.serverId);
+        game.player.serverId = Text.fromInt(this.selected.serverId);
         GameSession session = GameSession.getInstance();
         session.nameOne = host.concat("/do.php");
         game.stateMachine.baseHost = session.nameOne;
@@ -544,7 +544,7 @@ public final class ServerSelectState extends app.engine.Scene {
         boolean hasPending;
         // Needs both a pending dialog and at least one role. The dialog path comes back here
         // through ServerSelectHandler mode 3.
-        if (game.pendingDialog != null && roleCount > 0) {
+        if (game.pendingData != null && roleCount > 0) {
             hasPending = true;
         } else {
             hasPending = false;
@@ -554,7 +554,7 @@ public final class ServerSelectState extends app.engine.Scene {
             ServerSelectHandler handler = new ServerSelectHandler();
             handler.init(this, 3);
             new ServerSelectScene().setListener(handler);
-        } else if (roleCount != 0 && game.flow.stage == 1) {
+        } else if (roleCount != 0 && game.flowStage == 1) {
             this.selected = findFirstServer();
             if (this.selected != null) {
                 this.applyServer();

@@ -62,7 +62,7 @@ public final class ActionHandler extends Callback {
                     AvatarImageEntry entry = new AvatarImageEntry();
                     entry.setImage(target.sprite);
                     entry.url = target.game.player.avatarUrl;
-                    target.game.avatarCache.add(entry);
+                    target.game.avatarCache.saveEntry(entry);
                     target.userFlags = 1;
                 } else {
                     gameState.playerStats.playSound(13);

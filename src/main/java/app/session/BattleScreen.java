@@ -127,7 +127,7 @@ public final class BattleScreen extends app.engine.Scene {
 
     @Override
     public final void draw(Painter p) {
-        int color = Painter.multiplyColor(this.color, this.alpha);
+        int color = Painter.multiplyColor(this.zOrder, this.alpha);
         // While a slide runs, both pages are drawn at their offsets instead of the current page.
         // Scene children are drawn last, so they sit on top.
         if (pendingShift == 0) {
@@ -237,7 +237,7 @@ public final class BattleScreen extends app.engine.Scene {
                     // discards unsaved edits.
                     nameValue = game.player.name;
                     targetName = game.player.area;
-                    sprite = game.avatarCache.lookup(game.player.avatarUrl, game.buildingCounter.level).getImage();
+                    sprite = game.avatarCache.loadEntry(game.player.avatarUrl, game.buildingCounter.avatarImage).getImage();
                     ((ButtonView) map.nodeAt(5)).text = nameValue;
                     ((ImageView2) map.nodeAt(6)).image = sprite;
                     // Coming back from pages 2 to 4 slides with offset. Leaving page 1 for them
@@ -262,7 +262,7 @@ public final class BattleScreen extends app.engine.Scene {
                         world.load(6, -1);
                         attackLayer = world.createView(6);
                         attackLayer.setBounds(0, 0, screenWidth, screenHeight);
-                        attackLayer.currentNode().copy().visible = true;
+                        attackLayer.currentNode().getHeader().visible = true;
                     } else {
                         attackLayer.processInput();
                     }
@@ -460,7 +460,7 @@ public final class BattleScreen extends app.engine.Scene {
             // profile.
             case 3:
                 ((AnchoredNode) moveLayer.nodeAt(5)).alternateMode = Arrays.sameValue(
-                        game.avatarCache.lookup(game.player.avatarUrl, game.buildingCounter.level).getImage(), sprite);
+                        game.avatarCache.loadEntry(game.player.avatarUrl, game.buildingCounter.avatarImage).getImage(), sprite);
                 switch (moveLayer.processInput()) {
                 case 1:
                     game.playerStats.playSound(0);
@@ -483,7 +483,7 @@ public final class BattleScreen extends app.engine.Scene {
                     // upload reply.
                     game.stateMachine.seedHandler = new AvatarUploader();
                     game.stateMachine.seedHandler.init();
-                    game.stateMachine.refresh();
+                    game.stateMachine.incrementRequestCount();
                     ByteBuffer image = sprite.getTextureInfo();
                     game.stateMachine.seedHandler.upload(uc, image);
                     break;
@@ -537,7 +537,7 @@ public final class BattleScreen extends app.engine.Scene {
                     }
                     ActionHandler handler = new ActionHandler();
                     handler.target = this;
-                    ReservedC reserved = game.stateMachine.reserved;
+                    ReservedC reserved = game.stateMachine.friendHandler;
                     Text newPwd = newPassword;
                     Text confirm = confirmPassword;
                     Text oldPwd = oldPassword;

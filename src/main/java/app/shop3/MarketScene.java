@@ -100,8 +100,8 @@ public final class MarketScene extends Scene {
         // A non-negative startY is a pending value. It is copied to startX once, then reset to -1
         // to mean none pending.
         if (userFlags >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
+            this.userData = this.userFlags;
+            this.userFlags = -1;
         }
         switch (canvas.processInput()) {
             case 1:

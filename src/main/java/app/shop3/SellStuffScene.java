@@ -125,7 +125,7 @@ public final class SellStuffScene extends Sprite {
                 break;
             }
         }
-        AnchoredNode node = canvas.currentNode().getNode();
+        AnchoredNode node = canvas.currentNode().getFocused();
         // Plus caps count at maxCount; minus never lets it go below 1. Each change refreshes the
         // labels.
         if (node == plusButton) {

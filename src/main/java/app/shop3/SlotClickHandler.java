@@ -42,7 +42,7 @@ public final class SlotClickHandler extends FinishHandler {
             }
             Text costText = Text.fromInt(cost);
             Text message = new Text("是否花费").concatText(costText).concatText(new Text("钻石购买背包"));
-            new DialogBox().openWithCancel(new Text("购买背包"), message, 6, handler, null);
+            new DialogBox().open(new Text("购买背包"), message, 6, handler, null);
         } else if (selected.item != null) {
             bounds.x = Sprite.getGlobalX(selected);
             bounds.y = Sprite.getGlobalY(selected);

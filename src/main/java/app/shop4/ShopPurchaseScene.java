@@ -39,7 +39,7 @@ public final class ShopPurchaseScene
     public ShopPurchaseScene() {
         this.ui = game.buildRenderInfo();
         // nextState 0 makes the first updateTree enter state 0.
-        this.nextState = 0;
+        this.userFlags = 0;
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class ShopPurchaseScene
             }
         }
         ButtonView badge = (ButtonView) this.page.nodeAt(3);
-        badge.setText(Text.fromInt(currentIndex + 1));
+        badge.text = Text.fromInt(currentIndex + 1);
         TransformedNode badgeBg = (TransformedNode) this.page.nodeAt(4);
         // The badge is full white while the reached tier is ahead of the current page, and half
         // transparent (alpha 128) otherwise.
@@ -143,10 +143,10 @@ public final class ShopPurchaseScene
         Scene.updateScene(this);
         // A pending nextState is used once and then set to -1. Entering state 1 opens the next
         // flow step.
-        if (this.nextState >= 0) {
-            this.state = this.nextState;
-            this.nextState = -1;
-            int nextPage2 = this.state;
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
+            int nextPage2 = this.userData;
             switch (nextPage2) {
                 case 1: {
                     this.game.stateMachine.openNext();
@@ -155,7 +155,7 @@ public final class ShopPurchaseScene
             }
         }
         int userAction;
-        switch (this.state) {
+        switch (this.userData) {
             case 0: {
                 userAction = this.page.processInput();
                 switch (userAction) {
@@ -212,7 +212,7 @@ public final class ShopPurchaseScene
                         this.game.stateMachine.decrementRequestCount();
                         PaymentHandler paymentHandler = this.game.stateMachine.paymentHandler;
                         PaymentHandler.sendPaymentRequest();
-                        this.nextState = 0;
+                        this.userFlags = 0;
                         break;
                     }
                     case 102: {
@@ -221,7 +221,7 @@ public final class ShopPurchaseScene
                         new DialogBox().open(new Text("购买提示"),
 
                                                     new Text("购买失败，请重试"), 3, null);
-                        this.nextState = 0;
+                        this.userFlags = 0;
                         break;
                     }
                 }

@@ -46,7 +46,7 @@ public final class FriendStore extends BaseState
 		for (int i = this.pendingList.size() - 1; i >= 0; i--)
 		{
 			PlayerEntry playerEntry = (PlayerEntry) this.pendingList.get(i);
-			if (playerEntry != null && playerEntry.userId == p_playerID)
+			if (playerEntry != null && playerEntry.uid == p_playerID)
 				this.pendingList.removeAt(i);
 		}
 	}
@@ -59,7 +59,7 @@ public final class FriendStore extends BaseState
 		for (int i = this.sentList.size() - 1; i >= 0; i--)
 		{
 			PlayerEntry playerEntry = (PlayerEntry) this.sentList.get(i);
-			if (playerEntry != null && playerEntry.userId == p_playerID)
+			if (playerEntry != null && playerEntry.uid == p_playerID)
 				this.sentList.removeAt(i);
 		}
 	}

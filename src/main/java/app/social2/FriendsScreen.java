@@ -158,7 +158,7 @@ public final class FriendsScreen extends Scene {
                 action.configure(this, 3);
                 Text title = new Text("拒绝全部申请");
                 Text message = new Text("是否拒绝全部申请？");
-                new DialogBox().openWithCancel(title, message, 6, action, null);
+                new DialogBox().open(title, message, 6, action, null);
                 break;
             }
             default:

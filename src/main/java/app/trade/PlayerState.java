@@ -10,7 +10,7 @@ import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.roster.PlayerEntry;
+import app.player.PlayerEntry;
 import avatar.cache.AvatarImageEntry;
 import sprite.Actor;
 import sprite.Scene;
@@ -130,9 +130,9 @@ public final class PlayerState extends GridItem {
         previousKey = currentKey;
         // The key must parse as an integer player index.
         int playerIndex = currentKey.toInt();
-        PlayerEntry player = session.resources.findEntry(playerIndex);
+        PlayerEntry player = session.resources.findFriend(playerIndex);
         if (player != null) {
-            AvatarImageEntry avatar = game.avatarCache.getAvatar(player.avatarKey, spriteSheet.image);
+            AvatarImageEntry avatar = game.avatarCache.loadEntry(player.avatarKey, spriteSheet.image);
             spriteSheet.image = avatar.getImage();
             tileSet.text = player.label;
         } else {

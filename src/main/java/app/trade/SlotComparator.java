@@ -2,7 +2,7 @@ package app.trade;
 
 import app.base.BaseState;
 import app.ordered.ListSorter;
-import app.roster.PlayerEntry;
+import app.player.PlayerEntry;
 
 /**
  * Comparator that sorts PlayerEntry objects by their sortKey.

@@ -85,7 +85,7 @@ public final class TradePanel extends Scene {
 		game.serverLogic.pushPak();
 		this.layouts = game.buildRenderInfo();
 		this.tag = game.tradeForm;
-		this.state = 3;
+		this.userData = 3;
 		TradeRequest tradeRequest = game.stateMachine.tradeHandler;
 		GameState gameState = GameState.getInstance();
 		Text module = new Text("villagecp");
@@ -457,12 +457,12 @@ public final class TradePanel extends Scene {
 	public final void updateTree() {
 		Scene.updateScene(this);
 		if(game.tradeData.needsRefresh) {
-			this.state = 3;
+			this.userData = 3;
 		}
 
-		if(this.state >= 0) {
-			this.currentState = this.state;
-			this.state = -1;
+		if(this.userData >= 0) {
+			this.currentState = this.userData;
+			this.userData = -1;
 			switch(this.currentState) {
 			case 0:
 				this.showMode(1);
@@ -487,10 +487,10 @@ public final class TradePanel extends Scene {
 				break;
 			case 4: {
 				game.playerStats.playSound(0);
-				this.state = 1;
+				this.userData = 1;
 				GameSession session = GameSession.getInstance();
 				ObjectList friends = new ObjectList();
-				friends.add(session.resources.roster.list);
+				friends.add(session.resources.friends);
 				ListSorter.sort(friends, new RoleBase(), true);
 				int friendCount = friends.size();
 				Text separator = new Text(":");
@@ -595,7 +595,7 @@ public final class TradePanel extends Scene {
 				Text cost = Text.fromInt(game.tradeData.refreshCost);
 				Text message = (new Text("花费")).concatText(cost)
 						.concatText(new Text("钻石，可以直接派遣巨舰商队。"));
-				new DialogBox().openWithCancel(new Text("刷新巨舰"), message, 6, confirm, null);
+				new DialogBox().open(new Text("刷新巨舰"), message, 6, confirm, null);
 				break;
 			}
 			case 21: {
@@ -604,7 +604,7 @@ public final class TradePanel extends Scene {
 				Text cost = Text.fromInt(game.tradeData.baseCost + game.tradeData.costStep * game.tradeData.stepCount);
 				Text message = (new Text("花费")).concatText(cost)
 						.concatText(new Text("钻石，有几率派遣更高级的商队。"));
-				new DialogBox().openWithCancel(new Text("刷新"), message, 6, confirm, null);
+				new DialogBox().open(new Text("刷新"), message, 6, confirm, null);
 				break;
 			}
 			case 39:
@@ -640,7 +640,7 @@ public final class TradePanel extends Scene {
 				Text time = (new Text()).concatText(hoursText).concatText(colon).concatText(minutesText).concatText(colon).concatText(secondsText);
 				this.timerLabel.text = time;
 			} else {
-				this.state = 2;
+				this.userData = 2;
 			}
 
 			switch(this.view.processInput()) {
@@ -654,10 +654,10 @@ public final class TradePanel extends Scene {
 				confirm.setup(this, 0);
 				int currentTime = game.mapHolder2.currentTime();
 				int timeLeft = game.tradeData.endTime - currentTime;
-				Text cost = Text.fromInt(game.bookData.costTable.costFor(timeLeft));
+				Text cost = Text.fromInt(game.bookData.costTable.getTradeCost(timeLeft));
 				Text message = (new Text("是否花费")).concatText(cost)
 						.concatText(new Text("钻石立即召回"));
-				new DialogBox().openWithCancel(new Text("立即召回"), message, 6, confirm, null);
+				new DialogBox().open(new Text("立即召回"), message, 6, confirm, null);
 				break;
 			}
 			case 39:
@@ -750,7 +750,7 @@ public final class TradePanel extends Scene {
 				new MenuPanel()
 						.openAt((new Text("获得")).concatText(Text.fromInt(coins)).concatText(new Text("金币"))
 						.concatText(new Text("|获得")).concatText(Text.fromInt(reputation)).concatText(new Text("声望")), 1, null);
-				this.state = 0;
+				this.userData = 0;
 				game.tradeData.tradeState.refresh();
 				game.tradeData.state = 1;
 				game.tradeData.bonusLevel = 0;
@@ -783,17 +783,17 @@ public final class TradePanel extends Scene {
 			if(game.tradeData.state != -1) {
 				if(game.tradeData.state == 0) {
 					if(game.tradeData.endTime == 0) {
-						this.state = 0;
+						this.userData = 0;
 					} else {
 						int now = game.mapHolder2.currentTime();
 						if(game.tradeData.endTime - now < 0) {
-							this.state = 2;
+							this.userData = 2;
 						} else {
-							this.state = 1;
+							this.userData = 1;
 						}
 					}
 				} else if(game.tradeData.state == 1) {
-					this.state = 0;
+					this.userData = 0;
 				}
 
 				game.tradeData.needsRefresh = false;

@@ -28,7 +28,7 @@ public final class VillageActionHandler extends FinishHandler {
                 int current = game.tradeData.limit;
                 // The cost index is tradeData.limit minus the mapHolder2 count; for example, limit
                 // 10 and count 7 looks up getCost(3).
-                int cost = game.bookData.table.getCost(current - limit);
+                int cost = game.bookData.costTable.getTradeCost(current - limit);
 
                 // The diamond balance is read from inventory slot 0. A short balance sets state 13
                 // and shows the dialog, and nothing is deducted.

@@ -22,7 +22,7 @@ public final class DailyRefresh {
             int dayStart = days * 86400;
             // configured refresh times are offsets within the current day
             IntList times = new IntList();
-            times.appendAll(client.bookData.refresh.times);
+            times.appendAll(client.bookData.dailyChecker.refreshTimes);
             int count = times.size();
 
             int index;

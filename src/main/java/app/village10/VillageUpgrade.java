@@ -125,7 +125,7 @@ public final class VillageUpgrade extends Scene {
                 // message.
                 if (pet.getLevel() >= data.level) {
                     int cost = data.soul;
-                    int stones = state.player.resources.counts.get(8);
+                    int stones = state.player.resources.getValue(8);
                     if (stones >= cost) {
                         // The progress record is created only after both checks pass, so a failed
                         // attempt never adds an entry to ownedContracts.
@@ -231,7 +231,7 @@ public final class VillageUpgrade extends Scene {
         // Level template tokens are $0 current title, $1 pet id, $2 next title (index + 1), $3
         // next entry's hp.
         Text before = msg.replaceAll(game.tokenDollar0, currentContractTitle);
-        Text currentPetIdStr = Text.fromInt(contract.getId().getValue());
+        Text currentPetIdStr = Text.fromInt(contract.petId);
         Text withPet = before.replaceAll(game.tokenDollar1, currentPetIdStr);
         Text nextTitle = game.contractData.getContractData(contractIndex + 1);
         Text expected = withPet.replaceAll(game.tokenDollar2, nextTitle);
@@ -250,7 +250,7 @@ public final class VillageUpgrade extends Scene {
         Text withLevelColor = costMsg.replaceAll(game.tokenDollar0, colorStr);
         Text nextLevelStr = Text.fromInt(data.level);
         Text withLevel = withLevelColor.replaceAll(game.tokenDollar1, nextLevelStr);
-        int stones = game.player.resources.counts.get(8);
+        int stones = game.player.resources.getValue(8);
         Text soulColor;
         if (stones >= data.soul) {
             soulColor = new Text("245000");

@@ -78,12 +78,12 @@ public final class VillageScene extends Sprite {
         VipConfig tradeData = this.game.goldTradeData;
         int bonusWorkDays = VipConfig.getTierBonus();
         int shouldPay = this.game.goldTradeData.computeCost();
-        // Slot 12 picks the hero level entry and slot 14 counts today's trades; with a dailyLimit
+        // Slot 12 picks the hero level entry and slot 14 counts today's trades; with a goldTimes
         // of 5 and 2 used, remain is 3.
         int hero_slot = this.game.player.resources.getValue(12);
-        HeroUnit pc_hero = (HeroUnit) this.game.goldTradeData.levels.get(hero_slot);
+        HeroUnit pc_hero = (HeroUnit) this.game.goldTradeData.entries.get(hero_slot);
         int dailyData = this.game.player.resources.getValue(14);
-        int remain = pc_hero.dailyLimit - dailyData;
+        int remain = pc_hero.goldTimes - dailyData;
         Text r_bonus = Text.fromInt(bonusWorkDays);
         // Replacing into a copy each frame keeps title as the untouched template; tokens 0, 1 and
         // 2 become tier bonus, coin amount and remaining trades.
@@ -109,9 +109,9 @@ public final class VillageScene extends Sprite {
                         break;
                     }
                     int hero_slot = this.game.player.resources.getValue(12);
-                    HeroUnit pc_hero = (HeroUnit) this.game.goldTradeData.levels.get(hero_slot);
+                    HeroUnit pc_hero = (HeroUnit) this.game.goldTradeData.entries.get(hero_slot);
                     int dailyData = this.game.player.resources.getValue(14);
-                    int remain = pc_hero.dailyLimit - dailyData;
+                    int remain = pc_hero.goldTimes - dailyData;
                     // The count can exceed the limit, so anything at or below zero refuses.
                     if (remain <= 0) {
                         this.game.playerStats.playSound(13);

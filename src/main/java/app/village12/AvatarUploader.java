@@ -35,8 +35,8 @@ public final class AvatarUploader {
             if (root.has(codeKey)) {
                 // When the cached image for the old url differs from buildingCounter.value, the
                 // old url is fetched again before being replaced.
-                if (((AvatarImageEntry) client.avatarCache.map.getEntry(client.player.avatarUrl)).image != client.buildingCounter.value) {
-                    client.avatarCache.fetch(client.player.avatarUrl);
+                if (((AvatarImageEntry) client.avatarCache.pageEntries.getEntry(client.player.avatarUrl)).image != client.buildingCounter.avatarImage) {
+                    client.avatarCache.removeEntry(client.player.avatarUrl);
                 }
 
                 client.player.avatarUrl = root.getText(codeKey);

@@ -50,10 +50,10 @@ public final class CatchHandler {
 		payload.put(new Text("exp"), farmPet);
 
 		payload.put(new Text("cdEndTime"),
-				st.residenceInfoData.cooldown.endTime);
+				st.residenceInfoData.radar.cdEndTime);
 		Text cdIsRed = new Text("cdIsRed");
 		// The flag is sent as 1 or 0, not as a boolean.
-		if (st.residenceInfoData.cooldown.red) {
+		if (st.residenceInfoData.radar.cdIsRed) {
 			payload.put(cdIsRed, 1);
 		} else {
 			payload.put(cdIsRed, 0);

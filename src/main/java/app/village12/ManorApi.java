@@ -71,7 +71,7 @@ public final class ManorApi extends BaseState {
                  // Settlement date and money are added only for this op, next to the shared op,
                  // mybId and opdate keys.
                  GameState c = GameState.getInstance();
-                 int settlementMoney = c.pets.valuation.settlementMoney((PetItem) obj);
+                 int settlementMoney = c.pets.bag.calcIdleReward((PetItem) obj);
                  
                  Text stK = new Text("settlementDate");
                  config.put(stK, c.mapHolder2.currentTime());
@@ -366,7 +366,7 @@ public final class ManorApi extends BaseState {
          
          // A pet already owned is not sent as new
          key.setValue("isNew");
-         if (client.pets.owns(id)) {
+         if (client.pets.isOwned(id)) {
              petMsg.put(key, 0);
          } else {
              petMsg.put(key, 1);

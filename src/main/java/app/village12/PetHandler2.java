@@ -21,7 +21,7 @@ public final class PetHandler2 {
                     ConfigNode petNode = node.getNode(newPets);
                     Pet pet = new Pet();
                     pet.load(petNode);
-                    GameState.getInstance().pets.bag.add(pet, true);
+                    GameState.getInstance().pets.bag.addPet(pet, true);
                 }
                 break;
         }

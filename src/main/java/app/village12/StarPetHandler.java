@@ -18,10 +18,10 @@ public final class StarPetHandler {
         switch (type) {
             case 7701:
                 GameState client = GameState.getInstance();
-                int count = client.breedData.plots.size();
+                int count = client.plotManager.cells.size();
 
                 for (int i = 0; i < count; i++) {
-                    PlotSlot slot = (PlotSlot) client.breedData.plots.get(i);
+                    PlotSlot slot = (PlotSlot) client.plotManager.cells.get(i);
                     if (slot.planted && !slot.active) {
                         slot.active = true;
                         slot.plantId = node.getInt(new Text("pId"));
@@ -43,7 +43,7 @@ public final class StarPetHandler {
                 ConfigNode petNode = node.getNode(new Text("newPets"));
                 Pet pet = new Pet();
                 pet.load(petNode);
-                client.pets.bag.add(pet, true);
+                client.pets.bag.addPet(pet, true);
                 break;
         }
         return null;

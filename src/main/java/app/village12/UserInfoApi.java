@@ -8,7 +8,7 @@ import app.platform.ObjectList;
 import app.platform.Text;
 import app.protocol.Callback;
 import app.protocol.Response;
-import app.social.PlayerEntry;
+import app.player.PlayerEntry;
 import game.replydata.DataResponse;
 
 /**
@@ -164,8 +164,8 @@ public final class UserInfoApi {
     }
 
     /**
-     * Builds one PlayerEntry per element of "nearestUser" and replaces the nearby list; an empty
-     * array still replaces it, with an empty list.
+     * Builds one PlayerEntry per element of "nearestUser" and adds the players not yet known to
+     * the nearby list (GameState.clientLogic, an app.ItemList that keeps at most 200).
      */
     public static void loadNearestUsers(ConfigNode config) {
         GameState client = GameState.getInstance();
@@ -180,22 +180,23 @@ public final class UserInfoApi {
             
             Text tag = new Text();
             tag.setValue("uId");
-            entry.uId = data.getInt(tag);
+            entry.uid = data.getInt(tag);
             
             tag.setValue("isFriend");
             int val = data.getInt(tag);
             // Only exactly 1 marks a friend; 0, 2 or any other value counts as not a friend.
             if (val == 1) {
-                entry.isFriend = true;
+                entry.flag = true;
             } else {
-                entry.isFriend = false;
+                entry.flag = false;
             }
             
             tag.setValue("level");
             int level = data.getInt(tag);
-            // Level has no field of its own and is stored in attribute slot 9, so readers must use
-            // the same index.
-            entry.attrs.set(9, level);
+            // Level is kept both in the level field and in value slot 9 (PlayerEntry.LEVEL), as
+            // PlayerEntry.load keeps them.
+            entry.level = level;
+            entry.resources.setValue(PlayerEntry.LEVEL, level);
             
             tag.setValue("sex");
             // Narrowing to byte wraps values outside -128..127, for example 300 becomes 44.
@@ -205,10 +206,10 @@ public final class UserInfoApi {
             entry.serverId = data.getText(tag);
             
             tag.setValue("uName");
-            entry.uName = data.getText(tag);
+            entry.name = data.getText(tag);
             
             tag.setValue("uAvatar");
-            entry.uAvatar = data.getText(tag);
+            entry.avatarUrl = data.getText(tag);
             
             tag.setValue("nation");
             entry.nation = data.getText(tag);
@@ -218,14 +219,14 @@ public final class UserInfoApi {
             }
             
             tag.setValue("lat");
-            entry.position.lat = data.getInt(tag);
+            entry.location.latitude = data.getInt(tag);
             
             tag.setValue("lng");
-            entry.position.lng = data.getInt(tag);
+            entry.location.longitude = data.getInt(tag);
             
             list.add(entry);
         }
         
-        client.clientLogic.setNearbyUsers(list);
+        client.clientLogic.addItems(list);
     }
 }

@@ -11,14 +11,14 @@ public final class ResourceCheckTask extends FinishHandler {
 
     @Override
     public final void detach(BaseState result) {
-        screen.action.VillageScene viewer;
+        app.action.VillageScene viewer;
         ObjectList data;
         switch (action) {
             case 1:
-                viewer = (screen.action.VillageScene)Scene.findSprite(scene, scene.game.menuView, false);
+                viewer = (app.action.VillageScene)Scene.findSprite(scene, scene.game.menuView, false);
                 data = (ObjectList)result;
                 if (data.size() > 0)
-                viewer.showPopup(data);
+                viewer.addChildSurface(data);
                 break;
         }
     }

@@ -13,7 +13,7 @@ import sprite.FinishHandler;
 // HuntCallback - 狩猎回调：模式1清除冷却，模式2刷新槽位
 // ============================================================================
 public final class HuntCallback extends FinishHandler {
-    public HuntScene scene = (HuntScene) HuntCallback.currentScene;
+    public HuntScene scene = (HuntScene) HuntCallback.current;
     public int mode;
 
     /** 回调处理 - 根据mode执行清除冷却或刷新槽位 */
@@ -24,7 +24,7 @@ public final class HuntCallback extends FinishHandler {
             case 1: {
                 final int now = instance.mapHolder2.currentTime();
                 final int remaining = instance.huntData.cdEndTime - now;
-                final int cost = instance.bookData.cooldownPrices.costFor(remaining);
+                final int cost = instance.bookData.costTable.getHuntCost(remaining);
                 if (instance.player.resources.getValue(0) < cost) {
                     instance.playerStats.playSound(13);
                     new DialogBox().open(new Text("钻石不足"), new Text("需要").concatText(Text.fromInt(cost)).concatText(new Text("钻石")), 6, null);

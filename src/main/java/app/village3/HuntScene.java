@@ -65,7 +65,7 @@ public final class HuntScene extends Scene {
         game.serverLogic.pushPak();
         this.form = game.huntingForm;
         this.loader = game.buildRenderInfo();
-        this.nextState = 3;
+        this.userFlags = 3;
 
         // 请求狩猎场名单
         final PetCaptureHandler callback = new PetCaptureHandler();
@@ -326,7 +326,7 @@ public final class HuntScene extends Scene {
     /** 打开槽位详情 - 打开宠物兑换窗口(模式2回调) */
     private void openSlot(final int slot) {
         game.playerStats.playSound(0);
-        this.nextState = 0;
+        this.userFlags = 0;
         this.selectedSlot = slot;
         final int slotConfigId = this.slotConfigId(this.selectedSlot);
         final PetExchangeWindow exchangeForm = new PetExchangeWindow();
@@ -359,7 +359,7 @@ public final class HuntScene extends Scene {
         final HuntCallback callback = new HuntCallback();
         callback.configure(this, 1);
         final int remaining = game.huntData.cdEndTime - game.mapHolder2.currentTime();
-        final Text costText = Text.fromInt(game.bookData.cooldownPrices.costFor(remaining));
+        final Text costText = Text.fromInt(game.bookData.costTable.getHuntCost(remaining));
         Text text = new Text("是否花费");
         text = text.concatText(costText);
         final Text suffix = new Text("钻石清除冷却时间");
@@ -443,10 +443,10 @@ public final class HuntScene extends Scene {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        if (this.nextState >= 0) {
-            this.state = this.nextState;
-            this.nextState = -1;
-            switch (this.state) {
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
+            switch (this.userData) {
                 case 0: {
                     this.refreshSlots();
                     break;
@@ -463,7 +463,7 @@ public final class HuntScene extends Scene {
                 break;
             }
         }
-        switch (this.state) {
+        switch (this.userData) {
             case 0: {
                 switch (clicked) {
                     case 5: {

@@ -125,7 +125,7 @@ public final class PetCaptureHandler extends Callback {
                     slotIcon.visible = true;
                     // hitNid counts from 1 and frames count from 0. For example, hitNid 3 selects
                     // frame 2.
-                    slotIcon.image.setFrame(hitNid - 1);
+                    slotIcon.image.setColumn(hitNid - 1);
                 }
                 slotIcon = (Sprite) panel.scene.nodeAt(48);
                 // posY is offset by 101 and posX by 1. For example, posY 103 gives frame 2 and
@@ -143,7 +143,7 @@ public final class PetCaptureHandler extends Callback {
                 // would throw ArithmeticException.
                 background.image.scaleX = bounds.width * 10000 / background.image.bounds.width;
                 background.image.scaleY = bounds.height * 10000 / background.image.bounds.height;
-                background.image.setFrame(panel.petInfo.slot - 1);
+                background.image.setColumn(panel.petInfo.slot - 1);
                 ButtonView nameLabel = (ButtonView) panel.scene.nodeAt(23);
                 nameLabel.text = title;
                 nameLabel = (ButtonView) panel.scene.nodeAt(44);
@@ -153,7 +153,7 @@ public final class PetCaptureHandler extends Callback {
                     nameLabel.text = new Text();
                 } else {
                     nameLabel.text = rawName;
-                    nameLabel.image = game.playerData.getImage(panel.petInfo.slot);
+                    nameLabel.text = game.playerData.getImage(panel.petInfo.slot);
                 }
                 game = GameState.getInstance();
                 // The icon stays hidden until its picture has loaded. PetCaptureWindow.draw fits

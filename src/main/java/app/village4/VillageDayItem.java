@@ -68,7 +68,7 @@ public final class VillageDayItem extends GridItem {
         this.dateText = this.dateLabel.text;
         // Image indices are 0 amount, 1 coins, 2 crystals, 3 food and 4 wood. This order differs
         // from the order in which draw() checks the fields.
-        this.rewardList = this.frame.resources.getImages(4);
+        this.rewardList = this.frame.owner.getChildren(4);
         this.screenWidth = this.frame.width;
         this.screenHeight = this.frame.height;
     }

@@ -121,11 +121,11 @@ public final class UpgradePanel extends GridItem {
     public final void onShown() {
         ImageDrawNode image = (ImageDrawNode)this.canvas.nodeAt(4);
         // The icon list comes from node 8 of the canvas owner.
-        ObjectList list = this.canvas.owner.nodeAt(8);
+        ObjectList list = this.canvas.owner.getChildren(8);
         ButtonView name = (ButtonView)this.canvas.nodeAt(7);
-        name.text = game.npcNameData.getName(this.item.tech.id);
+        name.text = game.npcNameData.getName(this.item.tech.techId);
         // the icon index follows the tech id, clamped to the last icon
-        int idx = this.item.tech.id - 9801;
+        int idx = this.item.tech.techId - 9801;
         int last = list.size() - 1;
         if (idx >= last) {
             idx = last;

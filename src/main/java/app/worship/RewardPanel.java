@@ -78,7 +78,7 @@ public final class RewardPanel extends GridItem {
         // The icon sheet loads asynchronously. Once loaded, its frame is chosen by reward.kind and
         // applied only once.
         if(!this.icon.ready && this.icon.image.resource.isLoaded()) {
-            this.icon.image.setFrame(this.reward.kind);
+            this.icon.image.setColumn(this.reward.kind);
             Rect2 layerBounds = this.cursor.boundsFor(2);
             GameState.adjustViewCentered(this.icon, layerBounds, 3);
             this.icon.ready = true;

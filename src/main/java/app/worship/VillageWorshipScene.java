@@ -130,10 +130,10 @@ public final class VillageWorshipScene extends Scene {
         Scene.updateScene(this);
         // startY works as a one-shot command. It is copied into startX and reset to -1 so each
         // request runs once. 0 fetches own worship data and 1 builds the lists.
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
-            switch (this.startX) {
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
+            switch (this.userData) {
                 case 0: {
                     // While the active flag is set, the request is replaced by a manor refresh.
                     if (this.game.hasActiveFlag()) {
@@ -224,7 +224,7 @@ public final class VillageWorshipScene extends Scene {
                     break;
             }
         }
-        int currentMessage = this.startX;
+        int currentMessage = this.userData;
         // The popup is shown once on that input and then dropped.
         if ((this.effect != null) && app.platform.GameState.isDownNow(134217728)) {
             this.effect.showPopup();

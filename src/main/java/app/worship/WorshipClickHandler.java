@@ -6,7 +6,7 @@ import app.GameSession;
 import app.GameState;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
-import app.friend.PlayerEntry;
+import app.player.PlayerEntry;
 import app.platform.Text;
 import app.village12.ManorApi;
 import battle.PakAnimation;

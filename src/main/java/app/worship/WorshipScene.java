@@ -6,7 +6,7 @@ import app.GameSession;
 import app.WorshipState;
 import app.base.BaseState;
 import app.dialog.GridItem;
-import app.friend.PlayerEntry;
+import app.player.PlayerEntry;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
@@ -159,7 +159,7 @@ public final class WorshipScene extends GridItem {
         Text template1 = new Text("`c0000ff$0`C来瞻仰了兽神|兽神神像获得`c0000ff$1`C点经验");
         // With no entry for the friend, the text and height are left as they are. The cost mode
         // below is still set.
-        PlayerEntry entry = session.resources.findEntry(this.target.friendId);
+        PlayerEntry entry = session.resources.findFriend(this.target.friendId);
         Text levelText = Text.fromInt(this.game.meditationData.currentItem.level);
 
         if (entry != null) {
@@ -173,7 +173,7 @@ public final class WorshipScene extends GridItem {
             // The first init sizes the canvas to the row. The second places the text box from
             // layer 22.
             library.setSize(screenWidth, screenHeight);
-            library.setStyle(layout.x, layout.y, layout.w, layout.h, layout.pad1, layout.pad2);
+            library.setStyle(layout.fontSize, layout.color, layout.outlineColor, layout.lineSpacing, layout.align, layout.outlineFlags);
             library.setText(msg2);
             library.layout();
 

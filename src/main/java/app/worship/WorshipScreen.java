@@ -121,9 +121,9 @@ public final class WorshipScreen extends Scene {
 
       // The progress label is hidden at the last level, where hasNext() is false.
       if(game.meditationData.peer.level.hasNext()) {
-         this.idLabel.hidden = false;
+         this.idLabel.visible = true;
       } else {
-         this.idLabel.hidden = true;
+         this.idLabel.visible = false;
       }
 
       this.scene.draw(painter);

@@ -5,7 +5,7 @@ import app.data.DataArray;
 import app.platform.Text;
 
 import app.base.BaseState;
-import game.GameData;
+import app.GameState;
 import app.platform.DateTime;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
@@ -33,12 +33,12 @@ public final class AvatarImageCache extends BaseState {
         } else {
             // Create a new entry
             entry = new AvatarImageEntry();
-            final GameData gameData = GameData.getInstance();
+            final GameState gameData = GameState.getInstance();
             entry.url = url;
-            entry.defaultFace = (defaultFace == null ? gameData.buildingCounter.defaultFace : defaultFace);
+            entry.defaultFace = (defaultFace == null ? gameData.buildingCounter.avatarImage : defaultFace);
             final int iNoIcon = url.indexOfText(new Text("noavatar"));
             if (iNoIcon >= 0) {
-                entry.setImage(gameData.buildingCounter.defaultFace);
+                entry.setImage(gameData.buildingCounter.avatarImage);
             }
             this.saveEntry(entry);
         }

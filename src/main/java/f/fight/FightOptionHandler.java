@@ -29,7 +29,7 @@ public final class FightOptionHandler extends FinishHandler {
                 buttonView.text = state.session.changed;
                 break;
             case 2:
-                AvatarImageEntry image = this.screen.game.avatarCache.find(this.screen.game.session.setting, this.screen.game.rect.value);
+                AvatarImageEntry image = this.screen.game.avatarCache.loadEntry(this.screen.game.session.setting, this.screen.game.rect.value);
                 ImageView2 entries = (ImageView2) this.screen.view.nodeAt(0xe);
                 entries.image = image.image;
                 break;

@@ -1,7 +1,7 @@
 package f.fight;
 
 import app.GameSession;
-import app.as.PlayerEntry;
+import app.player.PlayerEntry;
 import app.avatar.AvatarUploadScreen;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -97,11 +97,11 @@ public final class FightScreen extends Scene {
     public final void updateTree() {
         // -1 means no state change is pending. Resetting it here makes the entry code below run
         // once per transition, not every frame.
-        if (this.pendingState != -1) {
-            this.state = this.pendingState;
-            this.pendingState = -1;
+        if (this.userFlags != -1) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
 
-            switch (this.state) {
+            switch (this.userData) {
                 case 0:
                     // Node 25 (0x19) is the same caption that FightOptionHandler option 1
                     // refreshes. It is skipped when the node is absent.
@@ -112,7 +112,7 @@ public final class FightScreen extends Scene {
             }
         }
 
-        switch (this.state) {
+        switch (this.userData) {
             case 0:
                 switch (this.view.processInput()) {
                     case 4:

@@ -59,14 +59,14 @@ public final class FriendMenuHandler extends FinishHandler {
                     // A second handler with action 1 receives the confirmation result.
                     FriendMenuHandler deleteHandler = new FriendMenuHandler();
                     deleteHandler.init(this.owner, 1);
-                    new DialogBox().openWithCancel(new Text("\u5220\u9664\u597d\u53cb"),
+                    new DialogBox().open(new Text("\u5220\u9664\u597d\u53cb"),
                             new Text("\u5220\u9664\u597d\u53cb\u4e0d\u80fd\u6062\u590d\uff0c\u662f\u5426\u7ee7\u7eed\uff1f"), 0x6,
                             deleteHandler, null);
                 }
                 break;
             case 1:
                 GameSession session = GameSession.getInstance();
-                session.resources.friendList.add(this.owner.menu);
+                session.resources.friends.add(this.owner.menu);
 
                 // Assumes a FriendsScreen is found under uiEngine. Anything else fails the cast,
                 // and null fails the next call.

@@ -1,6 +1,6 @@
 package f.friend;
 
-import app.as.PlayerEntry;
+import app.player.PlayerEntry;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
 import app.platform.GameState;

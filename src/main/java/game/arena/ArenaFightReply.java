@@ -17,7 +17,7 @@ public final class ArenaFightReply extends Callback {
 	public ArenaAttack arena;
 
 	public ArenaFightReply() {
-		this.arena = (ArenaAttack) ArenaFightReply.NONE;
+		this.arena = (ArenaAttack) ArenaFightReply.current;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public final class EscortActionHandler extends FinishHandler {
 				// or sent.
 				int leftSeconds = scene.game.escortData.escortRecord.remainingTime(i);
 				if (leftSeconds > 0) {
-					int diamonds = scene.game.bookData.pricing.escortClearCost(leftSeconds);
+					int diamonds = scene.game.bookData.costTable.getEscortCost(leftSeconds);
 					int curDiamond = scene.game.session.wallet.getAmount(0);
 					// With too few diamonds, only a notice opens; no state changes.
 					if (curDiamond < diamonds) {
@@ -76,7 +76,7 @@ public final class EscortActionHandler extends FinishHandler {
 				int i = scene.game.mapHolder2.currentTime();
 				int leftSeconds2 = scene.remainingRobCooldown(i);
 				if (leftSeconds2 > 0) {
-					int diamonds2 = scene.game.bookData.pricing.robClearCost(leftSeconds2);
+					int diamonds2 = scene.game.bookData.costTable.getRobCost(leftSeconds2);
 					int curDiamond2 = scene.game.session.wallet.getAmount(0);
 					if (curDiamond2 < diamonds2) {
 						MenuPanel tip2 = new MenuPanel();

@@ -13,7 +13,7 @@ import app.platform.Arrays;
 import app.platform.Conversions;
 import app.platform.LoadingScreen;
 import app.platform.Painter;
-import engine.core.Panel;
+import app.sprite.Panel;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -26,7 +26,6 @@ import game.arena.ArenaAttack;
 import sprite.Scene;
 import app.ordered.ListSorter;
 import sprite.Actor;
-import ui.SceneSupport;
 import app.village12.EscortHandler;
 import app.village12.ManorApi;
 
@@ -86,7 +85,7 @@ public final class EscortScene extends Scene {
 	}
 
 	public final sprite.Sprite findChild(Text name, boolean recursive) {
-		return SceneSupport.findSprite(this, name, recursive);
+		return Scene.findSprite(this, name, recursive);
 	}
 
 	public final Rect2 getImage(int id) {
@@ -94,7 +93,7 @@ public final class EscortScene extends Scene {
 	}
 
 	public final void update() {
-		SceneSupport.resetSprites(this);
+		Scene.resetSprites(this);
 		game.serverLogic.popPak();
 		layer.clear();
 		game.escortData.escortList.clear();
@@ -105,7 +104,7 @@ public final class EscortScene extends Scene {
 	}
 
 	public final void addSprite(sprite.Sprite sprite, Actor source) {
-		SceneSupport.addSprite(this, sprite, source);
+		Scene.addSprite(this, sprite, source);
 	}
 
 	public final void draw(Painter g) {
@@ -133,7 +132,7 @@ public final class EscortScene extends Scene {
 			}
 			escortSprite.draw(g, 0, 0);
 		}
-		SceneSupport.drawScene(this, g);
+		Scene.drawScene(this, g);
 		escortWindow.scale = i;
 		escortWindow.draw(g);
 	}
@@ -188,7 +187,7 @@ public final class EscortScene extends Scene {
 			userFlags = 0;
 			LoadingScreen.setProgress(100);
 		}
-		SceneSupport.updateScene(this);
+		Scene.updateScene(this);
 		// A requested state is applied once and then cleared. Entering state 1 rebuilds the escort
 		// sprites from the received list.
 		if (userFlags >= 0) {
@@ -307,7 +306,7 @@ public final class EscortScene extends Scene {
 				// player confirms.
 				action.bind(this, 1);
 				int seconds = remainingRobCooldown(game.mapHolder2.currentTime());
-				int diamonds2 = game.bookData.pricing.robClearCost(seconds);
+				int diamonds2 = game.bookData.costTable.getRobCost(seconds);
 				Text prompt2 = new Text("\u662f\u5426\u82b1\u8d39$0\u94bb\u77f3\u6e05\u9664\u51b7\u5374\u65f6\u95f4");
 				str = Text.fromInt(diamonds2);
 				Text msg2 = prompt2.replaceAll(game.tokenDollar0, str);
@@ -329,7 +328,7 @@ public final class EscortScene extends Scene {
 				action.bind(this, 0);
 				i = game.mapHolder2.currentTime();
 				int count = game.escortData.escortRecord.remainingTime(i);
-				int diamonds = game.bookData.pricing.escortClearCost(count);
+				int diamonds = game.bookData.costTable.getEscortCost(count);
 				Text prompt = new Text("\u662f\u5426\u82b1\u8d39$0\u94bb\u77f3\u6e05\u9664\u51b7\u5374\u65f6\u95f4");
 				str = Text.fromInt(diamonds);
 				Text msg = prompt.replaceAll(game.tokenDollar0, str);
@@ -448,7 +447,7 @@ public final class EscortScene extends Scene {
 							ButtonView btn1 = (ButtonView)arena.scene.nodeAt(2);
 							// In both branches, $5 receives the reputation value and $6 the money
 							// value. Node 2 is shown only for another player's escort.
-							if (info.ownerId == arena.client.session.userId) {
+							if (info.ownerId == arena.client.player.uid) {
 								Text type1 = new Text("\u62a4\u9001");
 								title.text = title.text.replaceAll(arena.client.tokenDollar4, type1);
 								Text count1 = Text.fromInt(arena.client.escortData.escortRecord.reputationReward);
@@ -468,7 +467,7 @@ public final class EscortScene extends Scene {
 								btn1.visible = true;
 							}
 							AnchoredNode node = (AnchoredNode)arena.scene.nodeAt(6);
-							boolean flag3 = arena.client.session.userId == info.ownerId;
+							boolean flag3 = arena.client.player.uid == info.ownerId;
 							if (flag3) {
 								node.visible = false;
 							} else {
@@ -509,11 +508,11 @@ public final class EscortScene extends Scene {
 		default:
 			break;
 		}
-		SceneSupport.handleInput(this);
+		Scene.handleInput(this);
 	}
 
 	public final void removeSprite(sprite.Sprite sprite, Actor src) {
-		SceneSupport.removeSprite(this, sprite, src);
+		Scene.removeSprite(this, sprite, src);
 	}
 
 	public final boolean isBusy() {
@@ -527,7 +526,7 @@ public final class EscortScene extends Scene {
 		ListSorter.sort(game.escortData.escortList, cmp, false);
 		int n = sprites.size();
 		for (int k = 0; k < n; k++) {
-			SceneSupport.removeSprite(this, (sprite.Sprite)sprites.get(k), null);
+			Scene.removeSprite(this, (sprite.Sprite)sprites.get(k), null);
 		}
 		cameraX = villageRect.width * 100 / 2;
 		cameraY = villageRect.height * 100 / 2;
@@ -539,7 +538,7 @@ public final class EscortScene extends Scene {
 			escortSprite.escortRoute = escortRoute;
 			int npcId = escortRoute.npc.getDisplayId();
 			escortSprite.sprite = escortSprite.gameInstance.serverLogic.getPak(npcId, null);
-			SceneSupport.addSprite(this, escortSprite, null);
+			Scene.addSprite(this, escortSprite, null);
 		}
 	}
 }

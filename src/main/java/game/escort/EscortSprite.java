@@ -45,7 +45,7 @@ public final class EscortSprite extends sprite.Sprite {
 		sprite.setDirection(2);
 		sprite.advanceLooped();
 		sprite.draw(g, 0, 0);
-		boolean flag = escortRoute.ownerId == gameInstance.session.userId && sprite.model.isDone();
+		boolean flag = escortRoute.ownerId == gameInstance.player.uid && sprite.model.isDone();
 		if (flag) {
 			// The player's own escort shows the player's name above the sprite.
 			Box box = (Box)sprite.frames.get(1);
@@ -53,7 +53,7 @@ public final class EscortSprite extends sprite.Sprite {
 			// scaleW here.
 			int dy = sprite.cellZ + box.y * sprite.scaleW / 10000;
 			Painter.setTextSize(11);
-			g.drawTextAligned(gameInstance.session.nickname, -16777216, -1, sprite.cellX, dy, box.width, 0, 495, 33);
+			g.drawTextAligned(gameInstance.player.name, -16777216, -1, sprite.cellX, dy, box.width, 0, 495, 33);
 		}
 	}
 
@@ -86,7 +86,7 @@ public final class EscortSprite extends sprite.Sprite {
 		// removes itself.
 		boolean flag1 = i >= escortRoute.escortDateline;
 		if (flag1) {
-			boolean flag = escortRoute.ownerId == gameInstance.session.userId;
+			boolean flag = escortRoute.ownerId == gameInstance.player.uid;
 			if (flag) {
 				EscortDialog dlg = new EscortDialog();
 				dlg.show();

@@ -181,10 +181,10 @@ public final class PetInheritScene extends Scene {
         int spent = selected.level;
         switch (this.tab) {
             case 0:
-                spent -= this.game.vipData.goldGiftLoss;
+                spent -= this.game.vipData.gLevelB;
                 break;
             case 1:
-                spent -= this.game.vipData.diamondGiftLoss;
+                spent -= this.game.vipData.fbGLevelB;
                 break;
         }
         if (spent <= 0) {
@@ -226,14 +226,14 @@ public final class PetInheritScene extends Scene {
                     && (mode != 2 || this.selectedPet.template.kind.category == pet.template.kind.category
                     && pet.inherit != 1))
                     && (this.partnerPet == null || this.partnerPet.petId != pet.petId)
-                    && (mode != 1 || pet.getLevel() >= this.game.vipData.inheritMinLevel && pet.succession != 1
-                    && (!hasAttrBelow(pet, 1, this.game.vipData.inheritMinLevel)
-                    || !hasAttrBelow(pet, 4, this.game.vipData.inheritMinLevel)
-                    || !hasAttrBelow(pet, 5, this.game.vipData.inheritMinLevel)
-                    || !hasAttrBelow(pet, 6, this.game.vipData.inheritMinLevel)
-                    || !hasAttrBelow(pet, 7, this.game.vipData.inheritMinLevel)
-                    || !hasAttrBelow(pet, 2, this.game.vipData.inheritMinLevel)
-                    || !hasAttrBelow(pet, 3, this.game.vipData.inheritMinLevel)))) {
+                    && (mode != 1 || pet.getLevel() >= this.game.vipData.gLevel && pet.succession != 1
+                    && (!hasAttrBelow(pet, 1, this.game.vipData.gLevel)
+                    || !hasAttrBelow(pet, 4, this.game.vipData.gLevel)
+                    || !hasAttrBelow(pet, 5, this.game.vipData.gLevel)
+                    || !hasAttrBelow(pet, 6, this.game.vipData.gLevel)
+                    || !hasAttrBelow(pet, 7, this.game.vipData.gLevel)
+                    || !hasAttrBelow(pet, 2, this.game.vipData.gLevel)
+                    || !hasAttrBelow(pet, 3, this.game.vipData.gLevel)))) {
                 PetSlot slot = new PetSlot();
                 slot.state = 0;
                 slot.pet = pet;
@@ -381,8 +381,8 @@ public final class PetInheritScene extends Scene {
                                 // Gold cost rounds the level down per step: level 45, step 10 and
                                 // 100 per step give 400. InheritConfirmHandler repeats this
                                 // formula, so keep the two the same.
-                                cost = level / this.game.vipData.goldLevelStep * this.game.vipData.goldPerStep;
-                                int crystalCost = level / this.game.vipData.goldLevelStep * this.game.vipData.crystalPerStep;
+                                cost = level / this.game.vipData.mValue * this.game.vipData.nValue;
+                                int crystalCost = level / this.game.vipData.mValue * this.game.vipData.oValue;
                                 Text message = (new Text("是否花费")).concatText(Text.fromInt(cost)).concatText(new Text("金币 "))
                                         .concatText(Text.fromInt(crystalCost)).concatText(new Text("魔晶传承"));
                                 DialogBox dialog = new DialogBox();
@@ -395,7 +395,7 @@ public final class PetInheritScene extends Scene {
                                 // Diamond cost rounds up: level 45 with step 10 gives 5 steps.
                                 // This must match InheritConfirmHandler and the button text in
                                 // refreshPanels.
-                                cost = (level + this.game.vipData.diamondLevelStep - 1) / this.game.vipData.diamondLevelStep * this.game.vipData.diamondPerStep;
+                                cost = (level + this.game.vipData.fbM - 1) / this.game.vipData.fbM * this.game.vipData.fbN;
                                 Text message = (new Text("是否花费")).concatText(Text.fromInt(cost)).concatText(new Text("钻石传承"));
                                 DialogBox dialog = new DialogBox();
                                 Text title = new Text("天赋传承");
@@ -432,16 +432,16 @@ public final class PetInheritScene extends Scene {
 
                 if (this.selectedPet != null) {
                     heroIdx = this.game.player.resources.getValue(12);
-                    hero = (HeroUnit) this.game.goldTradeData.list.get(heroIdx);
+                    hero = (HeroUnit) this.game.goldTradeData.entries.get(heroIdx);
                     // The diamond button (nodes 45 and 46) only appears when the hero found at
                     // that role value index is unlocked. Its text uses the same rounded-up cost as
                     // the confirmation.
-                    if (hero.unlocked) {
+                    if (hero.diamondSuccession) {
                         ((AnchoredNode) this.layout.nodeAt(45)).visible = true;
                         ButtonView button = (ButtonView) this.layout.nodeAt(46);
                         button.visible = true;
-                        Text cost = Text.fromInt((this.selectedPet.getLevel() + this.game.vipData.diamondLevelStep - 1)
-                                / this.game.vipData.diamondLevelStep * this.game.vipData.diamondPerStep);
+                        Text cost = Text.fromInt((this.selectedPet.getLevel() + this.game.vipData.fbM - 1)
+                                / this.game.vipData.fbM * this.game.vipData.fbN);
                         button.text = costText.replaceAll(this.game.tokenDollar0, cost);
                     }
 
@@ -462,22 +462,22 @@ public final class PetInheritScene extends Scene {
 
                     // Frames are zero-based, so quality 1 selects frame 0.
                     i2 = this.selectedPet.template.quality - 1;
-                    backlight.image.setFrame(i2);
+                    backlight.image.setColumn(i2);
                     int i3 = this.selectedPet.getStarLevel() - 1;
                     Sprite ring = (Sprite) this.layout.nodeAt(11);
                     ring.visible = true;
-                    ring.image.setFrame(i3);
+                    ring.image.setColumn(i3);
 
                     Sprite barOne = (Sprite) this.layout.nodeAt(4);
                     barOne.visible = true;
                     // Type ids start at 101, so type 101 uses frame 0.
                     int i4 = this.selectedPet.template.kind.typeId - 101;
-                    barOne.image.setFrame(i4);
+                    barOne.image.setColumn(i4);
 
                     Sprite barTwo = (Sprite) this.layout.nodeAt(5);
                     barTwo.visible = true;
                     int i5 = this.selectedPet.template.kind.category - 1;
-                    barTwo.image.setFrame(i5);
+                    barTwo.image.setColumn(i5);
 
                     GameLayer nameNode = (GameLayer) this.layout.nodeAt(9);
                     nameNode.visible = true;
@@ -534,21 +534,21 @@ public final class PetInheritScene extends Scene {
                     backlight.image.scaleY = rect.height * 10000 / backlight.image.bounds.height;
 
                     i2 = this.partnerPet.template.quality - 1;
-                    backlight.image.setFrame(i2);
+                    backlight.image.setColumn(i2);
                     int i3 = this.partnerPet.getStarLevel() - 1;
                     Sprite ring = (Sprite) this.layout.nodeAt(49);
                     ring.visible = true;
-                    ring.image.setFrame(i3);
+                    ring.image.setColumn(i3);
 
                     Sprite barOne = (Sprite) this.layout.nodeAt(7);
                     barOne.visible = true;
                     int i4 = this.partnerPet.template.kind.typeId - 101;
-                    barOne.image.setFrame(i4);
+                    barOne.image.setColumn(i4);
 
                     Sprite barTwo = (Sprite) this.layout.nodeAt(8);
                     barTwo.visible = true;
                     int i5 = this.partnerPet.template.kind.category - 1;
-                    barTwo.image.setFrame(i5);
+                    barTwo.image.setColumn(i5);
 
                     GameLayer nameNode = (GameLayer) this.layout.nodeAt(12);
                     nameNode.visible = true;
@@ -563,9 +563,9 @@ public final class PetInheritScene extends Scene {
                         int contract = this.game.contractData.levelOf(this.selectedPet.petId);
                         int limitA;
                         if (this.tab == 0) {
-                            limitA = contract - this.game.vipData.goldContractLoss;
+                            limitA = contract - this.game.vipData.contract;
                         } else {
-                            limitA = contract - this.game.vipData.diamondContractLoss;
+                            limitA = contract - this.game.vipData.fbContract;
                         }
                         // A negative reduced contract level counts as 0. The partner shows the
                         // larger of its own level and that value.
@@ -593,9 +593,9 @@ public final class PetInheritScene extends Scene {
                     // Level 60 at 80% gives 48. The higher of this and the partner's level is
                     // shown.
                     if (this.tab == 0) {
-                        limit = selectedLevel * this.game.vipData.goldLevelPercent / 100;
+                        limit = selectedLevel * this.game.vipData.pLevelB / 100;
                     } else {
-                        limit = selectedLevel - this.game.vipData.diamondLevelLoss;
+                        limit = selectedLevel - this.game.vipData.fbPLevelB;
                     }
                     int partnerLevel = this.partnerPet.getLevel();
                     int shown = partnerLevel <= limit ? limit : partnerLevel;
@@ -625,13 +625,13 @@ public final class PetInheritScene extends Scene {
 
                     // Tab 0 uses the gold percentages, and tab 1 replaces them with the diamond
                     // ones.
-                    int wuLiPercent = this.game.vipData.goldWuLiPercent;
-                    int jueJiPercent = this.game.vipData.goldJueJiPercent;
-                    int faShuPercent = this.game.vipData.goldFaShuPercent;
+                    int wuLiPercent = this.game.vipData.wuLi;
+                    int jueJiPercent = this.game.vipData.jueJi;
+                    int faShuPercent = this.game.vipData.faShu;
                     if (this.tab == 1) {
-                        wuLiPercent = this.game.vipData.diamondWuLiPercent;
-                        jueJiPercent = this.game.vipData.diamondJueJiPercent;
-                        faShuPercent = this.game.vipData.diamondFaShuPercent;
+                        wuLiPercent = this.game.vipData.fbWuLi;
+                        jueJiPercent = this.game.vipData.fbJueJi;
+                        faShuPercent = this.game.vipData.fbFaShu;
                     }
 
                     int selectedWuLi = this.selectedPet.getWuLi();

@@ -11,7 +11,7 @@ import app.GameState;
 import app.object.MapObject;
 import app.object.ObjectManager;
 import app.farm.PetItem;
-import app.pet.Bag;
+import app.pet.PetStorage;
 import app.quest.ConditionParser;
 import app.quest.Mission;
 import app.quest.QuestManager;
@@ -43,7 +43,7 @@ import app.ordered.ListSorter;
 import app.protocol.ResponseRouter;
 import game.reply.ResponseParser;
 import app.village12.ManorApi;
-import protocol.village.TextComparator;
+import app.village12.TextComparator;
 import sprite.Scene;
 import sprite.Actor;
 import sprite.Sprite;
@@ -457,7 +457,7 @@ public final class ManorScene extends app.engine.Scene {
 
                                 for (int j = 0; j < petCount; ++j) {
                                     int petId = veg.livePets.get(j);
-                                    if (gameState.petData.pets.getPet(petId) == null) {
+                                    if (gameState.pets.bag.getPet(petId) == null) {
                                         if (errPets == null) {
                                             errPets = Text.fromInt(petId);
                                         } else {
@@ -531,16 +531,16 @@ public final class ManorScene extends app.engine.Scene {
                         data.put(savePath, overlapFlag);
                     }
 
-                    Bag myBag = client.petData.pets;
+                    PetStorage myBag = client.pets.bag;
                     // Nonzero tempBag ids with no entry in bagPets are reported as
                     // lossPetInFormation, joined with commas.
                     IntList deadList = new IntList();
-                    int deadCount = myBag.tempBag.ids.size();
+                    int deadCount = myBag.tempBag.size();
 
                     for (int idx = 0; idx < deadCount; ++idx) {
                         int tempId = myBag.tempBag.get(idx);
                         Text tempKey = Text.fromInt(tempId);
-                        if (tempId != 0 && !myBag.bagPets.hasKey(tempKey)) {
+                        if (tempId != 0 && !myBag.bagPets.containsKey(tempKey)) {
                             deadList.add(tempId);
                         }
                     }

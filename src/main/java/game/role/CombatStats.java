@@ -21,7 +21,7 @@ public final class CombatStats extends UnitStats {
     public ObjectMap groupB = null;
     public ObjectMap groupC = null;
     public ObjectMap groups = null;
-    public GameState game = (GameState) CombatStats.sharedGame;
+    public GameState game = (GameState) CombatStats.current;
 
     /**
      * The getters iterate only groups, so groupA, groupB and groupC count only because they are

@@ -34,7 +34,7 @@ public final class EnemyStats extends UnitStats
   {
     GameState localClient = GameState.getInstance();
 
-    FightResources localFightResources = localClient.residenceData.fightResources;
+    FightResources localFightResources = localClient.residenceData.map;
     LevelData localEnemyConfig = localFightResources.getEnemyConfig(this.mBaseLevel);
     Text localText = localEnemyConfig.name;
 
@@ -106,7 +106,7 @@ public final class EnemyStats extends UnitStats
 
     GameState localClient = GameState.getInstance();
 
-    FightResources localFightResources = localClient.residenceData.fightResources;
+    FightResources localFightResources = localClient.residenceData.map;
     LevelData localEnemyConfig = localFightResources.getEnemyConfig(this.mBaseLevel);
 
     // This replaces any pFamilyId read by loadBase with the enemy config's value.

@@ -14,10 +14,10 @@ import app.platform.Text;
 public final class EquipConfig extends ItemTab {
 
     @Override
-    public final void readFields(ConfigNode node) {
+    public final void load(ConfigNode node) {
         Text key = new Text();
         key.setValue("ResId");
-        this.configIndex = node.getInt(key);
+        this.idx = node.getInt(key);
         // Each call starts a fresh affixes list, so rereading replaces the affixes. Numeric fields
         // whose key is absent keep the value they already held, which is zero on a new object.
         this.affixes = new ObjectList();
@@ -182,10 +182,10 @@ public final class EquipConfig extends ItemTab {
 
 
     @Override
-    public final Text getConfigName() {
-        // The name comes from npcNameData keyed by configIndex, which holds the ResId value. It is
+    public final Text getName() {
+        // The name comes from npcNameData keyed by idx, which holds the ResId value. It is
         // looked up on every call, not stored.
-        return GameState.getInstance().npcNameData.getName(configIndex);
+        return GameState.getInstance().npcNameData.getName(idx);
     }
 
     public int pierceRate;

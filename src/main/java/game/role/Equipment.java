@@ -99,7 +99,7 @@ public final class Equipment extends RoleBase
     EquipConfig localEquipConfig = getConfig();
 
     int j = localEquipConfig.baseHp;
-    int k = localEquipConfig.hpGrowth * (this.level - 1);
+    int k = localEquipConfig.hpAdd * (this.level - 1);
     k += j;
     int m = this.type == 1 ? k : 0;
     int i = m;
@@ -113,7 +113,7 @@ public final class Equipment extends RoleBase
     EquipConfig localEquipConfig = getConfig();
 
     int j = localEquipConfig.baseAttack;
-    int k = localEquipConfig.attackGrowth * (this.level - 1);
+    int k = localEquipConfig.attackAdd * (this.level - 1);
     k += j;
     int m = this.type == 2 ? k : 0;
     int i = m;
@@ -126,8 +126,8 @@ public final class Equipment extends RoleBase
   {
     EquipConfig localEquipConfig = getConfig();
 
-    int j = localEquipConfig.baseSkillAtk;
-    int k = localEquipConfig.skillAtkGrowth * (this.level - 1);
+    int j = localEquipConfig.critAttack;
+    int k = localEquipConfig.critAttackAdd * (this.level - 1);
     k += j;
     int m = this.type == 4 ? k : 0;
     int i = m;
@@ -140,8 +140,8 @@ public final class Equipment extends RoleBase
   {
     EquipConfig localEquipConfig = getConfig();
 
-    int j = localEquipConfig.baseSpellAtk;
-    int k = localEquipConfig.spellAtkGrowth * (this.level - 1);
+    int j = localEquipConfig.magicAttack;
+    int k = localEquipConfig.magicAttackAdd * (this.level - 1);
     k += j;
     int m = this.type == 7 ? k : 0;
     int i = m;
@@ -154,9 +154,9 @@ public final class Equipment extends RoleBase
   {
     EquipConfig localEquipConfig = getConfig();
 
-    int j = localEquipConfig.baseNormalDef;
+    int j = localEquipConfig.baseDefence;
     int k = this.level - 1;
-    k *= localEquipConfig.normalDefGrowth;
+    k *= localEquipConfig.defenceAdd;
     k += j;
     int m = this.type == 3 ? k : 0;
     int i = m;
@@ -169,9 +169,9 @@ public final class Equipment extends RoleBase
   {
     EquipConfig localEquipConfig = getConfig();
 
-    int j = localEquipConfig.baseSkillDef;
+    int j = localEquipConfig.critDefence;
     int k = this.level - 1;
-    k *= localEquipConfig.skillDefGrowth;
+    k *= localEquipConfig.critDefenceAdd;
     k += j;
     int m = this.type == 5 ? k : 0;
     int i = m;
@@ -184,8 +184,8 @@ public final class Equipment extends RoleBase
   {
     EquipConfig localEquipConfig = getConfig();
 
-    int j = localEquipConfig.baseSpellDef;
-    int k = localEquipConfig.spellDefGrowth * (this.level - 1);
+    int j = localEquipConfig.magicDefence;
+    int k = localEquipConfig.magicDefenceAdd * (this.level - 1);
     k += j;
     int m = this.type == 6 ? k : 0;
     int i = m;

@@ -24,7 +24,7 @@ public final class FightResources extends BaseState
 
     localResourcePack.load(new Text("data/fightres.pak"));
 
-    int i = localResourcePack.getCount();
+    int i = localResourcePack.count();
 
     for (int j = 0; j < i; j++)
     {

@@ -33,7 +33,7 @@ public final class Hero extends RoleBase
 
   public final Text getAvatarIcon()
   {
-    return Text.valueOf(getConfig().mId);
+    return Text.fromInt(getConfig().mId);
   }
 
   /**
@@ -316,16 +316,16 @@ public final class Hero extends RoleBase
     Text localText = new Text();
     switch (localHeroConfig.quality) {
     case 1:
-      localText = localText.append("`c30e304");
+      localText = localText.concat("`c30e304");
       break;
     case 2:
-      localText = localText.append("`c00aeef");
+      localText = localText.concat("`c00aeef");
       break;
     case 3:
-      localText = localText.append("`cff00ff");
+      localText = localText.concat("`cff00ff");
       break;
     case 4:
-      localText = localText.append("`cfff100");
+      localText = localText.concat("`cfff100");
     }
 
     return localText;
@@ -364,7 +364,7 @@ public final class Hero extends RoleBase
     int j = getLevelValue();
 
     HeroConfig localHeroConfig = getConfig();
-    Text localText1 = getColorPrefix().append(localHeroConfig.getName()).append(" Lv.").append(k).append("\n").append("`cffffff").append("经验：").append(j).append("/");
+    Text localText1 = getColorPrefix().concatText(localHeroConfig.getName()).concat(" Lv.").appendInt(k).concat("\n").concat("`cffffff").concat("经验：").appendInt(j).concat("/");
     HeroConfig localHeroConfig2 = getConfig();
 
     // The shown threshold is the list entry at the current level index.
@@ -382,8 +382,8 @@ public final class Hero extends RoleBase
       i = localIntList.get(n);
     }
 
-    Text localText2 = localText1.appendInt(i).append("\n");
-    Text localText3 = localText2.append("`cff0000").concatText(getBonusText());
+    Text localText2 = localText1.appendInt(i).concat("\n");
+    Text localText3 = localText2.concat("`cff0000").concatText(getBonusText());
 
     return localText3;
   }
@@ -398,77 +398,77 @@ public final class Hero extends RoleBase
 
     if (localHeroConfig.baseNormalAtk > 0) {
       int k = getNormalAttack();
-      localText1 = localText1.append("普通攻击+").appendInt(k);
+      localText1 = localText1.concat("普通攻击+").appendInt(k);
     }
 
     if (localHeroConfig.baseSkillAtk > 0) {
       int m = getSkillAttack();
-      localText1 = localText1.append("绝技攻击+").appendInt(m);
+      localText1 = localText1.concat("绝技攻击+").appendInt(m);
     }
 
     if (localHeroConfig.baseSpellAtk > 0) {
       int n = getSpellAttack();
-      localText1 = localText1.append("法术攻击+").appendInt(n);
+      localText1 = localText1.concat("法术攻击+").appendInt(n);
     }
 
     if (localHeroConfig.normalDef > 0) {
       int i1 = getNormalDefense();
-      localText1 = localText1.append("普通防御+").appendInt(i1);
+      localText1 = localText1.concat("普通防御+").appendInt(i1);
     }
 
     if (localHeroConfig.skillDef > 0) {
       int i2 = getSkillDefense();
-      localText1 = localText1.append("绝技防御+").appendInt(i2);
+      localText1 = localText1.concat("绝技防御+").appendInt(i2);
     }
 
     if (localHeroConfig.spellDef > 0) {
       int i3 = getSpellDefense();
-      localText1 = localText1.append("法术防御+").appendInt(i3);
+      localText1 = localText1.concat("法术防御+").appendInt(i3);
     }
 
     if (localHeroConfig.baseCrit > 0) {
       int i4 = getCritLevel();
-      localText1 = localText1.append("暴击等级+").appendInt(i4);
+      localText1 = localText1.concat("暴击等级+").appendInt(i4);
     }
 
     if (localHeroConfig.baseDodge > 0) {
       int i5 = getDodgeLevel();
-      localText1 = localText1.append("闪避等级+").appendInt(i5);
+      localText1 = localText1.concat("闪避等级+").appendInt(i5);
     }
 
     if (localHeroConfig.baseBlock > 0) {
       int i6 = getBlockLevel();
-      localText1 = localText1.append("格挡等级+").appendInt(i6);
+      localText1 = localText1.concat("格挡等级+").appendInt(i6);
     }
 
     if (localHeroConfig.baseKill > 0) {
       int i7 = getKillLevel();
-      localText1 = localText1.append("必杀等级+").appendInt(i7);
+      localText1 = localText1.concat("必杀等级+").appendInt(i7);
     }
 
     if (localHeroConfig.baseResilience > 0) {
       int i8 = getResilienceLevel();
-      localText1 = localText1.append("韧性等级+").appendInt(i8);
+      localText1 = localText1.concat("韧性等级+").appendInt(i8);
     }
 
     if (localHeroConfig.baseHit > 0) {
       int i9 = getHitLevel();
-      localText1 = localText1.append("命中等级+").appendInt(i9);
+      localText1 = localText1.concat("命中等级+").appendInt(i9);
     }
 
     if (localHeroConfig.baseBreak > 0) {
       int i10 = getBreakLevel();
-      localText1 = localText1.append("破击等级+").appendInt(i10);
+      localText1 = localText1.concat("破击等级+").appendInt(i10);
     }
 
     if (localHeroConfig.baseHp > 0) {
       int i11 = getHp();
-      localText1 = localText1.append("生命+").appendInt(i11);
+      localText1 = localText1.concat("生命+").appendInt(i11);
     }
 
     if (localHeroConfig.baseMorale > 0) {
       int i12 = getMorale();
-      localText1 = localText1.append("气势+").appendInt(i12);
+      localText1 = localText1.concat("气势+").appendInt(i12);
     }
 
     return localText1;

@@ -1,6 +1,7 @@
 package game.role;
 
 import app.base.BaseState;
+import app.platform.Text;
 
 /**
  * Something that adds to a unit's stats: an equipment piece, a fate star (Hero), a contract. A
@@ -8,6 +9,9 @@ import app.base.BaseState;
  * and 0 here for a stat it does not touch.
  */
 public abstract class RoleBase extends BaseState {
+    // The template id of the item (its config row) and the item's own id, when it has one.
+    public int resId;
+    public Text id;
 
     public int getHp() {
         return 0;

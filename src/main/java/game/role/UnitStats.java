@@ -56,7 +56,7 @@ public class UnitStats extends BaseState
   {
     GameState localClient = GameState.getInstance();
 
-    FightResources localFightResources = localClient.residenceData.fightResources;
+    FightResources localFightResources = localClient.residenceData.map;
     localFightResources.getEnemyConfig(this.mBaseLevel);
     Text localText = localClient.nameData.get(this.mBaseLevel);
 

@@ -101,8 +101,8 @@ public final class PlayScene extends Scene
     {
         int tint = Painter.multiplyColor(zOrder, alpha);
 
-        board.startX = (short) sprite.Sprite.getGlobalX(this);
-        board.startY = (short) sprite.Sprite.getGlobalY(this);
+        board.offsetX = (short) sprite.Sprite.getGlobalX(this);
+        board.offsetY = (short) sprite.Sprite.getGlobalY(this);
         board.scale = tint;
         board.draw(painter);
 

@@ -100,7 +100,7 @@ public final class LevelScene extends GridItem
 
         // The same picture, taken from node 33 at index mode, goes on both the frame and the
         // board.
-        Picture image = (Picture)this.spriteSheet.owner.nodeAt(33).get(this.state.mode);
+        Picture image = (Picture)this.spriteSheet.owner.getChildren(33).get(this.state.mode);
 
         this.frameSprite.image = image;
         this.boardSprite.image = image;

@@ -1,7 +1,7 @@
 package game.view;
 
 import app.GameSession;
-import app.as.PlayerEntry;
+import app.player.PlayerEntry;
 import app.dialog.ScrollableList;
 import app.friends.FriendsScreen;
 import app.layout.AnchoredNode;
@@ -132,7 +132,7 @@ public final class PlayScene extends Scene
         // active entries. This has to run before handleInput.
         overlay_open = (action > 0);
 
-        if ((overlay_open == false) && (this.renderer.currentNode().activeCount() > 0))
+        if ((overlay_open == false) && (this.renderer.currentNode().getFocused() != null))
         {
             overlay_open = true;
         }
@@ -243,15 +243,15 @@ public final class PlayScene extends Scene
                     // candidates: other players above the level limit who are not friends
                     ObjectList list = new ObjectList();
                     PlayerEntry selection = null;
-                    len = session.resources.players.items.size();
+                    len = session.resources.friends.items.size();
                     for (i = 0; i < len; i++)
                     {
-                        PlayerEntry candidate = (PlayerEntry)session.resources.players.get(i);
+                        PlayerEntry candidate = (PlayerEntry)session.resources.friends.get(i);
                         // Slot 9 must be strictly above the limit, so a player exactly at the
                         // limit is skipped.
-                        if ((this.player.uid == candidate.id)
-                            || (! (candidate.stats.get(9) > limit))
-                            || (game.social.isFriend(candidate.id)))
+                        if ((this.player.uid == candidate.uid)
+                            || (! (candidate.resources.getValue(9) > limit))
+                            || (game.social.isFriend(candidate.uid)))
                             continue;
 
                         list.add(candidate);
@@ -260,13 +260,13 @@ public final class PlayScene extends Scene
                     // no candidate: fall back to any random player other than ourselves
                     if (list.size() <= 0)
                     {
-                        len = session.resources.players.items.size();
+                        len = session.resources.friends.items.size();
                         // This needs at least one entry whose id differs from ours, otherwise no
                         // draw ever succeeds.
                         while (true) {
                             index = game.random.nextInt(0, len);
-                            selection = (PlayerEntry)session.resources.players.get(index);
-                            if (this.player.uid != selection.id)
+                            selection = (PlayerEntry)session.resources.friends.get(index);
+                            if (this.player.uid != selection.uid)
                             {
                                 list.add(selection);
                                 break;

@@ -10,7 +10,7 @@ import app.layout.GameLayer;
 import app.layout.Group;
 import app.layout.PageList;
 import app.layout.Screen;
-import app.net.RequestParams;
+import app.config.ConfigNode;
 import app.platform.Arrays;
 import app.platform.ObjectList;
 import app.platform.Painter;
@@ -51,7 +51,7 @@ public final class MainScene extends Scene {
 
         this.display = game.buildRenderInfo();
         // A pending phase, so the first updateTree runs phase 1's entry steps.
-        this.nextPhase = 1;
+        this.userFlags = 1;
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class MainScene extends Scene {
 
         // The pane is drawn after drawScene, so it lies over the slot list in box 8.
         Rect2 rect = this.stage.boundsFor(8);
-        Screen pane = (Screen) this.stage.owner.children.get(6);
+        Screen pane = (Screen) this.stage.owner.widgets.get(6);
 
         pane.draw(g, rect.x, rect.y, rect.width, rect.height, this.stage.scale);
     }
@@ -123,18 +123,18 @@ public final class MainScene extends Scene {
         Scene.updateScene(this);
 
         // Entry steps run once per change; -1 marks no pending change.
-        if (this.nextPhase >= 0) {
-            this.phase = this.nextPhase;
-            this.nextPhase = -1;
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
 
-            switch (this.phase) {
+            switch (this.userData) {
                 case 1:
                     CaiShenHandler caiShen = game.stateMachine.caiShenHandler;
                     GameState state = GameState.getInstance();
                     Text module = new Text("villagecp");
                     Text service = new Text("caishen");
                     Text action = new Text("getHistory");
-                    RequestParams params = new RequestParams();
+                    ConfigNode params = new ConfigNode();
 
                     state.stateMachine.sendRequest(state.stateMachine.apiHost, module, service, action, 7900, params, false, true, false, null);
 
@@ -198,7 +198,7 @@ public final class MainScene extends Scene {
             }
         }
 
-        switch (this.phase) {
+        switch (this.userData) {
             case 1:
                 switch (this.stage.processInput()) {
                     case 1:
@@ -231,7 +231,7 @@ public final class MainScene extends Scene {
 
                             if (game.getLevel() >= cost) {
                                 game.playerStats.playSound(0);
-                                this.nextPhase = 2;
+                                this.userFlags = 2;
                                 // The attempt and its cost are charged before the server replies.
                                 game.caiShenData.used += 1;
                                 game.addFarmPoints(0 - cost);
@@ -272,7 +272,7 @@ public final class MainScene extends Scene {
                                 Text module = new Text("villagecp");
                                 Text service = new Text("caishen");
                                 Text action = new Text("getReward");
-                                RequestParams params = new RequestParams();
+                                ConfigNode params = new ConfigNode();
                                 Text key = new Text("opdate");
 
                                 params.put(key, level);
@@ -295,14 +295,14 @@ public final class MainScene extends Scene {
             case 2:
                 // Phase 2 ends only when hasChildren reports none left.
                 if (!Sprite.hasChildren(this)) {
-                    this.nextPhase = 3;
+                    this.userFlags = 3;
                 }
                 break;
 
             case 3:
                 this.countdown -= 1;
                 if (this.countdown <= 0) {
-                    this.nextPhase = 4;
+                    this.userFlags = 4;
                 }
                 break;
 
@@ -322,7 +322,7 @@ public final class MainScene extends Scene {
 
                 // Phase 5 follows the step that reaches 0, and that step still writes the zeros.
                 if (smaller <= 0) {
-                    this.nextPhase = 5;
+                    this.userFlags = 5;
                 }
 
                 for (int i = slots - 1; i >= 0; i--) {
@@ -337,7 +337,7 @@ public final class MainScene extends Scene {
             case 5:
                 // Returning to 1 reruns its entry steps, refreshing the history request and the
                 // price label.
-                this.nextPhase = 1;
+                this.userFlags = 1;
                 break;
         }
 

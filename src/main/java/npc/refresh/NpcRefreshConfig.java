@@ -5,7 +5,7 @@ import app.data.DataArray;
 import app.platform.Text;
 
 import app.base.BaseState;
-import game.GameData;
+import app.GameState;
 import app.platform.IntList;
 import app.platform.ObjectList;
 
@@ -17,7 +17,7 @@ public final class NpcRefreshConfig extends BaseState {
      */
     public final boolean parseConfig(final ConfigNode refConf) {
         // This overwrites the value the field initializer took from current.
-        this.gameData = GameData.getInstance();
+        this.gameData = GameState.getInstance();
         {
             // General refresh cooldown
             this.cdTime = refConf.getInt(new Text("CDTime"));
@@ -170,7 +170,7 @@ public final class NpcRefreshConfig extends BaseState {
     // Refresh cooldown
     public int cdTime;
     // Game data
-    public GameData gameData = (GameData) NpcRefreshConfig.current;
+    public GameState gameData = (GameState) NpcRefreshConfig.current;
     // CD end timestamp for 9 cells
     public IntList cdEndTimes = new IntList();
     // Unlocked cells (default 1)

@@ -42,7 +42,7 @@ public final class PetActionHandler extends FinishHandler {
                   // Only pets of the building's petType count. Pets with isTemp set are left out;
                   // SettlementListener sets that flag on pets it places into a building.
                   if(candidate.template.type == this.screen.settlement.building.petType && !candidate.isTemp()) {
-                     pet.list.PetSlot entry = new pet.list.PetSlot();
+                     app.pet.scene.PetSlot entry = new app.pet.scene.PetSlot();
                      entry.state = 0;
                      entry.pet = candidate;
                      candidates.add(entry);
@@ -85,7 +85,7 @@ public final class PetActionHandler extends FinishHandler {
          break;
       }
       case 2: {
-         pet.list.PetSlot entry = (pet.list.PetSlot)data;
+         app.pet.scene.PetSlot entry = (app.pet.scene.PetSlot)data;
          PetManorScreen screen = this.screen;
          // selectedPet and petAssigned must be set before assignPet(), which reads both.
          Pet chosen = screen.selectedPet = entry.pet;

@@ -1,7 +1,7 @@
 package pet.manor;
 
 import app.base.BaseState;
-import pet.list.PetSlot;
+import app.pet.scene.PetSlot;
 import app.ordered.ListSorter;
 
 public final class PetComparator extends ListSorter {

@@ -5,7 +5,7 @@ import app.platform.Text;
 
 import app.GameState;
 import app.base.BaseState;
-import pet.list.PetSlot;
+import app.pet.scene.PetSlot;
 import app.platform.Painter;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -16,7 +16,7 @@ import sprite.Sprite;
 import app.dialog.GridItem;
 
 /**
- * One row of the candidate picker, bound to a pet.list.PetSlot.
+ * One row of the candidate picker, bound to an app.pet.scene.PetSlot.
  */
 public final class PetDetailScreen extends GridItem {
    public AnimationCursor scene;

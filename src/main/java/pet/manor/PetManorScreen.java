@@ -14,7 +14,7 @@ import app.pet.Pet;
 import app.state.walk.UnitAction;
 import app.platform.IntList;
 import app.platform.Painter;
-import platform.http.RequestParams;
+import app.config.ConfigNode;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.PageList;
@@ -44,7 +44,7 @@ public final class PetManorScreen extends Scene {
    public int currentLevel;
    public int mode;
    public UnitAction uiController = null;
-   public platform.layout.Sprite petSprite;
+   public app.layout.Sprite petSprite;
    public Rect2 view;
    public PageList session;
 
@@ -137,9 +137,9 @@ public final class PetManorScreen extends Scene {
       this.mapLayer.scale = Painter.multiplyColor(this.zOrder, this.alpha);
       // Runs once, when the resource has loaded. The visible flag keeps the setup from running
       // again. Action 1 is used only if the animation has more than one action.
-      if(!this.petSprite.visible && this.petSprite.animation.resource.isLoaded()) {
-         if(this.petSprite.animation.resource.actions.size() > 1) {
-            this.petSprite.animation.setAction(1);
+      if(!this.petSprite.visible && this.petSprite.image.model.isDone()) {
+         if(this.petSprite.image.model.cellMasks.size() > 1) {
+            this.petSprite.image.setColumn(1);
          }
 
          GameState.adjustViewCentered(this.petSprite, this.view, 3);
@@ -207,17 +207,17 @@ public final class PetManorScreen extends Scene {
       // just "5".
       if(level > this.currentLevel) {
          color = new Text("`c00b208");
-         value = Text.fromInt(this.currentLevel).append("->").appendInt(level);
+         value = Text.fromInt(this.currentLevel).concat("->").appendInt(level);
       } else if(level < this.currentLevel) {
          color = new Text("`cff0000");
-         value = Text.fromInt(this.currentLevel).append("->").appendInt(level);
+         value = Text.fromInt(this.currentLevel).concat("->").appendInt(level);
       } else {
          color = new Text("`c473713");
          value = Text.fromInt(level);
       }
 
       Text text = this.levelText.replaceAll(this.game.tokenDollar1, value).replaceAll(this.game.tokenDollar0, color);
-      this.infoPanel.detailText = text;
+      this.infoPanel.text = text;
    }
 
    @Override
@@ -241,7 +241,7 @@ public final class PetManorScreen extends Scene {
       listener.screen = this;
       listener.pet = pet;
       int date = this.game.mapHolder2.currentTime();
-      int money = this.game.manorData.petManager.computeMoney(this.settlement);
+      int money = this.game.pets.bag.calcIdleReward(this.settlement);
       Text addIds;
       if(this.petAssigned) {
          addIds = Text.fromInt(this.selectedPet.petId);
@@ -262,18 +262,18 @@ public final class PetManorScreen extends Scene {
       Text module = new Text("manorcp");
       Text target = new Text("pet");
       Text action = new Text("movetobuild");
-      RequestParams params = new RequestParams();
+      ConfigNode params = new ConfigNode();
       Text key = new Text();
       key.setValue("addids");
-      params.putText(key, addIds);
+      params.put(key, addIds);
       key.setValue("removeids");
-      params.putText(key, removeIds);
+      params.put(key, removeIds);
       key.setValue("settlementDate");
-      params.putInt(key, date);
+      params.put(key, date);
       key.setValue("settlementMoney");
-      params.putInt(key, money);
+      params.put(key, money);
       key.setValue("mybId");
-      params.putInt(key, buildingId);
+      params.put(key, buildingId);
       // 1069 is the response code that SettlementListener acts on.
       state.stateMachine.sendRequest(state.stateMachine.apiHost, module, target, action, 1069, params, true, true, true, listener);
       // The local settlement is updated right away, without waiting for the server reply.

@@ -81,7 +81,7 @@ public final class LifeSkillView extends GridItem {
         this.gameState.height = (short)this.screenHeight;
         this.gameState.scale = Painter.withAlpha(this.zOrder, this.alpha);
 
-        this.text.text = (game.npcNameData.getName(this.skillInfo.entry.id));
+        this.text.text = (game.npcNameData.getName(this.skillInfo.entry.skillId));
         ButtonView label = this.levelLabel;
         SkillCursor cursor = this.skillInfo;
         int entryIndex = cursor.entryIndex;
@@ -149,7 +149,7 @@ public final class LifeSkillView extends GridItem {
             case 8:
                 int stone = game.getFarmPoints();
                 int needStone;
-                if (this.skillInfo.entry.requiredLevel <= stone) {
+                if (this.skillInfo.entry.level <= stone) {
                     if (this.skillInfo.hasNext()) {
                         needStone = this.skillInfo.currentLevel();
                         if (game.player.resources.getValue(8) >= needStone) {
@@ -178,7 +178,7 @@ public final class LifeSkillView extends GridItem {
 
                             if (flag) {
                                 ReservedF lifeSkill = game.stateMachine.reservedF;
-                                int skillId = this.skillInfo.entry.id;
+                                int skillId = this.skillInfo.entry.skillId;
                                 // The request carries the indices after advancing, plus the cost
                                 // just paid as soul.
                                 int skillStage = this.skillInfo.entryIndex;
@@ -197,7 +197,7 @@ public final class LifeSkillView extends GridItem {
                                 instance.stateMachine.sendRequest(instance.stateMachine.apiHost, module, method, varName, requestId, params, enabled, enabled, enabled, null);
                             } else {
                                 ReservedF lifeSkill = game.stateMachine.reservedF;
-                                int skillId = this.skillInfo.entry.id;
+                                int skillId = this.skillInfo.entry.skillId;
                                 int skillStage = this.skillInfo.entryIndex;
                                 int skillLevel = this.skillInfo.stageIndex;
                                 GameState instance = GameState.getInstance();
@@ -227,7 +227,7 @@ public final class LifeSkillView extends GridItem {
                     game.playerStats.playSound(13);
                     // $0 in the message is replaced by the required level.
                     Text template = new Text("主角等级需要达到$0。");
-                    Text levelText = Text.fromInt(this.skillInfo.entry.requiredLevel);
+                    Text levelText = Text.fromInt(this.skillInfo.entry.level);
                     Text message = template.replaceAll(game.tokenDollar0, levelText);
                     (new MenuPanel()).openAt(message, 1, null);
                 }

@@ -14,7 +14,6 @@ import app.layout.PageList;
 
 import app.platform.Painter;
 
-import net.modules.UserModule;
 
 import game.animation.MoveAnimation;
 
@@ -110,7 +109,6 @@ public final class LoginRewardPage extends Scene {
                     // Marked claimed before the request, so a second press cannot grant the reward
                     // again even before any reply.
                     reward.claimed = true;
-                    UserModule userModule = game.stateMachine.user;
                     GameState instance = GameState.getInstance();
                     Text module = new Text("villagecp");
                     Text method = new Text("user");

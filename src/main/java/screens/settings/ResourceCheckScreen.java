@@ -138,7 +138,7 @@ public final class ResourceCheckScreen extends Scene {
                 checker.index++;
             }
             // For example, index 2 with total 5 gives "2/5".
-            progress = Text.fromInt(checker.index).append("/").appendInt(checker.total);
+            progress = Text.fromInt(checker.index).concat("/").appendInt(checker.total);
         }
         if (progress != null) {
             statusLabel.text = checkingText;

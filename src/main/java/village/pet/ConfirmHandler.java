@@ -33,7 +33,7 @@ public final class ConfirmHandler extends FinishHandler {
 			// charged or sent.
 			int time = scene.game.chatData.elapsed();
 			if (time > 0) {
-				int level = scene.game.bookData.levelPrices.priceOf(time);
+				int level = scene.game.bookData.costTable.getPettradeCost(time);
 				int gem = scene.game.getLevel();
 				// Only when the balance covers the price is the cooldown cleared locally and the
 				// server request sent; otherwise a message is shown.

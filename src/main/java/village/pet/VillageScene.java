@@ -147,7 +147,7 @@ public final class VillageScene extends Scene {
                 Text msg = new Text("花费钻石$0清除冷却时间？");
                 // The price shown comes from timeLeft at the moment of the tap. ConfirmHandler
                 // reads the elapsed time and the price again when the player confirms.
-                Text price = Text.fromInt(game.bookData.levelPrices.priceOf(timeLeft));
+                Text price = Text.fromInt(game.bookData.costTable.getPettradeCost(timeLeft));
                 msg = msg.replaceAll(game.tokenDollar0, price);
                 DialogBox dialogBox = new DialogBox();
                 dialogBox.openWithCancel(title, msg, 6, confirm, null);

@@ -24,7 +24,7 @@ public final class AttackTargetTask extends Sprite {
     public int counter;
 
     public AttackTargetTask() {
-        lockedTree = true;
+        locked = true;
         client = app.GameState.getInstance();
         userFlags = 0;
     }
@@ -35,7 +35,7 @@ public final class AttackTargetTask extends Sprite {
      */
     private Rect2 buildTarget() {
         Rect2 rect = null;
-        if ((userFlags < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
+        if ((userFlags < 0) && (!removing) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
             switch (userData) {
                 case 1:
                     MapObject mapObject = this.client.farmNpcs.findById(this.objectId);
@@ -113,34 +113,34 @@ public final class AttackTargetTask extends Sprite {
                     // state 0 so the view is re-centred.
                     MapObject land = scene.getLandAt(i, j);
                     if (land == null) {
-                        this.subState = 0;
+                        this.userFlags = 0;
                         break;
                     }
                     if (land.config.id != this.objectId) {
-                        this.subState = 0;
+                        this.userFlags = 0;
                     } else {
-                        this.subState = 2;
+                        this.userFlags = 2;
                     }
                 }
                 break;
             case 2:
                 if (this.client.mapState.findChild(this.client.habitatForm, true) != null) {
-                    this.subState = 3;
+                    this.userFlags = 3;
                 }
                 break;
             case 3:
                 // An open selector form leads to state 4. An info box without a selector skips
                 // straight to state 5.
                 if (this.client.mapState.findChild(this.client.selectorForm, true) != null) {
-                    this.subState = 4;
+                    this.userFlags = 4;
                 } else if (this.client.mapState.findChild(this.client.infoBox, true) != null) {
-                    this.subState = 5;
+                    this.userFlags = 5;
                 }
                 break;
             case 4:
                 // Once the selector closes, the task moves on to the final habitat entry.
                 if (this.client.mapState.findChild(this.client.selectorForm, true) == null) {
-                    this.subState = 5;
+                    this.userFlags = 5;
                 }
                 break;
             case 5:

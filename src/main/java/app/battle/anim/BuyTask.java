@@ -37,12 +37,12 @@ public final class BuyTask
 
     private Rect2 computeCommand() {
         Rect2 r = null;
-        if (super.startY >= 0) return r;
+        if (super.userFlags >= 0) return r;
         if (super.removing) return r;
         if (game.mapState.isBusy()) return r;
         if (Sprite.hasChildren(game.saveBase)) return r;
         int index     = 0;
-        switch (super.startX) {
+        switch (super.userData) {
             case 1: {
                  r = Scene.findView(game.saveBase,
                                                                game.menuView,
@@ -112,11 +112,11 @@ public final class BuyTask
     public final void updateTree() {
         super.updateChildren(this);
 
-        if (super.startY >= 0) {
-            super.startX = super.startY;
-            super.startY = -1;
+        if (super.userFlags >= 0) {
+            super.userData = super.userFlags;
+            super.userFlags = -1;
             ticks           = 0;
-            switch (super.startX) {
+            switch (super.userData) {
                 case 0: {
                     // If the building already exists, the guide centers on it and removes itself.
                     // Otherwise it centers on targetX, targetY.
@@ -144,7 +144,7 @@ public final class BuyTask
                 }
             }
         }
-        switch (super.startX) {
+        switch (super.userData) {
             case 0:
                 // Wait more than two ticks and until the map state machine is empty; tick 30
                 // clears the lists once.
@@ -154,7 +154,7 @@ public final class BuyTask
                             game.clearLists();
                         break;
                     }
-                    super.startY = 1;
+                    super.userFlags = 1;
                 }
                 break;
             case 1: {
@@ -164,7 +164,7 @@ public final class BuyTask
                                                               true);
                 // Steps advance when the next view appears, not on the click itself.
                 if (group != null)
-                    super.startY = 2;
+                    super.userFlags = 2;
                 break;
             }
             case 2: {
@@ -173,7 +173,7 @@ public final class BuyTask
                         buildingListForm,
                         true);
                 if (list != null)
-                    super.startY = 3;
+                    super.userFlags = 3;
                 break;
             }
             case 3: {
@@ -187,9 +187,9 @@ public final class BuyTask
                     int player     = GameScreen.zoneFor(
                             tileId);
                     if (list.player.zone == player)
-                        super.startY = 4;
+                        super.userFlags = 4;
                 } else
-                    super.startY = 0;
+                    super.userFlags = 0;
                 break;
             }
             case 4: {
@@ -198,7 +198,7 @@ public final class BuyTask
                         popMenu,
                         true);
                 if (menu != null)
-                    super.startY = 5;
+                    super.userFlags = 5;
                 break;
             }
             case 5: {
@@ -231,6 +231,6 @@ public final class BuyTask
     public BuyTask() {
         super.locked = true;
         game = GameState.getInstance();
-        super.startY = 0;
+        super.userFlags = 0;
     }
 }

@@ -24,7 +24,7 @@ public final class CheckStatTask extends Sprite {
     public int ticks;
 
     public CheckStatTask() {
-        lockedTree = true;
+        locked = true;
         client = app.GameState.getInstance();
         userFlags = 0;
     }
@@ -35,7 +35,7 @@ public final class CheckStatTask extends Sprite {
      */
     private Rect2 buildTarget() {
         Rect2 rect = null;
-        if ((userFlags < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
+        if ((userFlags < 0) && (!removing) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
             switch (userData) {
                 case 1:
                     MapObject mapObject = this.client.farmNpcs.findById(0x0BBC);
@@ -107,21 +107,21 @@ public final class CheckStatTask extends Sprite {
                     int j = popup.posY + popup.screenHeight / 2;
                     MapObject land = scene.getLandAt(i, j);
                     if (land == null) {
-                        this.subState = 0;
+                        this.userFlags = 0;
                         break;
                     }
                     // Only a popup over the fixed object advances; any other land restarts at
                     // state 0.
                     if (land.config.id != 0x0BBC) {
-                        this.subState = 0;
+                        this.userFlags = 0;
                     } else {
-                        this.subState = 2;
+                        this.userFlags = 2;
                     }
                 }
                 break;
             case 2:
                 if (this.client.mapState.findChild(this.client.techForm, true) != null) {
-                    this.subState = 3;
+                    this.userFlags = 3;
                 }
                 break;
             case 3:
@@ -129,7 +129,7 @@ public final class CheckStatTask extends Sprite {
                 i = this.client.player.resources.getValue(7);
                 // Any change counts, up or down, relative to the value StartCheckStatTask stored.
                 if (this.startStat != i) {
-                    this.subState = 4;
+                    this.userFlags = 4;
                 }
                 break;
             case 4:

@@ -22,7 +22,7 @@ public final class ClickNpcTask extends Sprite {
     public FinishHandler target;
 
     public ClickNpcTask() {
-        lockedTree = true;
+        locked = true;
         client = app.GameState.getInstance();
         // Starts in state 1; unlike the other tasks there is no centring step.
         userFlags = 1;
@@ -30,7 +30,7 @@ public final class ClickNpcTask extends Sprite {
 
     private Rect2 buildTarget() {
         Rect2 rect = null;
-        if ((userFlags < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
+        if ((userFlags < 0) && (!removing) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
             switch (userData) {
                 case 1:
                     if (this.client.mapState.findChild(this.client.messageBox, true) == null) {
@@ -66,10 +66,10 @@ public final class ClickNpcTask extends Sprite {
         Sprite.updateChildren(this);
         // The pending state is applied here; this task keeps no tick counter.
         if (userFlags >= 0) {
-            this.state = this.subState;
-            this.subState = -1;
+            this.userData = this.userFlags;
+            this.userFlags = -1;
         }
-        switch (this.state) {
+        switch (this.userData) {
             case 1:
                 // While a message box is shown the method returns early, so the input gate below
                 // is skipped and the box can be dismissed.
@@ -81,7 +81,7 @@ public final class ClickNpcTask extends Sprite {
                         if (this.stopOnFail) {
                             this.parent.removeSprite(this, null);
                         } else {
-                            this.subState = 2;
+                            this.userFlags = 2;
                         }
                     }
                 } else {
@@ -95,20 +95,20 @@ public final class ClickNpcTask extends Sprite {
                     // Stat 5 above zero selects entry 6 (state 5), otherwise entry 7 (state 6);
                     // both then wait for the info box.
                     if (this.client.player.resources.getValue(5) > 0) {
-                        this.subState = 5;
+                        this.userFlags = 5;
                     } else {
-                        this.subState = 6;
+                        this.userFlags = 6;
                     }
                 }
                 break;
             case 5:
                 if (this.client.mapState.findChild(this.client.infoBox, true) != null) {
-                    this.subState = 7;
+                    this.userFlags = 7;
                 }
                 break;
             case 6:
                 if (this.client.mapState.findChild(this.client.infoBox, true) != null) {
-                    this.subState = 7;
+                    this.userFlags = 7;
                 }
                 break;
             case 7:
@@ -118,7 +118,7 @@ public final class ClickNpcTask extends Sprite {
                     form = (PetCaptureScene) this.client.mapState.findChild(this.client.radarForm, true);
 
                     if ((form != null) && (form.monsterList.size() > 0)) {
-                        this.subState = 2;
+                        this.userFlags = 2;
                     } else {
                         this.parent.removeSprite(this, null);
                     }

@@ -22,7 +22,7 @@ public final class ClickStarter extends Reward {
         ObjectInteractTask2 task = new ObjectInteractTask2();
         task.tileIndex = level;
         task.callback = handler;
-        task.client.taskLayer.addTask(task, null);
+        task.client.uiEngine.addSprite(task, null);
     }
 
     @Override

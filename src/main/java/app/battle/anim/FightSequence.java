@@ -34,8 +34,8 @@ public final class FightSequence
      */
     private Rect2 buildStep() {
         Rect2 rect = null;
-        if (this.startY < 0 && !this.removing && !this.world.mapState.isBusy() && !Sprite.hasChildren(this.world.saveBase)) {
-            switch (this.startX) {
+        if (this.userFlags < 0 && !this.removing && !this.world.mapState.isBusy() && !Sprite.hasChildren(this.world.saveBase)) {
+            switch (this.userData) {
                 case 1: {
                     return Scene.findView(this.world.saveBase, this.world.menuView, 13);
                 }
@@ -82,7 +82,7 @@ public final class FightSequence
         this.locked = true;
         this.world = GameState.getInstance();
         // Requests step 0 so the first updateTree enters it and resets the counters.
-        this.startY = 0;
+        this.userFlags = 0;
     }
 
     @Override
@@ -131,13 +131,13 @@ public final class FightSequence
         Sprite.updateChildren(this);
         // Applying a pending step resets both tick counters, so tick thresholds count from the
         // moment the step is entered.
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
             this.stepTicks = 0;
             this.idleTicks = 0;
         }
-        switch (this.startX) {
+        switch (this.userData) {
             case 0: {
                 // Waits more than two ticks. Then, while map sprites remain, it clears the lists
                 // once at tick 30 and keeps waiting. The step only advances once the map has no
@@ -149,12 +149,12 @@ public final class FightSequence
                     }
                     break;
                 }
-                this.startY = 1;
+                this.userFlags = 1;
                 break;
             }
             case 1: {
                 if (Scene.findSprite(this.world.saveBase, this.world.menuButtonGroupHView, true) != null) {
-                    this.startY = 2;
+                    this.userFlags = 2;
                     break;
                 }
                 // stepTicks is exactly 30 on only one tick per step entry, so the lists are
@@ -166,26 +166,26 @@ public final class FightSequence
             case 2: {
                 sprite = this.world.mapState.findChild(this.world.petListForm, true);
                 if (sprite == null) break;
-                this.startY = 3;
+                this.userFlags = 3;
                 break;
             }
             case 3: {
                 sprite = this.world.mapState.findChild(this.world.petDetailsForm, true);
                 if (sprite == null) break;
-                this.startY = 6;
+                this.userFlags = 6;
                 break;
             }
             case 6: {
                 sprite = this.world.mapState.findChild(this.world.tianFuForm, true);
                 if (sprite == null) break;
-                this.startY = 7;
+                this.userFlags = 7;
                 break;
             }
             case 7: {
                 // Assumes the tianFu form, once open, is a PetUpgradeScreen.
                 upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
                 if (upgradeScreen.focusIndex != this.slotOffset) break;
-                this.startY = 8;
+                this.userFlags = 8;
                 break;
             }
             case 8: {
@@ -195,27 +195,27 @@ public final class FightSequence
                 // same step, so their order does not matter.
                 equipment = (Equipment) BuffRules.lookup(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
                 if (upgradeScreen.canUpgrade()) {
-                    this.startY = 13;
+                    this.userFlags = 13;
                 }
                 if (equipment.level >= this.targetIndex) {
-                    this.startY = 13;
+                    this.userFlags = 13;
                 }
                 sprite = this.world.mapState.findChild(this.world.infoBox, true);
                 if (sprite != null) {
-                    this.startY = 13;
+                    this.userFlags = 13;
                 }
                 break;
             }
             case 10: {
                 sprite = this.world.mapState.findChild(this.world.tianFuForm, true);
                 if (sprite != null) break;
-                this.startY = 11;
+                this.userFlags = 11;
                 break;
             }
             case 11: {
                 sprite = this.world.mapState.findChild(this.world.petDetailsForm, true);
                 if (sprite != null) break;
-                this.startY = 12;
+                this.userFlags = 12;
                 break;
             }
             case 12: {
@@ -228,31 +228,31 @@ public final class FightSequence
                 upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
                 // Focus index 2 or 7 both lead to step 14.
                 if (upgradeScreen.focusIndex == 2) {
-                    this.startY = 14;
+                    this.userFlags = 14;
                 }
                 if (upgradeScreen.focusIndex != 7) break;
-                this.startY = 14;
+                this.userFlags = 14;
                 break;
             }
             case 14: {
                 upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
                 equipment = (Equipment) BuffRules.lookup(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
                 if (upgradeScreen.canUpgrade()) {
-                    this.startY = 15;
+                    this.userFlags = 15;
                 }
                 if (equipment.level >= this.targetIndex) {
-                    this.startY = 15;
+                    this.userFlags = 15;
                 }
                 sprite = this.world.mapState.findChild(this.world.infoBox, true);
                 if (sprite != null) {
-                    this.startY = 15;
+                    this.userFlags = 15;
                 }
                 break;
             }
             case 15: {
                 upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
                 if (upgradeScreen.focusIndex != 3) break;
-                this.startY = 16;
+                this.userFlags = 16;
                 break;
             }
             case 16: {

@@ -37,13 +37,13 @@ public final class FishingTask
         Rect2 r = null;
         // No highlight while a step change is pending, while removing, or while the map state or
         // save base is busy. Only step 1 has a target.
-        if (super.startY >= 0) return r;
+        if (super.userFlags >= 0) return r;
         if (super.removing) return r;
         if (game.mapState.isBusy())
             return r;
         if (Sprite.hasChildren(game.saveBase))
             return r;
-        switch (super.startX) {
+        switch (super.userData) {
             case 1: {
                 MapObject building = game.farmNpcs.findObject(objectId);
 
@@ -88,11 +88,11 @@ public final class FishingTask
         super.updateChildren(this);
 
         // A queued step (startY >= 0) becomes current and ticks restart from 0.
-        if (super.startY >= 0) {
-            super.startX = super.startY;
-            super.startY = -1;
+        if (super.userFlags >= 0) {
+            super.userData = super.userFlags;
+            super.userFlags = -1;
             ticks           = 0;
-            switch (super.startX) {
+            switch (super.userData) {
                 case 0: {
                     MapObject building = game.farmNpcs.findObject(objectId);
                     ManorScene city;
@@ -113,7 +113,7 @@ public final class FishingTask
                 }
             }
         }
-        switch (super.startX) {
+        switch (super.userData) {
             case 0:
                 // After two ticks, wait for the map state machine to empty; tick 30 clears the
                 // lists once.
@@ -123,7 +123,7 @@ public final class FishingTask
                             game.clearLists();
                         break;
                     }
-                    super.startY = 1;
+                    super.userFlags = 1;
                 }
                 break;
             case 1: {
@@ -160,6 +160,6 @@ public final class FishingTask
     public FishingTask() {
         super.locked = true;
         game = GameState.getInstance();
-        super.startY = 0;
+        super.userFlags = 0;
     }
 }

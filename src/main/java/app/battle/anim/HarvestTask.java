@@ -41,11 +41,11 @@ public final class HarvestTask
      */
     private Rect2 computeCommand() {
         Rect2 r = null;
-        if (super.startY >= 0) return r;
+        if (super.userFlags >= 0) return r;
         if (super.removing) return r;
         if (game.mapState.isBusy()) return r;
         if (Sprite.hasChildren(game.saveBase)) return r;
-        switch (super.startX) {
+        switch (super.userData) {
             case 1: {
                 MapObject building = game.farmNpcs.findObject(objectId);
 
@@ -104,11 +104,11 @@ public final class HarvestTask
         super.updateChildren(this);
 
         // Commit a queued step: it becomes current, the queue resets to -1 and ticks restart at 0.
-        if (super.startY >= 0) {
-            super.startX = super.startY;
-            super.startY = -1;
+        if (super.userFlags >= 0) {
+            super.userData = super.userFlags;
+            super.userFlags = -1;
             ticks           = 0;
-            switch (super.startX) {
+            switch (super.userData) {
                 case 0: {
                     MapObject building = game.farmNpcs.findObject(objectId);
                     ManorScene city;
@@ -129,7 +129,7 @@ public final class HarvestTask
                 }
             }
         }
-        switch (super.startX) {
+        switch (super.userData) {
             case 0:
                 // Wait more than two ticks, then until the map state machine is empty. Lists are
                 // cleared once, at exactly tick 30.
@@ -139,7 +139,7 @@ public final class HarvestTask
                             game.clearLists();
                         break;
                     }
-                    super.startY = 1;
+                    super.userFlags = 1;
                 }
                 break;
             case 1: {
@@ -171,11 +171,11 @@ public final class HarvestTask
                             pos = manor.getLandAt(menu.posX + menu.screenWidth / 2, menu.posY + menu.screenHeight / 2);
                             if (pos != null) {
                                 if (pos.config.id == objectId)
-                                    super.startY = 2;
+                                    super.userFlags = 2;
                                 else
-                                    super.startY = 0;
+                                    super.userFlags = 0;
                             } else
-                                super.startY = 0;
+                                super.userFlags = 0;
                         }
                     }
                     break;
@@ -198,7 +198,7 @@ public final class HarvestTask
                         }
                         if (game.mapState.findChild(game.popMenu, true) ==
                             null)
-                            super.startY = 3;
+                            super.userFlags = 3;
                     }
                     break;
             }
@@ -232,6 +232,6 @@ public final class HarvestTask
         // current. startY 0 queues the centering step.
         super.locked = true;
         game = GameState.getInstance();
-        super.startY = 0;
+        super.userFlags = 0;
     }
 }

@@ -24,7 +24,7 @@ public final class InteractObjectTask extends Sprite {
     public int counter;
 
     public InteractObjectTask() {
-        lockedTree = true;
+        locked = true;
         client = app.GameState.getInstance();
         userFlags = 0;
     }
@@ -34,7 +34,7 @@ public final class InteractObjectTask extends Sprite {
      */
     private Rect2 buildTarget() {
         Rect2 rect = null;
-        if ((userFlags < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
+        if ((userFlags < 0) && (!removing) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
             switch (userData) {
                 case 1:
                     MapObject mapObject = this.client.farmNpcs.findAt(this.x, this.y);

@@ -34,8 +34,8 @@ extends Sprite {
      */
     private Rect2 buildStep() {
         Rect2 rect = null;
-        if (this.startY < 0 && !this.removing && !this.world.mapState.isBusy() && !Sprite.hasChildren(this.world.saveBase)) {
-            switch (this.startX) {
+        if (this.userFlags < 0 && !this.removing && !this.world.mapState.isBusy() && !Sprite.hasChildren(this.world.saveBase)) {
+            switch (this.userData) {
                 case 0: {
                     rect = new Rect2();
                     rect.x = 0;
@@ -51,7 +51,7 @@ extends Sprite {
     public LoadFightAnimation() {
         this.locked = true;
         this.world = GameState.getInstance();
-        this.startY = 0;
+        this.userFlags = 0;
     }
 
     @Override
@@ -90,14 +90,14 @@ extends Sprite {
     @Override
     public final void updateTree() {
         Sprite.updateChildren(this);
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
             this.stepTicks = 0;
             // Entering step 0 reads pack entry 0 as config text. It then starts a battle with a
             // hidden, non-skippable, inactive info page whose path result is marked reachable and
             // carries that config.
-            switch (this.startX) {
+            switch (this.userData) {
                 case 0: {
                     Text path = new Text("data/fightanimate.pak");
                     ResourcePack pack = new ResourcePack();
@@ -119,7 +119,7 @@ extends Sprite {
                 }
             }
         }
-        switch (this.startX) {
+        switch (this.userData) {
             case 0: {
                 // Removes itself only after more than two ticks, and only once a ManorScene exists
                 // under the farm world view.

@@ -29,7 +29,7 @@ public final class MoveStarter extends Reward {
         task.destX = posX;
         task.destY = posY;
         task.callback = handler;
-        task.client.taskLayer.addTask(task, null);
+        task.client.uiEngine.addSprite(task, null);
     }
 
     @Override

@@ -41,11 +41,11 @@ public final class ProduceTask
 
     private Rect2 computeCommand() {
         Rect2 r = null;
-        if (super.startY >= 0) return r;
+        if (super.userFlags >= 0) return r;
         if (super.removing) return r;
         if (game.mapState.isBusy()) return r;
         if (Sprite.hasChildren(game.saveBase)) return r;
-        switch (super.startX) {
+        switch (super.userData) {
             case 1: {
                 // The target is found by position: positionOf(targetId) first, then the object
                 // standing at that spot.
@@ -128,11 +128,11 @@ public final class ProduceTask
     public final void updateTree() {
         super.updateChildren(this);
 
-        if (super.startY >= 0) {
-            super.startX = super.startY;
-            super.startY = -1;
+        if (super.userFlags >= 0) {
+            super.userData = super.userFlags;
+            super.userFlags = -1;
             ticks           = 0;
-            switch (super.startX) {
+            switch (super.userData) {
                 case 0: {
                     // Centers when a position exists. The guide is removed unless an object stands
                     // at that position.
@@ -157,7 +157,7 @@ public final class ProduceTask
                 }
             }
         }
-        switch (super.startX) {
+        switch (super.userData) {
             case 0:
                 // Wait more than two ticks and until the map state machine is empty; tick 30
                 // clears the lists once.
@@ -167,7 +167,7 @@ public final class ProduceTask
                             game.clearLists();
                         break;
                     }
-                    super.startY = 1;
+                    super.userFlags = 1;
                 }
                 break;
             case 1: {
@@ -188,11 +188,11 @@ public final class ProduceTask
                         pos = manor.getLandAt(menu.posX + menu.screenWidth / 2, menu.posY + menu.screenHeight / 2);
                         if (pos != null) {
                             if (pos.config.id == this.targetId)
-                                super.startY = 2;
+                                super.userFlags = 2;
                             else
-                                super.startY = 0;
+                                super.userFlags = 0;
                         } else
-                            super.startY = 0;
+                            super.userFlags = 0;
                     }
                     break;
             }
@@ -204,7 +204,7 @@ public final class ProduceTask
                         true);
                 // Closing the pop menu moves on to the map subscreen.
                 if (menu == null)
-                    super.startY = 3;
+                    super.userFlags = 3;
                 break;
             }
 
@@ -217,7 +217,7 @@ public final class ProduceTask
                                                   true);
                 // The area subscreen opening moves the guide to step 4.
                 if (List != null)
-                    super.startY = 4;
+                    super.userFlags = 4;
                 break;
             }
 
@@ -228,7 +228,7 @@ public final class ProduceTask
                                                          true);
                 // If the area subscreen closes, the guide jumps to step 7.
                 if (win == null)
-                    super.startY = 7;
+                    super.userFlags = 7;
                 // itemId is chosen once, and 0 means not chosen. The first id after BuffRules.sortKeys
                 // is used, or -1 if the list is empty; -1 then sticks, since only 0 triggers this.
                 if (itemId == 0) {
@@ -261,7 +261,7 @@ public final class ProduceTask
                     arr = null;
                 // An entry with x > 0 lets the guide skip straight to step 7.
                 if (arr != null && arr.x > 0)
-                    super.startY = 7;
+                    super.userFlags = 7;
                 break;
             }
 
@@ -272,7 +272,7 @@ public final class ProduceTask
                                                           true);
                 // Once the map subscreen is open, the guide moves to step 8.
                 if (list != null) {
-                    super.startY = 8;
+                    super.userFlags = 8;
                     break;
                 }
                 Sprite win;
@@ -313,6 +313,6 @@ public final class ProduceTask
     public ProduceTask() {
         super.locked = true;
         game = GameState.getInstance();
-        super.startY = 0;
+        super.userFlags = 0;
     }
 }

@@ -30,8 +30,8 @@ extends Sprite {
 
     private Rect2 buildStep() {
         Rect2 rect = null;
-        if (this.startY < 0 && !this.removing && !this.world.mapState.isBusy() && !Sprite.hasChildren(this.world.saveBase)) {
-            switch (this.startX) {
+        if (this.userFlags < 0 && !this.removing && !this.world.mapState.isBusy() && !Sprite.hasChildren(this.world.saveBase)) {
+            switch (this.userData) {
                 case 1: {
                     MapObject npc = this.world.farmNpcs.findById(3006);
                     if (npc == null) break;
@@ -79,7 +79,7 @@ extends Sprite {
     public ProjectileMoveTask() {
         this.locked = true;
         this.world = GameState.getInstance();
-        this.startY = 0;
+        this.userFlags = 0;
         // -1 marks the per-frame steps as not yet computed.
         this.remaining = -1;
         this.duration = 30;
@@ -110,7 +110,7 @@ extends Sprite {
     @Override
     public final void draw(Painter painter) {
         Rect2 rect = this.buildStep();
-        switch (this.startX) {
+        switch (this.userData) {
             // If either position is missing, execution falls through to the plain highlight. Step
             // 4 reuses the positions kept from step 3.
             case 3: 
@@ -155,11 +155,11 @@ extends Sprite {
     @Override
     public final void updateTree() {
         Sprite.updateChildren(this);
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
             this.stepTicks = 0;
-            switch (this.startX) {
+            switch (this.userData) {
                 case 0: {
                     MapObject npc = this.world.farmNpcs.findById(3006);
                     if (npc != null) {
@@ -173,7 +173,7 @@ extends Sprite {
                 }
             }
         }
-        switch (this.startX) {
+        switch (this.userData) {
             case 0: {
                 if (this.stepTicks <= 2) break;
                 if (this.world.mapState.sprites.size() > 0) {
@@ -182,7 +182,7 @@ extends Sprite {
                     }
                     break;
                 }
-                this.startY = 1;
+                this.userFlags = 1;
                 break;
             }
             case 1: {
@@ -192,16 +192,16 @@ extends Sprite {
                 // A menu over no land, or over land other than 3006, returns to step 0.
                 MapObject land = manor.getLandAt(sprite.posX + sprite.screenWidth / 2, sprite.posY + sprite.screenHeight / 2);
                 if (land == null) {
-                    this.startY = 0;
+                    this.userFlags = 0;
                     break;
                 }
                 switch (land.config.id) {
                     case 3006: {
-                        this.startY = 2;
+                        this.userFlags = 2;
                         break;
                     }
                     default: {
-                        this.startY = 0;
+                        this.userFlags = 0;
                     }
                 }
                 break;
@@ -209,7 +209,7 @@ extends Sprite {
             case 2: {
                 Sprite sprite = this.world.mapState.findChild(this.world.buZhenForm, true);
                 if (sprite == null) break;
-                this.startY = 3;
+                this.userFlags = 3;
                 break;
             }
             case 3: {
@@ -224,11 +224,11 @@ extends Sprite {
                 // Any entry counted under 4 in the formation ends the drag phase. A drag state of
                 // 1 moves to step 4 instead.
                 if (battleScreen.formation.countOf(4) > 0) {
-                    this.startY = 6;
+                    this.userFlags = 6;
                     break;
                 }
                 if (battleScreen.dragState != 1) break;
-                this.startY = 4;
+                this.userFlags = 4;
                 break;
             }
             case 4: {
@@ -237,10 +237,10 @@ extends Sprite {
                 // again.
                 if (app.platform.GameState.isMoved()) break;
                 if (battleScreen.formation.size() <= 0) {
-                    this.startY = 3;
+                    this.userFlags = 3;
                     break;
                 }
-                this.startY = 6;
+                this.userFlags = 6;
                 break;
             }
             case 6: {

@@ -37,11 +37,11 @@ public final class SmeltTask
         Rect2 r = null;
         // No highlight while a step change is pending, while removing, or while the map state or
         // save base is busy.
-        if (super.startY >= 0) return r;
+        if (super.userFlags >= 0) return r;
         if (super.removing) return r;
         if (game.mapState.isBusy()) return r;
         if (Sprite.hasChildren(game.saveBase)) return r;
-        switch (super.startX) {
+        switch (super.userData) {
             case 1: {
                 MapObject building = game.farmNpcs.findObject(objectId);
 
@@ -92,11 +92,11 @@ public final class SmeltTask
         super.updateChildren(this);
 
         // A queued step becomes current; the queue resets to -1 and ticks restart.
-        if (super.startY >= 0) {
-            super.startX = super.startY;
-            super.startY = -1;
+        if (super.userFlags >= 0) {
+            super.userData = super.userFlags;
+            super.userFlags = -1;
             ticks           = 0;
-            switch (super.startX) {
+            switch (super.userData) {
                 case 0: {
                     MapObject building = game.farmNpcs.findObject(objectId);
                     ManorScene city;
@@ -118,7 +118,7 @@ public final class SmeltTask
                 }
             }
         }
-        switch (super.startX) {
+        switch (super.userData) {
             case 0:
                 // Wait more than two ticks, then until the map state machine is empty; tick 30
                 // clears the lists once.
@@ -128,7 +128,7 @@ public final class SmeltTask
                             game.clearLists();
                         break;
                     }
-                    super.startY = 1;
+                    super.userFlags = 1;
                 }
                 break;
             case 1: {
@@ -150,11 +150,11 @@ public final class SmeltTask
                     pos = manor.getLandAt(menu.posX + menu.screenWidth / 2, menu.posY + menu.screenHeight / 2);
                     if (pos != null) {
                         if (pos.config.id == objectId)
-                            super.startY = 2;
+                            super.userFlags = 2;
                         else
-                            super.startY = 0;
+                            super.userFlags = 0;
                     } else
-                        super.startY = 0;
+                        super.userFlags = 0;
                 }
                 break;
             }
@@ -185,6 +185,6 @@ public final class SmeltTask
     public SmeltTask() {
         super.locked = true;
         game = GameState.getInstance();
-        super.startY = 0;
+        super.userFlags = 0;
     }
 }

@@ -24,8 +24,8 @@ extends Sprite {
 
     private Rect2 buildStep() {
         Rect2 rect = null;
-        if (this.startY < 0 && !this.removing && !this.world.mapState.isBusy() && !Sprite.hasChildren(this.world.saveBase)) {
-            switch (this.startX) {
+        if (this.userFlags < 0 && !this.removing && !this.world.mapState.isBusy() && !Sprite.hasChildren(this.world.saveBase)) {
+            switch (this.userData) {
                 case 1: {
                     // No highlight while NPC 3008 is absent.
                     MapObject npc = this.world.farmNpcs.findById(3008);
@@ -49,7 +49,7 @@ extends Sprite {
     public TargetSelectTask() {
         this.locked = true;
         this.world = GameState.getInstance();
-        this.startY = 0;
+        this.userFlags = 0;
     }
 
     @Override
@@ -91,11 +91,11 @@ extends Sprite {
     @Override
     public final void updateTree() {
         Sprite.updateChildren(this);
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
             this.stepTicks = 0;
-            switch (this.startX) {
+            switch (this.userData) {
                 case 0: {
                     // If NPC 3008 does not exist, the task removes itself as soon as step 0 is
                     // entered.
@@ -109,7 +109,7 @@ extends Sprite {
                 }
             }
         }
-        switch (this.startX) {
+        switch (this.userData) {
             case 0: {
                 if (this.stepTicks <= 2) break;
                 if (this.world.mapState.sprites.size() > 0) {
@@ -119,7 +119,7 @@ extends Sprite {
                     }
                     break;
                 }
-                this.startY = 1;
+                this.userFlags = 1;
                 break;
             }
             case 1: {
@@ -132,16 +132,16 @@ extends Sprite {
                 if (land == null) {
                     // A menu over no land, or over other land, sends the task back to step 0. Step
                     // 0 recentres and waits again.
-                    this.startY = 0;
+                    this.userFlags = 0;
                     break;
                 }
                 switch (land.config.id) {
                     case 3008: {
-                        this.startY = 2;
+                        this.userFlags = 2;
                         break;
                     }
                     default: {
-                        this.startY = 0;
+                        this.userFlags = 0;
                     }
                 }
                 break;
@@ -149,7 +149,7 @@ extends Sprite {
             case 2: {
                 Sprite sprite = this.world.mapState.findChild(this.world.tradeForm, true);
                 if (sprite == null) break;
-                this.startY = 3;
+                this.userFlags = 3;
                 break;
             }
             case 3: {
@@ -160,7 +160,7 @@ extends Sprite {
                     this.parent.removeSprite(this, null);
                     break;
                 }
-                this.startY = 4;
+                this.userFlags = 4;
                 break;
             }
             case 4: {

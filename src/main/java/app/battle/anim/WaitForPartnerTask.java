@@ -23,8 +23,8 @@ extends Sprite {
 
     private Rect2 buildStep() {
         Rect2 rect = null;
-        if (this.startY < 0 && !this.removing && !this.world.mapState.isBusy() && !Sprite.hasChildren(this.world.saveBase)) {
-            switch (this.startX) {
+        if (this.userFlags < 0 && !this.removing && !this.world.mapState.isBusy() && !Sprite.hasChildren(this.world.saveBase)) {
+            switch (this.userData) {
                 case 1: {
                     return Scene.findView(this.world.saveBase, this.world.menuView, 13);
                 }
@@ -83,17 +83,17 @@ extends Sprite {
     public WaitForPartnerTask() {
         this.locked = true;
         this.world = GameState.getInstance();
-        this.startY = 0;
+        this.userFlags = 0;
     }
 
     @Override
     public final void updateTree() {
         Sprite.updateChildren(this);
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
             this.stepTicks = 0;
-            switch (this.startX) {
+            switch (this.userData) {
                 case 0: {
                     // Records roll(3) on entering step 0. Step 5 advances only once a fresh
                     // roll(3) differs from this value.
@@ -101,13 +101,13 @@ extends Sprite {
                 }
             }
         }
-        switch (this.startX) {
+        switch (this.userData) {
             case 0: {
                 if (this.stepTicks <= 2) break;
                 // Advances once the map has no sprites. While sprites remain, the lists are
                 // cleared only at tick 30.
                 if (this.world.mapState.sprites.size() <= 0) {
-                    this.startY = 1;
+                    this.userFlags = 1;
                     break;
                 }
                 if (this.stepTicks != 30) break;
@@ -117,25 +117,25 @@ extends Sprite {
             case 1: {
                 Sprite sprite = Scene.findSprite(this.world.saveBase, this.world.menuButtonGroupHView, true);
                 if (sprite == null) break;
-                this.startY = 2;
+                this.userFlags = 2;
                 break;
             }
             case 2: {
                 Sprite sprite = this.world.mapState.findChild(this.world.petListForm, true);
                 if (sprite == null) break;
-                this.startY = 3;
+                this.userFlags = 3;
                 break;
             }
             case 3: {
                 Sprite sprite = this.world.mapState.findChild(this.world.petDetailsForm, true);
                 if (sprite == null) break;
-                this.startY = 4;
+                this.userFlags = 4;
                 break;
             }
             case 4: {
                 Sprite sprite = this.world.mapState.findChild(this.world.trainForm, true);
                 if (sprite == null) break;
-                this.startY = 5;
+                this.userFlags = 5;
                 break;
             }
             case 5: {
@@ -147,7 +147,7 @@ extends Sprite {
                 }
                 int roll = this.world.dice.roller.roll(3);
                 if (this.startMoney == roll) break;
-                this.startY = 6;
+                this.userFlags = 6;
                 break;
             }
             case 6: {

@@ -29,7 +29,7 @@ public final class WalkStarter extends Reward {
         task.variant = variant;
         task.limit = limit;
         task.callback = handler;
-        task.client.taskLayer.addTask(task, null);
+        task.client.uiEngine.addSprite(task, null);
     }
 
     public final void configure(boolean useAlternate_, int limit_) {

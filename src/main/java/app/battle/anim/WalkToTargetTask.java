@@ -25,7 +25,7 @@ public final class WalkToTargetTask extends Sprite {
     public int counter;
 
     public WalkToTargetTask() {
-        lockedTree = true;
+        locked = true;
         client = app.GameState.getInstance();
         userFlags = 0;
     }
@@ -36,7 +36,7 @@ public final class WalkToTargetTask extends Sprite {
      */
     private Rect2 buildTarget() {
         Rect2 rect = null;
-        if ((userFlags < 0) && (!readState) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
+        if ((userFlags < 0) && (!removing) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
             switch (userData) {
                 case 1:
                     MapObject mapObject = this.client.farmNpcs.findById(this.objectId);
@@ -76,7 +76,7 @@ public final class WalkToTargetTask extends Sprite {
             userFlags = -1;
             counter = 0;
 
-            switch (this.state) {
+            switch (this.userData) {
                 case 0:
                     CropItem item = (CropItem) this.client.farmNpcs.findById(this.objectId);
                     // Continues only when the object exists and has no crop; otherwise the task
@@ -91,7 +91,7 @@ public final class WalkToTargetTask extends Sprite {
             }
         }
         int i;
-        switch (this.state) {
+        switch (this.userData) {
             case 0:
                 // Waits at least three ticks after entering the state. If map sprites are still
                 // open, clearLists runs once, at tick 30.
@@ -117,19 +117,19 @@ public final class WalkToTargetTask extends Sprite {
                     // sends the task back to state 0 to re-centre.
                     land = scene.getLandAt(i, j);
                     if (land == null) {
-                        this.subState = 0;
+                        this.userFlags = 0;
                         break;
                     }
                     if (land.config.id != this.objectId) {
-                        this.subState = 0;
+                        this.userFlags = 0;
                     } else {
-                        this.subState = 2;
+                        this.userFlags = 2;
                     }
                 }
                 break;
             case 2:
                 if (this.client.mapState.findChild(this.client.cropListForm, true) != null) {
-                    this.subState = 3;
+                    this.userFlags = 3;
                 }
                 break;
             case 3:

@@ -117,9 +117,9 @@ public final class EscortMenu extends Sprite {
     public final void setButtons(boolean thely, boolean button) {
         ((app.layout.AnchoredNode) panel.nodeAt(
                 15)).visible = thely;
-        final HeroUnit c =client. goldTradeData.getHero();
+        final HeroUnit c =client. goldTradeData.getCurrentEntry();
         final app.layout.AnchoredNode n = (AnchoredNode) panel.nodeAt(24);
-        if (c.unlocked) {
+        if (c.buyNpcEscort) {
             n.visible = button;
         } else {
             n.visible = false;

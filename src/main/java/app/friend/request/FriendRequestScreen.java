@@ -127,7 +127,7 @@ public final class FriendRequestScreen extends GridItem {
                     break;
                 case 4:
                     // When resources.isFull, only mode 13 is set and no accept request is sent.
-                    if (GameSession.getInstance().friendManager.isFriendListFull()) {
+                    if (GameSession.getInstance().resources.isFriendListFull()) {
                         this.game.playerStats.playSound(13);
                         break;
                     }

@@ -98,7 +98,7 @@ public final class FriendListScreen extends GridItem {
             switch (action) {
                 case 4:
                     // Adding is refused with mode 13 while resources.isFull.
-                    if (GameSession.getInstance().friendManager.isFriendListFull()) {
+                    if (GameSession.getInstance().resources.isFriendListFull()) {
                         this.game.playerStats.playSound(13);
                         break;
                     }

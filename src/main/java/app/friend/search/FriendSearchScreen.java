@@ -40,8 +40,8 @@ public final class FriendSearchScreen extends Scene {
      * pending, so state 0 takes effect on the first updateTree.
      */
     public FriendSearchScreen() {
-        this.startY = 0;
-        this.startX = -1;
+        this.userFlags = 0;
+        this.userData = -1;
     }
 
     @Override
@@ -84,12 +84,12 @@ public final class FriendSearchScreen extends Scene {
     public void updateTree() {
         Scene.updateScene(this);
         // A state change requested during one frame is applied at the start of the next.
-        if (this.startY >= 0) {
-            this.startX = this.startY;
-            this.startY = -1;
+        if (this.userFlags >= 0) {
+            this.userData = this.userFlags;
+            this.userFlags = -1;
         }
         // State 0 handles the buttons, state 1 waits for the text input result.
-        switch (this.startX) {
+        switch (this.userData) {
             case 0:
                 int action = this.state.processInput();
                 switch (action) {
@@ -116,7 +116,7 @@ public final class FriendSearchScreen extends Scene {
                     case 2:
                         // Opens the input box and waits in state 1 for its result.
                         TextInput.open(0, false, new Text(""));
-                        this.startY = 1;
+                        this.userFlags = 1;
                         break;
                 }
                 // Any non-zero render result disables input after it is handled.
@@ -139,11 +139,11 @@ public final class FriendSearchScreen extends Scene {
                         } else {
                             this.searchEmpty.visible = true;
                         }
-                        this.startY = 0;
+                        this.userFlags = 0;
                         break;
                     case 9:
                         this.game.stateIndex = -1;
-                        this.startY = 0;
+                        this.userFlags = 0;
                         break;
                 }
                 break;

@@ -39,7 +39,7 @@ public final class AutoSaveOption extends Sprite {
     // 同步自动存档设置到界面。
     private void syncAutoSave() {
         GameState gameState = GameState.getInstance();
-        ((AnchoredNode) this.sprite.nodeAt(40)).secondaryMode = gameState.settings.autoSave;
+        ((AnchoredNode) this.sprite.nodeAt(40)).secondaryMode = gameState.options.autoSave;
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class AutoSaveOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // The setting changes here, but node 40 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.autoSave = Arrays.invert(gameState.settings.autoSave);
+                    gameState.options.autoSave = Arrays.invert(gameState.options.autoSave);
                     break;
                 }
             }

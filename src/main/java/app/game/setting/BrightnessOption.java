@@ -39,7 +39,7 @@ public final class BrightnessOption extends Sprite {
     // 同步亮度设置到界面。
     private void syncBrightness() {
         GameState gameState = GameState.getInstance();
-        ((AnchoredNode) this.sprite.nodeAt(51)).secondaryMode = gameState.settings.brightness;
+        ((AnchoredNode) this.sprite.nodeAt(51)).secondaryMode = gameState.options.brightness;
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class BrightnessOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // Brightness changes here, but node 51 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.brightness = Arrays.invert(gameState.settings.brightness);
+                    gameState.options.brightness = Arrays.invert(gameState.options.brightness);
                     break;
                 }
             }

@@ -39,7 +39,7 @@ public final class FullscreenOption extends Sprite {
     // 同步全屏设置到界面。
     private void syncFullscreen() {
         GameState gameState = GameState.getInstance();
-        ((AnchoredNode) this.sprite.nodeAt(41)).secondaryMode = gameState.settings.fullscreen;
+        ((AnchoredNode) this.sprite.nodeAt(41)).secondaryMode = gameState.options.fullscreen;
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class FullscreenOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // The setting changes here, but node 41 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.fullscreen = Arrays.invert(gameState.settings.fullscreen);
+                    gameState.options.fullscreen = Arrays.invert(gameState.options.fullscreen);
                     break;
                 }
             }

@@ -39,7 +39,7 @@ public final class GameSpeedOption extends Sprite {
     // 同步游戏速度设置到界面。
     private void syncGameSpeed() {
         GameState gameState = GameState.getInstance();
-        ((AnchoredNode) this.sprite.nodeAt(50)).secondaryMode = gameState.settings.gameSpeed;
+        ((AnchoredNode) this.sprite.nodeAt(50)).secondaryMode = gameState.options.gameSpeed;
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class GameSpeedOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // The setting changes here, but node 50 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.gameSpeed = Arrays.invert(gameState.settings.gameSpeed);
+                    gameState.options.gameSpeed = Arrays.invert(gameState.options.gameSpeed);
                     break;
                 }
             }

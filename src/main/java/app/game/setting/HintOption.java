@@ -39,7 +39,7 @@ public final class HintOption extends Sprite {
     // 同步提示开关设置到界面。
     private void syncHints() {
         GameState gameState = GameState.getInstance();
-        ((AnchoredNode) this.sprite.nodeAt(39)).secondaryMode = gameState.settings.hints;
+        ((AnchoredNode) this.sprite.nodeAt(39)).secondaryMode = gameState.options.hints;
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class HintOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // The setting changes here, but node 39 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.hints = Arrays.invert(gameState.settings.hints);
+                    gameState.options.hints = Arrays.invert(gameState.options.hints);
                     break;
                 }
             }

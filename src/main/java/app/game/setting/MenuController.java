@@ -63,7 +63,7 @@ public final class MenuController extends FinishHandler {
                 GameState gameState = GameState.getInstance();
                 ResourceFile.delete(gameState.buildingList.slotB);
                 ResourceFile.delete(gameState.buildingList.slotA);
-                ResourceFile.delete(gameState.buildingList.slotC);
+                ResourceFile.delete(gameState.buildingList.path);
                 break;
         }
     }

@@ -39,7 +39,7 @@ public final class MusicVolumeOption extends Sprite {
     // 同步音乐音量设置到界面。
     private void syncMusicVolume() {
         GameState gameState = GameState.getInstance();
-        ((AnchoredNode) this.sprite.nodeAt(45)).secondaryMode = gameState.settings.musicVolume;
+        ((AnchoredNode) this.sprite.nodeAt(45)).secondaryMode = gameState.options.musicVolume;
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class MusicVolumeOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // The volume changes here, but node 45 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.musicVolume = Arrays.invert(gameState.settings.musicVolume);
+                    gameState.options.musicVolume = Arrays.invert(gameState.options.musicVolume);
                     break;
                 }
             }

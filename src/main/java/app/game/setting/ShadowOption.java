@@ -39,7 +39,7 @@ public final class ShadowOption extends Sprite {
     // 同步阴影开关设置到界面。
     private void syncShadow() {
         GameState gameState = GameState.getInstance();
-        ((AnchoredNode) this.sprite.nodeAt(42)).secondaryMode = gameState.settings.shadow;
+        ((AnchoredNode) this.sprite.nodeAt(42)).secondaryMode = gameState.options.shadow;
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class ShadowOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // The setting changes here, but node 42 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.shadow = Arrays.invert(gameState.settings.shadow);
+                    gameState.options.shadow = Arrays.invert(gameState.options.shadow);
                     break;
                 }
             }

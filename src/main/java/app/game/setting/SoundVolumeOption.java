@@ -39,7 +39,7 @@ public final class SoundVolumeOption extends Sprite {
     // 同步音效音量设置到界面。
     private void syncSoundVolume() {
         GameState gameState = GameState.getInstance();
-        ((AnchoredNode) this.sprite.nodeAt(44)).secondaryMode = gameState.settings.soundVolume;
+        ((AnchoredNode) this.sprite.nodeAt(44)).secondaryMode = gameState.options.soundVolume;
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class SoundVolumeOption extends Sprite {
                     GameState gameState = GameState.getInstance();
                     // The volume changes here, but node 44 keeps its old look until the release
                     // check below syncs it.
-                    gameState.settings.soundVolume = Arrays.invert(gameState.settings.soundVolume);
+                    gameState.options.soundVolume = Arrays.invert(gameState.options.soundVolume);
                     break;
                 }
             }

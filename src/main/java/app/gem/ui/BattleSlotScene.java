@@ -217,7 +217,7 @@ public final class BattleSlotScene extends GridItem {
       // The label shows the level index while lastRank caches the level value.
       levelLabel.text = new Text("Lv.").appendInt(this.data.stage.getLevelIndex());
       ButtonView typeLabel = (ButtonView) (this.frame.nodeAt(12));
-      typeLabel.text = this.data.stage.getConfig().getConfigName();
+      typeLabel.text = this.data.stage.getConfig().getName();
       typeLabel.color = this.data.stage.getTypeColor();
     } else {
       // An empty slot still fetches node 2 so that draw can find it, and clears its image.

@@ -172,7 +172,7 @@ public final class GemScreen extends Scene {
         }
         ((ButtonView) gs.layout.nodeAt(10)).text = Text.fromInt(hero.getLevel());
         ButtonView nameLabel = (ButtonView) gs.layout.nodeAt(9);
-        nameLabel.detail = game.playerData.lookup(hero.template.titleId);
+        nameLabel.text = game.playerData.lookup(hero.template.titleId);
         nameLabel.text = game.npcNameData.getName(hero.template.id);
         ImageDrawNode tempStar = (ImageDrawNode) gs.layout.nodeAt(49);
         if (hero.isTemp()) {
@@ -227,7 +227,7 @@ public final class GemScreen extends Scene {
         Text msg = new Text("`sA`b000000").concatText(dragGem.getTypeName()).concat("[");
 
         EquipConfig cfg = dragGem.getConfig();
-        msg = msg.concatText(cfg.getConfigName());
+        msg = msg.concatText(cfg.getName());
         Text msg2 = msg.concat("]`C").concat("`C`S 将被熔炼 ").concat("`S`C\n").concat("获得");
         int cost = dragGem.getCost();
         msg2 = msg2.appendInt(cost);
@@ -318,7 +318,7 @@ public final class GemScreen extends Scene {
 
         Text title = new Text();
         Text msg = new Text("`sA`b000000").concatText(sourceGem.getTypeName()).concat("[")
-                .concatText(sourceGem.getConfig().getConfigName()).concat("]`C").concat("`C`S 将吞噬 ");
+                .concatText(sourceGem.getConfig().getName()).concat("]`C").concat("`C`S 将吞噬 ");
         if (enough) {
             upgradeCost = needed;
             msg = msg.appendInt(needed).concat("宝石结晶").concat("升级到")
@@ -1169,7 +1169,7 @@ public final class GemScreen extends Scene {
                             for (int i = 0; i < count; i++) {
                                 Hero gem = (Hero) gems.get(i);
                                 EquipConfig config = gem.getConfig();
-                                summary = summary.concatText(gem.getTypeName().concatText(config.getConfigName())
+                                summary = summary.concatText(gem.getTypeName().concatText(config.getName())
                                         .concat(" Lv.").appendInt(gem.getLevelIndex())
                                         .concat("  `cff0000").appendInt(gem.getPower()));
                                 if (i < count - 1) {

@@ -174,7 +174,7 @@ public final class BattleSkill extends Skill {
                 // entries read like nameA+100nameB+50.
                 rewardText = rewardText.concatText(name).concat("+").appendInt(reward.threshold);
             }
-            layer.rewardText = rewardText;
+            layer.text = rewardText;
             // Centres the view. A 480-wide screen and a 200-wide view give x = 140.
             int spriteX = (battleEvent.screenWidth - battleEvent.view.width) / 2;
             int spriteY = (battleEvent.screenHeight - battleEvent.view.height) / 2;

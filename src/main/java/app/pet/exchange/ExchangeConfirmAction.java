@@ -21,7 +21,7 @@ public final class ExchangeConfirmAction extends FinishHandler {
       switch(actionCode) {
          case 1:
             PetExchangeWindow owner = window;
-            UpgradeRange upgrade = owner.game.bookData.upgrades.current();
+            UpgradeRange upgrade = owner.game.bookData.rangeList.findRange();
             // Gems are checked again at confirm time. If they are short, nothing is charged and a
             // message is shown.
             if (owner.game.getGems() >= upgrade.value) {

@@ -141,11 +141,11 @@ public final class PetExchangeWindow extends Scene {
       lightEffect.image.scaleY = lightRect.height * 10000 / lightEffect.image.baseImage.height;
       // Frames are 0-based. Slot and grade start at 1, so 1 maps to frame 0. Rank starts at 101,
       // so rank 101 maps to frame 0 and 102 to frame 1.
-      lightEffect.image.setFrame(entry.slot - 1);
-      ((app.layout.Sprite)scene.nodeAt(54)).image.setFrame(grade - 1);
-      ((app.layout.Sprite)scene.nodeAt(55)).image.setFrame(rank - 101);
+      lightEffect.image.setColumn(entry.slot - 1);
+      ((app.layout.Sprite)scene.nodeAt(54)).image.setColumn(grade - 1);
+      ((app.layout.Sprite)scene.nodeAt(55)).image.setColumn(rank - 101);
       app.layout.Sprite starNode = (app.layout.Sprite)scene.nodeAt(56);
-      starNode.image.setFrame(record.starLevel - 1);
+      starNode.image.setColumn(record.starLevel - 1);
       ((ImageDrawNode)scene.nodeAt(53)).visible = game.petSystem.isPetMarked(entry.id);
 
       ButtonView countLabel = (ButtonView)scene.nodeAt(43);
@@ -237,7 +237,7 @@ public final class PetExchangeWindow extends Scene {
                panel.openAt(message, 1, (FinishHandler)null);
             } else if (game.petSystem.battle.isBoxFull()) {
                game.playerStats.playSound(13);
-               UpgradeRange upgrade = game.bookData.upgrades.current();
+               UpgradeRange upgrade = game.bookData.rangeList.findRange();
                Text title = new Text("提示");
                Text message = new Text("怪兽空间没有空位，是否消耗$0钻石解锁空位？");
                Text price = Text.fromInt(upgrade.value);

@@ -94,7 +94,7 @@ public final class PetAssistState extends GridItem {
 
          // A negative index means the pet was not found. Node 1 then keeps whatever text it had
          // before.
-         int bookIndex = this.game.bookData.findIndex(this.slot.pet);
+         int bookIndex = this.game.bookData.getRemainingTime(this.slot.pet);
          if(bookIndex >= 0) {
             ((ButtonView)this.cursor.nodeAt(1)).text = Text.formatTime(bookIndex);
          }

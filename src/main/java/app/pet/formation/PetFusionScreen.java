@@ -155,14 +155,14 @@ public final class PetFusionScreen
 	  statLabel.color = (game.playerData.get( (pet1.template.rarity)));
 	  // Frame index is element minus 101.
 	  int k = pet1.template.element - 101;
-	  elementIcon.image.setFrame(k);
+	  elementIcon.image.setColumn(k);
 	  int i1 = pet1.getLevel();
 	  detailLabel.text = (Text.fromInt(i1));
           // The progress bar is current exp against the exp needed to leave the current level.
-          int limit = game.petStorage.levelTable.row(i1).expToNext();
+          int limit = game.pets.petIndex.getLevel(i1).getThirdStat();
 	  showTip(pet1.getExp(), limit);
 	  int j1 = pet1.getStarLevel() - 1;
-	  levelLabel.image.setFrame(j1);
+	  levelLabel.image.setColumn(j1);
 	}
       else
 	{
@@ -331,7 +331,7 @@ public final class PetFusionScreen
       objectlist.add(text);
         // The second tab is added only while temporary pets exist; updateTree trims back to one
         // tab when they run out.
-        if (Arrays.greaterThan(game.petStorage.bag.temporaryCount(), 0)) {
+        if (Arrays.greaterThan(game.pets.bag.getStoredCount(), 0)) {
         Text text1 = new Text("\u4E34\u65F6\u602A\u517D");
         objectlist.add(text1);
         }
@@ -472,7 +472,7 @@ public final class PetFusionScreen
 		int k = selectedPet.getExp();
 		k += i;
         for (;;) {
-      int l = game.petStorage.levelTable.row(j).expToNext();
+      int l = game.pets.petIndex.getLevel(j).getThirdStat();
 			if (k < l) {
 				break;
 			}
@@ -492,8 +492,8 @@ public final class PetFusionScreen
           // leave both the bag and the assist list.
           for (int gemI = assistList.items.size(); --gemI >= 0; ) {
           FusionSlot gslot = (FusionSlot) assistList.items.get(gemI);
-          if (game.bookData.remainingTime(gslot.pet) <= 0) {
-            game.petStorage.bag.removeTemporary(gslot.pet.petId);
+          if (game.bookData.getRemainingTime(gslot.pet) <= 0) {
+            game.pets.bag.removeStored(gslot.pet.petId);
               assistList.items.removeAt(gemI);
             }
 
@@ -566,8 +566,8 @@ public final class PetFusionScreen
             if (assistList != null) {
           for (int gemI = assistList.items.size() - 1; gemI >= 0; gemI--) {
               FusionSlot gslot = (FusionSlot) assistList.items.get(gemI);
-          if (game.bookData.remainingTime(gslot.pet) <= 0) {
-            game.petStorage.bag.removeTemporary(gslot.pet.petId);
+          if (game.bookData.getRemainingTime(gslot.pet) <= 0) {
+            game.pets.bag.removeStored(gslot.pet.petId);
                     assistList.items.removeAt(gemI);
                     }
             }
@@ -634,7 +634,7 @@ public final class PetFusionScreen
           if (releaseActiveList(assistList)) {
             if (assistList == null) {
           // Each temporary pet gets a filled slot (state 0), sorted by level.
-          ObjectList objectlist3 = game.petStorage.bag.temporary.pets;
+          ObjectList objectlist3 = game.pets.bag.storedPets.items;
               ObjectList objectlist4 = new ObjectList();
 
 
@@ -680,7 +680,7 @@ public final class PetFusionScreen
         return;
       }
     // Rebuilds from the owned pets, sorting first and then grouping by type.
-    ObjectList objectlist = game.petStorage.bag.owned.pets;
+    ObjectList objectlist = game.pets.bag.bagPets.items;
       int i = objectlist.size();
       ObjectList objectlist1 = new ObjectList();
       objectlist1.setSize(i);
@@ -724,7 +724,7 @@ public final class PetFusionScreen
 
   public final void refreshAssistList() {
     if (assistList != null) {
-      ObjectList objectlist2 = game.petStorage.bag.temporary.pets;
+      ObjectList objectlist2 = game.pets.bag.storedPets.items;
       ObjectList objectlist3 = new ObjectList();
       int i = objectlist2.size();
 
@@ -760,16 +760,16 @@ public final class PetFusionScreen
     // bonusPercent; a different element subtracts it; the same element with another type is
     // unchanged. For example, with 200 exp and 20 percent, the result is 240 or 160, then
     // multiplied by expFactor.
-    i = game.petStorage.levelTable.row(i).expToNext();
+    i = game.pets.petIndex.getLevel(i).getThirdStat();
       if (gpet2.template.element == gpet1.template.element) {
         if (gpet2.template.typeId == gpet1.template.typeId) {
-            i += (game.bookData.bonusPercent * i) / 100;
+            i += (game.bookData.bonus * i) / 100;
           }
 
           } else {
-            i -= (game.bookData.bonusPercent * i) / 100;
+            i -= (game.bookData.bonus * i) / 100;
           }
-      i *= game.bookData.expFactor;
+      i *= game.bookData.rate;
       return i;
     }
 
@@ -799,7 +799,7 @@ public final class PetFusionScreen
             platformbuilding = (PetItem) game.farmNpcs.findById(selectedPet.bagId);
           if (platformbuilding != null) {
               i = game.mapHolder2.currentTime();
-            j = game.petStorage.bag.settle(platformbuilding);
+            j = game.pets.bag.calcIdleReward(platformbuilding);
             platformbuilding.setCapacity(j);
               platformbuilding.slot = i;
 	      }
@@ -817,7 +817,7 @@ public final class PetFusionScreen
       for (int k = 0, l = fusionSlots.items.size(); k < l; k++) {
         FusionSlot gslot = (FusionSlot) fusionSlots.items.get(k);
           if ( (gslot.state == 0)) {
-          text1 = (k > 0) ? (text1.append(",")).appendInt(gslot.pet.petId) : text1.appendInt(gslot.pet.petId);
+          text1 = (k > 0) ? (text1.concat(",")).appendInt(gslot.pet.petId) : text1.appendInt(gslot.pet.petId);
 	}
       }
       // Collected before the slots are cleared at the end, which nulls their pets.
@@ -830,9 +830,9 @@ public final class PetFusionScreen
               // bag.
               if (gslot1.source == 0) {
             Text text2 = Text.fromInt(gslot1.pet.petId);
-                game.petStorage.bag.owned.remove(text2);
+                game.pets.bag.bagPets.removeByKey(text2);
               } else {
-          game.petStorage.bag.removeTemporary(gslot1.pet.petId);
+          game.pets.bag.removeStored(gslot1.pet.petId);
           }
               }
 
@@ -840,7 +840,7 @@ public final class PetFusionScreen
       selectedPet.setExp(fuseLevel);
       selectedPet.setLevel(otherLevel);
     // The new exp cap is the requirement of the level reached.
-    int j2 = game.petStorage.levelTable.row(otherLevel).expToNext();
+    int j2 = game.pets.petIndex.getLevel(otherLevel).getThirdStat();
       selectedPet.setExpMax( (j2));
     ManorApi userinfo = game.stateMachine.buildingHandler;
 	int k2 = selectedPet.petId;

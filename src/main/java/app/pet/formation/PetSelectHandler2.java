@@ -114,13 +114,13 @@ public final class PetSelectHandler2 extends FinishHandler {
 	         gameState.playerStats.playSound(13);
 	         Text message = new Text();
 	         if(slot.pet.isInNest()) {
-	            message = message.append("巢穴中的怪兽不能作为辅助怪兽。");
+	            message = message.concat("巢穴中的怪兽不能作为辅助怪兽。");
 	         } else if(slot.pet.isFormation()) {
-	            message = message.append("战斗阵列中的怪兽不能作为辅助怪兽。");
+	            message = message.concat("战斗阵列中的怪兽不能作为辅助怪兽。");
 	         } else if(slot.pet.hasGems()) {
-	            message = message.append("装备宝石的怪兽不能作为辅助怪兽。");
+	            message = message.concat("装备宝石的怪兽不能作为辅助怪兽。");
 	         } else if(gameState.artifactData.countEquipped(slot.pet.petId) > 0) {
-	            message = message.append("装备神器的怪兽不能作为辅助怪兽。");
+	            message = message.concat("装备神器的怪兽不能作为辅助怪兽。");
 	         }
 	         new MenuPanel().openAt(message, 1, null);
 	         break;
@@ -181,7 +181,7 @@ public final class PetSelectHandler2 extends FinishHandler {
 	               listener.mode = 0;
 	               Rect2 gridBounds = dialog.cursor.boundsFor(27);
 	               ObjectList candidates = new ObjectList();
-	               ObjectList bagPets = dialog.game.petData.storage.bag.list;
+	               ObjectList bagPets = dialog.game.pets.bag.bagPets.items;
 	               int bagCount = bagPets.size();
 	               for(int i = 0; i < bagCount; i++) {
 	                  Pet pet = (Pet)bagPets.get(i);
@@ -196,7 +196,7 @@ public final class PetSelectHandler2 extends FinishHandler {
 	                  }
 	               }
 	               if(dialog.game.vipData.getInfo().tempPetAllowed) {
-	                  ObjectList tempPets = dialog.game.petData.storage.temp.list;
+	                  ObjectList tempPets = dialog.game.pets.bag.storedPets.items;
 	                  int tempCount = tempPets.size();
 	                  for(int i = 0; i < tempCount; i++) {
 	                     Pet pet = (Pet)tempPets.get(i);

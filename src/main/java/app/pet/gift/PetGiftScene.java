@@ -173,7 +173,7 @@ public final class PetGiftScene extends GridItem {
          ((ButtonView)scene.nodeAt(20)).text = Text.fromInt(1);
          // Rank 101 maps to frame 0 and grade 1 to frame 0.
          app.layout.Sprite rankNode = (app.layout.Sprite)scene.nodeAt(36);
-         rankNode.image.setFrame(data.petInfo.rank - 101);
+         rankNode.image.setColumn(data.petInfo.rank - 101);
          app.layout.Sprite gradeNode = (app.layout.Sprite)scene.nodeAt(6);
          gradeNode.image.setFrame(data.petInfo.comparator.grade - 1);
       } else {

@@ -8,7 +8,6 @@ import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.IndexedNode;
 import app.layout.PageList;
-import app.menu.MenuScreen;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -63,12 +62,12 @@ public final class PetGiftWindow extends sprite.Scene {
    }
 
    /**
-    * Closes the MenuScreen under saveBase and stops serverLogic. The listener receives this
+    * Closes the village menu's popups under saveBase and stops serverLogic. The listener receives this
     * window.
     */
    @Override
    public final void update() {
-      ((MenuScreen)sprite.Scene.findSprite(game.saveBase, game.menuView, true)).close();
+      ((app.action.VillageScene)sprite.Scene.findSprite(game.saveBase, game.menuView, true)).closePopups();
       view.clear();
       sprite.Scene.resetSprites(this);
       game.serverLogic.popPak();

@@ -53,7 +53,7 @@ public final class PetAction extends FinishHandler {
                 page.view.frameIndex = 0;
                 page.view.applyLayout();
                 ButtonView rankLabel = (ButtonView) page.view.nodeAt(54);
-                rankLabel.image = Text.fromInt(pet.template.rank);
+                rankLabel.text = Text.fromInt(pet.template.rank);
                 page.labelAlign = rankLabel.alignFlags;
                 page.portrait = (app.layout.Sprite) page.view.nodeAt(10);
                 page.refreshHeader();
@@ -66,7 +66,7 @@ public final class PetAction extends FinishHandler {
                     y = 28;
                 }
                 ButtonView icon = (ButtonView) page.view.nodeAt(5);
-                icon.image = page.game.imageTable.lookup(pet.template.imageId);
+                icon.text = page.game.imageTable.lookup(pet.template.imageId);
                 MoveAnimation opener = new MoveAnimation();
                 MoveAnimation.start(opener, page, false, 6, 0, 255);
                 Sprite.startDrag(page, opener, x, y, page.view.width, page.view.height);
@@ -93,7 +93,7 @@ public final class PetAction extends FinishHandler {
                         return;
                     case 2:
                         GameState game = GameState.getInstance();
-                        UpgradeRange range = game.bookData.spaceUpgrades.current();
+                        UpgradeRange range = game.bookData.rangeList.findRange();
                         int level = game.getLevel();
                         // The player level is compared with range.value. At or above it, a confirm
                         // dialog opens, where OK runs mode 6 and cancel runs mode 7. Below it,
@@ -130,7 +130,7 @@ public final class PetAction extends FinishHandler {
                 return;
             case 6:
                 GameState game2 = GameState.getInstance();
-                int pets = game2.bookData.spaceUpgrades.current().value;
+                int pets = game2.bookData.rangeList.findRange().value;
                 // range.value is deducted before the request. The new slot is added only when
                 // PetReply receives 1075.
                 game2.addFarmPoints(0 - pets);

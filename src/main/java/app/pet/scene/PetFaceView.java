@@ -64,7 +64,7 @@ public final class PetFaceView extends GridItem {
             case 0:
                 this.node.frameIndex = 0;
                 ButtonView size = (ButtonView) this.node.nodeAt(4);
-                size.image = this.game.imageTable.lookup(this.slot.pet.template.imageId);
+                size.text = this.game.imageTable.lookup(this.slot.pet.template.imageId);
                 size.alignFlags = this.game.numberTable.lookup(this.slot.pet.template.count);
                 Text name = new Text("petbacklight");
                 this.glow.image = this.game.serverLogic.getPak(name, null);
@@ -73,12 +73,12 @@ public final class PetFaceView extends GridItem {
                 this.body.visible = false;
                 app.layout.Sprite stars = (app.layout.Sprite) this.node.nodeAt(5);
                 // Frames are zero-based, so star level 1 and baseId 101 both map to frame 0.
-                stars.image.setFrame(this.slot.pet.getStarLevel() - 1);
+                stars.image.setColumn(this.slot.pet.getStarLevel() - 1);
                 stars = (app.layout.Sprite) this.node.nodeAt(7);
                 stars.image.setFrame(this.slot.pet.template.baseId - 101);
                 stars = (app.layout.Sprite) this.node.nodeAt(2);
                 stars.image.setFrame(this.slot.pet.template.rules.count - 1);
-                this.badge.image = Text.fromInt(this.slot.pet.getLevel());
+                this.badge.text = Text.fromInt(this.slot.pet.getLevel());
                 break;
             default:
                 break;
@@ -114,15 +114,15 @@ public final class PetFaceView extends GridItem {
                     int scaleY = (selfRect.height * 10000) / 70;
                     this.glow.image.scaleX = scaleX;
                     this.glow.image.scaleY = scaleY;
-                    this.glow.image.setFrame(this.slot.pet.template.count - 1);
+                    this.glow.image.setColumn(this.slot.pet.template.count - 1);
                     this.glow.visible = true;
                 }
                 // A negative count leaves the last text in place. PetScene.updateTree drops slots
                 // whose count reaches zero or below.
-                int number = this.game.bookData.countOf(this.slot.pet);
+                int number = this.game.bookData.getRemainingTime(this.slot.pet);
                 if (number >= 0) {
                     ButtonView num = (ButtonView) this.node.nodeAt(1);
-                    num.image = Text.formatTime(number);
+                    num.text = Text.formatTime(number);
                     break;
                 }
                 break;

@@ -59,19 +59,19 @@ public final class PetScene extends Scene {
         callback.bind(this, 0);
         ObjectList tabs = new ObjectList();
         tabs.add(new Text("我的怪兽"));
-        PetStorage petData = this.game.petData.storage;
+        PetStorage petData = this.game.pets.bag;
         GameState game = GameState.getInstance();
         // Drop temporary pets that are no longer owned.
         for (int i = petData.storedPets.items.size() - 1; i >= 0; i--) {
             Pet tempPet = (Pet) petData.storedPets.get(i);
-            int petNumber = game.bookData.countOf(tempPet);
+            int petNumber = game.bookData.getRemainingTime(tempPet);
             if (petNumber <= 0) {
                 petData.removeStored(tempPet.petId);
             }
         }
         // This check must come after the purge, so the second tab appears only when some temporary
         // pet survives it.
-        if (this.game.petData.storage.getStoredCount() > 0) {
+        if (this.game.pets.bag.getStoredCount() > 0) {
             tabs.add(new Text("临时怪兽"));
         }
         ListDialog list = new ListDialog();
@@ -125,7 +125,7 @@ public final class PetScene extends Scene {
                         this.shopArea.scrollOffset = 0;
                         this.shopArea.spacingV = 2;
                         if (this.shopArea != null) {
-                            ObjectList petList = this.game.petData.storage.bagPets.items;
+                            ObjectList petList = this.game.pets.bag.bagPets.items;
                             int petNum = petList.size();
                             // Value 10 is the bag capacity, and one extra slot is added for buying
                             // space. For example, capacity 6 with 4 pets gives slots 0–3 in state
@@ -166,7 +166,7 @@ public final class PetScene extends Scene {
                 if (clearCurrent(this.pendingArea)) {
                     // Every entry is a pet slot in state 0, listed by createTime.
                     if (this.pendingArea == null) {
-                        ObjectList storedPets = this.game.petData.storage.storedPets.items;
+                        ObjectList storedPets = this.game.pets.bag.storedPets.items;
                         ObjectList pendingList = new ObjectList();
                         int petCount = storedPets.size();
                         for (int i = 0; i < petCount; i++) {
@@ -285,9 +285,9 @@ public final class PetScene extends Scene {
             // The loop runs backwards so removeAt does not skip entries.
             for (int i = this.pendingArea.dataSource.size() - 1; i >= 0; i--) {
                 PetSlot slot = (PetSlot) this.pendingArea.dataSource.get(i);
-                int count = this.game.bookData.countOf(slot.pet);
+                int count = this.game.bookData.getRemainingTime(slot.pet);
                 if (count <= 0) {
-                    this.game.petData.storage.removeStored(slot.pet.petId);
+                    this.game.pets.bag.removeStored(slot.pet.petId);
                     this.pendingArea.dataSource.removeAt(i);
                 }
             }

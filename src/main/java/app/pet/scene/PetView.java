@@ -83,12 +83,12 @@ public final class PetView extends GridItem {
                 this.body.image = this.game.serverLogic.getPak(this.slot.pet.template.imageId, null);
                 this.body.visible = false;
                 ButtonView size = (ButtonView) this.sprite.nodeAt(4);
-                size.image = this.game.imageTable.lookup(this.slot.pet.template.imageId);
+                size.text = this.game.imageTable.lookup(this.slot.pet.template.imageId);
                 size.alignFlags = this.game.numberTable.lookup(this.slot.pet.template.count);
                 app.layout.Sprite stars = (app.layout.Sprite) this.sprite.nodeAt(5);
                 // Frames are zero-based. Star level 1 maps to frame 0 and baseId 101 maps to frame
                 // 0, so these values must be at least 1 and 101.
-                stars.image.setFrame(this.slot.pet.getStarLevel() - 1);
+                stars.image.setColumn(this.slot.pet.getStarLevel() - 1);
                 stars = (app.layout.Sprite) this.sprite.nodeAt(7);
                 stars.image.setFrame(this.slot.pet.template.baseId - 101);
                 stars = (app.layout.Sprite) this.sprite.nodeAt(2);
@@ -137,14 +137,14 @@ public final class PetView extends GridItem {
                     int scaleY = (selfRect.height * 10000) / 70;
                     this.head.image.scaleX = scaleX;
                     this.head.image.scaleY = scaleY;
-                    this.head.image.setFrame(this.slot.pet.template.count - 1);
+                    this.head.image.setColumn(this.slot.pet.template.count - 1);
                     this.head.visible = true;
                 }
                 this.shadow.visible = Arrays.indexMatches(this.slot.pet.cdIsRed, 1);
                 // Level, temporary and formation marks are refreshed every frame, so a change
                 // shows without a rebind.
                 int curLevel = this.slot.pet.getLevel();
-                this.badge.image = Text.fromInt(curLevel);
+                this.badge.text = Text.fromInt(curLevel);
                 this.eyes.visible = this.slot.pet.isTemp();
                 this.mouth.visible = this.slot.pet.isFormation();
                 break;

@@ -140,7 +140,7 @@ public final class ChatItem extends GridItem {
       textLayer = (GameLayer) canvas.nodeAt(7);
       textBounds = canvas.boundsFor(7);
       itemBounds = canvas.boundsFor(11);
-      avatarView.image = game.imageCache.get(game.player.avatarUrl, game.defaults.avatar).load();
+      avatarView.image = game.avatarCache.loadEntry(game.player.avatarUrl, game.buildingCounter.avatarImage).load();
       ButtonView stateLabel = (ButtonView) canvas.nodeAt(13);
       switch (data.state) {
         case 2:
@@ -164,7 +164,7 @@ public final class ChatItem extends GridItem {
       textBounds = canvas.boundsFor(10);
       itemBounds = canvas.boundsFor(12);
       Text avatarUrl = game.arenaData.friends.findByUid(data.fromId).avatarUrl();
-      avatarView.image = game.imageCache.get(avatarUrl, game.defaults.avatar).load();
+      avatarView.image = game.avatarCache.loadEntry(avatarUrl, game.buildingCounter.avatarImage).load();
     }
     timeLabel.text = GameState.formatTime(data.stamp);
     Text message = data.message;
@@ -174,7 +174,7 @@ public final class ChatItem extends GridItem {
     // Text width is the maximum width minus the canvas's margin outside the text. Example: 200 -
     // (160 - 120) = 160.
     layout.setSize(status - (canvas.width - textBounds.width), screenHeight);
-    layout.setStyle(textLayer.left, textLayer.top, textLayer.right, textLayer.bottom, textLayer.innerWidth, textLayer.innerHeight);
+    layout.setStyle(textLayer.fontSize, textLayer.color, textLayer.outlineColor, textLayer.lineSpacing, textLayer.align, textLayer.outlineFlags);
     layout.setText(message);
     layout.layout();
     layout.fit();

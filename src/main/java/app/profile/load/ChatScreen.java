@@ -14,7 +14,7 @@ import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
-import engine.request.RequestParams;
+import app.config.ConfigNode;
 import app.social.friends.FriendCallback;
 import app.social.friends.FriendEntry;
 import app.social.friends.VisitRequest;
@@ -183,7 +183,7 @@ public final class ChatScreen extends Scene {
               Text module = new Text("villagecp");
               Text action = new Text("pm");
               Text operation = new Text("newpm");
-              RequestParams params = new RequestParams();
+              ConfigNode params = new ConfigNode();
               params.put(new Text("fromuid"), fromUid);
               state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, operation, 3523, params, false, true, false, null);
               request = true;

@@ -87,7 +87,7 @@ public final class ServerSelectPanel extends GridItem
 	public final void init(AnimationCursor frame)
 	{
 		this.frame = frame;
-		this.frame.anchor = 13;
+		this.frame.frameIndex = 13;
 		this.frame.refreshSize();
 		// the panel takes the size of its layout
 		screenWidth = this.frame.width;

@@ -71,7 +71,7 @@ public final class ServerSelectScene extends Scene
 		this.listener = handler;
 		ui.load(2, -1);
 		scene = ui.createView(2);
-		scene.anchor = 4;
+		scene.frameIndex = 4;
 		scene.refreshSize();
 
 		((ButtonView) scene.nodeAt(7)).style = this.game.buttonStyle;
@@ -82,8 +82,8 @@ public final class ServerSelectScene extends Scene
 		if (session.setting.entries.size() == 0)
 		{
 			RoleEntry entry = new RoleEntry();
-			entry.serverId = this.game.playerStats.server.getId();
-			entry.id = this.game.playerStats.roleId;
+			entry.serverId = this.game.player.serverId.toInt();
+			entry.id = this.game.player.uid;
 			entry.name = new Text("未建角色");
 			session.setting.entries.add(entry);
 		}

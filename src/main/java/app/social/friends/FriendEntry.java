@@ -23,7 +23,7 @@ public final class FriendEntry extends BaseState
 	 * Returns a new "noavatar" text when no profile is loaded.
 	 */
 	public final Text getAvatarName() {
-		return avatar == null ? new Text("noavatar") : avatar.avatarName;
+		return avatar == null ? new Text("noavatar") : avatar.avatarUrl;
 	}
 
 	public FriendEntry()
@@ -63,7 +63,7 @@ public final class FriendEntry extends BaseState
 			else
 			{
 				final GameSession session = GameSession.getInstance();
-				PlayerEntry friendPlayer = session.resources.findPlayer(this.friendId);
+				PlayerEntry friendPlayer = session.resources.findFriend(this.friendId);
 				if (friendPlayer != null)
 				{
 					this.avatar = friendPlayer;

@@ -63,7 +63,7 @@ public final class VisitRequest extends BaseState
 				FriendEntry friendItem = gameState.arenaData.friendIndex.findById(p_toSID);
 				PrivateMessageApi privateMessage = gameState.stateMachine.pmHandler;
 				int numFriendPlayers = p_toSID;
-				Text sessionId = friendItem.avatar.sid;
+				Text sessionId = friendItem.avatar.serverId;
 				GameState gameState1 = GameState.getInstance();
 				Text moduleText = new Text("villagecp");
 				Text sectionText = new Text("pm");

@@ -40,7 +40,7 @@ public final class InviteResponseHandler extends Callback
 				for (int i = 0; i < numFriendPlayers; i++)
 				{
 					PlayerEntry friendPlayer = (PlayerEntry) listResponse.list.get(i);
-					session.resources.cachePlayer(friendPlayer);
+					session.resources.addFriend(friendPlayer);
 				}
 			}
 			break;

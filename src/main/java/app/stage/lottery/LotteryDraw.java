@@ -238,7 +238,7 @@ public final class LotteryDraw extends BaseState {
     for (int index = 0; index < count; ++index) {
       list = list.appendInt(this.rewardIds.getValue(index));
       if (index != last) {
-        list = list.append(",");
+        list = list.concat(",");
       }
     }
 

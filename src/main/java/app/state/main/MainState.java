@@ -98,8 +98,9 @@ public final class MainState extends Scene {
             switch (this.userData) {
                 // 开始加载数据
                 case 0:
-                    // Entering the login screen without an SDK login opens the SDK's login view.
-                    if (!game.accountState.isLoggedIn())
+                    // Entering the login screen without an SDK login result (a new game state after
+                    // a forced re-login has none) opens the SDK's login view.
+                    if (!game.accountState.isLoggedIn() || game.sdkConfig == null)
                     {
                         requestSdkLogin();
                     }
@@ -125,7 +126,7 @@ public final class MainState extends Scene {
                         // 设置游戏区域状态为1
                         game.zoneOffset = 1;
                         // 设置游戏流程状态为2
-                        game.flow.stage = 2;
+                        game.flowStage = 2;
 
                         // 切换状态机到状态13
                         game.saveBase.createScene(13, 0, true);

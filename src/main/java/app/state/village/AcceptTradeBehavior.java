@@ -24,7 +24,7 @@ import app.quest.Mission;
 import app.quest.QuestManager;
 import e.ao.task.TradeRequestGoal;
 import app.quest2.QuestChain;
-import app.roster.PlayerEntry;
+import app.player.PlayerEntry;
 import app.sprite.Box;
 import app.sprite.Sprite;
 import app.village12.ManorApi;
@@ -250,12 +250,12 @@ public final class AcceptTradeBehavior extends Behavior {
             sprite.loopCount = color;
 
             if (offer != null) {
-                PlayerEntry r = GameSession.getInstance().resources.getEntry(offer.id);
+                PlayerEntry r = GameSession.getInstance().resources.findFriend(offer.id);
 
-                AvatarImageEntry avatar = game.avatarLoader.loadAvatar(r.avatarId, tradeOverlay.image);
+                AvatarImageEntry avatar = game.avatarCache.loadEntry(r.avatarId, tradeOverlay.image);
 
                 tradeOverlay.image = avatar.getImage();
-                tradeMeter.image = r.icon;
+                tradeMeter.text = r.icon;
             }
 
             // tradeUi is centered on the frame-1 box and sits above it. With width 40, its left

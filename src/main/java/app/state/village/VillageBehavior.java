@@ -15,7 +15,7 @@ import app.platform.Conversions;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.roster.PlayerEntry;
+import app.player.PlayerEntry;
 import app.sprite.Sprite;
 import app.village12.ManorApi;
 
@@ -181,12 +181,12 @@ public final class VillageBehavior extends Behavior {
             // A tradeId of 0 means no trade display; otherwise the avatar image and icon are
             // refreshed on every paint.
             if (tradeId != 0) {
-                PlayerEntry r = GameSession.getInstance().resources.getEntry(tradeId);
+                PlayerEntry r = GameSession.getInstance().resources.findFriend(tradeId);
 
-                AvatarImageEntry avatar = game.avatarLoader.loadAvatar(r.avatarId, tradeRecord.image);
+                AvatarImageEntry avatar = game.avatarCache.loadEntry(r.avatarId, tradeRecord.image);
 
                 tradeRecord.image = avatar.getImage();
-                tradeItem.image = r.icon;
+                tradeItem.text = r.icon;
             }
         }
     }

@@ -13,7 +13,7 @@ import app.map2.TreasureManager;
 import app.object.MapObject;
 import app.village.ring.RingItem;
 import app.village.ring.RingLayout;
-import app.menu.ItemMenu;
+import app.trade.TradePanel;
 import app.breed.BreedIsland;
 import app.farm.BasicItem;
 import app.village12.ManorApi;
@@ -32,34 +32,34 @@ public final class BuildOrder extends UnitAction {
         GameState viewData = GameState.getInstance();
 
         // For id 3022, meditation state is set to 1 and refreshed when it is missing, before its
-        // level becomes speed. Other ids keep the current speed.
-        switch (data.config.id) {
+        // level becomes param. Other ids keep the current param.
+        switch (data.config.index) {
             case 3022:
                 if (battle.mode == 0) {
                     if (viewData.meditationData.state == null) {
                         viewData.meditationData.setState(1);
                         viewData.meditationData.refresh();
-                        speed = viewData.meditationData.state.level;
+                        param = viewData.meditationData.state.level;
                     }
                 } else {
                     if (battle.game.meditationData.subData.state == null) {
                         viewData.meditationData.subData.setState(1);
                         viewData.meditationData.subData.refresh();
-                        speed = viewData.meditationData.subData.state.level;
+                        param = viewData.meditationData.subData.state.level;
                     }
                 }
                 break;
         }
 
         Sprite o;
-        if (speed > 1) {
-            Text s = Text.fromInt(data.config.id).concat("_").appendInt(speed);
-            o = viewData.stateMachine.create(s, viewData.pendingCount);
+        if (param > 1) {
+            Text s = Text.fromInt(data.config.index).concat("_").appendInt(param);
+            o = viewData.serverLogic.getPak(s, viewData.nullDb);
         } else {
-            o = viewData.stateMachine.create(data.config.id, viewData.pendingCount);
+            o = viewData.serverLogic.getPak(data.config.index, viewData.nullDb);
         }
 
-        highlighted = false;
+        moving = false;
 
         // The action animation starts hidden at the building origin. States 10, 17, 18 and 20 show
         // it with their own frames.
@@ -112,10 +112,10 @@ public final class BuildOrder extends UnitAction {
         int s;
         boolean ringMenuInteractive;
 
-        s = speed;
+        s = param;
         // For id 3022 the displayed level follows the meditation data of the current mode. A
         // change swaps the sprite and keeps its cell position.
-        switch (buildData.config.id) {
+        switch (buildData.config.index) {
             case 3022:
                 if (battle.mode == 0) {
                     s = battle.game.meditationData.state.level;
@@ -125,19 +125,19 @@ public final class BuildOrder extends UnitAction {
                 break;
         }
 
-        if (s != speed) {
-            speed = s;
+        if (s != param) {
+            param = s;
 
             GameState viewData = battle.game;
             Sprite o;
 
             // The sprite key is the id plus the level when the level is above 1, for example 3022
             // at level 3 gives "3022_3". Level 1 or below uses the plain id.
-            if (speed > 1) {
-                Text s_temp = Text.fromInt(buildData.config.id).concat("_").appendInt(speed);
-                o = viewData.stateMachine.create(s_temp, viewData.pendingCount);
+            if (param > 1) {
+                Text s_temp = Text.fromInt(buildData.config.index).concat("_").appendInt(param);
+                o = viewData.serverLogic.getPak(s_temp, viewData.nullDb);
             } else {
-                o = viewData.stateMachine.create(buildData.config.id, viewData.pendingCount);
+                o = viewData.serverLogic.getPak(buildData.config.index, viewData.nullDb);
             }
 
             o.setCellPosition(sprite.cellX, sprite.cellZ);
@@ -148,7 +148,7 @@ public final class BuildOrder extends UnitAction {
         ringMenuInteractive = true;
         // In mode 1 only id 3022 keeps the ring menu interactive. All other ids ignore taps.
         if (battle.mode == 1) {
-            switch (buildData.config.id) {
+            switch (buildData.config.index) {
                 case 3022:
                     if (state == 12) {
                         ringMenuInteractive = true;
@@ -160,8 +160,8 @@ public final class BuildOrder extends UnitAction {
             }
         }
 
-        // activated is consumed on every update, even when the building cannot act.
-        if (activated) {
+        // active is consumed on every update, even when the building cannot act.
+        if (active) {
             if (canAct() && ringMenuInteractive) {
                 if (animation != null && animation.visible) {
                     battle.refreshTile(this);
@@ -202,7 +202,7 @@ public final class BuildOrder extends UnitAction {
                                     CityAction scene = new CityAction();
                                     scene.configure(battle, 16);
 
-                                    ItemMenu scene2 = new ItemMenu();
+                                    TradePanel scene2 = new TradePanel();
                                     scene2.initScreen(scene);
                                 }
                                 break;
@@ -220,7 +220,7 @@ public final class BuildOrder extends UnitAction {
                 if (nextState < 0) {
                     switch (state) {
                         case 7:
-                            UnitAction.blpStatChange(this);
+                            UnitAction.ensureBattle(this);
                             break;
                         case 12:
                         case 16:
@@ -229,7 +229,7 @@ public final class BuildOrder extends UnitAction {
                             if (battle.buildMenu == null) {
                                 ObjectList scene = new ObjectList();
 
-                                int id = buildData.config.id;
+                                int id = buildData.config.index;
 
                                 // Entry order in the ring is: 8 (mode 0 only), then 23 (id 3001
                                 // with nameData unlocked), then one entry per building id.
@@ -325,7 +325,7 @@ public final class BuildOrder extends UnitAction {
                                 int pX = battle.camera.toScreenX(originX);
                                 int pY = battle.camera.toScreenY(originY);
 
-                                int nameId = buildData.config.id;
+                                int nameId = buildData.config.index;
 
                                 Text title = battle.game.textTable.getName(nameId);
                                 Text v = new Text();
@@ -336,7 +336,7 @@ public final class BuildOrder extends UnitAction {
                     }
                 }
             }
-            activated = false;
+            active = false;
         }
 
         // Transitions loop until no state is pending: entering a state can call decideNext, which
@@ -376,7 +376,7 @@ public final class BuildOrder extends UnitAction {
                         // When blpMove reports true, update returns at once. State is already 7
                         // and nextState already -1, so task 5 stays off and updateCount is not
                         // incremented this time.
-                        if (UnitAction.blpMove(this)) {
+                        if (UnitAction.tickMove(this)) {
                             return;
                         }
 
@@ -429,7 +429,7 @@ public final class BuildOrder extends UnitAction {
 
             // Runs on every pass of the loop, so the 3022 sprite follows the meditation data of
             // the current mode.
-            switch (buildData.config.id) {
+            switch (buildData.config.index) {
                 case 3022:
                     if (battle.mode == 0) {
                         MeditationView.applyMeditation(battle.game.meditationData, sprite);
@@ -447,7 +447,7 @@ public final class BuildOrder extends UnitAction {
                     break;
 
                 case 7:
-                    UnitAction.blpMove(this);
+                    UnitAction.tickMove(this);
                     break;
 
                 case 9:
@@ -459,7 +459,7 @@ public final class BuildOrder extends UnitAction {
                         break;
                     }
 
-                    switch (buildData.config.id) {
+                    switch (buildData.config.index) {
                         case 3001: {
                             int now = battle.game.mapHolder2.currentTime();
 
@@ -557,9 +557,9 @@ public final class BuildOrder extends UnitAction {
 
                 case 19: {
                     int now = battle.game.mapHolder2.currentTime();
-                    // States 19 and 20 toggle on breedData.isActive: 19 waits for it to become
+                    // States 19 and 20 toggle on plotManager.hasReadyCrop: 19 waits for it to become
                     // active and 20 waits for it to end. decideNext then picks the other state.
-                    if (battle.game.breedData.isActive(now)) {
+                    if (battle.game.plotManager.hasReadyCrop(now)) {
                         decideNext();
                     }
                     break;
@@ -567,7 +567,7 @@ public final class BuildOrder extends UnitAction {
 
                 case 20: {
                     int now = battle.game.mapHolder2.currentTime();
-                    if (!battle.game.breedData.isActive(now)) {
+                    if (!battle.game.plotManager.hasReadyCrop(now)) {
                         decideNext();
                     }
                     break;
@@ -580,7 +580,7 @@ public final class BuildOrder extends UnitAction {
 
     @Override
     public final void initTasks() {
-        switch (data.config.id) {
+        switch (data.config.index) {
             case 3008: {
 
                 StageTask task = StageTask.create(8);
@@ -622,7 +622,7 @@ public final class BuildOrder extends UnitAction {
         // Unconfirmed buildings go to 7 once timer is non-negative, otherwise to 1. State 1 polls
         // the timer and calls decideNext once it reaches 0.
         if (buildData.confirmed) {
-            switch (buildData.config.id) {
+            switch (buildData.config.index) {
                 case 3008:
                     // Maps 0 to 18, 1 to 17, 2 to 16. Any other status leaves nextState unchanged.
                     switch (battle.game.playerStats.getStatus()) {
@@ -642,7 +642,7 @@ public final class BuildOrder extends UnitAction {
                     // In mode 1, id 3013 sets no next state.
                     if (battle.mode == 0) {
                         int now = battle.game.mapHolder2.currentTime();
-                        if (battle.game.breedData.isActive(now)) {
+                        if (battle.game.plotManager.hasReadyCrop(now)) {
                             nextState = 20;
                         } else {
                             nextState = 19;

@@ -25,10 +25,10 @@ public final class DismantleTask extends UnitAction {
     @Override
     public final Sprite createSprite(MapObject mapObject) {
         app.GameState client = app.GameState.getInstance();
-        Sprite sprite = client.serverLogic.getPak(mapObject.config.id, client.nullDb);
+        Sprite sprite = client.serverLogic.getPak(mapObject.config.index, client.nullDb);
         this.moving = false;
-        this.battle.panel.pool.reserve(1);
-        this.animation = this.battle.panel.pool.obtain(1);
+        this.battle.panel.load(1, -1);
+        this.animation = this.battle.panel.createView(1);
         this.animation.setPosition(this.originX, this.originY, 0);
         this.animation.visible = false;
         return sprite;
@@ -98,7 +98,7 @@ public final class DismantleTask extends UnitAction {
                                 this.battle.buildMenu = new RingLayout();
                                 int pixelX = this.battle.camera.toPixelX(this.originX);
                                 int pixelY = this.battle.camera.toPixelY(this.originY);
-                                Text name = this.battle.game.npcNameData.getName(b2.config.id);
+                                Text name = this.battle.game.npcNameData.getName(b2.config.index);
                                 // $0 is replaced by config.offsetX, the coin amount charged in
                                 // state 2. $1 is replaced by requiredLevel.
                                 Text text = new Text("铲除需要`cffff00$0`C金币|`cffff00$1`C级可清除");

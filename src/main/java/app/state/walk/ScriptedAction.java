@@ -33,11 +33,11 @@ public final class ScriptedAction
    */
   public Sprite createSprite(MapObject obj) {
     GameState game = GameState.getInstance();
-    Sprite sprite = game.serverLogic.getPak(obj.config.id, game.nullDb);
+    Sprite sprite = game.serverLogic.getPak(obj.config.index, game.nullDb);
     moving = false;
     
-    battle.panel.factory.select(1);
-    animation = battle.panel.factory.create(1);
+    battle.panel.load(1, -1);
+    animation = battle.panel.createView(1);
     animation.setPosition(originX, originY, 0);
     animation.visible = false;
     
@@ -168,7 +168,7 @@ public final class ScriptedAction
               int ty = battle.camera.toTileY(originY);
               // crop is null in state 7, so the name comes from the object's own config. State 9
               // uses the planted crop's id instead.
-              int seedId = member.config.id;
+              int seedId = member.config.index;
               Text nameText = battle.game.npcNameData.getName(seedId);
               
               Text order = new Text();

@@ -53,7 +53,7 @@ public class UnitAction
   
   public boolean moving;
   
-  public ManorScene battle = (ManorScene)UnitAction.NONE;
+  public ManorScene battle = (ManorScene)UnitAction.current;
   
   public ObjectList entries = null;
   
@@ -63,7 +63,7 @@ public class UnitAction
   
   public Sprite animation = null;
   
-  public UnitAction linked = (UnitAction)UnitAction.NONE;
+  public UnitAction linked = (UnitAction)UnitAction.current;
   
 
   /**
@@ -73,7 +73,7 @@ public class UnitAction
   public static void showCursor(UnitAction self, int remaining)
   {
     if (self.battle.isSelected(self)) {
-      Text name = self.battle.game.npcNameData.getName(self.data.config.id);
+      Text name = self.battle.game.npcNameData.getName(self.data.config.index);
       self.battle.buildMenu.setBuildingName(name);
       RingItem item = self.battle.buildMenu.findItemById(10);
       if (item != null) {
@@ -207,7 +207,7 @@ public class UnitAction
       }
       else if (self.data.config.kind == 0) {
         QuestManager qm = self.battle.game.missionData;
-        int objectId = self.data.config.id;
+        int objectId = self.data.config.index;
         
         // The cast only happens when the index is 210, because of the short-circuit. A mission is
         // marked removed when removeOne reports a change.

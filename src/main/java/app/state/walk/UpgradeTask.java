@@ -37,28 +37,28 @@ public final class UpgradeTask extends UnitAction {
         app.GameState client = app.GameState.getInstance();
         PetItem b = (PetItem) mapObject;
         int stage = b.getStage();
-        // speed is the sprite variant number. It starts at the stage and gains one while the item
+        // param is the sprite variant number. It starts at the stage and gains one while the item
         // is unconfirmed with a positive stage, and that case also marks it shifted. Example:
-        // stage 2, unconfirmed, gives speed 3 and sprite "<id>_3".
-        this.speed = stage;
+        // stage 2, unconfirmed, gives param 3 and sprite "<id>_3".
+        this.param = stage;
         if (!b.confirmed && stage != 0 && stage > 0) {
             b.shifted = true;
-            this.speed++;
+            this.param++;
         }
         Sprite sprite;
-        // Variants above 1 load the suffixed id "<id>_<speed>". Variants 0 and 1 load the bare
+        // Variants above 1 load the suffixed id "<id>_<param>". Variants 0 and 1 load the bare
         // config id.
-        if (this.speed > 1) {
-            Text text = Text.fromInt(b.config.id).concat("_").appendInt(this.speed);
+        if (this.param > 1) {
+            Text text = Text.fromInt(b.config.index).concat("_").appendInt(this.param);
             sprite = client.serverLogic.getPak(text, client.nullDb);
         } else {
-            sprite = client.serverLogic.getPak(b.config.id, client.nullDb);
+            sprite = client.serverLogic.getPak(b.config.index, client.nullDb);
         }
         this.moving = false;
         // The pool is reserved before obtain so one animation is available. The animation stays
         // hidden until a state shows it.
-        this.battle.panel.pool.reserve(1);
-        this.animation = this.battle.panel.pool.obtain(1);
+        this.battle.panel.load(1, -1);
+        this.animation = this.battle.panel.createView(1);
         this.animation.setPosition(this.originX, this.originY, 0);
         this.animation.visible = false;
         return sprite;
@@ -104,7 +104,7 @@ public final class UpgradeTask extends UnitAction {
         // Wanted variant per state: 1, 10, 11, 12, 14 and 15 show the next stage (stage + 1), 18
         // shows variant 1, 0 keeps the current one, and all others show the current stage. The
         // sprite is rebuilt only when the variant changes and is moved onto the old sprite's cell.
-        int i = this.speed;
+        int i = this.param;
         switch (this.state) {
             case 0:
                 break;
@@ -123,14 +123,14 @@ public final class UpgradeTask extends UnitAction {
                 i = b2.getStage();
                 break;
         }
-        if (i != this.speed) {
-            this.speed = i;
+        if (i != this.param) {
+            this.param = i;
             Sprite sprite;
-            if (this.speed > 1) {
-                Text text = Text.fromInt(b2.config.id).concat("_").appendInt(this.speed);
+            if (this.param > 1) {
+                Text text = Text.fromInt(b2.config.index).concat("_").appendInt(this.param);
                 sprite = this.battle.game.serverLogic.getPak(text, this.battle.game.nullDb);
             } else {
-                sprite = this.battle.game.serverLogic.getPak(b2.config.id, this.battle.game.nullDb);
+                sprite = this.battle.game.serverLogic.getPak(b2.config.index, this.battle.game.nullDb);
             }
             sprite.setCellPosition(this.sprite.cellX, this.sprite.cellZ);
             this.sprite = sprite;
@@ -213,7 +213,7 @@ public final class UpgradeTask extends UnitAction {
                                 // $0 is replaced by the hourly output and $1 by getProgress2().
                                 Text replaceAll = new Text("产量 $0/h|增益 $1%").replaceAll(this.battle.game.tokenDollar0, Text.fromInt(this.battle.game.farmLogic.tracker.getHourlyOutput(b3, b3.livePets)));
                                 Text replaceAll2 = replaceAll.replaceAll(this.battle.game.tokenDollar1, Text.fromInt(b3.getProgress2()));
-                                Text name = this.battle.game.npcNameData.getName(b3.config.id);
+                                Text name = this.battle.game.npcNameData.getName(b3.config.index);
                                 this.battle.buildMenu.build(name, replaceAll2, arrayList2, pixelX, pixelY, action2, action, true, true);
                                 this.battle.ready = false;
                                 break;
@@ -240,7 +240,7 @@ public final class UpgradeTask extends UnitAction {
                                 this.battle.buildMenu = new RingLayout();
                                 int pixelX2 = this.battle.camera.toPixelX(this.originX);
                                 int pixelY2 = this.battle.camera.toPixelY(this.originY);
-                                Text name2 = this.battle.game.npcNameData.getName(b4.config.id);
+                                Text name2 = this.battle.game.npcNameData.getName(b4.config.index);
                                 // The subtitle reads "<live pet count>/<crop yield at current
                                 // stage>", e.g. "2/5".
                                 this.battle.buildMenu.build(name2, Text.fromInt(b4.livePets.size()).concat("/").appendInt(b4.getCropYield(b4.getStage())), arrayList3, pixelX2, pixelY2, action4, action3, true, true);
@@ -312,7 +312,7 @@ public final class UpgradeTask extends UnitAction {
                         // stage5 is used first as the swap index (stage + 1) and is then reused as
                         // the reward amount.
                         int stage5 = b.getStage() + 1;
-                        b.actions.swap(0, stage5);
+                        b.actions.setValue(0, stage5);
                         b.confirmed = true;
                         int stage6 = b.getStage();
                         // Reward is expReward at stage 1 or below. Otherwise it is frameB of the

@@ -19,9 +19,9 @@ public final class WalkBehavior extends UnitAction {
     @Override
     public final Sprite createSprite(MapObject spr) {
         GameState g = GameState.getInstance();
-        Sprite s = g.serverLogic.getPak(spr.config.configId, g.nullDb);
+        Sprite s = g.serverLogic.getPak(spr.config.index, g.nullDb);
         // A freshly spawned sprite is current, so the stale flag is cleared here.
-        spriteStale = false;
+        moving = false;
         return s;
     }
 
@@ -78,7 +78,7 @@ public final class WalkBehavior extends UnitAction {
                             // coordinates.
                             int x = battle.camera.toScreenX(sprite.cellX);
                             int y = battle.camera.toScreenY(sprite.cellZ);
-                            int configId = data.config.configId;
+                            int configId = data.config.index;
                             Text name = battle.game.npcNameData.getName(configId);
                             Text text = new Text();
                             battle.buildMenu.build(name, text, list, x, y, action13, action9, true, true);

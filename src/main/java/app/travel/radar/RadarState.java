@@ -52,7 +52,7 @@ public final class RadarState {
      */
     public final void recordItem(int itemId) {
         GameState state = GameState.getInstance();
-        switch(state.radarData.rules.getRule(itemId).fbPrice) {
+        switch(state.residenceInfoData.radar.rule.getRule(itemId).fbPrice) {
             case 1:
                 {
                     this.typeOneItems.add(itemId);

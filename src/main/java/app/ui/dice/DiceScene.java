@@ -127,7 +127,7 @@ public final class DiceScene extends Scene {
                Text reason = (new Text("buyDice:")).appendInt(601).concat(",").appendInt(count);
                game.treasureData.addTreasureCount(601, true);
                ExpendSender expendSender = game.stateMachine.storeHandler;
-               ExpendSender.sendExpend((Text)null, 0, price, reason);
+               ExpendSender.sendExpend(null, 0, price, reason);
                game.treasureData.currentMap.reset();
                this.openPopup();
             }

@@ -86,7 +86,7 @@ public final class ScreenController extends Scene {
         br.x -= posX;
         br.y -= posY;
         // Throws ClassCastException if the stage stored under area is not a MapInfo.
-        MapInfo map = (MapInfo) game.furnaceData.stages.get(area);
+        MapInfo map = (MapInfo) game.furnaceData.furnaceDoors.getEntry(area);
         ObjectList entries = map.normalStages.values();
         // fac is passed to the grid as the item template. Copies made by createItem carry no
         // layout.

@@ -34,7 +34,7 @@ public final class TreasureClickHandler extends FinishHandler {
     	    	  // pay diamonds to clear the cooldown
     	    	  int remaining = this.scene.game.treasureData.getRemainingTime();
     	          if (remaining > 0) {
-    	             int price = this.scene.game.bookData.prices.get(remaining);
+    	             int price = this.scene.game.bookData.costTable.getTreasureCost(remaining);
     	             int current = this.scene.game.getLevel();
     	             if(current < price) {
     	                this.scene.game.playerStats.playSound(13);
@@ -55,7 +55,7 @@ public final class TreasureClickHandler extends FinishHandler {
     	                params.put(key, price);
     	                // The cleared cooldown is sent with the price under FBAmt. The local
     	                // balance is reduced after the dispatch.
-    	                state.stateMachine.sendRequest(state.stateMachine.apiHost, module, feature, action, 1104, params, true, true, true, (FinishHandler)null);
+    	                state.stateMachine.sendRequest(state.stateMachine.apiHost, module, feature, action, 1104, params, true, true, true, null);
     	                this.scene.game.addFarmPoints(0 - price);
     	             }
     	          }

@@ -143,7 +143,7 @@ public final class TreasureScene extends Scene {
     		  Text message = new Text("花费钻石$0清除冷却时间？");
     		  // The price is looked up with cooldownLeft as the key. Mode 0 looks it up again when
     		  // confirmed, using the remaining time at that moment.
-    		  Text price = Text.fromInt(game.bookData.prices.get(this.cooldownLeft));
+    		  Text price = Text.fromInt(game.bookData.costTable.getTreasureCost(this.cooldownLeft));
     		  message = message.replaceAll(game.tokenDollar0, price);
     		  (new DialogBox()).open(title, message, 6, handler, (FinishHandler)null);
     	  }

@@ -236,7 +236,7 @@ public final class RingLayout extends Scene {
 	public final void setRadarName(Text tag) {
 		GameLayer image = (GameLayer) scene.nodeAt(3);
 		if (image != null) {
-			image.radarName = tag;
+			image.text = tag;
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.village.ui;
 
 import app.GameState;
 import app.action.VillageScene;
-import app.as.PlayerEntry;
+import app.player.PlayerEntry;
 import app.config.ConfigNode;
 import app.device.DeviceInfo;
 import app.dialog.DialogBox;
@@ -518,7 +518,7 @@ public final class MapScene extends Scene {
                     view.bonusValue = (ButtonView)view.view.nodeAt(27);
                     view.bonusLabel = (ButtonView)view.view.nodeAt(30);
                     view.bonusFormat = view.bonusLabel.text;
-                    RadarLevel lvl = view.game.residenceInfoData.radar.rule.levelAt(view.game.residenceInfoData.radar.currentLevel);
+                    RadarLevel lvl = view.game.residenceInfoData.radar.rule.getRule(view.game.residenceInfoData.radar.level);
 
                     // A stored pLevel below the level's minimum is replaced by the midpoint of the
                     // range, rounded down: min 3 and max 8 give 5.
@@ -585,8 +585,8 @@ public final class MapScene extends Scene {
                         handler.setup(this, 9);
                         UpgradeView upgrade = new UpgradeView();
                         upgrade.state = GameState.getInstance();
-                        int nextLevel = upgrade.state.residenceInfoData.radar.currentLevel + 1;
-                        RadarLevel next = upgrade.state.residenceInfoData.radar.rule.levelAt(nextLevel);
+                        int nextLevel = upgrade.state.residenceInfoData.radar.level + 1;
+                        RadarLevel next = upgrade.state.residenceInfoData.radar.rule.getRule(nextLevel);
                         // With no next level, the upgrade dialog is never built and only the
                         // full-level notice is shown.
                         if (next == null) {
@@ -600,10 +600,10 @@ public final class MapScene extends Scene {
                         upgrade.sprite = upgrade.loader.createView(71);
                         upgrade.sprite.refreshSize();
                         upgrade.listener = handler;
-                        RadarLevel current = upgrade.state.residenceInfoData.radar.rule.levelAt(upgrade.state.residenceInfoData.radar.currentLevel);
+                        RadarLevel current = upgrade.state.residenceInfoData.radar.rule.getRule(upgrade.state.residenceInfoData.radar.level);
                         GameLayer label = (GameLayer)upgrade.sprite.nodeAt(1);
                         Text template = label.text;
-                        Text currentLevelText = Text.fromInt(upgrade.state.residenceInfoData.radar.currentLevel);
+                        Text currentLevelText = Text.fromInt(upgrade.state.residenceInfoData.radar.level);
                         Text text = template.replaceAll(upgrade.state.placeholder0, currentLevelText);
                         int currentMin = current.pLevelMin;
                         int currentMax = current.pLevelMax;
@@ -639,7 +639,7 @@ public final class MapScene extends Scene {
                         int now = game.mapHolder2.currentTime();
                         // While a trip is still running, this button offers to end it instead of
                         // starting a new one.
-                        if (game.residenceInfoData.travel.startTime + game.residenceInfoData.travel.durationSeconds > now) {
+                        if (game.residenceInfoData.travel.travelDateline + game.residenceInfoData.travel.travelDuration > now) {
                             VillageActionHandler endHandler = new VillageActionHandler();
                             endHandler.setup(this, 12);
                             Text endTitle = new Text("旅行");
@@ -653,15 +653,18 @@ public final class MapScene extends Scene {
 
                         Text title = new Text("旅行");
                         Text message = new Text("目的地离家$0千米。|花费$1钻石旅行可在目的地停留$2小时。|是否旅行？");
-                        int kmCount = (MapController2.calcDistance(((GeoCoordinate) null).latitude, ((GeoCoordinate) null).longitude, game.residenceInfoData.travel.destination.latitude, game.residenceInfoData.travel.destination.longitude) + 1000 - 1) / 1000;
+                        // The destination is the map point under the screen centre, as in
+                        // VillageActionHandler, which sends the trip or move.
+                        GeoCoordinate centre = MapController2.pixelToGeo(this.screenWidth / 2, this.screenHeight / 2);
+                        int kmCount = (MapController2.calcDistance(centre.latitude, centre.longitude, game.residenceInfoData.travel.location.latitude, game.residenceInfoData.travel.location.longitude) + 1000 - 1) / 1000;
                         // kmCount is the distance rounded up to whole thousands, so 1 gives 1,
                         // 1000 gives 1 and 1500 gives 2. The cost is that count times gemsPerKm.
                         Text kmText = Text.fromInt(kmCount);
                         Text text = message.replaceAll(game.placeholder0, kmText);
-                        Text costText = Text.fromInt(kmCount * game.residenceInfoData.travel.gemsPerKm);
+                        Text costText = Text.fromInt(kmCount * game.residenceInfoData.travel.travelFBPricePKM);
                         text = text.replaceAll(game.placeholder1, costText);
                         // Whole hours, truncated: 7200 seconds give 2 and 5400 give 1.
-                        Text hoursText = Text.fromInt(game.residenceInfoData.travel.durationSeconds / 3600);
+                        Text hoursText = Text.fromInt(game.residenceInfoData.travel.travelDuration / 3600);
                         text = text.replaceAll(game.placeholder2, hoursText);
                         new DialogBox().open(title, text, 6, tp, null);
                         break;
@@ -671,12 +674,12 @@ public final class MapScene extends Scene {
                         int now = game.mapHolder2.currentTime();
                         // Moving is refused during a trip, and also until moveCooldownSeconds have
                         // passed since the last move.
-                        if (game.residenceInfoData.travel.startTime + game.residenceInfoData.travel.durationSeconds > now) {
+                        if (game.residenceInfoData.travel.travelDateline + game.residenceInfoData.travel.travelDuration > now) {
                             Text travellingMessage = new Text("旅行时不可以搬家。");
                             new MenuPanel().openAt(travellingMessage, 1, null);
                             break;
                         }
-                        if (game.residenceInfoData.travel.lastMoveTime + game.residenceInfoData.travel.moveCooldownSeconds > now) {
+                        if (game.residenceInfoData.travel.moveDateline + game.residenceInfoData.travel.moveCDTime > now) {
                             Text cooldownMessage = new Text("还不可以搬家。");
                             new MenuPanel().openAt(cooldownMessage, 1, null);
                             break;
@@ -687,16 +690,19 @@ public final class MapScene extends Scene {
                         Text title = new Text("搬家");
                         // A lastMoveTime of 0 or less selects the first-move text. That text has
                         // no $1, so the cost replacement below leaves it unchanged.
-                        Text message = game.residenceInfoData.travel.lastMoveTime > 0
+                        Text message = game.residenceInfoData.travel.moveDateline > 0
                                 ? new Text("目的地离家$0千米。|花费$1钻石搬家可永久移动至目的地。|搬家$2天后可以再次搬家。|是否搬家？")
                                 : new Text("目的地离家$0千米。|搬家可永久移动至目的地。|搬家$2天后可以再次搬家。|首次搬家免费，是否搬家？");
-                        int kmCount = (MapController2.calcDistance(((GeoCoordinate) null).latitude, ((GeoCoordinate) null).longitude, game.residenceInfoData.travel.destination.latitude, game.residenceInfoData.travel.destination.longitude) + 1000 - 1) / 1000;
+                        // The destination is the map point under the screen centre, as in
+                        // VillageActionHandler, which sends the trip or move.
+                        GeoCoordinate centre = MapController2.pixelToGeo(this.screenWidth / 2, this.screenHeight / 2);
+                        int kmCount = (MapController2.calcDistance(centre.latitude, centre.longitude, game.residenceInfoData.travel.location.latitude, game.residenceInfoData.travel.location.longitude) + 1000 - 1) / 1000;
                         Text kmText = Text.fromInt(kmCount);
                         Text text = message.replaceAll(game.placeholder0, kmText);
-                        Text costText = Text.fromInt(kmCount * game.residenceInfoData.travel.moveGemsPerKm);
+                        Text costText = Text.fromInt(kmCount * game.residenceInfoData.travel.moveFBPricePKM);
                         text = text.replaceAll(game.placeholder1, costText);
                         // Whole days, truncated: 259200 seconds give 3 and 200000 give 2.
-                        Text daysText = Text.fromInt(game.residenceInfoData.travel.moveCooldownSeconds / 24 / 3600);
+                        Text daysText = Text.fromInt(game.residenceInfoData.travel.moveCDTime / 24 / 3600);
                         text = text.replaceAll(game.placeholder2, daysText);
                         new DialogBox().open(title, text, 6, moveHandler, null);
                         break;
@@ -706,7 +712,7 @@ public final class MapScene extends Scene {
                         VillageActionHandler handler = new VillageActionHandler();
                         handler.setup(this, 6);
                         int cooldown = remainingAfter(game.mapHolder2.currentTime());
-                        int cost = game.bookData.cooldownTable.getClearCost(cooldown);
+                        int cost = game.bookData.costTable.getRadarCost(cooldown);
                         Text message = new Text("是否花费$0钻石清除冷却时间");
                         Text costText = Text.fromInt(cost);
                         message = message.replaceAll(game.placeholder0, costText);
@@ -914,15 +920,15 @@ public final class MapScene extends Scene {
      * shows the current level.
      */
     public final void refreshTime() {
-        int nextIndex = game.residenceInfoData.radar.currentLevel + 1;
-        RadarLevel lv = game.residenceInfoData.radar.rule.levelAt(nextIndex);
+        int nextIndex = game.residenceInfoData.radar.level + 1;
+        RadarLevel lv = game.residenceInfoData.radar.rule.getRule(nextIndex);
         if (lv == null) {
             hintPanel.alternateMode = false;
         }
         else {
             hintPanel.alternateMode = true;
         }
-        Text text = Text.fromInt(game.residenceInfoData.radar.currentLevel);
+        Text text = Text.fromInt(game.residenceInfoData.radar.level);
         titleLabel.text = countTemplate.replaceAll(game.placeholder0, text);
     }
 }

@@ -65,7 +65,7 @@ public final class VillageActionHandler extends FinishHandler {
             case 6:
                 int now = owner.game.mapHolder2.currentTime();
                 int elapsed = owner.remainingAfter(now);
-                int diamonds = owner.game.bookData.costTable.costOf(elapsed);
+                int diamonds = owner.game.bookData.costTable.getRadarCost(elapsed);
                 
                 if (owner.game.playerState.resources.get(0) < diamonds) {
                     owner.game.playerStats.playSound(13);
@@ -110,12 +110,12 @@ public final class VillageActionHandler extends FinishHandler {
                 route = owner.route;
                 position = MapController2.pixelToGeo(centerX, centerY);
                 
-                distance = MapController2.calcDistance(position.latitude, position.longitude, owner.game.residenceInfoData.residence.location.latitude, owner.game.residenceInfoData.residence.location.longitude);
+                distance = MapController2.calcDistance(position.latitude, position.longitude, owner.game.residenceInfoData.travel.location.latitude, owner.game.residenceInfoData.travel.location.longitude);
                 
                 // rounded up to whole kilometres
                 distance = (distance + 1000 - 1) / 1000;
                 
-                cost = distance * owner.game.residenceInfoData.residence.perKmCost;
+                cost = distance * owner.game.residenceInfoData.travel.travelFBPricePKM;
 
                 if (owner.game.getLevel() < cost) {
                     name = new Text("钻石不足。");
@@ -123,7 +123,7 @@ public final class VillageActionHandler extends FinishHandler {
                 } else {
                     owner.game.addFarmPoints(0 - cost);
                     
-                    owner.game.residenceInfoData.residence.travelStart = owner.game.mapHolder2.currentTime();
+                    owner.game.residenceInfoData.travel.travelDateline = owner.game.mapHolder2.currentTime();
                     owner.game.playerState.location.latitude = position.latitude;
                     owner.game.playerState.location.longitude = position.longitude;
                     
@@ -159,13 +159,13 @@ public final class VillageActionHandler extends FinishHandler {
                 route = owner.route;
                 position = MapController2.pixelToGeo(centerX, centerY);
                 
-                distance = MapController2.calcDistance(position.latitude, position.longitude, owner.game.residenceInfoData.residence.location.latitude, owner.game.residenceInfoData.residence.location.longitude);
+                distance = MapController2.calcDistance(position.latitude, position.longitude, owner.game.residenceInfoData.travel.location.latitude, owner.game.residenceInfoData.travel.location.longitude);
                 
                 // rounded up to whole kilometres
                 distance = (distance + 1000 - 1) / 1000;
 
-                if (owner.game.residenceInfoData.residence.moveStart > 0)
-                    cost = distance * owner.game.residenceInfoData.residence.moveCost;
+                if (owner.game.residenceInfoData.travel.moveDateline > 0)
+                    cost = distance * owner.game.residenceInfoData.travel.moveFBPricePKM;
 
                 if (owner.game.getLevel() < cost) {
                     name = new Text("钻石不足。");
@@ -173,11 +173,11 @@ public final class VillageActionHandler extends FinishHandler {
                 } else {
                     owner.game.addFarmPoints(0 - cost);
                     
-                    owner.game.residenceInfoData.residence.moveStart = owner.game.mapHolder2.currentTime();
+                    owner.game.residenceInfoData.travel.moveDateline = owner.game.mapHolder2.currentTime();
                     owner.game.playerState.location.latitude = position.latitude;
                     owner.game.playerState.location.longitude = position.longitude;
-                    owner.game.residenceInfoData.residence.location.latitude = position.latitude;
-                    owner.game.residenceInfoData.residence.location.longitude = position.longitude;
+                    owner.game.residenceInfoData.travel.location.latitude = position.latitude;
+                    owner.game.residenceInfoData.travel.location.longitude = position.longitude;
                     
                     MapController2.resume();
                     route.setSize(position.latitude, position.longitude);
@@ -196,10 +196,10 @@ public final class VillageActionHandler extends FinishHandler {
                         
                         args = new ConfigNode();
                         key = new Text("lat");
-                        args.put(key, game.residenceInfoData.residence.location.latitude);
+                        args.put(key, game.residenceInfoData.travel.location.latitude);
 
                         key.setValue("lng");
-                        args.put(key, game.residenceInfoData.residence.location.longitude);
+                        args.put(key, game.residenceInfoData.travel.location.longitude);
 
                         key.setValue("distance");
                         args.put(key, distance);
@@ -213,9 +213,9 @@ public final class VillageActionHandler extends FinishHandler {
 
                 break;
             case 12:
-                owner.game.residenceInfoData.residence.travelStart = 0;
-                owner.game.playerState.location.latitude = owner.game.residenceInfoData.residence.location.latitude;
-                owner.game.playerState.location.longitude = owner.game.residenceInfoData.residence.location.longitude;
+                owner.game.residenceInfoData.travel.travelDateline = 0;
+                owner.game.playerState.location.latitude = owner.game.residenceInfoData.travel.location.latitude;
+                owner.game.playerState.location.longitude = owner.game.residenceInfoData.travel.location.longitude;
                 
                 MapController2.resume();
                 owner.route.setSize(owner.game.playerState.location.latitude, owner.game.playerState.location.longitude);

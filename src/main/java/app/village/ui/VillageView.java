@@ -7,7 +7,7 @@ import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
 import app.GameState;
-import core.player.PlayerEntry;
+import app.player.PlayerEntry;
 import sprite.Actor;
 import sprite.Sprite;
 

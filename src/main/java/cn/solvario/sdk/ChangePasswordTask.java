@@ -62,7 +62,7 @@ class ChangePasswordTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return changePasswordInBackground((Void[]) params);
+		return changePasswordInBackground();
 	}
 
 	@Override

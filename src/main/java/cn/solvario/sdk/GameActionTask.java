@@ -133,7 +133,7 @@ class GameActionTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchInBackground((Void[]) params);
+		return fetchInBackground();
 	}
 
 	@Override

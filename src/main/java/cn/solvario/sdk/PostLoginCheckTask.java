@@ -105,7 +105,7 @@ class PostLoginCheckTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return checkLoginInBackground((Void[]) params);
+		return checkLoginInBackground();
 	}
 
 	@Override

@@ -79,7 +79,7 @@ class QuickLoginTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchQuickLogin((Void[]) params);
+		return fetchQuickLogin();
 	}
 
 	@Override

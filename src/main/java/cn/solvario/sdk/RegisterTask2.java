@@ -66,7 +66,7 @@ class RegisterTask2 extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchRegister((Void[]) params);
+		return fetchRegister();
 	}
 
 	@Override

@@ -16,13 +16,13 @@ public final class BuildingLevelGoal extends ConditionParser {
 
     public BuildingLevelGoal() {
         this.client = (GameState) BuildingLevelGoal.current;
-        this.conditionType = 40;
+        this.index = 40;
         this.client = GameState.getInstance();
     }
 
     /**
      * Counts farm objects at stage level or above. A negative buildingId matches any object;
-     * otherwise config.buildingId must equal it. The result is capped at target, so describe and
+     * otherwise config.buildingId must equal it. The result is capped at target, so isSatisfied and
      * the text never exceed target/target.
      */
     private int countBuildings() {
@@ -44,22 +44,22 @@ public final class BuildingLevelGoal extends ConditionParser {
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (this.countBuildings() < this.target) return false;
         return true;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         // The template has two placeholders. TokenDollar0 takes level and tokenDollar1 takes the
         // building name; current/target is then appended.
         int cur = this.countBuildings();

@@ -45,21 +45,21 @@ public final class CaveTask extends ConditionParser {
     }
 
     @Override
-    public final void init(ConfigNode configNode) {
+    public final void readState(ConfigNode configNode) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         return this.currentCount() >= this.target;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         final int currentCount = this.currentCount();
         // $0 gets minLevel, then $1 gets the cave kind's name, or a generic label when caveKind is
         // negative.

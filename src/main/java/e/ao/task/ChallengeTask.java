@@ -22,7 +22,7 @@ public final class ChallengeTask extends ConditionParser {
     }
 
     @Override
-    public final void init(ConfigNode configNode) {
+    public final void readState(ConfigNode configNode) {
     }
 
     /**
@@ -30,7 +30,7 @@ public final class ChallengeTask extends ConditionParser {
      * heroesNeeded equipment items of level at least minScore.
      */
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         final ObjectList list = this.game.petBag.pets.roster.petList;
         final int size = list.size();
         int matchedPets = 0;
@@ -61,12 +61,12 @@ public final class ChallengeTask extends ConditionParser {
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         // Always returns an empty label.
         return new Text();
     }

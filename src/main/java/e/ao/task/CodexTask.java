@@ -17,7 +17,7 @@ public final class CodexTask extends ConditionParser {
     }
 
     /**
-     * Progress comes from the codex count, capped at target. Nothing is saved, so unlockFeature
+     * Progress comes from the codex count, capped at target. Nothing is saved, so writeState
      * returns null.
      */
     private int currentCount() {
@@ -30,21 +30,21 @@ public final class CodexTask extends ConditionParser {
     }
 
     @Override
-    public final void init(ConfigNode configNode) {
+    public final void readState(ConfigNode configNode) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         return this.currentCount() >= this.target;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         final int currentCount = this.currentCount();
         return new Text("\u602a\u517d\u56fe\u9274\u5b8c\u6210 ").appendInt(currentCount).concat("/").appendInt(this.target);
     }

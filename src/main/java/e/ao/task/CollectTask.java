@@ -20,7 +20,7 @@ public final class CollectTask extends ConditionParser {
 
     /**
      * Progress comes from vipGiftData's count for resourceKind, capped at target. Nothing is
-     * saved, so unlockFeature returns null.
+     * saved, so writeState returns null.
      */
     private int currentCount() {
         final int count = this.game.vipGiftData.getCount(this.resourceKind);
@@ -32,21 +32,21 @@ public final class CollectTask extends ConditionParser {
     }
 
     @Override
-    public final void init(ConfigNode configNode) {
+    public final void readState(ConfigNode configNode) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         return this.currentCount() >= this.target;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         final Text lookupName = this.game.npcNameData.formatName(this.resourceKind, this.game.texts.fallback);
         final int currentCount = this.currentCount();
         return new Text("\u6536\u96c6$0").replaceAll(this.game.tokenDollar0, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
@@ -57,7 +57,7 @@ public final class CollectTask extends ConditionParser {
         int findOwnedSeed;
         // Completion is checked first, so a finished task never searches the inventory. Otherwise
         // the result is whatever Inventory.findOwnedSeed returns for resourceKind.
-        if (this.describe()) {
+        if (this.isSatisfied()) {
             findOwnedSeed = -1;
         }
         else {

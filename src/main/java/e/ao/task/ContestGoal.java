@@ -12,16 +12,16 @@ public final class ContestGoal
     public int count;
 
     public ContestGoal() {
-        this.conditionType = 10;
+        this.index = 10;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
         this.count = node.getInt(new Text("totalCount"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (this.count < this.target) return false;
         return true;
     }
@@ -41,14 +41,14 @@ public final class ContestGoal
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);
         return node;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         Text prefix;
         // Won picks which of two labels prefixes the count/target display.
         if (this.won) {

@@ -12,16 +12,16 @@ public final class CultivationGoal
     public int count;
 
     public CultivationGoal() {
-        this.conditionType = 290;
+        this.index = 290;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
         this.count = node.getInt(new Text("totalCount"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (this.count < this.target) return false;
         return true;
     }
@@ -48,14 +48,14 @@ public final class CultivationGoal
      * Persists count only. Type and target are not saved.
      */
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);
         return node;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("$0\u57F9\u517B ").appendInt(this.count).concat("/").appendInt(this.target);
     }
 }

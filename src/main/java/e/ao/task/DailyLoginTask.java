@@ -19,18 +19,18 @@ public final class DailyLoginTask extends ConditionParser {
     }
 
     @Override
-    public final void init(final ConfigNode configNode) {
+    public final void readState(final ConfigNode configNode) {
         this.firstDate = configNode.getInt(new Text("firstDate"));
         this.lastDate = configNode.getInt(new Text("lastDate"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         return this.daysDone >= this.maxDays;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         final ConfigNode configNode = new ConfigNode();
         configNode.put(new Text("firstDate"), this.firstDate);
         configNode.put(new Text("lastDate"), this.lastDate);
@@ -38,7 +38,7 @@ public final class DailyLoginTask extends ConditionParser {
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u6bcf\u5929\u767b\u5f55 ").appendInt(this.daysDone).concat("/").appendInt(this.maxDays);
     }
 

@@ -12,11 +12,11 @@ public final class FeatureActivatedGoal
     public int flag;
 
     public FeatureActivatedGoal() {
-        this.conditionType = 60;
+        this.index = 60;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     /**
@@ -24,128 +24,128 @@ public final class FeatureActivatedGoal
      * other value yields false, so a new flag needs its own case here.
      */
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         GameState engine = GameState.getInstance();
         // The flags are read live on every call, so the result changes as soon as a field flips.
-        // Nothing is cached in this goal, and init restores nothing.
+        // Nothing is cached in this goal, and readState restores nothing.
         FeatureFlags flags = engine.nameData;
         switch (this.flag) {
             case 1: {
-                return flags.flag1;
+                return flags.feature1;
             }
             case 2: {
-                return flags.flag2;
+                return flags.feature2;
             }
             case 3: {
-                return flags.flag3;
+                return flags.feature3;
             }
             case 4: {
-                return flags.flag4;
+                return flags.feature4;
             }
             case 5: {
-                return flags.flag5;
+                return flags.feature5;
             }
             case 6: {
-                return flags.flag6;
+                return flags.feature6;
             }
             case 7: {
-                return flags.flag7;
+                return flags.feature7;
             }
             case 8: {
-                return flags.flag8;
+                return flags.feature8;
             }
             case 9: {
-                return flags.flag9;
+                return flags.feature9;
             }
             case 10: {
-                return flags.flag10;
+                return flags.feature10;
             }
             case 11: {
-                return flags.flag11;
+                return flags.feature11;
             }
             case 12: {
-                return flags.flag12;
+                return flags.feature12;
             }
             case 13: {
-                return flags.flag13;
+                return flags.feature13;
             }
             case 14: {
-                return flags.flag14;
+                return flags.feature14;
             }
             case 15: {
-                return flags.flag15;
+                return flags.feature15;
             }
             case 16: {
-                return flags.flag16;
+                return flags.feature16;
             }
             case 17: {
-                return flags.flag17;
+                return flags.feature17;
             }
             case 18: {
-                return flags.flag18;
+                return flags.feature18;
             }
             case 19: {
-                return flags.flag19;
+                return flags.feature19;
             }
             case 20: {
-                return flags.flag20;
+                return flags.feature20;
             }
             case 21: {
-                return flags.flag21;
+                return flags.feature21;
             }
             case 22: {
-                return flags.flag22;
+                return flags.feature22;
             }
             case 23: {
-                return flags.flag23;
+                return flags.feature23;
             }
             case 24: {
-                return flags.flag24;
+                return flags.feature24;
             }
             case 25: {
-                return flags.flag25;
+                return flags.feature25;
             }
             case 26: {
-                return flags.flag26;
+                return flags.feature26;
             }
             case 27: {
-                return flags.flag27;
+                return flags.feature27;
             }
             case 28: {
-                return flags.flag28;
+                return flags.feature28;
             }
             case 29: {
-                return flags.flag29;
+                return flags.feature29;
             }
             case 30: {
-                return flags.flag30;
+                return flags.feature30;
             }
             case 31: {
-                return flags.flag31;
+                return flags.feature31;
             }
             case 32: {
-                return flags.flag32;
+                return flags.feature32;
             }
             case 33: {
-                return flags.flag33;
+                return flags.feature33;
             }
             case 34: {
-                return flags.flag34;
+                return flags.feature34;
             }
             case 35: {
-                return flags.flag35;
+                return flags.feature35;
             }
         }
         return false;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         // The label is the display name for flag followed by a fixed suffix. It shows no progress
         // count.
         Text source = FeatureFlags.getDisplayName(this.flag);

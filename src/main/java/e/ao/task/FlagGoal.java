@@ -9,26 +9,26 @@ public final class FlagGoal
     public boolean done;
 
     public FlagGoal() {
-        this.conditionType = 215;
+        this.index = 215;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (!this.done) return false;
         return true;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return null;
     }
 

@@ -14,16 +14,16 @@ public final class FormationSlotsGoal
 
     public FormationSlotsGoal() {
         this.client = (GameState) FormationSlotsGoal.current;
-        this.conditionType = 65;
+        this.index = 65;
         this.client = GameState.getInstance();
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         GameState engine = this.client;
         // Satisfied once the formation's slot count reaches target.
         if (engine.battle.formation.slots.count() < this.target) return false;
@@ -31,12 +31,12 @@ public final class FormationSlotsGoal
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         GameState engine = this.client;
         // The count shown comes from residenceInfoData.info.count, followed by target after the
         // slash.

@@ -22,7 +22,7 @@ public final class FriendTask extends ConditionParser {
      * of 5 shows 5/5.
      */
     private int currentCount() {
-        final int size = GameSession.getInstance().resources.friends.list.size();
+        final int size = GameSession.getInstance().resources.friends.items.size();
         int result = size;
         if (size > this.target) {
             result = this.target;
@@ -34,21 +34,21 @@ public final class FriendTask extends ConditionParser {
      * Nothing to restore, because progress is recomputed from the friend list on every call.
      */
     @Override
-    public final void init(ConfigNode configNode) {
+    public final void readState(ConfigNode configNode) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         return this.currentCount() >= this.target;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         final int currentCount = this.currentCount();
         return new Text("\u597d\u53cb ").appendInt(currentCount).concat("/").appendInt(this.target);
     }

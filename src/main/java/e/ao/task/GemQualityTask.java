@@ -36,21 +36,21 @@ public final class GemQualityTask extends ConditionParser {
     }
 
     @Override
-    public final void init(ConfigNode configNode) {
+    public final void readState(ConfigNode configNode) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         return this.currentCount() >= this.target;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         final int currentCount = this.currentCount();
         // Only $0 is substituted, with the quality number, e.g. quality 3 puts "3" in place of $0.
         final Text format = new Text("\u54c1\u8d28$0\u5b9d\u77f3 ");

@@ -10,16 +10,16 @@ public final class InviteFriendGoal
     public int count;
 
     public InviteFriendGoal() {
-        this.conditionType = 230;
+        this.index = 230;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
         this.count = node.getInt(new Text("totalCount"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (this.count < this.target) return false;
         return true;
     }
@@ -39,15 +39,15 @@ public final class InviteFriendGoal
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         ConfigNode node = new ConfigNode();
-        // Persists count only, under the same key init reads.
+        // Persists count only, under the same key readState reads.
         node.put(new Text("totalCount"), this.count);
         return node;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u77ED\u4FE1\u9080\u8BF7\u597D\u53CB ").appendInt(this.count).concat("/").appendInt(this.target);
     }
 }

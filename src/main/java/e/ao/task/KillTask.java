@@ -20,12 +20,12 @@ public final class KillTask extends ConditionParser {
     }
 
     @Override
-    public final void init(final ConfigNode configNode) {
+    public final void readState(final ConfigNode configNode) {
         this.count = configNode.getInt(new Text("totalCount"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         return this.count >= this.target;
     }
 
@@ -43,14 +43,14 @@ public final class KillTask extends ConditionParser {
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         final ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);
         return node;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         // Only subKind picks the displayed name.
         final Text lookupName = this.game.npcNameData.formatName(this.subKind, this.game.texts.fallback);
         return new Text("\u5e72\u6389").concatText(lookupName).concat(" ").appendInt(this.count).concat("/").appendInt(this.target);

@@ -11,15 +11,15 @@ public final class MagicCrystalGoal
     public int target;
 
     public MagicCrystalGoal() {
-        this.conditionType = 41;
+        this.index = 41;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         GameState engine = GameState.getInstance();
         // The value from levelOf(7) is read live and must reach target.
         int crystal = engine.progress.table.levelOf(7);
@@ -28,7 +28,7 @@ public final class MagicCrystalGoal
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
@@ -36,7 +36,7 @@ public final class MagicCrystalGoal
      * The placeholder is filled with target, not the current amount.
      */
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         GameState engine = GameState.getInstance();
         String template = "\u9B54\u6676\u6570\u91CF\u8FBE\u5230$0";
         Text source = new Text(template);

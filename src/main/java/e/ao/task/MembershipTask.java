@@ -8,7 +8,7 @@ import app.quest.ConditionParser;
 public final class MembershipTask extends ConditionParser {
 
     /**
-     * Held only in memory: init reads nothing and unlockFeature returns null.
+     * Held only in memory: readState reads nothing and writeState returns null.
      */
     public boolean joined;
 
@@ -17,21 +17,21 @@ public final class MembershipTask extends ConditionParser {
     }
 
     @Override
-    public final void init(final ConfigNode configNode) {
+    public final void readState(final ConfigNode configNode) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         return this.joined;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u6210\u4e3aBrightleaf\u4f1a\u5458");
     }
 

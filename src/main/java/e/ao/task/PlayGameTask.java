@@ -18,24 +18,24 @@ public final class PlayGameTask extends ConditionParser {
     }
 
     @Override
-    public final void init(final ConfigNode configNode) {
+    public final void readState(final ConfigNode configNode) {
         this.count = configNode.getInt(new Text("totalCount"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         return this.count >= this.maxCount;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         final ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);
         return node;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u73a9\u6e38\u620f ").appendInt(this.count).concat("/").appendInt(this.maxCount);
     }
 

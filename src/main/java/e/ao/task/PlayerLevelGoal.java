@@ -11,15 +11,15 @@ public final class PlayerLevelGoal extends ConditionParser {
     public int level;
 
     public PlayerLevelGoal() {
-        this.conditionType = 400;
+        this.index = 400;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         GameState engine = GameState.getInstance();
         // The value compared to the required level is whatever getFarmPoints returns, read live on
         // every call.
@@ -29,7 +29,7 @@ public final class PlayerLevelGoal extends ConditionParser {
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
@@ -37,7 +37,7 @@ public final class PlayerLevelGoal extends ConditionParser {
      * Fills the template placeholder with the required level, not the current one.
      */
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         GameState engine = GameState.getInstance();
         String template = "\u4E3B\u89D2\u7B49\u7EA7\u8FBE\u5230$0";
         Text source = new Text(template);

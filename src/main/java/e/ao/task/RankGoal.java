@@ -10,17 +10,17 @@ public final class RankGoal
     public int best;
 
     public RankGoal() {
-        this.conditionType = 20;
+        this.index = 20;
         // 65535 means no rank is recorded yet. A lower number is a better rank.
         this.best = 65535;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (this.best <= this.rank) return true;
         return false;
     }
@@ -37,12 +37,12 @@ public final class RankGoal
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u7ADE\u6280\u573A\u6392\u540D\u8FBE\u5230 ").appendInt(this.rank);
     }
 }

@@ -21,13 +21,13 @@ public final class RemoveBarrierTask extends ConditionParser {
     }
 
     @Override
-    public final void init(final ConfigNode configNode) {
+    public final void readState(final ConfigNode configNode) {
         this.count = configNode.getInt(new Text("totalCount"));
     }
 
     /** Also done when no matching barrier is left on the map. */
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (this.count < this.target) {
             final ObjectList objects = this.game.farmNpcs.objects;
             final int size = objects.size();
@@ -66,8 +66,8 @@ public final class RemoveBarrierTask extends ConditionParser {
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
-        // The count is saved, so removals survive reloads. describe still checks the map for
+    public final ConfigNode writeState() {
+        // The count is saved, so removals survive reloads. isSatisfied still checks the map for
         // barriers already gone.
         final ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);
@@ -75,7 +75,7 @@ public final class RemoveBarrierTask extends ConditionParser {
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         final Text format = new Text("\u79fb\u9664$0");
         Text lookupName;
         if (this.barrierKind < 0) {

@@ -13,16 +13,16 @@ public final class ReputationGoal extends ConditionParser {
 
     public ReputationGoal() {
         this.game = (GameState) ReputationGoal.current;
-        this.conditionType = 220;
+        this.index = 220;
         this.game = GameState.getInstance();
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         GameState engine = this.game;
         // The value from levelOf(6) is read live on every call and compared against target.
         // Nothing is cached here.
@@ -32,7 +32,7 @@ public final class ReputationGoal extends ConditionParser {
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
@@ -40,7 +40,7 @@ public final class ReputationGoal extends ConditionParser {
      * The text shows the current value from the table, not target.
      */
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         GameState engine = this.game;
         int milestone = engine.progress.table.levelOf(6);
         Text text = new Text("\u58F0\u671B\u8FBE\u5230 ");

@@ -23,12 +23,12 @@ public final class ShardTask extends ConditionParser {
     }
 
     @Override
-    public final void init(ConfigNode config) {
+    public final void readState(ConfigNode config) {
         this.count = config.getInt(new Text("totalCount"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         return this.count >= this.target;
     }
 
@@ -46,14 +46,14 @@ public final class ShardTask extends ConditionParser {
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         final ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);
         return node;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         Text lookupName;
         if (this.shardKind < 0) {
             lookupName = new Text("\u602a\u517d\u788e\u7247");

@@ -10,16 +10,16 @@ public final class ShareGoal
     public int target;
 
     public ShareGoal() {
-        this.conditionType = 240;
+        this.index = 240;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
         this.count = node.getInt(new Text("totalCount"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (this.count < this.target) return false;
         return true;
     }
@@ -39,7 +39,7 @@ public final class ShareGoal
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         ConfigNode node = new ConfigNode();
         // Only count survives a save and reload. Target must be set again from elsewhere.
         node.put(new Text("totalCount"), this.count);
@@ -47,7 +47,7 @@ public final class ShareGoal
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u5206\u4EAB ").appendInt(this.count).concat("/").appendInt(this.target);
     }
 }

@@ -10,16 +10,16 @@ public final class StartTradeGoal
     public int count;
 
     public StartTradeGoal() {
-        this.conditionType = 260;
+        this.index = 260;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
         this.count = node.getInt(new Text("totalCount"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (this.count < this.target) return false;
         return true;
     }
@@ -39,15 +39,15 @@ public final class StartTradeGoal
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
-        // Count is written under "totalCount", matching init. Target is not persisted.
+    public final ConfigNode writeState() {
+        // Count is written under "totalCount", matching readState. Target is not persisted.
         ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);
         return node;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u53D1\u8D77\u8DD1\u5546 ").appendInt(this.count).concat("/").appendInt(this.target);
     }
 }

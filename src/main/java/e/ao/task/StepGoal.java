@@ -16,7 +16,7 @@ public final class StepGoal
 
     /**
      * Step is an index into steps. It equals steps.size() once every entry is passed, which is
-     * when describe reports done.
+     * when isSatisfied reports done.
      */
     public int step;
     public IntList steps;
@@ -25,18 +25,18 @@ public final class StepGoal
 
     public StepGoal() {
         this.client = (GameState) StepGoal.current;
-        this.conditionType = 50;
+        this.index = 50;
         this.client = GameState.getInstance();
         this.steps = new IntList();
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
         this.step = node.getInt(new Text("step"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         int runningLevel = this.steps.size();
         if (this.step < runningLevel) return false;
         return true;
@@ -73,7 +73,7 @@ public final class StepGoal
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         ConfigNode node = new ConfigNode();
         node.put(new Text("step"), this.step);
         return node;
@@ -161,7 +161,7 @@ public final class StepGoal
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text();
     }
 

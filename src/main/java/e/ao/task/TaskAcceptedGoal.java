@@ -12,11 +12,11 @@ public final class TaskAcceptedGoal
     public int taskId;
 
     public TaskAcceptedGoal() {
-        this.conditionType = 251;
+        this.index = 251;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     /**
@@ -24,7 +24,7 @@ public final class TaskAcceptedGoal
      * either match is enough.
      */
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         GameState engine = GameState.getInstance();
         if (QuestManager.containsTaskId(engine.missionData.tasks, this.taskId)) {
             return true;
@@ -34,12 +34,12 @@ public final class TaskAcceptedGoal
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u63A5\u53D7\u4EFB\u52A1 ").appendInt(this.taskId);
     }
 }

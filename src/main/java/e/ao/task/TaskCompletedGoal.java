@@ -14,11 +14,11 @@ public final class TaskCompletedGoal
     public int taskId;
 
     public TaskCompletedGoal() {
-        this.conditionType = 250;
+        this.index = 250;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     /**
@@ -27,7 +27,7 @@ public final class TaskCompletedGoal
      * satisfied.
      */
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         boolean found=false;
         GameState engine = GameState.getInstance();
         if (this.taskId < 60000) {
@@ -51,12 +51,12 @@ public final class TaskCompletedGoal
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u5B8C\u6210\u4EFB\u52A1 ").appendInt(this.taskId);
     }
 }

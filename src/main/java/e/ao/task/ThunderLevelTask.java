@@ -17,23 +17,23 @@ public final class ThunderLevelTask extends ConditionParser {
     }
 
     @Override
-    public final void init(ConfigNode configNode) {
+    public final void readState(ConfigNode configNode) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         // Reads the residence level directly, without a cap, so the label can show e.g. 7/5 when
         // the level passes target.
         return this.game.residenceInfoData.info.level >= this.target;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         final int level = this.game.residenceInfoData.info.level;
         return new Text("\u96f7\u8fbe\u7ea7\u522b ").appendInt(level).concat("/").appendInt(this.target);
     }

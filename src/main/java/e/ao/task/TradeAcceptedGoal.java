@@ -10,16 +10,16 @@ public final class TradeAcceptedGoal
     public int target;
 
     public TradeAcceptedGoal() {
-        this.conditionType = 270;
+        this.index = 270;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
         this.count = node.getInt(new Text("totalCount"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (this.count < this.target) return false;
         return true;
     }
@@ -39,15 +39,15 @@ public final class TradeAcceptedGoal
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
-        // Persists count only, under the key init reads.
+    public final ConfigNode writeState() {
+        // Persists count only, under the key readState reads.
         ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);
         return node;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u8DD1\u5546\u88AB\u597D\u53CB\u63A5\u5F85 ").appendInt(this.count).concat("/").appendInt(this.target);
     }
 }

@@ -12,24 +12,24 @@ public final class TradeProfitGoal
     public int reached;
 
     public TradeProfitGoal() {
-        this.conditionType = 280;
+        this.index = 280;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     /**
      * Satisfied once reached is at least target. Nothing in this class saves or restores reached.
      */
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (this.reached < this.target) return false;
         return true;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
@@ -37,7 +37,7 @@ public final class TradeProfitGoal
      * The template placeholder, matched by the client's tokenDollar0, is replaced with target.
      */
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         GameState engine = GameState.getInstance();
         String template = "\u8DD1\u5546\u589E\u76CA\u8FBE\u5230$0\u500D";
         Text source = new Text(template);

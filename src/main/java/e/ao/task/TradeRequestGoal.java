@@ -10,16 +10,16 @@ public final class TradeRequestGoal
     public int count;
 
     public TradeRequestGoal() {
-        this.conditionType = 0;
+        this.index = 0;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
         this.count = node.getInt(new Text("totalCount"));
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (this.count < this.target) return false;
         return true;
     }
@@ -39,17 +39,17 @@ public final class TradeRequestGoal
     }
 
     /**
-     * Only count is saved, under "totalCount", the key init reads back. Target is not stored.
+     * Only count is saved, under "totalCount", the key readState reads back. Target is not stored.
      */
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);
         return node;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u63A5\u53D7\u8DD1\u5546\u8BF7\u6C42 ").appendInt(this.count).concat("/").appendInt(this.target);
     }
 }

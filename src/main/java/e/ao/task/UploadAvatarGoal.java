@@ -9,26 +9,26 @@ public final class UploadAvatarGoal
     public boolean uploaded;
 
     public UploadAvatarGoal() {
-        this.conditionType = 30;
+        this.index = 30;
     }
 
     @Override
-    public final void init(ConfigNode node) {
+    public final void readState(ConfigNode node) {
     }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         if (!this.uploaded) return false;
         return true;
     }
 
     @Override
-    public final ConfigNode unlockFeature() {
+    public final ConfigNode writeState() {
         return null;
     }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         return new Text("\u4E0A\u4F20\u5934\u50CF");
     }
 

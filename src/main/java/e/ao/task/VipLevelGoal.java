@@ -12,12 +12,12 @@ public final class VipLevelGoal
     public int level;
 
     public VipLevelGoal() {
-        this.conditionType = 500;
+        this.index = 500;
     }
-    @Override public final void init(ConfigNode node) { }
+    @Override public final void readState(ConfigNode node) { }
 
     @Override
-    public final boolean describe() {
+    public final boolean isSatisfied() {
         GameState engine = GameState.getInstance();
         // The value from levelOf(12) is read live, and the goal is met when it is equal to or
         // above level.
@@ -25,10 +25,10 @@ public final class VipLevelGoal
         if (level < this.level) return false;
         return true;
     }
-    @Override public final ConfigNode unlockFeature() { return null; }
+    @Override public final ConfigNode writeState() { return null; }
 
     @Override
-    public final Text getArgs() {
+    public final Text getDescription() {
         GameState engine = GameState.getInstance();
         Text source = new Text("VIP\u7B49\u7EA7\u8FBE\u5230$0");
         // The placeholder is replaced with the required level.

@@ -10,7 +10,7 @@ import app.platform.Painter;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
-import engine.request.RequestParams;
+import app.config.ConfigNode;
 import app.village12.PaymentHandler;
 import sprite.Actor;
 import sprite.Scene;
@@ -32,9 +32,9 @@ public final class ShoppingLogScreen extends Scene {
   public static Text formatDate(int seconds) {
     // Appending "000" turns seconds into a millisecond string, for example 1000 becomes "1000000".
     // The month is shifted by one, and the result ends with a space.
-    DateTime date = DateTime.parse(Text.fromInt(seconds).append("000"));
+    DateTime date = DateTime.parse(Text.fromInt(seconds).concat("000"));
     date.applyZone(DateTime.local());
-    return Text.fromInt(date.year()).append(" ").appendInt(date.month() + 1).append("-").appendInt(date.dayOfMonth()).append(" ");
+    return Text.fromInt(date.year()).concat(" ").appendInt(date.month() + 1).concat("-").appendInt(date.dayOfMonth()).concat(" ");
   }
 
   @Override
@@ -130,7 +130,7 @@ public final class ShoppingLogScreen extends Scene {
     Text module = new Text("villagecp");
     Text action = new Text("shopping");
     Text operation = new Text("getMyShoppingLog");
-    RequestParams params = new RequestParams();
+    ConfigNode params = new ConfigNode();
     params.put(new Text("beginTime"), beginTime);
     // 6418 must match the case in ShoppingLogHandler.setResponse. Any other code is ignored.
     state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, operation, 6418, params, false, true, true, handler);

@@ -166,7 +166,7 @@ public final class TradeScreen extends GridItem {
 
     Canvas2 layout = new Canvas2();
     layout.setSize(textBounds.width, textBounds.height);
-    layout.setStyle(textLayer.left, textLayer.top, textLayer.right, textLayer.bottom, textLayer.innerWidth, textLayer.innerHeight);
+    layout.setStyle(textLayer.fontSize, textLayer.color, textLayer.outlineColor, textLayer.lineSpacing, textLayer.align, textLayer.outlineFlags);
     layout.setText(data.name);
     layout.layout();
     // Grow the item so the wrapped text fits

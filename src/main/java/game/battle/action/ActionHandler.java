@@ -311,7 +311,7 @@ public final class ActionHandler extends FinishHandler {
 		PathResult path = BattleUtil.findPath(a, b);
 		Reward r = stage.reward;
 		pack = new RoomLoot();
-		pack.initFrom(r);
+		pack.roll(r);
 		req = new MoveRequest();
 		req.valid = true;
 		req.path = path;
@@ -656,10 +656,10 @@ public final class ActionHandler extends FinishHandler {
 				dialog.callback = null;
 				dialog.cell = hand;
 				dialog.layouts.load(117, -1);
-				dialog.panel = dialog.layouts.getPanel(117);
-				dialog.panel.kind = 35;
-				dialog.panel.relayout();
-				Rect2 inset = dialog.panel.getBounds(20);
+				dialog.panel = dialog.layouts.createView(117);
+				dialog.panel.frameIndex = 35;
+				dialog.panel.refreshSize();
+				Rect2 inset = dialog.panel.boundsFor(20);
 				int count = hand.rewards.items.size();
 				ObjectList pool = new ObjectList();
 				for (int i = 0; i < count; ++i) {
@@ -695,7 +695,7 @@ public final class ActionHandler extends FinishHandler {
 				SelectPanel panel = new SelectPanel();
 				panel.menu = panel.game.buildRenderInfo();
 				panel.menu.load(117, -1);
-				panel.addButtons(panel.menu.getPanel(117), button, closeBtn);
+				panel.addButtons(panel.menu.createView(117), button, closeBtn);
 				dialog.list = new ScrollableList();
 				ScrollableList.setup(dialog.list, true, order, panel, null);
 				dialog.list.scrollOffset = 0;
@@ -704,9 +704,9 @@ public final class ActionHandler extends FinishHandler {
 				Scene.addSprite(dialog, dialog.list, null);
 				MoveAnimation effect = new MoveAnimation();
 				MoveAnimation.start(effect, dialog, false, 6, 0, 255);
-				int x = (dialog.width - dialog.panel.contentWidth) / 2;
-				int y = (dialog.height - dialog.panel.contentHeight) / 2;
-				sprite.Sprite.startDrag(dialog, effect, x, y, dialog.panel.contentWidth, dialog.panel.contentHeight);
+				int x = (dialog.screenWidth - dialog.panel.width) / 2;
+				int y = (dialog.screenHeight - dialog.panel.height) / 2;
+				sprite.Sprite.startDrag(dialog, effect, x, y, dialog.panel.width, dialog.panel.height);
 			}
 			break;
 
@@ -943,7 +943,7 @@ public final class ActionHandler extends FinishHandler {
 				StageScreen roleBase = getScene();
 				// Automatic movement is turned on only when the current gold trade data has VIP
 				// enabled. Otherwise a message opens.
-				if (roleBase.game.goldTradeData.getCurrent().vipEnabled) {
+				if (roleBase.game.goldTradeData.getCurrentEntry().tmRush) {
 					roleBase.scene.map.autoMoving = true;
 					break;
 				}

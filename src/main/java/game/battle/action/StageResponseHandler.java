@@ -27,7 +27,7 @@ public final class StageResponseHandler extends Callback {
         }
         switch (response.code) {
             case 1103:
-                this.owner.nextState = 1;
+                this.owner.userFlags = 1;
                 break;
             case 2014: {
                 DataResponse data = (DataResponse) response;
@@ -35,7 +35,7 @@ public final class StageResponseHandler extends Callback {
                 PathNode node = new PathNode();
                 node.load(team);
                 GameState.getInstance().treasureData.currentMap.path = node;
-                this.owner.nextState = 2;
+                this.owner.userFlags = 2;
                 break;
             }
             default:

@@ -76,9 +76,9 @@ public final class StageScreen extends Scene {
      * can be called without a scene instance.
      */
     public static void showNotice() {
-        StageCommand command = new StageCommand();
+        ActionHandler command = new ActionHandler();
         command.action = 37;
-        command.execute(null);
+        command.detach(null);
         Text message = new Text("恢复所有怪兽体力到全满");
         new BottomPopup().openWith(message, 1, null);
     }
@@ -120,7 +120,7 @@ public final class StageScreen extends Scene {
 
     @Override
     public final void draw(Painter painter) {
-        switch (this.state) {
+        switch (this.userData) {
             case 2:
                 ((AnchoredNode) this.worldLayer.nodeAt(86)).visible = game.bag.isFull();
                 // The value from zOrder and alpha is computed before drawScene and written to
@@ -158,10 +158,10 @@ public final class StageScreen extends Scene {
         // After a state change the loop runs again in the same call. That way state 0 can fall
         // through to state 1 without waiting for another frame.
         do {
-            if (this.nextState != -1) {
-                this.state = this.nextState;
-                this.nextState = -1;
-                switch (this.state) {
+            if (this.userFlags != -1) {
+                this.userData = this.userFlags;
+                this.userFlags = -1;
+                switch (this.userData) {
                     case 0:
                         // Outside editor mode and without a local save, the map comes from the
                         // server and the handler decides what follows. Otherwise building starts
@@ -172,7 +172,7 @@ public final class StageScreen extends Scene {
                             ManorApi.enterTreasure(handler, this.game.treasureData.treasureId);
                             break;
                         } else {
-                            this.nextState = 1;
+                            this.userFlags = 1;
                             break;
                         }
                     case 1:
@@ -191,10 +191,10 @@ public final class StageScreen extends Scene {
                             this.uiLayer = this.worldLayer.copy();
                             this.uiLayer.width = (short) screenWidth;
                             this.uiLayer.height = (short) screenHeight;
-                            this.uiLayer.group = 1;
-                            this.worldLayer.group = 10;
+                            this.uiLayer.frameIndex = 1;
+                            this.worldLayer.frameIndex = 10;
                             this.tipLabel = (ButtonView) this.worldLayer.nodeAt(7);
-                            this.worldLayer.group = 7;
+                            this.worldLayer.frameIndex = 7;
                             this.heartCountLabel = (ButtonView) this.worldLayer.nodeAt(65);
                             // With no map in memory, editor mode or a missing save loads the
                             // default map and saves it at once, so a later entry finds a saved
@@ -429,7 +429,7 @@ public final class StageScreen extends Scene {
                             }
                             effect1.targetCell = finalBox;
                             Sprite.addPending(this.mapView, effect1);
-                            this.worldLayer.group = 0;
+                            this.worldLayer.frameIndex = 0;
                             AnchoredNode pageList1 = (AnchoredNode) this.worldLayer.nodeAt(88);
                             // Child 88, the auto-run button handled in state 2, is shown only at
                             // level 40 and above.
@@ -517,7 +517,7 @@ public final class StageScreen extends Scene {
                     switch (actionId) {
                         case 17:
                             game.playerStats.playSound(0);
-                            StageCommand topPopup1 = new StageCommand();
+                            ActionHandler topPopup1 = new ActionHandler();
                             topPopup1.action = 35;
                             Text title1 = new Text("退出关卡");
                             Text body1 = new Text("是否退出本关冒险？");
@@ -559,7 +559,7 @@ public final class StageScreen extends Scene {
                                             break;
                                         }
                                         game.playerStats.playSound(0);
-                                        StageCommand moveCommand = new StageCommand();
+                                        ActionHandler moveCommand = new ActionHandler();
                                         moveCommand.action = 42;
                                         Position target = new Position();
                                         target.x = this.mapView.game.treasureData.currentMap.marker.x;
@@ -577,7 +577,7 @@ public final class StageScreen extends Scene {
                                             break;
                                         }
                                         game.playerStats.playSound(0);
-                                        StageCommand diceCommand = new StageCommand();
+                                        ActionHandler diceCommand = new ActionHandler();
                                         diceCommand.action = 4;
                                         DiceScene diceScene = new DiceScene();
                                         diceScene.command = diceCommand;
@@ -646,7 +646,7 @@ public final class StageScreen extends Scene {
                                                 showNotice();
                                                 break;
                                             }
-                                            StageCommand potionCommand = new StageCommand();
+                                            ActionHandler potionCommand = new ActionHandler();
                                             potionCommand.action = 38;
                                             Text potionTitle = new Text("神奇药水");
                                             Text potionBody = new Text("花费$0钻石换取并使用让生命全满的神奇药水");
@@ -667,10 +667,10 @@ public final class StageScreen extends Scene {
                                         // (type 1) and exactly one final box (type 24). Failures
                                         // are joined with '|' separators.
                                         if (this.mapView.game.treasureData.currentMap.countGrids(1) != 1) {
-                                            errors = errors.append("起点，有且必须只有一格|");
+                                            errors = errors.concat("起点，有且必须只有一格|");
                                         }
                                         if (this.mapView.game.treasureData.currentMap.countGrids(24) != 1) {
-                                            errors = errors.append("终极宝箱，有且必须只有一格|");
+                                            errors = errors.concat("终极宝箱，有且必须只有一格|");
                                         }
                                         if (errors.length() == 0) {
                                             MapController2 map = this.mapView.game.treasureData.currentMap;
@@ -786,7 +786,7 @@ public final class StageScreen extends Scene {
                                     break;
                                 case 88:
                                     this.game.playerStats.playSound(0);
-                                    StageCommand topPopup2 = new StageCommand();
+                                    ActionHandler topPopup2 = new ActionHandler();
                                     topPopup2.action = 47;
                                     Text ok = new Text("一往直前");
                                     Text message = new Text("连续自动往前冲，每次前进一格，直到到达终点或战斗失败。|是否开始？");
@@ -808,7 +808,7 @@ public final class StageScreen extends Scene {
                     if (this.mapView.map.autoAdvance) {
                         if (this.canProceed()) {
                             if (!this.game.bag.isFull()) {
-                                StageCommand topPopup3 = new StageCommand();
+                                ActionHandler topPopup3 = new ActionHandler();
                                 topPopup3.action = 42;
                                 Position pos3 = new Position();
                                 pos3.x = this.mapView.game.treasureData.currentMap.marker.x;
@@ -832,7 +832,7 @@ public final class StageScreen extends Scene {
                 default:
                     break;
             }
-        } while (this.nextState != -1);
+        } while (this.userFlags != -1);
     }
 
     /**
@@ -844,7 +844,7 @@ public final class StageScreen extends Scene {
             Scene.removeSprite(this, this.promptDialog, null);
             this.promptDialog = null;
         }
-        StageCommand topPopup = new StageCommand();
+        ActionHandler topPopup = new ActionHandler();
         topPopup.action = 41;
         Rect2 rect = worldLayer.boundsFor(2);
         StatusEffectRenderer uiScene = new StatusEffectRenderer();

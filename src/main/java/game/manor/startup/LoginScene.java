@@ -157,7 +157,7 @@ public final class LoginScene extends Scene {
                     request.response.put(bpAuthTag, bpAuthContent);
                     Text sidTag = new Text();
                     sidTag.setValue("sid");
-                    request.response.put(sidTag, state.session.sid);
+                    request.response.put(sidTag, state.player.serverId);
                     Text modelTag = new Text();
                     modelTag.setValue("dModel");
                     request.response.put(modelTag, device.platform);
@@ -198,14 +198,14 @@ public final class LoginScene extends Scene {
                     request.response = new ConfigNode();
                     Text uidTag = new Text();
                     uidTag.setValue("uid");
-                    request.response.put(uidTag, state.session.uid);
+                    request.response.put(uidTag, state.player.uid);
                     Text opTag = new Text();
                     opTag.setValue("op");
                     Text opContent = new Text("getMyUserBaseInfo");
                     request.response.put(opTag, opContent);
                     Text sidTag = new Text();
                     sidTag.setValue("sid");
-                    request.response.put(sidTag, state.session.sid);
+                    request.response.put(sidTag, state.player.serverId);
                     state.stateMachine.buildRequestBody(request);
                     state.stateMachine.localStore.enqueue(request);
                     break;

@@ -1,6 +1,7 @@
 package game.manor.startup;
 
 import app.GameState;
+import app.geo.LocationHelper;
 import app.base.BaseState;
 import sprite.FinishHandler;
 
@@ -36,7 +37,7 @@ public final class StartupHandler extends FinishHandler {
                 scene.userFlags = 1;
                 break;
             case 2: {
-                game.enterMapState();
+                new LocationHelper().checkLocation();
                 var save = game.saveBase;
                 save.createScene(3, 1, true);
                 break;

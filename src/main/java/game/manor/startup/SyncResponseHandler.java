@@ -52,9 +52,9 @@ public final class SyncResponseHandler extends Callback {
                     syncState.update();
                     boolean locationReady = LocationHelper.isLocationReady();
                     if (locationReady) {
-                        // The map state is entered only when location is ready, but the next
+                        // The position search starts only when location is ready, but the next
                         // action is queued either way.
-                        game.enterMapState();
+                        new LocationHelper().checkLocation();
                     }
                     GameSession session = GameSession.getInstance();
                     int cfgSize = session.setting.entries.size();

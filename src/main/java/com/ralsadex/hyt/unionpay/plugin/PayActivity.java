@@ -13,7 +13,8 @@ import com.ralsadex.hyt.unionpay.plugin.ui.util.StepViewFactory;
 
 /**
  * The plug-in's screen: the order's summary on top and the step views in a flipper below. It
- * opens on the sign-in step; leaving with the back key reports the order unpaid.
+ * opens on the sign-in step once the order is loaded; leaving with the back key reports the order
+ * unpaid.
  */
 public class PayActivity extends Activity {
 
@@ -26,12 +27,21 @@ public class PayActivity extends Activity {
 		StepViewFactory.clearCache();
 		setContentView(R.layout.tcl_upay_main);
 		flipper = (ViewFlipper) findViewById(R.id.tcl_flipper);
-		StepViewFactory.getView(this, flipper, "FastPayStep1View").show();
 		loadOrder();
 	}
 
 	/**
-	 * Fills the summary from the bank server's view of the order.
+	 * The sign-in step comes once the order's call has opened the session with the bank server,
+	 * so that its picture code belongs to that session.
+	 */
+	private void showFirstStep() {
+		if (!isFinishing()) {
+			StepViewFactory.getView(this, flipper, "FastPayStep1View").show();
+		}
+	}
+
+	/**
+	 * Fills the summary from the bank server's view of the order, then shows the first step.
 	 */
 	private void loadOrder() {
 		new BaseRequest(this, new ResponseCallback(this, null) {
@@ -42,11 +52,13 @@ public class PayActivity extends Activity {
 					((TextView) findViewById(R.id.tcl_payAmtValue)).setText(response.get("amount"));
 					((TextView) findViewById(R.id.tcl_order_no_val)).setText(response.get("orderNo"));
 				}
+				showFirstStep();
 			}
 
 			@Override
 			public void onFailure() {
 				((TextView) findViewById(R.id.tcl_merchantNameValue)).setText("订单信息获取失败");
+				showFirstStep();
 			}
 		}, "order", new Response()).send();
 	}
