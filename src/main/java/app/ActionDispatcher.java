@@ -5,7 +5,7 @@ import app.fight.ArenaScreen;
 import app.fight2.FightScene;
 import screens.settings.SettingsScreen;
 import app.pet.Pet;
-import app.pet5.PetUpgradeScreen;
+import app.pet5.PetScreen;
 import sprite.FinishHandler;
 import app.ui.treasure.TreasureScene;
 
@@ -31,7 +31,7 @@ public final class ActionDispatcher extends FinishHandler {
      * Dispatch finish event based on type.
      */
     @Override
-    public void dispatch(BaseState sender) {
+    public void detach(BaseState sender) {
         // Each dispatch builds a fresh screen object. sender is ignored, and unknown types do
         // nothing.
         switch (type) {
@@ -45,7 +45,7 @@ public final class ActionDispatcher extends FinishHandler {
                 // Type 2 needs target set beforehand; a target that is not a Pet throws
                 // ClassCastException.
                 Pet target = (Pet) this.target;
-                new PetUpgradeScreen().enter(target);
+                new PetScreen().enter(target);
                 break;
             }
             case 3:

@@ -49,9 +49,9 @@ public final class CollectionBook extends BaseState {
             }
         }
         GameState state = GameState.getInstance();
-        count = state.battle.petData.pets.items.size();
+        count = state.pets.bag.bagPets.items.size();
         for (i = 0; i < count; ++i) {
-            Pet pet = (Pet) state.battle.petData.pets.get(i);
+            Pet pet = (Pet) state.pets.bag.bagPets.get(i);
             ObjectMap gems = pet.gems;
             ObjectList keys = gems.keys();
             // The count comes from gems.size() while indexing keys(), so the two must stay the

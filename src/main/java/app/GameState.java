@@ -25,6 +25,7 @@ import app.layout.LayoutNode;
 import app.layout.PageList;
 import app.map2.TreasureManager;
 import app.map3.GameSave;
+import app.melledor.MelleDorStore;
 import app.mine.MineConfig;
 import app.notice2.NoticeScreen;
 import app.object.ObjectManager;
@@ -43,6 +44,7 @@ import app.protocol.ResponseRouter;
 import app.quest.QuestManager;
 import app.reward.RewardCalendar;
 import app.shop.ShopCatalog;
+import app.sprite.SpriteManager;
 import app.social.FriendStore;
 import app.stats.PlayerStats;
 import app.travel.TravelData;
@@ -51,6 +53,7 @@ import avatar.cache.AvatarImageCache;
 import app.tech.TechTree;
 import app.vip.VipConfig;
 import meditation.MeditationConfig;
+import sprite.FinishHandler;
 import sprite.Scene;
 import sprite.Sprite;
 
@@ -123,18 +126,17 @@ public final class GameState extends BaseState
     // ---- session state ----
     public int stateIndex;
     public int stateCode;
-    /** 2 while a forced re-login is pending. */
+    /** 2 once the player is in the game (set when the manor loads); 0 drops back to login. */
     public int zoneOffset;
     public Text errorMessage;
     public BaseState nullBase;
     public int networkFlag;
-    /** 2 while the player's own manor is shown. */
-    public int mode;
     public int manorRefreshState;
+    /** Server seconds before which the village HUD sends no heartbeat (2502). */
+    public int nextHeartbeat;
     /** Server seconds at which the current game day ends; quests and the manor refresh then. */
     public int expireTime;
     public int appId;
-    public int today;
     public int coinCount;
     public int battleFlag;
     public int maxLevelSetting;
@@ -183,10 +185,21 @@ public final class GameState extends BaseState
     /** Clear-cooldown prices, space price ranges, building limits and the daily refresh. */
     public UpgradeState bookData;
     public SaveSlot saveSlot;
+    /**
+     * Run once when SceneManager.restoreScene next returns from a scene (a battle): it reopens the
+     * screen the player came from.
+     */
+    public FinishHandler pendingAction;
     /** A gift bag waiting to be offered after login (server select); null when none. */
     public BaseState pendingData;
     /** Login flow: 1 enters the first role's server at once, 2 once the player is in the game. */
     public int flowStage;
+    /** Text and quality colours. */
+    public ColorPalette playerData;
+    /** Pet fragments owned per pet and the fragment exchanges (the "petFragment" seed). */
+    public MelleDorStore petFragmentData;
+    /** Training prices and names by train id 191-195 (the "Train" seed). */
+    public PriceTable mineData;
     /** Pet inheritance costs and losses (the "Succession" seed). */
     public SuccessionData vipData;
     /** Names of the seed cache and save files. */
@@ -210,6 +223,8 @@ public final class GameState extends BaseState
 
     // ---- shared layout resources for buildRenderInfo ----
     public ObjectMap languageStrings;
+    /** The shared sprite table (spriteload.cfg, spritenames.txt): the pages' fonts and sprites. */
+    public SpriteManager cacheDb;
 
     // ---- sprite tags: each names one screen so it can be found with findSprite/findView ----
     public Text farmWorldView = new Text("farmWorldView");
@@ -248,6 +263,8 @@ public final class GameState extends BaseState
     public Text userListView = new Text("userListView");
     public Text mapView = new Text("mapView");
     public Text petStrengthenForm = new Text("petStrengthenForm");
+    public Text petTag = new Text("petTag");
+    public Text defaultTag = new Text("defaultTag");
 
     // ---- placeholders in message templates ----
     public Text tokenDollar0 = new Text("$0");
@@ -255,6 +272,10 @@ public final class GameState extends BaseState
     public Text tokenDollar2 = new Text("$2");
     public Text tokenDollar3 = new Text("$3");
     public Text tokenDollar4 = new Text("$4");
+    public Text tokenDollar5 = new Text("$5");
+    public Text tokenDollar6 = new Text("$6");
+    public Text tokenDollar7 = new Text("$7");
+    public Text tokenDollar8 = new Text("$8");
 
     // ---- features the menu shows once unlocked ----
     public boolean unlockShop;
@@ -279,6 +300,8 @@ public final class GameState extends BaseState
 
     private void init()
     {
+        // Plain holders first, then the router and the scene layers, then the data tables, whose
+        // constructors may read the holders through getInstance().
         emptyText = new ObjectList();
         emptyText2 = new ObjectList();
         sensitiveWords = new ObjectList();
@@ -289,12 +312,23 @@ public final class GameState extends BaseState
         languageStrings = new ObjectMap();
         playerStats = new PlayerStats();
         serverLogic = new PakLoader();
+        npcNameData = new StringTable();
+        buildingList = new SeedFiles();
+        saveSlot = new SaveSlot();
+        vipData = new SuccessionData();
+        mineData = new PriceTable();
+        playerData = new ColorPalette();
+        buildingCounter = new AvatarImage();
+        options = new GameOptions();
+        huntData = new CooldownState();
+        statsStore = new SaveKeys();
+        moreGames = new MoreSaveData();
+        petFragmentData = new MelleDorStore();
         stateMachine = new ResponseRouter();
         saveBase = new SceneManager();
         mapState = new Scene();
         uiEngine = new UiEngine(saveBase, mapState);
         accountState = SdkFacade.getInstance();
-        npcNameData = new StringTable();
         artifactsData = new ArtifactManager();
         rankData = new FruitBoard();
         treasureData = new TreasureManager();
@@ -318,31 +352,26 @@ public final class GameState extends BaseState
         catchData = new MeditationConfig();
         shoppingSeedData = new RewardCalendar();
         techData = new TechTree();
-        statsStore = new SaveKeys();
-        moreGames = new MoreSaveData();
-        huntData = new CooldownState();
         bookData = new UpgradeState();
-        saveSlot = new SaveSlot();
-        vipData = new SuccessionData();
-        buildingList = new SeedFiles();
-        buildingCounter = new AvatarImage();
         avatarCache = new AvatarImageCache();
-        options = new GameOptions();
         residenceData = new WorldState();
         residenceInfoData = new TravelData();
         tradeData = new app.player.PlayerStats();
         tradeStats = new app.player.PlayerStats();
         playerHolder = new PlayerHolder();
         farmBuildings = new CropList();
+        cacheDb = new SpriteManager();
     }
 
     /**
-     * A fresh page list for a screen's layouts: its own image slots, the shared language strings.
+     * A fresh page list for a screen's layouts: its own image slots, the shared sprite table and
+     * language strings.
      */
     public final PageList buildRenderInfo()
     {
         PageList pages = new PageList();
         pages.images = new SpriteCache();
+        pages.fonts = cacheDb;
         pages.strings = languageStrings;
         return pages;
     }
@@ -478,7 +507,7 @@ public final class GameState extends BaseState
      */
     public final boolean hasActiveFlag()
     {
-        return this.mode == 2 && this.networkFlag == 1;
+        return this.zoneOffset == 2 && this.networkFlag == 1;
     }
 
     /** Closes every popup: all sprites of the popup layer are removed at its next update. */
@@ -585,6 +614,14 @@ public final class GameState extends BaseState
         if (data.has(names.fruitName))
         {
             rankData.parseFruitConfig(data.getNode(names.fruitName));
+        }
+        if (data.has(names.petFragmentName))
+        {
+            petFragmentData.loadExchanges(data.getArray(names.petFragmentName));
+        }
+        if (data.has(names.trainName))
+        {
+            mineData.loadPrices(data.getArray(names.trainName));
         }
         if (data.has(names.successionName))
         {

@@ -40,7 +40,7 @@ public final class EventRunner extends FinishHandler{
 				}
 			}
 			else{
-				new MenuPanel().showMessage(new Text("钻石不足。"), 1, null);
+				new MenuPanel().openAt(new Text("钻石不足。"), 1, null);
 			}
 			break;
 		}

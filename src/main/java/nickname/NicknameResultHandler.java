@@ -18,12 +18,12 @@ public final class NicknameResultHandler extends Callback {
 
     @Override
     public final void setResponse(Response response) {
-        switch (response.type) {
+        switch (response.code) {
             case 567:
-                // A positive p3 is treated as a rejection: the server message is shown and the
+                // A positive type is treated as a rejection: the server message is shown and the
                 // window returns to state 0 for another edit. Otherwise missions are refreshed and
                 // state 2 saves the nickname and closes the window.
-                if (response.p3 > 0) {
+                if (response.type > 0) {
                     MenuPanel menu = new MenuPanel();
                     menu.openAt(response.message, 1, null);
                     owner.userFlags = 0;

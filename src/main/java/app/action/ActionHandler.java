@@ -65,8 +65,7 @@ import app.pet.gift.PetGiftScene;
 import app.pet.gift.PetGiftWindow;
 import village.pet.PetIndexComparator;
 import village.pet.PetPanel;
-import screen.petshop.PetShopAction;
-import screen.petshop.PetShopScene;
+import village.pet.ConfirmHandler;
 import village.pet.PetSlot;
 import app.pet.scene.PetScene;
 import screen.practice.DoublePracticeScreen;
@@ -130,7 +129,7 @@ public final class ActionHandler extends FinishHandler {
                         new SettingsScreen().open();
                         break;
                     case 11:
-                        new MarketScene().open();
+                        new MarketScene().setupScene();
                         break;
                     case 12:
                         new GemScreen().enterHero((app.pet.Pet) null);
@@ -142,7 +141,7 @@ public final class ActionHandler extends FinishHandler {
                         host.game.saveBase.createScene(11, 1, false);
                         break;
                     case 16:
-                        new TreasureScene().open();
+                        new TreasureScene().populateRewards();
                         break;
                     case 17:
                         new BattleScreen().enter();
@@ -183,7 +182,7 @@ public final class ActionHandler extends FinishHandler {
                         MoveAnimation action2 = new MoveAnimation();
                         // Every panel here opens with the same MoveAnimation setup, and the
                         // animation carries it to its centred bounds.
-                        MoveAnimation.init(action2, dialog, false, 6, 0, 255);
+                        MoveAnimation.start(action2, dialog, false, 6, 0, 255);
                         Sprite.startDrag(dialog, action2, x, y, dialog.node.width, dialog.node.height);
                         break;
                     case 23:
@@ -244,7 +243,7 @@ public final class ActionHandler extends FinishHandler {
                         contentText.text = contentText.text.replaceAll(panel.gameState.tokenDollar0, pClassTimes).replaceAll(panel.gameState.tokenDollar1, pRank).replaceAll(panel.gameState.tokenDollar2, nextPseudoType);
 
                         MoveAnimation animation = new MoveAnimation();
-                        MoveAnimation.init(animation, panel, false, 6, 0, 255);
+                        MoveAnimation.start(animation, panel, false, 6, 0, 255);
                         Sprite.startDrag(panel, animation, (panel.screenWidth - panel.childSurface.width) / 2,
                                 (panel.screenHeight - panel.childSurface.height) / 2,
                                 panel.childSurface.width,
@@ -260,46 +259,46 @@ public final class ActionHandler extends FinishHandler {
                     case 4: {
                         LoginRewardPage page = new LoginRewardPage();
                         page.session.load(73, -1);
-                        page.window = page.session.get(73);
-                        page.window.reset();
-                        page.label = (AnchoredNode) page.window.child(3);
-                        page.listener = null;
-                        Rect2 area = page.window.rect(2);
+                        page.gameState = page.session.createView(73);
+                        page.gameState.refreshSize();
+                        page.label = (AnchoredNode) page.gameState.nodeAt(3);
+                        page.window = null;
+                        Rect2 area = page.gameState.boundsFor(2);
                         DailyRewardView view = new DailyRewardView();
                         view.session = view.game.buildRenderInfo();
                         view.session.load(73, -1);
-                        view.addChild(view.session.get(73));
+                        view.bindCursor(view.session.createView(73));
                         ScrollableList widget = new ScrollableList();
                         ScrollableList.setup(widget, true, page.game.loginReward.days, view, null);
-                        widget.spacing = 12;
-                        widget.scroll = 0;
+                        widget.itemGap = 12;
+                        widget.scrollOffset = 0;
                         Sprite.setBounds(widget, area.x, area.y, area.width, area.height);
                         Scene.addSprite(page, widget, null);
                         MoveAnimation action4 = new MoveAnimation();
-                        MoveAnimation.init(action4, page, false, 6, 0, 255);
-                        Sprite.startDrag(page, action4, (page.screenWidth - page.window.width) / 2,
-                                (page.screenHeight - page.window.height) / 2,
-                                page.window.width,
-                                page.window.height);
+                        MoveAnimation.start(action4, page, false, 6, 0, 255);
+                        Sprite.startDrag(page, action4, (page.screenWidth - page.gameState.width) / 2,
+                                (page.screenHeight - page.gameState.height) / 2,
+                                page.gameState.width,
+                                page.gameState.height);
                         break;
                     }
                     case 5: {
                         DailyTargetScene targetScene = new DailyTargetScene();
-                        targetScene.callback = null;
+                        targetScene.popupMenu = null;
                         // tradeCount is read before reset(), because reset() clears the daily
                         // target data and the count would be lost.
                         targetScene.tradeCount = targetScene.game.dailyTargetData.tradeCount;
                         targetScene.game.dailyTargetData.reset();
-                        targetScene.session.load(103, -1);
-                        targetScene.window = targetScene.session.get(103);
-                        targetScene.window.selected = 0;
-                        targetScene.window.reset();
+                        targetScene.uiManager.load(103, -1);
+                        targetScene.sprite = targetScene.uiManager.createView(103);
+                        targetScene.sprite.frameIndex = 0;
+                        targetScene.sprite.refreshSize();
 
-                        targetScene.overlay = targetScene.window.rect(6);
+                        targetScene.anchor = targetScene.sprite.boundsFor(6);
                         // The hero panel exists only when the session version is 11 or higher.
                         // Below that, infoDialog is not set here.
                         if (GameSession.getInstance().version >= 11) {
-                            if (targetScene.popupMenu == null) {
+                            if (targetScene.progressDialog == null) {
                                 ObjectList list = new ObjectList();
                                 int total = targetScene.game.heroData.heroes.size();
                                 // Index 0 of the hero list is skipped on purpose, and hidden
@@ -314,25 +313,24 @@ public final class ActionHandler extends FinishHandler {
                                 VipRewardTask item = new VipRewardTask();
                                 item.player = item.game.buildRenderInfo();
                                 item.player.load(132, -1);
-                                item.addChild(item.player.get(132));
-                                targetScene.popupMenu = new ScrollableList();
-                                targetScene.popupMenu.enabled = false;
-                                ScrollableList.setup(targetScene.popupMenu, false, list, item, null);
-                                targetScene.popupMenu.scroll = 0;
-                                targetScene.popupMenu.spacing = 2;
+                                item.setRoom(item.player.createView(132));
+                                targetScene.progressDialog = new ScrollableList();
+                                targetScene.progressDialog.interactive = false;
+                                ScrollableList.setup(targetScene.progressDialog, false, list, item, null);
+                                targetScene.progressDialog.scrollOffset = 0;
+                                targetScene.progressDialog.itemGap = 2;
                             }
-                            targetScene.infoDialog = targetScene.popupMenu;
-                            Scene.addSprite(targetScene, targetScene.infoDialog, null);
+                            Scene.addSprite(targetScene, targetScene.progressDialog, null);
                         }
-                        targetScene.bounds = targetScene.window.rect(7);
-                        Rect2 labelBounds = targetScene.window.rect(5);
+                        targetScene.bounds = targetScene.sprite.boundsFor(7);
+                        Rect2 labelBounds = targetScene.sprite.boundsFor(5);
                         // The name heightDiff stands, but it holds the width by which the label
                         // exceeds the strip. It is added back after the strip is trimmed, so the
                         // label keeps that margin.
                         int heightDiff = labelBounds.width - targetScene.bounds.width;
-                        targetScene.rewardIcon = (ButtonView) targetScene.window.child(11);
-                        targetScene.updateIcon();
-                        Rect2 area5 = targetScene.window.rect(21);
+                        targetScene.rewardIcon = (ButtonView) targetScene.sprite.nodeAt(11);
+                        targetScene.layoutRewardIcon();
+                        Rect2 area5 = targetScene.sprite.boundsFor(21);
                         ObjectList rewards = targetScene.game.dailyTargetData.config.rewards;
                         // rewards must not be empty. With a count of 0, the integer division on
                         // the next line throws ArithmeticException.
@@ -345,37 +343,37 @@ public final class ActionHandler extends FinishHandler {
                         area5.width = targetScene.bounds.width;
                         // The list starts half a cell to the right of the strip's left edge.
                         area5.x = targetScene.bounds.x + itemHeight / 2;
-                        ImageView3 iconView2 = (ImageView3) targetScene.window.child(5);
-                        iconView2.resize(targetScene.window.width,
-                                targetScene.window.height,
+                        ImageView3 iconView2 = (ImageView3) targetScene.sprite.nodeAt(5);
+                        iconView2.layout(targetScene.sprite.width,
+                                targetScene.sprite.height,
                                 labelBounds.x,
                                 labelBounds.y,
                                 targetScene.bounds.width + heightDiff,
                                 labelBounds.height);
                         MenuActionHandler listener = new MenuActionHandler();
-                        listener.setState(targetScene, 3);
+                        listener.setMode(targetScene, 3);
                         DailyTaskScene delegate2 = new DailyTaskScene();
-                        delegate2.loader = delegate2.game.buildRenderInfo();
-                        delegate2.loader.load(103, -1);
+                        delegate2.uiManager = delegate2.game.buildRenderInfo();
+                        delegate2.uiManager.load(103, -1);
                         // Each reward cell is given exactly the cell width computed above, so the
                         // cells tile the trimmed strip.
-                        delegate2.addChild(delegate2.loader.get(103), itemHeight);
-                        targetScene.rewardList = new ScrollableList();
-                        ScrollableList.setup(targetScene.rewardList, true, rewards, delegate2, listener);
-                        targetScene.rewardList.scroll = 0;
-                        targetScene.rewardList.spacing = 0;
-                        Sprite.setBounds(targetScene.rewardList, area5.x, area5.y, area5.width, area5.height);
-                        Scene.addSprite(targetScene, targetScene.rewardList, null);
-                        targetScene.refreshRewards();
+                        delegate2.bindSprite(delegate2.uiManager.createView(103), itemHeight);
+                        targetScene.infoDialog = new ScrollableList();
+                        ScrollableList.setup(targetScene.infoDialog, true, rewards, delegate2, listener);
+                        targetScene.infoDialog.scrollOffset = 0;
+                        targetScene.infoDialog.itemGap = 0;
+                        Sprite.setBounds(targetScene.infoDialog, area5.x, area5.y, area5.width, area5.height);
+                        Scene.addSprite(targetScene, targetScene.infoDialog, null);
+                        targetScene.openRewardDialog();
                         targetScene.refreshProgress();
-                        int x3 = (targetScene.screenWidth - targetScene.window.width) / 2;
-                        int y3 = (targetScene.screenHeight - targetScene.window.height) / 2;
+                        int x3 = (targetScene.screenWidth - targetScene.sprite.width) / 2;
+                        int y3 = (targetScene.screenHeight - targetScene.sprite.height) / 2;
                         if (y3 < 28) {
                             y3 = 28;
                         }
                         MoveAnimation action5 = new MoveAnimation();
-                        MoveAnimation.init(action5, targetScene, false, 6, 0, 255);
-                        Sprite.startDrag(targetScene, action5, x3, y3, targetScene.window.width, targetScene.window.height);
+                        MoveAnimation.start(action5, targetScene, false, 6, 0, 255);
+                        Sprite.startDrag(targetScene, action5, x3, y3, targetScene.sprite.width, targetScene.sprite.height);
                         break;
                     }
                     case 6:
@@ -394,22 +392,22 @@ public final class ActionHandler extends FinishHandler {
                         break;
                     }
                     case 9: {
-                        PetShopScene petPanel = new PetShopScene();
-                        petPanel.pendingDialog = null;
-                        petPanel.loader.load(108, -1);
-                        petPanel.root = petPanel.loader.get(108);
-                        petPanel.root.selected = 0;
-                        petPanel.root.reset();
-                        petPanel.buyButton = (ButtonView) petPanel.root.child(60);
-                        petPanel.priceNode = (AnchoredNode) petPanel.root.child(61);
-                        petPanel.titleText = ((ButtonView) petPanel.root.child(9)).text;
+                        village.pet.VillageScene petPanel = new village.pet.VillageScene();
+                        petPanel.tooltipScene = null;
+                        petPanel.timer.load(108, -1);
+                        petPanel.map = petPanel.timer.createView(108);
+                        petPanel.map.frameIndex = 0;
+                        petPanel.map.refreshSize();
+                        petPanel.gaugeSprite = (ButtonView) petPanel.map.nodeAt(60);
+                        petPanel.moodSprite = (AnchoredNode) petPanel.map.nodeAt(61);
+                        petPanel.baseColor = ((ButtonView) petPanel.map.nodeAt(9)).color;
                         // An existing list is removed from the scene before it is replaced, so two
                         // lists never overlap.
                         if (petPanel.dialog != null) {
                             Scene.removeSprite(petPanel, petPanel.dialog, null);
                             petPanel.dialog = null;
                         }
-                        Rect2 area6 = petPanel.root.rect(3);
+                        Rect2 area6 = petPanel.map.boundsFor(3);
                         ObjectList entries = petPanel.game.petData.catalog.byType(2);
                         int entryCount = entries.size();
                         // Entries are sorted with PetIndexComparator before the slots are built,
@@ -421,11 +419,11 @@ public final class ActionHandler extends FinishHandler {
                         for (int i = 0; i < entryCount; i++) {
                             PetSortEntry entry = (PetSortEntry) entries.get(i);
                             Pet pet = new Pet();
-                            pet.entry = entry;
+                            pet.template = entry;
                             pet.setLevel(1);
                             PetSlot slot = new PetSlot();
                             slot.pet = pet;
-                            slot.owned = petPanel.game.petData.lookup(pet.entry.id);
+                            slot.selected = petPanel.game.pets.isOwned(pet.template.id);
                             if (entry.level <= petPanel.game.getLevel()) {
                                 pets.add(slot);
                             } else {
@@ -441,29 +439,29 @@ public final class ActionHandler extends FinishHandler {
                             }
                         }
                         int petCount = pets.size();
-                        PetShopAction actionHandler = new PetShopAction();
-                        actionHandler.setState(petPanel, 1);
+                        ConfirmHandler actionHandler = new ConfirmHandler();
+                        actionHandler.setup(petPanel, 1);
                         PetPanel delegate3 = new PetPanel();
-                        delegate3.loader = delegate3.game.buildRenderInfo();
-                        delegate3.loader.load(109, -1);
-                        delegate3.addChild(delegate3.loader.get(109));
+                        delegate3.timer = delegate3.game.buildRenderInfo();
+                        delegate3.timer.load(109, -1);
+                        delegate3.setup(delegate3.timer.createView(109));
                         petPanel.dialog = new ScrollableList();
                         ScrollableList.setup(petPanel.dialog, true, pets, delegate3, actionHandler);
-                        petPanel.dialog.spacing = -1;
+                        petPanel.dialog.itemGap = -1;
                         Sprite.setBounds(petPanel.dialog, area6.x, area6.y, area6.width, area6.height);
                         Scene.addSprite(petPanel, petPanel.dialog, null);
                         petPanel.dialog.layoutItems();
                         int itemWidth = petPanel.dialog.contentSize;
                         // Scroll is in hundredths of a pixel. This starts the list at screen width
                         // minus content width, so layoutItems must run first to fill contentSize.
-                        petPanel.dialog.scroll = (petPanel.dialog.screenWidth - itemWidth) * 100;
+                        petPanel.dialog.scrollOffset = (petPanel.dialog.screenWidth - itemWidth) * 100;
                         int currentLevel = petPanel.game.getLevel();
                         int lastIndex = -1;
                         // The first pet above the player's level is selected. If every listed pet
                         // is unlocked, the last entry is selected instead.
                         for (int i = 0; i < petCount; i++) {
                             PetSlot petItem = (PetSlot) pets.get(i);
-                            if (petItem.pet.entry.level > currentLevel) {
+                            if (petItem.pet.template.level > currentLevel) {
                                 lastIndex = i;
                                 break;
                             }
@@ -471,21 +469,21 @@ public final class ActionHandler extends FinishHandler {
                         if (lastIndex < 0) {
                             lastIndex = petCount - 1;
                         }
-                        petPanel.dialog.select(lastIndex);
+                        petPanel.dialog.selectedIndex = lastIndex;
                         // The selection is read back from the list's own items at the same index,
                         // so it matches what the list displays.
-                        petPanel.selected = (PetSlot) petPanel.dialog.items.get(lastIndex);
-                        petPanel.refreshDetail();
+                        petPanel.slot = (PetSlot) petPanel.dialog.adapter.get(lastIndex);
+                        petPanel.refreshLabels();
 
                         // The name i stands, but here it is the centred x position of the panel.
-                        int i = (petPanel.screenWidth - petPanel.root.width) / 2;
-                        int y4 = (petPanel.screenHeight - petPanel.root.height) / 2;
+                        int i = (petPanel.screenWidth - petPanel.map.width) / 2;
+                        int y4 = (petPanel.screenHeight - petPanel.map.height) / 2;
                         if (y4 < 28) {
                             y4 = 28;
                         }
                         MoveAnimation moveAction = new MoveAnimation();
-                        MoveAnimation.init(moveAction, petPanel, false, 6, 0, 255);
-                        Sprite.startDrag(petPanel, moveAction, i, y4, petPanel.root.width, petPanel.root.height);
+                        MoveAnimation.start(moveAction, petPanel, false, 6, 0, 255);
+                        Sprite.startDrag(petPanel, moveAction, i, y4, petPanel.map.width, petPanel.map.height);
                         break;
                     }
                     case 10: {
@@ -496,7 +494,7 @@ public final class ActionHandler extends FinishHandler {
                             GameState gs = giftWindow.game;
                             Text textPanel = new Text("该功能尚未开启。");
                             final MenuPanel drawEvent22 = new MenuPanel();
-                            drawEvent22.show(textPanel, 1, null);
+                            drawEvent22.openAt(textPanel, 1, null);
                         } else {
                             giftWindow.effect = null;
                             giftWindow.view.load(111, -1);
@@ -576,7 +574,7 @@ public final class ActionHandler extends FinishHandler {
                                 y16 = 28;
                             }
                             MoveAnimation animation16 = new MoveAnimation();
-                            MoveAnimation.init(animation16, giftWindow, false, 6, 0, 255);
+                            MoveAnimation.start(animation16, giftWindow, false, 6, 0, 255);
                             Sprite.startDrag(giftWindow, animation16, x16, y16,
                                     giftWindow.scene.width,
                                     giftWindow.scene.height);
@@ -633,7 +631,7 @@ public final class ActionHandler extends FinishHandler {
                             y11 = 28;
                         }
                         MoveAnimation animation11 = new MoveAnimation();
-                        MoveAnimation.init(animation11, drawEvent5, false, 6, 0, 255);
+                        MoveAnimation.start(animation11, drawEvent5, false, 6, 0, 255);
                         Sprite.startDrag(drawEvent5, animation11, x11, y11, drawEvent5.root.width, drawEvent5.root.height);
                         break;
                     }
@@ -686,7 +684,7 @@ public final class ActionHandler extends FinishHandler {
                         // The day list shows the calendar's days. The scroll position below is
                         // worked out from the period length in the calendar config.
                         ScrollableList.setup(widget24, true, page24.game.calendar.days, dayItem, null);
-                        widget24.spacing = 12;
+                        widget24.itemGap = 12;
                         Sprite.setBounds(widget24, area24.x, area24.y, area24.width, area24.height);
                         Scene.addSprite(page24, widget24, null);
                         widget24.layoutItems();
@@ -709,7 +707,7 @@ public final class ActionHandler extends FinishHandler {
                         // offset that puts the centre of today's cell at the centre of the area.
                         // With an area 600 wide, cells 100 wide, spacing 12 and todayIdx 3, it is
                         // 300 - (3 * 112 + 50) = -86.
-                        int y24 = area24.width / 2 - (todayIdx * (widget24.spacing + dayItem.screenWidth) + dayItem.screenWidth / 2);
+                        int y24 = area24.width / 2 - (todayIdx * (widget24.itemGap + dayItem.screenWidth) + dayItem.screenWidth / 2);
                         int end24 = area24.width - widget24.contentSize;
                         // The offset is clamped to the range [area width - content width, 0], so
                         // the list never scrolls past its first or last cell. layoutItems must run
@@ -720,9 +718,9 @@ public final class ActionHandler extends FinishHandler {
                             y24 = end24;
                         }
                         // Scroll positions are stored as pixels times 100, so -86 becomes -8600.
-                        widget24.scroll = y24 * 100;
+                        widget24.scrollOffset = y24 * 100;
                         MoveAnimation action24 = new MoveAnimation();
-                        MoveAnimation.init(action24, page24, false, 6, 0, 255);
+                        MoveAnimation.start(action24, page24, false, 6, 0, 255);
                         Sprite.startDrag(page24, action24, (page24.screenWidth - page24.root.width) / 2,
                                 (page24.screenHeight - page24.root.height) / 2,
                                 page24.root.width,
@@ -804,7 +802,7 @@ public final class ActionHandler extends FinishHandler {
                             y18 = 28;
                         }
                         MoveAnimation action18 = new MoveAnimation();
-                        MoveAnimation.init(action18, page16, false, 6, 0, 255);
+                        MoveAnimation.start(action18, page16, false, 6, 0, 255);
                         Sprite.startDrag(page16, action18, x18, y18, page16.root.width, page16.root.height);
                         RedPacketRefresher listener16 = new RedPacketRefresher();
                         listener16.page = page16;
@@ -822,13 +820,13 @@ public final class ActionHandler extends FinishHandler {
                     }
                     case 27: {
                         SkillPage page11 = new SkillPage();
-                        page11.loader.load(131, -1);
-                        page11.root = page11.loader.get(131);
-                        page11.root.reset();
-                        Text text10 = page11.gameState.levelRush.description;
-                        GameLayer content = (GameLayer) page11.root.child(1);
+                        page11.session.load(131, -1);
+                        page11.gameState = page11.session.createView(131);
+                        page11.gameState.refreshSize();
+                        Text text10 = page11.settings.levelRush.description;
+                        GameLayer content = (GameLayer) page11.gameState.nodeAt(1);
                         content.text = text10;
-                        Rect2 area10 = page11.root.rect(1);
+                        Rect2 area10 = page11.gameState.boundsFor(1);
                         // grow or shrink the page by the difference between the text area and the measured text
                         Canvas2 utils2 = new Canvas2();
                         utils2.setSize(area10.width, area10.height);
@@ -838,22 +836,22 @@ public final class ActionHandler extends FinishHandler {
                         // The page changes size by the gap between the text area and the measured
                         // text. With a root 400 wide, an area 300 wide and text 250 wide, the root
                         // becomes 350 wide. The short cast wraps any result above 32767.
-                        page11.root.width = (short) (page11.root.width - area10.width + utils2.width);
-                        page11.root.height = (short) (utils2.height + (page11.root.height - area10.height));
-                        ButtonView timeButton = (ButtonView) page11.root.child(4);
+                        page11.gameState.width = (short) (page11.gameState.width - area10.width + utils2.width);
+                        page11.gameState.height = (short) (utils2.height + (page11.gameState.height - area10.height));
+                        ButtonView timeButton = (ButtonView) page11.gameState.nodeAt(4);
                         Text timeText = timeButton.text;
-                        timeButton.text = timeText.replaceAll(page11.gameState.tokenDollar0, GameState.formatTime(page11.gameState.activity.rush.endTime));
-                        page11.rankButton = (ButtonView) page11.root.child(2);
+                        timeButton.text = timeText.replaceAll(page11.settings.tokenDollar0, GameState.formatTime(page11.settings.activity.rush.endTime));
+                        page11.label = (ButtonView) page11.gameState.nodeAt(2);
                         // The rank caption is kept before the button is cleared. The request below
                         // supplies the rank text through SkillTip.
-                        page11.rankCaption = page11.rankButton.caption;
-                        page11.rankButton.caption = new Text();
+                        page11.text = page11.label.text;
+                        page11.label.text = new Text();
                         MoveAnimation action10 = new MoveAnimation();
-                        MoveAnimation.init(action10, page11, false, 6, 0, 255);
-                        Sprite.startDrag(page11, action10, (page11.screenWidth - page11.root.width) / 2,
-                                (page11.screenHeight - page11.root.height) / 2,
-                                page11.root.width,
-                                page11.root.height);
+                        MoveAnimation.start(action10, page11, false, 6, 0, 255);
+                        Sprite.startDrag(page11, action10, (page11.screenWidth - page11.gameState.width) / 2,
+                                (page11.screenHeight - page11.gameState.height) / 2,
+                                page11.gameState.width,
+                                page11.gameState.height);
                         SkillTip tip = new SkillTip();
                         tip.page = page11;
                         RankRequest shop3 = page11.gameState.client.rankRequest;
@@ -885,7 +883,7 @@ public final class ActionHandler extends FinishHandler {
                         drawEvent6.refresh();
                         drawEvent6.wheelArea = drawEvent6.root.boundsFor(5);
                         MoveAnimation action23 = new MoveAnimation();
-                        MoveAnimation.init(action23, drawEvent6, false, 6, 0, 255);
+                        MoveAnimation.start(action23, drawEvent6, false, 6, 0, 255);
                         Sprite.startDrag(drawEvent6, action23, x23, y23, drawEvent6.root.width, drawEvent6.root.height);
                         break;
                     }
@@ -917,7 +915,7 @@ public final class ActionHandler extends FinishHandler {
                             y4 = 28;
                         }
                         MoveAnimation action4 = new MoveAnimation();
-                        MoveAnimation.init(action4, page4, false, 6, 0, 255);
+                        MoveAnimation.start(action4, page4, false, 6, 0, 255);
                         Sprite.startDrag(page4, action4, x4, y4, page4.root.width, page4.root.height);
                         RewardRequest tip4 = page4.game.client.rewardRequest;
                         GameState gs4TT = GameState.getInstance();

@@ -140,7 +140,7 @@ public final class VillageScene extends Scene {
     public VillageScene() {
         opaque = true;
         background = game.defaultBackground;
-        renderer = game.newPageList();
+        renderer = game.buildRenderInfo();
         menuEntries = new ObjectList();
         detailEntries = new ObjectList();
         this.vipLabel = new Text("VIP");
@@ -445,14 +445,14 @@ public final class VillageScene extends Scene {
                     // The first evaluation stamps today as the start and marks the bonus started.
                     // This writes into the shared bonus data, not just this scene.
                     if (bonus.startDate == 0) {
-                        bonus.startDate = GameState.getInstance().today;
+                        bonus.startDate = GameState.getInstance().pendingCount;
                         bonus.started = true;
                         bonusWindow = true;
                     } else {
                         int startDay = BonusData.dayOf(bonus.startDate);
                         // Days are counted with dayOf on both dates. With days = 7 and a start on
                         // day 10, the window holds through day 16 and closes on day 17.
-                        bonusWindow = BonusData.dayOf(state.today) - startDay < bonus.days;
+                        bonusWindow = BonusData.dayOf(state.pendingCount) - startDay < bonus.days;
                     }
                 } else {
                     bonusWindow = false;
@@ -774,40 +774,40 @@ public final class VillageScene extends Scene {
                 painter.fillRect(left, top, slotWidth, slotHeight, Integer.MIN_VALUE);
                 // The text block is built once per notice and reused every frame until the notice
                 // has scrolled out.
-                if (notices.textBlock == null) {
+                if (notices.view == null) {
                     // The start position is clamped to the slot's right edge, so the text enters
                     // from the right.
-                    notices.scrollX = Integer.MAX_VALUE;
+                    notices.index = Integer.MAX_VALUE;
                     int right = left + slotWidth;
-                    if (notices.scrollX > right) {
-                        notices.scrollX = right;
+                    if (notices.index > right) {
+                        notices.index = right;
                     }
-                    notices.scrollY = top;
-                    notices.textBlock = new TextBlock();
+                    notices.total = top;
+                    notices.view = new TextBlock();
                     // The width is unbounded, so the notice lays out on a single line however long
                     // it is.
-                    notices.textBlock.setSize(Integer.MAX_VALUE, slotHeight);
-                    notices.textBlock.setStyle(slotHeight, -1, -16777216, 495, 3, 14);
-                    notices.textBlock.setText(notices.current.text);
-                    notices.textBlock.layout();
+                    notices.view.setSize(Integer.MAX_VALUE, slotHeight);
+                    notices.view.setStyle(slotHeight, -1, -16777216, 495, 3, 14);
+                    notices.view.setText(notices.current.text);
+                    notices.view.layout();
                     // Two extra pixels keep the last glyph from being judged off-screen one frame
                     // early.
-                    notices.textBlock.width += 2;
+                    notices.view.width += 2;
                 }
                 painter.saveClip();
                 painter.intersectClip(left, top, slotWidth, slotHeight);
-                notices.textBlock.draw(painter, notices.scrollX, notices.scrollY);
+                notices.view.draw(painter, notices.index, notices.total);
                 painter.restoreClip();
                 // The notice is dropped once its right end passes the slot's left edge. For
                 // example, left 10, width 200 and a 300-pixel block start at 210 and are dropped
                 // after 503 frames. shownTime is stamped for the 10-unit gap enforced in tick.
-                if (notices.scrollX + notices.textBlock.width < left) {
+                if (notices.index + notices.view.width < left) {
                     notices.current.shownTime = notices.game.mapHolder2.currentTime();
                     notices.current = null;
-                    notices.textBlock = null;
+                    notices.view = null;
                 } else {
                     // Scrolls one pixel per frame, so scroll speed is tied to the frame rate.
-                    notices.scrollX--;
+                    notices.index--;
                 }
             }
         }
@@ -911,9 +911,9 @@ public final class VillageScene extends Scene {
         mainPanel.computeContentSize();
         // The mission list grows with its content but never beyond the badge area's height.
         if (mainPanel.contentSize > badgeRect.height) {
-            mainPanel.height = badgeRect.height;
+            mainPanel.screenHeight = badgeRect.height;
         } else {
-            mainPanel.height = mainPanel.contentSize;
+            mainPanel.screenHeight = mainPanel.contentSize;
         }
         Scene.handleInput(this);
         // Click handling, mana, heartbeat and notice polling run only when the scene reports no
@@ -960,7 +960,7 @@ public final class VillageScene extends Scene {
                             .concat("|\u58f0\u671b\uff1a").appendInt(reputation);
                     Rect2 bounds = viewTemplate.boundsFor(6);
                     TipPopup popup = new TipPopup();
-                    popup.placePopup(tip, bounds.x, bounds.y, bounds.width, bounds.height, 8, width);
+                    popup.placePopup(tip, bounds.x, bounds.y, bounds.width, bounds.height, 8, screenWidth);
                     popup.timer = 90;
                     break;
                 }
@@ -1010,10 +1010,10 @@ public final class VillageScene extends Scene {
                     Text blessCount = Text.valueOf(game.playerBookData.blessCount);
                     Text expBonus = Text.valueOf(game.playerBookData.expBonus());
                     Text tip = new Text("`c00ff00\u517d\u795e\u795d\u798f$0\u6b21`C|\u526f\u672c\u7ecf\u9a8c+$1%")
-                            .replace(game.param0, blessCount).replace(game.param1, expBonus);
+                            .replaceAll(game.tokenDollar0, blessCount).replace(game.tokenDollar1, expBonus);
                     Rect2 bounds = viewTemplate.boundsFor(11);
                     TipPopup popup = new TipPopup();
-                    popup.placePopup(tip, bounds.x, bounds.y, bounds.width, bounds.height, 8, width);
+                    popup.placePopup(tip, bounds.x, bounds.y, bounds.width, bounds.height, 8, screenWidth);
                     popup.timer = 90;
                     break;
                 }
@@ -1178,7 +1178,7 @@ public final class VillageScene extends Scene {
                     Rect2 bounds = viewTemplate.boundsFor(24);
                     Text tip = new Text("金币：").appendInt(gold);
                     TipPopup popup = new TipPopup();
-                    popup.placePopup(tip, bounds.x, bounds.y, 0, bounds.height, 32, width);
+                    popup.placePopup(tip, bounds.x, bounds.y, 0, bounds.height, 32, screenWidth);
                     popup.timer = 90;
                     break;
                 }
@@ -1187,7 +1187,7 @@ public final class VillageScene extends Scene {
                     Rect2 bounds = viewTemplate.boundsFor(25);
                     Text tip = new Text("食物：").appendInt(food);
                     TipPopup popup = new TipPopup();
-                    popup.placePopup(tip, bounds.x, bounds.y, 0, bounds.height, 32, width);
+                    popup.placePopup(tip, bounds.x, bounds.y, 0, bounds.height, 32, screenWidth);
                     popup.timer = 90;
                     break;
                 }
@@ -1215,7 +1215,7 @@ public final class VillageScene extends Scene {
                         shop.grid.marginRight = 0;
                         Scene.addSprite(shop, shop.grid, null);
                         GameScene rowRenderer = new GameScene();
-                        rowRenderer.pages = rowRenderer.game.newPageList();
+                        rowRenderer.pages = rowRenderer.game.buildRenderInfo();
                         rowRenderer.pages.load(78, -1);
                         rowRenderer.setLayout(rowRenderer.pages.getLayout(78));
                         shop.list = new ScrollableList();
@@ -1233,14 +1233,14 @@ public final class VillageScene extends Scene {
                             HeroUnit unit = (HeroUnit) dialog.game.goldTradeData.entries.get(i);
                             EmptyPageScene row = new EmptyPageScene();
                             Text name = unit.desc;
-                            row.pages.load(77, -1);
-                            row.layout = row.pages.getLayout(77);
-                            row.layout.mode = 0;
-                            row.layout.arrange();
-                            ((ButtonView) row.layout.nodeAt(1)).text = name;
+                            row.ui.load(77, -1);
+                            row.page = row.ui.createView(77);
+                            row.page.frameIndex = 0;
+                            row.page.refreshSize();
+                            ((ButtonView) row.page.nodeAt(1)).text = name;
                             ShopScene target = dialog.shop;
-                            row.opaque = true;
-                            row.width = target.width;
+                            row.locked = true;
+                            row.screenWidth = target.screenWidth;
                             target.grid.children.add(row);
                         }
                         int dialogX = (dialog.width - dialog.layout.width) / 2;
@@ -1343,10 +1343,10 @@ public final class VillageScene extends Scene {
                             }
                         }
                     }
-                    game.net.pendingCount();
+                    game.stateMachine.getPendingRequestCount();
                     // The heartbeat is sent at most every 300 clock units, and only when no
                     // request is pending. A busy tick defers it without moving nextHeartbeat.
-                    if (game.net.pendingCount() <= 0 && game.nextHeartbeat <= now) {
+                    if (game.stateMachine.getPendingRequestCount() <= 0 && game.nextHeartbeat <= now) {
                         game.nextHeartbeat = now + 300;
                         GameState state = GameState.getInstance();
                         ConfigNode params = new ConfigNode();
@@ -1355,13 +1355,13 @@ public final class VillageScene extends Scene {
                         Text method = new Text("newmsg");
                         state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, method, 2502, params, false, false, false, null);
                     }
-                    if (cityPanel != null && cityPanel.active && game.net.pendingCount() <= 0) {
+                    if (cityPanel != null && cityPanel.active && game.stateMachine.getPendingRequestCount() <= 0) {
                         NoticeStore notices = game.friendData.notices;
                         int noticeNow = notices.game.mapHolder2.currentTime();
                         // Private messages are polled at most every 60 clock units, and only while
                         // the city panel is active and the network is idle.
-                        if (notices.nextPoll <= noticeNow) {
-                            notices.nextPoll = noticeNow + 60;
+                        if (notices.version <= noticeNow) {
+                            notices.version = noticeNow + 60;
                             GameState state = GameState.getInstance();
                             Text module = new Text("villagecp");
                             Text action = new Text("pm");
@@ -1372,14 +1372,14 @@ public final class VillageScene extends Scene {
                                     null);
                         }
                         if (notices.current == null) {
-                            int queued = notices.queue.size();
+                            int queued = notices.notices.size();
                             for (int i = 0; i < queued; i++) {
-                                Notice notice = (Notice) notices.queue.get(i);
+                                Notice notice = (Notice) notices.notices.get(i);
                                 // A notice can come back only 10 clock units after its last
                                 // showing. The first one in queue order that qualifies is picked.
-                                if (notice.shownTime + 10 <= noticeNow && notice.isValid()) {
+                                if (notice.extraFlag + 10 <= noticeNow && notice.tryShow()) {
                                     notices.current = notice;
-                                    notices.onShow();
+                                    notices.save();
                                     break;
                                 }
                             }
@@ -1520,12 +1520,12 @@ public final class VillageScene extends Scene {
             }
             // Items 5019 and 5020 count only if they exist in the catalogue and none are held.
             ObjectConfig first = game.inventory.findItem(5019);
-            if (first != null && game.inventory.countOf(first.id) <= 0) {
+            if (first != null && game.vipGiftData.getCount(first.id) <= 0) {
                 this.eventFlagC = true;
                 return;
             }
             ObjectConfig second = game.inventory.findItem(5020);
-            if (second != null && game.inventory.countOf(second.id) <= 0) {
+            if (second != null && game.vipGiftData.getCount(second.id) <= 0) {
                 this.eventFlagC = true;
             }
         }
@@ -1538,7 +1538,7 @@ public final class VillageScene extends Scene {
         int now = game.mapHolder2.currentTime();
         if (now >= 1360285200 && now < 1361116800) {
             ObjectConfig item = game.inventory.findItem(5027);
-            if (item != null && game.inventory.countOf(item.id) <= 0) {
+            if (item != null && game.vipGiftData.getCount(item.id) <= 0) {
                 eventFlagD = true;
             }
         }
@@ -1550,8 +1550,8 @@ public final class VillageScene extends Scene {
         childSurface = null;
         renderer.load(21, -1);
         viewTemplate = renderer.createView(21);
-        viewTemplate.width = (short) width;
-        viewTemplate.height = (short) height;
+        viewTemplate.width = (short) screenWidth;
+        viewTemplate.height = (short) screenHeight;
 
         titleView = (ImageView2) viewTemplate.nodeAt(2);
         HeroConfig title = game.titles.get(game.playerState.title, titleView.text);
@@ -1577,7 +1577,7 @@ public final class VillageScene extends Scene {
 
         ObjectList entries = new ObjectList();
         SceneData cell = new SceneData();
-        cell.pages = cell.game.newPageList();
+        cell.pages = cell.game.buildRenderInfo();
         cell.pages.load(21, -1);
         cell.setLayout(cell.pages.getLayout(21));
         ActionHandler cityHandler = new ActionHandler();
@@ -1587,10 +1587,10 @@ public final class VillageScene extends Scene {
         cityPanel = new ScrollableList();
         ScrollableList.setup(cityPanel, true, entries, cell, cityHandler);
         // The width starts at 0. refreshStatusFlags sets the real bounds once it has entries.
-        cityPanel.width = 0;
+        cityPanel.screenWidth = 0;
         cityPanel.padding = 0;
         cityPanel.scrollMode = 4;
-        cityPanel.gap = 0;
+        cityPanel.itemGap = 0;
         Scene.addSprite(this, cityPanel, null);
 
         ObjectList missionEntries = game.missions.entries;
@@ -1598,7 +1598,7 @@ public final class VillageScene extends Scene {
         missionHandler.bind(this, 1);
         MainScreen missionRenderer = new MainScreen();
         app.sprite.Sprite effect = this.marker;
-        missionRenderer.pages = missionRenderer.game.newPageList();
+        missionRenderer.pages = missionRenderer.game.buildRenderInfo();
         missionRenderer.pages.load(21, -1);
         AnimationCursor rowLayout = missionRenderer.pages.getLayout(21);
         missionRenderer.pages.load(88, -1);
@@ -1607,7 +1607,7 @@ public final class VillageScene extends Scene {
         ScrollableList.setup(mainPanel, false, missionEntries, missionRenderer, missionHandler);
         mainPanel.padding = 0;
         mainPanel.scrollMode = 4;
-        mainPanel.gap = 0;
+        mainPanel.itemGap = 0;
         // The mission list fills the badge area, and tick then caps its height to its content.
         Sprite.setBounds(mainPanel, badgeRect.x, badgeRect.y, badgeRect.width, badgeRect.height);
         Scene.addSprite(this, mainPanel, null);

@@ -157,7 +157,7 @@ public final class ArenaAwardScene extends Sprite {
                 MoveAnimation anim = new MoveAnimation();
                 // Fades alpha from 255 to 0, then lets the parent play it, which closes the popup.
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
-                parent.play(this, anim);
+                parent.removeSprite(this, anim);
                 break;
         }
     }

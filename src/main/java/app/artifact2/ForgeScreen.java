@@ -140,7 +140,7 @@ public final class ForgeScreen extends Sprite {
                         ? resultText.concatText(new Text("，获得")).concatText(ownerGame.npcNameData.getName(900))
                                 .concatText(new Text("x")).concatText(Text.fromInt(artifactLevel.resolve))
                         : resultText;
-                (new DialogBox()).openWithCancel(new Text("分解"), message, 6, dialogHandler, null);
+                (new DialogBox()).open(new Text("分解"), message, 6, dialogHandler, null);
 
                 this.game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
@@ -172,25 +172,25 @@ public final class ForgeScreen extends Sprite {
                 ButtonView firstLeftView = (ButtonView) infoPanel.scene.nodeAt(6);
                 Text leftTemplate = firstLeftView.text;
                 Text firstLeftValue = Text.fromInt(infoPanel.game.artifactsData.num0);
-                firstLeftView.text = leftTemplate.replaceAll(infoPanel.game.numberToken, firstLeftValue);
+                firstLeftView.text = leftTemplate.replaceAll(infoPanel.game.tokenDollar0, firstLeftValue);
                 ButtonView secondLeftView = (ButtonView) infoPanel.scene.nodeAt(8);
                 Text secondLeftValue = Text.fromInt(infoPanel.game.artifactsData.num1);
-                secondLeftView.text = leftTemplate.replaceAll(infoPanel.game.numberToken, secondLeftValue);
+                secondLeftView.text = leftTemplate.replaceAll(infoPanel.game.tokenDollar0, secondLeftValue);
                 ButtonView thirdLeftView = (ButtonView) infoPanel.scene.nodeAt(10);
                 Text thirdLeftValue = Text.fromInt(infoPanel.game.artifactsData.num2);
-                thirdLeftView.text = leftTemplate.replaceAll(infoPanel.game.numberToken, thirdLeftValue);
+                thirdLeftView.text = leftTemplate.replaceAll(infoPanel.game.tokenDollar0, thirdLeftValue);
 
                 // Right column (nodes 7, 9, 11) shares the template of node 7.
                 ButtonView firstRightView = (ButtonView) infoPanel.scene.nodeAt(7);
                 Text rightTemplate = firstRightView.text;
                 Text firstRightValue = Text.fromInt(infoPanel.game.artifactsData.fbPrice0);
-                firstRightView.text = rightTemplate.replaceAll(infoPanel.game.numberToken, firstRightValue);
+                firstRightView.text = rightTemplate.replaceAll(infoPanel.game.tokenDollar0, firstRightValue);
                 ButtonView secondRightView = (ButtonView) infoPanel.scene.nodeAt(9);
                 Text secondRightValue = Text.fromInt(infoPanel.game.artifactsData.fbPrice1);
-                secondRightView.text = rightTemplate.replaceAll(infoPanel.game.numberToken, secondRightValue);
+                secondRightView.text = rightTemplate.replaceAll(infoPanel.game.tokenDollar0, secondRightValue);
                 ButtonView thirdRightView = (ButtonView) infoPanel.scene.nodeAt(11);
                 Text thirdRightValue = Text.fromInt(infoPanel.game.artifactsData.fbPrice2);
-                thirdRightView.text = rightTemplate.replaceAll(infoPanel.game.numberToken, thirdRightValue);
+                thirdRightView.text = rightTemplate.replaceAll(infoPanel.game.tokenDollar0, thirdRightValue);
 
                 int x = (infoPanel.screenWidth - infoPanel.scene.width) / 2;
                 int centerY = (infoPanel.screenHeight - infoPanel.scene.height) / 2;
@@ -205,7 +205,7 @@ public final class ForgeScreen extends Sprite {
                 ForgeTask task = new ForgeTask();
                 task.bind(this, 0);
                 Text message = (new Text("花费")).concatText(Text.fromInt(this.game.artifactsData.unlockFbPrice)).concatText(new Text("钻石激活属性"));
-                (new DialogBox()).openWithCancel(new Text("激活"), message, 6, task, null);
+                (new DialogBox()).open(new Text("激活"), message, 6, task, null);
                 return;
             }
             case 76: {
@@ -293,7 +293,7 @@ public final class ForgeScreen extends Sprite {
 
         // Costs are shown green when affordable, orange otherwise.
         this.stoneCost = ((ItemPair) levelInfo.stuffs.get(0)).count;
-        this.stone = this.game.inventory.countOf(900);
+        this.stone = this.game.vipGiftData.getCount(900);
         ButtonView stoneView = (ButtonView) this.root.nodeAt(24);
         stoneView.text = this.game.npcNameData.getName(900);
         Text colon = new Text("：");
@@ -381,7 +381,7 @@ public final class ForgeScreen extends Sprite {
             int crystalChange = 0 - this.crystalCost;
             this.game.addReputation(crystalChange);
             int stoneChange = 0 - this.stoneCost;
-            this.game.inventory.add(900, stoneChange);
+            this.game.vipGiftData.addItem(900, stoneChange);
             this.vanish = 0;
             int newLevel;
             if (this.game.random.nextInt(0, 100) < levelInfo.chances) {

@@ -42,11 +42,11 @@ public final class RefineMessageHandler extends Callback {
                         .concatText(screen.client.names.get(900)).concatText(new Text("x")).appendInt(screen.client.artifactsData.getLevelConfig(grade).resolve);
                 Text red = new Text("`cff0000");
                 Text end = new Text("`C");
-                panel.open(red.concatText(message).concatText(end), 1, null);
+                panel.openAt(red.concatText(message).concatText(end), 1, null);
                 screen.client.artifactsData.removeArtifact(screen.artifact);
                 MoveAnimation fade = new MoveAnimation();
                 MoveAnimation.start(fade, screen, true, 6, 255, 0);
-                screen.parent.attach(screen, fade);
+                screen.parent.removeSprite(screen, fade);
                 screen.village.refreshSlots();
                 break;
             }
@@ -61,7 +61,7 @@ public final class RefineMessageHandler extends Callback {
                 message = red.concatText(message).concatText(end);
             }
 
-            panel.open(message, 1, null);
+            panel.openAt(message, 1, null);
             screen.updateLabels();
             if(screen.autoRefine) {
                 if(grade < screen.targetLevel) {

@@ -63,11 +63,11 @@ public final class VillageView extends Scene {
     private void showVillage(Pet pet) {
         this.village = pet;
         ButtonView nameLabel = (ButtonView)this.scene.nodeAt(7);
-        int templateLevel = pet.template.level;
-        nameLabel.color = this.game.colorTable.get(pet.template.type);
+        int templateLevel = pet.template.id;
+        nameLabel.color = this.game.colorTable.get(pet.template.kind);
         nameLabel.text = this.game.names.get(templateLevel);
         this.infoPanel = (app.layout.Sprite)this.scene.nodeAt(8);
-        this.infoPanel.image = this.game.serverLogic.getPak(pet.template.level, null);
+        this.infoPanel.image = this.game.serverLogic.getPak(pet.template.id, null);
         this.infoPanel.visible = false;
         ButtonView levelLabel = (ButtonView)this.scene.nodeAt(84);
         levelLabel.text = new Text("Lv.");
@@ -81,7 +81,7 @@ public final class VillageView extends Scene {
         pageLabel.text = pageLabel.text.appendInt(count);
         app.layout.Sprite elementIcon = (app.layout.Sprite)this.scene.nodeAt(9);
         elementIcon.visible = true;
-        int column = pet.template.stats.element - 1;
+        int column = pet.template.slot - 1;
         elementIcon.image.setColumn(column);
         this.refreshSlots();
     }
@@ -190,7 +190,7 @@ public final class VillageView extends Scene {
 
         MoveAnimation fade = new MoveAnimation();
         MoveAnimation.start(fade, this, true, 6, 255, 0);
-        this.parent.attach(this, fade);
+        this.parent.removeSprite(this, fade);
     }
 
     @Override
@@ -206,7 +206,7 @@ public final class VillageView extends Scene {
     @Override
     public final void update() {
         if(this.popup != null) {
-            this.popup.dispose();
+            this.popup.update();
         }
 
         this.resources.clear();
@@ -349,9 +349,9 @@ public final class VillageView extends Scene {
     public final void updateTree() {
         Scene.updateScene(this);
         if(this.userFlags >= 0) {
-            this.currentState = this.userFlags;
+            this.userData = this.userFlags;
             this.userFlags = -1;
-            int current = this.currentState;
+            int current = this.userData;
         }
 
         int action = this.scene.next();
@@ -380,7 +380,7 @@ public final class VillageView extends Scene {
                 break;
         }
 
-        switch(this.currentState) {
+        switch(this.userData) {
             case 0:
                 switch(action) {
                     case 52:
@@ -396,7 +396,7 @@ public final class VillageView extends Scene {
                     int count = this.inventory.size();
 
                     for(int i = 0; i < count; ++i) {
-                        ArtifactPanel panel = (ArtifactPanel)this.popup.items.get(i);
+                        ArtifactPanel panel = (ArtifactPanel)this.popup.sprites.get(i);
                         if(app.platform.GameState.isStartHit(Sprite.getGlobalX(panel), Sprite.getGlobalY(panel), panel.screenWidth, panel.screenHeight) && panel.artifact != null) {
                             this.selectedSlot = panel;
                             this.selectedIndex = i;
@@ -443,7 +443,7 @@ public final class VillageView extends Scene {
                         Artifact tapped = null;
 
                         for(int i = 0; i < count; ++i) {
-                            ArtifactPanel panel = (ArtifactPanel)this.popup.items.get(i);
+                            ArtifactPanel panel = (ArtifactPanel)this.popup.sprites.get(i);
                             tapped = app.platform.GameState.isPointerHit(Sprite.getGlobalX(panel), Sprite.getGlobalY(panel), panel.screenWidth, panel.screenHeight) ? panel.artifact : tapped;
                         }
 
@@ -469,7 +469,7 @@ public final class VillageView extends Scene {
                             Text spriteId = Text.fromInt(tapped.artifactId);
                             artifactIcon.image = forge.client.serverLogic.getPak(spriteId, null);
                             AnimationCursor heroPanel = (AnimationCursor)forge.root.nodeAt(33);
-                            int heroIndex = forge.client.config.values.getInt(12);
+                            int heroIndex = forge.client.player.resources.getValue(12);
                             HeroUnit hero = (HeroUnit)forge.client.heroTable.list.get(heroIndex);
                             LayoutNode node10 = forge.root.nodeAt(10);
                             LayoutNode node2 = forge.root.nodeAt(2);
@@ -503,7 +503,7 @@ public final class VillageView extends Scene {
                             int count = this.inventory.size();
 
                             for(int i = 0; i < count; ++i) {
-                                ArtifactPanel panel = (ArtifactPanel)this.popup.items.get(i);
+                                ArtifactPanel panel = (ArtifactPanel)this.popup.sprites.get(i);
                                 if(app.platform.GameState.isPointerHit(Sprite.getGlobalX(panel), Sprite.getGlobalY(panel), panel.screenWidth, panel.screenHeight)) {
                                     Artifact target = panel.artifact;
                                     Artifact dragged = this.selectedArtifact;

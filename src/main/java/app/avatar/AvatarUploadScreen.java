@@ -65,7 +65,7 @@ public final class AvatarUploadScreen extends Sprite {
         switch (userFlags) {
             case 0:
                 AnchoredNode titleNode = (AnchoredNode) scene.nodeAt(1);
-                titleNode.alternateMode = Arrays.equal(gameState.avatarCache.loadEntry(gameState.player.avatarUrl, gameState.server.address).getImage(), avatarImage);
+                titleNode.alternateMode = Arrays.equal(gameState.avatarCache.loadEntry(gameState.player.avatarUrl, gameState.buildingCounter.avatarImage).getImage(), avatarImage);
 
                 int command = scene.processInput();
                 switch (command) {
@@ -88,7 +88,7 @@ public final class AvatarUploadScreen extends Sprite {
                         gameState.playerStats.playSound(0);
                         MoveAnimation animitor = new MoveAnimation();
                         MoveAnimation.start(animitor, this, true, 6, 255, 0);
-                        parent.dismiss(this, animitor);
+                        parent.removeSprite(this, animitor);
                     }
                     break;
 

@@ -81,13 +81,13 @@ public final class BattleScreen extends Scene {
 			return false;
 		// This is the same profile value PetUnit compares against for its lock label.
 		int lvl = game.player.resources.getValue(6);
-		if (cand.template.minLevel <= lvl) {
+		if (cand.template.level <= lvl) {
 			for (int i = 0; i < 9; ++i) {
 				PetPage pp = (PetPage) playerGrid.sprites.get(i);
 				// The slot being replaced is skipped, so swapping a pet for one of the same job is
 				// allowed.
 				if ((null != pp.petData) && (old != pp.petInfo.pet)) {
-					if (cand.template.job.id == pp.petInfo.pet.template.job.id) {
+					if (cand.template.comparator.rank == pp.petInfo.pet.template.comparator.rank) {
 						showTip(new Text("相同职业的怪兽不能同时上场"));
 						return true;
 					}

@@ -79,11 +79,11 @@ public final class PetPage extends GridItem {
         }
         // A state-2 slot whose node 10 no longer holds the placeholder has a loaded model. It is
         // fitted to node 10's bounds, and its animation 2 starts once while still on frame 0.
-        if (petInfo.state == 2 && petSprite.sprite != savedTexture) {
+        if (petInfo.state == 2 && petSprite.image != savedTexture) {
             Rect2 r = scene.boundsFor(10);
             GameState.adjustViewDefault(petSprite, r, 3);
-            if (petSprite.sprite.frameIndex == 0) {
-                petSprite.sprite.startAnimation(2);
+            if (petSprite.image.frameIndex == 0) {
+                petSprite.image.startAnimation(2);
             }
         }
 
@@ -99,7 +99,7 @@ public final class PetPage extends GridItem {
         scene.owner = 6;
         scene.refreshSize();
         petSprite = (app.layout.Sprite) scene.nodeAt(10);
-        savedTexture = petSprite.sprite;
+        savedTexture = petSprite.image;
         screenWidth = scene.width;
         screenHeight = scene.height;
     }
@@ -137,7 +137,7 @@ public final class PetPage extends GridItem {
     @Override
     public final void onHidden() {
         shown = false;
-        petSprite.sprite = savedTexture;
+        petSprite.image = savedTexture;
     }
 
     /**
@@ -174,28 +174,28 @@ public final class PetPage extends GridItem {
             petSprite = (app.layout.Sprite) scene.nodeAt(10);
             ((ButtonView) scene.nodeAt(11)).text = Text.fromInt(petInfo.pet
                     .getLevel());
-            app.sprite.Sprite tex = game.spriteLogic.load(petInfo.pet.template.model,
+            app.sprite.Sprite tex = game.spriteLogic.load(petInfo.pet.template.id,
                     savedTexture);
-            petSprite.sprite = tex;
+            petSprite.image = tex;
             // 更新元素
             Pet pet = petInfo.pet;
             {
                 app.layout.Sprite f = (app.layout.Sprite) scene.nodeAt(3);
                 f.visible = true;
                 // Race ids start at 1, so race 1 shows column 0.
-                int col = pet.template.race.id - 1;
-                f.sprite.setColumn(col);
+                int col = pet.template.slot - 1;
+                f.image.setColumn(col);
             }
             {
                 app.layout.Sprite f = (app.layout.Sprite) scene.nodeAt(12);
                 f.visible = true;
                 // Personality 101 maps to column 0. Columns at or beyond the frame count fall back
                 // to column 0.
-                int col = pet.template.personality - 101;
-                if (col >= f.sprite.frameSet.frames.size()) {
-                    f.sprite.setColumn(0);
+                int col = pet.template.rank - 101;
+                if (col >= f.image.frameSet.frames.size()) {
+                    f.image.setColumn(0);
                 } else {
-                    f.sprite.setColumn(col);
+                    f.image.setColumn(col);
                 }
             }
             {
@@ -203,16 +203,16 @@ public final class PetPage extends GridItem {
                 app.layout.Sprite f = (app.layout.Sprite) scene.nodeAt(22);
                 Text saflag = new Text("petbacklight");
                 game.spriteLogic.preload(saflag);
-                f.sprite = game.spriteLogic.load(saflag, null);
+                f.image = game.spriteLogic.load(saflag, null);
                 // 按区域大小缩放
                 Rect2 r = scene.boundsFor(22);
                 // Scale is the region/atlas ratio in units of 1/10000. A 120-wide region over a
                 // 60-wide atlas gives 20000.
-                f.sprite.scaleW = r.width * 10000 / f.sprite.atlas.width;
-                f.sprite.scaleH = r.height * 10000 / f.sprite.atlas.height;
+                f.image.scaleW = r.width * 10000 / f.image.atlas.width;
+                f.image.scaleH = r.height * 10000 / f.image.atlas.height;
                 // Halo level 1 shows column 0.
-                int col = pet.template.haloLevel - 1;
-                f.sprite.setColumn(col);
+                int col = pet.template.slot - 1;
+                f.image.setColumn(col);
             }
         }
     }

@@ -60,7 +60,7 @@ public final class PetUnit extends GridItem {
 		screenWidth = view.width;
 		screenHeight = view.height;
 		sprite = (app.layout.Sprite) view.nodeAt(9);
-		baseFrame = sprite.sprite;
+		baseFrame = sprite.image;
 	}
 	@Override
 	public final void draw(Painter painter) {
@@ -81,11 +81,11 @@ public final class PetUnit extends GridItem {
 		view.scale = Painter.multiplyColor(zOrder, alpha);
 		
 		// The sprite is only placed once the pet's own sprite has replaced baseFrame.
-		if ((pet != null) && (sprite.sprite != baseFrame)) {
+		if ((pet != null) && (sprite.image != baseFrame)) {
 			Rect2 bounds = view.boundsFor(9);
 			GameState.adjustViewDefault(sprite, bounds, 3);
-			if (0 == sprite.sprite.frameIndex)
-				sprite.sprite.setDirection(2);
+			if (0 == sprite.image.frameIndex)
+				sprite.image.setDirection(2);
 		}
 		view.draw(painter);
 		
@@ -120,7 +120,7 @@ public final class PetUnit extends GridItem {
 	public final void onHidden() {
 		active = false;
 		// Restoring baseFrame lets draw tell whether a pet sprite is loaded.
-		sprite.sprite = baseFrame;
+		sprite.image = baseFrame;
 	}
 	@Override
 	public final void onShown() {
@@ -145,7 +145,7 @@ public final class PetUnit extends GridItem {
 			ButtonView lockLabel = (ButtonView) view.nodeAt(20);
 			int reputation = instance4.player.resources.getValue(6);
 			// This is the same profile value canPlace checks before letting the pet be placed.
-			if (apet.template.minLevel > reputation) {
+			if (apet.template.level > reputation) {
 				lockLabel.visible = true;
 			} else {
 				lockLabel.visible = false;
@@ -154,32 +154,32 @@ public final class PetUnit extends GridItem {
 			app.layout.Sprite jobIcon = (app.layout.Sprite) view.nodeAt(2);
 			jobIcon.visible = true;
 			// Job ids start at 1, so column 0 is job 1.
-			int jobColumn = apet.template.job.id - 1;
-			jobIcon.sprite.setColumn(jobColumn);
+			int jobColumn = apet.template.comparator.rank - 1;
+			jobIcon.image.setColumn(jobColumn);
 
 			app.layout.Sprite rankIcon = (app.layout.Sprite) view.nodeAt(14);
 			rankIcon.visible = true;
-			int rankColumn = apet.template.baseIndex - 101;
+			int rankColumn = apet.template.rank - 101;
 			// A rank past the sprite's last frame falls back to column 0.
-			if (rankColumn >= rankIcon.sprite.model.frames.size()) {
-				rankIcon.sprite.setColumn(0);
+			if (rankColumn >= rankIcon.image.model.cellMasks.size()) {
+				rankIcon.image.setColumn(0);
 			} else {
-				rankIcon.sprite.setColumn(rankColumn);
+				rankIcon.image.setColumn(rankColumn);
 			}
 
 			app.layout.Sprite backlight = (app.layout.Sprite) view.nodeAt(19);
 			Text spriteName = new Text("petbacklight");
 			instance4.serverLogic.getPak(spriteName);
-			backlight.sprite = instance4.serverLogic.getPak(spriteName, null);
+			backlight.image = instance4.serverLogic.getPak(spriteName, null);
 			Rect2 bounds = view.boundsFor(19);
 			// scale the backlight to fill its slot
-			backlight.sprite.scaleW = bounds.width * 10000 / backlight.sprite.bounds.width;
-			backlight.sprite.scaleH = bounds.height * 10000 / backlight.sprite.bounds.height;
-			int colorColumn = apet.template.colorIndex - 1;
-			backlight.sprite.setColumn(colorColumn);
+			backlight.image.scaleW = bounds.width * 10000 / backlight.image.bounds.width;
+			backlight.image.scaleH = bounds.height * 10000 / backlight.image.bounds.height;
+			int colorColumn = apet.template.slot - 1;
+			backlight.image.setColumn(colorColumn);
 
 			// The pet sprite is set last, after labels and icons are filled.
-			this.sprite.sprite = loadSprite;
+			this.sprite.image = loadSprite;
 		}
 	}
 }

@@ -119,7 +119,7 @@ public final class BeastInfoPage extends BattleScreenBase {
             end.summaryPanel = new ScrollableList();
             ScrollableList.setup(end.summaryPanel, true, items, ep, null);
             end.summaryPanel.anchor = 0;
-            end.summaryPanel.spacing = 12;
+            end.summaryPanel.itemGap = 12;
             Scene.addSprite(end, end.summaryPanel, null);
             Rect2 area = end.view.boundsFor(5);
             // The list fills the region of layout node 5.

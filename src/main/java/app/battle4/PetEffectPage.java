@@ -65,7 +65,7 @@ public final class PetEffectPage extends GridItem {
         scene.height = (short) screenHeight;
         scene.scale = Painter.multiplyColor(actionRange, paint);
         // 状态修改
-        if (petSprite != null && petSprite.sprite != savedTexture) {
+        if (petSprite != null && petSprite.image != savedTexture) {
             Rect2 r = scene.boundsFor(10);
             GameState.adjustViewCentered(petSprite, r, 3);
         }
@@ -81,7 +81,7 @@ public final class PetEffectPage extends GridItem {
         scene.owner = 6;
         scene.refreshSize();
         petSprite = (app.layout.Sprite) scene.nodeAt(10);
-        savedTexture = petSprite.sprite;
+        savedTexture = petSprite.image;
         screenWidth = scene.width;
         screenHeight = scene.height;
     }
@@ -118,7 +118,7 @@ public final class PetEffectPage extends GridItem {
     @Override
     public final void onHidden() {
         shown = false;
-        petSprite.sprite = savedTexture;
+        petSprite.image = savedTexture;
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class PetEffectPage extends GridItem {
             TileMap sp = new TileMap();
             sp.startLoad(file, savedTexture);
             app.sprite.Sprite t = app.sprite.Sprite.create(sp);
-            petSprite.sprite = t;
+            petSprite.image = t;
             ((ButtonView) scene.nodeAt(12)).text = new Text().appendInt(petData.amount);
             ButtonView tex = (ButtonView) scene.nodeAt(11);
             // 0x320 is 800, the soul kind set by BeastInfoPage.

@@ -67,10 +67,10 @@ public final class BattleScene extends BaseState {
 		// The tip is raised by half the scaled height. With scaleH 100, scale 10000 and scaleX equal
 		// to scaleY, it goes up 50. Multiplying before dividing keeps the integer precision.
 		int scale = sprite.animation.scale;
-		tip.show(info, x,
+		tip.placePopup(info, x,
 				y - sprite.scaleH * scale * layer.builder.scaleX / layer.builder.scaleY / 10000 / 2, 1, 1, 8,
 				Screen.getCellCount() / 2);
-		tip.lifeTime = 90;
+		tip.timer = 90;
 	}
 
 	public int remainingRounds;
@@ -105,7 +105,7 @@ public final class BattleScene extends BaseState {
 
 	public BattleScene() {
 		game = GameState.getInstance();
-		gameSession = game.getPageList();
+		gameSession = game.buildRenderInfo();
 		// Page 55 must be loaded before its cursor is read.
 		gameSession.load(55, -1);
 		cursor = gameSession.createView(55);

@@ -219,15 +219,15 @@ public final class DungeonScene extends Scene {
       this.mapView.builder.setSize(this.mapView.width, this.mapView.height);
       // fit the map to the screen along the tighter side and center it along the other
       if(screenWidth * this.mapView.height > screenHeight * this.mapView.width) {
-         this.mapView.builder.fitScale(screenHeight, this.mapView.height);
+         this.mapView.builder.setScale(screenHeight, this.mapView.height);
          // The offset is half of the unused width. For example, a 600-wide scaled map on an
          // 800-wide screen gets left 100.
-         int left = (screenWidth - this.mapView.width * this.mapView.builder.cellCount / this.mapView.builder.scale) / 2;
-         this.mapView.builder.setOffset(left, 0);
+         int left = (screenWidth - this.mapView.width * this.mapView.builder.scaleX / this.mapView.builder.scaleY) / 2;
+         this.mapView.builder.setBase(left, 0);
       } else {
-         this.mapView.builder.fitScale(screenWidth, this.mapView.width);
-         int top = (screenHeight - this.mapView.height * this.mapView.builder.cellCount / this.mapView.builder.scale) / 2;
-         this.mapView.builder.setOffset(0, top);
+         this.mapView.builder.setScale(screenWidth, this.mapView.width);
+         int top = (screenHeight - this.mapView.height * this.mapView.builder.scaleX / this.mapView.builder.scaleY) / 2;
+         this.mapView.builder.setBase(0, top);
       }
 
       // The map goes into the last of the four layers created above.
@@ -303,7 +303,7 @@ public final class DungeonScene extends Scene {
             if(marker.visible) {
                int screenX = view.builder.toScreenX(marker.sprite.cellX);
                // Lifts the caption by half the marker's height, converted to screen units.
-               int screenY = view.builder.toScreenY(marker.sprite.cellZ) - marker.sprite.bounds.height / 2 * view.builder.cellCount / view.builder.scale;
+               int screenY = view.builder.toScreenY(marker.sprite.cellZ) - marker.sprite.bounds.height / 2 * view.builder.scaleX / view.builder.scaleY;
                Text caption = new Text();
                caption = caption.concatText(marker.text);
                if(marker.label != null) {

@@ -58,8 +58,8 @@ public final class FightScreen extends Scene {
             return scene.boundsFor(imageId);
         if (leftSide != null) {
             imageId -= 1000;
-            if (leftSide.items.size() > imageId) {
-                BattleScene arenaItem = (BattleScene)leftSide.items.get(imageId);
+            if (leftSide.sprites.size() > imageId) {
+                BattleScene arenaItem = (BattleScene)leftSide.sprites.get(imageId);
                 Rect2 bounds = new Rect2();
                 bounds.x = arenaItem.context.offsetX;
                 bounds.y = arenaItem.context.offsetY;
@@ -91,7 +91,7 @@ public final class FightScreen extends Scene {
         // Every field used here is set only in the first updateTree, so nothing is drawn before
         // that.
         if (!initialized) return;
-        int drawMode = Painter.multiplyColor(tint, alpha);
+        int drawMode = Painter.multiplyColor(zOrder, alpha);
         // The scene follows the screen's global position each frame. The short casts truncate
         // positions outside the short range.
         scene.offsetX = (short)Sprite.getGlobalX(this);
@@ -149,18 +149,18 @@ public final class FightScreen extends Scene {
             tileMap.loadByName(pakName);
             app.sprite.Sprite sprite = app.sprite.Sprite.create(tileMap);
             app.layout.Sprite spriteFrame = (app.layout.Sprite)scene.nodeAt(8);
-            spriteFrame.content = sprite;
-            spriteFrame.content.loopCount = 0x66FFFFFF;
+            spriteFrame.image = sprite;
+            spriteFrame.image.loopCount = 0x66FFFFFF;
             Rect2 mapBounds = scene.boundsFor(8);
             // 按地图框的高度缩放
-            if (spriteFrame.content.model.isLoaded()) {
+            if (spriteFrame.image.model.isLoaded()) {
                 // Scale is in units of 10000 per 1.0 and is changed only while still at 10000. For
                 // example, a box height of 200 on a map height of 400 gives 5000, which is half
                 // size.
-                if (spriteFrame.content.scaleW == 10000) {
-                    int scale = mapBounds.height * 10000 / spriteFrame.content.bounds.height;
-                    spriteFrame.content.scaleW = scale;
-                    spriteFrame.content.scaleH = scale;
+                if (spriteFrame.image.scaleW == 10000) {
+                    int scale = mapBounds.height * 10000 / spriteFrame.image.bounds.height;
+                    spriteFrame.image.scaleW = scale;
+                    spriteFrame.image.scaleH = scale;
                 }
             }
             // 构建两类挑战列表
@@ -286,7 +286,7 @@ public final class FightScreen extends Scene {
     public final void requestFight() {
         app.layout.Sprite spriteFrame = (app.layout.Sprite)scene.nodeAt(8);
         // The loaded map model is reused as the battle background.
-        battleRequest.background = app.sprite.Sprite.create(spriteFrame.content.model);
+        battleRequest.background = app.sprite.Sprite.create(spriteFrame.image.model);
         FightResultHandler handler = new FightResultHandler();
         // Action 3 makes the handler record the fight result when the battle scene finishes.
         handler.setAction(3, this);

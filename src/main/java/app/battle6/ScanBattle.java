@@ -111,18 +111,18 @@ public final class ScanBattle extends Scene {
                 default:
                     break;
             }
-            this.curState = this.userFlags;
+            this.userData = this.userFlags;
             this.userFlags = -1;
         }
-        switch (this.curState) {
+        switch (this.userData) {
             case 0:
                 switch (clicked) {
                     case 1: {
                         this.game.playerStats.playSound(0);
                         FightScreen screen = this.roomSet;
                         boolean rebuild = false;
-                        if (screen.leftSide.items.size() < screen.lootTable.left.count()) rebuild = true;
-                        if (!rebuild && screen.rightSide.items.size() < screen.lootTable.right.count()) rebuild = true;
+                        if (screen.leftSide.dataSource.size() < screen.lootTable.left.count()) rebuild = true;
+                        if (!rebuild && screen.rightSide.adapter.size() < screen.lootTable.right.count()) rebuild = true;
                         if (rebuild) screen.buildBattle();
                         int previousId = screen.playerState.dungeonId;
                         switch (screen.playerState.mode) {
@@ -139,14 +139,14 @@ public final class ScanBattle extends Scene {
                             default:
                                 break;
                         }
-                        int leftCount = screen.leftSide.items.size();
+                        int leftCount = screen.leftSide.dataSource.size();
                         for (int i = 0; i < leftCount; i++) {
-                            ScanTarget entry = (ScanTarget) screen.leftSide.items.get(i);
+                            ScanTarget entry = (ScanTarget) screen.leftSide.dataSource.get(i);
                             entry.selected = entry.dungeon.dunId.toInt() == screen.playerState.dungeonId;
                         }
-                        int rightCount = screen.rightSide.items.size();
+                        int rightCount = screen.rightSide.adapter.size();
                         for (int i = 0; i < rightCount; i++) {
-                            ScanTarget entry = (ScanTarget) screen.rightSide.items.get(i);
+                            ScanTarget entry = (ScanTarget) screen.rightSide.adapter.get(i);
                             entry.selected = entry.dungeon.dunId.toInt() == screen.playerState.dungeonId;
                         }
                         this.playTransition();

@@ -7,7 +7,7 @@ public final class ScanListener extends Callback {
     public ScanBattle owner;
 
     public ScanListener() {
-        this.owner = (ScanBattle) ScanListener.nullRef;
+        this.owner = (ScanBattle) ScanListener.current;
     }
 
     @Override public final void setIndex(int index) {

@@ -12,7 +12,7 @@ public final class SpiritUpgrade extends BattleUnit {
     public int dungeonId;
     public int level;
     public ObjectMap extras = null;
-    public GameState game = (GameState) SpiritUpgrade.nullRef;
+    public GameState game = (GameState) SpiritUpgrade.current;
     public ObjectList tips = null;
     public int remaining;
     public int chapter;

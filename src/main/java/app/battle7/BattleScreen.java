@@ -135,7 +135,7 @@ public final class BattleScreen extends Scene {
 			if (this.releaseSelection(this.primaryDialog)) {
 				if (this.primaryDialog == null) {
 					VillageSceneState field = new VillageSceneState();
-					field.background = field.game.getPageList();
+					field.background = field.game.buildRenderInfo();
 					field.background.load(123, -1);
 					field.setView(field.background.createView(123));
 					this.primaryDialog = new ScrollableList();
@@ -152,7 +152,7 @@ public final class BattleScreen extends Scene {
 			if (this.releaseSelection(this.secondaryDialog)) {
 				if (this.secondaryDialog == null) {
 					PlainLabel field = new PlainLabel();
-					field.layout = field.game.getPageList();
+					field.layout = field.game.buildRenderInfo();
 					field.layout.load(123, -1);
 					field.setView(field.layout.createView(123));
 					this.secondaryDialog = new ScrollableList();
@@ -171,6 +171,6 @@ public final class BattleScreen extends Scene {
 
 	public BattleScreen() {
 		this.activeDialog = (Sprite) this.current;
-		this.layout = this.game.getPageList();
+		this.layout = this.game.buildRenderInfo();
 	}
 }

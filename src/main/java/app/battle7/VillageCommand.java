@@ -18,7 +18,7 @@ public final class VillageCommand extends FinishHandler {
 	/**
 	 * 关联的水果机界面。
 	 */
-	public VillageScene scene = (VillageScene) VillageCommand.nullRef;
+	public VillageScene scene = (VillageScene) VillageCommand.current;
 
 	/**
 	 * 操作模式标识。

@@ -148,7 +148,7 @@ public final class VillageScene extends Scene {
 	/**
 	 * 大奖记录滚动列表。
 	 */
-	public PlainList subScene = (PlainList) VillageScene.nullRef;
+	public PlainList subScene = (PlainList) VillageScene.current;
 
 	/**
 	 * 随机排列后的奖励列表，与卷轴格子一一对应。
@@ -251,7 +251,7 @@ public final class VillageScene extends Scene {
 			gameState.addLevelPoints(info.amount);
 			break;
 		case 9:
-			gameState.petFragmentData.addFragments(info.amount, 1);
+			gameState.petFragmentData.setSlotValue(info.amount, gameState.petFragmentData.getSlotValue(info.amount) + (1));
 			break;
 		case 10:
 			gameState.addLevelPoints(info.amount);
@@ -843,10 +843,10 @@ public final class VillageScene extends Scene {
 		userFlags = 1;
 
 		// 查找可兑换的宠物
-		int count = this.game.petFragmentData.exchangeTable.records.size();
+		int count = this.game.petFragmentData.exchangeRecords.items.size();
 		// fruitId comes from the first record with takeType 4 and stays unchanged if none matches.
 		for (int i = 0; i < count; i++) {
-			PetExchangeRecord rec = (PetExchangeRecord) this.game.petFragmentData.exchangeTable.get(i);
+			PetExchangeRecord rec = (PetExchangeRecord) this.game.petFragmentData.exchangeRecords.get(i);
 			if (rec.takeType == 4) {
 				fruitId = rec.psId;
 				break;
@@ -912,15 +912,15 @@ public final class VillageScene extends Scene {
 		for (int i = 7; i <= 26; i++) {
 			app.layout.Sprite node = (app.layout.Sprite) this.machineSprite.nodeAt(i);
 
-			node.sprite = this.game.serverLogic.getPak(imgId2, null);
-			node.sprite.scaleW = 5000;
-			node.sprite.scaleH = 5000;
+			node.image = this.game.serverLogic.getPak(imgId2, null);
+			node.image.scaleW = 5000;
+			node.image.scaleH = 5000;
 			node.autoAnimate = false;
 
 			this.reelSprites.add(node);
 
 			FruitReward info = (FruitReward) this.prizeList.get(i - 7);
-			node.sprite.setRow(info.rewardType);
+			node.image.setRow(info.rewardType);
 		}
 
 		// 卷轴
@@ -1013,10 +1013,10 @@ public final class VillageScene extends Scene {
 		Text nameText = this.game.npcNameData.getName(fruitId);
 		Text withName = this.fruitNameText.replaceAll(this.game.tokenDollar0, nameText);
 
-		Text ownedText = Text.fromInt(this.game.petFragmentData.ownedCount(fruitId));
+		Text ownedText = Text.fromInt(this.game.petFragmentData.getSlotValue(fruitId));
 		Text withOwned = withName.replaceAll(this.game.tokenDollar1, ownedText);
 
-		Text requiredText = Text.fromInt(this.game.petFragmentData.requiredCount(fruitId));
+		Text requiredText = Text.fromInt(this.game.petFragmentData.getExchangeNum(fruitId));
 		this.fruitNameLabel.text = withOwned.replaceAll(this.game.tokenDollar2, requiredText);
 	}
 

@@ -289,13 +289,13 @@ public final class BattleActionHandler extends FinishHandler {
                         next.action = 39;
                         next.detach(null);
                         Text message2 = new Text("所有濒死怪兽复活并恢复体力到全满");
-                        new MenuPanel().open(message2, 1, null);
+                        new MenuPanel().openAt(message2, 1, null);
                         break;
                     }
                     // Not enough diamonds: nothing is deducted or added.
                     main.prompts.show(13);
                     Text text = new Text("钻石不足。");
-                    new MenuPanel().open(text, 1, null);
+                    new MenuPanel().openAt(text, 1, null);
                     break;
                 }
                 case 41: {

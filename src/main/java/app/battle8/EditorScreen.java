@@ -686,7 +686,7 @@ public final class EditorScreen extends Scene {
                                     a1.action = 35;
                                     Text dialogTitle = new Text("退出关卡");
                                     Text dialogBody = new Text("是否退出本关冒险？");
-                                    new DialogBox().openWithCancel(dialogTitle, dialogBody, 6, a1, null);
+                                    new DialogBox().open(dialogTitle, dialogBody, 6, a1, null);
                                     break;
                                 }
                                 default:
@@ -876,7 +876,7 @@ public final class EditorScreen extends Scene {
      * button and tap handling in state 2 waits on this.
      */
     public final boolean isIdle() {
-        return app.platform.GameState.isInputEnabled() && !Sprite.hasChildren(this) && !closing && !busy && game.mapState.stateMachine.count() <= 0 && game.stateMachine.queued <= 0;
+        return app.platform.GameState.isInputEnabled() && !Sprite.hasChildren(this) && !closing && !busy && game.mapState.sprites.size() <= 0 && game.stateMachine.queued <= 0;
     }
 
     public final void handleKeyInput() {

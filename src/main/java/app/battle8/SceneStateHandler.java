@@ -86,35 +86,35 @@ public final class SceneStateHandler extends FinishHandler {
                         SceneStateHandler handler = new SceneStateHandler();
                         handler.attach(this.scene, 3);
                         ScreenController controller = new ScreenController();
-                        controller.callback = handler;
-                        controller.loader.request(0x89, -1);
-                        controller.view = controller.loader.take(0x89);
-                        controller.view.layoutId = 0x1e;
-                        controller.view.load();
+                        controller.pendingStep = handler;
+                        controller.layout.load(0x89, -1);
+                        controller.scene = controller.layout.createView(0x89);
+                        controller.scene.frameIndex = 0x1e;
+                        controller.scene.refreshSize();
                         StepHandler stepHandler = new StepHandler();
-                        stepHandler.bind(controller, 1);
-                        Rect2 rect = controller.view.region(5);
-                        ObjectList list = controller.game.areaData.areas.valueList();
+                        stepHandler.configure(controller, 1);
+                        Rect2 rect = controller.scene.boundsFor(5);
+                        ObjectList list = controller.game.furnaceData.furnaceDoors.values();
                         ViewState state3 = new ViewState();
-                        state3.loader = state3.game.createLoader();
-                        state3.loader.request(0x89, -1);
-                        state3.setView(state3.loader.take(0x89));
-                        controller.grid = new ScrollGridView();
-                        ScrollGridView.setUp(controller.grid, false, list, state3, stepHandler);
-                        controller.grid.horizontal = 2;
-                        controller.grid.spacingH = 0;
-                        controller.grid.scrollOffset = 0;
-                        controller.grid.selectedIndex = 0;
-                        Sprite.setBounds(controller.grid, rect.x, rect.y, rect.width, rect.height);
-                        Scene.addSprite(controller, controller.grid, null);
+                        state3.layout = state3.game.buildRenderInfo();
+                        state3.layout.load(0x89, -1);
+                        state3.setCursor(state3.layout.createView(0x89));
+                        controller.canvas = new ScrollGridView();
+                        ScrollGridView.setUp(controller.canvas, false, list, state3, stepHandler);
+                        controller.canvas.horizontal = 2;
+                        controller.canvas.spacingH = 0;
+                        controller.canvas.scrollOffset = 0;
+                        controller.canvas.selectedIndex = 0;
+                        Sprite.setBounds(controller.canvas, rect.x, rect.y, rect.width, rect.height);
+                        Scene.addSprite(controller, controller.canvas, null);
                         // The title comes from the first area, so the area list is expected to be
                         // non-empty.
                         controller.setTitle(((MapInfo) list.get(0)).title);
                         // Centers the window. For example, a 480-wide screen and a 320-wide layout
                         // give x = (480 - 320) / 2 = 80.
                         Sprite.startDrag(controller, null,
-                                (controller.screenWidth - controller.view.layoutWidth) / 2, (controller.screenHeight - controller.view.layoutHeight) / 2,
-                                controller.view.layoutWidth, controller.view.layoutHeight);
+                                (controller.screenWidth - controller.scene.width) / 2, (controller.screenHeight - controller.scene.height) / 2,
+                                controller.scene.width, controller.scene.height);
                         break;
                     }
                     // Type 12 answers through state 5, which casts focus to DialogueTask. The
@@ -174,33 +174,33 @@ public final class SceneStateHandler extends FinishHandler {
                         handler12.attach(this.scene, 4);
                         MenuController controller2 = new MenuController();
                         int id = ConfigTable.get(0x12f, scene.stageMap.header.dungeonId);
-                        controller2.callback = handler12;
+                        controller2.step = handler12;
                         controller2.dungeonId = id;
-                        controller2.loader.request(0x89, -1);
-                        controller2.view = controller2.loader.take(0x89);
-                        controller2.view.layoutId = 0x1f;
-                        controller2.view.load();
-                        Rect2 rect14 = controller2.view.region(10);
+                        controller2.layout.load(0x89, -1);
+                        controller2.scene = controller2.layout.createView(0x89);
+                        controller2.scene.frameIndex = 0x1f;
+                        controller2.scene.refreshSize();
+                        Rect2 rect14 = controller2.scene.boundsFor(10);
                         MenuStepHandler handler15 = new MenuStepHandler();
-                        handler15.controller = controller2;
-                        handler15.action = 1;
+                        handler15.owner = controller2;
+                        handler15.mode = 1;
                         // Text.valueOf turns the id into the key form used by the map table.
                         ObjectList list7 = ((MapInfo) controller2.game.dungeonData.maps.get(Text.fromInt(id))).stages.valueList();
                         MenuState state6 = new MenuState();
-                        state6.loader = state6.game.createLoader();
-                        state6.loader.request(0x89, -1);
-                        state6.setView(state6.loader.take(0x89));
-                        controller2.grid = new ScrollGridView();
-                        ScrollGridView.setUp(controller2.grid, false, list7, state6, handler15);
-                        controller2.grid.horizontal = 2;
-                        controller2.grid.spacingH = 0;
-                        controller2.grid.scrollOffset = 0;
-                        controller2.grid.selectedIndex = 0;
-                        Sprite.setBounds(controller2.grid, rect14.x, rect14.y, rect14.width, rect14.height);
-                        Scene.addSprite(controller2, controller2.grid, null);
+                        state6.layout = state6.game.buildRenderInfo();
+                        state6.layout.load(0x89, -1);
+                        state6.setCursor(state6.layout.createView(0x89));
+                        controller2.view = new ScrollGridView();
+                        ScrollGridView.setUp(controller2.view, false, list7, state6, handler15);
+                        controller2.view.horizontal = 2;
+                        controller2.view.spacingH = 0;
+                        controller2.view.scrollOffset = 0;
+                        controller2.view.selectedIndex = 0;
+                        Sprite.setBounds(controller2.view, rect14.x, rect14.y, rect14.width, rect14.height);
+                        Scene.addSprite(controller2, controller2.view, null);
                         Sprite.startDrag(controller2, null,
-                                (controller2.screenWidth - controller2.view.layoutWidth) / 2, (controller2.screenHeight - controller2.view.layoutHeight) / 2,
-                                controller2.view.layoutWidth, controller2.view.layoutHeight);
+                                (controller2.screenWidth - controller2.scene.width) / 2, (controller2.screenHeight - controller2.scene.height) / 2,
+                                controller2.scene.width, controller2.scene.height);
                         break;
                     }
                     // Type 15 answers through state 2, which casts focus to GridTeleportSkill. The

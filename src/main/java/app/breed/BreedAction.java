@@ -55,7 +55,7 @@ public final class BreedAction extends FinishHandler {
          int now = owner.game.mapHolder2.currentTime();
          // The plot is looked up by the list's pressed index, which must still be the plot that
          // opened the dialog.
-         PlotSlot plot = (PlotSlot)owner.game.plotManager.cells.get(owner.cellList.pressedIndex);
+         PlotSlot plot = (PlotSlot)owner.game.plotManager.cells.get(owner.cellList.selectedIndex);
          int remaining = plot.endTime - now;
          // If the countdown ended before the player confirmed, nothing is charged and no message
          // is shown.
@@ -68,7 +68,7 @@ public final class BreedAction extends FinishHandler {
                // page.
                plot.endTime = now;
                StarPetHandler starPets = owner.game.stateMachine.starPetHandler;
-               int cellIndex = owner.cellList.pressedIndex;
+               int cellIndex = owner.cellList.selectedIndex;
                GameState client = GameState.getInstance();
                Text module = new Text("villagecp");
                Text group = new Text("breed");
@@ -84,7 +84,7 @@ public final class BreedAction extends FinishHandler {
                break;
             }
 
-            (new MenuPanel()).open(new Text("钻石不足。"), 1, null);
+            (new MenuPanel()).openAt(new Text("钻石不足。"), 1, null);
          }
          break;
       }
@@ -156,7 +156,7 @@ public final class BreedAction extends FinishHandler {
             break;
          }
 
-         (new MenuPanel()).open(new Text("钻石不足。"), 1, null);
+         (new MenuPanel()).openAt(new Text("钻石不足。"), 1, null);
          break;
       }
       default:

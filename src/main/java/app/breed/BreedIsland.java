@@ -100,7 +100,7 @@ public final class BreedIsland extends Scene {
                ColorPalette palette = page.game.palette;
                Text nameColor = ColorPalette.colorForRank(entry.slot);
                nameLayer.text = page.game.npcNameData.formatName(entry.id, nameColor);
-               int element = entry.comparator.element;
+               int element = entry.comparator.rank;
                int rank = entry.rank;
                GameLayer infoLayer = (GameLayer)page.page.nodeAt(27);
                Text info = infoLayer.text;
@@ -117,28 +117,28 @@ public final class BreedIsland extends Scene {
                infoLayer.text = info.replaceAll(page.game.tokenDollar3, count);
                GameLayer statsLayer = (GameLayer)page.page.nodeAt(16);
                Text stats = statsLayer.text;
-               stats = stats.replace(page.game.tokenDollar0, Text.fromInt(entry.comparator.hp));
-               stats = stats.replace(page.game.tokenDollar1, Text.fromInt(entry.comparator.atk));
-               stats = stats.replace(page.game.tokenDollar2, Text.fromInt(entry.comparator.def));
-               stats = stats.replace(page.game.tokenDollar3, Text.fromInt(entry.comparator.spd));
-               Text skillName = page.game.npcNameData.getName(entry.comparator.skill);
+               stats = stats.replaceAll(page.game.tokenDollar0, Text.fromInt(entry.comparator.baseHp));
+               stats = stats.replaceAll(page.game.tokenDollar1, Text.fromInt(entry.comparator.baseCritRate));
+               stats = stats.replaceAll(page.game.tokenDollar2, Text.fromInt(entry.comparator.baseSlotF));
+               stats = stats.replaceAll(page.game.tokenDollar3, Text.fromInt(entry.comparator.baseSlotE));
+               Text skillName = page.game.npcNameData.getName(entry.comparator.jueZhaoId);
                statsLayer.text = stats.replaceAll(page.game.tokenDollar4, skillName);
                app.layout.Sprite backlight = (app.layout.Sprite)page.page.nodeAt(20);
                Text backlightName = new Text("petbacklight");
                page.game.serverLogic.getPak(backlightName);
-               backlight.content = page.game.serverLogic.getPak(backlightName, null);
+               backlight.image = page.game.serverLogic.getPak(backlightName, null);
                Rect2 backlightBounds = page.page.boundsFor(20);
                // Scale is in units of 1/10000. For example, bounds width 200 over a sprite width
                // of 100 gives 20000, which is twice the size.
-               backlight.content.scaleX = backlightBounds.width * 10000 / backlight.content.bookData.width;
-               backlight.content.scaleY = backlightBounds.height * 10000 / backlight.content.bookData.height;
+               backlight.image.scaleW = backlightBounds.width * 10000 / backlight.image.bookData.width;
+               backlight.image.scaleH = backlightBounds.height * 10000 / backlight.image.bookData.height;
                // Frames are zero-based, so slot, element and star level count from 1 and rank
                // counts from 101. For example, rank 101 gives frame 0.
-               backlight.content.setFrame(entry.slot - 1);
+               backlight.image.setFrame(entry.slot - 1);
                ((app.layout.Sprite)page.page.nodeAt(25)).content.setFrame(element - 1);
                ((app.layout.Sprite)page.page.nodeAt(14)).content.setFrame(rank - 101);
                app.layout.Sprite starSprite = (app.layout.Sprite)page.page.nodeAt(26);
-               starSprite.content.setFrame(plot.starLevel - 1);
+               starSprite.image.setFrame(plot.starLevel - 1);
                ((ImageDrawNode)page.page.nodeAt(24)).visible = page.game.petManager.hasPet(entry.id);
                int x = (page.screenWidth - page.page.width) / 2;
                int y = (page.screenHeight - page.page.height) / 2;
@@ -163,7 +163,7 @@ public final class BreedIsland extends Scene {
                // computes it again when the player confirms.
                Text cost = Text.fromInt(this.game.bookData.costTable.getBreedCost(remaining));
                message = message.replaceAll(this.game.tokenDollar0, cost);
-               (new DialogBox()).openWithCancel(dialogTitle, message, 6, action, null);
+               (new DialogBox()).open(dialogTitle, message, 6, action, null);
             }
          }
       } else {
@@ -176,7 +176,7 @@ public final class BreedIsland extends Scene {
          int plotIndex = this.game.plotManager.findFreeCell();
          Text cost = Text.fromInt(this.game.plotManager.coinPrices.get(plotIndex));
          message = message.replaceAll(this.game.tokenDollar0, cost);
-         (new DialogBox()).openWithCancel(dialogTitle, message, 6, action, null);
+         (new DialogBox()).open(dialogTitle, message, 6, action, null);
       }
 
    }
@@ -230,7 +230,7 @@ public final class BreedIsland extends Scene {
             this.game.playerStats.playSound(0);
             MoveAnimation animation = new MoveAnimation();
             MoveAnimation.start(animation, this, true, 6, 255, 0);
-            this.parent.close(this, animation);
+            this.parent.removeSprite(this, animation);
             break;
          }
          case 4: {
@@ -257,7 +257,7 @@ public final class BreedIsland extends Scene {
                if(freePlot == null) {
                   this.game.playerStats.playSound(13);
                   Text message = new Text("\u6ca1\u6709\u7a7a\u4f4d\u5566\u3002");
-                  (new MenuPanel()).open(message, 1, null);
+                  (new MenuPanel()).openAt(message, 1, null);
                   break;
                }
 
@@ -275,7 +275,7 @@ public final class BreedIsland extends Scene {
 
             this.game.playerStats.playSound(13);
             Text message = new Text("\u5fc5\u987b\u9009\u62e9\u4e24\u53ea\u602a\u517d\u624d\u80fd\u7e41\u6b96\u3002");
-            (new MenuPanel()).open(message, 1, null);
+            (new MenuPanel()).openAt(message, 1, null);
             break;
          }
          default:
@@ -304,8 +304,8 @@ public final class BreedIsland extends Scene {
                // locked is set once the sprite has loaded. Scale 7000 is 0.7 of full size.
                if(!slot.locked && slot.sprite.loader.isReady()) {
                   slot.locked = true;
-                  slot.sprite.scaleX = 7000;
-                  slot.sprite.scaleY = 7000;
+                  slot.sprite.scaleW = 7000;
+                  slot.sprite.scaleH = 7000;
                   slot.sprite.setColumn(2);
                }
 
@@ -350,7 +350,7 @@ public final class BreedIsland extends Scene {
                   VillageSlotData slot = (VillageSlotData)this.breedSlots.get(i);
                   // Hit box offsets and sizes from bookData are scaled by scale/10000. For
                   // example, x offset -20 at scale 7000 becomes -14.
-                  if(slot.locked && GameState.isPointerHit(area.x + slot.sprite.posX + slot.sprite.bookData.x * slot.sprite.scaleX / 10000, area.y + slot.sprite.posY + slot.sprite.bookData.y * slot.sprite.scaleY / 10000, slot.sprite.bookData.width * slot.sprite.scaleX / 10000, slot.sprite.bookData.height * slot.sprite.scaleY / 10000)) {
+                  if(slot.locked && GameState.isPointerHit(area.x + slot.sprite.posX + slot.sprite.bookData.x * slot.sprite.scaleW / 10000, area.y + slot.sprite.posY + slot.sprite.bookData.y * slot.sprite.scaleH / 10000, slot.sprite.bookData.width * slot.sprite.scaleW / 10000, slot.sprite.bookData.height * slot.sprite.scaleH / 10000)) {
                      this.game.playerStats.playSound(0);
                      // Removing the slot lets refreshCells put the pet back into the grid. The
                      // stored title replaces the text set when two pets were chosen.

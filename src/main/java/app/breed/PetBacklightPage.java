@@ -134,7 +134,7 @@ public final class PetBacklightPage
     public final void onShown() {
         this.lastSeen = this.petData.petId;
         ((ButtonView) this.page.nodeAt(8)).text = Text.fromInt(petData.getLevel());
-        this.petPage.image = this.game.serverLogic.getPak(this.petData.template.spriteId, null);
+        this.petPage.image = this.game.serverLogic.getPak(this.petData.template.id, null);
         Sprite backlightPage = (Sprite) this.page.nodeAt(22);
         Text cls = new Text("petbacklight");
         this.game.serverLogic.getPak(cls);
@@ -148,14 +148,14 @@ public final class PetBacklightPage
         wb = backlightBounds.height * 10000 / backlightPage.image.bounds.height;
         backlightPage.image.scaleH = wb;
         // Template columns are 1-based, so column 1 selects frame column 0.
-        int column = this.petData.template.column - 1;
+        int column = this.petData.template.slot - 1;
         backlightPage.image.setColumn(column);
         Sprite extraNode = (Sprite) this.page.nodeAt(54);
-        wb = this.petData.template.extra.index - 1;
+        wb = this.petData.template.slot - 1;
         extraNode.image.setColumn(wb);
         Sprite rowNode = (Sprite) this.page.nodeAt(55);
         // rowIndex values start at 101: 101 selects column 0 and 103 selects column 2.
-        wb = this.petData.template.rowIndex - 101;
+        wb = this.petData.template.rank - 101;
         rowNode.image.setColumn(wb);
     }
 }

@@ -39,7 +39,7 @@ public final class StoneMineCallback
                     int neg = 0 - costRange.value;
                     breedScene.game.addFarmPoints(neg);
                     // Store slot 10 goes up by one before the claim is sent.
-                    int newSlot = breedScene.game.store.values.get(10) + 1;
+                    int newSlot = breedScene.game.player.resources.getValue(10) + 1;
                     breedScene.game.store.values.setAt(10, newSlot);
                     ManorApi manor = breedScene.game.stateMachine.buildingHandler;
                     ManorApi.buyPetKnapsack((Callback) null);

@@ -41,7 +41,7 @@ public final class VillageBreedPage
     private void openDialog() {
         MoveAnimation anim = new MoveAnimation();
         MoveAnimation.start(anim, this, true, 6, 255, 0);
-        this.sceneManager.transition(this, anim);
+        this.parent.removeSprite(this, anim);
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class VillageBreedPage
                     StoneMineCallback handler = new StoneMineCallback();
                     handler.scene = this;
                     handler.mode = 1;
-                    new DialogBox().openWithCancel(costMsg, message, 6, handler, null);
+                    new DialogBox().open(costMsg, message, 6, handler, null);
                 } else {
                     game.playerStats.playSound(0);
                     this.sendBreedRequest();

@@ -275,7 +275,7 @@ final public class CityAction extends FinishHandler {
 						Position pos = owner.tileToWorld(cellX, cellY);
 						owner.setScroll(pos.x, pos.y);
 						ManorScene scene = owner;
-						ManorScene.placeAt(owner.selector.selected, owner.touchX, owner.touchY);
+						ManorScene.placeAt(owner.selector.selected.sprite, owner.touchX, owner.touchY);
 					}
 				}
 				break;
@@ -930,16 +930,16 @@ final public class CityAction extends FinishHandler {
 						LifeSkillPage crafting = new LifeSkillPage();
 						crafting.window = null;
 						crafting.session.load(118, -1);
-						crafting.layout = crafting.session.createView(118);
-						crafting.layout.build();
-						crafting.label = (ButtonView)crafting.layout.getImage(9);
+						crafting.gameState = crafting.session.createView(118);
+						crafting.gameState.refreshSize();
+						crafting.label = (ButtonView)crafting.gameState.nodeAt(9);
 						crafting.text = crafting.label.text;
-						Rect2 gridRect = crafting.layout.getNode(3);
+						Rect2 gridRect = crafting.gameState.boundsFor(3);
 						ObjectList recipes = crafting.game.minorityData.entries.items;
 						LifeSkillView renderer2 = new LifeSkillView();
 						renderer2.session = renderer2.game.buildRenderInfo();
 						renderer2.session.load(118, -1);
-						renderer2.addChild(renderer2.session.createView(118));
+						renderer2.bindCursor(renderer2.session.createView(118));
 						ScrollGridView grid = new ScrollGridView();
 						ScrollGridView.setUp(grid, false, recipes, renderer2, null);
 						grid.spacingH = 12;
@@ -947,16 +947,16 @@ final public class CityAction extends FinishHandler {
 						Sprite.setBounds(grid, gridRect.x, gridRect.y, gridRect.width, gridRect.height);
 						Scene.addSprite(crafting, grid, null);
 						// As with the other popups, the top offset is held at 28.
-						int cx = (crafting.screenWidth - crafting.layout.width) / 2;
-						int cy = (crafting.screenHeight - crafting.layout.height) / 2;
+						int cx = (crafting.screenWidth - crafting.gameState.width) / 2;
+						int cy = (crafting.screenHeight - crafting.gameState.height) / 2;
 						if (cy < 28) {
 							cy = 28;
 						}
-						crafting.layout.posX = (short)cx;
-						crafting.layout.posY = (short)cy;
+						crafting.gameState.offsetX = (short)cx;
+						crafting.gameState.offsetY = (short)cy;
 						MoveAnimation craftAnim = new MoveAnimation();
 						MoveAnimation.start(craftAnim, crafting, false, 6, 0, 255);
-						Sprite.startDrag(crafting, craftAnim, cx, cy, crafting.layout.width, crafting.layout.height);
+						Sprite.startDrag(crafting, craftAnim, cx, cy, crafting.gameState.width, crafting.gameState.height);
 						break;
 					}
 					case 31: {
@@ -1074,7 +1074,7 @@ final public class CityAction extends FinishHandler {
 						idle.game = GameState.getInstance();
 						idle.scene = idleScene;
 						idle.sprite = spawnSprite;
-						owner.overlays.addChild(idle);
+						owner.overlays.add(idle);
 						selected.decideNext();
 						return;
 					}

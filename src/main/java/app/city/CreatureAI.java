@@ -33,7 +33,7 @@ public final class CreatureAI extends SortableActor {
         if (this.nextState2 != -1) {
             this.state2 = this.nextState2;
             this.nextState2 = -1;
-            this.sprite2.cellY = 0;
+            this.sprite2.cellDepth = 0;
             switch (this.state2) {
                 case 1: {
                     this.sprite2.setColumn(0);
@@ -43,7 +43,7 @@ public final class CreatureAI extends SortableActor {
                     // The destination lies within the frame box selected by the template behavior.
                     // Each axis is picked between the box's start and end edges, then converted
                     // with toCell.
-                    Box bounds = (Box) this.scene.sprite.frames.get(this.body.template.behavior);
+                    Box bounds = (Box) this.scene.sprite.frames.get(this.body.template.slot);
                     int destX = bounds.x + bounds.width;
                     int destY = bounds.y + bounds.height;
                     int pickX = this.game.camera.pickX(bounds.x, destX);
@@ -92,14 +92,14 @@ public final class CreatureAI extends SortableActor {
                 cellZ = this.scene.sprite.fixedZ;
                 // Behavior 2 is drawn toCell(30) above the base z, both while idling and while
                 // walking.
-                if (this.body.template.behavior == 2) {
+                if (this.body.template.slot == 2) {
                     cellZ = Conversions.toFixed(30) + this.scene.sprite.fixedZ;
                 }
 
                 this.sprite2.setFixedPosition(cellX, cellY, cellZ);
                 // The threshold is redrawn every tick, so the idle length varies between runs.
                 int t = this.game.camera.pickX(40, 80);
-                if (this.sprite2.cellY > t) {
+                if (this.sprite2.cellDepth > t) {
                     this.nextState2 = 2;
                 }
                 break;
@@ -112,7 +112,7 @@ public final class CreatureAI extends SortableActor {
                 cellY = this.scene.sprite.fixedY;
                 cellY += this.depthY;
                 cellZ = this.scene.sprite.fixedZ;
-                if (this.body.template.behavior == 2) {
+                if (this.body.template.slot == 2) {
                     cellZ = Conversions.toFixed(30) + this.scene.sprite.fixedZ;
                 }
 
@@ -133,7 +133,7 @@ public final class CreatureAI extends SortableActor {
 
                 // The walk ends as soon as either axis stops. Behavior 2 picks a fresh destination
                 // at once and never idles; other behaviors return to idle.
-                if (this.body.template.behavior == 2) {
+                if (this.body.template.slot == 2) {
                     if (this.sprite2.velocityX == 0) {
                         this.nextState2 = 2;
                         break;
@@ -162,6 +162,6 @@ public final class CreatureAI extends SortableActor {
 
         // Runs in every state, including state 0, so the counter starts at 1 on the tick after a
         // switch.
-        this.sprite2.cellY++;
+        this.sprite2.cellDepth++;
     }
 }

@@ -110,7 +110,7 @@ public final class ManorScene extends Scene {
     public ObjectList tileLayerA;
     public ObjectList tileLayerB;
     public PlayerEntry mapData;
-    public Sprite cursorMarker;
+    public app.sprite.Sprite cursorMarker;
     public boolean dirty;
     public DateTime menuBar;
 
@@ -225,7 +225,7 @@ public final class ManorScene extends Scene {
         }
     }
 
-    public static void placeAt(Sprite sprite, int x, int y) {
+    public static void placeAt(app.sprite.Sprite sprite, int x, int y) {
         Position pos = tileToScreen(x, y);
         sprite.setPosition(pos.x, pos.y, 0);
     }
@@ -487,7 +487,7 @@ public final class ManorScene extends Scene {
                     Text ae2 = Text.fromInt(unit.data.x);
                     Text ae3 = Text.fromInt(unit.data.y);
                     AppUtil.logDebug(ae1.replaceAll(game.tokenDollar0, ae2).replaceAll(game.tokenDollar1, ae3));
-                } else if (existing.self != null) {
+                } else if (existing.linked != null) {
                     Text ae1 = new Text("该格已经属于已有建筑GX = $0 /GY = $1");
                     Text ae2 = Text.fromInt(unit.data.x);
                     Text ae3 = Text.fromInt(unit.data.y);
@@ -515,7 +515,7 @@ public final class ManorScene extends Scene {
                                 Text ae2 = Text.fromInt(unit.data.x);
                                 Text ae3 = Text.fromInt(unit.data.y);
                                 AppUtil.logDebug(ae1.replaceAll(game.tokenDollar0, ae2).replaceAll(game.tokenDollar1, ae3));
-                            } else if (tile.self != null) {
+                            } else if (tile.linked != null) {
                                 Text ae1 = new Text("该格已经属于已有建筑GX = $0 /GY = $1");
                                 Text ae2 = Text.fromInt(unit.data.x);
                                 Text ae3 = Text.fromInt(unit.data.y);
@@ -528,7 +528,7 @@ public final class ManorScene extends Scene {
                         // skipped.
                         UnitAction tile2 = getTileBuilding(g1, h1);
                         if (tile2 != null) {
-                            tile2.self = unit;
+                            tile2.linked = unit;
                         }
                     }
                 }
@@ -777,7 +777,7 @@ public final class ManorScene extends Scene {
         for (; x < i3; x++) {
             for (int i5 = y; i5 < i4; i5++) {
                 UnitAction tile = getTileBuilding(x, i5);
-                if (tile == null || tile.data != null || tile.self != null) {
+                if (tile == null || tile.data != null || tile.linked != null) {
                     return result;
                 }
             }
@@ -868,7 +868,7 @@ public final class ManorScene extends Scene {
             // Five pieces are placed around the centre of board area 4: one above the centre, two
             // beside it at ±30, and two lower down at ±20.
             for (int i5 = 0; i5 < 5; i5++) {
-                Sprite d_ = scene.game.serverLogic.getPak(ae1, null);
+                app.sprite.Sprite d_ = scene.game.serverLogic.getPak(ae1, null);
                 scene.pieces.add(d_);
                 switch (i5) {
                     case 0:
@@ -939,8 +939,8 @@ public final class ManorScene extends Scene {
                         VillageSyncHandler sync = new VillageSyncHandler();
                         sync.village = this;
                         ManorApi j1 = game.stateMachine.buildingHandler;
-                        int o1 = game.playerHolder.player.ownerId;
-                        Text j2 = game.playerHolder.player.ownerSid;
+                        int o1 = game.playerHolder.player.uid;
+                        Text j2 = game.playerHolder.player.serverId;
                         GameState u_1 = GameState.getInstance();
                         Text ae1 = new Text("manor");
                         Text ae2 = new Text("index");
@@ -1054,7 +1054,7 @@ public final class ManorScene extends Scene {
                     Position w1 = unitToScreen(d_);
                     PetItem b1 = (PetItem) d_.data;
                     // speed is set to the next stage, stage + 1.
-                    d_.speed = b1.getStage() + 1;
+                    d_.param = b1.getStage() + 1;
                     b1.confirmed = false;
                     UpgradeTask d_1 = (UpgradeTask) UnitAction.create(this, b1);
                     d_1.initSubTasks();
@@ -1298,7 +1298,7 @@ public final class ManorScene extends Scene {
                     panel.load(102, -1);
                     AnimationCursor a_3 = panel.createView(102);
                     int d1 = b_.iconId;
-                    Sprite d_ = game.serverLogic.getPak(d1, null);
+                    app.sprite.Sprite d_ = game.serverLogic.getPak(d1, null);
                     Position w1 = new Position();
                     w1.x = 1;
                     // The offer sprite enters at x 1 with a random height.
@@ -1327,7 +1327,7 @@ public final class ManorScene extends Scene {
         // reaches 3599, 7199 and so on. It starts fully transparent.
         if (game.featureFlags.flyChestOn && mode == 0 && zoomLevel % 3600 == 3599) {
             Text ae1 = new Text("flyTreasureChest");
-            Sprite d_ = game.serverLogic.getPak(ae1, null);
+            app.sprite.Sprite d_ = game.serverLogic.getPak(ae1, null);
             d_.loopCount = Painter.withAlpha(d_.loopCount, 0);
             Position w1 = tileToScreen(game.random.nextInt(0, 27), game.random.nextInt(0, 27));
             d_.setPosition(w1.x, w1.y, 0);

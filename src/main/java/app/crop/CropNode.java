@@ -82,9 +82,9 @@ public final class CropNode extends GridItem {
         // onShown.
         if (!bound&&growthMarker.model.isDone()) {
             bound = true;
-            cropSprite.sprite =growthMarker;
-            int newCol = cropSprite.sprite.model.frameList.size() - 1;
-            cropSprite.sprite.setColumn(newCol);
+            cropSprite.image =growthMarker;
+            int newCol = cropSprite.image.model.cellMasks.size() - 1;
+            cropSprite.image.setColumn(newCol);
         }
         cropCell.draw(painter);
     }
@@ -99,7 +99,7 @@ public final class CropNode extends GridItem {
         node.cropCell.refreshSize();
         cropSprite = (app.layout.Sprite)node.cropCell.nodeAt(0x11);
         // Node 0x11's sprite is kept as the placeholder to restore while a new sprite loads.
-        originalMarker = node.cropSprite.sprite;
+        originalMarker = node.cropSprite.image;
         node.screenWidth = node.cropCell.width;
         node.screenHeight = node.cropCell.height;
     }
@@ -159,7 +159,7 @@ public final class CropNode extends GridItem {
             badgeView.setPaddedText(badgeText, '0');
             iconView.nodeIndex = 3;
         }
-        cropSprite.sprite = originalMarker;
+        cropSprite.image = originalMarker;
         bound = false;
         this.growthMarker = game.serverLogic.getPak(crop.minLevel, game.nullDb);
         GameLayer lengthView = (GameLayer)cropCell.nodeAt(0x2);

@@ -238,7 +238,7 @@ public final class DialogScene extends Sprite {
                             this.map.frameIndex = 13;
                         }
                         // The token-replaced text is stored back into the line.
-                        current.text = this.game.replaceUserTokens(current.text, true, this.game.playerData.name);
+                        current.text = this.game.replaceUserTokens(current.text, true, this.game.player.name);
                         this.textBox.setText(current.text);
                         break;
                     }
@@ -269,7 +269,7 @@ public final class DialogScene extends Sprite {
                 case 6: {
                         this.map.frameIndex = 0;
                         DialogLine line = (DialogLine) this.lines.get(this.lineIndex);
-                        line.text = this.game.replaceUserTokens(line.text, true, this.game.playerData.name);
+                        line.text = this.game.replaceUserTokens(line.text, true, this.game.player.name);
                         // The MapScene's finish handler advances to the next line.
                         DialogHandler finishHandler = new DialogHandler();
                         finishHandler.script = this;

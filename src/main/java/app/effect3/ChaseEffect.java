@@ -47,8 +47,8 @@ public final class ChaseEffect extends Actor
       }
       // Re-anchors to the cursor frame sprite on every started update, including the finishing
       // one.
-      int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.cursor.frame.sprite.cellX);
-      int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.currentMap.cursor.frame.sprite.cellZ);
+      int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.marker.action.listener.cellX);
+      int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.currentMap.marker.action.listener.cellZ);
       this.sprite.setCellPosition(x, y);
     }
   }

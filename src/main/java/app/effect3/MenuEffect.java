@@ -38,23 +38,23 @@ public final class MenuEffect extends Actor
       switch (action) {
       // Action codes map to directions 8→0, 10→1, 11→2, 9→3.
       case 8:
-        this.owner.game.treasureData.currentMap.cursor.dir = 0;
+        this.owner.game.treasureData.currentMap.marker.id = 0;
         break;
       case 10:
-        this.owner.game.treasureData.currentMap.cursor.dir = 1;
+        this.owner.game.treasureData.currentMap.marker.id = 1;
         break;
       case 11:
-        this.owner.game.treasureData.currentMap.cursor.dir = 2;
+        this.owner.game.treasureData.currentMap.marker.id = 2;
         break;
       case 9:
-        this.owner.game.treasureData.currentMap.cursor.dir = 3;
+        this.owner.game.treasureData.currentMap.marker.id = 3;
         break;
       }
       // Any positive action ends the menu, including ones that set no direction. The result is
       // choice, not action.
       if (action > 0) {
         // Clears the selection before finishing.
-        this.owner.game.treasureData.currentMap.selected = null;
+        this.owner.game.treasureData.currentMap.marker.action = null;
         this.done = true;
         IntHolder vob = new IntHolder();
         vob.value = this.choice;
@@ -66,8 +66,8 @@ public final class MenuEffect extends Actor
 
   @Override
   public final void draw(Painter g) {
-    int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.cursor.x);
-    int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.currentMap.cursor.y);
+    int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.marker.x);
+    int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.currentMap.marker.y);
     this.menu.offsetX = (short) (x - this.menu.width / 2);
     this.menu.offsetY = (short) (y - this.menu.height / 2);
     // Each button fires once, on the first draw where its input is ready. The loaded flag stops

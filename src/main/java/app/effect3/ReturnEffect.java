@@ -34,15 +34,15 @@ public final class ReturnEffect extends Actor
     this.tick++;
     int limit = this.length * 2;
     if (this.tick == this.length) {
-      this.owner.game.treasureData.currentMap.cursor.frame = this.target.frame;
+      this.owner.game.treasureData.currentMap.marker.action = this.target.cell;
     } else if (this.tick >= limit) {
       this.done = true;
       IntHolder i = new IntHolder();
       i.value = this.count - 1;
       this.finishTarget = i;
     }
-    this.owner.game.treasureData.currentMap.cursor.x = Arrays.interpolate(this.tick, 0, this.from.x, limit, this.to.x);
-    this.owner.game.treasureData.currentMap.cursor.y = Arrays.interpolate(this.tick, 0, this.from.y, limit, this.to.y);
+    this.owner.game.treasureData.currentMap.marker.x = Arrays.interpolate(this.tick, 0, this.from.x, limit, this.to.x);
+    this.owner.game.treasureData.currentMap.marker.y = Arrays.interpolate(this.tick, 0, this.from.y, limit, this.to.y);
     // Detaches the listener on every update while it is set.
     if (this.listener != null) {
       this.listener.detach(null);

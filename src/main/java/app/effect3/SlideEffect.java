@@ -46,7 +46,7 @@ public final class SlideEffect extends Actor
     }
     switch (this.phase) {
     case 0:
-      int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.cursor.x);
+      int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.marker.x);
       int y = this.endY;
       // Centres the sprite on the cursor; the short cast drops high bits of large values.
       this.sprite.offsetX = (short) (x - this.sprite.width / 2);
@@ -62,7 +62,7 @@ public final class SlideEffect extends Actor
       }
       break;
     case 1:
-      int x2 = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.cursor.x);
+      int x2 = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.marker.x);
       int y2 = Arrays.interpolate(this.counter, 0, this.endY, this.exitDuration, this.offsetY);
       this.sprite.offsetX = (short) (x2 - this.sprite.width / 2);
       this.sprite.offsetY = (short) (y2 - this.sprite.height / 2);

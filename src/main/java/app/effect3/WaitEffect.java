@@ -47,8 +47,8 @@ public final class WaitEffect extends Actor
   public final void draw(Painter g) {
     if (!this.started) return;
     // Uses the cursor's screen position on every draw, so the sprite follows the cursor.
-    int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.cursor.x);
-    int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.currentMap.cursor.y);
+    int x = this.owner.mapView.camera.toScreenX(this.owner.game.treasureData.currentMap.marker.x);
+    int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.currentMap.marker.y);
     this.sprite.draw(g, x, y);
   }
 }

@@ -90,7 +90,7 @@ public final class ExchangeScreen extends Scene {
          game.playerStats.playSound(0);
          MoveAnimation animation = new MoveAnimation();
          MoveAnimation.start(animation, this, true, 6, 255, 0);
-         sceneManager.dismiss(this, animation);
+         parent.removeSprite(this, animation);
          break;
       case 6:
          int reputation = game.getReputation();

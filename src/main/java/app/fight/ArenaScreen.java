@@ -89,9 +89,9 @@ public final class ArenaScreen extends Scene {
         Text message = costText.appendInt(this.diamondCost).concat("钻石清除冷却时间");
         int playerDiamonds = this.game.player.resources.getValue(0);
         if (this.diamondCost > playerDiamonds) {
-            box.show(title, message.concat("。\n`cff0000钻石不足"), 3, null);
+            box.open(title, message.concat("。\n`cff0000钻石不足"), 3, null);
         } else {
-            box.show(title, message.concat("？"), 3, handler, null);
+            box.open(title, message.concat("？"), 3, handler, null);
         }
     }
 
@@ -362,9 +362,9 @@ public final class ArenaScreen extends Scene {
         // A pending state is applied exactly once and then reset to -1, so the setup below runs
         // once per request while the per-frame block below runs every frame.
         if (this.userFlags >= 0) {
-            this.currentState = this.userFlags;
+            this.userData = this.userFlags;
             this.userFlags = -1;
-            switch (this.currentState) {
+            switch (this.userData) {
                 case 0: {
                     hideHistorySlots();
                     // Node 1 stays disabled while the arena data request (2002) is in flight.
@@ -483,7 +483,7 @@ public final class ArenaScreen extends Scene {
                     break;
             }
         }
-        switch (this.currentState) {
+        switch (this.userData) {
             case 1: {
                 updateRankReward(true);
                 ArenaData arenaData = this.arenaData;
@@ -600,9 +600,9 @@ public final class ArenaScreen extends Scene {
 
                         int playerDiamonds2 = this.game.player.resources.getValue(0);
                         if (this.diamondCost > playerDiamonds2) {
-                            buyPanel.show(buyTitle, costText.concat("。\n`cff0000钻石不足"), 3, null);
+                            buyPanel.open(buyTitle, costText.concat("。\n`cff0000钻石不足"), 3, null);
                         } else {
-                            buyPanel.show(buyTitle, costText.concat("？"), 3, handler, null);
+                            buyPanel.open(buyTitle, costText.concat("？"), 3, handler, null);
                         }
                         openRecord = false;
                         break;

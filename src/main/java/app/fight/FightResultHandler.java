@@ -82,7 +82,7 @@ public final class FightResultHandler extends Callback {
             ActionDispatcher dispatcher = new ActionDispatcher();
             dispatcher.setType(0);
             GameState gs = GameState.getInstance();
-            gs.currentAction = dispatcher;
+            gs.pendingAction = dispatcher;
             scene.addChild(response);
             QuestManager missionData
                     = scene.game.missionData;
@@ -143,7 +143,7 @@ public final class FightResultHandler extends Callback {
                 }
             }
             gs.dailyTargetData.addProgress(
-                    gs.dailyTargetData.arenaTarget, 1
+                    gs.dailyTargetData.arenaTask, 1
             );
             break;
         case 2012:

@@ -32,7 +32,7 @@ public final class ChallengeHandler extends FinishHandler {
 	    {
 		if (scene.game.dayChanged())
 		{
-		    scene.game.net.manorApi.refreshManorByDay();
+		    scene.game.stateMachine.buildingHandler.refreshManorByDay();
 		}
 		else
 		{
@@ -42,7 +42,7 @@ public final class ChallengeHandler extends FinishHandler {
 		    // Starts at the door's first floor: door 103 gives 10301.
 		    scene.game.furnaceData.floorId = scene.game.furnaceData.doorId*100 + 1;
 
-		    scene.game.net.statsSender.sendDoorStats(0, 0, 0, 0, 0);
+		    scene.game.stateMachine.rankingHandler.sendDoorStats(0, 0, 0, 0, 0);
 
 		    RewardScene rewardScene = this.scene;
 		    rewardScene.showMenu();
@@ -68,15 +68,15 @@ public final class ChallengeHandler extends FinishHandler {
 			ChallengeHandler cb = new ChallengeHandler();
 			cb.init(scene, 1);
 			DialogBox box = new DialogBox();
-			box.openWithCancel(new Text("挑战$0").replaceAll(scene.game.arg0, dunName), new Text("是否开始挑战$0?").replaceAll(scene.game.arg0,dunName), 0x6, cb,null);
+			box.open(new Text("挑战$0").replaceAll(scene.game.tokenDollar0, dunName), new Text("是否开始挑战$0?").replaceAll(scene.game.tokenDollar0,dunName), 0x6, cb,null);
 		    } else {
 			MenuPanel menuPanel = new MenuPanel();
-			Text msg = new Text("主角等级必须达到$0才能挑战$1。").replaceAll(scene.game.arg0,  Text.fromInt(dun.level)).replaceAll(scene.game.arg1, dunName);
+			Text msg = new Text("主角等级必须达到$0才能挑战$1。").replaceAll(scene.game.tokenDollar0,  Text.fromInt(dun.level)).replaceAll(scene.game.tokenDollar1, dunName);
 			menuPanel.openAt(msg, 1, null);
 		    }	
 		} else {
 		    MenuPanel menuPanel = new MenuPanel();
-		    Text msg = new Text("必须通过$0才能挑战$1。").replaceAll(scene.game.arg0, scene.game.names.get(areaId - 1)).replaceAll(scene.game.arg1, dunName);
+		    Text msg = new Text("必须通过$0才能挑战$1。").replaceAll(scene.game.tokenDollar0, scene.game.names.get(areaId - 1)).replaceAll(scene.game.tokenDollar1, dunName);
 		    menuPanel.openAt(msg, 1, null);
 		}   
 

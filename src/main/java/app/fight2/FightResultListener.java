@@ -116,7 +116,7 @@ public final class FightResultListener
         		fightScene.game.addCrystals(dunReward.yueLi);	        	
         		fightScene.game.addReputation(dunReward.reputation);
 
-        		fightScene.game.net.statsSender.sendDoorStats(dunReward.exp, dunReward.money, dunReward.diamondRate, dunReward.yueLi, dunReward.reputation);	        	
+        		fightScene.game.stateMachine.rankingHandler.sendDoorStats(dunReward.exp, dunReward.money, dunReward.diamondRate, dunReward.yueLi, dunReward.reputation);	        	
 
         		if (ai_up)
         		{

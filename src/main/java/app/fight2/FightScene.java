@@ -73,7 +73,7 @@ public final class FightScene extends Scene {
 		if (game.dayChanged())
 		{
 		    game.playerStats.playSound(13);
-		    game.net.manorApi.refreshManorByDay();
+		    game.stateMachine.buildingHandler.refreshManorByDay();
 		}
 		else
 		{
@@ -295,7 +295,7 @@ public final class FightScene extends Scene {
 
 		Text text = new Text("每日只能进入一道历练门进行历练。||$0已经通关，今日不能挑战了。"); 
 
-		hud.text = text.replaceAll(game.arg0, avatar.text);
+		hud.text = text.replaceAll(game.tokenDollar0, avatar.text);
 		panel.enabled = false;
 	    } else {
 		// door in progress
@@ -317,7 +317,7 @@ public final class FightScene extends Scene {
 		DungeonStage stage = game.furnaceData.findFurnace();
 		if (stage == null) {
 		    Text text = new Text("$0已经通关。"); 	    
-		    hud.text = text.replaceAll(game.arg0, avatar.text);
+		    hud.text = text.replaceAll(game.tokenDollar0, avatar.text);
 		    panel.enabled = false;
 		} else {
 
@@ -326,11 +326,11 @@ public final class FightScene extends Scene {
 		    
 		    // label still holds the hud's original template with $0, $1 and $2, because
 		    // hud.content is only reassigned, not edited.
-		    Text _floor = label.replaceAll(game.arg0, Text.fromInt(floorId)); 
+		    Text _floor = label.replaceAll(game.tokenDollar0, Text.fromInt(floorId)); 
 
 		    Text text2 = game.names.heroName(stage.heroId, game.player.variant);
 
-		    Text text = _floor.replaceAll(game.arg1, text2); 
+		    Text text = _floor.replaceAll(game.tokenDollar1, text2); 
 
 
 		    Reward reward = stage.reward;
@@ -355,7 +355,7 @@ public final class FightScene extends Scene {
 		    if (reward.yueLi > 0)
 			text2 = text2.concatText(sep).appendInt(reward.yueLi).concat("魔晶");	
 
-		    text = text.replaceAll(game.arg2, text2); 
+		    text = text.replaceAll(game.tokenDollar2, text2); 
 
 
 		    hud.text = text;

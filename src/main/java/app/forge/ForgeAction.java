@@ -35,7 +35,7 @@ public final class ForgeAction extends FinishHandler {
         // returns before anything is deducted.
         int neededDiamond = this.scene.extraCost
             * this.scene.game.artifactsData.costPerUnit;
-        int availDiamond = this.scene.game.wallet.items.getCount(0);
+        int availDiamond = this.scene.game.player.resources.getValue(0);
         if (availDiamond < neededDiamond) {
           MenuPanel box = new MenuPanel();
           Text title = new Text("\u94bb\u77f3\u4e0d\u8db3");

@@ -121,7 +121,7 @@ public final class ForgeScene extends Scene {
       box.openAt(title, 1, null);
       return false;
     }
-    int coins = this.game.wallet.items.getCount(3);
+    int coins = this.game.player.resources.getValue(3);
     if (coins < this.recipe.resultCount) {
       MenuPanel box = new MenuPanel();
       Text title = new Text("\u91d1\u5e01\u4e0d\u8db3\u3002");
@@ -248,7 +248,7 @@ public final class ForgeScene extends Scene {
             warn = warn.concatText(hint);
             DialogBox db = new DialogBox();
             Text confirmTitle = new Text("\u7acb\u5373\u953b\u9020");
-            db.openWithCancel(confirmTitle, warn, 6, advHandler, null);
+            db.open(confirmTitle, warn, 6, advHandler, null);
           }
           case 3 -> {
             if (!this.canForge()) {
@@ -424,7 +424,7 @@ public final class ForgeScene extends Scene {
     coinLabel.text = new Text("\u91d1\u5e01\uff1a");
     Text cAmt = Text.fromInt(this.recipe.resultCount);
     coinLabel.text = coinLabel.text.concatText(cAmt);
-    int cCount = this.game.wallet.items.getCount(3);
+    int cCount = this.game.player.resources.getValue(3);
     if (cCount < this.recipe.resultCount) coinLabel.color = -59392;
     else coinLabel.color = -14397440;
     // Each row passes its frame, icon, name and quantity node ids; these are not sequential.
@@ -436,7 +436,7 @@ public final class ForgeScene extends Scene {
     lockNode.visible = false;
     // Wallet count 12 is used as an index into goldTradeData.entries and must be in range. Node 17
     // shows only when that entry is unlocked and materials are short.
-    int lockIdx = this.game.wallet.items.getCount(12);
+    int lockIdx = this.game.player.resources.getValue(12);
     HeroUnit lockEntry = (HeroUnit) this.game.goldTradeData.entries.get(lockIdx);
     if (lockEntry.unlocked && !this.hasMaterials) lockNode.visible = true;
   }

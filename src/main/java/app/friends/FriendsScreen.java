@@ -36,8 +36,8 @@ import sprite.SpriteActor;
 public final class FriendsScreen extends Scene {
 
 	public FriendsScreen() {
-		modal = true;
-		modifiers = game.userListView;
+		dragging = true;
+		tag = game.userListView;
 		layout = game.buildRenderInfo();
 		entries = new ObjectList();
 	}
@@ -99,7 +99,7 @@ public final class FriendsScreen extends Scene {
 		// Touch input stays disabled while render returns a command or actions are still pending.
 		boolean animating = command > 0;
 		if (!animating) {
-			animating = pageContext.getActions().size() > 0;
+			animating = pageContext.currentNode().getFocused() != null;
 		}
 		if (animating) {
 			app.platform.GameState.disable();
@@ -138,22 +138,22 @@ public final class FriendsScreen extends Scene {
 			}
 			
 			if (!dirty) {
-				dirty = lastLocation.longitude != game.locationState.location.longitude;
+				dirty = lastLocation.longitude != game.player.location.longitude;
 			}
 			if (!dirty) {
-				dirty = lastLocation.latitude != game.locationState.location.latitude;
+				dirty = lastLocation.latitude != game.player.location.latitude;
 			}
 			if (dirty) {
-				lastLocation.longitude = game.locationState.location.longitude;
-				lastLocation.latitude = game.locationState.location.latitude;
-				if (!game.locationState.disabled) {
+				lastLocation.longitude = game.player.location.longitude;
+				lastLocation.latitude = game.player.location.latitude;
+				if (!game.player.hidden) {
 					UserInfoApi api = game.stateMachine.matchHandler;
 					
 					GameState state = GameState.getInstance();
 					ConfigNode args = new ConfigNode();
 					Text s1 = new Text("latlng");
-					Text s2 = Text.fromInt(state.locationState.location.latitude).concat(",")
-							.appendInt(state.locationState.location.longitude);
+					Text s2 = Text.fromInt(state.player.location.latitude).concat(",")
+							.appendInt(state.player.location.longitude);
 					args.put(s1, s2);
 					s1 = new Text("user");
 					s2 = new Text("friend");
@@ -267,7 +267,7 @@ public final class FriendsScreen extends Scene {
 			if (detachView(nearbyList)) {
 				if (nearbyList == null) {
 					// Built only once, with up to 50 nearby users loaded at that moment.
-					ObjectList nearbyData = game.clientLogic.loadNearbyUsers(50);
+					ObjectList nearbyData = game.clientLogic.takeRecent(50);
 					ScreenAction action = new ScreenAction();
 					action.configure(this, 1);
 					LoginDaysScreen item = new LoginDaysScreen();
@@ -282,7 +282,7 @@ public final class FriendsScreen extends Scene {
 				// The prompt appears every time the nearby tab is entered while location is
 				// unavailable. Confirming it goes to action 2.
 				if (!LocationHelper.isLocationReady() || 
-						game.residenceInfoData.info.locationDenied) {
+						game.stateCode != 2) {
 					DialogBox dlg = new DialogBox();
 					Text t = new Text("提示");
 					DeviceInfo.checkRooted();

@@ -97,7 +97,7 @@ public final class LoginDaysScreen extends GridItem {
 			if (pageModel.state != lastState) {
 				onShown();
 			}
-			AvatarImageEntry entry = game.avatarCache.loadEntry((pageModel.avatarId), infoLayer.image);
+			AvatarImageEntry entry = game.avatarCache.loadEntry((pageModel.avatarUrl), infoLayer.image);
 			infoLayer.image = entry.getImage();
 		}
 		else if (-1 != lastState) {
@@ -170,8 +170,8 @@ public final class LoginDaysScreen extends GridItem {
 				ButtonView distance = (ButtonView) pageContext.nodeAt(3);
 
 				int meters = MapController2.calcDistance(
-						game.locationState.location.latitude,
-						game.locationState.location.longitude, 
+						game.player.location.latitude,
+						game.player.location.longitude, 
 						pageModel.location.latitude, 
 						pageModel.location.longitude);
 				distance.text = Text.fromInt(meters).concat("m");

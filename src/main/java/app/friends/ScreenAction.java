@@ -54,8 +54,9 @@ public final class ScreenAction extends FinishHandler {
 				Rect2 clip = item.view.boundsFor(4);
 				ObjectList strings = new ObjectList();
 
-				// The first option depends on entry.online, and the other three are always listed.
-				if (entry.online) {
+				// The first option depends on entry.flag (already a friend), and the other three are
+				// always listed.
+				if (entry.flag) {
 					strings.add(item.deleteLabel);
 				} else {
 					strings.add(item.addFriendLabel);
@@ -68,7 +69,7 @@ public final class ScreenAction extends FinishHandler {
 				FriendListItem listItem = new FriendListItem();
 				listItem.stage = listItem.game.buildRenderInfo();
 				listItem.stage.load(27, -1);
-				listItem.bindView(listItem.stage.createView(27));
+				listItem.setView(listItem.stage.createView(27));
 				ScrollableList menuList = new ScrollableList();
 				ScrollableList.setup(menuList, false, strings, listItem, menuHandler);
 				menuList.itemGap = 0;
@@ -111,16 +112,16 @@ public final class ScreenAction extends FinishHandler {
 		    	UserSourceEntry sourceEntry = new UserSourceEntry();
 		    	sourceEntry.layer = sourceEntry.game.buildRenderInfo();
 		    	sourceEntry.layer.load(110, -1);
-		    	sourceEntry.bindView(sourceEntry.layer.createView(110));
+		    	sourceEntry.attach(sourceEntry.layer.createView(110));
 		    	UserListListener listener = new UserListListener();
 		    	listener.scene = l;
 		    	listener.mode = 0;
-		    	l.nearbyList = new ScrollableList();
-		    	ScrollableList.setup(l.nearbyList, false, strings, sourceEntry, listener);
-		    	l.nearbyList.selectedIndex = 0;
-		        Scene.addSprite(l, l.nearbyList, null);
+		    	l.source = new ScrollableList();
+		    	ScrollableList.setup(l.source, false, strings, sourceEntry, listener);
+		    	l.source.selectedIndex = 0;
+		        Scene.addSprite(l, l.source, null);
 		    	Rect2 clip = l.view.boundsFor(2);
-		    	Sprite.setBounds(l.nearbyList, clip.x, clip.y, clip.width, clip.height);
+		    	Sprite.setBounds(l.source, clip.x, clip.y, clip.width, clip.height);
 		    	l.showList();
 		        // The list is centred on screen, but never placed higher than y = 28.
 		        int dragX = (l.screenWidth - l.view.width) / 2;

@@ -38,7 +38,7 @@ import app.net.Request;
 import app.account.SdkConfig;
 import app.sprite.Sprite;
 import app.sprite.TileMap;
-import platform.trade.Analytics;
+import platform.analytics.Analytics;
 import platform.trade.TradeRecord;
 import scene.BattleScene;
 
@@ -273,11 +273,11 @@ public final class MainState extends BaseState
                             IntHolder holder = (IntHolder) data;
                             QuestManager quests = game.missionData;
                             int value = holder.value;
-                            int i = quests.dialogList.size();
+                            int i = quests.tasks.size();
                             --i;
                             for (; i >= 0;)
                             {
-                                Mission mission = (Mission) quests.dialogList.get(i);
+                                Mission mission = (Mission) quests.tasks.get(i);
                                 int count = mission.conditions.size();
                                 int k = 0;
                                 for (; k < count; k++)
@@ -297,10 +297,10 @@ public final class MainState extends BaseState
                             {
                                 if (i < 0)
                                 {
-                                    i = quests.textureList.size() - 1;
+                                    i = quests.dialogList.size() - 1;
                                     for (; i >= 0;)
                                     {
-                                        QuestChain chain = (QuestChain) quests.textureList.get(i);
+                                        QuestChain chain = (QuestChain) quests.dialogList.get(i);
                                         int size = chain.steps.size();
                                         int hit = 0;
                                         int j = 0;
@@ -367,7 +367,7 @@ public final class MainState extends BaseState
                                 }
                             }
                             // Reported once per batch, even when the list is empty.
-                            Analytics.report();
+                            Analytics.track();
                         }
                         break;
                     case 13:
@@ -378,10 +378,10 @@ public final class MainState extends BaseState
                             // The same three-list walk as case 11, for 0xf0 conditions through
                             // ShareGoal.advance, with no dialog afterwards.
                             QuestManager quests = game.missionData;
-                            int i = quests.dialogList.size() - 1;
+                            int i = quests.tasks.size() - 1;
                             for (; i >= 0;)
                             {
-                                Mission mission = (Mission) quests.dialogList.get(i);
+                                Mission mission = (Mission) quests.tasks.get(i);
                                 int count = mission.conditions.size();
                                 for (int k = 0; k < count; k++)
                                 {
@@ -399,10 +399,10 @@ public final class MainState extends BaseState
                             {
                                 if (i < 0)
                                 {
-                                    i = quests.textureList.size() - 1;
+                                    i = quests.dialogList.size() - 1;
                                     for (; i >= 0;)
                                     {
-                                        QuestChain chain = (QuestChain) quests.textureList.get(i);
+                                        QuestChain chain = (QuestChain) quests.dialogList.get(i);
                                         int size = chain.steps.size();
                                         boolean flag = false;
                                         int j = 0;
@@ -544,8 +544,8 @@ public final class MainState extends BaseState
             BattleScene scene = new BattleScene();
             scene.dialog = null;
             scene.background.load(137, -1);
-            scene.map = scene.background.get(137);
-            scene.map.layer = 4;
+            scene.map = scene.background.createView(137);
+            scene.map.frameIndex = 4;
             scene.map.refreshSize();
             MoveAnimation anim = new MoveAnimation();
             MoveAnimation.start(anim, scene, false, 6, 0, 255);

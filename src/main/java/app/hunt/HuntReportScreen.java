@@ -134,27 +134,27 @@ public final class HuntReportScreen extends GridItem {
 		// $0 is filled with the scan number and $1 with the monster count.
 		Text header = new Text("\u7b2c$0\u6b21\u626b\u63cf \u53d1\u73b0$1\u53ea\u602a\u517d");
 		Text scanNumber = Text.fromInt(this.turn.index + 1);
-		Text withNumber = header.replace(this.game.placeholder0, scanNumber);
+		Text withNumber = header.replaceAll(this.game.tokenDollar0, scanNumber);
 		Text foundCount = Text.fromInt(count);
-		Text report = withNumber.replace(this.game.placeholder1, foundCount);
+		Text report = withNumber.replaceAll(this.game.tokenDollar1, foundCount);
 		for (int i = 0; i < count; i++) {
 			Monster monster = (Monster) this.turn.monsters.get(i);
 			// Placeholders: $4 stars, $0 level, $1 name, $2 distance, $3 chance.
 			Text line = new Text(
 					"|$4\u661f`c726a59$0\u7ea7`C$1  `c726a59\u8ddd\u79bb\uff1a$2\u7c73  \u6355\u6349\u51e0\u7387\uff1a$3%`C");
 			Text stars = Text.fromInt(monster.stars);
-			Text withStars = line.replace(this.game.placeholder4, stars);
+			Text withStars = line.replaceAll(this.game.tokenDollar4, stars);
 			Text level = Text.fromInt(monster.level);
-			Text withLevel = withStars.replace(this.game.placeholder0, level);
+			Text withLevel = withStars.replaceAll(this.game.tokenDollar0, level);
 			byte rank = GameState.getInstance().data.monsters.get(monster.monsterId).rank;
 			Text color = PlayerData.colorForRank(rank);
 			// The name is wrapped in the colour for the monster's rank.
 			Text name = new Text("`c").concatText(color).concatText(monster.name()).concat("`C");
-			Text withName = withLevel.replace(this.game.placeholder1, name);
+			Text withName = withLevel.replaceAll(this.game.tokenDollar1, name);
 			Text distance = Text.fromInt(monster.distance);
-			Text withDistance = withName.replace(this.game.placeholder2, distance);
+			Text withDistance = withName.replaceAll(this.game.tokenDollar2, distance);
 			Text chance = Text.fromInt(monster.chance);
-			Text entry = withDistance.replace(this.game.placeholder3, chance);
+			Text entry = withDistance.replaceAll(this.game.tokenDollar3, chance);
 			Text withEntry = report.concatText(entry);
 			Text withMethod;
 			// The entry text is reused for the catch method and the outcome lines
@@ -173,7 +173,7 @@ public final class HuntReportScreen extends GridItem {
 			if (monster.caught) {
 				entry.setValue("|`cf76f09\u6355\u83b7\u6210\u529f \u83b7\u5f97$0\u7ecf\u9a8c`C");
 				Text exp = Text.fromInt(monster.exp);
-				report = withMethod.append(entry.replace(this.game.placeholder0, exp));
+				report = withMethod.concatText(entry.replaceAll(this.game.tokenDollar0, exp));
 			} else {
 				entry.setValue("|`c726a59\u6355\u83b7\u5931\u8d25`C");
 				report = withMethod.concatText(entry);

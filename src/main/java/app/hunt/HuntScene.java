@@ -136,18 +136,18 @@ public final class HuntScene extends Scene {
 		// Ball count and step count are only refreshed on the setup page.
 		switch (this.stateBox.nodeIndex) {
 		case 1:
-			Text balls = Text.fromInt(this.game.inventory.amounts.get(5));
-			this.bonusValue.text = this.bonusFormat.replace(this.game.placeholder0, balls);
+			Text balls = Text.fromInt(this.game.player.resources.getValue(5));
+			this.bonusValue.text = this.bonusFormat.replaceAll(this.game.tokenDollar0, balls);
 			this.bonusLabel.text = Text.fromInt(this.steps);
 			break;
 		}
 		// Both filter values are written to a value field and a formatted label on every draw.
 		Text stars = Text.fromInt(this.game.hunt.settings.minStars);
 		this.levelValue.text = stars;
-		this.levelLabel.text = this.levelFormat.replace(this.game.placeholder0, stars);
+		this.levelLabel.text = this.levelFormat.replaceAll(this.game.tokenDollar0, stars);
 		Text level = Text.fromInt(this.game.hunt.settings.minLevel);
 		this.countValue.text = level;
-		this.countLabel.text = this.countFormat.replace(this.game.placeholder0, level);
+		this.countLabel.text = this.countFormat.replaceAll(this.game.tokenDollar0, level);
 		this.view.draw(painter);
 		Scene.drawScene(this, painter);
 	}
@@ -259,10 +259,10 @@ public final class HuntScene extends Scene {
 					for (int j = 0; j < found; j++) {
 						ScanTask scan = new ScanTask();
 						scan.generate();
-						Text key = Text.fromInt(scan.pointInfo.monsterId);
+						Text key = Text.fromInt(scan.pointInfo.id);
 						Monster monster = new Monster();
 						turn.monsters.add(monster);
-						monster.monsterId = scan.pointInfo.monsterId;
+						monster.monsterId = scan.pointInfo.id;
 						monster.stars = scan.stars;
 						monster.level = scan.level;
 						// A monster is wanted when any enabled filter matches it
@@ -271,7 +271,7 @@ public final class HuntScene extends Scene {
 								&& scan.level >= scene.game.hunt.settings.minLevel) {
 							wanted = true;
 						}
-						if (!wanted && scene.game.hunt.settings.filterByRarity && scan.pointInfo.rarity > 1) {
+						if (!wanted && scene.game.hunt.settings.filterByRarity && scan.pointInfo.slot > 1) {
 							wanted = true;
 						}
 						if (!wanted && scene.game.hunt.settings.filterNew && !seen.hasKey(key)) {
@@ -286,7 +286,7 @@ public final class HuntScene extends Scene {
 						// uses one.
 						boolean useBall;
 						if (wanted) {
-							if (scene.game.inventory.amounts.get(5) > 0) {
+							if (scene.game.player.resources.getValue(5) > 0) {
 								result.ballsUsed += 1;
 								scene.game.addMana(-1);
 								useBall = true;
@@ -294,7 +294,7 @@ public final class HuntScene extends Scene {
 							} else if (scene.game.hunt.settings.autoBuy) {
 								int last = scene.game.lifeSkillData.items.size() - 1;
 								PriceEntry entry = (PriceEntry) scene.game.lifeSkillData.items.get(last);
-								if (scene.game.inventory.amounts.get(0) >= entry.price) {
+								if (scene.game.player.resources.getValue(0) >= entry.price) {
 									result.moneySpent += entry.price;
 									scene.game.addFarmPoints(0 - entry.price);
 									useBall = true;

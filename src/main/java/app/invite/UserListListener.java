@@ -10,7 +10,7 @@ public final class UserListListener extends FinishHandler
 
     public UserListListener()
     {
-        scene = (UserListScene)NO_VALUE;
+        scene = null;
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class UserListScene extends Scene
 
     public UserListScene()
     {
-        current = (Sprite)NO_VALUE;
+        current = null;
         layer = game.buildRenderInfo();
     }
 
@@ -113,7 +113,7 @@ public final class UserListScene extends Scene
             game.playerStats.playSound(0);
             MoveAnimation moveanimation = new MoveAnimation();
             MoveAnimation.start(moveanimation, this, true, 6, 255, 0);
-            parent.startAnimation(this, moveanimation);
+            parent.removeSprite(this, moveanimation);
             break;
         }
         if(current != null)
@@ -152,7 +152,7 @@ public final class UserListScene extends Scene
                     // players that are not known to the session yet
                     ObjectList objectlist = new ObjectList();
                     GameSession gamesession = GameSession.getInstance();
-                    ObjectList objectlist1 = game.clientLogic.getList(-1);
+                    ObjectList objectlist1 = game.clientLogic.takeRecent(-1);
                     int i = objectlist1.size();
                     for(int j = 0; j < i; j++)
                     {

@@ -5,11 +5,11 @@ import app.data.DataArray;
 import app.base.BaseState;
 import app.config.ConfigNode;
 import app.crypto.Encryptor;
-import app.map.board.RewardItem;
+import app.map.board.CurrencyChecker;
 import app.map.board.StageMap;
-import app.map.board.StageProgress;
-import app.map.board.StageWalker;
-import app.map.grid.GridCell;
+import app.map.board.PlayerMove;
+import app.map.board.StageFlag;
+import app.map.treasure.Skill;
 import app.ordered.KeyedList;
 import app.platform.IntList;
 import app.platform.KeyedIntArray;
@@ -28,17 +28,17 @@ public final class GameSave extends BaseState
     /**
      * MapData entries keyed by map id as text.
      */
-    public KeyedList /*MapData*/                    mapTable                = null;
+    public KeyedList /*GridLayout*/                    mapTable                = null;
 
     /**
-     * MapReward entries keyed by treasureId as text.
+     * StageConfig entries keyed by treasureId as text.
      */
-    public KeyedList /*MapReward*/                  welbeDor             = null;
+    public KeyedList /*StageConfig*/                  welbeDor             = null;
 
     /**
      * StageProgress entries keyed by map id as text, refilled by loadState.
      */
-    public KeyedList /*StageProgress*/              stateTable              = null;
+    public KeyedList /*StageFlag*/              stateTable              = null;
 
     public KeyedList /*Text*/                       templateTable           = null;
 
@@ -116,14 +116,14 @@ public final class GameSave extends BaseState
      * Scans rewards in table order and returns the first one that matches both mapId and gridType.
      * Returns null when none matches.
      */
-    public final MapReward findReward(int mapId, int gridType)
+    public final StageConfig findReward(int mapId, int gridType)
     {
         int count = welbeDor.items.size();
-        MapReward reward;
+        StageConfig reward;
         for (int i = 0; i < count; i++)
         {
-            reward = (MapReward) welbeDor.get(i);
-            if (reward.mapId == mapId && reward.gridType == gridType)
+            reward = (StageConfig) welbeDor.get(i);
+            if (reward.stageId == mapId && reward.rowCount == gridType)
             {
                 return reward;
             }
@@ -139,36 +139,36 @@ public final class GameSave extends BaseState
     public final void loadMap(int mapId)
     {
         Text mapKey = Text.fromInt(mapId);
-        MapData data = (MapData) mapTable.getByKey(mapKey);
+        GridLayout data = (GridLayout) mapTable.getByKey(mapKey);
         currentMap = new StageMap();
         StageMap map = currentMap;
-        map.mapData = data;
+        map.layout = data;
         Text gridFile = new Text("mjgrid.pak");
-        map.gridSheet = new TileMap();
-        map.gridSheet.load(gridFile);
-        map.styleFile = new Text("mjstyle");
-        map.styleFile = map.styleFile.concat(".pak");
-        map.styleSheet = new TileMap();
-        map.styleSheet.load(map.styleFile);
-        map.cells = new ObjectList();
+        map.currentPos = new TileMap();
+        map.currentPos.loadByName(gridFile);
+        map.label = new Text("mjstyle");
+        map.label = map.label.concat(".pak");
+        map.targetPos = new TileMap();
+        map.targetPos.loadByName(map.label);
+        map.rows = new ObjectList();
         // The cell grid is square, and its side is the number of rows in the map data. Both the
         // row count and each row's length use this size.
-        int size = map.mapData.rows.size();
-        map.cells.setSize(size);
+        int size = map.layout.grids.size();
+        map.rows.setSize(size);
         Text key = new Text();
         for (int y = 0; y < size; y++)
         {
             ObjectList row = new ObjectList();
             row.setSize(size);
-            map.cells.set(y, (BaseState) row);
+            map.rows.setAt(y, (BaseState) row);
             for (int x = 0; x < size; x++)
             {
                 ConfigNode node;
-                // A node is read from data.rows only when (x, y) lies inside data.width by
-                // data.height. Outside that range node is set to null.
-                if (x >= 0 && y >= 0 && x < data.width && y < data.height)
+                // A node is read from data.grids only when (x, y) lies inside data.gridWidth by
+                // data.gridHeight. Outside that range node is set to null.
+                if (x >= 0 && y >= 0 && x < data.gridWidth && y < data.gridHeight)
                 {
-                    node = (ConfigNode) ((ObjectList) data.rows.get(y)).get(x);
+                    node = (ConfigNode) ((ObjectList) data.grids.get(y)).get(x);
                 }
                 else
                 {
@@ -177,42 +177,42 @@ public final class GameSave extends BaseState
                 key.setValue("gridType");
                 int gridType = node.getInt(key);
                 key.setValue("roadType");
-                GridCell cell = GridCell.create(gridType, node.getInt(key));
+                Skill cell = Skill.create(gridType, node.getInt(key));
                 // gridType, roadType and rewardId are read into the cell after GridCell.create has
                 // received the first two, and before cell.load(node) is called with the same node.
                 Text fieldKey = new Text();
                 fieldKey.setValue("gridType");
-                cell.gridType = node.getInt(fieldKey);
+                cell.type = node.getInt(fieldKey);
                 fieldKey.setValue("roadType");
-                cell.roadType = node.getInt(fieldKey);
+                cell.level = node.getInt(fieldKey);
                 fieldKey.setValue("rewardID");
-                cell.rewardId = node.getInt(fieldKey);
-                cell.load(node);
-                cell.x = x;
-                cell.y = y;
-                cell.map = map;
-                cell.gridSprite = Sprite.create(map.gridSheet);
+                cell.index = node.getInt(fieldKey);
+                cell.loadState(node);
+                cell.slot = x;
+                cell.rank = y;
+                cell.config = map;
+                cell.effectHandler = Sprite.create(map.currentPos);
                 // The grid sprite frame equals gridType directly.
-                cell.gridSprite.setFrame(cell.gridType);
-                cell.roadSprite = Sprite.create(map.styleSheet);
+                cell.effectHandler.setColumn(cell.type);
+                cell.target = Sprite.create(map.targetPos);
                 // The road frame is shifted by one, so roadType 0 shows frame 1 and roadType 1
                 // shows frame 2.
-                int roadFrame = cell.roadType + 1;
-                cell.roadSprite.setFrame(roadFrame);
-                row.set(x, cell);
+                int roadFrame = cell.level + 1;
+                cell.target.setColumn(roadFrame);
+                row.setAt(x, cell);
             }
         }
         // markedCells holds flat indices over the square grid, with x = index % size and y = index
         // / size. With size 13, index 27 marks the cell at (1, 2).
-        int markedCount = map.mapData.markedCells.size();
+        int markedCount = map.layout.hiddenGrids.size();
         for (int i = 0; i < markedCount; i++)
         {
-            int index = map.mapData.markedCells.get(i);
-            map.getCell(index % size, index / size).marked = true;
+            int index = map.layout.hiddenGrids.get(i);
+            map.getCell(index % size, index / size).exclusive = true;
         }
         // The walker's start is looked up only after every cell has been built and marked.
-        map.walker = new StageWalker();
-        map.walker.start = map.findStart();
+        map.playerPosition = new PlayerMove();
+        map.playerPosition.cell = map.findStartCell();
     }
 
     /**
@@ -235,21 +235,21 @@ public final class GameSave extends BaseState
                 Text templateKey = Text.fromInt(i);
                 if (!templateTable.containsKey(templateKey))
                 {
-                    MapData data = new MapData();
-                    data.level = 0;
-                    data.mapId = i;
-                    data.description = new Text("\u7a7a\u767d\u5730\u56fe");
-                    data.areaId = 303;
-                    data.width = 80;
-                    data.height = 40;
-                    data.layout = 0;
-                    data.rows = new ObjectList();
-                    data.rows.setSize(13);
+                    GridLayout data = new GridLayout();
+                    data.extraA = 0;
+                    data.extraB = i;
+                    data.extraName = new Text("\u7a7a\u767d\u5730\u56fe");
+                    data.extraCount = 303;
+                    data.gridWidth = 80;
+                    data.gridHeight = 40;
+                    data.styleId = 0;
+                    data.grids = new ObjectList();
+                    data.grids.setSize(13);
                     for (int row = 0; row < 13; row++)
                     {
                         ObjectList cells = new ObjectList();
                         cells.setSize(13);
-                        data.rows.set(row, (BaseState) cells);
+                        data.grids.setAt(row, (BaseState) cells);
                     }
                     Text fieldKey = new Text();
                     // Fills the 13 x 13 grid row by row, with x = index % 13 and y = index / 13.
@@ -275,33 +275,33 @@ public final class GameSave extends BaseState
                             fieldKey.setValue("roadType");
                             cell.put(fieldKey, 0);
                         }
-                        data.setCell(x, y, cell);
+                        data.setGridCell(x, y, cell);
                     }
                     // areaId and mapId are set again after the cells are filled, with the same
                     // values as above.
-                    data.areaId = 303;
-                    data.mapId = i;
-                    Text idKey = Text.valueOf(data.mapId);
+                    data.extraCount = 303;
+                    data.extraB = i;
+                    Text idKey = Text.fromInt(data.extraB);
                     mapTable.add(data, idKey);
                 }
                 else
                 {
-                    MapData data = new MapData();
-                    data.parse((Text) templateTable.getByKey(templateKey));
-                    data.areaId = 303;
-                    data.mapId = i;
-                    Text idKey = Text.valueOf(data.mapId);
+                    GridLayout data = new GridLayout();
+                    data.loadLayout((Text) templateTable.getByKey(templateKey));
+                    data.extraCount = 303;
+                    data.extraB = i;
+                    Text idKey = Text.fromInt(data.extraB);
                     mapTable.add(data, idKey);
                 }
             }
             // With no config the grid loader is still loaded, with null, so it is in a known state
             // before returning.
-            gridLoader.load(null);
+            gridLoader.sendMessage(null);
             return false;
         }
         // gridLoader gets whatever "Item" returns, including null when the key is absent.
         DataArray items = config.getArray(key);
-        gridLoader.load(items);
+        gridLoader.sendMessage(items);
         key.setValue("treasureTimes");
         int treasureTimes = config.getInt(key);
         // Slot 0 of counters holds treasureTimes. Slot 1 holds the enter count written by
@@ -319,19 +319,19 @@ public final class GameSave extends BaseState
                 for (int i = 0; i < count; i++)
                 {
                     ConfigNode entry = maps.get(i);
-                    MapData data = new MapData();
+                    GridLayout data = new GridLayout();
                     // A null entry leaves a default MapData. The table key is then read from the
                     // same entry below.
                     if (entry != null)
                     {
                         Text fieldKey = new Text("level");
-                        data.level = entry.getInt(fieldKey);
+                        data.extraA = entry.getInt(fieldKey);
                         fieldKey.setValue("MapId");
-                        data.mapId = entry.getInt(fieldKey);
+                        data.extraB = entry.getInt(fieldKey);
                         fieldKey.setValue("desc");
-                        data.description = entry.getText(fieldKey);
+                        data.extraName = entry.getText(fieldKey);
                         fieldKey.setValue("AreaId");
-                        data.areaId = entry.getInt(fieldKey);
+                        data.extraCount = entry.getInt(fieldKey);
                         fieldKey.setValue("file");
                         Text file = entry.getText(fieldKey);
                         // A map entry without "file" gets the same blank 13 x 13 layout as the
@@ -339,16 +339,16 @@ public final class GameSave extends BaseState
                         if (file == null)
                         {
                             // no map file: build a blank 13x13 map
-                            data.width = 80;
-                            data.height = 40;
-                            data.layout = 0;
-                            data.rows = new ObjectList();
-                            data.rows.setSize(13);
+                            data.gridWidth = 80;
+                            data.gridHeight = 40;
+                            data.styleId = 0;
+                            data.grids = new ObjectList();
+                            data.grids.setSize(13);
                             for (int row = 0; row < 13; row++)
                             {
                                 ObjectList cells = new ObjectList();
                                 cells.setSize(13);
-                                data.rows.set(row, (BaseState) cells);
+                                data.grids.setAt(row, (BaseState) cells);
                             }
                             for (int index = 0; index < 169; index++)
                             {
@@ -369,15 +369,15 @@ public final class GameSave extends BaseState
                                     fieldKey.setValue("roadType");
                                     cell.put(fieldKey, 0);
                                 }
-                                data.setCell(x, y, cell);
+                                data.setGridCell(x, y, cell);
                             }
                         }
                         else
                         {
-                            data.parse(file);
+                            data.loadLayout(file);
                         }
                     }
-                    // The table key is the entry's "MapId" read as text, while data.mapId above is
+                    // The table key is the entry's "MapId" read as text, while data.extraB above is
                     // the same field read as an int. Reusing key here leaves it at "MapId" until
                     // "Reward" is set below.
                     key.setValue("MapId");
@@ -396,45 +396,45 @@ public final class GameSave extends BaseState
                 for (int i = 0; i < count; i++)
                 {
                     ConfigNode entry = rewards.get(i);
-                    MapReward reward = new MapReward();
+                    StageConfig reward = new StageConfig();
                     Text fieldKey = new Text("MapId");
-                    reward.mapId = entry.getInt(fieldKey);
+                    reward.stageId = entry.getInt(fieldKey);
                     fieldKey.setValue("treasureId");
-                    reward.treasureId = entry.getInt(fieldKey);
+                    reward.cellCount = entry.getInt(fieldKey);
                     fieldKey.setValue("treasureName");
                     entry.getText(fieldKey);
                     // Every reward loaded from config gets gridType -1. findReward and
                     // countPendingRewards match on this value.
-                    reward.gridType = -1;
+                    reward.rowCount = -1;
                     fieldKey.setValue("num");
-                    reward.count = entry.getInt(fieldKey);
+                    reward.difficulty = entry.getInt(fieldKey);
                     fieldKey.setValue("renascence");
-                    reward.renascence = entry.getInt(fieldKey);
+                    reward.rewardCount = entry.getInt(fieldKey);
                     fieldKey.setValue("reward");
                     Text rewardText = entry.getText(fieldKey);
-                    reward.items = new KeyedList();
+                    reward.cellMap = new KeyedList();
                     // entries are "name|amount", separated by ';'
                     ObjectList parts = rewardText.split(';');
                     int partCount = parts.size();
                     for (int j = 0; j < partCount; j++)
                     {
                         Text part = (Text) parts.get(j);
-                        RewardItem item = new RewardItem();
+                        CurrencyChecker item = new CurrencyChecker();
                         // Each part must contain '|' with a name before it and an amount after it.
                         // For example, "gold|5;gem |2" gives item "0" gold x5 and item "1" gem x2,
                         // since the name is trimmed.
                         ObjectList fields = part.split('|');
-                        item.name = (Text) fields.get(0);
-                        item.name = item.name.trim();
-                        item.amount = ((Text) fields.get(1)).toInt();
+                        item.attributes = (Text) fields.get(0);
+                        item.attributes = item.attributes.trim();
+                        item.threshold = ((Text) fields.get(1)).toInt();
                         // Items are keyed by their position in the reward string as text, starting
                         // at "0".
                         Text itemKey = Text.fromInt(j);
-                        reward.items.add(item, itemKey);
+                        reward.cellMap.add(item, itemKey);
                     }
                     // Rewards are keyed by treasureId as text, not by map id. Lookups by map go
                     // through the linear scans in findReward and countPendingRewards.
-                    Text rewardKey = Text.valueOf(reward.treasureId);
+                    Text rewardKey = Text.fromInt(reward.cellCount);
                     welbeDor.add(reward, rewardKey);
                 }
             }
@@ -454,16 +454,16 @@ public final class GameSave extends BaseState
         int rewardCount = welbeDor.items.size();
         for (int i = 0; i < rewardCount; i++)
         {
-            MapReward reward = (MapReward) welbeDor.get(i);
-            if (reward.mapId == mapId)
+            StageConfig reward = (StageConfig) welbeDor.get(i);
+            if (reward.stageId == mapId)
             {
-                for (int n = 0; n < reward.count; n++)
+                for (int n = 0; n < reward.difficulty; n++)
                 {
-                    pending.add(reward.gridType);
+                    pending.add(reward.rowCount);
                 }
             }
         }
-        int size = currentMap.cells.size();
+        int size = currentMap.rows.size();
         int total = size * size;
         for (; index < total; index++)
         {
@@ -471,16 +471,16 @@ public final class GameSave extends BaseState
             // index 27 gives x = 2 and y = 1. All size * size cells are visited once.
             int x = index / size;
             int y = index % size;
-            GridCell cell = currentMap.getCell(x, y);
+            Skill cell = currentMap.getCell(x, y);
             // Only cells whose roadType and gridType are both nonzero cancel a pending entry, and
             // each such cell cancels at most one. For example, one reward with count 3 and
             // gridType 5, plus two qualifying cells of gridType 5, leaves 1.
-            if (cell.roadType != 0 && cell.gridType != 0)
+            if (cell.level != 0 && cell.type != 0)
             {
                 // drop the last pending entry that matches this cell's grid type
                 for (int k = pending.size() - 1; k >= 0; k--)
                 {
-                    if (pending.get(k) == cell.gridType)
+                    if (pending.get(k) == cell.type)
                     {
                         pending.removeAt(k);
                         break;
@@ -546,24 +546,24 @@ public final class GameSave extends BaseState
                             for (int i = 0; i < count; i++)
                             {
                                 ConfigNode entry = entries.get(i);
-                                StageProgress progress = new StageProgress();
+                                StageFlag progress = new StageFlag();
                                 Text fieldKey = new Text();
                                 fieldKey.setValue("mapid");
                                 // Each entry gives a map id and a passed flag. Any nonzero
                                 // "passed" counts as passed.
-                                progress.mapId = entry.getInt(fieldKey);
+                                progress.count = entry.getInt(fieldKey);
                                 fieldKey.setValue("passed");
                                 if (entry.getInt(fieldKey) == 0)
                                 {
-                                    progress.passed = false;
+                                    progress.enabled = false;
                                 }
                                 else
                                 {
-                                    progress.passed = true;
+                                    progress.enabled = true;
                                 }
                                 // Progress is keyed by the map id as text, the same form used for
                                 // mapTable keys in loadMap.
-                                Text progressKey = Text.valueOf(progress.mapId);
+                                Text progressKey = Text.fromInt(progress.count);
                                 stateTable.add(progress, progressKey);
                             }
                             return true;

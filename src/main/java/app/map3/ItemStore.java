@@ -46,7 +46,7 @@ public final class ItemStore extends BaseState {
 			cell = new MapCell();
 			GameState state = GameState.getInstance();
 			Text configKey = Text.fromInt(itemId);
-			cell.itemConfig = (ItemConfig)state.magicSpaceData.itemStore.configs.getByKey(configKey);
+			cell.itemConfig = (ItemConfig)state.magicSpaceData.gridLoader.configs.getByKey(configKey);
 			owned.add(cell, key);
 		}
 		if (countPlaced) {

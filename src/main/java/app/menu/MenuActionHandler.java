@@ -13,7 +13,7 @@ import app.pet.Pet;
 import app.pet.PetHolder;
 import app.pet.formation.PetFusionScreen;
 import app.pet2.PetScene;
-import app.pet5.PetUpgradeScreen;
+import app.pet5.PetScreen;
 import app.platform.ObjectList;
 import app.platform.Text;
 import app.scene2.MagicScene;
@@ -204,7 +204,7 @@ public final class MenuActionHandler extends FinishHandler {
                   this.state.showPopup();
                   ObjectList list2 = this.state.buildItemList();
                   PetHolder holder2 = (PetHolder)list2.get(0);
-                  PetUpgradeScreen petupgrade = new PetUpgradeScreen();
+                  PetScreen petupgrade = new PetScreen();
                   petupgrade.enter(holder2.pet);
                }
             } else {

@@ -81,12 +81,12 @@ public final class MineActionHandler extends FinishHandler {
                         MineItem type = owner.mapModel.getMineAt(target.count, target.weight);
                         
                         ItemFlySprite flyContents = new ItemFlySprite();
-                        flyContents.finish = actionSink;
+                        flyContents.finishHandler = actionSink;
                         flyContents.time = 7;
 
-                        flyContents.data = type;
+                        flyContents.finishTarget = type;
                         GameState state = GameState.getInstance();
-                        flyContents.scene = (MineScene2)MineScene2.find2(state.saveBase, state.mineWorld, false);
+                        flyContents.scene = (MineScene2)sprite.Scene.findSprite(state.saveBase, state.mineWorld, false);
                         Text imgKey = new Text("mineSyle");
                         flyContents.image = state.serverLogic.getPak (imgKey, null);
                         flyContents.posX = mineX;
@@ -106,14 +106,14 @@ public final class MineActionHandler extends FinishHandler {
                             MineSlot slot = (MineSlot)board.mines.get(i);
                             if (column == slot.index && row == slot.amount) {
                                 GameState names = GameState.getInstance();
-                                Text name = names.itemNames.nameOf(slot.item.mineId);
+                                Text name = names.npcNameData.getName(slot.item.mineId);
                                 MineConfig config = board.screen.game.mineData2;
                                 int mineId = slot.item.mineId;
-                                int typeCount = config.mineTypes.size();
+                                int typeCount = config.items.size();
                                 // amount used when the type is not listed
                                 int baseNum = 30;
                                 for (int k = 0; k < typeCount; k++) {
-                                    MineItem mineType = (MineItem)config.mineTypes.get(k);
+                                    MineItem mineType = (MineItem)config.items.get(k);
                                     if (mineType.mineId == mineId) {
                                         baseNum = mineType.num;
                                         break;
@@ -177,7 +177,7 @@ public final class MineActionHandler extends FinishHandler {
                 int y = owner.cloud.rowToY(iP.y) - 16;
                 
                 MarkSprite mark = new MarkSprite();
-                mark.finish = actionSink;
+                mark.finishHandler = actionSink;
                 GameState state = GameState.getInstance();
                 Text key;
                 MineItem target = (MineItem)result;
@@ -200,7 +200,7 @@ public final class MineActionHandler extends FinishHandler {
                 int targetY = Screen.getTileSize() - 30;
 
                 DigSprite dig = new DigSprite();
-                dig.finish = actionSink;
+                dig.finishHandler = actionSink;
                 dig.startX = mark.cellX;
                 dig.startY = mark.cellZ;
                 dig.endX = targetX;
@@ -208,7 +208,7 @@ public final class MineActionHandler extends FinishHandler {
                 dig.column = mark.column;
                 dig.row = mark.row;
                 GameState state = GameState.getInstance();
-                dig.scene = (MineScene2)MineScene2.find2(state.saveBase, state.mineWorld, true);
+                dig.scene = (MineScene2)sprite.Scene.findSprite(state.saveBase, state.mineWorld, true);
                 dig.source = mark;
                 dig.time = 15;
                 dig.delay = 0;

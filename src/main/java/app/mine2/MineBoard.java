@@ -71,7 +71,7 @@ public final class MineBoard extends BaseState {
      */
     public final void loadLevel(MineScene2 screen) {
         this.screen = screen;
-        Text style = screen.game.mineData2.savedBoard;
+        Text style = screen.game.mineData2.mapFile;
         Text path = new Text("mineSyle.pak");
         imageSet = new TileMap();
         imageSet.loadByName(path);
@@ -99,7 +99,7 @@ public final class MineBoard extends BaseState {
             }
             // Tops up to six mines at random. If the level 0 items already reach six, none are
             // added.
-            if (screen.game.mineData2.stage <= stageId) {
+            if (screen.game.mineData2.freeLevel <= stageId) {
                 num = mines.size();
                 while (num < 6) {
                     int size = pool.size();
@@ -177,7 +177,7 @@ public final class MineBoard extends BaseState {
             while (i < num) {
                 int id = mines.get(i);
                 MineSlot slot = new MineSlot();
-                slot.item = screen.game.mineData2.getItem(id);
+                slot.item = screen.game.mineData2.findItem(id);
                 this.mines.setAt(i, slot);
                 i++;
             }
@@ -287,7 +287,7 @@ public final class MineBoard extends BaseState {
                 MineSlot slot = new MineSlot();
                 slot.index = x;
                 slot.amount = y;
-                slot.item = screen.game.mineData2.getItem(id);
+                slot.item = screen.game.mineData2.findItem(id);
                 mines.setAt(row, slot);
                 row++;
             }

@@ -69,17 +69,17 @@ public final class MineScene extends Scene {
         int color = Painter.multiplyColor(zOrder, alpha);
         renderer.scale = color;
         // Start the layer animations once their resource is loaded.
-        if (!boardLayer.playing && boardLayer.animation.resource.isLoaded()) {
-            // The playing flags keep this from restarting the animations every frame. Only
+        if (!boardLayer.loaded && boardLayer.image.model.isDone()) {
+            // The loaded flags keep this from restarting the animations every frame. Only
             // boardLayer's resource is checked before all four layers start on animations 0 to 3.
-            boardLayer.animation.play(0);
-            boardLayer.playing = true;
-            markLayer.animation.play(1);
-            markLayer.playing = true;
-            flagLayer.animation.play(2);
-            flagLayer.playing = true;
-            infoLayer.animation.play(3);
-            infoLayer.playing = true;
+            boardLayer.image.setColumn(0);
+            boardLayer.loaded = true;
+            markLayer.image.setColumn(1);
+            markLayer.loaded = true;
+            flagLayer.image.setColumn(2);
+            flagLayer.loaded = true;
+            infoLayer.image.setColumn(3);
+            infoLayer.loaded = true;
         }
         renderer.draw(painter);
         Scene.drawScene(this, painter);

@@ -106,11 +106,11 @@ public final class MineScene2 extends Scene {
 
         actionSink.setOwner(this, 0);
         RevealSprite anim = new RevealSprite();
-        anim.finish = actionSink;
+        anim.finishHandler = actionSink;
         anim.time = 5;
-        anim.data = mine;
+        anim.finishTarget = mine;
         GameState state = GameState.getInstance();
-        anim.scene = (MineScene2)MineScene2.find2(state.saveBase, state.mineWorld, true);
+        anim.scene = (MineScene2)Scene.findSprite(state.saveBase, state.mineWorld, true);
         Text imgKey = new Text("mineSyle");
         anim.image = state.serverLogic.getPak (imgKey, null);
         // The cost is taken before the request is sent. The label in draw() shows the same
@@ -429,7 +429,7 @@ public final class MineScene2 extends Scene {
                         if (mapModel.mines.size() > 0) {
                             // A full bag leads to the market (action 6) rather than a dig, since a
                             // find could not be stored.
-                            if (game.vipGiftData.isFull()) {
+                            if (game.vipGiftData.isBagFull()) {
                                 MineActionHandler thisActionSink = new MineActionHandler();
                                 thisActionSink.setOwner(this, 6);
                                 Text t1 = new Text("挖掘矿石");

@@ -257,6 +257,6 @@ public final class EventScreen extends Scene {
 		MoveAnimation move = new MoveAnimation();
 		MoveAnimation.start(move, this, true,
 				6, 255, 0);
-		parent.closeChild(this, move);
+		parent.removeSprite(this, move);
 	}
 }

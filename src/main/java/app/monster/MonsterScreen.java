@@ -48,7 +48,7 @@ public final class MonsterScreen extends GridItem {
 
 		// Positioned once inside bounds 10 after monsterInstance hides it, then made visible so it
 		// is not repositioned again.
-		if(monsterSprite.visible == false && monsterSprite.data.info.isEmpty() == true)
+		if(monsterSprite.visible == false && monsterSprite.image.info.isEmpty() == true)
 		{
 			Rect2 re = sceneNode.boundsFor(10);
 			GameState.adjustViewOffset(monsterSprite,
@@ -166,7 +166,7 @@ public final class MonsterScreen extends GridItem {
 			monsterId = target.location.index;
 		}
 
-		monsterSprite.data = this.game.serverLogic.getPak(monsterId, null);
+		monsterSprite.image = this.game.serverLogic.getPak(monsterId, null);
 		monsterSprite.visible = false;
 
 		ButtonView button = (ButtonView) sceneNode.nodeAt(7);
@@ -185,12 +185,12 @@ public final class MonsterScreen extends GridItem {
 
 			app.layout.Sprite node = (app.layout.Sprite) sceneNode.nodeAt(36);
 			// Ranks start at 101, so rank 101 selects action 0.
-			node.data.setAction(this.target.monster.rank - 101);
+			node.image.setColumn(this.target.monster.rank - 101);
 
 			node = (app.layout.Sprite) sceneNode.nodeAt(6);
 			// Group ids are 1-based; group 1 selects action 0.
 			int group = this.target.monster.group.id - 1;
-			node.data.setAction(group);
+			node.image.setColumn(group);
 
 		} else {
 			frameNode.nodeIndex = 7;

@@ -170,7 +170,7 @@ public final class Pet extends BaseState {
                 charm.readFields(node2);
                 // Set after readFields so the type parsed from the key name wins.
                 int charmType = Equipment.parseType(tag);
-                charm.equipType = charmType;
+                charm.type = charmType;
                 BuffRules.putByInt(this.gifts, charmType, charm);
             }
         }

@@ -16,6 +16,10 @@ public final class PetSortEntry extends BaseState {
     public byte kind;
     public int sortIndex;
     public int group;
+    /** Player level needed to obtain or use a pet of this template. */
+    public int level;
+    /** Gold price of the template in the pet shop. */
+    public int cost;
     /**
      * Each entry gets its own LevelData, created at construction.
      */

@@ -23,7 +23,7 @@ import app.pet.PetAttributes;
 import app.pet.PetHolder;
 import app.pet.PetNameTable;
 import app.pet.formation.PetFusionScreen;
-import app.pet5.PetUpgradeScreen;
+import app.pet5.PetScreen;
 import app.platform.Arrays;
 import app.platform.ObjectList;
 import app.platform.Painter;
@@ -231,7 +231,7 @@ public final class PetScene extends Scene {
         game.missionData.refresh();
         // Daily progress reads feedCount before the next line zeroes it; swapping the two steps
         // would always add 0.
-        game.dailyTargetData.addProgress(game.dailyTargetData.feedPetTarget, this.feedCount);
+        game.dailyTargetData.addProgress(game.dailyTargetData.feedPetTask, this.feedCount);
         this.feedCount = 0;
     }
 
@@ -292,15 +292,15 @@ public final class PetScene extends Scene {
             GameState.adjustViewDefault(this.nameLabel, bounds, 32);
             this.nameLabel.visible = true;
         }
-        if (!this.backlight.visible && this.backlight.image.image.isLoaded()) {
+        if (!this.backlight.visible && this.backlight.image.model.isDone()) {
             Rect2 bounds = this.layout.boundsFor(65);
             // A 70-wide bounds gives 10000, and a 35-wide bounds gives 5000.
             int scaledX = bounds.width * 10000 / 70;
             int scaledY = bounds.height * 10000 / 70;
-            this.backlight.image.posX = scaledX;
-            this.backlight.image.posY = scaledY;
+            this.backlight.image.scaleW = scaledX;
+            this.backlight.image.scaleH = scaledY;
             // Template quality is 1-based, so quality 1 uses frame 0.
-            int frame = this.pet.template.quality - 1;
+            int frame = this.pet.template.slot - 1;
             this.backlight.image.setColumn(frame);
             this.backlight.visible = true;
         }
@@ -409,7 +409,7 @@ public final class PetScene extends Scene {
                     popup.bind(this, 2);
                     PetUpdateTask popup1 = new PetUpdateTask();
                     popup1.bind(this, 3);
-                    new DialogBox().openWithCancel(title, text, 0, popup, popup1);
+                    new DialogBox().open(title, text, 0, popup, popup1);
                 }
                 break;
             case 24: {
@@ -548,7 +548,7 @@ public final class PetScene extends Scene {
                 game.playerStats.playSound(0);
                 Rect2 bounds = this.layout.boundsFor(29);
                 int tipWidth = (this.layout.width * 2) / 3;
-                Text petText = PetNameTable.getPetText(this.pet.template.category.id);
+                Text petText = PetNameTable.getPetText(this.pet.template.id);
                 TipPopup tip = new TipPopup();
                 tip.placePopup(petText, bounds.x, bounds.y, bounds.width, bounds.height, 16, tipWidth);
                 tip.timer = 90;
@@ -559,7 +559,7 @@ public final class PetScene extends Scene {
                 if (this.feedCount > 0) {
                     sendPetUpdate(this.pet.getLevel(), 0, 0, true);
                 }
-                PetUpgradeScreen screen = new PetUpgradeScreen();
+                PetScreen screen = new PetScreen();
                 screen.enter(this.pet);
                 ShowChangeEffect.start(this, screen);
                 break;
@@ -643,13 +643,13 @@ public final class PetScene extends Scene {
         ButtonView label4 = (ButtonView) this.layout.nodeAt(4);
         int petId = this.pet.template.id;
         label4.text = game.npcNameData.getName(petId);
-        label4.color = game.playerData.qualityColor(this.pet.template.quality);
+        label4.color = game.playerData.colorForLevel(this.pet.template.slot);
         Sprite node36 = (Sprite) this.layout.nodeAt(36);
         // typeId 101 maps to frame 0.
-        int index36 = this.pet.template.typeId - 101;
+        int index36 = this.pet.template.rank - 101;
         node36.image.setColumn(index36);
         Sprite node6 = (Sprite) this.layout.nodeAt(6);
-        int index6 = this.pet.template.category.iconFrame - 1;
+        int index6 = this.pet.template.slot - 1;
         node6.image.setColumn(index6);
         ButtonView label20 = (ButtonView) this.layout.nodeAt(20);
         // The label's first text is kept as a template because the next lines overwrite it. Later
@@ -709,13 +709,13 @@ public final class PetScene extends Scene {
                 }
                 Text value = Text.fromInt(game.petSystem.economy.petValue(this.pet.petId, true));
                 label64.text = this.valueTemplate.replaceAll(game.tokenDollar0, value);
-                label64.color = game.playerData.qualityColor(starLevel);
+                label64.color = game.playerData.colorForLevel(starLevel);
                 ButtonView label54 = (ButtonView) screen.findChild(54);
-                label54.text = Text.fromInt(this.pet.template.requiredItemCount);
+                label54.text = Text.fromInt(this.pet.template.count);
                 int budget = game.materials.items.count(6);
                 // The count uses normalColor, captured in open, only while item 6 covers the
                 // template's requirement.
-                if (this.pet.template.requiredItemCount <= budget) {
+                if (this.pet.template.count <= budget) {
                     label54.color = this.normalColor;
                 } else {
                     label54.color = -65536;
@@ -726,20 +726,20 @@ public final class PetScene extends Scene {
                 ((ButtonView) screen.findChild(35)).text = Text.fromInt(critRate);
                 int attack = stats.getHpBonus();
                 ((ButtonView) screen.findChild(34)).text = Text.fromInt(attack);
-                ((ButtonView) screen.findChild(32)).text = PetNameTable.getPetName(this.pet.template.category.id);
+                ((ButtonView) screen.findChild(32)).text = PetNameTable.getPetName(this.pet.template.id);
                 int defense = stats.getDefenseBonus();
                 ((ButtonView) screen.findChild(33)).text = Text.fromInt(defense);
                 ButtonView label48 = (ButtonView) screen.findChild(48);
-                int typeId = this.pet.template.typeId;
+                int typeId = this.pet.template.id;
                 label48.text = game.npcNameData.getName(typeId);
                 int level = this.pet.getLevel();
                 int upLevelExp = game.pets.petIndex.getLevel(level).getThirdStat();
                 drawBacklight(this.pet.getLevelExp(), upLevelExp);
                 Sprite node56 = (Sprite) this.layout.nodeAt(56);
-                int typeFrame = this.pet.template.typeId - 101;
+                int typeFrame = this.pet.template.rank - 101;
                 node56.image.setColumn(typeFrame);
                 Sprite node55 = (Sprite) this.layout.nodeAt(55);
-                int categoryFrame = this.pet.template.category.iconFrame - 1;
+                int categoryFrame = this.pet.template.slot - 1;
                 node55.image.setColumn(categoryFrame);
                 break;
             }
@@ -748,7 +748,7 @@ public final class PetScene extends Scene {
                 Screen screen = panel.getNode();
                 CombatStats stats = this.pet.toMessage();
                 ButtonView label38 = (ButtonView) screen.findChild(38);
-                int typeId = this.pet.template.typeId;
+                int typeId = this.pet.template.id;
                 label38.text = game.npcNameData.getName(typeId);
                 int level = this.pet.getLevel();
                 ((ButtonView) screen.findChild(14)).text = Text.fromInt(level);
@@ -768,7 +768,7 @@ public final class PetScene extends Scene {
                 ((ButtonView) screen.findChild(15)).text = Text.fromInt(block);
                 int skillId = stats.getSkill().id;
                 ((ButtonView) screen.findChild(51)).text = game.npcNameData.getName(skillId);
-                ((ButtonView) screen.findChild(52)).text = PetNameTable.getPetName(this.pet.template.category.id);
+                ((ButtonView) screen.findChild(52)).text = PetNameTable.getPetName(this.pet.template.id);
                 int hp = stats.getHp();
                 ((ButtonView) screen.findChild(46)).text = Text.fromInt(hp);
                 int strengthGrowth = stats.getStrengthGrowth();
@@ -784,10 +784,10 @@ public final class PetScene extends Scene {
                 int defenseGrowth = stats.getDefenseGrowth();
                 ((ButtonView) screen.findChild(40)).text = Text.fromInt(defenseGrowth);
                 Sprite node57 = (Sprite) this.layout.nodeAt(57);
-                int typeFrame = this.pet.template.typeId - 101;
+                int typeFrame = this.pet.template.rank - 101;
                 node57.image.setColumn(typeFrame);
                 Sprite node58 = (Sprite) this.layout.nodeAt(58);
-                int categoryFrame = this.pet.template.category.iconFrame - 1;
+                int categoryFrame = this.pet.template.slot - 1;
                 node58.image.setColumn(categoryFrame);
                 break;
             }

@@ -224,7 +224,7 @@ public final class PetHomePage extends Scene {
 				Rect2 bounds = this.layout.boundsFor(29);
 				int maxWidth = this.layout.width * 2 / 3;
 				Pet pet = this.currentPet;
-				Text s_petName = PetNameTable.getPetName(pet.template.info.kind);
+				Text s_petName = PetNameTable.getPetName(pet.template.id);
 				this.progressView = new TipPopup();
 				this.progressView.placePopup(s_petName, bounds.x,
 						bounds.y, bounds.width, bounds.height, 16, maxWidth);
@@ -359,7 +359,7 @@ public final class PetHomePage extends Scene {
 	public final void showMessageDialog() {
 		final MoveAnimation moveAnim = new MoveAnimation();
 		MoveAnimation.start(moveAnim, this, true, 6, 255, 0);
-		this.parent.startMove(this, moveAnim);
+		this.parent.removeSprite(this, moveAnim);
 		if (this.listener != null) {
 			this.listener.detach(this);
 		}
@@ -372,7 +372,7 @@ public final class PetHomePage extends Scene {
 	public final void refreshPetInfo() {
 		this.petNameView = (Sprite) this.layout.nodeAt(10);
 		// Hidden until loaded. draw() shows it once the frames are ready.
-		this.petNameView.image = game.serverLogic.getPak(this.currentPet.template.typeId, null);
+		this.petNameView.image = game.serverLogic.getPak(this.currentPet.template.id, null);
 		this.petNameView.visible = false;
 		int grade = this.currentPet.getStarLevel();
 		((Sprite) this.layout.nodeAt(66)).image.setColumn(grade - 1);
@@ -382,17 +382,17 @@ public final class PetHomePage extends Scene {
 		this.backlightView.visible = false;
 
 		ButtonView nameLabel = (ButtonView) this.layout.nodeAt(4);
-		int templateId = this.currentPet.template.typeId;
+		int templateId = this.currentPet.template.id;
 		Text s_name = game.npcNameData.getName(templateId);
 		nameLabel.text = s_name;
-		int color = game.playerData.getPlayerName(this.currentPet.template.count);
+		int color = game.playerData.colorForLevel(this.currentPet.template.count);
 		nameLabel.color = color;
 
 		Sprite starSpr = (Sprite) this.layout.nodeAt(36);
-		int starFrame = this.currentPet.template.baseLevel - 101;
+		int starFrame = this.currentPet.template.rank - 101;
 		starSpr.image.setColumn(starFrame);
 		starSpr = (Sprite) this.layout.nodeAt(7);
-		starFrame = this.currentPet.template.info.grade - 1;
+		starFrame = this.currentPet.template.slot - 1;
 		starSpr.image.setColumn(starFrame);
 		ButtonView countLabel = (ButtonView) this.layout.nodeAt(20);
 		Text s_power;
@@ -440,12 +440,12 @@ public final class PetHomePage extends Scene {
 		Text s_pPower = Text.fromInt(n_pPower);
 		power.text = this.powerTemplate.replaceAll(
 				game.tokenDollar0, s_pPower);
-		int color = game.playerData.getPlayerName(starLevel);
+		int color = game.playerData.colorForLevel(starLevel);
 		power.color = color;
 		ButtonView addBtn = (ButtonView) page.findChild(54);
 		int playerLevel = game.player.resources.getValue(6);
 		// Highlighted only when the player's level (resource 6) meets the pet's required level.
-		if (this.currentPet.template.requiredLevel <= playerLevel) {
+		if (this.currentPet.template.level <= playerLevel) {
 			addBtn.color = this.highlightColor;
 		} else {
 			addBtn.color = -65536;
@@ -457,7 +457,7 @@ public final class PetHomePage extends Scene {
 		ButtonView slotEView = (ButtonView) page.findChild(34);
 		slotEView.text = Text.fromInt(slotE);
 		ButtonView petText = (ButtonView) page.findChild(32);
-		petText.text = PetNameTable.getPetText(this.currentPet.template.info.kind);
+		petText.text = PetNameTable.getPetText(this.currentPet.template.id);
 		int atkBonus = cMsg.getDefenseBonus();
 		ButtonView atkBonusView = (ButtonView) page.findChild(33);
 		atkBonusView.text = Text.fromInt(atkBonus);
@@ -465,13 +465,13 @@ public final class PetHomePage extends Scene {
 		ButtonView unitText = (ButtonView) page.findChild(53);
 		unitText.text = game.npcNameData.getName(speed);
 		ButtonView levelText = (ButtonView) page.findChild(48);
-		int catLevel = this.currentPet.template.baseLevel;
+		int catLevel = this.currentPet.template.rank;
 		levelText.text = game.npcNameData.getName(catLevel);
 		Sprite starSpr = (Sprite) this.layout.nodeAt(56);
-		int baseLevel = this.currentPet.template.baseLevel - 101;
+		int baseLevel = this.currentPet.template.rank - 101;
 		starSpr.image.setColumn(baseLevel);
 		Sprite gradeSpr = (Sprite) this.layout.nodeAt(55);
-		int petGrade = this.currentPet.template.info.grade - 1;
+		int petGrade = this.currentPet.template.slot - 1;
 		gradeSpr.image.setColumn(petGrade);
 	}
 }

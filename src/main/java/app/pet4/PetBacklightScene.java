@@ -68,7 +68,7 @@ public final class PetBacklightScene extends GridItem {
 	    if (this.view.frameIndex == 27) {
 		// The pet sprite stays hidden until its resource has loaded, then is fitted to node 8
 		// once.
-		if (!this.backlightSprite.visible && this.backlightSprite.animation.resource.isLoaded()) {
+		if (!this.backlightSprite.visible && this.backlightSprite.image.resource.isLoaded()) {
 		    Rect2 starBounds = this.view.boundsFor(8);
 		    GameState.adjustViewDefault(this.backlightSprite, starBounds, 3);
 		    this.backlightSprite.visible = true;
@@ -133,7 +133,7 @@ public final class PetBacklightScene extends GridItem {
 	if (this.pet.unlocked) {
 	    this.view.frameIndex = 27;
 	    // A fresh animation is hidden until draw sees its resource loaded.
-	    this.backlightSprite.animation = game.serverLogic.getPak(this.pet.petInfo.id, null);
+	    this.backlightSprite.image = game.serverLogic.getPak(this.pet.petInfo.id, null);
 	    this.backlightSprite.visible = false;
 	} else {
 	    this.view.frameIndex = 26;
@@ -141,12 +141,12 @@ public final class PetBacklightScene extends GridItem {
 	app.layout.Sprite nameSprite = (app.layout.Sprite) this.view.nodeAt(10);
 	Text spriteName = new Text("petbacklight");
 	this.game.serverLogic.getPak(spriteName);
-	nameSprite.animation = game.serverLogic.getPak(spriteName, null);
+	nameSprite.image = game.serverLogic.getPak(spriteName, null);
 	Rect2 nameBounds = this.view.boundsFor(10);
 	// 10000 means scale 1. A bounds width of 120 over an animation width of 60 gives 20000.
 	// Animation bounds must be nonzero, because integer division by zero throws.
-	nameSprite.animation.scaleX = nameBounds.width * 10000 / nameSprite.animation.bounds.width;
-	nameSprite.animation.scaleY = nameBounds.height * 10000 / nameSprite.animation.bounds.height;
+	nameSprite.image.scaleW = nameBounds.width * 10000 / nameSprite.image.bounds.width;
+	nameSprite.image.scaleH = nameBounds.height * 10000 / nameSprite.image.bounds.height;
     }
 
     @Override

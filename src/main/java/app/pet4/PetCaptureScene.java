@@ -101,7 +101,7 @@ public final class PetCaptureScene extends Scene {
     @Override
     public final void update() {
         this.game.playerStats.play(this.sceneId);
-        this.game.dailyTargetData.addProgress(this.game.dailyTargetData.currentTarget, 1);
+        this.game.dailyTargetData.addProgress(this.game.dailyTargetData.catchPetTask, 1);
         this.mapLayer.clear();
         Scene.resetSprites(this);
         this.game.serverLogic.popPak();
@@ -128,7 +128,7 @@ public final class PetCaptureScene extends Scene {
         this.frame.scale = color;
         this.frame.draw(painter);
         // Item 5 is what case 6 spends. With none left, the label shows "+".
-        int mana = this.game.inventory.items.countOf(5);
+        int mana = this.game.player.resources.getValue(5);
         if (mana > 0) {
             this.nameInfo.text = Text.fromInt(mana);
         } else {
@@ -165,7 +165,7 @@ public final class PetCaptureScene extends Scene {
                 // Needs at least one item 5 and spends one before sending a catch request with
                 // mode 1.
                 case 6: // Catch result based on available mana
-                    if (this.game.inventory.items.countOf(5) > 0) {
+                    if (this.game.player.resources.getValue(5) > 0) {
                         this.game.playerStats.playSound(17);
                         this.game.addMana(-1);
                         ObjectList petList = new ObjectList();
@@ -227,11 +227,11 @@ public final class PetCaptureScene extends Scene {
         } else if (this.canvas.scale == 16777215) {
             this.frame.processInput();
         }
-        if (this.timerSprite.animation.color != 16777215) {
+        if (this.timerSprite.image.color != 16777215) {
             // Radar sweep; a monster shows up when the sweep reaches its angle
-            this.timerSprite.animation.rotation += 50000;
-            if (this.timerSprite.animation.rotation >= 3600000) {
-                this.timerSprite.animation.rotation -= 3600000;
+            this.timerSprite.image.rotation += 50000;
+            if (this.timerSprite.image.rotation >= 3600000) {
+                this.timerSprite.image.rotation -= 3600000;
             }
             int count = this.monsterList.size();
             if (count > 0) {
@@ -240,7 +240,7 @@ public final class PetCaptureScene extends Scene {
                     ScanTask task = (ScanTask) this.monsterList.get(i);
                     // Exact match: a monster appears only if scanDelay lies on the same 50000 step
                     // as rotation. Stat 15 and play(0) repeat on every pass, not just the first.
-                    if (task.scanDelay == this.timerSprite.animation.rotation) {
+                    if (task.scanDelay == this.timerSprite.image.rotation) {
                         this.game.playerStats.playSound(15);
                         if (!task.found) {
                             task.found = true;
@@ -271,15 +271,15 @@ public final class PetCaptureScene extends Scene {
                             app.layout.Sprite spriteABG = (app.layout.Sprite) this.canvas.nodeAt(16);
                             // Rank and scanIndex start at 1 and frames at 0, hence the -1.
                             int starIdx = task.pointInfo.rank - 1;
-                            spriteABG.animation.setFrame(starIdx);
+                            spriteABG.image.setFrame(starIdx);
                             Text monsterName = this.game.npcNameData.formatName(task.pointInfo.id, game.playerData.colorForRank(task.pointInfo.rank));
                             this.nameLabel.text = monsterName;
                             app.layout.Sprite spriteFrm = (app.layout.Sprite) this.canvas.nodeAt(5);
                             int levelIdx = task.scanIndex - 1;
-                            spriteFrm.animation.setFrame(levelIdx);
+                            spriteFrm.image.setFrame(levelIdx);
                             this.levelInfo.text = Text.fromInt(task.scanLevel);
-                            int nameStrId = task.pointInfo.family.id;
-                            int tipStrId = task.pointInfo.type;
+                            int nameStrId = task.pointInfo.comparator.pFamilyId;
+                            int tipStrId = task.pointInfo.kind;
                             // Fills the template tokens $0 to $4 with family text, type text,
                             // colour-wrapped power, scanAngle and scanRange.
                             Text petName = this.petNameText.replaceAll(this.game.tokenDollar0,
@@ -298,9 +298,9 @@ public final class PetCaptureScene extends Scene {
                             expStr = Text.fromInt(task.scanRange);
                             petName = petName.replaceAll(this.game.tokenDollar4, expStr);
                             this.captureLabel.text = petName;
-                            this.indexSprite.animation.setFrame(nameStrId - 1);
+                            this.indexSprite.image.setFrame(nameStrId - 1);
                             // Type ids start at 101, so 101 selects frame 0.
-                            this.iconSprite.animation.setFrame(tipStrId - 101);
+                            this.iconSprite.image.setFrame(tipStrId - 101);
                             Text petID = Text.fromInt(task.pointInfo.id);
                             // The detail marker shows only for pets not yet in the seen set.
                             if (this.game.petData.seen.contains(petID)) {
@@ -308,7 +308,7 @@ public final class PetCaptureScene extends Scene {
                             } else {
                                 this.petDetail.visible = true;
                             }
-                            this.petSprite.animation = this.game.serverLogic.getPak(task.pointInfo.id, null);
+                            this.petSprite.image = this.game.serverLogic.getPak(task.pointInfo.id, null);
                             this.petSprite.visible = true;
                             // Centres the canvas. A 480 wide screen and a 320 wide canvas give 80.
                             // The tween keeps that position and fades from 0 to 255 over 15 steps.
@@ -408,7 +408,7 @@ public final class PetCaptureScene extends Scene {
             action.scene = this;
             action.mode = 0;
             ColorFade fade = new ColorFade();
-            fade.setup(this.timerSprite.animation, 255, 0);
+            fade.setup(this.timerSprite.image, 255, 0);
             fade.finishHandler = action;
             Sprite.addPending(this, fade);
         }

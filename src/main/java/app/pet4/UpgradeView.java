@@ -86,7 +86,7 @@ public final class UpgradeView extends Sprite {
 					dialog.openAt(msg, 1, null);
 					break;
 				}
-				int itemCur = game.resources.items.get(0);
+				int itemCur = game.player.resources.getValue(0);
 				if (next.fbPrice > itemCur) {
 					game.playerStats.playSound(13);
 					Text text = new Text("钻石不足，升级需要花费$0钻石。");

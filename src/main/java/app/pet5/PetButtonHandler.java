@@ -161,7 +161,7 @@ public final class PetButtonHandler extends FinishHandler {
                 params.put(tmpKey, ecfg);
 
                 ConfigNode icfg = new ConfigNode();
-                Text prefix = Equipment.typeKey(ei.equipType);
+                Text prefix = Equipment.typeKey(ei.type);
                 ecfg.put(prefix, icfg);
 
                 tmpKey.setValue("ResId");

@@ -110,7 +110,7 @@ public final class PetPageState extends GridItem {
 		s.scale = Painter.multiplyColor(zOrder, alpha);
 		// Recenters only when the picture differs from the saved template, which happens after
 		// onShown has loaded a pet image.
-		if (petBinding.sprite != savedPet) {
+		if (petBinding.image != savedPet) {
 			Rect2 img = petPage.boundsFor(30);
 			GameState.adjustViewCentered(petBinding, img, 3);
 		}
@@ -132,7 +132,7 @@ public final class PetPageState extends GridItem {
 		page.refreshSize();
 		this.petBinding = (app.layout.Sprite) page.nodeAt(30);
 		// Kept so onHidden can restore the template and draw can tell a loaded image from it.
-		savedPet = petBinding.sprite;
+		savedPet = petBinding.image;
 		// The item size is taken from the frame 7 layout.
 		screenWidth = page.width;
 		screenHeight = page.height;
@@ -199,7 +199,7 @@ public final class PetPageState extends GridItem {
 	public final void onHidden() {
 		active = false;
 		// Restoring the template also makes draw skip recentering until the next load.
-		petBinding.sprite = savedPet;
+		petBinding.image = savedPet;
 	}
 
 	/**
@@ -224,7 +224,7 @@ public final class PetPageState extends GridItem {
 			TileMap loader = new TileMap();
 			loader.startLoad(n1, savedPet);
 			Sprite sp = Sprite.create(loader);
-			petBinding.sprite = sp;
+			petBinding.image = sp;
 
 			ButtonView mv = (ButtonView) petPage.nodeAt(29);
 			Text s = new Text();

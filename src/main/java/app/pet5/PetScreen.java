@@ -19,7 +19,9 @@ import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Scene;
 import app.sprite.Sprite;
+import app.stats.GiftFormula;
 import app.stats.UpgradeCost;
+import game.logic.buff.BuffRules;
 import app.village12.ReservedA;
 import game.role.Equipment;
 
@@ -53,6 +55,8 @@ public final class PetScreen extends Scene {
      */
     public PetScreen() {
         game.serverLogic.pushPak();
+        // Guide tasks (app.battle.anim.FightSequence) find the open screen by this tag.
+        this.tag = game.tianFuForm;
         // beginScreen here is paired with the endScreen call in update().
         state = game.buildRenderInfo();
     }
@@ -133,9 +137,9 @@ public final class PetScreen extends Scene {
         params.put(tmpKey, ecfg);
 
         ConfigNode icfg = new ConfigNode();
-        // The equipment fields nest as petGift, then the typeKey of equipType, then ResId and
+        // The equipment fields nest as petGift, then the typeKey of type, then ResId and
         // Color.
-        Text prefix = Equipment.typeKey(ei.equipType);
+        Text prefix = Equipment.typeKey(ei.type);
         ecfg.put(prefix, icfg);
 
         tmpKey.setValue("ResId");
@@ -272,7 +276,7 @@ public final class PetScreen extends Scene {
                     Text content = (new Text("花费")).appendInt(diamondCost).concat("钻石立即强化?");
                     PetButtonHandler leftBtnHandler = new PetButtonHandler();
                     leftBtnHandler.setScreen(this, 2);
-                    dialog.openWithCancel(title, content, 3, leftBtnHandler, null);
+                    dialog.open(title, content, 3, leftBtnHandler, null);
                 } else {
                     sendEvolveGift();
                 }
@@ -305,12 +309,93 @@ public final class PetScreen extends Scene {
     }
 
     /**
+     * Opens the evolution page (layout 46) for pet; a null pet means the first pet of the bag.
+     * petInfo is the pet's gift piece of the lowest type, costData what raising its colour by one
+     * takes (game.formulaConfig, the GiftColor table: the formula of the next colour, for the
+     * piece's type). tipPanel lists one PetSlot per material, so a tap opens the dungeon that
+     * drops it (PetButtonHandler mode 1); a material already held in full is locked. A pet
+     * without a gift piece, or a piece at the last colour, gets a message and no page.
+     */
+    public final void enter(Pet pet) {
+        if (pet == null) {
+            ObjectList bag = game.pets.bag.bagPets.items;
+            if (bag.size() > 0) {
+                pet = (Pet) bag.get(0);
+            }
+        }
+        Equipment gift = null;
+        if (pet != null) {
+            ObjectList gifts = pet.gifts.values();
+            int count = gifts.size();
+            for (int i = 0; i < count; i++) {
+                Equipment piece = (Equipment) gifts.get(i);
+                if (piece != null && (gift == null || piece.type < gift.type)) {
+                    gift = piece;
+                }
+            }
+        }
+        UpgradeCost cost = null;
+        if (gift != null) {
+            GiftFormula formula = (GiftFormula) BuffRules.lookup(game.formulaConfig.giftFormulas, gift.color + 1);
+            if (formula != null) {
+                cost = (UpgradeCost) BuffRules.lookup(formula.entries, gift.type);
+            }
+        }
+        if (cost == null) {
+            showMessage(new Text(gift == null ? "该怪兽没有天赋。" : "天赋已经达到最高品质。"));
+            return;
+        }
+        this.petData = pet;
+        this.petInfo = gift;
+        this.costData = cost;
+        this.giftPending = false;
+        this.state.load(46, -1);
+        this.scene = this.state.createView(46);
+        this.scene.frameIndex = 0;
+        this.scene.refreshSize();
+
+        ObjectList slots = new ObjectList();
+        ObjectList keys = cost.costs.keys();
+        int keyCount = keys.size();
+        for (int i = 0; i < keyCount; i++) {
+            Text key = (Text) keys.get(i);
+            PetSlot slot = new PetSlot();
+            slot.petIndex = key.toInt();
+            slot.spiritCost = ((Text) cost.costs.getEntry(key)).toInt();
+            slot.locked = game.bag.countOf(slot.petIndex) >= slot.spiritCost;
+            slots.add(slot);
+        }
+        PetButtonHandler slotHandler = new PetButtonHandler();
+        slotHandler.setScreen(this, 1);
+        PetPageState cell = new PetPageState();
+        cell.pageView = game.buildRenderInfo();
+        cell.pageView.load(46, -1);
+        cell.addChild(cell.pageView.createView(46));
+        this.tipPanel = new ScrollGridView();
+        ScrollGridView.setUp(this.tipPanel, true, slots, cell, slotHandler);
+        this.tipPanel.selectedIndex = 0;
+        Rect2 area = this.scene.boundsFor(3);
+        sprite.Sprite.setBounds(this.tipPanel, area.x, area.y, area.width, area.height);
+        Scene.addSprite(this, this.tipPanel, null);
+
+        // Centred, but never above 28 from the top, as the other pet pages.
+        int x = (this.screenWidth - this.scene.width) / 2;
+        int y = (this.screenHeight - this.scene.height) / 2;
+        if (y < 28) {
+            y = 28;
+        }
+        MoveAnimation anim = new MoveAnimation();
+        MoveAnimation.start(anim, this, false, 6, 0, 255);
+        sprite.Sprite.startDrag(this, anim, x, y, this.scene.width, this.scene.height);
+    }
+
+    /**
      * 播放移动动画。
      */
     public final void showEnhanceDialog() {
         MoveAnimation ma = new MoveAnimation();
         // PetCallback also calls this after a successful upgrade response.
         MoveAnimation.start(ma, this, true, 6, 255, 0);
-        parent.runAnimation(this, ma);
+        parent.removeSprite(this, ma);
     }
 }

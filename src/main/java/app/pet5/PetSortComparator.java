@@ -46,8 +46,8 @@ public final class PetSortComparator extends ListSorter {
             }
         }
         if (sortByLevel) {
-            int p1L = p1.template.level;
-            int p2L = p2.template.level;
+            int p1L = p1.getLevel();
+            int p2L = p2.getLevel();
             if (p1L != p2L) {
                 if (p1L < p2L) {
                     return -1;
@@ -56,8 +56,8 @@ public final class PetSortComparator extends ListSorter {
             }
         }
         if (sortByStar) {
-            int p1S = p1.template.star;
-            int p2S = p2.template.star;
+            int p1S = p1.getStarLevel();
+            int p2S = p2.getStarLevel();
             if (p1S != p2S) {
                 if (p1S < p2S) {
                     return -1;

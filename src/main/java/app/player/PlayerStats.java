@@ -5,33 +5,51 @@ import app.base.BaseState;
 import app.platform.ObjectList;
 
 /**
- * Stats of a player character. Attack and defense are scaled by a
- * multiplier and a per-level rate table.
+ * The caravan trade state (GameState.tradeData; villagecp/trade replies, read by
+ * TradeRequest.applyTradeSettings). The coin and reputation incomes are the base values scaled by
+ * the reward multiple and the caravan level's rates from levelTable.
  */
 public final class PlayerStats extends BaseState {
+    /** Trade duration in seconds ("TradeTime"). */
     public int level;
+    /** Base coin income ("TradeBaseMoney"). */
     public int attack;
+    /** Base reputation income ("TradeBaseReputation"). */
     public int defense;
+    /** Return time of the caravan, seconds since 1970, 0 when none is out ("endDate"). */
     public int waitLevel;
+    /** Reward multiple: how many friends traded with the caravan ("tradeTimes"). */
     public int multiplier;
+    /** Most friends a caravan is sent to ("TradeInviteUserNum"). */
     public int hp;
+    /** Diamond price of the giant caravan ("TradeFBPrice"). */
     public int mp;
+    /** "TradeInviteTime". */
     public int speed;
+    /** Base diamond price of a caravan refresh ("TradeRefreshNPC" FBPrice). */
     public int crit;
+    /** Price added per refresh already made ("TradeRefreshNPC" FBPriceSpan). */
     public int dodge;
+    /** "TradeRefreshNPC" FBPriceHighNPC. */
     public int luck;
+    /** Refreshes made since the last trade ("refreshNPCTimes"). */
     public int exp;
     public int rank;
     public int reserve;
     public int morale;
     public int bonusPoints;
+    /** Set when a trade reply has been applied; the panel clears it once it has read it. */
     public boolean locked;
 
     // Runtime / cache fields
+    /** Uids (Text) of the friends who traded with the caravan ("tradeuIds"). */
     public ObjectList equipBonuses = null;
     public ObjectList attrBonuses = null;
+    /** The caravan levels 161-165 ("TradeNPC"), as LevelStats. */
     public ObjectList levelTable = null;
+    /** The current caravan level id, 161 to 165 ("NPCId"). */
     public int levelBase = 0xa1;
+    /** -1 before the first reply; then the server's "isAward". */
     public int stage = -1;
 
     public PlayerStats() {

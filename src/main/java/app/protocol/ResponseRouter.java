@@ -269,7 +269,7 @@ public final class ResponseRouter extends BaseState {
                             app.name1 = node.getText(new Text("name1"));
                             app.url = node.getText(new Text("url"));
                             app.icon = new RemoteImage();
-                            app.icon.load(app.iconUrl, owner.imageCache.folder);
+                            app.icon.load(app.iconUrl, more.iconFolder);
                             // the running game itself is not listed
                             if (app.appId != client.appId) {
                                 more.list.add(app);
@@ -690,8 +690,8 @@ public final class ResponseRouter extends BaseState {
                         key.setValue("mybId");
                         int ownedId = node.getInt(key);
                         MapObject building = client.farmNpcs.findById(tempId);
-                        building.ownedId = ownedId;
-                        building.synced = true;
+                        building.objectId = ownedId;
+                        building.confirmed = true;
                     }
                     resp = null;
                     break;
@@ -723,8 +723,8 @@ public final class ResponseRouter extends BaseState {
                             Text title = new Text("获得$0星$1。");
                             Text starStr = Text.fromInt(starLevel);
                             Text withStars = title.replaceAll(client.tokenDollar0, starStr);
-                            Text starColor = ColorPalette.colorForRank(pet.info.rank);
-                            Text coloredName = client.textStyler.colorize(pet.info.name, starColor);
+                            Text starColor = ColorPalette.colorForRank(pet.template.rank);
+                            Text coloredName = client.npcNameData.formatName(pet.template.id, starColor);
                             Text message = withStars.replaceAll(client.tokenDollar1, coloredName);
                             new MenuPanel().openAt(message, 1, null);
                         }
@@ -1333,11 +1333,11 @@ public final class ResponseRouter extends BaseState {
         }
 
         startNextRequest();
-        // After every request except 1109, mode 2 with networkFlag 1 triggers a manor refresh. The
-        // 1109 response handler sets networkFlag to 3.
+        // After every request except 1109, zoneOffset 2 (in the game) with networkFlag 1 (a new day
+        // has begun) triggers a manor refresh. The 1109 response handler sets networkFlag to 3.
         if (callback != 1109) {
             GameState localClient = GameState.getInstance();
-            if (localClient.mode == 2) {
+            if (localClient.zoneOffset == 2) {
                 switch (localClient.networkFlag) {
                     case 1:
                         ManorApi.refreshManorByDay();

@@ -12,7 +12,7 @@ import app.pet.PetHolder;
 import app.pet.scene.PetSlot;
 import app.pet.scene.PetSlotComparator;
 import app.pet2.PetScene;
-import app.pet5.PetUpgradeScreen;
+import app.pet5.PetScreen;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.Text;
@@ -394,7 +394,7 @@ public final class Mission extends BaseState {
                         break;
                     case 183:
                     case 186:
-                        (new PetUpgradeScreen()).enter((Pet) null);
+                        (new PetScreen()).enter((Pet) null);
                         break;
                     case 200:
                         this.game.saveBase.createScene(5, 1, false);

@@ -58,7 +58,7 @@ public final class QuestRewardView extends Sprite {
 		// Frame 0 is set and sized before the page width and height are used for centering.
 		this.page.frameIndex = 0;
 		this.page.refreshSize();
-		((GameLayer)this.page.nodeAt(5)).text = this.game.replaceUserTokens(task.name, true, this.game.playerData.nickname);
+		((GameLayer)this.page.nodeAt(5)).text = this.game.replaceUserTokens(task.name, true, this.game.player.name);
 		((GameLayer)this.page.nodeAt(1)).text = task.unlockFeature();
 		((IndexedNode)this.page.nodeAt(2)).nodeIndex = portrait;
 		this.progress = (app.layout.Sprite)this.page.nodeAt(6);
@@ -80,7 +80,7 @@ public final class QuestRewardView extends Sprite {
 	private void showDialog() {
 		MoveAnimation dialogTween = new MoveAnimation();
 		MoveAnimation.start(dialogTween, this, true, 6, 255, 0);
-		this.parent.addAnimation(this, dialogTween);
+		this.parent.removeSprite(this, dialogTween);
 	}
 
 	public final void draw(Painter g) {

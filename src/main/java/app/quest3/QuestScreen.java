@@ -156,7 +156,7 @@ public final class QuestScreen extends Scene {
 		MoveAnimation tween = new MoveAnimation();
 		// Tween from 255 to 0, the reverse of the reward view's opening tween. The parent runs it.
 		MoveAnimation.start(tween, this, true, 6, 255, 0);
-		this.parent.addAnimation(this, tween);
+		this.parent.removeSprite(this, tween);
 	}
 
 	public final void startTask() {

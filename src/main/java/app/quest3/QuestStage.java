@@ -148,7 +148,7 @@ public final class QuestStage extends GridItem {
 			dialogAction.action = 0;
 			Text title = new Text("放弃任务");
 			Text message = new Text("放弃任务不会影响后续任务的进行，但是不能获得该任务的奖励。|是否继续？");
-			new DialogBox().openWithCancel(title, message, 6, dialogAction, null);
+			new DialogBox().open(title, message, 6, dialogAction, null);
 			break;
 		case 5:
 			this.game.playerStats.playSound(0);

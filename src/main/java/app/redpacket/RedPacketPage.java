@@ -48,7 +48,7 @@ public final class RedPacketPage extends Scene {
 
 
         MoveAnimation.start(anim, this, true, 6, 255, 0);
-        this.parent.startAnimation(this, anim);
+        this.parent.removeSprite(this, anim);
 
     }
 

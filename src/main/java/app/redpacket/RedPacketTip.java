@@ -68,7 +68,7 @@ public final class RedPacketTip extends FinishHandler {
                 Rect2 bounds = new Rect2();
                 // selectedIndex picks both the reward and the cell the popup is anchored to, so
                 // cell i is assumed to show dailyRewards entry i.
-                RedPacketItem item = (RedPacketItem) this.page.pageStyle.items.get(this.page.pageStyle.selectedIndex);
+                RedPacketItem item = (RedPacketItem) this.page.pageStyle.sprites.get(this.page.pageStyle.selectedIndex);
                 bounds.x = Sprite.getGlobalX(item);
                 bounds.y = Sprite.getGlobalY(item);
                 bounds.width = item.screenWidth;

@@ -83,7 +83,7 @@ public final class RefineStoneScreen extends Scene {
                 game.playerStats.playSound(0);
                 MoveAnimation animitor = new MoveAnimation();
                 MoveAnimation.start(animitor, this, true, 6, 255, 0);
-                parent.dismiss(this, animitor);
+                parent.removeSprite(this, animitor);
                 break;
             }
 
@@ -132,7 +132,7 @@ public final class RefineStoneScreen extends Scene {
             message = message.replaceAll(game.tokenDollar1, Text.fromInt(stoneCost));
 
             DialogBox box = new DialogBox();
-            box.openWithCancel(new Text("购买精炼石"), message, 6, handler, null);
+            box.open(new Text("购买精炼石"), message, 6, handler, null);
         }
     }
 

@@ -17,7 +17,6 @@ import app.platform.ObjectMap;
 import app.platform.ObjectList;
 import app.platform.IntList;
 import app.platform.Painter;
-import engine.platform.ShortArray;
 import app.layout.ButtonView;
 import app.layout.PageList;
 import app.layout.AnimationCursor;
@@ -164,7 +163,7 @@ public final class MagicScene extends Scene {
                 // While the slot's exp animation plays, grid input is ignored. On its last frame,
                 // stage 0 re-runs so the slot shows its new cooldown sprite.
                 if (this.pendingButton != null) {
-                    if (this.pendingButton.sprite.isLastFrame()) {
+                    if (this.pendingButton.image.isLastFrame()) {
                         this.pendingEffect = null;
                         this.pendingButton = null;
                         this.userFlags = 0;
@@ -317,7 +316,7 @@ public final class MagicScene extends Scene {
                     case 36: {
                         if (game.isBlocked()) {
                             game.playerStats.playSound(13);
-                            ManorApi manorApi = game.client.manorApi;
+                            ManorApi manorApi = game.stateMachine.buildingHandler;
                             ManorApi.show();
                             break;
                         }
@@ -334,7 +333,7 @@ public final class MagicScene extends Scene {
                             if (level > game.getLevel()) {
                                 game.playerStats.playSound(13);
                                 Text message = new Text("怪兽等级不能大于主角等级。");
-                                (new MenuPanel()).show(message, 1, null);
+                                (new MenuPanel()).openAt(message, 1, null);
                             } else {
                                 game.playerStats.playSound(0);
                                 PurchaseHandler handler = new PurchaseHandler();
@@ -357,7 +356,7 @@ public final class MagicScene extends Scene {
                     case 38: {
                         if (game.isBlocked()) {
                             game.playerStats.playSound(13);
-                            ManorApi manorApi = game.client.manorApi;
+                            ManorApi manorApi = game.stateMachine.buildingHandler;
                             ManorApi.show();
                             break;
                         }
@@ -370,14 +369,14 @@ public final class MagicScene extends Scene {
                         int newExp = result.get(1);
                         if (newLevel > game.config.maxPetLevel) {
                             Text message = new Text("怪兽等级无法提升。");
-                            (new MenuPanel()).show(message, 1, null);
+                            (new MenuPanel()).openAt(message, 1, null);
                             break;
                         }
 
                         if (newLevel > game.getLevel()) {
                             game.playerStats.playSound(13);
                             Text message = new Text("怪兽等级不能大于主角等级。");
-                            (new MenuPanel()).show(message, 1, null);
+                            (new MenuPanel()).openAt(message, 1, null);
                             break;
                         }
 
@@ -385,7 +384,7 @@ public final class MagicScene extends Scene {
                         // and updateCooldownLabels hides this slot's timer until then.
                         app.layout.Sprite button = (app.layout.Sprite) this.slotButtons.get(this.activeSlot);
                         Text effectName = new Text("magic2");
-                        button.sprite = game.spriteCache.get(effectName, null);
+                        button.image = game.spriteCache.get(effectName, null);
                         this.pendingButton = button;
                         this.userFlags = 1;
                         game.playerStats.playSound(0);
@@ -661,7 +660,7 @@ public final class MagicScene extends Scene {
         panel = this.mainLayer.nodeAt(69);
         panel.visible = false;
         this.slotPanels.add(panel);
-        // These are template texts that contain game.placeholder. They are kept before
+        // These are template texts that contain game.tokenDollar0. They are kept before
         // updatePetInfo overwrites the nodes' text, so every refill starts from the template.
         this.nameLabel = ((ButtonView) this.overlayLayer.nodeAt(4)).text;
         this.levelLabel = ((ButtonView) this.overlayLayer.nodeAt(16)).text;
@@ -687,20 +686,20 @@ public final class MagicScene extends Scene {
         TileMap iconSheet = new TileMap();
         iconSheet.loadByName(new Text("magicico.pak"));
         button = (app.layout.Sprite) this.overlayLayer.nodeAt(51);
-        button.sprite = Sprite.create(iconSheet);
-        button.sprite.setColumn(0);
+        button.image = Sprite.create(iconSheet);
+        button.image.setColumn(0);
         button = (app.layout.Sprite) this.overlayLayer.nodeAt(52);
-        button.sprite = Sprite.create(iconSheet);
-        button.sprite.setColumn(1);
+        button.image = Sprite.create(iconSheet);
+        button.image.setColumn(1);
         button = (app.layout.Sprite) this.overlayLayer.nodeAt(53);
-        button.sprite = Sprite.create(iconSheet);
-        button.sprite.setColumn(2);
+        button.image = Sprite.create(iconSheet);
+        button.image.setColumn(2);
         button = (app.layout.Sprite) this.overlayLayer.nodeAt(54);
-        button.sprite = Sprite.create(iconSheet);
-        button.sprite.setColumn(3);
+        button.image = Sprite.create(iconSheet);
+        button.image.setColumn(3);
         button = (app.layout.Sprite) this.overlayLayer.nodeAt(55);
-        button.sprite = Sprite.create(iconSheet);
-        button.sprite.setColumn(4);
+        button.image = Sprite.create(iconSheet);
+        button.image.setColumn(4);
         // The grid pages over a sorted copy of the pet table's values.
         this.mapData = game.petTable.pets.copy();
         this.monsterList = this.mapData.values();
@@ -751,38 +750,38 @@ public final class MagicScene extends Scene {
     }
 
     public final void updatePetInfo() {
-        ((app.layout.Sprite) this.overlayLayer.nodeAt(49)).sprite = game.spriteCache.get(this.selectedMonster.template.key, null);
+        ((app.layout.Sprite) this.overlayLayer.nodeAt(49)).sprite = game.spriteCache.get(this.selectedMonster.template.id, null);
         app.layout.Sprite backlight = (app.layout.Sprite) this.overlayLayer.nodeAt(70);
         Text backlightName = new Text("petbacklight");
         game.spriteCache.load(backlightName);
-        backlight.sprite = game.spriteCache.get(backlightName, null);
+        backlight.image = game.spriteCache.get(backlightName, null);
         Rect2 bounds = this.overlayLayer.boundsFor(70);
         // Scale is in units of 1/10000. A 120 px target on a 60 px sprite gives 20000, which is
         // double size.
-        backlight.sprite.scaleW = bounds.width * 10000 / backlight.sprite.bounds.width;
-        backlight.sprite.scaleH = bounds.height * 10000 / backlight.sprite.bounds.height;
+        backlight.image.scaleW = bounds.width * 10000 / backlight.image.bounds.width;
+        backlight.image.scaleH = bounds.height * 10000 / backlight.image.bounds.height;
         // rarity is 1-based and columns are 0-based.
-        int column = this.selectedMonster.template.rarity - 1;
-        backlight.sprite.setColumn(column);
+        int column = this.selectedMonster.template.slot - 1;
+        backlight.image.setColumn(column);
         ButtonView label = (ButtonView) this.overlayLayer.nodeAt(4);
-        Text value = game.npcNameData.getName(this.selectedMonster.template.key);
-        label.text = this.nameLabel.replaceAll(game.placeholder, value);
+        Text value = game.npcNameData.getName(this.selectedMonster.template.id);
+        label.text = this.nameLabel.replaceAll(game.tokenDollar0, value);
         label = (ButtonView) this.overlayLayer.nodeAt(16);
         value = Text.fromInt(this.selectedMonster.getLevel());
-        label.text = this.levelLabel.replaceAll(game.placeholder, value);
+        label.text = this.levelLabel.replaceAll(game.tokenDollar0, value);
         label = (ButtonView) this.overlayLayer.nodeAt(19);
         value = Text.fromInt(this.selectedMonster.getLevelExp()).concatText(new Text(" / ")).concatText(Text.fromInt(this.selectedMonster.stats.getValue(2)));
-        label.text = this.expLabel.replaceAll(game.placeholder, value);
+        label.text = this.expLabel.replaceAll(game.tokenDollar0, value);
         // quality must be within 166..170, or this index falls outside the five monster types.
         int typeIndex = game.magicSpace.quality - 166;
         NpcProbability type = (NpcProbability) game.magicSpace.monsterTypes.get(typeIndex);
         label = (ButtonView) this.overlayLayer.nodeAt(34);
         value = game.npcNameData.getName(type.npcId);
-        label.text = this.skillLabel.replaceAll(game.placeholder, value);
+        label.text = this.skillLabel.replaceAll(game.tokenDollar0, value);
         int bonus = this.lookupSkillBonus(game.magicSpace.quality);
         label = (ButtonView) this.overlayLayer.nodeAt(35);
         value = Text.fromInt(bonus);
-        label.text = this.cooldownLabel.replaceAll(game.placeholder, value);
+        label.text = this.cooldownLabel.replaceAll(game.tokenDollar0, value);
         AnchoredNode toggle = (AnchoredNode) this.overlayLayer.nodeAt(20);
         toggle.secondaryMode = false;
         // Exactly one of toggles 20..24 ends up selected, the one matching the current quality.
@@ -839,20 +838,20 @@ public final class MagicScene extends Scene {
                 // Cooling slots get a random frame from sequence 0 and locked slots a random frame
                 // from column 1. Ready slots use "magic3".
                 if (game.magicSpace.cooldownEnds.get(slot) > now) {
-                    button.sprite = Sprite.create(sheet);
-                    int frameCount = ((ShortArray) button.sprite.model.sequences.get(0)).length();
+                    button.image = Sprite.create(sheet);
+                    int frameCount = ((app.platform.ByteBuffer) button.image.model.cellMasks.get(0)).data.length;
                     int frame = game.random.nextInt(0, frameCount);
-                    button.sprite.setRow(frame);
+                    button.image.setRow(frame);
                 } else {
                     Text readyName = new Text("magic3");
-                    button.sprite = game.spriteCache.get(readyName, null);
+                    button.image = game.spriteCache.get(readyName, null);
                 }
             } else {
-                button.sprite = Sprite.create(sheet);
-                button.sprite.setColumn(1);
-                int frameCount = ((ShortArray) button.sprite.model.sequences.get(1)).length();
+                button.image = Sprite.create(sheet);
+                button.image.setColumn(1);
+                int frameCount = ((app.platform.ByteBuffer) button.image.model.cellMasks.get(1)).data.length;
                 int frame = game.random.nextInt(0, frameCount);
-                button.sprite.setRow(frame);
+                button.image.setRow(frame);
             }
         }
     }
@@ -941,7 +940,7 @@ public final class MagicScene extends Scene {
                     label.visible = false;
                     app.layout.Sprite button = (app.layout.Sprite) this.slotButtons.get(slot);
                     Text readyName = new Text("magic3");
-                    button.sprite = game.spriteCache.get(readyName, null);
+                    button.image = game.spriteCache.get(readyName, null);
                 }
             }
         }
@@ -956,7 +955,7 @@ public final class MagicScene extends Scene {
         // quality's exp.
         Text name = game.npcNameData.getName(type.npcId).concatText(separator);
         Text bonus = Text.fromInt(this.lookupSkillBonus(quality));
-        Text tipText = name.concatText(this.cooldownLabel.replaceAll(game.placeholder, bonus));
+        Text tipText = name.concatText(this.cooldownLabel.replaceAll(game.tokenDollar0, bonus));
         TipPopup tip = new TipPopup();
         tip.placePopup(tipText, bounds.x, bounds.y, bounds.width, bounds.height, 16, screenWidth);
         // tip.timer is set to 90.

@@ -84,7 +84,7 @@ public final class PetPanel extends GridItem {
         // Positions are narrowed to short, so coordinates beyond 16 bits wrap.
         this.sprite.offsetX = (short) Sprite.getGlobalX(this);
         this.sprite.offsetY = (short) Sprite.getGlobalY(this);
-        this.sprite.scale = Painter.multiplyColor(this.tint, this.opacity);
+        this.sprite.scale = Painter.multiplyColor(this.zOrder, this.opacity);
         if (this.petData != null) {
             if (this.started) {
                 // Once started, visibility follows loaded, which setSprite sets to true.
@@ -118,8 +118,8 @@ public final class PetPanel extends GridItem {
         // The panel takes its size from the pet layout variant 1.
         this.sprite.frameIndex = 1;
         this.sprite.refreshSize();
-        this.width = this.sprite.width;
-        this.height = this.sprite.height;
+        this.screenWidth = this.sprite.width;
+        this.screenHeight = this.sprite.height;
         this.petSprite = (engine.layout.Sprite) this.sprite.nodeAt(9);
         this.loaded = true;
     }
@@ -180,11 +180,11 @@ public final class PetPanel extends GridItem {
             final engine.layout.Sprite sprite = (engine.layout.Sprite) this.sprite.nodeAt(2);
             sprite.visible = true;
             // Template frames are one-based: iconFrame 1 shows frame 0.
-            sprite.animation.setFrame(pet.template.family.iconFrame - 1);
+            sprite.animation.setFrame(pet.template.slot - 1);
             final engine.layout.Sprite sprite2 = (engine.layout.Sprite) this.sprite.nodeAt(14);
             sprite2.visible = true;
             // Type codes start at 101, so type 101 maps to frame 0.
-            sprite2.animation.setFrame(pet.template.typeCode - 101);
+            sprite2.animation.setFrame(pet.template.rank - 101);
             final engine.layout.Sprite sprite3 = (engine.layout.Sprite) this.sprite.nodeAt(50);
             final Text text = new Text("petbacklight");
             gameState.serverLogic.getPak(text);
@@ -195,8 +195,8 @@ public final class PetPanel extends GridItem {
             // the size. Animation bounds must not be zero.
             sprite3.animation.scaleX = boundsFor.width * 10000 / sprite3.animation.bounds.width;
             sprite3.animation.scaleY = boundsFor.height * 10000 / sprite3.animation.bounds.height;
-            sprite3.animation.setFrame(pet.template.glowFrame - 1);
-            this.petSprite.animation = instance.serverLogic.getPak(this.petData.template.resourceName,
+            sprite3.animation.setFrame(pet.template.slot - 1);
+            this.petSprite.animation = instance.serverLogic.getPak(this.petData.template.id,
                     instance.nullDb);
             // Reset so that draw hides the new pet until its animation has loaded.
             this.started = false;

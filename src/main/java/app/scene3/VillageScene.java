@@ -245,7 +245,7 @@ public final class VillageScene extends Scene {
         case 1:
             if (userData != 1) {
                 game.playerStats.playSound(0);
-                game.dailyTargetData.addProgress(game.dailyTargetData.lotteryTarget, dayCount);
+                game.dailyTargetData.addProgress(game.dailyTargetData.dayLotteryTask, dayCount);
                 MoveAnimation movePath3 = new MoveAnimation();
                 MoveAnimation.start(
                         movePath3, this, true, 6, 255, 0

@@ -57,7 +57,7 @@ public final class ActionHandler extends Callback {
                 // On success, the file cached under the avatar url is deleted and the new picture
                 // is put in the avatar cache under the same url, so later lookups return it.
                 if (resp.type >= 0) {
-                    gameState.missionData.refresh();
+                    gameState.missionData.refreshType30();
                     ResourceFile.delete(target.game.player.avatarUrl);
                     AvatarImageEntry entry = new AvatarImageEntry();
                     entry.setImage(target.sprite);

@@ -459,7 +459,7 @@ public final class BattleScreen extends app.engine.Scene {
             // The flag is set while the chosen picture is the same as the avatar cached for the
             // profile.
             case 3:
-                ((AnchoredNode) moveLayer.nodeAt(5)).alternateMode = Arrays.sameValue(
+                ((AnchoredNode) moveLayer.nodeAt(5)).alternateMode = Arrays.equal(
                         game.avatarCache.loadEntry(game.player.avatarUrl, game.buildingCounter.avatarImage).getImage(), sprite);
                 switch (moveLayer.processInput()) {
                 case 1:

@@ -115,7 +115,7 @@ public final class GameScreen extends GridItem {
     public final void onShown() {
         // A player must already be bound through bindData, since its name and label are read here.
         ImageView2 label = (ImageView2) camera.nodeAt(1);
-        Arrays.fill(player.label.length(), 8);
+        Arrays.min(player.label.length(), 8);
         label.image = game.bookRoot.portraitFor(player.name);
     }
 }

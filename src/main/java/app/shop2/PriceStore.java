@@ -43,7 +43,7 @@ public final class PriceStore extends BaseState {
 						break;
 					}
 
-					RechargeDay record = (RechargeDay) game.lifeSkillData.records.get(i);
+					RechargeDay record = (RechargeDay) this.pending.get(i);
 					if(record.dayIndex == date) {
 						entry = record;
 						break;

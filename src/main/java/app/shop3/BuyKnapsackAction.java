@@ -6,7 +6,6 @@ import app.platform.Text;
 
 import app.base.BaseState;
 import app.dialog.DialogBox;
-import net.handler.RequestSender;
 import sprite.FinishHandler;
 
 /**
@@ -23,13 +22,14 @@ public final class BuyKnapsackAction extends FinishHandler {
     public final void detach(BaseState parent) {
         GameState gs = GameState.getInstance();
         int capacity = gs.player.resources.getValue(17);
-        // Must match the price shown in SlotClickHandler. Example: capacity 20, freeSlots 16,
-        // perSlotCost 5, minCost 10 → 30, unless maxCost is lower.
-        int cost = (capacity - gs.vipGiftData.freeSlots) * gs.vipGiftData.perSlotCost + gs.vipGiftData.minCost;
-        if (cost > gs.vipGiftData.maxCost) {
-            cost = gs.vipGiftData.maxCost;
-        } else if (cost < gs.vipGiftData.minCost) {
-            cost = gs.vipGiftData.minCost;
+        // Must match the price shown in SlotClickHandler. The bag price lives in vipGiftData: count
+        // free slots, limit cost per slot, capacity the minimum and level the maximum price.
+        // Example: bag of 20, count 16, limit 5, capacity 10 gives 30, unless level is lower.
+        int cost = (capacity - gs.vipGiftData.count) * gs.vipGiftData.limit + gs.vipGiftData.capacity;
+        if (cost > gs.vipGiftData.level) {
+            cost = gs.vipGiftData.level;
+        } else if (cost < gs.vipGiftData.capacity) {
+            cost = gs.vipGiftData.capacity;
         }
         // Too little in slot 0: only a message is shown, and nothing is charged or changed.
         if (gs.player.resources.getValue(0) < cost) {
@@ -42,7 +42,6 @@ public final class BuyKnapsackAction extends FinishHandler {
             gs.addFarmPoints(0 - cost);
             capacity++;
             gs.player.resources.setValue(17, capacity);
-            RequestSender sender = market.game.stateMachine.farmBuildings;
             gs = GameState.getInstance();
             Text module = new Text("villagecp");
             Text service = new Text("user");

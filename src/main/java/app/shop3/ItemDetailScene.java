@@ -89,13 +89,13 @@ public final class ItemDetailScene extends GridItem {
         canvas.scale = Painter.multiplyColor(zOrder, alpha);
         // The normal layout puts the icon at node 2 and the selected layout at node 7, hence the
         // fallback.
-        if (iconView != null && !iconView.pending && iconView.model.frames.hasFrames()) {
+        if (iconView != null && !iconView.loaded && iconView.image.model.isDone()) {
             Rect2 r = canvas.boundsFor(2);
             if (r == null) {
                 r = canvas.boundsFor(7);
             }
             GameState.adjustViewCentered(iconView, r, 3);
-            iconView.pending = true;
+            iconView.loaded = true;
         }
         canvas.draw(g);
     }
@@ -128,8 +128,8 @@ public final class ItemDetailScene extends GridItem {
                         iconView = (app.layout.Sprite) canvas.nodeAt(7);
                         ((ButtonView) canvas.nodeAt(8)).text = Text.fromInt(value);
                         Text slotText = Text.fromInt(item.slot);
-                        iconView.model = game.serverLogic.getPak(slotText, null);
-                        iconView.pending = false;
+                        iconView.image = game.serverLogic.getPak(slotText, null);
+                        iconView.loaded = false;
                     }
                 }
             } else {
@@ -164,8 +164,8 @@ public final class ItemDetailScene extends GridItem {
                 iconView = (app.layout.Sprite) canvas.nodeAt(2);
                 ((ButtonView) canvas.nodeAt(3)).text = Text.fromInt(value);
                 Text slotText = Text.fromInt(item.slot);
-                iconView.model = game.serverLogic.getPak(slotText, null);
-                iconView.pending = false;
+                iconView.image = game.serverLogic.getPak(slotText, null);
+                iconView.loaded = false;
             }
         }
     }

@@ -108,7 +108,7 @@ public final class MarketScene extends Scene {
                 game.playerStats.playSound(0);
                 moveAnimation = new MoveAnimation();
                 MoveAnimation.start(moveAnimation, this, true, 6, 255, 0);
-                parent.play(this, moveAnimation);
+                parent.removeSprite(this, moveAnimation);
                 break;
             // Precondition: selectedIndex points at a cell whose item is non-null. Count starts at
             // 1 and is capped by the held amount.
@@ -130,8 +130,8 @@ public final class MarketScene extends Scene {
                 sellScene.iconView = (app.layout.Sprite) sellScene.canvas.nodeAt(15);
                 ((ButtonView) sellScene.canvas.nodeAt(17)).text = Text.fromInt(sellScene.maxCount);
                 Text slotText = Text.fromInt(sellScene.item.item.slot);
-                sellScene.iconView.model = sellScene.item.game.serverLogic.getPak(slotText, null);
-                sellScene.iconView.pending = false;
+                sellScene.iconView.image = sellScene.item.game.serverLogic.getPak(slotText, null);
+                sellScene.iconView.loaded = false;
                 sellScene.priceLabel = (ButtonView) sellScene.canvas.nodeAt(14);
                 // The original label is kept as a template so updatePrice can substitute into it
                 // again on each count change.
@@ -214,8 +214,8 @@ public final class MarketScene extends Scene {
         this.itemList.selectedIndex = -1;
         this.items.clear();
         ObjectList vec = new ObjectList();
-        vec.addAll(this.game.vipGiftData.stock.list);
-        // The sort runs on the new list, not on stock.list, so the stock order itself is left as
+        vec.addAll(this.game.vipGiftData.pending.items);
+        // The sort runs on the new list, not on pending.items, so the bag order itself is left as
         // is.
         ListSorter.sort(vec, new ItemPriceComparator(), false);
         int i = vec.size();

@@ -9,7 +9,6 @@ import game.animation.MoveAnimation;
 import app.stats.CounterHolder;
 import app.stats.ItemEntry;
 import app.dialog.MenuPanel;
-import net.handler.RequestSender;
 import app.platform.Painter;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
@@ -66,12 +65,12 @@ public final class SellStuffScene extends Sprite {
         canvas.offsetY = (short) Sprite.getGlobalY(this);
         canvas.scale = Painter.multiplyColor(zOrder, alpha);
         canvas.draw(g);
-        // Centers the icon once, after its frames exist. Setting pending stops it re-centering
+        // Centers the icon once, after its frames exist. Setting loaded stops it re-centering
         // every frame.
-        if (iconView != null && !iconView.pending && iconView.model.frames.hasFrames()) {
+        if (iconView != null && !iconView.loaded && iconView.image.model.isDone()) {
             Rect2 r = canvas.boundsFor(15);
             GameState.adjustViewCentered(iconView, r, 3);
-            iconView.pending = true;
+            iconView.loaded = true;
         }
     }
 
@@ -82,12 +81,11 @@ public final class SellStuffScene extends Sprite {
                 market.game.playerStats.playSound(0);
                 CounterHolder counterHolder = item.item;
                 ItemEntry entry = CounterHolder.findItem(item.item.slot);
-                // Same product updatePrice shows. Example: amount 15, count 3 → 45 coins.
-                int coins = entry.amount * count;
+                // Same product updatePrice shows. Example: quantity 15, count 3 → 45 coins.
+                int coins = entry.quantity * count;
                 market.game.addCoins(coins);
                 new MenuPanel().openLeftOf(new Text("获得金币：").concatText(Text.fromInt(coins)), 1, null);
 
-                RequestSender sender = market.game.stateMachine.farmBuildings;
                 int i = item.item.slot;
                 int j = count;
                 GameState gs = GameState.getInstance();
@@ -114,14 +112,14 @@ public final class SellStuffScene extends Sprite {
                 market.refreshSlots();
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
-                parent.play(this, anim);
+                parent.removeSprite(this, anim);
                 break;
             }
             case 10: {
                 market.game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
-                parent.play(this, anim);
+                parent.removeSprite(this, anim);
                 break;
             }
         }
@@ -149,7 +147,7 @@ public final class SellStuffScene extends Sprite {
         GameState gs = GameState.getInstance();
         countLabel.text = Text.fromInt(count);
         CounterHolder counterHolder = item.item;
-        Text temp = Text.fromInt(CounterHolder.findItem(item.item.slot).amount * count);
+        Text temp = Text.fromInt(CounterHolder.findItem(item.item.slot).quantity * count);
         priceLabel.text = priceFormat.replaceAll(gs.tokenDollar0, temp);
     }
 }

@@ -1,5 +1,6 @@
 package app.shop3;
 
+import app.ColorPalette;
 import app.GameState;
 import app.platform.Rect2;
 import app.platform.Text;
@@ -34,11 +35,11 @@ public final class SlotClickHandler extends FinishHandler {
         if (market.itemList.selectedIndex >= capacity) {
             BuyKnapsackAction handler = new BuyKnapsackAction();
             handler.market = market;
-            int cost = (capacity - gs.vipGiftData.freeSlots) * gs.vipGiftData.perSlotCost + gs.vipGiftData.minCost;
-            if (cost > gs.vipGiftData.maxCost) {
-                cost = gs.vipGiftData.maxCost;
-            } else if (cost < gs.vipGiftData.minCost) {
-                cost = gs.vipGiftData.minCost;
+            int cost = (capacity - gs.vipGiftData.count) * gs.vipGiftData.limit + gs.vipGiftData.capacity;
+            if (cost > gs.vipGiftData.level) {
+                cost = gs.vipGiftData.level;
+            } else if (cost < gs.vipGiftData.capacity) {
+                cost = gs.vipGiftData.capacity;
             }
             Text costText = Text.fromInt(cost);
             Text message = new Text("是否花费").concatText(costText).concatText(new Text("钻石购买背包"));
@@ -58,7 +59,7 @@ public final class SlotClickHandler extends FinishHandler {
                 Text colorEnd = new Text("`C");
                 Text colorWhite = new Text("ffffff");
                 Text colorGray = new Text("|`c878787---------------------`C|");
-                ObjectList vec = info.label.split('|');
+                ObjectList vec = info.name.split('|');
                 Text name = gs.npcNameData.getName(selected.item.slot);
                 Text tip = colorStart.concatText(colorWhite);
                 int count = vec.size();
@@ -72,9 +73,9 @@ public final class SlotClickHandler extends FinishHandler {
                         tip = tip.concatText(separator);
                     }
                 }
-                Text body = gs.replaceUserTokens(tip.concatText(colorEnd), true, gs.playerData.nameTag);
-                Text price = new Text("价格：").concatText(Text.fromInt(info.amount)).concatText(new Text("金币"));
-                Text content = body.concatText(colorGray).concatText(colorStart).concatText(gs.playerData.separator).concatText(price).concatText(colorEnd);
+                Text body = gs.replaceUserTokens(tip.concatText(colorEnd), true, gs.player.name);
+                Text price = new Text("价格：").concatText(Text.fromInt(info.quantity)).concatText(new Text("金币"));
+                Text content = body.concatText(colorGray).concatText(colorStart).concatText(new ColorPalette().yellowText).concatText(price).concatText(colorEnd);
                 Text title = name.concatText(separator).concatText(content);
                 MarketScene owner = market;
                 TipPopup tipPopup = new TipPopup();

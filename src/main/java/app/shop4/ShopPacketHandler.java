@@ -24,13 +24,13 @@ public final class ShopPacketHandler
 
     @Override
     public final void setResponse(Response resp) {
-        // Only response 6416 is handled. It reveals nodes 17 to 19 and sets node 18 to the login
-        // reward count.
+        // Only response 6416 is handled. It reveals nodes 17 to 19 and puts the pay description
+        // (paydesc, kept by the catalog in filterId) into node 18.
         switch (resp.code) {
             case 6416: { // CMD 6416
                 ((ButtonView) this.scene.page.nodeAt(19)).visible = true;
                 GameLayer gameLayer = (GameLayer) this.scene.page.nodeAt(18);
-                gameLayer.value = this.scene.game.loginRewardData.count;
+                gameLayer.text = this.scene.game.loginRewardData.filterId;
                 gameLayer.visible = true;
                 ((AnchoredNode) this.scene.page.nodeAt(17)).visible = true;
                 break;

@@ -78,14 +78,14 @@ public final class ShopPurchaseScene
         this.page.scale = Painter.multiplyColor(this.zOrder, this.alpha);
         // Store slot 12 holds the reached tier. The outer page scrolls only when that value
         // changes, and lastIndex starts at 0.
-        int nextIdx = this.game.store.values.get(12);
+        int nextIdx = this.game.player.resources.getValue(12);
         // 档位变化时把外层页面滚动到对应位置
         if (this.lastIndex != nextIdx) {
             int sec = nextIdx - 1;
             int clamped = sec < 0 ? 0 : sec;
             // The tier is reduced by one and kept at 0 or above, then scaled by screen width times
             // 100. Tier 3 with width 480 gives -96000.
-            this.scene.owner.positionX = 0 - (clamped * this.scene.screenWidth * 100);
+            this.scene.owner.scrollOffset = 0 - (clamped * this.scene.screenWidth * 100);
             this.lastIndex = nextIdx;
         }
         int currentIndex = this.scene.target.pageCount;
@@ -98,7 +98,7 @@ public final class ShopPurchaseScene
             this.label1.visible = false;
             this.label2.visible = false;
         } else {
-            int collected = this.game.store.values.get(13);
+            int collected = this.game.player.resources.getValue(13);
             int needed = this.game.goldTradeData.getValue(nextItemIdx);
             // Store slot 13 holds the collected amount, and the bar width is derived from it
             // against the needed amount.

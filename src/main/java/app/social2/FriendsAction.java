@@ -43,9 +43,9 @@ public final class FriendsAction extends FinishHandler {
                 screen.chatTab.lastSelected = -1;
             } break;
             case 3: {
-                // Records are cleared locally before the reject-all request is sent, without
+                // The invites are cleared locally before the reject-all request is sent, without
                 // waiting for a reply.
-                screen.game.arenaData.records.clear();
+                screen.game.arenaData.pendingList.clear();
                 UserInfoApi userInfoApi = screen.game.stateMachine.matchHandler;
                 GameState game = GameState.getInstance();
                 Text user = new Text("user");

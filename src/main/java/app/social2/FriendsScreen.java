@@ -166,9 +166,9 @@ public final class FriendsScreen extends Scene {
         }
 
         // Only tab slots 0, 1 and 3 get a count. Slots 2 and 4 never show one.
-        setBadge(0, game.arenaData.requests.pending);
-        setBadge(1, game.arenaData.messages);
-        setBadge(3, game.arenaData.friends.count);
+        setBadge(0, game.arenaData.friendIndex.onlineCount);
+        setBadge(1, game.arenaData.limit);
+        setBadge(3, game.arenaData.friendSorter.checkedCount);
 
         // request data refresh
         if (GameState.isInputEnabled()) {
@@ -208,9 +208,9 @@ public final class FriendsScreen extends Scene {
 
             switch (window.selectedIndex) {
                 case 1: {
-                    // The badge shows only on tab 1, and only when records has at least two
+                    // The badge shows only on tab 1, and only when pendingList has at least two
                     // entries. Any other tab hides it.
-                    if (game.arenaData.records.size() >= 2) {
+                    if (game.arenaData.pendingList.size() >= 2) {
                         badge.visible = true;
                     } else {
                         badge.visible = false;
@@ -292,16 +292,16 @@ public final class FriendsScreen extends Scene {
             case 0: {
                 if (clearActivePanelExcept(chatTab)) {
                     if (chatTab == null) {
-                        ObjectList friendRequests = game.arenaData.requests.items;
+                        ObjectList friendRequests = game.arenaData.friendIndex.entries;
                         FriendsAction action = new FriendsAction();
                         action.configure(this, 1);
                         ProfileLoadScreen loader = new ProfileLoadScreen();
-                        loader.task = loader.game.buildRenderInfo();
-                        loader.task.load(61, -1);
-                        loader.addChild(loader.task.createView(61));
+                        loader.pageList = loader.game.buildRenderInfo();
+                        loader.pageList.load(61, -1);
+                        loader.setCursor(loader.pageList.createView(61));
                         chatTab = new ScrollableList();
                         chatTab.needsCleanup = false;
-                        // Rows are ProfileLoadScreen views over requests.items. Action mode 1
+                        // Rows are ProfileLoadScreen views over friendIndex.entries. Action mode 1
                         // opens a chat for the picked entry.
                         ScrollableList.setup(chatTab, false, friendRequests, loader, action);
                         chatTab.itemGap = 2;
@@ -319,10 +319,10 @@ public final class FriendsScreen extends Scene {
                         FriendRequestScreen requestScreen = new FriendRequestScreen();
                         requestScreen.task = requestScreen.game.buildRenderInfo();
                         requestScreen.task.load(65, -1);
-                        requestScreen.addChild(requestScreen.task.createView(65));
+                        requestScreen.setCursor(requestScreen.task.createView(65));
                         searchTab = new ScrollableList();
                         searchTab.needsCleanup = false;
-                        ScrollableList.setup(searchTab, false, game.arenaData.records, requestScreen, null);
+                        ScrollableList.setup(searchTab, false, game.arenaData.pendingList, requestScreen, null);
                         searchTab.itemGap = 2;
                         UserInfoApi api = game.stateMachine.matchHandler;
                         UserInfoApi.requestFriendInvite();
@@ -356,10 +356,10 @@ public final class FriendsScreen extends Scene {
                         TradeScreen trade = new TradeScreen();
                         trade.view = trade.game.buildRenderInfo();
                         trade.view.load(59, -1);
-                        trade.addChild(trade.view.createView(59));
+                        trade.setCanvas(trade.view.createView(59));
                         requestTab = new PlainList();
                         requestTab.needsCleanup = false;
-                        PlainList.setup(requestTab, false, game.arenaData.friends.list, trade, null);
+                        PlainList.setup(requestTab, false, game.arenaData.friendSorter.entries, trade, null);
                         requestTab.itemGap = 2;
                     }
                     activePanel = requestTab;
@@ -383,11 +383,11 @@ public final class FriendsScreen extends Scene {
                         logScreen.screenHeight = logScreen.canvas.height;
                         logScreen.label = logScreen.canvas.boundsFor(3);
                         logScreen.infoLabel = (ButtonView) logScreen.canvas.nodeAt(6);
-                        ObjectList shopItems = logScreen.game.loginRewardData.items;
+                        ObjectList shopItems = logScreen.game.loginRewardData.tradeRecords;
                         ShopScreen shop = new ShopScreen();
                         shop.view = shop.game.buildRenderInfo();
                         shop.view.load(135, -1);
-                        shop.addChild(shop.view.createView(135));
+                        shop.setCanvas(shop.view.createView(135));
                         logScreen.listener = new ScrollableList();
                         Scene.addSprite(logScreen, logScreen.listener, null);
                         ScrollableList.setup(logScreen.listener, false, shopItems, shop, null);
@@ -396,7 +396,7 @@ public final class FriendsScreen extends Scene {
                         // start of the current local day, in seconds
                         logScreen.minTime = ((logScreen.game.mapHolder2.currentTime() + logScreen.game.timeZoneOffset * 60 * 60) / 86400 * 24 - logScreen.game.timeZoneOffset) * 60 * 60;
                         logScreen.currentTime = logScreen.minTime;
-                        logScreen.infoLabel.text = ShoppingLogScreen.formatTime(logScreen.currentTime);
+                        logScreen.infoLabel.text = ShoppingLogScreen.formatDate(logScreen.currentTime);
                         logScreen.requestShoppingLog();
                     } else {
                         Scene.addSprite(this, recordTab, null);

@@ -26,7 +26,7 @@ public final class CounterHolder extends BaseState {
         GameState state = GameState.getInstance();
         Text key = Text.fromInt(itemId);
         // Static and unrelated to the counter. The bag item table is keyed by the id as Text.
-        return (ItemEntry) state.bag.items.getEntry(key);
+        return (ItemEntry) state.vipGiftData.items.getByKey(key);
     }
 
     /** 读计数(count).*/

@@ -37,7 +37,7 @@ public final class UpgradeCost extends BaseState {
             // Ids and counts are stored as Text and converted on each check, so both must be
             // numeric text.
             int itemId = keyText.toInt();
-            int held = state.bag.countOf(itemId);
+            int held = state.vipGiftData.getCount(itemId);
             // Stops at the first short material. With empty costs, only the attribute check
             // applies.
             if (held < need.toInt()) return false;
@@ -60,7 +60,7 @@ public final class UpgradeCost extends BaseState {
             Text keyText = (Text) keys.get(i);
             Text need = (Text) costs.getEntry(keyText);
             int itemId = keyText.toInt();
-            int held = state.bag.countOf(itemId);
+            int held = state.vipGiftData.getCount(itemId);
             int diff = need.toInt() - held;
             // A surplus does not offset other shortages. Example: need 5 with 2 held adds 3, need
             // 1 with 4 held adds 0. With itemPrice 20 that is 60, plus 150 = 210.

@@ -66,7 +66,7 @@ public final class RewardDispatcher extends BaseState {
          case 5:
             client.addFood(value.toInt());
             text = (new Text("\u83b7\u5f97$0\u4f53\u529b\u3002")).replaceAll(client.tokenDollar0, value);
-            (new MenuPanel()).open(text, next);
+            (new MenuPanel()).openWith(text, next);
             break;
          case 6:
             client.addStone(value.toInt());

@@ -128,13 +128,13 @@ public final class PlayerState extends GridItem {
         GameSession session = GameSession.getInstance();
         // Recording the key first means draw reloads only once per newly bound key.
         previousKey = currentKey;
-        // The key must parse as an integer player index.
+        // The key must parse as an integer: the uid of a friend who traded with the caravan.
         int playerIndex = currentKey.toInt();
         PlayerEntry player = session.resources.findFriend(playerIndex);
         if (player != null) {
-            AvatarImageEntry avatar = game.avatarCache.loadEntry(player.avatarKey, spriteSheet.image);
+            AvatarImageEntry avatar = game.avatarCache.loadEntry(player.avatarUrl, spriteSheet.image);
             spriteSheet.image = avatar.getImage();
-            tileSet.text = player.label;
+            tileSet.text = player.name;
         } else {
             tileSet.text = currentKey;
         }

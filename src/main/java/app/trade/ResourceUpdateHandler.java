@@ -15,11 +15,11 @@ public final class ResourceUpdateHandler extends Callback {
 
     @Override
     public final void setResponse(Response resp) {
-        // Only code 5504 reselects tradeData.pos; any other code leaves the panel's selection
+        // Only code 5504 reselects tradeData.levelBase; any other code leaves the panel's selection
         // unchanged.
         switch (resp.code) {
             case 5504:
-                owner.selectTrade(owner.game.tradeData.pos);
+                owner.selectTrade(owner.game.tradeData.levelBase);
                 break;
         }
     }

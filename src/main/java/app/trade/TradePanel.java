@@ -85,7 +85,7 @@ public final class TradePanel extends Scene {
 		game.serverLogic.pushPak();
 		this.layouts = game.buildRenderInfo();
 		this.tag = game.tradeForm;
-		this.userData = 3;
+		this.userFlags = 3;
 		TradeRequest tradeRequest = game.stateMachine.tradeHandler;
 		GameState gameState = GameState.getInstance();
 		Text module = new Text("villagecp");
@@ -104,14 +104,14 @@ public final class TradePanel extends Scene {
 	 */
 	private void showLevelTip(int nodeId, int levelIndex, int nameId) {
 		Rect2 bounds = this.view.boundsFor(nodeId);
-		LevelStats level = (LevelStats)game.tradeData.levels.get(levelIndex);
+		LevelStats level = (LevelStats)game.tradeData.levelTable.get(levelIndex);
 		new Text();
 		Text name = game.npcNameData.getName(nameId);
 		Text withName = this.levelTemplate.replaceAll(game.tokenDollar0, name);
-		Text bonus = Text.fromInt(game.tradeData.tradeBase * level.bonusRate / 100);
+		Text bonus = Text.fromInt(game.tradeData.attack * level.attackRate / 100);
 		Text withBonus = withName.replaceAll(game.tokenDollar1, bonus);
-		int tradeDiscount = game.tradeData.tradeDiscount;
-		Text discount = Text.fromInt(level.discount * tradeDiscount / 100);
+		int baseReputation = game.tradeData.defense;
+		Text discount = Text.fromInt(level.defenseRate * baseReputation / 100);
 		Text description = withBonus.replaceAll(game.tokenDollar2, discount);
 		TipPopup popup = new TipPopup();
 		popup.placePopup(description, bounds.x, bounds.y, bounds.width, bounds.height, 16, this.screenWidth);
@@ -143,12 +143,12 @@ public final class TradePanel extends Scene {
 			this.friendList.active = false;
 		}
 
-		this.selectTrade(game.tradeData.selectedTrade);
+		this.selectTrade(game.tradeData.levelBase);
 		switch(mode) {
 		case 1:
 			this.idleLayer.visible = true;
 			this.sendButton.visible = true;
-			game.tradeData.tradeState.refresh();
+			game.tradeData.equipBonuses.clear();
 			break;
 		case 2: {
 			this.collectButton.visible = true;
@@ -161,7 +161,7 @@ public final class TradePanel extends Scene {
 			this.rewardPanelLabel.visible = true;
 			this.friendPanelLabel.visible = true;
 			this.friendCountLabel.visible = true;
-			int friendCount = game.tradeData.tradeState.friendCount();
+			int friendCount = game.tradeData.equipBonuses.size();
 			this.friendCountLabel.text = Text.fromInt(friendCount);
 			if(friendCount <= 0) {
 				this.noFriendsLayer.visible = true;
@@ -171,18 +171,18 @@ public final class TradePanel extends Scene {
 				this.friendList.active = true;
 				this.bonusLabel.visible = true;
 				this.bonusTemplate = new Text("获得$0倍奖励");
-				if(game.tradeData.bonusLevel >= 20) {
+				if(game.tradeData.multiplier >= 20) {
 					this.bonusTemplate = new Text("获得最高$0倍奖励");
 				}
 
-				Text bonus = Text.fromInt(game.tradeData.bonusLevel);
+				Text bonus = Text.fromInt(game.tradeData.multiplier);
 				this.bonusLabel.text = this.bonusTemplate.replaceAll(game.tokenDollar0, bonus);
 			}
 
-			Text coinProfit = Text.fromInt(game.tradeData.getCoinProfit());
+			Text coinProfit = Text.fromInt(game.tradeData.getAttack());
 			this.coinLabel.text = coinProfit;
 			this.coinLabel.visible = true;
-			Text prestigeProfit = Text.fromInt(game.tradeData.getPrestigeProfit());
+			Text prestigeProfit = Text.fromInt(game.tradeData.getDefense());
 			this.reputationLabel.text = prestigeProfit;
 			this.reputationLabel.visible = true;
 			break;
@@ -196,18 +196,18 @@ public final class TradePanel extends Scene {
 			this.reputationCaption.visible = true;
 			Text reputationText = new Text("预计获得声望：");
 			this.reputationCaption.text = reputationText;
-			int firstCount = game.tradeData.tradeState.friendCount();
+			int firstCount = game.tradeData.equipBonuses.size();
 			this.friendCountLabel.text = Text.fromInt(firstCount);
-			Text coinProfit = Text.fromInt(game.tradeData.getCoinProfit());
+			Text coinProfit = Text.fromInt(game.tradeData.getAttack());
 			this.coinLabel.text = coinProfit;
 			this.coinLabel.visible = true;
-			Text prestigeProfit = Text.fromInt(game.tradeData.getPrestigeProfit());
+			Text prestigeProfit = Text.fromInt(game.tradeData.getDefense());
 			this.reputationLabel.text = prestigeProfit;
 			this.reputationLabel.visible = true;
 			this.rewardPanelLabel.visible = true;
 			this.friendPanelLabel.visible = true;
 			this.friendCountLabel.visible = true;
-			int friendCount = game.tradeData.tradeState.friendCount();
+			int friendCount = game.tradeData.equipBonuses.size();
 			this.friendCountLabel.text = Text.fromInt(friendCount);
 			if(friendCount <= 0) {
 				this.noFriendsLayer.visible = true;
@@ -219,11 +219,11 @@ public final class TradePanel extends Scene {
 			this.friendList.active = true;
 			this.bonusLabel.visible = true;
 			this.bonusTemplate = new Text("获得$0倍奖励");
-			if(game.tradeData.bonusLevel >= 20) {
+			if(game.tradeData.multiplier >= 20) {
 				this.bonusTemplate = new Text("获得最高$0倍奖励");
 			}
 
-			Text bonus = Text.fromInt(game.tradeData.bonusLevel);
+			Text bonus = Text.fromInt(game.tradeData.multiplier);
 			this.bonusLabel.text = this.bonusTemplate.replaceAll(game.tokenDollar0, bonus);
 			break;
 		}
@@ -239,7 +239,7 @@ public final class TradePanel extends Scene {
 	private void close() {
 		MoveAnimation animation = new MoveAnimation();
 		MoveAnimation.start(animation, this, true, 6, 255, 0);
-		this.animator.play(this, animation);
+		this.parent.removeSprite(this, animation);
 	}
 
 	/**
@@ -332,57 +332,57 @@ public final class TradePanel extends Scene {
 		this.levelIconBounds4 = this.view.boundsFor(32);
 
 		for(int levelIndex = 0; levelIndex < 5; ++levelIndex) {
-			LevelStats level = (LevelStats)game.tradeData.levels.get(levelIndex);
+			LevelStats level = (LevelStats)game.tradeData.levelTable.get(levelIndex);
 			ButtonView nameLabel = (ButtonView)this.view.nodeAt(23);
 			switch(levelIndex) {
 			case 0:
 				this.levelIcon0 = (app.layout.Sprite)this.view.nodeAt(28);
-				this.levelIcon0.entry = game.serverLogic.getPak(level.id, null);
-				this.levelIcon0.checked = false;
+				this.levelIcon0.image = game.serverLogic.getPak(level.hpRate, null);
+				this.levelIcon0.loaded = false;
 				this.levelIcon0.visible = false;
 				break;
 			case 1:
 				nameLabel = (ButtonView)this.view.nodeAt(24);
 				this.levelIcon1 = (app.layout.Sprite)this.view.nodeAt(29);
-				this.levelIcon1.entry = game.serverLogic.getPak(level.id, null);
-				this.levelIcon1.checked = false;
+				this.levelIcon1.image = game.serverLogic.getPak(level.hpRate, null);
+				this.levelIcon1.loaded = false;
 				this.levelIcon1.visible = false;
 				break;
 			case 2:
 				nameLabel = (ButtonView)this.view.nodeAt(25);
 				this.levelIcon2 = (app.layout.Sprite)this.view.nodeAt(30);
-				this.levelIcon2.entry = game.serverLogic.getPak(level.id, null);
-				this.levelIcon2.checked = false;
+				this.levelIcon2.image = game.serverLogic.getPak(level.hpRate, null);
+				this.levelIcon2.loaded = false;
 				this.levelIcon2.visible = false;
 				break;
 			case 3:
 				nameLabel = (ButtonView)this.view.nodeAt(26);
 				this.levelIcon3 = (app.layout.Sprite)this.view.nodeAt(31);
-				this.levelIcon3.entry = game.serverLogic.getPak(level.id, null);
-				this.levelIcon3.checked = false;
+				this.levelIcon3.image = game.serverLogic.getPak(level.hpRate, null);
+				this.levelIcon3.loaded = false;
 				this.levelIcon3.visible = false;
 				break;
 			case 4:
 				nameLabel = (ButtonView)this.view.nodeAt(27);
 				this.levelIcon4 = (app.layout.Sprite)this.view.nodeAt(32);
-				this.levelIcon4.entry = game.serverLogic.getPak(level.id, null);
-				this.levelIcon4.checked = false;
+				this.levelIcon4.image = game.serverLogic.getPak(level.hpRate, null);
+				this.levelIcon4.loaded = false;
 				this.levelIcon4.visible = false;
 				break;
 			default:
 				break;
 			}
 
-			nameLabel.text = game.npcNameData.getName(level.id);
+			nameLabel.text = game.npcNameData.getName(level.hpRate);
 		}
 
-		FriendListItem item = new FriendListItem();
-		item.layouts = item.game.buildRenderInfo();
-		item.layouts.load(100, -1);
-		item.view = item.layouts.createView(100);
-		item.init(item.view);
+		PlayerState item = new PlayerState();
+		item.sessionLink = item.game.buildRenderInfo();
+		item.sessionLink.load(100, -1);
+		item.frame = item.sessionLink.createView(100);
+		item.bindCursor(item.frame);
 		this.friendList = new ScrollableList();
-		ScrollableList.setup(this.friendList, false, game.tradeData.tradeState, item, null);
+		ScrollableList.setup(this.friendList, false, game.tradeData.equipBonuses, item, null);
 		this.friendList.itemGap = 2;
 		Rect2 listBounds = this.view.boundsFor(6);
 		Sprite.setBounds(this.friendList, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
@@ -411,27 +411,27 @@ public final class TradePanel extends Scene {
 	 */
 	@Override
 	public final void draw(Painter painter) {
-		if(!this.levelIcon0.visible && this.levelIcon0.entry.state.isReady()) {
+		if(!this.levelIcon0.visible && this.levelIcon0.image.model.isDone()) {
 			this.levelIcon0.visible = true;
 		}
 
-		if(!this.levelIcon1.visible && this.levelIcon1.entry.state.isReady()) {
+		if(!this.levelIcon1.visible && this.levelIcon1.image.model.isDone()) {
 			this.levelIcon1.visible = true;
 		}
 
-		if(!this.levelIcon2.visible && this.levelIcon2.entry.state.isReady()) {
+		if(!this.levelIcon2.visible && this.levelIcon2.image.model.isDone()) {
 			this.levelIcon2.visible = true;
 		}
 
-		if(!this.levelIcon3.visible && this.levelIcon3.entry.state.isReady()) {
+		if(!this.levelIcon3.visible && this.levelIcon3.image.model.isDone()) {
 			this.levelIcon3.visible = true;
 		}
 
-		if(!this.levelIcon4.visible && this.levelIcon4.entry.state.isReady()) {
+		if(!this.levelIcon4.visible && this.levelIcon4.image.model.isDone()) {
 			this.levelIcon4.visible = true;
 		}
 
-		if(!this.selectedIcon.visible && this.selectedIcon.entry.state.isReady()) {
+		if(!this.selectedIcon.visible && this.selectedIcon.image.model.isDone()) {
 			this.selectedIcon.visible = true;
 		}
 
@@ -456,14 +456,14 @@ public final class TradePanel extends Scene {
 	@Override
 	public final void updateTree() {
 		Scene.updateScene(this);
-		if(game.tradeData.needsRefresh) {
-			this.userData = 3;
+		if(game.tradeData.locked) {
+			this.userFlags = 3;
 		}
 
-		if(this.userData >= 0) {
-			this.currentState = this.userData;
-			this.userData = -1;
-			switch(this.currentState) {
+		if(this.userFlags >= 0) {
+			this.userData = this.userFlags;
+			this.userFlags = -1;
+			switch(this.userData) {
 			case 0:
 				this.showMode(1);
 				break;
@@ -478,7 +478,7 @@ public final class TradePanel extends Scene {
 			}
 		}
 
-		switch(this.currentState) {
+		switch(this.userData) {
 		case 0:
 			switch(this.view.processInput()) {
 			case 1:
@@ -487,24 +487,25 @@ public final class TradePanel extends Scene {
 				break;
 			case 4: {
 				game.playerStats.playSound(0);
-				this.userData = 1;
+				this.userFlags = 1;
 				GameSession session = GameSession.getInstance();
 				ObjectList friends = new ObjectList();
-				friends.add(session.resources.friends);
-				ListSorter.sort(friends, new RoleBase(), true);
+				friends.addAll(session.resources.friends.items);
+				ListSorter.sort(friends, new SlotComparator(), true);
 				int friendCount = friends.size();
 				Text separator = new Text(":");
 				ObjectList entries = new ObjectList();
 
 				for(int i = 0; i < friendCount; ++i) {
 					PlayerEntry friend = (PlayerEntry)friends.get(i);
-					entries.add(Text.fromInt(friend.level).concatText(separator).concatText(friend.name));
-					if(i > game.tradeData.maxFriends) {
+					entries.add(Text.fromInt(friend.uid).concatText(separator).concatText(friend.serverId));
+					if(i > game.tradeData.hp) {
 						break;
 					}
 				}
 
-				// pick up to maxFriends entries at random, comma separated
+				// pick up to hp (the invite limit) entries at random, comma separated; each entry is
+				// "uid:serverId"
 				Text friendIds = new Text();
 				Text comma = new Text(",");
 				int remaining = entries.size();
@@ -516,7 +517,7 @@ public final class TradePanel extends Scene {
 					friendIds = friendIds.concatText((Text)entries.get(index));
 					entries.removeAt(index);
 					remaining = entries.size();
-					if(picked >= game.tradeData.maxFriends) {
+					if(picked >= game.tradeData.hp) {
 						break;
 					}
 
@@ -539,7 +540,7 @@ public final class TradePanel extends Scene {
 				key.setValue("sid");
 				params.put(key, gameState.player.uid);
 				gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, module, action, method, 5501, params, true, true, true, null);
-				game.tracker.addProgress(game.tracker.count, 1);
+				game.dailyTargetData.addProgress(game.dailyTargetData.sendTradeTask, 1);
 				QuestManager quests = game.missionData;
 
 				for(int i = quests.tasks.size() - 1; i >= 0; --i) {
@@ -582,26 +583,26 @@ public final class TradePanel extends Scene {
 				}
 
 				int now = game.mapHolder2.currentTime();
-				game.tradeData.endTime = now + game.tradeData.cooldown;
-				game.tradeData.state = 0;
+				game.tradeData.waitLevel = now + game.tradeData.level;
+				game.tradeData.stage = 0;
 				this.resultCode = 1;
-				game.tradeData.tradeState.refresh();
+				game.tradeData.equipBonuses.clear();
 				this.close();
 				break;
 			}
 			case 20: {
-				BottomPopup confirm = new BottomPopup();
-				confirm.setup(this, 2);
-				Text cost = Text.fromInt(game.tradeData.refreshCost);
+				VillageActionHandler confirm = new VillageActionHandler();
+				confirm.configure(this, 2);
+				Text cost = Text.fromInt(game.tradeData.mp);
 				Text message = (new Text("花费")).concatText(cost)
 						.concatText(new Text("钻石，可以直接派遣巨舰商队。"));
 				new DialogBox().open(new Text("刷新巨舰"), message, 6, confirm, null);
 				break;
 			}
 			case 21: {
-				BottomPopup confirm = new BottomPopup();
-				confirm.setup(this, 1);
-				Text cost = Text.fromInt(game.tradeData.baseCost + game.tradeData.costStep * game.tradeData.stepCount);
+				VillageActionHandler confirm = new VillageActionHandler();
+				confirm.configure(this, 1);
+				Text cost = Text.fromInt(game.tradeData.crit + game.tradeData.exp * game.tradeData.dodge);
 				Text message = (new Text("花费")).concatText(cost)
 						.concatText(new Text("钻石，有几率派遣更高级的商队。"));
 				new DialogBox().open(new Text("刷新"), message, 6, confirm, null);
@@ -628,7 +629,7 @@ public final class TradePanel extends Scene {
 			break;
 		case 1: {
 			int now = game.mapHolder2.currentTime();
-			int remaining = game.tradeData.endTime - now;
+			int remaining = game.tradeData.waitLevel - now;
 			if(remaining > 0) {
 				int hours = remaining / 3600;
 				int minutes = (remaining - hours * 3600) / 60;
@@ -640,7 +641,7 @@ public final class TradePanel extends Scene {
 				Text time = (new Text()).concatText(hoursText).concatText(colon).concatText(minutesText).concatText(colon).concatText(secondsText);
 				this.timerLabel.text = time;
 			} else {
-				this.userData = 2;
+				this.userFlags = 2;
 			}
 
 			switch(this.view.processInput()) {
@@ -650,10 +651,10 @@ public final class TradePanel extends Scene {
 				break;
 			case 17: {
 				game.playerStats.playSound(0);
-				BottomPopup confirm = new BottomPopup();
-				confirm.setup(this, 0);
+				VillageActionHandler confirm = new VillageActionHandler();
+				confirm.configure(this, 0);
 				int currentTime = game.mapHolder2.currentTime();
-				int timeLeft = game.tradeData.endTime - currentTime;
+				int timeLeft = game.tradeData.waitLevel - currentTime;
 				Text cost = Text.fromInt(game.bookData.costTable.getTradeCost(timeLeft));
 				Text message = (new Text("是否花费")).concatText(cost)
 						.concatText(new Text("钻石立即召回"));
@@ -689,7 +690,7 @@ public final class TradePanel extends Scene {
 			case 2: {
 				game.playerStats.playSound(0);
 				QuestManager quests = game.missionData;
-				int bonusLevel = game.tradeData.bonusLevel;
+				int bonusLevel = game.tradeData.multiplier;
 
 				for(int i = quests.tasks.size() - 1; i >= 0; --i) {
 					Mission mission = (Mission)quests.tasks.get(i);
@@ -730,8 +731,8 @@ public final class TradePanel extends Scene {
 					}
 				}
 
-				int coins = game.tradeData.getCoinProfit();
-				int reputation = game.tradeData.getPrestigeProfit();
+				int coins = game.tradeData.getAttack();
+				int reputation = game.tradeData.getDefense();
 				game.addCoins(coins);
 				game.addGold(reputation);
 				TradeRequest tradeRequest = game.stateMachine.tradeHandler;
@@ -750,11 +751,11 @@ public final class TradePanel extends Scene {
 				new MenuPanel()
 						.openAt((new Text("获得")).concatText(Text.fromInt(coins)).concatText(new Text("金币"))
 						.concatText(new Text("|获得")).concatText(Text.fromInt(reputation)).concatText(new Text("声望")), 1, null);
-				this.userData = 0;
-				game.tradeData.tradeState.refresh();
-				game.tradeData.state = 1;
-				game.tradeData.bonusLevel = 0;
-				game.tradeData.costStep = 0;
+				this.userFlags = 0;
+				game.tradeData.equipBonuses.clear();
+				game.tradeData.stage = 1;
+				game.tradeData.multiplier = 0;
+				game.tradeData.exp = 0;
 				this.resultCode = 2;
 				this.selectTrade(161);
 				break;
@@ -780,23 +781,23 @@ public final class TradePanel extends Scene {
 			break;
 		case 3:
 			// wait for the server's trade state, then pick the matching panel state
-			if(game.tradeData.state != -1) {
-				if(game.tradeData.state == 0) {
-					if(game.tradeData.endTime == 0) {
-						this.userData = 0;
+			if(game.tradeData.stage != -1) {
+				if(game.tradeData.stage == 0) {
+					if(game.tradeData.waitLevel == 0) {
+						this.userFlags = 0;
 					} else {
 						int now = game.mapHolder2.currentTime();
-						if(game.tradeData.endTime - now < 0) {
-							this.userData = 2;
+						if(game.tradeData.waitLevel - now < 0) {
+							this.userFlags = 2;
 						} else {
-							this.userData = 1;
+							this.userFlags = 1;
 						}
 					}
-				} else if(game.tradeData.state == 1) {
-					this.userData = 0;
+				} else if(game.tradeData.stage == 1) {
+					this.userFlags = 0;
 				}
 
-				game.tradeData.needsRefresh = false;
+				game.tradeData.locked = false;
 			}
 			break;
 		default:
@@ -843,32 +844,32 @@ public final class TradePanel extends Scene {
 			tab4.alternateMode = true;
 		}
 
-		game.tradeData.selectedTrade = tradeId;
-		this.selectedIcon.entry = game.serverLogic.getPak(game.tradeData.selectedTrade, null);
+		game.tradeData.levelBase = tradeId;
+		this.selectedIcon.image = game.serverLogic.getPak(game.tradeData.levelBase, null);
 		this.selectedIcon.visible = false;
-		if(game.tradeData.selectedTrade == 165) {
+		if(game.tradeData.levelBase == 165) {
 			((AnchoredNode)this.view.nodeAt(20)).visible = false;
 			((AnchoredNode)this.view.nodeAt(21)).visible = false;
 		} else {
 			AnchoredNode giantRefreshButton = (AnchoredNode)this.view.nodeAt(20);
 			int heroId = game.player.resources.getValue(12);
-			giantRefreshButton.visible = ((HeroUnit)game.heroData.heroes.get(heroId)).unlocked;
+			giantRefreshButton.visible = ((HeroUnit)game.goldTradeData.entries.get(heroId)).buyNpcTrade;
 			((AnchoredNode)this.view.nodeAt(21)).visible = true;
 		}
 
-		if(this.currentState != 0) {
+		if(this.userData != 0) {
 			((AnchoredNode)this.view.nodeAt(20)).visible = false;
 			((AnchoredNode)this.view.nodeAt(21)).visible = false;
 		}
 
 		int levelIndex = tradeId - 161;
-		LevelStats level = (LevelStats)game.tradeData.levels.get(levelIndex);
+		LevelStats level = (LevelStats)game.tradeData.levelTable.get(levelIndex);
 		Text name = game.npcNameData.getName(tradeId);
 		Text withName = this.levelTemplate.replaceAll(game.tokenDollar0, name);
-		Text bonus = Text.fromInt(game.tradeData.tradeBase * level.bonusRate / 100);
+		Text bonus = Text.fromInt(game.tradeData.attack * level.attackRate / 100);
 		Text withBonus = withName.replaceAll(game.tokenDollar1, bonus);
-		int tradeDiscount = game.tradeData.tradeDiscount;
-		Text discount = Text.fromInt(level.discount * tradeDiscount / 100);
+		int baseReputation = game.tradeData.defense;
+		Text discount = Text.fromInt(level.defenseRate * baseReputation / 100);
 		Text description = withBonus.replaceAll(game.tokenDollar2, discount);
 		this.levelInfoLayer.text = description;
 	}

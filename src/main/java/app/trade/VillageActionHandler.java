@@ -25,8 +25,8 @@ public final class VillageActionHandler extends FinishHandler {
         switch (step) {
             case 0: {
                 int limit = game.mapHolder2.currentTime();
-                int current = game.tradeData.limit;
-                // The cost index is tradeData.limit minus the mapHolder2 count; for example, limit
+                int current = game.tradeData.waitLevel;
+                // The cost index is tradeData.waitLevel minus the mapHolder2 count; for example, limit
                 // 10 and count 7 looks up getCost(3).
                 int cost = game.bookData.costTable.getTradeCost(current - limit);
 
@@ -55,15 +55,15 @@ public final class VillageActionHandler extends FinishHandler {
                     villageCp, tradeName, clearCd, 5505, params, true, true, true, null);
                 // Aligning limit with the current count makes the next case-0 lookup use index 0
                 // until the count moves again.
-                owner.game.tradeData.limit = owner.game.mapHolder2.currentTime();
+                owner.game.tradeData.waitLevel = owner.game.mapHolder2.currentTime();
                 owner.userFlags = 2;
                 break;
             }
             case 1: {
-                int minCost = game.tradeData.base;
+                int minCost = game.tradeData.crit;
                 // The price grows with each attempt: base 10, unit 5 and count 2 gives 20. Count
                 // is incremented below, so the next try costs one unit more.
-                int maxCost = game.tradeData.unit * game.tradeData.count + minCost;
+                int maxCost = game.tradeData.dodge * game.tradeData.exp + minCost;
 
                 if (game.player.resources.getValue(0) < maxCost) {
                     game.playerStats.playSound(13);
@@ -74,41 +74,41 @@ public final class VillageActionHandler extends FinishHandler {
                 }
 
                 // Options are indexed from position 161, so pos 161 uses options[0].
-                int outcomeIdx = game.tradeData.pos - 161;
-                LevelStats option = (LevelStats) game.tradeData.options.get(outcomeIdx);
+                int outcomeIdx = game.tradeData.levelBase - 161;
+                LevelStats option = (LevelStats) game.tradeData.levelTable.get(outcomeIdx);
                 int roll = game.random.nextInt(0, 100);
                 // A roll below the option's chance moves pos up one; otherwise pos moves down one.
-                if (roll < option.chance) {
-                    game.tradeData.pos++;
+                if (roll < option.mpRate) {
+                    game.tradeData.levelBase++;
                 } else {
-                    game.tradeData.pos--;
+                    game.tradeData.levelBase--;
                 }
-                game.tradeData.count++;
+                game.tradeData.exp++;
                 // The full price is deducted whether pos rose or fell.
                 game.addFarmPoints(0 - maxCost);
 
                 ResourceUpdateHandler nh = new ResourceUpdateHandler();
                 nh.owner = owner;
                 TradeRequest request = game.stateMachine.tradeHandler;
-                // The callback reselects tradeData.pos once a 5504 response arrives.
-                TradeRequest.sendTradeRefresh(nh, maxCost, game.tradeData.pos);
+                // The callback reselects tradeData.levelBase once a 5504 response arrives.
+                TradeRequest.sendTradeRefresh(nh, maxCost, game.tradeData.levelBase);
                 break;
             }
             case 2: {
-                if (game.player.resources.getValue(0) < game.tradeData.cost) {
+                if (game.player.resources.getValue(0) < game.tradeData.mp) {
                     game.playerStats.playSound(13);
                     new DialogBox().open(new Text("钻石不足"),
-                        new Text("需要").concatText(Text.fromInt(game.tradeData.cost)).concatText(new Text("钻石")),
+                        new Text("需要").concatText(Text.fromInt(game.tradeData.mp)).concatText(new Text("钻石")),
                         6, null);
                     break;
                 }
 
-                game.addFarmPoints(0 - game.tradeData.cost);
+                game.addFarmPoints(0 - game.tradeData.mp);
 
                 // The panel switches to 165 locally before sending, and no callback is passed.
                 owner.selectTrade(165);
                 TradeRequest request = owner.game.stateMachine.tradeHandler;
-                TradeRequest.sendTradeRefresh(null, owner.game.tradeData.cost, 165);
+                TradeRequest.sendTradeRefresh(null, owner.game.tradeData.mp, 165);
                 break;
             }
         }

@@ -56,7 +56,7 @@ public final class VillageScene extends Sprite {
     public final void update() {
         // Progress is reported only when at least one trade succeeded.
         if (this.tradeCount > 0) {
-            this.game.dailyTargetData.addProgress(this.game.dailyTargetData.tradeTarget, this.tradeCount);
+            this.game.dailyTargetData.addProgress(this.game.dailyTargetData.goldTradeTask, this.tradeCount);
         }
         this.sceneLoader.clear();
         if (this.callback != null) {
@@ -162,7 +162,7 @@ public final class VillageScene extends Sprite {
                     MoveAnimation closeAnim = new MoveAnimation();
                     // Fades alpha from 0xff to 0 while the parent removes this dialog.
                     MoveAnimation.start(closeAnim, this, true, 6, 0xff, 0);
-                    this.parent.dismiss(this, closeAnim);
+                    this.parent.removeSprite(this, closeAnim);
                     break;
                 }
         }

@@ -32,7 +32,7 @@ public final class EscortHandler {
                     // player's own record is kept even when its money is 0, although such records
                     // are left out of the list.
                     if (record.uid == client.player.uid) {
-                        client.escortData.ownRecord = record;
+                        client.escortData.escortRecord = record;
                     }
                     if (record.money > 0) {
                         procession.add(record);
@@ -58,7 +58,7 @@ public final class EscortHandler {
                 if (node.has(myEscortKey)) {
                     GameState client2 = GameState.getInstance();
                     ConfigNode myEscort2 = node.getNode(myEscortKey);
-                    client2.escortData.updateFrom(myEscort2);
+                    client2.escortData.loadState(myEscort2);
                 }
                 break;
         }

@@ -15,13 +15,13 @@ public final class FruitHandler {
         GameState client = GameState.getInstance();
         Text fruitKey = new Text("Fruit");
         ConfigNode fruit = node.getNode(fruitKey);
-        client.rankData.setFruit(fruit);
+        client.rankData.parsePeriod(fruit);
         fruitKey.setValue("FruitHistory");
         DataArray history = node.getArray(fruitKey);
-        client.rankData.setHistory(history);
+        client.rankData.loadRecords(history);
         fruitKey.setValue("FruitHistoryLucky");
         DataArray luckyHistory = node.getArray(fruitKey);
-        client.rankData.setLuckyHistory(luckyHistory);
+        client.rankData.loadHistory(luckyHistory);
     }
 
     /**
@@ -31,15 +31,15 @@ public final class FruitHandler {
         GameState client = GameState.getInstance();
         Text rewardKey = new Text("Reward");
         DataArray rewards = node.getArray(rewardKey);
-        client.rankData.setRewards(rewards);
+        client.rankData.loadSlots(rewards);
         rewardKey.setValue("Fruit");
         ConfigNode fruit = node.getNode(rewardKey);
-        client.rankData.setFruit(fruit);
+        client.rankData.parsePeriod(fruit);
         rewardKey.setValue("FruitHistory");
         DataArray history = node.getArray(rewardKey);
-        client.rankData.setHistory(history);
+        client.rankData.loadRecords(history);
         rewardKey.setValue("FruitHistoryLucky");
         DataArray luckyHistory = node.getArray(rewardKey);
-        client.rankData.setLuckyHistory(luckyHistory);
+        client.rankData.loadHistory(luckyHistory);
     }
 }

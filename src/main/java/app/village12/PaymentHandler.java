@@ -6,7 +6,7 @@ import app.config.ConfigNode;
 import app.data.DataArray;
 import app.platform.Text;
 import app.protocol.Response;
-import app.view.Analytics;
+import platform.analytics.Analytics;
 import app.view.ViewHolder;
 
 /**
@@ -50,7 +50,7 @@ public final class PaymentHandler {
 
 		case 0x1900: {// 6400 计费列表
 			DataArray paylist1 = root.getArray(new Text("paylist"));
-			st.loginRewardData.applyPaylist1(paylist1);
+			st.loginRewardData.loadPurchaseItems(paylist1);
 			break;
 		}
 
@@ -78,7 +78,7 @@ public final class PaymentHandler {
 
 		case 0x1902: {// 6402 计费列表
 			DataArray paylist2 = root.getArray(new Text("paylist"));
-			st.loginRewardData.applyPaylist2(paylist2);
+			st.loginRewardData.loadSpecialItems(paylist2);
 			break;
 		}
 
@@ -102,7 +102,7 @@ public final class PaymentHandler {
 		}
 		case 0x1904: {// 6404 计费列表
 			DataArray paylist3 = root.getArray(new Text("paylist"));
-			st.loginRewardData.applyPaylist3(paylist3);
+			st.loginRewardData.loadSaleItems(paylist3);
 			break;
 		}
 		case 0x1905: {// 6405 购买结果
@@ -124,7 +124,7 @@ public final class PaymentHandler {
 		}
 		case 0x1906: {// 6406 计费列表
 			DataArray paylist4 = root.getArray(new Text("paylist"));
-			st.loginRewardData.applyPaylist4(paylist4);
+			st.loginRewardData.loadLimitedItems(paylist4);
 			break;
 		}
 		case 0x1907: {// 6407 购买结果
@@ -146,7 +146,7 @@ public final class PaymentHandler {
 		}
 		case 0x1908: {// 6408 计费列表
 			DataArray paylist5 = root.getArray(new Text("paylist"));
-			st.loginRewardData.applyPaylist5(paylist5);
+			st.loginRewardData.loadGiftItems(paylist5);
 			break;
 		}
 		case 0x1909: {// 6409 购买结果
@@ -168,7 +168,7 @@ public final class PaymentHandler {
 		}
 		case 0x190a: {// 6410 计费列表
 			DataArray paylist6 = root.getArray(new Text("paylist"));
-			st.loginRewardData.applyPaylist6(paylist6);
+			st.loginRewardData.loadBundleItems(paylist6);
 			break;
 		}
 		case 0x190b: {// 6411 购买结果
@@ -190,7 +190,7 @@ public final class PaymentHandler {
 		}
 		case 0x190c: {// 6412 计费列表
 			DataArray paylist7 = root.getArray(new Text("paylist"));
-			st.loginRewardData.applyPaylist7(paylist7);
+			st.loginRewardData.loadTimedItems(paylist7);
 			break;
 		}
 		case 0x190d: {// 6413 购买结果
@@ -212,7 +212,7 @@ public final class PaymentHandler {
 		}
 		case 0x190e: {// 6414 计费列表
 			DataArray paylist8 = root.getArray(new Text("paylist"));
-			st.loginRewardData.applyPaylist8(paylist8);
+			st.loginRewardData.loadPromoItems(paylist8);
 			break;
 		}
 		case 0x190f: {// 6415 购买结果
@@ -236,7 +236,7 @@ public final class PaymentHandler {
 		case 0x1910: {// 6416 计费列表及说明
 			DataArray paylist9 = root.getArray(new Text("paylist"));
 			Text info = root.getText(new Text("paydesc"));
-			st.loginRewardData.applyPaylistWithDesc(paylist9, info);
+			st.loginRewardData.loadShopItems(paylist9, info);
 			break;
 		}
 	 
@@ -259,7 +259,7 @@ public final class PaymentHandler {
 		}
 		case 0x1912: {// 6418 购物记录
 		   DataArray shopLog = root.getArray(new Text("myShoppingLog"));
-		   st.loginRewardData.applyShoppingLog(shopLog);
+		   st.loginRewardData.loadTradeRecords(shopLog);
 		   break;
 		}
 	}

@@ -45,32 +45,32 @@ public final class TradeRequest {
                     key = new Text("TradeTime");
                     // Each setting is optional; a missing one leaves the previous value in place.
                     if (settings.has(key)) {
-                        client.tradeData.tradeTime = settings.getInt(key);
+                        client.tradeData.level = settings.getInt(key);
                     }
 
                     key.setValue("TradeInviteUserNum");
                     if (settings.has(key)) {
-                        client.tradeData.inviteUserNum = settings.getInt(key);
+                        client.tradeData.hp = settings.getInt(key);
                     }
 
                     key.setValue("TradeBaseMoney");
                     if (settings.has(key)) {
-                        client.tradeData.baseMoney = settings.getInt(key);
+                        client.tradeData.attack = settings.getInt(key);
                     }
 
                     key.setValue("TradeBaseReputation");
                     if (settings.has(key)) {
-                        client.tradeData.baseReputation = settings.getInt(key);
+                        client.tradeData.defense = settings.getInt(key);
                     }
 
                     key.setValue("TradeFBPrice");
                     if (settings.has(key)) {
-                        client.tradeData.fbPrice = settings.getInt(key);
+                        client.tradeData.mp = settings.getInt(key);
                     }
 
                     key.setValue("TradeInviteTime");
                     if (settings.has(key)) {
-                        client.tradeData.inviteTime = settings.getInt(key);
+                        client.tradeData.speed = settings.getInt(key);
                     }
 
                     key.setValue("TradeRefreshNPC");
@@ -79,55 +79,55 @@ public final class TradeRequest {
                         // without a presence check.
                         ConfigNode refreshNode = settings.getNode(key);
                         key.setValue("FBPrice");
-                        client.tradeData.refreshFbPrice = refreshNode.getInt(key);
+                        client.tradeData.crit = refreshNode.getInt(key);
                         key.setValue("FBPriceSpan");
-                        client.tradeData.refreshFbPriceSpan = refreshNode.getInt(key);
+                        client.tradeData.dodge = refreshNode.getInt(key);
                         key.setValue("FBPriceHighNPC");
-                        client.tradeData.refreshFbPriceHighNpc = refreshNode.getInt(key);
+                        client.tradeData.luck = refreshNode.getInt(key);
                     }
 
                     key.setValue("TradeNPC");
                     if (settings.has(key)) {
                         // The NPC list is replaced, not merged, whenever TradeNPC is present.
                         DataArray npcArray = settings.getArray(key);
-                        client.tradeData.npcList = new ObjectList();
+                        client.tradeData.levelTable = new ObjectList();
                         int size = npcArray.size();
 
                         for (int i = 0; i < size; i++) {
                             ConfigNode npcNode = npcArray.get(i);
                             LevelStats levelStats = new LevelStats();
                             key.setValue("Id");
-                            levelStats.id = npcNode.getInt(key);
+                            levelStats.hpRate = npcNode.getInt(key);
                             key.setValue("probability");
-                            levelStats.probability = npcNode.getInt(key);
+                            levelStats.mpRate = npcNode.getInt(key);
                             key.setValue("incomeRatio_money");
-                            levelStats.incomeRatioMoney = npcNode.getInt(key);
+                            levelStats.attackRate = npcNode.getInt(key);
                             key.setValue("incomeRatio_rep");
-                            levelStats.incomeRatioRep = npcNode.getInt(key);
-                            client.tradeData.npcList.add(levelStats);
+                            levelStats.defenseRate = npcNode.getInt(key);
+                            client.tradeData.levelTable.add(levelStats);
                         }
                     }
                 }
 
                 // These three fields are read whether or not settings was present.
                 key.setValue("isAward");
-                client.tradeData.isAward = tradeNode.getInt(key);
+                client.tradeData.stage = tradeNode.getInt(key);
                 key.setValue("endDate");
-                client.tradeData.endDate = tradeNode.getInt(key);
+                client.tradeData.waitLevel = tradeNode.getInt(key);
                 key.setValue("tradeTimes");
-                client.tradeData.tradeTimes = tradeNode.getInt(key);
+                client.tradeData.multiplier = tradeNode.getInt(key);
                 key.setValue("NPCId");
                 if (tradeNode.has(key)) {
-                    client.tradeData.npcId = tradeNode.getInt(key);
+                    client.tradeData.levelBase = tradeNode.getInt(key);
                     // Ids below 161 are raised to it, so 150 is stored as 161.
-                    if (client.tradeData.npcId < 161) {
-                        client.tradeData.npcId = 161;
+                    if (client.tradeData.levelBase < 161) {
+                        client.tradeData.levelBase = 161;
                     }
                 }
 
                 key.setValue("refreshNPCTimes");
                 if (tradeNode.has(key)) {
-                    client.tradeData.refreshNpcTimes = tradeNode.getInt(key);
+                    client.tradeData.exp = tradeNode.getInt(key);
                 }
 
                 key.setValue("tradeuIds");
@@ -135,14 +135,14 @@ public final class TradeRequest {
                 int len = tradeuIds.length();
                 // Always cleared first; when the text has length 0 no split is done and the list
                 // stays empty.
-                client.tradeData.tradeUids.clear();
+                client.tradeData.equipBonuses.clear();
                 if (len > 0) {
                     ObjectList ids = tradeuIds.split(',');
-                    client.tradeData.tradeUids.addAll(ids);
+                    client.tradeData.equipBonuses.addAll(ids);
                 }
 
                 // Set only after every field above has been read.
-                client.tradeData.loaded = true;
+                client.tradeData.locked = true;
             }
         }
     }

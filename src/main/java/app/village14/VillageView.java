@@ -53,8 +53,8 @@ public final class VillageView extends Scene {
         // The overlay is loaded from cache slot 7 on the first draw and reused after that.
         app.sprite.Sprite anim = overlay;
         if (anim == null) {
-            game.cacheDb.preload(7);
-            anim = game.cacheDb.load(7);
+            game.cacheDb.loadSprite(7);
+            anim = game.cacheDb.getSprite(7);
             overlay = anim;
         }
         // The overlay covers the whole screen only while the state machine is active with queued
@@ -78,9 +78,9 @@ public final class VillageView extends Scene {
                     int count = items.size();
                     for (int i = 0; i < count; i++) {
                         NoticeItem item = (NoticeItem) items.get(i);
-                        if (item.enabled) {
-                            int x = item.left + item.offsetX;
-                            int y = item.top + item.offsetY;
+                        if (item.visible) {
+                            int x = item.acL + item.insetX;
+                            int y = item.acT + item.insetY;
                             NoticeEntry row = item.entry;
                             // Row positions are copied from the item every draw and narrowed to
                             // short.
@@ -93,11 +93,11 @@ public final class VillageView extends Scene {
                                 // The text picture fills the top padding rows of the row. The
                                 // image sits below it at padding + margin. For example, padding 40
                                 // and margin 6 put the image at bounds.y + 46 and bounds.x + 6.
-                                g.drawPictureTiled(row.textView, bounds.x, bounds.y, row.width, row.padding, 0, true, true, -1);
+                                g.drawPictureTiled(row.textView, bounds.x, bounds.y, row.width, row.height, 0, true, true, -1);
                             }
                             if (row.imageView != null) {
-                                int imgY = bounds.y + row.padding + row.margin;
-                                int imgX = bounds.x + row.margin;
+                                int imgY = bounds.y + row.height + row.pad;
+                                int imgX = bounds.x + row.pad;
                                 row.imageView.draw(g, imgX, imgY);
                             }
                         }
@@ -149,8 +149,8 @@ public final class VillageView extends Scene {
                         popup.list = new NoticeList();
                         Rect2 anchor = popup.closeView.boundsFor(3);
                         NoticeList node = popup.list;
-                        node.originX = anchor.x;
-                        node.originY = anchor.y;
+                        node.border = anchor.x;
+                        node.animCur = anchor.y;
                         node.defaultWidth = anchor.width;
                         node.defaultHeight = anchor.height;
                         NoticeItem seed = new NoticeItem();
@@ -182,17 +182,17 @@ public final class VillageView extends Scene {
                         Text startKey = new Text();
                         new Text();
                         startKey.setValue("start");
-                        Text startValue = Text.fromInt(popup.start);
+                        Text startValue = Text.fromInt(popup.startId);
                         request.params.put(startKey, startValue);
                         Text nationKey = new Text();
                         new Text();
                         nationKey.setValue("nation");
-                        Text nation = popup.nation;
+                        Text nation = popup.titleFont;
                         request.params.put(nationKey, nation);
                         Text modelKey = new Text();
                         new Text();
                         modelKey.setValue("dmodel");
-                        Text model = popup.deviceModel;
+                        Text model = popup.bodyFont;
                         request.params.put(modelKey, model);
                         Text langKey = new Text();
                         new Text();
@@ -200,7 +200,7 @@ public final class VillageView extends Scene {
                         Text lang = popup.linkFont;
                         request.params.put(langKey, lang);
                         request.setBody(body.concat(request.paramString()));
-                        popup.client.send(request);
+                        popup.http.enqueue(request);
                         break;
                     }
                     default:
@@ -230,8 +230,8 @@ public final class VillageView extends Scene {
                             dst.bindEntry(src);
                         }
                     }
-                    int bx = target.insetX + target.originX;
-                    int by = target.insetY + target.originY;
+                    int bx = target.insetX + target.border;
+                    int by = target.insetY + target.animCur;
                     ObjectList list = target.items;
                     int size = list.size();
                     // Walks the items from last to first, so removeAt never shifts an index still
@@ -245,28 +245,28 @@ public final class VillageView extends Scene {
                             // flex is the full content height: startY above and below, every item
                             // height, and spacing only between items. For example, startY 10,
                             // three items of 50 and spacing 4 give 10+150+8+10 = 178.
-                            target.flex = target.startY;
+                            target.total = target.gap2;
                             int total = target.items.size();
                             for (int k = 0; k < total; k++) {
                                 NoticeItem item = (NoticeItem) target.items.get(k);
-                                target.flex += item.height;
+                                target.total += item.gradEnd;
                                 if (k < total - 1) {
-                                    target.flex += target.spacing;
+                                    target.total += target.spacing;
                                 }
                             }
-                            target.flex += target.startY;
+                            target.total += target.gap2;
                             // A drag only scrolls the list if the press started inside the list
                             // content area.
                             if (app.platform.GameState.isDownNow(134217728)) {
-                                target.dividers = app.platform.GameState.isStartHit(target.contentX(), target.contentY(), target.defaultWidth, target.defaultHeight);
+                                target.animating = app.platform.GameState.isStartHit(target.contentX(), target.contentY(), target.defaultWidth, target.defaultHeight);
                             }
                             if (app.platform.GameState.isMoved()) {
-                                if (target.dividers) {
+                                if (target.animating) {
                                     target.toLocalX(app.platform.GameState.getStartX());
                                     target.toLocalY(app.platform.GameState.getStartY());
                                     // paddingTop is the scroll offset and follows the vertical
                                     // drag delta directly.
-                                    target.paddingTop += app.platform.GameState.getDeltaY();
+                                    target.gap += app.platform.GameState.getDeltaY();
                                     target.layoutItems();
                                     target.setItemsCollapsed(false);
                                 }
@@ -286,7 +286,7 @@ public final class VillageView extends Scene {
                                     int count2 = target.items.size();
                                     for (int i = 0; i < count2; i++) {
                                         NoticeItem item = (NoticeItem) target.items.get(i);
-                                        if (Rect2.contains(item.left, item.top, item.width, item.height, px, py)) {
+                                        if (Rect2.contains(item.acL, item.acT, item.padding, item.gradEnd, px, py)) {
                                             app.platform.GameState.disable();
                                             if (item.entry.linkUrl.length() > 0) {
                                                 AppUtil.openUrl(item.entry.linkUrl);
@@ -301,27 +301,27 @@ public final class VillageView extends Scene {
                                 // than the view that is scrolled past its end goes back toward
                                 // defaultHeight - flex. Short content goes back toward 0.
                                 if (!app.platform.GameState.wasDown(134217728)) {
-                                    if (target.paddingTop > 0) {
-                                        target.paddingTop = Arrays.clamp(target.paddingTop, 0, 20, Integer.MAX_VALUE, 1);
-                                    } else if (target.flex > target.defaultHeight) {
-                                        if (target.paddingTop + target.flex < target.defaultHeight) {
-                                            int allowed = target.defaultHeight - target.flex;
-                                            target.paddingTop = Arrays.clamp(target.paddingTop, allowed, 20, Integer.MAX_VALUE, 1);
+                                    if (target.gap > 0) {
+                                        target.gap = Arrays.clamp(target.gap, 0, 20, Integer.MAX_VALUE, 1);
+                                    } else if (target.total > target.defaultHeight) {
+                                        if (target.gap + target.total < target.defaultHeight) {
+                                            int allowed = target.defaultHeight - target.total;
+                                            target.gap = Arrays.clamp(target.gap, allowed, 20, Integer.MAX_VALUE, 1);
                                         }
-                                    } else if (target.paddingTop != 0) {
-                                        target.paddingTop = Arrays.clamp(target.paddingTop, 0, 20, Integer.MAX_VALUE, 1);
+                                    } else if (target.gap != 0) {
+                                        target.gap = Arrays.clamp(target.gap, 0, 20, Integer.MAX_VALUE, 1);
                                     }
                                 }
                                 target.layoutItems();
                                 target.setItemsCollapsed(true);
                             }
                             ObjectList shown = target.children;
-                            int originX = target.insetX + target.originX;
-                            int originY = target.insetY + target.originY;
+                            int originX = target.insetX + target.border;
+                            int originY = target.insetY + target.animCur;
                             for (int m = shown.size() - 1; m >= 0; m--) {
                                 NoticeItem node2 = (NoticeItem) shown.get(m);
                                 app.platform.GameState.isEnabled();
-                                if (node2.frozen) {
+                                if (node2.disable) {
                                     boolean hidden = node2.collapsed;
                                 } else {
                                     node2.setOffset(originX, originY);
@@ -332,12 +332,12 @@ public final class VillageView extends Scene {
                                         hit = true;
                                     }
                                     if (hit) {
-                                        int hx = app.platform.GameState.getStartX() - (node2.left + node2.offsetX);
-                                        int hy = app.platform.GameState.getStartY() - (node2.top + node2.offsetY);
-                                        Rect2.contains(0, 0, node2.width, node2.height, hx, hy);
+                                        int hx = app.platform.GameState.getStartX() - (node2.acL + node2.insetX);
+                                        int hy = app.platform.GameState.getStartY() - (node2.acT + node2.insetY);
+                                        Rect2.contains(0, 0, node2.padding, node2.gradEnd, hx, hy);
                                     }
                                 }
-                                boolean selected = node2.selected;
+                                boolean selected = node2.checked;
                             }
                             // Close mode returns -1, which drops the popup. Any other mode keeps
                             // it open and still swallows input.
@@ -372,11 +372,11 @@ public final class VillageView extends Scene {
                                 Text key = new Text();
                                 key.setValue("mId");
                                 row.priority = item.getInt(key);
-                                int nextId = popup.store.maxId;
+                                int nextId = popup.store.startId;
                                 // Keeps maxId one above the highest mId seen so far. For example,
                                 // mIds 5 and 9 leave maxId at 10 if it was lower before.
                                 if (nextId <= row.priority) {
-                                    popup.store.maxId = row.priority + 1;
+                                    popup.store.startId = row.priority + 1;
                                 }
                                 key.setValue("startTime");
                                 row.showFrom = item.getInt(key);
@@ -446,7 +446,7 @@ public final class VillageView extends Scene {
                             popup.store.entries.add((BaseState) out);
                             cursor++;
                         }
-                        popup.store.update();
+                        popup.store.save();
                     }
                     result = 0;
                     break;
@@ -468,12 +468,12 @@ public final class VillageView extends Scene {
                                 // are added twice, above and below, for both the text and the
                                 // icon. For example, lineHeight 20, width 300, lineCount 150 and
                                 // margin 6 give padding 40 and rowHeight 52.
-                                cn.padding = lineHeight * cn.width / lineCount;
-                                cn.rowHeight += cn.padding + cn.margin * 2;
+                                cn.height = lineHeight * cn.width / lineCount;
+                                cn.rowHeight += cn.height + cn.pad * 2;
                             }
                             int iconHeight = cn.height;
                             if (iconHeight > 0) {
-                                cn.rowHeight += iconHeight + cn.margin * 2;
+                                cn.rowHeight += iconHeight + cn.pad * 2;
                             }
                             // Rounds rowHeight up to an even number, so 53 becomes 54. The value
                             // is always even after this step.

@@ -84,7 +84,7 @@ public final class VillageBlock extends Scene {
                 MoveAnimation anim = new MoveAnimation();
                 // Same close animation as VillageEvent.showEffect.
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
-                this.parent.addAnimation(this, anim);
+                this.parent.removeSprite(this, anim);
                 break;
         }
 

@@ -73,7 +73,7 @@ public final class VillageSprite extends Sprite {
             // Ending at minus the height puts the bottom edge at y 0, fully above the view.
             int endY = 0 - this.screenHeight;
             ResizeAnimation.start(anim, this, true, 6, this.posX, this.posY, this.screenWidth, this.screenHeight, this.posX, endY, this.screenWidth, this.screenHeight);
-            this.parent.addAnimation(this, anim);
+            this.parent.removeSprite(this, anim);
             if (this.listener != null) {
                 this.listener.detach(this.config);
             }

@@ -112,10 +112,10 @@ public final class HuntScene extends Scene {
 
         // 读取宠物碎片兑换配置(type=0的项)
         final ObjectList configs = new ObjectList();
-        final int recordCount = game.petFragmentData.exchangeTable.records.size();
+        final int recordCount = game.petFragmentData.exchangeRecords.items.size();
 
         for (int j = 0; j < recordCount; ++j) {
-            final PetExchangeRecord exchangeEntry = (PetExchangeRecord)game.petFragmentData.exchangeTable.recordAt(j);
+            final PetExchangeRecord exchangeEntry = (PetExchangeRecord)game.petFragmentData.exchangeRecords.get(j);
             if (exchangeEntry.takeType == 0) {
                 configs.add(exchangeEntry);
             }
@@ -313,7 +313,7 @@ public final class HuntScene extends Scene {
         gameState2.stateMachine.sendRequest(gameState2.stateMachine.apiHost, module, action, command, 4501, demoHuntData, true, true, true, callback);
 
         // 更新狩猎每日目标
-        game.dailyTargetData.addProgress(game.dailyTargetData.huntTarget, 1);
+        game.dailyTargetData.addProgress(game.dailyTargetData.hunterPetTask, 1);
 
         // 记录结果
         this.resultStream = new IntList();
@@ -364,7 +364,7 @@ public final class HuntScene extends Scene {
         text = text.concatText(costText);
         final Text suffix = new Text("钻石清除冷却时间");
         text = text.concatText(suffix);
-        new DialogBox().openWithCancel(new Text("正在冷却"), text, 6, callback, null);
+        new DialogBox().open(new Text("正在冷却"), text, 6, callback, null);
     }
 
     @Override
@@ -432,7 +432,7 @@ public final class HuntScene extends Scene {
         final Text concatText3 = concatText2.concatText(minutesText);
         final Text concatText4 = concatText3.concatText(colon);
         timerLabel.text = concatText4.concatText(secondsText);
-        final int multiplyColor = Painter.multiplyColor(this.alpha, this.tint);
+        final int multiplyColor = Painter.multiplyColor(this.alpha, this.zOrder);
         this.panel.offsetX = (short)Sprite.getGlobalX(this);
         this.panel.offsetY = (short)Sprite.getGlobalY(this);
         this.panel.scale = multiplyColor;
@@ -459,7 +459,7 @@ public final class HuntScene extends Scene {
                 game.playerStats.playSound(0);
                 final MoveAnimation animation = new MoveAnimation();
                 MoveAnimation.start(animation, this, true, 6, 255, 0);
-                this.owner.closeChild(this, animation);
+                this.parent.removeSprite(this, animation);
                 break;
             }
         }
@@ -657,51 +657,51 @@ public final class HuntScene extends Scene {
         app.layout.Sprite sprite = (app.layout.Sprite)this.panel.nodeAt(51);
         final Text key = new Text("petbacklight");
         game.serverLogic.getPak(key);
-        sprite.animation = game.serverLogic.getPak(key, null);
+        sprite.image = game.serverLogic.getPak(key, null);
         Rect2 rect2 = this.panel.boundsFor(51);
-        sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
-        sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
-        sprite.animation.setPlayMode(2);
+        sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
+        sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
+        sprite.image.setPlayMode(2);
         sprite = (app.layout.Sprite)this.panel.nodeAt(52);
         final Text key2 = new Text("petbacklight");
         game.serverLogic.getPak(key2);
-        sprite.animation = game.serverLogic.getPak(key2, null);
+        sprite.image = game.serverLogic.getPak(key2, null);
         rect2 = this.panel.boundsFor(52);
-        sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
-        sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
-        sprite.animation.setPlayMode(2);
+        sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
+        sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
+        sprite.image.setPlayMode(2);
         sprite = (app.layout.Sprite)this.panel.nodeAt(53);
         final Text key3 = new Text("petbacklight");
         game.serverLogic.getPak(key3);
-        sprite.animation = game.serverLogic.getPak(key3, null);
+        sprite.image = game.serverLogic.getPak(key3, null);
         rect2 = this.panel.boundsFor(53);
-        sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
-        sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
-        sprite.animation.setPlayMode(2);
+        sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
+        sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
+        sprite.image.setPlayMode(2);
         sprite = (app.layout.Sprite)this.panel.nodeAt(54);
         final Text key4 = new Text("petbacklight");
         game.serverLogic.getPak(key4);
-        sprite.animation = game.serverLogic.getPak(key4, null);
+        sprite.image = game.serverLogic.getPak(key4, null);
         rect2 = this.panel.boundsFor(54);
-        sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
-        sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
-        sprite.animation.setPlayMode(2);
+        sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
+        sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
+        sprite.image.setPlayMode(2);
         sprite = (app.layout.Sprite)this.panel.nodeAt(55);
         final Text key5 = new Text("petbacklight");
         game.serverLogic.getPak(key5);
-        sprite.animation = game.serverLogic.getPak(key5, null);
+        sprite.image = game.serverLogic.getPak(key5, null);
         rect2 = this.panel.boundsFor(55);
-        sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
-        sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
-        sprite.animation.setPlayMode(2);
+        sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
+        sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
+        sprite.image.setPlayMode(2);
         sprite = (app.layout.Sprite)this.panel.nodeAt(56);
         final Text key6 = new Text("petbacklight");
         game.serverLogic.getPak(key6);
-        sprite.animation = game.serverLogic.getPak(key6, null);
+        sprite.image = game.serverLogic.getPak(key6, null);
         rect2 = this.panel.boundsFor(56);
-        sprite.animation.scaleX = rect2.width * 10000 / sprite.animation.bounds.width;
-        sprite.animation.scaleY = rect2.height * 10000 / sprite.animation.bounds.height;
-        sprite.animation.setPlayMode(2);
+        sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
+        sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
+        sprite.image.setPlayMode(2);
         this.timerLabel = (ButtonView)this.panel.nodeAt(4);
         this.defaultColor = this.timerLabel.color;
         for (int i = 0; i < 6; ++i) {
@@ -730,7 +730,7 @@ public final class HuntScene extends Scene {
                     break;
                 }
             }
-            sprite2.animation = game.serverLogic.getPak(exchangePId, null);
+            sprite2.image = game.serverLogic.getPak(exchangePId, null);
         }
         final MoveAnimation animation = new MoveAnimation();
         MoveAnimation.start(animation, this, false, 6, 0, 255);
@@ -764,8 +764,8 @@ public final class HuntScene extends Scene {
         // 刷新6个槽位文字
         for (int i = 0; i < 6; ++i) {
             final int petId = this.slotConfigId(i);
-            final int owned = game.petFragmentData.ownedCount(petId);
-            final int required = game.petFragmentData.requiredCount(petId);
+            final int owned = game.petFragmentData.getSlotValue(petId);
+            final int required = game.petFragmentData.getExchangeNum(petId);
             final Text concatText = Text.fromInt(owned).concatText(new Text("/"));
             final Text concatText2 = concatText.concatText(Text.fromInt(required));
             switch (i) {

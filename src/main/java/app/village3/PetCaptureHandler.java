@@ -96,8 +96,8 @@ public final class PetCaptureHandler extends Callback {
                     }
 
                     // The count is added before find, so the record reflects this capture.
-                    this.game.game.petFragmentData.addCount(roundsLeft, 1);
-                    PetExchangeRecord rec = this.game.game.petFragmentData.find(roundsLeft);
+                    this.game.game.petFragmentData.setSlotValue(roundsLeft, this.game.game.petFragmentData.getSlotValue(roundsLeft) + (1));
+                    PetExchangeRecord rec = this.game.game.petFragmentData.getExchange(roundsLeft);
                     roundsLeft = rec.exchangePId;
                     prefix = new Text("\u83b7\u5f97\uff1a");
                     petName = this.game.game.npcNameData.getName(rec.psId);
@@ -141,8 +141,8 @@ public final class PetCaptureHandler extends Callback {
                 // The scale is in units of 1/10000 and is truncated by integer division. A node
                 // 200 wide over a picture 100 wide gives 20000, which is 2x. A picture width of 0
                 // would throw ArithmeticException.
-                background.image.scaleX = bounds.width * 10000 / background.image.bounds.width;
-                background.image.scaleY = bounds.height * 10000 / background.image.bounds.height;
+                background.image.scaleW = bounds.width * 10000 / background.image.bounds.width;
+                background.image.scaleH = bounds.height * 10000 / background.image.bounds.height;
                 background.image.setColumn(panel.petInfo.slot - 1);
                 ButtonView nameLabel = (ButtonView) panel.scene.nodeAt(23);
                 nameLabel.text = title;

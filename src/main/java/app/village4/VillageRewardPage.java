@@ -142,7 +142,7 @@ public final class VillageRewardPage extends Scene {
 
 
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
-                this.parent.startAnimation(this, anim);
+                this.parent.removeSprite(this, anim);
 
 
                 break;

@@ -95,7 +95,7 @@ public final class VillageScene extends Scene
             game.playerStats.playSound(0);
             MoveAnimation moveanimation = new MoveAnimation();
             MoveAnimation.start(moveanimation, this, true, 6, 255, 0);
-            parent.startAnimation(this, moveanimation);
+            parent.removeSprite(this, moveanimation);
             break;
         }
         if(target != null)

@@ -132,7 +132,7 @@ public final class VillageScreen extends Scene {
                 // costAt takes the current level, so at level 2 this is the price of reaching
                 // level 3.
                 int cost = t.costAt(idx);
-                int yueli = game.resources.amounts.get(7);
+                int yueli = game.player.resources.getValue(7);
                 // The cost is checked against resource slot 7, the same amount the title shows,
                 // and deducted by passing its negative to addReputation.
                 if (cost <= yueli) {
@@ -216,7 +216,7 @@ public final class VillageScreen extends Scene {
         this.canvas.offsetX = (short)Sprite.getGlobalX(this);
         this.canvas.offsetY = (short)Sprite.getGlobalY(this);
         this.canvas.scale = scale;
-        Text num = Text.fromInt(game.resources.amounts.get(7));
+        Text num = Text.fromInt(game.player.resources.getValue(7));
         this.title.text = titleText.replaceAll(game.tokenDollar0, num);
         this.canvas.draw(painter);
         if (this.upgradeList != null) {
@@ -310,7 +310,7 @@ public final class VillageScreen extends Scene {
         int farmPoints = this.upgradeList.selectedIndex;
         if (farmPoints >= 0) {
             TechNode node = (TechNode)this.upgradeList.adapter.get(farmPoints);
-            Text text = Text.fromInt(game.resources.amounts.get(7));
+            Text text = Text.fromInt(game.player.resources.getValue(7));
             this.title.text = this.titleText.replaceAll(game.tokenDollar0, text);
             text = game.npcNameData.getName(node.tech.techId);
             // levelIcon gets the tech name, costIcon the current level, timeIcon the next level
@@ -336,7 +336,7 @@ public final class VillageScreen extends Scene {
             this.nextIcon.text = this.nextText.replaceAll(game.tokenDollar0, text);
             // The cost is colored by the same comparison with resource slot 7 that updateTree
             // uses.
-            if (farmPoints > game.resources.amounts.get(7)) {
+            if (farmPoints > game.player.resources.getValue(7)) {
                 this.nextIcon.color = -59392;
             } else {
                 this.nextIcon.color = -16341999;

@@ -115,7 +115,7 @@ public final class VillageScene extends Scene {
         this.session = pet;
         app.layout.Sprite petSprite = (app.layout.Sprite) layout.nodeAt(30);
 
-        petSprite.picture = gameState.serverLogic.getPak(session.template.id, null);
+        petSprite.image = gameState.serverLogic.getPak(session.template.id, null);
         trainBtn1 = (AnchoredNode) layout.nodeAt(2);
         trainBtn2 = (AnchoredNode) layout.nodeAt(3);
         trainBtn3 = (AnchoredNode) layout.nodeAt(20);
@@ -174,27 +174,27 @@ public final class VillageScene extends Scene {
             this.trainCost = Arrays.randomRange(2, levelGroup);
             this.trainCost *= 200;
         }
-        Text goldText = gameState.mineData.goldLabel.formatValue(Text.fromInt(this.trainCost));
+        Text goldText = gameState.mineData.name191.replaceAll(gameState.tokenDollar0, Text.fromInt(this.trainCost));
 
         goldText = goldText.concatText(new Text("金币"));
         this.goldCost.text = goldText;
 
-        Text text = gameState.mineData.cost2Label.formatValue(Text.fromInt(gameState.mineData.cost2));
+        Text text = gameState.mineData.name192.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.mineData.fbPrice192));
 
         text = text.concatText(new Text("钻石"));
         this.diamondCost2.text = text;
 
-        text = gameState.mineData.cost3Label.formatValue(Text.fromInt(gameState.mineData.cost3));
+        text = gameState.mineData.name193.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.mineData.fbPrice193));
 
         text = text.concatText(new Text("钻石"));
         this.diamondCost3.text = text;
 
-        text = gameState.mineData.cost4Label.formatValue(Text.fromInt(gameState.mineData.cost4));
+        text = gameState.mineData.name194.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.mineData.fbPrice194));
 
         text = text.concatText(new Text("钻石"));
         this.diamondCost4.text = text;
 
-        text = gameState.mineData.cost5Label.formatValue(Text.fromInt(gameState.mineData.cost5));
+        text = gameState.mineData.name195.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.mineData.fbPrice195));
 
         text = text.concatText(new Text("钻石"));
         this.diamondCost5.text = text;
@@ -550,7 +550,7 @@ public final class VillageScene extends Scene {
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
                         break;
                     case 2:
-                        if (gameState.player.resources.getValue(0) < gameState.mineData.cost2) {
+                        if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice192) {
                             gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
@@ -560,34 +560,34 @@ public final class VillageScene extends Scene {
                         gameState.playerStats.playSound(0);
                         wuLi = this.session.getWuLi();
                         int upperBound = wuLi + 6;
-                        if (upperBound < gameState.mineData.floor2) {
-                            upperBound = gameState.mineData.floor2;
+                        if (upperBound < gameState.mineData.price192) {
+                            upperBound = gameState.mineData.price192;
                         }
-                        int base = gameState.random.nextInt(gameState.mineData.floor2, upperBound) - wuLi;
+                        int base = gameState.random.nextInt(gameState.mineData.price192, upperBound) - wuLi;
                         this.trainTable.setValue(0, base);
                         jueJi = this.session.getJueJi();
                         upperBound = jueJi + 6;
-                        if (upperBound < gameState.mineData.floor2) {
-                            upperBound = gameState.mineData.floor2;
+                        if (upperBound < gameState.mineData.price192) {
+                            upperBound = gameState.mineData.price192;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.floor2, upperBound) - jueJi;
+                        base = gameState.random.nextInt(gameState.mineData.price192, upperBound) - jueJi;
                         this.trainTable.setValue(1, base);
                         faShu = this.session.getFaShu();
                         upperBound = faShu + 6;
-                        if (upperBound < gameState.mineData.floor2) {
-                            upperBound = gameState.mineData.floor2;
+                        if (upperBound < gameState.mineData.price192) {
+                            upperBound = gameState.mineData.price192;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.floor2, upperBound) - faShu;
+                        base = gameState.random.nextInt(gameState.mineData.price192, upperBound) - faShu;
                         this.trainTable.setValue(2, base);
-                        int farmPoints = 0 - gameState.mineData.cost2;
+                        int farmPoints = 0 - gameState.mineData.fbPrice192;
                         gameState.addFarmPoints(farmPoints);
                         Text text2 = new Text("train2:192");
-                        ExpendSender.sendExpend(callback, 0, gameState.mineData.cost2, text2);
+                        ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice192, text2);
                         gameState.events.record(192);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
                         break;
                     case 3:
-                        if (gameState.player.resources.getValue(0) < gameState.mineData.cost3) {
+                        if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice193) {
                             gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
@@ -597,34 +597,34 @@ public final class VillageScene extends Scene {
                         gameState.playerStats.playSound(0);
                         wuLi = this.session.getWuLi();
                         upperBound = wuLi + 8;
-                        if (upperBound < gameState.mineData.floor3) {
-                            upperBound = gameState.mineData.floor3;
+                        if (upperBound < gameState.mineData.price193) {
+                            upperBound = gameState.mineData.price193;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.floor3, upperBound) - wuLi;
+                        base = gameState.random.nextInt(gameState.mineData.price193, upperBound) - wuLi;
                         this.trainTable.setValue(0, base);
                         jueJi = this.session.getJueJi();
                         upperBound = jueJi + 8;
-                        if (upperBound < gameState.mineData.floor3) {
-                            upperBound = gameState.mineData.floor3;
+                        if (upperBound < gameState.mineData.price193) {
+                            upperBound = gameState.mineData.price193;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.floor3, upperBound) - jueJi;
+                        base = gameState.random.nextInt(gameState.mineData.price193, upperBound) - jueJi;
                         this.trainTable.setValue(1, base);
                         faShu = this.session.getFaShu();
                         upperBound = faShu + 8;
-                        if (upperBound < gameState.mineData.floor3) {
-                            upperBound = gameState.mineData.floor3;
+                        if (upperBound < gameState.mineData.price193) {
+                            upperBound = gameState.mineData.price193;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.floor3, upperBound) - faShu;
+                        base = gameState.random.nextInt(gameState.mineData.price193, upperBound) - faShu;
                         this.trainTable.setValue(2, base);
-                        farmPoints = 0 - gameState.mineData.cost3;
+                        farmPoints = 0 - gameState.mineData.fbPrice193;
                         gameState.addFarmPoints(farmPoints);
                         Text text3 = new Text("train3:193");
-                        ExpendSender.sendExpend(callback, 0, gameState.mineData.cost3, text3);
+                        ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice193, text3);
                         gameState.events.record(193);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
                         break;
                     case 4:
-                        if (gameState.player.resources.getValue(0) < gameState.mineData.cost4) {
+                        if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice194) {
                             gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
@@ -634,34 +634,34 @@ public final class VillageScene extends Scene {
                         gameState.playerStats.playSound(0);
                         wuLi = this.session.getWuLi();
                         upperBound = wuLi + 10;
-                        if (upperBound < gameState.mineData.floor4) {
-                            upperBound = gameState.mineData.floor4;
+                        if (upperBound < gameState.mineData.price194) {
+                            upperBound = gameState.mineData.price194;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.floor4, upperBound) - wuLi;
+                        base = gameState.random.nextInt(gameState.mineData.price194, upperBound) - wuLi;
                         this.trainTable.setValue(0, base);
                         jueJi = this.session.getJueJi();
                         upperBound = jueJi + 10;
-                        if (upperBound < gameState.mineData.floor4) {
-                            upperBound = gameState.mineData.floor4;
+                        if (upperBound < gameState.mineData.price194) {
+                            upperBound = gameState.mineData.price194;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.floor4, upperBound) - jueJi;
+                        base = gameState.random.nextInt(gameState.mineData.price194, upperBound) - jueJi;
                         this.trainTable.setValue(1, base);
                         faShu = this.session.getFaShu();
                         upperBound = faShu + 10;
-                        if (upperBound < gameState.mineData.floor4) {
-                            upperBound = gameState.mineData.floor4;
+                        if (upperBound < gameState.mineData.price194) {
+                            upperBound = gameState.mineData.price194;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.floor4, upperBound) - faShu;
+                        base = gameState.random.nextInt(gameState.mineData.price194, upperBound) - faShu;
                         this.trainTable.setValue(2, base);
-                        farmPoints = 0 - gameState.mineData.cost4;
+                        farmPoints = 0 - gameState.mineData.fbPrice194;
                         gameState.addFarmPoints(farmPoints);
                         Text text4 = new Text("train4:194");
-                        ExpendSender.sendExpend(callback, 0, gameState.mineData.cost4, text4);
+                        ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice194, text4);
                         gameState.events.record(194);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
                         break;
                     case 5:
-                        if (gameState.player.resources.getValue(0) < gameState.mineData.cost5) {
+                        if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice195) {
                             gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
@@ -673,10 +673,10 @@ public final class VillageScene extends Scene {
                         this.trainTable.setValue(0, 5);
                         this.trainTable.setValue(1, 5);
                         this.trainTable.setValue(2, 5);
-                        farmPoints = 0 - gameState.mineData.cost5;
+                        farmPoints = 0 - gameState.mineData.fbPrice195;
                         gameState.addFarmPoints(farmPoints);
                         Text text5 = new Text("train5:195");
-                        ExpendSender.sendExpend(callback, 0, gameState.mineData.cost5, text5);
+                        ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice195, text5);
                         gameState.events.record(195);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
                         break;

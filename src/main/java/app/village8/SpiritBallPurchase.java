@@ -45,7 +45,7 @@ public final class SpiritBallPurchase extends FinishHandler {
                     message = message.replaceAll(game.tokenDollar1, Text.fromInt(data.num));
 
                     DialogBox box = new DialogBox();
-                    box.openWithCancel(new Text("购买精灵球"), message, 6, handler, null);
+                    box.open(new Text("购买精灵球"), message, 6, handler, null);
                 }
             }
             break;

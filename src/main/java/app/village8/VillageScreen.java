@@ -78,7 +78,7 @@ public final class VillageScreen extends Scene {
                 game.playerStats.playSound(0);
                 MoveAnimation animitor = new MoveAnimation();
                 MoveAnimation.start(animitor, this, true, 6, 255, 0);
-                parent.dismiss(this, animitor);
+                parent.removeSprite(this, animitor);
             }
             break;
         }

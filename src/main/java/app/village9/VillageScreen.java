@@ -85,7 +85,7 @@ public final class VillageScreen extends Sprite {
 				MoveAnimation move = new MoveAnimation();
 				MoveAnimation.start(move, this, true,
 						6, 255, 0);
-				parent.closeChild(this, move);
+				parent.removeSprite(this, move);
 				break;
 			case 3:
 				// 点击赠送

@@ -77,11 +77,11 @@ public final class RewardPanel extends GridItem {
         this.cursor.scale = Painter.multiplyColor(this.zOrder, this.alpha);
         // The icon sheet loads asynchronously. Once loaded, its frame is chosen by reward.kind and
         // applied only once.
-        if(!this.icon.ready && this.icon.image.resource.isLoaded()) {
+        if(!this.icon.loaded && this.icon.image.model.isDone()) {
             this.icon.image.setColumn(this.reward.kind);
             Rect2 layerBounds = this.cursor.boundsFor(2);
             GameState.adjustViewCentered(this.icon, layerBounds, 3);
-            this.icon.ready = true;
+            this.icon.loaded = true;
         }
         this.cursor.draw(g);
     }
@@ -99,7 +99,7 @@ public final class RewardPanel extends GridItem {
         this.stoneColor = -16744193;
         Text iconName = new Text("juanzengicon");
         this.icon.image = this.game.serverLogic.getPak(iconName, null);
-        this.icon.ready = false;
+        this.icon.loaded = false;
         this.cursor.refreshSize();
         this.screenWidth = this.cursor.width;
         this.screenHeight = this.cursor.height;

@@ -103,18 +103,18 @@ public final class VillageWorshipScene extends Scene {
         this.cursor.offsetX = (short) Sprite.getGlobalX(this);
         this.cursor.offsetY = (short) Sprite.getGlobalY(this);
         this.cursor.scale = Painter.multiplyColor(this.zOrder, this.alpha);
-        // The statue image loads asynchronously. It is applied and centred once, and the ready
+        // The statue image loads asynchronously. It is applied and centred once, and the loaded
         // flag blocks repeats until refreshLabels loads a new image.
-        if (!this.inventory.ready && this.inventory.image.resource.isLoaded()) {
+        if (!this.inventory.loaded && this.inventory.image.model.isDone()) {
             WorshipState.applyTimes(this.game.meditationData, this.inventory.image);
             GameState.adjustViewCentered(this.inventory, this.bounds, 3);
-            this.inventory.ready = true;
+            this.inventory.loaded = true;
         }
         // The level label is shown only while a current statue item exists.
-        if (this.game.meditationData.currentItem.isNone()) {
-            this.idText.ready = false;
+        if (this.game.meditationData.currentItem == null) {
+            this.idText.visible = false;
         } else {
-            this.idText.ready = true;
+            this.idText.visible = true;
         }
         // Rebuilt on every draw from timeFormat, because the label itself is overwritten with the
         // filled text.
@@ -154,7 +154,7 @@ public final class VillageWorshipScene extends Scene {
                 case 1: {
                     this.refreshLabels();
                     Rect2 layerBounds = this.cursor.boundsFor(13);
-                    ObjectList rewards = this.game.meditationData.currentItem.rewards;
+                    ObjectList rewards = this.game.meditationData.currentItem.pending;
                     WorshipClickHandler onClick = new WorshipClickHandler();
                     // Mode 1 makes the reward rows perform the worship itself.
                     onClick.bind(this, 1);
@@ -188,7 +188,7 @@ public final class VillageWorshipScene extends Scene {
                             Text framedir = (Text) keys.get(j);
                             Text id = (Text) this.game.meditationData.vuIdsFrom.getEntry(framedir);
                             int fid = id.toInt();
-                            boolean hasVu = instance.resources.hasVu(fid);
+                            boolean hasVu = instance.resources.hasFriend(fid);
                             if (hasVu) {
                                 WorshipTarget item2 = new WorshipTarget();
                                 item2.friendId = fid;
@@ -268,24 +268,24 @@ public final class VillageWorshipScene extends Scene {
     }
 
     public void refreshLabels() {
-        int tint = this.game.meditationData.currentItem.variant;
+        int tint = this.game.meditationData.currentItem.startValue;
         Text id = new Text("3022");
-        // The image id gets a variant suffix only above 1. Variant 3 gives "3022_3", while 0 or 1
+        // The image id gets the statue level (wLevel) as suffix only above 1. Level 3 gives "3022_3", while 0 or 1
         // gives "3022".
         if (tint > 1) {
             Text suffix = id.concat("_");
             id = suffix.appendInt(tint);
         }
         this.inventory.image = this.game.serverLogic.getPak(id, null);
-        this.inventory.ready = false;
+        this.inventory.loaded = false;
         Text label1 = new Text("兽神[$0]");
-        Text level = label1.replaceAll(this.game.tokenDollar0, this.game.meditationData.currentItem.name);
+        Text level = label1.replaceAll(this.game.tokenDollar0, this.game.meditationData.currentItem.text);
         this.nameText.text = level;
-        // Shown as "level/title", for example 4 and title "10" give "4/10".
-        int currentLevel = this.game.meditationData.getWLevel();
+        // Shown as "exp/upLevelExp", for example 4 and 10 give "4/10".
+        int currentLevel = this.game.meditationData.getExp();
         Text intText = Text.fromInt(currentLevel);
         Text access = intText.concat("/");
-        Text label2 = access.concatText(this.game.meditationData.currentItem.title);
+        Text label2 = access.concatText(Text.fromInt(this.game.meditationData.currentItem.remaining));
         this.idText.text = label2;
         int remaining = this.game.meditationData.getCurrentItemId();
         Text intText2 = Text.fromInt(remaining);

@@ -103,7 +103,7 @@ public final class WorshipClickHandler extends FinishHandler {
                         int daySeconds = this.owner.game.mapHolder2.currentTime();
                         // The same value is sent to the server as opdate.
                         this.owner.game.meditationData.lastDateline = daySeconds;
-                        this.owner.game.dailyTargetData.track(this.owner.game.dailyTargetData.worshipGoal, 1);
+                        this.owner.game.dailyTargetData.addProgress(this.owner.game.dailyTargetData.worshipTask, 1);
                         WorshipHandler after = new WorshipHandler();
                         after.world = this.owner;
                         ManorApi manorApi = this.owner.game.stateMachine.buildingHandler;
@@ -145,7 +145,7 @@ public final class WorshipClickHandler extends FinishHandler {
                 // Stores the friend's entry for the visit, sets save slot 4, and closes the panel.
                 WorshipTarget target = (WorshipTarget) data;
                 GameSession instance = GameSession.getInstance();
-                this.owner.game.visitInfo.entry = instance.resources.findEntry(target.friendId);
+                this.owner.game.playerHolder.player = instance.resources.findFriend(target.friendId);
                 this.owner.game.saveBase.createScene(4, 1, false);
                 this.owner.openWorshipPanel();
                 break;
@@ -180,7 +180,7 @@ public final class WorshipClickHandler extends FinishHandler {
                 if (text8 == null) {
                     this.owner.game.playerStats.playSound(0);
                     GameSession instance = GameSession.getInstance();
-                    PlayerEntry entry = instance.resources.findEntry(target2.friendId);
+                    PlayerEntry entry = instance.resources.findFriend(target2.friendId);
                     WorshipHandler after = new WorshipHandler();
                     after.world = this.owner;
                     ManorApi manorApi = this.owner.game.stateMachine.buildingHandler;

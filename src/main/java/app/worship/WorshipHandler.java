@@ -38,7 +38,7 @@ public final class WorshipHandler extends Callback {
          break;
       case 1098:
          if(response.type == 0) {
-            this.world.worshipFlag = 1;
+            this.world.userFlags = 1;
          }
          break;
       case 1101:
@@ -63,26 +63,25 @@ public final class WorshipHandler extends Callback {
                Text friendSid = worship.getText(key);
                // wLevel is 1-based, so level 1 reads items index 0. It must lie between 1 and the
                // size of items.
-               BottomPopup levelInfo = (BottomPopup)this.game.meditationData.items.get(level - 1);
+               TimedEffect levelInfo = (TimedEffect)this.game.meditationData.items.get(level - 1);
                Text message = (new Text("")).concat("\u83b7\u5f97\u58f0\u671b$0\u3002");
-               Text amount = Text.fromInt(levelInfo.reputation);
+               Text amount = Text.fromInt(levelInfo.offsetX);
                message = message.replaceAll(this.game.tokenDollar0, amount);
-               this.game.addGold(levelInfo.reputation);
+               this.game.addGold(levelInfo.offsetX);
                (new MenuPanel()).openAt(message, 1, null);
                Text uid = Text.fromInt(friendUid);
                // The friend uid is stored in vuIds as both key and value.
                this.game.meditationData.vuIds.putEntry(uid, uid);
-               this.game.dailyTargetData.addProgress(this.game.dailyTargetData.worshipTarget, 1);
+               this.game.dailyTargetData.addProgress(this.game.dailyTargetData.worshipTask, 1);
                ManorApi manor = this.game.stateMachine.buildingHandler;
-               ManorApi.sendWorship(levelInfo.exp, levelInfo.reputation, friendUid, friendSid);
-               int count = this.world.resultScene.popups.size();
+               ManorApi.sendWorship(levelInfo.width, levelInfo.offsetX, friendUid, friendSid);
+               int count = this.world.resultScene.sprites.size();
 
-               // refresh the entry of the friend that was just worshipped
+               // refresh the row of the friend that was just worshipped
                for(int i = 0; i < count; ++i) {
-                  RoleBase role = (RoleBase)this.world.resultScene.roles.get(i);
-                  if(role.uid == friendUid) {
-                     TopPopup popup = (TopPopup)this.world.resultScene.popups.get(i);
-                     popup.refresh();
+                  WorshipScene row = (WorshipScene)this.world.resultScene.sprites.get(i);
+                  if(row.target != null && row.target.friendId == friendUid) {
+                     row.onShown();
                      break;
                   }
                }

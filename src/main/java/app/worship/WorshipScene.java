@@ -160,11 +160,11 @@ public final class WorshipScene extends GridItem {
         // With no entry for the friend, the text and height are left as they are. The cost mode
         // below is still set.
         PlayerEntry entry = session.resources.findFriend(this.target.friendId);
-        Text levelText = Text.fromInt(this.game.meditationData.currentItem.level);
+        Text levelText = Text.fromInt(this.game.meditationData.currentItem.startValue);
 
         if (entry != null) {
             // $0 is the friend's nickname and $1 is the level of the current statue item.
-            Text msg1 = template1.replaceAll(this.game.tokenDollar0, entry.nickname);
+            Text msg1 = template1.replaceAll(this.game.tokenDollar0, entry.name);
             Text msg2 = msg1.replaceAll(this.game.tokenDollar1, levelText);
             Rect2 textRect = this.context.boundsFor(22);
             GameLayer layout = (GameLayer) this.context.nodeAt(22);

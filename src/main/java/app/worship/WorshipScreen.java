@@ -43,18 +43,18 @@ public final class WorshipScreen extends Scene {
       // The image name is "3022" for index 0 or 1 and gets a suffix above that, so index 3 gives
       // "3022_3".
       Text imageName = new Text("3022");
-      int index = game.meditationData.peer.level.index;
+      int index = game.meditationData.peer.currentItem.startValue;
       if(index > 1) {
          imageName = imageName.concat("_").appendInt(index);
       }
 
       this.avatarSprite.image = game.serverLogic.getPak(imageName, null);
       // Cleared so draw() fits the new image once its bitmap is ready.
-      this.avatarSprite.adjusted = false;
-      Text name = (new Text("\u517d\u795e[$0]")).replaceAll(game.tokenDollar0, game.meditationData.peer.level.name);
+      this.avatarSprite.loaded = false;
+      Text name = (new Text("\u517d\u795e[$0]")).replaceAll(game.tokenDollar0, game.meditationData.peer.currentItem.text);
       this.nameLabel.text = name;
-      // Shown as exp over maxExp, so 40 of 100 gives "40/100".
-      Text progress = Text.fromInt(game.meditationData.peer.getExp()).concat("/").appendInt(game.meditationData.peer.level.maxExp);
+      // Shown as exp over the level's upLevelExp, so 40 of 100 gives "40/100".
+      Text progress = Text.fromInt(game.meditationData.peer.getExp()).concat("/").appendInt(game.meditationData.peer.currentItem.remaining);
       this.idLabel.text = progress;
    }
 
@@ -63,7 +63,7 @@ public final class WorshipScreen extends Scene {
       // Closing animation runs from 255 down to 0, the reverse of the opening one in
       // setUpWorshipPage, and dismisses the page with it.
       MoveAnimation.start(animation, this, true, 6, 255, 0);
-      sceneManager.dismiss(this, animation);
+      parent.removeSprite(this, animation);
    }
 
    @Override
@@ -107,20 +107,20 @@ public final class WorshipScreen extends Scene {
       this.scene.offsetY = (short)Sprite.getGlobalY(this);
       this.scene.scale = Painter.multiplyColor(this.zOrder, this.alpha);
       // fit each image once it has finished loading
-      if(!this.avatarSprite.adjusted && this.avatarSprite.image.bitmap.isReady()) {
+      if(!this.avatarSprite.loaded && this.avatarSprite.image.model.isDone()) {
          WorshipState.applyTimes(game.meditationData.peer, this.avatarSprite.image);
          GameState.adjustViewCentered(this.avatarSprite, this.bounds, 3);
-         this.avatarSprite.adjusted = true;
+         this.avatarSprite.loaded = true;
       }
 
       app.layout.Sprite icon = (app.layout.Sprite)this.scene.nodeAt(9);
-      if(!icon.adjusted && icon.image.bitmap.isReady()) {
+      if(!icon.loaded && icon.image.model.isDone()) {
          GameState.adjustViewCentered(icon, this.scene.boundsFor(9), 3);
-         icon.adjusted = true;
+         icon.loaded = true;
       }
 
-      // The progress label is hidden at the last level, where hasNext() is false.
-      if(game.meditationData.peer.level.hasNext()) {
+      // The progress label is hidden at the last level, whose item is finished (no exp to go).
+      if(!game.meditationData.peer.currentItem.isFinished()) {
          this.idLabel.visible = true;
       } else {
          this.idLabel.visible = false;
@@ -151,7 +151,7 @@ public final class WorshipScreen extends Scene {
             Text error = null;
             // Each negative canDo result maps to a message. Any other result leaves error null and
             // lets the worship go ahead.
-            switch(game.meditationData.canDo(game.visitInfo.friend.uid)) {
+            switch(game.meditationData.canDo(game.playerHolder.player.uid)) {
             case -5:
                error = new Text("\u4eca\u65e5\u77bb\u4ef0\u597d\u53cb\u795e\u50cf\u6570\u91cf\u5df2\u8fbe\u4e0a\u9650\u3002");
                break;
@@ -170,19 +170,19 @@ public final class WorshipScreen extends Scene {
 
             if(error == null) {
                Text template = (new Text("")).concat("\u83b7\u5f97\u58f0\u671b$0\u3002");
-               Text value = Text.fromInt(game.meditationData.peer.level.reputation);
+               int reputation = game.meditationData.peer.currentItem.offsetX;
+               Text value = Text.fromInt(reputation);
                Text message = template.replaceAll(game.tokenDollar0, value);
                (new MenuPanel()).openAt(message, 1, null);
-               value = Text.fromInt(game.visitInfo.friend.uid);
+               value = Text.fromInt(game.playerHolder.player.uid);
                game.meditationData.vuIds.putEntry(value, value);
                // The reward is applied locally before sendWorship is called.
-               game.addGold(game.meditationData.peer.level.reputation);
-               // exp is read from the level before addExp and levelUp run, so the amount sent is
-               // the one that was added.
-               int exp = game.meditationData.peer.level.exp;
+               game.addGold(reputation);
+               // exp and reputation are read from the level before addWorshipExp runs (it moves
+               // currentItem on a level up), so the amounts sent are the ones that were added.
+               int exp = game.meditationData.peer.currentItem.width;
                // play the level-up effect when the gained experience completes a level
-               if(game.meditationData.peer.addExp(exp)) {
-                  game.meditationData.peer.levelUp();
+               if(game.meditationData.peer.addWorshipExp(exp)) {
                   switch(this.scene.frameIndex) {
                   case 1:
                      this.bounds = this.scene.boundsFor(26);
@@ -200,9 +200,9 @@ public final class WorshipScreen extends Scene {
                   this.refreshLabels();
                }
 
-               game.dailyTargetData.addProgress(game.dailyTargetData.worshipTarget, 1);
+               game.dailyTargetData.addProgress(game.dailyTargetData.worshipTask, 1);
                ManorApi manor = game.stateMachine.buildingHandler;
-               ManorApi.sendWorship(exp, game.meditationData.peer.level.reputation, game.visitInfo.friend.uid, game.visitInfo.friend.sid);
+               ManorApi.sendWorship(exp, reputation, game.playerHolder.player.uid, game.playerHolder.player.serverId);
                this.refreshLabels();
                this.openPopup();
             } else if(error != null) {

@@ -25,11 +25,11 @@ public final class FightOptionHandler extends FinishHandler {
             case 1:
                 GameState state = GameState.getInstance();
                 ButtonView buttonView = (ButtonView) this.screen.view.nodeAt(0x19);
-                // The name comes from the session at finish time, not from screen.playerName.
-                buttonView.text = state.session.changed;
+                // The name comes from the player at finish time, not from screen.playerName.
+                buttonView.text = state.player.name;
                 break;
             case 2:
-                AvatarImageEntry image = this.screen.game.avatarCache.loadEntry(this.screen.game.session.setting, this.screen.game.rect.value);
+                AvatarImageEntry image = this.screen.game.avatarCache.loadEntry(this.screen.game.player.avatarUrl, this.screen.game.buildingCounter.avatarImage);
                 ImageView2 entries = (ImageView2) this.screen.view.nodeAt(0xe);
                 entries.image = image.image;
                 break;

@@ -6,7 +6,7 @@ import app.battle2.PathResult;
 import app.battle2.path.PathNode;
 import app.battle4.BattleResultPage;
 import app.dialog.MenuPanel;
-import app.fight.FightState;
+import app.fight.FightResult;
 import app.platform.Text;
 import app.protocol.Callback;
 import app.protocol.Response;
@@ -48,21 +48,21 @@ public final class FightPacketHandler extends Callback {
 
                         // The player's own side is passed first and the opponent second.
                         PathResult result = BattleUtil.findPath(my, node);
-                        FightState state = new FightState();
+                        FightResult state = new FightResult();
 
                         FightScreen screen = this.screen;
                         // The screen is closed before the battle page starts.
                         screen.showDialog();
 
                         BattleResultPage battle = new BattleResultPage();
-                        battle.enabled = true;
-                        battle.fightState = state;
-                        battle.playerSetting = screen.game.session.setting;
-                        battle.enemyStats = screen.session.stats;
-                        battle.playerName = screen.game.session.changed;
-                        battle.enemyName = screen.session.enemyName;
-                        battle.playerInfo = screen.game.getPlayerInfo();
-                        battle.enemyDetail = screen.session.details.get(9);
+                        battle.won = true;
+                        battle.enemyInfo = state;
+                        battle.playerAvatarName = screen.game.player.avatarUrl;
+                        battle.enemyAvatarName = screen.session.avatarUrl;
+                        battle.name = screen.game.player.name;
+                        battle.extraText = screen.session.name;
+                        battle.level = screen.game.getFarmPoints();
+                        battle.count = screen.session.resources.getValue(9);
                         battle.battleState = result;
                         BattleUtil.startBattle(battle, null);
 
@@ -70,7 +70,7 @@ public final class FightPacketHandler extends Callback {
                         // friend-menu path sets none.
                         ActionDispatcher dispatcher = new ActionDispatcher();
                         dispatcher.setType(5);
-                        screen.game.dispatcher = dispatcher;
+                        screen.game.pendingAction = dispatcher;
                         dispatcher.target = screen.session;
                         return;
                 }

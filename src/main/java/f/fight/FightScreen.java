@@ -33,17 +33,21 @@ public final class FightScreen extends Scene {
     public Text playerName;
 
     /**
-     * The engine is initialised before buildRenderInfo is called. playerName is read from the
-     * session once, here, so a later rename shows only through FightOptionHandler option 1.
+     * A pak scope is pushed before buildRenderInfo is called and popped in update. playerName is
+     * read from the local player once, here, so a later rename shows only through
+     * FightOptionHandler option 1.
      */
     public FightScreen() {
-        game.engine.init();
+        game.serverLogic.pushPak();
         this.stage = game.buildRenderInfo();
-        this.playerName = game.session.changed;
+        this.playerName = game.player.name;
     }
 
+    /**
+     * True for another player's card: the nickname and avatar buttons then do nothing.
+     */
     private boolean canOpen(PlayerEntry entry) {
-        return Arrays.allows(game.session, entry);
+        return Arrays.differs(game.player.uid, entry.uid);
     }
 
     @Override
@@ -62,7 +66,7 @@ public final class FightScreen extends Scene {
         this.stage.clear();
         Scene.resetSprites(this);
 
-        game.engine.tick();
+        game.serverLogic.popPak();
 
         // Read into a local so the null check and the detach call use the same handler.
         FinishHandler listener = this.listener;
@@ -86,7 +90,7 @@ public final class FightScreen extends Scene {
         // Global coordinates are narrowed to short, so positions beyond the short range wrap.
         this.view.offsetX = (short) Sprite.getGlobalX(this);
         this.view.offsetY = (short) Sprite.getGlobalY(this);
-        this.view.scale = Painter.multiplyColor(this.scaleX, this.scaleY);
+        this.view.scale = Painter.multiplyColor(this.zOrder, this.alpha);
 
         // The view is painted before the scene's children, so children draw on top of it.
         this.view.draw(painter);
@@ -124,16 +128,16 @@ public final class FightScreen extends Scene {
                         FightPacketHandler packetHandler = new FightPacketHandler();
                         packetHandler.screen = this;
                         ArenaDungeonSender.sendGetUserFight(
-                                packetHandler, this.session.userId, this.session.name);
+                                packetHandler, this.session.uid, this.session.name);
                         break;
                     case 5:
                         this.game.playerStats.playSound(0);
-                        new ChatScreen().open(null, this.session.userId);
+                        new ChatScreen().open(null, this.session.uid);
                         break;
                     case 7:
                     case 0x1c:
                         // When canOpen returns true, the button does nothing. The nickname and
-                        // avatar windows open only when Arrays.allows rejects the entry.
+                        // avatar windows open only on the local player's own card.
                         if (this.canOpen(this.session)) {
                             break;
                         }
@@ -155,30 +159,29 @@ public final class FightScreen extends Scene {
                         // screen finishes.
                         avatarHandler.init(this, 2);
                         AvatarUploadScreen uploadScreen = new AvatarUploadScreen();
-                        uploadScreen.listener = avatarHandler;
-                        uploadScreen.pages.load(11, -1);
-                        uploadScreen.view = uploadScreen.pages.get(11);
+                        uploadScreen.panel = avatarHandler;
+                        uploadScreen.resources.load(11, -1);
+                        uploadScreen.scene = uploadScreen.resources.createView(11);
                         // Frame 0 is selected before refreshSize, so the centring below uses that
                         // frame's size. For example, an area 480 wide with a view 301 wide gives x
                         // = 89 after integer division.
-                        uploadScreen.view.frameIndex = 0;
-                        uploadScreen.view.refreshSize();
-                        uploadScreen.avatarImage = uploadScreen.context.avatarCache
-                                .find(uploadScreen.context.session.setting, uploadScreen.context.rect.value).toImage();
+                        uploadScreen.scene.frameIndex = 0;
+                        uploadScreen.scene.refreshSize();
+                        uploadScreen.avatarImage = uploadScreen.gameState.avatarCache
+                                .loadEntry(uploadScreen.gameState.player.avatarUrl, uploadScreen.gameState.buildingCounter.avatarImage).getImage();
                         MoveAnimation animation = new MoveAnimation();
                         // The same duration as showDialog, with the last two values swapped (0,
                         // 0xff here; 0xff, 0 there).
                         MoveAnimation.start(animation, uploadScreen, false, 6, 0, 0xff);
                         // centre the upload screen on its own area
                         Sprite.startDrag(uploadScreen, animation,
-                                (uploadScreen.width - uploadScreen.view.width) / 2,
-                                (uploadScreen.height - uploadScreen.view.height) / 2,
-                                uploadScreen.view.width, uploadScreen.view.height);
+                                (uploadScreen.screenWidth - uploadScreen.scene.width) / 2,
+                                (uploadScreen.screenHeight - uploadScreen.scene.height) / 2,
+                                uploadScreen.scene.width, uploadScreen.scene.height);
                         break;
                     case 9:
-                        // When resources are loaded, only the mode changes (to 13) and no dialog
-                        // opens.
-                        if (GameSession.getInstance().resources.isLoaded()) {
+                        // When the friend list is full, only sound 13 plays and no dialog opens.
+                        if (GameSession.getInstance().resources.isFriendListFull()) {
                             this.game.playerStats.playSound(13);
                         } else {
                             this.game.playerStats.playSound(0);
@@ -215,6 +218,6 @@ public final class FightScreen extends Scene {
     public final void showDialog() {
         MoveAnimation animation = new MoveAnimation();
         MoveAnimation.start(animation, this, true, 6, 0xff, 0);
-        this.scene.removeSprite(this, animation);
+        this.parent.removeSprite(this, animation);
     }
 }

@@ -5,7 +5,7 @@ import app.battle2.PathResult;
 import app.battle2.path.PathNode;
 import app.battle4.BattleResultPage;
 import app.dialog.MenuPanel;
-import app.fight.FightState;
+import app.fight.FightResult;
 import app.platform.Text;
 import app.protocol.Callback;
 import app.protocol.Response;
@@ -45,7 +45,7 @@ public final class FriendFightHandler extends Callback {
                         my.load(response.data2.getNode(key));
 
                         PathResult result = BattleUtil.findPath(my, node);
-                        FightState state = new FightState();
+                        FightResult state = new FightResult();
 
                         FriendMenuScreen owner = this.owner;
                         // The menu closes before the battle starts. No dispatcher is set here,
@@ -53,15 +53,15 @@ public final class FriendFightHandler extends Callback {
                         owner.showMenu();
 
                         BattleResultPage battle = new BattleResultPage();
-                        battle.enabled = true;
-                        battle.fightState = state;
-                        battle.playerSetting = owner.game.session.setting;
-                        battle.enemyStats = owner.menu.stats;
-                        battle.playerName = owner.game.session.changed;
-                        battle.enemyName = owner.menu.enemyName;
-                        battle.playerInfo = owner.game.getPlayerInfo();
-                        // The enemy detail is read from slot 9 of the entry's details.
-                        battle.enemyDetail = owner.menu.details.get(9);
+                        battle.won = true;
+                        battle.enemyInfo = state;
+                        battle.playerAvatarName = owner.game.player.avatarUrl;
+                        battle.enemyAvatarName = owner.menu.avatarUrl;
+                        battle.name = owner.game.player.name;
+                        battle.extraText = owner.menu.name;
+                        battle.level = owner.game.getFarmPoints();
+                        // The enemy level is read from value slot 9 (PlayerEntry.LEVEL) of the entry.
+                        battle.count = owner.menu.resources.getValue(9);
                         battle.battleState = result;
                         BattleUtil.startBattle(battle, null);
                         return;

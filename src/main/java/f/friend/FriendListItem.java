@@ -62,9 +62,9 @@ public final class FriendListItem extends GridItem {
         Scene.drawScene(this, painter);
         this.view.offsetX = (short) Sprite.getGlobalX(this);
         this.view.offsetY = (short) Sprite.getGlobalY(this);
-        this.view.width = (short) this.width;
-        this.view.height = (short) this.height;
-        this.view.scale = Painter.multiplyColor(this.scaleX, this.scaleY);
+        this.view.width = (short) this.screenWidth;
+        this.view.height = (short) this.screenHeight;
+        this.view.scale = Painter.multiplyColor(this.zOrder, this.alpha);
         this.view.draw(painter);
     }
 
@@ -73,8 +73,8 @@ public final class FriendListItem extends GridItem {
         // Frame 1 is chosen before refreshSize, so the cell takes that frame's width and height.
         this.view.frameIndex = 1;
         this.view.refreshSize();
-        this.width = this.view.width;
-        this.height = this.view.height;
+        this.screenWidth = this.view.width;
+        this.screenHeight = this.view.height;
     }
 
     @Override

@@ -34,19 +34,19 @@ public final class FriendMenuHandler extends FinishHandler {
                 // ClassCastException.
                 Text text = (Text) data;
                 if (text.equalsText(this.owner.addFriendLabel)) {
-                    // The add-friend dialog opens only while resources are not loaded, but the
-                    // menu closes either way.
-                    if (!GameSession.getInstance().resources.isLoaded()) {
+                    // The add-friend dialog opens only while the friend list is not full (a full list
+                    // shows its message instead), but the menu closes either way.
+                    if (!GameSession.getInstance().resources.isFriendListFull()) {
                         new AddFriendDialog().openAddFriendDialog(this.owner.menu);
                     }
                     this.owner.showMenu();
                 } else if (text.equalsText(this.owner.visitLabel)) {
                     // The target is assigned before the save call.
-                    this.owner.game.interaction.target = this.owner.menu;
+                    this.owner.game.playerHolder.player = this.owner.menu;
                     this.owner.game.saveBase.createScene(4, 1, false);
                     this.owner.showMenu();
                 } else if (text.equalsText(this.owner.messageLabel)) {
-                    new ChatScreen().open(null, this.owner.menu.userId);
+                    new ChatScreen().open(null, this.owner.menu.uid);
                     this.owner.showMenu();
                 } else if (text.equalsText(this.owner.challengeLabel)) {
                     // The menu stays open here. FriendFightHandler closes it only when fight data
@@ -54,7 +54,7 @@ public final class FriendMenuHandler extends FinishHandler {
                     FriendFightHandler fightHandler = new FriendFightHandler();
                     fightHandler.owner = this.owner;
                     ArenaDungeonSender.sendGetUserFight(
-                            fightHandler, this.owner.menu.userId, this.owner.menu.name);
+                            fightHandler, this.owner.menu.uid, this.owner.menu.name);
                 } else if (text.equalsText(this.owner.deleteLabel)) {
                     // A second handler with action 1 receives the confirmation result.
                     FriendMenuHandler deleteHandler = new FriendMenuHandler();
@@ -65,8 +65,11 @@ public final class FriendMenuHandler extends FinishHandler {
                 }
                 break;
             case 1:
+                // The friend leaves the local list at once; the removeFriend reply (577) carries
+                // no list to reload it from.
                 GameSession session = GameSession.getInstance();
-                session.resources.friends.add(this.owner.menu);
+                session.resources.friends.removeByKey(Text.fromInt(this.owner.menu.uid));
+                this.owner.menu.flag = false;
 
                 // Assumes a FriendsScreen is found under uiEngine. Anything else fails the cast,
                 // and null fails the next call.
@@ -74,7 +77,7 @@ public final class FriendMenuHandler extends FinishHandler {
                         .findSprite(this.owner.game.uiEngine, this.owner.game.userListView, true);
                 friendsScreen.rebuildEntries();
                 UserInfoApi userInfoApi = this.owner.game.stateMachine.matchHandler;
-                int userId = this.owner.menu.userId;
+                int userId = this.owner.menu.uid;
                 GameState gameState = GameState.getInstance();
                 Text text1 = new Text("user");
                 Text text2 = new Text("friend");

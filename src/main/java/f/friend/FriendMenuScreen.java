@@ -62,7 +62,7 @@ public final class FriendMenuScreen extends Scene {
     public final void draw(Painter painter) {
         this.view.offsetX = (short) Sprite.getGlobalX(this);
         this.view.offsetY = (short) Sprite.getGlobalY(this);
-        this.view.scale = Painter.multiplyColor(this.scaleX, this.scaleY);
+        this.view.scale = Painter.multiplyColor(this.zOrder, this.alpha);
         this.view.draw(painter);
 
         Scene.drawScene(this, painter);
@@ -74,7 +74,7 @@ public final class FriendMenuScreen extends Scene {
 
         // a press outside the menu closes it
         if (GameState.isDownNow(0x8000000) && !GameState.isStartHit(
-                (short) Sprite.getGlobalX(this), (short) Sprite.getGlobalY(this), this.width, this.height)) {
+                (short) Sprite.getGlobalX(this), (short) Sprite.getGlobalY(this), this.screenWidth, this.screenHeight)) {
             this.showMenu();
         }
 
@@ -93,6 +93,6 @@ public final class FriendMenuScreen extends Scene {
 
     public final void showMenu() {
         // Closes the menu with no animation (null), unlike FightScreen.showDialog.
-        this.scene.removeSprite(this, null);
+        this.parent.removeSprite(this, null);
     }
 }

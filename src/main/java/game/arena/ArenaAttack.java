@@ -95,7 +95,7 @@ public final class ArenaAttack extends Sprite {
 		MoveAnimation animation = new MoveAnimation();
 		MoveAnimation.start(animation, this, true, 6,
 				255, 0);
-		this.parent.attach(this, animation);
+		this.parent.removeSprite(this, animation);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public final class EscortActionHandler extends FinishHandler {
 				int leftSeconds = scene.game.escortData.escortRecord.remainingTime(i);
 				if (leftSeconds > 0) {
 					int diamonds = scene.game.bookData.costTable.getEscortCost(leftSeconds);
-					int curDiamond = scene.game.session.wallet.getAmount(0);
+					int curDiamond = scene.game.player.resources.getValue(0);
 					// With too few diamonds, only a notice opens; no state changes.
 					if (curDiamond < diamonds) {
 						MenuPanel tip = new MenuPanel();
@@ -77,7 +77,7 @@ public final class EscortActionHandler extends FinishHandler {
 				int leftSeconds2 = scene.remainingRobCooldown(i);
 				if (leftSeconds2 > 0) {
 					int diamonds2 = scene.game.bookData.costTable.getRobCost(leftSeconds2);
-					int curDiamond2 = scene.game.session.wallet.getAmount(0);
+					int curDiamond2 = scene.game.player.resources.getValue(0);
 					if (curDiamond2 < diamonds2) {
 						MenuPanel tip2 = new MenuPanel();
 						Text msg2 = new Text("\u94bb\u77f3\u4e0d\u8db3");

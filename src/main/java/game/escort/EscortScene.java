@@ -257,7 +257,7 @@ public final class EscortScene extends Scene {
 			}
 			// Node 7 is re-evaluated only while no popup is open. It is hidden during the escort
 			// cooldown and once robbedCount reaches maxEscorts.
-			flag1 = game.popupLayer.sprites.size() <= 0;
+			flag1 = game.mapState.sprites.size() <= 0;
 			if (flag1) {
 				stopButton.visible = true;
 				int i1 = game.mapHolder2.currentTime();
@@ -311,7 +311,7 @@ public final class EscortScene extends Scene {
 				str = Text.fromInt(diamonds2);
 				Text msg2 = prompt2.replaceAll(game.tokenDollar0, str);
 				DialogBox dlg2 = new DialogBox();
-				dlg2.openWithCancel(new Text("\u6e05\u9664\u51b7\u5374\u65f6\u95f4"), msg2, 6, action, null);
+				dlg2.open(new Text("\u6e05\u9664\u51b7\u5374\u65f6\u95f4"), msg2, 6, action, null);
 				break;
 			}
 			case 4: {
@@ -333,7 +333,7 @@ public final class EscortScene extends Scene {
 				str = Text.fromInt(diamonds);
 				Text msg = prompt.replaceAll(game.tokenDollar0, str);
 				DialogBox dlg = new DialogBox();
-				dlg.openWithCancel(new Text("\u6e05\u9664\u51b7\u5374\u65f6\u95f4"), msg, 6, action, null);
+				dlg.open(new Text("\u6e05\u9664\u51b7\u5374\u65f6\u95f4"), msg, 6, action, null);
 				break;
 			}
 			case 7: {
@@ -368,10 +368,10 @@ public final class EscortScene extends Scene {
 					app.layout.Sprite spriteNode = (app.layout.Sprite)menu.panel.nodeAt(l1 + 6);
 					NpcReward reward = (NpcReward)menu.client.escortData.rewards.get(l1);
 					int i2 = reward.getDisplayId();
-					spriteNode.sprite = menu.client.serverLogic.getPak(i2, null);
+					spriteNode.image = menu.client.serverLogic.getPak(i2, null);
 					// 2500 is a quarter of the 10000 base scale.
-					spriteNode.sprite.scaleW = 2500;
-					spriteNode.sprite.scaleH = 2500;
+					spriteNode.image.scaleW = 2500;
+					spriteNode.image.scaleH = 2500;
 					((ButtonView)menu.panel.nodeAt(l1 + 16)).text = reward.getDescription();
 				}
 				menu.refresh();

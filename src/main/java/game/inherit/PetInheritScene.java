@@ -370,7 +370,7 @@ public final class PetInheritScene extends Scene {
                         this.game.playerStats.playSound(0);
                         MoveAnimation anim = new MoveAnimation();
                         MoveAnimation.start(anim, this, true, 6, 255, 0);
-                        this.parent.closeChild(this, anim);
+                        this.parent.removeSprite(this, anim);
                         break;
                     case 53:
                         if (this.selectedPet != null && this.partnerPet != null) {
@@ -389,7 +389,7 @@ public final class PetInheritScene extends Scene {
                                 Text title = new Text("天赋传承");
                                 InheritConfirmHandler handler = new InheritConfirmHandler();
                                 handler.bindOwner(this, 2);
-                                dialog.openWithCancel(title, message, 6, handler, null);
+                                dialog.open(title, message, 6, handler, null);
                             } else if (this.tab == 1) {
                                 level = this.selectedPet.getLevel();
                                 // Diamond cost rounds up: level 45 with step 10 gives 5 steps.
@@ -401,7 +401,7 @@ public final class PetInheritScene extends Scene {
                                 Text title = new Text("天赋传承");
                                 InheritConfirmHandler handler = new InheritConfirmHandler();
                                 handler.bindOwner(this, 3);
-                                dialog.openWithCancel(title, message, 6, handler, null);
+                                dialog.open(title, message, 6, handler, null);
                             }
                         }
                 }
@@ -457,11 +457,11 @@ public final class PetInheritScene extends Scene {
                     Rect2 rect = this.layout.boundsFor(14);
                     // Scale is fixed point with 10000 as 1. Bounds 80 wide over an image 160 wide
                     // give 5000.
-                    backlight.image.scaleX = rect.width * 10000 / backlight.image.bounds.width;
-                    backlight.image.scaleY = rect.height * 10000 / backlight.image.bounds.height;
+                    backlight.image.scaleW = rect.width * 10000 / backlight.image.bounds.width;
+                    backlight.image.scaleH = rect.height * 10000 / backlight.image.bounds.height;
 
                     // Frames are zero-based, so quality 1 selects frame 0.
-                    i2 = this.selectedPet.template.quality - 1;
+                    i2 = this.selectedPet.template.slot - 1;
                     backlight.image.setColumn(i2);
                     int i3 = this.selectedPet.getStarLevel() - 1;
                     Sprite ring = (Sprite) this.layout.nodeAt(11);
@@ -483,7 +483,7 @@ public final class PetInheritScene extends Scene {
                     nameNode.visible = true;
                     nameNode.text = this.game.npcNameData.getName(this.selectedPet.template.id);
 
-                    Text rank = this.game.playerData.colorForRank(this.selectedPet.template.quality);
+                    Text rank = this.game.playerData.colorForRank(this.selectedPet.template.slot);
                     nameNode.text = this.colorWrap(nameNode.text, rank);
 
                     if (this.game.nameData.showContract) {
@@ -530,10 +530,10 @@ public final class PetInheritScene extends Scene {
                     backlight.image = this.game.serverLogic.getPak(lightName, null);
 
                     Rect2 rect = this.layout.boundsFor(13);
-                    backlight.image.scaleX = rect.width * 10000 / backlight.image.bounds.width;
-                    backlight.image.scaleY = rect.height * 10000 / backlight.image.bounds.height;
+                    backlight.image.scaleW = rect.width * 10000 / backlight.image.bounds.width;
+                    backlight.image.scaleH = rect.height * 10000 / backlight.image.bounds.height;
 
-                    i2 = this.partnerPet.template.quality - 1;
+                    i2 = this.partnerPet.template.slot - 1;
                     backlight.image.setColumn(i2);
                     int i3 = this.partnerPet.getStarLevel() - 1;
                     Sprite ring = (Sprite) this.layout.nodeAt(49);
@@ -554,7 +554,7 @@ public final class PetInheritScene extends Scene {
                     nameNode.visible = true;
                     nameNode.text = this.game.npcNameData.getName(this.partnerPet.template.id);
 
-                    Text rank = this.game.playerData.colorForRank(this.partnerPet.template.quality);
+                    Text rank = this.game.playerData.colorForRank(this.partnerPet.template.slot);
                     nameNode.text = this.colorWrap(nameNode.text, rank);
 
                     if (this.game.nameData.showContract) {

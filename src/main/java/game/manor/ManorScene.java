@@ -306,7 +306,7 @@ public final class ManorScene extends app.engine.Scene {
                             }
                         }
 
-                        game.loadBuildingData(data);
+                        game.applySeedData(data);
                         // Valid cached data skips the network and requests step 10 at once.
                         userFlags = 10;
                     }
@@ -430,7 +430,7 @@ public final class ManorScene extends app.engine.Scene {
                         }
                     }
 
-                    client.missionData.showFirstReadyDialog();
+                    client.missionData.showReadyDialog();
                     client.computeExpireTime();
                     client.zoneOffset = 2;
                     // savePath is reused as the key text for each entry added to data below.
@@ -619,8 +619,8 @@ public final class ManorScene extends app.engine.Scene {
                 break;
                 case 11: {
                     FriendIndex friendList = game.arenaData.friendIndex;
-                    NoticeBox mailStore = game.arenaData.noticeBox;
-                    NoticeStore eventStore = game.arenaData.noticeStore;
+                    NoticeBox mailStore = game.arenaData.friendSorter;
+                    NoticeStore eventStore = game.arenaData.friendMap;
 
                     // Saved notices are reloaded only if the store's file loads. Each array entry
                     // becomes one Notice appended to eventStore.

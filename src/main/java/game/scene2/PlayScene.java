@@ -189,7 +189,7 @@ public final class PlayScene extends Scene
                     case 1:
                         MoveAnimation anim = new MoveAnimation();
                         MoveAnimation.start(anim, this, true, 6, 255, 0);
-                        parent.playAnimation(this, anim);
+                        parent.removeSprite(this, anim);
                         Scene.handleInput(this);
                         return;
                     // This falls through on purpose, so the state 3 request still reaches the

@@ -156,7 +156,7 @@ public final class PlayScene extends Scene
 
                     game.match.reset();
 
-                    game.sceneManager.open(5, 1, false);
+                    game.saveBase.createScene(5, 1, false);
 
                     game.pendingBattle = true;
 
@@ -168,7 +168,7 @@ public final class PlayScene extends Scene
 
                     game.match.reset();
 
-                    game.sceneManager.open(4, 1, true);
+                    game.saveBase.createScene(4, 1, true);
 
                     break;
                 }
@@ -278,7 +278,7 @@ public final class PlayScene extends Scene
                     // The opponent is stored on the match before the scene opens.
                     challenger = (PlayerEntry)list.get(game.random.nextInt(0, len));
                     game.match.opponent = challenger;
-                    game.sceneManager.open(4, 1, false);
+                    game.saveBase.createScene(4, 1, false);
                     break;
                 }
                 case 15:

@@ -160,6 +160,6 @@ public final class VillageScene extends Sprite {
         MoveAnimation anim = new MoveAnimation();
         // Same duration as showPanel, with the 0..255 range reversed.
         MoveAnimation.start(anim, this, true, 6, 255, 0);
-        this.parent.closeChild(this, anim);
+        this.parent.removeSprite(this, anim);
     }
 }

@@ -157,7 +157,7 @@ public final class VillageScene extends Sprite {
                 MoveAnimation anim = new MoveAnimation();
                 // Fades alpha from 255 to 0 to close, the reverse of the fade in setupScene.
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
-                this.parent.attach(this, anim);
+                this.parent.removeSprite(this, anim);
                 break;
             }
             default: {

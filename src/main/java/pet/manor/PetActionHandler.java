@@ -41,7 +41,7 @@ public final class PetActionHandler extends FinishHandler {
                   Pet candidate = (Pet)owned.get(i);
                   // Only pets of the building's petType count. Pets with isTemp set are left out;
                   // SettlementListener sets that flag on pets it places into a building.
-                  if(candidate.template.type == this.screen.settlement.building.petType && !candidate.isTemp()) {
+                  if(candidate.template.kind == this.screen.settlement.building.petType && !candidate.isTemp()) {
                      app.pet.scene.PetSlot entry = new app.pet.scene.PetSlot();
                      entry.state = 0;
                      entry.pet = candidate;

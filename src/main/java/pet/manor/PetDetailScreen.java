@@ -91,7 +91,7 @@ public final class PetDetailScreen extends GridItem {
          int scaleY = bounds.height * 10000 / 70;
          this.backLight.animation.scaleX = scaleX;
          this.backLight.animation.scaleY = scaleY;
-         int action = this.entry.pet.template.quality - 1;
+         int action = this.entry.pet.template.slot - 1;
          this.backLight.animation.setAction(action);
          this.backLight.visible = true;
       }
@@ -144,10 +144,10 @@ public final class PetDetailScreen extends GridItem {
       stars.animation.setAction(starFrame);
       platform.layout.Sprite typeIcon = (platform.layout.Sprite)this.scene.nodeAt(7);
       // Pet types start at 101, so type 103 selects action 2.
-      int typeFrame = this.entry.pet.template.type - 101;
+      int typeFrame = this.entry.pet.template.kind - 101;
       typeIcon.animation.setAction(typeFrame);
       platform.layout.Sprite gradeIcon = (platform.layout.Sprite)this.scene.nodeAt(2);
-      int gradeFrame = this.entry.pet.template.category.grade - 1;
+      int gradeFrame = this.entry.pet.template.slot - 1;
       gradeIcon.animation.setAction(gradeFrame);
       // Node 8 is visible only for pets where isFormation() is true.
       this.scene.nodeAt(8).visible = this.entry.pet.isFormation();
@@ -155,7 +155,7 @@ public final class PetDetailScreen extends GridItem {
       ButtonView nameLabel = (ButtonView)this.scene.nodeAt(4);
       int templateId = this.entry.pet.template.id;
       nameLabel.text = this.game.npcNameData.getName(templateId);
-      nameLabel.text = this.game.playerData.nameOf(this.entry.pet.template.quality);
+      nameLabel.text = this.game.playerData.nameOf(this.entry.pet.template.slot);
    }
 
    public final void loadScene() {

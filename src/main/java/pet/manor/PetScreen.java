@@ -119,7 +119,7 @@ public final class PetScreen extends GridItem {
          this.backLight.animation.scaleX = scaleX;
          this.backLight.animation.scaleY = scaleY;
          // Quality 1 maps to action 0.
-         int action = this.selected2.pet.template.quality - 1;
+         int action = this.selected2.pet.template.slot - 1;
          this.backLight.animation.setAction(action);
          this.backLight.visible = true;
       }
@@ -224,7 +224,7 @@ public final class PetScreen extends GridItem {
          stars.animation.setAction(starFrame);
          ButtonView nameLabel = (ButtonView)this.scene.nodeAt(14);
          nameLabel.text = this.game.npcNameData.getName(this.pet.template.id);
-         nameLabel.text = this.game.playerData.nameOf(this.pet.template.quality);
+         nameLabel.text = this.game.playerData.nameOf(this.pet.template.slot);
       }
 
    }

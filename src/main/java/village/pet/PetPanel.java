@@ -88,22 +88,22 @@ public final class PetPanel extends GridItem {
         }
         // Loaded animations stay hidden until ready. They are then placed once and shown, and the
         // visible flag keeps them from being placed again each frame.
-        if (!statusBar.visible && statusBar.content.state.isReady()) {
+        if (!statusBar.visible && statusBar.image.state.isReady()) {
             Rect2 bounds = map.boundsFor(10);
             GameState.adjustViewDefault(statusBar, bounds, 3);
             statusBar.visible = true;
         }
-        if (!cleanBar.visible && cleanBar.content.state.isReady()) {
+        if (!cleanBar.visible && cleanBar.image.state.isReady()) {
             Rect2 bounds = map.boundsFor(19);
             // The backlight scales against a base of 70. A region 35 wide gives 5000, one 140 wide
             // gives 20000.
             int scaleX = bounds.width * 10000 / 70;
             int scaleY = bounds.height * 10000 / 70;
-            cleanBar.content.percentX = scaleX;
-            cleanBar.content.percentY = scaleY;
+            cleanBar.image.percentX = scaleX;
+            cleanBar.image.percentY = scaleY;
             // Template index 1 selects frame 0.
-            int frame = slot.pet.template.index - 1;
-            cleanBar.content.setFrame(frame);
+            int frame = slot.pet.template.slot - 1;
+            cleanBar.image.setFrame(frame);
             cleanBar.visible = true;
         }
         // This reads the grid item's own selected flag, not slot.selected.
@@ -180,24 +180,24 @@ public final class PetPanel extends GridItem {
         lastState = slot.selected;
         // Both animations are swapped and hidden here; draw reveals each one when its loading
         // completes.
-        statusBar.content = game.serverLogic.getPak(slot.pet.template.typeId, null);
+        statusBar.image = game.serverLogic.getPak(slot.pet.template.id, null);
         statusBar.visible = false;
         ButtonView spriteView = (ButtonView) map.nodeAt(4);
-        int typeId = slot.pet.template.typeId;
+        int typeId = slot.pet.template.id;
         spriteView.text = game.npcNameData.getName(typeId);
-        spriteView.color = game.playerData.nameOf(slot.pet.template.index);
+        spriteView.color = game.playerData.colorForLevel(slot.pet.template.slot);
         int level = slot.pet.getLevel();
         ((ButtonView) map.nodeAt(20)).text = Text.fromInt(level);
         app.layout.Sprite sprite = (app.layout.Sprite) map.nodeAt(36);
         // A baseImage of 101 selects frame 0. A grade of 1 likewise selects frame 0.
-        int frame = slot.pet.template.baseImage - 101;
-        sprite.content.setFrame(frame);
+        int frame = slot.pet.template.rank - 101;
+        sprite.image.setFrame(frame);
         sprite = (app.layout.Sprite) map.nodeAt(6);
-        frame = slot.pet.template.stage.grade - 1;
-        sprite.content.setFrame(frame);
+        frame = slot.pet.template.slot - 1;
+        sprite.image.setFrame(frame);
         map.nodeAt(5).visible = slot.selected;
         Text petBackgrd = new Text("petbacklight");
-        cleanBar.content = game.serverLogic.getPak(petBackgrd, null);
+        cleanBar.image = game.serverLogic.getPak(petBackgrd, null);
         cleanBar.visible = false;
     }
 }

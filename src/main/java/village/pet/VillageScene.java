@@ -150,7 +150,7 @@ public final class VillageScene extends Scene {
                 Text price = Text.fromInt(game.bookData.costTable.getPettradeCost(timeLeft));
                 msg = msg.replaceAll(game.tokenDollar0, price);
                 DialogBox dialogBox = new DialogBox();
-                dialogBox.openWithCancel(title, msg, 6, confirm, null);
+                dialogBox.open(title, msg, 6, confirm, null);
                 break;
 
             case 4: // 领养
@@ -181,7 +181,7 @@ public final class VillageScene extends Scene {
                     game.chatData.time = game.mapHolder2.currentTime();
                     int cost = game.bookData.stageCosts.costOf(slot.pet.template.cost);
                     game.addCoins(-cost);
-                    game.stateMachine.buildingHandler.buyPet(cost, slot.pet.template.typeId, slot.pet.template.cost);
+                    game.stateMachine.buildingHandler.buyPet(cost, slot.pet.template.id, slot.pet.template.cost);
                     refreshLabels();
                     slot.selected = false;
                 } else {

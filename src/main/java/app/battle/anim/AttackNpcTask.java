@@ -102,7 +102,7 @@ public final class AttackNpcTask extends Sprite {
                             break;
                         }
                     }
-                    parent.removeTask(this, null);
+                    parent.removeSprite(this, null);
                     break;
                 }
             }
@@ -110,7 +110,7 @@ public final class AttackNpcTask extends Sprite {
         switch (userData) {
             case 0: {
                 if (ticks > 2) {
-                    if (client.mapState.queue.size() > 0) {
+                    if (client.mapState.sprites.size() > 0) {
                         if (ticks == 30) {
                             client.clearLists();
                         }
@@ -146,7 +146,7 @@ public final class AttackNpcTask extends Sprite {
             case 2: {
                 Sprite battleScene = Scene.findSprite(client.saveBase, client.battleView, true);
                 if (battleScene != null) {
-                    parent.removeTask(this, null);
+                    parent.removeSprite(this, null);
                 }
                 break;
             }

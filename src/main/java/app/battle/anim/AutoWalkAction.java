@@ -102,7 +102,7 @@ public final class AutoWalkAction extends Sprite {
                         break;
                     } else {
                         // If object 3010 is missing, the sprite removes itself instead of waiting.
-                        this.parent.removeChild(this, null);
+                        this.parent.removeSprite(this, null);
                         break;
                     }
             }
@@ -163,7 +163,7 @@ public final class AutoWalkAction extends Sprite {
             case 6:
                 sprite = (HuntScene) game.mapState.findChild(game.huntingForm, true);
                 if (sprite == null) {
-                    this.parent.removeChild(this, null);
+                    this.parent.removeSprite(this, null);
                     break;
                 }
                 break;

@@ -179,7 +179,7 @@ public final class BankRoutineTask extends Sprite {
             case 6: {
                 // The sequence ends 151 frames into step 6, and removal goes through the parent.
                 if (stepTicks > 150) {
-                    parent.removeTask(this, null);
+                    parent.removeSprite(this, null);
                 }
                 break;
             }

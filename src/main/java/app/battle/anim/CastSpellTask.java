@@ -102,7 +102,7 @@ public final class CastSpellTask extends Sprite {
                 // Waits more than 2 frames and for an empty mapState queue. clearLists runs once
                 // if the queue is still non-empty at tick 30.
                 if (ticks > 2) {
-                    if (client.mapState.queue.size() > 0) {
+                    if (client.mapState.sprites.size() > 0) {
                         if (ticks == 30) {
                             client.clearLists();
                         }
@@ -118,7 +118,7 @@ public final class CastSpellTask extends Sprite {
                 if (farmActionScene1 != null) {
                     Sprite farmActionScene2 = farmActionScene1.findChild(client.menuView, true);
                     if (farmActionScene2 != null) {
-                        parent.removeTask(this, null);
+                        parent.removeSprite(this, null);
                     }
                 }
                 break;

@@ -55,7 +55,7 @@ public final class ClickNpcTask extends Sprite {
     public final void draw(Painter painter) {
         Rect2 rect = buildTarget();
         if (rect != null) {
-            int i = Painter.multiplyColor(alpha, this.owner);
+            int i = Painter.multiplyColor(alpha, this.zOrder);
             this.client.missionData.drawFrame(painter, rect.x, rect.y, rect.width, rect.height, i);
         }
     }

@@ -1,6 +1,6 @@
 package app.battle.anim;
 
-import app.pet5.PetUpgradeScreen;
+import app.pet5.PetScreen;
 import app.GameState;
 import app.platform.Painter;
 import app.platform.Rect2;
@@ -125,7 +125,7 @@ public final class FightSequence
 
     @Override
     public final void updateTree() {
-        PetUpgradeScreen upgradeScreen;
+        PetScreen upgradeScreen;
         Equipment equipment;
         Sprite sprite;
         Sprite.updateChildren(this);
@@ -182,19 +182,19 @@ public final class FightSequence
                 break;
             }
             case 7: {
-                // Assumes the tianFu form, once open, is a PetUpgradeScreen.
-                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
-                if (upgradeScreen.focusIndex != this.slotOffset) break;
+                // Assumes the tianFu form, once open, is the pet gift screen (app.pet5.PetScreen).
+                upgradeScreen = (PetScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                if (upgradeScreen.petInfo.type != this.slotOffset) break;
                 this.userFlags = 8;
                 break;
             }
             case 8: {
-                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                upgradeScreen = (PetScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
                 // Any of three conditions moves on to step 13: canUpgrade, the equipment level
                 // reaching targetIndex, or an info box being shown. The later checks only set the
                 // same step, so their order does not matter.
-                equipment = (Equipment) BuffRules.lookup(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
-                if (upgradeScreen.canUpgrade()) {
+                equipment = (Equipment) BuffRules.lookup(upgradeScreen.petData.gifts, upgradeScreen.petInfo.type);
+                if (upgradeScreen.costData.canUpgrade()) {
                     this.userFlags = 13;
                 }
                 if (equipment.level >= this.targetIndex) {
@@ -225,19 +225,19 @@ public final class FightSequence
                 break;
             }
             case 13: {
-                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                upgradeScreen = (PetScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
                 // Focus index 2 or 7 both lead to step 14.
-                if (upgradeScreen.focusIndex == 2) {
+                if (upgradeScreen.petInfo.type == 2) {
                     this.userFlags = 14;
                 }
-                if (upgradeScreen.focusIndex != 7) break;
+                if (upgradeScreen.petInfo.type != 7) break;
                 this.userFlags = 14;
                 break;
             }
             case 14: {
-                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
-                equipment = (Equipment) BuffRules.lookup(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
-                if (upgradeScreen.canUpgrade()) {
+                upgradeScreen = (PetScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                equipment = (Equipment) BuffRules.lookup(upgradeScreen.petData.gifts, upgradeScreen.petInfo.type);
+                if (upgradeScreen.costData.canUpgrade()) {
                     this.userFlags = 15;
                 }
                 if (equipment.level >= this.targetIndex) {
@@ -250,17 +250,17 @@ public final class FightSequence
                 break;
             }
             case 15: {
-                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
-                if (upgradeScreen.focusIndex != 3) break;
+                upgradeScreen = (PetScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                if (upgradeScreen.petInfo.type != 3) break;
                 this.userFlags = 16;
                 break;
             }
             case 16: {
-                upgradeScreen = (PetUpgradeScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
-                equipment = (Equipment) BuffRules.lookup(upgradeScreen.ownedItems.typeId, upgradeScreen.focusIndex);
+                upgradeScreen = (PetScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
+                equipment = (Equipment) BuffRules.lookup(upgradeScreen.petData.gifts, upgradeScreen.petInfo.type);
                 // The non-short-circuit | evaluates both sides, so the equipment is read even when
                 // canUpgrade is already true.
-                boolean finished = upgradeScreen.canUpgrade() | equipment.level >= this.targetIndex;
+                boolean finished = upgradeScreen.costData.canUpgrade() | equipment.level >= this.targetIndex;
                 sprite = this.world.mapState.findChild(this.world.infoBox, true);
                 // Removes the sequence once an info box shows or the upgrade is finished.
                 // Otherwise it stays in step 16.

@@ -19,7 +19,7 @@ public final class FightStarter2 extends Reward {
         owner = handler;
         AttackNpcTask task = new AttackNpcTask();
         task.callback = handler;
-        task.client.taskLayer.addTask(task, null);
+        task.client.uiEngine.addSprite(task, null);
     }
 
     @Override

@@ -118,7 +118,7 @@ public final class FishingTask
                 // After two ticks, wait for the map state machine to empty; tick 30 clears the
                 // lists once.
                 if (ticks > 2) {
-                    if (game.mapState.stateMachine.size() > 0) {
+                    if (game.mapState.sprites.size() > 0) {
                         if (ticks == 30)
                             game.clearLists();
                         break;

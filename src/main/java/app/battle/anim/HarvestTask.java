@@ -134,7 +134,7 @@ public final class HarvestTask
                 // Wait more than two ticks, then until the map state machine is empty. Lists are
                 // cleared once, at exactly tick 30.
                 if (ticks > 2) {
-                    if (game.mapState.stateMachine.size() > 0) {
+                    if (game.mapState.sprites.size() > 0) {
                         if (ticks == 30)
                             game.clearLists();
                         break;

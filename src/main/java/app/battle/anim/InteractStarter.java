@@ -19,7 +19,7 @@ public final class InteractStarter extends Reward {
         owner = handler;
         CastSpellTask task = new CastSpellTask();
         task.callback = handler;
-        task.client.taskLayer.addTask(task, null);
+        task.client.uiEngine.addSprite(task, null);
     }
 
     @Override

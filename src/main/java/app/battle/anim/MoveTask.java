@@ -76,7 +76,7 @@ public final class MoveTask extends Sprite {
             // A pointer hit on the area ends the task. A plain hit keeps GameState enabled without
             // ending the task. Anything else, including no highlight yet, disables GameState.
             if (app.platform.GameState.isPointerHit(checkState.x, checkState.y, checkState.width, checkState.height)) {
-                parent.removeTask(this, null);
+                parent.removeSprite(this, null);
                 return;
             } else if (app.platform.GameState.isHit(checkState.x, checkState.y, checkState.width, checkState.height)) {
                 return;

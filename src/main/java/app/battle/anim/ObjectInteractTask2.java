@@ -103,10 +103,10 @@ public final class ObjectInteractTask2 extends Sprite {
                         farmScene.centerOn(cellCoords.x, cellCoords.y);
                         MapObject landObj = client.farmNpcs.objectAt(cellCoords.x, cellCoords.y);
                         if (landObj == null) {
-                            parent.removeTask(this, null);
+                            parent.removeSprite(this, null);
                         }
                     } else {
-                        parent.removeTask(this, null);
+                        parent.removeSprite(this, null);
                     }
                     break;
                 }
@@ -117,7 +117,7 @@ public final class ObjectInteractTask2 extends Sprite {
                 // Settling wait: more than 2 frames, then an empty mapState queue, with clearLists
                 // once if still queued at tick 30.
                 if (ticks > 2) {
-                    if (client.mapState.queue.size() > 0) {
+                    if (client.mapState.sprites.size() > 0) {
                         if (ticks == 30) {
                             client.clearLists();
                         }
@@ -132,7 +132,7 @@ public final class ObjectInteractTask2 extends Sprite {
                 // The task ends as soon as any popMenu ring is open. Which object the ring belongs
                 // to is not checked.
                 if (farmRing != null) {
-                    parent.removeTask(this, null);
+                    parent.removeSprite(this, null);
                 }
                 break;
             }

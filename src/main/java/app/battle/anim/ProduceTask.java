@@ -162,7 +162,7 @@ public final class ProduceTask
                 // Wait more than two ticks and until the map state machine is empty; tick 30
                 // clears the lists once.
                 if (ticks > 2) {
-                    if (game.mapState.stateMachine.size() > 0) {
+                    if (game.mapState.sprites.size() > 0) {
                         if (ticks == 30)
                             game.clearLists();
                         break;

@@ -140,7 +140,7 @@ public final class WalkTask extends Sprite {
             // Step 0 waits more than 2 frames, then until the mapState queue is empty. If the
             // queue is still non-empty at exactly tick 30, clearLists runs once.
             if (ticks > 2) {
-                if (client.mapState.queue.size() > 0) {
+                if (client.mapState.sprites.size() > 0) {
                     if (ticks == 30) {
                         client.clearLists();
                     }
@@ -230,7 +230,7 @@ public final class WalkTask extends Sprite {
         case 11: {
             Sprite spr = client.mapState.findChild(client.petListForm, true);
             if (spr == null) {
-                parent.removeTask(this, null);
+                parent.removeSprite(this, null);
             }
             break;
         }

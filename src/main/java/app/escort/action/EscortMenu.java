@@ -72,7 +72,7 @@ public final class EscortMenu extends Sprite {
     private void playAnimation() {
         final MoveAnimation m = new MoveAnimation();
         MoveAnimation.start(m, this, true, 6, 0xFF, 0);
-        parent.addAnimation(this, m);
+        parent.removeSprite(this, m);
     }
 
     /**

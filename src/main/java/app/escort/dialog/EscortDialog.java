@@ -142,7 +142,7 @@ public final class EscortDialog extends Sprite {
                     // 收起界面
                     final MoveAnimation m = new MoveAnimation();
                     MoveAnimation.start(m, this, true, 6, 0xFF, 0);
-                    parent.addAnimation(this, m);
+                    parent.removeSprite(this, m);
                 }
                 break;
         }

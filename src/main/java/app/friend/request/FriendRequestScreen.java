@@ -74,7 +74,7 @@ public final class FriendRequestScreen extends GridItem {
         // the saved id is negative. With no entry, it refreshes only once, while savedId is still
         // non-negative.
         if (this.friendData != null) {
-            if (this.savedId != this.friendData.playerId) {
+            if (this.savedId != this.friendData.uid) {
                 onShown();
             } else if (this.savedId < 0) {
                 onShown();
@@ -110,7 +110,7 @@ public final class FriendRequestScreen extends GridItem {
                 case 3:
                     this.game.playerStats.playSound(0);
                     new PlaceholderView();
-                    int targetId = this.friendData.playerId;
+                    int targetId = this.friendData.uid;
                     GameState local = GameState.getInstance();
                     FriendRemoveHandler handler = new FriendRemoveHandler();
                     handler.friendId = targetId;
@@ -133,7 +133,7 @@ public final class FriendRequestScreen extends GridItem {
                     }
                     this.game.playerStats.playSound(0);
                     new PlaceholderPanel();
-                    int targetId2 = this.friendData.playerId;
+                    int targetId2 = this.friendData.uid;
                     GameState local2 = GameState.getInstance();
                     FriendPacketHandler handler2 = new FriendPacketHandler();
                     handler2.targetId = targetId2;
@@ -150,7 +150,7 @@ public final class FriendRequestScreen extends GridItem {
                     break;
                 case 7:
                     // Chat opens with no finish handler, so nothing is called back to this cell.
-                    new ChatScreen().open((FinishHandler) null, this.friendData.playerId);
+                    new ChatScreen().open((FinishHandler) null, this.friendData.uid);
                     break;
             }
         }
@@ -189,12 +189,12 @@ public final class FriendRequestScreen extends GridItem {
         // With an entry, frame 0 is shown. The avatar loads into node 1, and node 2 is enabled
         // only while the player is online.
         if (this.friendData != null) {
-            this.savedId = this.friendData.playerId;
+            this.savedId = this.friendData.uid;
             this.state.frameIndex = 0;
             ImageView2 view = (ImageView2) this.state.nodeAt(1);
             view.image = this.game.avatarCache.loadEntry(this.friendData.avatarUrl, view.image).getImage();
             GameLayer layer = (GameLayer) this.state.nodeAt(2);
-            layer.enabled = this.friendData.isOnline();
+            layer.enabled = this.friendData.online;
             return;
         }
         // With no entry, savedId becomes -1 and frame 4 is shown, which draw treats as the empty

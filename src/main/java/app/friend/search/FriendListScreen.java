@@ -78,7 +78,7 @@ public final class FriendListScreen extends GridItem {
         Scene.drawScene(this, g);
         // friendData must be bound before drawing. The avatar and online state reload only when
         // the bound player id changes.
-        if (this.savedId != this.friendData.playerId) {
+        if (this.savedId != this.friendData.uid) {
             onShown();
         }
         this.state.offsetX = (short) Sprite.getGlobalX(this);
@@ -107,7 +107,7 @@ public final class FriendListScreen extends GridItem {
                     AddFriendDialog.openAddFriendDialog(this.friendData);
                     break;
                 case 5:
-                    new ChatScreen().open((FinishHandler) null, this.friendData.playerId);
+                    new ChatScreen().open((FinishHandler) null, this.friendData.uid);
                     break;
             }
         }
@@ -143,11 +143,11 @@ public final class FriendListScreen extends GridItem {
 
     @Override
     public void onShown() {
-        this.savedId = this.friendData.playerId;
+        this.savedId = this.friendData.uid;
         ImageView2 view = (ImageView2) this.state.nodeAt(1);
         view.image = this.game.avatarCache.loadEntry(this.friendData.avatarUrl, view.image).getImage();
         GameLayer layer = (GameLayer) this.state.nodeAt(2);
-        layer.enabled = this.friendData.isOnline();
+        layer.enabled = this.friendData.online;
     }
 
     /**

@@ -21,7 +21,7 @@ import sprite.Sprite;
 
 /**
  * Friend search screen with a name field, buttons and a scrolling list of results taken from
- * arenaData.list.
+ * arenaData.sentList.
  */
 public final class FriendSearchScreen extends Scene {
     public AnimationCursor state;
@@ -178,7 +178,7 @@ public final class FriendSearchScreen extends Scene {
         this.layout = this.state.boundsFor(3);
         this.buttons = (AnchoredNode) this.state.nodeAt(2);
         this.searchEmpty = (ButtonView) this.state.nodeAt(5);
-        ObjectList entries = this.game.arenaData.list;
+        ObjectList entries = this.game.arenaData.sentList;
         SearchCallback callback = new SearchCallback();
         callback.owner = this;
         callback.mode = 0;

@@ -30,7 +30,8 @@ import app.platform.Rect2;
 import app.platform.Text;
 import app.sprite.Box;
 import app.sprite.TileMap;
-import app.stage.PetDetailScreen;
+import app.pet.PetHolder;
+import app.pet2.PetScene;
 import app.stage.lottery.LotteryDraw;
 import app.tip.TipPopup;
 import app.village12.ArenaDungeonSender;
@@ -122,7 +123,7 @@ public final class GemScreen extends Scene {
     private void showHero(Pet hero) {
         GemScreen gs = this;
         this.hero = hero;
-        gs.closeButton.content = game.portraitCache.get(
+        gs.closeButton.image = game.portraitCache.get(
             hero.template.id, null);
         // Hidden until draw sees the portrait loaded and fits it to node 4's bounds.
         gs.closeButton.visible = false;
@@ -172,7 +173,7 @@ public final class GemScreen extends Scene {
         }
         ((ButtonView) gs.layout.nodeAt(10)).text = Text.fromInt(hero.getLevel());
         ButtonView nameLabel = (ButtonView) gs.layout.nodeAt(9);
-        nameLabel.text = game.playerData.lookup(hero.template.titleId);
+        nameLabel.text = game.playerData.lookup(hero.template.id);
         nameLabel.text = game.npcNameData.getName(hero.template.id);
         ImageDrawNode tempStar = (ImageDrawNode) gs.layout.nodeAt(49);
         if (hero.isTemp()) {
@@ -189,13 +190,13 @@ public final class GemScreen extends Scene {
         app.layout.Sprite starBar = (app.layout.Sprite) gs.layout.nodeAt(11);
         starBar.visible = true;
         // Rarity level 1 maps to column 0.
-        int idx = hero.template.rarity.level - 1;
-        starBar.content.setColumn(idx);
+        int idx = hero.template.slot - 1;
+        starBar.image.setColumn(idx);
         app.layout.Sprite raceBar = (app.layout.Sprite) gs.layout.nodeAt(36);
         raceBar.visible = true;
         // Race 101 maps to column 0, and 103 to column 2.
-        idx = hero.template.race - 101;
-        raceBar.content.setColumn(idx);
+        idx = hero.template.rank - 101;
+        raceBar.image.setColumn(idx);
     }
 
     /**
@@ -237,7 +238,7 @@ public final class GemScreen extends Scene {
         btnOk.configure(4, gs);
         SceneCommand btnNo = new SceneCommand();
         btnNo.configure(5, gs);
-        gs.dialog.openWithCancel(t1, msg2, 3, btnOk, btnNo);
+        gs.dialog.open(t1, msg2, 3, btnOk, btnNo);
     }
 
     public final void refreshCapacity() {
@@ -332,7 +333,7 @@ public final class GemScreen extends Scene {
         btnOk.configure(1, this);
         SceneCommand btnNo = new SceneCommand();
         btnNo.configure(2, this);
-        dialog.openWithCancel(title, msg, 3, btnOk, btnNo);
+        dialog.open(title, msg, 3, btnOk, btnNo);
     }
 
     private static void showMaxLevelMessage() {
@@ -398,11 +399,11 @@ public final class GemScreen extends Scene {
 
         TileMap imgRes1 = new TileMap();
         imgRes1.loadByName(new Text("baoshironglu.pak"));
-        gs.stoneImage.content = app.sprite.Sprite.create(imgRes1);
+        gs.stoneImage.image = app.sprite.Sprite.create(imgRes1);
         app.layout.Sprite borderImage = (app.layout.Sprite) gs.layout.nodeAt(17);
         TileMap imgRes2 = new TileMap();
         imgRes2.loadByName(new Text("baoshijiejing.pak"));
-        borderImage.content = app.sprite.Sprite.create(imgRes2);
+        borderImage.image = app.sprite.Sprite.create(imgRes2);
         TileMap imgRes3 = new TileMap();
         imgRes3.loadByName(new Text("baoshironglu1.pak"));
         gs.flashImage = app.sprite.Sprite.create(imgRes3);
@@ -666,15 +667,15 @@ public final class GemScreen extends Scene {
         gs.layout.offsetY = (short) Sprite.getGlobalY(gs);
         // Column 1 of the furnace image plays once. When its frames finish, it returns to column 0
         // and the node is marked for refresh.
-        if (gs.stoneImage != null && gs.stoneImage.content.column == 1) {
-            boolean finished = gs.stoneImage.content.advanceFrame();
+        if (gs.stoneImage != null && gs.stoneImage.image.column == 1) {
+            boolean finished = gs.stoneImage.image.advanceFrame();
             if (finished) {
-                gs.stoneImage.content.setColumn(0);
+                gs.stoneImage.image.setColumn(0);
                 gs.stoneImage.refresh = true;
             }
         }
         gs.layout.scale = color;
-        if (!gs.closeButton.visible && gs.closeButton.content.source.isLoaded()) {
+        if (!gs.closeButton.visible && gs.closeButton.image.source.isLoaded()) {
             Rect2 rect = gs.layout.boundsFor(4);
             ViewAdjust.adjustViewDefault(gs.closeButton, rect, 3);
             gs.closeButton.visible = true;
@@ -685,7 +686,7 @@ public final class GemScreen extends Scene {
             // Frame 1 of the furnace image places the flash. Horizontally it sits at the node
             // centre; vertically it sits at the node centre plus that frame's y and half its
             // height.
-            Box box = (Box) gs.stoneImage.content.frames.get(1);
+            Box box = (Box) gs.stoneImage.image.frames.get(1);
             int flashX = rect.x + (rect.width / 2);
             int top = rect.y;
             int glowY = (rect.height / 2) + top + box.y;
@@ -840,12 +841,12 @@ public final class GemScreen extends Scene {
                 // 移动：开始拖拽
                 if (gs.stage == 1 && GameState.isMoved()) {
                     if (gs.onBoardSlot) {
-                        gs.dragImage = gs.hoverButton.content;
+                        gs.dragImage = gs.hoverButton.image;
                         gs.hoverButton.visible = false;
                     } else if (gs.onPlayerSlot) {
-                        gs.dragImage = gs.hoverButton.content;
+                        gs.dragImage = gs.hoverButton.image;
                         if (gs.hoverSlotButton != null) {
-                            gs.dragShadow = gs.hoverSlotButton.content;
+                            gs.dragShadow = gs.hoverSlotButton.image;
                             gs.hoverSlotButton.visible = false;
                         }
                         gs.hoverButton.visible = false;
@@ -1147,9 +1148,14 @@ public final class GemScreen extends Scene {
                             game.audio.play(0);
                             gs.flushRefresh(true);
                             // Opens the pet detail for the current hero and closes this screen.
-                            PetDetailScreen detail = new PetDetailScreen();
-                            detail.pet = gs.hero;
-                            detail.open();
+                            // The detail page pages through the list it is given; here that is
+                            // the current hero alone.
+                            ObjectList detailPets = new ObjectList();
+                            PetHolder holder = new PetHolder();
+                            holder.pet = gs.hero;
+                            detailPets.add(holder);
+                            PetScene detail = new PetScene();
+                            detail.open(gs.hero, detailPets, null);
                             gs.openDetail();
                             break;
                         }

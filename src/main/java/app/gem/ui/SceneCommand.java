@@ -32,7 +32,7 @@ public final class SceneCommand extends FinishHandler {
         GemScreen screen = this.owner;
         if (gem != null) {
           // The tooltip is anchored to the global bounds of the socket board's current sprite.
-          Sprite anchor = (Sprite) screen.socketBoard.sprites.get(screen.socketBoard.spriteIndex);
+          Sprite anchor = (Sprite) screen.socketBoard.sprites.get(screen.socketBoard.selectedIndex);
           int globalX = Sprite.toGlobalX(anchor, 0);
           int globalY = Sprite.toGlobalY(anchor, 0);
           Rect2 bounds = new Rect2();

@@ -13,7 +13,7 @@ import sprite.FinishHandler;
  * consumeAndExchange. bind must run before the dialog opens.
  */
 public final class ExchangeConfirmAction extends FinishHandler {
-   public PetExchangeWindow window = (PetExchangeWindow)rootState;
+   public PetExchangeWindow window = (PetExchangeWindow)current;
    public int actionCode;
 
    @Override

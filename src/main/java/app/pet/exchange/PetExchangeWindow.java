@@ -90,13 +90,13 @@ public final class PetExchangeWindow extends Scene {
       scene = view.createView(127);
       scene.frameIndex = 0;
       scene.refreshSize();
-      PetExchangeRecord record = game.petFragmentData.getRecord(index);
+      PetExchangeRecord record = game.petFragmentData.getExchange(index);
       PetSortEntry entry = game.petSystem.petCatalog.findPet(record.exchangePId);
       ((app.layout.Sprite)scene.nodeAt(51)).image = game.serverLogic.getPak(entry.id, null);
       GameLayer nameLayer = (GameLayer)scene.nodeAt(52);
       Text rankColor = ColorPalette.colorForRank(entry.slot);
       nameLayer.text = game.npcNameData.formatName(entry.id, rankColor);
-      int grade = entry.comparator.grade;
+      int grade = entry.comparator.rank;
       int rank = entry.rank;
 
       // grade, rank, power and level line
@@ -122,11 +122,11 @@ public final class PetExchangeWindow extends Scene {
       // attribute line
       GameLayer statLayer = (GameLayer)scene.nodeAt(58);
       Text stats = statLayer.text;
-      stats = stats.replaceAll(game.tokenDollar0, Text.fromInt(entry.comparator.attack));
-      stats = stats.replaceAll(game.tokenDollar1, Text.fromInt(entry.comparator.defense));
-      stats = stats.replaceAll(game.tokenDollar2, Text.fromInt(entry.comparator.hp));
-      stats = stats.replaceAll(game.tokenDollar3, Text.fromInt(entry.comparator.speed));
-      Text skillName = game.npcNameData.getName(entry.comparator.skillId);
+      stats = stats.replaceAll(game.tokenDollar0, Text.fromInt(entry.comparator.baseCritRate));
+      stats = stats.replaceAll(game.tokenDollar1, Text.fromInt(entry.comparator.baseSlotF));
+      stats = stats.replaceAll(game.tokenDollar2, Text.fromInt(entry.comparator.baseHp));
+      stats = stats.replaceAll(game.tokenDollar3, Text.fromInt(entry.comparator.baseSlotE));
+      Text skillName = game.npcNameData.getName(entry.comparator.jueZhaoId);
       statLayer.text = stats.replaceAll(game.tokenDollar4, skillName);
 
       // stretch the back light over its layout rectangle (scale in 1/10000)
@@ -137,8 +137,8 @@ public final class PetExchangeWindow extends Scene {
       Rect2 lightRect = scene.nodeAt(50);
       // Scale is in 1/10000 with integer division. A 200-wide rect over a 100-wide image gives
       // 20000, which is double size.
-      lightEffect.image.scaleX = lightRect.width * 10000 / lightEffect.image.baseImage.width;
-      lightEffect.image.scaleY = lightRect.height * 10000 / lightEffect.image.baseImage.height;
+      lightEffect.image.scaleW = lightRect.width * 10000 / lightEffect.image.baseImage.width;
+      lightEffect.image.scaleH = lightRect.height * 10000 / lightEffect.image.baseImage.height;
       // Frames are 0-based. Slot and grade start at 1, so 1 maps to frame 0. Rank starts at 101,
       // so rank 101 maps to frame 0 and 102 to frame 1.
       lightEffect.image.setColumn(entry.slot - 1);
@@ -151,11 +151,11 @@ public final class PetExchangeWindow extends Scene {
       ButtonView countLabel = (ButtonView)scene.nodeAt(43);
       Text count = countLabel.text;
       // $0 is the fragments owned and $1 is the fragments the exchange needs.
-      count = count.replaceAll(game.tokenDollar0, Text.fromInt(game.petFragmentData.getCount(index)));
+      count = count.replaceAll(game.tokenDollar0, Text.fromInt(game.petFragmentData.getSlotValue(index)));
       countLabel.text = count.replaceAll(game.tokenDollar1, Text.fromInt(record.exchangeNum));
 
-      int owned = game.petFragmentData.getCount(petIndex);
-      PetExchangeRecord current = game.petFragmentData.getRecord(petIndex);
+      int owned = game.petFragmentData.getSlotValue(petIndex);
+      PetExchangeRecord current = game.petFragmentData.getExchange(petIndex);
       ButtonView exchangeButton = (ButtonView)scene.nodeAt(60);
       // The instant-exchange label appears only when fragments fall short and buyType is not 0,
       // which is the only case where the shortfall can be paid.
@@ -220,8 +220,8 @@ public final class PetExchangeWindow extends Scene {
             this.refreshScene();
             break;
          case 60:
-            PetExchangeRecord section = game.petFragmentData.getRecord(this.petIndex);
-            int count = game.petFragmentData.getCount(this.petIndex);
+            PetExchangeRecord section = game.petFragmentData.getExchange(this.petIndex);
+            int count = game.petFragmentData.getSlotValue(this.petIndex);
             int cannotExchange = 0;
             // Checks run in a fixed order: short with no purchase allowed refuses; a full box
             // offers a slot unlock (code 1); enough fragments exchanges at once; otherwise a paid
@@ -300,12 +300,12 @@ public final class PetExchangeWindow extends Scene {
     * the confirm dialog, so counts and balances are read again here.
     */
    public final void consumeAndExchange() {
-      PetExchangeRecord section = game.petFragmentData.getRecord(this.petIndex);
-      int count = game.petFragmentData.getCount(this.petIndex);
+      PetExchangeRecord section = game.petFragmentData.getExchange(this.petIndex);
+      int count = game.petFragmentData.getSlotValue(this.petIndex);
       int confirmed;
       if (count >= section.exchangeNum) {
          // With enough fragments, exactly exchangeNum are removed and isConfirm is sent as 0.
-         game.petFragmentData.addCount(this.petIndex, 0 - section.exchangeNum);
+         game.petFragmentData.setSlotValue(this.petIndex, game.petFragmentData.getSlotValue(this.petIndex) + (0 - section.exchangeNum));
          confirmed = 0;
       } else {
          int cost = section.psPrice * (section.exchangeNum - count);
@@ -338,7 +338,7 @@ public final class PetExchangeWindow extends Scene {
 
          // Every remaining fragment is used up, so the count goes to 0. The paid path sends
          // isConfirm 1.
-         game.petFragmentData.addCount(this.petIndex, 0 - count);
+         game.petFragmentData.setSlotValue(this.petIndex, game.petFragmentData.getSlotValue(this.petIndex) + (0 - count));
          confirmed = 1;
       }
 
@@ -360,7 +360,7 @@ public final class PetExchangeWindow extends Scene {
       key.setValue("isNew");
       // isNew is 1 only when the player does not yet own the target pet. The local fragment change
       // does not affect this check.
-      PetExchangeRecord record = state.petFragmentData.getRecord(id);
+      PetExchangeRecord record = state.petFragmentData.getExchange(id);
       if (state.pets.isOwned(record.exchangePId)) {
          params.put(key, 0);
       } else {

@@ -104,7 +104,7 @@ public final class PetAssistState extends GridItem {
             // the node bounds.
             this.assistBacklight.image.scaleW = 8000;
             this.assistBacklight.image.scaleH = 8000;
-            int column = this.slot.pet.template.index - 1;
+            int column = this.slot.pet.template.slot - 1;
             this.assistBacklight.image.setColumn(column);
             this.assistBacklight.loaded = true;
          }
@@ -179,7 +179,7 @@ public final class PetAssistState extends GridItem {
          ButtonView nameView = (ButtonView)this.cursor.nodeAt(4);
          int templateId = this.slot.pet.template.id;
          nameView.text = this.game.npcNameData.getName(templateId);
-         nameView.text = this.game.playerData.getPlayerName(this.slot.pet.template.index);
+         nameView.text = this.game.playerData.getPlayerName(this.slot.pet.template.slot);
          Text backlightName = new Text("petbacklight");
          this.assistBacklight.image = this.game.serverLogic.getPak(backlightName, null);
          this.assistBacklight.loaded = false;
@@ -192,7 +192,7 @@ public final class PetAssistState extends GridItem {
          int groupColumn = this.slot.pet.template.group - 101;
          groupSprite.image.setColumn(groupColumn);
          Sprite raceSprite = (Sprite)this.cursor.nodeAt(2);
-         int raceColumn = this.slot.pet.template.race.raceId - 1;
+         int raceColumn = this.slot.pet.template.slot - 1;
          raceSprite.image.setColumn(raceColumn);
          ((ButtonView)this.cursor.nodeAt(11)).text = Text.fromInt(this.slot.pet.getLevel());
          break;

@@ -90,7 +90,7 @@ public final class PetFusionScreen
     scene.scale = (Painter.multiplyColor(	zOrder,
 					alpha));
     if ( (levelBar.visible) && (levelBar.image != petIcon)) {
-      if (levelBar.image.data.isReady()) {
+      if (levelBar.image.model.isDone()) {
 	Rect2 rect2d = scene.boundsFor(16);
 	GameState.adjustViewDefault(levelBar, rect2d, 3);
       }
@@ -150,17 +150,17 @@ public final class PetFusionScreen
 	  statLabel.visible = (true);
 	  levelLabel.visible = true;
 	  levelBar.image = (image);
-	  int j = pet1.template.typeId;
+	  int j = pet1.template.id;
 	  statLabel.text = ( (game.npcNameData.getName(j)));
-	  statLabel.color = (game.playerData.get( (pet1.template.rarity)));
+	  statLabel.color = (game.playerData.colorForLevel( (pet1.template.slot)));
 	  // Frame index is element minus 101.
-	  int k = pet1.template.element - 101;
+	  int k = pet1.template.rank - 101;
 	  elementIcon.image.setColumn(k);
 	  int i1 = pet1.getLevel();
 	  detailLabel.text = (Text.fromInt(i1));
           // The progress bar is current exp against the exp needed to leave the current level.
           int limit = game.pets.petIndex.getLevel(i1).getThirdStat();
-	  showTip(pet1.getExp(), limit);
+	  showTip(pet1.getLevelExp(), limit);
 	  int j1 = pet1.getStarLevel() - 1;
 	  levelLabel.image.setColumn(j1);
 	}
@@ -187,8 +187,8 @@ public final class PetFusionScreen
       if (pet1 != null) {
         i1 += calcPetValue(selectedPet, pet1);
     }
-      for (int gemI = 0, cnt = fusionSlots.items.size(); gemI < cnt; gemI++) {
-        FusionSlot gslot = (FusionSlot)fusionSlots.items.get(gemI);
+      for (int gemI = 0, cnt = fusionSlots.dataSource.size(); gemI < cnt; gemI++) {
+        FusionSlot gslot = (FusionSlot)fusionSlots.dataSource.get(gemI);
     if ( (gslot.state == 0)) {
           i1 += calcPetValue(selectedPet, gslot.pet);
 	    }
@@ -209,7 +209,7 @@ public final class PetFusionScreen
           ObjectList objectlist1 = new ObjectList();
           for (int i3 = i + 1, cnt1 = cnt; i3 < cnt1; i3++) {
         FusionSlot gslot2 = (FusionSlot)objectlist.get(i3);
-            if (gslot2.pet.template.typeId == gslot.pet.template.typeId) {
+            if (gslot2.pet.template.id == gslot.pet.template.id) {
                 objectlist1.add(gslot2);
                 objectlist.removeAt(i3);
                 i3--;
@@ -230,8 +230,8 @@ public final class PetFusionScreen
     }
 
     private void clearFusionSlots() {
-      for (int gemI = 0, cnt = fusionSlots.items.size(); gemI < cnt; gemI++) {
-        FusionSlot gslot = (FusionSlot)fusionSlots.items.get(gemI);
+      for (int gemI = 0, cnt = fusionSlots.dataSource.size(); gemI < cnt; gemI++) {
+        FusionSlot gslot = (FusionSlot)fusionSlots.dataSource.get(gemI);
         // State 1 with a null pet marks an empty slot, which addToFusion fills first.
         gslot.state = 1;
         gslot.pet = null;
@@ -242,11 +242,11 @@ public final class PetFusionScreen
   public final void setSelectedPet(Pet pet1) {
     selectedPet = pet1;
     if (pet1 != null) {
-      app.sprite.Sprite image = game.petIcons.get(selectedPet.template.typeId, petIcon);
+      app.sprite.Sprite image = game.petIcons.get(selectedPet.template.id, petIcon);
       showPet(selectedPet, image);
         // mainList must already exist, which open ensures by calling showTab first.
-        markFusionCandidates(mainList.items);
-        int j = activeList.items.size();
+        markFusionCandidates(mainList.dataSource);
+        int j = activeList.dataSource.size();
         FusionSlot gslot;
         // Searches backwards for the slot holding this exact Pet instance (compared by reference)
         // and removes only that one, so the selected pet no longer shows in the active list.
@@ -255,10 +255,10 @@ public final class PetFusionScreen
             if (j < 0) {
                 return;
             }
-            gslot = (FusionSlot) activeList.items.get(j);
+            gslot = (FusionSlot) activeList.dataSource.get(j);
         } while (pet1 != gslot.pet);
 
-        activeList.items.remove(gslot);
+        activeList.dataSource.remove(gslot);
     }
 
     }
@@ -303,7 +303,7 @@ public final class PetFusionScreen
         // Every member lookup below indexes nodes and rects of this loaded scene, so it must be
         // built first.
         resources.load(31, -1);
-      scene = resources.get(31);
+      scene = resources.createView(31);
       scene.refreshSize();
       ((ButtonView)scene.nodeAt(18)).text = (game.npcNameData.getName(3002));
       dialogBounds = scene.boundsFor(21);
@@ -325,7 +325,7 @@ public final class PetFusionScreen
       showPet(gpet, image);
       Rect2 rect2d = scene.boundsFor(20);
       PetSelectHandler2 gpetselecthandler2 = new PetSelectHandler2();
-      gpetselecthandler2.init(this, 0);
+      gpetselecthandler2.setState(this, 0);
       Text text = new Text("\u6211\u7684\u602A\u517D");
       ObjectList objectlist = new ObjectList();
       objectlist.add(text);
@@ -337,7 +337,7 @@ public final class PetFusionScreen
         }
 
       ListDialog listdialog = new ListDialog();
-      listdialog.init();
+      listdialog.load();
       mainPanel = new PlainList();
       PlainList.setup(mainPanel, true, objectlist, listdialog,
                       gpetselecthandler2);
@@ -347,7 +347,7 @@ public final class PetFusionScreen
       mainPanel.layout();
       baseHeight = mainPanel.screenWidth;
       mainPanel.screenHeight=(rect2d.height);
-      mainPanel.spacing = (0);
+      mainPanel.itemGap = (0);
       mainPanel.selectedIndex = (0);
       Scene.addSprite(this, mainPanel, null);
     // Creates mainList before the fusion slots exist; refreshMainList tolerates a null
@@ -364,18 +364,18 @@ public final class PetFusionScreen
       }
 
       PetSelectHandler2 gpetselecthandler4 = new PetSelectHandler2();
-      gpetselecthandler4.init(this, 3);
+      gpetselecthandler4.setState(this, 3);
     PetPreviewScreen gpetpreviewstate2 = new PetPreviewScreen();
     gpetpreviewstate2.resources = gpetpreviewstate2.game.buildRenderInfo();
     gpetpreviewstate2.resources.load(31, -1);
-    gpetpreviewstate2.setup(gpetpreviewstate2.resources.get(31), gpetselecthandler4);
+    gpetpreviewstate2.setup(gpetpreviewstate2.resources.createView(31), gpetselecthandler4);
 
       fusionSlots = new ScrollGridView();
       fusionSlots.scrollable = false;
       ScrollGridView.setUp(fusionSlots, false, objectlist2,
                            gpetpreviewstate2, gpetselecthandler4);
       fusionSlots.columns = (5);
-      fusionSlots.spacing = (0);
+      fusionSlots.spacingH = (0);
       fusionSlots.selectedIndex = (0);
       Scene.addSprite(this, fusionSlots, null);
     // Runs after mainList, activeList and fusionSlots exist, because setSelectedPet touches the
@@ -410,7 +410,7 @@ public final class PetFusionScreen
                 flag = true;
             } else if (gslot.pet.isDead()) {
                 flag = true;
-          } else if (game.artifactsData.countFor(gslot.pet.petId) > 0) {
+          } else if (game.artifactsData.countArtifactsByOwner(gslot.pet.petId) > 0) {
                 flag = true;
             }
 
@@ -434,8 +434,8 @@ public final class PetFusionScreen
     if (gpet1 == null) {
       return false;
     }
-    for (int j = 0, cnt = fusionSlots.items.size(); j < cnt; j++) {
-      FusionSlot gslot = (FusionSlot) fusionSlots.items.get(j);
+    for (int j = 0, cnt = fusionSlots.dataSource.size(); j < cnt; j++) {
+      FusionSlot gslot = (FusionSlot) fusionSlots.dataSource.get(j);
       if (gslot.state == 1) {
           gslot.state = 0;
           gslot.pet = gpet1;
@@ -469,7 +469,7 @@ public final class PetFusionScreen
   private IntList levelCostSlots(int i) {
 		int j = selectedPet.getLevel();
     IntList   objectlist = new IntList();
-		int k = selectedPet.getExp();
+		int k = selectedPet.getLevelExp();
 		k += i;
         for (;;) {
       int l = game.pets.petIndex.getLevel(j).getThirdStat();
@@ -490,11 +490,11 @@ public final class PetFusionScreen
         if (assistList != null) {
           // Walks backwards so that removeAt does not skip the next entry. Expired temporary pets
           // leave both the bag and the assist list.
-          for (int gemI = assistList.items.size(); --gemI >= 0; ) {
-          FusionSlot gslot = (FusionSlot) assistList.items.get(gemI);
+          for (int gemI = assistList.dataSource.size(); --gemI >= 0; ) {
+          FusionSlot gslot = (FusionSlot) assistList.dataSource.get(gemI);
           if (game.bookData.getRemainingTime(gslot.pet) <= 0) {
             game.pets.bag.removeStored(gslot.pet.petId);
-              assistList.items.removeAt(gemI);
+              assistList.dataSource.removeAt(gemI);
             }
 
          }
@@ -509,14 +509,14 @@ public final class PetFusionScreen
                   MoveAnimation moveanimation1 = new MoveAnimation();
                   // Fades alpha from 255 to 0 while closing.
                   MoveAnimation.start(moveanimation1, this, true, 6, 255, 0);
-        mapHolder.close(this, moveanimation1);
+        this.parent.removeSprite(this, moveanimation1);
                   break;
       case 15:
         game.petState.set(0);
                   if (selectedPet != null) {
                       int i = 0;
-            for (int gemI = 0, cnt = fusionSlots.items.size(); gemI < cnt; gemI++) {
-            FusionSlot gslot = (FusionSlot) fusionSlots.items.get(gemI);
+            for (int gemI = 0, cnt = fusionSlots.dataSource.size(); gemI < cnt; gemI++) {
+            FusionSlot gslot = (FusionSlot) fusionSlots.dataSource.get(gemI);
               if ( (gslot.state == 0)) {
                           i++;
                       }
@@ -525,12 +525,12 @@ public final class PetFusionScreen
 
                       if (i > 0) {
                           Text text = null;
-              for (int gemI = 0, cnt = fusionSlots.items.size(); gemI < cnt; gemI++) {
-                FusionSlot gslot = (FusionSlot) fusionSlots.items.get(gemI);
+              for (int gemI = 0, cnt = fusionSlots.dataSource.size(); gemI < cnt; gemI++) {
+                FusionSlot gslot = (FusionSlot) fusionSlots.dataSource.get(gemI);
                   if ( (gslot.state == 0)) {
                       // If any chosen pet has rarity above 1 or at least 3 stars, confirmation
                       // goes through a dialog whose handler code is 5 instead of fusing at once.
-                      if ( (gslot.pet.template.rarity > 1) ||
+                      if ( (gslot.pet.template.slot > 1) ||
                           (gslot.pet.getStarLevel() >= 3)) {
                           text = new Text("\u88AB\u9009\u4E2D\u7684\u8F85\u52A9\u602A\u517D\u4E2D\u6709\u7A00\u6709\u62163\u661F\u4EE5\u4E0A\u602A\u517D\uFF0C\u662F\u5426\u7EE7\u7EED\uFF1F");
                          }
@@ -541,9 +541,9 @@ public final class PetFusionScreen
                           if (text != null) {
                               Text text2 = new Text("\u602A\u517D\u878D\u5408");
                               PetSelectHandler2 gpetselecthandler5 = new PetSelectHandler2();
-                              gpetselecthandler5.init(this, 5);
+                              gpetselecthandler5.setState(this, 5);
             new DialogBox().
-              openWithCancel(text2, text, 6,
+              open(text2, text, 6,
                              gpetselecthandler5, null);
                           } else {
                               doFusion();
@@ -564,19 +564,19 @@ public final class PetFusionScreen
                   break;
             }
             if (assistList != null) {
-          for (int gemI = assistList.items.size() - 1; gemI >= 0; gemI--) {
-              FusionSlot gslot = (FusionSlot) assistList.items.get(gemI);
+          for (int gemI = assistList.dataSource.size() - 1; gemI >= 0; gemI--) {
+              FusionSlot gslot = (FusionSlot) assistList.dataSource.get(gemI);
           if (game.bookData.getRemainingTime(gslot.pet) <= 0) {
             game.pets.bag.removeStored(gslot.pet.petId);
-                    assistList.items.removeAt(gemI);
+                    assistList.dataSource.removeAt(gemI);
                     }
             }
 
               if (assistList != activeList) {
-                  if (assistList.items.size() <= 0) {
+                  if (assistList.dataSource.size() <= 0) {
               if (collectSelected().size() == 0) {
                     // no temporary pets left: keep only the first tab
-                    mainPanel.items.setSize(1);
+                    mainPanel.adapter.setSize(1);
               }
             }
         }
@@ -607,19 +607,19 @@ public final class PetFusionScreen
           if (mainList == null) {
               ObjectList objectlist1 = new ObjectList();
               PetSelectHandler2 gpetselecthandler1 = new PetSelectHandler2();
-            gpetselecthandler1.init(this, 1);
+            gpetselecthandler1.setState(this, 1);
 
             PetStandbyState gpetstandbystate = new PetStandbyState();
-            gpetstandbystate.resources = gpetstandbystate.game.buildRenderInfo();
-            gpetstandbystate.resources.load(31, -1);
-            gpetstandbystate.setup(gpetstandbystate.resources.get(31));
+            gpetstandbystate.pages = gpetstandbystate.game.buildRenderInfo();
+            gpetstandbystate.pages.load(31, -1);
+            gpetstandbystate.bind(gpetstandbystate.pages.createView(31));
 
               mainList = new ScrollGridView();
               mainList.scrollable = false;
               ScrollGridView.setUp(mainList, false, objectlist1,
                                    gpetstandbystate, gpetselecthandler1);
               mainList.columns = (2);
-              mainList.spacing = (2);
+              mainList.spacingH = (2);
               mainList.selectedIndex = (0);
             }
 
@@ -647,12 +647,12 @@ public final class PetFusionScreen
 
               ListSorter.sort(objectlist4, new PetLevelComparator(), true);
               PetSelectHandler2 gpetselecthandler2 = new PetSelectHandler2();
-            gpetselecthandler2.init(this, 1);
+            gpetselecthandler2.setState(this, 1);
 
             PetAssistState gpetassiststate = new PetAssistState();
-            gpetassiststate.resources = gpetassiststate.game.buildRenderInfo();
-            gpetassiststate.resources.load(33, -1);
-            gpetassiststate.setup(gpetassiststate.resources.get(33));
+            gpetassiststate.pages = gpetassiststate.game.buildRenderInfo();
+            gpetassiststate.pages.load(33, -1);
+            gpetassiststate.bind(gpetassiststate.pages.createView(33));
 
               assistList = new ScrollGridView();
               assistList.scrollable = false;
@@ -660,7 +660,7 @@ public final class PetFusionScreen
                                    gpetassiststate, gpetselecthandler2);
               assistList.selectedIndex = (0);
               assistList.columns = (2);
-              assistList.spacing = (2);
+              assistList.spacingH = (2);
             }
 
           refreshMainList();
@@ -694,7 +694,7 @@ public final class PetFusionScreen
       }
 
     PetOrderComparator gpetordercomparator = new PetOrderComparator();
-    gpetordercomparator.options.set(true, true, true, true, true);
+    gpetordercomparator.comparator.setSortRules(true, true, true, true, true);
 
       ListSorter.sort(objectlist1, gpetordercomparator, false);
       mergeDuplicates(objectlist1);
@@ -705,8 +705,8 @@ public final class PetFusionScreen
       }
 
       if (fusionSlots != null) {
-      for (int gemI = 0, cnt = fusionSlots.items.size(); gemI < cnt; gemI++) {
-        FusionSlot gslot2 = (FusionSlot) fusionSlots.items.get(gemI);
+      for (int gemI = 0, cnt = fusionSlots.dataSource.size(); gemI < cnt; gemI++) {
+        FusionSlot gslot2 = (FusionSlot) fusionSlots.dataSource.get(gemI);
           if ( (gslot2.state == 0)) {
             removeById(objectlist1, gslot2.pet.petId);
             }
@@ -715,8 +715,8 @@ public final class PetFusionScreen
 
       }
 
-      mainList.items.clear();
-      mainList.items.addAll(objectlist1);
+      mainList.dataSource.clear();
+      mainList.dataSource.addAll(objectlist1);
     // Marks after the items are installed; the slots are the same objects, so mainList shows the
     // flags.
     markFusionCandidates(objectlist1);
@@ -738,8 +738,8 @@ public final class PetFusionScreen
 
         ListSorter.sort(objectlist3, new PetLevelComparator(), true);
         if (fusionSlots != null) {
-            for (int j = 0, k = fusionSlots.items.size(); j < k; j++) {
-          FusionSlot gslot = (FusionSlot) fusionSlots.items.get(j);
+            for (int j = 0, k = fusionSlots.dataSource.size(); j < k; j++) {
+          FusionSlot gslot = (FusionSlot) fusionSlots.dataSource.get(j);
               if (gslot.state == 0) {
                     removeById(objectlist3, gslot.pet.petId);
                 }
@@ -748,8 +748,8 @@ public final class PetFusionScreen
 
             }
 
-        assistList.items.clear();
-        assistList.items.addAll(objectlist3);
+        assistList.dataSource.clear();
+        assistList.dataSource.addAll(objectlist3);
         }
 
     }
@@ -761,8 +761,8 @@ public final class PetFusionScreen
     // unchanged. For example, with 200 exp and 20 percent, the result is 240 or 160, then
     // multiplied by expFactor.
     i = game.pets.petIndex.getLevel(i).getThirdStat();
-      if (gpet2.template.element == gpet1.template.element) {
-        if (gpet2.template.typeId == gpet1.template.typeId) {
+      if (gpet2.template.rank == gpet1.template.rank) {
+        if (gpet2.template.id == gpet1.template.id) {
             i += (game.bookData.bonus * i) / 100;
           }
 
@@ -775,8 +775,8 @@ public final class PetFusionScreen
 
   public final IntList collectSelected() {
     IntList objectlist = new IntList();
-    for (int i = 0, cnt = fusionSlots.items.size(); i < cnt; i++) {
-      FusionSlot gslot = (FusionSlot) fusionSlots.items.get(i);
+    for (int i = 0, cnt = fusionSlots.dataSource.size(); i < cnt; i++) {
+      FusionSlot gslot = (FusionSlot) fusionSlots.dataSource.get(i);
       if (gslot.state == 0) {
         objectlist.add(gslot.pet.petId);
       }
@@ -809,13 +809,13 @@ public final class PetFusionScreen
           int i1 = rect2d.x + rect2d.width / 2;
           int j1 = rect2d.y + rect2d.height / 2;
 	  PakAnimation pakanimation = new PakAnimation();
-          pakanimation.setup(text, i1, j1);
+          pakanimation.setSource(text, i1, j1);
           Sprite.addPending(this, pakanimation);
 	  game.petState.set(3);
 	}
       Text text1 = new Text();
-      for (int k = 0, l = fusionSlots.items.size(); k < l; k++) {
-        FusionSlot gslot = (FusionSlot) fusionSlots.items.get(k);
+      for (int k = 0, l = fusionSlots.dataSource.size(); k < l; k++) {
+        FusionSlot gslot = (FusionSlot) fusionSlots.dataSource.get(k);
           if ( (gslot.state == 0)) {
           text1 = (k > 0) ? (text1.concat(",")).appendInt(gslot.pet.petId) : text1.appendInt(gslot.pet.petId);
 	}
@@ -823,8 +823,8 @@ public final class PetFusionScreen
       // Collected before the slots are cleared at the end, which nulls their pets.
       IntList objectlist1 = collectSelected();
       fusedIds.appendAll(objectlist1);
-    for (int i2 = 0, cnt = fusionSlots.items.size(); i2 < cnt; i2++) {
-        FusionSlot gslot1 = (FusionSlot) fusionSlots.items.get(i2);
+    for (int i2 = 0, cnt = fusionSlots.dataSource.size(); i2 < cnt; i2++) {
+        FusionSlot gslot1 = (FusionSlot) fusionSlots.dataSource.get(i2);
           if ( (gslot1.state == 0)) {
               // Source 0 removes from the owned bag by id text, anything else from the temporary
               // bag.
@@ -837,11 +837,11 @@ public final class PetFusionScreen
               }
 
       }
-      selectedPet.setExp(fuseLevel);
+      selectedPet.setLevelExp(fuseLevel);
       selectedPet.setLevel(otherLevel);
     // The new exp cap is the requirement of the level reached.
     int j2 = game.pets.petIndex.getLevel(otherLevel).getThirdStat();
-      selectedPet.setExpMax( (j2));
+      selectedPet.setUpLevelExp( (j2));
     ManorApi userinfo = game.stateMachine.buildingHandler;
 	int k2 = selectedPet.petId;
       GameState client =  GameState.getInstance();

@@ -118,7 +118,7 @@ public final class PetPreviewScreen
           sceneState.frameIndex = (									8);
           int j = (selectedSlot.pet.getLevel());
           infoLabel.text = (									Text.fromInt(j));
-          petLabel.image = (			game.petIcons.get(									selectedSlot.pet.template.typeId, null));
+          petLabel.image = (			game.petIcons.get(									selectedSlot.pet.template.id, null));
           petLabel.visible = ( (false));
             break;
 	    case 1:
@@ -137,7 +137,7 @@ public final class PetPreviewScreen
   }
 
     @Override
-    public final void setSelectedSlot(BaseState gslot) {
+    public final void bindData(BaseState gslot) {
       selectedSlot = (FusionSlot) gslot;
     }
 

@@ -21,21 +21,21 @@ public final class PetSelectHandler extends FinishHandler {
 			FusionSlot slot = (FusionSlot) data;
 			// Unselecting always succeeds. A new pick is allowed only while chosen ids plus fixed
 			// slots stay under 6, so 2 plus 3 leaves room for one more.
-			if (slot.isFixed) {
-				slot.isFixed = false;
+			if (slot.marked) {
+				slot.marked = false;
 			} else {
 				int total = scene.selectedIds.size();
 				int total1 = scene.petList.dataSource.size();
 				int count = 0;
 				for (int i = 0; i < total1; i++) {
 					FusionSlot slot1 = (FusionSlot) scene.petList.dataSource.get(i);
-					if (slot1.isFixed) {
+					if (slot1.marked) {
 						count++;
 					}
 				}
 				if (total + count < 6) {
 				    // 最多 6
-					slot.isFixed = true;
+					slot.marked = true;
 				}
 			}
 			break;

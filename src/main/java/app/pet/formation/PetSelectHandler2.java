@@ -4,12 +4,11 @@ import app.platform.Arrays;
 
 import app.GameState;
 import app.base.BaseState;
-import app.layout.GameLayer;
+import app.layout.AnchoredNode;
 import app.ordered.ListSorter;
 import app.pet.Pet;
 import app.platform.Flags;
 import app.platform.ObjectList;
-import app.platform.Position;
 import app.platform.Rect2;
 import app.platform.Text;
 import app.dialog.MenuPanel;
@@ -67,25 +66,25 @@ public final class PetSelectHandler2 extends FinishHandler {
 	      outer:
 	      switch(this.mode) {
 	      case 0:
-	         this.currentState.dismiss();
+	         this.currentState.showTab();
 	         break;
 	      case 1: {
 	         // choose the main pet, or add an assist pet once a main pet is set
 	         GameState gameState = GameState.getInstance();
 	         FusionSlot slot = (FusionSlot)data;
-	         if(this.currentState.mainPet == null) {
+	         if(this.currentState.selectedPet == null) {
 	            // Source 1 pages cannot provide the main pet.
-	            if(this.currentState.page.source == 1) {
+	            if(this.currentState.mainPanel.selectedIndex == 1) {
 	               gameState.playerStats.playSound(13);
 	               Text message = new Text("临时怪兽不能作为主体。");
 	               new MenuPanel().openAt(message, 1, null);
 	               break;
 	            }
-	            this.currentState.setMainPet(slot.pet);
+	            this.currentState.setSelectedPet(slot.pet);
 	            break;
 	         }
 	         // An assist from a source 1 page needs the VIP `tempPetAllowed` flag.
-	         if(this.currentState.page.source == 1 && Arrays.invert(gameState.vipData.getInfo().tempPetAllowed)) {
+	         if(this.currentState.mainPanel.selectedIndex == 1 && Arrays.invert(gameState.vipData.getInfo().tempPetAllowed)) {
 	            gameState.playerStats.playSound(13);
 	            Text message = new Text("VIP等级不足，不能选用临时怪兽作辅助怪兽。");
 	            new MenuPanel().openAt(message, 1, null);
@@ -93,16 +92,16 @@ public final class PetSelectHandler2 extends FinishHandler {
 	         }
 	         if(slot.state == 0) {
 	            // Only 0 adds the pet; -1 shows the level message, and other values do nothing.
-	            switch(this.currentState.checkAssist(slot.pet)) {
+	            switch(this.currentState.checkFusable(slot.pet)) {
 	            case -1:
 	               showError();
 	               break;
 	            case 0: {
 	               PetFusionScreen screen = this.currentState;
-	               if(screen.addAssist(slot.pet, screen.page.source)) {
+	               if(screen.addToFusion(slot.pet, screen.mainPanel.selectedIndex)) {
 	                  // The entry leaves the visible grid only if `addAssist` succeeded.
-	                  removeEntry(this.currentState.currentGrid.items, slot);
-	                  this.currentState.panel.dirty = true;
+	                  removeEntry(this.currentState.activeList.dataSource, slot);
+	                  this.currentState.markFusionCandidates(this.currentState.mainList.dataSource);
 	               }
 	               break;
 	            }
@@ -113,13 +112,13 @@ public final class PetSelectHandler2 extends FinishHandler {
 	         }
 	         gameState.playerStats.playSound(13);
 	         Text message = new Text();
-	         if(slot.pet.isInNest()) {
+	         if(slot.pet.isTemp()) {
 	            message = message.concat("巢穴中的怪兽不能作为辅助怪兽。");
 	         } else if(slot.pet.isFormation()) {
 	            message = message.concat("战斗阵列中的怪兽不能作为辅助怪兽。");
-	         } else if(slot.pet.hasGems()) {
+	         } else if(slot.pet.hasGem()) {
 	            message = message.concat("装备宝石的怪兽不能作为辅助怪兽。");
-	         } else if(gameState.artifactData.countEquipped(slot.pet.petId) > 0) {
+	         } else if(gameState.artifactsData.countArtifactsByOwner(slot.pet.petId) > 0) {
 	            message = message.concat("装备神器的怪兽不能作为辅助怪兽。");
 	         }
 	         new MenuPanel().openAt(message, 1, null);
@@ -131,28 +130,27 @@ public final class PetSelectHandler2 extends FinishHandler {
 	         switch(slot.state) {
 	         case 0: {
 	            PetFusionScreen screen = this.currentState;
-	            int count = screen.assistGrid.items.size();
+	            int count = screen.fusionSlots.dataSource.size();
 	            // Only the first matching state-0 entry is removed. Appending an empty state-1
 	            // slot keeps the assist grid's size unchanged.
 	            for(; index < count; index++) {
-	               FusionSlot entry = (FusionSlot)screen.assistGrid.items.get(index);
+	               FusionSlot entry = (FusionSlot)screen.fusionSlots.dataSource.get(index);
 	               if(entry.state == 0 && entry.pet.petId == slot.pet.petId) {
-	                  screen.assistGrid.items.removeAt(index);
+	                  screen.fusionSlots.dataSource.removeAt(index);
 	                  break;
 	               }
 	            }
 	            FusionSlot emptySlot = new FusionSlot();
 	            emptySlot.state = 1;
-	            screen.assistGrid.items.add(emptySlot);
+	            screen.fusionSlots.dataSource.add(emptySlot);
 	            // The slot's source selects which pet list is refreshed after the assist is
 	            // removed.
 	            switch(slot.source) {
 	            case 0:
-	               screen.refreshBag();
-	               screen.updateList(screen.bagGrid.items);
+	               screen.refreshMainList();
 	               break;
 	            case 1:
-	               screen.refreshTemp();
+	               screen.refreshAssistList();
 	               break;
 	            default:
 	               break;
@@ -161,25 +159,25 @@ public final class PetSelectHandler2 extends FinishHandler {
 	         }
 	         case 1:
 	            // The picker opens only once a main pet is set.
-	            if(this.currentState.mainPet != null) {
+	            if(this.currentState.selectedPet != null) {
 	               PetSelectHandler2 handler = new PetSelectHandler2();
 	               // The new handler in mode 4 receives the picker's selection.
 	               handler.setState(this.currentState, 4);
-	               Position anchor = this.currentState.getAnchor();
-	               PetPickDialog dialog = new PetPickDialog();
-	               Pet mainPet = this.currentState.mainPet;
-	               dialog.loader.load(31, -1);
-	               dialog.cursor = dialog.loader.get(31);
-	               dialog.cursor.frameIndex = 20;
-	               dialog.cursor.refreshSize();
-	               dialog.handler = handler;
-	               dialog.mainPet = mainPet;
-	               dialog.anchor = anchor;
-	               dialog.panel = (GameLayer)dialog.cursor.nodeAt(25);
-	               PetPickListener listener = new PetPickListener();
-	               listener.dialog = dialog;
+	               PetSelectScene dialog = new PetSelectScene();
+	               Pet mainPet = this.currentState.selectedPet;
+	               dialog.timer.load(31, -1);
+	               dialog.map = dialog.timer.createView(31);
+	               dialog.map.frameIndex = 20;
+	               dialog.map.refreshSize();
+	               dialog.listener = handler;
+	               dialog.selectedPet = mainPet;
+	               // Pets already in fusion slots count toward the picker's limit of six.
+	               dialog.selectedIds = this.currentState.collectSelected();
+	               dialog.panel = (AnchoredNode)dialog.map.nodeAt(25);
+	               PetSelectHandler listener = new PetSelectHandler();
+	               listener.scene = dialog;
 	               listener.mode = 0;
-	               Rect2 gridBounds = dialog.cursor.boundsFor(27);
+	               Rect2 gridBounds = dialog.map.boundsFor(27);
 	               ObjectList candidates = new ObjectList();
 	               ObjectList bagPets = dialog.game.pets.bag.bagPets.items;
 	               int bagCount = bagPets.size();
@@ -187,7 +185,7 @@ public final class PetSelectHandler2 extends FinishHandler {
 	                  Pet pet = (Pet)bagPets.get(i);
 	                  // Bag candidates get source 0 and temporary ones source 1; mode 4 uses this
 	                  // tag to find the list to remove from.
-	                  if(dialog.accepts(pet)) {
+	                  if(dialog.canSelect(pet)) {
 	                     FusionSlot candidate = new FusionSlot();
 	                     candidate.pet = pet;
 	                     candidate.state = 0;
@@ -200,7 +198,7 @@ public final class PetSelectHandler2 extends FinishHandler {
 	                  int tempCount = tempPets.size();
 	                  for(int i = 0; i < tempCount; i++) {
 	                     Pet pet = (Pet)tempPets.get(i);
-	                     if(dialog.accepts(pet)) {
+	                     if(dialog.canSelect(pet)) {
 	                        FusionSlot candidate = new FusionSlot();
 	                        candidate.pet = pet;
 	                        candidate.state = 0;
@@ -210,25 +208,24 @@ public final class PetSelectHandler2 extends FinishHandler {
 	                  }
 	               }
 	               PetReferenceComparator sorter = new PetReferenceComparator();
-	               sorter.reference = dialog.mainPet.template;
-	               // Sorted relative to the main pet's template, then padded by `padList`.
+	               sorter.reference = dialog.selectedPet.template;
+	               // Sorted relative to the main pet's template, then grouped by `mergeDuplicates`.
 	               ListSorter.sort(candidates, sorter, false);
-	               PetFusionScreen.padList(candidates);
-	               PetPickItem itemTemplate = new PetPickItem();
-	               itemTemplate.loader = itemTemplate.game.newLayout();
-	               itemTemplate.loader.load(31, -1);
-	               itemTemplate.bind(itemTemplate.loader.get(31));
-	               dialog.grid = new ScrollGridView();
-	               ScrollGridView.setup(dialog.grid, true, candidates, itemTemplate, listener);
-	               dialog.grid.selectedIndex = 0;
-	               dialog.grid.columns = 2;
-	               dialog.grid.offset = 0;
-	               Sprite.setBounds(dialog.grid, gridBounds.x, gridBounds.y, gridBounds.width, gridBounds.height);
-	               Scene.addSprite(dialog, dialog.grid, null);
+	               PetFusionScreen.mergeDuplicates(candidates);
+	               PetSelectPanel itemTemplate = new PetSelectPanel();
+	               itemTemplate.timer = itemTemplate.game.buildRenderInfo();
+	               itemTemplate.timer.load(31, -1);
+	               itemTemplate.setup(itemTemplate.timer.createView(31));
+	               dialog.petList = new ScrollGridView();
+	               ScrollGridView.setUp(dialog.petList, true, candidates, itemTemplate, listener);
+	               dialog.petList.selectedIndex = 0;
+	               dialog.petList.scrollOffset = 0;
+	               Sprite.setBounds(dialog.petList, gridBounds.x, gridBounds.y, gridBounds.width, gridBounds.height);
+	               Scene.addSprite(dialog, dialog.petList, null);
 	               MoveAnimation animation = new MoveAnimation();
-	               MoveAnimation.setup(animation, dialog, false, 6, 0, 255);
+	               MoveAnimation.start(animation, dialog, false, 6, 0, 255);
 	               // centre the dialog on the screen
-	               Sprite.startDrag(dialog, animation, (dialog.screenWidth - dialog.cursor.width) / 2, (dialog.screenHeight - dialog.cursor.height) / 2, dialog.cursor.width, dialog.cursor.height);
+	               Sprite.startDrag(dialog, animation, (dialog.screenWidth - dialog.map.width) / 2, (dialog.screenHeight - dialog.map.height) / 2, dialog.map.width, dialog.map.height);
 	            }
 	            break;
 	         default:
@@ -245,26 +242,26 @@ public final class PetSelectHandler2 extends FinishHandler {
 	            // added.
 	            for(; index < count; index++) {
 	               FusionSlot slot = (FusionSlot)selected.get(index);
-	               switch(this.currentState.checkAssist(slot.pet)) {
+	               switch(this.currentState.checkFusable(slot.pet)) {
 	               case -1:
 	                  showError();
 	                  // `break outer` leaves the whole mode switch, not just this inner switch.
 	                  break outer;
 	               case 0:
-	                  if(this.currentState.addAssist(slot.pet, slot.source)) {
+	                  if(this.currentState.addToFusion(slot.pet, slot.source)) {
 	                     switch(slot.source) {
 	                     case 0:
-	                        removeEntry(this.currentState.bagGrid.items, slot);
+	                        removeEntry(this.currentState.mainList.dataSource, slot);
 	                        break;
 	                     case 1:
-	                        if(this.currentState.tempGrid != null) {
-	                           removeEntry(this.currentState.tempGrid.items, slot);
+	                        if(this.currentState.assistList != null) {
+	                           removeEntry(this.currentState.assistList.dataSource, slot);
 	                        }
 	                        break;
 	                     default:
 	                        break;
 	                     }
-	                     this.currentState.panel.dirty = true;
+	                     this.currentState.markFusionCandidates(this.currentState.mainList.dataSource);
 	                     break;
 	                  }
 	                  break outer;
@@ -276,7 +273,7 @@ public final class PetSelectHandler2 extends FinishHandler {
 	         break;
 	      }
 	      case 5:
-	         this.currentState.finish();
+	         this.currentState.doFusion();
 	         break;
 	      default:
 	         break;

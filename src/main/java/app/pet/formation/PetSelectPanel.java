@@ -76,7 +76,7 @@ public final class PetSelectPanel extends GridItem {
 		// The fixed marker is updated only in state 0; other states keep its last visibility.
 		switch (slot.state) {
 		case 0:
-			statusIcon.visible = slot.isFixed;
+			statusIcon.visible = slot.marked;
 			break;
 		}
 
@@ -91,22 +91,22 @@ public final class PetSelectPanel extends GridItem {
 		switch (slot.state) {
 		case 0:
 		case 2:
-			if (!feedBar.visible && feedBar.content.state.isReady()) {
+			if (!feedBar.visible && feedBar.image.state.isReady()) {
 				Rect2 bounds = map.boundsFor(3);
 				GameState.adjustViewDefault(feedBar, bounds, 3);
 				feedBar.visible = true;
 			}
-			if (!cleanBar.visible && cleanBar.content.state.isReady()) {
+			if (!cleanBar.visible && cleanBar.image.state.isReady()) {
 				// 按区域大小缩放背光动画
 				Rect2 bounds = map.boundsFor(31);
 				// This scales against a base of 70, as in PetPanel, so a region 35 wide gives
 				// 5000.
 				int scaleX = bounds.width * 10000 / 70;
 				int scaleY = bounds.height * 10000 / 70;
-				cleanBar.content.percentX = scaleX;
-				cleanBar.content.percentY = scaleY;
-				int frame = slot.pet.template.index - 1;
-				cleanBar.content.setFrame(frame);
+				cleanBar.image.percentX = scaleX;
+				cleanBar.image.percentY = scaleY;
+				int frame = slot.pet.template.slot - 1;
+				cleanBar.image.setFrame(frame);
 				cleanBar.visible = true;
 			}
 			int level = slot.pet.getLevel();
@@ -200,32 +200,32 @@ public final class PetSelectPanel extends GridItem {
 		case 2:
 			// Both animations stay hidden until draw sees them ready.
 			Text petBackgrd = new Text("petbacklight");
-			cleanBar.content = game.serverLogic.getPak(petBackgrd, null);
+			cleanBar.image = game.serverLogic.getPak(petBackgrd, null);
 			cleanBar.visible = false;
 
-			feedBar.content = game.serverLogic.getPak(slot.pet.template.typeId, null);
+			feedBar.image = game.serverLogic.getPak(slot.pet.template.id, null);
 			feedBar.visible = false;
 
 			app.layout.Sprite spriteView = (app.layout.Sprite) map.nodeAt(7);
-			int frame = slot.pet.template.baseImage - 101;
-			spriteView.content.setFrame(frame);
+			int frame = slot.pet.template.rank - 101;
+			spriteView.image.setFrame(frame);
 
 			spriteView = (app.layout.Sprite) map.nodeAt(6);
-			frame = slot.pet.template.stage.grade - 1;
-			spriteView.content.setFrame(frame);
+			frame = slot.pet.template.slot - 1;
+			spriteView.image.setFrame(frame);
 
 			map.nodeAt(9).visible = slot.pet.isTemp(); // 临时标记
 			map.nodeAt(8).visible = slot.pet.isFormation(); // 守护标记
 
 			ButtonView btnView = (ButtonView) map.nodeAt(4);
-			int typeId = slot.pet.template.typeId;
+			int typeId = slot.pet.template.id;
 			btnView.text = game.npcNameData.getName(typeId);
-			btnView.color = game.playerData.nameOf(slot.pet.template.index);
+			btnView.color = game.playerData.colorForLevel(slot.pet.template.slot);
 
 			spriteView = (app.layout.Sprite) map.nodeAt(30);
 			// Star level 1 selects frame 0.
 			frame = slot.pet.getStarLevel() - 1;
-			spriteView.content.setFrame(frame);
+			spriteView.image.setFrame(frame);
 			break;
 		}
 	}

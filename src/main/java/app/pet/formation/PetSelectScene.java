@@ -63,7 +63,7 @@ public final class PetSelectScene extends Scene {
 	@Override
 	public final void update() {
 		timer.clear();
-		// Phase 26 is set by the confirm button. The listener receives every slot whose isFixed is
+		// Phase 26 is set by the confirm button. The listener receives every slot whose marked flag is
 		// set, in list order.
 		switch (phase) {
 		case 26: // 确认选择
@@ -72,7 +72,7 @@ public final class PetSelectScene extends Scene {
 				int total = petList.dataSource.size();
 				for (int i = 0; i < total; i++) {
 					FusionSlot slot = (FusionSlot) petList.dataSource.get(i);
-					if (slot.isFixed) {
+					if (slot.marked) {
 						selectedPets.add(slot);
 					}
 				}
@@ -109,7 +109,7 @@ public final class PetSelectScene extends Scene {
 	private void openDialog() {
 		MoveAnimation anim = new MoveAnimation();
 		MoveAnimation.start(anim, this, true, 6, 255, 0);
-		mapHolder.add(this, anim);
+		this.parent.removeSprite(this, anim);
 	}
 
 	/** 宠物是否可选：非临时、非守护、未被占用，且不是已选中或已在列表中的宠物 */
@@ -118,7 +118,7 @@ public final class PetSelectScene extends Scene {
 		// Temporary, formation and gem-holding pets are rejected, as is any pet with a positive
 		// count in artifactsData.
 		if (!pet.isTemp() && !pet.isFormation() && !pet.hasGem()) {
-			int meat = game.artifactsData.countOf(pet.petId);
+			int meat = game.artifactsData.countArtifactsByOwner(pet.petId);
 			if (meat <= 0) {
 				// 已选不可再选
 				if (selectedPet == null || selectedPet.petId != pet.petId) {
@@ -156,7 +156,7 @@ public final class PetSelectScene extends Scene {
 				int total = petList.dataSource.size();
 				for (int i = 0; i < total; i++) {
 					FusionSlot slot = (FusionSlot) petList.dataSource.get(i);
-					slot.isFixed = false;
+					slot.marked = false;
 				}
 				// Slots are marked from the top up to the room left. With 2 ids already chosen,
 				// the first 4 slots are marked.
@@ -164,7 +164,7 @@ public final class PetSelectScene extends Scene {
 				int count = 0;
 				for (int i = 0; i < total; i++) {
 					FusionSlot slot = (FusionSlot) petList.dataSource.get(i);
-					slot.isFixed = true;
+					slot.marked = true;
 					count++;
 					if (count >= maxCount) {
 						break;
@@ -175,7 +175,7 @@ public final class PetSelectScene extends Scene {
 				int total = petList.dataSource.size();
 				for (int i = 0; i < total; i++) {
 					FusionSlot slot = (FusionSlot) petList.dataSource.get(i);
-					slot.isFixed = false;
+					slot.marked = false;
 				}
 			}
 			// The button label names the next action, so autoSelect flips after each tap.

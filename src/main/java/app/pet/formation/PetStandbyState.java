@@ -96,7 +96,7 @@ public final class PetStandbyState extends GridItem {
             this.backlightSprite.image.scaleW = scaleW;
             this.backlightSprite.image.scaleH = scaleH;
             // A template index of 1 selects column 0.
-            int column = this.slot.pet.template.index - 1;
+            int column = this.slot.pet.template.slot - 1;
             this.backlightSprite.image.setColumn(column);
             this.backlightSprite.loaded = true;
          }
@@ -203,7 +203,7 @@ public final class PetStandbyState extends GridItem {
          ButtonView nameView = (ButtonView)this.cursor.nodeAt(4);
          int templateId = this.slot.pet.template.id;
          nameView.text = this.game.npcNameData.getName(templateId);
-         nameView.text = this.game.playerData.getPlayerName(this.slot.pet.template.index);
+         nameView.text = this.game.playerData.getPlayerName(this.slot.pet.template.slot);
          Sprite starSprite = (Sprite)this.cursor.nodeAt(30);
          // A star level of 1 maps to column 0, group 101 to column 0, and race 1 to column 0.
          int starColumn = this.slot.pet.getStarLevel() - 1;
@@ -212,7 +212,7 @@ public final class PetStandbyState extends GridItem {
          int groupColumn = this.slot.pet.template.group - 101;
          groupSprite.image.setColumn(groupColumn);
          Sprite raceSprite = (Sprite)this.cursor.nodeAt(6);
-         int raceColumn = this.slot.pet.template.race.raceId - 1;
+         int raceColumn = this.slot.pet.template.slot - 1;
          raceSprite.image.setColumn(raceColumn);
          // The flags on nodes 9 and 8 follow the pet's nest and formation status.
          this.cursor.nodeAt(9).loaded = this.slot.pet.isInNest();

@@ -4,7 +4,7 @@ import sprite.FinishHandler;
 import app.base.BaseState;
 
 public final class PetGiftAction extends FinishHandler {
-   public PetGiftWindow window = (PetGiftWindow)rootState;
+   public PetGiftWindow window = (PetGiftWindow)current;
    public int actionCode;
 
    /**

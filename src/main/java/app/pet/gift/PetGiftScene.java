@@ -169,13 +169,13 @@ public final class PetGiftScene extends GridItem {
       nameLabel.text = game.npcNameData.getName(spriteId);
       if (data.hasPet()) {
          badge.nodeIndex = 8;
-         nameLabel.color = game.playerData.colorOf(data.petInfo.slot);
+         nameLabel.color = game.playerData.colorForLevel(data.petInfo.slot);
          ((ButtonView)scene.nodeAt(20)).text = Text.fromInt(1);
          // Rank 101 maps to frame 0 and grade 1 to frame 0.
          app.layout.Sprite rankNode = (app.layout.Sprite)scene.nodeAt(36);
          rankNode.image.setColumn(data.petInfo.rank - 101);
          app.layout.Sprite gradeNode = (app.layout.Sprite)scene.nodeAt(6);
-         gradeNode.image.setFrame(data.petInfo.comparator.grade - 1);
+         gradeNode.image.setFrame(data.petInfo.comparator.rank - 1);
       } else {
          badge.nodeIndex = 7;
          Text level = Text.fromInt(data.monsterInfo.level);

@@ -47,7 +47,7 @@ public final class PetGiftWindow extends sprite.Scene {
    private void refreshScene() {
       MoveAnimation anim = new MoveAnimation();
       MoveAnimation.start(anim, this, true, 6, 255, 0);
-      mapHolder.removeSprite(this, anim);
+      this.parent.removeSprite(this, anim);
    }
 
    @Override
@@ -58,7 +58,7 @@ public final class PetGiftWindow extends sprite.Scene {
    @Override
    public final Rect2 getImage(int index) {
       // Indices below 1000 map to layout rectangles and all others give null.
-      return index < 1000 ? scene.nodeAt(index) : null;
+      return index < 1000 ? scene.boundsFor(index) : null;
    }
 
    /**
@@ -117,7 +117,7 @@ public final class PetGiftWindow extends sprite.Scene {
       sprite.Scene.updateScene(this);
       // An open tip popup is closed once this input flag is set.
       if (effect != null && GameState.isDownNow(134217728)) {
-         effect.close();
+         effect.showPopup();
          effect = null;
       }
 

@@ -66,7 +66,7 @@ public final class PetAction extends FinishHandler {
                     y = 28;
                 }
                 ButtonView icon = (ButtonView) page.view.nodeAt(5);
-                icon.text = page.game.imageTable.lookup(pet.template.imageId);
+                icon.text = page.game.imageTable.lookup(pet.template.id);
                 MoveAnimation opener = new MoveAnimation();
                 MoveAnimation.start(opener, page, false, 6, 0, 255);
                 Sprite.startDrag(page, opener, x, y, page.view.width, page.view.height);
@@ -107,7 +107,7 @@ public final class PetAction extends FinishHandler {
                             okAction.bind(this.scene, 6);
                             PetAction cancelAction = new PetAction();
                             cancelAction.bind(this.scene, 7);
-                            new DialogBox().openWithCancel(title, description, 0, okAction, cancelAction);
+                            new DialogBox().open(title, description, 0, okAction, cancelAction);
                             return;
                         } else {
                             game.playerStats.playSound(13);

@@ -64,20 +64,20 @@ public final class PetFaceView extends GridItem {
             case 0:
                 this.node.frameIndex = 0;
                 ButtonView size = (ButtonView) this.node.nodeAt(4);
-                size.text = this.game.imageTable.lookup(this.slot.pet.template.imageId);
+                size.text = this.game.imageTable.lookup(this.slot.pet.template.id);
                 size.alignFlags = this.game.numberTable.lookup(this.slot.pet.template.count);
                 Text name = new Text("petbacklight");
                 this.glow.image = this.game.serverLogic.getPak(name, null);
                 this.glow.visible = false;
-                this.body.image = this.game.serverLogic.getPak(this.slot.pet.template.imageId, null);
+                this.body.image = this.game.serverLogic.getPak(this.slot.pet.template.id, null);
                 this.body.visible = false;
                 app.layout.Sprite stars = (app.layout.Sprite) this.node.nodeAt(5);
                 // Frames are zero-based, so star level 1 and baseId 101 both map to frame 0.
                 stars.image.setColumn(this.slot.pet.getStarLevel() - 1);
                 stars = (app.layout.Sprite) this.node.nodeAt(7);
-                stars.image.setFrame(this.slot.pet.template.baseId - 101);
+                stars.image.setFrame(this.slot.pet.template.rank - 101);
                 stars = (app.layout.Sprite) this.node.nodeAt(2);
-                stars.image.setFrame(this.slot.pet.template.rules.count - 1);
+                stars.image.setFrame(this.slot.pet.template.slot - 1);
                 this.badge.text = Text.fromInt(this.slot.pet.getLevel());
                 break;
             default:
@@ -112,8 +112,8 @@ public final class PetFaceView extends GridItem {
                     // 5000.
                     int scaleX = (selfRect.width * 10000) / 70;
                     int scaleY = (selfRect.height * 10000) / 70;
-                    this.glow.image.scaleX = scaleX;
-                    this.glow.image.scaleY = scaleY;
+                    this.glow.image.scaleW = scaleX;
+                    this.glow.image.scaleH = scaleY;
                     this.glow.image.setColumn(this.slot.pet.template.count - 1);
                     this.glow.visible = true;
                 }

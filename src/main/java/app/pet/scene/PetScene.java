@@ -273,7 +273,7 @@ public final class PetScene extends Scene {
                 this.game.playerStats.playSound(0);
                 MoveAnimation a = new MoveAnimation();
                 MoveAnimation.start(a, this, true, 6, 255, 0);
-                this.parent.addAnimation(this, a);
+                this.parent.removeSprite(this, a);
                 if (this.layer != null) {
                     this.layer.detach(null);
                     break;

@@ -80,19 +80,19 @@ public final class PetView extends GridItem {
                 // Both images stay hidden until draw sees their textures ready.
                 this.head.image = this.game.serverLogic.getPak(t, null);
                 this.head.visible = false;
-                this.body.image = this.game.serverLogic.getPak(this.slot.pet.template.imageId, null);
+                this.body.image = this.game.serverLogic.getPak(this.slot.pet.template.id, null);
                 this.body.visible = false;
                 ButtonView size = (ButtonView) this.sprite.nodeAt(4);
-                size.text = this.game.imageTable.lookup(this.slot.pet.template.imageId);
+                size.text = this.game.imageTable.lookup(this.slot.pet.template.id);
                 size.alignFlags = this.game.numberTable.lookup(this.slot.pet.template.count);
                 app.layout.Sprite stars = (app.layout.Sprite) this.sprite.nodeAt(5);
                 // Frames are zero-based. Star level 1 maps to frame 0 and baseId 101 maps to frame
                 // 0, so these values must be at least 1 and 101.
                 stars.image.setColumn(this.slot.pet.getStarLevel() - 1);
                 stars = (app.layout.Sprite) this.sprite.nodeAt(7);
-                stars.image.setFrame(this.slot.pet.template.baseId - 101);
+                stars.image.setFrame(this.slot.pet.template.rank - 101);
                 stars = (app.layout.Sprite) this.sprite.nodeAt(2);
-                stars.image.setFrame(this.slot.pet.template.rules.count - 1);
+                stars.image.setFrame(this.slot.pet.template.slot - 1);
                 return;
             case 1:
                 this.sprite.frameIndex = 3;
@@ -135,8 +135,8 @@ public final class PetView extends GridItem {
                     // and a 70-wide rect gives 10000.
                     int scaleX = (selfRect.width * 10000) / 70;
                     int scaleY = (selfRect.height * 10000) / 70;
-                    this.head.image.scaleX = scaleX;
-                    this.head.image.scaleY = scaleY;
+                    this.head.image.scaleW = scaleX;
+                    this.head.image.scaleH = scaleY;
                     this.head.image.setColumn(this.slot.pet.template.count - 1);
                     this.head.visible = true;
                 }

@@ -57,22 +57,22 @@ public final class PetActionHandler extends FinishHandler {
             Text sprite = dc.text;
             sprite = (sprite).replaceAll(gm.tokenDollar0, Text.fromInt(pet.power));
             sprite = (sprite).replaceAll(gm.tokenDollar1, Text.fromInt(pet.sortIndex));
-            sprite = (sprite).replaceAll(gm.tokenDollar2, Text.fromInt(pet.comparator.attackBonus));
-            sprite = (sprite).replaceAll(gm.tokenDollar3, Text.fromInt(pet.comparator.speedBonus));
-            sprite = (sprite).replaceAll(gm.tokenDollar4, gm.npcNameData.getName(pet.comparator.nameId));
+            sprite = (sprite).replaceAll(gm.tokenDollar2, Text.fromInt(pet.comparator.baseCritRate));
+            sprite = (sprite).replaceAll(gm.tokenDollar3, Text.fromInt(pet.comparator.baseSlotE));
+            sprite = (sprite).replaceAll(gm.tokenDollar4, gm.npcNameData.getName(pet.comparator.jueZhaoId));
             dc.text = sprite;
           }
           {
             GameLayer dc = (GameLayer) dialog.pageData.nodeAt(3);
             Text sprite = dc.text;
-            sprite = (sprite).replaceAll(gm.tokenDollar0, Text.fromInt(pet.comparator.defenseBonus));
-            sprite = (sprite).replaceAll(gm.tokenDollar1, Text.fromInt(pet.comparator.hpBonus));
-            sprite = (sprite).replaceAll(gm.tokenDollar2, gm.npcNameData.getName(pet.comparator.textId));
+            sprite = (sprite).replaceAll(gm.tokenDollar0, Text.fromInt(pet.comparator.baseSlotF));
+            sprite = (sprite).replaceAll(gm.tokenDollar1, Text.fromInt(pet.comparator.baseHp));
+            sprite = (sprite).replaceAll(gm.tokenDollar2, gm.npcNameData.getName(pet.comparator.pFamilyId));
             dc.text = sprite;
           }
           {
             GameLayer dc3 = (GameLayer) dialog.pageData.nodeAt(9);
-            dc3.text = PetNameTable.getPetText(pet.comparator.textId);
+            dc3.text = PetNameTable.getPetText(pet.comparator.pFamilyId);
           }
           {
             // Closes by itself after 150 frames if no key closes it first.

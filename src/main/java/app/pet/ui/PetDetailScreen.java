@@ -93,7 +93,7 @@ public final class PetDetailScreen extends GridItem {
     // Runs once per showing because `adjusted` stays set until onHidden clears it, and locked pets
     // are never fitted. `entry` must be bound before the first draw.
     if (entry.unlocked && !petSprite.adjusted) {
-      if (petSprite.animation.state.isReady()) {
+      if (petSprite.image.state.isReady()) {
         // Bounds of node 2, the same node cached as petSprite.
         Rect2 view = scene.boundsFor(2);
         GameState.adjustViewDefault(petSprite, view, 3);
@@ -173,20 +173,20 @@ public final class PetDetailScreen extends GridItem {
   public void onShown() {
     if (entry.unlocked) {
       scene.frameIndex = 3;
-      petSprite.animation = game.serverLogic.getPak(entry.petInfo.id, null);
+      petSprite.image = game.serverLogic.getPak(entry.petInfo.id, null);
       Text name = game.npcNameData.getName(entry.petInfo.id, ColorPalette.colorForRank(entry.petInfo.slot));
       petList.text = name;
       app.layout.Sprite backlight = (app.layout.Sprite) scene.nodeAt(10);
       Text backlightName = new Text("petbacklight");
       game.serverLogic.getPak(backlightName);
-      backlight.animation = game.serverLogic.getPak(backlightName, null);
+      backlight.image = game.serverLogic.getPak(backlightName, null);
       Rect2 bounds = scene.boundsFor(10);
       // Scale is in units of 1/10000 and is multiplied before dividing to keep precision: a bounds
       // width of 200 over a sprite width of 100 gives 20000, twice the size.
-      backlight.animation.scaleX = (bounds.width * 10000) / backlight.animation.size.width ;
-      backlight.animation.scaleY = (bounds.height * 10000) / backlight.animation.size.height ;
+      backlight.image.scaleW = (bounds.width * 10000) / backlight.image.size.width ;
+      backlight.image.scaleH = (bounds.height * 10000) / backlight.image.size.height ;
       // Frame index is slot minus one, so slot 1 shows frame 0.
-      backlight.animation.setFrame(entry.petInfo.slot - 1);
+      backlight.image.setFrame(entry.petInfo.slot - 1);
     } else {
       // Locked pets only switch to frame 4; nothing is loaded for them.
       scene.frameIndex = 4;

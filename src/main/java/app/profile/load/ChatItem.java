@@ -140,7 +140,7 @@ public final class ChatItem extends GridItem {
       textLayer = (GameLayer) canvas.nodeAt(7);
       textBounds = canvas.boundsFor(7);
       itemBounds = canvas.boundsFor(11);
-      avatarView.image = game.avatarCache.loadEntry(game.player.avatarUrl, game.buildingCounter.avatarImage).load();
+      avatarView.image = game.avatarCache.loadEntry(game.player.avatarUrl, game.buildingCounter.avatarImage).getImage();
       ButtonView stateLabel = (ButtonView) canvas.nodeAt(13);
       switch (data.state) {
         case 2:
@@ -163,8 +163,8 @@ public final class ChatItem extends GridItem {
       textLayer = (GameLayer) canvas.nodeAt(10);
       textBounds = canvas.boundsFor(10);
       itemBounds = canvas.boundsFor(12);
-      Text avatarUrl = game.arenaData.friends.findByUid(data.fromId).avatarUrl();
-      avatarView.image = game.avatarCache.loadEntry(avatarUrl, game.buildingCounter.avatarImage).load();
+      Text avatarUrl = game.arenaData.friendIndex.findById(data.fromId).getAvatarName();
+      avatarView.image = game.avatarCache.loadEntry(avatarUrl, game.buildingCounter.avatarImage).getImage();
     }
     timeLabel.text = GameState.formatTime(data.stamp);
     Text message = data.message;

@@ -70,17 +70,17 @@ public final class ChatScreen extends Scene {
   }
 
   /**
-   * index selects the conversation in the friends list. Node 6 of layout 60 gives the area for the
-   * message list.
+   * friendId selects the conversation with that player in the chat index (created and moved to
+   * the front when needed). Node 6 of layout 60 gives the area for the message list.
    */
-  public final void open(FinishHandler handler, int index) {
+  public final void open(FinishHandler handler, int friendId) {
     host = handler;
-    conversation = game.arenaData.friends.get(index);
+    conversation = game.arenaData.friendIndex.getOrCreate(friendId);
     loader.load(60, -1);
     canvas = loader.createView(60);
     canvas.refreshSize();
     bounds = canvas.boundsFor(6);
-    ObjectList messages = conversation.pendingSort.items;
+    ObjectList messages = conversation.pendingSort.pending;
 
     // Messages may take up to two thirds of the list width
     ChatItem template = new ChatItem();
@@ -177,7 +177,7 @@ public final class ChatScreen extends Scene {
             if (friend.avatar == null) {
               request = false;
             } else {
-              PrivateMessageApi messageApi = GameState.getInstance().network.messages;
+              PrivateMessageApi messageApi = GameState.getInstance().stateMachine.pmHandler;
               int fromUid = friend.friendId;
               GameState state = GameState.getInstance();
               Text module = new Text("villagecp");

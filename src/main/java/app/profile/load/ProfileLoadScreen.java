@@ -77,16 +77,17 @@ public final class ProfileLoadScreen extends GridItem {
     @Override
     public void draw(Painter g) {
         Scene.drawScene(this, g);
-        boolean sameFlag = Arrays.equalFlags(this.savedFlag, this.profile.online);
-        if ((!sameFlag && this.savedId != this.profile.friendId) || sameFlag) {
+        // Refreshes when the new-message flag or the bound friend changed since the last refresh.
+        boolean flagChanged = Arrays.differs(this.savedFlag, this.profile.online);
+        if ((!flagChanged && this.savedId != this.profile.friendId) || flagChanged) {
             onShown();
         }
         Text message;
         // The newest visit request is the last item in pendingSort. With no requests, both labels
         // are set to new empty text instead.
-        if (this.profile.pendingSort.items.size() > 0) {
-            int last = this.profile.pendingSort.items.size() - 1;
-            message = ((VisitRequest) this.profile.pendingSort.items.get(last)).message;
+        if (this.profile.pendingSort.pending.size() > 0) {
+            int last = this.profile.pendingSort.pending.size() - 1;
+            message = ((VisitRequest) this.profile.pendingSort.pending.get(last)).message;
         } else {
             message = null;
         }
@@ -96,7 +97,7 @@ public final class ProfileLoadScreen extends GridItem {
             FriendEntry friendEntry = this.profile;
             // The size is checked again, so an empty list gives null here instead of an index
             // error.
-            buttonView.text = friendEntry.pendingSort.items.size() > 0 ? GameState.formatTime(((VisitRequest) friendEntry.pendingSort.items.get(friendEntry.pendingSort.items.size() - 1)).stamp) : null;
+            buttonView.text = friendEntry.pendingSort.pending.size() > 0 ? GameState.formatTime(((VisitRequest) friendEntry.pendingSort.pending.get(friendEntry.pendingSort.pending.size() - 1)).stamp) : null;
         } else {
             this.titleLabel.text = new Text();
             this.detailLabel.text = new Text();
@@ -234,7 +235,7 @@ public final class ProfileLoadScreen extends GridItem {
         Text avatarName = this.profile.getAvatarName();
         AvatarImageEntry entry = this.game.avatarCache.loadEntry(avatarName, this.nameLabel.image);
         this.nameLabel.image = entry.getImage();
-        this.loadingLabel.text = this.profile.avatar == null ? new Text("Loading...") : this.profile.avatar.getText();
+        this.loadingLabel.text = this.profile.avatar == null ? new Text("Loading...") : this.profile.avatar.name;
         this.toggleView.visible = this.profile.online;
     }
 }

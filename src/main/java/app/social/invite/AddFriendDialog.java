@@ -26,7 +26,7 @@ public final class AddFriendDialog extends BaseState
 		// $0 in the prompt is replaced with the player's name through gameState.tokenDollar0.
 		Text question = new Text("是否将$0加为好友？").replaceAll(gameState.tokenDollar0, p_playerprompt.name);	// Add $0 as a friend?
 		// Starts loading the player's avatar before the dialog opens.
-		gameState.avatarCache.loadEntry(p_playerprompt.avatarUrl, null).start();
+		gameState.avatarCache.loadEntry(p_playerprompt.avatarUrl, null).getImage();
 		final DialogBox choiceDialog = new DialogBox();
 		// Confirming runs inviteDialog with action 0, which sends the invite.
 		choiceDialog.open(text, question, 6, inviteDialog, null);

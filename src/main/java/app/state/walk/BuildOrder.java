@@ -17,7 +17,7 @@ import app.trade.TradePanel;
 import app.breed.BreedIsland;
 import app.farm.BasicItem;
 import app.village12.ManorApi;
-import app.MeditationView;
+import app.WorshipState;
 import app.GameState;
 
 // 功能建筑 (不可拆除)
@@ -184,8 +184,8 @@ public final class BuildOrder extends UnitAction {
 
                                 boolean leveledUp = battle.game.tryLevelUp(buildingType);
 
-                                ManorApi manorApi = battle.game.village.manorApi;
-                                ManorApi.buyPetKnapsack(data);
+                                ManorApi manorApi = battle.game.stateMachine.buildingHandler;
+                                ManorApi.createLayoutConfirm(data);
 
                                 battle.game.missionData.update();
 
@@ -432,9 +432,9 @@ public final class BuildOrder extends UnitAction {
             switch (buildData.config.index) {
                 case 3022:
                     if (battle.mode == 0) {
-                        MeditationView.applyMeditation(battle.game.meditationData, sprite);
+                        WorshipState.applyTimes(battle.game.meditationData, sprite);
                     } else {
-                        MeditationView.applyMeditation(battle.game.meditationData.subData, sprite);
+                        WorshipState.applyTimes(battle.game.meditationData.subData, sprite);
                     }
                     break;
             }

@@ -96,8 +96,8 @@ public final class DismantleTask extends UnitAction {
                                 CityAction action2 = new CityAction();
                                 action2.configure(this.battle, 13);
                                 this.battle.buildMenu = new RingLayout();
-                                int pixelX = this.battle.camera.toPixelX(this.originX);
-                                int pixelY = this.battle.camera.toPixelY(this.originY);
+                                int pixelX = this.battle.camera.toScreenX(this.originX);
+                                int pixelY = this.battle.camera.toScreenY(this.originY);
                                 Text name = this.battle.game.npcNameData.getName(b2.config.index);
                                 // $0 is replaced by config.offsetX, the coin amount charged in
                                 // state 2. $1 is replaced by requiredLevel.

@@ -15,7 +15,7 @@ import app.sprite.TileMap;
 import app.village.VillageState;
 import app.village.ring.RingItem;
 import app.village.ring.RingLayout;
-import game.request.TruckRequest;
+import app.village12.ManorApi;
 
 /**
  * Crop plot action run as a state machine. nextState queues a transition and -1 means none. data
@@ -100,9 +100,9 @@ public final class ScriptedAction
                 member.crop = null;
                 nextState = 7;
                 battle.game.feedback.trigger(8);
-                TruckRequest.send(4, member.objectId, 0);
+                ManorApi.sendManorOp(4, member.objectId, 0);
                 battle.game.statistics.add(battle.game.statistics.harvests, 1);
-                battle.showReward(1, productId, originX, originY, 0, battle, 6);
+                battle.spawnWorkers(1, productId, originX, originY, 0, battle, 6);
                 battle.game.feedback.trigger(8);
                 decideNext();
               }
@@ -115,9 +115,9 @@ public final class ScriptedAction
                 data.finished = true;
                 decideNext();
                 int itemId = data.config.itemId;
-                battle.showReward(2, itemId, originX, originY, 0, battle, 6);
+                battle.spawnWorkers(2, itemId, originX, originY, 0, battle, 6);
                 boolean unlocked = battle.game.checkUnlock(itemId);
-                TruckRequest.send(data);
+                ManorApi.createLayoutConfirm(data);
                 battle.game.missionData.refreshByType40();
                 if (unlocked) {
                   battle.game.refreshUnlocks();
@@ -164,8 +164,8 @@ public final class ScriptedAction
               action.configure(battle, 13);
               
               battle.buildMenu = new RingLayout();
-              int tx = battle.camera.toTileX(originX);
-              int ty = battle.camera.toTileY(originY);
+              int tx = battle.camera.toScreenX(originX);
+              int ty = battle.camera.toScreenY(originY);
               // crop is null in state 7, so the name comes from the object's own config. State 9
               // uses the planted crop's id instead.
               int seedId = member.config.index;
@@ -195,7 +195,7 @@ public final class ScriptedAction
                 app.layout.Sprite spr = (app.layout.Sprite)item.scene.nodeAt(9);
                 if (spr != null) {
                   spr.visible = true;
-                  spr.sprite = Sprite.create(tm);
+                  spr.image = Sprite.create(tm);
                 }
               }
             }
@@ -219,8 +219,8 @@ public final class ScriptedAction
               action.configure(battle, 13);
               
               battle.buildMenu = new RingLayout();
-              int tx = battle.camera.toTileX(originX);
-              int ty = battle.camera.toTileY(originY);
+              int tx = battle.camera.toScreenX(originX);
+              int ty = battle.camera.toScreenY(originY);
               int seedId = member.crop.id;
               Text nameText = battle.game.npcNameData.getName(seedId);
               
@@ -331,12 +331,12 @@ public final class ScriptedAction
             app.layout.Sprite spr = 
               (app.layout.Sprite)buildingItem.scene.nodeAt(9);
             if ((spr != null) && 
-              (spr.sprite.model.hasEffects())) {
-              int effectCount = spr.sprite.model.effects.size();
+              (spr.image.model.isDone())) {
+              int effectCount = spr.image.model.cellMasks.size();
               
               // Shows the last effect frame: with 3 effects, column 2.
               int frame = effectCount - 1;
-              spr.sprite.setColumn(frame);
+              spr.image.setColumn(frame);
             }
           }
         }

@@ -210,14 +210,14 @@ public class UnitAction
         int objectId = self.data.config.index;
         
         // The cast only happens when the index is 210, because of the short-circuit. A mission is
-        // marked removed when removeOne reports a change.
-        for (int i = qm.gamePads.size() - 1; i >= 0; i--) {
-          Mission mission = (Mission)qm.gamePads.get(i);
+        // marked completed when removeOne reports a change.
+        for (int i = qm.tasks.size() - 1; i >= 0; i--) {
+          Mission mission = (Mission)qm.tasks.get(i);
           int count = mission.conditions.size();
           for (int j = 0; j < count; j++) {
             ConditionParser c = (ConditionParser)mission.conditions.get(j);
             if ((c.index == 210) && 
-              (((RemoveBarrierTask)c).removeOne(objectId))) mission.removed = true; }
+              (((RemoveBarrierTask)c).removeOne(objectId))) mission.completed = true; }
         }
         for (int i = qm.viewList.size() - 1; i >= 0; i--) {
           ActionFactory view = (ActionFactory)qm.viewList.get(i);
@@ -312,8 +312,8 @@ public class UnitAction
       action.configure(self.battle, 13);
       
       self.battle.buildMenu = new RingLayout();
-      int tx = self.battle.camera.toTileX(self.originX);
-      int ty = self.battle.camera.toTileY(self.originY);
+      int tx = self.battle.camera.toScreenX(self.originX);
+      int ty = self.battle.camera.toScreenY(self.originY);
       
       Text nameText = new Text();
       Text order = new Text();

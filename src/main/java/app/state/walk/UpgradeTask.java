@@ -4,7 +4,7 @@ import app.city.BuildingOverlay;
 import app.city.CityAction;
 import app.city.CreatureAI;
 import app.city.ManorScene;
-import app.city.SceneTask;
+import app.city.StageTask;
 import app.config.ConfigNode;
 import app.farm.PetItem;
 import app.object.MapObject;
@@ -208,8 +208,8 @@ public final class UpgradeTask extends UnitAction {
                                 CityAction action2 = new CityAction();
                                 action2.configure(this.battle, 13);
                                 this.battle.buildMenu = new RingLayout();
-                                int pixelX = this.battle.camera.toPixelX(this.originX);
-                                int pixelY = this.battle.camera.toPixelY(this.originY);
+                                int pixelX = this.battle.camera.toScreenX(this.originX);
+                                int pixelY = this.battle.camera.toScreenY(this.originY);
                                 // $0 is replaced by the hourly output and $1 by getProgress2().
                                 Text replaceAll = new Text("产量 $0/h|增益 $1%").replaceAll(this.battle.game.tokenDollar0, Text.fromInt(this.battle.game.farmLogic.tracker.getHourlyOutput(b3, b3.livePets)));
                                 Text replaceAll2 = replaceAll.replaceAll(this.battle.game.tokenDollar1, Text.fromInt(b3.getProgress2()));
@@ -238,8 +238,8 @@ public final class UpgradeTask extends UnitAction {
                                 CityAction action4 = new CityAction();
                                 action4.configure(this.battle, 13);
                                 this.battle.buildMenu = new RingLayout();
-                                int pixelX2 = this.battle.camera.toPixelX(this.originX);
-                                int pixelY2 = this.battle.camera.toPixelY(this.originY);
+                                int pixelX2 = this.battle.camera.toScreenX(this.originX);
+                                int pixelY2 = this.battle.camera.toScreenY(this.originY);
                                 Text name2 = this.battle.game.npcNameData.getName(b4.config.index);
                                 // The subtitle reads "<live pet count>/<crop yield at current
                                 // stage>", e.g. "2/5".
@@ -441,11 +441,11 @@ public final class UpgradeTask extends UnitAction {
 
     @Override
     public final void initTasks() {
-        SceneTask task = SceneTask.create(4);
-        task.bind(this);
+        StageTask task = StageTask.create(4);
+        task.tickMove(this);
         this.tasks.add(task);
-        SceneTask task2 = SceneTask.create(2);
-        task2.bind(this);
+        StageTask task2 = StageTask.create(2);
+        task2.tickMove(this);
         this.tasks.add(task2);
         UnitAction.addTasks(this);
     }
@@ -555,7 +555,7 @@ public final class UpgradeTask extends UnitAction {
                         creature.target = (PetItem) this.data;
                         creature.body = b;
                         creature.game = app.GameState.getInstance();
-                        creature.sprite = creature.game.serverLogic.getPak(b.template.petId, creature.game.nullDb);
+                        creature.sprite = creature.game.serverLogic.getPak(b.template.id, creature.game.nullDb);
                         // Each creature sprite starts with a full 6000 timeLeft.
                         creature.sprite.duration = 6000;
                         creature.sprite.timeLeft = creature.sprite.duration;

@@ -103,10 +103,10 @@ public final class RingLayout extends Scene {
 		scene.refreshSize();
 		this.compact = compact;
 		this.autoExpand = autoExpand;
-		width = scene.width;
-		height = scene.height;
-		int halfW = width / 2;
-		int halfH = height / 2;
+		screenWidth = scene.width;
+		screenHeight = scene.height;
+		int halfW = screenWidth / 2;
+		int halfH = screenHeight / 2;
 		offsetX = cx - halfW;
 		offsetY = cy - halfH;
 		int n = options.size();

@@ -238,7 +238,7 @@ public final class MapScene extends Scene {
         // The timer text is rebuilt every frame from the template, so the template itself is never
         // changed.
         Text timeText = Text.formatTime(remaining);
-        infoText.text = timeTemplate.replaceAll(game.placeholder0, timeText);
+        infoText.text = timeTemplate.replaceAll(game.tokenDollar0, timeText);
         if (game.residenceInfoData.radar.cdIsRed) {
             infoText.color = 0xFFFF0000;
         }
@@ -264,7 +264,7 @@ public final class MapScene extends Scene {
                     routeActive = true;
                     route = new MapController2();
                     routeWidth = route.scale;
-                    route.initView(screenWidth, screenHeight, game.locationState.currentLocation.latitude, game.locationState.currentLocation.longitude, routeWidth);
+                    route.initView(screenWidth, screenHeight, game.player.location.latitude, game.player.location.longitude, routeWidth);
                     // With saveFlag set, the map starts paused and does not follow the position.
                     // Entering state 5 clears the flag.
                     if (game.saveFlag) {
@@ -304,13 +304,13 @@ public final class MapScene extends Scene {
                 // This runs only when the center moved. The 500 threshold is measured against the
                 // previous center, which is overwritten just below, not against the position of
                 // the last report.
-                if (!(point.latitude == game.locationState.currentLocation.latitude && point.longitude == game.locationState.currentLocation.longitude))
+                if (!(point.latitude == game.player.location.latitude && point.longitude == game.player.location.longitude))
                 {
-                    if (MapController2.calcDistance(game.locationState.currentLocation.latitude, game.locationState.currentLocation.longitude, point.latitude, point.longitude) > 500)
+                    if (MapController2.calcDistance(game.player.location.latitude, game.player.location.longitude, point.latitude, point.longitude) > 500)
                     {
                         needReportArea = true;
                     }
-                    game.locationState.currentLocation = point;
+                    game.player.location = point;
                     if (routeFollowing)
                     {
                         route.setSize(point.latitude, point.longitude);
@@ -418,12 +418,12 @@ public final class MapScene extends Scene {
                     app.layout.Sprite backlight = (app.layout.Sprite)view.canvas.nodeAt(16);
                     Text backlightName = new Text("petbacklight");
                     view.game.serverLogic.getPak(backlightName);
-                    backlight.sprite = view.game.serverLogic.getPak(backlightName, null);
+                    backlight.image = view.game.serverLogic.getPak(backlightName, null);
                     Rect2 rc = view.canvas.boundsFor(16);
                     // Scale is a ratio in units of 1/10000. A slot 120 wide and an image 60 wide
                     // give 20000, which is twice the size.
-                    backlight.sprite.scaleW = rc.width * 10000 / backlight.sprite.bounds.width;
-                    backlight.sprite.scaleH = rc.height * 10000 / backlight.sprite.bounds.height;
+                    backlight.image.scaleW = rc.width * 10000 / backlight.image.bounds.width;
+                    backlight.image.scaleH = rc.height * 10000 / backlight.image.bounds.height;
                     PetBacklightScene scene = new PetBacklightScene();
                     scene.target = scene.game.buildRenderInfo();
                     scene.target.load(42, -1);
@@ -459,7 +459,7 @@ public final class MapScene extends Scene {
                     CaptureResultHandler handler = new CaptureResultHandler();
                     handler.scene = view;
                     CatchHandler catchHandler = view.game.stateMachine.rankHandler;
-                    GeoCoordinate location = view.game.locationState.currentLocation;
+                    GeoCoordinate location = view.game.player.location;
                     GameState state = GameState.getInstance();
                     Text moduleName = new Text("villagecp");
                     Text actionName = new Text("catch");
@@ -604,7 +604,7 @@ public final class MapScene extends Scene {
                         GameLayer label = (GameLayer)upgrade.sprite.nodeAt(1);
                         Text template = label.text;
                         Text currentLevelText = Text.fromInt(upgrade.state.residenceInfoData.radar.level);
-                        Text text = template.replaceAll(upgrade.state.placeholder0, currentLevelText);
+                        Text text = template.replaceAll(upgrade.state.tokenDollar0, currentLevelText);
                         int currentMin = current.pLevelMin;
                         int currentMax = current.pLevelMax;
                         Text currentRange = Text.fromInt(currentMin);
@@ -614,9 +614,9 @@ public final class MapScene extends Scene {
                             currentRange = currentRange.concat("~").appendInt(currentMax);
                         }
 
-                        text = text.replaceAll(upgrade.state.placeholder1, currentRange);
+                        text = text.replaceAll(upgrade.state.tokenDollar1, currentRange);
                         Text nextLevelText = Text.fromInt(nextLevel);
-                        text = text.replaceAll(upgrade.state.placeholder2, nextLevelText);
+                        text = text.replaceAll(upgrade.state.tokenDollar2, nextLevelText);
                         int nextMin = next.pLevelMin;
                         int nextMax = next.pLevelMax;
                         Text nextRange = Text.fromInt(nextMin);
@@ -624,9 +624,9 @@ public final class MapScene extends Scene {
                             nextRange = nextRange.concat("~").appendInt(nextMax);
                         }
 
-                        text = text.replaceAll(upgrade.state.placeholder3, nextRange);
+                        text = text.replaceAll(upgrade.state.tokenDollar3, nextRange);
                         Text userLevelText = Text.fromInt(next.userLevel);
-                        text = text.replaceAll(upgrade.state.placeholder4, userLevelText);
+                        text = text.replaceAll(upgrade.state.tokenDollar4, userLevelText);
                         Text priceText = Text.fromInt(next.fbPrice);
                         label.text = text.replaceAll(upgrade.state.placeholder5, priceText);
                         MoveAnimation anim = new MoveAnimation();
@@ -660,12 +660,12 @@ public final class MapScene extends Scene {
                         // kmCount is the distance rounded up to whole thousands, so 1 gives 1,
                         // 1000 gives 1 and 1500 gives 2. The cost is that count times gemsPerKm.
                         Text kmText = Text.fromInt(kmCount);
-                        Text text = message.replaceAll(game.placeholder0, kmText);
+                        Text text = message.replaceAll(game.tokenDollar0, kmText);
                         Text costText = Text.fromInt(kmCount * game.residenceInfoData.travel.travelFBPricePKM);
-                        text = text.replaceAll(game.placeholder1, costText);
+                        text = text.replaceAll(game.tokenDollar1, costText);
                         // Whole hours, truncated: 7200 seconds give 2 and 5400 give 1.
                         Text hoursText = Text.fromInt(game.residenceInfoData.travel.travelDuration / 3600);
-                        text = text.replaceAll(game.placeholder2, hoursText);
+                        text = text.replaceAll(game.tokenDollar2, hoursText);
                         new DialogBox().open(title, text, 6, tp, null);
                         break;
                     }
@@ -698,12 +698,12 @@ public final class MapScene extends Scene {
                         GeoCoordinate centre = MapController2.pixelToGeo(this.screenWidth / 2, this.screenHeight / 2);
                         int kmCount = (MapController2.calcDistance(centre.latitude, centre.longitude, game.residenceInfoData.travel.location.latitude, game.residenceInfoData.travel.location.longitude) + 1000 - 1) / 1000;
                         Text kmText = Text.fromInt(kmCount);
-                        Text text = message.replaceAll(game.placeholder0, kmText);
+                        Text text = message.replaceAll(game.tokenDollar0, kmText);
                         Text costText = Text.fromInt(kmCount * game.residenceInfoData.travel.moveFBPricePKM);
-                        text = text.replaceAll(game.placeholder1, costText);
+                        text = text.replaceAll(game.tokenDollar1, costText);
                         // Whole days, truncated: 259200 seconds give 3 and 200000 give 2.
                         Text daysText = Text.fromInt(game.residenceInfoData.travel.moveCDTime / 24 / 3600);
-                        text = text.replaceAll(game.placeholder2, daysText);
+                        text = text.replaceAll(game.tokenDollar2, daysText);
                         new DialogBox().open(title, text, 6, moveHandler, null);
                         break;
                     }
@@ -715,7 +715,7 @@ public final class MapScene extends Scene {
                         int cost = game.bookData.costTable.getRadarCost(cooldown);
                         Text message = new Text("是否花费$0钻石清除冷却时间");
                         Text costText = Text.fromInt(cost);
-                        message = message.replaceAll(game.placeholder0, costText);
+                        message = message.replaceAll(game.tokenDollar0, costText);
                         new DialogBox().open(new Text("清除冷却时间"), message, 6, handler, null);
                         break;
                     }
@@ -753,7 +753,7 @@ public final class MapScene extends Scene {
                         Text buttonText;
                         // The two handler codes swap between the branches, so which action OK
                         // triggers depends on the current stealth state.
-                        if (game.locationState.stealth) {
+                        if (game.player.hidden) {
                             buttonText = new Text("是否解除隐身状态");
                             onOk.setup(this, 2);
                             onCancel.setup(this, 1);
@@ -878,7 +878,7 @@ public final class MapScene extends Scene {
      */
     public final void reportArea()
     {
-        if (!game.locationState.stealth)
+        if (!game.player.hidden)
         {
             ObjectList rects = new ObjectList();
 
@@ -929,6 +929,6 @@ public final class MapScene extends Scene {
             hintPanel.alternateMode = true;
         }
         Text text = Text.fromInt(game.residenceInfoData.radar.level);
-        titleLabel.text = countTemplate.replaceAll(game.placeholder0, text);
+        titleLabel.text = countTemplate.replaceAll(game.tokenDollar0, text);
     }
 }

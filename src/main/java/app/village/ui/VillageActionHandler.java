@@ -67,7 +67,7 @@ public final class VillageActionHandler extends FinishHandler {
                 int elapsed = owner.remainingAfter(now);
                 int diamonds = owner.game.bookData.costTable.getRadarCost(elapsed);
                 
-                if (owner.game.playerState.resources.get(0) < diamonds) {
+                if (owner.game.player.resources.getValue(0) < diamonds) {
                     owner.game.playerStats.playSound(13);
                     new MenuPanel().openAt(new Text("钻石不足。"), 1, null);
                     
@@ -124,8 +124,8 @@ public final class VillageActionHandler extends FinishHandler {
                     owner.game.addFarmPoints(0 - cost);
                     
                     owner.game.residenceInfoData.travel.travelDateline = owner.game.mapHolder2.currentTime();
-                    owner.game.playerState.location.latitude = position.latitude;
-                    owner.game.playerState.location.longitude = position.longitude;
+                    owner.game.player.location.latitude = position.latitude;
+                    owner.game.player.location.longitude = position.longitude;
                     
                     MapController2.resume();
                     route.setSize(position.latitude, position.longitude);
@@ -174,8 +174,8 @@ public final class VillageActionHandler extends FinishHandler {
                     owner.game.addFarmPoints(0 - cost);
                     
                     owner.game.residenceInfoData.travel.moveDateline = owner.game.mapHolder2.currentTime();
-                    owner.game.playerState.location.latitude = position.latitude;
-                    owner.game.playerState.location.longitude = position.longitude;
+                    owner.game.player.location.latitude = position.latitude;
+                    owner.game.player.location.longitude = position.longitude;
                     owner.game.residenceInfoData.travel.location.latitude = position.latitude;
                     owner.game.residenceInfoData.travel.location.longitude = position.longitude;
                     
@@ -214,11 +214,11 @@ public final class VillageActionHandler extends FinishHandler {
                 break;
             case 12:
                 owner.game.residenceInfoData.travel.travelDateline = 0;
-                owner.game.playerState.location.latitude = owner.game.residenceInfoData.travel.location.latitude;
-                owner.game.playerState.location.longitude = owner.game.residenceInfoData.travel.location.longitude;
+                owner.game.player.location.latitude = owner.game.residenceInfoData.travel.location.latitude;
+                owner.game.player.location.longitude = owner.game.residenceInfoData.travel.location.longitude;
                 
                 MapController2.resume();
-                owner.route.setSize(owner.game.playerState.location.latitude, owner.game.playerState.location.longitude);
+                owner.route.setSize(owner.game.player.location.latitude, owner.game.player.location.longitude);
                 
                 {
                     catchHandler = owner.game.stateMachine.rankHandler;

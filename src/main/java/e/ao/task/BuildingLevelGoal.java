@@ -27,15 +27,15 @@ public final class BuildingLevelGoal extends ConditionParser {
      */
     private int countBuildings() {
         int count = 0;
-        int size = this.client.farmNpcs.list.size();
+        int size = this.client.farmNpcs.objects.size();
         for (int i = 0; i < size; ++i) {
-            MapObject obj = (MapObject) this.client.farmNpcs.list.get(i);
+            MapObject obj = (MapObject) this.client.farmNpcs.objects.get(i);
             if (this.buildingId < 0) {
                 if (obj.getStage() < this.level) continue;
                 ++count;
                 continue;
             }
-            if (obj.config.buildingId != this.buildingId) continue;
+            if (obj.config.index != this.buildingId) continue;
             if (obj.getStage() < this.level) continue;
             ++count;
         }

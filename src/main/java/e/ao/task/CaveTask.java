@@ -32,12 +32,12 @@ public final class CaveTask extends ConditionParser {
             final MapObject mapObject = (MapObject) objects.get(i);
             if (this.caveKind < 0) {
                 // without a kind, any type id from 2000 to 2999 counts
-                final int typeId = mapObject.config.typeId;
+                final int typeId = mapObject.config.index;
                 if (typeId >= 2000 && typeId < 3000 && mapObject.getStage() >= this.minLevel) {
                     ++matched;
                 }
             }
-            else if (mapObject.config.typeId == this.caveKind && mapObject.getStage() >= this.minLevel) {
+            else if (mapObject.config.index == this.caveKind && mapObject.getStage() >= this.minLevel) {
                 ++matched;
             }
         }

@@ -31,11 +31,11 @@ public final class ChallengeRoundTask extends ConditionParser {
      */
     @Override
     public final boolean isSatisfied() {
-        final ObjectList list = this.game.petBag.pets.roster.petList;
+        final ObjectList list = this.game.pets.bag.bagPets.items;
         final int size = list.size();
         int matchedPets = 0;
         for (int i = 0; i < size; ++i) {
-            final ObjectList equipList = ((Pet) list.get(i)).gifts.getEquipList();
+            final ObjectList equipList = ((Pet) list.get(i)).gifts.values();
             final int equipCount = equipList.size();
             int matchedEquips = 0;
             for (int j = 0; j < equipCount; ++j) {

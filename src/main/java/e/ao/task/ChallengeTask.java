@@ -31,13 +31,13 @@ public final class ChallengeTask extends ConditionParser {
      */
     @Override
     public final boolean isSatisfied() {
-        final ObjectList list = this.game.petBag.pets.roster.petList;
+        final ObjectList list = this.game.pets.bag.bagPets.items;
         final int size = list.size();
         int matchedPets = 0;
         for (int i = 0; i < size; ++i) {
             final Pet pet = (Pet) list.get(i);
             if (pet.getLevel() >= this.minScore) {
-                final ObjectList equipList = pet.gifts.getEquipList();
+                final ObjectList equipList = pet.gifts.values();
                 final int equipCount = equipList.size();
                 int matchedEquips = 0;
                 for (int j = 0; j < equipCount; ++j) {

@@ -21,8 +21,8 @@ public final class MagicCrystalGoal
     @Override
     public final boolean isSatisfied() {
         GameState engine = GameState.getInstance();
-        // The value from levelOf(7) is read live and must reach target.
-        int crystal = engine.progress.table.levelOf(7);
+        // The player value 7 (resources) is read live and must reach target.
+        int crystal = engine.player.resources.getValue(7);
         if (crystal < this.target) return false;
         return true;
     }

@@ -19,14 +19,14 @@ public final class MonsterCountTask extends ConditionParser {
     }
 
     /**
-     * Matches on template.kindId, not typeId, with no wildcard. The loop bound comes from
-     * pets.count() while the items come from the roster. The result is capped at target.
+     * Matches on template.kind, not the template id, with no wildcard. Counts the pets in the
+     * bag. The result is capped at target.
      */
     private int currentCount() {
-        final int count = this.game.petBag.pets.count();
+        final int count = this.game.pets.bag.getPetCount();
         int matched = 0;
         for (int i = 0; i < count; ++i) {
-            if (((Pet) this.game.petBag.pets.roster.getPet(i)).template.kindId == this.monsterKind) {
+            if (((Pet) this.game.pets.bag.bagPets.get(i)).template.kind == this.monsterKind) {
                 ++matched;
             }
         }

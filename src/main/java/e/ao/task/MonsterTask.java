@@ -24,16 +24,16 @@ public final class MonsterTask extends ConditionParser {
      * otherwise typeId must match. The result is capped at target.
      */
     private int currentCount() {
-        final int size = this.game.petBag.pets.roster.petList.size();
+        final int size = this.game.pets.bag.getPetCount();
         int matched = 0;
         for (int i = 0; i < size; ++i) {
-            final Pet pet = (Pet) this.game.petBag.pets.roster.getPet(i);
+            final Pet pet = (Pet) this.game.pets.bag.bagPets.get(i);
             if (this.monsterKind < 0) {
                 if (pet.getLevel() >= this.grade) {
                     ++matched;
                 }
             }
-            else if (pet.template.typeId == this.monsterKind && pet.getLevel() >= this.grade) {
+            else if (pet.template.rank == this.monsterKind && pet.getLevel() >= this.grade) {
                 ++matched;
             }
         }

@@ -40,7 +40,7 @@ public final class RemoveBarrierTask extends ConditionParser {
                     if (this.barrierKind < 0) {
                         return false;
                     }
-                    if (this.barrierKind == mapObject.config.typeId) {
+                    if (this.barrierKind == mapObject.config.index) {
                         return false;
                     }
                 }

@@ -24,9 +24,9 @@ public final class ReputationGoal extends ConditionParser {
     @Override
     public final boolean isSatisfied() {
         GameState engine = this.game;
-        // The value from levelOf(6) is read live on every call and compared against target.
+        // The player value 6 (resources) is read live on every call and compared against target.
         // Nothing is cached here.
-        int milestone = engine.progress.table.levelOf(6);
+        int milestone = engine.player.resources.getValue(6);
         if (milestone < this.target) return false;
         return true;
     }
@@ -42,7 +42,7 @@ public final class ReputationGoal extends ConditionParser {
     @Override
     public final Text getDescription() {
         GameState engine = this.game;
-        int milestone = engine.progress.table.levelOf(6);
+        int milestone = engine.player.resources.getValue(6);
         Text text = new Text("\u58F0\u671B\u8FBE\u5230 ");
         text = text.appendInt(milestone);
         return text;

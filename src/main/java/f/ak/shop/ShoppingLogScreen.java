@@ -124,7 +124,7 @@ public final class ShoppingLogScreen extends Scene {
     ShoppingLogHandler handler = new ShoppingLogHandler();
     // This overrides the screen the field initializer picked, so the reply updates this screen.
     handler.screen = this;
-    PaymentHandler payments = game.network.payments;
+    PaymentHandler payments = game.stateMachine.paymentHandler;
     int beginTime = currentTime;
     GameState state = GameState.getInstance();
     Text module = new Text("villagecp");

@@ -112,9 +112,9 @@ public final class TradeScreen extends GridItem {
       // Id 1 records a stat and drops this entry from the notice list.
       case 1:
         game.playerStats.playSound(0);
-        NoticeBox notices = game.arenaData.notices;
+        NoticeBox notices = game.arenaData.friendSorter;
         notices.entries.remove(data);
-        NoticeBox noticesAfter = game.arenaData.notices;
+        NoticeBox noticesAfter = game.arenaData.friendSorter;
         break;
 
       default:
@@ -179,7 +179,7 @@ public final class TradeScreen extends GridItem {
     textLayer.text = data.name;
     ((ButtonView) canvas.nodeAt(4)).text = GameState.formatTime(data.order);
     ((ImageDrawNode) canvas.nodeAt(5)).visible = data.checked;
-    NoticeBox notices = game.arenaData.notices;
+    NoticeBox notices = game.arenaData.friendSorter;
     // ready still holds the value read before this reset. If that value was true, the next draw
     // sees a change and lays the item out once more with checked false.
     data.checked = false;

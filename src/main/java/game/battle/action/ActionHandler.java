@@ -255,7 +255,7 @@ public final class ActionHandler extends FinishHandler {
 		case 3:
 			list = info.normalStages.values();
 			int count = info.normalStages.size();
-			index = g.rng.rollBetween(0, count);
+			index = g.random.nextInt(0, count);
 			break;
 		case 2:
 			list = info.hardStages.values();
@@ -266,7 +266,7 @@ public final class ActionHandler extends FinishHandler {
 			list = info.hardStages.values();
 			ListSorter.sort(list, new ValueComparator(), false);
 			int count2 = info.hardStages.size() - 1;
-			index = g.rng.rollBetween(0, count2);
+			index = g.random.nextInt(0, count2);
 			break;
 		default:
 			break;
@@ -636,7 +636,7 @@ public final class ActionHandler extends FinishHandler {
 				// while moving automatically a random reward is only announced
 				if (g.treasureData.currentMap.autoMoving) {
 					int count = hand.rewards.items.size();
-					int which = g.rng.rollBelow(count);
+					int which = g.random.nextInt(count);
 					ResourceType entry = (ResourceType) hand.rewards.get(which);
 					SelectItem item = new SelectItem();
 					item.owner = g.treasureData.currentMap.lookupItem(entry.value);
@@ -682,7 +682,7 @@ public final class ActionHandler extends FinishHandler {
 				// pool must hold at least five entries.
 				for (int ex = 0; ex < 5; ++ex) {
 					int poolSize = pool.size();
-					int idx = dialog.game.rng.rollBetween(0, poolSize);
+					int idx = dialog.game.random.nextInt(0, poolSize);
 					SelectItem item = (SelectItem) pool.get(idx);
 					item.order = ex;
 					order.add(item);
@@ -863,7 +863,7 @@ public final class ActionHandler extends FinishHandler {
 				// For a negative value the roll comes from rollRange(1, 6). Any other value is
 				// used as given.
 				if (value < 0) {
-					dice.value = scene.game.rng.rollRange(1, 6);
+					dice.value = scene.game.random.nextInRange(1, 6);
 				} else {
 					dice.value = value;
 				}

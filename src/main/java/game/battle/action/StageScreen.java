@@ -92,8 +92,8 @@ public final class StageScreen extends Scene {
                 && !Sprite.hasChildren(this)
                 && !autoMoving
                 && !paused
-                && game.mapState.stateMachine.size() <= 0
-                && game.network.pendingRequests <= 0;
+                && game.mapState.sprites.size() <= 0
+                && game.stateMachine.getPendingRequestCount() <= 0;
     }
 
     /**
@@ -180,7 +180,7 @@ public final class StageScreen extends Scene {
                             LoadingScreen.start();
                             this.name = game.sceneName;
                             game.resources.load();
-                            this.sceneRoot = this.game.createLayout();
+                            this.sceneRoot = this.game.buildRenderInfo();
                             this.sceneRoot.load(117, -1);
                             this.worldLayer = this.sceneRoot.createView(117);
                             this.worldLayer.width = (short) screenWidth;
@@ -440,14 +440,14 @@ public final class StageScreen extends Scene {
                             }
                             Rect2 rect1 = this.worldLayer.boundsFor(1);
                             MemberRenderer uiScene1 = new MemberRenderer();
-                            uiScene1.layout = uiScene1.game.createLayout();
+                            uiScene1.layout = uiScene1.game.buildRenderInfo();
                             uiScene1.layout.load(117, -1);
                             uiScene1.setPanel(uiScene1.layout.getPanel(117));
                             this.battleDialog = new ScrollableList();
                             // The battle list is backed directly by the spawn values, so it shows
                             // the list as it is, not a snapshot.
                             ScrollableList.setup(this.battleDialog, true, this.mapView.game.treasureData.currentMap.spawns.values, uiScene1, null);
-                            this.battleDialog.offset = 0;
+                            this.battleDialog.scrollOffset = 0;
                             this.battleDialog.layoutMode = 1;
                             Sprite.setBounds(this.battleDialog, rect1.x, rect1.y, rect1.width, rect1.height);
                             Scene.addSprite(this, this.battleDialog, null);
@@ -521,7 +521,7 @@ public final class StageScreen extends Scene {
                             topPopup1.action = 35;
                             Text title1 = new Text("退出关卡");
                             Text body1 = new Text("是否退出本关冒险？");
-                            new DialogBox().show(title1, body1, 6, topPopup1, null);
+                            new DialogBox().open(title1, body1, 6, topPopup1, null);
                             break;
                         default:
                             break;
@@ -580,12 +580,12 @@ public final class StageScreen extends Scene {
                                         ActionHandler diceCommand = new ActionHandler();
                                         diceCommand.action = 4;
                                         DiceScene diceScene = new DiceScene();
-                                        diceScene.command = diceCommand;
+                                        diceScene.sender = diceCommand;
                                         diceScene.layout.load(117, -1);
-                                        diceScene.panel = diceScene.layout.createView(117);
-                                        diceScene.panel.group = 26;
-                                        diceScene.panel.refresh();
-                                        Rect2 listBounds = diceScene.panel.getBounds(13);
+                                        diceScene.scene = diceScene.layout.createView(117);
+                                        diceScene.scene.frameIndex = 26;
+                                        diceScene.scene.refreshSize();
+                                        Rect2 listBounds = diceScene.scene.boundsFor(13);
                                         ObjectList faces = new ObjectList();
                                         // Dice faces are the values 1 to 6.
                                         for (int i = 0; i < 6; i++) {
@@ -594,24 +594,24 @@ public final class StageScreen extends Scene {
                                             faces.add(face);
                                         }
                                         DicePanel dicePanel = new DicePanel();
-                                        dicePanel.layout = dicePanel.game.createLayout();
+                                        dicePanel.layout = dicePanel.game.buildRenderInfo();
                                         dicePanel.layout.load(117, -1);
-                                        dicePanel.setPanel(dicePanel.layout.createView(117));
-                                        diceScene.diceList = new ScrollableList();
-                                        ScrollableList.setup(diceScene.diceList, true, faces, dicePanel, null);
-                                        diceScene.diceList.offset = 0;
-                                        diceScene.diceList.layoutMode = 0;
-                                        Sprite.setBounds(diceScene.diceList, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                                        Scene.addSprite(diceScene, diceScene.diceList, null);
-                                        diceScene.diceList.selectedIndex = 0;
-                                        ButtonView costLabel = (ButtonView) diceScene.panel.getChild(67);
+                                        dicePanel.setScene(dicePanel.layout.createView(117));
+                                        diceScene.dialog = new ScrollableList();
+                                        ScrollableList.setup(diceScene.dialog, true, faces, dicePanel, null);
+                                        diceScene.dialog.scrollOffset = 0;
+                                        diceScene.dialog.layoutMode = 0;
+                                        Sprite.setBounds(diceScene.dialog, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                                        Scene.addSprite(diceScene, diceScene.dialog, null);
+                                        diceScene.dialog.selectedIndex = 0;
+                                        ButtonView costLabel = (ButtonView) diceScene.scene.nodeAt(67);
                                         // Item 601 counts as free rolls. At zero or below, the
                                         // diamond price replaces the placeholder in the cost text.
-                                        diceScene.freeCount = diceScene.game.treasureData.getItemCount(601);
-                                        if (diceScene.freeCount <= 0) {
+                                        diceScene.pendingDice = diceScene.game.treasureData.getItemCount(601);
+                                        if (diceScene.pendingDice <= 0) {
                                             Text price = Text.valueOf(diceScene.game.treasureData.getDicePrice());
                                             costLabel.text = new Text("本次使用，花费钻石$0")
-                                                    .replace(diceScene.game.placeholder, price);
+                                                    .replaceAll(diceScene.game.tokenDollar0, price);
                                         } else {
                                             costLabel.text = new Text("本次使用免费");
                                         }
@@ -619,7 +619,7 @@ public final class StageScreen extends Scene {
                                         ModalLayer.setup(modal, diceScene, false, 6, 0, 255);
                                         // The modal is centred: (screenWidth - panel.width) / 2
                                         // horizontally, and the same for height.
-                                        Sprite.startDrag(diceScene, modal, (diceScene.screenWidth - diceScene.panel.width) / 2, (diceScene.screenHeight - diceScene.panel.height) / 2, diceScene.panel.width, diceScene.panel.height);
+                                        Sprite.startDrag(diceScene, modal, (diceScene.screenWidth - diceScene.scene.width) / 2, (diceScene.screenHeight - diceScene.scene.height) / 2, diceScene.scene.width, diceScene.scene.height);
                                         break;
                                     }
                                 case 6:
@@ -651,8 +651,8 @@ public final class StageScreen extends Scene {
                                             Text potionTitle = new Text("神奇药水");
                                             Text potionBody = new Text("花费$0钻石换取并使用让生命全满的神奇药水");
                                             Text potionPrice = Text.valueOf(game.treasureData.getPotionPrice());
-                                            Text potionMessage = potionBody.replace(game.placeholder, potionPrice);
-                                            new DialogBox().show(potionTitle, potionMessage, 6, potionCommand, null);
+                                            Text potionMessage = potionBody.replaceAll(game.tokenDollar0, potionPrice);
+                                            new DialogBox().open(potionTitle, potionMessage, 6, potionCommand, null);
                                             break;
                                         }
                                         Text fullNotice = new Text("全体成员生命全满，不需要补充。");
@@ -726,7 +726,7 @@ public final class StageScreen extends Scene {
                                             gs.stateMachine.sendRequest(gs.stateMachine.apiHost, module, service, method, 1102, params, true, true, true, null);
                                         } else {
                                             Text title2 = new Text("提交失败");
-                                            new DialogBox().show(title2, errors, 6, null);
+                                            new DialogBox().open(title2, errors, 6, null);
                                         }
                                         break;
                                     }
@@ -782,7 +782,7 @@ public final class StageScreen extends Scene {
                                         break;
                                     }
                                 case 86:
-                                    new MarketScene().open();
+                                    new MarketScene().setupScene();
                                     break;
                                 case 88:
                                     this.game.playerStats.playSound(0);
@@ -790,7 +790,7 @@ public final class StageScreen extends Scene {
                                     topPopup2.action = 47;
                                     Text ok = new Text("一往直前");
                                     Text message = new Text("连续自动往前冲，每次前进一格，直到到达终点或战斗失败。|是否开始？");
-                                    new DialogBox().show(ok, message, 6, topPopup2, null);
+                                    new DialogBox().open(ok, message, 6, topPopup2, null);
                                     break;
                                 default:
                                     break;
@@ -848,12 +848,12 @@ public final class StageScreen extends Scene {
         topPopup.action = 41;
         Rect2 rect = worldLayer.boundsFor(2);
         StatusEffectRenderer uiScene = new StatusEffectRenderer();
-        uiScene.layout = uiScene.game.createLayout();
+        uiScene.layout = uiScene.game.buildRenderInfo();
         uiScene.layout.load(117, -1);
         uiScene.setPanel(uiScene.layout.getPanel(117));
         this.promptDialog = new ScrollableList();
         ScrollableList.setup(this.promptDialog, true, this.mapView.game.treasureData.currentMap.effects.values, uiScene, topPopup);
-        this.promptDialog.offset = 0;
+        this.promptDialog.scrollOffset = 0;
         this.promptDialog.layoutMode = 0;
         Sprite.setBounds(this.promptDialog, rect.x, rect.y, rect.width, rect.height);
         Scene.addSprite(this, this.promptDialog, null);
