@@ -215,8 +215,8 @@ public final class GameState extends BaseState
     /** Radar and travel of the geo map (village13). */
     public TravelData residenceInfoData;
     public NoticeScreen noticeScreen;
+    /** The caravan trade: settings, profits and the visiting invites (attrBonuses, 5506). */
     public app.player.PlayerStats tradeData;
-    public app.player.PlayerStats tradeStats;
     /** The visited friend's manor (player null while at home). */
     public PlayerHolder playerHolder;
     public CropList farmBuildings;
@@ -357,7 +357,6 @@ public final class GameState extends BaseState
         residenceData = new WorldState();
         residenceInfoData = new TravelData();
         tradeData = new app.player.PlayerStats();
-        tradeStats = new app.player.PlayerStats();
         playerHolder = new PlayerHolder();
         farmBuildings = new CropList();
         cacheDb = new SpriteManager();

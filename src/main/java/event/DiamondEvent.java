@@ -63,7 +63,7 @@ public final class DiamondEvent extends Event{
 		      int count = ((Text)temp.get(index++)).toInt();
 		      RewardItem reward = new RewardItem();
 		      GameState game = GameState.getInstance();
-		      reward.item = (ItemConfig) game.magicSpaceData.inventory.configs.findConfig(Text.fromInt(id));
+		      reward.item = (ItemConfig) game.magicSpaceData.gridLoader.configs.getByKey(Text.fromInt(id));
 		      reward.count = count;
 		      this.items.add(reward);
 		    }

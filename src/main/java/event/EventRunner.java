@@ -36,7 +36,7 @@ public final class EventRunner extends FinishHandler{
 				int size = event.items.size();
 				for( int i=0; i < size; ++i ){
 					RewardItem item = (RewardItem) event.items.get(i);
-					game.magicSpaceData.inventory.addItem(item.item.id, item.count, false);
+					game.magicSpaceData.gridLoader.addItem(item.item.id, item.count, false);
 				}
 			}
 			else{

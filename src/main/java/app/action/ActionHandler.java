@@ -490,7 +490,7 @@ public final class ActionHandler extends FinishHandler {
                         PetGiftWindow giftWindow = new PetGiftWindow();
                         // The gift window opens only when the calendar has at least one day.
                         // Otherwise a message box is shown and no window is built.
-                        if (giftWindow.game.calendar.days.size() <= 0) {
+                        if (giftWindow.game.redPacketData.rechargeDays.size() <= 0) {
                             GameState gs = giftWindow.game;
                             Text textPanel = new Text("该功能尚未开启。");
                             final MenuPanel drawEvent22 = new MenuPanel();
@@ -670,29 +670,29 @@ public final class ActionHandler extends FinishHandler {
                         break;
                     case 23: {
                         VillageRewardPage page24 = new VillageRewardPage();
-                        page24.loader.load(72, -1);
-                        page24.root = page24.loader.get(72);
-                        page24.root.reset();
-                        page24.label = (AnchoredNode) page24.root.child(3);
-                        page24.listener = null;
-                        Rect2 area24 = page24.root.rect(2);
+                        page24.ticker.load(72, -1);
+                        page24.pageView = page24.ticker.createView(72);
+                        page24.pageView.refreshSize();
+                        page24.closeLabel = (AnchoredNode) page24.pageView.nodeAt(3);
+                        page24.dialog = null;
+                        Rect2 area24 = page24.pageView.boundsFor(2);
                         VillageDayItem dayItem = new VillageDayItem();
-                        dayItem.loader = dayItem.game.buildRenderInfo();
-                        dayItem.loader.load(72, -1);
-                        dayItem.addChild(dayItem.loader.get(72));
+                        dayItem.view = dayItem.game.buildRenderInfo();
+                        dayItem.view.load(72, -1);
+                        dayItem.setFrame(dayItem.view.createView(72));
                         ScrollableList widget24 = new ScrollableList();
                         // The day list shows the calendar's days. The scroll position below is
                         // worked out from the period length in the calendar config.
-                        ScrollableList.setup(widget24, true, page24.game.calendar.days, dayItem, null);
+                        ScrollableList.setup(widget24, true, page24.game.redPacketData.rechargeDays, dayItem, null);
                         widget24.itemGap = 12;
                         Sprite.setBounds(widget24, area24.x, area24.y, area24.width, area24.height);
                         Scene.addSprite(page24, widget24, null);
                         widget24.layoutItems();
                         // find the day whose 24 hour window, counted from a fixed start in seconds, holds the current time
                         int todayIdx = 0;
-                        RechargeCalendar recharge = page24.game.calendar;
-                        int now = recharge.config.mapHolder2.currentTime();
-                        for (int i = 0; i < recharge.config.period.length; i++) {
+                        RechargeCalendar recharge = page24.game.redPacketData;
+                        int now = recharge.game.mapHolder2.currentTime();
+                        for (int i = 0; i < recharge.days; i++) {
                             // Each pass tests a 24 hour window of 86400 seconds, closed at both
                             // ends; for i = 2 it runs from the fixed start plus 172800 through
                             // that value plus 259199. If the current time falls in no window,
@@ -721,10 +721,10 @@ public final class ActionHandler extends FinishHandler {
                         widget24.scrollOffset = y24 * 100;
                         MoveAnimation action24 = new MoveAnimation();
                         MoveAnimation.start(action24, page24, false, 6, 0, 255);
-                        Sprite.startDrag(page24, action24, (page24.screenWidth - page24.root.width) / 2,
-                                (page24.screenHeight - page24.root.height) / 2,
-                                page24.root.width,
-                                page24.root.height);
+                        Sprite.startDrag(page24, action24, (page24.screenWidth - page24.pageView.width) / 2,
+                                (page24.screenHeight - page24.pageView.height) / 2,
+                                page24.pageView.width,
+                                page24.pageView.height);
                         break;
                     }
                     case 24:

@@ -136,7 +136,7 @@ public final class PageScreen extends GridItem {
     * clear it.
     */
    public void reload() {
-      this.view = game.loadPages();
+      this.view = game.buildRenderInfo();
       this.view.load(21, -1);
       this.init(this.view.createView(21));
    }

@@ -46,8 +46,10 @@ import network.client.PayApi;
 import network.client.StatsApi;
 import screen.board.BoardScreen;
 import screen.event.EventScreen;
-import screen.friends.FriendsScreen;
-import screen.profile.ProfileDialog;
+import app.social2.FriendsScreen;
+import f.fight.FightScreen;
+import app.player.PlayerEntry;
+import app.layout.SliderNode;
 import app.page.EmptyPageScene;
 import app.shop4.ShopPacketHandler;
 import app.shop4.ShopPurchaseScene;
@@ -1010,7 +1012,7 @@ public final class VillageScene extends Scene {
                     Text blessCount = Text.valueOf(game.playerBookData.blessCount);
                     Text expBonus = Text.valueOf(game.playerBookData.expBonus());
                     Text tip = new Text("`c00ff00\u517d\u795e\u795d\u798f$0\u6b21`C|\u526f\u672c\u7ecf\u9a8c+$1%")
-                            .replaceAll(game.tokenDollar0, blessCount).replace(game.tokenDollar1, expBonus);
+                            .replaceAll(game.tokenDollar0, blessCount).replaceAll(game.tokenDollar1, expBonus);
                     Rect2 bounds = viewTemplate.boundsFor(11);
                     TipPopup popup = new TipPopup();
                     popup.placePopup(tip, bounds.x, bounds.y, bounds.width, bounds.height, 8, screenWidth);
@@ -1018,33 +1020,35 @@ public final class VillageScene extends Scene {
                     break;
                 }
                 case 12: {
-                    ProfileDialog dialog = new ProfileDialog();
-                    dialog.callback = null;
-                    dialog.player = dialog.game.playerState;
-                    dialog.pages.load(134, -1);
-                    dialog.layout = dialog.pages.getLayout(134);
-                    dialog.layout.mode = 1;
-                    dialog.layout.arrange();
-                    ImageView2 title = (ImageView2) dialog.layout.nodeAt(14);
-                    title.text = dialog.game.titles.get(dialog.player.title, title.text).getName();
-                    ((ButtonView) dialog.layout.nodeAt(25)).text = dialog.player.name;
-                    dialog.layout.nodeAt(7).visible = Arrays.isTrue(true);
-                    ((ButtonView) dialog.layout.nodeAt(13)).text = Text.valueOf(dialog.player.attrs.getValue(9));
-                    ((AnchoredNode) dialog.layout.nodeAt(2)).value = Arrays.atLeast(dialog.player.progress, 0);
-                    ((ButtonView) dialog.layout.nodeAt(29)).text = dialog.player.getDescription();
-                    ((ButtonView) dialog.layout.nodeAt(12)).text = Text.valueOf(dialog.player.attrs.getValue(6));
-                    ((ButtonView) dialog.layout.nodeAt(6)).text = Text.valueOf(dialog.game.getScore());
-                    ButtonView expLabel = (ButtonView) dialog.layout.nodeAt(11);
+                    // The player card (f.fight.FightScreen) over the local player.
+                    FightScreen dialog = new FightScreen();
+                    dialog.listener = null;
+                    dialog.session = dialog.game.player;
+                    dialog.stage.load(134, -1);
+                    dialog.view = dialog.stage.createView(134);
+                    dialog.view.frameIndex = 1;
+                    dialog.view.refreshSize();
+                    ImageView2 avatar = (ImageView2) dialog.view.nodeAt(14);
+                    avatar.image = dialog.game.avatarCache.loadEntry(dialog.session.avatarUrl, dialog.game.buildingCounter.avatarImage).getImage();
+                    ((ButtonView) dialog.view.nodeAt(25)).text = dialog.session.name;
+                    dialog.view.nodeAt(7).visible = true;
+                    ((ButtonView) dialog.view.nodeAt(29)).text = dialog.session.area;
+                    ((ButtonView) dialog.view.nodeAt(12)).text = Text.fromInt(dialog.session.resources.getValue(PlayerEntry.REPUTATION));
+                    ((ButtonView) dialog.view.nodeAt(6)).text = Text.fromInt(dialog.session.fightForce);
+                    ButtonView expLabel = (ButtonView) dialog.view.nodeAt(11);
                     int exp = dialog.game.player.resources.getValue(1);
                     int level = dialog.game.getLevel();
-                    int nextExp = dialog.game.levelTable.expFor(level);
+                    int nextExp = level < dialog.game.levelExp.size() ? dialog.game.levelExp.get(level) : exp;
                     expLabel.text = Text.fromInt(exp).concat("/").appendInt(nextExp);
-                    ((ButtonView) dialog.layout.nodeAt(13)).text = new Text("Lv.").appendInt(level);
-                    int dialogX = (dialog.width - dialog.layout.width) / 2;
-                    int dialogY = (dialog.height - dialog.layout.height) / 2;
+                    SliderNode expBar = (SliderNode) dialog.view.nodeAt(2);
+                    expBar.value = Arrays.max(exp, 0);
+                    expBar.maximum = nextExp;
+                    ((ButtonView) dialog.view.nodeAt(13)).text = new Text("Lv.").appendInt(level);
+                    int dialogX = (dialog.screenWidth - dialog.view.width) / 2;
+                    int dialogY = (dialog.screenHeight - dialog.view.height) / 2;
                     MoveAnimation fade = new MoveAnimation();
                     MoveAnimation.start(fade, dialog, false, 6, 0, 255);
-                    Sprite.startDrag(dialog, fade, dialogX, dialogY, dialog.layout.width, dialog.layout.height);
+                    Sprite.startDrag(dialog, fade, dialogX, dialogY, dialog.view.width, dialog.view.height);
                     break;
                 }
                 case 13:
@@ -1520,12 +1524,12 @@ public final class VillageScene extends Scene {
             }
             // Items 5019 and 5020 count only if they exist in the catalogue and none are held.
             ObjectConfig first = game.inventory.findItem(5019);
-            if (first != null && game.vipGiftData.getCount(first.id) <= 0) {
+            if (first != null && game.vipGiftData.getCount(first.index) <= 0) {
                 this.eventFlagC = true;
                 return;
             }
             ObjectConfig second = game.inventory.findItem(5020);
-            if (second != null && game.vipGiftData.getCount(second.id) <= 0) {
+            if (second != null && game.vipGiftData.getCount(second.index) <= 0) {
                 this.eventFlagC = true;
             }
         }
@@ -1538,7 +1542,7 @@ public final class VillageScene extends Scene {
         int now = game.mapHolder2.currentTime();
         if (now >= 1360285200 && now < 1361116800) {
             ObjectConfig item = game.inventory.findItem(5027);
-            if (item != null && game.vipGiftData.getCount(item.id) <= 0) {
+            if (item != null && game.vipGiftData.getCount(item.index) <= 0) {
                 eventFlagD = true;
             }
         }

@@ -28,7 +28,7 @@ public final class ForgeScreen extends Sprite {
 
     public Artifact artifact;
 
-    public GameState game = (GameState) ForgeScreen.current;
+    public GameState game = GameState.getInstance();
 
     public PageList stage;
 

@@ -24,26 +24,26 @@ public final class RefineMessageHandler extends Callback {
         case 7303: {
             ForgeScreen screen = this.owner;
             int grade = screen.artifact.getGrade();
-            ArtifactLevel level = screen.client.artifactsData.getLevelConfig(grade);
+            ArtifactLevel level = screen.game.artifactsData.getLevelConfig(grade);
             if(screen.succeeded) {
                 ++grade;
             } else if(level.punish < 0) {
-                screen.outcome = 1;
-                screen.client.playerData.gold(900, level.resolve);
+                screen.vanish = 1;
+                screen.game.playerData.gold(900, level.resolve);
             } else {
                 grade = level.punish;
             }
 
             screen.artifact.setGrade(grade);
-            if(screen.outcome == 1) {
+            if(screen.vanish == 1) {
                 // The artifact is destroyed; the player is compensated with item 900
                 MenuPanel panel = new MenuPanel();
                 Text message = new Text("\u7cbe\u70bc\u5931\u8d25\uff0c\u795e\u5668\u6d88\u5931|\u83b7\u5f97")
-                        .concatText(screen.client.names.get(900)).concatText(new Text("x")).appendInt(screen.client.artifactsData.getLevelConfig(grade).resolve);
+                        .concatText(screen.game.names.get(900)).concatText(new Text("x")).appendInt(screen.game.artifactsData.getLevelConfig(grade).resolve);
                 Text red = new Text("`cff0000");
                 Text end = new Text("`C");
                 panel.openAt(red.concatText(message).concatText(end), 1, null);
-                screen.client.artifactsData.removeArtifact(screen.artifact);
+                screen.game.artifactsData.removeArtifact(screen.artifact);
                 MoveAnimation fade = new MoveAnimation();
                 MoveAnimation.start(fade, screen, true, 6, 255, 0);
                 screen.parent.removeSprite(screen, fade);
@@ -53,7 +53,7 @@ public final class RefineMessageHandler extends Callback {
 
             MenuPanel panel = new MenuPanel();
             Text failed = new Text("\u7cbe\u70bc\u5931\u8d25\uff0c");
-            Text message = (screen.succeeded ? new Text("\u7cbe\u70bc\u6210\u529f\uff0c") : failed).concatText(screen.client.names.get(screen.artifact.artifactId)).concatText(new Text("+"))
+            Text message = (screen.succeeded ? new Text("\u7cbe\u70bc\u6210\u529f\uff0c") : failed).concatText(screen.game.names.get(screen.artifact.artifactId)).concatText(new Text("+"))
                     .appendInt(grade);
             if(!screen.succeeded) {
                 Text red = new Text("`cff0000");
@@ -64,8 +64,8 @@ public final class RefineMessageHandler extends Callback {
             panel.openAt(message, 1, null);
             screen.updateLabels();
             if(screen.autoRefine) {
-                if(grade < screen.targetLevel) {
-                    screen.autoRefineAgain();
+                if(grade < screen.level) {
+                    screen.refine();
                     break;
                 }
 

@@ -385,7 +385,7 @@ public final class VillageView extends Scene {
                 switch(action) {
                     case 52:
                         this.game.playerStats.playSound(0);
-                        (new ForgeScene()).show();
+                        (new ForgeScene()).open();
                         this.sendAllocate();
                         break;
                     default:

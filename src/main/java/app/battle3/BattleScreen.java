@@ -548,7 +548,7 @@ public final class BattleScreen extends Scene {
 		// The reserve list holds every pet, sorted, minus those in the active formation.
 		units = this.pets.values();
 		PetSortComparator comparator = new PetSortComparator();
-		comparator.setOptions(false, false, false, false, false);
+		comparator.setSortRules(false, false, false, false, false);
 		ListSorter.sort(units, comparator, false);
 		for (int i = 0; i < 9; ++i) {
 			int petId = fplayer.get(i);

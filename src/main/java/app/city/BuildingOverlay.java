@@ -12,7 +12,7 @@ public final class BuildingOverlay extends SortableActor {
 	public int offset;
 
 	public BuildingOverlay() {
-		this.game = (GameState) BuildingOverlay.current;
+		this.game = GameState.getInstance();
 		this.building = null;
 	}
 

@@ -510,7 +510,7 @@ final public class CityAction extends FinishHandler {
 								removeState.stateMachine.sendRequest(removeState.stateMachine.apiHost, removeMethod, removeLayer, removeOp, 1087, removePayload, true, true, false, null);
 								// Pending actions are dropped before the state switches to
 								// nextState.
-								valid.actions = null;
+								valid.entries = null;
 								valid.state = valid.nextState;
 								owner.clearSelection();
 								owner.hideMenu();

@@ -21,7 +21,7 @@ public final class CreatureAI extends SortableActor {
     public int state2;
     public int nextState2;
     public Position destination;
-    public GameState game = (GameState) BaseState.current;
+    public GameState game = GameState.getInstance();
 
     @Override
     public final void canAct() {
@@ -33,7 +33,7 @@ public final class CreatureAI extends SortableActor {
         if (this.nextState2 != -1) {
             this.state2 = this.nextState2;
             this.nextState2 = -1;
-            this.sprite2.cellDepth = 0;
+            this.sprite2.cellY = 0;
             switch (this.state2) {
                 case 1: {
                     this.sprite2.setColumn(0);
@@ -53,19 +53,19 @@ public final class CreatureAI extends SortableActor {
                     // Speed per axis is random in 0..400. The sign points toward the destination,
                     // and the speed is 0 when already level on that axis.
                     this.sprite2.velocityX = (short) Conversions.random(0, 400);
-                    if (this.destination.x < this.depthX) {
+                    if (this.destination.x < this.depth2X) {
                         this.sprite2.velocityX = (short) (this.sprite2.velocityX * -1);
                         this.sprite2.setDirection(0);
-                    } else if (this.destination.x == this.depthX) {
+                    } else if (this.destination.x == this.depth2X) {
                         this.sprite2.velocityX = 0;
                     } else {
                         this.sprite2.setDirection(2);
                     }
 
                     this.sprite2.velocityY = (short) Conversions.random(0, 400);
-                    if (this.destination.y < this.depthY) {
+                    if (this.destination.y < this.depthZ) {
                         this.sprite2.velocityY = (short) (this.sprite2.velocityY * -1);
-                    } else if (this.destination.y == this.depthY) {
+                    } else if (this.destination.y == this.depthZ) {
                         this.sprite2.velocityY = 0;
                     }
 
@@ -86,9 +86,9 @@ public final class CreatureAI extends SortableActor {
             case 1:
                 this.sprite2.advanceLooped();
                 cellX = this.scene.sprite.fixedX;
-                cellX += this.depthX;
+                cellX += this.depth2X;
                 cellY = this.scene.sprite.fixedY;
-                cellY += this.depthY;
+                cellY += this.depthZ;
                 cellZ = this.scene.sprite.fixedZ;
                 // Behavior 2 is drawn toCell(30) above the base z, both while idling and while
                 // walking.
@@ -99,26 +99,26 @@ public final class CreatureAI extends SortableActor {
                 this.sprite2.setFixedPosition(cellX, cellY, cellZ);
                 // The threshold is redrawn every tick, so the idle length varies between runs.
                 int t = this.game.camera.pickX(40, 80);
-                if (this.sprite2.cellDepth > t) {
+                if (this.sprite2.cellY > t) {
                     this.nextState2 = 2;
                 }
                 break;
             case 2: {
                 this.sprite2.advanceLooped();
-                this.depthX += this.sprite2.velocityX;
-                this.depthY += this.sprite2.velocityY;
+                this.depth2X += this.sprite2.velocityX;
+                this.depthZ += this.sprite2.velocityY;
                 cellX = this.scene.sprite.fixedX;
-                cellX += this.depthX;
+                cellX += this.depth2X;
                 cellY = this.scene.sprite.fixedY;
-                cellY += this.depthY;
+                cellY += this.depthZ;
                 cellZ = this.scene.sprite.fixedZ;
                 if (this.body.template.slot == 2) {
                     cellZ = Conversions.toFixed(30) + this.scene.sprite.fixedZ;
                 }
 
                 this.sprite2.setFixedPosition(cellX, cellY, cellZ);
-                int deltaX = this.destination.x - this.depthX;
-                int deltaY = this.destination.y - this.depthY;
+                int deltaX = this.destination.x - this.depth2X;
+                int deltaY = this.destination.y - this.depthZ;
                 int distX = Arrays.abs(deltaX);
                 int distY = Arrays.abs(deltaY);
                 int tolerance = Conversions.toFixed(1);
@@ -162,6 +162,6 @@ public final class CreatureAI extends SortableActor {
 
         // Runs in every state, including state 0, so the counter starts at 1 on the tick after a
         // switch.
-        this.sprite2.cellDepth++;
+        this.sprite2.cellY++;
     }
 }

@@ -47,7 +47,7 @@ public final class CursorController extends BaseState {
 		if (this.selected != null) {
 			MapObject object = this.selected.data;
 			if (object.config == null) {
-				object.config = this.view.game.farmNpcs.getConfig(object.config.index);
+				object.config = this.view.game.farmNpcs.findConfig(object.config.index);
 			}
 
 			IntPair size = object.getPoint(object.getStage());
@@ -122,7 +122,7 @@ public final class CursorController extends BaseState {
 
 			this.hoverTarget.pivotX = this.hoverTarget.pivotY;
 			this.hoverTarget.pivotY = -1;
-			this.hoverTarget.cellDepth = 0;
+			this.hoverTarget.cellY = 0;
 			switch (this.hoverTarget.pivotX) {
 				case 5:
 					this.view.setFlag(true);
@@ -211,7 +211,7 @@ public final class CursorController extends BaseState {
 				}
 
 				if (this.selected != null) {
-					int frame = this.hoverTarget.cellDepth % 6;
+					int frame = this.hoverTarget.cellY % 6;
 					int depth = this.view.game.farmNpcs.offsets.get(frame) + 10;
 					this.selected.sprite.setPosition(this.hoverTarget.cellX,
 							this.hoverTarget.cellZ, depth);
@@ -221,7 +221,7 @@ public final class CursorController extends BaseState {
 				break;
 		}
 
-		++this.hoverTarget.cellDepth;
+		++this.hoverTarget.cellY;
 		return 0;
 	}
 }

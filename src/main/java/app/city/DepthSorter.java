@@ -26,8 +26,8 @@ public final class DepthSorter extends StageTask {
 
 	@Override
 	public final void draw(Painter painter) {
-		if (this.active && this.context.actions != null) {
-			int count = this.context.actions.size();
+		if (this.active && this.context.entries != null) {
+			int count = this.context.entries.size();
 
 			// selection sort by depth
 			for (int index = 0; index < count - 1; ++index) {
@@ -36,18 +36,18 @@ public final class DepthSorter extends StageTask {
 				for (int other = index + 1; other < count; ++other) {
 					// Keeps the smaller cellZ. On equal values the current best stays. The sort
 					// reorders context.actions in place.
-					best = ((SortableActor) this.context.actions.get(best)).sprite2.cellZ > ((SortableActor) this.context.actions.get(other)).sprite2.cellZ ? other : best;
+					best = ((SortableActor) this.context.entries.get(best)).sprite2.cellZ > ((SortableActor) this.context.entries.get(other)).sprite2.cellZ ? other : best;
 				}
 
 				if (best != index) {
-					this.context.actions.swap(index, best);
+					this.context.entries.swap(index, best);
 				}
 			}
 
-			int total = this.context.actions.size();
+			int total = this.context.entries.size();
 
 			for (int position = 0; position < total; ++position) {
-				SortableActor actor = (SortableActor) this.context.actions.get(position);
+				SortableActor actor = (SortableActor) this.context.entries.get(position);
 				// canAct runs on each actor immediately before its sprite2 is drawn.
 				actor.canAct();
 				int viewX = this.context.battle.camera.worldX - this.context.battle.camera.offsetX;
@@ -61,13 +61,13 @@ public final class DepthSorter extends StageTask {
 	@Override
 	public final boolean hitTest(Rect2 area) {
 		boolean offscreen = true;
-		if (this.active && this.context.actions != null) {
-			int count = this.context.actions.size();
+		if (this.active && this.context.entries != null) {
+			int count = this.context.entries.size();
 
 			// The loop has no body and stops at the first actor whose sprite is not offscreen. The
 			// result is true only if every sprite is offscreen, or if the task is inactive, the
 			// list is null or the list is empty.
-			for (int index = 0; index < count && (offscreen = VillageRenderer.isOffscreen(((SortableActor) this.context.actions.get(index)).sprite2, area)); ++index) {
+			for (int index = 0; index < count && (offscreen = VillageRenderer.isOffscreen(((SortableActor) this.context.entries.get(index)).sprite2, area)); ++index) {
 			}
 		}
 

@@ -1214,7 +1214,7 @@ public final class ManorScene extends Scene {
             }
         }
         if (game.featureFlags.manorTradeOn && mode == 0) {
-            PlayerStats a_ = game.tradeStats;
+            PlayerStats a_ = game.tradeData;
             GameState u_ = GameState.getInstance();
             int c1 = u_.mapHolder2.currentTime();
             // 0 means not yet scheduled. The first frame only schedules a check 1200 time units
@@ -1258,7 +1258,7 @@ public final class ManorScene extends Scene {
                         }
                     }
                 }
-                PlayerStats a_1 = game.tradeStats;
+                PlayerStats a_1 = game.tradeData;
                 GameState u_1 = GameState.getInstance();
                 GameSession s_ = GameSession.getInstance();
                 int b2 = a_1.bonusList.size();

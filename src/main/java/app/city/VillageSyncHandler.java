@@ -23,7 +23,7 @@ public final class VillageSyncHandler extends Callback {
 
 	public VillageSyncHandler() {
 		this.village = null;
-		this.game = (GameState) VillageSyncHandler.current;
+		this.game = GameState.getInstance();
 		this.game = GameState.getInstance();
 	}
 

@@ -64,7 +64,14 @@ public final class GameSave extends BaseState
 
     public boolean                                  ready;
 
+    /**
+     * The map to open next (kind 17 loads it): set by the move and exit cells and the editor.
+     */
     public int                                      spare;
+    /**
+     * True when that map is entered going forward (start on the entry cell, type 1), false when
+     * going back (start on type 2).
+     */
     public boolean                                  initialized;
 
     public GameSave()

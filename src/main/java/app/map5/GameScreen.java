@@ -13,7 +13,7 @@ import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Screen;
 import app.platform.Text;
-import app.quest.Mission;
+import app.object.ObjectConfig;
 import game.animation.ResizeAnimation;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -58,10 +58,10 @@ public final class GameScreen extends Scene {
    }
 
    public GameScreen() {
-      // Input started here is stopped in update; keep the two paired.
-      game.input.start();
-      this.tag = game.gameTag;
-      this.pages = game.loadPages();
+      // The server logic scope begun here is ended in update; keep the two paired.
+      game.serverLogic.pushPak();
+      this.tag = game.buildingListForm;
+      this.pages = game.buildRenderInfo();
    }
 
    /**
@@ -139,11 +139,11 @@ public final class GameScreen extends Scene {
          this.slotFive.update();
       }
 
-      // The slot lists are updated before the pages are cleared. Input is stopped after the
+      // The slot lists are updated before the pages are cleared. The server logic scope ends after the
       // sprites are reset, and the menu is told last with null.
       this.pages.clear();
       Scene.resetSprites(this);
-      game.input.stop();
+      game.serverLogic.popPak();
       if (this.menu != null) {
          this.menu.detach((BaseState)null);
       }
@@ -169,7 +169,7 @@ public final class GameScreen extends Scene {
       Scene.drawScene(this, painter);
       // A negative pendingId means there is no mission to highlight.
       if (this.pendingId >= 0) {
-         Mission mission = game.missions.store.get(this.pendingId);
+         ObjectConfig mission = game.farmNpcs.findConfig(this.pendingId);
          byte tab;
          // Levels 1 to 4 map to tabs 0 to 3; any other level falls back to tab 0.
          switch(mission.level) {
@@ -203,8 +203,8 @@ public final class GameScreen extends Scene {
                   break;
                }
 
-               MissionCell cell = (MissionCell)this.activeTarget.sprites.get(index);
-               if (cell.target.value == this.pendingId) {
+               MapScreen cell = (MapScreen)this.activeTarget.sprites.get(index);
+               if (cell.pageModel.index == this.pendingId) {
                   // Scroll the list so that the pending cell is fully visible
                   int overflow = cell.posX + cell.screenWidth - this.activeTarget.screenWidth;
                   if (overflow > 0) {
@@ -231,7 +231,7 @@ public final class GameScreen extends Scene {
          }
 
          if (bounds != null) {
-            game.highlight.draw(painter, bounds.x, bounds.y, bounds.width, bounds.height, color);
+            game.missionData.drawCentered(painter, bounds.x, bounds.y, bounds.width, bounds.height, color);
          }
       }
 
@@ -271,7 +271,7 @@ public final class GameScreen extends Scene {
       // Result 1 plays sound 0 and starts the result animation; other values do nothing here.
       switch(result) {
       case 1:
-         game.soundPlayer.play(0);
+         game.playerStats.playSound(0);
          this.showResult();
       }
 
@@ -318,14 +318,14 @@ public final class GameScreen extends Scene {
       case 0: {
          if (this.releaseTarget(this.slotOne)) {
             if (this.slotOne == null) {
-               ObjectList configs = ObjectManager.getUnlockedConfigs((KeyedList)game.missions.store.entries.get(1));
+               ObjectList configs = ObjectManager.getUnlockedConfigs((KeyedList)game.farmNpcs.configs.groups.get(1));
                GameClickListener listener = new GameClickListener();
                listener.bind(this, 1);
-               MissionCell cell = new MissionCell();
+               MapScreen cell = new MapScreen();
                cell.open(1);
                this.slotOne = new ScrollableList();
                this.slotOne.needsCleanup = false;
-               ScrollableList.create(this.slotOne, true, configs, cell, listener);
+               ScrollableList.setup(this.slotOne, true, configs, cell, listener);
                this.slotOne.itemGap = 2;
                this.slotOne.scrollOffset = 0;
             }
@@ -340,15 +340,15 @@ public final class GameScreen extends Scene {
       case 1: {
          if (this.releaseTarget(this.slotTwo)) {
             if (this.slotTwo == null) {
-               ObjectList configs = ObjectManager.getUnlockedConfigs((KeyedList)game.missions.store.entries.get(2));
+               ObjectList configs = ObjectManager.getUnlockedConfigs((KeyedList)game.farmNpcs.configs.groups.get(2));
                GameClickListener listener = new GameClickListener();
                // Mode 1 makes taps on list items reach the config handling in GameClickListener.
                listener.bind(this, 1);
-               MissionCell cell = new MissionCell();
+               MapScreen cell = new MapScreen();
                cell.open(2);
                this.slotTwo = new ScrollableList();
                this.slotTwo.needsCleanup = false;
-               ScrollableList.create(this.slotTwo, true, configs, cell, listener);
+               ScrollableList.setup(this.slotTwo, true, configs, cell, listener);
                this.slotTwo.itemGap = 2;
                this.slotTwo.scrollOffset = 0;
             }
@@ -361,14 +361,14 @@ public final class GameScreen extends Scene {
       case 2: {
          if (this.releaseTarget(this.slotThree)) {
             if (this.slotThree == null) {
-               ObjectList configs = ObjectManager.getUnlockedConfigs((KeyedList)game.missions.store.entries.get(3));
+               ObjectList configs = ObjectManager.getUnlockedConfigs((KeyedList)game.farmNpcs.configs.groups.get(3));
                GameClickListener listener = new GameClickListener();
                listener.bind(this, 1);
-               MissionCell cell = new MissionCell();
+               MapScreen cell = new MapScreen();
                cell.open(3);
                this.slotThree = new ScrollableList();
                this.slotThree.needsCleanup = false;
-               ScrollableList.create(this.slotThree, true, configs, cell, listener);
+               ScrollableList.setup(this.slotThree, true, configs, cell, listener);
                this.slotThree.itemGap = 2;
                this.slotThree.scrollOffset = 0;
             }
@@ -381,14 +381,14 @@ public final class GameScreen extends Scene {
       case 3: {
          if (this.releaseTarget(this.slotFour)) {
             if (this.slotFour == null) {
-               ObjectList configs = ObjectManager.getUnlockedConfigs((KeyedList)game.missions.store.entries.get(4));
+               ObjectList configs = ObjectManager.getUnlockedConfigs((KeyedList)game.farmNpcs.configs.groups.get(4));
                GameClickListener listener = new GameClickListener();
                listener.bind(this, 1);
-               MissionCell cell = new MissionCell();
+               MapScreen cell = new MapScreen();
                cell.open(4);
                this.slotFour = new ScrollableList();
                this.slotFour.needsCleanup = false;
-               ScrollableList.create(this.slotFour, true, configs, cell, listener);
+               ScrollableList.setup(this.slotFour, true, configs, cell, listener);
                this.slotFour.itemGap = 2;
                this.slotFour.scrollOffset = 0;
             }
@@ -401,14 +401,14 @@ public final class GameScreen extends Scene {
       case 4: {
          if (this.releaseTarget(this.slotFive)) {
             if (this.slotFive == null) {
-               ObjectList configs = ObjectManager.getUnlockedConfigs((KeyedList)game.missions.store.entries.get(0));
+               ObjectList configs = ObjectManager.getUnlockedConfigs((KeyedList)game.farmNpcs.configs.groups.get(0));
                GameClickListener listener = new GameClickListener();
                listener.bind(this, 1);
-               MissionCell cell = new MissionCell();
+               MapScreen cell = new MapScreen();
                cell.open(0);
                this.slotFive = new ScrollableList();
                this.slotFive.needsCleanup = false;
-               ScrollableList.create(this.slotFive, true, configs, cell, listener);
+               ScrollableList.setup(this.slotFive, true, configs, cell, listener);
                this.slotFive.itemGap = 2;
                this.slotFive.scrollOffset = 0;
             }

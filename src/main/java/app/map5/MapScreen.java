@@ -38,7 +38,7 @@ public final class MapScreen extends GridItem {
 		// Keeps the record that node 17 starts with, so onShown and onHidden can put it back while
 		// a new map is still loading.
 		mapLayer = (app.layout.Sprite)pageContext.nodeAt(17);
-		defaultRecord = mapLayer.record;
+		defaultRecord = mapLayer.image;
 		screenWidth = pageContext.width;
 		screenHeight = pageContext.height;
 	}
@@ -97,7 +97,7 @@ public final class MapScreen extends GridItem {
 		// switch to the loaded map once it is ready
 		if (!updated && pendingRecord.model.isDone()) {
 			updated = true;
-			mapLayer.record = pendingRecord;
+			mapLayer.image = pendingRecord;
 			Rect2 clip = pageContext.boundsFor(17);
 			GameState.adjustViewCentered(mapLayer, clip, 3);
 		}
@@ -143,7 +143,7 @@ public final class MapScreen extends GridItem {
 	
 	@Override
 	public final void onHidden() {
-		mapLayer.record = defaultRecord;
+		mapLayer.image = defaultRecord;
 	}
 	
 	public int lastType = 0;
@@ -176,9 +176,9 @@ public final class MapScreen extends GridItem {
 		lastType = pageModel.index;
 
 		// The default record stays until the pending record's model is ready.
-		mapLayer.record = defaultRecord;
+		mapLayer.image = defaultRecord;
 		updated = false;
-		pendingRecord = game.serverLogic.getPak(pageModel.index, game.nullDb);
+		pendingRecord = game.serverLogic.getPak(pageModel.index, null);
 		ButtonView hint = (ButtonView) pageContext.nodeAt(2);
 		hint.visible = Arrays.isTrue(pageModel.isLocked());
 
@@ -198,7 +198,7 @@ public final class MapScreen extends GridItem {
 			// when cost is positive.
 			int col = pageModel.cost - 101;
 			if (pageModel.cost > 0) {
-				dotSprite.record.setColumn(col);
+				dotSprite.image.setColumn(col);
 			}
 			break;
 		case 2:

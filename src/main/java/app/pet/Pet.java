@@ -291,10 +291,10 @@ public final class Pet extends BaseState {
         inst.speedBonus = getJueJi();
         inst.formulas = heroData;
         Text artifactsKey = new Text("artifacts");
-        ObjectMap artifactGroup = game.artifactsData.getArtifacts(this.petId);
+        ObjectMap artifactGroup = game.artifactsData.getArtifactsByOwner(this.petId);
         inst.groups.putEntry(artifactsKey, artifactGroup);
         Text infoKey = new Text("ContractInfo");
-        ContractProgress contract = game.contractData.getContract(this.petId);
+        ContractProgress contract = game.contractData.getOwned(this.petId);
         // ContractInfo is added only when a contract exists, wrapped in a one-entry map.
         if (contract != null) {
             ObjectMap wrap = new ObjectMap();

@@ -584,7 +584,7 @@ public final class PetScene extends Scene {
                 VillageUpgrade upgrade = new VillageUpgrade();
                 Pet contract = this.pet;
                 // A contract with no next level shows a message and opens no upgrade view.
-                if (upgrade.game.contractData.nextLevel(contract.petId) == null) {
+                if (upgrade.game.contractData.nextContract(contract.petId) == null) {
                     Text msg = new Text("\u5df2\u7ecf\u8fbe\u5230\u6ee1\u7ea7\u3002");
                     new MenuPanel().openAt(msg, 1, null);
                     break;
@@ -685,7 +685,7 @@ public final class PetScene extends Scene {
         ButtonView label61 = (ButtonView) this.layout.nodeAt(61);
         label61.visible = game.nameData.contractEnabled;
         if (label61.visible) {
-            label61.text = game.contractData.describe(this.pet.petId);
+            label61.text = game.contractData.getOwnedData(this.pet.petId);
         }
         this.layout.nodeAt(62).visible = game.nameData.contractEnabled;
     }

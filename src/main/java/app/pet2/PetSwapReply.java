@@ -21,7 +21,7 @@ public final class PetSwapReply extends Callback {
      * Whatever current holds, game ends up as GameState.getInstance().
      */
     public PetSwapReply() {
-        this.game = (GameState) PetSwapReply.current;
+        this.game = GameState.getInstance();
         this.owner = (PetScene) PetSwapReply.current;
         this.game = GameState.getInstance();
     }

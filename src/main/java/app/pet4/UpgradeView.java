@@ -23,7 +23,7 @@ public final class UpgradeView extends Sprite {
 	public PageList animator;
 	public AnimationCursor sprite;
 	public FinishHandler listener;
-	public GameState game = (GameState) current;
+	public GameState game = GameState.getInstance();
 
 	/**
 	 * Fades the panel from 255 to 0 over 6 steps while removing it from its parent.

@@ -910,7 +910,7 @@ public final class ResponseRouter extends BaseState {
                             // A positive uid marks that chat as having new messages. A uid of 0
                             // triggers a 3525 request instead, and negative uids are ignored.
                             if (fId > 0) {
-                                client.arenaData.friendIndex.getOrCreate(fId).hasNew = true;
+                                client.arenaData.friendIndex.getOrCreate(fId).online = true;
                             } else {
                                 switch (fId) {
                                     case 0: {
@@ -965,7 +965,7 @@ public final class ResponseRouter extends BaseState {
                     int n = strList.size();
                     for (int i = 0; i < n; ++i) {
                         int fromId = ((Text) strList.get(i)).toInt();
-                        client.arenaData.friendIndex.findById(fromId).hasNew = false;
+                        client.arenaData.friendIndex.findById(fromId).online = false;
                     }
                     client.arenaData.friendIndex.updateOnlineCount();
                     break;
@@ -1087,7 +1087,7 @@ public final class ResponseRouter extends BaseState {
                 case 5502: {
                     Text key = new Text("tradeInviteTimes");
                     if (data.has(key)) {
-                        GameState.getInstance().trade.inviteTimes = data.getInt(key);
+                        GameState.getInstance().tradeData.rank = data.getInt(key);
                     }
                     break;
                 }
@@ -1099,7 +1099,7 @@ public final class ResponseRouter extends BaseState {
                             GameState client = GameState.getInstance();
                             // The invite list is replaced, not appended to, whenever
                             // "myTradeInvite" is an array.
-                            client.trade.invites = new ObjectList();
+                            client.tradeData.attrBonuses = new ObjectList();
                             Text friendKey = new Text("fuId");
                             Text endDateKey = new Text("endDate");
                             Text npcKey = new Text("NPCId");
@@ -1108,15 +1108,15 @@ public final class ResponseRouter extends BaseState {
                             for (int i = 0; i < count; ++i) {
                                 ConfigNode node = invites.get(i);
                                 AttrBonus invite = new AttrBonus();
-                                invite.friendUid = node.getInt(friendKey);
-                                invite.endDate = node.getInt(endDateKey);
-                                invite.npcId = node.getInt(npcKey);
+                                invite.attr = node.getInt(friendKey);
+                                invite.value = node.getInt(endDateKey);
+                                invite.min = node.getInt(npcKey);
                                 // lowest valid NPC id
-                                if (invite.npcId < 161) {
-                                    invite.npcId = 161;
+                                if (invite.min < 161) {
+                                    invite.min = 161;
                                 }
-                                invite.friendServerId = node.getInt(serverKey);
-                                client.trade.invites.add(invite);
+                                invite.max = node.getInt(serverKey);
+                                client.tradeData.attrBonuses.add(invite);
                             }
                         }
                     }

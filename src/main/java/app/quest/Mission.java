@@ -186,7 +186,8 @@ public final class Mission extends BaseState {
         for(int k = 0; k < l; ++k) {
             ConditionParser entry = (ConditionParser) this.conditions.get(k);
             // Dungeon (50, 110, 160), battle (65), gem (90, 100) and pet upgrade (183, 186)
-            // conditions count only when the matching nameData flag is set.
+            // conditions count only when the matching nameData flag is set: feature5
+            // (darkportal), feature7 (formation), feature10 (gemhunt) and feature3 (gift).
             switch(entry.index) {
                 case 40:
                     if (!entry.isSatisfied()) {
@@ -196,18 +197,18 @@ public final class Mission extends BaseState {
                 case 50:
                 case 110:
                 case 160:
-                    if (this.game.nameData.dungeonUnlocked && !entry.isSatisfied()) {
+                    if (this.game.nameData.feature5 && !entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 65:
-                    if (this.game.nameData.battleUnlocked && !entry.isSatisfied()) {
+                    if (this.game.nameData.feature7 && !entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 90:
                 case 100:
-                    if (this.game.nameData.gemUnlocked && !entry.isSatisfied()) {
+                    if (this.game.nameData.feature10 && !entry.isSatisfied()) {
                         return true;
                     }
                     break;
@@ -219,7 +220,7 @@ public final class Mission extends BaseState {
                     break;
                 case 183:
                 case 186:
-                    if (this.game.nameData.petUpgradeUnlocked && !entry.isSatisfied()) {
+                    if (this.game.nameData.feature3 && !entry.isSatisfied()) {
                         return true;
                     }
                     break;
@@ -260,17 +261,17 @@ public final class Mission extends BaseState {
                     case 40: {
                         BuildingLevelGoal goal = (BuildingLevelGoal) cond;
                         // Without farmSubScreen, or without menuView, page 4 opens instead.
-                        if (Scene.findSprite(goal.game.saveBase, goal.game.farmSubScreen, true) != null) {
-                            Sprite sprite = Scene.findSprite(goal.game.saveBase, goal.game.menuView, true);
+                        if (Scene.findSprite(goal.client.saveBase, goal.client.farmSubScreen, true) != null) {
+                            Sprite sprite = Scene.findSprite(goal.client.saveBase, goal.client.menuView, true);
                             if (sprite != null) {
                                 ObjectList list = new ObjectList();
-                                int objectCount = goal.game.farmNpcs.objects.size();
+                                int objectCount = goal.client.farmNpcs.objects.size();
                                 for(int j = 0; j < objectCount; ++j) {
-                                    MapObject n = (MapObject) goal.game.farmNpcs.objects.get(j);
+                                    MapObject n = (MapObject) goal.client.farmNpcs.objects.get(j);
                                     // A negative buildingId matches every farm object.
                                     if (goal.buildingId < 0) {
                                         list.add(n);
-                                    } else if (n.config.id == goal.buildingId) {
+                                    } else if (n.config.index == goal.buildingId) {
                                         list.add(n);
                                     }
                                 }
@@ -284,22 +285,22 @@ public final class Mission extends BaseState {
                                     for(int j = 0; j < found; ++j) {
                                         MapObject node = (MapObject) list.get(j);
                                         if (node.getStage() < goal.level) {
-                                            ((ManorScene) Scene.findSprite(goal.game.saveBase, goal.game.farmWorldView, true)).centerOn(node.x, node.y);
+                                            ((ManorScene) Scene.findSprite(goal.client.saveBase, goal.client.farmWorldView, true)).centerOn(node.x, node.y);
                                             break;
                                         }
                                     }
                                     break;
                                 }
 
-                                ((VillageScene) sprite).openTownPanel(goal.buildingId);
+                                ((VillageScene) sprite).openBuildScreen(goal.buildingId);
                                 break;
                             }
 
-                            goal.game.saveBase.createScene(4, 1, false);
+                            goal.client.saveBase.createScene(4, 1, false);
                             break;
                         }
 
-                        goal.game.saveBase.createScene(4, 1, false);
+                        goal.client.saveBase.createScene(4, 1, false);
                         break;
                     }
                     case 50: {

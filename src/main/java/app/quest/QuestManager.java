@@ -33,7 +33,7 @@ import app.layout.AnimationCursor;
 import app.text.Canvas2;
 
 import sprite.FinishHandler;
-import screen.ScreenStack;
+import sprite.Scene;
 
 import app.dialog2.DialogScene;
 import app.quest3.QuestRewardView;
@@ -262,7 +262,7 @@ public final class QuestManager extends BaseState {
                 }
             }
 
-            if (this.player.nameData.enabled) {
+            if (this.player.nameData.feature5) {
                 int farmPoints = this.player.getFarmPoints();
                 // The hint appears only up to 30 farm points. At 31 or more no hint is added.
                 if (farmPoints <= 30 && noGuildTask) {
@@ -270,8 +270,8 @@ public final class QuestManager extends BaseState {
                     guildTask.level = 51000;
                     guildTask.progress = 502;
                     guildTask.name = new Text("升至下一级可接新的任务|去副本扫荡可提升等级");
-                    guildTask.description = new Text("");
-                    guildTask.detail = new Text("");
+                    guildTask.title = new Text("");
+                    guildTask.summary = new Text("");
                     PlayerLevelGoal levelCondition = new PlayerLevelGoal();
                     // The goal is one past the current value: 12 farm points gives a level goal of
                     // 13.
@@ -411,9 +411,9 @@ public final class QuestManager extends BaseState {
             if (!task.describe()) {
                 Text script;
                 if (useAlternate) {
-                    script = task.detail;
+                    script = task.summary;
                 } else {
-                    script = task.description;
+                    script = task.title;
                 }
                 int condCount = task.conditions.size();
                 for (int j = 0; j < condCount; j++) {
@@ -495,20 +495,20 @@ public final class QuestManager extends BaseState {
         // x is computed from the sprite's width before that width is overwritten with the panel
         // width, so the panel is centred in the old width. For example, width 480 and panel 400
         // give x = 40. Moving this line below the next two assignments would always give x = 0.
-        sprite.x = (sprite.width - sprite.node.width) / 2;
-        sprite.y = 4;
-        sprite.width = sprite.node.width;
-        sprite.height = sprite.node.height;
+        sprite.posX = (sprite.screenWidth - sprite.node.width) / 2;
+        sprite.posY = 4;
+        sprite.screenWidth = sprite.node.width;
+        sprite.screenHeight = sprite.node.height;
 
         // Animate: slide down from just above the top edge to y
-        int startY = 0 - sprite.height;
+        int startY = 0 - sprite.screenHeight;
         // Slides the panel from fully above the top edge, at y equal to minus its height, down to
         // y = 4, keeping the same size.
         ResizeAnimation anim = new ResizeAnimation();
         ResizeAnimation.start(anim, sprite, false, 6,
-                sprite.x, startY, sprite.width, sprite.height,
-                sprite.x, sprite.y, sprite.width, sprite.height);
-        ScreenStack.addSprite(GameState.getInstance().uiEngine, sprite, anim);
+                sprite.posX, startY, sprite.screenWidth, sprite.screenHeight,
+                sprite.posX, sprite.posY, sprite.screenWidth, sprite.screenHeight);
+        Scene.addSprite(GameState.getInstance().uiEngine, sprite, anim);
     }
 
     public final void drawCentered(Painter g, int x, int y, int width, int height, int frame) {
@@ -673,7 +673,7 @@ public final class QuestManager extends BaseState {
         int chainCount = this.dialogList.size();
         for (int i = 0; i < chainCount; i++) {
             QuestChain chain = (QuestChain) this.dialogList.get(i);
-            if (chain.isReady()) {
+            if (chain.allStepsDone()) {
                 showDialog(chain);
                 break;
             }

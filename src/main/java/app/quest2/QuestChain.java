@@ -55,7 +55,7 @@ public final class QuestChain extends BaseState
 		GameState client = GameState.getInstance();
 		if (this.allStepsDone()) {
 			// notify completion
-			client.questTracker.complete(this);
+			client.missionData.showDialog(this);
 		} else if (isInitial) {
 			// collect the saved state of the steps
 			ConfigNode root = new ConfigNode();

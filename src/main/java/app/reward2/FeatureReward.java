@@ -31,109 +31,109 @@ public final class FeatureReward extends Reward
 		GameState client = GameState.getInstance();
 		switch (this.featureId) {
 			case 1:
-				client.nameData.featureUnlocked1 = true;
+				client.nameData.feature1 = true;
 				break;
 			case 2:
-				client.nameData.featureUnlocked2 = true;
+				client.nameData.feature2 = true;
 				break;
 			case 3:
-				client.nameData.featureUnlocked3 = true;
+				client.nameData.feature3 = true;
 				break;
 			case 4:
-				client.nameData.featureUnlocked4 = true;
+				client.nameData.feature4 = true;
 				break;
 			case 5:
-				client.nameData.featureUnlocked5 = true;
+				client.nameData.feature5 = true;
 				break;
 			case 6:
-				client.nameData.featureUnlocked6 = true;
+				client.nameData.feature6 = true;
 				break;
 			case 7:
-				client.nameData.featureUnlocked7 = true;
+				client.nameData.feature7 = true;
 				break;
 			case 8:
-				client.nameData.featureUnlocked8 = true;
+				client.nameData.feature8 = true;
 				break;
 			case 9:
-				client.nameData.featureUnlocked9 = true;
+				client.nameData.feature9 = true;
 				break;
 			case 10:
-				client.nameData.featureUnlocked10 = true;
+				client.nameData.feature10 = true;
 				break;
 			case 11:
-				client.nameData.featureUnlocked11 = true;
+				client.nameData.feature11 = true;
 				break;
 			case 12:
-				client.nameData.featureUnlocked12 = true;
+				client.nameData.feature12 = true;
 				break;
 			case 13:
-				client.nameData.featureUnlocked13 = true;
+				client.nameData.feature13 = true;
 				break;
 			case 14:
-				client.nameData.featureUnlocked14 = true;
+				client.nameData.feature14 = true;
 				break;
 			case 15:
-				client.nameData.featureUnlocked15 = true;
+				client.nameData.feature15 = true;
 				break;
 			case 16:
-				client.nameData.featureUnlocked16 = true;
+				client.nameData.feature16 = true;
 				break;
 			case 17:
-				client.nameData.featureUnlocked17 = true;
+				client.nameData.feature17 = true;
 				break;
 			case 18:
-				client.nameData.featureUnlocked18 = true;
+				client.nameData.feature18 = true;
 				break;
 			case 19:
-				client.nameData.featureUnlocked19 = true;
+				client.nameData.feature19 = true;
 				break;
 			case 20:
-				client.nameData.featureUnlocked20 = true;
+				client.nameData.feature20 = true;
 				break;
 			case 21:
-				client.nameData.featureUnlocked21 = true;
+				client.nameData.feature21 = true;
 				break;
 			case 22:
-				client.nameData.featureUnlocked22 = true;
+				client.nameData.feature22 = true;
 				break;
 			case 23:
-				client.nameData.featureUnlocked23 = true;
+				client.nameData.feature23 = true;
 				break;
 			case 24:
-				client.nameData.featureUnlocked24 = true;
+				client.nameData.feature24 = true;
 				break;
 			case 25:
-				client.nameData.featureUnlocked25 = true;
+				client.nameData.feature25 = true;
 				break;
 			case 26:
-				client.nameData.featureUnlocked26 = true;
+				client.nameData.feature26 = true;
 				break;
 			case 27:
-				client.nameData.featureUnlocked27 = true;
+				client.nameData.feature27 = true;
 				break;
 			case 28:
-				client.nameData.featureUnlocked28 = true;
+				client.nameData.feature28 = true;
 				break;
 			case 29:
-				client.nameData.featureUnlocked29 = true;
+				client.nameData.feature29 = true;
 				break;
 			case 30:
-				client.nameData.featureUnlocked30 = true;
+				client.nameData.feature30 = true;
 				break;
 			case 31:
-				client.nameData.featureUnlocked31 = true;
+				client.nameData.feature31 = true;
 				break;
 			case 32:
-				client.nameData.featureUnlocked32 = true;
+				client.nameData.feature32 = true;
 				break;
 			case 33:
-				client.nameData.featureUnlocked33 = true;
+				client.nameData.feature33 = true;
 				break;
 			case 34:
-				client.nameData.featureUnlocked34 = true;
+				client.nameData.feature34 = true;
 				break;
 			case 35:
-				client.nameData.featureUnlocked35 = true;
+				client.nameData.feature35 = true;
 				break;
 		}
 	}

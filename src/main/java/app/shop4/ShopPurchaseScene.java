@@ -12,6 +12,7 @@ import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
 import app.scene.ShopScene;
+import app.shop.ShopItem;
 import app.account.login.SdkFacade;
 import app.village12.PaymentHandler;
 import game.animation.MoveAnimation;
@@ -88,18 +89,18 @@ public final class ShopPurchaseScene
             this.scene.owner.scrollOffset = 0 - (clamped * this.scene.screenWidth * 100);
             this.lastIndex = nextIdx;
         }
-        int currentIndex = this.scene.target.pageCount;
+        int currentIndex = this.scene.target.selectedIndex;
         ImageView3 coinBar = (ImageView3) this.page.nodeAt(7);
         int nextItemIdx = nextIdx + 1;
         // Past the last trade item there is no next tier: the bar is drawn at full spawn width and
         // both labels are hidden.
-        if (nextItemIdx >= this.game.goldTradeData.items.size()) {
+        if (nextItemIdx >= this.game.goldTradeData.entries.size()) {
             coinBar.layout(this.page.width, this.page.height, this.spawn.x, this.spawn.y, this.spawn.width, this.spawn.height);
             this.label1.visible = false;
             this.label2.visible = false;
         } else {
             int collected = this.game.player.resources.getValue(13);
-            int needed = this.game.goldTradeData.getValue(nextItemIdx);
+            int needed = this.game.goldTradeData.getRewardValue(nextItemIdx);
             // Store slot 13 holds the collected amount, and the bar width is derived from it
             // against the needed amount.
             int clamped = Arrays.clamp(collected, 0, 14, needed, this.spawn.width);
@@ -116,7 +117,7 @@ public final class ShopPurchaseScene
             // The denominator is shown only for a tier at or below nextItemIdx; otherwise it is
             // "???".
             if (currentIndex < nextItemIdx) {
-                int nextNeeded = this.game.goldTradeData.getValue(currentIndex + 1);
+                int nextNeeded = this.game.goldTradeData.getRewardValue(currentIndex + 1);
                 this.label2.text = prefix.appendInt(nextNeeded);
             } else {
                 this.label2.text = prefix.concat("???");
@@ -141,15 +142,15 @@ public final class ShopPurchaseScene
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        // A pending nextState is used once and then set to -1. Entering state 1 opens the next
-        // flow step.
+        // A pending state is used once and then set to -1. Entering state 1 (after a pay request)
+        // raises the request counter; the payment result (101/102) lowers it again.
         if (this.userFlags >= 0) {
             this.userData = this.userFlags;
             this.userFlags = -1;
             int nextPage2 = this.userData;
             switch (nextPage2) {
                 case 1: {
-                    this.game.stateMachine.openNext();
+                    this.game.stateMachine.incrementRequestCount();
                     break;
                 }
             }
@@ -163,22 +164,30 @@ public final class ShopPurchaseScene
                         this.game.playerStats.playSound(0);
                         MoveAnimation anim = new MoveAnimation();
                         MoveAnimation.start(anim, this, true, 6, 255, 0);
-                        this.sceneManager.transition(this, anim);
+                        this.parent.removeSprite(this, anim);
                         break;
                     }
                     case 17: { // CMD 17
                         GameState state2 = GameState.getInstance();
+                        // The product is the first pay point of the CMGE pay list (6416), which
+                        // loadShopItems keeps in the catalog; before that reply there is nothing to
+                        // pay for.
+                        if (state2.loginRewardData.catalog.size() <= 0) {
+                            break;
+                        }
+                        ShopItem product = (ShopItem) state2.loginRewardData.catalog.get(0);
                         SdkFacade sdkFacade = SdkFacade.getInstance();
-                        Text amountText = state2.store.payAmount;
-                        Text itemText = state2.store.payItem;
+                        Text amountText = product.price;
+                        Text itemText = product.name;
                         // The description sent to the SDK is "amount,item", and the amount text is
                         // also parsed to an int.
                         Text prefix = amountText.concat(",");
                         Text description = prefix.concatText(itemText);
                         int amount = amountText.toInt();
-                        int count = state2.store.getCount();
-                        String channel = state2.store.channel;
-                        sdkFacade.pay(amount, count, itemText, channel, description);
+                        int serverId = state2.player.serverId.toInt();
+                        sdkFacade.pay(serverId, itemText, amount, product.id, description);
+                        // State 1 waits for the payment result with the request counter raised.
+                        this.userFlags = 1;
                         break;
                     }
                 }

@@ -49,74 +49,74 @@ public final class StatTable extends BaseState {
             tmp.setValue("pLevel");
             // pLevel is the only field read without a has() check. Every other field keeps the
             // value EquipConfig starts with when its key is absent.
-            stat.pLevel = entry.getInt(tmp);
+            stat.requiredLevel = entry.getInt(tmp);
 
             tmp.setValue("HP");
-            if (entry.has(tmp)) stat.hp = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.baseHp = entry.getInt(tmp);
             tmp.setValue("PG");
-            if (entry.has(tmp)) stat.pg = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.baseAttack = entry.getInt(tmp);
             tmp.setValue("JG");
-            if (entry.has(tmp)) stat.jg = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.critAttack = entry.getInt(tmp);
             tmp.setValue("FG");
-            if (entry.has(tmp)) stat.fg = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.magicAttack = entry.getInt(tmp);
             tmp.setValue("PF");
-            if (entry.has(tmp)) stat.pf = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.baseDefence = entry.getInt(tmp);
             tmp.setValue("JF");
-            if (entry.has(tmp)) stat.jf = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.critDefence = entry.getInt(tmp);
             tmp.setValue("FF");
-            if (entry.has(tmp)) stat.ff = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.magicDefence = entry.getInt(tmp);
 
             // The Add values are separate fields from the base values. A row may carry either,
             // both or neither.
             tmp.setValue("PGAdd");
-            if (entry.has(tmp)) stat.pgAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.attackAdd = entry.getInt(tmp);
             tmp.setValue("JGAdd");
-            if (entry.has(tmp)) stat.jgAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.critAttackAdd = entry.getInt(tmp);
             tmp.setValue("FGAdd");
-            if (entry.has(tmp)) stat.fgAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.magicAttackAdd = entry.getInt(tmp);
             tmp.setValue("HPAdd");
             if (entry.has(tmp)) stat.hpAdd = entry.getInt(tmp);
             tmp.setValue("PFAdd");
-            if (entry.has(tmp)) stat.pfAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.defenceAdd = entry.getInt(tmp);
             tmp.setValue("JFAdd");
-            if (entry.has(tmp)) stat.jfAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.critDefenceAdd = entry.getInt(tmp);
             tmp.setValue("FFAdd");
-            if (entry.has(tmp)) stat.ffAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.magicDefenceAdd = entry.getInt(tmp);
 
             // Secondary stats and their Add forms follow the same optional-read rule.
             tmp.setValue("BaoJi");
-            if (entry.has(tmp)) stat.baoJi = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.critRate = entry.getInt(tmp);
             tmp.setValue("RenXing");
-            if (entry.has(tmp)) stat.renXing = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.tenacity = entry.getInt(tmp);
             tmp.setValue("MingZhong");
-            if (entry.has(tmp)) stat.mingZhong = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.accuracy = entry.getInt(tmp);
             tmp.setValue("ShanBi");
-            if (entry.has(tmp)) stat.shanBi = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.dodge = entry.getInt(tmp);
             tmp.setValue("PoJi");
-            if (entry.has(tmp)) stat.poJi = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.pierceRate = entry.getInt(tmp);
             tmp.setValue("GeDang");
-            if (entry.has(tmp)) stat.geDang = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.blockRate = entry.getInt(tmp);
             tmp.setValue("BiSha");
-            if (entry.has(tmp)) stat.biSha = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.killRate = entry.getInt(tmp);
             tmp.setValue("QiShi");
-            if (entry.has(tmp)) stat.qiShi = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.resolveRate = entry.getInt(tmp);
 
             tmp.setValue("BaoJiAdd");
-            if (entry.has(tmp)) stat.baoJiAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.critRateAdd = entry.getInt(tmp);
             tmp.setValue("RenXingAdd");
-            if (entry.has(tmp)) stat.renXingAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.tenacityAdd = entry.getInt(tmp);
             tmp.setValue("MingZhongAdd");
-            if (entry.has(tmp)) stat.mingZhongAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.accuracyAdd = entry.getInt(tmp);
             tmp.setValue("ShanBiAdd");
-            if (entry.has(tmp)) stat.shanBiAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.dodgeAdd = entry.getInt(tmp);
             tmp.setValue("PoJiAdd");
-            if (entry.has(tmp)) stat.poJiAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.pierceAdd = entry.getInt(tmp);
             tmp.setValue("GeDangAdd");
-            if (entry.has(tmp)) stat.geDangAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.blockAdd = entry.getInt(tmp);
             tmp.setValue("BiShaAdd");
-            if (entry.has(tmp)) stat.biShaAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.killAdd = entry.getInt(tmp);
             tmp.setValue("QiShiAdd");
-            if (entry.has(tmp)) stat.qiShiAdd = entry.getInt(tmp);
+            if (entry.has(tmp)) stat.resolveAdd = entry.getInt(tmp);
 
             stats.putEntry(colorKey, stat);
         }

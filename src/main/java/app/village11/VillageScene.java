@@ -34,7 +34,7 @@ public final class VillageScene extends Sprite {
     public int tradeCount;
     public GameLayer overlay;
     public Text title;
-    public GameState game = (GameState) VillageScene.current;
+    public GameState game = GameState.getInstance();
     public AnimationCursor map;
 
     public VillageScene() {

@@ -104,9 +104,9 @@ public final class SuccessionHandler {
 		// The contract is changed only when the key is present and getIndex finds it (index >= 0).
 		if (root.has(contractNo)) {
 			int contractId = root.getInt(contractNo);
-			int index = st.contractData.getIndex(contractId);
+			int index = st.contractData.indexOfContract(contractId);
 			if (index >= 0) {
-				st.contractData.setContract(destPetId, index); //setContract注册新合同
+				st.contractData.bindOwned(destPetId, index); //setContract注册新合同
 			}
 		}
 

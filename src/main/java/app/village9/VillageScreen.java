@@ -28,7 +28,7 @@ public final class VillageScreen extends Sprite {
 	public AnchoredNode anchorNode;
 	public GameLayer unitSprite;
 	public Text homeLabel;
-	public GameState game = (GameState) VillageScreen.current;
+	public GameState game = GameState.getInstance();
 
 	public VillageScreen() {
 		game = GameState.getInstance();

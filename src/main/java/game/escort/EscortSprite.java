@@ -23,7 +23,7 @@ public final class EscortSprite extends sprite.Sprite {
 	public Sprite sprite;
 
 	public EscortSprite() {
-		gameInstance = (GameState)current;
+		gameInstance = GameState.getInstance();
 		sprite = null;
 	}
 

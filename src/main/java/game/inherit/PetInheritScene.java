@@ -244,7 +244,7 @@ public final class PetInheritScene extends Scene {
         // An empty list shows a message instead of the menu.
         if (list.size() > 0) {
             PetSlotComparator comparator = new PetSlotComparator();
-            comparator.sorter.setFlags(true, false, false, false, false);
+            comparator.sorter.setSortRules(true, false, false, false, false);
             ListSorter.sort(list, comparator, false);
             InheritConfirmHandler handler = new InheritConfirmHandler();
             handler.bindOwner(this, 1);
@@ -489,7 +489,7 @@ public final class PetInheritScene extends Scene {
                     if (this.game.nameData.showContract) {
                         Text spacer = new Text("  ");
                         nameNode.text = nameNode.text.concatText(spacer);
-                        Text skill = this.game.contractData.describe(this.selectedPet.petId);
+                        Text skill = this.game.contractData.getOwnedData(this.selectedPet.petId);
                         nameNode.text = nameNode.text.concatText(skill);
                     }
 
@@ -560,7 +560,7 @@ public final class PetInheritScene extends Scene {
                     if (this.game.nameData.showContract) {
                         Text spacer = new Text("  ");
                         nameNode.text = nameNode.text.concatText(spacer);
-                        int contract = this.game.contractData.levelOf(this.selectedPet.petId);
+                        int contract = this.game.contractData.getContractIndex(this.selectedPet.petId);
                         int limitA;
                         if (this.tab == 0) {
                             limitA = contract - this.game.vipData.contract;
@@ -573,9 +573,9 @@ public final class PetInheritScene extends Scene {
                             minValue = limitA;
                         }
 
-                        int partnerContract = this.game.contractData.levelOf(this.partnerPet.petId);
+                        int partnerContract = this.game.contractData.getContractIndex(this.partnerPet.petId);
                         int top = partnerContract > minValue ? partnerContract : minValue;
-                        Text contractText = this.game.contractData.levelText(top);
+                        Text contractText = this.game.contractData.getContractData(top);
 
                         Text suffix;
                         if (this.tab == 0) {

@@ -295,8 +295,8 @@ public final class PlayScene extends Scene
                 {
                     GameSession session = GameSession.getInstance();
 
-                    // Restricted sessions get screen mode 13 instead of the dialog.
-                    if (session.resources.isRestricted())
+                    // A full friend list gets screen mode 13 (and its message) instead of the dialog.
+                    if (session.resources.isFriendListFull())
                     {
                         game.screenMode.set(13);
 

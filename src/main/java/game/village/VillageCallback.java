@@ -6,7 +6,7 @@ import app.protocol.Response;
 import game.replydata.TextResponse;
 
 public final class VillageCallback extends Callback {
-    public GameState game = (GameState) current;
+    public GameState game = GameState.getInstance();
     public VillageScene village = (VillageScene) current;
 
     public VillageCallback() {

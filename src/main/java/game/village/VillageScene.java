@@ -22,7 +22,7 @@ import sprite.Actor;
  * monsterData has none.
  */
 public final class VillageScene extends Sprite {
-    public GameState game = (GameState) current;
+    public GameState game = GameState.getInstance();
     public PageList ui;
     public AnimationCursor layout;
     public Picture renderer;

@@ -28,7 +28,7 @@ public final class VillageScene extends Sprite {
     public Text text;
     public AnimationCursor sprite; // 精灵
     public GameLayer infoList;
-    public GameState game = (GameState) VillageScene.current;
+    public GameState game = GameState.getInstance();
     public PageList uiManager; // 引用的ui管理器文件
     public FinishHandler dialog;
     public int tradeCount;

@@ -23,7 +23,7 @@ public final class MiningTask extends Actor {
 
     public MiningTask() {
         this.stones = (DigitSlot) MiningTask.current;
-        this.gameState = (GameState) MiningTask.current;
+        this.gameState = GameState.getInstance();
     }
 
     @Override

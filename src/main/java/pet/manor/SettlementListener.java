@@ -11,7 +11,7 @@ import game.replydata.DataResponse;
  * Applies the reply to the request sent by PetManorScreen.assignPet.
  */
 public final class SettlementListener extends Callback {
-   public GameState game = (GameState)SettlementListener.current;
+   public GameState game = GameState.getInstance();
    public PetManorScreen screen = null;
    public Pet pet;
 

@@ -136,7 +136,7 @@ public final class ApproachNpcTask extends Sprite {
                         }
                         // Only a popup over NPC 3002 advances the guide; any other popup returns
                         // it to step 0.
-                        if (land.config.id == 3002) {
+                        if (land.config.index == 3002) {
                             userFlags = 2;
                             break;
                         }

@@ -35,7 +35,7 @@ public final class AttackNpcTask extends Sprite {
         if (userFlags < 0 && !removing && !client.mapState.isBusy() && !hasChildren(client.saveBase)) {
             switch (userData) {
                 case 1: {
-                    MapObject farmer = client.farmNpcs.findByType(3001);
+                    MapObject farmer = client.farmNpcs.findByConfigId(3001);
                     if (farmer != null) {
                         spec = Scene.findView(client.saveBase, client.farmWorldView, farmer.objectId);
                     }
@@ -95,7 +95,7 @@ public final class AttackNpcTask extends Sprite {
                 case 0: {
                     Sprite battleScene = Scene.findSprite(client.saveBase, client.battleView, true);
                     if (battleScene == null) {
-                        MapObject farmer = client.farmNpcs.findByType(3001);
+                        MapObject farmer = client.farmNpcs.findByConfigId(3001);
                         if (farmer != null) {
                             ManorScene farmScene = (ManorScene) Scene.findSprite(client.saveBase, client.farmWorldView, true);
                             farmScene.centerOn(farmer.x, farmer.y);
@@ -132,7 +132,7 @@ public final class AttackNpcTask extends Sprite {
                     if (farmer != null) {
                         // A ring opened on any other object, or on empty land, restarts step 0,
                         // which centres on the NPC again.
-                        if (farmer.config.typeId == 3001) {
+                        if (farmer.config.kind == 3001) {
                             userFlags = 2;
                         } else {
                             userFlags = 0;

@@ -116,7 +116,7 @@ public final class AttackTargetTask extends Sprite {
                         this.userFlags = 0;
                         break;
                     }
-                    if (land.config.id != this.objectId) {
+                    if (land.config.index != this.objectId) {
                         this.userFlags = 0;
                     } else {
                         this.userFlags = 2;

@@ -29,7 +29,7 @@ public final class AutoWalkAction extends Sprite {
         if (userFlags < 0 && !removing && !game.mapState.isBusy() && !Sprite.hasChildren(game.saveBase)) {
             switch (userData) {
                 case 1:
-                    MapObject mapObj = game.farmNpcs.findObject(3010);
+                    MapObject mapObj = game.farmNpcs.findByConfigId(3010);
                     if (mapObj != null) {
                         rect = Scene.findView(game.saveBase, game.farmWorldView, mapObj.objectId);
                         break;
@@ -96,7 +96,7 @@ public final class AutoWalkAction extends Sprite {
             this.step = 0;
             switch (userData) {
                 case 0:
-                    mapObj = game.farmNpcs.findObject(3010);
+                    mapObj = game.farmNpcs.findByConfigId(3010);
                     if (mapObj != null) {
                         ((ManorScene) Scene.findSprite(game.saveBase, game.farmWorldView, true)).centerOn(mapObj.x, mapObj.y);
                         break;
@@ -129,7 +129,7 @@ public final class AutoWalkAction extends Sprite {
                     if (mapObj == null) {
                         userFlags = 0;
                         break;
-                    } else if (mapObj.config.id == 3010) {
+                    } else if (mapObj.config.index == 3010) {
                         userFlags = 2;
                         break;
                     } else {

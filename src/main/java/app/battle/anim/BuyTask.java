@@ -120,7 +120,7 @@ public final class BuyTask
                 case 0: {
                     // If the building already exists, the guide centers on it and removes itself.
                     // Otherwise it centers on targetX, targetY.
-                    MapObject building = game.farmNpcs.findObject(tileId);
+                    MapObject building = game.farmNpcs.findByConfigId(tileId);
                     ManorScene city;
 
                     if (building != null) {

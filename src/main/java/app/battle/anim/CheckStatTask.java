@@ -112,7 +112,7 @@ public final class CheckStatTask extends Sprite {
                     }
                     // Only a popup over the fixed object advances; any other land restarts at
                     // state 0.
-                    if (land.config.id != 0x0BBC) {
+                    if (land.config.index != 0x0BBC) {
                         this.userFlags = 0;
                     } else {
                         this.userFlags = 2;

@@ -45,7 +45,7 @@ public final class FishingTask
             return r;
         switch (super.userData) {
             case 1: {
-                MapObject building = game.farmNpcs.findObject(objectId);
+                MapObject building = game.farmNpcs.findByConfigId(objectId);
 
                 if (building != null) {
                     r = Scene.findView(game.saveBase,
@@ -94,7 +94,7 @@ public final class FishingTask
             ticks           = 0;
             switch (super.userData) {
                 case 0: {
-                    MapObject building = game.farmNpcs.findObject(objectId);
+                    MapObject building = game.farmNpcs.findByConfigId(objectId);
                     ManorScene city;
 
                     if (building != null) {

@@ -47,7 +47,7 @@ public final class HarvestTask
         if (Sprite.hasChildren(game.saveBase)) return r;
         switch (super.userData) {
             case 1: {
-                MapObject building = game.farmNpcs.findObject(objectId);
+                MapObject building = game.farmNpcs.findByConfigId(objectId);
 
                 if (building != null) {
                     r = Scene.findView(game.saveBase,
@@ -110,7 +110,7 @@ public final class HarvestTask
             ticks           = 0;
             switch (super.userData) {
                 case 0: {
-                    MapObject building = game.farmNpcs.findObject(objectId);
+                    MapObject building = game.farmNpcs.findByConfigId(objectId);
                     ManorScene city;
 
                     if (building != null) {
@@ -170,7 +170,7 @@ public final class HarvestTask
                             // over any other tile sends the guide back to step 0 to recenter.
                             pos = manor.getLandAt(menu.posX + menu.screenWidth / 2, menu.posY + menu.screenHeight / 2);
                             if (pos != null) {
-                                if (pos.config.id == objectId)
+                                if (pos.config.index == objectId)
                                     super.userFlags = 2;
                                 else
                                     super.userFlags = 0;

@@ -37,7 +37,7 @@ public final class InteractObjectTask extends Sprite {
         if ((userFlags < 0) && (!removing) && (!this.client.mapState.isBusy()) && (!Sprite.hasChildren(this.client.saveBase))) {
             switch (userData) {
                 case 1:
-                    MapObject mapObject = this.client.farmNpcs.findAt(this.x, this.y);
+                    MapObject mapObject = this.client.farmNpcs.findObjectAt(this.x, this.y);
                     if (mapObject != null) {
                         // After the enlargement below, a 40x30 view at (100, 50) becomes 80x60 at
                         // (80, 35).

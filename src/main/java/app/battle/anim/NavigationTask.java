@@ -324,7 +324,7 @@ public final class NavigationTask extends Sprite {
                             userFlags = 0;
                             break;
                         }
-                        if (land.config.id == 3009) {
+                        if (land.config.index == 3009) {
                             userFlags = 2;
                             break;
                         }

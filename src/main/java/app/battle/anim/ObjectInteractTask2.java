@@ -41,9 +41,9 @@ public final class ObjectInteractTask2 extends Sprite {
                 case 1: {
                     // The highlight is the farm world view whose id is the object's objectId. It
                     // is null when the tile or its object is gone.
-                    Position cellCoords = client.farmNpcs.positionOf(tileIndex);
+                    Position cellCoords = client.farmNpcs.findPosition(tileIndex);
                     if (cellCoords != null) {
-                        MapObject landObj = client.farmNpcs.objectAt(cellCoords.x, cellCoords.y);
+                        MapObject landObj = client.farmNpcs.findObjectAt(cellCoords.x, cellCoords.y);
                         if (landObj != null) {
                             spec = Scene.findView(client.saveBase, client.farmWorldView, landObj.objectId);
                         }
@@ -97,11 +97,11 @@ public final class ObjectInteractTask2 extends Sprite {
                 case 0: {
                     // Entering step 0 centres first, then ends the task when the tile has no
                     // position or no object.
-                    Position cellCoords = client.farmNpcs.positionOf(tileIndex);
+                    Position cellCoords = client.farmNpcs.findPosition(tileIndex);
                     if (cellCoords != null) {
                         ManorScene farmScene = (ManorScene) Scene.findSprite(client.saveBase, client.farmWorldView, true);
                         farmScene.centerOn(cellCoords.x, cellCoords.y);
-                        MapObject landObj = client.farmNpcs.objectAt(cellCoords.x, cellCoords.y);
+                        MapObject landObj = client.farmNpcs.findObjectAt(cellCoords.x, cellCoords.y);
                         if (landObj == null) {
                             parent.removeSprite(this, null);
                         }

@@ -151,7 +151,7 @@ public final class ObjectMenuTask extends Sprite {
                             }
                             // Advances only for a popup over this plot; other land, or none, goes
                             // back to step 0.
-                            if (land.config.id == objectId) {
+                            if (land.config.index == objectId) {
                                 userFlags = 2;
                                 break;
                             }

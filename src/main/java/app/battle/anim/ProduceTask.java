@@ -49,7 +49,7 @@ public final class ProduceTask
             case 1: {
                 // The target is found by position: positionOf(targetId) first, then the object
                 // standing at that spot.
-                Position point  = game.farmNpcs.positionOf(
+                Position point  = game.farmNpcs.findPosition(
                         this.
                         targetId);
                 if (point != null) {
@@ -136,7 +136,7 @@ public final class ProduceTask
                 case 0: {
                     // Centers when a position exists. The guide is removed unless an object stands
                     // at that position.
-                    Position position = game.farmNpcs.positionOf(targetId);
+                    Position position = game.farmNpcs.findPosition(targetId);
                     if (position != null) {
                         ManorScene city;
 
@@ -187,7 +187,7 @@ public final class ProduceTask
                         // otherwise the guide goes back to step 0.
                         pos = manor.getLandAt(menu.posX + menu.screenWidth / 2, menu.posY + menu.screenHeight / 2);
                         if (pos != null) {
-                            if (pos.config.id == this.targetId)
+                            if (pos.config.index == this.targetId)
                                 super.userFlags = 2;
                             else
                                 super.userFlags = 0;

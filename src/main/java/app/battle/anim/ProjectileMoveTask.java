@@ -35,7 +35,7 @@ extends Sprite {
                 case 1: {
                     MapObject npc = this.world.farmNpcs.findById(3006);
                     if (npc == null) break;
-                    return Scene.findView(this.world.saveBase, this.world.farmWorldView, npc.id);
+                    return Scene.findView(this.world.saveBase, this.world.farmWorldView, npc.objectId);
                 }
                 case 2: {
                     return Scene.findView(this.world.mapState, this.world.popMenu, 16);
@@ -195,7 +195,7 @@ extends Sprite {
                     this.userFlags = 0;
                     break;
                 }
-                switch (land.config.id) {
+                switch (land.config.index) {
                     case 3006: {
                         this.userFlags = 2;
                         break;

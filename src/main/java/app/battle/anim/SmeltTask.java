@@ -43,7 +43,7 @@ public final class SmeltTask
         if (Sprite.hasChildren(game.saveBase)) return r;
         switch (super.userData) {
             case 1: {
-                MapObject building = game.farmNpcs.findObject(objectId);
+                MapObject building = game.farmNpcs.findByConfigId(objectId);
 
                 if (building != null) {
                     r = Scene.findView(game.saveBase,
@@ -98,7 +98,7 @@ public final class SmeltTask
             ticks           = 0;
             switch (super.userData) {
                 case 0: {
-                    MapObject building = game.farmNpcs.findObject(objectId);
+                    MapObject building = game.farmNpcs.findByConfigId(objectId);
                     ManorScene city;
 
                     if (building != null) {
@@ -149,7 +149,7 @@ public final class SmeltTask
                     // none, returns to step 0 to recenter.
                     pos = manor.getLandAt(menu.posX + menu.screenWidth / 2, menu.posY + menu.screenHeight / 2);
                     if (pos != null) {
-                        if (pos.config.id == objectId)
+                        if (pos.config.index == objectId)
                             super.userFlags = 2;
                         else
                             super.userFlags = 0;

@@ -30,7 +30,7 @@ extends Sprite {
                     // No highlight while NPC 3008 is absent.
                     MapObject npc = this.world.farmNpcs.findById(3008);
                     if (npc == null) break;
-                    return Scene.findView(this.world.saveBase, this.world.farmWorldView, npc.id);
+                    return Scene.findView(this.world.saveBase, this.world.farmWorldView, npc.objectId);
                 }
                 case 2: {
                     return Scene.findView(this.world.mapState, this.world.popMenu, 21);
@@ -135,7 +135,7 @@ extends Sprite {
                     this.userFlags = 0;
                     break;
                 }
-                switch (land.config.id) {
+                switch (land.config.index) {
                     case 3008: {
                         this.userFlags = 2;
                         break;

@@ -120,7 +120,7 @@ public final class WalkToTargetTask extends Sprite {
                         this.userFlags = 0;
                         break;
                     }
-                    if (land.config.id != this.objectId) {
+                    if (land.config.index != this.objectId) {
                         this.userFlags = 0;
                     } else {
                         this.userFlags = 2;

@@ -97,7 +97,7 @@ public final class EscortDialog extends Sprite {
         panel.offsetX = (short) getGlobalX(this);
         panel.offsetY = (short) getGlobalY(this);
         panel.scale = Painter.multiplyColor(
-                treeDepth, this.alpha);
+                zOrder, this.alpha);
         panel.draw(g);
     }
 

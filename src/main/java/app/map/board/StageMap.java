@@ -80,7 +80,8 @@ public final class StageMap extends BaseState {
 	}
 
 	/**
-	 * Looks for type 1 in hard mode and type 2 otherwise, returning the first match in row order.
+	 * Looks for type 1 when the map was entered going forward (GameSave.initialized, set by the move
+	 * to the next map) and type 2 when coming back, returning the first match in row order.
 	 * Falls back to the cell at (0, 0).
 	 */
 	public final Skill findStartCell() {
@@ -94,7 +95,7 @@ public final class StageMap extends BaseState {
 			int colCount = row.size();
 			for (x = 0; x < colCount; ++x) {
 				cell = (Skill)row.get(x);
-				int typeMatch = state.magicSpaceData.hardMode ? 1 : 2;
+				int typeMatch = state.magicSpaceData.initialized ? 1 : 2;
 				if (cell.type == typeMatch) {
 					return cell;
 				}

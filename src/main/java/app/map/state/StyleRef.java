@@ -17,6 +17,6 @@ public final class StyleRef extends BaseState {
    public final void loadCurve(int id) {
        GameState game = GameState.getInstance();
        Text key = Text.fromInt(id);
-       this.curve = (Curve)game.treasureData.curves.getByKey(key);
+       this.curve = (Curve)game.treasureData.items.getByKey(key);
    }
 }

@@ -47,7 +47,7 @@ public final class AuraEffectSkill extends Skill {
         GameState state = GameState.getInstance();
         // The config comes from this map's layout id and this skill's type, and the effect is
         // queued under action 20.
-        StageConfig stageConfig = state.magicSpaceData.create(config.layout.id, type);
+        StageConfig stageConfig = state.magicSpaceData.findReward(config.layout.extraB, type);
         BattleActionHandler action = new BattleActionHandler();
         action.action = 20;
         StageEffect effect = new StageEffect();

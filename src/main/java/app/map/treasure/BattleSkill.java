@@ -67,7 +67,7 @@ public final class BattleSkill extends Skill {
             battleEvent.view.step();
             // The config comes from the current map's layout id and its selected skill's type, not
             // from this skill's own fields.
-            StageConfig stageConfig = battleEvent.state.magicSpaceData.create(battleEvent.state.magicSpaceData.currentMap.layout.id, battleEvent.state.magicSpaceData.currentMap.selection.skill.type);
+            StageConfig stageConfig = battleEvent.state.magicSpaceData.findReward(battleEvent.state.magicSpaceData.currentMap.layout.extraB, battleEvent.state.magicSpaceData.currentMap.selection.skill.type);
             GameSave gameSave = battleEvent.state.magicSpaceData;
             int gold = 0;
             int diamond = 0;
@@ -183,7 +183,7 @@ public final class BattleSkill extends Skill {
             Sprite.startDrag(battleEvent, animation, spriteX, spriteY, battleEvent.view.width, battleEvent.view.height);
             // The treasure id comes from this skill's map and is recorded after the reward panel
             // has started.
-            state.treasureData.setTreasureId(config.layout.id);
+            state.treasureData.setTreasureId(config.layout.extraB);
             Text treasureId = state.treasureData.getText();
             ManorApi manor = state.stateMachine.buildingHandler;
             ManorApi.updateTreasureFile(treasureId);

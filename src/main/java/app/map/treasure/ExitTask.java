@@ -3,7 +3,6 @@ package app.map.treasure;
 import app.GameState;
 import app.config.ConfigNode;
 
-import game.MapProgress;
 
 /**
  * Type 1 task that moves back one map position; always ready.
@@ -39,10 +38,10 @@ public final class ExitTask extends Skill {
     @Override
     public void use() {
         // Index 0 has no earlier position, so nothing is sent; e.g. index 3 targets 2.
-        if (MapProgress.currentIndex > 0) {
-            GameState client = GameState.getInstance();
-            client.magicSpaceData.targetIndex = MapProgress.currentIndex - 1;
-            client.magicSpaceData.forward = false;
+        GameState client = GameState.getInstance();
+        if (client.magicSpaceData.currentMap.layout.extraB > 0) {
+            client.magicSpaceData.spare = client.magicSpaceData.currentMap.layout.extraB - 1;
+            client.magicSpaceData.initialized = false;
             client.saveBase.createScene(17, 1, false);
         }
     }

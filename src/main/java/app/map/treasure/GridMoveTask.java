@@ -4,7 +4,6 @@ import app.GameState;
 import app.config.ConfigNode;
 import app.platform.Text;
 
-import game.MapProgress;
 
 /**
  * Type 2 task storing grid coordinates under the sendToGrid keys; use moves forward one map
@@ -51,15 +50,15 @@ public final class GridMoveTask extends Skill {
     @Override
     public void use() {
         GameState client = GameState.getInstance();
-        // Last valid index is the stage config count minus one; e.g. 5 entries give 4, so at index
+        // Last valid index is the map count (mapTable) minus one; e.g. 5 entries give 4, so at index
         // 4 or beyond nothing is sent.
-        int maxIndex = client.magicSpaceData.stage.config.size() + 0 - 1;
+        int maxIndex = client.magicSpaceData.mapTable.items.size() + 0 - 1;
 
-        if (MapProgress.currentIndex >= maxIndex) {
+        if (client.magicSpaceData.currentMap.layout.extraB >= maxIndex) {
             return;
         }
-        client.magicSpaceData.targetIndex = MapProgress.currentIndex + 1;
-        client.magicSpaceData.forward = true;
+        client.magicSpaceData.spare = client.magicSpaceData.currentMap.layout.extraB + 1;
+        client.magicSpaceData.initialized = true;
         client.saveBase.createScene(17, 1, false);
     }
 }

@@ -4,7 +4,6 @@ import app.GameState;
 import app.config.ConfigNode;
 
 import app.map3.StageConfig;
-import game.MapProgress;
 import app.battle8.BattleActionHandler;
 import scene.battle.action.BattleAction;
 
@@ -50,7 +49,7 @@ public final class ItemRewardTaskC extends Skill {
     @Override
     public void use() {
         GameState client = GameState.getInstance();
-        StageConfig stage = client.magicSpaceData.loadStage(MapProgress.currentIndex, this.type);
+        StageConfig stage = client.magicSpaceData.findReward(client.magicSpaceData.currentMap.layout.extraB, this.type);
         BattleActionHandler handler = new BattleActionHandler();
         handler.action = 21;
         BattleAction action = new BattleAction();

@@ -46,7 +46,7 @@ public final class PowerEffectSkill extends Skill {
     public final void use() {
         GameState state = GameState.getInstance();
         // Built from this map's layout id and this skill's type, then queued under action 29.
-        StageConfig stageConfig = state.magicSpaceData.create(config.layout.id, type);
+        StageConfig stageConfig = state.magicSpaceData.findReward(config.layout.extraB, type);
         BattleActionHandler action = new BattleActionHandler();
         action.action = 29;
         StageEffect effect = new StageEffect();

@@ -47,7 +47,7 @@ public final class RedKeyTask extends Skill {
     @Override
     public void use() {
         GameState client = GameState.getInstance();
-        client.magicSpaceData.bag.addItem(606, 1, false);
+        client.magicSpaceData.gridLoader.addItem(606, 1, false);
 
         Text text = new Text("获得一把红色的钥匙。");
         new MenuPanel().openAt(text, 1, null);

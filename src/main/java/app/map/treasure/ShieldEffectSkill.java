@@ -45,7 +45,7 @@ public final class ShieldEffectSkill extends Skill {
     public final void use() {
         GameState state = GameState.getInstance();
         // Built from this map's layout id and this skill's type, then queued under action 27.
-        StageConfig stageConfig = state.magicSpaceData.create(config.layout.id, type);
+        StageConfig stageConfig = state.magicSpaceData.findReward(config.layout.extraB, type);
         BattleActionHandler action = new BattleActionHandler();
         action.action = 27;
         StageEffect effect = new StageEffect();

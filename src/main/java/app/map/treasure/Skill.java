@@ -181,13 +181,13 @@ public class Skill extends BaseState {
                 break;
             case 2:
                 GameState state = GameState.getInstance();
-                if (state.magicSpaceData.gridLoader.getCount(609) > 0) {
+                if (state.magicSpaceData.gridLoader.checkCondition(609) > 0) {
                     result = false;
                 }
                 break;
             case 3:
                 GameState state2 = GameState.getInstance();
-                if (state2.magicSpaceData.gridLoader.getCount(609) > 0) {
+                if (state2.magicSpaceData.gridLoader.checkCondition(609) > 0) {
                     result = false;
                 }
                 break;

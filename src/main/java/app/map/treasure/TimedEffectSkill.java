@@ -48,7 +48,7 @@ public final class TimedEffectSkill extends Skill {
         GameState state = GameState.getInstance();
         // The stage config is built from this map's layout id and this skill's type, then queued
         // under action 26.
-        StageConfig stageConfig = state.magicSpaceData.create(config.layout.id, type);
+        StageConfig stageConfig = state.magicSpaceData.findReward(config.layout.extraB, type);
         BattleActionHandler action = new BattleActionHandler();
         action.action = 26;
         StageEffect effect = new StageEffect();

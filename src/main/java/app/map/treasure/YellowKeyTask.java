@@ -47,7 +47,7 @@ public final class YellowKeyTask extends Skill {
     @Override
     public void use() {
         GameState client = GameState.getInstance();
-        client.magicSpaceData.bag.addItem(604, 1, false);
+        client.magicSpaceData.gridLoader.addItem(604, 1, false);
 
         Text text = new Text("获得一把黄色的钥匙。");
         new MenuPanel().openAt(text, 1, null);

@@ -160,7 +160,7 @@ public final class PetGiftScene extends GridItem {
       if (gift.hasPet()) {
          spriteId = gift.petInfo.id;
       } else {
-         spriteId = gift.monsterInfo.id;
+         spriteId = gift.monsterInfo.index;
       }
 
       petSprite.image = game.serverLogic.getPak(spriteId, null);

@@ -45,31 +45,31 @@ public final class PetAction extends FinishHandler {
                 PetHomePage page = new PetHomePage();
                 ObjectList pendingList = this.scene.pendingArea.dataSource;
                 Pet pet = slot.pet;
-                page.pet = pet;
+                page.currentPet = pet;
                 page.petList = pendingList;
-                page.callback = closeAction;
-                page.host.load(35, -1);
-                page.view = page.host.createView(35);
-                page.view.frameIndex = 0;
-                page.view.applyLayout();
-                ButtonView rankLabel = (ButtonView) page.view.nodeAt(54);
+                page.listener = closeAction;
+                page.game2.load(35, -1);
+                page.layout = page.game2.createView(35);
+                page.layout.frameIndex = 0;
+                page.layout.refreshSize();
+                ButtonView rankLabel = (ButtonView) page.layout.nodeAt(54);
                 rankLabel.text = Text.fromInt(pet.template.rank);
-                page.labelAlign = rankLabel.alignFlags;
-                page.portrait = (app.layout.Sprite) page.view.nodeAt(10);
-                page.refreshHeader();
-                page.refreshContent();
-                page.refreshButtons();
-                int x = (page.screenWidth - page.view.width) / 2;
-                int y = (page.screenHeight - page.view.height) / 2;
+                page.highlightColor = rankLabel.color;
+                page.petNameView = (app.layout.Sprite) page.layout.nodeAt(10);
+                page.refreshPetInfo();
+                page.refreshStats();
+                page.updateCountLabel();
+                int x = (page.screenWidth - page.layout.width) / 2;
+                int y = (page.screenHeight - page.layout.height) / 2;
                 // As in PetScene.open, y is kept at 28 or more.
                 if (y < 28) {
                     y = 28;
                 }
-                ButtonView icon = (ButtonView) page.view.nodeAt(5);
+                ButtonView icon = (ButtonView) page.layout.nodeAt(5);
                 icon.text = page.game.imageTable.lookup(pet.template.id);
                 MoveAnimation opener = new MoveAnimation();
                 MoveAnimation.start(opener, page, false, 6, 0, 255);
-                Sprite.startDrag(page, opener, x, y, page.view.width, page.view.height);
+                Sprite.startDrag(page, opener, x, y, page.layout.width, page.layout.height);
                 ShowChangeEffect.start(this.scene, page);
                 MoveAnimation newView = new MoveAnimation();
                 // The scene fades from 255 to 0 while the page fades in.

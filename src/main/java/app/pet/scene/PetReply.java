@@ -14,7 +14,7 @@ public final class PetReply extends Callback {
     public PetScene scene;
 
     public PetReply() {
-        this.game = (GameState) PetReply.current;
+        this.game = GameState.getInstance();
         this.scene = (PetScene) PetReply.current;
         this.game = GameState.getInstance();
     }

@@ -32,28 +32,28 @@ public final class BuildOrder extends UnitAction {
         GameState viewData = GameState.getInstance();
 
         // For id 3022, meditation state is set to 1 and refreshed when it is missing, before its
-        // level becomes param. Other ids keep the current param.
+        // level becomes counter. Other ids keep the current counter.
         switch (data.config.index) {
             case 3022:
                 if (battle.mode == 0) {
                     if (viewData.meditationData.state == null) {
                         viewData.meditationData.setState(1);
                         viewData.meditationData.refresh();
-                        param = viewData.meditationData.state.level;
+                        counter = viewData.meditationData.state.level;
                     }
                 } else {
                     if (battle.game.meditationData.subData.state == null) {
                         viewData.meditationData.subData.setState(1);
                         viewData.meditationData.subData.refresh();
-                        param = viewData.meditationData.subData.state.level;
+                        counter = viewData.meditationData.subData.state.level;
                     }
                 }
                 break;
         }
 
         Sprite o;
-        if (param > 1) {
-            Text s = Text.fromInt(data.config.index).concat("_").appendInt(param);
+        if (counter > 1) {
+            Text s = Text.fromInt(data.config.index).concat("_").appendInt(counter);
             o = viewData.serverLogic.getPak(s, viewData.nullDb);
         } else {
             o = viewData.serverLogic.getPak(data.config.index, viewData.nullDb);
@@ -63,8 +63,8 @@ public final class BuildOrder extends UnitAction {
 
         // The action animation starts hidden at the building origin. States 10, 17, 18 and 20 show
         // it with their own frames.
-        battle.effects.animations.setFrame(1);
-        animation = battle.effects.animations.add(1);
+        battle.panel.pool.reserve(1);
+        animation = battle.panel.pool.obtain(1);
         animation.setPosition(originX, originY, 0);
         animation.visible = false;
 
@@ -112,7 +112,7 @@ public final class BuildOrder extends UnitAction {
         int s;
         boolean ringMenuInteractive;
 
-        s = param;
+        s = counter;
         // For id 3022 the displayed level follows the meditation data of the current mode. A
         // change swaps the sprite and keeps its cell position.
         switch (buildData.config.index) {
@@ -125,16 +125,16 @@ public final class BuildOrder extends UnitAction {
                 break;
         }
 
-        if (s != param) {
-            param = s;
+        if (s != counter) {
+            counter = s;
 
             GameState viewData = battle.game;
             Sprite o;
 
             // The sprite key is the id plus the level when the level is above 1, for example 3022
             // at level 3 gives "3022_3". Level 1 or below uses the plain id.
-            if (param > 1) {
-                Text s_temp = Text.fromInt(buildData.config.index).concat("_").appendInt(param);
+            if (counter > 1) {
+                Text s_temp = Text.fromInt(buildData.config.index).concat("_").appendInt(counter);
                 o = viewData.serverLogic.getPak(s_temp, viewData.nullDb);
             } else {
                 o = viewData.serverLogic.getPak(buildData.config.index, viewData.nullDb);
@@ -170,7 +170,7 @@ public final class BuildOrder extends UnitAction {
                     if (!app.platform.GameState.isMoved()) {
                         switch (animation.column) {
                             case 4: {
-                                battle.game.feedback.trigger(3);
+                                battle.game.playerStats.playSound(3);
                                 data.setLevel(1);
                                 data.confirmed = true;
                                 data.enabled = true;
@@ -480,7 +480,7 @@ public final class BuildOrder extends UnitAction {
                                 if (battle.game.stageData.stage.urgent) {
                                     itemData.setPosition(-65536, -16777216);
                                 } else {
-                                    itemData.setPosition(itemData.defaultX, itemData.defaultY);
+                                    itemData.setPosition(itemData.x, itemData.y);
                                 }
                             } else {
                                 v.setValue("");

@@ -99,11 +99,11 @@ public final class ScriptedAction
                 battle.game.coinCount = member.crop.id;
                 member.crop = null;
                 nextState = 7;
-                battle.game.feedback.trigger(8);
+                battle.game.playerStats.playSound(8);
                 ManorApi.sendManorOp(4, member.objectId, 0);
                 battle.game.statistics.add(battle.game.statistics.harvests, 1);
                 battle.spawnWorkers(1, productId, originX, originY, 0, battle, 6);
-                battle.game.feedback.trigger(8);
+                battle.game.playerStats.playSound(8);
                 decideNext();
               }
               break;
@@ -114,7 +114,7 @@ public final class ScriptedAction
                 data.harvested = true;
                 data.finished = true;
                 decideNext();
-                int itemId = data.config.itemId;
+                int itemId = data.config.index;
                 battle.spawnWorkers(2, itemId, originX, originY, 0, battle, 6);
                 boolean unlocked = battle.game.checkUnlock(itemId);
                 ManorApi.createLayoutConfirm(data);
@@ -122,7 +122,7 @@ public final class ScriptedAction
                 if (unlocked) {
                   battle.game.refreshUnlocks();
                 }
-                battle.game.feedback.trigger(3);
+                battle.game.playerStats.playSound(3);
               }
               break;
             }
@@ -180,7 +180,7 @@ public final class ScriptedAction
               
 
               if (battle.game.coinCount > 0) {
-                VillageState config = battle.game.farmBuildings.findConfig(battle.game.coinCount);
+                VillageState config = battle.game.farmBuildings.findById(battle.game.coinCount);
                 
                 RingItem item = battle.buildMenu.findItemById(12);
                 int buildingId = config.minLevel;

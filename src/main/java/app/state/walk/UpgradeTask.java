@@ -37,19 +37,19 @@ public final class UpgradeTask extends UnitAction {
         app.GameState client = app.GameState.getInstance();
         PetItem b = (PetItem) mapObject;
         int stage = b.getStage();
-        // param is the sprite variant number. It starts at the stage and gains one while the item
+        // counter is the sprite variant number. It starts at the stage and gains one while the item
         // is unconfirmed with a positive stage, and that case also marks it shifted. Example:
-        // stage 2, unconfirmed, gives param 3 and sprite "<id>_3".
-        this.param = stage;
+        // stage 2, unconfirmed, gives counter 3 and sprite "<id>_3".
+        this.counter = stage;
         if (!b.confirmed && stage != 0 && stage > 0) {
             b.shifted = true;
-            this.param++;
+            this.counter++;
         }
         Sprite sprite;
-        // Variants above 1 load the suffixed id "<id>_<param>". Variants 0 and 1 load the bare
+        // Variants above 1 load the suffixed id "<id>_<counter>". Variants 0 and 1 load the bare
         // config id.
-        if (this.param > 1) {
-            Text text = Text.fromInt(b.config.index).concat("_").appendInt(this.param);
+        if (this.counter > 1) {
+            Text text = Text.fromInt(b.config.index).concat("_").appendInt(this.counter);
             sprite = client.serverLogic.getPak(text, client.nullDb);
         } else {
             sprite = client.serverLogic.getPak(b.config.index, client.nullDb);
@@ -104,7 +104,7 @@ public final class UpgradeTask extends UnitAction {
         // Wanted variant per state: 1, 10, 11, 12, 14 and 15 show the next stage (stage + 1), 18
         // shows variant 1, 0 keeps the current one, and all others show the current stage. The
         // sprite is rebuilt only when the variant changes and is moved onto the old sprite's cell.
-        int i = this.param;
+        int i = this.counter;
         switch (this.state) {
             case 0:
                 break;
@@ -123,11 +123,11 @@ public final class UpgradeTask extends UnitAction {
                 i = b2.getStage();
                 break;
         }
-        if (i != this.param) {
-            this.param = i;
+        if (i != this.counter) {
+            this.counter = i;
             Sprite sprite;
-            if (this.param > 1) {
-                Text text = Text.fromInt(b2.config.index).concat("_").appendInt(this.param);
+            if (this.counter > 1) {
+                Text text = Text.fromInt(b2.config.index).concat("_").appendInt(this.counter);
                 sprite = this.battle.game.serverLogic.getPak(text, this.battle.game.nullDb);
             } else {
                 sprite = this.battle.game.serverLogic.getPak(b2.config.index, this.battle.game.nullDb);
@@ -322,7 +322,7 @@ public final class UpgradeTask extends UnitAction {
                             stage5 = b.config.expReward;
                         } else {
                             int i14 = stage6 - 2;
-                            TileConfig stageFor2 = b.config.getStageFor(i14);
+                            TileConfig stageFor2 = b.config.getStageAt(i14);
                             if (stageFor2 == null) {
                                 stage5 = 0;
                             } else {
@@ -538,8 +538,8 @@ public final class UpgradeTask extends UnitAction {
     public final void initSubTasks() {
         Pet b;
         PetItem b2 = (PetItem) this.data;
-        if (this.actions == null && this.sprite.model.isDone()) {
-            this.actions = new ObjectList();
+        if (this.entries == null && this.sprite.model.isDone()) {
+            this.entries = new ObjectList();
             int size = b2.livePets.size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
@@ -555,10 +555,10 @@ public final class UpgradeTask extends UnitAction {
                         creature.target = (PetItem) this.data;
                         creature.body = b;
                         creature.game = app.GameState.getInstance();
-                        creature.sprite = creature.game.serverLogic.getPak(b.template.id, creature.game.nullDb);
+                        creature.sprite2 = creature.game.serverLogic.getPak(b.template.id, creature.game.nullDb);
                         // Each creature sprite starts with a full 6000 timeLeft.
-                        creature.sprite.duration = 6000;
-                        creature.sprite.timeLeft = creature.sprite.duration;
+                        creature.sprite2.duration = 6000;
+                        creature.sprite2.timeLeft = creature.sprite2.duration;
                         // A creature is centred in the frame box chosen by its template slot,
                         // offset by the building's fixed position. Slot 2 is raised by
                         // toPixels(30).
@@ -567,17 +567,17 @@ public final class UpgradeTask extends UnitAction {
                         int i3 = box.y + box.height;
                         int centerX = creature.game.layout.toCenter(box.x, i2);
                         int centerY = creature.game.layout.toCenter(box.y, i3);
-                        creature.x = Conversions.toFixed(centerX);
-                        creature.y = Conversions.toFixed(centerY);
-                        int fixedX = this.sprite.fixedX + (creature.x);
-                        int fixedY = this.sprite.fixedY + (creature.y);
+                        creature.depth2X = Conversions.toFixed(centerX);
+                        creature.depthZ = Conversions.toFixed(centerY);
+                        int fixedX = this.sprite.fixedX + (creature.depth2X);
+                        int fixedY = this.sprite.fixedY + (creature.depthZ);
                         int fixedZ = this.sprite.fixedZ;
                         if (b.template.slot == 2) {
                             fixedZ = Conversions.toFixed(30) + this.sprite.fixedZ;
                         }
-                        creature.sprite.setFixedPosition(fixedX, fixedY, fixedZ);
+                        creature.sprite2.setFixedPosition(fixedX, fixedY, fixedZ);
                         creature.destination = new Position();
-                        this.actions.add(creature);
+                        this.entries.add(creature);
                     }
                 }
             }
@@ -588,11 +588,11 @@ public final class UpgradeTask extends UnitAction {
                 overlay.building = this;
                 overlay.offset = i5;
                 overlay.game = app.GameState.getInstance();
-                overlay.sprite3 = Sprite.create(this.sprite.model);
-                overlay.sprite3Box = (Box) this.sprite.frames.get(i5);
-                short i6 = overlay.sprite3Box.x;
-                overlay.sprite3.setColumn(i6);
-                this.actions.add(overlay);
+                overlay.sprite2 = Sprite.create(this.sprite.model);
+                overlay.box = (Box) this.sprite.frames.get(i5);
+                short i6 = overlay.box.x;
+                overlay.sprite2.setColumn(i6);
+                this.entries.add(overlay);
             }
         }
     }

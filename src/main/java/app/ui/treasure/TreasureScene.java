@@ -180,12 +180,12 @@ public final class TreasureScene extends Scene {
       for(int index = 0; index < mapCount; ++index) {
          GridMap map = (GridMap)game.treasureData.maps.get(index);
          // only maps whose id is among the unlocked features are listed
-         FeatureHolder features = game.nameData.features;
+         FeatureHolder features = game.nameData.nameTable;
          int mapId = map.id;
-         int featureCount = features.ids.size();
+         int featureCount = features.flags.size();
          boolean unlocked = false;
          for(int featureIndex = 0; featureIndex < featureCount; ++featureIndex) {
-            if(features.ids.get(featureIndex) == mapId) {
+            if(features.flags.get(featureIndex) == mapId) {
                unlocked = true;
                break;
             }

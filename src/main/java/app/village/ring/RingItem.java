@@ -45,8 +45,8 @@ public final class RingItem extends Sprite {
 	 */
 	public final void setPosition(int x, int y) {
 		ButtonView tb = (ButtonView) scene.nodeAt(8);
-		tb.x = x;
-		tb.y = y;
+		Rect2 bounds = scene.boundsFor(8);
+		tb.layout(scene.width, scene.height, x, y, bounds.width, bounds.height);
 	}
 
 	@Override

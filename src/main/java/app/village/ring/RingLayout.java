@@ -57,8 +57,8 @@ public final class RingLayout extends Scene {
 				found = new Rect2();
 				found.x = Sprite.toGlobalX(item, 0);
 				found.y = Sprite.toGlobalY(item, 0);
-				found.width = item.width;
-				found.height = item.height;
+				found.width = item.screenWidth;
+				found.height = item.screenHeight;
 			}
 		}
 		return found;
@@ -107,8 +107,8 @@ public final class RingLayout extends Scene {
 		screenHeight = scene.height;
 		int halfW = screenWidth / 2;
 		int halfH = screenHeight / 2;
-		offsetX = cx - halfW;
-		offsetY = cy - halfH;
+		posX = cx - halfW;
+		posY = cy - halfH;
 		int n = options.size();
 		if (n > 0) {
 			Rect2 radialBounds = scene.boundsFor(7);
@@ -144,11 +144,11 @@ public final class RingLayout extends Scene {
 				((ImageDrawNode) entry.scene.nodeAt(6)).image = (Picture) icons.get(entry.id);
 				entry.scene.frameIndex = 6;
 				entry.scene.refreshSize();
-				entry.width = entry.scene.width;
-				entry.height = entry.scene.height;
-				entry.offsetX = bx - entry.width / 2;
-				entry.offsetY = by - entry.height / 2;
-				ButtonView tb = (ButtonView) entry.scene.nodeAt(8);
+				entry.screenWidth = entry.scene.width;
+				entry.screenHeight = entry.scene.height;
+				entry.posX = bx - entry.screenWidth / 2;
+				entry.posY = by - entry.screenHeight / 2;
+				Rect2 tb = entry.scene.boundsFor(8);
 				// The button node's position is kept in x and y; setPosition writes it back.
 				entry.x = tb.x;
 				entry.y = tb.y;

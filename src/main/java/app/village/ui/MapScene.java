@@ -584,9 +584,9 @@ public final class MapScene extends Scene {
                         VillageActionHandler handler = new VillageActionHandler();
                         handler.setup(this, 9);
                         UpgradeView upgrade = new UpgradeView();
-                        upgrade.state = GameState.getInstance();
-                        int nextLevel = upgrade.state.residenceInfoData.radar.level + 1;
-                        RadarLevel next = upgrade.state.residenceInfoData.radar.rule.getRule(nextLevel);
+                        upgrade.game = GameState.getInstance();
+                                                int nextLevel = upgrade.game.residenceInfoData.radar.level + 1;
+                        RadarLevel next = upgrade.game.residenceInfoData.radar.rule.getRule(nextLevel);
                         // With no next level, the upgrade dialog is never built and only the
                         // full-level notice is shown.
                         if (next == null) {
@@ -595,16 +595,16 @@ public final class MapScene extends Scene {
                             break;
                         }
 
-                        upgrade.loader = upgrade.state.buildRenderInfo();
-                        upgrade.loader.load(71, -1);
-                        upgrade.sprite = upgrade.loader.createView(71);
+                        upgrade.animator = upgrade.game.buildRenderInfo();
+                        upgrade.animator.load(71, -1);
+                        upgrade.sprite = upgrade.animator.createView(71);
                         upgrade.sprite.refreshSize();
                         upgrade.listener = handler;
-                        RadarLevel current = upgrade.state.residenceInfoData.radar.rule.getRule(upgrade.state.residenceInfoData.radar.level);
+                        RadarLevel current = upgrade.game.residenceInfoData.radar.rule.getRule(upgrade.game.residenceInfoData.radar.level);
                         GameLayer label = (GameLayer)upgrade.sprite.nodeAt(1);
                         Text template = label.text;
-                        Text currentLevelText = Text.fromInt(upgrade.state.residenceInfoData.radar.level);
-                        Text text = template.replaceAll(upgrade.state.tokenDollar0, currentLevelText);
+                        Text currentLevelText = Text.fromInt(upgrade.game.residenceInfoData.radar.level);
+                        Text text = template.replaceAll(upgrade.game.tokenDollar0, currentLevelText);
                         int currentMin = current.pLevelMin;
                         int currentMax = current.pLevelMax;
                         Text currentRange = Text.fromInt(currentMin);
@@ -614,9 +614,9 @@ public final class MapScene extends Scene {
                             currentRange = currentRange.concat("~").appendInt(currentMax);
                         }
 
-                        text = text.replaceAll(upgrade.state.tokenDollar1, currentRange);
+                        text = text.replaceAll(upgrade.game.tokenDollar1, currentRange);
                         Text nextLevelText = Text.fromInt(nextLevel);
-                        text = text.replaceAll(upgrade.state.tokenDollar2, nextLevelText);
+                        text = text.replaceAll(upgrade.game.tokenDollar2, nextLevelText);
                         int nextMin = next.pLevelMin;
                         int nextMax = next.pLevelMax;
                         Text nextRange = Text.fromInt(nextMin);
@@ -624,11 +624,11 @@ public final class MapScene extends Scene {
                             nextRange = nextRange.concat("~").appendInt(nextMax);
                         }
 
-                        text = text.replaceAll(upgrade.state.tokenDollar3, nextRange);
+                        text = text.replaceAll(upgrade.game.tokenDollar3, nextRange);
                         Text userLevelText = Text.fromInt(next.userLevel);
-                        text = text.replaceAll(upgrade.state.tokenDollar4, userLevelText);
+                        text = text.replaceAll(upgrade.game.tokenDollar4, userLevelText);
                         Text priceText = Text.fromInt(next.fbPrice);
-                        label.text = text.replaceAll(upgrade.state.placeholder5, priceText);
+                        label.text = text.replaceAll(upgrade.game.placeholder5, priceText);
                         MoveAnimation anim = new MoveAnimation();
                         MoveAnimation.start(anim, upgrade, false, 6, 0, 0xFF);
                         Sprite.startDrag(upgrade, anim, (upgrade.screenWidth - upgrade.sprite.width) / 2, (upgrade.screenHeight - upgrade.sprite.height) / 2, upgrade.sprite.width, upgrade.sprite.height);
