@@ -109,7 +109,7 @@ public final class BattleScene extends Scene{
 	private void playTransition(){
 		MoveAnimation anim = new MoveAnimation();
 		MoveAnimation.start(anim, this, true, 6, 255, 0);
-		this.game.mapHolder.play(this, anim);
+		this.parent.removeSprite(this, anim);
 	}
 	@Override
 	public final void draw(Painter painter) {

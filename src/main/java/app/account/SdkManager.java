@@ -9,6 +9,16 @@ public final class SdkManager extends GameContext {
         SdkManager.instance = null;
     }
 
+    /**
+     * The one manager, created on first use.
+     */
+    public static SdkManager getInstance() {
+        if (SdkManager.instance == null) {
+            SdkManager.instance = new SdkManager();
+        }
+        return SdkManager.instance;
+    }
+
     public static void initSdk() {
     }
 

@@ -21,7 +21,7 @@ import app.city.ManorScene;
 import app.ui.treasure.TreasureScene;
 import net.request.RankRequest;
 import net.request.RewardRequest;
-import net.request.ShoppingRequest;
+import app.village12.ShoppingHandler;
 import app.platform.AppUtil;
 import app.platform.DateTime;
 import app.platform.IntHolder;
@@ -231,23 +231,23 @@ public final class ActionHandler extends FinishHandler {
                     case 1: {
                         ArenaAwardScene panel = new ArenaAwardScene();
                         panel.village.load(92, -1);
-                        panel.childSurface = panel.village.get(92);
-                        panel.childSurface.reset();
+                        panel.view = panel.village.createView(92);
+                        panel.view.refreshSize();
                         panel.dialog = null;
                         Text pClassTimes = Text.fromInt(panel.gameState.arena.award.times);
-                        Text pRank = Text.fromInt(panel.gameState.arena.award.rank());
-                        Text nextPseudoType = Text.fromInt(panel.gameState.arena.award.next());
-                        GameLayer contentText = (GameLayer) panel.childSurface.child(1);
+                        Text pRank = Text.fromInt(panel.game.residenceData.arenaData.awardRank);
+                        Text nextPseudoType = Text.fromInt(panel.game.residenceData.arenaData.daysUntilReward());
+                        GameLayer contentText = (GameLayer) panel.view.nodeAt(1);
                         // The placeholders are replaced in a fixed order: tokens 0, 1 and 2 become
                         // award times, rank and next, in that order.
-                        contentText.text = contentText.text.replaceAll(panel.gameState.tokenDollar0, pClassTimes).replaceAll(panel.gameState.tokenDollar1, pRank).replaceAll(panel.gameState.tokenDollar2, nextPseudoType);
+                        contentText.text = contentText.text.replaceAll(panel.game.tokenDollar0, pClassTimes).replaceAll(panel.game.tokenDollar1, pRank).replaceAll(panel.game.tokenDollar2, nextPseudoType);
 
                         MoveAnimation animation = new MoveAnimation();
                         MoveAnimation.start(animation, panel, false, 6, 0, 255);
-                        Sprite.startDrag(panel, animation, (panel.screenWidth - panel.childSurface.width) / 2,
-                                (panel.screenHeight - panel.childSurface.height) / 2,
-                                panel.childSurface.width,
-                                panel.childSurface.height);
+                        Sprite.startDrag(panel, animation, (panel.screenWidth - panel.view.width) / 2,
+                                (panel.screenHeight - panel.view.height) / 2,
+                                panel.view.width,
+                                panel.view.height);
                         break;
                     }
                     case 2:
@@ -735,12 +735,12 @@ public final class ActionHandler extends FinishHandler {
                         break;
                     case 26: {
                         RedPacketPage page16 = new RedPacketPage();
-                        page16.listener = null;
-                        page16.loader.load(129, -1);
-                        page16.root = page16.loader.get(129);
-                        page16.root.reset();
-                        GameLayer text17 = (GameLayer) page16.root.child(4);
-                        Text text19 = page16.game.redPacket.description;
+                        page16.dialog = null;
+                        page16.ticker.load(129, -1);
+                        page16.pageView = page16.ticker.createView(129);
+                        page16.pageView.refreshSize();
+                        GameLayer text17 = (GameLayer) page16.pageView.nodeAt(4);
+                        Text text19 = page16.game.shoppingSeedData.description;
                         // timestamps are in seconds; "000" turns them into milliseconds
                         DateTime activityTime17 = DateTime.parse(Text.fromInt(page16.game.activity.period.start).concat("000"));
                         activityTime17.applyZone(DateTime.local());
@@ -754,15 +754,15 @@ public final class ActionHandler extends FinishHandler {
                         // The close time and the end time are shown as their last second (time -
                         // 1). An exclusive end that falls exactly at midnight is then displayed as
                         // the day before.
-                        activityTime17 = DateTime.parse(Text.fromInt(page16.game.redPacket.closeTime - 1).concat("000"));
+                        activityTime17 = DateTime.parse(Text.fromInt(page16.game.shoppingSeedData.settlementEndTime - 1).concat("000"));
                         activityTime17.applyZone(DateTime.local());
                         temp17 = Text.fromInt(activityTime17.month() + 1);
                         text19 = text19.replaceAll(page16.game.tokenDollar2, temp17);
                         temp17 = Text.fromInt(activityTime17.dayOfMonth());
                         text19 = text19.replaceAll(page16.game.tokenDollar3, temp17);
-                        temp17 = Text.fromInt(page16.game.redPacket.count);
+                        temp17 = Text.fromInt(page16.game.shoppingSeedData.rewardRate);
                         text19 = text19.replaceAll(page16.game.tokenDollar4, temp17);
-                        activityTime17 = DateTime.parse(Text.fromInt(page16.game.redPacket.closeTime).concat("000"));
+                        activityTime17 = DateTime.parse(Text.fromInt(page16.game.shoppingSeedData.settlementEndTime).concat("000"));
                         activityTime17.applyZone(DateTime.local());
                         temp17 = Text.fromInt(activityTime17.month() + 1);
                         text19 = text19.replaceAll(page16.game.tokenDollar5, temp17);
@@ -776,37 +776,37 @@ public final class ActionHandler extends FinishHandler {
                         text19 = text19.replaceAll(page16.game.tokenDollar8, temp17);
                         text17.text = text19;
 
-                        page16.buyButton = (ButtonView) page16.root.child(2);
+                        page16.amountLabel = (ButtonView) page16.pageView.nodeAt(2);
                         // The original caption is saved before the button is blanked, so it can be
                         // put back later.
-                        page16.buyCaption = page16.buyButton.caption;
-                        page16.buyButton.caption = new Text();
+                        page16.message = page16.amountLabel.text;
+                        page16.amountLabel.text = new Text();
                         RedPacketItem item = new RedPacketItem();
-                        item.loader = item.game.buildRenderInfo();
-                        item.loader.load(129, -1);
-                        item.addChild(item.loader.get(129));
+                        item.view = item.game.buildRenderInfo();
+                        item.view.load(129, -1);
+                        item.setFrame(item.view.createView(129));
                         RedPacketTip tip3 = new RedPacketTip();
                         tip3.page = page16;
                         tip3.mode = 0;
-                        Rect2 area18 = page16.root.rect(6);
-                        page16.grid = new ScrollGridView();
-                        ScrollGridView.setUp(page16.grid, false, page16.packets, item, tip3);
-                        Sprite.setBounds(page16.grid, area18.x, area18.y, area18.width, area18.height);
-                        page16.grid.scroll = 0;
-                        page16.grid.spacing = 2;
-                        page16.grid.columns = 4;
-                        Scene.addSprite(page16, page16.grid, null);
-                        int x18 = (page16.screenWidth - page16.root.width) / 2;
-                        int y18 = (page16.screenHeight - page16.root.height) / 2;
+                        Rect2 area18 = page16.pageView.boundsFor(6);
+                        page16.pageStyle = new ScrollGridView();
+                        ScrollGridView.setUp(page16.pageStyle, false, page16.dayList, item, tip3);
+                        Sprite.setBounds(page16.pageStyle, area18.x, area18.y, area18.width, area18.height);
+                        page16.pageStyle.scrollOffset = 0;
+                        page16.pageStyle.spacingH = 2;
+                        page16.pageStyle.spacingV = 2;
+                        Scene.addSprite(page16, page16.pageStyle, null);
+                        int x18 = (page16.screenWidth - page16.pageView.width) / 2;
+                        int y18 = (page16.screenHeight - page16.pageView.height) / 2;
                         if (y18 < 28) {
                             y18 = 28;
                         }
                         MoveAnimation action18 = new MoveAnimation();
                         MoveAnimation.start(action18, page16, false, 6, 0, 255);
-                        Sprite.startDrag(page16, action18, x18, y18, page16.root.width, page16.root.height);
+                        Sprite.startDrag(page16, action18, x18, y18, page16.pageView.width, page16.pageView.height);
                         RedPacketRefresher listener16 = new RedPacketRefresher();
                         listener16.page = page16;
-                        ShoppingRequest tip16 = page16.game.client.shoppingRequest;
+                        ShoppingHandler tip16 = page16.game.stateMachine.shoppingHandler;
                         GameState gs16TT = GameState.getInstance();
                         Text qR16TT = new Text("villagecp");
                         Text aN16TT = new Text("shopping");
@@ -939,8 +939,8 @@ public final class ActionHandler extends FinishHandler {
             case 9:
                 // The avatar is looked up from the player's head and profile frame, and its image
                 // goes into child 2 of the host root.
-                AvatarImageEntry avatar = host.game.avatarCache.loadEntry(host.game.player.head, host.game.player.frame);
-                ((ImageView2) host.root.child(2)).image = avatar.image();
+                AvatarImageEntry avatar = host.game.avatarCache.loadEntry(host.game.player.avatarUrl, host.game.buildingCounter.avatarImage);
+                ((ImageView2) host.root.child(2)).image = avatar.getImage();
                 return;
             default:
                 return;

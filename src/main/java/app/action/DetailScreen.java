@@ -20,7 +20,7 @@ public final class DetailScreen extends Scene {
 
    public DetailScreen() {
       this.tag = game.detailTag;
-      this.view = game.loadPages();
+      this.view = game.buildRenderInfo();
       this.view.load(21, -1);
       this.page = this.view.createView(21);
       this.page.frameIndex = 3;

@@ -741,11 +741,11 @@ public final class VillageScene extends Scene {
         goldLabel.text = Text.fromInt(stat0);
         int mana = game.player.resources.getValue(4);
         foodLabel.text = Text.fromInt(mana);
-        FriendStore friends = game.friendData;
-        // The friend icon and its shadow are shown together whenever any request, invite, gift or
-        // message is counted.
-        int pending = friends.requestCount + friends.inviteCount + friends.gifts.count;
-        int total = friends.messages.count + pending;
+        FriendStore friends = game.arenaData;
+        // The friend icon and its shadow are shown together whenever any unread friend request,
+        // chat with new messages, unread system notice or new private message is counted.
+        int pending = friends.limit + friends.friendIndex.onlineCount + friends.friendSorter.checkedCount;
+        int total = friends.count + pending;
         cropView.visible = Arrays.greaterThan(total, 0);
         shadowView.visible = cropView.visible;
         // Frame 19 means all missions are done. It also enables the marker drawn over node 19
@@ -1200,37 +1200,38 @@ public final class VillageScene extends Scene {
                     // Without a valid session, only a message is set and no dialog opens.
                     if (game.session.isValid()) {
                         ShopPurchaseScene dialog = new ShopPurchaseScene();
-                        dialog.callback = null;
-                        dialog.pages.load(67, -1);
-                        dialog.layout = dialog.pages.getLayout(67);
-                        dialog.layout.arrange();
-                        dialog.listRect = dialog.layout.boundsFor(7);
-                        dialog.priceLabel = (ButtonView) dialog.layout.nodeAt(8);
-                        dialog.countLabel = (ButtonView) dialog.layout.nodeAt(5);
-                        dialog.priceText = dialog.priceLabel.text;
-                        dialog.shop = new ShopScene();
-                        ShopScene shop = dialog.shop;
-                        shop.grid = new ScrollBar();
-                        ScrollBar.setup(shop.grid, true);
-                        shop.grid.spacingX = 0;
-                        shop.grid.spacingY = 0;
-                        shop.grid.marginLeft = 0;
-                        shop.grid.marginTop = 0;
-                        shop.grid.marginRight = 0;
-                        Scene.addSprite(shop, shop.grid, null);
+                        dialog.nextHandler = null;
+                        dialog.ui.load(67, -1);
+                        dialog.page = dialog.ui.createView(67);
+                        dialog.page.refreshSize();
+                        dialog.spawn = dialog.page.boundsFor(7);
+                        dialog.label1 = (ButtonView) dialog.page.nodeAt(8);
+                        dialog.label2 = (ButtonView) dialog.page.nodeAt(5);
+                        dialog.title = dialog.label1.text;
+                        dialog.scene = new ShopScene();
+                        ShopScene shop = dialog.scene;
+                        // The pages sit side by side in a ScrollBar; the indicator under them is a
+                        // list with one row per page.
+                        shop.owner = new ScrollBar();
+                        ScrollBar.setVertical(shop.owner, true);
+                        shop.owner.gap = 0;
+                        shop.owner.paddingLeft = 0;
+                        shop.owner.paddingTop = 0;
+                        shop.owner.barWidth = 0;
+                        Scene.addSprite(shop, shop.owner, null);
                         GameScene rowRenderer = new GameScene();
-                        rowRenderer.pages = rowRenderer.game.buildRenderInfo();
-                        rowRenderer.pages.load(78, -1);
-                        rowRenderer.setLayout(rowRenderer.pages.getLayout(78));
-                        shop.list = new ScrollableList();
-                        ScrollableList.setup(shop.list, true, shop.grid.children, rowRenderer, null);
-                        shop.list.padding = 0;
-                        shop.list.gap = 0;
-                        shop.list.height = rowRenderer.height;
-                        Scene.addSprite(shop, shop.list, null);
-                        Scene.addSprite(dialog, dialog.shop, null);
-                        Rect2 listBounds = dialog.layout.boundsFor(6);
-                        Sprite.setBounds(dialog.shop, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                        rowRenderer.overlay = rowRenderer.game.buildRenderInfo();
+                        rowRenderer.overlay.load(78, -1);
+                        rowRenderer.setCursor(rowRenderer.overlay.createView(78));
+                        shop.target = new ScrollableList();
+                        ScrollableList.setup(shop.target, true, shop.owner.sprites, rowRenderer, null);
+                        shop.target.scrollbarWidth = 0;
+                        shop.target.itemGap = 0;
+                        shop.target.screenHeight = rowRenderer.screenHeight;
+                        Scene.addSprite(shop, shop.target, null);
+                        Scene.addSprite(dialog, dialog.scene, null);
+                        Rect2 listBounds = dialog.page.boundsFor(6);
+                        Sprite.setBounds(dialog.scene, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
                         int levelCount = dialog.game.goldTradeData.entries.size();
                         // Level 0 is skipped. Rows start at level 1.
                         for (int i = 1; i < levelCount; i++) {
@@ -1242,21 +1243,21 @@ public final class VillageScene extends Scene {
                             row.page.frameIndex = 0;
                             row.page.refreshSize();
                             ((ButtonView) row.page.nodeAt(1)).text = name;
-                            ShopScene target = dialog.shop;
+                            ShopScene target = dialog.scene;
                             row.locked = true;
                             row.screenWidth = target.screenWidth;
-                            target.grid.children.add(row);
+                            Scene.addSprite(target.owner, row, null);
                         }
-                        int dialogX = (dialog.width - dialog.layout.width) / 2;
-                        int dialogY = (dialog.height - dialog.layout.height) / 2;
+                        int dialogX = (dialog.screenWidth - dialog.page.width) / 2;
+                        int dialogY = (dialog.screenHeight - dialog.page.height) / 2;
                         int top = dialogY < 28 ? 28 : dialogY;
                         MoveAnimation fade = new MoveAnimation();
                         MoveAnimation.start(fade, dialog, false, 6, 0, 255);
-                        Sprite.startDrag(dialog, fade, dialogX, top, dialog.layout.width, dialog.layout.height);
+                        Sprite.startDrag(dialog, fade, dialogX, top, dialog.page.width, dialog.page.height);
                         // The dialog is shown before the list request returns. The handler is
                         // given the dialog to fill in once the reply arrives.
                         ShopPacketHandler handler = new ShopPacketHandler();
-                        handler.dialog = dialog;
+                        handler.scene = dialog;
                         GameState state = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text action = new Text("pay_cmge");

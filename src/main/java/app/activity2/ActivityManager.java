@@ -58,13 +58,13 @@ public final class ActivityManager extends BaseState {
 			} else if (slot.keyName.equalsText(this.manaTradeTask)) {
                 slot.progress = gs.player.resources.getValue(15);
 			} else if (slot.keyName.equalsText(this.worshipTask)) {
-                slot.progress = gs.meditationData.progress;
+                slot.progress = gs.meditationData.wTimes;
 			} else if (slot.keyName.equalsText(this.lookupTask)) {
-                slot.progress = gs.meditationData.slot.getValue();
+                slot.progress = gs.meditationData.vuIds.size();
 			} else if (slot.keyName.equalsText(this.escortTask)) {
-                slot.progress = gs.escortData.escortCount;
+                slot.progress = gs.escortData.escortTimes;
 			} else if (slot.keyName.equalsText(this.interceptTask)) {
-                slot.progress = gs.escortData.interceptCount;
+                slot.progress = gs.escortData.robTimes;
 			} else if (slot.keyName.equalsText(this.furnaceTask)) {
                 if (gs.furnaceData.level == 0) {
                     slot.progress = 0;
@@ -254,13 +254,13 @@ public final class ActivityManager extends BaseState {
 				} else if (slot.keyName.equalsText(this.manaTradeTask)) {
                     slot.progress = gs.player.resources.getValue(15);
 				} else if (slot.keyName.equalsText(this.worshipTask)) {
-                    slot.progress = gs.meditationData.progress;
+                    slot.progress = gs.meditationData.wTimes;
 				} else if (slot.keyName.equalsText(this.lookupTask)) {
-                    slot.progress = gs.meditationData.slot.getValue();
+                    slot.progress = gs.meditationData.vuIds.size();
 				} else if (slot.keyName.equalsText(this.escortTask)) {
-                    slot.progress = gs.escortData.escortCount;
+                    slot.progress = gs.escortData.escortTimes;
 				} else if (slot.keyName.equalsText(this.interceptTask)) {
-                    slot.progress = gs.escortData.interceptCount;
+                    slot.progress = gs.escortData.robTimes;
 				} else if (slot.keyName.equalsText(this.furnaceTask)) {
                     if (gs.furnaceData.level == 0) {
                         slot.progress = 0;

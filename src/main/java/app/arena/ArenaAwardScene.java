@@ -6,7 +6,8 @@ import app.platform.Rect2;
 import app.platform.Text;
 
 import game.animation.MoveAnimation;
-import app.battle.data.FightData;
+import app.fight.ArenaData;
+import app.fight.ArenaRewards;
 import app.quest.ConditionParser;
 import app.quest.Mission;
 import app.quest.QuestManager;
@@ -79,19 +80,19 @@ public final class ArenaAwardScene extends Sprite {
         switch (view.processInput()) {
             case 3:
                 game.playerStats.playSound(0);
-                FightData fight = game.residenceData.fight;
-                int win = fight.getAttackerId();
-                int lose = fight.getDefenderId();
-                // The defender id goes in as gold and the attacker id as coins. The same two
+                // The award is the one of the rank in the last period (awardRank).
+                ArenaData fight = game.residenceData.arenaData;
+                int win = ArenaRewards.forRank(fight.awardRank).gold;
+                int lose = ArenaRewards.forRank(fight.awardRank).prestige;
+                // The prestige goes in as reputation and the gold as coins. The same two
                 // values are sent below as addReputation and addAmt, so change both places
                 // together.
-                fight.state.addGold(lose);
-                fight.state.addCoins(win);
-                fight.state.missionData.refreshByType220();
-                fight.counter = 0;
+                game.addGold(lose);
+                game.addCoins(win);
+                game.missionData.refreshByType220();
 
-                QuestManager manager = fight.state.missionData;
-                int rankTarget = fight.targetId;
+                QuestManager manager = game.missionData;
+                int rankTarget = fight.awardRank;
                 // Each condition with index 20 is offered the target rank. A mission is only ever
                 // marked completed here, never cleared.
                 for (int i = manager.tasks.size() - 1; i >= 0; i--) {
@@ -136,8 +137,7 @@ public final class ArenaAwardScene extends Sprite {
                     }
                 }
 
-                ArenaDungeonSender sender = fight.state.stateMachine.roomHandler;
-                rankTarget = fight.targetId;
+                ArenaDungeonSender sender = game.stateMachine.roomHandler;
                 GameState gs = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text service = new Text("arena");
@@ -153,6 +153,8 @@ public final class ArenaAwardScene extends Sprite {
                 params.put(new Text("opdate"), gs.mapHolder2.currentTime());
                 gs.stateMachine.sendRequest(gs.stateMachine.apiHost, module, service, action, 2009, params,
                         true, true, true, null);
+                // Collected: no award is left to show until the next period.
+                fight.awardRank = 0;
 
                 MoveAnimation anim = new MoveAnimation();
                 // Fades alpha from 255 to 0, then lets the parent play it, which closes the popup.

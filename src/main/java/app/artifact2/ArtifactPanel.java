@@ -51,7 +51,7 @@ public final class ArtifactPanel extends GridItem {
     }
 
     @Override
-    public final void setItemData(BaseState item) {
+    public final void bindData(BaseState item) {
         this.artifact = (Artifact) item;
     }
 
@@ -74,7 +74,7 @@ public final class ArtifactPanel extends GridItem {
         this.panel.height = (short) this.screenHeight;
         this.panel.scale = Painter.multiplyColor(this.zOrder, this.alpha);
         if (this.selectedNode != null && this.selectedNode.image != this.savedText
-            && this.selectedNode.image.data.isLoaded()) {
+            && this.selectedNode.image.model.isDone()) {
             Rect2 bounds = this.panel.boundsFor(14);
             GameState.adjustViewCentered(this.selectedNode, bounds, 3);
         }
@@ -87,7 +87,7 @@ public final class ArtifactPanel extends GridItem {
             if (grade > 0) {
                 Text gradeText = Text.fromInt(grade);
                 gradeView.text = gradeView.text.concatText(gradeText);
-                gradeView.color = this.context.artifactsData.getColor(grade);
+                gradeView.color = this.game.artifactsData.getColor(grade);
                 gradeView.visible = this.selectedNode.visible;
             }
         }
@@ -152,7 +152,7 @@ public final class ArtifactPanel extends GridItem {
             this.panel.frameIndex = 14;
             Text artifactId = Text.fromInt(this.artifact.artifactId);
             this.selectedNode.visible = true;
-            this.selectedNode.image = this.context.serverLogic.getPak(artifactId, this.savedText);
+            this.selectedNode.image = this.game.serverLogic.getPak(artifactId, this.savedText);
         }
 
     }

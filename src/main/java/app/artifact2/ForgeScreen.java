@@ -128,7 +128,7 @@ public final class ForgeScreen extends Sprite {
                 dialogHandler.owner = owner;
                 dialogHandler.actionId = 0;
 
-                GameState ownerGame = owner.context;
+                GameState ownerGame = owner.game;
                 Text resultText = (new Text("分解神器 ")).concatText(ownerGame.npcNameData.getName(forgeArtifact.artifactId));
                 int grade = forgeArtifact.getGrade();
                 if (grade > 0) {
@@ -400,7 +400,7 @@ public final class ForgeScreen extends Sprite {
 
             RefineMessageHandler handler = new RefineMessageHandler();
             handler.owner = this;
-            FBMoneyHandler moneyHandler = this.game.stateMachine.moneyHandler;
+            FBMoneyHandler moneyHandler = this.game.stateMachine.giftHandler;
             Artifact refined = this.artifact;
             int removed = this.vanish;
             GameState state = GameState.getInstance();

@@ -29,7 +29,7 @@ public final class RefineMessageHandler extends Callback {
                 ++grade;
             } else if(level.punish < 0) {
                 screen.vanish = 1;
-                screen.game.playerData.gold(900, level.resolve);
+                screen.game.vipGiftData.addItem(900, level.resolve);
             } else {
                 grade = level.punish;
             }

@@ -22,7 +22,7 @@ public final class ResolveArtifactAction extends FinishHandler {
             VillageView view = this.owner;
             int grade = view.selectedArtifact.getGrade();
             ArtifactLevel level = view.game.artifactsData.getLevelConfig(grade);
-            view.game.playerData.gold(900, level.resolve);
+            view.game.vipGiftData.addItem(900, level.resolve);
             Channel channel = view.game.network.channel;
             Artifact artifact = view.selectedArtifact;
             GameState client = GameState.getInstance();

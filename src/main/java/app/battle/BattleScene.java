@@ -199,7 +199,7 @@ public final class BattleScene extends Scene {
                itemView.context.load(136, -1);
                itemView.setSprite(itemView.context.createView(136));
                this.attackerUnit = new ScrollableList();
-               ScrollableList.setup(this.attackerUnit, false, this.game.plunderData.items, itemView, listener);
+               ScrollableList.setup(this.attackerUnit, false, app.GameSession.getInstance().resources.friends.items, itemView, listener);
                this.attackerUnit.itemGap = 1;
                this.attackerUnit.scrollOffset = 0;
                ScrollableList list = this.attackerUnit;
@@ -228,7 +228,7 @@ public final class BattleScene extends Scene {
                itemView.setSprite(itemView.context.createView(136));
                this.defenderUnit = new ScrollableList();
                // Both lists show the same plunderData items; only the item view differs.
-               ScrollableList.setup(this.defenderUnit, false, this.game.plunderData.items, itemView, listener);
+               ScrollableList.setup(this.defenderUnit, false, app.GameSession.getInstance().resources.friends.items, itemView, listener);
                this.defenderUnit.itemGap = 1;
                this.defenderUnit.scrollOffset = 0;
                ScrollableList list = this.defenderUnit;

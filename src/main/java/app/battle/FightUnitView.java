@@ -108,7 +108,7 @@ public final class FightUnitView extends GridItem {
             ServerMessageHandler handler = new ServerMessageHandler();
             handler.battleScene = scene;
             ArenaDungeonSender arenaSender = this.game.stateMachine.roomHandler;
-            ArenaDungeonSender.sendGetUserFight(handler, this.data.userId, this.data.nickname);
+            ArenaDungeonSender.sendGetUserFight(handler, this.data.uid, this.data.serverId);
             break;
          default:
             break;

@@ -70,8 +70,8 @@ public final class ServerMessageHandler extends Callback {
             value = enemy.name;
             page.extraText = value;
             page.level = scene.game.getFarmPoints();
-            // The enemy score is entry 9 of the enemy's entries.
-            page.count = enemy.entries.get(9);
+            // The enemy score is value slot 9 (PlayerEntry.LEVEL) of the enemy's values.
+            page.count = enemy.resources.getValue(9);
             page.battleState = path;
             BattleUtil.startBattle(page, null);
             break;

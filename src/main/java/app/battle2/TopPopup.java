@@ -85,7 +85,7 @@ public final class TopPopup extends Scene {
     @Override
     public final void update() {
         game.playerStats.play(this.sceneId);
-        game.missionData.close();
+        game.missionData.unlockFeature();
         this.stage.clear();
         sprite.Scene.resetSprites(this);
         game.serverLogic.popPak();
@@ -659,7 +659,7 @@ public final class TopPopup extends Scene {
                         BattleAction hand = new BattleAction();
                         hand.configure(1, this);
                         this.battle.waiting = true;
-                        this.game.missionData.start(bobj.rewardCount, false, hand);
+                        this.game.missionData.showTaskPage(bobj.rewardCount, false, hand);
                     } else {
                         this.userFlags = 1;
                     }
@@ -680,7 +680,7 @@ public final class TopPopup extends Scene {
                         if (bobj.battleState.reachable) {
                             BattleAction hand = new BattleAction();
                             hand.configure(2, this);
-                            this.game.missionData.start(bobj.rewardCount, true, hand);
+                            this.game.missionData.showTaskPage(bobj.rewardCount, true, hand);
                         } else {
                             this.userFlags = 3;
                         }

@@ -21,7 +21,6 @@ import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
 import game.animation.MoveAnimation;
-import net.client.Sender;
 import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Scene;
@@ -54,8 +53,8 @@ public final class BattleScreen extends Scene {
 		backdrop = null;
 		pets = null;
 		units = null;
-		game.serverLogic.popPak();
-		actionType = game.formationAction;
+		game.serverLogic.pushPak();
+		tag = game.buZhenForm;
 		root = game.buildRenderInfo();
 		dragState = 0;
 	}
@@ -238,7 +237,7 @@ public final class BattleScreen extends Scene {
 		}
 		if ((dragState == 1) && app.platform.GameState.isMoved()) {
 			if (fromReserve) {
-				backdrop = selectedUnit.sprite.sprite;
+				backdrop = selectedUnit.sprite.image;
 				dragPet = selectedUnit.pet;
 				// Unless locked, the reserve entry is blanked in both the page list and units
 				// (offset by pageOffset) so it vanishes while dragged. The fallback below restores
@@ -250,7 +249,7 @@ public final class BattleScreen extends Scene {
 				}
 			} else {
 				// The source slot shows as empty while its pet is dragged.
-				backdrop = activeUnit.petSprite.sprite;
+				backdrop = activeUnit.petSprite.image;
 				activeUnit.petInfo.state = 1;
 				activeUnit.bindData(activeUnit.petInfo);
 			}
@@ -382,7 +381,6 @@ public final class BattleScreen extends Scene {
 					// enter.
 					if (!formationKey.equalsText(fcpact)) {
 						// send the changed formation to the server
-						Sender s = game.stateMachine.sender;
 						Text subMod = new Text("villagecp");
 						Text subMeth = new Text("formation");
 						Text subMethToSend = new Text("update");
@@ -433,11 +431,11 @@ public final class BattleScreen extends Scene {
 	public final void enter() {
 		app.GameState instance = app.GameState.getInstance();
 		int pl = game.getFarmPoints();
-		Formation fplayer = game.petState.petStore.activeFormation;
+		Formation fplayer = game.pets.bag.tempBag;
 		this.playerLevel = pl;
 		formationLocked = false;
 		this.formation = fplayer;
-		this.pets = game.petState.petStore.getAll();
+		this.pets = game.pets.bag.copyPets();
 		listener = null;
 		root.load(0x0002e, -1);
 		battleMap = root.createView(0x0002e);
@@ -448,7 +446,7 @@ public final class BattleScreen extends Scene {
 		if (group3Y < 28)
 			group3Y = 28;
 
-		Formation fcpact = game.petState.petStore.activeFormation;
+		Formation fcpact = game.pets.bag.tempBag;
 		IntList slotIds = Formation.slotIds(instance.getFarmPoints());
 		int coltotalloc = 0;
 
@@ -534,7 +532,7 @@ public final class BattleScreen extends Scene {
 			PetPage pg = new PetPage();
 			pg.loader = pg.game.buildRenderInfo();
 			pg.loader.load(0x0002e, -1);
-			pg.bind(pg.loader.createView(0x0002e));
+			pg.setActivity(pg.loader.createView(0x0002e));
 			BattleSlotListener bsl = new BattleSlotListener();
 			bsl.mode = 1;
 			bsl.screen = this;

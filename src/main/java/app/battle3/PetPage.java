@@ -71,7 +71,7 @@ public final class PetPage extends GridItem {
         scene.offsetY = (short) Sprite.getGlobalY(this);
         scene.width = (short) screenWidth;
         scene.height = (short) screenHeight;
-        scene.scale = Painter.multiplyColor(actionRange, paint);
+        scene.scale = Painter.multiplyColor(zOrder, alpha);
         // 状态修改
         if (petInfo.pet != petData || petInfo.state != petLevel) {
             onHidden();
@@ -133,6 +133,8 @@ public final class PetPage extends GridItem {
         page.setActivity(view);
         return page;
     }
+
+    public boolean shown;
 
     @Override
     public final void onHidden() {

@@ -28,7 +28,7 @@ public final class BattleEndPage extends Scene {
      * Retains sprite resources for this panel's lifetime. The matching release is in update.
      */
     public BattleEndPage() {
-        game.spriteLogic.retain();
+        game.serverLogic.pushPak();
         loader = game.buildRenderInfo();
     }
 
@@ -36,7 +36,7 @@ public final class BattleEndPage extends Scene {
         MoveAnimation mps = new MoveAnimation();
         // Fades this panel out from 255 to 0 while it exits.
         MoveAnimation.start(mps, this, true, 6, 255, 0);
-        mapHolder.playExit(this, mps);
+        parent.removeSprite(this, mps);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class BattleEndPage extends Scene {
     public final void update() {
         loader.clear();
         Scene.resetSprites(this);
-        game.spriteLogic.release();
+        game.serverLogic.popPak();
         if (closeCallback != null) {
             closeCallback.detach(null);
         }
@@ -76,7 +76,7 @@ public final class BattleEndPage extends Scene {
     @Override
     public final void draw(Painter painter) {
         // Layout and scene children share the same fade colour, and the children are drawn on top.
-        int c = Painter.multiplyColor(actionRange, paint);
+        int c = Painter.multiplyColor(zOrder, alpha);
         view.offsetX = (short) Sprite.getGlobalX(this);
         view.offsetY = (short) Sprite.getGlobalY(this);
         view.scale = c;

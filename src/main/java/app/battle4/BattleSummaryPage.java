@@ -31,14 +31,14 @@ public final class BattleSummaryPage extends Scene {
      * Retains sprite resources, which update releases.
      */
     public BattleSummaryPage() {
-        game.spriteLogic.retain();
+        game.serverLogic.pushPak();
         loader = game.buildRenderInfo();
     }
 
     private void showResultOverlay() {
         MoveAnimation mps = new MoveAnimation();
         MoveAnimation.start(mps, this, true, 6, 255, 0);
-        mapHolder.playExit(this, mps);
+        parent.removeSprite(this, mps);
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class BattleSummaryPage extends Scene {
     public final void update() {
         loader.clear();
         Scene.resetSprites(this);
-        game.spriteLogic.release();
+        game.serverLogic.popPak();
         if (closeCallback != null) {
             closeCallback.detach(battle);
         }
@@ -76,7 +76,7 @@ public final class BattleSummaryPage extends Scene {
 
     @Override
     public final void draw(Painter painter) {
-        int c = Painter.multiplyColor(actionRange, paint);
+        int c = Painter.multiplyColor(zOrder, alpha);
         view.offsetX = (short) Sprite.getGlobalX(this);
         view.offsetY = (short) Sprite.getGlobalY(this);
         view.scale = c;

@@ -63,7 +63,7 @@ public final class PetEffectPage extends GridItem {
         scene.offsetY = (short) Sprite.getGlobalY(this);
         scene.width = (short) screenWidth;
         scene.height = (short) screenHeight;
-        scene.scale = Painter.multiplyColor(actionRange, paint);
+        scene.scale = Painter.multiplyColor(zOrder, alpha);
         // 状态修改
         if (petSprite != null && petSprite.image != savedTexture) {
             Rect2 r = scene.boundsFor(10);
@@ -73,12 +73,14 @@ public final class PetEffectPage extends GridItem {
         scene.draw(painter);
     }
 
+    public boolean shown;
+
     /**
      * Variant 6 is applied so node 10 exists and its sprite can be kept as the placeholder.
      */
     public final void setActivity(AnimationCursor activity) {
         scene = activity;
-        scene.owner = 6;
+        scene.frameIndex = 6;
         scene.refreshSize();
         petSprite = (app.layout.Sprite) scene.nodeAt(10);
         savedTexture = petSprite.image;
@@ -125,14 +127,14 @@ public final class PetEffectPage extends GridItem {
     public final void onShown() {
         shown = true;
         // 初始化宠物信息
-        scene.owner = 6;
+        scene.frameIndex = 6;
         scene.refreshSize();
         // Hidden entries switch to variant 7 and load nothing.
         if (petData.hidden) {
             // 未提供信息
-            scene.owner = 7;
+            scene.frameIndex = 7;
         } else {
-            scene.owner = 6;
+            scene.frameIndex = 6;
             scene.refreshSize();
             petSprite = (app.layout.Sprite) scene.nodeAt(10);
             // Kind 1234 loads "1234.pak".

@@ -559,7 +559,7 @@ public final class BattleActor extends BaseState {
                     if (this.info.group.debuffId > 0 && this.info.group.debuffId <= 4) {
                         Text nameWrap = new Text();
                         nameWrap = nameWrap.concat("bati");
-                        Text suffixed = nameWrap.concat(this.info.group.debuffId);
+                        Text suffixed = nameWrap.appendInt(this.info.group.debuffId);
                         this.hitSprite = BattleScene.createPakGroup(suffixed);
                     }
                     Text burstName = Text.fromInt(this.info.group.hitCount);

@@ -9,7 +9,6 @@ import app.config.ConfigNode;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
 import app.pet.PetSortEntry;
-import app.pet.SkillNames;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
@@ -57,16 +56,16 @@ public final class BattleScene extends BaseState {
 
 		Text info = new Text().concat("`cffffff").concatText(unit.stats.unitName).concat(" Lv.")
 				.appendInt(unit.stats.attack).concat("\n\u5bb6\u65cf\uff1a")
-				.concatText(game.petNames.nameOf(unit.battleConfig.comparator.pFamilyId)).append("\n\u804c\u4e1a\uff1a")
-				.concatText(game.petNames.nameOf(unit.stats.range)).append("\n\u751f\u547d\uff1a")
-				.appendInt(unit.travelled).append("/").appendInt(unit.index).append("\n\u6c14\u52bf\uff1a")
-				.appendInt(unit.power).append("/").appendInt(100).append("\n\u7edd\u6280\uff1a")
-				.concatText(SkillNames.nameOf(unit.stats.defense));
+				.concatText(game.npcNameData.getName(unit.battleConfig.comparator.pFamilyId)).concat("\n\u804c\u4e1a\uff1a")
+				.concatText(game.npcNameData.getName(unit.stats.range)).concat("\n\u751f\u547d\uff1a")
+				.appendInt(unit.travelled).concat("/").appendInt(unit.index).concat("\n\u6c14\u52bf\uff1a")
+				.appendInt(unit.power).concat("/").appendInt(100).concat("\n\u7edd\u6280\uff1a")
+				.concatText(game.npcNameData.getName(unit.stats.defense));
 
 		TipPopup tip = new TipPopup();
 		// The tip is raised by half the scaled height. With scaleH 100, scale 10000 and scaleX equal
 		// to scaleY, it goes up 50. Multiplying before dividing keeps the integer precision.
-		int scale = sprite.animation.scale;
+		int scale = sprite.bounds.height;
 		tip.placePopup(info, x,
 				y - sprite.scaleH * scale * layer.builder.scaleX / layer.builder.scaleY / 10000 / 2, 1, 1, 8,
 				Screen.getCellCount() / 2);

@@ -1639,7 +1639,7 @@ public final class BattleSimulator extends BaseState {
 		ObjectList enemyList = buildUnits(enemyUnits, enemyOverrides);
 		// cardTable must be loaded here, because every damage, targeting and buff step looks up
 		// cards in it.
-		cardTable = GameState.getInstance().residenceData.cardSet.cardTable;
+		cardTable = GameState.getInstance().residenceData.map.config;
 		playerSide = new BattleSide();
 		playerSide.key = DataNode.keyPlayer();
 		int playerCount = playerList.size();

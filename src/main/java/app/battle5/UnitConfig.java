@@ -19,7 +19,7 @@ public final class UnitConfig {
 	 * Base entry looked up by configId in the pet catalog cache.
 	 */
 	public final PetSortEntry getBaseStats() {
-		return GameState.getInstance().petCatalog.cache.findEntry(configId);
+		return GameState.getInstance().pets.petIndex.getPet(configId);
 	}
 
 	/**

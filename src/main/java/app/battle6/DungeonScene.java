@@ -25,7 +25,7 @@ import sprite.Actor;
 
 /**
  * Screen for one dungeon level: a map with a clickable marker per area. The layout is built once,
- * and the map and markers are rebuilt whenever the level index (gameState.kind) changes.
+ * and the map and markers are rebuilt whenever the level index (gameState.level) changes.
  */
 public final class DungeonScene extends Scene {
    public boolean initialized;
@@ -54,7 +54,7 @@ public final class DungeonScene extends Scene {
          LoadingScreen.start();
          this.initialized = true;
          game.serverLogic.pushPak();
-         this.subscreen = game.subscreenFuBenMap;
+         this.tag = game.subscreenFuBenMap;
          this.stage = game.buildRenderInfo();
          this.scratchList = new IndexSearcher();
          this.stage.load(51, -1);
@@ -69,7 +69,7 @@ public final class DungeonScene extends Scene {
       if(!this.started) {
          this.started = true;
          this.gameState = game.dungeonData;
-         this.levelConfig = game.dungeonEnemies.getLevel(this.gameState.kind);
+         this.levelConfig = game.dungeonEnemies.getLevel(this.gameState.level);
          this.initMap();
          this.createMonsters();
          game.playerStats.play(6);
@@ -85,11 +85,11 @@ public final class DungeonScene extends Scene {
          game.saveBase.restoreScene();
          break;
       case 5:
-         ++this.gameState.kind;
+         ++this.gameState.level;
          this.reloadLevel();
          break;
       case 6:
-         --this.gameState.kind;
+         --this.gameState.level;
          this.reloadLevel();
       }
 
@@ -101,24 +101,24 @@ public final class DungeonScene extends Scene {
          SpriteBounds marker = (SpriteBounds)this.sprites3.get(index);
          app.sprite.Scene view = this.mapView;
          boolean picked = false;
-         if(marker.visible) {
-            Rect2 rect = marker.computeBounds(view);
+         if(marker.enabled) {
+            Rect2 rect = marker.screenRect(view);
             if(GameState.isStartHit(rect.x, rect.y, rect.width, rect.height)) {
-               marker.locked = true;
+               marker.highlighted = true;
                marker.sprite.setRow(1);
             } else if(GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height)) {
                marker.sprite.setRow(0);
-               if(marker.locked) {
-                  marker.locked = false;
+               if(marker.highlighted) {
+                  marker.highlighted = false;
                   picked = true;
                } else {
-                  marker.locked = false;
+                  marker.highlighted = false;
                }
             }
 
             // a completed pick skips the release check
             if(!picked && GameState.isReleasedNow(134217728)) {
-               marker.locked = false;
+               marker.highlighted = false;
                marker.sprite.setRow(0);
             }
          }
@@ -127,9 +127,9 @@ public final class DungeonScene extends Scene {
          if(picked) {
             game.playerStats.playSound(0);
             SpiritUpgrade owner = this.gameState;
-            owner.tier = marker.layer;
-            owner.state = 0;
-            owner.owner.saveBase.createScene(7, 1, false);
+            owner.chapter = marker.layer;
+            owner.mode = 0;
+            owner.game.saveBase.createScene(7, 1, false);
          }
       }
 
@@ -148,7 +148,7 @@ public final class DungeonScene extends Scene {
    }
 
    private void reloadLevel() {
-      this.levelConfig = game.dungeonEnemies.getLevel(this.gameState.kind);
+      this.levelConfig = game.dungeonEnemies.getLevel(this.gameState.level);
       this.initMap();
       this.createMonsters();
       this.updateNavButtons();
@@ -157,24 +157,24 @@ public final class DungeonScene extends Scene {
    private void updateNavButtons() {
       ButtonView title = (ButtonView)this.container.nodeAt(2);
       // Title text ids start at 701, so level 0 shows the same text as the initial setup.
-      int textId = 701 + this.gameState.kind;
+      int textId = 701 + this.gameState.level;
       title.text = game.npcNameData.getName(textId);
       AnchoredNode nextButton = (AnchoredNode)this.container.nodeAt(5);
       AnchoredNode prevButton = (AnchoredNode)this.container.nodeAt(6);
-      if(this.gameState.kind > 0) {
+      if(this.gameState.level > 0) {
          prevButton.visible = true;
-         int kind = this.gameState.kind;
+         int kind = this.gameState.level;
       } else {
          prevButton.visible = false;
       }
 
       // total counts the entries of levels 0 through kind. For example, with levels of 3 and 4
       // entries and kind 1, total is 7, and the next button needs at least 8 owned items.
-      if(this.gameState.kind < game.dungeonEnemies.count) {
+      if(this.gameState.level < game.dungeonEnemies.count) {
          nextButton.visible = true;
-         int kind = this.gameState.kind;
-         int owned = this.gameState.items.size();
-         int levelsUpToCurrent = this.gameState.kind + 1;
+         int kind = this.gameState.level;
+         int owned = this.gameState.extras.size();
+         int levelsUpToCurrent = this.gameState.level + 1;
          int total = 0;
 
          for(int level = 0; level < levelsUpToCurrent; ++level) {
@@ -197,10 +197,10 @@ public final class DungeonScene extends Scene {
       this.roadLayer = new TileMap();
       Text roadName = new Text();
       roadName.setValue("fubendao");
-      this.roadLayer = loadPackedMap(roadName.appendInt(this.gameState.kind));
+      this.roadLayer = loadPackedMap(roadName.appendInt(this.gameState.level));
       Text mapName = new Text();
       mapName.setValue("fubenmap");
-      this.mapData = Sprite.create(loadPackedMap(mapName.appendInt(this.gameState.kind)));
+      this.mapData = Sprite.create(loadPackedMap(mapName.appendInt(this.gameState.level)));
       this.mapView = new app.sprite.Scene();
       this.mapView.reversed = true;
       this.mapView.lowLayer = 0;
@@ -244,7 +244,7 @@ public final class DungeonScene extends Scene {
       int keyCount = keys.size();
       int offset = 0;
 
-      for(int level = 0; level < this.gameState.kind; ++level) {
+      for(int level = 0; level < this.gameState.level; ++level) {
          offset += game.dungeonEnemies.getLevel(level).size();
       }
 
@@ -263,7 +263,7 @@ public final class DungeonScene extends Scene {
             SpriteBounds marker = new SpriteBounds();
             // Only owned areas show a marker. Hidden markers are neither drawn nor respond to
             // input.
-            boolean unlocked = this.gameState.items.contains(key);
+            boolean unlocked = this.gameState.extras.hasKey(key);
             marker.layer = areaId;
             TileMap road = this.roadLayer;
             Sprite map = this.mapData;
@@ -273,7 +273,7 @@ public final class DungeonScene extends Scene {
             int centerX = box.x + box.width / 2 + map.cellX;
             int centerY = box.y + box.height / 2 + map.cellZ;
             marker.sprite.setCellPosition(centerX, centerY);
-            marker.visible = unlocked;
+            marker.enabled = unlocked;
             marker.sprite.visible = unlocked;
             this.mapView.insert(marker.sprite);
             marker.text = game.npcNameData.getName(areaId);
@@ -300,7 +300,7 @@ public final class DungeonScene extends Scene {
          for(int index = 0; index < count; ++index) {
             SpriteBounds marker = (SpriteBounds)this.sprites3.get(index);
             app.sprite.Scene view = this.mapView;
-            if(marker.visible) {
+            if(marker.enabled) {
                int screenX = view.builder.toScreenX(marker.sprite.cellX);
                // Lifts the caption by half the marker's height, converted to screen units.
                int screenY = view.builder.toScreenY(marker.sprite.cellZ) - marker.sprite.bounds.height / 2 * view.builder.scaleX / view.builder.scaleY;
@@ -372,7 +372,7 @@ public final class DungeonScene extends Scene {
          // markers exist, give null.
          int markerIndex = id - 1000;
          if(this.sprites3 != null && markerIndex < this.sprites3.size()) {
-            rect = ((SpriteBounds)this.sprites3.get(markerIndex)).computeBounds(this.mapView);
+            rect = ((SpriteBounds)this.sprites3.get(markerIndex)).screenRect(this.mapView);
          } else {
             rect = null;
          }

@@ -44,12 +44,12 @@ public final class FightResultHandler extends FinishHandler {
         Text txt1 = new Text("\u4f53\u529b\u4e0d\u8db3\u3002"); // 体力不足。
         Text txt2 = new Text("\u80cc\u5305\u5df2\u6ee1\u3002"); // 背包已满。
         int effectiveAction = action;
-        boolean isFull = game.vipGiftData.isFull();
+        boolean isFull = game.vipGiftData.isBagFull();
         switch (action) {
         case 0x00: // leftSide
         case 0x02: // rightSide
             ScanTarget arenaItem = (ScanTarget)target;
-            int y = arenaItem.slot.y;
+            int y = arenaItem.score.y;
             // slot.y state: 1 ignores the tap, and 3 opens the scan window instead of a fight. Any
             // other value goes straight to a fight.
             switch (y) {
@@ -100,9 +100,9 @@ public final class FightResultHandler extends FinishHandler {
             scanView.roomSet = owner;
             // Hidden stages start the scan at step 10, all others at step 5.
             if (arenaItem.dungeon.hidden) {
-                scanView.step = 10;
+                scanView.staminaCost = 10;
             } else {
-                scanView.step = 5;
+                scanView.staminaCost = 5;
             }
             scanView.view = null;
             scanView.target = arenaItem;
@@ -154,27 +154,27 @@ public final class FightResultHandler extends FinishHandler {
             }
             rewardLayer.text = rewardText;
             scanView.bounds = scanView.canvas.boundsFor(4);
-            scanView.stage = new PlainList();
-            scanView.entries = new ObjectList();
+            scanView.listView = new PlainList();
+            scanView.rounds = new ObjectList();
             RoundScene rowView = new RoundScene();
             rowView.ui = rowView.game.buildRenderInfo();
             rowView.ui.load(47, -1);
             rowView.setCanvas(rowView.ui.createView(47));
             PlainList.setup(
-                scanView.stage, false, scanView.entries, rowView, null
+                scanView.listView, false, scanView.rounds, rowView, null
             );
-            scanView.stage.offset = 0;
-            Scene.addSprite(scanView, scanView.stage, null);
+            scanView.listView.offset = 0;
+            Scene.addSprite(scanView, scanView.listView, null);
             int floor;
-            // The floor resumes from dungeonData.slot only when it is positive and this stage is
+            // The floor resumes from dungeonData.remaining only when it is positive and this stage is
             // the one in progress. Otherwise it starts at 5.
-            if (scanView.game.dungeonData.slot <= 0 ||
-                scanView.game.dungeonData.amount != arenaItem.dungeon.dunId.toInt()) {
+            if (scanView.game.dungeonData.remaining <= 0 ||
+                scanView.game.dungeonData.dungeonId != arenaItem.dungeon.dunId.toInt()) {
                 floor = 5;
             } else {
-                floor = scanView.game.dungeonData.slot;
+                floor = scanView.game.dungeonData.remaining;
             }
-            scanView.setFloor(floor);
+            scanView.setCount(floor);
             scanView.rowA = (AnchoredNode)scanView.canvas.nodeAt(6);
             scanView.rowB = (AnchoredNode)scanView.canvas.nodeAt(7);
             int x = (scanView.screenWidth - scanView.canvas.width) / 2;
@@ -191,24 +191,23 @@ public final class FightResultHandler extends FinishHandler {
         case 0x03: {
             BeastInfoPage page = (BeastInfoPage)target;
             // The result is recorded for every fight. Enemy units are added only on a win.
-            game.missionData.record(page.rewardCount, page.battleState.reachable);
+            game.missionData.updateFlag(page.rewardCount, page.battleState.reachable);
             if (page.battleState.reachable) {
-                game.missionData.resetUnits();
                 for (int i = 0, limit = page.tipBox.size(); i < limit; i++) {
                     UnitStats unit = (UnitStats)page.tipBox.get(i);
                     if (unit != null) {
-                        game.missionData.addUnit(page.rewardCount, unit.unitId, 1);
+                        game.missionData.updateProgress(page.rewardCount, unit.mTypeId, 1);
                     }
                 }
             }
-            game.missionData.commit();
+            game.missionData.unlockFeature();
             SpiritUpgrade runner = game.dungeonData;
-            int prevAmount = runner.amount;
-            runner.amount = game.missionData.apply(runner.amount);
+            int prevAmount = runner.dungeonId;
+            runner.dungeonId = game.missionData.findStepFor(runner.dungeonId);
             // Only a drop from positive to zero or below clears the slot and opens screen 4. An
             // amount already at zero triggers nothing.
-            if (prevAmount > 0 && runner.amount <= 0) {
-                runner.slot = -1;
+            if (prevAmount > 0 && runner.dungeonId <= 0) {
+                runner.remaining = -1;
                 game.saveBase.createScene(4, 1, true);
             }
             break;

@@ -113,7 +113,7 @@ public final class FightScreen extends Scene {
 
     @Override
     public final void update() {
-        layer.update();
+        layer.clear();
         Scene.resetSprites(this);
         game.serverLogic.popPak();
     }
@@ -127,7 +127,7 @@ public final class FightScreen extends Scene {
             // 初始化
             initialized = true;
             game.serverLogic.pushPak();
-            screenArea = game.subscreenFuBenArea;
+            tag = game.subscreenFuBenArea;
             layer = game.buildRenderInfo();
             layer.load(53, -1);
             scene = layer.createView(53);
@@ -135,11 +135,11 @@ public final class FightScreen extends Scene {
             playerState = game.dungeonData;
             // Stage info and loot table are both keyed by the tier as text. stageInfo must exist,
             // since its areaId is read below. A null lootTable only leaves both lists unbuilt.
-            stageRegistry = game.dungeonEnemies.mapsFor(playerState.kind);
-            Text tierKey = Text.fromInt(playerState.tier);
+            stageRegistry = game.dungeonEnemies.getLevel(playerState.level);
+            Text tierKey = Text.fromInt(playerState.chapter);
             stageInfo = (MapInfo)stageRegistry.getEntry(tierKey);
-            lootTable = (LootTable)playerState.items.getEntry(
-                Text.fromInt(playerState.tier)
+            lootTable = (LootTable)playerState.extras.getEntry(
+                Text.fromInt(playerState.chapter)
             );
             portraitA = scene.boundsFor(6);
             portraitB = scene.boundsFor(7);
@@ -153,7 +153,7 @@ public final class FightScreen extends Scene {
             spriteFrame.image.loopCount = 0x66FFFFFF;
             Rect2 mapBounds = scene.boundsFor(8);
             // 按地图框的高度缩放
-            if (spriteFrame.image.model.isLoaded()) {
+            if (spriteFrame.image.model.isDone()) {
                 // Scale is in units of 10000 per 1.0 and is changed only while still at 10000. For
                 // example, a box height of 200 on a map height of 400 gives 5000, which is half
                 // size.
@@ -209,9 +209,9 @@ public final class FightScreen extends Scene {
                 ScanTarget item = new ScanTarget();
                 item.score = point;
                 item.dungeon = (DungeonStage)stageInfo.stagesById.getEntry(key);
-                // ready marks the stage whose dunId equals playerState.amount, which is the stage
+                // ready marks the stage whose dunId equals playerState.dungeonId, which is the stage
                 // currently in progress.
-                if (item.dungeon.dunId.toInt() == playerState.amount) {
+                if (item.dungeon.dunId.toInt() == playerState.dungeonId) {
                     item.selected = true;
                 } else {
                     item.selected = false;
@@ -246,7 +246,7 @@ public final class FightScreen extends Scene {
                 item.dungeon = (DungeonStage)stageInfo.stagesById.getEntry(key);
                 // Hard keys with no stage in stagesById are left out of the right list.
                 if (item.dungeon != null) {
-                    if (item.dungeon.dunId.toInt() == playerState.amount) {
+                    if (item.dungeon.dunId.toInt() == playerState.dungeonId) {
                         item.selected = true;
                     } else {
                         item.selected = false;
@@ -279,7 +279,7 @@ public final class FightScreen extends Scene {
 
     public final void resetBattle() {
         // A slot of -1 clears the resumable progress count before leaving.
-        playerState.slot = -1;
+        playerState.remaining = -1;
         game.saveBase.restoreScene();
     }
 

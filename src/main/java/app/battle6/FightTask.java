@@ -43,9 +43,9 @@ public final class FightTask extends Callback {
             path.load(combatNode);
             // Fighting the stage already in progress uses one slot count. Other stages leave it
             // untouched.
-            if (result.game.dungeonData.slot > 0 ?
-                result.game.dungeonData.amount == result.stageIndex : false) {
-                result.game.dungeonData.slot -= 1;
+            if (result.game.dungeonData.remaining > 0 ?
+                result.game.dungeonData.dungeonId == result.stageIndex : false) {
+                result.game.dungeonData.remaining -= 1;
             }
             ObjectList enemies = path.getUnits();
             ObjectList enemyUnits = result.stageData.buildEnemyParty();
@@ -59,7 +59,7 @@ public final class FightTask extends Callback {
             result.battleRequest.battleState.path = combat;
             result.battleRequest.battleState.reachable = respVictory;
             result.battleRequest.layer = 1;
-            result.battleRequest.levelCount = result.playerState.tier;
+            result.battleRequest.levelCount = result.playerState.chapter;
             result.battleRequest.rewardCount = result.stageIndex;
             RoomLoot stats = result.battleRequest.stats;
             stats.roll(result.stageData.reward);
@@ -84,14 +84,14 @@ public final class FightTask extends Callback {
                 // checks.
                 int 体力扣除 = result.hardMode ? -10 : -5;
                 result.game.addGold(stats.points);
-                int bonus = result.game.meditationData.bonusPercent();
-                int medType = result.game.meditationData.charges;
+                int bonus = result.game.meditationData.getCurrentItemId();
+                int medType = result.game.meditationData.dunExpTimes;
                 boolean addedBonus;
                 // A meditation charge raises stats.exp by the bonus percent and consumes one
                 // charge. For example, 200 with a bonus of 20 becomes 240.
                 if (medType > 0) {
                     stats.exp += stats.exp * bonus / 100;
-                    result.game.meditationData.consume();
+                    result.game.meditationData.decDunTimes();
                     addedBonus = true;
                     stats.expBonus = bonus;
                 } else {
@@ -100,10 +100,10 @@ public final class FightTask extends Callback {
                 // The level-up check uses the boosted value.
                 boolean levelUp = result.game.tryLevelUp(stats.exp);
                 result.game.addCoins(stats.gold);
-                result.game.addFarmPoints(stats.crit);
+                result.game.addFarmPoints(stats.diamonds);
                 result.game.addFood(体力扣除);
                 result.updateStaminaLabel();
-                result.game.addReputation(stats.exp);
+                result.game.addReputation(stats.crystals);
                 if (stats.items != null) {
                     ObjectList lootKeys = stats.items.keys();
                     for (int i = 0, n2 = lootKeys.size(); i < n2; i++) {
@@ -113,7 +113,7 @@ public final class FightTask extends Callback {
                         int valueId = lootValue.toInt();
                         // Drops that do not fit are removed before dropTable is sent, so the
                         // update lists only kept items.
-                        if (!result.game.vipGiftData.tryAdd(keyId, valueId))
+                        if (!result.game.vipGiftData.addItem(keyId, valueId))
                             stats.items.removeEntry(lootKey);
                     }
                 }
@@ -125,10 +125,10 @@ public final class FightTask extends Callback {
                     result.stageData.areaId,
                     result.stageData.dunId,
                     divide,
-                    stats.def,
-                    stats.hp,
-                    stats.crit,
                     stats.exp,
+                    stats.gold,
+                    stats.diamonds,
+                    stats.crystals,
                     stats.items,
                     1,
                     addedBonus ? 1 : 0
@@ -140,7 +140,7 @@ public final class FightTask extends Callback {
                     // The group key is teamId/100, so stage 305 reads group "3", key "305". y=3
                     // sends the next tap to the scan window, and x keeps the rating.
                     Text groupKey = Text.fromInt(teamId / 100);
-                    LootTable lootView = (LootTable)据点进度.items.getEntry(groupKey);
+                    LootTable lootView = (LootTable)据点进度.extras.getEntry(groupKey);
                     Text posKey = Text.fromInt(teamId);
                     PointPair point = MapInfo.isHardStage(teamId)
                         ? (PointPair)lootView.rareRewards.getEntry(posKey)

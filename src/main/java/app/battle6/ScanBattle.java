@@ -7,8 +7,8 @@ import app.platform.Rect2;
 import app.platform.Text;
 
 import game.animation.MoveAnimation;
-import app.game.data.Objective;
-import app.game.popup.TopPopup;
+import game.role.EnemyStats;
+import app.dialog.PlainList;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
@@ -21,13 +21,12 @@ import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Sprite;
 import sprite.Scene;
-import view.ListView;
 import app.dialog.MenuPanel;
 
 public final class ScanBattle extends Scene {
     public AnimationCursor canvas;
     public FinishHandler view;
-    public ListView listView;
+    public PlainList listView;
     public Rect2 bounds;
     public int count;
     public int shownRounds;
@@ -62,7 +61,7 @@ public final class ScanBattle extends Scene {
     private void playTransition() {
         MoveAnimation animation = new MoveAnimation();
         MoveAnimation.start(animation, this, true, 6, 255, 0);
-        this.mapHolder.play(this, animation);
+        this.parent.removeSprite(this, animation);
     }
 
     @Override public final Sprite findChild(Text name, boolean deep) {
@@ -121,16 +120,16 @@ public final class ScanBattle extends Scene {
                         this.game.playerStats.playSound(0);
                         FightScreen screen = this.roomSet;
                         boolean rebuild = false;
-                        if (screen.leftSide.dataSource.size() < screen.lootTable.left.count()) rebuild = true;
-                        if (!rebuild && screen.rightSide.adapter.size() < screen.lootTable.right.count()) rebuild = true;
+                        if (screen.leftSide.dataSource.size() < screen.lootTable.normalRewards.size()) rebuild = true;
+                        if (!rebuild && screen.rightSide.adapter.size() < screen.lootTable.rareRewards.size()) rebuild = true;
                         if (rebuild) screen.buildBattle();
                         int previousId = screen.playerState.dungeonId;
                         switch (screen.playerState.mode) {
                             case 0:
-                                screen.playerState.dungeonId = screen.game.missionData.resolve(screen.playerState.dungeonId);
+                                screen.playerState.dungeonId = screen.game.missionData.findStepFor(screen.playerState.dungeonId);
                                 break;
                             case 1:
-                                screen.playerState.dungeonId = screen.game.missionData.resolve(screen.playerState.dungeonId);
+                                screen.playerState.dungeonId = screen.game.missionData.findStepFor(screen.playerState.dungeonId);
                                 if (previousId > 0 && screen.playerState.dungeonId <= 0) {
                                     screen.playerState.remaining = -1;
                                     screen.resetBattle();
@@ -165,7 +164,7 @@ public final class ScanBattle extends Scene {
                     case 8:
                         break;
                     case 9:
-                        if (this.game.vipGiftData.isFull()) {
+                        if (this.game.vipGiftData.isBagFull()) {
                             this.game.playerStats.playSound(13);
                             ScanBattle.showBagFull();
                             break;
@@ -180,8 +179,8 @@ public final class ScanBattle extends Scene {
                             this.rounds.clear();
                             this.finished = false;
                             this.results = new ObjectList();
-                            int bonusPercent = this.game.meditationData.bonusPercent();
-                            int charges = this.game.meditationData.charges;
+                            int bonusPercent = this.game.meditationData.getCurrentItemId();
+                            int charges = this.game.meditationData.dunExpTimes;
                             this.blessedRounds = 0;
                             int exp = 0;
                             int gold = 0;
@@ -192,8 +191,8 @@ public final class ScanBattle extends Scene {
                             int points = 0;
                             for (int round = 0; round < this.count; round++) {
                                 RoomLoot loot = new RoomLoot();
-                                loot.roll(this.target.dungeon.drops);
-                                if (this.game.vipGiftData.isFull()) {
+                                loot.roll(this.target.dungeon.reward);
+                                if (this.game.vipGiftData.isBagFull()) {
                                     ScanBattle.showBagFull();
                                     this.count = round;
                                     break;
@@ -203,7 +202,7 @@ public final class ScanBattle extends Scene {
                                 if (charges > 0) {
                                     loot.exp += (loot.exp * bonusPercent) / 100;
                                     loot.expBonus = bonusPercent;
-                                    this.game.meditationData.consume();
+                                    this.game.meditationData.decDunTimes();
                                     this.blessedRounds++;
                                     charges--;
                                 }
@@ -223,7 +222,7 @@ public final class ScanBattle extends Scene {
                                         Text sum = Text.fromInt((total != null ? total.toInt() : 0) + amount.toInt());
                                         int id = itemId.toInt();
                                         int added = amount.toInt();
-                                        if (this.game.vipGiftData.canAdd(id, added)) {
+                                        if (this.game.vipGiftData.addItem(id, added)) {
                                             items.putEntry(itemId, sum);
                                         } else {
                                             loot.items.removeEntry(itemId);
@@ -234,35 +233,34 @@ public final class ScanBattle extends Scene {
                             this.listener = new ScanListener();
                             this.listener.owner = this;
                             int roundCount = this.results.size();
-                            this.game.addPoints(points);
-                            boolean leveledUp = this.game.addExp(exp);
+                            this.game.addGold(points);
+                            boolean leveledUp = this.game.tryLevelUp(exp);
                             this.game.addGold(gold);
                             this.game.addDiamonds(diamonds);
-                            this.game.addStamina(stamina);
-                            this.game.addCrystals(crystals);
-                            this.roomSet.refresh();
+                            this.game.addFood(stamina);
+                            this.game.addReputation(crystals);
+                            this.roomSet.updateStaminaLabel();
                             ArenaDungeonSender.sendUpdateDungeon(this.listener, stamina, this.target.dungeon.areaId, this.target.dungeon.dunId, this.target.score.x, exp, gold, diamonds, crystals, items, roundCount, this.blessedRounds);
-                            ObjectList objectives = this.target.dungeon.objectives();
-                            this.game.missionData.clear();
+                            ObjectList objectives = this.target.dungeon.buildEnemyParty();
                             int dungeonId = this.target.dungeon.dunId.toInt();
-                            this.game.missionData.begin(dungeonId, true);
+                            this.game.missionData.updateFlag(dungeonId, true);
                             int objectiveCount = objectives.size();
                             for (int j = 0; j < objectiveCount; j++) {
-                                Objective objective = (Objective) objectives.get(j);
+                                EnemyStats objective = (EnemyStats) objectives.get(j);
                                 if (objective != null) {
                                     int id = this.target.dungeon.dunId.toInt();
-                                    this.game.missionData.add(id, objective.targetId, roundCount);
+                                    this.game.missionData.updateProgress(id, objective.mTypeId, roundCount);
                                 }
                             }
-                            this.game.missionData.commit();
-                            if (leveledUp) this.game.onLevelUp();
+                            this.game.missionData.unlockFeature();
+                            if (leveledUp) this.game.refreshCity();
                             break;
                         }
                         this.game.playerStats.playSound(13);
                         break;
                     case 10: {
                         int staminaLeft = this.game.player.resources.getValue(4);
-                        if (this.game.vipGiftData.isFull()) {
+                        if (this.game.vipGiftData.isBagFull()) {
                             this.game.playerStats.playSound(13);
                             ScanBattle.showBagFull();
                             break;
@@ -271,7 +269,7 @@ public final class ScanBattle extends Scene {
                             this.game.playerStats.playSound(0);
                             int id = this.target.dungeon.dunId.toInt();
                             boolean hidden = this.target.dungeon.hidden;
-                            this.roomSet.prepare(id, this.target.dungeon, hidden);
+                            this.roomSet.startBattle(id, this.target.dungeon, hidden);
                             int nextCount = this.count;
                             if (this.game.dungeonData.remaining > 0) {
                                 int currentId = this.target.dungeon.dunId.toInt();
@@ -314,7 +312,7 @@ public final class ScanBattle extends Scene {
                         entry.index = this.rounds.size();
                         entry.index++;
                         this.rounds.add(entry);
-                        this.listView.refresh();
+                        this.listView.syncItems();
                         this.shownRounds++;
                     }
                     this.ticks++;
@@ -344,7 +342,7 @@ public final class ScanBattle extends Scene {
                 switch (this.game.stateIndex) {
                     case 8: {
                         Text value = (Text) this.game.nullBase;
-                        if (!TopPopup.isInvalid(value)) {
+                        if (!app.GameState.isEmptyText(value)) {
                             this.game.stateIndex = -1;
                             this.setCount(value.toInt());
                         }

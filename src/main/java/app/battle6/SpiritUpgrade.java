@@ -34,10 +34,10 @@ public final class SpiritUpgrade extends BattleUnit {
         if (id > 0) {
             this.chapter = id / 100;
             this.level = DungeonTable.levelOf(id);
-            this.dungeonId = this.game.missionData.resolve(id);
+            this.dungeonId = this.game.missionData.findStepFor(id);
             this.remaining = count;
             this.mode = 1;
-            this.game.guide.trigger(7, 1, false);
+            this.game.saveBase.createScene(7, 1, false);
         }
     }
 }

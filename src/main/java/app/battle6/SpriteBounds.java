@@ -4,7 +4,7 @@ import app.platform.Rect2;
 import app.platform.Text;
 
 import app.base.BaseState;
-import engine.map.MapView;
+import app.sprite.Scene;
 import app.sprite.Sprite;
 
 public final class SpriteBounds extends BaseState {
@@ -19,12 +19,12 @@ public final class SpriteBounds extends BaseState {
         this.sprite = null;
     }
 
-    public final Rect2 screenRect(MapView view) {
+    public final Rect2 screenRect(Scene view) {
         Rect2 rect = new Rect2();
-        int centerX = view.camera.toScreenX(this.sprite.cellX);
-        int centerY = view.camera.toScreenY(this.sprite.cellZ);
-        int width = (this.sprite.bounds.width * view.camera.zoom) / view.camera.zoomBase;
-        int height = (this.sprite.bounds.height * view.camera.zoom) / view.camera.zoomBase;
+        int centerX = view.builder.toScreenX(this.sprite.cellX);
+        int centerY = view.builder.toScreenY(this.sprite.cellZ);
+        int width = (this.sprite.bounds.width * view.builder.scaleX) / view.builder.scaleY;
+        int height = (this.sprite.bounds.height * view.builder.scaleX) / view.builder.scaleY;
         rect.x = centerX - (width / 2);
         rect.width = width;
         rect.y = centerY - (height / 2);

@@ -112,8 +112,8 @@ public final class PlainLabel extends GridItem {
 		// later call finds no tokens left and keeps the first values.
 		text = layer.text;
 		// slotIndex is zero-based and shown one-based: slot 0 reads as 1.
-		text = text.replaceAll(game.firstToken, Text.fromInt(this.model.slotIndex + 1));
-		text = text.replaceAll(game.secondToken, reward.describeReward());
+		text = text.replaceAll(game.tokenDollar0, Text.fromInt(this.model.slotIndex + 1));
+		text = text.replaceAll(game.tokenDollar1, reward.describeReward());
 
 		Canvas2 canvas2 = new Canvas2();
 		canvas2.setSize(this.screenWidth, this.screenHeight);

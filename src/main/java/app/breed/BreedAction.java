@@ -95,8 +95,8 @@ public final class BreedAction extends FinishHandler {
          VillageSlotData first = (VillageSlotData)owner.breedSlots.get(0);
          VillageSlotData second = (VillageSlotData)owner.breedSlots.get(1);
          StarPetHandler starPets = owner.game.stateMachine.starPetHandler;
-         int firstId = first.pet.id;
-         int secondId = second.pet.id;
+         int firstId = first.pet.petId;
+         int secondId = second.pet.petId;
          GameState client = GameState.getInstance();
          Text module = new Text("villagecp");
          Text group = new Text("breed");

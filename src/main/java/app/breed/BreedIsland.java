@@ -94,7 +94,7 @@ public final class BreedIsland extends Scene {
                // The frame is selected before refreshSize and before any nodeAt lookup below.
                page.page.frameIndex = 15;
                page.page.refreshSize();
-               PetSortEntry entry = page.game.petManager.petStore.get(plot.plantId);
+               PetSortEntry entry = page.game.pets.petIndex.getPet(plot.plantId);
                ((app.layout.Sprite)page.page.nodeAt(13)).content = page.game.serverLogic.getPak(entry.id, null);
                GameLayer nameLayer = (GameLayer)page.page.nodeAt(15);
                ColorPalette palette = page.game.palette;
@@ -108,7 +108,7 @@ public final class BreedIsland extends Scene {
                info = info.replaceAll(page.game.tokenDollar0, elementName);
                Text rankName = page.game.npcNameData.getName(rank);
                info = info.replaceAll(page.game.tokenDollar1, rankName);
-               int slotLevel = page.game.petManager.breedManager.findSlotLevel(entry, 1, plot.starLevel);
+               int slotLevel = page.game.pets.bag.calcPowerFor(entry, 1, plot.starLevel);
                Text starPrefix = new Text("`c");
                ColorPalette starPalette = page.game.palette;
                Text starText = starPrefix.concatText(ColorPalette.colorForRank(plot.starLevel)).appendInt(slotLevel).concat("`C");
@@ -134,12 +134,12 @@ public final class BreedIsland extends Scene {
                backlight.image.scaleH = backlightBounds.height * 10000 / backlight.image.bookData.height;
                // Frames are zero-based, so slot, element and star level count from 1 and rank
                // counts from 101. For example, rank 101 gives frame 0.
-               backlight.image.setFrame(entry.slot - 1);
+               backlight.image.setColumn(entry.slot - 1);
                ((app.layout.Sprite)page.page.nodeAt(25)).content.setFrame(element - 1);
                ((app.layout.Sprite)page.page.nodeAt(14)).content.setFrame(rank - 101);
                app.layout.Sprite starSprite = (app.layout.Sprite)page.page.nodeAt(26);
-               starSprite.image.setFrame(plot.starLevel - 1);
-               ((ImageDrawNode)page.page.nodeAt(24)).visible = page.game.petManager.hasPet(entry.id);
+               starSprite.image.setColumn(plot.starLevel - 1);
+               ((ImageDrawNode)page.page.nodeAt(24)).visible = page.game.pets.isOwned(entry.id);
                int x = (page.screenWidth - page.page.width) / 2;
                int y = (page.screenHeight - page.page.height) / 2;
                // The page is centred but never placed above y 28. For example, screen height 320
@@ -437,7 +437,7 @@ public final class BreedIsland extends Scene {
     * sorted, then one pet per template.
     */
    public final void refreshCells() {
-      ObjectList pets = this.game.petManager.breedManager.petStore.items;
+      ObjectList pets = this.game.pets.bag.bagPets.items;
       this.cells.clear();
       int petCount = pets.size();
 

@@ -93,7 +93,7 @@ public final class RoleBase extends GridItem {
                   this.cursor.frameIndex = 9;
                   this.label.visible = true;
                   // Animation index is rank minus 101; for example rank 101 gives animation 0.
-                  int animation = this.game.petManager.petStore.get(this.plot.plantId).rank - 101;
+                  int animation = this.game.pets.petIndex.getPet(this.plot.plantId).rank - 101;
                   this.shadowSprite.image.setAnimation(1, animation);
                }
 

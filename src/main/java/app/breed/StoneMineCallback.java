@@ -40,7 +40,7 @@ public final class StoneMineCallback
                     breedScene.game.addFarmPoints(neg);
                     // Store slot 10 goes up by one before the claim is sent.
                     int newSlot = breedScene.game.player.resources.getValue(10) + 1;
-                    breedScene.game.store.values.setAt(10, newSlot);
+                    breedScene.game.player.resources.setValue(10, newSlot);
                     ManorApi manor = breedScene.game.stateMachine.buildingHandler;
                     ManorApi.buyPetKnapsack((Callback) null);
                     breedScene.sendBreedRequest();

@@ -157,9 +157,9 @@ final public class CityAction extends FinishHandler {
 				UnitAction action = owner.selector.selected;
 				action = owner.moveBuilding(action);
 				action.data.enabled = false;
-				// The state at the time of dismantling is kept in savedState before retreat is
+				// The state at the time of dismantling is kept in order before retreat is
 				// requested.
-				action.savedState = action.state;
+				action.order = action.state;
 
 				InfluenceCalc calc = owner.grid;
 				MapObject obj = action.data;
@@ -304,8 +304,8 @@ final public class CityAction extends FinishHandler {
 									confirmed.data.enabled = true;
 									InfluenceCalc rallyGrid = owner.grid;
 									UnitAction origSelector = rallyGrid.village.selector.selected;
-									int prevPhase = origSelector.phase;
-									int prevFrames = origSelector.frames;
+									int prevPhase = origSelector.param;
+									int prevFrames = origSelector.extra;
 									ConfigNode rallySaved = null;
 									if (rallyObj.config.kind == 4) {
 										ObjectMap targets = rallyGrid.collectBuildings(rallyObj, prevPhase, prevFrames);
@@ -391,8 +391,8 @@ final public class CityAction extends FinishHandler {
 									// phase and frames receive the coordinates from before the
 									// move. This happens after decideNext and the selection is
 									// cleared.
-									confirmed.phase = origX;
-									confirmed.frames = origY;
+									confirmed.param = origX;
+									confirmed.extra = origY;
 									confirmed.sprite.setPosition(confirmed.sprite.cellX, confirmed.sprite.cellZ, 0);
 								}
 								break;
@@ -475,8 +475,8 @@ final public class CityAction extends FinishHandler {
 								// now 1000 and stageTime(3) of 300 give readyAt 1300.
 								pet.ripeTime = now + pet.getStageFor(warehouseLevel + 1);
 								owner.userFlags = 1;
-								valid.phase = pet.x;
-								valid.frames = pet.y;
+								valid.param = pet.x;
+								valid.extra = pet.y;
 								valid.sprite.setPosition(valid.sprite.cellX, valid.sprite.cellZ, 0);
 								valid.decideNext();
 								valid.data.enabled = true;

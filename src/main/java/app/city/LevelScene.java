@@ -141,7 +141,7 @@ public final class LevelScene extends app.engine.Scene {
                     playScene.panel = (ImageView2) playScene.renderer.nodeAt(2);
                     // The cache lookup receives the panel's current image, and the panel then
                     // shows the image of the returned entry.
-                    AvatarImageEntry avatar = playScene.game.avatarCache.loadEntry(playScene.game.player.avatarKey, playScene.panel.image);
+                    AvatarImageEntry avatar = playScene.game.avatarCache.loadEntry(playScene.game.player.avatarUrl, playScene.panel.image);
                     playScene.panel.image = avatar.getImage();
                     playScene.lifeCounter = (ButtonView) playScene.renderer.nodeAt(1);
                     playScene.speedCounter = (ButtonView) playScene.renderer.nodeAt(5);

@@ -201,8 +201,8 @@ public final class ManorScene extends Scene {
             // building was picked up from (set in states 12 and 23), so this pass handles pets
             // near the old position.
             UnitAction c1 = selector.selected;
-            int phase = c1.phase;
-            int frames = c1.frames;
+            int phase = c1.param;
+            int frames = c1.extra;
             ObjectList list2 = grid.collectBuildings(obj, phase, frames).values();
             int count2 = list2.size();
             if (count2 > 0) {
@@ -1035,8 +1035,8 @@ public final class ManorScene extends Scene {
                     Position w1 = unitToScreen(target);
                     selector.moveCursor(w1.x, w1.y);
                     setScroll(w1.x, w1.y);
-                    target.phase = touchX;
-                    target.frames = touchY;
+                    target.param = touchX;
+                    target.extra = touchY;
                     if (target.animation != null) {
                         target.animation.visible = false;
                     }
@@ -1054,15 +1054,15 @@ public final class ManorScene extends Scene {
                     Position w1 = unitToScreen(d_);
                     PetItem b1 = (PetItem) d_.data;
                     // speed is set to the next stage, stage + 1.
-                    d_.param = b1.getStage() + 1;
+                    d_.counter = b1.getStage() + 1;
                     b1.confirmed = false;
                     UpgradeTask d_1 = (UpgradeTask) UnitAction.create(this, b1);
                     d_1.initSubTasks();
                     selector.selected = d_1;
                     selector.moveCursor(w1.x, w1.y);
                     setScroll(w1.x, w1.y);
-                    d_1.phase = touchX;
-                    d_1.frames = touchY;
+                    d_1.param = touchX;
+                    d_1.extra = touchY;
                     if (buildMenu == null) {
                         ObjectList items = new ObjectList();
                         IntHolder holder = new IntHolder();
@@ -1644,12 +1644,12 @@ public final class ManorScene extends Scene {
         // unit finishes, and the scene returns to state 1.
         UnitAction selected = selector.selected;
         MapObject b1 = selected.data;
-        b1.x = selected.phase;
-        b1.y = selected.frames;
+        b1.x = selected.param;
+        b1.y = selected.extra;
         UnitAction newUnit = UnitAction.create(this, b1);
         placeBuilding(newUnit);
         unit.decideNext();
-        setScroll(selected.phase, selected.frames);
+        setScroll(selected.param, selected.extra);
         selector.moveCursor(touchX, touchY);
         userFlags = 1;
         clearSelection();

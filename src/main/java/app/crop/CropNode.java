@@ -52,7 +52,7 @@ public final class CropNode extends GridItem {
     }
 
     @Override
-    public final void setItemData(BaseState data) {
+    public final void bindData(BaseState data) {
         crop = (VillageState)data;
         cropId = crop.minLevel;
     }
@@ -164,7 +164,7 @@ public final class CropNode extends GridItem {
         this.growthMarker = game.serverLogic.getPak(crop.minLevel, game.nullDb);
         GameLayer lengthView = (GameLayer)cropCell.nodeAt(0x2);
         Text growLabel = new Text("|生长时间 ");
-        int fontSize = 36;
+        short fontSize = 36;
         Text yieldLabel = new Text("产量 ");
         lengthView.fontSize = fontSize;
         // Builds "产量 " plus the slot, then "|生长时间 " plus the growth time.

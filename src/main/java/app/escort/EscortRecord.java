@@ -75,7 +75,7 @@ public final class EscortRecord extends BaseState {
         if (playerNode.has(key)) money = playerNode.getInt(key);
         GameState clientInstance = GameState.getInstance();
         // For the player's own escort, the remaining amounts replace the totals.
-        if (uid == clientInstance.user.uid) {
+        if (uid == clientInstance.player.uid) {
             key = new Text("reputationRemnant");
             if (playerNode.has(key)) reputation = playerNode.getInt(key);
             key = new Text("moneyRemnant");

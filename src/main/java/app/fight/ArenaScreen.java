@@ -36,7 +36,6 @@ import game.replydata.DataResponse;
 
 import app.village12.ArenaDungeonSender;
 
-import navigation.Navigator;
 
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -57,7 +56,7 @@ public final class ArenaScreen extends Scene {
     public int lastRewardDays;
 
     public ArenaScreen() {
-        this.game.screenTracker.enter();
+        this.game.serverLogic.pushPak();
         this.tag = this.game.defaultTag;
         this.uiFactory = this.game.buildRenderInfo();
         // -1 differs from any day count read from the arena data, so the first change check never
@@ -141,7 +140,7 @@ public final class ArenaScreen extends Scene {
     public final void update() {
         this.uiFactory.clear();
         Scene.resetSprites(this);
-        this.game.screenTracker.leave();
+        this.game.serverLogic.popPak();
         if (this.task != null) {
             this.task.detach(null);
         }
@@ -401,9 +400,9 @@ public final class ArenaScreen extends Scene {
                     handler2.bind(this, 0);
                     this.dialog = new ScrollableList();
                     ScrollableList.setup(this.dialog, false, operations, itemView, handler2);
-                    this.dialog.firstIndex = 0;
-                    // The list shows 4 rows, starting from the first opponent.
-                    this.dialog.visibleCount = 4;
+                    this.dialog.scrollOffset = 0;
+                    // The list starts at the first opponent, with 4 pixels between rows.
+                    this.dialog.itemGap = 4;
                     Scene.addSprite(this, this.dialog, null);
                     updateChallengeCount();
 
@@ -551,7 +550,7 @@ public final class ArenaScreen extends Scene {
                         roleBase.task = null;
                         roleBase.uiFactory.load(45, -1);
                         roleBase.layout = roleBase.uiFactory.createView(45);
-                        roleBase.layout.clear();
+                        roleBase.layout.refreshSize();
                         // The window is centred, but its top edge is kept at least 28 from the
                         // screen top. Example: screen height 320 and layout height 300 give 10,
                         // raised to 28.
@@ -563,7 +562,6 @@ public final class ArenaScreen extends Scene {
                         MoveAnimation anim = new MoveAnimation();
                         MoveAnimation.start(anim, roleBase, false, 6, 0, 255);
                         Sprite.startDrag(roleBase, anim, x, y, roleBase.layout.width, roleBase.layout.height);
-                        Navigator.open(this, roleBase);
                         openRecord = false;
                         break;
                     }
@@ -687,7 +685,7 @@ public final class ArenaScreen extends Scene {
         this.arenaData = this.game.residenceData.arenaData;
         this.uiFactory.load(43, -1);
         this.layout = this.uiFactory.createView(43);
-        this.layout.clear();
+        this.layout.refreshSize();
         // This uses the same centring and the same minimum top of 28 as the role window.
         int x = (this.screenWidth - this.layout.width) / 2;
         int top = (this.screenHeight - this.layout.height) / 2;
@@ -696,7 +694,7 @@ public final class ArenaScreen extends Scene {
         buttonView.text = this.game.npcNameData.getName(3007);
         this.bounds = this.layout.boundsFor(5);
         ImageView2 imageView = (ImageView2) this.layout.nodeAt(9);
-        imageView.image = this.game.textTable.lookup(this.game.player.avatarUrl, imageView.image).resolve();
+        imageView.image = this.game.avatarCache.loadEntry(this.game.player.avatarUrl, imageView.image).getImage();
         MoveAnimation anim = new MoveAnimation();
         // This opening animation runs from 0 to 255. close() runs the reverse.
         MoveAnimation.start(anim, this, false, 6, 0, 255);
@@ -709,7 +707,7 @@ public final class ArenaScreen extends Scene {
     public final void close() {
         MoveAnimation moveAnimation = new MoveAnimation();
         MoveAnimation.start(moveAnimation, this, true, 6, 255, 0);
-        this.host.show(this, moveAnimation);
+        this.parent.removeSprite(this, moveAnimation);
     }
 
     public final void updateChallengeCount() {

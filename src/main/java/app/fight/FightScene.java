@@ -63,7 +63,7 @@ public final class FightScene extends GridItem {
         canvas.scale =
                 Painter.multiplyColor(zOrder, alpha);
         AvatarImageEntry avatarImageEntry
-                = game.avatarCache.removeEntry(
+                = game.avatarCache.loadEntry(
                 data.oppAvatar, infoText.image
         );
         infoText.image = avatarImageEntry.getImage();

@@ -40,8 +40,8 @@ public final class BadgeView extends GridItem {
 		this.model = (DungeonStage) data;
 		// The map is looked up by the current area, and its stagesById size decides which stage
 		// counts as last.
-		Text text = Text.fromInt(Arrays.toIndex(game.areaData.currentArea));
-		MapInfo map = (MapInfo) game.areaData.maps.lookup(text);
+		Text text = Text.fromInt(Arrays.abs(game.furnaceData.doorId));
+		MapInfo map = (MapInfo) game.furnaceData.furnaceDoors.getEntry(text);
 		int index = this.model.dunId.toInt();
 		// Only the last two digits count: dunId 10103 gives stage number 2, shown as 3; dunId 1
 		// gives 0.
@@ -66,10 +66,10 @@ public final class BadgeView extends GridItem {
 		ButtonView label = (ButtonView) this.view.nodeAt(11);
 		// The token is replaced in the node's own text, so binding this item again keeps the first
 		// number.
-		label.text = label.text.replaceAll(game.firstToken, text);
+		label.text = label.text.replaceAll(game.tokenDollar0, text);
 
 		// Only the current stage gets a badge, drawn from a separate copy of the view at frame 16.
-		if (index == game.areaData.currentStage) {
+		if (index == game.furnaceData.floorId) {
 			this.badge = this.view.copy();
 			this.badge.frameIndex = 16;
 			this.badge.refreshSize();
@@ -97,7 +97,7 @@ public final class BadgeView extends GridItem {
 		this.view.offsetY = (short) y;
 		this.view.width = (short) this.screenWidth;
 		this.view.height = (short) this.screenHeight;
-		this.view.scale = multiplyColor(this.zOrder, this.alpha);
+		this.view.scale = Painter.multiplyColor(this.zOrder, this.alpha);
 		this.view.draw(painter);
 
 		if (this.badge != null) {

@@ -22,7 +22,7 @@ public final class ChallengeHandler extends FinishHandler {
     
     public ChallengeHandler() {
 	// init replaces this owner-based value.
-	scene = (RewardScene) currentOwner;
+	scene = (RewardScene) current;
     }
     @Override
     public final void detach(BaseState response) {
@@ -30,7 +30,7 @@ public final class ChallengeHandler extends FinishHandler {
 	{
 	    case 1:
 	    {
-		if (scene.game.dayChanged())
+		if (scene.game.hasActiveFlag())
 		{
 		    scene.game.stateMachine.buildingHandler.refreshManorByDay();
 		}
@@ -56,14 +56,14 @@ public final class ChallengeHandler extends FinishHandler {
 	    {
 		MapInfo dun = (MapInfo) response;		
 		int areaId = dun.areaId.toInt();
-		Text dunName = scene.game.names.get(areaId);
+		Text dunName = scene.game.npcNameData.getName(areaId);
 
 
 		// Doors up to doorIdMax are unlocked. Otherwise the message names door areaId - 1 as the
 		// one to clear first.
 		if (areaId <= scene.game.furnaceData.doorIdMax)
 		{
-		    if (scene.game.heroLevel() >= dun.level)
+		    if (scene.game.getLevel() >= dun.level)
 		    {
 			ChallengeHandler cb = new ChallengeHandler();
 			cb.init(scene, 1);
@@ -76,7 +76,7 @@ public final class ChallengeHandler extends FinishHandler {
 		    }	
 		} else {
 		    MenuPanel menuPanel = new MenuPanel();
-		    Text msg = new Text("必须通过$0才能挑战$1。").replaceAll(scene.game.tokenDollar0, scene.game.names.get(areaId - 1)).replaceAll(scene.game.tokenDollar1, dunName);
+		    Text msg = new Text("必须通过$0才能挑战$1。").replaceAll(scene.game.tokenDollar0, scene.game.npcNameData.getName(areaId - 1)).replaceAll(scene.game.tokenDollar1, dunName);
 		    menuPanel.openAt(msg, 1, null);
 		}   
 

@@ -110,22 +110,22 @@ public final class FightResultListener
 
         		// let's make sure user gets whatever prize there is
 
-        		boolean ai_up = fightScene.game.addExp(dunReward.exp);   
-        		fightScene.game.addMoney(dunReward.money);
+        		boolean ai_up = fightScene.game.tryLevelUp(dunReward.exp);   
+        		fightScene.game.addCoins(dunReward.money);
         		fightScene.game.addDiamonds(dunReward.diamondRate);
-        		fightScene.game.addCrystals(dunReward.yueLi);	        	
-        		fightScene.game.addReputation(dunReward.reputation);
+        		fightScene.game.addReputation(dunReward.yueLi);	        	
+        		fightScene.game.addGold(dunReward.reputation);
 
         		fightScene.game.stateMachine.rankingHandler.sendDoorStats(dunReward.exp, dunReward.money, dunReward.diamondRate, dunReward.yueLi, dunReward.reputation);	        	
 
         		if (ai_up)
         		{
-        			fightScene.game.onLevelUp();
+        			fightScene.game.refreshCity();
         		}
 
         	}
         	// Counts toward the task on both a win and a loss.
-        	fightScene.game.tasks.progress(fightScene.game.tasks.furnaceFight, 0x1);
+        	fightScene.game.dailyTargetData.addProgress(fightScene.game.dailyTargetData.furnaceTask, 0x1);
 
         	ActionDispatcher c_dialog = new ActionDispatcher();
         	c_dialog.setType(1);

@@ -49,7 +49,7 @@ public final class FightScene extends Scene {
 	// floor-list branch.
 	this.resources.clear();
 	resetSprites(this);
-	game.sceneGuard.exit();
+	game.serverLogic.popPak();
 	if (this.callback != null)
 	{
 	    this.callback.detach(null);
@@ -70,7 +70,7 @@ public final class FightScene extends Scene {
 	    case 2: //confirm
 		// After a day change the manor data is refreshed instead of fighting, so a fight never
 		// runs on the previous day's door.
-		if (game.dayChanged())
+		if (game.hasActiveFlag())
 		{
 		    game.playerStats.playSound(13);
 		    game.stateMachine.buildingHandler.refreshManorByDay();
@@ -156,7 +156,7 @@ public final class FightScene extends Scene {
 	    int cnt = stages.size();
 
 	    int cur_n = -1;
-	    int hero_lvl = scene.game.heroLevel();
+	    int hero_lvl = scene.game.getLevel();
 	    
 	    // Finds the highest index that is both unlocked (areaId <= doorIdMax) and within hero
 	    // level. It stays -1 when none qualifies.
@@ -228,7 +228,7 @@ public final class FightScene extends Scene {
 	}
 	else
 	{
-	    game.sceneGuard.enter();
+	    game.serverLogic.pushPak();
 	    this.resources = game.buildRenderInfo();
 
 	    this.fightStarted = true;
@@ -242,16 +242,16 @@ public final class FightScene extends Scene {
 	    this.hud = (GameLayer) this.cursor.nodeAt(5);
 	    label = hud.text;
 	    this.panel = (AnchoredNode) this.cursor.nodeAt(2);
-	    ((ButtonView) cursor.nodeAt(13)).text = game.names.get(3018);
+	    ((ButtonView) cursor.nodeAt(13)).text = game.npcNameData.getName(3018);
 
 	    backdrop = cursor.boundsFor(7);	    
 	    Rect2 rect = cursor.boundsFor(7);	    
 	    ObjectList items = new ObjectList();
 	
-	    StageItemCreator creator = new StageItemCreator();
-	    creator.resources = creator.game.buildRenderInfo();
-	    creator.resources.load(113, -1);
-	    creator.setCursor(creator.resources.createView(113));
+	    BadgeView creator = new BadgeView();
+	    creator.layout = creator.game.buildRenderInfo();
+	    creator.layout.load(113, -1);
+	    creator.setView(creator.layout.createView(113));
 
 	    battleMap = new ScrollableList();
 	    ScrollableList.setup(battleMap,false, items,creator,null);        
@@ -291,7 +291,7 @@ public final class FightScene extends Scene {
 		battleMap.layoutItems();
 		battleMap.computeContentSize();
 
-		avatar.text = game.names.get(furId);
+		avatar.text = game.npcNameData.getName(furId);
 
 		Text text = new Text("每日只能进入一道历练门进行历练。||$0已经通关，今日不能挑战了。"); 
 
@@ -299,7 +299,7 @@ public final class FightScene extends Scene {
 		panel.enabled = false;
 	    } else {
 		// door in progress
-		FurnaceConfig furnaceAll = game.furnace;
+		FurnaceConfig furnaceAll = game.furnaceData;
 
 		MapInfo dun = furnaceAll.furnaceDoors.hasKey(Text.fromInt( furnaceAll.doorId))?(MapInfo)furnaceAll.furnaceDoors.getEntry(Text.fromInt( furnaceAll.doorId)):null;
 
@@ -311,7 +311,7 @@ public final class FightScene extends Scene {
 		battleMap.layoutItems();
 		battleMap.computeContentSize();
 
-		avatar.text = game.names.get(game.furnaceData.doorId);
+		avatar.text = game.npcNameData.getName(game.furnaceData.doorId);
 
 		// No stage for the current floorId means every floor of this door is cleared.
 		DungeonStage stage = game.furnaceData.findFurnace();
@@ -328,7 +328,7 @@ public final class FightScene extends Scene {
 		    // hud.content is only reassigned, not edited.
 		    Text _floor = label.replaceAll(game.tokenDollar0, Text.fromInt(floorId)); 
 
-		    Text text2 = game.names.heroName(stage.heroId, game.player.variant);
+		    Text text2 = game.names.heroName(stage.heroId, game.player.sex);
 
 		    Text text = _floor.replaceAll(game.tokenDollar1, text2); 
 

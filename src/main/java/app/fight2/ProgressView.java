@@ -55,7 +55,7 @@ public final class ProgressView extends GridItem {
 		this.view.offsetY = (short) y;
 		this.view.width = (short) this.screenWidth;
 		this.view.height = (short) this.screenHeight;
-		this.view.scale = multiplyColor(this.zOrder, this.alpha);
+		this.view.scale = Painter.multiplyColor(this.zOrder, this.alpha);
 		this.view.draw(painter);
 	}
 
@@ -107,15 +107,15 @@ public final class ProgressView extends GridItem {
 	@Override
 	public final void onShown() {
 		int index = this.model.areaId.toInt();
-		Text nameText = game.stageNames.get(index);
+		Text nameText = game.npcNameData.getName(index);
 		// Both conditions are needed: the area must not be beyond unlockStage and getGold() must
 		// reach level. With unlockStage 3, area 2 stays locked while getGold() is 500 and level is
 		// 600.
-		boolean unlocked = (index <= game.areaData.unlockStage) && (game.getGold() >= this.model.level);
+		boolean unlocked = (index <= game.furnaceData.doorIdMax) && (game.getGold() >= this.model.level);
 
 		Text text = this.title;
-		text = text.replaceAll(game.firstToken, nameText);
-		text = text.replaceAll(game.secondToken, Text.fromInt(this.model.level));
+		text = text.replaceAll(game.tokenDollar0, nameText);
+		text = text.replaceAll(game.tokenDollar1, Text.fromInt(this.model.level));
 
 		Text status;
 		// A locked entry shows progressBar and a status word in the third token; an unlocked one
@@ -127,7 +127,7 @@ public final class ProgressView extends GridItem {
 			this.progressBar.visible = false;
 			status = new Text("");
 		}
-		text = text.replaceAll(game.thirdToken, status);
+		text = text.replaceAll(game.tokenDollar2, status);
 		this.label.text = text;
 	}
 

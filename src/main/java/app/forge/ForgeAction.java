@@ -34,7 +34,7 @@ public final class ForgeAction extends FinishHandler {
         // The price is recomputed from extraCost at confirm time: 3 missing × 10 = 30. Too little
         // returns before anything is deducted.
         int neededDiamond = this.scene.extraCost
-            * this.scene.game.artifactsData.costPerUnit;
+            * this.scene.game.artifactsData.stuffFbPrice;
         int availDiamond = this.scene.game.player.resources.getValue(0);
         if (availDiamond < neededDiamond) {
           MenuPanel box = new MenuPanel();
@@ -56,7 +56,7 @@ public final class ForgeAction extends FinishHandler {
           }
           Text mIdKey = Text.fromInt(mIp.itemId);
           stuffNode.put(mIdKey, mNeed);
-          this.scene.game.vipGiftData.adjust(mIp.itemId, 0 - mNeed);
+          this.scene.game.vipGiftData.addItem(mIp.itemId, 0 - mNeed);
         }
         int mCost = 0 - this.scene.recipe.resultCount;
         this.scene.game.addCoins(mCost);

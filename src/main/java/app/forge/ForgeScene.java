@@ -240,7 +240,7 @@ public final class ForgeScene extends Scene {
             ForgeAction advHandler = new ForgeAction();
             advHandler.setup(this, 2);
             Text unit = Text.fromInt(
-                this.extraCost * game.artifactsData.costPerUnit);
+                this.extraCost * game.artifactsData.stuffFbPrice);
             Text warn = new Text("\u82b1\u8d39");
             warn = warn.concatText(unit);
             Text hint = new Text(

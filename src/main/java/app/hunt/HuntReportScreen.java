@@ -1,7 +1,7 @@
 package app.hunt;
 
 import app.GameState;
-import app.PlayerData;
+import app.ColorPalette;
 
 import app.platform.Text;
 import app.platform.Painter;
@@ -146,8 +146,8 @@ public final class HuntReportScreen extends GridItem {
 			Text withStars = line.replaceAll(this.game.tokenDollar4, stars);
 			Text level = Text.fromInt(monster.level);
 			Text withLevel = withStars.replaceAll(this.game.tokenDollar0, level);
-			byte rank = GameState.getInstance().data.monsters.get(monster.monsterId).rank;
-			Text color = PlayerData.colorForRank(rank);
+			int rank = GameState.getInstance().pets.petIndex.getPet(monster.monsterId).rank;
+			Text color = ColorPalette.colorForRank(rank);
 			// The name is wrapped in the colour for the monster's rank.
 			Text name = new Text("`c").concatText(color).concatText(monster.name()).concat("`C");
 			Text withName = withLevel.replaceAll(this.game.tokenDollar1, name);

@@ -292,11 +292,11 @@ public final class HuntScene extends Scene {
 								useBall = true;
 								monster.usedBall = true;
 							} else if (scene.game.hunt.settings.autoBuy) {
-								int last = scene.game.lifeSkillData.items.size() - 1;
-								PriceEntry entry = (PriceEntry) scene.game.lifeSkillData.items.get(last);
-								if (scene.game.player.resources.getValue(0) >= entry.price) {
-									result.moneySpent += entry.price;
-									scene.game.addFarmPoints(0 - entry.price);
+								int last = scene.game.lifeSkillData.entries.size() - 1;
+								PriceEntry entry = (PriceEntry) scene.game.lifeSkillData.entries.get(last);
+								if (scene.game.player.resources.getValue(0) >= entry.fbPrice) {
+									result.moneySpent += entry.fbPrice;
+									scene.game.addFarmPoints(0 - entry.fbPrice);
 									useBall = true;
 									monster.bought = true;
 									monster.usedBall = true;

@@ -27,12 +27,11 @@ public final class Monster extends BaseState {
 	public int exp;
 
 	/**
-	 * Looks up the name through the global game state; monsterId must exist in the monster data.
+	 * Looks up the name through the global game state's name table, keyed by the monster's id.
 	 */
 	public Text name() {
 		GameState state = GameState.getInstance();
-		int nameId = state.data.monsters.get(this.monsterId).nameId;
-		return state.strings.get(nameId);
+		return state.npcNameData.getName(this.monsterId);
 	}
 
 }

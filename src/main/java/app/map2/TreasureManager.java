@@ -82,11 +82,11 @@ public final class TreasureManager extends BaseState {
                     name.setValue("Id");
                     item.id = node.getInt(name);
                     name.setValue("FBPrice");
-                    item.fbPrice = node.getInt(name);
+                    item.offset = node.getInt(name);
                     name.setValue("FBPriceSpan");
-                    item.fbPriceSpan = node.getInt(name);
+                    item.slope = node.getInt(name);
                     name.setValue("FBPriceMax");
-                    item.fbPriceMax = node.getInt(name);
+                    item.table = node.getInt(name);
                     key = Text.fromInt(item.id);
                     this.items.add(item, key);
                 }
@@ -108,13 +108,13 @@ public final class TreasureManager extends BaseState {
                         ConfigNode mapNode = temp2.get(j);
                         GridMap item = new GridMap();
                         name = new Text("level");
-                        item.level = mapNode.getInt(name);
+                        item.layers = mapNode.getInt(name);
                         name.setValue("MapId");
-                        item.mapId = mapNode.getInt(name);
+                        item.chapter = mapNode.getInt(name);
                         name.setValue("desc");
-                        item.desc = mapNode.getText(name);
+                        item.label = mapNode.getText(name);
                         name.setValue("AreaId");
-                        item.areaId = mapNode.getInt(name);
+                        item.extra = mapNode.getInt(name);
                         name.setValue("file");
                         Text file = mapNode.getText(name);
                         // Without a file, the map is an 8x8 grid in which only the first cell is a
@@ -123,7 +123,7 @@ public final class TreasureManager extends BaseState {
                             // 没有地图文件时生成默认的 8x8 空地图
                             item.width = 80;
                             item.height = 40;
-                            item.type = 0;
+                            item.styleId = 0;
                             item.rows = new ObjectList();
                             item.rows.setSize(8);
                             for (int w = 0; w < 8; w++) {
@@ -173,9 +173,9 @@ public final class TreasureManager extends BaseState {
                         ConfigNode rewardNode = temp3.get(i);
                         MapCell item = new MapCell();
                         name = new Text("MapId");
-                        item.mapId = rewardNode.getInt(name);
+                        item.state = rewardNode.getInt(name);
                         name.setValue("treasureId");
-                        item.treasureId = rewardNode.getInt(name);
+                        item.flags = rewardNode.getInt(name);
                         name.setValue("treasureName");
                         Text treasureName = rewardNode.getText(name);
                         // Each known chest name maps to a fixed kind number. Both 小魔晶 and 魔晶 give
@@ -273,14 +273,14 @@ public final class TreasureManager extends BaseState {
                             }
                         }
 
-                        item.kind = type;
+                        item.type = type;
                         name.setValue("num");
-                        item.num = rewardNode.getInt(name);
+                        item.count = rewardNode.getInt(name);
                         name.setValue("renascence");
-                        item.renascence = rewardNode.getInt(name);
+                        item.variant = rewardNode.getInt(name);
                         name.setValue("reward");
                         Text rewardStr = rewardNode.getText(name);
-                        item.rewards = new KeyedList();
+                        item.items = new KeyedList();
                         // 格式: 名称|数量;名称|数量
                         ObjectList rewardsList = rewardStr.split(';');
                         int count = rewardsList.size();
@@ -288,16 +288,16 @@ public final class TreasureManager extends BaseState {
                             Text voc = (Text) rewardsList.get(n);
                             ResourceType itemCount = new ResourceType();
                             ObjectList itemParts = voc.split('|');
-                            itemCount.name = (Text) itemParts.get(0);
-                            itemCount.name = itemCount.name.toLowerCase();
-                            itemCount.count = ((Text) itemParts.get(1)).toInt();
+                            itemCount.key = (Text) itemParts.get(0);
+                            itemCount.key = itemCount.key.toLowerCase();
+                            itemCount.amount = ((Text) itemParts.get(1)).toInt();
                             Text indexKey = Text.fromInt(n);
-                            item.rewards.add(itemCount, indexKey);
+                            item.items.add(itemCount, indexKey);
                         }
 
                         // Rewards are keyed by treasureId, while lookups by map scan the whole
                         // list.
-                        key = Text.fromInt(item.treasureId);
+                        key = Text.fromInt(item.flags);
                         this.rewards.add(item, key);
                     }
                 }
@@ -391,7 +391,7 @@ public final class TreasureManager extends BaseState {
     public final int getOwnedCount(int id) {
         Text key = Text.fromInt(id);
         StyleRef item = (StyleRef) this.treasureCounts.getByKey(key);
-        return item != null ? item.owned : 0;
+        return item != null ? item.growth : 0;
     }
 
     /**
@@ -410,7 +410,7 @@ public final class TreasureManager extends BaseState {
     public final void removeOwned(int id) {
         Text key = Text.fromInt(id);
         StyleRef item = (StyleRef) this.treasureCounts.getByKey(key);
-        if (item != null) item.owned--;
+        if (item != null) item.growth--;
     }
 
     /**
@@ -426,7 +426,7 @@ public final class TreasureManager extends BaseState {
     public final int getMaxCount(int id) {
         Text key = Text.fromInt(id);
         StyleRef item = (StyleRef) this.treasureCounts.getByKey(key);
-        return item != null ? item.max : 0;
+        return item != null ? item.baseValue : 0;
     }
 
     public final void generateMap(int id) {
@@ -438,15 +438,15 @@ public final class TreasureManager extends BaseState {
         // This runs before the tile loop, which reads tileAtlas and flagAtlas from currentMap.
         this.currentMap.loadResources();
         TreasureManager manager2 = manager.treasureData;
-        int mapId = this.currentMap.map.mapId;
+        int mapId = this.currentMap.map.chapter;
         IntList rewards = new IntList();
         int rewardCount = manager2.rewards.items.size();
         for (int i = 0; i < rewardCount; i++) {
             MapCell item = (MapCell) manager2.rewards.get(i);
-            if (item.mapId == mapId) {
+            if (item.state == mapId) {
                 // Kinds 2, 24 and 25 are never scattered at random. They appear only where the map
                 // file places them, so they stay out of the pool.
-                switch (item.kind) {
+                switch (item.type) {
                     case 2:
                     case 24:
                     case 25:
@@ -454,7 +454,7 @@ public final class TreasureManager extends BaseState {
                     default:
                         // Each reward entry adds its kind once per unit of num. Example: kind 9
                         // with num 3 adds three entries of 9.
-                        for (int n = 0; n < item.num; n++) rewards.add(item.kind);
+                        for (int n = 0; n < item.count; n++) rewards.add(item.type);
                 }
             }
         }
@@ -509,7 +509,7 @@ public final class TreasureManager extends BaseState {
                 boolean custom = false;
                 // On a map already marked passed, a kind 24 cell is built as kind 27 instead. It
                 // skips both the random pool and applyCell.
-                if (type == 24 && manager.treasureData.isMapPassed(this.currentMap.map.mapId)) {
+                if (type == 24 && manager.treasureData.isMapPassed(this.currentMap.map.chapter)) {
                     type = 27;
                     custom = true;
                 }
@@ -643,7 +643,7 @@ public final class TreasureManager extends BaseState {
 
         for (int i = 0; i < count; i++) {
             MapCell item = (MapCell) this.rewards.get(i);
-            if (item.mapId == mapId && item.kind == type) ++result;
+            if (item.state == mapId && item.type == type) ++result;
         }
 
         return result;
@@ -657,7 +657,7 @@ public final class TreasureManager extends BaseState {
 
         for (int i = 0; i < count; i++) {
             MapCell item = (MapCell) this.rewards.get(i);
-            if (item.mapId == mapId && item.kind == type) return item;
+            if (item.state == mapId && item.type == type) return item;
         }
 
         return null;
@@ -670,10 +670,10 @@ public final class TreasureManager extends BaseState {
 
         for (int i = 0; i < count1; i++) {
             MapCell item = (MapCell) this.rewards.get(i);
-            if (item.mapId == mapId) {
+            if (item.state == mapId) {
                 // Unlike generateMap, this pool keeps kinds 2, 24 and 25 too, so they count as
                 // remaining until a tile of that kind is found.
-                for (int n = 0; n < item.num; n++) remaining.add(item.kind);
+                for (int n = 0; n < item.count; n++) remaining.add(item.type);
             }
         }
 
@@ -814,13 +814,13 @@ public final class TreasureManager extends BaseState {
         StyleRef item = (StyleRef) this.treasureCounts.getByKey(key);
         if (item == null) {
             item = new StyleRef();
-            item.setId(id);
+            item.loadCurve(id);
             this.treasureCounts.add(item, key);
         }
 
-        if (increaseMax) ++item.max;
+        if (increaseMax) ++item.baseValue;
 
-        ++item.owned;
+        ++item.growth;
     }
 
     /**

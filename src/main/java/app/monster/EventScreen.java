@@ -130,12 +130,12 @@ public final class EventScreen extends Scene {
 
 					// 检查领取条件
 					Text error = new Text();
-					int monsterCostGold = game.getGold();
+					int monsterCostGold = game.getReputation();
 					if (rewardTarget.hasMonster()) {
 						if (rewardTarget.monster.sortIndex > monsterCostGold) {
 							error = error.concat("声望不足。");
 						}
-						int monsterCostEnergy = game.getEnergy();
+						int monsterCostEnergy = game.getGold();
 						// The threshold equals the 100000 that dispatchAction deducts.
 						if (monsterCostEnergy < 100000) {
 							// Messages are joined with '|' so several failures show together; two
@@ -145,7 +145,7 @@ public final class EventScreen extends Scene {
 							error = error.concat("金币不足。");
 						}
 
-						if (game.pets.storage.isFull()) {
+						if (game.pets.bag.isFull()) {
 							if (error.length() > 0)
 								error = error.concat("|");
 							error = error.concat("怪兽空间不足。");

@@ -22,15 +22,15 @@ public final class CaptureResultHandler extends Callback {
 	    // A player with no pets gets exactly two monsters, bound to the residence pets of types
 	    // 101 and 106. If several match, the last one wins. If none match, pointInfo keeps what
 	    // pickScanPoint set.
-	    if (this.scene.game.petData.owned.size() <= 0) {
+	    if (this.scene.game.pets.bag.getPetCount() <= 0) {
 		ScanTask hardcodedCatch1 = new ScanTask();
 		hardcodedCatch1.pickScanPoint();
 		this.scene.monsterList.add(hardcodedCatch1);
 		petCount = this.scene.game.residenceInfoData.info.petIds.size();
 		for (int i = 0; i < petCount; i++) {
 		    petId = this.scene.game.residenceInfoData.info.petIds.get(i);
-		    if (this.scene.game.petData.catalog.find(petId).type == 101) {
-			hardcodedCatch1.pointInfo = this.scene.game.petData.catalog.find(petId);
+		    if (this.scene.game.pets.petIndex.getPet(petId).type == 101) {
+			hardcodedCatch1.pointInfo = this.scene.game.pets.petIndex.getPet(petId);
 		    }
 		}
 		ScanTask hardcodedCatch2 = new ScanTask();
@@ -39,8 +39,8 @@ public final class CaptureResultHandler extends Callback {
 		petCount = this.scene.game.residenceInfoData.info.petIds.size();
 		for (int i = 0; i < petCount; i++) {
 		    petId = this.scene.game.residenceInfoData.info.petIds.get(i);
-		    if (this.scene.game.petData.catalog.find(petId).type == 106) {
-			hardcodedCatch2.pointInfo = this.scene.game.petData.catalog.find(petId);
+		    if (this.scene.game.pets.petIndex.getPet(petId).type == 106) {
+			hardcodedCatch2.pointInfo = this.scene.game.pets.petIndex.getPet(petId);
 		    }
 		}
 	    } else {

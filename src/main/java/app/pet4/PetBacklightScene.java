@@ -68,7 +68,7 @@ public final class PetBacklightScene extends GridItem {
 	    if (this.view.frameIndex == 27) {
 		// The pet sprite stays hidden until its resource has loaded, then is fitted to node 8
 		// once.
-		if (!this.backlightSprite.visible && this.backlightSprite.image.resource.isLoaded()) {
+		if (!this.backlightSprite.visible && this.backlightSprite.image.model.isDone()) {
 		    Rect2 starBounds = this.view.boundsFor(8);
 		    GameState.adjustViewDefault(this.backlightSprite, starBounds, 3);
 		    this.backlightSprite.visible = true;

@@ -271,12 +271,12 @@ public final class PetCaptureScene extends Scene {
                             app.layout.Sprite spriteABG = (app.layout.Sprite) this.canvas.nodeAt(16);
                             // Rank and scanIndex start at 1 and frames at 0, hence the -1.
                             int starIdx = task.pointInfo.rank - 1;
-                            spriteABG.image.setFrame(starIdx);
+                            spriteABG.image.setColumn(starIdx);
                             Text monsterName = this.game.npcNameData.formatName(task.pointInfo.id, game.playerData.colorForRank(task.pointInfo.rank));
                             this.nameLabel.text = monsterName;
                             app.layout.Sprite spriteFrm = (app.layout.Sprite) this.canvas.nodeAt(5);
                             int levelIdx = task.scanIndex - 1;
-                            spriteFrm.image.setFrame(levelIdx);
+                            spriteFrm.image.setColumn(levelIdx);
                             this.levelInfo.text = Text.fromInt(task.scanLevel);
                             int nameStrId = task.pointInfo.comparator.pFamilyId;
                             int tipStrId = task.pointInfo.kind;
@@ -298,12 +298,12 @@ public final class PetCaptureScene extends Scene {
                             expStr = Text.fromInt(task.scanRange);
                             petName = petName.replaceAll(this.game.tokenDollar4, expStr);
                             this.captureLabel.text = petName;
-                            this.indexSprite.image.setFrame(nameStrId - 1);
+                            this.indexSprite.image.setColumn(nameStrId - 1);
                             // Type ids start at 101, so 101 selects frame 0.
-                            this.iconSprite.image.setFrame(tipStrId - 101);
+                            this.iconSprite.image.setColumn(tipStrId - 101);
                             Text petID = Text.fromInt(task.pointInfo.id);
                             // The detail marker shows only for pets not yet in the seen set.
-                            if (this.game.petData.seen.contains(petID)) {
+                            if (this.game.pets.isOwned(petID)) {
                                 this.petDetail.visible = false;
                             } else {
                                 this.petDetail.visible = true;
@@ -421,7 +421,7 @@ public final class PetCaptureScene extends Scene {
         for (int i = 0; i < count; i++) {
             int petId = this.game.residenceInfoData.info.petIds.get(i);
             PetEntry petDisplay = new PetEntry();
-            petDisplay.petInfo = this.game.petData.catalog.find(petId);
+            petDisplay.petInfo = this.game.pets.petIndex.getPet(petId);
             petDisplay.unlocked = this.game.petData.isUnlocked(petId);
             this.itemList.add(petDisplay);
         }

@@ -47,7 +47,7 @@ public final class ScanTask extends BaseState {
 			int j = gs1.random.nextInt(0, max);
 			idx = data.normalList.get(j);
 		}
-		pointInfo = gs.petData.entries.get(idx);
+		pointInfo = gs.pets.petIndex.getPet(idx);
 		RadarLevel rule = gs.residenceInfoData.radar.rule.getRule(gs.residenceInfoData.radar.level);
 		int level = gs.random.nextInt(rule.pLevelMin, rule.pLevelMax);
 		int angle = gs.random.nextInt(1, 1000);

@@ -13,7 +13,7 @@ import app.platform.ObjectMap;
 import app.platform.Text;
 import sprite.FinishHandler;
 import app.stats.UpgradeCost;
-import app.village12.ReservedA;
+import app.village12.Reserved;
 import game.role.Equipment;
 
 /**
@@ -117,7 +117,7 @@ public final class PetButtonHandler extends FinishHandler {
                 // YueLi is min(diamond, minLevel). It uses the earlier gem reading, the same cap
                 // as the deduction above.
                 int ivf = (diamond < r3) ? diamond : r3;
-                ReservedA sm = tpi.game.stateMachine.reserved;
+                Reserved sm = tpi.game.stateMachine.reserved;
                 int petId = tpi.petData.petId;
                 Equipment ei = tpi.petInfo;
                 ObjectMap gd2 = tpi.pendingGift;

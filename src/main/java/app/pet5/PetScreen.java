@@ -22,7 +22,7 @@ import app.sprite.Sprite;
 import app.stats.GiftFormula;
 import app.stats.UpgradeCost;
 import game.logic.buff.BuffRules;
-import app.village12.ReservedA;
+import app.village12.Reserved;
 import game.role.Equipment;
 
 /**
@@ -97,7 +97,7 @@ public final class PetScreen extends Scene {
         }
 
         // 分发升级请求。
-        ReservedA sm = game.stateMachine.reserved;
+        Reserved sm = game.stateMachine.reserved;
         int petId = petData.petId;
         Equipment ei = petInfo;
         UpgradeCost gd2 = costData;
@@ -248,7 +248,7 @@ public final class PetScreen extends Scene {
                 } else {
                     game.playerStats.playSound(13);
                     Text msg = new Text();
-                    int mana = game.stock.items.count(7);
+                    int mana = game.player.resources.getValue(7);
                     if (mana < costData.minLevel) {
                         msg.setValue("魔晶不足。");
                         showMessage(msg);
@@ -362,7 +362,7 @@ public final class PetScreen extends Scene {
             PetSlot slot = new PetSlot();
             slot.petIndex = key.toInt();
             slot.spiritCost = ((Text) cost.costs.getEntry(key)).toInt();
-            slot.locked = game.bag.countOf(slot.petIndex) >= slot.spiritCost;
+            slot.locked = game.vipGiftData.getCount(slot.petIndex) >= slot.spiritCost;
             slots.add(slot);
         }
         PetButtonHandler slotHandler = new PetButtonHandler();

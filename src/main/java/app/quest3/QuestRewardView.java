@@ -64,10 +64,10 @@ public final class QuestRewardView extends Sprite {
 		this.progress = (app.layout.Sprite)this.page.nodeAt(6);
 		if (task != null) {
 			Text greetingText = Text.fromInt(task.progress);
-			this.game.serverLogic.setText(greetingText);
-			// The index comes from serverLogic. The node stays hidden until draw sees its resource
+			this.game.serverLogic.getPak(greetingText);
+			// The image comes from serverLogic. The node stays hidden until draw sees its resource
 			// ready.
-			this.progress.index = this.game.serverLogic.getPak(task.progress, null);
+			this.progress.image = this.game.serverLogic.getPak(task.progress, null);
 			this.progress.visible = false;
 		}
 
@@ -88,17 +88,15 @@ public final class QuestRewardView extends Sprite {
 		this.page.offsetY = (short) Sprite.getGlobalY(this);
 		this.page.scale = Painter.multiplyColor(this.zOrder, this.alpha);
 		// Position the node once, as soon as its resource is ready
-		if (!this.progress.visible && this.progress.index.item.isReady()) {
+		if (!this.progress.visible && this.progress.image.model.isDone()) {
 			Rect2 bounds = this.page.boundsFor(6);
 			app.layout.Sprite bar = this.progress;
-			// The node is positioned only in state 10000, but it becomes visible after the first
-			// ready check either way.
-			if (bar.index.item.isReady() && bar.index.state == 10000) {
-				int total = bar.index.stats.total;
-				int current = bar.index.stats.current;
+			// The node is positioned only at unit scale (10000), but it becomes visible after the
+			// first ready check either way.
+			if (bar.image.model.isDone() && bar.image.scaleW == 10000) {
 				// Vertical middle of node 6, for example height 40 gives y = 20.
 				int y = bounds.height >> 1;
-				bar.index.setPosition(0, y);
+				bar.image.setCellPosition(0, y);
 			}
 
 			this.progress.visible = true;

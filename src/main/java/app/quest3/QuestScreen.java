@@ -47,7 +47,7 @@ public final class QuestScreen extends Scene {
 
 	public QuestScreen() {
 		this.game.serverLogic.pushPak();
-		this.form = this.game.taskForm;
+		this.tag = this.game.taskForm;
 		this.session = this.game.buildRenderInfo();
 		// Missing and disabled mission data are handled the same way: zoneOffset goes to 0 and the
 		// same error text is set.

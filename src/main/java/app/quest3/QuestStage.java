@@ -152,7 +152,7 @@ public final class QuestStage extends GridItem {
 			break;
 		case 5:
 			this.game.playerStats.playSound(0);
-			((QuestScreen) this.game.mapState.findScreen(this.game.taskForm, true)).showDialog();
+			((QuestScreen) Scene.findSprite(this.game.mapState, this.game.taskForm, true)).showDialog();
 			this.task.processConditions();
 			break;
 		case 6:

@@ -25,7 +25,7 @@ public final class RechargeCalendar extends BaseState {
    public final RechargeDay getTodayRecharge() {
       int now = this.game.mapHolder2.currentTime();
 
-      for(int day = 0; day < this.game.redPacketData.days; day++) {
+      for(int day = 0; day < this.days; day++) {
          // days are counted from a fixed start timestamp
          int dayStart = 1360425600 + day * 86400;
          // Each day runs from dayStart to dayStart + 86399 inclusive. Outside all dayCount days

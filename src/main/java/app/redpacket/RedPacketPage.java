@@ -100,7 +100,7 @@ public final class RedPacketPage extends Scene {
                 // The order of these checks matters. An earlier claim wins over everything, and
                 // endTime is tested before unlockTime, so nothing can be claimed once now reaches
                 // endTime, even when the rebate is unlocked.
-                if (this.game.shoppingSeedData.claimed) {
+                if (this.game.shoppingSeedData.isRewardOpen) {
                     this.game.playerStats.playSound(13);
                     Text text = new Text("已经领取过了。");
                     new MenuPanel().openAt(text, 1, null);
@@ -112,8 +112,8 @@ public final class RedPacketPage extends Scene {
                         this.game.playerStats.playSound(13);
                         Text text = new Text("活动已经结束。");
                         new MenuPanel().openAt(text, 1, null);
-                    } else if (now >= this.game.shoppingSeedData.unlockTime) {
-                        int amount = this.game.shoppingSeedData.getRebate();
+                    } else if (now >= this.game.shoppingSeedData.settlementEndTime) {
+                        int amount = this.game.shoppingSeedData.getTotalRewards();
                         if (amount > 0) {
                             this.game.playerStats.playSound(0);
                             Text text = new Text("领取返利$0钻石。");
@@ -122,7 +122,7 @@ public final class RedPacketPage extends Scene {
                             new MenuPanel().openAbove(msg, 1, null);
                             // The claim is marked after the message is opened, so the rebate
                             // amount shown is the one read before marking.
-                            this.game.shoppingSeedData.markClaimed();
+                            this.game.shoppingSeedData.openRewardPanel();
                             showRedPacketDialog();
                         } else {
                             this.game.playerStats.playSound(13);
@@ -130,7 +130,7 @@ public final class RedPacketPage extends Scene {
                             new MenuPanel().openAt(text, 1, null);
                             // A rebate of zero or less still uses up the claim, so from then on
                             // this button only reports the claim as already taken.
-                            this.game.shoppingSeedData.markClaimed();
+                            this.game.shoppingSeedData.openRewardPanel();
                             showRedPacketDialog();
                         }
                     } else {

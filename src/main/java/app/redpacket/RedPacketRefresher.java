@@ -40,7 +40,7 @@ public final class RedPacketRefresher extends Callback {
                     owner.dayList.setSize(21);
                 }
 
-                Text rebate = Text.fromInt(owner.game.shoppingSeedData.getRebate());
+                Text rebate = Text.fromInt(owner.game.shoppingSeedData.getTotalRewards());
                 // message is only read here, so its $0 placeholder is still present for the next
                 // response.
                 owner.amountLabel.text = owner.message.replaceAll(owner.game.tokenDollar0, rebate);

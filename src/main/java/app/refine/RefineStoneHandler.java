@@ -22,7 +22,7 @@ public final class RefineStoneHandler extends FinishHandler {
         switch (mode) {
             case 2: {
                 RefineStoneScreen owner = this.owner;
-                owner.game.vipGiftData.put(900, owner.stoneCost);
+                owner.game.vipGiftData.addItem(900, owner.stoneCost);
                 FBMoneyHandler sh = owner.game.stateMachine.giftHandler;
                 int count = owner.stoneCost;
 

@@ -66,7 +66,7 @@ public final class RefineStoneScreen extends Scene {
         scene.offsetY = (short) Sprite.getGlobalY(this);
         scene.scale = Painter.multiplyColor(zOrder, alpha);
 
-        Text text = Text.fromInt(game.vipGiftData.get(900));
+        Text text = Text.fromInt(game.vipGiftData.getCount(900));
         layout.text = costText.replaceAll(game.tokenDollar0, text);
 
         scene.draw(g);

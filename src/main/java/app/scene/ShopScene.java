@@ -17,8 +17,8 @@ import sprite.Sprite;
  * on one whole page.
  */
 public final class ShopScene extends Scene {
-    public ScrollableList owner;
-    public ScrollBar target;
+    public ScrollBar owner;
+    public ScrollableList target;
     public int margin = 4;
 
     @Override
@@ -79,13 +79,13 @@ public final class ShopScene extends Scene {
                 }
             }
             // Once the list is at rest, ease it towards the selected page.
-            if (this.owner.velocity == 0 && !moving) {
+            if (this.owner.flingVelocity == 0 && !moving) {
                 // scrollPos is in hundredths of a pixel. Page 2 at width 320 gives a goal of
                 // -64000.
                 int goal = 0 - (this.target.selectedIndex * this.screenWidth * 100);
-                if (goal != this.owner.scrollOffset) {
+                if (goal != this.owner.scrollPos) {
                     int limit = this.screenWidth * 100;
-                    this.owner.scrollOffset = Arrays.approach(this.owner.scrollOffset, goal, 50, limit, 100);
+                    this.owner.scrollPos = Arrays.approach(this.owner.scrollPos, goal, 50, limit, 100);
                 }
             }
         }

@@ -10,9 +10,9 @@ import app.dialog.MenuPanel;
 import app.dialog.ScrollGridView;
 import app.pet.Pet;
 import npc.refresh.NpcProbability;
-import core.refresh.NpcLevelBonus;
+import npc.refresh.RefreshItem;
 import app.village12.ManorApi;
-import village.net.NetSession;
+import app.village12.Reserved;
 import app.platform.ObjectMap;
 import app.platform.ObjectList;
 import app.platform.IntList;
@@ -82,7 +82,7 @@ public final class MagicScene extends Scene {
     public MagicScene() {
         // Paired with the release in update(), so the cache stays retained for as long as this
         // scene lives.
-        game.spriteCache.retain();
+        game.serverLogic.pushPak();
         ui = game.buildRenderInfo();
         // Queues stage 0 for the first updateTree, which sets the slot sprites before the grid
         // takes input.
@@ -126,7 +126,7 @@ public final class MagicScene extends Scene {
         // retain.
         this.ui.clear();
         Scene.resetSprites(this);
-        game.spriteCache.release();
+        game.serverLogic.popPak();
         if (this.closeListener != null) {
             this.closeListener.detach(null);
         }
@@ -187,7 +187,7 @@ public final class MagicScene extends Scene {
 
                 if (this.state == 1 && app.platform.GameState.isMoved()) {
                     this.hoveredMonster.loaded = false;
-                    this.pendingIcon = this.hoveredMonster.petSprite.sprite;
+                    this.pendingIcon = this.hoveredMonster.petSprite.image;
                     this.selectedMonster = this.hoveredMonster.petData;
                     this.state = 2;
                 }
@@ -200,13 +200,13 @@ public final class MagicScene extends Scene {
                         if (app.platform.GameState.isPointerHit(bounds.x, bounds.y, bounds.width, bounds.height)) {
                             // Locked slots ignore drops and taps here. Unlocking goes through the
                             // click cases below.
-                            if (slot < game.magicSpace.unlockedCount) {
+                            if (slot < game.magicSpace.cellCount) {
                                 if (this.pendingIcon != null) {
                                     int now = game.mapHolder2.currentTime();
                                     // A drop counts only once the cooldown end is strictly in the
                                     // past. The slot is then remembered and the overlay is
                                     // requested.
-                                    if (game.magicSpace.cooldownEnds.get(slot) < now) {
+                                    if (game.magicSpace.cdEndTimes.get(slot) < now) {
                                         this.activeSlot = slot;
                                         this.pendingEffect = this.pendingIcon;
                                         this.userFlags = 2;
@@ -214,7 +214,7 @@ public final class MagicScene extends Scene {
                                 } else {
                                     this.selectedCell = slot;
                                     int now = game.mapHolder2.currentTime();
-                                    int remaining = game.magicSpace.cooldownEnds.get(this.selectedCell) - now;
+                                    int remaining = game.magicSpace.cdEndTimes.get(this.selectedCell) - now;
                                     if (remaining >= 0) {
                                         game.playerStats.playSound(0);
                                         PurchaseHandler handler = new PurchaseHandler();
@@ -245,7 +245,7 @@ public final class MagicScene extends Scene {
                         // The fade-out runs from 255 to 0 over 6, the reverse of the fade-in
                         // started in initLayout.
                         MoveAnimation.start(fadeOut, this, true, 6, 255, 0);
-                        this.animator.removeSprite(this, fadeOut);
+                        this.parent.removeSprite(this, fadeOut);
                         break;
                     }
                     case 3:
@@ -314,19 +314,19 @@ public final class MagicScene extends Scene {
                 this.updateCooldownLabels();
                 switch (this.overlayLayer.processInput()) {
                     case 36: {
-                        if (game.isBlocked()) {
+                        if (game.hasActiveFlag()) {
                             game.playerStats.playSound(13);
                             ManorApi manorApi = game.stateMachine.buildingHandler;
-                            ManorApi.show();
+                            ManorApi.refreshManorByDay();
                             break;
                         }
 
                         // Quality 170 is the highest of 166..170, so re-rolling is offered only
                         // below it.
-                        if (game.magicSpace.quality != 170) {
+                        if (game.magicSpace.npcId != 170) {
                             // This previews the next quality's exp so the player is not charged
                             // for a roll whose result would push the pet above the player's level.
-                            int gainedExp = this.lookupSkillBonus(game.magicSpace.quality + 1);
+                            int gainedExp = this.lookupSkillBonus(game.magicSpace.npcId + 1);
                             IntList result = this.calcMonsterEntry(this.selectedMonster.petId, gainedExp);
                             int level = result.get(0);
                             result.get(1);
@@ -341,9 +341,9 @@ public final class MagicScene extends Scene {
                                 // The price grows linearly with refreshCount and is capped. For
                                 // example, base 10, step 5 and 3 refreshes give 25, and a cap of
                                 // 20 makes it 20.
-                                int cost = game.magicSpace.refreshBaseCost + game.magicSpace.refreshCostStep * game.magicSpace.refreshCount;
-                                if (cost > game.magicSpace.refreshMaxCost) {
-                                    cost = game.magicSpace.refreshMaxCost;
+                                int cost = game.magicSpace.fbPrice + game.magicSpace.fbPriceSpan * game.magicSpace.refNpcTimes;
+                                if (cost > game.magicSpace.fbPriceMax) {
+                                    cost = game.magicSpace.fbPriceMax;
                                 }
 
                                 Text costText = Text.fromInt(cost);
@@ -354,16 +354,16 @@ public final class MagicScene extends Scene {
                         break;
                     }
                     case 38: {
-                        if (game.isBlocked()) {
+                        if (game.hasActiveFlag()) {
                             game.playerStats.playSound(13);
                             ManorApi manorApi = game.stateMachine.buildingHandler;
-                            ManorApi.show();
+                            ManorApi.refreshManorByDay();
                             break;
                         }
 
                         // This is the exp for the current quality. Both limits are checked before
                         // any state changes, so a refusal leaves the pet and slot untouched.
-                        int bonus = this.lookupSkillBonus(game.magicSpace.quality);
+                        int bonus = this.lookupSkillBonus(game.magicSpace.npcId);
                         IntList result = this.calcMonsterEntry(this.selectedMonster.petId, bonus);
                         int newLevel = result.get(0);
                         int newExp = result.get(1);
@@ -384,7 +384,7 @@ public final class MagicScene extends Scene {
                         // and updateCooldownLabels hides this slot's timer until then.
                         app.layout.Sprite button = (app.layout.Sprite) this.slotButtons.get(this.activeSlot);
                         Text effectName = new Text("magic2");
-                        button.image = game.spriteCache.get(effectName, null);
+                        button.image = game.serverLogic.getPak(effectName, null);
                         this.pendingButton = button;
                         this.userFlags = 1;
                         game.playerStats.playSound(0);
@@ -398,7 +398,7 @@ public final class MagicScene extends Scene {
                             levelChanged = true;
                         }
 
-                        int gainedExp = this.lookupSkillBonus(game.magicSpace.quality);
+                        int gainedExp = this.lookupSkillBonus(game.magicSpace.npcId);
                         FadeEffect effect = new FadeEffect();
                         Rect2 bounds = button.computeBounds(this.mainLayer.offsetX, this.mainLayer.offsetY, this.mainLayer.width, this.mainLayer.height);
                         Text message = (new Text("获得经验：")).concatText(Text.fromInt(gainedExp));
@@ -409,7 +409,7 @@ public final class MagicScene extends Scene {
                             level = this.selectedMonster.getLevel();
                             // The exp needed for the next level is taken from the level table at
                             // the pet's new level.
-                            int upLevelExp = game.petTable.levels.get(level).getExp();
+                            int upLevelExp = game.pets.petIndex.getLevel(level).getThirdStat();
                             this.selectedMonster.setUpLevelExp(upLevelExp);
                         }
 
@@ -430,11 +430,11 @@ public final class MagicScene extends Scene {
                         textLayer.color = -1;
                         sprite.Sprite.addPending(this, effect);
                         // Each use drops quality back to the lowest tier, 166.
-                        game.magicSpace.quality = 166;
+                        game.magicSpace.npcId = 166;
                         // The server gets a 1-based cell number, while the local cooldown list is
                         // 0-based (cellIndex - 1 below).
                         int cellIndex = this.activeSlot + 1;
-                        NetSession session = game.client.session;
+                        Reserved session = game.stateMachine.reserved;
                         int petId = this.selectedMonster.petId;
                         GameState instance = GameState.getInstance();
                         Text module = new Text("villagecp");
@@ -452,12 +452,12 @@ public final class MagicScene extends Scene {
                         params.put(key, gainedExp);
                         // The cooldown end is computed once, so the local list and the request
                         // carry the same value.
-                        int cooldownEnd = instance.mapHolder2.currentTime() + instance.magicSpace.cooldownSeconds;
+                        int cooldownEnd = instance.mapHolder2.currentTime() + instance.magicSpace.cdTime;
                         key.setValue("cdEndTime");
                         params.put(key, cooldownEnd);
-                        instance.magicSpace.cooldownEnds.set(cellIndex - 1, cooldownEnd);
+                        instance.magicSpace.cdEndTimes.setValue(cellIndex - 1, cooldownEnd);
                         instance.stateMachine.sendRequest(instance.stateMachine.apiHost, module, service, action, 7102, params, true, true, true, null);
-                        game.dailyTargetData.addProgress(game.dailyTargetData.magicTask, 1);
+                        game.dailyTargetData.addProgress(game.dailyTargetData.magicspaceTask, 1);
                         game.missionData.refresh();
                         break;
                     }
@@ -668,19 +668,19 @@ public final class MagicScene extends Scene {
         this.skillLabel = ((ButtonView) this.overlayLayer.nodeAt(34)).text;
         this.cooldownLabel = ((ButtonView) this.overlayLayer.nodeAt(35)).text;
         // monsterTypes needs at least five entries, one per quality tier.
-        NpcProbability type = (NpcProbability) game.magicSpace.monsterTypes.get(0);
+        NpcProbability type = (NpcProbability) game.magicSpace.npcs.get(0);
         label = (ButtonView) this.overlayLayer.nodeAt(25);
         label.text = game.npcNameData.getName(type.npcId);
-        type = (NpcProbability) game.magicSpace.monsterTypes.get(1);
+        type = (NpcProbability) game.magicSpace.npcs.get(1);
         label = (ButtonView) this.overlayLayer.nodeAt(30);
         label.text = game.npcNameData.getName(type.npcId);
-        type = (NpcProbability) game.magicSpace.monsterTypes.get(2);
+        type = (NpcProbability) game.magicSpace.npcs.get(2);
         label = (ButtonView) this.overlayLayer.nodeAt(31);
         label.text = game.npcNameData.getName(type.npcId);
-        type = (NpcProbability) game.magicSpace.monsterTypes.get(3);
+        type = (NpcProbability) game.magicSpace.npcs.get(3);
         label = (ButtonView) this.overlayLayer.nodeAt(32);
         label.text = game.npcNameData.getName(type.npcId);
-        type = (NpcProbability) game.magicSpace.monsterTypes.get(4);
+        type = (NpcProbability) game.magicSpace.npcs.get(4);
         label = (ButtonView) this.overlayLayer.nodeAt(33);
         label.text = game.npcNameData.getName(type.npcId);
         TileMap iconSheet = new TileMap();
@@ -750,11 +750,11 @@ public final class MagicScene extends Scene {
     }
 
     public final void updatePetInfo() {
-        ((app.layout.Sprite) this.overlayLayer.nodeAt(49)).sprite = game.spriteCache.get(this.selectedMonster.template.id, null);
+        ((app.layout.Sprite) this.overlayLayer.nodeAt(49)).image = game.serverLogic.getPak(this.selectedMonster.template.id, null);
         app.layout.Sprite backlight = (app.layout.Sprite) this.overlayLayer.nodeAt(70);
         Text backlightName = new Text("petbacklight");
-        game.spriteCache.load(backlightName);
-        backlight.image = game.spriteCache.get(backlightName, null);
+        game.serverLogic.getPak(backlightName);
+        backlight.image = game.serverLogic.getPak(backlightName, null);
         Rect2 bounds = this.overlayLayer.boundsFor(70);
         // Scale is in units of 1/10000. A 120 px target on a 60 px sprite gives 20000, which is
         // double size.
@@ -773,53 +773,53 @@ public final class MagicScene extends Scene {
         value = Text.fromInt(this.selectedMonster.getLevelExp()).concatText(new Text(" / ")).concatText(Text.fromInt(this.selectedMonster.stats.getValue(2)));
         label.text = this.expLabel.replaceAll(game.tokenDollar0, value);
         // quality must be within 166..170, or this index falls outside the five monster types.
-        int typeIndex = game.magicSpace.quality - 166;
-        NpcProbability type = (NpcProbability) game.magicSpace.monsterTypes.get(typeIndex);
+        int typeIndex = game.magicSpace.npcId - 166;
+        NpcProbability type = (NpcProbability) game.magicSpace.npcs.get(typeIndex);
         label = (ButtonView) this.overlayLayer.nodeAt(34);
         value = game.npcNameData.getName(type.npcId);
         label.text = this.skillLabel.replaceAll(game.tokenDollar0, value);
-        int bonus = this.lookupSkillBonus(game.magicSpace.quality);
+        int bonus = this.lookupSkillBonus(game.magicSpace.npcId);
         label = (ButtonView) this.overlayLayer.nodeAt(35);
         value = Text.fromInt(bonus);
         label.text = this.cooldownLabel.replaceAll(game.tokenDollar0, value);
         AnchoredNode toggle = (AnchoredNode) this.overlayLayer.nodeAt(20);
         toggle.secondaryMode = false;
         // Exactly one of toggles 20..24 ends up selected, the one matching the current quality.
-        if (game.magicSpace.quality == 166) {
+        if (game.magicSpace.npcId == 166) {
             toggle.secondaryMode = true;
         }
 
         toggle = (AnchoredNode) this.overlayLayer.nodeAt(21);
         toggle.secondaryMode = false;
-        if (game.magicSpace.quality == 167) {
+        if (game.magicSpace.npcId == 167) {
             toggle.secondaryMode = true;
         }
 
         toggle = (AnchoredNode) this.overlayLayer.nodeAt(22);
         toggle.secondaryMode = false;
-        if (game.magicSpace.quality == 168) {
+        if (game.magicSpace.npcId == 168) {
             toggle.secondaryMode = true;
         }
 
         toggle = (AnchoredNode) this.overlayLayer.nodeAt(23);
         toggle.secondaryMode = false;
-        if (game.magicSpace.quality == 169) {
+        if (game.magicSpace.npcId == 169) {
             toggle.secondaryMode = true;
         }
 
         toggle = (AnchoredNode) this.overlayLayer.nodeAt(24);
         toggle.secondaryMode = false;
-        if (game.magicSpace.quality == 170) {
+        if (game.magicSpace.npcId == 170) {
             toggle.secondaryMode = true;
         }
     }
 
     private void promptUnlockSlot(int slot) {
         // slot is 1-based, so a click prompts only on a slot beyond the unlocked count.
-        if (slot > game.magicSpace.unlockedCount) {
+        if (slot > game.magicSpace.cellCount) {
             // The cost always belongs to the next slot in order, whichever locked slot was
             // clicked. With 3 unlocked, clicking slot 7 still shows unlockCosts[3].
-            Text cost = Text.fromInt(game.magicSpace.unlockCosts.get(game.magicSpace.unlockedCount));
+            Text cost = Text.fromInt(game.magicSpace.cellFbPrices.get(game.magicSpace.cellCount));
             Text message = (new Text("是否花费")).concatText(cost).concatText(new Text("钻石解锁空间"));
             PurchaseHandler handler = new PurchaseHandler();
             handler.setup(this, 0);
@@ -834,17 +834,17 @@ public final class MagicScene extends Scene {
 
         for (int slot = 0; slot < 9; ++slot) {
             app.layout.Sprite button = (app.layout.Sprite) this.slotButtons.get(slot);
-            if (slot < game.magicSpace.unlockedCount) {
+            if (slot < game.magicSpace.cellCount) {
                 // Cooling slots get a random frame from sequence 0 and locked slots a random frame
                 // from column 1. Ready slots use "magic3".
-                if (game.magicSpace.cooldownEnds.get(slot) > now) {
+                if (game.magicSpace.cdEndTimes.get(slot) > now) {
                     button.image = Sprite.create(sheet);
                     int frameCount = ((app.platform.ByteBuffer) button.image.model.cellMasks.get(0)).data.length;
                     int frame = game.random.nextInt(0, frameCount);
                     button.image.setRow(frame);
                 } else {
                     Text readyName = new Text("magic3");
-                    button.image = game.spriteCache.get(readyName, null);
+                    button.image = game.serverLogic.getPak(readyName, null);
                 }
             } else {
                 button.image = Sprite.create(sheet);
@@ -882,24 +882,24 @@ public final class MagicScene extends Scene {
 
     private int lookupSkillBonus(int quality) {
         int playerLevel = game.getLevel();
-        int count = game.magicSpace.levelBonuses.size();
+        int count = game.magicSpace.items.size();
 
         // The first bracket whose inclusive range holds the player level wins. The result is 0 if
         // no bracket matches or quality is outside 166..170.
         for (int index = 0; index < count; ++index) {
-            NpcLevelBonus entry = (NpcLevelBonus) game.magicSpace.levelBonuses.get(index);
-            if (playerLevel >= entry.minLevel && playerLevel <= entry.maxLevel) {
+            RefreshItem entry = (RefreshItem) game.magicSpace.items.get(index);
+            if (playerLevel >= entry.levelStart && playerLevel <= entry.levelEnd) {
                 switch (quality) {
                     case 166:
-                        return entry.bonus1;
+                        return entry.exp1;
                     case 167:
-                        return entry.bonus2;
+                        return entry.exp2;
                     case 168:
-                        return entry.bonus3;
+                        return entry.exp3;
                     case 169:
-                        return entry.bonus4;
+                        return entry.exp4;
                     case 170:
-                        return entry.bonus5;
+                        return entry.exp5;
                     default:
                         return 0;
                 }
@@ -916,11 +916,11 @@ public final class MagicScene extends Scene {
             ButtonView label = (ButtonView) this.slotLabels.get(slot);
             LayoutNode panel = (LayoutNode) this.slotPanels.get(slot);
             // Locked slots and the slot playing its exp animation show no timer.
-            if (slot >= game.magicSpace.unlockedCount || this.activeSlot == slot && this.pendingButton != null) {
+            if (slot >= game.magicSpace.cellCount || this.activeSlot == slot && this.pendingButton != null) {
                 label.visible = false;
                 panel.visible = false;
             } else {
-                int endTime = game.magicSpace.cooldownEnds.get(slot);
+                int endTime = game.magicSpace.cdEndTimes.get(slot);
                 if (endTime > now) {
                     panel.visible = true;
                     label.visible = true;
@@ -940,7 +940,7 @@ public final class MagicScene extends Scene {
                     label.visible = false;
                     app.layout.Sprite button = (app.layout.Sprite) this.slotButtons.get(slot);
                     Text readyName = new Text("magic3");
-                    button.image = game.spriteCache.get(readyName, null);
+                    button.image = game.serverLogic.getPak(readyName, null);
                 }
             }
         }
@@ -950,7 +950,7 @@ public final class MagicScene extends Scene {
         game.playerStats.playSound(0);
         Text separator = new Text("|");
         Rect2 bounds = this.overlayLayer.boundsFor(boundsId);
-        NpcProbability type = (NpcProbability) game.magicSpace.monsterTypes.get(typeIndex);
+        NpcProbability type = (NpcProbability) game.magicSpace.npcs.get(typeIndex);
         // The tip text is the monster name, a "|", then the bonus template filled with that
         // quality's exp.
         Text name = game.npcNameData.getName(type.npcId).concatText(separator);

@@ -26,7 +26,7 @@ public final class PetPanel extends GridItem {
     public AnimationCursor sprite;
     public int state;
     public Pet petData;
-    public engine.layout.Sprite petSprite;
+    public app.layout.Sprite petSprite;
     public int level;
     public boolean started;
     public boolean loaded;
@@ -84,7 +84,7 @@ public final class PetPanel extends GridItem {
         // Positions are narrowed to short, so coordinates beyond 16 bits wrap.
         this.sprite.offsetX = (short) Sprite.getGlobalX(this);
         this.sprite.offsetY = (short) Sprite.getGlobalY(this);
-        this.sprite.scale = Painter.multiplyColor(this.zOrder, this.opacity);
+        this.sprite.scale = Painter.multiplyColor(this.zOrder, this.alpha);
         if (this.petData != null) {
             if (this.started) {
                 // Once started, visibility follows loaded, which setSprite sets to true.
@@ -92,14 +92,14 @@ public final class PetPanel extends GridItem {
             } else {
                 // Keep the pet hidden until its animation has loaded
                 this.petSprite.visible = false;
-                if (this.petSprite.animation.resource.isLoaded()) {
+                if (this.petSprite.image.model.isDone()) {
                     this.started = true;
                     // Fit the pet into slot 9 only once its resource has loaded, because its size
                     // is needed for that.
                     final Rect2 boundsFor = this.sprite.boundsFor(9);
                     GameState.adjustViewDefault(this.petSprite, boundsFor, 3);
-                    if (this.petSprite.animation.loopMode == 0) {
-                        this.petSprite.animation.setLoopMode(2);
+                    if (this.petSprite.image.frameIndex == 0) {
+                        this.petSprite.image.setDirection(2);
                     }
                 }
             }
@@ -120,7 +120,7 @@ public final class PetPanel extends GridItem {
         this.sprite.refreshSize();
         this.screenWidth = this.sprite.width;
         this.screenHeight = this.sprite.height;
-        this.petSprite = (engine.layout.Sprite) this.sprite.nodeAt(9);
+        this.petSprite = (app.layout.Sprite) this.sprite.nodeAt(9);
         this.loaded = true;
     }
 
@@ -177,27 +177,27 @@ public final class PetPanel extends GridItem {
             final ImageDrawNode imageDrawNode = (ImageDrawNode) this.sprite.nodeAt(15);
             gameState.player.resources.getValue(6);
             imageDrawNode.visible = false;
-            final engine.layout.Sprite sprite = (engine.layout.Sprite) this.sprite.nodeAt(2);
+            final app.layout.Sprite sprite = (app.layout.Sprite) this.sprite.nodeAt(2);
             sprite.visible = true;
             // Template frames are one-based: iconFrame 1 shows frame 0.
-            sprite.animation.setFrame(pet.template.slot - 1);
-            final engine.layout.Sprite sprite2 = (engine.layout.Sprite) this.sprite.nodeAt(14);
+            sprite.image.setColumn(pet.template.slot - 1);
+            final app.layout.Sprite sprite2 = (app.layout.Sprite) this.sprite.nodeAt(14);
             sprite2.visible = true;
             // Type codes start at 101, so type 101 maps to frame 0.
-            sprite2.animation.setFrame(pet.template.rank - 101);
-            final engine.layout.Sprite sprite3 = (engine.layout.Sprite) this.sprite.nodeAt(50);
+            sprite2.image.setColumn(pet.template.rank - 101);
+            final app.layout.Sprite sprite3 = (app.layout.Sprite) this.sprite.nodeAt(50);
             final Text text = new Text("petbacklight");
             gameState.serverLogic.getPak(text);
-            sprite3.animation = gameState.serverLogic.getPak(text, null);
+            sprite3.image = gameState.serverLogic.getPak(text, null);
             // Scale the back light to fill its slot (in 1/10000 units)
             final Rect2 boundsFor = this.sprite.boundsFor(50);
             // For example, a slot 200 wide over an animation 100 wide gives 20000, which is twice
             // the size. Animation bounds must not be zero.
-            sprite3.animation.scaleX = boundsFor.width * 10000 / sprite3.animation.bounds.width;
-            sprite3.animation.scaleY = boundsFor.height * 10000 / sprite3.animation.bounds.height;
-            sprite3.animation.setFrame(pet.template.slot - 1);
-            this.petSprite.animation = instance.serverLogic.getPak(this.petData.template.id,
-                    instance.nullDb);
+            sprite3.image.scaleW = boundsFor.width * 10000 / sprite3.image.bounds.width;
+            sprite3.image.scaleH = boundsFor.height * 10000 / sprite3.image.bounds.height;
+            sprite3.image.setColumn(pet.template.slot - 1);
+            this.petSprite.image = instance.serverLogic.getPak(this.petData.template.id,
+                    null);
             // Reset so that draw hides the new pet until its animation has loaded.
             this.started = false;
         }

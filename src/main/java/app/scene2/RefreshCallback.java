@@ -5,10 +5,10 @@ import app.protocol.Response;
 
 public final class RefreshCallback extends Callback {
 
-    public TopPopup handler;
+    public MagicScene handler;
 
     public RefreshCallback() {
-        this.handler = (TopPopup) RefreshCallback.current;
+        this.handler = (MagicScene) RefreshCallback.current;
     }
 
     @Override
@@ -19,7 +19,7 @@ public final class RefreshCallback extends Callback {
     public final void setResponse(final Response response) {
         // Only the refresh-NPC response 7101 updates the popup; other codes are ignored.
         switch (response.code) {
-            case 7101 -> this.handler.refreshNpc();
+            case 7101 -> this.handler.updatePetInfo();
             default -> {
             }
         }

@@ -80,7 +80,7 @@ public final class VillageScene extends Scene {
                 MapScene villageScene2 = new MapScene();
                 villageScene2.renderer = villageScene2.game.buildRenderInfo();
                 villageScene2.renderer.load(86, -1);
-                villageScene2.setCanvas(villageScene2.renderer.createView(86));
+                villageScene2.bindCursor(villageScene2.renderer.createView(86));
                 VillageTapListener villageClickHandler = new VillageTapListener();
                 villageClickHandler.village = this;
                 villageClickHandler.mode = 1;

@@ -74,13 +74,13 @@ public final class MapScene extends Scene {
   // Queues state 1 so the next tick enters it.
   userFlags = 1; break;
   case 1: view.frameIndex = 0;
-  SdkManager sdk = game.sdk;
+  SdkManager sdk = SdkManager.getInstance();
   app.account.SdkManager.initSdk();
   break; } }
   // Runs every tick while in state 1, until the new scene takes over.
   switch (userData) {
   case 1:
-  SdkManager sdk = game.sdk;
+  SdkManager sdk = SdkManager.getInstance();
   app.account.SdkManager.isSupported();
   game.saveBase.createScene(1, 0, true);
   break; } }

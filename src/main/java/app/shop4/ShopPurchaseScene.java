@@ -86,7 +86,7 @@ public final class ShopPurchaseScene
             int clamped = sec < 0 ? 0 : sec;
             // The tier is reduced by one and kept at 0 or above, then scaled by screen width times
             // 100. Tier 3 with width 480 gives -96000.
-            this.scene.owner.scrollOffset = 0 - (clamped * this.scene.screenWidth * 100);
+            this.scene.owner.scrollPos = 0 - (clamped * this.scene.screenWidth * 100);
             this.lastIndex = nextIdx;
         }
         int currentIndex = this.scene.target.selectedIndex;

@@ -27,8 +27,8 @@ public final class ResponseTask extends BaseTask {
             NoticeScreen notice = state.noticeScreen;
             Request currentRequest = this.request;
             ConfigNode currentParser = this.parser;
-            notice.pending.enqueue(currentRequest);
-            notice.dismissed.accept(currentParser);
+            notice.pending.add(currentRequest);
+            notice.dismissed.add(currentParser);
          }
       } else {
          ResponseRouter router = state.stateMachine;

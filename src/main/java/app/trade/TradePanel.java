@@ -331,41 +331,44 @@ public final class TradePanel extends Scene {
 		this.levelIconBounds3 = this.view.boundsFor(31);
 		this.levelIconBounds4 = this.view.boundsFor(32);
 
+		// The five caravan levels are ids 161 to 165 (levelTable is indexed by id - 161). The ids
+		// are used directly, since the level table arrives only with the 5500 reply requested in
+		// the constructor.
 		for(int levelIndex = 0; levelIndex < 5; ++levelIndex) {
-			LevelStats level = (LevelStats)game.tradeData.levelTable.get(levelIndex);
+			int levelId = 161 + levelIndex;
 			ButtonView nameLabel = (ButtonView)this.view.nodeAt(23);
 			switch(levelIndex) {
 			case 0:
 				this.levelIcon0 = (app.layout.Sprite)this.view.nodeAt(28);
-				this.levelIcon0.image = game.serverLogic.getPak(level.hpRate, null);
+				this.levelIcon0.image = game.serverLogic.getPak(levelId, null);
 				this.levelIcon0.loaded = false;
 				this.levelIcon0.visible = false;
 				break;
 			case 1:
 				nameLabel = (ButtonView)this.view.nodeAt(24);
 				this.levelIcon1 = (app.layout.Sprite)this.view.nodeAt(29);
-				this.levelIcon1.image = game.serverLogic.getPak(level.hpRate, null);
+				this.levelIcon1.image = game.serverLogic.getPak(levelId, null);
 				this.levelIcon1.loaded = false;
 				this.levelIcon1.visible = false;
 				break;
 			case 2:
 				nameLabel = (ButtonView)this.view.nodeAt(25);
 				this.levelIcon2 = (app.layout.Sprite)this.view.nodeAt(30);
-				this.levelIcon2.image = game.serverLogic.getPak(level.hpRate, null);
+				this.levelIcon2.image = game.serverLogic.getPak(levelId, null);
 				this.levelIcon2.loaded = false;
 				this.levelIcon2.visible = false;
 				break;
 			case 3:
 				nameLabel = (ButtonView)this.view.nodeAt(26);
 				this.levelIcon3 = (app.layout.Sprite)this.view.nodeAt(31);
-				this.levelIcon3.image = game.serverLogic.getPak(level.hpRate, null);
+				this.levelIcon3.image = game.serverLogic.getPak(levelId, null);
 				this.levelIcon3.loaded = false;
 				this.levelIcon3.visible = false;
 				break;
 			case 4:
 				nameLabel = (ButtonView)this.view.nodeAt(27);
 				this.levelIcon4 = (app.layout.Sprite)this.view.nodeAt(32);
-				this.levelIcon4.image = game.serverLogic.getPak(level.hpRate, null);
+				this.levelIcon4.image = game.serverLogic.getPak(levelId, null);
 				this.levelIcon4.loaded = false;
 				this.levelIcon4.visible = false;
 				break;
@@ -373,7 +376,7 @@ public final class TradePanel extends Scene {
 				break;
 			}
 
-			nameLabel.text = game.npcNameData.getName(level.hpRate);
+			nameLabel.text = game.npcNameData.getName(levelId);
 		}
 
 		PlayerState item = new PlayerState();
@@ -863,6 +866,10 @@ public final class TradePanel extends Scene {
 		}
 
 		int levelIndex = tradeId - 161;
+		// Until the 5500 reply has filled the level table the description keeps its template.
+		if(levelIndex >= game.tradeData.levelTable.size()) {
+			return;
+		}
 		LevelStats level = (LevelStats)game.tradeData.levelTable.get(levelIndex);
 		Text name = game.npcNameData.getName(tradeId);
 		Text withName = this.levelTemplate.replaceAll(game.tokenDollar0, name);

@@ -47,7 +47,7 @@ public final class ShoppingHandler {
 				fbmallOrder.percent = fbmallOrderNode.getInt(name); // 获取价格
 				fbmallList.add(fbmallOrder);
 			}
-			st.shoppingSeedData.setDailyShopping(fbmallList);
+			st.shoppingSeedData.loadDailyRewards(fbmallList);
 			break;
 		}
 		 

@@ -90,7 +90,7 @@ public final class HuntScene extends Scene {
         for (int i = 0; i < keyCount; ++i) {
             final Text key = (Text)keys.get(i);
             final int petId = key.toInt();
-            final PetSortEntry sortEntry = game.petData.catalog.entryFor(petId);
+            final PetSortEntry sortEntry = game.pets.petIndex.getPet(petId);
 
             if (sortEntry.group == 0 && sortEntry.slot == 1) {
                 list.add(key);
@@ -297,7 +297,7 @@ public final class HuntScene extends Scene {
         // 如果是宠物，标记是否新宠
         if (isPet == 1) {
             petKey.setValue("isNew");
-            if (gameState.petData.hasPet(rewardId)) {
+            if (gameState.pets.isOwned(rewardId)) {
                 configNode.put(petKey, 0);
             }
             else {

@@ -112,7 +112,7 @@ public final class PetCaptureHandler extends Callback {
                 PetCaptureWindow panel = new PetCaptureWindow();
                 GameState game = GameState.getInstance();
                 panel.petId = roundsLeft;
-                panel.petInfo = game.petStore.entries.get(panel.petId);
+                panel.petInfo = game.pets.petIndex.getPet(panel.petId);
                 panel.panel.load(97, -1);
                 panel.scene = panel.panel.createView(97);
                 panel.scene.frameIndex = 6;

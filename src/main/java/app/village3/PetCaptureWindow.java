@@ -65,7 +65,7 @@ public final class PetCaptureWindow extends sprite.Sprite {
     public final void draw(Painter graphics) {
         // This runs once per load. Once the picture is ready, the icon is fitted to node 14's
         // bounds and made visible, so later frames skip the check.
-        if (!icon.visible && icon.image.loader.isLoaded()) {
+        if (!icon.visible && icon.image.model.isDone()) {
             Rect2 r = scene.boundsFor(14);
             GameState.adjustViewDefault(icon, r, 3);
             icon.visible = true;

@@ -111,7 +111,7 @@ public final class VillageScreen extends Scene {
         label = layout.text;
         Rect2 info = scene.boundsFor(2);
 
-        ObjectList sbListItems = game.lifeSkillData.items;
+        ObjectList sbListItems = game.lifeSkillData.entries;
 
         SpiritBallPurchase purchaseHandler = new SpiritBallPurchase();
         purchaseHandler.init(this, 1);

@@ -6,7 +6,6 @@ import app.GameState;
 import app.task2.TaskEntry;
 import app.base.BaseState;
 import app.dialog.MenuPanel;
-import platform.lang.Controls;
 import app.platform.ObjectList;
 import sprite.FinishHandler;
 
@@ -24,7 +23,7 @@ public final class VipRewardGranter extends BaseState
 	{
 	    // Input is disabled on every call, including the final one, and this method never
 	    // re-enables it.
-	    Controls.disable();
+	    app.platform.GameState.disable();
 
 	    if ((this.vipEntry.vipRewardList.size() > 0 ? 1 : 0) != 0)
 	    {

@@ -29,7 +29,7 @@ public final class ArenaAttack extends Sprite {
 	public AnimationCursor scene;
 
 	public ArenaAttack() {
-		this.game = (GameState) ArenaAttack.NONE;
+		this.game = (GameState) ArenaAttack.current;
 		this.game = GameState.getInstance();
 		this.ui = this.game.buildRenderInfo();
 	}
@@ -42,19 +42,19 @@ public final class ArenaAttack extends Sprite {
 					this.game.playerStats.playSound(13);
 					ManorApi manorApi = this.game.stateMachine.buildingHandler;
 					ManorApi.refreshManorByDay();
-				} else if (this.game.escortData.reputation
-						>= this.game.escortData.uid.reputation) {
+				} else if (this.game.escortData.robTimes
+						>= this.game.escortData.npcRefreshConfig.times) {
 					this.game.playerStats.playSound(13);
 					Text message = new Text("\u4eca\u5929\u62e6\u622a\u6b21\u6570\u7528\u5b8c\uff0c\u660e\u5929\u518d\u6765\u5427\u3002");
 					(new MenuPanel()).openAt(message, 1, null);
 				} else {
 					int now = this.game.mapHolder2.currentTime();
-					if (this.game.escortData.remainingTime(now) > 0) {
+					if (this.game.escortData.remainingCd(now) > 0) {
 						this.game.playerStats.playSound(13);
 						Text message = new Text("\u62e6\u622a\u65f6\u95f4\u51b7\u5374\u540e\u624d\u80fd\u62e6\u622a\u3002");
 						(new MenuPanel()).openAt(message, 1, null);
 					} else if (this.target.robbedTimes
-							>= this.game.escortData.uid.limit) {
+							>= this.game.escortData.npcRefreshConfig.robbedTimes) {
 						this.game.playerStats.playSound(13);
 						Text message = new Text("\u76ee\u6807\u88ab\u62e6\u622a\u6b21\u6570\u592a\u591a\u4e86\uff0c\u624b\u4e0b\u7559\u60c5\u5427\u3002");
 						(new MenuPanel()).openAt(message, 1, null);
@@ -110,7 +110,7 @@ public final class ArenaAttack extends Sprite {
 		this.scene.scale =
 				Painter.multiplyColor(this.zOrder, this.alpha);
 		AvatarImageEntry entry = this.game.avatarCache
-				.get(this.target.avatar, this.battle.image);
+				.loadEntry(this.target.avatar, this.battle.image);
 		this.battle.image = entry.getImage();
 		this.scene.draw(painter);
 	}

@@ -36,8 +36,8 @@ public final class ArenaFightReply extends Callback {
 				ArenaAttack attack = this.arena;
 				PathResult result = BattleUtil.findPath(mine, enemy);
 				int now = attack.game.mapHolder2.currentTime();
-				attack.game.escortData.lastRobTime = now;
-				attack.game.escortData.reputation++;
+				attack.game.escortData.robDateline = now;
+				attack.game.escortData.robTimes++;
 				FightResult info = new FightResult();
 				if (result.reachable) {
 					int money = attack.target.calcMoney();
@@ -53,7 +53,7 @@ public final class ArenaFightReply extends Callback {
 					EscortHandler.sendFinishRob(now, attack.target.uid, 0, 0, 2);
 				}
 
-				attack.game.dailyTargetData.add(attack.game.dailyTargetData.count, 1);
+				attack.game.dailyTargetData.addProgress(attack.game.dailyTargetData.interceptTask, 1);
 				attack.showMenu();
 				BattleResultPage page = new BattleResultPage();
 				page.won = true;

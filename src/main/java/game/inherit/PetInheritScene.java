@@ -215,7 +215,7 @@ public final class PetInheritScene extends Scene {
         this.mode = mode;
 
         ObjectList list = new ObjectList();
-        ObjectList source = this.game.petData.bag.pets.bag;
+        ObjectList source = this.game.pets.bag.bagPets.items.bag;
         int count = source.size();
 
         for (int i = 0; i < count; ++i) {

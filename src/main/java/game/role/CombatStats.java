@@ -516,7 +516,7 @@ public final class CombatStats extends UnitStats {
 
 
     public final LevelData getData() {
-        PetSortEntry record = GameState.getInstance().petData.entries.get(this.mBaseLevel);
+        PetSortEntry record = GameState.getInstance().pets.petIndex.getPet(this.mBaseLevel);
         // The template row of the pet's resId; a missing one yields a new LevelData, never null.
         // Every getter calls this at least once.
         return record == null ? new LevelData() : record.comparator;

@@ -265,7 +265,7 @@ public final class Equipment extends RoleBase
     GameState localClient = GameState.getInstance();
     // Icon ids start at 50101 for color 1 and rise by one per color.
     int i = 50101 + this.color - 1;
-    Text localText = localClient.nameData.get(i);
+    Text localText = localClient.npcNameData.getName(i);
 
     return localText;
   }

@@ -45,7 +45,7 @@ public final class FightResources extends BaseState
   public static LevelData getEnemyConfig(int paramInt)
   {
     GameState localClient = GameState.getInstance();
-    PetSortEntry localPetSortEntry = localClient.petData.entries.get(paramInt);
+    PetSortEntry localPetSortEntry = localClient.pets.petIndex.getPet(paramInt);
     LevelData localEnemyConfig = localPetSortEntry.comparator;
 
     return localEnemyConfig;

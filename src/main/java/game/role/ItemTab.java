@@ -42,6 +42,6 @@ public class ItemTab extends BaseState
    */
   public Text getName()
   {
-    return GameState.getInstance().nameData.get(this.idx);
+    return GameState.getInstance().npcNameData.getName(this.idx);
   }
 }

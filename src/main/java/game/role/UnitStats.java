@@ -44,7 +44,7 @@ public class UnitStats extends BaseState
     // This lookup must follow the key reads above, because the default skill is found by
     // mBaseLevel. An unknown id falls back to a fresh LevelData's jueZhaoId.
     GameState localClient = GameState.getInstance();
-    PetSortEntry localPetSortEntry = localClient.petData.entries.get(paramUnitStats.mBaseLevel);
+    PetSortEntry localPetSortEntry = localClient.pets.petIndex.getPet(paramUnitStats.mBaseLevel);
     LevelData localEnemyConfig = localPetSortEntry == null ? new LevelData() : localPetSortEntry.comparator;
     paramUnitStats.mSkillId = localEnemyConfig.jueZhaoId;
     // An explicit JueZhaoId replaces the default taken from the config.
@@ -58,7 +58,7 @@ public class UnitStats extends BaseState
 
     FightResources localFightResources = localClient.residenceData.map;
     localFightResources.getEnemyConfig(this.mBaseLevel);
-    Text localText = localClient.nameData.get(this.mBaseLevel);
+    Text localText = localClient.npcNameData.getName(this.mBaseLevel);
 
     return localText;
   }

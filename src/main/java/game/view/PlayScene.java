@@ -108,8 +108,8 @@ public final class PlayScene extends Scene
 
         // Pointer and progress bar are opposites: exactly one is visible, chosen by the player's
         // marked flag.
-        this.pointer.visible = this.player.marked;
-        this.progressBar.visible = Arrays.invert(this.player.marked);
+        this.pointer.visible = this.player.flag;
+        this.progressBar.visible = Arrays.invert(this.player.flag);
 
         this.renderer.draw(painter);
 

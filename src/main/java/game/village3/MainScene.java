@@ -145,7 +145,7 @@ public final class MainScene extends Scene {
                         // select index 1.
                         int cost = game.caiShenData.used % 4;
 
-                        Text price = Text.fromInt(game.caiShenData.costs.costAt(cost));
+                        Text price = Text.fromInt(game.caiShenData.costs.get(cost));
 
                         // hint is the untouched label template, so $0 is still there on every
                         // pass.
@@ -227,7 +227,7 @@ public final class MainScene extends Scene {
                             break;
                         } else {
                             int roll = game.caiShenData.used % 4;
-                            int cost = game.caiShenData.costs.costAt(roll);
+                            int cost = game.caiShenData.costs.get(roll);
 
                             if (game.getLevel() >= cost) {
                                 game.playerStats.playSound(0);
@@ -410,7 +410,7 @@ public final class MainScene extends Scene {
 
         PlainList infoList = new PlainList();
 
-        PlainList.setup(infoList, false, this.game.caiShenData.amount, itemFactory, null);
+        PlainList.setup(infoList, false, this.game.caiShenData.records, itemFactory, null);
         infoList.offset = 0;
         infoList.itemGap = 2;
         Sprite.setBounds(infoList, informationRect.x, informationRect.y, informationRect.width, informationRect.height);

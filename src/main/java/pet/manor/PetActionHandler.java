@@ -34,14 +34,14 @@ public final class PetActionHandler extends FinishHandler {
          if(!slot.locked) {
             if(slot.pet == null) {
                ObjectList candidates = new ObjectList();
-               ObjectList owned = state.manorData.petManager.storage.pets;
+               ObjectList owned = state.pets.bag.bagPets.items;
                int count = owned.size();
 
                for(int i = 0; i < count; ++i) {
                   Pet candidate = (Pet)owned.get(i);
                   // Only pets of the building's petType count. Pets with isTemp set are left out;
                   // SettlementListener sets that flag on pets it places into a building.
-                  if(candidate.template.kind == this.screen.settlement.building.petType && !candidate.isTemp()) {
+                  if(candidate.template.kind == this.screen.settlement.config.cost && !candidate.isTemp()) {
                      app.pet.scene.PetSlot entry = new app.pet.scene.PetSlot();
                      entry.state = 0;
                      entry.pet = candidate;
@@ -67,7 +67,7 @@ public final class PetActionHandler extends FinishHandler {
                state.playerStats.playSound(13);
                // No candidates: sound 13 and a message with the pet type name substituted for $0.
                Text message = new Text("没有闲置的$0怪兽，赶快去捕捉吧。");
-               Text typeName = state.npcNameData.getName(this.screen.settlement.building.petType);
+               Text typeName = state.npcNameData.getName(this.screen.settlement.config.cost);
                Text text = message.replaceAll(state.tokenDollar0, typeName);
                new MenuPanel().openAt(text, 1, null);
                break;
@@ -106,7 +106,7 @@ public final class PetActionHandler extends FinishHandler {
          break;
       }
       case 3: {
-         int level = this.screen.game.manorData.petManager.computeLevel(this.screen.settlement, this.screen.settlement.livePets);
+         int level = this.screen.game.pets.bag.calcBonus(this.screen.settlement, this.screen.settlement.livePets);
          this.screen.updateLevelDisplay(level);
          break;
       }

@@ -20,19 +20,19 @@ import app.dialog.GridItem;
  */
 public final class PetDetailScreen extends GridItem {
    public AnimationCursor scene;
-   public platform.layout.Sprite petIcon;
+   public app.layout.Sprite petIcon;
    public Rect2 tile;
    public PetSlot entry;
    public PageList session;
-   public platform.layout.Sprite backLight;
+   public app.layout.Sprite backLight;
 
    private void setScene(AnimationCursor view) {
       this.scene = view;
       this.scene.refreshSize();
-      this.petIcon = (platform.layout.Sprite)this.scene.nodeAt(3);
+      this.petIcon = (app.layout.Sprite)this.scene.nodeAt(3);
       // The icon is fitted to node 3's bounds. onShown reads them again in case the layout moved.
       this.tile = this.scene.boundsFor(3);
-      this.backLight = (platform.layout.Sprite)this.scene.nodeAt(9);
+      this.backLight = (app.layout.Sprite)this.scene.nodeAt(9);
       this.screenWidth = this.scene.width;
       this.screenHeight = this.scene.height;
    }
@@ -79,20 +79,20 @@ public final class PetDetailScreen extends GridItem {
       this.scene.height = (short)this.screenHeight;
       this.scene.scale = Painter.multiplyColor(this.zOrder, this.alpha);
       // Placed once, on the first frame after the icon resource loads.
-      if(!this.petIcon.visible && this.petIcon.animation.resource.isLoaded()) {
+      if(!this.petIcon.visible && this.petIcon.image.model.isDone()) {
          GameState.adjustViewDefault(this.petIcon, this.tile, 3);
          this.petIcon.visible = true;
       }
 
-      if(!this.backLight.visible && this.backLight.animation.resource.isLoaded()) {
+      if(!this.backLight.visible && this.backLight.image.model.isDone()) {
          Rect2 bounds = this.scene.boundsFor(9);
          // Same scaling as PetScreen: node size times 10000 over 70.
          int scaleX = bounds.width * 10000 / 70;
          int scaleY = bounds.height * 10000 / 70;
-         this.backLight.animation.scaleX = scaleX;
-         this.backLight.animation.scaleY = scaleY;
+         this.backLight.image.scaleW = scaleX;
+         this.backLight.image.scaleH = scaleY;
          int action = this.entry.pet.template.slot - 1;
-         this.backLight.animation.setAction(action);
+         this.backLight.image.setColumn(action);
          this.backLight.visible = true;
       }
 
@@ -134,28 +134,28 @@ public final class PetDetailScreen extends GridItem {
    @Override
    public final void onShown() {
       this.tile = this.scene.boundsFor(3);
-      this.petIcon.animation = this.game.serverLogic.getPak(this.entry.pet.template.id, null);
+      this.petIcon.image = this.game.serverLogic.getPak(this.entry.pet.template.id, null);
       this.petIcon.visible = false;
       Text lightName = new Text("petbacklight");
-      this.backLight.animation = this.game.serverLogic.getPak(lightName, null);
+      this.backLight.image = this.game.serverLogic.getPak(lightName, null);
       this.backLight.visible = false;
-      platform.layout.Sprite stars = (platform.layout.Sprite)this.scene.nodeAt(5);
+      app.layout.Sprite stars = (app.layout.Sprite)this.scene.nodeAt(5);
       int starFrame = this.entry.pet.getStarLevel() - 1;
-      stars.animation.setAction(starFrame);
-      platform.layout.Sprite typeIcon = (platform.layout.Sprite)this.scene.nodeAt(7);
+      stars.image.setColumn(starFrame);
+      app.layout.Sprite typeIcon = (app.layout.Sprite)this.scene.nodeAt(7);
       // Pet types start at 101, so type 103 selects action 2.
       int typeFrame = this.entry.pet.template.kind - 101;
-      typeIcon.animation.setAction(typeFrame);
-      platform.layout.Sprite gradeIcon = (platform.layout.Sprite)this.scene.nodeAt(2);
+      typeIcon.image.setColumn(typeFrame);
+      app.layout.Sprite gradeIcon = (app.layout.Sprite)this.scene.nodeAt(2);
       int gradeFrame = this.entry.pet.template.slot - 1;
-      gradeIcon.animation.setAction(gradeFrame);
+      gradeIcon.image.setColumn(gradeFrame);
       // Node 8 is visible only for pets where isFormation() is true.
       this.scene.nodeAt(8).visible = this.entry.pet.isFormation();
       ((ButtonView)this.scene.nodeAt(11)).text = Text.fromInt(this.entry.pet.getLevel());
       ButtonView nameLabel = (ButtonView)this.scene.nodeAt(4);
       int templateId = this.entry.pet.template.id;
       nameLabel.text = this.game.npcNameData.getName(templateId);
-      nameLabel.text = this.game.playerData.nameOf(this.entry.pet.template.slot);
+      nameLabel.color = this.game.playerData.colorForLevel(this.entry.pet.template.slot);
    }
 
    public final void loadScene() {

@@ -281,7 +281,7 @@ public final class PetManorScreen extends Scene {
       this.settlement.slot = date;
       this.settlement.livePets.clear();
       this.settlement.livePets = this.collectPetIds();
-      this.uiController.actions = null;
+      this.uiController.entries = null;
    }
 
    /**

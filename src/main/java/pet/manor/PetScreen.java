@@ -37,8 +37,8 @@ public final class PetScreen extends GridItem {
    public FinishHandler listener;
    public PageList session;
    public Pet pet;
-   public platform.layout.Sprite petIcon;
-   public platform.layout.Sprite backLight;
+   public app.layout.Sprite petIcon;
+   public app.layout.Sprite backLight;
    /**
     * $0 is the island count, $1 the pet name and $2 the penalty percent, filled in by updateTree.
     */
@@ -97,30 +97,30 @@ public final class PetScreen extends GridItem {
          int level = this.pet.getLevel();
          this.countLabel.text = Text.fromInt(level);
          this.efficiencyLabel.visible = Arrays.indexMatches(this.pet.cdIsRed, 1);
-         if(!this.petIcon.visible && this.petIcon.animation.resource.isLoaded()) {
+         if(!this.petIcon.visible && this.petIcon.image.model.isDone()) {
             this.petIcon.visible = true;
             Rect2 bounds = this.scene.boundsFor(9);
             GameState.adjustViewDefault(this.petIcon, bounds, 3);
          }
 
          // The status bar appears only when more than one pet of this template is on the island.
-         if(this.game.manorData.petManager.countOnIsland(this.selected2.pet.template.id) > 1) {
+         if(this.game.pets.bag.countAliveByTemplate(this.selected2.pet.template.id) > 1) {
             this.statusBar.visible = true;
          } else {
             this.statusBar.visible = false;
          }
       }
 
-      if(!this.backLight.visible && this.backLight.animation.resource.isLoaded()) {
+      if(!this.backLight.visible && this.backLight.image.model.isDone()) {
          Rect2 bounds = this.scene.boundsFor(19);
          // Scale is the node size times 10000 over 70; a node 105 wide gives 15000.
          int scaleX = bounds.width * 10000 / 70;
          int scaleY = bounds.height * 10000 / 70;
-         this.backLight.animation.scaleX = scaleX;
-         this.backLight.animation.scaleY = scaleY;
+         this.backLight.image.scaleW = scaleX;
+         this.backLight.image.scaleH = scaleY;
          // Quality 1 maps to action 0.
          int action = this.selected2.pet.template.slot - 1;
-         this.backLight.animation.setAction(action);
+         this.backLight.image.setColumn(action);
          this.backLight.visible = true;
       }
 
@@ -134,8 +134,8 @@ public final class PetScreen extends GridItem {
       // scene afterwards.
       this.scene.frameIndex = 11;
       this.scene.refreshSize();
-      this.petIcon = (platform.layout.Sprite)this.scene.nodeAt(9);
-      this.backLight = (platform.layout.Sprite)this.scene.nodeAt(19);
+      this.petIcon = (app.layout.Sprite)this.scene.nodeAt(9);
+      this.backLight = (app.layout.Sprite)this.scene.nodeAt(19);
       this.countLabel = (ButtonView)this.scene.nodeAt(15);
       this.efficiencyLabel = this.scene.nodeAt(12);
       this.statusBar = (AnchoredNode)this.scene.nodeAt(11);
@@ -148,14 +148,14 @@ public final class PetScreen extends GridItem {
       switch(this.scene.processInput()) {
       case 11: {
          app.platform.GameState.disable();
-         int count = this.game.manorData.petManager.countOnIsland(this.selected2.pet.template.id);
+         int count = this.game.pets.bag.countAliveByTemplate(this.selected2.pet.template.id);
          Text countText = Text.fromInt(count);
          Text text = this.warningText.replaceAll(this.game.tokenDollar0, countText);
          Text name = this.game.npcNameData.getName(this.selected2.pet.template.id);
          text = text.replaceAll(this.game.tokenDollar1, name);
          // One pet is free and each extra one adds penaltyPercent. With 3 on the island at 10, the
          // penalty is 20.
-         Text penalty = Text.fromInt((count - 1) * this.game.manorData.settings.penaltyPercent);
+         Text penalty = Text.fromInt((count - 1) * this.game.pets.petIndex.maxSize);
          text = text.replaceAll(this.game.tokenDollar2, penalty);
          new MenuPanel().openAt(text, 2, null);
          break;
@@ -214,17 +214,17 @@ public final class PetScreen extends GridItem {
       } else {
          this.scene.frameIndex = 11;
          Text lightName = new Text("petbacklight");
-         this.backLight.animation = this.game.serverLogic.getPak(lightName, null);
+         this.backLight.image = this.game.serverLogic.getPak(lightName, null);
          // The icons are hidden until draw() finds their resources loaded and places them.
          this.backLight.visible = false;
-         this.petIcon.animation = this.game.serverLogic.getPak(this.selected2.pet.template.id, null);
+         this.petIcon.image = this.game.serverLogic.getPak(this.selected2.pet.template.id, null);
          this.petIcon.visible = false;
-         platform.layout.Sprite stars = (platform.layout.Sprite)this.scene.nodeAt(18);
+         app.layout.Sprite stars = (app.layout.Sprite)this.scene.nodeAt(18);
          int starFrame = this.selected2.pet.getStarLevel() - 1;
-         stars.animation.setAction(starFrame);
+         stars.image.setColumn(starFrame);
          ButtonView nameLabel = (ButtonView)this.scene.nodeAt(14);
          nameLabel.text = this.game.npcNameData.getName(this.pet.template.id);
-         nameLabel.text = this.game.playerData.nameOf(this.pet.template.slot);
+         nameLabel.color = this.game.playerData.colorForLevel(this.pet.template.slot);
       }
 
    }

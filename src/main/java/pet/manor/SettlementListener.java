@@ -30,7 +30,7 @@ public final class SettlementListener extends Callback {
                // A placed pet takes the building id as its bagId and is marked temp, which hides
                // it from the candidate picker. A removed pet gets bagId -2 and loses the temp
                // mark.
-               this.screen.selectedPet.bagId = this.screen.settlement.buildingId;
+               this.screen.selectedPet.bagId = this.screen.settlement.objectId;
                this.screen.selectedPet.setTemp(true);
             } else {
                this.screen.selectedPet.bagId = -2;
@@ -38,7 +38,7 @@ public final class SettlementListener extends Callback {
             }
 
             IntList ids = this.screen.collectPetIds();
-            int level = this.game.manorData.petManager.computeLevel(this.screen.settlement, ids);
+            int level = this.game.pets.bag.calcBonus(this.screen.settlement, ids);
             this.screen.updateLevelDisplay(level);
             // Cleared so that a later call must set a new selectedPet before acting.
             this.screen.selectedPet = null;

@@ -84,7 +84,7 @@ public final class LoginRewardPage extends Scene {
     public void updateTree() {
         Scene.updateScene(this);
         // Checked every update. Once the reward is claimed, the label shows a fixed text.
-        RechargeDay reward = game.lifeSkillData.current();
+        RechargeDay reward = game.lifeSkillData.findTodayEntry();
         if (reward.claimed) {
             this.label.image = (new Text("关闭"));
         }

@@ -103,7 +103,7 @@ public final class PetPanel extends GridItem {
             cleanBar.image.percentY = scaleY;
             // Template index 1 selects frame 0.
             int frame = slot.pet.template.slot - 1;
-            cleanBar.image.setFrame(frame);
+            cleanBar.image.setColumn(frame);
             cleanBar.visible = true;
         }
         // This reads the grid item's own selected flag, not slot.selected.
@@ -191,10 +191,10 @@ public final class PetPanel extends GridItem {
         app.layout.Sprite sprite = (app.layout.Sprite) map.nodeAt(36);
         // A baseImage of 101 selects frame 0. A grade of 1 likewise selects frame 0.
         int frame = slot.pet.template.rank - 101;
-        sprite.image.setFrame(frame);
+        sprite.image.setColumn(frame);
         sprite = (app.layout.Sprite) map.nodeAt(6);
         frame = slot.pet.template.slot - 1;
-        sprite.image.setFrame(frame);
+        sprite.image.setColumn(frame);
         map.nodeAt(5).visible = slot.selected;
         Text petBackgrd = new Text("petbacklight");
         cleanBar.image = game.serverLogic.getPak(petBackgrd, null);

@@ -56,7 +56,7 @@ public final class XianjingAction extends BaseAction {
         GameState engine = GameState.getInstance();
         // owner must be set before the sprite load, which goes through owner.game.serverLogic.
         effect.owner = (StageScreen) Scene.findSprite(engine.saveBase, engine.subScreenTreasureMap, false);
-        effect.handler = callback;
+        effect.finishHandler = callback;
 
         Text assetId = new Text("tmeffect_xianjing");
         effect.sprite = effect.owner.game.serverLogic.getPak(assetId, null);

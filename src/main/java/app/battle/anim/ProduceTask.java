@@ -233,7 +233,7 @@ public final class ProduceTask
                 // is used, or -1 if the list is empty; -1 then sticks, since only 0 triggers this.
                 if (itemId == 0) {
                     ObjectList Vec;
-                    Vec = game.dungeonEnemies.pool.ids();
+                    Vec = game.dungeonEnemies.table.keys();
                     BuffRules.sortKeys(Vec, true);
                     itemId = (Vec.size() > 0 ?
                                        ((Text) Vec.get(0)).toInt() :

@@ -86,8 +86,8 @@ public final class PathNode extends BaseState {
     public static PathNode getInstance() {
         PathNode team = new PathNode();
         GameState game = GameState.getInstance();
-        Formation formation = game.petState.petStore.activeFormation;
-        ObjectMap pets = game.petState.petStore.getAll();
+        Formation formation = game.pets.bag.tempBag;
+        ObjectMap pets = game.pets.bag.copyPets();
         ObjectList all = pets.values();
         int count = all.size();
         for (int slot = 0; slot < 9; slot++) {

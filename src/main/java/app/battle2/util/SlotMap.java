@@ -4,27 +4,32 @@ import app.base.BaseState;
 import app.platform.IntList;
 
 /**
- * Maps a battle position to the 1-based number of the unit standing there (game.stage.DungeonStage
- * fills it while loading a stage). A position never put reads as 0, meaning empty.
+ * Maps each of the nine battle positions (0-8) to the 1-based number of the unit standing there
+ * (game.stage.DungeonStage fills it while loading a stage). A position never put reads as 0,
+ * meaning empty. values holds one entry per position, so callers may walk values.size().
  */
 public final class SlotMap extends BaseState {
-    private final IntList keys = new IntList();
-    private final IntList values = new IntList();
+    public final IntList values = new IntList();
 
-    /** The number at pos, or 0 when nothing was put there. */
-    public final int get(int pos) {
-        int index = this.keys.indexOf(pos);
-        return index < 0 ? 0 : this.values.get(index);
+    public SlotMap() {
+        for (int pos = 0; pos < 9; pos++) {
+            this.values.add(0);
+        }
     }
 
-    /** Sets the number at pos, replacing any number put there before. */
+    /** The number at pos, or 0 when nothing was put there or pos is off the grid. */
+    public final int get(int pos) {
+        return pos < 0 || pos >= this.values.size() ? 0 : this.values.get(pos);
+    }
+
+    /** Sets the number at pos, replacing any number put there before; the grid grows as needed. */
     public final void put(int pos, int value) {
-        int index = this.keys.indexOf(pos);
-        if (index < 0) {
-            this.keys.add(pos);
-            this.values.add(value);
-        } else {
-            this.values.setValue(index, value);
+        if (pos < 0) {
+            return;
         }
+        while (this.values.size() <= pos) {
+            this.values.add(0);
+        }
+        this.values.setValue(pos, value);
     }
 }

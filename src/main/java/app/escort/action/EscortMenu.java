@@ -105,7 +105,7 @@ public final class EscortMenu extends Sprite {
         panel.offsetX = (short) getGlobalX(this);
         panel.offsetY = (short) getGlobalY(this);
         panel.scale = Painter.multiplyColor(
-                treeDepth, this.alpha);
+                zOrder, this.alpha);
         panel.draw(g);
     }
 
@@ -157,7 +157,7 @@ public final class EscortMenu extends Sprite {
                 client.escortData.escortRecord.money = price;
                 client.escortData.escortRecord.npcId = stampOfRecord.index;
                 client.escortData.escortRecord.reputation = stampOfRecord.reputation;
-                client.escortData.escortRecord.finishDate = stampOfRecord.duration + recordsOfPanel;
+                client.escortData.escortRecord.escortDateline = stampOfRecord.duration + recordsOfPanel;
                 client.escortData.escortRecord.loadNpc();
                 client.escortData.escortRecord.name = client.player.name;
                 client.escortData.escortRecord.avatar = client.player.avatarUrl;
@@ -190,7 +190,7 @@ public final class EscortMenu extends Sprite {
                 rs.stateMachine.sendRequest(rs.stateMachine.apiHost, cmd, module, action, 6602, params, true, true, false,
                         null);
                 // 日常任务计数加1
-                client.dailyTargetData.add(client.dailyTargetData.counter, 1);
+                client.dailyTargetData.addProgress(client.dailyTargetData.escortTask, 1);
                 playAnimation();
                 break;
             }
@@ -227,7 +227,7 @@ public final class EscortMenu extends Sprite {
                 final Text f = r;
                 r = new Text("花费$0钻石召唤$1。");
                 r = r.replaceAll(client.tokenDollar1, n);
-                final int s = client.escortData.npcRefreshConfig.baseCost;
+                final int s = client.escortData.npcRefreshConfig.fbPriceHighNpc;
                 Text k = Text.fromInt(s);
                 r = r.replaceAll(client.tokenDollar0, k);
                 final Text t = r;

@@ -73,7 +73,7 @@ public final class GemRefreshHandler extends FinishHandler {
                 client.stateMachine.buildingHandler.refreshManorByDay();
                 break;
             }
-            final int m1 = client.escortData.npcRefreshConfig.baseCost;
+            final int m1 = client.escortData.npcRefreshConfig.fbPriceHighNpc;
             if (client.player.resources.getValue(0) < m1) {
                 // 当钻石不足时，弹出提示横幅。
                 final MenuPanel p = new MenuPanel();

@@ -169,7 +169,7 @@ public final class GemScreen extends Scene {
                 data.active = true;
                 data.stage = detail;
             }
-            slot.bindSlot(data);
+            slot.bindData(data);
         }
         ((ButtonView) gs.layout.nodeAt(10)).text = Text.fromInt(hero.getLevel());
         ButtonView nameLabel = (ButtonView) gs.layout.nodeAt(9);
@@ -427,7 +427,7 @@ public final class GemScreen extends Scene {
             StageSlotScene adapter = new StageSlotScene();
             adapter.view = adapter.game.buildRenderInfo();
             adapter.view.load(48, -1);
-            adapter.addChild(adapter.view.createView(48));
+            adapter.setFrame(adapter.view.createView(48));
             SceneCommand cmd = new SceneCommand();
             cmd.configure(0, gs);
             gs.socketBoard = new ScrollGridView();
@@ -471,9 +471,9 @@ public final class GemScreen extends Scene {
             BattleSlotScene slotScene = new BattleSlotScene();
             slotScene.view = slotScene.game.buildRenderInfo();
             slotScene.view.load(48, -1);
-            slotScene.addChild(slotScene.view.createView(48));
-            slotScene.bindSlot(data);
-            slotScene.refreshLayout();
+            slotScene.setFrame(slotScene.view.createView(48));
+            slotScene.bindData(data);
+            slotScene.onShown();
             int cos = Arrays.cos(angle);
             int sin = Arrays.sin(angle);
             // Arrays cos and sin come back scaled by 10000, hence the division. The slot centre
@@ -1001,12 +1001,12 @@ public final class GemScreen extends Scene {
                                         // so the two views never share one.
                                         GemSlots.remove(gs.hero.gems, gs.selectedIndex);
                                         BattleSlotScene source = (BattleSlotScene) gs.slots.get(gs.selectedIndex);
-                                        slot.bindSlot(source.data);
+                                        slot.bindData(source.data);
                                         source.data.stage = gs.dragGem;
                                         SceneSlotData empty = new SceneSlotData();
                                         empty.active = true;
                                         empty.stage = null;
-                                        source.bindSlot(empty);
+                                        source.bindData(empty);
                                         GemSlots.put(gs.hero.gems, i, gs.dragGem);
                                         gs.queueRefresh();
                                         handled = true;

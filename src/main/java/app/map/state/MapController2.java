@@ -178,7 +178,7 @@ public final class MapController2 extends BaseState {
            f.writeByte(0);
        }
        // The record id comes from game.buildingList, not from this controller.
-       f.saveToRecord(game.buildingList.recordId);
+       f.save(game.buildingList.recordId);
    }
 
    public final TileRef moveTo(int direction) {

@@ -27,8 +27,8 @@ public final class ExchangeConfirmAction extends FinishHandler {
             if (owner.game.getGems() >= upgrade.value) {
                owner.game.addGems(0 - upgrade.value);
                // Unlock store entry 10 grows by one slot per purchase, for example from 5 to 6.
-               int slots = owner.game.unlocks.store.get(10) + 1;
-               owner.game.unlocks.store.set(10, slots);
+               int slots = owner.game.player.resources.getValue(10) + 1;
+               owner.game.player.resources.setValue(10, slots);
                ManorApi.buyPetKnapsack((Callback)null);
                MenuPanel panel = new MenuPanel();
                Text message = new Text("怪兽空间解锁空位成功。");

@@ -91,7 +91,7 @@ public final class PetExchangeWindow extends Scene {
       scene.frameIndex = 0;
       scene.refreshSize();
       PetExchangeRecord record = game.petFragmentData.getExchange(index);
-      PetSortEntry entry = game.petSystem.petCatalog.findPet(record.exchangePId);
+      PetSortEntry entry = game.pets.petIndex.getPet(record.exchangePId);
       ((app.layout.Sprite)scene.nodeAt(51)).image = game.serverLogic.getPak(entry.id, null);
       GameLayer nameLayer = (GameLayer)scene.nodeAt(52);
       Text rankColor = ColorPalette.colorForRank(entry.slot);
@@ -110,7 +110,7 @@ public final class PetExchangeWindow extends Scene {
       info = info.replaceAll(game.tokenDollar1, rankName);
       // Power is computed at level 1 for the record's star level. It is then wrapped in `c … `C
       // markup with the colour for that star level.
-      int power = game.petSystem.battle.calcPower(entry, 1, record.starLevel);
+      int power = game.pets.bag.calcPowerFor(entry, 1, record.starLevel);
       Text starPrefix = new Text("`c");
       Text starText = starPrefix.concatText(ColorPalette.colorForRank(record.starLevel))
               .appendInt(power)
@@ -134,7 +134,7 @@ public final class PetExchangeWindow extends Scene {
       Text lightName = new Text("petbacklight");
       game.serverLogic.getPak(lightName);
       lightEffect.image = game.serverLogic.getPak(lightName, null);
-      Rect2 lightRect = scene.nodeAt(50);
+      Rect2 lightRect = scene.boundsFor(50);
       // Scale is in 1/10000 with integer division. A 200-wide rect over a 100-wide image gives
       // 20000, which is double size.
       lightEffect.image.scaleW = lightRect.width * 10000 / lightEffect.image.baseImage.width;
@@ -235,7 +235,7 @@ public final class PetExchangeWindow extends Scene {
                MenuPanel panel = new MenuPanel();
                Text message = new Text("怪兽碎片不够，不能兑换。");
                panel.openAt(message, 1, (FinishHandler)null);
-            } else if (game.petSystem.battle.isBoxFull()) {
+            } else if (game.pets.bag.isFull()) {
                game.playerStats.playSound(13);
                UpgradeRange upgrade = game.bookData.rangeList.findRange();
                Text title = new Text("提示");

@@ -95,7 +95,7 @@ public final class PetPreviewScreen
 	    case 0:
           // The icon stays hidden until its image data is ready, then it is placed once in rect 3.
           if ( (! (petLabel.visible))) {
-            if (petLabel.image.data.isReady()) {
+            if (petLabel.image.model.isDone()) {
                 petLabel.visible = ( (true));
           Rect2 rect2d = sceneState.boundsFor( (3));
 	      GameState.adjustViewDefault(petLabel, rect2d, 3);

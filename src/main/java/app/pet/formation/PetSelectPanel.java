@@ -106,7 +106,7 @@ public final class PetSelectPanel extends GridItem {
 				cleanBar.image.percentX = scaleX;
 				cleanBar.image.percentY = scaleY;
 				int frame = slot.pet.template.slot - 1;
-				cleanBar.image.setFrame(frame);
+				cleanBar.image.setColumn(frame);
 				cleanBar.visible = true;
 			}
 			int level = slot.pet.getLevel();
@@ -208,11 +208,11 @@ public final class PetSelectPanel extends GridItem {
 
 			app.layout.Sprite spriteView = (app.layout.Sprite) map.nodeAt(7);
 			int frame = slot.pet.template.rank - 101;
-			spriteView.image.setFrame(frame);
+			spriteView.image.setColumn(frame);
 
 			spriteView = (app.layout.Sprite) map.nodeAt(6);
 			frame = slot.pet.template.slot - 1;
-			spriteView.image.setFrame(frame);
+			spriteView.image.setColumn(frame);
 
 			map.nodeAt(9).visible = slot.pet.isTemp(); // 临时标记
 			map.nodeAt(8).visible = slot.pet.isFormation(); // 守护标记
@@ -225,7 +225,7 @@ public final class PetSelectPanel extends GridItem {
 			spriteView = (app.layout.Sprite) map.nodeAt(30);
 			// Star level 1 selects frame 0.
 			frame = slot.pet.getStarLevel() - 1;
-			spriteView.image.setFrame(frame);
+			spriteView.image.setColumn(frame);
 			break;
 		}
 	}

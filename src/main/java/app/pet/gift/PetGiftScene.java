@@ -72,10 +72,10 @@ public final class PetGiftScene extends GridItem {
       cursor = scene;
       cursor.scale = Painter.multiplyColor(zOrder, alpha);
       // fit the pet sprite into its slot once its image data is there
-      if (!petSprite.loaded && petSprite.image.data.isEmpty()) {
+      if (!petSprite.loaded && petSprite.image.model.isDone()) {
          // The loaded flag makes the fit run once per image. onShown clears it whenever a new
          // image is assigned.
-         Rect2 area = scene.nodeAt(10);
+         Rect2 area = scene.boundsFor(10);
          GameState.adjustViewCentered(petSprite, area, 3);
          petSprite.loaded = true;
       }
@@ -175,7 +175,7 @@ public final class PetGiftScene extends GridItem {
          app.layout.Sprite rankNode = (app.layout.Sprite)scene.nodeAt(36);
          rankNode.image.setColumn(data.petInfo.rank - 101);
          app.layout.Sprite gradeNode = (app.layout.Sprite)scene.nodeAt(6);
-         gradeNode.image.setFrame(data.petInfo.comparator.rank - 1);
+         gradeNode.image.setColumn(data.petInfo.comparator.rank - 1);
       } else {
          badge.nodeIndex = 7;
          Text level = Text.fromInt(data.monsterInfo.level);

@@ -103,7 +103,7 @@ public final class PetGiftWindow extends sprite.Scene {
       cursor.draw(painter);
       if (overlay != null) {
          // The overlay is placed in layout rect 3, shifted by the parent position.
-         Rect2 area = scene.nodeAt(3);
+         Rect2 area = scene.boundsFor(3);
          area.x -= parentX;
          area.y -= parentY;
          sprite.Sprite.setBounds(overlay, area.x, area.y, area.width, area.height);
@@ -158,7 +158,7 @@ public final class PetGiftWindow extends sprite.Scene {
                      message = message.concat("金币不足。");
                   }
 
-                  if (game.petSystem.battle.isBoxFull()) {
+                  if (game.pets.bag.isFull()) {
                      if (message.length() > 0) {
                         message = message.concat("|");
                      }

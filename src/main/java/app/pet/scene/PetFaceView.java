@@ -75,9 +75,9 @@ public final class PetFaceView extends GridItem {
                 // Frames are zero-based, so star level 1 and baseId 101 both map to frame 0.
                 stars.image.setColumn(this.slot.pet.getStarLevel() - 1);
                 stars = (app.layout.Sprite) this.node.nodeAt(7);
-                stars.image.setFrame(this.slot.pet.template.rank - 101);
+                stars.image.setColumn(this.slot.pet.template.rank - 101);
                 stars = (app.layout.Sprite) this.node.nodeAt(2);
-                stars.image.setFrame(this.slot.pet.template.slot - 1);
+                stars.image.setColumn(this.slot.pet.template.slot - 1);
                 this.badge.text = Text.fromInt(this.slot.pet.getLevel());
                 break;
             default:

@@ -27,8 +27,8 @@ public final class PetReply extends Callback {
     public final void setResponse(Response response) {
         switch (response.code) {
             case 1075:
-                int count = this.game.variables.values.get(10) + 1;
-                this.game.variables.values.put(10, count);
+                int count = this.game.player.resources.getValue(10) + 1;
+                this.game.player.resources.setValue(10, count);
                 int index = this.scene.shopArea.dataSource.size() - 1;
                 PetSlot slot = new PetSlot();
                 slot.pet = null;

@@ -130,7 +130,7 @@ public final class PetScene extends Scene {
                             // Value 10 is the bag capacity, and one extra slot is added for buying
                             // space. For example, capacity 6 with 4 pets gives slots 0–3 in state
                             // 0, 4–5 in state 1 and 6 in state 2. Pets past totalPets get no slot.
-                            int capacity = this.game.variables.values.get(10);
+                            int capacity = this.game.player.resources.getValue(10);
                             int totalPets = capacity + 1;
                             ObjectList slots = new ObjectList();
                             slots.setSize(totalPets);
@@ -293,7 +293,7 @@ public final class PetScene extends Scene {
             }
             // This runs only while the temporary grid is hidden and has become empty.
             if (this.pendingArea != this.currentArea && this.pendingArea.dataSource.size() <= 0) {
-                this.world.adapter.select(1);
+                this.world.adapter.setSize(1);
             }
         }
         Rect2 newTabArea = this.view.boundsFor(20);

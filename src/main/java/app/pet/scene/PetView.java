@@ -90,9 +90,9 @@ public final class PetView extends GridItem {
                 // 0, so these values must be at least 1 and 101.
                 stars.image.setColumn(this.slot.pet.getStarLevel() - 1);
                 stars = (app.layout.Sprite) this.sprite.nodeAt(7);
-                stars.image.setFrame(this.slot.pet.template.rank - 101);
+                stars.image.setColumn(this.slot.pet.template.rank - 101);
                 stars = (app.layout.Sprite) this.sprite.nodeAt(2);
-                stars.image.setFrame(this.slot.pet.template.slot - 1);
+                stars.image.setColumn(this.slot.pet.template.slot - 1);
                 return;
             case 1:
                 this.sprite.frameIndex = 3;

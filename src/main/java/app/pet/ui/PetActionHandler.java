@@ -47,7 +47,7 @@ public final class PetActionHandler extends FinishHandler {
           {
             GameLayer dc = (GameLayer) dialog.pageData.nodeAt(5);
             Text sprite = (gm.npcNameData.getName(pet.rank)).concat(" ");
-            sprite = sprite.concatText(gm.npcNameData.getName(pet.id, ColorPalette.colorForRank(pet.slot)));
+            sprite = sprite.concatText(gm.npcNameData.formatName(pet.id, ColorPalette.colorForRank(pet.slot)));
             dc.text = sprite;
           }
           {

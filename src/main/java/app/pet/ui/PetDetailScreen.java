@@ -186,7 +186,7 @@ public final class PetDetailScreen extends GridItem {
       backlight.image.scaleW = (bounds.width * 10000) / backlight.image.size.width ;
       backlight.image.scaleH = (bounds.height * 10000) / backlight.image.size.height ;
       // Frame index is slot minus one, so slot 1 shows frame 0.
-      backlight.image.setFrame(entry.petInfo.slot - 1);
+      backlight.image.setColumn(entry.petInfo.slot - 1);
     } else {
       // Locked pets only switch to frame 4; nothing is loaded for them.
       scene.frameIndex = 4;

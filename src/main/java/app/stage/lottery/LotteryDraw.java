@@ -74,7 +74,7 @@ public final class LotteryDraw extends BaseState {
                 } else if (roll < 75) {
                   result.action = 1;
                   result.generateCard(2, this.rng);
-                } else if (roll < 92 || this.context.getLimit() < 30) {
+                } else if (roll < 92 || this.context.getLevel() < 30) {
                   result.action = 1;
                   result.generateCard(3, this.rng);
                 } else {
@@ -259,7 +259,7 @@ public final class LotteryDraw extends BaseState {
     for (int index = 0; index < primaryCount; ++index) {
       Hero hero = (Hero) this.primaryGrid.get(index);
       if (hero != null) {
-        gridData.add(hero.buildSaveData());
+        gridData.add(hero.toConfigNode());
       }
     }
 
@@ -271,7 +271,7 @@ public final class LotteryDraw extends BaseState {
     for (int index = 0; index < secondaryCount; ++index) {
       Hero hero = (Hero) this.secondaryGrid.get(index);
       if (hero != null) {
-        packageData.add(hero.buildSaveData());
+        packageData.add(hero.toConfigNode());
       }
     }
 

@@ -42,7 +42,7 @@ public final class LotteryResult extends BaseState {
       }
 
       this.card.setResIdAndReset(resId);
-      if (this.card.getConfig().requiredLevel <= client.getLimit()) {
+      if (this.card.getConfig().requiredLevel <= client.getLevel()) {
         return;
       }
     }

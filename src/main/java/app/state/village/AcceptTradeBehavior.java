@@ -252,10 +252,10 @@ public final class AcceptTradeBehavior extends Behavior {
             if (offer != null) {
                 PlayerEntry r = GameSession.getInstance().resources.findFriend(offer.id);
 
-                AvatarImageEntry avatar = game.avatarCache.loadEntry(r.avatarId, tradeOverlay.image);
+                AvatarImageEntry avatar = game.avatarCache.loadEntry(r.avatarUrl, tradeOverlay.image);
 
                 tradeOverlay.image = avatar.getImage();
-                tradeMeter.text = r.icon;
+                tradeMeter.text = r.name;
             }
 
             // tradeUi is centered on the frame-1 box and sits above it. With width 40, its left

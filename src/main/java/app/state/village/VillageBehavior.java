@@ -183,10 +183,10 @@ public final class VillageBehavior extends Behavior {
             if (tradeId != 0) {
                 PlayerEntry r = GameSession.getInstance().resources.findFriend(tradeId);
 
-                AvatarImageEntry avatar = game.avatarCache.loadEntry(r.avatarId, tradeRecord.image);
+                AvatarImageEntry avatar = game.avatarCache.loadEntry(r.avatarUrl, tradeRecord.image);
 
                 tradeRecord.image = avatar.getImage();
-                tradeItem.text = r.icon;
+                tradeItem.text = r.name;
             }
         }
     }

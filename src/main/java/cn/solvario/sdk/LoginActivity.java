@@ -115,6 +115,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					intent.putExtra("day", bindInfo.loginType);//设置day
 					// Returning here defers the callback; onActivityResult sends it and finishes,
 					// whatever code the bind screen returns.
+					ToastUtil.setLastTime(this, CmgeAppService.account.userId + "");
 					startActivityForResult(intent, 1000);
     	    	   return;
 				}

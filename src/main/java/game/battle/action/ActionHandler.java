@@ -130,7 +130,7 @@ public final class ActionHandler extends FinishHandler {
 			MenuEffect menu = new MenuEffect();
 			GameState g = GameState.getInstance();
 			menu.owner = scene;
-			menu.handler = onComplete;
+			menu.finishHandler = onComplete;
 			menu.choice = skills;
 			// Input stays blocked until action 43 clears this flag.
 			scene.awaitingInput = true;
@@ -140,20 +140,20 @@ public final class ActionHandler extends FinishHandler {
 			// "还能前进3步。".
 			text = text.replaceAll(g.tokenDollar0, temp);
 			scene.game.treasureData.currentMap.prompt = text;
-			menu.panel = scene.scene.menuHelper.create();
-			menu.panel.kind = 17;
-			menu.panel.relayout();
+			menu.menu = scene.scene.menuHelper.create();
+			menu.menu.kind = 17;
+			menu.menu.relayout();
 			Text button = new Text("tmSelectDirect");
-			menu.button0 = (Sprite) menu.panel.getChild(44);
+			menu.button0 = (Sprite) menu.menu.getChild(44);
 			menu.button0.stateFlags = scene.game.serverLogic.getPak(button, null);
 			menu.button0.visible = false;
-			menu.button1 = (Sprite) menu.panel.getChild(71);
+			menu.button1 = (Sprite) menu.menu.getChild(71);
 			menu.button1.stateFlags = scene.game.serverLogic.getPak(button, null);
 			menu.button1.visible = false;
-			menu.button2 = (Sprite) menu.panel.getChild(73);
+			menu.button2 = (Sprite) menu.menu.getChild(73);
 			menu.button2.stateFlags = scene.game.serverLogic.getPak(button, null);
 			menu.button2.visible = false;
-			menu.button3 = (Sprite) menu.panel.getChild(72);
+			menu.button3 = (Sprite) menu.menu.getChild(72);
 			menu.button3.stateFlags = scene.game.serverLogic.getPak(button, null);
 			menu.button3.visible = false;
 			AnchoredNode e;
@@ -161,13 +161,13 @@ public final class ActionHandler extends FinishHandler {
 			AnchoredNode w;
 			AnchoredNode n;
 			// All four arrows start hidden. Only directions present in moves are shown again.
-			n = (AnchoredNode) menu.panel.getChild(8);
+			n = (AnchoredNode) menu.menu.getChild(8);
 			n.visible = false;
-			e = (AnchoredNode) menu.panel.getChild(10);
+			e = (AnchoredNode) menu.menu.getChild(10);
 			e.visible = false;
-			s = (AnchoredNode) menu.panel.getChild(11);
+			s = (AnchoredNode) menu.menu.getChild(11);
 			s.visible = false;
-			w = (AnchoredNode) menu.panel.getChild(9);
+			w = (AnchoredNode) menu.menu.getChild(9);
 			w.visible = false;
 			for (int i = 0, count = moves.size(); i < count; ++i) {
 				TileRef m = (TileRef) moves.get(i);
@@ -206,7 +206,7 @@ public final class ActionHandler extends FinishHandler {
 
 		ReturnEffect move = new ReturnEffect();
 		move.owner = scene;
-		move.handler = completion;
+		move.finishHandler = completion;
 		move.listener = onComplete;
 		move.nextScreen = skills;
 		move.target = m;
@@ -247,7 +247,7 @@ public final class ActionHandler extends FinishHandler {
 		MapCell at = g.treasureData.findReward(c.config.groupId, skills);
 
 		Text text = Text.fromInt(c.config.mapId);
-		MapInfo info = (MapInfo) g.dungeonEnemies.stages.find(text);
+		MapInfo info = (MapInfo) g.dungeonEnemies.items.getEntry(text);
 
 		ObjectList list = null;
 		int index = 0;
@@ -453,7 +453,7 @@ public final class ActionHandler extends FinishHandler {
 				} else {
 					SlideEffect f = new SlideEffect();
 					GameState g2 = GameState.getInstance();
-					f.handler = null;
+					f.finishHandler = null;
 					f.lifetime = 10;
 					f.owner = (StageScreen) Scene.findSprite(g2.saveBase, g2.subScreenTreasureMap, false);
 					f.sprite = f.owner.scene.menuHelper.create();
@@ -498,7 +498,7 @@ public final class ActionHandler extends FinishHandler {
 				int spawnCount = g.treasureData.currentMap.spawns.items.size();
 				for (int i = 0; i < spawnCount; ++i) {
 					StarBurstEffect pb = new StarBurstEffect();
-					pb.handler = null;
+					pb.finishHandler = null;
 					pb.index = i;
 					pb.game = GameState.getInstance();
 					pb.startX = i * 90 + 40;
@@ -544,7 +544,7 @@ public final class ActionHandler extends FinishHandler {
 				int itemId = g.treasureData.currentMap.pendingCount.id;
 				int endX = end.x;
 				int endY = end.y;
-				fly.handler = onComplete;
+				fly.finishHandler = onComplete;
 				fly.steps = 0;
 				fly.itemId = itemId;
 				fly.startX = startX;

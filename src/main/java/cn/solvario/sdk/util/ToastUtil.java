@@ -167,6 +167,11 @@ public class ToastUtil {
 		return prefs.getLong(userId, 0L);
 	}
 
+	/** Records now as the time the bind-phone reminder was shown to this user. */
+	public static void setLastTime(Context context, String userId) {
+		context.getSharedPreferences(REMINDER_PREFS, Context.MODE_PRIVATE).edit().putLong(userId, System.currentTimeMillis()).commit();
+	}
+
 	public static boolean isInstalled(Context context, String packageName) {
 		if (context == null || packageName == null || packageName.length() == 0) {
 			return false;
