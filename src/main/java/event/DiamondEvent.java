@@ -2,10 +2,10 @@ package event;
 
 import app.GameState;
 import app.battle8.EditorScreen;
-import app.battle8.ui.reward.item.RewardItem;
+import app.map.board.MapCell;
 import app.dialog.DialogBox;
 import app.map3.ItemConfig;
-import app.map.treasure.SkillEntry;
+import app.map.treasure.DialogueTask;
 import app.platform.ObjectList;
 import app.platform.Text;
 
@@ -28,13 +28,13 @@ public final class DiamondEvent extends Event{
 		    // items stays null until load runs, so describe must follow load.
 		    int size = this.items.size();
 		    for( int i=0; i<size; ++i ){
-		    	RewardItem item = (RewardItem) this.items.get(i);
+		    	MapCell item = (MapCell) this.items.get(i);
 		    	if( i != 0 ){
 		    		temp = temp.concat("，");
 		    	}
 		    	// Each entry is count, then the config's reserved text, then id. Entries after the
 		    	// first are joined with a full-width comma.
-		    	temp = temp.appendInt(item.count).concatText(item.item.reserved).appendInt(item.item.id);
+		    	temp = temp.appendInt(item.type).appendInt(item.itemConfig.reserved).appendInt(item.itemConfig.id);
 		    }
 		    Text dst = new Text();
 		    GameState game = GameState.getInstance();
@@ -61,10 +61,10 @@ public final class DiamondEvent extends Event{
 		    for( int i=0, index=3; i<times; ++i ){
 		      int id = ((Text)temp.get(index++)).toInt();
 		      int count = ((Text)temp.get(index++)).toInt();
-		      RewardItem reward = new RewardItem();
+		      MapCell reward = new MapCell();
 		      GameState game = GameState.getInstance();
-		      reward.item = (ItemConfig) game.magicSpaceData.gridLoader.configs.getByKey(Text.fromInt(id));
-		      reward.count = count;
+		      reward.itemConfig = (ItemConfig) game.magicSpaceData.gridLoader.configs.getByKey(Text.fromInt(id));
+		      reward.type = count;
 		      this.items.add(reward);
 		    }
 		  }
@@ -72,7 +72,7 @@ public final class DiamondEvent extends Event{
 		  @Override
 		  public final void execute(){
 		    EditorScreen session = Event.getSession();
-		    Text title = ((SkillEntry) session.mapView.layer.getNode(session.mapView.layer.cursor.index).skill).getTitle();
+		    Text title = ((DialogueTask) session.mapView.layer.getNode(session.mapView.layer.cursor.index).skill).getDescription();
 		    Text message = describe();
 		    DialogBox dialog = new DialogBox();
 		    if( this.needed == 0 ){

@@ -3,7 +3,7 @@ package event;
 import app.GameState;
 import app.base.BaseState;
 import app.battle8.EditorScreen;
-import app.battle8.ui.reward.item.RewardItem;
+import app.map.board.MapCell;
 import app.dialog.MenuPanel;
 import app.map.treasure.Skill;
 import app.platform.Text;
@@ -35,8 +35,8 @@ public final class EventRunner extends FinishHandler{
 				game = GameState.getInstance();
 				int size = event.items.size();
 				for( int i=0; i < size; ++i ){
-					RewardItem item = (RewardItem) event.items.get(i);
-					game.magicSpaceData.gridLoader.addItem(item.item.id, item.count, false);
+					MapCell item = (MapCell) event.items.get(i);
+					game.magicSpaceData.gridLoader.addItem(item.itemConfig.id, item.type, false);
 				}
 			}
 			else{

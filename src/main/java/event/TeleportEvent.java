@@ -28,13 +28,13 @@ public final class TeleportEvent extends Event{
 		  @Override
 		  public final void execute(){
 		    GameState game = GameState.getInstance();
-		    game.magicSpaceData.teleportTarget = this.target;
-		    // The target is stored either way, but teleport is enabled only for targets below
-		    // header.count. Scene 17 opens regardless.
-		    if( game.magicSpaceData.mapState.header.count > this.target ){
-		      game.magicSpaceData.teleportEnabled = true;
+		    game.magicSpaceData.spare = this.target;
+		    // The target is stored either way, but it is entered going forward (start cell type 1)
+		    // only when it is one of the maps in mapTable. Scene 17 opens regardless.
+		    if( game.magicSpaceData.mapTable.items.size() > this.target ){
+		      game.magicSpaceData.initialized = true;
 		    }else{
-		      game.magicSpaceData.teleportEnabled = false;
+		      game.magicSpaceData.initialized = false;
 		    }
 		    game.saveBase.createScene(17, 1, false);
 		  }

@@ -84,7 +84,7 @@ import screen.villagebonus.VillageRewardScene;
 import app.talvarel.VillageEvent;
 import app.village4.VillageDayItem;
 import app.village4.VillageRewardPage;
-import screen.worship.WorshipScreen;
+import app.worship.VillageWorshipScene;
 import sprite.FinishHandler;
 import sprite.Scene;
 import sprite.Sprite;
@@ -388,7 +388,9 @@ public final class ActionHandler extends FinishHandler {
                         ManorScene carnivalScene = (ManorScene) Scene.findSprite(host.game.saveBase, host.game.battleState, true);
                         CityAction bun = new CityAction();
                         bun.setState(carnivalScene, 16);
-                        new ExchangeScreen().open(bun);
+                        ExchangeScreen exchange = new ExchangeScreen();
+                        exchange.setUpExchangePage();
+                        exchange.listener = bun;
                         break;
                     }
                     case 9: {
@@ -645,7 +647,7 @@ public final class ActionHandler extends FinishHandler {
                         new ActivityScreen().open();
                         break;
                     case 15:
-                        new WorshipScreen().show();
+                        new VillageWorshipScene().initialize();
                         break;
                     case 16:
                         new LabyrinthExchangeScreen().open();

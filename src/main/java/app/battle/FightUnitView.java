@@ -68,7 +68,7 @@ public final class FightUnitView extends GridItem {
     */
    @Override
    public final void onShown() {
-      ((GameLayer)this.sprite.nodeAt(13)).nameData = this.data.name;
+      ((GameLayer)this.sprite.nodeAt(13)).text = this.data.name;
    }
 
    @Override

@@ -96,7 +96,7 @@ public final class PetPage extends GridItem {
      */
     public final void setActivity(AnimationCursor activity) {
         scene = activity;
-        scene.owner = 6;
+        scene.frameIndex = 6;
         scene.refreshSize();
         petSprite = (app.layout.Sprite) scene.nodeAt(10);
         savedTexture = petSprite.image;
@@ -156,7 +156,7 @@ public final class PetPage extends GridItem {
         switch (petInfo.state) {
             case 0:
                 // 未开启
-                scene.owner = 4;
+                scene.frameIndex = 4;
                 ButtonView bt = (ButtonView) scene.nodeAt(16);
                 bt.text = new Text();
                 // A cost of 20 gives "20级开启".
@@ -164,10 +164,10 @@ public final class PetPage extends GridItem {
                 bt.text = bt.text.concat("级开启");
                 break;
             case 1:
-                scene.owner = 5;
+                scene.frameIndex = 5;
                 break;
             case 2:
-                scene.owner = 6;
+                scene.frameIndex = 6;
                 break;
         }
         scene.refreshSize();

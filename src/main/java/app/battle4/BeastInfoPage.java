@@ -118,7 +118,7 @@ public final class BeastInfoPage extends BattleScreenBase {
             // 创建列表
             end.summaryPanel = new ScrollableList();
             ScrollableList.setup(end.summaryPanel, true, items, ep, null);
-            end.summaryPanel.anchor = 0;
+            end.summaryPanel.scrollOffset = 0;
             end.summaryPanel.itemGap = 12;
             Scene.addSprite(end, end.summaryPanel, null);
             Rect2 area = end.view.boundsFor(5);
@@ -134,19 +134,19 @@ public final class BeastInfoPage extends BattleScreenBase {
             IntList flags = new IntList();
             PathNode.getInstance().state.current().refresh();
             // 宝石
-            if (gd.gemUnlocked) {
+            if (gd.feature32) {
                 flags.add(0x0);
             }
             // 天赋
-            if (gd.talentUnlocked) {
+            if (gd.feature3) {
                 flags.add(0x1);
             }
             // 培养
-            if (gd.trainUnlocked) {
+            if (gd.feature1) {
                 flags.add(0x2);
             }
             // 秘法
-            if (gd.secretArtUnlocked) {
+            if (gd.feature15) {
                 flags.add(0x3);
             }
             // 阵型

@@ -149,7 +149,7 @@ public final class PetEffectPage extends GridItem {
             if (petData.kind == 0x320) {
                 tex.text = new Text("魔晶");
             } else {
-                tex.text = game.itemTable.nameOf(petData.kind);
+                tex.text = game.npcNameData.getName(petData.kind);
             }
         }
     }

@@ -263,7 +263,7 @@ public final class BattleActor extends BaseState {
         this.animation.offsetY = (short) (baseY - this.animation.height);
         final ButtonView btn = (ButtonView) this.animation.nodeAt(5);
         btn.text = this.stats.unitName;
-        btn.text = scene.game.names.lookup(this.battleConfig.id);
+        btn.text = app.pet.PetNameTable.getPetName(this.battleConfig.id);
         this.healthBarFront = (ImageDrawNode) this.animation.nodeAt(2);
         this.healthBarBack = (ImageDrawNode) this.animation.nodeAt(3);
         // Both bar nodes are hidden; render() draws their images itself under a clip that sets the

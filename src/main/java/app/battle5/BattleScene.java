@@ -347,7 +347,7 @@ public final class BattleScene extends BaseState {
 						currentUnit = (BattleActor) (heroes.get(currentGroup.cooldown));
 					}
 
-					currentUnit.tint = (false);
+					currentUnit.finished = (false);
 
 					ObjectList associates = new ObjectList();
 					for (int group_index = 0, group_count = wave.units.size(); group_index < group_count; group_index++) {

@@ -23,6 +23,8 @@ public final class BattleScene extends GridItem {
     public int level;
     public AnimationCursor context;
     public int mode;
+    /** Set when the row is shown again with fresh stage data. */
+    public boolean dirty;
 
     private void setCanvas(AnimationCursor cursor) {
         this.context = cursor;
@@ -76,9 +78,9 @@ public final class BattleScene extends GridItem {
         if (!changed) changed = this.selected != this.target.selected;
         if (changed) this.onShown();
         // fit the hero icon once its image has finished loading
-        if (this.icon != null && !this.icon.active && this.icon.image.source.isReady()) {
+        if (this.icon != null && !this.icon.loaded && this.icon.image.model.isDone()) {
             GameState.adjustViewDefault(this.icon, this.context.boundsFor(9), 3);
-            this.icon.active = true;
+            this.icon.loaded = true;
         }
         this.context.draw(painter);
     }
@@ -150,10 +152,10 @@ public final class BattleScene extends GridItem {
             this.icon = (app.layout.Sprite) this.context.nodeAt(9);
             if (this.target.dungeon.heroId > 0) {
                 this.icon.image = state.serverLogic.getPak(this.target.dungeon.heroId, null);
-                this.icon.active = false;
+                this.icon.loaded = false;
             }
         }
-        ((ImageDrawNode) this.context.nodeAt(11)).active = this.target.selected;
+        ((ImageDrawNode) this.context.nodeAt(11)).visible = this.target.selected;
         if (this.target.score.y == 3) {
             // three-digit star mask, '1' for every star earned
             app.layout.TextNode stars = (app.layout.TextNode) this.context.nodeAt(4);

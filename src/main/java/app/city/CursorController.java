@@ -212,7 +212,7 @@ public final class CursorController extends BaseState {
 
 				if (this.selected != null) {
 					int frame = this.hoverTarget.cellY % 6;
-					int depth = this.view.game.farmNpcs.offsets.get(frame) + 10;
+					int depth = this.view.game.farmNpcs.counts.byteAt(frame) + 10;
 					this.selected.sprite.setPosition(this.hoverTarget.cellX,
 							this.hoverTarget.cellZ, depth);
 					this.selected.originX = this.hoverTarget.cellX;

@@ -12,6 +12,8 @@ import app.state.walk.UnitAction;
 public final class LevelIndicator extends StageTask {
     public Sprite effect = null;
     public int lastLevel;
+    /** Frames drawn since the indicator appeared; the first ten fade it in. */
+    public int drawCount;
 
     public LevelIndicator() {
         this.layer = 8;

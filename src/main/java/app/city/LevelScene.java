@@ -28,6 +28,8 @@ public final class LevelScene extends app.engine.Scene {
     public boolean loaded;
     public ManorScene session;
     public VillageScene controller;
+    /** Tag of the farm sub-screen the level scene shows (game.farmSubScreen). */
+    public Text subScreen;
 
     @Override
     public final Sprite findChild(Text name, boolean deep) {

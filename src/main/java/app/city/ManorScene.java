@@ -1685,8 +1685,8 @@ public final class ManorScene extends Scene {
     public final UnitAction getSelectableAt(int i1, int i2) {
         UnitAction a_ = getTileBuilding(i1, i2);
         if (a_ != null) {
-            if (a_.self != null) {
-                a_ = a_.self;
+            if (a_.linked != null) {
+                a_ = a_.linked;
             }
         } else {
             a_ = null;

@@ -78,8 +78,8 @@ public final class ViewportController extends FinishHandler {
                 int screenMidY = Screen.getTileSize() / 2;
                 int worldX = this.scene.world.camera.toWorldX(screenMidX);
                 int worldY = this.scene.world.camera.toWorldY(screenMidY);
-                int boundsW = this.scene.world.selector.hoverTarget.width;
-                int boundsH = this.scene.world.selector.hoverTarget.height;
+                int boundsW = this.scene.world.selector.hoverTarget.bounds.width;
+                int boundsH = this.scene.world.selector.hoverTarget.bounds.height;
                 // Shifts by half the gap between the hover target's size and the world point under
                 // the screen center. The camera keeps the same shift. Example: width 400, worldX
                 // 300 gives dx 50.

@@ -39,6 +39,13 @@ public final class VillageRenderer extends BaseState {
 	public byte effectParam;
 	public byte effectCount;
 	public byte effectPhase;
+	/** Size of the scrolled content and the scroll range the camera keeps to (IslandScene sets them). */
+	public short contentWidth;
+	public short contentHeight;
+	public int scrollMinX;
+	public int scrollMaxX;
+	public int scrollMinY;
+	public int scrollMaxY;
 
 	public VillageRenderer() {
 		this.model = null;
@@ -127,18 +134,18 @@ public final class VillageRenderer extends BaseState {
 									if (unit.sprite.loopCount != -1) {
 										unit.sprite.loopCount =
 												Painter.multiplyColor
-														(savedLoopCount, unit.scene.camera.selectedIndex);
+														(savedLoopCount, unit.battle.camera.selectedIndex);
 									}
 
-									int drawX = unit.scene.camera.worldX -
-											unit.scene.camera.offsetX;
-									int drawY = unit.scene.camera.worldY -
-											unit.scene.camera.offsetY;
+									int drawX = unit.battle.camera.worldX -
+											unit.battle.camera.offsetX;
+									int drawY = unit.battle.camera.worldY -
+											unit.battle.camera.offsetY;
 									unit.sprite.drawWithOffset(painter,
-											unit.scene.camera.originX2,
-											unit.scene.camera.originY2, drawX,
-											drawY, unit.scene.camera.zoomNum,
-											unit.scene.camera.zoomDen);
+											unit.battle.camera.originX2,
+											unit.battle.camera.originY2, drawX,
+											drawY, unit.battle.camera.zoomNum,
+											unit.battle.camera.zoomDen);
 									unit.sprite.loopCount = savedLoopCount;
 									int taskCount = unit.tasks.size();
 
@@ -154,8 +161,8 @@ public final class VillageRenderer extends BaseState {
 												deferred.add(task);
 												break;
 											default: {
-												int cameraX = unit.scene.camera.worldX;
-												int cameraY = unit.scene.camera.worldY;
+												int cameraX = unit.battle.camera.worldX;
+												int cameraY = unit.battle.camera.worldY;
 												task.draw(painter);
 												break;
 											}

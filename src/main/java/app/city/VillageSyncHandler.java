@@ -74,7 +74,7 @@ public final class VillageSyncHandler extends Callback {
 
 					ManorScene scene = this.village;
 					ConfigNode data = reply.data2;
-					scene.manorView.table.clear();
+					scene.manorView.objects.clear();
 					Text buildingKey = new Text();
 					buildingKey.setValue("mybuildings");
 					if (data.has(buildingKey)) {
@@ -84,8 +84,8 @@ public final class VillageSyncHandler extends Callback {
 
 							for (int index = 0; index < count; ++index) {
 								MapObject building = MapObject.fromSave(buildings.get(index));
-								scene.addChild(UnitAction.create(scene, building));
-								scene.game.applyBuildings(1, building);
+								scene.placeBuilding(UnitAction.create(scene, building));
+								scene.manorView.objects.add(building);
 							}
 						}
 					}
@@ -97,7 +97,7 @@ public final class VillageSyncHandler extends Callback {
 							int count = buildings.size();
 
 							for (int index = 0; index < count; ++index) {
-								scene.addChild(UnitAction.create(scene, MapObject.fromSave(buildings.get(index))));
+								scene.placeBuilding(UnitAction.create(scene, MapObject.fromSave(buildings.get(index))));
 							}
 						}
 					}
@@ -114,8 +114,8 @@ public final class VillageSyncHandler extends Callback {
 							ConfigNode petNode = pets.get(petIndex);
 							Pet pet = new Pet();
 							pet.load(petNode);
-							pet.template = current.templates.petTable
-									.find(pet.template.id);
+							pet.template = current.pets.petIndex
+									.getPet(pet.template.id);
 							Text petKey = Text.fromInt(pet.petId);
 							contract.pets.putEntry(petKey, pet);
 						}

@@ -23,8 +23,8 @@ public final class ExchangeResultHandler extends Callback {
          // is capped. With 25 left and price 10 the range becomes 1 to 2.
          int reputation = owner.game.getReputation();
          // narrow the selectable range to what can still be afforded
-         if(reputation >= owner.game.yellowData.price) {
-            int maxLevel = reputation / owner.game.yellowData.price;
+         if(reputation >= owner.game.yellowData.minAmount) {
+            int maxLevel = reputation / owner.game.yellowData.minAmount;
             owner.grid.start = 1;
             owner.grid.end = maxLevel;
             if(owner.level > maxLevel) {

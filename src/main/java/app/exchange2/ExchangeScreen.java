@@ -73,10 +73,10 @@ public final class ExchangeScreen extends Scene {
       Text value = Text.fromInt(game.getReputation());
       this.titleLabel.text = this.titleText.replaceAll(game.tokenDollar0, value);
       // cost of the chosen amount and the share given back on top
-      int cost = this.level * game.yellowData.price;
+      int cost = this.level * game.yellowData.minAmount;
       value = Text.fromInt(cost);
       Text costText = this.valueText.replaceAll(game.tokenDollar0, value);
-      value = Text.fromInt(cost * game.yellowData.bonusPercent / 100);
+      value = Text.fromInt(cost * game.yellowData.rate / 100);
       this.valueLabel.text = costText.replaceAll(game.tokenDollar1, value);
       this.scene.draw(painter);
       Scene.drawScene(this, painter);
@@ -94,7 +94,7 @@ public final class ExchangeScreen extends Scene {
          break;
       case 6:
          int reputation = game.getReputation();
-         int cost = this.level * game.yellowData.price;
+         int cost = this.level * game.yellowData.minAmount;
          // The request is sent only when the cost does not exceed reputation. Otherwise a message
          // is shown and nothing is sent.
          if(cost <= reputation) {
@@ -150,8 +150,8 @@ public final class ExchangeScreen extends Scene {
       // The maximum level is reputation divided by price, which must be nonzero, so 95 and 10 give
       // 9 and level starts there. Below the price, level is 1 and the exchange is refused in
       // updateTree.
-      if(reputation >= game.yellowData.price) {
-         this.level = reputation / game.yellowData.price;
+      if(reputation >= game.yellowData.minAmount) {
+         this.level = reputation / game.yellowData.minAmount;
          this.grid.init(1, this.level, this.level, setter);
       } else {
          this.level = 1;

@@ -9,7 +9,7 @@ import app.base.BaseState;
 
 import app.platform.Text;
 
-import game.request.FlagNotice;
+import app.village12.ManorApi;
 
 import sprite.FinishHandler;
 
@@ -32,7 +32,7 @@ public final class ArenaCallback extends FinishHandler {
             case 0:
                 // While an active flag is set, only the notice is shown and no challenge starts.
                 if (this.screen.game.hasActiveFlag()) {
-                    FlagNotice.show();
+                    ManorApi.refreshManorByDay();
                     return;
                 } else {
                     this.screen.challenge((FightData) state);

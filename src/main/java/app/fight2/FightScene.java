@@ -328,7 +328,7 @@ public final class FightScene extends Scene {
 		    // hud.content is only reassigned, not edited.
 		    Text _floor = label.replaceAll(game.tokenDollar0, Text.fromInt(floorId)); 
 
-		    Text text2 = game.names.heroName(stage.heroId, game.player.sex);
+		    Text text2 = game.npcNameData.getName(stage.heroId);
 
 		    Text text = _floor.replaceAll(game.tokenDollar1, text2); 
 

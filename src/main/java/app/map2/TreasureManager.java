@@ -489,15 +489,15 @@ public final class TreasureManager extends BaseState {
 
         for (int i = 0; i < count; i++) rewards.add(3);
 
-        this.currentMap.tiles = new ObjectList();
+        this.currentMap.cells = new ObjectList();
         size = this.currentMap.map.rows.size();
-        this.currentMap.tiles.setSize(size);
+        this.currentMap.cells.setSize(size);
         name = new Text();
 
         for (int y = 0; y < size; y++) {
             ObjectList rows = new ObjectList();
             rows.setSize(size);
-            this.currentMap.tiles.setAt(y, rows);
+            this.currentMap.cells.setAt(y, rows);
 
             for (int row = 0; row < size; row++) {
                 int type2 = 0;
@@ -535,26 +535,26 @@ public final class TreasureManager extends BaseState {
                         tile = BaseAction.create(type2, 1);
                     } else {
                         tile = BaseAction.create(type, level);
-                        BaseAction.applyCell(tile, cell);
+                        BaseAction.readFrom(tile, cell);
                     }
                 }
 
-                tile.column = row;
-                tile.row = y;
-                tile.controller = this.currentMap;
-                tile.sprite = Sprite.create(this.currentMap.tileAtlas);
-                tile.sprite.setColumn(tile.value);
-                tile.overlay = Sprite.create(this.currentMap.flagAtlas);
-                // The overlay column is the tile level plus one. Example: level 0 shows column 1.
-                level = tile.level + 1;
-                tile.overlay.setColumn(level);
+                tile.tier = row;
+                tile.extra = y;
+                tile.game = this.currentMap;
+                tile.listener = Sprite.create(this.currentMap.gridTiles);
+                tile.listener.setColumn(tile.gridType);
+                tile.pendingData = Sprite.create(this.currentMap.styleTiles);
+                // The road overlay column is the tile road level plus one. Example: level 0 shows column 1.
+                level = tile.roadType + 1;
+                tile.pendingData.setColumn(level);
                 rows.setAt(row, tile);
             }
         }
 
         this.currentMap.marker = new Marker();
         // This must run after all tiles exist, because it searches the finished grid.
-        this.currentMap.marker.startTile = this.currentMap.findStartTile();
+        this.currentMap.marker.action = this.currentMap.findStartTile();
         this.currentMap.spawns = new KeyedList();
         ObjectList spawns = PathNode.getInstance().getUnits();
         int spawnId = spawns.size();
@@ -565,9 +565,9 @@ public final class TreasureManager extends BaseState {
             // by unitId.
             if (hero != null) {
                 SpawnEntry item = new SpawnEntry();
-                item.setStats(hero);
-                item.index = i;
-                Text key2 = Text.fromInt(item.stats.unitId);
+                item.load(hero);
+                item.id = i;
+                Text key2 = Text.fromInt(hero.mCfgId);
                 this.currentMap.spawns.add(item, key2);
             }
         }
@@ -677,9 +677,9 @@ public final class TreasureManager extends BaseState {
             }
         }
 
-        // Requires generateMap to have run, since it reads currentMap.tiles, and assumes a square
+        // Requires generateMap to have run, since it reads currentMap.cells, and assumes a square
         // grid.
-        count1 = this.currentMap.tiles.size();
+        count1 = this.currentMap.cells.size();
         int count2 = count1 * count1;
 
         label52:
@@ -690,14 +690,14 @@ public final class TreasureManager extends BaseState {
             // Each tile with a nonzero level and value cancels at most one matching pool entry.
             // Tiles with no match are ignored. Example: pool [9, 9, 2] and one such tile of value
             // 9 leaves 2.
-            if (tile.level != 0 && tile.value != 0) {
+            if (tile.roadType != 0 && tile.gridType != 0) {
                 int j = remaining.size();
 
                 while (true) {
                     --j;
                     if (j < 0) continue label52;
 
-                    if (remaining.get(j) == tile.value) {
+                    if (remaining.get(j) == tile.gridType) {
                         remaining.removeAt(j);
                         break;
                     }
@@ -723,11 +723,11 @@ public final class TreasureManager extends BaseState {
         Text itemInfo = null;
         Text str = null;
 
-        // Online, the request is only sent and the method returns null. The prompt text is built
-        // only in the offline branch.
-        if (manager.isOnline()) {
+        // While the active flag is set, only the daily manor refresh is sent and the method
+        // returns null. The prompt text is built only in the other branch.
+        if (manager.hasActiveFlag()) {
             ManorApi api = manager.stateMachine.buildingHandler;
-            ManorApi.sendTreasureRequest();
+            ManorApi.refreshManorByDay();
         } else {
             itemInfo = new Text();
             // A nonnegative id marks an item reward. It is passed on through giftMap only when

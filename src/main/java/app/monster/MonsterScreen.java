@@ -189,7 +189,7 @@ public final class MonsterScreen extends GridItem {
 
 			node = (app.layout.Sprite) sceneNode.nodeAt(6);
 			// Group ids are 1-based; group 1 selects action 0.
-			int group = this.target.monster.group.id - 1;
+			int group = this.target.monster.group - 1;
 			node.image.setColumn(group);
 
 		} else {

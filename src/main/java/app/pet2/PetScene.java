@@ -244,13 +244,13 @@ public final class PetScene extends Scene {
         this.layout.frameIndex = 0;
         this.layout.refreshSize();
         this.normalColor = ((ButtonView) this.layout.nodeAt(54)).color;
-        this.layout.nodeAt(27).visible = game.nameData.gemEnabled;
-        this.layout.nodeAt(28).visible = game.nameData.fusionEnabled;
-        this.layout.nodeAt(2).visible = game.nameData.villageEnabled;
-        this.layout.nodeAt(31).visible = game.nameData.upgradeEnabled;
-        this.layout.nodeAt(47).visible = game.nameData.detailTabEnabled;
-        this.layout.nodeAt(68).visible = game.nameData.button68Enabled;
-        this.layout.nodeAt(22).visible = game.nameData.villageViewEnabled;
+        this.layout.nodeAt(27).visible = game.nameData.feature3;
+        this.layout.nodeAt(28).visible = game.nameData.feature9;
+        this.layout.nodeAt(2).visible = game.nameData.feature1;
+        this.layout.nodeAt(31).visible = game.nameData.feature4;
+        this.layout.nodeAt(47).visible = game.nameData.feature13;
+        this.layout.nodeAt(68).visible = game.nameData.feature22;
+        this.layout.nodeAt(22).visible = game.nameData.feature29;
         this.position = this.layout.boundsFor(21);
         refreshLabels();
         refreshPanels();
@@ -287,7 +287,7 @@ public final class PetScene extends Scene {
         // refreshLabels hides both sprites and gives them new animations. Each one is placed and
         // shown on the first frame its animation has loaded, so a pet change repositions them
         // once.
-        if (!this.nameLabel.visible && this.nameLabel.image.image.isLoaded()) {
+        if (!this.nameLabel.visible && this.nameLabel.image.model.isDone()) {
             Rect2 bounds = this.layout.boundsFor(10);
             GameState.adjustViewDefault(this.nameLabel, bounds, 32);
             this.nameLabel.visible = true;
@@ -597,8 +597,8 @@ public final class PetScene extends Scene {
                 upgrade.village.refreshSize();
                 upgrade.upLevelText = (GameLayer) upgrade.village.nodeAt(3);
                 upgrade.soulText = (GameLayer) upgrade.village.nodeAt(4);
-                upgrade.levelPrefix = upgrade.upLevelText.color;
-                upgrade.costPrefix = upgrade.soulText.color;
+                upgrade.levelPrefix = upgrade.upLevelText.text;
+                upgrade.costPrefix = upgrade.soulText.text;
                 upgrade.updateLabels();
                 int x = (upgrade.screenWidth - upgrade.village.width) / 2;
                 int y = (upgrade.screenHeight - upgrade.village.height) / 2;
@@ -680,14 +680,14 @@ public final class PetScene extends Scene {
         } else {
             label59.visible = false;
         }
-        this.layout.nodeAt(60).visible = game.nameData.contractEnabled;
-        this.layout.nodeAt(63).visible = game.nameData.contractEnabled;
+        this.layout.nodeAt(60).visible = game.nameData.feature26;
+        this.layout.nodeAt(63).visible = game.nameData.feature26;
         ButtonView label61 = (ButtonView) this.layout.nodeAt(61);
-        label61.visible = game.nameData.contractEnabled;
+        label61.visible = game.nameData.feature26;
         if (label61.visible) {
             label61.text = game.contractData.getOwnedData(this.pet.petId);
         }
-        this.layout.nodeAt(62).visible = game.nameData.contractEnabled;
+        this.layout.nodeAt(62).visible = game.nameData.feature26;
     }
 
     public final void refreshPanels() {

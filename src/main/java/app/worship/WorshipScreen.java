@@ -247,8 +247,8 @@ public final class WorshipScreen extends Scene {
       app.layout.Sprite icon = (app.layout.Sprite)this.scene.nodeAt(9);
       Text iconName = new Text("juanzengicon");
       icon.image = game.serverLogic.getPak(iconName, null);
-      icon.adjusted = false;
-      Text reputation = Text.fromInt(game.meditationData.peer.level.reputation);
+      icon.loaded = false;
+      Text reputation = Text.fromInt(game.meditationData.peer.currentItem.offsetX);
       ButtonView rewardLabel = (ButtonView)this.scene.nodeAt(21);
       rewardLabel.text = new Text("\u58f0\u671b+$0");
       rewardLabel.text = rewardLabel.text.replaceAll(game.tokenDollar0, reputation);

@@ -24,6 +24,6 @@ public final class ApproachNpcStarter extends Reward {
         this.owner = handler;
         ApproachNpcTask task = new ApproachNpcTask();
         task.npc = handler;
-        task.client.battleState.addSprite(task, null);
+        task.client.uiEngine.addSprite(task, null);
     }
 }

@@ -80,7 +80,7 @@ public final class ApproachNpcTask extends Sprite {
         Rect2 rect = pickTarget();
         if (rect != null) {
             int color = Painter.multiplyColor(zOrder, alpha);
-            client.missionData.drawInRect(painter, rect.x, rect.y, rect.width, rect.height, color);
+            client.missionData.drawCentered(painter, rect.x, rect.y, rect.width, rect.height, color);
         }
     }
 

@@ -79,7 +79,7 @@ public final class AutoWalkAction extends Sprite {
         Rect2 rect = currentRect();
         if (rect != null) {
             // The highlight color is zOrder scaled by the sprite's alpha.
-            game.missionData.draw(p, rect.x, rect.y, rect.width, rect.height, Painter.multiplyColor(zOrder, alpha));
+            game.missionData.drawCentered(p, rect.x, rect.y, rect.width, rect.height, Painter.multiplyColor(zOrder, alpha));
         }
     }
 

@@ -80,7 +80,7 @@ public final class CastSpellTask extends Sprite {
         Rect2 spec = this.checkState();
         if (spec != null) {
             int alpha = Painter.multiplyColor(zOrder, this.alpha);
-            client.missionData.drawHighlight(painter, spec.x, spec.y, spec.width, spec.height, alpha);
+            client.missionData.drawCentered(painter, spec.x, spec.y, spec.width, spec.height, alpha);
         }
     }
 

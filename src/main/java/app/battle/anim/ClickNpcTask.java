@@ -56,7 +56,7 @@ public final class ClickNpcTask extends Sprite {
         Rect2 rect = buildTarget();
         if (rect != null) {
             int i = Painter.multiplyColor(alpha, this.zOrder);
-            this.client.missionData.drawFrame(painter, rect.x, rect.y, rect.width, rect.height, i);
+            this.client.missionData.drawCentered(painter, rect.x, rect.y, rect.width, rect.height, i);
         }
     }
 

@@ -17,7 +17,7 @@ public final class CraftTask extends Reward {
         ProduceTask pt = new ProduceTask();
         pt.targetId = this.targetId;
         pt.callback = callback;
-        pt.game.battleState.addSprite(pt, null);
+        pt.game.uiEngine.addSprite(pt, null);
     }
 
     @Override

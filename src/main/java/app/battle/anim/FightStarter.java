@@ -21,7 +21,7 @@ public final class FightStarter
         this.owner = handler;
         TargetSelectTask task = new TargetSelectTask();
         task.owner = handler;
-        task.world.battleState.addSprite(task, null);
+        task.world.uiEngine.addSprite(task, null);
     }
 
     public FightStarter() {

@@ -17,7 +17,7 @@ public final class FishTask extends Reward {
         FishingTask fTask = new FishingTask();
         fTask.objectId = objectId;
         fTask.callback = finishHandler;
-        fTask.game.battleState.addSprite(fTask, null);
+        fTask.game.uiEngine.addSprite(fTask, null);
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class IdleAction extends Reward {
         this.owner = handler;
         LoadFightAnimation temp = new LoadFightAnimation();
         temp.owner = handler;
-        temp.world.game.addSprite(temp, null);
+        temp.world.uiEngine.addSprite(temp, null);
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class InteractTask extends Reward {
         HarvestTask hTask = new HarvestTask();
         hTask.objectId = objectId;
         hTask.callback = finishHandler;
-        hTask.game.battleState.addSprite(hTask, null);
+        hTask.game.uiEngine.addSprite(hTask, null);
     }
 
     @Override

@@ -20,7 +20,7 @@ extends Reward {
         this.owner = handler;
         ProjectileMoveTask task = new ProjectileMoveTask();
         task.owner = handler;
-        task.world.battleState.addSprite(task, null);
+        task.world.uiEngine.addSprite(task, null);
     }
 
     public IntroStarter() {

@@ -17,7 +17,7 @@ public final class MineTask extends Reward {
         SmeltTask eTask = new SmeltTask();
         eTask.objectId = this.objectId;
         eTask.callback = callback;
-        eTask.game.battleState.addSprite(eTask, null);
+        eTask.game.uiEngine.addSprite(eTask, null);
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class MoveTask extends Sprite {
         Rect2 checkState = this.checkState();
         if (checkState != null) {
             int alpha = Painter.multiplyColor(zOrder, this.alpha);
-            client.missionData.drawHighlight(painter, checkState.x, checkState.y, checkState.width, checkState.height, alpha);
+            client.missionData.drawCentered(painter, checkState.x, checkState.y, checkState.width, checkState.height, alpha);
         }
     }
 

@@ -264,7 +264,7 @@ public final class NavigationTask extends Sprite {
             default:
                 if (rect != null) {
                     int color = Painter.multiplyColor(zOrder, alpha);
-                    client.missionData.drawInRect(painter, rect.x, rect.y, rect.width, rect.height, color);
+                    client.missionData.drawCentered(painter, rect.x, rect.y, rect.width, rect.height, color);
                 }
                 break;
         }

@@ -27,6 +27,6 @@ public final class ObjectMenuStarter extends Reward {
         ObjectMenuTask task = new ObjectMenuTask();
         task.objectId = objectId;
         task.handler = handler;
-        task.client.battleState.addSprite(task, null);
+        task.client.uiEngine.addSprite(task, null);
     }
 }

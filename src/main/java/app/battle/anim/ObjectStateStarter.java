@@ -25,6 +25,6 @@ public final class ObjectStateStarter extends Reward {
         ObjectStateTask task = new ObjectStateTask();
         task.objectId = objectId;
         task.handler = handler;
-        task.client.battleState.addSprite(task, null);
+        task.client.uiEngine.addSprite(task, null);
     }
 }

@@ -31,6 +31,6 @@ public final class PairedGuideStarter extends Reward {
         task.first = first;
         task.second = second;
         task.handler = handler;
-        task.client.battleState.addSprite(task, null);
+        task.client.uiEngine.addSprite(task, null);
     }
 }

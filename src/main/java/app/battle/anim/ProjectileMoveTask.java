@@ -133,21 +133,21 @@ extends Sprite {
                         this.remaining = this.duration;
                     }
                     int color = Painter.multiplyColor(this.zOrder, this.alpha);
-                    this.world.missionData.animator.tint = color;
-                    this.world.missionData.animator.setMode(4, 0);
+                    this.world.missionData.renderer.loopCount = color;
+                    this.world.missionData.renderer.setMode(4, 0);
                     int centerX = current.x + current.width / 2;
                     int centerY = current.y + current.height / 2;
-                    this.world.missionData.animator.draw(painter, centerX, centerY);
+                    this.world.missionData.renderer.draw(painter, centerX, centerY);
                     // Restored to mode 0 so later draws with the shared animator start from mode
                     // 0.
-                    this.world.missionData.animator.setMode(0, 0);
+                    this.world.missionData.renderer.setMode(0, 0);
                     break;
                 }
             }
             default: {
                 if (rect == null) break;
                 int color = Painter.multiplyColor(this.zOrder, this.alpha);
-                this.world.missionData.draw(painter, rect.x, rect.y, rect.width, rect.height, color);
+                this.world.missionData.drawCentered(painter, rect.x, rect.y, rect.width, rect.height, color);
             }
         }
     }

@@ -25,7 +25,7 @@ public final class ResetCounterTask extends Reward {
      */
     @Override
     public final void grant(FinishHandler onFinish) {
-        started = true;
+        done = true;
         GameState client = GameState.getInstance();
         VillageScene actionScene = (VillageScene) Scene.findSprite(client.saveBase, client.menuView, true);
         actionScene.selectedSlot = 0;

@@ -17,7 +17,7 @@ public final class ShowDialogAction extends Reward {
         this.owner = handler;
         AutoWalkAction temp = new AutoWalkAction();
         temp.callback = handler;
-        temp.game.game.addSprite(temp, null);
+        temp.game.uiEngine.addSprite(temp, null);
     }
 
     @Override

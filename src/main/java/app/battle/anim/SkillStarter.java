@@ -25,7 +25,7 @@ extends Reward {
         task.owner = handler;
         // slotBase selects the pet-list view, so skillId 5 highlights view 2005 in step 3.
         task.slotBase = skill;
-        task.world.battleState.addSprite(task, null);
+        task.world.uiEngine.addSprite(task, null);
     }
 
     public SkillStarter() {

@@ -77,7 +77,7 @@ public final class SmeltTask
         Rect2 r = computeCommand();
         if (r != null) {
             int n = Painter.multiplyColor(super.zOrder, super.alpha);
-            game.missionData.drawAt(g, r.x, r.y, r.width,
+            game.missionData.drawCentered(g, r.x, r.y, r.width,
                     r.height, n);
         }
     }

@@ -12,11 +12,11 @@ public final class StartCheckStatTask extends Reward {
 
     @Override
     public final void grant(FinishHandler onFinish) {
-        started = true;
-        this.finishHandler = onFinish;
+        done = true;
+        this.owner = onFinish;
         CheckStatTask action = new CheckStatTask();
         action.callback = onFinish;
-        action.client.battleState.addSprite(action, null);
+        action.client.uiEngine.addSprite(action, null);
         // Snapshot of stat 7 at grant time; the task leaves state 3 once the stat differs from it.
         action.startStat = action.client.player.resources.getValue(7);
     }

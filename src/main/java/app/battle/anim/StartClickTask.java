@@ -18,13 +18,13 @@ public final class StartClickTask extends Reward {
      */
     @Override
     public final void grant(FinishHandler onFinish) {
-        started = true;
-        this.finishHandler = onFinish;
+        done = true;
+        this.owner = onFinish;
         InteractObjectTask action = new InteractObjectTask();
         action.x = this.x;
         action.y = this.y;
         action.target = onFinish;
-        action.client.battleState.addSprite(action, null);
+        action.client.uiEngine.addSprite(action, null);
     }
 
     @Override

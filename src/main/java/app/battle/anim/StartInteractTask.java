@@ -16,13 +16,13 @@ public final class StartInteractTask extends Reward {
      */
     @Override
     public final void grant(FinishHandler onFinish) {
-        started = true;
-        this.finishHandler = onFinish;
+        done = true;
+        this.owner = onFinish;
         AttackTargetTask action = new AttackTargetTask();
 
         action.objectId = this.objectId;
         action.target = onFinish;
-        action.client.battleState.addSprite(action, null);
+        action.client.uiEngine.addSprite(action, null);
     }
 
     @Override

@@ -19,15 +19,15 @@ public final class StartUseItemTask extends Reward {
      */
     @Override
     public final void grant(FinishHandler onFinish) {
-        started = true;
-        this.finishHandler = onFinish;
+        done = true;
+        this.owner = onFinish;
         FightSequence action = new FightSequence();
 
         action.slotBase = this.slotBase;
         action.slotOffset = this.slotOffset;
         action.targetIndex = this.targetIndex;
         action.target = onFinish;
-        action.world.battleState.addSprite(action, null);
+        action.world.uiEngine.addSprite(action, null);
     }
 
     @Override

@@ -23,13 +23,13 @@ public final class StartWalkTask extends Reward {
      */
     @Override
     public final void grant(FinishHandler onFinish) {
-        started = true;
-        this.finishHandler = onFinish;
+        done = true;
+        this.owner = onFinish;
         ClickNpcTask action = new ClickNpcTask();
         action.stopOnFail = this.enabled;
         action.counter = this.level;
         action.target = onFinish;
-        action.client.battleState.addSprite(action, null);
+        action.client.uiEngine.addSprite(action, null);
     }
 
     @Override

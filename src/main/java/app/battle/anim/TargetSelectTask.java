@@ -84,7 +84,7 @@ extends Sprite {
         Rect2 rect = this.buildStep();
         if (rect != null) {
             int color = Painter.multiplyColor(this.zOrder, this.alpha);
-            this.world.missionData.draw(painter, rect.x, rect.y, rect.width, rect.height, color);
+            this.world.missionData.drawCentered(painter, rect.x, rect.y, rect.width, rect.height, color);
         }
     }
 

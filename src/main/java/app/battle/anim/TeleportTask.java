@@ -24,7 +24,7 @@ public final class TeleportTask extends Reward {
         bTask.targetX = tileY;
         bTask.targetY = plane;
         bTask.callback = finishHandler;
-        bTask.game.battleState.addSprite(bTask, null);
+        bTask.game.uiEngine.addSprite(bTask, null);
     }
 
     public final void setTile(int x, int y, int z) {

@@ -14,7 +14,7 @@ public final class WaitTask extends Reward {
         // as done immediately.
         BankRoutineTask brTask = new BankRoutineTask();
         brTask.callback = finishHandler;
-        brTask.client.battleState.addSprite(brTask, null);
+        brTask.client.uiEngine.addSprite(brTask, null);
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class MapController2 extends BaseState {
          for(int j = 0; j < cols; j++) {
             BaseAction block = (BaseAction)row.get(j);
             // Only visited tiles are counted, even when their type matches.
-            if (block.visited != 0 && block.type == type) {
+            if (block.roadType != 0 && block.gridType == type) {
                count++;
             }
          }
@@ -125,11 +125,11 @@ public final class MapController2 extends BaseState {
        // Chapter id
        f.writeShort(this.map.chapter);
        // Counts of items 603, 602 and 601
-       byte healingBean = (byte)game.treasureData.getAmount(603);
+       byte healingBean = (byte)game.treasureData.getOwnedCount(603);
        f.writeByte(healingBean);
-       byte sweetSalt = (byte)game.treasureData.getAmount(602);
+       byte sweetSalt = (byte)game.treasureData.getOwnedCount(602);
        f.writeByte(sweetSalt);
-       byte worldFlag = (byte)game.treasureData.getAmount(601);
+       byte worldFlag = (byte)game.treasureData.getOwnedCount(601);
        f.writeByte(worldFlag);
        // Rewards list
        int nbRewards = this.rewards.items.size();
@@ -146,7 +146,7 @@ public final class MapController2 extends BaseState {
            ObjectList line = (ObjectList) this.cells.get(i);
            for (int j = 0; j < pathListSize; ++j) {
                BaseAction action = (BaseAction) line.get(j);
-               if (action.type != 0) {
+               if (action.gridType != 0) {
                    pathListFilled.add(action);
                }
            }
@@ -155,22 +155,22 @@ public final class MapController2 extends BaseState {
        f.writeShort(pathListSize);
        for (int i = 0; i < pathListSize; ++i) {
            BaseAction action = (BaseAction)pathListFilled.get(i);
-           if (action.isActive()) {
-               f.writeByte(action.type);
+           if (action.isEnabled()) {
+               f.writeByte(action.gridType);
            } else {
                // An inactive cell is stored with its type negated, so the sign carries the active
                // flag.
-               byte myByte = (byte) (0 - action.type);
+               byte myByte = (byte) (0 - action.gridType);
                f.writeByte(myByte);
            }
            // The cell id is stored relative to the chapter: chapter 3, cellId 305 is written as 5.
-           int actionId = action.cellId - 100 * this.map.chapter;
+           int actionId = action.rewardId - 100 * this.map.chapter;
            f.writeByte(actionId);
        }
        // Player position
        f.writeByte(this.marker.id);
-       f.writeByte(this.marker.action.gridX);
-       f.writeByte(this.marker.action.gridY);
+       f.writeByte(this.marker.action.tier);
+       f.writeByte(this.marker.action.extra);
        // Automatic grid traversal
        if (this.autoMode) {
            f.writeByte(1);
@@ -191,23 +191,23 @@ public final class MapController2 extends BaseState {
       switch(direction) {
       case 0:
          pos = new Position();
-         pos.x = marker.action.gridX;
-         pos.y = marker.action.gridY + 1;
+         pos.x = marker.action.tier;
+         pos.y = marker.action.extra + 1;
          break;
       case 1:
          pos = new Position();
-         pos.x = marker.action.gridX + 1;
-         pos.y = marker.action.gridY;
+         pos.x = marker.action.tier + 1;
+         pos.y = marker.action.extra;
          break;
       case 2:
          pos = new Position();
-         pos.x = marker.action.gridX;
-         pos.y = marker.action.gridY - 1;
+         pos.x = marker.action.tier;
+         pos.y = marker.action.extra - 1;
          break;
       case 3:
          pos = new Position();
-         pos.x = marker.action.gridX - 1;
-         pos.y = marker.action.gridY;
+         pos.x = marker.action.tier - 1;
+         pos.y = marker.action.extra;
          break;
       }
 
@@ -289,7 +289,7 @@ public final class MapController2 extends BaseState {
            for (int j = 0; j < len; ++j) {
               startTile = (BaseAction)line.get(j);
               // Check if action is start
-               if (startTile.type == 1) {
+               if (startTile.gridType == 1) {
                    // Return action
                    return startTile;
                }
@@ -308,7 +308,7 @@ public final class MapController2 extends BaseState {
          int len = line.size();
          for(int j = 0; j < len; j++) {
             BaseAction action = (BaseAction)line.get(j);
-           if (action.visited != 0) {
+           if (action.roadType != 0) {
                n++;
             }
          }
