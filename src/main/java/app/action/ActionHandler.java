@@ -54,8 +54,8 @@ import screens.loginreward.LoginRewardPage;
 import game.village3.MainScene;
 import app.shop3.MarketScene;
 import screens.settings.SettingsScreen;
-import screen.monster.EventAction;
-import screen.monster.EventItem;
+import app.monster.MonsterScreenHandler;
+import app.monster.MonsterScreen;
 import app.monster.EventScreen;
 import app.monster.MonsterTarget;
 import screen.overview.OverviewScreen;
@@ -585,18 +585,18 @@ public final class ActionHandler extends FinishHandler {
                     }
                     case 11: {
                         EventScreen drawEvent5 = new EventScreen();
-                        drawEvent5.view = null;
-                        drawEvent5.loader.load(114, -1);
-                        drawEvent5.root = drawEvent5.loader.get(114);
-                        drawEvent5.root.selected = 0;
-                        drawEvent5.root.reset();
-                        drawEvent5.titleLabel = (GameLayer) drawEvent5.root.child(1);
-                        drawEvent5.titleText = drawEvent5.titleLabel.text;
-                        if (drawEvent5.list != null) {
-                            Scene.removeSprite(drawEvent5, drawEvent5.list, null);
-                            drawEvent5.list = null;
+                        drawEvent5.listener = null;
+                        drawEvent5.pages.load(114, -1);
+                        drawEvent5.sceneNode = drawEvent5.pages.createView(114);
+                        drawEvent5.sceneNode.frameIndex = 0;
+                        drawEvent5.sceneNode.refreshSize();
+                        drawEvent5.messageLabel = (GameLayer) drawEvent5.sceneNode.nodeAt(1);
+                        drawEvent5.formation = drawEvent5.messageLabel.text;
+                        if (drawEvent5.dialogHost != null) {
+                            Scene.removeSprite(drawEvent5, drawEvent5.dialogHost, null);
+                            drawEvent5.dialogHost = null;
                         }
-                        Rect2 area20 = drawEvent5.root.rect(3);
+                        Rect2 area20 = drawEvent5.sceneNode.boundsFor(3);
                         ObjectList pets2 = new ObjectList();
                         // Only item 5027 can appear here. The list is created only when the shop
                         // holds it, and the item is disabled once bought.
@@ -610,31 +610,31 @@ public final class ActionHandler extends FinishHandler {
                             pets2.add(data);
                         }
                         if (pets2.size() > 0) {
-                            EventAction eventAction = new EventAction();
+                            MonsterScreenHandler eventAction = new MonsterScreenHandler();
                             eventAction.screen = drawEvent5;
-                            eventAction.mode = 1;
-                            EventItem eventItem = new EventItem();
-                            eventItem.loader = eventItem.game.buildRenderInfo();
-                            eventItem.loader.load(114, -1);
-                            eventItem.addChild(eventItem.loader.get(114));
-                            drawEvent5.list = new ScrollableList();
-                            ScrollableList.setup(drawEvent5.list, true, pets2, eventItem, eventAction);
-                            drawEvent5.list.spacing = 18;
-                            drawEvent5.list.scroll = 0;
-                            Sprite.setBounds(drawEvent5.list, area20.x, area20.y, area20.width, area20.height);
-                            Scene.addSprite(drawEvent5, drawEvent5.list, null);
-                            drawEvent5.list.layoutItems();
-                            drawEvent5.list.select(0);
-                            drawEvent5.selected = (MonsterTarget) pets2.get(0);
+                            eventAction.state = 1;
+                            MonsterScreen eventItem = new MonsterScreen();
+                            eventItem.pages = eventItem.game.buildRenderInfo();
+                            eventItem.pages.load(114, -1);
+                            eventItem.setCursor(eventItem.pages.createView(114));
+                            drawEvent5.dialogHost = new ScrollableList();
+                            ScrollableList.setup(drawEvent5.dialogHost, true, pets2, eventItem, eventAction);
+                            drawEvent5.dialogHost.itemGap = 18;
+                            drawEvent5.dialogHost.scrollOffset = 0;
+                            Sprite.setBounds(drawEvent5.dialogHost, area20.x, area20.y, area20.width, area20.height);
+                            Scene.addSprite(drawEvent5, drawEvent5.dialogHost, null);
+                            drawEvent5.dialogHost.layoutItems();
+                            drawEvent5.dialogHost.setSelectedIndex(0);
+                            drawEvent5.rewardTarget = (MonsterTarget) pets2.get(0);
                         }
-                        int x11 = (drawEvent5.screenWidth - drawEvent5.root.width) / 2;
-                        int y11 = (drawEvent5.screenHeight - drawEvent5.root.height) / 2;
+                        int x11 = (drawEvent5.screenWidth - drawEvent5.sceneNode.width) / 2;
+                        int y11 = (drawEvent5.screenHeight - drawEvent5.sceneNode.height) / 2;
                         if (y11 < 28) {
                             y11 = 28;
                         }
                         MoveAnimation animation11 = new MoveAnimation();
                         MoveAnimation.start(animation11, drawEvent5, false, 6, 0, 255);
-                        Sprite.startDrag(drawEvent5, animation11, x11, y11, drawEvent5.root.width, drawEvent5.root.height);
+                        Sprite.startDrag(drawEvent5, animation11, x11, y11, drawEvent5.sceneNode.width, drawEvent5.sceneNode.height);
                         break;
                     }
                     case 12:

@@ -58,7 +58,7 @@ public final class LevelIndicator extends StageTask {
             this.effect.advanceLooped();
             // Fade in over the first frames.
             if (this.drawCount <= 10) {
-                int alpha = Arrays.scale(this.drawCount, 0, 0, 10, 255);
+                int alpha = Arrays.interpolate(this.drawCount, 0, 0, 10, 255);
                 this.effect.loopCount = Painter.withAlpha(0xFFFFFFFF, alpha);
             }
 

@@ -142,10 +142,10 @@ public final class HuntScene extends Scene {
 			break;
 		}
 		// Both filter values are written to a value field and a formatted label on every draw.
-		Text stars = Text.fromInt(this.game.hunt.settings.minStars);
+		Text stars = Text.fromInt(this.game.residenceInfoData.radar.bonus);
 		this.levelValue.text = stars;
 		this.levelLabel.text = this.levelFormat.replaceAll(this.game.tokenDollar0, stars);
-		Text level = Text.fromInt(this.game.hunt.settings.minLevel);
+		Text level = Text.fromInt(this.game.residenceInfoData.radar.levelCap);
 		this.countValue.text = level;
 		this.countLabel.text = this.countFormat.replaceAll(this.game.tokenDollar0, level);
 		this.view.draw(painter);
@@ -159,13 +159,13 @@ public final class HuntScene extends Scene {
 		switch (this.view.processInput()) {
 		case 19:
 			this.game.playerStats.playSound(0);
-			this.game.hunt.settings.filterByLevel = this.rightButton.secondaryMode;
+			this.game.residenceInfoData.radar.enabled = this.rightButton.secondaryMode;
 			break;
 		case 1:
 			this.game.playerStats.playSound(0);
 			MoveAnimation animation = new MoveAnimation();
 			MoveAnimation.start(animation, this, true, 6, 255, 0);
-			this.actionHolder.run(this, animation);
+			this.parent.removeSprite(this, animation);
 			break;
 		case 28:
 			this.game.playerStats.playSound(0);
@@ -183,47 +183,47 @@ public final class HuntScene extends Scene {
 		case 40:
 			this.game.playerStats.playSound(0);
 			// Minimum stars stays within 1..5.
-			this.game.hunt.settings.minStars -= 1;
-			if (this.game.hunt.settings.minStars <= 0) {
-				this.game.hunt.settings.minStars = 1;
+			this.game.residenceInfoData.radar.bonus -= 1;
+			if (this.game.residenceInfoData.radar.bonus <= 0) {
+				this.game.residenceInfoData.radar.bonus = 1;
 			}
 			break;
 		case 41:
 			this.game.playerStats.playSound(0);
-			this.game.hunt.settings.minStars += 1;
-			if (this.game.hunt.settings.minStars > 5) {
-				this.game.hunt.settings.minStars = 5;
+			this.game.residenceInfoData.radar.bonus += 1;
+			if (this.game.residenceInfoData.radar.bonus > 5) {
+				this.game.residenceInfoData.radar.bonus = 5;
 			}
 			break;
 		case 36:
 			this.game.playerStats.playSound(0);
 			// Minimum level never goes below 1.
-			this.game.hunt.settings.minLevel -= 1;
-			if (this.game.hunt.settings.minLevel <= 0) {
-				this.game.hunt.settings.minLevel = 1;
+			this.game.residenceInfoData.radar.levelCap -= 1;
+			if (this.game.residenceInfoData.radar.levelCap <= 0) {
+				this.game.residenceInfoData.radar.levelCap = 1;
 			}
 			break;
 		case 35:
 			this.game.playerStats.playSound(0);
-			this.game.hunt.settings.minLevel += 1;
+			this.game.residenceInfoData.radar.levelCap += 1;
 			// The upper bound is the current radar level's pLevelMax, so it changes with
 			// radarLevel.
-			RadarLevel radarLevel = this.game.hunt.settings.table.levelAt(this.game.hunt.settings.radarLevel);
-			if (this.game.hunt.settings.minLevel > radarLevel.pLevelMax) {
-				this.game.hunt.settings.minLevel = radarLevel.pLevelMax;
+			RadarLevel radarLevel = this.game.residenceInfoData.radar.rule.getRule(this.game.residenceInfoData.radar.level);
+			if (this.game.residenceInfoData.radar.levelCap > radarLevel.pLevelMax) {
+				this.game.residenceInfoData.radar.levelCap = radarLevel.pLevelMax;
 			}
 			break;
 		case 38:
 			this.game.playerStats.playSound(0);
-			this.game.hunt.settings.filterByRarity = this.headerPanel.secondaryMode;
+			this.game.residenceInfoData.radar.visible = this.headerPanel.secondaryMode;
 			break;
 		case 33:
 			this.game.playerStats.playSound(0);
-			this.game.hunt.settings.filterByStars = this.leftButton.secondaryMode;
+			this.game.residenceInfoData.radar.unlocked = this.leftButton.secondaryMode;
 			break;
 		case 37:
 			this.game.playerStats.playSound(0);
-			this.game.hunt.settings.filterNew = this.panel.secondaryMode;
+			this.game.residenceInfoData.radar.active = this.panel.secondaryMode;
 			break;
 		// Runs the whole hunt at once; the report only replays the stored result afterwards.
 		case 32:
@@ -258,27 +258,27 @@ public final class HuntScene extends Scene {
 					int found = scene.game.random.nextInRange(1, 5);
 					for (int j = 0; j < found; j++) {
 						ScanTask scan = new ScanTask();
-						scan.generate();
+						scan.pickScanPoint();
 						Text key = Text.fromInt(scan.pointInfo.id);
 						Monster monster = new Monster();
 						turn.monsters.add(monster);
 						monster.monsterId = scan.pointInfo.id;
-						monster.stars = scan.stars;
-						monster.level = scan.level;
+						monster.stars = scan.scanIndex;
+						monster.level = scan.scanLevel;
 						// A monster is wanted when any enabled filter matches it
 						boolean wanted = false;
-						if (scene.game.hunt.settings.filterByLevel
-								&& scan.level >= scene.game.hunt.settings.minLevel) {
+						if (scene.game.residenceInfoData.radar.enabled
+								&& scan.scanLevel >= scene.game.residenceInfoData.radar.levelCap) {
 							wanted = true;
 						}
-						if (!wanted && scene.game.hunt.settings.filterByRarity && scan.pointInfo.slot > 1) {
+						if (!wanted && scene.game.residenceInfoData.radar.visible && scan.pointInfo.slot > 1) {
 							wanted = true;
 						}
-						if (!wanted && scene.game.hunt.settings.filterNew && !seen.hasKey(key)) {
+						if (!wanted && scene.game.residenceInfoData.radar.active && !seen.hasKey(key)) {
 							wanted = true;
 						}
-						if (!wanted && scene.game.hunt.settings.filterByStars
-								&& scan.stars >= scene.game.hunt.settings.minStars) {
+						if (!wanted && scene.game.residenceInfoData.radar.unlocked
+								&& scan.scanIndex >= scene.game.residenceInfoData.radar.bonus) {
 							wanted = true;
 						}
 						// A ball in stock is used first; otherwise, with autoBuy on, one is bought
@@ -291,7 +291,7 @@ public final class HuntScene extends Scene {
 								scene.game.addMana(-1);
 								useBall = true;
 								monster.usedBall = true;
-							} else if (scene.game.hunt.settings.autoBuy) {
+							} else if (scene.game.residenceInfoData.radar.locked) {
 								int last = scene.game.lifeSkillData.entries.size() - 1;
 								PriceEntry entry = (PriceEntry) scene.game.lifeSkillData.entries.get(last);
 								if (scene.game.player.resources.getValue(0) >= entry.fbPrice) {
@@ -309,17 +309,17 @@ public final class HuntScene extends Scene {
 						} else {
 							useBall = false;
 						}
-						monster.distance = scan.distance;
-						monster.chance = scan.chance;
+						monster.distance = scan.scanAngle;
+						monster.chance = scan.scanRange;
 						// A ball catches for sure; without one the catch succeeds when a 0..99
 						// roll is below chance.
 						if (useBall) {
 							monster.caught = true;
-						} else if (scene.game.random.nextInt(0, 100) < scan.chance) {
+						} else if (scene.game.random.nextInt(0, 100) < scan.scanRange) {
 							monster.caught = true;
 						}
 						if (monster.caught) {
-							monster.exp = scene.game.hunt.settings.table.catchExp();
+							monster.exp = scene.game.residenceInfoData.radar.rule.computeLevelExp();
 							if (!seen.hasKey(key)) {
 								seen.putEntry(key, key);
 							}
@@ -327,22 +327,22 @@ public final class HuntScene extends Scene {
 					}
 					// A timer already in the past restarts from now, so spent time is not carried
 					// over.
-					if (scene.remaining(now) <= 0) {
-						scene.game.hunt.settings.nextScanTime = now;
+					if (scene.remainingAfter(now) <= 0) {
+						scene.game.residenceInfoData.radar.cdEndTime = now;
 					}
-					scene.game.hunt.settings.nextScanTime += scene.game.hunt.settings.table.step;
+					scene.game.residenceInfoData.radar.cdEndTime += scene.game.residenceInfoData.radar.rule.time;
 					// Once remaining time exceeds the limit the radar is exhausted and the run
 					// stops early, so fewer turns than requested may exist.
-					if (scene.remaining(now) > scene.game.hunt.settings.table.limit) {
-						scene.game.hunt.settings.exhausted = true;
+					if (scene.remainingAfter(now) > scene.game.residenceInfoData.radar.rule.timeMax) {
+						scene.game.residenceInfoData.radar.cdIsRed = true;
 					}
-					if (scene.game.hunt.settings.exhausted) {
+					if (scene.game.residenceInfoData.radar.cdIsRed) {
 						break;
 					}
 				}
 				ObjectList caught = result.caughtMonsters();
 				// Experience is a flat catchExp per caught monster, e.g. 4 catches at 10 gives 40.
-				int exp = caught.size() * scene.game.hunt.settings.table.catchExp();
+				int exp = caught.size() * scene.game.residenceInfoData.radar.rule.computeLevelExp();
 				boolean levelUp = scene.game.tryLevelUp(exp);
 				VillageMessageHandler handler = new VillageMessageHandler();
 				handler.owner = scene;
@@ -367,12 +367,12 @@ public final class HuntScene extends Scene {
 			// Example: limit 10 and step 3 from now gives next-now of 0, 3, 6 and 9 inside the
 			// limit, so stepLimit is 4.
 			int now = this.game.mapHolder2.currentTime();
-			int next = this.game.hunt.settings.nextScanTime;
+			int next = this.game.residenceInfoData.radar.cdEndTime;
 			if (next < now) {
 				next = now;
 			}
-			while ((next - now) <= this.game.hunt.settings.table.limit) {
-				next += this.game.hunt.settings.table.step;
+			while ((next - now) <= this.game.residenceInfoData.radar.rule.timeMax) {
+				next += this.game.residenceInfoData.radar.rule.time;
 				this.stepLimit += 1;
 			}
 			if (this.steps > this.stepLimit) {
@@ -402,7 +402,7 @@ public final class HuntScene extends Scene {
 					if (this.idleTicks >= 15) {
 						BaseState turn = (BaseState) this.lastResult.turns.get(shown);
 						this.popup.adapter.add(turn);
-						this.popup.refresh();
+						this.popup.syncItems();
 						this.idleTicks = 0;
 						shown += 1;
 						// After the last turn the summary text is set and the wait begun by the

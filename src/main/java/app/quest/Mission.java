@@ -308,7 +308,7 @@ public final class Mission extends BaseState {
                         int st = nd.currentStep();
                         // Cases 50 and 110 pass -1 as the amount; case 160 passes a computed
                         // per-slot count.
-                        this.game.dungeonData.applyUpgrade(st, -1);
+                        this.game.dungeonData.start(st, -1);
                         break;
                     }
                     case 65:
@@ -321,7 +321,7 @@ public final class Mission extends BaseState {
                     case 110: {
                         CollectTask collectTask = (CollectTask) cond;
                         int itemId = collectTask.collectableId();
-                        this.game.dungeonData.applyUpgrade(itemId, -1);
+                        this.game.dungeonData.start(itemId, -1);
                         break;
                     }
                     case 160: {
@@ -331,7 +331,7 @@ public final class Mission extends BaseState {
                         int enemyKind = killTask.subKind;
                         // Collects the ids of this stage's enemies of the wanted kind, then counts
                         // the slots holding those ids.
-                        DungeonStage stage = (DungeonStage) BuffRules.lookup(upgrade.owner.dungeonEnemies.table, levelId);
+                        DungeonStage stage = (DungeonStage) BuffRules.lookup(upgrade.game.dungeonEnemies.table, levelId);
                         ObjectList enemyKeys = stage.enemies.keys();
                         int keyCount = enemyKeys.size();
                         IntList enemyIds = new IntList();
@@ -339,7 +339,7 @@ public final class Mission extends BaseState {
                         for(int i = 0; i < keyCount; ++i) {
                             Text key = (Text) enemyKeys.get(i);
                             EnemyStats stats = (EnemyStats) stage.enemies.getEntry(key);
-                            if (stats.kind == enemyKind) {
+                            if (stats.mTypeId == enemyKind) {
                                 enemyIds.add(key.toInt());
                             }
                         }
@@ -363,13 +363,13 @@ public final class Mission extends BaseState {
                             // Ceiling of remaining kills over matching slots: target 10, count 3
                             // and matches 3 give (7 + 2) / 3 = 3.
                             int perSlot = (killTask.target - killTask.count + matches - 1) / matches;
-                            this.game.dungeonData.applyUpgrade(killTask.kind2, perSlot);
+                            this.game.dungeonData.start(killTask.kind2, perSlot);
                         }
                         break;
                     }
                     case 170: {
                         PetScene scene2 = new PetScene();
-                        ObjectList pets = this.game.petCenter.storage.box.pets;
+                        ObjectList pets = this.game.pets.bag.bagPets.items;
                         int size = pets.size();
                         ObjectList petUpgradeLevelList = new ObjectList();
                         // The size is set first so setAt can fill each index.

@@ -59,12 +59,12 @@ public final class MissionRewardAction extends FinishHandler {
                 Text funcName = new Text("finishMission");
                 // Code 5002 tells this path apart from the chain (5003) and step (5001) reports.
                 gameState.stateMachine.sendRequest(gameState.stateMachine.apiHost, serverMsg, label, funcName, 5002, jsonObj, true, true, false, null);
-                // After the report, the guide task is recorded, views are refreshed, farm NPCs are
-                // marked dirty and the manager is re-enabled.
+                // After the report, the guide task is recorded, views are refreshed, the farm's
+                // building unlocks are refreshed and the manager is re-enabled.
                 manager.guideTasks.add(oAction);
                 manager.collectDoneViews();
                 manager.describe();
-                manager.player.farmNpcs.dirty = true;
+                manager.player.farmNpcs.refreshUnlocks();
                 manager.setEnabled(true);
                 break;
             default:

@@ -24,6 +24,8 @@ public final class UpgradeState {
    public int rate;
    public int timer;
    public int cap;
+   /** Farm points a temporary pet costs to keep (app.pet3 claim). */
+   public int cost;
 
    /**
     * maxValue is a duration counted from the pet's creation time, and the result never drops below

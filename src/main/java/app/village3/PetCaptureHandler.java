@@ -130,9 +130,9 @@ public final class PetCaptureHandler extends Callback {
                 slotIcon = (Sprite) panel.scene.nodeAt(48);
                 // posY is offset by 101 and posX by 1. For example, posY 103 gives frame 2 and
                 // posX 4 gives frame 3.
-                slotIcon.image.setFrame(panel.petInfo.comparator.posY - 101);
+                slotIcon.image.setFrame(panel.petInfo.rank - 101);
                 slotIcon = (Sprite) panel.scene.nodeAt(49);
-                slotIcon.image.setFrame(panel.petInfo.comparator.posX - 1);
+                slotIcon.image.setFrame(panel.petInfo.slot - 1);
                 Sprite background = (Sprite) panel.scene.nodeAt(46);
                 Text bgRef = new Text("petbacklight");
                 game.serverLogic.getPak(bgRef);
@@ -153,7 +153,7 @@ public final class PetCaptureHandler extends Callback {
                     nameLabel.text = new Text();
                 } else {
                     nameLabel.text = rawName;
-                    nameLabel.text = game.playerData.getImage(panel.petInfo.slot);
+                    nameLabel.color = game.playerData.colorForLevel(panel.petInfo.slot);
                 }
                 game = GameState.getInstance();
                 // The icon stays hidden until its picture has loaded. PetCaptureWindow.draw fits

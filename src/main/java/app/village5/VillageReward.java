@@ -32,7 +32,7 @@ public final class VillageReward extends GridItem
 
     public VillageReward()
     {
-        reward = (TaskEntry)NO_VALUE;
+        reward = null;
     }
 
     @Override

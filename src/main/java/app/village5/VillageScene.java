@@ -18,7 +18,7 @@ import sprite.Sprite;
  */
 public final class VillageScene extends Scene
 {
-    public Sprite target = (Sprite)NO_VALUE;
+    public Sprite target = null;
     public PageList layer;
     public AnimationCursor sprite;
     public Rect2 bounds;

@@ -215,7 +215,7 @@ public final class PetInheritScene extends Scene {
         this.mode = mode;
 
         ObjectList list = new ObjectList();
-        ObjectList source = this.game.pets.bag.bagPets.items.bag;
+        ObjectList source = this.game.pets.bag.bagPets.items;
         int count = source.size();
 
         for (int i = 0; i < count; ++i) {
@@ -223,7 +223,7 @@ public final class PetInheritScene extends Scene {
             // Skip pets already chosen; a partner must share the source's category and not be inherited yet;
             // a source needs the minimum level, no succession yet and at least one gift at the minimum level.
             if ((this.selectedPet == null || this.selectedPet.petId != pet.petId
-                    && (mode != 2 || this.selectedPet.template.kind.category == pet.template.kind.category
+                    && (mode != 2 || this.selectedPet.template.slot == pet.template.slot
                     && pet.inherit != 1))
                     && (this.partnerPet == null || this.partnerPet.petId != pet.petId)
                     && (mode != 1 || pet.getLevel() >= this.game.vipData.gLevel && pet.succession != 1
@@ -471,12 +471,12 @@ public final class PetInheritScene extends Scene {
                     Sprite barOne = (Sprite) this.layout.nodeAt(4);
                     barOne.visible = true;
                     // Type ids start at 101, so type 101 uses frame 0.
-                    int i4 = this.selectedPet.template.kind.typeId - 101;
+                    int i4 = this.selectedPet.template.rank - 101;
                     barOne.image.setColumn(i4);
 
                     Sprite barTwo = (Sprite) this.layout.nodeAt(5);
                     barTwo.visible = true;
-                    int i5 = this.selectedPet.template.kind.category - 1;
+                    int i5 = this.selectedPet.template.slot - 1;
                     barTwo.image.setColumn(i5);
 
                     GameLayer nameNode = (GameLayer) this.layout.nodeAt(9);
@@ -486,7 +486,7 @@ public final class PetInheritScene extends Scene {
                     Text rank = this.game.playerData.colorForRank(this.selectedPet.template.slot);
                     nameNode.text = this.colorWrap(nameNode.text, rank);
 
-                    if (this.game.nameData.showContract) {
+                    if (this.game.nameData.feature26) {
                         Text spacer = new Text("  ");
                         nameNode.text = nameNode.text.concatText(spacer);
                         Text skill = this.game.contractData.getOwnedData(this.selectedPet.petId);
@@ -503,7 +503,7 @@ public final class PetInheritScene extends Scene {
                     this.setLevelLabels(50056, 5, 23, 24);
                     this.setLevelLabels(50054, 6, 25, 26);
                     // Category 5 shows gift attr 7 in row 17/18 instead of attr 2.
-                    if (this.selectedPet.template.kind.category == 5) {
+                    if (this.selectedPet.template.slot == 5) {
                         this.setLevelLabels(50053, 7, 17, 18);
                     } else {
                         this.setLevelLabels(50051, 2, 17, 18);
@@ -542,12 +542,12 @@ public final class PetInheritScene extends Scene {
 
                     Sprite barOne = (Sprite) this.layout.nodeAt(7);
                     barOne.visible = true;
-                    int i4 = this.partnerPet.template.kind.typeId - 101;
+                    int i4 = this.partnerPet.template.rank - 101;
                     barOne.image.setColumn(i4);
 
                     Sprite barTwo = (Sprite) this.layout.nodeAt(8);
                     barTwo.visible = true;
-                    int i5 = this.partnerPet.template.kind.category - 1;
+                    int i5 = this.partnerPet.template.slot - 1;
                     barTwo.image.setColumn(i5);
 
                     GameLayer nameNode = (GameLayer) this.layout.nodeAt(12);
@@ -557,7 +557,7 @@ public final class PetInheritScene extends Scene {
                     Text rank = this.game.playerData.colorForRank(this.partnerPet.template.slot);
                     nameNode.text = this.colorWrap(nameNode.text, rank);
 
-                    if (this.game.nameData.showContract) {
+                    if (this.game.nameData.feature26) {
                         Text spacer = new Text("  ");
                         nameNode.text = nameNode.text.concatText(spacer);
                         int contract = this.game.contractData.getContractIndex(this.selectedPet.petId);
@@ -617,7 +617,7 @@ public final class PetInheritScene extends Scene {
                     this.setLevelCompare(50056, 5, 35, 36);
                     this.setLevelCompare(50054, 6, 37, 38);
                     // Uses the partner's category, which the picker keeps equal to the source's.
-                    if (this.partnerPet.template.kind.category == 5) {
+                    if (this.partnerPet.template.slot == 5) {
                         this.setLevelCompare(50053, 7, 29, 30);
                     } else {
                         this.setLevelCompare(50051, 2, 29, 30);

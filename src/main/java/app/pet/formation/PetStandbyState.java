@@ -215,8 +215,8 @@ public final class PetStandbyState extends GridItem {
          int raceColumn = this.slot.pet.template.slot - 1;
          raceSprite.image.setColumn(raceColumn);
          // The flags on nodes 9 and 8 follow the pet's nest and formation status.
-         this.cursor.nodeAt(9).loaded = this.slot.pet.isTemp();
-         this.cursor.nodeAt(8).loaded = this.slot.pet.isFormation();
+         this.cursor.nodeAt(9).visible = this.slot.pet.isTemp();
+         this.cursor.nodeAt(8).visible = this.slot.pet.isFormation();
          break;
       default:
          break;

@@ -494,7 +494,7 @@ public final class MapScene extends Scene {
                     route.setScale(routeWidth);
                     route.setSize(point.latitude, point.longitude);
                     HuntScene view = new HuntScene();
-                    view.owner = this;
+                    view.mapScene = this;
                     view.command = null;
                     view.ui.load(44, -1);
                     view.view = view.ui.createView(44);
@@ -502,13 +502,13 @@ public final class MapScene extends Scene {
                     view.stateBox = (IndexedNode)view.view.nodeAt(7);
                     view.stateBox.nodeIndex = 1;
                     view.panel = (AnchoredNode)view.view.nodeAt(37);
-                    view.panel.secondaryMode = view.game.residenceInfoData.radar.panelModeA;
+                    view.panel.secondaryMode = view.game.residenceInfoData.radar.active;
                     view.headerPanel = (AnchoredNode)view.view.nodeAt(38);
-                    view.headerPanel.secondaryMode = view.game.residenceInfoData.radar.panelModeB;
-                    view.dispSlot = (AnchoredNode)view.view.nodeAt(33);
-                    view.dispSlot.secondaryMode = view.game.residenceInfoData.radar.panelModeC;
+                    view.headerPanel.secondaryMode = view.game.residenceInfoData.radar.visible;
+                    view.leftButton = (AnchoredNode)view.view.nodeAt(33);
+                    view.leftButton.secondaryMode = view.game.residenceInfoData.radar.unlocked;
                     view.rightButton = (AnchoredNode)view.view.nodeAt(19);
-                    view.rightButton.secondaryMode = view.game.residenceInfoData.radar.panelModeD;
+                    view.rightButton.secondaryMode = view.game.residenceInfoData.radar.enabled;
                     view.levelValue = (ButtonView)view.view.nodeAt(39);
                     view.levelLabel = (ButtonView)view.view.nodeAt(6);
                     view.levelFormat = view.levelLabel.text;
@@ -522,9 +522,9 @@ public final class MapScene extends Scene {
 
                     // A stored pLevel below the level's minimum is replaced by the midpoint of the
                     // range, rounded down: min 3 and max 8 give 5.
-                    if (view.game.residenceInfoData.radar.pLevel < lvl.pLevelMin) {
+                    if (view.game.residenceInfoData.radar.levelCap < lvl.pLevelMin) {
                         RadarState radar = view.game.residenceInfoData.radar;
-                        radar.pLevel = (lvl.pLevelMax + lvl.pLevelMin) / 2;
+                        radar.levelCap = (lvl.pLevelMax + lvl.pLevelMin) / 2;
                     }
 
                     MoveAnimation anim = new MoveAnimation();

@@ -96,7 +96,7 @@ public final class StepGoal
             SpiritUpgrade upgrade;
             int step = this.steps.get(i);
             Text chapterKey = Text.fromInt(step / 100);
-            LootTable chapter = (LootTable) (upgrade = this.client.dungeonData).items.get(
+            LootTable chapter = (LootTable) (upgrade = this.client.dungeonData).extras.getEntry(
                     chapterKey);
             if (chapter == null) {
                 chapter = new LootTable();
@@ -124,7 +124,7 @@ public final class StepGoal
                 reward.y = 2;
             }
             // Put back on every pass because a newly created chapter is not yet in items.
-            upgrade.items.put(chapterKey, chapter);
+            upgrade.extras.putEntry(chapterKey, chapter);
             ++i;
         }
         i = cur + 1;
@@ -132,7 +132,7 @@ public final class StepGoal
             int step = this.steps.get(i);
             SpiritUpgrade upgrade;
             Text chapterKey = Text.fromInt(step / 100);
-            LootTable chapter = (LootTable) (upgrade = this.client.dungeonData).items.get(
+            LootTable chapter = (LootTable) (upgrade = this.client.dungeonData).extras.getEntry(
                     chapterKey);
             if (chapter == null) {
                 chapter = new LootTable();
@@ -155,7 +155,7 @@ public final class StepGoal
                 }
             }
             reward.y = 1;
-            upgrade.items.put(chapterKey, chapter);
+            upgrade.extras.putEntry(chapterKey, chapter);
             ++i;
         }
     }

@@ -9,7 +9,7 @@ import app.city.ManorScene;
 
 /**
  * Tweens the host's zoom numerator from startValue to endValue over startFrame..duration, keeping
- * zoomDen. It re-clamps the viewport on every step. host.overlay must be an IslandScene.
+ * zoomDen. It re-clamps the viewport on every step. host.parent must be an IslandScene.
  */
 public final class FrameTweenTask extends TimedActor {
 	public ManorScene host = null;
@@ -19,7 +19,7 @@ public final class FrameTweenTask extends TimedActor {
 	@Override
 	public final void update() {
 		if (!this.done) {
-			IslandScene island = (IslandScene) this.host.overlay;
+			IslandScene island = (IslandScene) this.host.parent;
 			int scale = Arrays.interpolate(this.elapsed, this.startFrame, this.startValue, this.duration, this.endValue);
 			this.host.setViewScale(scale, this.host.camera.zoomDen);
 			int globalX = Sprite.getGlobalX(this.host);

@@ -19,7 +19,7 @@ import game.stage.MapInfo;
  * map screen (fubenmap&lt;mapId&gt;.pak).
  */
 public final class DungeonTable extends BaseState {
-    /** Enemy records by name, as DungeonStage.load reads them. */
+    /** Enemy records by EnemyId (the Asset_ID of a stage's "Enemys" list), as DungeonStage.load reads them. */
     public ObjectMap enemies = new ObjectMap();
     /** Stages (DungeonStage) by DunId. */
     public ObjectMap table = new ObjectMap();
@@ -47,8 +47,8 @@ public final class DungeonTable extends BaseState {
         int n = array == null ? 0 : array.size();
         for (int i = 0; i < n; i++) {
             EnemyStats enemy = new EnemyStats();
-            enemy.readFields(array.get(i));
-            this.enemies.putEntry(enemy.enemyName, enemy);
+            enemy.load(array.get(i));
+            this.enemies.putEntry(enemy.enemyId != null ? enemy.enemyId : enemy.enemyName, enemy);
         }
         array = config.getArray(new Text("dungeon"));
         n = array == null ? 0 : array.size();
