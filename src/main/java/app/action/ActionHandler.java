@@ -120,7 +120,7 @@ public final class ActionHandler extends FinishHandler {
                 host.pendingAction = ((IntHolder) state).value;
                 switch (host.pendingAction) {
                     case 5:
-                        host.openTownPanel(-1);
+                        host.openBuildScreen(-1);
                         break;
                     case 8:
                         new MainScene().buildScene();
@@ -300,13 +300,14 @@ public final class ActionHandler extends FinishHandler {
                         if (GameSession.getInstance().version >= 11) {
                             if (targetScene.progressDialog == null) {
                                 ObjectList list = new ObjectList();
-                                int total = targetScene.game.heroData.heroes.size();
-                                // Index 0 of the hero list is skipped on purpose, and hidden
-                                // heroes are left out. The list is built only once, while
-                                // popupMenu is null, and later openings reuse it.
+                                int total = targetScene.game.goldTradeData.entries.size();
+                                // Index 0 of the VIP tier list (the placeholder) is skipped on
+                                // purpose, and tiers without a reward are left out. The list is
+                                // built only once, while popupMenu is null, and later openings
+                                // reuse it.
                                 for (int i = 1; i < total; i++) {
-                                    HeroUnit hero = (HeroUnit) targetScene.game.heroData.heroes.get(i);
-                                    if (!hero.hidden) {
+                                    HeroUnit hero = (HeroUnit) targetScene.game.goldTradeData.entries.get(i);
+                                    if (hero.enabled) {
                                         list.add(hero);
                                     }
                                 }

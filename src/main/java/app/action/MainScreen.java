@@ -13,7 +13,6 @@ import app.platform.Rect2;
 import app.platform.Screen;
 import app.platform.Text;
 import app.quest.Mission;
-import app.render.ItemRenderer;
 import sprite.Actor;
 import sprite.Scene;
 import sprite.Sprite;
@@ -30,7 +29,7 @@ public final class MainScreen extends GridItem {
     public int state;
     public ImageDrawNode header;
     public TransformedNode footer;
-    public ItemRenderer renderer;
+    public app.sprite.Sprite renderer;
 
     public MainScreen() {
         super();
@@ -118,7 +117,7 @@ public final class MainScreen extends GridItem {
     /**
      * Frames 8 and 7 are set before each nodeAt; frame 6 stays current for sizing and drawing.
      */
-    public void setup(AnimationCursor cursor, AnimationCursor overlay, ItemRenderer renderer) {
+    public void setup(AnimationCursor cursor, AnimationCursor overlay, app.sprite.Sprite renderer) {
         this.overlay = overlay;
         this.renderer = renderer;
         this.world = cursor;

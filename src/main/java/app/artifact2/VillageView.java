@@ -331,10 +331,10 @@ public final class VillageView extends Scene {
             this.infoPanel.visible = true;
         }
 
-        int offset = Painter.gl2(this.alpha, this.baseAlpha);
+        int offset = Painter.multiplyColor(this.zOrder, this.alpha);
         this.scene.offsetX = (short)Sprite.getGlobalX(this);
         this.scene.offsetY = (short)Sprite.getGlobalY(this);
-        this.scene.offsetX = offset;
+        this.scene.scale = offset;
         this.scene.draw(painter);
         Scene.drawScene(this, painter);
         if(this.tooltip != null) {

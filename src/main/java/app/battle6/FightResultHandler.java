@@ -123,11 +123,11 @@ public final class FightResultHandler extends FinishHandler {
                 }
             }
             Text names = new Text();
-            // Every icon, the last included, is followed by "|".
+            // Every enemy name, the last included, is followed by "|" (a line break in the label).
             for (int i = 0, n2 = enemyKeys.size(); i < n2; i++) {
                 Text key = (Text)enemyKeys.get(i);
                 names = names.concatText(
-                    ((EnemyStats)arenaItem.dungeon.enemies.getEntry(key)).icon
+                    ((EnemyStats)arenaItem.dungeon.enemies.getEntry(key)).getName()
                 ).concat("|");
             }
             ((GameLayer)scanView.canvas.nodeAt(3)).text = names;

@@ -65,7 +65,7 @@ public final class BattleScreen extends Scene {
 
 	@Override
 	public final void draw(Painter painter) {
-		int alpha = multiplyColor(this.zOrder, this.alpha);
+		int alpha = app.platform.Painter.multiplyColor(this.zOrder, this.alpha);
 		// Global coordinates are narrowed to short, so positions outside -32768..32767 wrap.
 		this.cursor.offsetX = (short) getGlobalX(this);
 		this.cursor.offsetY = (short) getGlobalY(this);

@@ -57,7 +57,7 @@ public final class PlainLabel extends GridItem {
 		this.view.offsetY = (short) getGlobalY(this);
 		this.view.width = (short) this.screenWidth;
 		this.view.height = (short) this.screenHeight;
-		this.view.scale = multiplyColor(this.zOrder, this.alpha);
+		this.view.scale = app.platform.Painter.multiplyColor(this.zOrder, this.alpha);
 		this.view.draw(painter);
 	}
 

@@ -58,7 +58,7 @@ public final class FurnaceConfig extends BaseState {
             for (int i = 0; i < count; i++) {
                 ConfigNode enemyNode = array.get(i);
                 EnemyStats enemy = new EnemyStats();
-                enemy.readFields(enemyNode);
+                enemy.load(enemyNode);
                 this.furnaceEnemies.putEntry(enemy.enemyName, enemy);
             }
             this.furnaces = new ObjectMap();

@@ -178,7 +178,7 @@ public final class HuntScene extends Scene {
 			break;
 		case 31:
 			this.game.playerStats.playSound(0);
-			new VillageScreen().open();
+			new VillageScreen().openVillage();
 			break;
 		case 40:
 			this.game.playerStats.playSound(0);

@@ -865,6 +865,21 @@ public final class TreasureManager extends BaseState {
         return stage != null ? stage.active : false;
     }
 
+    /**
+     * Marks the map as passed (the treasure of that map was claimed), adding its entry to
+     * passedStages when it has none yet; saveState then writes it with passed 1.
+     */
+    public final void setTreasureId(int mapId) {
+        Text key = Text.fromInt(mapId);
+        StateFlag stage = (StateFlag) this.passedStages.getByKey(key);
+        if (stage == null) {
+            stage = new StateFlag();
+            stage.value = mapId;
+            this.passedStages.add(stage, key);
+        }
+        stage.active = true;
+    }
+
     public final boolean isMapPassed(int mapId) {
         Text key = Text.fromInt(mapId);
         StateFlag stage = (StateFlag) this.passedStages.getByKey(key);

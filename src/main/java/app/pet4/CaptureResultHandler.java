@@ -26,9 +26,9 @@ public final class CaptureResultHandler extends Callback {
 		ScanTask hardcodedCatch1 = new ScanTask();
 		hardcodedCatch1.pickScanPoint();
 		this.scene.monsterList.add(hardcodedCatch1);
-		petCount = this.scene.game.residenceInfoData.info.petIds.size();
+		petCount = this.scene.game.catchPool.ids.size();
 		for (int i = 0; i < petCount; i++) {
-		    petId = this.scene.game.residenceInfoData.info.petIds.get(i);
+		    petId = this.scene.game.catchPool.ids.get(i);
 		    if (this.scene.game.pets.petIndex.getPet(petId).type == 101) {
 			hardcodedCatch1.pointInfo = this.scene.game.pets.petIndex.getPet(petId);
 		    }
@@ -36,9 +36,9 @@ public final class CaptureResultHandler extends Callback {
 		ScanTask hardcodedCatch2 = new ScanTask();
 		hardcodedCatch2.pickScanPoint();
 		this.scene.monsterList.add(hardcodedCatch2);
-		petCount = this.scene.game.residenceInfoData.info.petIds.size();
+		petCount = this.scene.game.catchPool.ids.size();
 		for (int i = 0; i < petCount; i++) {
-		    petId = this.scene.game.residenceInfoData.info.petIds.get(i);
+		    petId = this.scene.game.catchPool.ids.get(i);
 		    if (this.scene.game.pets.petIndex.getPet(petId).type == 106) {
 			hardcodedCatch2.pointInfo = this.scene.game.pets.petIndex.getPet(petId);
 		    }

@@ -172,10 +172,10 @@ public final class PetCaptureScene extends Scene {
                         // The request is built from captured before showCaptureResult clears it.
                         Monster pet = new Monster();
                         pet.monsterId = this.captured.pointInfo.id;
-                        pet.star = this.captured.scanIndex;
+                        pet.stars = this.captured.scanIndex;
                         pet.distance = this.captured.scanLevel;
                         petList.add(pet);
-                        int residenceId = this.game.residenceInfoData.info.location.getId();
+                        int residenceId = this.game.residenceInfoData.radar.rule.computeLevelExp();
                         // tryLevelUp runs before the request goes out. The city is refreshed only
                         // when it returns true.
                         boolean result = this.game.tryLevelUp(residenceId);
@@ -203,10 +203,10 @@ public final class PetCaptureScene extends Scene {
                         ObjectList petList = new ObjectList();
                         Monster pet = new Monster();
                         pet.monsterId = this.captured.pointInfo.id;
-                        pet.star = this.captured.scanIndex;
+                        pet.stars = this.captured.scanIndex;
                         pet.distance = this.captured.scanLevel;
                         petList.add(pet);
-                        int residenceId = this.game.residenceInfoData.info.location.getId();
+                        int residenceId = this.game.residenceInfoData.radar.rule.computeLevelExp();
                         boolean result = this.game.tryLevelUp(residenceId);
                         CaptureResultHandler hand2 = new CaptureResultHandler();
                         hand2.scene = this;
@@ -218,8 +218,8 @@ public final class PetCaptureScene extends Scene {
                         showCaptureSuccess();
                     } else {
                         this.game.playerStats.playSound(23);
-                        MenuPanel menuPanel = new MenuPanel();
-                        menuPanel.openAt(new Text("捕捉失败"), 1, null);
+                        MenuPanel failPanel = new MenuPanel();
+                        failPanel.openAt(new Text("捕捉失败"), 1, null);
                         this.showCaptureResult(false);
                     }
                     break;
@@ -417,9 +417,9 @@ public final class PetCaptureScene extends Scene {
     public final void refreshPets() {
         // Clearing first keeps repeated calls from duplicating entries.
         this.itemList.clear();
-        int count = this.game.residenceInfoData.info.petIds.size();
+        int count = this.game.catchPool.ids.size();
         for (int i = 0; i < count; i++) {
-            int petId = this.game.residenceInfoData.info.petIds.get(i);
+            int petId = this.game.catchPool.ids.get(i);
             PetEntry petDisplay = new PetEntry();
             petDisplay.petInfo = this.game.pets.petIndex.getPet(petId);
             petDisplay.unlocked = this.game.petData.isUnlocked(petId);
@@ -433,7 +433,7 @@ public final class PetCaptureScene extends Scene {
      */
     public final int getRemainingCount() {
         int used = this.game.mapHolder2.currentTime();
-        int remaining = this.game.residenceInfoData.info.capacity - used;
+        int remaining = this.game.catchPool.capacity - used;
         return remaining < 0 ? 0 : remaining;
     }
 }

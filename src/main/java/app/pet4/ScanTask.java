@@ -39,13 +39,13 @@ public final class ScanTask extends BaseState {
 		boolean isRed = gs1.random.nextInt(0, 1000) < 5 && gs1.nameData.enabled;
 		int idx;
 		if (isRed) {
-			int max = data.redList.size();
+			int max = data.typeOneItems.size();
 			int j = gs1.random.nextInt(0, max);
-			idx = data.redList.get(j);
+			idx = data.typeOneItems.get(j);
 		} else {
-			int max = data.normalList.size();
+			int max = data.otherItems.size();
 			int j = gs1.random.nextInt(0, max);
-			idx = data.normalList.get(j);
+			idx = data.otherItems.get(j);
 		}
 		pointInfo = gs.pets.petIndex.getPet(idx);
 		RadarLevel rule = gs.residenceInfoData.radar.rule.getRule(gs.residenceInfoData.radar.level);

@@ -52,12 +52,12 @@ public final class PetButtonHandler extends FinishHandler {
                     g.clearLists();
                     SpiritUpgrade r = g.dungeonData;
                     if (id > 0) {
-                        // The hundreds part of id gives the tier, so 1203 gives tier 12.
-                        r.tier = id / 100;
-                        r.kind = MapInfo.mapIdOf(id);
-                        r.owner.dungeonData.level = id;
-                        r.state = 2;
-                        r.owner.saveBase.createScene(7, 1, false);
+                        // The hundreds part of id gives the chapter, so 1203 gives chapter 12.
+                        r.chapter = id / 100;
+                        r.level = MapInfo.mapIdOf(id);
+                        r.dungeonId = id;
+                        r.mode = 2;
+                        r.game.saveBase.createScene(7, 1, false);
                     }
                 } else if (!ps.locked) {
                     MenuPanel popup = new MenuPanel();

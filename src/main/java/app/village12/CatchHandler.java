@@ -69,7 +69,7 @@ public final class CatchHandler {
 			petConfig.put(new Text("id"), monster.monsterId);
 			// The "level" field is filled from monster.distance.
 			petConfig.put(new Text("level"), monster.distance);
-			petConfig.put(new Text("starLevel"), monster.star);
+			petConfig.put(new Text("starLevel"), monster.stars);
 
 			Text isNew = new Text("isNew");
 			// isNew is 0 when the pet system already owns this monster id, else 1.

@@ -63,7 +63,7 @@ public final class HuntScene extends Scene {
         this.slotConfigs = null;
 
         game.serverLogic.pushPak();
-        this.form = game.huntingForm;
+        this.tag = game.huntingForm;
         this.loader = game.buildRenderInfo();
         this.userFlags = 3;
 

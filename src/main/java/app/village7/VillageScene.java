@@ -424,7 +424,7 @@ public final class VillageScene extends Scene {
                 MoveAnimation animation = new MoveAnimation();
                 MoveAnimation.start(animation, this, true, 6, 255, 0);
 
-                sceneHost.play(this, animation);
+                this.parent.removeSprite(this, animation);
 
                 break;
             case 2: // save the training result

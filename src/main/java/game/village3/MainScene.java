@@ -207,7 +207,7 @@ public final class MainScene extends Scene {
                         MoveAnimation container = new MoveAnimation();
 
                         MoveAnimation.start(container, this, true, 6, 255, 0);
-                        this.engine.play(this, container);
+                        this.parent.removeSprite(this, container);
                         break;
 
                     case 2:

@@ -136,7 +136,7 @@ public final class VillageScene extends Scene {
                 game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
-                mapHolder.add(this, anim);
+                this.parent.removeSprite(this, anim);
                 break;
 
             case 61: // 加速

@@ -183,7 +183,7 @@ public final class BattleAction extends BaseAction {
             Scene.startDrag(screen, slide, centerX, centerY, screen.view.width, screen.view.height);
 
             // Marked passed before saveState, so the uploaded file includes this map.
-            engine.treasureData.markPassed(game.mapInfo.id);
+            engine.treasureData.markPassed(game.map.chapter);
             Text state1 = engine.treasureData.saveState();
             ManorApi manorApi = engine.stateMachine.buildingHandler;
             ManorApi.updateTreasureFile(state1);

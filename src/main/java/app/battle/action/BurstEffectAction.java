@@ -42,12 +42,12 @@ public final class BurstEffectAction
   {
     // The cell comes from the board's table id and this action's type, so the constructor's type
     // doubles as the lookup key.
-    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.game.mapData.tableId, this.gridType);
+    MapCell localMapCell = GameState.getInstance().treasureData.findReward(this.game.map.chapter, this.gridType);
     ActionHandler localActionHandler = new ActionHandler();
     localActionHandler.action = 26;
     QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
     localQianxiBoxEffect.start(localActionHandler, localMapCell);
-    BaseAction.queue(localQianxiBoxEffect);
+    BaseAction.save(localQianxiBoxEffect);
   }
   
   @Override

@@ -43,12 +43,12 @@ public final class FireEffectAction
   {
     // The cell is looked up by the board's table id and this action's type, so the type set in the
     // constructor is also the lookup key.
-    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.game.mapData.tableId, this.gridType);
+    MapCell localMapCell = GameState.getInstance().treasureData.findReward(this.game.map.chapter, this.gridType);
     ActionHandler localActionHandler = new ActionHandler();
     localActionHandler.action = 24;
     QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
     localQianxiBoxEffect.start(localActionHandler, localMapCell);
-    BaseAction.queue(localQianxiBoxEffect);
+    BaseAction.save(localQianxiBoxEffect);
   }
   
   @Override

@@ -40,12 +40,12 @@ public final class HealEffectAction
   @Override
   public final void execute()
   {
-    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.game.mapData.tableId, this.gridType);
+    MapCell localMapCell = GameState.getInstance().treasureData.findReward(this.game.map.chapter, this.gridType);
     ActionHandler localActionHandler = new ActionHandler();
     localActionHandler.action = 25;
     QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
     localQianxiBoxEffect.start(localActionHandler, localMapCell);
-    BaseAction.queue(localQianxiBoxEffect);
+    BaseAction.save(localQianxiBoxEffect);
   }
   
   @Override

@@ -52,7 +52,7 @@ public final class HpRecoverAction
     int j = Screen.getTileSize() / 2;
     Text localText = new Text("tmeffect_qianxihp");
     localTimedEffect.start(localActionHandler, localGameState.serverLogic.getPak(localText, null), i, j, 56);
-    BaseAction.queue(localTimedEffect);
+    BaseAction.save(localTimedEffect);
   }
   
   @Override

@@ -42,13 +42,13 @@ public final class IceEffectAction
   {
     // The type from the constructor is also the key for this cell lookup, together with the
     // board's table id.
-    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.game.mapData.tableId, this.gridType);
+    MapCell localMapCell = GameState.getInstance().treasureData.findReward(this.game.map.chapter, this.gridType);
     ActionHandler localActionHandler = new ActionHandler();
     // The action code is set before the handler is passed to the effect.
     localActionHandler.action = 19;
     QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
     localQianxiBoxEffect.start(localActionHandler, localMapCell);
-    BaseAction.queue(localQianxiBoxEffect);
+    BaseAction.save(localQianxiBoxEffect);
   }
   
   @Override

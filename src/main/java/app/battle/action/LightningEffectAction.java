@@ -42,12 +42,12 @@ public final class LightningEffectAction
   {
     // The board's table id and this action's type together select the cell that is passed to the
     // effect.
-    MapCell localMapCell = GameState.getInstance().treasureData.lookup(this.game.mapData.tableId, this.gridType);
+    MapCell localMapCell = GameState.getInstance().treasureData.findReward(this.game.map.chapter, this.gridType);
     ActionHandler localActionHandler = new ActionHandler();
     localActionHandler.action = 32;
     QianxiBoxEffect localQianxiBoxEffect = new QianxiBoxEffect();
     localQianxiBoxEffect.start(localActionHandler, localMapCell);
-    BaseAction.queue(localQianxiBoxEffect);
+    BaseAction.save(localQianxiBoxEffect);
   }
   
   @Override

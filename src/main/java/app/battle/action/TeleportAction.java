@@ -5,7 +5,7 @@ import app.platform.Text;
 
 import app.GameState;
 import game.battle.action.ActionHandler;
-import game.ui.GameScreen;
+import game.battle.action.StageScreen;
 import app.effect3.FadeEffect;
 import app.effect3.WaitEffect;
 import sprite.Scene;
@@ -65,9 +65,9 @@ public final class TeleportAction
     int i = this.gridX;
     int j = this.gridY;
     GameState localGameState = GameState.getInstance();
-    // The sprite found for the treasure sub-screen must be a GameScreen, or this cast throws
+    // The sprite found for the treasure sub-screen must be a StageScreen, or this cast throws
     // ClassCastException.
-    localWaitEffect.owner = ((GameScreen)Scene.findSprite(localGameState.saveBase, localGameState.subScreenTreasureMap, false));
+    localWaitEffect.owner = ((StageScreen)Scene.findSprite(localGameState.saveBase, localGameState.subScreenTreasureMap, false));
     localWaitEffect.finishHandler = localActionHandler;
     localWaitEffect.y = j;
     // The grid coordinates come from the last applyState call, or stay 0 if it never ran.
@@ -75,10 +75,10 @@ public final class TeleportAction
     Text localText = new Text("tmeffect_chuansong");
     localWaitEffect.sprite = localGameState.serverLogic.getPak(localText, null);
     // The wait effect is queued before the fade, so it sits ahead of the fade in the queue.
-    BaseAction.queue(localWaitEffect);
+    BaseAction.save(localWaitEffect);
     FadeEffect localFadeEffect = new FadeEffect();
     localFadeEffect.start(255, 0);
-    BaseAction.queue(localFadeEffect);
+    BaseAction.save(localFadeEffect);
   }
   
   @Override

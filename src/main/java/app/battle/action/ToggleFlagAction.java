@@ -53,7 +53,7 @@ public final class ToggleFlagAction
     localActionHandler.action = 13;
     QianxiBossEffect localQianxiBossEffect = new QianxiBossEffect();
     localQianxiBossEffect.start(localActionHandler, 1);
-    BaseAction.queue(localQianxiBossEffect);
+    BaseAction.save(localQianxiBossEffect);
   }
   
   public ToggleFlagAction()

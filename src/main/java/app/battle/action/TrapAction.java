@@ -50,7 +50,7 @@ public final class TrapAction extends BaseAction {
     @Override
     public final void execute() {
         GameState engine = GameState.getInstance();
-        MapCell reward = engine.treasureData.findReward(game.mapInfo.id, gridType);
+        MapCell reward = engine.treasureData.findReward(game.map.chapter, gridType);
 
         ActionHandler callback = new ActionHandler();
         callback.action = 30;

@@ -113,7 +113,7 @@ extends Sprite {
                     pathResult.reachable = true;
                     pathResult.path = config;
                     page.canSkip = false;
-                    page.active = false;
+                    page.veto = false;
                     page.battleState = pathResult;
                     BattleUtil.startBattle(page, null);
                 }

@@ -61,7 +61,7 @@ public final class WalkToTargetTask extends Sprite {
     public final void draw(Painter painter) {
         Rect2 rect = buildTarget();
         if (rect != null) {
-            int i = Painter.multiplyColor(alpha, this.owner);
+            int i = Painter.multiplyColor(this.zOrder, alpha);
             this.client.missionData.drawCentered(painter, rect.x, rect.y, rect.width, rect.height, i);
         }
     }

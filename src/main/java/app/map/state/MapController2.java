@@ -98,8 +98,8 @@ public final class MapController2 extends BaseState {
     */
    public final void saveState() {
        GameState game = GameState.getInstance();
-       // While saving is locked, nothing is written and the existing record stays as it is.
-       if (game.treasureData.saveLocked) {
+       // While the map is in edit mode (roadLocked), nothing is written and the record stays.
+       if (game.treasureData.roadLocked) {
            return;
        }
        ResourceFile f = new ResourceFile();

@@ -119,7 +119,7 @@ public final class BattleSkill extends Skill {
                         monball = reward.threshold;
                         state.addMana(monball);
                     } else {
-                        int itemId = reward.attributes.getKey();
+                        int itemId = reward.attributes.toInt();
                         // An item enters the report only if the bag accepted it.
                         if (state.vipGiftData.addItem(itemId, reward.threshold)) {
                             itemRewards.putEntry(Text.fromInt(itemId), Text.fromInt(reward.threshold));
@@ -167,7 +167,7 @@ public final class BattleSkill extends Skill {
                 } else if (reward.hasMonball()) {
                     name = new Text("\u602a\u517d\u7403");
                 } else {
-                    int nameId = reward.attributes.getKey();
+                    int nameId = reward.attributes.toInt();
                     name = GameState.getInstance().npcNameData.getName(nameId);
                 }
                 // Entries are appended with no separator, each as name, "+" and amount. Two
@@ -184,7 +184,7 @@ public final class BattleSkill extends Skill {
             // The treasure id comes from this skill's map and is recorded after the reward panel
             // has started.
             state.treasureData.setTreasureId(config.layout.extraB);
-            Text treasureId = state.treasureData.getText();
+            Text treasureId = state.treasureData.saveState();
             ManorApi manor = state.stateMachine.buildingHandler;
             ManorApi.updateTreasureFile(treasureId);
         } else {

@@ -44,13 +44,13 @@ public final class PetExchangeWindow extends Scene {
    }
 
    /**
-    * Fades alpha from 255 to 0 in 6 steps and has mapHolder remove this window with that
+    * Fades alpha from 255 to 0 in 6 steps and has the parent remove this window with that
     * animation.
     */
    private void refreshScene() {
       MoveAnimation anim = new MoveAnimation();
       MoveAnimation.start(anim, this, true, 6, 255, 0);
-      mapHolder.removeSprite(this, anim);
+      this.parent.removeSprite(this, anim);
    }
 
    @Override

@@ -21,7 +21,7 @@ public final class CodexTask extends ConditionParser {
      * returns null.
      */
     private int currentCount() {
-        final int count = this.game.petBag.codex.getCount();
+        final int count = this.game.pets.ownedIds.size();
         int result = count;
         if (count > this.target) {
             result = this.target;

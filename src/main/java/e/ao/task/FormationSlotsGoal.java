@@ -25,8 +25,8 @@ public final class FormationSlotsGoal
     @Override
     public final boolean isSatisfied() {
         GameState engine = this.client;
-        // Satisfied once the formation's slot count reaches target.
-        if (engine.battle.formation.slots.count() < this.target) return false;
+        // Satisfied once the formation's deployed pet count reaches target.
+        if (engine.pets.bag.tempBag.size() - engine.pets.bag.tempBag.countOf(0) < this.target) return false;
         return true;
     }
 
@@ -38,9 +38,9 @@ public final class FormationSlotsGoal
     @Override
     public final Text getDescription() {
         GameState engine = this.client;
-        // The count shown comes from residenceInfoData.info.count, followed by target after the
-        // slash.
-        int count = engine.residenceInfoData.info.count;
+        // The count shown is the formation's deployed pets (slots not empty), followed by target
+        // after the slash.
+        int count = engine.pets.bag.tempBag.size() - engine.pets.bag.tempBag.countOf(0);
         return new Text("\u9635\u5F62\u4E0A\u573A\u6570 ").appendInt(count).concat("/").appendInt(this.target);
     }
 }

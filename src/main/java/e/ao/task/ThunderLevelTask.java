@@ -22,9 +22,9 @@ public final class ThunderLevelTask extends ConditionParser {
 
     @Override
     public final boolean isSatisfied() {
-        // Reads the residence level directly, without a cap, so the label can show e.g. 7/5 when
+        // Reads the radar level directly, without a cap, so the label can show e.g. 7/5 when
         // the level passes target.
-        return this.game.residenceInfoData.info.level >= this.target;
+        return this.game.residenceInfoData.radar.level >= this.target;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class ThunderLevelTask extends ConditionParser {
 
     @Override
     public final Text getDescription() {
-        final int level = this.game.residenceInfoData.info.level;
+        final int level = this.game.residenceInfoData.radar.level;
         return new Text("\u96f7\u8fbe\u7ea7\u522b ").appendInt(level).concat("/").appendInt(this.target);
     }
 }
