@@ -2,6 +2,11 @@ package app;
 
 import app.platform.Text;
 
+import app.config.ConfigNode;
+import app.data.DataArray;
+import game.role.HeroConfig;
+import game.role.ItemTab;
+
 import app.pet.Pet;
 import app.base.BaseState;
 import app.platform.IntList;
@@ -21,6 +26,40 @@ public final class CollectionBook extends BaseState {
 
     public CollectionBook() {
         this.cache = new ObjectMap();
+    }
+
+    /**
+     * Reads the "Gem" seed: its "MingGe" rows are the gem templates (HeroConfig, cached by ResId),
+     * its "MingGeExp" rows ({Quality, Exp}, in level order) the experience each level of a quality
+     * needs. Returns false for a null node.
+     */
+    public final boolean loadConfig(ConfigNode node) {
+        if (node == null) {
+            return false;
+        }
+        DataArray rows = node.getArray(ItemTab.getMingGeTab());
+        int count = rows.size();
+        for (int i = 0; i < count; ++i) {
+            HeroConfig config = new HeroConfig();
+            config.load(rows.get(i));
+            BuffRules.putByInt(this.cache, config.mId, config);
+        }
+        this.collectionById = new ObjectMap();
+        Text qualityKey = new Text("Quality");
+        Text expKey = new Text("Exp");
+        DataArray exps = node.getArray(new Text("MingGeExp"));
+        count = exps.size();
+        for (int i = 0; i < count; ++i) {
+            ConfigNode row = exps.get(i);
+            int quality = row.getInt(qualityKey);
+            IntList list = (IntList) BuffRules.lookup(this.collectionById, quality);
+            if (list == null) {
+                list = new IntList();
+                BuffRules.putByInt(this.collectionById, quality, list);
+            }
+            list.add(row.getInt(expKey));
+        }
+        return true;
     }
 
     public final IntList findEntry(int i) {
@@ -69,8 +108,8 @@ public final class CollectionBook extends BaseState {
     public final void addEntry(int i) {
         Hero hero = new Hero();
         hero.setResIdAndReset(i);
-        // The index is taken from nextMessage before the hero is added.
-        hero.index = this.collection.nextMessage();
+        // The id is taken from nextMessage before the hero is added.
+        hero.id = this.collection.nextMessage();
         this.collection.addToSecondaryGrid(hero);
     }
 }

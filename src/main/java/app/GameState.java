@@ -17,6 +17,9 @@ import app.engine.SceneManager;
 import app.engine.UiEngine;
 import app.fruit.FruitBoard;
 import app.entry.PlayerHolder;
+import app.exchange.ExchangeConfig;
+import app.game.data.dungeon.DungeonTable;
+import app.hero.NationBook;
 import app.escort.EscortData;
 import app.feature.FeatureFlags;
 import app.furnace.FurnaceConfig;
@@ -30,6 +33,7 @@ import app.mine.MineConfig;
 import app.notice2.NoticeScreen;
 import app.object.ObjectManager;
 import app.pet.PetManager;
+import app.pet4.CatchPool;
 import app.player.PlayerEntry;
 import app.platform.Arrays;
 import app.platform.DateTime;
@@ -37,22 +41,29 @@ import app.platform.IntList;
 import app.platform.Metrics;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
+import app.platform.Position;
 import app.platform.Rect2;
 import app.platform.SpriteCache;
 import app.platform.Text;
 import app.protocol.ResponseRouter;
 import app.quest.QuestManager;
+import app.recharge.RechargeCalendar;
 import app.reward.RewardCalendar;
 import app.shop.ShopCatalog;
+import app.shop2.PriceStore;
 import app.sprite.SpriteManager;
 import app.social.FriendStore;
+import app.stats.FormulaConfig;
+import app.task2.TaskList;
 import app.stats.PlayerStats;
 import app.travel.TravelData;
 import app.upgrade.UpgradeState;
 import avatar.cache.AvatarImageCache;
 import app.tech.TechTree;
 import app.vip.VipConfig;
+import game.village3.CaiShenData;
 import meditation.MeditationConfig;
+import npc.refresh.NpcRefreshConfig;
 import sprite.FinishHandler;
 import sprite.Scene;
 import sprite.Sprite;
@@ -220,6 +231,41 @@ public final class GameState extends BaseState
     /** The visited friend's manor (player null while at home). */
     public PlayerHolder playerHolder;
     public CropList farmBuildings;
+    /** The magic space (job 76): its config (the "MagicSpace" seed) and state ("myMagicSpace"). */
+    public NpcRefreshConfig magicSpace;
+    /** The God of Wealth (job 59): the "CaiShen" seed and the draws used today. */
+    public CaiShenData caiShenData;
+    /** Dungeon stages, areas and enemies (the "Dungeon" seed). */
+    public DungeonTable dungeonEnemies;
+    /** The radar's catchable pets (catch/search 1500, synccd 1501). */
+    public CatchPool catchPool;
+    /** The reputation exchange (job 81; the "Yellow" seed). */
+    public ExchangeConfig yellowData;
+    /** The recharge calendar of the red packet activity (village4). */
+    public RechargeCalendar redPacketData;
+    /** Nearby players (user/friend/nearest), newest first. */
+    public ItemList clientLogic;
+    /** Nations by key (the "Nation" seed) with their flags. */
+    public NationBook bookRoot;
+    /** Pet gift evolution formulas by colour (the "GiftColor" seed). */
+    public FormulaConfig formulaConfig;
+    /** Life skill price steps (num, FBPrice; the "LifeSkill" seed) and the daily entries. */
+    public PriceStore lifeSkillData;
+    /**
+     * The placeholder sprite handed to getPak: drawn in place of a pak while it loads. It has no
+     * model, so nothing is drawn until the pak is there.
+     */
+    public app.sprite.Sprite nullDb;
+    /** Where the island view was left, kept while the game runs (null until first left). */
+    public Position savedPosition;
+    /** The fate gems (命格): gem configs, exp by quality and the gem bag (a LotteryDraw). */
+    public CollectionBook mingGeData;
+    /** The reward tasks waiting to be claimed (reward 8600 "myReward"; village5). */
+    public TaskList signData;
+    /** Set by the heartbeat (2502) when a reward is waiting. */
+    public RewardNotice rewardNotice;
+    /** What an unused slot holds (app.startup.Bootstrap's six slots): no entry, so null. */
+    public BaseState defaultEntry;
 
     // ---- shared layout resources for buildRenderInfo ----
     public ObjectMap languageStrings;
@@ -265,6 +311,10 @@ public final class GameState extends BaseState
     public Text petStrengthenForm = new Text("petStrengthenForm");
     public Text petTag = new Text("petTag");
     public Text defaultTag = new Text("defaultTag");
+    public Text plunderForm = new Text("plunderForm");
+    public Text taskForm = new Text("taskForm");
+    public Text detailTag = new Text("detailTag");
+    public Text listTag = new Text("listTag");
 
     // ---- placeholders in message templates ----
     public Text tokenDollar0 = new Text("$0");
@@ -276,6 +326,8 @@ public final class GameState extends BaseState
     public Text tokenDollar6 = new Text("$6");
     public Text tokenDollar7 = new Text("$7");
     public Text tokenDollar8 = new Text("$8");
+    /** Stands for the player's name in quest and dialogue texts. */
+    public Text tokenUser = new Text("$user");
 
     // ---- features the menu shows once unlocked ----
     public boolean unlockShop;
@@ -360,6 +412,20 @@ public final class GameState extends BaseState
         playerHolder = new PlayerHolder();
         farmBuildings = new CropList();
         cacheDb = new SpriteManager();
+        magicSpace = new NpcRefreshConfig();
+        caiShenData = new CaiShenData();
+        dungeonEnemies = new DungeonTable();
+        catchPool = new CatchPool();
+        yellowData = new ExchangeConfig();
+        redPacketData = new RechargeCalendar();
+        clientLogic = new ItemList();
+        bookRoot = new NationBook();
+        formulaConfig = new FormulaConfig();
+        lifeSkillData = new PriceStore();
+        nullDb = new app.sprite.Sprite();
+        rewardNotice = new RewardNotice();
+        mingGeData = new CollectionBook();
+        signData = new TaskList();
     }
 
     /**
@@ -423,6 +489,12 @@ public final class GameState extends BaseState
     public final void addWood(int amount)
     {
         addValue(PlayerEntry.FOOD, amount);
+    }
+
+    /** Magic crystal, paired with getGems (clear-cooldown and exchange costs). */
+    public final void addGems(int amount)
+    {
+        addValue(PlayerEntry.MAGIC_CRYSTAL, amount);
     }
 
     /** Magic crystal. */
@@ -540,6 +612,11 @@ public final class GameState extends BaseState
         {
             this.player.load(data.getNode(key));
         }
+        key.setValue("myMagicSpace");
+        if (data.has(key))
+        {
+            magicSpace.restoreState(data.getNode(key));
+        }
         computeExpireTime();
     }
 
@@ -626,6 +703,38 @@ public final class GameState extends BaseState
         {
             vipData.load(data.getNode(names.successionName));
         }
+        if (data.has(names.magicSpaceName))
+        {
+            magicSpace.parseConfig(data.getNode(names.magicSpaceName));
+        }
+        if (data.has(names.caiShenName))
+        {
+            caiShenData.loadConfig(data.getNode(names.caiShenName));
+        }
+        if (data.has(names.dungeonName))
+        {
+            dungeonEnemies.load(data.getNode(names.dungeonName));
+        }
+        if (data.has(names.yellowName))
+        {
+            yellowData.parseExchange(data.getNode(names.yellowName));
+        }
+        if (data.has(names.nationName))
+        {
+            bookRoot.load(data.getNode(names.nationName));
+        }
+        if (data.has(names.giftColorName))
+        {
+            formulaConfig.loadFormulas(data.getNode(names.giftColorName));
+        }
+        if (data.has(names.lifeSkillName))
+        {
+            lifeSkillData.parseEntries(data.getArray(names.lifeSkillName));
+        }
+        if (data.has(names.gemName))
+        {
+            mingGeData.loadConfig(data.getNode(names.gemName));
+        }
         if (data.has(names.userUpLevelName))
         {
             DataArray levels = data.getArray(names.userUpLevelName);
@@ -653,6 +762,26 @@ public final class GameState extends BaseState
             Text id = (Text) ids.get(i);
             npcNameData.names.putEntry(id, node.getText(id));
         }
+    }
+
+    /**
+     * A quest or dialogue text with the player's name token filled in: with the name when
+     * withName is set and a name is given, else the token is dropped. Language keys
+     * ("$LANGUAGE$...") are looked up in the shared language strings first.
+     */
+    public final Text replaceUserTokens(Text text, boolean withName, Text name)
+    {
+        if (text == null)
+        {
+            return new Text();
+        }
+        Text result = text;
+        if (languageStrings.hasKey(text))
+        {
+            result = (Text) languageStrings.getEntry(text);
+        }
+        Text value = withName && name != null ? name : new Text();
+        return result.replaceAll(tokenUser, value);
     }
 
     /** Seconds of server time cut into whole local days. */

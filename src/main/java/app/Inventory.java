@@ -35,12 +35,12 @@ public final class Inventory extends BaseState {
     public static int findOwnedSeed(int itemId) {
         GameState state = GameState.getInstance();
         SpiritUpgrade upgrade = state.dungeonData;
-        ObjectList keys = upgrade.items.keys();
+        ObjectList keys = upgrade.extras.keys();
         BuffRules.sortKeys(keys, false);
-        int tableCount = upgrade.items.size();
+        int tableCount = upgrade.extras.size();
         for (int i = 0; i < tableCount; ++i) {
             Text key = (Text) keys.get(i);
-            LootTable table = (LootTable) upgrade.items.getEntry(key);
+            LootTable table = (LootTable) upgrade.extras.getEntry(key);
             ObjectList stageKeys = table.normalRewards.keys();
             BuffRules.sortKeys(stageKeys, false);
             int stageCount = stageKeys.size();

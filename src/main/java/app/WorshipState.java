@@ -10,7 +10,7 @@ import app.platform.ObjectList;
 import app.platform.ObjectMap;
 import app.platform.Text;
 import app.sprite.Sprite;
-import app.status.StatusHolder;
+import app.entry.PlayerHolder;
 import app.worship.TimedEffect;
 import app.worship.WorshipReward;
 
@@ -303,8 +303,8 @@ public final class WorshipState extends BaseState {
      * @return result code; -1 without a current item, -2 without a peer
      */
     public int canDo(int vuId) {
-        // -1 and -2 are decided before the client status is read. An empty or disabled status also
-        // gives -3, the same code checkCost returns.
+        // -1 and -2 are decided before the visited player is read. No visited player, or one who
+        // is not a friend, also gives -3, the same code checkCost returns.
         boolean hasCurrentItem = currentItem != null;
 
         int result;
@@ -314,8 +314,8 @@ public final class WorshipState extends BaseState {
             result = -2;
         } else {
             GameState client = GameState.getInstance();
-            StatusHolder st = client.status;
-            boolean ready = !st.isEmpty() && st.value.enabled;
+            PlayerHolder st = client.playerHolder;
+            boolean ready = !st.isReady() && st.player.flag;
             if (ready) {
                 result = checkCost(vuId);
             } else {

@@ -826,7 +826,7 @@ public final class ActionHandler extends FinishHandler {
                         page11.session.load(131, -1);
                         page11.gameState = page11.session.createView(131);
                         page11.gameState.refreshSize();
-                        Text text10 = page11.settings.levelRush.description;
+                        Text text10 = page11.settings.levelRush.rulesText;
                         GameLayer content = (GameLayer) page11.gameState.nodeAt(1);
                         content.text = text10;
                         Rect2 area10 = page11.gameState.boundsFor(1);
@@ -882,7 +882,7 @@ public final class ActionHandler extends FinishHandler {
                         // refresh runs once the icon is set.
                         drawEvent6.wheelIcon = (app.layout.Sprite) drawEvent6.root.nodeAt(5);
                         Text text23 = new Text("tmWheel");
-                        drawEvent6.wheelIcon.image = drawEvent6.game.images.get(text23, null);
+                        drawEvent6.wheelIcon.image = drawEvent6.game.serverLogic.getPak(text23, null);
                         drawEvent6.refresh();
                         drawEvent6.wheelArea = drawEvent6.root.boundsFor(5);
                         MoveAnimation action23 = new MoveAnimation();

@@ -34,7 +34,7 @@ import app.notice.NoticeStore;
 import app.vip.HeroUnit;
 import app.object.ObjectConfig;
 import app.quest.Mission;
-import logic.mission.MissionData;
+import app.quest.QuestManager;
 import logic.npc.NpcConfig;
 import app.pet.PetSortEntry;
 import app.rechargeday.RechargeDay;
@@ -150,7 +150,7 @@ public final class VillageScene extends Scene {
         // more.
         this.selectedSlot = -1;
         Text effectName = new Text("zhushouxiaoguo");
-        marker = game.effects.create(effectName, null);
+        marker = game.serverLogic.getPak(effectName, null);
         this.updateEventFlagA();
         this.updateEventFlagB();
         this.isFirstLaunch_ = true;
@@ -174,7 +174,7 @@ public final class VillageScene extends Scene {
         // feature switch is not reset, it just stops updating.
         if (cityPanel.active) {
             int now = game.mapHolder2.currentTime();
-            boolean signAvailable = game.signData.available;
+            boolean signAvailable = game.signData.hasTasks;
             // Becomes true if any flag below flips. The entry list is rebuilt and the panel
             // resized only then, not on every tick.
             boolean changed;
@@ -748,15 +748,15 @@ public final class VillageScene extends Scene {
         int total = friends.count + pending;
         cropView.visible = Arrays.greaterThan(total, 0);
         shadowView.visible = cropView.visible;
-        // Frame 19 means all missions are done. It also enables the marker drawn over node 19
-        // further down. Frame 20 shows the active mission count and hides the icon when there are
+        // Frame 19 means a mission is done and waits for its reward (finishedTasks). It also
+        // enables the marker drawn over node 19 further down. Frame 20 shows the active mission count and hides the icon when there are
         // none.
-        if (game.missions.allDone) {
+        if (game.missionData.finishedTasks.size() > 0) {
             statusIcon.nodeIndex = 19;
             statusIcon.visible = true;
         } else {
             statusIcon.nodeIndex = 20;
-            int missionCount = game.missions.active.size();
+            int missionCount = game.missionData.tasks.size();
             if (missionCount > 0) {
                 statusIcon.visible = true;
                 countLabel.text = Text.fromInt(missionCount);
@@ -767,7 +767,7 @@ public final class VillageScene extends Scene {
         viewTemplate.draw(painter);
         // Scrolling notice ticker drawn inside the slot area.
         if (cityPanel != null && cityPanel.active) {
-            NoticeStore notices = game.friendData.notices;
+            NoticeStore notices = game.arenaData.friendMap;
             int left = slotRect.x;
             int top = slotRect.y;
             int slotWidth = slotRect.width;
@@ -839,13 +839,13 @@ public final class VillageScene extends Scene {
         if (selectedSlot >= 0) {
             Rect2 slot = getImage(1000);
             if (slot != null) {
-                game.missions.drawHighlight(painter, slot.x, slot.y, slot.width, slot.height, tint);
+                game.missionData.drawCentered(painter, slot.x, slot.y, slot.width, slot.height, tint);
             }
         }
         // The activity marker is skipped while the bottom popup is open, and needs the code-5
         // entry, which exists only when hasSignal_ is set.
         if (bottomPopup == null && cityPanel != null && cityPanel.active && hasSignal_) {
-            ActivityManager activities = game.activityManager;
+            ActivityManager activities = game.dailyTargetData;
             activities.refresh();
             int groupCount = activities.groups.list.size();
             boolean found = false;
@@ -1328,22 +1328,22 @@ public final class VillageScene extends Scene {
                         params.put(key, manaTime);
                         state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, method, 1090, params, true, true, false, null);
                     }
-                    MissionData missions = game.missions;
+                    QuestManager missions = game.missionData;
                     // At most one finished mission is handled per tick. The break also keeps the
                     // removal from disturbing the loop.
-                    if (missions.dirty) {
-                        missions.refresh();
-                        int missionCount = missions.active.size();
+                    if (missions.enabled) {
+                        missions.describe();
+                        int missionCount = missions.tasks.size();
                         for (int i = 0; i < missionCount; i++) {
-                            Mission mission = (Mission) missions.active.get(i);
-                            if (mission.isDone()) {
+                            Mission mission = (Mission) missions.tasks.get(i);
+                            if (mission.describe()) {
                                 // Mission 51000 is removed from the active list instead of being
                                 // completed.
-                                if (mission.id == 51000) {
-                                    missions.active.remove(mission);
+                                if (mission.level == 51000) {
+                                    missions.tasks.remove(mission);
                                     break;
                                 }
-                                missions.complete(mission);
+                                missions.startTask(mission);
                                 break;
                             }
                         }
@@ -1361,7 +1361,7 @@ public final class VillageScene extends Scene {
                         state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, method, 2502, params, false, false, false, null);
                     }
                     if (cityPanel != null && cityPanel.active && game.stateMachine.getPendingRequestCount() <= 0) {
-                        NoticeStore notices = game.friendData.notices;
+                        NoticeStore notices = game.arenaData.friendMap;
                         int noticeNow = notices.game.mapHolder2.currentTime();
                         // Private messages are polled at most every 60 clock units, and only while
                         // the city panel is active and the network is idle.
@@ -1598,7 +1598,7 @@ public final class VillageScene extends Scene {
         cityPanel.itemGap = 0;
         Scene.addSprite(this, cityPanel, null);
 
-        ObjectList missionEntries = game.missions.entries;
+        ObjectList missionEntries = game.missionData.tasks;
         ActionHandler missionHandler = new ActionHandler();
         missionHandler.bind(this, 1);
         MainScreen missionRenderer = new MainScreen();

@@ -39,7 +39,7 @@ public final class RefineMessageHandler extends Callback {
                 // The artifact is destroyed; the player is compensated with item 900
                 MenuPanel panel = new MenuPanel();
                 Text message = new Text("\u7cbe\u70bc\u5931\u8d25\uff0c\u795e\u5668\u6d88\u5931|\u83b7\u5f97")
-                        .concatText(screen.game.names.get(900)).concatText(new Text("x")).appendInt(screen.game.artifactsData.getLevelConfig(grade).resolve);
+                        .concatText(screen.game.npcNameData.getName(900)).concatText(new Text("x")).appendInt(screen.game.artifactsData.getLevelConfig(grade).resolve);
                 Text red = new Text("`cff0000");
                 Text end = new Text("`C");
                 panel.openAt(red.concatText(message).concatText(end), 1, null);
@@ -53,7 +53,7 @@ public final class RefineMessageHandler extends Callback {
 
             MenuPanel panel = new MenuPanel();
             Text failed = new Text("\u7cbe\u70bc\u5931\u8d25\uff0c");
-            Text message = (screen.succeeded ? new Text("\u7cbe\u70bc\u6210\u529f\uff0c") : failed).concatText(screen.game.names.get(screen.artifact.artifactId)).concatText(new Text("+"))
+            Text message = (screen.succeeded ? new Text("\u7cbe\u70bc\u6210\u529f\uff0c") : failed).concatText(screen.game.npcNameData.getName(screen.artifact.artifactId)).concatText(new Text("+"))
                     .appendInt(grade);
             if(!screen.succeeded) {
                 Text red = new Text("`cff0000");

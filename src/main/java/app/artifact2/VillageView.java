@@ -65,7 +65,7 @@ public final class VillageView extends Scene {
         ButtonView nameLabel = (ButtonView)this.scene.nodeAt(7);
         int templateLevel = pet.template.id;
         nameLabel.color = this.game.colorTable.get(pet.template.kind);
-        nameLabel.text = this.game.names.get(templateLevel);
+        nameLabel.text = this.game.npcNameData.getName(templateLevel);
         this.infoPanel = (app.layout.Sprite)this.scene.nodeAt(8);
         this.infoPanel.image = this.game.serverLogic.getPak(pet.template.id, null);
         this.infoPanel.visible = false;
@@ -658,7 +658,7 @@ public final class VillageView extends Scene {
                 label.visible = true;
                 Text spriteId = Text.fromInt(artifact.artifactId);
                 icon.image = this.game.serverLogic.getPak(spriteId, null);
-                label.text = this.game.names.get(artifact.artifactId);
+                label.text = this.game.npcNameData.getName(artifact.artifactId);
                 int grade = artifact.getGrade();
                 if(grade > 0) {
                     Text plus = new Text("+");

@@ -176,7 +176,7 @@ public final class PetPage extends GridItem {
             petSprite = (app.layout.Sprite) scene.nodeAt(10);
             ((ButtonView) scene.nodeAt(11)).text = Text.fromInt(petInfo.pet
                     .getLevel());
-            app.sprite.Sprite tex = game.spriteLogic.load(petInfo.pet.template.id,
+            app.sprite.Sprite tex = game.serverLogic.getPak(petInfo.pet.template.id,
                     savedTexture);
             petSprite.image = tex;
             // 更新元素
@@ -204,8 +204,8 @@ public final class PetPage extends GridItem {
                 // 光环
                 app.layout.Sprite f = (app.layout.Sprite) scene.nodeAt(22);
                 Text saflag = new Text("petbacklight");
-                game.spriteLogic.preload(saflag);
-                f.image = game.spriteLogic.load(saflag, null);
+                game.serverLogic.getPak(saflag);
+                f.image = game.serverLogic.getPak(saflag, null);
                 // 按区域大小缩放
                 Rect2 r = scene.boundsFor(22);
                 // Scale is the region/atlas ratio in units of 1/10000. A 120-wide region over a

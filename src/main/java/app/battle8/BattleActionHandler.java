@@ -264,7 +264,7 @@ public final class BattleActionHandler extends FinishHandler {
                     int centerX = Display.getWidth() / 2;
                     int centerY = Display.getHeight() / 2;
                     Text text2 = new Text("tmeffect_fuhuo");
-                    effect3.play(next, main.animations.load(text2, null), centerX, centerY, 0x38);
+                    effect3.play(next, main.serverLogic.getPak(text2, null), centerX, centerY, 0x38);
                     Sprite.addPending(screen7, effect3);
                     main.magicSpaceData.items.use(0x25b);
                     break;

@@ -876,7 +876,7 @@ public final class EditorScreen extends Scene {
      * button and tap handling in state 2 waits on this.
      */
     public final boolean isIdle() {
-        return app.platform.GameState.isInputEnabled() && !Sprite.hasChildren(this) && !closing && !busy && game.mapState.sprites.size() <= 0 && game.stateMachine.queued <= 0;
+        return app.platform.GameState.isInputEnabled() && !Sprite.hasChildren(this) && !closing && !busy && game.mapState.sprites.size() <= 0 && game.stateMachine.requestCount <= 0;
     }
 
     public final void handleKeyInput() {

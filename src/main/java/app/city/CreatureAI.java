@@ -46,8 +46,8 @@ public final class CreatureAI extends SortableActor {
                     Box bounds = (Box) this.scene.sprite.frames.get(this.body.template.slot);
                     int destX = bounds.x + bounds.width;
                     int destY = bounds.y + bounds.height;
-                    int pickX = this.game.camera.pickX(bounds.x, destX);
-                    int pickY = this.game.camera.pickX(bounds.y, destY);
+                    int pickX = this.game.random.nextInt(bounds.x, destX);
+                    int pickY = this.game.random.nextInt(bounds.y, destY);
                     this.destination.x = Conversions.toFixed(pickX);
                     this.destination.y = Conversions.toFixed(pickY);
                     // Speed per axis is random in 0..400. The sign points toward the destination,
@@ -98,7 +98,7 @@ public final class CreatureAI extends SortableActor {
 
                 this.sprite2.setFixedPosition(cellX, cellY, cellZ);
                 // The threshold is redrawn every tick, so the idle length varies between runs.
-                int t = this.game.camera.pickX(40, 80);
+                int t = this.game.random.nextInt(40, 80);
                 if (this.sprite2.cellY > t) {
                     this.nextState2 = 2;
                 }

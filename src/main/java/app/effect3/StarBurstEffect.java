@@ -14,7 +14,8 @@ import sprite.Scene;
 /**
  * Waits for the atlas, stays invisible until tick passes count * 2, then flies the sprite from
  * start to end over steps updates, spinning it and scattering three small stars each update. On
- * the last step it updates spawn entry count and advances the battle.
+ * the last step it refills the spawn entry at index count (current back to max) and advances the
+ * battle.
  */
 public final class StarBurstEffect extends Actor
 {
@@ -99,7 +100,7 @@ public final class StarBurstEffect extends Actor
         // count doubles as the index into the spawn list; done is set before advance() runs.
         if (this.step == this.steps) {
           SpawnEntry entry = (SpawnEntry) this.game.treasureData.currentMap.spawns.get(this.count);
-          entry.current = entry.next;
+          entry.current = entry.max;
           this.done = true;
           this.owner.game.treasureData.currentMap.advance();
         }

@@ -168,7 +168,7 @@ public final class VipRewardTask extends GridItem {
                   // the whole claim, and nothing is sent.
                   switch(opt) {
                   case 8:
-                	 if (gstate.mingGeData.pouch.isFull()) {
+                	 if (gstate.mingGeData.collection.isSecondaryFull()) {
                         Text ntext = new Text("宝石背包已满。");
                         MenuPanel dp2 = new MenuPanel();
                         dp2.openAt(ntext, 1, null);

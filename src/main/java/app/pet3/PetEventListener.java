@@ -31,9 +31,9 @@ public final class PetEventListener extends Callback {
 			GameState ginst = GameState.getInstance();
 			// A successful purchase adds one bag slot. The adopt dialog follows only if diamonds
 			// still cover the cost.
-			int max = ginst.resources.values.getValue(10) + 1;
-			ginst.resources.values.setValue(10, max);
-			int money = ginst.resources.values.getValue(0);
+			int max = ginst.player.resources.getValue(10) + 1;
+			ginst.player.resources.setValue(10, max);
+			int money = ginst.player.resources.getValue(0);
 			if (money >= ginst.bookData.cost) {
 				owner.userFlags = 2;
 				break;

@@ -169,7 +169,7 @@ public final class PetHomePage extends Scene {
 				break;
 
 			case 2: {
-				PetManager mgr = game.petManager;
+				PetManager mgr = game.pets;
 				GameState state = GameState.getInstance();
 				int petCount = mgr.bag.getPetCount();
 				int max = state.player.resources.getValue(10);

@@ -790,19 +790,19 @@ public final class ResponseRouter extends BaseState {
                     // pIds is a comma-separated id list. Both pool lists are cleared before the
                     // ids are added again.
                     ObjectList petIds = node.getText(key).split(',');
-                    client.petCatch.pool.ids.clear();
-                    client.petCatch.pool.entries.clear();
+                    client.catchPool.ids.clear();
+                    client.catchPool.entries.clear();
                     int count = petIds.size();
                     for (int i = 0; i < count; ++i) {
                         int petId = ((Text) petIds.get(i)).toInt();
-                        client.petCatch.pool.add(petId);
+                        client.catchPool.add(petId);
                     }
                     key.setValue("cdEndTime");
-                    client.petCatch.pool.cdEndTime = node.getInt(key);
+                    client.catchPool.cdEndTime = node.getInt(key);
                     key.setValue("cdIsRed");
                     int cdIsRed = node.getInt(key);
                     // Negative cdIsRed values are stored as 0.
-                    client.petCatch.pool.cdIsRed = Arrays.max(cdIsRed, 0);
+                    client.catchPool.cdIsRed = Arrays.max(cdIsRed, 0);
                     break;
                 }
                 case 1501: {
@@ -813,12 +813,12 @@ public final class ResponseRouter extends BaseState {
                         ConfigNode node = data.getNode(key);
                         key.setValue("pIds");
                         ObjectList petIds = node.getText(key).split(',');
-                        client.petCatch.pool.ids.clear();
-                        client.petCatch.pool.entries.clear();
+                        client.catchPool.ids.clear();
+                        client.catchPool.entries.clear();
                         int count = petIds.size();
                         for (int i = 0; i < count; ++i) {
                             int petId = ((Text) petIds.get(i)).toInt();
-                            client.petCatch.pool.add(petId);
+                            client.catchPool.add(petId);
                         }
                     }
                     break;
@@ -886,7 +886,7 @@ public final class ResponseRouter extends BaseState {
                     // The alert is raised only for a positive count, but the count is stored as
                     // received.
                     if (client.arenaData.count > 0) {
-                        client.alerts.raise(100);
+                        client.playerStats.playSound(100);
                     }
                     key.setValue("reward");
                     if (data.getInt(key) > 0) {

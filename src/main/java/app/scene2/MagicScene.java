@@ -220,7 +220,7 @@ public final class MagicScene extends Scene {
                                         PurchaseHandler handler = new PurchaseHandler();
                                         // Mode 2 is the mode used for the cooldown-clear prompt.
                                         handler.setup(this, 2);
-                                        Text cost = Text.fromInt(game.config.cooldownPricing.costFor(remaining));
+                                        Text cost = Text.fromInt(game.bookData.costTable.getMagicspaceCost(remaining));
                                         Text message = (new Text("花费")).concatText(cost).concatText(new Text("钻石清除冷却时间"));
                                         (new DialogBox()).open(new Text("清除冷却时间"), message, 6, handler, null);
                                     }
@@ -458,7 +458,7 @@ public final class MagicScene extends Scene {
                         instance.magicSpace.cdEndTimes.setValue(cellIndex - 1, cooldownEnd);
                         instance.stateMachine.sendRequest(instance.stateMachine.apiHost, module, service, action, 7102, params, true, true, true, null);
                         game.dailyTargetData.addProgress(game.dailyTargetData.magicspaceTask, 1);
-                        game.missionData.refresh();
+                        game.missionData.refreshByType170();
                         break;
                     }
                     case 39:
@@ -701,7 +701,7 @@ public final class MagicScene extends Scene {
         button.image = Sprite.create(iconSheet);
         button.image.setColumn(4);
         // The grid pages over a sorted copy of the pet table's values.
-        this.mapData = game.petTable.pets.copy();
+        this.mapData = game.pets.bag.copyPets();
         this.monsterList = this.mapData.values();
         PetSortComparator comparator = new PetSortComparator();
         ListSorter.sort(this.monsterList, comparator, false);
@@ -709,7 +709,7 @@ public final class MagicScene extends Scene {
         PetPanel cellTemplate = new PetPanel();
         cellTemplate.owner = GameState.getInstance().buildRenderInfo();
         cellTemplate.owner.load(95, -1);
-        cellTemplate.bind(cellTemplate.owner.createView(95));
+        cellTemplate.setSprite(cellTemplate.owner.createView(95));
         ObjectList firstPage = new ObjectList();
         this.fillMonsterSlots(firstPage);
         ScrollGridView.setUp(this.windowManager, false, firstPage, cellTemplate, null);
@@ -861,13 +861,13 @@ public final class MagicScene extends Scene {
         // Levels roll over while the exp meets the table value. For example, level 5 with 30 exp,
         // 40 gained and 50 needed gives level 6 with 20 exp. The table needs an entry for each
         // level reached.
-        Pet pet = game.petTable.pets.get(petId);
+        Pet pet = game.pets.bag.getPet(petId);
         IntList result = new IntList();
         int levelExp = pet.getLevelExp();
         int level = pet.getLevel();
         int exp = levelExp + gainedExp;
         while (true) {
-            int needed = game.petTable.levels.get(level).getExp();
+            int needed = game.pets.petIndex.getLevel(level).getThirdStat();
             if (exp < needed) {
                 break;
             }

@@ -99,12 +99,12 @@ public final class VillageScene extends Scene {
                 gridScroller.spacingV = 3;
                 addSprite(dialog, null);
                 rewardList.clear();
-                int total = game.dayLotteryData.entries.size();
+                int total = game.dayLotteryData.items.size();
                 int count = 0;
                 // nine random entries from the day's lottery pool
                 while (count < 9) {
                     int pick = game.random.nextInt(0, total);
-                    ItemEntry mountItem = (ItemEntry) game.dayLotteryData.entries.get(pick);
+                    ItemEntry mountItem = (ItemEntry) game.dayLotteryData.items.get(pick);
                     RewardEntry villageReward = new RewardEntry();
                     villageReward.name = mountItem.name;
                     villageReward.amount = mountItem.quantity;

@@ -52,7 +52,7 @@ public final class GemDrawHandler extends Callback {
                     i++;
                 }
 
-                event.game.mingGeData.addGem(gemId);
+                event.game.mingGeData.addEntry(gemId);
                 // stop after four more full turns on the drawn gem, with a small random offset
                 event.timer %= 3600000;
                 event.endTime = event.currentSpot.angle + 14400000;

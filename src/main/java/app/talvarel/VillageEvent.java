@@ -309,7 +309,7 @@ public final class VillageEvent extends Scene {
                         this.showEffect();
                         break;
                     case 2:
-                        boolean bagFull = game.mingGeData.gemBag.isFull();
+                        boolean bagFull = game.mingGeData.collection.isSecondaryFull();
                         int level = game.getLevel();
                         int remaining = this.activity.times - this.activity.drawTimes;
                         // Checks run in this order, so an expired activity reports that even with

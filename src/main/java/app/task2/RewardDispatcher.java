@@ -81,7 +81,7 @@ public final class RewardDispatcher extends BaseState {
          case 8:
             // The value is an item id, and the panel shows its name from npcNameData.
             int itemId = value.toInt();
-            client.mingGeData.add(itemId);
+            client.mingGeData.addEntry(itemId);
             text = new Text("\u83b7\u5f97$0\u3002");
             Text itemName = client.npcNameData.getName(itemId);
             text = text.replaceAll(client.tokenDollar0, itemName);

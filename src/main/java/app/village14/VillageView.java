@@ -59,7 +59,7 @@ public final class VillageView extends Scene {
         }
         // The overlay covers the whole screen only while the state machine is active with queued
         // requests. It only advances on frames where it is drawn.
-        if (game.stateMachine.active && game.stateMachine.queuedCount > 0) {
+        if (game.stateMachine.ready && game.stateMachine.requestCount > 0) {
             anim.drawAt(g, 0, 0, screenWidth, screenHeight);
             anim.advanceLooped();
         }
@@ -599,7 +599,7 @@ public final class VillageView extends Scene {
                     case 3: {
                         game.networkFlag = 4;
                         game.clearLists();
-                        game.stateMachine.queuedCount = 0;
+                        game.stateMachine.requestCount = 0;
                         game.saveBase.createScene(4, 1, true);
                         Text message = new Text("新的一天开始了，数据已经更新。");
                         new MenuPanel().open(message);
@@ -615,8 +615,8 @@ public final class VillageView extends Scene {
         }
         // idleTicks only counts up while it is negative. It resets to 0 whenever the queue is
         // empty.
-        if (game.stateMachine.queuedCount > 0) {
-            if (game.stateMachine.active) {
+        if (game.stateMachine.requestCount > 0) {
+            if (game.stateMachine.ready) {
                 app.platform.GameState.disable();
                 if (idleTicks < 0) { idleTicks += 1; }
             }

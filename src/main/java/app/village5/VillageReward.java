@@ -143,7 +143,7 @@ label0:
                         switch(TaskEntry.resourceTypeOf((Text)((Text)taskentry.rewards.get(j1)).split(':').get(0)))
                         {
                         case 8: // '\b'
-                            if(gamestate.mingGeData.gemBag.isFull())
+                            if(gamestate.mingGeData.collection.isSecondaryFull())
                             {
                                 Text text = new Text("\u5B9D\u77F3\u80CC\u5305\u5DF2\u6EE1\u3002");
                                 (new MenuPanel()).openAt(text, 1, null);

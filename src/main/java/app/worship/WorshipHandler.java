@@ -29,7 +29,7 @@ public final class WorshipHandler extends Callback {
       switch(response.code) {
       case 1097:
          if(response.type == 0) {
-            LotteryDraw draw = this.game.mingGeData.draw;
+            LotteryDraw draw = this.game.mingGeData.collection;
             // A type-0 reply to 1097 gives the draw a new IndexSearcher, and lastSeed holds the
             // first seed taken from it.
             draw.rng = new IndexSearcher();

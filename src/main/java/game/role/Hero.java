@@ -304,7 +304,7 @@ public final class Hero extends RoleBase
    */
   public final int getCost()
   {
-    int i = getLevelValue() + this.client.mingGeData.getExpList(getConfig().quality).elementAt(0);
+    int i = getLevelValue() + this.client.mingGeData.findEntry(getConfig().quality).get(0);
     return i;
   }
 
@@ -368,7 +368,7 @@ public final class Hero extends RoleBase
     HeroConfig localHeroConfig2 = getConfig();
 
     // The shown threshold is the list entry at the current level index.
-    IntList localIntList = this.client.mingGeData.getExpList(localHeroConfig2.quality);
+    IntList localIntList = this.client.mingGeData.findEntry(localHeroConfig2.quality);
 
     int i = 0;
     int m = localIntList.size();

@@ -76,7 +76,7 @@ public final class AutoCastAction
     }
     int m = localKeyedList.items.size();
     // The board needs at least one eligible cell, or the list is empty when it is indexed.
-    int n = localGameState.renderInfo.find(0, m);
+    int n = localGameState.random.nextInt(0, m);
     
     BaseAction localBaseAction = (BaseAction)localKeyedList.get(n);
     localBaseAction.execute();

@@ -123,7 +123,7 @@ public final class GemScreen extends Scene {
     private void showHero(Pet hero) {
         GemScreen gs = this;
         this.hero = hero;
-        gs.closeButton.image = game.portraitCache.get(
+        gs.closeButton.image = game.serverLogic.getPak(
             hero.template.id, null);
         // Hidden until draw sees the portrait loaded and fits it to node 4's bounds.
         gs.closeButton.visible = false;
@@ -350,7 +350,7 @@ public final class GemScreen extends Scene {
 
     public GemScreen() {
         // Pairs with the release in update.
-        game.portraitCache.retain();
+        game.serverLogic.pushPak();
         theme = game.defaultTheme;
         loader = game.buildRenderInfo();
         paramMap = new ObjectMap();
@@ -598,7 +598,7 @@ public final class GemScreen extends Scene {
         // set. enterHero clears host.
         loader.clear();
         Scene.resetSprites(this);
-        game.portraitCache.release();
+        game.serverLogic.popPak();
         if (host != null) {
             FinishHandler h = host;
             h.detach(null);
@@ -1138,14 +1138,14 @@ public final class GemScreen extends Scene {
                 }
                 switch (command) {
                     case 1:
-                        game.audio.play(0);
+                        game.playerStats.playSound(0);
                         // Pending gem changes are flushed before the screen closes.
                         gs.flushRefresh(true);
                         gs.openDetail();
                         break;
                     case 6:
                         {
-                            game.audio.play(0);
+                            game.playerStats.playSound(0);
                             gs.flushRefresh(true);
                             // Opens the pet detail for the current hero and closes this screen.
                             // The detail page pages through the list it is given; here that is
@@ -1165,7 +1165,7 @@ public final class GemScreen extends Scene {
                         break;
                     case 26:
                         {
-                            game.audio.play(0);
+                            game.playerStats.playSound(0);
                             // Lists each gem with its type, config name, level and power, with no
                             // newline after the last one.
                             ObjectList gems = gs.hero.gems.values();
@@ -1187,7 +1187,7 @@ public final class GemScreen extends Scene {
                         }
                     case 27:
                         {
-                            game.audio.play(0);
+                            game.playerStats.playSound(0);
                             int last = gs.heroes.size() - 1;
                             // Stops at the last hero; command 28 stops at the first.
                             if (gs.heroPage < last) {
@@ -1197,7 +1197,7 @@ public final class GemScreen extends Scene {
                             break;
                         }
                     case 28:
-                        game.audio.play(0);
+                        game.playerStats.playSound(0);
                         if (gs.heroPage > 0) {
                             gs.heroPage--;
                             gs.showHero((Pet) gs.heroes.get(gs.heroPage));

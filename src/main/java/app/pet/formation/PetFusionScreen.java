@@ -115,7 +115,7 @@ public final class PetFusionScreen
           assistList.update();
         resources.clear();
         Scene.resetSprites(this);
-        game.petIcons.release();
+        game.serverLogic.popPak();
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class PetFusionScreen
   public final void setSelectedPet(Pet pet1) {
     selectedPet = pet1;
     if (pet1 != null) {
-      app.sprite.Sprite image = game.petIcons.get(selectedPet.template.id, petIcon);
+      app.sprite.Sprite image = game.serverLogic.getPak(selectedPet.template.id, petIcon);
       showPet(selectedPet, image);
         // mainList must already exist, which open ensures by calling showTab first.
         markFusionCandidates(mainList.dataSource);
@@ -265,7 +265,7 @@ public final class PetFusionScreen
 
     public PetFusionScreen() {
       // Paired with the release of game.petIcons in update.
-      game.petIcons.retain();
+      game.serverLogic.pushPak();
       tag = game.petStrengthenForm;
       resources = game.buildRenderInfo();
       fusedIds = new IntList();

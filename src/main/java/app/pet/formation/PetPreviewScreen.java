@@ -118,7 +118,7 @@ public final class PetPreviewScreen
           sceneState.frameIndex = (									8);
           int j = (selectedSlot.pet.getLevel());
           infoLabel.text = (									Text.fromInt(j));
-          petLabel.image = (			game.petIcons.get(									selectedSlot.pet.template.id, null));
+          petLabel.image = (			game.serverLogic.getPak(									selectedSlot.pet.template.id, null));
           petLabel.visible = ( (false));
             break;
 	    case 1:

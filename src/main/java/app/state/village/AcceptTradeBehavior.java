@@ -57,7 +57,7 @@ public final class AcceptTradeBehavior extends Behavior {
             if (sprite.pivotY >= 0) {
                 sprite.pivotX = sprite.pivotY;
                 sprite.pivotY = -1;
-                sprite.cellY = 0;
+                sprite.tag = 0;
                 switch (sprite.pivotX) {
                     case 1:
                         PlayerStats tradeData = game.tradeData;
@@ -215,7 +215,7 @@ public final class AcceptTradeBehavior extends Behavior {
                 break;
             case 1:
                 // After about 60 frames of phase 1 the trader fades out.
-                if (sprite.cellY > 60) {
+                if (sprite.tag > 60) {
                     sprite.pivotY = 2;
                 }
                 break;
@@ -229,7 +229,7 @@ public final class AcceptTradeBehavior extends Behavior {
                 break;
             }
 
-            sprite.cellY++;
+            sprite.tag++;
         }
     }
 

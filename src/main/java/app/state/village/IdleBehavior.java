@@ -20,18 +20,18 @@ public final class IdleBehavior extends Behavior {
 
     @Override
     public final void canAct() {
-        // Nothing advances until the model loads, not even the frame counter cellY.
+        // Nothing advances until the model loads, not even the frame counter tag.
         if (sprite.model.isDone()) {
             sprite.setDirection(2);
 
             sprite.advanceLooped();
 
             // pivotY holds a requested phase (-1 for none) and is applied at the start of a frame;
-            // cellY restarts so it counts frames within the new phase.
+            // tag restarts so it counts frames within the new phase.
             if (sprite.pivotY >= 0) {
                 sprite.pivotX = sprite.pivotY;
                 sprite.pivotY = -1;
-                sprite.cellY = 0;
+                sprite.tag = 0;
                 switch (sprite.pivotX) {
                 case 1:
                     sprite.velocityX = (short) Conversions.random(0, 1);
@@ -42,8 +42,8 @@ public final class IdleBehavior extends Behavior {
 
             switch (sprite.pivotX) {
             case 0:
-                // Phase 0 idles until cellY passes 10, then asks for the walk phase 1.
-                if (sprite.cellY > 10) {
+                // Phase 0 idles until tag passes 10, then asks for the walk phase 1.
+                if (sprite.tag > 10) {
                     sprite.pivotY = 1;
                 }
                 break;
@@ -69,7 +69,7 @@ public final class IdleBehavior extends Behavior {
                 break;
             }
 
-            sprite.cellY++;
+            sprite.tag++;
         }
     }
 

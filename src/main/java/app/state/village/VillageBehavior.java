@@ -72,7 +72,7 @@ public final class VillageBehavior extends Behavior {
         if (sprite.pivotY >= 0) {
             sprite.pivotX = sprite.pivotY;
             sprite.pivotY = -1;
-            sprite.cellY = 0;
+            sprite.tag = 0;
             switch (sprite.pivotX) {
             case 0:
                 sprite.velocityZ = startOffset;
@@ -126,16 +126,16 @@ public final class VillageBehavior extends Behavior {
             sprite.advanceLooped();
 
             if (!checkTrigger()) {
-                // An untouched sprite leaves through phase 3 once cellY passes 900.
-                if (sprite.cellY > 900) {
+                // An untouched sprite leaves through phase 3 once tag passes 900.
+                if (sprite.tag > 900) {
                     sprite.pivotY = 3;
                 }
             }
             break;
         case 2:
-            // Workers spawn every 15th frame (cellY 0, 15, 30, …) until the 1095 reply requests
+            // Workers spawn every 15th frame (tag 0, 15, 30, …) until the 1095 reply requests
             // phase 4.
-            if (sprite.cellY % 15 == 0) {
+            if (sprite.tag % 15 == 0) {
                 scene.spawnWorkers(0, 0, sprite.cellX, sprite.cellZ, sprite.cellDepth, scene, 6);
             }
             break;
@@ -157,7 +157,7 @@ public final class VillageBehavior extends Behavior {
         }
 
         // Advances on every call, whether or not the model is loaded.
-        sprite.cellY += 1;
+        sprite.tag += 1;
     }
 
     @Override

@@ -187,7 +187,7 @@ public final class BuildOrder extends UnitAction {
                                 ManorApi manorApi = battle.game.stateMachine.buildingHandler;
                                 ManorApi.createLayoutConfirm(data);
 
-                                battle.game.missionData.update();
+                                battle.game.missionData.refreshByType40();
 
                                 // The city is refreshed only when tryLevelUp reported a level-up,
                                 // and only after the mission data has been updated.

@@ -167,7 +167,7 @@ public final class UpgradeTask extends UnitAction {
                                 boolean tryLevelUp = this.battle.game.tryLevelUp(i8);
                                 ManorApi manorApi = this.battle.game.stateMachine.buildingHandler;
                                 ManorApi.createLayoutConfirm(this.data);
-                                this.battle.game.missionData.reset();
+                                this.battle.game.missionData.refreshByType40();
                                 if (tryLevelUp) {
                                     this.battle.game.refreshCity();
                                     break;
@@ -344,7 +344,7 @@ public final class UpgradeTask extends UnitAction {
                         text2.setValue("opdate");
                         params.put(text2, client.mapHolder2.currentTime());
                         client.stateMachine.sendRequest(client.stateMachine.apiHost, module, group, command, 1088, params, true, true, false, null);
-                        this.battle.game.missionData.save();
+                        this.battle.game.missionData.unlockFeature();
                         if (tryLevelUp2) {
                             this.battle.game.refreshCity();
                         }

@@ -69,11 +69,11 @@ public final class BuildingLevelGoal extends ConditionParser {
         Text level = Text.fromInt(this.level);
         Text original = source.replaceAll(dollar0, level);
         // A negative buildingId uses a fixed generic name. Otherwise the name is looked up by id
-        // in the player's locale.
+        // and wrapped in blue, the name colour the other goals use.
         Text buildingName = this.buildingId < 0
                 ? new Text("\u5EFA\u7B51")
                 : this.client.npcNameData.formatName(this.buildingId,
-                this.client.playerData.locale);
+                this.client.playerData.blueText);
         original = original.replaceAll(this.client.tokenDollar1, buildingName);
         original = original.concat(" ");
         original = original.appendInt(cur);

@@ -24,7 +24,7 @@ public final class GemQualityTask extends ConditionParser {
      * The result is capped at target.
      */
     private int currentCount() {
-        final ObjectList heroList = this.game.mingGeData.getHeroList();
+        final ObjectList heroList = this.game.mingGeData.getAllCollected();
         final int size = heroList.size();
         int matched = 0;
         for (int i = 0; i < size; ++i) {

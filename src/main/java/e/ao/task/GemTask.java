@@ -25,7 +25,7 @@ public final class GemTask extends ConditionParser {
      * id; otherwise the type id must match exactly. The result is capped at target.
      */
     private int currentCount() {
-        final ObjectList heroList = this.game.mingGeData.getHeroList();
+        final ObjectList heroList = this.game.mingGeData.getAllCollected();
         final int size = heroList.size();
         int matched = 0;
         for (int i = 0; i < size; ++i) {
@@ -35,7 +35,7 @@ public final class GemTask extends ConditionParser {
                     ++matched;
                 }
             }
-            else if (hero.getConfig().typeId == this.gemKind && hero.getLevelIndex() >= this.minLevel) {
+            else if (hero.getConfig().mId == this.gemKind && hero.getLevelIndex() >= this.minLevel) {
                 ++matched;
             }
         }
@@ -69,7 +69,7 @@ public final class GemTask extends ConditionParser {
             lookupName = new Text("\u5b9d\u77f3");
         }
         else {
-            lookupName = this.game.npcNameData.formatName(this.gemKind, this.game.texts.fallback);
+            lookupName = this.game.npcNameData.formatName(this.gemKind, this.game.playerData.blueText);
         }
         return withLevel.replaceAll(this.game.tokenDollar1, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
     }

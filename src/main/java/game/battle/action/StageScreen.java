@@ -179,7 +179,7 @@ public final class StageScreen extends Scene {
                         {
                             LoadingScreen.start();
                             this.name = game.sceneName;
-                            game.resources.load();
+                            game.serverLogic.pushPak();
                             this.sceneRoot = this.game.buildRenderInfo();
                             this.sceneRoot.load(117, -1);
                             this.worldLayer = this.sceneRoot.createView(117);
@@ -874,7 +874,7 @@ public final class StageScreen extends Scene {
     @Override
     public final void update() {
         Scene.resetSprites(this);
-        game.resources.release();
+        game.serverLogic.popPak();
         sceneRoot.clear();
         paused = false;
         autoMoving = false;
