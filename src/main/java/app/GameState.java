@@ -33,6 +33,7 @@ import app.mine.MineConfig;
 import app.notice2.NoticeScreen;
 import app.object.ObjectManager;
 import app.pet.PetManager;
+import app.pet.PetNameTable;
 import app.pet4.CatchPool;
 import app.player.PlayerEntry;
 import app.platform.Arrays;
@@ -266,6 +267,12 @@ public final class GameState extends BaseState
     public RewardNotice rewardNotice;
     /** What an unused slot holds (app.startup.Bootstrap's six slots): no entry, so null. */
     public BaseState defaultEntry;
+    /** While set, the geo map (village MapScene) opens paused and does not follow the position. */
+    public boolean saveFlag;
+    /** The gem bag and monster space as the treasure board checks them. */
+    public BagState bag;
+    /** Pet name ids and texts by pet id (PetNameTable.getPetName / getPetText). */
+    public PetNameTable petNames;
 
     // ---- shared layout resources for buildRenderInfo ----
     public ObjectMap languageStrings;
@@ -329,7 +336,7 @@ public final class GameState extends BaseState
     /** Stands for the player's name in quest and dialogue texts. */
     public Text tokenUser = new Text("$user");
 
-    // ---- features the menu shows once unlocked ----
+    // ---- features the menu shows once unlocked (set from nameData by syncUnlockFlags) ----
     public boolean unlockShop;
     public boolean unlockArena;
     public boolean unlockHunt;
@@ -426,6 +433,8 @@ public final class GameState extends BaseState
         rewardNotice = new RewardNotice();
         mingGeData = new CollectionBook();
         signData = new TaskList();
+        bag = new BagState();
+        petNames = new PetNameTable();
     }
 
     /**
@@ -566,6 +575,30 @@ public final class GameState extends BaseState
         return raised;
     }
 
+    /**
+     * Sets the menu's feature switches from the feature flags (nameData, numbered as
+     * FeatureFlags.getKey): run whenever a feature is unlocked.
+     */
+    public final void syncUnlockFlags()
+    {
+        FeatureFlags f = nameData;
+        unlockPetHome = f.feature1;   // train (village7 training)
+        unlockHunt = f.feature2;      // hunt
+        unlockPet = f.feature3;       // gift (pet5 talent page)
+        unlockTemple = f.feature5;    // darkportal (dungeon, kind 6)
+        unlockTrade = f.feature6;     // trade
+        unlockArena = f.feature8;     // arena
+        unlockFusion = f.feature9;    // fusion
+        unlockFarm = f.feature10;     // gemhunt (gem screen)
+        unlockShop = f.feature11;     // goldtrade (village11)
+        unlockVillage = f.feature15;  // tech
+        unlockAssist = f.feature20;   // escort (kind 8)
+        unlockWorship = f.feature21;  // worship
+        unlockFight = f.feature23;    // furnace (trial tower)
+        unlockMagic = f.feature24;    // magicspace
+        unlockTreasure = f.feature25; // treasure
+    }
+
     /** After a level rise: the manor's building list unlocks what the new level allows. */
     public final void refreshCity()
     {
@@ -598,8 +631,9 @@ public final class GameState extends BaseState
     }
 
     /**
-     * Applies a manor/index reply (1000, and the day refresh 1109): the player's "userBase", and
-     * the end of the current game day.
+     * Applies a manor/index reply (1000, and the day refresh 1109): the player's "userBase", the
+     * player's state of the tables ("myMagicSpace", "myDailyTarget", ...), and the end of the
+     * current game day.
      */
     public final void applyServerData(ConfigNode data)
     {
@@ -612,10 +646,46 @@ public final class GameState extends BaseState
         {
             this.player.load(data.getNode(key));
         }
+        // The player's own state of each table, under "my" and the table's seed name.
         key.setValue("myMagicSpace");
         if (data.has(key))
         {
             magicSpace.restoreState(data.getNode(key));
+        }
+        key.setValue("myDailyTarget");
+        if (data.has(key))
+        {
+            dailyTargetData.loadProgress(data.getNode(key));
+        }
+        key.setValue("myVipReward");
+        if (data.has(key))
+        {
+            goldTradeData.loadVipRewards(data.getNode(key));
+        }
+        key.setValue("myContract");
+        if (data.has(key))
+        {
+            contractData.loadOwned(data.getArray(key));
+        }
+        key.setValue("myBreed");
+        if (data.has(key))
+        {
+            plotManager.loadCells(data.getNode(key));
+        }
+        key.setValue("myTech");
+        if (data.has(key))
+        {
+            techData.loadTechLevels(data.getArray(key));
+        }
+        key.setValue("myTreasure");
+        if (data.has(key))
+        {
+            treasureData.loadProgress(data.getNode(key));
+        }
+        key.setValue("myArtifacts");
+        if (data.has(key))
+        {
+            artifactsData.loadArtifacts(data.getArray(key));
         }
         computeExpireTime();
     }

@@ -72,7 +72,7 @@ public final class BattleScene extends Scene{
 			ResultTopPopup top = new ResultTopPopup();
 			top.scene = scene;
 			top.state = 1;
-			ObjectList items = scene.game.magicSpaceData.roles.items;
+			ObjectList items = scene.game.magicSpaceData.mapTable.items;
 			ResultBottomPopup bottom = new ResultBottomPopup();
 			// The bottom popup loads page 137 into its own render info instead of sharing the
 			// scene's view.

@@ -191,7 +191,7 @@ public final class ActionHandler extends FinishHandler {
                     case 31:
                         // Only an invalid session has an effect here: it sets the error message
                         // and opens nothing.
-                        if (!host.game.session.isValid()) {
+                        if (!host.game.accountState.isLoggedIn()) {
                             host.game.errorMessage = new Text("长时间未登录，需要重新登录");
                         }
                         break;

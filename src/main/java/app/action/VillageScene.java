@@ -24,7 +24,7 @@ import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Screen;
-import engine.text.TextBlock;
+import app.text.Canvas2;
 import logic.BonusData;
 import app.GameSession;
 import app.activity2.ActivityManager;
@@ -35,7 +35,7 @@ import app.vip.HeroUnit;
 import app.object.ObjectConfig;
 import app.quest.Mission;
 import app.quest.QuestManager;
-import logic.npc.NpcConfig;
+import npc.refresh.NpcRefreshConfig;
 import app.pet.PetSortEntry;
 import app.rechargeday.RechargeDay;
 import logic.title.HeroConfig;
@@ -53,8 +53,8 @@ import app.layout.SliderNode;
 import app.page.EmptyPageScene;
 import app.shop4.ShopPacketHandler;
 import app.shop4.ShopPurchaseScene;
-import screen.task.TaskDialog;
-import screen.task.TaskTabListener;
+import app.quest3.QuestScreen;
+import app.quest3.QuestOpenAction;
 import app.tip.TipPopup;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -62,8 +62,8 @@ import sprite.Scene;
 import sprite.Sprite;
 import app.dialog.ScrollBar;
 import app.dialog.ScrollableList;
-import widget.TabBar;
-import widget.TabRenderer;
+import app.dialog.ListDialog;
+import app.dialog.PlainList;
 import app.scene.GameScene;
 import app.scene.ShopScene;
 
@@ -140,7 +140,7 @@ public final class VillageScene extends Scene {
     public boolean isCheckinDone_;
 
     public VillageScene() {
-        opaque = true;
+        comboEnabled = true;
         background = game.defaultBackground;
         renderer = game.buildRenderInfo();
         menuEntries = new ObjectList();
@@ -194,22 +194,22 @@ public final class VillageScene extends Scene {
                 hasIdleWorker = idleWorker;
                 changed = true;
             }
-            if (game.nameData.attackEnabled) {
-                boolean attackAlert = game.playerBookData.target != null
-                        && game.playerBookData.used < game.playerBookData.limit;
+            if (game.nameData.feature21) {
+                boolean attackAlert = game.meditationData.currentItem != null
+                        && game.meditationData.wTimes < game.meditationData.worshipTimes;
                 if (attackAlert != hasAttackAlert) {
                     hasAttackAlert = attackAlert;
                     changed = true;
                 }
             }
-            if (game.nameData.eventEnabled) {
+            if (game.nameData.feature8) {
                 boolean levelOne = game.eventData.state.level == 1;
                 if (levelOne != isLevelOne) {
                     isLevelOne = levelOne;
                     changed = true;
                 }
             }
-            if (game.nameData.taskEnabled) {
+            if (game.nameData.feature11) {
                 int taskIndex = game.player.resources.getValue(12);
                 HeroUnit taskUnit = (HeroUnit) game.goldTradeData.entries.get(taskIndex);
                 int tasks = game.player.resources.getValue(14);
@@ -252,7 +252,7 @@ public final class VillageScene extends Scene {
                 isNightTime = night;
                 changed = true;
             }
-            if (game.nameData.eventEnabled) {
+            if (game.nameData.feature8) {
                 boolean ready = game.eventData.state.rewardCount > 0 && game.eventData.state.rewardTime <= now;
                 if (ready != eventReady) {
                     eventReady = ready;
@@ -276,7 +276,7 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            boolean messages = game.nameData.messageEnabled;
+            boolean messages = game.nameData.feature19;
             if (messages != hasNewMessage) {
                 hasNewMessage = messages;
                 changed = true;
@@ -322,14 +322,14 @@ public final class VillageScene extends Scene {
                 canBuyLand = buyLand;
                 changed = true;
             }
-            if (game.nameData.farmEnabled) {
+            if (game.nameData.feature20) {
                 boolean harvest = game.farmData.plant.readyTime <= now && game.farmData.plant.count > 0;
                 if (harvest != isHarvesting) {
                     isHarvesting = harvest;
                     changed = true;
                 }
             }
-            if (game.nameData.farmEnabled) {
+            if (game.nameData.feature20) {
                 boolean assist;
                 // Assist is never offered while a harvest is ready. isHarvesting is the value set
                 // in the farm block just above.
@@ -351,7 +351,7 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.completionEnabled) {
+            if (game.nameData.feature28) {
                 boolean completed;
                 // Completed is false only while state is 1 and endTime is still ahead. Any other
                 // state, or an elapsed endTime, counts as completed.
@@ -372,14 +372,14 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.voteEnabled) {
-                NpcConfig npcs = game.npcConfig;
-                int npcNow = npcs.game.mapHolder2.currentTime();
+            if (game.nameData.feature24) {
+                NpcRefreshConfig npcs = game.magicSpace;
+                int npcNow = game.mapHolder2.currentTime();
                 boolean expired = false;
                 // The vote flag is set as soon as any of the first count NPC times lies before
                 // now. The scan stops at the first one.
-                for (int i = 0; i < npcs.count; i++) {
-                    if (npcs.game.npcConfig.times.get(i) < npcNow) {
+                for (int i = 0; i < npcs.cellCount; i++) {
+                    if (npcs.cdEndTimes.get(i) < npcNow) {
                         expired = true;
                         break;
                     }
@@ -389,7 +389,7 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.adEnabled) {
+            if (game.nameData.feature18) {
                 GameState state = GameState.getInstance();
                 boolean adReady;
                 // The ad counts as ready only if uses remain and the cooldown is strictly
@@ -437,13 +437,13 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.bonusEnabled) {
+            if (game.nameData.feature32) {
                 BonusData bonus = game.bonusData;
                 GameState state = GameState.getInstance();
                 boolean bonusWindow;
                 // This needs both feature switches and a player level of at most maxLevel. Above
                 // maxLevel the window is closed regardless of dates.
-                if (state.nameData.bonusEnabled && state.getLevel() <= bonus.maxLevel) {
+                if (state.nameData.feature32 && state.getLevel() <= bonus.maxLevel) {
                     // The first evaluation stamps today as the start and marks the bonus started.
                     // This writes into the shared bonus data, not just this scene.
                     if (bonus.startDate == 0) {
@@ -471,7 +471,7 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            boolean signalEnabled = game.nameData.signalEnabled;
+            boolean signalEnabled = game.nameData.feature17;
             if (signalEnabled != hasSignal_) {
                 hasSignal_ = signalEnabled;
                 changed = true;
@@ -682,8 +682,8 @@ public final class VillageScene extends Scene {
             rect = new Rect2();
             rect.x = Sprite.toGlobalX(child, 0);
             rect.y = Sprite.toGlobalY(child, 0);
-            rect.width = child.width;
-            rect.height = child.height;
+            rect.width = child.screenWidth;
+            rect.height = child.screenHeight;
         } else {
             rect = null;
         }
@@ -715,7 +715,7 @@ public final class VillageScene extends Scene {
     public final void draw(Painter painter) {
         // One tint from the scene's alpha and brightness is shared by the layout and the mission
         // highlight.
-        int tint = Painter.argb(alpha, brightness);
+        int tint = Painter.multiplyColor(zOrder, alpha);
         // The layout is drawn at the scene's global position, cast to short to fit the layout's
         // offset fields.
         viewTemplate.offsetX = (short) Sprite.getGlobalX(this);
@@ -723,7 +723,7 @@ public final class VillageScene extends Scene {
         viewTemplate.scale = tint;
         int exp = game.player.resources.getValue(1);
         int level = game.getLevel();
-        int barWidth = Arrays.scale(exp, 0, 12, game.levelTable.expFor(level), progressRect.width);
+        int barWidth = Arrays.clamp(exp, 0, 12, game.levelExp.get(level), progressRect.width);
         int barX = progressRect.x - viewTemplate.offsetX;
         int barY = progressRect.y - viewTemplate.offsetY;
         progressBar.layout(viewTemplate.width, viewTemplate.height, barX, barY, barWidth, progressRect.height);
@@ -772,7 +772,7 @@ public final class VillageScene extends Scene {
             int top = slotRect.y;
             int slotWidth = slotRect.width;
             int slotHeight = slotRect.height;
-            if (notices.current != null) {
+            if (notices.notice != null) {
                 painter.fillRect(left, top, slotWidth, slotHeight, Integer.MIN_VALUE);
                 // The text block is built once per notice and reused every frame until the notice
                 // has scrolled out.
@@ -785,12 +785,12 @@ public final class VillageScene extends Scene {
                         notices.index = right;
                     }
                     notices.total = top;
-                    notices.view = new TextBlock();
+                    notices.view = new Canvas2();
                     // The width is unbounded, so the notice lays out on a single line however long
                     // it is.
                     notices.view.setSize(Integer.MAX_VALUE, slotHeight);
                     notices.view.setStyle(slotHeight, -1, -16777216, 495, 3, 14);
-                    notices.view.setText(notices.current.text);
+                    notices.view.setText(notices.notice.message);
                     notices.view.layout();
                     // Two extra pixels keep the last glyph from being judged off-screen one frame
                     // early.
@@ -804,8 +804,8 @@ public final class VillageScene extends Scene {
                 // example, left 10, width 200 and a 300-pixel block start at 210 and are dropped
                 // after 503 frames. shownTime is stamped for the 10-unit gap enforced in tick.
                 if (notices.index + notices.view.width < left) {
-                    notices.current.shownTime = notices.game.mapHolder2.currentTime();
-                    notices.current = null;
+                    notices.notice.extraFlag = notices.game.mapHolder2.currentTime();
+                    notices.notice = null;
                     notices.view = null;
                 } else {
                     // Scrolls one pixel per frame, so scroll speed is tied to the frame rate.
@@ -826,12 +826,12 @@ public final class VillageScene extends Scene {
         // popup sits above it, centred horizontally. For example, anchor x 300 and width 40 with a
         // popup 100 wide give x 270.
         if (topPopup != null) {
-            topPopup.x = anchorRect.x - topPopup.width;
-            topPopup.y = anchorRect.y - (topPopup.height - anchorRect.height) / 2;
+            topPopup.posX = anchorRect.x - topPopup.screenWidth;
+            topPopup.posY = anchorRect.y - (topPopup.screenHeight - anchorRect.height) / 2;
         }
         if (bottomPopup != null) {
-            bottomPopup.x = anchorRect.x - (bottomPopup.width - anchorRect.width) / 2;
-            bottomPopup.y = anchorRect.y - bottomPopup.height;
+            bottomPopup.posX = anchorRect.x - (bottomPopup.screenWidth - anchorRect.width) / 2;
+            bottomPopup.posY = anchorRect.y - bottomPopup.screenHeight;
         }
         Scene.drawScene(this, painter);
         // The highlight always goes on the first mission row. It is drawn after the scene so it
@@ -846,11 +846,11 @@ public final class VillageScene extends Scene {
         // entry, which exists only when hasSignal_ is set.
         if (bottomPopup == null && cityPanel != null && cityPanel.active && hasSignal_) {
             ActivityManager activities = game.dailyTargetData;
-            activities.refresh();
-            int groupCount = activities.groups.list.size();
+            activities.refreshSlotStates();
+            int groupCount = activities.taskSlots.items.size();
             boolean found = false;
             for (int i = 0; i < groupCount; i++) {
-                if (((UpgradeGroup) activities.groups.get(i)).state == 1) {
+                if (((UpgradeGroup) activities.taskSlots.get(i)).count == 1) {
                     found = true;
                     break;
                 }
@@ -859,18 +859,18 @@ public final class VillageScene extends Scene {
             // filtered out, nothing is drawn.
             if (found) {
                 int cellCount = cityPanel.children.size();
-                SceneData target = null;
+                MapScreen target = null;
                 for (int i = 0; i < cellCount; i++) {
-                    SceneData cell = (SceneData) cityPanel.children.get(i);
-                    if (cell.item.value == 5) {
+                    MapScreen cell = (MapScreen) cityPanel.children.get(i);
+                    if (cell.target.value == 5) {
                         target = cell;
                         break;
                     }
                 }
                 if (target != null) {
-                    int markerX = Sprite.toGlobalX(target, 0) + target.width / 2;
+                    int markerX = Sprite.toGlobalX(target, 0) + target.screenWidth / 2;
                     int cellY = Sprite.toGlobalY(target, 0);
-                    int markerY = target.height / 2 + cellY;
+                    int markerY = target.screenHeight / 2 + cellY;
                     marker.draw(painter, markerX, markerY);
                 }
             }
@@ -909,7 +909,7 @@ public final class VillageScene extends Scene {
         // release while it is still negative closes the popups.
         pendingAction = -1;
         Scene.updateScene(this);
-        marker.update();
+        marker.advanceLooped();
         mainPanel.computeContentSize();
         // The mission list grows with its content but never beyond the badge area's height.
         if (mainPanel.contentSize > badgeRect.height) {
@@ -922,7 +922,7 @@ public final class VillageScene extends Scene {
         // children. refreshStatusFlags at the end runs every tick regardless.
         if (!Sprite.hasChildren(this)) {
             if (isFirstLaunch_) {
-                if (game.playerBookData.blessCount > 0) {
+                if (game.meditationData.dunExpTimes > 0) {
                     hintView.visible = true;
                 } else {
                     hintView.visible = false;
@@ -933,7 +933,7 @@ public final class VillageScene extends Scene {
             int now = game.mapHolder2.currentTime();
             int clicked = viewTemplate.processInput();
             // Any click or pressed node consumes the input, so it is not handled again elsewhere.
-            if (clicked > 0 || viewTemplate.pressed().size() > 0) {
+            if (clicked > 0 || viewTemplate.currentNode().getFocused() != null) {
                 app.platform.GameState.disable();
             }
             if (pendingAction < 0 && app.platform.GameState.isReleasedNow(134217728)) {
@@ -957,7 +957,7 @@ public final class VillageScene extends Scene {
                     int exp = game.player.resources.getValue(1);
                     int reputation = game.player.resources.getValue(6);
                     int level = game.getLevel();
-                    int nextExp = game.levelTable.expFor(level);
+                    int nextExp = game.levelExp.get(level);
                     Text tip = new Text("经验：").appendInt(exp).concat("/").appendInt(nextExp)
                             .concat("|\u58f0\u671b\uff1a").appendInt(reputation);
                     Rect2 bounds = viewTemplate.boundsFor(6);
@@ -971,46 +971,46 @@ public final class VillageScene extends Scene {
                     break;
                 case 10: {
                     game.playerStats.playSound(0);
-                    TaskDialog dialog = new TaskDialog();
-                    dialog.callback = null;
-                    dialog.pages.load(85, -1);
-                    dialog.layout = dialog.pages.getLayout(85);
-                    dialog.layout.arrange();
-                    dialog.listRect = dialog.layout.boundsFor(6);
-                    Rect2 tabRect = dialog.layout.boundsFor(20);
-                    TaskTabListener listener = new TaskTabListener();
-                    listener.dialog = dialog;
-                    listener.tab = 0;
+                    QuestScreen dialog = new QuestScreen();
+                    dialog.handler = null;
+                    dialog.session.load(85, -1);
+                    dialog.page = dialog.session.createView(85);
+                    dialog.page.refreshSize();
+                    dialog.buffer = dialog.page.boundsFor(6);
+                    Rect2 tabRect = dialog.page.boundsFor(20);
+                    QuestOpenAction listener = new QuestOpenAction();
+                    listener.screen = dialog;
+                    listener.action = 0;
                     ObjectList tabs = new ObjectList();
                     tabs.add(new Text("\u5df2\u63a5\u4efb\u52a1"));
-                    TabRenderer tabRenderer = new TabRenderer();
-                    tabRenderer.init();
-                    dialog.tabs = new TabBar();
-                    TabBar.setup(dialog.tabs, true, tabs, tabRenderer, listener);
-                    dialog.tabs.padding = 0;
-                    dialog.tabs.rows = 1;
-                    dialog.tabs.x = tabRect.x;
-                    dialog.tabs.y = tabRect.y;
-                    dialog.tabs.measure();
-                    dialog.tabsWidth = dialog.tabs.width;
-                    dialog.tabs.height = tabRect.height;
-                    dialog.tabs.gapX = 0;
-                    dialog.tabs.selectedIndex = 0;
-                    Scene.addSprite(dialog, dialog.tabs, null);
-                    dialog.refresh();
-                    int dialogX = (dialog.width - dialog.layout.width) / 2;
-                    int dialogY = (dialog.height - dialog.layout.height) / 2;
+                    ListDialog tabRenderer = new ListDialog();
+                    tabRenderer.load();
+                    dialog.viewer = new PlainList();
+                    PlainList.setup(dialog.viewer, true, tabs, tabRenderer, listener);
+                    dialog.viewer.scrollbarWidth = 0;
+                    dialog.viewer.itemGap = 1;
+                    dialog.viewer.posX = tabRect.x;
+                    dialog.viewer.posY = tabRect.y;
+                    dialog.viewer.resizeToContent();
+                    dialog.limit = dialog.viewer.screenWidth;
+                    dialog.viewer.screenHeight = tabRect.height;
+                    dialog.viewer.offset = 0;
+                    dialog.viewer.selectedIndex = 0;
+                    Scene.addSprite(dialog, dialog.viewer, null);
+                    dialog.startTask();
+                    int dialogX = (dialog.screenWidth - dialog.page.width) / 2;
+                    int dialogY = (dialog.screenHeight - dialog.page.height) / 2;
                     // The dialog is centred, but its top never goes above y 28.
                     int top = dialogY < 28 ? 28 : dialogY;
                     MoveAnimation fade = new MoveAnimation();
                     MoveAnimation.start(fade, dialog, false, 6, 0, 255);
-                    Sprite.startDrag(dialog, fade, dialogX, top, dialog.layout.width, dialog.layout.height);
+                    Sprite.startDrag(dialog, fade, dialogX, top, dialog.page.width, dialog.page.height);
                     break;
                 }
                 case 11: {
                     game.playerStats.playSound(0);
-                    Text blessCount = Text.valueOf(game.playerBookData.blessCount);
-                    Text expBonus = Text.valueOf(game.playerBookData.expBonus());
+                    Text blessCount = Text.fromInt(game.meditationData.dunExpTimes);
+                    Text expBonus = Text.fromInt(game.meditationData.currentItem.total);
                     Text tip = new Text("`c00ff00\u517d\u795e\u795d\u798f$0\u6b21`C|\u526f\u672c\u7ecf\u9a8c+$1%")
                             .replaceAll(game.tokenDollar0, blessCount).replaceAll(game.tokenDollar1, expBonus);
                     Rect2 bounds = viewTemplate.boundsFor(11);
@@ -1066,12 +1066,12 @@ public final class VillageScene extends Scene {
                         IntHolder entry2 = new IntHolder();
                         entry2.value = 14;
                         menuEntries.add(entry2);
-                        if (game.nameData.friendsEnabled) {
+                        if (game.nameData.feature14) {
                             IntHolder extra = new IntHolder();
                             extra.value = 11;
                             menuEntries.add(extra);
                         }
-                        if (game.nameData.rankingEnabled) {
+                        if (game.nameData.feature7) {
                             IntHolder extra = new IntHolder();
                             extra.value = 17;
                             menuEntries.add(extra);
@@ -1087,34 +1087,34 @@ public final class VillageScene extends Scene {
                             menuEntries.add(extra);
                         }
                         ActionHandler menuHandler = new ActionHandler();
-                        menuHandler.bind(this, 0);
+                        menuHandler.setState(this, 0);
                         topPopup = new ListScreen();
-                        topPopup.x = anchorRect.x - topPopup.width;
-                        topPopup.y = anchorRect.y - (topPopup.height - anchorRect.height) / 2;
+                        topPopup.posX = anchorRect.x - topPopup.screenWidth;
+                        topPopup.posY = anchorRect.y - (topPopup.screenHeight - anchorRect.height) / 2;
                         Scene.addSprite(this, topPopup, null);
                         ListScreen popup = topPopup;
                         ObjectList entries = menuEntries;
                         PageScreen page = new PageScreen();
-                        page.init();
-                        popup.list = new ScrollableList();
-                        ScrollableList.setup(popup.list, true, entries, page, menuHandler);
-                        popup.list.padding = 0;
-                        popup.list.scrollMode = 4;
-                        popup.list.computeContentSize();
-                        popup.list.height = popup.layout.height;
-                        Rect2 item = popup.layout.boundsFor(3);
-                        popup.list.x = item.x;
+                        page.reload();
+                        popup.pageCache = new ScrollableList();
+                        ScrollableList.setup(popup.pageCache, true, entries, page, menuHandler);
+                        popup.pageCache.scrollbarColor = 0;
+                        popup.pageCache.scrollbarWidth = 4;
+                        popup.pageCache.computeContentSize();
+                        popup.pageCache.screenHeight = popup.page.height;
+                        Rect2 item = popup.page.boundsFor(3);
+                        popup.pageCache.posX = item.x;
                         PositionAnimation grow = new PositionAnimation();
                         // The popup widens from its layout width to fit the list. For example,
                         // content 180, layout 200 and item 150 give 230.
-                        int targetWidth = popup.list.contentSize + popup.layout.width - item.width;
-                        PositionAnimation.start(grow, popup, popup.layout.width, popup.layout.height, targetWidth,
-                                popup.layout.height);
+                        int targetWidth = popup.pageCache.contentSize + popup.page.width - item.width;
+                        PositionAnimation.start(grow, popup, popup.page.width, popup.page.height, targetWidth,
+                                popup.page.height);
                         Sprite.addPending(popup, grow);
                         MoveAnimation fade = new MoveAnimation();
                         MoveAnimation.start(fade, popup, false, 6, 0, 255);
                         Sprite.addPending(popup, fade);
-                        Scene.addSprite(popup, popup.list, null);
+                        Scene.addSprite(popup, popup.pageCache, null);
                         this.detailEntries.clear();
                         IntHolder detail9 = new IntHolder();
                         detail9.value = 9;
@@ -1126,39 +1126,39 @@ public final class VillageScene extends Scene {
                         detail15.value = 15;
                         this.detailEntries.add(detail15);
                         // Entry 23 appears only from session level 11.
-                        if (GameSession.getInstance().level >= 11) {
+                        if (game.getLevel() >= 11) {
                             IntHolder detail23 = new IntHolder();
                             detail23.value = 23;
                             this.detailEntries.add(detail23);
                         }
                         ActionHandler detailHandler = new ActionHandler();
-                        detailHandler.bind(this, 0);
+                        detailHandler.setState(this, 0);
                         this.bottomPopup = new DetailScreen();
-                        this.bottomPopup.x = anchorRect.x - (this.bottomPopup.width - anchorRect.width) / 2;
-                        this.bottomPopup.y = anchorRect.y - this.bottomPopup.height;
+                        this.bottomPopup.posX = anchorRect.x - (this.bottomPopup.screenWidth - anchorRect.width) / 2;
+                        this.bottomPopup.posY = anchorRect.y - this.bottomPopup.screenHeight;
                         Scene.addSprite(this, this.bottomPopup, null);
                         DetailScreen detail = this.bottomPopup;
                         ObjectList list2 = this.detailEntries;
                         PageScreen page2 = new PageScreen();
-                        page2.init();
-                        detail.list = new ScrollableList();
-                        ScrollableList.setup(detail.list, false, list2, page2, detailHandler);
-                        detail.list.padding = 0;
-                        detail.list.scrollMode = 4;
-                        detail.list.computeContentSize();
-                        detail.list.width = detail.layout.width;
-                        Rect2 item2 = detail.layout.boundsFor(4);
-                        detail.list.y = item2.y;
+                        page2.reload();
+                        detail.pageCache = new ScrollableList();
+                        ScrollableList.setup(detail.pageCache, false, list2, page2, detailHandler);
+                        detail.pageCache.scrollbarColor = 0;
+                        detail.pageCache.scrollbarWidth = 4;
+                        detail.pageCache.computeContentSize();
+                        detail.pageCache.screenWidth = detail.page.width;
+                        Rect2 item2 = detail.page.boundsFor(4);
+                        detail.pageCache.posY = item2.y;
                         PositionAnimation grow2 = new PositionAnimation();
                         // Same growth as above, but vertical, for the bottom popup.
-                        int targetHeight = detail.list.contentSize + detail.layout.height - item2.height;
-                        PositionAnimation.start(grow2, detail, detail.layout.width, detail.layout.height,
-                                detail.layout.width, targetHeight);
+                        int targetHeight = detail.pageCache.contentSize + detail.page.height - item2.height;
+                        PositionAnimation.start(grow2, detail, detail.page.width, detail.page.height,
+                                detail.page.width, targetHeight);
                         Sprite.addPending(detail, grow2);
                         MoveAnimation fade2 = new MoveAnimation();
                         MoveAnimation.start(fade2, detail, false, 6, 0, 255);
                         Sprite.addPending(detail, fade2);
-                        Scene.addSprite(detail, detail.list, null);
+                        Scene.addSprite(detail, detail.pageCache, null);
                         break;
                     }
                     if (!Sprite.hasChildren(topPopup)) {
@@ -1198,7 +1198,7 @@ public final class VillageScene extends Scene {
                 case 28:
                     game.playerStats.playSound(0);
                     // Without a valid session, only a message is set and no dialog opens.
-                    if (game.session.isValid()) {
+                    if (game.accountState.isLoggedIn()) {
                         ShopPurchaseScene dialog = new ShopPurchaseScene();
                         dialog.nextHandler = null;
                         dialog.ui.load(67, -1);
@@ -1268,7 +1268,7 @@ public final class VillageScene extends Scene {
                         PayApi.refresh();
                         break;
                     }
-                    game.message = new Text("长时间未登录，需要重新登录");
+                    game.errorMessage = new Text("长时间未登录，需要重新登录");
                     break;
                 case 29:
                     game.playerStats.playSound(0);
@@ -1288,7 +1288,7 @@ public final class VillageScene extends Scene {
                         game.petData.load();
                     }
                     // Mana regenerates by a fixed amount for every full interval since the last update.
-                    int elapsed = now - game.playerState.manaTime;
+                    int elapsed = now - game.player.manaDate;
                     int gained = 0;
                     // The interval must be positive for this loop to end.
                     while (elapsed >= game.settings.manaRegen.interval) {
@@ -1314,8 +1314,8 @@ public final class VillageScene extends Scene {
                         // The leftover part of an interval is kept. For example, an interval of 60
                         // and 150 elapsed credit 2 × amount and set manaTime to now − 30, so the
                         // next credit comes 30 later.
-                        game.playerState.manaTime = now - elapsed;
-                        int manaTime = game.playerState.manaTime;
+                        game.player.manaDate = now - elapsed;
+                        int manaTime = game.player.manaDate;
                         GameState state = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text action = new Text("user");
@@ -1376,14 +1376,14 @@ public final class VillageScene extends Scene {
                             state.stateMachine.sendRequest(state.stateMachine.apiHost, module, action, method, 3526, params, false, false, false,
                                     null);
                         }
-                        if (notices.current == null) {
+                        if (notices.notice == null) {
                             int queued = notices.notices.size();
                             for (int i = 0; i < queued; i++) {
                                 Notice notice = (Notice) notices.notices.get(i);
                                 // A notice can come back only 10 clock units after its last
                                 // showing. The first one in queue order that qualifies is picked.
                                 if (notice.extraFlag + 10 <= noticeNow && notice.tryShow()) {
-                                    notices.current = notice;
+                                    notices.notice = notice;
                                     notices.save();
                                     break;
                                 }
@@ -1402,19 +1402,19 @@ public final class VillageScene extends Scene {
     public final void openBuildScreen(int tab) {
         // A build screen already on the stage is left as it is. In that case the requested tab is
         // ignored.
-        if ((GameScreen) game.stage.findChild(game.buildScreenName, true) == null) {
+        if ((GameScreen) game.mapState.findChild(game.buildingListForm, true) == null) {
             GameScreen screen = new GameScreen();
             FinishHandler handler = this.parentSurface;
-            screen.callback = null;
-            screen.finishHandler = handler;
-            screen.game.inventory.refresh();
+            screen.menu = null;
+            screen.hud = handler;
+            screen.game.farmNpcs.refreshUnlocks();
             screen.pages.load(24, -1);
-            screen.layout = screen.pages.createView(24);
-            screen.layout.mode = 0;
-            screen.layout.arrange();
-            screen.height = screen.layout.height;
-            screen.listRect = screen.layout.boundsFor(9);
-            Rect2 tabRect = screen.layout.boundsFor(20);
+            screen.cursor = screen.pages.createView(24);
+            screen.cursor.frameIndex = 0;
+            screen.cursor.refreshSize();
+            screen.screenHeight = screen.cursor.height;
+            screen.anchor = screen.cursor.boundsFor(9);
+            Rect2 tabRect = screen.cursor.boundsFor(20);
             GameClickListener listener = new GameClickListener();
             listener.bind(screen, 0);
             ObjectList tabs = new ObjectList();
@@ -1422,78 +1422,78 @@ public final class VillageScene extends Scene {
             tabs.add(new Text("建筑"));
             tabs.add(new Text("农田"));
             tabs.add(new Text("装饰"));
-            TabRenderer tabRenderer = new TabRenderer();
-            tabRenderer.init();
-            screen.tabs = new TabBar();
-            Scene.addSprite(screen, screen.tabs, null);
-            TabBar.setup(screen.tabs, true, tabs, tabRenderer, listener);
-            screen.tabs.rows = 1;
-            screen.tabs.padding = 0;
-            screen.tabs.x = tabRect.x;
-            screen.tabs.y = tabRect.y;
-            screen.tabs.height = tabRect.height;
-            screen.tabs.gapX = 0;
-            screen.tabs.selectedIndex = 0;
-            int screenY = anchorRect.y + anchorRect.height - screen.height;
+            ListDialog tabRenderer = new ListDialog();
+            tabRenderer.load();
+            screen.player = new PlainList();
+            Scene.addSprite(screen, screen.player, null);
+            PlainList.setup(screen.player, true, tabs, tabRenderer, listener);
+            screen.player.itemGap = 1;
+            screen.player.scrollbarWidth = 0;
+            screen.player.posX = tabRect.x;
+            screen.player.posY = tabRect.y;
+            screen.player.screenHeight = tabRect.height;
+            screen.player.offset = 0;
+            screen.player.selectedIndex = 0;
+            int screenY = anchorRect.y + anchorRect.height - screen.screenHeight;
             int screenX = anchorRect.x - 2;
-            int screenHeight = screen.height;
+            int screenHeight = screen.screenHeight;
             ResizeAnimation slide = new ResizeAnimation();
             ResizeAnimation.start(slide, screen, false, 6, 1, Screen.getWidth(), screenX, screenHeight, 1, screenY,
                     screenX, screenHeight);
-            screen.modal = true;
-            screen.game.stage.addSprite(screen, slide);
-            screen.tabs.originX = screen.x + screen.originX;
-            screen.tabs.originY = screen.y + screen.originY;
-            screen.game.inventory.refresh();
-            screen.selection = null;
+            screen.dragging = true;
+            screen.game.mapState.addSprite(screen, slide);
+            screen.player.parentX = screen.posX + screen.parentX;
+            screen.player.parentY = screen.posY + screen.parentY;
+            screen.game.farmNpcs.refreshUnlocks();
+            screen.activeTarget = null;
             // Any old panels are removed and disposed before refresh, so refresh builds them anew.
-            if (screen.nestPanel != null) {
-                Scene.removeSprite(screen, screen.nestPanel, null);
-                screen.nestPanel.dispose();
-                screen.nestPanel = null;
+            if (screen.slotOne != null) {
+                Scene.removeSprite(screen, screen.slotOne, null);
+                screen.slotOne.update();
+                screen.slotOne = null;
             }
-            if (screen.buildingPanel != null) {
-                Scene.removeSprite(screen, screen.buildingPanel, null);
-                screen.buildingPanel.dispose();
-                screen.buildingPanel = null;
+            if (screen.slotTwo != null) {
+                Scene.removeSprite(screen, screen.slotTwo, null);
+                screen.slotTwo.update();
+                screen.slotTwo = null;
             }
-            if (screen.farmPanel != null) {
-                Scene.removeSprite(screen, screen.farmPanel, null);
-                screen.farmPanel.dispose();
-                screen.farmPanel = null;
+            if (screen.slotThree != null) {
+                Scene.removeSprite(screen, screen.slotThree, null);
+                screen.slotThree.update();
+                screen.slotThree = null;
             }
-            if (screen.decorPanel != null) {
-                Scene.removeSprite(screen, screen.decorPanel, null);
-                screen.decorPanel.dispose();
-                screen.decorPanel = null;
+            if (screen.slotFour != null) {
+                Scene.removeSprite(screen, screen.slotFour, null);
+                screen.slotFour.update();
+                screen.slotFour = null;
             }
-            screen.refresh();
+            screen.selectTarget();
 
             // The nest (type 1) and farm (type 3) tabs show owned count against the limit, such as
             // 3/5. The other two tabs keep their plain labels.
-            UpgradeLevel nest = screen.game.settings.buildings.get(1);
-            Text nestLabel = new Text("巢穴(").append(screen.game.inventory.countByType(1));
+            UpgradeLevel nest = screen.game.bookData.upgradeTable.getUpgradeInfo(1);
+            Text nestLabel = new Text("巢穴(").appendInt(screen.game.farmNpcs.countByType(1));
             Text nestSeparator = new Text("/");
-            Text nestWithLimit = nestLabel.concatText(nestSeparator).append(nest.limit);
+            Text nestWithLimit = nestLabel.concatText(nestSeparator).appendInt(nest.total);
             nestSeparator.setValue(")");
             Text nestTab = nestWithLimit.concatText(nestSeparator);
-            screen.tabs.labels.set(0, nestTab);
-            UpgradeLevel farm = screen.game.settings.buildings.get(3);
-            Text farmLabel = new Text("农田(").append(screen.game.inventory.countByType(3));
+            screen.player.adapter.setAt(0, nestTab);
+            UpgradeLevel farm = screen.game.bookData.upgradeTable.getUpgradeInfo(3);
+            Text farmLabel = new Text("农田(").appendInt(screen.game.farmNpcs.countByType(3));
             Text farmSeparator = new Text("/");
-            Text farmWithLimit = farmLabel.concatText(farmSeparator).append(farm.limit);
+            Text farmWithLimit = farmLabel.concatText(farmSeparator).appendInt(farm.total);
             farmSeparator.setValue(")");
             Text farmTab = farmWithLimit.concatText(farmSeparator);
-            screen.tabs.labels.set(2, farmTab);
+            screen.player.adapter.setAt(2, farmTab);
             // Rebuilding the tab bar would lose the selection, so it is saved first and restored
             // after measuring.
-            int selected = screen.tabs.selectedIndex;
-            screen.tabs.rebuild();
-            screen.tabs.measure();
-            screen.tabsWidth = screen.tabs.width;
-            screen.tabs.select(selected);
+            int selected = screen.player.selectedIndex;
+            screen.player.syncItems();
+            screen.player.resizeToContent();
+            screen.maxDepth = screen.player.screenWidth;
+            screen.player.setSelectedIndex(selected);
             // The requested tab is stored only after the tab bar has been rebuilt.
-            screen.initialTab = tab;
+            screen.pendingId = tab;
         }
     }
 
@@ -1524,12 +1524,12 @@ public final class VillageScene extends Scene {
                 }
             }
             // Items 5019 and 5020 count only if they exist in the catalogue and none are held.
-            ObjectConfig first = game.inventory.findItem(5019);
+            ObjectConfig first = game.farmNpcs.findConfig(5019);
             if (first != null && game.vipGiftData.getCount(first.index) <= 0) {
                 this.eventFlagC = true;
                 return;
             }
-            ObjectConfig second = game.inventory.findItem(5020);
+            ObjectConfig second = game.farmNpcs.findConfig(5020);
             if (second != null && game.vipGiftData.getCount(second.index) <= 0) {
                 this.eventFlagC = true;
             }
@@ -1542,7 +1542,7 @@ public final class VillageScene extends Scene {
         eventFlagD = false;
         int now = game.mapHolder2.currentTime();
         if (now >= 1360285200 && now < 1361116800) {
-            ObjectConfig item = game.inventory.findItem(5027);
+            ObjectConfig item = game.farmNpcs.findConfig(5027);
             if (item != null && game.vipGiftData.getCount(item.index) <= 0) {
                 eventFlagD = true;
             }
@@ -1581,37 +1581,37 @@ public final class VillageScene extends Scene {
         hideBadge();
 
         ObjectList entries = new ObjectList();
-        SceneData cell = new SceneData();
-        cell.pages = cell.game.buildRenderInfo();
-        cell.pages.load(21, -1);
-        cell.setLayout(cell.pages.getLayout(21));
+        MapScreen cell = new MapScreen();
+        cell.view = cell.game.buildRenderInfo();
+        cell.view.load(21, -1);
+        cell.init(cell.view.createView(21));
         ActionHandler cityHandler = new ActionHandler();
         // Bind ids 0, 1 and 2 tell the popup menus, mission list and city panel apart in
         // ActionHandler.
-        cityHandler.bind(this, 2);
+        cityHandler.setState(this, 2);
         cityPanel = new ScrollableList();
         ScrollableList.setup(cityPanel, true, entries, cell, cityHandler);
         // The width starts at 0. refreshStatusFlags sets the real bounds once it has entries.
         cityPanel.screenWidth = 0;
-        cityPanel.padding = 0;
-        cityPanel.scrollMode = 4;
+        cityPanel.scrollbarColor = 0;
+        cityPanel.scrollbarWidth = 4;
         cityPanel.itemGap = 0;
         Scene.addSprite(this, cityPanel, null);
 
         ObjectList missionEntries = game.missionData.tasks;
         ActionHandler missionHandler = new ActionHandler();
-        missionHandler.bind(this, 1);
+        missionHandler.setState(this, 1);
         MainScreen missionRenderer = new MainScreen();
         app.sprite.Sprite effect = this.marker;
-        missionRenderer.pages = missionRenderer.game.buildRenderInfo();
-        missionRenderer.pages.load(21, -1);
-        AnimationCursor rowLayout = missionRenderer.pages.getLayout(21);
-        missionRenderer.pages.load(88, -1);
-        missionRenderer.setLayouts(rowLayout, missionRenderer.pages.getLayout(88), effect);
+        missionRenderer.view = missionRenderer.game.buildRenderInfo();
+        missionRenderer.view.load(21, -1);
+        AnimationCursor rowLayout = missionRenderer.view.createView(21);
+        missionRenderer.view.load(88, -1);
+        missionRenderer.setup(rowLayout, missionRenderer.view.createView(88), effect);
         mainPanel = new ScrollableList();
         ScrollableList.setup(mainPanel, false, missionEntries, missionRenderer, missionHandler);
-        mainPanel.padding = 0;
-        mainPanel.scrollMode = 4;
+        mainPanel.scrollbarColor = 0;
+        mainPanel.scrollbarWidth = 4;
         mainPanel.itemGap = 0;
         // The mission list fills the badge area, and tick then caps its height to its content.
         Sprite.setBounds(mainPanel, badgeRect.x, badgeRect.y, badgeRect.width, badgeRect.height);

@@ -8,7 +8,6 @@ import app.platform.Text;
 import app.base.BaseState;
 import app.artifact.Artifact;
 import app.artifact.ArtifactLevel;
-import net.channel.Channel;
 import sprite.FinishHandler;
 
 public final class ResolveArtifactAction extends FinishHandler {
@@ -23,7 +22,7 @@ public final class ResolveArtifactAction extends FinishHandler {
             int grade = view.selectedArtifact.getGrade();
             ArtifactLevel level = view.game.artifactsData.getLevelConfig(grade);
             view.game.vipGiftData.addItem(900, level.resolve);
-            Channel channel = view.game.network.channel;
+            Text channel = view.game.stateMachine.apiHost;
             Artifact artifact = view.selectedArtifact;
             GameState client = GameState.getInstance();
             Text module = new Text("villagecp");

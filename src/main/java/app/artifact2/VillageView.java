@@ -20,7 +20,6 @@ import app.layout.ButtonView;
 import app.layout.LayoutNode;
 import app.layout.PageList;
 import app.sprite.TileMap;
-import net.channel.Channel;
 import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Scene;
@@ -54,7 +53,7 @@ public final class VillageView extends Scene {
 
     public VillageView() {
         this.game.serverLogic.pushPak();
-        this.resources = this.game.getResources();
+        this.resources = this.game.buildRenderInfo();
         this.state = 0;
         this.userFlags = 0;
         this.inventory = new ObjectList();
@@ -159,7 +158,7 @@ public final class VillageView extends Scene {
 
     private void sendAllocate() {
         if(this.pendingArtifacts != null && this.pendingArtifacts.size() > 0) {
-            Channel channel = this.game.network.channel;
+            Text channel = this.game.stateMachine.apiHost;
             ObjectList pending = this.pendingArtifacts;
             GameState client = GameState.getInstance();
             Text module = new Text("villagecp");
@@ -306,7 +305,7 @@ public final class VillageView extends Scene {
         this.layout = this.scene.boundsFor(41);
         this.showVillage(current);
         ArtifactPanel panel = new ArtifactPanel();
-        panel.scene = panel.game.getResources();
+        panel.scene = panel.game.buildRenderInfo();
         panel.scene.load(81, -1);
         panel.setLayout(panel.scene.createView(81));
         this.popup = new ScrollGridView();
@@ -325,7 +324,7 @@ public final class VillageView extends Scene {
 
     @Override
     public final void draw(Painter painter) {
-        if(!this.infoPanel.visible && this.infoPanel.image.source.isLoaded()) {
+        if(!this.infoPanel.visible && this.infoPanel.image.model.isDone()) {
             Rect2 bounds = this.scene.boundsFor(8);
             GameState.adjustViewDefault(this.infoPanel, bounds, 3);
             this.infoPanel.visible = true;

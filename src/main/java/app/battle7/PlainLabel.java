@@ -107,7 +107,7 @@ public final class PlainLabel extends GridItem {
 		Rect2 rect = this.view.boundsFor(38);
 		GameLayer layer = (GameLayer) this.view.nodeAt(38);
 		Text text = Text.fromInt(this.model.fruitId);
-		FruitReward reward = (FruitReward) game.userData.rewards.lookup(text);
+		FruitReward reward = (FruitReward) game.rankData.rewards.getByKey(text);
 		// The layer's own text is the template, and it is overwritten with the result below, so a
 		// later call finds no tokens left and keeps the first values.
 		text = layer.text;

@@ -107,6 +107,8 @@ public final class BattleScene extends Sprite {
         int w = cellWidth();
         int h = cellHeight();
         int rowCount = stageMap.rows.size();
+        // The board's colour (faded by FadeEffect) tints every figure.
+        int tint = Painter.multiplyColor(zOrder, alpha);
         // Road first, then the cell's own figure over it.
         for (int y = 0; y < rowCount; ++y) {
             ObjectList row = (ObjectList) stageMap.rows.get(y);
@@ -116,17 +118,26 @@ public final class BattleScene extends Sprite {
                 int cx = originX + x * w + w / 2;
                 int cy = originY + y * h + h / 2;
                 if (cell.target != null && cell.target.model != null && cell.target.model.isDone()) {
+                    cell.target.loopCount = tint;
                     cell.target.draw(painter, cx, cy);
                 }
-                if (cell.effectHandler != null && cell.effectHandler.model != null && cell.effectHandler.model.isDone()) {
+                // A door (type 3 to 5) opened with a key is no longer ready and shows no figure.
+                boolean openDoor = cell.type >= 3 && cell.type <= 5 && !cell.isReady();
+                if (!openDoor && cell.effectHandler != null && cell.effectHandler.model != null && cell.effectHandler.model.isDone()) {
+                    cell.effectHandler.loopCount = tint;
                     cell.effectHandler.draw(painter, cx, cy);
                 }
             }
         }
         app.sprite.Sprite figure = stageMap.playerPosition.path;
         if (figure != null && figure.model != null && figure.model.isDone()) {
+            figure.loopCount = tint;
             figure.draw(painter, originX + stageMap.playerPosition.x, originY + stageMap.playerPosition.y);
         }
-        Sprite.updateChildren(this);
+        // Effects queued on the board (updated by updateTree) draw over it.
+        int n = children.size();
+        for (int i = 0; i < n; ++i) {
+            ((sprite.Actor) children.get(i)).draw(painter);
+        }
     }
 }

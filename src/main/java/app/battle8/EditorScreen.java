@@ -4,7 +4,6 @@ import app.config.ConfigNode;
 import app.crypto.Encryptor;
 
 import app.GameState;
-import app.anim.Animation;
 import app.base.BaseState;
 import app.battle8.effect.ActionEffect;
 import app.battle8.effect.CellEffect;
@@ -66,6 +65,8 @@ public final class EditorScreen extends Scene {
     public ButtonView blueKeyLabel;
     public ButtonView redKeyLabel;
     public ObjectList pathSteps = null;
+    /** The row of buff icons (BuffCell items over the map's buffs), rebuilt when a buff is added. */
+    public ScrollableList buffList = null;
 
     /**
      * Animates the player from its current pixel position to the cell at speed 4. targetStage is
@@ -149,7 +150,7 @@ public final class EditorScreen extends Scene {
                 if (baseLabelText == null) {
                     baseLabelText = button.text;
                 }
-                Text text = Text.fromInt(mapView.stageMap.layout.moveCount + 0);
+                Text text = Text.fromInt(mapView.stageMap.layout.extraB + 0);
                 button.text = baseLabelText.replaceAll(game.tokenDollar0, text);
                 // In ready mode both nodes are always shown. Otherwise each one depends on its own
                 // condition count being above zero.
@@ -168,10 +169,10 @@ public final class EditorScreen extends Scene {
                         anchored.visible = false;
                     }
                 }
-                ((AnchoredNode) rootView.nodeAt(86)).visible = game.vipGiftData.isActive();
+                ((AnchoredNode) rootView.nodeAt(86)).visible = game.vipGiftData.isBagFull();
                 // The tint is computed before drawScene but stored on rootView only afterwards, so
                 // it applies to the rootView drawing below.
-                int i2 = Painter.multiplyColor(tintColor, baseColor);
+                int i2 = Painter.multiplyColor(zOrder, alpha);
                 drawScene(this, painter);
                 rootView.scale = i2;
                 // Key counts are re-read every frame, so the labels follow the consume calls made
@@ -217,7 +218,7 @@ public final class EditorScreen extends Scene {
                     }
                     case 1: {
                         LoadingScreen.start();
-                        subScreen = game.subScreenMagicJower;
+                        tag = game.subScreenMagicJower;
                         game.serverLogic.pushPak();
                         stage = game.buildRenderInfo();
                         stage.load(137, -1);
@@ -237,10 +238,10 @@ public final class EditorScreen extends Scene {
                         redKeyLabel = (ButtonView) rootView.nodeAt(69);
                         if (game.magicSpaceData.currentMap == null) {
                             if (game.magicSpaceData.ready) {
-                                game.magicSpaceData.checkCondition(game.magicSpaceData.spare);
+                                game.magicSpaceData.loadMap(game.magicSpaceData.spare);
                             } else {
                                 GameSave save2 = game.magicSpaceData;
-                                game.magicSpaceData.checkCondition(game.magicSpaceData.spare);
+                                game.magicSpaceData.loadMap(game.magicSpaceData.spare);
                                 StageMap map2 = game.magicSpaceData.currentMap;
                             }
                         }
@@ -283,9 +284,9 @@ public final class EditorScreen extends Scene {
                             cursorView = (AnchoredNode) rootView.nodeAt(50);
                             indexedNode2.visible = true;
                             ButtonView currentMotionButton2 = (ButtonView) rootView.nodeAt(3);
-                            currentMotionButton2.text = Text.fromInt(mapView.stageMap.layout.stepCount);
+                            currentMotionButton2.text = Text.fromInt(mapView.stageMap.layout.extraA);
                             ButtonView button2 = (ButtonView) rootView.nodeAt(6);
-                            button2.text = Text.fromInt(mapView.stageMap.layout.moveCount);
+                            button2.text = Text.fromInt(mapView.stageMap.layout.extraB);
                         } else {
                             indexedNode2.visible = false;
                         }
@@ -381,7 +382,7 @@ public final class EditorScreen extends Scene {
                                                         KeyUseEffect keyUse = new KeyUseEffect();
                                                         keyUse.setCell(cellRef3.cell);
                                                         Sprite.addPending(this, keyUse);
-                                                        game.magicSpaceData.gridLoader.consume(604);
+                                                        game.magicSpaceData.gridLoader.consumeItem(604);
                                                         break;
                                                     }
                                                     Text text = new Text("你需要一把黄色的钥匙。");
@@ -397,7 +398,7 @@ public final class EditorScreen extends Scene {
                                                         KeyUseEffect keyUse = new KeyUseEffect();
                                                         keyUse.setCell(cellRef3.cell);
                                                         Sprite.addPending(this, keyUse);
-                                                        game.magicSpaceData.gridLoader.consume(605);
+                                                        game.magicSpaceData.gridLoader.consumeItem(605);
                                                         break;
                                                     }
                                                     Text text = new Text("你需要一把蓝色的钥匙。");
@@ -413,7 +414,7 @@ public final class EditorScreen extends Scene {
                                                         KeyUseEffect keyUse = new KeyUseEffect();
                                                         keyUse.setCell(cellRef3.cell);
                                                         Sprite.addPending(this, keyUse);
-                                                        game.magicSpaceData.gridLoader.consume(606);
+                                                        game.magicSpaceData.gridLoader.consumeItem(606);
                                                         break;
                                                     }
                                                     Text text = new Text("你需要一把红色的钥匙。");
@@ -491,7 +492,7 @@ public final class EditorScreen extends Scene {
                         switch (pressed) {
                             case 26: {
                                 StageMap stageMap2 = mapView.stageMap;
-                                int level = stageMap2.layout.layout.countActiveCells();
+                                int level = stageMap2.countActiveCells();
                                 // Mirrors the player's cell through the grid centre. Example: with
                                 // 8 active cells, slot 1 and rank 2 give getCell(6, 5). The player
                                 // is placed there only when that cell neither reports canUse nor
@@ -522,9 +523,9 @@ public final class EditorScreen extends Scene {
                                 text.setValue("gridCountH");
                                 mapConfig.put(text, gridSize);
                                 text.setValue("gridWidth");
-                                mapConfig.putInt(text, selectedMap.layout.width);
+                                mapConfig.put(text, selectedMap.layout.gridWidth);
                                 text.setValue("gridHeight");
-                                mapConfig.putInt(text, selectedMap.layout.height);
+                                mapConfig.put(text, selectedMap.layout.gridHeight);
                                 text.setValue("styleID");
                                 mapConfig.put(text, selectedMap.layout.styleId);
                                 DataArray cellArray = new DataArray();
@@ -549,7 +550,7 @@ public final class EditorScreen extends Scene {
                                 IntList hiddenIndices = new IntList();
                                 for (int row = 0; row < gridSize; ++row) {
                                     for (int col = 0; col < gridSize; ++col) {
-                                        if (selectedMap.getCell(col, row).hidden) {
+                                        if (selectedMap.getCell(col, row).exclusive) {
                                             // Hidden cells are stored as row-major indices.
                                             // Example: with gridSize 8, row 2 column 3 is 19.
                                             hiddenIndices.add(row * gridSize + col);
@@ -572,10 +573,10 @@ public final class EditorScreen extends Scene {
                                 // the layout, logged and written to the file.
                                 Text layoutText = mapConfig.toText();
                                 Text encryptedLayout = Encryptor.encrypt(layoutText);
-                                selectedMap.layout.apply(encryptedLayout);
+                                selectedMap.layout.loadLayout(encryptedLayout);
                                 GameSave saveState = mapView.game.magicSpaceData;
-                                int mapIndex = mapView.stageMap.layout.moveCount;
-                                // moveCount serves as the map index, so map 3 with seed name S is
+                                int mapIndex = mapView.stageMap.layout.extraB;
+                                // extraB (the map id) serves as the map index, so map 3 with seed name S is
                                 // saved as S3.sav.
                                 Text fileName = saveState.seedName.appendInt(mapIndex).concat(".sav");
                                 AppUtil.logDebug(encryptedLayout);
@@ -591,7 +592,7 @@ public final class EditorScreen extends Scene {
                             case 50:
                                 game.playerStats.playSound(0);
                                 // flag selects which of the two edit modes the cursor label names.
-                                mapView.flag = Arrays.toggle(mapView.flag);
+                                mapView.flag = Arrays.invert(mapView.flag);
                                 if (mapView.flag) {
                                     cursorView.image = new Text("编辑地型");
                                     break;
@@ -601,7 +602,7 @@ public final class EditorScreen extends Scene {
                             case 51: {
                                 // Goes to the previous map only when the index stays at 0 or
                                 // above, so on map 0 the button does nothing.
-                                int goMapIdx = mapView.stageMap.layout.moveCount + 0 - 1;
+                                int goMapIdx = mapView.stageMap.layout.extraB + 0 - 1;
                                 if (goMapIdx >= 0) {
                                     game.magicSpaceData.spare = goMapIdx;
                                     game.magicSpaceData.initialized = false;
@@ -613,7 +614,7 @@ public final class EditorScreen extends Scene {
                                 // Goes to the next map only while the index stays within mapTable.
                                 // With 5 maps, map 4 is the last one reachable.
                                 int lastMapIdx = game.magicSpaceData.mapTable.items.size() - 1;
-                                int goMapIdx = mapView.stageMap.layout.moveCount + 0 + 1;
+                                int goMapIdx = mapView.stageMap.layout.extraB + 0 + 1;
                                 if (goMapIdx <= lastMapIdx) {
                                     game.magicSpaceData.spare = goMapIdx;
                                     game.magicSpaceData.initialized = true;
@@ -648,9 +649,9 @@ public final class EditorScreen extends Scene {
                                         skill2.slot = col;
                                         skill2.rank = row;
                                         skill2.config = selectedMap;
-                                        skill2.target = Animation.create(selectedMap.targetPos);
+                                        skill2.target = app.sprite.Sprite.create(selectedMap.targetPos);
                                         skill2.target.setColumn(skill2.type);
-                                        skill2.effectHandler = Animation.create(selectedMap.currentPos);
+                                        skill2.effectHandler = app.sprite.Sprite.create(selectedMap.currentPos);
                                         // The second animation's column is the level plus one, so
                                         // level 0 uses column 1.
                                         int col2 = skill2.level + 1;
@@ -879,6 +880,19 @@ public final class EditorScreen extends Scene {
         return app.platform.GameState.isInputEnabled() && !Sprite.hasChildren(this) && !closing && !busy && game.mapState.sprites.size() <= 0 && game.stateMachine.requestCount <= 0;
     }
 
+    /** True while a popup (a message or tip) is open on the popup layer. */
+    public final boolean hasPopup() {
+        return game.mapState.sprites.size() > 0;
+    }
+
+    /** Closes every popup of the popup layer. */
+    public final void closePopup() {
+        for (int i = game.mapState.sprites.size() - 1; i >= 0; --i) {
+            Sprite popup = (Sprite) game.mapState.sprites.get(i);
+            game.mapState.removeSprite(popup, null);
+        }
+    }
+
     public final void handleKeyInput() {
         // The first matching mask wins, so at most one direction is used per frame. The directions
         // match the neighbour numbering of the path search.
@@ -921,7 +935,7 @@ public final class EditorScreen extends Scene {
                             keyUse = new KeyUseEffect();
                             keyUse.setCell(cellRef.cell);
                             Sprite.addPending(this, keyUse);
-                            gameState.magicSpaceData.gridLoader.consume(604);
+                            gameState.magicSpaceData.gridLoader.consumeItem(604);
                             break;
                         }
                         text2 = new Text("你需要一把黄色的钥匙。");
@@ -937,7 +951,7 @@ public final class EditorScreen extends Scene {
                             keyUse = new KeyUseEffect();
                             keyUse.setCell(cellRef.cell);
                             Sprite.addPending(this, keyUse);
-                            gameState.magicSpaceData.gridLoader.consume(605);
+                            gameState.magicSpaceData.gridLoader.consumeItem(605);
                             break;
                         }
                         text2 = new Text("你需要一把蓝色的钥匙。");
@@ -953,7 +967,7 @@ public final class EditorScreen extends Scene {
                             keyUse = new KeyUseEffect();
                             keyUse.setCell(cellRef.cell);
                             Sprite.addPending(this, keyUse);
-                            gameState.magicSpaceData.gridLoader.consume(606);
+                            gameState.magicSpaceData.gridLoader.consumeItem(606);
                             break;
                         }
                         text2 = new Text("你需要一把红色的钥匙。");

@@ -10,11 +10,11 @@ import app.protocol.Callback;
 import game.replydata.DataResponse;
 
 /**
- * Applies server replies to the fight screen. Code 2014 loads the player's team and sets loadState
- * 2, 1103 sets loadState 1, and other codes are ignored.
+ * Applies server replies to the magic tower screen. Code 2014 loads the player's team and moves the
+ * screen to state 2, 1103 to state 1, and other codes are ignored.
  */
 public final class ViewCallbackHandler extends Callback {
-    public FightScreen view = (FightScreen) ViewCallbackHandler.current;
+    public EditorScreen view = (EditorScreen) ViewCallbackHandler.current;
 
     @Override
     public final void setIndex(int idx) {
@@ -31,12 +31,12 @@ public final class ViewCallbackHandler extends Callback {
                 PathNode node = new PathNode();
                 node.load(node2);
                 // This team is the player side that playSkillEffect paths against.
-                GameState.getInstance().magicSpaceData.currentMap.team = node;
-                this.view.loadState = 2;
+                GameState.getInstance().magicSpaceData.currentMap.mapView = node;
+                this.view.userFlags = 2;
                 break;
 
             case 1103:
-                this.view.loadState = 1;
+                this.view.userFlags = 1;
                 break;
 
             default:

@@ -95,7 +95,7 @@ public final class BreedIsland extends Scene {
                page.page.frameIndex = 15;
                page.page.refreshSize();
                PetSortEntry entry = page.game.pets.petIndex.getPet(plot.plantId);
-               ((app.layout.Sprite)page.page.nodeAt(13)).content = page.game.serverLogic.getPak(entry.id, null);
+               ((app.layout.Sprite)page.page.nodeAt(13)).image = page.game.serverLogic.getPak(entry.id, null);
                GameLayer nameLayer = (GameLayer)page.page.nodeAt(15);
                ColorPalette palette = page.game.playerData;
                Text nameColor = ColorPalette.colorForRank(entry.slot);
@@ -130,13 +130,13 @@ public final class BreedIsland extends Scene {
                Rect2 backlightBounds = page.page.boundsFor(20);
                // Scale is in units of 1/10000. For example, bounds width 200 over a sprite width
                // of 100 gives 20000, which is twice the size.
-               backlight.image.scaleW = backlightBounds.width * 10000 / backlight.image.bookData.width;
-               backlight.image.scaleH = backlightBounds.height * 10000 / backlight.image.bookData.height;
+               backlight.image.scaleW = backlightBounds.width * 10000 / backlight.image.bounds.width;
+               backlight.image.scaleH = backlightBounds.height * 10000 / backlight.image.bounds.height;
                // Frames are zero-based, so slot, element and star level count from 1 and rank
                // counts from 101. For example, rank 101 gives frame 0.
                backlight.image.setColumn(entry.slot - 1);
-               ((app.layout.Sprite)page.page.nodeAt(25)).content.setFrame(element - 1);
-               ((app.layout.Sprite)page.page.nodeAt(14)).content.setFrame(rank - 101);
+               ((app.layout.Sprite)page.page.nodeAt(25)).image.setColumn(element - 1);
+               ((app.layout.Sprite)page.page.nodeAt(14)).image.setColumn(rank - 101);
                app.layout.Sprite starSprite = (app.layout.Sprite)page.page.nodeAt(26);
                starSprite.image.setColumn(plot.starLevel - 1);
                ((ImageDrawNode)page.page.nodeAt(24)).visible = page.game.pets.isOwned(entry.id);
@@ -210,7 +210,7 @@ public final class BreedIsland extends Scene {
             // Only slots whose sprite finished loading in updateTree have locked set, so unloaded
             // sprites are never drawn.
             if(slot.locked) {
-               slot.sprite.row = this.map.scale;
+               slot.sprite.loopCount = this.map.scale;
                slot.sprite.draw(painter, area.x, area.y);
             }
          }
@@ -296,13 +296,13 @@ public final class BreedIsland extends Scene {
                   slot.sprite = this.game.serverLogic.getPak(slot.pet.template.id, null);
                   int startX = this.game.random.nextInt(0, area.width);
                   int startY = this.game.random.nextInt(0, area.height);
-                  slot.sprite.setPosition(startX, startY);
+                  slot.sprite.setCellPosition(startX, startY);
                   slot.row = this.game.random.nextInt(0, area.width);
                   slot.col = this.game.random.nextInt(0, area.height);
                }
 
                // locked is set once the sprite has loaded. Scale 7000 is 0.7 of full size.
-               if(!slot.locked && slot.sprite.loader.isReady()) {
+               if(!slot.locked && slot.sprite.model.isDone()) {
                   slot.locked = true;
                   slot.sprite.scaleW = 7000;
                   slot.sprite.scaleH = 7000;
@@ -312,32 +312,32 @@ public final class BreedIsland extends Scene {
                if(slot.locked) {
                   // On reaching the target a new random target is chosen. Otherwise the sprite
                   // steps one unit per axis each frame, moving diagonally until one axis matches.
-                  if(slot.sprite.posX == slot.row && slot.sprite.posY == slot.col) {
+                  if(slot.sprite.cellX == slot.row && slot.sprite.cellZ == slot.col) {
                      slot.row = this.game.random.nextInt(0, area.width);
                      slot.col = this.game.random.nextInt(0, area.height);
                   } else {
-                     if(slot.sprite.posX > slot.row) {
-                        slot.sprite.moveX(slot.sprite.posX - 1);
-                     } else if(slot.sprite.posX < slot.row) {
-                        slot.sprite.moveX(slot.sprite.posX + 1);
+                     if(slot.sprite.cellX > slot.row) {
+                        slot.sprite.setX(slot.sprite.cellX - 1);
+                     } else if(slot.sprite.cellX < slot.row) {
+                        slot.sprite.setX(slot.sprite.cellX + 1);
                      }
 
-                     if(slot.sprite.posY > slot.col) {
-                        slot.sprite.moveY(slot.sprite.posY - 1);
-                     } else if(slot.sprite.posY < slot.col) {
-                        slot.sprite.moveY(slot.sprite.posY + 1);
+                     if(slot.sprite.cellZ > slot.col) {
+                        slot.sprite.setY(slot.sprite.cellZ - 1);
+                     } else if(slot.sprite.cellZ < slot.col) {
+                        slot.sprite.setY(slot.sprite.cellZ + 1);
                      }
                   }
 
                   // Direction is 0 while the target is at a smaller x and 2 while it is at a
                   // larger x. It is left unchanged when x already matches.
-                  if(slot.sprite.posX > slot.row) {
+                  if(slot.sprite.cellX > slot.row) {
                      slot.sprite.setDirection(0);
-                  } else if(slot.sprite.posX < slot.row) {
+                  } else if(slot.sprite.cellX < slot.row) {
                      slot.sprite.setDirection(2);
                   }
 
-                  slot.sprite.update();
+                  slot.sprite.advanceLooped();
                }
             }
 
@@ -350,7 +350,7 @@ public final class BreedIsland extends Scene {
                   VillageSlotData slot = (VillageSlotData)this.breedSlots.get(i);
                   // Hit box offsets and sizes from bookData are scaled by scale/10000. For
                   // example, x offset -20 at scale 7000 becomes -14.
-                  if(slot.locked && GameState.isPointerHit(area.x + slot.sprite.posX + slot.sprite.bookData.x * slot.sprite.scaleW / 10000, area.y + slot.sprite.posY + slot.sprite.bookData.y * slot.sprite.scaleH / 10000, slot.sprite.bookData.width * slot.sprite.scaleW / 10000, slot.sprite.bookData.height * slot.sprite.scaleH / 10000)) {
+                  if(slot.locked && GameState.isPointerHit(area.x + slot.sprite.cellX + slot.sprite.bounds.x * slot.sprite.scaleW / 10000, area.y + slot.sprite.cellZ + slot.sprite.bounds.y * slot.sprite.scaleH / 10000, slot.sprite.bounds.width * slot.sprite.scaleW / 10000, slot.sprite.bounds.height * slot.sprite.scaleH / 10000)) {
                      this.game.playerStats.playSound(0);
                      // Removing the slot lets refreshCells put the pet back into the grid. The
                      // stored title replaces the text set when two pets were chosen.
@@ -396,7 +396,7 @@ public final class BreedIsland extends Scene {
       Sprite.setBounds(this.cellList, cellArea.x, cellArea.y, cellArea.width, cellArea.height);
       Scene.addSprite(this, this.cellList, null);
       Text islandName = new Text("breedisland");
-      ((app.layout.Sprite)this.map.nodeAt(19)).content = this.game.serverLogic.getPak(islandName, null);
+      ((app.layout.Sprite)this.map.nodeAt(19)).image = this.game.serverLogic.getPak(islandName, null);
       this.refreshCells();
       PetBacklightPage petItem = new PetBacklightPage();
       petItem.ui = petItem.game.buildRenderInfo();

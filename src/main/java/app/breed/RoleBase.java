@@ -79,7 +79,7 @@ public final class RoleBase extends GridItem {
       this.cursor.scale = Painter.multiplyColor(this.zOrder, this.alpha);
       // Until the egg sprite has loaded it stays hidden and no frame is chosen, so the state check
       // runs again on every draw until then.
-      if(this.shadowSprite.image.loader.isReady()) {
+      if(this.shadowSprite.image.model.isDone()) {
          this.shadowSprite.image.scaleW = 5000;
          this.shadowSprite.image.scaleH = 5000;
          this.shadowSprite.image.visible = true;
@@ -94,7 +94,7 @@ public final class RoleBase extends GridItem {
                   this.label.visible = true;
                   // Animation index is rank minus 101; for example rank 101 gives animation 0.
                   int animation = this.game.pets.petIndex.getPet(this.plot.plantId).rank - 101;
-                  this.shadowSprite.image.setAnimation(1, animation);
+                  this.shadowSprite.image.setCell(1, animation);
                }
 
                int now = this.game.mapHolder2.currentTime();
@@ -111,13 +111,13 @@ public final class RoleBase extends GridItem {
             } else if(this.cursor.frameIndex != 11) {
                // frame 11: the plot is free
                this.cursor.frameIndex = 11;
-               this.shadowSprite.image.setAnimation(2, 0);
+               this.shadowSprite.image.setCell(2, 0);
                this.label.visible = false;
             }
          } else if(this.cursor.frameIndex != 10) {
             // frame 10: the plot is still locked
             this.cursor.frameIndex = 10;
-            this.shadowSprite.image.setAnimation(3, 0);
+            this.shadowSprite.image.setCell(3, 0);
             this.label.visible = true;
          }
       } else {
@@ -138,7 +138,7 @@ public final class RoleBase extends GridItem {
       this.shadowSprite = (app.layout.Sprite)this.cursor.nodeAt(11);
       Text eggName = new Text("egg");
       this.shadowSprite.image = this.game.serverLogic.getPak(eggName, null);
-      this.shadowSprite.loop = false;
+      this.shadowSprite.animated = false;
       this.label = (ButtonView)this.cursor.nodeAt(12);
       // The cell size comes from the cursor after refreshSize on frame 12.
       this.screenWidth = this.cursor.width;

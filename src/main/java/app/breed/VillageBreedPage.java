@@ -100,9 +100,9 @@ public final class VillageBreedPage
                 break;
             }
             case 29: { // CMD 29
-                // When hasFreeSlot() is true, a confirm dialog quotes the current range value as
+                // When the pet bag is full (pets.bag.isFull()), a confirm dialog quotes the current range value as
                 // the diamond cost; otherwise the claim is sent at once.
-                if (game.holder.slots.hasFreeSlot()) {
+                if (game.pets.bag.isFull()) {
                     game.playerStats.playSound(13);
                     UpgradeRange costRange = game.bookData.rangeList.findRange();
                     Text costMsg = new Text("领养提示");
@@ -158,7 +158,7 @@ public final class VillageBreedPage
         params.put(keyText, slotIndex + 1);
         keyText.setValue("isNew");
         // isNew is 0 when the holder already contains this slot's plant, otherwise 1.
-        if (state.holder.containsPlant(slot.plantId)) {
+        if (state.pets.isOwned(slot.plantId)) {
             params.put(keyText, 0);
         } else {
             params.put(keyText, 1);

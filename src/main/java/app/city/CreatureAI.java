@@ -33,7 +33,7 @@ public final class CreatureAI extends SortableActor {
         if (this.nextState2 != -1) {
             this.state2 = this.nextState2;
             this.nextState2 = -1;
-            this.sprite2.cellY = 0;
+            this.sprite2.tag = 0;
             switch (this.state2) {
                 case 1: {
                     this.sprite2.setColumn(0);
@@ -99,7 +99,7 @@ public final class CreatureAI extends SortableActor {
                 this.sprite2.setFixedPosition(cellX, cellY, cellZ);
                 // The threshold is redrawn every tick, so the idle length varies between runs.
                 int t = this.game.random.nextInt(40, 80);
-                if (this.sprite2.cellY > t) {
+                if (this.sprite2.tag > t) {
                     this.nextState2 = 2;
                 }
                 break;
@@ -162,6 +162,6 @@ public final class CreatureAI extends SortableActor {
 
         // Runs in every state, including state 0, so the counter starts at 1 on the tick after a
         // switch.
-        this.sprite2.cellY++;
+        this.sprite2.tag++;
     }
 }

@@ -122,7 +122,7 @@ public final class CursorController extends BaseState {
 
 			this.hoverTarget.pivotX = this.hoverTarget.pivotY;
 			this.hoverTarget.pivotY = -1;
-			this.hoverTarget.cellY = 0;
+			this.hoverTarget.tag = 0;
 			switch (this.hoverTarget.pivotX) {
 				case 5:
 					this.view.setFlag(true);
@@ -211,7 +211,7 @@ public final class CursorController extends BaseState {
 				}
 
 				if (this.selected != null) {
-					int frame = this.hoverTarget.cellY % 6;
+					int frame = this.hoverTarget.tag % 6;
 					int depth = this.view.game.farmNpcs.counts.byteAt(frame) + 10;
 					this.selected.sprite.setPosition(this.hoverTarget.cellX,
 							this.hoverTarget.cellZ, depth);
@@ -221,7 +221,7 @@ public final class CursorController extends BaseState {
 				break;
 		}
 
-		++this.hoverTarget.cellY;
+		++this.hoverTarget.tag;
 		return 0;
 	}
 }

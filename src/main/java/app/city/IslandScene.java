@@ -60,10 +60,9 @@ public final class IslandScene extends Scene {
         }
         world.selector = new CursorController();
         world.selector.view = world;
-        // Layer 0 is hidden before show(0) returns the node kept as hoverTarget.
+        // The tile cursor, kept as hoverTarget, is column 0 of the effect pak.
         // ViewportController mode 2 reads that node's width and height.
-        world.panel.layer.hide(0);
-        world.selector.hoverTarget = world.panel.layer.show(0);
+        world.selector.hoverTarget = world.createEffect(0);
         world.setup(7, 4);
         // Uses touchX and touchY as they stand after setup.
         world.selector.moveCursor(world.touchX, world.touchY);

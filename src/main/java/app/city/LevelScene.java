@@ -116,7 +116,7 @@ public final class LevelScene extends app.engine.Scene {
                 action.type = 2;
                 // Profile readiness picks the branch: the VillageScene controller when ready,
                 // otherwise the PlayScene HUD with its scroll list.
-                if (game.player.isVillageReady()) {
+                if (game.playerHolder.isReady()) {
                     CityAction parentAction = new CityAction();
                     parentAction.configure(this.session, 6);
                     CityAction menuAction = new CityAction();
@@ -136,7 +136,7 @@ public final class LevelScene extends app.engine.Scene {
                     playScene.renderer.height = (short) playScene.screenHeight;
                     ((AnchoredNode) playScene.renderer.nodeAt(9)).visible = false;
                     // Node 16 is hidden when the config list has at most one entry.
-                    if (GameSession.getInstance().resources.config.list.size() <= 1) {
+                    if (GameSession.getInstance().resources.friends.size() <= 1) {
                         ((AnchoredNode) playScene.renderer.nodeAt(16)).visible = false;
                     }
 
@@ -150,7 +150,7 @@ public final class LevelScene extends app.engine.Scene {
                     playScene.pointer = (AnchoredNode) playScene.renderer.nodeAt(21);
                     playScene.progressBar = (AnchoredNode) playScene.renderer.nodeAt(15);
                     playScene.scoreCounter = (ButtonView) playScene.renderer.nodeAt(7);
-                    playScene.scoreCounter.text = player.getImage();
+                    playScene.scoreCounter.text = player.getLabel();
                     playScene.viewport = playScene.renderer.boundsFor(21);
                     ObjectList items = new ObjectList();
                     game.view.LevelScene listScene = new game.view.LevelScene();

@@ -555,9 +555,9 @@ public final class ManorScene extends Scene {
     @Override
     public void draw(Painter painter) {
         // The progress value is the zoom in units of 1/10000, so 2160/2160 gives 10000.
-        game.nullDb.progressValue = camera.zoomNum * 10000 / camera.zoomDen;
-        game.nullDb.progressTarget = game.nullDb.progressValue;
-        game.nullDb.refresh();
+        game.nullDb.scaleW = camera.zoomNum * 10000 / camera.zoomDen;
+        game.nullDb.scaleH = game.nullDb.scaleW;
+        game.nullDb.dirty = true;
         int cellCount = Screen.getCellCount();
         int tileSize = Screen.getTileSize();
         int useImages = 0;
@@ -1213,16 +1213,16 @@ public final class ManorScene extends Scene {
                 }
             }
         }
-        if (game.featureFlags.manorTradeOn && mode == 0) {
+        if (game.nameData.feature6 && mode == 0) {
             PlayerStats a_ = game.tradeData;
             GameState u_ = GameState.getInstance();
             int c1 = u_.mapHolder2.currentTime();
             // 0 means not yet scheduled. The first frame only schedules a check 1200 time units
             // ahead and sends nothing.
-            if (a_.nextCheckTime == 0) {
-                a_.nextCheckTime = c1 + 1200;
-            } else if (a_.nextCheckTime < c1) {
-                a_.nextCheckTime = c1 + 1200;
+            if (a_.reserve == 0) {
+                a_.reserve = c1 + 1200;
+            } else if (a_.reserve < c1) {
+                a_.reserve = c1 + 1200;
                 if (u_.hasActiveFlag()) {
                     ManorApi j1 = u_.stateMachine.buildingHandler;
                     ManorApi.refreshManorByDay();
@@ -1238,8 +1238,8 @@ public final class ManorScene extends Scene {
             }
             int i2;
             // A separate timer driven by refreshInterval decides when a trade offer may appear.
-            if (a_.nextRefreshTime < c1) {
-                a_.nextRefreshTime = a_.refreshInterval + c1;
+            if (a_.morale < c1) {
+                a_.morale = a_.speed + c1;
                 i2 = 1;
             } else {
                 i2 = 0;
@@ -1254,14 +1254,14 @@ public final class ManorScene extends Scene {
                     if (a_1.type == 1) {
                         AcceptTradeBehavior e_ = (AcceptTradeBehavior) a_1;
                         if ((e_.sprite.pivotX == 0 ? 1 : 0) != 0) {
-                            o_.add(e_.offer.id);
+                            o_.add(e_.offer.attr);
                         }
                     }
                 }
                 PlayerStats a_1 = game.tradeData;
                 GameState u_1 = GameState.getInstance();
                 GameSession s_ = GameSession.getInstance();
-                int b2 = a_1.bonusList.size();
+                int b2 = a_1.attrBonuses.size();
                 AttrBonus b_;
                 if (b2 == 0) {
                     b_ = null;
@@ -1269,23 +1269,23 @@ public final class ManorScene extends Scene {
                     // The drawn bonus is removed from the list even if it is discarded below, so
                     // each entry is tried only once.
                     int a1 = u_1.random.nextInt(0, b2);
-                    b_ = (AttrBonus) a_1.bonusList.get(a1);
-                    a_1.bonusList.removeAt(a1);
+                    b_ = (AttrBonus) a_1.attrBonuses.get(a1);
+                    a_1.attrBonuses.removeAt(a1);
                     // The bonus is discarded if it expired more than refreshInterval ago, or if
                     // its id is not in the session resources.
-                    if (b_.expireAt + a_1.refreshInterval < u_1.mapHolder2.currentTime()) {
+                    if (b_.value + a_1.speed < u_1.mapHolder2.currentTime()) {
                         b_ = null;
-                    } else if (!s_.resources.contains(b_.id)) {
+                    } else if (!s_.resources.hasFriend(b_.attr)) {
                         b_ = null;
                     }
                 }
                 int b3 = o_.size();
                 // No offer is made once slotCount plus the floating offers reaches maxSlots.
-                if (a_1.slotCount + b3 < a_1.maxSlots) {
+                if (a_1.rank + b3 < a_1.hp) {
                     if (b_ != null) {
                         for (int i3 = 0; i3 < b3; i3++) {
                             int c2 = o_.get(i3);
-                            if (b_.id == c2) {
+                            if (b_.attr == c2) {
                                 b_ = null;
                                 break;
                             }
@@ -1297,7 +1297,7 @@ public final class ManorScene extends Scene {
                 if (b_ != null) {
                     panel.load(102, -1);
                     AnimationCursor a_3 = panel.createView(102);
-                    int d1 = b_.iconId;
+                    int d1 = b_.min;
                     app.sprite.Sprite d_ = game.serverLogic.getPak(d1, null);
                     Position w1 = new Position();
                     w1.x = 1;
@@ -1325,7 +1325,7 @@ public final class ManorScene extends Scene {
         }
         // In the own manor only, a chest appears over a random tile when the state-1 frame counter
         // reaches 3599, 7199 and so on. It starts fully transparent.
-        if (game.featureFlags.flyChestOn && mode == 0 && zoomLevel % 3600 == 3599) {
+        if (game.nameData.feature18 && mode == 0 && zoomLevel % 3600 == 3599) {
             Text ae1 = new Text("flyTreasureChest");
             app.sprite.Sprite d_ = game.serverLogic.getPak(ae1, null);
             d_.loopCount = Painter.withAlpha(d_.loopCount, 0);
@@ -1427,6 +1427,28 @@ public final class ManorScene extends Scene {
         if (buildMenu != null) {
             buildMenu.onFinished();
         }
+    }
+
+    /**
+     * Puts the tile cursor on tile (tx, ty) before the first frame; IslandScene starts it at (7, 4)
+     * and then moves the cursor sprite there.
+     */
+    public void setup(int tx, int ty) {
+        this.touchX = tx;
+        this.touchY = ty;
+    }
+
+    /**
+     * A new sprite of the manor's effect pak (ResourceNames.effectPackName, tmeffect_star.pak),
+     * showing the given column. The walk actions make the tap icon over a building with it (and
+     * later pick the icon by column: 2 harvest, 3 to 7 and 9 the other states); IslandScene makes
+     * the tile cursor with column 0. Until the pak has loaded, the sprite draws nothing.
+     */
+    public final app.sprite.Sprite createEffect(int column) {
+        Text name = new app.ResourceNames().effectPackName;
+        app.sprite.Sprite sprite = game.serverLogic.getPak(name, game.nullDb);
+        sprite.setColumn(column);
+        return sprite;
     }
 
     public void centerOn(int tx, int ty) {
@@ -1616,14 +1638,14 @@ public final class ManorScene extends Scene {
     public void harvestBuilding(UnitAction unit) {
         PetItem pet = (PetItem) unit.data;
         GameState u_ = GameState.getInstance();
-        // The coin amount is the pet's position in petSlots. A result of 0 or less pays nothing
+        // The coin amount is the building's settled income (PetStorage.calcIdleReward). A result of 0 or less pays nothing
         // and falls through to the empty-building notice when no pets live there.
-        int a1 = u_.petRegistry.petSlots.indexOf(pet);
+        int a1 = u_.pets.bag.calcIdleReward(pet);
         if (a1 > 0) {
             u_.addCoins(a1);
             ManorApi j1 = game.stateMachine.buildingHandler;
             ManorApi.sendManorOp(2, pet.objectId, -2);
-            game.dailyTargetData.addCount(game.dailyTargetData.counter, 1);
+            game.dailyTargetData.addProgress(game.dailyTargetData.collMoneyTask, 1);
             pet.setCapacity(0);
             pet.slot = u_.mapHolder2.currentTime();
             game.playerStats.playSound(5);

@@ -29,7 +29,7 @@ public final class MinimapLayer extends StageTask {
 
         // nullDb is the game's shared sprite. It is repositioned before every draw, so its
         // position holds only for this call.
-        this.context.battle.game.nullDb.moveTo(this.context.originX, this.context.originY);
+        this.context.battle.game.nullDb.setCellPosition(this.context.originX, this.context.originY);
         int scrollX = this.context.battle.camera.worldX - this.context.battle.camera.offsetX;
         int scrollY = this.context.battle.camera.worldY - this.context.battle.camera.offsetY;
         this.context.battle.game.nullDb.drawWithOffset(graphics, this.context.battle.camera.originX2, this.context.battle.camera.originY2, scrollX, scrollY, this.context.battle.camera.zoomNum, this.context.battle.camera.zoomDen);

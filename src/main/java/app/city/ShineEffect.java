@@ -70,7 +70,7 @@ public final class ShineEffect extends StageTask {
 					// absolute edges. For example, left 100 plus width 40 gives right 140.
 					area.width = area.x + this.context.sprite.bounds.width;
 					area.height = area.y + this.context.sprite.bounds.height;
-					spark.setCellPosition(this.context.battle.game.renderInfo.convert(area.x, area.width), this.context.battle.game.renderInfo.convert(area.y, area.height));
+					spark.setCellPosition(this.context.battle.game.random.nextInt(area.x, area.width), this.context.battle.game.random.nextInt(area.y, area.height));
 				}
 			}
 

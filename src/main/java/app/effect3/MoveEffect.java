@@ -9,7 +9,7 @@ import app.platform.Painter;
 import app.platform.Position;
 import app.platform.Screen;
 import game.stage.MapLayer;
-import game.stage.MapPanel;
+import game.battle.action.MapView;
 import sprite.FinishHandler;
 import sprite.Sprite;
 
@@ -27,7 +27,7 @@ public final class MoveEffect extends TimedActor
   public int offsetY;
   public int nextScreen;
   public MapLayer follower;
-  public MapPanel panel = (MapPanel) current;
+  public MapView panel = (MapView) current;
 
   @Override
   public final void update() {
@@ -43,7 +43,7 @@ public final class MoveEffect extends TimedActor
     this.currentY = pos.y;
     int sx = Arrays.interpolate(this.elapsed, this.startFrame, this.startX, this.duration, this.currentX);
     int sy = Arrays.interpolate(this.elapsed, this.startFrame, this.startY, this.duration, this.currentY);
-    this.panel.setPosition(sx, sy);
+    this.panel.moveTo(sx, sy);
     boolean complete = false;
     // elapsed stops at duration, so the final update lands on the clamped target.
     if (this.elapsed == this.duration) {
@@ -70,7 +70,7 @@ public final class MoveEffect extends TimedActor
   public final void start(FinishHandler finish, Sprite sub, MapLayer boss, int duration, int offsetX, int offsetY, int nextScreen) {
     this.finishHandler = finish;
     // Replaces the panel captured at construction.
-    this.panel = (MapPanel) sub;
+    this.panel = (MapView) sub;
     this.follower = boss;
     this.elapsed = 0;
     this.startFrame = 0;

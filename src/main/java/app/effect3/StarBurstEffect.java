@@ -14,8 +14,8 @@ import sprite.Scene;
 /**
  * Waits for the atlas, stays invisible until tick passes count * 2, then flies the sprite from
  * start to end over steps updates, spinning it and scattering three small stars each update. On
- * the last step it refills the spawn entry at index count (current back to max) and advances the
- * battle.
+ * the last step it refills the spawn entry at index count (current back to max) and saves the
+ * map.
  */
 public final class StarBurstEffect extends Actor
 {
@@ -97,12 +97,12 @@ public final class StarBurstEffect extends Actor
           sfx.start(null, this.game.serverLogic.getPak(name, null), rx, ry, -1);
           Scene.addPending(this.owner, sfx);
         }
-        // count doubles as the index into the spawn list; done is set before advance() runs.
+        // count doubles as the index into the spawn list; done is set before the map is saved.
         if (this.step == this.steps) {
           SpawnEntry entry = (SpawnEntry) this.game.treasureData.currentMap.spawns.get(this.count);
           entry.current = entry.max;
           this.done = true;
-          this.owner.game.treasureData.currentMap.advance();
+          this.owner.game.treasureData.currentMap.saveState();
         }
         this.step++;
         break;

@@ -17,6 +17,8 @@ public final class Sprite extends LayoutNode {
   public short row;
   public boolean animated;
   public boolean loaded;
+  /** Set by a screen once it has fitted image to the node's bounds (cleared to fit again). */
+  public boolean adjusted;
 
   public Sprite() {
   }

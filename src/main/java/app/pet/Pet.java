@@ -49,13 +49,13 @@ public final class Pet extends BaseState {
         // buckets holds the same map objects as firstBucket, gems and gifts, so entries added to
         // those are visible through buckets.
         ObjectMap map = this.buckets;
-        Text equipKey = ItemTab.keyEquip();
+        Text equipKey = ItemTab.getEquipTab();
         map.putEntry(equipKey, this.firstBucket);
         map = this.buckets;
-        Text mingGeKey = ItemTab.keyMingGe();
+        Text mingGeKey = ItemTab.getMingGeTab();
         map.putEntry(mingGeKey, this.gems);
         map = this.buckets;
-        Text tianFuKey = ItemTab.keyTianFu();
+        Text tianFuKey = ItemTab.getTianFuTab();
         map.putEntry(tianFuKey, this.gifts);
     }
 
@@ -167,7 +167,7 @@ public final class Pet extends BaseState {
                 tag = (Text) keys.get(i);
                 ConfigNode node2 = sub.getNode(tag);
                 Equipment charm = new Equipment();
-                charm.readFields(node2);
+                charm.load(node2);
                 // Set after readFields so the type parsed from the key name wins.
                 int charmType = Equipment.parseType(tag);
                 charm.type = charmType;
@@ -194,7 +194,7 @@ public final class Pet extends BaseState {
                     Text gemKey = (Text) keys.get(j);
                     ConfigNode node4 = child.getNode(gemKey);
                     Hero inlay = new Hero();
-                    inlay.readFields(node4);
+                    inlay.load(node4);
                     this.gems.putEntry(gemKey, inlay);
                 }
             }
@@ -280,8 +280,8 @@ public final class Pet extends BaseState {
         inst.mLevel = getLevel();
         inst.rank = this.petId;
         inst.mBaseLevel = this.template.id;
-        inst.critRate = inst.getData().critBase;
-        inst.petRank = this.template.rank;
+        inst.mSkillId = inst.getData().jueZhaoId;
+        inst.mTypeId = this.template.rank;
         inst.groupA = this.firstBucket;
         inst.groupB = this.gems;
         inst.groupC = this.gifts;

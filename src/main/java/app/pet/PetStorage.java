@@ -184,15 +184,15 @@ public final class PetStorage extends BaseState {
                 pets.ownedIds.putEntry(templateKey, templateKey);
             }
             if (isAdd) {
-                GameState.getInstance().missionData.checkMissions();
+                GameState.getInstance().missionData.refreshByType188();
             }
         } else {
             Text key = Text.fromInt(pet.petId);
             this.storedPets.add(pet, key);
         }
         if (isAdd) {
-            game.missionData.refreshMissions();
-            game.missionData.refreshRewards();
+            game.missionData.refreshByType180();
+            game.missionData.unlockFeature();
         }
     }
 

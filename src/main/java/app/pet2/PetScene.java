@@ -228,7 +228,7 @@ public final class PetScene extends Scene {
         key.setValue("opdate");
         config.put(key, now);
         state.stateMachine.sendRequest(state.stateMachine.apiHost, manorTag, petTag, feedTag, 1085, config, true, true, flag, null);
-        game.missionData.refresh();
+        game.missionData.refreshByType170();
         // Daily progress reads feedCount before the next line zeroes it; swapping the two steps
         // would always add 0.
         game.dailyTargetData.addProgress(game.dailyTargetData.feedPetTask, this.feedCount);

@@ -52,9 +52,9 @@ public final class PetEventListener extends Callback {
 				break;
 			}
 			GameState instance = GameState.getInstance();
-			instance.missionData.clearLists();
-			instance.missionData.resetMissions();
-			instance.missionData.reloadMissions();
+			instance.missionData.refreshByType180();
+			instance.missionData.refreshByType188();
+			instance.missionData.unlockFeature();
 			// Queued for the next update(), which passes it to the page listener.
 			this.owner.pendingEvents.add(this.owner.currentPet.petId);
 			PetStorage store = instance.pets.bag;

@@ -62,20 +62,20 @@ public final class PetHomePage extends Scene {
 
 		// The name image is placed only once its frames have loaded. refreshPetInfo hides it again
 		// so that a new pet's image gets re-aligned.
-		if (!petNameView.visible && petNameView.image.frames.isReady()) {
+		if (!petNameView.visible && petNameView.image.model.isDone()) {
 			Rect2 dst = this.layout.boundsFor(10);
 			GameState.alignSprite(petNameView, dst, 32);
 			petNameView.visible = true;
 		}
-		if (!backlightView.visible && backlightView.image.frames.isReady()) {
+		if (!backlightView.visible && backlightView.image.model.isDone()) {
 			Sprite spr = this.backlightView;
 			Rect2 dst = this.layout.boundsFor(65);
 			// scale the backlight image to the bounds of node 65
 			int x = dst.width * 10000 / 70;
 			int y = dst.height * 10000 / 70;
 			// A 140 by 70 node gives offsets 20000 and 10000.
-			spr.image.offsetX = x;
-			spr.image.offsetY = y;
+			spr.image.scaleW = x;
+			spr.image.scaleH = y;
 			// Frame indices are zero-based, so a template count of 1 selects frame 0.
 			int source = currentPet.template.count - 1;
 			spr.image.setColumn(source);

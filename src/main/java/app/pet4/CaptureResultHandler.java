@@ -29,7 +29,7 @@ public final class CaptureResultHandler extends Callback {
 		petCount = this.scene.game.catchPool.ids.size();
 		for (int i = 0; i < petCount; i++) {
 		    petId = this.scene.game.catchPool.ids.get(i);
-		    if (this.scene.game.pets.petIndex.getPet(petId).type == 101) {
+		    if (this.scene.game.pets.petIndex.getPet(petId).rank == 101) {
 			hardcodedCatch1.pointInfo = this.scene.game.pets.petIndex.getPet(petId);
 		    }
 		}
@@ -39,7 +39,7 @@ public final class CaptureResultHandler extends Callback {
 		petCount = this.scene.game.catchPool.ids.size();
 		for (int i = 0; i < petCount; i++) {
 		    petId = this.scene.game.catchPool.ids.get(i);
-		    if (this.scene.game.pets.petIndex.getPet(petId).type == 106) {
+		    if (this.scene.game.pets.petIndex.getPet(petId).rank == 106) {
 			hardcodedCatch2.pointInfo = this.scene.game.pets.petIndex.getPet(petId);
 		    }
 		}

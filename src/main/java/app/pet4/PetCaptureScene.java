@@ -85,8 +85,8 @@ public final class PetCaptureScene extends Scene {
                 ScanTask task = (ScanTask) monsterList.get(imageId);
                 if (task.found) {
                     Rect2 bounds = new Rect2();
-                    bounds.x = task.point.x - 20;
-                    bounds.y = task.point.y - 20;
+                    bounds.x = task.point.cellX - 20;
+                    bounds.y = task.point.cellZ - 20;
                     bounds.width = 40;
                     bounds.height = 40;
                     return bounds;
@@ -139,7 +139,7 @@ public final class PetCaptureScene extends Scene {
             ScanTask task = (ScanTask) this.monsterList.get(i);
             if (task.found) {
                 task.point.draw(painter, 0, 0);
-                task.point.update();
+                task.point.advanceLooped();
             }
         }
         // While canvas.scale is 16777215 the canvas is skipped here, and updateTree renders the
@@ -227,11 +227,11 @@ public final class PetCaptureScene extends Scene {
         } else if (this.canvas.scale == 16777215) {
             this.frame.processInput();
         }
-        if (this.timerSprite.image.color != 16777215) {
+        if (this.timerSprite.image.loopCount != 16777215) {
             // Radar sweep; a monster shows up when the sweep reaches its angle
-            this.timerSprite.image.rotation += 50000;
-            if (this.timerSprite.image.rotation >= 3600000) {
-                this.timerSprite.image.rotation -= 3600000;
+            this.timerSprite.image.elapsed += 50000;
+            if (this.timerSprite.image.elapsed >= 3600000) {
+                this.timerSprite.image.elapsed -= 3600000;
             }
             int count = this.monsterList.size();
             if (count > 0) {
@@ -240,7 +240,7 @@ public final class PetCaptureScene extends Scene {
                     ScanTask task = (ScanTask) this.monsterList.get(i);
                     // Exact match: a monster appears only if scanDelay lies on the same 50000 step
                     // as rotation. Stat 15 and play(0) repeat on every pass, not just the first.
-                    if (task.scanDelay == this.timerSprite.image.rotation) {
+                    if (task.scanDelay == this.timerSprite.image.elapsed) {
                         this.game.playerStats.playSound(15);
                         if (!task.found) {
                             task.found = true;
@@ -255,9 +255,9 @@ public final class PetCaptureScene extends Scene {
                             // cos 10000 and dist 40, the point sits 40 right of the centre.
                             int cx = (radarArea.x + radarArea.width / 2) + posX * dist / 10000;
                             int cy = (radarArea.y + radarArea.height / 2) + posY * dist / 10000;
-                            task.point.setPosition(cx, cy);
+                            task.point.setCellPosition(cx, cy);
                         }
-                        task.point.play(0);
+                        task.point.setColumn(0);
                     }
                 }
                 // Picking is allowed only with nothing selected. The loop breaks at the first hit,
@@ -265,7 +265,7 @@ public final class PetCaptureScene extends Scene {
                 if (this.captured == null && this.canvas.scale == 16777215) {
                     for (int i = 0; i < count; i++) {
                         ScanTask task = (ScanTask) this.monsterList.get(i);
-                        if (task.found && GameState.isPointerHit(task.point.x - 20, task.point.y - 20, 40, 40)) {
+                        if (task.found && GameState.isPointerHit(task.point.cellX - 20, task.point.cellZ - 20, 40, 40)) {
                             this.captured = task;
                             this.canvas.scale = 16777215;
                             app.layout.Sprite spriteABG = (app.layout.Sprite) this.canvas.nodeAt(16);
@@ -286,7 +286,7 @@ public final class PetCaptureScene extends Scene {
                                     this.game.npcNameData.getName(nameStrId));
                             petName = petName.replaceAll(this.game.tokenDollar1,
                                     this.game.npcNameData.getName(tipStrId));
-                            int expMod = this.game.petData.owned.powerOf(task.pointInfo,
+                            int expMod = this.game.pets.bag.calcPowerFor(task.pointInfo,
                                     task.scanLevel, task.scanIndex);
                             Text expStr = new Text("`c")
                                     .concatText(game.playerData.colorForRank(task.scanIndex))
@@ -303,7 +303,7 @@ public final class PetCaptureScene extends Scene {
                             this.iconSprite.image.setColumn(tipStrId - 101);
                             Text petID = Text.fromInt(task.pointInfo.id);
                             // The detail marker shows only for pets not yet in the seen set.
-                            if (this.game.pets.isOwned(petID)) {
+                            if (this.game.pets.isOwned(task.pointInfo.id)) {
                                 this.petDetail.visible = false;
                             } else {
                                 this.petDetail.visible = true;
@@ -422,7 +422,7 @@ public final class PetCaptureScene extends Scene {
             int petId = this.game.catchPool.ids.get(i);
             PetEntry petDisplay = new PetEntry();
             petDisplay.petInfo = this.game.pets.petIndex.getPet(petId);
-            petDisplay.unlocked = this.game.petData.isUnlocked(petId);
+            petDisplay.unlocked = this.game.pets.isOwned(petId);
             this.itemList.add(petDisplay);
         }
         this.showEmptyNotice();

@@ -136,6 +136,8 @@ public final class FeatureReward extends Reward
 				client.nameData.feature35 = true;
 				break;
 		}
+		// The menu's switches follow the feature flags.
+		client.syncUnlockFlags();
 	}
 
 	/**

@@ -108,16 +108,16 @@ public final class VillageEvent extends Scene {
         this.root.offsetY = (short) Sprite.getGlobalY(this);
         this.root.scale = scale;
         this.root.draw(g);
-        if (this.data.image.config.isActive()) {
+        if (this.data.image.model.isDone()) {
             // Scale is in 1/10000 units: width 300 over total 600 gives 5000, half size.
-            int factor = this.bounds.width * 10000 / this.data.image.stats.total;
+            int factor = this.bounds.width * 10000 / this.data.image.bounds.width;
             this.data.image.scaleW = factor;
             this.data.image.scaleH = factor;
 
             // Gems and wheel are built once, on the first frame the config is active.
             if (this.villageEffect == null) {
                 this.bounds = this.root.boundsFor(5);
-                this.villageEffect = app.sprite.Sprite.create(this.data.image.config);
+                this.villageEffect = app.sprite.Sprite.create(this.data.image.model);
                 this.villageEffect.setColumn(1);
                 this.villageEffect.scaleW = this.data.image.scaleW;
                 this.villageEffect.scaleH = this.data.image.scaleH;
@@ -197,7 +197,7 @@ public final class VillageEvent extends Scene {
             }
 
             if (this.centerEffect == null) {
-                this.centerEffect = app.sprite.Sprite.create(this.data.image.config);
+                this.centerEffect = app.sprite.Sprite.create(this.data.image.model);
                 this.centerEffect.setColumn(2);
             }
         }
@@ -265,7 +265,7 @@ public final class VillageEvent extends Scene {
                         break;
                 }
 
-                if (this.data.image.config.isActive()) {
+                if (this.data.image.model.isDone()) {
                     // Leaves state 0 as soon as the config is active.
                     this.userFlags = 1;
                     game.stateMachine.decrementRequestCount();

@@ -1,7 +1,5 @@
 package app.text;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -10,6 +8,7 @@ import app.platform.Painter;
 import app.platform.Picture;
 import app.platform.Rect2;
 import app.platform.Screen;
+import gles.BufferUtil;
 import graphics.Viewport;
 
 /**
@@ -29,17 +28,12 @@ public final class SpriteRenderer
     /** Depth taken off Painter.scale by each draw. */
     private static final float DEPTH_STEP = 0.01f;
 
-    private final FloatBuffer vertices = allocate(12);
-    private final FloatBuffer texCoords = allocate(8);
-    private final FloatBuffer colors = allocate(16);
+    private final FloatBuffer vertices = BufferUtil.toFloatBuffer(new float[12]);
+    private final FloatBuffer texCoords = BufferUtil.toFloatBuffer(new float[8]);
+    private final FloatBuffer colors = BufferUtil.toFloatBuffer(new float[16]);
 
     private SpriteRenderer()
     {
-    }
-
-    private static FloatBuffer allocate(int count)
-    {
-        return ByteBuffer.allocateDirect(count * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
 
     /**

@@ -94,9 +94,9 @@ public final class ArenaDungeonSender {
         // Daily progress is added right after sending, without waiting for the reply; dunId must
         // parse as a number.
         if (MapInfo.isHardStage(dunId.toInt())) {
-            client.dailyTargetData.addProgress(client.dailyTargetData.HARD_DUN, dailyIncrement);
+            client.dailyTargetData.addProgress(client.dailyTargetData.dungeonHighTask, dailyIncrement);
         } else {
-            client.dailyTargetData.addProgress(client.dailyTargetData.NORMAL_DUN, dailyIncrement);
+            client.dailyTargetData.addProgress(client.dailyTargetData.dungeonTask, dailyIncrement);
         }
     }
 
@@ -147,7 +147,7 @@ public final class ArenaDungeonSender {
         client.stateMachine.sendRequest(client.stateMachine.apiHost, villagecp, gem, updateGem, 2006, root, true, true, isBlocking, callback);
         // Only positive increments count, and they are added without waiting for the reply.
         if (dailyIncrement > 0) {
-            client.dailyTargetData.addProgress(client.dailyTargetData.GEM_KEY, dailyIncrement);
+            client.dailyTargetData.addProgress(client.dailyTargetData.gemTask, dailyIncrement);
         }
 
     }

@@ -72,7 +72,7 @@ public final class PaymentHandler {
 			// Among the purchase results, only 6401 calls Analytics.track.
 			Analytics.track();
 			// 刷新任务
-			st.missionData.refresh();
+			st.missionData.refreshByType500();
 			break;
 		}
 
@@ -96,7 +96,7 @@ public final class PaymentHandler {
 			int vipExp = user.getInt(name);
 			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
-			st.missionData.refresh();
+			st.missionData.refreshByType500();
 			break;
 
 		}
@@ -119,7 +119,7 @@ public final class PaymentHandler {
 			int vipExp = user.getInt(name);
 			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
-			st.missionData.refresh();
+			st.missionData.refreshByType500();
 			break;
 		}
 		case 0x1906: {// 6406 计费列表
@@ -141,7 +141,7 @@ public final class PaymentHandler {
 			int vipExp = user.getInt(name);
 			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
-			st.missionData.refresh();
+			st.missionData.refreshByType500();
 			break;
 		}
 		case 0x1908: {// 6408 计费列表
@@ -163,7 +163,7 @@ public final class PaymentHandler {
 			int vipExp = user.getInt(name);
 			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
-			st.missionData.refresh();
+			st.missionData.refreshByType500();
 			break;
 		}
 		case 0x190a: {// 6410 计费列表
@@ -185,7 +185,7 @@ public final class PaymentHandler {
 			int vipExp = user.getInt(name);
 			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
-			st.missionData.refresh();
+			st.missionData.refreshByType500();
 			break;
 		}
 		case 0x190c: {// 6412 计费列表
@@ -207,7 +207,7 @@ public final class PaymentHandler {
 			int vipExp = user.getInt(name);
 			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
-			st.missionData.refresh();
+			st.missionData.refreshByType500();
 			break;
 		}
 		case 0x190e: {// 6414 计费列表
@@ -229,7 +229,7 @@ public final class PaymentHandler {
 			int vipExp = user.getInt(name);
 			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
-			st.missionData.refresh();
+			st.missionData.refreshByType500();
 			break;
 		}
 		// This is the only pay list that also carries a "paydesc" text.
@@ -254,7 +254,7 @@ public final class PaymentHandler {
 			int vipExp = user.getInt(name);
 			st.player.resources.setValue(13, vipExp);
 			// 刷新任务
-			st.missionData.refresh();
+			st.missionData.refreshByType500();
 			break;
 		}
 		case 0x1912: {// 6418 购物记录

@@ -92,7 +92,7 @@ public final class VillageScene extends app.engine.Scene {
 
             {
                 AnchoredNode gpsButton = (AnchoredNode)mapScreen.background.nodeAt(20);
-                gpsButton.secondaryMode = mapScreen.game.playerState.active;
+                gpsButton.secondaryMode = mapScreen.game.player.hidden;
             }
 
             mapScreen.infoText = (ButtonView)mapScreen.background.nodeAt(8);

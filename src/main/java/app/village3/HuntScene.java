@@ -84,7 +84,7 @@ public final class HuntScene extends Scene {
 
         // 筛选 group==0 且 slot==1 的宠物
         final ObjectList list = new ObjectList();
-        final ObjectList keys = game.petData.catalog.entries.keys();
+        final ObjectList keys = game.pets.petIndex.byId.keys();
         final int keyCount = keys.size();
 
         for (int i = 0; i < keyCount; ++i) {
@@ -661,7 +661,7 @@ public final class HuntScene extends Scene {
         Rect2 rect2 = this.panel.boundsFor(51);
         sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
         sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
-        sprite.image.setPlayMode(2);
+        sprite.animated = true;
         sprite = (app.layout.Sprite)this.panel.nodeAt(52);
         final Text key2 = new Text("petbacklight");
         game.serverLogic.getPak(key2);
@@ -669,7 +669,7 @@ public final class HuntScene extends Scene {
         rect2 = this.panel.boundsFor(52);
         sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
         sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
-        sprite.image.setPlayMode(2);
+        sprite.animated = true;
         sprite = (app.layout.Sprite)this.panel.nodeAt(53);
         final Text key3 = new Text("petbacklight");
         game.serverLogic.getPak(key3);
@@ -677,7 +677,7 @@ public final class HuntScene extends Scene {
         rect2 = this.panel.boundsFor(53);
         sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
         sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
-        sprite.image.setPlayMode(2);
+        sprite.animated = true;
         sprite = (app.layout.Sprite)this.panel.nodeAt(54);
         final Text key4 = new Text("petbacklight");
         game.serverLogic.getPak(key4);
@@ -685,7 +685,7 @@ public final class HuntScene extends Scene {
         rect2 = this.panel.boundsFor(54);
         sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
         sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
-        sprite.image.setPlayMode(2);
+        sprite.animated = true;
         sprite = (app.layout.Sprite)this.panel.nodeAt(55);
         final Text key5 = new Text("petbacklight");
         game.serverLogic.getPak(key5);
@@ -693,7 +693,7 @@ public final class HuntScene extends Scene {
         rect2 = this.panel.boundsFor(55);
         sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
         sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
-        sprite.image.setPlayMode(2);
+        sprite.animated = true;
         sprite = (app.layout.Sprite)this.panel.nodeAt(56);
         final Text key6 = new Text("petbacklight");
         game.serverLogic.getPak(key6);
@@ -701,7 +701,7 @@ public final class HuntScene extends Scene {
         rect2 = this.panel.boundsFor(56);
         sprite.image.scaleW = rect2.width * 10000 / sprite.image.bounds.width;
         sprite.image.scaleH = rect2.height * 10000 / sprite.image.bounds.height;
-        sprite.image.setPlayMode(2);
+        sprite.animated = true;
         this.timerLabel = (ButtonView)this.panel.nodeAt(4);
         this.defaultColor = this.timerLabel.color;
         for (int i = 0; i < 6; ++i) {

@@ -130,9 +130,9 @@ public final class PetCaptureHandler extends Callback {
                 slotIcon = (Sprite) panel.scene.nodeAt(48);
                 // posY is offset by 101 and posX by 1. For example, posY 103 gives frame 2 and
                 // posX 4 gives frame 3.
-                slotIcon.image.setFrame(panel.petInfo.rank - 101);
+                slotIcon.image.setColumn(panel.petInfo.rank - 101);
                 slotIcon = (Sprite) panel.scene.nodeAt(49);
-                slotIcon.image.setFrame(panel.petInfo.slot - 1);
+                slotIcon.image.setColumn(panel.petInfo.slot - 1);
                 Sprite background = (Sprite) panel.scene.nodeAt(46);
                 Text bgRef = new Text("petbacklight");
                 game.serverLogic.getPak(bgRef);

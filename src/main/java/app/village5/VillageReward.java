@@ -153,7 +153,7 @@ label0:
                             break;
 
                         case 9: // '\t'
-                            if(gamestate.monsterSpace.slots.hasNoFreeSlot())
+                            if(gamestate.pets.bag.isFull())
                             {
                                 Text text = new Text("\u602A\u517D\u7A7A\u95F4\u6CA1\u6709\u7A7A\u4F4D\u3002");
                                 (new MenuPanel()).openAt(text, 1, null);

@@ -114,7 +114,7 @@ public final class VillageScreen extends Scene {
                 // final level, plus the total in spent.
                 inst.stateMachine.sendRequest(inst.stateMachine.apiHost, evtGroup,
                         evtTag, port, 6200, data, true, true, true, null);
-                game.dailyTargetData.record(game.dailyTargetData.type, this.upgrades);
+                game.dailyTargetData.addProgress(game.dailyTargetData.upTechTask, this.upgrades);
             }
             // Fades alpha from 255 to 0, then removes the screen.
             MoveAnimation anim = new MoveAnimation();

@@ -547,7 +547,7 @@ public final class VillageScene extends Scene {
                         Text snapshot = (new Text("train1:191,")).appendInt(this.session.getLevel());
                         ExpendSender.sendExpend(callback, this.trainCost, 0, snapshot);
                         gameState.events.record(191);
-                        gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
+                        gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 2:
                         if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice192) {
@@ -584,7 +584,7 @@ public final class VillageScene extends Scene {
                         Text text2 = new Text("train2:192");
                         ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice192, text2);
                         gameState.events.record(192);
-                        gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
+                        gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 3:
                         if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice193) {
@@ -621,7 +621,7 @@ public final class VillageScene extends Scene {
                         Text text3 = new Text("train3:193");
                         ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice193, text3);
                         gameState.events.record(193);
-                        gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
+                        gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 4:
                         if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice194) {
@@ -658,7 +658,7 @@ public final class VillageScene extends Scene {
                         Text text4 = new Text("train4:194");
                         ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice194, text4);
                         gameState.events.record(194);
-                        gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
+                        gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 5:
                         if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice195) {
@@ -678,7 +678,7 @@ public final class VillageScene extends Scene {
                         Text text5 = new Text("train5:195");
                         ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice195, text5);
                         gameState.events.record(195);
-                        gameState.dailyTargetData.addProgress(gameState.dailyTargetData.progressKey, 1);
+                        gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                 }
                 break;

@@ -106,7 +106,7 @@ public final class VillageScreen extends Sprite {
 				Text key = new Text(); key.setValue("income"); params.put(key, income);
 				key.setValue("opdate"); params.put(key, opdate);
 				state.stateMachine.sendRequest(state.stateMachine.apiHost, module, type, method, 6503, params, true, true, true, null);
-				game.dailyTargetData.set(game.dailyTargetData.current, 1);
+				game.dailyTargetData.addProgress(game.dailyTargetData.manaFreeTask, 1);
 				break;
 
 		}

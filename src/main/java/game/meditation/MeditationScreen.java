@@ -348,7 +348,7 @@ public final class MeditationScreen extends Scene {
 					}
 					MeditationCallback callback = new MeditationCallback();
 					callback.screen = this;
-					ReservedH reserved = game.stateMachine.reserved;
+					ReservedH reserved = game.stateMachine.reservedH;
 					GameState state1 = GameState.getInstance();
 					Text name1 = new Text("villagecp");
 					Text name2 = new Text("meditation");
@@ -427,7 +427,7 @@ public final class MeditationScreen extends Scene {
 				int amt = deltas.get(1);
 				int yueLi = deltas.get(2);
 				int reputation = deltas.get(3);
-				ReservedH reserved = game.stateMachine.reserved;
+				ReservedH reserved = game.stateMachine.reservedH;
 				GameState state = GameState.getInstance();
 				Text name1 = new Text("villagecp");
 				Text name2 = new Text("meditation");
@@ -494,7 +494,7 @@ public final class MeditationScreen extends Scene {
 				layoutItems(empties, true);
 				MeditationCallback callback = new MeditationCallback();
 				callback.screen = this;
-				ReservedH reserved = game.stateMachine.reserved;
+				ReservedH reserved = game.stateMachine.reservedH;
 				GameState state1 = GameState.getInstance();
 				Text name1 = new Text("villagecp");
 				Text name2 = new Text("meditation");
@@ -579,28 +579,28 @@ public final class MeditationScreen extends Scene {
 		// 为六个冥想结果图标创建精灵。
 		app.layout.Sprite sprite10 = (app.layout.Sprite) scene.nodeAt(10);
 		sprite10.image = game.serverLogic.getPak(meditationName, null);
-		sprite10.image.width = 5000;
-		sprite10.image.height = 5000;
+		sprite10.image.scaleW = 5000;
+		sprite10.image.scaleH = 5000;
 		app.layout.Sprite sprite11 = (app.layout.Sprite) scene.nodeAt(11);
 		sprite11.image = game.serverLogic.getPak(meditationName, null);
-		sprite11.image.width = 5000;
-		sprite11.image.height = 5000;
+		sprite11.image.scaleW = 5000;
+		sprite11.image.scaleH = 5000;
 		app.layout.Sprite sprite12 = (app.layout.Sprite) scene.nodeAt(12);
 		sprite12.image = game.serverLogic.getPak(meditationName, null);
-		sprite12.image.width = 5000;
-		sprite12.image.height = 5000;
+		sprite12.image.scaleW = 5000;
+		sprite12.image.scaleH = 5000;
 		app.layout.Sprite sprite14 = (app.layout.Sprite) scene.nodeAt(14);
 		sprite14.image = game.serverLogic.getPak(meditationName, null);
-		sprite14.image.width = 5000;
-		sprite14.image.height = 5000;
+		sprite14.image.scaleW = 5000;
+		sprite14.image.scaleH = 5000;
 		app.layout.Sprite sprite15 = (app.layout.Sprite) scene.nodeAt(15);
 		sprite15.image = game.serverLogic.getPak(meditationName, null);
-		sprite15.image.width = 5000;
-		sprite15.image.height = 5000;
+		sprite15.image.scaleW = 5000;
+		sprite15.image.scaleH = 5000;
 		app.layout.Sprite sprite16 = (app.layout.Sprite) scene.nodeAt(16);
 		sprite16.image = game.serverLogic.getPak(meditationName, null);
-		sprite16.image.width = 5000;
-		sprite16.image.height = 5000;
+		sprite16.image.scaleW = 5000;
+		sprite16.image.scaleH = 5000;
 		itemList = new ObjectList();
 		itemList.add(sprite10);
 		itemList.add(sprite11);

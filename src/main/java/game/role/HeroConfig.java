@@ -1,6 +1,7 @@
 package game.role;
 
 import app.config.ConfigNode;
+import app.platform.ObjectList;
 import app.platform.Text;
 
 /**
@@ -37,6 +38,12 @@ public final class HeroConfig extends ItemTab {
     public int blockGrowth;
     public int killGrowth;
     public int moraleGrowth;
+    /**
+     * The stats this star raises (the keys of its stats with a positive value at level 1), as
+     * load reads them. A hero may wear only one star per stat: GemScreen refuses a second star
+     * that shares one of these keys.
+     */
+    public ObjectList affixes = new ObjectList();
 
     private static int readInt(ConfigNode node, String key, int current) {
         Text k = new Text(key);
@@ -76,5 +83,27 @@ public final class HeroConfig extends ItemTab {
         blockGrowth = readInt(node, "GeDangAdd", blockGrowth);
         killGrowth = readInt(node, "BiShaAdd", killGrowth);
         moraleGrowth = readInt(node, "QiShiAdd", moraleGrowth);
+        affixes = new ObjectList();
+        addAffix("HP", baseHp);
+        addAffix("PuTongGongJi", baseNormalAtk);
+        addAffix("JueJiGongJi", baseSkillAtk);
+        addAffix("FaShuGongJi", baseSpellAtk);
+        addAffix("PuTongFangYu", normalDef);
+        addAffix("JueJiFangYu", skillDef);
+        addAffix("FaShuFangYu", spellDef);
+        addAffix("BaoJi", baseCrit);
+        addAffix("RenXing", baseResilience);
+        addAffix("MingZhong", baseHit);
+        addAffix("ShanBi", baseDodge);
+        addAffix("PoJi", baseBreak);
+        addAffix("GeDang", baseBlock);
+        addAffix("BiSha", baseKill);
+        addAffix("QiShi", baseMorale);
+    }
+
+    private void addAffix(String key, int base) {
+        if (base > 0) {
+            affixes.add(new Text(key));
+        }
     }
 }

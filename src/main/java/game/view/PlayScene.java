@@ -152,7 +152,7 @@ public final class PlayScene extends Scene
             {
                 case 6:
                 {
-                    game.screenMode.set(0);
+                    game.playerStats.playSound(0);
 
                     game.match.reset();
 
@@ -164,7 +164,7 @@ public final class PlayScene extends Scene
                 }
                 case 13:
                 {
-                    game.screenMode.set(0);
+                    game.playerStats.playSound(0);
 
                     game.match.reset();
 
@@ -174,7 +174,7 @@ public final class PlayScene extends Scene
                 }
                 case 14:
                 {
-                    game.screenMode.set(0);
+                    game.playerStats.playSound(0);
 
                     // An attached friends screen only has its entries reset, and no second overlay
                     // is built.
@@ -234,7 +234,7 @@ public final class PlayScene extends Scene
                 }
                 case 16:
                 {
-                    game.screenMode.set(0);
+                    game.playerStats.playSound(0);
 
                     GameSession session = GameSession.getInstance();
 
@@ -283,7 +283,7 @@ public final class PlayScene extends Scene
                 }
                 case 15:
                 {
-                    game.screenMode.set(0);
+                    game.playerStats.playSound(0);
 
                     ChatScreen popup = new ChatScreen();
 
@@ -295,15 +295,15 @@ public final class PlayScene extends Scene
                 {
                     GameSession session = GameSession.getInstance();
 
-                    // A full friend list gets screen mode 13 (and its message) instead of the dialog.
+                    // A full friend list plays the refusal sound (13) instead of opening the dialog.
                     if (session.resources.isFriendListFull())
                     {
-                        game.screenMode.set(13);
+                        game.playerStats.playSound(13);
 
                         break;
                     }
 
-                    game.screenMode.set(0);
+                    game.playerStats.playSound(0);
 
                     new AddFriendDialog();
                     AddFriendDialog.openAddFriendDialog(this.player);

@@ -88,19 +88,19 @@ public final class PetPanel extends GridItem {
         }
         // Loaded animations stay hidden until ready. They are then placed once and shown, and the
         // visible flag keeps them from being placed again each frame.
-        if (!statusBar.visible && statusBar.image.state.isReady()) {
+        if (!statusBar.visible && statusBar.image.model.isDone()) {
             Rect2 bounds = map.boundsFor(10);
             GameState.adjustViewDefault(statusBar, bounds, 3);
             statusBar.visible = true;
         }
-        if (!cleanBar.visible && cleanBar.image.state.isReady()) {
+        if (!cleanBar.visible && cleanBar.image.model.isDone()) {
             Rect2 bounds = map.boundsFor(19);
             // The backlight scales against a base of 70. A region 35 wide gives 5000, one 140 wide
             // gives 20000.
             int scaleX = bounds.width * 10000 / 70;
             int scaleY = bounds.height * 10000 / 70;
-            cleanBar.image.percentX = scaleX;
-            cleanBar.image.percentY = scaleY;
+            cleanBar.image.scaleW = scaleX;
+            cleanBar.image.scaleH = scaleY;
             // Template index 1 selects frame 0.
             int frame = slot.pet.template.slot - 1;
             cleanBar.image.setColumn(frame);

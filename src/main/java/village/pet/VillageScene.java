@@ -166,7 +166,7 @@ public final class VillageScene extends Scene {
                     int energy = game.getEnergy();
                     if (energyCost > energy) {
                         errorMsg = new Text("金币不足。");
-                    } else if (game.monsterSpace.slots.isFull()) {
+                    } else if (game.pets.bag.isFull()) {
                         errorMsg = new Text("怪兽空间不足。");
                     } else if (timeLeft > 0) {
                         errorMsg = new Text("还未到下次领养时间。");

@@ -4,7 +4,6 @@ import app.platform.Arrays;
 
 import app.platform.ByteBuffer;
 
-import app.ViewAdjust;
 import app.config.ConfigNode;
 import app.crypto.Encryptor;
 import app.dialog.DialogBox;
@@ -577,8 +576,8 @@ public final class GemScreen extends Scene {
             refreshTotalGems();
         } else {
             refreshing = true;
-            game.missionData.prepareRequest();
-            game.missionData.showLoading();
+            game.missionData.refreshByType90();
+            game.missionData.refreshByType100();
             ObjectList one = new ObjectList();
             one.add(hero);
             openHeroSelect(false, one);
@@ -671,13 +670,13 @@ public final class GemScreen extends Scene {
             boolean finished = gs.stoneImage.image.advanceFrame();
             if (finished) {
                 gs.stoneImage.image.setColumn(0);
-                gs.stoneImage.refresh = true;
+                gs.stoneImage.column = 0;
             }
         }
         gs.layout.scale = color;
-        if (!gs.closeButton.visible && gs.closeButton.image.source.isLoaded()) {
+        if (!gs.closeButton.visible && gs.closeButton.image.model.isDone()) {
             Rect2 rect = gs.layout.boundsFor(4);
-            ViewAdjust.adjustViewDefault(gs.closeButton, rect, 3);
+            app.GameState.adjustViewDefault(gs.closeButton, rect, 3);
             gs.closeButton.visible = true;
         }
         gs.layout.draw(gr);
@@ -852,9 +851,9 @@ public final class GemScreen extends Scene {
                         gs.hoverButton.visible = false;
                         gs.dragGem = (Hero) GemSlots.get(gs.hero.gems, gs.selectedIndex);
                     } else {
-                        gs.dragImage = gs.hoveredSlot.mainSprite.content;
+                        gs.dragImage = gs.hoveredSlot.mainSprite.image;
                         if (gs.hoveredSlot.effectSprite != null) {
-                            gs.dragShadow = gs.hoveredSlot.effectSprite.content;
+                            gs.dragShadow = gs.hoveredSlot.effectSprite.image;
                             gs.hoverSlotButton.visible = false;
                         }
                         gs.hoverButton.visible = false;

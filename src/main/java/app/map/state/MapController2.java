@@ -11,7 +11,7 @@ import app.platform.Position;
 import app.platform.Text;
 import app.resource.ResourceFile;
 import app.sprite.TileMap;
-import game.battle.action.ref.ActionRef;
+import app.battle.move.MoveRequest;
 
 /**
  * Adventure grid controller. Owns the map grid, the player's marker on it,
@@ -31,7 +31,7 @@ public final class MapController2 extends BaseState {
    public ObjectList cells = null;
    public KeyedList spawns = null;
    public KeyedList rewards = null;
-   public ActionRef battleAction;
+   public MoveRequest battleAction;
    public Text title;
 
    public MapController2() {

@@ -5,7 +5,7 @@ import app.platform.Text;
 
 import app.platform.Arrays;
 import app.battle8.BattleActionHandler;
-import scene.battle.action.ActionSequence;
+import app.battle8.effect.ToastEffect;
 
 /**
  * Type 10 task holding an area id and a resource id; use starts an action sequence with handler
@@ -58,8 +58,8 @@ public final class AreaTask extends Skill {
     public void use() {
         BattleActionHandler handler = new BattleActionHandler();
         handler.action = 13;
-        ActionSequence action = new ActionSequence();
-        action.start(handler, 1);
-        Skill.addCooldown(action);
+        ToastEffect action = new ToastEffect();
+        action.init(handler, 1);
+        Skill.sendMessage(action);
     }
 }

@@ -2,7 +2,7 @@ package app.map.treasure;
 
 import app.GameState;
 import app.battle8.BattleActionHandler;
-import app.battle8.effect.StageEffect;
+import scene.battle.action.BattleAction;
 import app.config.ConfigNode;
 import app.map3.StageConfig;
 
@@ -50,8 +50,8 @@ public final class AuraEffectSkill extends Skill {
         StageConfig stageConfig = state.magicSpaceData.findReward(config.layout.extraB, type);
         BattleActionHandler action = new BattleActionHandler();
         action.action = 20;
-        StageEffect effect = new StageEffect();
-        effect.setup(action, stageConfig);
+        BattleAction effect = new BattleAction();
+        effect.start(action, stageConfig);
         Skill.sendMessage(effect);
     }
 }

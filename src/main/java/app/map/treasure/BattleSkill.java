@@ -61,13 +61,13 @@ public final class BattleSkill extends Skill {
             BattleEvent battleEvent = new BattleEvent();
             battleEvent.state.playerStats.playSound(47);
             battleEvent.handler = action;
-            battleEvent.scene.setCell(137, -1);
-            battleEvent.view = battleEvent.scene.getView(137);
-            battleEvent.view.frames = 23;
-            battleEvent.view.step();
+            battleEvent.scene.load(137, -1);
+            battleEvent.view = battleEvent.scene.createView(137);
+            battleEvent.view.frameIndex = 23;
+            battleEvent.view.refreshSize();
             // The config comes from the current map's layout id and its selected skill's type, not
             // from this skill's own fields.
-            StageConfig stageConfig = battleEvent.state.magicSpaceData.findReward(battleEvent.state.magicSpaceData.currentMap.layout.extraB, battleEvent.state.magicSpaceData.currentMap.selection.skill.type);
+            StageConfig stageConfig = battleEvent.state.magicSpaceData.findReward(battleEvent.state.magicSpaceData.currentMap.layout.extraB, battleEvent.state.magicSpaceData.currentMap.playerPosition.cell.type);
             GameSave gameSave = battleEvent.state.magicSpaceData;
             int gold = 0;
             int diamond = 0;
@@ -143,7 +143,7 @@ public final class BattleSkill extends Skill {
             // This loop walks the same rewards in the same order with the same kind checks, so the
             // labels line up with the grants.
             int rewardCount = stageConfig.cellMap.items.size();
-            GameLayer layer = (GameLayer) battleEvent.view.getLayer(30);
+            GameLayer layer = (GameLayer) battleEvent.view.nodeAt(30);
             Text rewardText = new Text();
             for (int i = 0; i < rewardCount; i++) {
                 CurrencyChecker reward = (CurrencyChecker) stageConfig.cellMap.get(i);

@@ -75,7 +75,7 @@ public final class GridTeleportSkill extends Skill {
         // fade runs from 255 down to 0.
         Skill.sendMessage(effect);
         FadeEffect fade = new FadeEffect();
-        fade.fade(255, 0);
+        fade.start(255, 0);
         Skill.sendMessage(fade);
     }
 }

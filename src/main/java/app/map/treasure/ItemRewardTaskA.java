@@ -54,6 +54,6 @@ public final class ItemRewardTaskA extends Skill {
         handler.action = 28;
         BattleAction action = new BattleAction();
         action.start(handler, stage);
-        Skill.addCooldown(action);
+        Skill.sendMessage(action);
     }
 }

@@ -54,6 +54,6 @@ public final class ItemRewardTaskB extends Skill {
         handler.action = 18;
         BattleAction action = new BattleAction();
         action.start(handler, stage);
-        Skill.addCooldown(action);
+        Skill.sendMessage(action);
     }
 }

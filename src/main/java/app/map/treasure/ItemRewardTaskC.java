@@ -54,6 +54,6 @@ public final class ItemRewardTaskC extends Skill {
         handler.action = 21;
         BattleAction action = new BattleAction();
         action.start(handler, stage);
-        Skill.addCooldown(action);
+        Skill.sendMessage(action);
     }
 }

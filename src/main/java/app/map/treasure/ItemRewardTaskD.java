@@ -54,6 +54,6 @@ public final class ItemRewardTaskD extends Skill {
         handler.action = 23;
         BattleAction action = new BattleAction();
         action.start(handler, stage);
-        Skill.addCooldown(action);
+        Skill.sendMessage(action);
     }
 }

@@ -54,6 +54,6 @@ public final class ItemRewardTaskE extends Skill {
         handler.action = 24;
         BattleAction action = new BattleAction();
         action.start(handler, stage);
-        Skill.addCooldown(action);
+        Skill.sendMessage(action);
     }
 }

@@ -54,6 +54,6 @@ public final class ItemRewardTaskF extends Skill {
         handler.action = 19;
         BattleAction action = new BattleAction();
         action.start(handler, stage);
-        Skill.addCooldown(action);
+        Skill.sendMessage(action);
     }
 }

@@ -54,6 +54,6 @@ public final class ItemRewardTaskG extends Skill {
         handler.action = 25;
         BattleAction action = new BattleAction();
         action.start(handler, stage);
-        Skill.addCooldown(action);
+        Skill.sendMessage(action);
     }
 }

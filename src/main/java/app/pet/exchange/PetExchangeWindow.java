@@ -137,8 +137,8 @@ public final class PetExchangeWindow extends Scene {
       Rect2 lightRect = scene.boundsFor(50);
       // Scale is in 1/10000 with integer division. A 200-wide rect over a 100-wide image gives
       // 20000, which is double size.
-      lightEffect.image.scaleW = lightRect.width * 10000 / lightEffect.image.baseImage.width;
-      lightEffect.image.scaleH = lightRect.height * 10000 / lightEffect.image.baseImage.height;
+      lightEffect.image.scaleW = lightRect.width * 10000 / lightEffect.image.bounds.width;
+      lightEffect.image.scaleH = lightRect.height * 10000 / lightEffect.image.bounds.height;
       // Frames are 0-based. Slot and grade start at 1, so 1 maps to frame 0. Rank starts at 101,
       // so rank 101 maps to frame 0 and 102 to frame 1.
       lightEffect.image.setColumn(entry.slot - 1);

@@ -505,14 +505,14 @@ public final class PetFusionScreen
       default:
               break;
       case 1:
-        game.petState.set(0);
+        game.playerStats.playSound(0);
                   MoveAnimation moveanimation1 = new MoveAnimation();
                   // Fades alpha from 255 to 0 while closing.
                   MoveAnimation.start(moveanimation1, this, true, 6, 255, 0);
         this.parent.removeSprite(this, moveanimation1);
                   break;
       case 15:
-        game.petState.set(0);
+        game.playerStats.playSound(0);
                   if (selectedPet != null) {
                       int i = 0;
             for (int gemI = 0, cnt = fusionSlots.dataSource.size(); gemI < cnt; gemI++) {
@@ -554,7 +554,7 @@ public final class PetFusionScreen
         break;
       case 16:
       case 17:
-        game.petState.set(0);
+        game.playerStats.playSound(0);
                   // Clears the selection before showPet(null), which also disables confirmButton.
                   selectedPet = (null);
                   showPet(null, null);
@@ -811,7 +811,7 @@ public final class PetFusionScreen
 	  PakAnimation pakanimation = new PakAnimation();
           pakanimation.setSource(text, i1, j1);
           Sprite.addPending(this, pakanimation);
-	  game.petState.set(3);
+	  game.playerStats.playSound(3);
 	}
       Text text1 = new Text();
       for (int k = 0, l = fusionSlots.dataSource.size(); k < l; k++) {
@@ -868,8 +868,8 @@ public final class PetFusionScreen
             client.stateMachine.sendRequest(client.stateMachine.apiHost, text4,
                     text5, text6, 1086, configelement2, true, true, false,
                     null);
-            game.dailyTargetData.add(game.dailyTargetData.petFusion, 1);
-            game.missionData.refresh();
+            game.dailyTargetData.addProgress(game.dailyTargetData.strengthenPetTask, 1);
+            game.missionData.refreshByType170();
             showPet(selectedPet, levelBar.image);
     // Must stay last, because the id list, removals and counters above read the filled slots.
     clearFusionSlots();

@@ -91,20 +91,20 @@ public final class PetSelectPanel extends GridItem {
 		switch (slot.state) {
 		case 0:
 		case 2:
-			if (!feedBar.visible && feedBar.image.state.isReady()) {
+			if (!feedBar.visible && feedBar.image.model.isDone()) {
 				Rect2 bounds = map.boundsFor(3);
 				GameState.adjustViewDefault(feedBar, bounds, 3);
 				feedBar.visible = true;
 			}
-			if (!cleanBar.visible && cleanBar.image.state.isReady()) {
+			if (!cleanBar.visible && cleanBar.image.model.isDone()) {
 				// 按区域大小缩放背光动画
 				Rect2 bounds = map.boundsFor(31);
 				// This scales against a base of 70, as in PetPanel, so a region 35 wide gives
 				// 5000.
 				int scaleX = bounds.width * 10000 / 70;
 				int scaleY = bounds.height * 10000 / 70;
-				cleanBar.image.percentX = scaleX;
-				cleanBar.image.percentY = scaleY;
+				cleanBar.image.scaleW = scaleX;
+				cleanBar.image.scaleH = scaleY;
 				int frame = slot.pet.template.slot - 1;
 				cleanBar.image.setColumn(frame);
 				cleanBar.visible = true;

@@ -66,7 +66,7 @@ public final class PetAction extends FinishHandler {
                     y = 28;
                 }
                 ButtonView icon = (ButtonView) page.layout.nodeAt(5);
-                icon.text = page.game.imageTable.lookup(pet.template.id);
+                icon.text = page.game.npcNameData.getName(pet.template.id);
                 MoveAnimation opener = new MoveAnimation();
                 MoveAnimation.start(opener, page, false, 6, 0, 255);
                 Sprite.startDrag(page, opener, x, y, page.layout.width, page.layout.height);

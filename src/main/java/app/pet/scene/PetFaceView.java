@@ -64,7 +64,7 @@ public final class PetFaceView extends GridItem {
             case 0:
                 this.node.frameIndex = 0;
                 ButtonView size = (ButtonView) this.node.nodeAt(4);
-                size.text = this.game.imageTable.lookup(this.slot.pet.template.id);
+                size.text = this.game.npcNameData.getName(this.slot.pet.template.id);
                 size.alignFlags = this.game.numberTable.lookup(this.slot.pet.template.count);
                 Text name = new Text("petbacklight");
                 this.glow.image = this.game.serverLogic.getPak(name, null);
@@ -101,12 +101,12 @@ public final class PetFaceView extends GridItem {
             case 0:
                 // Images become visible only once their textures are ready, and each is positioned
                 // a single time.
-                if (!this.body.visible && this.body.image.texture.isReady()) {
+                if (!this.body.visible && this.body.image.model.isDone()) {
                     Rect2 selfRect = this.node.boundsFor(3);
                     GameState.adjustViewDefault(this.body, selfRect, 3);
                     this.body.visible = true;
                 }
-                if (!this.glow.visible && this.glow.image.texture.isReady()) {
+                if (!this.glow.visible && this.glow.image.model.isDone()) {
                     Rect2 selfRect = this.node.boundsFor(9);
                     // The scale is relative to 70 in units of 1/10000, so a 35-tall rect gives
                     // 5000.

@@ -83,7 +83,7 @@ public final class PetView extends GridItem {
                 this.body.image = this.game.serverLogic.getPak(this.slot.pet.template.id, null);
                 this.body.visible = false;
                 ButtonView size = (ButtonView) this.sprite.nodeAt(4);
-                size.text = this.game.imageTable.lookup(this.slot.pet.template.id);
+                size.text = this.game.npcNameData.getName(this.slot.pet.template.id);
                 size.alignFlags = this.game.numberTable.lookup(this.slot.pet.template.count);
                 app.layout.Sprite stars = (app.layout.Sprite) this.sprite.nodeAt(5);
                 // Frames are zero-based. Star level 1 maps to frame 0 and baseId 101 maps to frame
@@ -124,12 +124,12 @@ public final class PetView extends GridItem {
         }
         switch (this.slot.state) {
             case 0:
-                if (!this.body.visible && this.body.image.texture.isReady()) {
+                if (!this.body.visible && this.body.image.model.isDone()) {
                     Rect2 selfRect = this.sprite.boundsFor(3);
                     GameState.adjustViewDefault(this.body, selfRect, 3);
                     this.body.visible = true;
                 }
-                if (!this.head.visible && this.head.image.texture.isReady()) {
+                if (!this.head.visible && this.head.image.model.isDone()) {
                     Rect2 selfRect = this.sprite.boundsFor(9);
                     // The scale is relative to 70 in units of 1/10000. A 35-wide rect gives 5000
                     // and a 70-wide rect gives 10000.

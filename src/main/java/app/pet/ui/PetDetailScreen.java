@@ -93,7 +93,7 @@ public final class PetDetailScreen extends GridItem {
     // Runs once per showing because `adjusted` stays set until onHidden clears it, and locked pets
     // are never fitted. `entry` must be bound before the first draw.
     if (entry.unlocked && !petSprite.adjusted) {
-      if (petSprite.image.state.isReady()) {
+      if (petSprite.image.model.isDone()) {
         // Bounds of node 2, the same node cached as petSprite.
         Rect2 view = scene.boundsFor(2);
         GameState.adjustViewDefault(petSprite, view, 3);
@@ -160,7 +160,7 @@ public final class PetDetailScreen extends GridItem {
     this.scene.refreshSize();
     petList = (GameLayer) this.scene.nodeAt(8);
     petSprite = (app.layout.Sprite) this.scene.nodeAt(2);
-    petSprite.hidden = false;
+    petSprite.visible = true;
     petSprite.adjusted = false;
     screenWidth = this.scene.width;
     screenHeight = this.scene.height;
@@ -183,8 +183,8 @@ public final class PetDetailScreen extends GridItem {
       Rect2 bounds = scene.boundsFor(10);
       // Scale is in units of 1/10000 and is multiplied before dividing to keep precision: a bounds
       // width of 200 over a sprite width of 100 gives 20000, twice the size.
-      backlight.image.scaleW = (bounds.width * 10000) / backlight.image.size.width ;
-      backlight.image.scaleH = (bounds.height * 10000) / backlight.image.size.height ;
+      backlight.image.scaleW = (bounds.width * 10000) / backlight.image.bounds.width ;
+      backlight.image.scaleH = (bounds.height * 10000) / backlight.image.bounds.height ;
       // Frame index is slot minus one, so slot 1 shows frame 0.
       backlight.image.setColumn(entry.petInfo.slot - 1);
     } else {

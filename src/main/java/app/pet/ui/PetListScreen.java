@@ -180,7 +180,7 @@ public final class PetListScreen extends app.engine.Scene {
       petsType105 = new ObjectList();
       petsType106 = new ObjectList();
       petsType107 = new ObjectList();
-      ObjectList petInfos = game.petStore.data.list.getPets();
+      ObjectList petInfos = game.pets.petIndex.byId.values();
       // Sorted before grouping, so every type list keeps the comparator order as well.
       ListSorter.sort(petInfos, new PetComparator(), false);
       int petCount = petInfos.size();
@@ -193,7 +193,7 @@ public final class PetListScreen extends app.engine.Scene {
         tab.petInfo = pet;
         // The unlock flag is read once here; the counts and popups use this stored value until the
         // screen is built again.
-        tab.unlocked = game.petStore.isUnlocked(tab.petInfo.id);
+        tab.unlocked = game.pets.isOwned(tab.petInfo.id);
         allPets.add(tab);
         switch (tab.petInfo.rank) {
           case 101:

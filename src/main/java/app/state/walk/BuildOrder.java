@@ -179,7 +179,7 @@ public final class BuildOrder extends UnitAction {
                                 // built branch (12, or the 3008/3013 states) instead of 7 or 1.
                                 decideNext();
 
-                                int buildingType = data.config.type;
+                                int buildingType = data.config.exp;
                                 battle.spawnWorkers(2, buildingType, originX, originY, 0, battle, 6);
 
                                 boolean leveledUp = battle.game.tryLevelUp(buildingType);
@@ -441,7 +441,7 @@ public final class BuildOrder extends UnitAction {
 
             switch (state) {
                 case 1:
-                    if (data.timer >= 0) {
+                    if (data.objectId >= 0) {
                         decideNext();
                     }
                     break;
@@ -531,7 +531,7 @@ public final class BuildOrder extends UnitAction {
 
                 case 16:
                     if (battle.isSelected(this)) {
-                        PlayerStats viewData = battle.game.playerStats;
+                        PlayerStats viewData = battle.game.tradeData;
 
                         int currentTime = GameState.getInstance().mapHolder2.currentTime();
 
@@ -548,7 +548,7 @@ public final class BuildOrder extends UnitAction {
                     }
 
                     // Status 1 makes decideNext move id 3008 to state 17.
-                    switch (battle.game.playerStats.getStatus()) {
+                    switch (battle.game.tradeData.getStatus()) {
                         case 1:
                             decideNext();
                             break;
@@ -619,13 +619,13 @@ public final class BuildOrder extends UnitAction {
     @Override
     public final void decideNext() {
         BasicItem buildData = (BasicItem) data;
-        // Unconfirmed buildings go to 7 once timer is non-negative, otherwise to 1. State 1 polls
-        // the timer and calls decideNext once it reaches 0.
+        // Unconfirmed buildings go to 7 once objectId is non-negative, otherwise to 1. State 1 polls
+        // objectId and calls decideNext once the server has given one.
         if (buildData.confirmed) {
             switch (buildData.config.index) {
                 case 3008:
                     // Maps 0 to 18, 1 to 17, 2 to 16. Any other status leaves nextState unchanged.
-                    switch (battle.game.playerStats.getStatus()) {
+                    switch (battle.game.tradeData.getStatus()) {
                         case 0:
                             nextState = 18;
                             break;
@@ -655,7 +655,7 @@ public final class BuildOrder extends UnitAction {
                     break;
             }
         } else {
-            if (buildData.timer >= 0) {
+            if (buildData.objectId >= 0) {
                 nextState = 7;
             } else {
                 nextState = 1;

@@ -72,7 +72,7 @@ public final class DismantleTask extends UnitAction {
                 if (!(this.animation == null || !this.animation.visible)) {
                     this.battle.refreshTile(this);
                     if (!app.platform.GameState.isMoved()) {
-                        switch (this.animation.frames) {
+                        switch (this.animation.column) {
                             // Tapping the visible frame 5 requests the confirm state.
                             case 5:
                                 this.nextState = 5;
@@ -140,14 +140,14 @@ public final class DismantleTask extends UnitAction {
                         } else {
                             break;
                         }
-                    // State 2 disables the item, sets ripeTime to now + config.size, charges
+                    // State 2 disables the item, sets ripeTime to now + config.growTime, charges
                     // offsetX coins and offsetY farm points as negative amounts, and then notifies
                     // the server. Example: now 1000 and size 300 give ripeTime 1300.
                     case 2:
                         this.data.enabled = false;
                         this.order = this.state;
                         int stage = b.getStage();
-                        b.ripeTime = this.battle.game.mapHolder2.currentTime() + b.config.size;
+                        b.ripeTime = this.battle.game.mapHolder2.currentTime() + b.config.growTime;
                         b.confirmed = false;
                         // Set before the charges so the countdown state is entered in this same
                         // tick.
@@ -188,9 +188,9 @@ public final class DismantleTask extends UnitAction {
                         this.order = this.state;
                         b.confirmed = true;
                         int stage2 = b.getStage();
-                        int reward = b.config.expReward;
+                        int reward = b.config.exp;
                         this.battle.spawnWorkers(2, reward, this.originX, this.originY, 0, this.battle, 6);
-                        boolean tryLevelUp = this.battle.game.tryLevelUp(b.config.expReward);
+                        boolean tryLevelUp = this.battle.game.tryLevelUp(b.config.exp);
                         this.battle.game.playerStats.playSound(3);
                         ManorApi api2 = this.battle.game.stateMachine.buildingHandler;
                         app.GameState client2 = app.GameState.getInstance();
@@ -219,7 +219,7 @@ public final class DismantleTask extends UnitAction {
                 case 3:
                     int time = this.battle.game.mapHolder2.currentTime();
                     int stage3 = b.getStage();
-                    int size = b.config.size;
+                    int size = b.config.growTime;
                     // Elapsed is size minus remaining. Example: size 300 with 100 left gives 200.
                     int i8 = b.ripeTime - time;
                     this.progress = Arrays.clamp(size - i8, 0, 0, size, 100);

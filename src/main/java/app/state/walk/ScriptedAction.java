@@ -101,7 +101,7 @@ public final class ScriptedAction
                 nextState = 7;
                 battle.game.playerStats.playSound(8);
                 ManorApi.sendManorOp(4, member.objectId, 0);
-                battle.game.statistics.add(battle.game.statistics.harvests, 1);
+                battle.game.dailyTargetData.addProgress(battle.game.dailyTargetData.collGoodsTask, 1);
                 battle.spawnWorkers(1, productId, originX, originY, 0, battle, 6);
                 battle.game.playerStats.playSound(8);
                 decideNext();
@@ -111,7 +111,7 @@ public final class ScriptedAction
             case 4: 
               if (battle.mode == 0) {
                 data.setStatus(1);
-                data.harvested = true;
+                member.harvested = true;
                 data.finished = true;
                 decideNext();
                 int itemId = data.config.index;
@@ -120,7 +120,7 @@ public final class ScriptedAction
                 ManorApi.createLayoutConfirm(data);
                 battle.game.missionData.refreshByType40();
                 if (unlocked) {
-                  battle.game.refreshUnlocks();
+                  battle.game.refreshCity();
                 }
                 battle.game.playerStats.playSound(3);
               }

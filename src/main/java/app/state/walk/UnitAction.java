@@ -112,7 +112,7 @@ public class UnitAction
     int completed = self.battle.game.mapHolder2.currentTime();
     boolean done = true;
     int stage = self.data.getStage();
-    int progTime = self.data.getProgress(stage);
+    int progTime = self.data.getStageFor(stage);
     if (progTime > 0) {
       int remaining = self.data.ripeTime - completed;
       // Elapsed part of the stage. With progTime 60, ripeTime 100 and a count of 70, remaining is

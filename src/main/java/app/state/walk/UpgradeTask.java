@@ -147,7 +147,7 @@ public final class UpgradeTask extends UnitAction {
                         // Tap on the visible animation: frame 3 harvests, frame 4 confirms the
                         // placement, and frame 6 requests state 13. This is skipped when
                         // app.platform.GameState.isMoved() is true.
-                        switch (this.animation.frames) {
+                        switch (this.animation.column) {
                             case 3:
                                 this.battle.harvestBuilding(this);
                                 break;
@@ -159,7 +159,7 @@ public final class UpgradeTask extends UnitAction {
                                 this.data.confirmed = true;
                                 this.data.enabled = true;
                                 decideNext();
-                                int i8 = this.data.config.expReward;
+                                int i8 = this.data.config.exp;
                                 // The same expReward amount is passed to spawnWorkers and
                                 // tryLevelUp. The city is refreshed only when tryLevelUp reports
                                 // true.
@@ -319,7 +319,7 @@ public final class UpgradeTask extends UnitAction {
                         // stage config two below, or 0 if that config is missing. Example: stage 3
                         // reads getStageFor(1).frameB.
                         if (b.getStage() <= 1) {
-                            stage5 = b.config.expReward;
+                            stage5 = b.config.exp;
                         } else {
                             int i14 = stage6 - 2;
                             TileConfig stageFor2 = b.config.getStageAt(i14);
@@ -383,11 +383,11 @@ public final class UpgradeTask extends UnitAction {
                 case 5:
                 case 9:
                     int i9 = b.getStage();
-                    int progress = this.battle.game.farmLogic.tracker.getProgress(b);
+                    int progress = MapObject.getProgress(b);
                     // Once progress reaches the grow time, the unit re-decides. While frame 3 is
                     // set, it re-decides only if the animation is visible.
                     if (progress >= b.getGrowTime(i9)) {
-                        if (this.animation.frames != 3) {
+                        if (this.animation.column != 3) {
                             decideNext();
                         } else if (Arrays.isTrue(this.animation.visible)) {
                             decideNext();
@@ -409,8 +409,8 @@ public final class UpgradeTask extends UnitAction {
                     int i10 = b.ripeTime - time;
                     this.progress = Arrays.clamp(stageFor - i10, 0, 0, stageFor, 100);
                     UnitAction.showCursor(this, i10);
-                    int progress2 = this.battle.game.farmLogic.tracker.getProgress(b);
-                    if (progress2 >= b.getGrowTime(b.getStage()) && this.animation.frames != 3) {
+                    int progress2 = MapObject.getProgress(b);
+                    if (progress2 >= b.getGrowTime(b.getStage()) && this.animation.column != 3) {
                         decideNext();
                     }
                     if (this.battle.isSelected(this)) {
@@ -461,7 +461,7 @@ public final class UpgradeTask extends UnitAction {
                 this.nextState = 9;
             } else {
                 int stage = b.getStage();
-                if (this.battle.game.farmLogic.tracker.getProgress(b) >= b.getGrowTime(stage)) {
+                if (MapObject.getProgress(b) >= b.getGrowTime(stage)) {
                     this.nextState = 4;
                 } else {
                     this.nextState = 5;
@@ -477,7 +477,7 @@ public final class UpgradeTask extends UnitAction {
                 }
             } else {
                 this.nextState = 11;
-                if (this.battle.game.farmLogic.tracker.getProgress(b) >= b.getGrowTime(stage2)) {
+                if (MapObject.getProgress(b) >= b.getGrowTime(stage2)) {
                     // This requires animation to be non-null, which createSprite ensures.
                     this.animation.visible = true;
                     this.animation.setFrame(3, 0);
@@ -545,7 +545,7 @@ public final class UpgradeTask extends UnitAction {
                 for (int i = 0; i < size; i++) {
                     int intValue = b2.livePets.get(i);
                     if (this.battle.mode == 0) {
-                        b = this.battle.game.farmLogic.tracker.getPet(intValue);
+                        b = this.battle.game.pets.bag.getPet(intValue);
                     } else {
                         b = this.battle.game.playerHolder.getPet(intValue);
                     }

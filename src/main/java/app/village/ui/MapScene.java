@@ -628,7 +628,7 @@ public final class MapScene extends Scene {
                         Text userLevelText = Text.fromInt(next.userLevel);
                         text = text.replaceAll(upgrade.game.tokenDollar4, userLevelText);
                         Text priceText = Text.fromInt(next.fbPrice);
-                        label.text = text.replaceAll(upgrade.game.placeholder5, priceText);
+                        label.text = text.replaceAll(upgrade.game.tokenDollar5, priceText);
                         MoveAnimation anim = new MoveAnimation();
                         MoveAnimation.start(anim, upgrade, false, 6, 0, 0xFF);
                         Sprite.startDrag(upgrade, anim, (upgrade.screenWidth - upgrade.sprite.width) / 2, (upgrade.screenHeight - upgrade.sprite.height) / 2, upgrade.sprite.width, upgrade.sprite.height);

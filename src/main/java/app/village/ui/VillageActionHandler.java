@@ -31,8 +31,8 @@ public final class VillageActionHandler extends FinishHandler {
         
         switch (this.step) {
             case 1:
-                if (!owner.game.playerState.active) {
-                    owner.game.playerState.active = true;
+                if (!owner.game.player.hidden) {
+                    owner.game.player.hidden = true;
 
                     VillageMessageHandler handleGPS = new VillageMessageHandler();
                     handleGPS.owner = owner;
@@ -42,13 +42,13 @@ public final class VillageActionHandler extends FinishHandler {
 
                 {
                     AnchoredNode gpsButton = (AnchoredNode)owner.background.nodeAt(20);
-                    gpsButton.secondaryMode = owner.game.playerState.active;
+                    gpsButton.secondaryMode = owner.game.player.hidden;
                 }
 
                 break;
             case 2:
-                if (owner.game.playerState.active) {
-                    owner.game.playerState.active = false;
+                if (owner.game.player.hidden) {
+                    owner.game.player.hidden = false;
 
                     VillageMessageHandler handleGPS = new VillageMessageHandler();
                     handleGPS.owner = owner;
@@ -58,7 +58,7 @@ public final class VillageActionHandler extends FinishHandler {
 
                 {
                     AnchoredNode gpsButton = (AnchoredNode)owner.background.nodeAt(20);
-                    gpsButton.secondaryMode = owner.game.playerState.active;
+                    gpsButton.secondaryMode = owner.game.player.hidden;
                 }
 
                 break;

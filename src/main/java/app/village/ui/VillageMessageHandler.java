@@ -11,7 +11,7 @@ public final class VillageMessageHandler extends Callback {
     public final void setResponse(Response message) {
         switch (message.code) {
             case 570:
-                if (owner.game.playerState.active) {
+                if (owner.game.player.hidden) {
                     owner.game.clientLogic.connection.close();
                 } else {
                     owner.reportArea();

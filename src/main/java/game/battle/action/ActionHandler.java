@@ -6,8 +6,8 @@ import app.ordered.ListSorter;
 import app.ordered.ValueComparator;
 import app.battle.action.BaseAction;
 import app.battle.action.BuffInfo;
-import app.battle.action.ClosableAction;
-import app.battle.action.LockedAction;
+import app.battle.action.SkipAction;
+import app.battle.action.WaitAction;
 import app.battle.action.ToggleFlagAction;
 import app.battle2.BattleUtil;
 import app.battle2.PathResult;
@@ -52,7 +52,7 @@ import app.ui.select.SelectDialog;
 import app.ui.select.SelectItem;
 import app.ui.select.SelectPanel;
 import app.village12.ExpendSender;
-import app.village12.ManorApiHolder;
+import app.village12.ManorApi;
 import game.animation.MoveAnimation;
 import game.role.CombatStats;
 import game.role.UnitStats;
@@ -86,20 +86,20 @@ public final class ActionHandler extends FinishHandler {
 		ObjectList v4 = new ObjectList();
 		Position p;
 		p = new Position();
-		p.x = c.cursor.selected.x;
-		p.y = c.cursor.selected.y + 1;
+		p.x = c.marker.action.tier;
+		p.y = c.marker.action.extra + 1;
 		v4.add(p);
 		p = new Position();
-		p.x = c.cursor.selected.x + 1;
-		p.y = c.cursor.selected.y;
+		p.x = c.marker.action.tier + 1;
+		p.y = c.marker.action.extra;
 		v4.add(p);
 		p = new Position();
-		p.x = c.cursor.selected.x;
-		p.y = c.cursor.selected.y - 1;
+		p.x = c.marker.action.tier;
+		p.y = c.marker.action.extra - 1;
 		v4.add(p);
 		p = new Position();
-		p.x = c.cursor.selected.x - 1;
-		p.y = c.cursor.selected.y;
+		p.x = c.marker.action.tier - 1;
+		p.y = c.marker.action.extra;
 		v4.add(p);
 		// The list order south, east, north, west at y+1, x+1, y-1, x-1 is the direction index 0
 		// to 3 stored in TileRef.direction. It must stay in step with the arrow switch below, with
@@ -109,17 +109,17 @@ public final class ActionHandler extends FinishHandler {
 			BaseAction tile = c.getTile(p.x, p.y);
 			// The direction that turnDirection gives for the current heading is never offered,
 			// even when that tile is open.
-			if (tile != null && !tile.isClosed() && i != MapController2.turnDirection(c.cursor.selectedIndex)) {
+			if (tile != null && tile.roadType != 0 && i != MapController2.turnDirection(c.marker.id)) {
 				TileRef m = new TileRef();
 				m.direction = i;
-				m.tile = tile;
+				m.cell = tile;
 				moves.add(m);
 			}
 		}
 		// With no open neighbour, the tile from moveTo in the current heading is used, so the step
 		// below always has one entry to take.
 		if (moves.size() == 0) {
-			moves.add(c.moveTo(c.cursor.selectedIndex));
+			moves.add(c.moveTo(c.marker.id));
 		}
 		if (moves.size() > 1) {
 			StageScreen scene = getScene();
@@ -133,41 +133,41 @@ public final class ActionHandler extends FinishHandler {
 			menu.finishHandler = onComplete;
 			menu.choice = skills;
 			// Input stays blocked until action 43 clears this flag.
-			scene.awaitingInput = true;
+			scene.paused = true;
 			Text text = new Text("点击箭头选择前进方向，还能前进$0步。");
 			Text temp = Text.fromInt(skills);
 			// The $0 token takes the remaining step count. For example, 3 makes the prompt end in
 			// "还能前进3步。".
 			text = text.replaceAll(g.tokenDollar0, temp);
-			scene.game.treasureData.currentMap.prompt = text;
-			menu.menu = scene.scene.menuHelper.create();
-			menu.menu.kind = 17;
-			menu.menu.relayout();
+			scene.game.treasureData.currentMap.title = text;
+			menu.menu = scene.sceneRoot.createView(117);
+			menu.menu.frameIndex = 17;
+			menu.menu.refreshSize();
 			Text button = new Text("tmSelectDirect");
-			menu.button0 = (Sprite) menu.menu.getChild(44);
-			menu.button0.stateFlags = scene.game.serverLogic.getPak(button, null);
+			menu.button0 = (Sprite) menu.menu.nodeAt(44);
+			menu.button0.image = scene.game.serverLogic.getPak(button, null);
 			menu.button0.visible = false;
-			menu.button1 = (Sprite) menu.menu.getChild(71);
-			menu.button1.stateFlags = scene.game.serverLogic.getPak(button, null);
+			menu.button1 = (Sprite) menu.menu.nodeAt(71);
+			menu.button1.image = scene.game.serverLogic.getPak(button, null);
 			menu.button1.visible = false;
-			menu.button2 = (Sprite) menu.menu.getChild(73);
-			menu.button2.stateFlags = scene.game.serverLogic.getPak(button, null);
+			menu.button2 = (Sprite) menu.menu.nodeAt(73);
+			menu.button2.image = scene.game.serverLogic.getPak(button, null);
 			menu.button2.visible = false;
-			menu.button3 = (Sprite) menu.menu.getChild(72);
-			menu.button3.stateFlags = scene.game.serverLogic.getPak(button, null);
+			menu.button3 = (Sprite) menu.menu.nodeAt(72);
+			menu.button3.image = scene.game.serverLogic.getPak(button, null);
 			menu.button3.visible = false;
 			AnchoredNode e;
 			AnchoredNode s;
 			AnchoredNode w;
 			AnchoredNode n;
 			// All four arrows start hidden. Only directions present in moves are shown again.
-			n = (AnchoredNode) menu.menu.getChild(8);
+			n = (AnchoredNode) menu.menu.nodeAt(8);
 			n.visible = false;
-			e = (AnchoredNode) menu.menu.getChild(10);
+			e = (AnchoredNode) menu.menu.nodeAt(10);
 			e.visible = false;
-			s = (AnchoredNode) menu.menu.getChild(11);
+			s = (AnchoredNode) menu.menu.nodeAt(11);
 			s.visible = false;
-			w = (AnchoredNode) menu.menu.getChild(9);
+			w = (AnchoredNode) menu.menu.nodeAt(9);
 			w.visible = false;
 			for (int i = 0, count = moves.size(); i < count; ++i) {
 				TileRef m = (TileRef) moves.get(i);
@@ -189,7 +189,7 @@ public final class ActionHandler extends FinishHandler {
 					break;
 				}
 			}
-			sprite.Sprite.addPending(scene.scene, menu);
+			sprite.Sprite.addPending(scene.mapView, menu);
 			return;
 		}
 		performMove((TileRef) moves.get(0), skills);
@@ -208,12 +208,12 @@ public final class ActionHandler extends FinishHandler {
 		move.owner = scene;
 		move.finishHandler = completion;
 		move.listener = onComplete;
-		move.nextScreen = skills;
+		move.count = skills;
 		move.target = m;
 
 		MapController2 c = GameState.getInstance().treasureData.currentMap;
 
-		if (c.autoMoving) {
+		if (c.autoMode) {
 			// Automatic movement uses a shorter animation length than manual movement.
 			move.length = 1;
 		} else {
@@ -221,13 +221,13 @@ public final class ActionHandler extends FinishHandler {
 		}
 		move.tick = 0;
 		move.from = new Position();
-		move.from.x = scene.game.treasureData.currentMap.cursor.screenX;
-		move.from.y = scene.game.treasureData.currentMap.cursor.screenY;
-		move.to = scene.scene.positionOf(m.tile.x, m.tile.y);
+		move.from.x = scene.game.treasureData.currentMap.marker.x;
+		move.from.y = scene.game.treasureData.currentMap.marker.y;
+		move.to = scene.mapView.positionOf(m.cell.tier, m.cell.extra);
 
 		// The heading is stored before the effect runs, so the next startMoveSelection excludes a
 		// direction relative to this step.
-		scene.game.treasureData.currentMap.cursor.selectedIndex = m.direction;
+		scene.game.treasureData.currentMap.marker.id = m.direction;
 		sprite.Sprite.addPending(scene, move);
 	}
 
@@ -244,9 +244,9 @@ public final class ActionHandler extends FinishHandler {
 		GameState g = GameState.getInstance();
 		MapController2 c = g.treasureData.currentMap;
 
-		MapCell at = g.treasureData.findReward(c.config.groupId, skills);
+		MapCell at = g.treasureData.findReward(c.map.chapter, skills);
 
-		Text text = Text.fromInt(c.config.mapId);
+		Text text = Text.fromInt(c.map.extra);
 		MapInfo info = (MapInfo) g.dungeonEnemies.items.getEntry(text);
 
 		ObjectList list = null;
@@ -288,8 +288,8 @@ public final class ActionHandler extends FinishHandler {
 			if (stats != null) {
 				for (int j = 0; j < spawnCount; ++j) {
 					SpawnEntry e = (SpawnEntry) c.spawns.get(j);
-					if (stats.id == e.stats.unitId) {
-						indexes.setValue(i, e.slot);
+					if (i == e.id) {
+						indexes.setValue(i, e.current);
 					}
 				}
 			} else {
@@ -304,7 +304,7 @@ public final class ActionHandler extends FinishHandler {
 			int slot = indexes.get(i);
 			UnitStats unit = (UnitStats) units.get(i);
 			if (unit != null) {
-				unit.maxHp = slot;
+				unit.mBonusHp = slot;
 			}
 		}
 		b = PathNode.fromStage(stage);
@@ -314,9 +314,9 @@ public final class ActionHandler extends FinishHandler {
 		pack.roll(r);
 		req = new MoveRequest();
 		req.valid = true;
-		req.path = path;
-		ResourceType type = (ResourceType) at.rewards.get(0);
-		req.power = type.value;
+		req.battleState = path;
+		ResourceType type = (ResourceType) at.items.get(0);
+		req.power = type.amount;
 		int power = req.power;
 		Text text2 = Text.fromInt(2);
 		RewardByType reward = (RewardByType) c.rewards.getByKey(text2);
@@ -324,10 +324,10 @@ public final class ActionHandler extends FinishHandler {
 		// power 1000 and amount 2500 give 2500*1000/10000 + 1000 = 1250. With no entry, power is
 		// unchanged.
 		req.power = reward != null ? reward.amount * power / 10000 + power : power;
-		req.tileX = g.treasureData.currentMap.cursor.selected.x;
-		req.tileY = g.treasureData.currentMap.cursor.selected.y;
+		req.tileX = g.treasureData.currentMap.marker.action.tier;
+		req.tileY = g.treasureData.currentMap.marker.action.extra;
 		req.members = b.getUnits();
-		req.mode = g.treasureData.currentMap.battleMode;
+		req.mode = g.treasureData.currentMap.autoMode;
 		onComplete = new ActionHandler();
 		switch (skills) {
 		case 3:
@@ -344,15 +344,15 @@ public final class ActionHandler extends FinishHandler {
 		}
 		// The manor reward and level-up happen only when the path is reachable, and before the
 		// battle or result handler runs. With the active flag set, only a refresh is done.
-		if (req.path.reachable) {
-			int cellIndex = at.index;
+		if (req.battleState.reachable) {
+			int cellIndex = at.flags;
 			int gained = req.power;
 			GameState g2 = GameState.getInstance();
 			if (g2.hasActiveFlag()) {
-				ManorApiHolder.refresh();
+				ManorApi.refreshManorByDay();
 			} else {
 				boolean leveledUp = g2.tryLevelUp(gained);
-				ManorApiHolder.reward(cellIndex, 0, 0, 0, gained, 0, 0, 0, 0, 0, null, false);
+				ManorApi.getTreasureReward(cellIndex, 0, 0, 0, gained, 0, 0, 0, 0, 0, null, false);
 				if (leveledUp) {
 					g2.refreshCity();
 				}
@@ -360,10 +360,10 @@ public final class ActionHandler extends FinishHandler {
 		}
 		// While moving automatically, no battle scene is opened. The result handler runs at once
 		// with the request, and an unreachable path ends automatic movement.
-		if (g.treasureData.currentMap.autoMoving) {
+		if (g.treasureData.currentMap.autoMode) {
 			onComplete.detach(req);
-			if (!req.path.reachable) {
-				g.treasureData.currentMap.autoMoving = false;
+			if (!req.battleState.reachable) {
+				g.treasureData.currentMap.autoMode = false;
 			}
 		} else {
 			BattleUtil.startBattle(req, onComplete);
@@ -395,11 +395,11 @@ public final class ActionHandler extends FinishHandler {
 			{
 				IntHolder event = (IntHolder) state;
 				if (event.value > 0) {
-					if (g.treasureData.currentMap.cursor.selected.isBlocking()) {
-						if (g.treasureData.currentMap.cursor.selected.isEnabled()) {
-							g.treasureData.currentMap.cursor.selected.execute();
+					if (g.treasureData.currentMap.marker.action.isBlocking()) {
+						if (g.treasureData.currentMap.marker.action.isEnabled()) {
+							g.treasureData.currentMap.marker.action.execute();
 						}
-						++g.treasureData.currentMap.cursor.selected.steps;
+						++g.treasureData.currentMap.marker.action.state;
 						g.treasureData.currentMap.advance();
 					} else {
 						startMoveSelection(event.value);
@@ -460,7 +460,7 @@ public final class ActionHandler extends FinishHandler {
 					Text amount = Text.fromInt(Arrays.round(10));
 					Text prefix = new Text("<=:");
 					f.sprite.kind = 32;
-					f.textNode = (TextNode) f.sprite.nodeAt(16);
+					f.target = (TextNode) f.sprite.nodeAt(16);
 					Text text = prefix.concatText(amount).concat(";");
 					f.textNode.setText(text);
 					f.sprite.relayout();
@@ -525,11 +525,11 @@ public final class ActionHandler extends FinishHandler {
 				onComplete.action = 11;
 				RewardByType buff = g.treasureData.currentMap.pendingCount;
 				Position end = new Position();
-				int count = scene.scene.game.treasureData.currentMap.rewards.items.size();
+				int count = scene.game.treasureData.currentMap.rewards.items.size();
 				int slot = 0;
 				// The slot is the buff's position in the reward table. If the id is absent, it
 				// becomes the entry count, one past the last slot.
-				for (int i = 0; i < count && ((RewardByType) scene.scene.game.treasureData.currentMap.rewards.get(i)).id != buff.id; i++) {
+				for (int i = 0; i < count && ((RewardByType) scene.game.treasureData.currentMap.rewards.get(i)).kind != buff.kind; i++) {
 					slot++;
 				}
 				Rect2 bar = scene.hud.getBounds(2);
@@ -635,7 +635,7 @@ public final class ActionHandler extends FinishHandler {
 				MapCell hand = (MapCell) state;
 				// while moving automatically a random reward is only announced
 				if (g.treasureData.currentMap.autoMoving) {
-					int count = hand.rewards.items.size();
+					int count = hand.items.items.size();
 					int which = g.random.nextInt(count);
 					ResourceType entry = (ResourceType) hand.rewards.get(which);
 					SelectItem item = new SelectItem();
@@ -660,7 +660,7 @@ public final class ActionHandler extends FinishHandler {
 				dialog.panel.frameIndex = 35;
 				dialog.panel.refreshSize();
 				Rect2 inset = dialog.panel.boundsFor(20);
-				int count = hand.rewards.items.size();
+				int count = hand.items.items.size();
 				ObjectList pool = new ObjectList();
 				for (int i = 0; i < count; ++i) {
 					ResourceType entry = (ResourceType) hand.rewards.get(i);
@@ -768,7 +768,7 @@ public final class ActionHandler extends FinishHandler {
 					g.treasureData.markPassed(602, true);
 					ExpendSender.sendExpend(null, 0, cost, text);
 					g.treasureData.currentMap.advance();
-					StageScreen.refresh();
+					StageScreen.showNotice();
 					break;
 				}
 				g.playerStats.playSound(13);

@@ -25,6 +25,8 @@ public final class MapView extends Sprite {
     public MapController2 map;
     /** Board-to-screen conversion; effects that scroll the board follow it. */
     public MapLayer camera;
+    /** The player's marker as drawn: its alpha (a colour whose top byte counts) fades it. */
+    public Cursor cursor = new Cursor();
     /** Editor mode: true edits the terrain (roads), false the landform (cell kinds). */
     public boolean terrainMode;
     /** Editor counts shown as "count/limit": cells with a road, and cells holding a kind. */
@@ -32,6 +34,11 @@ public final class MapView extends Sprite {
     public int placedLimit;
     public int extraCount;
     public int extraLimit;
+
+    /** Tint of the player's marker; FadeEffect fades it in after a jump. */
+    public static final class Cursor {
+        public int alpha = -1;
+    }
 
     public MapView() {
         this.camera = new MapLayer(this);
@@ -83,8 +90,8 @@ public final class MapView extends Sprite {
         return offset;
     }
 
-    /** Sets the scroll offset as given. */
-    public final void setPosition(int x, int y) {
+    /** Sets the scroll offset as given (a shake or a scroll step already clamped). */
+    public final void moveTo(int x, int y) {
         this.posX = x;
         this.posY = y;
     }
@@ -92,7 +99,7 @@ public final class MapView extends Sprite {
     /** Sets the scroll offset, clamped by limitPosition. */
     public final void setFixedXY(int x, int y) {
         Position p = limitPosition(x, y);
-        setPosition(p.x, p.y);
+        moveTo(p.x, p.y);
     }
 
     /**
@@ -182,9 +189,17 @@ public final class MapView extends Sprite {
                 }
             }
         }
-        if (this.map.marker != null && this.map.marker.sprite != null) {
-            this.map.marker.sprite.setCellPosition(this.map.marker.x, this.map.marker.y);
-            this.map.marker.sprite.draw(painter, this.posX, this.posY);
+        if (this.map.marker != null) {
+            if (this.map.marker.sprite != null) {
+                this.map.marker.sprite.setCellPosition(this.map.marker.x, this.map.marker.y);
+                this.map.marker.sprite.draw(painter, this.posX, this.posY);
+            } else {
+                // Without a figure of its own the marker is shown as a frame around the spot it
+                // stands on (it moves with marker.x/y while a step is animated).
+                int left = this.map.marker.x - w / 2 + this.posX;
+                int top = this.map.marker.y - h / 2 + this.posY;
+                painter.drawFrame(left, top, w, h, 2, Painter.withAlpha(0xFFFFD700, Painter.getAlpha(this.cursor.alpha)));
+            }
         }
     }
 
@@ -225,7 +240,7 @@ public final class MapView extends Sprite {
         ActionHandler buy = new ActionHandler();
         buy.action = 40;
         Text title = new Text("全军覆没");
-        Text price = Text.valueOf(g.treasureData.getItem603Count());
+        Text price = Text.fromInt(g.treasureData.getItem603Count());
         Text message = new Text("花费$0钻石复活所有濒死怪兽并恢复体力到全满").replaceAll(g.tokenDollar0, price);
         new DialogBox().open(title, message, 6, buy, null);
     }

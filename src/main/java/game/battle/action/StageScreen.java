@@ -4,43 +4,42 @@ import app.data.DataArray;
 import app.platform.Rect2;
 import app.platform.Text;
 
-import app.BagState;
+import app.Inventory;
 import app.GameState;
 import app.map2.TreasureManager;
 import app.battle.action.BaseAction;
-import app.map.state.ItemStock;
+import app.map.state.StyleRef;
 import app.map.state.MapController2;
 import app.map.state.Marker;
 import app.map.state.SpawnEntry;
-import app.map.state.StatusEffect;
-import base.ListItem;
-import core.codec.TextCodec;
-import core.data.DataObject;
-import core.io.ByteReader;
+import app.map.state.RewardByType;
+import app.resource.ResourceFile;
+import app.crypto.Encryptor;
+import app.config.ConfigNode;
+import app.battle2.path.PathNode;
 import app.layout.AnchoredNode;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.IndexedNode;
 import app.layout.PageList;
-import core.platform.Bits;
-import core.platform.IntValue;
+import app.platform.Arrays;
+import app.platform.IntHolder;
 import app.platform.LoadingScreen;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Position;
 import app.platform.Screen;
-import dialog.BottomPopup;
+import app.dialog.MenuPanel;
 import app.dialog.DialogBox;
 import app.dialog.ScrollableList;
 import sprite.Scene;
 import game.role.CombatStats;
-import feature.role.team.TeamManager;
+import game.animation.MoveAnimation;
 import app.shop3.MarketScene;
 import app.ui.dice.DicePanel;
 import app.ui.dice.DiceScene;
 import app.effect3.DailyBoxStarEffect;
 import app.effect3.MoveEffect;
-import modal.ModalLayer;
 import app.village12.ArenaDungeonSender;
 import app.village12.ManorApi;
 import app.ordered.KeyedList;
@@ -80,7 +79,7 @@ public final class StageScreen extends Scene {
         command.action = 37;
         command.detach(null);
         Text message = new Text("恢复所有怪兽体力到全满");
-        new BottomPopup().openWith(message, 1, null);
+        new MenuPanel().openAt(message, 1, null);
     }
 
     /**
@@ -104,8 +103,8 @@ public final class StageScreen extends Scene {
         if (app.platform.GameState.isMoved()) {
             int dx = app.platform.GameState.getDeltaX();
             int dy = app.platform.GameState.getDeltaY();
-            int x = dx + mapView.offsetX;
-            int y = dy + mapView.offsetY;
+            int x = dx + mapView.posX;
+            int y = dy + mapView.posY;
             mapView.setFixedXY(x, y);
         }
     }
@@ -122,7 +121,7 @@ public final class StageScreen extends Scene {
     public final void draw(Painter painter) {
         switch (this.userData) {
             case 2:
-                ((AnchoredNode) this.worldLayer.nodeAt(86)).visible = game.bag.isFull();
+                ((AnchoredNode) this.worldLayer.nodeAt(86)).visible = game.vipGiftData.isBagFull();
                 // The value from zOrder and alpha is computed before drawScene and written to
                 // worldLayer.scale afterwards.
                 int color = Painter.multiplyColor(this.zOrder, this.alpha);
@@ -130,17 +129,17 @@ public final class StageScreen extends Scene {
                 
                 this.worldLayer.scale = color;
                 // tipLabel shows the count of item 601 and heartCountLabel the count of item 602.
-                int count1 = game.treasureData.getItemCount(601);
+                int count1 = game.treasureData.getOwnedCount(601);
                 tipLabel.text = Text.fromInt(count1);
-                int count2 = game.treasureData.getItemCount(602);
+                int count2 = game.treasureData.getOwnedCount(602);
                 heartCountLabel.text = Text.fromInt(count2);
                 
                 if (this.bombCountLabel != null) {
                     // Shown as "placed/limit", for example 3/10.
-                    Text textHp = Text.valueOf(this.mapView.placedCount).append("/").append(this.mapView.placedLimit);
+                    Text textHp = Text.fromInt(this.mapView.placedCount).concat("/").appendInt(this.mapView.placedLimit);
                     this.bombCountLabel.text = textHp;
                     
-                    Text textBomb = Text.valueOf(this.mapView.extraCount).append("/").append(this.mapView.extraLimit);
+                    Text textBomb = Text.fromInt(this.mapView.extraCount).concat("/").appendInt(this.mapView.extraLimit);
                     this.pathLabel.text = textBomb;
                 }
                 
@@ -166,10 +165,10 @@ public final class StageScreen extends Scene {
                         // Outside editor mode and without a local save, the map comes from the
                         // server and the handler decides what follows. Otherwise building starts
                         // at once in state 1.
-                        if (!this.game.treasureData.editorMode && !TreasureManager.hasSavedMap()) {
+                        if (!this.game.treasureData.roadLocked && TreasureManager.checkSession() != 0) {
                             StageResponseHandler handler = new StageResponseHandler();
                             handler.owner = this;
-                            ManorApi.enterTreasure(handler, this.game.treasureData.treasureId);
+                            ManorApi.enterTreasure(handler, this.game.mapHolder2.currentTime());
                             break;
                         } else {
                             this.userFlags = 1;
@@ -178,7 +177,7 @@ public final class StageScreen extends Scene {
                     case 1:
                         {
                             LoadingScreen.start();
-                            this.name = game.sceneName;
+                            this.tag = game.subScreenTreasureMap;
                             game.serverLogic.pushPak();
                             this.sceneRoot = this.game.buildRenderInfo();
                             this.sceneRoot.load(117, -1);
@@ -200,21 +199,21 @@ public final class StageScreen extends Scene {
                             // default map and saves it at once, so a later entry finds a saved
                             // map.
                             if (this.game.treasureData.currentMap == null) {
-                                if (this.game.treasureData.editorMode || !TreasureManager.hasSavedMap()) {
-                                    this.game.treasureData.loadMap(this.game.treasureData.defaultMapId);
-                                    this.game.treasureData.currentMap.save();
+                                if (this.game.treasureData.roadLocked || TreasureManager.checkSession() != 0) {
+                                    this.game.treasureData.generateMap(this.game.treasureData.pendingCount);
+                                    this.game.treasureData.currentMap.saveState();
                                 } else {
                                     // Restore the map from the local save
-                                    ByteReader reader = new ByteReader();
-                                    reader.offset = 2;
-                                    reader.load(game.saveStore.data);
+                                    ResourceFile reader = new ResourceFile();
+                                    reader.mode = 2;
+                                    reader.loadResource(game.buildingList.path);
                                     TreasureManager treasureData = game.treasureData;
                                     treasureData.currentMap = new MapController2();
                                     MapController2 savedMap = treasureData.currentMap;
                                     GameState instance = GameState.getInstance();
                                     // The save is read strictly in this order, so any change to
-                                    // the writer must match it: short (skipped), int user
-                                    // checksum, byte member count, then per member byte status,
+                                    // the writer must match it: short (skipped), int day
+                                    // (dayOfTime), byte member count, then per member byte status,
                                     // int energy and int hp; short template id; byte counts for
                                     // items 603, 602 and 601; byte effect count, then per effect
                                     // byte type and int value; unsigned short cell count, then per
@@ -222,24 +221,25 @@ public final class StageScreen extends Scene {
                                     // byte marker x, byte marker y and a flags byte.
                                     reader.readShort();
                                     int savedUser = reader.readInt();
-                                    // The rest is read only when the checksum of the current user
-                                    // name equals the stored int. On a mismatch nothing more is
+                                    // The rest is read only when today's dayOfTime equals the
+                                    // stored int (a save of another day is stale). On a mismatch nothing more is
                                     // read, and currentMap stays the new, empty controller created
                                     // above.
-                                    if (instance.checksum(instance.player.name) == savedUser) {
+                                    if (instance.dayOfTime(instance.mapHolder2.currentTime()) == savedUser) {
                                         // Spawns are rebuilt from the current team, not from the
                                         // save. Null team slots are skipped and each entry is
                                         // keyed by its stats id, so saved member i is applied to
                                         // the i-th non-null team member.
                                         savedMap.spawns = new KeyedList();
-                                        ObjectList team = TeamManager.getInstance().getTeam();
+                                        ObjectList team = PathNode.getInstance().getUnits();
                                         int teamSize = team.size();
                                         for (int i = 0; i < teamSize; i++) {
                                             CombatStats stats = (CombatStats) team.get(i);
                                             if (stats != null) {
                                                 SpawnEntry entry = new SpawnEntry();
-                                                entry.init(stats);
-                                                Text entryKey = Text.valueOf(entry.stats.id);
+                                                entry.load(stats);
+                                                entry.id = i;
+                                                Text entryKey = Text.fromInt(stats.mCfgId);
                                                 savedMap.spawns.add(entry, entryKey);
                                             }
                                         }
@@ -251,45 +251,45 @@ public final class StageScreen extends Scene {
                                             // non-null members, in the same order as when the save
                                             // was written.
                                             SpawnEntry entry = (SpawnEntry) savedMap.spawns.get(i);
-                                            entry.status = reader.readByte();
-                                            entry.energy = reader.readInt();
-                                            entry.hp = reader.readInt();
+                                            entry.id = reader.readByte();
+                                            entry.rank = reader.readInt();
+                                            entry.current = reader.readInt();
                                         }
                                         short templateId = reader.readShort();
-                                        savedMap.template = instance.treasureData.getMapTemplate(templateId);
+                                        savedMap.map = instance.treasureData.getMap(templateId);
+                                        savedMap.loadResources();
                                         // All items are cleared and only 603, 602 and 601 are
                                         // restored, in that read order; any other item count is
                                         // lost on restore.
-                                        instance.treasureData.items.clear();
-                                        ItemStock stock603 = new ItemStock();
-                                        stock603.setId(603);
-                                        stock603.count = reader.readByte();
+                                        instance.treasureData.treasureCounts.clear();
+                                        StyleRef stock603 = new StyleRef();
+                                        stock603.loadCurve(603);
+                                        stock603.growth = reader.readByte();
                                         Text key603 = Text.fromInt(603);
-                                        instance.treasureData.items.put(stock603, key603);
-                                        ItemStock stock602 = new ItemStock();
-                                        stock602.setId(602);
-                                        stock602.count = reader.readByte();
+                                        instance.treasureData.treasureCounts.add(stock603, key603);
+                                        StyleRef stock602 = new StyleRef();
+                                        stock602.loadCurve(602);
+                                        stock602.growth = reader.readByte();
                                         Text key602 = Text.fromInt(602);
-                                        instance.treasureData.items.put(stock602, key602);
-                                        ItemStock stock601 = new ItemStock();
-                                        stock601.setId(601);
-                                        stock601.count = reader.readByte();
+                                        instance.treasureData.treasureCounts.add(stock602, key602);
+                                        StyleRef stock601 = new StyleRef();
+                                        stock601.loadCurve(601);
+                                        stock601.growth = reader.readByte();
                                         Text key601 = Text.fromInt(601);
-                                        instance.treasureData.items.put(stock601, key601);
-                                        savedMap.effects.clear();
+                                        instance.treasureData.treasureCounts.add(stock601, key601);
+                                        savedMap.rewards.clear();
                                         byte effectCount = reader.readByte();
                                         for (int i = 0; i < effectCount; i++) {
-                                            // Each effect is staged in pendingEffect and handed
-                                            // over by addPendingEffect. The field is reset to null
-                                            // after the loop, and applyEffects runs once with the
+                                            // Each effect is staged in pendingReward and handed
+                                            // over by updateFlag. The field is reset to null
+                                            // after the loop, and the rewards list then holds the
                                             // whole list.
-                                            savedMap.pendingEffect = new StatusEffect();
-                                            savedMap.pendingEffect.type = reader.readByte();
-                                            savedMap.pendingEffect.value = reader.readInt();
-                                            savedMap.addPendingEffect();
+                                            savedMap.pendingReward = new RewardByType();
+                                            savedMap.pendingReward.kind = reader.readByte();
+                                            savedMap.pendingReward.amount = reader.readInt();
+                                            savedMap.updateFlag();
                                         }
-                                        savedMap.pendingEffect = null;
-                                        savedMap.applyEffects();
+                                        savedMap.pendingReward = null;
                                         // Read as unsigned, so the count ranges from 0 to 65535.
                                         int savedCellCount = reader.readUnsignedShort();
                                         ObjectList savedCells = new ObjectList();
@@ -305,16 +305,16 @@ public final class StageScreen extends Scene {
                                                 active = false;
                                                 cellType = (byte) (0 - cellType);
                                             }
-                                            BaseAction savedCell = BaseAction.create(cellType, savedMap.template.styleId);
-                                            savedCell.type = cellType;
-                                            savedCell.setActive(active);
+                                            BaseAction savedCell = BaseAction.create(cellType, savedMap.map.styleId);
+                                            savedCell.gridType = cellType;
+                                            savedCell.setEnabled(active);
                                             savedCells.add(savedCell);
                                         }
-                                        savedMap.rows = new ObjectList();
+                                        savedMap.cells = new ObjectList();
                                         // The template grid count is used as both the row count
                                         // and the column count, so the map is built square.
-                                        int gridSize = savedMap.template.grids.size();
-                                        savedMap.rows.setSize(gridSize);
+                                        int gridSize = savedMap.map.rows.size();
+                                        savedMap.cells.setSize(gridSize);
                                         Text dataKey = new Text();
                                         // Saved cells are consumed in row-major order: one for
                                         // each cell with a nonzero roadType, and one for an opened
@@ -323,9 +323,9 @@ public final class StageScreen extends Scene {
                                         for (int y = 0; y < gridSize; y++) {
                                             ObjectList row = new ObjectList();
                                             row.setSize(gridSize);
-                                            savedMap.rows.set(y, (ListItem) row);
+                                            savedMap.cells.setAt(y, row);
                                             for (int x = 0; x < gridSize; x++) {
-                                                DataObject data = savedMap.template.getGrid(x, y);
+                                                ConfigNode data = savedMap.map.getCell(x, y);
                                                 dataKey.setValue("gridType");
                                                 int gridType = data.getInt(dataKey);
                                                 dataKey.setValue("roadType");
@@ -335,7 +335,7 @@ public final class StageScreen extends Scene {
                                                 // fresh as type 27. savedIndex still advances so the
                                                 // saved cells after it stay aligned with their
                                                 // positions.
-                                                if (gridType == 24 && instance.treasureData.isBoxOpened(savedMap.template.mapId)) {
+                                                if (gridType == 24 && instance.treasureData.isMapPassed(savedMap.map.chapter)) {
                                                     gridType = 27;
                                                     boxOpened = true;
                                                 }
@@ -350,33 +350,33 @@ public final class StageScreen extends Scene {
                                                     // only when the template gridType is nonzero.
                                                     if (roadType != 0) {
                                                         cell = (BaseAction) savedCells.get(savedIndex);
-                                                        cell.road = roadType;
+                                                        cell.roadType = roadType;
                                                         savedIndex++;
                                                         if (gridType != 0) {
-                                                            BaseAction.applyData(cell, data);
+                                                            BaseAction.readFrom(cell, data);
                                                         }
                                                     } else {
                                                         // Cells without a road are never saved and are
                                                         // rebuilt entirely from the template.
                                                         cell = BaseAction.create(gridType, roadType);
-                                                        BaseAction.applyData(cell, data);
+                                                        BaseAction.readFrom(cell, data);
                                                     }
                                                     // An unopened final box is always active, whatever
                                                     // flag was saved.
                                                     if (gridType == 24) {
-                                                        cell.setActive(true);
+                                                        cell.setEnabled(true);
                                                     }
                                                 }
-                                                cell.gridX = x;
-                                                cell.gridY = y;
-                                                cell.map = savedMap;
-                                                cell.sprite = app.sprite.Sprite.create(savedMap.gridSpriteId);
-                                                cell.sprite.setAction(cell.type);
-                                                cell.indicator = app.sprite.Sprite.create(savedMap.roadSpriteId);
+                                                cell.tier = x;
+                                                cell.extra = y;
+                                                cell.game = savedMap;
+                                                cell.listener = app.sprite.Sprite.create(savedMap.gridTiles);
+                                                cell.listener.setColumn(cell.gridType);
+                                                cell.pendingData = app.sprite.Sprite.create(savedMap.styleTiles);
                                                 // Indicator frames are offset by one from the road
                                                 // value, so road 0 shows frame 1.
-                                                int frame = cell.road + 1;
-                                                cell.indicator.setAction(frame);
+                                                int frame = cell.roadType + 1;
+                                                cell.pendingData.setColumn(frame);
                                                 row.setAt(x, cell);
                                             }
                                         }
@@ -386,11 +386,11 @@ public final class StageScreen extends Scene {
                                         savedMap.marker = new Marker();
                                         // The marker is placed by the saved x and y through
                                         // getCell, and direction is set after the cell.
-                                        savedMap.marker.cell = savedMap.getCell(markerX, markerY);
-                                        savedMap.marker.direction = direction;
+                                        savedMap.marker.action = savedMap.getTile(markerX, markerY);
+                                        savedMap.marker.id = direction;
                                         // Only the flag tested by Bits.isSet(…, 1) in the last
                                         // byte is used; it restores auto-advance.
-                                        savedMap.autoAdvance = Bits.isSet(reader.readByte(), 1);
+                                        savedMap.autoMode = Arrays.hasBit(reader.readByte(), 1);
                                     }
                                 }
                             }
@@ -400,34 +400,34 @@ public final class StageScreen extends Scene {
                             // The view offset is the screen centre minus the marker position. For
                             // example, a 480-wide screen with the marker at x 600 gives offsetX
                             // 240 - 600 = -360.
-                            Position markerPos = view.cellToPosition(view.map.marker.cell.gridX, view.map.marker.cell.gridY);
+                            Position markerPos = view.positionOf(view.map.marker.action.tier, view.map.marker.action.extra);
                             view.map.marker.setPosition(markerPos.x, markerPos.y);
                             view.setFixedXY(Screen.getWidth() / 2 - view.map.marker.x, Screen.getHeight() / 2 - view.map.marker.y);
                             DailyBoxStarEffect effect1 = new DailyBoxStarEffect();
-                            effect1.listener = null;
+                            effect1.finishHandler = null;
                             GameState gs = GameState.getInstance();
                             // The lookup uses the scene name assigned to this scene above, from
                             // the root scene.
-                            effect1.screen = (StageScreen) Scene.findSprite(gs.rootScene, gs.sceneName, false);
+                            effect1.owner = (StageScreen) Scene.findSprite(gs.saveBase, gs.subScreenTreasureMap, false);
                             MapController2 current = gs.treasureData.currentMap;
-                            int rowCount = current.rows.size();
+                            int rowCount = current.cells.size();
                             // Locate the final treasure box cell
                             BaseAction finalBox = null;
                             // The labelled break stops at the first type 24 cell in row-major
                             // order. finalBox stays null if the map has none.
                             search:
                             for (int y = 0; y < rowCount; y++) {
-                                ObjectList row = (ObjectList) current.rows.get(y);
+                                ObjectList row = (ObjectList) current.cells.get(y);
                                 int columns = row.size();
                                 for (int x = 0; x < columns; x++) {
                                     BaseAction cell = (BaseAction) row.get(x);
-                                    if (cell.type == 24) {
+                                    if (cell.gridType == 24) {
                                         finalBox = cell;
                                         break search;
                                     }
                                 }
                             }
-                            effect1.targetCell = finalBox;
+                            effect1.boss = finalBox;
                             Sprite.addPending(this.mapView, effect1);
                             this.worldLayer.frameIndex = 0;
                             AnchoredNode pageList1 = (AnchoredNode) this.worldLayer.nodeAt(88);
@@ -442,20 +442,20 @@ public final class StageScreen extends Scene {
                             MemberRenderer uiScene1 = new MemberRenderer();
                             uiScene1.layout = uiScene1.game.buildRenderInfo();
                             uiScene1.layout.load(117, -1);
-                            uiScene1.setPanel(uiScene1.layout.getPanel(117));
+                            uiScene1.setPanel(uiScene1.layout.createView(117));
                             this.battleDialog = new ScrollableList();
                             // The battle list is backed directly by the spawn values, so it shows
                             // the list as it is, not a snapshot.
-                            ScrollableList.setup(this.battleDialog, true, this.mapView.game.treasureData.currentMap.spawns.values, uiScene1, null);
+                            ScrollableList.setup(this.battleDialog, true, this.mapView.game.treasureData.currentMap.spawns.items, uiScene1, null);
                             this.battleDialog.scrollOffset = 0;
-                            this.battleDialog.layoutMode = 1;
+                            this.battleDialog.itemGap = 1;
                             Sprite.setBounds(this.battleDialog, rect1.x, rect1.y, rect1.width, rect1.height);
                             Scene.addSprite(this, this.battleDialog, null);
                             IndexedNode pageList2 = (IndexedNode) this.worldLayer.nodeAt(48);
                             // The edit labels are assigned only in editor mode. bombCountLabel
                             // stays null otherwise, and draw checks that before touching it or
                             // pathLabel.
-                            if (this.game.treasureData.editorMode) {
+                            if (this.game.treasureData.roadLocked) {
                                 this.editModeLabel = (AnchoredNode) this.worldLayer.nodeAt(50);
                                 this.bombCountLabel = (ButtonView) this.worldLayer.nodeAt(51);
                                 this.pathLabel = (ButtonView) this.worldLayer.nodeAt(52);
@@ -489,18 +489,18 @@ public final class StageScreen extends Scene {
                             MapController2 mapController = this.mapView.map;
                             int count = mapController.spawns.items.size();
                             for (int i = 0; i < count; i++) {
-                                flag = ((SpawnEntry) mapController.spawns.get(i)).hp > 1 ? false : flag;
+                                flag = ((SpawnEntry) mapController.spawns.get(i)).current > 1 ? false : flag;
                             }
                             if (flag) {
                                 MapView.onTeamDefeated();
                             } else {
                                 // Entering the start cell (type 1) never resolves it. Any other
                                 // pending cell is resolved once, counted, and saved at once.
-                                if (game.treasureData.currentMap.marker.cell.type != 1) {
-                                    if (this.game.treasureData.currentMap.marker.cell.isPending()) {
-                                        this.game.treasureData.currentMap.marker.cell.resolve();
-                                        this.game.treasureData.currentMap.marker.cell.visitCount += 1;
-                                        this.game.treasureData.currentMap.save();
+                                if (game.treasureData.currentMap.marker.action.gridType != 1) {
+                                    if (this.game.treasureData.currentMap.marker.action.isEnabled()) {
+                                        this.game.treasureData.currentMap.marker.action.execute();
+                                        this.game.treasureData.currentMap.marker.action.state += 1;
+                                        this.game.treasureData.currentMap.saveState();
                                     }
                                 }
                             }
@@ -533,10 +533,10 @@ public final class StageScreen extends Scene {
                     }
                     // The hint text is copied only when the button turns visible. A hint that
                     // changes while the button is shown is not picked up.
-                    if (this.mapView.game.treasureData.currentMap.hint != null) {
+                    if (this.mapView.game.treasureData.currentMap.title != null) {
                         if (!this.hintButton.visible) {
                             this.hintButton.visible = true;
-                            this.hintText.text = this.mapView.game.treasureData.currentMap.hint;
+                            this.hintText.text = this.mapView.game.treasureData.currentMap.title;
                         }
                     } else if (this.hintButton.visible) {
                         this.hintButton.visible = false;
@@ -545,7 +545,7 @@ public final class StageScreen extends Scene {
                     // effects, and it also drives autoButton visibility below.
                     boolean proceed = canProceed();
                     if (proceed) {
-                        if (!this.mapView.map.autoAdvance) {
+                        if (!this.mapView.map.autoMode) {
                             applyScroll();
                             int actionId2 = worldLayer.processInput();
                             switch (actionId2) {
@@ -553,9 +553,9 @@ public final class StageScreen extends Scene {
                                     {
                                         // A full bag blocks both moving and the dice, with sound
                                         // 13 and the full-bag notice.
-                                        if (game.bag.isFull()) {
+                                        if (game.vipGiftData.isBagFull()) {
                                             game.playerStats.playSound(13);
-                                            BagState.showFullNotice();
+                                            Inventory.showFullBagMessage();
                                             break;
                                         }
                                         game.playerStats.playSound(0);
@@ -565,15 +565,15 @@ public final class StageScreen extends Scene {
                                         target.x = this.mapView.game.treasureData.currentMap.marker.x;
                                         target.y = this.mapView.game.treasureData.currentMap.marker.y;
                                         MoveEffect moveEffect = new MoveEffect();
-                                        moveEffect.start(moveCommand, this.mapView, this.mapView.player, 10, target.x, target.y, -1);
+                                        moveEffect.start(moveCommand, this.mapView, this.mapView.camera, 10, target.x, target.y, -1);
                                         Sprite.addPending(this, moveEffect);
                                         break;
                                     }
                                 case 5:
                                     {
-                                        if (game.bag.isFull()) {
+                                        if (game.vipGiftData.isBagFull()) {
                                             game.playerStats.playSound(13);
-                                            BagState.showFullNotice();
+                                            Inventory.showFullBagMessage();
                                             break;
                                         }
                                         game.playerStats.playSound(0);
@@ -589,7 +589,7 @@ public final class StageScreen extends Scene {
                                         ObjectList faces = new ObjectList();
                                         // Dice faces are the values 1 to 6.
                                         for (int i = 0; i < 6; i++) {
-                                            IntValue face = new IntValue();
+                                            IntHolder face = new IntHolder();
                                             face.value = i + 1;
                                             faces.add(face);
                                         }
@@ -600,23 +600,23 @@ public final class StageScreen extends Scene {
                                         diceScene.dialog = new ScrollableList();
                                         ScrollableList.setup(diceScene.dialog, true, faces, dicePanel, null);
                                         diceScene.dialog.scrollOffset = 0;
-                                        diceScene.dialog.layoutMode = 0;
+                                        diceScene.dialog.itemGap = 0;
                                         Sprite.setBounds(diceScene.dialog, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
                                         Scene.addSprite(diceScene, diceScene.dialog, null);
                                         diceScene.dialog.selectedIndex = 0;
                                         ButtonView costLabel = (ButtonView) diceScene.scene.nodeAt(67);
                                         // Item 601 counts as free rolls. At zero or below, the
                                         // diamond price replaces the placeholder in the cost text.
-                                        diceScene.pendingDice = diceScene.game.treasureData.getItemCount(601);
+                                        diceScene.pendingDice = diceScene.game.treasureData.getOwnedCount(601);
                                         if (diceScene.pendingDice <= 0) {
-                                            Text price = Text.valueOf(diceScene.game.treasureData.getDicePrice());
+                                            Text price = Text.fromInt(diceScene.game.treasureData.getItem601Count());
                                             costLabel.text = new Text("本次使用，花费钻石$0")
                                                     .replaceAll(diceScene.game.tokenDollar0, price);
                                         } else {
                                             costLabel.text = new Text("本次使用免费");
                                         }
-                                        ModalLayer modal = new ModalLayer();
-                                        ModalLayer.setup(modal, diceScene, false, 6, 0, 255);
+                                        MoveAnimation modal = new MoveAnimation();
+                                        MoveAnimation.start(modal, diceScene, false, 6, 0, 255);
                                         // The modal is centred: (screenWidth - panel.width) / 2
                                         // horizontally, and the same for height.
                                         Sprite.startDrag(diceScene, modal, (diceScene.screenWidth - diceScene.scene.width) / 2, (diceScene.screenHeight - diceScene.scene.height) / 2, diceScene.scene.width, diceScene.scene.height);
@@ -632,8 +632,8 @@ public final class StageScreen extends Scene {
                                         // notice.
                                         for (int i = 0; i < memberCount; i++) {
                                             SpawnEntry entry = (SpawnEntry) game.treasureData.currentMap.spawns.get(i);
-                                            int maxHp = entry.maxHp;
-                                            if (entry.hp != maxHp) {
+                                            int maxHp = entry.max;
+                                            if (entry.current != maxHp) {
                                                 injured = true;
                                                 break;
                                             }
@@ -642,7 +642,7 @@ public final class StageScreen extends Scene {
                                             // Holding item 602 restores health through showNotice
                                             // without a dialog; otherwise a paid potion dialog
                                             // with the price is offered.
-                                            if (game.treasureData.getItemCount(602) > 0) {
+                                            if (game.treasureData.getOwnedCount(602) > 0) {
                                                 showNotice();
                                                 break;
                                             }
@@ -650,13 +650,13 @@ public final class StageScreen extends Scene {
                                             potionCommand.action = 38;
                                             Text potionTitle = new Text("神奇药水");
                                             Text potionBody = new Text("花费$0钻石换取并使用让生命全满的神奇药水");
-                                            Text potionPrice = Text.valueOf(game.treasureData.getPotionPrice());
+                                            Text potionPrice = Text.fromInt(game.treasureData.getItem602Count());
                                             Text potionMessage = potionBody.replaceAll(game.tokenDollar0, potionPrice);
                                             new DialogBox().open(potionTitle, potionMessage, 6, potionCommand, null);
                                             break;
                                         }
                                         Text fullNotice = new Text("全体成员生命全满，不需要补充。");
-                                        new BottomPopup().openWith(fullNotice, 1, null);
+                                        new MenuPanel().openAt(fullNotice, 1, null);
                                         break;
                                     }
                                 case 49:
@@ -666,10 +666,10 @@ public final class StageScreen extends Scene {
                                         // A map is submitted only with exactly one start cell
                                         // (type 1) and exactly one final box (type 24). Failures
                                         // are joined with '|' separators.
-                                        if (this.mapView.game.treasureData.currentMap.countGrids(1) != 1) {
+                                        if (this.mapView.game.treasureData.currentMap.countByType(1) != 1) {
                                             errors = errors.concat("起点，有且必须只有一格|");
                                         }
-                                        if (this.mapView.game.treasureData.currentMap.countGrids(24) != 1) {
+                                        if (this.mapView.game.treasureData.currentMap.countByType(24) != 1) {
                                             errors = errors.concat("终极宝箱，有且必须只有一格|");
                                         }
                                         if (errors.length() == 0) {
@@ -677,29 +677,29 @@ public final class StageScreen extends Scene {
                                             // The export writes rows.size() as both grid counts
                                             // and walks cells row by row, matching the order the
                                             // restore code reads template grids.
-                                            int size = map.rows.size();
+                                            int size = map.cells.size();
                                             Text key = new Text();
-                                            DataObject root = new DataObject();
+                                            ConfigNode root = new ConfigNode();
                                             key.setValue("gridCountV");
                                             root.put(key, size);
                                             key.setValue("gridCountH");
                                             root.put(key, size);
                                             key.setValue("gridWidth");
-                                            root.put(key, map.template.gridWidth);
+                                            root.put(key, map.map.width);
                                             key.setValue("gridHeight");
-                                            root.put(key, map.template.gridHeight);
+                                            root.put(key, map.map.height);
                                             key.setValue("styleID");
-                                            root.put(key, map.template.styleId);
+                                            root.put(key, map.map.styleId);
                                             DataArray grids = new DataArray();
                                             for (int y = 0; y < size; y++) {
                                                 for (int x = 0; x < size; x++) {
-                                                    BaseAction cell = map.getCell(x, y);
+                                                    BaseAction cell = map.getTile(x, y);
                                                     Text cellKey = new Text();
-                                                    DataObject cellData = cell.toData();
+                                                    ConfigNode cellData = cell.createState();
                                                     cellKey.setValue("gridType");
-                                                    cellData.put(cellKey, cell.type);
+                                                    cellData.put(cellKey, cell.gridType);
                                                     cellKey.setValue("roadType");
-                                                    cellData.put(cellKey, cell.road);
+                                                    cellData.put(cellKey, cell.roadType);
                                                     cellKey.setValue("rewardID");
                                                     cellData.put(cellKey, cell.rewardId);
                                                     grids.add(cellData);
@@ -710,14 +710,14 @@ public final class StageScreen extends Scene {
                                             // The encoded file is stored on the template before
                                             // the request is sent, so the local template matches
                                             // what was submitted.
-                                            Text file = TextCodec.encode(root.encode().toBytes());
-                                            map.template.setFile(file);
-                                            int mapId = this.mapView.game.treasureData.currentMap.template.mapId;
+                                            Text file = Encryptor.encode(root.toText());
+                                            map.map.loadMap(file);
+                                            int mapId = this.mapView.game.treasureData.currentMap.map.chapter;
                                             GameState gs = GameState.getInstance();
                                             Text module = new Text("villagecp");
                                             Text service = new Text("treasure");
                                             Text method = new Text("updatMapSeed");
-                                            DataObject params = new DataObject();
+                                            ConfigNode params = new ConfigNode();
                                             Text paramKey = new Text();
                                             paramKey.setValue("mapId");
                                             params.put(paramKey, mapId);
@@ -734,7 +734,7 @@ public final class StageScreen extends Scene {
                                     this.game.playerStats.playSound(0);
                                     // Toggles between terrain and landform editing, and the label
                                     // caption follows the new mode.
-                                    this.mapView.terrainMode = Bits.toggle(this.mapView.terrainMode);
+                                    this.mapView.terrainMode = Arrays.invert(this.mapView.terrainMode);
                                     if (this.mapView.terrainMode) {
                                         this.editModeLabel.image = new Text("编辑地型");
                                     } else {
@@ -744,7 +744,7 @@ public final class StageScreen extends Scene {
                                 case 66:
                                     {
                                         MapController2 map = mapView.game.treasureData.currentMap;
-                                        int grid = map.rows.size();
+                                        int grid = map.cells.size();
                                         ObjectList list = new ObjectList();
                                         list.setSize(grid);
                                         // Clearing builds an empty square grid of the same size
@@ -753,7 +753,7 @@ public final class StageScreen extends Scene {
                                         for (int y = 0; y < grid; y++) {
                                             ObjectList grdList2 = new ObjectList();
                                             grdList2.setSize(grid);
-                                            list.set(y, (ListItem) grdList2);
+                                            list.setAt(y, grdList2);
                                             for (int x = 0; x < grid; x++) {
                                                 int type = 0;
                                                 int point = 0;
@@ -762,22 +762,22 @@ public final class StageScreen extends Scene {
                                                     point = 1;
                                                 }
                                                 BaseAction base = BaseAction.create(type, point);
-                                                base.type = type;
-                                                base.road = point;
-                                                base.gridX = x;
-                                                base.gridY = y;
-                                                base.map = map;
-                                                base.sprite = app.sprite.Sprite.create(map.gridSpriteId);
-                                                base.sprite.setAction(base.type);
-                                                base.indicator = app.sprite.Sprite.create(map.roadSpriteId);
-                                                int frame = base.road + 1;
-                                                base.indicator.setAction(frame);
+                                                base.gridType = type;
+                                                base.roadType = point;
+                                                base.tier = x;
+                                                base.extra = y;
+                                                base.game = map;
+                                                base.listener = app.sprite.Sprite.create(map.gridTiles);
+                                                base.listener.setColumn(base.gridType);
+                                                base.pendingData = app.sprite.Sprite.create(map.styleTiles);
+                                                int frame = base.roadType + 1;
+                                                base.pendingData.setColumn(frame);
                                                 grdList2.setAt(x, base);
                                             }
                                         }
-                                        map.rows = list;
+                                        map.cells = list;
                                         map.marker = new Marker();
-                                        map.marker.cell = map.findStartCell();
+                                        map.marker.action = map.findStartTile();
                                         mapView.refresh();
                                         break;
                                     }
@@ -805,20 +805,20 @@ public final class StageScreen extends Scene {
                     Scene.handleInput(this);
                     // In auto-advance one move starts whenever canProceed allows, until the bag
                     // fills. A full bag turns auto-advance off and shows the notice.
-                    if (this.mapView.map.autoAdvance) {
+                    if (this.mapView.map.autoMode) {
                         if (this.canProceed()) {
-                            if (!this.game.bag.isFull()) {
+                            if (!this.game.vipGiftData.isBagFull()) {
                                 ActionHandler topPopup3 = new ActionHandler();
                                 topPopup3.action = 42;
                                 Position pos3 = new Position();
                                 pos3.x = this.mapView.game.treasureData.currentMap.marker.x;
                                 pos3.y = this.mapView.game.treasureData.currentMap.marker.y;
                                 MoveEffect moveEffect = new MoveEffect();
-                                moveEffect.start(topPopup3, this.mapView, this.mapView.player, 10, pos3.x, pos3.y, 1);
+                                moveEffect.start(topPopup3, this.mapView, this.mapView.camera, 10, pos3.x, pos3.y, 1);
                                 Sprite.addPending(this, moveEffect);
                             } else {
-                                this.mapView.map.autoAdvance = false;
-                                BagState.showFullNotice();
+                                this.mapView.map.autoMode = false;
+                                Inventory.showFullBagMessage();
                             }
                         }
                         this.autoButton.visible = false;
@@ -850,11 +850,11 @@ public final class StageScreen extends Scene {
         StatusEffectRenderer uiScene = new StatusEffectRenderer();
         uiScene.layout = uiScene.game.buildRenderInfo();
         uiScene.layout.load(117, -1);
-        uiScene.setPanel(uiScene.layout.getPanel(117));
+        uiScene.setPanel(uiScene.layout.createView(117));
         this.promptDialog = new ScrollableList();
-        ScrollableList.setup(this.promptDialog, true, this.mapView.game.treasureData.currentMap.effects.values, uiScene, topPopup);
+        ScrollableList.setup(this.promptDialog, true, this.mapView.game.treasureData.currentMap.rewards.items, uiScene, topPopup);
         this.promptDialog.scrollOffset = 0;
-        this.promptDialog.layoutMode = 0;
+        this.promptDialog.itemGap = 0;
         Sprite.setBounds(this.promptDialog, rect.x, rect.y, rect.width, rect.height);
         Scene.addSprite(this, this.promptDialog, null);
     }
@@ -878,7 +878,7 @@ public final class StageScreen extends Scene {
         sceneRoot.clear();
         paused = false;
         autoMoving = false;
-        mapView.map.autoAdvance = false;
+        mapView.map.autoMode = false;
         if (!keepSave) {
             game.treasureData.currentMap = null;
         }

@@ -1,5 +1,6 @@
 package game.stage.task;
 
+import app.object.MapObject;
 import app.platform.ObjectList;
 import app.platform.Painter;
 import app.farm.PetItem;
@@ -25,9 +26,9 @@ public final class ObjectiveWatchTask extends Actor {
 
 	public final void init(ManorScene host) {
 		this.host = host;
-		// Daily targets stay unsuspended during the run. They are suspended and refreshed only
+		// Daily-target progress is held back during the run and reported in one batch only
 		// when the task ends.
-		host.game.dailyTargetData.suspended = false;
+		host.game.dailyTargetData.autoSubmit = false;
 		int count = host.overlays.size();
 		this.unitsList = new ObjectList();
 
@@ -36,12 +37,12 @@ public final class ObjectiveWatchTask extends Actor {
 			boolean include = false;
 			switch (behavior.type) {
 			case 1:
-				if (((AcceptTradeBehavior) behavior).sprite.alternateMode == 0) {
+				if (((AcceptTradeBehavior) behavior).sprite.pivotX == 0) {
 					include = true;
 				}
 				break;
 			case 2:
-				switch (((VillageBehavior) behavior).sprite.alternateMode) {
+				switch (((VillageBehavior) behavior).sprite.pivotX) {
 				case 1:
 				case 3:
 					include = true;
@@ -72,7 +73,7 @@ public final class ObjectiveWatchTask extends Actor {
 					switch (action.data.config.kind) {
 					case 1:
 						PetItem pet = (PetItem) action.data;
-						if (host.game.farm.progress.getProgress(pet) > 20) {
+						if (MapObject.getProgress(pet) > 20) {
 							this.itemsList.add(action);
 						}
 						break;
@@ -124,16 +125,16 @@ public final class ObjectiveWatchTask extends Actor {
 						switch (behavior.type) {
 						case 1:
 							AcceptTradeBehavior trade = (AcceptTradeBehavior) behavior;
-							if (trade.sprite.alternateMode == 0) {
-								trade.sprite.defaultIndex = 1;
+							if (trade.sprite.pivotX == 0) {
+								trade.sprite.pivotY = 1;
 							}
 							break;
 						case 2:
 							VillageBehavior village = (VillageBehavior) behavior;
-							switch (village.sprite.alternateMode) {
+							switch (village.sprite.pivotX) {
 							case 1:
 							case 3:
-								village.sprite.defaultIndex = 2;
+								village.sprite.pivotY = 2;
 								break;
 							default:
 								break;
@@ -153,7 +154,7 @@ public final class ObjectiveWatchTask extends Actor {
 							PetItem pet = (PetItem) action.data;
 							// Conditions are rechecked at processing time. An item that no longer
 							// qualifies is removed without action.
-							if (this.host.game.farm.progress.getProgress(pet) > 20) {
+							if (MapObject.getProgress(pet) > 20) {
 								this.host.harvestBuilding(action);
 							}
 							break;
@@ -175,8 +176,8 @@ public final class ObjectiveWatchTask extends Actor {
 				// refreshes and resets.
 				if (this.host.game.stateMachine.getPendingRequestCount() <= 0) {
 					this.done = true;
-					this.host.game.dailyTargetData.suspended = true;
-					this.host.game.dailyTargetData.refresh();
+					this.host.game.dailyTargetData.autoSubmit = true;
+					this.host.game.dailyTargetData.submitPending();
 					this.host.game.stateMachine.decrementRequestCount();
 				}
 				break;

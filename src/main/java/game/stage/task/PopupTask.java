@@ -51,8 +51,8 @@ public final class PopupTask extends Actor {
 					int maxDrift = Conversions.toFixed(3);
 					// Rise and drift come from fixed-point ranges 20 to 25 and 1 to 3, and are
 					// narrowed to short.
-					short rise = (short) state.renderInfo.convertFixed(minRise, maxRise);
-					short drift = (short) state.renderInfo.convertFixed(minDrift, maxDrift);
+					short rise = (short) state.random.nextInt(minRise, maxRise);
+					short drift = (short) state.random.nextInt(minDrift, maxDrift);
 					// Direction 4 negates the drift along X.
 					if (this.direction == 4) {
 						drift = (short) (drift * -1);
