@@ -846,9 +846,14 @@ public final class GameState extends BaseState
             return new Text();
         }
         Text result = text;
-        if (languageStrings.hasKey(text))
+        Text prefix = new Text("$LANGUAGE$");
+        if (text.startsWith(prefix))
         {
-            result = (Text) languageStrings.getEntry(text);
+            Text id = text.substringFrom(prefix.length());
+            if (languageStrings.hasKey(id))
+            {
+                result = (Text) languageStrings.getEntry(id);
+            }
         }
         Text value = withName && name != null ? name : new Text();
         return result.replaceAll(tokenUser, value);

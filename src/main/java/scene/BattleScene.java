@@ -27,7 +27,7 @@ public final class BattleScene extends Scene{
 		// these calls paired.
 		game.serverLogic.pushPak();
 		this.background = game.buildRenderInfo();
-		game.magicSpaceData.active = false;
+		game.magicSpaceData.ready = false;
 	}
 	@Override
 	public final void addSprite(Sprite sprite, Actor command) {
@@ -54,7 +54,7 @@ public final class BattleScene extends Scene{
 		case 1:
 			// Cleared again because the constructor's clear may have been undone while the battle
 			// ran.
-			this.game.magicSpaceData.active = false;
+			this.game.magicSpaceData.ready = false;
 			this.game.saveBase.createScene(17, 1, false);
 			playTransition();
 			break;

@@ -25,7 +25,7 @@ import app.platform.ObjectList;
 import app.platform.Painter;
 import app.platform.Screen;
 import app.text.Canvas2;
-import logic.BonusData;
+import app.ActivityData;
 import app.GameSession;
 import app.activity2.ActivityManager;
 import app.social.FriendStore;
@@ -438,23 +438,23 @@ public final class VillageScene extends Scene {
                 }
             }
             if (game.nameData.feature32) {
-                BonusData bonus = game.bonusData;
+                ActivityData bonus = game.gemMachineData2;
                 GameState state = GameState.getInstance();
                 boolean bonusWindow;
                 // This needs both feature switches and a player level of at most maxLevel. Above
                 // maxLevel the window is closed regardless of dates.
-                if (state.nameData.feature32 && state.getLevel() <= bonus.maxLevel) {
+                if (state.nameData.feature32 && state.getLevel() <= bonus.levelEnd) {
                     // The first evaluation stamps today as the start and marks the bonus started.
                     // This writes into the shared bonus data, not just this scene.
-                    if (bonus.startDate == 0) {
-                        bonus.startDate = GameState.getInstance().pendingCount;
-                        bonus.started = true;
+                    if (bonus.createDateline == 0) {
+                        bonus.createDateline = GameState.getInstance().pendingCount;
+                        bonus.hasGems = true;
                         bonusWindow = true;
                     } else {
-                        int startDay = BonusData.dayOf(bonus.startDate);
+                        int startDay = ActivityData.dayOf(bonus.createDateline);
                         // Days are counted with dayOf on both dates. With days = 7 and a start on
                         // day 10, the window holds through day 16 and closes on day 17.
-                        bonusWindow = BonusData.dayOf(state.pendingCount) - startDay < bonus.days;
+                        bonusWindow = ActivityData.dayOf(state.pendingCount) - startDay < bonus.day;
                     }
                 } else {
                     bonusWindow = false;
@@ -895,9 +895,9 @@ public final class VillageScene extends Scene {
             if (subScreen.parent == null) {
                 // The popup's bottom edge is aligned with the anchor's bottom edge, 2 pixels to
                 // its left.
-                int popupY = anchorRect.y + anchorRect.height - subScreen.height;
+                int popupY = anchorRect.y + anchorRect.height - subScreen.screenHeight;
                 int popupX = anchorRect.x - 2;
-                Actor transition = subScreen.createTransition(popupY, popupX, subScreen.height);
+                Actor transition = subScreen.createTransition(popupY, popupX, subScreen.screenHeight);
                 Scene.addSprite(this, subScreen, transition);
             }
         }
@@ -1283,9 +1283,9 @@ public final class VillageScene extends Scene {
                 if (!game.isOffline()) {
                     // The flag is set before load, so the load is attempted once per session even
                     // if it fails.
-                    if (!game.petData.loaded) {
-                        game.petData.loaded = true;
-                        game.petData.load();
+                    if (!game.pets.dirty) {
+                        game.pets.dirty = true;
+                        game.pets.sendNewPets();
                     }
                     // Mana regenerates by a fixed amount for every full interval since the last update.
                     int elapsed = now - game.player.manaDate;
@@ -1513,12 +1513,12 @@ public final class VillageScene extends Scene {
         int now = game.mapHolder2.currentTime();
         // This applies only within a fixed clock range. Outside it, the flag stays false.
         if (now >= 1356278400 && now < 1357056000) {
-            ObjectList pets = game.petData.catalog.byType(4);
+            ObjectList pets = game.pets.petIndex.getPetsByGroup(4);
             int petCount = pets.size();
             for (int i = 0; i < petCount; i++) {
                 PetSortEntry entry = (PetSortEntry) pets.get(i);
                 // Any type-4 pet the player does not own sets the flag and ends the check.
-                if (game.petData.owned.count(entry.id) <= 0) {
+                if (game.pets.isMissing(entry.id)) {
                     this.eventFlagC = true;
                     return;
                 }

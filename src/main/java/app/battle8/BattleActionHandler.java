@@ -232,7 +232,7 @@ public final class BattleActionHandler extends FinishHandler {
                 case 35: {
                     GameSave party = main.magicSpaceData;
                     // The save is written before the screen switch.
-                    Storage.write(GameState.getInstance().magicSpaceData.saveData);
+                    Storage.write(GameState.getInstance().magicSpaceData);
                     main.saveBase.createScene(4, 1, true);
                     break;
                 }

@@ -734,7 +734,7 @@ public final class TreasureManager extends BaseState {
             // hasGift reports it, and it leaves every resource amount at 0.
             if (item.id >= 0) {
                 Text key = Text.fromInt(item.id);
-                boolean gotGift = manager.vipGiftData.hasGift(item.id, item.amount);
+                boolean gotGift = manager.vipGiftData.addItem(item.id, item.amount);
                 if (gotGift) {
                     giftMap = new ObjectMap();
                     giftMap.putEntry(key, Text.fromInt(item.amount));

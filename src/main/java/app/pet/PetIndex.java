@@ -1,6 +1,8 @@
 package app.pet;
 
 import app.base.BaseState;
+import app.config.ConfigNode;
+import app.data.DataArray;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
@@ -50,5 +52,84 @@ public final class PetIndex extends BaseState {
      */
     public final PetAttributes getLevel(int level) {
         return (PetAttributes) this.levels.get(level - 1);
+    }
+
+    private static int readInt(ConfigNode row, String key, int current) {
+        Text k = new Text(key);
+        return row.has(k) ? row.getInt(k) : current;
+    }
+
+    /**
+     * Loads the pet template table, seed "pet" (ResourceNames.petName): one row per template with
+     * ResId (id), Race (rank, 101 to 107), Star (slot), Power, Exp, Image (count: the 1-based
+     * image of the pet's pak), Kind, Sort (sortIndex), Group, Level (player level needed) and
+     * Price (shop cost); the same row gives the template's base data (LevelData.load) and its
+     * entry in names (NameId, defaulting to the id, and Desc). Rows are added to what is already
+     * loaded; sortedIds keeps the ids in table order. A null table leaves everything as it is and
+     * returns false.
+     */
+    public final boolean loadTemplates(DataArray rows, PetNameTable names) {
+        if (rows == null) {
+            return false;
+        }
+        if (this.sortedIds == null) {
+            this.sortedIds = new IntList();
+        }
+        int count = rows.size();
+        for (int i = 0; i < count; i++) {
+            ConfigNode row = rows.get(i);
+            PetSortEntry pet = new PetSortEntry();
+            pet.id = readInt(row, "ResId", 0);
+            pet.rank = readInt(row, "Race", 0);
+            pet.slot = (byte) readInt(row, "Star", 0);
+            pet.power = readInt(row, "Power", 0);
+            pet.exp = readInt(row, "Exp", 0);
+            pet.count = readInt(row, "Image", 1);
+            pet.kind = (byte) readInt(row, "Kind", 0);
+            pet.sortIndex = readInt(row, "Sort", i);
+            pet.group = readInt(row, "Group", 0);
+            pet.level = readInt(row, "Level", 0);
+            pet.cost = readInt(row, "Price", 0);
+            pet.comparator.load(row);
+            Text key = Text.fromInt(pet.id);
+            if (!this.byId.hasKey(key)) {
+                this.sortedIds.add(pet.id);
+            }
+            this.byId.putEntry(key, pet);
+            if (names != null) {
+                PetNameEntry entry = new PetNameEntry();
+                entry.nameId = readInt(row, "NameId", pet.id);
+                Text desc = new Text("Desc");
+                entry.text = row.has(desc) ? row.getText(desc) : new Text();
+                names.cache.putEntry(key, entry);
+            }
+        }
+        this.rowCount = this.byId.size();
+        this.maxSize = this.rowCount;
+        this.loaded = true;
+        return true;
+    }
+
+    /**
+     * Loads the per-level feeding table, seed "petLevel" (ResourceNames.petLevelName), row n for
+     * level n + 1: FeedExp (experience one feed gives), FeedFood (food one feed costs) and UpExp
+     * (experience the level needs), read by getLevel as the first, second and third stat. The
+     * table replaces the levels loaded before; a null table returns false.
+     */
+    public final boolean loadLevels(DataArray rows) {
+        if (rows == null) {
+            return false;
+        }
+        this.levels = new ObjectList();
+        int count = rows.size();
+        for (int i = 0; i < count; i++) {
+            ConfigNode row = rows.get(i);
+            PetAttributes attrs = new PetAttributes();
+            attrs.values.setValue(0, readInt(row, "FeedExp", 0));
+            attrs.values.setValue(1, readInt(row, "FeedFood", 0));
+            attrs.values.setValue(2, readInt(row, "UpExp", 0));
+            this.levels.add(attrs);
+        }
+        return true;
     }
 }

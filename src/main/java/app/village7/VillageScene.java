@@ -138,16 +138,16 @@ public final class VillageScene extends Scene {
         diamondCost5.visible = false;
 
         int mapType = gameState.player.resources.getValue(12);
-        final HeroUnit unit = (HeroUnit) gameState.goldTradeData.table.get(mapType);
-        if (unit.unlock1) {
+        final HeroUnit unit = (HeroUnit) gameState.goldTradeData.entries.get(mapType);
+        if (unit.train1) {
             modeBtn3.visible = true;
             diamondCost3.visible = true;
         }
-        if (unit.unlock2) {
+        if (unit.train2) {
             modeBtn4.visible = true;
             diamondCost4.visible = true;
         }
-        if (unit.unlock3) {
+        if (unit.train3) {
             modeBtn5.visible = true;
             diamondCost5.visible = true;
         }

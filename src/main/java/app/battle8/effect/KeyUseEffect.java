@@ -4,8 +4,8 @@ import app.map.treasure.Skill;
 import sprite.Actor;
 
 /**
- * Opens a door with a key: after 10 frames the door takes a cooldown, so it is no longer ready; the
- * board then stops drawing its figure and the door can be walked through.
+ * Opens a door with a key: after 10 frames the door is disabled (its cooldown set), so it is no
+ * longer ready; the board then stops drawing its figure and the door can be walked through.
  */
 public final class KeyUseEffect extends Actor {
     public Skill cell;
@@ -23,7 +23,7 @@ public final class KeyUseEffect extends Actor {
         app.platform.GameState.disable();
         frame++;
         if (frame >= frames) {
-            Skill.addCooldown(cell);
+            cell.setEnabled(false);
             done = true;
         }
     }

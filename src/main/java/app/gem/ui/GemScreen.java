@@ -16,7 +16,7 @@ import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.ImageDrawNode;
 import app.layout.PageList;
-import app.model.Item;
+import game.role.HeroConfig;
 import app.ordered.ListSorter;
 import app.pet.Pet;
 import app.pet5.PetSortComparator;
@@ -226,7 +226,7 @@ public final class GemScreen extends Scene {
         Text t1 = new Text();
         Text msg = new Text("`sA`b000000").concatText(dragGem.getTypeName()).concat("[");
 
-        EquipConfig cfg = dragGem.getConfig();
+        HeroConfig cfg = dragGem.getConfig();
         msg = msg.concatText(cfg.getName());
         Text msg2 = msg.concat("]`C").concat("`C`S 将被熔炼 ").concat("`S`C\n").concat("获得");
         int cost = dragGem.getCost();
@@ -298,7 +298,7 @@ public final class GemScreen extends Scene {
      */
     private void showUpgradeDialog() {
         Hero gem = sourceGem;
-        EquipConfig config = gem.getConfig();
+        HeroConfig config = gem.getConfig();
         // 计算升级所需结晶
         IntList table = gem.gameContext.levelExpTable.get(config.quality);
         int level = gem.getLevelIndex();
@@ -1066,13 +1066,13 @@ public final class GemScreen extends Scene {
                                     // While canPlace is true, a drop on an empty bag cell is
                                     // ignored.
                                     if (slot.stage == null && Arrays.invert(gs.canPlace)) {
-                                        gs.gemBag.secondaryGrid.set(gs.selectedIndex, (Item) null);
+                                        gs.gemBag.secondaryGrid.setAt(gs.selectedIndex, (Hero) null);
                                         gs.gemBag.secondaryGrid.setAt(i, gs.dragGem);
                                         handled = true;
                                         break;
                                     }
                                     if (slot.stage != null) {
-                                        gs.gemBag.secondaryGrid.set(gs.selectedIndex, (Item) null);
+                                        gs.gemBag.secondaryGrid.setAt(gs.selectedIndex, (Hero) null);
                                         gs.gemBag.secondaryGrid.setAt(gs.selectedIndex, slot.stage);
                                         gs.gemBag.secondaryGrid.setAt(i, gs.dragGem);
                                         swapped = true;
@@ -1091,7 +1091,7 @@ public final class GemScreen extends Scene {
                                             // The gem now in the socket is excluded because it
                                             // goes to the bag in exchange.
                                             if (Arrays.invert(gs.checkDuplicateGem(gs.dragGem, slot.data.stage))) {
-                                                gs.gemBag.secondaryGrid.set(gs.selectedIndex, (Item) null);
+                                                gs.gemBag.secondaryGrid.setAt(gs.selectedIndex, (Hero) null);
                                                 gs.gemBag.secondaryGrid.setAt(gs.selectedIndex, current);
                                                 GemSlots.put(gs.hero.gems, i, gs.dragGem);
                                                 slot.data.stage = gs.dragGem;
@@ -1102,7 +1102,7 @@ public final class GemScreen extends Scene {
                                         // Every socketed gem counts here, since nothing leaves the
                                         // hero when an empty socket is filled.
                                         if (Arrays.invert(gs.checkDuplicateGem(gs.dragGem, (Hero) null))) {
-                                            gs.gemBag.secondaryGrid.set(gs.selectedIndex, (Item) null);
+                                            gs.gemBag.secondaryGrid.setAt(gs.selectedIndex, (Hero) null);
                                             gs.selectedSlot = slot;
                                             GemSlots.put(gs.hero.gems, i, gs.dragGem);
                                             gs.selectedSlot.data.stage = gs.dragGem;
@@ -1173,7 +1173,7 @@ public final class GemScreen extends Scene {
                             int count = gems.size();
                             for (int i = 0; i < count; i++) {
                                 Hero gem = (Hero) gems.get(i);
-                                EquipConfig config = gem.getConfig();
+                                HeroConfig config = gem.getConfig();
                                 summary = summary.concatText(gem.getTypeName().concatText(config.getName())
                                         .concat(" Lv.").appendInt(gem.getLevelIndex())
                                         .concat("  `cff0000").appendInt(gem.getPower()));

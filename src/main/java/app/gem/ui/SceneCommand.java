@@ -6,7 +6,7 @@ import app.platform.Rect2;
 import app.base.BaseState;
 import game.logic.buff.BuffRules;
 import app.stage.lottery.LotteryDraw;
-import game.role.EquipConfig;
+import game.role.HeroConfig;
 import game.role.Hero;
 import sprite.FinishHandler;
 import sprite.Sprite;
@@ -51,7 +51,7 @@ public final class SceneCommand extends FinishHandler {
         screen.lastY = 0;
         Hero gem = screen.sourceGem;
         int cost = screen.upgradeCost;
-        EquipConfig config = gem.getConfig();
+        HeroConfig config = gem.getConfig();
         IntList thresholds = gem.gameContext.equipTable.lookup(config.quality);
         // The last threshold is the maximum. A gem at or above it gains no exp, but the cost is
         // still deducted below.

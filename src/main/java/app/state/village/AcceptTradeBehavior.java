@@ -183,7 +183,7 @@ public final class AcceptTradeBehavior extends Behavior {
                         }
 
                         if (value >= 0) {
-                            game.dailyTargetData.addProgress(game.dailyTargetData.target, 1);
+                            game.dailyTargetData.addProgress(game.dailyTargetData.acceptTradeTask, 1);
                             // The spawn point is offset by the first frame's box.
                             Box box = (Box) sprite.frames.get(0);
                             int spawnX = sprite.cellX + box.x;

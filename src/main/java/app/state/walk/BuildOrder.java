@@ -31,21 +31,21 @@ public final class BuildOrder extends UnitAction {
     public final Sprite createSprite(MapObject data) {
         GameState viewData = GameState.getInstance();
 
-        // For id 3022, meditation state is set to 1 and refreshed when it is missing, before its
-        // level becomes counter. Other ids keep the current counter.
+        // For id 3022, the worship level is set to 1 and its current item loaded when the item is
+        // missing, before the item's level becomes counter. Other ids keep the current counter.
         switch (data.config.index) {
             case 3022:
                 if (battle.mode == 0) {
-                    if (viewData.meditationData.state == null) {
-                        viewData.meditationData.setState(1);
-                        viewData.meditationData.refresh();
-                        counter = viewData.meditationData.state.level;
+                    if (viewData.meditationData.currentItem == null) {
+                        viewData.meditationData.setLevel(1);
+                        viewData.meditationData.loadCurrentItem();
+                        counter = viewData.meditationData.currentItem.startValue;
                     }
                 } else {
-                    if (battle.game.meditationData.subData.state == null) {
-                        viewData.meditationData.subData.setState(1);
-                        viewData.meditationData.subData.refresh();
-                        counter = viewData.meditationData.subData.state.level;
+                    if (battle.game.meditationData.peer.currentItem == null) {
+                        viewData.meditationData.peer.setLevel(1);
+                        viewData.meditationData.peer.loadCurrentItem();
+                        counter = viewData.meditationData.peer.currentItem.startValue;
                     }
                 }
                 break;
@@ -63,8 +63,7 @@ public final class BuildOrder extends UnitAction {
 
         // The action animation starts hidden at the building origin. States 10, 17, 18 and 20 show
         // it with their own frames.
-        battle.panel.pool.reserve(1);
-        animation = battle.panel.pool.obtain(1);
+        animation = battle.createEffect(1);
         animation.setPosition(originX, originY, 0);
         animation.visible = false;
 
@@ -118,9 +117,9 @@ public final class BuildOrder extends UnitAction {
         switch (buildData.config.index) {
             case 3022:
                 if (battle.mode == 0) {
-                    s = battle.game.meditationData.state.level;
+                    s = battle.game.meditationData.currentItem.startValue;
                 } else {
-                    s = battle.game.meditationData.subData.state.level;
+                    s = battle.game.meditationData.peer.currentItem.startValue;
                 }
                 break;
         }
@@ -434,7 +433,7 @@ public final class BuildOrder extends UnitAction {
                     if (battle.mode == 0) {
                         WorshipState.applyTimes(battle.game.meditationData, sprite);
                     } else {
-                        WorshipState.applyTimes(battle.game.meditationData.subData, sprite);
+                        WorshipState.applyTimes(battle.game.meditationData.peer, sprite);
                     }
                     break;
             }
@@ -603,9 +602,9 @@ public final class BuildOrder extends UnitAction {
                 mood.context = this;
 
                 if (battle.mode == 0) {
-                    mood.scene = battle.game.meditationData.state;
+                    mood.scene = battle.game.meditationData.currentItem;
                 } else {
-                    mood.scene = battle.game.meditationData.subData.state;
+                    mood.scene = battle.game.meditationData.peer.currentItem;
                 }
 
                 tasks.add(mood);

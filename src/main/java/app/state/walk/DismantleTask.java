@@ -28,7 +28,7 @@ public final class DismantleTask extends UnitAction {
         Sprite sprite = client.serverLogic.getPak(mapObject.config.index, client.nullDb);
         this.moving = false;
         this.battle.panel.load(1, -1);
-        this.animation = this.battle.panel.createView(1);
+        this.animation = this.battle.createEffect(1);
         this.animation.setPosition(this.originX, this.originY, 0);
         this.animation.visible = false;
         return sprite;

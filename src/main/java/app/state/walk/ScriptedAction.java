@@ -37,7 +37,7 @@ public final class ScriptedAction
     moving = false;
     
     battle.panel.load(1, -1);
-    animation = battle.panel.createView(1);
+    animation = battle.createEffect(1);
     animation.setPosition(originX, originY, 0);
     animation.visible = false;
     
@@ -190,7 +190,7 @@ public final class ScriptedAction
                 // File name from minLevel, for example minLevel 5 gives "5.pak".
                 Text pakName = Text.fromInt(config.minLevel).concat(".pak");
                 TileMap tm = new TileMap();
-                tm.requestLoad(pakName, battle.game.nullDb);
+                tm.startLoad(pakName, battle.game.nullDb);
                 
                 app.layout.Sprite spr = (app.layout.Sprite)item.scene.nodeAt(9);
                 if (spr != null) {

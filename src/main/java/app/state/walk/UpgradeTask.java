@@ -58,7 +58,7 @@ public final class UpgradeTask extends UnitAction {
         // The pool is reserved before obtain so one animation is available. The animation stays
         // hidden until a state shows it.
         this.battle.panel.load(1, -1);
-        this.animation = this.battle.panel.createView(1);
+        this.animation = this.battle.createEffect(1);
         this.animation.setPosition(this.originX, this.originY, 0);
         this.animation.visible = false;
         return sprite;

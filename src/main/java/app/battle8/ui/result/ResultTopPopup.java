@@ -6,8 +6,9 @@ import app.map3.GridLayout;
 import sprite.FinishHandler;
 
 /**
- * Select listener of the floor list. State 1: the picked map (a GridLayout of the tower's
- * mapTable) is opened going forward in the tower (scene kind 17) and the list closes.
+ * Select listener of the floor list (the map editor's panel). State 1: the picked map (a GridLayout
+ * of the tower's mapTable) is opened in edit mode (GameSave.ready: no server entry, editing
+ * buttons shown) in the tower screen (scene kind 17) and the list closes.
  */
 public final class ResultTopPopup extends FinishHandler {
     public ResultScene scene;
@@ -24,6 +25,7 @@ public final class ResultTopPopup extends FinishHandler {
                 game.playerStats.playSound(0);
                 game.magicSpaceData.spare = ((GridLayout) picked).extraB;
                 game.magicSpaceData.initialized = true;
+                game.magicSpaceData.ready = true;
                 game.magicSpaceData.currentMap = null;
                 if (scene != null) {
                     scene.close();
