@@ -69,15 +69,12 @@ import village.pet.ConfirmHandler;
 import village.pet.PetSlot;
 import app.pet.scene.PetScene;
 import screen.practice.DoublePracticeScreen;
-import screen.ranking.RankingScene;
 import app.redpacket.RedPacketItem;
 import app.redpacket.RedPacketPage;
 import app.redpacket.RedPacketRefresher;
 import app.redpacket.RedPacketTip;
 import screens.skill.SkillPage;
 import screens.skill.SkillTip;
-import screen.trial.TrialScreen;
-import screen.trialrank.TrialRankScreen;
 import screen.village.VillageScreen;
 import app.village5.VillageReward;
 import screen.villagebonus.VillageRewardScene;
@@ -226,7 +223,7 @@ public final class ActionHandler extends FinishHandler {
                 host.pendingAction = actionId;
                 switch (actionId) {
                     case 0:
-                        new RankingScene().open();
+                        new app.scene3.VillageScene().showDialog();
                         break;
                     case 1: {
                         ArenaAwardScene panel = new ArenaAwardScene();
@@ -251,10 +248,10 @@ public final class ActionHandler extends FinishHandler {
                         break;
                     }
                     case 2:
-                        new TrialScreen().open();
+                        new app.village11.VillageScene().open();
                         break;
                     case 3:
-                        new TrialRankScreen().open();
+                        new app.village9.VillageScreen().open();
                         break;
                     case 4: {
                         LoginRewardPage page = new LoginRewardPage();

@@ -1280,7 +1280,7 @@ public final class VillageScene extends Scene {
             // Mana, missions, heartbeat and notices are only serviced on ticks, and only when not
             // offline.
             if (app.platform.GameState.isTick()) {
-                if (!game.isOffline()) {
+                if (!game.hasActiveFlag()) {
                     // The flag is set before load, so the load is attempted once per session even
                     // if it fails.
                     if (!game.pets.dirty) {

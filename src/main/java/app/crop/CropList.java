@@ -1,6 +1,8 @@
 package app.crop;
 
 import app.base.BaseState;
+import app.config.ConfigNode;
+import app.data.DataArray;
 import app.platform.ObjectList;
 import app.platform.Text;
 import app.village.VillageState;
@@ -32,5 +34,38 @@ public final class CropList extends BaseState {
             index++;
         }
         return null;
+    }
+
+    private static int readInt(ConfigNode row, String key, int current) {
+        Text k = new Text(key);
+        return row.has(k) ? row.getInt(k) : current;
+    }
+
+    /**
+     * Loads the crop table, seed "crops" (ResourceNames.cropsName), one row per crop: Id (kept in
+     * minLevel, the crop id findById and the crop node look up), GrowTime (count, seconds), Yield
+     * (slot), FarmPoint (bonus, the farm points planting costs), Price (maxCount, the gold it
+     * costs), Level (threshold, the level it needs) and Product (rank, the item a harvest gives).
+     * The rows replace the crops loaded before; a null table leaves them and returns false.
+     */
+    public final boolean loadCrops(DataArray rows) {
+        if (rows == null) {
+            return false;
+        }
+        cropItems = new ObjectList();
+        int count = rows.size();
+        for (int i = 0; i < count; i++) {
+            ConfigNode row = rows.get(i);
+            VillageState crop = new VillageState();
+            crop.minLevel = readInt(row, "Id", 0);
+            crop.count = readInt(row, "GrowTime", 0);
+            crop.slot = readInt(row, "Yield", 0);
+            crop.bonus = readInt(row, "FarmPoint", 0);
+            crop.maxCount = readInt(row, "Price", 0);
+            crop.threshold = (byte) readInt(row, "Level", 0);
+            crop.rank = (short) readInt(row, "Product", 0);
+            cropItems.add(crop);
+        }
+        return true;
     }
 }

@@ -66,14 +66,14 @@ public final class BattleAction extends BaseAction {
             screen.game.playerStats.playSound(47);
             screen.handler = callback;
             // View 117 must be built before find(117) can return it.
-            screen.root.build(117, -1);
-            screen.view = screen.root.find(117);
-            screen.view.frames = 47;
-            screen.view.step();
+            screen.root.load(117, -1);
+            screen.view = screen.root.createView(117);
+            screen.view.frameIndex = 47;
+            screen.view.refreshSize();
 
             // The reward key uses the grid type under the current map's marker, not this action's
             // gridType.
-            MapCell reward = screen.game.treasureData.findReward(screen.game.treasureData.currentMap.mapInfo.id, screen.game.treasureData.currentMap.marker.currentGrid.gridType);
+            MapCell reward = screen.game.treasureData.findReward(screen.game.treasureData.currentMap.map.chapter, screen.game.treasureData.currentMap.marker.action.gridType);
 
             TreasureManager mapData = screen.game.treasureData;
             GameState client = GameState.getInstance();
@@ -98,37 +98,37 @@ public final class BattleAction extends BaseAction {
                 for (int i = 0; i < count; i++) {
                     ResourceType entry = (ResourceType) reward.items.get(i);
 
-                    if (entry.isCoins()) {
+                    if (entry.isGold()) {
                         bonusCoins = entry.amount;
                         client.addCoins(bonusCoins);
-                    } else if (entry.isExperience()) {
+                    } else if (entry.isExp()) {
                         bonusStone        = entry.amount;
                         cityDirty         = client.tryLevelUp(bonusStone);
-                    } else if (entry.isReputation()) {
+                    } else if (entry.isMagic()) {
                         bonusReputation   = entry.amount;
                         client.addReputation(bonusReputation);
-                    } else if (entry.isGold()) {
+                    } else if (entry.isReputation()) {
                         bonusGold         = entry.amount;
                         client.addGold(bonusGold);
-                    } else if (entry.isFood()) {
+                    } else if (entry.isStrength()) {
                         bonusFood         = entry.amount;
                         client.addFood(bonusFood);
-                    } else if (entry.isStone()) {
+                    } else if (entry.isSoul()) {
                         bonusGuildPoints  = entry.amount;
                         client.addStone(bonusGuildPoints);
-                    } else if (entry.isWood()) {
+                    } else if (entry.isFood()) {
                         bonusWood         = entry.amount;
                         client.addWood(bonusWood);
-                    } else if (entry.isFarmPoints()) {
+                    } else if (entry.isDiamond()) {
                         bonusFarmPoints   = entry.amount;
                         client.addFarmPoints(bonusFarmPoints);
-                    } else if (entry.isMana()) {
+                    } else if (entry.isMonball()) {
                         bonusMana         = entry.amount;
                         client.addMana(bonusMana);
                     } else {
                         // Only items that addItem accepts go into kfItems, as id text mapped to
                         // count text.
-                        int kfItemId      = entry.item.getId();
+                        int kfItemId      = entry.key.toInt();
                         boolean added     = client.vipGiftData.addItem(kfItemId, entry.amount);
 
                         if (added) {
@@ -141,7 +141,7 @@ public final class BattleAction extends BaseAction {
 
                 ManorApi manorApi = client.stateMachine.buildingHandler;
                 ManorApi.getTreasureReward(
-                        reward.id,
+                        reward.flags,
                         bonusCoins, bonusFarmPoints, bonusWood, bonusStone,
                         bonusFood, bonusReputation, bonusMana, bonusGold,
                         bonusGuildPoints, kfItems, true);
@@ -164,12 +164,12 @@ public final class BattleAction extends BaseAction {
             // Every entry is listed, including refused items, with no separator. Coins 100 then
             // wood 50 read as name+100name+50.
             int count = reward.items.items.size();
-            GameLayer label = (GameLayer) screen.view.child(30);
+            GameLayer label = (GameLayer) screen.view.nodeAt(30);
 
             Text notice = new Text();
             for (int i = 0; i < count; i++) {
                 ResourceType entry = (ResourceType) reward.items.get(i);
-                notice = notice.concatText(entry.getName()).concat("+").appendInt(entry.amount);
+                notice = notice.concatText(entry.getDisplayName()).concat("+").appendInt(entry.amount);
             }
             label.text = notice;
 

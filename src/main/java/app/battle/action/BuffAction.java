@@ -193,9 +193,9 @@ public final class BuffAction extends BaseAction {
         save(effect);
 
         // Replaces any earlier buff on the game rather than adding to it.
-        game.activeBuff = new RewardByType();
-        game.activeBuff.type = effectType;
-        game.activeBuff.value = effectValue;
+        game.pendingReward = new RewardByType();
+        game.pendingReward.kind = effectType;
+        game.pendingReward.amount = effectValue;
 
         // The message is built after the effect is queued and the buff is stored.
         Text message = describeEffect(effectType, effectValue);

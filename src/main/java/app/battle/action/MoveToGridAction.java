@@ -5,7 +5,7 @@ import app.platform.Text;
 
 import game.animation.MoveAnimation;
 import game.battle.action.ActionHandler;
-import game.battle.action.StageScreen;
+import game.ui.screen.ActionScreen;
 import sprite.Sprite;
 
 public final class MoveToGridAction
@@ -58,22 +58,22 @@ public final class MoveToGridAction
   {
     ActionHandler localActionHandler = new ActionHandler();
     localActionHandler.action = 35;
-    StageScreen localStageScreen = new StageScreen();
-    localStageScreen.uiLayer = localActionHandler;
+    ActionScreen localStageScreen = new ActionScreen();
+    localStageScreen.handler = localActionHandler;
     // The source must be added before activeSource(117) is read into worldLayer.
-    localStageScreen.sources.addSource(117, -1);
-    localStageScreen.worldLayer = localStageScreen.sources.activeSource(117);
+    localStageScreen.root.load(117, -1);
+    localStageScreen.view = localStageScreen.root.createView(117);
     // The frame is set before draw, so the first draw uses it.
-    localStageScreen.worldLayer.frameIndex = 49;
-    localStageScreen.worldLayer.draw();
+    localStageScreen.view.frameIndex = 49;
+    localStageScreen.view.refreshSize();
     // Centre the world layer on the screen
-    int i = (localStageScreen.screenWidth - localStageScreen.worldLayer.width) / 2;
+    int i = (localStageScreen.screenWidth - localStageScreen.view.width) / 2;
     // Example: a 480-wide screen and a 200-wide layer give 140. Odd differences round toward zero,
     // and a layer larger than the screen gives a negative offset.
-    int j = (localStageScreen.screenHeight - localStageScreen.worldLayer.height) / 2;
+    int j = (localStageScreen.screenHeight - localStageScreen.view.height) / 2;
     MoveAnimation localMoveAnimation = new MoveAnimation();
     MoveAnimation.start(localMoveAnimation, localStageScreen, false, 6, 0, 255);
-    Sprite.startDrag(localStageScreen, localMoveAnimation, i, j, localStageScreen.worldLayer.width, localStageScreen.worldLayer.height);
+    Sprite.startDrag(localStageScreen, localMoveAnimation, i, j, localStageScreen.view.width, localStageScreen.view.height);
   }
   
   @Override

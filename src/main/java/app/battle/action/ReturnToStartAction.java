@@ -39,7 +39,7 @@ public final class ReturnToStartAction extends BaseAction {
      */
     @Override
     public final void execute() {
-        game.marker.step = -1;
+        game.marker.id = -1;
 
         Text message = new Text("回到了起点。");
         GameState.getInstance();

@@ -5,7 +5,7 @@ import app.GameState;
 import app.ordered.ListSorter;
 import app.ordered.ValueComparator;
 import app.battle.action.BaseAction;
-import app.battle.action.BuffInfo;
+import app.battle.action.BuffAction;
 import app.battle.action.SkipAction;
 import app.battle.action.WaitAction;
 import app.battle.action.ToggleFlagAction;
@@ -368,8 +368,8 @@ public final class ActionHandler extends FinishHandler {
 		} else {
 			BattleUtil.startBattle(req, onComplete);
 			scene = getScene();
-			scene.stopped = true;
-			scene.visible = true;
+			scene.keepSave = true;
+			scene.active = true;
 		}
 	}
 
@@ -400,16 +400,16 @@ public final class ActionHandler extends FinishHandler {
 							g.treasureData.currentMap.marker.action.execute();
 						}
 						++g.treasureData.currentMap.marker.action.state;
-						g.treasureData.currentMap.advance();
+						g.treasureData.currentMap.saveState();
 					} else {
 						startMoveSelection(event.value);
 					}
 				} else {
-					if (g.treasureData.currentMap.cursor.selected.isEnabled()) {
-						g.treasureData.currentMap.cursor.selected.execute();
+					if (g.treasureData.currentMap.marker.action.isEnabled()) {
+						g.treasureData.currentMap.marker.action.execute();
 					}
-					++g.treasureData.currentMap.cursor.selected.steps;
-					g.treasureData.currentMap.advance();
+					++g.treasureData.currentMap.marker.action.state;
+					g.treasureData.currentMap.saveState();
 				}
 			}
 			break;
@@ -417,7 +417,7 @@ public final class ActionHandler extends FinishHandler {
 			case 3:
 			{
 				IntHolder holder = (IntHolder) state;
-				performMove(g.treasureData.currentMap.moveTo(MapController2.turnDirection(g.treasureData.currentMap.cursor.selectedIndex)), holder.value);
+				performMove(g.treasureData.currentMap.moveTo(MapController2.turnDirection(g.treasureData.currentMap.marker.id)), holder.value);
 			}
 			break;
 
@@ -429,55 +429,55 @@ public final class ActionHandler extends FinishHandler {
 				ActionHandler onComplete = new ActionHandler();
 				onComplete.action = 42;
 				Position end = new Position();
-				end.x = g.treasureData.currentMap.cursor.screenX;
-				end.y = g.treasureData.currentMap.cursor.screenY;
+				end.x = g.treasureData.currentMap.marker.x;
+				end.y = g.treasureData.currentMap.marker.y;
 				MoveEffect move = new MoveEffect();
-				move.start(onComplete, scene.scene, scene.scene.camera, 10, end.x, end.y, cell);
+				move.start(onComplete, scene.mapView, scene.mapView.camera, 10, end.x, end.y, cell);
 				sprite.Sprite.addPending(scene, move);
-				g.treasureData.addItem(601);
+				g.treasureData.removeOwned(601);
 			}
 			break;
 
 			case 5:
 			{
 				StageScreen scene = getScene();
-				RewardByType e = g.treasureData.currentMap.getStock();
+				RewardByType e = g.treasureData.currentMap.getFlagState();
 				if (e != null) {
 					// A stock entry is removed once its amount reaches zero. In both branches the
 					// map advances afterwards.
 					--e.amount;
 					if (e.amount <= 0) {
 						g.treasureData.currentMap.rewards.remove(e);
-						scene.finish();
+						scene.resetOverlay();
 					}
 				} else {
 					SlideEffect f = new SlideEffect();
 					GameState g2 = GameState.getInstance();
 					f.finishHandler = null;
-					f.lifetime = 10;
+					f.duration = 10;
 					f.owner = (StageScreen) Scene.findSprite(g2.saveBase, g2.subScreenTreasureMap, false);
-					f.sprite = f.owner.scene.menuHelper.create();
+					f.sprite = f.owner.sceneRoot.createView(117);
 					Text amount = Text.fromInt(Arrays.round(10));
 					Text prefix = new Text("<=:");
-					f.sprite.kind = 32;
+					f.sprite.frameIndex = 32;
 					f.target = (TextNode) f.sprite.nodeAt(16);
 					Text text = prefix.concatText(amount).concat(";");
-					f.textNode.setText(text);
-					f.sprite.relayout();
+					f.target.text = text;
+					f.sprite.refreshSize();
 					f.offsetX = 0;
-					f.startY = f.owner.scene.camera.toScreenY(f.owner.game.treasureData.currentMap.cursor.screenY);
-					f.startY -= 30;
-					f.endY = f.startY - 80;
-					f.frames = 15;
-					f.startScale = 4000;
-					f.endScale = 10000;
-					f.holdFrames = 5;
+					f.endY = f.owner.mapView.camera.toScreenY(f.owner.game.treasureData.currentMap.marker.y);
+					f.endY -= 30;
+					f.offsetY = f.endY - 80;
+					f.exitDuration = 15;
+					f.endX = 4000;
+					f.offsetX = 10000;
+					f.stop = 5;
 					sprite.Sprite.addPending(scene, f);
-					if (g.treasureData.currentMap.needsRedraw()) {
+					if (g.treasureData.currentMap.checkDefeat()) {
 						MapView.redraw();
 					}
 				}
-				g.treasureData.currentMap.advance();
+				g.treasureData.currentMap.saveState();
 			}
 			break;
 
@@ -499,7 +499,7 @@ public final class ActionHandler extends FinishHandler {
 				for (int i = 0; i < spawnCount; ++i) {
 					StarBurstEffect pb = new StarBurstEffect();
 					pb.finishHandler = null;
-					pb.index = i;
+					pb.count = i;
 					pb.game = GameState.getInstance();
 					pb.startX = i * 90 + 40;
 					pb.startY = 30;
@@ -523,7 +523,7 @@ public final class ActionHandler extends FinishHandler {
 				StageScreen scene = getScene();
 				ActionHandler onComplete = new ActionHandler();
 				onComplete.action = 11;
-				RewardByType buff = g.treasureData.currentMap.pendingCount;
+				RewardByType buff = g.treasureData.currentMap.pendingReward;
 				Position end = new Position();
 				int count = scene.game.treasureData.currentMap.rewards.items.size();
 				int slot = 0;
@@ -532,16 +532,16 @@ public final class ActionHandler extends FinishHandler {
 				for (int i = 0; i < count && ((RewardByType) scene.game.treasureData.currentMap.rewards.get(i)).kind != buff.kind; i++) {
 					slot++;
 				}
-				Rect2 bar = scene.hud.getBounds(2);
+				Rect2 bar = scene.worldLayer.boundsFor(2);
 				end.y = bar.y + bar.height / 2;
 				// Slots are square, bar.height wide. For example, with bar.x 100, height 40 and
 				// slot 2, left is 180 and the icon lands at x 200.
 				int left = bar.x + slot * bar.height;
 				end.x = bar.height / 2 + left;
-				int startX = scene.scene.camera.toScreenX(g.treasureData.currentMap.cursor.screenX);
-				int startY = scene.scene.camera.toScreenY(g.treasureData.currentMap.cursor.screenY);
+				int startX = scene.mapView.camera.toScreenX(g.treasureData.currentMap.marker.x);
+				int startY = scene.mapView.camera.toScreenY(g.treasureData.currentMap.marker.y);
 				ItemFlyEffect fly = new ItemFlyEffect();
-				int itemId = g.treasureData.currentMap.pendingCount.id;
+				int itemId = g.treasureData.currentMap.pendingReward.kind;
 				int endX = end.x;
 				int endY = end.y;
 				fly.finishHandler = onComplete;
@@ -565,10 +565,10 @@ public final class ActionHandler extends FinishHandler {
 			case 11:
 			{
 				StageScreen scene = getScene();
-				g.treasureData.currentMap.finish();
-				scene.finish();
+				g.treasureData.currentMap.updateFlag();
+				scene.resetOverlay();
 				// The pending buff is cleared only after the map and scene have finished with it.
-				g.treasureData.currentMap.pendingCount = null;
+				g.treasureData.currentMap.pendingReward = null;
 			}
 			break;
 
@@ -586,10 +586,10 @@ public final class ActionHandler extends FinishHandler {
 				BaseAction a = g.treasureData.currentMap.getTile(req.tileX, req.tileY);
 				// The tile at the request's coordinates is disabled only when its type matches the
 				// stage kind that started the battle. The request is kept as pending either way.
-				if (a.type == 3) {
-					((LockedAction) a).disabled = true;
+				if (a.gridType == 3) {
+					((WaitAction) a).blocked = true;
 				}
-				g.treasureData.currentMap.pending = req;
+				g.treasureData.currentMap.battleAction = req;
 			}
 			break;
 
@@ -597,10 +597,10 @@ public final class ActionHandler extends FinishHandler {
 			{
 				MoveRequest req = (MoveRequest) state;
 				BaseAction a = g.treasureData.currentMap.getTile(req.tileX, req.tileY);
-				if (a.type == 25) {
+				if (a.gridType == 25) {
 					((ToggleFlagAction) a).disabled = true;
 				}
-				g.treasureData.currentMap.pending = req;
+				g.treasureData.currentMap.battleAction = req;
 			}
 			break;
 
@@ -608,10 +608,10 @@ public final class ActionHandler extends FinishHandler {
 			{
 				MoveRequest req = (MoveRequest) state;
 				BaseAction d = g.treasureData.currentMap.getTile(req.tileX, req.tileY);
-				if (d.type == 2) {
-					((ClosableAction) d).disabled = true;
+				if (d.gridType == 2) {
+					((SkipAction) d).blocked = true;
 				}
-				g.treasureData.currentMap.pending = req;
+				g.treasureData.currentMap.battleAction = req;
 			}
 			break;
 
@@ -634,17 +634,17 @@ public final class ActionHandler extends FinishHandler {
 			{
 				MapCell hand = (MapCell) state;
 				// while moving automatically a random reward is only announced
-				if (g.treasureData.currentMap.autoMoving) {
+				if (g.treasureData.currentMap.autoMode) {
 					int count = hand.items.items.size();
 					int which = g.random.nextInt(count);
-					ResourceType entry = (ResourceType) hand.rewards.get(which);
+					ResourceType entry = (ResourceType) hand.items.get(which);
 					SelectItem item = new SelectItem();
 					item.owner = g.treasureData.currentMap.lookupItem(entry.value);
-					item.cellIndex = hand.cellIndex;
-					item.displayName = entry.getName();
-					item.index = hand.index;
-					if (entry.hasItem()) {
-						item.level = entry.amount.toInt();
+					item.cellIndex = hand.type;
+					item.displayName = entry.getDisplayName();
+					item.index = hand.flags;
+					if (entry.isPlain()) {
+						item.level = entry.amount;
 					} else {
 						item.level = -1;
 					}
@@ -663,14 +663,14 @@ public final class ActionHandler extends FinishHandler {
 				int count = hand.items.items.size();
 				ObjectList pool = new ObjectList();
 				for (int i = 0; i < count; ++i) {
-					ResourceType entry = (ResourceType) hand.rewards.get(i);
+					ResourceType entry = (ResourceType) hand.items.get(i);
 					SelectItem item = new SelectItem();
 					item.owner = dialog.game.treasureData.currentMap.lookupItem(entry.value);
-					item.cellIndex = hand.cellIndex;
-					item.displayName = entry.getName();
-					item.index = hand.index;
-					if (entry.hasItem()) {
-						item.level = entry.amount.toInt();
+					item.cellIndex = hand.type;
+					item.displayName = entry.getDisplayName();
+					item.index = hand.flags;
+					if (entry.isPlain()) {
+						item.level = entry.amount;
 					} else {
 						item.level = -1;
 					}
@@ -719,8 +719,8 @@ public final class ActionHandler extends FinishHandler {
 			{
 				ActionDispatcher dispatcher = new ActionDispatcher();
 				dispatcher.setType(3);
-				g.dispatcher = dispatcher;
-				TreasureManager.clear();
+				g.pendingAction = dispatcher;
+				TreasureManager.clearSavedCode();
 				g.saveBase.createScene(4, 1, true);
 			}
 			break;
@@ -731,9 +731,9 @@ public final class ActionHandler extends FinishHandler {
 				StageScreen scene = getScene();
 				// For example, if getCellCount() is 480 and the cursor is at screenX 300, then dx
 				// is 240 - 300 = -60.
-				int dx = Screen.getCellCount() / 2 - g.treasureData.currentMap.cursor.screenX;
-				int dy = Screen.getTileSize() / 2 - g.treasureData.currentMap.cursor.screenY;
-				scene.scene.scrollTo(dx, dy);
+				int dx = Screen.getCellCount() / 2 - g.treasureData.currentMap.marker.x;
+				int dy = Screen.getTileSize() / 2 - g.treasureData.currentMap.marker.y;
+				scene.mapView.setFixedXY(dx, dy);
 			}
 			break;
 
@@ -748,14 +748,14 @@ public final class ActionHandler extends FinishHandler {
 				Text text = new Text("tmeffect_qianxihp");
 				g1.start(onComplete, g.serverLogic.getPak(text, null), px2, py2, 56);
 				sprite.Sprite.addPending(scene, g1);
-				g.treasureData.addItem(602);
+				g.treasureData.removeOwned(602);
 			}
 			break;
 
 			case 38:
 			{
 				getScene();
-				int cost = g.treasureData.getBloodPrice();
+				int cost = g.treasureData.getItem602Count();
 				// The price is checked against getLevel() and deducted through addFarmPoints. The
 				// break skips the shortage message below.
 				if (cost <= g.getLevel()) {
@@ -765,9 +765,9 @@ public final class ActionHandler extends FinishHandler {
 					// count from before this purchase.
 					int owned = g.treasureData.getOwnedCount(602);
 					Text text = new Text("buyBlood:").appendInt(602).concat(",").appendInt(owned);
-					g.treasureData.markPassed(602, true);
+					g.treasureData.addTreasureCount(602, true);
 					ExpendSender.sendExpend(null, 0, cost, text);
-					g.treasureData.currentMap.advance();
+					g.treasureData.currentMap.saveState();
 					StageScreen.showNotice();
 					break;
 				}
@@ -782,12 +782,12 @@ public final class ActionHandler extends FinishHandler {
 				StageScreen scene = getScene();
 				// Only the selected tile's own type is cast and disabled. Any other type is left
 				// as is.
-				if (g.treasureData.currentMap.cursor.selected.type == 3) {
-					((LockedAction) g.treasureData.currentMap.cursor.selected).disabled = true;
-				} else if (g.treasureData.currentMap.cursor.selected.type == 25) {
-					((ToggleFlagAction) g.treasureData.currentMap.cursor.selected).disabled = true;
-				} else if (g.treasureData.currentMap.cursor.selected.type == 2) {
-					((ClosableAction) g.treasureData.currentMap.cursor.selected).disabled = true;
+				if (g.treasureData.currentMap.marker.action.gridType == 3) {
+					((WaitAction) g.treasureData.currentMap.marker.action).blocked = true;
+				} else if (g.treasureData.currentMap.marker.action.gridType == 25) {
+					((ToggleFlagAction) g.treasureData.currentMap.marker.action).disabled = true;
+				} else if (g.treasureData.currentMap.marker.action.gridType == 2) {
+					((SkipAction) g.treasureData.currentMap.marker.action).blocked = true;
 				}
 				ActionHandler onComplete = new ActionHandler();
 				onComplete.action = 7;
@@ -798,23 +798,23 @@ public final class ActionHandler extends FinishHandler {
 				Text text = new Text("tmeffect_fuhuo");
 				make.start(onComplete, g.serverLogic.getPak(text, null), px2, py2, 56);
 				sprite.Sprite.addPending(scene, make);
-				g.treasureData.addItem(603);
+				g.treasureData.removeOwned(603);
 			}
 			break;
 
 			case 40:
 			{
 				getScene();
-				int cost = g.treasureData.getRevivePrice();
+				int cost = g.treasureData.getItem603Count();
 				// The same purchase flow as case 38, for item 603.
 				if (cost <= g.getLevel()) {
 					int c = -cost;
 					g.addFarmPoints(c);
 					int owned = g.treasureData.getOwnedCount(603);
 					Text text = new Text("buyRevive:").appendInt(603).concat(",").appendInt(owned);
-					g.treasureData.markPassed(603, true);
+					g.treasureData.addTreasureCount(603, true);
 					ExpendSender.sendExpend(null, 0, cost, text);
-					g.treasureData.currentMap.advance();
+					g.treasureData.currentMap.saveState();
 					// This runs case 39 synchronously through a separate handler, so the revive
 					// effect starts before the message opens.
 					ActionHandler handler2 = new ActionHandler();
@@ -834,13 +834,13 @@ public final class ActionHandler extends FinishHandler {
 			{
 				RewardByType buff = (RewardByType) state;
 				StageScreen roleBase = getScene();
-				StateView view = (StateView) roleBase.state.stateMachine.getState(roleBase.state.stateId);
+				app.dialog.GridItem view = (app.dialog.GridItem) roleBase.promptDialog.sprites.get(roleBase.promptDialog.selectedIndex);
 				Rect2 r = new Rect2();
 				r.x = (short) sprite.Sprite.getGlobalX(view);
 				r.y = (short) sprite.Sprite.getGlobalY(view);
-				r.width = (short) view.width;
-				r.height = (short) view.height;
-				Text text = BuffInfo.describe(buff.id, buff.amount);
+				r.width = (short) view.screenWidth;
+				r.height = (short) view.screenHeight;
+				Text text = BuffAction.describeEffect(buff.kind, buff.amount);
 				Tooltip tip = new Tooltip();
 				tip.show(text, r.x, r.y, 0, r.height, 32, 200);
 				tip.duration = 90;
@@ -856,8 +856,8 @@ public final class ActionHandler extends FinishHandler {
 				onComplete.action = 1;
 				DiceRollEffect dice = new DiceRollEffect();
 				int value = holder.value;
-				int x = scene.diceAnchor.x;
-				int y = scene.diceAnchor.y;
+				int x = scene.centerPoint.x;
+				int y = scene.centerPoint.y;
 				dice.owner = scene;
 				dice.finishHandler = onComplete;
 				// For a negative value the roll comes from rollRange(1, 6). Any other value is
@@ -873,7 +873,7 @@ public final class ActionHandler extends FinishHandler {
 				GameState g2 = GameState.getInstance();
 				// In automatic mode the dice sprite is never loaded. The effect is only marked
 				// skipped, yet it still hands its result to action 1.
-				if (g2.treasureData.currentMap.autoMoving) {
+				if (g2.treasureData.currentMap.autoMode) {
 					dice.skipped = true;
 				} else {
 					Text text = new Text("shaizi");
@@ -899,10 +899,10 @@ public final class ActionHandler extends FinishHandler {
 				onComplete.action = 3;
 				StageScreen scene = getScene();
 				MoveEffect move = new MoveEffect();
-				move.start(onComplete, scene.scene, scene.scene.camera, 6, scene.scene.game.treasureData.currentMap.cursor.screenX, scene.scene.game.treasureData.currentMap.cursor.screenY, skills);
+				move.start(onComplete, scene.mapView, scene.mapView.camera, 6, scene.game.treasureData.currentMap.marker.x, scene.game.treasureData.currentMap.marker.y, skills);
 				sprite.Sprite.addPending(scene, move);
 				// This clears the wait set when the direction menu was opened.
-				scene.awaitingInput = false;
+				scene.paused = false;
 			}
 			break;
 
@@ -912,14 +912,14 @@ public final class ActionHandler extends FinishHandler {
 				StageScreen scene = getScene();
 				// Any stored heading is dropped before the cursor jumps to the chosen tile. Action
 				// 45 then resolves that tile the same way case 2 does.
-				scene.game.treasureData.currentMap.cursor.selectedIndex = -1;
+				scene.game.treasureData.currentMap.marker.id = -1;
 
-				scene.game.treasureData.currentMap.cursor.selected = scene.game.treasureData.currentMap.getTile(pos.x, pos.y);
+				scene.game.treasureData.currentMap.marker.action = scene.game.treasureData.currentMap.getTile(pos.x, pos.y);
 				ActionHandler handler2 = new ActionHandler();
 				handler2.action = 45;
-				Position sp = scene.scene.positionOf(pos.x, pos.y);
+				Position sp = scene.mapView.positionOf(pos.x, pos.y);
 				MoveEffect move = new MoveEffect();
-				move.start(handler2, scene.scene, scene.scene.camera, 10, sp.x, sp.y, -1);
+				move.start(handler2, scene.mapView, scene.mapView.camera, 10, sp.x, sp.y, -1);
 				sprite.Sprite.addPending(scene, move);
 				FadeEffect fe = new FadeEffect();
 				fe.start(0, 255);
@@ -930,11 +930,11 @@ public final class ActionHandler extends FinishHandler {
 			case 45:
 			{
 				StageScreen scene = getScene();
-				if (scene.game.treasureData.currentMap.cursor.selected.isEnabled()) {
-					scene.game.treasureData.currentMap.cursor.selected.execute();
+				if (scene.game.treasureData.currentMap.marker.action.isEnabled()) {
+					scene.game.treasureData.currentMap.marker.action.execute();
 				}
-				++scene.game.treasureData.currentMap.cursor.selected.steps;
-				scene.game.treasureData.currentMap.advance();
+				++scene.game.treasureData.currentMap.marker.action.state;
+				scene.game.treasureData.currentMap.saveState();
 			}
 			break;
 
@@ -944,7 +944,7 @@ public final class ActionHandler extends FinishHandler {
 				// Automatic movement is turned on only when the current gold trade data has VIP
 				// enabled. Otherwise a message opens.
 				if (roleBase.game.goldTradeData.getCurrentEntry().tmRush) {
-					roleBase.scene.map.autoMoving = true;
+					roleBase.mapView.map.autoMode = true;
 					break;
 				}
 				Text message = new Text("VIP等级不够。");
