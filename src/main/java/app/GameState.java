@@ -1,6 +1,7 @@
 package app;
 
 import app.platform.IndexSearcher;
+import app.village.TextTable;
 
 import app.account.SdkConfig;
 import app.account.login.SdkFacade;
@@ -273,6 +274,10 @@ public final class GameState extends BaseState
     public BagState bag;
     /** Pet name ids and texts by pet id (PetNameTable.getPetName / getPetText). */
     public PetNameTable petNames;
+    /** The fixed texts of the manor, pet and shop screens. */
+    public TextTable textTable = new TextTable();
+    /** The gem lucky-draw window (VillageEvent, the village HUD). */
+    public ActivityData gemMachineData2 = new ActivityData();
 
     // ---- shared layout resources for buildRenderInfo ----
     public ObjectMap languageStrings;
@@ -804,6 +809,21 @@ public final class GameState extends BaseState
         if (data.has(names.gemName))
         {
             mingGeData.loadConfig(data.getNode(names.gemName));
+        }
+        Text petKey = new Text("pet");
+        if (data.has(petKey))
+        {
+            pets.petIndex.loadTemplates(data.getArray(petKey), petNames);
+        }
+        Text petLevelKey = new Text("petLevel");
+        if (data.has(petLevelKey))
+        {
+            pets.petIndex.loadLevels(data.getArray(petLevelKey));
+        }
+        Text cropsKey = new Text("crops");
+        if (data.has(cropsKey))
+        {
+            farmBuildings.loadCrops(data.getArray(cropsKey));
         }
         if (data.has(names.userUpLevelName))
         {

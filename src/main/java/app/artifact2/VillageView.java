@@ -305,9 +305,9 @@ public final class VillageView extends Scene {
         this.layout = this.scene.boundsFor(41);
         this.showVillage(current);
         ArtifactPanel panel = new ArtifactPanel();
-        panel.scene = panel.game.buildRenderInfo();
-        panel.scene.load(81, -1);
-        panel.setLayout(panel.scene.createView(81));
+        panel.stage = panel.game.buildRenderInfo();
+        panel.stage.load(81, -1);
+        panel.panel = panel.stage.createView(81);
         this.popup = new ScrollGridView();
         ScrollGridView.setUp(this.popup, false, this.inventory, panel, null);
         this.popup.selectedIndex = 0;
@@ -422,7 +422,7 @@ public final class VillageView extends Scene {
 
                 if(this.state == 1 && app.platform.GameState.isMoved()) {
                     if(this.selectedSlot != null) {
-                        this.selectedSlot.icon.visible = false;
+                        this.selectedSlot.selectedNode.visible = false;
                     } else {
                         int index = this.selectedArtifact.artifactId - 121;
                         app.layout.Sprite icon = (app.layout.Sprite)this.nameLabels.get(index);
@@ -463,20 +463,20 @@ public final class VillageView extends Scene {
                             MoveAnimation fade = new MoveAnimation();
                             MoveAnimation.start(fade, forge, false, 6, 0, 255);
                             Sprite.startDrag(forge, fade, (forge.screenWidth - forge.root.width) / 2, (forge.screenHeight - forge.root.height) / 2, forge.root.width, forge.root.height);
-                            forge.level = (ButtonView)forge.root.nodeAt(13);
+                            forge.levelView = (ButtonView)forge.root.nodeAt(13);
                             app.layout.Sprite artifactIcon = (app.layout.Sprite)forge.root.nodeAt(40);
                             Text spriteId = Text.fromInt(tapped.artifactId);
-                            artifactIcon.image = forge.client.serverLogic.getPak(spriteId, null);
+                            artifactIcon.image = forge.game.serverLogic.getPak(spriteId, null);
                             AnimationCursor heroPanel = (AnimationCursor)forge.root.nodeAt(33);
-                            int heroIndex = forge.client.player.resources.getValue(12);
-                            HeroUnit hero = (HeroUnit)forge.client.heroTable.list.get(heroIndex);
+                            int heroIndex = forge.game.player.resources.getValue(12);
+                            HeroUnit hero = (HeroUnit)forge.game.goldTradeData.entries.get(heroIndex);
                             LayoutNode node10 = forge.root.nodeAt(10);
                             LayoutNode node2 = forge.root.nodeAt(2);
                             LayoutNode node12 = forge.root.nodeAt(12);
                             LayoutNode node11 = forge.root.nodeAt(11);
                             LayoutNode node21 = forge.root.nodeAt(21);
                             LayoutNode node13 = forge.root.nodeAt(13);
-                            if(hero.alive) {
+                            if(hero.quickForge) {
                                 heroPanel.enabled5 = true;
                                 node10.visible = true;
                                 node2.visible = true;
@@ -564,7 +564,7 @@ public final class VillageView extends Scene {
                     }
 
                     if(this.selectedSlot != null) {
-                        this.selectedSlot.icon.visible = true;
+                        this.selectedSlot.selectedNode.visible = true;
                         this.selectedSlot = null;
                     }
 

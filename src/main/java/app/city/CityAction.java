@@ -443,7 +443,7 @@ final public class CityAction extends FinishHandler {
 									}
 									default: {
 										if (cfg.index == 3022) {
-											owner.game.meditationData.current = (TimedEffect)owner.game.meditationData.effects.get(0);
+											owner.game.meditationData.currentItem = (TimedEffect)owner.game.meditationData.items.get(0);
 										}
 										owner.userFlags = 1;
 										owner.hideMenu();
@@ -1063,7 +1063,7 @@ final public class CityAction extends FinishHandler {
 					case 1: {
 						UnitAction selected = owner.getBuildingById(3008);
 						UnitAction.setTaskActive(selected, 8, false);
-						int sceneId = owner.game.tradeData.sceneId;
+						int sceneId = owner.game.tradeData.levelBase;
 						app.sprite.Sprite spawnSprite = owner.game.serverLogic.getPak(sceneId, null);
 						spawnSprite.setPosition(selected.originX, selected.originY, 20);
 						IdleBehavior idle = new IdleBehavior();

@@ -114,7 +114,7 @@ public final class ForgeScene extends Scene {
     // The level table starts at recipe id 121, so recipe 121 reads entry 0. refreshSelection uses
     // the same offset.
     int i = this.recipe.recipeId - 121;
-    int needLv = this.game.artifactsData.levelTable.requiredLevel(i);
+    int needLv = this.game.artifactsData.needLevels.get(i);
     if (this.game.getFarmPoints() < needLv) {
       MenuPanel box = new MenuPanel();
       Text title = new Text("\u4e3b\u89d2\u7b49\u7ea7\u4e0d\u8db3\u3002");
@@ -388,7 +388,7 @@ public final class ForgeScene extends Scene {
     pickHandler.setup(this, 1);
     this.menu = new ScrollableList();
     ScrollableList sp = this.menu;
-    ScrollableList.setup(sp, false, game.artifactsData.artifactItems, src, pickHandler);
+    ScrollableList.setup(sp, false, game.artifactsData.forgeRecipes, src, pickHandler);
     this.menu.layoutItems();
     // An empty list leaves selectedIndex as it was. refreshSelection returns early while it is
     // negative.
@@ -413,7 +413,7 @@ public final class ForgeScene extends Scene {
     Text key = Text.fromInt(this.recipe.recipeId);
     descSpr.text = this.game.serverLogic.getPak(key, null);
     int ri = this.recipe.recipeId - 121;
-    int needLevel = this.game.artifactsData.levelTable.requiredLevel(ri);
+    int needLevel = this.game.artifactsData.needLevels.get(ri);
     ButtonView forgeLevelLabel = (ButtonView) this.page2.nodeAt(26);
     forgeLevelLabel.text = new Text("\u953b\u9020\u7b49\u7ea7\uff1a");
     Text lvKey = Text.fromInt(needLevel);
@@ -438,6 +438,6 @@ public final class ForgeScene extends Scene {
     // shows only when that entry is unlocked and materials are short.
     int lockIdx = this.game.player.resources.getValue(12);
     HeroUnit lockEntry = (HeroUnit) this.game.goldTradeData.entries.get(lockIdx);
-    if (lockEntry.unlocked && !this.hasMaterials) lockNode.visible = true;
+    if (lockEntry.quickForge && !this.hasMaterials) lockNode.visible = true;
   }
 }

@@ -720,7 +720,7 @@ public final class PetScene extends Scene {
                 } else {
                     label54.color = -65536;
                 }
-                int skillId = stats.getSkill().id;
+                int skillId = stats.mSkillId;
                 ((ButtonView) screen.findChild(53)).text = game.npcNameData.getName(skillId);
                 int critRate = stats.getAttackBonus();
                 ((ButtonView) screen.findChild(35)).text = Text.fromInt(critRate);
@@ -760,13 +760,13 @@ public final class PetScene extends Scene {
                 ((ButtonView) screen.findChild(12)).text = Text.fromInt(rank);
                 int speed = stats.getSpeed();
                 ((ButtonView) screen.findChild(8)).text = Text.fromInt(speed);
-                int hit = stats.getHit();
+                int hit = stats.getHitRate();
                 ((ButtonView) screen.findChild(26)).text = Text.fromInt(hit);
-                int dodge = stats.getDodge();
+                int dodge = stats.getDodgeRate();
                 ((ButtonView) screen.findChild(16)).text = Text.fromInt(dodge);
-                int block = stats.getBlock();
+                int block = stats.getBlockRate();
                 ((ButtonView) screen.findChild(15)).text = Text.fromInt(block);
-                int skillId = stats.getSkill().id;
+                int skillId = stats.mSkillId;
                 ((ButtonView) screen.findChild(51)).text = game.npcNameData.getName(skillId);
                 ((ButtonView) screen.findChild(52)).text = PetNameTable.getPetName(this.pet.template.id);
                 int hp = stats.getHp();

@@ -36,7 +36,7 @@ public final class ScanTask extends BaseState {
 		RadarState data = gs.residenceInfoData.radar;
 		GameState gs1 = GameState.getInstance();
 		// The red list is used for roughly 5 draws in 1000, and only while nameData is enabled.
-		boolean isRed = gs1.random.nextInt(0, 1000) < 5 && gs1.nameData.enabled;
+		boolean isRed = gs1.random.nextInt(0, 1000) < 5 && gs1.nameData.feature12;
 		int idx;
 		if (isRed) {
 			int max = data.typeOneItems.size();

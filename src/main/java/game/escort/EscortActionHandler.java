@@ -51,7 +51,7 @@ public final class EscortActionHandler extends FinishHandler {
 					scene.game.addFarmPoints(chage);
 					// cooldownUntil equal to now fails the "> now" checks, so the timer hides at
 					// once.
-					scene.game.escortData.escortRecord.cooldownUntil = i;
+					scene.game.escortData.escortRecord.escortDateline = i;
 					EscortHandler heroConfig = scene.game.stateMachine.sceneHandler;
 					GameState currentState = GameState.getInstance();
 					Text url = new Text("villagecp");
@@ -88,7 +88,7 @@ public final class EscortActionHandler extends FinishHandler {
 					scene.game.addFarmPoints(chage2);
 					// Moving lastRobTime back one interval makes remainingRobCooldown(i) return 0.
 					// With interval 600 and i 1000, lastRobTime becomes 400, and 400+600-1000 = 0.
-					scene.game.escortData.lastRobTime = i - scene.game.escortData.robRecord.robInterval;
+					scene.game.escortData.robDateline = i - scene.game.escortData.npcRefreshConfig.cd;
 					EscortHandler heroConfig2 = scene.game.stateMachine.sceneHandler;
 					GameState currentState2 = GameState.getInstance();
 					Text url2 = new Text("villagecp");

@@ -139,7 +139,7 @@ public final class EscortScene extends Scene {
 
 	// Seconds left before the next robbery is allowed, never negative.
 	public final int remainingRobCooldown(int currentTime) {
-		int cooldown = game.escortData.lastRobTime + game.escortData.robRecord.robInterval - currentTime;
+		int cooldown = game.escortData.robDateline + game.escortData.npcRefreshConfig.cd - currentTime;
 		if (cooldown < 0) {
 			cooldown = 0;
 		}
@@ -223,7 +223,7 @@ public final class EscortScene extends Scene {
 			int i = game.mapHolder2.currentTime();
 			// During the escort cooldown, the timer and node 4 are shown. Otherwise the remaining
 			// count maxEscorts - robbedCount is shown.
-			boolean flag1 = game.escortData.escortRecord.cooldownUntil > i;
+			boolean flag1 = game.escortData.escortRecord.escortDateline > i;
 			if (flag1) {
 				str = Text.formatTime(game.escortData.escortRecord.remainingTime(i));
 				escortCountText.text = escortCountFormat.replaceAll(game.tokenDollar0, str);
@@ -231,7 +231,7 @@ public final class EscortScene extends Scene {
 				escortCountText.visible = true;
 				escortCooldownText.visible = false;
 			} else {
-				str = Text.fromInt(game.escortData.robRecord.maxEscorts - game.escortData.robbedCount);
+				str = Text.fromInt(game.escortData.npcRefreshConfig.escortTimes - game.escortData.escortTimes);
 				escortCooldownText.text = escortCooldownFormat.replaceAll(game.tokenDollar0, str);
 				((AnchoredNode)escortWindow.nodeAt(4)).visible = false;
 				escortCountText.visible = false;
@@ -239,8 +239,8 @@ public final class EscortScene extends Scene {
 			}
 			// The rob cooldown timer and node 3 appear only while robs remain. With none left, the
 			// count is shown instead, even during a cooldown.
-			int k = game.escortData.robRecord.maxRobs - game.escortData.escortedCount;
-			int l = game.escortData.robCooldownAt(i);
+			int k = game.escortData.npcRefreshConfig.times - game.escortData.robTimes;
+			int l = game.escortData.remainingCd(i);
 			flag1 = k > 0 && l > 0;
 			if (flag1) {
 				str = Text.formatTime(l);
@@ -261,11 +261,11 @@ public final class EscortScene extends Scene {
 			if (flag1) {
 				stopButton.visible = true;
 				int i1 = game.mapHolder2.currentTime();
-				boolean flag2 = game.escortData.escortRecord.cooldownUntil > i1;
+				boolean flag2 = game.escortData.escortRecord.escortDateline > i1;
 				if (flag2) {
 					stopButton.visible = false;
 				}
-				flag2 = game.escortData.robbedCount >= game.escortData.robRecord.maxEscorts;
+				flag2 = game.escortData.escortTimes >= game.escortData.npcRefreshConfig.escortTimes;
 				if (flag2) {
 					stopButton.visible = false;
 				}
@@ -280,7 +280,7 @@ public final class EscortScene extends Scene {
 			if (flag1) {
 				setZoom(zoomLevel * 10 / 9);
 			}
-			flag1 = app.platform.GameState.isHit();
+			flag1 = app.platform.GameState.isPinching();
 			if (flag1) {
 				// getMode is a scale factor where 10000 means unchanged. A pinch frame skips the
 				// window and tap handling below.
@@ -361,12 +361,12 @@ public final class EscortScene extends Scene {
 				menu.rewardLabel = (ButtonView)menu.panel.nodeAt(13);
 				menu.timeTemplate = menu.timeLabel.text;
 				menu.amountTemplate = menu.rewardLabel.text;
-				int k1 = menu.client.escortData.rewards.size();
+				int k1 = menu.client.escortData.npcRewards.size();
 				// Reward i uses sprite node i+6 and label node i+16, so the panel must provide a
 				// slot for every reward.
 				for (int l1 = 0; l1 < k1; l1++) {
 					app.layout.Sprite spriteNode = (app.layout.Sprite)menu.panel.nodeAt(l1 + 6);
-					NpcReward reward = (NpcReward)menu.client.escortData.rewards.get(l1);
+					NpcReward reward = (NpcReward)menu.client.escortData.npcRewards.get(l1);
 					int i2 = reward.getDisplayId();
 					spriteNode.image = menu.client.serverLogic.getPak(i2, null);
 					// 2500 is a quarter of the 10000 base scale.
@@ -434,40 +434,40 @@ public final class EscortScene extends Scene {
 							ButtonView btn = (ButtonView)arena.scene.nodeAt(3);
 							// Scene node 3 gets the owner name. The title gets level, NPC name,
 							// times robbed and the robbed-times limit in $0 to $3.
-							btn.text = btn.text.replaceAll(arena.client.tokenDollar0, info.ownerName);
+							btn.text = btn.text.replaceAll(arena.game.tokenDollar0, info.name);
 							GameLayer title = (GameLayer)arena.scene.nodeAt(1);
 							Text lvl = Text.fromInt(info.level);
-							title.text = title.text.replaceAll(arena.client.tokenDollar0, lvl);
-							Text level1 = info.npc.getName();
-							title.text = title.text.replaceAll(arena.client.tokenDollar1, level1);
+							title.text = title.text.replaceAll(arena.game.tokenDollar0, lvl);
+							Text level1 = info.npc.getDescription();
+							title.text = title.text.replaceAll(arena.game.tokenDollar1, level1);
 							Text robCount1 = Text.fromInt(info.robbedTimes);
-							title.text = title.text.replaceAll(arena.client.tokenDollar2, robCount1);
-							Text remaining1 = Text.fromInt(arena.client.escortData.robRecord.maxRobbedTimes);
-							title.text = title.text.replaceAll(arena.client.tokenDollar3, remaining1);
+							title.text = title.text.replaceAll(arena.game.tokenDollar2, robCount1);
+							Text remaining1 = Text.fromInt(arena.game.escortData.npcRefreshConfig.robbedTimes);
+							title.text = title.text.replaceAll(arena.game.tokenDollar3, remaining1);
 							ButtonView btn1 = (ButtonView)arena.scene.nodeAt(2);
 							// In both branches, $5 receives the reputation value and $6 the money
 							// value. Node 2 is shown only for another player's escort.
-							if (info.ownerId == arena.client.player.uid) {
+							if (info.uid == arena.game.player.uid) {
 								Text type1 = new Text("\u62a4\u9001");
-								title.text = title.text.replaceAll(arena.client.tokenDollar4, type1);
-								Text count1 = Text.fromInt(arena.client.escortData.escortRecord.reputationReward);
-								title.text = title.text.replaceAll(arena.client.tokenDollar5, count1);
-								Text max1 = Text.fromInt(arena.client.escortData.escortRecord.moneyReward);
-								title.text = title.text.replaceAll(arena.client.tokenDollar6, max1);
+								title.text = title.text.replaceAll(arena.game.tokenDollar4, type1);
+								Text count1 = Text.fromInt(arena.game.escortData.escortRecord.calcReputation());
+								title.text = title.text.replaceAll(arena.game.tokenDollar5, count1);
+								Text max1 = Text.fromInt(arena.game.escortData.escortRecord.calcMoney());
+								title.text = title.text.replaceAll(arena.game.tokenDollar6, max1);
 								btn1.visible = false;
 							} else {
 								int l3 = info.calcMoney();
 								int money = info.calcReputation();
 								Text type2 = new Text("\u62e6\u622a");
-								title.text = title.text.replaceAll(arena.client.tokenDollar4, type2);
+								title.text = title.text.replaceAll(arena.game.tokenDollar4, type2);
 								Text count1 = Text.fromInt(money);
-								title.text = title.text.replaceAll(arena.client.tokenDollar5, count1);
+								title.text = title.text.replaceAll(arena.game.tokenDollar5, count1);
 								Text max1 = Text.fromInt(l3);
-								title.text = title.text.replaceAll(arena.client.tokenDollar6, max1);
+								title.text = title.text.replaceAll(arena.game.tokenDollar6, max1);
 								btn1.visible = true;
 							}
 							AnchoredNode node = (AnchoredNode)arena.scene.nodeAt(6);
-							boolean flag3 = arena.client.player.uid == info.ownerId;
+							boolean flag3 = arena.game.player.uid == info.uid;
 							if (flag3) {
 								node.visible = false;
 							} else {

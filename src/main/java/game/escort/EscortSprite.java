@@ -45,7 +45,7 @@ public final class EscortSprite extends sprite.Sprite {
 		sprite.setDirection(2);
 		sprite.advanceLooped();
 		sprite.draw(g, 0, 0);
-		boolean flag = escortRoute.ownerId == gameInstance.player.uid && sprite.model.isDone();
+		boolean flag = escortRoute.uid == gameInstance.player.uid && sprite.model.isDone();
 		if (flag) {
 			// The player's own escort shows the player's name above the sprite.
 			Box box = (Box)sprite.frames.get(1);
@@ -86,7 +86,7 @@ public final class EscortSprite extends sprite.Sprite {
 		// removes itself.
 		boolean flag1 = i >= escortRoute.escortDateline;
 		if (flag1) {
-			boolean flag = escortRoute.ownerId == gameInstance.player.uid;
+			boolean flag = escortRoute.uid == gameInstance.player.uid;
 			if (flag) {
 				EscortDialog dlg = new EscortDialog();
 				dlg.show();

@@ -17,8 +17,8 @@ import app.battle.anim.InteractStarter;
 import app.battle.anim.InteractTask;
 import app.battle.anim.MineTask;
 import app.battle.anim.MoveStarter;
-import app.battle.anim.ObjectStarter;
-import app.battle.anim.ObjectStarter2;
+import app.battle.anim.ObjectStateStarter;
+import app.battle.anim.ObjectMenuStarter;
 import app.battle.anim.PositionStarter;
 import app.battle.anim.ResetCounterTask;
 import app.battle.anim.ShowDialogAction;
@@ -95,12 +95,12 @@ public final class ActionFactory extends BaseState {
                 break; 
             case 60004:
                 interactAction = new InteractTask();
-                interactAction.targetId = 3001;
+                interactAction.objectId = 3001;
                 actions.add(interactAction);
                 break; 
             case 60005:
                 fishAction = new FishTask();
-                fishAction.targetId = 3001;
+                fishAction.objectId = 3001;
                 actions.add(fishAction);
                 break;
             case 60006:
@@ -148,22 +148,22 @@ public final class ActionFactory extends BaseState {
                 break; 
             case 60012:
                 InteractTask interactAction2 = new InteractTask();
-                interactAction2.targetId = 2001;
+                interactAction2.objectId = 2001;
                 actions.add(interactAction2);
                 break; 
             case 60013:
                 FishTask fishAction2 = new FishTask();
-                fishAction2.targetId = 2001;
+                fishAction2.objectId = 2001;
                 actions.add(fishAction2);
                 break; 
             case 60014:
                 StartInteractTask stopInteractTask2 = new StartInteractTask();
-                stopInteractTask2.targetId = 2001;
+                stopInteractTask2.objectId = 2001;
                 actions.add(stopInteractTask2);
                 break;
             case 60015:
                 MineTask mineAction = new MineTask();
-                mineAction.mineId = 2001;
+                mineAction.objectId = 2001;
                 actions.add(mineAction);
                 break; 
             case 60016:
@@ -173,12 +173,12 @@ public final class ActionFactory extends BaseState {
                 break; 
             case 60017:
                 interactAction = new InteractTask();
-                interactAction.targetId = 4001;
+                interactAction.objectId = 4001;
                 actions.add(interactAction);
                 break; 
             case 60018:
                 fishAction = new FishTask();
-                fishAction.targetId = 4001;
+                fishAction.objectId = 4001;
                 actions.add(fishAction);
                 break; 
             case 60019:
@@ -190,12 +190,12 @@ public final class ActionFactory extends BaseState {
                 actions.add(positionAction);
                 break; 
             case 60020:
-                ObjectStarter objectStarter = new ObjectStarter();
+                ObjectStateStarter objectStarter = new ObjectStateStarter();
                 objectStarter.objectId = 4001;
                 actions.add(objectStarter);
                 break; 
             case 60021:
-                ObjectStarter2 objectStarter2 = new ObjectStarter2();
+                ObjectMenuStarter objectStarter2 = new ObjectMenuStarter();
                 objectStarter2.objectId = 4001;
                 actions.add(objectStarter2);
                 break; 
@@ -211,17 +211,17 @@ public final class ActionFactory extends BaseState {
                 break; 
             case 60024:
                 InteractTask interactAction3 = new InteractTask();
-                interactAction3.targetId = 2002;
+                interactAction3.objectId = 2002;
                 actions.add(interactAction3);
                 break; 
             case 60025:
                 FishTask fishAction3 = new FishTask();
-                fishAction3.targetId = 2002;
+                fishAction3.objectId = 2002;
                 actions.add(fishAction3);
                 break; 
             case 60026:
                 StartInteractTask stopInteractTask3 = new StartInteractTask();
-                stopInteractTask3.targetId = 2002;
+                stopInteractTask3.objectId = 2002;
                 actions.add(stopInteractTask3);
                 break;
             case 60027:
@@ -231,8 +231,8 @@ public final class ActionFactory extends BaseState {
                 break; 
             case 60028:
                 StartClickTask clickAction2 = new StartClickTask();
-                clickAction2.tileX = 15;
-                clickAction2.tileY = 15;
+                clickAction2.x = 15;
+                clickAction2.y = 15;
                 actions.add(clickAction2);
                 break;
             case 60030:
@@ -249,9 +249,9 @@ public final class ActionFactory extends BaseState {
                 break;
             case 60106:
                 StartUseItemTask startUseItemTask = new StartUseItemTask();
-                startUseItemTask.tileX = 0;
-                startUseItemTask.plane = 5;
-                startUseItemTask.tileY = 1;
+                startUseItemTask.slotBase = 0;
+                startUseItemTask.targetIndex = 5;
+                startUseItemTask.slotOffset = 1;
                 actions.add(startUseItemTask);
                 break; 
             case 60107:
@@ -281,7 +281,7 @@ public final class ActionFactory extends BaseState {
                 break; 
             case 60118:
                 CraftTask craftTask = new CraftTask();
-                craftTask.recipeId = 3001;
+                craftTask.targetId = 3001;
                 actions.add(craftTask);
                 break;
             case 60119:

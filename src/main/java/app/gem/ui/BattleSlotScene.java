@@ -85,7 +85,7 @@ public final class BattleSlotScene extends GridItem {
         changed = true;
       }
 
-      if (!changed && this.level != this.data.stage.level) {
+      if (!changed && this.level != this.data.stage.getLevelValue()) {
         changed = true;
       }
 
@@ -205,14 +205,14 @@ public final class BattleSlotScene extends GridItem {
         this.effectSprite = (app.layout.Sprite) (this.frame.nodeAt(14));
         this.defaultEffectImage = this.effectSprite.image;
         Text effectName = new Text("baoshieffect");
-        this.effectSprite.image = serverLogic.imageCache.load(effectName, this.defaultMainImage);
+        this.effectSprite.image = app.GameState.getInstance().serverLogic.getPak(effectName, this.defaultMainImage);
       }
 
       this.defaultMainImage = this.mainSprite.image;
-      this.level = this.data.stage.level;
+      this.level = this.data.stage.getLevelValue();
       this.lastRank = this.data.stage.getLevelValue();
       Text icon = this.data.stage.getAvatarIcon();
-      this.mainSprite.image = serverLogic.imageCache.load(icon, this.defaultMainImage);
+      this.mainSprite.image = app.GameState.getInstance().serverLogic.getPak(icon, this.defaultMainImage);
       ButtonView levelLabel = (ButtonView) (this.frame.nodeAt(3));
       // The label shows the level index while lastRank caches the level value.
       levelLabel.text = new Text("Lv.").appendInt(this.data.stage.getLevelIndex());

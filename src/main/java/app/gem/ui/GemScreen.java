@@ -209,7 +209,7 @@ public final class GemScreen extends Scene {
     }
 
     private void refreshTotalGems() {
-        ((ButtonView) layout.nodeAt(26)).text = Text.fromInt(hero.toMessage().total());
+        ((ButtonView) layout.nodeAt(26)).text = Text.fromInt(hero.toMessage().getFighterSum());
     }
 
     /**
@@ -300,7 +300,7 @@ public final class GemScreen extends Scene {
         Hero gem = sourceGem;
         HeroConfig config = gem.getConfig();
         // 计算升级所需结晶
-        IntList table = gem.gameContext.levelExpTable.get(config.quality);
+        IntList table = gem.client.mingGeData.findEntry(config.quality);
         int level = gem.getLevelIndex();
         int current = gem.getLevelValue();
         // Example: with a table entry of 100 for this level and a current value of 30, needed is
@@ -524,7 +524,7 @@ public final class GemScreen extends Scene {
             for (int i = 0; i < keyCount; i++) {
                 Text gemId = (Text) keys.get(i);
                 Hero gem = (Hero) pet.gems.getEntry(gemId);
-                node.put(gemId, gem.buildSaveData());
+                node.put(gemId, gem.toConfigNode());
             }
             // Each pet's gems are written keyed by gem id before encryption.
             ConfigNode root = node;
@@ -1169,7 +1169,7 @@ public final class GemScreen extends Scene {
                             // newline after the last one.
                             ObjectList gems = gs.hero.gems.values();
                             Text summary = new Text().concat("`cffffff宝石总能：")
-                                    .appendInt(gs.hero.toMessage().total()).concat("\n");
+                                    .appendInt(gs.hero.toMessage().getFighterSum()).concat("\n");
                             int count = gems.size();
                             for (int i = 0; i < count; i++) {
                                 Hero gem = (Hero) gems.get(i);

@@ -52,7 +52,7 @@ public final class SceneCommand extends FinishHandler {
         Hero gem = screen.sourceGem;
         int cost = screen.upgradeCost;
         HeroConfig config = gem.getConfig();
-        IntList thresholds = gem.gameContext.equipTable.lookup(config.quality);
+        IntList thresholds = gem.client.mingGeData.findEntry(config.quality);
         // The last threshold is the maximum. A gem at or above it gains no exp, but the cost is
         // still deducted below.
         int maxValue = thresholds.get(thresholds.size() - 1);

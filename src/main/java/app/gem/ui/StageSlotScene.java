@@ -86,7 +86,7 @@ public final class StageSlotScene extends GridItem {
         changed = true;
       }
 
-      if (!changed && this.level != this.stage.level) {
+      if (!changed && this.level != this.stage.getLevelValue()) {
         changed = true;
       }
 
@@ -200,9 +200,9 @@ public final class StageSlotScene extends GridItem {
     this.frame.refreshSize();
     if (this.stage != null) {
       this.rank = this.stage.getLevelIndex();
-      this.level = this.stage.level;
+      this.level = this.stage.getLevelValue();
       Text icon = this.stage.getAvatarIcon();
-      this.mainSprite.image = serverLogic.imageCache.load(icon, this.defaultMainImage);
+      this.mainSprite.image = app.GameState.getInstance().serverLogic.getPak(icon, this.defaultMainImage);
       // In this frame, node 3 holds the level label and node 15 holds the effect.
       ButtonView levelLabel = (ButtonView) (this.frame.nodeAt(3));
       levelLabel.text = new Text("Lv.").appendInt(this.rank);
@@ -210,7 +210,7 @@ public final class StageSlotScene extends GridItem {
         this.effectSprite = (app.layout.Sprite) (this.frame.nodeAt(15));
         this.defaultEffectImage = this.effectSprite.image;
         Text effectName = new Text("baoshieffect");
-        this.effectSprite.image = serverLogic.imageCache.load(effectName, this.defaultMainImage);
+        this.effectSprite.image = app.GameState.getInstance().serverLogic.getPak(effectName, this.defaultMainImage);
       }
     } else {
       // An empty slot only clears the icon, since this cell has no type label.

@@ -244,7 +244,7 @@ public final class PetExchangeWindow extends Scene {
                message = message.replaceAll(game.tokenDollar0, price);
                ExchangeConfirmAction confirm = new ExchangeConfirmAction();
                confirm.bind(this, 1);
-               (new DialogBox()).open(title, message, 6, confirm, (BaseState)null);
+               (new DialogBox()).open(title, message, 6, confirm, (FinishHandler)null);
             } else if (count >= section.exchangeNum) {
                game.playerStats.playSound(0);
                this.consumeAndExchange();
@@ -273,7 +273,7 @@ public final class PetExchangeWindow extends Scene {
                message = message.replaceAll(game.tokenDollar0, price);
                ExchangeConfirmAction confirm = new ExchangeConfirmAction();
                confirm.bind(this, 2);
-               (new DialogBox()).open(title, message, 6, confirm, (BaseState)null);
+               (new DialogBox()).open(title, message, 6, confirm, (FinishHandler)null);
             }
             break;
          default:
@@ -369,7 +369,7 @@ public final class PetExchangeWindow extends Scene {
 
       // Sends villagecp/petfragment/exchange with psId, isConfirm and isNew, then fades the window
       // out.
-      state.stateMachine.sendRequest(state.stateMachine.apiHost, module, page, command, 8100, params, true, true, true, (BaseState)null);
+      state.stateMachine.sendRequest(state.stateMachine.apiHost, module, page, command, 8100, params, true, true, true, (app.protocol.Callback)null);
       this.refreshScene();
    }
 }

@@ -67,7 +67,7 @@ public final class AcceptTradeBehavior extends Behavior {
                         GameState game2 = GameState.getInstance();
 
                         AttrBonus bonus = offer;
-                        int bonusId = bonus.id;
+                        int bonusId = bonus.attr;
 
                         int value = -1;
                         // With the active flag set, only the manor refresh runs. value stays -1,
@@ -82,7 +82,7 @@ public final class AcceptTradeBehavior extends Behavior {
                             // shifts into that slot. For ids [5,5,7] with offer 5, both 5s go.
                             while (index < count) {
                                 AttrBonus other = (AttrBonus) list.get(index);
-                                if (other.id == bonusId) {
+                                if (other.attr == bonusId) {
                                     list.removeAt(index);
                                     count = list.size();
                                 } else
@@ -96,7 +96,7 @@ public final class AcceptTradeBehavior extends Behavior {
                             tradeData.multiplier *= 4;
                             tradeData.multiplier += 2000;
 
-                            int level = bonus.typeId;
+                            int level = bonus.min;
                             // The level table is indexed from typeId 161, so typeId 161 reads
                             // entry 0.
                             level = level - 161;
@@ -107,7 +107,7 @@ public final class AcceptTradeBehavior extends Behavior {
                             game2.addCoins(coins);
 
                             TradeRequest tradeRequest = game2.stateMachine.tradeHandler;
-                            int fuid = bonus.id;
+                            int fuid = bonus.attr;
                             GameState gameState = GameState.getInstance();
                             Text t0 = new Text("villagecp");
                             Text t1 = new Text("trade");
@@ -250,7 +250,7 @@ public final class AcceptTradeBehavior extends Behavior {
             sprite.loopCount = color;
 
             if (offer != null) {
-                PlayerEntry r = GameSession.getInstance().resources.findFriend(offer.id);
+                PlayerEntry r = GameSession.getInstance().resources.findFriend(offer.attr);
 
                 AvatarImageEntry avatar = game.avatarCache.loadEntry(r.avatarUrl, tradeOverlay.image);
 

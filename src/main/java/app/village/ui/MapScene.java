@@ -402,7 +402,7 @@ public final class MapScene extends Scene {
                     view.frame.width = (short)view.screenWidth;
                     view.frame.height = (short)view.screenHeight;
                     view.timerSprite = (app.layout.Sprite)view.frame.nodeAt(12);
-                    view.timerSprite.sprite.loopCount = 0xFFFFFF;
+                    view.timerSprite.image.loopCount = 0xFFFFFF;
                     view.backlightInfo = (ButtonView)view.frame.nodeAt(2);
                     view.targetCursor = (AnchoredNode)view.canvas.nodeAt(6);
                     view.nameInfo = (ButtonView)view.canvas.nodeAt(19);
@@ -441,7 +441,7 @@ public final class MapScene extends Scene {
                     Sprite.startDrag(view, move, 0, 0, view.screenWidth, view.screenHeight);
                     view.monsterList.clear();
                     ColorFade fade = new ColorFade();
-                    fade.setup(view.timerSprite.sprite, 0, 0xFF);
+                    fade.setup(view.timerSprite.image, 0, 0xFF);
                     Sprite.addPending(view, fade);
                     // The cooldown end is restarted from now when nothing remains, then extended
                     // by one step either way, so captures stack. For example, now 1000 and step
@@ -449,10 +449,10 @@ public final class MapScene extends Scene {
                     if (view.getRemainingCount() <= 0) {
                         view.game.residenceInfoData.radar.cdEndTime = view.game.mapHolder2.currentTime();
                     }
-                    view.game.residenceInfoData.radar.cdEndTime = view.game.residenceInfoData.radar.cdEndTime + view.game.residenceInfoData.radar.rule.cooldownStep;
+                    view.game.residenceInfoData.radar.cdEndTime = view.game.residenceInfoData.radar.cdEndTime + view.game.residenceInfoData.radar.rule.time;
                     // The cooldown turns red once the count reaches the rule's maximum. updateTree
                     // clears the red flag when the remaining time reaches 0.
-                    if (view.getRemainingCount() >= view.game.residenceInfoData.radar.rule.maxCount) {
+                    if (view.getRemainingCount() >= view.game.residenceInfoData.radar.rule.timeMax) {
                         view.game.residenceInfoData.radar.cdIsRed = true;
                     }
 
