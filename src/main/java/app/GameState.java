@@ -278,6 +278,12 @@ public final class GameState extends BaseState
     public TextTable textTable = new TextTable();
     /** The gem lucky-draw window (VillageEvent, the village HUD). */
     public ActivityData gemMachineData2 = new ActivityData();
+    /** The level rush (job 82, the village HUD's entry 27): its rules text (the "LevelRush" seed). */
+    public app.activity3.ActivityRules levelRush = new app.activity3.ActivityRules();
+    /** The pet shop's adoption cooldown (village.pet VillageScene, job 52). */
+    public village.pet.TradeCooldown chatData = new village.pet.TradeCooldown();
+    /** The player's level rush rank (activities/getMyLevelRushRank 8500, job 82). */
+    public app.village12.LevelRushRank gemMachineData = new app.village12.LevelRushRank();
 
     // ---- shared layout resources for buildRenderInfo ----
     public ObjectMap languageStrings;
@@ -785,6 +791,10 @@ public final class GameState extends BaseState
         if (data.has(names.caiShenName))
         {
             caiShenData.loadConfig(data.getNode(names.caiShenName));
+        }
+        if (data.has(names.levelRushName))
+        {
+            levelRush.loadDescription(data.getNode(names.levelRushName));
         }
         if (data.has(names.dungeonName))
         {

@@ -10,17 +10,17 @@ import app.GameSession;
 import app.GameState;
 import avatar.cache.AvatarImageEntry;
 import app.vip.HeroUnit;
-import core.mission.MissionInfo;
+import app.quest.Mission;
 import app.pet.Pet;
 import app.pet.PetSortEntry;
 import app.recharge.RechargeCalendar;
-import core.shop.ShopItem;
-import feature.box.view.SurpriseBox;
+import app.object.ObjectConfig;
+import app.escort.dialog.EscortDialog;
 import app.city.CityAction;
 import app.city.ManorScene;
 import app.ui.treasure.TreasureScene;
-import net.request.RankRequest;
-import net.request.RewardRequest;
+import app.village12.RankingApi;
+import app.village12.RewardHandler;
 import app.village12.ShoppingHandler;
 import app.platform.AppUtil;
 import app.platform.DateTime;
@@ -44,8 +44,8 @@ import app.menu.VipRewardTask;
 import app.exchange2.ExchangeScreen;
 import app.battle3.BattleScreen;
 import app.gem.ui.GemScreen;
-import screen.extra.hall.HallScreen;
-import screen.gift.GiftPage;
+import app.fight.ArenaScreen;
+import app.scene2.MagicScene;
 import screen.guild.GuildScreen;
 import app.village3.HuntScene;
 import screen.labyrinth.LabyrinthExchangeScreen;
@@ -75,7 +75,7 @@ import app.redpacket.RedPacketRefresher;
 import app.redpacket.RedPacketTip;
 import screens.skill.SkillPage;
 import screens.skill.SkillTip;
-import screen.village.VillageScreen;
+import app.village6.VillageScreen;
 import app.village5.VillageReward;
 import screen.villagebonus.VillageRewardScene;
 import app.talvarel.VillageEvent;
@@ -144,29 +144,29 @@ public final class ActionHandler extends FinishHandler {
                         new BattleScreen().enter();
                         break;
                     case 18:
-                        new VillageScreen().open();
+                        new VillageScreen().setupScreen();
                         break;
                     case 20:
                         VillageBlock dialog = new VillageBlock();
                         dialog.listener = null;
                         dialog.scene.load(28, -1);
-                        dialog.node = dialog.scene.get(28);
-                        dialog.node.reset();
+                        dialog.node = dialog.scene.createView(28);
+                        dialog.node.refreshSize();
                         dialog.point = dialog.node.boundsFor(6);
-                        // The mission list is built only on first use. If effect is already set,
+                        // The mission list is built only on first use. If parent2 is already set,
                         // it is reused as it stands.
-                        if (dialog.effect == null) {
-                            ObjectList gifts = dialog.game.missionData.missions;
+                        if (dialog.parent2 == null) {
+                            ObjectList gifts = dialog.game.missionData.dialogList;
                             VillageItem delegate = new VillageItem();
                             delegate.scene = delegate.game.buildRenderInfo();
                             delegate.scene.load(28, -1);
-                            delegate.addChild(delegate.scene.get(28));
-                            dialog.effect = new ScrollableList();
-                            dialog.effect.enabled = false;
-                            ScrollableList.setup(dialog.effect, false, gifts, delegate, null);
-                            dialog.effect.spacing = 2;
+                            delegate.node = delegate.scene.createView(28);
+                            dialog.parent2 = new ScrollableList();
+                            dialog.parent2.interactive = false;
+                            ScrollableList.setup(dialog.parent2, false, gifts, delegate, null);
+                            dialog.parent2.itemGap = 2;
                         }
-                        dialog.parent2 = dialog.effect;
+                        dialog.owner = dialog.parent2;
                         Scene.addSprite(dialog, dialog.parent2, null);
                         int x = (dialog.screenWidth - dialog.node.width) / 2;
                         int y = (dialog.screenHeight - dialog.node.height) / 2;
@@ -210,8 +210,8 @@ public final class ActionHandler extends FinishHandler {
                 if (host.menuSurface != null) {
                     host.menuSurface.detach(null);
                 }
-                MissionInfo info = (MissionInfo) state;
-                gameState.missionData.update(info);
+                Mission info = (Mission) state;
+                gameState.missionData.startTask(info);
                 return;
             case 2:
                 // The menu surface is told the choice is finished before the chosen screen opens.
@@ -231,7 +231,7 @@ public final class ActionHandler extends FinishHandler {
                         panel.view = panel.village.createView(92);
                         panel.view.refreshSize();
                         panel.dialog = null;
-                        Text pClassTimes = Text.fromInt(panel.gameState.arena.award.times);
+                        Text pClassTimes = Text.fromInt(panel.game.residenceData.arenaData.challengesLeft);
                         Text pRank = Text.fromInt(panel.game.residenceData.arenaData.awardRank);
                         Text nextPseudoType = Text.fromInt(panel.game.residenceData.arenaData.daysUntilReward());
                         GameLayer contentText = (GameLayer) panel.view.nodeAt(1);
@@ -266,7 +266,7 @@ public final class ActionHandler extends FinishHandler {
                         view.session.load(73, -1);
                         view.bindCursor(view.session.createView(73));
                         ScrollableList widget = new ScrollableList();
-                        ScrollableList.setup(widget, true, page.game.loginReward.days, view, null);
+                        ScrollableList.setup(widget, true, page.game.lifeSkillData.pending, view, null);
                         widget.itemGap = 12;
                         widget.scrollOffset = 0;
                         Sprite.setBounds(widget, area.x, area.y, area.width, area.height);
@@ -282,10 +282,10 @@ public final class ActionHandler extends FinishHandler {
                     case 5: {
                         DailyTargetScene targetScene = new DailyTargetScene();
                         targetScene.popupMenu = null;
-                        // tradeCount is read before reset(), because reset() clears the daily
-                        // target data and the count would be lost.
-                        targetScene.tradeCount = targetScene.game.dailyTargetData.tradeCount;
-                        targetScene.game.dailyTargetData.reset();
+                        // The active count is recorded first, so the panel rebuilds its list only
+                        // when it grows; then each reward tier's state is refreshed.
+                        targetScene.lastRewardCount = targetScene.game.dailyTargetData.activeCount;
+                        targetScene.game.dailyTargetData.refreshSlotStates();
                         targetScene.uiManager.load(103, -1);
                         targetScene.sprite = targetScene.uiManager.createView(103);
                         targetScene.sprite.frameIndex = 0;
@@ -329,7 +329,7 @@ public final class ActionHandler extends FinishHandler {
                         targetScene.rewardIcon = (ButtonView) targetScene.sprite.nodeAt(11);
                         targetScene.layoutRewardIcon();
                         Rect2 area5 = targetScene.sprite.boundsFor(21);
-                        ObjectList rewards = targetScene.game.dailyTargetData.config.rewards;
+                        ObjectList rewards = targetScene.game.dailyTargetData.taskSlots.items;
                         // rewards must not be empty. With a count of 0, the integer division on
                         // the next line throws ArithmeticException.
                         int count = rewards.size();
@@ -378,14 +378,14 @@ public final class ActionHandler extends FinishHandler {
                         host.game.saveBase.createScene(5, 1, false);
                         break;
                     case 7:
-                        new HallScreen().open();
+                        new ArenaScreen().init();
                         break;
                     case 8: {
                         // The manor scene is looked up in the save base. CityAction in state 16 on
                         // that scene is the callback handed to the exchange screen.
                         ManorScene carnivalScene = (ManorScene) Scene.findSprite(host.game.saveBase, host.game.battleState, true);
                         CityAction bun = new CityAction();
-                        bun.setState(carnivalScene, 16);
+                        bun.configure(carnivalScene, 16);
                         ExchangeScreen exchange = new ExchangeScreen();
                         exchange.setUpExchangePage();
                         exchange.listener = bun;
@@ -408,7 +408,7 @@ public final class ActionHandler extends FinishHandler {
                             petPanel.dialog = null;
                         }
                         Rect2 area6 = petPanel.map.boundsFor(3);
-                        ObjectList entries = petPanel.game.petData.catalog.byType(2);
+                        ObjectList entries = petPanel.game.pets.petIndex.getPetsByGroup(2);
                         int entryCount = entries.size();
                         // Entries are sorted with PetIndexComparator before the slots are built,
                         // so the list order follows that comparator.
@@ -511,7 +511,7 @@ public final class ActionHandler extends FinishHandler {
                                 giftWindow.overlay = null;
                             }
                             Rect2 area7 = giftWindow.scene.boundsFor(3);
-                            ObjectList petInfos = giftWindow.game.petData.catalog.byType(4);
+                            ObjectList petInfos = giftWindow.game.pets.petIndex.getPetsByGroup(4);
                             int petCount = petInfos.size();
                             ObjectList entries2 = new ObjectList();
                             for (int i = 0; i < petCount; i++) {
@@ -519,28 +519,28 @@ public final class ActionHandler extends FinishHandler {
                                 PetGiftData data = new PetGiftData();
                                 data.petInfo = entry;
                                 // Pets the player already owns stay in the list but are disabled.
-                                if (giftWindow.game.petData.owned.count(entry.id) > 0) {
+                                if (!giftWindow.game.pets.isMissing(entry.id)) {
                                     data.canClaim = false;
                                 }
                                 entries2.add(data);
                             }
                             // Shop items 5019 and 5020 are appended only when the shop holds them,
                             // and each is disabled once it has been bought at least once.
-                            ShopItem item = giftWindow.game.shopData.find(5019);
+                            ObjectConfig item = giftWindow.game.farmNpcs.findConfig(5019);
                             if (item != null) {
                                 PetGiftData data = new PetGiftData();
-                                data.item = item;
-                                if (giftWindow.game.shopData.purchaseCount(item.id) > 0) {
-                                    data.enabled = false;
+                                data.monsterInfo = item;
+                                if (giftWindow.game.vipGiftData.getCount(item.index) > 0) {
+                                    data.canClaim = false;
                                 }
                                 entries2.add(data);
                             }
-                            item = giftWindow.game.shopData.find(5020);
+                            item = giftWindow.game.farmNpcs.findConfig(5020);
                             if (item != null) {
                                 PetGiftData data = new PetGiftData();
-                                data.item = item;
-                                if (giftWindow.game.shopData.purchaseCount(item.id) > 0) {
-                                    data.enabled = false;
+                                data.monsterInfo = item;
+                                if (giftWindow.game.vipGiftData.getCount(item.index) > 0) {
+                                    data.canClaim = false;
                                 }
                                 entries2.add(data);
                             }
@@ -598,12 +598,12 @@ public final class ActionHandler extends FinishHandler {
                         ObjectList pets2 = new ObjectList();
                         // Only item 5027 can appear here. The list is created only when the shop
                         // holds it, and the item is disabled once bought.
-                        ShopItem item = drawEvent5.game.shopData.find(5027);
+                        ObjectConfig item = drawEvent5.game.farmNpcs.findConfig(5027);
                         if (item != null) {
                             MonsterTarget data = new MonsterTarget();
-                            data.item = item;
-                            if (drawEvent5.game.shopData.purchaseCount(item.id) > 0) {
-                                data.enabled = false;
+                            data.location = item;
+                            if (drawEvent5.game.vipGiftData.getCount(item.index) > 0) {
+                                data.isBattle = false;
                             }
                             pets2.add(data);
                         }
@@ -639,7 +639,7 @@ public final class ActionHandler extends FinishHandler {
                         host.game.saveBase.createScene(8, 1, false);
                         break;
                     case 13:
-                        new SurpriseBox().open();
+                        new EscortDialog().show();
                         break;
                     case 14:
                         new ActivityScreen().open();
@@ -651,7 +651,7 @@ public final class ActionHandler extends FinishHandler {
                         new LabyrinthExchangeScreen().open();
                         break;
                     case 17:
-                        new GiftPage().open();
+                        new MagicScene().initLayout();
                         break;
                     case 18:
                         ((ManorScene) Scene.findSprite(host.game.saveBase, host.game.battleState, true)).openPanel();
@@ -854,7 +854,7 @@ public final class ActionHandler extends FinishHandler {
                                 page11.gameState.height);
                         SkillTip tip = new SkillTip();
                         tip.page = page11;
-                        RankRequest shop3 = page11.gameState.client.rankRequest;
+                        RankingApi shop3 = page11.settings.stateMachine.rankingApi;
                         GameState gs13TT = GameState.getInstance();
                         Text qR13TT = new Text("villagecp");
                         Text aN13TT = new Text("activities");
@@ -867,9 +867,9 @@ public final class ActionHandler extends FinishHandler {
                     case 28: {
                         VillageEvent drawEvent6 = new VillageEvent();
                         drawEvent6.listener = null;
-                        drawEvent6.loader.load(124, -1);
-                        drawEvent6.root = drawEvent6.loader.get(124);
-                        drawEvent6.root.reset();
+                        drawEvent6.view.load(124, -1);
+                        drawEvent6.root = drawEvent6.view.createView(124);
+                        drawEvent6.root.refreshSize();
                         int x23 = (drawEvent6.screenWidth - drawEvent6.root.width) / 2;
                         int y23 = (drawEvent6.screenHeight - drawEvent6.root.height) / 2;
                         if (y23 < 28) {
@@ -880,7 +880,7 @@ public final class ActionHandler extends FinishHandler {
                         drawEvent6.wheelIcon = (app.layout.Sprite) drawEvent6.root.nodeAt(5);
                         Text text23 = new Text("tmWheel");
                         drawEvent6.wheelIcon.image = drawEvent6.game.serverLogic.getPak(text23, null);
-                        drawEvent6.refresh();
+                        drawEvent6.refreshLabels();
                         drawEvent6.wheelArea = drawEvent6.root.boundsFor(5);
                         MoveAnimation action23 = new MoveAnimation();
                         MoveAnimation.start(action23, drawEvent6, false, 6, 0, 255);
@@ -888,36 +888,36 @@ public final class ActionHandler extends FinishHandler {
                         break;
                     }
                     case 29: {
-                        VillageRewardScene page4 = new VillageRewardScene();
-                        page4.listener = null;
-                        page4.loader.load(132, -1);
-                        page4.root = page4.loader.get(132);
-                        page4.root.reset();
-                        page4.area = page4.root.rect(6);
-                        // The reward list is built once and kept in cachedList, so reopening the
+                        app.village5.VillageScene page4 = new app.village5.VillageScene();
+                        page4.popup = null;
+                        page4.layer.load(132, -1);
+                        page4.sprite = page4.layer.createView(132);
+                        page4.sprite.refreshSize();
+                        page4.bounds = page4.sprite.boundsFor(6);
+                        // The reward list is built once and kept in dialog, so reopening the
                         // page reuses the same list.
-                        if (page4.cachedList == null) {
-                            ObjectList items3 = page4.game.villageReward.items;
+                        if (page4.dialog == null) {
+                            ObjectList items3 = page4.game.signData.tasks;
                             VillageReward rewardItem = new VillageReward();
-                            rewardItem.loader = rewardItem.game.buildRenderInfo();
-                            rewardItem.loader.load(132, -1);
-                            rewardItem.addChild(rewardItem.loader.get(132));
-                            page4.cachedList = new ScrollableList();
-                            page4.cachedList.enabled = false;
-                            ScrollableList.setup(page4.cachedList, false, items3, rewardItem, null);
-                            page4.cachedList.spacing = 2;
+                            rewardItem.layer = rewardItem.game.buildRenderInfo();
+                            rewardItem.layer.load(132, -1);
+                            rewardItem.sprite = rewardItem.layer.createView(132);
+                            page4.dialog = new ScrollableList();
+                            page4.dialog.interactive = false;
+                            ScrollableList.setup(page4.dialog, false, items3, rewardItem, null);
+                            page4.dialog.itemGap = 2;
                         }
-                        page4.list = page4.cachedList;
-                        Scene.addSprite(page4, page4.list, null);
-                        int x4 = (page4.screenWidth - page4.root.width) / 2;
-                        int y4 = (page4.screenHeight - page4.root.height) / 2;
+                        page4.target = page4.dialog;
+                        Scene.addSprite(page4, page4.target, null);
+                        int x4 = (page4.screenWidth - page4.sprite.width) / 2;
+                        int y4 = (page4.screenHeight - page4.sprite.height) / 2;
                         if (y4 < 28) {
                             y4 = 28;
                         }
                         MoveAnimation action4 = new MoveAnimation();
                         MoveAnimation.start(action4, page4, false, 6, 0, 255);
-                        Sprite.startDrag(page4, action4, x4, y4, page4.root.width, page4.root.height);
-                        RewardRequest tip4 = page4.game.client.rewardRequest;
+                        Sprite.startDrag(page4, action4, x4, y4, page4.sprite.width, page4.sprite.height);
+                        RewardHandler tip4 = page4.game.stateMachine.rewardResponseHandler;
                         GameState gs4TT = GameState.getInstance();
                         Text qR4TT = new Text("villagecp");
                         Text aN4TT = new Text("reward");

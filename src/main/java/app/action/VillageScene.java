@@ -39,7 +39,7 @@ import npc.refresh.NpcRefreshConfig;
 import app.pet.PetSortEntry;
 import app.rechargeday.RechargeDay;
 import logic.title.HeroConfig;
-import logic.treasure.TreasureData;
+import app.map2.TreasureManager;
 import app.upgrade.UpgradeGroup;
 import app.upgrade.UpgradeLevel;
 import network.client.PayApi;
@@ -156,7 +156,7 @@ public final class VillageScene extends Scene {
         this.isFirstLaunch_ = true;
         // Read once here. While it is true, the ad flag in refreshStatusFlags stays on without
         // checking the treasure limits.
-        this.isCheckinDone_ = TreasureData.isSessionValid();
+        this.isCheckinDone_ = TreasureManager.isSessionValid();
     }
 
     /**
@@ -203,7 +203,7 @@ public final class VillageScene extends Scene {
                 }
             }
             if (game.nameData.feature8) {
-                boolean levelOne = game.eventData.state.level == 1;
+                boolean levelOne = game.residenceData.arenaData.awardRank > 0;
                 if (levelOne != isLevelOne) {
                     isLevelOne = levelOne;
                     changed = true;
@@ -219,7 +219,7 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            RechargeDay day = game.questTimer.current();
+            RechargeDay day = game.lifeSkillData.findTodayEntry();
             boolean pendingVisit;
             if (day != null) {
                 pendingVisit = !day.claimed;
@@ -241,26 +241,26 @@ public final class VillageScene extends Scene {
                 this.inBuildWindow = buildWindow;
                 changed = true;
             }
-            RechargeDay recharge = game.pendingRecharge.current();
+            RechargeDay recharge = game.redPacketData.getTodayRecharge();
             boolean signal = recharge != null && !recharge.claimed;
             if (signal != hasSignal) {
                 hasSignal = signal;
                 changed = true;
             }
-            boolean night = game.settings.manaRegen.isActive();
+            boolean night = game.bookData.dailyChecker.needsRefresh();
             if (night != isNightTime) {
                 isNightTime = night;
                 changed = true;
             }
             if (game.nameData.feature8) {
-                boolean ready = game.eventData.state.rewardCount > 0 && game.eventData.state.rewardTime <= now;
+                boolean ready = game.residenceData.arenaData.challengesLeft > 0 && game.residenceData.arenaData.cooldownEnd <= now;
                 if (ready != eventReady) {
                     eventReady = ready;
                     changed = true;
                 }
             }
             boolean speaker;
-            if (game.speakerData.state.muted && now < game.speakerData.state.muteUntil) {
+            if (game.residenceInfoData.travel.travelDateline > 0 && now < game.residenceInfoData.travel.travelDateline + game.residenceInfoData.travel.travelDuration) {
                 speaker = false;
             } else {
                 speaker = true;
@@ -297,11 +297,11 @@ public final class VillageScene extends Scene {
                 inBountyWindow = bounty;
                 changed = true;
             }
-            // This is true while the build started at buildStart has time left and the queue is
-            // below its limit. For example, start 1000, duration 300 and now 1200 leave 100, so it
-            // is busy if used < limit.
-            boolean busy = game.playerState.buildStart + game.buildQueue.duration - now > 0
-                    && game.buildQueue.used < game.buildQueue.limit;
+            // This is true while the God of Wealth, come at player.level, stays base seconds and
+            // draws remain. For example, start 1000, base 300 and now 1200 leave 100, so it
+            // is busy if used < max.
+            boolean busy = game.player.level + game.caiShenData.base - now > 0
+                    && game.caiShenData.used < game.caiShenData.max;
             if (busy != isBusy) {
                 isBusy = busy;
                 changed = true;
@@ -323,7 +323,7 @@ public final class VillageScene extends Scene {
                 changed = true;
             }
             if (game.nameData.feature20) {
-                boolean harvest = game.farmData.plant.readyTime <= now && game.farmData.plant.count > 0;
+                boolean harvest = game.escortData.escortRecord.escortDateline <= now && game.escortData.escortRecord.npcId > 0;
                 if (harvest != isHarvesting) {
                     isHarvesting = harvest;
                     changed = true;
@@ -334,13 +334,13 @@ public final class VillageScene extends Scene {
                 // Assist is never offered while a harvest is ready. isHarvesting is the value set
                 // in the farm block just above.
                 if (!isHarvesting) {
-                    // Assist is offered when assists remain and the cooldown has run out. Failing
-                    // that, it is offered when steals remain and the plant is ready but has no
-                    // count left.
-                    assist = game.farmData.assistCount < game.farmData.limits.maxAssist
-                            && game.farmData.cooldown(now) <= 0;
-                    if (!assist && game.farmData.stealCount < game.farmData.limits.maxSteal
-                            && game.farmData.plant.readyTime <= now && game.farmData.plant.count <= 0) {
+                    // Assist is offered when robs remain and the rob cooldown has run out. Failing
+                    // that, it is offered when escorts remain and no escort is under way (the own
+                    // record has no NPC).
+                    assist = game.escortData.robTimes < game.escortData.npcRefreshConfig.times
+                            && game.escortData.remainingCd(now) <= 0;
+                    if (!assist && game.escortData.escortTimes < game.escortData.npcRefreshConfig.escortTimes
+                            && game.escortData.escortRecord.escortDateline <= now && game.escortData.escortRecord.npcId <= 0) {
                         assist = true;
                     }
                 } else {
@@ -397,8 +397,8 @@ public final class VillageScene extends Scene {
                 if (isCheckinDone_) {
                     adReady = true;
                 } else {
-                    int limit = state.treasureData.limit();
-                    adReady = state.treasureData.used() < limit && state.treasureData.cooldown() < 0;
+                    int limit = state.treasureData.getEnterTimes();
+                    adReady = state.treasureData.getDailyCount() < limit && state.treasureData.getRemainingTime() < 0;
                 }
                 if (adReady != hasUnreadAd) {
                     hasUnreadAd = adReady;
@@ -419,13 +419,13 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.claimEnabled) {
-                int total = game.claimData.total();
-                int claimed = game.claimData.values.get(7);
+            if (game.nameData.feature31) {
+                int total = game.mineData2.getMineNumMax();
+                int claimed = game.mineData2.values.getValue(7);
                 boolean unclaimed;
-                // Unclaimed holds when claimData reports something pending, or when value 7 is
+                // Unclaimed holds while free digs remain, or while the mine count (value 7) is
                 // still below the total.
-                if (game.claimData.hasPending()) {
+                if (game.mineData2.getMineTimes() < game.mineData2.getFreeMineTimes()) {
                     unclaimed = true;
                 } else if (claimed < total) {
                     unclaimed = true;
@@ -1076,12 +1076,12 @@ public final class VillageScene extends Scene {
                             extra.value = 17;
                             menuEntries.add(extra);
                         }
-                        if (game.nameData.giftEnabled) {
+                        if (game.nameData.feature10) {
                             IntHolder extra = new IntHolder();
                             extra.value = 12;
                             menuEntries.add(extra);
                         }
-                        if (game.nameData.activityEnabled) {
+                        if (game.nameData.feature15) {
                             IntHolder extra = new IntHolder();
                             extra.value = 18;
                             menuEntries.add(extra);

@@ -63,7 +63,7 @@ public final class VillageView extends Scene {
         this.village = pet;
         ButtonView nameLabel = (ButtonView)this.scene.nodeAt(7);
         int templateLevel = pet.template.id;
-        nameLabel.color = this.game.colorTable.get(pet.template.kind);
+        nameLabel.color = this.game.playerData.colorForLevel(pet.template.kind);
         nameLabel.text = this.game.npcNameData.getName(templateLevel);
         this.infoPanel = (app.layout.Sprite)this.scene.nodeAt(8);
         this.infoPanel.image = this.game.serverLogic.getPak(pet.template.id, null);
@@ -225,7 +225,7 @@ public final class VillageView extends Scene {
     public final void openVillage(FinishHandler handler, Pet pet) {
         this.callback = handler;
         this.villages = new ObjectList();
-        ObjectList pets = this.game.player.stable.pets.bag;
+        ObjectList pets = this.game.pets.bag.bagPets.items;
         this.villages.addAll(pets);
         PetSortComparator comparator = new PetSortComparator();
         ListSorter.sort(this.villages, comparator, false);
@@ -262,17 +262,17 @@ public final class VillageView extends Scene {
         MoveAnimation.start(fade, this, false, 6, 0, 255);
         Sprite.startDrag(this, fade, left, top, this.scene.width, this.scene.height);
         this.slotViews = new ObjectList();
-        AnimationCursor slotView = (AnimationCursor)this.scene.nodeAt(25);
+        LayoutNode slotView = this.scene.nodeAt(25);
         this.slotViews.add(slotView);
-        slotView = (AnimationCursor)this.scene.nodeAt(26);
+        slotView = this.scene.nodeAt(26);
         this.slotViews.add(slotView);
-        slotView = (AnimationCursor)this.scene.nodeAt(27);
+        slotView = this.scene.nodeAt(27);
         this.slotViews.add(slotView);
-        slotView = (AnimationCursor)this.scene.nodeAt(28);
+        slotView = this.scene.nodeAt(28);
         this.slotViews.add(slotView);
-        slotView = (AnimationCursor)this.scene.nodeAt(29);
+        slotView = this.scene.nodeAt(29);
         this.slotViews.add(slotView);
-        slotView = (AnimationCursor)this.scene.nodeAt(30);
+        slotView = this.scene.nodeAt(30);
         this.slotViews.add(slotView);
         this.nameLabels = new ObjectList();
         app.layout.Sprite icon = (app.layout.Sprite)this.scene.nodeAt(58);
@@ -353,7 +353,7 @@ public final class VillageView extends Scene {
             int current = this.userData;
         }
 
-        int action = this.scene.next();
+        int action = this.scene.processInput();
         switch(action) {
             case 1:
                 this.game.playerStats.playSound(0);
@@ -407,8 +407,8 @@ public final class VillageView extends Scene {
                     }
 
                     for(int i = 0; i < 6; ++i) {
-                        AnimationCursor slotView = (AnimationCursor)this.slotViews.get(i);
-                        Rect2 bounds = slotView.boundsFor(this.scene.offsetX, this.scene.offsetY, this.scene.width, this.scene.height);
+                        LayoutNode slotView = (LayoutNode)this.slotViews.get(i);
+                        Rect2 bounds = slotView.computeBounds(this.scene.offsetX, this.scene.offsetY, this.scene.width, this.scene.height);
                         if(app.platform.GameState.isStartHit(bounds.x, bounds.y, bounds.width, bounds.height) && slotView.enabled) {
                             this.selectedArtifact = (Artifact)this.slotArtifacts.get(i);
                             if(this.selectedArtifact != null) {
@@ -447,8 +447,8 @@ public final class VillageView extends Scene {
                         }
 
                         for(int i = 0; i < 6; ++i) {
-                            AnimationCursor slotView = (AnimationCursor)this.slotViews.get(i);
-                            Rect2 bounds = slotView.boundsFor(this.scene.offsetX, this.scene.offsetY, this.scene.width, this.scene.height);
+                            LayoutNode slotView = (LayoutNode)this.slotViews.get(i);
+                            Rect2 bounds = slotView.computeBounds(this.scene.offsetX, this.scene.offsetY, this.scene.width, this.scene.height);
                             tapped = app.platform.GameState.isPointerHit(bounds.x, bounds.y, bounds.width, bounds.height) && slotView.enabled ? (Artifact)this.slotArtifacts.get(i) : tapped;
                         }
 
@@ -458,7 +458,7 @@ public final class VillageView extends Scene {
                             forge.artifact = tapped;
                             forge.stage.load(81, -1);
                             forge.root = forge.stage.createView(81);
-                            forge.root.state = 1;
+                            forge.root.frameIndex = 1;
                             forge.root.refreshSize();
                             MoveAnimation fade = new MoveAnimation();
                             MoveAnimation.start(fade, forge, false, 6, 0, 255);
@@ -467,7 +467,7 @@ public final class VillageView extends Scene {
                             app.layout.Sprite artifactIcon = (app.layout.Sprite)forge.root.nodeAt(40);
                             Text spriteId = Text.fromInt(tapped.artifactId);
                             artifactIcon.image = forge.game.serverLogic.getPak(spriteId, null);
-                            AnimationCursor heroPanel = (AnimationCursor)forge.root.nodeAt(33);
+                            LayoutNode heroPanel = forge.root.nodeAt(33);
                             int heroIndex = forge.game.player.resources.getValue(12);
                             HeroUnit hero = (HeroUnit)forge.game.goldTradeData.entries.get(heroIndex);
                             LayoutNode node10 = forge.root.nodeAt(10);
@@ -477,7 +477,7 @@ public final class VillageView extends Scene {
                             LayoutNode node21 = forge.root.nodeAt(21);
                             LayoutNode node13 = forge.root.nodeAt(13);
                             if(hero.quickForge) {
-                                heroPanel.enabled5 = true;
+                                heroPanel.visible = true;
                                 node10.visible = true;
                                 node2.visible = true;
                                 node12.visible = true;
@@ -485,7 +485,7 @@ public final class VillageView extends Scene {
                                 node21.visible = true;
                                 node13.visible = true;
                             } else {
-                                heroPanel.enabled5 = false;
+                                heroPanel.visible = false;
                                 node10.visible = false;
                                 node2.visible = false;
                                 node12.visible = false;
@@ -494,7 +494,7 @@ public final class VillageView extends Scene {
                                 node13.visible = false;
                             }
 
-                            forge.tooltip = (AnimationCursor)forge.root.nodeAt(21);
+                            forge.autoButton = (app.layout.AnchoredNode)forge.root.nodeAt(21);
                             forge.updateLabels();
                         }
                     } else {
@@ -523,7 +523,7 @@ public final class VillageView extends Scene {
                                         }
 
                                         if(target != null) {
-                                            target.ownerPetId = this.village.attrs;
+                                            target.ownerPetId = this.village.petId;
                                         }
 
                                         this.addPending(target);
@@ -536,8 +536,8 @@ public final class VillageView extends Scene {
 
                         if(this.selectedSlot != null) {
                             for(int i = 0; i < 6; ++i) {
-                                AnimationCursor slotView = (AnimationCursor)this.slotViews.get(i);
-                                Rect2 bounds = slotView.boundsFor(this.scene.offsetX, this.scene.offsetY, this.scene.width, this.scene.height);
+                                LayoutNode slotView = (LayoutNode)this.slotViews.get(i);
+                                Rect2 bounds = slotView.computeBounds(this.scene.offsetX, this.scene.offsetY, this.scene.width, this.scene.height);
                                 if(app.platform.GameState.isPointerHit(bounds.x, bounds.y, bounds.width, bounds.height)) {
                                     if(slotView.enabled) {
                                         Artifact dragged = this.selectedArtifact;
@@ -550,7 +550,7 @@ public final class VillageView extends Scene {
                                             }
 
                                             if(dragged != null) {
-                                                dragged.ownerPetId = this.village.attrs;
+                                                dragged.ownerPetId = this.village.petId;
                                             }
 
                                             this.addPending(dragged);
@@ -606,16 +606,16 @@ public final class VillageView extends Scene {
         this.inventory.setSize(12);
         this.slotCount = 0;
         this.occupiedCount = 0;
-        int count = this.game.artifacts.owned.size();
+        int count = this.game.artifactsData.artifacts.size();
 
         for(int i = 0; i < count; ++i) {
-            Artifact artifact = (Artifact)this.game.artifacts.owned.get(i);
+            Artifact artifact = (Artifact)this.game.artifactsData.artifacts.get(i);
             if(artifact.ownerPetId == 0) {
                 if(this.slotCount < 12) {
                     this.inventory.setAt(this.slotCount, artifact);
                     ++this.slotCount;
                 }
-            } else if(artifact.ownerPetId == this.village.attrs && this.occupiedCount < 6) {
+            } else if(artifact.ownerPetId == this.village.petId && this.occupiedCount < 6) {
                 int slot = artifact.artifactId - 121;
                 this.slotArtifacts.setAt(slot, artifact);
                 ++this.occupiedCount;
@@ -632,12 +632,12 @@ public final class VillageView extends Scene {
             Artifact artifact = (Artifact)this.slotArtifacts.get(i);
             app.layout.Sprite icon = (app.layout.Sprite)this.nameLabels.get(i);
             ButtonView label = (ButtonView)this.levelLabels.get(i);
-            AnimationCursor slotView = (AnimationCursor)this.slotViews.get(i);
+            LayoutNode slotView = (LayoutNode)this.slotViews.get(i);
             slotView.enabled = true;
             icon.visible = false;
             label.visible = false;
             if(artifact == null) {
-                int requiredLevel = this.game.artifacts.slotLevels.levelFor(i);
+                int requiredLevel = this.game.artifactsData.needPetLevels.get(i);
                 if(level < requiredLevel) {
                     slotView.enabled = false;
                     label.visible = true;
@@ -666,7 +666,7 @@ public final class VillageView extends Scene {
                     label.text = label.text.concatText(gradeText);
                 }
 
-                label.color = this.game.artifacts.gradeColor(grade);
+                label.color = this.game.artifactsData.getColor(grade);
             }
         }
 

@@ -9,6 +9,8 @@ import app.platform.ObjectMap;
 public final class LootTable extends BattleUnit {
     public ObjectMap normalRewards /* <Text, PointPair> */ = null;
     public ObjectMap rareRewards /* <Text, PointPair> */ = null;
+    /** The chapter these stages belong to: the stage id / 100, as the table's key in SpiritUpgrade.extras. */
+    public int key;
 
     public LootTable() {
         normalRewards = new ObjectMap();

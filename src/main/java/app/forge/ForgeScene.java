@@ -269,7 +269,7 @@ public final class ForgeScene extends Scene {
             for (int mi = 0; mi < mCnt; mi = mi + 1) {
               ItemPair mItem = (ItemPair) this.recipe.ingredients.get(mi);
               int mRem = 0 - mItem.count;
-              this.game.vipGiftData.adjust(mItem.itemId, mRem);
+              this.game.vipGiftData.addItem(mItem.itemId, mRem);
             }
             int mCost = 0 - this.recipe.resultCount;
             this.game.addCoins(mCost);

@@ -12,6 +12,11 @@ import app.resource.ResourceFile;
 public class LayoutNode extends GameContext {
   byte kind;
   public boolean visible;
+  /**
+   * Whether the node takes taps (a locked slot, a button while its request is in flight). Without
+   * it, node.enabled named GameContext's static render switch and turned the game loop off.
+   */
+  public boolean enabled = true;
   boolean horizontal;
   byte marginStart;
   byte marginEnd;

@@ -15,6 +15,7 @@ import app.map.state.StyleRef;
 import app.battle.action.BaseAction;
 import app.base.BaseState;
 import battle.action.reward.RewardInfo;
+import app.ui.select.SelectItem;
 import app.battle2.path.PathNode;
 import game.role.CombatStats;
 import app.village12.ManorApi;
@@ -706,6 +707,18 @@ public final class TreasureManager extends BaseState {
         }
 
         return remaining.size();
+    }
+
+    /**
+     * The notice for a reward offered by a board cell, in the form applyReward's prompt takes:
+     * the name, then "+" and the amount when the reward has one (level -1 means it has none).
+     */
+    public static Text format(SelectItem item) {
+        Text name = item.displayName == null ? new Text() : item.displayName;
+        if (item.level < 0) {
+            return name;
+        }
+        return name.concat("+").appendInt(item.level);
     }
 
     // 发放奖励, 返回提示文字

@@ -396,7 +396,7 @@ public final class PetScene extends Scene {
                 // covers the price. Otherwise a message is shown and no dialog opens.
                 if (Arrays.greaterThan(this.pet.cdEndTime, 0)) {
                     int cost = clearCooldownCost();
-                    if (game.materials.items.count(0) < cost) {
+                    if (game.player.resources.getValue(0) < cost) {
                         game.playerStats.playSound(13);
                         Text msg = new Text("\u6ca1\u6709\u8db3\u591f\u7684\u94bb\u77f3\u3002");
                         new MenuPanel().openAt(msg, 1, null);
@@ -404,7 +404,7 @@ public final class PetScene extends Scene {
                     }
                     Text title = new Text("\u6e05\u9664\u51b7\u5374\u65f6\u95f4");
                     Text token = game.textTable.tokens.amount;
-                    Text text = game.textTable.messages.clearCooldownConfirm.replace(token, Text.fromInt(clearCooldownCost()));
+                    Text text = game.textTable.messages.clearCooldownConfirm.replaceAll(token, Text.fromInt(clearCooldownCost()));
                     PetUpdateTask popup = new PetUpdateTask();
                     popup.bind(this, 2);
                     PetUpdateTask popup1 = new PetUpdateTask();
@@ -431,7 +431,7 @@ public final class PetScene extends Scene {
                     break;
                 }
                 int farmPoints = game.getFarmPoints();
-                int foodCount = game.materials.items.count(2);
+                int foodCount = game.player.resources.getValue(2);
                 if (this.pet.cdIsRed == 1) {
                     game.playerStats.playSound(13);
                     Text msg = new Text("\u6b63\u5728\u6d88\u5316\uff0c\u8bf7\u7a0d\u540e\u518d\u5582\u3002");
@@ -494,7 +494,7 @@ public final class PetScene extends Scene {
                     // settlementDate. Otherwise both are 0 and left out of the report.
                     if (this.pet.isTemp() && (item = (PetItem) game.farmNpcs.findById(this.pet.bagId)) != null) {
                         itemTime = game.mapHolder2.currentTime();
-                        itemVal = game.petSystem.economy.settlementValue(item);
+                        itemVal = game.pets.bag.calcIdleReward(item);
                         item.setCapacity(itemVal);
                         item.slot = itemTime;
                     } else {
@@ -707,12 +707,12 @@ public final class PetScene extends Scene {
                 if (this.valueTemplate == null) {
                     this.valueTemplate = label64.text;
                 }
-                Text value = Text.fromInt(game.petSystem.economy.petValue(this.pet.petId, true));
+                Text value = Text.fromInt(game.pets.bag.getPetPower(this.pet.petId, true));
                 label64.text = this.valueTemplate.replaceAll(game.tokenDollar0, value);
                 label64.color = game.playerData.colorForLevel(starLevel);
                 ButtonView label54 = (ButtonView) screen.findChild(54);
                 label54.text = Text.fromInt(this.pet.template.count);
-                int budget = game.materials.items.count(6);
+                int budget = game.player.resources.getValue(6);
                 // The count uses normalColor, captured in open, only while item 6 covers the
                 // template's requirement.
                 if (this.pet.template.count <= budget) {
@@ -752,11 +752,11 @@ public final class PetScene extends Scene {
                 label38.text = game.npcNameData.getName(typeId);
                 int level = this.pet.getLevel();
                 ((ButtonView) screen.findChild(14)).text = Text.fromInt(level);
-                int strength = stats.getStrength();
+                int strength = stats.getAttackBonus();
                 ((ButtonView) screen.findChild(7)).text = Text.fromInt(strength);
-                int agility = stats.getAgility();
+                int agility = stats.getHpBonus();
                 ((ButtonView) screen.findChild(13)).text = Text.fromInt(agility);
-                int rank = stats.getRank();
+                int rank = stats.getDefenseBonus();
                 ((ButtonView) screen.findChild(12)).text = Text.fromInt(rank);
                 int speed = stats.getSpeed();
                 ((ButtonView) screen.findChild(8)).text = Text.fromInt(speed);
@@ -771,17 +771,17 @@ public final class PetScene extends Scene {
                 ((ButtonView) screen.findChild(52)).text = PetNameTable.getPetName(this.pet.template.id);
                 int hp = stats.getHp();
                 ((ButtonView) screen.findChild(46)).text = Text.fromInt(hp);
-                int strengthGrowth = stats.getStrengthGrowth();
+                int strengthGrowth = stats.getNormalAttack();
                 ((ButtonView) screen.findChild(45)).text = Text.fromInt(strengthGrowth);
-                int agilityGrowth = stats.getAgilityGrowth();
+                int agilityGrowth = stats.getNormalDefense();
                 ((ButtonView) screen.findChild(44)).text = Text.fromInt(agilityGrowth);
-                int rankGrowth = stats.getRankGrowth();
+                int rankGrowth = stats.getSkillAttack();
                 ((ButtonView) screen.findChild(43)).text = Text.fromInt(rankGrowth);
-                int hpGrowth = stats.getHpGrowth();
+                int hpGrowth = stats.getSkillDefense();
                 ((ButtonView) screen.findChild(42)).text = Text.fromInt(hpGrowth);
-                int attackGrowth = stats.getAttackGrowth();
+                int attackGrowth = stats.getSpellAttack();
                 ((ButtonView) screen.findChild(41)).text = Text.fromInt(attackGrowth);
-                int defenseGrowth = stats.getDefenseGrowth();
+                int defenseGrowth = stats.getSpellDefense();
                 ((ButtonView) screen.findChild(40)).text = Text.fromInt(defenseGrowth);
                 Sprite node57 = (Sprite) this.layout.nodeAt(57);
                 int typeFrame = this.pet.template.rank - 101;

@@ -174,7 +174,7 @@ public final class VillageEvent extends Scene {
                     spot.effect.scaleW = 4500;
                     spot.effect.scaleH = 4500;
                     // Type 4 gems get an extra looping effect, drawn before the main one.
-                    if (spot.sprite.getConfig().type == 4) {
+                    if (spot.sprite.getConfig().quality == 4) {
                         Text effectName = new Text("baoshieffect");
                         TileMap subTileMap = new TileMap();
                         subTileMap.loadByName(effectName.concat(".pak"));
@@ -356,7 +356,7 @@ public final class VillageEvent extends Scene {
                 // Reaching endTime returns to state 1 and names the gem in currentSpot.
                 if (this.villageEffect.elapsed >= this.endTime) {
                     this.userFlags = 1;
-                    showMessage(new Text("恭喜您获得了").concatText(this.currentSpot.sprite.getTypeName()).concatText(this.currentSpot.sprite.getConfig().getName()));
+                    showMessage(new Text("恭喜您获得了").concatText(this.currentSpot.sprite.getColorPrefix()).concatText(this.currentSpot.sprite.getConfig().getName()));
                 } else if (this.step <= 0) {
                     this.step += 2000;
                 }

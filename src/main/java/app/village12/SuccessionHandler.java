@@ -96,7 +96,7 @@ public final class SuccessionHandler {
 		// that same level.
 		destPet.setLevel(pLevel);
 		destPet.setLevelExp(pLevelExp);
-		destPet.setUpLevelExp(st.petSystem.roleTable.getRecord(pLevel).getUpExp()); //升级所需要的经验
+		destPet.setUpLevelExp(st.pets.petIndex.getLevel(pLevel).getThirdStat()); //升级所需要的经验
 
 		// 合同
 		Text contractNo = new Text("ContractId_B");

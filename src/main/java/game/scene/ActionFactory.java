@@ -19,7 +19,7 @@ import app.battle.anim.MineTask;
 import app.battle.anim.MoveStarter;
 import app.battle.anim.ObjectStateStarter;
 import app.battle.anim.ObjectMenuStarter;
-import app.battle.anim.PositionStarter;
+import app.battle.anim.PairedGuideStarter;
 import app.battle.anim.ResetCounterTask;
 import app.battle.anim.ShowDialogAction;
 import app.battle.anim.ShowMenuAction;
@@ -182,11 +182,11 @@ public final class ActionFactory extends BaseState {
                 actions.add(fishAction);
                 break; 
             case 60019:
-                PositionStarter positionAction = new PositionStarter();
-                // Here targetX and targetY take the values 4001 and 8001, not small tile numbers
+                PairedGuideStarter positionAction = new PairedGuideStarter();
+                // Here first (the plot) and second (the crop) take the values 4001 and 8001, not small tile numbers
                 // like the other cases.
-                positionAction.targetX = 4001;
-                positionAction.targetY = 8001;
+                positionAction.first = 4001;
+                positionAction.second = 8001;
                 actions.add(positionAction);
                 break; 
             case 60020:

@@ -162,8 +162,8 @@ public final class VillageScene extends Scene {
                 if (slot.pet.template.cost > gold) {
                     errorMsg = new Text("声望不足。");
                 } else {
-                    int energyCost = game.bookData.stageCosts.costOf(slot.pet.template.cost);
-                    int energy = game.getEnergy();
+                    int energyCost = game.bookData.formula.compute(slot.pet.template.cost);
+                    int energy = game.getGold();
                     if (energyCost > energy) {
                         errorMsg = new Text("金币不足。");
                     } else if (game.pets.bag.isFull()) {
@@ -179,7 +179,7 @@ public final class VillageScene extends Scene {
                     // is sent. The labels are then refreshed and the slot is deselected.
                     game.playerStats.playSound(10);
                     game.chatData.time = game.mapHolder2.currentTime();
-                    int cost = game.bookData.stageCosts.costOf(slot.pet.template.cost);
+                    int cost = game.bookData.formula.compute(slot.pet.template.cost);
                     game.addCoins(-cost);
                     game.stateMachine.buildingHandler.buyPet(cost, slot.pet.template.id, slot.pet.template.cost);
                     refreshLabels();
@@ -237,9 +237,9 @@ public final class VillageScene extends Scene {
         if (costLabel == null) {
             costLabel = button.text;
         }
-        int cost = game.bookData.stageCosts.costOf(slot.pet.template.cost);
+        int cost = game.bookData.formula.compute(slot.pet.template.cost);
         Text costText = Text.fromInt(cost);
-        int energy = game.getEnergy();
+        int energy = game.getGold();
         if (cost <= energy) {
             button.color = baseColor;
         } else {

@@ -186,7 +186,7 @@ public final class BuyTask
                 if (list != null) {
                     int player     = GameScreen.zoneFor(
                             tileId);
-                    if (list.player.zone == player)
+                    if (list.player.selectedIndex == player)
                         super.userFlags = 4;
                 } else
                     super.userFlags = 0;

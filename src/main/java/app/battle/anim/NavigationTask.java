@@ -11,7 +11,7 @@ import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Scene;
 import sprite.Sprite;
-import ui.fate.grid.MingGeScreen;
+import app.gem.ui.GemScreen;
 import ui.fate.hunt.LieMingScreen;
 import game.role.Hero;
 
@@ -99,15 +99,15 @@ public final class NavigationTask extends Sprite {
                 case 8:
                     {
                         boolean found = false;
-                        MingGeScreen screen = (MingGeScreen) client.mapState.findChild(client.mingGeForm, true);
+                        GemScreen screen = (GemScreen) client.mapState.findChild(client.mingGeForm, true);
                         // Takes the first filled gem bag slot (view id index + 1000), but only
                         // before the arrow is set up. Afterwards the stored target is reused, so
                         // the arrow stays on the same gem.
                         findItem: {
                             if (screen != null) {
-                                int count = screen.gemBag.items.size();
+                                int count = screen.gemBag.secondaryGrid.size();
                                 for (int index = 0; index < count; index++) {
-                                    if ((Hero) screen.gemBag.items.get(index) != null && status == -1) {
+                                    if ((Hero) screen.gemBag.secondaryGrid.get(index) != null && status == -1) {
                                         rect = target = Scene.findView(client.mapState, client.mingGeForm, index + 1000);
                                         destination = Scene.findView(client.mapState, client.mingGeForm, 2000);
                                         found = true;
@@ -143,12 +143,12 @@ public final class NavigationTask extends Sprite {
                 case 11:
                     {
                         boolean found;
-                        MingGeScreen screen = (MingGeScreen) client.mapState.findChild(client.mingGeForm, true);
+                        GemScreen screen = (GemScreen) client.mapState.findChild(client.mingGeForm, true);
                         findItem: {
                             if (screen != null) {
-                                int count = screen.gemBag.items.size();
+                                int count = screen.gemBag.secondaryGrid.size();
                                 for (int index = 0; index < count; index++) {
-                                    if ((Hero) screen.gemBag.items.get(index) != null && status == -1) {
+                                    if ((Hero) screen.gemBag.secondaryGrid.get(index) != null && status == -1) {
                                         rect = target = Scene.findView(client.mapState, client.mingGeForm, index + 1000);
                                         // Same search as step 8, but the arrow ends at view 16
                                         // instead of 2000.
@@ -253,12 +253,12 @@ public final class NavigationTask extends Sprite {
                         status = time;
                     }
                     int color = Painter.multiplyColor(zOrder, alpha);
-                    client.missionData.arrow.tint = color;
+                    client.missionData.renderer.loopCount = color;
                     // The arrow is shared through missionData, so its state is set back to 0 after
                     // drawing.
-                    client.missionData.arrow.setState(4, 0);
-                    client.missionData.arrow.draw(painter, arrowX, arrowY);
-                    client.missionData.arrow.setState(0, 0);
+                    client.missionData.renderer.setFrame(4, 0);
+                    client.missionData.renderer.draw(painter, arrowX, arrowY);
+                    client.missionData.renderer.setFrame(0, 0);
                     break;
                 }
             default:
@@ -352,7 +352,7 @@ public final class NavigationTask extends Sprite {
                         break;
                     }
                     screen.autoMode = true;
-                    if (screen.gemState.slots.get(0) != null || screen.gemState.slots.get(1) != null) {
+                    if (screen.gemState.primaryGrid.get(0) != null || screen.gemState.primaryGrid.get(1) != null) {
                         userFlags = 4;
                     }
                     break;
@@ -363,7 +363,7 @@ public final class NavigationTask extends Sprite {
                     screen.autoMode = true;
                     // With both slots filled, mode 0 ends the guide. Other modes go on to arrow
                     // step 5, with status -1 so the arrow is recomputed.
-                    if (screen.gemState.slots.get(0) != null && screen.gemState.slots.get(1) != null) {
+                    if (screen.gemState.primaryGrid.get(0) != null && screen.gemState.primaryGrid.get(1) != null) {
                         if (mode == 0) {
                             parent.removeSprite(this, null);
                             break;
@@ -382,7 +382,7 @@ public final class NavigationTask extends Sprite {
                         break;
                     }
                     // Moves on to step 10 once slot 0 is empty.
-                    if ((Hero) screen.gemState.slots.get(0) == null) {
+                    if ((Hero) screen.gemState.primaryGrid.get(0) == null) {
                         userFlags = 10;
                         status = -1;
                     }
@@ -392,36 +392,36 @@ public final class NavigationTask extends Sprite {
                 {
                     // Waits for the mingGe screen, then marks it guided and sets its layout for
                     // the arrow step.
-                    MingGeScreen screen = (MingGeScreen) client.mapState.findChild(client.mingGeForm, true);
+                    GemScreen screen = (GemScreen) client.mapState.findChild(client.mingGeForm, true);
                     if (screen != null) {
                         screen.guided = true;
                         status = -1;
                         userFlags = 8;
-                        screen.layout = 1;
+                        screen.phase = 1;
                     }
                     break;
                 }
             case 8:
                 {
-                    MingGeScreen screen = (MingGeScreen) client.mapState.findChild(client.mingGeForm, true);
+                    GemScreen screen = (GemScreen) client.mapState.findChild(client.mingGeForm, true);
                     // Leaves step 8 once the panel has queued something or the first bag slot is
                     // empty.
-                    if (screen.panel.queue.size() > 0) {
+                    if (screen.pendingHeroes.size() > 0) {
                         userFlags = 11;
-                        screen.layout = 0;
+                        screen.phase = 0;
                         status = -1;
                         break;
                     }
-                    if ((Hero) screen.gemBag.items.get(0) == null) {
+                    if ((Hero) screen.gemBag.secondaryGrid.get(0) == null) {
                         userFlags = 11;
-                        screen.layout = 0;
+                        screen.phase = 0;
                         status = -1;
                     }
                     break;
                 }
             case 9:
                 // The guide ends when the mingGe screen closes.
-                if ((MingGeScreen) client.mapState.findChild(client.mingGeForm, true) == null) {
+                if ((GemScreen) client.mapState.findChild(client.mingGeForm, true) == null) {
                     parent.removeSprite(this, null);
                 }
                 break;
@@ -434,7 +434,7 @@ public final class NavigationTask extends Sprite {
                         break;
                     }
                     // Once slot 1 is empty, mode 1 ends here and other modes continue to step 7.
-                    if ((Hero) screen.gemState.slots.get(1) == null) {
+                    if ((Hero) screen.gemState.primaryGrid.get(1) == null) {
                         if (mode == 1) {
                             parent.removeSprite(this, null);
                             break;
@@ -445,7 +445,7 @@ public final class NavigationTask extends Sprite {
                 }
             case 11:
                 {
-                    MingGeScreen screen = (MingGeScreen) client.mapState.findChild(client.mingGeForm, true);
+                    GemScreen screen = (GemScreen) client.mapState.findChild(client.mingGeForm, true);
                     // An open dialog takes priority. Otherwise the step waits until every bag slot
                     // is empty.
                     if (screen.dialog != null) {
@@ -453,46 +453,46 @@ public final class NavigationTask extends Sprite {
                         break;
                     }
                     boolean allEmpty = true;
-                    int count = screen.gemBag.items.size();
+                    int count = screen.gemBag.secondaryGrid.size();
                     for (int index = 0; index < count; index++) {
-                        allEmpty = (Hero) screen.gemBag.items.get(index) != null ? false : allEmpty;
+                        allEmpty = (Hero) screen.gemBag.secondaryGrid.get(index) != null ? false : allEmpty;
                     }
                     if (allEmpty) {
                         userFlags = 13;
                         status = -1;
-                        screen.layout = 2;
+                        screen.phase = 2;
                     }
                     break;
                 }
             case 12:
                 {
-                    MingGeScreen screen = (MingGeScreen) client.mapState.findChild(client.mingGeForm, true);
-                    if (screen.gemBag.count() > 0) {
+                    GemScreen screen = (GemScreen) client.mapState.findChild(client.mingGeForm, true);
+                    if (screen.gemBag.getExpValues() > 0) {
                         userFlags = 13;
                         status = -1;
-                        screen.layout = 2;
+                        screen.phase = 2;
                     }
                     break;
                 }
             case 13:
                 {
-                    MingGeScreen screen = (MingGeScreen) client.mapState.findChild(client.mingGeForm, true);
+                    GemScreen screen = (GemScreen) client.mapState.findChild(client.mingGeForm, true);
                     // Both checks run. An empty bag wins over an open dialog and goes to step 9.
                     if (screen.dialog != null) {
                         userFlags = 14;
                     }
-                    if (screen.gemBag.count() == 0) {
+                    if (screen.gemBag.getExpValues() == 0) {
                         userFlags = 9;
-                        screen.layout = 0;
+                        screen.phase = 0;
                     }
                     break;
                 }
             case 14:
                 {
-                    MingGeScreen screen = (MingGeScreen) client.mapState.findChild(client.mingGeForm, true);
+                    GemScreen screen = (GemScreen) client.mapState.findChild(client.mingGeForm, true);
                     if (screen.dialog == null) {
                         userFlags = 9;
-                        screen.layout = 0;
+                        screen.phase = 0;
                     }
                     break;
                 }

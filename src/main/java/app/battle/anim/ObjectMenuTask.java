@@ -3,13 +3,13 @@ package app.battle.anim;
 import app.GameState;
 
 import app.object.MapObject;
-import app.map.farm.FarmPlot;
+import app.farm.CropItem;
 import app.dialog.DialogBox;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
 import app.city.ManorScene;
-import manor.view.plot.PlotView;
+import app.state.walk.UnitAction;
 import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Scene;
@@ -104,7 +104,7 @@ public final class ObjectMenuTask extends Sprite {
                     {
                         // Always centres when the plot exists, but continues only if the plot has
                         // a crop; otherwise the guide removes itself.
-                        FarmPlot plot = (FarmPlot) client.farmNpcs.findById(objectId);
+                        CropItem plot = (CropItem) client.farmNpcs.findById(objectId);
                         if (plot != null) {
                             ((ManorScene) Scene.findSprite(client.saveBase, client.farmWorldView, true)).centerOn(plot.x, plot.y);
                             if (plot.crop != null) {
@@ -134,7 +134,7 @@ public final class ObjectMenuTask extends Sprite {
                 {
                     ManorScene scene = (ManorScene) Scene.findSprite(client.saveBase, client.farmWorldView, true);
                     if (scene != null) {
-                        PlotView plotView = scene.getPlot(objectId);
+                        UnitAction plotView = scene.getBuildingById(objectId);
                         // A plot view in state 8 ends the guide; the popup check below still runs
                         // in this tick.
                         if (plotView != null && plotView.state == 8) {

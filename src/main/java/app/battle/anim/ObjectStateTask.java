@@ -7,7 +7,7 @@ import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
 import app.city.ManorScene;
-import manor.view.plot.PlotView;
+import app.state.walk.UnitAction;
 import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Scene;
@@ -123,7 +123,7 @@ public final class ObjectStateTask extends Sprite {
                 {
                     ManorScene scene = (ManorScene) Scene.findSprite(client.saveBase, client.farmWorldView, true);
                     if (scene != null) {
-                        PlotView plotView = scene.getPlot(objectId);
+                        UnitAction plotView = scene.getBuildingById(objectId);
                         // Ends only when the plot view exists and its state is not 8. A missing
                         // scene or plot view keeps the guide waiting.
                         if (plotView != null && plotView.state != 8) {

@@ -18,19 +18,19 @@ public final class PairedGuideStarter extends Reward {
     }
 
     /**
-     * Marks the reward done and starts a PairedGuideTask carrying first, second and the handler,
+     * Marks the reward done and starts a WalkToTargetTask carrying first (objectId), second (cropId) and the handler,
      * on the battle state.
      */
     @Override
     public final void grant(FinishHandler handler) {
         done = true;
         this.owner = handler;
-        PairedGuideTask task = new PairedGuideTask();
+        WalkToTargetTask task = new WalkToTargetTask();
         int first = this.first;
         int second = this.second;
-        task.first = first;
-        task.second = second;
-        task.handler = handler;
+        task.objectId = first;
+        task.cropId = second;
+        task.target = handler;
         task.client.uiEngine.addSprite(task, null);
     }
 }

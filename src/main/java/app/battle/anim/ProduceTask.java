@@ -246,16 +246,16 @@ public final class ProduceTask
                 upgrade = game.dungeonData;
                 id = this.itemId;
                  // Loot tables are keyed by id / 100; for example, id 10305 reads table "103" and
-                 // then entry "10305". Hard stages read unbind, all others bind.
+                 // then entry "10305". Hard stages read rareRewards, all others normalRewards.
                  list = (LootTable)upgrade.
-                        items.get(Text.fromInt(id / 100));
+                        extras.getEntry(Text.fromInt(id / 100));
                 if (list != null) {
                     Text key = Text.fromInt(id);
                     if (MapInfo.isHardStage(id))
-                        arr = (PointPair) list.unbind.
-                                 get(key);
+                        arr = (PointPair) list.rareRewards.
+                                 getEntry(key);
                     else
-                        arr = (PointPair) list.bind.get(
+                        arr = (PointPair) list.normalRewards.getEntry(
                                 key);
                 } else
                     arr = null;

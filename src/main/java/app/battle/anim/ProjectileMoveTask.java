@@ -134,13 +134,13 @@ extends Sprite {
                     }
                     int color = Painter.multiplyColor(this.zOrder, this.alpha);
                     this.world.missionData.renderer.loopCount = color;
-                    this.world.missionData.renderer.setMode(4, 0);
+                    this.world.missionData.renderer.setFrame(4, 0);
                     int centerX = current.x + current.width / 2;
                     int centerY = current.y + current.height / 2;
                     this.world.missionData.renderer.draw(painter, centerX, centerY);
                     // Restored to mode 0 so later draws with the shared animator start from mode
                     // 0.
-                    this.world.missionData.renderer.setMode(0, 0);
+                    this.world.missionData.renderer.setFrame(0, 0);
                     break;
                 }
             }

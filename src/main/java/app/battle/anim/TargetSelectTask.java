@@ -155,7 +155,7 @@ extends Sprite {
             case 3: {
                 // With trade state 0, the task stays while the form is open and ends once it
                 // closes. Any other state moves on to step 4.
-                if (this.world.tradeData.state == 0) {
+                if (this.world.tradeData.stage == 0) {
                     if (this.world.mapState.findChild(this.world.tradeForm, true) != null) break;
                     this.parent.removeSprite(this, null);
                     break;

@@ -19,12 +19,12 @@ public final class WaitForItemAction extends Reward {
         this.done = true;
         this.owner = handler;
         NavigationTask temp = new NavigationTask();
-        temp.choice = this.itemMode;
-        temp.npc = handler;
+        temp.mode = this.itemMode;
+        temp.sprite = handler;
         // The sprite is added first; later writes to startY then change the state it enters.
-        temp.client.game.addSprite(temp, null);
+        temp.client.uiEngine.addSprite(temp, null);
         // Skip ahead when the forms of the later states are already open.
-        switch (temp.choice) {
+        switch (temp.mode) {
             case 0:
                 return;
             case 1:

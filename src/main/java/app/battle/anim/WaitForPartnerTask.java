@@ -97,7 +97,7 @@ extends Sprite {
                 case 0: {
                     // Records roll(3) on entering step 0. Step 5 advances only once a fresh
                     // roll(3) differs from this value.
-                    this.startMoney = this.world.dice.roller.roll(3);
+                    this.startMoney = this.world.getGold();
                 }
             }
         }
@@ -145,7 +145,7 @@ extends Sprite {
                     this.parent.removeSprite(this, null);
                     break;
                 }
-                int roll = this.world.dice.roller.roll(3);
+                int roll = this.world.getGold();
                 if (this.startMoney == roll) break;
                 this.userFlags = 6;
                 break;

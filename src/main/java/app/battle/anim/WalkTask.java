@@ -127,7 +127,7 @@ public final class WalkTask extends Sprite {
             case 7: {
                 PetScene petScene = (PetScene) client.mapState.findChild(client.petDetailsForm, true);
                 if (petScene != null) {
-                    lastValue = petScene.pet.getValue();
+                    lastValue = petScene.pet.getLevelExp();
                 }
                 break;
             }
@@ -181,8 +181,8 @@ public final class WalkTask extends Sprite {
                 userFlags = 10;
             } else {
                 PetScene petScene = (PetScene) client.mapState.findChild(client.petDetailsForm, true);
-                int endurance = petScene.pet.getEndurance();
-                int currValue = petScene.pet.getValue();
+                int endurance = petScene.pet.getLevel();
+                int currValue = petScene.pet.getLevelExp();
                 // Step 6 stops only when endurance exceeds limit, while step 7 already stops at
                 // equality. For example, with limit 5 and endurance 5, step 6 continues but step 7
                 // ends.
@@ -198,7 +198,7 @@ public final class WalkTask extends Sprite {
                 // A changed value re-enters step 7, which re-records lastValue and resets ticks.
                 if (currValue != lastValue) {
                     userFlags = 7; // restart
-                } else if (petScene.pet.status == 1) {
+                } else if (petScene.pet.cdIsRed == 1) {
                     userFlags = 8;
                 }
             }

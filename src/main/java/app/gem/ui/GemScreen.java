@@ -105,6 +105,9 @@ public final class GemScreen extends Scene {
      */
     public ObjectList pendingHeroes = null;
 
+    /** Set by the tutorial guide (app.battle.anim.NavigationTask) once it leads through this screen. */
+    public boolean guided;
+
     /**
      * Opens a tip popup over bounds with the given alignment and sets its timer to 300.
      */
@@ -172,7 +175,7 @@ public final class GemScreen extends Scene {
         }
         ((ButtonView) gs.layout.nodeAt(10)).text = Text.fromInt(hero.getLevel());
         ButtonView nameLabel = (ButtonView) gs.layout.nodeAt(9);
-        nameLabel.text = game.playerData.lookup(hero.template.id);
+        nameLabel.text = game.npcNameData.getName(hero.template.id);
         nameLabel.text = game.npcNameData.getName(hero.template.id);
         ImageDrawNode tempStar = (ImageDrawNode) gs.layout.nodeAt(49);
         if (hero.isTemp()) {
@@ -224,7 +227,7 @@ public final class GemScreen extends Scene {
         gs.lastY = GameState.getPointerY();
 
         Text t1 = new Text();
-        Text msg = new Text("`sA`b000000").concatText(dragGem.getTypeName()).concat("[");
+        Text msg = new Text("`sA`b000000").concatText(dragGem.getColorPrefix()).concat("[");
 
         HeroConfig cfg = dragGem.getConfig();
         msg = msg.concatText(cfg.getName());
@@ -317,7 +320,7 @@ public final class GemScreen extends Scene {
         lastY = GameState.getPointerY();
 
         Text title = new Text();
-        Text msg = new Text("`sA`b000000").concatText(sourceGem.getTypeName()).concat("[")
+        Text msg = new Text("`sA`b000000").concatText(sourceGem.getColorPrefix()).concat("[")
                 .concatText(sourceGem.getConfig().getName()).concat("]`C").concat("`C`S 将吞噬 ");
         if (enough) {
             upgradeCost = needed;
@@ -350,6 +353,8 @@ public final class GemScreen extends Scene {
     public GemScreen() {
         // Pairs with the release in update.
         game.serverLogic.pushPak();
+        // The tutorial guide finds the gem screen by this tag.
+        tag = game.mingGeForm;
         theme = game.defaultTheme;
         loader = game.buildRenderInfo();
         paramMap = new ObjectMap();
@@ -371,7 +376,7 @@ public final class GemScreen extends Scene {
         gs.hero = someHero;
 
         gs.heroes = new ObjectList();
-        ObjectList petList = game.player.petBag.pets.bag;
+        ObjectList petList = game.pets.bag.bagPets.items;
         gs.heroes.addAll(petList);
         PetSortComparator comp = new PetSortComparator();
         ListSorter.sort(gs.heroes, comp, false);
@@ -415,8 +420,8 @@ public final class GemScreen extends Scene {
         Rect2 rc = gs.layout.boundsFor(7);
         gs.boardRect = rc;
         // Without a current bag, a fresh LotteryDraw is used.
-        if (gs.game.zoneOffset.current != null) {
-            gs.gemBag = gs.game.zoneOffset.current;
+        if (gs.game.mingGeData.collection != null) {
+            gs.gemBag = gs.game.mingGeData.collection;
         } else {
             gs.gemBag = new LotteryDraw();
         }
@@ -537,7 +542,7 @@ public final class GemScreen extends Scene {
         SceneHandler h = new SceneHandler();
         h.owner = theGemScreen;
         h.state = 1;
-        ArenaDungeonSender sndr = game.sprites.gemSender;
+        ArenaDungeonSender sndr = null;
         ArenaDungeonSender.sendUpdateGem(h, 0, true, rewards, packed, petIds,
                 gemData, fromDetail, 0);
     }
@@ -1174,7 +1179,7 @@ public final class GemScreen extends Scene {
                             for (int i = 0; i < count; i++) {
                                 Hero gem = (Hero) gems.get(i);
                                 HeroConfig config = gem.getConfig();
-                                summary = summary.concatText(gem.getTypeName().concatText(config.getName())
+                                summary = summary.concatText(gem.getColorPrefix().concatText(config.getName())
                                         .concat(" Lv.").appendInt(gem.getLevelIndex())
                                         .concat("  `cff0000").appendInt(gem.getPower()));
                                 if (i < count - 1) {

@@ -91,12 +91,12 @@ public final class ScriptedAction
             switch (animation.column) {
             case 2: 
               if (battle.mode == 0) {
-                int productId = member.crop.productId;
+                int productId = member.crop.rank;
                 battle.game.collectProduct(productId);
                 member.harvested = true;
                 // Clearing crop on a harvested item makes decideNext choose state 7, matching the
                 // nextState set here.
-                battle.game.coinCount = member.crop.id;
+                battle.game.coinCount = member.crop.minLevel;
                 member.crop = null;
                 nextState = 7;
                 battle.game.playerStats.playSound(8);
@@ -221,7 +221,7 @@ public final class ScriptedAction
               battle.buildMenu = new RingLayout();
               int tx = battle.camera.toScreenX(originX);
               int ty = battle.camera.toScreenY(originY);
-              int seedId = member.crop.id;
+              int seedId = member.crop.minLevel;
               Text nameText = battle.game.npcNameData.getName(seedId);
               
               Text order = new Text();
@@ -288,7 +288,7 @@ public final class ScriptedAction
             effect.setColumn(1);
             break;
           }
-          effect = battle.game.serverLogic.getPak(member.crop.id, battle.game.nullDb);
+          effect = battle.game.serverLogic.getPak(member.crop.minLevel, battle.game.nullDb);
           break;
         case 9: 
           UnitAction.setTaskActive(this, 0, true);
@@ -297,7 +297,7 @@ public final class ScriptedAction
             effect.setColumn(0);
             break;
           }
-          effect = battle.game.serverLogic.getPak(member.crop.id, battle.game.nullDb);
+          effect = battle.game.serverLogic.getPak(member.crop.minLevel, battle.game.nullDb);
           break;
         case 17: 
           animation.visible = false;

@@ -28,6 +28,10 @@ public final class RadarState {
     public boolean locked;
     public boolean canRecord;
     public boolean canUse;
+    /** True while the geo map (village MapScene) waits for a location fix. */
+    public boolean locating;
+    /** Set once the geo map has considered its location prompt, so it is offered at most once. */
+    public boolean promptShown;
 
     /**
      * Starts enabled, visible, unlocked and active, with a level cap of 3 and no cooldown.

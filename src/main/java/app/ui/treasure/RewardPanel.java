@@ -129,7 +129,7 @@ public final class RewardPanel extends GridItem {
       }
 
       // rebuild the texts when the stage's passed state changed
-      boolean passed = game.treasureData.isStagePassed(this.item.item.id);
+      boolean passed = game.treasureData.isStagePassed(this.item.item.chapter);
       if(this.claimed != passed) {
          this.active = false;
          this.onShown();
@@ -154,17 +154,17 @@ public final class RewardPanel extends GridItem {
       this.active = true;
       this.scene.frameIndex = 53;
       // Id 7 loads "tmicon7".
-      Text iconName = (new Text("tmicon")).appendInt(this.item.item.id);
+      Text iconName = (new Text("tmicon")).appendInt(this.item.item.chapter);
       this.icon.image = game.serverLogic.getPak(iconName, null);
       this.icon.visible = false;
       this.claimedFlag = false;
       // Texts are set only for ids of 0 or more. A negative id keeps the previous texts and
       // claimed value.
-      if(this.item.item.id >= 0) {
-         boolean passed = game.treasureData.isStagePassed(this.item.item.id);
+      if(this.item.item.chapter >= 0) {
+         boolean passed = game.treasureData.isStagePassed(this.item.item.chapter);
          this.claimed = passed;
-         ((ButtonView)this.scene.nodeAt(70)).text = game.npcNameData.getName(this.item.item.id);
-         Text description = this.item.item.description;
+         ((ButtonView)this.scene.nodeAt(70)).text = game.npcNameData.getName(this.item.item.chapter);
+         Text description = this.item.item.label;
          Text label = new Text("`c");
          if(passed) {
             // keep the text up to the token and append the claimed notice
@@ -177,10 +177,10 @@ public final class RewardPanel extends GridItem {
 
          Text stateLabel;
          if(passed) {
-            stateLabel = game.playerData.claimedLabel;
+            stateLabel = game.playerData.greenText;
             label = label.concatText(stateLabel);
          } else {
-            stateLabel = game.playerData.unclaimedLabel;
+            stateLabel = game.playerData.redText;
             label = label.concatText(stateLabel);
          }
 

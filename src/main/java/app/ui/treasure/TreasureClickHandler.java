@@ -65,7 +65,7 @@ public final class TreasureClickHandler extends FinishHandler {
     	         TreasureEntry entry = (TreasureEntry)data;
     	         if (this.scene.game.treasureData.roadLocked) {
     	        	 // edit mode: open the map info panel
-    	        	 this.scene.game.treasureData.generateMap(entry.item.id);
+    	        	 this.scene.game.treasureData.generateMap(entry.item.chapter);
     	        	 BattlePanel panel = new BattlePanel();
     	        	 panel.sender = scene.sender;
     	        	 panel.layout.load(117, -1);
@@ -79,16 +79,16 @@ public final class TreasureClickHandler extends FinishHandler {
     	        	 panel.atkLabel = (ButtonView)panel.scene.nodeAt(38);
     	        	 panel.skillButton = (ButtonView)panel.scene.nodeAt(46);
     	        	 panel.list = (GameLayer)panel.scene.nodeAt(45);
-    	        	 panel.id = panel.game.treasureData.currentMap.entry.id;
-    	        	 panel.cost = panel.game.treasureData.currentMap.entry.cost;
-    	        	 panel.description = panel.game.treasureData.currentMap.entry.description;
+    	        	 panel.id = panel.game.treasureData.currentMap.map.chapter;
+    	        	 panel.cost = panel.game.treasureData.currentMap.map.layers;
+    	        	 panel.description = panel.game.treasureData.currentMap.map.label;
     	        	 ButtonView idLabel = (ButtonView)panel.scene.nodeAt(37);
     	        	 idLabel.text = Text.fromInt(panel.id);
     	        	 panel.startDrag(panel, (MoveAnimation)null, (panel.screenWidth - panel.scene.width) / 2, (panel.screenHeight - panel.scene.height) / 2, panel.scene.width, panel.scene.height);
     	        	 // Closes the treasure scene once the map panel is opened.
     	        	 scene.openSpeedUp();
     	         } else {
-    	        	 this.scene.game.treasureData.pendingCount = entry.item.id;
+    	        	 this.scene.game.treasureData.pendingCount = entry.item.chapter;
     	        	 int now = this.scene.game.mapHolder2.currentTime();
     	        	 int enterTimes = this.scene.game.treasureData.getEnterTimes();
     	        	 // Entering needs an entry left today and cooldownLeft below 0. A cooldownLeft

@@ -8,7 +8,7 @@ public final class TreasureEntryComparator extends ListSorter {
    public int compare(BaseState first, BaseState second) {
       TreasureEntry entry = (TreasureEntry)first;
       // Highest cost first: costs 5 and 9 sort as 9, then 5.
-      return ((TreasureEntry)second).item.cost - entry.item.cost;
+      return ((TreasureEntry)second).item.layers - entry.item.layers;
    }
 
 }

@@ -181,7 +181,7 @@ public final class TreasureScene extends Scene {
          GridMap map = (GridMap)game.treasureData.maps.get(index);
          // only maps whose id is among the unlocked features are listed
          FeatureHolder features = game.nameData.nameTable;
-         int mapId = map.id;
+         int mapId = map.chapter;
          int featureCount = features.flags.size();
          boolean unlocked = false;
          for(int featureIndex = 0; featureIndex < featureCount; ++featureIndex) {

@@ -73,7 +73,7 @@ public final class VillageActionHandler extends FinishHandler {
                     
                 } else {
                     owner.game.addFarmPoints(0 - diamonds);
-                    owner.game.residenceInfoData.info.cooldownStart = now;
+                    owner.game.residenceInfoData.radar.cdEndTime = now;
                     
                     {
                         catchHandler = owner.game.stateMachine.rankHandler;

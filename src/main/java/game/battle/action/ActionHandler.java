@@ -545,18 +545,18 @@ public final class ActionHandler extends FinishHandler {
 				int endX = end.x;
 				int endY = end.y;
 				fly.finishHandler = onComplete;
-				fly.steps = 0;
-				fly.itemId = itemId;
-				fly.startX = startX;
-				fly.startY = startY;
-				fly.endX = endX;
-				fly.endY = endY;
+				fly.bounces = 0;
+				fly.hits = itemId;
+				fly.mouseX = endX;
+				fly.mouseY = endY;
 				GameState g2 = GameState.getInstance();
 				fly.owner = (StageScreen) Scene.findSprite(g2.saveBase, g2.subScreenTreasureMap, false);
 				Text text = new Text("tmeffect_bufficon");
 				fly.sprite = fly.owner.game.serverLogic.getPak(text, null);
-				fly.frames = 15;
-				fly.frame = 0;
+				// The icon starts on the marker; ItemFlyEffect flies it from there to (mouseX, mouseY).
+				fly.sprite.setCellPosition(startX, startY);
+				fly.gravity = Conversions.toFixed(-3);
+				fly.timer = 0;
 				fly.update();
 				sprite.Sprite.addPending(scene, fly);
 			}
@@ -639,7 +639,7 @@ public final class ActionHandler extends FinishHandler {
 					int which = g.random.nextInt(count);
 					ResourceType entry = (ResourceType) hand.items.get(which);
 					SelectItem item = new SelectItem();
-					item.owner = g.treasureData.currentMap.lookupItem(entry.value);
+					item.owner = entry;
 					item.cellIndex = hand.type;
 					item.displayName = entry.getDisplayName();
 					item.index = hand.flags;
@@ -665,7 +665,7 @@ public final class ActionHandler extends FinishHandler {
 				for (int i = 0; i < count; ++i) {
 					ResourceType entry = (ResourceType) hand.items.get(i);
 					SelectItem item = new SelectItem();
-					item.owner = dialog.game.treasureData.currentMap.lookupItem(entry.value);
+					item.owner = entry;
 					item.cellIndex = hand.type;
 					item.displayName = entry.getDisplayName();
 					item.index = hand.flags;
