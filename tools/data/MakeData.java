@@ -82,6 +82,7 @@ public class MakeData {
 	static final Map<String, Pic> pictures = new LinkedHashMap<>();
 	static final List<Layout> layouts = new ArrayList<>();
 	static final List<String[]> spriteNames = new ArrayList<>();
+	static final List<String[]> namedPacks = new ArrayList<>();
 
 	public static void main(String[] args) throws IOException {
 		System.setProperty("java.awt.headless", "true");
@@ -124,6 +125,9 @@ public class MakeData {
 					pictures.put(f[1], p);
 					break;
 				}
+				case "pack":
+					namedPacks.add(new String[] { f[1], f[2] });
+					break;
 				case "sprite":
 					spriteNames.add(new String[] { f[1], f[2] });
 					break;
@@ -196,8 +200,11 @@ public class MakeData {
 			writeLayout(out, l);
 		}
 		writeSprites(out);
+		for (String[] named : namedPacks) {
+			writeNamedPack(out, named[0], pictures.get(named[1]));
+		}
 		System.out.println(paks.size() + " packs, " + layouts.size() + " layouts, " + spriteNames.size()
-				+ " sprites written to " + out);
+				+ " sprites, " + namedPacks.size() + " named packs written to " + out);
 	}
 
 	static int[] size(String s) {
@@ -244,24 +251,7 @@ public class MakeData {
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
 		for (Pic p : pak.pics) {
-			g.setColor(p.colour);
-			switch (p.shape) {
-				case "round":
-					g.fillRoundRect(p.x, p.y, p.w, p.h, Math.min(p.w, p.h) / 2, Math.min(p.w, p.h) / 2);
-					break;
-				case "circle":
-					g.fillOval(p.x, p.y, p.w, p.h);
-					break;
-				default:
-					g.fillRect(p.x, p.y, p.w, p.h);
-			}
-			if (!p.word.isEmpty()) {
-				g.setColor(Color.WHITE);
-				g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(8, Math.min(p.h / 2, 24))));
-				FontMetrics m = g.getFontMetrics();
-				g.drawString(p.word, p.x + (p.w - m.stringWidth(p.word)) / 2,
-						p.y + (p.h - m.getHeight()) / 2 + m.getAscent());
-			}
+			drawPicture(g, p, p.x, p.y);
 		}
 		g.dispose();
 		ImageIO.write(image, "png", new File(out, "pak" + pak.bank + "_tex0.png"));
@@ -283,6 +273,29 @@ public class MakeData {
 			d.writeShort(p.h);
 		}
 		Files.write(new File(out, "pak" + pak.bank + "_inf.dat").toPath(), bytes.toByteArray());
+	}
+
+	/** One solid shape in the picture's colour, with its word in white. */
+	static void drawPicture(Graphics2D g, Pic p, int x, int y) {
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+		g.setColor(p.colour);
+		switch (p.shape) {
+			case "round":
+				g.fillRoundRect(x, y, p.w, p.h, Math.min(p.w, p.h) / 2, Math.min(p.w, p.h) / 2);
+				break;
+			case "circle":
+				g.fillOval(x, y, p.w, p.h);
+				break;
+			default:
+				g.fillRect(x, y, p.w, p.h);
+		}
+		if (!p.word.isEmpty()) {
+			g.setColor(Color.WHITE);
+			g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(8, Math.min(p.h / 2, 24))));
+			FontMetrics m = g.getFontMetrics();
+			g.drawString(p.word, x + (p.w - m.stringWidth(p.word)) / 2, y + (p.h - m.getHeight()) / 2 + m.getAscent());
+		}
 	}
 
 	// ---- layouts ----
@@ -342,7 +355,8 @@ public class MakeData {
 		TreeMap<Integer, java.util.TreeSet<Integer>> used = new TreeMap<>();
 		for (Scr s : l.screens.values()) {
 			for (Node n : s.nodes) {
-				if (n.type.equals("image") || n.type.equals("picture") || n.type.equals("icon")) {
+				if (n.type.equals("image") || n.type.equals("picture") || n.type.equals("icon")
+						|| n.type.equals("nine")) {
 					Pic p = pictures.get(n.args[0]);
 					if (p != null) {
 						used.computeIfAbsent(p.bank, k -> new java.util.TreeSet<>()).add(p.index);
@@ -524,6 +538,35 @@ public class MakeData {
 				d.writeByte(0);
 				break;
 			}
+			case "nine": {
+				// kind 20 ImageView3: a pack picture stretched as nine slices: <picture> <left> <top>
+				// <centre width> <centre height>
+				Pic p = pictures.get(a[0]);
+				if (p == null) {
+					fail(n.line, "no picture " + a[0]);
+				}
+				d.writeByte(20);
+				d.writeByte(1);
+				d.writeInt(n.id);
+				box(d, n.box);
+				d.writeByte(p.bank);
+				d.writeShort(p.index);
+				for (int i = 1; i <= 4; i++) {
+					d.writeShort(Integer.parseInt(a[i]));
+				}
+				break;
+			}
+			case "anim":
+				// kind 7 Sprite: <slot of the sprite table, or -1 for none (the code sets it)>
+				d.writeByte(7);
+				d.writeByte(1);
+				d.writeInt(n.id);
+				box(d, n.box);
+				d.writeShort(Integer.parseInt(a[0]));
+				d.writeShort(0);
+				d.writeShort(0);
+				d.writeByte(a.length > 1 && a[1].equals("animated") ? 1 : 0);
+				break;
 			case "icon": {
 				// kind 4 ImageDrawNode: a pack picture at its own size, centred in the box
 				Pic p = pictures.get(a[0]);
@@ -639,9 +682,25 @@ public class MakeData {
 	 * 2-byte field.
 	 */
 	static void writeSprites(File out) throws IOException {
+		Files.write(new File(out, "spriteload.cfg").toPath(), spriteHeader(spriteNames.size()));
+		List<String> names = new ArrayList<>();
+		for (String[] sprite : spriteNames) {
+			names.add(sprite[0]);
+		}
+		Files.write(new File(out, "spritenames.txt").toPath(), String.join(",", names).getBytes(StandardCharsets.UTF_8));
+		for (int i = 0; i < spriteNames.size(); i++) {
+			Pic p = pictures.get(spriteNames.get(i)[1]);
+			if (p == null) {
+				throw new IllegalArgumentException("sprite " + spriteNames.get(i)[0] + ": no picture " + spriteNames.get(i)[1]);
+			}
+			Files.write(new File(out, "spt" + i + ".spt").toPath(), spriteSections(p, p.bank, p.index));
+		}
+	}
+
+	static byte[] spriteHeader(int tableCount) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(bytes);
-		d.writeByte(spriteNames.size());
+		d.writeByte(tableCount);
 		for (int i = 0; i < 27; i++) {
 			d.writeByte(16);
 		}
@@ -654,19 +713,7 @@ public class MakeData {
 				d.writeByte(16);
 			}
 		}
-		Files.write(new File(out, "spriteload.cfg").toPath(), bytes.toByteArray());
-		List<String> names = new ArrayList<>();
-		for (String[] sprite : spriteNames) {
-			names.add(sprite[0]);
-		}
-		Files.write(new File(out, "spritenames.txt").toPath(), String.join(",", names).getBytes(StandardCharsets.UTF_8));
-		for (int i = 0; i < spriteNames.size(); i++) {
-			Pic p = pictures.get(spriteNames.get(i)[1]);
-			if (p == null) {
-				throw new IllegalArgumentException("sprite " + spriteNames.get(i)[0] + ": no picture " + spriteNames.get(i)[1]);
-			}
-			writeSprite(new File(out, "spt" + i + ".spt"), p);
-		}
+		return bytes.toByteArray();
 	}
 
 	/**
@@ -676,7 +723,7 @@ public class MakeData {
 	 * (no collision boxes); the picture ref (pack, first picture, count 1); the tile (board 0, one
 	 * part: picture ref 0 at 0,0 in 1/100 px, orientation 0); the animation column (1 row: tile 0).
 	 */
-	static void writeSprite(File file, Pic p) throws IOException {
+	static byte[] spriteSections(Pic p, int sheet, int first) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(bytes);
 		int[] header = { 0, 0, 0, p.w, p.h, 0, 1, 1, 1, 1 };
@@ -688,8 +735,8 @@ public class MakeData {
 		for (int v : box) {
 			d.writeShort(v);
 		}
-		d.writeShort(p.bank);
-		d.writeShort(p.index);
+		d.writeShort(sheet);
+		d.writeShort(first);
 		d.writeShort(1);
 		d.writeShort(0);
 		d.writeShort(1);
@@ -699,6 +746,60 @@ public class MakeData {
 		}
 		d.writeShort(1);
 		d.writeShort(0);
-		Files.write(file.toPath(), bytes.toByteArray());
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * <name>.pak (app/resource/ResourcePack, read by app/sprite/TileMap.loadByName): a short entry
+	 * count, count + 1 int offsets, then the entries, each byte stored plus 1 + 2 * count. Entry 0
+	 * is the sprite table header (as spriteload.cfg), 1 the sprite's sections (as spt<N>.spt, its
+	 * picture ref naming picture 0 of the pack), 2 the picture index (as pak<N>_inf.dat: one
+	 * texture, one picture covering it), 3 the texture PNG.
+	 */
+	static void writeNamedPack(File out, String name, Pic p) throws IOException {
+		if (p == null) {
+			throw new IllegalArgumentException("pack " + name + ": no such picture");
+		}
+		List<byte[]> entries = new ArrayList<>();
+		entries.add(spriteHeader(1));
+		entries.add(spriteSections(p, 0, 0));
+		ByteArrayOutputStream index = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(index);
+		d.writeShort(1);
+		d.writeShort(p.w);
+		d.writeShort(p.h);
+		d.writeShort(1);
+		d.writeShort(0);
+		d.writeByte(0);
+		d.writeShort(0);
+		d.writeShort(0);
+		d.writeShort(p.w);
+		d.writeShort(p.h);
+		entries.add(index.toByteArray());
+		BufferedImage image = new BufferedImage(p.w, p.h, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		drawPicture(g, p, 0, 0);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		entries.add(png.toByteArray());
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(bytes);
+		int count = entries.size();
+		int key = 1 + (count << 1);
+		o.writeShort(count);
+		int offset = 0;
+		o.writeInt(offset);
+		for (byte[] e : entries) {
+			offset += e.length;
+			o.writeInt(offset);
+		}
+		for (byte[] e : entries) {
+			for (byte b : e) {
+				o.writeByte(b + key);
+			}
+		}
+		Files.write(new File(out, name + ".pak").toPath(), bytes.toByteArray());
 	}
 }

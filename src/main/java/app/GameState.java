@@ -284,6 +284,8 @@ public final class GameState extends BaseState
     public village.pet.TradeCooldown chatData = new village.pet.TradeCooldown();
     /** The player's level rush rank (activities/getMyLevelRushRank 8500, job 82). */
     public app.village12.LevelRushRank gemMachineData = new app.village12.LevelRushRank();
+    /** The manor island's closed tiles; ManorScene reads the resource on first use. */
+    public app.city.IslandForbiddenZones mapData;
 
     // ---- shared layout resources for buildRenderInfo ----
     public ObjectMap languageStrings;

@@ -72,7 +72,7 @@ public final class DiamondEvent extends Event{
 		  @Override
 		  public final void execute(){
 		    EditorScreen session = Event.getSession();
-		    Text title = ((DialogueTask) session.mapView.layer.getNode(session.mapView.layer.cursor.index).skill).getDescription();
+		    Text title = ((DialogueTask) session.mapView.stageMap.playerPosition.cell).getDescription();
 		    Text message = describe();
 		    DialogBox dialog = new DialogBox();
 		    if( this.needed == 0 ){

@@ -30,7 +30,7 @@ public final class EventRunner extends FinishHandler{
 			// Otherwise the node stays enabled and a message is shown.
 			if( game.getLevel() >= event.needed ){
 				EditorScreen session = Event.getSession();
-				session.mapView.layer.getNode(session.mapView.layer.cursor.index).skill.setEnabled(false);
+				session.mapView.stageMap.playerPosition.cell.setEnabled(false);
 				
 				game = GameState.getInstance();
 				int size = event.items.size();
@@ -47,7 +47,7 @@ public final class EventRunner extends FinishHandler{
 		case 2:
 		{
 			EditorScreen session = Event.getSession();
-			Skill.addCooldown(session.mapView.layer.getNode(session.mapView.layer.cursor.index).skill);
+			Skill.addCooldown(session.mapView.stageMap.playerPosition.cell);
 			break;
 		}
 		default:

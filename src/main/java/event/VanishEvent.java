@@ -23,6 +23,6 @@ public final class VanishEvent extends Event{
 			  public final void execute(){
 			    EditorScreen session = Event.getSession();
 			    // No dialog is shown: the node under the map cursor is disabled at once.
-			    session.mapView.layer.getNode(session.mapView.layer.cursor.index).skill.setEnabled(false);
+			    session.mapView.stageMap.playerPosition.cell.setEnabled(false);
 			  }
 }

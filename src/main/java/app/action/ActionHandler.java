@@ -46,7 +46,7 @@ import app.battle3.BattleScreen;
 import app.gem.ui.GemScreen;
 import app.fight.ArenaScreen;
 import app.scene2.MagicScene;
-import screen.guild.GuildScreen;
+import app.breed.BreedIsland;
 import app.village3.HuntScene;
 import screen.labyrinth.LabyrinthExchangeScreen;
 import screens.loginreward.DailyRewardView;
@@ -383,7 +383,7 @@ public final class ActionHandler extends FinishHandler {
                     case 8: {
                         // The manor scene is looked up in the save base. CityAction in state 16 on
                         // that scene is the callback handed to the exchange screen.
-                        ManorScene carnivalScene = (ManorScene) Scene.findSprite(host.game.saveBase, host.game.battleState, true);
+                        ManorScene carnivalScene = (ManorScene) Scene.findSprite(host.game.saveBase, host.game.farmWorldView, true);
                         CityAction bun = new CityAction();
                         bun.configure(carnivalScene, 16);
                         ExchangeScreen exchange = new ExchangeScreen();
@@ -654,13 +654,13 @@ public final class ActionHandler extends FinishHandler {
                         new MagicScene().initLayout();
                         break;
                     case 18:
-                        ((ManorScene) Scene.findSprite(host.game.saveBase, host.game.battleState, true)).openPanel();
+                        ((ManorScene) Scene.findSprite(host.game.saveBase, host.game.farmWorldView, true)).showTreasureMenu();
                         break;
                     case 19:
                         new BonusScreen().open();
                         break;
                     case 20:
-                        new GuildScreen().open();
+                        new BreedIsland().openBreedIsland();
                         break;
                     case 21:
                         new MainScene().buildScene();
@@ -877,11 +877,11 @@ public final class ActionHandler extends FinishHandler {
                         }
                         // The wheel image is looked up by name in the game's image cache, and
                         // refresh runs once the icon is set.
-                        drawEvent6.wheelIcon = (app.layout.Sprite) drawEvent6.root.nodeAt(5);
+                        drawEvent6.data = (app.layout.Sprite) drawEvent6.root.nodeAt(5);
                         Text text23 = new Text("tmWheel");
-                        drawEvent6.wheelIcon.image = drawEvent6.game.serverLogic.getPak(text23, null);
+                        drawEvent6.data.image = drawEvent6.game.serverLogic.getPak(text23, null);
                         drawEvent6.refreshLabels();
-                        drawEvent6.wheelArea = drawEvent6.root.boundsFor(5);
+                        drawEvent6.bounds = drawEvent6.root.boundsFor(5);
                         MoveAnimation action23 = new MoveAnimation();
                         MoveAnimation.start(action23, drawEvent6, false, 6, 0, 255);
                         Sprite.startDrag(drawEvent6, action23, x23, y23, drawEvent6.root.width, drawEvent6.root.height);
@@ -940,7 +940,7 @@ public final class ActionHandler extends FinishHandler {
                 // The avatar is looked up from the player's head and profile frame, and its image
                 // goes into child 2 of the host root.
                 AvatarImageEntry avatar = host.game.avatarCache.loadEntry(host.game.player.avatarUrl, host.game.buildingCounter.avatarImage);
-                ((ImageView2) host.root.child(2)).image = avatar.getImage();
+                ((ImageView2) host.viewTemplate.nodeAt(2)).image = avatar.getImage();
                 return;
             default:
                 return;

@@ -225,7 +225,7 @@ public final class VillageScene extends Scene {
                 pendingVisit = !day.claimed;
                 // A claimed day still counts as pending while later days remain. For example, day
                 // index 2 of 7 claimed stays true, but the last day claimed gives false.
-                if (!pendingVisit && day.dayIndex + 1 < game.questTimer.days.size()) {
+                if (!pendingVisit && day.dayIndex + 1 < game.lifeSkillData.pending.size()) {
                     pendingVisit = true;
                 }
             } else {
@@ -412,8 +412,8 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.shopEnabled) {
-                boolean newShop = game.shopData.hasNew(now);
+            if (game.nameData.feature27) {
+                boolean newShop = game.plotManager.hasReadyCrop(now);
                 if (newShop != hasNewShop) {
                     hasNewShop = newShop;
                     changed = true;

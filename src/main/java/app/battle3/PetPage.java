@@ -83,7 +83,7 @@ public final class PetPage extends GridItem {
             Rect2 r = scene.boundsFor(10);
             GameState.adjustViewDefault(petSprite, r, 3);
             if (petSprite.image.frameIndex == 0) {
-                petSprite.image.startAnimation(2);
+                petSprite.image.setColumn(2);
             }
         }
 
@@ -194,7 +194,7 @@ public final class PetPage extends GridItem {
                 // Personality 101 maps to column 0. Columns at or beyond the frame count fall back
                 // to column 0.
                 int col = pet.template.rank - 101;
-                if (col >= f.image.frameSet.frames.size()) {
+                if (col >= f.image.model.cellMasks.size()) {
                     f.image.setColumn(0);
                 } else {
                     f.image.setColumn(col);
@@ -210,8 +210,8 @@ public final class PetPage extends GridItem {
                 Rect2 r = scene.boundsFor(22);
                 // Scale is the region/atlas ratio in units of 1/10000. A 120-wide region over a
                 // 60-wide atlas gives 20000.
-                f.image.scaleW = r.width * 10000 / f.image.atlas.width;
-                f.image.scaleH = r.height * 10000 / f.image.atlas.height;
+                f.image.scaleW = r.width * 10000 / f.image.bounds.width;
+                f.image.scaleH = r.height * 10000 / f.image.bounds.height;
                 // Halo level 1 shows column 0.
                 int col = pet.template.slot - 1;
                 f.image.setColumn(col);

@@ -67,7 +67,7 @@ public final class EggCollector extends StageTask {
                             if (this.collected) {
                                 // Frame is the plant entry's second value minus 101. Example: 105
                                 // gives frame 4.
-                                int eggFrame = this.context.battle.game.plantData.entries.get(slot.plantId).second - 101;
+                                int eggFrame = this.context.battle.game.pets.petIndex.getPet(slot.plantId).rank - 101;
                                 this.eggSprite.setFrame(0, eggFrame);
                                 // Positioned from the sprite's cellX and cellZ, not the origin,
                                 // and 12 deeper than the slot marker.

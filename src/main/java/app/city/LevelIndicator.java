@@ -24,7 +24,7 @@ public final class LevelIndicator extends StageTask {
     }
 
     private void initTasks() {
-        int level = this.context.battle.game.tradeData.index;
+        int level = this.context.battle.game.tradeData.levelBase;
         // Reloads when the level differs from the last one loaded or when nothing has been loaded
         // yet.
         boolean needReload = level != this.lastLevel || this.effect == null;

@@ -146,13 +146,17 @@ public final class ManorScene extends Scene {
         ready = true;
         overlays = new ObjectList();
         tileRows = new ObjectList();
+        // The island's closed tiles (the "islandforbiddenzone" resource), read once per run.
+        if (game.mapData == null) {
+            game.mapData = new IslandForbiddenZones();
+        }
         // Rows are indexed by y and columns by x. Closed cells stay null, so getTileBuilding
         // returns null for them just as it does for coordinates outside the grid.
         for (int i1 = 0; i1 < 27; i1++) {
             ObjectList row = new ObjectList();
             row.setSize(27);
             for (int i2 = 0; i2 < 27; i2++) {
-                if (game.mapData.isOpenAt(i2, i1)) {
+                if (game.mapData.isPositionFree(i2, i1)) {
                     row.setAt(i2, new IdleTask());
                 } else {
                     row.setAt(i2, null);
@@ -561,7 +565,7 @@ public final class ManorScene extends Scene {
         int cellCount = Screen.getCellCount();
         int tileSize = Screen.getTileSize();
         int useImages = 0;
-        if (game.device.largeScreen) {
+        if (app.device.DeviceInfo.isWideScreen()) {
             useImages = 1;
             if (Screen.getHeight() > 480 && Screen.getWidth() > 480) {
                 useImages = 1;
@@ -667,7 +671,7 @@ public final class ManorScene extends Scene {
             case 6:
             case 12:
             case 23:
-                if (game.device.largeScreen) {
+                if (app.device.DeviceInfo.isWideScreen()) {
                     int zOrder = this.zOrder;
                     int blended = Painter.multiplyColor(cursorMarker.loopCount, zOrder);
                     int savedLoop = cursorMarker.loopCount;

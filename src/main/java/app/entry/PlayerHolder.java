@@ -27,6 +27,13 @@ public final class PlayerHolder extends BaseState {
         return this.player == null;
     }
 
+    /** Ends a visit: back at home, with the visited manor and its pets dropped. */
+    public final void reset() {
+        this.player = null;
+        this.manor = null;
+        this.pets = new ObjectMap();
+    }
+
     /** One of the visited player's pets, or null. */
     public final Pet getPet(int petId) {
         return (Pet) this.pets.getEntry(Text.fromInt(petId));

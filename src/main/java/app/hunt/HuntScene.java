@@ -241,7 +241,7 @@ public final class HuntScene extends Scene {
 				// Seeded with already caught names so the new-monster filter skips them; monsters
 				// caught during this run are added below.
 				ObjectMap seen = new ObjectMap();
-				ObjectList caughtNames = scene.game.data.caught.keys();
+				ObjectList caughtNames = scene.game.pets.ownedIds.keys();
 				int caughtCount = caughtNames.size();
 				for (int i = 0; i < caughtCount; i++) {
 					Text name = (Text) caughtNames.get(i);

@@ -61,7 +61,7 @@ public final class VillageScene extends app.engine.Scene {
             started = true;
 
             {
-                game.serverLogic.getPak();
+                game.serverLogic.pushPak();
                 game.missionData.enabled = true;
             }
 
@@ -100,16 +100,16 @@ public final class VillageScene extends app.engine.Scene {
             mapScreen.timeTemplate = mapScreen.infoText.text;
 
             mapScreen.cooldownPanel = (AnchoredNode)mapScreen.background.nodeAt(9);
-            mapScreen.timeLabel = (ButtonView)mapScreen.background.nodeAt(2);
+            mapScreen.statusLabel = (ButtonView)mapScreen.background.nodeAt(2);
 
             mapScreen.hintPanel = (AnchoredNode)mapScreen.background.nodeAt(1);
             mapScreen.moveIcon = (AnchoredNode)mapScreen.background.nodeAt(14);
             mapScreen.moveIconAlt = (AnchoredNode)mapScreen.background.nodeAt(12);
-            mapScreen.countTemplate = mapScreen.timeLabel.textTemplate;
+            mapScreen.countTemplate = mapScreen.statusLabel.text;
             mapScreen.titleLabel = (ButtonView)mapScreen.background.nodeAt(6);
             
             ((AnchoredNode)mapScreen.background.nodeAt(4)).visible = false;
-            mapScreen.hintLabel = (ButtonView)mapScreen.background.nodeAt(7);
+            mapScreen.detailLabel = (ButtonView)mapScreen.background.nodeAt(7);
             ((AnchoredNode)mapScreen.background.nodeAt(5)).visible = false;
 
             mapScreen.refreshTime();

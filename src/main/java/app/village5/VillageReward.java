@@ -168,7 +168,7 @@ label0:
                         j1++;
                         continue;
                     }
-                    RewardHandler rewardhandler = gamestate.stateMachine.rewardHandler;
+                    RewardHandler rewardhandler = gamestate.stateMachine.rewardResponseHandler;
                     int l1 = taskentry.id;
                     GameState gamestate1 = GameState.getInstance();
                     Text text = new Text("villagecp");

@@ -546,7 +546,7 @@ public final class VillageScene extends Scene {
                         gameState.addCoins(page);
                         Text snapshot = (new Text("train1:191,")).appendInt(this.session.getLevel());
                         ExpendSender.sendExpend(callback, this.trainCost, 0, snapshot);
-                        gameState.events.record(191);
+                        gameState.missionData.setVisibleById(191);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 2:
@@ -583,7 +583,7 @@ public final class VillageScene extends Scene {
                         gameState.addFarmPoints(farmPoints);
                         Text text2 = new Text("train2:192");
                         ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice192, text2);
-                        gameState.events.record(192);
+                        gameState.missionData.setVisibleById(192);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 3:
@@ -620,7 +620,7 @@ public final class VillageScene extends Scene {
                         gameState.addFarmPoints(farmPoints);
                         Text text3 = new Text("train3:193");
                         ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice193, text3);
-                        gameState.events.record(193);
+                        gameState.missionData.setVisibleById(193);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 4:
@@ -657,7 +657,7 @@ public final class VillageScene extends Scene {
                         gameState.addFarmPoints(farmPoints);
                         Text text4 = new Text("train4:194");
                         ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice194, text4);
-                        gameState.events.record(194);
+                        gameState.missionData.setVisibleById(194);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 5:
@@ -677,7 +677,7 @@ public final class VillageScene extends Scene {
                         gameState.addFarmPoints(farmPoints);
                         Text text5 = new Text("train5:195");
                         ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice195, text5);
-                        gameState.events.record(195);
+                        gameState.missionData.setVisibleById(195);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                 }

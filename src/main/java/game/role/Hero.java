@@ -16,6 +16,8 @@ public final class Hero extends RoleBase
    */
   public GameState client = (GameState)Hero.current;
   public KeyedIntArray stats;
+  /** The text a hunted gem carries (LotteryDraw.rollResult gives each new card the next message). */
+  public Text label;
 
   public Hero()
   {

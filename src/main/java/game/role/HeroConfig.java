@@ -38,6 +38,8 @@ public final class HeroConfig extends ItemTab {
     public int blockGrowth;
     public int killGrowth;
     public int moraleGrowth;
+    /** Player level from which the gem can be hunted ("Level"); LotteryResult draws again above it. */
+    public int requiredLevel;
     /**
      * The stats this star raises (the keys of its stats with a positive value at level 1), as
      * load reads them. A hero may wear only one star per stat: GemScreen refuses a second star
@@ -83,6 +85,7 @@ public final class HeroConfig extends ItemTab {
         blockGrowth = readInt(node, "GeDangAdd", blockGrowth);
         killGrowth = readInt(node, "BiShaAdd", killGrowth);
         moraleGrowth = readInt(node, "QiShiAdd", moraleGrowth);
+        requiredLevel = readInt(node, "Level", requiredLevel);
         affixes = new ObjectList();
         addAffix("HP", baseHp);
         addAffix("PuTongGongJi", baseNormalAtk);

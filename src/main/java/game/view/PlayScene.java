@@ -154,11 +154,11 @@ public final class PlayScene extends Scene
                 {
                     game.playerStats.playSound(0);
 
-                    game.match.reset();
+                    game.playerHolder.reset();
 
                     game.saveBase.createScene(5, 1, false);
 
-                    game.pendingBattle = true;
+                    game.saveFlag = true;
 
                     break;
                 }
@@ -166,7 +166,7 @@ public final class PlayScene extends Scene
                 {
                     game.playerStats.playSound(0);
 
-                    game.match.reset();
+                    game.playerHolder.reset();
 
                     game.saveBase.createScene(4, 1, true);
 
@@ -277,7 +277,7 @@ public final class PlayScene extends Scene
                     len = list.size();
                     // The opponent is stored on the match before the scene opens.
                     challenger = (PlayerEntry)list.get(game.random.nextInt(0, len));
-                    game.match.opponent = challenger;
+                    game.playerHolder.player = challenger;
                     game.saveBase.createScene(4, 1, false);
                     break;
                 }
@@ -324,11 +324,11 @@ public final class PlayScene extends Scene
             // Status -5 counts as online and forces a rebuild on every update, 0 counts as online,
             // and anything else is offline. pressed2 keeps the last online state, so otherwise the
             // list is rebuilt only when that state flips.
-            if ((game.match != null) && (game.match.opponent != null))
+            if ((game.playerHolder != null) && (game.playerHolder.player != null))
             {
                 boolean is_online = false;
 
-                switch (game.social.statusOf(game.match.opponent.id))
+                switch (game.social.statusOf(game.playerHolder.player.uid))
                 {
                     case -5:
                     {

@@ -78,7 +78,7 @@ public final class VillageScene extends Sprite {
         int addAmount = game.player.resources.getValue(15);
         // Trades left are the hero's count minus the uses stored in config slot 15. For example, a
         // count of 5 with 2 used gives 3.
-        int share = currentRole.count - addAmount;
+        int share = currentRole.manaTimes - addAmount;
 
         // 这段会设置计算后的文字
         Text fightBonusText = Text.fromInt(fightBonus);
@@ -109,7 +109,7 @@ public final class VillageScene extends Sprite {
                 int num = game.player.resources.getValue(15);
                 int currentIndex = game.player.resources.getValue(12); // 当前索引值
                 HeroUnit currentHero = (HeroUnit) game.goldTradeData.entries.get(currentIndex);
-                int share = currentHero.count - num;
+                int share = currentHero.manaTimes - num;
                 // With no trades left, the out-of-trades message is shown instead.
                 if (share > 0) {
                     VipConfig vipConfig = game.goldTradeData;
@@ -125,7 +125,7 @@ public final class VillageScene extends Sprite {
                     this.game.playerStats.playSound(0);
                     // The use count, food and points change locally before the request is sent.
                     // The reply is not waited for.
-                    game.config.values.put(15, num + 1);
+                    game.player.resources.setValue(15, num + 1);
                     this.game.addFood(40);
                     this.game.addFarmPoints(-fightBonus);
                     ExpendSender menu = this.game.stateMachine.storeHandler;

@@ -113,7 +113,7 @@ public final class SceneCommand extends FinishHandler {
         // A gem from a player slot goes through the buff rules and the player slot is emptied. Any
         // other gem is removed from the secondary grid.
         if (screen.onPlayerSlot) {
-          BuffRules.removeByInt(screen.hero.buffs, screen.selectedIndex);
+          BuffRules.removeByInt(screen.hero.gems, screen.selectedIndex);
           screen.dragSlot.data.stage = null;
           screen.hoverButton.enabled = true;
           if (screen.hoverSlotButton != null) {

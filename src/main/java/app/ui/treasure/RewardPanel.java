@@ -129,7 +129,7 @@ public final class RewardPanel extends GridItem {
       }
 
       // rebuild the texts when the stage's passed state changed
-      boolean passed = game.treasureData.isStagePassed(this.item.item.chapter);
+      boolean passed = game.treasureData.isMapPassed(this.item.item.chapter);
       if(this.claimed != passed) {
          this.active = false;
          this.onShown();
@@ -161,7 +161,7 @@ public final class RewardPanel extends GridItem {
       // Texts are set only for ids of 0 or more. A negative id keeps the previous texts and
       // claimed value.
       if(this.item.item.chapter >= 0) {
-         boolean passed = game.treasureData.isStagePassed(this.item.item.chapter);
+         boolean passed = game.treasureData.isMapPassed(this.item.item.chapter);
          this.claimed = passed;
          ((ButtonView)this.scene.nodeAt(70)).text = game.npcNameData.getName(this.item.item.chapter);
          Text description = this.item.item.label;

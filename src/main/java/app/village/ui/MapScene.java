@@ -72,7 +72,7 @@ public final class MapScene extends Scene {
      */
     public VillageScene locationHandler = (VillageScene) current;
 
-    public Sprite activeDialog = null;
+    public app.sprite.Sprite activeDialog = null;
 
     public PageList resources;
 
