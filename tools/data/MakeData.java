@@ -22,7 +22,8 @@ import javax.imageio.ImageIO;
  * Writes the game's data files (src/main/assets) from a plain description (tools/data/data.txt):
  * the picture packs pak<N>_inf.dat + pak<N>_tex<i>.png that app/platform/SpriteCache and
  * app/text/PackLoader read, the binary layouts ui<N>.ui that app/layout/PageList reads, and the
- * sprite table spriteload.cfg + spritenames.txt (+ spt<N>.spt) that app/sprite/SpriteManager reads.
+ * sprite table spriteload.cfg + spritenames.txt + spt<N>.spt that app/sprite/SpriteManager reads,
+ * and named sprite packs <name>.pak that app/resource/ResourcePack and app/sprite/TileMap read.
  * All numbers are big-endian, as app/resource/ResourceFile reads them. The description's syntax
  * is explained at the top of data.txt.
  *

@@ -286,6 +286,8 @@ public final class GameState extends BaseState
     public app.village12.LevelRushRank gemMachineData = new app.village12.LevelRushRank();
     /** The manor island's closed tiles; ManorScene reads the resource on first use. */
     public app.city.IslandForbiddenZones mapData;
+    /** The life skills (skill rows and the player's stage/level in each; app.city CityAction's crafting list). */
+    public app.skill.SkillTable minorityData = new app.skill.SkillTable();
 
     // ---- shared layout resources for buildRenderInfo ----
     public ObjectMap languageStrings;
@@ -432,6 +434,7 @@ public final class GameState extends BaseState
         playerHolder = new PlayerHolder();
         farmBuildings = new CropList();
         cacheDb = new SpriteManager();
+        cacheDb.loader = new SpriteCache();
         magicSpace = new NpcRefreshConfig();
         caiShenData = new CaiShenData();
         dungeonEnemies = new DungeonTable();

@@ -110,9 +110,9 @@ public final class ScriptedAction
             
             case 4: 
               if (battle.mode == 0) {
-                data.setStatus(1);
+                data.setLevel(1);
                 member.harvested = true;
-                data.finished = true;
+                data.confirmed = true;
                 decideNext();
                 int itemId = data.config.index;
                 battle.spawnWorkers(2, itemId, originX, originY, 0, battle, 6);

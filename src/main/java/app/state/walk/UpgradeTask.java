@@ -210,9 +210,9 @@ public final class UpgradeTask extends UnitAction {
                                 this.battle.buildMenu = new RingLayout();
                                 int pixelX = this.battle.camera.toScreenX(this.originX);
                                 int pixelY = this.battle.camera.toScreenY(this.originY);
-                                // $0 is replaced by the hourly output and $1 by getProgress2().
-                                Text replaceAll = new Text("产量 $0/h|增益 $1%").replaceAll(this.battle.game.tokenDollar0, Text.fromInt(this.battle.game.farmLogic.tracker.getHourlyOutput(b3, b3.livePets)));
-                                Text replaceAll2 = replaceAll.replaceAll(this.battle.game.tokenDollar1, Text.fromInt(b3.getProgress2()));
+                                // $0 is replaced by the hourly output and $1 by the building's bonus percent (getState()).
+                                Text replaceAll = new Text("产量 $0/h|增益 $1%").replaceAll(this.battle.game.tokenDollar0, Text.fromInt(this.battle.game.pets.bag.calcBonus(b3, b3.livePets)));
+                                Text replaceAll2 = replaceAll.replaceAll(this.battle.game.tokenDollar1, Text.fromInt(b3.getState()));
                                 Text name = this.battle.game.npcNameData.getName(b3.config.index);
                                 this.battle.buildMenu.build(name, replaceAll2, arrayList2, pixelX, pixelY, action2, action, true, true);
                                 this.battle.ready = false;

@@ -6,6 +6,8 @@ import sprite.FinishHandler;
 
 public final class VillageMessageHandler extends Callback {
     public MapScene owner = null;
+    /** Run when the catch reply (1503) arrives: the hunt result popup (HuntScene). */
+    public FinishHandler action;
 
     @Override
     public final void setResponse(Response message) {
@@ -20,7 +22,7 @@ public final class VillageMessageHandler extends Callback {
                 break;
             case 1503:
                 {
-                    FinishHandler handler = (FinishHandler)message.data;
+                    FinishHandler handler = this.action;
                     if (handler != null)
                     handler.detach(null);
                 }
