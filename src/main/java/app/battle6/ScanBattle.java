@@ -171,7 +171,7 @@ public final class ScanBattle extends Scene {
                         }
                         if (this.count > 0) {
                             this.game.playerStats.playSound(0);
-                            for (int button = 21; button <= 25; button++) this.canvas.nodeAt(button).active = false;
+                            for (int button = 21; button <= 25; button++) this.canvas.nodeAt(button).enabled = false;
                             this.game.stateMachine.incrementRequestCount();
                             this.ticks = 0;
                             this.userFlags = 3;
@@ -286,7 +286,7 @@ public final class ScanBattle extends Scene {
                         break;
                     }
                     default: {
-                        AnchoredNode focused = this.canvas.selector().current();
+                        AnchoredNode focused = this.canvas.currentNode().getFocused();
                         if (focused == this.rowA) {
                             if (GameState.wasDown(134217728)) {
                                 this.count++;

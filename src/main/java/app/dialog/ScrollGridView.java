@@ -75,6 +75,12 @@ public final class ScrollGridView extends Scene {
 
   /** True if the current gesture started inside the grid. */
   public boolean gestureActive;
+
+  /** Items per row of a vertical grid; 0 fits as many as the width allows. */
+  public int columns;
+
+  /** False keeps the grid still: drags and flings do not scroll it. */
+  public boolean scrollable = true;
   
   /**
    * @param self the grid to set up
@@ -217,6 +223,10 @@ public final class ScrollGridView extends Scene {
     } else {
       // Same as numRows above, but across the width.
       int numColumns = (screenWidth - spacingH) / (itemWidth + spacingH);
+      // A set column count wins over what the width would fit.
+      if (columns > 0) {
+        numColumns = columns;
+      }
 
       int startX = (screenWidth - (numColumns * (itemWidth + spacingH)) + spacingH) / 2;
 
@@ -361,6 +371,10 @@ public final class ScrollGridView extends Scene {
     } else {
       // Contents is the height of the needed rows.
       int numColumns = (screenWidth - spacingH) / (itemWidth + spacingH);
+      // A set column count wins over what the width would fit.
+      if (columns > 0) {
+        numColumns = columns;
+      }
       int numItems = dataSource != null ? dataSource.size() : sprites.size();
       int columnsNeeded = (numItems + numColumns - 1) / numColumns;
       
@@ -371,6 +385,10 @@ public final class ScrollGridView extends Scene {
 
     // Get length of scrollable region.
     int lengthOfView = horizontal ? screenWidth : screenHeight;
+    // A grid that does not scroll treats its content as fitting the view.
+    if (!scrollable && contentLength > lengthOfView) {
+      contentLength = lengthOfView;
+    }
     
     // gestureActive is latched when the pointer goes down and stays until the next press. It is
     // true only if that press started inside the grid.

@@ -266,6 +266,15 @@ public final class Hero extends RoleBase
   }
 
   /**
+   * A gem's power: one point plus one for every ten of its level value, e.g. 25 gives 3. The
+   * gem total (CombatStats.getFighterSum) adds these up.
+   */
+  public final int getPower()
+  {
+    return getLevelValue() / 10 + 1;
+  }
+
+  /**
    * Writes the same keys load reads, so a saved hero loads back. _id is written only when set.
    */
   public final ConfigNode toConfigNode() {

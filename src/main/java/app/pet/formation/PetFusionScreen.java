@@ -308,7 +308,7 @@ public final class PetFusionScreen
       ((ButtonView)scene.nodeAt(18)).text = (game.npcNameData.getName(3002));
       dialogBounds = scene.boundsFor(21);
       levelBar = (app.layout.Sprite)scene.nodeAt(16);
-      petIcon = (game.petStrengthenForm2);
+      petIcon = (game.nullDb);
       levelBar.image = (petIcon);
       levelBar.visible = false;
       statLabel = (ButtonView)scene.nodeAt(12);
@@ -341,10 +341,10 @@ public final class PetFusionScreen
       mainPanel = new PlainList();
       PlainList.setup(mainPanel, true, objectlist, listdialog,
                       gpetselecthandler2);
-      mainPanel.columns = (1);
+      // PlainList lays its items in one line, so it takes no column count.
       mainPanel.posX = (rect2d.x);
       mainPanel.posY = (rect2d.y);
-      mainPanel.layout();
+      mainPanel.resizeToContent();
       baseHeight = mainPanel.screenWidth;
       mainPanel.screenHeight=(rect2d.height);
       mainPanel.itemGap = (0);

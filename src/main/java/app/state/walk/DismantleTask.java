@@ -99,10 +99,10 @@ public final class DismantleTask extends UnitAction {
                                 int pixelX = this.battle.camera.toScreenX(this.originX);
                                 int pixelY = this.battle.camera.toScreenY(this.originY);
                                 Text name = this.battle.game.npcNameData.getName(b2.config.index);
-                                // $0 is replaced by config.offsetX, the coin amount charged in
+                                // $0 is replaced by config.sellPrice, the coin amount charged in
                                 // state 2. $1 is replaced by requiredLevel.
                                 Text text = new Text("铲除需要`cffff00$0`C金币|`cffff00$1`C级可清除");
-                                Text replaceAll = text.replaceAll(this.battle.game.tokenDollar0, Text.fromInt(b2.config.offsetX));
+                                Text replaceAll = text.replaceAll(this.battle.game.tokenDollar0, Text.fromInt(b2.config.sellPrice));
                                 Text replaceAll2 = replaceAll.replaceAll(this.battle.game.tokenDollar1, Text.fromInt(b2.config.requiredLevel));
                                 this.battle.buildMenu.build(name, replaceAll2, arrayList, pixelX, pixelY, action2, action, true, true);
                                 this.battle.ready = false;
@@ -152,9 +152,9 @@ public final class DismantleTask extends UnitAction {
                         // Set before the charges so the countdown state is entered in this same
                         // tick.
                         this.nextState = 3;
-                        int i5 = 0 - b.config.offsetX;
+                        int i5 = 0 - b.config.sellPrice;
                         this.battle.game.addCoins(i5);
-                        int i6 = 0 - b.config.offsetY;
+                        int i6 = 0 - b.config.harvestYield;
                         this.battle.game.addFarmPoints(i6);
                         if (this.animation != null) {
                             this.animation.visible = false;
@@ -171,8 +171,8 @@ public final class DismantleTask extends UnitAction {
                         text.setValue("id");
                         params.put(text, b.objectId);
                         text.setValue("bType");
-                        // bType is sent as config.width + 1.
-                        params.put(text, b.config.width + 1);
+                        // bType is sent as config.kind + 1.
+                        params.put(text, b.config.kind + 1);
                         client.stateMachine.sendRequest(client.stateMachine.apiHost, module, group, command, 1082, params, true, true, false, null);
                         break;
                     case 3:

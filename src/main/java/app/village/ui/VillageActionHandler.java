@@ -96,7 +96,7 @@ public final class VillageActionHandler extends FinishHandler {
                 break;
             case 8:
                 MapController2.setLocationEnabled(false);
-                owner.game.residenceInfoData.info.dirty = true;
+                owner.game.residenceInfoData.radar.locating = true;
                 owner.game.stateCode = 0;
                 owner.userFlags = 0;
                 break;
