@@ -238,7 +238,7 @@ public final class PlayScene extends Scene
 
                     GameSession session = GameSession.getInstance();
 
-                    int limit = game.config.get(3022).value;
+                    int limit = game.farmNpcs.findConfig(3022).value;
 
                     // candidates: other players above the level limit who are not friends
                     ObjectList list = new ObjectList();

@@ -465,7 +465,7 @@ public final class BuildOrder extends UnitAction {
                             Text v;
                             int param;
 
-                            param = battle.game.stageData.stage.endTime - now;
+                            param = battle.game.residenceInfoData.travel.travelDateline + battle.game.residenceInfoData.travel.travelDuration - now;
 
                             v = new Text();
 
@@ -491,14 +491,14 @@ public final class BuildOrder extends UnitAction {
 
                         case 3007: {
                             Text v;
-                            v = battle.game.residenceData.production.getLabel();
+                            v = battle.game.residenceData.arenaData.rewardNote();
 
                             RingItem itemData = battle.buildMenu.findItemById(17);
 
                             if (v == null) {
                                 itemData.setLabel(new Text());
                             } else {
-                                itemData.setLabel(battle.game.residenceData.production.getLabel());
+                                itemData.setLabel(battle.game.residenceData.arenaData.rewardNote());
                                 itemData.setPosition(-65536, -16777216);
                             }
                             break;
