@@ -2013,6 +2013,15 @@ public class GameServer {
         }
         seed.put("petLevel", levels);
         seed.put("Nation", new JSONObject().put("cn", "中国").put("us", "美国").put("jp", "日本"));
+        // Read by app.GameState.applySeedData (hub3): shortfall prices, the day lottery pool and
+        // the mana regeneration.
+        seed.put("UpgradePrice", new JSONObject().put("LevelPrice", 5).put("ItemPrice", 2));
+        JSONArray dayLottery = new JSONArray();
+        for (int i = 1; i <= 12; i++) {
+            dayLottery.put(new JSONObject().put("Name", "奖品" + i).put("Bonus", i % 3).put("Num", 10 * i));
+        }
+        seed.put("DayLottery", dayLottery);
+        seed.put("ManaRegen", new JSONObject().put("Interval", 600).put("Amount", 1));
         seed.put("SpeedUp", new JSONObject().put("build", new JSONObject().put("Time", 600).put("FBPrice", 1))
                 .put("produce", new JSONObject().put("Time", 900).put("FBPrice", 1))
                 .put("feed", new JSONObject().put("Time", 1800).put("FBPrice", 1))

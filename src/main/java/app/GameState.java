@@ -288,6 +288,36 @@ public final class GameState extends BaseState
     public app.city.IslandForbiddenZones mapData;
     /** The life skills (skill rows and the player's stage/level in each; app.city CityAction's crafting list). */
     public app.skill.SkillTable minorityData = new app.skill.SkillTable();
+    /** The role's game password as kept on the device (the profile screen's password page, 103). */
+    public AccountStore accountStore = new AccountStore();
+    /** Diamond prices for a shortfall (app.stats.UpgradeCost; the "UpgradePrice" seed). */
+    public PriceConfig priceConfig = new PriceConfig();
+    /** The labels new gem cards take in turn (LotteryDraw.nextMessage). */
+    public MessageHolder messageHolder = new MessageHolder();
+    /** The day's lottery pool (app.scene3 VillageScene; the "DayLottery" seed). */
+    public DayLottery dayLotteryData = new DayLottery();
+    /** The accepted login syncs (SyncResponseHandler, 12/14). */
+    public SyncState syncState = new SyncState();
+    /** The timed activities' windows (the manor reply's "activityTime"). */
+    public ActivityTimes timeWindows = new ActivityTimes();
+    /** Game rules from the seed: the mana regeneration ("ManaRegen"). */
+    public GameSettings settings = new GameSettings();
+    /** Held while a play scene (game.scene2) is being built. */
+    public SceneLock sceneLock = new SceneLock();
+    /** The player's village name (game.village VillageScene; null until named). */
+    public VillageInfo monsterData = new VillageInfo();
+    /** The village HUD's timed task, mail and goods store (the manor reply's myTimedTask, myMail, myGoods). */
+    public TimedTask taskData = new TimedTask();
+    public MailBox mailData = new MailBox();
+    public GoodsStore goodsData = new GoodsStore();
+    /** Pet charm (game.role.Equipment) stats by colour: the "GiftLevel" seed rows (Color, pLevel, HP, PG, JG, FG ...). */
+    public app.stats.StatTable warningData = new app.stats.StatTable();
+    /** Layout arithmetic for the manor's walk tasks. */
+    public ScreenLayout layout = new ScreenLayout();
+    /** Scans done per hunting zone (app.hunt HuntScene). */
+    public HuntZones zoneList = new HuntZones();
+    /** Crop ids planted at least once since the game started (registerBuildType). */
+    private IntList plantedTypes = new IntList();
 
     // ---- shared layout resources for buildRenderInfo ----
     public ObjectMap languageStrings;
@@ -615,6 +645,63 @@ public final class GameState extends BaseState
         unlockTreasure = f.feature25; // treasure
     }
 
+    /**
+     * Notes that a crop of this id was planted (app.city CityAction); true only the first time
+     * since the game started.
+     */
+    public final boolean registerBuildType(int cropId)
+    {
+        for (int i = 0; i < plantedTypes.size(); i++)
+        {
+            if (plantedTypes.get(i) == cropId)
+            {
+                return false;
+            }
+        }
+        plantedTypes.add(cropId);
+        return true;
+    }
+
+    /**
+     * A ripe crop was harvested on the own manor (app.state.walk ScriptedAction): its product goes
+     * to the bag, as many as the crop yields (the crop template whose product this is; 1 when no
+     * template names it).
+     */
+    public final void collectProduct(int productId)
+    {
+        int amount = 1;
+        ObjectList crops = farmBuildings == null ? null : farmBuildings.cropItems;
+        if (crops != null)
+        {
+            for (int i = 0; i < crops.size(); i++)
+            {
+                app.village.VillageState crop = (app.village.VillageState) crops.get(i);
+                if (crop.rank == productId && crop.slot > 0)
+                {
+                    amount = crop.slot;
+                    break;
+                }
+            }
+        }
+        vipGiftData.addItem(productId, amount);
+    }
+
+    /**
+     * A building of this config was just built (app.state.walk ScriptedAction): true when its
+     * config is still locked, so the building list must be refreshed (refreshCity) to unlock it.
+     */
+    public final boolean checkUnlock(int configId)
+    {
+        app.object.ObjectConfig config = farmNpcs.findConfig(configId);
+        return config != null && !config.unlocked;
+    }
+
+    /** After the first planting of a crop type: quest steps of type 40 (place/build) report progress. */
+    public final void onNewBuildType()
+    {
+        missionData.refreshByType40();
+    }
+
     /** After a level rise: the manor's building list unlocks what the new level allows. */
     public final void refreshCity()
     {
@@ -703,6 +790,28 @@ public final class GameState extends BaseState
         {
             artifactsData.loadArtifacts(data.getArray(key));
         }
+        key.setValue("myTimedTask");
+        if (data.has(key))
+        {
+            taskData.load(data.getNode(key));
+        }
+        key.setValue("myMail");
+        if (data.has(key))
+        {
+            mailData.load(data.getNode(key));
+        }
+        key.setValue("myGoods");
+        if (data.has(key))
+        {
+            goodsData.load(data.getNode(key));
+        }
+        key.setValue("activityTime");
+        if (data.has(key))
+        {
+            timeWindows.load(data.getNode(key));
+        }
+        // The locally kept game password (account.sav), once the game is entered.
+        accountStore.load();
         computeExpireTime();
     }
 
@@ -800,6 +909,25 @@ public final class GameState extends BaseState
         if (data.has(names.levelRushName))
         {
             levelRush.loadDescription(data.getNode(names.levelRushName));
+        }
+        Text upgradePriceKey = new Text("UpgradePrice");
+        if (data.has(upgradePriceKey))
+        {
+            priceConfig.load(data.getNode(upgradePriceKey));
+        }
+        Text manaRegenKey = new Text("ManaRegen");
+        if (data.has(manaRegenKey))
+        {
+            settings.manaRegen.load(data.getNode(manaRegenKey));
+        }
+        if (data.has(names.giftLevelName))
+        {
+            warningData.loadStats(data.getArray(names.giftLevelName));
+        }
+        Text dayLotteryKey = new Text("DayLottery");
+        if (data.has(dayLotteryKey))
+        {
+            dayLotteryData.load(data.getArray(dayLotteryKey));
         }
         if (data.has(names.dungeonName))
         {

@@ -12,4 +12,6 @@ public final class WorldState {
     public FightSession settings = new FightSession();
     /** The player's arena: rank, challenges left, cooldown and award (getmyarena, 2002). */
     public ArenaData arenaData = new ArenaData();
+    /** Arena challenges fought today (the daily target "arena"). */
+    public app.fight.ArenaDayCount cityInfo = new app.fight.ArenaDayCount();
 }

@@ -32,9 +32,9 @@ public final class FightResultScene extends BattleScreenBase{
 			scene.map.frameIndex = 22;
 		}else{
 			scene.map.frameIndex = 21;
-			ButtonView label = (ButtonView) scene.map.nodeAt(80);
+			app.layout.Sprite label = (app.layout.Sprite) scene.map.nodeAt(80);
 			Text temp = new Text("tmfightfaild");
-			label.text = scene.game.serverLogic.getPak(temp, null);
+			label.image = scene.game.serverLogic.getPak(temp, null);
 		}
 		// Must run after the frame choice and before width and height are read for centering.
 		scene.map.refreshSize();

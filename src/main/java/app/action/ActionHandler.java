@@ -183,7 +183,7 @@ public final class ActionHandler extends FinishHandler {
                         Sprite.startDrag(dialog, action2, x, y, dialog.node.width, dialog.node.height);
                         break;
                     case 23:
-                        AppUtil.openUrl(GameSession.getInstance().linkUrl);
+                        AppUtil.openUrl(GameSession.getInstance().nameFour);
                         break;
                     case 31:
                         // Only an invalid session has an effect here: it sets the error message
@@ -294,7 +294,7 @@ public final class ActionHandler extends FinishHandler {
                         targetScene.anchor = targetScene.sprite.boundsFor(6);
                         // The hero panel exists only when the session version is 11 or higher.
                         // Below that, infoDialog is not set here.
-                        if (GameSession.getInstance().version >= 11) {
+                        if (GameSession.getInstance().index >= 11) {
                             if (targetScene.progressDialog == null) {
                                 ObjectList list = new ObjectList();
                                 int total = targetScene.game.goldTradeData.entries.size();
@@ -742,7 +742,7 @@ public final class ActionHandler extends FinishHandler {
                         GameLayer text17 = (GameLayer) page16.pageView.nodeAt(4);
                         Text text19 = page16.game.shoppingSeedData.description;
                         // timestamps are in seconds; "000" turns them into milliseconds
-                        DateTime activityTime17 = DateTime.parse(Text.fromInt(page16.game.activity.period.start).concat("000"));
+                        DateTime activityTime17 = DateTime.parse(Text.fromInt(page16.game.timeWindows.period.start).concat("000"));
                         activityTime17.applyZone(DateTime.local());
                         // The displayed month is month() plus one. The tokens are filled in order
                         // 0 to 8: start month and day, close month and day, packet count, the
@@ -768,7 +768,7 @@ public final class ActionHandler extends FinishHandler {
                         text19 = text19.replaceAll(page16.game.tokenDollar5, temp17);
                         temp17 = Text.fromInt(activityTime17.dayOfMonth());
                         text19 = text19.replaceAll(page16.game.tokenDollar6, temp17);
-                        activityTime17 = DateTime.parse(Text.fromInt(page16.game.activity.period.end - 1).concat("000"));
+                        activityTime17 = DateTime.parse(Text.fromInt(page16.game.timeWindows.period.end - 1).concat("000"));
                         activityTime17.applyZone(DateTime.local());
                         temp17 = Text.fromInt(activityTime17.month() + 1);
                         text19 = text19.replaceAll(page16.game.tokenDollar7, temp17);
@@ -840,7 +840,7 @@ public final class ActionHandler extends FinishHandler {
                         page11.gameState.height = (short) (utils2.height + (page11.gameState.height - area10.height));
                         ButtonView timeButton = (ButtonView) page11.gameState.nodeAt(4);
                         Text timeText = timeButton.text;
-                        timeButton.text = timeText.replaceAll(page11.settings.tokenDollar0, GameState.formatTime(page11.settings.activity.rush.endTime));
+                        timeButton.text = timeText.replaceAll(page11.settings.tokenDollar0, GameState.formatTime(page11.settings.timeWindows.rush.end));
                         page11.label = (ButtonView) page11.gameState.nodeAt(2);
                         // The rank caption is kept before the button is cleared. The request below
                         // supplies the rank text through SkillTip.

@@ -1126,7 +1126,7 @@ public final class VillageScene extends Scene {
                         detail15.value = 15;
                         this.detailEntries.add(detail15);
                         // Entry 23 appears only from session level 11.
-                        if (game.getLevel() >= 11) {
+                        if (GameSession.getInstance().index >= 11) {
                             IntHolder detail23 = new IntHolder();
                             detail23.value = 23;
                             this.detailEntries.add(detail23);

@@ -66,7 +66,7 @@ public final class ActivityManager extends BaseState {
 			} else if (slot.keyName.equalsText(this.interceptTask)) {
                 slot.progress = gs.escortData.robTimes;
 			} else if (slot.keyName.equalsText(this.furnaceTask)) {
-                if (gs.furnaceData.level == 0) {
+                if (gs.furnaceData.floorId == 0) {
                     slot.progress = 0;
 				} else {
                     slot.progress = 1;
@@ -262,7 +262,7 @@ public final class ActivityManager extends BaseState {
 				} else if (slot.keyName.equalsText(this.interceptTask)) {
                     slot.progress = gs.escortData.robTimes;
 				} else if (slot.keyName.equalsText(this.furnaceTask)) {
-                    if (gs.furnaceData.level == 0) {
+                    if (gs.furnaceData.floorId == 0) {
                         slot.progress = 0;
 					} else {
                         slot.progress = 1;

@@ -22,7 +22,7 @@ public final class AvatarUploadHandler extends Callback {
                 int type = response.type;
 
                 if (type >= 0) {
-                    owner.gameState.missionData.refresh();
+                    owner.gameState.missionData.refreshType30();
 
                     ResourceFile.delete(owner.gameState.player.avatarUrl);
 

@@ -89,11 +89,11 @@ public final class ServerMessageHandler extends Callback {
 
    @Override
    public final void setIndex(int index) {
-      // Index 20 closes the scene and finishes the state machine; other indexes do nothing.
+      // Index 20 closes the scene and releases the router's request count (as SceneReturnHandler); other indexes do nothing.
       switch(index) {
       case 20:
          this.battleScene.showResult();
-         this.context.stateMachine.finish();
+         this.context.stateMachine.decrementRequestCount();
       default:
       }
    }

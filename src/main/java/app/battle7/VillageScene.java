@@ -372,7 +372,7 @@ public final class VillageScene extends Scene {
 
 		// 剩余时间显示
 		int now = this.game.mapHolder2.currentTime();
-		int remaining = this.game.goodsRoot.period.endTime - now;
+		int remaining = this.game.timeWindows.period.end - now;
 		// Clamped so the label shows zero once the period has ended.
 		if (remaining < 0) {
 			remaining = 0;

@@ -45,7 +45,7 @@ public final class LevelScene extends app.engine.Scene {
     public final void update() {
         Scene.resetSprites(this);
         game.serverLogic.popPak();
-        game.meditationData.emptyText = null;
+        game.meditationData.peer = null;
     }
 
     @Override

@@ -32,6 +32,9 @@ public final class EscortData extends BaseState {
 
     public NpcRefreshConfig npcRefreshConfig;
 
+    /** The escort procession on the road (EscortRecord rows), set by EscortHandler; null until fetched. */
+    public ObjectList escortList;
+
     public EscortData() {
         this.game = GameState.getInstance();
         escortRecord = new EscortRecord();

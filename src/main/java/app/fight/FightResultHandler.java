@@ -142,6 +142,7 @@ public final class FightResultHandler extends Callback {
                     dailyMissionAdditional.reportProgress(true);
                 }
             }
+            gs.residenceData.cityInfo.add();
             gs.dailyTargetData.addProgress(
                     gs.dailyTargetData.arenaTask, 1
             );

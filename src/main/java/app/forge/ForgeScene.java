@@ -40,10 +40,10 @@ public final class ForgeScene extends Scene {
   public ScrollableList menu;
   public Rect2 origin;
   public FinishHandler closeListener;
-  public ImageDrawNode slotA;
-  public ImageDrawNode slotB;
-  public ImageDrawNode slotC;
-  public ImageDrawNode slotD;
+  public app.layout.Sprite slotA;
+  public app.layout.Sprite slotB;
+  public app.layout.Sprite slotC;
+  public app.layout.Sprite slotD;
   public Rect2 iconA;
   public Rect2 iconB;
   public Rect2 iconC;
@@ -66,7 +66,7 @@ public final class ForgeScene extends Scene {
    * ingredient count stay hidden. A visible row reads "have / need", capped at need: have 2, need
    * 5 gives "2 / 5" and adds 3 to extraCost; have 7, need 5 gives "5 / 5".
    */
-  private void refreshRow(int rowIdx, int nodeIdx, ImageDrawNode spr,
+  private void refreshRow(int rowIdx, int nodeIdx, app.layout.Sprite spr,
       int nameIdx, int qtyIdx) {
     int cnt = this.recipe.ingredients.size();
     app.layout.Sprite node = (app.layout.Sprite) this.page2.nodeAt(nodeIdx);
@@ -103,7 +103,7 @@ public final class ForgeScene extends Scene {
     Text needed1 = Text.fromInt(reqItem.count);
     qtyLabel.text = qtyLabel.text.concatText(needed1);
     Text reqKey = Text.fromInt(reqItem.itemId);
-    spr.text = this.game.serverLogic.getPak(reqKey, null);
+    spr.image = this.game.serverLogic.getPak(reqKey, null);
   }
 
   /**
@@ -369,10 +369,10 @@ public final class ForgeScene extends Scene {
     Sprite.startDrag(this, fadeIn, left, clampedTop,
         this.page2.width, this.page2.height);
     this.origin = this.page2.boundsFor(2);
-    this.slotA = (ImageDrawNode) this.page2.nodeAt(13);
-    this.slotB = (ImageDrawNode) this.page2.nodeAt(14);
-    this.slotC = (ImageDrawNode) this.page2.nodeAt(15);
-    this.slotD = (ImageDrawNode) this.page2.nodeAt(16);
+    this.slotA = (app.layout.Sprite) this.page2.nodeAt(13);
+    this.slotB = (app.layout.Sprite) this.page2.nodeAt(14);
+    this.slotC = (app.layout.Sprite) this.page2.nodeAt(15);
+    this.slotD = (app.layout.Sprite) this.page2.nodeAt(16);
     this.iconA = this.page2.boundsFor(13);
     this.iconB = this.page2.boundsFor(14);
     this.iconC = this.page2.boundsFor(15);
@@ -409,9 +409,9 @@ public final class ForgeScene extends Scene {
     this.recipe = (ForgeRecipe) this.menu.adapter.get(focusIdx);
     ButtonView nameLabel = (ButtonView) this.page2.nodeAt(7);
     nameLabel.text = this.game.npcNameData.getName(this.recipe.recipeId);
-    ImageDrawNode descSpr = (ImageDrawNode) this.page2.nodeAt(23);
+    app.layout.Sprite descSpr = (app.layout.Sprite) this.page2.nodeAt(23);
     Text key = Text.fromInt(this.recipe.recipeId);
-    descSpr.text = this.game.serverLogic.getPak(key, null);
+    descSpr.image = this.game.serverLogic.getPak(key, null);
     int ri = this.recipe.recipeId - 121;
     int needLevel = this.game.artifactsData.needLevels.get(ri);
     ButtonView forgeLevelLabel = (ButtonView) this.page2.nodeAt(26);

@@ -120,8 +120,8 @@ public final class VillageScene extends GridItem {
     // village must be bound before onShown. The name and the icon are both keyed by recipeId.
     ButtonView nameLabel = (ButtonView) this.page.nodeAt(5);
     nameLabel.text = game.npcNameData.getName(this.village.recipeId);
-    ImageDrawNode spr = (ImageDrawNode) this.page.nodeAt(4);
+    app.layout.Sprite spr = (app.layout.Sprite) this.page.nodeAt(4);
     Text key = Text.fromInt(this.village.recipeId);
-    spr.text = game.serverLogic.getPak(key, null);
+    spr.image = game.serverLogic.getPak(key, null);
   }
 }

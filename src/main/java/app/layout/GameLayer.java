@@ -29,6 +29,22 @@ public final class GameLayer extends LayoutNode {
   Canvas2 block;
   Text brokenText;
   int brokenWidth;
+  /** Height of the text box inside the margins at the last draw (the scroller's window). */
+  int viewHeight;
+  /** Drag scrolling of the text (HuntScene's battle report); the caller decides who owns the drag. */
+  public final Scroller scroller = new Scroller();
+
+  /** Moves scrollY with the pointer's vertical drag, kept between 0 and the text's overflow. */
+  public final class Scroller {
+    public void handleInput() {
+      if (app.platform.GameState.isMoved()) {
+        int overflow = (GameLayer.this.block == null ? 0 : GameLayer.this.block.height)
+            - GameLayer.this.viewHeight;
+        int next = GameLayer.this.scrollY - app.platform.GameState.getDeltaY();
+        GameLayer.this.scrollY = Math.max(0, Math.min(next, Math.max(0, overflow)));
+      }
+    }
+  }
 
   public GameLayer() {
     this.text = new Text();
@@ -65,6 +81,7 @@ public final class GameLayer extends LayoutNode {
     Text shown = this.parent.page.owner.localize(this.text == null ? new Text() : this.text);
     int innerWidth = bounds.width - this.marginLeft - this.marginRight;
     int innerHeight = bounds.height - this.marginTop - this.marginBottom;
+    this.viewHeight = innerHeight;
     if (this.dirty || this.block == null || this.brokenText != shown
         && !shown.equalsText(this.brokenText) || this.brokenWidth != innerWidth) {
       Canvas2 laid = new Canvas2();

@@ -111,9 +111,9 @@ public final class MenuActionHandler extends FinishHandler {
                vipLevel = gstate.player.resources.getValue(12);
                hu = (HeroUnit)gstate.goldTradeData.entries.get(vipLevel);
                maxCt = gstate.player.resources.getValue(14);
-               // This is the same pattern, with weeklyCount checked against configured value 14.
+               // This is the same pattern, with the tier's daily gold trades checked against value 14.
                // The inner break leaves the slot switch, so the shop scene is not opened.
-               if (hu.weeklyCount - maxCt <= 0) {
+               if (hu.goldTimes - maxCt <= 0) {
                   Text notice2 = new Text("今日兑换次数用完。");
                   MenuPanel panel2 = new MenuPanel();
                   panel2.openAt(notice2, 1, null);

@@ -48,7 +48,7 @@ public final class MonsterScreen extends GridItem {
 
 		// Positioned once inside bounds 10 after monsterInstance hides it, then made visible so it
 		// is not repositioned again.
-		if(monsterSprite.visible == false && monsterSprite.image.info.isEmpty() == true)
+		if(monsterSprite.visible == false && monsterSprite.image.model.isDone() == true)
 		{
 			Rect2 re = sceneNode.boundsFor(10);
 			GameState.adjustViewOffset(monsterSprite,
@@ -176,7 +176,7 @@ public final class MonsterScreen extends GridItem {
 		if (this.target.hasMonster()) {
 			// Frame node 8 is used for monster rewards and 7 for location rewards.
 			frameNode.nodeIndex = 8;
-			text = this.game.playerData.textOf(target.monster.slot);
+			text = this.game.npcNameData.formatName(monsterId, app.ColorPalette.colorForRank(target.monster.slot));
 			button.text = text;
 
 			button = (ButtonView) sceneNode.nodeAt(20);

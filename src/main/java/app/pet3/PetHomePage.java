@@ -188,11 +188,11 @@ public final class PetHomePage extends Scene {
 					break;
 				}
 
-				// With the bag full, expanding requires buildingCounter to reach the upgrade
-				// value. Otherwise the page reports lack of space. Confirming (action 2) sets
+				// With the bag full, expanding requires the diamonds to cover the range's price
+				// (value). Otherwise the page reports lack of space. Confirming (action 2) sets
 				// state 1, which buys the expansion.
 				UpgradeRange range = game.bookData.rangeList.findRange();
-				int count = game.buildingCounter();
+				int count = game.getDiamonds();
 				if (count < range.value) {
 					game.playerStats.playSound(13);
 					Text s_text = new Text("怪兽空间不足。");

@@ -137,6 +137,15 @@ public final class Arrays extends BaseState
         return a > b;
     }
 
+    /**
+     * Whether value is still below limit (the profile page shows its node 4 while the account
+     * store's count is below 2).
+     */
+    public static boolean pick(int limit, int value)
+    {
+        return value < limit;
+    }
+
     public static boolean indexMatches(int a, int b)
     {
         return a == b;

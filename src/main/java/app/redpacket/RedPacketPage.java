@@ -108,7 +108,7 @@ public final class RedPacketPage extends Scene {
                     int now = this.game.mapHolder2.currentTime();
                     // Both bounds are inclusive. now == endTime already counts as ended, and now
                     // == unlockTime may claim.
-                    if (now >= this.game.goodsRoot.activity.endTime) {
+                    if (now >= this.game.timeWindows.activity.end) {
                         this.game.playerStats.playSound(13);
                         Text text = new Text("活动已经结束。");
                         new MenuPanel().openAt(text, 1, null);

@@ -38,7 +38,7 @@ public final class RedPacketTip extends FinishHandler {
                 // zero, so a time less than a day before startTime still gives 0.
                 GameState game = GameState.getInstance();
                 // number of whole days since the event started
-                int today = (game.mapHolder2.currentTime() - game.goodsRoot.activity.startTime) / 86400;
+                int today = (game.mapHolder2.currentTime() - game.timeWindows.activity.start) / 86400;
                 DailyReward reward = (DailyReward) shopping.dailyRewards.get(day);
                 // timestamp is in seconds, the parser expects milliseconds
                 DateTime date = DateTime.parse(Text.fromInt(reward.timestamp).concat("000"));

@@ -39,7 +39,7 @@ public final class RewardCalendar extends BaseState {
       GameState client = GameState.getInstance();
       // Counts whole days from period start to settlement end, so a partial last day is dropped.
       // For example, a span of 3.5 days gives 3 entries.
-      int count = (this.settlementEndTime - client.goodsRoot.period.start) / 86400;
+      int count = (this.settlementEndTime - client.timeWindows.period.start) / 86400;
       // Rebuilt from scratch on every call so that days from an earlier period do not linger.
       this.dailyRewards.clear();
 
@@ -48,7 +48,7 @@ public final class RewardCalendar extends BaseState {
       // one entry per day, keyed by the day's timestamp
       for(int day = 0; day < count; day++) {
          reward = new DailyReward();
-         reward.timestamp = client.goodsRoot.period.start + day * 86400;
+         reward.timestamp = client.timeWindows.period.start + day * 86400;
          key = Text.fromInt(reward.timestamp);
          this.dailyRewards.add(reward, key);
       }

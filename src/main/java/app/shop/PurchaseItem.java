@@ -14,5 +14,7 @@ public final class PurchaseItem extends BaseState {
     public Text desc = new Text();
     public int fbMoney;
     public Text priceDesc;
+    /** The store's amount for the product (event 12's TradeRecord.price); the catalog gives only priceDesc. */
+    public int price;
     public Text extraText = new Text();
 }

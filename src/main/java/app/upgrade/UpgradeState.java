@@ -20,6 +20,10 @@ public final class UpgradeState {
    public int lastLevel;
    public int bonus;
    public DailyRefresh dailyChecker = new DailyRefresh();
+   /** The free strength gift the daily checker times (app.village9.VillageScreen). */
+   public ManaGift current = new ManaGift();
+   /** Diamond price of an extra arena challenge (arena buy 2012). */
+   public app.fight.ChallengePrice challengePrice = new app.fight.ChallengePrice();
    public LinearFormula formula = new LinearFormula();
    public int rate;
    public int timer;

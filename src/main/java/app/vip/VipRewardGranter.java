@@ -113,9 +113,9 @@ public final class VipRewardGranter extends BaseState
 	            }
 	            case 8:
 	            {
-	                // The amount is an id: it is marked collected, and its name fills the message.
+	                // The amount is an item id: one of it goes to the bag, and its name fills the message.
 	                int id = amount.toInt();
-	                game.residenceData.markCollected(id);
+	                game.vipGiftData.addItem(id, 1);
 	                text = new Text("获得$0。");
 	                Text npcName = game.npcNameData.getName(id);
 	                text = text.replaceAll(game.tokenDollar0, npcName);

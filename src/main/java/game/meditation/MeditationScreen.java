@@ -129,7 +129,7 @@ public final class MeditationScreen extends Scene {
 
 	// 同步次数、境界、转念费用和奖励标签。
 	private void refreshLabels() {
-		Text countText = Text.fromInt(game.labelData.values.get(8));
+		Text countText = Text.fromInt(game.player.resources.getValue(8));
 		titleLabel.text = headerText.replaceAll(game.tokenDollar0, countText);
 		MeditationConfig config = game.catchData;
 		int remaining = config.freeChangeTimes - config.changeTimes;

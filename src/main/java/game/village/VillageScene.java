@@ -128,7 +128,7 @@ public final class VillageScene extends Sprite {
     public final void onConfirm() {
         Text villageName = this.game.monsterData.name;
         Picture renderer = this.renderer;
-        Refresher.refresh();
+        Refresher.refresh(renderer, villageName);
 
         this.showMainMenu();
     }

@@ -146,7 +146,7 @@ public final class PetExchangeWindow extends Scene {
       ((app.layout.Sprite)scene.nodeAt(55)).image.setColumn(rank - 101);
       app.layout.Sprite starNode = (app.layout.Sprite)scene.nodeAt(56);
       starNode.image.setColumn(record.starLevel - 1);
-      ((ImageDrawNode)scene.nodeAt(53)).visible = game.petSystem.isPetMarked(entry.id);
+      ((ImageDrawNode)scene.nodeAt(53)).visible = game.pets.isOwned(entry.id);
 
       ButtonView countLabel = (ButtonView)scene.nodeAt(43);
       Text count = countLabel.text;

@@ -11,8 +11,8 @@ import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.shop.BottomPopup;
-import app.shop.ShopScreen;
+import app.city.CityAction;
+import app.city.ManorScene;
 import app.tip.TipPopup;
 import app.village12.ManorApi;
 import game.animation.MoveAnimation;
@@ -187,12 +187,12 @@ public final class PetGiftWindow extends sprite.Scene {
                      giftData.canClaim = false;
                      this.refreshRequirements();
                   } else {
-                     // A monster gift is paid for in the shop popup, so no gems are deducted here.
+                     // A monster gift is placed in the manor (CityAction 6), which charges its price, so nothing is deducted here.
                      // The window then closes.
-                     ShopScreen shop = (ShopScreen)sprite.Scene.findSprite(game.saveBase, game.battleState, true);
-                     BottomPopup popup = new BottomPopup();
-                     popup.open(shop, 6);
-                     popup.attach(giftData.monsterInfo);
+                     ManorScene shop = (ManorScene)sprite.Scene.findSprite(game.saveBase, game.farmWorldView, true);
+                     CityAction popup = new CityAction();
+                     popup.configure(shop, 6);
+                     popup.detach(giftData.monsterInfo);
                      this.refreshScene();
                   }
                } else {

@@ -74,7 +74,7 @@ public final class PetAction extends FinishHandler {
                 MoveAnimation newView = new MoveAnimation();
                 // The scene fades from 255 to 0 while the page fades in.
                 MoveAnimation.start(newView, this.scene, false, 6, 255, 0);
-                this.scene.game.children.add(newView);
+                this.scene.addChild(newView);
                 break;
             case 0:
                 this.scene.refresh();

@@ -174,7 +174,7 @@ public final class PetDetailScreen extends GridItem {
     if (entry.unlocked) {
       scene.frameIndex = 3;
       petSprite.image = game.serverLogic.getPak(entry.petInfo.id, null);
-      Text name = game.npcNameData.getName(entry.petInfo.id, ColorPalette.colorForRank(entry.petInfo.slot));
+      Text name = game.npcNameData.formatName(entry.petInfo.id, ColorPalette.colorForRank(entry.petInfo.slot));
       petList.text = name;
       app.layout.Sprite backlight = (app.layout.Sprite) scene.nodeAt(10);
       Text backlightName = new Text("petbacklight");

@@ -237,7 +237,7 @@ public final class BuildOrder extends UnitAction {
                                     itemData2.value = 8;
                                     scene.add(itemData2);
                                 }
-                                if (id == 3001 && battle.game.nameData.unlocked) {
+                                if (id == 3001 && battle.game.nameData.feature5) {
                                     IntHolder itemData2 = new IntHolder();
                                     itemData2.value = 23;
                                     scene.add(itemData2);

@@ -208,7 +208,7 @@ public final class DismantleTask extends UnitAction {
                             this.battle.game.refreshCity();
                         }
                         this.nextState = 8;
-                        this.battle.calendarMode = 1;
+                        this.battle.userFlags = 1;
                         break;
                     case 8:
                         this.animation.visible = false;

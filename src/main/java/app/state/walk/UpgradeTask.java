@@ -556,9 +556,9 @@ public final class UpgradeTask extends UnitAction {
                         creature.body = b;
                         creature.game = app.GameState.getInstance();
                         creature.sprite2 = creature.game.serverLogic.getPak(b.template.id, creature.game.nullDb);
-                        // Each creature sprite starts with a full 6000 timeLeft.
-                        creature.sprite2.duration = 6000;
-                        creature.sprite2.timeLeft = creature.sprite2.duration;
+                        // Each creature sprite is drawn at 60% (scale 6000 of 10000) inside its building.
+                        creature.sprite2.scaleW = 6000;
+                        creature.sprite2.scaleH = creature.sprite2.scaleW;
                         // A creature is centred in the frame box chosen by its template slot,
                         // offset by the building's fixed position. Slot 2 is raised by
                         // toPixels(30).

@@ -128,7 +128,7 @@ public final class DiceScene extends Scene {
                game.treasureData.addTreasureCount(601, true);
                ExpendSender expendSender = game.stateMachine.storeHandler;
                ExpendSender.sendExpend(null, 0, price, reason);
-               game.treasureData.currentMap.reset();
+               game.treasureData.currentMap.saveState();
                this.openPopup();
             }
          } else {
