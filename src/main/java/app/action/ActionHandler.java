@@ -32,7 +32,7 @@ import app.layout.ImageView3;
 import app.layout.GameLayer;
 import app.layout.ImageView2;
 import app.text.Canvas2;
-import screen.activity.ActivityScreen;
+import game.meditation.MeditationScreen;
 import app.arena.ArenaAwardScene;
 import app.village2.VillageBlock;
 import app.village2.VillageItem;
@@ -77,7 +77,6 @@ import screens.skill.SkillPage;
 import screens.skill.SkillTip;
 import app.village6.VillageScreen;
 import app.village5.VillageReward;
-import screen.villagebonus.VillageRewardScene;
 import app.talvarel.VillageEvent;
 import app.village4.VillageDayItem;
 import app.village4.VillageRewardPage;
@@ -642,7 +641,7 @@ public final class ActionHandler extends FinishHandler {
                         new EscortDialog().show();
                         break;
                     case 14:
-                        new ActivityScreen().open();
+                        new MeditationScreen().setupScene();
                         break;
                     case 15:
                         new VillageWorshipScene().initialize();

@@ -73,9 +73,9 @@ public final class BadgeView extends GridItem {
 			this.badge = this.view.copy();
 			this.badge.frameIndex = 16;
 			this.badge.refreshSize();
-			ImageView2 view = (ImageView2) this.badge.nodeAt(4);
+			ButtonView view = (ButtonView) this.badge.nodeAt(4);
 			text = game.textFormatter.format(game.settings.rewardPattern, view.text);
-			view.text = text.toByteBuffer();
+			view.text = text;
 		}
 	}
 
