@@ -2022,6 +2022,14 @@ public class GameServer {
         }
         seed.put("DayLottery", dayLottery);
         seed.put("ManaRegen", new JSONObject().put("Interval", 600).put("Amount", 1));
+        // Read by app.GameState.applySeedData (knotd): the free strength gift (income, cap and the
+        // gift times as second offsets within a day), the extra arena challenge price, the trial
+        // badge's reward text and the land plot price.
+        seed.put("ExtraMana", new JSONObject().put("income", 20).put("limit", 200)
+                .put("time", new JSONArray().put(12 * 3600).put(18 * 3600)));
+        seed.put("ArenaBuy", new JSONObject().put("FBPrice", 2));
+        seed.put("TrialReward", new JSONObject().put("Text", "通关奖励"));
+        seed.put("LandPrice", new JSONObject().put("Price", 5000));
         seed.put("SpeedUp", new JSONObject().put("build", new JSONObject().put("Time", 600).put("FBPrice", 1))
                 .put("produce", new JSONObject().put("Time", 900).put("FBPrice", 1))
                 .put("feed", new JSONObject().put("Time", 1800).put("FBPrice", 1))

@@ -11,6 +11,21 @@ import app.platform.Text;
  */
 public final class GameSettings extends BaseState {
     public ManaRegen manaRegen = new ManaRegen();
+    /**
+     * The reward text of the current trial floor's badge (app.fight2.BadgeView fills its label's
+     * "$0" with it); seed "TrialReward" {Text}. Empty until loaded.
+     */
+    public Text rewardPattern = new Text();
+
+    public final void loadRewardPattern(ConfigNode node) {
+        if (node == null) {
+            return;
+        }
+        Text key = new Text("Text");
+        if (node.has(key)) {
+            rewardPattern = node.getText(key);
+        }
+    }
 
     public static final class ManaRegen extends BaseState {
         /** Seconds per step; always positive (the HUD loops on it). */

@@ -318,6 +318,35 @@ public final class GameState extends BaseState
     public HuntZones zoneList = new HuntZones();
     /** Crop ids planted at least once since the game started (registerBuildType). */
     private IntList plantedTypes = new IntList();
+    /** The player's relations to other players (friend list and friend requests). */
+    public SocialState social = new SocialState();
+    /**
+     * A dialog the world closes when it resumes (app.city.LevelScene calls its finish handler
+     * with no target and clears this).
+     */
+    public sprite.FinishHandler dialog;
+    /** Text style of the login screen's server label (app.server.scene.ServerSelectScene). */
+    public app.layout.ButtonStyle buttonStyle = new app.layout.ButtonStyle();
+    /** Residence travel stage state for the building ring (BuildOrder). */
+    public StageData stageData = new StageData();
+    /** Switch the manor's walking units wait on (WalkBehavior). */
+    public StateHolder stateHolder = new StateHolder();
+    /** Limits from the seed tables (maxPetLevel). */
+    public GameConfig config = new GameConfig();
+    /** Fills "$0" of layout texts (BadgeView, VillageView). */
+    public TextFormatter textFormatter = new TextFormatter();
+    /** The carnival exchange's stock (HUD entry 8). */
+    public ExchangeStock stock = new ExchangeStock();
+    /** The bounty of the current bounty window (HUD entry 26). */
+    public Bounty bounty = new Bounty();
+    /** The land plot on offer (HUD entry 25). */
+    public LandConfig landConfig = new LandConfig();
+    /** Player titles by title key (the village HUD's title label). */
+    public logic.title.TitleTable titles = new logic.title.TitleTable();
+    /** Background colour (ARGB) a scene starts with (app.action.VillageScene). */
+    public int defaultBackground = 0xff000000;
+    /** Theme colour (ARGB) a screen starts with (app.gem.ui.GemScreen). */
+    public int defaultTheme = 0xffffffff;
 
     // ---- shared layout resources for buildRenderInfo ----
     public ObjectMap languageStrings;
@@ -805,6 +834,17 @@ public final class GameState extends BaseState
         {
             goodsData.load(data.getNode(key));
         }
+        // The carnival exchange stock ({"stock": [item ids]}) and the current bounty ({"done"}).
+        key.setValue("myStock");
+        if (data.has(key))
+        {
+            stock.load(data.getNode(key));
+        }
+        key.setValue("myBounty");
+        if (data.has(key))
+        {
+            bounty.load(data.getNode(key));
+        }
         key.setValue("activityTime");
         if (data.has(key))
         {
@@ -962,6 +1002,33 @@ public final class GameState extends BaseState
         if (data.has(petLevelKey))
         {
             pets.petIndex.loadLevels(data.getArray(petLevelKey));
+            // The level table covers levels 1 to its size: a pet can go no higher.
+            config.maxPetLevel = pets.petIndex.levels.size();
+        }
+        // The free strength gift ("ExtraMana" {income, limit, time: [day offsets]}): its times
+        // feed bookData.dailyChecker, which needs them before the world asks it anything.
+        Text extraManaKey = new Text("ExtraMana");
+        if (data.has(extraManaKey))
+        {
+            bookData.current.load(data.getNode(extraManaKey));
+        }
+        // The price of an extra arena challenge ("ArenaBuy" {FBPrice}).
+        Text arenaBuyKey = new Text("ArenaBuy");
+        if (data.has(arenaBuyKey))
+        {
+            bookData.challengePrice.load(data.getNode(arenaBuyKey));
+        }
+        // The trial badge's reward text ("TrialReward" {Text}).
+        Text trialRewardKey = new Text("TrialReward");
+        if (data.has(trialRewardKey))
+        {
+            settings.loadRewardPattern(data.getNode(trialRewardKey));
+        }
+        // The land plot on offer ("LandPrice" {Price}).
+        Text landPriceKey = new Text("LandPrice");
+        if (data.has(landPriceKey))
+        {
+            landConfig.load(data.getNode(landPriceKey));
         }
         Text cropsKey = new Text("crops");
         if (data.has(cropsKey))

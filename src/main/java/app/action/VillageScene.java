@@ -138,6 +138,8 @@ public final class VillageScene extends Scene {
     public int selectedSlot;
     public boolean isFirstLaunch_;
     public boolean isCheckinDone_;
+    /** Background colour (ARGB) of the scene, from GameState.defaultBackground. */
+    public int background;
 
     public VillageScene() {
         comboEnabled = true;
@@ -317,7 +319,7 @@ public final class VillageScene extends Scene {
             // This depends on both isBusy and isIdleBuilding from the two blocks above, so it must
             // come after them. Land is offered only when neither holds and money covers
             // landConfig.price.
-            boolean buyLand = !isBusy && !isIdleBuilding && game.getMoney() >= game.landConfig.price;
+            boolean buyLand = !isBusy && !isIdleBuilding && game.getGold() >= game.landConfig.price;
             if (buyLand != canBuyLand) {
                 canBuyLand = buyLand;
                 changed = true;
@@ -1559,7 +1561,7 @@ public final class VillageScene extends Scene {
         viewTemplate.height = (short) screenHeight;
 
         titleView = (ImageView2) viewTemplate.nodeAt(2);
-        HeroConfig title = game.titles.get(game.playerState.title, titleView.text);
+        HeroConfig title = game.titles.get(game.player.title, titleView.text);
         titleView.text = title.getName();
         progressBar = (ImageView3) viewTemplate.nodeAt(4);
         progressRect = viewTemplate.boundsFor(4);

@@ -6,7 +6,6 @@ import app.feature.FeatureFlags;
 import app.layout.AnimationCursor;
 import app.layout.GameLayer;
 import app.layout.TransformedNode;
-import app.battle2.path.PathNode;
 import app.platform.IntList;
 import app.platform.ObjectList;
 import app.platform.Rect2;
@@ -132,7 +131,7 @@ public final class BeastInfoPage extends BattleScreenBase {
             GameState ins = GameState.getInstance();
             FeatureFlags gd = ins.nameData;
             IntList flags = new IntList();
-            PathNode.getInstance().state.current().refresh();
+            ins.syncUnlockFlags();
             // 宝石
             if (gd.feature32) {
                 flags.add(0x0);

@@ -275,7 +275,7 @@ public final class BattleActor extends BaseState {
         this.savedX = this.sprite.fixedX;
         this.savedY = this.sprite.fixedY;
         ensureShadow();
-        if (this.battleConfig.kind == 2 && this.sprite.type != 30) {
+        if (this.battleConfig.kind == 2 && this.sprite.tag != 30) {
             this.sprite.setFixedPosition(this.sprite.fixedX, this.sprite.fixedY, 1920);
         }
     }

@@ -91,7 +91,7 @@ public final class LevelScene extends app.engine.Scene {
         // cleared so this happens once per dialog.
         if (!this.paused && game.dialog != null) {
             GameState.disable();
-            game.dialog.dismiss(null);
+            game.dialog.detach(null);
             game.dialog = null;
         }
 

@@ -218,6 +218,15 @@ public final class FeatureFlags {
     public boolean feature34;
     public boolean feature35;
     /**
+     * Switches of HUD entries that have no feature id: the carnival exchange stock warning (entry
+     * 8), the mail notice (16), the goods overflow notice (19) and the overview (tutorial) entry
+     * (30). Off unless turned on.
+     */
+    public boolean stockEnabled;
+    public boolean mailEnabled;
+    public boolean goodsEnabled;
+    public boolean tutorialEnabled;
+    /**
      * Created with each instance, so nameTable starts non-null.
      */
     public FeatureHolder nameTable = new FeatureHolder();

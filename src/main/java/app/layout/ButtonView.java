@@ -16,6 +16,8 @@ public final class ButtonView extends LayoutNode {
   public int outlineFlags;
   public short fontSize;
   public byte anchor;
+  /** When set, replaces the colours, outline and size above in drawing. */
+  public ButtonStyle style;
 
   public ButtonView() {
     this.text = new Text();
@@ -40,11 +42,13 @@ public final class ButtonView extends LayoutNode {
   final void drawNode(Painter painter, int x, int y, int width, int height, int tint) {
     if (this.text == null || this.text.length() == 0) return;
     Rect2 bounds = this.computeBounds(x, y, width, height);
-    Painter.setTextSize(this.fontSize);
+    ButtonStyle s = this.style;
+    Painter.setTextSize(s != null ? s.fontSize : this.fontSize);
     Text shown = this.parent.page.owner.localize(this.text);
-    painter.drawTextAligned(shown, Painter.multiplyColor(tint, this.color),
-        Painter.multiplyColor(tint, this.outlineColor), bounds.x, bounds.y, bounds.width,
-        bounds.height, this.outlineFlags, this.anchor);
+    painter.drawTextAligned(shown, Painter.multiplyColor(tint, s != null ? s.color : this.color),
+        Painter.multiplyColor(tint, s != null ? s.outlineColor : this.outlineColor), bounds.x,
+        bounds.y, bounds.width, bounds.height, s != null ? s.outlineFlags : this.outlineFlags,
+        this.anchor);
   }
 
   /**

@@ -14,6 +14,8 @@ public final class ImageView2 extends LayoutNode {
   public Picture image;
   public byte fitMode;
   public int color;
+  /** A caption kept with the picture (the village HUD's title); this node draws only the image. */
+  public app.platform.Text text = new app.platform.Text();
 
   public ImageView2() {
     this.color = -1;

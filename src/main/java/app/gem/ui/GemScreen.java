@@ -99,6 +99,8 @@ public final class GemScreen extends Scene {
 
     public DialogBox dialog;
     public boolean canPlace;
+    /** Theme colour (ARGB) of the screen, from GameState.defaultTheme. */
+    public int theme;
 
     /**
      * Holds ScenePayload records queued by queueRefresh and sent by flushRefresh.

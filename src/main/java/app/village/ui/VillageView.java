@@ -46,7 +46,7 @@ public final class VillageView extends Sprite {
     @Override
     public final void draw(Painter painter) {
         ButtonView label = (ButtonView)stage.nodeAt(3);
-        label.text = context.textFormatter.format(config.title, label.text).build();
+        label.text = context.textFormatter.format(config.title, label.text);
         stage.offsetX = (short)Sprite.getGlobalX(this);
         stage.offsetY = (short)Sprite.getGlobalY(this);
         stage.scale = Painter.multiplyColor(zOrder, alpha);
