@@ -459,7 +459,9 @@ public final class GameState extends BaseState
         petFragmentData = new MelleDorStore();
         stateMachine = new ResponseRouter();
         saveBase = new SceneManager();
-        mapState = new Scene();
+        // The popup layer is the root overlay: it also runs the notice popup, the loading overlay
+        // while requests are under way and the new-day checks (daily target, quest rewards).
+        mapState = new app.village14.VillageView();
         uiEngine = new UiEngine(saveBase, mapState);
         accountState = SdkFacade.getInstance();
         artifactsData = new ArtifactManager();

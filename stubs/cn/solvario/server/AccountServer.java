@@ -122,10 +122,15 @@ public class AccountServer {
 		return baseUrl;
 	}
 
-	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	/** Stops without holding this lock, so a request still being served can finish. */
+	public void stop() {
+		HttpServer stopping;
+		synchronized (this) {
+			stopping = server;
 			server = null;
+		}
+		if (stopping != null) {
+			stopping.stop(0);
 		}
 	}
 

@@ -730,7 +730,7 @@ public final class ActionHandler extends FinishHandler {
                         host.game.saveBase.createScene(12, 1, false);
                         break;
                     case 25:
-                        new DoublePracticeScreen().open();
+                        new app.battle7.VillageScene().openFruitMachine();
                         break;
                     case 26: {
                         RedPacketPage page16 = new RedPacketPage();

@@ -317,9 +317,9 @@ public final class VillageScene extends Scene {
                 changed = true;
             }
             // This depends on both isBusy and isIdleBuilding from the two blocks above, so it must
-            // come after them. Land is offered only when neither holds and money covers
-            // landConfig.price.
-            boolean buyLand = !isBusy && !isIdleBuilding && game.getGold() >= game.landConfig.price;
+            // come after them. The fruit machine (entry 25) is offered only when neither holds and
+            // the diamonds cover one draw (rankData.fbPrice).
+            boolean buyLand = !isBusy && !isIdleBuilding && game.getDiamonds() >= game.rankData.fbPrice;
             if (buyLand != canBuyLand) {
                 canBuyLand = buyLand;
                 changed = true;

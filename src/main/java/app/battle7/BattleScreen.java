@@ -82,7 +82,7 @@ public final class BattleScreen extends Scene {
 		// parent together with this screen for removal.
 		switch (this.cursor.processInput()) {
 		case 47:
-			this.game.effects.setIndex(0);
+			this.game.playerStats.playSound(0);
 			MoveAnimation animation = new MoveAnimation();
 			MoveAnimation.start(animation, this, true, 6, 255, 0);
 			this.parent.removeSprite(this, animation);
@@ -137,10 +137,10 @@ public final class BattleScreen extends Scene {
 					VillageSceneState field = new VillageSceneState();
 					field.background = field.game.buildRenderInfo();
 					field.background.load(123, -1);
-					field.setView(field.background.createView(123));
+					field.setCursor(field.background.createView(123));
 					this.primaryDialog = new ScrollableList();
 					this.primaryDialog.needsCleanup = false;
-					ScrollableList.setup(this.primaryDialog, false, this.game.userData.primaryActions, field, null);
+					ScrollableList.setup(this.primaryDialog, false, this.game.rankData.history, field, null);
 					this.primaryDialog.scrollOffset = 0;
 					this.primaryDialog.itemGap = 2;
 				}
@@ -157,7 +157,7 @@ public final class BattleScreen extends Scene {
 					field.setView(field.layout.createView(123));
 					this.secondaryDialog = new ScrollableList();
 					this.secondaryDialog.needsCleanup = false;
-					ScrollableList.setup(this.secondaryDialog, false, this.game.userData.secondaryActions, field, null);
+					ScrollableList.setup(this.secondaryDialog, false, this.game.rankData.visibleSlots, field, null);
 					this.secondaryDialog.scrollOffset = 0;
 					this.secondaryDialog.itemGap = 2;
 				}

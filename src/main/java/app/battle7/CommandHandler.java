@@ -22,19 +22,19 @@ public final class CommandHandler extends Callback {
 			// The list is cleared first so each 8001 response shows exactly the current records,
 			// without copies left from earlier responses.
 			this.game.resultList.clear();
-			this.game.resultList.addAll(this.game.game.userData.records);
-			int count = this.game.game.userData.records.size();
+			this.game.resultList.addAll(this.game.game.rankData.slots);
+			int count = this.game.game.rankData.slots.size();
 			if (count > 0) {
 				// charge the price of every record
-				int delta = 0 - count * this.game.game.userData.pricePerUnit;
-				// spend gets a negative amount, e.g. 3 records at 50 each pass -150.
-				this.game.game.spend(delta);
-				this.game.phase = 3;
+				int delta = 0 - count * this.game.game.rankData.fbPrice;
+				// addDiamonds gets a negative amount, e.g. 3 records at 50 each pass -150.
+				this.game.game.addDiamonds(delta);
+				this.game.userFlags = 3;
 			} else {
 				Text text = new Text("本局已经结束。");
 				MenuPanel dialog = new MenuPanel();
 				dialog.openAt(text, 1, null);
-				this.game.phase = 1;
+				this.game.userFlags = 1;
 			}
 			break;
 

@@ -112,8 +112,8 @@ public final class EggRevealEffect extends TimedActor {
 				Text starNumStr = Text.fromInt(reward.getStarLevel());
 				result = result.replaceAll(gameState.tokenDollar0, starNumStr);
 
-				Text qualityStr = ColorPalette.qualityText(reward.species.quality);
-				Text name = gameState.npcNameData.formatName(reward.species.id, qualityStr);
+				Text qualityStr = ColorPalette.colorForRank(reward.template.rank);
+				Text name = gameState.npcNameData.formatName(reward.template.id, qualityStr);
 				result = result.replaceAll(gameState.tokenDollar1, name);
 				
 				MenuPanel menu = new MenuPanel();

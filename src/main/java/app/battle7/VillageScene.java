@@ -214,13 +214,13 @@ public final class VillageScene extends Scene {
 	 * 彩虹蛋加入宠物并播放开蛋动画，其他奖励弹出提示。
 	 */
 	private void awardPrize(int winIndex) {
-		// Consumes the head of drawResults. Its fruitId must exist in welbeDor, since info is
+		// Consumes the head of rankData.slots. Its fruitId must exist in rankData.rewards, since info is
 		// used without a check.
-		FruitSlot slot = (FruitSlot) this.game.rankData.drawResults.get(0);
-		this.game.rankData.drawResults.removeAt(0);
+		FruitSlot slot = (FruitSlot) this.game.rankData.slots.get(0);
+		this.game.rankData.slots.removeAt(0);
 
 		Text key = Text.fromInt(slot.fruitId);
-		FruitReward info = (FruitReward) this.game.rankData.welbeDor.find(key);
+		FruitReward info = (FruitReward) this.game.rankData.rewards.getByKey(key);
 
 		GameState gameState = GameState.getInstance();
 		// Types 7 and 10 both add level points. Type 8 is handled after the switch, and any other
@@ -266,13 +266,13 @@ public final class VillageScene extends Scene {
 			Pet pet = new Pet();
 			pet.load(slot.newPets);
 
-			this.game.petStore.pets.addPet(pet, false);
+			this.game.pets.bag.addPet(pet, false);
 
-			this.game.petStore.refresh();
+			this.game.missionData.refreshByType188();
 
-			this.game.petManager.refreshList();
-			this.game.petManager.refreshSlots();
-			this.game.petManager.refreshStats();
+			this.game.missionData.refreshByType180();
+			this.game.missionData.refreshByType170();
+			this.game.missionData.unlockFeature();
 
 			// This is half of Screen.getCellCount and getTileSize. The same point is used for both
 			// the egg animation and the reveal effect.
@@ -291,7 +291,7 @@ public final class VillageScene extends Scene {
 			effect.targetX = effect.originX;
 			// The pet sprite slides 40 down between frames 50 and 70 of the effect.
 			effect.targetY = effect.originY + 40;
-			effect.sprite = gameState.serverLogic.getPak(pet.species.id, null);
+			effect.sprite = gameState.serverLogic.getPak(pet.template.id, null);
 			// EggRevealEffect replaces this on its first update.
 			effect.sprite.loopCount = 16777215;
 			effect.finishHandler = null;
@@ -326,8 +326,8 @@ public final class VillageScene extends Scene {
 	 * 刷新投注花费文本。
 	 */
 	private void updateBetLabel() {
-		// The label shows betAmount × unitPrice, e.g. 20 × 50 = 1000.
-		Text mul = Text.fromInt(this.betAmount * this.game.rankData.unitPrice);
+		// The label shows betAmount × fbPrice, e.g. 20 × 50 = 1000.
+		Text mul = Text.fromInt(this.betAmount * this.game.rankData.fbPrice);
 		this.betLabel.text = this.betText.replaceAll(this.game.tokenDollar0, mul);
 	}
 
@@ -409,7 +409,7 @@ public final class VillageScene extends Scene {
 
 		// 选中项高亮框
 		Rect2 cellVis = this.machineSprite.boundsFor(((LayoutNode) this.reelSprites.get(this.currentIndex)).getId());
-		Rect2.drawFrame(painter, cellVis.x, cellVis.y, cellVis.width, cellVis.height);
+		painter.drawFrame(cellVis.x, cellVis.y, cellVis.width, cellVis.height, 2, Painter.multiplyColor(0xFFFFD700, this.machineSprite.scale));
 
 		Scene.drawScene(this, painter);
 	}
@@ -439,7 +439,7 @@ public final class VillageScene extends Scene {
 
 			case 3:
 				// 奖励弹窗
-				if (this.game.rankData.drawResults.size() > 1) {
+				if (this.game.rankData.slots.size() > 1) {
 					awardPrize(0);
 				}
 				break;
@@ -485,7 +485,7 @@ public final class VillageScene extends Scene {
 
 				case 2: {
 					// 判断余额
-					if (betAmount * this.game.rankData.unitPrice <= this.game.getLevel()) {
+					if (betAmount * this.game.rankData.fbPrice <= this.game.getDiamonds()) {
 						this.game.playerStats.playSound(0);
 
 						// Phase 2 has no step below, so the scene idles there until nextPhase
@@ -517,7 +517,7 @@ public final class VillageScene extends Scene {
 						params.put(key, gameState.rankData.periodNo);
 
 						key.setValue("prizesPool");
-						params.put(key, gameState.rankData.prizePool);
+						params.put(key, gameState.rankData.prizesPool);
 
 						key.setValue("times");
 						params.put(key, times);
@@ -569,7 +569,7 @@ public final class VillageScene extends Scene {
 					Text title = new Text("详情说明");
 
 					DialogBox dialog = new DialogBox();
-					dialog.open(title, this.game.rankData.helpText, 6, null);
+					dialog.open(title, this.game.rankData.desc, 6, null);
 					break;
 				}
 
@@ -578,14 +578,14 @@ public final class VillageScene extends Scene {
 					this.game.playerStats.playSound(0);
 
 					BattleScreen px = new BattleScreen();
-					px.controller = null;
+					px.finishHandler = null;
 					px.layout.load(123, -1);
-					px.view = px.layout.createView(123);
-					px.view.frameIndex = 16;
-					px.view.refreshSize();
+					px.cursor = px.layout.createView(123);
+					px.cursor.frameIndex = 16;
+					px.cursor.refreshSize();
 
-					px.anchor = px.view.boundsFor(48);
-					Rect2 listRect = px.view.boundsFor(49);
+					px.anchor = px.cursor.boundsFor(48);
+					Rect2 listRect = px.cursor.boundsFor(49);
 
 					// 列表
 					BattleTicker list = new BattleTicker();
@@ -616,8 +616,8 @@ public final class VillageScene extends Scene {
 					px.onStateChanged();
 
 					// 动画
-					int x = (px.screenWidth - px.view.width) / 2;
-					int y = (px.screenHeight - px.view.height) / 2;
+					int x = (px.screenWidth - px.cursor.width) / 2;
+					int y = (px.screenHeight - px.cursor.height) / 2;
 
 					// Keeps the dialog top at y 28 or lower.
 					if (y < 28) {
@@ -626,7 +626,7 @@ public final class VillageScene extends Scene {
 
 					MoveAnimation animation2 = new MoveAnimation();
 					MoveAnimation.start(animation2, px, false, 6, 0, 255);
-					Sprite.startDrag(px, animation2, x, y, px.view.width, px.view.height);
+					Sprite.startDrag(px, animation2, x, y, px.cursor.width, px.cursor.height);
 					break;
 				}
 
@@ -733,7 +733,7 @@ public final class VillageScene extends Scene {
 		case 3:
 			// While more than one result is queued, stepCount runs 0, 1, 2, and at 2 phase 3 is
 			// re-entered. This pays the next result every third frame.
-			if (this.game.rankData.drawResults.size() == 1) {
+			if (this.game.rankData.slots.size() == 1) {
 				userFlags = 4;
 			} else {
 				if (stepCount >= 2 ) {
@@ -746,8 +746,8 @@ public final class VillageScene extends Scene {
 
 		case 4: {
 			int totalSteps = this.prizeList.size();
-			Text fruitId = Text.fromInt(((FruitSlot) this.game.rankData.drawResults.get(0)).fruitId);
-			FruitReward info = (FruitReward) this.game.rankData.welbeDor.find(fruitId);
+			Text fruitId = Text.fromInt(((FruitSlot) this.game.rankData.slots.get(0)).fruitId);
+			FruitReward info = (FruitReward) this.game.rankData.rewards.getByKey(fruitId);
 			// Stepping stops 8 cells before the winner, wrapping around the reel: with 20 cells
 			// and winner 3, the target is 15.
 			int targetStep = this.prizeList.indexOf(info) - 8;
@@ -828,7 +828,7 @@ public final class VillageScene extends Scene {
 	 */
 	public final void openFruitMachine() {
 		// 检测是否开放
-		if (this.game.rankData.welbeDor.entries.size() <= 0) {
+		if (this.game.rankData.rewards.items.size() <= 0) {
 			// Returns before prepare, so nothing needs releasing when the table is empty.
 			Text result = new Text("此功能暂未开启。");
 			MenuPanel menu = new MenuPanel();
@@ -882,9 +882,9 @@ public final class VillageScene extends Scene {
 
 		// 随机卷轴列表
 		ObjectList temp = new ObjectList();
-		temp.addAll(this.game.rankData.welbeDor.entries);
+		temp.addAll(this.game.rankData.rewards.items);
 		this.prizeList = new ObjectList();
-		// Picks random entries without replacement, giving a shuffled copy of welbeDor.entries.
+		// Picks random entries without replacement, giving a shuffled copy of rankData.rewards.
 		while (true) {
 			int n = temp.size();
 			if (n <= 0)
@@ -907,7 +907,7 @@ public final class VillageScene extends Scene {
 		this.spinSprite.scaleH = 5000;
 
 		this.reelSprites = new ObjectList();
-		// Cells 7–26 take prizeList[0..19], so welbeDor needs at least 20 entries. Each icon
+		// Cells 7–26 take prizeList[0..19], so rankData.rewards needs at least 20 entries. Each icon
 		// row is picked by reward type.
 		for (int i = 7; i <= 26; i++) {
 			app.layout.Sprite node = (app.layout.Sprite) this.machineSprite.nodeAt(i);
@@ -915,7 +915,7 @@ public final class VillageScene extends Scene {
 			node.image = this.game.serverLogic.getPak(imgId2, null);
 			node.image.scaleW = 5000;
 			node.image.scaleH = 5000;
-			node.autoAnimate = false;
+			node.animated = false;
 
 			this.reelSprites.add(node);
 
@@ -936,10 +936,10 @@ public final class VillageScene extends Scene {
 
 		// 大奖记录列表
 		Rect2 tickerRect = this.machineSprite.boundsFor(5);
-		TickerItem tickerItem = new TickerItem();
+		ColoredLabel tickerItem = new ColoredLabel();
 		tickerItem.layout = tickerItem.game.buildRenderInfo();
 		tickerItem.layout.load(123, -1);
-		tickerItem.setCursor(tickerItem.layout.createView(123));
+		tickerItem.setView(tickerItem.layout.createView(123));
 
 		this.subScene = new PlainList();
 		ObjectList tickerItems = new ObjectList();
@@ -986,14 +986,14 @@ public final class VillageScene extends Scene {
 	 */
 	public final void updateInfo() {
 		// 奖池点数
-		Text prizeText = Text.fromInt(this.game.rankData.prizePool);
+		Text prizeText = Text.fromInt(this.game.rankData.prizesPool);
 		this.poolLabel.setPaddedText(prizeText, '0');
 
 		// 奖池统计
-		Text leftText = Text.fromInt(this.game.rankData.drawCount);
+		Text leftText = Text.fromInt(this.game.rankData.setNo);
 		Text infoPartial = this.infoText.replaceAll(this.game.tokenDollar0, leftText);
 
-		Text winText = Text.fromInt(this.game.rankData.winCount);
+		Text winText = Text.fromInt(this.game.rankData.gameNo);
 		this.infoLabel.text = infoPartial.replaceAll(this.game.tokenDollar1, winText);
 
 		// 更新大奖记录

@@ -26,7 +26,6 @@ import app.map.treasure.AreaTask;
 import app.map.treasure.DialogueTask;
 import app.map.treasure.GridTeleportSkill;
 import app.map.treasure.Skill;
-import lib.util.ConfigTable;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 import app.platform.Position;
@@ -70,16 +69,14 @@ public final class SceneStateHandler extends FinishHandler {
                 ((ObjectList) scene.game.magicSpaceData.currentMap.rows.get(newSkill.rank))
                         .setAt(newSkill.slot, newSkill);
                 scene.focus = newSkill;
-                scene.focus.target.moveTo(scene.focus.type);
-                if (scene.game.magicSpaceData.currentMap.player.current == scene.focus) {
-                    scene.game.magicSpaceData.currentMap.player.current = newSkill;
+                scene.focus.effectHandler.setColumn(scene.focus.type);
+                if (scene.game.magicSpaceData.currentMap.playerPosition.cell == scene.focus) {
+                    scene.game.magicSpaceData.currentMap.playerPosition.cell = newSkill;
                 }
                 // Cached cell, cell count and next move are re-read because the map content
                 // changed; state 0 does the same after a level change.
-                scene.cell = scene.game.magicSpaceData.currentMap.getCell(0);
-                scene.cellCount = scene.game.magicSpaceData.currentMap.getCellCount();
-                scene.lastMove = scene.game.magicSpaceData.getNextMove(scene.game.magicSpaceData.currentMap.header.layoutId);
-                switch (event.skillType) {
+                scene.refresh();
+                                                switch (event.skillType) {
                     // Type 11 picks an area. The answer goes to state 3, which casts focus to
                     // AreaSkill, so focus must still be this skill when the picker replies.
                     case 11: {
@@ -101,15 +98,15 @@ public final class SceneStateHandler extends FinishHandler {
                         state3.setCursor(state3.layout.createView(0x89));
                         controller.canvas = new ScrollGridView();
                         ScrollGridView.setUp(controller.canvas, false, list, state3, stepHandler);
-                        controller.canvas.horizontal = 2;
-                        controller.canvas.spacingH = 0;
+                        controller.canvas.spacingH = 2;
+                        controller.canvas.spacingV = 0;
                         controller.canvas.scrollOffset = 0;
                         controller.canvas.selectedIndex = 0;
                         Sprite.setBounds(controller.canvas, rect.x, rect.y, rect.width, rect.height);
                         Scene.addSprite(controller, controller.canvas, null);
                         // The title comes from the first area, so the area list is expected to be
                         // non-empty.
-                        controller.setTitle(((MapInfo) list.get(0)).title);
+                        controller.startSession(((MapInfo) list.get(0)).areaId);
                         // Centers the window. For example, a 480-wide screen and a 320-wide layout
                         // give x = (480 - 320) / 2 = 80.
                         Sprite.startDrag(controller, null,
@@ -125,26 +122,26 @@ public final class SceneStateHandler extends FinishHandler {
                         handler4.attach(this.scene, 5);
                         ReviveWindow window = new ReviveWindow();
                         window.callback = handler4;
-                        window.loader.request(0x89, -1);
-                        window.view = window.loader.take(0x89);
-                        window.view.layoutId = 0x1c;
-                        window.view.load();
-                        window.layer = (GameLayer) window.view.findWidget(0x13);
-                        Rect2 rect5 = window.view.region(13);
+                        window.loader.load(0x89, -1);
+                        window.view = window.loader.createView(0x89);
+                        window.view.frameIndex = 0x1c;
+                        window.view.refreshSize();
+                        window.layer = (GameLayer) window.view.nodeAt(0x13);
+                        Rect2 rect5 = window.view.boundsFor(13);
                         ReviveWindowHandler handler6 = new ReviveWindowHandler();
                         handler6.bind(window, 1);
-                        ObjectList list2 = window.game.scriptData.events.table.keys();
+                        ObjectList list2 = window.game.languageStrings.keys();
                         ReviveList list3 = new ReviveList();
-                        list3.loader = list3.game.createLoader();
-                        list3.loader.request(0x89, -1);
-                        list3.setView(list3.loader.take(0x89));
+                        list3.loader = list3.game.buildRenderInfo();
+                        list3.loader.load(0x89, -1);
+                        list3.setView(list3.loader.createView(0x89));
                         window.stageList = new ScrollableList();
                         ScrollableList.setup(window.stageList, false, list2, list3, handler6);
-                        window.stageList.spacing = 0;
-                        window.stageList.orientation = 1;
+                        window.stageList.itemGap = 0;
+                        window.stageList.scrollOffset = 0;
                         Sprite.setBounds(window.stageList, rect5.x, rect5.y, rect5.width, rect5.height);
                         Scene.addSprite(window, window.stageList, null);
-                        Rect2 rect9 = window.view.region(14);
+                        Rect2 rect9 = window.view.boundsFor(14);
                         ReviveWindowHandler handler11 = new ReviveWindowHandler();
                         handler11.bind(window, 2);
                         ObjectList list4 = new ObjectList();
@@ -152,18 +149,18 @@ public final class SceneStateHandler extends FinishHandler {
                         list4.add(new Text("买卖道具"));
                         list4.add(new Text("传送"));
                         ReviveButtonList list5 = new ReviveButtonList();
-                        list5.loader = list5.game.createLoader();
-                        list5.loader.request(0x89, -1);
-                        list5.setView(list5.loader.take(0x89));
+                        list5.loader = list5.game.buildRenderInfo();
+                        list5.loader.load(0x89, -1);
+                        list5.setView(list5.loader.createView(0x89));
                         window.optionList = new ScrollableList();
                         ScrollableList.setup(window.optionList, false, list4, list5, handler11);
-                        window.optionList.spacing = 0;
-                        window.stageList.orientation = 1;
+                        window.optionList.itemGap = 0;
+                        window.stageList.scrollOffset = 0;
                         Sprite.setBounds(window.optionList, rect9.x, rect9.y, rect9.width, rect9.height);
                         Scene.addSprite(window, window.optionList, null);
                         Sprite.startDrag(window, null,
-                                (window.screenWidth - window.view.layoutWidth) / 2, (window.screenHeight - window.view.layoutHeight) / 2,
-                                window.view.layoutWidth, window.view.layoutHeight);
+                                (window.screenWidth - window.view.width) / 2, (window.screenHeight - window.view.height) / 2,
+                                window.view.width, window.view.height);
                         break;
                     }
                     // Type 10 answers through state 4, which casts focus to AreaTask. The dungeon
@@ -173,10 +170,9 @@ public final class SceneStateHandler extends FinishHandler {
                         SceneStateHandler handler12 = new SceneStateHandler();
                         handler12.attach(this.scene, 4);
                         MenuController controller2 = new MenuController();
-                        int id = ConfigTable.get(0x12f, scene.stageMap.header.dungeonId);
+                        int id = scene.stageMap.layout.extraCount;
                         controller2.step = handler12;
-                        controller2.dungeonId = id;
-                        controller2.layout.load(0x89, -1);
+                                                controller2.layout.load(0x89, -1);
                         controller2.scene = controller2.layout.createView(0x89);
                         controller2.scene.frameIndex = 0x1f;
                         controller2.scene.refreshSize();
@@ -185,15 +181,15 @@ public final class SceneStateHandler extends FinishHandler {
                         handler15.owner = controller2;
                         handler15.mode = 1;
                         // Text.valueOf turns the id into the key form used by the map table.
-                        ObjectList list7 = ((MapInfo) controller2.game.dungeonData.maps.get(Text.fromInt(id))).stages.valueList();
+                        ObjectList list7 = ((MapInfo) controller2.game.dungeonEnemies.items.getEntry(Text.fromInt(id))).stagesById.values();
                         MenuState state6 = new MenuState();
                         state6.layout = state6.game.buildRenderInfo();
                         state6.layout.load(0x89, -1);
                         state6.setCursor(state6.layout.createView(0x89));
                         controller2.view = new ScrollGridView();
                         ScrollGridView.setUp(controller2.view, false, list7, state6, handler15);
-                        controller2.view.horizontal = 2;
-                        controller2.view.spacingH = 0;
+                        controller2.view.spacingH = 2;
+                        controller2.view.spacingV = 0;
                         controller2.view.scrollOffset = 0;
                         controller2.view.selectedIndex = 0;
                         Sprite.setBounds(controller2.view, rect14.x, rect14.y, rect14.width, rect14.height);
@@ -215,15 +211,15 @@ public final class SceneStateHandler extends FinishHandler {
                         window2.callback = handler16;
                         window2.gridX = gridX;
                         window2.gridY = gridY;
-                        window2.loader.request(0x89, -1);
-                        window2.view = window2.loader.take(0x89);
-                        window2.view.layoutId = 0x1d;
-                        window2.view.load();
-                        window2.okButton = (ButtonView) window2.view.findWidget(0x37);
-                        window2.cancelButton = (ButtonView) window2.view.findWidget(0x38);
+                        window2.loader.load(0x89, -1);
+                        window2.view = window2.loader.createView(0x89);
+                        window2.view.frameIndex = 0x1d;
+                        window2.view.refreshSize();
+                        window2.okButton = (ButtonView) window2.view.nodeAt(0x37);
+                        window2.cancelButton = (ButtonView) window2.view.nodeAt(0x38);
                         Sprite.startDrag(window2, null,
-                                (window2.screenWidth - window2.view.layoutWidth) / 2, (window2.screenHeight - window2.view.layoutHeight) / 2,
-                                window2.view.layoutWidth, window2.view.layoutHeight);
+                                (window2.screenWidth - window2.view.width) / 2, (window2.screenHeight - window2.view.height) / 2,
+                                window2.view.width, window2.view.height);
                         break;
                     }
                     // Other skill types need no further input after the swap.
@@ -250,11 +246,9 @@ public final class SceneStateHandler extends FinishHandler {
                     // The effect handler gets the stored level plus one. For example, a stored 2
                     // is passed on as 3.
                     int level = scene.focus.level + 1;
-                    scene.focus.effectHandler.setLevel(level);
-                    scene.cell = scene.game.magicSpaceData.currentMap.getCell(0);
-                    scene.cellCount = scene.game.magicSpaceData.currentMap.getCellCount();
-                    scene.lastMove = scene.game.magicSpaceData.getNextMove(scene.game.magicSpaceData.currentMap.header.layoutId);
-                }
+                    scene.focus.target.setColumn(level);
+                    scene.refresh();
+                                                        }
                 break;
 
             case 4:

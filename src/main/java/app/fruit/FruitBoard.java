@@ -62,6 +62,9 @@ public final class FruitBoard extends BaseState {
      */
     public final boolean parseFruitConfig(ConfigNode config) {
         if(config != null) {
+            // The seed tables are applied again after each login (cached or fetched), so the
+            // table is rebuilt rather than appended to: the reel has one cell per reward.
+            this.rewards.clear();
             Text key = new Text("Item");
             DataArray items = config.getArray(key);
             int count = items.size();

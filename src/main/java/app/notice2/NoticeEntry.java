@@ -12,6 +12,11 @@ public final class NoticeEntry extends BaseState {
     public Text lines;
 
     public int rowHeight;
+    /**
+     * Height of textView drawn at the row width, keeping the picture's aspect; set by the overlay
+     * (app.village14.VillageView) once the picture has loaded.
+     */
+    public int pictureHeight;
     public int height;
     public AnimationCursor host;
     public Text textLines;

@@ -65,6 +65,8 @@ public final class MissionRewardAction extends FinishHandler {
                 manager.collectDoneViews();
                 manager.describe();
                 manager.player.farmNpcs.refreshUnlocks();
+                // Building taps come back, off since the overlay started this reward.
+                manager.player.farmNpcs.ready = true;
                 manager.setEnabled(true);
                 break;
             default:

@@ -92,7 +92,7 @@ public final class RedPacketItem extends GridItem {
 
         this.frame.processInput();
 
-        Scene.resetSprites(this);
+        Scene.handleInput(this);
     }
 
     @Override

@@ -142,7 +142,7 @@ public final class RedPacketPage extends Scene {
                 break;
         }
 
-        Scene.resetSprites(this);
+        Scene.handleInput(this);
     }
 
     @Override

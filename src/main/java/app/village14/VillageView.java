@@ -93,10 +93,10 @@ public final class VillageView extends Scene {
                                 // The text picture fills the top padding rows of the row. The
                                 // image sits below it at padding + margin. For example, padding 40
                                 // and margin 6 put the image at bounds.y + 46 and bounds.x + 6.
-                                g.drawPictureTiled(row.textView, bounds.x, bounds.y, row.width, row.height, 0, true, true, -1);
+                                g.drawPictureTiled(row.textView, bounds.x, bounds.y, row.width, row.pictureHeight, 0, true, true, -1);
                             }
                             if (row.imageView != null) {
-                                int imgY = bounds.y + row.height + row.pad;
+                                int imgY = bounds.y + row.pictureHeight + row.pad;
                                 int imgX = bounds.x + row.pad;
                                 row.imageView.draw(g, imgX, imgY);
                             }
@@ -166,40 +166,41 @@ public final class VillageView extends Scene {
                         // Request the notice list from the server
                         GameState gs = GameState.getInstance();
                         Request request = new Request();
-                        request.timeout = 10000;
-                        // Not cacheable, so each request fetches a fresh notice list.
-                        request.cacheable = false;
+                        // Version 10000 makes ResponseTask hand the reply to the notice screen.
+                        request.version = 10000;
+                        // The connection closes after the reply, as for the router's notice requests.
+                        request.keepAlive = false;
                         Text body = new Text();
                         // The body is "p=" followed by the encoded params, sent in the order
                         // appid, start, nation, dmodel, lang.
                         body.setValue("p=");
-                        request.params = new ConfigNode();
+                        request.response = new ConfigNode();
                         Text appIdKey = new Text();
                         new Text();
                         appIdKey.setValue("appid");
                         Text appIdValue = Text.fromInt(gs.appId);
-                        request.params.put(appIdKey, appIdValue);
+                        request.response.put(appIdKey, appIdValue);
                         Text startKey = new Text();
                         new Text();
                         startKey.setValue("start");
                         Text startValue = Text.fromInt(popup.startId);
-                        request.params.put(startKey, startValue);
+                        request.response.put(startKey, startValue);
                         Text nationKey = new Text();
                         new Text();
                         nationKey.setValue("nation");
                         Text nation = popup.titleFont;
-                        request.params.put(nationKey, nation);
+                        request.response.put(nationKey, nation);
                         Text modelKey = new Text();
                         new Text();
                         modelKey.setValue("dmodel");
                         Text model = popup.bodyFont;
-                        request.params.put(modelKey, model);
+                        request.response.put(modelKey, model);
                         Text langKey = new Text();
                         new Text();
                         langKey.setValue("lang");
                         Text lang = popup.linkFont;
-                        request.params.put(langKey, lang);
-                        request.setBody(body.concat(request.paramString()));
+                        request.response.put(langKey, lang);
+                        request.setBody(body.concatText(request.getPayload()));
                         popup.http.enqueue(request);
                         break;
                     }
@@ -339,9 +340,9 @@ public final class VillageView extends Scene {
                                 }
                                 boolean selected = node2.checked;
                             }
-                            // Close mode returns -1, which drops the popup. Any other mode keeps
-                            // it open and still swallows input.
-                            result = popup.closeView.getMode() == 1 ? -1 : 1;
+                            // Widget 1 (close) returns -1, which drops the popup. Any other pick
+                            // keeps it open and still swallows input.
+                            result = popup.closeView.processInput() == 1 ? -1 : 1;
                             break;
                         }
                         NoticeItem row5 = (NoticeItem) list.get(size);
@@ -456,20 +457,20 @@ public final class VillageView extends Scene {
                     int qCount2 = popup.queued.size();
                     for (int qIdx = 0; qIdx < qCount2; qIdx++) {
                         NoticeEntry cn = (NoticeEntry) popup.queued.get(qIdx);
-                        // Only rows with no text view or an empty one get their height recomputed.
-                        // When newCount ends non-zero, state 1 is requested to lay the popup out.
-                        boolean needFill = cn.textView == null || cn.textView.isEmpty();
+                        // A row's height is computed once its picture has loaded (or it has none).
+                        // Only when every row is ready is state 1 requested to lay the popup out.
+                        boolean needFill = cn.textView == null || cn.textView.isDone();
                         if (needFill) {
                             cn.rowHeight = 0;
                             if (cn.textView != null) {
-                                int lineCount = cn.textView.lineCount();
-                                int lineHeight = cn.textView.textHeight();
-                                // The text block height is lineHeight * width / lineCount. Margins
-                                // are added twice, above and below, for both the text and the
-                                // icon. For example, lineHeight 20, width 300, lineCount 150 and
-                                // margin 6 give padding 40 and rowHeight 52.
-                                cn.height = lineHeight * cn.width / lineCount;
-                                cn.rowHeight += cn.height + cn.pad * 2;
+                                int picWidth = cn.textView.getWidth();
+                                int picHeight = cn.textView.getHeight();
+                                // The picture is scaled to the row width, keeping its aspect.
+                                // Margins are added twice, above and below, for both the picture
+                                // and the text. For example, a 150x20 picture, width 300 and
+                                // margin 6 give pictureHeight 40 and rowHeight 52.
+                                cn.pictureHeight = picHeight * cn.width / picWidth;
+                                cn.rowHeight += cn.pictureHeight + cn.pad * 2;
                             }
                             int iconHeight = cn.height;
                             if (iconHeight > 0) {
@@ -483,6 +484,7 @@ public final class VillageView extends Scene {
                             newCount = 1;
                         } else {
                             newCount = 0;
+                            break;
                         }
                     }
                     if (newCount != 0) {
@@ -517,7 +519,7 @@ public final class VillageView extends Scene {
                     // Once the server time passes expireTime, quests refresh once. networkFlag 1
                     // stops this from repeating.
                     if (mapId > endId) {
-                        game.missionData.refreshAll();
+                        game.missionData.refreshType150();
                         game.networkFlag = 1;
                     }
                     break;
@@ -538,7 +540,7 @@ public final class VillageView extends Scene {
                         // entry from viewList is fine because of that break.
                         for (int c = 0; c < conds; c++) {
                             ConditionParser cond = (ConditionParser) entry.sprites.get(c);
-                            if (!cond.isMet()) {
+                            if (!cond.isSatisfied()) {
                                 ok = false;
                                 break;
                             }
@@ -547,7 +549,7 @@ public final class VillageView extends Scene {
                             // Quests are disabled before the reward runs, so later updates start
                             // no second reward.
                             questMgr.setEnabled(false);
-                            questMgr.player.farmNpcs.active = false;
+                            questMgr.player.farmNpcs.ready = false;
                             questMgr.viewList.remove(entry);
                             MissionRewardAction reward = new MissionRewardAction();
                             reward.target = questMgr;
@@ -560,7 +562,7 @@ public final class VillageView extends Scene {
                         }
                     }
                 }
-                if (game.nameData.active) {
+                if (game.nameData.feature17) {
                     ActivityManager activities = game.dailyTargetData;
                     GameState gs = GameState.getInstance();
                     if (activities.loaded) {
@@ -623,7 +625,7 @@ public final class VillageView extends Scene {
         } else {
             idleTicks = 0;
         }
-        Scene.resetSprites(this);
+        Scene.handleInput(this);
     }
     @Override
     public final void removeSprite(Sprite sprite, Actor reader) { Scene.removeSprite(this, sprite, reader); }

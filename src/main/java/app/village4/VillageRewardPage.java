@@ -149,6 +149,6 @@ public final class VillageRewardPage extends Scene {
 
         }
 
-        Scene.resetSprites(this);
+        Scene.handleInput(this);
     }
 }
