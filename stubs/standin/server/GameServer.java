@@ -55,6 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -218,6 +219,22 @@ public class GameServer {
         }
     }
 
+    /**
+     * The calls of one part of the game, answered in a file of their own: answer returns null for a
+     * call the part does not serve. Each keeps its state in the role (values, tables).
+     */
+    public interface Calls {
+        JSONObject answer(GameServer server, Role role, String name, JSONObject p) throws JSONException;
+
+        /** Adds the seed tables the part's screens read (manor/pet/allPet); none by default. */
+        default void seed(JSONObject seed) throws JSONException {
+        }
+    }
+
+    /** The parts asked in turn after the calls this file answers itself. */
+    private final List<Calls> calls = new ArrayList<Calls>(Arrays.<Calls>asList(
+    ));
+
     private static final String SIG_SALT = "&SIG_SALT_PLACEHOLDER";
 
     private final SecureRandom random = new SecureRandom();
@@ -256,6 +273,9 @@ public class GameServer {
         giftBagContents.put("*", "diamond:50|gold:1000");
         try {
             defaultSeed();
+            for (Calls part : calls) {
+                part.seed(seed);
+            }
             String file = System.getProperty("standin.server.seed");
             if (file != null) {
                 loadSeed(new File(file));
@@ -778,6 +798,12 @@ public class GameServer {
         if (name.startsWith("villagecp/pm/")) {
             return pm(role, call.op(), p);
         }
+        for (Calls part : calls) {
+            JSONObject answer = part.answer(this, role, name, p);
+            if (answer != null) {
+                return answer;
+            }
+        }
         // Not served by this stand-in: a message, not a forced re-login.
         return fail(1, "测试服务器不支持 " + name);
     }
@@ -901,7 +927,7 @@ public class GameServer {
 
     // ---- game login: user base, manor, seed, error report, profile ----
 
-    private JSONObject userBase(Role role) throws JSONException {
+    JSONObject userBase(Role role) throws JSONException {
         JSONObject base = new JSONObject();
         base.put("uId", role.uid);
         base.put("uName", role.name);
@@ -944,7 +970,7 @@ public class GameServer {
     }
 
     /** Changes whenever the seed tables change, so the client fetches them again. */
-    private String seedVersion() {
+    String seedVersion() {
         String text = seed.toString();
         return Md5.md5Hex(text).substring(0, 8);
     }
@@ -1093,7 +1119,7 @@ public class GameServer {
     // ---- the world: layout and produce ----
 
     /** A building template of the seed's "buildings" table (rows with Id), or null. */
-    private JSONObject template(int configId) {
+    JSONObject template(int configId) {
         JSONArray rows = seed.optJSONArray("buildings");
         if (rows == null) {
             return null;
@@ -1108,7 +1134,7 @@ public class GameServer {
     }
 
     /** Takes gold and diamonds; false (and nothing taken) when the role has too little. */
-    private static boolean pay(Role role, int gold, int diamonds) {
+    static boolean pay(Role role, int gold, int diamonds) {
         if (gold < 0 || diamonds < 0 || role.values[GOLD] < gold || role.values[DIAMONDS] < diamonds) {
             return false;
         }
@@ -1361,7 +1387,7 @@ public class GameServer {
     }
 
     /** A price of the seed's "Prices" table (gold under name, diamonds under name + "FB"). */
-    private int price(String name, int otherwise) {
+    int price(String name, int otherwise) {
         JSONObject table = seed.optJSONObject("Prices");
         return table == null ? otherwise : table.optInt(name, otherwise);
     }
@@ -1489,7 +1515,7 @@ public class GameServer {
      * The value index each reward type adds to, as the client's RewardDispatcher applies it
      * ("diamond:5|gold:100|pet:3,1").
      */
-    private static int rewardIndex(String type) {
+    static int rewardIndex(String type) {
         String[] names = { "diamond", "gold", "reputation", "food", "yueli", "mana", "soul", "monball", "vipexp" };
         int[] indices = { DIAMONDS, GOLD, 6, FOOD, 7, 4, 8, MANA, 13 };
         for (int i = 0; i < names.length; i++) {
@@ -1544,7 +1570,7 @@ public class GameServer {
      * Adds a reward node as the client sends it (exp, Amt, goods, FBAmt, mana, reputation,
      * monBall) to the values the client adds each to (MissionSync.buildItemBundle).
      */
-    private static void grant(Role role, JSONObject reward) {
+    static void grant(Role role, JSONObject reward) {
         if (reward == null) {
             return;
         }
@@ -2077,7 +2103,7 @@ public class GameServer {
 
     // ---- helpers ----
 
-    private static JSONObject ok() throws JSONException {
+    static JSONObject ok() throws JSONException {
         JSONObject answer = new JSONObject();
         answer.put("code", 0);
         answer.put("message", "");
@@ -2088,14 +2114,14 @@ public class GameServer {
      * code < 0 makes the client log in again (and re-read its state from here); code > 0 is shown
      * as a message.
      */
-    private static JSONObject fail(int code, String message) throws JSONException {
+    static JSONObject fail(int code, String message) throws JSONException {
         JSONObject answer = new JSONObject();
         answer.put("code", code);
         answer.put("message", message);
         return answer;
     }
 
-    private static int parseInt(String value) {
+    static int parseInt(String value) {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {

@@ -1,0 +1,216 @@
+package zenlavia.wom.cmge;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import app.GameState;
+import app.base.BaseState;
+import app.base.GameContext;
+import app.base.GameController;
+import app.engine.SceneManager;
+import app.layout.AnimationCursor;
+import app.platform.Metrics;
+import app.platform.Rect2;
+import app.platform.Screen;
+
+import cn.solvario.sdk.LoginActivity;
+import cn.solvario.sdk.util.ApiClient;
+import cn.solvario.server.AccountServer;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.gl.StandInGL10;
+import standin.server.GameServer;
+
+/**
+ * Test helper: plays the program from its start as the device would. Robolectric starts no GL
+ * surface, so this plays the GL thread's part with the stand-in GL10 (each renderer call on a
+ * "glthread" thread with a bounded wait); the game thread that GameView starts steps the game
+ * between frames. Taps go through the activity's TouchLayout as the screen's touches would.
+ */
+public final class Play {
+
+    public final GameServer server = new GameServer();
+    public final AccountServer accounts = new AccountServer();
+    public final StandInGL10 gl = new StandInGL10();
+    public ActivityController<MainActivity> controller;
+    public GameView view;
+    public GameRenderer renderer;
+    private final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "glthread");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /** Starts both stand-in servers and points the client at them; a fresh game as on re-login. */
+    public Play() throws Exception {
+        GameController.state = null;
+        GameContext.handler = null;
+        Metrics.getStore().setSize(2);
+        Metrics.getStore().setAt(0, (BaseState) null);
+        cn.solvario.sdk.Sdk.reset();
+        server.start();
+        server.pointClient();
+        ApiClient.setServerUrl(accounts.start());
+        // No bind-phone reminder after signing in: the login hands its result straight back.
+        accounts.setBindReminder(false, 7);
+    }
+
+    public void stop() throws Exception {
+        if (view != null) {
+            // Ends runLoop: the flag, then a wake-up in case the thread waits for the renderer.
+            view.stopped = true;
+            synchronized (view.renderer.lock) {
+                view.renderer.frameIdle = true;
+                view.renderer.lock.notifyAll();
+            }
+            view.gameThread.join(5000);
+            assertFalse("game thread still running", view.gameThread.isAlive());
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        glThread.shutdownNow();
+        ApiClient.setServerUrl(null);
+        accounts.stop();
+        server.stop();
+    }
+
+    /** Runs one renderer call on the GL thread; fails if it does not return within 20 s. */
+    public void gl(Runnable call) throws Exception {
+        Future<?> done = glThread.submit(call);
+        try {
+            done.get(20, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            fail("GL thread stuck:" + stackOf("glthread"));
+        }
+    }
+
+    private static String stackOf(String name) {
+        StringBuilder where = new StringBuilder();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (name.equals(t.getName())) {
+                for (StackTraceElement frame : t.getStackTrace()) {
+                    where.append("\n  at ").append(frame);
+                }
+            }
+        }
+        return where.toString();
+    }
+
+    /** Starts the activity and makes the GL surface, as GLSurfaceView's GL thread would. */
+    public GameRenderer start() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        view = (GameView) GameContext.getGLSurfaceView();
+        assertNotNull(view);
+        renderer = view.renderer;
+        gl(() -> renderer.onSurfaceCreated(gl, null));
+        gl(() -> renderer.onSurfaceChanged(gl, 480, 800));
+        return renderer;
+    }
+
+    /** Draws one frame and runs what the game posted to the main thread. */
+    public void frame() throws Exception {
+        gl(() -> renderer.onDrawFrame(gl));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    public GameState game() {
+        return GameController.state.game;
+    }
+
+    public SceneManager scenes() {
+        return game().saveBase;
+    }
+
+    /** The scene that createScene opened last (it joins the manager's children at the end). */
+    public sprite.Scene current() {
+        return (sprite.Scene) scenes().sprites.get(scenes().sprites.size() - 1);
+    }
+
+    /** Draws frames until the condition holds; fails after the given seconds. */
+    public void until(String what, int seconds, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited " + seconds + " s for " + what + "; scene kind "
+                        + (GameController.state == null ? "none" : String.valueOf(scenes().currentKind))
+                        + ", game message " + (GameController.state == null ? null : game().errorMessage)
+                        + stackOf("glthread"));
+            }
+            frame();
+        }
+    }
+
+    /** Draws frames until the scene manager shows the kind. */
+    public void untilKind(int kind, int seconds) throws Exception {
+        until("scene kind " + kind, seconds, () -> GameController.state != null
+                && GameController.state.game != null && scenes().currentKind == kind);
+    }
+
+    /** Draws the given number of frames. */
+    public void frames(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            frame();
+        }
+    }
+
+    /**
+     * Signs up on the SDK's login screen that the game opened (event 83) with a new account, as a
+     * player would, and draws frames until the game has left the login scene (kind 2).
+     */
+    public void signUp(String name, String password) throws Exception {
+        until("the SDK login screen", 20,
+                () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(100)).setText(name);
+        ((EditText) login.findViewById(102)).setText(password);
+        login.findViewById(101).performClick();
+        until("the game to leave the login scene", 20, () -> scenes().currentKind != 2);
+    }
+
+    private void touch(int action, int x, int y) {
+        // Logical units back to pixels; TouchLayout scales them down again.
+        float px = x * (float) Screen.getWidth() / Screen.getCellCount();
+        float py = y * (float) Screen.getHeight() / Screen.getTileSize();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, px, py, 0);
+        GameContext.frameLayout.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Presses and releases at a point in the game's logical units, a few frames each. */
+    public void tap(int x, int y) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(3);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(3);
+    }
+
+    /** Taps the middle of a layout node of the cursor's current screen. */
+    public void tap(AnimationCursor cursor, int id) throws Exception {
+        Rect2 bounds = cursor.boundsFor(id);
+        assertNotNull("no node " + id + " on the screen", bounds);
+        tap(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+    }
+}
