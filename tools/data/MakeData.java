@@ -84,6 +84,8 @@ public class MakeData {
 	static final List<Layout> layouts = new ArrayList<>();
 	static final List<String[]> spriteNames = new ArrayList<>();
 	static final List<String[]> namedPacks = new ArrayList<>();
+	static final Map<String, List<String>> resPacks = new LinkedHashMap<>();
+	static List<String> resPack;
 
 	public static void main(String[] args) throws IOException {
 		System.setProperty("java.awt.headless", "true");
@@ -127,10 +129,23 @@ public class MakeData {
 					break;
 				}
 				case "pack":
-					namedPacks.add(new String[] { f[1], f[2] });
+					// pack <name> <picture> [box <x>,<y>,<w>,<h> ...]: boxes make the sprite's
+					// frame list (its board) instead of the one empty box
+					namedPacks.add(java.util.Arrays.copyOfRange(f, 1, f.length));
+					break;
+				case "respack":
+					// respack <path>: a plain resource pack (app/resource/ResourcePack); each
+					// following "entry <text>" line is one entry, the text as UTF-8
+					resPack = new ArrayList<>();
+					resPacks.put(f[1], resPack);
+					break;
+				case "entry":
+					resPack.add(line.substring(line.indexOf(' ') + 1).trim());
 					break;
 				case "sprite":
-					spriteNames.add(new String[] { f[1], f[2] });
+					// sprite <name> <picture> [<columns>]: the same picture in each animation
+					// column (setColumn picks star levels, ranks ... by column)
+					spriteNames.add(new String[] { f[1], f[2], f.length > 3 ? f[3] : "1" });
 					break;
 				case "ui":
 					layout = new Layout();
@@ -202,7 +217,17 @@ public class MakeData {
 		}
 		writeSprites(out);
 		for (String[] named : namedPacks) {
-			writeNamedPack(out, named[0], pictures.get(named[1]));
+			rowsOfPack = option(named, "rows");
+			writeNamedPack(out, named[0], pictures.get(named[1]), boxes(named), columns(named));
+		}
+		for (Map.Entry<String, List<String>> e : resPacks.entrySet()) {
+			List<byte[]> entries = new ArrayList<>();
+			for (String text : e.getValue()) {
+				entries.add(text.getBytes(StandardCharsets.UTF_8));
+			}
+			File file = new File(out, e.getKey());
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), resourcePack(entries));
 		}
 		System.out.println(paks.size() + " packs, " + layouts.size() + " layouts, " + spriteNames.size()
 				+ " sprites, " + namedPacks.size() + " named packs written to " + out);
@@ -667,6 +692,38 @@ public class MakeData {
 				}
 				break;
 			}
+			case "digits":
+				// kind 6 TextNode: <widget slot of the glyphs> <#colour>; a number drawn with the
+				// glyph pictures of a plain widget (none: the number is kept, not drawn)
+				d.writeByte(6);
+				d.writeByte(1);
+				d.writeInt(n.id);
+				box(d, n.box);
+				d.writeShort(Integer.parseInt(a[0]));
+				name(d, "0");
+				d.writeByte(3);
+				d.writeByte(0);
+				d.writeInt(10000);
+				d.writeInt(10000);
+				colour(d, a[1]);
+				break;
+			case "slider":
+				// kind 2 SliderNode: <#track> <#fill>; a bar whose value and maximum the code sets
+				// (0 of 100 at first), no pictures
+				d.writeByte(2);
+				d.writeByte(1);
+				d.writeInt(n.id);
+				box(d, n.box);
+				d.writeByte(0);
+				d.writeInt(0);
+				d.writeInt(100);
+				colour(d, a[0]);
+				colour(d, a[1]);
+				d.writeByte(-1);
+				d.writeShort(0);
+				d.writeByte(-1);
+				d.writeShort(0);
+				break;
 			default:
 				fail(n.line, "unknown node type " + n.type);
 		}
@@ -694,7 +751,8 @@ public class MakeData {
 			if (p == null) {
 				throw new IllegalArgumentException("sprite " + spriteNames.get(i)[0] + ": no picture " + spriteNames.get(i)[1]);
 			}
-			Files.write(new File(out, "spt" + i + ".spt").toPath(), spriteSections(p, p.bank, p.index));
+			Files.write(new File(out, "spt" + i + ".spt").toPath(),
+					spriteSections(p, p.bank, p.index, Integer.parseInt(spriteNames.get(i)[2])));
 		}
 	}
 
@@ -725,9 +783,14 @@ public class MakeData {
 	 * part: picture ref 0 at 0,0 in 1/100 px, orientation 0); the animation column (1 row: tile 0).
 	 */
 	static byte[] spriteSections(Pic p, int sheet, int first) throws IOException {
+		return spriteSections(p, sheet, first, 1);
+	}
+
+	/** spriteSections with the given number of animation columns, each one row showing tile 0. */
+	static byte[] spriteSections(Pic p, int sheet, int first, int columns) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(bytes);
-		int[] header = { 0, 0, 0, p.w, p.h, 0, 1, 1, 1, 1 };
+		int[] header = { 0, 0, 0, p.w, p.h, 0, 1, 1, 1, columns };
 		for (int v : header) {
 			d.writeShort(v);
 		}
@@ -745,8 +808,10 @@ public class MakeData {
 		for (int v : part) {
 			d.writeShort(v);
 		}
-		d.writeShort(1);
-		d.writeShort(0);
+		for (int c = 0; c < columns; c++) {
+			d.writeShort(1);
+			d.writeShort(0);
+		}
 		return bytes.toByteArray();
 	}
 
@@ -757,13 +822,14 @@ public class MakeData {
 	 * picture ref naming picture 0 of the pack), 2 the picture index (as pak<N>_inf.dat: one
 	 * texture, one picture covering it), 3 the texture PNG.
 	 */
-	static void writeNamedPack(File out, String name, Pic p) throws IOException {
+	static void writeNamedPack(File out, String name, Pic p, int[][] boxes, int columns) throws IOException {
 		if (p == null) {
 			throw new IllegalArgumentException("pack " + name + ": no such picture");
 		}
 		List<byte[]> entries = new ArrayList<>();
 		entries.add(spriteHeader(1));
-		entries.add(spriteSections(p, 0, 0));
+		entries.add(boxes == null && columns == 1 && rowsOfPack == 1 ? spriteSections(p, 0, 0)
+				: spriteSections(p, 0, 0, boxes, columns));
 		ByteArrayOutputStream index = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(index);
 		d.writeShort(1);
@@ -785,6 +851,89 @@ public class MakeData {
 		ImageIO.write(image, "png", png);
 		entries.add(png.toByteArray());
 
+		Files.write(new File(out, name + ".pak").toPath(), resourcePack(entries));
+	}
+
+	/** The boxes of a pack line ("box x,y,w,h" after the picture), or null for none. */
+	static int[][] boxes(String[] named) {
+		List<int[]> list = new ArrayList<>();
+		for (int i = 2; i + 1 < named.length; i += 2) {
+			if (named[i].equals("columns") || named[i].equals("rows")) {
+				continue;
+			}
+			if (!named[i].equals("box")) {
+				throw new IllegalArgumentException("pack " + named[0] + ": expected box or columns, got " + named[i]);
+			}
+			String[] v = named[i + 1].split(",");
+			list.add(new int[] { Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]),
+					Integer.parseInt(v[3]) });
+		}
+		return list.isEmpty() ? null : list.toArray(new int[0][]);
+	}
+
+	/** The rows of each animation column of the pack being written ("rows n", all tile 0). */
+	static int rowsOfPack = 1;
+
+	/** A number option of a pack line ("<name> n"), 1 when absent. */
+	static int option(String[] named, String name) {
+		for (int i = 2; i + 1 < named.length; i += 2) {
+			if (named[i].equals(name)) {
+				return Integer.parseInt(named[i + 1]);
+			}
+		}
+		return 1;
+	}
+
+	/** The animation columns of a pack line ("columns n"), 1 by default. */
+	static int columns(String[] named) {
+		for (int i = 2; i + 1 < named.length; i += 2) {
+			if (named[i].equals("columns")) {
+				return Integer.parseInt(named[i + 1]);
+			}
+		}
+		return 1;
+	}
+
+	/**
+	 * spriteSections with a board of the given boxes (kind 0, x, y, width, height: the sprite's
+	 * frame list; app/battle2/TopPopup reads the fight field's unit places from it), or the one
+	 * empty box when null, and the given number of animation columns, each one row showing the
+	 * one tile (the fight's units and effects switch columns for their moves).
+	 */
+	static byte[] spriteSections(Pic p, int sheet, int first, int[][] boxes, int columns) throws IOException {
+		byte[] plain = spriteSections(p, sheet, first);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(bytes);
+		// the header (10 shorts), its last the column count
+		d.write(plain, 0, 18);
+		d.writeShort(columns);
+		if (boxes == null) {
+			d.write(plain, 20, 16);
+		} else {
+			d.writeShort(boxes.length);
+			for (int[] b : boxes) {
+				for (int v : new int[] { 0, b[0], b[1], 0, b[2], b[3], 0 }) {
+					d.writeShort(v);
+				}
+			}
+		}
+		// picture ref and tile, as for one box and one column
+		d.write(plain, 36, plain.length - 36 - 4);
+		for (int c = 0; c < columns; c++) {
+			// "rows n" on the pack line: n rows in each column, all showing the one tile
+			d.writeShort(rowsOfPack);
+			for (int r = 0; r < rowsOfPack; r++) {
+				d.writeShort(0);
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * A resource pack (app/resource/ResourcePack): a short entry count, count + 1 int offsets, then
+	 * the entries, each byte stored plus 1 + 2 * count.
+	 */
+	static byte[] resourcePack(List<byte[]> entries) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(bytes);
 		int count = entries.size();
@@ -801,6 +950,6 @@ public class MakeData {
 				o.writeByte(b + key);
 			}
 		}
-		Files.write(new File(out, name + ".pak").toPath(), bytes.toByteArray());
+		return bytes.toByteArray();
 	}
 }

@@ -233,6 +233,12 @@ public class GameServer {
 
     /** The parts asked in turn after the calls this file answers itself. */
     private final List<Calls> calls = new ArrayList<Calls>(Arrays.<Calls>asList(
+            new PetCalls(),
+            new BattleCalls(),
+            new SocialCalls(),
+            new MenuCalls(),
+            new MapCalls(),
+            new VillageCalls()
     ));
 
     private static final String SIG_SALT = "&SIG_SALT_PLACEHOLDER";
@@ -861,16 +867,18 @@ public class GameServer {
     }
 
     private JSONObject syncLogin(JSONObject p) throws JSONException {
+        // Refusals come with a negative code: the client's login scene (SyncResponseHandler) takes
+        // any code >= 0 as a synced role and shows the message of a negative one.
         if (p.optString("bpaccount", "").length() == 0) {
-            return fail(2, "请先登录");
+            return fail(-2, "请先登录");
         }
         int serverId = p.optInt("sid", 0);
         ServerEntry entry = servers.get(serverId);
         if (entry == null) {
-            return fail(3, "服务器不存在");
+            return fail(-3, "服务器不存在");
         }
         if (entry.status == 3) {
-            return fail(4, "该服务器正在维护中。");
+            return fail(-4, "该服务器正在维护中。");
         }
         String account = account(p);
         Role role = findRole(account, serverId);

@@ -152,8 +152,12 @@ public final class GameState extends BaseState
     public int appId;
     public int coinCount;
     public int battleFlag;
-    public int maxLevelSetting;
-    public int maxSpaceSetting;
+    /**
+     * The world's zoom as a fraction (ManorScene.setViewScale: maxLevelSetting / maxSpaceSetting of
+     * the full size), kept when the world closes; the first visit shows it at full size.
+     */
+    public int maxLevelSetting = 100;
+    public int maxSpaceSetting = 100;
     public int startY;
     public SdkFacade accountState;
     /** The SDK's login result (MainState event 99), null after a logout. */
@@ -781,6 +785,18 @@ public final class GameState extends BaseState
             this.player.load(data.getNode(key));
         }
         // The player's own state of each table, under "my" and the table's seed name.
+        // The player's own pets (PetManager.loadOwned).
+        key.setValue("mypet");
+        if (data.has(key))
+        {
+            pets.loadOwned(data.getArray(key));
+        }
+        // The player's worship statue (level, exp, today's worships, friends worshipped).
+        key.setValue("myWorship");
+        if (data.has(key))
+        {
+            meditationData.loadState(data.getNode(key));
+        }
         key.setValue("myMagicSpace");
         if (data.has(key))
         {
@@ -790,6 +806,11 @@ public final class GameState extends BaseState
         if (data.has(key))
         {
             dailyTargetData.loadProgress(data.getNode(key));
+        }
+        key.setValue("myLifeSkill");
+        if (data.has(key))
+        {
+            minorityData.loadSkillProgress(data.getArray(key));
         }
         key.setValue("myVipReward");
         if (data.has(key))
@@ -811,6 +832,12 @@ public final class GameState extends BaseState
         {
             techData.loadTechLevels(data.getArray(key));
         }
+        // The day's meditation: times meditated and changed, and the six slots ("file").
+        key.setValue("myMeditation");
+        if (data.has(key))
+        {
+            catchData.loadState(data.getNode(key));
+        }
         key.setValue("myTreasure");
         if (data.has(key))
         {
@@ -820,6 +847,19 @@ public final class GameState extends BaseState
         if (data.has(key))
         {
             artifactsData.loadArtifacts(data.getArray(key));
+        }
+        // The player's stuff bag (materials by id: count; villagecp/stuff keeps it).
+        key.setValue("myStuff");
+        if (data.has(key))
+        {
+            ConfigNode stuff = data.getNode(key);
+            vipGiftData.pending.clear();
+            ObjectList ids = stuff.keys();
+            for (int i = 0; i < ids.size(); i++)
+            {
+                Text id = (Text) ids.get(i);
+                vipGiftData.addItem(id.toInt(), stuff.getInt(id));
+            }
         }
         key.setValue("myTimedTask");
         if (data.has(key))
@@ -908,6 +948,17 @@ public final class GameState extends BaseState
         {
             plotManager.loadConfig(data.getNode(names.breedName));
         }
+        // Clear-cooldown prices and the pet settings (app.upgrade.UpgradeState).
+        Text speedUpKey = new Text("SpeedUp");
+        if (data.has(speedUpKey))
+        {
+            bookData.loadCosts(data.getNode(speedUpKey));
+        }
+        Text petSettingKey = new Text("PetSetting");
+        if (data.has(petSettingKey))
+        {
+            bookData.loadPetSettings(data.getNode(petSettingKey));
+        }
         if (data.has(names.contractName))
         {
             contractData.loadContracts(data.getArray(names.contractName));
@@ -927,6 +978,10 @@ public final class GameState extends BaseState
         if (data.has(names.fruitName))
         {
             rankData.parseFruitConfig(data.getNode(names.fruitName));
+        }
+        if (data.has(names.worshipName))
+        {
+            meditationData.loadWorship(data.getNode(names.worshipName));
         }
         if (data.has(names.petFragmentName))
         {
@@ -991,9 +1046,25 @@ public final class GameState extends BaseState
         {
             lifeSkillData.parseEntries(data.getArray(names.lifeSkillName));
         }
+        if (data.has(names.signName))
+        {
+            lifeSkillData.loadSignDays(data.getArray(names.signName));
+        }
+        // The life skills (seed "Skill"); the cursors start at each skill's first level until the
+        // player's own rows ("myLifeSkill", applyServerData) move them.
+        if (data.has(names.skillName))
+        {
+            minorityData.loadSkills(data.getArray(names.skillName));
+            minorityData.loadSkillProgress(null);
+        }
         if (data.has(names.gemName))
         {
             mingGeData.loadConfig(data.getNode(names.gemName));
+        }
+        // The gem lucky draw's config (app.talvarel.VillageEvent).
+        if (data.has(names.gemMachineSeedName))
+        {
+            gemMachineData2.loadConfig(data.getNode(names.gemMachineSeedName));
         }
         Text petKey = new Text("pet");
         if (data.has(petKey))

@@ -142,6 +142,8 @@ public final class VillageScene extends Scene {
     public int background;
 
     public VillageScene() {
+        // The HUD is found by this tag (CityAction, ManorScene, Mission, MenuActionHandler).
+        tag = game.menuView;
         comboEnabled = true;
         background = game.defaultBackground;
         renderer = game.buildRenderInfo();

@@ -606,10 +606,10 @@ public final class VillageView extends Scene {
         this.inventory.setSize(12);
         this.slotCount = 0;
         this.occupiedCount = 0;
-        int count = this.game.artifactsData.artifacts.size();
+        int count = this.game.artifactsData.forgeRecipes.size();
 
         for(int i = 0; i < count; ++i) {
-            Artifact artifact = (Artifact)this.game.artifactsData.artifacts.get(i);
+            Artifact artifact = (Artifact)this.game.artifactsData.forgeRecipes.get(i);
             if(artifact.ownerPetId == 0) {
                 if(this.slotCount < 12) {
                     this.inventory.setAt(this.slotCount, artifact);

@@ -1449,7 +1449,8 @@ public final class ManorScene extends Scene {
      * the tile cursor with column 0. Until the pak has loaded, the sprite draws nothing.
      */
     public final app.sprite.Sprite createEffect(int column) {
-        Text name = new app.ResourceNames().effectPackName;
+        // PakLoader adds ".pak" to the name it is given.
+        Text name = new Text("tmeffect_star");
         app.sprite.Sprite sprite = game.serverLogic.getPak(name, game.nullDb);
         sprite.setColumn(column);
         return sprite;

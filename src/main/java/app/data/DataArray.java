@@ -109,12 +109,16 @@ public class DataArray extends BaseState
     }
 
     /**
-     * The element at index as a node; an element that is not an object (or a string holding one)
-     * gives an empty node.
+     * The element at index as a node; a null element (an empty slot, as added with add(null))
+     * gives null, any other element that is not an object (or a string holding one) an empty node.
      */
     public ConfigNode get(int index)
     {
         Object v = this.json.opt(index);
+        if (v == JSONObject.NULL)
+        {
+            return null;
+        }
         if (v instanceof JSONObject)
         {
             return new ConfigNode((JSONObject) v);
@@ -151,9 +155,10 @@ public class DataArray extends BaseState
         return new Text(v.toString());
     }
 
+    /** Adds the node; null adds a null element (an empty slot). */
     public void add(ConfigNode node)
     {
-        this.json.put(node.json);
+        this.json.put(node == null ? JSONObject.NULL : node.json);
     }
 
     public Text toText()

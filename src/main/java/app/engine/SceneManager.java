@@ -79,7 +79,8 @@ if (scene == null) { throw new IllegalArgumentException("unknown scene kind " + 
 if (scene instanceof Scene) { ((Scene) scene).kind = kind; }
 if (prev != null) { history.add(currentKind); }
 currentKind = kind;
-app.platform.GameState.enabled = false;
+// The tap that opened the scene goes no further this step (active again after the next update).
+app.platform.GameState.disable();
 SceneQueue queue = this.queue;
 Transition tran = null;
 switch(transitionMode) {

@@ -21,6 +21,10 @@ public final class UiEngine extends Scene {
      * One tick of the whole tree: actors, removals, sprite updates and input, scene layer first.
      */
     public final void flush() {
+        // The popup layer covers the whole screen: it takes the taps only while it holds a popup
+        // or shows the notice popup; otherwise they reach the scene layer below it.
+        app.notice2.NoticeScreen notice = app.GameState.getInstance().noticeScreen;
+        popupLayer.interactive = popupLayer.sprites.size() > 0 || (notice != null && notice.count == 1);
         updateTree();
     }
 }

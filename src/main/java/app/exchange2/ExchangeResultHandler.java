@@ -5,6 +5,7 @@ import app.platform.Text;
 import app.dialog.MenuPanel;
 import app.protocol.Callback;
 import app.protocol.Response;
+import app.player.PlayerEntry;
 
 /**
  * Handles the exchange reply for screen. Codes other than 8200 are ignored.
@@ -19,9 +20,9 @@ public final class ExchangeResultHandler extends Callback {
          Text message = new Text("\u5151\u6362\u6210\u529f\u3002");
          (new MenuPanel()).openAt(message, 1, null);
          ExchangeScreen owner = this.screen;
-         // After a successful exchange the range is recomputed from the new reputation and level
+         // After a successful exchange the range is recomputed from the new yellow diamonds and level
          // is capped. With 25 left and price 10 the range becomes 1 to 2.
-         int reputation = owner.game.getReputation();
+         int reputation = owner.game.player.resources.getValue(PlayerEntry.YELLOW_DIAMONDS);
          // narrow the selectable range to what can still be afforded
          if(reputation >= owner.game.yellowData.minAmount) {
             int maxLevel = reputation / owner.game.yellowData.minAmount;

@@ -12,6 +12,7 @@ import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
 import app.platform.Painter;
+import app.player.PlayerEntry;
 import app.village12.MoneyHandler;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -20,7 +21,7 @@ import sprite.Sprite;
 
 /**
  * Page built from layout 128 where the player picks a level in a dropdown. Cost is level times
- * price, is checked against getReputation(), and is sent as "yellow" with action exchangeFB.
+ * price, is checked against the yellow diamonds (value 18), and is sent as "yellow" with action exchangeFB.
  */
 public final class ExchangeScreen extends Scene {
    public AnimationCursor scene;
@@ -70,7 +71,7 @@ public final class ExchangeScreen extends Scene {
       this.scene.scale = Painter.multiplyColor(this.zOrder, this.alpha);
       // titleText and valueText stay unmodified templates, so each frame substitutes into the
       // original text and not into last frame's result.
-      Text value = Text.fromInt(game.getReputation());
+      Text value = Text.fromInt(game.player.resources.getValue(PlayerEntry.YELLOW_DIAMONDS));
       this.titleLabel.text = this.titleText.replaceAll(game.tokenDollar0, value);
       // cost of the chosen amount and the share given back on top
       int cost = this.level * game.yellowData.minAmount;
@@ -93,7 +94,7 @@ public final class ExchangeScreen extends Scene {
          parent.removeSprite(this, animation);
          break;
       case 6:
-         int reputation = game.getReputation();
+         int reputation = game.player.resources.getValue(PlayerEntry.YELLOW_DIAMONDS);
          int cost = this.level * game.yellowData.minAmount;
          // The request is sent only when the cost does not exceed reputation. Otherwise a message
          // is shown and nothing is sent.
@@ -146,7 +147,7 @@ public final class ExchangeScreen extends Scene {
       setter.owner = this;
       setter.mode = 0;
       this.grid = new DropdownWidget();
-      int reputation = game.getReputation();
+      int reputation = game.player.resources.getValue(PlayerEntry.YELLOW_DIAMONDS);
       // The maximum level is reputation divided by price, which must be nonzero, so 95 and 10 give
       // 9 and level starts there. Below the price, level is 1 and the exchange is refused in
       // updateTree.

@@ -128,10 +128,10 @@ public final class ForgeScene extends Scene {
       box.openAt(title, 1, null);
       return false;
     }
-    int artifactCnt = this.game.artifactsData.artifacts.size();
+    int artifactCnt = this.game.artifactsData.forgeRecipes.size();
     int emptySlots = 0;
     for (int i2 = 0; i2 < artifactCnt; i2 = i2 + 1) {
-      Artifact ag = (Artifact) this.game.artifactsData.artifacts.get(i2);
+      Artifact ag = (Artifact) this.game.artifactsData.forgeRecipes.get(i2);
       if (ag.ownerPetId == 0) emptySlots = emptySlots + 1;
     }
     // Counts artifacts with ownerPetId 0. More than 11 of them blocks forging.
@@ -388,7 +388,7 @@ public final class ForgeScene extends Scene {
     pickHandler.setup(this, 1);
     this.menu = new ScrollableList();
     ScrollableList sp = this.menu;
-    ScrollableList.setup(sp, false, game.artifactsData.forgeRecipes, src, pickHandler);
+    ScrollableList.setup(sp, false, game.artifactsData.artifacts, src, pickHandler);
     this.menu.layoutItems();
     // An empty list leaves selectedIndex as it was. refreshSelection returns early while it is
     // negative.

@@ -626,10 +626,11 @@ public final class MainState extends BaseState
                 ((BaseTask) vector.get(i)).execute();
             }
         }
-        // The flush flag is saved and restored around uiEngine.flush.
-        boolean snapshot = Flags.isFlushEnabled();
+        // The input switch is saved and restored around uiEngine.flush, so a popup that keeps the
+        // input from the sprites below it (a dragged dialog) does so for this step only.
+        boolean snapshot = app.platform.GameState.isEnabled();
         game.uiEngine.flush();
-        Flags.setEnabled(snapshot);
+        app.platform.GameState.setEnabled(snapshot);
 
         return 0;
     }

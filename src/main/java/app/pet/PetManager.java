@@ -93,6 +93,26 @@ public final class PetManager extends BaseState {
         }
     }
 
+    /**
+     * Loads the player's own pets of a manor/index reply ("mypet": mypId, pId, pLevel, ... as
+     * Pet.load reads them) into the bag, once at login; pets already in the bag are kept.
+     */
+    public final void loadOwned(app.data.DataArray rows) {
+        if (rows == null) {
+            return;
+        }
+        int count = rows.size();
+        for (int i = 0; i < count; i++) {
+            Pet pet = new Pet();
+            pet.load(rows.get(i));
+            Text key = Text.fromInt(pet.petId);
+            if (pet.template == null || this.bag.bagPets.containsKey(key) || this.bag.storedPets.containsKey(key)) {
+                continue;
+            }
+            this.bag.addPet(pet, false);
+        }
+    }
+
     public final boolean isOwned(int id) {
         Text key = Text.fromInt(id);
         return this.ownedIds.hasKey(key);

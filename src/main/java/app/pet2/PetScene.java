@@ -424,7 +424,7 @@ public final class PetScene extends Scene {
                 int nextLevel = firstStat + this.pet.getLevelExp() > thirdStat ? level + 1 : level;
                 // The checks run in this order: level cap, red cooldown, food, farm-point cap. The
                 // first failure plays effect 13, shows a message and leaves the pet unchanged.
-                if (level >= game.bookData.lastLevel) {
+                if (level >= game.config.maxPetLevel) {
                     game.playerStats.playSound(13);
                     Text msg = new Text("\u602a\u517d\u5df2\u7ecf\u6210\u957f\u5230\u7b49\u7ea7\u4e0a\u9650\u3002");
                     new MenuPanel().openAt(msg, 1, null);

@@ -738,7 +738,7 @@ public final class ResponseRouter extends BaseState {
                         Text worshipKey = new Text("myWorship");
                         if (data.has(worshipKey)) {
                             ConfigNode node = data.getNode(worshipKey);
-                            client.meditationData.loadWorship(node);
+                            client.meditationData.loadState(node);
                         }
                     }
                     Text msgKey = new Text("message");
@@ -890,7 +890,7 @@ public final class ResponseRouter extends BaseState {
                     }
                     key.setValue("reward");
                     if (data.getInt(key) > 0) {
-                        client.rewardNotice.pending = true;
+                        client.signData.hasTasks = true;
                     }
                     break;
                 }

@@ -78,4 +78,32 @@ public final class PriceStore extends BaseState {
 		}
 		return ok;
 	}
+
+	/**
+	 * Fills pending, the login reward days (screens.loginreward, the HUD's login reward entry),
+	 * from the seed's "Sign" rows: row n is what day n after the account's first day grants. A
+	 * row names its amounts as the server grants them: exp, Amt (coins), FBAmt (farm points),
+	 * goods (wood), mana (food), monBall (mana) and reputation (gold). No day is claimed yet.
+	 */
+	public final boolean loadSignDays(DataArray rows) {
+		pending.clear();
+		if(rows == null) {
+			return false;
+		}
+		int count = rows.size();
+		for(int i = 0; i < count; ++i) {
+			ConfigNode node = rows.get(i);
+			RechargeDay day = new RechargeDay();
+			day.dayIndex = i;
+			day.exp = node.getInt(new Text("exp"));
+			day.coins = node.getInt(new Text("Amt"));
+			day.farmPoints = node.getInt(new Text("FBAmt"));
+			day.wood = node.getInt(new Text("goods"));
+			day.food = node.getInt(new Text("mana"));
+			day.mana = node.getInt(new Text("monBall"));
+			day.gold = node.getInt(new Text("reputation"));
+			pending.add(day);
+		}
+		return true;
+	}
 }

@@ -310,7 +310,7 @@ public final class VillageEvent extends Scene {
                         break;
                     case 2:
                         boolean bagFull = game.mingGeData.collection.isSecondaryFull();
-                        int level = game.getLevel();
+                        int level = game.getDiamonds();
                         int remaining = this.activity.times - this.activity.drawTimes;
                         // Checks run in this order, so an expired activity reports that even with
                         // draws left.

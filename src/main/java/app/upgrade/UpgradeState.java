@@ -45,4 +45,48 @@ public final class UpgradeState {
       int clamped = Arrays.max(remaining, 0);
       return clamped;
    }
+
+   /**
+    * Loads the clear-cooldown prices of the seed "SpeedUp" ({name: {Time, FBPrice}}: FBPrice
+    * diamonds per started block of Time seconds) into costTable under each name (build, feed,
+    * pettrade, ...).
+    */
+   public final void loadCosts(app.config.ConfigNode node) {
+      app.platform.ObjectList names = node.keys();
+      for (int i = 0; i < names.size(); i++) {
+         app.platform.Text name = (app.platform.Text) names.get(i);
+         app.config.ConfigNode row = node.getNode(name);
+         UpgradeCost cost = new UpgradeCost();
+         cost.name = name;
+         cost.unitCount = row.getInt(new app.platform.Text("Time"));
+         cost.perUnit = row.getInt(new app.platform.Text("FBPrice"));
+         this.costTable.costs.putEntry(name, cost);
+      }
+   }
+
+   /**
+    * Loads the pet settings of the seed "PetSetting": FeedCd (seconds one feed adds to the pet's
+    * digestion time, timer), FeedCdMax (the digestion time that blocks feeding, cap), TempTime
+    * (how long a temporary pet is kept, maxValue), TempCost (diamonds to keep one, cost) and
+    * Knapsack, the bag slot prices by bag size: rows {MinLevel, MaxLevel (0 open), FBPrice}.
+    */
+   public final void loadPetSettings(app.config.ConfigNode node) {
+      this.timer = node.getInt(new app.platform.Text("FeedCd"));
+      this.cap = node.getInt(new app.platform.Text("FeedCdMax"));
+      this.maxValue = node.getInt(new app.platform.Text("TempTime"));
+      this.cost = node.getInt(new app.platform.Text("TempCost"));
+      app.platform.Text key = new app.platform.Text("Knapsack");
+      if (node.has(key)) {
+         app.data.DataArray rows = node.getArray(key);
+         this.rangeList.ranges.clear();
+         for (int i = 0; i < rows.size(); i++) {
+            app.config.ConfigNode row = rows.get(i);
+            UpgradeRange range = new UpgradeRange();
+            range.minLevel = row.getInt(new app.platform.Text("MinLevel"));
+            range.maxLevel = row.getInt(new app.platform.Text("MaxLevel"));
+            range.value = row.getInt(new app.platform.Text("FBPrice"));
+            this.rangeList.ranges.add(range);
+         }
+      }
+   }
 }

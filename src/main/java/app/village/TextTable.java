@@ -64,7 +64,7 @@ public final class TextTable extends BaseState {
 
     public static final class Templates {
         /** Confirms enlarging the monster space, open from level $0 (PetAction). */
-        public Text expandSpace = new Text("等级达到$0级可以扩大怪兽空间，是否扩大？");
+        public Text expandSpace = new Text("扩大怪兽空间需要$0钻石，是否扩大？");
     }
 
     /** Fills a template's token with a value. */

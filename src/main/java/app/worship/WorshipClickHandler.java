@@ -52,7 +52,7 @@ public final class WorshipClickHandler extends FinishHandler {
                         }
                     }
                     if (reward.fbAmount > 0) {
-                        int fbAmount = this.owner.game.getLevel();
+                        int fbAmount = this.owner.game.getDiamonds();
                         if (fbAmount < reward.fbAmount) {
                             Text text1 = new Text("钻石不足。");
                             new MenuPanel().openAt(text1, 1, null);

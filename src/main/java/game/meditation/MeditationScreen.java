@@ -469,7 +469,7 @@ public final class MeditationScreen extends Scene {
 				}
 				int cost = game.catchData.getCost();
 				if (cost > 0) {
-					if (cost > game.getLevel()) {
+					if (cost > game.getDiamonds()) {
 						game.playerStats.playSound(13);
 						Text msg = new Text("钻石不足。");
 						new MenuPanel().openAt(msg, 1, null);

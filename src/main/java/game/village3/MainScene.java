@@ -229,7 +229,7 @@ public final class MainScene extends Scene {
                             int roll = game.caiShenData.used % 4;
                             int cost = game.caiShenData.costs.get(roll);
 
-                            if (game.getLevel() >= cost) {
+                            if (game.getDiamonds() >= cost) {
                                 game.playerStats.playSound(0);
                                 this.userFlags = 2;
                                 // The attempt and its cost are charged before the server replies.

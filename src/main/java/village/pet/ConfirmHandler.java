@@ -34,7 +34,7 @@ public final class ConfirmHandler extends FinishHandler {
 			int time = scene.game.chatData.elapsed();
 			if (time > 0) {
 				int level = scene.game.bookData.costTable.getPettradeCost(time);
-				int gem = scene.game.getLevel();
+				int gem = scene.game.getDiamonds();
 				// Only when the balance covers the price is the cooldown cleared locally and the
 				// server request sent; otherwise a message is shown.
 				if (gem >= level) {

@@ -213,4 +213,96 @@ public final class Play {
         assertNotNull("no node " + id + " on the screen", bounds);
         tap(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
     }
+
+    private static int accountsMade;
+
+    /**
+     * Plays from the start to the world as a new player does: the splash and the title, the SDK
+     * login the login scene opens (a fresh account), the server select screen (kind 13: "enter
+     * game", node 6, on the server it offers), the game login (kind 14) and the data load (kind 3)
+     * to the world (kind 4). Ends when the world has drawn a few frames with no request pending.
+     */
+    public void toWorld() throws Exception {
+        if (controller == null) {
+            start();
+        }
+        app.server.ServerSelectState select = toServerSelect();
+        if (scenes().currentKind == 13) {
+            assertNotNull("no server offered", select.selected);
+            tap(select.cursor, 6);
+        }
+        untilKind(4, 30);
+        app.city.LevelScene world = (app.city.LevelScene) current();
+        until("the world's island and its requests", 20, () -> world.session != null && idle());
+        frames(3);
+    }
+
+    /**
+     * Plays from the start through the SDK sign-up (a fresh account) to the server select screen
+     * (kind 13) and waits until it shows its choice (state 1) or the update page (state 3), or has
+     * gone on by itself.
+     */
+    public app.server.ServerSelectState toServerSelect() throws Exception {
+        if (controller == null) {
+            start();
+        }
+        untilKind(2, 30);
+        signUp("hero" + System.nanoTime() % 100000 + "_" + (++accountsMade), "secret" + accountsMade);
+        untilKind(13, 20);
+        app.server.ServerSelectState select = (app.server.ServerSelectState) current();
+        until("the server choice", 20,
+                () -> select.userData == 1 || select.userData == 3 || scenes().currentKind != 13);
+        return select;
+    }
+
+    /** The message panel (app.dialog.MenuPanel) the popup layer shows, or null. */
+    public app.dialog.MenuPanel messagePanel() {
+        app.platform.ObjectList popups = game().mapState.sprites;
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            if (popups.get(i) instanceof app.dialog.MenuPanel) {
+                return (app.dialog.MenuPanel) popups.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The text of the message panel the popup layer shows, or null. */
+    public String messageText() {
+        app.dialog.MenuPanel panel = messagePanel();
+        return panel == null ? null : ((app.layout.GameLayer) panel.cursor.nodeAt(1)).text.value;
+    }
+
+    /** The dialog box (app.dialog.DialogBox) the popup layer shows, or null. */
+    public app.dialog.DialogBox dialogBox() {
+        app.platform.ObjectList popups = game().mapState.sprites;
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            if (popups.get(i) instanceof app.dialog.DialogBox) {
+                return (app.dialog.DialogBox) popups.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The message of the dialog box the popup layer shows, or null. */
+    public String dialogText() {
+        app.dialog.DialogBox box = dialogBox();
+        return box == null ? null : ((app.layout.GameLayer) box.panel.nodeAt(1)).text.value;
+    }
+
+    /**
+     * Waits for the dialog box to stand still (its entry animation done), then taps its button:
+     * 4 yes / 6 no when it asks, 3 OK when it informs (layout ui94).
+     */
+    public void tapDialog(int button) throws Exception {
+        until("a dialog box", 10, () -> dialogBox() != null);
+        app.dialog.DialogBox box = dialogBox();
+        until("the dialog box to stand still", 5, () -> !box.isBusy());
+        tap(box.panel, button);
+    }
+
+    /** True when the client waits for no reply. */
+    public boolean idle() {
+        app.protocol.ResponseRouter router = game().stateMachine;
+        return router.pendingRequest == null && (router.outbox == null || router.outbox.size() == 0);
+    }
 }

@@ -1,0 +1,389 @@
+/*
+ * Stand-in, not part of the product: the battle part of the loopback game server stand-in
+ * (GameServer). It answers the arena calls (villagecp/arena getmyarena 2002, clearcd 2004,
+ * updateoutcome 2005, awardarena 2009, buy 2012, getfile 2013, getuserfight 2014) and the
+ * formation update (villagecp/formation/update 2011), keeping the arena ladder, each role's
+ * arena day and the fight records it was sent.
+ *
+ * The ladder starts with a few guards (uids 1 to GUARDS, teams of the seed's pets) so that a new
+ * player has opponents; each role joins it at the bottom on its first getmyarena. Fights are
+ * computed by the client (app.battle5.BattleSimulator); the server takes the reported outcome,
+ * checks the ranks it was computed for, the day's challenges and the cooldown, moves the ranks,
+ * pays the seed's win or lose amounts and keeps the record for getfile.
+ */
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BattleCalls implements GameServer.Calls {
+
+    /** Guards on the ladder before any player: uids 1..GUARDS, ranks 1..GUARDS. */
+    public static final int GUARDS = 10;
+    /** Free challenges a day. */
+    public static final int DAILY_TIMES = 10;
+    /** Cooldown after a challenge, seconds. */
+    public static final int COOLDOWN = 600;
+    static final int REPUTATION = 6;
+
+    /** A role's arena day: challenges used and bought, the cooldown, the award still to take. */
+    static final class ArenaState {
+        int day;
+        int used;
+        int bought;
+        int cdEndTime;
+        int awardRanking;
+        int awardDay;
+    }
+
+    /** The ladder: uid by rank - 1. */
+    private final List<Integer> ladder = new ArrayList<Integer>();
+    private final Map<Integer, ArenaState> arena = new HashMap<Integer, ArenaState>();
+    /** Fight records by id: the history row and the file the client sent. */
+    private final Map<Integer, JSONObject> records = new HashMap<Integer, JSONObject>();
+    private final List<JSONObject> history = new ArrayList<JSONObject>();
+    private int nextRecordId = 1;
+
+    public BattleCalls() {
+        for (int uid = 1; uid <= GUARDS; uid++) {
+            ladder.add(uid);
+        }
+    }
+
+    @Override
+    public void seed(JSONObject seed) throws JSONException {
+        // The arena's outcome amounts and the daily rank award (best ranks first).
+        JSONArray award = new JSONArray();
+        award.put(new JSONObject().put("maxRank", 1).put("amt", 5000).put("reputation", 100));
+        award.put(new JSONObject().put("maxRank", 10).put("amt", 2000).put("reputation", 50));
+        award.put(new JSONObject().put("maxRank", 100).put("amt", 500).put("reputation", 10));
+        seed.put("Arena", new JSONObject().put("winAmt", 300).put("winReputation", 20).put("loseAmt", 100)
+                .put("loseReputation", 5).put("rankAward", award));
+    }
+
+    @Override
+    public JSONObject answer(GameServer server, GameServer.Role role, String name, JSONObject p)
+            throws JSONException {
+        if (name.startsWith("villagecp/arena/")) {
+            return arena(server, role, name.substring("villagecp/arena/".length()), p);
+        }
+        if (name.equals("villagecp/formation/update")) {
+            String formation = p.optString("myformation", "");
+            for (String id : formation.split(",")) {
+                int petId = GameServer.parseInt(id.trim());
+                if (petId > 0 && !role.pets.containsKey(petId)) {
+                    return GameServer.fail(1, "宠物不存在");
+                }
+            }
+            role.tables.put("myFormation", formation);
+            return GameServer.ok();
+        }
+        return null;
+    }
+
+    // ---- arena ----
+
+    private static int day(GameServer server) {
+        return (server.now() + 8 * 3600) / 86400;
+    }
+
+    /** The role's arena state, a new day starting afresh (the award of the day before kept). */
+    private ArenaState state(GameServer server, GameServer.Role role) {
+        ArenaState s = arena.get(role.uid);
+        int today = day(server);
+        if (s == null) {
+            s = new ArenaState();
+            s.day = today;
+            arena.put(role.uid, s);
+        }
+        if (s.day != today) {
+            // The daily rank award: the rank the role held when the day ended.
+            s.awardRanking = rankOf(role.uid);
+            s.awardDay = s.day;
+            s.day = today;
+            s.used = 0;
+            s.bought = 0;
+        }
+        return s;
+    }
+
+    private int rankOf(int uid) {
+        return ladder.indexOf(uid) + 1;
+    }
+
+    private JSONObject arenaSeed(GameServer server) {
+        return server.seed().optJSONObject("Arena");
+    }
+
+    private JSONObject arena(GameServer server, GameServer.Role role, String op, JSONObject p)
+            throws JSONException {
+        if (!ladder.contains(role.uid)) {
+            ladder.add(role.uid);
+        }
+        ArenaState s = state(server, role);
+        JSONObject table = arenaSeed(server);
+        if (op.equals("getmyarena")) {
+            return arenaReply(server, role, s);
+        }
+        if (op.equals("getuserfight")) {
+            int opp = p.optInt("oppuId", 0);
+            if (!ladder.contains(opp)) {
+                return GameServer.fail(1, "对手不存在");
+            }
+            return GameServer.ok().put("myFight", team(server, role)).put("UserFight", teamOf(server, opp));
+        }
+        if (op.equals("updateoutcome")) {
+            int opp = p.optInt("oppuId", 0);
+            int myOld = rankOf(role.uid);
+            int oppOld = rankOf(opp);
+            if (oppOld == 0 || p.optInt("myRanking", -1) != myOld || p.optInt("oppRanking", -1) != oppOld) {
+                // The ranks the fight was computed for have changed: the client asks again.
+                JSONObject answer = arenaReply(server, role, s);
+                answer.put("code", 10001);
+                return answer;
+            }
+            if (s.used >= DAILY_TIMES + s.bought) {
+                return GameServer.fail(1, "没有挑战次数了。");
+            }
+            if (s.cdEndTime > server.now()) {
+                return GameServer.fail(1, "冷却中");
+            }
+            boolean won = p.optInt("status", 2) == 1;
+            s.used++;
+            s.cdEndTime = server.now() + COOLDOWN;
+            int amt = table.optInt(won ? "winAmt" : "loseAmt", 0);
+            int rep = table.optInt(won ? "winReputation" : "loseReputation", 0);
+            role.values[GameServer.GOLD] += amt;
+            role.values[REPUTATION] += rep;
+            if (won && oppOld < myOld) {
+                ladder.set(oppOld - 1, role.uid);
+                ladder.set(myOld - 1, opp);
+            }
+            JSONObject row = new JSONObject().put("id", nextRecordId++).put("uId", role.uid).put("oppuId", opp)
+                    .put("uName", role.name).put("uAvatar", role.avatar).put("oppName", nameOf(server, opp))
+                    .put("oppAvatar", avatarOf(server, opp)).put("won", won)
+                    .put("level", role.values[GameServer.LEVEL]).put("oppLevel", levelOf(server, opp))
+                    .put("dateline", server.now()).put("rankingOld", myOld).put("ranking", rankOf(role.uid))
+                    .put("oppRankingOld", oppOld).put("oppRanking", rankOf(opp));
+            history.add(0, row);
+            records.put(row.getInt("id"), new JSONObject().put("file", p.optString("file", "")));
+            JSONObject answer = arenaReply(server, role, s);
+            answer.put("userBase", server.userBase(role));
+            return answer;
+        }
+        if (op.equals("getfile")) {
+            JSONObject record = records.get(p.optInt("id", -1));
+            if (record == null) {
+                return GameServer.fail(1, "战报不存在");
+            }
+            return GameServer.ok().put("file", record.getString("file"));
+        }
+        if (op.equals("buy")) {
+            int times = Math.max(1, p.optInt("times", 1));
+            int unit = server.seed().optJSONObject("ArenaBuy") == null ? 0
+                    : server.seed().optJSONObject("ArenaBuy").optInt("FBPrice", 0);
+            int cost = 0;
+            for (int i = 0; i < times; i++) {
+                cost += unit * (s.bought + i + 1);
+            }
+            if (!GameServer.pay(role, 0, cost)) {
+                return GameServer.fail(-2, "钻石不足");
+            }
+            s.bought += times;
+            return GameServer.ok().put("userBase", server.userBase(role));
+        }
+        if (op.equals("clearcd")) {
+            int left = Math.max(0, s.cdEndTime - server.now());
+            JSONObject speed = server.seed().optJSONObject("SpeedUp");
+            JSONObject rule = speed == null ? null : speed.optJSONObject("arena");
+            int block = rule == null ? 600 : Math.max(1, rule.optInt("Time", 600));
+            int cost = (left + block - 1) / block * (rule == null ? 1 : rule.optInt("FBPrice", 1));
+            if (!GameServer.pay(role, 0, cost)) {
+                return GameServer.fail(-2, "钻石不足");
+            }
+            s.cdEndTime = server.now();
+            return GameServer.ok().put("userBase", server.userBase(role));
+        }
+        if (op.equals("awardarena")) {
+            if (s.awardRanking <= 0) {
+                return GameServer.fail(1, "没有可领取的排名奖励");
+            }
+            JSONObject reward = awardFor(table, s.awardRanking);
+            s.awardRanking = 0;
+            if (reward != null) {
+                role.values[GameServer.GOLD] += reward.optInt("amt", 0);
+                role.values[REPUTATION] += reward.optInt("reputation", 0);
+            }
+            return GameServer.ok().put("userBase", server.userBase(role));
+        }
+        return GameServer.fail(1, "测试服务器不支持的操作 " + op);
+    }
+
+    private static JSONObject awardFor(JSONObject table, int rank) {
+        JSONArray rows = table.optJSONArray("rankAward");
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (rank <= row.optInt("maxRank", 0)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject arenaReply(GameServer server, GameServer.Role role, ArenaState s) throws JSONException {
+        JSONObject table = arenaSeed(server);
+        int rank = rankOf(role.uid);
+        // The next award: the end of the server day (UTC+8).
+        int awardTime = (s.day + 1) * 86400 - 8 * 3600;
+        JSONObject mine = new JSONObject().put("myRanking", rank).put("times", DAILY_TIMES + s.bought - s.used)
+                .put("buyTimes", s.bought).put("cdEndTime", s.cdEndTime).put("awardTime", awardTime)
+                .put("awardRanking", s.awardRanking).put("winAmt", table.optInt("winAmt"))
+                .put("winReputation", table.optInt("winReputation")).put("loseAmt", table.optInt("loseAmt"))
+                .put("loseReputation", table.optInt("loseReputation"))
+                .put("rankAward", table.optJSONArray("rankAward"));
+        // The role's last fights, from its side: 1/2 it attacked and won/lost, 3/4 it was
+        // attacked and won/lost.
+        JSONArray mineHistory = new JSONArray();
+        for (JSONObject row : history) {
+            boolean attacker = row.getInt("uId") == role.uid;
+            if (!attacker && row.getInt("oppuId") != role.uid) {
+                continue;
+            }
+            boolean won = row.getBoolean("won");
+            JSONObject h = new JSONObject().put("id", row.getInt("id")).put("dateline", row.getInt("dateline"));
+            if (attacker) {
+                h.put("status", won ? 1 : 2).put("oppuId", row.getInt("oppuId")).put("oppName", row.getString("oppName"))
+                        .put("oppAvatar", row.getString("oppAvatar")).put("level", row.getInt("level"))
+                        .put("oppLevel", row.getInt("oppLevel")).put("ranking", row.getInt("ranking"))
+                        .put("rankingOld", row.getInt("rankingOld"));
+            } else {
+                h.put("status", won ? 4 : 3).put("oppuId", row.getInt("uId")).put("oppName", row.getString("uName"))
+                        .put("oppAvatar", row.getString("uAvatar")).put("level", row.getInt("oppLevel"))
+                        .put("oppLevel", row.getInt("level")).put("ranking", row.getInt("oppRanking"))
+                        .put("rankingOld", row.getInt("oppRankingOld"));
+            }
+            mineHistory.put(h);
+            if (mineHistory.length() == 4) {
+                break;
+            }
+        }
+        // Opponents: up to five ranks just above the role (or below, at the top).
+        JSONArray opponents = new JSONArray();
+        int from = Math.max(0, rank - 1 - 5);
+        for (int i = from; i < ladder.size() && opponents.length() < 5; i++) {
+            int uid = ladder.get(i);
+            if (uid == role.uid) {
+                continue;
+            }
+            opponents.put(new JSONObject().put("uId", uid).put("uName", nameOf(server, uid))
+                    .put("level", levelOf(server, uid)).put("uAvatar", avatarOf(server, uid))
+                    .put("arenaRanking", i + 1));
+        }
+        return GameServer.ok().put("myArena", mine).put("myArenaHistory", mineHistory).put("myArenaOpp", opponents);
+    }
+
+    private static String nameOf(GameServer server, int uid) {
+        GameServer.Role r = server.role(uid);
+        return r != null ? r.name : "守卫" + uid;
+    }
+
+    private static String avatarOf(GameServer server, int uid) {
+        GameServer.Role r = server.role(uid);
+        return r != null ? r.avatar : "";
+    }
+
+    private static int levelOf(GameServer server, int uid) {
+        GameServer.Role r = server.role(uid);
+        return r != null ? r.values[GameServer.LEVEL] : GUARDS + 1 - uid;
+    }
+
+    // ---- fight teams ----
+
+    /** The team of a ladder entry: a role's formation, or a guard's seed pets. */
+    JSONObject teamOf(GameServer server, int uid) throws JSONException {
+        GameServer.Role r = server.role(uid);
+        if (r != null) {
+            return team(server, r);
+        }
+        JSONArray pets = server.seed().optJSONArray("pet");
+        JSONArray units = new JSONArray();
+        // Guard n: (n + 1) / 2 units of the seed's pets at level n, the best guards strongest.
+        int level = GUARDS + 1 - uid;
+        int count = Math.min(3, (level + 1) / 2);
+        for (int slot = 0; slot < 9; slot++) {
+            if (slot < count && pets != null && pets.length() > 0) {
+                units.put(unit(pets.getJSONObject(slot % pets.length()), level));
+            } else {
+                units.put(JSONObject.NULL);
+            }
+        }
+        return new JSONObject().put("XianGong", level).put("Units", units);
+    }
+
+    /**
+     * A role's team: the pets of its formation (myformation of 2011: nine my-pet ids), or, with
+     * none saved, its first pets in order.
+     */
+    JSONObject team(GameServer server, GameServer.Role role) throws JSONException {
+        List<GameServer.Pet> placed = new ArrayList<GameServer.Pet>();
+        String formation = role.tables.optString("myFormation", "");
+        if (formation.length() > 0) {
+            for (String id : formation.split(",")) {
+                placed.add(role.pets.get(GameServer.parseInt(id.trim())));
+            }
+        } else {
+            for (GameServer.Pet pet : role.pets.values()) {
+                if (placed.size() == 5) {
+                    break;
+                }
+                placed.add(pet);
+            }
+        }
+        JSONArray units = new JSONArray();
+        int seat = 0;
+        for (int slot = 0; slot < 9; slot++) {
+            GameServer.Pet pet = slot < placed.size() ? placed.get(slot) : null;
+            JSONObject row = pet == null ? null : petRow(server, pet.petId);
+            if (row == null) {
+                units.put(JSONObject.NULL);
+            } else {
+                units.put(unit(row, pet.level));
+                seat += pet.level;
+            }
+        }
+        return new JSONObject().put("XianGong", seat).put("Units", units);
+    }
+
+    private static JSONObject petRow(GameServer server, int petId) {
+        JSONArray pets = server.seed().optJSONArray("pet");
+        for (int i = 0; pets != null && i < pets.length(); i++) {
+            JSONObject row = pets.optJSONObject(i);
+            if (row != null && row.optInt("ResId", -1) == petId) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A unit in the layout game.role.EnemyStats.load reads, its stats grown 10% a level. */
+    static JSONObject unit(JSONObject pet, int level) throws JSONException {
+        int grow = 100 + 10 * (level - 1);
+        int hp = pet.optInt("HP") * grow / 100;
+        int wuLi = pet.optInt("WuLi") * grow / 100;
+        int jueJi = pet.optInt("JueJi") * grow / 100;
+        int faShu = pet.optInt("FaShu") * grow / 100;
+        return new JSONObject().put("ResId", pet.optInt("ResId")).put("Level", level)
+                .put("pFamilyId", pet.optInt("pFamilyId")).put("ZhiYe", pet.optInt("ZhiYe", 1))
+                .put("JueZhaoId", pet.optInt("JueZhaoId")).put("HP", hp)
+                .put("PuTongGongJi", wuLi).put("JueJiGongJi", jueJi).put("FaShuGongJi", faShu)
+                .put("PuTongFangYu", wuLi / 2).put("JueJiFangYu", jueJi / 2).put("FaShuFangYu", faShu / 2)
+                .put("BaoJi", pet.optInt("BaoJi", 0)).put("MingZhong", 90).put("ShanBi", 5)
+                .put("GeDang", 5).put("RenXing", 5).put("PoJi", 5).put("BiSha", 5).put("QiShi", 0);
+    }
+}

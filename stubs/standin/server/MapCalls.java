@@ -1,0 +1,481 @@
+/*
+ * Stand-in, not part of the product: the game server's answers to the calls of Part E (maps,
+ * quests, mini-games and rewards) for standin.server.GameServer, which cannot be had here. Each
+ * answer is computed from the request and from what the server keeps for the role.
+ *
+ * Answered (module/action/op, request code): villagecp/daylottery/lottery (4000),
+ * villagecp/activities/getMyLevelRushRank (8500), villagecp/worship worship (1097), getmyworship
+ * (1098), friendWorship (1100), getfriendworship (1101), villagecp/yellow/exchangeFB (8200),
+ * villagecp/fruit getFruit (8000) and luckyDraw (8001). Seed tables: Fruit (the fruit machine's
+ * twenty prizes and the price of a draw), Yellow (the exchange's step and rate), VipLevel, VipPrivilege (the
+ * VIP tiers, job 80), DayLottery (the day's card pool, rows whose Name is the value a card pays),
+ * UserUpLevel (the exp of each player level), Worship (the statue's levels and the three worships of each). The role's statue is kept in
+ * role.tables "myWorship" (sent with manor/index).
+ */
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class MapCalls implements GameServer.Calls {
+
+    /** The player's values by index, as the client's app.player.PlayerEntry reads them. */
+    static final int REPUTATION = 6;
+    static final int MAGIC_CRYSTAL = 7;
+    static final int VIP_LEVEL = 12;
+    static final int YELLOW_DIAMONDS = 18;
+    /** Cards turned today (the client counts them in the same value). */
+    static final int DAY_LOTTERY_COUNT = 16;
+
+    /** The fruit machine's round (one for the whole server): draws, big prizes, the pool. */
+    private int fruitPeriod = 1;
+    private int fruitDraws;
+    private int fruitBigPrizes;
+    private int fruitPool;
+    private final List<JSONObject> fruitRecords = new ArrayList<JSONObject>();
+    private final Random random = new Random();
+
+    /** The server day (UTC+8) each role's day-counted values belong to. */
+    private final Map<Integer, Integer> days = new HashMap<Integer, Integer>();
+
+    @Override
+    public JSONObject answer(GameServer server, GameServer.Role role, String name, JSONObject p)
+            throws JSONException {
+        newDay(server, role);
+        if (name.equals("villagecp/daylottery/lottery")) {
+            return dayLottery(server, role, p);
+        }
+        if (name.equals("villagecp/fruit/getFruit")) {
+            return fruitState(server, role, GameServer.ok());
+        }
+        if (name.equals("villagecp/fruit/luckyDraw")) {
+            return luckyDraw(server, role, p);
+        }
+        if (name.equals("villagecp/yellow/exchangeFB")) {
+            return exchange(server, role, p.optInt("yellow", -1));
+        }
+        if (name.startsWith("villagecp/worship/")) {
+            return worship(server, role, name.substring("villagecp/worship/".length()), p);
+        }
+        if (name.equals("villagecp/activities/getMyLevelRushRank")) {
+            return GameServer.ok().put("myRanking", levelRushRank(server, role));
+        }
+        return null;
+    }
+
+    /** At the first call of a new server day the day's counters start again. */
+    private void newDay(GameServer server, GameServer.Role role) {
+        int day = (server.now() + 8 * 3600) / 86400;
+        Integer last = days.put(role.uid, day);
+        if (last != null && last != day) {
+            role.values[DAY_LOTTERY_COUNT] = 0;
+            JSONObject statue = role.tables.optJSONObject("myWorship");
+            if (statue != null) {
+                try {
+                    statue.put("wTimes", 0).put("vuId", "").put("vuIdFrom", "");
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** The VIP tier row of the seed's VipPrivilege table for the role (row 0 = no VIP). */
+    private static JSONObject vipTier(GameServer server, GameServer.Role role) {
+        JSONArray tiers = server.seed().optJSONArray("VipPrivilege");
+        if (tiers == null || tiers.length() == 0) {
+            return new JSONObject();
+        }
+        int level = Math.max(0, Math.min(role.values[VIP_LEVEL], tiers.length() - 1));
+        return tiers.optJSONObject(level);
+    }
+
+    /**
+     * One turned card of the day lottery: influence names the value the card pays (money,
+     * goodsNum, FBMoney, monBallNum, reputation) and num the amount; the pair must be a card of
+     * the DayLottery pool, and the role's VIP tier allows DayLTimes cards a day.
+     */
+    private JSONObject dayLottery(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        String influence = p.optString("influence", "");
+        int num = p.optInt("num", -1);
+        JSONArray pool = server.seed().optJSONArray("DayLottery");
+        boolean found = false;
+        for (int i = 0; pool != null && i < pool.length(); i++) {
+            JSONObject card = pool.optJSONObject(i);
+            if (card != null && card.optString("Name").equals(influence) && card.optInt("Bonus") == num) {
+                found = true;
+            }
+        }
+        if (!found) {
+            return GameServer.fail(1, "没有这张牌。");
+        }
+        if (role.values[DAY_LOTTERY_COUNT] >= vipTier(server, role).optInt("DayLTimes", 0)) {
+            return GameServer.fail(1, "今日机会已用完");
+        }
+        String[] names = { "money", "goodsNum", "FBMoney", "monBallNum", "reputation" };
+        int[] indices = { GameServer.GOLD, GameServer.FOOD, GameServer.DIAMONDS, GameServer.MANA, REPUTATION };
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(influence)) {
+                role.values[indices[i]] += num;
+            }
+        }
+        role.values[DAY_LOTTERY_COUNT]++;
+        return GameServer.ok().put("userBase", server.userBase(role));
+    }
+
+    /**
+     * The role's place in the level rush among the roles of its server: by level, then (same
+     * level) by experience; 1 is the first.
+     */
+    private static int levelRushRank(GameServer server, GameServer.Role role) {
+        int rank = 1;
+        for (GameServer.Role other : server.roles()) {
+            if (other == role || other.serverId != role.serverId) {
+                continue;
+            }
+            int level = other.values[GameServer.LEVEL];
+            int mine = role.values[GameServer.LEVEL];
+            if (level > mine || (level == mine && other.values[GameServer.EXP] > role.values[GameServer.EXP])) {
+                rank++;
+            }
+        }
+        return rank;
+    }
+
+    // ---- the fruit machine (job 73) ----
+
+    /** The value index each prize kind pays into (as app.battle7.VillageScene.awardPrize adds it). */
+    private static int fruitValue(String kind) {
+        String[] kinds = { "gold", "food", "diamond", "reputation", "monball", "yueli", "soul" };
+        int[] indices = { GameServer.GOLD, GameServer.FOOD, GameServer.DIAMONDS, REPUTATION, GameServer.MANA,
+            MAGIC_CRYSTAL, 8 };
+        for (int i = 0; i < kinds.length; i++) {
+            if (kinds[i].equalsIgnoreCase(kind)) {
+                return indices[i];
+            }
+        }
+        return -1;
+    }
+
+    /** The round, the role's own records and the big prizes of everybody, newest first. */
+    private JSONObject fruitState(GameServer server, GameServer.Role role, JSONObject answer) throws JSONException {
+        answer.put("Fruit", new JSONObject().put("periodNo", fruitPeriod).put("setNo", fruitDraws)
+                .put("gameNo", fruitBigPrizes).put("prizesPool", fruitPool));
+        JSONArray mine = new JSONArray();
+        JSONArray lucky = new JSONArray();
+        for (int i = fruitRecords.size() - 1; i >= 0; i--) {
+            JSONObject record = fruitRecords.get(i);
+            if (record.optInt("uId") == role.uid && mine.length() < 20) {
+                mine.put(record);
+            }
+            if (record.optBoolean("lucky") && lucky.length() < 20) {
+                lucky.put(record);
+            }
+        }
+        return answer.put("FruitHistory", mine).put("FruitHistoryLucky", lucky);
+    }
+
+    /**
+     * times draws of the current round at the seed's FBPrice diamonds each: each draw pays one of
+     * the twenty prizes (the largest of its kind is a big prize) and feeds the pool.
+     */
+    private JSONObject luckyDraw(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        JSONObject fruit = server.seed().optJSONObject("Fruit");
+        JSONArray items = fruit == null ? null : fruit.optJSONArray("Item");
+        int times = p.optInt("times", 0);
+        if (items == null || items.length() == 0 || (times != 1 && times != 20 && times != 100)) {
+            return GameServer.fail(1, "数据错误");
+        }
+        if (p.optInt("periodNo", -1) != fruitPeriod) {
+            // An old round: the client shows "本局已经结束。" on an empty result.
+            return fruitState(server, role, GameServer.ok().put("Reward", new JSONArray()));
+        }
+        int price = fruit.optInt("FBPrice");
+        if (!GameServer.pay(role, 0, times * price)) {
+            return GameServer.fail(1, "钻石不足。");
+        }
+        JSONArray rewards = new JSONArray();
+        for (int t = 0; t < times; t++) {
+            JSONObject item = items.getJSONObject(random.nextInt(items.length()));
+            String kind = item.optString("rewardItem");
+            int amount = item.optInt("rewardNum");
+            int index = fruitValue(kind);
+            if (index >= 0) {
+                role.values[index] += amount;
+            }
+            boolean lucky = true;
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject other = items.getJSONObject(i);
+                if (other.optString("rewardItem").equalsIgnoreCase(kind) && other.optInt("rewardNum") > amount) {
+                    lucky = false;
+                }
+            }
+            fruitDraws++;
+            if (lucky) {
+                fruitBigPrizes++;
+            }
+            fruitPool += price;
+            fruitRecords.add(new JSONObject().put("id", fruitRecords.size() + 1).put("setNo", fruitDraws)
+                    .put("gameNo", fruitBigPrizes).put("uId", role.uid).put("uName", role.name)
+                    .put("fruitId", item.optInt("fruitId")).put("rewardNum", amount).put("dateline", server.now())
+                    .put("lucky", lucky));
+            rewards.put(new JSONObject().put("fruitId", item.optInt("fruitId")).put("rewardNum", amount));
+        }
+        return fruitState(server, role, GameServer.ok().put("Reward", rewards)).put("userBase", server.userBase(role));
+    }
+
+    // ---- the yellow diamond exchange (job 81) ----
+
+    /**
+     * Yellow diamonds for diamonds: a whole number of the seed's steps (MinAmt), paid from the
+     * role's yellow diamonds; Rate percent of them come back as diamonds.
+     */
+    private JSONObject exchange(GameServer server, GameServer.Role role, int yellow) throws JSONException {
+        JSONObject yellowSeed = server.seed().optJSONObject("Yellow");
+        JSONObject config = yellowSeed == null ? null : yellowSeed.optJSONObject("ExchangeFB");
+        int step = config == null ? 0 : config.optInt("MinAmt");
+        if (step <= 0 || yellow < step || yellow % step != 0) {
+            return GameServer.fail(1, "数据错误");
+        }
+        if (role.values[YELLOW_DIAMONDS] < yellow) {
+            return GameServer.fail(1, "黄钻不够。");
+        }
+        role.values[YELLOW_DIAMONDS] -= yellow;
+        role.values[GameServer.DIAMONDS] += yellow * config.optInt("Rate") / 100;
+        return GameServer.ok().put("FBMoney", role.values[GameServer.DIAMONDS])
+                .put("Yellow", role.values[YELLOW_DIAMONDS]);
+    }
+
+    // ---- worship (job 77) ----
+
+    /** The role's statue (role.tables "myWorship"), made at level 1 on first use. */
+    static JSONObject statue(GameServer.Role role) throws JSONException {
+        JSONObject statue = role.tables.optJSONObject("myWorship");
+        if (statue == null) {
+            statue = new JSONObject().put("wLevel", 1).put("wLevelExp", 0).put("lastDateline", 0)
+                    .put("wTimes", 0).put("dunExpTimes", 0).put("vuId", "").put("vuIdFrom", "");
+            role.tables.put("myWorship", statue);
+        }
+        return statue;
+    }
+
+    /** The seed's Worship row for a statue level (1-based), or null. */
+    private static JSONObject worshipLevel(GameServer server, int level) {
+        JSONObject worship = server.seed().optJSONObject("Worship");
+        JSONArray items = worship == null ? null : worship.optJSONArray("Items");
+        if (items == null || level < 1 || level > items.length()) {
+            return null;
+        }
+        return items.optJSONObject(level - 1);
+    }
+
+    /** Exp to the statue, level by level as the client counts it (a level up drops the rest). */
+    private static void addStatueExp(GameServer server, JSONObject statue, int exp) throws JSONException {
+        JSONObject item = worshipLevel(server, statue.optInt("wLevel", 1));
+        if (item == null || worshipLevel(server, statue.optInt("wLevel", 1) + 1) == null) {
+            return;
+        }
+        int total = statue.optInt("wLevelExp") + exp;
+        if (total >= item.optInt("upLevelExp")) {
+            statue.put("wLevel", statue.optInt("wLevel", 1) + 1).put("wLevelExp", 0);
+        } else {
+            statue.put("wLevelExp", total);
+        }
+    }
+
+    private static boolean listed(String list, int uid) {
+        for (String id : list.split(",")) {
+            if (id.equals(String.valueOf(uid))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String add(String list, int uid) {
+        return list.length() == 0 ? String.valueOf(uid) : list + "," + uid;
+    }
+
+    private JSONObject worship(GameServer server, GameServer.Role role, String op, JSONObject p)
+            throws JSONException {
+        JSONObject statue = statue(role);
+        JSONObject config = server.seed().optJSONObject("Worship");
+        if (op.equals("getmyworship")) {
+            return GameServer.ok().put("myWorship", statue);
+        }
+        if (op.equals("worship")) {
+            // One of the three worships of the statue's level: its cost (YueLi = magic crystals
+            // or FBAmt = diamonds), exp, blessings and reputation as the seed gives them.
+            if (statue.optInt("wTimes") >= (config == null ? 0 : config.optInt("worshipTimes"))) {
+                return GameServer.fail(1, "今日已参拜。");
+            }
+            JSONObject item = worshipLevel(server, statue.optInt("wLevel", 1));
+            int yueLi = p.optInt("YueLi", -1);
+            int diamonds = p.optInt("FBAmt", -1);
+            int exp = p.optInt("wExp", -1);
+            int blessings = p.optInt("dunTimes", -1);
+            int reputation = p.optInt("reputation", -1);
+            boolean found = false;
+            for (int r = 1; item != null && r <= 3 && !found; r++) {
+                String[] reward = item.optString("reward" + r).split(";");
+                String[] expense = item.optString("expense" + r).split(":");
+                int cost = expense.length > 1 ? GameServer.parseInt(expense[1]) : 0;
+                found = reward.length > 1 && exp == item.optInt("worshipExp" + r)
+                        && reputation == GameServer.parseInt(reward[0].split(":")[1])
+                        && blessings == GameServer.parseInt(reward[1].split(":")[1])
+                        && (expense[0].equals("YueLi") ? yueLi == cost && diamonds == 0
+                                : diamonds == cost && yueLi == 0);
+            }
+            if (!found) {
+                return GameServer.fail(1, "没有这种参拜。");
+            }
+            if (role.values[MAGIC_CRYSTAL] < yueLi) {
+                return GameServer.fail(1, "魔晶不足。");
+            }
+            if (!GameServer.pay(role, 0, diamonds)) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            role.values[MAGIC_CRYSTAL] -= yueLi;
+            role.values[REPUTATION] += reputation;
+            addStatueExp(server, statue, exp);
+            statue.put("dunExpTimes", blessings).put("wTimes", statue.optInt("wTimes") + 1)
+                    .put("lastDateline", p.optInt("opdate", server.now()));
+            return GameServer.ok().put("myWorship", statue).put("userBase", server.userBase(role));
+        }
+        int fuid = p.optInt("fuid", -1);
+        GameServer.Role friend = server.role(fuid);
+        if (friend == null || !role.friends.contains(fuid)) {
+            return GameServer.fail(1, "该玩家不是好友。");
+        }
+        JSONObject theirs = statue(friend);
+        if (op.equals("getfriendworship")) {
+            JSONObject node = new JSONObject(theirs.toString()).put("fuid", fuid)
+                    .put("fsid", String.valueOf(friend.serverId));
+            return GameServer.ok().put("myWorship", node);
+        }
+        if (op.equals("friendWorship")) {
+            // Worshipping a friend's statue: once a friend a day, friendWorshipNum a day; the
+            // reputation of the statue's level to the player, its exp to the statue.
+            JSONObject item = worshipLevel(server, theirs.optInt("wLevel", 1));
+            if (listed(statue.optString("vuId"), fuid)) {
+                return GameServer.fail(1, "该神像今日已瞻仰。");
+            }
+            if (statue.optString("vuId").length() > 0
+                    && statue.optString("vuId").split(",").length >= (config == null ? 0 : config.optInt("friendWorshipNum"))) {
+                return GameServer.fail(1, "今日瞻仰好友神像数量已达上限。");
+            }
+            if (item == null || p.optInt("reputation", -1) != item.optInt("reputationFriend")
+                    || p.optInt("wExp", -1) != item.optInt("worshipExpFriend")) {
+                return GameServer.fail(1, "数据错误");
+            }
+            role.values[REPUTATION] += item.optInt("reputationFriend");
+            statue.put("vuId", add(statue.optString("vuId"), fuid));
+            theirs.put("vuIdFrom", add(theirs.optString("vuIdFrom"), role.uid));
+            addStatueExp(server, theirs, item.optInt("worshipExpFriend"));
+            return GameServer.ok().put("myWorship", statue).put("userBase", server.userBase(role));
+        }
+        return null;
+    }
+
+    @Override
+    public void seed(JSONObject seed) throws JSONException {
+        // VIP tiers (app.vip.VipConfig; VipPrivilege rows are tiers 0.., another part may have
+        // written them): the privileges the day lottery and the mine read, where still absent.
+        JSONArray privileges = seed.optJSONArray("VipPrivilege");
+        if (privileges == null) {
+            privileges = new JSONArray();
+            JSONArray levels = new JSONArray();
+            for (int tier = 0; tier < 4; tier++) {
+                privileges.put(new JSONObject().put("vipRewardDesc", "VIP" + tier));
+                if (tier > 0) {
+                    levels.put(new JSONObject().put("desc", "VIP" + tier).put("BuyFBMoney", 100 * tier * tier));
+                }
+            }
+            seed.put("VipLevel", levels);
+            seed.put("VipPrivilege", privileges);
+        }
+        int[] dayLotteryTimes = { 1, 2, 3, 5 };
+        for (int tier = 0; tier < privileges.length(); tier++) {
+            JSONObject row = privileges.getJSONObject(tier);
+            int times = dayLotteryTimes[Math.min(tier, dayLotteryTimes.length - 1)];
+            if (!row.has("DayLTimes")) {
+                row.put("DayLTimes", times);
+            }
+            if (!row.has("autoDayL")) {
+                row.put("autoDayL", tier >= 2);
+            }
+            if (!row.has("resetMineTimes")) {
+                row.put("resetMineTimes", 1 + tier);
+            }
+        }
+        // The day lottery's pool (app.DayLottery): Name = the value the card pays, Bonus = how
+        // much, Num = the number shown.
+        String[] names = { "money", "goodsNum", "FBMoney", "monBallNum", "reputation" };
+        int[] bonus = { 500, 50, 5, 3, 20 };
+        JSONArray pool = new JSONArray();
+        for (int i = 0; i < 12; i++) {
+            int k = i % names.length;
+            int amount = bonus[k] * (1 + i / names.length);
+            pool.put(new JSONObject().put("Name", names[k]).put("Bonus", amount).put("Num", amount));
+        }
+        seed.put("DayLottery", pool);
+        // The worship statue (app.WorshipState.loadWorship): per level the three worships
+        // (reward<r> "reputation:N;dunTimes:M", expense<r> "YueLi:N" or "Diamond:N",
+        // worshipExp<r>) and what a friend's worship gives.
+        JSONArray statues = new JSONArray();
+        String[] statueNames = { "石像", "铜像", "金像" };
+        for (int level = 1; level <= statueNames.length; level++) {
+            JSONObject item = new JSONObject().put("name", statueNames[level - 1]).put("wLevel", level)
+                    .put("upLevelExp", 30 * level).put("dungeonExpRatio", 100 + 10 * level)
+                    .put("reputationFriend", 5 * level).put("moneyFriend", 100 * level)
+                    .put("worshipExpFriend", 2 * level);
+            item.put("reward1", "reputation:" + 10 * level + ";dunTimes:1").put("expense1", "YueLi:" + 10 * level)
+                    .put("worshipExp1", 5);
+            item.put("reward2", "reputation:" + 30 * level + ";dunTimes:2").put("expense2", "Diamond:" + 5 * level)
+                    .put("worshipExp2", 15);
+            item.put("reward3", "reputation:" + 80 * level + ";dunTimes:3").put("expense3", "Diamond:" + 20 * level)
+                    .put("worshipExp3", 40);
+            statues.put(item);
+        }
+        seed.put("Worship", new JSONObject().put("worshipTimes", 1).put("friendWorshipNum", 3).put("Items", statues));
+        JSONObject npc = seed.optJSONObject("NPC");
+        if (npc == null) {
+            npc = new JSONObject();
+            seed.put("NPC", npc);
+        }
+        if (!npc.has("3022")) {
+            npc.put("3022", "兽神");
+        }
+        // The yellow diamond exchange (app.exchange.ExchangeConfig): steps of MinAmt, Rate percent
+        // back as diamonds.
+        seed.put("Yellow", new JSONObject().put("ExchangeFB", new JSONObject().put("MinAmt", 10).put("Rate", 100)));
+        // The fruit machine (app.fruit.FruitBoard.parseFruitConfig): twenty prizes (fruitId,
+        // rewardItem, rewardNum), the price of one draw in diamonds and the rules text.
+        String[] kinds = { "gold", "food", "diamond", "reputation", "monball", "yueli", "soul" };
+        int[] amounts = { 200, 30, 2, 10, 2, 10, 5 };
+        JSONArray prizes = new JSONArray();
+        for (int i = 0; i < 20; i++) {
+            int k = i % kinds.length;
+            prizes.put(new JSONObject().put("fruitId", i + 1).put("rewardItem", kinds[k])
+                    .put("rewardNum", amounts[k] * (1 + i / kinds.length)));
+        }
+        seed.put("Fruit", new JSONObject().put("Item", prizes).put("FBPrice", 5)
+                .put("Desc", "每次消耗5钻石，随机获得一种奖励。"));
+        // The player's level table the HUD's exp bar reads (GameState.levelExp, index = level):
+        // the exp that ends each level.
+        if (!seed.has("UserUpLevel")) {
+            JSONArray levels = new JSONArray();
+            for (int level = 0; level <= 60; level++) {
+                levels.put(new JSONObject().put("Level", level).put("exp", level == 0 ? 0 : 100 * level * level));
+            }
+            seed.put("UserUpLevel", levels);
+        }
+    }
+}

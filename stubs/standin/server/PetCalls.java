@@ -1,0 +1,332 @@
+/*
+ * Stand-in, not part of the product: the game server's answers to the pet calls of Part D that
+ * GameServer.java does not answer itself (pet training, contracts, pet-gift evolution, talent
+ * inheritance, the pet shop), and the seed tables the pet screens read. State is kept per role:
+ * values (gold, diamonds, soul, YueLi), the role's pets and role.tables ("myContract", which the
+ * manor reply hands back to the client's ContractStore).
+ *
+ * Answered (module/action/op, request code): villagecp/pettrain/save (6011), villagecp/contract/
+ * upLevel (7500), villagecp/petgift/evolutionpetgift (6300), villagecp/succession/succession
+ * (6900), villagecp/tradepet/buyPet (1096), villagecp/tradepet/clearcd (1108), manorcp/pet/
+ * addPetsOnce (1110).
+ */
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class PetCalls implements GameServer.Calls {
+
+    /** Values the pet calls spend, as the client's GameState adds to them. */
+    static final int YUELI = 7;
+    static final int SOUL = 8;
+
+    /** What GameServer.Pet does not keep: trained stats, gifts, inheritance marks, by "uid:mypId". */
+    private final Map<String, JSONObject> extra = new HashMap<String, JSONObject>();
+    /** When each role last bought from the pet shop (server seconds). */
+    private final Map<Integer, Integer> lastTrade = new HashMap<Integer, Integer>();
+
+    /** Gives a role a pet (as a reward or a shop purchase would) and returns its id. */
+    public static int givePet(GameServer.Role role, int templateId, int level, int createTime) {
+        GameServer.Pet pet = new GameServer.Pet(role.nextPetId++, templateId);
+        pet.level = level;
+        pet.createTime = createTime;
+        role.pets.put(pet.myPetId, pet);
+        return pet.myPetId;
+    }
+
+    /** The trained stats, gifts and marks kept for a pet (never null). */
+    public JSONObject extra(GameServer.Role role, int myPetId) {
+        String key = role.uid + ":" + myPetId;
+        JSONObject node = extra.get(key);
+        if (node == null) {
+            node = new JSONObject();
+            extra.put(key, node);
+        }
+        return node;
+    }
+
+    @Override
+    public JSONObject answer(GameServer server, GameServer.Role role, String name, JSONObject p)
+            throws JSONException {
+        if (role == null) {
+            return null;
+        }
+        switch (name) {
+            case "villagecp/pettrain/save":
+                return train(role, p);
+            case "villagecp/contract/upLevel":
+                return contract(server, role, p);
+            case "villagecp/petgift/evolutionpetgift":
+                return evolve(server, role, p);
+            case "villagecp/succession/succession":
+                return succession(server, role, p);
+            case "villagecp/tradepet/buyPet":
+                return buyPet(server, role, p);
+            case "villagecp/tradepet/clearcd":
+                return clearTrade(server, role);
+            case "manorcp/pet/addPetsOnce":
+                return GameServer.ok();
+            default:
+                return null;
+        }
+    }
+
+    /** pettrain/save (6011): the training result the player kept (the training was paid by 6010). */
+    private JSONObject train(GameServer.Role role, JSONObject p) throws JSONException {
+        GameServer.Pet pet = role.pets.get(p.optInt("mypId", -1));
+        if (pet == null) {
+            return GameServer.fail(-2, "宠物不存在");
+        }
+        JSONObject kept = extra(role, pet.myPetId);
+        for (String stat : new String[] { "WuLi", "JueJi", "FaShu" }) {
+            if (p.has(stat)) {
+                kept.put(stat, Math.max(0, p.optInt(stat)));
+            }
+        }
+        return GameServer.ok().put("mypId", pet.myPetId);
+    }
+
+    /**
+     * contract/upLevel (7500): the pet's contract moves one row down the "Contract" table (a pet
+     * without one stands at the first row; act "new" is its first move, "update" a later one). The
+     * pet's level must reach the row's level; the row's soul is paid.
+     */
+    private JSONObject contract(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        int petId = p.optInt("mypId", -1);
+        GameServer.Pet pet = role.pets.get(petId);
+        if (pet == null) {
+            return GameServer.fail(-2, "宠物不存在");
+        }
+        JSONArray rows = server.seed().optJSONArray("Contract");
+        if (rows == null || rows.length() == 0) {
+            return GameServer.fail(-2, "没有契约");
+        }
+        JSONArray owned = role.tables.optJSONArray("myContract");
+        if (owned == null) {
+            owned = new JSONArray();
+            role.tables.put("myContract", owned);
+        }
+        JSONObject mine = null;
+        for (int i = 0; i < owned.length(); i++) {
+            if (owned.getJSONObject(i).optInt("mypId") == petId) {
+                mine = owned.getJSONObject(i);
+            }
+        }
+        boolean isNew = "new".equals(p.optString("act"));
+        if (isNew != (mine == null)) {
+            return GameServer.fail(-2, isNew ? "已经签订过契约" : "还没有签订契约");
+        }
+        int current = mine == null ? rows.getJSONObject(0).optInt("contractId") : mine.optInt("contractId");
+        int at = -1;
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optInt("contractId") == current) {
+                at = i;
+            }
+        }
+        JSONObject row = at + 1 < rows.length() ? rows.getJSONObject(at + 1) : null;
+        if (row == null || row.optInt("contractId") != p.optInt("contractId", -1)) {
+            return GameServer.fail(-2, "契约只能逐级提升");
+        }
+        if (pet.level < row.optInt("level", 0)) {
+            return GameServer.fail(-2, "怪兽等级不足");
+        }
+        int soul = row.optInt("soul", 0);
+        if (role.values[SOUL] < soul) {
+            return GameServer.fail(-2, "灵魂不足");
+        }
+        role.values[SOUL] -= soul;
+        if (mine == null) {
+            mine = new JSONObject().put("mypId", petId);
+            owned.put(mine);
+        }
+        mine.put("contractId", row.optInt("contractId"));
+        return GameServer.ok().put("myContract", owned).put("userBase", server.userBase(role));
+    }
+
+    /**
+     * petgift/evolutionpetgift (6300): the pet's gift of a type evolves (petGift {type: {ResId,
+     * Color}}); YueLi is paid. The gift is kept on the pet as the client loads it (Pet.load petGift).
+     */
+    private JSONObject evolve(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        GameServer.Pet pet = role.pets.get(p.optInt("mypId", -1));
+        if (pet == null) {
+            return GameServer.fail(-2, "宠物不存在");
+        }
+        JSONObject gift = p.optJSONObject("petGift");
+        if (gift == null || gift.length() == 0) {
+            return GameServer.fail(-4, "缺少 petGift");
+        }
+        int yueLi = Math.max(0, p.optInt("YueLi", 0));
+        if (role.values[YUELI] < yueLi) {
+            return GameServer.fail(-2, "阅历不足");
+        }
+        role.values[YUELI] -= yueLi;
+        JSONObject kept = extra(role, pet.myPetId);
+        JSONObject gifts = kept.optJSONObject("petGift");
+        if (gifts == null) {
+            gifts = new JSONObject();
+            kept.put("petGift", gifts);
+        }
+        Iterator<?> types = gift.keys();
+        while (types.hasNext()) {
+            String type = (String) types.next();
+            gifts.put(type, gift.get(type));
+        }
+        return GameServer.ok().put("mypId", pet.myPetId).put("petGift", gifts)
+                .put("userBase", server.userBase(role));
+    }
+
+    /**
+     * succession/succession (6900): pet B inherits from pet A: A's level (when higher), level exp
+     * and trained stats pass to B; A is marked as passed on, B as inherited. Gold (Amt), YueLi and
+     * diamonds (FBAmt) as sent are paid.
+     */
+    private JSONObject succession(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        GameServer.Pet a = role.pets.get(p.optInt("mypId_A", -1));
+        GameServer.Pet b = role.pets.get(p.optInt("mypId_B", -1));
+        if (a == null || b == null || a == b) {
+            return GameServer.fail(-2, "宠物不存在");
+        }
+        JSONObject extraA = extra(role, a.myPetId);
+        JSONObject extraB = extra(role, b.myPetId);
+        if (extraA.optInt("Succession") > 0) {
+            return GameServer.fail(-2, "该怪兽已经传承过了");
+        }
+        int gold = Math.max(0, p.optInt("Amt", 0));
+        int yueLi = Math.max(0, p.optInt("YueLi", 0));
+        int diamonds = Math.max(0, p.optInt("FBAmt", 0));
+        if (role.values[YUELI] < yueLi || !GameServer.pay(role, gold, diamonds)) {
+            return GameServer.fail(-2, "余额不足");
+        }
+        role.values[YUELI] -= yueLi;
+        if (a.level > b.level) {
+            b.level = a.level;
+            b.exp = a.exp;
+        }
+        for (String stat : new String[] { "WuLi", "JueJi", "FaShu" }) {
+            extraB.put(stat, Math.max(extraB.optInt(stat), extraA.optInt(stat)));
+        }
+        extraA.put("Succession", 1);
+        extraB.put("Inherit", 1);
+        JSONObject answer = GameServer.ok().put("mypId_A", a.myPetId).put("mypId_B", b.myPetId)
+                .put("pLevel_B", b.level).put("pLevelExp_B", b.exp)
+                .put("WuLi_B", extraB.optInt("WuLi")).put("JueJi_B", extraB.optInt("JueJi"))
+                .put("FaShu_B", extraB.optInt("FaShu"));
+        JSONArray contracts = role.tables.optJSONArray("myContract");
+        for (int i = 0; contracts != null && i < contracts.length(); i++) {
+            JSONObject c = contracts.getJSONObject(i);
+            if (c.optInt("mypId") == a.myPetId) {
+                answer.put("ContractId_B", c.optInt("contractId"));
+            }
+        }
+        return answer.put("userBase", server.userBase(role));
+    }
+
+    /** The pet shop's wait between purchases (seed "PetTrade" CdTime, seconds). */
+    private static int tradeCooldown(GameServer server) {
+        JSONObject table = server.seed().optJSONObject("PetTrade");
+        return table == null ? 0 : table.optInt("CdTime", 0);
+    }
+
+    /**
+     * tradepet/buyPet (1096): a pet template (pet {id, level}) for its gold (Amt) and YueLi
+     * (reputation); the shop then waits PetTrade CdTime seconds. The new pet is "newPets".
+     */
+    private JSONObject buyPet(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        JSONObject wanted = p.optJSONObject("pet");
+        int templateId = wanted == null ? -1 : wanted.optInt("id", -1);
+        JSONObject row = null;
+        JSONArray rows = server.seed().optJSONArray("pet");
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optInt("ResId", -2) == templateId) {
+                row = rows.getJSONObject(i);
+            }
+        }
+        if (row == null) {
+            return GameServer.fail(-2, "没有这种怪兽");
+        }
+        int now = server.now();
+        Integer last = lastTrade.get(role.uid);
+        if (last != null && last + tradeCooldown(server) > now) {
+            return GameServer.fail(-2, "冷却中");
+        }
+        int gold = Math.max(0, p.optInt("Amt", 0));
+        int yueLi = Math.max(0, p.optInt("reputation", 0));
+        if (gold < row.optInt("Price", 0)) {
+            return GameServer.fail(-2, "价格不对");
+        }
+        if (role.values[YUELI] < yueLi || !GameServer.pay(role, gold, 0)) {
+            return GameServer.fail(-2, "余额不足");
+        }
+        role.values[YUELI] -= yueLi;
+        lastTrade.put(role.uid, now);
+        int id = givePet(role, templateId, 1, now);
+        GameServer.Pet pet = role.pets.get(id);
+        JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("level", 1)
+                .put("pLevel", 1).put("dateline", now);
+        return GameServer.ok().put("newPets", node).put("userBase", server.userBase(role));
+    }
+
+    /** tradepet/clearcd (1108): the shop's wait ends now, for its price in diamonds. */
+    private JSONObject clearTrade(GameServer server, GameServer.Role role) throws JSONException {
+        Integer last = lastTrade.get(role.uid);
+        int remaining = last == null ? 0 : last + tradeCooldown(server) - server.now();
+        if (remaining > 0) {
+            JSONObject table = server.seed().optJSONObject("SpeedUp");
+            JSONObject price = table == null ? null : table.optJSONObject("pettrade");
+            int block = price == null ? 600 : Math.max(1, price.optInt("Time", 600));
+            int cost = (remaining + block - 1) / block * (price == null ? 1 : price.optInt("FBPrice", 1));
+            if (!GameServer.pay(role, 0, cost)) {
+                return GameServer.fail(-2, "钻石不足");
+            }
+            lastTrade.remove(role.uid);
+        }
+        return GameServer.ok().put("userBase", server.userBase(role));
+    }
+
+    /**
+     * The pet screens' seed: PetSetting (feeding cooldown, temporary pets, bag slot prices), the
+     * NPC names of the pet races 101-107 and the pets, Contract, PetTrade, and the SpeedUp prices of
+     * the pet shop. The pet rows' Image is the 1-based picture of the pet's pack, a number.
+     */
+    @Override
+    public void seed(JSONObject seed) throws JSONException {
+        JSONArray knapsack = new JSONArray()
+                .put(new JSONObject().put("MinLevel", 1).put("MaxLevel", 10).put("FBPrice", 10))
+                .put(new JSONObject().put("MinLevel", 11).put("MaxLevel", 0).put("FBPrice", 20));
+        seed.put("PetSetting", new JSONObject().put("FeedCd", 600).put("FeedCdMax", 3600)
+                .put("TempTime", 86400).put("TempCost", 10).put("Knapsack", knapsack));
+        JSONObject names = seed.optJSONObject("NPC");
+        if (names == null) {
+            names = new JSONObject();
+            seed.put("NPC", names);
+        }
+        String[] races = { "火系", "水系", "木系", "土系", "金系", "光系", "暗系" };
+        for (int i = 0; i < races.length; i++) {
+            names.put(String.valueOf(101 + i), races[i]);
+        }
+        JSONArray pets = seed.optJSONArray("pet");
+        for (int i = 0; pets != null && i < pets.length(); i++) {
+            JSONObject row = pets.getJSONObject(i);
+            names.put(String.valueOf(row.optInt("ResId")), row.optString("Name"));
+            row.put("Image", 1);
+        }
+        JSONArray contracts = new JSONArray();
+        for (int i = 1; i <= 5; i++) {
+            contracts.put(new JSONObject().put("contractId", 700 + i).put("soul", 50 * i).put("level", 10 * i)
+                    .put("HP", 100 * i));
+        }
+        seed.put("Contract", contracts);
+        seed.put("PetTrade", new JSONObject().put("CdTime", 1800));
+        JSONObject speedUp = seed.optJSONObject("SpeedUp");
+        if (speedUp != null && !speedUp.has("pettrade")) {
+            speedUp.put("pettrade", new JSONObject().put("Time", 600).put("FBPrice", 1));
+        }
+    }
+}

@@ -1,0 +1,101 @@
+/*
+ * Stand-in, not part of the product: the calls of Part F (social, shop, trade, profile) that the
+ * loopback game server stand-in (GameServer) does not answer itself, computed from the request and
+ * from what the server keeps per role.
+ *
+ * Answered (module/action/op, request code):
+ *   villagecp/shopping/getMyShoppingLog (6418): the diamond spends and gains of one day (beginTime
+ *       .. beginTime + 86400) from the role's log (kept in role.tables "shoppingLog"), as
+ *       app.shop.ShopCatalog.loadTradeRecords reads them: dateline, tradeFBAMT (negative: spent),
+ *       shopDesc, FBbalance.
+ *   villagecp/stuff/sell (6700): sells num of the stuff giftStuffId from the role's stuff bag
+ *       (role.tables "myStuff", {id: count}) for amt coins.
+ *   villagecp/user/buyStuffKnapsack (6701): one more stuff bag slot (values[17]) for FBAmt
+ *       diamonds, logged in the spending log.
+ */
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SocialCalls implements GameServer.Calls {
+
+    /** The stuff bag's capacity, as the client's app.Inventory reads it (resources 17). */
+    static final int STUFF_BAG = 17;
+
+    @Override
+    public JSONObject answer(GameServer server, GameServer.Role role, String name, JSONObject p)
+            throws JSONException {
+        if (name.equals("villagecp/shopping/getMyShoppingLog")) {
+            int begin = p.optInt("beginTime", 0);
+            JSONArray day = new JSONArray();
+            JSONArray log = log(role);
+            for (int i = 0; i < log.length(); i++) {
+                JSONObject entry = log.getJSONObject(i);
+                int at = entry.optInt("dateline");
+                if (at >= begin && at < begin + 86400) {
+                    day.put(entry);
+                }
+            }
+            return GameServer.ok().put("myShoppingLog", day);
+        }
+        if (name.equals("villagecp/stuff/sell")) {
+            String id = String.valueOf(p.optInt("giftStuffId", -1));
+            int num = p.optInt("num", 0);
+            int amt = p.optInt("amt", -1);
+            JSONObject stuff = stuff(role);
+            if (num <= 0 || amt < 0) {
+                return GameServer.fail(-2, "数据错误");
+            }
+            if (stuff.optInt(id, 0) < num) {
+                return GameServer.fail(1, "物品数量不足");
+            }
+            int left = stuff.optInt(id, 0) - num;
+            if (left > 0) {
+                stuff.put(id, left);
+            } else {
+                stuff.remove(id);
+            }
+            role.values[GameServer.GOLD] += amt;
+            return GameServer.ok().put("userBase", server.userBase(role));
+        }
+        if (name.equals("villagecp/user/buyStuffKnapsack")) {
+            int cost = p.optInt("FBAmt", -1);
+            if (cost < 0) {
+                return GameServer.fail(-2, "数据错误");
+            }
+            if (!GameServer.pay(role, 0, cost)) {
+                return GameServer.fail(1, "钻石不足");
+            }
+            role.values[STUFF_BAG]++;
+            record(server, role, -cost, "购买背包");
+            return GameServer.ok().put("userBase", server.userBase(role));
+        }
+        return null;
+    }
+
+    private static JSONArray log(GameServer.Role role) throws JSONException {
+        JSONArray log = role.tables.optJSONArray("shoppingLog");
+        if (log == null) {
+            log = new JSONArray();
+            role.tables.put("shoppingLog", log);
+        }
+        return log;
+    }
+
+    private static JSONObject stuff(GameServer.Role role) throws JSONException {
+        JSONObject stuff = role.tables.optJSONObject("myStuff");
+        if (stuff == null) {
+            stuff = new JSONObject();
+            role.tables.put("myStuff", stuff);
+        }
+        return stuff;
+    }
+
+    /** Logs a diamond change (negative: spent) with the balance after it. */
+    static void record(GameServer server, GameServer.Role role, int diamonds, String what) throws JSONException {
+        log(role).put(new JSONObject().put("dateline", server.now()).put("tradeFBAMT", diamonds)
+                .put("shopDesc", what).put("FBbalance", role.values[GameServer.DIAMONDS]));
+    }
+}
