@@ -63,6 +63,16 @@ public class BattleCalls implements GameServer.Calls {
         award.put(new JSONObject().put("maxRank", 1).put("amt", 5000).put("reputation", 100));
         award.put(new JSONObject().put("maxRank", 10).put("amt", 2000).put("reputation", 50));
         award.put(new JSONObject().put("maxRank", 100).put("amt", 500).put("reputation", 10));
+        // The arena's clear-cooldown price (app.upgrade.CostTable.getArenaCost: FBPrice per started
+        // Time seconds), merged into the seed's SpeedUp table.
+        JSONObject speedUp = seed.optJSONObject("SpeedUp");
+        if (speedUp == null) {
+            speedUp = new JSONObject();
+            seed.put("SpeedUp", speedUp);
+        }
+        if (!speedUp.has("arena")) {
+            speedUp.put("arena", new JSONObject().put("Time", 300).put("FBPrice", 1));
+        }
         seed.put("Arena", new JSONObject().put("winAmt", 300).put("winReputation", 20).put("loseAmt", 100)
                 .put("loseReputation", 5).put("rankAward", award));
     }
@@ -202,7 +212,7 @@ public class BattleCalls implements GameServer.Calls {
             int left = Math.max(0, s.cdEndTime - server.now());
             JSONObject speed = server.seed().optJSONObject("SpeedUp");
             JSONObject rule = speed == null ? null : speed.optJSONObject("arena");
-            int block = rule == null ? 600 : Math.max(1, rule.optInt("Time", 600));
+            int block = rule == null ? 300 : Math.max(1, rule.optInt("Time", 300));
             int cost = (left + block - 1) / block * (rule == null ? 1 : rule.optInt("FBPrice", 1));
             if (!GameServer.pay(role, 0, cost)) {
                 return GameServer.fail(-2, "钻石不足");

@@ -79,7 +79,8 @@ public class GameServer {
     /** The value the client's GameState.addMana adds to. */
     public static final int MANA = 5;
     public static final int LEVEL = 9;
-    public static final int BAG_CAPACITY = 17;
+    /** The pet bag's size (app.player.PlayerEntry value 10). */
+    public static final int BAG_CAPACITY = 10;
     public static final int VALUE_COUNT = 20;
 
     /** One game server of the server list, inside a world (wId). */
@@ -253,6 +254,7 @@ public class GameServer {
     private final List<Message> messages = new ArrayList<Message>();
     /** Broadcasts of villagecp/pm/newpm with fromuid -1: showType, message, dateline, endDateline, showCount. */
     private final List<JSONObject> broadcasts = new ArrayList<JSONObject>();
+    private final List<String> callLog = new ArrayList<String>();
     private final Map<String, String> giftBags = new HashMap<String, String>();
     /** What each gift bag (by package id, "*" for any) holds, in the reward text form. */
     private final Map<String, String> giftBagContents = new HashMap<String, String>();
@@ -440,6 +442,22 @@ public class GameServer {
         return new ArrayList<Role>(roles.values());
     }
 
+    /** The calls answered so far ("module/action/op"), in order; notices are "noticeget.php". */
+    public synchronized List<String> callLog() {
+        return new ArrayList<String>(callLog);
+    }
+
+    /** How many times a call ("module/action/op") was answered. */
+    public synchronized int callCount(String name) {
+        int count = 0;
+        for (String call : callLog) {
+            if (call.equals(name)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** The gift bags given out: package id + device -> "serverId:uid". */
     public synchronized Map<String, String> giftBags() {
         return new HashMap<String, String>(giftBags);
@@ -621,6 +639,7 @@ public class GameServer {
 
     private JSONObject answer(Call call) throws JSONException {
         if (call.path.endsWith("noticeget.php")) {
+            callLog.add("noticeget.php");
             // The notice request's fields come in p or, where p is absent, as form fields.
             JSONObject p = call.params;
             if (!p.has("start") && call.fields.containsKey("start")) {
@@ -638,6 +657,7 @@ public class GameServer {
             return fail(-3, "请求签名错误");
         }
         String name = call.module() + "/" + call.action() + "/" + call.op();
+        callLog.add(name);
         // A request sent again after a lost reply (same rid) gets the first reply; nothing is
         // applied twice.
         String rid = call.params.optString("rid", "");
@@ -1477,12 +1497,21 @@ public class GameServer {
             if (pet.cdEndTime > now) {
                 return fail(-2, "宠物还不饿");
             }
-            role.values[FOOD] -= food;
-            pet.exp += row == null ? 0 : row.optInt("FeedExp", 0);
-            while (row != null && row.optInt("UpExp", 0) > 0 && pet.exp >= row.optInt("UpExp")) {
-                pet.exp -= row.optInt("UpExp");
-                pet.level++;
-                row = levels.optJSONObject(pet.level - 1);
+            // The client feeds locally and reports how many feeds it made ("times"); each costs
+            // the food and gives the experience of the level the pet is at when fed.
+            int times = Math.max(1, p.optInt("times", 1));
+            for (int i = 0; i < times; i++) {
+                food = row == null ? 0 : row.optInt("FeedFood", 0);
+                if (role.values[FOOD] < food) {
+                    return fail(-2, "饲料不足");
+                }
+                role.values[FOOD] -= food;
+                pet.exp += row == null ? 0 : row.optInt("FeedExp", 0);
+                while (row != null && row.optInt("UpExp", 0) > 0 && pet.exp >= row.optInt("UpExp")) {
+                    pet.exp -= row.optInt("UpExp");
+                    pet.level++;
+                    row = levels.optJSONObject(pet.level - 1);
+                }
             }
             pet.cdEndTime = Math.max(now, p.optInt("cdEndTime", now));
             pet.cdIsRed = p.optInt("cdIsRed", 0);
@@ -1513,10 +1542,15 @@ public class GameServer {
         return fail(1, "测试服务器不支持的操作 " + op);
     }
 
-    private static JSONObject petNode(Pet pet) throws JSONException {
+    private JSONObject petNode(Pet pet) throws JSONException {
+        // app.pet.Pet.load reads pLevel, pLevelExp, pUpLevelExp (the experience the level needs,
+        // petLevel row UpExp) and dateline.
+        JSONArray levels = seed.optJSONArray("petLevel");
+        JSONObject row = levels == null ? null : levels.optJSONObject(pet.level - 1);
         return new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("level", pet.level)
                 .put("exp", pet.exp).put("createTime", pet.createTime).put("cdEndTime", pet.cdEndTime)
-                .put("cdIsRed", pet.cdIsRed);
+                .put("cdIsRed", pet.cdIsRed).put("pLevel", pet.level).put("pLevelExp", pet.exp)
+                .put("pUpLevelExp", row == null ? 0 : row.optInt("UpExp", 0)).put("dateline", pet.createTime);
     }
 
     /**

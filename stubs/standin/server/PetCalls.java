@@ -256,9 +256,14 @@ public class PetCalls implements GameServer.Calls {
         if (last != null && last + tradeCooldown(server) > now) {
             return GameServer.fail(-2, "冷却中");
         }
+        // The price: the template's Price in YueLi (reputation) and, in gold, that price on the
+        // PetTrade line (PriceSlope, PriceBase).
         int gold = Math.max(0, p.optInt("Amt", 0));
         int yueLi = Math.max(0, p.optInt("reputation", 0));
-        if (gold < row.optInt("Price", 0)) {
+        JSONObject trade = server.seed().optJSONObject("PetTrade");
+        int price = row.optInt("Price", 0);
+        int goldPrice = trade == null ? 0 : price * trade.optInt("PriceSlope") + trade.optInt("PriceBase");
+        if (yueLi != price || gold != goldPrice) {
             return GameServer.fail(-2, "价格不对");
         }
         if (role.values[YUELI] < yueLi || !GameServer.pay(role, gold, 0)) {
@@ -316,6 +321,10 @@ public class PetCalls implements GameServer.Calls {
             JSONObject row = pets.getJSONObject(i);
             names.put(String.valueOf(row.optInt("ResId")), row.optString("Name"));
             row.put("Image", 1);
+            // Group 2: the pets the pet shop sells (village.pet.VillageScene, PetIndex.getPetsByGroup(2)).
+            if (row.optInt("ResId") <= 2) {
+                row.put("Group", 2);
+            }
         }
         JSONArray contracts = new JSONArray();
         for (int i = 1; i <= 5; i++) {
@@ -323,7 +332,10 @@ public class PetCalls implements GameServer.Calls {
                     .put("HP", 100 * i));
         }
         seed.put("Contract", contracts);
-        seed.put("PetTrade", new JSONObject().put("CdTime", 1800));
+        seed.put("PetTrade", new JSONObject().put("CdTime", 1800).put("PriceSlope", 10).put("PriceBase", 100));
+        for (int i = 1; i <= 5; i++) {
+            names.put(String.valueOf(700 + i), "契约" + i);
+        }
         JSONObject speedUp = seed.optJSONObject("SpeedUp");
         if (speedUp != null && !speedUp.has("pettrade")) {
             speedUp.put("pettrade", new JSONObject().put("Time", 600).put("FBPrice", 1));

@@ -954,6 +954,10 @@ public final class GameState extends BaseState
         {
             bookData.loadCosts(data.getNode(speedUpKey));
         }
+        if (data.has(names.petTradeName))
+        {
+            chatData.load(data.getNode(names.petTradeName), bookData.formula);
+        }
         Text petSettingKey = new Text("PetSetting");
         if (data.has(petSettingKey))
         {

@@ -98,7 +98,7 @@ public final class ShowChangeEffect extends Actor {
                // go on only if this is the newest effect with this tag
                if (secondSprite.pressed) {
                   GameState game = GameState.getInstance();
-                  ObjectList children = game.uiEngine.sprites;
+                  ObjectList children = game.uiEngine.children;
                   // The scan runs from the newest running actor. The first one with the same tag
                   // decides, so older effects wait, and pending ones are not counted.
                   int i = children.size() - 1;

@@ -18,7 +18,7 @@ public final class RankingApi {
     public static Response handleRanking(int nError, ConfigNode config) {
         Response result = null;
         switch (nError) {
-            case 0x214C: { // 8500
+            case 0x2134: { // 8500
                 GameState client = GameState.getInstance();
                 Text key = new Text("myRanking");
                 client.gemMachineData.myRanking = config.getInt(key);

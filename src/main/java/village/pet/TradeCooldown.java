@@ -18,4 +18,15 @@ public final class TradeCooldown extends BaseState {
     public final int elapsed() {
         return this.time + this.baseTime - GameState.getInstance().mapHolder2.currentTime();
     }
+
+    /**
+     * Loads the pet shop seed "PetTrade": CdTime (the wait between adoptions, baseTime), and the
+     * gold price of a pet as a line of its reputation price (PriceSlope, PriceBase: gold = price
+     * x slope + base, GameState.bookData.formula).
+     */
+    public final void load(app.config.ConfigNode node, app.upgrade.LinearFormula price) {
+        this.baseTime = node.getInt(new app.platform.Text("CdTime"));
+        price.slope = node.getInt(new app.platform.Text("PriceSlope"));
+        price.intercept = node.getInt(new app.platform.Text("PriceBase"));
+    }
 }

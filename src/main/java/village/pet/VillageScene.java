@@ -158,7 +158,7 @@ public final class VillageScene extends Scene {
                 // failing check decides the message, tested in the order cost, stage cost, monster
                 // space, cooldown.
                 Text errorMsg = new Text();
-                int gold = game.getGold();
+                int gold = game.getGems();
                 if (slot.pet.template.cost > gold) {
                     errorMsg = new Text("声望不足。");
                 } else {
@@ -225,7 +225,7 @@ public final class VillageScene extends Scene {
             levelLabel = spriteView.text;
         }
         Text text = Text.fromInt(slot.pet.template.cost);
-        int gold = game.getGold();
+        int gold = game.getGems();
         if (slot.pet.template.cost <= gold) {
             // Amounts the player cannot afford are drawn in 0xFFFF0000, others in baseColor.
             spriteView.color = baseColor;

@@ -67,6 +67,9 @@ public final class Play {
         Metrics.getStore().setSize(2);
         Metrics.getStore().setAt(0, (BaseState) null);
         cn.solvario.sdk.Sdk.reset();
+        // The input class is static: no touch or switch of an earlier test carries over.
+        app.platform.GameState.reset();
+        app.platform.GameState.setEnabled(true);
         server.start();
         server.pointClient();
         ApiClient.setServerUrl(accounts.start());
@@ -100,6 +103,9 @@ public final class Play {
         try {
             done.get(20, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
+            if (gameThreadError != null) {
+                throw new AssertionError("the game thread died", gameThreadError);
+            }
             fail("GL thread stuck:" + stackOf("glthread"));
         }
     }
@@ -122,13 +128,23 @@ public final class Play {
         view = (GameView) GameContext.getGLSurfaceView();
         assertNotNull(view);
         renderer = view.renderer;
+        view.gameThread.setUncaughtExceptionHandler((thread, error) -> {
+            gameThreadError = error;
+            error.printStackTrace();
+        });
         gl(() -> renderer.onSurfaceCreated(gl, null));
         gl(() -> renderer.onSurfaceChanged(gl, 480, 800));
         return renderer;
     }
 
+    /** What ended the game thread, if it died. */
+    public volatile Throwable gameThreadError;
+
     /** Draws one frame and runs what the game posted to the main thread. */
     public void frame() throws Exception {
+        if (gameThreadError != null) {
+            throw new AssertionError("the game thread died", gameThreadError);
+        }
         gl(() -> renderer.onDrawFrame(gl));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
@@ -199,6 +215,21 @@ public final class Play {
         event.recycle();
     }
 
+    /** Puts a finger down at a point in the game's logical units (no frame drawn). */
+    public void press(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+    }
+
+    /** Moves the finger that is down to a point (no frame drawn). */
+    public void move(int x, int y) {
+        touch(MotionEvent.ACTION_MOVE, x, y);
+    }
+
+    /** Lifts the finger at a point (no frame drawn). */
+    public void release(int x, int y) {
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
     /** Presses and releases at a point in the game's logical units, a few frames each. */
     public void tap(int x, int y) throws Exception {
         touch(MotionEvent.ACTION_DOWN, x, y);
@@ -234,6 +265,9 @@ public final class Play {
         untilKind(4, 30);
         app.city.LevelScene world = (app.city.LevelScene) current();
         until("the world's island and its requests", 20, () -> world.session != null && idle());
+        // The fade from the data load ends before the world takes input.
+        until("the world to take input", 10,
+                () -> world.interactive && !sprite.Sprite.hasChildren(scenes()));
         frames(3);
     }
 
@@ -296,7 +330,8 @@ public final class Play {
     public void tapDialog(int button) throws Exception {
         until("a dialog box", 10, () -> dialogBox() != null);
         app.dialog.DialogBox box = dialogBox();
-        until("the dialog box to stand still", 5, () -> !box.isBusy());
+        // The entry animation (MoveAnimation) keeps it from input until it has faded in.
+        until("the dialog box to stand still", 5, () -> box.interactive);
         tap(box.panel, button);
     }
 

@@ -1,0 +1,54 @@
+package app.pet.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import app.layout.ButtonView;
+import app.pet.PetPlay;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import zenlavia.wom.cmge.GameStep;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class PetListScreenTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /**
+     * Job 43: the HUD's encyclopedia entry (ActionHandler case 15) opens kind 11, which lists every
+     * pet template of the seed (manor/pet/allPet) under its race tab and counts the ones the player
+     * owns (the pets of the manor load); its close button goes back to the world.
+     */
+    @Test
+    public void listsTheSeedsPetsAndReturnsToTheWorld() throws Exception {
+        play = new Play();
+        play.start();
+        PetPlay.toWorldWithPets(play, 2, 1);
+
+        GameStep.run(play, () -> play.game().saveBase.createScene(11, 1, false));
+        play.untilKind(11, 20);
+        PetListScreen screen = (PetListScreen) play.current();
+        play.until("the pet list", 20, () -> screen.allPets != null && screen.currentPage != null);
+
+        assertEquals(play.server.seed().getJSONArray("pet").length(), screen.allPets.size());
+        assertEquals(1, screen.petsType101.size());
+        assertEquals(1, screen.petsType102.size());
+        assertEquals("the one pet owned of the seed's three", "1 / 3",
+                ((ButtonView) screen.scene.nodeAt(11)).text.value);
+
+        play.until("the fade-in", 10, () -> screen.interactive);
+        play.tap(screen.scene, 1);
+        play.untilKind(4, 20);
+    }
+}

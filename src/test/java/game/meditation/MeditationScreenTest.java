@@ -1,0 +1,74 @@
+package game.meditation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeditationScreenTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Runs an opener between two game steps, as the game thread would (it waits for the frame). */
+    private void onGame(Runnable opener) throws Exception {
+        synchronized (play.renderer.lock) {
+            while (play.renderer.frameIdle) {
+                play.renderer.lock.wait(50);
+            }
+            opener.run();
+        }
+    }
+
+    /**
+     * Job 60: meditation (HUD entry 14 opens game.meditation.MeditationScreen): meditating rolls the
+     * six slots (villagecp/meditation/meditation keeps them), and collecting pays their reward on
+     * the client and on the server alike (finishMeditation), which counts the day's meditation.
+     */
+    @Test
+    public void meditationRewardIsPaidOnBothSides() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.role(play.game().player.uid);
+        int[] kinds = { 3, 6, 7, 8 };
+        int[] before = new int[kinds.length];
+        for (int i = 0; i < kinds.length; i++) {
+            before[i] = role.values[kinds[i]];
+        }
+        MeditationScreen screen = new MeditationScreen();
+        onGame(screen::setupScene);
+        play.until("the meditation screen", 10, () -> screen.userData == 1 && screen.interactive);
+
+        play.tap(screen.scene, 2);
+        play.until("the slots", 30, () -> screen.userData == 5);
+        JSONObject mine = role.tables.getJSONObject("myMeditation");
+        assertEquals(play.game().catchData.toSaveString().toString(), mine.getString("file"));
+        play.tap(screen.scene, 7);
+        play.until("the reward", 10, () -> mine.optString("file").startsWith("-1"));
+        play.until("the reply", 10, play::idle);
+
+        int gained = 0;
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals("value " + kinds[i], play.game().player.resources.getValue(kinds[i]), role.values[kinds[i]]);
+            gained += role.values[kinds[i]] - before[i];
+        }
+        assertTrue(gained > 0);
+        assertEquals(1, mine.getInt("meditationTimes"));
+        assertEquals(1, play.game().catchData.meditationTimes);
+    }
+}

@@ -1,0 +1,58 @@
+package game.village;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class VillageStatementTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Runs an opener between two game steps, as the game thread would (it waits for the frame). */
+    private void onGame(Runnable opener) throws Exception {
+        synchronized (play.renderer.lock) {
+            while (play.renderer.frameIdle) {
+                play.renderer.lock.wait(50);
+            }
+            opener.run();
+        }
+    }
+
+    /**
+     * Job 57: the village statement (game.view.PlayScene's village button opens
+     * game.village.VillageScene): its button asks the server for the statement
+     * (village/statement), which the game keeps as the village's name and the screen shows.
+     */
+    @Test
+    public void statementIsFetchedAndShown() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        VillageScene[] scene = new VillageScene[1];
+        onGame(() -> {
+            scene[0] = new VillageScene();
+            scene[0].showPanel();
+        });
+        play.until("the statement panel", 10, () -> scene[0].parent != null && scene[0].interactive);
+
+        play.tap(scene[0].layout, 2);
+        play.until("the statement", 10, () -> play.game().monsterData.name != null);
+
+        String expected = play.server.seed().getJSONObject("VillageStatement").getString("1");
+        assertEquals(expected, play.game().monsterData.name.toString());
+        play.until("the panel to close", 10, () -> scene[0].parent == null);
+    }
+}

@@ -1,0 +1,77 @@
+package zenlavia.wom.cmge;
+
+import app.action.ActionHandler;
+import app.action.VillageScene;
+import app.platform.IntHolder;
+import app.platform.ObjectList;
+
+/**
+ * Test helper (battle): runs an opener the program's own code calls (an ActionHandler case, a menu
+ * entry) between two game steps, as the game thread would: it waits until the game thread has
+ * stepped and sleeps until the next frame, then runs the call on the GL thread, where nothing else
+ * touches the game until the next frame is drawn.
+ */
+public final class GameStep {
+
+    private GameStep() {
+    }
+
+    public static void run(Play play, Runnable call) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Thread.State state = play.view.gameThread.getState();
+            boolean stepped;
+            synchronized (play.renderer.lock) {
+                stepped = !play.renderer.frameIdle;
+            }
+            if (stepped && (state == Thread.State.WAITING || state == Thread.State.BLOCKED)) {
+                break;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the game thread did not come to rest: " + state);
+            }
+            Thread.sleep(2);
+        }
+        play.gl(call);
+    }
+
+    /** The first sprite of the type in the scene tree (the scene manager's and the popup layer's). */
+    public static <T> T find(Play play, Class<T> type) {
+        T found = find(play.scenes(), type);
+        return found != null ? found : find(play.game().mapState, type);
+    }
+
+    private static <T> T find(Object node, Class<T> type) {
+        if (type.isInstance(node)) {
+            return type.cast(node);
+        }
+        if (node instanceof sprite.Scene) {
+            ObjectList children = ((sprite.Scene) node).sprites;
+            for (int i = 0; children != null && i < children.size(); i++) {
+                T found = find(children.get(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Picks an entry of the world HUD's city panel, as tapping its row does: the panel's
+     * ActionHandler (bound to the world's app.action.VillageScene, branch 2) with the entry's id.
+     */
+    public static void cityEntry(Play play, int entry) throws Exception {
+        VillageScene host = find(play, VillageScene.class);
+        if (host == null) {
+            throw new AssertionError("no world HUD (app.action.VillageScene)");
+        }
+        run(play, () -> {
+            ActionHandler handler = new ActionHandler();
+            handler.setState(host, 2);
+            IntHolder id = new IntHolder();
+            id.value = entry;
+            handler.detach(id);
+        });
+    }
+}
