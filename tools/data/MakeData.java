@@ -105,12 +105,16 @@ public class MakeData {
 			String[] f = line.split("\\s+");
 			switch (f[0]) {
 				case "pak": {
-					pak = new Pak();
-					pak.bank = Integer.parseInt(f[1]);
-					int[] size = size(f[2]);
-					pak.texW = size[0];
-					pak.texH = size[1];
-					paks.put(pak.bank, pak);
+					// A bank named again goes on where it was left (its first size stands).
+					pak = paks.get(Integer.parseInt(f[1]));
+					if (pak == null) {
+						pak = new Pak();
+						pak.bank = Integer.parseInt(f[1]);
+						int[] size = size(f[2]);
+						pak.texW = size[0];
+						pak.texH = size[1];
+						paks.put(pak.bank, pak);
+					}
 					break;
 				}
 				case "pic": {
@@ -530,6 +534,15 @@ public class MakeData {
 					fail(n.line, "slot " + a[0] + " is no screen");
 				}
 				d.writeShort(Integer.parseInt(a[0]));
+				break;
+			case "region":
+				// kind 0, hidden: a region whose bounds the code reads but that takes no taps
+				// (processInput skips hidden nodes), e.g. a list's area under a screen that turns
+				// input off after any tapped id
+				d.writeByte(0);
+				d.writeByte(0);
+				d.writeInt(n.id);
+				box(d, n.box);
 				break;
 			case "area":
 				// kind 0: a plain region the code asks the bounds of

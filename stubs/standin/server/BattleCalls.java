@@ -1,9 +1,10 @@
 /*
  * Stand-in, not part of the product: the battle part of the loopback game server stand-in
  * (GameServer). It answers the arena calls (villagecp/arena getmyarena 2002, clearcd 2004,
- * updateoutcome 2005, awardarena 2009, buy 2012, getfile 2013, getuserfight 2014) and the
- * formation update (villagecp/formation/update 2011), keeping the arena ladder, each role's
- * arena day and the fight records it was sent.
+ * updateoutcome 2005, awardarena 2009, buy 2012, getfile 2013, getuserfight 2014 - also the
+ * escort robbery's 6607 and a friend's spar), the escort robbery's outcome
+ * (villagecp/escort/finishRob 6608) and the formation update (villagecp/formation/update 2011),
+ * keeping the arena ladder, each role's arena day, robberies and the fight records it was sent.
  *
  * The ladder starts with a few guards (uids 1 to GUARDS, teams of the seed's pets) so that a new
  * player has opponents; each role joins it at the bottom on its first getmyarena. Fights are
@@ -75,13 +76,28 @@ public class BattleCalls implements GameServer.Calls {
         }
         seed.put("Arena", new JSONObject().put("winAmt", 300).put("winReputation", 20).put("loseAmt", 100)
                 .put("loseReputation", 5).put("rankAward", award));
+        // The monster event's gift (app.monster.EventScreen, ActionHandler case 11 looks up
+        // template 5027): a decoration of the seed's 'ornamental' building table.
+        JSONArray ornamental = seed.optJSONArray("ornamental");
+        if (ornamental == null) {
+            ornamental = new JSONArray();
+            seed.put("ornamental", ornamental);
+        }
+        ornamental.put(new JSONObject().put("Id", EVENT_GIFT).put("Kind", 2).put("Name", "活动礼物")
+                .put("Price", 0).put("FBPrice", 1).put("Level", 1).put("Bonus", 5).put("Size", "1*1"));
     }
+
+    /** The monster event's gift template (seed 'ornamental'). */
+    public static final int EVENT_GIFT = 5027;
 
     @Override
     public JSONObject answer(GameServer server, GameServer.Role role, String name, JSONObject p)
             throws JSONException {
         if (name.startsWith("villagecp/arena/")) {
             return arena(server, role, name.substring("villagecp/arena/".length()), p);
+        }
+        if (name.equals("villagecp/escort/finishRob")) {
+            return finishRob(server, role, p);
         }
         if (name.equals("villagecp/formation/update")) {
             String formation = p.optString("myformation", "");
@@ -95,6 +111,58 @@ public class BattleCalls implements GameServer.Calls {
             return GameServer.ok();
         }
         return null;
+    }
+
+    // ---- escort interception (game/arena/ArenaAttack: getuserfight 6607, then finishRob 6608) ----
+
+    /** Robberies each role made and suffered, by day: uid -> {day, robs, robbed, cdEnd}. */
+    private final Map<Integer, int[]> robs = new HashMap<Integer, int[]>();
+
+    private int[] robState(GameServer server, int uid) {
+        int[] r = robs.get(uid);
+        if (r == null || r[0] != day(server)) {
+            r = new int[] { day(server), 0, 0, 0 };
+            robs.put(uid, r);
+        }
+        return r;
+    }
+
+    /**
+     * The outcome of a robbery the client fought (status 1 won): within the seed's escort rules
+     * (rob.Times a day, rob.CD seconds apart, robbedTimes a day per victim), a won robbery pays
+     * the robber the Amt and reputation it reports, up to what the victim's escort can lose.
+     */
+    private JSONObject finishRob(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        int opp = p.optInt("oppuId", 0);
+        GameServer.Role victim = server.role(opp);
+        if (victim == null || opp == role.uid) {
+            return GameServer.fail(1, "对手不存在");
+        }
+        JSONObject escort = server.seed().optJSONObject("escort");
+        JSONObject rules = escort == null ? null : escort.optJSONObject("rob");
+        int times = rules == null ? 3 : rules.optInt("Times", 3);
+        int cd = rules == null ? 0 : rules.optInt("CD", 0);
+        int robbedTimes = escort == null ? 3 : escort.optInt("robbedTimes", 3);
+        int[] mine = robState(server, role.uid);
+        int[] theirs = robState(server, opp);
+        if (mine[1] >= times) {
+            return GameServer.fail(1, "今天拦截次数用完，明天再来吧。");
+        }
+        if (mine[3] > server.now()) {
+            return GameServer.fail(1, "拦截时间冷却后才能拦截。");
+        }
+        if (theirs[2] >= robbedTimes) {
+            return GameServer.fail(1, "目标被拦截次数太多了，手下留情吧。");
+        }
+        mine[1]++;
+        mine[3] = server.now() + cd;
+        if (p.optInt("status", 2) == 1) {
+            theirs[2]++;
+            int amt = Math.max(0, p.optInt("Amt", 0));
+            role.values[GameServer.GOLD] += amt;
+            role.values[REPUTATION] += Math.max(0, p.optInt("reputation", 0));
+        }
+        return GameServer.ok().put("userBase", server.userBase(role));
     }
 
     // ---- arena ----
@@ -142,8 +210,9 @@ public class BattleCalls implements GameServer.Calls {
             return arenaReply(server, role, s);
         }
         if (op.equals("getuserfight")) {
+            // An arena opponent (a ladder entry) or any player (a friend's spar, app/battle).
             int opp = p.optInt("oppuId", 0);
-            if (!ladder.contains(opp)) {
+            if (!ladder.contains(opp) && server.role(opp) == null) {
                 return GameServer.fail(1, "对手不存在");
             }
             return GameServer.ok().put("myFight", team(server, role)).put("UserFight", teamOf(server, opp));

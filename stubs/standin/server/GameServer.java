@@ -81,6 +81,8 @@ public class GameServer {
     public static final int LEVEL = 9;
     /** The pet bag's size (app.player.PlayerEntry value 10). */
     public static final int BAG_CAPACITY = 10;
+    /** The stuff (materials) bag's size (app.Inventory.isBagFull reads value 17). */
+    public static final int STUFF_BAG = 17;
     public static final int VALUE_COUNT = 20;
 
     /** One game server of the server list, inside a world (wId). */
@@ -255,6 +257,9 @@ public class GameServer {
     /** Broadcasts of villagecp/pm/newpm with fromuid -1: showType, message, dateline, endDateline, showCount. */
     private final List<JSONObject> broadcasts = new ArrayList<JSONObject>();
     private final List<String> callLog = new ArrayList<String>();
+    private final List<String> dropped = new ArrayList<String>();
+    private String dropCall;
+    private int dropping;
     private final Map<String, String> giftBags = new HashMap<String, String>();
     /** What each gift bag (by package id, "*" for any) holds, in the reward text form. */
     private final Map<String, String> giftBagContents = new HashMap<String, String>();
@@ -278,6 +283,7 @@ public class GameServer {
         startValues[FOOD] = 100;
         startValues[LEVEL] = 1;
         startValues[BAG_CAPACITY] = 20;
+        startValues[STUFF_BAG] = 20;
         giftBagContents.put("*", "diamond:50|gold:1000");
         try {
             defaultSeed();
@@ -458,6 +464,26 @@ public class GameServer {
         return count;
     }
 
+    /** The next count requests of the call ("module/action/op") fail: HTTP 503, no reply. */
+    public synchronized void dropNext(String call, int count) {
+        dropCall = call;
+        dropping = count;
+    }
+
+    /** The requests lost so far by dropNext. */
+    public synchronized List<String> dropped() {
+        return new ArrayList<String>(dropped);
+    }
+
+    /** Ends the role's login on the server (its token no longer works), as an expired session. */
+    public synchronized void endLogin(int uid) {
+        Role role = roles.get(uid);
+        if (role != null && role.auth != null) {
+            byAuth.remove(role.auth);
+            role.auth = null;
+        }
+    }
+
     /** The gift bags given out: package id + device -> "serverId:uid". */
     public synchronized Map<String, String> giftBags() {
         return new HashMap<String, String>(giftBags);
@@ -493,6 +519,16 @@ public class GameServer {
             call.path = path;
             JSONObject answer;
             synchronized (this) {
+                String name = call.module() + "/" + call.action() + "/" + call.op();
+                if (dropping > 0 && name.equals(dropCall)) {
+                    // A failed exchange (503, no reply): nothing is applied. Not a closed
+                    // connection, which Java's HTTP client would silently send again.
+                    dropping--;
+                    dropped.add(name);
+                    exchange.sendResponseHeaders(503, -1);
+                    exchange.close();
+                    return;
+                }
                 answer = answer(call);
             }
             send(exchange, answer.toString());

@@ -6,11 +6,20 @@
  * Answered (module/action/op, request code): villagecp/daylottery/lottery (4000),
  * villagecp/activities/getMyLevelRushRank (8500), villagecp/worship worship (1097), getmyworship
  * (1098), friendWorship (1100), getfriendworship (1101), villagecp/yellow/exchangeFB (8200),
- * villagecp/fruit getFruit (8000) and luckyDraw (8001). Seed tables: Fruit (the fruit machine's
+ * villagecp/fruit getFruit (8000) and luckyDraw (8001), villagecp/escort getMyEscort (6609) and
+ * finishEscort (6606; the role's escort is role.tables "myEscort"). Seed tables: escort (the
+ * escort NPCs and rules, if absent), Fruit (the fruit machine's
  * twenty prizes and the price of a draw), Yellow (the exchange's step and rate), VipLevel, VipPrivilege (the
  * VIP tiers, job 80), DayLottery (the day's card pool, rows whose Name is the value a card pays),
  * UserUpLevel (the exp of each player level), Worship (the statue's levels and the three worships of each). The role's statue is kept in
  * role.tables "myWorship" (sent with manor/index).
+ *
+ * Also (maps2): villagecp/magicspace buycell (7100), refreshNPC (7101), addExpByMagic (7102),
+ * clearcd (7103) with the role's magic space in role.tables "myMagicSpace" and seed MagicSpace
+ * (+ SpeedUp.magicspace, NPC names 166-170, the daily target "magicspace"); villagecp/shopping
+ * getDailyShopping (8300) and receive (8301) with the role's spending by day in role.tables
+ * "myShopping", the windows in role.tables "activityTime" and seed Shopping; villagecp/bonus/receive
+ * (1107, the recharge calendar) with role.tables "myBonus".
  */
 package standin.server;
 
@@ -52,6 +61,12 @@ public class MapCalls implements GameServer.Calls {
         if (name.equals("villagecp/daylottery/lottery")) {
             return dayLottery(server, role, p);
         }
+        if (name.equals("villagecp/escort/getMyEscort")) {
+            return GameServer.ok().put("myEscort", escort(role));
+        }
+        if (name.equals("villagecp/escort/finishEscort")) {
+            return finishEscort(server, role);
+        }
         if (name.equals("villagecp/fruit/getFruit")) {
             return fruitState(server, role, GameServer.ok());
         }
@@ -63,6 +78,18 @@ public class MapCalls implements GameServer.Calls {
         }
         if (name.startsWith("villagecp/worship/")) {
             return worship(server, role, name.substring("villagecp/worship/".length()), p);
+        }
+        if (name.equals("villagecp/bonus/receive")) {
+            return receiveBonus(server, role, p);
+        }
+        if (name.equals("villagecp/shopping/getDailyShopping")) {
+            return GameServer.ok().put("dailyShopping", shopping(role).getJSONArray("days"));
+        }
+        if (name.equals("villagecp/shopping/receive")) {
+            return receiveRebate(server, role);
+        }
+        if (name.startsWith("villagecp/magicspace/")) {
+            return magicSpace(server, role, name.substring("villagecp/magicspace/".length()), p);
         }
         if (name.equals("villagecp/activities/getMyLevelRushRank")) {
             return GameServer.ok().put("myRanking", levelRushRank(server, role));
@@ -147,6 +174,40 @@ public class MapCalls implements GameServer.Calls {
             }
         }
         return rank;
+    }
+
+    // ---- escort (job 75) ----
+
+    /** The role's escort (role.tables "myEscort"): none running (NPCId 0, money 0) at first. */
+    static JSONObject escort(GameServer.Role role) throws JSONException {
+        JSONObject escort = role.tables.optJSONObject("myEscort");
+        if (escort == null) {
+            escort = new JSONObject().put("NPCId", 0).put("money", 0).put("reputation", 0).put("moneyRemnant", 0)
+                    .put("reputationRemnant", 0).put("escortDateline", 0).put("robedTimes", 0).put("escortTimes", 0)
+                    .put("robTimes", 0).put("refreshNPCTimes", 0).put("robDateline", 0);
+            role.tables.put("myEscort", escort);
+        }
+        return escort.put("uId", role.uid);
+    }
+
+    /**
+     * Ends an escort that has arrived (escortDateline passed): what robbers left of its money and
+     * reputation (the remnants) is paid, and the escort is cleared.
+     */
+    private JSONObject finishEscort(GameServer server, GameServer.Role role) throws JSONException {
+        JSONObject escort = escort(role);
+        if (escort.optInt("money") <= 0) {
+            return GameServer.fail(1, "没有运镖。");
+        }
+        if (server.now() < escort.optInt("escortDateline")) {
+            return GameServer.fail(1, "运镖尚未结束。");
+        }
+        JSONObject paid = new JSONObject(escort.toString());
+        role.values[GameServer.GOLD] += escort.optInt("moneyRemnant");
+        role.values[REPUTATION] += escort.optInt("reputationRemnant");
+        escort.put("NPCId", 0).put("money", 0).put("reputation", 0).put("moneyRemnant", 0).put("reputationRemnant", 0)
+                .put("escortDateline", 0).put("robedTimes", 0);
+        return GameServer.ok().put("myEscort", paid).put("userBase", server.userBase(role));
     }
 
     // ---- the fruit machine (job 73) ----
@@ -384,6 +445,226 @@ public class MapCalls implements GameServer.Calls {
         return null;
     }
 
+    // ---- the magic space (job 76) ----
+
+    /**
+     * The role's magic space (role.tables "myMagicSpace", sent with manor/index): cell1..cell9 (1 =
+     * open; the first is open from the start), cdEndTime1..9, the helper NPCId (166..170) and the
+     * day's helper refreshes refNPCTimes.
+     */
+    public static JSONObject magicSpaceState(GameServer.Role role) throws JSONException {
+        JSONObject state = role.tables.optJSONObject("myMagicSpace");
+        if (state == null) {
+            state = new JSONObject().put("refNPCTimes", 0).put("NPCId", 166);
+            for (int cell = 1; cell <= 9; cell++) {
+                state.put("cell" + cell, cell == 1 ? 1 : 0).put("cdEndTime" + cell, 0);
+            }
+            role.tables.put("myMagicSpace", state);
+        }
+        return state;
+    }
+
+    private JSONObject magicSpace(GameServer server, GameServer.Role role, String op, JSONObject p)
+            throws JSONException {
+        JSONObject config = server.seed().optJSONObject("MagicSpace");
+        if (config == null) {
+            return GameServer.fail(1, "数据错误");
+        }
+        JSONObject state = magicSpaceState(role);
+        int open = 0;
+        while (open < 9 && state.optInt("cell" + (open + 1)) == 1) {
+            open++;
+        }
+        if (op.equals("buycell")) {
+            // Cells open in order, each at its CellFBPrice (indexed by the cells already open).
+            JSONArray prices = config.optJSONArray("CellFBPrice");
+            int cell = p.optInt("cellIndex", -1);
+            if (cell != open + 1 || prices == null || open >= prices.length()) {
+                return GameServer.fail(1, "数据错误");
+            }
+            int price = prices.getJSONObject(open).optInt("FBMoney");
+            if (p.optInt("FBAmt", -1) != price) {
+                return GameServer.fail(1, "数据错误");
+            }
+            if (!GameServer.pay(role, 0, price)) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            state.put("cell" + cell, 1);
+            return GameServer.ok().put("myMagicSpace", state).put("userBase", server.userBase(role));
+        }
+        if (op.equals("refreshNPC")) {
+            // One step up or down from the current helper (the lowest, 166, may stay), priced FBPrice + FBPriceSpan per
+            // refresh of the day, at most FBPriceMax.
+            JSONObject rule = config.optJSONObject("RefreshNPC");
+            int npc = p.optInt("NPCId", -1);
+            int price = Math.min(rule.optInt("FBPrice") + rule.optInt("FBPriceSpan") * state.optInt("refNPCTimes"),
+                    rule.optInt("FBPriceMax"));
+            int step = npc - state.optInt("NPCId", 166);
+            if (npc < 166 || npc > 170 || Math.abs(step) > 1 || (step == 0 && npc != 166)
+                    || p.optInt("FBAmt", -1) != price) {
+                return GameServer.fail(1, "数据错误");
+            }
+            if (!GameServer.pay(role, 0, price)) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            state.put("NPCId", npc).put("refNPCTimes", state.optInt("refNPCTimes") + 1);
+            return GameServer.ok().put("myMagicSpace", state).put("userBase", server.userBase(role));
+        }
+        int cell = p.optInt("cellIndex", -1);
+        if (cell < 1 || cell > open) {
+            return GameServer.fail(1, "该空间未开放。");
+        }
+        int left = state.optInt("cdEndTime" + cell) - server.now();
+        if (op.equals("clearcd")) {
+            // The rest of the cooldown, priced by the seed's SpeedUp.magicspace (FBPrice per
+            // started block of Time seconds).
+            if (left <= 0) {
+                return GameServer.fail(1, "没有冷却时间。");
+            }
+            JSONObject speed = server.seed().optJSONObject("SpeedUp");
+            JSONObject rule = speed == null ? null : speed.optJSONObject("magicspace");
+            int block = rule == null ? 600 : Math.max(1, rule.optInt("Time", 600));
+            int cost = (left + block - 1) / block * (rule == null ? 1 : rule.optInt("FBPrice", 1));
+            if (!GameServer.pay(role, 0, cost)) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            state.put("cdEndTime" + cell, 0);
+            return GameServer.ok().put("myMagicSpace", state).put("userBase", server.userBase(role));
+        }
+        if (op.equals("addExpByMagic")) {
+            // The helper's exp (the Items row of the player's level, exp1..exp5 by helper) to a pet
+            // in a ready cell; the cell then cools for CDTime and the helper drops back to 166.
+            if (left > 0) {
+                return GameServer.fail(1, "冷却中。");
+            }
+            GameServer.Pet pet = role.pets.get(p.optInt("mypId", -1));
+            if (pet == null) {
+                return GameServer.fail(1, "没有这只宠物。");
+            }
+            int level = role.values[GameServer.LEVEL];
+            int exp = 0;
+            JSONArray items = config.optJSONArray("Items");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                if (level >= item.optInt("levelStart") && level <= item.optInt("levelEnd")) {
+                    exp = item.optInt("exp" + (state.optInt("NPCId", 166) - 165));
+                    break;
+                }
+            }
+            if (p.optInt("exp", -1) != exp) {
+                return GameServer.fail(1, "数据错误");
+            }
+            int end = server.now() + config.optInt("CDTime");
+            state.put("cdEndTime" + cell, end).put("NPCId", 166);
+            magicPetExp(server, pet, exp);
+            return GameServer.ok().put("myMagicSpace", state);
+        }
+        return null;
+    }
+
+    /** Exp to a pet kept on the server, level by level along the seed's petLevel UpExp. */
+    private static void magicPetExp(GameServer server, GameServer.Pet pet, int exp) {
+        JSONArray levels = server.seed().optJSONArray("petLevel");
+        pet.exp += exp;
+        JSONObject row = levels == null ? null : levels.optJSONObject(pet.level - 1);
+        while (row != null && row.optInt("UpExp", 0) > 0 && pet.exp >= row.optInt("UpExp")) {
+            pet.exp -= row.optInt("UpExp");
+            pet.level++;
+            row = levels.optJSONObject(pet.level - 1);
+        }
+    }
+
+    // ---- the red packet rebate (job 78) ----
+
+    /**
+     * The role's diamond spending by day (role.tables "myShopping": days = rows of shoppingDate,
+     * the day's start, and FBAmt, the diamonds spent that day; received = the rebate was claimed).
+     */
+    public static JSONObject shopping(GameServer.Role role) throws JSONException {
+        JSONObject shopping = role.tables.optJSONObject("myShopping");
+        if (shopping == null) {
+            shopping = new JSONObject().put("days", new JSONArray()).put("received", 0);
+            role.tables.put("myShopping", shopping);
+        }
+        return shopping;
+    }
+
+    /**
+     * The rebate: from the settlement end (seed Shopping) until the activity's end (the role's
+     * activityTime), once; RewardRate percent of each day's spending of the period (each day
+     * rounded down), paid in diamonds.
+     */
+    private JSONObject receiveRebate(GameServer server, GameServer.Role role) throws JSONException {
+        JSONObject config = server.seed().optJSONObject("Shopping");
+        JSONObject times = role.tables.optJSONObject("activityTime");
+        JSONObject period = times == null ? null : times.optJSONObject("period");
+        JSONObject activity = times == null ? null : times.optJSONObject("activity");
+        if (config == null || period == null || activity == null) {
+            return GameServer.fail(1, "活动未开启。");
+        }
+        int now = server.now();
+        int settlement = config.optInt("SettlementEndTime");
+        if (now >= activity.optInt("end")) {
+            return GameServer.fail(1, "活动已经结束。");
+        }
+        if (now < settlement) {
+            return GameServer.fail(1, "还未到领取时间。");
+        }
+        JSONObject shopping = shopping(role);
+        if (shopping.optInt("received") != 0) {
+            return GameServer.fail(1, "已经领取过了。");
+        }
+        int rebate = 0;
+        JSONArray days = shopping.getJSONArray("days");
+        for (int i = 0; i < days.length(); i++) {
+            JSONObject day = days.getJSONObject(i);
+            int date = day.optInt("shoppingDate");
+            if (date >= period.optInt("start") && date < settlement) {
+                rebate += day.optInt("FBAmt") * config.optInt("RewardRate") / 100;
+            }
+        }
+        role.values[GameServer.DIAMONDS] += rebate;
+        shopping.put("received", 1);
+        return GameServer.ok().put("FBMoney", role.values[GameServer.DIAMONDS]);
+    }
+
+    // ---- the recharge calendar (job 79) ----
+
+    /** The first day of the recharge calendar (as app.recharge.RechargeCalendar counts days). */
+    static final int BONUS_START = 1360425600;
+
+    /**
+     * Today's reward of the recharge calendar (role.tables "myBonus": amt coins a day for days
+     * days, file = each day's claimed flag joined by '|'): the client sends the flags with today's
+     * set; the server pays amt once a day and keeps the flags.
+     */
+    private JSONObject receiveBonus(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        JSONObject bonus = role.tables.optJSONObject("myBonus");
+        if (bonus == null) {
+            return GameServer.fail(1, "活动未开启。");
+        }
+        int day = (server.now() - BONUS_START) / 86400;
+        int days = bonus.optInt("days");
+        if (server.now() < BONUS_START || day >= days) {
+            return GameServer.fail(1, "活动已经结束。");
+        }
+        String[] kept = bonus.optString("file").split("\\|");
+        StringBuilder file = new StringBuilder();
+        for (int i = 0; i < days; i++) {
+            boolean claimed = i < kept.length && kept[i].equals("1");
+            if (i == day && claimed) {
+                return GameServer.fail(1, "今天已经领取过了。");
+            }
+            file.append(i > 0 ? "|" : "").append(claimed || i == day ? 1 : 0);
+        }
+        if (!file.toString().equals(p.optString("file"))) {
+            return GameServer.fail(1, "数据错误");
+        }
+        bonus.put("file", file.toString());
+        role.values[GameServer.GOLD] += bonus.optInt("amt");
+        return GameServer.ok().put("Amt", bonus.optInt("amt"));
+    }
+
     @Override
     public void seed(JSONObject seed) throws JSONException {
         // VIP tiers (app.vip.VipConfig; VipPrivilege rows are tiers 0.., another part may have
@@ -453,6 +734,58 @@ public class MapCalls implements GameServer.Calls {
         if (!npc.has("3022")) {
             npc.put("3022", "兽神");
         }
+        // The magic space (npc.refresh.NpcRefreshConfig.parseConfig): the cells' cooldown, the
+        // helper refresh prices, the eight extra cells' prices (by cells open), the exp of the
+        // five helpers by player level, the helpers 166..170 with the chance of a step up.
+        JSONArray cellPrices = new JSONArray();
+        for (int i = 1; i <= 9; i++) {
+            cellPrices.put(new JSONObject().put("FBMoney", 10 * i));
+        }
+        JSONArray magicItems = new JSONArray();
+        for (int i = 0; i < 6; i++) {
+            JSONObject item = new JSONObject().put("id", i + 1).put("levelStart", 10 * i).put("levelEnd", 10 * i + 9);
+            for (int k = 1; k <= 5; k++) {
+                item.put("exp" + k, 20 * k * (i + 1));
+            }
+            magicItems.put(item);
+        }
+        JSONArray helpers = new JSONArray();
+        String[] helperNames = { "小魔灵", "魔灵", "大魔灵", "魔灵王", "魔灵神" };
+        for (int i = 0; i < 5; i++) {
+            helpers.put(new JSONObject().put("Id", 166 + i).put("probability", 60 - 10 * i));
+            if (!npc.has(String.valueOf(166 + i))) {
+                npc.put(String.valueOf(166 + i), helperNames[i]);
+            }
+        }
+        seed.put("MagicSpace", new JSONObject().put("CDTime", 3600)
+                .put("RefreshNPC", new JSONObject().put("FBPrice", 2).put("FBPriceSpan", 1).put("FBPriceMax", 10))
+                .put("CellFBPrice", cellPrices).put("Items", magicItems).put("NPC", helpers));
+        JSONObject speedUp = seed.optJSONObject("SpeedUp");
+        if (speedUp == null) {
+            speedUp = new JSONObject();
+            seed.put("SpeedUp", speedUp);
+        }
+        if (!speedUp.has("magicspace")) {
+            speedUp.put("magicspace", new JSONObject().put("Time", 600).put("FBPrice", 1));
+        }
+        // The red packet rebate (app.reward.RewardCalendar.loadConfig): RewardRate percent of each
+        // day's diamond spending comes back after SettlementEndTime (here the start of the
+        // server's day, UTC+8, when the server starts); Desc's $0-$8 are the dates and the rate.
+        int today = (int) ((System.currentTimeMillis() / 1000 + 8 * 3600) / 86400 * 86400 - 8 * 3600);
+        seed.put("Shopping", new JSONObject().put("RewardRate", 10).put("SettlementEndTime", today)
+                .put("Desc", "$0月$1日至$2月$3日每日消费钻石，返利$4%|$5月$6日至$7月$8日领取").put("isReward", 0));
+        // The magic space's daily target (app.activity2.ActivityManager.magicspaceTask: each use
+        // of a cell counts), added to the daily targets another part wrote.
+        JSONObject dailyTarget = seed.optJSONObject("DailyTarget");
+        JSONArray targets = dailyTarget == null ? null : dailyTarget.optJSONArray("items");
+        boolean hasMagicSpace = false;
+        for (int i = 0; targets != null && i < targets.length(); i++) {
+            hasMagicSpace |= "magicspace".equals(targets.getJSONObject(i).optString("name"));
+        }
+        if (targets != null && !hasMagicSpace) {
+            targets.put(new JSONObject().put("name", "magicspace").put("item", "魔法空间").put("score", 10)
+                    .put("timesMax", 3).put("index", 101 + targets.length()));
+        }
         // The yellow diamond exchange (app.exchange.ExchangeConfig): steps of MinAmt, Rate percent
         // back as diamonds.
         seed.put("Yellow", new JSONObject().put("ExchangeFB", new JSONObject().put("MinAmt", 10).put("Rate", 100)));
@@ -476,6 +809,26 @@ public class MapCalls implements GameServer.Calls {
                 levels.put(new JSONObject().put("Level", level).put("exp", level == 0 ? 0 : 100 * level * level));
             }
             seed.put("UserUpLevel", levels);
+        }
+        // Pet fragments (app.melledor.MelleDorStore.loadExchanges), where no other part wrote
+        // them: the fruit machine shows the pet whose fragments it pays (takeType 4).
+        if (!seed.has("petFragment")) {
+            seed.put("petFragment", new JSONArray().put(new JSONObject().put("psId", 1).put("exchangepId", 1)
+                    .put("takeType", 4).put("exchangeNum", 30).put("starLevel", 1).put("buyType", 1).put("psPrice", 10)));
+        }
+        // Escort rules (app.escort.EscortData.loadNpcConfig), where no other part wrote them: the
+        // NPCs (by list position), the refresh prices, the day's escorts and robberies.
+        if (!seed.has("escort")) {
+            JSONArray npcs = new JSONArray();
+            for (int i = 0; i < 4; i++) {
+                npcs.put(new JSONObject().put("baseMoney", 1000 * (i + 1)).put("reputation", 10 * (i + 1))
+                        .put("MinMoney", 500 * (i + 1)).put("duration", 1800 * (i + 1)).put("probability", 40 - 10 * i));
+            }
+            seed.put("escort", new JSONObject().put("NPC", npcs)
+                    .put("refreshNPC", new JSONObject().put("FBPriceHighNPC", 20).put("FBPrice", 2).put("FBPriceSpan", 1))
+                    .put("escortTimes", 3).put("robbedTimes", 2)
+                    .put("rob", new JSONObject().put("baseProfitRate", 10).put("decreaseProfitRate", 2).put("levelSpan", 5)
+                            .put("Times", 3).put("CD", 600)));
         }
     }
 }

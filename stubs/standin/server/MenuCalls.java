@@ -23,6 +23,11 @@ import cn.solvario.server.AccountServer;
  * that the payment SDK reported paid (AccountServer.Order.reported, which the SDK sets only after
  * the bank confirmed it), each order once. Link the account server with
  * {@link #payments(GameServer, AccountServer)}; without it nothing is ever paid.
+ *
+ * Seed tables (added when absent or merged): VipLevel and VipPrivilege (the VIP tiers and their
+ * one-time rewards), Sign (the login reward days, the rows of LoginReward), Skill (the life skills)
+ * with their names in NPC, DailyTarget (the day's targets and reward tiers). The role's own rows
+ * are kept in role.tables: myVipReward, myLifeSkill, creditedOrders.
  */
 public class MenuCalls implements GameServer.Calls {
 

@@ -22,12 +22,15 @@ import java.util.Map;
 
 public class PetCalls implements GameServer.Calls {
 
+    /** The pet house's building template id (seed "buildings"). */
+    public static final int PET_HOUSE = 1101;
+
     /** Values the pet calls spend, as the client's GameState adds to them. */
     static final int YUELI = 7;
     static final int SOUL = 8;
+    /** The yellow diamonds (the value 8200's MoneyHandler writes). */
+    static final int YELLOW = 18;
 
-    /** What GameServer.Pet does not keep: trained stats, gifts, inheritance marks, by "uid:mypId". */
-    private final Map<String, JSONObject> extra = new HashMap<String, JSONObject>();
     /** When each role last bought from the pet shop (server seconds). */
     private final Map<Integer, Integer> lastTrade = new HashMap<Integer, Integer>();
 
@@ -40,13 +43,86 @@ public class PetCalls implements GameServer.Calls {
         return pet.myPetId;
     }
 
-    /** The trained stats, gifts and marks kept for a pet (never null). */
-    public JSONObject extra(GameServer.Role role, int myPetId) {
-        String key = role.uid + ":" + myPetId;
-        JSONObject node = extra.get(key);
+    /** Gives the role pet fragments of the exchange psId (kept in its table "myFragment"). */
+    public static void giveFragments(GameServer.Role role, int psId, int count) {
+        try {
+            JSONObject mine = role.tables.optJSONObject("myFragment");
+            if (mine == null) {
+                mine = new JSONObject();
+                role.tables.put("myFragment", mine);
+            }
+            mine.put(String.valueOf(psId), mine.optInt(String.valueOf(psId), 0) + count);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * villagecp/petfragment/exchange (8100): psId's exchangeNum fragments (seed petFragment) buy
+     * the pet exchangepId; with isConfirm 1 the fragments short are paid at psPrice each (buyType 1
+     * diamonds, 2 yellow diamonds, value 18) and every fragment is used. The pet is "newPets".
+     */
+    private JSONObject exchangeFragments(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        int psId = p.optInt("psId", -1);
+        JSONArray rows = server.seed().optJSONArray("petFragment");
+        JSONObject row = null;
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optInt("psId") == psId) {
+                row = rows.getJSONObject(i);
+            }
+        }
+        if (row == null) {
+            return GameServer.fail(-2, "没有这种碎片");
+        }
+        JSONObject mine = role.tables.optJSONObject("myFragment");
+        int owned = mine == null ? 0 : mine.optInt(String.valueOf(psId), 0);
+        int need = row.optInt("exchangeNum");
+        if (owned < need) {
+            if (p.optInt("isConfirm", 0) != 1 || row.optInt("buyType") == 0) {
+                return GameServer.fail(-2, "怪兽碎片不够");
+            }
+            int cost = (need - owned) * row.optInt("psPrice");
+            int currency = row.optInt("buyType") == 1 ? GameServer.DIAMONDS : YELLOW;
+            if (role.values[currency] < cost) {
+                return GameServer.fail(-2, "余额不足");
+            }
+            role.values[currency] -= cost;
+            need = owned;
+        }
+        giveFragments(role, psId, -need);
+        int now = server.now();
+        int id = givePet(role, row.optInt("exchangepId"), 1, now);
+        GameServer.Pet pet = role.pets.get(id);
+        JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("level", 1)
+                .put("pLevel", 1).put("dateline", now).put("starLevel", row.optInt("starLevel", 1));
+        return GameServer.ok().put("newPets", node).put("userBase", server.userBase(role));
+    }
+
+    /** Puts a finished building of the template at (x, y) on the role's manor; returns its id. */
+    public static int giveBuilding(GameServer.Role role, int configId, int x, int y, int level) {
+        GameServer.Building b = new GameServer.Building(role.nextBuildingId++);
+        b.configId = configId;
+        b.x = x;
+        b.y = y;
+        b.level = level;
+        role.buildings.put(b.id, b);
+        return b.id;
+    }
+
+    /**
+     * What GameServer.Pet does not keep, for one pet: trained stats (WuLi, JueJi, FaShu), gifts
+     * (petGift), inheritance marks (Succession, Inherit); kept in role.tables "petExtra" by pet id.
+     */
+    public static JSONObject extra(GameServer.Role role, int myPetId) throws JSONException {
+        JSONObject all = role.tables.optJSONObject("petExtra");
+        if (all == null) {
+            all = new JSONObject();
+            role.tables.put("petExtra", all);
+        }
+        JSONObject node = all.optJSONObject(String.valueOf(myPetId));
         if (node == null) {
             node = new JSONObject();
-            extra.put(key, node);
+            all.put(String.valueOf(myPetId), node);
         }
         return node;
     }
@@ -58,6 +134,8 @@ public class PetCalls implements GameServer.Calls {
             return null;
         }
         switch (name) {
+            case "villagecp/petfragment/exchange":
+                return exchangeFragments(server, role, p);
             case "villagecp/pettrain/save":
                 return train(role, p);
             case "villagecp/contract/upLevel":
@@ -321,6 +399,9 @@ public class PetCalls implements GameServer.Calls {
             JSONObject row = pets.getJSONObject(i);
             names.put(String.valueOf(row.optInt("ResId")), row.optString("Name"));
             row.put("Image", 1);
+            // The pet's kind is its race (101-107): a pet house takes pets of its Race
+            // (pet/manor/PetActionHandler), PetDetailScreen shows column kind - 101.
+            row.put("Kind", row.optInt("Race", 101));
             // Group 2: the pets the pet shop sells (village.pet.VillageScene, PetIndex.getPetsByGroup(2)).
             if (row.optInt("ResId") <= 2) {
                 row.put("Group", 2);
@@ -332,10 +413,31 @@ public class PetCalls implements GameServer.Calls {
                     .put("HP", 100 * i));
         }
         seed.put("Contract", contracts);
+        // Pet training (Train, app.PriceTable.loadPrices): 191 the gold training, 192-195 the
+        // diamond ones; name is the button text ($0 the price).
+        JSONArray train = new JSONArray();
+        for (int id = 191; id <= 195; id++) {
+            train.put(new JSONObject().put("trainId", id).put("FBPrice", id == 191 ? 0 : (id - 190) * 5)
+                    .put("valueMin", id == 191 ? 200 : 0).put("name", "培养" + (id - 190) + " $0"));
+        }
+        seed.put("Train", train);
         seed.put("PetTrade", new JSONObject().put("CdTime", 1800).put("PriceSlope", 10).put("PriceBase", 100));
         for (int i = 1; i <= 5; i++) {
             names.put(String.valueOf(700 + i), "契约" + i);
         }
+        // The pet house (kind 1, app.farm.PetItem): built in BuildTime, then raised through its
+        // Stage rows ("level,pet slots,output,w*h,build seconds,0,gold,diamonds"; the gold of
+        // stage n+1 = UpPrice * n, as manorcp/layout/uplevel charges).
+        JSONArray buildings = seed.optJSONArray("buildings");
+        if (buildings == null) {
+            buildings = new JSONArray();
+            seed.put("buildings", buildings);
+        }
+        buildings.put(new JSONObject().put("Id", PET_HOUSE).put("Name", "宠物小屋").put("Kind", 1)
+                .put("Price", 300).put("FBPrice", 0).put("Level", 1).put("BuildTime", 600).put("UpTime", 900)
+                .put("UpPrice", 300).put("MaxLevel", 3).put("Produce", 50).put("Exp", 10).put("StartLevel", 0).put("Race", 101)
+                .put("Size", "2*2").put("Stage", "1,2,100,2*2,600,0,300,0;1,3,200,2*2,900,0,300,0;1,4,300,2*2,1800,0,600,0"));
+        names.put(String.valueOf(PET_HOUSE), "宠物小屋");
         JSONObject speedUp = seed.optJSONObject("SpeedUp");
         if (speedUp != null && !speedUp.has("pettrade")) {
             speedUp.put("pettrade", new JSONObject().put("Time", 600).put("FBPrice", 1));

@@ -8,7 +8,13 @@
  * villagecp/user/manaTrade (6501), goldTrade (6500); villagecp/meditation meditation, change,
  * finishMeditation (the role's "myMeditation": meditationTimes, changeTimes, file);
  * villagecp/artifacts/forge (7300; the role's "myArtifacts" and its stuff bag "myStuff");
- * villagecp/gem/luckyDraw (8400; the role's "myGemMachine": createDateline, drawTimes, gems).
+ * villagecp/gem/luckyDraw (8400; the role's "myGemMachine": createDateline, drawTimes, gems);
+ * villagecp/breed opencell, breed, claim, clearcd (7700, 7701, 7703, 7704; the role's "myBreed":
+ * cell<n>, status<n>, cdEndTime<n>, pId<n>, starLevel<n>);
+ * villagecp/gem/updategem (2006; the role's "myGem" and "myPetGem" by myPetId);
+ * villagecp/hunter/getmyhunt, hunting (4500, 4501; the role's "myHunt": cdEndTime, cdIsRed,
+ * NPCStatus; catches as pets or "myFragment").
+ * For tests: givePet(server, uid, petId, level) gives a role a pet.
  */
 package standin.server;
 
@@ -45,7 +51,244 @@ public final class VillageCalls implements GameServer.Calls {
         if (name.equals("villagecp/gem/luckyDraw")) {
             return luckyDraw(server, role);
         }
+        if (name.startsWith("villagecp/breed/")) {
+            return breed(server, role, name.substring("villagecp/breed/".length()), p);
+        }
+        if (name.equals("villagecp/gem/updategem")) {
+            return updateGem(server, role, p);
+        }
+        if (name.equals("villagecp/hunter/getmyhunt")) {
+            return GameServer.ok().put("myHunt", hunt(role));
+        }
+        if (name.equals("villagecp/hunter/hunting")) {
+            return hunting(server, role, p);
+        }
         return null;
+    }
+
+    // ---- job 55: the hunter ----
+
+    /** What the four hunters (app.village3.HuntScene's NPCs 0-3) ask in gold, by NPC. */
+    static final int[] HUNTER_PRICES = { 8000, 12000, 25000, 40000 };
+
+    /** The role's hunter state "myHunt": cdEndTime, cdIsRed, NPCStatus ("1,0,0,0": who is there). */
+    static JSONObject hunt(GameServer.Role role) throws JSONException {
+        JSONObject mine = role.tables.optJSONObject("myHunt");
+        if (mine == null) {
+            mine = new JSONObject().put("cdEndTime", 0).put("cdIsRed", 0).put("NPCStatus", "1,0,0,0");
+            role.tables.put("myHunt", mine);
+        }
+        return mine;
+    }
+
+    /**
+     * villagecp/hunter/hunting (4501): a hunt with the NPC whose price Amt is; the NPC must be
+     * there and the cooldown not red. Pays Amt gold, keeps the reported NPCStatus and cooldown,
+     * and gives the reported catch: a pet ("pet": id, level, ispet 1, starLevel; a Group 0 pet of
+     * the seed, replied as "newPets") or one fragment of the exchange id (ispet 0, "myFragment").
+     */
+    static JSONObject hunting(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        JSONObject mine = hunt(role);
+        int amount = p.optInt("Amt");
+        int npc = -1;
+        for (int i = 0; i < HUNTER_PRICES.length; i++) {
+            if (HUNTER_PRICES[i] == amount) {
+                npc = i;
+            }
+        }
+        String[] status = mine.getString("NPCStatus").split(",");
+        if (npc < 0 || npc >= status.length || GameServer.parseInt(status[npc].trim()) != 1) {
+            return GameServer.fail(1, "猎人不在。");
+        }
+        if (mine.optInt("cdIsRed") == 1 && mine.optInt("cdEndTime") > server.now()) {
+            return GameServer.fail(1, "正在冷却。");
+        }
+        JSONObject pet = p.getJSONObject("pet");
+        int id = pet.getInt("id");
+        JSONObject template = petTemplate(server, id);
+        if (pet.optInt("ispet") == 1 && (template == null || template.optInt("Group") != 0)) {
+            return GameServer.fail(1, "没有这种怪兽。");
+        }
+        if (!GameServer.pay(role, amount, 0)) {
+            return GameServer.fail(1, "金币不足");
+        }
+        mine.put("NPCStatus", p.optString("NPCStatus", mine.getString("NPCStatus")))
+                .put("cdEndTime", p.optInt("cdEndTime")).put("cdIsRed", p.optInt("cdIsRed"));
+        JSONObject reply = GameServer.ok();
+        if (pet.optInt("ispet") == 1) {
+            GameServer.Pet caught = new GameServer.Pet(role.nextPetId++, id);
+            caught.level = Math.max(1, pet.optInt("level", 1));
+            caught.createTime = server.now();
+            role.pets.put(caught.myPetId, caught);
+            reply.put("newPets", new JSONObject().put("mypId", caught.myPetId).put("pId", id)
+                    .put("level", caught.level).put("starLevel", pet.optInt("starLevel", 1)));
+        } else {
+            PetCalls.giveFragments(role, id, 1);
+        }
+        return reply.put("userBase", server.userBase(role));
+    }
+
+    // ---- job 63: the gem inlay ----
+
+    /**
+     * villagecp/gem/updategem (2006, app.village12.ArenaDungeonSender.sendUpdateGem): the client
+     * saves its gem bag ("myGem": freeTimes, NPCStatus, GemFile) and the gems set in its pets
+     * ("myPetGem": [{mypId, GemFile}]). The role keeps
+     * the bag as "myGem" and each pet's file in "myPetGem" by its myPetId; a pet the role doesn't
+     * own is refused.
+     */
+    static JSONObject updateGem(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        JSONArray petGems = p.optJSONArray("myPetGem");
+        for (int i = 0; petGems != null && i < petGems.length(); i++) {
+            if (!role.pets.containsKey(petGems.getJSONObject(i).optInt("mypId"))) {
+                return GameServer.fail(1, "没有这只宠物。");
+            }
+        }
+        JSONObject bag = p.optJSONObject("myGem");
+        if (bag != null) {
+            role.tables.put("myGem", bag);
+        }
+        JSONObject kept = role.tables.optJSONObject("myPetGem");
+        if (kept == null) {
+            kept = new JSONObject();
+            role.tables.put("myPetGem", kept);
+        }
+        for (int i = 0; petGems != null && i < petGems.length(); i++) {
+            JSONObject petGem = petGems.getJSONObject(i);
+            kept.put(String.valueOf(petGem.getInt("mypId")), petGem.optString("GemFile"));
+        }
+        return GameServer.ok().put("userBase", server.userBase(role));
+    }
+
+    // ---- job 53: breeding ----
+
+    /**
+     * For tests: gives a role a pet of the template at the level (the client sees it with the next
+     * manor/index reply, e.g. the day's refresh); returns its myPetId.
+     */
+    public static int givePet(GameServer server, int uid, int petId, int level) {
+        synchronized (server) {
+            GameServer.Role role = server.role(uid);
+            GameServer.Pet pet = new GameServer.Pet(role.nextPetId++, petId);
+            pet.level = level;
+            pet.createTime = server.now();
+            role.pets.put(pet.myPetId, pet);
+            return pet.myPetId;
+        }
+    }
+
+    /** The role's breeding plots (one per CellFBPrice entry; a free plot starts open). */
+    static JSONObject plots(GameServer server, GameServer.Role role) throws JSONException {
+        JSONObject mine = role.tables.optJSONObject("myBreed");
+        if (mine == null) {
+            mine = new JSONObject();
+            JSONArray prices = server.seed().getJSONObject("Breed").getJSONArray("CellFBPrice");
+            for (int i = 1; i <= prices.length(); i++) {
+                mine.put("cell" + i, prices.getJSONObject(i - 1).optInt("FBMoney") > 0 ? 0 : 1)
+                        .put("status" + i, 0).put("cdEndTime" + i, 0).put("pId" + i, 0).put("starLevel" + i, 1);
+            }
+            role.tables.put("myBreed", mine);
+        }
+        return mine;
+    }
+
+    /** The seed's "pet" template of a pet id, or null. */
+    static JSONObject petTemplate(GameServer server, int petId) {
+        JSONArray rows = server.seed().optJSONArray("pet");
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            if (rows.optJSONObject(i) != null && rows.optJSONObject(i).optInt("ResId", -1) == petId) {
+                return rows.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * opencell opens the first locked plot for its CellFBPrice, breed puts two of the role's pets
+     * of different kinds (at least pLevelMin) in an open idle plot for breedTime seconds (the young
+     * is the kind of the parent with more stars, its star level grows with the parents' levels),
+     * clearcd ends the wait for the SpeedUp "breed" price, claim takes the young into the bag. The
+     * client pays plots and waits with its crystal (GameState.addGems), so the server charges that.
+     */
+    private JSONObject breed(GameServer server, GameServer.Role role, String op, JSONObject p) throws JSONException {
+        JSONObject config = server.seed().optJSONObject("Breed");
+        if (config == null) {
+            return GameServer.fail(1, "繁殖未开放");
+        }
+        JSONObject mine = plots(server, role);
+        int cell = p.optInt("cellIndex", -1);
+        if (!mine.has("cell" + cell)) {
+            return GameServer.fail(-2, "数据错误");
+        }
+        int now = server.now();
+        if (op.equals("opencell")) {
+            for (int i = 1; i < cell; i++) {
+                if (mine.optInt("cell" + i) == 0) {
+                    return GameServer.fail(1, "请先解锁前面的空位");
+                }
+            }
+            int price = config.getJSONArray("CellFBPrice").getJSONObject(cell - 1).optInt("FBMoney");
+            if (mine.optInt("cell" + cell) != 0) {
+                return GameServer.fail(1, "已经解锁了");
+            }
+            if (role.values[CRYSTAL] < price) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            role.values[CRYSTAL] -= price;
+            mine.put("cell" + cell, 1);
+            return GameServer.ok().put("userBase", server.userBase(role));
+        }
+        if (op.equals("breed")) {
+            if (mine.optInt("cell" + cell) == 0 || mine.optInt("status" + cell) != 0) {
+                return GameServer.fail(1, "没有空位啦。");
+            }
+            GameServer.Pet first = role.pets.get(p.optInt("id1", -1));
+            GameServer.Pet second = role.pets.get(p.optInt("id2", -1));
+            if (first == null || second == null || first.petId == second.petId
+                    || first.level < config.optInt("pLevelMin") || second.level < config.optInt("pLevelMin")) {
+                return GameServer.fail(1, "必须选择两只怪兽才能繁殖。");
+            }
+            JSONObject a = petTemplate(server, first.petId);
+            JSONObject b = petTemplate(server, second.petId);
+            int young = b != null && (a == null || b.optInt("Star") > a.optInt("Star")) ? second.petId : first.petId;
+            int star = Math.min(5, 1 + (first.level + second.level) / 20);
+            mine.put("status" + cell, 1).put("cdEndTime" + cell, now + config.optInt("breedTime"))
+                    .put("pId" + cell, young).put("starLevel" + cell, star);
+            return GameServer.ok().put("pId", young).put("starLevel", star);
+        }
+        if (op.equals("clearcd")) {
+            int left = mine.optInt("cdEndTime" + cell) - now;
+            if (mine.optInt("status" + cell) != 1 || left <= 0) {
+                return GameServer.fail(1, "已经孵化了");
+            }
+            JSONObject speed = server.seed().optJSONObject("SpeedUp");
+            JSONObject rate = speed == null ? null : speed.optJSONObject("breed");
+            if (rate == null) {
+                return GameServer.fail(1, "不能加速");
+            }
+            int units = (left + rate.optInt("Time") - 1) / rate.optInt("Time");
+            int price = units * rate.optInt("FBPrice");
+            if (role.values[CRYSTAL] < price) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            role.values[CRYSTAL] -= price;
+            mine.put("cdEndTime" + cell, now);
+            return GameServer.ok().put("userBase", server.userBase(role));
+        }
+        if (op.equals("claim")) {
+            if (mine.optInt("status" + cell) != 1 || mine.optInt("cdEndTime" + cell) > now) {
+                return GameServer.fail(1, "还没有孵化");
+            }
+            GameServer.Pet pet = new GameServer.Pet(role.nextPetId++, mine.optInt("pId" + cell));
+            pet.createTime = now;
+            role.pets.put(pet.myPetId, pet);
+            mine.put("status" + cell, 0).put("cdEndTime" + cell, 0).put("pId" + cell, 0);
+            JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId)
+                    .put("pLevel", pet.level).put("level", pet.level).put("dateline", now)
+                    .put("starLevel", mine.optInt("starLevel" + cell, 1));
+            return GameServer.ok().put("newPets", node).put("userBase", server.userBase(role));
+        }
+        return GameServer.fail(1, "测试服务器不支持的操作 " + op);
     }
 
     // ---- job 64: the gem lucky draw ----
@@ -529,6 +772,46 @@ public final class VillageCalls implements GameServer.Calls {
 
     @Override
     public void seed(JSONObject seed) throws JSONException {
+        // The hunter (job 55, app.village3.HuntScene): its rules "PetHunter" (app.cooldown.
+        // CooldownState.loadConfig), six wild pets 11-16 (Group 0, Star 1: what the hunters
+        // catch), their fragments 1011-1016 (petFragment rows of takeType 0: the six slots), the
+        // hunter's clear-cooldown price (SpeedUp.hunt) and the names.
+        seed.put("PetHunter", new JSONObject().put("CDTime", 600).put("MaxCDTime", 1800).put("StarRate", "60,30,10"));
+        JSONArray petRows = seed.optJSONArray("pet");
+        if (petRows == null) {
+            petRows = new JSONArray();
+            seed.put("pet", petRows);
+        }
+        JSONArray fragments = seed.optJSONArray("petFragment");
+        if (fragments == null) {
+            fragments = new JSONArray();
+            seed.put("petFragment", fragments);
+        }
+        JSONObject npcNames = seed.optJSONObject("NPC");
+        if (npcNames == null) {
+            npcNames = new JSONObject();
+            seed.put("NPC", npcNames);
+        }
+        String[] wild = { "野狼", "山猫", "飞鹰", "野猪", "毒蛇", "狐狸" };
+        for (int i = 0; i < wild.length; i++) {
+            int id = 11 + i;
+            int race = 101 + i % 3;
+            petRows.put(new JSONObject().put("ResId", id).put("Race", race).put("Star", 1).put("Power", 50)
+                    .put("Exp", 0).put("Image", 1).put("Kind", race).put("Sort", id).put("Group", 0)
+                    .put("Level", 1).put("Price", 100).put("NameId", id).put("Desc", wild[i]).put("Name", wild[i])
+                    .put("ZhiYe", 1).put("pFamilyId", race).put("JueZhaoId", id).put("HP", 100).put("WuLi", 20)
+                    .put("JueJi", 15).put("FaShu", 15).put("BaoJi", 5));
+            fragments.put(new JSONObject().put("psId", 1000 + id).put("exchangepId", id).put("takeType", 0)
+                    .put("exchangeNum", 10).put("starLevel", 1).put("buyType", 1).put("psPrice", 5));
+            npcNames.put(String.valueOf(id), wild[i]).put(String.valueOf(1000 + id), wild[i] + "碎片");
+        }
+        npcNames.put("3010", "猎人");
+        JSONObject huntSpeedUp = seed.optJSONObject("SpeedUp");
+        if (huntSpeedUp == null) {
+            huntSpeedUp = new JSONObject();
+            seed.put("SpeedUp", huntSpeedUp);
+        }
+        huntSpeedUp.put("hunt", new JSONObject().put("Time", 600).put("FBPrice", 1));
         // The tech catalog (app.tech.TechTree.loadTechs): id, the player level that unlocks it,
         // the cost coefficients, a description and the stat it raises ("name:value").
         JSONArray techs = new JSONArray();
@@ -603,6 +886,15 @@ public final class VillageCalls implements GameServer.Calls {
         }
         seed.put("GemMachineSeed", new JSONObject().put("Level", 1).put("FBPrice", 10).put("Day", 3).put("Times", 5)
                 .put("Desc", "每次抽取消耗钻石，随机获得一颗宝石。").put("Gems", machine.toString()).put("LevelEnd", 100));
+        // Breeding (app.land.LandModel.loadConfig): plots by price (0 = open from the start), the
+        // pets' lowest level and the breeding time; the SpeedUp price of a wait.
+        seed.put("Breed", new JSONObject().put("pLevelMin", 1).put("breedTime", 3600)
+                .put("CellFBPrice", new JSONArray().put(new JSONObject().put("FBMoney", 0))
+                        .put(new JSONObject().put("FBMoney", 20)).put(new JSONObject().put("FBMoney", 50))));
+        JSONObject speedUp = seed.optJSONObject("SpeedUp");
+        if (speedUp != null && !speedUp.has("breed")) {
+            speedUp.put("breed", new JSONObject().put("Time", 600).put("FBPrice", 1));
+        }
         seed.put("VillageStatement", new JSONObject().put("1", "欢迎来到我们的村庄|愿你在这里收获满满"));
         // Names the village screens show (npcNameData): the tech tree's title and its techs.
         JSONObject names = seed.optJSONObject("NPC");

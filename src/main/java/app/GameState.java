@@ -458,6 +458,9 @@ public final class GameState extends BaseState
         buildingCounter = new AvatarImage();
         options = new GameOptions();
         huntData = new CooldownState();
+        // The hunter's four NPCs (hunter/getmyhunt's NPCStatus); their rules come with the seed.
+        huntData.npcStatus = new app.platform.KeyedIntArray();
+        huntData.npcStatus.setSize(4);
         statsStore = new SaveKeys();
         moreGames = new MoreSaveData();
         petFragmentData = new MelleDorStore();
@@ -791,11 +794,45 @@ public final class GameState extends BaseState
         {
             pets.loadOwned(data.getArray(key));
         }
+        // The player's own buildings (the world's grid, ManorScene mode 0 places farmNpcs.objects).
+        key.setValue("mybuildings");
+        if (data.has(key))
+        {
+            app.data.DataArray rows = data.getArray(key);
+            farmNpcs.objects.clear();
+            for (int i = 0; i < rows.size(); i++)
+            {
+                Text templateKey = new Text("b");
+                if (farmNpcs.findConfig(rows.get(i).getInt(templateKey)) != null)
+                {
+                    farmNpcs.objects.add(app.object.MapObject.fromSave(rows.get(i)));
+                }
+            }
+        }
+        // The player's pet fragments by exchange id (psId: count), app.melledor.MelleDorStore.
+        key.setValue("myFragment");
+        if (data.has(key))
+        {
+            ConfigNode fragments = data.getNode(key);
+            ObjectList ids = fragments.keys();
+            for (int i = 0; i < ids.size(); i++)
+            {
+                Text id = (Text) ids.get(i);
+                petFragmentData.setSlotValue(id.toInt(), fragments.getInt(id));
+            }
+        }
         // The player's worship statue (level, exp, today's worships, friends worshipped).
         key.setValue("myWorship");
         if (data.has(key))
         {
             meditationData.loadState(data.getNode(key));
+        }
+        // The recharge calendar (app.recharge.RechargeCalendar: amt, days, file = the days'
+        // claimed flags), named after its villagecp/bonus/receive call.
+        key.setValue("myBonus");
+        if (data.has(key))
+        {
+            redPacketData.loadConfig(data.getNode(key));
         }
         key.setValue("myMagicSpace");
         if (data.has(key))
@@ -948,6 +985,16 @@ public final class GameState extends BaseState
         {
             plotManager.loadConfig(data.getNode(names.breedName));
         }
+        // The building templates (app.object.ConfigTable groups 0-4, tables named by SeedFiles
+        // firstEntry..fifthEntry: buildings, farms, ornamental, custombuild, habitats).
+        for (int group = 0; group < farmNpcs.configs.defaults.size(); group++)
+        {
+            Text table = (Text) farmNpcs.configs.defaults.get(group);
+            if (data.has(table))
+            {
+                farmNpcs.configs.load(group, data.getArray(table));
+            }
+        }
         // Clear-cooldown prices and the pet settings (app.upgrade.UpgradeState).
         Text speedUpKey = new Text("SpeedUp");
         if (data.has(speedUpKey))
@@ -1038,6 +1085,10 @@ public final class GameState extends BaseState
         {
             yellowData.parseExchange(data.getNode(names.yellowName));
         }
+        if (data.has(names.petHunterName))
+        {
+            huntData.loadConfig(data.getNode(names.petHunterName));
+        }
         if (data.has(names.nationName))
         {
             bookRoot.load(data.getNode(names.nationName));
@@ -1053,6 +1104,12 @@ public final class GameState extends BaseState
         if (data.has(names.signName))
         {
             lifeSkillData.loadSignDays(data.getArray(names.signName));
+        }
+        // The red packet rebate's settings (seed "Shopping", named after its villagecp/shopping
+        // calls): rate, settlement end, description and whether it was claimed.
+        if (data.has(names.shoppingName))
+        {
+            shoppingSeedData.loadConfig(data.getNode(names.shoppingName));
         }
         // The life skills (seed "Skill"); the cursors start at each skill's first level until the
         // player's own rows ("myLifeSkill", applyServerData) move them.

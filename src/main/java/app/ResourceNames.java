@@ -74,4 +74,5 @@ public final class ResourceNames {
     public Text levelRushName = new Text("LevelRush");
     public Text plunderName = new Text("Plunder");
     public Text magicJowerName = new Text("MagicJower");
+    public Text shoppingName = new Text("Shopping");
 }

@@ -902,7 +902,6 @@ public final class ActionHandler extends FinishHandler {
                             rewardItem.layer.load(132, -1);
                             rewardItem.sprite = rewardItem.layer.createView(132);
                             page4.dialog = new ScrollableList();
-                            page4.dialog.interactive = false;
                             ScrollableList.setup(page4.dialog, false, items3, rewardItem, null);
                             page4.dialog.itemGap = 2;
                         }

@@ -65,7 +65,8 @@ public final class AvatarUploadScreen extends Sprite {
         switch (userFlags) {
             case 0:
                 AnchoredNode titleNode = (AnchoredNode) scene.nodeAt(1);
-                titleNode.alternateMode = Arrays.equal(gameState.avatarCache.loadEntry(gameState.player.avatarUrl, gameState.buildingCounter.avatarImage).getImage(), avatarImage);
+                // Upload (node 1) is enabled once a picture other than the current avatar is chosen.
+                titleNode.alternateMode = Arrays.differs(gameState.avatarCache.loadEntry(gameState.player.avatarUrl, gameState.buildingCounter.avatarImage).getImage(), avatarImage);
 
                 int command = scene.processInput();
                 switch (command) {

@@ -177,6 +177,16 @@ public class ConfigNode extends BaseState
         return toNode(this.json.opt(key.value));
     }
 
+    /**
+     * Whether the value under key is an object (or a string holding one), as getNode reads it;
+     * false for a missing key, an array or a plain value.
+     */
+    public boolean isObject(Text key)
+    {
+        Object v = this.json.opt(key.value);
+        return v instanceof JSONObject || v instanceof String && ((String) v).trim().startsWith("{");
+    }
+
     static ConfigNode toNode(Object v)
     {
         if (v instanceof JSONObject)

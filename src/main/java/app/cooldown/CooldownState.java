@@ -59,4 +59,26 @@ public final class CooldownState extends BaseState {
             }
         }
     }
+
+    /**
+     * Reads the hunter's rules (seed "PetHunter", ResourceNames.petHunterName): CDTime, the
+     * seconds each hunt adds to the cooldown (reserveB); MaxCDTime, the cooldown past which the
+     * hunter turns red and must be cleared (reserveA); StarRate, the weights of star levels 1, 2, ...
+     * of a hunted pet, comma-separated (extraMap). A null node changes nothing.
+     */
+    public final void loadConfig(ConfigNode node) {
+        if (node == null) return;
+        Text key = new Text("CDTime");
+        if (node.has(key)) reserveB = node.getInt(key);
+        key = new Text("MaxCDTime");
+        if (node.has(key)) reserveA = node.getInt(key);
+        key = new Text("StarRate");
+        if (node.has(key)) {
+            extraMap = new IntList();
+            ObjectList parts = node.getText(key).split(',');
+            for (int i = 0; i < parts.size(); i++) {
+                extraMap.add(((Text) parts.get(i)).toInt());
+            }
+        }
+    }
 }

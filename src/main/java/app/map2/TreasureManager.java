@@ -586,7 +586,7 @@ public final class TreasureManager extends BaseState {
     public static int checkSession() {
         int result = 2;
         GameState manager = GameState.getInstance();
-        Text path = manager.buildingList.path;
+        Text path = manager.buildingList.recordId;
         if (ResourceFile.exists(path)) {
             ResourceFile reader = new ResourceFile();
             reader.mode = 2;
@@ -631,7 +631,7 @@ public final class TreasureManager extends BaseState {
 
     public static void clearSavedCode() {
         GameState manager = GameState.getInstance();
-        Text path = manager.buildingList.path;
+        Text path = manager.buildingList.recordId;
         ResourceFile.delete(path);
     }
 

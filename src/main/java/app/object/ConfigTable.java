@@ -37,6 +37,20 @@ public final class ConfigTable extends BaseState {
 	}
 
 	/**
+	 * Fills group groupIndex (0-4, the seed table named by defaults at that index) from the seed's
+	 * rows, keyed by their id.
+	 */
+	public final void load(int groupIndex, app.data.DataArray rows) {
+		KeyedList group = (KeyedList) this.groups.get(groupIndex);
+		group.clear();
+		for (int i = 0; i < rows.size(); i++) {
+			ObjectConfig config = new ObjectConfig();
+			config.load(rows.get(i));
+			group.add(config, Text.fromInt(config.index));
+		}
+	}
+
+	/**
 	 * Groups are searched from 0 to 4 and the first hit wins, so an id present in two groups
 	 * resolves to the lower group. Keys are the id as text.
 	 */

@@ -167,6 +167,15 @@ public final class Arrays extends BaseState
     }
 
     /**
+     * Whether two references differ (null differs from any object): the button enables of the
+     * chat (the friend is loaded) and the avatar uploads (a new picture is chosen).
+     */
+    public static boolean differs(Object a, Object b)
+    {
+        return a != b;
+    }
+
+    /**
      * Whether both refer to the same object (null only matches null).
      */
     public static boolean equal(Object a, Object b)

@@ -572,7 +572,7 @@ public final class ResponseRouter extends BaseState {
                         Text key = (Text) keys.get(i);
                         Text name = null;
 
-                        ConfigNode node = data.getNode(key);
+                        ConfigNode node = data.isObject(key) ? data.getNode(key) : null;
                         // Each top-level key becomes "<key>.sav". seednames.sav records 0 if the
                         // value was an object and 1 if it was an array. Keys that are neither are
                         // skipped and left out of both files.
@@ -591,7 +591,9 @@ public final class ResponseRouter extends BaseState {
 
                         if (name != null) {
                             Text saveName = key.concat(".sav");
-                            Text encoded = VisitRequest.toEncoded(name);
+                            // ManorScene reads the cache back with readLongName (an int length) and
+                            // Encryptor.decrypt, and checks the CRC over the same encrypted text.
+                            Text encoded = app.crypto.Encryptor.encrypt(name);
                             ByteBuffer content = encoded.toByteBuffer();
                             // The CRC is taken over the encoded bytes that are actually written,
                             // keyed by the same key that names the file.
@@ -601,7 +603,7 @@ public final class ResponseRouter extends BaseState {
                             sizeForID.putEntry(key, holder);
                             ResourceFile seedFile = new ResourceFile();
                             seedFile.mode = 2;
-                            seedFile.writeString(encoded);
+                            seedFile.writeName(encoded);
                             seedFile.save(saveName);
                         }
                     }
@@ -629,7 +631,7 @@ public final class ResponseRouter extends BaseState {
                         serverName = serverName.appendInt(((IntHolder) sizeForID.getEntry(key)).value);
                     }
 
-                    serverFile.writeString(VisitRequest.toEncoded(serverName));
+                    serverFile.writeName(app.crypto.Encryptor.encrypt(serverName));
                     serverFile.save(client.buildingList.path);
 
                     SaveKeys stats = client.statsStore;

@@ -361,7 +361,9 @@ public final class ServerSelectState extends app.engine.Scene {
                             missionPage.setView(missionView);
                             picker.pageDefault = new ScrollableList();
                             ScrollableList.setup(picker.pageDefault, true, titles, missionPage, missionHandler);
-                            picker.pageDefault.selectedIndex = 1;
+                            // The first world's servers show first: the grids below are keyed
+                            // by list position from 0, as the list's rows are.
+                            picker.pageDefault.selectedIndex = 0;
                             picker.pageDefault.itemGap = 0;
                             Sprite.setBounds(picker.pageDefault, missionBounds.x, missionBounds.y, missionBounds.width, missionBounds.height);
                             Scene.addSprite(picker, picker.pageDefault, null);

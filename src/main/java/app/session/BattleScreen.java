@@ -456,10 +456,10 @@ public final class BattleScreen extends app.engine.Scene {
                 }
                 break;
             }
-            // The flag is set while the chosen picture is the same as the avatar cached for the
-            // profile.
+            // The upload button is enabled while the chosen picture differs from the avatar cached
+            // for the profile.
             case 3:
-                ((AnchoredNode) moveLayer.nodeAt(5)).alternateMode = Arrays.equal(
+                ((AnchoredNode) moveLayer.nodeAt(5)).alternateMode = Arrays.differs(
                         game.avatarCache.loadEntry(game.player.avatarUrl, game.buildingCounter.avatarImage).getImage(), sprite);
                 switch (moveLayer.processInput()) {
                 case 1:

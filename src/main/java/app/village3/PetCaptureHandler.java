@@ -34,7 +34,7 @@ public final class PetCaptureHandler extends Callback {
 
     @Override
     public final void setResponse(Response response) {
-        switch (response.type) {
+        switch (response.code) {
             case 4500:
                 game.userFlags = 0;
                 return;

@@ -3,6 +3,7 @@ package app.pet;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import standin.server.GameServer;
 import standin.server.PetCalls;
@@ -21,6 +22,18 @@ public final class PetPlay {
      * hands them to the client. Returns the player's role on the server.
      */
     public static GameServer.Role toWorldWithPets(Play play, int... templateAndLevel) throws Exception {
+        return toWorldWith(play, role -> {
+            for (int i = 0; i + 1 < templateAndLevel.length; i += 2) {
+                PetCalls.givePet(role, templateAndLevel[i], templateAndLevel[i + 1], play.server.now());
+            }
+        });
+    }
+
+    /**
+     * Plays to the world (Play.toWorld) with a new player whose role the code fills (pets,
+     * buildings) on the server as soon as the role exists, before the manor load (manor/index).
+     */
+    public static GameServer.Role toWorldWith(Play play, Consumer<GameServer.Role> give) throws Exception {
         AtomicBoolean done = new AtomicBoolean();
         Set<Integer> known = new HashSet<Integer>();
         for (GameServer.Role role : play.server.roles()) {
@@ -31,9 +44,7 @@ public final class PetPlay {
                 synchronized (play.server) {
                     for (GameServer.Role role : play.server.roles()) {
                         if (known.add(role.uid)) {
-                            for (int i = 0; i + 1 < templateAndLevel.length; i += 2) {
-                                PetCalls.givePet(role, templateAndLevel[i], templateAndLevel[i + 1], play.server.now());
-                            }
+                            give.accept(role);
                         }
                     }
                 }
@@ -43,7 +54,7 @@ public final class PetPlay {
                     return;
                 }
             }
-        }, "pet giver");
+        }, "role giver");
         giver.setDaemon(true);
         giver.start();
         try {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.layout.AnchoredNode;
+import app.game.handler.BattleScene;
 import app.layout.GameLayer;
 
 import org.junit.After;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import sprite.Sprite;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +45,7 @@ public class ServerSelectStateTest {
 
         play.tap(select.cursor, 6);
 
-        play.untilKind(14, 10);
+        play.until("the game login", 10, () -> play.scenes().currentKind != 13);
         assertEquals("1", play.game().player.serverId.value);
         assertTrue(play.game().stateMachine.baseHost.value.endsWith("/s1/do.php"));
         assertTrue(play.game().stateMachine.apiHost.value.endsWith("/w1/do.php"));
@@ -75,5 +77,46 @@ public class ServerSelectStateTest {
         assertEquals(5, select.cursor.frameIndex);
         assertEquals("http://download.game.example/wom.apk", select.url.value);
         assertTrue(((AnchoredNode) select.cursor.nodeAt(15)).visible);
+    }
+    /**
+     * Job 5: "choose server" (node 5) opens the picker with the servers of the world; the cell of
+     * another server chooses it (the label follows) and "enter game" logs in there.
+     */
+    @Test
+    public void pickerChoosesAnotherServer() throws Exception {
+        play = new Play();
+        play.server.putServer(2, 1, "二服", 1);
+        ServerSelectState select = play.toServerSelect();
+        assertEquals(1, select.selected.serverId);
+
+        play.tap(select.cursor, 5);
+        play.until("the server picker", 10, () -> picker() != null && picker().interactive
+                && picker().currentPage != null && picker().currentPage.sprites.size() == 2);
+        app.dialog.GridItem cell = null;
+        for (int i = 0; i < 2; i++) {
+            app.dialog.GridItem item = (app.dialog.GridItem) picker().currentPage.sprites.get(i);
+            if (((ServerInfo) item.getItemData()).serverId == 2) {
+                cell = item;
+            }
+        }
+        play.tap(Sprite.getGlobalX(cell) + cell.screenWidth / 2, Sprite.getGlobalY(cell) + cell.screenHeight / 2);
+
+        play.until("the picker to close", 10, () -> picker() == null);
+        assertEquals(2, select.selected.serverId);
+        String label = ((GameLayer) select.cursor.nodeAt(4)).text.value;
+        assertTrue(label, label.startsWith("二服"));
+        play.tap(select.cursor, 6);
+        play.until("the game login", 10, () -> play.scenes().currentKind != 13);
+        assertEquals("2", play.game().player.serverId.value);
+    }
+
+    private BattleScene picker() {
+        app.platform.ObjectList popups = play.game().mapState.sprites;
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            if (popups.get(i) instanceof BattleScene) {
+                return (BattleScene) popups.get(i);
+            }
+        }
+        return null;
     }
 }

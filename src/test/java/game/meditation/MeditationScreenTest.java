@@ -71,4 +71,41 @@ public class MeditationScreenTest {
         assertEquals(1, mine.getInt("meditationTimes"));
         assertEquals(1, play.game().catchData.meditationTimes);
     }
+
+    /**
+     * Job 60: changing the slots (转念) rolls again only the slots that are not 0, free for the
+     * first changes; the server keeps the new slots and counts the change, and charges nothing.
+     */
+    @Test
+    public void freeChangeKeepsTheEmptySlots() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.role(play.game().player.uid);
+        int diamonds = role.values[GameServer.DIAMONDS];
+        MeditationScreen screen = new MeditationScreen();
+        onGame(screen::setupScene);
+        play.until("the meditation screen", 10, () -> screen.userData == 1 && screen.interactive);
+        play.tap(screen.scene, 2);
+        play.until("the slots", 30, () -> screen.userData == 5);
+        String before = play.game().catchData.toSaveString().toString();
+
+        play.tap(screen.scene, 8);
+        JSONObject mine = role.tables.getJSONObject("myMeditation");
+        play.until("the change", 10, () -> mine.optInt("changeTimes") == 1);
+        play.until("the new slots", 30, () -> screen.userData == 5);
+
+        String after = play.game().catchData.toSaveString().toString();
+        assertEquals(after, mine.getString("file"));
+        String[] old = before.split("\\|");
+        String[] now = after.split("\\|");
+        for (int i = 0; i < 6; i++) {
+            if (old[i].equals("0")) {
+                assertEquals("slot " + i, "0", now[i]);
+            }
+        }
+        assertEquals(1, play.game().catchData.changeTimes);
+        assertEquals(diamonds, role.values[GameServer.DIAMONDS]);
+        assertEquals(diamonds, play.game().player.resources.getValue(0));
+    }
 }

@@ -58,4 +58,35 @@ public class ManaTradeTest {
         assertEquals(40, play.game().player.resources.getValue(4));
         assertEquals(1, play.game().player.resources.getValue(15));
     }
+
+    /**
+     * Job 58 (trades): the second strength trade of the day costs the next tier (40 diamonds), and
+     * a VIP 0 player's third is refused (two a day), charging nothing.
+     */
+    @Test
+    public void tradesRiseInPriceAndStopAtTheDailyLimit() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.role(play.game().player.uid);
+        int diamonds = role.values[GameServer.DIAMONDS];
+        VillageScene scene = new VillageScene();
+        onGame(scene::setupScene);
+        play.until("the trade popup", 10, () -> scene.parent != null && scene.interactive);
+
+        play.tap(scene.sprite, 3);
+        play.until("the first trade", 10, () -> role.values[15] == 1);
+        play.tap(scene.sprite, 3);
+        play.until("the second trade", 10, () -> role.values[15] == 2);
+        play.tap(scene.sprite, 3);
+        play.until("the refusal", 10, () -> play.messageText() != null);
+        play.until("the replies", 10, play::idle);
+
+        assertEquals("今日补充次数用完", play.messageText());
+        assertEquals(diamonds - 60, role.values[GameServer.DIAMONDS]);
+        assertEquals(80, role.values[4]);
+        assertEquals(2, role.values[15]);
+        assertEquals(diamonds - 60, play.game().player.resources.getValue(0));
+        assertEquals(2, play.game().player.resources.getValue(15));
+    }
 }

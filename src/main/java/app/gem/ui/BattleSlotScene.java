@@ -175,8 +175,8 @@ public final class BattleSlotScene extends GridItem {
     this.mainSprite = null;
     this.lastRank = -1;
     this.effectSprite = null;
-    // An active slot shows frame 8 whether or not it holds a gem.
-    if (Arrays.isTrue(this.data.active)) {
+    // A locked slot shows frame 8 with the level that opens it.
+    if (Arrays.invert(this.data.active)) {
       this.frame.frameIndex = 8;
     } else if (this.data.stage == null) {
       this.frame.frameIndex = 3;
@@ -194,7 +194,7 @@ public final class BattleSlotScene extends GridItem {
     }
 
     this.frame.refreshSize();
-    if (Arrays.isTrue(this.data.active)) {
+    if (Arrays.invert(this.data.active)) {
       ButtonView levelLabel = (ButtonView) (this.frame.nodeAt(5));
       levelLabel.text = new Text("Lv.").appendInt(this.data.slotIndex);
     } else if (this.data.stage != null) {

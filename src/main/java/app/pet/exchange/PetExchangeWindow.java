@@ -313,24 +313,24 @@ public final class PetExchangeWindow extends Scene {
             case 1:
                // The balance is checked again because it may have changed while the dialog was
                // open. If it is short, nothing is deducted and no request is sent.
-               if (game.getGems() < cost) {
+               if (game.getDiamonds() < cost) {
                   MenuPanel panel = new MenuPanel();
                   Text message = new Text("钻石不够。");
                   panel.openAt(message, 1, (FinishHandler)null);
                   return;
                }
 
-               game.addGems(0 - cost);
+               game.addDiamonds(0 - cost);
                break;
             case 2:
-               if (game.getReputation() < cost) {
+               if (game.player.resources.getValue(app.player.PlayerEntry.YELLOW_DIAMONDS) < cost) {
                   MenuPanel panel = new MenuPanel();
                   Text message = new Text("黄钻不够。");
                   panel.openAt(message, 1, (FinishHandler)null);
                   return;
                }
 
-               game.addReputation(0 - cost);
+               game.player.resources.addToValue(app.player.PlayerEntry.YELLOW_DIAMONDS, 0 - cost);
                break;
             default:
                break;

@@ -271,11 +271,11 @@ public final class ChatScreen extends Scene {
   public final void refreshHeader() {
     ButtonView title = (ButtonView) canvas.nodeAt(2);
     FriendEntry friend = conversation;
-    // A placeholder title is shown until the avatar arrives, and node 3 switches mode during that
-    // time.
+    // A placeholder title is shown until the avatar arrives; until then node 3 (write a message)
+    // stays disabled, since sending needs the friend's server id from the avatar.
     title.text = (friend.avatar == null) ? new Text("Loading...") : friend.avatar.name;
 
     AnchoredNode loadingNode = (AnchoredNode) canvas.nodeAt(3);
-    loadingNode.alternateMode = Arrays.equal(conversation.avatar, null);
+    loadingNode.alternateMode = Arrays.differs(conversation.avatar, null);
   }
 }

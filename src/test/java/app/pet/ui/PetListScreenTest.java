@@ -42,13 +42,26 @@ public class PetListScreenTest {
         play.until("the pet list", 20, () -> screen.allPets != null && screen.currentPage != null);
 
         assertEquals(play.server.seed().getJSONArray("pet").length(), screen.allPets.size());
-        assertEquals(1, screen.petsType101.size());
-        assertEquals(1, screen.petsType102.size());
-        assertEquals("the one pet owned of the seed's three", "1 / 3",
+        assertEquals(race(101), screen.petsType101.size());
+        assertEquals(race(102), screen.petsType102.size());
+        assertEquals("the one pet owned of the seed's pets",
+                "1 / " + play.server.seed().getJSONArray("pet").length(),
                 ((ButtonView) screen.scene.nodeAt(11)).text.value);
 
         play.until("the fade-in", 10, () -> screen.interactive);
         play.tap(screen.scene, 1);
         play.untilKind(4, 20);
+    }
+
+    /** The seed's pet templates of a race. */
+    private int race(int race) throws Exception {
+        org.json.JSONArray pets = play.server.seed().getJSONArray("pet");
+        int count = 0;
+        for (int i = 0; i < pets.length(); i++) {
+            if (pets.getJSONObject(i).optInt("Race") == race) {
+                count++;
+            }
+        }
+        return count;
     }
 }

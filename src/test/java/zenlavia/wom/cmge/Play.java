@@ -159,7 +159,9 @@ public final class Play {
 
     /** The scene that createScene opened last (it joins the manager's children at the end). */
     public sprite.Scene current() {
-        return (sprite.Scene) scenes().sprites.get(scenes().sprites.size() - 1);
+        app.platform.ObjectList children = scenes().sprites;
+        int last = children.size() - 1;
+        return last < 0 ? null : (sprite.Scene) children.get(last);
     }
 
     /** Draws frames until the condition holds; fails after the given seconds. */
@@ -283,6 +285,8 @@ public final class Play {
         untilKind(2, 30);
         signUp("hero" + System.nanoTime() % 100000 + "_" + (++accountsMade), "secret" + accountsMade);
         untilKind(13, 20);
+        // createScene sets the kind before it adds the scene: wait for the scene itself too.
+        until("the server select scene", 20, () -> current() instanceof app.server.ServerSelectState);
         app.server.ServerSelectState select = (app.server.ServerSelectState) current();
         until("the server choice", 20,
                 () -> select.userData == 1 || select.userData == 3 || scenes().currentKind != 13);
@@ -306,12 +310,17 @@ public final class Play {
         return panel == null ? null : ((app.layout.GameLayer) panel.cursor.nodeAt(1)).text.value;
     }
 
-    /** The dialog box (app.dialog.DialogBox) the popup layer shows, or null. */
+    /**
+     * The dialog box (app.dialog.DialogBox) on top, or null: on the root (the network retry
+     * question) or on the popup layer.
+     */
     public app.dialog.DialogBox dialogBox() {
-        app.platform.ObjectList popups = game().mapState.sprites;
-        for (int i = popups.size() - 1; i >= 0; i--) {
-            if (popups.get(i) instanceof app.dialog.DialogBox) {
-                return (app.dialog.DialogBox) popups.get(i);
+        app.platform.ObjectList[] layers = { game().uiEngine.sprites, game().mapState.sprites };
+        for (app.platform.ObjectList popups : layers) {
+            for (int i = popups.size() - 1; i >= 0; i--) {
+                if (popups.get(i) instanceof app.dialog.DialogBox) {
+                    return (app.dialog.DialogBox) popups.get(i);
+                }
             }
         }
         return null;

@@ -1,0 +1,53 @@
+package app.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.village5.VillageReward;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sprite.Sprite;
+import standin.server.GameServer;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class VillageSceneTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /**
+     * Job 66: the world's HUD polls the server (village/heartbeat/newmsg 2502); when the server
+     * holds a reward for the player, the HUD's activity list gains the "my rewards" entry (29),
+     * and tapping it opens the reward page with the server's reward.
+     */
+    @Test
+    public void heartbeatRewardShowsTheRewardsEntry() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        Hud.hud(play);
+        assertTrue(Hud.find(play, MapScreen.class, m -> m.target.value == 29) == null);
+        GameServer.Role role = play.server.roles().get(0);
+        play.server.addReward(role.uid, "gold:20", "在线奖励");
+        // Five minutes later the next heartbeat is due.
+        play.game().nextHeartbeat = 0;
+        play.until("the rewards entry", 15, () -> Hud.find(play, MapScreen.class, m -> m.target.value == 29) != null);
+        MapScreen entry = Hud.find(play, MapScreen.class, m -> m.target.value == 29);
+        play.frames(3);
+        play.tap(Sprite.getGlobalX(entry) + entry.screenWidth / 2, Sprite.getGlobalY(entry) + entry.screenHeight / 2);
+        play.until("the reward page", 10, () -> Hud.find(play, VillageReward.class) != null);
+        play.until("the server's reward on the page", 10, () -> play.game().signData.tasks.size() == 1);
+        assertEquals("在线奖励", Hud.find(play, VillageReward.class).reward.description.value);
+    }
+}

@@ -1,0 +1,147 @@
+package app.breed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.dialog.ScrollGridView;
+import app.land.PlotSlot;
+import app.village12.ManorApi;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sprite.Sprite;
+import standin.server.GameServer;
+import standin.server.VillageCalls;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class BreedIslandTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Runs an opener between two game steps, as the game thread would (it waits for the frame). */
+    private void onGame(Runnable opener) throws Exception {
+        synchronized (play.renderer.lock) {
+            while (play.renderer.frameIdle) {
+                play.renderer.lock.wait(50);
+            }
+            opener.run();
+        }
+    }
+
+    /** The island's grid of pets to pick (the one showing island.cells). */
+    private static ScrollGridView grid(BreedIsland island) {
+        for (int i = 0; i < island.sprites.size(); i++) {
+            Object child = island.sprites.get(i);
+            if (child instanceof ScrollGridView && ((ScrollGridView) child).dataSource == island.cells) {
+                return (ScrollGridView) child;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first cell of the pet grid. */
+    private void tapFirstPet(ScrollGridView grid) throws Exception {
+        Sprite cell = (Sprite) grid.sprites.get(0);
+        play.tap(Sprite.getGlobalX(grid) + cell.posX + cell.screenWidth / 2,
+                Sprite.getGlobalY(grid) + cell.posY + cell.screenHeight / 2);
+    }
+
+    /** Gives the player the pets (template id, level 5) and lets the day's refresh bring them. */
+    private void givePets(int... templates) throws Exception {
+        int uid = play.game().player.uid;
+        for (int template : templates) {
+            VillageCalls.givePet(play.server, uid, template, 5);
+        }
+        onGame(ManorApi::refreshManorByDay);
+        play.until("the new day", 20, () -> play.game().networkFlag == 0 && play.messageText() != null);
+        play.until("the new-day message to close", 20, () -> play.messageText() == null);
+        play.untilKind(4, 20);
+        play.until("the world's requests", 20, play::idle);
+        assertEquals(templates.length, play.game().pets.bag.bagPets.items.size());
+    }
+
+    /** Opens the island as HUD entry 20 does and waits until it takes taps. */
+    private BreedIsland open() throws Exception {
+        BreedIsland island = new BreedIsland();
+        onGame(island::openBreedIsland);
+        play.until("the breeding island", 10, () -> island.parent != null && island.interactive);
+        return island;
+    }
+
+    /**
+     * Job 53: breeding wants two pets: with one picked the breed button is refused with a message,
+     * and nothing is sent to the server.
+     */
+    @Test
+    public void breedingWithOnePetIsRefused() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        givePets(1);
+        BreedIsland island = open();
+        ScrollGridView grid = grid(island);
+        play.until("the pet to pick", 10, () -> grid.sprites.size() == 1);
+
+        tapFirstPet(grid);
+        play.until("the pick", 10, () -> island.breedSlots.size() == 1);
+        play.tap(island.map, 4);
+        play.until("the refusal", 10, () -> play.messageText() != null);
+        play.until("the requests", 10, play::idle);
+
+        assertEquals("必须选择两只怪兽才能繁殖。", play.messageText());
+        assertEquals(1, island.breedSlots.size());
+        GameServer.Role role = play.server.role(play.game().player.uid);
+        assertTrue(!role.tables.has("myBreed"));
+        assertTrue(!((PlotSlot) play.game().plotManager.cells.get(0)).active);
+    }
+
+    /**
+     * Job 53: breeding (HUD entry 20 opens app.breed.BreedIsland): two pets of different kinds are
+     * picked from the grid and put to breed in the free plot (villagecp/breed/breed); the server
+     * keeps the plot breeding the young of the parent with more stars, and the client's plot shows
+     * it.
+     */
+    @Test
+    public void twoPetsBreedInTheFreePlot() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.role(play.game().player.uid);
+        givePets(1, 2);
+        BreedIsland island = open();
+        ScrollGridView grid = grid(island);
+        assertNotNull(grid);
+        play.until("the pets to pick", 10, () -> grid.sprites.size() == 2);
+
+        tapFirstPet(grid);
+        play.until("the first pick", 10, () -> island.breedSlots.size() == 1);
+        play.until("the grid to show the other pet", 10, () -> grid.sprites.size() == 1);
+        tapFirstPet(grid);
+        play.until("the second pick", 10, () -> island.breedSlots.size() == 2);
+        play.tap(island.map, 4);
+        play.until("the breeding", 20, () -> role.tables.has("myBreed")
+                && role.tables.optJSONObject("myBreed").optInt("status1") == 1);
+        play.until("the reply", 10, play::idle);
+
+        JSONObject plots = role.tables.getJSONObject("myBreed");
+        assertEquals(2, plots.getInt("pId1"));
+        assertTrue(plots.getInt("cdEndTime1") > play.server.now());
+        PlotSlot plot = (PlotSlot) play.game().plotManager.cells.get(0);
+        assertTrue(plot.active);
+        assertEquals(2, plot.plantId);
+        assertEquals(0, island.breedSlots.size());
+    }
+}

@@ -1,0 +1,169 @@
+package app.fight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.battle2.TopPopup;
+import app.battle4.BattleEndPage;
+import app.dialog.GridItem;
+import app.dialog.ScrollableList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sprite.Sprite;
+
+import standin.server.BattleCalls;
+import standin.server.GameServer;
+
+import zenlavia.wom.cmge.GameStep;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArenaScreenTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Opens the arena as the HUD's arena entry does (ActionHandler case 7) and waits for its list. */
+    static ArenaScreen openArena(Play play) throws Exception {
+        ArenaScreen[] arena = new ArenaScreen[1];
+        GameStep.run(play, () -> {
+            arena[0] = new ArenaScreen();
+            arena[0].init();
+        });
+        return waitForArena(play, arena[0]);
+    }
+
+    static ArenaScreen waitForArena(Play play, ArenaScreen arena) throws Exception {
+        play.until("the arena's opponents", 20, () -> arena.dialog != null && arena.userData == 1
+                && arena.arenaData.opponents.size() > 0);
+        // the opening animation
+        play.frames(8);
+        return arena;
+    }
+
+    /** Taps the middle of row i of the arena's opponent list. */
+    private void tapOpponent(ArenaScreen arena, int i) throws Exception {
+        ScrollableList list = arena.dialog;
+        play.until("the list's rows", 10, () -> list.sprites.size() > i);
+        GridItem row = (GridItem) list.sprites.get(i);
+        play.tap(Sprite.getGlobalX(list) + row.posX + row.screenWidth / 2,
+                Sprite.getGlobalY(list) + row.posY + row.screenHeight / 2);
+    }
+
+    /** Draws the fight playback (kind 9) to its result page and goes on (node 9). */
+    private void finishPlayback() throws Exception {
+        play.until("the fight's result page", 90, () -> GameStep.find(play, BattleEndPage.class) != null);
+        BattleEndPage end = GameStep.find(play, BattleEndPage.class);
+        play.frames(8);
+        play.tap(end.view, 9);
+        play.untilKind(4, 20);
+    }
+
+    /**
+     * Job 27: the arena shows the ladder the server keeps (getmyarena 2002); tapping an opponent
+     * fetches both teams (getuserfight 2014), the client fights it out and reports the outcome
+     * (updateoutcome 2005): the server pays the outcome's coins, uses one challenge and starts the
+     * cooldown, and the fight plays back (kind 9).
+     */
+    @Test
+    public void challengeIsFoughtReportedAndPlayedBack() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.role(play.game().player.uid);
+        int gold = role.values[GameServer.GOLD];
+
+        ArenaScreen arena = openArena(play);
+        assertEquals(BattleCalls.GUARDS + 1, arena.arenaData.rank);
+        assertEquals(BattleCalls.DAILY_TIMES, arena.arenaData.challengesLeft);
+        tapOpponent(arena, 0);
+        play.untilKind(9, 30);
+
+        TopPopup fight = (TopPopup) play.current();
+        boolean won = fight.config.battleState.reachable;
+        assertEquals("the server paid the fight's outcome", gold + (won ? 300 : 100), role.values[GameServer.GOLD]);
+        assertTrue("cooldown started", arena.arenaData.getCooldown() > 0);
+    }
+
+    /**
+     * Job 28: after a fight, the arena opens again with the fight in its history; tapping the
+     * record fetches the fight file the server kept (getfile 2013), decodes it and plays it back
+     * (kind 9) with the same rounds.
+     */
+    @Test
+    public void historyRecordIsReplayedFromTheServersFile() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        ArenaScreen arena = openArena(play);
+        tapOpponent(arena, 0);
+        play.untilKind(9, 30);
+        int rounds = ((TopPopup) play.current()).config.battleState.path.getArray(
+                app.battle2.data.DataNode.keyTurns()).size();
+        finishPlayback();
+
+        // The arena the fight was started from opens again after the playback.
+        play.until("the arena again", 20, () -> {
+            ArenaScreen again = GameStep.find(play, ArenaScreen.class);
+            return again != null && again != arena && again.userData == 1;
+        });
+        ArenaScreen again = waitForArena(play, GameStep.find(play, ArenaScreen.class));
+        assertEquals(1, again.arenaData.history.size());
+        FightStatus record = (FightStatus) again.arenaData.history.get(0);
+        assertEquals(null, record.payload);
+        play.tap(again.layout, 11);
+        play.untilKind(9, 30);
+
+        TopPopup replay = (TopPopup) play.current();
+        assertNotNull(record.payload);
+        assertEquals(rounds, replay.config.battleState.path.getArray(app.battle2.data.DataNode.keyTurns()).size());
+    }
+
+    /**
+     * Job 27, the cooldown: a challenge within ten minutes of the last one offers to clear the
+     * cooldown for diamonds (CostTable arena price, FBPrice per started 300 s); confirming pays
+     * the server (clearcd 2004) the same price and the fight goes ahead at once.
+     */
+    @Test
+    public void challengeInTheCooldownClearsItForDiamonds() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.role(play.game().player.uid);
+        ArenaScreen arena = openArena(play);
+        tapOpponent(arena, 0);
+        play.untilKind(9, 30);
+        finishPlayback();
+        play.until("the arena again", 20, () -> {
+            ArenaScreen again = GameStep.find(play, ArenaScreen.class);
+            return again != null && again != arena && again.userData == 1;
+        });
+        ArenaScreen again = waitForArena(play, GameStep.find(play, ArenaScreen.class));
+        int cooldown = again.arenaData.getCooldown();
+        assertTrue(cooldown > 0);
+        int price = (cooldown + 299) / 300;
+        int diamonds = role.values[GameServer.DIAMONDS];
+
+        tapOpponent(again, 0);
+        play.until("the clear-cooldown dialog", 10, () -> GameStep.find(play, app.dialog.DialogBox.class) != null);
+        app.dialog.DialogBox dialog = GameStep.find(play, app.dialog.DialogBox.class);
+        play.frames(8);
+        play.tap(dialog.panel, 4);
+        play.untilKind(9, 30);
+
+        assertEquals("the server charged the cooldown", diamonds - price, role.values[GameServer.DIAMONDS]);
+        assertEquals(diamonds - price, play.game().getDiamonds());
+        assertEquals(BattleCalls.DAILY_TIMES - 2, again.arenaData.challengesLeft);
+    }
+}

@@ -1,0 +1,112 @@
+package app.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import app.action.ActionHandler;
+import app.city.LevelScene;
+import app.dialog.MenuPanel;
+import app.platform.IntHolder;
+import app.platform.ObjectList;
+import app.village12.ManorApi;
+import sprite.Scene;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyTargetSceneTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Runs a call of the game's own code on the GL thread while the game thread waits. */
+    static void onGame(Play play, Runnable call) throws Exception {
+        play.gl(() -> {
+            synchronized (play.renderer.lock) {
+                while (!play.renderer.frameRequested) {
+                    try {
+                        play.renderer.lock.wait(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                call.run();
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(Scene scene, Class<T> type) {
+        for (ObjectList list : new ObjectList[] { scene.sprites, scene.pendingChildren }) {
+            for (int i = 0; list != null && i < list.size(); i++) {
+                if (type.isInstance(list.get(i))) {
+                    return (T) list.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 12: with the day's targets done far enough for the first tier (the server keeps the
+     * progress: free strength once, 20 points, and one coin harvest, 10), the daily targets panel
+     * (menu entry 5) claims that tier: the server pays its gold and magic crystals once and keeps
+     * the claimed progress; the client shows the reward.
+     */
+    @Test
+    public void claimPaysTheReachedTierOnce() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.roles().get(0);
+        role.tables.put("myDailyTarget", new JSONObject().put("rewardProgress", 0).put("manaFree", 1)
+                .put("collMoney", 1).put("createDate", play.server.now()));
+        int gold = role.values[GameServer.GOLD];
+        int crystals = role.values[7];
+        onGame(play, ManorApi::refreshManorByDay);
+        play.until("the day's refresh", 10, () -> play.idle() && play.game().dailyTargetData.loaded);
+
+        play.until("the world", 10, () -> play.current() instanceof LevelScene
+                && ((LevelScene) play.current()).controller != null && play.idle());
+        LevelScene world = (LevelScene) play.current();
+        onGame(play, () -> {
+            ActionHandler menu = new ActionHandler();
+            menu.setState(world.controller, 2);
+            IntHolder entry = new IntHolder();
+            entry.value = 5;
+            menu.detach(entry);
+        });
+        Scene popups = play.game().mapState;
+        play.until("the daily targets", 10, () -> find(popups, DailyTargetScene.class) != null);
+        DailyTargetScene targets = find(popups, DailyTargetScene.class);
+        play.until("the panel to take taps", 10, () -> targets.interactive);
+        play.tap(targets.sprite, 4);
+        play.until("the reward message and the server's answer", 10,
+                () -> find(popups, MenuPanel.class) != null && play.idle());
+
+        assertEquals(gold + 500, role.values[GameServer.GOLD]);
+        assertEquals(crystals + 50, role.values[7]);
+        assertEquals(20, role.tables.getJSONObject("myDailyTarget").getInt("rewardProgress"));
+        assertEquals(gold + 500, play.game().player.resources.getValue(3));
+        assertEquals(20, play.game().dailyTargetData.rewardProgress);
+
+        // The tier is claimed: a second press pays nothing more.
+        play.tap(targets.sprite, 4);
+        play.frames(5);
+        play.until("the server's answer", 10, () -> play.idle());
+        assertEquals(gold + 500, role.values[GameServer.GOLD]);
+    }
+}

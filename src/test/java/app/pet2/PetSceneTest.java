@@ -1,0 +1,121 @@
+package app.pet2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.pet.Pet;
+import app.pet.PetPlay;
+import app.platform.Rect2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class PetSceneTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Opens the pet bag (HUD entry 14) and taps its first pet, which opens the pet's page. */
+    private PetScene openFirstPet() throws Exception {
+        app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
+        PetPlay.onGame(play, () -> {
+            bag[0] = new app.pet.scene.PetScene();
+            bag[0].open();
+        });
+        play.until("the bag's grid", 10, () -> bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
+        play.frames(8);
+        Rect2 cell = bag[0].getImage(2000);
+        assertNotNull(cell);
+        play.tap(cell.x + cell.width / 2, cell.y + cell.height / 2);
+        play.until("the pet's page", 10, () -> PetPlay.popup(play, PetScene.class) != null);
+        play.frames(8);
+        return PetPlay.popup(play, PetScene.class);
+    }
+
+    /**
+     * Job 42: feeding a pet on its page costs the food of its level and gives the level's feed
+     * experience, one feed a tap, and lengthens its digestion time; closing the page reports the
+     * feeds (manorcp/pet/feed 1085 with times), and the server's pet and food then match the
+     * client's.
+     */
+    @Test
+    public void feedsArePaidAndReportedWhenThePageCloses() throws Exception {
+        play = new Play();
+        play.start();
+        play.server.setStartValue(10, 4);
+        GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 1);
+        GameServer.Pet served = role.pets.values().iterator().next();
+        int food = role.values[GameServer.FOOD];
+
+        PetScene page = openFirstPet();
+        Pet pet = page.pet;
+        for (int i = 0; i < 3; i++) {
+            play.tap(page.layout, 24);
+        }
+        assertEquals(30, pet.getLevelExp());
+        assertEquals(food - 15, play.game().player.resources.getValue(GameServer.FOOD));
+        assertTrue(pet.cdEndTime > play.game().mapHolder2.currentTime());
+
+        play.tap(page.layout, 5);
+        play.until("the feeds' report", 10, () -> play.idle() && served.exp == 30);
+        assertEquals(food - 15, role.values[GameServer.FOOD]);
+        assertEquals(1, served.level);
+        assertEquals(pet.cdEndTime, served.cdEndTime);
+    }
+
+    /**
+     * Job 42, the digestion limit: feeds that push the digestion time past its limit turn it red,
+     * and a red pet refuses food with a message; clearing the time (manorcp/pet/clearcd 1074, after
+     * the confirmation, the feeds reported first) costs a diamond per started half hour left, on the
+     * server as on the client, and the pet eats again.
+     */
+    @Test
+    public void aRedDigestionRefusesFoodUntilDiamondsClearIt() throws Exception {
+        play = new Play();
+        play.start();
+        play.server.setStartValue(10, 4);
+        GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 1);
+        GameServer.Pet served = role.pets.values().iterator().next();
+
+        PetScene page = openFirstPet();
+        Pet pet = page.pet;
+        for (int i = 0; i < 7; i++) {
+            play.tap(page.layout, 24);
+        }
+        assertEquals(1, pet.cdIsRed);
+        play.tap(page.layout, 24);
+        play.until("the refusal", 10, () -> "正在消化，请稍后再喂。".equals(play.messageText()));
+        assertEquals(70, pet.getLevelExp());
+        play.frames(3);
+        play.tap(400, 240);
+        play.until("the message to go", 10, () -> play.messagePanel() == null);
+
+        int diamonds = role.values[GameServer.DIAMONDS];
+        int price = (pet.cdEndTime - play.game().mapHolder2.currentTime() + 1799) / 1800;
+        play.tap(page.layout, 23);
+        play.until("the question", 10, () -> PetPlay.popup(play, app.dialog.DialogBox.class) != null);
+        app.dialog.DialogBox ask = PetPlay.popup(play, app.dialog.DialogBox.class);
+        play.frames(3);
+        play.tap(ask.panel, 4);
+        play.until("the cleared digestion", 10, () -> play.idle() && served.exp == 70 && served.cdEndTime == 0);
+        assertEquals(diamonds - price, role.values[GameServer.DIAMONDS]);
+        assertEquals(diamonds - price, play.game().getDiamonds());
+
+        play.tap(page.layout, 24);
+        assertEquals(80, pet.getLevelExp());
+    }
+}

@@ -1,0 +1,72 @@
+package app.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import app.hero.HeroEntry;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sprite.Sprite;
+import standin.server.GameServer;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class BattleScreenTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    private void untilState(BattleScreen profile, int state) throws Exception {
+        play.until("profile page " + state, 10,
+                () -> profile.userData == state && profile.pendingShift == 0 && profile.interactive);
+    }
+
+    /**
+     * Job 9: the profile (kind 15, the HUD's profile entry opens it); on its edit page the
+     * player picks another nation from the seed's list and saves: user/base/updateBaseInfo (567)
+     * and the server keeps the new nation, as does the client's profile.
+     */
+    @Test
+    public void editedNationIsSavedOnTheServer() throws Exception {
+        play = new Play();
+        play.toWorld();
+        // As the HUD's profile entry does (app.action.VillageScene, node 2): a tap on the node
+        // does not reach it yet (a HUD child takes the press first).
+        play.game().saveBase.createScene(15, 1, false);
+        play.untilKind(15, 10);
+        BattleScreen profile = (BattleScreen) play.current();
+        untilState(profile, 1);
+
+        play.tap(profile.map, 2);
+        untilState(profile, 2);
+        String before = profile.targetName.value;
+        play.tap(profile.attackLayer, 5);
+        play.until("the nation picker", 10, () -> profile.userData == 10 && profile.subScreen != null
+                && profile.subScreen.sprites.size() > 1);
+        play.frames(2);
+        // The first nation of the list other than the present one.
+        int pick = ((HeroEntry) play.game().bookRoot.bookTable.get(0)).name.value.equals(before) ? 1 : 0;
+        Sprite cell = (Sprite) profile.subScreen.sprites.get(pick);
+        play.tap(Sprite.getGlobalX(cell) + cell.screenWidth / 2, Sprite.getGlobalY(cell) + cell.screenHeight / 2);
+        untilState(profile, 2);
+        String chosen = profile.targetName.value;
+        assertNotEquals(before, chosen);
+
+        play.tap(profile.attackLayer, 2);
+
+        play.until("the saved profile", 10, () -> play.server.callCount("user/base/updateBaseInfo") == 1 && play.idle());
+        GameServer.Role role = play.server.role(play.game().player.uid);
+        assertEquals(chosen, role.nation);
+        assertEquals(chosen, play.game().player.area.value);
+    }
+}

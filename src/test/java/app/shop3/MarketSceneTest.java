@@ -1,0 +1,62 @@
+package app.shop3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import app.dialog.DialogBox;
+import app.social2.SocialPlay;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketSceneTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /**
+     * Job 90: the stuff bag (opened as the HUD menu's entry 11 opens it) shows one empty cell per
+     * bag slot and, after them, the cell that buys another slot; buying it (confirmed) sends
+     * villagecp/user/buyStuffKnapsack (6701): the server and the client count one slot more and
+     * the bag grows by a cell.
+     */
+    @Test
+    public void buysAnotherBagSlot() throws Exception {
+        play = new Play();
+        SocialPlay.toWorld(play);
+        GameServer.Role me = play.server.role(play.game().player.uid);
+        int slots = me.values[17];
+        assertEquals(slots, play.game().player.resources.getValue(17));
+
+        SocialPlay.onGame(play, () -> new MarketScene().setupScene());
+        play.until("the market", 10, () -> SocialPlay.popup(play, MarketScene.class) != null);
+        MarketScene market = SocialPlay.popup(play, MarketScene.class);
+        play.until("the bag's cells", 10, () -> market.itemList.sprites.size() == slots + 1);
+        play.frames(3);
+        ItemDetailScene buy = (ItemDetailScene) market.itemList.sprites.get(slots);
+        assertNull(buy.item);
+
+        SocialPlay.tap(play, buy);
+        play.until("the buy question", 10, () -> SocialPlay.popup(play, DialogBox.class) != null);
+        DialogBox ask = SocialPlay.popup(play, DialogBox.class);
+        play.frames(3);
+        play.tap(ask.panel, 4);
+        play.until("the purchase", 10, () -> play.idle() && me.values[17] == slots + 1);
+
+        assertEquals(slots + 1, play.game().player.resources.getValue(17));
+        play.until("the new cell", 10, () -> market.itemList.sprites.size() == slots + 2);
+    }
+}

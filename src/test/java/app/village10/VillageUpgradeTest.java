@@ -1,0 +1,79 @@
+package app.village10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import app.pet.PetPlay;
+import app.platform.Rect2;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class VillageUpgradeTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Opens the pet bag (HUD entry 14), taps its first pet, and on the pet's page the contract (60). */
+    private VillageUpgrade openContract() throws Exception {
+        app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
+        PetPlay.onGame(play, () -> {
+            bag[0] = new app.pet.scene.PetScene();
+            bag[0].open();
+        });
+        play.until("the bag's grid", 10, () -> bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
+        play.frames(8);
+        Rect2 cell = bag[0].getImage(2000);
+        assertNotNull(cell);
+        play.tap(cell.x + cell.width / 2, cell.y + cell.height / 2);
+        play.until("the pet's page", 10, () -> PetPlay.popup(play, app.pet2.PetScene.class) != null);
+        play.frames(8);
+        play.tap(PetPlay.popup(play, app.pet2.PetScene.class).layout, 60);
+        play.until("the contract page", 10, () -> PetPlay.popup(play, VillageUpgrade.class) != null);
+        play.frames(8);
+        return PetPlay.popup(play, VillageUpgrade.class);
+    }
+
+    /**
+     * Job 47: a pet without a contract stands at the first contract; raising it (contract/upLevel
+     * 7500, act new) moves it to the next one, whose level the pet has, for its soul: the server
+     * keeps the pet's contract (myContract) and takes the soul the client took.
+     */
+    @Test
+    public void raisesThePetsContractForItsSoul() throws Exception {
+        play = new Play();
+        play.start();
+        play.server.setStartValue(10, 4);
+        play.server.setStartValue(8, 500);
+        GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 20);
+        // Contracts are a feature the missions unlock (FeatureReward 26).
+        PetPlay.onGame(play, () -> play.game().nameData.feature26 = true);
+        int petId = role.pets.keySet().iterator().next();
+
+        VillageUpgrade page = openContract();
+        play.tap(page.village, 2);
+        play.until("the new contract", 10, () -> play.idle() && role.tables.has("myContract"));
+
+        JSONArray owned = role.tables.getJSONArray("myContract");
+        assertEquals(1, owned.length());
+        assertEquals(petId, owned.getJSONObject(0).getInt("mypId"));
+        assertEquals(702, owned.getJSONObject(0).getInt("contractId"));
+        assertEquals(702, play.game().contractData.getOwned(petId).stage);
+        assertEquals(500 - 100, role.values[8]);
+        assertEquals(500 - 100, play.game().player.resources.getValue(8));
+    }
+}

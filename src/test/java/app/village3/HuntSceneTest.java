@@ -1,0 +1,106 @@
+package app.village3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.pet.PetPlay;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class HuntSceneTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /**
+     * Job 55: the hunter (the city menu's entry 20 opens app.village3.HuntScene; hunter/getmyhunt
+     * 4500 tells which hunters are there): a hunt with the first hunter costs its 8000 gold on the
+     * server (hunter/hunting 4501), starts the cooldown, and the catch (a wild pet, or now and then
+     * a fragment) is the player's on the server and on the client, shown in the catch panel.
+     */
+    @Test
+    public void huntPaysTheHunterAndKeepsTheCatch() throws Exception {
+        play = new Play();
+        play.server.setStartValue(GameServer.GOLD, 20000);
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.role(play.game().player.uid);
+
+        HuntScene[] opened = new HuntScene[1];
+        PetPlay.onGame(play, () -> {
+            opened[0] = new HuntScene();
+            opened[0].initScene();
+        });
+        HuntScene hunt = opened[0];
+        play.until("the hunt screen", 10, () -> hunt.parent != null && hunt.interactive);
+        play.until("the hunters", 10, () -> hunt.button0.enabled);
+        int pets = role.pets.size();
+
+        play.tap(hunt.panel, 5);
+        play.until("the catch", 10, () -> PetPlay.popup(play, PetCaptureWindow.class) != null);
+        play.until("the requests", 10, play::idle);
+
+        assertEquals(12000, role.values[GameServer.GOLD]);
+        assertEquals(12000, play.game().player.resources.getValue(3));
+        JSONObject mine = role.tables.getJSONObject("myHunt");
+        assertEquals(play.game().huntData.cdEndTime, mine.getInt("cdEndTime"));
+        assertTrue(mine.getInt("cdEndTime") > play.server.now());
+        int id = hunt.resultStream.get(1);
+        if (hunt.resultStream.get(0) == 1) {
+            assertEquals(pets + 1, role.pets.size());
+            GameServer.Pet caught = role.pets.values().stream().reduce((a, b) -> b).get();
+            assertEquals(id, caught.petId);
+            assertNotNull(play.game().pets.bag.getPet(caught.myPetId));
+        } else {
+            assertEquals(1, role.tables.getJSONObject("myFragment").getInt(String.valueOf(id)));
+            assertEquals(1, play.game().petFragmentData.getSlotValue(id));
+        }
+    }
+
+    /**
+     * Job 55: a hunt the player hasn't the hunter's gold for is refused by the client (金币不足):
+     * no gold is spent, no hunt is sent and no cooldown starts.
+     */
+    @Test
+    public void huntWithoutTheGoldIsRefused() throws Exception {
+        play = new Play();
+        play.server.setStartValue(GameServer.GOLD, 7999);
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.role(play.game().player.uid);
+
+        HuntScene[] opened = new HuntScene[1];
+        PetPlay.onGame(play, () -> {
+            opened[0] = new HuntScene();
+            opened[0].initScene();
+        });
+        HuntScene hunt = opened[0];
+        play.until("the hunt screen", 10, () -> hunt.parent != null && hunt.interactive);
+        play.until("the hunters", 10, () -> hunt.button0.enabled);
+
+        play.tap(hunt.panel, 5);
+        play.until("the refusal", 10, () -> play.messageText() != null);
+        play.until("the requests", 10, play::idle);
+
+        assertEquals("金币不足", play.messageText());
+        assertEquals(7999, role.values[GameServer.GOLD]);
+        assertEquals(0, role.tables.getJSONObject("myHunt").getInt("cdEndTime"));
+        assertEquals(0, play.game().huntData.cdEndTime);
+        assertEquals(null, hunt.resultStream);
+    }
+}

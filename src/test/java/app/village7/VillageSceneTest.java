@@ -1,0 +1,86 @@
+package app.village7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.pet.Pet;
+import app.pet.PetPlay;
+import app.platform.Rect2;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import standin.server.PetCalls;
+
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class VillageSceneTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Opens the pet bag (HUD entry 14), taps its first pet, and on the pet's page training (2). */
+    private VillageScene openTraining() throws Exception {
+        app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
+        PetPlay.onGame(play, () -> {
+            bag[0] = new app.pet.scene.PetScene();
+            bag[0].open();
+        });
+        play.until("the bag's grid", 10, () -> bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
+        play.frames(8);
+        Rect2 cell = bag[0].getImage(2000);
+        assertNotNull(cell);
+        play.tap(cell.x + cell.width / 2, cell.y + cell.height / 2);
+        play.until("the pet's page", 10, () -> PetPlay.popup(play, app.pet2.PetScene.class) != null);
+        play.frames(8);
+        play.tap(PetPlay.popup(play, app.pet2.PetScene.class).layout, 2);
+        play.until("the training page", 10, () -> PetPlay.popup(play, VillageScene.class) != null);
+        play.frames(8);
+        return PetPlay.popup(play, VillageScene.class);
+    }
+
+    /**
+     * Job 46: a gold training costs its price (user/expend 6010, paid on the server), shows the
+     * new stats, and keeping them (pettrain/save 6011) makes the server keep the pet's stats the
+     * client shows.
+     */
+    @Test
+    public void trainingIsPaidAndItsResultKept() throws Exception {
+        play = new Play();
+        play.start();
+        play.server.setStartValue(10, 4);
+        GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 20);
+        // Training is a feature the missions unlock (FeatureReward 1).
+        PetPlay.onGame(play, () -> play.game().nameData.feature1 = true);
+        int petId = role.pets.keySet().iterator().next();
+        int gold = role.values[GameServer.GOLD];
+
+        VillageScene training = openTraining();
+        Pet pet = training.session;
+        play.tap(training.layout, 4);
+        play.tap(training.layout, 20);
+        play.until("the training result", 10, () -> play.idle() && training.trainBtn1.visible);
+        int paid = gold - play.game().getGold();
+        assertTrue("the training was paid", paid >= 400);
+        assertEquals(gold - paid, role.values[GameServer.GOLD]);
+
+        play.tap(training.layout, 2);
+        play.until("the kept result", 10, () -> play.idle() && role.tables.has("petExtra"));
+        JSONObject kept = PetCalls.extra(role, petId);
+        assertEquals(pet.getWuLi(), kept.getInt("WuLi"));
+        assertEquals(pet.getJueJi(), kept.getInt("JueJi"));
+        assertEquals(pet.getFaShu(), kept.getInt("FaShu"));
+    }
+}

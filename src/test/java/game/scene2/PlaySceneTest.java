@@ -1,0 +1,63 @@
+package game.scene2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import app.pet.PetPlay;
+import app.sprite.Sprite;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaySceneTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /**
+     * Job 65: key 2 (flag 4) in the world opens the dice game (app/city/ManorScene); "throw" flings
+     * the five dice, which roll, bounce inside the table and come to rest each showing a face.
+     */
+    @Test
+    public void thrownDiceComeToRestOnAFace() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+
+        play.view.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+        play.frames(2);
+        play.view.onKeyUp(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_2));
+        play.until("the dice game", 10, () -> PetPlay.popup(play, PlayScene.class) != null);
+        PlayScene dice = PetPlay.popup(play, PlayScene.class);
+        play.until("the dice", 10, () -> dice.userData == 1 && dice.interactive);
+        assertEquals(5, dice.pieces.size());
+
+        play.tap(dice.board, 3);
+        play.until("the dice rolling", 5, () -> dice.userData == 3);
+        play.until("the dice at rest", 30, () -> dice.userData == 2);
+
+        for (int i = 0; i < 5; i++) {
+            Sprite die = (Sprite) dice.pieces.get(i);
+            assertEquals(0, die.velocityX);
+            assertEquals(0, die.velocityY);
+            assertTrue("face column " + die.column, die.column >= 0 && die.column <= 5);
+            assertTrue("face row " + die.row, die.row >= 0 && die.row <= 2);
+            // A die stops at most one last step (under 13 px) past the table's edge.
+            assertTrue("x " + die.cellX, die.cellX > dice.bounds.x - 13 && die.cellX < dice.bounds.x + dice.bounds.width + 13);
+            assertTrue("y " + die.cellZ, die.cellZ > dice.bounds.y - 13 && die.cellZ < dice.bounds.y + dice.bounds.height + 13);
+        }
+    }
+}

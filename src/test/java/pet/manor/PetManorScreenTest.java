@@ -1,0 +1,87 @@
+package pet.manor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.action.Hud;
+import app.city.CityAction;
+import app.city.ManorScene;
+import app.farm.PetItem;
+import app.panel.MenuScene;
+import app.pet.PetPlay;
+import app.platform.IntHolder;
+import app.platform.Rect2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import standin.server.PetCalls;
+
+import zenlavia.wom.cmge.GameStep;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class PetManorScreenTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /**
+     * Job 49, pets in a building: the pet house's pet screen (CityAction 9, item 13) shows its
+     * slots; a tap on an empty slot offers the player's idle pets of the house's race, and the
+     * pick moves the pet in (manorcp/pet/movetobuild 1069): the server keeps it in the building
+     * and the client's building lists it.
+     */
+    @Test
+    public void pickedPetMovesIntoTheBuilding() throws Exception {
+        play = new Play();
+        play.start();
+        int[] ids = new int[2];
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            ids[0] = PetCalls.givePet(r, 1, 3, play.server.now());
+            PetCalls.givePet(r, 2, 3, play.server.now());
+            ids[1] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1);
+        });
+        ManorScene manor = Hud.find(play, ManorScene.class);
+        GameStep.run(play, () -> {
+            manor.touchX = 8;
+            manor.touchY = 9;
+            CityAction open = new CityAction();
+            open.configure(manor, 9);
+            IntHolder item = new IntHolder();
+            item.value = 13;
+            open.detach(item);
+        });
+        play.until("the building's pet screen", 20, () -> {
+            PetManorScreen shown = PetPlay.popup(play, PetManorScreen.class);
+            return shown != null && shown.interactive;
+        });
+        PetManorScreen screen = PetPlay.popup(play, PetManorScreen.class);
+        assertEquals(ids[1], screen.settlement.objectId);
+
+        Rect2 slot = screen.getImage(1000);
+        play.tap(slot.x + slot.width / 2, slot.y + slot.height / 2);
+        play.until("the idle pets offered", 20, () -> PetPlay.popup(play, MenuScene.class) != null);
+        MenuScene picker = PetPlay.popup(play, MenuScene.class);
+        assertEquals("only the pet of the house's race", 1, picker.target.size());
+        app.pet.scene.PetSlot offered = (app.pet.scene.PetSlot) picker.target.get(0);
+        assertEquals(ids[0], offered.pet.petId);
+        GameStep.run(play, () -> picker.handler.detach(offered));
+        play.until("the server keeps the pet in the building", 20,
+                () -> play.idle() && role.buildings.get(ids[1]).petIds.contains(ids[0]));
+
+        PetItem house = (PetItem) play.game().farmNpcs.findById(ids[1]);
+        assertNotNull(house);
+        assertTrue(house.livePets.indexOf(ids[0]) >= 0);
+    }
+}

@@ -1,0 +1,172 @@
+package screens.lifeskill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import app.city.CityAction;
+import app.city.LevelScene;
+import app.dialog.ScrollGridView;
+import app.platform.IntHolder;
+import app.platform.ObjectList;
+import app.skill.SkillCursor;
+import app.village12.ManorApi;
+import sprite.Scene;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifeSkillPageTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Runs a call of the game's own code on the GL thread while the game thread waits. */
+    static void onGame(Play play, Runnable call) throws Exception {
+        play.gl(() -> {
+            synchronized (play.renderer.lock) {
+                while (!play.renderer.frameRequested) {
+                    try {
+                        play.renderer.lock.wait(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                call.run();
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(Scene scene, Class<T> type) {
+        for (ObjectList list : new ObjectList[] { scene.sprites, scene.pendingChildren }) {
+            for (int i = 0; list != null && i < list.size(); i++) {
+                Object child = list.get(i);
+                if (type.isInstance(child)) {
+                    return (T) child;
+                }
+                if (child instanceof Scene) {
+                    T found = find((Scene) child, type);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 15: the building menu's life skills entry (CityAction, entry 30) lists the skills; the
+     * first skill's learn button pays its soul and the server keeps the skill (create, 7500); the
+     * second press raises it (update, 7501) and pays the next level's soul.
+     */
+    @Test
+    public void learnThenRaiseASkill() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.roles().get(0);
+        // Soul the player earned before (the server keeps it); the day's refresh brings it.
+        role.values[8] = 100;
+        onGame(play, ManorApi::refreshManorByDay);
+        play.until("the day's refresh", 10, () -> play.idle() && play.game().player.resources.getValue(8) == 100);
+        assertEquals(2, play.game().minorityData.skillIndex.items.size());
+
+        onGame(play, () -> {
+            CityAction menu = new CityAction();
+            menu.kind = 9;
+            IntHolder entry = new IntHolder();
+            entry.value = 30;
+            menu.detach(entry);
+        });
+        Scene popups = play.game().mapState;
+        play.until("the life skills", 10, () -> find(popups, LifeSkillPage.class) != null
+                && find(popups, LifeSkillPage.class).interactive && find(popups, LifeSkillView.class) != null);
+        LifeSkillView first = null;
+        ScrollGridView grid = find(find(popups, LifeSkillPage.class), ScrollGridView.class);
+        for (int i = 0; i < grid.sprites.size(); i++) {
+            LifeSkillView view = (LifeSkillView) grid.sprites.get(i);
+            if (view.skillInfo.entry.skillId == 30101) {
+                first = view;
+            }
+        }
+        assertNotNull("skill 30101 not listed", first);
+        SkillCursor skill = first.skillInfo;
+        // The grid slides its rows into place after it opens: tap once the row stands still.
+        LifeSkillView row = first;
+        int[] last = { -1 };
+        play.until("the skill row in place", 10, () -> {
+            int y = row.gameState.offsetY;
+            boolean still = row.gameState.offsetX != 0 && y == last[0];
+            last[0] = y;
+            return still;
+        });
+
+        play.tap(first.gameState, 8);
+        play.until("the server's answer", 10, () -> play.idle() && role.tables.optJSONArray("myLifeSkill") != null);
+        JSONArray rows = role.tables.getJSONArray("myLifeSkill");
+        assertEquals(30101, rows.getJSONObject(0).getInt("skillId"));
+        assertEquals(1, rows.getJSONObject(0).getInt("skillLevel"));
+        assertEquals(95, role.values[8]);
+        assertEquals(95, play.game().player.resources.getValue(8));
+        assertEquals(1, skill.stageIndex);
+
+        play.tap(first.gameState, 8);
+        play.until("the server's answer", 10, () -> play.idle() && role.values[8] == 85);
+        assertEquals(2, role.tables.getJSONArray("myLifeSkill").getJSONObject(0).getInt("skillLevel"));
+        assertEquals(85, play.game().player.resources.getValue(8));
+    }
+
+    /**
+     * Job 15: without the soul a level costs, the learn button only says so ("灵识不够。"): no
+     * request, nothing paid, the skill stays unlearnt.
+     */
+    @Test
+    public void learningWithoutSoulIsRefused() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.roles().get(0);
+        assertEquals(0, play.game().player.resources.getValue(8));
+        onGame(play, () -> {
+            CityAction menu = new CityAction();
+            menu.kind = 9;
+            IntHolder entry = new IntHolder();
+            entry.value = 30;
+            menu.detach(entry);
+        });
+        Scene popups = play.game().mapState;
+        play.until("the life skills", 10, () -> find(popups, LifeSkillPage.class) != null
+                && find(popups, LifeSkillPage.class).interactive && find(popups, LifeSkillView.class) != null);
+        ScrollGridView grid = find(find(popups, LifeSkillPage.class), ScrollGridView.class);
+        LifeSkillView row = (LifeSkillView) grid.sprites.get(0);
+        int[] last = { -1 };
+        play.until("the skill row in place", 10, () -> {
+            int y = row.gameState.offsetY;
+            boolean still = row.gameState.offsetX != 0 && y == last[0];
+            last[0] = y;
+            return still;
+        });
+
+        play.tap(row.gameState, 8);
+        play.until("the refusal", 10, () -> find(popups, app.dialog.MenuPanel.class) != null);
+        play.frames(5);
+        assertEquals(null, role.tables.optJSONArray("myLifeSkill"));
+        assertEquals(0, row.skillInfo.entryIndex);
+        assertEquals(0, row.skillInfo.stageIndex);
+        assertEquals(0, play.game().player.resources.getValue(8));
+    }
+}

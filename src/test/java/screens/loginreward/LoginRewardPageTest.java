@@ -1,0 +1,108 @@
+package screens.loginreward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.action.ActionHandler;
+import app.city.LevelScene;
+import app.platform.IntHolder;
+import app.platform.ObjectList;
+import app.rechargeday.RechargeDay;
+import sprite.Scene;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginRewardPageTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Runs a call of the game's own code on the GL thread while the game thread waits. */
+    static void onGame(Play play, Runnable call) throws Exception {
+        play.gl(() -> {
+            synchronized (play.renderer.lock) {
+                while (!play.renderer.frameRequested) {
+                    try {
+                        play.renderer.lock.wait(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                call.run();
+            }
+        });
+    }
+
+    static LoginRewardPage page(Scene scene) {
+        for (ObjectList list : new ObjectList[] { scene.sprites, scene.pendingChildren }) {
+            for (int i = 0; list != null && i < list.size(); i++) {
+                if (list.get(i) instanceof LoginRewardPage) {
+                    return (LoginRewardPage) list.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private void open(LevelScene world) throws Exception {
+        onGame(play, () -> {
+            ActionHandler menu = new ActionHandler();
+            menu.setState(world.controller, 2);
+            IntHolder entry = new IntHolder();
+            entry.value = 4;
+            menu.detach(entry);
+        });
+        play.until("the login reward page", 10, () -> page(play.game().mapState) != null
+                && page(play.game().mapState).interactive);
+    }
+
+    /**
+     * Job 14: on the account's first day the login reward page (the HUD menu's entry 4) claims
+     * the first day's reward: the server grants it (coins and experience of the first "Sign" row)
+     * and the day shows claimed; opened again, the page only closes and nothing more is granted.
+     */
+    @Test
+    public void firstDaysRewardIsClaimedOnce() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.roles().get(0);
+        int gold = role.values[GameServer.GOLD];
+        int exp = role.values[GameServer.EXP];
+        RechargeDay today = play.game().lifeSkillData.findTodayEntry();
+        assertNotNull("no login reward for today", today);
+        assertEquals(0, today.dayIndex);
+        assertFalse(today.claimed);
+
+        LevelScene world = (LevelScene) play.current();
+        open(world);
+        LoginRewardPage page = page(play.game().mapState);
+        play.tap(page.gameState, 3);
+        play.until("the page to close and the server's answer", 10,
+                () -> page(play.game().mapState) == null && play.idle());
+        assertTrue(today.claimed);
+        assertEquals(gold + 100, role.values[GameServer.GOLD]);
+        assertEquals(exp + 10, role.values[GameServer.EXP]);
+        assertEquals(gold + 100, play.game().player.resources.getValue(3));
+
+        open(world);
+        play.tap(page(play.game().mapState).gameState, 3);
+        play.until("the page to close", 10, () -> page(play.game().mapState) == null && play.idle());
+        assertEquals(gold + 100, role.values[GameServer.GOLD]);
+    }
+}

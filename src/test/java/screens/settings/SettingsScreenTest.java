@@ -1,0 +1,105 @@
+package screens.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.action.ActionHandler;
+import app.city.LevelScene;
+import app.platform.IntHolder;
+import app.platform.ObjectList;
+import screens.settings.panels.NotificationPanel;
+import sprite.Scene;
+import sprite.Sprite;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Runs an opener on the game's side: on the GL thread while the game thread waits for it. */
+    static void onGame(Play play, Runnable call) throws Exception {
+        play.gl(() -> {
+            synchronized (play.renderer.lock) {
+                while (!play.renderer.frameRequested) {
+                    try {
+                        play.renderer.lock.wait(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                call.run();
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(Scene scene, Class<T> type) {
+        ObjectList[] lists = { scene.sprites, scene.pendingChildren };
+        for (ObjectList list : lists) {
+            for (int i = 0; list != null && i < list.size(); i++) {
+                Object child = list.get(i);
+                if (type.isInstance(child)) {
+                    return (T) child;
+                }
+                if (child instanceof Scene) {
+                    T found = find((Scene) child, type);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 21: the menu's settings entry (HUD menu detail entry 9) opens the settings screen; the
+     * notification check box of the system page turns the notices off, and closing the screen
+     * keeps the choice in settings.sav.
+     */
+    @Test
+    public void settingsKeepTheNotificationChoice() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        LevelScene world = (LevelScene) play.current();
+        onGame(play, () -> {
+            ActionHandler menu = new ActionHandler();
+            menu.setState(world.controller, 0);
+            IntHolder entry = new IntHolder();
+            entry.value = 9;
+            menu.detach(entry);
+        });
+        Scene popups = (Scene) play.game().mapState;
+        play.until("the settings screen", 10, () -> find(popups, SettingsScreen.class) != null);
+        SettingsScreen settings = find(popups, SettingsScreen.class);
+        play.until("the system page", 10, () -> find(settings, NotificationPanel.class) != null);
+        NotificationPanel notices = find(settings, NotificationPanel.class);
+        boolean before = GameSettings.get().notifications;
+        play.until("the settings to take taps", 10, () -> settings.interactive);
+        play.tap(notices.form, 47);
+        assertEquals(!before, GameSettings.get().notifications);
+
+        play.tap(settings.form, 8);
+        play.until("the settings screen to close", 10, () -> find(popups, SettingsScreen.class) == null);
+        GameSettings stored = new GameSettings();
+        stored.load();
+        assertEquals(!before, stored.notifications);
+    }
+}
