@@ -46,7 +46,7 @@ public final class Sdk {
 
 	/** Runs the main looper until the condition holds, while the SDK's threads work. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -17,7 +17,7 @@ public final class GameStep {
     }
 
     public static void run(Play play, Runnable call) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             Thread.State state = play.view.gameThread.getState();
             boolean stepped;

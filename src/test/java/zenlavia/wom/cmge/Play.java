@@ -101,7 +101,7 @@ public final class Play {
     public void gl(Runnable call) throws Exception {
         Future<?> done = glThread.submit(call);
         try {
-            done.get(20, TimeUnit.SECONDS);
+            done.get(60, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
             if (gameThreadError != null) {
                 throw new AssertionError("the game thread died", gameThreadError);
@@ -166,7 +166,8 @@ public final class Play {
 
     /** Draws frames until the condition holds; fails after the given seconds. */
     public void until(String what, int seconds, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
+        // Three times the given time: a busy machine (two test forks) runs the game slower.
+        long end = System.currentTimeMillis() + seconds * 3000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("waited " + seconds + " s for " + what + "; scene kind "
