@@ -370,7 +370,7 @@ public class MakeData {
 		Map<Node, int[]> buttonScreens = new LinkedHashMap<>();
 		for (Scr s : l.screens.values()) {
 			for (Node n : s.nodes) {
-				if (n.type.equals("button") || n.type.equals("check")) {
+				if (n.type.equals("button") || n.type.equals("check") || n.type.equals("hbutton")) {
 					buttonScreens.put(n, new int[] { next, next + 1, next + 2 });
 					next += 3;
 				}
@@ -670,6 +670,7 @@ public class MakeData {
 				d.writeShort(4);
 				break;
 			case "check":
+			case "hbutton":
 			case "button": {
 				// kind 10 AnchoredNode: colour text; a one-state push button whose normal and
 				// pressed faces are the generated screens, with no key neighbours (all itself); a
@@ -677,7 +678,8 @@ public class MakeData {
 				// second face)
 				int[] faces = buttons.get(n);
 				d.writeByte(10);
-				d.writeByte(1);
+				// hbutton: a push button that starts hidden (the code shows it)
+				d.writeByte(n.type.equals("hbutton") ? 0 : 1);
 				d.writeInt(n.id);
 				box(d, n.box);
 				d.writeByte(0);

@@ -2,7 +2,9 @@
  * Stand-in, not part of the product: the battle part of the loopback game server stand-in
  * (GameServer). It answers the arena calls (villagecp/arena getmyarena 2002, clearcd 2004,
  * updateoutcome 2005, awardarena 2009, buy 2012, getfile 2013, getuserfight 2014 - also the
- * escort robbery's 6607 and a friend's spar), the escort robbery's outcome
+ * escort robbery's 6607 and a friend's spar), the escorts on the road (villagecp/escort/getProcession
+ * 6603, where a robbery starts), the escort robbery's outcome, a won dungeon stage
+ * (villagecp/dungeon/updatedun 2007; seed "Dungeon")
  * (villagecp/escort/finishRob 6608) and the formation update (villagecp/formation/update 2011),
  * keeping the arena ladder, each role's arena day, robberies and the fight records it was sent.
  *
@@ -85,6 +87,108 @@ public class BattleCalls implements GameServer.Calls {
         }
         ornamental.put(new JSONObject().put("Id", EVENT_GIFT).put("Kind", 2).put("Name", "活动礼物")
                 .put("Price", 0).put("FBPrice", 1).put("Level", 1).put("Bonus", 5).put("Size", "1*1"));
+        if (!seed.has("Dungeon")) {
+            seedDungeon(seed);
+        }
+    }
+
+    /**
+     * The dungeon (app.game.data.dungeon.DungeonTable, read like the furnace seed): map 0 with
+     * area 101, its normal stages 10101 and 10102 and the hard stage 10181 (a fourth digit of 8 or
+     * 9 is hard), the enemies D1-D3 (the seed's pets 1-3, weak), and the names in "NPC".
+     */
+    private static void seedDungeon(JSONObject seed) throws JSONException {
+        JSONObject names = seed.optJSONObject("NPC");
+        if (names == null) {
+            names = new JSONObject();
+            seed.put("NPC", names);
+        }
+        JSONArray enemies = new JSONArray();
+        for (int i = 0; i < 3; i++) {
+            int power = 4 + 10 * i;
+            enemies.put(new JSONObject().put("ResId", i + 1).put("Level", 1 + 2 * i).put("pFamilyId", 101 + i)
+                    .put("ZhiYe", 1).put("JueZhaoId", i + 1).put("HP", 20 + 40 * i)
+                    .put("PuTongGongJi", power).put("JueJiGongJi", power).put("FaShuGongJi", power)
+                    .put("PuTongFangYu", power / 2).put("JueJiFangYu", power / 2).put("FaShuFangYu", power / 2)
+                    .put("BaoJi", 0).put("MingZhong", 90).put("ShanBi", 0).put("GeDang", 0).put("RenXing", 0)
+                    .put("PoJi", 0).put("BiSha", 0).put("QiShi", 0).put("EnemyId", "D" + (i + 1)));
+        }
+        JSONArray stages = new JSONArray();
+        stages.put(dungeonStage(10101, 1, "D1,4", 20, 100, 2, 0, 5));
+        stages.put(dungeonStage(10102, 2, "D1,3|D2,4", 40, 200, 4, 0, 10));
+        stages.put(dungeonStage(10181, 3, "D3,4", 80, 400, 8, 50, 20));
+        JSONArray areas = new JSONArray();
+        areas.put(new JSONObject().put("mapId", 0).put("AreaId", "101").put("Name", "幽暗森林").put("level", 1)
+                .put("desc", ""));
+        names.put("701", "第一章").put("101", "幽暗森林").put("10101", "林间小路").put("10102", "密林深处")
+                .put("10181", "精英：古树");
+        seed.put("Dungeon", new JSONObject().put("dungeonEnemy", enemies).put("dungeon", stages)
+                .put("dungeonArea", areas));
+    }
+
+    private static JSONObject dungeonStage(int dunId, int heroId, String enemies, int exp, int money,
+            int reputation, int diamondRate, int yueLi) throws JSONException {
+        return new JSONObject().put("AreaId", String.valueOf(dunId / 100)).put("DunId", String.valueOf(dunId))
+                .put("Name", String.valueOf(dunId)).put("DunLevel", 1).put("Exp", exp).put("HeroId", heroId)
+                .put("NameId", dunId).put("Dialog", "").put("Enemys", enemies).put("Money", money)
+                .put("Reputation", reputation).put("DiamonRate", diamondRate).put("YueLi", yueLi).put("Drops", "");
+    }
+
+    /** Stamina: the role value a stage fight costs (5 normal, 10 hard). */
+    static final int STAMINA = 4;
+
+    /**
+     * A won stage (villagecp/dungeon/updatedun 2007, app/battle6/FightTask) or a sweep of a won
+     * one (ScanBattle): the stage must be the seed's, the stamina paid (mana) a whole number of
+     * rounds at the stage's price (5 normal, 10 hard) and held; the coins and diamonds may not
+     * pass what the rounds give (Money, 5 diamonds when it has a diamond rate, each). The best
+     * stars (score 1-3) are kept in role.tables "myDungeon" by DunId.
+     */
+    private static JSONObject updateDungeon(GameServer server, GameServer.Role role, JSONObject p)
+            throws JSONException {
+        JSONObject dungeon = server.seed().optJSONObject("Dungeon");
+        JSONArray stages = dungeon == null ? null : dungeon.optJSONArray("dungeon");
+        String dunId = p.optString("dunId", "");
+        JSONObject stage = null;
+        for (int i = 0; stages != null && i < stages.length(); i++) {
+            if (stages.getJSONObject(i).optString("DunId").equals(dunId)) {
+                stage = stages.getJSONObject(i);
+            }
+        }
+        if (stage == null || !stage.optString("AreaId").equals(p.optString("areaId"))) {
+            return GameServer.fail(1, "副本不存在");
+        }
+        boolean hard = dunId.length() > 3 && dunId.charAt(3) >= '8';
+        int price = hard ? 10 : 5;
+        // A sweep (app/battle6/ScanBattle) reports several rounds at once: their stamina together,
+        // and only on a stage already won.
+        int cost = -p.optInt("mana", 0);
+        int rounds = cost / price;
+        JSONObject stars = role.tables.optJSONObject("myDungeon");
+        if (rounds < 1 || cost % price != 0 || (rounds > 1 && (stars == null || !stars.has(dunId)))) {
+            return GameServer.fail(1, "体力消耗不对");
+        }
+        if (role.values[STAMINA] < cost) {
+            return GameServer.fail(1, "体力不足。");
+        }
+        int score = p.optInt("score", 0);
+        int amt = p.optInt("Amt", 0);
+        int fbAmt = p.optInt("FBAmt", 0);
+        if (score < 0 || score > 3 || amt < 0 || amt > stage.optInt("Money") * rounds || fbAmt < 0
+                || fbAmt > (stage.optInt("DiamonRate") > 0 ? 5 * rounds : 0)) {
+            return GameServer.fail(1, "奖励不对");
+        }
+        role.values[STAMINA] -= cost;
+        if (score > 0) {
+            role.values[GameServer.GOLD] += amt;
+            role.values[GameServer.DIAMONDS] += fbAmt;
+            if (stars == null) {
+                stars = new JSONObject();
+                role.tables.put("myDungeon", stars);
+            }
+            stars.put(dunId, Math.max(score, stars.optInt(dunId, 0)));
+        }
+        return GameServer.ok().put("userBase", server.userBase(role));
     }
 
     /** The monster event's gift template (seed 'ornamental'). */
@@ -98,6 +202,12 @@ public class BattleCalls implements GameServer.Calls {
         }
         if (name.equals("villagecp/escort/finishRob")) {
             return finishRob(server, role, p);
+        }
+        if (name.equals("villagecp/dungeon/updatedun")) {
+            return updateDungeon(server, role, p);
+        }
+        if (name.equals("villagecp/escort/getProcession")) {
+            return procession(server);
         }
         if (name.equals("villagecp/formation/update")) {
             String formation = p.optString("myformation", "");
@@ -125,6 +235,26 @@ public class BattleCalls implements GameServer.Calls {
             robs.put(uid, r);
         }
         return r;
+    }
+
+    /**
+     * The escorts on the road (getProcession 6603, the escort map game/escort/EscortScene where a
+     * robbery starts): every role's running escort (role.tables "myEscort", kept by MapCalls:
+     * money left, not yet arrived), with its owner's name, avatar and level.
+     */
+    private static JSONObject procession(GameServer server) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (GameServer.Role r : server.roles()) {
+            JSONObject escort = r.tables.optJSONObject("myEscort");
+            if (escort == null || escort.optInt("money") <= 0 || escort.optInt("escortDateline") <= server.now()) {
+                continue;
+            }
+            JSONObject row = new JSONObject(escort.toString());
+            row.put("uId", r.uid).put("uName", r.name).put("uAvatar", r.avatar)
+                    .put("level", r.values[GameServer.LEVEL]);
+            rows.put(row);
+        }
+        return GameServer.ok().put("escortProcession", rows);
     }
 
     /**
@@ -159,8 +289,19 @@ public class BattleCalls implements GameServer.Calls {
         if (p.optInt("status", 2) == 1) {
             theirs[2]++;
             int amt = Math.max(0, p.optInt("Amt", 0));
+            int rep = Math.max(0, p.optInt("reputation", 0));
+            // What the victim's running escort still carries (MapCalls' myEscort) bounds the take
+            // and loses it.
+            JSONObject carried = victim.tables.optJSONObject("myEscort");
+            if (carried != null && carried.optInt("money") > 0) {
+                amt = Math.min(amt, carried.optInt("moneyRemnant"));
+                rep = Math.min(rep, carried.optInt("reputationRemnant"));
+                carried.put("moneyRemnant", carried.optInt("moneyRemnant") - amt)
+                        .put("reputationRemnant", carried.optInt("reputationRemnant") - rep)
+                        .put("robedTimes", carried.optInt("robedTimes") + 1);
+            }
             role.values[GameServer.GOLD] += amt;
-            role.values[REPUTATION] += Math.max(0, p.optInt("reputation", 0));
+            role.values[REPUTATION] += rep;
         }
         return GameServer.ok().put("userBase", server.userBase(role));
     }

@@ -12,7 +12,7 @@
  * manor/index (1000), refreshByDay (1109), friend (1029); manor/pet/allPet (1006, the seed
  * tables); villagecp/checkerror/myself (21); user/avatar (6000, multipart); cp/password (103);
  * manorcp/layout create/move/dismantle/uplevel/acceleration (1077-1079, 1087, 1089);
- * manorcp/produce (1081); manorcp/pet claim/feed/clearcd/strengthen/movetobuild and
+ * manorcp/produce (1081); manorcp/pet claim/feed/clearcd/movetobuild and
  * petKnapsack/buy (1076, 1085, 1074, 1086, 1069, 1075); villagecp/user expend (6010), manaFree
  * (1090), loginReward (6504); village/heartbeat/newmsg (2502); villagecp/pm usernewpm/newpm/send
  * (3522-3526); user/friend search/nearestNoMap/nearest/baseInfo/getMyFriendInvite/inviteFriend/
@@ -236,6 +236,8 @@ public class GameServer {
 
     /** The parts asked in turn after the calls this file answers itself. */
     private final List<Calls> calls = new ArrayList<Calls>(Arrays.<Calls>asList(
+            new TreasureCalls(),
+            new TowerCalls(),
             new PetCalls(),
             new BattleCalls(),
             new SocialCalls(),
@@ -272,6 +274,9 @@ public class GameServer {
     private long clockOffset;
     private int minClientVersion = 0;
     private String downloadUrl = "";
+    /** The optional "Forum" node of getallmyroles ({url, maxVersion}); none while maxVersion < 0. */
+    private String forumUrl;
+    private int forumMaxVersion = -1;
     private int maxFriends = 50;
     private boolean checkSignature = true;
 
@@ -373,6 +378,16 @@ public class GameServer {
     public synchronized void setMinClientVersion(int version, String url) {
         minClientVersion = version;
         downloadUrl = url;
+    }
+
+    /**
+     * Sends getallmyroles' "Forum" node: the forum's address (null: this server's /forum) and the
+     * version the client takes as its session version (GameSession.index; from 11 the HUD shows the
+     * forum entry and the daily targets the VIP reward rows). maxVersion < 0 sends none again.
+     */
+    public synchronized void setForum(String url, int maxVersion) {
+        forumUrl = url;
+        forumMaxVersion = maxVersion;
     }
 
     /** What the gift bag of a package id ("*" for any) holds, e.g. "diamond:50|gold:1000". */
@@ -739,7 +754,9 @@ public class GameServer {
         if (name.equals("manor/index/friend")) {
             return visit(role, p);
         }
-        if (name.startsWith("manorcp/pet/") || name.startsWith("manorcp/petKnapsack/")) {
+        // The pets' fusion (manorcp/pet/strengthen, 1086) is PetCalls'.
+        if ((name.startsWith("manorcp/pet/") && !name.equals("manorcp/pet/strengthen"))
+                || name.startsWith("manorcp/petKnapsack/")) {
             return pet(role, call.action() + "/" + call.op(), p);
         }
         if (name.equals("manor/pet/allPet")) {
@@ -887,6 +904,10 @@ public class GameServer {
             return answer;
         }
         answer.put("clientVerMin", minClientVersion);
+        if (forumMaxVersion >= 0) {
+            answer.put("Forum", new JSONObject().put("url", forumUrl != null ? forumUrl : address + "/forum")
+                    .put("maxVersion", forumMaxVersion));
+        }
         JSONArray worldList = new JSONArray();
         for (Map.Entry<Integer, String> world : worlds.entrySet()) {
             worldList.put(new JSONObject().put("wId", world.getKey()).put("name", world.getValue())
@@ -1025,6 +1046,10 @@ public class GameServer {
         answer.put("userBase", userBase(role));
         answer.put("mybuildings", buildings(role));
         answer.put("mypet", pets(role));
+        // Each VIP tier's reward flag ('1' unclaimed, '0' claimed), kept by MenuCalls.
+        answer.put("myVipReward", MenuCalls.myVipReward(this, role));
+        // The missions the role finished (app.quest QuestManager.loadMissions restores them).
+        answer.put("myFinishMission", new JSONArray(role.finishedMissions));
         Iterator<?> keys = role.tables.keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();
@@ -1047,14 +1072,18 @@ public class GameServer {
         return list;
     }
 
-    private static JSONObject building(Building b) throws JSONException {
+    private JSONObject building(Building b) throws JSONException {
         JSONObject node = new JSONObject();
         node.put("mybId", b.id);
         node.put("b", b.configId);
         node.put("bType", b.type);
         node.put("c", b.x + "," + b.y);
         node.put("level", b.level);
-        node.put("readyTime", b.readyAt);
+        // What MapObject.loadFrom reads: a building whose build or upgrade is done (a crop's time
+        // is its ripening, not a build) is confirmed (bit 1 of isConfirm); cropRipeTime is when the
+        // running build, upgrade or crop is done.
+        node.put("isConfirm", b.cropId > 0 || b.readyAt <= now() ? 1 : 0);
+        node.put("cropRipeTime", b.readyAt);
         node.put("totalInfluRatio", b.influence);
         StringBuilder ids = new StringBuilder();
         for (int id : b.petIds) {
@@ -1076,7 +1105,7 @@ public class GameServer {
     private JSONArray pets(Role role) throws JSONException {
         JSONArray list = new JSONArray();
         for (Pet pet : role.pets.values()) {
-            list.put(petNode(pet));
+            list.put(petNode(role, pet));
         }
         return list;
     }
@@ -1498,7 +1527,7 @@ public class GameServer {
                 pet.createTime = now;
                 role.pets.put(pet.myPetId, pet);
             }
-            return ok().put("newPets", petNode(pet)).put("userBase", userBase(role));
+            return ok().put("newPets", petNode(role, pet)).put("userBase", userBase(role));
         }
         if (op.equals("pet/movetobuild")) {
             Building b = role.buildings.get(p.optInt("mybId", -1));
@@ -1551,7 +1580,7 @@ public class GameServer {
             }
             pet.cdEndTime = Math.max(now, p.optInt("cdEndTime", now));
             pet.cdIsRed = p.optInt("cdIsRed", 0);
-            return ok().put("mypet", petNode(pet)).put("userBase", userBase(role));
+            return ok().put("mypet", petNode(role, pet)).put("userBase", userBase(role));
         }
         if (op.equals("pet/clearcd")) {
             int remaining = pet.cdEndTime - now;
@@ -1560,33 +1589,28 @@ public class GameServer {
             }
             pet.cdEndTime = 0;
             pet.cdIsRed = 0;
-            return ok().put("mypet", petNode(pet)).put("userBase", userBase(role));
-        }
-        if (op.equals("pet/strengthen")) {
-            // The second pet (id1) is fused into the first and is gone afterwards.
-            Pet other = role.pets.get(p.optInt("id1", -1));
-            if (other == null || other == pet) {
-                return fail(-2, "宠物不存在");
-            }
-            role.pets.remove(other.myPetId);
-            for (Building b : role.buildings.values()) {
-                b.petIds.remove(Integer.valueOf(other.myPetId));
-            }
-            pet.level += Math.max(1, other.level / 2);
-            return ok().put("mypet", petNode(pet)).put("userBase", userBase(role));
+            return ok().put("mypet", petNode(role, pet)).put("userBase", userBase(role));
         }
         return fail(1, "测试服务器不支持的操作 " + op);
     }
 
-    private JSONObject petNode(Pet pet) throws JSONException {
+    private JSONObject petNode(Role role, Pet pet) throws JSONException {
         // app.pet.Pet.load reads pLevel, pLevelExp, pUpLevelExp (the experience the level needs,
         // petLevel row UpExp) and dateline.
         JSONArray levels = seed.optJSONArray("petLevel");
         JSONObject row = levels == null ? null : levels.optJSONObject(pet.level - 1);
-        return new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("level", pet.level)
+        JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("level", pet.level)
                 .put("exp", pet.exp).put("createTime", pet.createTime).put("cdEndTime", pet.cdEndTime)
                 .put("cdIsRed", pet.cdIsRed).put("pLevel", pet.level).put("pLevelExp", pet.exp)
                 .put("pUpLevelExp", row == null ? 0 : row.optInt("UpExp", 0)).put("dateline", pet.createTime);
+        // What PetCalls keeps per pet (trained stats, gifts, inheritance), which Pet.load reads too.
+        JSONObject extra = PetCalls.extra(role, pet.myPetId);
+        Iterator<?> keys = extra.keys();
+        while (keys.hasNext()) {
+            String key = (String) keys.next();
+            node.put(key, extra.get(key));
+        }
+        return node;
     }
 
     /**
@@ -1636,7 +1660,7 @@ public class GameServer {
                     Pet created = new Pet(role.nextPetId++, parseInt(pet[0]));
                     created.createTime = now();
                     role.pets.put(created.myPetId, created);
-                    answer.put("newPets", petNode(created));
+                    answer.put("newPets", petNode(role, created));
                 }
             }
             return answer.put("userBase", userBase(role));

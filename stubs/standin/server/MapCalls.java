@@ -91,6 +91,9 @@ public class MapCalls implements GameServer.Calls {
         if (name.startsWith("villagecp/magicspace/")) {
             return magicSpace(server, role, name.substring("villagecp/magicspace/".length()), p);
         }
+        if (name.startsWith("villagecp/mine/")) {
+            return mine(server, role, name.substring("villagecp/mine/".length()), p);
+        }
         if (name.equals("villagecp/activities/getMyLevelRushRank")) {
             return GameServer.ok().put("myRanking", levelRushRank(server, role));
         }
@@ -665,6 +668,133 @@ public class MapCalls implements GameServer.Calls {
         return GameServer.ok().put("Amt", bonus.optInt("amt"));
     }
 
+    /**
+     * The role's mine (role.tables "myMine", sent with manor/index and read by
+     * app.mine.MineConfig.updateFrom): the day's digs (mineTimes), mines found (mineNum), the day's
+     * resets (resetMapTimes, resetMapDateline), isDouble, and the board as the client last sent it
+     * (file, encrypted as sent). The day's counts start again each server day.
+     */
+    static JSONObject myMine(GameServer server, GameServer.Role role) throws JSONException {
+        int day = (server.now() + 8 * 3600) / 86400;
+        JSONObject mine = role.tables.optJSONObject("myMine");
+        if (mine == null) {
+            mine = new JSONObject().put("mineTimes", 0).put("mineNum", 0).put("resetMapTimes", 0)
+                    .put("resetMapDateline", 0).put("isDouble", 0).put("file", "");
+            role.tables.put("myMine", mine);
+        }
+        if (mine.optInt("day", day) != day) {
+            mine.put("mineTimes", 0).put("mineNum", 0).put("resetMapTimes", 0);
+        }
+        mine.put("day", day);
+        return mine;
+    }
+
+    /** The mines of a board as the client writes it (MineBoard.toSaveString): "id,col,row" each. */
+    static List<String> boardMines(String file) {
+        List<String> mines = new ArrayList<String>();
+        if (file == null || file.length() == 0) {
+            return mines;
+        }
+        String[] tokens = new String(app.crypto.Encryptor.decrypt(new app.platform.Text(file)),
+                java.nio.charset.StandardCharsets.UTF_8).split("\\|");
+        int size = Integer.parseInt(tokens[0]);
+        int at = 1 + size * size;
+        int count = Integer.parseInt(tokens[at++]);
+        for (int i = 0; i < count; i++) {
+            mines.add(tokens[at] + "," + tokens[at + 1] + "," + tokens[at + 2]);
+            at += 3;
+        }
+        return mines;
+    }
+
+    /**
+     * villagecp/mine: mine (7601) digs a cell: free for the seed's freeMineTimes digs a day, then
+     * FBPrice + FBPriceSpan per dig past them in diamonds; a mine found ("stuff" {id: count}) must
+     * be one of the seed's items at its num (twice on a double day) and, when the server holds the
+     * board, one of its mines that the new board no longer lists; it goes into the stuff bag.
+     * resetMap (7600) lays a new board for resetMapFBPrice diamonds, as often a day as the VIP
+     * tier's resetMineTimes. Both keep the board the client sends.
+     */
+    private JSONObject mine(GameServer server, GameServer.Role role, String op, JSONObject p) throws JSONException {
+        JSONObject seed = server.seed().optJSONObject("Mine");
+        if (seed == null) {
+            return GameServer.fail(1, "矿场未开放。");
+        }
+        JSONObject mine = myMine(server, role);
+        String file = p.optString("file", "");
+        if (file.length() == 0) {
+            return GameServer.fail(1, "矿场数据错误。");
+        }
+        if (op.equals("mine")) {
+            int free = seed.optInt("freeMineTimes");
+            int times = mine.optInt("mineTimes");
+            JSONObject buy = seed.optJSONObject("buyMineTimes");
+            int price = times < free ? 0
+                    : buy.optInt("FBPrice") + (times - free) * buy.optInt("FBPriceSpan");
+            if (role.values[GameServer.DIAMONDS] < price) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            JSONObject stuff = p.optJSONObject("stuff");
+            int foundId = 0;
+            int foundNum = 0;
+            if (stuff != null && stuff.length() > 0) {
+                foundId = Integer.parseInt((String) stuff.keys().next());
+                foundNum = stuff.optInt(String.valueOf(foundId));
+                int num = -1;
+                JSONArray items = seed.optJSONArray("Item");
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    if (items.getJSONObject(i).optInt("mineId") == foundId) {
+                        num = items.getJSONObject(i).optInt("num") * (mine.optInt("isDouble") == 1 ? 2 : 1);
+                    }
+                }
+                if (num < 0 || foundNum != num) {
+                    return GameServer.fail(1, "矿石数据错误。");
+                }
+                List<String> before = boardMines(mine.optString("file", ""));
+                if (!before.isEmpty()) {
+                    List<String> after = boardMines(file);
+                    boolean dug = false;
+                    for (String m : before) {
+                        if (m.startsWith(foundId + ",") && !after.contains(m)) {
+                            dug = true;
+                        }
+                    }
+                    if (!dug) {
+                        return GameServer.fail(1, "矿石数据错误。");
+                    }
+                }
+            }
+            role.values[GameServer.DIAMONDS] -= price;
+            mine.put("mineTimes", times + 1);
+            if (foundId > 0) {
+                mine.put("mineNum", mine.optInt("mineNum") + 1);
+                JSONObject bag = role.tables.optJSONObject("myStuff");
+                if (bag == null) {
+                    bag = new JSONObject();
+                    role.tables.put("myStuff", bag);
+                }
+                bag.put(String.valueOf(foundId), bag.optInt(String.valueOf(foundId)) + foundNum);
+            }
+            mine.put("file", file);
+            return GameServer.ok().put("userBase", server.userBase(role));
+        }
+        if (op.equals("resetMap")) {
+            int left = vipTier(server, role).optInt("resetMineTimes", 1) - mine.optInt("resetMapTimes");
+            if (left <= 0) {
+                return GameServer.fail(1, "今日重置次数已用完。");
+            }
+            int price = seed.optInt("resetMapFBPrice");
+            if (role.values[GameServer.DIAMONDS] < price) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            role.values[GameServer.DIAMONDS] -= price;
+            mine.put("resetMapTimes", mine.optInt("resetMapTimes") + 1).put("resetMapDateline", server.now())
+                    .put("mineTimes", 0).put("mineNum", 0).put("file", file);
+            return GameServer.ok().put("userBase", server.userBase(role));
+        }
+        return null;
+    }
+
     @Override
     public void seed(JSONObject seed) throws JSONException {
         // VIP tiers (app.vip.VipConfig; VipPrivilege rows are tiers 0.., another part may have
@@ -830,5 +960,36 @@ public class MapCalls implements GameServer.Calls {
                     .put("rob", new JSONObject().put("baseProfitRate", 10).put("decreaseProfitRate", 2).put("levelSpan", 5)
                             .put("Times", 3).put("CD", 600)));
         }
+        // The mine (app.mine.MineConfig.loadFrom): free digs a day, mines on a board, the price of
+        // a dig past the free ones and of a new board, the items (mineId, num found, the level
+        // from which it may lie in a board; level 0 always does), with their names.
+        if (!seed.has("Mine")) {
+            JSONArray items = new JSONArray();
+            String[] ores = { "铜矿", "铁矿", "银矿", "金矿", "晶矿", "玉矿", "星矿" };
+            for (int i = 0; i < ores.length; i++) {
+                items.put(new JSONObject().put("mineId", 880 + i).put("num", 10 + 5 * i).put("level", i == 6 ? 0 : 1));
+                npc.put(String.valueOf(880 + i), ores[i]);
+            }
+            seed.put("Mine", new JSONObject().put("freeMineTimes", 3).put("mineNumMax", 6).put("doubleRate", 0)
+                    .put("freeResetMapTimes", 0).put("resetMapFBPrice", 10).put("freeLevel", 1)
+                    .put("buyMineTimes", new JSONObject().put("FBPrice", 2).put("FBPriceSpan", 1))
+                    .put("Item", items));
+        }
+        // The missions (app.quest.QuestManager.buildMission): Id, Name, NPC (portrait 501..),
+        // Title/Summary (dialogue scripts), Pre (prerequisites), Cond (goals), Reward, lists
+        // separated by ';'. The role's accepted missions are role.tables "myMission" (kept by
+        // mission/updateMission), the finished ones GameServer's finishedMissions.
+        if (!seed.has("Mission")) {
+            seed.put("Mission", new JSONArray()
+                    .put(mission(1001, "初到岛屿", 501, "", "lv:1", "gold:200;exp:10;enable:arena"))
+                    .put(mission(1002, "岛主之路", 502, "1001", "lv:3", "gold:300;diamond:5;enable:formation"))
+                    .put(mission(1003, "猎手", 503, "1002", "monster:101|1|3", "gold:100")));
+        }
+    }
+
+    private static JSONObject mission(int id, String name, int npc, String pre, String cond, String reward)
+            throws JSONException {
+        return new JSONObject().put("Id", id).put("Name", name).put("NPC", npc).put("Title", "")
+                .put("Summary", "").put("Pre", pre).put("Cond", cond).put("Reward", reward);
     }
 }

@@ -140,6 +140,14 @@ public class MenuCalls implements GameServer.Calls {
         return null;
     }
 
+    /**
+     * The role's myVipReward as the manor load (manor/index) sends it: {"vipReward": "f1,f2,..."},
+     * one flag per VIP tier, "1" while the tier's reward is unclaimed, "0" once claimed.
+     */
+    public static JSONObject myVipReward(GameServer server, GameServer.Role role) throws JSONException {
+        return new JSONObject().put("vipReward", String.join(",", vipFlags(server, role)));
+    }
+
     /** The claimed flags of the VIP tiers ("1" unclaimed, "0" claimed), as myVipReward holds them. */
     private static String[] vipFlags(GameServer server, GameServer.Role role) throws JSONException {
         int tiers = server.seed().optJSONArray("VipLevel") == null ? 0 : server.seed().getJSONArray("VipLevel").length();

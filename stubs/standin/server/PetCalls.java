@@ -8,7 +8,7 @@
  * Answered (module/action/op, request code): villagecp/pettrain/save (6011), villagecp/contract/
  * upLevel (7500), villagecp/petgift/evolutionpetgift (6300), villagecp/succession/succession
  * (6900), villagecp/tradepet/buyPet (1096), villagecp/tradepet/clearcd (1108), manorcp/pet/
- * addPetsOnce (1110).
+ * addPetsOnce (1110), manorcp/pet/strengthen (1086, fusion).
  */
 package standin.server;
 
@@ -30,6 +30,12 @@ public class PetCalls implements GameServer.Calls {
     static final int SOUL = 8;
     /** The yellow diamonds (the value 8200's MoneyHandler writes). */
     static final int YELLOW = 18;
+
+    /** The timed gift's pet template and its group; the gift's price in gold and its end. */
+    static final int GIFT_PET = 4;
+    static final int GIFT_GROUP = 4;
+    static final int GIFT_GOLD = 100000;
+    static final int GIFT_END = 1357056000;
 
     /** When each role last bought from the pet shop (server seconds). */
     private final Map<Integer, Integer> lastTrade = new HashMap<Integer, Integer>();
@@ -95,6 +101,7 @@ public class PetCalls implements GameServer.Calls {
         GameServer.Pet pet = role.pets.get(id);
         JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("level", 1)
                 .put("pLevel", 1).put("dateline", now).put("starLevel", row.optInt("starLevel", 1));
+        addExtra(role, pet, node);
         return GameServer.ok().put("newPets", node).put("userBase", server.userBase(role));
     }
 
@@ -121,10 +128,27 @@ public class PetCalls implements GameServer.Calls {
         }
         JSONObject node = all.optJSONObject(String.valueOf(myPetId));
         if (node == null) {
-            node = new JSONObject();
+            // A pet starts with its seven gifts (app.pet.Pet.load petGift, game.role.Equipment
+            // keys HP PG PF JG JF FF FG) at level 1, colour 1.
+            JSONObject gifts = new JSONObject();
+            String[] types = { "HP", "PG", "PF", "JG", "JF", "FF", "FG" };
+            for (int i = 0; i < types.length; i++) {
+                gifts.put(types[i], new JSONObject().put("ResId", i + 1).put("Level", 1).put("Color", 1));
+            }
+            node = new JSONObject().put("petGift", gifts);
             all.put(String.valueOf(myPetId), node);
         }
         return node;
+    }
+
+    /** Puts what PetCalls keeps for the pet (extra) into a pet row the client loads (Pet.load). */
+    public static void addExtra(GameServer.Role role, GameServer.Pet pet, JSONObject node) throws JSONException {
+        JSONObject kept = extra(role, pet.myPetId);
+        Iterator<?> keys = kept.keys();
+        while (keys.hasNext()) {
+            String key = (String) keys.next();
+            node.put(key, kept.get(key));
+        }
     }
 
     @Override
@@ -148,11 +172,112 @@ public class PetCalls implements GameServer.Calls {
                 return buyPet(server, role, p);
             case "villagecp/tradepet/clearcd":
                 return clearTrade(server, role);
+            case "manorcp/pet/strengthen":
+                return strengthen(server, role, p);
             case "manorcp/pet/addPetsOnce":
                 return GameServer.ok();
             default:
                 return null;
         }
+    }
+
+    /** A pet template's row of the seed "pet" (ResId), or null. */
+    private static JSONObject template(GameServer server, int templateId) throws JSONException {
+        return template(server.seed().optJSONArray("pet"), templateId);
+    }
+
+    private static JSONObject template(JSONArray rows, int templateId) throws JSONException {
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optInt("ResId", -1) == templateId) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The experience a pet needs to leave the level (seed petLevel UpExp), 0 past the table. */
+    private static int upExp(GameServer server, int level) {
+        JSONArray levels = server.seed().optJSONArray("petLevel");
+        JSONObject row = levels == null ? null : levels.optJSONObject(level - 1);
+        return row == null ? 0 : row.optInt("UpExp", 0);
+    }
+
+    /**
+     * manorcp/pet/strengthen (1086): the pets of "id1" (a comma list: owned, not the target, no
+     * repeats) are fused into pet "id" and are gone afterwards. Each is worth the UpExp of its level,
+     * PetSetting StrengthenBonus percent more when it is of the target's template, as much less when
+     * of another race, times StrengthenRate; the target takes the sum as experience and levels up
+     * while it covers the level's UpExp. The client's "pLevel" must be the level so reached. A pet
+     * working in a building has it settled first (settlementDate, settlementMoney in gold).
+     */
+    private JSONObject strengthen(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        GameServer.Pet pet = role.pets.get(p.optInt("id", -1));
+        if (pet == null) {
+            return GameServer.fail(-2, "宠物不存在");
+        }
+        java.util.List<Integer> donors = new java.util.ArrayList<Integer>();
+        for (String part : p.optString("id1", "").split(",")) {
+            if (part.trim().length() > 0) {
+                try {
+                    donors.add(Integer.parseInt(part.trim()));
+                } catch (NumberFormatException e) {
+                    return GameServer.fail(-4, "id1 不对");
+                }
+            }
+        }
+        if (donors.isEmpty()) {
+            return GameServer.fail(-2, "没有选择宠物");
+        }
+        JSONObject settings = server.seed().optJSONObject("PetSetting");
+        int bonus = settings == null ? 0 : settings.optInt("StrengthenBonus", 0);
+        int rate = settings == null ? 0 : settings.optInt("StrengthenRate", 0);
+        JSONObject target = template(server, pet.petId);
+        int worth = 0;
+        for (int id : donors) {
+            GameServer.Pet donor = role.pets.get(id);
+            if (donor == null || id == pet.myPetId || donors.indexOf(id) != donors.lastIndexOf(id)) {
+                return GameServer.fail(-2, "宠物不存在");
+            }
+            JSONObject row = template(server, donor.petId);
+            int value = upExp(server, donor.level);
+            if (target != null && row != null && row.optInt("Race") == target.optInt("Race")) {
+                if (donor.petId == pet.petId) {
+                    value += bonus * value / 100;
+                }
+            } else {
+                value -= bonus * value / 100;
+            }
+            worth += value * rate;
+        }
+        int level = pet.level;
+        int exp = pet.exp + worth;
+        while (upExp(server, level) > 0 && exp >= upExp(server, level)) {
+            exp -= upExp(server, level);
+            level++;
+        }
+        if (p.optInt("pLevel", -1) != level) {
+            return GameServer.fail(-2, "等级不对");
+        }
+        if (p.has("settlementMoney")) {
+            for (GameServer.Building b : role.buildings.values()) {
+                if (b.petIds.contains(pet.myPetId)) {
+                    role.values[GameServer.GOLD] += Math.max(0, p.optInt("settlementMoney", 0));
+                    b.settlementMoney = 0;
+                    b.settlementDate = p.optInt("settlementDate", server.now());
+                }
+            }
+        }
+        for (int id : donors) {
+            role.pets.remove(id);
+            for (GameServer.Building b : role.buildings.values()) {
+                b.petIds.remove(Integer.valueOf(id));
+            }
+        }
+        pet.level = level;
+        pet.exp = exp;
+        JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("pLevel", level)
+                .put("pLevelExp", exp).put("pUpLevelExp", upExp(server, level)).put("dateline", pet.createTime);
+        return GameServer.ok().put("mypet", node).put("userBase", server.userBase(role));
     }
 
     /** pettrain/save (6011): the training result the player kept (the training was paid by 6010). */
@@ -260,10 +385,38 @@ public class PetCalls implements GameServer.Calls {
                 .put("userBase", server.userBase(role));
     }
 
+    /** The position of a contract id in the seed's Contract table, -1 when none. */
+    private static int contractIndex(GameServer server, int contractId) throws JSONException {
+        JSONArray rows = server.seed().optJSONArray("Contract");
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optInt("contractId") == contractId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The role's contract row of the pet (role.tables myContract), or null. */
+    private static JSONObject contractOf(GameServer.Role role, int myPetId) throws JSONException {
+        JSONArray owned = role.tables.optJSONArray("myContract");
+        for (int i = 0; owned != null && i < owned.length(); i++) {
+            if (owned.getJSONObject(i).optInt("mypId") == myPetId) {
+                return owned.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
     /**
-     * succession/succession (6900): pet B inherits from pet A: A's level (when higher), level exp
-     * and trained stats pass to B; A is marked as passed on, B as inherited. Gold (Amt), YueLi and
-     * diamonds (FBAmt) as sent are paid.
+     * succession/succession (6900): pet B inherits from pet A by the seed's "Succession" rules
+     * (the gold way, Succession, or the diamond way, FBSuccession, when FBAmt is sent). A needs
+     * the level gLevel, a gift of at least that level and no earlier inheritance; B the same
+     * quality (Star) and no earlier inheritance. B keeps each of its values unless A's share is
+     * higher: level (gold: A's level * pLevel_B / 100; diamonds: A's level - pLevel_B), each gift's
+     * tier (A's) and level (A's - gLevel_B, at least 1), WuLi/JueJi/FaShu (A's * percent / 100) and
+     * the contract (A's position in Contract - contract). The price: gold Amt = level / M * N and
+     * YueLi (value 7) = level / M * O, or diamonds FBAmt = level / M rounded up * N. A is marked as
+     * passed on (Succession), B as inherited (Inherit).
      */
     private JSONObject succession(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
         GameServer.Pet a = role.pets.get(p.optInt("mypId_A", -1));
@@ -271,36 +424,82 @@ public class PetCalls implements GameServer.Calls {
         if (a == null || b == null || a == b) {
             return GameServer.fail(-2, "宠物不存在");
         }
+        JSONObject rules = server.seed().optJSONObject("Succession");
+        if (rules == null) {
+            return GameServer.fail(-2, "没有传承规则");
+        }
+        boolean diamonds = p.optInt("FBAmt", 0) > 0;
+        JSONObject way = rules.optJSONObject(diamonds ? "FBSuccession" : "Succession");
         JSONObject extraA = extra(role, a.myPetId);
         JSONObject extraB = extra(role, b.myPetId);
-        if (extraA.optInt("Succession") > 0) {
-            return GameServer.fail(-2, "该怪兽已经传承过了");
+        int gLevel = rules.optInt("gLevel");
+        boolean giftReady = false;
+        JSONObject giftsA = extraA.optJSONObject("petGift");
+        JSONObject giftsB = extraB.optJSONObject("petGift");
+        Iterator<?> types = giftsA.keys();
+        while (types.hasNext()) {
+            giftReady |= giftsA.getJSONObject((String) types.next()).optInt("Level") >= gLevel;
         }
-        int gold = Math.max(0, p.optInt("Amt", 0));
-        int yueLi = Math.max(0, p.optInt("YueLi", 0));
-        int diamonds = Math.max(0, p.optInt("FBAmt", 0));
-        if (role.values[YUELI] < yueLi || !GameServer.pay(role, gold, diamonds)) {
+        if (extraA.optInt("Succession") > 0 || a.level < gLevel || !giftReady) {
+            return GameServer.fail(-2, "该怪兽不能传承");
+        }
+        JSONObject templateA = template(server, a.petId);
+        JSONObject templateB = template(server, b.petId);
+        if (extraB.optInt("Inherit") > 0 || templateA == null || templateB == null
+                || templateA.optInt("Star") != templateB.optInt("Star")) {
+            return GameServer.fail(-2, "该怪兽不能继承");
+        }
+        int steps = diamonds ? (a.level + way.optInt("M") - 1) / way.optInt("M") : a.level / way.optInt("M");
+        int gold = diamonds ? 0 : steps * way.optInt("N");
+        int yueLi = diamonds ? 0 : steps * way.optInt("O");
+        int fb = diamonds ? steps * way.optInt("N") : 0;
+        if (p.optInt("Amt", 0) != gold || p.optInt("YueLi", 0) != yueLi || p.optInt("FBAmt", 0) != fb) {
+            return GameServer.fail(-2, "价格不对");
+        }
+        if (role.values[YUELI] < yueLi || !GameServer.pay(role, gold, fb)) {
             return GameServer.fail(-2, "余额不足");
         }
         role.values[YUELI] -= yueLi;
-        if (a.level > b.level) {
-            b.level = a.level;
-            b.exp = a.exp;
+        int level = diamonds ? a.level - way.optInt("pLevel_B") : a.level * way.optInt("pLevel_B") / 100;
+        if (level > b.level) {
+            b.level = level;
+            b.exp = 0;
         }
         for (String stat : new String[] { "WuLi", "JueJi", "FaShu" }) {
-            extraB.put(stat, Math.max(extraB.optInt(stat), extraA.optInt(stat)));
+            extraB.put(stat, Math.max(extraB.optInt(stat), extraA.optInt(stat) * way.optInt(stat) / 100));
+        }
+        types = giftsA.keys();
+        while (types.hasNext()) {
+            String type = (String) types.next();
+            JSONObject giftA = giftsA.getJSONObject(type);
+            JSONObject giftB = giftsB.optJSONObject(type);
+            if (giftB == null) {
+                giftB = new JSONObject(giftA.toString()).put("Level", 1).put("Color", 1);
+                giftsB.put(type, giftB);
+            }
+            giftB.put("Color", Math.max(giftB.optInt("Color"), giftA.optInt("Color")));
+            giftB.put("Level", Math.max(giftB.optInt("Level"), Math.max(1, giftA.optInt("Level") - way.optInt("gLevel_B"))));
         }
         extraA.put("Succession", 1);
         extraB.put("Inherit", 1);
         JSONObject answer = GameServer.ok().put("mypId_A", a.myPetId).put("mypId_B", b.myPetId)
                 .put("pLevel_B", b.level).put("pLevelExp_B", b.exp)
                 .put("WuLi_B", extraB.optInt("WuLi")).put("JueJi_B", extraB.optInt("JueJi"))
-                .put("FaShu_B", extraB.optInt("FaShu"));
-        JSONArray contracts = role.tables.optJSONArray("myContract");
-        for (int i = 0; contracts != null && i < contracts.length(); i++) {
-            JSONObject c = contracts.getJSONObject(i);
-            if (c.optInt("mypId") == a.myPetId) {
-                answer.put("ContractId_B", c.optInt("contractId"));
+                .put("FaShu_B", extraB.optInt("FaShu"))
+                .put("petGift_B", new JSONObject().put("petGift", giftsB));
+        JSONObject contractA = contractOf(role, a.myPetId);
+        if (contractA != null) {
+            JSONObject contractB = contractOf(role, b.myPetId);
+            int at = contractIndex(server, contractA.optInt("contractId")) - way.optInt("contract");
+            int atB = contractB == null ? -1 : contractIndex(server, contractB.optInt("contractId"));
+            if (at >= 0 && at > atB) {
+                int contractId = server.seed().getJSONArray("Contract").getJSONObject(at).optInt("contractId");
+                if (contractB == null) {
+                    contractB = new JSONObject().put("mypId", b.myPetId);
+                    role.tables.getJSONArray("myContract").put(contractB);
+                }
+                contractB.put("contractId", contractId);
+                answer.put("ContractId_B", contractId);
             }
         }
         return answer.put("userBase", server.userBase(role));
@@ -330,6 +529,9 @@ public class PetCalls implements GameServer.Calls {
             return GameServer.fail(-2, "没有这种怪兽");
         }
         int now = server.now();
+        if (row.optInt("Group") == GIFT_GROUP) {
+            return giftPet(server, role, row, p);
+        }
         Integer last = lastTrade.get(role.uid);
         if (last != null && last + tradeCooldown(server) > now) {
             return GameServer.fail(-2, "冷却中");
@@ -353,6 +555,43 @@ public class PetCalls implements GameServer.Calls {
         GameServer.Pet pet = role.pets.get(id);
         JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("level", 1)
                 .put("pLevel", 1).put("dateline", now);
+        addExtra(role, pet, node);
+        return GameServer.ok().put("newPets", node).put("userBase", server.userBase(role));
+    }
+
+    /**
+     * The timed gift's pet (tradepet/buyPet 1096 for a Group 4 template, app/pet/gift/PetGiftWindow):
+     * until the event's end (GIFT_END, server time), once per role, for the player level the
+     * template asks (Level), GIFT_GOLD gold and a free slot in the pet bag (value 10).
+     */
+    private JSONObject giftPet(GameServer server, GameServer.Role role, JSONObject row, JSONObject p)
+            throws JSONException {
+        int now = server.now();
+        if (now >= GIFT_END) {
+            return GameServer.fail(-2, "活动时间结束。");
+        }
+        for (GameServer.Pet owned : role.pets.values()) {
+            if (owned.petId == row.optInt("ResId")) {
+                return GameServer.fail(-2, "该礼物已领取。");
+            }
+        }
+        if (role.values[9] < row.optInt("Level")) {
+            return GameServer.fail(-2, "声望不足。");
+        }
+        if (role.pets.size() >= role.values[10]) {
+            return GameServer.fail(-2, "怪兽空间不足。");
+        }
+        if (p.optInt("Amt", 0) != GIFT_GOLD || p.optInt("reputation", 0) != 0) {
+            return GameServer.fail(-2, "价格不对");
+        }
+        if (!GameServer.pay(role, GIFT_GOLD, 0)) {
+            return GameServer.fail(-2, "金币不足。");
+        }
+        int id = givePet(role, row.optInt("ResId"), 1, now);
+        GameServer.Pet pet = role.pets.get(id);
+        JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("level", 1)
+                .put("pLevel", 1).put("dateline", now);
+        addExtra(role, pet, node);
         return GameServer.ok().put("newPets", node).put("userBase", server.userBase(role));
     }
 
@@ -384,7 +623,8 @@ public class PetCalls implements GameServer.Calls {
                 .put(new JSONObject().put("MinLevel", 1).put("MaxLevel", 10).put("FBPrice", 10))
                 .put(new JSONObject().put("MinLevel", 11).put("MaxLevel", 0).put("FBPrice", 20));
         seed.put("PetSetting", new JSONObject().put("FeedCd", 600).put("FeedCdMax", 3600)
-                .put("TempTime", 86400).put("TempCost", 10).put("Knapsack", knapsack));
+                .put("TempTime", 86400).put("TempCost", 10).put("Knapsack", knapsack)
+                .put("StrengthenBonus", 20).put("StrengthenRate", 1));
         JSONObject names = seed.optJSONObject("NPC");
         if (names == null) {
             names = new JSONObject();
@@ -395,6 +635,15 @@ public class PetCalls implements GameServer.Calls {
             names.put(String.valueOf(101 + i), races[i]);
         }
         JSONArray pets = seed.optJSONArray("pet");
+        // Pet 4, Group 4: the timed gift's pet (app/pet/gift/PetGiftWindow lists
+        // PetIndex.getPetsByGroup(4)); Level is the player level it asks for.
+        if (pets != null && template(pets, GIFT_PET) == null) {
+            pets.put(new JSONObject().put("ResId", GIFT_PET).put("Race", 104).put("Star", 2).put("Power", 90)
+                    .put("Exp", 0).put("Sort", GIFT_PET).put("Group", GIFT_GROUP).put("Level", 5).put("Price", 0)
+                    .put("NameId", GIFT_PET).put("Desc", "礼兽").put("Name", "礼兽").put("ZhiYe", 1)
+                    .put("pFamilyId", 104).put("JueZhaoId", GIFT_PET).put("HP", 200).put("WuLi", 30)
+                    .put("JueJi", 30).put("FaShu", 30).put("BaoJi", 5));
+        }
         for (int i = 0; pets != null && i < pets.length(); i++) {
             JSONObject row = pets.getJSONObject(i);
             names.put(String.valueOf(row.optInt("ResId")), row.optString("Name"));
@@ -425,6 +674,40 @@ public class PetCalls implements GameServer.Calls {
         for (int i = 1; i <= 5; i++) {
             names.put(String.valueOf(700 + i), "契约" + i);
         }
+        // The gifts' stats by colour (GiftLevel, app.stats.StatTable.loadStats: a gift of colour c
+        // and level l gives its stat base + Add * (l - 1); pLevel the pet level the colour needs).
+        if (!seed.has("GiftLevel")) {
+            JSONArray giftLevels = new JSONArray();
+            for (int color = 1; color <= 5; color++) {
+                JSONObject row = new JSONObject().put("Color", color).put("pLevel", 10 * (color - 1));
+                for (String stat : new String[] { "HP", "PG", "PF", "JG", "JF", "FG", "FF" }) {
+                    int base = stat.equals("HP") ? 20 : 5;
+                    row.put(stat, base * color).put(stat + "Add", base * color / 5);
+                }
+                giftLevels.put(row);
+            }
+            seed.put("GiftLevel", giftLevels);
+        }
+        // Talent inheritance (app.SuccessionData, game/inherit/PetInheritScene): the giving pet's
+        // level and gift level needed (gLevel); per way (Succession: gold and YueLi, FBSuccession:
+        // diamonds) what the receiving pet gets (pLevel_B, gLevel_B, contract, WuLi/JueJi/FaShu
+        // percent) and the price per M levels (N gold and O YueLi, or N diamonds).
+        if (!seed.has("Succession")) {
+            seed.put("Succession", new JSONObject().put("gLevel", 5)
+                    .put("Succession", new JSONObject().put("contract", 1).put("pLevel_B", 80).put("gLevel_B", 2)
+                            .put("gColor_B", 0).put("WuLi", 30).put("JueJi", 30).put("FaShu", 30).put("M", 10)
+                            .put("N", 100).put("O", 20))
+                    .put("FBSuccession", new JSONObject().put("contract", 0).put("pLevel_B", 2).put("gLevel_B", 1)
+                            .put("gColor_B", 0).put("WuLi", 60).put("JueJi", 60).put("FaShu", 60).put("M", 10)
+                            .put("N", 5)));
+        }
+        // The gift names of the inheritance rows (50051-50057).
+        String[] giftNames = { "物攻", "物防", "法攻", "法防", "绝攻", "绝防", "生命" };
+        for (int i = 0; i < giftNames.length; i++) {
+            names.put(String.valueOf(50051 + i), giftNames[i]);
+        }
+        // The fusion window's title (app.pet.formation.PetFusionScreen, NPC 3002).
+        names.put("3002", "怪兽融合");
         // The pet house (kind 1, app.farm.PetItem): built in BuildTime, then raised through its
         // Stage rows ("level,pet slots,output,w*h,build seconds,0,gold,diamonds"; the gold of
         // stage n+1 = UpPrice * n, as manorcp/layout/uplevel charges).

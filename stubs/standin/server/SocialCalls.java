@@ -10,8 +10,15 @@
  *       shopDesc, FBbalance.
  *   villagecp/stuff/sell (6700): sells num of the stuff giftStuffId from the role's stuff bag
  *       (role.tables "myStuff", {id: count}) for amt coins.
- *   villagecp/user/buyStuffKnapsack (6701): one more stuff bag slot (values[17]) for FBAmt
- *       diamonds, logged in the spending log.
+ *   villagecp/user/buyStuffKnapsack (6701): one more stuff bag slot (values[17]) for the price
+ *       of seed StuffKnapsack (FBAmt must be that price), logged in the spending log.
+ * The caravan trade itself (villagecp/trade 5500-5506) is GameServer's.
+ *
+ * Seed tables (added or merged): StuffKnapsack (the stuff bag's slot prices); the caravan
+ * station, building template 3008 of "buildings"
+ * (kind 2, app.state.walk.BuildOrder: its ring menu opens the trade panel, app/trade/TradePanel,
+ * whose finish handler finds the station by this id), and the names (seed "NPC") of the station
+ * and of the five caravans 161-165.
  */
 package standin.server;
 
@@ -23,6 +30,37 @@ public class SocialCalls implements GameServer.Calls {
 
     /** The stuff bag's capacity, as the client's app.Inventory reads it (resources 17). */
     static final int STUFF_BAG = 17;
+
+    /** The caravan station's building template id. */
+    public static final int CARAVAN_STATION = 3008;
+
+    @Override
+    public void seed(JSONObject seed) throws JSONException {
+        JSONArray buildings = seed.optJSONArray("buildings");
+        if (buildings == null) {
+            buildings = new JSONArray();
+            seed.put("buildings", buildings);
+        }
+        buildings.put(new JSONObject().put("Id", CARAVAN_STATION).put("Name", "商队驿站").put("Kind", 2)
+                .put("Price", 500).put("FBPrice", 0).put("Level", 1).put("BuildTime", 0).put("Exp", 10)
+                .put("StartLevel", 1).put("MaxLevel", 1).put("Size", "2*2"));
+        JSONObject names = seed.optJSONObject("NPC");
+        if (names == null) {
+            names = new JSONObject();
+            seed.put("NPC", names);
+        }
+        names.put(String.valueOf(CARAVAN_STATION), "商队驿站");
+        // The stuff bag's slot prices (app.Inventory.loadKnapsackPrices): a bag starts with
+        // FreeNum slots; each slot bought costs FBPrice diamonds more, within MinFBPrice..MaxFBPrice.
+        seed.put("StuffKnapsack", new JSONObject().put("FreeNum", 20).put("FBPrice", 5).put("MinFBPrice", 10)
+                .put("MaxFBPrice", 50));
+        String[] caravans = { "小商队", "马车商队", "骆驼商队", "大商船", "巨舰商队" };
+        for (int i = 0; i < caravans.length; i++) {
+            if (!names.has(String.valueOf(161 + i))) {
+                names.put(String.valueOf(161 + i), caravans[i]);
+            }
+        }
+    }
 
     @Override
     public JSONObject answer(GameServer server, GameServer.Role role, String name, JSONObject p)
@@ -61,8 +99,8 @@ public class SocialCalls implements GameServer.Calls {
             return GameServer.ok().put("userBase", server.userBase(role));
         }
         if (name.equals("villagecp/user/buyStuffKnapsack")) {
-            int cost = p.optInt("FBAmt", -1);
-            if (cost < 0) {
+            int cost = knapsackPrice(server, role);
+            if (p.optInt("FBAmt", -1) != cost) {
                 return GameServer.fail(-2, "数据错误");
             }
             if (!GameServer.pay(role, 0, cost)) {
@@ -73,6 +111,20 @@ public class SocialCalls implements GameServer.Calls {
             return GameServer.ok().put("userBase", server.userBase(role));
         }
         return null;
+    }
+
+    /**
+     * The price of one more stuff bag slot (seed StuffKnapsack): FBPrice more for each slot over
+     * FreeNum, from MinFBPrice, at most MaxFBPrice.
+     */
+    static int knapsackPrice(GameServer server, GameServer.Role role) {
+        JSONObject prices = server.seed().optJSONObject("StuffKnapsack");
+        if (prices == null) {
+            return 0;
+        }
+        int min = prices.optInt("MinFBPrice");
+        int cost = (role.values[STUFF_BAG] - prices.optInt("FreeNum")) * prices.optInt("FBPrice") + min;
+        return Math.max(min, Math.min(prices.optInt("MaxFBPrice"), cost));
     }
 
     private static JSONArray log(GameServer.Role role) throws JSONException {

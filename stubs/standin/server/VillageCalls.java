@@ -13,7 +13,11 @@
  * cell<n>, status<n>, cdEndTime<n>, pId<n>, starLevel<n>);
  * villagecp/gem/updategem (2006; the role's "myGem" and "myPetGem" by myPetId);
  * villagecp/hunter/getmyhunt, hunting (4500, 4501; the role's "myHunt": cdEndTime, cdIsRed,
- * NPCStatus; catches as pets or "myFragment").
+ * NPCStatus; catches as pets or "myFragment");
+ * villagecp/residence/travel, endTravel, moveResidence (1505-1507; the role's "myResidence": lat,
+ * lng, travelDateline, moveDateline; seed "Residence");
+ * villagecp/catch/search, synccd, clearcd, catch, radaruplevel (1500-1504; the role's "myCatch":
+ * radarLevel, cdEndTime, cdIsRed; seed "PetCatch", SpeedUp.radar).
  * For tests: givePet(server, uid, petId, level) gives a role a pet.
  */
 package standin.server;
@@ -63,7 +67,184 @@ public final class VillageCalls implements GameServer.Calls {
         if (name.equals("villagecp/hunter/hunting")) {
             return hunting(server, role, p);
         }
+        if (name.startsWith("villagecp/residence/")) {
+            return residence(server, role, name.substring("villagecp/residence/".length()), p);
+        }
+        if (name.startsWith("villagecp/catch/")) {
+            return radar(server, role, name.substring("villagecp/catch/".length()), p);
+        }
         return null;
+    }
+
+    // ---- job 56: the geo map's home, travel and moving ----
+
+    /**
+     * The role's home and trips "myResidence" (app.travel.TravelSchedule.parseLocation): lat, lng
+     * (the home, 1/100000 degree), travelDateline (when the running trip began, 0 = none),
+     * moveDateline (the last move, 0 = never moved).
+     */
+    public static JSONObject home(GameServer.Role role) throws JSONException {
+        JSONObject mine = role.tables.optJSONObject("myResidence");
+        if (mine == null) {
+            mine = new JSONObject().put("lat", role.lat).put("lng", role.lng).put("travelDateline", 0)
+                    .put("moveDateline", 0);
+            role.tables.put("myResidence", mine);
+        }
+        return mine;
+    }
+
+    /**
+     * villagecp/residence: travel (1505: distance in whole km, paid Travel.FBPricePKM diamonds a
+     * km; refused during a trip), endTravel (1506: the trip ends, the player is home again),
+     * moveResidence (1507: the new home lat/lng and its distance; the first move is free, later
+     * ones Move.FBPricePKM a km and only Move.CDTime after the last; refused during a trip).
+     */
+    static JSONObject residence(GameServer server, GameServer.Role role, String op, JSONObject p) throws JSONException {
+        JSONObject mine = home(role);
+        JSONObject rules = server.seed().getJSONObject("Residence");
+        JSONObject travel = rules.getJSONObject("Travel");
+        JSONObject move = rules.getJSONObject("Move");
+        int now = server.now();
+        boolean travelling = mine.optInt("travelDateline") > 0
+                && mine.optInt("travelDateline") + travel.getInt("duration") > now;
+        if (op.equals("travel")) {
+            if (travelling) {
+                return GameServer.fail(1, "正在旅行。");
+            }
+            if (!GameServer.pay(role, 0, Math.max(0, p.optInt("distance")) * travel.getInt("FBPricePKM"))) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            // The trip begins when the client says it did (opdate, its clock), as it counts it.
+            mine.put("travelDateline", p.optInt("opdate", now));
+            return GameServer.ok().put("myResidence", mine).put("userBase", server.userBase(role));
+        }
+        if (op.equals("endTravel")) {
+            mine.put("travelDateline", 0);
+            role.lat = mine.optInt("lat");
+            role.lng = mine.optInt("lng");
+            return GameServer.ok().put("myResidence", mine);
+        }
+        if (op.equals("moveResidence")) {
+            if (travelling) {
+                return GameServer.fail(1, "旅行时不可以搬家。");
+            }
+            int last = mine.optInt("moveDateline");
+            if (last > 0 && last + move.getInt("CDTime") > now) {
+                return GameServer.fail(1, "还不可以搬家。");
+            }
+            int price = last > 0 ? Math.max(0, p.optInt("distance")) * move.getInt("FBPricePKM") : 0;
+            if (!GameServer.pay(role, 0, price)) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            mine.put("lat", p.optInt("lat")).put("lng", p.optInt("lng")).put("moveDateline", p.optInt("opdate", now));
+            role.lat = p.optInt("lat");
+            role.lng = p.optInt("lng");
+            return GameServer.ok().put("myResidence", mine).put("userBase", server.userBase(role));
+        }
+        return GameServer.fail(1, "测试服务器不支持的操作 residence/" + op);
+    }
+
+    // ---- jobs 54 and 72: the radar ----
+
+    /**
+     * The role's radar "myCatch" (app.travel.radar.RadarState.parseCooldown, radarLevel):
+     * radarLevel, cdEndTime, cdIsRed.
+     */
+    public static JSONObject radarState(GameServer.Role role) throws JSONException {
+        JSONObject mine = role.tables.optJSONObject("myCatch");
+        if (mine == null) {
+            mine = new JSONObject().put("radarLevel", 1).put("cdEndTime", 0).put("cdIsRed", 0);
+            role.tables.put("myCatch", mine);
+        }
+        return mine;
+    }
+
+    /**
+     * villagecp/catch: search (1500: the wild pets around, "pets" {pIds, cdEndTime, cdIsRed}: the
+     * seed's Group 0 pets), synccd (1501: keeps the reported cooldown), clearcd (1502: pays the
+     * SpeedUp.radar price of the time left, the cooldown ends), catch (1503: the caught pets
+     * become the role's, paid with monballnum spirit balls and FBAmt diamonds; "newPets"),
+     * radaruplevel (1504: the next RadarRule level for its FBPrice, from its userLevel on).
+     */
+    static JSONObject radar(GameServer server, GameServer.Role role, String op, JSONObject p) throws JSONException {
+        JSONObject mine = radarState(role);
+        int now = server.now();
+        if (op.equals("search")) {
+            StringBuilder ids = new StringBuilder();
+            JSONArray pets = server.seed().optJSONArray("pet");
+            for (int i = 0; pets != null && i < pets.length(); i++) {
+                JSONObject pet = pets.getJSONObject(i);
+                if (pet.optInt("Group", -1) == 0) {
+                    ids.append(ids.length() > 0 ? "," : "").append(pet.getInt("ResId"));
+                }
+            }
+            return GameServer.ok().put("pets", new JSONObject().put("pIds", ids.toString())
+                    .put("cdEndTime", mine.optInt("cdEndTime")).put("cdIsRed", mine.optInt("cdIsRed")));
+        }
+        if (op.equals("synccd")) {
+            mine.put("cdEndTime", p.optInt("cdEndTime")).put("cdIsRed", p.optInt("cdIsRed"));
+            return GameServer.ok();
+        }
+        if (op.equals("clearcd")) {
+            int left = Math.max(0, mine.optInt("cdEndTime") - now);
+            JSONObject cost = server.seed().getJSONObject("SpeedUp").getJSONObject("radar");
+            int units = (left + cost.getInt("Time") - 1) / cost.getInt("Time");
+            if (!GameServer.pay(role, 0, units * cost.getInt("FBPrice"))) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            mine.put("cdEndTime", now).put("cdIsRed", 0);
+            return GameServer.ok().put("userBase", server.userBase(role));
+        }
+        if (op.equals("radaruplevel")) {
+            JSONArray rules = server.seed().getJSONObject("PetCatch").getJSONArray("RadarRule");
+            int level = mine.optInt("radarLevel", 1);
+            if (level >= rules.length()) {
+                return GameServer.fail(1, "雷达已经满级");
+            }
+            JSONObject next = rules.getJSONObject(level);
+            if (role.values[GameServer.LEVEL] < next.getInt("userLevel")) {
+                return GameServer.fail(1, "等级不够");
+            }
+            if (!GameServer.pay(role, 0, next.getInt("FBPrice"))) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            mine.put("radarLevel", level + 1);
+            return GameServer.ok().put("myCatch", mine).put("userBase", server.userBase(role));
+        }
+        if (op.equals("catch")) {
+            int balls = Math.max(0, p.optInt("monballnum"));
+            int diamonds = Math.max(0, p.optInt("FBAmt"));
+            if (role.values[GameServer.MANA] < balls) {
+                return GameServer.fail(1, "怪兽球不足");
+            }
+            if (!GameServer.pay(role, 0, diamonds)) {
+                return GameServer.fail(1, "钻石不足。");
+            }
+            JSONArray caught = p.optJSONArray("pets");
+            JSONArray given = new JSONArray();
+            for (int i = 0; caught != null && i < caught.length(); i++) {
+                JSONObject pet = caught.getJSONObject(i);
+                JSONObject template = petTemplate(server, pet.optInt("id"));
+                if (template == null || template.optInt("Group") != 0) {
+                    return GameServer.fail(1, "没有这种怪兽。");
+                }
+            }
+            role.values[GameServer.MANA] -= balls;
+            role.values[GameServer.EXP] += Math.max(0, p.optInt("exp"));
+            for (int i = 0; caught != null && i < caught.length(); i++) {
+                JSONObject pet = caught.getJSONObject(i);
+                GameServer.Pet made = new GameServer.Pet(role.nextPetId++, pet.getInt("id"));
+                made.level = Math.max(1, pet.optInt("level", 1));
+                made.createTime = now;
+                role.pets.put(made.myPetId, made);
+                given.put(new JSONObject().put("mypId", made.myPetId).put("pId", made.petId)
+                        .put("level", made.level).put("starLevel", Math.max(1, pet.optInt("starLevel", 1))));
+            }
+            mine.put("cdEndTime", p.optInt("cdEndTime", mine.optInt("cdEndTime")))
+                    .put("cdIsRed", p.optInt("cdIsRed", mine.optInt("cdIsRed")));
+            return GameServer.ok().put("newPets", given).put("userBase", server.userBase(role));
+        }
+        return GameServer.fail(1, "测试服务器不支持的操作 catch/" + op);
     }
 
     // ---- job 55: the hunter ----
@@ -806,12 +987,27 @@ public final class VillageCalls implements GameServer.Calls {
             npcNames.put(String.valueOf(id), wild[i]).put(String.valueOf(1000 + id), wild[i] + "碎片");
         }
         npcNames.put("3010", "猎人");
+        // The geo map (job 56): trips and moves by the km (app.travel.TravelSchedule
+        // .parseTravelTimes), and the radar (jobs 54, 72: app.travel.radar.RadarRule
+        // .parseRadarConfig: levels, the cooldown step Time and its limit TimeMax, the catch
+        // experience A-D, the star weights) with its clear-cooldown price SpeedUp.radar.
+        seed.put("Residence", new JSONObject()
+                .put("Travel", new JSONObject().put("FBPricePKM", 2).put("duration", 7200))
+                .put("Move", new JSONObject().put("FBPricePKM", 5).put("CDTime", 3 * 86400)));
+        JSONArray radarRules = new JSONArray();
+        for (int level = 1; level <= 3; level++) {
+            radarRules.put(new JSONObject().put("radarLevel", level).put("userLevel", 1 + 5 * (level - 1))
+                    .put("FBPrice", 20 * (level - 1)).put("pLevelMin", 1 + 2 * (level - 1)).put("pLevelMax", 5 + 3 * (level - 1)));
+        }
+        seed.put("PetCatch", new JSONObject().put("RadarRule", radarRules).put("Time", 300).put("TimeMax", 1800)
+                .put("Exp", new JSONObject().put("A", 0).put("B", 10).put("C", 1).put("D", 0)).put("StarRate", "60|30|10"));
         JSONObject huntSpeedUp = seed.optJSONObject("SpeedUp");
         if (huntSpeedUp == null) {
             huntSpeedUp = new JSONObject();
             seed.put("SpeedUp", huntSpeedUp);
         }
         huntSpeedUp.put("hunt", new JSONObject().put("Time", 600).put("FBPrice", 1));
+        huntSpeedUp.put("radar", new JSONObject().put("Time", 600).put("FBPrice", 2));
         // The tech catalog (app.tech.TechTree.loadTechs): id, the player level that unlocks it,
         // the cost coefficients, a description and the stat it raises ("name:value").
         JSONArray techs = new JSONArray();
@@ -827,6 +1023,8 @@ public final class VillageCalls implements GameServer.Calls {
         JSONArray privileges = seed.optJSONArray("VipPrivilege");
         for (int i = 0; privileges != null && i < privileges.length(); i++) {
             privileges.getJSONObject(i).put("ManaTTimes", 2 + i);
+            // The geo map's hunt (job 72, MapScene button 12) is a VIP privilege, from VIP 1 on.
+            privileges.getJSONObject(i).put("easyCatch", i >= 1);
         }
         seed.put("GoldTrade", new JSONObject().put("base", 1000).put("multiplier", 20));
         // Meditation (meditation.MeditationConfig.parseConfig): six item kinds (slot values 0-5).

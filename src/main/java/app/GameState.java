@@ -800,9 +800,9 @@ public final class GameState extends BaseState
         {
             app.data.DataArray rows = data.getArray(key);
             farmNpcs.objects.clear();
+            Text templateKey = new Text("b");
             for (int i = 0; i < rows.size(); i++)
             {
-                Text templateKey = new Text("b");
                 if (farmNpcs.findConfig(rows.get(i).getInt(templateKey)) != null)
                 {
                     farmNpcs.objects.add(app.object.MapObject.fromSave(rows.get(i)));
@@ -829,10 +829,30 @@ public final class GameState extends BaseState
         }
         // The recharge calendar (app.recharge.RechargeCalendar: amt, days, file = the days'
         // claimed flags), named after its villagecp/bonus/receive call.
+        // The player's home and trips on the geo map (lat, lng, travelDateline, moveDateline) and
+        // the radar's level and cooldown (radarLevel, cdEndTime, cdIsRed).
+        key.setValue("myResidence");
+        if (data.has(key))
+        {
+            residenceInfoData.travel.parseLocation(data.getNode(key));
+        }
+        key.setValue("myCatch");
+        if (data.has(key))
+        {
+            residenceInfoData.radar.parseCooldown(data.getNode(key));
+            residenceInfoData.radar.level = data.getNode(key).getInt(new Text("radarLevel"));
+        }
         key.setValue("myBonus");
         if (data.has(key))
         {
             redPacketData.loadConfig(data.getNode(key));
+        }
+        // The mine (app.mine.MineConfig): the day's digs and resets, the board as last dug
+        // ("file", encrypted), kept by villagecp/mine mine (7601) and resetMap (7600).
+        key.setValue("myMine");
+        if (data.has(key))
+        {
+            mineData2.updateFrom(data.getNode(key));
         }
         key.setValue("myMagicSpace");
         if (data.has(key))
@@ -848,6 +868,12 @@ public final class GameState extends BaseState
         if (data.has(key))
         {
             minorityData.loadSkillProgress(data.getArray(key));
+        }
+        // Today's trial door and floor and the doors opened so far (app/fight2, "myFurnace").
+        key.setValue("myFurnace");
+        if (data.has(key))
+        {
+            furnaceData.parseLimits(data.getNode(key));
         }
         key.setValue("myVipReward");
         if (data.has(key))
@@ -929,6 +955,9 @@ public final class GameState extends BaseState
         {
             timeWindows.load(data.getNode(key));
         }
+        // The missions: accepted ("myMission"), finished ("myFinishMission") and waiting, built
+        // from the seed's rows (app.quest.QuestManager.loadMissions).
+        missionData.loadMissions(data);
         // The locally kept game password (account.sav), once the game is entered.
         accountStore.load();
         computeExpireTime();
@@ -960,10 +989,6 @@ public final class GameState extends BaseState
         if (data.has(names.artifactsName))
         {
             artifactsData.loadConfig(data.getNode(names.artifactsName));
-        }
-        if (data.has(names.furnaceName))
-        {
-            furnaceData.parseConfig(data.getNode(names.furnaceName));
         }
         if (data.has(names.meditationName))
         {
@@ -1077,9 +1102,10 @@ public final class GameState extends BaseState
         {
             dayLotteryData.load(data.getArray(dayLotteryKey));
         }
-        if (data.has(names.dungeonName))
+        // The missions (seed "Mission"), built with the player's state in applyServerData.
+        if (data.has(names.missionName))
         {
-            dungeonEnemies.load(data.getNode(names.dungeonName));
+            missionData.missionRows = data.getArray(names.missionName);
         }
         if (data.has(names.yellowName))
         {
@@ -1088,6 +1114,24 @@ public final class GameState extends BaseState
         if (data.has(names.petHunterName))
         {
             huntData.loadConfig(data.getNode(names.petHunterName));
+        }
+        // The gold trade's formula (app.vip.VipConfig.computeCost: level squared times
+        // multiplier, plus base), seed "GoldTrade" {base, multiplier}.
+        Text goldTradeKey = new Text("GoldTrade");
+        if (data.has(goldTradeKey))
+        {
+            goldTradeData.base = data.getNode(goldTradeKey).getInt(new Text("base"));
+            goldTradeData.multiplier = data.getNode(goldTradeKey).getInt(new Text("multiplier"));
+        }
+        // The geo map's trips and moves (Travel/Move by the km) and the radar's rules (levels,
+        // cooldown step and limit, catch experience, star weights).
+        if (data.has(names.residenceName))
+        {
+            residenceInfoData.travel.parseTravelTimes(data.getNode(names.residenceName));
+        }
+        if (data.has(names.petCatchName))
+        {
+            residenceInfoData.radar.rule.parseRadarConfig(data.getNode(names.petCatchName));
         }
         if (data.has(names.nationName))
         {
@@ -1104,6 +1148,11 @@ public final class GameState extends BaseState
         if (data.has(names.signName))
         {
             lifeSkillData.loadSignDays(data.getArray(names.signName));
+        }
+        // The stuff bag's slot prices (app/shop3 SlotClickHandler, BuyKnapsackAction).
+        if (data.has(names.stuffKnapsackName))
+        {
+            vipGiftData.loadKnapsackPrices(data.getNode(names.stuffKnapsackName));
         }
         // The red packet rebate's settings (seed "Shopping", named after its villagecp/shopping
         // calls): rate, settlement end, description and whether it was claimed.
@@ -1138,6 +1187,16 @@ public final class GameState extends BaseState
             pets.petIndex.loadLevels(data.getArray(petLevelKey));
             // The level table covers levels 1 to its size: a pet can go no higher.
             config.maxPetLevel = pets.petIndex.levels.size();
+        }
+        // The trial doors: after the pet templates, which their enemies' names are read through.
+        if (data.has(names.furnaceName))
+        {
+            furnaceData.parseConfig(data.getNode(names.furnaceName));
+        }
+        // The dungeon, likewise after the pet templates (its enemies' names).
+        if (data.has(names.dungeonName))
+        {
+            dungeonEnemies.load(data.getNode(names.dungeonName));
         }
         // The free strength gift ("ExtraMana" {income, limit, time: [day offsets]}): its times
         // feed bookData.dailyChecker, which needs them before the world asks it anything.

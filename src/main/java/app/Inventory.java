@@ -153,4 +153,16 @@ public final class Inventory extends BaseState {
 
         return true;
     }
+
+    /**
+     * Loads the stuff bag's slot prices (seed "StuffKnapsack"): FreeNum (count, the slots a bag
+     * starts with), FBPrice (limit, diamonds more per slot bought), MinFBPrice (capacity, the
+     * lowest price) and MaxFBPrice (level, the highest price).
+     */
+    public final void loadKnapsackPrices(app.config.ConfigNode node) {
+        this.count = node.getInt(new Text("FreeNum"));
+        this.limit = node.getInt(new Text("FBPrice"));
+        this.capacity = node.getInt(new Text("MinFBPrice"));
+        this.level = node.getInt(new Text("MaxFBPrice"));
+    }
 }

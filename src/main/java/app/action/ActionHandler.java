@@ -312,11 +312,13 @@ public final class ActionHandler extends FinishHandler {
                                 item.player.load(132, -1);
                                 item.setRoom(item.player.createView(132));
                                 targetScene.progressDialog = new ScrollableList();
-                                targetScene.progressDialog.interactive = false;
                                 ScrollableList.setup(targetScene.progressDialog, false, list, item, null);
                                 targetScene.progressDialog.scrollOffset = 0;
                                 targetScene.progressDialog.itemGap = 2;
                             }
+                            // The panel's overlay is the VIP list: each tick it is placed at
+                            // the anchor with node 6's size.
+                            targetScene.overlay = targetScene.progressDialog;
                             Scene.addSprite(targetScene, targetScene.progressDialog, null);
                         }
                         targetScene.bounds = targetScene.sprite.boundsFor(7);

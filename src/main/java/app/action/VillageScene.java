@@ -936,6 +936,9 @@ public final class VillageScene extends Scene {
             }
             int now = game.mapHolder2.currentTime();
             int clicked = viewTemplate.processInput();
+            // Whether the click came from a release (a tap, not a key's confirm), taken before the
+            // input is consumed below, which makes every later query read nothing.
+            boolean tapped = app.platform.GameState.isReleasedNow(134217728);
             // Any click or pressed node consumes the input, so it is not handled again elsewhere.
             if (clicked > 0 || viewTemplate.currentNode().getFocused() != null) {
                 app.platform.GameState.disable();
@@ -949,7 +952,7 @@ public final class VillageScene extends Scene {
             }
             switch (clicked) {
                 case 2:
-                    if (app.platform.GameState.isReleasedNow(134217728)) {
+                    if (tapped) {
                         game.saveBase.createScene(15, 1, false);
                     }
                     break;

@@ -781,8 +781,8 @@ public final class EditorScreen extends Scene {
                                             Skill cellCheck = solo.stageMap.getCell(toNode.x, toNode.y);
                                             // Only cells with a non-zero level are entered, the
                                             // same test that decides whether a tap starts a search
-                                            // at all.
-                                            if (cellCheck.level != 0) {
+                                            // at all. Beyond the board's edge there is no cell.
+                                            if (cellCheck != null && cellCheck.level != 0) {
                                                 Text nodeKey = toNode.key(gridSize);
                                                 if (!progress.containsKey(nodeKey)) {
                                                     if (froms.containsKey(nodeKey)) {

@@ -107,6 +107,9 @@ public final class SceneStateHandler extends FinishHandler {
                         // The title comes from the first area, so the area list is expected to be
                         // non-empty.
                         controller.startSession(((MapInfo) list.get(0)).areaId);
+                        // The first area is the one shown selected: it is the pick until another
+                        // is tapped (StepHandler mode 1 stores a tapped one the same way).
+                        controller.session.first = ((MapInfo) list.get(0)).areaId;
                         // Centers the window. For example, a 480-wide screen and a 320-wide layout
                         // give x = (480 - 320) / 2 = 80.
                         Sprite.startDrag(controller, null,

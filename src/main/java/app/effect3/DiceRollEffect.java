@@ -58,9 +58,10 @@ public final class DiceRollEffect extends Actor
     this.speed += Conversions.toFixed(1);
     if (this.sprite.fixedZ <= 0) {
       this.sprite.fixedZ = 0;
-      // Bounce back up with half the speed, until the bounce is smaller than a pixel.
+      // Bounce back up with half the speed, until the bounce is smaller than two pixels: gravity
+      // is added in whole steps, so bounces of one or two pixels an update never die down.
       this.speed = -this.speed / 2;
-      if (-this.speed < Conversions.toFixed(1)) {
+      if (-this.speed < Conversions.toFixed(2)) {
         this.stopped = true;
       }
     }

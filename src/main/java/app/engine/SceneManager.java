@@ -50,8 +50,9 @@ ResourceLoader.reset();
 // Clearing happens before prev is recorded, so prev's kind still ends up in history.
 if (clearHistory) { history.clear(); }
 sprite.Scene prev = null;
-// The current scene is the first child.
-if (sprites.size() > 0) prev = (sprite.Scene)sprites.get(0); 
+// The current scene is the last child (the one opened last): while a transition runs, the first
+// is the scene being taken away, which that transition already removes.
+if (sprites.size() > 0) prev = (sprite.Scene)sprites.get(sprites.size() - 1); 
 ScenePool pool = this.pool;
 sprite.Scene scene;
 switch(kind) {
@@ -81,6 +82,19 @@ if (prev != null) { history.add(currentKind); }
 currentKind = kind;
 // The tap that opened the scene goes no further this step (active again after the next update).
 app.platform.GameState.disable();
+// A scene still waiting for its fade-in (never updated: nothing to release) gives way at once: the
+// running fade brings in the new scene instead and takes away only the scene it was taking away.
+Transition arriving = prev != null && !prev.active ? arrivingBy(prev) : null;
+if (arriving != null) {
+  prev.needsCleanup = false;
+  removeSprite(this, prev, null);
+  arriving.toScene = scene;
+  scene.interactive = false;
+  scene.pressed = true;
+  scene.autoUpdate = false;
+  scene.active = false;
+  addSprite(this, scene, null);
+  return scene; }
 SceneQueue queue = this.queue;
 Transition tran = null;
 switch(transitionMode) {
@@ -146,6 +160,13 @@ if (tran == null) { removeSprite(this, prev, null); }
 addSprite(this, scene, tran);
 return scene;
 }
+/** The running (or just queued) transition that brings the scene in, or null. */
+private Transition arrivingBy(sprite.Scene scene) {
+for (int i = 0; i < children.size() + pendingChildren.size(); i++) {
+  Object actor = i < children.size() ? children.get(i) : pendingChildren.get(i - children.size());
+  if (actor instanceof Transition && !((Transition) actor).done && ((Transition) actor).toScene == scene) {
+    return (Transition) actor; } }
+return null; }
 @Override public final Rect2 getImage(int slot) { return null; }
 public final void draw(Painter painter ) { drawScene(this, painter);}
 @Override

@@ -71,18 +71,11 @@ public final class MapHandler extends GameContext {
     }
 
     /**
-     * Sizes the map view to width x height pixels, centred in the game's frame.
+     * Centres the map on a position (1/100000 degree): MapController2.setSize passes on the
+     * latitude and longitude its callers (the geo map, travel, moving home) give it.
      */
-    public void setCenter(final int width, final int height) {
-        this.width = width;
-        this.height = height;
-        mainHandler.post(new Runnable() {
-            public void run() {
-                if (mapView != null) {
-                    mapView.setLayoutParams(layoutParams());
-                }
-            }
-        });
+    public void setCenter(final int latitude, final int longitude) {
+        moveTo(new GeoCoordinate(latitude, longitude));
     }
 
     /** Moves the map so that the given position is in its middle. */

@@ -438,11 +438,11 @@ public final class MineScene2 extends Scene {
                                 dialog.open(t1, t2, 6, thisActionSink, null);
                             } else {
                                 // Free digs come first. After those, computeFBPrice() is compared
-                                // with game.getLevel().
+                                // with the diamonds held.
                                 int freeTimes = game.mineData2.getFreeMineTimes();
                                 if (game.mineData2.getMineTimes() < freeTimes) {
                                     startMining();
-                                } else if (game.mineData2.computeFBPrice() <= game.getLevel()) {
+                                } else if (game.mineData2.computeFBPrice() <= game.getDiamonds()) {
                                     startMining();
                                 } else {
                                     Text t1 = new Text("钻石不足。");

@@ -35,7 +35,7 @@ public final class MenuScene extends Scene
     public MenuScene()
     {
         target = null;
-        game.serverLogic.popPak();
+        game.serverLogic.pushPak();
         tag = game.selectorForm;
         layer = game.buildRenderInfo();
     }

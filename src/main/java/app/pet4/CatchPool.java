@@ -17,8 +17,6 @@ public final class CatchPool extends BaseState {
     public int cdEndTime;
     /** 1 while the cooldown has run into the red (no more free searches), else 0. */
     public int cdIsRed;
-    /** Pets one search may hold. */
-    public int capacity;
 
     public CatchPool() {
         this.ids = new IntList();

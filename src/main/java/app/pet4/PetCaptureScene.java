@@ -429,11 +429,12 @@ public final class PetCaptureScene extends Scene {
     }
 
     /**
-     * Never negative: capacity 5 with 7 used returns 0.
+     * The radar's cooldown left (its end less now), never negative: an end of 5 at now 7 returns
+     * 0.
      */
     public final int getRemainingCount() {
         int used = this.game.mapHolder2.currentTime();
-        int remaining = this.game.catchPool.capacity - used;
+        int remaining = this.game.residenceInfoData.radar.cdEndTime - used;
         return remaining < 0 ? 0 : remaining;
     }
 }

@@ -28,8 +28,9 @@ public final class ScanTask extends BaseState {
 	}
 
 	/**
-	 * Fills the scan fields from the current radar rule. The chosen list must be non-empty and
-	 * hold indexes into petData.entries.
+	 * Fills the scan fields from the current radar rule. The normal pick is one of the pets the
+	 * radar's search found around the player (the catch pool, catch/search 1500); the chosen list
+	 * must be non-empty and hold pet template ids.
 	 */
 	public final void pickScanPoint() {
 		GameState gs = GameState.getInstance();
@@ -43,9 +44,9 @@ public final class ScanTask extends BaseState {
 			int j = gs1.random.nextInt(0, max);
 			idx = data.typeOneItems.get(j);
 		} else {
-			int max = data.otherItems.size();
+			int max = gs1.catchPool.ids.size();
 			int j = gs1.random.nextInt(0, max);
-			idx = data.otherItems.get(j);
+			idx = gs1.catchPool.ids.get(j);
 		}
 		pointInfo = gs.pets.petIndex.getPet(idx);
 		RadarLevel rule = gs.residenceInfoData.radar.rule.getRule(gs.residenceInfoData.radar.level);

@@ -1123,4 +1123,131 @@ public final class QuestManager extends BaseState {
         }
     }
 
+
+    /** The missions of the seed (seed "Mission", one row each), kept until the player's state comes. */
+    public app.data.DataArray missionRows;
+
+    /**
+     * Builds the mission lists from the seed rows and the player's state in a manor/index reply:
+     * "myMission" {id: {isView, mFile}} holds the accepted missions (tasks) with their goals' saved
+     * state (as unlockFeature sends it; their dungeon stages up to the goal's step open again),
+     * "myFinishMission" [ids] the finished ones (pendingTasks; the features and treasure maps they
+     * unlocked are unlocked again, their dungeon stages all open). Every other mission waits
+     * in activeTasks until its prerequisites are met (describe).
+     */
+    public final void loadMissions(ConfigNode data) {
+        if (this.missionRows == null) {
+            return;
+        }
+        Text stateKey = new Text("myMission");
+        ConfigNode state = data.has(stateKey) ? data.getNode(stateKey) : new ConfigNode();
+        Text doneKey = new Text("myFinishMission");
+        app.data.DataArray done = data.has(doneKey) ? data.getArray(doneKey) : new app.data.DataArray();
+        this.tasks.clear();
+        this.activeTasks.clear();
+        this.finishedTasks.clear();
+        this.pendingTasks.clear();
+        int count = this.missionRows.size();
+        for (int i = 0; i < count; i++) {
+            Mission mission = buildMission(this.missionRows.get(i));
+            boolean finished = false;
+            for (int k = 0; k < done.size(); k++) {
+                if (done.getText(k).toInt() == mission.level) {
+                    finished = true;
+                }
+            }
+            Text id = Text.fromInt(mission.level);
+            if (finished) {
+                this.pendingTasks.add(mission);
+                mission.triggerItems();
+                // Every dungeon stage of a finished mission was cleared: all stay open.
+                mission.applyToggles(true);
+            } else if (state.has(id)) {
+                ConfigNode saved = state.getNode(id);
+                Text isViewKey = new Text("isView");
+                mission.active = saved.getInt(isViewKey) == 0;
+                Text fileKey = new Text("mFile");
+                Text file = saved.getText(fileKey);
+                if (file.length() > 0) {
+                    ConfigNode goals = new ConfigNode();
+                    goals.parse(Text.fromUtf8(Encryptor.decrypt(Text.fromUtf8(Encryptor.decode(file)))));
+                    int condCount = mission.conditions.size();
+                    for (int j = 0; j < condCount; j++) {
+                        Text goalKey = new Text("c_").appendInt(j);
+                        if (goals.has(goalKey)) {
+                            ((ConditionParser) mission.conditions.get(j)).readState(goals.getNode(goalKey));
+                        }
+                    }
+                }
+                // The dungeon stages up to the goal's restored step are open (as after a fight).
+                mission.applyToggles(false);
+                this.tasks.add(mission);
+            } else {
+                this.activeTasks.add(mission);
+            }
+        }
+        dispatchAll(this.tasks);
+        dispatchAll(this.pendingTasks);
+    }
+
+    /**
+     * One mission of the seed: Id (its level), Name, NPC (progress: the portrait, 501 on), Title and
+     * Summary (the dialogue scripts), Pre (the prerequisites), Cond (the goals) and Reward, each list
+     * separated by ';'. Goals and prerequisites are in ConditionParser.fromText's form; a reward is
+     * "name:amount" (Reward.parse), "enable:feature" (FeatureReward), "map:id" (TreasureMapReward)
+     * or "talk:script" (TextReward). Feature and treasure map rewards are also kept in timers,
+     * which triggerItems unlocks again.
+     */
+    public static Mission buildMission(ConfigNode row) {
+        Mission mission = new Mission();
+        mission.level = row.getInt(new Text("Id"));
+        mission.name = row.getText(new Text("Name"));
+        mission.progress = row.getInt(new Text("NPC"));
+        mission.title = row.getText(new Text("Title"));
+        mission.summary = row.getText(new Text("Summary"));
+        ObjectList pre = row.getText(new Text("Pre")).split(';');
+        for (int i = 0; i < pre.size(); i++) {
+            Text text = (Text) pre.get(i);
+            if (text.length() > 0) {
+                mission.tasks.add(ConditionParser.fromText(text));
+            }
+        }
+        ObjectList goals = row.getText(new Text("Cond")).split(';');
+        for (int i = 0; i < goals.size(); i++) {
+            Text text = (Text) goals.get(i);
+            if (text.length() > 0) {
+                mission.conditions.add(ConditionParser.fromText(text));
+            }
+        }
+        ObjectList rewards = row.getText(new Text("Reward")).split(';');
+        for (int i = 0; i < rewards.size(); i++) {
+            Text text = (Text) rewards.get(i);
+            if (text.length() <= 0) {
+                continue;
+            }
+            ObjectList parts = text.split(':');
+            Text kind = ((Text) parts.get(0)).toLowerCase();
+            Text arg = parts.size() > 1 ? (Text) parts.get(1) : new Text();
+            Reward reward;
+            if (kind.equalsText(new Text("enable"))) {
+                reward = app.reward2.FeatureReward.fromText(arg);
+            } else if (kind.equalsText(new Text("map"))) {
+                reward = app.reward2.TreasureMapReward.fromText(arg);
+            } else if (kind.equalsText(new Text("talk"))) {
+                app.reward2.TextReward talk = new app.reward2.TextReward();
+                talk.fromText(arg);
+                reward = talk;
+            } else {
+                reward = Reward.parse(text);
+            }
+            if (reward != null) {
+                mission.rewards.add(reward);
+                if (reward.kind == 8 || reward.kind == 9) {
+                    mission.timers.add(reward);
+                }
+            }
+        }
+        return mission;
+    }
+
 }

@@ -77,10 +77,10 @@ public final class VillageMissionAction extends FinishHandler {
                 Text funcName = new Text("finishMission");
                 // Code 5003 marks the chain path; the reward and step paths send 5002 and 5001.
                 gS.stateMachine.sendRequest(gS.stateMachine.apiHost, serverMsg, label, funcName, 5003, jsonObj, true, true, false, null);
-                // The chain is marked started and locked only after the request call, then
-                // the next ready chain is shown.
+                // The chain is marked started and kept among the rewarded chains only after the
+                // request call, then the next ready chain is shown.
                 missionState.started = true;
-                manager.lockedTasks.add(missionState);
+                manager.rewardTasks.add(missionState);
                 manager.showReadyDialog();
                 return;
             }

@@ -75,6 +75,11 @@ public final class UpgradeState {
       this.cap = node.getInt(new app.platform.Text("FeedCdMax"));
       this.maxValue = node.getInt(new app.platform.Text("TempTime"));
       this.cost = node.getInt(new app.platform.Text("TempCost"));
+      // Fusion (app.pet.formation.PetFusionScreen.calcPetValue): StrengthenBonus is the percent a
+      // helper of the main pet's race gains (same template) or loses (other race), StrengthenRate
+      // the factor on a helper's worth.
+      this.bonus = node.getInt(new app.platform.Text("StrengthenBonus"));
+      this.rate = node.getInt(new app.platform.Text("StrengthenRate"));
       app.platform.Text key = new app.platform.Text("Knapsack");
       if (node.has(key)) {
          app.data.DataArray rows = node.getArray(key);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import sprite.Sprite;
 import standin.server.GameServer;
 import standin.server.VillageCalls;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,16 +29,6 @@ public class BreedIslandTest {
     public void stop() throws Exception {
         if (play != null) {
             play.stop();
-        }
-    }
-
-    /** Runs an opener between two game steps, as the game thread would (it waits for the frame). */
-    private void onGame(Runnable opener) throws Exception {
-        synchronized (play.renderer.lock) {
-            while (play.renderer.frameIdle) {
-                play.renderer.lock.wait(50);
-            }
-            opener.run();
         }
     }
 
@@ -65,7 +56,7 @@ public class BreedIslandTest {
         for (int template : templates) {
             VillageCalls.givePet(play.server, uid, template, 5);
         }
-        onGame(ManorApi::refreshManorByDay);
+        GameStep.run(play, ManorApi::refreshManorByDay);
         play.until("the new day", 20, () -> play.game().networkFlag == 0 && play.messageText() != null);
         play.until("the new-day message to close", 20, () -> play.messageText() == null);
         play.untilKind(4, 20);
@@ -76,7 +67,7 @@ public class BreedIslandTest {
     /** Opens the island as HUD entry 20 does and waits until it takes taps. */
     private BreedIsland open() throws Exception {
         BreedIsland island = new BreedIsland();
-        onGame(island::openBreedIsland);
+        GameStep.run(play, island::openBreedIsland);
         play.until("the breeding island", 10, () -> island.parent != null && island.interactive);
         return island;
     }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,16 +26,6 @@ public class ForgeSceneTest {
     public void stop() throws Exception {
         if (play != null) {
             play.stop();
-        }
-    }
-
-    /** Runs an opener between two game steps, as the game thread would (it waits for the frame). */
-    private void onGame(Runnable opener) throws Exception {
-        synchronized (play.renderer.lock) {
-            while (play.renderer.frameIdle) {
-                play.renderer.lock.wait(50);
-            }
-            opener.run();
         }
     }
 
@@ -53,7 +44,7 @@ public class ForgeSceneTest {
         GameServer.Role role = play.server.role(play.game().player.uid);
         // The materials arrive with the day's refresh of the manor (manor/index/refreshByDay).
         role.tables.put("myStuff", new JSONObject().put("2001", 3).put("2002", 2));
-        onGame(ManorApi::refreshManorByDay);
+        GameStep.run(play, ManorApi::refreshManorByDay);
         play.until("the materials", 20, () -> play.game().vipGiftData.getCount(2001) == 3);
         // The refresh rebuilds the world and tells of the new day in a message panel, which
         // closes by itself.
@@ -64,7 +55,7 @@ public class ForgeSceneTest {
         int gold = role.values[GameServer.GOLD];
 
         ForgeScene scene = new ForgeScene();
-        onGame(scene::open);
+        GameStep.run(play, scene::open);
         play.until("the forge", 10, () -> scene.parent != null && scene.interactive);
         assertEquals(121, scene.recipe.recipeId);
         play.tap(scene.page2, 3);
@@ -95,7 +86,7 @@ public class ForgeSceneTest {
         GameServer.Role role = play.server.role(play.game().player.uid);
         int gold = role.values[GameServer.GOLD];
         ForgeScene scene = new ForgeScene();
-        onGame(scene::open);
+        GameStep.run(play, scene::open);
         play.until("the forge", 10, () -> scene.parent != null && scene.interactive);
         assertFalse(scene.hasMaterials);
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,22 +31,6 @@ public class DailyTargetSceneTest {
         if (play != null) {
             play.stop();
         }
-    }
-
-    /** Runs a call of the game's own code on the GL thread while the game thread waits. */
-    static void onGame(Play play, Runnable call) throws Exception {
-        play.gl(() -> {
-            synchronized (play.renderer.lock) {
-                while (!play.renderer.frameRequested) {
-                    try {
-                        play.renderer.lock.wait(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-                call.run();
-            }
-        });
     }
 
     @SuppressWarnings("unchecked")
@@ -76,13 +61,13 @@ public class DailyTargetSceneTest {
                 .put("collMoney", 1).put("createDate", play.server.now()));
         int gold = role.values[GameServer.GOLD];
         int crystals = role.values[7];
-        onGame(play, ManorApi::refreshManorByDay);
+        GameStep.run(play, ManorApi::refreshManorByDay);
         play.until("the day's refresh", 10, () -> play.idle() && play.game().dailyTargetData.loaded);
 
         play.until("the world", 10, () -> play.current() instanceof LevelScene
                 && ((LevelScene) play.current()).controller != null && play.idle());
         LevelScene world = (LevelScene) play.current();
-        onGame(play, () -> {
+        GameStep.run(play, () -> {
             ActionHandler menu = new ActionHandler();
             menu.setState(world.controller, 2);
             IntHolder entry = new IntHolder();

@@ -66,16 +66,6 @@ public final class PetPlay {
         return play.server.role(play.game().player.uid);
     }
 
-    /** Runs code on the game's side while the game thread waits for the frame (no step meanwhile). */
-    public static void onGame(Play play, Runnable code) throws Exception {
-        synchronized (play.renderer.lock) {
-            while (play.renderer.frameIdle) {
-                play.renderer.lock.wait(50);
-            }
-            code.run();
-        }
-    }
-
     /** The topmost sprite of the class on the popup layer (game.mapState), or null. */
     public static <T> T popup(Play play, Class<T> type) {
         for (int i = play.game().mapState.sprites.size() - 1; i >= 0; i--) {

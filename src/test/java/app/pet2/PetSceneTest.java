@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,7 @@ public class PetSceneTest {
     /** Opens the pet bag (HUD entry 14) and taps its first pet, which opens the pet's page. */
     private PetScene openFirstPet() throws Exception {
         app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
-        PetPlay.onGame(play, () -> {
+        GameStep.run(play, () -> {
             bag[0] = new app.pet.scene.PetScene();
             bag[0].open();
         });

@@ -3,6 +3,7 @@ package app.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import app.action.VillageScene;
 import app.hero.HeroEntry;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sprite.Sprite;
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +42,8 @@ public class BattleScreenTest {
     public void editedNationIsSavedOnTheServer() throws Exception {
         play = new Play();
         play.toWorld();
-        // As the HUD's profile entry does (app.action.VillageScene, node 2): a tap on the node
-        // does not reach it yet (a HUD child takes the press first).
-        play.game().saveBase.createScene(15, 1, false);
+        // The HUD's profile entry (app.action.VillageScene, node 2: the avatar).
+        play.tap(GameStep.find(play, VillageScene.class).viewTemplate, 2);
         play.untilKind(15, 10);
         BattleScreen profile = (BattleScreen) play.current();
         untilState(profile, 1);

@@ -2,6 +2,7 @@ package app.shop3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.dialog.DialogBox;
 import app.social2.SocialPlay;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,18 +32,22 @@ public class MarketSceneTest {
     /**
      * Job 90: the stuff bag (opened as the HUD menu's entry 11 opens it) shows one empty cell per
      * bag slot and, after them, the cell that buys another slot; buying it (confirmed) sends
-     * villagecp/user/buyStuffKnapsack (6701): the server and the client count one slot more and
-     * the bag grows by a cell.
+     * villagecp/user/buyStuffKnapsack (6701) at the seed's slot price (StuffKnapsack: 2 slots over
+     * the 20 free ones, 5 diamonds each over the lowest price 10): the server and the client
+     * count one slot more, both charge 20 diamonds, and the bag grows by a cell.
      */
     @Test
     public void buysAnotherBagSlot() throws Exception {
         play = new Play();
-        SocialPlay.toWorld(play);
+        play.start();
+        play.server.setStartValue(17, 22);
+        play.toWorld();
         GameServer.Role me = play.server.role(play.game().player.uid);
         int slots = me.values[17];
+        int diamonds = me.values[GameServer.DIAMONDS];
         assertEquals(slots, play.game().player.resources.getValue(17));
 
-        SocialPlay.onGame(play, () -> new MarketScene().setupScene());
+        GameStep.run(play, () -> new MarketScene().setupScene());
         play.until("the market", 10, () -> SocialPlay.popup(play, MarketScene.class) != null);
         MarketScene market = SocialPlay.popup(play, MarketScene.class);
         play.until("the bag's cells", 10, () -> market.itemList.sprites.size() == slots + 1);
@@ -52,11 +58,14 @@ public class MarketSceneTest {
         SocialPlay.tap(play, buy);
         play.until("the buy question", 10, () -> SocialPlay.popup(play, DialogBox.class) != null);
         DialogBox ask = SocialPlay.popup(play, DialogBox.class);
+        assertTrue(play.dialogText(), play.dialogText().contains("花费20钻石"));
         play.frames(3);
         play.tap(ask.panel, 4);
         play.until("the purchase", 10, () -> play.idle() && me.values[17] == slots + 1);
 
         assertEquals(slots + 1, play.game().player.resources.getValue(17));
+        assertEquals(diamonds - 20, me.values[GameServer.DIAMONDS]);
+        assertEquals(diamonds - 20, play.game().getDiamonds());
         play.until("the new cell", 10, () -> market.itemList.sprites.size() == slots + 2);
     }
 }

@@ -117,16 +117,6 @@ public final class SocialPlay {
         return null;
     }
 
-    /** Runs code on the game's side while the game thread waits for the frame (no step meanwhile). */
-    public static void onGame(Play play, Runnable code) throws Exception {
-        synchronized (play.renderer.lock) {
-            while (play.renderer.frameIdle) {
-                play.renderer.lock.wait(50);
-            }
-            code.run();
-        }
-    }
-
     /**
      * Makes another player the player's friend the way the program does: the other asks
      * (user/friend/inviteFriend on the server) and the player accepts in the mailbox's requests

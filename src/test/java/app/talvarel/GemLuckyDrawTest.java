@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +28,6 @@ public class GemLuckyDrawTest {
     public void stop() throws Exception {
         if (play != null) {
             play.stop();
-        }
-    }
-
-    /** Runs an opener between two game steps, as the game thread would (it waits for the frame). */
-    private void onGame(Runnable opener) throws Exception {
-        synchronized (play.renderer.lock) {
-            while (play.renderer.frameIdle) {
-                play.renderer.lock.wait(50);
-            }
-            opener.run();
         }
     }
 
@@ -61,7 +52,7 @@ public class GemLuckyDrawTest {
     private VillageEvent open() throws Exception {
         app.action.VillageScene hud = find(play.scenes(), app.action.VillageScene.class);
         assertNotNull("the world HUD", hud);
-        onGame(() -> {
+        GameStep.run(play, () -> {
             ActionHandler menu = new ActionHandler();
             menu.setState(hud, 2);
             IntHolder entry = new IntHolder();

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class VillageUpgradeTest {
     /** Opens the pet bag (HUD entry 14), taps its first pet, and on the pet's page the contract (60). */
     private VillageUpgrade openContract() throws Exception {
         app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
-        PetPlay.onGame(play, () -> {
+        GameStep.run(play, () -> {
             bag[0] = new app.pet.scene.PetScene();
             bag[0].open();
         });
@@ -61,7 +62,7 @@ public class VillageUpgradeTest {
         play.server.setStartValue(8, 500);
         GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 20);
         // Contracts are a feature the missions unlock (FeatureReward 26).
-        PetPlay.onGame(play, () -> play.game().nameData.feature26 = true);
+        GameStep.run(play, () -> play.game().nameData.feature26 = true);
         int petId = role.pets.keySet().iterator().next();
 
         VillageUpgrade page = openContract();

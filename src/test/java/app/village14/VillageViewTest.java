@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,16 +24,6 @@ public class VillageViewTest {
     public void stop() throws Exception {
         if (play != null) {
             play.stop();
-        }
-    }
-
-    /** Runs an opener between two game steps, as the game thread would (it waits for the frame). */
-    private void onGame(Runnable opener) throws Exception {
-        synchronized (play.renderer.lock) {
-            while (play.renderer.frameIdle) {
-                play.renderer.lock.wait(50);
-            }
-            opener.run();
         }
     }
 
@@ -53,7 +44,7 @@ public class VillageViewTest {
         role.values[GameServer.GOLD] += 777;
         role.tables.put("myStuff", new JSONObject().put("2001", 4));
 
-        onGame(ManorApi::refreshManorByDay);
+        GameStep.run(play, ManorApi::refreshManorByDay);
         play.until("the new-day message", 20, () -> "新的一天开始了，数据已经更新。".equals(play.messageText()));
         play.untilKind(4, 20);
         play.until("the world's requests", 20, play::idle);

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class HuntSceneTest {
         GameServer.Role role = play.server.role(play.game().player.uid);
 
         HuntScene[] opened = new HuntScene[1];
-        PetPlay.onGame(play, () -> {
+        GameStep.run(play, () -> {
             opened[0] = new HuntScene();
             opened[0].initScene();
         });
@@ -85,7 +86,7 @@ public class HuntSceneTest {
         GameServer.Role role = play.server.role(play.game().player.uid);
 
         HuntScene[] opened = new HuntScene[1];
-        PetPlay.onGame(play, () -> {
+        GameStep.run(play, () -> {
             opened[0] = new HuntScene();
             opened[0].initScene();
         });

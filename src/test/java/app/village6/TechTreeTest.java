@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,20 +26,10 @@ public class TechTreeTest {
         }
     }
 
-    /** Runs an opener between two game steps, as the game thread would (it waits for the frame). */
-    private void onGame(Runnable opener) throws Exception {
-        synchronized (play.renderer.lock) {
-            while (play.renderer.frameIdle) {
-                play.renderer.lock.wait(50);
-            }
-            opener.run();
-        }
-    }
-
     /** Opens the tech tree as HUD menu entry 18 does and waits until it takes taps. */
     private VillageScreen open() throws Exception {
         VillageScreen screen = new VillageScreen();
-        onGame(screen::setupScreen);
+        GameStep.run(play, screen::setupScreen);
         play.until("the tech screen", 10, () -> screen.parent != null && screen.interactive);
         return screen;
     }

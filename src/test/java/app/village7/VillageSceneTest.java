@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.GameServer;
 import standin.server.PetCalls;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class VillageSceneTest {
     /** Opens the pet bag (HUD entry 14), taps its first pet, and on the pet's page training (2). */
     private VillageScene openTraining() throws Exception {
         app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
-        PetPlay.onGame(play, () -> {
+        GameStep.run(play, () -> {
             bag[0] = new app.pet.scene.PetScene();
             bag[0].open();
         });
@@ -63,7 +64,7 @@ public class VillageSceneTest {
         play.server.setStartValue(10, 4);
         GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 20);
         // Training is a feature the missions unlock (FeatureReward 1).
-        PetPlay.onGame(play, () -> play.game().nameData.feature1 = true);
+        GameStep.run(play, () -> play.game().nameData.feature1 = true);
         int petId = role.pets.keySet().iterator().next();
         int gold = role.values[GameServer.GOLD];
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class FriendMenuScreenTest {
         GameServer.Role other = SocialPlay.addRole(play.server, "阿明");
         SocialPlay.befriend(play, other);
 
-        SocialPlay.onGame(play, () -> {
+        GameStep.run(play, () -> {
             play.game().playerHolder.player = GameSession.getInstance().resources.findFriend(other.uid);
             play.game().saveBase.createScene(4, 1, false);
         });

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,16 +22,6 @@ public class MeditationScreenTest {
     public void stop() throws Exception {
         if (play != null) {
             play.stop();
-        }
-    }
-
-    /** Runs an opener between two game steps, as the game thread would (it waits for the frame). */
-    private void onGame(Runnable opener) throws Exception {
-        synchronized (play.renderer.lock) {
-            while (play.renderer.frameIdle) {
-                play.renderer.lock.wait(50);
-            }
-            opener.run();
         }
     }
 
@@ -51,7 +42,7 @@ public class MeditationScreenTest {
             before[i] = role.values[kinds[i]];
         }
         MeditationScreen screen = new MeditationScreen();
-        onGame(screen::setupScene);
+        GameStep.run(play, screen::setupScene);
         play.until("the meditation screen", 10, () -> screen.userData == 1 && screen.interactive);
 
         play.tap(screen.scene, 2);
@@ -84,7 +75,7 @@ public class MeditationScreenTest {
         GameServer.Role role = play.server.role(play.game().player.uid);
         int diamonds = role.values[GameServer.DIAMONDS];
         MeditationScreen screen = new MeditationScreen();
-        onGame(screen::setupScene);
+        GameStep.run(play, screen::setupScene);
         play.until("the meditation screen", 10, () -> screen.userData == 1 && screen.interactive);
         play.tap(screen.scene, 2);
         play.until("the slots", 30, () -> screen.userData == 5);

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,16 +20,6 @@ public class ManaTradeTest {
     public void stop() throws Exception {
         if (play != null) {
             play.stop();
-        }
-    }
-
-    /** Runs an opener between two game steps, as the game thread would (it waits for the frame). */
-    private void onGame(Runnable opener) throws Exception {
-        synchronized (play.renderer.lock) {
-            while (play.renderer.frameIdle) {
-                play.renderer.lock.wait(50);
-            }
-            opener.run();
         }
     }
 
@@ -45,7 +36,7 @@ public class ManaTradeTest {
         GameServer.Role role = play.server.role(play.game().player.uid);
         int diamonds = role.values[GameServer.DIAMONDS];
         VillageScene scene = new VillageScene();
-        onGame(scene::setupScene);
+        GameStep.run(play, scene::setupScene);
         play.until("the trade popup", 10, () -> scene.parent != null && scene.interactive);
 
         play.tap(scene.sprite, 3);
@@ -71,7 +62,7 @@ public class ManaTradeTest {
         GameServer.Role role = play.server.role(play.game().player.uid);
         int diamonds = role.values[GameServer.DIAMONDS];
         VillageScene scene = new VillageScene();
-        onGame(scene::setupScene);
+        GameStep.run(play, scene::setupScene);
         play.until("the trade popup", 10, () -> scene.parent != null && scene.interactive);
 
         play.tap(scene.sprite, 3);

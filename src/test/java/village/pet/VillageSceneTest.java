@@ -99,7 +99,7 @@ public class VillageSceneTest {
         play.tap(shop.map, 61);
         play.until("the question", 10, () -> PetPlay.popup(play, app.dialog.DialogBox.class) != null);
         app.dialog.DialogBox ask = PetPlay.popup(play, app.dialog.DialogBox.class);
-        play.frames(3);
+        play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);
         play.until("the cleared wait", 10, () -> play.idle() && role.values[GameServer.DIAMONDS] < diamonds);
 

@@ -177,7 +177,7 @@ public final class PetGiftWindow extends sprite.Scene {
                   game.playerStats.playSound(10);
                   if (giftData.hasPet()) {
                      // The same 100000 gold deducted here is sent as the price of the pet.
-                     game.addGold(-100000);
+                     game.addCoins(-100000);
                      ManorApi.buyPet(100000, giftData.petInfo.id, 0);
                      Text notice = new Text("获得新怪兽。");
                      MenuPanel panel = new MenuPanel();

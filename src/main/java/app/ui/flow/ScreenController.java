@@ -9,6 +9,7 @@ import app.platform.Rect2;
 import app.platform.Text;
 import app.dialog.ScrollGridView;
 import game.animation.MoveAnimation;
+import game.stage.DungeonStage;
 import game.stage.MapInfo;
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -103,6 +104,8 @@ public final class ScreenController extends Scene {
         grid.selectedIndex = 0;
         Sprite.setBounds(grid, br.x, br.y, br.width, br.height);
         pendingView = grid;
+        // The first dungeon is the one shown selected: it is the pick until another is tapped.
+        session.second = entries.size() > 0 ? ((DungeonStage) entries.get(0)).dunId : null;
         Scene.addSprite(this, grid, null);
     }
 

@@ -35,7 +35,7 @@ public final class TreasureClickHandler extends FinishHandler {
     	    	  int remaining = this.scene.game.treasureData.getRemainingTime();
     	          if (remaining > 0) {
     	             int price = this.scene.game.bookData.costTable.getTreasureCost(remaining);
-    	             int current = this.scene.game.getLevel();
+    	             int current = this.scene.game.getDiamonds();
     	             if(current < price) {
     	                this.scene.game.playerStats.playSound(13);
     	                (new MenuPanel()).openAt(this.scene.game.textTable.entries.message, 1, (FinishHandler) null);

@@ -383,7 +383,7 @@ public final class MapScene extends Scene {
                     route.setScale(routeWidth);
                     route.setSize(point.latitude, point.longitude);
                     final PetCaptureScene view = new PetCaptureScene();
-                    view.game.serverLogic.popPak();
+                    view.game.serverLogic.pushPak();
                     Text scanPointName = new Text("scanPoint");
                     view.game.serverLogic.getPak(scanPointName);
                     view.tag = view.game.petTag;

@@ -117,7 +117,7 @@ public final class VillageActionHandler extends FinishHandler {
                 
                 cost = distance * owner.game.residenceInfoData.travel.travelFBPricePKM;
 
-                if (owner.game.getLevel() < cost) {
+                if (owner.game.getDiamonds() < cost) {
                     name = new Text("钻石不足。");
                     new MenuPanel().openAt(name, 1, null);
                 } else {
@@ -167,7 +167,7 @@ public final class VillageActionHandler extends FinishHandler {
                 if (owner.game.residenceInfoData.travel.moveDateline > 0)
                     cost = distance * owner.game.residenceInfoData.travel.moveFBPricePKM;
 
-                if (owner.game.getLevel() < cost) {
+                if (owner.game.getDiamonds() < cost) {
                     name = new Text("钻石不足。");
                     new MenuPanel().openAt(name, 1, null);
                 } else {

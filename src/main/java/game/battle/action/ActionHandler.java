@@ -756,9 +756,9 @@ public final class ActionHandler extends FinishHandler {
 			{
 				getScene();
 				int cost = g.treasureData.getItem602Count();
-				// The price is checked against getLevel() and deducted through addFarmPoints. The
+				// The price is checked against getDiamonds() and deducted through addFarmPoints. The
 				// break skips the shortage message below.
-				if (cost <= g.getLevel()) {
+				if (cost <= g.getDiamonds()) {
 					int c = -cost;
 					g.addFarmPoints(c);
 					// The owned count is read before markPassed, so the sent text carries the
@@ -807,7 +807,7 @@ public final class ActionHandler extends FinishHandler {
 				getScene();
 				int cost = g.treasureData.getItem603Count();
 				// The same purchase flow as case 38, for item 603.
-				if (cost <= g.getLevel()) {
+				if (cost <= g.getDiamonds()) {
 					int c = -cost;
 					g.addFarmPoints(c);
 					int owned = g.treasureData.getOwnedCount(603);

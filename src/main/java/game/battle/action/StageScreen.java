@@ -206,7 +206,7 @@ public final class StageScreen extends Scene {
                                     // Restore the map from the local save
                                     ResourceFile reader = new ResourceFile();
                                     reader.mode = 2;
-                                    reader.loadResource(game.buildingList.path);
+                                    reader.loadResource(game.buildingList.recordId);
                                     TreasureManager treasureData = game.treasureData;
                                     treasureData.currentMap = new MapController2();
                                     MapController2 savedMap = treasureData.currentMap;

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class GemScreenTest {
 
     /** Opens the gem inlay as the city menu's entry 18 does (app/city/CityAction) and waits for it. */
     private GemScreen open() throws Exception {
-        PetPlay.onGame(play, () -> new GemScreen().enterHero((Pet) null));
+        GameStep.run(play, () -> new GemScreen().enterHero((Pet) null));
         play.until("the gem screen", 10, () -> PetPlay.popup(play, GemScreen.class) != null);
         GemScreen screen = PetPlay.popup(play, GemScreen.class);
         play.until("the gem bag", 10, () -> screen.interactive && screen.socketBoard.sprites != null
@@ -67,7 +68,7 @@ public class GemScreenTest {
         GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 15);
         int myPetId = role.pets.keySet().iterator().next();
         // A gem in the bag, as the lucky draw's reply hands it over (app/talvarel/GemDrawHandler).
-        PetPlay.onGame(play, () -> play.game().mingGeData.addEntry(140301));
+        GameStep.run(play, () -> play.game().mingGeData.addEntry(140301));
         GemScreen screen = open();
 
         StageSlotScene cell = (StageSlotScene) screen.socketBoard.sprites.get(0);
@@ -104,7 +105,7 @@ public class GemScreenTest {
         play = new Play();
         play.start();
         GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 15);
-        PetPlay.onGame(play, () -> play.game().mingGeData.addEntry(140301));
+        GameStep.run(play, () -> play.game().mingGeData.addEntry(140301));
         GemScreen screen = open();
 
         StageSlotScene cell = (StageSlotScene) screen.socketBoard.sprites.get(0);

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class PetSceneTest {
     /** Opens the pet bag as the HUD's pet entry does (ActionHandler case 14). */
     private PetScene openBag() throws Exception {
         PetScene[] bag = new PetScene[1];
-        PetPlay.onGame(play, () -> {
+        GameStep.run(play, () -> {
             bag[0] = new PetScene();
             bag[0].open();
         });

@@ -261,11 +261,14 @@ public final class Play {
             start();
         }
         app.server.ServerSelectState select = toServerSelect();
+        until("the server offered", 20, () -> select.selected != null || scenes().currentKind != 13);
         if (scenes().currentKind == 13) {
             assertNotNull("no server offered", select.selected);
             tap(select.cursor, 6);
         }
         untilKind(4, 30);
+        // createScene sets the kind before it adds the scene: wait for the world itself too.
+        until("the world scene", 20, () -> current() instanceof app.city.LevelScene);
         app.city.LevelScene world = (app.city.LevelScene) current();
         until("the world's island and its requests", 20, () -> world.session != null && idle());
         // The fade from the data load ends before the world takes input.

@@ -1,0 +1,59 @@
+package app.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import app.social2.SocialPlay;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+
+import zenlavia.wom.cmge.GameStep;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class BattleSceneTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /**
+     * Job 26: the challenge list (CityAction's menu option 34) lists the player's friends; the
+     * row's challenge button fetches the friend's fight data (getuserfight 2014), the list
+     * closes and the simulated fight against that friend is played (kind 9).
+     */
+    @Test
+    public void challengingAFriendPlaysTheFight() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        play.until("the world's fade", 10, () -> play.scenes().sprites.size() == 1);
+        GameServer.Role friend = SocialPlay.addRole(play.server, "对手");
+        SocialPlay.befriend(play, friend);
+
+        GameStep.run(play, () -> new BattleScene().setupBattle());
+        play.until("the challenge list", 10, () -> GameStep.find(play, FightUnitView.class) != null
+                && GameStep.find(play, BattleScene.class).interactive);
+        BattleScene list = GameStep.find(play, BattleScene.class);
+        FightUnitView row = GameStep.find(play, FightUnitView.class);
+        assertEquals(friend.uid, row.data.uid);
+        play.frames(3);
+
+        play.tap(row.sprite, 3);
+        play.untilKind(9, 30);
+        assertEquals("the friend's team was fetched", 1, play.server.callCount("villagecp/arena/getuserfight"));
+        assertNotNull(list.battleData);
+        assertEquals(friend.uid, list.battleData.uid);
+        play.until("the list closed", 10, () -> GameStep.find(play, BattleScene.class) == null);
+    }
+}

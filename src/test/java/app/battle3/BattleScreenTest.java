@@ -1,0 +1,131 @@
+package app.battle3;
+
+import static org.junit.Assert.assertEquals;
+
+import app.action.ActionHandler;
+import app.action.Hud;
+import app.action.VillageScene;
+import app.pet.PetPlay;
+import app.platform.IntHolder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sprite.Sprite;
+
+import standin.server.GameServer;
+import standin.server.PetCalls;
+
+import zenlavia.wom.cmge.GameStep;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class BattleScreenTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** Opens the formation as the HUD menu's entry 17 does (ActionHandler branch 0) and waits until its grids rest. */
+    private BattleScreen open() throws Exception {
+        VillageScene hud = Hud.hud(play);
+        GameStep.run(play, () -> {
+            ActionHandler handler = new ActionHandler();
+            handler.setState(hud, 0);
+            IntHolder entry = new IntHolder();
+            entry.value = 17;
+            handler.detach(entry);
+        });
+        play.until("the formation", 10, () -> {
+            BattleScreen s = GameStep.find(play, BattleScreen.class);
+            return s != null && s.interactive && s.enemyGrid.sprites.size() > 0
+                    && s.enemyGrid.velocity == 0 && s.playerGrid.velocity == 0;
+        });
+        play.frames(3);
+        return GameStep.find(play, BattleScreen.class);
+    }
+
+    /** Drags with the finger from the middle of one sprite to the middle of another. */
+    private void drag(Sprite from, Sprite to) throws Exception {
+        int fromX = Sprite.getGlobalX(from) + from.screenWidth / 2;
+        int fromY = Sprite.getGlobalY(from) + from.screenHeight / 2;
+        int toX = Sprite.getGlobalX(to) + to.screenWidth / 2;
+        int toY = Sprite.getGlobalY(to) + to.screenHeight / 2;
+        play.press(fromX, fromY);
+        play.frames(3);
+        play.move((fromX + toX) / 2, (fromY + toY) / 2);
+        play.frames(2);
+        play.move(toX, toY);
+        play.frames(3);
+        play.release(toX, toY);
+        play.frames(3);
+    }
+
+    /**
+     * Job 34: a reserve pet dragged onto the formation's open slot (the centre one at level 1)
+     * takes that slot; closing the window sends the changed formation (formation/update 2011),
+     * which the server keeps as the player's team.
+     */
+    @Test
+    public void petDraggedIntoTheFormationIsSaved() throws Exception {
+        play = new Play();
+        play.start();
+        int[] petId = new int[1];
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            petId[0] = PetCalls.givePet(r, 2, 5, play.server.now());
+            // reputation: the pet's template level (1) must not exceed it
+            r.values[6] = 10;
+        });
+        BattleScreen screen = open();
+        PetUnit reserve = (PetUnit) screen.enemyGrid.sprites.get(0);
+        assertEquals(petId[0], reserve.pet.petId);
+        // Formation slot 4 (the only one open at level 1) is grid cell 4.
+        PetPage centre = (PetPage) screen.playerGrid.sprites.get(4);
+        assertEquals(1, centre.petInfo.state);
+
+        drag(reserve, centre);
+        assertEquals(2, centre.petInfo.state);
+        assertEquals(petId[0], centre.petInfo.pet.petId);
+        assertEquals(petId[0], play.game().pets.bag.tempBag.get(4));
+
+        play.tap(screen.battleMap, 1);
+        play.until("the formation saved", 10, () -> play.server.callCount("villagecp/formation/update") == 1
+                && play.idle());
+        assertEquals("0,0,0,0," + petId[0] + ",0,0,0,0", role.tables.optString("myFormation"));
+        play.until("the window closed", 10, () -> GameStep.find(play, BattleScreen.class) == null);
+    }
+
+    /**
+     * Job 34, the reputation rule: a pet whose template level (1) is above the player's
+     * reputation (0) may not go into the formation: the drop is refused with a message, the pet
+     * goes back to the reserve, and closing the unchanged formation sends nothing.
+     */
+    @Test
+    public void petAboveTheReputationIsRefusedAndNothingSent() throws Exception {
+        play = new Play();
+        play.start();
+        int[] petId = new int[1];
+        PetPlay.toWorldWith(play, r -> petId[0] = PetCalls.givePet(r, 2, 5, play.server.now()));
+        BattleScreen screen = open();
+        PetUnit reserve = (PetUnit) screen.enemyGrid.sprites.get(0);
+        PetPage centre = (PetPage) screen.playerGrid.sprites.get(4);
+
+        drag(reserve, centre);
+        play.until("the refusal", 10, () -> "您的声望不够，不能让该宠物上阵".equals(play.messageText()));
+        assertEquals(1, centre.petInfo.state);
+        assertEquals(0, play.game().pets.bag.tempBag.get(4));
+        assertEquals(petId[0], ((app.pet.Pet) screen.enemyGrid.dataSource.get(0)).petId);
+
+        play.until("the message gone", 10, () -> play.messagePanel() == null);
+        play.tap(screen.battleMap, 1);
+        play.until("the window closed", 10, () -> GameStep.find(play, BattleScreen.class) == null);
+        assertEquals(0, play.server.callCount("villagecp/formation/update"));
+    }
+}

@@ -1,0 +1,152 @@
+package app.battle6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.dialog.GridItem;
+import app.pet.PetPlay;
+import app.platform.Rect2;
+import app.platform.Text;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sprite.Sprite;
+
+import standin.server.GameServer;
+import standin.server.PetCalls;
+
+import zenlavia.wom.cmge.GameStep;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class DungeonSceneTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /**
+     * Plays to the world as a player with a strong pet, stamina, and an accepted mission whose
+     * goal leads through the dungeon's stages 10101 and 10102 (BattleCalls' seed "Dungeon"): the
+     * mission opens them on the dungeon map.
+     */
+    static GameServer.Role toWorldOnTheMission(Play play) throws Exception {
+        return toWorldOnTheMission(play, 50);
+    }
+
+    static GameServer.Role toWorldOnTheMission(Play play, int stamina) throws Exception {
+        play.start();
+        synchronized (play.server) {
+            play.server.seed().getJSONArray("Mission").put(new JSONObject().put("Id", 2001).put("Name", "幽暗森林")
+                    .put("NPC", 501).put("Title", "").put("Summary", "").put("Pre", "")
+                    .put("Cond", "dungeon:10101,10102").put("Reward", "gold:100"));
+        }
+        return PetPlay.toWorldWith(play, role -> {
+            PetCalls.givePet(role, 2, 10, play.server.now());
+            role.values[4] = stamina;
+            try {
+                role.tables.put("myMission", new JSONObject().put("2001",
+                        new JSONObject().put("isView", 0).put("mFile", "")));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Opens the dungeon map as the city menu's option 23 does and taps its area 101 (kind 7). */
+    static FightScreen openArea(Play play) throws Exception {
+        GameStep.run(play, () -> play.game().saveBase.createScene(6, 1, false));
+        play.untilKind(6, 20);
+        play.until("the dungeon map's area", 20, () -> {
+            DungeonScene map = GameStep.find(play, DungeonScene.class);
+            return map != null && map.interactive && map.sprites3 != null && map.sprites3.size() > 0
+                    && ((SpriteBounds) map.sprites3.get(0)).enabled
+                    && ((SpriteBounds) map.sprites3.get(0)).sprite.bounds.height > 0;
+        });
+        DungeonScene map = GameStep.find(play, DungeonScene.class);
+        SpriteBounds area = (SpriteBounds) map.sprites3.get(0);
+        assertEquals(101, area.layer);
+        Rect2 box = area.screenRect(map.mapView);
+        play.tap(box.x + box.width / 2, box.y + box.height / 2);
+        play.untilKind(7, 20);
+        return stages(play, null);
+    }
+
+    /** The area's stage screen (kind 7, another than before) once its normal stages rest. */
+    static FightScreen stages(Play play, FightScreen before) throws Exception {
+        play.until("the area's stages", 20, () -> {
+            FightScreen s = GameStep.find(play, FightScreen.class);
+            return s != null && s != before && s.interactive && s.leftSide != null
+                    && s.leftSide.sprites.size() == 2 && s.leftSide.velocity == 0;
+        });
+        play.frames(3);
+        return GameStep.find(play, FightScreen.class);
+    }
+
+    /** Taps the row of the stage screen's normal stages; returns its stage. */
+    static ScanTarget tapStage(Play play, FightScreen stages, int row) throws Exception {
+        GridItem item = (GridItem) stages.leftSide.sprites.get(row);
+        play.tap(Sprite.getGlobalX(item) + item.screenWidth / 2, Sprite.getGlobalY(item) + item.screenHeight / 2);
+        return (ScanTarget) item.getItemData();
+    }
+
+    /**
+     * Job 30: the dungeon map (city menu option 23, kind 6) shows the area the mission opened;
+     * tapping it opens the area's stages (kind 7); tapping the open stage fetches the team
+     * (getuserfight), fights the stage's enemies, and reports the win (dungeon/updatedun 2007):
+     * the server takes 5 stamina and keeps the stars, which the client rates by the HP left and
+     * marks on the stage (done, state 3); the fight plays back (kind 9).
+     */
+    @Test
+    public void openStageIsFoughtAndItsStarsKept() throws Exception {
+        play = new Play();
+        GameServer.Role role = toWorldOnTheMission(play);
+        int gold = role.values[GameServer.GOLD];
+        FightScreen stages = openArea(play);
+        ScanTarget stage = (ScanTarget) ((GridItem) stages.leftSide.sprites.get(0)).getItemData();
+        assertEquals(10101, stage.dungeon.dunId.toInt());
+        assertEquals("open", 2, stage.score.y);
+        tapStage(play, stages, 0);
+
+        play.until("the win reported", 30, () -> play.server.callCount("villagecp/dungeon/updatedun") == 1 && play.idle());
+        play.untilKind(9, 30);
+        assertTrue("won", stages.battleRequest.battleState.reachable);
+        int stars = stages.battleRequest.unlockedCount;
+        assertTrue(stars >= 1 && stars <= 3);
+        assertEquals(stars, role.tables.getJSONObject("myDungeon").getInt("10101"));
+        assertEquals(45, role.values[4]);
+        assertEquals(gold + 100, role.values[GameServer.GOLD]);
+        PointPair kept = (PointPair) ((LootTable) play.game().dungeonData.extras.getEntry(new Text("101")))
+                .normalRewards.getEntry(new Text("10101"));
+        assertEquals("done", 3, kept.y);
+        assertEquals(stars, kept.x);
+    }
+
+    /**
+     * Job 30, the stamina rule: with less stamina (3) than a normal stage costs (5), tapping the
+     * open stage only says so: no team is fetched, nothing is reported and the stage stays open.
+     */
+    @Test
+    public void stageWithoutStaminaIsNotFought() throws Exception {
+        play = new Play();
+        GameServer.Role role = toWorldOnTheMission(play, 3);
+        FightScreen stages = openArea(play);
+        ScanTarget stage = tapStage(play, stages, 0);
+
+        play.until("the refusal", 10, () -> "体力不足。".equals(play.messageText()));
+        assertEquals(0, play.server.callCount("villagecp/arena/getuserfight"));
+        assertEquals(0, play.server.callCount("villagecp/dungeon/updatedun"));
+        assertEquals(3, role.values[4]);
+        assertEquals(2, stage.score.y);
+        assertEquals(7, play.game().saveBase.currentKind);
+    }
+}

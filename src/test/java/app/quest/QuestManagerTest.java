@@ -1,0 +1,175 @@
+package app.quest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.action.Hud;
+import app.pet.PetPlay;
+import app.platform.Text;
+import app.quest2.QuestChain;
+import app.quest3.QuestRewardView;
+import app.village12.ManorApi;
+import e.ao.task.KillTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestManagerTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /** A new player who has accepted the seed's mission (role.tables "myMission"). */
+    private GameServer.Role toWorldWithMission(int id, JSONObject state) throws Exception {
+        play = new Play();
+        play.start();
+        return PetPlay.toWorldWith(play, role -> {
+            try {
+                role.tables.put("myMission", new JSONObject().put(String.valueOf(id), state));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /**
+     * Job 67: an accepted mission whose goal is met (1001: player level 1) is offered by the
+     * world's tick in the reward popup; closing it runs the rewards (each shown in turn) and
+     * reports the mission (mission/finishMission 5001): the server pays the gold and keeps the
+     * mission finished, and the client keeps it among the finished ones with the feature it opens
+     * (arena).
+     */
+    @Test
+    public void aMetGoalFinishesTheMissionAndPaysItsReward() throws Exception {
+        GameServer.Role role = toWorldWithMission(1001, new JSONObject().put("isView", 1));
+        QuestManager quests = play.game().missionData;
+        int gold = role.values[GameServer.GOLD];
+
+        play.until("the reward popup", 20, () -> {
+            QuestRewardView view = PetPlay.popup(play, QuestRewardView.class);
+            return view != null && view.interactive && !view.isBusy();
+        });
+        QuestRewardView view = PetPlay.popup(play, QuestRewardView.class);
+        assertEquals(1001, view.task.level);
+        assertEquals("金币 200|经验 10|开启竞技场功能", view.task.unlockFeature().toString());
+        play.tap(view.page, 4);
+
+        play.until("the mission to be reported", 20, () -> play.server.callCount("villagecp/mission/finishMission") == 1);
+        play.until("the mission among the finished ones", 10, () -> quests.pendingTasks.size() == 1 && quests.enabled);
+        assertEquals(gold + 200, role.values[GameServer.GOLD]);
+        assertTrue(role.finishedMissions.contains(1001));
+        assertEquals(role.values[GameServer.GOLD], play.game().player.resources.getValue(GameServer.GOLD));
+        assertTrue(play.game().nameData.feature8);
+        assertEquals(0, quests.tasks.size());
+    }
+
+    /**
+     * Job 67 (chains): a chain whose steps are met is shown (QuestManager.showReadyDialog, as the
+     * manor load does); its talk slides away, its reward (exp) is paid and the chain reported
+     * (finishMission 5003). The exp raises the player to level 3, which meets the accepted
+     * mission 1002, and that mission finishes too (5001): the finished chain is kept apart from the
+     * locked guide rules that collectDoneViews unlocks (it was put among them, and the cast there
+     * killed the game thread).
+     */
+    @Test
+    public void aFinishedChainThenAMissionBothReport() throws Exception {
+        GameServer.Role role = toWorldWithMission(1002, new JSONObject().put("isView", 1));
+        QuestManager quests = play.game().missionData;
+        assertEquals(1, quests.tasks.size());
+        QuestChain chain = new QuestChain();
+        Hud.inGame(() -> {
+            chain.steps.add(ConditionParser.fromText(new Text("lv:1")));
+            chain.rewards.add(Reward.parse(new Text("exp:400")));
+            chain.rewardCount = 61001;
+            chain.startPoint = new Text("岛主：欢迎来到岛上！");
+            quests.dialogList.add(chain);
+            quests.showReadyDialog();
+        });
+
+        play.until("the chain to be reported", 30, () -> play.server.callCount("villagecp/mission/finishMission") == 1);
+        assertTrue(role.finishedMissions.contains(61001));
+        play.until("the level the chain's exp gives", 10, () -> play.game().getLevel() == 3);
+        play.until("the mission's reward popup", 20, () -> {
+            QuestRewardView view = PetPlay.popup(play, QuestRewardView.class);
+            return view != null && view.interactive && !view.isBusy();
+        });
+        QuestRewardView view = PetPlay.popup(play, QuestRewardView.class);
+        assertEquals(1002, view.task.level);
+        play.tap(view.page, 4);
+
+        play.until("the mission to be reported", 20, () -> play.server.callCount("villagecp/mission/finishMission") == 2);
+        play.until("the mission among the finished ones", 10, () -> quests.pendingTasks.size() == 1 && quests.enabled);
+        play.frames(5);
+        assertTrue(role.finishedMissions.contains(1002));
+        assertTrue(quests.rewardTasks.indexOf(chain) >= 0);
+        assertEquals(0, quests.lockedTasks.size());
+    }
+
+    /**
+     * Job 67 (login): a mission the player finished before (the server's finished list) comes back
+     * among the finished ones and opens its feature again (Mission.triggerItems: arena); the
+     * mission that needs it (1002) is offered (finishedTasks) while the one after (1003) still
+     * waits, and nothing is offered twice.
+     */
+    @Test
+    public void finishedMissionsComeBackAtLogin() throws Exception {
+        play = new Play();
+        play.start();
+        PetPlay.toWorldWith(play, role -> role.finishedMissions.add(1001));
+        QuestManager quests = play.game().missionData;
+        assertTrue(play.game().nameData.feature8);
+        assertEquals(1, quests.pendingTasks.size());
+        assertEquals(1001, ((Mission) quests.pendingTasks.get(0)).level);
+        play.until("the next mission offered", 10, () -> quests.finishedTasks.size() == 1);
+        assertEquals(1002, ((Mission) quests.finishedTasks.get(0)).level);
+        assertEquals(1, quests.activeTasks.size());
+        assertEquals(1003, ((Mission) quests.activeTasks.get(0)).level);
+        play.frames(10);
+        assertEquals(0, quests.tasks.size());
+        assertEquals(null, PetPlay.popup(play, QuestRewardView.class));
+    }
+
+    /**
+     * Job 67 (progress): kills counted for an accepted mission's goal (1003: 3 of monster 1 on
+     * stage 101), as a won fight reports them, are sent (updateMission 5000) and kept; when the
+     * manor loads again (the day's refresh, 1109) the goal comes back with its count, still unmet.
+     */
+    @Test
+    public void goalProgressIsKeptAndComesBack() throws Exception {
+        GameServer.Role role = toWorldWithMission(1003, new JSONObject().put("isView", 1));
+        QuestManager quests = play.game().missionData;
+        Mission before = (Mission) quests.tasks.get(0);
+        Hud.inGame(() -> {
+            quests.updateProgress(101, 1, 2);
+            quests.unlockFeature();
+        });
+        play.until("the progress to be kept", 20, () -> play.server.callCount("villagecp/mission/updateMission") == 1
+                && role.tables.optJSONObject("myMission").optJSONObject("1003").has("mFile"));
+
+        GameStep.run(play, ManorApi::refreshManorByDay);
+        play.until("the manor's reload", 20, () -> play.server.callCount("manor/index/refreshByDay") == 1 && play.idle());
+        assertEquals(1, quests.tasks.size());
+        Mission after = (Mission) quests.tasks.get(0);
+        assertTrue(after != before);
+        KillTask kills = (KillTask) after.conditions.get(0);
+        assertEquals(2, kills.count);
+        assertEquals(3, kills.target);
+        play.frames(10);
+        assertEquals(null, PetPlay.popup(play, QuestRewardView.class));
+    }
+}

@@ -1,0 +1,174 @@
+package app.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.action.Hud;
+import app.city.CityAction;
+import app.city.ManorScene;
+import app.pet.PetPlay;
+import app.platform.IntHolder;
+import app.social2.SocialPlay;
+import app.state.village.IdleBehavior;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import standin.server.PetCalls;
+import standin.server.SocialCalls;
+
+import zenlavia.wom.cmge.GameStep;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class TradePanelTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /**
+     * Job 91: the caravan station's ring menu entry (CityAction 9, item 21) opens the trade panel
+     * (villagecp/trade/getmytrade 5500); the send button (node 4) sends the caravan out with the
+     * player's friend invited (sendtrade 5501): the server keeps it away for TradeTime and hands
+     * the friend an invite, the panel closes and the station shows its caravan leaving (the
+     * panel's finish handler, CityAction 16).
+     */
+    @Test
+    public void sendsTheCaravanWithAFriend() throws Exception {
+        play = new Play();
+        play.start();
+        GameServer.Role friend = SocialPlay.addRole(play.server, "阿明");
+        GameServer.Role me = PetPlay.toWorldWith(play, role -> {
+            PetCalls.giveBuilding(role, SocialCalls.CARAVAN_STATION, 8, 9, 1);
+            role.friends.add(friend.uid);
+            friend.friends.add(role.uid);
+        });
+        ManorScene manor = Hud.find(play, ManorScene.class);
+        assertNotNull("the world shows the caravan station", manor.getBuildingById(SocialCalls.CARAVAN_STATION));
+        int overlays = manor.overlays.size();
+
+        GameStep.run(play, () -> {
+            CityAction ring = new CityAction();
+            ring.configure(manor, 9);
+            IntHolder item = new IntHolder();
+            item.value = 21;
+            ring.detach(item);
+        });
+        play.until("the trade panel ready to send", 20, () -> play.idle() && SocialPlay.popup(play, TradePanel.class) != null
+                && SocialPlay.popup(play, TradePanel.class).userData == 0 && SocialPlay.popup(play, TradePanel.class).sendButton.visible);
+        TradePanel panel = SocialPlay.popup(play, TradePanel.class);
+        play.frames(3);
+        play.tap(panel.view, 4);
+        play.until("the caravan sent", 20, () -> play.idle() && me.trade.optInt("isAward", 1) == 0
+                && SocialPlay.popup(play, TradePanel.class) == null && manor.overlays.size() > overlays);
+
+        int now = play.server.now();
+        assertTrue("away on the server", me.trade.optInt("endDate") > now);
+        assertEquals(String.valueOf(friend.uid), me.trade.optString("tradeuIds"));
+        assertEquals(1, friend.tradeInvites.length());
+        assertEquals(me.uid, friend.tradeInvites.getJSONObject(0).optInt("fuId"));
+        assertTrue("away on the client", play.game().tradeData.waitLevel > play.game().mapHolder2.currentTime());
+        assertTrue(manor.overlays.get(manor.overlays.size() - 1) instanceof IdleBehavior);
+    }
+
+    /**
+     * Job 91, a caravan back home: the panel opens on its reward (twice the base income: two
+     * trades' multiple, caravan 161 at 100%); the collect button (node 2, gettradeaward 5503)
+     * pays the coins and the reputation the client counted on both sides and the caravan is
+     * ready to go again.
+     */
+    @Test
+    public void collectsTheReturnedCaravan() throws Exception {
+        play = new Play();
+        play.start();
+        GameServer.Role me = PetPlay.toWorldWith(play, role -> {
+            PetCalls.giveBuilding(role, SocialCalls.CARAVAN_STATION, 8, 9, 1);
+            try {
+                role.trade.put("endDate", play.server.now() - 60).put("isAward", 0).put("tradeTimes", 2);
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ManorScene manor = Hud.find(play, ManorScene.class);
+        int gold = me.values[GameServer.GOLD];
+        int reputation = me.values[6];
+        int clientGold = play.game().getGold();
+        int clientReputation = play.game().getReputation();
+
+        GameStep.run(play, () -> {
+            CityAction ring = new CityAction();
+            ring.configure(manor, 9);
+            IntHolder item = new IntHolder();
+            item.value = 21;
+            ring.detach(item);
+        });
+        play.until("the caravan's reward", 20, () -> play.idle() && SocialPlay.popup(play, TradePanel.class) != null
+                && SocialPlay.popup(play, TradePanel.class).userData == 2 && SocialPlay.popup(play, TradePanel.class).collectButton.visible);
+        TradePanel panel = SocialPlay.popup(play, TradePanel.class);
+        assertEquals("2000", panel.coinLabel.text.toString());
+        assertEquals("20", panel.reputationLabel.text.toString());
+        play.frames(3);
+        play.tap(panel.view, 2);
+        play.until("the reward paid", 20, () -> play.idle() && me.trade.optInt("isAward") == 1 && panel.userData == 0);
+
+        assertEquals(gold + 2000, me.values[GameServer.GOLD]);
+        assertEquals(reputation + 20, me.values[6]);
+        assertEquals(clientGold + 2000, play.game().getGold());
+        assertEquals(clientReputation + 20, play.game().getReputation());
+        assertEquals(1, play.game().tradeData.stage);
+        assertTrue("ready to send again", panel.sendButton.visible);
+    }
+
+    /**
+     * Job 91, recalled early: a caravan still away (3000 s left) is called back at once for
+     * diamonds (recall button 17, confirmed: villagecp/trade/clearcd 5505): client and server
+     * charge the same SpeedUp 'trade' price, the server ends the trip and the panel offers the
+     * reward.
+     */
+    @Test
+    public void recallsTheCaravanForDiamonds() throws Exception {
+        play = new Play();
+        play.start();
+        GameServer.Role me = PetPlay.toWorldWith(play, role -> {
+            PetCalls.giveBuilding(role, SocialCalls.CARAVAN_STATION, 8, 9, 1);
+            try {
+                role.trade.put("endDate", play.server.now() + 3000).put("isAward", 0).put("tradeTimes", 1);
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ManorScene manor = Hud.find(play, ManorScene.class);
+        int diamonds = me.values[GameServer.DIAMONDS];
+
+        GameStep.run(play, () -> {
+            CityAction ring = new CityAction();
+            ring.configure(manor, 9);
+            IntHolder item = new IntHolder();
+            item.value = 21;
+            ring.detach(item);
+        });
+        play.until("the caravan away", 20, () -> play.idle() && SocialPlay.popup(play, TradePanel.class) != null
+                && SocialPlay.popup(play, TradePanel.class).userData == 1 && SocialPlay.popup(play, TradePanel.class).recallButton.visible);
+        TradePanel panel = SocialPlay.popup(play, TradePanel.class);
+        play.frames(3);
+        play.tap(panel.view, 17);
+        play.tapDialog(4);
+        play.until("the caravan recalled", 20, () -> play.idle() && me.trade.optInt("endDate") <= play.server.now()
+                && panel.userData == 2);
+
+        int paid = diamonds - me.values[GameServer.DIAMONDS];
+        assertEquals(5, paid);
+        assertEquals(diamonds - paid, play.game().getDiamonds());
+        assertTrue("the reward offered", panel.collectButton.visible);
+    }
+}

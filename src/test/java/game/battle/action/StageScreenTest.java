@@ -1,0 +1,95 @@
+package game.battle.action;
+
+import static org.junit.Assert.assertEquals;
+
+import app.map2.TreasureManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class StageScreenTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /**
+     * Job 35: entering the forest map from the list (villagecp/treasure/enter 1103, counted on the
+     * server) builds the board with the marker on the start, the team of the formation and one free
+     * die; the die's face 1 moves the marker one cell east onto the healing spring, whose action runs
+     * once, and the board is kept as the day's valid session.
+     */
+    @Test
+    public void aFreeDieMovesTheMarkerOntoTheNextCell() throws Exception {
+        play = new Play();
+        play.start();
+        GameServer.Role role = Board.toWorld(play);
+        StageScreen board = Board.enter(play);
+        assertEquals(1, role.tables.getJSONObject("myTreasure").getInt("enterTimes"));
+        TreasureManager treasure = play.game().treasureData;
+        assertEquals(1, treasure.currentMap.marker.action.gridType);
+        assertEquals(1, treasure.getOwnedCount(601));
+        assertEquals(1, treasure.currentMap.spawns.items.size());
+
+        Board.throwDie(play, Board.openDice(play, board), 1);
+        play.until("the marker on the spring", 20, () -> treasure.currentMap.marker.action.tier == 1
+                && treasure.currentMap.marker.action.state > 0);
+        assertEquals(6, treasure.currentMap.marker.action.gridType);
+        assertEquals(1, treasure.currentMap.marker.action.state);
+        assertEquals(0, treasure.getOwnedCount(601));
+        assertEquals(0, TreasureManager.checkSession());
+    }
+
+    /**
+     * Job 35: the board of the day survives a restart of the game (here the restart a reply with a
+     * drifted clock forces): back in the world with the same formation, the HUD's treasure entry (18) goes straight
+     * to the board, which is rebuilt from the day's session file (no new entry counted): the marker
+     * on the spring it reached, the spring already used, the die spent.
+     */
+    @Test
+    public void theDaysBoardIsRestoredAfterARestart() throws Exception {
+        play = new Play();
+        play.start();
+        GameServer.Role role = Board.toWorld(play);
+        StageScreen board = Board.enter(play);
+        Board.throwDie(play, Board.openDice(play, board), 1);
+        play.until("the marker on the spring", 20, () -> play.game().treasureData.currentMap.marker.action.tier == 1
+                && play.game().treasureData.currentMap.marker.action.state > 0);
+        Board.awaitInput(play);
+
+        app.GameState before = play.game();
+        play.server.setClockOffset(600);
+        // any reply now ends the session: a friend search, as app.friend.search.FriendSearchScreen sends it
+        app.action.Hud.inGame(() -> {
+            app.config.ConfigNode config = new app.config.ConfigNode();
+            config.put(new app.platform.Text("name"), new app.platform.Text("someone"));
+            before.stateMachine.sendRequest(before.stateMachine.apiHost, new app.platform.Text("user"),
+                    new app.platform.Text("friend"), new app.platform.Text("search"), 517, config, false, true, true, null);
+        });
+        play.until("the restart", 30, () -> play.game() != before && play.scenes().currentKind == 4
+                && play.current() instanceof app.city.LevelScene && ((app.city.LevelScene) play.current()).interactive
+                && play.idle());
+        Board.sameFormation(play);
+        app.action.Hud.open(play, 18);
+        Board.awaitInput(play);
+
+        TreasureManager treasure = play.game().treasureData;
+        assertEquals(1, treasure.currentMap.marker.action.tier);
+        assertEquals(6, treasure.currentMap.marker.action.gridType);
+        assertEquals(false, treasure.currentMap.marker.action.isEnabled());
+        assertEquals(0, treasure.getOwnedCount(601));
+        assertEquals(1, role.tables.getJSONObject("myTreasure").getInt("enterTimes"));
+        assertEquals(1, play.server.callCount("villagecp/treasure/enter"));
+    }
+}
