@@ -299,7 +299,12 @@ public final class Play {
 
     /** The message panel (app.dialog.MenuPanel) the popup layer shows, or null. */
     public app.dialog.MenuPanel messagePanel() {
-        app.platform.ObjectList popups = game().mapState.sprites;
+        // A restarting game has no state for a moment: no panel then.
+        GameState game = game();
+        if (game == null || game.mapState == null) {
+            return null;
+        }
+        app.platform.ObjectList popups = game.mapState.sprites;
         for (int i = popups.size() - 1; i >= 0; i--) {
             if (popups.get(i) instanceof app.dialog.MenuPanel) {
                 return (app.dialog.MenuPanel) popups.get(i);
@@ -319,7 +324,11 @@ public final class Play {
      * question) or on the popup layer.
      */
     public app.dialog.DialogBox dialogBox() {
-        app.platform.ObjectList[] layers = { game().uiEngine.sprites, game().mapState.sprites };
+        GameState game = game();
+        if (game == null || game.uiEngine == null || game.mapState == null) {
+            return null;
+        }
+        app.platform.ObjectList[] layers = { game.uiEngine.sprites, game.mapState.sprites };
         for (app.platform.ObjectList popups : layers) {
             for (int i = popups.size() - 1; i >= 0; i--) {
                 if (popups.get(i) instanceof app.dialog.DialogBox) {
