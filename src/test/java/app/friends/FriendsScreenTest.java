@@ -55,7 +55,7 @@ public class FriendsScreenTest {
         play.tap(found.state, 4);
         play.until("the invite question", 10, () -> SocialPlay.popup(play, DialogBox.class) != null);
         DialogBox ask = SocialPlay.popup(play, DialogBox.class);
-        play.frames(3);
+        play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);
         play.until("the invite", 10, () -> play.idle() && stranger.invites.contains(me.uid));
 

@@ -110,7 +110,7 @@ public class PetSceneTest {
         play.tap(page.layout, 23);
         play.until("the question", 10, () -> PetPlay.popup(play, app.dialog.DialogBox.class) != null);
         app.dialog.DialogBox ask = PetPlay.popup(play, app.dialog.DialogBox.class);
-        play.frames(3);
+        play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);
         play.until("the cleared digestion", 10, () -> play.idle() && served.exp == 70 && served.cdEndTime == 0);
         assertEquals(diamonds - price, role.values[GameServer.DIAMONDS]);

@@ -59,7 +59,7 @@ public class MarketSceneTest {
         play.until("the buy question", 10, () -> SocialPlay.popup(play, DialogBox.class) != null);
         DialogBox ask = SocialPlay.popup(play, DialogBox.class);
         assertTrue(play.dialogText(), play.dialogText().contains("花费20钻石"));
-        play.frames(3);
+        play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);
         play.until("the purchase", 10, () -> play.idle() && me.values[17] == slots + 1);
 

@@ -127,7 +127,7 @@ public class PetInheritSceneTest {
         play.until("the price question", 10, () -> PetPlay.popup(play, DialogBox.class) != null
                 && PetPlay.popup(play, DialogBox.class).interactive);
         DialogBox ask = PetPlay.popup(play, DialogBox.class);
-        play.frames(3);
+        play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);
         play.until("the inheritance kept", 10, () -> play.idle() && scene.selectedPet == null
                 && passedOn(role, ids[0]));

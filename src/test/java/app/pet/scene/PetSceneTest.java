@@ -68,7 +68,7 @@ public class PetSceneTest {
         tapCell(bag, 4);
         play.until("the question", 10, () -> PetPlay.popup(play, DialogBox.class) != null);
         DialogBox ask = PetPlay.popup(play, DialogBox.class);
-        play.frames(3);
+        play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);
         play.until("the new slot", 10, () -> play.idle() && bag.shopArea.dataSource.size() == 6);
 
