@@ -520,16 +520,39 @@ public class MakeData {
 		}
 	}
 
+	/** A node's head: its kind, whether it shows (1) or starts hidden (0), its id and its box. */
+	static void head(DataOutputStream d, Node n, int kind, int shown) throws IOException {
+		d.writeByte(kind);
+		d.writeByte(shown);
+		d.writeInt(n.id);
+		box(d, n.box);
+	}
+
+	/** The picture named name, failing on the node's line when there is none. */
+	static Pic picture(Node n, String name) {
+		Pic p = pictures.get(name);
+		if (p == null) {
+			fail(n.line, "no picture " + name);
+		}
+		return p;
+	}
+
+	/** The text part of a label and a text node (size colour text): text, colour, shadow, size. */
+	static void textParts(DataOutputStream d, String[] a) throws IOException {
+		name(d, rest(a, 2));
+		colour(d, a[1]);
+		colour(d, "#000000");
+		d.writeInt(0);
+		d.writeShort(textSize(a[0]));
+	}
+
 	static void writeNode(DataOutputStream d, Layout l, Node n, int childIndex, Map<Node, int[]> buttons)
 			throws IOException {
 		String[] a = n.args;
 		switch (n.type) {
 			case "sub":
 				// kind 9 IndexedNode: shows the screen in slot <n> (the code may switch it)
-				d.writeByte(9);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
+				head(d, n, 9, 1);
 				if (!l.screens.containsKey(Integer.parseInt(a[0]))) {
 					fail(n.line, "slot " + a[0] + " is no screen");
 				}
@@ -539,38 +562,25 @@ public class MakeData {
 				// kind 0, hidden: a region whose bounds the code reads but that takes no taps
 				// (processInput skips hidden nodes), e.g. a list's area under a screen that turns
 				// input off after any tapped id
-				d.writeByte(0);
-				d.writeByte(0);
-				d.writeInt(n.id);
-				box(d, n.box);
+				head(d, n, 0, 0);
 				break;
 			case "area":
 				// kind 0: a plain region the code asks the bounds of
-				d.writeByte(0);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
+				head(d, n, 0, 1);
 				break;
 			case "rect":
 				// kind 1 Group: fill colour [border colour, border width]
-				d.writeByte(1);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
+				head(d, n, 1, 1);
 				colour(d, a[0]);
 				colour(d, a.length > 1 ? a[1] : "#00000000");
 				d.writeByte(a.length > 2 ? Integer.parseInt(a[2]) : 0);
 				break;
-			case "image": {
-				// kind 12 TransformedNode: a pack picture drawn centred in the box
-				Pic p = pictures.get(a[0]);
-				if (p == null) {
-					fail(n.line, "no picture " + a[0]);
-				}
-				d.writeByte(12);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
+			case "image":
+			case "icon": {
+				// kind 12 TransformedNode (image): a pack picture drawn centred in the box; kind 4
+				// ImageDrawNode (icon): a pack picture at its own size, centred in the box
+				Pic p = picture(n, a[0]);
+				head(d, n, n.type.equals("image") ? 12 : 4, 1);
 				d.writeByte(p.bank);
 				d.writeShort(p.index);
 				d.writeByte(0);
@@ -580,14 +590,8 @@ public class MakeData {
 			case "nine": {
 				// kind 20 ImageView3: a pack picture stretched as nine slices: <picture> <left> <top>
 				// <centre width> <centre height>
-				Pic p = pictures.get(a[0]);
-				if (p == null) {
-					fail(n.line, "no picture " + a[0]);
-				}
-				d.writeByte(20);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
+				Pic p = picture(n, a[0]);
+				head(d, n, 20, 1);
 				d.writeByte(p.bank);
 				d.writeShort(p.index);
 				for (int i = 1; i <= 4; i++) {
@@ -597,31 +601,12 @@ public class MakeData {
 			}
 			case "anim":
 				// kind 7 Sprite: <slot of the sprite table, or -1 for none (the code sets it)>
-				d.writeByte(7);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
+				head(d, n, 7, 1);
 				d.writeShort(Integer.parseInt(a[0]));
 				d.writeShort(0);
 				d.writeShort(0);
 				d.writeByte(a.length > 1 && a[1].equals("animated") ? 1 : 0);
 				break;
-			case "icon": {
-				// kind 4 ImageDrawNode: a pack picture at its own size, centred in the box
-				Pic p = pictures.get(a[0]);
-				if (p == null) {
-					fail(n.line, "no picture " + a[0]);
-				}
-				d.writeByte(4);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
-				d.writeByte(p.bank);
-				d.writeShort(p.index);
-				d.writeByte(0);
-				d.writeByte(0);
-				break;
-			}
 			case "picture": {
 				// kind 13 ImageView2: a pack picture fitted to the box, or "-" for none yet (the
 				// code sets it)
@@ -629,10 +614,7 @@ public class MakeData {
 				if (p == null && !a[0].equals("-")) {
 					fail(n.line, "no picture " + a[0]);
 				}
-				d.writeByte(13);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
+				head(d, n, 13, 1);
 				d.writeByte(p == null ? -1 : p.bank);
 				d.writeShort(p == null ? 0 : p.index);
 				d.writeByte(0);
@@ -640,28 +622,14 @@ public class MakeData {
 			}
 			case "label":
 				// kind 11 ButtonView: size colour text (centred)
-				d.writeByte(11);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
-				name(d, rest(a, 2));
-				colour(d, a[1]);
-				colour(d, "#000000");
-				d.writeInt(0);
-				d.writeShort(textSize(a[0]));
+				head(d, n, 11, 1);
+				textParts(d, a);
 				d.writeByte(3);
 				break;
 			case "text":
 				// kind 19 GameLayer: size colour text (wrapped, top left, 4 px margins)
-				d.writeByte(19);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
-				name(d, rest(a, 2));
-				colour(d, a[1]);
-				colour(d, "#000000");
-				d.writeInt(0);
-				d.writeShort(textSize(a[0]));
+				head(d, n, 19, 1);
+				textParts(d, a);
 				d.writeByte(0);
 				d.writeShort(2);
 				d.writeShort(4);
@@ -677,11 +645,8 @@ public class MakeData {
 				// check box is a two-state one (each tap flips secondaryMode: off, then on = the
 				// second face)
 				int[] faces = buttons.get(n);
-				d.writeByte(10);
 				// hbutton: a push button that starts hidden (the code shows it)
-				d.writeByte(n.type.equals("hbutton") ? 0 : 1);
-				d.writeInt(n.id);
-				box(d, n.box);
+				head(d, n, 10, n.type.equals("hbutton") ? 0 : 1);
 				d.writeByte(0);
 				d.writeByte(n.type.equals("check") ? 1 : 0);
 				d.writeByte(1);
@@ -710,10 +675,7 @@ public class MakeData {
 			case "digits":
 				// kind 6 TextNode: <widget slot of the glyphs> <#colour>; a number drawn with the
 				// glyph pictures of a plain widget (none: the number is kept, not drawn)
-				d.writeByte(6);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
+				head(d, n, 6, 1);
 				d.writeShort(Integer.parseInt(a[0]));
 				name(d, "0");
 				d.writeByte(3);
@@ -725,10 +687,7 @@ public class MakeData {
 			case "slider":
 				// kind 2 SliderNode: <#track> <#fill>; a bar whose value and maximum the code sets
 				// (0 of 100 at first), no pictures
-				d.writeByte(2);
-				d.writeByte(1);
-				d.writeInt(n.id);
-				box(d, n.box);
+				head(d, n, 2, 1);
 				d.writeByte(0);
 				d.writeInt(0);
 				d.writeInt(100);
@@ -901,12 +860,7 @@ public class MakeData {
 
 	/** The animation columns of a pack line ("columns n"), 1 by default. */
 	static int columns(String[] named) {
-		for (int i = 2; i + 1 < named.length; i += 2) {
-			if (named[i].equals("columns")) {
-				return Integer.parseInt(named[i + 1]);
-			}
-		}
-		return 1;
+		return option(named, "columns");
 	}
 
 	/**

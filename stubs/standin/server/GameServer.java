@@ -243,7 +243,8 @@ public class GameServer {
             new SocialCalls(),
             new MenuCalls(),
             new MapCalls(),
-            new VillageCalls()
+            new VillageCalls(),
+            new ArtifactCalls()
     ));
 
     private static final String SIG_SALT = "&SIG_SALT_PLACEHOLDER";
@@ -1603,6 +1604,13 @@ public class GameServer {
                 .put("exp", pet.exp).put("createTime", pet.createTime).put("cdEndTime", pet.cdEndTime)
                 .put("cdIsRed", pet.cdIsRed).put("pLevel", pet.level).put("pLevelExp", pet.exp)
                 .put("pUpLevelExp", row == null ? 0 : row.optInt("UpExp", 0)).put("dateline", pet.createTime);
+        // A pet of the saved formation (BattleCalls keeps myFormation) comes flagged as such: Pet.load
+        // reads pStatusFormation bit 0 when pStatusTemp (1 = dead) is there.
+        for (String id : role.tables.optString("myFormation", "").split(",")) {
+            if (parseInt(id.trim()) == pet.myPetId) {
+                node.put("pStatusTemp", 0).put("pStatusFormation", 1);
+            }
+        }
         // What PetCalls keeps per pet (trained stats, gifts, inheritance), which Pet.load reads too.
         JSONObject extra = PetCalls.extra(role, pet.myPetId);
         Iterator<?> keys = extra.keys();

@@ -353,36 +353,116 @@ public class PetCalls implements GameServer.Calls {
     }
 
     /**
-     * petgift/evolutionpetgift (6300): the pet's gift of a type evolves (petGift {type: {ResId,
-     * Color}}); YueLi is paid. The gift is kept on the pet as the client loads it (Pet.load petGift).
+     * petgift/evolutionpetgift (6300): the pet's gift of one type (petGift {type: {ResId, Color}})
+     * rises one colour by the seed's GiftColor formula of that colour and type ("minYueLi;id|n;...").
+     * The plain way: YueLi is the formula's and giftStuff its materials (id: n), all held. The
+     * diamond way (FBAmt): YueLi and giftStuff ("-n") are what the player holds of them, and FBAmt
+     * pays the rest: the missing YueLi at UpgradePrice LevelPrice, each missing material at
+     * ItemPrice. YueLi (value 7) and the materials (myStuff) are spent; the gift keeps its level.
      */
     private JSONObject evolve(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
         GameServer.Pet pet = role.pets.get(p.optInt("mypId", -1));
         if (pet == null) {
             return GameServer.fail(-2, "宠物不存在");
         }
-        JSONObject gift = p.optJSONObject("petGift");
-        if (gift == null || gift.length() == 0) {
+        JSONObject asked = p.optJSONObject("petGift");
+        if (asked == null || asked.length() != 1) {
             return GameServer.fail(-4, "缺少 petGift");
         }
-        int yueLi = Math.max(0, p.optInt("YueLi", 0));
+        String type = (String) asked.keys().next();
+        JSONObject gifts = extra(role, pet.myPetId).getJSONObject("petGift");
+        JSONObject gift = gifts.optJSONObject(type);
+        if (gift == null) {
+            return GameServer.fail(-2, "该怪兽没有天赋");
+        }
+        int color = gift.optInt("Color", 1) + 1;
+        if (asked.getJSONObject(type).optInt("Color") != color) {
+            return GameServer.fail(-2, "天赋品质不对");
+        }
+        String formula = giftFormula(server, color, type);
+        if (formula == null) {
+            return GameServer.fail(-2, "天赋已经达到最高品质");
+        }
+        int minYueLi = 0;
+        Map<String, Integer> need = new HashMap<String, Integer>();
+        for (String part : formula.split(";")) {
+            String[] pair = part.split("\\|");
+            if (pair.length == 1) {
+                minYueLi = Integer.parseInt(pair[0].trim());
+            } else {
+                need.put(pair[0].trim(), Integer.parseInt(pair[1].trim()));
+            }
+        }
+        JSONObject stuff = VillageCalls.stuff(role);
+        JSONObject sent = p.optJSONObject("giftStuff");
+        if (sent == null) {
+            sent = new JSONObject();
+        }
+        int fb = p.optInt("FBAmt", 0);
+        int yueLi = p.optInt("YueLi", 0);
+        Map<String, Integer> used = new HashMap<String, Integer>();
+        if (fb == 0) {
+            if (yueLi != minYueLi) {
+                return GameServer.fail(-2, "阅历不对");
+            }
+            for (Map.Entry<String, Integer> e : need.entrySet()) {
+                if (e.getValue() != 0 && sent.optInt(e.getKey(), 0) != e.getValue()) {
+                    return GameServer.fail(-2, "材料不对");
+                }
+                used.put(e.getKey(), e.getValue());
+            }
+        } else {
+            int missing = 0;
+            for (Map.Entry<String, Integer> e : need.entrySet()) {
+                int n = -sent.optInt(e.getKey(), 0);
+                if (n < 0 || n > e.getValue()) {
+                    return GameServer.fail(-2, "材料不对");
+                }
+                used.put(e.getKey(), n);
+                missing += e.getValue() - n;
+            }
+            JSONObject prices = server.seed().optJSONObject("UpgradePrice");
+            if (yueLi < 0 || yueLi > minYueLi || prices == null || fb != (minYueLi - yueLi)
+                    * prices.optInt("LevelPrice") + missing * prices.optInt("ItemPrice")) {
+                return GameServer.fail(-2, "价格不对");
+            }
+        }
+        for (Map.Entry<String, Integer> e : used.entrySet()) {
+            if (stuff.optInt(e.getKey(), 0) < e.getValue()) {
+                return GameServer.fail(-2, "材料不足");
+            }
+        }
         if (role.values[YUELI] < yueLi) {
-            return GameServer.fail(-2, "阅历不足");
+            return GameServer.fail(-2, "魔晶不足");
+        }
+        if (!GameServer.pay(role, 0, fb)) {
+            return GameServer.fail(-2, "钻石不足");
         }
         role.values[YUELI] -= yueLi;
-        JSONObject kept = extra(role, pet.myPetId);
-        JSONObject gifts = kept.optJSONObject("petGift");
-        if (gifts == null) {
-            gifts = new JSONObject();
-            kept.put("petGift", gifts);
+        for (Map.Entry<String, Integer> e : used.entrySet()) {
+            int left = stuff.optInt(e.getKey(), 0) - e.getValue();
+            if (left > 0) {
+                stuff.put(e.getKey(), left);
+            } else {
+                stuff.remove(e.getKey());
+            }
         }
-        Iterator<?> types = gift.keys();
-        while (types.hasNext()) {
-            String type = (String) types.next();
-            gifts.put(type, gift.get(type));
-        }
+        gift.put("Color", color);
         return GameServer.ok().put("mypId", pet.myPetId).put("petGift", gifts)
                 .put("userBase", server.userBase(role));
+    }
+
+    /** The seed's GiftColor formula of the colour for a gift type (HP, PG ...), or null. */
+    private static String giftFormula(GameServer server, int color, String type) throws JSONException {
+        JSONObject config = server.seed().optJSONObject("GiftColor");
+        JSONArray rows = config == null ? null : config.optJSONArray("Formula");
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (row.optInt("color") == color && row.has(type)) {
+                return row.getString(type);
+            }
+        }
+        return null;
     }
 
     /** The position of a contract id in the seed's Contract table, -1 when none. */
@@ -706,6 +786,34 @@ public class PetCalls implements GameServer.Calls {
         for (int i = 0; i < giftNames.length; i++) {
             names.put(String.valueOf(50051 + i), giftNames[i]);
         }
+        // Pet-gift evolution (app.stats.FormulaConfig, GameState.formulaConfig; app/pet5/PetScreen):
+        // per colour 2-5 the formula of each gift type, "YueLi;material|count;...", and the
+        // materials' names (NPC 60001, 60002).
+        if (!seed.has("GiftColor")) {
+            JSONArray formulas = new JSONArray();
+            for (int color = 2; color <= 5; color++) {
+                JSONObject row = new JSONObject().put("giftFormulaId", "gc" + color).put("color", color);
+                for (String stat : new String[] { "HP", "PG", "PF", "JG", "JF", "FG", "FF" }) {
+                    row.put(stat, (20 * (color - 1)) + ";60001|" + color + ";60002|" + (color - 1));
+                }
+                formulas.put(row);
+            }
+            seed.put("GiftColor", new JSONObject().put("StuffFBPrice", 2).put("YueLiFBPrice", 5)
+                    .put("Formula", formulas));
+        }
+        names.put("60001", "天赋石");
+        names.put("60002", "天赋精华");
+        // The materials' templates (GiftStuff, app.Inventory.loadStuff: the market's tip lines
+        // and the gold one sells for).
+        JSONArray stuff = seed.optJSONArray("GiftStuff");
+        if (stuff == null) {
+            stuff = new JSONArray();
+            seed.put("GiftStuff", stuff);
+        }
+        stuff.put(new JSONObject().put("giftStuffId", 60001).put("Desc", "天赋石|进化天赋的材料").put("Color", 2)
+                .put("Price", 50));
+        stuff.put(new JSONObject().put("giftStuffId", 60002).put("Desc", "天赋精华|进化天赋的材料").put("Color", 3)
+                .put("Price", 120));
         // The fusion window's title (app.pet.formation.PetFusionScreen, NPC 3002).
         names.put("3002", "怪兽融合");
         // The pet house (kind 1, app.farm.PetItem): built in BuildTime, then raised through its

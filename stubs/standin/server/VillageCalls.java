@@ -5,7 +5,8 @@
  * its tables, which manor/index sends back at the next login).
  *
  * Answered (module/action/op): villagecp/tech/uptech (6200); village/statement (1047);
- * villagecp/user/manaTrade (6501), goldTrade (6500); villagecp/meditation meditation, change,
+ * villagecp/user/manaTrade (6501), goldTrade (6500), manaReceive (6503; the role's "myExtraMana":
+ * manaDate); villagecp/meditation meditation, change,
  * finishMeditation (the role's "myMeditation": meditationTimes, changeTimes, file);
  * villagecp/artifacts/forge (7300; the role's "myArtifacts" and its stuff bag "myStuff");
  * villagecp/gem/luckyDraw (8400; the role's "myGemMachine": createDateline, drawTimes, gems);
@@ -45,6 +46,9 @@ public final class VillageCalls implements GameServer.Calls {
         }
         if (name.equals("villagecp/user/goldTrade")) {
             return goldTrade(server, role, p);
+        }
+        if (name.equals("villagecp/user/manaReceive")) {
+            return manaReceive(server, role, p);
         }
         if (name.startsWith("villagecp/meditation/")) {
             return meditation(server, role, name.substring("villagecp/meditation/".length()), p);
@@ -853,6 +857,47 @@ public final class VillageCalls implements GameServer.Calls {
         return GameServer.ok().put("userBase", server.userBase(role));
     }
 
+    /**
+     * villagecp/user/manaReceive (6503): the free strength gift of the seed's "ExtraMana" {income,
+     * time: [second offsets within a day]}: "income" strength, once per gift time. It is refused
+     * (code 1) unless a gift time has passed since the last receive, which the role keeps in
+     * "myExtraMana" {manaDate} (server seconds; 0 before the first).
+     */
+    private JSONObject manaReceive(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        JSONObject gift = server.seed().optJSONObject("ExtraMana");
+        JSONArray times = gift == null ? null : gift.optJSONArray("time");
+        if (times == null || times.length() == 0) {
+            return GameServer.fail(-2, "数据错误");
+        }
+        int income = gift.optInt("income");
+        if (p.optInt("income", -1) != income) {
+            return GameServer.fail(-2, "数据错误");
+        }
+        JSONObject mine = role.tables.optJSONObject("myExtraMana");
+        if (mine == null) {
+            mine = new JSONObject().put("manaDate", 0);
+            role.tables.put("myExtraMana", mine);
+        }
+        int now = server.now();
+        // the latest gift time before now (today's, else yesterday's last)
+        int dayStart = now / 86400 * 86400;
+        int latest = -1;
+        for (int day = dayStart; latest < 0 && day >= dayStart - 86400; day -= 86400) {
+            for (int i = 0; i < times.length(); i++) {
+                int time = day + times.optInt(i);
+                if (time < now && time > latest) {
+                    latest = time;
+                }
+            }
+        }
+        if (mine.optInt("manaDate") >= latest) {
+            return GameServer.fail(1, "还没到下次赠送体力的时间");
+        }
+        mine.put("manaDate", now);
+        role.values[STRENGTH] += income;
+        return GameServer.ok().put("userBase", server.userBase(role));
+    }
+
     // ---- job 61: the tech tree ----
 
     /** The seed's "Tech" row of a tech id, or null. */
@@ -1038,11 +1083,16 @@ public final class VillageCalls implements GameServer.Calls {
                 .put("Times", 3).put("FreeChangeTimes", 2).put("reward", "gold|100").put("Items", items));
         // The forge and the artifacts (app.artifact.ArtifactManager.loadConfig): recipe 121 on
         // needLevel[0] and so on; a recipe's "stuff" is "0|coins" then its materials.
+        // The refining levels 0..15 (artifact: app.artifact2.ForgeScreen, ArtifactCalls): refine
+        // stones (900) and coins and crystals a try; level 1 always succeeds, a failure drops 2-4
+        // a level and destroys 5 and up; 15 is the top.
         JSONArray levels = new JSONArray();
-        for (int level = 1; level <= 3; level++) {
-            levels.put(new JSONObject().put("aLevel", level).put("chances", 100 - 20 * level).put("gold", 500 * level)
-                    .put("YueLi", 20 * level).put("punish", 0).put("resolve", 10 * level).put("color", level)
-                    .put("stuff", "2001|" + level).put("HP", 10 * level).put("PG", 5 * level).put("PF", 5 * level)
+        for (int level = 0; level <= 15; level++) {
+            int n = Math.max(1, level);
+            levels.put(new JSONObject().put("aLevel", level).put("chances", level >= 15 ? 0 : Math.max(10, 120 - 20 * n))
+                    .put("gold", 500 * n).put("YueLi", 20 * n).put("punish", level <= 1 ? level : level < 5 ? level - 1 : -1)
+                    .put("resolve", 10 * n).put("color", Math.min(6, 1 + level / 3))
+                    .put("stuff", "900|" + n).put("HP", 10 * level).put("PG", 5 * level).put("PF", 5 * level)
                     .put("JG", 0).put("JF", 0).put("FG", 0).put("FF", 0).put("BJ", 0).put("RX", 0).put("GD", 0)
                     .put("PJ", 0).put("MZ", 0).put("BS", 0).put("SB", 0));
         }
@@ -1052,7 +1102,7 @@ public final class VillageCalls implements GameServer.Calls {
         forge.put(new JSONObject().put("id", 122).put("stuff", "0|2000;2001|5;2002|5").put("hole1", "FG;FF")
                 .put("hole2", "JG;JF").put("hole3", "BJ;MZ").put("lifeskill", "1:2|0|20;2|0|40"));
         seed.put("Artifacts", new JSONObject().put("unlockFBPrice", 10).put("needLevel", "1|10")
-                .put("needPetLevel", "1|10").put("StuffFBPrice", 5).put("YueLiFBPrice", 1)
+                .put("needPetLevel", "1|10|20|30|40|50").put("StuffFBPrice", 5).put("YueLiFBPrice", 1)
                 .put("900FBPrice", new JSONArray().put(new JSONObject().put("FBPrice", 10).put("num", 1))
                         .put(new JSONObject().put("FBPrice", 20).put("num", 2))
                         .put(new JSONObject().put("FBPrice", 30).put("num", 3)))

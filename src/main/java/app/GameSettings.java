@@ -6,7 +6,7 @@ import app.platform.Text;
 
 /**
  * Game rules sent with the seed ("ManaRegen": {"Interval", "Amount"}): manaRegen is the mana the
- * village HUD adds for every full interval (seconds) since the player's manaDate. Until the seed
+ * village HUD adds for every full interval (seconds) since the player's manaTime. Until the seed
  * gives an interval, none passes, so nothing is added.
  */
 public final class GameSettings extends BaseState {

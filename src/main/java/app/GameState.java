@@ -203,8 +203,8 @@ public final class GameState extends BaseState
     public UpgradeState bookData;
     public SaveSlot saveSlot;
     /**
-     * Run once when SceneManager.restoreScene next returns from a scene (a battle): it reopens the
-     * screen the player came from.
+     * Run once when the world (app.city.LevelScene, kind 4) next steps unpaused: it reopens the
+     * screen the player came from (the arena after its fight, the treasure map list after a map).
      */
     public FinishHandler pendingAction;
     /** A gift bag waiting to be offered after login (server select); null when none. */
@@ -324,11 +324,6 @@ public final class GameState extends BaseState
     private IntList plantedTypes = new IntList();
     /** The player's relations to other players (friend list and friend requests). */
     public SocialState social = new SocialState();
-    /**
-     * A dialog the world closes when it resumes (app.city.LevelScene calls its finish handler
-     * with no target and clears this).
-     */
-    public sprite.FinishHandler dialog;
     /** Text style of the login screen's server label (app.server.scene.ServerSelectScene). */
     public app.layout.ButtonStyle buttonStyle = new app.layout.ButtonStyle();
     /** Residence travel stage state for the building ring (BuildOrder). */
@@ -958,6 +953,19 @@ public final class GameState extends BaseState
         // The missions: accepted ("myMission"), finished ("myFinishMission") and waiting, built
         // from the seed's rows (app.quest.QuestManager.loadMissions).
         missionData.loadMissions(data);
+        // The formation the player last saved (villagecp/formation/update 2011: nine my-pet ids)
+        // and the stars of the dungeon stages won (dungeon/updatedun 2007), over the stages the
+        // missions just opened.
+        key.setValue("myFormation");
+        if (data.has(key))
+        {
+            pets.bag.tempBag.parse(data.getText(key));
+        }
+        key.setValue("myDungeon");
+        if (data.has(key))
+        {
+            dungeonData.loadStars(data.getNode(key));
+        }
         // The locally kept game password (account.sav), once the game is entered.
         accountStore.load();
         computeExpireTime();
@@ -1153,6 +1161,12 @@ public final class GameState extends BaseState
         if (data.has(names.stuffKnapsackName))
         {
             vipGiftData.loadKnapsackPrices(data.getNode(names.stuffKnapsackName));
+        }
+        // The stuff templates (materials of the gift evolution and the forge: the market's tip
+        // and sale price).
+        if (data.has(names.giftStuffName))
+        {
+            vipGiftData.loadStuff(data.getArray(names.giftStuffName));
         }
         // The red packet rebate's settings (seed "Shopping", named after its villagecp/shopping
         // calls): rate, settlement end, description and whether it was claimed.

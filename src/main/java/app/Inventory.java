@@ -165,4 +165,21 @@ public final class Inventory extends BaseState {
         this.capacity = node.getInt(new Text("MinFBPrice"));
         this.level = node.getInt(new Text("MaxFBPrice"));
     }
+
+    /**
+     * Loads the stuff templates (seed "GiftStuff" rows: giftStuffId, Desc the tip's lines split by
+     * '|', Color, Price the gold one sells for) into items, keyed by the id as decimal text
+     * (app.stats.CounterHolder.findItem: the market's tip and sale price).
+     */
+    public final void loadStuff(app.data.DataArray rows) {
+        this.items.clear();
+        for (int i = 0; i < rows.size(); i++) {
+            app.config.ConfigNode row = rows.get(i);
+            app.stats.ItemEntry entry = new app.stats.ItemEntry();
+            entry.name = row.getText(new Text("Desc"));
+            entry.rank = row.getInt(new Text("Color"));
+            entry.quantity = row.getInt(new Text("Price"));
+            this.items.add(entry, Text.fromInt(row.getInt(new Text("giftStuffId"))));
+        }
+    }
 }

@@ -35,13 +35,8 @@ public class NicknameWindowTest {
     @Test
     public void renamesThePlayer() throws Exception {
         play = new Play();
-        SocialPlay.toWorld(play);
+        FightScreen card = SocialPlay.ownCard(play);
         GameServer.Role me = play.server.role(play.game().player.uid);
-
-        play.tap(SocialPlay.hud(play).viewTemplate, 12);
-        play.until("the player card", 10, () -> SocialPlay.popup(play, FightScreen.class) != null);
-        FightScreen card = SocialPlay.popup(play, FightScreen.class);
-        play.frames(3);
         play.tap(card.view, 7);
         play.until("the nickname window", 10, () -> SocialPlay.popup(play, NicknameWindow.class) != null);
         NicknameWindow window = SocialPlay.popup(play, NicknameWindow.class);

@@ -1295,7 +1295,7 @@ public final class VillageScene extends Scene {
                         game.pets.sendNewPets();
                     }
                     // Mana regenerates by a fixed amount for every full interval since the last update.
-                    int elapsed = now - game.player.manaDate;
+                    int elapsed = now - game.player.manaTime;
                     int gained = 0;
                     // The interval must be positive for this loop to end.
                     while (elapsed >= game.settings.manaRegen.interval) {
@@ -1321,8 +1321,8 @@ public final class VillageScene extends Scene {
                         // The leftover part of an interval is kept. For example, an interval of 60
                         // and 150 elapsed credit 2 × amount and set manaTime to now − 30, so the
                         // next credit comes 30 later.
-                        game.player.manaDate = now - elapsed;
-                        int manaTime = game.player.manaDate;
+                        game.player.manaTime = now - elapsed;
+                        int manaTime = game.player.manaTime;
                         GameState state = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text action = new Text("user");

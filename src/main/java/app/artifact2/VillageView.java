@@ -307,7 +307,7 @@ public final class VillageView extends Scene {
         ArtifactPanel panel = new ArtifactPanel();
         panel.stage = panel.game.buildRenderInfo();
         panel.stage.load(81, -1);
-        panel.panel = panel.stage.createView(81);
+        panel.setPanel(panel.stage.createView(81));
         this.popup = new ScrollGridView();
         ScrollGridView.setUp(this.popup, false, this.inventory, panel, null);
         this.popup.selectedIndex = 0;
@@ -401,7 +401,7 @@ public final class VillageView extends Scene {
                             this.selectedIndex = i;
                             this.selectedArtifact = panel.artifact;
                             this.state = 1;
-                            Scene.resetSprites(this);
+                            Scene.handleInput(this);
                             return;
                         }
                     }
@@ -413,7 +413,7 @@ public final class VillageView extends Scene {
                             this.selectedArtifact = (Artifact)this.slotArtifacts.get(i);
                             if(this.selectedArtifact != null) {
                                 this.state = 1;
-                                Scene.resetSprites(this);
+                                Scene.handleInput(this);
                                 return;
                             }
                         }
@@ -586,7 +586,7 @@ public final class VillageView extends Scene {
                 break;
         }
 
-        Scene.resetSprites(this);
+        Scene.handleInput(this);
     }
 
     @Override

@@ -7,6 +7,7 @@ import app.battle2.BattleUnit;
 import app.game.data.dungeon.DungeonTable;
 import app.platform.ObjectList;
 import app.platform.ObjectMap;
+import game.stage.MapInfo;
 
 public final class SpiritUpgrade extends BattleUnit {
     public int dungeonId;
@@ -38,6 +39,34 @@ public final class SpiritUpgrade extends BattleUnit {
             this.remaining = count;
             this.mode = 1;
             this.game.saveBase.createScene(7, 1, false);
+        }
+    }
+
+    /**
+     * Marks the stages won before (a manor/index reply's "myDungeon": {stage id: best stars 1-3})
+     * as FightTask marks a won stage: y 3, x the stars. Stage 10181 goes to chapter 101's hard
+     * stages.
+     */
+    public final void loadStars(app.config.ConfigNode stars) {
+        ObjectList ids = stars.keys();
+        for (int i = 0; i < ids.size(); i++) {
+            Text stageKey = (Text) ids.get(i);
+            int stage = stageKey.toInt();
+            Text chapterKey = Text.fromInt(stage / 100);
+            LootTable chapter = (LootTable) this.extras.getEntry(chapterKey);
+            if (chapter == null) {
+                chapter = new LootTable();
+                chapter.key = chapterKey.toInt();
+                this.extras.putEntry(chapterKey, chapter);
+            }
+            ObjectMap points = MapInfo.isHardStage(stage) ? chapter.rareRewards : chapter.normalRewards;
+            PointPair point = (PointPair) points.getEntry(stageKey);
+            if (point == null) {
+                point = new PointPair();
+                points.putEntry(stageKey, point);
+            }
+            point.y = 3;
+            point.x = stars.getInt(stageKey);
         }
     }
 }

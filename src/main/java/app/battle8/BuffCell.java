@@ -2,7 +2,6 @@ package app.battle8;
 
 import app.base.BaseState;
 import app.dialog.GridItem;
-import app.layout.AnimationCursor;
 import app.layout.PageList;
 import app.map.board.RewardValue;
 import app.map.treasure.QianxiBuffSkill;
@@ -17,9 +16,8 @@ import sprite.Scene;
  * layout; copies made by createItem share a copy of its view. Tapping it runs the row's handler
  * (action 41, the buff tip).
  */
-public final class BuffCell extends GridItem {
+public final class BuffCell extends ViewItem {
     public PageList loader;
-    public AnimationCursor view;
     public RewardValue buff;
     public Sprite icon;
 
@@ -27,13 +25,6 @@ public final class BuffCell extends GridItem {
         loader = null;
         buff = null;
         icon = game.serverLogic.getPak(new Text("tmeffect_bufficon"), null);
-    }
-
-    public final void setView(AnimationCursor view) {
-        this.view = view;
-        view.refreshSize();
-        screenWidth = view.width;
-        screenHeight = view.height;
     }
 
     @Override
@@ -61,16 +52,6 @@ public final class BuffCell extends GridItem {
         return copy;
     }
 
-    @Override
-    public final void onShown() {
-        active = true;
-    }
-
-    @Override
-    public final void onHidden() {
-        active = false;
-    }
-
     /** The tip text of this buff. */
     public final Text describe() {
         return QianxiBuffSkill.describeBuff(buff.rewardType, buff.rewardAmount);
@@ -86,12 +67,7 @@ public final class BuffCell extends GridItem {
     public final void draw(Painter painter) {
         int x = getGlobalX(this);
         int y = getGlobalY(this);
-        view.offsetX = (short) x;
-        view.offsetY = (short) y;
-        view.width = (short) screenWidth;
-        view.height = (short) screenHeight;
-        view.scale = Painter.multiplyColor(zOrder, alpha);
-        view.draw(painter);
+        drawView(painter, x, y);
         if (buff != null && icon != null && icon.model != null && icon.model.isDone()) {
             icon.setColumn(buff.rewardType);
             icon.draw(painter, x + screenWidth / 2, y + screenHeight / 2);

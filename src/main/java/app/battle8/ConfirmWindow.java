@@ -3,20 +3,16 @@ package app.battle8;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
 import app.layout.PageList;
-import app.platform.Painter;
 import app.platform.Position;
-import app.platform.Rect2;
 import app.platform.Text;
-import sprite.Actor;
 import sprite.FinishHandler;
 import sprite.Scene;
-import sprite.Sprite;
 
 /**
  * The map editor's teleport target window: shows the target cell (gridX, gridY). The ok button
  * (node 0x37) hands the cell as a Position to callback and closes; cancel (node 0x38) only closes.
  */
-public final class ConfirmWindow extends Scene {
+public final class ConfirmWindow extends FormWindow {
     public FinishHandler callback;
     public int gridX;
     public int gridY;
@@ -26,7 +22,6 @@ public final class ConfirmWindow extends Scene {
     public ButtonView cancelButton;
 
     public ConfirmWindow() {
-        game.serverLogic.pushPak();
         loader = game.buildRenderInfo();
         callback = null;
     }
@@ -35,31 +30,6 @@ public final class ConfirmWindow extends Scene {
         if (!removing) {
             this.parent.removeSprite(this, null);
         }
-    }
-
-    @Override
-    public final Sprite findChild(Text text, boolean recursive) {
-        return Scene.findSprite(this, text, recursive);
-    }
-
-    @Override
-    public final void addSprite(Sprite sprite, Actor command) {
-        Scene.addSprite(this, sprite, command);
-    }
-
-    @Override
-    public final void addChild(Actor sprite) {
-        Sprite.addPending(this, sprite);
-    }
-
-    @Override
-    public final boolean isBusy() {
-        return Sprite.hasChildren(this);
-    }
-
-    @Override
-    public final void removeSprite(Sprite sprite, Actor command) {
-        Scene.removeSprite(this, sprite, command);
     }
 
     @Override
@@ -89,23 +59,12 @@ public final class ConfirmWindow extends Scene {
     }
 
     @Override
-    public final void draw(Painter painter) {
-        view.offsetX = (short) Sprite.getGlobalX(this);
-        view.offsetY = (short) Sprite.getGlobalY(this);
-        view.scale = Painter.multiplyColor(this.zOrder, this.alpha);
-        view.draw(painter);
-        Scene.drawScene(this, painter);
+    protected AnimationCursor form() {
+        return view;
     }
 
     @Override
-    public final void update() {
-        loader.clear();
-        resetSprites(this);
-        game.serverLogic.popPak();
-    }
-
-    @Override
-    public final Rect2 getImage(int index) {
-        return view.boundsFor(index);
+    protected PageList pages() {
+        return loader;
     }
 }

@@ -89,10 +89,10 @@ public final class LevelScene extends app.engine.Scene {
         Scene.updateScene(this);
         // While not paused, an open dialog is dismissed with input disabled, and the reference is
         // cleared so this happens once per dialog.
-        if (!this.paused && game.dialog != null) {
+        if (!this.paused && game.pendingAction != null) {
             GameState.disable();
-            game.dialog.detach(null);
-            game.dialog = null;
+            game.pendingAction.detach(null);
+            game.pendingAction = null;
         }
 
         Scene.handleInput(this);

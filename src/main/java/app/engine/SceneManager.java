@@ -27,7 +27,6 @@ import game.escort.EscortScene;
 import game.manor.BootScene;
 import game.manor.ManorScene;
 import sprite.Actor;
-import sprite.FinishHandler;
 import sprite.Sprite;
 
 /**
@@ -199,9 +198,5 @@ history.removeAt(idx);
 sprite.Scene scene = createScene(kind, 1, false);
 // 移除 createScene 刚记录的当前场景
 history.removeAt(idx);
-// A screen queued to reopen after the scene that just ended (for example the arena after an arena
-// fight) runs once, now that the previous scene is back.
-FinishHandler pending = game.pendingAction;
-if (pending != null) { game.pendingAction = null; pending.detach(null); }
 return scene; }
 }

@@ -561,7 +561,11 @@ public final class PetScene extends Scene {
                 }
                 PetScreen screen = new PetScreen();
                 screen.enter(this.pet);
-                ShowChangeEffect.start(this, screen);
+                // enter opens no page for a pet whose gift cannot evolve (it says so): this page
+                // then stays, as no evolution page would ever close to bring it back.
+                if (screen.parent != null) {
+                    ShowChangeEffect.start(this, screen);
+                }
                 break;
             }
             case 39:

@@ -343,6 +343,9 @@ public final class PetScreen extends Scene {
         }
         if (cost == null) {
             showMessage(new Text(gift == null ? "该怪兽没有天赋。" : "天赋已经达到最高品质。"));
+            // No page (parent stays null): the pak scope the constructor opened is closed here,
+            // as update() never runs for it.
+            game.serverLogic.popPak();
             return;
         }
         this.petData = pet;

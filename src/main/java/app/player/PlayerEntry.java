@@ -45,7 +45,10 @@ public final class PlayerEntry extends BaseState {
     /** Seconds since 1970 at which the account was created. */
     public int startTime;
     public int lastLogin;
+    /** When the free strength gift (app.village9.VillageScreen) was last received. */
     public int manaDate;
+    /** Up to when the village HUD's strength regeneration has credited (app.action.VillageScene). */
+    public int manaTime;
     public int randomSeed;
     public int state;
     public int status;

@@ -15,10 +15,10 @@ public final class DailyRefresh {
       boolean due = false;
       GameState client = GameState.getInstance();
       if(client.nameData.feature16) {
-         // Recomputed only once user.time reaches nextRefreshTime. The scan takes the first time
-         // later than now, so configured times must be ascending and nonempty.
-         if(client.mapHolder2.currentTime() >= this.nextRefreshTime) {
-            int days = client.mapHolder2.currentTime() / 86400;
+         // Recomputed only once the last receive time (player.manaDate) reaches nextRefreshTime. The
+         // scan takes the first time later than it, so configured times must be ascending and nonempty.
+         if(client.player.manaDate >= this.nextRefreshTime) {
+            int days = client.player.manaDate / 86400;
             int dayStart = days * 86400;
             // configured refresh times are offsets within the current day
             IntList times = new IntList();
@@ -32,7 +32,7 @@ public final class DailyRefresh {
 
             for(index = 0; index < count; index++) {
                int time = times.get(index);
-               if(time > client.mapHolder2.currentTime()) {
+               if(time > client.player.manaDate) {
                   this.nextRefreshTime = time;
                   break;
                }
@@ -40,13 +40,13 @@ public final class DailyRefresh {
 
             // If no refresh is left today, roll over to the first time tomorrow. For example,
             // offsets 3600 and 43200 at dayStart + 50000 give dayStart + 90000.
-            if(client.mapHolder2.currentTime() >= this.nextRefreshTime) {
+            if(client.player.manaDate >= this.nextRefreshTime) {
                this.nextRefreshTime = times.get(0) + 86400;
             }
          }
 
          // Due only strictly after the refresh time, and measured by map time rather than
-         // user.time.
+         // the last receive time.
          if(client.mapHolder2.currentTime() > this.nextRefreshTime) {
             due = true;
          }

@@ -42,13 +42,8 @@ public class AvatarUploadScreenTest {
     @Test
     public void uploadsACameraPicture() throws Exception {
         play = new Play();
-        SocialPlay.toWorld(play);
+        FightScreen card = SocialPlay.ownCard(play);
         GameServer.Role me = play.server.role(play.game().player.uid);
-
-        play.tap(SocialPlay.hud(play).viewTemplate, 12);
-        play.until("the player card", 10, () -> SocialPlay.popup(play, FightScreen.class) != null);
-        FightScreen card = SocialPlay.popup(play, FightScreen.class);
-        play.frames(3);
         play.tap(card.view, 10);
         play.until("the avatar window", 10, () -> SocialPlay.popup(play, AvatarUploadScreen.class) != null);
         AvatarUploadScreen window = SocialPlay.popup(play, AvatarUploadScreen.class);

@@ -1,6 +1,7 @@
 package app.battle3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.action.ActionHandler;
 import app.action.Hud;
@@ -127,5 +128,44 @@ public class BattleScreenTest {
         play.tap(screen.battleMap, 1);
         play.until("the window closed", 10, () -> GameStep.find(play, BattleScreen.class) == null);
         assertEquals(0, play.server.callCount("villagecp/formation/update"));
+    }
+
+    /**
+     * Restarts the game as a reply with a drifted clock makes it (any reply: here a friend search,
+     * as app.friend.search.FriendSearchScreen sends it) and waits for the world of the new login.
+     */
+    /**
+     * Job 34: the formation the server keeps comes back with the next login (manor/index
+     * "myFormation", and the pet flagged pStatusFormation): after a restart of the game the pet is
+     * still in the centre slot and marked as in the formation, and the formation window shows it
+     * there.
+     */
+    @Test
+    public void savedFormationComesBackAfterARestart() throws Exception {
+        play = new Play();
+        play.start();
+        PetPlay.toWorldWith(play, r -> {
+            PetCalls.givePet(r, 2, 5, play.server.now());
+            PetCalls.givePet(r, 2, 5, play.server.now());
+            r.values[6] = 10;
+        });
+        BattleScreen screen = open();
+        PetUnit reserve = (PetUnit) screen.enemyGrid.sprites.get(0);
+        int[] petId = { reserve.pet.petId };
+        drag(reserve, (PetPage) screen.playerGrid.sprites.get(4));
+        play.tap(screen.battleMap, 1);
+        play.until("the formation saved", 10, () -> play.server.callCount("villagecp/formation/update") == 1
+                && play.idle() && GameStep.find(play, BattleScreen.class) == null);
+
+        GameStep.restart(play);
+        assertEquals(petId[0], play.game().pets.bag.tempBag.get(4));
+        assertEquals(1, play.game().pets.bag.tempBag.countOf(petId[0]));
+        for (int i = 0; i < 2; i++) {
+            app.pet.Pet pet = (app.pet.Pet) play.game().pets.bag.bagPets.get(i);
+            assertEquals(pet.petId == petId[0], pet.isFormation());
+        }
+        PetPage centre = (PetPage) open().playerGrid.sprites.get(4);
+        assertEquals(2, centre.petInfo.state);
+        assertEquals(petId[0], centre.petInfo.pet.petId);
     }
 }

@@ -149,4 +149,29 @@ public class DungeonSceneTest {
         assertEquals(2, stage.score.y);
         assertEquals(7, play.game().saveBase.currentKind);
     }
+
+    /**
+     * Job 30: the stars of a won stage come back with the next login (manor/index "myDungeon",
+     * over the stages the mission opens): after a restart of the game the area's stage screen shows
+     * the stage done (state 3) with the stars the server kept.
+     */
+    @Test
+    public void starsOfAWonStageComeBackAfterARestart() throws Exception {
+        play = new Play();
+        GameServer.Role role = toWorldOnTheMission(play);
+        FightScreen stages = openArea(play);
+        tapStage(play, stages, 0);
+        play.until("the win reported", 30, () -> play.server.callCount("villagecp/dungeon/updatedun") == 1 && play.idle());
+        int stars = role.tables.getJSONObject("myDungeon").getInt("10101");
+
+        GameStep.restart(play);
+        // The restart's own message (长时间未登录，需要重新登录, a MenuPanel on the popup layer) stays
+        // some 90 game steps and takes the first press to close; the map is tapped after it.
+        play.until("the restart's message to close", 30, () -> play.messagePanel() == null);
+        FightScreen again = openArea(play);
+        ScanTarget stage = (ScanTarget) ((GridItem) again.leftSide.sprites.get(0)).getItemData();
+        assertEquals(10101, stage.dungeon.dunId.toInt());
+        assertEquals("done", 3, stage.score.y);
+        assertEquals(stars, stage.score.x);
+    }
 }

@@ -73,26 +73,35 @@ public class BuildingTest {
             CityAction pick = new CityAction();
             pick.configure(manor, 6);
             pick.detach(config);
-            MapObject carried = manor.selector.selected.data;
-            search:
-            for (int y = 4; y < 24; y++) {
-                for (int x = 4; x < 24; x++) {
-                    if (manor.canPlaceBuilding(x, y, carried)) {
-                        at[0] = x;
-                        at[1] = y;
-                        break search;
-                    }
-                }
-            }
-            manor.touchX = at[0];
-            manor.touchY = at[1];
-            CityAction place = new CityAction();
-            place.configure(manor, 9);
-            IntHolder item = new IntHolder();
-            item.value = 1;
-            place.detach(item);
+            drop(manor, 4, 1, at);
         });
         return at;
+    }
+
+    /**
+     * On the game's side: puts the carried building on the first free tile from (from, from) on,
+     * kept in at, and picks the ring menu's item there (CityAction 9: 1 confirms a new building,
+     * 0 a move).
+     */
+    private static void drop(ManorScene manor, int from, int itemId, int[] at) {
+        MapObject carried = manor.selector.selected.data;
+        search:
+        for (int y = from; y < 24; y++) {
+            for (int x = from; x < 24; x++) {
+                if (manor.canPlaceBuilding(x, y, carried)) {
+                    at[0] = x;
+                    at[1] = y;
+                    break search;
+                }
+            }
+        }
+        manor.touchX = at[0];
+        manor.touchY = at[1];
+        CityAction place = new CityAction();
+        place.configure(manor, 9);
+        IntHolder item = new IntHolder();
+        item.value = itemId;
+        place.detach(item);
     }
 
     /**
@@ -177,26 +186,7 @@ public class BuildingTest {
         play.until("the building picked up", 10, () -> manor.selector.selected != null
                 && manor.selector.selected.data.objectId == id[0] && manor.selector.selected.param == 8);
         int[] at = new int[2];
-        GameStep.run(play, () -> {
-            MapObject carried = manor.selector.selected.data;
-            search:
-            for (int y = 14; y < 24; y++) {
-                for (int x = 14; x < 24; x++) {
-                    if (manor.canPlaceBuilding(x, y, carried)) {
-                        at[0] = x;
-                        at[1] = y;
-                        break search;
-                    }
-                }
-            }
-            manor.touchX = at[0];
-            manor.touchY = at[1];
-            CityAction drop = new CityAction();
-            drop.configure(manor, 9);
-            IntHolder item = new IntHolder();
-            item.value = 0;
-            drop.detach(item);
-        });
+        GameStep.run(play, () -> drop(manor, 14, 0, at));
         play.until("the server's move", 20, () -> play.idle() && role.buildings.get(id[0]).x == at[0]);
 
         assertEquals(at[1], role.buildings.get(id[0]).y);

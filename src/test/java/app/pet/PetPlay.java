@@ -5,9 +5,14 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
+import app.platform.Rect2;
+
+import org.junit.Assert;
+
 import standin.server.GameServer;
 import standin.server.PetCalls;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 /** Test helper of the Part D pet tests: a player who owns pets when the game loads. */
@@ -75,5 +80,25 @@ public final class PetPlay {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the pet bag (HUD entry 14: app.pet.scene.PetScene, between two game steps) and taps its
+     * first pet, which opens the pet's page (app.pet2.PetScene); returns the page once it stands.
+     */
+    public static app.pet2.PetScene openFirstPet(Play play) throws Exception {
+        app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
+        GameStep.run(play, () -> {
+            bag[0] = new app.pet.scene.PetScene();
+            bag[0].open();
+        });
+        play.until("the bag's grid", 10, () -> bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
+        play.frames(8);
+        Rect2 cell = bag[0].getImage(2000);
+        Assert.assertNotNull(cell);
+        play.tap(cell.x + cell.width / 2, cell.y + cell.height / 2);
+        play.until("the pet's page", 10, () -> popup(play, app.pet2.PetScene.class) != null);
+        play.frames(8);
+        return popup(play, app.pet2.PetScene.class);
     }
 }

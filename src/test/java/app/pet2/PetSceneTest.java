@@ -1,12 +1,10 @@
 package app.pet2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.pet.Pet;
 import app.pet.PetPlay;
-import app.platform.Rect2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
-import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,23 +25,6 @@ public class PetSceneTest {
         if (play != null) {
             play.stop();
         }
-    }
-
-    /** Opens the pet bag (HUD entry 14) and taps its first pet, which opens the pet's page. */
-    private PetScene openFirstPet() throws Exception {
-        app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
-        GameStep.run(play, () -> {
-            bag[0] = new app.pet.scene.PetScene();
-            bag[0].open();
-        });
-        play.until("the bag's grid", 10, () -> bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
-        play.frames(8);
-        Rect2 cell = bag[0].getImage(2000);
-        assertNotNull(cell);
-        play.tap(cell.x + cell.width / 2, cell.y + cell.height / 2);
-        play.until("the pet's page", 10, () -> PetPlay.popup(play, PetScene.class) != null);
-        play.frames(8);
-        return PetPlay.popup(play, PetScene.class);
     }
 
     /**
@@ -62,7 +42,7 @@ public class PetSceneTest {
         GameServer.Pet served = role.pets.values().iterator().next();
         int food = role.values[GameServer.FOOD];
 
-        PetScene page = openFirstPet();
+        PetScene page = PetPlay.openFirstPet(play);
         Pet pet = page.pet;
         for (int i = 0; i < 3; i++) {
             play.tap(page.layout, 24);
@@ -92,7 +72,7 @@ public class PetSceneTest {
         GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 1);
         GameServer.Pet served = role.pets.values().iterator().next();
 
-        PetScene page = openFirstPet();
+        PetScene page = PetPlay.openFirstPet(play);
         Pet pet = page.pet;
         for (int i = 0; i < 7; i++) {
             play.tap(page.layout, 24);

@@ -70,4 +70,25 @@ public class BattleScreenTest {
         assertEquals(chosen, role.nation);
         assertEquals(chosen, play.game().player.area.value);
     }
+
+    /**
+     * Job 9: the profile page's settings button (node 10 of its first page) goes back to the world,
+     * which then opens the settings screen by itself (the ActionDispatcher of type 4 the button
+     * leaves on the game).
+     */
+    @Test
+    public void settingsButtonOpensTheSettingsInTheWorld() throws Exception {
+        play = new Play();
+        play.toWorld();
+        play.tap(GameStep.find(play, VillageScene.class).viewTemplate, 2);
+        play.untilKind(15, 10);
+        BattleScreen profile = (BattleScreen) play.current();
+        untilState(profile, 1);
+
+        play.tap(profile.map, 10);
+        play.until("the world with the settings", 20, () -> play.scenes().currentKind == 4
+                && app.action.Hud.find(play, screens.settings.SettingsScreen.class) != null);
+        assertEquals(null, play.game().pendingAction);
+        assertEquals(null, app.action.Hud.find(play, BattleScreen.class));
+    }
 }

@@ -36,6 +36,19 @@ public final class SocialPlay {
     }
 
     /**
+     * Plays to the world (toWorld) and taps the HUD's portrait (node 12), which opens the player's
+     * own card (f.fight.FightScreen); returns the card once it takes input.
+     */
+    public static f.fight.FightScreen ownCard(Play play) throws Exception {
+        toWorld(play);
+        play.tap(hud(play).viewTemplate, 12);
+        play.until("the player card", 10, () -> popup(play, f.fight.FightScreen.class) != null);
+        f.fight.FightScreen card = popup(play, f.fight.FightScreen.class);
+        play.frames(3);
+        return card;
+    }
+
+    /**
      * The topmost sprite of the class on the popup layer (game.mapState) once it takes input (its
      * opening animation is over), or null.
      */

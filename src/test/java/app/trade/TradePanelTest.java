@@ -12,6 +12,8 @@ import app.platform.IntHolder;
 import app.social2.SocialPlay;
 import app.state.village.IdleBehavior;
 
+import java.util.function.Predicate;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,24 @@ public class TradePanelTest {
     }
 
     /**
+     * Picks the caravan station's ring menu entry (CityAction 9, item 21), which opens the trade
+     * panel, and waits until the server has answered and the panel shows the state it should.
+     */
+    private TradePanel open(ManorScene manor, String what, Predicate<TradePanel> shows) throws Exception {
+        GameStep.run(play, () -> {
+            CityAction ring = new CityAction();
+            ring.configure(manor, 9);
+            IntHolder item = new IntHolder();
+            item.value = 21;
+            ring.detach(item);
+        });
+        play.until(what, 20, () -> play.idle() && SocialPlay.popup(play, TradePanel.class) != null
+                && shows.test(SocialPlay.popup(play, TradePanel.class)));
+        play.frames(3);
+        return SocialPlay.popup(play, TradePanel.class);
+    }
+
+    /**
      * Job 91: the caravan station's ring menu entry (CityAction 9, item 21) opens the trade panel
      * (villagecp/trade/getmytrade 5500); the send button (node 4) sends the caravan out with the
      * player's friend invited (sendtrade 5501): the server keeps it away for TradeTime and hands
@@ -57,17 +77,7 @@ public class TradePanelTest {
         assertNotNull("the world shows the caravan station", manor.getBuildingById(SocialCalls.CARAVAN_STATION));
         int overlays = manor.overlays.size();
 
-        GameStep.run(play, () -> {
-            CityAction ring = new CityAction();
-            ring.configure(manor, 9);
-            IntHolder item = new IntHolder();
-            item.value = 21;
-            ring.detach(item);
-        });
-        play.until("the trade panel ready to send", 20, () -> play.idle() && SocialPlay.popup(play, TradePanel.class) != null
-                && SocialPlay.popup(play, TradePanel.class).userData == 0 && SocialPlay.popup(play, TradePanel.class).sendButton.visible);
-        TradePanel panel = SocialPlay.popup(play, TradePanel.class);
-        play.frames(3);
+        TradePanel panel = open(manor, "the trade panel ready to send", p -> p.userData == 0 && p.sendButton.visible);
         play.tap(panel.view, 4);
         play.until("the caravan sent", 20, () -> play.idle() && me.trade.optInt("isAward", 1) == 0
                 && SocialPlay.popup(play, TradePanel.class) == null && manor.overlays.size() > overlays);
@@ -105,19 +115,9 @@ public class TradePanelTest {
         int clientGold = play.game().getGold();
         int clientReputation = play.game().getReputation();
 
-        GameStep.run(play, () -> {
-            CityAction ring = new CityAction();
-            ring.configure(manor, 9);
-            IntHolder item = new IntHolder();
-            item.value = 21;
-            ring.detach(item);
-        });
-        play.until("the caravan's reward", 20, () -> play.idle() && SocialPlay.popup(play, TradePanel.class) != null
-                && SocialPlay.popup(play, TradePanel.class).userData == 2 && SocialPlay.popup(play, TradePanel.class).collectButton.visible);
-        TradePanel panel = SocialPlay.popup(play, TradePanel.class);
+        TradePanel panel = open(manor, "the caravan's reward", p -> p.userData == 2 && p.collectButton.visible);
         assertEquals("2000", panel.coinLabel.text.toString());
         assertEquals("20", panel.reputationLabel.text.toString());
-        play.frames(3);
         play.tap(panel.view, 2);
         play.until("the reward paid", 20, () -> play.idle() && me.trade.optInt("isAward") == 1 && panel.userData == 0);
 
@@ -150,17 +150,7 @@ public class TradePanelTest {
         ManorScene manor = Hud.find(play, ManorScene.class);
         int diamonds = me.values[GameServer.DIAMONDS];
 
-        GameStep.run(play, () -> {
-            CityAction ring = new CityAction();
-            ring.configure(manor, 9);
-            IntHolder item = new IntHolder();
-            item.value = 21;
-            ring.detach(item);
-        });
-        play.until("the caravan away", 20, () -> play.idle() && SocialPlay.popup(play, TradePanel.class) != null
-                && SocialPlay.popup(play, TradePanel.class).userData == 1 && SocialPlay.popup(play, TradePanel.class).recallButton.visible);
-        TradePanel panel = SocialPlay.popup(play, TradePanel.class);
-        play.frames(3);
+        TradePanel panel = open(manor, "the caravan away", p -> p.userData == 1 && p.recallButton.visible);
         play.tap(panel.view, 17);
         play.tapDialog(4);
         play.until("the caravan recalled", 20, () -> play.idle() && me.trade.optInt("endDate") <= play.server.now()

@@ -1,10 +1,8 @@
 package app.village10;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import app.pet.PetPlay;
-import app.platform.Rect2;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -31,19 +29,7 @@ public class VillageUpgradeTest {
 
     /** Opens the pet bag (HUD entry 14), taps its first pet, and on the pet's page the contract (60). */
     private VillageUpgrade openContract() throws Exception {
-        app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
-        GameStep.run(play, () -> {
-            bag[0] = new app.pet.scene.PetScene();
-            bag[0].open();
-        });
-        play.until("the bag's grid", 10, () -> bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
-        play.frames(8);
-        Rect2 cell = bag[0].getImage(2000);
-        assertNotNull(cell);
-        play.tap(cell.x + cell.width / 2, cell.y + cell.height / 2);
-        play.until("the pet's page", 10, () -> PetPlay.popup(play, app.pet2.PetScene.class) != null);
-        play.frames(8);
-        play.tap(PetPlay.popup(play, app.pet2.PetScene.class).layout, 60);
+        play.tap(PetPlay.openFirstPet(play).layout, 60);
         play.until("the contract page", 10, () -> PetPlay.popup(play, VillageUpgrade.class) != null);
         play.frames(8);
         return PetPlay.popup(play, VillageUpgrade.class);

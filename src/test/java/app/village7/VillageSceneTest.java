@@ -1,12 +1,10 @@
 package app.village7;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.pet.Pet;
 import app.pet.PetPlay;
-import app.platform.Rect2;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,19 +32,7 @@ public class VillageSceneTest {
 
     /** Opens the pet bag (HUD entry 14), taps its first pet, and on the pet's page training (2). */
     private VillageScene openTraining() throws Exception {
-        app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
-        GameStep.run(play, () -> {
-            bag[0] = new app.pet.scene.PetScene();
-            bag[0].open();
-        });
-        play.until("the bag's grid", 10, () -> bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
-        play.frames(8);
-        Rect2 cell = bag[0].getImage(2000);
-        assertNotNull(cell);
-        play.tap(cell.x + cell.width / 2, cell.y + cell.height / 2);
-        play.until("the pet's page", 10, () -> PetPlay.popup(play, app.pet2.PetScene.class) != null);
-        play.frames(8);
-        play.tap(PetPlay.popup(play, app.pet2.PetScene.class).layout, 2);
+        play.tap(PetPlay.openFirstPet(play).layout, 2);
         play.until("the training page", 10, () -> PetPlay.popup(play, VillageScene.class) != null);
         play.frames(8);
         return PetPlay.popup(play, VillageScene.class);

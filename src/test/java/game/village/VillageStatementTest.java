@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,16 +22,6 @@ public class VillageStatementTest {
         }
     }
 
-    /** Runs an opener between two game steps, as the game thread would (it waits for the frame). */
-    private void onGame(Runnable opener) throws Exception {
-        synchronized (play.renderer.lock) {
-            while (play.renderer.frameIdle) {
-                play.renderer.lock.wait(50);
-            }
-            opener.run();
-        }
-    }
-
     /**
      * Job 57: the village statement (game.view.PlayScene's village button opens
      * game.village.VillageScene): its button asks the server for the statement
@@ -42,7 +33,7 @@ public class VillageStatementTest {
         play.start();
         play.toWorld();
         VillageScene[] scene = new VillageScene[1];
-        onGame(() -> {
+        GameStep.run(play, () -> {
             scene[0] = new VillageScene();
             scene[0].showPanel();
         });

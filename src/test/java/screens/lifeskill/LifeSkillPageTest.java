@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,22 +32,6 @@ public class LifeSkillPageTest {
         if (play != null) {
             play.stop();
         }
-    }
-
-    /** Runs a call of the game's own code on the GL thread while the game thread waits. */
-    static void onGame(Play play, Runnable call) throws Exception {
-        play.gl(() -> {
-            synchronized (play.renderer.lock) {
-                while (!play.renderer.frameRequested) {
-                    try {
-                        play.renderer.lock.wait(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-                call.run();
-            }
-        });
     }
 
     @SuppressWarnings("unchecked")
@@ -81,11 +66,11 @@ public class LifeSkillPageTest {
         GameServer.Role role = play.server.roles().get(0);
         // Soul the player earned before (the server keeps it); the day's refresh brings it.
         role.values[8] = 100;
-        onGame(play, ManorApi::refreshManorByDay);
+        GameStep.run(play, ManorApi::refreshManorByDay);
         play.until("the day's refresh", 10, () -> play.idle() && play.game().player.resources.getValue(8) == 100);
         assertEquals(2, play.game().minorityData.skillIndex.items.size());
 
-        onGame(play, () -> {
+        GameStep.run(play, () -> {
             CityAction menu = new CityAction();
             menu.kind = 9;
             IntHolder entry = new IntHolder();
@@ -141,7 +126,7 @@ public class LifeSkillPageTest {
         play.toWorld();
         GameServer.Role role = play.server.roles().get(0);
         assertEquals(0, play.game().player.resources.getValue(8));
-        onGame(play, () -> {
+        GameStep.run(play, () -> {
             CityAction menu = new CityAction();
             menu.kind = 9;
             IntHolder entry = new IntHolder();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,22 +33,6 @@ public class LoginRewardPageTest {
         }
     }
 
-    /** Runs a call of the game's own code on the GL thread while the game thread waits. */
-    static void onGame(Play play, Runnable call) throws Exception {
-        play.gl(() -> {
-            synchronized (play.renderer.lock) {
-                while (!play.renderer.frameRequested) {
-                    try {
-                        play.renderer.lock.wait(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-                call.run();
-            }
-        });
-    }
-
     static LoginRewardPage page(Scene scene) {
         for (ObjectList list : new ObjectList[] { scene.sprites, scene.pendingChildren }) {
             for (int i = 0; list != null && i < list.size(); i++) {
@@ -60,7 +45,7 @@ public class LoginRewardPageTest {
     }
 
     private void open(LevelScene world) throws Exception {
-        onGame(play, () -> {
+        GameStep.run(play, () -> {
             ActionHandler menu = new ActionHandler();
             menu.setState(world.controller, 2);
             IntHolder entry = new IntHolder();

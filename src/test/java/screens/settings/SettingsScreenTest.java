@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,22 +31,6 @@ public class SettingsScreenTest {
         if (play != null) {
             play.stop();
         }
-    }
-
-    /** Runs an opener on the game's side: on the GL thread while the game thread waits for it. */
-    static void onGame(Play play, Runnable call) throws Exception {
-        play.gl(() -> {
-            synchronized (play.renderer.lock) {
-                while (!play.renderer.frameRequested) {
-                    try {
-                        play.renderer.lock.wait(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-                call.run();
-            }
-        });
     }
 
     @SuppressWarnings("unchecked")
@@ -79,7 +64,7 @@ public class SettingsScreenTest {
         play.start();
         play.toWorld();
         LevelScene world = (LevelScene) play.current();
-        onGame(play, () -> {
+        GameStep.run(play, () -> {
             ActionHandler menu = new ActionHandler();
             menu.setState(world.controller, 0);
             IntHolder entry = new IntHolder();

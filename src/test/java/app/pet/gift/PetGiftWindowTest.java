@@ -75,7 +75,7 @@ public class PetGiftWindowTest {
     public void theGiftPetIsClaimedForGoldBeforeTheEnd() throws Exception {
         PetGiftWindow window = open(EVENT_END - 86400);
         GameServer.Role role = play.server.role(play.game().player.uid);
-        assertEquals(86400, window.remainingTime, 60);
+        assertEquals(EVENT_END - play.server.now(), window.remainingTime, 60);
 
         play.tap(window.scene, 4);
         play.until("the gift pet given", 10, () -> play.idle() && role.pets.size() == 1);

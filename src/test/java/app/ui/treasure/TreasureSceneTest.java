@@ -111,4 +111,29 @@ public class TreasureSceneTest {
         assertEquals(TreasureCalls.TIMES, role.tables.getJSONObject("myTreasure").getInt("enterTimes"));
         assertEquals(TreasureCalls.TIMES, play.game().treasureData.getDailyCount());
     }
+
+    /**
+     * Job 17: a treasure map unlocked by a finished mission's reward ("map:7001") comes back with
+     * the login (manor/index "myFinishMission": QuestManager.loadMissions unlocks its rewards
+     * again): the HUD's treasure entry (18) lists the forest map without anything unlocking it in
+     * this game.
+     */
+    @Test
+    public void mapOfAFinishedMissionIsListedAfterTheLogin() throws Exception {
+        play = new Play();
+        play.start();
+        synchronized (play.server) {
+            play.server.seed().getJSONArray("Mission").put(new JSONObject().put("Id", 2002).put("Name", "寻宝")
+                    .put("NPC", 501).put("Title", "").put("Summary", "").put("Pre", "").put("Cond", "")
+                    .put("Reward", "map:" + TreasureCalls.MAP_ID));
+        }
+        PetPlay.toWorldWith(play, r -> r.finishedMissions.add(2002));
+        Hud.open(play, 18);
+        play.until("the treasure map list", 10, () -> {
+            TreasureScene scene = Hud.find(play, TreasureScene.class);
+            return scene != null && scene.interactive && Hud.find(play, RewardPanel.class) != null;
+        });
+        assertEquals("森林宝图", ((ButtonView) Hud.find(play, RewardPanel.class).scene.nodeAt(70)).text.value);
+        assertTrue(play.game().nameData.nameTable.flags.indexOf(TreasureCalls.MAP_ID) >= 0);
+    }
 }

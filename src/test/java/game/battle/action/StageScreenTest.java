@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,18 +69,7 @@ public class StageScreenTest {
                 && play.game().treasureData.currentMap.marker.action.state > 0);
         Board.awaitInput(play);
 
-        app.GameState before = play.game();
-        play.server.setClockOffset(600);
-        // any reply now ends the session: a friend search, as app.friend.search.FriendSearchScreen sends it
-        app.action.Hud.inGame(() -> {
-            app.config.ConfigNode config = new app.config.ConfigNode();
-            config.put(new app.platform.Text("name"), new app.platform.Text("someone"));
-            before.stateMachine.sendRequest(before.stateMachine.apiHost, new app.platform.Text("user"),
-                    new app.platform.Text("friend"), new app.platform.Text("search"), 517, config, false, true, true, null);
-        });
-        play.until("the restart", 30, () -> play.game() != before && play.scenes().currentKind == 4
-                && play.current() instanceof app.city.LevelScene && ((app.city.LevelScene) play.current()).interactive
-                && play.idle());
+        GameStep.restart(play);
         Board.sameFormation(play);
         app.action.Hud.open(play, 18);
         Board.awaitInput(play);
@@ -91,5 +81,29 @@ public class StageScreenTest {
         assertEquals(0, treasure.getOwnedCount(601));
         assertEquals(1, role.tables.getJSONObject("myTreasure").getInt("enterTimes"));
         assertEquals(1, play.server.callCount("villagecp/treasure/enter"));
+    }
+
+    /**
+     * Job 35: leaving the board (node 17, confirmed) goes back to the world, which then reopens the
+     * treasure map list by itself (the ActionDispatcher of type 3 the exit leaves on the game), the
+     * forest map's row in it; the day's session is dropped.
+     */
+    @Test
+    public void leavingTheBoardReopensTheMapList() throws Exception {
+        play = new Play();
+        play.start();
+        Board.toWorld(play);
+        StageScreen board = Board.enter(play);
+
+        play.tap(board.uiLayer, 17);
+        play.tapDialog(4);
+        play.until("the world with the map list", 20, () -> {
+            app.ui.treasure.RewardPanel row = app.action.Hud.find(play, app.ui.treasure.RewardPanel.class);
+            return play.scenes().currentKind == 4 && app.action.Hud.find(play, StageScreen.class) == null
+                    && row != null && row.parent != null && row.parent.parent != null
+                    && ((sprite.Sprite) row.parent.parent).interactive;
+        });
+        assertEquals(null, play.game().pendingAction);
+        assertEquals(1, TreasureManager.checkSession());
     }
 }

@@ -74,4 +74,23 @@ public final class GameStep {
             handler.detach(id);
         });
     }
+
+    /**
+     * Restarts the game in place, as a reply with a drifted clock forces it: the server's clock is
+     * moved 10 minutes and a friend search (as app.friend.search.FriendSearchScreen sends it) is
+     * sent; back in the world, taking input.
+     */
+    public static void restart(Play play) throws Exception {
+        app.GameState before = play.game();
+        play.server.setClockOffset(600);
+        app.action.Hud.inGame(() -> {
+            app.config.ConfigNode config = new app.config.ConfigNode();
+            config.put(new app.platform.Text("name"), new app.platform.Text("someone"));
+            before.stateMachine.sendRequest(before.stateMachine.apiHost, new app.platform.Text("user"),
+                    new app.platform.Text("friend"), new app.platform.Text("search"), 517, config, false, true, true, null);
+        });
+        play.until("the restart", 30, () -> play.game() != null && play.game() != before && play.scenes().currentKind == 4
+                && play.current() instanceof app.city.LevelScene && ((app.city.LevelScene) play.current()).interactive
+                && play.idle());
+    }
 }

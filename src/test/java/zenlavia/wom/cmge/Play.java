@@ -70,6 +70,10 @@ public final class Play {
         // The input class is static: no touch or switch of an earlier test carries over.
         app.platform.GameState.reset();
         app.platform.GameState.setEnabled(true);
+        // The location search is one per process: each test starts with none, as a new process does.
+        java.lang.reflect.Field gps = app.map.GpsLocator.class.getDeclaredField("instance");
+        gps.setAccessible(true);
+        gps.set(null, null);
         server.start();
         server.pointClient();
         ApiClient.setServerUrl(accounts.start());

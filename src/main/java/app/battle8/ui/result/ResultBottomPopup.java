@@ -1,8 +1,8 @@
 package app.battle8.ui.result;
 
 import app.base.BaseState;
+import app.battle8.ViewItem;
 import app.dialog.GridItem;
-import app.layout.AnimationCursor;
 import app.layout.PageList;
 import app.platform.Painter;
 import sprite.Scene;
@@ -11,17 +11,9 @@ import sprite.Scene;
  * One entry of the floor list: the layout-137 view of a tower map (a GridLayout of mapTable). The
  * template loads the layout into pages; copies made by createItem share the template's view copy.
  */
-public final class ResultBottomPopup extends GridItem {
+public final class ResultBottomPopup extends ViewItem {
     public PageList pages;
-    public AnimationCursor view;
     public BaseState data;
-
-    public final void setView(AnimationCursor view) {
-        this.view = view;
-        view.refreshSize();
-        screenWidth = view.width;
-        screenHeight = view.height;
-    }
 
     @Override
     public final void update() {
@@ -49,16 +41,6 @@ public final class ResultBottomPopup extends GridItem {
     }
 
     @Override
-    public final void onShown() {
-        active = true;
-    }
-
-    @Override
-    public final void onHidden() {
-        active = false;
-    }
-
-    @Override
     public final void updateTree() {
         view.processInput();
         handleInput(this);
@@ -66,11 +48,6 @@ public final class ResultBottomPopup extends GridItem {
 
     @Override
     public final void draw(Painter painter) {
-        view.offsetX = (short) getGlobalX(this);
-        view.offsetY = (short) getGlobalY(this);
-        view.width = (short) screenWidth;
-        view.height = (short) screenHeight;
-        view.scale = Painter.multiplyColor(zOrder, alpha);
-        view.draw(painter);
+        drawView(painter, getGlobalX(this), getGlobalY(this));
     }
 }

@@ -1,8 +1,7 @@
 package app.battle8.ui.revive;
 
 import app.base.BaseState;
-import app.dialog.GridItem;
-import app.layout.AnimationCursor;
+import app.battle8.ViewItem;
 import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Text;
@@ -12,17 +11,9 @@ import sprite.Scene;
  * A list item of the map editor's event window: the layout view with a text label (an event key or
  * an event kind) written over it. The template loads the layout into loader.
  */
-public abstract class ReviveLabelItem extends GridItem {
+public abstract class ReviveLabelItem extends ViewItem {
     public PageList loader;
-    public AnimationCursor view;
     public Text label;
-
-    public final void setView(AnimationCursor view) {
-        this.view = view;
-        view.refreshSize();
-        screenWidth = view.width;
-        screenHeight = view.height;
-    }
 
     @Override
     public final void update() {
@@ -43,16 +34,6 @@ public abstract class ReviveLabelItem extends GridItem {
     }
 
     @Override
-    public final void onShown() {
-        active = true;
-    }
-
-    @Override
-    public final void onHidden() {
-        active = false;
-    }
-
-    @Override
     public final void updateTree() {
         handleInput(this);
     }
@@ -61,12 +42,7 @@ public abstract class ReviveLabelItem extends GridItem {
     public final void draw(Painter painter) {
         int x = getGlobalX(this);
         int y = getGlobalY(this);
-        view.offsetX = (short) x;
-        view.offsetY = (short) y;
-        view.width = (short) screenWidth;
-        view.height = (short) screenHeight;
-        view.scale = Painter.multiplyColor(zOrder, alpha);
-        view.draw(painter);
+        drawView(painter, x, y);
         if (label != null) {
             // Selected items are drawn in yellow, the others in white.
             int color = selected ? 0xFFFFFF00 : 0xFFFFFFFF;
