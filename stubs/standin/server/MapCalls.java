@@ -20,6 +20,9 @@
  * getDailyShopping (8300) and receive (8301) with the role's spending by day in role.tables
  * "myShopping", the windows in role.tables "activityTime" and seed Shopping; villagecp/bonus/receive
  * (1107, the recharge calendar) with role.tables "myBonus".
+ *
+ * Also (god, job 59): villagecp/caishen getHistory (7900, CaiShenHistory = the role's draws in
+ * role.tables "myCaiShen") and getReward (7901), seed CaiShen {num, time, FBPrice rows}.
  */
 package standin.server;
 
@@ -97,7 +100,57 @@ public class MapCalls implements GameServer.Calls {
         if (name.equals("villagecp/activities/getMyLevelRushRank")) {
             return GameServer.ok().put("myRanking", levelRushRank(server, role));
         }
+        if (name.equals("villagecp/caishen/getHistory")) {
+            return GameServer.ok().put("CaiShenHistory", caiShenHistory(role));
+        }
+        if (name.equals("villagecp/caishen/getReward")) {
+            return caiShenReward(server, role);
+        }
         return null;
+    }
+
+    /** The God of Wealth's seed (the "CaiShen" table the client's CaiShenData reads). */
+    private JSONObject caiShen;
+
+    /** The role's God of Wealth draws (role.tables "myCaiShen"), newest last; empty at first. */
+    private static JSONArray caiShenHistory(GameServer.Role role) throws JSONException {
+        JSONArray draws = role.tables.optJSONArray("myCaiShen");
+        if (draws == null) {
+            draws = new JSONArray();
+            role.tables.put("myCaiShen", draws);
+        }
+        return draws;
+    }
+
+    /**
+     * A God of Wealth draw (7901): the day's draw number picks the price from FBPrice (cycled by
+     * four, as the client does), a refused draw when none are left or the diamonds are short;
+     * else the price is paid and the rolled diamonds (FBReward) granted and kept in the history.
+     */
+    private JSONObject caiShenReward(GameServer server, GameServer.Role role) throws JSONException {
+        JSONArray draws = caiShenHistory(role);
+        int today = (server.now() + 8 * 3600) / 86400;
+        int used = 0;
+        for (int i = 0; i < draws.length(); i++) {
+            if ((draws.getJSONObject(i).getInt("dateline") + 8 * 3600) / 86400 == today) {
+                used++;
+            }
+        }
+        if (caiShen == null || used >= caiShen.getInt("num")) {
+            return GameServer.fail(1, "已经没有机会了。");
+        }
+        JSONArray prices = caiShen.getJSONArray("FBPrice");
+        int cost = prices.getJSONObject(used % 4 % prices.length()).getInt("FBPrice");
+        if (!GameServer.pay(role, 0, cost)) {
+            return GameServer.fail(2, "钻石不足。");
+        }
+        int reward = cost / 2 + random.nextInt(cost * 2 + 1);
+        role.values[GameServer.DIAMONDS] += reward;
+        JSONObject draw = new JSONObject().put("uId", role.uid).put("uName", role.name)
+                .put("FBExpend", cost).put("FBReward", reward).put("dateline", server.now());
+        draws.put(draw);
+        return GameServer.ok().put("FBReward", reward).put("FBExpend", cost)
+                .put("userBase", server.userBase(role));
     }
 
     /** At the first call of a new server day the day's counters start again. */
@@ -797,6 +850,16 @@ public class MapCalls implements GameServer.Calls {
 
     @Override
     public void seed(JSONObject seed) throws JSONException {
+        // The God of Wealth (job 59, game.village3.CaiShenData): draws a day, the seconds the god
+        // stays, the price of each draw in turn.
+        if (!seed.has("CaiShen")) {
+            JSONArray prices = new JSONArray();
+            for (int price : new int[] { 10, 20, 50, 100 }) {
+                prices.put(new JSONObject().put("FBPrice", price));
+            }
+            seed.put("CaiShen", new JSONObject().put("num", 4).put("time", 3600).put("FBPrice", prices));
+        }
+        caiShen = seed.getJSONObject("CaiShen");
         // VIP tiers (app.vip.VipConfig; VipPrivilege rows are tiers 0.., another part may have
         // written them): the privileges the day lottery and the mine read, where still absent.
         JSONArray privileges = seed.optJSONArray("VipPrivilege");

@@ -61,8 +61,10 @@ public class MapSceneTest {
         play.toWorld();
 
         MapScene map = openMap(play);
+        // The map may still be panning to the player's position: wait until the view stands on it.
         play.until("the player placed", 20, () -> map.sprites.size() > 0 && map.sprites.get(0) != null
-                && ((VillageView) map.sprites.get(0)).active);
+                && ((VillageView) map.sprites.get(0)).active && ((VillageView) map.sprites.get(0)).posX > 0
+                && ((VillageView) map.sprites.get(0)).posX < map.screenWidth);
 
         assertTrue(play.server.callCount("user/friend/nearest") >= 1);
         assertEquals(1, map.sprites.size());
