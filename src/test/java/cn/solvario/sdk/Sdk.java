@@ -36,6 +36,26 @@ public final class Sdk {
 		CmgeAppService.items = null;
 		clear(ApiClient.class, "instance");
 		clear(AccountStore.class, "instance");
+		endLoadingDots();
+	}
+
+	/**
+	 * Ends the loading dots' threads that earlier tests left: each Loading view's thread posts to
+	 * the main looper while the view stays visible, also after its dialog has gone, and hundreds
+	 * of them slow every later test's main looper to a stop.
+	 */
+	private static void endLoadingDots() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("cn.solvario.ui.LoadingAnimThread")) {
+				Field loading = thread.getClass().getDeclaredField("loading");
+				loading.setAccessible(true);
+				Object view = loading.get(thread);
+				Field hidden = view.getClass().getDeclaredField("hidden");
+				hidden.setAccessible(true);
+				hidden.setBoolean(view, true);
+				thread.join(2000);
+			}
+		}
 	}
 
 	private static void clear(Class<?> type, String name) throws Exception {
