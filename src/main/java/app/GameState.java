@@ -258,8 +258,8 @@ public final class GameState extends BaseState
     /** Life skill price steps (num, FBPrice; the "LifeSkill" seed) and the daily entries. */
     public PriceStore lifeSkillData;
     /**
-     * The placeholder sprite handed to getPak: drawn in place of a pak while it loads. It has no
-     * model, so nothing is drawn until the pak is there.
+     * The placeholder sprite handed to getPak: drawn in place of a pak while it loads. Its map
+     * never loads, so nothing is drawn until the pak is there.
      */
     public app.sprite.Sprite nullDb;
     /** Where the island view was left, kept while the game runs (null until first left). */
@@ -508,7 +508,9 @@ public final class GameState extends BaseState
         bookRoot = new NationBook();
         formulaConfig = new FormulaConfig();
         lifeSkillData = new PriceStore();
-        nullDb = new app.sprite.Sprite();
+        app.sprite.TileMap blank = new app.sprite.TileMap();
+        blank.done = false;
+        nullDb = app.sprite.Sprite.create(blank);
         rewardNotice = new RewardNotice();
         mingGeData = new CollectionBook();
         signData = new TaskList();
