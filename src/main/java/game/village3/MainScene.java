@@ -47,7 +47,7 @@ public final class MainScene extends Scene {
     public MainScene() {
         this.slots = null;
 
-        game.serverLogic.popPak();
+        game.serverLogic.pushPak();
 
         this.display = game.buildRenderInfo();
         // A pending phase, so the first updateTree runs phase 1's entry steps.

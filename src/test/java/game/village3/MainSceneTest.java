@@ -68,8 +68,12 @@ public class MainSceneTest {
                     .put("FBReward", 7).put("dateline", play.server.now() - 3600));
             role.tables.put("myCaiShen", draws);
         }
+        int scopes = play.game().serverLogic.pakStack.size();
 
         open();
+
+        // The god's own pak scope stands over the world's, which it leaves in place.
+        assertEquals(scopes + 1, play.game().serverLogic.pakStack.size());
 
         ObjectList records = play.game().caiShenData.records;
         assertEquals(2, records.size());
