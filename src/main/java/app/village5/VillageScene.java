@@ -27,7 +27,7 @@ public final class VillageScene extends Scene
 
     public VillageScene()
     {
-        game.serverLogic.popPak();
+        game.serverLogic.pushPak();
         layer = game.buildRenderInfo();
     }
 

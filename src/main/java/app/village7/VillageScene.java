@@ -65,7 +65,7 @@ public final class VillageScene extends Scene {
 
     public VillageScene() {
         final GameState gameState = GameState.getInstance();
-        gameState.serverLogic.popPak();
+        gameState.serverLogic.pushPak();
         resources = gameState.buildRenderInfo();
         tag = gameState.trainForm;
         userFlags = 0;

@@ -43,9 +43,9 @@ public final class VillageScene extends Scene {
     // ═══════════════════════════════════════
 
     public VillageScene() {
-        // The constructor flushes server logic before it builds the page list that update later
-        // clears.
-        game.serverLogic.popPak();
+        // The constructor opens its own pak scope (update closes it) before it builds the page list
+        // that update later clears.
+        game.serverLogic.pushPak();
         timer = game.buildRenderInfo();
     }
 

@@ -40,6 +40,7 @@ public class MyRewardsTest {
         int gold = role.values[GameServer.GOLD];
         int diamonds = role.values[GameServer.DIAMONDS];
         int clientGold = play.game().getGold();
+        int scopes = play.game().serverLogic.pakStack.size();
         Hud.open(play, 29);
         TaskList list = play.game().signData;
         play.until("the reward list", 10, () -> list.tasks.size() == 1
@@ -47,6 +48,8 @@ public class MyRewardsTest {
         VillageReward row = Hud.find(play, VillageReward.class);
         assertEquals("开服礼包", row.reward.description.value);
         play.until("the page to settle", 10, () -> Hud.find(play, app.village5.VillageScene.class).interactive);
+        // The reward page's own pak scope stands over the world's, which it leaves in place.
+        assertEquals(scopes + 1, play.game().serverLogic.pakStack.size());
         play.tap(row.sprite, 2);
         play.until("the server to pay the reward", 10, () -> role.rewards.length() == 0);
         assertEquals(gold + 150, role.values[GameServer.GOLD]);

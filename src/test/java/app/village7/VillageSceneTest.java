@@ -32,9 +32,13 @@ public class VillageSceneTest {
 
     /** Opens the pet bag (HUD entry 14), taps its first pet, and on the pet's page training (2). */
     private VillageScene openTraining() throws Exception {
-        play.tap(PetPlay.openFirstPet(play).layout, 2);
+        app.pet2.PetScene petPage = PetPlay.openFirstPet(play);
+        int scopes = play.game().serverLogic.pakStack.size();
+        play.tap(petPage.layout, 2);
         play.until("the training page", 10, () -> PetPlay.popup(play, VillageScene.class) != null);
         play.frames(8);
+        // The training page's own pak scope stands over the pet page's, which it leaves in place.
+        assertEquals(scopes + 1, play.game().serverLogic.pakStack.size());
         return PetPlay.popup(play, VillageScene.class);
     }
 

@@ -40,6 +40,7 @@ public class VillageSceneTest {
         play.server.setStartValue(7, 500);
         play.server.setStartValue(10, 4);
         GameServer.Role role = PetPlay.toWorldWithPets(play);
+        int scopes = play.game().serverLogic.pakStack.size();
         Hud.open(play, 9);
         play.until("the pet shop", 10, () -> Hud.find(play, VillageScene.class) != null);
         VillageScene shop = Hud.find(play, VillageScene.class);
@@ -47,6 +48,8 @@ public class VillageSceneTest {
         PetSortEntry chosen = shop.slot.pet.template;
         int gold = role.values[GameServer.GOLD];
         int reputation = role.values[7];
+        // The shop's own pak scope stands over the world's, which it leaves in place.
+        assertEquals(scopes + 1, play.game().serverLogic.pakStack.size());
 
         play.frames(8);
         play.tap(shop.map, 4);
