@@ -37,6 +37,7 @@ public class ServerSelectStateTest {
         play = new Play();
         play.server.putServer(2, 1, "二服", 3);
         ServerSelectState select = play.toServerSelect();
+        play.until("the server offered", 20, () -> select.selected != null);
 
         assertEquals(1, select.userData);
         assertEquals(1, select.selected.serverId);
@@ -57,6 +58,7 @@ public class ServerSelectStateTest {
         play = new Play();
         play.server.putServer(1, 1, "一服", 3);
         ServerSelectState select = play.toServerSelect();
+        play.until("the server offered", 20, () -> select.selected != null);
         assertEquals(3, select.selected.status);
 
         play.tap(select.cursor, 6);
@@ -87,6 +89,7 @@ public class ServerSelectStateTest {
         play = new Play();
         play.server.putServer(2, 1, "二服", 1);
         ServerSelectState select = play.toServerSelect();
+        play.until("the server offered", 20, () -> select.selected != null);
         assertEquals(1, select.selected.serverId);
 
         play.tap(select.cursor, 5);
