@@ -82,12 +82,7 @@ public final class ArtifactCalls implements GameServer.Calls {
     }
 
     static JSONArray mine(GameServer.Role role) throws JSONException {
-        JSONArray mine = role.tables.optJSONArray("myArtifacts");
-        if (mine == null) {
-            mine = new JSONArray();
-            role.tables.put("myArtifacts", mine);
-        }
-        return mine;
+        return role.table("myArtifacts");
     }
 
     /** The role's artifact of that myArtifactsId, or null. */

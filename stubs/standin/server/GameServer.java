@@ -189,6 +189,16 @@ public class GameServer {
             this.account = account;
             this.serverId = serverId;
         }
+
+        /** The rows of one of the role's tables, an empty table made and kept at first use. */
+        public JSONArray table(String name) throws JSONException {
+            JSONArray rows = tables.optJSONArray(name);
+            if (rows == null) {
+                rows = new JSONArray();
+                tables.put(name, rows);
+            }
+            return rows;
+        }
     }
 
     /** A private message (from > 0) or a system message (from 0) to a role. */

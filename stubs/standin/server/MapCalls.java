@@ -114,12 +114,7 @@ public class MapCalls implements GameServer.Calls {
 
     /** The role's God of Wealth draws (role.tables "myCaiShen"), newest last; empty at first. */
     private static JSONArray caiShenHistory(GameServer.Role role) throws JSONException {
-        JSONArray draws = role.tables.optJSONArray("myCaiShen");
-        if (draws == null) {
-            draws = new JSONArray();
-            role.tables.put("myCaiShen", draws);
-        }
-        return draws;
+        return role.table("myCaiShen");
     }
 
     /**

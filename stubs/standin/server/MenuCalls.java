@@ -196,11 +196,7 @@ public class MenuCalls implements GameServer.Calls {
             throws JSONException {
         int skillId = p.optInt("skillId", 0);
         int soul = p.optInt("soul", -1);
-        JSONArray rows = role.tables.optJSONArray("myLifeSkill");
-        if (rows == null) {
-            rows = new JSONArray();
-            role.tables.put("myLifeSkill", rows);
-        }
+        JSONArray rows = role.table("myLifeSkill");
         JSONObject row = null;
         for (int i = 0; i < rows.length(); i++) {
             if (rows.getJSONObject(i).optInt("skillId") == skillId) {
@@ -248,11 +244,7 @@ public class MenuCalls implements GameServer.Calls {
         synchronized (ACCOUNTS) {
             accounts = ACCOUNTS.get(server);
         }
-        JSONArray credited = role.tables.optJSONArray("creditedOrders");
-        if (credited == null) {
-            credited = new JSONArray();
-            role.tables.put("creditedOrders", credited);
-        }
+        JSONArray credited = role.table("creditedOrders");
         if (accounts != null) {
             String account = role.account.substring(role.account.indexOf(':') + 1);
             for (AccountServer.Order order : accounts.orders()) {

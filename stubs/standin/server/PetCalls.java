@@ -310,11 +310,7 @@ public class PetCalls implements GameServer.Calls {
         if (rows == null || rows.length() == 0) {
             return GameServer.fail(-2, "没有契约");
         }
-        JSONArray owned = role.tables.optJSONArray("myContract");
-        if (owned == null) {
-            owned = new JSONArray();
-            role.tables.put("myContract", owned);
-        }
+        JSONArray owned = role.table("myContract");
         JSONObject mine = null;
         for (int i = 0; i < owned.length(); i++) {
             if (owned.getJSONObject(i).optInt("mypId") == petId) {

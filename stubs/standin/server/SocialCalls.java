@@ -128,12 +128,7 @@ public class SocialCalls implements GameServer.Calls {
     }
 
     private static JSONArray log(GameServer.Role role) throws JSONException {
-        JSONArray log = role.tables.optJSONArray("shoppingLog");
-        if (log == null) {
-            log = new JSONArray();
-            role.tables.put("shoppingLog", log);
-        }
-        return log;
+        return role.table("shoppingLog");
     }
 
     private static JSONObject stuff(GameServer.Role role) throws JSONException {

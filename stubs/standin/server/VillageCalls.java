@@ -625,11 +625,7 @@ public final class VillageCalls implements GameServer.Calls {
                 bag.remove(id);
             }
         }
-        JSONArray mine = role.tables.optJSONArray("myArtifacts");
-        if (mine == null) {
-            mine = new JSONArray();
-            role.tables.put("myArtifacts", mine);
-        }
+        JSONArray mine = role.table("myArtifacts");
         mine.put(new JSONObject().put("artifactsId", recipeId).put("myArtifactsId", artifact.optInt("myartifactsId"))
                 .put("mypId", 0).put("artifactsLevel", 1).put("AId", aId).put("BId", 0).put("CId", 0));
         return GameServer.ok().put("userBase", server.userBase(role));
@@ -959,11 +955,7 @@ public final class VillageCalls implements GameServer.Calls {
             return GameServer.fail(1, "魔晶不足");
         }
         role.values[CRYSTAL] -= total;
-        JSONArray mine = role.tables.optJSONArray("myTech");
-        if (mine == null) {
-            mine = new JSONArray();
-            role.tables.put("myTech", mine);
-        }
+        JSONArray mine = role.table("myTech");
         for (int i = 0; i < techs.length(); i++) {
             JSONObject item = techs.getJSONObject(i);
             int techId = item.optInt("id");
