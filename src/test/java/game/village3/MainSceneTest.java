@@ -3,10 +3,8 @@ package game.village3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import app.action.ActionHandler;
 import app.action.Hud;
 import app.festival.FbRecord;
-import app.platform.IntHolder;
 import app.platform.ObjectList;
 
 import org.json.JSONArray;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
-import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +32,7 @@ public class MainSceneTest {
 
     /** Opens the God of Wealth as the HUD's activity entry 21 does; waits for its history. */
     private MainScene open() throws Exception {
-        app.action.VillageScene hud = Hud.hud(play);
-        GameStep.run(play, () -> {
-            ActionHandler list = new ActionHandler();
-            list.setState(hud, 2);
-            IntHolder entry = new IntHolder();
-            entry.value = 21;
-            list.detach(entry);
-        });
+        Hud.open(play, 21);
         play.until("the God of Wealth", 10, () -> Hud.find(play, MainScene.class) != null);
         MainScene god = Hud.find(play, MainScene.class);
         play.until("the history", 10, () -> play.server.callCount("villagecp/caishen/getHistory") == 1 && play.idle());
