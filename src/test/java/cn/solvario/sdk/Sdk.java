@@ -45,6 +45,7 @@ public final class Sdk {
 	 * of them slow every later test's main looper to a stop.
 	 */
 	private static void endLoadingDots() throws Exception {
+		List<Thread> dots = new ArrayList<Thread>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getName().equals("cn.solvario.ui.LoadingAnimThread")) {
 				Field loading = thread.getClass().getDeclaredField("loading");
@@ -53,8 +54,12 @@ public final class Sdk {
 				Field hidden = view.getClass().getDeclaredField("hidden");
 				hidden.setAccessible(true);
 				hidden.setBoolean(view, true);
-				thread.join(2000);
+				dots.add(thread);
 			}
+		}
+		// All are told first, so that they end within the same half second.
+		for (Thread thread : dots) {
+			thread.join(2000);
 		}
 	}
 
