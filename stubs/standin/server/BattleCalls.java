@@ -309,7 +309,7 @@ public class BattleCalls implements GameServer.Calls {
     // ---- arena ----
 
     private static int day(GameServer server) {
-        return (server.now() + 8 * 3600) / 86400;
+        return GameServer.day(server.now());
     }
 
     /** The role's arena state, a new day starting afresh (the award of the day before kept). */

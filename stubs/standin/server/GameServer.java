@@ -377,6 +377,11 @@ public class GameServer {
         return (int) (System.currentTimeMillis() / 1000L + clockOffset);
     }
 
+    /** The server day (UTC+8) of a time in seconds. */
+    static int day(int time) {
+        return (time + 8 * 3600) / 86400;
+    }
+
     public synchronized void addWorld(int worldId, String name) {
         worlds.put(worldId, name);
     }
@@ -808,7 +813,7 @@ public class GameServer {
         if (name.equals("villagecp/user/loginReward")) {
             // Once a day (server days, UTC+8); the reward is the seed's "LoginReward" row for the
             // number of days in a row the player has taken it.
-            int day = (now() + 8 * 3600) / 86400;
+            int day = day(now());
             if (role.loginRewardDay == day) {
                 return fail(1, "今天的奖励已经领取过了。");
             }

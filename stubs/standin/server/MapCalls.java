@@ -124,10 +124,10 @@ public class MapCalls implements GameServer.Calls {
      */
     private JSONObject caiShenReward(GameServer server, GameServer.Role role) throws JSONException {
         JSONArray draws = caiShenHistory(role);
-        int today = (server.now() + 8 * 3600) / 86400;
+        int today = GameServer.day(server.now());
         int used = 0;
         for (int i = 0; i < draws.length(); i++) {
-            if ((draws.getJSONObject(i).getInt("dateline") + 8 * 3600) / 86400 == today) {
+            if (GameServer.day(draws.getJSONObject(i).getInt("dateline")) == today) {
                 used++;
             }
         }
@@ -150,7 +150,7 @@ public class MapCalls implements GameServer.Calls {
 
     /** At the first call of a new server day the day's counters start again. */
     private void newDay(GameServer server, GameServer.Role role) {
-        int day = (server.now() + 8 * 3600) / 86400;
+        int day = GameServer.day(server.now());
         Integer last = days.put(role.uid, day);
         if (last != null && last != day) {
             role.values[DAY_LOTTERY_COUNT] = 0;
@@ -723,7 +723,7 @@ public class MapCalls implements GameServer.Calls {
      * (file, encrypted as sent). The day's counts start again each server day.
      */
     static JSONObject myMine(GameServer server, GameServer.Role role) throws JSONException {
-        int day = (server.now() + 8 * 3600) / 86400;
+        int day = GameServer.day(server.now());
         JSONObject mine = role.tables.optJSONObject("myMine");
         if (mine == null) {
             mine = new JSONObject().put("mineTimes", 0).put("mineNum", 0).put("resetMapTimes", 0)

@@ -496,8 +496,8 @@ public final class VillageCalls implements GameServer.Calls {
                     .put("drawn", new JSONArray());
             role.tables.put("myGemMachine", mine);
         }
-        int today = (server.now() + 8 * 3600) / 86400;
-        int first = (mine.optInt("createDateline") + 8 * 3600) / 86400;
+        int today = GameServer.day(server.now());
+        int first = GameServer.day(mine.optInt("createDateline"));
         if (today - first >= config.optInt("Day")) {
             return GameServer.fail(1, "活动已过期。");
         }
