@@ -77,6 +77,8 @@ public class BindMobilePhoneActivityTest {
 
 	/** Asks for a code and types what the server texted to phone. */
 	private void codeFor(Activity screen, int sendButton, String phone, EditText codeInput) throws Exception {
+		// The toast of an earlier code would pass the wait before this code is sent.
+		ShadowToast.reset();
 		Sdk.click(screen.getWindow().getDecorView(), sendButton);
 		Sdk.waitUntil(toast("验证码已发送"));
 		codeInput.setText(server.lastCode(phone));
