@@ -16,8 +16,8 @@ public final class ActionDispatcher extends FinishHandler {
 
     public ActionDispatcher() {
         super();
-        // The owner comes from FinishHandler.current cast to GameState; setType replaces it with
-        // GameState.getInstance().
+        // The owner comes from FinishHandler.current cast to Client; setType replaces it with
+        // Client.getInstance().
         this.owner = (GameState) FinishHandler.current;
         this.target = null;
     }

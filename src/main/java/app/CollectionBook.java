@@ -108,7 +108,7 @@ public final class CollectionBook extends BaseState {
     public final void addEntry(int i) {
         Hero hero = new Hero();
         hero.setResIdAndReset(i);
-        // The id is taken from nextMessage before the hero is added.
+        // The index is taken from nextMessage before the hero is added.
         hero.id = this.collection.nextMessage();
         this.collection.addToSecondaryGrid(hero);
     }

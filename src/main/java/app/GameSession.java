@@ -37,7 +37,7 @@ public final class GameSession extends BaseState {
      * Get the singleton instance of GameSession, creating it if needed.
      * 
      * Looks up the GameSession at index 1 of the metrics store.
-     * If not found, creates one together with its MissionBook and FriendManager,
+     * If not found, creates one together with its MissionBook and EnemyConfig,
      * and stores it at index 1.
      */
     public static GameSession getInstance() {

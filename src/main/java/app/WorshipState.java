@@ -303,8 +303,8 @@ public final class WorshipState extends BaseState {
      * @return result code; -1 without a current item, -2 without a peer
      */
     public int canDo(int vuId) {
-        // -1 and -2 are decided before the visited player is read. No visited player, or one who
-        // is not a friend, also gives -3, the same code checkCost returns.
+        // -1 and -2 are decided before the client status is read. An empty or disabled status also
+        // gives -3, the same code checkCost returns.
         boolean hasCurrentItem = currentItem != null;
 
         int result;

@@ -87,7 +87,7 @@ public final class ShowChangeEffect extends Actor {
          }
          switch (state) {
             case 1:
-               // app.platform.GameState is turned off on every update while in this state, until both sprites are
+               // Input is turned off on every update while in this state, until both sprites are
                // released.
                app.platform.GameState.disable();
                if (firstSprite.pressed || secondSprite.pressed)

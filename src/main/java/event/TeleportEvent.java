@@ -29,8 +29,8 @@ public final class TeleportEvent extends Event{
 		  public final void execute(){
 		    GameState game = GameState.getInstance();
 		    game.magicSpaceData.spare = this.target;
-		    // The target is stored either way, but it is entered going forward (start cell type 1)
-		    // only when it is one of the maps in mapTable. Scene 17 opens regardless.
+		    // The target is stored either way, but teleport is enabled only for targets below
+		    // header.count. Scene 17 opens regardless.
 		    if( game.magicSpaceData.mapTable.items.size() > this.target ){
 		      game.magicSpaceData.initialized = true;
 		    }else{

@@ -20,7 +20,7 @@ public final class NicknameResultHandler extends Callback {
     public final void setResponse(Response response) {
         switch (response.code) {
             case 567:
-                // A positive type is treated as a rejection: the server message is shown and the
+                // A positive p3 is treated as a rejection: the server message is shown and the
                 // window returns to state 0 for another edit. Otherwise missions are refreshed and
                 // state 2 saves the nickname and closes the window.
                 if (response.type > 0) {

@@ -220,7 +220,7 @@ public final class NicknameWindow extends Sprite {
                     break;
                 }
                 case 2: {
-                    // game.player.name is written only here, after confirmation or a
+                    // game.profile.nickname is written only here, after confirmation or a
                     // successful server reply.
                     game.player.name = nickname;
                     openWindow();

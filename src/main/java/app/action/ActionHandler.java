@@ -152,7 +152,7 @@ public final class ActionHandler extends FinishHandler {
                         dialog.node = dialog.scene.createView(28);
                         dialog.node.refreshSize();
                         dialog.point = dialog.node.boundsFor(6);
-                        // The mission list is built only on first use. If parent2 is already set,
+                        // The mission list is built only on first use. If effect is already set,
                         // it is reused as it stands.
                         if (dialog.parent2 == null) {
                             ObjectList gifts = dialog.game.missionData.dialogList;
@@ -297,10 +297,9 @@ public final class ActionHandler extends FinishHandler {
                             if (targetScene.progressDialog == null) {
                                 ObjectList list = new ObjectList();
                                 int total = targetScene.game.goldTradeData.entries.size();
-                                // Index 0 of the VIP tier list (the placeholder) is skipped on
-                                // purpose, and tiers without a reward are left out. The list is
-                                // built only once, while popupMenu is null, and later openings
-                                // reuse it.
+                                // Index 0 of the hero list is skipped on purpose, and hidden
+                                // heroes are left out. The list is built only once, while
+                                // popupMenu is null, and later openings reuse it.
                                 for (int i = 1; i < total; i++) {
                                     HeroUnit hero = (HeroUnit) targetScene.game.goldTradeData.entries.get(i);
                                     if (hero.enabled) {
@@ -895,7 +894,7 @@ public final class ActionHandler extends FinishHandler {
                         page4.sprite = page4.layer.createView(132);
                         page4.sprite.refreshSize();
                         page4.bounds = page4.sprite.boundsFor(6);
-                        // The reward list is built once and kept in dialog, so reopening the
+                        // The reward list is built once and kept in cachedList, so reopening the
                         // page reuses the same list.
                         if (page4.dialog == null) {
                             ObjectList items3 = page4.game.signData.tasks;

@@ -191,8 +191,8 @@ public final class VillageScene extends Scene {
             int unitIndex = game.player.resources.getValue(12);
             HeroUnit unit = (HeroUnit) game.goldTradeData.entries.get(unitIndex);
             int workers = game.player.resources.getValue(16);
-            // There is a card draw left when the tier's dayLTimes exceeds attribute 16 (draws
-            // made today). For example, 5 with 5 made gives false, and 5 with 4 gives true.
+            // There is a free worker slot when the unit's maxWorkers exceeds attribute 16. For
+            // example, max 5 with 5 in use gives false, and 5 with 4 gives true.
             boolean idleWorker = unit.dayLTimes - workers > 0;
             if (idleWorker != hasIdleWorker) {
                 hasIdleWorker = idleWorker;
@@ -301,9 +301,9 @@ public final class VillageScene extends Scene {
                 inBountyWindow = bounty;
                 changed = true;
             }
-            // This is true while the God of Wealth, come at player.level, stays base seconds and
-            // draws remain. For example, start 1000, base 300 and now 1200 leave 100, so it
-            // is busy if used < max.
+            // This is true while the build started at buildStart has time left and the queue is
+            // below its limit. For example, start 1000, duration 300 and now 1200 leave 100, so it
+            // is busy if used < limit.
             boolean busy = game.player.level + game.caiShenData.base - now > 0
                     && game.caiShenData.used < game.caiShenData.max;
             if (busy != isBusy) {
@@ -319,8 +319,8 @@ public final class VillageScene extends Scene {
                 changed = true;
             }
             // This depends on both isBusy and isIdleBuilding from the two blocks above, so it must
-            // come after them. The fruit machine (entry 25) is offered only when neither holds and
-            // the diamonds cover one draw (rankData.fbPrice).
+            // come after them. Land is offered only when neither holds and money covers
+            // landConfig.price.
             boolean buyLand = !isBusy && !isIdleBuilding && game.getDiamonds() >= game.rankData.fbPrice;
             if (buyLand != canBuyLand) {
                 canBuyLand = buyLand;
@@ -338,9 +338,9 @@ public final class VillageScene extends Scene {
                 // Assist is never offered while a harvest is ready. isHarvesting is the value set
                 // in the farm block just above.
                 if (!isHarvesting) {
-                    // Assist is offered when robs remain and the rob cooldown has run out. Failing
-                    // that, it is offered when escorts remain and no escort is under way (the own
-                    // record has no NPC).
+                    // Assist is offered when assists remain and the cooldown has run out. Failing
+                    // that, it is offered when steals remain and the plant is ready but has no
+                    // count left.
                     assist = game.escortData.robTimes < game.escortData.npcRefreshConfig.times
                             && game.escortData.remainingCd(now) <= 0;
                     if (!assist && game.escortData.escortTimes < game.escortData.npcRefreshConfig.escortTimes
@@ -427,7 +427,7 @@ public final class VillageScene extends Scene {
                 int total = game.mineData2.getMineNumMax();
                 int claimed = game.mineData2.values.getValue(7);
                 boolean unclaimed;
-                // Unclaimed holds while free digs remain, or while the mine count (value 7) is
+                // Unclaimed holds when claimData reports something pending, or when value 7 is
                 // still below the total.
                 if (game.mineData2.getMineTimes() < game.mineData2.getFreeMineTimes()) {
                     unclaimed = true;
@@ -746,8 +746,8 @@ public final class VillageScene extends Scene {
         int mana = game.player.resources.getValue(4);
         foodLabel.text = Text.fromInt(mana);
         FriendStore friends = game.arenaData;
-        // The friend icon and its shadow are shown together whenever any unread friend request,
-        // chat with new messages, unread system notice or new private message is counted.
+        // The friend icon and its shadow are shown together whenever any request, invite, gift or
+        // message is counted.
         int pending = friends.limit + friends.friendIndex.onlineCount + friends.friendSorter.checkedCount;
         int total = friends.count + pending;
         cropView.visible = Arrays.greaterThan(total, 0);

@@ -457,7 +457,7 @@ public final class ArtifactManager extends BaseState {
 
     /**
      * This also writes the slot bonuses into each matching Artifact itself, from its current
-     * grade, so getNormalAttack() and the like reflect slots only after this runs. The map is keyed by
+     * grade, so getPg() and the like reflect slots only after this runs. The map is keyed by
      * myArtifactId as Text and is empty when nothing matches.
      */
     public final ObjectMap getArtifactsByOwner(int ownerId) {

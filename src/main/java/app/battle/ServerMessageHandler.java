@@ -70,7 +70,7 @@ public final class ServerMessageHandler extends Callback {
             value = enemy.name;
             page.extraText = value;
             page.level = scene.game.getFarmPoints();
-            // The enemy score is value slot 9 (PlayerEntry.LEVEL) of the enemy's values.
+            // The enemy score is entry 9 of the enemy's entries.
             page.count = enemy.resources.getValue(9);
             page.battleState = path;
             BattleUtil.startBattle(page, null);
@@ -89,7 +89,7 @@ public final class ServerMessageHandler extends Callback {
 
    @Override
    public final void setIndex(int index) {
-      // Index 20 closes the scene and releases the router's request count (as SceneReturnHandler); other indexes do nothing.
+      // Index 20 closes the scene and finishes the state machine; other indexes do nothing.
       switch(index) {
       case 20:
          this.battleScene.showResult();

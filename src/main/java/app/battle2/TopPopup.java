@@ -489,8 +489,8 @@ public final class TopPopup extends Scene {
                         }
 
                         vtype = DataNode.keyCounterDamage();
-                        // countered flags the counter object; the attacker's hp after the counter
-                        // comes from the hp key inside it.
+                        // hasExtra flags the extra object; its value comes from the ticks key
+                        // inside it.
                         if (cnode.has(vtype)) {
                             unit.countered = 1;
                             ConfigNode eff = cnode.getNode(vtype);
@@ -535,7 +535,7 @@ public final class TopPopup extends Scene {
                                 unit.attackUp = anode.getInt(vtype);
                             }
 
-                            // Same last-wins rule as the wave buffs, over four keys: armorLevel ends
+                            // Same last-wins rule as the wave buffs, over four keys: buffType ends
                             // as the highest-numbered one present.
                             vtype = DataNode.firstBuffKey();
                             if (anode.has(vtype)) {
@@ -628,7 +628,7 @@ public final class TopPopup extends Scene {
             }
 
             HeroUnit gr = this.game.goldTradeData.getCurrentEntry();
-            // Skipping needs both the config's canSkip and the VIP tier's skipFight.
+            // Skipping needs both the config's canSkip and the hero's skipEnabled.
             this.autoPlay = this.config.canSkip;
             if (!gr.skipFight) {
                 this.autoPlay = false;
@@ -727,7 +727,7 @@ public final class TopPopup extends Scene {
                 switch (r) {
                     // HUD result 1 hides the dialog, finishes every unit and resets each unit's
                     // travel to its start value. It leaves the scene in state 3 with 30 rounds
-                    // remaining. Units whose final hp (stats.fury) is 0 get stateCode 8, or 9 if already in
+                    // remaining. Units whose startTravel is 0 get stateCode 8, or 9 if already in
                     // state 9.
                     case 1:
                         this.game.playerStats.playSound(0);

@@ -366,7 +366,7 @@ public final class BattleActor extends BaseState {
                 this.animation.scale = alphaColor;
                 this.animation.draw(g);
                 Rect2 rect = this.animation.boundsFor(2);
-                // The front bar shows travelled out of index (the max hp): a 100-pixel bar with travelled
+                // The front bar shows travelled out of spriteCount: a 100-pixel bar with travelled
                 // 30 of 120 is clipped to 25 pixels. The image is drawn centred on the full rect,
                 // so the clip reveals its left part.
                 int hpW = rect.width * this.travelled / this.index;

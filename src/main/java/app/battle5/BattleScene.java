@@ -63,8 +63,8 @@ public final class BattleScene extends BaseState {
 				.concatText(game.npcNameData.getName(unit.stats.defense));
 
 		TipPopup tip = new TipPopup();
-		// The tip is raised by half the scaled height. With scaleH 100, scale 10000 and scaleX equal
-		// to scaleY, it goes up 50. Multiplying before dividing keeps the integer precision.
+		// The tip is raised by half the scaled height. With scaleH 100, scale 10000 and zoom equal
+		// to zoomBase, it goes up 50. Multiplying before dividing keeps the integer precision.
 		int scale = sprite.bounds.height;
 		tip.placePopup(info, x,
 				y - sprite.scaleH * scale * layer.builder.scaleX / layer.builder.scaleY / 10000 / 2, 1, 1, 8,

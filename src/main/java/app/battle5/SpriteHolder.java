@@ -15,7 +15,7 @@ public final class SpriteHolder extends BaseState {
 	public BattleActor owner = (BattleActor) SpriteHolder.current;
 
 	/**
-	 * The sprite starts at the owner's cell with cellDepth 1. The caller keeps it in a field so
+	 * The sprite starts at the owner's cell with cellY 1. The caller keeps it in a field so
 	 * release can remove it.
 	 */
 	public final Sprite loadSprite(Text sprite_path) {

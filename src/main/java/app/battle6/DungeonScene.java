@@ -25,7 +25,7 @@ import sprite.Actor;
 
 /**
  * Screen for one dungeon level: a map with a clickable marker per area. The layout is built once,
- * and the map and markers are rebuilt whenever the level index (gameState.level) changes.
+ * and the map and markers are rebuilt whenever the level index (gameState.kind) changes.
  */
 public final class DungeonScene extends Scene {
    public boolean initialized;

@@ -123,7 +123,7 @@ public final class FightResultHandler extends FinishHandler {
                 }
             }
             Text names = new Text();
-            // Every enemy name, the last included, is followed by "|" (a line break in the label).
+            // Every icon, the last included, is followed by "|".
             for (int i = 0, n2 = enemyKeys.size(); i < n2; i++) {
                 Text key = (Text)enemyKeys.get(i);
                 names = names.concatText(
@@ -166,7 +166,7 @@ public final class FightResultHandler extends FinishHandler {
             scanView.listView.offset = 0;
             Scene.addSprite(scanView, scanView.listView, null);
             int floor;
-            // The floor resumes from dungeonData.remaining only when it is positive and this stage is
+            // The floor resumes from dungeonData.slot only when it is positive and this stage is
             // the one in progress. Otherwise it starts at 5.
             if (scanView.game.dungeonData.remaining <= 0 ||
                 scanView.game.dungeonData.dungeonId != arenaItem.dungeon.dunId.toInt()) {

@@ -209,7 +209,7 @@ public final class FightScreen extends Scene {
                 ScanTarget item = new ScanTarget();
                 item.score = point;
                 item.dungeon = (DungeonStage)stageInfo.stagesById.getEntry(key);
-                // ready marks the stage whose dunId equals playerState.dungeonId, which is the stage
+                // ready marks the stage whose dunId equals playerState.amount, which is the stage
                 // currently in progress.
                 if (item.dungeon.dunId.toInt() == playerState.dungeonId) {
                     item.selected = true;

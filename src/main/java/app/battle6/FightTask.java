@@ -87,7 +87,7 @@ public final class FightTask extends Callback {
                 int bonus = result.game.meditationData.getCurrentItemId();
                 int medType = result.game.meditationData.dunExpTimes;
                 boolean addedBonus;
-                // A meditation charge raises stats.exp by the bonus percent and consumes one
+                // A meditation charge raises stats.def by the bonus percent and consumes one
                 // charge. For example, 200 with a bonus of 20 becomes 240.
                 if (medType > 0) {
                     stats.exp += stats.exp * bonus / 100;

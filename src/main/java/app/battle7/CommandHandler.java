@@ -27,7 +27,7 @@ public final class CommandHandler extends Callback {
 			if (count > 0) {
 				// charge the price of every record
 				int delta = 0 - count * this.game.game.rankData.fbPrice;
-				// addDiamonds gets a negative amount, e.g. 3 records at 50 each pass -150.
+				// spend gets a negative amount, e.g. 3 records at 50 each pass -150.
 				this.game.game.addDiamonds(delta);
 				this.game.userFlags = 3;
 			} else {

@@ -214,7 +214,7 @@ public final class VillageScene extends Scene {
 	 * 彩虹蛋加入宠物并播放开蛋动画，其他奖励弹出提示。
 	 */
 	private void awardPrize(int winIndex) {
-		// Consumes the head of rankData.slots. Its fruitId must exist in rankData.rewards, since info is
+		// Consumes the head of drawResults. Its fruitId must exist in welbeDor, since info is
 		// used without a check.
 		FruitSlot slot = (FruitSlot) this.game.rankData.slots.get(0);
 		this.game.rankData.slots.removeAt(0);
@@ -326,7 +326,7 @@ public final class VillageScene extends Scene {
 	 * 刷新投注花费文本。
 	 */
 	private void updateBetLabel() {
-		// The label shows betAmount × fbPrice, e.g. 20 × 50 = 1000.
+		// The label shows betAmount × unitPrice, e.g. 20 × 50 = 1000.
 		Text mul = Text.fromInt(this.betAmount * this.game.rankData.fbPrice);
 		this.betLabel.text = this.betText.replaceAll(this.game.tokenDollar0, mul);
 	}
@@ -884,7 +884,7 @@ public final class VillageScene extends Scene {
 		ObjectList temp = new ObjectList();
 		temp.addAll(this.game.rankData.rewards.items);
 		this.prizeList = new ObjectList();
-		// Picks random entries without replacement, giving a shuffled copy of rankData.rewards.
+		// Picks random entries without replacement, giving a shuffled copy of welbeDor.entries.
 		while (true) {
 			int n = temp.size();
 			if (n <= 0)
@@ -907,7 +907,7 @@ public final class VillageScene extends Scene {
 		this.spinSprite.scaleH = 5000;
 
 		this.reelSprites = new ObjectList();
-		// Cells 7–26 take prizeList[0..19], so rankData.rewards needs at least 20 entries. Each icon
+		// Cells 7–26 take prizeList[0..19], so welbeDor needs at least 20 entries. Each icon
 		// row is picked by reward type.
 		for (int i = 7; i <= 26; i++) {
 			app.layout.Sprite node = (app.layout.Sprite) this.machineSprite.nodeAt(i);

@@ -135,7 +135,7 @@ public final class VillageSceneState extends GridItem {
 		GameLayer node42 = (GameLayer) this.view.nodeAt(42);
 
 		Text labelName = Text.fromInt(this.state.fruitId);
-		// state.fruitId must exist in rankData.rewards, because info is used without a check.
+		// state.fruitId must exist in welbeDor, because info is used without a check.
 		FruitReward info = (FruitReward) this.game.rankData.rewards.getByKey(labelName);
 
 		switch (info.rewardType) {

@@ -446,7 +446,7 @@ public final class BattleActionHandler extends FinishHandler {
     }
 
     /**
-     * Looks up the magic tower screen among the open screens.
+     * Looks up the magic screen among the open screens and casts it to FightScreen.
      */
     private static EditorScreen getView() {
         GameState state = GameState.getInstance();

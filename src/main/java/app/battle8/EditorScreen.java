@@ -576,7 +576,7 @@ public final class EditorScreen extends Scene {
                                 selectedMap.layout.loadLayout(encryptedLayout);
                                 GameSave saveState = mapView.game.magicSpaceData;
                                 int mapIndex = mapView.stageMap.layout.extraB;
-                                // extraB (the map id) serves as the map index, so map 3 with seed name S is
+                                // moveCount serves as the map index, so map 3 with seed name S is
                                 // saved as S3.sav.
                                 Text fileName = saveState.seedName.appendInt(mapIndex).concat(".sav");
                                 AppUtil.logDebug(encryptedLayout);
@@ -781,7 +781,8 @@ public final class EditorScreen extends Scene {
                                             Skill cellCheck = solo.stageMap.getCell(toNode.x, toNode.y);
                                             // Only cells with a non-zero level are entered, the
                                             // same test that decides whether a tap starts a search
-                                            // at all. Beyond the board's edge there is no cell.
+                                            // at all.
+                                            // Beyond the board's edge there is no cell.
                                             if (cellCheck != null && cellCheck.level != 0) {
                                                 Text nodeKey = toNode.key(gridSize);
                                                 if (!progress.containsKey(nodeKey)) {

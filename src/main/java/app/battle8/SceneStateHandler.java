@@ -282,7 +282,7 @@ public final class SceneStateHandler extends FinishHandler {
     }
 
     /**
-     * Binds this handler to a scene and chooses the branch that the next detach runs. The sprite
+     * Binds this handler to a scene and chooses the branch that the next invoke runs. The sprite
      * must be a BattleScene.
      */
     public final void attach(Sprite ref, int marker) {

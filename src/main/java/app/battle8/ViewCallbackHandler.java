@@ -10,8 +10,8 @@ import app.protocol.Callback;
 import game.replydata.DataResponse;
 
 /**
- * Applies server replies to the magic tower screen. Code 2014 loads the player's team and moves the
- * screen to state 2, 1103 to state 1, and other codes are ignored.
+ * Applies server replies to the fight screen. Code 2014 loads the player's team and sets loadState
+ * 2, 1103 sets loadState 1, and other codes are ignored.
  */
 public final class ViewCallbackHandler extends Callback {
     public EditorScreen view = (EditorScreen) ViewCallbackHandler.current;

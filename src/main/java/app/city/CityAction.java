@@ -95,12 +95,12 @@ final public class CityAction extends FinishHandler {
 					state.coinCount = template.minLevel;
 					boolean firstOfType = state.registerBuildType(plot.crop.minLevel);
 					// Both costs are subtracted by adding their negative, and they are taken from
-					// the crop config found for the template id (maxCount gold, bonus diamonds).
+					// the tile found for the template id.
 					state.addCoins(0 - plot.crop.maxCount);
 					state.addFarmPoints(0 - plot.crop.bonus);
 					owner.spawnWorkers(2, plot.crop.minLevel, land.originX, land.originY, 0, owner, 6);
-					// The crop ripens its count of seconds after the current map time. For
-					// example, now 1000 and count 60 give ripeTime 1060.
+					// The build finishes buildTime after the current map time. For example, now
+					// 1000 and buildTime 60 give readyAt 1060.
 					plot.ripeTime = owner.game.mapHolder2.currentTime() + plot.crop.count;
 					UnitAction.setTaskActive(land, 0, true);
 					land.decideNext();
@@ -157,7 +157,7 @@ final public class CityAction extends FinishHandler {
 				UnitAction action = owner.selector.selected;
 				action = owner.moveBuilding(action);
 				action.data.enabled = false;
-				// The state at the time of dismantling is kept in order before retreat is
+				// The state at the time of dismantling is kept in savedState before retreat is
 				// requested.
 				action.order = action.state;
 
@@ -999,7 +999,7 @@ final public class CityAction extends FinishHandler {
 			case 14: {
 				UnitAction selected = owner.selector.selected;
 				if (selected != null) {
-					// When userData is 6 the selection is only cleared and the building is not moved
+					// When startX is 6 the selection is only cleared and the building is not moved
 					// back. Crops also have their shifted flag cleared before they are moved back.
 					switch (owner.userData) {
 						case 6:
@@ -1021,8 +1021,8 @@ final public class CityAction extends FinishHandler {
 				int now = owner.game.mapHolder2.currentTime();
 				// Remaining time and price are recomputed here rather than taken from the dialog,
 				// so the charge matches the moment of confirmation. If the timer ran out
-				// meanwhile, nothing is charged or sent. For example, ripeTime 500 and now 440 send
-				// remainingtime 60 and set ripeTime to 440.
+				// meanwhile, nothing is charged or sent. For example, readyAt 500 and now 440 send
+				// remainingtime 60 and set readyAt to 440.
 				int remaining = selected.data.ripeTime - now;
 				if (remaining > 0) {
 					int cost = owner.game.bookData.costTable.getBuildCost(remaining);

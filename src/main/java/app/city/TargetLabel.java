@@ -11,7 +11,7 @@ import app.state.walk.UnitAction;
 import app.GameState;
 
 /** Percentage label drawn below the object; it switches itself off unless the
- *  selected object overlaps it while userData is 6 or 12. */
+ *  selected object overlaps it while startX is 6 or 12. */
 public final class TargetLabel extends StageTask {
     public TargetLabel() {
         this.layer = 2;
@@ -89,7 +89,7 @@ public final class TargetLabel extends StageTask {
         int sy = this.context.battle.camera.toScreenY(labelY);
         Painter.setTextSize(11);
         graphics.drawTextAligned(label, -16777216, -1, sx, sy, 0, 0, 170, 3);
-        // The layer stays active only while overlapping with userData at 6 or 12. The touch position
+        // The layer stays active only while overlapping with startX at 6 or 12. The touch position
         // is tested first, then the selected object's own position.
         UnitAction selected = this.context.battle.selector.selected;
         if (selected != null) {

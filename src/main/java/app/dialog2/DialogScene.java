@@ -20,7 +20,7 @@ import sprite.Scene;
 import sprite.Sprite;
 
 /**
- * Scripted conversation. userData is the current state and userFlags the pending one, with -1 meaning
+ * Scripted conversation. startX is the current state and startY the pending one, with -1 meaning
  * no change. States: 0 loads a portrait, 2 plays the opening frames, 3 shows text, 4 and 5 play
  * frames back, 6 shows a black line, 8 closes.
  */
@@ -316,7 +316,7 @@ public final class DialogScene extends Sprite {
                 }
             case 3: {
                     LayoutNode hintNode = this.map.nodeAt(2);
-                    // app.platform.GameState is ignored for the first six frames of state 3 and while text is still
+                    // Input is ignored for the first six frames of state 3 and while text is still
                     // typing.
                     if (this.step > 5) {
                         if (app.platform.GameState.isReleasedNow(0x8000000) && !this.textBox.isTyping()) {

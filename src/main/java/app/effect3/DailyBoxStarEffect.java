@@ -35,7 +35,7 @@ public final class DailyBoxStarEffect extends Actor
     }
     if (this.done) return;
     if (!this.boss.listener.model.isDone()) return;
-    // Box 1 must exist; its x/y are offsets from the boss cell and are converted to screen space
+    // Frame 1 must exist; its x/y are offsets from the boss cell and are converted to screen space
     // before width and height are added.
     Box box = (Box) this.boss.listener.frames.get(1);
     Rect2 r = new Rect2();

@@ -70,7 +70,7 @@ public final class MenuEffect extends Actor
     int y = this.owner.mapView.camera.toScreenY(this.owner.game.treasureData.currentMap.marker.y);
     this.menu.offsetX = (short) (x - this.menu.width / 2);
     this.menu.offsetY = (short) (y - this.menu.height / 2);
-    // Each button fires once, on the first draw where its input is ready. The loaded flag stops
+    // Each button fires once, on the first draw where its input is ready. The triggered flag stops
     // repeats, and nothing fires until the menu is drawn.
     if (!this.button0.loaded && this.button0.image.model.isDone()) {
       this.button0.loaded = true;

@@ -14,8 +14,7 @@ import sprite.Scene;
 /**
  * Waits for the atlas, stays invisible until tick passes count * 2, then flies the sprite from
  * start to end over steps updates, spinning it and scattering three small stars each update. On
- * the last step it refills the spawn entry at index count (current back to max) and saves the
- * map.
+ * the last step it updates spawn entry count and advances the battle.
  */
 public final class StarBurstEffect extends Actor
 {
@@ -97,7 +96,7 @@ public final class StarBurstEffect extends Actor
           sfx.start(null, this.game.serverLogic.getPak(name, null), rx, ry, -1);
           Scene.addPending(this.owner, sfx);
         }
-        // count doubles as the index into the spawn list; done is set before the map is saved.
+        // count doubles as the index into the spawn list; done is set before advance() runs.
         if (this.step == this.steps) {
           SpawnEntry entry = (SpawnEntry) this.game.treasureData.currentMap.spawns.get(this.count);
           entry.current = entry.max;

@@ -46,7 +46,7 @@ public final class TrailEffect extends Actor
   @Override
   public final void draw(Painter g) {
     this.sprite.draw(g, 0, 0);
-    // Clears the button's loaded flag on every draw, so target must not be null.
+    // Clears the button's triggered flag on every draw, so target must not be null.
     this.target.loaded = false;
   }
 }

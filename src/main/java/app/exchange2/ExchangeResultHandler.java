@@ -20,7 +20,7 @@ public final class ExchangeResultHandler extends Callback {
          Text message = new Text("\u5151\u6362\u6210\u529f\u3002");
          (new MenuPanel()).openAt(message, 1, null);
          ExchangeScreen owner = this.screen;
-         // After a successful exchange the range is recomputed from the new yellow diamonds and level
+         // After a successful exchange the range is recomputed from the new reputation and level
          // is capped. With 25 left and price 10 the range becomes 1 to 2.
          int reputation = owner.game.player.resources.getValue(PlayerEntry.YELLOW_DIAMONDS);
          // narrow the selectable range to what can still be afforded

@@ -21,7 +21,7 @@ import sprite.Sprite;
 
 /**
  * Page built from layout 128 where the player picks a level in a dropdown. Cost is level times
- * price, is checked against the yellow diamonds (value 18), and is sent as "yellow" with action exchangeFB.
+ * price, is checked against getReputation(), and is sent as "yellow" with action exchangeFB.
  */
 public final class ExchangeScreen extends Scene {
    public AnimationCursor scene;

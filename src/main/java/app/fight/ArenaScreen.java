@@ -291,7 +291,7 @@ public final class ArenaScreen extends Scene {
                     FightData fightData = new FightData();
                     Text opponentKey = new Text();
                     opponentKey.setValue("arenaRanking");
-                    // arenaRanking is optional. A missing key leaves oppRanking at FightData's own
+                    // arenaRanking is optional. A missing key leaves arenaRank at FightData's own
                     // starting value.
                     if (node.has(opponentKey)) {
                         fightData.oppRanking = node.getInt(opponentKey);

@@ -203,8 +203,7 @@ public final class LoginDaysScreen extends GridItem {
 			Text s = Text.fromInt(pageModel.resources.getValue(9));
 			levelLabel.text = s;
 			int lenState = pageModel.sex;
-	    	// The sex (1 or 2, as the nearby list and userBase send it) picks the icon digit. It is
-	    	// clamped to 1..2 before it is shown, so 0 shows 1 and 5 shows 2.
+	    	// Status is clamped to 1..2 before it is shown, so 0 shows 1 and 5 shows 2.
 	    	if (lenState <= 0) {
 	    		lenState = 1;
 	    	}

@@ -54,8 +54,7 @@ public final class ScreenAction extends FinishHandler {
 				Rect2 clip = item.view.boundsFor(4);
 				ObjectList strings = new ObjectList();
 
-				// The first option depends on entry.flag (already a friend), and the other three are
-				// always listed.
+				// The first option depends on entry.online, and the other three are always listed.
 				if (entry.flag) {
 					strings.add(item.deleteLabel);
 				} else {

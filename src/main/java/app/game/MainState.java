@@ -62,7 +62,7 @@ public final class MainState extends BaseState
         Metrics.setMode();
         Metrics.getStore().setSize(2);
         game = GameState.getInstance();
-        // Opens scene kind 0 (LoginState); the error reset in processMessages opens kind 1 or 3.
+        // Loads save slot 0; the error reset in processMessages uses slots 1 and 3 instead.
         game.saveBase.createScene(0, 1, true);
         DeviceInfo.prepare();
     }
@@ -626,8 +626,7 @@ public final class MainState extends BaseState
                 ((BaseTask) vector.get(i)).execute();
             }
         }
-        // The input switch is saved and restored around uiEngine.flush, so a popup that keeps the
-        // input from the sprites below it (a dragged dialog) does so for this step only.
+        // The flush flag is saved and restored around uiEngine.flush.
         boolean snapshot = app.platform.GameState.isEnabled();
         game.uiEngine.flush();
         app.platform.GameState.setEnabled(snapshot);

@@ -546,7 +546,7 @@ public final class TreasureManager extends BaseState {
                 tile.listener = Sprite.create(this.currentMap.gridTiles);
                 tile.listener.setColumn(tile.gridType);
                 tile.pendingData = Sprite.create(this.currentMap.styleTiles);
-                // The road overlay column is the tile road level plus one. Example: level 0 shows column 1.
+                // The overlay column is the tile level plus one. Example: level 0 shows column 1.
                 level = tile.roadType + 1;
                 tile.pendingData.setColumn(level);
                 rows.setAt(row, tile);
@@ -678,7 +678,7 @@ public final class TreasureManager extends BaseState {
             }
         }
 
-        // Requires generateMap to have run, since it reads currentMap.cells, and assumes a square
+        // Requires generateMap to have run, since it reads currentMap.tiles, and assumes a square
         // grid.
         count1 = this.currentMap.cells.size();
         int count2 = count1 * count1;
@@ -736,8 +736,8 @@ public final class TreasureManager extends BaseState {
         Text itemInfo = null;
         Text str = null;
 
-        // While the active flag is set, only the daily manor refresh is sent and the method
-        // returns null. The prompt text is built only in the other branch.
+        // Online, the request is only sent and the method returns null. The prompt text is built
+        // only in the offline branch.
         if (manager.hasActiveFlag()) {
             ManorApi api = manager.stateMachine.buildingHandler;
             ManorApi.refreshManorByDay();

@@ -31,7 +31,7 @@ public final class GameSave extends BaseState
     public KeyedList /*GridLayout*/                    mapTable                = null;
 
     /**
-     * StageConfig entries keyed by treasureId as text.
+     * MapReward entries keyed by treasureId as text.
      */
     public KeyedList /*StageConfig*/                  welbeDor             = null;
 
@@ -171,8 +171,8 @@ public final class GameSave extends BaseState
             for (int x = 0; x < size; x++)
             {
                 ConfigNode node;
-                // A node is read from data.grids only when (x, y) lies inside data.gridWidth by
-                // data.gridHeight. Outside that range node is set to null.
+                // A node is read from data.rows only when (x, y) lies inside data.width by
+                // data.height. Outside that range node is set to null.
                 if (x >= 0 && y >= 0 && x < data.gridWidth && y < data.gridHeight)
                 {
                     node = (ConfigNode) ((ObjectList) data.grids.get(y)).get(x);
@@ -384,7 +384,7 @@ public final class GameSave extends BaseState
                             data.loadLayout(file);
                         }
                     }
-                    // The table key is the entry's "MapId" read as text, while data.extraB above is
+                    // The table key is the entry's "MapId" read as text, while data.mapId above is
                     // the same field read as an int. Reusing key here leaves it at "MapId" until
                     // "Reward" is set below.
                     key.setValue("MapId");

@@ -58,7 +58,7 @@ public final class GameScreen extends Scene {
    }
 
    public GameScreen() {
-      // The server logic scope begun here is ended in update; keep the two paired.
+      // Input started here is stopped in update; keep the two paired.
       game.serverLogic.pushPak();
       this.tag = game.buildingListForm;
       this.pages = game.buildRenderInfo();
@@ -139,7 +139,7 @@ public final class GameScreen extends Scene {
          this.slotFive.update();
       }
 
-      // The slot lists are updated before the pages are cleared. The server logic scope ends after the
+      // The slot lists are updated before the pages are cleared. Input is stopped after the
       // sprites are reset, and the menu is told last with null.
       this.pages.clear();
       Scene.resetSprites(this);

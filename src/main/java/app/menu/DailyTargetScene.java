@@ -365,7 +365,7 @@ public final class DailyTargetScene extends Scene {
         ObjectList slots = activity.doneSlots.items;
         int size = slots.size();
         ObjectList list = new ObjectList();
-        // Copies the targets so that sorting leaves doneSlots in its own order.
+        // Copies the targets so that sorting leaves targetTasks in its own order.
         for (int i = 0; i < size; i++) {
             TaskSlot slot = (TaskSlot) this.game.dailyTargetData.doneSlots.get(i);
             list.add(slot);

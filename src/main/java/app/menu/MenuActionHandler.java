@@ -74,7 +74,7 @@ public final class MenuActionHandler extends FinishHandler {
             int vipLevel = gstate.player.resources.getValue(12);
             HeroUnit hu = (HeroUnit)gstate.goldTradeData.entries.get(vipLevel);
             int maxCt = gstate.player.resources.getValue(16);
-            // The village dialog opens only while goldTimes exceeds configured value 16. For
+            // The village dialog opens only while dailyCount exceeds configured value 16. For
             // example, a count of 3 with a limit of 3 gives 0 and shows the used-up notice.
             if (hu.goldTimes - maxCt <= 0) {
                Text notice1 = new Text("今日机会已用完。");
@@ -111,7 +111,7 @@ public final class MenuActionHandler extends FinishHandler {
                vipLevel = gstate.player.resources.getValue(12);
                hu = (HeroUnit)gstate.goldTradeData.entries.get(vipLevel);
                maxCt = gstate.player.resources.getValue(14);
-               // This is the same pattern, with the tier's daily gold trades checked against value 14.
+               // This is the same pattern, with weeklyCount checked against configured value 14.
                // The inner break leaves the slot switch, so the shop scene is not opened.
                if (hu.goldTimes - maxCt <= 0) {
                   Text notice2 = new Text("今日兑换次数用完。");

@@ -61,7 +61,7 @@ public final class VipRewardTask extends GridItem {
    public final void draw(Painter g) {
       Scene.drawScene(this, g);
       // While cooldownStart is non-negative, each frame calls onShown, which resets it to
-      // data.index and pushes vipRewardDesc to node 5.
+      // data.level and pushes rewardFlag to node 5.
       if (this.cooldownStart >= 0) {
          this.onShown();
       }

@@ -70,7 +70,7 @@ public final class MineScene extends Scene {
         renderer.scale = color;
         // Start the layer animations once their resource is loaded.
         if (!boardLayer.loaded && boardLayer.image.model.isDone()) {
-            // The loaded flags keep this from restarting the animations every frame. Only
+            // The playing flags keep this from restarting the animations every frame. Only
             // boardLayer's resource is checked before all four layers start on animations 0 to 3.
             boardLayer.image.setColumn(0);
             boardLayer.loaded = true;

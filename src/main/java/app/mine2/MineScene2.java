@@ -49,7 +49,7 @@ public final class MineScene2 extends Scene {
     public boolean initialized;
 
     public MineScene2() {
-        // Paired with serverLogic.popPak() in update(), so each scene's image loads fall between the
+        // Paired with serverLogic.end() in update(), so each scene's image loads fall between the
         // two calls.
         game.serverLogic.pushPak();
         pages = game.buildRenderInfo();
@@ -296,7 +296,7 @@ public final class MineScene2 extends Scene {
                 this.setViewOffset(posX + dx, posY + dy);
             }
 
-            // A nonzero action is a panel button. app.platform.GameState is then disabled below, so the same tap
+            // A nonzero action is a panel button. Input is then disabled below, so the same tap
             // never also reaches the board.
             action = panel.processInput();
             switch (action) {
@@ -438,7 +438,7 @@ public final class MineScene2 extends Scene {
                                 dialog.open(t1, t2, 6, thisActionSink, null);
                             } else {
                                 // Free digs come first. After those, computeFBPrice() is compared
-                                // with the diamonds held.
+                                // with game.getLevel().
                                 int freeTimes = game.mineData2.getFreeMineTimes();
                                 if (game.mineData2.getMineTimes() < freeTimes) {
                                     startMining();

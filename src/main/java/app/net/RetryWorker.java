@@ -48,7 +48,7 @@ public final class RetryWorker extends HttpSender implements Runnable {
 
     /**
      * Must not be called from the worker thread itself, since it spins until that thread has
-     * exited. The notify wakes a worker parked in wait() so it can see closed is set.
+     * exited. The notify wakes a worker parked in wait() so it can see running is false.
      */
     public final void stop() {
         this.closed = true;
@@ -77,7 +77,7 @@ public final class RetryWorker extends HttpSender implements Runnable {
             synchronized (this.queue) {
                 if (this.queue.size() <= 0) {
                     try {
-                        // After waking, the loop re-checks closed and the queue size, so spurious
+                        // After waking, the loop re-checks running and the queue size, so spurious
                         // wakeups and stop() both fall through safely.
                         this.queue.wait();
                     } catch (Exception ignored) {

@@ -177,7 +177,7 @@ public final class Pet extends BaseState {
         tag.setValue("GemFile");
         if (node.has(tag)) {
             Text line = node.getText(tag);
-            // GemFile is decoded only when BuffRules.isEmpty rejects the text; otherwise gems stay
+            // GemFile is decoded only when BuffRules.isKnown rejects the text; otherwise gems stay
             // unchanged.
             boolean notDead = BuffRules.isEmpty(line);
             if (!notDead) {

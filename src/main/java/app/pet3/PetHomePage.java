@@ -27,8 +27,8 @@ import sprite.FinishHandler;
 import sprite.Scene;
 
 /**
- * Pet detail page. userFlags holds a requested state, or -1 for none. updateTree moves it into userData
- * on the next tick, so callbacks and dialogs change state by writing userFlags instead of acting
+ * Pet detail page. startY holds a requested state, or -1 for none. updateTree moves it into startX
+ * on the next tick, so callbacks and dialogs change state by writing startY instead of acting
  * directly.
  */
 public final class PetHomePage extends Scene {
@@ -155,7 +155,7 @@ public final class PetHomePage extends Scene {
 		case 0: {
 			// Buttons are handled only in state 0. Other states only forward input.
 			int btn = this.layout.processInput();
-			// app.platform.GameState stays blocked while a child node is open or a button fired this tick.
+			// Input stays blocked while a child node is open or a button fired this tick.
 			if (this.layout.currentNode().getFocused() != null) {
 				app.platform.GameState.disable();
 			} else if (btn > 0) {
@@ -188,8 +188,8 @@ public final class PetHomePage extends Scene {
 					break;
 				}
 
-				// With the bag full, expanding requires the diamonds to cover the range's price
-				// (value). Otherwise the page reports lack of space. Confirming (action 2) sets
+				// With the bag full, expanding requires buildingCounter to reach the upgrade
+				// value. Otherwise the page reports lack of space. Confirming (action 2) sets
 				// state 1, which buys the expansion.
 				UpgradeRange range = game.bookData.rangeList.findRange();
 				int count = game.getDiamonds();

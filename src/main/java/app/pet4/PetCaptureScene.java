@@ -429,8 +429,7 @@ public final class PetCaptureScene extends Scene {
     }
 
     /**
-     * The radar's cooldown left (its end less now), never negative: an end of 5 at now 7 returns
-     * 0.
+     * Never negative: capacity 5 with 7 used returns 0.
      */
     public final int getRemainingCount() {
         int used = this.game.mapHolder2.currentTime();

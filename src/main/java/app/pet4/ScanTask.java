@@ -28,9 +28,10 @@ public final class ScanTask extends BaseState {
 	}
 
 	/**
-	 * Fills the scan fields from the current radar rule. The normal pick is one of the pets the
-	 * radar's search found around the player (the catch pool, catch/search 1500); the chosen list
-	 * must be non-empty and hold pet template ids.
+	 * Fills the scan fields from the current radar rule. The chosen list must be non-empty and
+	 * hold indexes into petData.entries.
+	 * The normal pick is one of the pets the radar's search found around the player (the catch pool,
+	 * catch/search 1500).
 	 */
 	public final void pickScanPoint() {
 		GameState gs = GameState.getInstance();

@@ -52,7 +52,7 @@ public final class PetButtonHandler extends FinishHandler {
                     g.clearLists();
                     SpiritUpgrade r = g.dungeonData;
                     if (id > 0) {
-                        // The hundreds part of id gives the chapter, so 1203 gives chapter 12.
+                        // The hundreds part of id gives the tier, so 1203 gives tier 12.
                         r.chapter = id / 100;
                         r.level = MapInfo.mapIdOf(id);
                         r.dungeonId = id;

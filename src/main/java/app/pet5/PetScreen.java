@@ -137,7 +137,7 @@ public final class PetScreen extends Scene {
         params.put(tmpKey, ecfg);
 
         ConfigNode icfg = new ConfigNode();
-        // The equipment fields nest as petGift, then the typeKey of type, then ResId and
+        // The equipment fields nest as petGift, then the typeKey of equipType, then ResId and
         // Color.
         Text prefix = Equipment.typeKey(ei.type);
         ecfg.put(prefix, icfg);

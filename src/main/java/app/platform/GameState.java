@@ -3,7 +3,7 @@ package app.platform;
 import app.base.GameContext;
 
 /**
- * GameState state shared across the game. Event callbacks OR bits into pendingDown, pendingUp and
+ * Input state shared across the game. Event callbacks OR bits into pendingDown, pendingUp and
  * pressed. update() latches them once per frame, so queries see the state as of the last update.
  */
 public final class GameState extends GameContext

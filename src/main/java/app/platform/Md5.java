@@ -54,7 +54,7 @@ public final class Md5 extends GameContext
     }
 
     /**
-     * Each char fills one byte, so chars above 0xFF spill into the next byte. GameState is meant to
+     * Each char fills one byte, so chars above 0xFF spill into the next byte. Input is meant to
      * hold 0–255 only.
      */
     public static String md5Hex(String input){

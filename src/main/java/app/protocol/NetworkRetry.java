@@ -55,8 +55,8 @@ public final class NetworkRetry extends BaseState {
 				retryCount++;
 				sendReconnectPacket();
 			} else {
-				// The loading indicator is off while the dialog is up. Both RetryListener modes turn
-				// it on again.
+				// The machine is unpaused while the dialog is up. Both RetryListener modes pause
+				// it again.
 				st.stateMachine.ready = false;
 				
 				Text title = new Text("\u7f51\u7edc\u65ad\u5f00");

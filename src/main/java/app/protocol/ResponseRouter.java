@@ -616,7 +616,7 @@ public final class ResponseRouter extends BaseState {
 
                     ResourceFile serverFile = new ResourceFile();
                     serverFile.mode = 2;
-                    // The list file holds the CRCs, comma-separated, in the order TextComparator
+                    // The list file holds the CRCs, comma-separated, in the order AeComparator
                     // gives the keys, for example "123,4567". Its order must match whatever reads
                     // it back.
                     ListSorter.sort(validKeys, new TextComparator(), false);
@@ -1335,8 +1335,8 @@ public final class ResponseRouter extends BaseState {
         }
 
         startNextRequest();
-        // After every request except 1109, zoneOffset 2 (in the game) with networkFlag 1 (a new day
-        // has begun) triggers a manor refresh. The 1109 response handler sets networkFlag to 3.
+        // After every request except 1109, mode 2 with networkFlag 1 triggers a manor refresh. The
+        // 1109 response handler sets networkFlag to 3.
         if (callback != 1109) {
             GameState localClient = GameState.getInstance();
             if (localClient.zoneOffset == 2) {

@@ -30,7 +30,7 @@ public final class RetryListener extends FinishHandler {
                 break;
 
             case 2:
-                // Cancel path: no resend. It turns the loading indicator back on, clears zoneOffset and sets an
+                // Cancel path: no resend. It pauses the machine, clears zoneOffset and sets an
                 // error text.
                 network = this.owner;
                 

@@ -67,7 +67,7 @@ public final class Mission extends BaseState {
     }
 
     /**
-     * True only if every condition's isSatisfied() is true; an empty list gives true.
+     * True only if every condition's describe() is true; an empty list gives true.
      */
     public final boolean describe() {
         int l = this.conditions.size();
@@ -178,7 +178,7 @@ public final class Mission extends BaseState {
     }
 
     /**
-     * True once a known-index condition has isSatisfied() false. Unknown indexes never count.
+     * True once a known-index condition has describe() false. Unknown indexes never count.
      */
     public final boolean hasPendingCondition() {
         int l = this.conditions.size();
@@ -186,8 +186,9 @@ public final class Mission extends BaseState {
         for(int k = 0; k < l; ++k) {
             ConditionParser entry = (ConditionParser) this.conditions.get(k);
             // Dungeon (50, 110, 160), battle (65), gem (90, 100) and pet upgrade (183, 186)
-            // conditions count only when the matching nameData flag is set: feature5
-            // (darkportal), feature7 (formation), feature10 (gemhunt) and feature3 (gift).
+            // conditions count only when the matching nameData flag is set.
+            // The flags: feature5 (darkportal), feature7 (formation), feature10 (gemhunt) and
+            // feature3 (gift).
             switch(entry.index) {
                 case 40:
                     if (!entry.isSatisfied()) {
@@ -248,7 +249,7 @@ public final class Mission extends BaseState {
     }
 
     /**
-     * For each condition whose isSatisfied() is false, acts by index: opens a screen or page, or
+     * For each condition whose describe() is false, acts by index: opens a screen or page, or
      * applies an upgrade. Conditions already met are skipped.
      */
     public final void processConditions() {

@@ -45,7 +45,7 @@ import game.animation.ResizeAnimation;
 
 /**
  * Owns the player's quest lists and routes progress events into their conditions. Tasks keep
- * conditions in Mission.conditions, guide rules in ActionFactory.sprites, and dialog chains in
+ * conditions in Mission.conditions, guide rules in GuideRule.sprites, and dialog chains in
  * QuestChain.steps. The enabled flag gates startTask and finishTask.
  */
 public final class QuestManager extends BaseState {
@@ -172,8 +172,8 @@ public final class QuestManager extends BaseState {
                 ConditionParser condition = (ConditionParser) task.conditions.get(j);
                 switch (condition.index) {
                     case 110:
-                        // targetId is not compared here, so any collect condition with a
-                        // positive collectable id is returned.
+                        // targetId is not compared here, so any talk-and-go condition with a
+                        // positive target step is returned.
                         stepId = ((CollectTask) condition).collectableId();
                         break;
                     case 50:
@@ -644,8 +644,8 @@ public final class QuestManager extends BaseState {
     public boolean initialized;
 
     /**
-     * Moves locked guide rules whose pending (unlock) conditions are all satisfied to the front of viewList.
-     * A rule with no pending conditions unlocks on the first call.
+     * Moves locked guide rules whose reward conditions are all satisfied to the front of viewList.
+     * A rule with no reward conditions unlocks on the first call.
      */
     public final void collectDoneViews() {
         for (int i = this.lockedTasks.size() - 1; i >= 0; i--) {

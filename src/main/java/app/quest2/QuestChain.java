@@ -67,7 +67,7 @@ public final class QuestChain extends BaseState
 			for (int i = 0; i < totalSteps; i++) {
 				ConditionParser parser = (ConditionParser)this.steps.get(i);
 				ConfigNode childState = parser.writeState();
-				// Steps whose writeState returns null are left out, so keys can skip indices, e.g.
+				// Steps whose saveState returns null are left out, so keys can skip indices, e.g.
 				// c_0 and c_2 with no c_1.
 				if (childState != null) {
 					Text key = new Text("c_").appendInt(i);

@@ -65,7 +65,7 @@ public final class QuestRewardView extends Sprite {
 		if (task != null) {
 			Text greetingText = Text.fromInt(task.progress);
 			this.game.serverLogic.getPak(greetingText);
-			// The image comes from serverLogic. The node stays hidden until draw sees its resource
+			// The index comes from serverLogic. The node stays hidden until draw sees its resource
 			// ready.
 			this.progress.image = this.game.serverLogic.getPak(task.progress, null);
 			this.progress.visible = false;
@@ -91,8 +91,8 @@ public final class QuestRewardView extends Sprite {
 		if (!this.progress.visible && this.progress.image.model.isDone()) {
 			Rect2 bounds = this.page.boundsFor(6);
 			app.layout.Sprite bar = this.progress;
-			// The node is positioned only at unit scale (10000), but it becomes visible after the
-			// first ready check either way.
+			// The node is positioned only in state 10000, but it becomes visible after the first
+			// ready check either way.
 			if (bar.image.model.isDone() && bar.image.scaleW == 10000) {
 				// Vertical middle of node 6, for example height 40 gives y = 20.
 				int y = bounds.height >> 1;

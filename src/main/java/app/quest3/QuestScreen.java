@@ -84,7 +84,7 @@ public final class QuestScreen extends Scene {
 
 		this.session.clear();
 		Scene.resetSprites(this);
-		// Balances the serverLogic.pushPak() call in the constructor.
+		// Balances the serverLogic.init() call in the constructor.
 		this.game.serverLogic.popPak();
 		if (this.handler != null) {
 			this.handler.detach(null);

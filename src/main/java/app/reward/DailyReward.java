@@ -10,7 +10,7 @@ public final class DailyReward extends BaseState {
 
    public final int getRewardAmount() {
       GameState client = GameState.getInstance();
-      // Multiplies before dividing and truncates, so percent 15 on a rewardRate of 250 gives 37.
+      // Multiplies before dividing and truncates, so percent 15 on base 250 gives 37.
       return this.percent * client.shoppingSeedData.rewardRate / 100;
    }
 }

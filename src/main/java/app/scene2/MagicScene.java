@@ -660,7 +660,7 @@ public final class MagicScene extends Scene {
         panel = this.mainLayer.nodeAt(69);
         panel.visible = false;
         this.slotPanels.add(panel);
-        // These are template texts that contain game.tokenDollar0. They are kept before
+        // These are template texts that contain game.placeholder. They are kept before
         // updatePetInfo overwrites the nodes' text, so every refill starts from the template.
         this.nameLabel = ((ButtonView) this.overlayLayer.nodeAt(4)).text;
         this.levelLabel = ((ButtonView) this.overlayLayer.nodeAt(16)).text;

@@ -85,8 +85,8 @@ public final class PurchaseHandler extends FinishHandler {
                 // Counted before the roll, so the next refresh is priced one step higher.
                 ++game.magicSpace.refNpcTimes;
                 // Chances are indexed from npc id 166, so the id must be at least 166 and within
-                // the list. A roll below the probability moves the id up; otherwise it moves down,
-                // except from the lowest quality 166, which stays.
+                // the list. A roll below the probability moves the id up; otherwise it moves down.
+                // From the lowest quality, 166, it does not move down.
                 if (game.random.nextInt(0, 100) < ((NpcProbability) game.magicSpace.npcs.get(
                         game.magicSpace.npcId - 166)).probability) {
                     ++game.magicSpace.npcId;

@@ -16,7 +16,7 @@ import sprite.Actor;
 import sprite.Sprite;
 
 /**
- * Boots into state 0 from userFlags, which a later tick turns into state 1, which then replaces this
+ * Boots into state 0 from startY, which a later tick turns into state 1, which then replaces this
  * scene with scene kind 1.
  */
 public final class MapScene extends Scene {
@@ -65,7 +65,7 @@ public final class MapScene extends Scene {
   view.setBounds(0, 0, screenWidth, screenHeight);
   GameConfig cfg = GameConfig.getInstance();
   app.platform.Sound.stopSound(); }
-  // userFlags holds a pending state. Moving it into userData and resetting it to -1 runs the entry code
+  // startY holds a pending state. Moving it into startX and resetting it to -1 runs the entry code
   // once per request.
   if (userFlags != -1) { userData = userFlags; userFlags = -1;
   switch (userData) {

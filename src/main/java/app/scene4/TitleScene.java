@@ -88,7 +88,7 @@ public final class TitleScene extends Scene {
   case 0: view.frameIndex = 4; break;
   case 3: game.saveBase.createScene(2, 0, true); break; } }
   switch (userData) {
-  // Action 16 turns the sound on and 17 turns it off. Both then queue state 3, and any other
+  // Action 16 enables the setting and 17 disables it. Both then queue state 3, and any other
   // action keeps waiting.
   case 0: int action = view.processInput();
   if (action == 16) {

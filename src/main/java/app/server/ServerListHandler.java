@@ -52,8 +52,8 @@ public final class ServerListHandler extends Callback
 				{
 					DataResponse response = ((DataResponse) code);
 					GameSession session = GameSession.getInstance();
-					// The Forum block is optional; without it the session's forum url (nameFour) and
-					// max version (index) keep their previous values.
+					// The Forum block is optional; without it the session's forum fields keep
+					// their previous values.
 					Text text = new Text("Forum");
 					if (response.data2.has(text))
 					{

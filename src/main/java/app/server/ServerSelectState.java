@@ -38,7 +38,7 @@ import sprite.Scene;
 import sprite.Sprite;
 
 /**
- * Server choice screen. userFlags is the requested state and -1 means none. State 0 requests the role
+ * Server choice screen. startY is the requested state and -1 means none. State 0 requests the role
  * list, 1 shows the chosen server, 2 enters state 14, and 3 shows the link page.
  */
 public final class ServerSelectState extends app.engine.Scene {
@@ -105,7 +105,7 @@ public final class ServerSelectState extends app.engine.Scene {
     /**
      * Needs selected and selected.mission to be non-null. apiHost becomes mission.subtitle plus
      * /do.php. baseHost and session.nameOne both become selected.url plus /do.php.
-     * player.serverId becomes the serverId text.
+     * serverState.emptyText becomes the serverId text.
      */
     private void applyServer() {
         Text host = this.selected.mission.subtitle;
@@ -131,7 +131,7 @@ public final class ServerSelectState extends app.engine.Scene {
     public final void update() {
         this.pages.clear();
         Scene.resetSprites(this);
-        // Pairs with serverLogic.pushPak() from the first updateTree.
+        // Pairs with serverLogic.begin() from the first updateTree.
         game.serverLogic.popPak();
     }
 
@@ -166,8 +166,8 @@ public final class ServerSelectState extends app.engine.Scene {
         if (!this.started) {
             this.started = true;
             game.serverLogic.pushPak();
-            // userData of -1 matches no per-frame case, so nothing reacts until a state is requested
-            // through userFlags.
+            // startX of -1 matches no per-frame case, so nothing reacts until a state is requested
+            // through startY.
             this.userData = -1;
             pages = game.buildRenderInfo();
             pages.load(2, -1);
@@ -178,7 +178,7 @@ public final class ServerSelectState extends app.engine.Scene {
             Sound.stopSound();
         }
 
-        // Checked every frame before anything else. When the SDK login is gone, zoneOffset is reset
+        // Checked every frame before anything else. When flushPending() fails, zoneOffset is reset
         // and the game switches to state 2, skipping scene update and input for this frame.
         if (!game.accountState.isLoggedIn()) {
             game.zoneOffset = 0;
@@ -245,7 +245,7 @@ public final class ServerSelectState extends app.engine.Scene {
                     request.response.put(key, value);
                     DeviceInfo.checkRooted();
                     // Signing comes after the last put, so every field is on the request when
-                    // buildRequestBody runs, and before enqueue.
+                    // signRequest runs, and before submit.
                     gameState.stateMachine.buildRequestBody(request);
                     gameState.stateMachine.localStore.enqueue(request);
                     break;

@@ -479,7 +479,7 @@ public final class BattleScreen extends app.engine.Scene {
                     game.playerStats.playSound(0);
                     ActionHandler uc = new ActionHandler();
                     uc.target = this;
-                    // The uploader stays in stateMachine.seedHandler until ActionHandler clears it on the
+                    // The uploader stays in stateMachine.busy until ActionHandler clears it on the
                     // upload reply.
                     game.stateMachine.seedHandler = new AvatarUploader();
                     game.stateMachine.seedHandler.init();
@@ -577,7 +577,7 @@ public final class BattleScreen extends app.engine.Scene {
                 break;
             }
             case 5:
-                // stateIndex 8 delivers text in game.nullBase, and 9 returns without it.
+                // stateIndex 8 delivers text in game.pendingValue, and 9 returns without it.
                 // Setting -1 consumes the result so it is never read twice. An invalid nickname is
                 // dropped and the previous one stays.
                 switch (game.stateIndex) {

@@ -22,9 +22,8 @@ public final class BuyKnapsackAction extends FinishHandler {
     public final void detach(BaseState parent) {
         GameState gs = GameState.getInstance();
         int capacity = gs.player.resources.getValue(17);
-        // Must match the price shown in SlotClickHandler. The bag price lives in vipGiftData: count
-        // free slots, limit cost per slot, capacity the minimum and level the maximum price.
-        // Example: bag of 20, count 16, limit 5, capacity 10 gives 30, unless level is lower.
+        // Must match the price shown in SlotClickHandler. Example: capacity 20, freeSlots 16,
+        // perSlotCost 5, minCost 10 → 30, unless maxCost is lower.
         int cost = (capacity - gs.vipGiftData.count) * gs.vipGiftData.limit + gs.vipGiftData.capacity;
         if (cost > gs.vipGiftData.level) {
             cost = gs.vipGiftData.level;

@@ -215,7 +215,7 @@ public final class MarketScene extends Scene {
         this.items.clear();
         ObjectList vec = new ObjectList();
         vec.addAll(this.game.vipGiftData.pending.items);
-        // The sort runs on the new list, not on pending.items, so the bag order itself is left as
+        // The sort runs on the new list, not on stock.list, so the stock order itself is left as
         // is.
         ListSorter.sort(vec, new ItemPriceComparator(), false);
         int i = vec.size();

@@ -65,7 +65,7 @@ public final class SellStuffScene extends Sprite {
         canvas.offsetY = (short) Sprite.getGlobalY(this);
         canvas.scale = Painter.multiplyColor(zOrder, alpha);
         canvas.draw(g);
-        // Centers the icon once, after its frames exist. Setting loaded stops it re-centering
+        // Centers the icon once, after its frames exist. Setting pending stops it re-centering
         // every frame.
         if (iconView != null && !iconView.loaded && iconView.image.model.isDone()) {
             Rect2 r = canvas.boundsFor(15);
@@ -81,7 +81,7 @@ public final class SellStuffScene extends Sprite {
                 market.game.playerStats.playSound(0);
                 CounterHolder counterHolder = item.item;
                 ItemEntry entry = CounterHolder.findItem(item.item.slot);
-                // Same product updatePrice shows. Example: quantity 15, count 3 → 45 coins.
+                // Same product updatePrice shows. Example: amount 15, count 3 → 45 coins.
                 int coins = entry.quantity * count;
                 market.game.addCoins(coins);
                 new MenuPanel().openLeftOf(new Text("获得金币：").concatText(Text.fromInt(coins)), 1, null);

@@ -24,8 +24,8 @@ public final class ShopPacketHandler
 
     @Override
     public final void setResponse(Response resp) {
-        // Only response 6416 is handled. It reveals nodes 17 to 19 and puts the pay description
-        // (paydesc, kept by the catalog in filterId) into node 18.
+        // Only response 6416 is handled. It reveals nodes 17 to 19 and sets node 18 to the login
+        // reward count.
         switch (resp.code) {
             case 6416: { // CMD 6416
                 ((ButtonView) this.scene.page.nodeAt(19)).visible = true;

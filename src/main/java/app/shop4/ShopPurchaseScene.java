@@ -142,8 +142,8 @@ public final class ShopPurchaseScene
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        // A pending state is used once and then set to -1. Entering state 1 (after a pay request)
-        // raises the request counter; the payment result (101/102) lowers it again.
+        // A pending nextState is used once and then set to -1. Entering state 1 opens the next
+        // flow step.
         if (this.userFlags >= 0) {
             this.userData = this.userFlags;
             this.userFlags = -1;

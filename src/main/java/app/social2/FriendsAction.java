@@ -43,7 +43,7 @@ public final class FriendsAction extends FinishHandler {
                 screen.chatTab.lastSelected = -1;
             } break;
             case 3: {
-                // The invites are cleared locally before the reject-all request is sent, without
+                // Records are cleared locally before the reject-all request is sent, without
                 // waiting for a reply.
                 screen.game.arenaData.pendingList.clear();
                 UserInfoApi userInfoApi = screen.game.stateMachine.matchHandler;

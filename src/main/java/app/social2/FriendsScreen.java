@@ -208,7 +208,7 @@ public final class FriendsScreen extends Scene {
 
             switch (window.selectedIndex) {
                 case 1: {
-                    // The badge shows only on tab 1, and only when pendingList has at least two
+                    // The badge shows only on tab 1, and only when records has at least two
                     // entries. Any other tab hides it.
                     if (game.arenaData.pendingList.size() >= 2) {
                         badge.visible = true;
@@ -301,7 +301,7 @@ public final class FriendsScreen extends Scene {
                         loader.setCursor(loader.pageList.createView(61));
                         chatTab = new ScrollableList();
                         chatTab.needsCleanup = false;
-                        // Rows are ProfileLoadScreen views over friendIndex.entries. Action mode 1
+                        // Rows are ProfileLoadScreen views over requests.items. Action mode 1
                         // opens a chat for the picked entry.
                         ScrollableList.setup(chatTab, false, friendRequests, loader, action);
                         chatTab.itemGap = 2;

@@ -114,8 +114,8 @@ public final class Panel extends GameContext {
     }
 
     /**
-     * The clip covers only the scaled visible area, and only layers between the theme's lowLayer
-     * and highLayer are drawn. Indexes outside 0..4 have no layer.
+     * The clip covers only the scaled visible area, and only layers between the theme's firstLayer
+     * and lastLayer are drawn. Indexes outside 0..4 have no layer.
      */
     private void drawFrame(Painter image, int offsetX, int offsetY) {
         this.clipX = (byte) offsetX;

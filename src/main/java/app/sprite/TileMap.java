@@ -89,7 +89,7 @@ public final class TileMap extends StreamTask
 
     ObjectList sizes = new ObjectList();
 
-    // Each image gets one width/height pair. A block's textureIndex must be below this count, or the
+    // Each image gets one width/height pair. A block's imageIndex must be below this count, or the
     // lookup into sizes fails.
     for (int j = 0; j < packLoader.blockCount; j++) {
       IntPair size = new IntPair();
@@ -106,8 +106,8 @@ public final class TileMap extends StreamTask
       block.textureIndex = indexFile.readShort();
       block.anchor = ((IntPair)sizes.get(block.textureIndex));
       Rect2 region = new Rect2();
-      // Each block record is a short index, a byte flag where only 1 means pending, then x, y,
-      // width and height as shorts: 11 bytes in all, as in PackLoader.
+      // Each block record is a short index, a byte flag where only 1 means pending, then left,
+      // top, right and bottom as shorts: 11 bytes in all.
       block.pending = indexFile.readByte() == 1;
       region.x = indexFile.readShort();
       region.y = indexFile.readShort();

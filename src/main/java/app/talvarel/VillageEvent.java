@@ -26,8 +26,8 @@ import sprite.Scene;
 import sprite.Sprite;
 
 /**
- * Gem lucky-draw screen. userData is the current state: 0 waits for the config, 1 is idle with
- * input, 2 spins the wheel. A request for another state is put in userFlags and taken over at the
+ * Gem lucky-draw screen. startX is the current state: 0 waits for the config, 1 is idle with
+ * input, 2 spins the wheel. A request for another state is put in startY and taken over at the
  * start of the next updateTree.
  */
 public final class VillageEvent extends Scene {
@@ -240,7 +240,7 @@ public final class VillageEvent extends Scene {
         Scene.updateScene(this);
 
         int value;
-        // A pending state is taken once: userFlags goes back to -1 and its value becomes userData.
+        // A pending state is taken once: startY goes back to -1 and its value becomes startX.
         // Entering state 0 stops the state machine.
         if (this.userFlags >= 0) {
             value = this.userFlags;

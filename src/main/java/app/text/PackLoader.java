@@ -32,7 +32,7 @@ public final class PackLoader {
          Block block = new Block();
          block.textureIndex = (short)file.readShort();
          PackIndex.register(index, slot, block.textureIndex);
-         // The texture index indexes the pair list, so it must be below blockCount.
+         // The id indexes the pair list, so it must be below blockCount.
          block.anchor = (IntPair)list.get(block.textureIndex);
          block.offset = Block.offsetFor(index, block.textureIndex);
          Rect2 rect = new Rect2();

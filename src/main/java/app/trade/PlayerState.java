@@ -128,7 +128,7 @@ public final class PlayerState extends GridItem {
         GameSession session = GameSession.getInstance();
         // Recording the key first means draw reloads only once per newly bound key.
         previousKey = currentKey;
-        // The key must parse as an integer: the uid of a friend who traded with the caravan.
+        // The key must parse as an integer player index.
         int playerIndex = currentKey.toInt();
         PlayerEntry player = session.resources.findFriend(playerIndex);
         if (player != null) {

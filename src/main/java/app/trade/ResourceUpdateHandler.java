@@ -15,7 +15,7 @@ public final class ResourceUpdateHandler extends Callback {
 
     @Override
     public final void setResponse(Response resp) {
-        // Only code 5504 reselects tradeData.levelBase; any other code leaves the panel's selection
+        // Only code 5504 reselects tradeData.pos; any other code leaves the panel's selection
         // unchanged.
         switch (resp.code) {
             case 5504:

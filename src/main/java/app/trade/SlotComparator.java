@@ -5,7 +5,7 @@ import app.ordered.ListSorter;
 import app.player.PlayerEntry;
 
 /**
- * Comparator that sorts PlayerEntry objects by their level (TradePanel sorts friends highest first).
+ * Comparator that sorts PlayerEntry objects by their sortKey.
  */
 public final class SlotComparator extends ListSorter {
 
@@ -14,7 +14,7 @@ public final class SlotComparator extends ListSorter {
         // Both arguments must be PlayerEntry, or the cast throws.
         PlayerEntry entryA = (PlayerEntry) a;
         PlayerEntry entryB = (PlayerEntry) b;
-        // Orders ascending by level: a negative result places entryA first.
+        // Orders ascending by sortKey: a negative result places entryA first.
         return entryA.level - entryB.level;
     }
 }

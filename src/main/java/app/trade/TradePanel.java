@@ -507,8 +507,8 @@ public final class TradePanel extends Scene {
 					}
 				}
 
-				// pick up to hp (the invite limit) entries at random, comma separated; each entry is
-				// "uid:serverId"
+				// pick up to maxFriends entries at random, comma separated
+				// Each entry is "uid:serverId".
 				Text friendIds = new Text();
 				Text comma = new Text(",");
 				int remaining = entries.size();

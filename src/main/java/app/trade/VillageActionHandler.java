@@ -26,8 +26,8 @@ public final class VillageActionHandler extends FinishHandler {
             case 0: {
                 int limit = game.mapHolder2.currentTime();
                 int current = game.tradeData.waitLevel;
-                // The cost index is the time left until the caravan returns (tradeData.waitLevel
-                // minus now); for example, a return at 10 and now 7 looks up getCost(3).
+                // The cost index is tradeData.limit minus the mapHolder2 count; for example, limit
+                // 10 and count 7 looks up getCost(3).
                 int cost = game.bookData.costTable.getTradeCost(current - limit);
 
                 // The diamond balance is read from inventory slot 0. A short balance sets state 13
@@ -53,15 +53,16 @@ public final class VillageActionHandler extends FinishHandler {
                 params.put(new Text("opdate"), game2.mapHolder2.currentTime());
                 game2.stateMachine.sendRequest(game2.stateMachine.apiHost,
                     villageCp, tradeName, clearCd, 5505, params, true, true, true, null);
-                // The caravan is back now, so the next case-0 lookup uses index 0.
+                // Aligning limit with the current count makes the next case-0 lookup use index 0
+                // until the count moves again.
                 owner.game.tradeData.waitLevel = owner.game.mapHolder2.currentTime();
                 owner.userFlags = 2;
                 break;
             }
             case 1: {
                 int minCost = game.tradeData.crit;
-                // The price grows with each attempt: base (crit) 10, step (dodge) 5 and refreshes
-                // (exp) 2 gives 20. exp is incremented below, so the next try costs one step more.
+                // The price grows with each attempt: base 10, unit 5 and count 2 gives 20. Count
+                // is incremented below, so the next try costs one unit more.
                 int maxCost = game.tradeData.dodge * game.tradeData.exp + minCost;
 
                 if (game.player.resources.getValue(0) < maxCost) {
@@ -72,12 +73,12 @@ public final class VillageActionHandler extends FinishHandler {
                     break;
                 }
 
-                // Levels are indexed from id 161, so level 161 uses levelTable[0].
+                // Options are indexed from position 161, so pos 161 uses options[0].
                 int outcomeIdx = game.tradeData.levelBase - 161;
                 LevelStats option = (LevelStats) game.tradeData.levelTable.get(outcomeIdx);
                 int roll = game.random.nextInt(0, 100);
-                // A roll below the level's chance (mpRate) moves the level up one; otherwise it moves
-                // down one. The level stays within the table (161 to 161 + size - 1).
+                // A roll below the option's chance moves pos up one; otherwise pos moves down one.
+                // The level stays within the table (161 to 161 + size - 1).
                 if (roll < option.mpRate) {
                     if (outcomeIdx + 1 < game.tradeData.levelTable.size()) {
                         game.tradeData.levelBase++;
@@ -86,13 +87,13 @@ public final class VillageActionHandler extends FinishHandler {
                     game.tradeData.levelBase--;
                 }
                 game.tradeData.exp++;
-                // The full price is deducted whether the level rose or fell.
+                // The full price is deducted whether pos rose or fell.
                 game.addFarmPoints(0 - maxCost);
 
                 ResourceUpdateHandler nh = new ResourceUpdateHandler();
                 nh.owner = owner;
                 TradeRequest request = game.stateMachine.tradeHandler;
-                // The callback reselects tradeData.levelBase once a 5504 response arrives.
+                // The callback reselects tradeData.pos once a 5504 response arrives.
                 TradeRequest.sendTradeRefresh(nh, maxCost, game.tradeData.levelBase);
                 break;
             }

@@ -15,8 +15,8 @@ public final class DailyRefresh {
       boolean due = false;
       GameState client = GameState.getInstance();
       if(client.nameData.feature16) {
-         // Recomputed only once the last receive time (player.manaDate) reaches nextRefreshTime. The
-         // scan takes the first time later than it, so configured times must be ascending and nonempty.
+         // Recomputed only once user.time reaches nextRefreshTime. The scan takes the first time
+         // later than now, so configured times must be ascending and nonempty.
          if(client.player.manaDate >= this.nextRefreshTime) {
             int days = client.player.manaDate / 86400;
             int dayStart = days * 86400;
@@ -46,7 +46,7 @@ public final class DailyRefresh {
          }
 
          // Due only strictly after the refresh time, and measured by map time rather than
-         // the last receive time.
+         // user.time.
          if(client.mapHolder2.currentTime() > this.nextRefreshTime) {
             due = true;
          }

@@ -78,7 +78,7 @@ public final class VillageScene extends Sprite {
         VipConfig tradeData = this.game.goldTradeData;
         int bonusWorkDays = VipConfig.getTierBonus();
         int shouldPay = this.game.goldTradeData.computeCost();
-        // Slot 12 picks the hero level entry and slot 14 counts today's trades; with a goldTimes
+        // Slot 12 picks the hero level entry and slot 14 counts today's trades; with a dailyLimit
         // of 5 and 2 used, remain is 3.
         int hero_slot = this.game.player.resources.getValue(12);
         HeroUnit pc_hero = (HeroUnit) this.game.goldTradeData.entries.get(hero_slot);

@@ -79,7 +79,7 @@ public final class AvatarUploader {
         Text uidKey = new Text();
         uidKey.setValue("uid");
         form.response.put(uidKey, client.player.uid);
-        // The state machine signs the form's body, then it is queued on the worker.
+        // The form is handed to the state machine and also queued on the worker.
         client.stateMachine.buildRequestBody(form);
         this.uploadTask.enqueue(form);
     }

@@ -325,7 +325,7 @@ public final class ManorApi extends BaseState {
         param.put(key, client.mapHolder2.currentTime());
         
         key.setValue("bType");
-        // bType is one-based: a kind of 0 is sent as 1.
+        // bType is one-based: a typeIndex of 0 is sent as 1.
         int type = mapObj.config.kind + 1;
         param.put(key, type);
         

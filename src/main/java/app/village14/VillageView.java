@@ -340,8 +340,8 @@ public final class VillageView extends Scene {
                                 }
                                 boolean selected = node2.checked;
                             }
-                            // Widget 1 (close) returns -1, which drops the popup. Any other pick
-                            // keeps it open and still swallows input.
+                            // Close mode returns -1, which drops the popup. Any other mode keeps
+                            // it open and still swallows input.
                             result = popup.closeView.processInput() == 1 ? -1 : 1;
                             break;
                         }
@@ -457,18 +457,18 @@ public final class VillageView extends Scene {
                     int qCount2 = popup.queued.size();
                     for (int qIdx = 0; qIdx < qCount2; qIdx++) {
                         NoticeEntry cn = (NoticeEntry) popup.queued.get(qIdx);
-                        // A row's height is computed once its picture has loaded (or it has none).
-                        // Only when every row is ready is state 1 requested to lay the popup out.
+                        // Only rows with no text view or an empty one get their height recomputed.
+                        // When newCount ends non-zero, state 1 is requested to lay the popup out.
                         boolean needFill = cn.textView == null || cn.textView.isDone();
                         if (needFill) {
                             cn.rowHeight = 0;
                             if (cn.textView != null) {
                                 int picWidth = cn.textView.getWidth();
                                 int picHeight = cn.textView.getHeight();
-                                // The picture is scaled to the row width, keeping its aspect.
-                                // Margins are added twice, above and below, for both the picture
-                                // and the text. For example, a 150x20 picture, width 300 and
-                                // margin 6 give pictureHeight 40 and rowHeight 52.
+                                // The text block height is lineHeight * width / lineCount. Margins
+                                // are added twice, above and below, for both the text and the
+                                // icon. For example, lineHeight 20, width 300, lineCount 150 and
+                                // margin 6 give padding 40 and rowHeight 52.
                                 cn.pictureHeight = picHeight * cn.width / picWidth;
                                 cn.rowHeight += cn.pictureHeight + cn.pad * 2;
                             }

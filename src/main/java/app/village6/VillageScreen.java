@@ -78,7 +78,7 @@ public final class VillageScreen extends Scene {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        // userFlags is copied into userData once, then set to -1 so later updates skip it.
+        // startY is copied into startX once, then set to -1 so later updates skip it.
         if (this.userFlags >= 0) {
             this.userData = this.userFlags;
             this.userFlags = -1;

@@ -103,7 +103,7 @@ public final class VillageWorshipScene extends Scene {
         this.cursor.offsetX = (short) Sprite.getGlobalX(this);
         this.cursor.offsetY = (short) Sprite.getGlobalY(this);
         this.cursor.scale = Painter.multiplyColor(this.zOrder, this.alpha);
-        // The statue image loads asynchronously. It is applied and centred once, and the loaded
+        // The statue image loads asynchronously. It is applied and centred once, and the ready
         // flag blocks repeats until refreshLabels loads a new image.
         if (!this.inventory.loaded && this.inventory.image.model.isDone()) {
             WorshipState.applyTimes(this.game.meditationData, this.inventory.image);
@@ -270,7 +270,7 @@ public final class VillageWorshipScene extends Scene {
     public void refreshLabels() {
         int tint = this.game.meditationData.currentItem.startValue;
         Text id = new Text("3022");
-        // The image id gets the statue level (wLevel) as suffix only above 1. Level 3 gives "3022_3", while 0 or 1
+        // The image id gets a variant suffix only above 1. Variant 3 gives "3022_3", while 0 or 1
         // gives "3022".
         if (tint > 1) {
             Text suffix = id.concat("_");
@@ -281,7 +281,7 @@ public final class VillageWorshipScene extends Scene {
         Text label1 = new Text("兽神[$0]");
         Text level = label1.replaceAll(this.game.tokenDollar0, this.game.meditationData.currentItem.text);
         this.nameText.text = level;
-        // Shown as "exp/upLevelExp", for example 4 and 10 give "4/10".
+        // Shown as "level/title", for example 4 and title "10" give "4/10".
         int currentLevel = this.game.meditationData.getExp();
         Text intText = Text.fromInt(currentLevel);
         Text access = intText.concat("/");

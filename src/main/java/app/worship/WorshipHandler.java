@@ -77,7 +77,7 @@ public final class WorshipHandler extends Callback {
                ManorApi.sendWorship(levelInfo.width, levelInfo.offsetX, friendUid, friendSid);
                int count = this.world.resultScene.sprites.size();
 
-               // refresh the row of the friend that was just worshipped
+               // refresh the entry of the friend that was just worshipped
                for(int i = 0; i < count; ++i) {
                   WorshipScene row = (WorshipScene)this.world.resultScene.sprites.get(i);
                   if(row.target != null && row.target.friendId == friendUid) {

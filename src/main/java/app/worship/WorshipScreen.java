@@ -53,7 +53,7 @@ public final class WorshipScreen extends Scene {
       this.avatarSprite.loaded = false;
       Text name = (new Text("\u517d\u795e[$0]")).replaceAll(game.tokenDollar0, game.meditationData.peer.currentItem.text);
       this.nameLabel.text = name;
-      // Shown as exp over the level's upLevelExp, so 40 of 100 gives "40/100".
+      // Shown as exp over maxExp, so 40 of 100 gives "40/100".
       Text progress = Text.fromInt(game.meditationData.peer.getExp()).concat("/").appendInt(game.meditationData.peer.currentItem.remaining);
       this.idLabel.text = progress;
    }
@@ -119,7 +119,7 @@ public final class WorshipScreen extends Scene {
          icon.loaded = true;
       }
 
-      // The progress label is hidden at the last level, whose item is finished (no exp to go).
+      // The progress label is hidden at the last level, where hasNext() is false.
       if(!game.meditationData.peer.currentItem.isFinished()) {
          this.idLabel.visible = true;
       } else {

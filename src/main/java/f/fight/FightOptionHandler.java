@@ -25,7 +25,7 @@ public final class FightOptionHandler extends FinishHandler {
             case 1:
                 GameState state = GameState.getInstance();
                 ButtonView buttonView = (ButtonView) this.screen.view.nodeAt(0x19);
-                // The name comes from the player at finish time, not from screen.playerName.
+                // The name comes from the session at finish time, not from screen.playerName.
                 buttonView.text = state.player.name;
                 break;
             case 2:

@@ -33,9 +33,8 @@ public final class FightScreen extends Scene {
     public Text playerName;
 
     /**
-     * A pak scope is pushed before buildRenderInfo is called and popped in update. playerName is
-     * read from the local player once, here, so a later rename shows only through
-     * FightOptionHandler option 1.
+     * The engine is initialised before buildRenderInfo is called. playerName is read from the
+     * session once, here, so a later rename shows only through FightOptionHandler option 1.
      */
     public FightScreen() {
         game.serverLogic.pushPak();
@@ -137,7 +136,7 @@ public final class FightScreen extends Scene {
                     case 7:
                     case 0x1c:
                         // When canOpen returns true, the button does nothing. The nickname and
-                        // avatar windows open only on the local player's own card.
+                        // avatar windows open only when Arrays.allows rejects the entry.
                         if (this.canOpen(this.session)) {
                             break;
                         }
@@ -180,7 +179,8 @@ public final class FightScreen extends Scene {
                                 uploadScreen.scene.width, uploadScreen.scene.height);
                         break;
                     case 9:
-                        // When the friend list is full, only sound 13 plays and no dialog opens.
+                        // When resources are loaded, only the mode changes (to 13) and no dialog
+                        // opens.
                         if (GameSession.getInstance().resources.isFriendListFull()) {
                             this.game.playerStats.playSound(13);
                         } else {

@@ -60,7 +60,7 @@ public final class FriendFightHandler extends Callback {
                         battle.name = owner.game.player.name;
                         battle.extraText = owner.menu.name;
                         battle.level = owner.game.getFarmPoints();
-                        // The enemy level is read from value slot 9 (PlayerEntry.LEVEL) of the entry.
+                        // The enemy detail is read from slot 9 of the entry's details.
                         battle.count = owner.menu.resources.getValue(9);
                         battle.battleState = result;
                         BattleUtil.startBattle(battle, null);

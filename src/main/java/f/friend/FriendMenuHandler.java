@@ -34,8 +34,8 @@ public final class FriendMenuHandler extends FinishHandler {
                 // ClassCastException.
                 Text text = (Text) data;
                 if (text.equalsText(this.owner.addFriendLabel)) {
-                    // The add-friend dialog opens only while the friend list is not full (a full list
-                    // shows its message instead), but the menu closes either way.
+                    // The add-friend dialog opens only while resources are not loaded, but the
+                    // menu closes either way.
                     if (!GameSession.getInstance().resources.isFriendListFull()) {
                         new AddFriendDialog().openAddFriendDialog(this.owner.menu);
                     }

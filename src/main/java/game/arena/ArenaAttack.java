@@ -19,7 +19,7 @@ import sprite.Actor;
 import sprite.Sprite;
 
 /**
- * Sprite sprite for arena match confirmation/execution.
+ * Window sprite for arena match confirmation/execution.
  */
 public final class ArenaAttack extends Sprite {
 	public GameState game;

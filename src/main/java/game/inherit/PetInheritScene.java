@@ -327,7 +327,7 @@ public final class PetInheritScene extends Scene {
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
-        // Entry actions run once: the requested state moves to userData and userFlags returns to -1.
+        // Entry actions run once: the requested state moves to startX and startY returns to -1.
         if (this.userFlags >= 0) {
             this.userData = this.userFlags;
             this.userFlags = -1;

@@ -49,8 +49,8 @@ import sprite.Actor;
 import sprite.Sprite;
 
 /**
- * Manor loading scene, run as a step machine. userFlags holds the requested next step, where -1 means
- * none is pending, and userData holds the current step. Steps run 0, then 1 (index request), then 3
+ * Manor loading scene, run as a step machine. startY holds the requested next step, where -1 means
+ * none is pending, and startX holds the current step. Steps run 0, then 1 (index request), then 3
  * (seed data, from cache or from the server), then 10 (apply data and report inconsistencies),
  * then 11 (notices and save).
  */
@@ -108,7 +108,7 @@ public final class ManorScene extends app.engine.Scene {
         if (!started) {
             started = true;
             game.serverLogic.pushPak();
-            // With userData and userFlags both 0, the first tick runs the entry code of step 0 below.
+            // With startX and startY both 0, the first tick runs the entry code of step 0 below.
             userData = 0;
             userFlags = 0;
             stage = game.buildRenderInfo();
@@ -121,7 +121,7 @@ public final class ManorScene extends app.engine.Scene {
             Sound.stopSound();
         }
         // The pending request is consumed before the entry code runs, so that code runs once per
-        // request. The entry code may set userFlags again, as step 3 does when the cache is valid.
+        // request. The entry code may set startY again, as step 3 does when the cache is valid.
         if (userFlags != -1) {
             userData = userFlags;
             userFlags = -1;

@@ -26,7 +26,7 @@ public final class CombatStats extends UnitStats {
     /**
      * The getters iterate only groups, so groupA, groupB and groupC count only because they are
      * registered here. A map that is not put into groups adds nothing. Every value in a registered
-     * map must be a RoleBase, or the casts in the getters fail.
+     * map must be an ItemBonus, or the casts in the getters fail.
      */
     public CombatStats() {
         this.game = GameState.getInstance();
@@ -178,7 +178,7 @@ public final class CombatStats extends UnitStats {
     }
 
     /**
-     * The attack, hp and defence bonuses are only a base value plus one bonus field, with no items or
+     * Crit rate, SlotE and SlotF are only a base value plus one bonus field, with no items or
      * tech. The attack, defence and reserved getters scale from them.
      */
     @Override
@@ -358,7 +358,7 @@ public final class CombatStats extends UnitStats {
             }
         }
         result += formulas.getTechBonus(1);
-        // Multiplying before dividing means truncation happens once. An attack bonus of 37 at level 25 adds
+        // Multiplying before dividing means truncation happens once. Crit rate 37 at level 25 adds
         // 925 / 10 = 92. A large rate times the level can overflow int.
         result = result + (this.getAttackBonus() * this.mLevel / 10);
         return result;
@@ -517,8 +517,8 @@ public final class CombatStats extends UnitStats {
 
     public final LevelData getData() {
         PetSortEntry record = GameState.getInstance().pets.petIndex.getPet(this.mBaseLevel);
-        // The template row of the pet's resId; a missing one yields a new LevelData, never null.
-        // Every getter calls this at least once.
+        // A missing record yields a new LevelData, never null. Each call builds a fresh one, and
+        // every getter calls this at least once.
         return record == null ? new LevelData() : record.comparator;
     }
 
@@ -537,7 +537,7 @@ public final class CombatStats extends UnitStats {
         for (int i = 0; i < size; i++) {
             Hero fighter = (Hero) fighters.get(i);
             // Every groupB entry must be a Hero here, while the stat getters cast the same entries
-            // to RoleBase. Integer division truncates, so a level value of 25 gives 3, 0 through
+            // to ItemBonus. Integer division truncates, so a level value of 25 gives 3, 0 through
             // 9 give 1, and an empty groupB sums to 0.
             power += fighter.getLevelValue() / 10 + 1;
         }

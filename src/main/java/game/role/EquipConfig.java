@@ -183,7 +183,7 @@ public final class EquipConfig extends ItemTab {
 
     @Override
     public final Text getName() {
-        // The name comes from npcNameData keyed by idx, which holds the ResId value. It is
+        // The name comes from npcNameData keyed by configIndex, which holds the ResId value. It is
         // looked up on every call, not stored.
         return GameState.getInstance().npcNameData.getName(idx);
     }

@@ -40,7 +40,7 @@ public final class FightResources extends BaseState
 
   /**
    * The id must exist in petData, because unlike UnitStats.loadBase this has no fallback
-   * LevelData.
+   * EnemyConfig.
    */
   public static LevelData getEnemyConfig(int paramInt)
   {

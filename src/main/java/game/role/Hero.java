@@ -12,7 +12,7 @@ import game.logic.buff.BuffRules;
 public final class Hero extends RoleBase
 {
   /**
-   * This value is replaced by GameState.getInstance() in the constructor.
+   * This value is replaced by Client.getInstance() in the constructor.
    */
   public GameState client = (GameState)Hero.current;
   public KeyedIntArray stats;

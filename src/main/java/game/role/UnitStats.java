@@ -42,7 +42,7 @@ public class UnitStats extends BaseState
     if (paramConfigNode.has(localText)) paramUnitStats.mTypeId = paramConfigNode.getInt(localText);
 
     // This lookup must follow the key reads above, because the default skill is found by
-    // mBaseLevel. An unknown id falls back to a fresh LevelData's jueZhaoId.
+    // mBaseLevel. An unknown id falls back to a fresh EnemyConfig's jueZhaoId.
     GameState localClient = GameState.getInstance();
     PetSortEntry localPetSortEntry = localClient.pets.petIndex.getPet(paramUnitStats.mBaseLevel);
     LevelData localEnemyConfig = localPetSortEntry == null ? new LevelData() : localPetSortEntry.comparator;

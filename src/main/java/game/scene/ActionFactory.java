@@ -183,7 +183,7 @@ public final class ActionFactory extends BaseState {
                 break; 
             case 60019:
                 PairedGuideStarter positionAction = new PairedGuideStarter();
-                // Here first (the plot) and second (the crop) take the values 4001 and 8001, not small tile numbers
+                // Here targetX and targetY take the values 4001 and 8001, not small tile numbers
                 // like the other cases.
                 positionAction.first = 4001;
                 positionAction.second = 8001;

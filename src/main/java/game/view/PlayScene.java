@@ -295,7 +295,7 @@ public final class PlayScene extends Scene
                 {
                     GameSession session = GameSession.getInstance();
 
-                    // A full friend list plays the refusal sound (13) instead of opening the dialog.
+                    // Restricted sessions get screen mode 13 instead of the dialog.
                     if (session.resources.isFriendListFull())
                     {
                         game.playerStats.playSound(13);

@@ -74,7 +74,7 @@ public final class VillageScene extends Sprite {
 
     @Override
     public final void updateTree() {
-        // A pending state in userFlags is moved into userData once and then cleared. Its entry action,
+        // A pending state in startY is moved into startX once and then cleared. Its entry action,
         // the request, therefore runs a single time.
         if (this.userFlags != -1) {
             this.userData = this.userFlags;
@@ -96,7 +96,7 @@ public final class VillageScene extends Sprite {
                     key.setValue("bp");
                     config.put(key, ResponseRouter.channelTag());
 
-                    // VillageCallback answers request 1047. While userData is 1 the layout is not
+                    // VillageCallback answers request 1047. While startX is 1 the layout is not
                     // rendered, so the panel waits for the reply.
                     state.stateMachine.sendRequest(state.stateMachine.apiHost, village,
                             statement, null, 1047, config, false, true, true, callback);

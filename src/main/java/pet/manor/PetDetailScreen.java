@@ -16,7 +16,7 @@ import sprite.Sprite;
 import app.dialog.GridItem;
 
 /**
- * One row of the candidate picker, bound to an app.pet.scene.PetSlot.
+ * One row of the candidate picker, bound to a pet.list.PetSlot.
  */
 public final class PetDetailScreen extends GridItem {
    public AnimationCursor scene;

@@ -31,7 +31,7 @@ public final class LifeSkillPage extends Scene {
 
     // Methods
     public LifeSkillPage() {
-        // Paired with serverLogic.popPak() in update().
+        // Paired with serverLogic.end() in update().
         game.serverLogic.pushPak();
         this.session = game.buildRenderInfo();
     }
@@ -111,7 +111,7 @@ public final class LifeSkillPage extends Scene {
         this.session.clear();
         
         Scene.resetSprites(this);
-        // Closes the serverLogic.pushPak() made in the constructor.
+        // Closes the serverLogic.begin() made in the constructor.
         game.serverLogic.popPak();
         // Detach the finish handler
         if (this.window != null) {

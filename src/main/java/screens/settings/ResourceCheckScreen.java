@@ -25,8 +25,9 @@ import sprite.Sprite;
 
 /**
  * Screen that walks through the resource index, loads every resource that is
- * neither cached nor bundled and shows the progress. The opener (the "download all" confirmation,
- * app.game.setting.MenuController) sets form, the labels, barArea and the two texts.
+ * neither cached nor bundled and shows the progress.
+ * The opener (the "download all" confirmation, app.game.setting.MenuController) sets form, the
+ * labels, barArea and the two texts.
  */
 public final class ResourceCheckScreen extends Scene {
     public AnimationCursor form;
@@ -38,8 +39,8 @@ public final class ResourceCheckScreen extends Scene {
     public PageList layout;
 
     /**
-     * Pauses the background resource loader for as long as this screen exists. update() resumes
-     * it, so the two must stay paired.
+     * Pauses the app loader for as long as this screen exists. dispose() resumes it, so the two
+     * calls must stay paired.
      */
     public ResourceCheckScreen() {
         ResourceLoader.paused4 = true;
@@ -158,7 +159,7 @@ public final class ResourceCheckScreen extends Scene {
                     game.playerStats.playSound(0);
                     MoveAnimation fade = new MoveAnimation();
                     // Closing fades from 255 down to 0, the reverse of the opening fade in
-                    // MenuController.
+                    // SettingsScreen.open().
                     MoveAnimation.start(fade, this, true, 6, 255, 0);
                     this.parent.removeSprite(this, fade);
                     break;

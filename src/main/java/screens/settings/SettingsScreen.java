@@ -83,7 +83,7 @@ public final class SettingsScreen extends Scene {
         // Settings are saved before anything is torn down.
         GameSettings.get().save();
         // The cached pages are disposed through their fields because only the shown page is a
-        // child of this screen. resetSprites(this) would not reach the hidden ones.
+        // child of this screen. disposeAll(this) would not reach the hidden ones.
         if (systemPage != null) {
             Scene.resetSprites(systemPage);
         }
@@ -170,7 +170,7 @@ public final class SettingsScreen extends Scene {
         form = layout.createView(19);
         form.frameIndex = 30;
         form.refreshSize();
-        // The content origin is captured only here; updateTree() changes only the page size.
+        // The content origin is captured only here; update() changes only the page size.
         this.contentArea = form.boundsFor(6);
         Rect2 tabArea = form.boundsFor(20);
         SettingsTabListener tabHandler = new SettingsTabListener();
@@ -193,7 +193,7 @@ public final class SettingsScreen extends Scene {
         tabs.posY = tabArea.y;
         tabs.layoutTabs();
         // The natural width is measured after layoutTabs and before the height and margin are
-        // overridden. updateTree() clamps against this value.
+        // overridden. update() clamps against this value.
         tabBarWidth = tabs.screenWidth;
         tabs.screenHeight = tabArea.height;
         tabs.margin = 0;

@@ -43,8 +43,8 @@ public final class VillageScene extends Scene {
     // ═══════════════════════════════════════
 
     public VillageScene() {
-        // The constructor opens its own pak scope (update closes it) before it builds the page list
-        // that update later clears.
+        // The constructor flushes server logic before it builds the page list that update later
+        // clears.
         game.serverLogic.pushPak();
         timer = game.buildRenderInfo();
     }

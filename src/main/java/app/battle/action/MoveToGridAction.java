@@ -20,7 +20,7 @@ public final class MoveToGridAction
     Text localText = new Text();
     ConfigNode localConfigNode = new ConfigNode();
     localText.setValue("sendToGridX");
-    // The key names must match applyState. One Text object is reused, so each key is set just
+    // The key names must match fromPacket. One Text object is reused, so each key is set just
     // before its put.
     localConfigNode.put(localText, this.gridX);
     localText.setValue("sendToGridY");
@@ -32,7 +32,7 @@ public final class MoveToGridAction
   public final void applyState(ConfigNode paramConfigNode)
   {
     Text localText = new Text("sendToGridX");
-    // X is read before Y, under the same keys that createState writes.
+    // X is read before Y, under the same keys that toPacket writes.
     this.gridX = paramConfigNode.getInt(localText);
     localText.setValue("sendToGridY");
     this.gridY = paramConfigNode.getInt(localText);

@@ -65,12 +65,12 @@ public final class TeleportAction
     int i = this.gridX;
     int j = this.gridY;
     GameState localGameState = GameState.getInstance();
-    // The sprite found for the treasure sub-screen must be a StageScreen, or this cast throws
+    // The sprite found for the treasure sub-screen must be a GameScreen, or this cast throws
     // ClassCastException.
     localWaitEffect.owner = ((StageScreen)Scene.findSprite(localGameState.saveBase, localGameState.subScreenTreasureMap, false));
     localWaitEffect.finishHandler = localActionHandler;
     localWaitEffect.y = j;
-    // The grid coordinates come from the last applyState call, or stay 0 if it never ran.
+    // The grid coordinates come from the last fromPacket call, or stay 0 if it never ran.
     localWaitEffect.x = i;
     Text localText = new Text("tmeffect_chuansong");
     localWaitEffect.sprite = localGameState.serverLogic.getPak(localText, null);

@@ -23,7 +23,7 @@ public final class ToggleFlagAction
   @Override
   public final void setEnabled(boolean paramBoolean)
   {
-    // This class keeps its own flag instead of state, so isEnabled reads only this field.
+    // This class keeps its own flag instead of disabledCount, so isEnabled reads only this field.
     this.disabled = Arrays.invert(paramBoolean);
   }
   

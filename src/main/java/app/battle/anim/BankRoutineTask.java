@@ -98,7 +98,7 @@ public final class BankRoutineTask extends Sprite {
                     twTask.startFrame = 0;
                     twTask.duration = 20;
                     twTask.startValue = farmScene.camera.zoomNum;
-                    // Zooms to 60% of zoomDen over 20 frames. For example, zoomDen 500 gives
+                    // Scrolls to 60% of scrollMax over 20 frames. For example, scrollMax 500 gives
                     // an end value of 300.
                     twTask.endValue = (farmScene.camera.zoomDen * 60) / 100;
                     twTask.update();

@@ -182,7 +182,7 @@ public final class FightSequence
                 break;
             }
             case 7: {
-                // Assumes the tianFu form, once open, is the pet gift screen (app.pet5.PetScreen).
+                // Assumes the tianFu form, once open, is a PetUpgradeScreen.
                 upgradeScreen = (PetScreen) this.world.mapState.findChild(this.world.tianFuForm, true);
                 if (upgradeScreen.petInfo.type != this.slotOffset) break;
                 this.userFlags = 8;
@@ -272,7 +272,7 @@ public final class FightSequence
         ++this.stepTicks;
         ++this.idleTicks;
         Rect2 rect = this.buildStep();
-        // GameState gate. With a view to highlight and no move in progress, input survives only if it
+        // Input gate. With a view to highlight and no move in progress, input survives only if it
         // lands inside that view. With no view, or during a move, all input is disabled.
         if (rect != null && !app.platform.GameState.isMoved()) {
             if (!(app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {

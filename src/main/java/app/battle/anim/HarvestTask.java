@@ -216,7 +216,7 @@ public final class HarvestTask
         }
         ticks++;
         Rect2 r = computeCommand();
-        // app.platform.GameState passes only when the pointer is still and hits the highlight. Any other frame,
+        // Input passes only when the pointer is still and hits the highlight. Any other frame,
         // including one with no rectangle, disables input.
         if (r != null &&
                 (!app.platform.GameState.isMoved() &&

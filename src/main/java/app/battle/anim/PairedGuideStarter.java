@@ -18,7 +18,7 @@ public final class PairedGuideStarter extends Reward {
     }
 
     /**
-     * Marks the reward done and starts a WalkToTargetTask carrying first (objectId), second (cropId) and the handler,
+     * Marks the reward done and starts a PairedGuideTask carrying first, second and the handler,
      * on the battle state.
      */
     @Override

@@ -229,7 +229,7 @@ public final class ProduceTask
                 // If the area subscreen closes, the guide jumps to step 7.
                 if (win == null)
                     super.userFlags = 7;
-                // itemId is chosen once, and 0 means not chosen. The first id after BuffRules.sortKeys
+                // itemId is chosen once, and 0 means not chosen. The first id after BuffRules.fill
                 // is used, or -1 if the list is empty; -1 then sticks, since only 0 triggers this.
                 if (itemId == 0) {
                     ObjectList Vec;
@@ -246,7 +246,7 @@ public final class ProduceTask
                 upgrade = game.dungeonData;
                 id = this.itemId;
                  // Loot tables are keyed by id / 100; for example, id 10305 reads table "103" and
-                 // then entry "10305". Hard stages read rareRewards, all others normalRewards.
+                 // then entry "10305". Hard stages read unbind, all others bind.
                  list = (LootTable)upgrade.
                         extras.getEntry(Text.fromInt(id / 100));
                 if (list != null) {
@@ -299,7 +299,7 @@ public final class ProduceTask
         }
         ticks++;
         Rect2 r = computeCommand();
-        // app.platform.GameState passes only for a still pointer on the highlight; otherwise it is disabled for
+        // Input passes only for a still pointer on the highlight; otherwise it is disabled for
         // this frame.
         if (r != null &&
                 (!app.platform.GameState.isMoved() &&

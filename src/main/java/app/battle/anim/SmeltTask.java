@@ -171,7 +171,7 @@ public final class SmeltTask
         }
         ticks++;
         Rect2 r = computeCommand();
-        // app.platform.GameState passes only for a still pointer on the highlight; otherwise it is disabled for
+        // Input passes only for a still pointer on the highlight; otherwise it is disabled for
         // this frame.
         if (r != null &&
                 (!app.platform.GameState.isMoved() &&

@@ -162,7 +162,7 @@ extends Sprite {
         }
         ++this.stepTicks;
         Rect2 rect = this.buildStep();
-        // GameState outside the highlighted view, and all input during a move, is disabled.
+        // Input outside the highlighted view, and all input during a move, is disabled.
         if (rect != null && !app.platform.GameState.isMoved()) {
             if (!(app.platform.GameState.isPointerHit(rect.x, rect.y, rect.width, rect.height) || app.platform.GameState.isHit(rect.x, rect.y, rect.width, rect.height))) {
                 app.platform.GameState.disable();

@@ -21,7 +21,7 @@ import sprite.Sprite;
 
 /**
  * Friend search screen with a name field, buttons and a scrolling list of results taken from
- * arenaData.sentList.
+ * arenaData.list.
  */
 public final class FriendSearchScreen extends Scene {
     public AnimationCursor state;

@@ -147,7 +147,7 @@ public final class BattleScene extends Scene {
     }
 
     /**
-     * Shows the page keyed by pageDefault's selected index and removes the previous page first. It does nothing
+     * Shows the page keyed by pageDefault.key and removes the previous page first. It does nothing
      * if that page is already the current one.
      */
     public final void switchTo() {
@@ -171,7 +171,7 @@ public final class BattleScene extends Scene {
     }
 
     /**
-     * Starts a fade-out MoveAnimation on this scene and has parent remove the scene once it ends.
+     * Starts a MoveAnimation on this scene and hands it to parent to run.
      */
     public final void showMessage() {
         MoveAnimation animation = new MoveAnimation();

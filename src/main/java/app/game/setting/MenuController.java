@@ -28,7 +28,7 @@ public final class MenuController extends FinishHandler {
     @Override
     // 根据页面状态执行对应的后续行为。
     public final void detach(BaseState base) {
-        // State 0 needs currentPage to be a LogoutPanel, or the cast throws ClassCastException;
+        // State 0 needs currentPage to be a BottomPopup, or the cast throws ClassCastException;
         // other states outside 0 to 2 do nothing.
         switch (this.state) {
             case 0:

@@ -94,7 +94,7 @@ public final class MuteOption extends Sprite {
                 case 38: {
                     GameState gameState = GameState.getInstance();
                     // Unlike the other options, this is a plain boolean flip rather than
-                    // Arrays.invert, and it drives playerStats (the sound), not settings.
+                    // Arrays.cycle, and it reads playerStats, not settings.
                     if (!gameState.playerStats.soundEnabled) {
                         gameState.playerStats.setSoundEnabled(true);
                     } else {

@@ -369,8 +369,9 @@ public final class GemScreen extends Scene {
 
     /**
      * Builds the view for someHero. The hero list is a sorted copy of the pet bag. heroPage keeps
-     * its old value if someHero is not in it. Openers that name no pet (the menu, the city ring, a
-     * mission) pass null and get the first pet of that list.
+     * its old value if someHero is not in it.
+     * Openers that name no pet (the menu, the city ring, a mission) pass null and get the first pet
+     * of that list.
      */
     public final void enterHero(Pet someHero) {
         GemScreen gs = this;
@@ -482,7 +483,7 @@ public final class GemScreen extends Scene {
             slotScene.onShown();
             int cos = Arrays.cos(angle);
             int sin = Arrays.sin(angle);
-            // Arrays cos and sin come back scaled by 10000, hence the division. The slot centre
+            // MathUtil cos and sin come back scaled by 10000, hence the division. The slot centre
             // lies on a circle shrunk by half the slot size, so the slot stays inside the ring.
             // With radius 100 and a slot 40 wide at 180°, cos is -10000, the offset is -80, and x
             // is centerX - 80 - 20.

@@ -80,8 +80,7 @@ public final class StageMap extends BaseState {
 	}
 
 	/**
-	 * Looks for type 1 when the map was entered going forward (GameSave.initialized, set by the move
-	 * to the next map) and type 2 when coming back, returning the first match in row order.
+	 * Looks for type 1 in hard mode and type 2 otherwise, returning the first match in row order.
 	 * Falls back to the cell at (0, 0).
 	 */
 	public final Skill findStartCell() {

@@ -98,7 +98,7 @@ public final class MapController2 extends BaseState {
     */
    public final void saveState() {
        GameState game = GameState.getInstance();
-       // While the map is in edit mode (roadLocked), nothing is written and the record stays.
+       // While saving is locked, nothing is written and the existing record stays as it is.
        if (game.treasureData.roadLocked) {
            return;
        }

@@ -23,7 +23,7 @@ public final class SpawnEntry extends BaseState {
        this.max = stats.getHp();
        this.rank = stats.rank;
        GameState game = GameState.getInstance();
-       // pet comes from the global pet templates by the unit's template id, not from stats itself.
+       // pet comes from the global pet data by petId, not from stats itself.
        this.pet = game.pets.petIndex.getPet(stats.mBaseLevel);
    }
 }

@@ -64,8 +64,8 @@ public final class DialogueTask extends EmptySkill {
             BattleActionHandler handler = new BattleActionHandler();
             handler.action = 47;
             GameState client = GameState.getInstance();
-            // dialogue is a key into the client text table (languageStrings); the looked-up text is
-            // the script played.
+            // dialogue is a key into the client text table; the looked-up text is the script
+            // played.
             Text text = (Text) client.languageStrings.getEntry(this.dialogue);
             new DialogScene().loadScript(text, handler);
         } else if (this.eventRef != null) {

@@ -50,7 +50,7 @@ public final class GridMoveTask extends Skill {
     @Override
     public void use() {
         GameState client = GameState.getInstance();
-        // Last valid index is the map count (mapTable) minus one; e.g. 5 entries give 4, so at index
+        // Last valid index is the stage config count minus one; e.g. 5 entries give 4, so at index
         // 4 or beyond nothing is sent.
         int maxIndex = client.magicSpaceData.mapTable.items.size() + 0 - 1;
 

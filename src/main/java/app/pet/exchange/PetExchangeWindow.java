@@ -44,7 +44,7 @@ public final class PetExchangeWindow extends Scene {
    }
 
    /**
-    * Fades alpha from 255 to 0 in 6 steps and has the parent remove this window with that
+    * Fades alpha from 255 to 0 in 6 steps and has mapHolder remove this window with that
     * animation.
     */
    private void refreshScene() {

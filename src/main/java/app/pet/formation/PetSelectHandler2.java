@@ -83,7 +83,7 @@ public final class PetSelectHandler2 extends FinishHandler {
 	            this.currentState.setSelectedPet(slot.pet);
 	            break;
 	         }
-	         // An assist from a source 1 page needs the VIP tier's easyStrengthen flag.
+	         // An assist from a source 1 page needs the VIP `tempPetAllowed` flag.
 	         if(this.currentState.mainPanel.selectedIndex == 1 && Arrays.invert(gameState.goldTradeData.getCurrentEntry().easyStrengthen)) {
 	            gameState.playerStats.playSound(13);
 	            Text message = new Text("VIP等级不足，不能选用临时怪兽作辅助怪兽。");
@@ -209,7 +209,7 @@ public final class PetSelectHandler2 extends FinishHandler {
 	               }
 	               PetReferenceComparator sorter = new PetReferenceComparator();
 	               sorter.reference = dialog.selectedPet.template;
-	               // Sorted relative to the main pet's template, then grouped by `mergeDuplicates`.
+	               // Sorted relative to the main pet's template, then padded by `padList`.
 	               ListSorter.sort(candidates, sorter, false);
 	               PetFusionScreen.mergeDuplicates(candidates);
 	               PetSelectPanel itemTemplate = new PetSelectPanel();

@@ -63,7 +63,7 @@ public final class PetSelectScene extends Scene {
 	@Override
 	public final void update() {
 		timer.clear();
-		// Phase 26 is set by the confirm button. The listener receives every slot whose marked flag is
+		// Phase 26 is set by the confirm button. The listener receives every slot whose isFixed is
 		// set, in list order.
 		switch (phase) {
 		case 26: // 确认选择

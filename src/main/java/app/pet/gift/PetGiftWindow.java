@@ -62,7 +62,7 @@ public final class PetGiftWindow extends sprite.Scene {
    }
 
    /**
-    * Closes the village menu's popups under saveBase and stops serverLogic. The listener receives this
+    * Closes the MenuScreen under saveBase and stops serverLogic. The listener receives this
     * window.
     */
    @Override
@@ -176,7 +176,7 @@ public final class PetGiftWindow extends sprite.Scene {
                if (message == null) {
                   game.playerStats.playSound(10);
                   if (giftData.hasPet()) {
-                     // The same 100000 gold deducted here is sent as the price of the pet.
+                     // The same 100000 gold deducted here is passed to grantPet.
                      game.addCoins(-100000);
                      ManorApi.buyPet(100000, giftData.petInfo.id, 0);
                      Text notice = new Text("获得新怪兽。");
@@ -187,7 +187,7 @@ public final class PetGiftWindow extends sprite.Scene {
                      giftData.canClaim = false;
                      this.refreshRequirements();
                   } else {
-                     // A monster gift is placed in the manor (CityAction 6), which charges its price, so nothing is deducted here.
+                     // A monster gift is paid for in the shop popup, so no gems are deducted here.
                      // The window then closes.
                      ManorScene shop = (ManorScene)sprite.Scene.findSprite(game.saveBase, game.farmWorldView, true);
                      CityAction popup = new CityAction();

@@ -95,7 +95,7 @@ public final class PetAction extends FinishHandler {
                         GameState game = GameState.getInstance();
                         UpgradeRange range = game.bookData.rangeList.findRange();
                         int level = game.getDiamonds();
-                        // The diamonds are compared with range.value, the slot price. At or above it, a confirm
+                        // The player level is compared with range.value. At or above it, a confirm
                         // dialog opens, where OK runs mode 6 and cancel runs mode 7. Below it,
                         // status 13 is set and a hint shows range.value in place of $0.
                         if (level >= range.value) {

@@ -46,7 +46,7 @@ public final class LoginState extends app.engine.Scene {
         // pages is only assigned in the first updateTree, so this expects that to have run.
         this.pages.clear();
         Scene.resetSprites(this);
-        // Pairs with serverLogic.pushPak() in the first updateTree.
+        // Pairs with serverLogic.begin() in the first updateTree.
         game.serverLogic.popPak();
     }
 

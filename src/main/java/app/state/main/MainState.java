@@ -15,8 +15,8 @@ import sprite.Scene;
 import sprite.Sprite;
 
 /**
- * Main screen scene. userFlags holds a requested state, with -1 meaning none. updateTree moves it
- * into userData, runs that state's entry step once, then runs the per-frame step for userData.
+ * Main screen scene. startY holds a requested state, with -1 meaning none. updateTree moves it
+ * into startX, runs that state's entry step once, then runs the per-frame step for startX.
  */
 public final class MainState extends Scene {
 
@@ -136,7 +136,7 @@ public final class MainState extends Scene {
             }
         }
         // This repeats the state 0 entry step every frame. On the frame state 0 is entered,
-        // processInput() and isLoggedIn() therefore run twice.
+        // render() and flushPending() therefore run twice.
         switch (this.userData) {
             case 0:
                 if (this.cursor.processInput() == 2)

@@ -101,7 +101,7 @@ public final class AcceptTradeBehavior extends Behavior {
                             // entry 0.
                             level = level - 161;
                             LevelStats s = (LevelStats) tradeData.levelTable.get(level);
-                            // Integer division: multiplier 2000 with attackRate 15 gives 300 coins. They
+                            // Integer division: multiplier 2000 with rate 15 gives 300 coins. They
                             // are credited locally before the request reports the same Amt.
                             int coins = tradeData.multiplier * s.attackRate / 100;
                             game2.addCoins(coins);

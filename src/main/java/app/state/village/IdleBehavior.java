@@ -20,14 +20,14 @@ public final class IdleBehavior extends Behavior {
 
     @Override
     public final void canAct() {
-        // Nothing advances until the model loads, not even the frame counter tag.
+        // Nothing advances until the model loads, not even the frame counter cellY.
         if (sprite.model.isDone()) {
             sprite.setDirection(2);
 
             sprite.advanceLooped();
 
             // pivotY holds a requested phase (-1 for none) and is applied at the start of a frame;
-            // tag restarts so it counts frames within the new phase.
+            // cellY restarts so it counts frames within the new phase.
             if (sprite.pivotY >= 0) {
                 sprite.pivotX = sprite.pivotY;
                 sprite.pivotY = -1;
@@ -42,7 +42,7 @@ public final class IdleBehavior extends Behavior {
 
             switch (sprite.pivotX) {
             case 0:
-                // Phase 0 idles until tag passes 10, then asks for the walk phase 1.
+                // Phase 0 idles until cellY passes 10, then asks for the walk phase 1.
                 if (sprite.tag > 10) {
                     sprite.pivotY = 1;
                 }

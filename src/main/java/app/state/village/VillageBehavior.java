@@ -126,14 +126,14 @@ public final class VillageBehavior extends Behavior {
             sprite.advanceLooped();
 
             if (!checkTrigger()) {
-                // An untouched sprite leaves through phase 3 once tag passes 900.
+                // An untouched sprite leaves through phase 3 once cellY passes 900.
                 if (sprite.tag > 900) {
                     sprite.pivotY = 3;
                 }
             }
             break;
         case 2:
-            // Workers spawn every 15th frame (tag 0, 15, 30, …) until the 1095 reply requests
+            // Workers spawn every 15th frame (cellY 0, 15, 30, …) until the 1095 reply requests
             // phase 4.
             if (sprite.tag % 15 == 0) {
                 scene.spawnWorkers(0, 0, sprite.cellX, sprite.cellZ, sprite.cellDepth, scene, 6);

@@ -31,8 +31,8 @@ public final class BuildOrder extends UnitAction {
     public final Sprite createSprite(MapObject data) {
         GameState viewData = GameState.getInstance();
 
-        // For id 3022, the worship level is set to 1 and its current item loaded when the item is
-        // missing, before the item's level becomes counter. Other ids keep the current counter.
+        // For id 3022, meditation state is set to 1 and refreshed when it is missing, before its
+        // level becomes speed. Other ids keep the current speed.
         switch (data.config.index) {
             case 3022:
                 if (battle.mode == 0) {
@@ -159,7 +159,7 @@ public final class BuildOrder extends UnitAction {
             }
         }
 
-        // active is consumed on every update, even when the building cannot act.
+        // activated is consumed on every update, even when the building cannot act.
         if (active) {
             if (canAct() && ringMenuInteractive) {
                 if (animation != null && animation.visible) {
@@ -556,7 +556,7 @@ public final class BuildOrder extends UnitAction {
 
                 case 19: {
                     int now = battle.game.mapHolder2.currentTime();
-                    // States 19 and 20 toggle on plotManager.hasReadyCrop: 19 waits for it to become
+                    // States 19 and 20 toggle on breedData.isActive: 19 waits for it to become
                     // active and 20 waits for it to end. decideNext then picks the other state.
                     if (battle.game.plotManager.hasReadyCrop(now)) {
                         decideNext();
@@ -618,8 +618,8 @@ public final class BuildOrder extends UnitAction {
     @Override
     public final void decideNext() {
         BasicItem buildData = (BasicItem) data;
-        // Unconfirmed buildings go to 7 once objectId is non-negative, otherwise to 1. State 1 polls
-        // objectId and calls decideNext once the server has given one.
+        // Unconfirmed buildings go to 7 once timer is non-negative, otherwise to 1. State 1 polls
+        // the timer and calls decideNext once it reaches 0.
         if (buildData.confirmed) {
             switch (buildData.config.index) {
                 case 3008:

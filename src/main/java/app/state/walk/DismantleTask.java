@@ -99,7 +99,7 @@ public final class DismantleTask extends UnitAction {
                                 int pixelX = this.battle.camera.toScreenX(this.originX);
                                 int pixelY = this.battle.camera.toScreenY(this.originY);
                                 Text name = this.battle.game.npcNameData.getName(b2.config.index);
-                                // $0 is replaced by config.sellPrice, the coin amount charged in
+                                // $0 is replaced by config.offsetX, the coin amount charged in
                                 // state 2. $1 is replaced by requiredLevel.
                                 Text text = new Text("铲除需要`cffff00$0`C金币|`cffff00$1`C级可清除");
                                 Text replaceAll = text.replaceAll(this.battle.game.tokenDollar0, Text.fromInt(b2.config.sellPrice));
@@ -140,7 +140,7 @@ public final class DismantleTask extends UnitAction {
                         } else {
                             break;
                         }
-                    // State 2 disables the item, sets ripeTime to now + config.growTime, charges
+                    // State 2 disables the item, sets ripeTime to now + config.size, charges
                     // offsetX coins and offsetY farm points as negative amounts, and then notifies
                     // the server. Example: now 1000 and size 300 give ripeTime 1300.
                     case 2:
@@ -171,7 +171,7 @@ public final class DismantleTask extends UnitAction {
                         text.setValue("id");
                         params.put(text, b.objectId);
                         text.setValue("bType");
-                        // bType is sent as config.kind + 1.
+                        // bType is sent as config.width + 1.
                         params.put(text, b.config.kind + 1);
                         client.stateMachine.sendRequest(client.stateMachine.apiHost, module, group, command, 1082, params, true, true, false, null);
                         break;

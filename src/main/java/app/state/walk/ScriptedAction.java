@@ -86,7 +86,7 @@ public final class ScriptedAction
         if ((animation != null) && (animation.visible)) {
           battle.refreshTile(this);
           // A tap on the visible animation acts on its column: 2 harvests the crop and 4 marks the
-          // object finished. Nothing happens while app.platform.GameState.isMoved is true.
+          // object finished. Nothing happens while Input.isMoved is true.
           if (!app.platform.GameState.isMoved()) {
             switch (animation.column) {
             case 2: 

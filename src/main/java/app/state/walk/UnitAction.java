@@ -210,7 +210,7 @@ public class UnitAction
         int objectId = self.data.config.index;
         
         // The cast only happens when the index is 210, because of the short-circuit. A mission is
-        // marked completed when removeOne reports a change.
+        // marked removed when removeOne reports a change.
         for (int i = qm.tasks.size() - 1; i >= 0; i--) {
           Mission mission = (Mission)qm.tasks.get(i);
           int count = mission.conditions.size();

@@ -37,16 +37,16 @@ public final class UpgradeTask extends UnitAction {
         app.GameState client = app.GameState.getInstance();
         PetItem b = (PetItem) mapObject;
         int stage = b.getStage();
-        // counter is the sprite variant number. It starts at the stage and gains one while the item
+        // speed is the sprite variant number. It starts at the stage and gains one while the item
         // is unconfirmed with a positive stage, and that case also marks it shifted. Example:
-        // stage 2, unconfirmed, gives counter 3 and sprite "<id>_3".
+        // stage 2, unconfirmed, gives speed 3 and sprite "<id>_3".
         this.counter = stage;
         if (!b.confirmed && stage != 0 && stage > 0) {
             b.shifted = true;
             this.counter++;
         }
         Sprite sprite;
-        // Variants above 1 load the suffixed id "<id>_<counter>". Variants 0 and 1 load the bare
+        // Variants above 1 load the suffixed id "<id>_<speed>". Variants 0 and 1 load the bare
         // config id.
         if (this.counter > 1) {
             Text text = Text.fromInt(b.config.index).concat("_").appendInt(this.counter);
@@ -146,7 +146,7 @@ public final class UpgradeTask extends UnitAction {
                     if (!app.platform.GameState.isMoved()) {
                         // Tap on the visible animation: frame 3 harvests, frame 4 confirms the
                         // placement, and frame 6 requests state 13. This is skipped when
-                        // app.platform.GameState.isMoved() is true.
+                        // GameState.isMoved() is true.
                         switch (this.animation.column) {
                             case 3:
                                 this.battle.harvestBuilding(this);
@@ -210,7 +210,7 @@ public final class UpgradeTask extends UnitAction {
                                 this.battle.buildMenu = new RingLayout();
                                 int pixelX = this.battle.camera.toScreenX(this.originX);
                                 int pixelY = this.battle.camera.toScreenY(this.originY);
-                                // $0 is replaced by the hourly output and $1 by the building's bonus percent (getState()).
+                                // $0 is replaced by the hourly output and $1 by getProgress2().
                                 Text replaceAll = new Text("产量 $0/h|增益 $1%").replaceAll(this.battle.game.tokenDollar0, Text.fromInt(this.battle.game.pets.bag.calcBonus(b3, b3.livePets)));
                                 Text replaceAll2 = replaceAll.replaceAll(this.battle.game.tokenDollar1, Text.fromInt(b3.getState()));
                                 Text name = this.battle.game.npcNameData.getName(b3.config.index);
@@ -556,7 +556,7 @@ public final class UpgradeTask extends UnitAction {
                         creature.body = b;
                         creature.game = app.GameState.getInstance();
                         creature.sprite2 = creature.game.serverLogic.getPak(b.template.id, creature.game.nullDb);
-                        // Each creature sprite is drawn at 60% (scale 6000 of 10000) inside its building.
+                        // Each creature sprite starts with a full 6000 timeLeft.
                         creature.sprite2.scaleW = 6000;
                         creature.sprite2.scaleH = creature.sprite2.scaleW;
                         // A creature is centred in the frame box chosen by its template slot,

@@ -112,7 +112,7 @@ public final class DiceScene extends Scene {
          if(this.pendingDice <= 0) {
             // no dice left: buy one with diamonds
             int price = game.treasureData.getItem601Count();
-            // The purchase succeeds when price equals getDiamonds() exactly. It fails only when price
+            // The purchase succeeds when price equals getLevel() exactly. It fails only when price
             // is strictly greater.
             if(price > game.getDiamonds()) {
                game.playerStats.playSound(13);

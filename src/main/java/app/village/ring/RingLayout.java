@@ -158,7 +158,7 @@ public final class RingLayout extends Scene {
 		}
 		setBuildingName(buildingName);
 		setRadarName(radarName);
-		// userFlags holds a requested state and the next updateTree moves it into userData. So userData
+		// startY holds a requested state and the next updateTree moves it into startX. So startX
 		// -1 means no state yet, and the ring opens in state 0.
 		userFlags = 0;
 		userData = -1;

@@ -246,9 +246,9 @@ public final class MapScene extends Scene {
             infoText.color = this.baseColor;
         }
 
-        // userFlags is a pending state request, and -1 means none. It is copied into userData here and
+        // startY is a pending state request, and -1 means none. It is copied into startX here and
         // then cleared, so the entry actions below run once per request, while the later switch on
-        // userData runs every frame.
+        // startX runs every frame.
         if (userFlags >= 0) {
             userData = userFlags;
             userFlags = -1;

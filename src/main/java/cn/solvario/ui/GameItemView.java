@@ -128,7 +128,7 @@ public class GameItemView extends LinearLayout {
 
     public void setActionBackground(String imageName) {
         // imageName gets the solvario_res/ prefix here. The names given to setActionStateBackground
-        // go to ToastUtil.getSelector unchanged.
+        // go to ToastUtil.selectorDrawable unchanged.
         actionView.setBackgroundDrawable(DrawableLoader.loadDrawable(context, "solvario_res/" + imageName));
     }
 

@@ -22,7 +22,7 @@ public final class BuildingLevelGoal extends ConditionParser {
 
     /**
      * Counts farm objects at stage level or above. A negative buildingId matches any object;
-     * otherwise config.buildingId must equal it. The result is capped at target, so isSatisfied and
+     * otherwise config.buildingId must equal it. The result is capped at target, so describe and
      * the text never exceed target/target.
      */
     private int countBuildings() {
@@ -69,7 +69,7 @@ public final class BuildingLevelGoal extends ConditionParser {
         Text level = Text.fromInt(this.level);
         Text original = source.replaceAll(dollar0, level);
         // A negative buildingId uses a fixed generic name. Otherwise the name is looked up by id
-        // and wrapped in blue, the name colour the other goals use.
+        // in the player's locale.
         Text buildingName = this.buildingId < 0
                 ? new Text("\u5EFA\u7B51")
                 : this.client.npcNameData.formatName(this.buildingId,

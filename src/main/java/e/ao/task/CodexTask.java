@@ -17,7 +17,7 @@ public final class CodexTask extends ConditionParser {
     }
 
     /**
-     * Progress comes from the codex count, capped at target. Nothing is saved, so writeState
+     * Progress comes from the codex count, capped at target. Nothing is saved, so unlockFeature
      * returns null.
      */
     private int currentCount() {

@@ -20,7 +20,7 @@ public final class CollectTask extends ConditionParser {
 
     /**
      * Progress comes from vipGiftData's count for resourceKind, capped at target. Nothing is
-     * saved, so writeState returns null.
+     * saved, so unlockFeature returns null.
      */
     private int currentCount() {
         final int count = this.game.vipGiftData.getCount(this.resourceKind);

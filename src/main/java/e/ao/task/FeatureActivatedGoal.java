@@ -27,7 +27,7 @@ public final class FeatureActivatedGoal
     public final boolean isSatisfied() {
         GameState engine = GameState.getInstance();
         // The flags are read live on every call, so the result changes as soon as a field flips.
-        // Nothing is cached in this goal, and readState restores nothing.
+        // Nothing is cached in this goal, and init restores nothing.
         FeatureFlags flags = engine.nameData;
         switch (this.flag) {
             case 1: {

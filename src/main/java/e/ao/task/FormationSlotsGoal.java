@@ -25,7 +25,7 @@ public final class FormationSlotsGoal
     @Override
     public final boolean isSatisfied() {
         GameState engine = this.client;
-        // Satisfied once the formation's deployed pet count reaches target.
+        // Satisfied once the formation's slot count reaches target.
         if (engine.pets.bag.tempBag.size() - engine.pets.bag.tempBag.countOf(0) < this.target) return false;
         return true;
     }

@@ -41,7 +41,7 @@ public final class InviteFriendGoal
     @Override
     public final ConfigNode writeState() {
         ConfigNode node = new ConfigNode();
-        // Persists count only, under the same key readState reads.
+        // Persists count only, under the same key init reads.
         node.put(new Text("totalCount"), this.count);
         return node;
     }

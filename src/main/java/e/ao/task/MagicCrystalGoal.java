@@ -21,7 +21,7 @@ public final class MagicCrystalGoal
     @Override
     public final boolean isSatisfied() {
         GameState engine = GameState.getInstance();
-        // The player value 7 (resources) is read live and must reach target.
+        // The value from levelOf(7) is read live and must reach target.
         int crystal = engine.player.resources.getValue(7);
         if (crystal < this.target) return false;
         return true;

@@ -8,7 +8,7 @@ import app.quest.ConditionParser;
 public final class MembershipTask extends ConditionParser {
 
     /**
-     * Held only in memory: readState reads nothing and writeState returns null.
+     * Held only in memory: init reads nothing and unlockFeature returns null.
      */
     public boolean joined;
 

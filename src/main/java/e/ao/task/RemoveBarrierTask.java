@@ -67,7 +67,7 @@ public final class RemoveBarrierTask extends ConditionParser {
 
     @Override
     public final ConfigNode writeState() {
-        // The count is saved, so removals survive reloads. isSatisfied still checks the map for
+        // The count is saved, so removals survive reloads. describe still checks the map for
         // barriers already gone.
         final ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);

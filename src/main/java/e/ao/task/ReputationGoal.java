@@ -24,7 +24,7 @@ public final class ReputationGoal extends ConditionParser {
     @Override
     public final boolean isSatisfied() {
         GameState engine = this.game;
-        // The player value 6 (resources) is read live on every call and compared against target.
+        // The value from levelOf(6) is read live on every call and compared against target.
         // Nothing is cached here.
         int milestone = engine.player.resources.getValue(6);
         if (milestone < this.target) return false;

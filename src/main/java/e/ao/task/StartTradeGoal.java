@@ -40,7 +40,7 @@ public final class StartTradeGoal
 
     @Override
     public final ConfigNode writeState() {
-        // Count is written under "totalCount", matching readState. Target is not persisted.
+        // Count is written under "totalCount", matching init. Target is not persisted.
         ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);
         return node;

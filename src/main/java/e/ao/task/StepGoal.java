@@ -16,7 +16,7 @@ public final class StepGoal
 
     /**
      * Step is an index into steps. It equals steps.size() once every entry is passed, which is
-     * when isSatisfied reports done.
+     * when describe reports done.
      */
     public int step;
     public IntList steps;

@@ -22,7 +22,7 @@ public final class ThunderLevelTask extends ConditionParser {
 
     @Override
     public final boolean isSatisfied() {
-        // Reads the radar level directly, without a cap, so the label can show e.g. 7/5 when
+        // Reads the residence level directly, without a cap, so the label can show e.g. 7/5 when
         // the level passes target.
         return this.game.residenceInfoData.radar.level >= this.target;
     }

@@ -40,7 +40,7 @@ public final class TradeAcceptedGoal
 
     @Override
     public final ConfigNode writeState() {
-        // Persists count only, under the key readState reads.
+        // Persists count only, under the key init reads.
         ConfigNode node = new ConfigNode();
         node.put(new Text("totalCount"), this.count);
         return node;

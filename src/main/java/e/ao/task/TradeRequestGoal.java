@@ -39,7 +39,7 @@ public final class TradeRequestGoal
     }
 
     /**
-     * Only count is saved, under "totalCount", the key readState reads back. Target is not stored.
+     * Only count is saved, under "totalCount", the key init reads back. Target is not stored.
      */
     @Override
     public final ConfigNode writeState() {

@@ -19,7 +19,7 @@ public final class VipLevelGoal
     @Override
     public final boolean isSatisfied() {
         GameState engine = GameState.getInstance();
-        // The player value 12 (resources) is read live, and the goal is met when it is equal to or
+        // The value from levelOf(12) is read live, and the goal is met when it is equal to or
         // above level.
         int level = engine.player.resources.getValue(12);
         if (level < this.level) return false;

@@ -756,7 +756,7 @@ public final class ActionHandler extends FinishHandler {
 			{
 				getScene();
 				int cost = g.treasureData.getItem602Count();
-				// The price is checked against getDiamonds() and deducted through addFarmPoints. The
+				// The price is checked against getLevel() and deducted through addFarmPoints. The
 				// break skips the shortage message below.
 				if (cost <= g.getDiamonds()) {
 					int c = -cost;

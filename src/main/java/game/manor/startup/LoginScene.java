@@ -111,8 +111,8 @@ public final class LoginScene extends Scene {
         sprite.Scene.updateScene(this);
         sprite.Scene.handleInput(this);
 
-        // userFlags (the queued action) is cleared before the switch so each queued action runs only
-        // once. A value written afterwards is picked up on a later call.
+        // pendingAction is cleared before the switch so each queued action runs only once. A value
+        // written afterwards is picked up on a later call.
         if (userFlags >= 0) {
             userData = userFlags;
             userFlags = -1;
@@ -171,7 +171,7 @@ public final class LoginScene extends Scene {
                     Text dIdTag = new Text();
                     dIdTag.setValue("dId");
                     request.response.put(dIdTag, device.deviceId);
-                    // Every parameter is put before buildRequestBody runs, and only then is the request
+                    // Every parameter is put before signRequest runs, and only then is the request
                     // handed to localStore.
                     state.stateMachine.buildRequestBody(request);
                     state.stateMachine.localStore.enqueue(request);

@@ -52,13 +52,13 @@ public final class SyncResponseHandler extends Callback {
                     syncState.update();
                     boolean locationReady = LocationHelper.isLocationReady();
                     if (locationReady) {
-                        // The position search starts only when location is ready, but the next
+                        // The map state is entered only when location is ready, but the next
                         // action is queued either way.
                         new LocationHelper().checkLocation();
                     }
                     GameSession session = GameSession.getInstance();
                     int cfgSize = session.setting.entries.size();
-                    // With no roles and pendingData set, action 2 (server selection) is
+                    // With an empty config and pendingData set, action 2 (server selection) is
                     // queued. The break then leaves the switch, so action 1 is skipped.
                     if (cfgSize == 0) {
                         if (game.pendingData != null) {

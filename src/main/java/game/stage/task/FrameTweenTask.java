@@ -9,7 +9,7 @@ import app.city.ManorScene;
 
 /**
  * Tweens the host's zoom numerator from startValue to endValue over startFrame..duration, keeping
- * zoomDen. It re-clamps the viewport on every step. host.parent must be an IslandScene.
+ * zoomDen. It re-clamps the viewport on every step. host.overlay must be an IslandScene.
  */
 public final class FrameTweenTask extends TimedActor {
 	public ManorScene host = null;

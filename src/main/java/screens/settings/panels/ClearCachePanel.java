@@ -72,7 +72,7 @@ public final class ClearCachePanel extends Sprite {
                     {
                         GameState.getInstance().playerStats.playSound(0);
                         // Nothing is cleared here. This only opens the confirmation dialog, with
-                        // MenuController bound to this row and code 2.
+                        // ConfirmAction bound to this row and code 2.
                         MenuController action = new MenuController();
                         action.setPage(this, 2);
                         Text title = new Text("\u6e05\u9664\u7f13\u5b58");

@@ -72,7 +72,7 @@ public final class DownloadAllPanel extends Sprite {
                     {
                         GameState.getInstance().playerStats.playSound(0);
                         // Nothing is downloaded here. This only opens the confirmation dialog,
-                        // with MenuController bound to this row and code 1.
+                        // with ConfirmAction bound to this row and code 1.
                         MenuController action = new MenuController();
                         action.setPage(this, 1);
                         Text title = new Text("\u4e0b\u8f7d\u5168\u90e8\u8d44\u6e90");

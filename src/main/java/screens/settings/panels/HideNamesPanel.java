@@ -28,7 +28,7 @@ public final class HideNamesPanel extends Sprite {
         form.refreshSize();
         screenWidth = form.width;
         screenHeight = form.height;
-        // The initial tick comes from GameSettings.get().hideNames.
+        // The initial tick comes from game.settings.hideNames.
         syncCheckBox();
     }
 
@@ -85,7 +85,7 @@ public final class HideNamesPanel extends Sprite {
                     break;
             }
         }
-        // Resyncing when the release is seen keeps the tick matching the stored setting.
+        // Resyncing when consume returns true keeps the tick matching the stored setting.
         if (app.platform.GameState.isReleasedNow(134217728)) {
             syncCheckBox();
         }

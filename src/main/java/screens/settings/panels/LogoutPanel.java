@@ -92,7 +92,7 @@ public final class LogoutPanel extends Sprite {
                                 {
                                     game.playerStats.playSound(0);
                                     MenuController action = new MenuController();
-                                    // Code 0 identifies the logout request to MenuController. Only
+                                    // Code 0 identifies the logout request to ConfirmAction. Only
                                     // the dialog is opened here.
                                     action.setPage(this, 0);
                                     new DialogBox()

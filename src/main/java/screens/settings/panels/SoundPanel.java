@@ -26,7 +26,7 @@ public final class SoundPanel extends Sprite {
         form.refreshSize();
         screenWidth = form.width;
         screenHeight = form.height;
-        // The check box starts from game.playerStats.soundEnabled, not from the layout's default.
+        // The check box starts from game.sound.enabled, not from the layout's default.
         syncCheckBox();
     }
 
@@ -90,7 +90,7 @@ public final class SoundPanel extends Sprite {
                     break;
             }
         }
-        // The check box is rewritten from game.playerStats.soundEnabled only on a release. After
+        // The check box is rewritten from game.sound.enabled only when consume returns true. After
         // each refresh it matches the stored flag rather than its own click state.
         if (app.platform.GameState.isReleasedNow(134217728)) {
             syncCheckBox();
