@@ -24,7 +24,7 @@ import app.dialog.DialogBox;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollableList;
 
-import app.battle2.BattleUtil;
+import app.battle2.TopPopup;
 import app.battle4.BattleResultPage;
 import app.battle2.TimeSpan;
 
@@ -36,6 +36,7 @@ import game.replydata.DataResponse;
 
 import app.village12.ArenaDungeonSender;
 
+import navigation.Navigator;
 
 import sprite.Actor;
 import sprite.FinishHandler;
@@ -185,7 +186,7 @@ public final class ArenaScreen extends Scene {
         fightStatus.battleState.reachable = record.ready;
         fightStatus.battleState.path = record.payload;
         fightStatus.description = ArenaRewards.resultFor(record.ready);
-        BattleUtil.startBattle(fightStatus, null);
+        ((TopPopup) this.game.saveBase.createScene(9, 1, false)).setConfig(fightStatus, null);
         close();
     }
 
@@ -562,6 +563,7 @@ public final class ArenaScreen extends Scene {
                         MoveAnimation anim = new MoveAnimation();
                         MoveAnimation.start(anim, roleBase, false, 6, 0, 255);
                         Sprite.startDrag(roleBase, anim, x, y, roleBase.layout.width, roleBase.layout.height);
+                        Navigator.open(this, roleBase);
                         openRecord = false;
                         break;
                     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import app.battle2.TopPopup;
 import app.battle4.BattleEndPage;
+import app.layout.ButtonView;
 import app.dialog.GridItem;
+import app.dialog.MenuPanel;
 import app.dialog.ScrollableList;
 
 import org.junit.After;
@@ -94,6 +96,32 @@ public class ArenaScreenTest {
         boolean won = fight.config.battleState.reachable;
         assertEquals("the server paid the fight's outcome", gold + (won ? 300 : 100), role.values[GameServer.GOLD]);
         assertTrue("cooldown started", arena.arenaData.getCooldown() > 0);
+    }
+
+    /**
+     * Job 27, the role window: with the day's challenges used up, a role picked in the arena's list
+     * stays picked (no fight starts); the role button (10) then opens its window
+     * (navigation.Navigator) showing that role as its row does, and the window's button 1 closes it.
+     */
+    @Test
+    public void pickedRoleOpensInTheRoleWindow() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        ArenaScreen arena = openArena(play);
+        // As the arena data stands once the day's challenges are used (getmyarena's "times" 0).
+        GameStep.run(play, () -> arena.arenaData.challengesLeft = 0);
+        tapOpponent(arena, 1);
+        play.until("the pick", 10, () -> arena.selectedOpponent != null);
+        play.until("the no-challenge notice gone", 10, () -> GameStep.find(play, MenuPanel.class) == null);
+        play.tap(arena.layout, 10);
+        play.until("the role window", 10, () -> GameStep.find(play, RoleBase.class) != null);
+        RoleBase window = GameStep.find(play, RoleBase.class);
+        assertEquals(arena.selectedOpponent.oppName.value, ((ButtonView) window.layout.nodeAt(2)).text.value);
+        assertEquals(String.valueOf(arena.selectedOpponent.oppLevel), ((ButtonView) window.layout.nodeAt(7)).text.value);
+        play.frames(8);
+        play.tap(window.layout, 1);
+        play.until("the role window closed", 10, () -> GameStep.find(play, RoleBase.class) == null);
     }
 
     /**
