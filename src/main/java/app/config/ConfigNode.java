@@ -170,11 +170,13 @@ public class ConfigNode extends BaseState
 
     /**
      * The child object under key. A string holding a JSON object is read as that object; a
-     * missing key or any other value gives a new empty node.
+     * missing key (or null) gives a new empty node, and any other value (an array, a number, other
+     * text) gives null: the seed cache (ResponseRouter, reply 1006) tells objects from arrays so.
      */
     public ConfigNode getNode(Text key)
     {
-        return toNode(this.json.opt(key.value));
+        Object v = this.json.opt(key.value);
+        return v == null || v == JSONObject.NULL || isObject(key) ? toNode(v) : null;
     }
 
     /**

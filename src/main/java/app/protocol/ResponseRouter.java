@@ -572,7 +572,7 @@ public final class ResponseRouter extends BaseState {
                         Text key = (Text) keys.get(i);
                         Text name = null;
 
-                        ConfigNode node = data.isObject(key) ? data.getNode(key) : null;
+                        ConfigNode node = data.getNode(key);
                         // Each top-level key becomes "<key>.sav". seednames.sav records 0 if the
                         // value was an object and 1 if it was an array. Keys that are neither are
                         // skipped and left out of both files.
