@@ -77,7 +77,7 @@ final public class CityAction extends FinishHandler {
 	/**
 	 * Starts with the shared default owner until configure replaces it.
 	 */
-	public ManorScene owner = null;
+	public ManorScene owner = (ManorScene) CityAction.current;
 
 	private void buildStructure(VillageState template) {
 		// Item 3 is checked against the gold cost and item 0 against the diamond cost. Gold is
