@@ -300,7 +300,6 @@ public class GameServer {
         startValues[LEVEL] = 1;
         startValues[BAG_CAPACITY] = 20;
         startValues[STUFF_BAG] = 20;
-        giftBagContents.put("*", "diamond:50|gold:1000");
         try {
             defaultSeed();
             for (Calls part : calls) {
@@ -406,7 +405,11 @@ public class GameServer {
         forumMaxVersion = maxVersion;
     }
 
-    /** What the gift bag of a package id ("*" for any) holds, e.g. "diamond:50|gold:1000". */
+    /**
+     * What the gift bag of a package id ("*" for any) holds, e.g. "diamond:50|gold:1000"; none at
+     * first. While one is set, getallmyroles tells a device no bag went to yet that one waits
+     * ("giftBag").
+     */
     public synchronized void setGiftBag(String packageId, String reward) {
         giftBagContents.put(packageId, reward);
     }
@@ -947,6 +950,15 @@ public class GameServer {
             }
         }
         answer.put("myRoles", mine);
+        // A gift bag waits for the device while one is set (setGiftBag) and none went from it yet.
+        String device = "/" + p.optString("dId", "");
+        boolean given = false;
+        for (String key : giftBags.keySet()) {
+            given = given || key.endsWith(device);
+        }
+        if (!giftBagContents.isEmpty() && !given) {
+            answer.put("giftBag", new JSONObject().put("dId", p.optString("dId", "")));
+        }
         return answer;
     }
 
@@ -1008,6 +1020,9 @@ public class GameServer {
         String contents = giftBagContents.get(p.optString("iosbId", ""));
         if (contents == null) {
             contents = giftBagContents.get("*");
+        }
+        if (contents == null) {
+            return fail(1, "没有礼包。");
         }
         int rewardId = role.nextRewardId++;
         role.rewards.put(new JSONObject().put("id", rewardId).put("reward", contents).put("desc", "礼包")

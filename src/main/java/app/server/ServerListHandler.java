@@ -246,6 +246,11 @@ public final class ServerListHandler extends Callback
 							GameSession.getInstance().buffer = data.getText(text);
 						}
 
+						// A gift bag waiting for this device ("giftBag"; none: null) is offered to a
+						// role before the login goes on (chooseServer, the game login's sync).
+						text.setValue("giftBag");
+						this.game.pendingData = data.has(text) ? data.getNode(text) : null;
+
 						// The view is refreshed only after a full, accepted parse.
 						this.view.chooseServer();
 					}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.base.BaseState;
 import app.server.ServerSelectState;
 
 import org.junit.After;
@@ -38,16 +37,16 @@ public class ServerSelectSceneTest {
     }
 
     /**
-     * Job 6: with a gift bag waiting (GameState.pendingData; nothing in the tree fills it yet, so
-     * the test does) and no role before, the game login offers the gift popup for the role it has
-     * just made; picking the row and confirming sends giftbag/ios/receive (22), the server gives
-     * the bag to that role, the popup closes and the login goes on to the data load (kind 3).
+     * Job 6: with a gift bag waiting for the device (the role list's "giftBag") and no role
+     * before, the game login offers the gift popup for the role it has just made; picking the row
+     * and confirming sends giftbag/ios/receive (22), the server gives the bag to that role, the
+     * popup closes and the login goes on to the data load (kind 3).
      */
     @Test
     public void giftBagGoesToTheChosenRole() throws Exception {
         play = new Play();
+        play.server.setGiftBag("*", "diamond:50|gold:1000");
         ServerSelectState select = play.toServerSelect();
-        play.game().pendingData = new BaseState();
         play.tap(select.cursor, 6);
 
         play.until("the gift popup", 20, () -> giftPopup() != null && giftPopup().interactive);
