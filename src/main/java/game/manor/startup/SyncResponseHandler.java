@@ -80,6 +80,12 @@ public final class SyncResponseHandler extends Callback {
             case 15: {
                 int type = response.type;
                 if (type >= 0) {
+                    // With location off (no position search started at the sync), action 3
+                    // explains GPS first; its handler starts the search and moves the save to 3.
+                    if (!LocationHelper.isLocationReady()) {
+                        scene.userFlags = 3;
+                        break;
+                    }
                     var save = game.saveBase;
                     // A successful getMyUserBaseInfo reply moves the save to state 3.
                     save.createScene(3, 0, true);

@@ -2,6 +2,12 @@ package game.manor.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.LocationManager;
 
 import app.GameSession;
 import app.server.ServerSelectState;
@@ -29,7 +35,8 @@ public class LoginSceneTest {
     /**
      * Job 7: the game login (kind 14) syncs the SDK account with the chosen server
      * (syncLoginInsId, 14: the server makes the role and hands out its token), reads the role's
-     * base info and friend limit (getMyUserBaseInfo, 15) and goes on to the data load (kind 3).
+     * base info and friend limit (getMyUserBaseInfo, 15) and, the device's location on, goes
+     * straight on to the data load (kind 3).
      */
     @Test
     public void gameLoginMakesTheRoleAndLoadsItsBaseInfo() throws Exception {
@@ -39,6 +46,7 @@ public class LoginSceneTest {
         play.tap(select.cursor, 6);
 
         play.untilKind(3, 20);
+        assertNull(play.dialogBox());
 
         assertEquals(1, play.server.roles().size());
         GameServer.Role role = play.server.roles().get(0);
@@ -47,6 +55,28 @@ public class LoginSceneTest {
         assertEquals(role.auth, GameSession.getInstance().nameTwo.value);
         assertEquals(30, GameSession.getInstance().resources.maxFriends);
         assertNotNull(GameSession.getInstance().config);
+    }
+
+    /**
+     * Job 7: with the device's location off, the game login explains GPS after the base info
+     * ("GPS说明"); its OK goes on to the data load (kind 3).
+     */
+    @Test
+    public void withLocationOffTheLoginExplainsGps() throws Exception {
+        play = new Play();
+        play.start();
+        LocationManager location = (LocationManager) play.controller.get().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ServerSelectState select = play.toServerSelect();
+        play.tap(select.cursor, 6);
+
+        play.until("the GPS explanation", 20, () -> play.dialogBox() != null);
+        assertEquals(14, play.scenes().currentKind);
+        assertEquals(1, play.server.callCount("user/base/getMyUserBaseInfo"));
+        assertTrue(play.dialogText(), play.dialogText().startsWith("本游戏需要GPS支持"));
+        play.tapDialog(3);
+
+        play.untilKind(3, 20);
     }
 
     /**
