@@ -301,10 +301,10 @@ public final class VillageScene extends Scene {
                 inBountyWindow = bounty;
                 changed = true;
             }
-            // This is true while the God of Wealth, come at player.level, stays base seconds and
-            // draws remain. For example, start 1000, base 300 and now 1200 leave 100, so it
-            // is busy if used < max.
-            boolean busy = game.player.level + game.caiShenData.base - now > 0
+            // This is true while the God of Wealth, come at the login (player.lastLogin), stays
+            // base seconds and draws remain. For example, start 1000, base 300 and now 1200 leave
+            // 100, so it is busy if used < max.
+            boolean busy = game.player.lastLogin + game.caiShenData.base - now > 0
                     && game.caiShenData.used < game.caiShenData.max;
             if (busy != isBusy) {
                 isBusy = busy;

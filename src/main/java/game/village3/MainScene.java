@@ -93,7 +93,7 @@ public final class MainScene extends Scene {
 
         int level = game.mapHolder2.currentTime();
         // Example: level 10, base 5 and count 12 give 3. Below zero it shows as 0.
-        int remaining = game.player.level + game.caiShenData.base - level;
+        int remaining = game.player.lastLogin + game.caiShenData.base - level;
 
         if (remaining < 0) {
             remaining = 0;
@@ -212,7 +212,7 @@ public final class MainScene extends Scene {
 
                     case 2:
                         int level = game.mapHolder2.currentTime();
-                        int remaining = game.player.level + game.caiShenData.base - level;
+                        int remaining = game.player.lastLogin + game.caiShenData.base - level;
 
                         // Checked in order: time left, then attempts, then price.
                         if (remaining <= 0) {

@@ -1,9 +1,11 @@
 package game.village3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import app.action.Hud;
+import app.action.MapScreen;
+import app.dialog.ScrollableList;
 import app.festival.FbRecord;
 import app.platform.ObjectList;
 
@@ -15,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import sprite.Sprite;
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +34,60 @@ public class MainSceneTest {
         }
     }
 
-    /** Opens the God of Wealth as the HUD's activity entry 21 does; waits for its history. */
+    /** The cell of the world HUD's city panel that shows the entry, or null. */
+    public static MapScreen cityEntry(Play play, int entry) {
+        app.action.VillageScene hud = Hud.find(play, app.action.VillageScene.class);
+        ObjectList cells = hud == null ? new ObjectList() : hud.cityPanel.sprites;
+        for (int i = 0; i < cells.size(); i++) {
+            if (((MapScreen) cells.get(i)).target.value == entry) {
+                return (MapScreen) cells.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the middle of the world HUD's city panel cell that shows the entry; the panel shows
+     * about one cell, so it is first swiped, as a player does, until the cell stands in it.
+     */
+    public static void tapCityEntry(Play play, int entry) throws Exception {
+        play.until("city entry " + entry, 10, () -> cityEntry(play, entry) != null);
+        ScrollableList panel = Hud.find(play, app.action.VillageScene.class).cityPanel;
+        int left = Sprite.getGlobalX(panel);
+        int y = Sprite.getGlobalY(panel) + panel.screenHeight / 2;
+        for (int swipes = 0; swipes < 5; swipes++) {
+            int[] last = { Integer.MIN_VALUE };
+            play.until("the city panel at rest", 10, () -> {
+                int offset = panel.scrollOffset;
+                boolean still = offset == last[0] && panel.velocity == 0;
+                last[0] = offset;
+                return still;
+            });
+            MapScreen cell = cityEntry(play, entry);
+            int x = Sprite.toGlobalX(cell, cell.screenWidth / 2);
+            if (x > left + 10 && x < left + panel.screenWidth - 10) {
+                play.tap(x, y);
+                return;
+            }
+            // A drag towards the cell that stands still before it lets go, so the panel stops there.
+            int from = left + panel.screenWidth / 2;
+            int to = from - Math.max(-panel.screenWidth / 2, Math.min(panel.screenWidth / 2, x - from));
+            play.press(from, y);
+            play.frames(2);
+            for (int step = 1; step <= 4; step++) {
+                play.move(from + (to - from) * step / 4, y);
+                play.frames(1);
+            }
+            play.frames(2);
+            play.release(to, y);
+            play.frames(1);
+        }
+        throw new AssertionError("city entry " + entry + " not brought into the panel");
+    }
+
+    /** Opens the God of Wealth by a tap on the HUD's activity entry 21; waits for its history. */
     private MainScene open() throws Exception {
-        Hud.open(play, 21);
+        tapCityEntry(play, 21);
         play.until("the God of Wealth", 10, () -> Hud.find(play, MainScene.class) != null);
         MainScene god = Hud.find(play, MainScene.class);
         play.until("the history", 10, () -> play.server.callCount("villagecp/caishen/getHistory") == 1 && play.idle());
@@ -75,28 +130,50 @@ public class MainSceneTest {
     }
 
     /**
-     * Job 59: the God of Wealth (the HUD's activity entry 21 opens game.village3.MainScene) asks
-     * for the draw history (villagecp/caishen/getHistory); once the god has left, its draw button
-     * is refused with "财神已经离开了。": no getReward is sent, the diamonds stay on both sides.
+     * Job 59: the God of Wealth comes at the login (userBase.lastLogin) and stays the seed's time:
+     * the HUD lists him (entry 21); a draw (villagecp/caishen/getReward, 7901) costs the day's
+     * first price (FBPrice) in diamonds and the rolled reward is credited, on both sides.
      */
     @Test
-    public void drawAfterTheGodHasLeftIsRefused() throws Exception {
+    public void aDrawWhileTheGodStaysPaysItsReward() throws Exception {
         play = new Play();
         play.start();
         play.toWorld();
         GameServer.Role role = play.server.role(play.game().player.uid);
         int diamonds = role.values[GameServer.DIAMONDS];
         MainScene god = open();
-        assertNotNull(god.sidebar.text);
 
         play.tap(god.stage, 2);
-        play.until("the refusal", 10, () -> play.messageText() != null);
+        play.until("the reward", 30, () -> play.messageText() != null && play.messageText().startsWith("恭喜您迎财神获得"));
 
-        assertEquals("财神已经离开了。", play.messageText());
-        assertEquals(0, play.server.callCount("villagecp/caishen/getReward"));
-        assertEquals(0, play.game().caiShenData.used);
-        assertEquals(0, play.game().caiShenData.records.size());
-        assertEquals(diamonds, role.values[GameServer.DIAMONDS]);
-        assertEquals(diamonds, play.game().getDiamonds());
+        JSONObject draw = role.table("myCaiShen").getJSONObject(0);
+        int cost = draw.getInt("FBExpend");
+        int reward = draw.getInt("FBReward");
+        assertEquals(play.server.seed().getJSONObject("CaiShen").getJSONArray("FBPrice").getJSONObject(0).getInt("FBPrice"), cost);
+        assertEquals(1, play.server.callCount("villagecp/caishen/getReward"));
+        assertEquals("恭喜您迎财神获得" + reward + "钻石。", play.messageText());
+        assertEquals(diamonds - cost + reward, role.values[GameServer.DIAMONDS]);
+        assertEquals(diamonds - cost + reward, play.game().getDiamonds());
+        assertEquals(1, play.game().caiShenData.used);
+    }
+
+    /**
+     * Job 59: the god leaves once his time since the login has passed: back in the world later
+     * (the game reloads in place, still signed in), the HUD no longer lists him.
+     */
+    @Test
+    public void theGodLeavesAfterHisTime() throws Exception {
+        play = new Play();
+        play.server.putSeed("CaiShen", new JSONObject().put("num", 4).put("time", 300)
+                .put("FBPrice", new JSONArray().put(new JSONObject().put("FBPrice", 10))));
+        play.start();
+        play.toWorld();
+        play.until("the god in the HUD", 10, () -> cityEntry(play, 21) != null);
+
+        GameStep.restart(play);
+
+        // The panel's entries are laid out together: the geo map's (6) with the god's, if listed.
+        play.until("the HUD's entries", 10, () -> cityEntry(play, 6) != null);
+        assertNull(cityEntry(play, 21));
     }
 }
