@@ -947,6 +947,13 @@ public final class GameState extends BaseState
         {
             bounty.load(data.getNode(key));
         }
+        // The gem lucky draw as the server keeps it (createDateline, drawTimes, gems): its window
+        // runs from the first draw (app.talvarel.VillageEvent, the HUD's entry 28).
+        key.setValue("myGemMachine");
+        if (data.has(key))
+        {
+            gemMachineData2.loadState(data.getNode(key));
+        }
         key.setValue("activityTime");
         if (data.has(key))
         {

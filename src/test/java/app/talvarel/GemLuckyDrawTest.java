@@ -1,11 +1,12 @@
 package app.talvarel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.action.ActionHandler;
-import app.platform.IntHolder;
+import app.layout.ButtonView;
+import app.layout.GameLayer;
+import app.pet.PetPlay;
 import app.platform.ObjectList;
 import game.role.Hero;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import game.village3.MainSceneTest;
 import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
@@ -48,17 +50,23 @@ public class GemLuckyDrawTest {
         return null;
     }
 
-    /** Opens the gem wheel as the world HUD's city panel entry 28 does and waits until it turns. */
+    /**
+     * Plays to the world with the gem machine open to the player: a finished mission's reward
+     * ("enable:gemmachine") unlocks it at the login.
+     */
+    private GameServer.Role toWorld() throws Exception {
+        play.start();
+        synchronized (play.server) {
+            play.server.seed().getJSONArray("Mission").put(new JSONObject().put("Id", 2064).put("Name", "宝石")
+                    .put("NPC", 501).put("Title", "").put("Summary", "").put("Pre", "").put("Cond", "")
+                    .put("Reward", "enable:gemmachine"));
+        }
+        return PetPlay.toWorldWith(play, r -> r.finishedMissions.add(2064));
+    }
+
+    /** Opens the gem wheel by a tap on the world HUD's city panel entry 28; waits until it turns. */
     private VillageEvent open() throws Exception {
-        app.action.VillageScene hud = find(play.scenes(), app.action.VillageScene.class);
-        assertNotNull("the world HUD", hud);
-        GameStep.run(play, () -> {
-            ActionHandler menu = new ActionHandler();
-            menu.setState(hud, 2);
-            IntHolder entry = new IntHolder();
-            entry.value = 28;
-            menu.detach(entry);
-        });
+        MainSceneTest.tapCityEntry(play, 28);
         play.until("the gem wheel", 10, () -> find(play.game().mapState, VillageEvent.class) != null);
         VillageEvent event = find(play.game().mapState, VillageEvent.class);
         play.until("the wheel", 20, () -> event.userData == 1 && event.interactive);
@@ -73,9 +81,7 @@ public class GemLuckyDrawTest {
     public void drawWithoutTheDiamondsIsRefused() throws Exception {
         play = new Play();
         play.server.setStartValue(GameServer.DIAMONDS, 5);
-        play.start();
-        play.toWorld();
-        GameServer.Role role = play.server.role(play.game().player.uid);
+        GameServer.Role role = toWorld();
         VillageEvent event = open();
 
         play.tap(event.root, 2);
@@ -97,9 +103,7 @@ public class GemLuckyDrawTest {
     @Test
     public void drawChargesDiamondsAndGivesTheDrawnGem() throws Exception {
         play = new Play();
-        play.start();
-        play.toWorld();
-        GameServer.Role role = play.server.role(play.game().player.uid);
+        GameServer.Role role = toWorld();
         int diamonds = role.values[GameServer.DIAMONDS];
         VillageEvent event = open();
 
@@ -121,5 +125,30 @@ public class GemLuckyDrawTest {
             kept = kept || (bag.get(i) != null && ((Hero) bag.get(i)).resId == gemId);
         }
         assertTrue("the gem is in the bag", kept);
+    }
+
+    /**
+     * Job 64: the draw window is the server's (manor/index "myGemMachine": the first draw's date,
+     * the draws made): after a draw, the next session's wheel counts the draw made and the days
+     * from the first draw, not a window started again.
+     */
+    @Test
+    public void theNextSessionKeepsTheDrawsMade() throws Exception {
+        play = new Play();
+        toWorld();
+        VillageEvent event = open();
+        play.tap(event.root, 2);
+        play.until("the wheel to stop", 30, () -> event.userData == 1
+                && play.messageText() != null && play.messageText().startsWith("恭喜您获得了"));
+        play.tap(event.root, 1);
+        play.until("the wheel closed", 10, () -> find(play.game().mapState, VillageEvent.class) == null);
+
+        GameStep.restart(play);
+        VillageEvent again = open();
+
+        assertEquals(1, again.activity.drawTimes);
+        assertEquals("剩余次数：4", ((ButtonView) again.root.nodeAt(8)).text.value);
+        assertEquals("活动剩余3天", ((GameLayer) again.root.nodeAt(9)).text.value);
+        assertFalse(again.activity.hasGems);
     }
 }
