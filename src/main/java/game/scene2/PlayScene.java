@@ -208,7 +208,11 @@ public final class PlayScene extends Scene
                     Rect2 r2 = sprite.bounds;
                     int px = r2.x + sprite.cellX;
                     int py2 = r2.y + sprite.cellZ;
-                    GameState.isPointerHit(px, py2, r2.width, r2.height);
+                    // A tap on a die at rest ends the roll: the board takes a throw or a close again.
+                    if (GameState.isPointerHit(px, py2, r2.width, r2.height))
+                    {
+                        userFlags = 1;
+                    }
                 }
                 break;
             case 3:

@@ -27,9 +27,16 @@ public class PlaySceneTest {
         }
     }
 
+    /** Taps the middle of a die where it lies (its frame's box at its place). */
+    private void tapDie(PlayScene dice, int index) throws Exception {
+        Sprite die = (Sprite) dice.pieces.get(index);
+        play.tap(die.bounds.x + die.cellX + die.bounds.width / 2, die.bounds.y + die.cellZ + die.bounds.height / 2);
+    }
+
     /**
      * Job 65: key 2 (flag 4) in the world opens the dice game (app/city/ManorScene); "throw" flings
-     * the five dice, which roll, bounce inside the table and come to rest each showing a face.
+     * the five dice, which roll, bounce inside the table and come to rest each showing a face. A
+     * tap on a die ends the roll: the dice can be thrown again, and the close button closes.
      */
     @Test
     public void thrownDiceComeToRestOnAFace() throws Exception {
@@ -59,5 +66,15 @@ public class PlaySceneTest {
             assertTrue("x " + die.cellX, die.cellX > dice.bounds.x - 13 && die.cellX < dice.bounds.x + dice.bounds.width + 13);
             assertTrue("y " + die.cellZ, die.cellZ > dice.bounds.y - 13 && die.cellZ < dice.bounds.y + dice.bounds.height + 13);
         }
+
+        tapDie(dice, 2);
+        play.until("the roll ended", 5, () -> dice.userData == 1);
+        play.tap(dice.board, 3);
+        play.until("the second throw", 5, () -> dice.userData == 3);
+        play.until("the dice at rest again", 30, () -> dice.userData == 2);
+        tapDie(dice, 0);
+        play.until("the roll ended again", 5, () -> dice.userData == 1);
+        play.tap(dice.board, 1);
+        play.until("the dice game closed", 10, () -> PetPlay.popup(play, PlayScene.class) == null);
     }
 }
