@@ -208,7 +208,7 @@ public final class PlayScene extends Scene
                     Rect2 r2 = sprite.bounds;
                     int px = r2.x + sprite.cellX;
                     int py2 = r2.y + sprite.cellZ;
-                    // A tap on a die at rest ends the roll: the board takes a throw or a close again.
+                    // A tap on a die at rest ends the roll: the board takes a throw or close again.
                     if (GameState.isPointerHit(px, py2, r2.width, r2.height))
                     {
                         userFlags = 1;
