@@ -304,7 +304,7 @@ public final class VillageScene extends Scene {
             // This is true while the build started at buildStart has time left and the queue is
             // below its limit. For example, start 1000, duration 300 and now 1200 leave 100, so it
             // is busy if used < limit.
-            boolean busy = game.player.level + game.caiShenData.base - now > 0
+            boolean busy = game.player.lastLogin + game.caiShenData.base - now > 0
                     && game.caiShenData.used < game.caiShenData.max;
             if (busy != isBusy) {
                 isBusy = busy;
