@@ -603,7 +603,9 @@ public class BattleCalls implements GameServer.Calls {
                 .put("JueZhaoId", pet.optInt("JueZhaoId")).put("HP", hp)
                 .put("PuTongGongJi", wuLi).put("JueJiGongJi", jueJi).put("FaShuGongJi", faShu)
                 .put("PuTongFangYu", wuLi / 2).put("JueJiFangYu", jueJi / 2).put("FaShuFangYu", faShu / 2)
-                .put("BaoJi", pet.optInt("BaoJi", 0)).put("MingZhong", 90).put("ShanBi", 5)
-                .put("GeDang", 5).put("RenXing", 5).put("PoJi", 5).put("BiSha", 5).put("QiShi", 0);
+                .put("BaoJi", pet.optInt("BaoJi", 0)).put("MingZhong", pet.optInt("MingZhong"))
+                .put("ShanBi", pet.optInt("ShanBi")).put("GeDang", pet.optInt("GeDang"))
+                .put("RenXing", pet.optInt("RenXing")).put("PoJi", pet.optInt("PoJi"))
+                .put("BiSha", pet.optInt("BiSha")).put("QiShi", 0);
     }
 }

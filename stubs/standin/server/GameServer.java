@@ -78,6 +78,9 @@ public class GameServer {
     public static final int GOLD = 3;
     /** The value the client's GameState.addMana adds to. */
     public static final int MANA = 5;
+    /** Strength, which the village HUD regenerates up to the cap (value 19). */
+    public static final int STRENGTH = 4;
+    public static final int STRENGTH_CAP = 19;
     public static final int LEVEL = 9;
     /** The pet bag's size (app.player.PlayerEntry value 10). */
     public static final int BAG_CAPACITY = 10;
@@ -153,12 +156,13 @@ public class GameServer {
         public int sex;
         public boolean hidden;
         public int createTime;
+        /** Up to when the HUD's strength regeneration has credited (user/manaFree's opdate). */
+        public int manaTime;
         public int lastLogin;
         public String auth;
         public String device = "";
         public String password = "";
         int loginRewardDay;
-        int loginRewardStreak;
         public final int[] values = new int[VALUE_COUNT];
         public final Map<Integer, Building> buildings = new LinkedHashMap<Integer, Building>();
         public final Map<Integer, Pet> pets = new LinkedHashMap<Integer, Pet>();
@@ -300,6 +304,7 @@ public class GameServer {
         startValues[LEVEL] = 1;
         startValues[BAG_CAPACITY] = 20;
         startValues[STUFF_BAG] = 20;
+        startValues[STRENGTH_CAP] = 100;
         giftBagContents.put("*", "diamond:50|gold:1000");
         try {
             defaultSeed();
@@ -807,23 +812,27 @@ public class GameServer {
             if (income < 0) {
                 return fail(-2, "数据错误");
             }
-            role.values[MANA] += income;
+            // Strength grows up to its cap; opdate is the time the client has credited up to.
+            role.values[STRENGTH] = Math.max(role.values[STRENGTH],
+                    Math.min(role.values[STRENGTH] + income, role.values[STRENGTH_CAP]));
+            role.manaTime = Math.min(p.optInt("opdate", role.manaTime), now());
             return ok().put("userBase", userBase(role));
         }
         if (name.equals("villagecp/user/loginReward")) {
-            // Once a day (server days, UTC+8); the reward is the seed's "LoginReward" row for the
-            // number of days in a row the player has taken it.
+            // Once a day (server days, UTC+8); the reward is the seed's "LoginReward" row of the
+            // days since the role was made, as the client counts them (PriceStore.findTodayEntry):
+            // none past the last row.
             int day = day(now());
             if (role.loginRewardDay == day) {
                 return fail(1, "今天的奖励已经领取过了。");
             }
-            role.loginRewardStreak = role.loginRewardDay == day - 1 ? role.loginRewardStreak + 1 : 1;
             role.loginRewardDay = day;
+            int days = day - day(role.createTime);
             JSONArray rows = seed.optJSONArray("LoginReward");
-            if (rows != null && rows.length() > 0) {
-                grant(role, rows.optJSONObject(Math.min(role.loginRewardStreak, rows.length()) - 1));
+            if (rows != null && days < rows.length()) {
+                grant(role, rows.optJSONObject(days));
             }
-            return ok().put("userBase", userBase(role)).put("loginDays", role.loginRewardStreak);
+            return ok().put("userBase", userBase(role)).put("loginDays", days + 1);
         }
         if (name.equals("village/heartbeat/newmsg")) {
             return ok().put("newPM", unread(role, -2)).put("reward", role.rewards.length());
@@ -979,7 +988,11 @@ public class GameServer {
             role = new Role(nextUid++, account, serverId);
             role.name = "玩家" + role.uid;
             role.createTime = now();
+            role.manaTime = role.createTime;
             System.arraycopy(startValues, 0, role.values, 0, VALUE_COUNT);
+            // The level rush (the HUD's entry 27 and its page) runs for the role's first week.
+            JSONObject week = new JSONObject().put("start", role.createTime).put("end", role.createTime + 7 * 86400);
+            role.tables.put("activityTime", new JSONObject().put("build", week).put("rush", week));
             roles.put(role.uid, role);
         }
         if (role.auth != null) {
@@ -1039,6 +1052,7 @@ public class GameServer {
         base.put("sex", role.sex);
         base.put("level", role.values[LEVEL]);
         base.put("createTime", role.createTime);
+        base.put("manaTime", role.manaTime);
         base.put("lastLogin", role.lastLogin);
         base.put("online", 1);
         base.put("hidden", role.hidden ? 1 : 0);
@@ -1336,13 +1350,9 @@ public class GameServer {
             return ok().put("mybuilding", building(b));
         }
         if (op.equals("dismantle")) {
+            // Nothing comes back, as on the client (CityAction).
             role.buildings.remove(b.id);
             applyInfluence(role, p);
-            JSONObject row = template(b.configId);
-            // Half the price comes back, as a sale.
-            if (row != null) {
-                role.values[GOLD] += row.optInt("Price", 0) / 2;
-            }
             return ok().put("userBase", userBase(role));
         }
         if (op.equals("uplevel")) {
@@ -1354,13 +1364,19 @@ public class GameServer {
             if (b.readyAt > now) {
                 return fail(-2, "建筑还在施工中");
             }
-            int price = row.optInt("UpPrice", row.optInt("Price", 0)) * b.level;
-            if (!pay(role, price, 0)) {
+            // The next stage's row of the template's Stage rows (clamped to the last, as
+            // ObjectConfig.getStageAt; app.farm.PetItem): its gold, diamonds and build seconds.
+            String[] stages = row.optString("Stage", "").split(";");
+            String[] stage = stages[Math.min(b.level, stages.length - 1)].split(",");
+            if (stage.length < 8) {
+                return fail(-2, "已经是最高等级");
+            }
+            if (!pay(role, parseInt(stage[6]), parseInt(stage[7]))) {
                 return fail(-2, "金币不足");
             }
             b.level++;
-            int upTime = row.optInt("UpTime", row.optInt("BuildTime", 0));
-            b.readyAt = upTime > 0 ? now + upTime * b.level : 0;
+            int upTime = parseInt(stage[4]);
+            b.readyAt = upTime > 0 ? now + upTime : 0;
             b.influence = p.optInt("totalInfluRatio", b.influence);
             return ok().put("mybuilding", building(b)).put("userBase", userBase(role));
         }
@@ -1599,7 +1615,9 @@ public class GameServer {
             return ok().put("mypet", petNode(role, pet)).put("userBase", userBase(role));
         }
         if (op.equals("pet/clearcd")) {
-            int remaining = pet.cdEndTime - now;
+            // The time left when the client asked (opdate, within the clock drift the client
+            // keeps), which the client prices.
+            int remaining = pet.cdEndTime - Math.min(p.optInt("opdate", now), now + 120);
             if (remaining > 0 && !pay(role, 0, speedUpCost("feed", remaining))) {
                 return fail(-2, "钻石不足");
             }
@@ -2163,7 +2181,7 @@ public class GameServer {
         pets.put(petRow(3, "木精", 103, 1, 180, 25, 15, 15));
         seed.put("pet", pets);
         JSONArray levels = new JSONArray();
-        for (int level = 1; level <= 20; level++) {
+        for (int level = 1; level <= 100; level++) {
             levels.put(new JSONObject().put("FeedExp", 10 * level).put("FeedFood", 5 * level)
                     .put("UpExp", 100 * level * level));
         }
@@ -2223,7 +2241,8 @@ public class GameServer {
                 .put("Exp", 0).put("Image", "pet" + id).put("Kind", 1).put("Sort", id).put("Group", race)
                 .put("Level", 1).put("Price", 100 * star).put("NameId", id).put("Desc", name).put("Name", name)
                 .put("ZhiYe", 1).put("pFamilyId", race).put("JueZhaoId", id).put("HP", hp).put("WuLi", wuLi)
-                .put("JueJi", jueJi).put("FaShu", faShu).put("BaoJi", 5);
+                .put("JueJi", jueJi).put("FaShu", faShu).put("BaoJi", 5).put("MingZhong", 90).put("ShanBi", 5)
+                .put("GeDang", 5).put("RenXing", 5).put("PoJi", 5).put("BiSha", 5);
     }
 
     // ---- helpers ----

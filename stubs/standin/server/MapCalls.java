@@ -584,7 +584,8 @@ public class MapCalls implements GameServer.Calls {
         }
         if (op.equals("addExpByMagic")) {
             // The helper's exp (the Items row of the player's level, exp1..exp5 by helper) to a pet
-            // in a ready cell; the cell then cools for CDTime and the helper drops back to 166.
+            // in a ready cell; the cell then cools for CDTime and the helper drops back to the
+            // first of the seed's NPC rows (166), as the client's MagicScene does.
             if (left > 0) {
                 return GameServer.fail(1, "冷却中。");
             }
@@ -606,7 +607,7 @@ public class MapCalls implements GameServer.Calls {
                 return GameServer.fail(1, "数据错误");
             }
             int end = server.now() + config.optInt("CDTime");
-            state.put("cdEndTime" + cell, end).put("NPCId", 166);
+            state.put("cdEndTime" + cell, end).put("NPCId", config.getJSONArray("NPC").getJSONObject(0).optInt("Id"));
             magicPetExp(server, pet, exp);
             return GameServer.ok().put("myMagicSpace", state);
         }

@@ -20,8 +20,8 @@ import cn.solvario.server.AccountServer;
  * (6417).
  *
  * A purchase pays diamonds only for an order the account server holds for the role's account
- * that the payment SDK reported paid (AccountServer.Order.reported, which the SDK sets only after
- * the bank confirmed it), each order once. Link the account server with
+ * that the payment SDK reported paid (AccountServer.Order.reported, which the account server sets
+ * only for an order the bank stand-in marked paid), each order once. Link the account server with
  * {@link #payments(GameServer, AccountServer)}; without it nothing is ever paid.
  *
  * Seed tables (added when absent or merged): VipLevel and VipPrivilege (the VIP tiers and their

@@ -718,7 +718,8 @@ public class PetCalls implements GameServer.Calls {
                     .put("Exp", 0).put("Sort", GIFT_PET).put("Group", GIFT_GROUP).put("Level", 5).put("Price", 0)
                     .put("NameId", GIFT_PET).put("Desc", "礼兽").put("Name", "礼兽").put("ZhiYe", 1)
                     .put("pFamilyId", 104).put("JueZhaoId", GIFT_PET).put("HP", 200).put("WuLi", 30)
-                    .put("JueJi", 30).put("FaShu", 30).put("BaoJi", 5));
+                    .put("JueJi", 30).put("FaShu", 30).put("BaoJi", 5).put("MingZhong", 90).put("ShanBi", 5)
+                    .put("GeDang", 5).put("RenXing", 5).put("PoJi", 5).put("BiSha", 5));
         }
         for (int i = 0; pets != null && i < pets.length(); i++) {
             JSONObject row = pets.getJSONObject(i);
@@ -813,8 +814,8 @@ public class PetCalls implements GameServer.Calls {
         // The fusion window's title (app.pet.formation.PetFusionScreen, NPC 3002).
         names.put("3002", "怪兽融合");
         // The pet house (kind 1, app.farm.PetItem): built in BuildTime, then raised through its
-        // Stage rows ("level,pet slots,output,w*h,build seconds,0,gold,diamonds"; the gold of
-        // stage n+1 = UpPrice * n, as manorcp/layout/uplevel charges).
+        // Stage rows ("level,pet slots,output,w*h,build seconds,0,gold,diamonds"), which
+        // manorcp/layout/uplevel charges and times as the client does.
         JSONArray buildings = seed.optJSONArray("buildings");
         if (buildings == null) {
             buildings = new JSONArray();

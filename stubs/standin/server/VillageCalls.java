@@ -1018,7 +1018,8 @@ public final class VillageCalls implements GameServer.Calls {
                     .put("Exp", 0).put("Image", 1).put("Kind", race).put("Sort", id).put("Group", 0)
                     .put("Level", 1).put("Price", 100).put("NameId", id).put("Desc", wild[i]).put("Name", wild[i])
                     .put("ZhiYe", 1).put("pFamilyId", race).put("JueZhaoId", id).put("HP", 100).put("WuLi", 20)
-                    .put("JueJi", 15).put("FaShu", 15).put("BaoJi", 5));
+                    .put("JueJi", 15).put("FaShu", 15).put("BaoJi", 5).put("MingZhong", 90).put("ShanBi", 5)
+                    .put("GeDang", 5).put("RenXing", 5).put("PoJi", 5).put("BiSha", 5));
             fragments.put(new JSONObject().put("psId", 1000 + id).put("exchangepId", id).put("takeType", 0)
                     .put("exchangeNum", 10).put("starLevel", 1).put("buyType", 1).put("psPrice", 5));
             npcNames.put(String.valueOf(id), wild[i]).put(String.valueOf(1000 + id), wild[i] + "碎片");

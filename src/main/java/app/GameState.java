@@ -185,6 +185,8 @@ public final class GameState extends BaseState
     public FeatureFlags nameData;
     public VipConfig goldTradeData;
     public ShopCatalog loginRewardData;
+    /** The pay point picked in the recharge dialog's pay list (app.shop4.ShopPurchaseScene). */
+    public app.shop4.PayStore store = new app.shop4.PayStore();
     public ContractStore contractData;
     public SpiritUpgrade dungeonData;
     public PetManager pets;

@@ -78,6 +78,9 @@ public class AccountServer {
 	public interface OrderListener {
 		/** Returns the billing address of the order. */
 		String onOrder(Order order);
+
+		/** Whether the bank has taken the money of the order. */
+		boolean isPaid(Order order);
 	}
 
 	private final String secret;
@@ -340,6 +343,10 @@ public class AccountServer {
 				Order order = orders.get(new JSONObject(p.get("data")).optString("orderId"));
 				if (order == null || !order.userId.equals(account.userId)) {
 					return fail(8, "订单不存在");
+				}
+				// Only an order the bank has marked paid is taken, whatever the client reports.
+				if (orderListener == null || !orderListener.isPaid(order)) {
+					return fail(11, "订单未支付");
 				}
 				order.reported = true;
 				return ok(null);

@@ -1317,7 +1317,7 @@ public final class VillageScene extends Scene {
                             next = current;
                         }
                         int added = next - current;
-                        game.addMana(added);
+                        game.addFood(added);
                         // The leftover part of an interval is kept. For example, an interval of 60
                         // and 150 elapsed credit 2 × amount and set manaTime to now − 30, so the
                         // next credit comes 30 later.

@@ -66,8 +66,8 @@ public final class PlayerEntry extends BaseState {
 
     /**
      * Reads a "userBase" node: uId, uName, uAvatar, serverId, area, title, level, fightForce,
-     * createTime, lastLogin, online, hidden, lat, lng, and "values" (an array of numbers by index).
-     * Missing keys leave the fields as they are.
+     * createTime, manaTime, lastLogin, online, hidden, lat, lng, and "values" (an array of numbers
+     * by index). Missing keys leave the fields as they are.
      */
     public final void load(ConfigNode node) {
         if (node == null) {
@@ -95,6 +95,8 @@ public final class PlayerEntry extends BaseState {
         if (node.has(key)) this.fightForce = node.getInt(key);
         key.setValue("createTime");
         if (node.has(key)) this.startTime = node.getInt(key);
+        key.setValue("manaTime");
+        if (node.has(key)) this.manaTime = node.getInt(key);
         key.setValue("lastLogin");
         if (node.has(key)) this.lastLogin = node.getInt(key);
         key.setValue("online");

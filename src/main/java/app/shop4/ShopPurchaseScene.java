@@ -167,25 +167,25 @@ public final class ShopPurchaseScene
                         this.parent.removeSprite(this, anim);
                         break;
                     }
+                    case 20:
+                    case 21:
+                    case 22: {
+                        pick(userAction - 20);
+                        break;
+                    }
                     case 17: { // CMD 17
                         GameState state2 = GameState.getInstance();
-                        // The product is the first pay point of the CMGE pay list (6416), which
-                        // loadShopItems keeps in the catalog; before that reply there is nothing to
-                        // pay for.
-                        if (state2.loginRewardData.catalog.size() <= 0) {
-                            break;
-                        }
-                        ShopItem product = (ShopItem) state2.loginRewardData.catalog.get(0);
                         SdkFacade sdkFacade = SdkFacade.getInstance();
-                        Text amountText = product.price;
-                        Text itemText = product.name;
+                        Text amountText = state2.store.payAmount;
+                        Text itemText = state2.store.payItem;
                         // The description sent to the SDK is "amount,item", and the amount text is
                         // also parsed to an int.
                         Text prefix = amountText.concat(",");
                         Text description = prefix.concatText(itemText);
                         int amount = amountText.toInt();
-                        int serverId = state2.player.serverId.toInt();
-                        sdkFacade.pay(serverId, itemText, amount, product.id, description);
+                        int count = state2.store.getCount();
+                        String channel = state2.store.channel;
+                        sdkFacade.pay(count, itemText, amount, new Text(channel), description);
                         // State 1 waits for the payment result with the request counter raised.
                         this.userFlags = 1;
                         break;
@@ -238,6 +238,25 @@ public final class ShopPurchaseScene
             }
         }
         Scene.handleInput(this);
+    }
+
+    /**
+     * A tap on row n of the pay list (nodes 20-22, filled by ShopPacketHandler from the pay list
+     * 6416) picks its pay point for the pay button: the game's store keeps its price, name and
+     * id, and the picked row is drawn yellow.
+     */
+    final void pick(int row) {
+        GameState state = GameState.getInstance();
+        if (row >= state.loginRewardData.catalog.size()) {
+            return;
+        }
+        ShopItem item = (ShopItem) state.loginRewardData.catalog.get(row);
+        state.store.payAmount = item.price;
+        state.store.payItem = item.name;
+        state.store.channel = item.id.value;
+        for (int i = 0; i < 3; i++) {
+            ((ButtonView) this.page.nodeAt(20 + i)).color = i == row ? Painter.argb(255, 255, 224, 32) : -1;
+        }
     }
 
     @Override

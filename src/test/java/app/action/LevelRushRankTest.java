@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import screens.skill.SkillPage;
+import sprite.Sprite;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,19 +24,28 @@ public class LevelRushRankTest {
     }
 
     /**
-     * Job 82: the HUD's level rush entry (27) opens the rules page, asks the server for the
-     * player's rank (activities/getMyLevelRushRank 8500) and shows the rank the server computed.
+     * Job 82: a new role's level rush runs for its first week, so the HUD lists its entry (27);
+     * a tap on it opens the rules page with the rush's end, asks the server for the player's rank
+     * (activities/getMyLevelRushRank 8500) and shows the rank the server computed.
      */
     @Test
     public void pageShowsTheRankTheServerGives() throws Exception {
         play = new Play();
         play.start();
         play.toWorld();
-        Hud.open(play, 27);
+        Hud.hud(play);
+        play.until("the level rush entry", 15, () -> Hud.find(play, MapScreen.class, m -> m.target.value == 27) != null);
+        MapScreen entry = Hud.find(play, MapScreen.class, m -> m.target.value == 27);
+        play.frames(3);
+        play.tap(Sprite.getGlobalX(entry) + entry.screenWidth / 2, Sprite.getGlobalY(entry) + entry.screenHeight / 2);
+        play.until("the level rush page", 10, () -> Hud.find(play, SkillPage.class) != null);
         SkillPage page = Hud.find(play, SkillPage.class);
         play.until("the rank on the page", 20, () -> play.game().gemMachineData.myRanking == 1);
         play.frames(2);
         assertEquals(1, play.game().gemMachineData.myRanking);
         assertEquals("我的排名：1", page.label.text.value);
+        int end = play.server.roles().get(0).createTime + 7 * 86400;
+        assertEquals("结束时间：" + app.GameState.formatTime(end).value,
+                ((app.layout.ButtonView) page.gameState.nodeAt(4)).text.value);
     }
 }

@@ -3,6 +3,7 @@ package app.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.pet.PetPlay;
 import app.village5.VillageReward;
 
 import org.junit.After;
@@ -49,5 +50,26 @@ public class VillageSceneTest {
         play.until("the reward page", 10, () -> Hud.find(play, VillageReward.class) != null);
         play.until("the server's reward on the page", 10, () -> play.game().signData.tasks.size() == 1);
         assertEquals("在线奖励", Hud.find(play, VillageReward.class).reward.description.value);
+    }
+
+    /**
+     * Job 66: the HUD regenerates strength (value 4) by the seed's ManaRegen (a point each 600 s)
+     * since the role's last credit (manaTime), up to its cap (value 19), and reports it
+     * (villagecp/user/manaFree 1090): an hour on, 97 of 100 rises to the cap on both sides.
+     */
+    @Test
+    public void strengthRegeneratesUpToItsCap() throws Exception {
+        play = new Play();
+        play.start();
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            r.values[GameServer.STRENGTH] = 97;
+            r.manaTime -= 3600;
+        });
+        int balls = role.values[GameServer.MANA];
+        play.until("the strength credited", 15,
+                () -> play.server.callCount("villagecp/user/manaFree") == 1 && play.idle());
+        assertEquals(100, role.values[GameServer.STRENGTH]);
+        assertEquals(100, play.game().player.resources.getValue(GameServer.STRENGTH));
+        assertEquals(balls, play.game().player.resources.getValue(GameServer.MANA));
     }
 }

@@ -93,9 +93,10 @@ public class ShopPurchaseSceneTest {
 
     /**
      * Job 25: the HUD's recharge button opens the recharge dialog with the server's pay list
-     * (6416); paying starts the SDK's payment screen and asks the server for the result (6417).
-     * Diamonds come only from the server: none while the bank has not taken the money, the pay
-     * point's diamonds once the order is paid and reported.
+     * (6416) in its rows; the player picks the second pay point and pays: the SDK's payment screen
+     * bills that pay point, and the game asks the server for the result (6417). Diamonds come only
+     * from the server: none while the bank has not taken the money, the picked pay point's
+     * diamonds once the order is paid and reported.
      */
     @Test
     public void diamondsComeOnlyForAPaidOrder() throws Exception {
@@ -119,12 +120,13 @@ public class ShopPurchaseSceneTest {
                 () -> dialog(popups) != null && dialog(popups).interactive
                         && play.game().loginRewardData.catalog.size() > 0 && play.idle());
         ShopPurchaseScene shop = dialog(popups);
-        ShopItem first = (ShopItem) play.game().loginRewardData.catalog.get(0);
-        assertEquals("60钻石", first.name.toString());
+        ShopItem picked = (ShopItem) play.game().loginRewardData.catalog.get(1);
+        assertEquals("300钻石 30元", ((app.layout.ButtonView) shop.page.nodeAt(21)).text.value);
         assertTrue(shop.page.nodeAt(17).visible);
 
-        // Pay: the SDK screen opens and the game asks for the result at once; the bank has
-        // taken nothing yet, so the server pays no diamonds.
+        // Pick the second pay point and pay: the SDK screen opens and the game asks for the
+        // result at once; the bank has taken nothing yet, so the server pays no diamonds.
+        play.tap(shop.page, 21);
         play.tap(shop.page, 17);
         ChargeActivity charge = chargeScreen();
         play.until("the purchase result", 10, () -> shop.userData == 0 && play.game().stateIndex == -1
@@ -135,8 +137,9 @@ public class ShopPurchaseSceneTest {
         // The bank takes the money; the SDK reports the paid order to the account server.
         Sdk.waitUntil(() -> shadowOf(charge).peekNextStartedActivity() != null);
         AccountServer.Order order = play.accounts.orders().get(0);
-        assertEquals(6, order.amount);
-        assertEquals(first.id.toString(), order.orderNo);
+        assertEquals(30, order.amount);
+        assertEquals(picked.id.toString(), order.orderNo);
+        assertEquals("300钻石", order.productName);
         billing.setPaid(order.orderId, true);
         PayActivity bank = PayActivityTest.opened(charge, billing);
         PayActivityTest.signIn(bank, billing, true);
@@ -149,8 +152,8 @@ public class ShopPurchaseSceneTest {
         play.tap(shop.page, 17);
         play.until("the purchase result", 10, () -> play.idle() && play.game().stateIndex == -1
                 && play.game().player.resources.getValue(0) != diamonds);
-        assertEquals(diamonds + 60, role.values[GameServer.DIAMONDS]);
-        assertEquals(diamonds + 60, play.game().player.resources.getValue(0));
-        assertEquals(1, play.game().player.resources.getValue(12));
+        assertEquals(diamonds + 300, role.values[GameServer.DIAMONDS]);
+        assertEquals(diamonds + 300, play.game().player.resources.getValue(0));
+        assertEquals(2, play.game().player.resources.getValue(12));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.action.ActionHandler;
+import app.pet.PetPlay;
 import app.city.LevelScene;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
@@ -57,21 +58,21 @@ public class LoginRewardPageTest {
     }
 
     /**
-     * Job 14: on the account's first day the login reward page (the HUD menu's entry 4) claims
-     * the first day's reward: the server grants it (coins and experience of the first "Sign" row)
-     * and the day shows claimed; opened again, the page only closes and nothing more is granted.
+     * Job 14: two days after the account was made the login reward page (the HUD menu's entry 4)
+     * claims the third day's reward: the client adds it and the server grants the same row (coins
+     * and experience of the third "Sign" row) and the day shows claimed; opened again, the page
+     * only closes and nothing more is granted.
      */
     @Test
-    public void firstDaysRewardIsClaimedOnce() throws Exception {
+    public void thirdDaysRewardIsClaimedOnce() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
-        GameServer.Role role = play.server.roles().get(0);
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> r.createTime -= 2 * 86400);
         int gold = role.values[GameServer.GOLD];
         int exp = role.values[GameServer.EXP];
         RechargeDay today = play.game().lifeSkillData.findTodayEntry();
         assertNotNull("no login reward for today", today);
-        assertEquals(0, today.dayIndex);
+        assertEquals(2, today.dayIndex);
         assertFalse(today.claimed);
 
         LevelScene world = (LevelScene) play.current();
@@ -81,13 +82,13 @@ public class LoginRewardPageTest {
         play.until("the page to close and the server's answer", 10,
                 () -> page(play.game().mapState) == null && play.idle());
         assertTrue(today.claimed);
-        assertEquals(gold + 100, role.values[GameServer.GOLD]);
-        assertEquals(exp + 10, role.values[GameServer.EXP]);
-        assertEquals(gold + 100, play.game().player.resources.getValue(3));
+        assertEquals(gold + 300, role.values[GameServer.GOLD]);
+        assertEquals(exp + 30, role.values[GameServer.EXP]);
+        assertEquals(gold + 300, play.game().player.resources.getValue(3));
 
         open(world);
         play.tap(page(play.game().mapState).gameState, 3);
         play.until("the page to close", 10, () -> page(play.game().mapState) == null && play.idle());
-        assertEquals(gold + 100, role.values[GameServer.GOLD]);
+        assertEquals(gold + 300, role.values[GameServer.GOLD]);
     }
 }

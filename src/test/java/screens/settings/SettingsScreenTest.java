@@ -9,6 +9,7 @@ import app.action.ActionHandler;
 import app.city.LevelScene;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
+import screens.settings.panels.DownloadAllPanel;
 import screens.settings.panels.NotificationPanel;
 import sprite.Scene;
 import sprite.Sprite;
@@ -58,8 +59,7 @@ public class SettingsScreenTest {
      * notification check box of the system page turns the notices off, and closing the screen
      * keeps the choice in settings.sav.
      */
-    @Test
-    public void settingsKeepTheNotificationChoice() throws Exception {
+    private SettingsScreen open() throws Exception {
         play = new Play();
         play.start();
         play.toWorld();
@@ -73,7 +73,13 @@ public class SettingsScreenTest {
         });
         Scene popups = (Scene) play.game().mapState;
         play.until("the settings screen", 10, () -> find(popups, SettingsScreen.class) != null);
-        SettingsScreen settings = find(popups, SettingsScreen.class);
+        return find(popups, SettingsScreen.class);
+    }
+
+    @Test
+    public void settingsKeepTheNotificationChoice() throws Exception {
+        SettingsScreen settings = open();
+        Scene popups = (Scene) play.game().mapState;
         play.until("the system page", 10, () -> find(settings, NotificationPanel.class) != null);
         NotificationPanel notices = find(settings, NotificationPanel.class);
         boolean before = GameSettings.get().notifications;
@@ -86,5 +92,33 @@ public class SettingsScreenTest {
         GameSettings stored = new GameSettings();
         stored.load();
         assertEquals(!before, stored.notifications);
+    }
+
+    /**
+     * Job 21, "download all": the resource tab's download-all row asks first; yes opens the check,
+     * which reads the resource index (resindex.txt), finds each resource at hand and ends with its
+     * done text; closing it, the game goes on in the world.
+     */
+    @Test
+    public void downloadAllRunsToItsEnd() throws Exception {
+        SettingsScreen settings = open();
+        Scene popups = (Scene) play.game().mapState;
+        play.until("the settings to take taps", 10, () -> settings.interactive);
+        app.platform.Rect2 tab = settings.tabs.tabBounds(1);
+        play.tap(Sprite.getGlobalX(settings.tabs) + tab.x + tab.width / 2,
+                Sprite.getGlobalY(settings.tabs) + tab.y + tab.height / 2);
+        play.until("the resource page", 10, () -> find(settings, DownloadAllPanel.class) != null);
+        play.frames(3);
+        play.tap(find(settings, DownloadAllPanel.class).form, 14);
+        play.tapDialog(4);
+        play.until("the check to end", 20, () -> {
+            ResourceCheckScreen check = find(popups, ResourceCheckScreen.class);
+            return check != null && check.interactive && check.statusLabel.text == check.doneText;
+        });
+        assertTrue(resources.ResourceChecker.readIndex(resources.ResourceChecker.indexFile()).size() > 100);
+        play.tap(find(popups, ResourceCheckScreen.class).form, 4);
+        play.until("the check to close", 10, () -> find(popups, ResourceCheckScreen.class) == null);
+        play.frames(3);
+        assertTrue(play.current() instanceof LevelScene);
     }
 }

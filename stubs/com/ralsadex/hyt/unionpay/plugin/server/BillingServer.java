@@ -114,6 +114,12 @@ public class BillingServer implements AccountServer.OrderListener {
 		return baseUrl + "/bill/" + order.orderId;
 	}
 
+	@Override
+	public synchronized boolean isPaid(AccountServer.Order order) {
+		Bill bill = bills.get(order.orderId);
+		return bill != null && bill.paid;
+	}
+
 	// ---- what a test may set or read ----
 
 	/** Marks an order paid, as the bank would after taking the money. */
