@@ -95,7 +95,7 @@ public class BattleCalls implements GameServer.Calls {
     /**
      * The dungeon (app.game.data.dungeon.DungeonTable, read like the furnace seed): map 0 with
      * area 101, its normal stages 10101 and 10102 and the hard stage 10181 (a fourth digit of 8 or
-     * 9 is hard), the enemies D1-D3 (the seed's pets 1-3, weak), and the names in "NPC".
+     * 9 is hard), the enemies D1-D3 (the seed's pets 1-3, weak to strong), and the names in "NPC".
      */
     private static void seedDungeon(JSONObject seed) throws JSONException {
         JSONObject names = seed.optJSONObject("NPC");
@@ -103,11 +103,16 @@ public class BattleCalls implements GameServer.Calls {
             names = new JSONObject();
             seed.put("NPC", names);
         }
+        // Three strengths, so that the stars follow the HP a team keeps: D1 can't hurt a team,
+        // D2 costs a level-10 pet a good part of its HP, D3 outmatches it.
+        int[] levels = { 1, 5, 20 };
+        int[] hps = { 20, 200, 1500 };
+        int[] powers = { 4, 45, 150 };
         JSONArray enemies = new JSONArray();
         for (int i = 0; i < 3; i++) {
-            int power = 4 + 10 * i;
-            enemies.put(new JSONObject().put("ResId", i + 1).put("Level", 1 + 2 * i).put("pFamilyId", 101 + i)
-                    .put("ZhiYe", 1).put("JueZhaoId", i + 1).put("HP", 20 + 40 * i)
+            int power = powers[i];
+            enemies.put(new JSONObject().put("ResId", i + 1).put("Level", levels[i]).put("pFamilyId", 101 + i)
+                    .put("ZhiYe", 1).put("JueZhaoId", i + 1).put("HP", hps[i])
                     .put("PuTongGongJi", power).put("JueJiGongJi", power).put("FaShuGongJi", power)
                     .put("PuTongFangYu", power / 2).put("JueJiFangYu", power / 2).put("FaShuFangYu", power / 2)
                     .put("BaoJi", 0).put("MingZhong", 90).put("ShanBi", 0).put("GeDang", 0).put("RenXing", 0)

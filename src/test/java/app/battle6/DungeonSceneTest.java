@@ -3,6 +3,7 @@ package app.battle6;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.battle4.BattleSummaryPage;
 import app.dialog.GridItem;
 import app.pet.PetPlay;
 import app.platform.Rect2;
@@ -104,7 +105,9 @@ public class DungeonSceneTest {
      * tapping it opens the area's stages (kind 7); tapping the open stage fetches the team
      * (getuserfight), fights the stage's enemies, and reports the win (dungeon/updatedun 2007):
      * the server takes 5 stamina and keeps the stars, which the client rates by the HP left and
-     * marks on the stage (done, state 3); the fight plays back (kind 9).
+     * marks on the stage (done, state 3); the fight plays back (kind 9). The first stage's enemy
+     * can't hurt the team (three stars); the next one, opened by that win, costs it most of its
+     * HP, and gives fewer stars, which the server keeps as the client rates them.
      */
     @Test
     public void openStageIsFoughtAndItsStarsKept() throws Exception {
@@ -121,7 +124,7 @@ public class DungeonSceneTest {
         play.untilKind(9, 30);
         assertTrue("won", stages.battleRequest.battleState.reachable);
         int stars = stages.battleRequest.unlockedCount;
-        assertTrue(stars >= 1 && stars <= 3);
+        assertEquals(3, stars);
         assertEquals(stars, role.tables.getJSONObject("myDungeon").getInt("10101"));
         assertEquals(45, role.values[4]);
         assertEquals(gold + 100, role.values[GameServer.GOLD]);
@@ -129,6 +132,21 @@ public class DungeonSceneTest {
                 .normalRewards.getEntry(new Text("10101"));
         assertEquals("done", 3, kept.y);
         assertEquals(stars, kept.x);
+
+        play.until("the stage's result page", 90, () -> {
+            BattleSummaryPage end = GameStep.find(play, BattleSummaryPage.class);
+            return end != null && end.interactive;
+        });
+        play.frames(3);
+        play.tap(GameStep.find(play, BattleSummaryPage.class).view, 9);
+        play.untilKind(7, 20);
+        FightScreen next = stages(play, stages);
+        assertEquals(10102, tapStage(play, next, 1).dungeon.dunId.toInt());
+        play.until("the second win reported", 30, () -> play.server.callCount("villagecp/dungeon/updatedun") == 2 && play.idle());
+        assertTrue("won", next.battleRequest.battleState.reachable);
+        int fewer = next.battleRequest.unlockedCount;
+        assertTrue(fewer >= 1 && fewer < 3);
+        assertEquals(fewer, role.tables.getJSONObject("myDungeon").getInt("10102"));
     }
 
     /**

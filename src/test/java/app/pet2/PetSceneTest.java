@@ -99,4 +99,18 @@ public class PetSceneTest {
         play.tap(page.layout, 24);
         assertEquals(80, pet.getLevelExp());
     }
+
+    /**
+     * Job 42: a pet above level 20 (the stand-in hands out levels up to its seed's level table)
+     * opens its page, which reads the pet's row of the level table.
+     */
+    @Test
+    public void aLevel30PetOpensItsPage() throws Exception {
+        play = new Play();
+        play.start();
+        PetPlay.toWorldWithPets(play, 1, 30);
+        PetScene page = PetPlay.openFirstPet(play);
+        play.frames(3);
+        assertEquals(30, page.pet.getLevel());
+    }
 }
