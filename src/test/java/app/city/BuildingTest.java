@@ -194,4 +194,77 @@ public class BuildingTest {
         assertEquals(at[0], shown.x);
         assertEquals(at[1], shown.y);
     }
+
+    /**
+     * Job 40, upgrading: the ring menu's upgrade (CityAction 8) shows the pet house's next stage,
+     * and its confirm (CityAction 9, item 2: manorcp/layout/uplevel 1087) raises it; the server
+     * times and prices the upgrade by the template's next Stage row as the client does (900 s,
+     * 300 gold). The ring items are reached through the game step, as the move test does.
+     */
+    @Test
+    public void upgradeTakesTheNextStagesTimeAndGold() throws Exception {
+        play = new Play();
+        play.start();
+        int[] id = new int[1];
+        GameServer.Role role = PetPlay.toWorldWith(play,
+                r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1));
+        int gold = role.values[GameServer.GOLD];
+        ManorScene manor = Hud.find(play, ManorScene.class);
+        GameStep.run(play, () -> {
+            manor.touchX = 8;
+            manor.touchY = 9;
+            CityAction upgrade = new CityAction();
+            upgrade.configure(manor, 8);
+            upgrade.detach(null);
+        });
+        play.until("the next stage shown", 10, () -> manor.selector.selected instanceof app.state.walk.UpgradeTask);
+        GameStep.run(play, () -> {
+            CityAction confirm = new CityAction();
+            confirm.configure(manor, 9);
+            IntHolder item = new IntHolder();
+            item.value = 2;
+            confirm.detach(item);
+        });
+        GameServer.Building kept = role.buildings.get(id[0]);
+        play.until("the server's upgrade", 20, () -> play.idle() && kept.level == 2);
+
+        MapObject shown = play.game().farmNpcs.findById(id[0]);
+        assertTrue(Math.abs(kept.readyAt - shown.ripeTime) <= 2);
+        assertTrue(Math.abs(kept.readyAt - play.server.now() - 900) <= 2);
+        assertEquals(gold - 300, role.values[GameServer.GOLD]);
+        assertEquals(gold - 300, play.game().getGold());
+    }
+
+    /**
+     * Job 40, dismantling: a picked-up building's dismantle (CityAction 9, item 7) asks first; yes
+     * removes it (manorcp/layout/dismantle 1078) on both sides and, as on the client, pays nothing
+     * back.
+     */
+    @Test
+    public void dismantledBuildingPaysNothingBack() throws Exception {
+        play = new Play();
+        play.start();
+        int[] id = new int[1];
+        GameServer.Role role = PetPlay.toWorldWith(play,
+                r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1));
+        int gold = role.values[GameServer.GOLD];
+        ManorScene manor = Hud.find(play, ManorScene.class);
+        for (int value : new int[] { 8, 7 }) {
+            GameStep.run(play, () -> {
+                manor.touchX = 8;
+                manor.touchY = 9;
+                CityAction ring = new CityAction();
+                ring.configure(manor, 9);
+                IntHolder item = new IntHolder();
+                item.value = value;
+                ring.detach(item);
+            });
+            play.until("the building picked up", 10, () -> manor.selector.selected != null);
+        }
+        play.tapDialog(4);
+        play.until("the server's dismantle", 20, () -> play.idle() && role.buildings.isEmpty());
+
+        assertEquals(gold, role.values[GameServer.GOLD]);
+        assertEquals(gold, play.game().getGold());
+    }
 }
