@@ -199,7 +199,8 @@ public class BuildingTest {
      * Job 40, upgrading: the ring menu's upgrade (CityAction 8) shows the pet house's next stage,
      * and its confirm (CityAction 9, item 2: manorcp/layout/uplevel 1087) raises it; the server
      * times and prices the upgrade by the template's next Stage row as the client does (900 s,
-     * 300 gold). The ring items are reached through the game step, as the move test does.
+     * 300 gold). The ring items are called through the game step, as the move test does: no tap
+     * reaches the ring menu yet (the HUD takes the presses meant for the world).
      */
     @Test
     public void upgradeTakesTheNextStagesTimeAndGold() throws Exception {
@@ -238,7 +239,7 @@ public class BuildingTest {
     /**
      * Job 40, dismantling: a picked-up building's dismantle (CityAction 9, item 7) asks first; yes
      * removes it (manorcp/layout/dismantle 1078) on both sides and, as on the client, pays nothing
-     * back.
+     * back. The ring items are called through the game step (no tap reaches the ring menu yet).
      */
     @Test
     public void dismantledBuildingPaysNothingBack() throws Exception {
