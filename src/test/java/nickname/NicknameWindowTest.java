@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +39,9 @@ public class NicknameWindowTest {
         FightScreen card = SocialPlay.ownCard(play);
         GameServer.Role me = play.server.role(play.game().player.uid);
         play.tap(card.view, 7);
-        play.until("the nickname window", 10, () -> SocialPlay.popup(play, NicknameWindow.class) != null);
-        NicknameWindow window = SocialPlay.popup(play, NicknameWindow.class);
+        play.until("the nickname window", 10,
+                () -> GameStep.popup(play, NicknameWindow.class, s -> s.interactive) != null);
+        NicknameWindow window = GameStep.popup(play, NicknameWindow.class, s -> s.interactive);
         play.frames(3);
 
         play.tap(window.scene, 7);

@@ -7,10 +7,10 @@ import app.platform.IntHolder;
 import app.platform.ObjectList;
 
 import java.lang.reflect.Field;
-import java.util.function.Predicate;
 
 import sprite.Scene;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 /**
@@ -32,35 +32,6 @@ public final class Hud {
         }
     }
 
-    /** The first sprite of the class in the game's scene tree and popup layer, or null. */
-    public static <T> T find(Play play, Class<T> type) {
-        return find(play, type, x -> true);
-    }
-
-    public static <T> T find(Play play, Class<T> type, Predicate<T> which) {
-        T found = find(play.scenes(), type, which);
-        if (found == null && play.game().mapState != null) {
-            found = find(play.game().mapState, type, which);
-        }
-        return found;
-    }
-
-    private static <T> T find(Object node, Class<T> type, Predicate<T> which) {
-        if (type.isInstance(node) && which.test(type.cast(node))) {
-            return type.cast(node);
-        }
-        if (node instanceof Scene) {
-            ObjectList children = ((Scene) node).sprites;
-            for (int i = 0; children != null && i < children.size(); i++) {
-                T found = find(children.get(i), type, which);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The classes of the scene tree, one a line, for failure messages. */
     public static String tree(Object node, String indent) {
         StringBuilder sb = new StringBuilder("\n").append(indent).append(node == null ? "null" : node.getClass().getName());
@@ -76,10 +47,10 @@ public final class Hud {
     /** The world's HUD (app.action.VillageScene). */
     public static VillageScene hud(Play play) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (find(play, VillageScene.class) == null && System.currentTimeMillis() < end) {
+        while (GameStep.find(play, VillageScene.class) == null && System.currentTimeMillis() < end) {
             play.frame();
         }
-        VillageScene hud = find(play, VillageScene.class);
+        VillageScene hud = GameStep.find(play, VillageScene.class);
         assertNotNull("no HUD in the world:" + tree(play.scenes(), "") + " popups:" + tree(play.game().mapState, ""), hud);
         return hud;
     }

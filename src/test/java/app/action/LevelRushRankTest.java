@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import screens.skill.SkillPage;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,7 @@ public class LevelRushRankTest {
         play.start();
         play.toWorld();
         Hud.open(play, 27);
-        SkillPage page = Hud.find(play, SkillPage.class);
+        SkillPage page = GameStep.find(play, SkillPage.class);
         play.until("the rank on the page", 20, () -> play.game().gemMachineData.myRanking == 1);
         play.frames(2);
         assertEquals(1, play.game().gemMachineData.myRanking);

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sprite.Sprite;
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +38,18 @@ public class VillageSceneTest {
         play.start();
         play.toWorld();
         Hud.hud(play);
-        assertTrue(Hud.find(play, MapScreen.class, m -> m.target.value == 29) == null);
+        assertTrue(GameStep.find(play, MapScreen.class, m -> m.target.value == 29) == null);
         GameServer.Role role = play.server.roles().get(0);
         play.server.addReward(role.uid, "gold:20", "在线奖励");
         // Five minutes later the next heartbeat is due.
         play.game().nextHeartbeat = 0;
-        play.until("the rewards entry", 15, () -> Hud.find(play, MapScreen.class, m -> m.target.value == 29) != null);
-        MapScreen entry = Hud.find(play, MapScreen.class, m -> m.target.value == 29);
+        play.until("the rewards entry", 15,
+                () -> GameStep.find(play, MapScreen.class, m -> m.target.value == 29) != null);
+        MapScreen entry = GameStep.find(play, MapScreen.class, m -> m.target.value == 29);
         play.frames(3);
         play.tap(Sprite.getGlobalX(entry) + entry.screenWidth / 2, Sprite.getGlobalY(entry) + entry.screenHeight / 2);
-        play.until("the reward page", 10, () -> Hud.find(play, VillageReward.class) != null);
+        play.until("the reward page", 10, () -> GameStep.find(play, VillageReward.class) != null);
         play.until("the server's reward on the page", 10, () -> play.game().signData.tasks.size() == 1);
-        assertEquals("在线奖励", Hud.find(play, VillageReward.class).reward.description.value);
+        assertEquals("在线奖励", GameStep.find(play, VillageReward.class).reward.description.value);
     }
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +50,10 @@ public class ActivityManagerTest {
 
         Hud.open(play, 17);
         play.until("the magic space", 10, () -> {
-            MagicScene scene = Hud.find(play, MagicScene.class);
+            MagicScene scene = GameStep.find(play, MagicScene.class);
             return scene != null && scene.interactive && scene.userData == 1;
         });
-        MagicScene scene = Hud.find(play, MagicScene.class);
+        MagicScene scene = GameStep.find(play, MagicScene.class);
         play.until("the pet in the grid", 10, () -> scene.windowManager.sprites.size() > 0);
         PetPanel panel = (PetPanel) scene.windowManager.sprites.get(0);
         int px = sprite.Sprite.getGlobalX(panel) + panel.screenWidth / 2;

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +46,9 @@ public class AvatarUploadScreenTest {
         FightScreen card = SocialPlay.ownCard(play);
         GameServer.Role me = play.server.role(play.game().player.uid);
         play.tap(card.view, 10);
-        play.until("the avatar window", 10, () -> SocialPlay.popup(play, AvatarUploadScreen.class) != null);
-        AvatarUploadScreen window = SocialPlay.popup(play, AvatarUploadScreen.class);
+        play.until("the avatar window", 10,
+                () -> GameStep.popup(play, AvatarUploadScreen.class, s -> s.interactive) != null);
+        AvatarUploadScreen window = GameStep.popup(play, AvatarUploadScreen.class, s -> s.interactive);
         play.frames(3);
 
         play.tap(window.scene, 3);

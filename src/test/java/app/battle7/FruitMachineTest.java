@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class FruitMachineTest {
         GameServer.Role role = play.server.roles().get(0);
         int[] before = role.values.clone();
         Hud.open(play, 25);
-        VillageScene machine = Hud.find(play, VillageScene.class);
+        VillageScene machine = GameStep.find(play, VillageScene.class);
         assertNotNull(machine);
         play.until("the round", 10, () -> play.game().rankData.periodNo == 1 && machine.userData == 1);
         assertEquals(5, play.game().rankData.fbPrice);
@@ -72,7 +73,7 @@ public class FruitMachineTest {
         Hud.inGame(() -> app.village12.ManorApi.refreshManorByDay());
         play.until("the diamonds", 10, () -> play.game().getDiamonds() == 60);
         Hud.open(play, 25);
-        VillageScene machine = Hud.find(play, VillageScene.class);
+        VillageScene machine = GameStep.find(play, VillageScene.class);
         play.until("the round", 10, () -> play.game().rankData.periodNo == 1 && machine.userData == 1
                 && machine.interactive);
         play.tap(machine.machineSprite, 30);

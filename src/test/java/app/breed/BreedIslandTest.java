@@ -32,17 +32,6 @@ public class BreedIslandTest {
         }
     }
 
-    /** The island's grid of pets to pick (the one showing island.cells). */
-    private static ScrollGridView grid(BreedIsland island) {
-        for (int i = 0; i < island.sprites.size(); i++) {
-            Object child = island.sprites.get(i);
-            if (child instanceof ScrollGridView && ((ScrollGridView) child).dataSource == island.cells) {
-                return (ScrollGridView) child;
-            }
-        }
-        return null;
-    }
-
     /** Taps the first cell of the pet grid. */
     private void tapFirstPet(ScrollGridView grid) throws Exception {
         Sprite cell = (Sprite) grid.sprites.get(0);
@@ -83,7 +72,7 @@ public class BreedIslandTest {
         play.toWorld();
         givePets(1);
         BreedIsland island = open();
-        ScrollGridView grid = grid(island);
+        ScrollGridView grid = GameStep.find(island, ScrollGridView.class, g -> g.dataSource == island.cells);
         play.until("the pet to pick", 10, () -> grid.sprites.size() == 1);
 
         tapFirstPet(grid);
@@ -113,7 +102,7 @@ public class BreedIslandTest {
         GameServer.Role role = play.server.role(play.game().player.uid);
         givePets(1, 2);
         BreedIsland island = open();
-        ScrollGridView grid = grid(island);
+        ScrollGridView grid = GameStep.find(island, ScrollGridView.class, g -> g.dataSource == island.cells);
         assertNotNull(grid);
         play.until("the pets to pick", 10, () -> grid.sprites.size() == 2);
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import app.action.Hud;
 import app.object.MapObject;
 import app.object.ObjectConfig;
 import app.platform.IntHolder;
@@ -48,7 +47,7 @@ public class BuildingTest {
         play.start();
         play.server.setStartValue(PlayerEntry.GOLD, 5000);
         play.toWorld();
-        ManorScene manor = Hud.find(play, ManorScene.class);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
         ObjectConfig house = play.game().farmNpcs.findConfig(PetCalls.PET_HOUSE);
         assertNotNull("the seed's pet house template", house);
         int[] at = place(manor, house);
@@ -121,7 +120,7 @@ public class BuildingTest {
         assertEquals(8, shown.x);
         assertEquals(9, shown.y);
         assertEquals(2, shown.getStage());
-        ManorScene manor = Hud.find(play, ManorScene.class);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
         UnitAction unit = manor.getBuildingById(PetCalls.PET_HOUSE);
         assertNotNull("the world shows it", unit);
         assertSame(shown, unit.data);
@@ -140,7 +139,7 @@ public class BuildingTest {
         play.server.setStartValue(PlayerEntry.GOLD, 5000);
         play.server.setStartValue(GameServer.DIAMONDS, 10);
         play.toWorld();
-        ManorScene manor = Hud.find(play, ManorScene.class);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
         int[] at = place(manor, play.game().farmNpcs.findConfig(PetCalls.PET_HOUSE));
         GameServer.Role role = play.server.role(play.game().player.uid);
         play.until("the server keeps the building", 20, () -> play.idle() && role.buildings.size() == 1);
@@ -173,7 +172,7 @@ public class BuildingTest {
         int[] id = new int[1];
         GameServer.Role role = PetPlay.toWorldWith(play,
                 r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1));
-        ManorScene manor = Hud.find(play, ManorScene.class);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
         GameStep.run(play, () -> {
             manor.touchX = 8;
             manor.touchY = 9;

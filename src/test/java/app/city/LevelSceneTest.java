@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import app.action.Hud;
 import app.pet.Pet;
 import app.pet.PetPlay;
 import app.player.PlayerEntry;
@@ -64,7 +63,7 @@ public class LevelSceneTest {
         assertNotNull(shown);
         assertEquals(3, shown.template.id);
         assertEquals(5, shown.getLevel());
-        ManorScene manor = Hud.find(play, ManorScene.class);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
         assertSame(entry, manor.mapData);
         assertEquals(1, play.game().pets.bag.getPetCount());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import app.city.LevelScene;
 import app.layout.GameLayer;
-import app.platform.ObjectList;
 import app.tip.TipPopup;
 import sprite.Scene;
 
@@ -15,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,17 +27,6 @@ public class TipPopupTest {
         if (play != null) {
             play.stop();
         }
-    }
-
-    private static TipPopup tip(Scene scene) {
-        for (ObjectList children : new ObjectList[] { scene.sprites, scene.pendingChildren }) {
-            for (int i = 0; children != null && i < children.size(); i++) {
-                if (children.get(i) instanceof TipPopup) {
-                    return (TipPopup) children.get(i);
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -54,11 +43,11 @@ public class TipPopupTest {
         Scene popups = play.game().uiEngine;
 
         play.tap(world.controller.viewTemplate, 24);
-        play.until("the tip popup", 10, () -> tip(popups) != null);
-        TipPopup popup = tip(popups);
+        play.until("the tip popup", 10, () -> GameStep.find(popups, TipPopup.class) != null);
+        TipPopup popup = GameStep.find(popups, TipPopup.class);
         assertEquals("金币：" + role.values[GameServer.GOLD], ((GameLayer) popup.canvas.nodeAt(9)).text.toString());
 
         play.tap(world.controller.viewTemplate, 1);
-        play.until("the tip popup to close", 10, () -> tip(popups) == null);
+        play.until("the tip popup to close", 10, () -> GameStep.find(popups, TipPopup.class) == null);
     }
 }

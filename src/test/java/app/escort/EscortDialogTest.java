@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class EscortDialogTest {
         int gold = role.values[GameServer.GOLD];
         int clientGold = play.game().getGold();
         Hud.open(play, 13);
-        EscortDialog dialog = Hud.find(play, EscortDialog.class);
+        EscortDialog dialog = GameStep.find(play, EscortDialog.class);
         play.until("the escort's remnants", 10, () -> dialog.interactive
                 && ((GameLayer) dialog.panel.nodeAt(1)).text.value.contains("1500"));
         assertEquals("运镖归来|获得金币1500|获得声望15", ((GameLayer) dialog.panel.nodeAt(1)).text.value);

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class ExchangeScreenTest {
         play.until("the yellow diamonds", 10, () -> play.game().player.resources.getValue(YELLOW) == 35);
         int diamonds = role.values[GameServer.DIAMONDS];
         Hud.open(play, 8);
-        ExchangeScreen screen = Hud.find(play, ExchangeScreen.class);
+        ExchangeScreen screen = GameStep.find(play, ExchangeScreen.class);
         assertNotNull(screen);
         assertEquals(3, screen.level);
         play.until("the page to settle", 10, () -> screen.interactive);

@@ -53,8 +53,8 @@ public class FriendsScreenTest {
 
         FriendListScreen found = findByName(play, openFriendsList(play, friend), "阿强", stranger.uid);
         play.tap(found.state, 4);
-        play.until("the invite question", 10, () -> SocialPlay.popup(play, DialogBox.class) != null);
-        DialogBox ask = SocialPlay.popup(play, DialogBox.class);
+        play.until("the invite question", 10, () -> GameStep.popup(play, DialogBox.class, s -> s.interactive) != null);
+        DialogBox ask = GameStep.popup(play, DialogBox.class, s -> s.interactive);
         play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);
         play.until("the invite", 10, () -> play.idle() && stranger.invites.contains(me.uid));
@@ -83,7 +83,7 @@ public class FriendsScreenTest {
         play.until("the refusal", 10, () -> "好友数量不能超过1。".equals(play.messageText()));
 
         play.frames(10);
-        assertTrue("no invite question", SocialPlay.popup(play, DialogBox.class) == null);
+        assertTrue("no invite question", GameStep.popup(play, DialogBox.class, s -> s.interactive) == null);
         assertEquals(0, play.server.callCount("user/friend/inviteFriend"));
         assertTrue(!stranger.invites.contains(me.uid));
     }
@@ -94,8 +94,8 @@ public class FriendsScreenTest {
      */
     static FriendListScreen findByName(Play play, FriendsScreen list, String name, int uid) throws Exception {
         SocialPlay.tap(play, addCard(list));
-        play.until("the user list", 10, () -> SocialPlay.popup(play, UserListScene.class) != null);
-        UserListScene users = SocialPlay.popup(play, UserListScene.class);
+        play.until("the user list", 10, () -> GameStep.popup(play, UserListScene.class, s -> s.interactive) != null);
+        UserListScene users = GameStep.popup(play, UserListScene.class, s -> s.interactive);
         play.until("the user sources", 10, () -> users.source.sprites.size() == 2
                 && SocialPlay.resting(users.source, (app.dialog.GridItem) users.source.sprites.get(1)));
         SocialPlay.tap(play, (Sprite) users.source.sprites.get(1));
@@ -118,9 +118,9 @@ public class FriendsScreenTest {
             play.game().playerHolder.player = GameSession.getInstance().resources.findFriend(friend.uid);
             play.game().saveBase.createScene(4, 1, false);
         });
-        play.until("the visit's HUD", 30, () -> play.idle() && SocialPlay.find(play.scenes(), PlayScene.class) != null
+        play.until("the visit's HUD", 30, () -> play.idle() && GameStep.find(play.scenes(), PlayScene.class) != null
                 && play.current().interactive && play.scenes().children.size() == 0);
-        PlayScene hud = SocialPlay.find(play.scenes(), PlayScene.class);
+        PlayScene hud = GameStep.find(play.scenes(), PlayScene.class);
         play.frames(3);
         play.tap(hud.renderer, 14);
         play.until("the friends list", 10, () -> hud.subScene != null && hud.subScene.friendsList != null

@@ -77,7 +77,7 @@ public class NearbyListTest {
         LoginDaysScreen row = nearbyRow(list, stranger.uid);
         assertNotNull(row);
         assertEquals("阿强", row.pageModel.name.toString());
-        assertTrue("no location prompt", SocialPlay.popup(play, DialogBox.class) == null);
+        assertTrue("no location prompt", GameStep.popup(play, DialogBox.class, s -> s.interactive) == null);
     }
 
     static LoginDaysScreen nearbyRow(FriendsScreen list, int uid) {

@@ -3,7 +3,6 @@ package app.map2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.action.Hud;
 import app.crypto.Encryptor;
 import app.layout.GameLayer;
 import app.platform.Text;
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 import standin.server.TreasureCalls;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +55,10 @@ public class TreasureManagerTest {
 
         Board.throwDie(play, Board.openDice(play, board), 2);
         play.until("the final box's notice", 20, () -> {
-            ActionScreen notice = Hud.find(play, ActionScreen.class);
+            ActionScreen notice = GameStep.find(play, ActionScreen.class);
             return notice != null && notice.interactive;
         });
-        ActionScreen notice = Hud.find(play, ActionScreen.class);
+        ActionScreen notice = GameStep.find(play, ActionScreen.class);
         assertEquals("金币+500", ((GameLayer) notice.view.nodeAt(30)).text.value);
         assertEquals(2, play.game().treasureData.currentMap.marker.action.tier);
         play.until("the server to pay the box", 10, () -> role.values[GameServer.GOLD] == gold + TreasureCalls.FINAL_GOLD
@@ -73,7 +73,8 @@ public class TreasureManagerTest {
         assertEquals(1, passed.getJSONObject(0).getInt("passed"));
 
         play.tap(notice.view, 1);
-        play.until("the world again", 20, () -> play.scenes().currentKind == 4 && Hud.find(play, StageScreen.class) == null);
+        play.until("the world again", 20,
+                () -> play.scenes().currentKind == 4 && GameStep.find(play, StageScreen.class) == null);
         assertEquals(1, TreasureManager.checkSession());
         RewardPanel row = Board.openList(play);
         play.until("the row's clear reward as taken", 10, () -> row.claimed);

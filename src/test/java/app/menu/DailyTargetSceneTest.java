@@ -7,7 +7,6 @@ import app.action.ActionHandler;
 import app.city.LevelScene;
 import app.dialog.MenuPanel;
 import app.platform.IntHolder;
-import app.platform.ObjectList;
 import app.village12.ManorApi;
 import sprite.Scene;
 
@@ -31,18 +30,6 @@ public class DailyTargetSceneTest {
         if (play != null) {
             play.stop();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T find(Scene scene, Class<T> type) {
-        for (ObjectList list : new ObjectList[] { scene.sprites, scene.pendingChildren }) {
-            for (int i = 0; list != null && i < list.size(); i++) {
-                if (type.isInstance(list.get(i))) {
-                    return (T) list.get(i);
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -75,12 +62,12 @@ public class DailyTargetSceneTest {
             menu.detach(entry);
         });
         Scene popups = play.game().mapState;
-        play.until("the daily targets", 10, () -> find(popups, DailyTargetScene.class) != null);
-        DailyTargetScene targets = find(popups, DailyTargetScene.class);
+        play.until("the daily targets", 10, () -> GameStep.find(popups, DailyTargetScene.class) != null);
+        DailyTargetScene targets = GameStep.find(popups, DailyTargetScene.class);
         play.until("the panel to take taps", 10, () -> targets.interactive);
         play.tap(targets.sprite, 4);
         play.until("the reward message and the server's answer", 10,
-                () -> find(popups, MenuPanel.class) != null && play.idle());
+                () -> GameStep.find(popups, MenuPanel.class) != null && play.idle());
 
         assertEquals(gold + 500, role.values[GameServer.GOLD]);
         assertEquals(crystals + 50, role.values[7]);

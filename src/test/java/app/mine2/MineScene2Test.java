@@ -138,10 +138,10 @@ public class MineScene2Test {
 
         play.tap(scene.panel, 3);
         play.until("the reset question", 10, () -> {
-            ConfirmScene confirm = PetPlay.popup(play, ConfirmScene.class);
+            ConfirmScene confirm = GameStep.popup(play, ConfirmScene.class);
             return confirm != null && confirm.interactive && !confirm.isBusy();
         });
-        ConfirmScene confirm = PetPlay.popup(play, ConfirmScene.class);
+        ConfirmScene confirm = GameStep.popup(play, ConfirmScene.class);
         assertEquals("重置需要10钻石，今日还可重置1次。", confirm.label.text.toString());
         play.tap(confirm.panel, 3);
 

@@ -71,22 +71,8 @@ public final class PetPlay {
         return play.server.role(play.game().player.uid);
     }
 
-    /** The topmost sprite of the class on the popup layer (game.mapState), or null. */
-    public static <T> T popup(Play play, Class<T> type) {
-        for (int i = play.game().mapState.sprites.size() - 1; i >= 0; i--) {
-            Object s = play.game().mapState.sprites.get(i);
-            if (type.isInstance(s)) {
-                return type.cast(s);
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Opens the pet bag (HUD entry 14: app.pet.scene.PetScene, between two game steps) and taps its
-     * first pet, which opens the pet's page (app.pet2.PetScene); returns the page once it stands.
-     */
-    public static app.pet2.PetScene openFirstPet(Play play) throws Exception {
+    /** Opens the pet bag as the HUD's pet entry does (ActionHandler case 14, between two game steps). */
+    public static app.pet.scene.PetScene openBag(Play play) throws Exception {
         app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
         GameStep.run(play, () -> {
             bag[0] = new app.pet.scene.PetScene();
@@ -94,11 +80,20 @@ public final class PetPlay {
         });
         play.until("the bag's grid", 10, () -> bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
         play.frames(8);
-        Rect2 cell = bag[0].getImage(2000);
+        return bag[0];
+    }
+
+    /**
+     * Opens the pet bag (openBag) and taps its first pet, which opens the pet's page
+     * (app.pet2.PetScene); returns the page once it stands.
+     */
+    public static app.pet2.PetScene openFirstPet(Play play) throws Exception {
+        app.pet.scene.PetScene bag = openBag(play);
+        Rect2 cell = bag.getImage(2000);
         Assert.assertNotNull(cell);
         play.tap(cell.x + cell.width / 2, cell.y + cell.height / 2);
-        play.until("the pet's page", 10, () -> popup(play, app.pet2.PetScene.class) != null);
+        play.until("the pet's page", 10, () -> GameStep.popup(play, app.pet2.PetScene.class) != null);
         play.frames(8);
-        return popup(play, app.pet2.PetScene.class);
+        return GameStep.popup(play, app.pet2.PetScene.class);
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,8 +89,8 @@ public class PetSceneTest {
         int diamonds = role.values[GameServer.DIAMONDS];
         int price = (pet.cdEndTime - play.game().mapHolder2.currentTime() + 1799) / 1800;
         play.tap(page.layout, 23);
-        play.until("the question", 10, () -> PetPlay.popup(play, app.dialog.DialogBox.class) != null);
-        app.dialog.DialogBox ask = PetPlay.popup(play, app.dialog.DialogBox.class);
+        play.until("the question", 10, () -> GameStep.popup(play, app.dialog.DialogBox.class) != null);
+        app.dialog.DialogBox ask = GameStep.popup(play, app.dialog.DialogBox.class);
         play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);
         play.until("the cleared digestion", 10, () -> play.idle() && served.exp == 70 && served.cdEndTime == 0);

@@ -107,7 +107,7 @@ public class PetScreenTest {
         play.until("the evolution", 10, () -> play.server.callCount("villagecp/petgift/evolutionpetgift") == 1
                 && play.idle() && GameStep.find(play, PetScreen.class) == null);
 
-        PetScene page = PetPlay.popup(play, PetScene.class);
+        PetScene page = GameStep.popup(play, PetScene.class);
         play.until("the pet page back", 10, () -> page.active && page.interactive && !page.pressed);
         assertEquals(2, servedGift().getInt("Color"));
         assertEquals(1, servedGift().getInt("Level"));
@@ -169,6 +169,6 @@ public class PetScreenTest {
         play.until("the message gone", 10, () -> play.messagePanel() == null);
 
         play.tap(page.layout, 5);
-        play.until("the pet page closed", 10, () -> PetPlay.popup(play, PetScene.class) == null);
+        play.until("the pet page closed", 10, () -> GameStep.popup(play, PetScene.class) == null);
     }
 }

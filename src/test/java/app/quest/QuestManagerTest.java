@@ -61,10 +61,10 @@ public class QuestManagerTest {
         int gold = role.values[GameServer.GOLD];
 
         play.until("the reward popup", 20, () -> {
-            QuestRewardView view = PetPlay.popup(play, QuestRewardView.class);
+            QuestRewardView view = GameStep.popup(play, QuestRewardView.class);
             return view != null && view.interactive && !view.isBusy();
         });
-        QuestRewardView view = PetPlay.popup(play, QuestRewardView.class);
+        QuestRewardView view = GameStep.popup(play, QuestRewardView.class);
         assertEquals(1001, view.task.level);
         assertEquals("金币 200|经验 10|开启竞技场功能", view.task.unlockFeature().toString());
         play.tap(view.page, 4);
@@ -105,10 +105,10 @@ public class QuestManagerTest {
         assertTrue(role.finishedMissions.contains(61001));
         play.until("the level the chain's exp gives", 10, () -> play.game().getLevel() == 3);
         play.until("the mission's reward popup", 20, () -> {
-            QuestRewardView view = PetPlay.popup(play, QuestRewardView.class);
+            QuestRewardView view = GameStep.popup(play, QuestRewardView.class);
             return view != null && view.interactive && !view.isBusy();
         });
-        QuestRewardView view = PetPlay.popup(play, QuestRewardView.class);
+        QuestRewardView view = GameStep.popup(play, QuestRewardView.class);
         assertEquals(1002, view.task.level);
         play.tap(view.page, 4);
 
@@ -141,7 +141,7 @@ public class QuestManagerTest {
         assertEquals(1003, ((Mission) quests.activeTasks.get(0)).level);
         play.frames(10);
         assertEquals(0, quests.tasks.size());
-        assertEquals(null, PetPlay.popup(play, QuestRewardView.class));
+        assertEquals(null, GameStep.popup(play, QuestRewardView.class));
     }
 
     /**
@@ -170,6 +170,6 @@ public class QuestManagerTest {
         assertEquals(2, kills.count);
         assertEquals(3, kills.target);
         play.frames(10);
-        assertEquals(null, PetPlay.popup(play, QuestRewardView.class));
+        assertEquals(null, GameStep.popup(play, QuestRewardView.class));
     }
 }

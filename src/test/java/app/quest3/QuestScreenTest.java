@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +54,11 @@ public class QuestScreenTest {
 
         play.tap(Hud.hud(play).viewTemplate, 10);
         play.until("the quest screen", 10, () -> {
-            QuestScreen screen = PetPlay.popup(play, QuestScreen.class);
+            QuestScreen screen = GameStep.popup(play, QuestScreen.class);
             return screen != null && screen.interactive && !screen.isBusy();
         });
-        play.until("the mission's row", 10, () -> Hud.find(play, QuestStage.class, s -> s.task != null) != null);
-        QuestStage row = Hud.find(play, QuestStage.class, s -> s.task != null);
+        play.until("the mission's row", 10, () -> GameStep.find(play, QuestStage.class, s -> s.task != null) != null);
+        QuestStage row = GameStep.find(play, QuestStage.class, s -> s.task != null);
         assertEquals(1002, row.task.level);
         // The rows slide into place: tap once the row stands still.
         int[] last = { Integer.MIN_VALUE, Integer.MIN_VALUE };
@@ -72,10 +73,10 @@ public class QuestScreenTest {
         play.tapDialog(4);
 
         play.until("the mission shown once more", 10, () -> {
-            QuestRewardView view = PetPlay.popup(play, QuestRewardView.class);
+            QuestRewardView view = GameStep.popup(play, QuestRewardView.class);
             return view != null && view.interactive && !view.isBusy();
         });
-        QuestRewardView view = PetPlay.popup(play, QuestRewardView.class);
+        QuestRewardView view = GameStep.popup(play, QuestRewardView.class);
         assertEquals(1002, view.task.level);
         assertTrue(view.task.rewardClaimed);
         play.tap(view.page, 4);

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +55,10 @@ public class RechargeCalendarTest {
         int clientGold = play.game().getGold();
         Hud.open(play, 23);
         play.until("the recharge calendar", 10, () -> {
-            VillageRewardPage page = Hud.find(play, VillageRewardPage.class);
+            VillageRewardPage page = GameStep.find(play, VillageRewardPage.class);
             return page != null && page.interactive;
         });
-        VillageRewardPage page = Hud.find(play, VillageRewardPage.class);
+        VillageRewardPage page = GameStep.find(play, VillageRewardPage.class);
         play.tap(page.pageView, 3);
         play.until("the server to pay today's coins", 10, () -> role.values[GameServer.GOLD] == gold + 300);
         play.until("the client to be paid", 10, () -> play.game().getGold() == clientGold + 300);

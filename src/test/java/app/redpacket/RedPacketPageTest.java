@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 import standin.server.MapCalls;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +55,10 @@ public class RedPacketPageTest {
         int diamonds = role.values[GameServer.DIAMONDS];
         Hud.open(play, 26);
         play.until("the red packet page", 10, () -> {
-            RedPacketPage page = Hud.find(play, RedPacketPage.class);
+            RedPacketPage page = GameStep.find(play, RedPacketPage.class);
             return page != null && page.interactive && page.amountLabel.text.value.contains("15");
         });
-        RedPacketPage page = Hud.find(play, RedPacketPage.class);
+        RedPacketPage page = GameStep.find(play, RedPacketPage.class);
         assertEquals("返利 15 钻石", page.amountLabel.text.value);
         play.tap(page.pageView, 5);
         play.until("the server to pay the rebate", 10, () -> role.values[GameServer.DIAMONDS] == diamonds + 15);

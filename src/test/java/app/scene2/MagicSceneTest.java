@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 import standin.server.MapCalls;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +34,10 @@ public class MagicSceneTest {
     private MagicScene open() throws Exception {
         Hud.open(play, 17);
         play.until("the magic space", 10, () -> {
-            MagicScene scene = Hud.find(play, MagicScene.class);
+            MagicScene scene = GameStep.find(play, MagicScene.class);
             return scene != null && scene.interactive && scene.userData == 1;
         });
-        return Hud.find(play, MagicScene.class);
+        return GameStep.find(play, MagicScene.class);
     }
 
     /**

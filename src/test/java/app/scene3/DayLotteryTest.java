@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sprite.Sprite;
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class DayLotteryTest {
         play.toWorld();
         GameServer.Role role = play.server.roles().get(0);
         Hud.open(play, 0);
-        VillageScene lottery = Hud.find(play, VillageScene.class);
+        VillageScene lottery = GameStep.find(play, VillageScene.class);
         assertNotNull(lottery);
         play.until("the cards", 10, () -> lottery.dialog != null && lottery.dialog.sprites != null
                 && lottery.dialog.sprites.size() > 0);
@@ -107,7 +108,7 @@ public class DayLotteryTest {
         Hud.inGame(() -> app.village12.ManorApi.refreshManorByDay());
         play.until("the VIP tier", 10, () -> play.game().player.resources.getValue(12) == 2);
         Hud.open(play, 0);
-        VillageScene lottery = Hud.find(play, VillageScene.class);
+        VillageScene lottery = GameStep.find(play, VillageScene.class);
         play.until("the page to settle", 10, () -> lottery.interactive && lottery.dialog != null);
         play.tap(lottery.view, 8);
         play.until("three turns on the server", 20, () -> role.values[16] == 3);

@@ -87,8 +87,8 @@ public class BattleScreenTest {
 
         play.tap(profile.map, 10);
         play.until("the world with the settings", 20, () -> play.scenes().currentKind == 4
-                && app.action.Hud.find(play, screens.settings.SettingsScreen.class) != null);
+                && GameStep.find(play, screens.settings.SettingsScreen.class) != null);
         assertEquals(null, play.game().pendingAction);
-        assertEquals(null, app.action.Hud.find(play, BattleScreen.class));
+        assertEquals(null, GameStep.find(play, BattleScreen.class));
     }
 }

@@ -48,16 +48,16 @@ public class MarketSceneTest {
         assertEquals(slots, play.game().player.resources.getValue(17));
 
         GameStep.run(play, () -> new MarketScene().setupScene());
-        play.until("the market", 10, () -> SocialPlay.popup(play, MarketScene.class) != null);
-        MarketScene market = SocialPlay.popup(play, MarketScene.class);
+        play.until("the market", 10, () -> GameStep.popup(play, MarketScene.class, s -> s.interactive) != null);
+        MarketScene market = GameStep.popup(play, MarketScene.class, s -> s.interactive);
         play.until("the bag's cells", 10, () -> market.itemList.sprites.size() == slots + 1);
         play.frames(3);
         ItemDetailScene buy = (ItemDetailScene) market.itemList.sprites.get(slots);
         assertNull(buy.item);
 
         SocialPlay.tap(play, buy);
-        play.until("the buy question", 10, () -> SocialPlay.popup(play, DialogBox.class) != null);
-        DialogBox ask = SocialPlay.popup(play, DialogBox.class);
+        play.until("the buy question", 10, () -> GameStep.popup(play, DialogBox.class, s -> s.interactive) != null);
+        DialogBox ask = GameStep.popup(play, DialogBox.class, s -> s.interactive);
         assertTrue(play.dialogText(), play.dialogText().contains("花费20钻石"));
         play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);

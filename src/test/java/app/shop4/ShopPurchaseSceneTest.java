@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 import standin.server.MenuCalls;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,18 +48,6 @@ public class ShopPurchaseSceneTest {
             billing.stop();
             BaseRequest.setServerUrl(null);
         }
-    }
-
-    private static ShopPurchaseScene dialog(Scene scene) {
-        for (Object list : new Object[] { scene.sprites, scene.pendingChildren }) {
-            app.platform.ObjectList children = (app.platform.ObjectList) list;
-            for (int i = 0; children != null && i < children.size(); i++) {
-                if (children.get(i) instanceof ShopPurchaseScene) {
-                    return (ShopPurchaseScene) children.get(i);
-                }
-            }
-        }
-        return null;
     }
 
     private static GridView grid(View view) {
@@ -116,9 +105,10 @@ public class ShopPurchaseSceneTest {
         play.tap(world.controller.viewTemplate, 28);
         Scene popups = play.game().mapState;
         play.until("the recharge dialog with the pay list", 10,
-                () -> dialog(popups) != null && dialog(popups).interactive
+                () -> GameStep.find(popups, ShopPurchaseScene.class) != null
+                        && GameStep.find(popups, ShopPurchaseScene.class).interactive
                         && play.game().loginRewardData.catalog.size() > 0 && play.idle());
-        ShopPurchaseScene shop = dialog(popups);
+        ShopPurchaseScene shop = GameStep.find(popups, ShopPurchaseScene.class);
         ShopItem first = (ShopItem) play.game().loginRewardData.catalog.get(0);
         assertEquals("60钻石", first.name.toString());
         assertTrue(shop.page.nodeAt(17).visible);

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +44,8 @@ public class FriendsScreenTest {
         me.invites.add(other.uid);
 
         play.tap(SocialPlay.hud(play).viewTemplate, 15);
-        play.until("the mailbox", 10, () -> SocialPlay.popup(play, FriendsScreen.class) != null);
-        FriendsScreen mailbox = SocialPlay.popup(play, FriendsScreen.class);
+        play.until("the mailbox", 10, () -> GameStep.popup(play, FriendsScreen.class, s -> s.interactive) != null);
+        FriendsScreen mailbox = GameStep.popup(play, FriendsScreen.class, s -> s.interactive);
         play.until("the mailbox's requests", 10, () -> play.idle());
 
         SocialPlay.tap(play, (ListDialog) mailbox.window.sprites.get(1));

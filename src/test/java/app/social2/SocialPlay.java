@@ -15,6 +15,7 @@ import sprite.Sprite;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 /** Test helper of the Part F tests: the world's HUD, the popup layer, taps on sprites, typing. */
@@ -42,24 +43,11 @@ public final class SocialPlay {
     public static f.fight.FightScreen ownCard(Play play) throws Exception {
         toWorld(play);
         play.tap(hud(play).viewTemplate, 12);
-        play.until("the player card", 10, () -> popup(play, f.fight.FightScreen.class) != null);
-        f.fight.FightScreen card = popup(play, f.fight.FightScreen.class);
+        play.until("the player card", 10,
+                () -> GameStep.popup(play, f.fight.FightScreen.class, s -> s.interactive) != null);
+        f.fight.FightScreen card = GameStep.popup(play, f.fight.FightScreen.class, s -> s.interactive);
         play.frames(3);
         return card;
-    }
-
-    /**
-     * The topmost sprite of the class on the popup layer (game.mapState) once it takes input (its
-     * opening animation is over), or null.
-     */
-    public static <T> T popup(Play play, Class<T> type) {
-        for (int i = play.game().mapState.sprites.size() - 1; i >= 0; i--) {
-            Object s = play.game().mapState.sprites.get(i);
-            if (type.isInstance(s) && ((Sprite) s).interactive) {
-                return type.cast(s);
-            }
-        }
-        return null;
     }
 
     /** True when the list's item is shown and the list has stopped moving (rows slide in at first). */
@@ -113,23 +101,6 @@ public final class SocialPlay {
         }
     }
 
-    /** The first sprite of the class in the scene tree under root (depth first), or null. */
-    public static <T> T find(sprite.Scene root, Class<T> type) {
-        for (int i = 0; i < root.sprites.size(); i++) {
-            Object s = root.sprites.get(i);
-            if (type.isInstance(s)) {
-                return type.cast(s);
-            }
-            if (s instanceof sprite.Scene) {
-                T found = find((sprite.Scene) s, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Makes another player the player's friend the way the program does: the other asks
      * (user/friend/inviteFriend on the server) and the player accepts in the mailbox's requests
@@ -139,8 +110,8 @@ public final class SocialPlay {
         GameServer.Role me = play.server.role(play.game().player.uid);
         me.invites.add(other.uid);
         play.tap(hud(play).viewTemplate, 15);
-        play.until("the mailbox", 10, () -> popup(play, FriendsScreen.class) != null);
-        FriendsScreen mailbox = popup(play, FriendsScreen.class);
+        play.until("the mailbox", 10, () -> GameStep.popup(play, FriendsScreen.class, s -> s.interactive) != null);
+        FriendsScreen mailbox = GameStep.popup(play, FriendsScreen.class, s -> s.interactive);
         play.until("the mailbox's requests", 10, () -> play.idle());
         tap(play, (Sprite) mailbox.window.sprites.get(1));
         play.until("the request row", 10, () -> mailbox.searchTab != null && requestRow(mailbox, other.uid) != null
@@ -149,7 +120,8 @@ public final class SocialPlay {
         play.until("the accept reply", 10, () -> play.idle() && me.friends.contains(other.uid)
                 && app.GameSession.getInstance().resources.findFriend(other.uid) != null);
         play.tap(mailbox.panel, 1);
-        play.until("the mailbox to close", 10, () -> popup(play, FriendsScreen.class) == null);
+        play.until("the mailbox to close", 10,
+                () -> GameStep.popup(play, FriendsScreen.class, s -> s.interactive) == null);
     }
 
     /** The request row of the mailbox's requests tab showing the player, or null. */

@@ -31,26 +31,9 @@ public class GemLuckyDrawTest {
         }
     }
 
-    /** The first sprite of the type in a scene tree. */
-    private static <T> T find(Object node, Class<T> type) {
-        if (type.isInstance(node)) {
-            return type.cast(node);
-        }
-        if (node instanceof sprite.Scene) {
-            ObjectList children = ((sprite.Scene) node).sprites;
-            for (int i = 0; children != null && i < children.size(); i++) {
-                T found = find(children.get(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the gem wheel as the world HUD's city panel entry 28 does and waits until it turns. */
     private VillageEvent open() throws Exception {
-        app.action.VillageScene hud = find(play.scenes(), app.action.VillageScene.class);
+        app.action.VillageScene hud = GameStep.find(play.scenes(), app.action.VillageScene.class);
         assertNotNull("the world HUD", hud);
         GameStep.run(play, () -> {
             ActionHandler menu = new ActionHandler();
@@ -59,8 +42,8 @@ public class GemLuckyDrawTest {
             entry.value = 28;
             menu.detach(entry);
         });
-        play.until("the gem wheel", 10, () -> find(play.game().mapState, VillageEvent.class) != null);
-        VillageEvent event = find(play.game().mapState, VillageEvent.class);
+        play.until("the gem wheel", 10, () -> GameStep.find(play.game().mapState, VillageEvent.class) != null);
+        VillageEvent event = GameStep.find(play.game().mapState, VillageEvent.class);
         play.until("the wheel", 20, () -> event.userData == 1 && event.interactive);
         return event;
     }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,10 @@ public class MyRewardsTest {
         Hud.open(play, 29);
         TaskList list = play.game().signData;
         play.until("the reward list", 10, () -> list.tasks.size() == 1
-                && Hud.find(play, VillageReward.class) != null);
-        VillageReward row = Hud.find(play, VillageReward.class);
+                && GameStep.find(play, VillageReward.class) != null);
+        VillageReward row = GameStep.find(play, VillageReward.class);
         assertEquals("开服礼包", row.reward.description.value);
-        play.until("the page to settle", 10, () -> Hud.find(play, app.village5.VillageScene.class).interactive);
+        play.until("the page to settle", 10, () -> GameStep.find(play, app.village5.VillageScene.class).interactive);
         // The reward page's own pak scope stands over the world's, which it leaves in place.
         assertEquals(scopes + 1, play.game().serverLogic.pakStack.size());
         play.tap(row.sprite, 2);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.action.Hud;
 import app.city.CityAction;
 import app.city.ManorScene;
 import app.pet.PetPlay;
@@ -50,10 +49,10 @@ public class TradePanelTest {
             item.value = 21;
             ring.detach(item);
         });
-        play.until(what, 20, () -> play.idle() && SocialPlay.popup(play, TradePanel.class) != null
-                && shows.test(SocialPlay.popup(play, TradePanel.class)));
+        play.until(what, 20, () -> play.idle() && GameStep.popup(play, TradePanel.class, s -> s.interactive) != null
+                && shows.test(GameStep.popup(play, TradePanel.class, s -> s.interactive)));
         play.frames(3);
-        return SocialPlay.popup(play, TradePanel.class);
+        return GameStep.popup(play, TradePanel.class, s -> s.interactive);
     }
 
     /**
@@ -73,14 +72,15 @@ public class TradePanelTest {
             role.friends.add(friend.uid);
             friend.friends.add(role.uid);
         });
-        ManorScene manor = Hud.find(play, ManorScene.class);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
         assertNotNull("the world shows the caravan station", manor.getBuildingById(SocialCalls.CARAVAN_STATION));
         int overlays = manor.overlays.size();
 
         TradePanel panel = open(manor, "the trade panel ready to send", p -> p.userData == 0 && p.sendButton.visible);
         play.tap(panel.view, 4);
         play.until("the caravan sent", 20, () -> play.idle() && me.trade.optInt("isAward", 1) == 0
-                && SocialPlay.popup(play, TradePanel.class) == null && manor.overlays.size() > overlays);
+                && GameStep.popup(play, TradePanel.class, s -> s.interactive) == null
+                && manor.overlays.size() > overlays);
 
         int now = play.server.now();
         assertTrue("away on the server", me.trade.optInt("endDate") > now);
@@ -109,7 +109,7 @@ public class TradePanelTest {
                 throw new AssertionError(e);
             }
         });
-        ManorScene manor = Hud.find(play, ManorScene.class);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
         int gold = me.values[GameServer.GOLD];
         int reputation = me.values[6];
         int clientGold = play.game().getGold();
@@ -147,7 +147,7 @@ public class TradePanelTest {
                 throw new AssertionError(e);
             }
         });
-        ManorScene manor = Hud.find(play, ManorScene.class);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
         int diamonds = me.values[GameServer.DIAMONDS];
 
         TradePanel panel = open(manor, "the caravan away", p -> p.userData == 1 && p.recallButton.visible);

@@ -30,9 +30,9 @@ public class VillageUpgradeTest {
     /** Opens the pet bag (HUD entry 14), taps its first pet, and on the pet's page the contract (60). */
     private VillageUpgrade openContract() throws Exception {
         play.tap(PetPlay.openFirstPet(play).layout, 60);
-        play.until("the contract page", 10, () -> PetPlay.popup(play, VillageUpgrade.class) != null);
+        play.until("the contract page", 10, () -> GameStep.popup(play, VillageUpgrade.class) != null);
         play.frames(8);
-        return PetPlay.popup(play, VillageUpgrade.class);
+        return GameStep.popup(play, VillageUpgrade.class);
     }
 
     /**

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.pet.PetPlay;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -53,7 +51,7 @@ public class HuntSceneTest {
         int pets = role.pets.size();
 
         play.tap(hunt.panel, 5);
-        play.until("the catch", 10, () -> PetPlay.popup(play, PetCaptureWindow.class) != null);
+        play.until("the catch", 10, () -> GameStep.popup(play, PetCaptureWindow.class) != null);
         play.until("the requests", 10, play::idle);
 
         assertEquals(12000, role.values[GameServer.GOLD]);

@@ -35,11 +35,11 @@ public class VillageSceneTest {
         app.pet2.PetScene petPage = PetPlay.openFirstPet(play);
         int scopes = play.game().serverLogic.pakStack.size();
         play.tap(petPage.layout, 2);
-        play.until("the training page", 10, () -> PetPlay.popup(play, VillageScene.class) != null);
+        play.until("the training page", 10, () -> GameStep.popup(play, VillageScene.class) != null);
         play.frames(8);
         // The training page's own pak scope stands over the pet page's, which it leaves in place.
         assertEquals(scopes + 1, play.game().serverLogic.pakStack.size());
-        return PetPlay.popup(play, VillageScene.class);
+        return GameStep.popup(play, VillageScene.class);
     }
 
     /**

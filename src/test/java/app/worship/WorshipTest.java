@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +51,10 @@ public class WorshipTest {
                 && play.game().getGems() == 100);
         int reputation = role.values[REPUTATION];
         Hud.open(play, 15);
-        play.until("the worship rows", 10, () -> Hud.find(play, RewardPanel.class, r -> r.reward.kind == 0) != null);
-        RewardPanel first = Hud.find(play, RewardPanel.class, r -> r.reward.kind == 0);
-        play.until("the page to settle", 10, () -> Hud.find(play, VillageWorshipScene.class).interactive);
+        play.until("the worship rows", 10,
+                () -> GameStep.find(play, RewardPanel.class, r -> r.reward.kind == 0) != null);
+        RewardPanel first = GameStep.find(play, RewardPanel.class, r -> r.reward.kind == 0);
+        play.until("the page to settle", 10, () -> GameStep.find(play, VillageWorshipScene.class).interactive);
         play.tap(first.cursor, 3);
         JSONObject statue = role.tables.getJSONObject("myWorship");
         play.until("the server's worship", 10, () -> statue.optInt("wTimes") == 1);

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +39,8 @@ public class FightScreenTest {
         GameServer.Role me = play.server.role(play.game().player.uid);
 
         play.tap(SocialPlay.hud(play).viewTemplate, 12);
-        play.until("the player card", 10, () -> SocialPlay.popup(play, FightScreen.class) != null);
-        FightScreen card = SocialPlay.popup(play, FightScreen.class);
+        play.until("the player card", 10, () -> GameStep.popup(play, FightScreen.class, s -> s.interactive) != null);
+        FightScreen card = GameStep.popup(play, FightScreen.class, s -> s.interactive);
         play.frames(3);
 
         assertEquals(me.uid, card.session.uid);
@@ -48,6 +49,6 @@ public class FightScreenTest {
         assertEquals(String.valueOf(me.values[6]), ((ButtonView) card.view.nodeAt(12)).text.toString());
 
         play.tap(card.view, 24);
-        play.until("the card to close", 10, () -> SocialPlay.popup(play, FightScreen.class) == null);
+        play.until("the card to close", 10, () -> GameStep.popup(play, FightScreen.class, s -> s.interactive) == null);
     }
 }

@@ -50,9 +50,9 @@ public class FriendMenuScreenTest {
             play.game().playerHolder.player = GameSession.getInstance().resources.findFriend(other.uid);
             play.game().saveBase.createScene(4, 1, false);
         });
-        play.until("the visit's HUD", 30, () -> play.idle() && SocialPlay.find(play.scenes(), PlayScene.class) != null
+        play.until("the visit's HUD", 30, () -> play.idle() && GameStep.find(play.scenes(), PlayScene.class) != null
                 && play.current().interactive && play.scenes().children.size() == 0);
-        PlayScene hud = SocialPlay.find(play.scenes(), PlayScene.class);
+        PlayScene hud = GameStep.find(play.scenes(), PlayScene.class);
         play.frames(3);
         play.tap(hud.renderer, 14);
         play.until("the friends list", 10, () -> hud.subScene != null && hud.subScene.friendsList != null
@@ -60,13 +60,14 @@ public class FriendMenuScreenTest {
                 && SocialPlay.resting(hud.subScene.friendsList, row(hud.subScene, other.uid)));
 
         SocialPlay.tap(play, row(hud.subScene, other.uid));
-        play.until("the friend menu", 10, () -> SocialPlay.popup(play, FriendMenuScreen.class) != null);
-        FriendMenuScreen menu = SocialPlay.popup(play, FriendMenuScreen.class);
+        play.until("the friend menu", 10,
+                () -> GameStep.popup(play, FriendMenuScreen.class, s -> s.interactive) != null);
+        FriendMenuScreen menu = GameStep.popup(play, FriendMenuScreen.class, s -> s.interactive);
         play.frames(3);
         FriendListItem delete = option(menu, menu.deleteLabel.toString());
         SocialPlay.tap(play, delete);
-        play.until("the confirmation", 10, () -> SocialPlay.popup(play, DialogBox.class) != null);
-        DialogBox confirm = SocialPlay.popup(play, DialogBox.class);
+        play.until("the confirmation", 10, () -> GameStep.popup(play, DialogBox.class, s -> s.interactive) != null);
+        DialogBox confirm = GameStep.popup(play, DialogBox.class, s -> s.interactive);
         play.frames(3);
         play.tap(confirm.panel, 4);
         play.until("the removal", 10, () -> play.idle() && !me.friends.contains(other.uid));

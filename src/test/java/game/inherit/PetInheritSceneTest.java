@@ -71,18 +71,18 @@ public class PetInheritSceneTest {
             entry.value = 27;
             menu.detach(entry);
         });
-        play.until("the inheritance window", 10, () -> PetPlay.popup(play, PetInheritScene.class) != null
-                && PetPlay.popup(play, PetInheritScene.class).interactive);
+        play.until("the inheritance window", 10, () -> GameStep.popup(play, PetInheritScene.class) != null
+                && GameStep.popup(play, PetInheritScene.class).interactive);
         play.frames(8);
-        return PetPlay.popup(play, PetInheritScene.class);
+        return GameStep.popup(play, PetInheritScene.class);
     }
 
     /** Taps a pet slot (99 or 100) and takes the only pet the picker offers. */
     private Pet pick(PetInheritScene scene, int slot) throws Exception {
         play.tap(scene.layout, slot);
-        play.until("the picker", 10, () -> PetPlay.popup(play, MenuScene.class) != null
-                && PetPlay.popup(play, MenuScene.class).interactive);
-        MenuScene picker = PetPlay.popup(play, MenuScene.class);
+        play.until("the picker", 10, () -> GameStep.popup(play, MenuScene.class) != null
+                && GameStep.popup(play, MenuScene.class).interactive);
+        MenuScene picker = GameStep.popup(play, MenuScene.class);
         assertEquals(1, picker.target.size());
         app.pet.scene.PetSlot row = (app.pet.scene.PetSlot) picker.target.get(0);
         Pet offered = row.pet;
@@ -95,7 +95,7 @@ public class PetInheritSceneTest {
             chosen.detach(row);
         });
         play.until("the pet picked", 10, () -> (slot == 99 ? scene.selectedPet : scene.partnerPet) == offered
-                && PetPlay.popup(play, MenuScene.class) == null);
+                && GameStep.popup(play, MenuScene.class) == null);
         play.frames(3);
         return offered;
     }
@@ -124,9 +124,9 @@ public class PetInheritSceneTest {
         assertEquals(ids[1], taker.petId);
 
         play.tap(scene.layout, 53);
-        play.until("the price question", 10, () -> PetPlay.popup(play, DialogBox.class) != null
-                && PetPlay.popup(play, DialogBox.class).interactive);
-        DialogBox ask = PetPlay.popup(play, DialogBox.class);
+        play.until("the price question", 10, () -> GameStep.popup(play, DialogBox.class) != null
+                && GameStep.popup(play, DialogBox.class).interactive);
+        DialogBox ask = GameStep.popup(play, DialogBox.class);
         play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);
         play.until("the inheritance kept", 10, () -> play.idle() && scene.selectedPet == null

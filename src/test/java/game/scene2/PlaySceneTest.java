@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import app.pet.PetPlay;
 import app.sprite.Sprite;
 
 import org.junit.After;
@@ -13,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +40,8 @@ public class PlaySceneTest {
         play.view.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
         play.frames(2);
         play.view.onKeyUp(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_2));
-        play.until("the dice game", 10, () -> PetPlay.popup(play, PlayScene.class) != null);
-        PlayScene dice = PetPlay.popup(play, PlayScene.class);
+        play.until("the dice game", 10, () -> GameStep.popup(play, PlayScene.class) != null);
+        PlayScene dice = GameStep.popup(play, PlayScene.class);
         play.until("the dice", 10, () -> dice.userData == 1 && dice.interactive);
         assertEquals(5, dice.pieces.size());
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +34,8 @@ public class MainSceneTest {
     /** Opens the God of Wealth as the HUD's activity entry 21 does; waits for its history. */
     private MainScene open() throws Exception {
         Hud.open(play, 21);
-        play.until("the God of Wealth", 10, () -> Hud.find(play, MainScene.class) != null);
-        MainScene god = Hud.find(play, MainScene.class);
+        play.until("the God of Wealth", 10, () -> GameStep.find(play, MainScene.class) != null);
+        MainScene god = GameStep.find(play, MainScene.class);
         play.until("the history", 10, () -> play.server.callCount("villagecp/caishen/getHistory") == 1 && play.idle());
         play.until("the panel", 10, () -> god.interactive && god.userData == 1);
         return god;
@@ -70,7 +71,7 @@ public class MainSceneTest {
         assertEquals("乙", ((FbRecord) records.get(1)).uName.value);
         assertEquals(7, ((FbRecord) records.get(1)).fbReward);
         assertEquals(35, ((FbRecord) records.get(0)).fbReward);
-        play.until("a history row", 10, () -> Hud.find(play, VillageScene.class, row -> row.amount != null
+        play.until("a history row", 10, () -> GameStep.find(play, VillageScene.class, row -> row.amount != null
                 && row.amount.value.contains("甲") && row.amount.value.contains("35钻石")) != null);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.action.Hud;
 import app.city.CityAction;
 import app.city.ManorScene;
 import app.farm.PetItem;
@@ -52,7 +51,7 @@ public class PetManorScreenTest {
             PetCalls.givePet(r, 2, 3, play.server.now());
             ids[1] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1);
         });
-        ManorScene manor = Hud.find(play, ManorScene.class);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
         GameStep.run(play, () -> {
             manor.touchX = 8;
             manor.touchY = 9;
@@ -63,16 +62,16 @@ public class PetManorScreenTest {
             open.detach(item);
         });
         play.until("the building's pet screen", 20, () -> {
-            PetManorScreen shown = PetPlay.popup(play, PetManorScreen.class);
+            PetManorScreen shown = GameStep.popup(play, PetManorScreen.class);
             return shown != null && shown.interactive;
         });
-        PetManorScreen screen = PetPlay.popup(play, PetManorScreen.class);
+        PetManorScreen screen = GameStep.popup(play, PetManorScreen.class);
         assertEquals(ids[1], screen.settlement.objectId);
 
         Rect2 slot = screen.getImage(1000);
         play.tap(slot.x + slot.width / 2, slot.y + slot.height / 2);
-        play.until("the idle pets offered", 20, () -> PetPlay.popup(play, MenuScene.class) != null);
-        MenuScene picker = PetPlay.popup(play, MenuScene.class);
+        play.until("the idle pets offered", 20, () -> GameStep.popup(play, MenuScene.class) != null);
+        MenuScene picker = GameStep.popup(play, MenuScene.class);
         assertEquals("only the pet of the house's race", 1, picker.target.size());
         app.pet.scene.PetSlot offered = (app.pet.scene.PetSlot) picker.target.get(0);
         assertEquals(ids[0], offered.pet.petId);

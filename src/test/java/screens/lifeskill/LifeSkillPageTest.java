@@ -7,7 +7,6 @@ import app.city.CityAction;
 import app.city.LevelScene;
 import app.dialog.ScrollGridView;
 import app.platform.IntHolder;
-import app.platform.ObjectList;
 import app.skill.SkillCursor;
 import app.village12.ManorApi;
 import sprite.Scene;
@@ -32,25 +31,6 @@ public class LifeSkillPageTest {
         if (play != null) {
             play.stop();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T find(Scene scene, Class<T> type) {
-        for (ObjectList list : new ObjectList[] { scene.sprites, scene.pendingChildren }) {
-            for (int i = 0; list != null && i < list.size(); i++) {
-                Object child = list.get(i);
-                if (type.isInstance(child)) {
-                    return (T) child;
-                }
-                if (child instanceof Scene) {
-                    T found = find((Scene) child, type);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -78,10 +58,11 @@ public class LifeSkillPageTest {
             menu.detach(entry);
         });
         Scene popups = play.game().mapState;
-        play.until("the life skills", 10, () -> find(popups, LifeSkillPage.class) != null
-                && find(popups, LifeSkillPage.class).interactive && find(popups, LifeSkillView.class) != null);
+        play.until("the life skills", 10, () -> GameStep.find(popups, LifeSkillPage.class) != null
+                && GameStep.find(popups, LifeSkillPage.class).interactive
+                && GameStep.find(popups, LifeSkillView.class) != null);
         LifeSkillView first = null;
-        ScrollGridView grid = find(find(popups, LifeSkillPage.class), ScrollGridView.class);
+        ScrollGridView grid = GameStep.find(GameStep.find(popups, LifeSkillPage.class), ScrollGridView.class);
         for (int i = 0; i < grid.sprites.size(); i++) {
             LifeSkillView view = (LifeSkillView) grid.sprites.get(i);
             if (view.skillInfo.entry.skillId == 30101) {
@@ -134,9 +115,10 @@ public class LifeSkillPageTest {
             menu.detach(entry);
         });
         Scene popups = play.game().mapState;
-        play.until("the life skills", 10, () -> find(popups, LifeSkillPage.class) != null
-                && find(popups, LifeSkillPage.class).interactive && find(popups, LifeSkillView.class) != null);
-        ScrollGridView grid = find(find(popups, LifeSkillPage.class), ScrollGridView.class);
+        play.until("the life skills", 10, () -> GameStep.find(popups, LifeSkillPage.class) != null
+                && GameStep.find(popups, LifeSkillPage.class).interactive
+                && GameStep.find(popups, LifeSkillView.class) != null);
+        ScrollGridView grid = GameStep.find(GameStep.find(popups, LifeSkillPage.class), ScrollGridView.class);
         LifeSkillView row = (LifeSkillView) grid.sprites.get(0);
         int[] last = { -1 };
         play.until("the skill row in place", 10, () -> {
@@ -147,7 +129,7 @@ public class LifeSkillPageTest {
         });
 
         play.tap(row.gameState, 8);
-        play.until("the refusal", 10, () -> find(popups, app.dialog.MenuPanel.class) != null);
+        play.until("the refusal", 10, () -> GameStep.find(popups, app.dialog.MenuPanel.class) != null);
         play.frames(5);
         assertEquals(null, role.tables.optJSONArray("myLifeSkill"));
         assertEquals(0, row.skillInfo.entryIndex);

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.action.ActionHandler;
 import app.city.LevelScene;
 import app.platform.IntHolder;
-import app.platform.ObjectList;
 import app.rechargeday.RechargeDay;
-import sprite.Scene;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,17 +31,6 @@ public class LoginRewardPageTest {
         }
     }
 
-    static LoginRewardPage page(Scene scene) {
-        for (ObjectList list : new ObjectList[] { scene.sprites, scene.pendingChildren }) {
-            for (int i = 0; list != null && i < list.size(); i++) {
-                if (list.get(i) instanceof LoginRewardPage) {
-                    return (LoginRewardPage) list.get(i);
-                }
-            }
-        }
-        return null;
-    }
-
     private void open(LevelScene world) throws Exception {
         GameStep.run(play, () -> {
             ActionHandler menu = new ActionHandler();
@@ -52,8 +39,8 @@ public class LoginRewardPageTest {
             entry.value = 4;
             menu.detach(entry);
         });
-        play.until("the login reward page", 10, () -> page(play.game().mapState) != null
-                && page(play.game().mapState).interactive);
+        play.until("the login reward page", 10, () -> GameStep.find(play.game().mapState, LoginRewardPage.class) != null
+                && GameStep.find(play.game().mapState, LoginRewardPage.class).interactive);
     }
 
     /**
@@ -76,18 +63,19 @@ public class LoginRewardPageTest {
 
         LevelScene world = (LevelScene) play.current();
         open(world);
-        LoginRewardPage page = page(play.game().mapState);
+        LoginRewardPage page = GameStep.find(play.game().mapState, LoginRewardPage.class);
         play.tap(page.gameState, 3);
         play.until("the page to close and the server's answer", 10,
-                () -> page(play.game().mapState) == null && play.idle());
+                () -> GameStep.find(play.game().mapState, LoginRewardPage.class) == null && play.idle());
         assertTrue(today.claimed);
         assertEquals(gold + 100, role.values[GameServer.GOLD]);
         assertEquals(exp + 10, role.values[GameServer.EXP]);
         assertEquals(gold + 100, play.game().player.resources.getValue(3));
 
         open(world);
-        play.tap(page(play.game().mapState).gameState, 3);
-        play.until("the page to close", 10, () -> page(play.game().mapState) == null && play.idle());
+        play.tap(GameStep.find(play.game().mapState, LoginRewardPage.class).gameState, 3);
+        play.until("the page to close", 10,
+                () -> GameStep.find(play.game().mapState, LoginRewardPage.class) == null && play.idle());
         assertEquals(gold + 100, role.values[GameServer.GOLD]);
     }
 }

@@ -3,7 +3,6 @@ package screens.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.action.Hud;
 import app.battle.anim.FadeOutAction;
 import app.quest.Mission;
 import game.flow.ObjectTaskRunner;
@@ -30,10 +29,10 @@ public class MenuPageTest {
 
     private MenuPage shown(MenuPage not) throws Exception {
         play.until("the menu page", 10, () -> {
-            MenuPage page = Hud.find(play, MenuPage.class);
+            MenuPage page = GameStep.find(play, MenuPage.class);
             return page != null && page != not && page.interactive;
         });
-        return Hud.find(play, MenuPage.class);
+        return GameStep.find(play, MenuPage.class);
     }
 
     /**
@@ -65,7 +64,7 @@ public class MenuPageTest {
         MenuPage next = shown(page);
         assertTrue(second.done);
         play.tap(next.gameState, 11);
-        play.until("the page to close", 10, () -> Hud.find(play, MenuPage.class) == null);
+        play.until("the page to close", 10, () -> GameStep.find(play, MenuPage.class) == null);
         assertEquals(2, play.game().stateMachine.action.flag);
     }
 }

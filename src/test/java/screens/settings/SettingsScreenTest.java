@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import app.action.ActionHandler;
 import app.city.LevelScene;
 import app.platform.IntHolder;
-import app.platform.ObjectList;
 import screens.settings.panels.NotificationPanel;
 import sprite.Scene;
 import sprite.Sprite;
@@ -33,26 +32,6 @@ public class SettingsScreenTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T find(Scene scene, Class<T> type) {
-        ObjectList[] lists = { scene.sprites, scene.pendingChildren };
-        for (ObjectList list : lists) {
-            for (int i = 0; list != null && i < list.size(); i++) {
-                Object child = list.get(i);
-                if (type.isInstance(child)) {
-                    return (T) child;
-                }
-                if (child instanceof Scene) {
-                    T found = find((Scene) child, type);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Job 21: the menu's settings entry (HUD menu detail entry 9) opens the settings screen; the
      * notification check box of the system page turns the notices off, and closing the screen
@@ -72,17 +51,17 @@ public class SettingsScreenTest {
             menu.detach(entry);
         });
         Scene popups = (Scene) play.game().mapState;
-        play.until("the settings screen", 10, () -> find(popups, SettingsScreen.class) != null);
-        SettingsScreen settings = find(popups, SettingsScreen.class);
-        play.until("the system page", 10, () -> find(settings, NotificationPanel.class) != null);
-        NotificationPanel notices = find(settings, NotificationPanel.class);
+        play.until("the settings screen", 10, () -> GameStep.find(popups, SettingsScreen.class) != null);
+        SettingsScreen settings = GameStep.find(popups, SettingsScreen.class);
+        play.until("the system page", 10, () -> GameStep.find(settings, NotificationPanel.class) != null);
+        NotificationPanel notices = GameStep.find(settings, NotificationPanel.class);
         boolean before = GameSettings.get().notifications;
         play.until("the settings to take taps", 10, () -> settings.interactive);
         play.tap(notices.form, 47);
         assertEquals(!before, GameSettings.get().notifications);
 
         play.tap(settings.form, 8);
-        play.until("the settings screen to close", 10, () -> find(popups, SettingsScreen.class) == null);
+        play.until("the settings screen to close", 10, () -> GameStep.find(popups, SettingsScreen.class) == null);
         GameSettings stored = new GameSettings();
         stored.load();
         assertEquals(!before, stored.notifications);

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +36,13 @@ public class SkillPageTest {
         play.start();
         play.toWorld();
         Hud.open(play, 27);
-        SkillPage page = Hud.find(play, SkillPage.class);
+        SkillPage page = GameStep.find(play, SkillPage.class);
         play.until("the rank on the page", 20, () -> "我的排名：1".equals(page.label.text.value));
         String end = ((app.layout.ButtonView) page.gameState.nodeAt(4)).text.value;
         assertTrue(end, end.startsWith("结束时间：") && !end.contains("$0"));
         play.until("the page to take taps", 10, () -> page.interactive);
         play.tap(page.gameState, 3);
-        play.until("the page to close", 10, () -> Hud.find(play, SkillPage.class) == null);
+        play.until("the page to close", 10, () -> GameStep.find(play, SkillPage.class) == null);
         assertEquals(4, play.scenes().currentKind);
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +43,8 @@ public class VillageSceneTest {
         GameServer.Role role = PetPlay.toWorldWithPets(play);
         int scopes = play.game().serverLogic.pakStack.size();
         Hud.open(play, 9);
-        play.until("the pet shop", 10, () -> Hud.find(play, VillageScene.class) != null);
-        VillageScene shop = Hud.find(play, VillageScene.class);
+        play.until("the pet shop", 10, () -> GameStep.find(play, VillageScene.class) != null);
+        VillageScene shop = GameStep.find(play, VillageScene.class);
         assertEquals("the shop's two pets", 2, shop.dialog.adapter.size());
         PetSortEntry chosen = shop.slot.pet.template;
         int gold = role.values[GameServer.GOLD];
@@ -84,8 +85,8 @@ public class VillageSceneTest {
         play.server.setStartValue(10, 4);
         GameServer.Role role = PetPlay.toWorldWithPets(play);
         Hud.open(play, 9);
-        play.until("the pet shop", 10, () -> Hud.find(play, VillageScene.class) != null);
-        VillageScene shop = Hud.find(play, VillageScene.class);
+        play.until("the pet shop", 10, () -> GameStep.find(play, VillageScene.class) != null);
+        VillageScene shop = GameStep.find(play, VillageScene.class);
         play.frames(8);
         play.tap(shop.map, 4);
         play.until("the adopted pet", 10, () -> play.idle() && role.pets.size() == 1);
@@ -100,8 +101,8 @@ public class VillageSceneTest {
         int diamonds = role.values[GameServer.DIAMONDS];
         int wait = play.game().chatData.elapsed();
         play.tap(shop.map, 61);
-        play.until("the question", 10, () -> PetPlay.popup(play, app.dialog.DialogBox.class) != null);
-        app.dialog.DialogBox ask = PetPlay.popup(play, app.dialog.DialogBox.class);
+        play.until("the question", 10, () -> GameStep.popup(play, app.dialog.DialogBox.class) != null);
+        app.dialog.DialogBox ask = GameStep.popup(play, app.dialog.DialogBox.class);
         play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);
         play.until("the cleared wait", 10, () -> play.idle() && role.values[GameServer.DIAMONDS] < diamonds);

@@ -36,8 +36,8 @@ public class GemScreenTest {
     /** Opens the gem inlay as the city menu's entry 18 does (app/city/CityAction) and waits for it. */
     private GemScreen open() throws Exception {
         GameStep.run(play, () -> new GemScreen().enterHero((Pet) null));
-        play.until("the gem screen", 10, () -> PetPlay.popup(play, GemScreen.class) != null);
-        GemScreen screen = PetPlay.popup(play, GemScreen.class);
+        play.until("the gem screen", 10, () -> GameStep.popup(play, GemScreen.class) != null);
+        GemScreen screen = GameStep.popup(play, GemScreen.class);
         play.until("the gem bag", 10, () -> screen.interactive && screen.socketBoard.sprites != null
                 && screen.socketBoard.sprites.size() > 0);
         play.frames(2);

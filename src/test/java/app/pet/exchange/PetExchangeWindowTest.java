@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.GameServer;
 import standin.server.PetCalls;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +46,15 @@ public class PetExchangeWindowTest {
         GameServer.Role role = PetPlay.toWorldWith(play, r -> PetCalls.giveFragments(r, 1, 30));
         assertEquals(30, play.game().petFragmentData.getSlotValue(1));
         Hud.open(play, 25);
-        VillageScene machine = Hud.find(play, VillageScene.class);
+        VillageScene machine = GameStep.find(play, VillageScene.class);
         assertNotNull(machine);
         play.until("the machine to settle", 20, () -> machine.userData == 1 && machine.interactive);
         play.tap(machine.machineSprite, 44);
         play.until("the exchange window", 20, () -> {
-            PetExchangeWindow window = PetPlay.popup(play, PetExchangeWindow.class);
+            PetExchangeWindow window = GameStep.popup(play, PetExchangeWindow.class);
             return window != null && window.interactive;
         });
-        PetExchangeWindow window = PetPlay.popup(play, PetExchangeWindow.class);
+        PetExchangeWindow window = GameStep.popup(play, PetExchangeWindow.class);
         play.tap(window.scene, 60);
         play.until("the server's exchange", 20, () -> play.idle() && !role.pets.isEmpty());
 
@@ -79,14 +80,14 @@ public class PetExchangeWindowTest {
         play.server.setStartValue(GameServer.DIAMONDS, 100);
         GameServer.Role role = PetPlay.toWorldWith(play, r -> PetCalls.giveFragments(r, 1, 25));
         Hud.open(play, 25);
-        VillageScene machine = Hud.find(play, VillageScene.class);
+        VillageScene machine = GameStep.find(play, VillageScene.class);
         play.until("the machine to settle", 20, () -> machine.userData == 1 && machine.interactive);
         play.tap(machine.machineSprite, 44);
         play.until("the exchange window", 20, () -> {
-            PetExchangeWindow window = PetPlay.popup(play, PetExchangeWindow.class);
+            PetExchangeWindow window = GameStep.popup(play, PetExchangeWindow.class);
             return window != null && window.interactive;
         });
-        play.tap(PetPlay.popup(play, PetExchangeWindow.class).scene, 60);
+        play.tap(GameStep.popup(play, PetExchangeWindow.class).scene, 60);
         play.until("the top-up question", 10, () -> play.dialogBox() != null);
         assertTrue(play.dialogText(), play.dialogText().contains("50钻石"));
         play.tapDialog(4);

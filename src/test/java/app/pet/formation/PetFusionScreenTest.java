@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 
 import app.pet.Pet;
 import app.pet.PetPlay;
-import app.platform.Rect2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,28 +35,17 @@ public class PetFusionScreenTest {
      * its first pet and, on the pet's page, fusion (28).
      */
     private PetFusionScreen openFusion() throws Exception {
-        app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
         GameStep.run(play, () -> {
             app.reward2.FeatureReward unlock = new app.reward2.FeatureReward();
             unlock.featureId = 9;
             unlock.unlockFeature();
-            bag[0] = new app.pet.scene.PetScene();
-            bag[0].open();
         });
-        play.until("the bag's grid", 10, () -> bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
-        play.frames(8);
-        Rect2 cell = bag[0].getImage(2000);
-        assertNotNull(cell);
-        play.tap(cell.x + cell.width / 2, cell.y + cell.height / 2);
-        play.until("the pet's page", 10, () -> PetPlay.popup(play, app.pet2.PetScene.class) != null
-                && PetPlay.popup(play, app.pet2.PetScene.class).interactive
-                && !PetPlay.popup(play, app.pet2.PetScene.class).isBusy());
-        app.pet2.PetScene page = PetPlay.popup(play, app.pet2.PetScene.class);
-        play.frames(8);
+        app.pet2.PetScene page = PetPlay.openFirstPet(play);
+        play.until("the pet's page to take taps", 10, () -> page.interactive && !page.isBusy());
         play.tap(page.layout, 28);
-        play.until("the fusion window", 10, () -> PetPlay.popup(play, PetFusionScreen.class) != null
-                && PetPlay.popup(play, PetFusionScreen.class).interactive);
-        return PetPlay.popup(play, PetFusionScreen.class);
+        play.until("the fusion window", 10, () -> GameStep.popup(play, PetFusionScreen.class) != null
+                && GameStep.popup(play, PetFusionScreen.class).interactive);
+        return GameStep.popup(play, PetFusionScreen.class);
     }
 
     /** The cell of the fusion window's pet list that shows the pet, once its row stands still. */

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +57,11 @@ public class PetGiftWindowTest {
         });
         Hud.open(play, 10);
         play.until("the timed gift window", 10, () -> {
-            PetGiftWindow window = Hud.find(play, PetGiftWindow.class);
+            PetGiftWindow window = GameStep.find(play, PetGiftWindow.class);
             return window != null && window.interactive;
         });
         play.frames(8);
-        PetGiftWindow window = Hud.find(play, PetGiftWindow.class);
+        PetGiftWindow window = GameStep.find(play, PetGiftWindow.class);
         assertNotNull(window.giftData);
         assertEquals(4, window.giftData.petInfo.id);
         return window;

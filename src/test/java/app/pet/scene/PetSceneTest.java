@@ -29,18 +29,6 @@ public class PetSceneTest {
         }
     }
 
-    /** Opens the pet bag as the HUD's pet entry does (ActionHandler case 14). */
-    private PetScene openBag() throws Exception {
-        PetScene[] bag = new PetScene[1];
-        GameStep.run(play, () -> {
-            bag[0] = new PetScene();
-            bag[0].open();
-        });
-        play.until("the bag's grid", 10, () -> bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
-        play.frames(8);
-        return bag[0];
-    }
-
     private void tapCell(PetScene bag, int i) throws Exception {
         Rect2 cell = bag.getImage(2000 + i);
         assertNotNull("no cell " + i, cell);
@@ -60,14 +48,14 @@ public class PetSceneTest {
         GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 3, 2, 1);
         assertEquals(2, play.game().pets.bag.getPetCount());
 
-        PetScene bag = openBag();
+        PetScene bag = PetPlay.openBag(play);
         assertEquals("2 pets, 2 free slots, the buy slot", 5, bag.shopArea.dataSource.size());
         assertEquals(2, ((PetSlot) bag.shopArea.dataSource.get(4)).state);
         int diamonds = role.values[GameServer.DIAMONDS];
 
         tapCell(bag, 4);
-        play.until("the question", 10, () -> PetPlay.popup(play, DialogBox.class) != null);
-        DialogBox ask = PetPlay.popup(play, DialogBox.class);
+        play.until("the question", 10, () -> GameStep.popup(play, DialogBox.class) != null);
+        DialogBox ask = GameStep.popup(play, DialogBox.class);
         play.until("the question to take taps", 10, () -> ask.interactive);
         play.tap(ask.panel, 4);
         play.until("the new slot", 10, () -> play.idle() && bag.shopArea.dataSource.size() == 6);
@@ -89,12 +77,12 @@ public class PetSceneTest {
         play.server.setStartValue(GameServer.DIAMONDS, 5);
         GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 1);
 
-        PetScene bag = openBag();
+        PetScene bag = PetPlay.openBag(play);
         tapCell(bag, bag.shopArea.dataSource.size() - 1);
         play.until("the refusal", 10, () -> "钻石不足10".equals(play.messageText()));
         play.frames(5);
 
-        assertEquals(null, PetPlay.popup(play, DialogBox.class));
+        assertEquals(null, GameStep.popup(play, DialogBox.class));
         assertEquals(4, play.game().player.resources.getValue(10));
         assertEquals(5, role.values[GameServer.DIAMONDS]);
         assertEquals(5, play.game().getDiamonds());

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +46,15 @@ public class ChatScreenTest {
         SocialPlay.sendMessage(play.server, other.uid, me.uid, "你好");
 
         play.tap(SocialPlay.hud(play).viewTemplate, 15);
-        play.until("the mailbox", 10, () -> SocialPlay.popup(play, FriendsScreen.class) != null);
-        FriendsScreen mailbox = SocialPlay.popup(play, FriendsScreen.class);
+        play.until("the mailbox", 10, () -> GameStep.popup(play, FriendsScreen.class, s -> s.interactive) != null);
+        FriendsScreen mailbox = GameStep.popup(play, FriendsScreen.class, s -> s.interactive);
         play.until("the thread row", 10, () -> thread(mailbox, other.uid) != null
                 && SocialPlay.resting(mailbox.chatTab, thread(mailbox, other.uid)));
         play.frames(3);
 
         SocialPlay.tap(play, thread(mailbox, other.uid));
-        play.until("the chat", 10, () -> SocialPlay.popup(play, ChatScreen.class) != null);
-        ChatScreen chat = SocialPlay.popup(play, ChatScreen.class);
+        play.until("the chat", 10, () -> GameStep.popup(play, ChatScreen.class, s -> s.interactive) != null);
+        ChatScreen chat = GameStep.popup(play, ChatScreen.class, s -> s.interactive);
         play.until("the friend's message", 10, () -> chat.conversation.pendingSort.pending.size() == 1);
         assertEquals("你好", ((VisitRequest) chat.conversation.pendingSort.pending.get(0)).message.toString());
 

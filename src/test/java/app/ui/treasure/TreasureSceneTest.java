@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 import standin.server.TreasureCalls;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +57,11 @@ public class TreasureSceneTest {
         int diamonds = role.values[GameServer.DIAMONDS];
         Hud.open(play, 18);
         play.until("the treasure map list", 10, () -> {
-            TreasureScene scene = Hud.find(play, TreasureScene.class);
-            return scene != null && scene.interactive && Hud.find(play, RewardPanel.class) != null;
+            TreasureScene scene = GameStep.find(play, TreasureScene.class);
+            return scene != null && scene.interactive && GameStep.find(play, RewardPanel.class) != null;
         });
-        TreasureScene scene = Hud.find(play, TreasureScene.class);
-        RewardPanel row = Hud.find(play, RewardPanel.class);
+        TreasureScene scene = GameStep.find(play, TreasureScene.class);
+        RewardPanel row = GameStep.find(play, RewardPanel.class);
         assertEquals("森林宝图", ((ButtonView) row.scene.nodeAt(70)).text.value);
         assertEquals("今日剩余次数：2", scene.timeLabel.text.value);
         assertTrue(scene.cooldownLeft > 2900 && scene.cooldownLeft <= 3000);
@@ -97,7 +98,7 @@ public class TreasureSceneTest {
         });
         Hud.inGame(() -> TreasureMapReward.fromText(new Text(String.valueOf(TreasureCalls.MAP_ID))).unlockFeature());
         RewardPanel row = game.battle.action.Board.openList(play);
-        TreasureScene scene = Hud.find(play, TreasureScene.class);
+        TreasureScene scene = GameStep.find(play, TreasureScene.class);
         play.frames(2);
         assertEquals("今日剩余次数：0", scene.timeLabel.text.value);
         assertTrue(scene.cooldownLeft > 0);
@@ -130,10 +131,10 @@ public class TreasureSceneTest {
         PetPlay.toWorldWith(play, r -> r.finishedMissions.add(2002));
         Hud.open(play, 18);
         play.until("the treasure map list", 10, () -> {
-            TreasureScene scene = Hud.find(play, TreasureScene.class);
-            return scene != null && scene.interactive && Hud.find(play, RewardPanel.class) != null;
+            TreasureScene scene = GameStep.find(play, TreasureScene.class);
+            return scene != null && scene.interactive && GameStep.find(play, RewardPanel.class) != null;
         });
-        assertEquals("森林宝图", ((ButtonView) Hud.find(play, RewardPanel.class).scene.nodeAt(70)).text.value);
+        assertEquals("森林宝图", ((ButtonView) GameStep.find(play, RewardPanel.class).scene.nodeAt(70)).text.value);
         assertTrue(play.game().nameData.nameTable.flags.indexOf(TreasureCalls.MAP_ID) >= 0);
     }
 }

@@ -9,6 +9,7 @@ import app.ui.treasure.RewardPanel;
 import standin.server.GameServer;
 import standin.server.TreasureCalls;
 import sprite.Sprite;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 /**
@@ -46,11 +47,11 @@ public final class Board {
     public static RewardPanel openList(Play play) throws Exception {
         Hud.open(play, 18);
         play.until("the treasure map list", 10, () -> {
-            RewardPanel row = Hud.find(play, RewardPanel.class);
+            RewardPanel row = GameStep.find(play, RewardPanel.class);
             return row != null && row.parent != null && row.parent.parent != null
                     && ((Sprite) row.parent.parent).interactive;
         });
-        return Hud.find(play, RewardPanel.class);
+        return GameStep.find(play, RewardPanel.class);
     }
 
     /** Enters the forest map from its row (68) and waits until the board takes input. */
@@ -62,22 +63,22 @@ public final class Board {
     /** Waits until the board is in play (state 2), still, with no reply pending. */
     public static StageScreen awaitInput(Play play) throws Exception {
         play.until("the board to take input", 20, () -> {
-            StageScreen board = Hud.find(play, StageScreen.class);
+            StageScreen board = GameStep.find(play, StageScreen.class);
             return board != null && board.userData == 2 && board.interactive && play.idle()
                     && !Sprite.hasChildren(board) && board.children.size() == 0
                     && play.game().mapState.sprites.size() == 0;
         });
-        return Hud.find(play, StageScreen.class);
+        return GameStep.find(play, StageScreen.class);
     }
 
     /** Opens the dice picker (node 5) and waits until its six faces stand still. */
     public static DiceScene openDice(Play play, StageScreen board) throws Exception {
         play.tap(board.worldLayer, 5);
         play.until("the dice picker", 10, () -> {
-            DiceScene dice = Hud.find(play, DiceScene.class);
+            DiceScene dice = GameStep.find(play, DiceScene.class);
             return dice != null && dice.interactive && dice.dialog.sprites.size() == 6;
         });
-        DiceScene dice = Hud.find(play, DiceScene.class);
+        DiceScene dice = GameStep.find(play, DiceScene.class);
         int[] last = { Integer.MIN_VALUE };
         play.until("the faces to stand still", 5, () -> {
             int x = ((Sprite) dice.dialog.sprites.get(5)).posX;

@@ -98,8 +98,8 @@ public class StageScreenTest {
         play.tap(board.uiLayer, 17);
         play.tapDialog(4);
         play.until("the world with the map list", 20, () -> {
-            app.ui.treasure.RewardPanel row = app.action.Hud.find(play, app.ui.treasure.RewardPanel.class);
-            return play.scenes().currentKind == 4 && app.action.Hud.find(play, StageScreen.class) == null
+            app.ui.treasure.RewardPanel row = GameStep.find(play, app.ui.treasure.RewardPanel.class);
+            return play.scenes().currentKind == 4 && GameStep.find(play, StageScreen.class) == null
                     && row != null && row.parent != null && row.parent.parent != null
                     && ((sprite.Sprite) row.parent.parent).interactive;
         });

@@ -5,11 +5,14 @@ import app.action.VillageScene;
 import app.platform.IntHolder;
 import app.platform.ObjectList;
 
+import java.util.function.Predicate;
+
 /**
  * Test helper (battle): runs an opener the program's own code calls (an ActionHandler case, a menu
  * entry) between two game steps, as the game thread would: it waits until the game thread has
  * stepped and sleeps until the next frame, then runs the call on the GL thread, where nothing else
- * touches the game until the next frame is drawn.
+ * touches the game until the next frame is drawn. Also finds sprites in the scene tree (find) and
+ * on the popup layer (popup), for every part's tests.
  */
 public final class GameStep {
 
@@ -35,23 +38,49 @@ public final class GameStep {
         play.gl(call);
     }
 
-    /** The first sprite of the type in the scene tree (the scene manager's and the popup layer's). */
+    /** The first sprite of the type in the scene tree (the scene manager's, then the popup layer's). */
     public static <T> T find(Play play, Class<T> type) {
-        T found = find(play.scenes(), type);
-        return found != null ? found : find(play.game().mapState, type);
+        return find(play, type, x -> true);
     }
 
-    private static <T> T find(Object node, Class<T> type) {
-        if (type.isInstance(node)) {
+    /** The first sprite of the type in the scene tree that the test accepts, or null. */
+    public static <T> T find(Play play, Class<T> type, Predicate<T> which) {
+        T found = find(play.scenes(), type, which);
+        return found != null ? found : find(play.game().mapState, type, which);
+    }
+
+    /** The node itself or the first sprite of the type below it (depth first), or null. */
+    public static <T> T find(Object node, Class<T> type) {
+        return find(node, type, x -> true);
+    }
+
+    public static <T> T find(Object node, Class<T> type, Predicate<T> which) {
+        if (type.isInstance(node) && which.test(type.cast(node))) {
             return type.cast(node);
         }
         if (node instanceof sprite.Scene) {
             ObjectList children = ((sprite.Scene) node).sprites;
             for (int i = 0; children != null && i < children.size(); i++) {
-                T found = find(children.get(i), type);
+                T found = find(children.get(i), type, which);
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The topmost sprite of the type on the popup layer (game.mapState), or null. */
+    public static <T> T popup(Play play, Class<T> type) {
+        return popup(play, type, x -> true);
+    }
+
+    /** The topmost sprite of the type on the popup layer that the test accepts, or null. */
+    public static <T> T popup(Play play, Class<T> type, Predicate<T> which) {
+        for (int i = play.game().mapState.sprites.size() - 1; i >= 0; i--) {
+            Object s = play.game().mapState.sprites.get(i);
+            if (type.isInstance(s) && which.test(type.cast(s))) {
+                return type.cast(s);
             }
         }
         return null;
