@@ -93,6 +93,15 @@ public class ConfigNode extends BaseState
         return toInt(this.json.opt(key.value));
     }
 
+    /**
+     * The key's number as getInt reads it, or the given value where the key is missing or null.
+     */
+    public int getInt(String key, int missing)
+    {
+        Text k = new Text(key);
+        return has(k) ? getInt(k) : missing;
+    }
+
     static int toInt(Object v)
     {
         if (v instanceof Number)

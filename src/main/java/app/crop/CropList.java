@@ -36,11 +36,6 @@ public final class CropList extends BaseState {
         return null;
     }
 
-    private static int readInt(ConfigNode row, String key, int current) {
-        Text k = new Text(key);
-        return row.has(k) ? row.getInt(k) : current;
-    }
-
     /**
      * Loads the crop table, seed "crops" (ResourceNames.cropsName), one row per crop: Id (kept in
      * minLevel, the crop id findById and the crop node look up), GrowTime (count, seconds), Yield
@@ -57,13 +52,13 @@ public final class CropList extends BaseState {
         for (int i = 0; i < count; i++) {
             ConfigNode row = rows.get(i);
             VillageState crop = new VillageState();
-            crop.minLevel = readInt(row, "Id", 0);
-            crop.count = readInt(row, "GrowTime", 0);
-            crop.slot = readInt(row, "Yield", 0);
-            crop.bonus = readInt(row, "FarmPoint", 0);
-            crop.maxCount = readInt(row, "Price", 0);
-            crop.threshold = (byte) readInt(row, "Level", 0);
-            crop.rank = (short) readInt(row, "Product", 0);
+            crop.minLevel = row.getInt("Id", 0);
+            crop.count = row.getInt("GrowTime", 0);
+            crop.slot = row.getInt("Yield", 0);
+            crop.bonus = row.getInt("FarmPoint", 0);
+            crop.maxCount = row.getInt("Price", 0);
+            crop.threshold = (byte) row.getInt("Level", 0);
+            crop.rank = (short) row.getInt("Product", 0);
             cropItems.add(crop);
         }
         return true;

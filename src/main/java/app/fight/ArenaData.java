@@ -29,11 +29,6 @@ public final class ArenaData extends BaseState {
     public ObjectList history = new ObjectList();
     public ObjectList opponents = new ObjectList();
 
-    private static int readInt(ConfigNode node, String key, int current) {
-        Text k = new Text(key);
-        return node.has(k) ? node.getInt(k) : current;
-    }
-
     /**
      * Reads the "myArena" object: myRanking, times, buyTimes, cdEndTime, awardTime, awardRanking,
      * winAmt, winReputation, loseAmt, loseReputation and rankAward (rows of maxRank, amt,
@@ -43,16 +38,16 @@ public final class ArenaData extends BaseState {
         if (node == null) {
             return;
         }
-        rank = readInt(node, "myRanking", rank);
-        challengesLeft = readInt(node, "times", challengesLeft);
-        buyCount = readInt(node, "buyTimes", buyCount);
-        cooldownEnd = readInt(node, "cdEndTime", cooldownEnd);
-        rewardTime = readInt(node, "awardTime", rewardTime);
-        awardRank = readInt(node, "awardRanking", awardRank);
-        winOutcome.gold = readInt(node, "winAmt", winOutcome.gold);
-        winOutcome.reputation = readInt(node, "winReputation", winOutcome.reputation);
-        loseOutcome.gold = readInt(node, "loseAmt", loseOutcome.gold);
-        loseOutcome.reputation = readInt(node, "loseReputation", loseOutcome.reputation);
+        rank = node.getInt("myRanking", rank);
+        challengesLeft = node.getInt("times", challengesLeft);
+        buyCount = node.getInt("buyTimes", buyCount);
+        cooldownEnd = node.getInt("cdEndTime", cooldownEnd);
+        rewardTime = node.getInt("awardTime", rewardTime);
+        awardRank = node.getInt("awardRanking", awardRank);
+        winOutcome.gold = node.getInt("winAmt", winOutcome.gold);
+        winOutcome.reputation = node.getInt("winReputation", winOutcome.reputation);
+        loseOutcome.gold = node.getInt("loseAmt", loseOutcome.gold);
+        loseOutcome.reputation = node.getInt("loseReputation", loseOutcome.reputation);
         Text key = new Text("rankAward");
         if (node.has(key)) {
             DataArray rows = node.getArray(key);
@@ -64,9 +59,9 @@ public final class ArenaData extends BaseState {
                     continue;
                 }
                 ArenaRewards reward = new ArenaRewards();
-                reward.maxRank = readInt(row, "maxRank", 0);
-                reward.gold = readInt(row, "amt", 0);
-                reward.prestige = readInt(row, "reputation", 0);
+                reward.maxRank = row.getInt("maxRank", 0);
+                reward.gold = row.getInt("amt", 0);
+                reward.prestige = row.getInt("reputation", 0);
                 rewardTable.add(reward);
             }
         }

@@ -54,11 +54,6 @@ public final class PetIndex extends BaseState {
         return (PetAttributes) this.levels.get(level - 1);
     }
 
-    private static int readInt(ConfigNode row, String key, int current) {
-        Text k = new Text(key);
-        return row.has(k) ? row.getInt(k) : current;
-    }
-
     /**
      * Loads the pet template table, seed "pet" (ResourceNames.petName): one row per template with
      * ResId (id), Race (rank, 101 to 107), Star (slot), Power, Exp, Image (count: the 1-based
@@ -79,17 +74,17 @@ public final class PetIndex extends BaseState {
         for (int i = 0; i < count; i++) {
             ConfigNode row = rows.get(i);
             PetSortEntry pet = new PetSortEntry();
-            pet.id = readInt(row, "ResId", 0);
-            pet.rank = readInt(row, "Race", 0);
-            pet.slot = (byte) readInt(row, "Star", 0);
-            pet.power = readInt(row, "Power", 0);
-            pet.exp = readInt(row, "Exp", 0);
-            pet.count = readInt(row, "Image", 1);
-            pet.kind = (byte) readInt(row, "Kind", 0);
-            pet.sortIndex = readInt(row, "Sort", i);
-            pet.group = readInt(row, "Group", 0);
-            pet.level = readInt(row, "Level", 0);
-            pet.cost = readInt(row, "Price", 0);
+            pet.id = row.getInt("ResId", 0);
+            pet.rank = row.getInt("Race", 0);
+            pet.slot = (byte) row.getInt("Star", 0);
+            pet.power = row.getInt("Power", 0);
+            pet.exp = row.getInt("Exp", 0);
+            pet.count = row.getInt("Image", 1);
+            pet.kind = (byte) row.getInt("Kind", 0);
+            pet.sortIndex = row.getInt("Sort", i);
+            pet.group = row.getInt("Group", 0);
+            pet.level = row.getInt("Level", 0);
+            pet.cost = row.getInt("Price", 0);
             pet.comparator.load(row);
             Text key = Text.fromInt(pet.id);
             if (!this.byId.hasKey(key)) {
@@ -98,7 +93,7 @@ public final class PetIndex extends BaseState {
             this.byId.putEntry(key, pet);
             if (names != null) {
                 PetNameEntry entry = new PetNameEntry();
-                entry.nameId = readInt(row, "NameId", pet.id);
+                entry.nameId = row.getInt("NameId", pet.id);
                 Text desc = new Text("Desc");
                 entry.text = row.has(desc) ? row.getText(desc) : new Text();
                 names.cache.putEntry(key, entry);
@@ -125,9 +120,9 @@ public final class PetIndex extends BaseState {
         for (int i = 0; i < count; i++) {
             ConfigNode row = rows.get(i);
             PetAttributes attrs = new PetAttributes();
-            attrs.values.setValue(0, readInt(row, "FeedExp", 0));
-            attrs.values.setValue(1, readInt(row, "FeedFood", 0));
-            attrs.values.setValue(2, readInt(row, "UpExp", 0));
+            attrs.values.setValue(0, row.getInt("FeedExp", 0));
+            attrs.values.setValue(1, row.getInt("FeedFood", 0));
+            attrs.values.setValue(2, row.getInt("UpExp", 0));
             this.levels.add(attrs);
         }
         return true;

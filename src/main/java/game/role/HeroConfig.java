@@ -47,45 +47,40 @@ public final class HeroConfig extends ItemTab {
      */
     public ObjectList affixes = new ObjectList();
 
-    private static int readInt(ConfigNode node, String key, int current) {
-        Text k = new Text(key);
-        return node.has(k) ? node.getInt(k) : current;
-    }
-
     /** Reads a template row; a missing key leaves its field unchanged. */
     @Override
     public final void load(ConfigNode node) {
-        mId = readInt(node, "ResId", mId);
+        mId = node.getInt("ResId", mId);
         idx = mId;
-        quality = readInt(node, "Quality", quality);
-        baseHp = readInt(node, "HP", baseHp);
-        baseNormalAtk = readInt(node, "PuTongGongJi", baseNormalAtk);
-        baseSkillAtk = readInt(node, "JueJiGongJi", baseSkillAtk);
-        baseSpellAtk = readInt(node, "FaShuGongJi", baseSpellAtk);
-        normalDef = readInt(node, "PuTongFangYu", normalDef);
-        skillDef = readInt(node, "JueJiFangYu", skillDef);
-        spellDef = readInt(node, "FaShuFangYu", spellDef);
-        baseCrit = readInt(node, "BaoJi", baseCrit);
-        baseResilience = readInt(node, "RenXing", baseResilience);
-        baseHit = readInt(node, "MingZhong", baseHit);
-        baseDodge = readInt(node, "ShanBi", baseDodge);
-        baseBreak = readInt(node, "PoJi", baseBreak);
-        baseBlock = readInt(node, "GeDang", baseBlock);
-        baseKill = readInt(node, "BiSha", baseKill);
-        baseMorale = readInt(node, "QiShi", baseMorale);
-        hpGrowth = readInt(node, "HPAdd", hpGrowth);
-        normalAtkGrowth = readInt(node, "PuTongGongJiAdd", normalAtkGrowth);
-        skillAtkGrowth = readInt(node, "JueJiGongJiAdd", skillAtkGrowth);
-        spellAtkGrowth = readInt(node, "FaShuGongJiAdd", spellAtkGrowth);
-        critGrowth = readInt(node, "BaoJiAdd", critGrowth);
-        resilienceGrowth = readInt(node, "RenXingAdd", resilienceGrowth);
-        hitGrowth = readInt(node, "MingZhongAdd", hitGrowth);
-        dodgeGrowth = readInt(node, "ShanBiAdd", dodgeGrowth);
-        breakGrowth = readInt(node, "PoJiAdd", breakGrowth);
-        blockGrowth = readInt(node, "GeDangAdd", blockGrowth);
-        killGrowth = readInt(node, "BiShaAdd", killGrowth);
-        moraleGrowth = readInt(node, "QiShiAdd", moraleGrowth);
-        requiredLevel = readInt(node, "Level", requiredLevel);
+        quality = node.getInt("Quality", quality);
+        baseHp = node.getInt("HP", baseHp);
+        baseNormalAtk = node.getInt("PuTongGongJi", baseNormalAtk);
+        baseSkillAtk = node.getInt("JueJiGongJi", baseSkillAtk);
+        baseSpellAtk = node.getInt("FaShuGongJi", baseSpellAtk);
+        normalDef = node.getInt("PuTongFangYu", normalDef);
+        skillDef = node.getInt("JueJiFangYu", skillDef);
+        spellDef = node.getInt("FaShuFangYu", spellDef);
+        baseCrit = node.getInt("BaoJi", baseCrit);
+        baseResilience = node.getInt("RenXing", baseResilience);
+        baseHit = node.getInt("MingZhong", baseHit);
+        baseDodge = node.getInt("ShanBi", baseDodge);
+        baseBreak = node.getInt("PoJi", baseBreak);
+        baseBlock = node.getInt("GeDang", baseBlock);
+        baseKill = node.getInt("BiSha", baseKill);
+        baseMorale = node.getInt("QiShi", baseMorale);
+        hpGrowth = node.getInt("HPAdd", hpGrowth);
+        normalAtkGrowth = node.getInt("PuTongGongJiAdd", normalAtkGrowth);
+        skillAtkGrowth = node.getInt("JueJiGongJiAdd", skillAtkGrowth);
+        spellAtkGrowth = node.getInt("FaShuGongJiAdd", spellAtkGrowth);
+        critGrowth = node.getInt("BaoJiAdd", critGrowth);
+        resilienceGrowth = node.getInt("RenXingAdd", resilienceGrowth);
+        hitGrowth = node.getInt("MingZhongAdd", hitGrowth);
+        dodgeGrowth = node.getInt("ShanBiAdd", dodgeGrowth);
+        breakGrowth = node.getInt("PoJiAdd", breakGrowth);
+        blockGrowth = node.getInt("GeDangAdd", blockGrowth);
+        killGrowth = node.getInt("BiShaAdd", killGrowth);
+        moraleGrowth = node.getInt("QiShiAdd", moraleGrowth);
+        requiredLevel = node.getInt("Level", requiredLevel);
         affixes = new ObjectList();
         addAffix("HP", baseHp);
         addAffix("PuTongGongJi", baseNormalAtk);

@@ -34,11 +34,6 @@ public final class LevelData extends BaseState {
     public int baseSpellDef;
     public int baseMorale;
 
-    private static int readInt(ConfigNode node, String key, int current) {
-        Text k = new Text(key);
-        return node.has(k) ? node.getInt(k) : current;
-    }
-
     /**
      * Fills the fields from a template row. A missing key leaves its field unchanged. WuLi, JueJi
      * and FaShu are the three base attributes (strength, skill, intellect); BaoJi to QiShi the
@@ -53,26 +48,26 @@ public final class LevelData extends BaseState {
         if (node.has(k)) {
             imagePath = node.getText(k);
         }
-        rank = readInt(node, "ZhiYe", rank);
-        pFamilyId = readInt(node, "pFamilyId", pFamilyId);
-        jueZhaoId = readInt(node, "JueZhaoId", jueZhaoId);
-        baseHp = readInt(node, "HP", baseHp);
-        baseCritRate = readInt(node, "WuLi", baseCritRate);
-        baseSlotE = readInt(node, "JueJi", baseSlotE);
-        baseSlotF = readInt(node, "FaShu", baseSlotF);
-        baseHitRate = readInt(node, "BaoJi", baseHitRate);
-        baseSlotH = readInt(node, "MingZhong", baseSlotH);
-        baseBreakRate = readInt(node, "PoJi", baseBreakRate);
-        baseKillRate = readInt(node, "BiSha", baseKillRate);
-        baseKillRateAlt = readInt(node, "RenXing", baseKillRateAlt);
-        baseDodgeRate = readInt(node, "ShanBi", baseDodgeRate);
-        baseBlockRate = readInt(node, "GeDang", baseBlockRate);
-        baseNormalAtk = readInt(node, "PuTongGongJi", baseNormalAtk);
-        baseNormalDef = readInt(node, "PuTongFangYu", baseNormalDef);
-        baseSkillAtk = readInt(node, "JueJiGongJi", baseSkillAtk);
-        baseSkillDef = readInt(node, "JueJiFangYu", baseSkillDef);
-        baseSpellAtk = readInt(node, "FaShuGongJi", baseSpellAtk);
-        baseSpellDef = readInt(node, "FaShuFangYu", baseSpellDef);
-        baseMorale = readInt(node, "QiShi", baseMorale);
+        rank = node.getInt("ZhiYe", rank);
+        pFamilyId = node.getInt("pFamilyId", pFamilyId);
+        jueZhaoId = node.getInt("JueZhaoId", jueZhaoId);
+        baseHp = node.getInt("HP", baseHp);
+        baseCritRate = node.getInt("WuLi", baseCritRate);
+        baseSlotE = node.getInt("JueJi", baseSlotE);
+        baseSlotF = node.getInt("FaShu", baseSlotF);
+        baseHitRate = node.getInt("BaoJi", baseHitRate);
+        baseSlotH = node.getInt("MingZhong", baseSlotH);
+        baseBreakRate = node.getInt("PoJi", baseBreakRate);
+        baseKillRate = node.getInt("BiSha", baseKillRate);
+        baseKillRateAlt = node.getInt("RenXing", baseKillRateAlt);
+        baseDodgeRate = node.getInt("ShanBi", baseDodgeRate);
+        baseBlockRate = node.getInt("GeDang", baseBlockRate);
+        baseNormalAtk = node.getInt("PuTongGongJi", baseNormalAtk);
+        baseNormalDef = node.getInt("PuTongFangYu", baseNormalDef);
+        baseSkillAtk = node.getInt("JueJiGongJi", baseSkillAtk);
+        baseSkillDef = node.getInt("JueJiFangYu", baseSkillDef);
+        baseSpellAtk = node.getInt("FaShuGongJi", baseSpellAtk);
+        baseSpellDef = node.getInt("FaShuFangYu", baseSpellDef);
+        baseMorale = node.getInt("QiShi", baseMorale);
     }
 }
