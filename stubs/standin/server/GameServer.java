@@ -34,8 +34,6 @@ import app.crypto.Encryptor;
 import app.platform.Md5;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import compat.io.HttpClient;
 
@@ -43,13 +41,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -278,7 +271,7 @@ public class GameServer {
     private final Map<String, String> giftBagContents = new HashMap<String, String>();
     private final JSONObject seed = new JSONObject();
     private final int[] startValues = new int[VALUE_COUNT];
-    private HttpServer server;
+    private final Loopback http = new Loopback();
     private String address;
     private int nextUid = 100001;
     private int nextNoticeId = 1;
@@ -289,7 +282,6 @@ public class GameServer {
     private String forumUrl;
     private int forumMaxVersion = -1;
     private int maxFriends = 50;
-    private boolean checkSignature = true;
 
     public GameServer() {
         worlds.put(1, "一区");
@@ -321,28 +313,13 @@ public class GameServer {
 
     /** Starts on a free loopback port and returns "127.0.0.1:port". */
     public synchronized String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        server.start();
-        address = "127.0.0.1:" + server.getAddress().getPort();
+        address = "127.0.0.1:" + http.start(this::serve);
         return address;
     }
 
     /** Stops without holding this lock, so a request still being served can finish. */
     public void stop() {
-        HttpServer stopping;
-        synchronized (this) {
-            stopping = server;
-            server = null;
-        }
-        if (stopping != null) {
-            stopping.stop(0);
-        }
+        http.stop();
     }
 
     public synchronized String getAddress() {
@@ -382,10 +359,6 @@ public class GameServer {
         return (time + 8 * 3600) / 86400;
     }
 
-    public synchronized void addWorld(int worldId, String name) {
-        worlds.put(worldId, name);
-    }
-
     public synchronized void putServer(int serverId, int worldId, String name, int status) {
         servers.put(serverId, new ServerEntry(serverId, worldId, name, status));
     }
@@ -420,11 +393,6 @@ public class GameServer {
         maxFriends = max;
     }
 
-    /** Whether requests with a wrong hf_sig_key are refused (on by default). */
-    public synchronized void setCheckSignature(boolean on) {
-        checkSignature = on;
-    }
-
     /** Puts one seed table (a JSONObject or JSONArray) that manor/pet/allPet sends. */
     public synchronized void putSeed(String name, Object table) throws JSONException {
         seed.put(name, table);
@@ -452,19 +420,6 @@ public class GameServer {
                 .put("mLink", link));
         notices.add(notice);
         return notice.id;
-    }
-
-    /** A system message to a role (what the mailbox's system tab shows). */
-    public synchronized void sendSystemMessage(int uid, String text) {
-        messages.add(new Message(0, uid, text, now()));
-    }
-
-    /** A broadcast shown to every player from now until endDateline, showCount times. */
-    public synchronized void addBroadcast(int showType, String text, int endDateline, int showCount)
-            throws JSONException {
-        broadcasts.add(new JSONObject().put("id", broadcasts.size() + 1).put("showType", showType)
-                .put("message", text).put("dateline", now()).put("endDateline", endDateline)
-                .put("showCount", showCount));
     }
 
     public synchronized List<Message> messages() {
@@ -532,14 +487,10 @@ public class GameServer {
                     exchange.close();
                     return;
                 }
-                exchange.getResponseHeaders().set("Content-Type", "image/png");
-                exchange.sendResponseHeaders(200, image.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(image);
-                out.close();
+                Loopback.send(exchange, "image/png", image);
                 return;
             }
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = Loopback.readAll(exchange.getRequestBody());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             Call call;
             if (type != null && type.startsWith("multipart/form-data")) {
@@ -562,7 +513,7 @@ public class GameServer {
                 }
                 answer = answer(call);
             }
-            send(exchange, answer.toString());
+            Loopback.send(exchange, "application/json; charset=UTF-8", answer.toString());
         } catch (JSONException e) {
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
@@ -605,18 +556,8 @@ public class GameServer {
 
         static Call fromForm(String body, String query) throws JSONException {
             Call call = new Call();
-            for (String part : new String[] { query, body }) {
-                if (part == null || part.length() == 0) {
-                    continue;
-                }
-                for (String pair : part.split("&")) {
-                    int eq = pair.indexOf('=');
-                    String key = eq < 0 ? pair : pair.substring(0, eq);
-                    String value = eq < 0 ? "" : pair.substring(eq + 1);
-                    // The client sends the Base64 payload unescaped, so '+' is kept as it is.
-                    call.fields.put(key, unescape(value));
-                }
-            }
+            // The client sends the Base64 payload unescaped, so '+' is kept as it is.
+            call.fields.putAll(Loopback.form(query, body, Call::unescape));
             call.readPayload();
             return call;
         }
@@ -719,7 +660,7 @@ public class GameServer {
         }
         String sigS = call.fields.get("hf_sig_s");
         String sigKey = call.fields.get("hf_sig_key");
-        if (checkSignature && sigS != null
+        if (sigS != null
                 && !Md5.md5Hex("&hf_sig_s=" + sigS + SIG_SALT).equals(sigKey)) {
             return fail(-3, "请求签名错误");
         }
@@ -2252,24 +2193,5 @@ public class GameServer {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 }

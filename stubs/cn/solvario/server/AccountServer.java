@@ -8,20 +8,12 @@
 package cn.solvario.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -31,6 +23,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import standin.server.Loopback;
 
 public class AccountServer {
 
@@ -90,7 +84,7 @@ public class AccountServer {
 	private final List<JSONObject> games = new ArrayList<JSONObject>();
 	private final Map<Integer, JSONObject> details = new HashMap<Integer, JSONObject>();
 	private final SecureRandom random = new SecureRandom();
-	private HttpServer server;
+	private final Loopback http = new Loopback();
 	private String baseUrl;
 	private int nextUserId = 10001;
 	private int nextOrderId = 1;
@@ -109,29 +103,14 @@ public class AccountServer {
 
 	/** Starts on a free loopback port and returns the address to give ApiClient. */
 	public synchronized String start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				serve(exchange);
-			}
-		});
-		server.start();
-		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+		baseUrl = "http://127.0.0.1:" + http.start(this::serve);
 		defaults();
 		return baseUrl;
 	}
 
 	/** Stops without holding this lock, so a request still being served can finish. */
 	public void stop() {
-		HttpServer stopping;
-		synchronized (this) {
-			stopping = server;
-			server = null;
-		}
-		if (stopping != null) {
-			stopping.stop(0);
-		}
+		http.stop();
 	}
 
 	public synchronized String getBaseUrl() {
@@ -221,15 +200,15 @@ public class AccountServer {
 		try {
 			if (path.startsWith("/page/")) {
 				String html = "<html><body><h1>" + path.substring(6) + "</h1></body></html>";
-				send(exchange, "text/html; charset=UTF-8", html);
+				Loopback.send(exchange, "text/html; charset=UTF-8", html);
 				return;
 			}
-			Map<String, String> params = readForm(exchange);
+			Map<String, String> params = Loopback.readForm(exchange);
 			JSONObject answer;
 			synchronized (this) {
 				answer = answer(path.substring(1), params);
 			}
-			send(exchange, "application/json; charset=UTF-8", answer.toString());
+			Loopback.send(exchange, "application/json; charset=UTF-8", answer.toString());
 		} catch (JSONException e) {
 			exchange.sendResponseHeaders(500, -1);
 			exchange.close();
@@ -477,42 +456,5 @@ public class AccountServer {
 			sb.append(String.format("%02x", b & 0xff));
 		}
 		return sb.toString();
-	}
-
-	static Map<String, String> readForm(HttpExchange exchange) throws IOException {
-		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-		String query = exchange.getRequestURI().getRawQuery();
-		Map<String, String> params = new HashMap<String, String>();
-		for (String part : new String[] { query, body }) {
-			if (part == null || part.length() == 0) {
-				continue;
-			}
-			for (String pair : part.split("&")) {
-				int eq = pair.indexOf('=');
-				String key = eq < 0 ? pair : pair.substring(0, eq);
-				String value = eq < 0 ? "" : pair.substring(eq + 1);
-				params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-			}
-		}
-		return params;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	static void send(HttpExchange exchange, String type, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
 	}
 }

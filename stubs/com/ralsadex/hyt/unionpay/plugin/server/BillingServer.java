@@ -10,8 +10,6 @@ package com.ralsadex.hyt.unionpay.plugin.server;
 import cn.solvario.server.AccountServer;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,12 +20,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,6 +28,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import standin.server.Loopback;
 
 public class BillingServer implements AccountServer.OrderListener {
 
@@ -70,7 +64,7 @@ public class BillingServer implements AccountServer.OrderListener {
 	private final Map<String, String> pictureCodes = new HashMap<String, String>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
-	private HttpServer server;
+	private final Loopback http = new Loopback();
 	private String baseUrl;
 	private int nextSession = 1;
 
@@ -83,28 +77,13 @@ public class BillingServer implements AccountServer.OrderListener {
 	}
 
 	public synchronized String start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				serve(exchange);
-			}
-		});
-		server.start();
-		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+		baseUrl = "http://127.0.0.1:" + http.start(this::serve);
 		return baseUrl;
 	}
 
 	/** Stops without holding this lock, so a request still being served can finish. */
 	public void stop() {
-		HttpServer stopping;
-		synchronized (this) {
-			stopping = server;
-			server = null;
-		}
-		if (stopping != null) {
-			stopping.stop(0);
-		}
+		http.stop();
 	}
 
 	@Override
@@ -149,7 +128,7 @@ public class BillingServer implements AccountServer.OrderListener {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> p = readForm(exchange);
+		Map<String, String> p = Loopback.readForm(exchange);
 		if (path.equals("/validateCode.png")) {
 			String code;
 			synchronized (this) {
@@ -163,12 +142,7 @@ public class BillingServer implements AccountServer.OrderListener {
 			synchronized (this) {
 				answer = answer(path.substring(1), p);
 			}
-			byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-			exchange.sendResponseHeaders(200, bytes.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(bytes);
-			out.close();
+			Loopback.send(exchange, "application/json; charset=UTF-8", answer.toString());
 		} catch (JSONException e) {
 			exchange.sendResponseHeaders(500, -1);
 			exchange.close();
@@ -377,36 +351,6 @@ public class BillingServer implements AccountServer.OrderListener {
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
-		byte[] bytes = out.toByteArray();
-		exchange.getResponseHeaders().set("Content-Type", "image/png");
-		exchange.sendResponseHeaders(200, bytes.length);
-		OutputStream body = exchange.getResponseBody();
-		body.write(bytes);
-		body.close();
-	}
-
-	private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[2048];
-		int n;
-		while ((n = in.read(chunk)) > 0) {
-			buffer.write(chunk, 0, n);
-		}
-		String body = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-		String query = exchange.getRequestURI().getRawQuery();
-		Map<String, String> params = new HashMap<String, String>();
-		for (String part : new String[] { query, body }) {
-			if (part == null || part.length() == 0) {
-				continue;
-			}
-			for (String pair : part.split("&")) {
-				int eq = pair.indexOf('=');
-				String key = eq < 0 ? pair : pair.substring(0, eq);
-				String value = eq < 0 ? "" : pair.substring(eq + 1);
-				params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-			}
-		}
-		return params;
+		Loopback.send(exchange, "image/png", out.toByteArray());
 	}
 }
