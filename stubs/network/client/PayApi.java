@@ -1,7 +1,7 @@
 // Stand-in for the payment SDK's client API (network.client), which is not served: refresh() is
 // the SDK's "reload the product list" call that app.action.VillageScene makes after asking the
-// game server for the recharge list (payCMGElist 6416). It records the call (count and time) and
-// writes it to the log; the products themselves come from the game server's reply.
+// game server for the recharge list (payCMGElist 6416). It counts the calls and writes each to the
+// log; the products themselves come from the game server's reply.
 package network.client;
 
 import android.util.Log;
@@ -9,7 +9,6 @@ import android.util.Log;
 public final class PayApi {
 
     private static int refreshCount;
-    private static long lastRefreshAt;
 
     private PayApi() {
     }
@@ -17,15 +16,6 @@ public final class PayApi {
     /** Asks the payment SDK to reload its product list. */
     public static synchronized void refresh() {
         refreshCount++;
-        lastRefreshAt = System.currentTimeMillis();
         Log.i("PayApi", "refresh #" + refreshCount);
-    }
-
-    public static synchronized int getRefreshCount() {
-        return refreshCount;
-    }
-
-    public static synchronized long getLastRefreshAt() {
-        return lastRefreshAt;
     }
 }

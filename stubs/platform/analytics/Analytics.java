@@ -1,6 +1,6 @@
-// Stand-in for the analytics SDK the client reports to, which is not served: it keeps the events
-// in memory (count and time of the last one) and writes them to the log, so a run can see that
-// the shop catalog and purchase events are reported.
+// Stand-in for the analytics SDK the client reports to, which is not served: it counts the events
+// and writes each to the log, so a run can see that the shop catalog and purchase events are
+// reported.
 package platform.analytics;
 
 import android.util.Log;
@@ -8,7 +8,6 @@ import android.util.Log;
 public final class Analytics {
 
     private static int count;
-    private static long lastEventAt;
 
     private Analytics() {
     }
@@ -18,15 +17,6 @@ public final class Analytics {
      */
     public static synchronized void track() {
         count++;
-        lastEventAt = System.currentTimeMillis();
         Log.i("Analytics", "track #" + count);
-    }
-
-    public static synchronized int getCount() {
-        return count;
-    }
-
-    public static synchronized long getLastEventAt() {
-        return lastEventAt;
     }
 }

@@ -22,37 +22,4 @@ public class GeoPoint
     {
         return this.longitudeE6;
     }
-
-    public void setLatitudeE6(int latitudeE6)
-    {
-        this.latitudeE6 = latitudeE6;
-    }
-
-    public void setLongitudeE6(int longitudeE6)
-    {
-        this.longitudeE6 = longitudeE6;
-    }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        if (!(o instanceof GeoPoint))
-        {
-            return false;
-        }
-        GeoPoint p = (GeoPoint) o;
-        return p.latitudeE6 == this.latitudeE6 && p.longitudeE6 == this.longitudeE6;
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return this.latitudeE6 * 31 + this.longitudeE6;
-    }
-
-    @Override
-    public String toString()
-    {
-        return "GeoPoint: Latitude: " + this.latitudeE6 + ", Longitude: " + this.longitudeE6;
-    }
 }

@@ -25,16 +25,4 @@ public class MapController
     {
         this.view.applyCenter(point);
     }
-
-    public boolean zoomIn()
-    {
-        int before = this.view.getZoomLevel();
-        return this.view.applyZoom(before + 1) != before;
-    }
-
-    public boolean zoomOut()
-    {
-        int before = this.view.getZoomLevel();
-        return this.view.applyZoom(before - 1) != before;
-    }
 }

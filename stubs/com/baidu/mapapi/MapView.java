@@ -48,16 +48,6 @@ public class MapView extends ViewGroup
         return new GeoPoint(this.center.getLatitudeE6(), this.center.getLongitudeE6());
     }
 
-    public int getZoomLevel()
-    {
-        return this.zoomLevel;
-    }
-
-    public int getMaxZoomLevel()
-    {
-        return MAX_ZOOM;
-    }
-
     int applyZoom(int level)
     {
         this.zoomLevel = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, level));
@@ -115,12 +105,6 @@ public class MapView extends ViewGroup
             double lon = mx * 360.0 - 180.0;
             double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * my))));
             return new GeoPoint((int) Math.round(lat * 1e6), (int) Math.round(lon * 1e6));
-        }
-
-        @Override
-        public float metersToEquatorPixels(float meters)
-        {
-            return (float) (meters / (40075016.686 / worldSize()));
         }
     }
 }

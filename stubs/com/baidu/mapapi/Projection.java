@@ -13,6 +13,4 @@ public interface Projection
     Point toPixels(GeoPoint point, Point out);
 
     GeoPoint fromPixels(int x, int y);
-
-    float metersToEquatorPixels(float meters);
 }
