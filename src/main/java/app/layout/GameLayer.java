@@ -12,12 +12,7 @@ import app.text.Canvas2;
  * the box. fontSize, color, outlineColor, lineSpacing, align and outlineFlags are the Canvas2
  * style. Set dirty (or assign a new text) to have it laid out again.
  */
-public final class GameLayer extends LayoutNode {
-  public Text text;
-  public int color;
-  public int outlineColor;
-  public int outlineFlags;
-  public short fontSize;
+public final class GameLayer extends FontText {
   public byte align;
   public short lineSpacing;
   public short marginLeft;
@@ -47,14 +42,10 @@ public final class GameLayer extends LayoutNode {
   }
 
   public GameLayer() {
-    this.text = new Text();
-    this.color = -1;
   }
 
   GameLayer(Screen screen) {
     super(screen);
-    this.text = new Text();
-    this.color = -1;
   }
 
   @Override
@@ -63,16 +54,6 @@ public final class GameLayer extends LayoutNode {
     copy.parent = screen;
     copy.copyFrom(this);
     return copy;
-  }
-
-  /** The laid-out text of the last draw (null until drawn or after a change of text). */
-  public final Canvas2 getBlock() {
-    return this.block;
-  }
-
-  /** Height in pixels of the laid-out text, margins included (valid after the last draw). */
-  public final int getContentHeight() {
-    return (this.block == null ? 0 : this.block.height) + this.marginTop + this.marginBottom;
   }
 
   @Override
@@ -111,20 +92,12 @@ public final class GameLayer extends LayoutNode {
   }
 
   /**
-   * After the common layout data: the text (short length, UTF-8), text and outline colours (four
-   * bytes each, alpha first), outline flags (int), text size (short), align byte, line spacing
-   * (short) and the four margins left, top, right, bottom (shorts).
+   * After the text and its style (FontText): the align byte, line spacing (short) and the four
+   * margins left, top, right, bottom (shorts).
    */
   @Override
   final void readFrom(ResourceFile in) {
     super.readFrom(in);
-    this.text = in.readName();
-    this.color = Painter.argb(in.readByte() & 0xff, in.readByte() & 0xff, in.readByte() & 0xff,
-        in.readByte() & 0xff);
-    this.outlineColor = Painter.argb(in.readByte() & 0xff, in.readByte() & 0xff,
-        in.readByte() & 0xff, in.readByte() & 0xff);
-    this.outlineFlags = in.readInt();
-    this.fontSize = in.readShort();
     this.align = in.readByte();
     this.lineSpacing = in.readShort();
     this.marginLeft = in.readShort();
@@ -137,11 +110,6 @@ public final class GameLayer extends LayoutNode {
   final void copyFrom(LayoutNode node) {
     super.copyFrom(node);
     GameLayer other = (GameLayer) node;
-    this.text = other.text;
-    this.color = other.color;
-    this.outlineColor = other.outlineColor;
-    this.outlineFlags = other.outlineFlags;
-    this.fontSize = other.fontSize;
     this.align = other.align;
     this.lineSpacing = other.lineSpacing;
     this.marginLeft = other.marginLeft;
