@@ -26,12 +26,6 @@ public final class ConfirmWindow extends FormWindow {
         callback = null;
     }
 
-    public final void close() {
-        if (!removing) {
-            this.parent.removeSprite(this, null);
-        }
-    }
-
     @Override
     public final void updateTree() {
         Scene.updateScene(this);

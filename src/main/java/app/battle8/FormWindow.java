@@ -4,6 +4,7 @@ import app.layout.AnimationCursor;
 import app.layout.PageList;
 import app.platform.Painter;
 import app.platform.Rect2;
+import game.animation.MoveAnimation;
 import sprite.Scene;
 
 /**
@@ -25,6 +26,21 @@ public abstract class FormWindow extends Scene {
 
     /** Runs once the window is released (its pages cleared, its pak level popped). */
     protected void closed() {
+    }
+
+    /** Closes the window at once. */
+    public void close() {
+        if (!removing) {
+            this.parent.removeSprite(this, null);
+        }
+    }
+
+    /** Closes the window with a fade. */
+    protected final void fadeOut() {
+        if (removing) return;
+        MoveAnimation anim = new MoveAnimation();
+        MoveAnimation.start(anim, this, true, 6, 255, 0);
+        this.parent.removeSprite(this, anim);
     }
 
     @Override

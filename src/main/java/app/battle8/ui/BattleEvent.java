@@ -4,7 +4,6 @@ import app.battle8.FormWindow;
 import app.GameState;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
-import game.animation.MoveAnimation;
 import sprite.FinishHandler;
 import sprite.Scene;
 
@@ -30,9 +29,7 @@ public final class BattleEvent extends FormWindow {
         Scene.updateScene(this);
         if (view.processInput() > 0 && !removing) {
             state.playerStats.playSound(0);
-            MoveAnimation anim = new MoveAnimation();
-            MoveAnimation.start(anim, this, true, 6, 255, 0);
-            this.parent.removeSprite(this, anim);
+            fadeOut();
         }
         handleInput(this);
     }

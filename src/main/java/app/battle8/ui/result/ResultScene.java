@@ -4,7 +4,6 @@ import app.battle8.FormWindow;
 import app.dialog.ScrollGridView;
 import app.layout.AnimationCursor;
 import app.layout.PageList;
-import game.animation.MoveAnimation;
 import sprite.FinishHandler;
 import sprite.Scene;
 
@@ -26,11 +25,9 @@ public final class ResultScene extends FormWindow {
     }
 
     /** Closes the panel with a fade. */
+    @Override
     public final void close() {
-        if (removing) return;
-        MoveAnimation anim = new MoveAnimation();
-        MoveAnimation.start(anim, this, true, 6, 255, 0);
-        this.parent.removeSprite(this, anim);
+        fadeOut();
     }
 
     @Override

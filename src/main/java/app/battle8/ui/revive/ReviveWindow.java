@@ -30,13 +30,6 @@ public final class ReviveWindow extends FormWindow {
         dialogue = null;
     }
 
-    /** Closes the window. */
-    public final void close() {
-        if (!removing) {
-            this.parent.removeSprite(this, null);
-        }
-    }
-
     @Override
     public final void updateTree() {
         Scene.updateScene(this);
