@@ -274,8 +274,6 @@ public final class GameState extends BaseState
     public BaseState defaultEntry;
     /** While set, the geo map (village MapScene) opens paused and does not follow the position. */
     public boolean saveFlag;
-    /** The gem bag and monster space as the treasure board checks them. */
-    public BagState bag;
     /** Pet name ids and texts by pet id (PetNameTable.getPetName / getPetText). */
     public PetNameTable petNames;
     /** The fixed texts of the manor, pet and shop screens. */
@@ -514,7 +512,6 @@ public final class GameState extends BaseState
         rewardNotice = new RewardNotice();
         mingGeData = new CollectionBook();
         signData = new TaskList();
-        bag = new BagState();
         petNames = new PetNameTable();
     }
 

@@ -16,9 +16,4 @@ public final class SyncState extends BaseState {
         lastSync = DateTime.currentSeconds();
         count++;
     }
-
-    /** Whether a sync was accepted since the game started. */
-    public final boolean isSynced() {
-        return count > 0;
-    }
 }

@@ -12,17 +12,15 @@ import sprite.FinishHandler;
  */
 public final class LoadTask extends BaseState {
     private volatile boolean done;
-    private volatile boolean loaded;
 
     public final void start(final Text name, final FinishHandler listener) {
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ResourceFile file = new ResourceFile();
-                    loaded = file.loadResource(name) && file.data != null;
+                    new ResourceFile().loadResource(name);
                 } catch (RuntimeException failed) {
-                    loaded = false;
+                    // A resource that cannot be had ends the task all the same.
                 } finally {
                     done = true;
                 }
@@ -37,10 +35,5 @@ public final class LoadTask extends BaseState {
 
     public final boolean isDone() {
         return this.done;
-    }
-
-    /** Whether the resource could be had (valid once isDone). */
-    public final boolean isLoaded() {
-        return this.loaded;
     }
 }

@@ -24,16 +24,6 @@ public final class ScrollNode extends LayoutNode {
     return (Screen) this.parent.page.widgets.items[this.nodeIndex];
   }
 
-  /** Largest scrollY that still keeps the content filling the window of the given height. */
-  public final int maxScrollY(int windowHeight) {
-    return Math.max(0, this.getNode().height - windowHeight);
-  }
-
-  /** Moves the content by dy, held within 0 and the content height less the window height. */
-  public final void scrollBy(int dy, int windowHeight) {
-    this.scrollY = Math.max(0, Math.min(this.scrollY + dy, this.maxScrollY(windowHeight)));
-  }
-
   @Override
   final LayoutNode nodeAt(int id) {
     return this.getNode().findChild(id);

@@ -55,10 +55,6 @@ public final class GpsLocator extends GameContext implements LocationListener {
         return this.lastFix;
     }
 
-    public boolean isSearching() {
-        return this.searching;
-    }
-
     private LocationManager locationManager() {
         Activity activity = getActivity();
         return activity == null ? null : (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

@@ -27,7 +27,7 @@ public final class ShakeDetector extends GameContext implements SensorEventListe
     private int swings;
     private long firstSwingAt;
     private long lastShakeAt;
-    /** Shakes seen and not yet taken by consumeShake. */
+    /** Shakes seen. */
     private int pending;
 
     private ShakeDetector() {
@@ -65,21 +65,6 @@ public final class ShakeDetector extends GameContext implements SensorEventListe
         instance.sensors.unregisterListener(instance);
         instance.listening = false;
         instance.swings = 0;
-    }
-
-    public static synchronized boolean isListening() {
-        return instance != null && instance.listening;
-    }
-
-    /**
-     * True once for each shake seen since the last call.
-     */
-    public static synchronized boolean consumeShake() {
-        if (instance == null || instance.pending == 0) {
-            return false;
-        }
-        instance.pending--;
-        return true;
     }
 
     @Override

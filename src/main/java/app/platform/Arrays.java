@@ -151,11 +151,6 @@ public final class Arrays extends BaseState
         return a == b;
     }
 
-    public static boolean equalFlags(boolean a, boolean b)
-    {
-        return a == b;
-    }
-
     public static boolean differs(boolean a, boolean b)
     {
         return a != b;
@@ -173,14 +168,6 @@ public final class Arrays extends BaseState
     public static boolean differs(Object a, Object b)
     {
         return a != b;
-    }
-
-    /**
-     * Whether both refer to the same object (null only matches null).
-     */
-    public static boolean equal(Object a, Object b)
-    {
-        return a == b;
     }
 
     /**

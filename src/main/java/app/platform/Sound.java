@@ -16,22 +16,10 @@ import java.io.IOException;
 public final class Sound
 {
     private static MediaPlayer music;
-    private static int musicId = -1;
     private static boolean paused;
 
     private Sound()
     {
-    }
-
-    /** The music track playing or paused now, or -1. */
-    public static int currentMusic()
-    {
-        return musicId;
-    }
-
-    public static boolean isPaused()
-    {
-        return paused;
     }
 
     /** Starts looping music, replacing the track that plays now. */
@@ -46,7 +34,6 @@ public final class Sound
         player.setLooping(true);
         player.start();
         music = player;
-        musicId = id;
         paused = false;
     }
 
@@ -77,7 +64,6 @@ public final class Sound
             music.release();
             music = null;
         }
-        musicId = -1;
         paused = false;
     }
 

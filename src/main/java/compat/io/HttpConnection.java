@@ -15,19 +15,16 @@ public final class HttpConnection
 {
     public static final String GET = "GET";
     public static final String POST = "POST";
-    public static final String HEAD = "HEAD";
 
     /** Connect and read timeouts in milliseconds. */
     public static int connectTimeout = 15000;
     public static int readTimeout = 30000;
 
     private final HttpURLConnection connection;
-    private final String writtenHost;
 
     HttpConnection(URL url, String writtenHost) throws IOException
     {
         this.connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-        this.writtenHost = writtenHost;
         this.connection.setConnectTimeout(connectTimeout);
         this.connection.setReadTimeout(readTimeout);
         this.connection.setUseCaches(false);
@@ -44,25 +41,9 @@ public final class HttpConnection
         this.connection.setRequestMethod(method);
     }
 
-    public String getMethod()
-    {
-        return this.connection.getRequestMethod();
-    }
-
     public void setRequestProperty(String key, String value)
     {
         this.connection.setRequestProperty(key, value);
-    }
-
-    public String getURL()
-    {
-        return this.connection.getURL().toString();
-    }
-
-    /** The host[:port] the code asked for, before the host setting. */
-    public String getHost()
-    {
-        return this.writtenHost;
     }
 
     /** Opens the request body; the request is sent once the response is asked for. */
@@ -77,20 +58,10 @@ public final class HttpConnection
         return this.connection.getResponseCode();
     }
 
-    public String getResponseMessage() throws IOException
-    {
-        return this.connection.getResponseMessage();
-    }
-
     /** Body length from Content-Length, or -1 when the server does not say. */
     public long getContentLength()
     {
         return this.connection.getContentLength();
-    }
-
-    public String getHeaderField(String name)
-    {
-        return this.connection.getHeaderField(name);
     }
 
     /** The response body; for an error status, the error body (empty when there is none). */

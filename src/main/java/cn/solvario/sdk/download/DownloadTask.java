@@ -69,32 +69,16 @@ public class DownloadTask implements Runnable {
 		this.taskType = taskType;
 	}
 
-	public int getTaskType() {
-		return taskType;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setIconName(String iconName) {
 		this.iconName = iconName;
 	}
 
-	public String getIconName() {
-		return iconName;
-	}
-
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
-	}
-
-	public String getPackageName() {
-		return packageName;
 	}
 
 	public int getState() {
@@ -104,10 +88,6 @@ public class DownloadTask implements Runnable {
 	/** Percent done, 0 to 100. */
 	public int getProgress() {
 		return progress;
-	}
-
-	public File getFile() {
-		return file;
 	}
 
 	public void start() {
@@ -126,10 +106,6 @@ public class DownloadTask implements Runnable {
 		if (state == STATE_PAUSED || state == STATE_FAILED) {
 			start();
 		}
-	}
-
-	public void pause() {
-		stopRequested = true;
 	}
 
 	public void cancel() {
