@@ -7,9 +7,9 @@ import app.base.BaseState;
  * cells, acceleration added to velocity each update, direction the sign of the first move.
  */
 public final class HeroConfig extends BaseState {
-    public int targetX;
-    public int position;
-    public int velocity;
-    public int acceleration;
-    public int direction;
+	public int targetX;
+	public int position;
+	public int velocity;
+	public int acceleration;
+	public int direction;
 }

@@ -12,20 +12,20 @@ import app.platform.ObjectList;
  * (app.pet.PetSortEntry, null for an id the template index lacks) in the same order.
  */
 public final class CatchPool extends BaseState {
-    public IntList ids;
-    public ObjectList entries;
-    public int cdEndTime;
-    /** 1 while the cooldown has run into the red (no more free searches), else 0. */
-    public int cdIsRed;
+	public IntList ids;
+	public ObjectList entries;
+	public int cdEndTime;
+	/** 1 while the cooldown has run into the red (no more free searches), else 0. */
+	public int cdIsRed;
 
-    public CatchPool() {
-        this.ids = new IntList();
-        this.entries = new ObjectList();
-    }
+	public CatchPool() {
+		this.ids = new IntList();
+		this.entries = new ObjectList();
+	}
 
-    /** Adds a found pet by template id, with its template. */
-    public final void add(int petId) {
-        this.ids.add(petId);
-        this.entries.add(GameState.getInstance().pets.petIndex.getPet(petId));
-    }
+	/** Adds a found pet by template id, with its template. */
+	public final void add(int petId) {
+		this.ids.add(petId);
+		this.entries.add(GameState.getInstance().pets.petIndex.getPet(petId));
+	}
 }

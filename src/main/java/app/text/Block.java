@@ -12,8 +12,7 @@ import app.platform.Text;
  * lies in. prepare() turns the region into texture-relative offsets and spans (0..1 of the
  * texture image), which SpriteRenderer uses as texture coordinates.
  */
-public final class Block extends BaseState
-{
+public final class Block extends BaseState {
     public int textureIndex;
     public Text textureName;
     /** Size of the whole texture image: first is the width, second the height. */
@@ -34,8 +33,7 @@ public final class Block extends BaseState
      * Key of texture textureIndex of pack pack, unique across packs in the same way as the sprite
      * cache's slots: pack 3, texture 2 gives 196610.
      */
-    public static int offsetFor(int pack, int textureIndex)
-    {
+    public static int offsetFor(int pack, int textureIndex) {
         return (pack << 16) | (textureIndex & 0xFFFF);
     }
 
@@ -43,8 +41,7 @@ public final class Block extends BaseState
      * Computes the region's place in its texture as fractions of the texture size. A texture size
      * of 0 counts as 1 so an empty record gives no division by zero.
      */
-    public void prepare()
-    {
+    public void prepare() {
         float width = this.anchor != null && this.anchor.first > 0 ? this.anchor.first : 1;
         float height = this.anchor != null && this.anchor.second > 0 ? this.anchor.second : 1;
         this.paddingLeft = this.region.x / width;

@@ -9,19 +9,19 @@ import game.battle.action.MapView;
  * the thing that follows the scroll.
  */
 public final class MapLayer extends BaseState {
-    public MapView view;
+	public MapView view;
 
-    public MapLayer(MapView view) {
-        this.view = view;
-    }
+	public MapLayer(MapView view) {
+		this.view = view;
+	}
 
-    /** Board x to screen x: the board is drawn shifted by its posX. */
-    public final int toScreenX(int x) {
-        return x + this.view.posX;
-    }
+	/** Board x to screen x: the board is drawn shifted by its posX. */
+	public final int toScreenX(int x) {
+		return x + this.view.posX;
+	}
 
-    /** Board y to screen y: the board is drawn shifted by its posY. */
-    public final int toScreenY(int y) {
-        return y + this.view.posY;
-    }
+	/** Board y to screen y: the board is drawn shifted by its posY. */
+	public final int toScreenY(int y) {
+		return y + this.view.posY;
+	}
 }
