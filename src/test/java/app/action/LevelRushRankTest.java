@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import screens.skill.SkillPage;
 import sprite.Sprite;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +35,12 @@ public class LevelRushRankTest {
         play.start();
         play.toWorld();
         Hud.hud(play);
-        play.until("the level rush entry", 15, () -> Hud.find(play, MapScreen.class, m -> m.target.value == 27) != null);
-        MapScreen entry = Hud.find(play, MapScreen.class, m -> m.target.value == 27);
+        play.until("the level rush entry", 15, () -> GameStep.find(play, MapScreen.class, m -> m.target.value == 27) != null);
+        MapScreen entry = GameStep.find(play, MapScreen.class, m -> m.target.value == 27);
         play.frames(3);
         play.tap(Sprite.getGlobalX(entry) + entry.screenWidth / 2, Sprite.getGlobalY(entry) + entry.screenHeight / 2);
-        play.until("the level rush page", 10, () -> Hud.find(play, SkillPage.class) != null);
-        SkillPage page = Hud.find(play, SkillPage.class);
+        play.until("the level rush page", 10, () -> GameStep.find(play, SkillPage.class) != null);
+        SkillPage page = GameStep.find(play, SkillPage.class);
         play.until("the rank on the page", 20, () -> play.game().gemMachineData.myRanking == 1);
         play.frames(2);
         assertEquals(1, play.game().gemMachineData.myRanking);

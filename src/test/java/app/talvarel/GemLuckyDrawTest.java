@@ -33,23 +33,6 @@ public class GemLuckyDrawTest {
         }
     }
 
-    /** The first sprite of the type in a scene tree. */
-    private static <T> T find(Object node, Class<T> type) {
-        if (type.isInstance(node)) {
-            return type.cast(node);
-        }
-        if (node instanceof sprite.Scene) {
-            ObjectList children = ((sprite.Scene) node).sprites;
-            for (int i = 0; children != null && i < children.size(); i++) {
-                T found = find(children.get(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Plays to the world with the gem machine open to the player: a finished mission's reward
      * ("enable:gemmachine") unlocks it at the login.
@@ -67,8 +50,8 @@ public class GemLuckyDrawTest {
     /** Opens the gem wheel by a tap on the world HUD's city panel entry 28; waits until it turns. */
     private VillageEvent open() throws Exception {
         MainSceneTest.tapCityEntry(play, 28);
-        play.until("the gem wheel", 10, () -> find(play.game().mapState, VillageEvent.class) != null);
-        VillageEvent event = find(play.game().mapState, VillageEvent.class);
+        play.until("the gem wheel", 10, () -> GameStep.find(play.game().mapState, VillageEvent.class) != null);
+        VillageEvent event = GameStep.find(play.game().mapState, VillageEvent.class);
         play.until("the wheel", 20, () -> event.userData == 1 && event.interactive);
         return event;
     }
@@ -141,7 +124,7 @@ public class GemLuckyDrawTest {
         play.until("the wheel to stop", 30, () -> event.userData == 1
                 && play.messageText() != null && play.messageText().startsWith("恭喜您获得了"));
         play.tap(event.root, 1);
-        play.until("the wheel closed", 10, () -> find(play.game().mapState, VillageEvent.class) == null);
+        play.until("the wheel closed", 10, () -> GameStep.find(play.game().mapState, VillageEvent.class) == null);
 
         GameStep.restart(play);
         VillageEvent again = open();

@@ -3,7 +3,6 @@ package game.village3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import app.action.Hud;
 import app.action.MapScreen;
 import app.dialog.ScrollableList;
 import app.festival.FbRecord;
@@ -36,7 +35,7 @@ public class MainSceneTest {
 
     /** The cell of the world HUD's city panel that shows the entry, or null. */
     public static MapScreen cityEntry(Play play, int entry) {
-        app.action.VillageScene hud = Hud.find(play, app.action.VillageScene.class);
+        app.action.VillageScene hud = GameStep.find(play, app.action.VillageScene.class);
         ObjectList cells = hud == null ? new ObjectList() : hud.cityPanel.sprites;
         for (int i = 0; i < cells.size(); i++) {
             if (((MapScreen) cells.get(i)).target.value == entry) {
@@ -52,7 +51,7 @@ public class MainSceneTest {
      */
     public static void tapCityEntry(Play play, int entry) throws Exception {
         play.until("city entry " + entry, 10, () -> cityEntry(play, entry) != null);
-        ScrollableList panel = Hud.find(play, app.action.VillageScene.class).cityPanel;
+        ScrollableList panel = GameStep.find(play, app.action.VillageScene.class).cityPanel;
         int left = Sprite.getGlobalX(panel);
         int y = Sprite.getGlobalY(panel) + panel.screenHeight / 2;
         for (int swipes = 0; swipes < 5; swipes++) {
@@ -88,8 +87,8 @@ public class MainSceneTest {
     /** Opens the God of Wealth by a tap on the HUD's activity entry 21; waits for its history. */
     private MainScene open() throws Exception {
         tapCityEntry(play, 21);
-        play.until("the God of Wealth", 10, () -> Hud.find(play, MainScene.class) != null);
-        MainScene god = Hud.find(play, MainScene.class);
+        play.until("the God of Wealth", 10, () -> GameStep.find(play, MainScene.class) != null);
+        MainScene god = GameStep.find(play, MainScene.class);
         play.until("the history", 10, () -> play.server.callCount("villagecp/caishen/getHistory") == 1 && play.idle());
         play.until("the panel", 10, () -> god.interactive && god.userData == 1);
         return god;
@@ -125,7 +124,7 @@ public class MainSceneTest {
         assertEquals("乙", ((FbRecord) records.get(1)).uName.value);
         assertEquals(7, ((FbRecord) records.get(1)).fbReward);
         assertEquals(35, ((FbRecord) records.get(0)).fbReward);
-        play.until("a history row", 10, () -> Hud.find(play, VillageScene.class, row -> row.amount != null
+        play.until("a history row", 10, () -> GameStep.find(play, VillageScene.class, row -> row.amount != null
                 && row.amount.value.contains("甲") && row.amount.value.contains("35钻石")) != null);
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import app.action.ActionHandler;
 import app.city.LevelScene;
 import app.platform.IntHolder;
-import app.platform.ObjectList;
 import screens.settings.panels.DownloadAllPanel;
 import screens.settings.panels.NotificationPanel;
 import sprite.Scene;
@@ -34,26 +33,6 @@ public class SettingsScreenTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T find(Scene scene, Class<T> type) {
-        ObjectList[] lists = { scene.sprites, scene.pendingChildren };
-        for (ObjectList list : lists) {
-            for (int i = 0; list != null && i < list.size(); i++) {
-                Object child = list.get(i);
-                if (type.isInstance(child)) {
-                    return (T) child;
-                }
-                if (child instanceof Scene) {
-                    T found = find((Scene) child, type);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Job 21: the menu's settings entry (HUD menu detail entry 9) opens the settings screen; the
      * notification check box of the system page turns the notices off, and closing the screen
@@ -72,23 +51,23 @@ public class SettingsScreenTest {
             menu.detach(entry);
         });
         Scene popups = (Scene) play.game().mapState;
-        play.until("the settings screen", 10, () -> find(popups, SettingsScreen.class) != null);
-        return find(popups, SettingsScreen.class);
+        play.until("the settings screen", 10, () -> GameStep.find(popups, SettingsScreen.class) != null);
+        return GameStep.find(popups, SettingsScreen.class);
     }
 
     @Test
     public void settingsKeepTheNotificationChoice() throws Exception {
         SettingsScreen settings = open();
         Scene popups = (Scene) play.game().mapState;
-        play.until("the system page", 10, () -> find(settings, NotificationPanel.class) != null);
-        NotificationPanel notices = find(settings, NotificationPanel.class);
+        play.until("the system page", 10, () -> GameStep.find(settings, NotificationPanel.class) != null);
+        NotificationPanel notices = GameStep.find(settings, NotificationPanel.class);
         boolean before = GameSettings.get().notifications;
         play.until("the settings to take taps", 10, () -> settings.interactive);
         play.tap(notices.form, 47);
         assertEquals(!before, GameSettings.get().notifications);
 
         play.tap(settings.form, 8);
-        play.until("the settings screen to close", 10, () -> find(popups, SettingsScreen.class) == null);
+        play.until("the settings screen to close", 10, () -> GameStep.find(popups, SettingsScreen.class) == null);
         GameSettings stored = new GameSettings();
         stored.load();
         assertEquals(!before, stored.notifications);
@@ -107,17 +86,17 @@ public class SettingsScreenTest {
         app.platform.Rect2 tab = settings.tabs.tabBounds(1);
         play.tap(Sprite.getGlobalX(settings.tabs) + tab.x + tab.width / 2,
                 Sprite.getGlobalY(settings.tabs) + tab.y + tab.height / 2);
-        play.until("the resource page", 10, () -> find(settings, DownloadAllPanel.class) != null);
+        play.until("the resource page", 10, () -> GameStep.find(settings, DownloadAllPanel.class) != null);
         play.frames(3);
-        play.tap(find(settings, DownloadAllPanel.class).form, 14);
+        play.tap(GameStep.find(settings, DownloadAllPanel.class).form, 14);
         play.tapDialog(4);
         play.until("the check to end", 20, () -> {
-            ResourceCheckScreen check = find(popups, ResourceCheckScreen.class);
+            ResourceCheckScreen check = GameStep.find(popups, ResourceCheckScreen.class);
             return check != null && check.interactive && check.statusLabel.text == check.doneText;
         });
         assertTrue(resources.ResourceChecker.readIndex(resources.ResourceChecker.indexFile()).size() > 100);
-        play.tap(find(popups, ResourceCheckScreen.class).form, 4);
-        play.until("the check to close", 10, () -> find(popups, ResourceCheckScreen.class) == null);
+        play.tap(GameStep.find(popups, ResourceCheckScreen.class).form, 4);
+        play.until("the check to close", 10, () -> GameStep.find(popups, ResourceCheckScreen.class) == null);
         play.frames(3);
         assertTrue(play.current() instanceof LevelScene);
     }
