@@ -74,25 +74,21 @@ import sprite.Sprite;
  * The game singleton: the scene manager, the request router, the server clock, the player's
  * values and the data tables every screen reads. getInstance creates it on first use.
  */
-public final class GameState extends BaseState
-{
+public final class GameState extends BaseState {
     /**
      * The singleton lives in slot 0 of the metrics store, so clearing that slot (a forced
      * re-login) drops it and the next call builds a fresh one. The instance is stored before its
      * members are built, so a member whose constructor asks for the singleton gets this (partly
      * built) object instead of starting a second one.
      */
-    public static GameState getInstance()
-    {
+    public static GameState getInstance() {
         ObjectList store = Metrics.getStore();
         // Slot 0 holds the game state and slot 1 the game session.
-        if (store.size() < 2)
-        {
+        if (store.size() < 2) {
             store.setSize(2);
         }
         GameState game = (GameState) store.get(0);
-        if (game == null)
-        {
+        if (game == null) {
             game = new GameState();
             store.setAt(0, game);
             game.init();
@@ -426,12 +422,10 @@ public final class GameState extends BaseState
     public boolean unlockWorship;
     public boolean unlockAssist;
 
-    private GameState()
-    {
+    private GameState() {
     }
 
-    private void init()
-    {
+    private void init() {
         // Plain holders first, then the router and the scene layers, then the data tables, whose
         // constructors may read the holders through getInstance().
         emptyText = new ObjectList();
@@ -521,8 +515,7 @@ public final class GameState extends BaseState
      * A fresh page list for a screen's layouts: its own image slots, the shared sprite table and
      * language strings.
      */
-    public final PageList buildRenderInfo()
-    {
+    public final PageList buildRenderInfo() {
         PageList pages = new PageList();
         pages.images = new SpriteCache();
         pages.fonts = cacheDb;
@@ -531,104 +524,86 @@ public final class GameState extends BaseState
     }
 
     // ---- the player's values (player.resources, by the indices in PlayerEntry) ----
-    private void addValue(int index, int amount)
-    {
+    private void addValue(int index, int amount) {
         player.resources.addToValue(index, amount);
     }
 
     /** Diamonds. */
-    public final void addFarmPoints(int amount)
-    {
+    public final void addFarmPoints(int amount) {
         addValue(PlayerEntry.DIAMONDS, amount);
     }
 
-    public final void addDiamonds(int amount)
-    {
+    public final void addDiamonds(int amount) {
         addValue(PlayerEntry.DIAMONDS, amount);
     }
 
-    public final int getDiamonds()
-    {
+    public final int getDiamonds() {
         return player.resources.getValue(PlayerEntry.DIAMONDS);
     }
 
     /** Gold. */
-    public final void addCoins(int amount)
-    {
+    public final void addCoins(int amount) {
         addValue(PlayerEntry.GOLD, amount);
     }
 
-    public final int getGold()
-    {
+    public final int getGold() {
         return player.resources.getValue(PlayerEntry.GOLD);
     }
 
     /** Reputation. */
-    public final void addGold(int amount)
-    {
+    public final void addGold(int amount) {
         addValue(PlayerEntry.REPUTATION, amount);
     }
 
-    public final int getReputation()
-    {
+    public final int getReputation() {
         return player.resources.getValue(PlayerEntry.REPUTATION);
     }
 
     /** Food. */
-    public final void addWood(int amount)
-    {
+    public final void addWood(int amount) {
         addValue(PlayerEntry.FOOD, amount);
     }
 
     /** Magic crystal, paired with getGems (clear-cooldown and exchange costs). */
-    public final void addGems(int amount)
-    {
+    public final void addGems(int amount) {
         addValue(PlayerEntry.MAGIC_CRYSTAL, amount);
     }
 
     /** Magic crystal. */
-    public final void addReputation(int amount)
-    {
+    public final void addReputation(int amount) {
         addValue(PlayerEntry.MAGIC_CRYSTAL, amount);
     }
 
-    public final int getGems()
-    {
+    public final int getGems() {
         return player.resources.getValue(PlayerEntry.MAGIC_CRYSTAL);
     }
 
     /** Strength. */
-    public final void addFood(int amount)
-    {
+    public final void addFood(int amount) {
         addValue(PlayerEntry.STRENGTH, amount);
     }
 
     /** Soul. */
-    public final void addStone(int amount)
-    {
+    public final void addStone(int amount) {
         addValue(PlayerEntry.SOUL, amount);
     }
 
     /** Monster balls. */
-    public final void addMana(int amount)
-    {
+    public final void addMana(int amount) {
         addValue(PlayerEntry.MONSTER_BALLS, amount);
     }
 
     /** The player's level. */
-    public final int getFarmPoints()
-    {
+    public final int getFarmPoints() {
         return player.resources.getValue(PlayerEntry.LEVEL);
     }
 
-    public final int getLevel()
-    {
+    public final int getLevel() {
         return player.resources.getValue(PlayerEntry.LEVEL);
     }
 
     /** Experience. */
-    public final void addLevelPoints(int amount)
-    {
+    public final void addLevelPoints(int amount) {
         addValue(PlayerEntry.EXP, amount);
     }
 
@@ -636,19 +611,16 @@ public final class GameState extends BaseState
      * Adds experience and raises the level while the experience reaches the next level's need in
      * levelExp (index = level). Returns whether the level rose, so callers refresh the city.
      */
-    public final boolean tryLevelUp(int exp)
-    {
+    public final boolean tryLevelUp(int exp) {
         addValue(PlayerEntry.EXP, exp);
         boolean raised = false;
         int level = getLevel();
         while (level < levelExp.size() && levelExp.get(level) > 0
-                && player.resources.getValue(PlayerEntry.EXP) >= levelExp.get(level))
-        {
+                && player.resources.getValue(PlayerEntry.EXP) >= levelExp.get(level)) {
             level++;
             raised = true;
         }
-        if (raised)
-        {
+        if (raised) {
             player.resources.setValue(PlayerEntry.LEVEL, level);
             player.level = level;
         }
@@ -659,8 +631,7 @@ public final class GameState extends BaseState
      * Sets the menu's feature switches from the feature flags (nameData, numbered as
      * FeatureFlags.getKey): run whenever a feature is unlocked.
      */
-    public final void syncUnlockFlags()
-    {
+    public final void syncUnlockFlags() {
         FeatureFlags f = nameData;
         unlockPetHome = f.feature1;   // train (village7 training)
         unlockHunt = f.feature2;      // hunt
@@ -683,12 +654,9 @@ public final class GameState extends BaseState
      * Notes that a crop of this id was planted (app.city CityAction); true only the first time
      * since the game started.
      */
-    public final boolean registerBuildType(int cropId)
-    {
-        for (int i = 0; i < plantedTypes.size(); i++)
-        {
-            if (plantedTypes.get(i) == cropId)
-            {
+    public final boolean registerBuildType(int cropId) {
+        for (int i = 0; i < plantedTypes.size(); i++) {
+            if (plantedTypes.get(i) == cropId) {
                 return false;
             }
         }
@@ -701,17 +669,13 @@ public final class GameState extends BaseState
      * to the bag, as many as the crop yields (the crop template whose product this is; 1 when no
      * template names it).
      */
-    public final void collectProduct(int productId)
-    {
+    public final void collectProduct(int productId) {
         int amount = 1;
         ObjectList crops = farmBuildings == null ? null : farmBuildings.cropItems;
-        if (crops != null)
-        {
-            for (int i = 0; i < crops.size(); i++)
-            {
+        if (crops != null) {
+            for (int i = 0; i < crops.size(); i++) {
                 app.village.VillageState crop = (app.village.VillageState) crops.get(i);
-                if (crop.rank == productId && crop.slot > 0)
-                {
+                if (crop.rank == productId && crop.slot > 0) {
                     amount = crop.slot;
                     break;
                 }
@@ -724,21 +688,18 @@ public final class GameState extends BaseState
      * A building of this config was just built (app.state.walk ScriptedAction): true when its
      * config is still locked, so the building list must be refreshed (refreshCity) to unlock it.
      */
-    public final boolean checkUnlock(int configId)
-    {
+    public final boolean checkUnlock(int configId) {
         app.object.ObjectConfig config = farmNpcs.findConfig(configId);
         return config != null && !config.unlocked;
     }
 
     /** After the first planting of a crop type: quest steps of type 40 (place/build) report progress. */
-    public final void onNewBuildType()
-    {
+    public final void onNewBuildType() {
         missionData.refreshByType40();
     }
 
     /** After a level rise: the manor's building list unlocks what the new level allows. */
-    public final void refreshCity()
-    {
+    public final void refreshCity() {
         farmNpcs.refreshUnlocks();
     }
 
@@ -746,24 +707,20 @@ public final class GameState extends BaseState
      * True while a new day has begun on the player's own manor: the next request makes
      * ManorApi.refreshManorByDay reload it (see ResponseRouter.sendRequest).
      */
-    public final boolean hasActiveFlag()
-    {
+    public final boolean hasActiveFlag() {
         return this.zoneOffset == 2 && this.networkFlag == 1;
     }
 
     /** Closes every popup: all sprites of the popup layer are removed at its next update. */
-    public final void clearLists()
-    {
+    public final void clearLists() {
         ObjectList popups = mapState.sprites;
-        for (int i = popups.size() - 1; i >= 0; i--)
-        {
+        for (int i = popups.size() - 1; i >= 0; i--) {
             Scene.removeSprite(mapState, (Sprite) popups.get(i), null);
         }
     }
 
     /** Sets expireTime to the end of the game day that pendingCount (server time) falls in. */
-    public final void computeExpireTime()
-    {
+    public final void computeExpireTime() {
         this.expireTime = (dayOfTime(this.pendingCount) + 1) * 86400 - this.timeZoneOffset * 3600;
     }
 
@@ -772,55 +729,45 @@ public final class GameState extends BaseState
      * player's state of the tables ("myMagicSpace", "myDailyTarget", ...), and the end of the
      * current game day.
      */
-    public final void applyServerData(ConfigNode data)
-    {
-        if (data == null)
-        {
+    public final void applyServerData(ConfigNode data) {
+        if (data == null) {
             return;
         }
         Text key = new Text("userBase");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             this.player.load(data.getNode(key));
         }
         // The player's own state of each table, under "my" and the table's seed name.
         // The player's own pets (PetManager.loadOwned).
         key.setValue("mypet");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             pets.loadOwned(data.getArray(key));
         }
         // The player's own buildings (the world's grid, ManorScene mode 0 places farmNpcs.objects).
         key.setValue("mybuildings");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             app.data.DataArray rows = data.getArray(key);
             farmNpcs.objects.clear();
             Text templateKey = new Text("b");
-            for (int i = 0; i < rows.size(); i++)
-            {
-                if (farmNpcs.findConfig(rows.get(i).getInt(templateKey)) != null)
-                {
+            for (int i = 0; i < rows.size(); i++) {
+                if (farmNpcs.findConfig(rows.get(i).getInt(templateKey)) != null) {
                     farmNpcs.objects.add(app.object.MapObject.fromSave(rows.get(i)));
                 }
             }
         }
         // The player's pet fragments by exchange id (psId: count), app.melledor.MelleDorStore.
         key.setValue("myFragment");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             ConfigNode fragments = data.getNode(key);
             ObjectList ids = fragments.keys();
-            for (int i = 0; i < ids.size(); i++)
-            {
+            for (int i = 0; i < ids.size(); i++) {
                 Text id = (Text) ids.get(i);
                 petFragmentData.setSlotValue(id.toInt(), fragments.getInt(id));
             }
         }
         // The player's worship statue (level, exp, today's worships, friends worshipped).
         key.setValue("myWorship");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             meditationData.loadState(data.getNode(key));
         }
         // The recharge calendar (app.recharge.RechargeCalendar: amt, days, file = the days'
@@ -828,134 +775,110 @@ public final class GameState extends BaseState
         // The player's home and trips on the geo map (lat, lng, travelDateline, moveDateline) and
         // the radar's level and cooldown (radarLevel, cdEndTime, cdIsRed).
         key.setValue("myResidence");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             residenceInfoData.travel.parseLocation(data.getNode(key));
         }
         key.setValue("myCatch");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             residenceInfoData.radar.parseCooldown(data.getNode(key));
             residenceInfoData.radar.level = data.getNode(key).getInt(new Text("radarLevel"));
         }
         key.setValue("myBonus");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             redPacketData.loadConfig(data.getNode(key));
         }
         // The mine (app.mine.MineConfig): the day's digs and resets, the board as last dug
         // ("file", encrypted), kept by villagecp/mine mine (7601) and resetMap (7600).
         key.setValue("myMine");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             mineData2.updateFrom(data.getNode(key));
         }
         key.setValue("myMagicSpace");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             magicSpace.restoreState(data.getNode(key));
         }
         key.setValue("myDailyTarget");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             dailyTargetData.loadProgress(data.getNode(key));
         }
         key.setValue("myLifeSkill");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             minorityData.loadSkillProgress(data.getArray(key));
         }
         // Today's trial door and floor and the doors opened so far (app/fight2, "myFurnace").
         key.setValue("myFurnace");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             furnaceData.parseLimits(data.getNode(key));
         }
         key.setValue("myVipReward");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             goldTradeData.loadVipRewards(data.getNode(key));
         }
         key.setValue("myContract");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             contractData.loadOwned(data.getArray(key));
         }
         key.setValue("myBreed");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             plotManager.loadCells(data.getNode(key));
         }
         key.setValue("myTech");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             techData.loadTechLevels(data.getArray(key));
         }
         // The day's meditation: times meditated and changed, and the six slots ("file").
         key.setValue("myMeditation");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             catchData.loadState(data.getNode(key));
         }
         key.setValue("myTreasure");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             treasureData.loadProgress(data.getNode(key));
         }
         key.setValue("myArtifacts");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             artifactsData.loadArtifacts(data.getArray(key));
         }
         // The player's stuff bag (materials by id: count; villagecp/stuff keeps it).
         key.setValue("myStuff");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             ConfigNode stuff = data.getNode(key);
             vipGiftData.pending.clear();
             ObjectList ids = stuff.keys();
-            for (int i = 0; i < ids.size(); i++)
-            {
+            for (int i = 0; i < ids.size(); i++) {
                 Text id = (Text) ids.get(i);
                 vipGiftData.addItem(id.toInt(), stuff.getInt(id));
             }
         }
         key.setValue("myTimedTask");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             taskData.load(data.getNode(key));
         }
         key.setValue("myMail");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             mailData.load(data.getNode(key));
         }
         key.setValue("myGoods");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             goodsData.load(data.getNode(key));
         }
         // The carnival exchange stock ({"stock": [item ids]}) and the current bounty ({"done"}).
         key.setValue("myStock");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             stock.load(data.getNode(key));
         }
         key.setValue("myBounty");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             bounty.load(data.getNode(key));
         }
         // The gem lucky draw as the server keeps it (createDateline, drawTimes, gems): its window
         // runs from the first draw (app.talvarel.VillageEvent, the HUD's entry 28).
         key.setValue("myGemMachine");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             gemMachineData2.loadState(data.getNode(key));
         }
         key.setValue("activityTime");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             timeWindows.load(data.getNode(key));
         }
         // The missions: accepted ("myMission"), finished ("myFinishMission") and waiting, built
@@ -965,13 +888,11 @@ public final class GameState extends BaseState
         // and the stars of the dungeon stages won (dungeon/updatedun 2007), over the stages the
         // missions just opened.
         key.setValue("myFormation");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             pets.bag.tempBag.parse(data.getText(key));
         }
         key.setValue("myDungeon");
-        if (data.has(key))
-        {
+        if (data.has(key)) {
             dungeonData.loadStars(data.getNode(key));
         }
         // The locally kept game password (account.sav), once the game is entered.
@@ -983,297 +904,235 @@ public final class GameState extends BaseState
      * Hands each seed table of the seed reply (1006) to the table that reads it. Tables the reply
      * does not carry keep what they hold.
      */
-    public final void applySeedData(ConfigNode data)
-    {
-        if (data == null)
-        {
+    public final void applySeedData(ConfigNode data) {
+        if (data == null) {
             return;
         }
         ResourceNames names = new ResourceNames();
-        if (data.has(names.npcName))
-        {
+        if (data.has(names.npcName)) {
             loadNames(data.getNode(names.npcName));
         }
-        if (data.has(names.treasureName))
-        {
+        if (data.has(names.treasureName)) {
             treasureData.loadConfig(data.getNode(names.treasureName));
         }
-        if (data.has(names.magicJowerName))
-        {
+        if (data.has(names.magicJowerName)) {
             magicSpaceData.loadConfig(data.getNode(names.magicJowerName));
         }
-        if (data.has(names.artifactsName))
-        {
+        if (data.has(names.artifactsName)) {
             artifactsData.loadConfig(data.getNode(names.artifactsName));
         }
-        if (data.has(names.meditationName))
-        {
+        if (data.has(names.meditationName)) {
             catchData.parseConfig(data.getNode(names.meditationName));
         }
-        if (data.has(names.vipLevelName))
-        {
+        if (data.has(names.vipLevelName)) {
             goldTradeData.loadVipEntries(data.getArray(names.vipLevelName));
         }
-        if (data.has(names.vipPrivilegeName))
-        {
+        if (data.has(names.vipPrivilegeName)) {
             goldTradeData.loadVipDetails(data.getArray(names.vipPrivilegeName));
         }
-        if (data.has(names.mineName))
-        {
+        if (data.has(names.mineName)) {
             mineData2.loadFrom(data.getNode(names.mineName));
         }
-        if (data.has(names.breedName))
-        {
+        if (data.has(names.breedName)) {
             plotManager.loadConfig(data.getNode(names.breedName));
         }
         // The building templates (app.object.ConfigTable groups 0-4, tables named by SeedFiles
         // firstEntry..fifthEntry: buildings, farms, ornamental, custombuild, habitats).
-        for (int group = 0; group < farmNpcs.configs.defaults.size(); group++)
-        {
+        for (int group = 0; group < farmNpcs.configs.defaults.size(); group++) {
             Text table = (Text) farmNpcs.configs.defaults.get(group);
-            if (data.has(table))
-            {
+            if (data.has(table)) {
                 farmNpcs.configs.load(group, data.getArray(table));
             }
         }
         // Clear-cooldown prices and the pet settings (app.upgrade.UpgradeState).
         Text speedUpKey = new Text("SpeedUp");
-        if (data.has(speedUpKey))
-        {
+        if (data.has(speedUpKey)) {
             bookData.loadCosts(data.getNode(speedUpKey));
         }
-        if (data.has(names.petTradeName))
-        {
+        if (data.has(names.petTradeName)) {
             chatData.load(data.getNode(names.petTradeName), bookData.formula);
         }
         Text petSettingKey = new Text("PetSetting");
-        if (data.has(petSettingKey))
-        {
+        if (data.has(petSettingKey)) {
             bookData.loadPetSettings(data.getNode(petSettingKey));
         }
-        if (data.has(names.contractName))
-        {
+        if (data.has(names.contractName)) {
             contractData.loadContracts(data.getArray(names.contractName));
         }
-        if (data.has(names.escortName))
-        {
+        if (data.has(names.escortName)) {
             escortData.loadNpcConfig(data.getNode(names.escortName));
         }
-        if (data.has(names.techName))
-        {
+        if (data.has(names.techName)) {
             techData.loadTechs(data.getArray(names.techName));
         }
-        if (data.has(names.dailyTargetName))
-        {
+        if (data.has(names.dailyTargetName)) {
             dailyTargetData.loadTasks(data.getNode(names.dailyTargetName));
         }
-        if (data.has(names.fruitName))
-        {
+        if (data.has(names.fruitName)) {
             rankData.parseFruitConfig(data.getNode(names.fruitName));
         }
-        if (data.has(names.worshipName))
-        {
+        if (data.has(names.worshipName)) {
             meditationData.loadWorship(data.getNode(names.worshipName));
         }
-        if (data.has(names.petFragmentName))
-        {
+        if (data.has(names.petFragmentName)) {
             petFragmentData.loadExchanges(data.getArray(names.petFragmentName));
         }
-        if (data.has(names.trainName))
-        {
+        if (data.has(names.trainName)) {
             mineData.loadPrices(data.getArray(names.trainName));
         }
-        if (data.has(names.successionName))
-        {
+        if (data.has(names.successionName)) {
             vipData.load(data.getNode(names.successionName));
         }
-        if (data.has(names.magicSpaceName))
-        {
+        if (data.has(names.magicSpaceName)) {
             magicSpace.parseConfig(data.getNode(names.magicSpaceName));
         }
-        if (data.has(names.caiShenName))
-        {
+        if (data.has(names.caiShenName)) {
             caiShenData.loadConfig(data.getNode(names.caiShenName));
         }
-        if (data.has(names.levelRushName))
-        {
+        if (data.has(names.levelRushName)) {
             levelRush.loadDescription(data.getNode(names.levelRushName));
         }
         Text upgradePriceKey = new Text("UpgradePrice");
-        if (data.has(upgradePriceKey))
-        {
+        if (data.has(upgradePriceKey)) {
             priceConfig.load(data.getNode(upgradePriceKey));
         }
         Text manaRegenKey = new Text("ManaRegen");
-        if (data.has(manaRegenKey))
-        {
+        if (data.has(manaRegenKey)) {
             settings.manaRegen.load(data.getNode(manaRegenKey));
         }
-        if (data.has(names.giftLevelName))
-        {
+        if (data.has(names.giftLevelName)) {
             warningData.loadStats(data.getArray(names.giftLevelName));
         }
         Text dayLotteryKey = new Text("DayLottery");
-        if (data.has(dayLotteryKey))
-        {
+        if (data.has(dayLotteryKey)) {
             dayLotteryData.load(data.getArray(dayLotteryKey));
         }
         // The missions (seed "Mission"), built with the player's state in applyServerData.
-        if (data.has(names.missionName))
-        {
+        if (data.has(names.missionName)) {
             missionData.missionRows = data.getArray(names.missionName);
         }
-        if (data.has(names.yellowName))
-        {
+        if (data.has(names.yellowName)) {
             yellowData.parseExchange(data.getNode(names.yellowName));
         }
-        if (data.has(names.petHunterName))
-        {
+        if (data.has(names.petHunterName)) {
             huntData.loadConfig(data.getNode(names.petHunterName));
         }
         // The gold trade's formula (app.vip.VipConfig.computeCost: level squared times
         // multiplier, plus base), seed "GoldTrade" {base, multiplier}.
         Text goldTradeKey = new Text("GoldTrade");
-        if (data.has(goldTradeKey))
-        {
+        if (data.has(goldTradeKey)) {
             goldTradeData.base = data.getNode(goldTradeKey).getInt(new Text("base"));
             goldTradeData.multiplier = data.getNode(goldTradeKey).getInt(new Text("multiplier"));
         }
         // The geo map's trips and moves (Travel/Move by the km) and the radar's rules (levels,
         // cooldown step and limit, catch experience, star weights).
-        if (data.has(names.residenceName))
-        {
+        if (data.has(names.residenceName)) {
             residenceInfoData.travel.parseTravelTimes(data.getNode(names.residenceName));
         }
-        if (data.has(names.petCatchName))
-        {
+        if (data.has(names.petCatchName)) {
             residenceInfoData.radar.rule.parseRadarConfig(data.getNode(names.petCatchName));
         }
-        if (data.has(names.nationName))
-        {
+        if (data.has(names.nationName)) {
             bookRoot.load(data.getNode(names.nationName));
         }
-        if (data.has(names.giftColorName))
-        {
+        if (data.has(names.giftColorName)) {
             formulaConfig.loadFormulas(data.getNode(names.giftColorName));
         }
-        if (data.has(names.lifeSkillName))
-        {
+        if (data.has(names.lifeSkillName)) {
             lifeSkillData.parseEntries(data.getArray(names.lifeSkillName));
         }
-        if (data.has(names.signName))
-        {
+        if (data.has(names.signName)) {
             lifeSkillData.loadSignDays(data.getArray(names.signName));
         }
         // The stuff bag's slot prices (app/shop3 SlotClickHandler, BuyKnapsackAction).
-        if (data.has(names.stuffKnapsackName))
-        {
+        if (data.has(names.stuffKnapsackName)) {
             vipGiftData.loadKnapsackPrices(data.getNode(names.stuffKnapsackName));
         }
         // The stuff templates (materials of the gift evolution and the forge: the market's tip
         // and sale price).
-        if (data.has(names.giftStuffName))
-        {
+        if (data.has(names.giftStuffName)) {
             vipGiftData.loadStuff(data.getArray(names.giftStuffName));
         }
         // The red packet rebate's settings (seed "Shopping", named after its villagecp/shopping
         // calls): rate, settlement end, description and whether it was claimed.
-        if (data.has(names.shoppingName))
-        {
+        if (data.has(names.shoppingName)) {
             shoppingSeedData.loadConfig(data.getNode(names.shoppingName));
         }
         // The life skills (seed "Skill"); the cursors start at each skill's first level until the
         // player's own rows ("myLifeSkill", applyServerData) move them.
-        if (data.has(names.skillName))
-        {
+        if (data.has(names.skillName)) {
             minorityData.loadSkills(data.getArray(names.skillName));
             minorityData.loadSkillProgress(null);
         }
-        if (data.has(names.gemName))
-        {
+        if (data.has(names.gemName)) {
             mingGeData.loadConfig(data.getNode(names.gemName));
         }
         // The gem lucky draw's config (app.talvarel.VillageEvent).
-        if (data.has(names.gemMachineSeedName))
-        {
+        if (data.has(names.gemMachineSeedName)) {
             gemMachineData2.loadConfig(data.getNode(names.gemMachineSeedName));
         }
         Text petKey = new Text("pet");
-        if (data.has(petKey))
-        {
+        if (data.has(petKey)) {
             pets.petIndex.loadTemplates(data.getArray(petKey), petNames);
         }
         Text petLevelKey = new Text("petLevel");
-        if (data.has(petLevelKey))
-        {
+        if (data.has(petLevelKey)) {
             pets.petIndex.loadLevels(data.getArray(petLevelKey));
             // The level table covers levels 1 to its size: a pet can go no higher.
             config.maxPetLevel = pets.petIndex.levels.size();
         }
         // The trial doors: after the pet templates, which their enemies' names are read through.
-        if (data.has(names.furnaceName))
-        {
+        if (data.has(names.furnaceName)) {
             furnaceData.parseConfig(data.getNode(names.furnaceName));
         }
         // The dungeon, likewise after the pet templates (its enemies' names).
-        if (data.has(names.dungeonName))
-        {
+        if (data.has(names.dungeonName)) {
             dungeonEnemies.load(data.getNode(names.dungeonName));
         }
         // The free strength gift ("ExtraMana" {income, limit, time: [day offsets]}): its times
         // feed bookData.dailyChecker, which needs them before the world asks it anything.
         Text extraManaKey = new Text("ExtraMana");
-        if (data.has(extraManaKey))
-        {
+        if (data.has(extraManaKey)) {
             bookData.current.load(data.getNode(extraManaKey));
         }
         // The price of an extra arena challenge ("ArenaBuy" {FBPrice}).
         Text arenaBuyKey = new Text("ArenaBuy");
-        if (data.has(arenaBuyKey))
-        {
+        if (data.has(arenaBuyKey)) {
             bookData.challengePrice.load(data.getNode(arenaBuyKey));
         }
         // The trial badge's reward text ("TrialReward" {Text}).
         Text trialRewardKey = new Text("TrialReward");
-        if (data.has(trialRewardKey))
-        {
+        if (data.has(trialRewardKey)) {
             settings.loadRewardPattern(data.getNode(trialRewardKey));
         }
         // The land plot on offer ("LandPrice" {Price}).
         Text landPriceKey = new Text("LandPrice");
-        if (data.has(landPriceKey))
-        {
+        if (data.has(landPriceKey)) {
             landConfig.load(data.getNode(landPriceKey));
         }
         Text cropsKey = new Text("crops");
-        if (data.has(cropsKey))
-        {
+        if (data.has(cropsKey)) {
             farmBuildings.loadCrops(data.getArray(cropsKey));
         }
-        if (data.has(names.userUpLevelName))
-        {
+        if (data.has(names.userUpLevelName)) {
             DataArray levels = data.getArray(names.userUpLevelName);
             Text expKey = new Text("exp");
             levelExp.clear();
             int count = levels.size();
-            for (int i = 0; i < count; i++)
-            {
+            for (int i = 0; i < count; i++) {
                 levelExp.add(levels.get(i).getInt(expKey));
             }
         }
     }
 
     /** Fills npcNameData from the "NPC" seed: an object of id to name. */
-    private void loadNames(ConfigNode node)
-    {
-        if (node == null)
-        {
+    private void loadNames(ConfigNode node) {
+        if (node == null) {
             return;
         }
         ObjectList ids = node.keys();
         int count = ids.size();
-        for (int i = 0; i < count; i++)
-        {
+        for (int i = 0; i < count; i++) {
             Text id = (Text) ids.get(i);
             npcNameData.names.putEntry(id, node.getText(id));
         }
@@ -1284,19 +1143,15 @@ public final class GameState extends BaseState
      * withName is set and a name is given, else the token is dropped. Language keys
      * ("$LANGUAGE$...") are looked up in the shared language strings first.
      */
-    public final Text replaceUserTokens(Text text, boolean withName, Text name)
-    {
-        if (text == null)
-        {
+    public final Text replaceUserTokens(Text text, boolean withName, Text name) {
+        if (text == null) {
             return new Text();
         }
         Text result = text;
         Text prefix = new Text("$LANGUAGE$");
-        if (text.startsWith(prefix))
-        {
+        if (text.startsWith(prefix)) {
             Text id = text.substringFrom(prefix.length());
-            if (languageStrings.hasKey(id))
-            {
+            if (languageStrings.hasKey(id)) {
                 result = (Text) languageStrings.getEntry(id);
             }
         }
@@ -1305,14 +1160,12 @@ public final class GameState extends BaseState
     }
 
     /** Seconds of server time cut into whole local days. */
-    public final int dayOfTime(int seconds)
-    {
+    public final int dayOfTime(int seconds) {
         return (seconds + timeZoneOffset * 3600) / 86400;
     }
 
     // ---- helpers ----
-    public static boolean isEmptyText(Text text)
-    {
+    public static boolean isEmptyText(Text text) {
         return text == null || text.length() <= 0;
     }
 
@@ -1322,38 +1175,30 @@ public final class GameState extends BaseState
      * bottom-centre). The node keeps
      * the anchor in alignFlags and its sprite is moved to the anchor point.
      */
-    public static void adjustViewDefault(LayoutNode node, Rect2 bounds, int anchor)
-    {
+    public static void adjustViewDefault(LayoutNode node, Rect2 bounds, int anchor) {
         alignSprite(node, bounds, anchor);
     }
 
-    public static void adjustViewCentered(LayoutNode node, Rect2 bounds, int anchor)
-    {
+    public static void adjustViewCentered(LayoutNode node, Rect2 bounds, int anchor) {
         alignSprite(node, bounds, anchor);
     }
 
     /** As alignSprite, then moved up by offset (a figure standing on the bottom edge). */
-    public static void adjustViewOffset(LayoutNode node, Rect2 bounds, int anchor, int offset)
-    {
-        if (bounds == null)
-        {
+    public static void adjustViewOffset(LayoutNode node, Rect2 bounds, int anchor, int offset) {
+        if (bounds == null) {
             return;
         }
         alignSprite(node, new Rect2(bounds.x, bounds.y - offset, bounds.width, bounds.height), anchor);
     }
 
-    public static void alignSprite(LayoutNode node, Rect2 bounds, int anchor)
-    {
-        if (node == null || bounds == null)
-        {
+    public static void alignSprite(LayoutNode node, Rect2 bounds, int anchor) {
+        if (node == null || bounds == null) {
             return;
         }
         node.alignFlags = (byte) anchor;
-        if (node instanceof app.layout.Sprite)
-        {
+        if (node instanceof app.layout.Sprite) {
             app.sprite.Sprite image = ((app.layout.Sprite) node).image;
-            if (image != null)
-            {
+            if (image != null) {
                 // Without a horizontal bit the picture is centred across (32 is bottom-centre).
                 int across = (anchor & 9) == 0 ? anchor | 1 : anchor;
                 image.setCellPosition(Arrays.alignX(0, bounds.x, bounds.width, across),
@@ -1363,18 +1208,15 @@ public final class GameState extends BaseState
     }
 
     /** Server seconds as "yyyy-MM-dd HH:mm" in the game's time zone. */
-    public static Text formatTime(int seconds)
-    {
+    public static Text formatTime(int seconds) {
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
         format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
         return new Text(format.format(new java.util.Date(seconds * 1000L)));
     }
 
     /** An amount with ten-thousands written as 万 once it reaches 100000. */
-    public static Text formatAmount(int amount)
-    {
-        if (amount >= 100000)
-        {
+    public static Text formatAmount(int amount) {
+        if (amount >= 100000) {
             return Text.fromInt(amount / 10000).concat("万");
         }
         return Text.fromInt(amount);
