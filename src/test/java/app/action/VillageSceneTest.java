@@ -3,6 +3,8 @@ package app.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.map5.GameScreen;
+import app.platform.IntHolder;
 import app.village5.VillageReward;
 
 import org.junit.After;
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sprite.Sprite;
 import standin.server.GameServer;
+import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +52,33 @@ public class VillageSceneTest {
         play.until("the reward page", 10, () -> Hud.find(play, VillageReward.class) != null);
         play.until("the server's reward on the page", 10, () -> play.game().signData.tasks.size() == 1);
         assertEquals("在线奖励", Hud.find(play, VillageReward.class).reward.description.value);
+    }
+
+    /**
+     * Job 66, the build catalog (ui24): the HUD menu's build entry (5) opens it over the world,
+     * its four tabs over the first tab's list of templates.
+     */
+    @Test
+    public void buildEntryOpensTheCatalog() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        VillageScene hud = Hud.hud(play);
+        // The HUD menu's list (ui21 frame 4) picks its entries as ActionHandler 0.
+        GameStep.run(play, () -> {
+            ActionHandler menu = new ActionHandler();
+            menu.setState(hud, 0);
+            IntHolder entry = new IntHolder();
+            entry.value = 5;
+            menu.detach(entry);
+        });
+        play.until("the catalog", 10, () -> {
+            GameScreen catalog = Hud.find(play, GameScreen.class);
+            return catalog != null && catalog.interactive && !sprite.Sprite.hasChildren(play.game().mapState);
+        });
+        play.frames(5);
+        GameScreen catalog = Hud.find(play, GameScreen.class);
+        assertTrue(catalog.activeTarget == catalog.slotOne);
+        assertEquals(4, catalog.player.sprites.size());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
 import app.dialog.ScrollGridView;
 import app.land.PlotSlot;
 import app.village12.ManorApi;
@@ -103,7 +104,8 @@ public class BreedIslandTest {
      * Job 53: breeding (HUD entry 20 opens app.breed.BreedIsland): two pets of different kinds are
      * picked from the grid and put to breed in the free plot (villagecp/breed/breed); the server
      * keeps the plot breeding the young of the parent with more stars, and the client's plot shows
-     * it.
+     * it. The breeding plot tapped offers to hatch it at once for crystals (clearcd 7704); yes
+     * shows the hatched pet, whose adopt button takes it into the bag (claim 7703).
      */
     @Test
     public void twoPetsBreedInTheFreePlot() throws Exception {
@@ -111,6 +113,7 @@ public class BreedIslandTest {
         play.start();
         play.toWorld();
         GameServer.Role role = play.server.role(play.game().player.uid);
+        role.values[7] = 10;
         givePets(1, 2);
         BreedIsland island = open();
         ScrollGridView grid = grid(island);
@@ -134,5 +137,19 @@ public class BreedIslandTest {
         assertTrue(plot.active);
         assertEquals(2, plot.plantId);
         assertEquals(0, island.breedSlots.size());
+
+        Sprite row = (Sprite) island.cellList.sprites.get(0);
+        play.tap(Sprite.getGlobalX(row) + row.screenWidth / 2, Sprite.getGlobalY(row) + row.screenHeight / 2);
+        play.tapDialog(4);
+        play.until("the hatched pet", 10, () -> {
+            VillageBreedPage page = Hud.find(play, VillageBreedPage.class);
+            return page != null && page.interactive && play.idle();
+        });
+        assertEquals(1, play.server.callCount("villagecp/breed/clearcd"));
+        int pets = role.pets.size();
+        play.tap(Hud.find(play, VillageBreedPage.class).page, 29);
+        play.until("the claim", 10, () -> play.server.callCount("villagecp/breed/claim") == 1 && play.idle());
+        assertEquals(pets + 1, role.pets.size());
+        assertEquals(0, plots.getInt("pId1"));
     }
 }

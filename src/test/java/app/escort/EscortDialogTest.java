@@ -3,8 +3,11 @@ package app.escort;
 import static org.junit.Assert.assertEquals;
 
 import app.action.Hud;
+import app.escort.action.EscortMenu;
 import app.escort.dialog.EscortDialog;
+import app.layout.ButtonView;
 import app.layout.GameLayer;
+import game.escort.EscortScene;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,5 +56,33 @@ public class EscortDialogTest {
         play.until("the server to pay", 10, () -> role.values[GameServer.GOLD] == gold + 1500);
         play.until("the client to be paid", 10, () -> play.game().getGold() == clientGold + 1500);
         assertEquals(0, role.tables.getJSONObject("myEscort").getInt("money"));
+    }
+
+    /**
+     * Job 75: the escort road's button 7 (HUD entry 12, kind 8) opens the escort menu (ui104):
+     * the NPCs in their slots, the chosen one's reward (its baseMoney times the player's level,
+     * at least its MinMoney, and its reputation); the menu's close button closes it.
+     */
+    @Test
+    public void escortMenuShowsTheChosenNpcsReward() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        Hud.open(play, 12);
+        play.until("the escort road", 30, () -> {
+            EscortScene road = Hud.find(play, EscortScene.class);
+            return road != null && road.interactive && road.userData == 1 && road.stopButton.visible;
+        });
+        EscortScene road = Hud.find(play, EscortScene.class);
+        play.tap(road.escortWindow, 7);
+        play.until("the escort menu", 10, () -> {
+            EscortMenu menu = Hud.find(play, EscortMenu.class);
+            return menu != null && menu.interactive;
+        });
+        EscortMenu menu = Hud.find(play, EscortMenu.class);
+        assertEquals("奖励 1000金币 10声望", menu.rewardLabel.text.toString());
+        assertEquals(play.game().npcNameData.getName(161).toString(), ((ButtonView) menu.panel.nodeAt(16)).text.toString());
+        play.tap(menu.panel, 25);
+        play.until("the menu to close", 10, () -> Hud.find(play, EscortMenu.class) == null);
     }
 }

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
-import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +64,8 @@ public class NearbyListTest {
         assertEquals(12147000, me.lng);
         play.until("the tabs", 10, () -> list.friendList.sprites.size() == 2
                 && ((app.dialog.GridItem) list.friendList.sprites.get(1)).active);
-        // The tab strip's pick of tab 1, as its listener (ScreenAction 0) takes it.
-        GameStep.run(play, () -> {
-            list.friendList.selectedIndex = 1;
-            ScreenAction tab = new ScreenAction();
-            tab.configure(list, 0);
-            tab.detach(null);
-        });
+        sprite.Sprite tab = (sprite.Sprite) list.friendList.sprites.get(1);
+        play.tap(sprite.Sprite.getGlobalX(tab) + tab.screenWidth / 2, sprite.Sprite.getGlobalY(tab) + tab.screenHeight / 2);
         play.until("the nearby list", 10, () -> list.nearbyList != null && list.currentView == list.nearbyList
                 && nearbyRow(list, stranger.uid) != null);
         LoginDaysScreen row = nearbyRow(list, stranger.uid);

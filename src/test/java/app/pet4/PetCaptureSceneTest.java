@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.hunt.HuntSceneTest;
 import app.pet.PetPlay;
 import app.village.ui.MapScene;
+import app.village8.VillageScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +42,41 @@ public class PetCaptureSceneTest {
         return null;
     }
 
+    /** A player of the level with the balls (and the radar's state) on the geo map at rest. */
+    private GameServer.Role toMapWith(int balls, int level) throws Exception {
+        play = new Play();
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            r.values[GameServer.MANA] = balls;
+            r.values[GameServer.LEVEL] = level;
+            try {
+                VillageCalls.radarState(r);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        HuntSceneTest.mapAtRest(play);
+        return role;
+    }
+
+    /** Opens the radar from the geo map, waits for a found monster and taps it: its card shows. */
+    private ScanTask cardOfAFoundMonster() throws Exception {
+        MapScene map = GameStep.find(play, MapScene.class);
+        // The map's radar button (14) asks for state 3 (the HUD over the map takes the map's taps).
+        GameStep.run(play, () -> map.userFlags = 3);
+        play.until("the radar", 20, () -> {
+            PetCaptureScene radar = GameStep.find(play, PetCaptureScene.class);
+            return radar != null && radar.interactive && radar.monsterList.size() > 0 && play.idle();
+        });
+        PetCaptureScene radar = GameStep.find(play, PetCaptureScene.class);
+        // The radar picks a monster while no card shows (canvas scale 0xffffff), the first hit of
+        // its list where found monsters overlap.
+        play.until("a monster found", 30, () -> found(radar) != null && radar.canvas.scale == 0xffffff);
+        ScanTask task = found(radar);
+        play.tap(task.point.cellX, task.point.cellZ);
+        play.until("its card", 10, () -> radar.captured != null && radar.canvas.scale == -1);
+        return radar.captured;
+    }
+
     /**
      * Job 54: the radar capture opened from the geo map (button 14, the map's state 3) reports its
      * cooldown (catch/synccd 1501), the sweep shows the monsters around; a tapped monster caught
@@ -49,32 +85,13 @@ public class PetCaptureSceneTest {
      */
     @Test
     public void radarCatchWithABallKeepsTheMonster() throws Exception {
-        play = new Play();
-        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
-            r.values[GameServer.MANA] = 5;
-            try {
-                VillageCalls.radarState(r);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        MapScene map = HuntSceneTest.mapAtRest(play);
+        GameServer.Role role = toMapWith(5, 1);
         int pets = role.pets.size();
-
-        // The map's radar button (14) asks for state 3 (the HUD over the map takes the map's taps).
-        GameStep.run(play, () -> map.userFlags = 3);
-        play.until("the radar", 20, () -> {
-            PetCaptureScene radar = GameStep.find(play, PetCaptureScene.class);
-            return radar != null && radar.interactive && radar.monsterList.size() > 0 && play.idle();
-        });
+        ScanTask task = cardOfAFoundMonster();
         PetCaptureScene radar = GameStep.find(play, PetCaptureScene.class);
         assertEquals(1, play.server.callCount("villagecp/catch/synccd"));
         assertEquals(play.game().residenceInfoData.radar.cdEndTime, VillageCalls.radarState(role).getInt("cdEndTime"));
-        play.until("a monster found", 30, () -> found(radar) != null);
-        ScanTask task = found(radar);
 
-        play.tap(task.point.cellX, task.point.cellZ);
-        play.until("its card", 10, () -> radar.captured == task && radar.canvas.scale == -1);
         play.tap(radar.canvas, 6);
         play.until("the catch", 20, () -> play.server.callCount("villagecp/catch/catch") == 1 && play.idle());
 
@@ -94,15 +111,8 @@ public class PetCaptureSceneTest {
      */
     @Test
     public void capturesStackTheCooldown() throws Exception {
-        play = new Play();
-        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
-            try {
-                VillageCalls.radarState(r);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        MapScene map = HuntSceneTest.mapAtRest(play);
+        GameServer.Role role = toMapWith(0, 1);
+        MapScene map = GameStep.find(play, MapScene.class);
 
         GameStep.run(play, () -> map.userFlags = 3);
         play.until("the first cooldown", 20, () -> play.server.callCount("villagecp/catch/synccd") == 1 && play.idle());
@@ -113,5 +123,28 @@ public class PetCaptureSceneTest {
 
         assertEquals(first + 300, VillageCalls.radarState(role).getInt("cdEndTime"));
         assertEquals(first + 300, play.game().residenceInfoData.radar.cdEndTime);
+    }
+
+    /**
+     * Job 54: with no spirit ball left, the card's ball button opens the spirit ball shop (ui68),
+     * which shows the balls the player has; nothing is caught, and its close button closes it.
+     */
+    @Test
+    public void catchWithNoBallOpensTheBallShop() throws Exception {
+        toMapWith(0, 1);
+        ScanTask task = cardOfAFoundMonster();
+        PetCaptureScene radar = GameStep.find(play, PetCaptureScene.class);
+
+        play.tap(radar.canvas, 6);
+        play.until("the ball shop", 10, () -> {
+            VillageScreen shop = GameStep.find(play, VillageScreen.class);
+            return shop != null && shop.interactive;
+        });
+        VillageScreen shop = GameStep.find(play, VillageScreen.class);
+        assertEquals("拥有怪兽球 0", shop.layout.text.toString());
+        assertEquals(0, play.server.callCount("villagecp/catch/catch"));
+        assertTrue(radar.captured == task);
+        play.tap(shop.scene, 1);
+        play.until("the shop to close", 10, () -> GameStep.find(play, VillageScreen.class) == null);
     }
 }

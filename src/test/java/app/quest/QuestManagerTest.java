@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.action.Hud;
+import app.dialog2.DialogLine;
+import app.dialog2.DialogScene;
 import app.pet.PetPlay;
 import app.platform.Text;
 import app.quest2.QuestChain;
@@ -11,6 +13,7 @@ import app.quest3.QuestRewardView;
 import app.village12.ManorApi;
 import e.ao.task.KillTask;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,7 +39,9 @@ public class QuestManagerTest {
 
     /** A new player who has accepted the seed's mission (role.tables "myMission"). */
     private GameServer.Role toWorldWithMission(int id, JSONObject state) throws Exception {
-        play = new Play();
+        if (play == null) {
+            play = new Play();
+        }
         play.start();
         return PetPlay.toWorldWith(play, role -> {
             try {
@@ -52,10 +57,15 @@ public class QuestManagerTest {
      * world's tick in the reward popup; closing it runs the rewards (each shown in turn) and
      * reports the mission (mission/finishMission 5001): the server pays the gold and keeps the
      * mission finished, and the client keeps it among the finished ones with the feature it opens
-     * (arena).
+     * (arena). Job 20: its talk reward shows the dialogue, the speaker (flag 1) on the right pane
+     * in its portrait (501.pak); a tap ends it.
      */
     @Test
     public void aMetGoalFinishesTheMissionAndPaysItsReward() throws Exception {
+        play = new Play();
+        play.server.putSeed("Mission", new JSONArray().put(new JSONObject().put("Id", 1001).put("Name", "初到岛屿")
+                .put("NPC", 501).put("Title", "").put("Summary", "").put("Pre", "").put("Cond", "lv:1")
+                .put("Reward", "gold:200;exp:10;enable:arena;talk:${501|1}欢迎来到岛上！")));
         GameServer.Role role = toWorldWithMission(1001, new JSONObject().put("isView", 1));
         QuestManager quests = play.game().missionData;
         int gold = role.values[GameServer.GOLD];
@@ -68,6 +78,14 @@ public class QuestManagerTest {
         assertEquals(1001, view.task.level);
         assertEquals("金币 200|经验 10|开启竞技场功能", view.task.unlockFeature().toString());
         play.tap(view.page, 4);
+        play.until("the talk", 20, () -> {
+            DialogScene talk = Hud.find(play, DialogScene.class);
+            return talk != null && talk.userData == 3 && talk.step > 5 && !talk.textBox.isTyping();
+        });
+        DialogScene talk = Hud.find(play, DialogScene.class);
+        assertTrue(!((DialogLine) talk.lines.get(0)).firstPane && talk.rightPane.image.model.isDone());
+        assertEquals(13, talk.map.frameIndex);
+        play.tap(400, 240);
 
         play.until("the mission to be reported", 20, () -> play.server.callCount("villagecp/mission/finishMission") == 1);
         play.until("the mission among the finished ones", 10, () -> quests.pendingTasks.size() == 1 && quests.enabled);

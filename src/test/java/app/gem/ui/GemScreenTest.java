@@ -5,10 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
 import app.crypto.Encryptor;
-import app.pet.Pet;
 import app.pet.PetPlay;
 import app.platform.Text;
+import app.reward2.FeatureReward;
 import game.role.Hero;
 
 import org.json.JSONObject;
@@ -33,9 +34,17 @@ public class GemScreenTest {
         }
     }
 
-    /** Opens the gem inlay as the city menu's entry 18 does (app/city/CityAction) and waits for it. */
+    /**
+     * Opens the gem inlay by the first pet's page's gem button (27), shown once the gems (feature
+     * 3) are open as a reward opens them, and waits for it.
+     */
     private GemScreen open() throws Exception {
-        GameStep.run(play, () -> new GemScreen().enterHero((Pet) null));
+        Hud.inGame(() -> {
+            FeatureReward unlock = new FeatureReward();
+            unlock.featureId = 3;
+            unlock.unlockFeature();
+        });
+        play.tap(PetPlay.openFirstPet(play).layout, 27);
         play.until("the gem screen", 10, () -> PetPlay.popup(play, GemScreen.class) != null);
         GemScreen screen = PetPlay.popup(play, GemScreen.class);
         play.until("the gem bag", 10, () -> screen.interactive && screen.socketBoard.sprites != null
@@ -98,15 +107,16 @@ public class GemScreenTest {
     /**
      * Job 63: a pet opens one socket per 10 levels (at least one): a gem dropped on a socket still
      * locked for the pet's level goes back to the bag, and nothing is saved. The locked socket
-     * shows the level that opens it.
+     * shows the level that opens it. The pet (template 2) has two stars, shown by their column.
      */
     @Test
     public void gemDroppedOnALockedSocketStaysInTheBag() throws Exception {
         play = new Play();
         play.start();
-        GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 15);
+        GameServer.Role role = PetPlay.toWorldWithPets(play, 2, 15);
         GameStep.run(play, () -> play.game().mingGeData.addEntry(140301));
         GemScreen screen = open();
+        assertEquals(2, screen.hero.template.slot);
 
         StageSlotScene cell = (StageSlotScene) screen.socketBoard.sprites.get(0);
         Hero gem = cell.stage;
