@@ -74,7 +74,7 @@ public class ArenaScreenTest {
      * Job 27: the arena shows the ladder the server keeps (getmyarena 2002); tapping an opponent
      * fetches both teams (getuserfight 2014), the client fights it out and reports the outcome
      * (updateoutcome 2005): the server pays the outcome's coins, uses one challenge and starts the
-     * cooldown, and the fight plays back (kind 9).
+     * cooldown, and the fight plays back (kind 9). Before, the team window opens and closes.
      */
     @Test
     public void challengeIsFoughtReportedAndPlayedBack() throws Exception {
@@ -87,6 +87,14 @@ public class ArenaScreenTest {
         ArenaScreen arena = openArena(play);
         assertEquals(BattleCalls.GUARDS + 1, arena.arenaData.rank);
         assertEquals(BattleCalls.DAILY_TIMES, arena.arenaData.challengesLeft);
+        // The team button (10) opens the team window (ui45); its button 1 closes it.
+        play.tap(arena.layout, 10);
+        play.until("the team window", 10, () -> {
+            RoleBase team = GameStep.find(play, RoleBase.class);
+            return team != null && team.interactive;
+        });
+        play.tap(GameStep.find(play, RoleBase.class).layout, 1);
+        play.until("the team window to close", 10, () -> GameStep.find(play, RoleBase.class) == null);
         tapOpponent(arena, 0);
         play.untilKind(9, 30);
 

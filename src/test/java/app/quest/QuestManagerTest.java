@@ -58,14 +58,15 @@ public class QuestManagerTest {
      * reports the mission (mission/finishMission 5001): the server pays the gold and keeps the
      * mission finished, and the client keeps it among the finished ones with the feature it opens
      * (arena). Job 20: its talk reward shows the dialogue, the speaker (flag 1) on the right pane
-     * in its portrait (501.pak); a tap ends it.
+     * in its portrait (501.pak); a tap goes on to the black line, told over the whole screen
+     * (app/map4/MapScene), and a tap there ends the talk.
      */
     @Test
     public void aMetGoalFinishesTheMissionAndPaysItsReward() throws Exception {
         play = new Play();
         play.server.putSeed("Mission", new JSONArray().put(new JSONObject().put("Id", 1001).put("Name", "初到岛屿")
                 .put("NPC", 501).put("Title", "").put("Summary", "").put("Pre", "").put("Cond", "lv:1")
-                .put("Reward", "gold:200;exp:10;enable:arena;talk:${501|1}欢迎来到岛上！")));
+                .put("Reward", "gold:200;exp:10;enable:arena;talk:${501|1}欢迎来到岛上！${black}很久以前……")));
         GameServer.Role role = toWorldWithMission(1001, new JSONObject().put("isView", 1));
         QuestManager quests = play.game().missionData;
         int gold = role.values[GameServer.GOLD];
@@ -85,6 +86,11 @@ public class QuestManagerTest {
         DialogScene talk = Hud.find(play, DialogScene.class);
         assertTrue(!((DialogLine) talk.lines.get(0)).firstPane && talk.rightPane.image.model.isDone());
         assertEquals(13, talk.map.frameIndex);
+        play.tap(400, 240);
+        play.until("the black line", 20, () -> {
+            app.map4.MapScene black = Hud.find(play, app.map4.MapScene.class);
+            return black != null && black.frameCount > 30;
+        });
         play.tap(400, 240);
 
         play.until("the mission to be reported", 20, () -> play.server.callCount("villagecp/mission/finishMission") == 1);
