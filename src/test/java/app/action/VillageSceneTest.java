@@ -3,7 +3,9 @@ package app.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.map5.GameScreen;
 import app.pet.PetPlay;
+import app.platform.IntHolder;
 import app.village5.VillageReward;
 
 import org.junit.After;
@@ -73,5 +75,33 @@ public class VillageSceneTest {
         assertEquals(100, role.values[GameServer.STRENGTH]);
         assertEquals(100, play.game().player.resources.getValue(GameServer.STRENGTH));
         assertEquals(balls, play.game().player.resources.getValue(GameServer.MANA));
+    }
+
+    /**
+     * Job 66, the build catalog (ui24): the HUD menu's build entry (5) opens it over the world,
+     * its four tabs over the first tab's list of templates.
+     */
+    @Test
+    public void buildEntryOpensTheCatalog() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        VillageScene hud = Hud.hud(play);
+        // The HUD menu's list (ui21 frame 4) picks its entries as ActionHandler 0.
+        GameStep.run(play, () -> {
+            ActionHandler menu = new ActionHandler();
+            menu.setState(hud, 0);
+            IntHolder entry = new IntHolder();
+            entry.value = 5;
+            menu.detach(entry);
+        });
+        play.until("the catalog", 10, () -> {
+            GameScreen catalog = GameStep.find(play, GameScreen.class);
+            return catalog != null && catalog.interactive && !sprite.Sprite.hasChildren(play.game().mapState);
+        });
+        play.frames(5);
+        GameScreen catalog = GameStep.find(play, GameScreen.class);
+        assertTrue(catalog.activeTarget == catalog.slotOne);
+        assertEquals(4, catalog.player.sprites.size());
     }
 }
