@@ -92,7 +92,7 @@ public final class VillageBlock extends Scene {
             // The drag area takes the size of layout node 6 and its origin from point, so point
             // must be set whenever owner is non-null.
             Rect2 area = this.node.boundsFor(6);
-            Sprite.startDrag(this.owner, null, this.point.x, this.point.y, area.width, area.height);
+            Sprite.setBounds(this.owner, this.point.x, this.point.y, area.width, area.height);
         }
 
         Scene.handleInput(this);

@@ -3,13 +3,17 @@ package app.quest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.action.ActionHandler;
 import app.action.Hud;
+import app.action.VillageScene;
 import app.dialog2.DialogLine;
 import app.dialog2.DialogScene;
 import app.pet.PetPlay;
+import app.platform.IntHolder;
 import app.platform.Text;
 import app.quest2.QuestChain;
 import app.quest3.QuestRewardView;
+import app.village2.VillageBlock;
 import app.village12.ManorApi;
 import e.ao.task.KillTask;
 
@@ -195,5 +199,34 @@ public class QuestManagerTest {
         assertEquals(3, kills.target);
         play.frames(10);
         assertEquals(null, GameStep.popup(play, QuestRewardView.class));
+    }
+
+    /**
+     * Job 67 (the chain list, ui28): the HUD menu's entry 20 opens the chain list
+     * (app.village2.VillageBlock), and its close button (node 1) closes it. The list was placed
+     * over its area with Sprite.startDrag, which put it on the popup layer above the panel at every
+     * step, so the panel took no tap.
+     */
+    @Test
+    public void theChainListClosesOnItsButton() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        VillageScene hud = Hud.hud(play);
+        // The HUD's menu button (node 13) needs ui21's menu frames (3, 4), which this branch does
+        // not ship: its entry 20 is picked as a tap on it does (ActionHandler branch 0).
+        GameStep.run(play, () -> {
+            ActionHandler menu = new ActionHandler();
+            menu.setState(hud, 0);
+            IntHolder entry = new IntHolder();
+            entry.value = 20;
+            menu.detach(entry);
+        });
+        play.until("the chain list", 10, () -> {
+            VillageBlock list = GameStep.popup(play, VillageBlock.class);
+            return list != null && list.interactive;
+        });
+        play.tap(GameStep.popup(play, VillageBlock.class).node, 1);
+        play.until("the chain list to close", 10, () -> GameStep.popup(play, VillageBlock.class) == null);
     }
 }
