@@ -144,7 +144,9 @@ public final class VillageScene extends Scene {
     public VillageScene() {
         // The HUD is found by this tag (CityAction, ManorScene, Mission, MenuActionHandler).
         tag = game.menuView;
-        comboEnabled = true;
+        // Locked: the HUD takes no press itself. Only its nodes and popups do (updateTree), so a
+        // press that hits none of them goes on to the world below.
+        locked = true;
         background = game.defaultBackground;
         renderer = game.buildRenderInfo();
         menuEntries = new ObjectList();

@@ -270,8 +270,8 @@ final public class CityAction extends FinishHandler {
 						owner.userFlags = 6;
 						int centerX = Screen.getCellCount();
 						int centerY = Screen.getTileSize();
-						int cellX = Arrays.isoToTile(centerX);
-						int cellY = Arrays.isoToTile(centerY);
+						int cellX = Arrays.half(centerX);
+						int cellY = Arrays.half(centerY);
 						Position pos = owner.tileToWorld(cellX, cellY);
 						owner.setScroll(pos.x, pos.y);
 						ManorScene scene = owner;

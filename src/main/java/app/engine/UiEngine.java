@@ -15,14 +15,18 @@ public final class UiEngine extends Scene {
         this.popupLayer = popupLayer;
         addSprite(this, sceneLayer, null);
         addSprite(this, popupLayer, null);
+        // Locked as the HUD is: the layer takes no press itself, its popups do (a dialog keeps
+        // every press from what lies below while it is dragging), so a press that hits none of
+        // them reaches the scene layer.
+        popupLayer.locked = true;
     }
 
     /**
      * One tick of the whole tree: actors, removals, sprite updates and input, scene layer first.
      */
     public final void flush() {
-        // The popup layer covers the whole screen: it takes the taps only while it holds a popup
-        // or shows the notice popup; otherwise they reach the scene layer below it.
+        // The popup layer covers the whole screen: it hands input to its sprites only while it
+        // holds a popup or shows the notice popup.
         app.notice2.NoticeScreen notice = app.GameState.getInstance().noticeScreen;
         popupLayer.interactive = popupLayer.sprites.size() > 0 || (notice != null && notice.count == 1);
         updateTree();

@@ -693,7 +693,7 @@ public final class ResponseRouter extends BaseState {
                         int ownedId = node.getInt(key);
                         MapObject building = client.farmNpcs.findById(tempId);
                         building.objectId = ownedId;
-                        building.confirmed = true;
+                        building.enabled = true;
                     }
                     resp = null;
                     break;

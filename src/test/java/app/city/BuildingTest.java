@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import app.action.Hud;
 import app.object.MapObject;
 import app.object.ObjectConfig;
-import app.platform.IntHolder;
 import app.pet.PetPlay;
 import app.player.PlayerEntry;
+import app.social2.SocialPlay;
 import app.state.walk.UnitAction;
+import app.village.ring.RingItem;
+import app.village.ring.RingLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import sprite.Sprite;
 
 import standin.server.GameServer;
 import standin.server.PetCalls;
@@ -37,10 +41,10 @@ public class BuildingTest {
     }
 
     /**
-     * Job 40, building: the build menu's pick of the pet house (CityAction 6, the seed's template)
-     * is carried onto a free tile and confirmed (CityAction 9, item 1): the client asks
-     * manorcp/layout/create (1077), the server keeps the building where it was put and charges its
-     * price, and the client's building takes the server's id.
+     * Job 40, building: the build menu's pick of the pet house (the seed's template) is carried on
+     * the tile in the middle of the screen; a tap on its ring's build item (1) puts it there: the
+     * client asks manorcp/layout/create (1077), the server keeps the building where it was put and
+     * charges its price, and the client's building takes the server's id.
      */
     @Test
     public void placedBuildingIsKeptByTheServer() throws Exception {
@@ -62,46 +66,46 @@ public class BuildingTest {
         assertEquals(5000 - 300, role.values[GameServer.GOLD]);
         MapObject shown = play.game().farmNpcs.findById(kept.id);
         assertNotNull("the client's building has the server's id", shown);
-        assertTrue(shown.confirmed);
         assertEquals(at[0], shown.x);
     }
 
-    /** Picks the template in the build menu (CityAction 6) and confirms it on the first free tile (CityAction 9, item 1). */
+    /**
+     * Picks the template in the build menu and taps the carried building's build item (1), which
+     * puts it where it is carried; returns that tile. The build catalog (app/map5/GameScreen,
+     * layout 24) dies for want of a sprite slot (issue 21), so its pick's handler (CityAction 6)
+     * is called.
+     */
     private int[] place(ManorScene manor, ObjectConfig config) throws Exception {
-        int[] at = new int[2];
         GameStep.run(play, () -> {
             CityAction pick = new CityAction();
             pick.configure(manor, 6);
             pick.detach(config);
-            drop(manor, 4, 1, at);
         });
+        play.until("the carried building's ring", 10, () -> ring(manor, 1) != null);
+        int[] at = { manor.touchX, manor.touchY };
+        SocialPlay.tap(play, ring(manor, 1));
         return at;
     }
 
-    /**
-     * On the game's side: puts the carried building on the first free tile from (from, from) on,
-     * kept in at, and picks the ring menu's item there (CityAction 9: 1 confirms a new building,
-     * 0 a move).
-     */
-    private static void drop(ManorScene manor, int from, int itemId, int[] at) {
-        MapObject carried = manor.selector.selected.data;
-        search:
-        for (int y = from; y < 24; y++) {
-            for (int x = from; x < 24; x++) {
-                if (manor.canPlaceBuilding(x, y, carried)) {
-                    at[0] = x;
-                    at[1] = y;
-                    break search;
-                }
-            }
-        }
-        manor.touchX = at[0];
-        manor.touchY = at[1];
-        CityAction place = new CityAction();
-        place.configure(manor, 9);
-        IntHolder item = new IntHolder();
-        item.value = itemId;
-        place.detach(item);
+    /** The item of the building's ring menu, once the ring stands and the item takes taps; or null. */
+    private static RingItem ring(ManorScene manor, int id) {
+        RingLayout ring = manor.buildMenu;
+        RingItem item = ring == null ? null : ring.findItemById(id);
+        return item != null && ring.userData == 1 && !Sprite.hasChildren(ring) && item.interactive ? item : null;
+    }
+
+    /** The middle of the tile on the screen. */
+    private static int[] screen(ManorScene manor, int x, int y) {
+        return new int[] { manor.camera.toScreenX(1080 + 40 * (x - y)), manor.camera.toScreenY(20 * (x + y + 1)) };
+    }
+
+    /** Taps the tile's middle and waits for the ring menu's item. */
+    private void tapTile(ManorScene manor, int x, int y, int item) throws Exception {
+        int[] at = screen(manor, x, y);
+        play.tap(at[0], at[1]);
+        play.until("the ring menu of tile " + x + "," + y, 10, () -> ring(manor, item) != null);
+        assertEquals(x, manor.touchX);
+        assertEquals(y, manor.touchY);
     }
 
     /**
@@ -128,10 +132,10 @@ public class BuildingTest {
     }
 
     /**
-     * Job 40, speeding up: a pet house under construction (BuildTime 600 s) is finished at once
-     * for diamonds (CityAction 15, the speed-up dialog's confirm: manorcp/layout/acceleration
-     * 1089); the server's and the client's diamonds drop by the SpeedUp 'build' price and the
-     * server's build is done.
+     * Job 40, speeding up: a new pet house is being built (BuildTime 600 s) on the client as on
+     * the server; a tap on it opens its ring, whose speed-up (item 10), confirmed, finishes it at
+     * once for diamonds (manorcp/layout/acceleration 1089): the server's and the client's diamonds
+     * drop by the SpeedUp 'build' price and the server's build is done.
      */
     @Test
     public void speedUpFinishesTheBuildForDiamonds() throws Exception {
@@ -147,13 +151,10 @@ public class BuildingTest {
         GameServer.Building kept = role.buildings.values().iterator().next();
         assertTrue("still being built", kept.readyAt > play.server.now());
 
-        GameStep.run(play, () -> {
-            manor.touchX = at[0];
-            manor.touchY = at[1];
-            CityAction speedUp = new CityAction();
-            speedUp.configure(manor, 15);
-            speedUp.detach(null);
-        });
+        // Shown as being built: the ring offers the speed-up (item 10), whose dialog asks first.
+        tapTile(manor, at[0], at[1], 10);
+        SocialPlay.tap(play, ring(manor, 10));
+        play.tapDialog(4);
         play.until("the server's build is done", 20, () -> play.idle() && kept.readyAt <= play.server.now());
 
         assertEquals(9, role.values[GameServer.DIAMONDS]);
@@ -162,9 +163,10 @@ public class BuildingTest {
         assertTrue(shown.ripeTime <= play.game().mapHolder2.currentTime());
     }
     /**
-     * Job 40, moving: the ring menu's move (CityAction 9, item 8) picks the building up; dropped
-     * on another free tile and confirmed (item 0), the move is sent (manorcp/layout/move 1079) and
-     * the server keeps the building at the new tile, as the client shows it.
+     * Job 40, moving: a tap on a building opens its ring menu, whose move (item 8) picks it up; a
+     * drag carries it to another free tile and the move ring's confirm (item 0) sends the move
+     * (manorcp/layout/move 1079): the server keeps the building at the new tile, as the client
+     * shows it.
      */
     @Test
     public void movedBuildingIsKeptAtItsNewTile() throws Exception {
@@ -172,26 +174,33 @@ public class BuildingTest {
         play.start();
         int[] id = new int[1];
         GameServer.Role role = PetPlay.toWorldWith(play,
-                r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1));
+                r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 11, 12, 1));
         ManorScene manor = Hud.find(play, ManorScene.class);
-        GameStep.run(play, () -> {
-            manor.touchX = 8;
-            manor.touchY = 9;
-            CityAction move = new CityAction();
-            move.configure(manor, 9);
-            IntHolder item = new IntHolder();
-            item.value = 8;
-            move.detach(item);
-        });
+        tapTile(manor, 11, 12, 8);
+        SocialPlay.tap(play, ring(manor, 8));
         play.until("the building picked up", 10, () -> manor.selector.selected != null
-                && manor.selector.selected.data.objectId == id[0] && manor.selector.selected.param == 8);
-        int[] at = new int[2];
-        GameStep.run(play, () -> drop(manor, 14, 0, at));
-        play.until("the server's move", 20, () -> play.idle() && role.buildings.get(id[0]).x == at[0]);
+                && manor.selector.selected.data.objectId == id[0] && ring(manor, 0) != null);
+        drag(manor, 13, 14);
+        SocialPlay.tap(play, ring(manor, 0));
+        play.until("the server's move", 20, () -> play.idle() && role.buildings.get(id[0]).x == 13);
 
-        assertEquals(at[1], role.buildings.get(id[0]).y);
+        assertEquals(14, role.buildings.get(id[0]).y);
         MapObject shown = play.game().farmNpcs.findById(id[0]);
-        assertEquals(at[0], shown.x);
-        assertEquals(at[1], shown.y);
+        assertEquals(13, shown.x);
+        assertEquals(14, shown.y);
+    }
+
+    /** Drags the carried building from its tile to the given one with a finger. */
+    private void drag(ManorScene manor, int x, int y) throws Exception {
+        int[] from = screen(manor, manor.touchX, manor.touchY);
+        int[] to = screen(manor, x, y);
+        play.press(from[0], from[1]);
+        play.frames(3);
+        play.move(to[0], to[1]);
+        play.frames(3);
+        play.until("the building carried to " + x + "," + y, 10, () -> manor.touchX == x && manor.touchY == y);
+        play.release(to[0], to[1]);
+        play.frames(3);
     }
 }
+

@@ -54,6 +54,8 @@ public class LevelSceneTest {
         PlayerEntry entry = app.GameSession.getInstance().resources.findFriend(friend.uid);
         assertNotNull(entry);
 
+        // The friend menu (f/friend/FriendMenuHandler) hangs off a visited world's HUD, not off
+        // the player's own: its visit's work is run here.
         GameStep.run(play, () -> {
             play.game().playerHolder.player = entry;
             play.game().saveBase.createScene(4, 1, false);
