@@ -1,22 +1,27 @@
 package app.action;
 
-import static org.junit.Assert.assertNotNull;
-
 import app.base.GameController;
-import app.platform.IntHolder;
+import app.city.LevelScene;
+import app.dialog.ScrollableList;
 import app.platform.ObjectList;
+import app.reward2.FeatureReward;
+import app.village12.ManorApi;
 
 import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import sprite.Scene;
+import sprite.Sprite;
+import standin.server.GameServer;
 
 import zenlavia.wom.cmge.Play;
 
 /**
  * Test helper for the Part E jobs: finds things in the running game's scene tree and opens a
- * screen the way the world's HUD does (its activity list's ActionHandler, branch 2), inside the
- * game's own lock so the game thread does not step at the same time.
+ * screen from the world's HUD by tapping its entry in the HUD's activity list.
  */
 public final class Hud {
 
@@ -61,38 +66,102 @@ public final class Hud {
         return null;
     }
 
-    /** The classes of the scene tree, one a line, for failure messages. */
-    public static String tree(Object node, String indent) {
-        StringBuilder sb = new StringBuilder("\n").append(indent).append(node == null ? "null" : node.getClass().getName());
-        if (node instanceof Scene && ((Scene) node).sprites != null && indent.length() < 16) {
-            ObjectList children = ((Scene) node).sprites;
-            for (int i = 0; i < children.size(); i++) {
-                sb.append(tree(children.get(i), indent + "  "));
-            }
-        }
-        return sb.toString();
-    }
-
-    /** The world's HUD (app.action.VillageScene). */
+    /** The world's HUD (app.action.VillageScene), once the world takes input. */
     public static VillageScene hud(Play play) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (find(play, VillageScene.class) == null && System.currentTimeMillis() < end) {
-            play.frame();
-        }
-        VillageScene hud = find(play, VillageScene.class);
-        assertNotNull("no HUD in the world:" + tree(play.scenes(), "") + " popups:" + tree(play.game().mapState, ""), hud);
-        return hud;
+        play.until("the world's HUD to take input", 20, () -> play.current() instanceof LevelScene
+                && ((LevelScene) play.current()).controller != null && play.current().interactive
+                && !Sprite.hasChildren(play.scenes()));
+        return ((LevelScene) play.current()).controller;
     }
 
-    /** Opens entry n of the HUD's activity list as a tap on it does (ActionHandler branch 2). */
+    /** Unlocks the features on the client, as a finished mission's "enable" reward does. */
+    public static void unlock(int... features) throws Exception {
+        inGame(() -> {
+            for (int feature : features) {
+                FeatureReward reward = new FeatureReward();
+                reward.featureId = feature;
+                reward.unlockFeature();
+            }
+        });
+    }
+
+    /**
+     * Opens the role's activity window of the name (period, activity, rush, build, bounty, idle:
+     * role.tables "activityTime", which the manor load sends) from a minute before now for a day.
+     */
+    public static void window(GameServer.Role role, String name, int now) {
+        try {
+            JSONObject times = role.tables.optJSONObject("activityTime");
+            if (times == null) {
+                times = new JSONObject();
+                role.tables.put("activityTime", times);
+            }
+            times.put(name, new JSONObject().put("start", now - 60).put("end", now + 86400));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts a new day as the day's refresh does (manor/index/refreshByDay 1109): the world is
+     * built again and tells of the new day in a message, which is let go.
+     */
+    public static void newDay(Play play) throws Exception {
+        inGame(ManorApi::refreshManorByDay);
+        play.until("the new day", 20, () -> "新的一天开始了，数据已经更新。".equals(play.messageText()));
+        play.until("the new day's message to go", 20, () -> play.messagePanel() == null);
+    }
+
+    /**
+     * Opens entry n of the HUD's activity list as a player does: waits for its row, drags the list
+     * until the row lies whole inside it when it is off screen, and taps the row.
+     */
     public static void open(Play play, int entry) throws Exception {
         VillageScene hud = hud(play);
-        inGame(() -> {
-            ActionHandler handler = new ActionHandler();
-            handler.setState(hud, 2);
-            IntHolder chosen = new IntHolder();
-            chosen.value = entry;
-            handler.detach(chosen);
+        ScrollableList list = hud.cityPanel;
+        play.until("entry " + entry + " in the HUD's activity list", 10, () -> row(hud, entry) != null);
+        play.until("entry " + entry + " inside the activity list", 20, () -> {
+            // The list eases into place after each change: nothing is judged before it rests.
+            if (list.velocity != 0 || list.scrollOffset > 0
+                    || list.scrollOffset < Math.min(0, list.screenWidth - list.contentSize) * 100) {
+                return false;
+            }
+            int x = Sprite.getGlobalX(list) + row(hud, entry).posX;
+            int left = Sprite.getGlobalX(list);
+            int right = left + list.screenWidth;
+            if (x >= left && x + list.itemSize <= right) {
+                return true;
+            }
+            try {
+                // A drag longer than a tap's 8 px, held still before the release so that the list
+                // does not coast on.
+                int by = x < left ? left - x + 12 : right - x - list.itemSize - 12;
+                int y = Sprite.getGlobalY(list) + list.screenHeight / 2;
+                int from = left + list.screenWidth / 2;
+                play.press(from, y);
+                play.frames(3);
+                play.move(from + by, y);
+                play.frames(3);
+                play.release(from + by, y);
+                play.frames(3);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return false;
         });
+        MapScreen row = row(hud, entry);
+        play.tap(Sprite.getGlobalX(list) + row.posX + list.itemSize / 2, Sprite.getGlobalY(list) + list.screenHeight / 2);
+    }
+
+    /** The row of entry n in the HUD's activity list, or null. */
+    private static MapScreen row(VillageScene hud, int entry) {
+        ObjectList rows = hud.cityPanel.sprites;
+        for (int i = 0; i < rows.size(); i++) {
+            MapScreen row = (MapScreen) rows.get(i);
+            if (row != null && row.target != null && row.target.value == entry) {
+                return row;
+            }
+        }
+        return null;
     }
 }

@@ -2,6 +2,8 @@ package app.action;
 
 import static org.junit.Assert.assertEquals;
 
+import app.pet.PetPlay;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,8 @@ public class LevelRushRankTest {
     public void pageShowsTheRankTheServerGives() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
+        // The HUD offers the level rush (entry 27) while its window is open.
+        PetPlay.toWorldWith(play, r -> Hud.window(r, "build", play.server.now()));
         Hud.open(play, 27);
         SkillPage page = Hud.find(play, SkillPage.class);
         play.until("the rank on the page", 20, () -> play.game().gemMachineData.myRanking == 1);

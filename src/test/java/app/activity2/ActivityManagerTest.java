@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import app.action.Hud;
 import app.pet.PetPlay;
 import app.platform.Rect2;
-import app.reward2.FeatureReward;
 import app.scene2.MagicScene;
 import app.scene2.PetPanel;
 
@@ -39,11 +38,8 @@ public class ActivityManagerTest {
         play = new Play();
         play.start();
         GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 1);
-        Hud.inGame(() -> {
-            FeatureReward unlock = new FeatureReward();
-            unlock.featureId = 17;
-            unlock.unlockFeature();
-        });
+        // The daily targets (17) and the magic space (24), as missions' rewards unlock them.
+        Hud.unlock(17, 24);
         ActivityManager targets = play.game().dailyTargetData;
         play.until("the daily targets to run", 10, () -> targets.activeCount > 0);
 

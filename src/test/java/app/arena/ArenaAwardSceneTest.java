@@ -3,6 +3,7 @@ package app.arena;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import app.action.Hud;
 import app.fight.ArenaScreen;
 
 import org.junit.After;
@@ -67,10 +68,16 @@ public class ArenaAwardSceneTest {
         play.frames(5);
         ArenaScreen next = openArena();
         assertEquals(BattleCalls.GUARDS + 1, next.arenaData.awardRank);
+        play.until("the arena to take taps", 10, () -> next.interactive);
+        play.tap(next.layout, 1);
+        play.until("the arena closed", 10, () -> GameStep.find(play, ArenaScreen.class) == null);
         int gold = role.values[GameServer.GOLD];
         int reputation = role.values[6];
 
-        GameStep.cityEntry(play, 1);
+        // The HUD offers the award (entry 1) once the arena is unlocked (feature 8, as its
+        // mission's reward does) and an award rank waits.
+        Hud.unlock(8);
+        Hud.open(play, 1);
         play.until("the award popup", 10, () -> GameStep.find(play, ArenaAwardScene.class) != null);
         ArenaAwardScene award = GameStep.find(play, ArenaAwardScene.class);
         play.frames(8);

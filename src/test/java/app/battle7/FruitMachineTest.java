@@ -69,7 +69,7 @@ public class FruitMachineTest {
         play.toWorld();
         GameServer.Role role = play.server.roles().get(0);
         role.values[0] = 60;
-        Hud.inGame(() -> app.village12.ManorApi.refreshManorByDay());
+        Hud.newDay(play);
         play.until("the diamonds", 10, () -> play.game().getDiamonds() == 60);
         Hud.open(play, 25);
         VillageScene machine = Hud.find(play, VillageScene.class);

@@ -2,9 +2,12 @@ package app.escort;
 
 import static org.junit.Assert.assertEquals;
 
+import app.action.ActionHandler;
 import app.action.Hud;
+import app.action.VillageScene;
 import app.escort.dialog.EscortDialog;
 import app.layout.GameLayer;
+import app.platform.IntHolder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,7 +47,17 @@ public class EscortDialogTest {
                 .put("robDateline", 0));
         int gold = role.values[GameServer.GOLD];
         int clientGold = play.game().getGold();
-        Hud.open(play, 13);
+        // The client learns of an arrived escort only on the escort road or in this dialog (the
+        // manor load does not carry it), so the HUD does not offer entry 13 here: the entry's
+        // handler (ActionHandler branch 2) is called.
+        VillageScene hud = Hud.hud(play);
+        Hud.inGame(() -> {
+            ActionHandler handler = new ActionHandler();
+            handler.setState(hud, 2);
+            IntHolder entry = new IntHolder();
+            entry.value = 13;
+            handler.detach(entry);
+        });
         EscortDialog dialog = Hud.find(play, EscortDialog.class);
         play.until("the escort's remnants", 10, () -> dialog.interactive
                 && ((GameLayer) dialog.panel.nodeAt(1)).text.value.contains("1500"));

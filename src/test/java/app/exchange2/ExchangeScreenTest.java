@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import app.action.Hud;
-import app.village12.ManorApi;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +39,12 @@ public class ExchangeScreenTest {
         play.toWorld();
         GameServer.Role role = play.server.roles().get(0);
         role.values[YELLOW] = 35;
-        Hud.inGame(() -> ManorApi.refreshManorByDay());
+        Hud.newDay(play);
         play.until("the yellow diamonds", 10, () -> play.game().player.resources.getValue(YELLOW) == 35);
         int diamonds = role.values[GameServer.DIAMONDS];
+        // The HUD offers the exchange (entry 8) behind the carnival stock's switch, which no part
+        // of the program turns on (FeatureFlags.stockEnabled): the test turns it on.
+        Hud.inGame(() -> play.game().nameData.stockEnabled = true);
         Hud.open(play, 8);
         ExchangeScreen screen = Hud.find(play, ExchangeScreen.class);
         assertNotNull(screen);

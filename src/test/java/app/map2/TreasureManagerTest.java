@@ -75,7 +75,7 @@ public class TreasureManagerTest {
         play.tap(notice.view, 1);
         play.until("the world again", 20, () -> play.scenes().currentKind == 4 && Hud.find(play, StageScreen.class) == null);
         assertEquals(1, TreasureManager.checkSession());
-        RewardPanel row = Board.openList(play);
+        RewardPanel row = Board.openListUnoffered(play);
         play.until("the row's clear reward as taken", 10, () -> row.claimed);
         GameLayer text = (GameLayer) row.scene.nodeAt(69);
         assertTrue(text.text.value, text.text.value.startsWith("森林里的宝藏"));

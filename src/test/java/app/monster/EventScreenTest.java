@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
 import app.dialog.MenuPanel;
 import app.layout.GameLayer;
 
@@ -31,14 +32,15 @@ public class EventScreenTest {
     }
 
     /**
-     * Job 39: the HUD's monster event entry (ActionHandler case 11) opens the event gift screen
-     * with the gift (template 5027 of the building seed) in its list; the event ended on
-     * 2013-02-18, so claiming it is refused with the event's end message and nothing is paid or
-     * given.
+     * Job 39: the HUD offers the monster event (entry 11) while the event runs; its screen lists
+     * the gift (template 5027 of the building seed). Left open past the event's end (2013-02-18),
+     * the screen refuses the claim with the event's end message and nothing is paid or given.
      */
     @Test
     public void claimAfterTheEventsEndIsRefused() throws Exception {
         play = new Play();
+        // The world comes a little over a minute before the event's end.
+        play.server.setClockOffset(1361116800 - 75 - System.currentTimeMillis() / 1000);
         play.start();
         play.toWorld();
         play.until("the world's fade", 10, () -> play.scenes().sprites.size() == 1);
@@ -46,12 +48,12 @@ public class EventScreenTest {
         int[] before = role.values.clone();
         int buildings = role.buildings.size();
 
-        GameStep.cityEntry(play, 11);
+        Hud.open(play, 11);
         play.until("the event screen", 10, () -> GameStep.find(play, EventScreen.class) != null);
         EventScreen event = GameStep.find(play, EventScreen.class);
         assertNotNull("the gift is listed", event.rewardTarget);
         assertEquals(BattleCalls.EVENT_GIFT, event.rewardTarget.location.index);
-        play.until("the screen faded in", 10, () -> event.interactive && event.remainingTime == 0);
+        play.until("the screen faded in and the event's end", 40, () -> event.interactive && event.remainingTime == 0);
 
         play.tap(event.sceneNode, 4);
         play.until("the refusal", 10, () -> GameStep.find(play, MenuPanel.class) != null);

@@ -43,7 +43,9 @@ public class RedPacketPageTest {
         GameServer.Role role = PetPlay.toWorldWith(play, r -> {
             try {
                 JSONObject window = new JSONObject().put("start", start).put("end", settlement + 3 * 86400);
-                r.tables.put("activityTime", new JSONObject().put("period", window).put("activity", window));
+                // The HUD offers the red packet (entry 26) in the bounty window.
+                r.tables.put("activityTime", new JSONObject().put("period", window).put("activity", window)
+                        .put("bounty", window));
                 JSONArray days = MapCalls.shopping(r).getJSONArray("days");
                 days.put(new JSONObject().put("shoppingDate", start).put("FBAmt", 100));
                 days.put(new JSONObject().put("shoppingDate", start + 3 * 86400).put("FBAmt", 59));

@@ -30,7 +30,9 @@ public class MagicSceneTest {
         }
     }
 
+    /** Opens the magic space from the HUD (entry 17, offered once feature 24 is unlocked). */
     private MagicScene open() throws Exception {
+        Hud.unlock(24);
         Hud.open(play, 17);
         play.until("the magic space", 10, () -> {
             MagicScene scene = Hud.find(play, MagicScene.class);
@@ -111,7 +113,8 @@ public class MagicSceneTest {
         play.start();
         GameServer.Role role = PetPlay.toWorldWith(play, r -> {
             try {
-                MapCalls.magicSpaceState(r).put("cdEndTime1", play.server.now() + 1200);
+                // A second cell, ready: the HUD offers the magic space (entry 17) while a cell is.
+                MapCalls.magicSpaceState(r).put("cdEndTime1", play.server.now() + 1200).put("cell2", 1);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -104,7 +104,7 @@ public class DayLotteryTest {
         play.toWorld();
         GameServer.Role role = play.server.roles().get(0);
         role.values[12] = 2;
-        Hud.inGame(() -> app.village12.ManorApi.refreshManorByDay());
+        Hud.newDay(play);
         play.until("the VIP tier", 10, () -> play.game().player.resources.getValue(12) == 2);
         Hud.open(play, 0);
         VillageScene lottery = Hud.find(play, VillageScene.class);

@@ -41,6 +41,9 @@ public class MyRewardsTest {
         int diamonds = role.values[GameServer.DIAMONDS];
         int clientGold = play.game().getGold();
         int scopes = play.game().serverLogic.pakStack.size();
+        // Five minutes later the next heartbeat is due: its news of the reward makes the HUD offer
+        // "my rewards" (entry 29).
+        play.game().nextHeartbeat = 0;
         Hud.open(play, 29);
         TaskList list = play.game().signData;
         play.until("the reward list", 10, () -> list.tasks.size() == 1

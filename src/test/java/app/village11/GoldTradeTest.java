@@ -2,6 +2,8 @@ package app.village11;
 
 import static org.junit.Assert.assertEquals;
 
+import app.action.Hud;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,10 @@ public class GoldTradeTest {
         int level = role.values[GameServer.LEVEL];
         int income = level * level * 20 + 1000;
 
-        GameStep.cityEntry(play, 2);
+        // The HUD offers the gold trade (entry 2) once it is unlocked (feature 11, as its
+        // mission's reward does) and a trade is left today.
+        Hud.unlock(11);
+        Hud.open(play, 2);
         play.until("the gold trade", 20, () -> {
             VillageScene trade = GameStep.find(play, VillageScene.class);
             return trade != null && trade.interactive;

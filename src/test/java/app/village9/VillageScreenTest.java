@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -92,12 +94,8 @@ public class VillageScreenTest {
         play.server.setClockOffset(clockOffset);
         play.start();
         play.toWorld();
-        GameStep.run(play, () -> {
-            app.reward2.FeatureReward unlock = new app.reward2.FeatureReward();
-            unlock.featureId = 16;
-            unlock.unlockFeature();
-        });
-        GameStep.cityEntry(play, 3);
+        Hud.unlock(16);
+        Hud.open(play, 3);
         play.until("the gift window", 20, () -> {
             VillageScreen gift = GameStep.find(play, VillageScreen.class);
             return gift != null && gift.interactive && gift.anchorNode.visible;

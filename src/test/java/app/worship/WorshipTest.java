@@ -3,7 +3,6 @@ package app.worship;
 import static org.junit.Assert.assertEquals;
 
 import app.action.Hud;
-import app.village12.ManorApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,10 +44,13 @@ public class WorshipTest {
         role.tables.put("myWorship", new JSONObject().put("wLevel", 1).put("wLevelExp", 0).put("wTimes", 0)
                 .put("lastDateline", 0).put("dunExpTimes", 0).put("vuId", "").put("vuIdFrom", ""));
         // The statue unlocked: the day's refresh reads it (manor/index/refreshByDay 1109).
-        Hud.inGame(() -> ManorApi.refreshManorByDay());
+        Hud.newDay(play);
         play.until("the statue", 10, () -> play.game().meditationData.currentItem != null
                 && play.game().getGems() == 100);
         int reputation = role.values[REPUTATION];
+        // The HUD offers the worship (entry 15) once it is unlocked (feature 21, as its mission's
+        // reward does) and a worship is left today.
+        Hud.unlock(21);
         Hud.open(play, 15);
         play.until("the worship rows", 10, () -> Hud.find(play, RewardPanel.class, r -> r.reward.kind == 0) != null);
         RewardPanel first = Hud.find(play, RewardPanel.class, r -> r.reward.kind == 0);

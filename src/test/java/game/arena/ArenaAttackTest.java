@@ -62,6 +62,9 @@ public class ArenaAttackTest {
                     .put("escortDateline", play.server.now() + 3000).put("robedTimes", robbedTimes)
                     .put("escortTimes", 1));
         }
+        // The HUD offers the escort road (entry 12) once escorts are unlocked (feature 20, as
+        // their mission's reward does) and a robbery is left.
+        Hud.unlock(20);
         Hud.open(play, 12);
         play.until("the escort on the road", 30, () -> escortOf(owner.uid) != null);
         play.frames(3);

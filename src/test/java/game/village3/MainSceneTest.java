@@ -3,8 +3,10 @@ package game.village3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import app.action.ActionHandler;
 import app.action.Hud;
 import app.festival.FbRecord;
+import app.platform.IntHolder;
 import app.platform.ObjectList;
 
 import org.json.JSONArray;
@@ -30,9 +32,20 @@ public class MainSceneTest {
         }
     }
 
-    /** Opens the God of Wealth as the HUD's activity entry 21 does; waits for its history. */
+    /**
+     * Opens the God of Wealth as the HUD's activity entry 21 does; waits for its history. The HUD
+     * offers entry 21 only while the god is here, and nothing writes his arrival time yet (issue
+     * 19): no tap reaches it, and the entry's handler (ActionHandler branch 2) is called.
+     */
     private MainScene open() throws Exception {
-        Hud.open(play, 21);
+        app.action.VillageScene hud = Hud.hud(play);
+        Hud.inGame(() -> {
+            ActionHandler handler = new ActionHandler();
+            handler.setState(hud, 2);
+            IntHolder entry = new IntHolder();
+            entry.value = 21;
+            handler.detach(entry);
+        });
         play.until("the God of Wealth", 10, () -> Hud.find(play, MainScene.class) != null);
         MainScene god = Hud.find(play, MainScene.class);
         play.until("the history", 10, () -> play.server.callCount("villagecp/caishen/getHistory") == 1 && play.idle());

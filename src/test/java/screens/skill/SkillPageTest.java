@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.action.Hud;
+import app.pet.PetPlay;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +34,8 @@ public class SkillPageTest {
     public void thePageShowsTheRankAndCloses() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
+        // The HUD offers the level rush (entry 27) while its window is open.
+        PetPlay.toWorldWith(play, r -> Hud.window(r, "build", play.server.now()));
         Hud.open(play, 27);
         SkillPage page = Hud.find(play, SkillPage.class);
         play.until("the rank on the page", 20, () -> "我的排名：1".equals(page.label.text.value));

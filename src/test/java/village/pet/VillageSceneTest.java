@@ -41,6 +41,9 @@ public class VillageSceneTest {
         play.server.setStartValue(10, 4);
         GameServer.Role role = PetPlay.toWorldWithPets(play);
         int scopes = play.game().serverLogic.pakStack.size();
+        // The HUD offers the pet shop (entry 9) once it is unlocked (feature 19, as its mission's
+        // reward does).
+        Hud.unlock(19);
         Hud.open(play, 9);
         play.until("the pet shop", 10, () -> Hud.find(play, VillageScene.class) != null);
         VillageScene shop = Hud.find(play, VillageScene.class);
@@ -83,6 +86,9 @@ public class VillageSceneTest {
         play.server.setStartValue(7, 500);
         play.server.setStartValue(10, 4);
         GameServer.Role role = PetPlay.toWorldWithPets(play);
+        // The HUD offers the pet shop (entry 9) once it is unlocked (feature 19, as its mission's
+        // reward does).
+        Hud.unlock(19);
         Hud.open(play, 9);
         play.until("the pet shop", 10, () -> Hud.find(play, VillageScene.class) != null);
         VillageScene shop = Hud.find(play, VillageScene.class);

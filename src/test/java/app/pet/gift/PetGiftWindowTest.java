@@ -92,14 +92,15 @@ public class PetGiftWindowTest {
     }
 
     /**
-     * Job 51, the event's end: after 1357056000 the countdown stands at 0 and a claim is refused
-     * with "活动时间结束。": no request, no gold paid, no pet.
+     * Job 51, the event's end: the window, opened while the event runs (the HUD offers it only
+     * then) and left open past 1357056000, counts down to 0 and refuses a claim with
+     * "活动时间结束。": no request, no gold paid, no pet.
      */
     @Test
     public void aClaimAfterTheEndIsRefused() throws Exception {
-        PetGiftWindow window = open(EVENT_END + 3600);
+        PetGiftWindow window = open(EVENT_END - 75);
         GameServer.Role role = play.server.role(play.game().player.uid);
-        assertEquals(0, window.remainingTime);
+        play.until("the event's end", 40, () -> window.remainingTime == 0);
 
         play.tap(window.scene, 4);
         play.until("the refusal", 10, () -> "活动时间结束。".equals(play.messageText()));

@@ -54,7 +54,7 @@ public class TreasureSceneTest {
         });
         Hud.inGame(() -> TreasureMapReward.fromText(new Text(String.valueOf(TreasureCalls.MAP_ID))).unlockFeature());
         int diamonds = role.values[GameServer.DIAMONDS];
-        Hud.open(play, 18);
+        game.battle.action.Board.openListUnoffered(play);
         play.until("the treasure map list", 10, () -> {
             TreasureScene scene = Hud.find(play, TreasureScene.class);
             return scene != null && scene.interactive && Hud.find(play, RewardPanel.class) != null;
@@ -96,7 +96,7 @@ public class TreasureSceneTest {
             }
         });
         Hud.inGame(() -> TreasureMapReward.fromText(new Text(String.valueOf(TreasureCalls.MAP_ID))).unlockFeature());
-        RewardPanel row = game.battle.action.Board.openList(play);
+        RewardPanel row = game.battle.action.Board.openListUnoffered(play);
         TreasureScene scene = Hud.find(play, TreasureScene.class);
         play.frames(2);
         assertEquals("今日剩余次数：0", scene.timeLabel.text.value);
@@ -113,10 +113,10 @@ public class TreasureSceneTest {
     }
 
     /**
-     * Job 17: a treasure map unlocked by a finished mission's reward ("map:7001") comes back with
-     * the login (manor/index "myFinishMission": QuestManager.loadMissions unlocks its rewards
-     * again): the HUD's treasure entry (18) lists the forest map without anything unlocking it in
-     * this game.
+     * Job 17: a treasure map and the HUD's treasure entry unlocked by a finished mission's reward
+     * ("map:7001", "enable:flytreasurechest") come back with the login (manor/index
+     * "myFinishMission": QuestManager.loadMissions unlocks its rewards again): the HUD's treasure
+     * entry (18) lists the forest map without anything unlocking it in this game.
      */
     @Test
     public void mapOfAFinishedMissionIsListedAfterTheLogin() throws Exception {
@@ -125,7 +125,7 @@ public class TreasureSceneTest {
         synchronized (play.server) {
             play.server.seed().getJSONArray("Mission").put(new JSONObject().put("Id", 2002).put("Name", "寻宝")
                     .put("NPC", 501).put("Title", "").put("Summary", "").put("Pre", "").put("Cond", "")
-                    .put("Reward", "map:" + TreasureCalls.MAP_ID));
+                    .put("Reward", "map:" + TreasureCalls.MAP_ID + ";enable:flytreasurechest"));
         }
         PetPlay.toWorldWith(play, r -> r.finishedMissions.add(2002));
         Hud.open(play, 18);

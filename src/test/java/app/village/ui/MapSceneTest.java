@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
 import app.pet.PetPlay;
 import app.player.PlayerEntry;
 import app.social2.SocialPlay;
@@ -36,7 +37,7 @@ public class MapSceneTest {
 
     /** The geo map (kind 5) opened from the world HUD's city panel (ActionHandler 2, entry 6), once it is at rest. */
     public static MapScene openMap(Play play) throws Exception {
-        GameStep.cityEntry(play, 6);
+        Hud.open(play, 6);
         play.until("the geo map", 30, () -> {
             MapScene map = GameStep.find(play, MapScene.class);
             return map != null && map.userData == 5;

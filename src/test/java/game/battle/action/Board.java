@@ -1,6 +1,9 @@
 package game.battle.action;
 
+import app.action.ActionHandler;
 import app.action.Hud;
+import app.action.VillageScene;
+import app.platform.IntHolder;
 import app.platform.Text;
 import app.reward2.TreasureMapReward;
 import app.ui.dice.DiceScene;
@@ -32,7 +35,8 @@ public final class Board {
 
     /**
      * Puts the player's first pet in the formation's centre (as the formation screen does; nothing
-     * restores the formation at login) and unlocks the forest map (as its mission reward does).
+     * restores the formation at login) and unlocks the forest map and the HUD's treasure entry
+     * (feature 18), as their missions' rewards do.
      */
     public static void sameFormation(Play play) throws Exception {
         Hud.inGame(() -> {
@@ -40,11 +44,42 @@ public final class Board {
             play.game().pets.bag.tempBag.set(4, pet.petId);
             TreasureMapReward.fromText(new Text(String.valueOf(TreasureCalls.MAP_ID))).unlockFeature();
         });
+        Hud.unlock(18);
     }
 
     /** Opens the treasure map list from the HUD (entry 18) and waits for its row. */
     public static RewardPanel openList(Play play) throws Exception {
         Hud.open(play, 18);
+        return listRow(play);
+    }
+
+    /**
+     * Opens the treasure map list while the HUD does not offer it, and waits for its row (see
+     * unoffered).
+     */
+    public static RewardPanel openListUnoffered(Play play) throws Exception {
+        unoffered(play);
+        return listRow(play);
+    }
+
+    /**
+     * Picks the HUD's treasure entry (18) while the HUD does not offer it: it is offered only
+     * while a map can be entered or the HUD found today's board saved when it was built, so during
+     * a map's cooldown or after the day's entries no tap reaches it, and the entry's handler
+     * (ActionHandler branch 2) is called.
+     */
+    public static void unoffered(Play play) throws Exception {
+        VillageScene hud = Hud.hud(play);
+        Hud.inGame(() -> {
+            ActionHandler handler = new ActionHandler();
+            handler.setState(hud, 2);
+            IntHolder entry = new IntHolder();
+            entry.value = 18;
+            handler.detach(entry);
+        });
+    }
+
+    private static RewardPanel listRow(Play play) throws Exception {
         play.until("the treasure map list", 10, () -> {
             RewardPanel row = Hud.find(play, RewardPanel.class);
             return row != null && row.parent != null && row.parent.parent != null

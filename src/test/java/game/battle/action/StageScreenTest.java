@@ -71,7 +71,8 @@ public class StageScreenTest {
 
         GameStep.restart(play);
         Board.sameFormation(play);
-        app.action.Hud.open(play, 18);
+        // The HUD was built before the formation was set again and found no valid save then.
+        Board.unoffered(play);
         Board.awaitInput(play);
 
         TreasureManager treasure = play.game().treasureData;

@@ -1,8 +1,5 @@
 package zenlavia.wom.cmge;
 
-import app.action.ActionHandler;
-import app.action.VillageScene;
-import app.platform.IntHolder;
 import app.platform.ObjectList;
 
 /**
@@ -55,24 +52,6 @@ public final class GameStep {
             }
         }
         return null;
-    }
-
-    /**
-     * Picks an entry of the world HUD's city panel, as tapping its row does: the panel's
-     * ActionHandler (bound to the world's app.action.VillageScene, branch 2) with the entry's id.
-     */
-    public static void cityEntry(Play play, int entry) throws Exception {
-        VillageScene host = find(play, VillageScene.class);
-        if (host == null) {
-            throw new AssertionError("no world HUD (app.action.VillageScene)");
-        }
-        run(play, () -> {
-            ActionHandler handler = new ActionHandler();
-            handler.setState(host, 2);
-            IntHolder id = new IntHolder();
-            id.value = entry;
-            handler.detach(id);
-        });
     }
 
     /**
