@@ -72,8 +72,7 @@ public class BuildingTest {
     /**
      * Picks the template in the build menu and taps the carried building's build item (1), which
      * puts it where it is carried; returns that tile. The build catalog (app/map5/GameScreen,
-     * layout 24) dies for want of a sprite slot (issue 21), so its pick's handler (CityAction 6)
-     * is called.
+     * layout 24) does not open yet (issue 21), so its pick's handler (CityAction 6) is called.
      */
     private int[] place(ManorScene manor, ObjectConfig config) throws Exception {
         GameStep.run(play, () -> {
