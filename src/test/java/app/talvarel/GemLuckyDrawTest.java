@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import game.village3.MainSceneTest;
+import app.action.Hud;
 import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
@@ -49,7 +49,7 @@ public class GemLuckyDrawTest {
 
     /** Opens the gem wheel by a tap on the world HUD's city panel entry 28; waits until it turns. */
     private VillageEvent open() throws Exception {
-        MainSceneTest.tapCityEntry(play, 28);
+        Hud.open(play, 28);
         play.until("the gem wheel", 10, () -> GameStep.find(play.game().mapState, VillageEvent.class) != null);
         VillageEvent event = GameStep.find(play.game().mapState, VillageEvent.class);
         play.until("the wheel", 20, () -> event.userData == 1 && event.interactive);

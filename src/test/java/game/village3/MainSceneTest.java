@@ -3,8 +3,8 @@ package game.village3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import app.action.Hud;
 import app.action.MapScreen;
-import app.dialog.ScrollableList;
 import app.festival.FbRecord;
 import app.platform.ObjectList;
 
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import sprite.Sprite;
 import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
@@ -33,60 +32,9 @@ public class MainSceneTest {
         }
     }
 
-    /** The cell of the world HUD's city panel that shows the entry, or null. */
-    public static MapScreen cityEntry(Play play, int entry) {
-        app.action.VillageScene hud = GameStep.find(play, app.action.VillageScene.class);
-        ObjectList cells = hud == null ? new ObjectList() : hud.cityPanel.sprites;
-        for (int i = 0; i < cells.size(); i++) {
-            if (((MapScreen) cells.get(i)).target.value == entry) {
-                return (MapScreen) cells.get(i);
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Taps the middle of the world HUD's city panel cell that shows the entry; the panel shows
-     * about one cell, so it is first swiped, as a player does, until the cell stands in it.
-     */
-    public static void tapCityEntry(Play play, int entry) throws Exception {
-        play.until("city entry " + entry, 10, () -> cityEntry(play, entry) != null);
-        ScrollableList panel = GameStep.find(play, app.action.VillageScene.class).cityPanel;
-        int left = Sprite.getGlobalX(panel);
-        int y = Sprite.getGlobalY(panel) + panel.screenHeight / 2;
-        for (int swipes = 0; swipes < 5; swipes++) {
-            int[] last = { Integer.MIN_VALUE };
-            play.until("the city panel at rest", 10, () -> {
-                int offset = panel.scrollOffset;
-                boolean still = offset == last[0] && panel.velocity == 0;
-                last[0] = offset;
-                return still;
-            });
-            MapScreen cell = cityEntry(play, entry);
-            int x = Sprite.toGlobalX(cell, cell.screenWidth / 2);
-            if (x > left + 10 && x < left + panel.screenWidth - 10) {
-                play.tap(x, y);
-                return;
-            }
-            // A drag towards the cell that stands still before it lets go, so the panel stops there.
-            int from = left + panel.screenWidth / 2;
-            int to = from - Math.max(-panel.screenWidth / 2, Math.min(panel.screenWidth / 2, x - from));
-            play.press(from, y);
-            play.frames(2);
-            for (int step = 1; step <= 4; step++) {
-                play.move(from + (to - from) * step / 4, y);
-                play.frames(1);
-            }
-            play.frames(2);
-            play.release(to, y);
-            play.frames(1);
-        }
-        throw new AssertionError("city entry " + entry + " not brought into the panel");
-    }
-
     /** Opens the God of Wealth by a tap on the HUD's activity entry 21; waits for its history. */
     private MainScene open() throws Exception {
-        tapCityEntry(play, 21);
+        Hud.open(play, 21);
         play.until("the God of Wealth", 10, () -> GameStep.find(play, MainScene.class) != null);
         MainScene god = GameStep.find(play, MainScene.class);
         play.until("the history", 10, () -> play.server.callCount("villagecp/caishen/getHistory") == 1 && play.idle());
@@ -167,12 +115,12 @@ public class MainSceneTest {
                 .put("FBPrice", new JSONArray().put(new JSONObject().put("FBPrice", 10))));
         play.start();
         play.toWorld();
-        play.until("the god in the HUD", 10, () -> cityEntry(play, 21) != null);
+        play.until("the god in the HUD", 10, () -> GameStep.find(play, MapScreen.class, m -> m.target != null && m.target.value == 21) != null);
 
         GameStep.restart(play);
 
         // The panel's entries are laid out together: the geo map's (6) with the god's, if listed.
-        play.until("the HUD's entries", 10, () -> cityEntry(play, 6) != null);
-        assertNull(cityEntry(play, 21));
+        play.until("the HUD's entries", 10, () -> GameStep.find(play, MapScreen.class, m -> m.target != null && m.target.value == 6) != null);
+        assertNull(GameStep.find(play, MapScreen.class, m -> m.target != null && m.target.value == 21));
     }
 }
