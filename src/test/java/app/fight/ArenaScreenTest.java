@@ -57,7 +57,7 @@ public class ArenaScreenTest {
     /** Taps the middle of row i of the arena's opponent list. */
     private void tapOpponent(ArenaScreen arena, int i) throws Exception {
         ScrollableList list = arena.dialog;
-        play.until("the list's rows", 10, () -> list.sprites.size() > i);
+        play.until("the list's rows", 10, () -> list.sprites.size() > i && list.sprites.get(i) != null);
         GridItem row = (GridItem) list.sprites.get(i);
         play.tap(Sprite.getGlobalX(list) + row.posX + row.screenWidth / 2,
                 Sprite.getGlobalY(list) + row.posY + row.screenHeight / 2);

@@ -36,7 +36,7 @@ public class FightSceneTest {
 
     /** Taps row i of a list once the rows stand still. */
     private void tapRow(ScrollableList list, int i) throws Exception {
-        play.until("the list's rows", 10, () -> list.sprites.size() > i);
+        play.until("the list's rows", 10, () -> list.sprites.size() > i && list.sprites.get(i) != null);
         GridItem row = (GridItem) list.sprites.get(i);
         int[] last = { Integer.MIN_VALUE };
         play.until("the rows to stand still", 10, () -> {

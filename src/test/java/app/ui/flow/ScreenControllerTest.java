@@ -44,7 +44,7 @@ public class ScreenControllerTest {
 
     /** Item i of a grid, once the grid's items stand still. */
     private GridItem settled(ScrollGridView grid, int i) throws Exception {
-        play.until("the grid's items", 10, () -> grid.sprites.size() > i);
+        play.until("the grid's items", 10, () -> grid.sprites.size() > i && grid.sprites.get(i) != null);
         GridItem item = (GridItem) grid.sprites.get(i);
         int[] last = { Integer.MIN_VALUE, Integer.MIN_VALUE };
         play.until("the items to stand still", 10, () -> {
