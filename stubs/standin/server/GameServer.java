@@ -719,8 +719,9 @@ public class GameServer {
         if (name.equals("manor/index/friend")) {
             return visit(role, p);
         }
-        // The pets' fusion (manorcp/pet/strengthen, 1086) is PetCalls'.
-        if ((name.startsWith("manorcp/pet/") && !name.equals("manorcp/pet/strengthen"))
+        // The pets' fusion (manorcp/pet/strengthen, 1086) and addPetsOnce (1110) are PetCalls'.
+        if ((name.startsWith("manorcp/pet/") && !name.equals("manorcp/pet/strengthen")
+                && !name.equals("manorcp/pet/addPetsOnce"))
                 || name.startsWith("manorcp/petKnapsack/")) {
             return pet(role, call.action() + "/" + call.op(), p);
         }
@@ -1506,16 +1507,29 @@ public class GameServer {
         }
         Pet pet = role.pets.get(p.optInt("id", -1));
         if (op.equals("pet/claim")) {
-            int id = p.optInt("id", -1);
-            if (pet == null) {
-                if (!pay(role, 0, price("PetClaimFB", 10))) {
-                    return fail(-2, "钻石不足");
-                }
-                pet = new Pet(role.nextPetId++, id);
-                pet.createTime = now;
-                role.pets.put(pet.myPetId, pet);
+            // A temporary pet of the role (PetCalls.extra pStatusTemp 1, kept PetSetting TempTime
+            // seconds from its dateline) becomes the player's own for TempCost diamonds, when the
+            // bag (value 10) has room beside the pets the player owns already.
+            JSONObject setting = seed.optJSONObject("PetSetting");
+            JSONObject kept = pet == null ? null : PetCalls.extra(role, pet.myPetId);
+            if (kept == null || kept.optInt("pStatusTemp") != 1 || setting == null
+                    || pet.createTime + setting.optInt("TempTime") <= now) {
+                return fail(-2, "宠物不存在");
             }
-            return ok().put("newPets", petNode(role, pet)).put("userBase", userBase(role));
+            int owned = 0;
+            for (Pet other : role.pets.values()) {
+                if (PetCalls.extra(role, other.myPetId).optInt("pStatusTemp") != 1) {
+                    owned++;
+                }
+            }
+            if (owned >= role.values[BAG_CAPACITY]) {
+                return fail(-2, "怪兽空间不足");
+            }
+            if (!pay(role, 0, setting.optInt("TempCost"))) {
+                return fail(-2, "钻石不足");
+            }
+            kept.put("pStatusTemp", 0);
+            return ok().put("userBase", userBase(role));
         }
         if (op.equals("pet/movetobuild")) {
             Building b = role.buildings.get(p.optInt("mybId", -1));
@@ -2181,7 +2195,7 @@ public class GameServer {
                 .put("TradeInviteTime", 7200)
                 .put("TradeRefreshNPC", new JSONObject().put("FBPrice", 2).put("FBPriceSpan", 1).put("FBPriceHighNPC", 20))
                 .put("TradeNPC", tradeNpcs));
-        seed.put("Prices", new JSONObject().put("PetKnapsackFB", 10).put("PetClaimFB", 10));
+        seed.put("Prices", new JSONObject().put("PetKnapsackFB", 10));
     }
 
     private static JSONObject buildingRow(int id, String name, int kind, int price, int fbPrice, int level,
