@@ -205,6 +205,11 @@ public final class MainState extends BaseState
      */
     public final void postRequest(Request obj)
     {
+        // A worker that stopNetwork stopped reports for the network it had, not for this one.
+        if (obj.worker != null && obj.worker.isStopped())
+        {
+            return;
+        }
         CancelTask task = new CancelTask();
         task.request = obj;
         game.emptyText.add(task);
@@ -215,6 +220,11 @@ public final class MainState extends BaseState
      */
     public final void postDrawWithCallback(Request result, ConfigNode obj)
     {
+        // As in postRequest: a stopped worker's reply is dropped.
+        if (result.worker != null && result.worker.isStopped())
+        {
+            return;
+        }
         ResponseTask task = new ResponseTask();
         task.request = result;
         task.parser = obj;

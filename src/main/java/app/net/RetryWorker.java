@@ -47,21 +47,27 @@ public final class RetryWorker extends HttpSender implements Runnable {
     }
 
     /**
-     * Must not be called from the worker thread itself, since it spins until that thread has
-     * exited. The notify wakes a worker parked in wait() so it can see running is false.
+     * Does not wait for the worker to end: the game thread calls this inside the game's lock, which
+     * a worker holding a reply waits for. The notify wakes a worker parked in wait() so it sees
+     * closed; what a stopped worker hands over later MainState drops (isStopped).
      */
     public final void stop() {
         this.closed = true;
         if (this.worker == null) {
             return;
         }
-        while (this.worker.isAlive()) {
+        if (this.worker.isAlive()) {
             synchronized (this.queue) {
                 this.queue.notifyAll();
             }
             Thread.yield();
         }
         this.worker = null;
+    }
+
+    /** True once stop has run: what the worker still hands over belongs to a stopped network. */
+    public final boolean isStopped() {
+        return this.closed;
     }
 
     @Override
@@ -76,6 +82,10 @@ public final class RetryWorker extends HttpSender implements Runnable {
 
             synchronized (this.queue) {
                 if (this.queue.size() <= 0) {
+                    // stop notifies once: a worker that gets here after that ends instead of waiting.
+                    if (this.closed) {
+                        break;
+                    }
                     try {
                         // After waking, the loop re-checks running and the queue size, so spurious
                         // wakeups and stop() both fall through safely.
