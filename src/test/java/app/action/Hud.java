@@ -9,6 +9,7 @@ import app.village12.ManorApi;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,6 +70,15 @@ public final class Hud {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Lets the God of Wealth leave at once (seed CaiShen with no time), before the start: the HUD
+     * offers the fruit machine (entry 25) only while he is away, and he comes at the login.
+     */
+    public static void godAway(Play play) throws JSONException {
+        play.server.putSeed("CaiShen", new JSONObject().put("num", 4).put("time", 0)
+                .put("FBPrice", new JSONArray().put(new JSONObject().put("FBPrice", 10))));
     }
 
     /**

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import app.action.Hud;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +30,6 @@ public class FruitMachineTest {
     }
 
     /**
-     * The HUD offers the fruit machine (entry 25) only while the God of Wealth is not here; he
-     * comes at the login and stays the seed's time: a seed with no time lets him leave at once.
-     */
-    private void godHasLeft() throws Exception {
-        play.server.putSeed("CaiShen", new JSONObject().put("num", 4).put("time", 0)
-                .put("FBPrice", new JSONArray().put(new JSONObject().put("FBPrice", 10))));
-    }
-
-    /**
      * Job 73: the HUD's fruit machine entry (25) opens the machine, which reads the round from the
      * server (fruit/getFruit 8000); one draw (fruit/luckyDraw 8001) costs the seed's price in
      * diamonds, and after the reel stops the player holds on the client what the server paid.
@@ -49,7 +37,7 @@ public class FruitMachineTest {
     @Test
     public void oneDrawPaysTheServersPrize() throws Exception {
         play = new Play();
-        godHasLeft();
+        Hud.godAway(play);
         play.start();
         play.toWorld();
         GameServer.Role role = play.server.roles().get(0);
@@ -79,7 +67,7 @@ public class FruitMachineTest {
     @Test
     public void aBetAboveTheDiamondsIsRefused() throws Exception {
         play = new Play();
-        godHasLeft();
+        Hud.godAway(play);
         play.start();
         play.toWorld();
         GameServer.Role role = play.server.roles().get(0);

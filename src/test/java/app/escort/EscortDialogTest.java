@@ -82,6 +82,8 @@ public class EscortDialogTest {
         play = new Play();
         play.start();
         play.toWorld();
+        // The HUD offers the escort road (entry 12) once the escort is open (feature 20).
+        Hud.unlock(20);
         Hud.open(play, 12);
         play.until("the escort road", 30, () -> {
             EscortScene road = GameStep.find(play, EscortScene.class);

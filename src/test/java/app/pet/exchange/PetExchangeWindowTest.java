@@ -41,6 +41,7 @@ public class PetExchangeWindowTest {
     @Test
     public void enoughFragmentsBuyThePet() throws Exception {
         play = new Play();
+        Hud.godAway(play);
         play.start();
         play.server.setStartValue(10, 6);
         GameServer.Role role = PetPlay.toWorldWith(play, r -> PetCalls.giveFragments(r, 1, 30));
@@ -75,6 +76,7 @@ public class PetExchangeWindowTest {
     @Test
     public void missingFragmentsArePaidInDiamonds() throws Exception {
         play = new Play();
+        Hud.godAway(play);
         play.start();
         play.server.setStartValue(10, 6);
         play.server.setStartValue(GameServer.DIAMONDS, 100);
