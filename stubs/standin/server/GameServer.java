@@ -1036,6 +1036,8 @@ public class GameServer {
         answer.put("myVipReward", MenuCalls.myVipReward(this, role));
         // The missions the role finished (app.quest QuestManager.loadMissions restores them).
         answer.put("myFinishMission", new JSONArray(role.finishedMissions));
+        // Every role has its radar (level 1 to begin with): the geo map reads its level rule.
+        VillageCalls.radarState(role);
         Iterator<?> keys = role.tables.keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();

@@ -63,10 +63,9 @@ public class HuntSceneTest {
         MapScene map = mapAtRest(play);
         int pets = role.pets.size();
 
-        // The map's hunt button (12) for a VIP whose tier has easyCatch: the HUD laid over the
-        // map takes the map's taps, so its case is run as the map runs it (state request 4).
+        // The map's hunt button (12) for a VIP whose tier has easyCatch.
         assertTrue(play.game().goldTradeData.getCurrentEntry().easyCatch);
-        GameStep.run(play, () -> map.userFlags = 4);
+        play.tap(map.background, 12);
         play.until("the hunt window", 20, () -> {
             HuntScene hunt = GameStep.find(play, HuntScene.class);
             return hunt != null && hunt.interactive && hunt.steps > 0 && hunt.steps < Integer.MAX_VALUE;

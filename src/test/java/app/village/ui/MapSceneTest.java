@@ -35,12 +35,16 @@ public class MapSceneTest {
         }
     }
 
-    /** The geo map (kind 5) opened from the world HUD's city panel (ActionHandler 2, entry 6), once it is at rest. */
+    /**
+     * The geo map (kind 5) opened from the world HUD's city panel (ActionHandler 2, entry 6), once
+     * it is at rest and its fade-in has ended (taps during the fade are ignored).
+     */
     public static MapScene openMap(Play play) throws Exception {
         Hud.open(play, 6);
-        play.until("the geo map", 30, () -> {
+        play.until("the geo map to take input", 30, () -> {
             MapScene map = GameStep.find(play, MapScene.class);
-            return map != null && map.userData == 5;
+            return map != null && map.userData == 5 && play.current().interactive
+                    && !sprite.Sprite.hasChildren(play.scenes());
         });
         return GameStep.find(play, MapScene.class);
     }
@@ -101,6 +105,8 @@ public class MapSceneTest {
         int km = (app.geo.MapController2.calcDistance(centre.latitude, centre.longitude, LAT - 2000, LNG) + 999) / 1000;
         assertTrue(km * 2 > 1 && km * 2 <= diamonds);
 
+        // The map's travel button (ui36 node 4) is hidden by app/village13/VillageScene and
+        // nothing shows it: no tap reaches the travel question, so its yes is run.
         GameStep.run(play, () -> {
             VillageActionHandler yes = new VillageActionHandler();
             yes.setup(map, 10);
@@ -113,5 +119,34 @@ public class MapSceneTest {
         int began = VillageCalls.home(role).getInt("travelDateline");
         assertTrue(began > 0);
         assertEquals(began, play.game().residenceInfoData.travel.travelDateline);
+    }
+
+    /**
+     * The radar upgrade (app/pet4/UpgradeView, ui71) from the map's button 1: a level 6 player
+     * upgrades the radar to level 2 for its 20 diamonds (catch/radaruplevel 1504) on both sides,
+     * and the map shows the new level.
+     */
+    @Test
+    public void radarUpgradesFromTheMap() throws Exception {
+        play = new Play();
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            r.values[GameServer.LEVEL] = 6;
+            r.values[GameServer.DIAMONDS] = 100;
+        });
+        MapScene map = app.hunt.HuntSceneTest.mapAtRest(play);
+        assertEquals(1, play.game().residenceInfoData.radar.level);
+
+        play.tap(map.background, 1);
+        play.until("the radar upgrade", 10, () -> GameStep.popup(play, app.pet4.UpgradeView.class) != null
+                && GameStep.popup(play, app.pet4.UpgradeView.class).interactive);
+        play.tap(GameStep.popup(play, app.pet4.UpgradeView.class).sprite, 3);
+        play.until("the upgrade", 20, () -> play.server.callCount("villagecp/catch/radaruplevel") == 1
+                && play.idle() && GameStep.popup(play, app.pet4.UpgradeView.class) == null);
+
+        assertEquals(2, VillageCalls.radarState(role).getInt("radarLevel"));
+        assertEquals(2, play.game().residenceInfoData.radar.level);
+        assertEquals(80, role.values[GameServer.DIAMONDS]);
+        assertEquals(80, play.game().getDiamonds());
+        assertEquals("雷达2级", map.titleLabel.text.toString());
     }
 }
