@@ -210,7 +210,7 @@ public final class ActionHandler extends FinishHandler {
                     host.menuSurface.detach(null);
                 }
                 Mission info = (Mission) state;
-                gameState.missionData.startTask(info);
+                gameState.missionData.finishTask(info);
                 return;
             case 2:
                 // The menu surface is told the choice is finished before the chosen screen opens.

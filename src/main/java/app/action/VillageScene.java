@@ -1607,7 +1607,7 @@ public final class VillageScene extends Scene {
         cityPanel.itemGap = 0;
         Scene.addSprite(this, cityPanel, null);
 
-        ObjectList missionEntries = game.missionData.tasks;
+        ObjectList missionEntries = game.missionData.finishedTasks;
         ActionHandler missionHandler = new ActionHandler();
         missionHandler.setState(this, 1);
         MainScreen missionRenderer = new MainScreen();

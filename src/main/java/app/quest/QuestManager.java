@@ -14,7 +14,6 @@ import e.ao.task.StepGoal;
 import e.ao.task.CollectTask;
 import e.ao.task.UploadAvatarGoal;
 import app.quest2.QuestChain;
-import game.flow.ObjectTaskRunner;
 import game.scene.ActionFactory;
 
 import app.GameState;
@@ -68,7 +67,7 @@ public final class QuestManager extends BaseState {
     }
 
     /**
-     * Takes the task off finishedTasks and runs its chain. The step action is set up with 0 here,
+     * Takes the task off finishedTasks and accepts it. The step action is set up with 0 here,
      * where startTask uses 1.
      */
     public final void finishTask(Mission task) {
@@ -81,10 +80,7 @@ public final class QuestManager extends BaseState {
         finishedTasks.remove(task);
         MissionStepAction action = new MissionStepAction();
         action.setup(this, 0);
-        ObjectTaskRunner runner = new ObjectTaskRunner();
-        runner.scene = task;
-        runner.callback = action;
-        runner.runNext();
+        action.detach(task);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.action.ActionHandler;
 import app.action.Hud;
+import app.action.MainScreen;
 import app.action.VillageScene;
 import app.dialog2.DialogLine;
 import app.dialog2.DialogScene;
@@ -24,6 +25,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import sprite.Sprite;
 
 import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
@@ -104,6 +107,63 @@ public class QuestManagerTest {
         assertEquals(role.values[GameServer.GOLD], play.game().player.resources.getValue(GameServer.GOLD));
         assertTrue(play.game().nameData.feature8);
         assertEquals(0, quests.tasks.size());
+    }
+
+    /**
+     * Job 67 (the HUD's mission list, ui21 area 16): a new player taps the offered mission's row;
+     * the mission is accepted (its goals shown, mission/updateMission 5000) with no reward yet and
+     * is not finished while its goal (3 kills of monster 1 on stage 101) is unmet; once met, the
+     * world's tick finishes it: its reward runs then (the gold's message) and is paid (finishMission
+     * 5001). The HUD's list showed the accepted missions and a tap finished one, goal or not; the
+     * accept ran the rewards, so none ran at the finish.
+     */
+    @Test
+    public void anOfferedMissionIsAcceptedByItsRowAndFinishedAtItsGoal() throws Exception {
+        play = new Play();
+        play.server.putSeed("Mission", new JSONArray().put(new JSONObject().put("Id", 1001).put("Name", "猎手")
+                .put("NPC", 501).put("Title", "").put("Summary", "").put("Pre", "").put("Cond", "monster:101|1|3")
+                .put("Reward", "gold:200")));
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.roles().get(0);
+        QuestManager quests = play.game().missionData;
+        int gold = role.values[GameServer.GOLD];
+        VillageScene hud = Hud.hud(play);
+        // The list eases into place after each change: its row is tapped once it rests.
+        play.until("the offered mission's row", 10, () -> hud.mainPanel.sprites.size() == 1
+                && hud.mainPanel.sprites.get(0) != null && hud.mainPanel.scrollOffset == 0
+                && ((MainScreen) hud.mainPanel.sprites.get(0)).active);
+        MainScreen row = (MainScreen) hud.mainPanel.sprites.get(0);
+        assertEquals(1001, row.mission.level);
+        play.tap(Sprite.getGlobalX(row) + row.screenWidth / 2, Sprite.getGlobalY(row) + row.screenHeight / 2);
+
+        play.until("the accepted mission", 10, () -> {
+            QuestRewardView view = GameStep.popup(play, QuestRewardView.class);
+            return view != null && view.interactive && !view.isBusy();
+        });
+        assertEquals(1001, GameStep.popup(play, QuestRewardView.class).task.level);
+        play.tap(GameStep.popup(play, QuestRewardView.class).page, 4);
+        play.until("the accepted mission kept", 20, () -> role.tables.optJSONObject("myMission") != null
+                && role.tables.optJSONObject("myMission").has("1001") && quests.enabled && play.idle());
+        play.frames(10);
+        assertEquals(0, play.server.callCount("villagecp/mission/finishMission"));
+        assertEquals(null, GameStep.popup(play, QuestRewardView.class));
+        assertEquals(gold, play.game().player.resources.getValue(GameServer.GOLD));
+        assertEquals(0, quests.finishedTasks.size());
+
+        // The kills a won fight on stage 101 reports.
+        Hud.inGame(() -> quests.updateProgress(101, 1, 3));
+        play.until("the mission's reward popup", 20, () -> {
+            QuestRewardView view = GameStep.popup(play, QuestRewardView.class);
+            return view != null && view.interactive && !view.isBusy();
+        });
+        play.tap(GameStep.popup(play, QuestRewardView.class).page, 4);
+        play.until("the reward's message", 10, () -> "获得200金币".equals(play.messageText()));
+        play.until("the mission to be reported", 20, () -> play.server.callCount("villagecp/mission/finishMission") == 1
+                && play.idle());
+        assertTrue(role.finishedMissions.contains(1001));
+        assertEquals(gold + 200, role.values[GameServer.GOLD]);
+        assertEquals(gold + 200, play.game().player.resources.getValue(GameServer.GOLD));
     }
 
     /**
