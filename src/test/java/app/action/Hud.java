@@ -5,6 +5,7 @@ import app.city.LevelScene;
 import app.dialog.ScrollableList;
 import app.platform.ObjectList;
 import app.reward2.FeatureReward;
+import app.social2.SocialPlay;
 import app.village12.ManorApi;
 
 import java.lang.reflect.Field;
@@ -89,6 +90,38 @@ public final class Hud {
         inGame(ManorApi::refreshManorByDay);
         play.until("the new day", 20, () -> "新的一天开始了，数据已经更新。".equals(play.messageText()));
         play.until("the new day's message to go", 20, () -> play.messagePanel() == null);
+    }
+
+    /**
+     * Opens entry n of the HUD's menu as a player does: a tap on the menu button (node 13) opens
+     * its two lists (layout 21 frame 4 beside the button, frame 3 above it); once the entry's row
+     * stands still it is tapped.
+     */
+    public static void menu(Play play, int entry) throws Exception {
+        VillageScene hud = hud(play);
+        play.tap(hud.viewTemplate, 13);
+        play.until("entry " + entry + " of the HUD's menu", 10, () -> hud.topPopup != null && hud.topPopup.interactive
+                && hud.bottomPopup != null && menuRow(hud, entry) != null);
+        ScrollableList list = menuRow(hud.topPopup.pageCache, entry) != null ? hud.topPopup.pageCache : hud.bottomPopup.pageCache;
+        play.until("entry " + entry + " to stand still", 10, () -> SocialPlay.resting(list, menuRow(list, entry)));
+        SocialPlay.tap(play, menuRow(list, entry));
+    }
+
+    /** The row of entry n in either of the HUD menu's lists, or null. */
+    private static PageScreen menuRow(VillageScene hud, int entry) {
+        PageScreen row = menuRow(hud.topPopup.pageCache, entry);
+        return row != null || hud.bottomPopup.pageCache == null ? row : menuRow(hud.bottomPopup.pageCache, entry);
+    }
+
+    private static PageScreen menuRow(ScrollableList list, int entry) {
+        ObjectList rows = list == null ? new ObjectList() : list.sprites;
+        for (int i = 0; i < rows.size(); i++) {
+            PageScreen row = (PageScreen) rows.get(i);
+            if (row != null && row.target != null && row.target.value == entry) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /**

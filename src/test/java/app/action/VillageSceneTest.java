@@ -3,11 +3,9 @@ package app.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.dialog.ScrollableList;
 import app.layout.GameLayer;
 import app.map5.GameScreen;
 import app.pet.PetPlay;
-import app.social2.SocialPlay;
 import app.tip.TipPopup;
 import app.village5.VillageReward;
 
@@ -87,11 +85,7 @@ public class VillageSceneTest {
         play = new Play();
         play.start();
         play.toWorld();
-        VillageScene hud = Hud.hud(play);
-        play.tap(hud.viewTemplate, 13);
-        play.until("the menu's entries", 10, () -> hud.topPopup != null && hud.topPopup.interactive && entry(hud.topPopup.pageCache, 5) != null
-                && SocialPlay.resting(hud.topPopup.pageCache, entry(hud.topPopup.pageCache, 5)));
-        SocialPlay.tap(play, entry(hud.topPopup.pageCache, 5));
+        Hud.menu(play, 5);
         play.until("the catalog", 10, () -> {
             GameScreen catalog = GameStep.find(play, GameScreen.class);
             return catalog != null && catalog.interactive && !sprite.Sprite.hasChildren(play.game().mapState);
@@ -126,16 +120,6 @@ public class VillageSceneTest {
             if (play.game().uiEngine.sprites.get(i) instanceof TipPopup) {
                 TipPopup tip = (TipPopup) play.game().uiEngine.sprites.get(i);
                 return ((GameLayer) tip.canvas.nodeAt(9)).text.value;
-            }
-        }
-        return null;
-    }
-
-    private static PageScreen entry(ScrollableList list, int value) {
-        for (int i = 0; i < list.sprites.size(); i++) {
-            PageScreen row = (PageScreen) list.sprites.get(i);
-            if (row != null && row.target != null && row.target.value == value) {
-                return row;
             }
         }
         return null;

@@ -3,14 +3,12 @@ package app.quest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.action.ActionHandler;
 import app.action.Hud;
 import app.action.MainScreen;
 import app.action.VillageScene;
 import app.dialog2.DialogLine;
 import app.dialog2.DialogScene;
 import app.pet.PetPlay;
-import app.platform.IntHolder;
 import app.platform.Text;
 import app.quest2.QuestChain;
 import app.quest3.QuestRewardView;
@@ -272,16 +270,7 @@ public class QuestManagerTest {
         play = new Play();
         play.start();
         play.toWorld();
-        VillageScene hud = Hud.hud(play);
-        // The HUD's menu button (node 13) needs ui21's menu frames (3, 4), which this branch does
-        // not ship: its entry 20 is picked as a tap on it does (ActionHandler branch 0).
-        GameStep.run(play, () -> {
-            ActionHandler menu = new ActionHandler();
-            menu.setState(hud, 0);
-            IntHolder entry = new IntHolder();
-            entry.value = 20;
-            menu.detach(entry);
-        });
+        Hud.menu(play, 20);
         play.until("the chain list", 10, () -> {
             VillageBlock list = GameStep.popup(play, VillageBlock.class);
             return list != null && list.interactive;
