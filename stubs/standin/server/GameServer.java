@@ -1197,16 +1197,15 @@ public class GameServer {
 
     // ---- the world: layout and produce ----
 
-    /** A building template of the seed's "buildings" table (rows with Id), or null. */
+    /** A building template of the seed's five building tables (rows with Id), or null. */
     JSONObject template(int configId) {
-        JSONArray rows = seed.optJSONArray("buildings");
-        if (rows == null) {
-            return null;
-        }
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.optJSONObject(i);
-            if (row != null && row.optInt("Id", -1) == configId) {
-                return row;
+        for (String table : new String[] { "custombuild", "habitats", "buildings", "farms", "ornamental" }) {
+            JSONArray rows = seed.optJSONArray(table);
+            for (int i = 0; rows != null && i < rows.length(); i++) {
+                JSONObject row = rows.optJSONObject(i);
+                if (row != null && row.optInt("Id", -1) == configId) {
+                    return row;
+                }
             }
         }
         return null;

@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class PetCalls implements GameServer.Calls {
 
-    /** The pet house's building template id (seed "buildings"). */
+    /** The pet house's building template id (seed "habitats"). */
     public static final int PET_HOUSE = 1101;
 
     /** Values the pet calls spend, as the client's GameState adds to them. */
@@ -813,13 +813,14 @@ public class PetCalls implements GameServer.Calls {
                 .put("Price", 120));
         // The fusion window's title (app.pet.formation.PetFusionScreen, NPC 3002).
         names.put("3002", "怪兽融合");
-        // The pet house (kind 1, app.farm.PetItem): built in BuildTime, then raised through its
+        // The pet house (kind 1, app.farm.PetItem), a nest of the seed's "habitats" table, which
+        // the build catalog's first tab lists: built in BuildTime, then raised through its
         // Stage rows ("level,pet slots,output,w*h,build seconds,0,gold,diamonds"), which
         // manorcp/layout/uplevel charges and times as the client does.
-        JSONArray buildings = seed.optJSONArray("buildings");
+        JSONArray buildings = seed.optJSONArray("habitats");
         if (buildings == null) {
             buildings = new JSONArray();
-            seed.put("buildings", buildings);
+            seed.put("habitats", buildings);
         }
         buildings.put(new JSONObject().put("Id", PET_HOUSE).put("Name", "宠物小屋").put("Kind", 1)
                 .put("Price", 300).put("FBPrice", 0).put("Level", 1).put("BuildTime", 600).put("UpTime", 900)

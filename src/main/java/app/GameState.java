@@ -937,7 +937,7 @@ public final class GameState extends BaseState {
             plotManager.loadConfig(data.getNode(names.breedName));
         }
         // The building templates (app.object.ConfigTable groups 0-4, tables named by SeedFiles
-        // firstEntry..fifthEntry: buildings, farms, ornamental, custombuild, habitats).
+        // firstEntry..fifthEntry: custombuild, habitats, buildings, farms, ornamental).
         for (int group = 0; group < farmNpcs.configs.defaults.size(); group++) {
             Text table = (Text) farmNpcs.configs.defaults.get(group);
             if (data.has(table)) {

@@ -8,7 +8,9 @@ import app.platform.Text;
  * one "<key>.sav" per seed table, the key list (slotA), the checksum list (path) and the seed
  * version (slotB); clearing the cache deletes those three files. recordId names the record the
  * treasure map saves its progress in. The five entries are the seed tables of the manor's building
- * groups, the defaults ConfigTable starts with.
+ * groups, the defaults ConfigTable starts with: groups 1-4 are the build catalog's tabs (app/map5
+ * GameScreen: nests, buildings, farmland, decorations; ResourceNames lists the tables in that
+ * order), group 0 its fifth list, which no tab shows.
  */
 public final class SeedFiles extends BaseState {
     /** Checksum list: one CRC per seed table, in key order. */
@@ -18,9 +20,9 @@ public final class SeedFiles extends BaseState {
     /** Seed version label (SaveKeys.fileName). */
     public Text slotB = new Text("seedVersion.sav");
     public Text recordId = new Text("treasuremap");
-    public Text firstEntry = new Text("buildings");
-    public Text secondEntry = new Text("farms");
-    public Text thirdEntry = new Text("ornamental");
-    public Text fourthEntry = new Text("custombuild");
-    public Text fifthEntry = new Text("habitats");
+    public Text firstEntry = new Text("custombuild");
+    public Text secondEntry = new Text("habitats");
+    public Text thirdEntry = new Text("buildings");
+    public Text fourthEntry = new Text("farms");
+    public Text fifthEntry = new Text("ornamental");
 }

@@ -122,6 +122,39 @@ public final class Hud {
         play.tap(Sprite.getGlobalX(list) + row.posX + list.itemSize / 2, Sprite.getGlobalY(list) + list.screenHeight / 2);
     }
 
+    /**
+     * Opens entry n of the HUD's menu as a player does: taps the menu button (node 13) and, once
+     * the menu's two popups stand, the entry's cell (5, 14, 11, 17, 12, 18 in the upper popup; 9,
+     * 20, 15, 23 in the lower one).
+     */
+    public static void menu(Play play, int entry) throws Exception {
+        VillageScene hud = hud(play);
+        play.tap(hud.viewTemplate, 13);
+        play.until("entry " + entry + " of the HUD's menu", 10, () -> menuEntry(hud, entry) != null);
+        PageScreen cell = menuEntry(hud, entry);
+        play.tap(Sprite.getGlobalX(cell) + cell.screenWidth / 2, Sprite.getGlobalY(cell) + cell.screenHeight / 2);
+    }
+
+    /** The cell of entry n in the HUD's menu popups, once they stand still; or null. */
+    private static PageScreen menuEntry(VillageScene hud, int entry) {
+        Sprite[] popups = { hud.topPopup, hud.bottomPopup };
+        ScrollableList[] lists = { hud.topPopup == null ? null : hud.topPopup.pageCache,
+                hud.bottomPopup == null ? null : hud.bottomPopup.pageCache };
+        for (int p = 0; p < 2; p++) {
+            if (lists[p] == null || !popups[p].interactive || Sprite.hasChildren(popups[p])
+                    || lists[p].scrollOffset != 0 || lists[p].velocity != 0) {
+                continue;
+            }
+            for (int i = 0; i < lists[p].sprites.size(); i++) {
+                PageScreen cell = (PageScreen) lists[p].sprites.get(i);
+                if (cell != null && cell.active && cell.target != null && cell.target.value == entry) {
+                    return cell;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The row of entry n in the HUD's activity list, or null. */
     private static MapScreen row(VillageScene hud, int entry) {
         ObjectList rows = hud.cityPanel.sprites;

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
+import app.map5.GameScreen;
+import app.map5.MapScreen;
 import app.object.MapObject;
 import app.object.ObjectConfig;
 import app.pet.PetPlay;
-import app.platform.IntHolder;
 import app.player.PlayerEntry;
 import app.social2.SocialPlay;
 import app.state.walk.UnitAction;
 import app.village.ring.RingItem;
 import app.village.ring.RingLayout;
+
+import pet.manor.PetManorScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,20 +74,33 @@ public class BuildingTest {
     }
 
     /**
-     * Picks the template in the build menu and taps the carried building's build item (1), which
-     * puts it where it is carried; returns that tile. The build catalog (app/map5/GameScreen,
-     * layout 24) does not open yet (issue 21), so its pick's handler (CityAction 6) is called.
+     * Picks the template in the build catalog (the HUD's menu, entry 5: app/map5/GameScreen, whose
+     * first tab lists the nests) and taps the carried building's build item (1), which puts it
+     * where it is carried; returns that tile.
      */
     private int[] place(ManorScene manor, ObjectConfig config) throws Exception {
-        GameStep.run(play, () -> {
-            CityAction pick = new CityAction();
-            pick.configure(manor, 6);
-            pick.detach(config);
-        });
+        Hud.menu(play, 5);
+        play.until("the template's cell in the catalog", 10, () -> cell(config) != null);
+        SocialPlay.tap(play, cell(config));
         play.until("the carried building's ring", 10, () -> ring(manor, 1) != null);
         int[] at = { manor.touchX, manor.touchY };
         SocialPlay.tap(play, ring(manor, 1));
         return at;
+    }
+
+    /** The build catalog's cell of the template, once the catalog and its list stand; or null. */
+    private MapScreen cell(ObjectConfig config) {
+        GameScreen catalog = GameStep.find(play, GameScreen.class);
+        if (catalog == null || !catalog.interactive || Sprite.hasChildren(play.game().mapState) || catalog.activeTarget == null) {
+            return null;
+        }
+        for (int i = 0; i < catalog.activeTarget.sprites.size(); i++) {
+            MapScreen cell = (MapScreen) catalog.activeTarget.sprites.get(i);
+            if (cell != null && cell.pageModel == config && SocialPlay.resting(catalog.activeTarget, cell)) {
+                return cell;
+            }
+        }
+        return null;
     }
 
     /** The item of the building's ring menu, once the ring stands and the item takes taps; or null. */
@@ -203,11 +220,10 @@ public class BuildingTest {
     }
 
     /**
-     * Job 40, upgrading: the ring menu's upgrade (CityAction 8) shows the pet house's next stage,
-     * and its confirm (CityAction 9, item 2: manorcp/layout/uplevel 1087) raises it; the server
-     * times and prices the upgrade by the template's next Stage row as the client does (900 s,
-     * 300 gold). The ring items are called through the game step, as the move test does: no tap
-     * reaches the ring menu yet (the HUD takes the presses meant for the world).
+     * Job 40, upgrading: the ring menu's pets item (13) opens the building's pets screen, whose
+     * upgrade button (4, CityAction 8) shows the pet house's next stage, and its ring's confirm
+     * (item 2: manorcp/layout/uplevel 1087) raises it; the server times and prices the upgrade by
+     * the template's next Stage row as the client does (900 s, 300 gold).
      */
     @Test
     public void upgradeTakesTheNextStagesTimeAndGold() throws Exception {
@@ -218,21 +234,13 @@ public class BuildingTest {
                 r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1));
         int gold = role.values[GameServer.GOLD];
         ManorScene manor = GameStep.find(play, ManorScene.class);
-        GameStep.run(play, () -> {
-            manor.touchX = 8;
-            manor.touchY = 9;
-            CityAction upgrade = new CityAction();
-            upgrade.configure(manor, 8);
-            upgrade.detach(null);
-        });
-        play.until("the next stage shown", 10, () -> manor.selector.selected instanceof app.state.walk.UpgradeTask);
-        GameStep.run(play, () -> {
-            CityAction confirm = new CityAction();
-            confirm.configure(manor, 9);
-            IntHolder item = new IntHolder();
-            item.value = 2;
-            confirm.detach(item);
-        });
+        tapTile(manor, 8, 9, 13);
+        SocialPlay.tap(play, ring(manor, 13));
+        play.until("the building's pets", 10, () -> GameStep.popup(play, PetManorScreen.class, s -> s.interactive) != null);
+        play.tap(GameStep.popup(play, PetManorScreen.class).mapLayer, 4);
+        play.until("the next stage shown", 10,
+                () -> manor.selector.selected instanceof app.state.walk.UpgradeTask && ring(manor, 2) != null);
+        SocialPlay.tap(play, ring(manor, 2));
         GameServer.Building kept = role.buildings.get(id[0]);
         play.until("the server's upgrade", 20, () -> play.idle() && kept.level == 2);
 
@@ -244,9 +252,8 @@ public class BuildingTest {
     }
 
     /**
-     * Job 40, dismantling: a picked-up building's dismantle (CityAction 9, item 7) asks first; yes
-     * removes it (manorcp/layout/dismantle 1078) on both sides and, as on the client, pays nothing
-     * back. The ring items are called through the game step (no tap reaches the ring menu yet).
+     * Job 40, dismantling: a picked-up building's dismantle (ring item 7) asks first; yes removes
+     * it (manorcp/layout/dismantle 1078) on both sides and, as on the client, pays nothing back.
      */
     @Test
     public void dismantledBuildingPaysNothingBack() throws Exception {
@@ -257,18 +264,10 @@ public class BuildingTest {
                 r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1));
         int gold = role.values[GameServer.GOLD];
         ManorScene manor = GameStep.find(play, ManorScene.class);
-        for (int value : new int[] { 8, 7 }) {
-            GameStep.run(play, () -> {
-                manor.touchX = 8;
-                manor.touchY = 9;
-                CityAction ring = new CityAction();
-                ring.configure(manor, 9);
-                IntHolder item = new IntHolder();
-                item.value = value;
-                ring.detach(item);
-            });
-            play.until("the building picked up", 10, () -> manor.selector.selected != null);
-        }
+        tapTile(manor, 8, 9, 8);
+        SocialPlay.tap(play, ring(manor, 8));
+        play.until("the building picked up", 10, () -> manor.selector.selected != null && ring(manor, 7) != null);
+        SocialPlay.tap(play, ring(manor, 7));
         play.tapDialog(4);
         play.until("the server's dismantle", 20, () -> play.idle() && role.buildings.isEmpty());
 
