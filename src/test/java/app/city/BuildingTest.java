@@ -103,8 +103,11 @@ public class BuildingTest {
         return null;
     }
 
-    /** The item of the building's ring menu, once the ring stands and the item takes taps; or null. */
-    private static RingItem ring(ManorScene manor, int id) {
+    /**
+     * The item of the building's ring menu, once the ring stands and the item takes taps; or null.
+     * Other jobs' tests open a building's ring by tapTile and tap its item with this.
+     */
+    public static RingItem ring(ManorScene manor, int id) {
         RingLayout ring = manor.buildMenu;
         RingItem item = ring == null ? null : ring.findItemById(id);
         return item != null && ring.userData == 1 && !Sprite.hasChildren(ring) && item.interactive ? item : null;
@@ -116,7 +119,7 @@ public class BuildingTest {
     }
 
     /** Taps the tile's middle and waits for the ring menu's item. */
-    private void tapTile(ManorScene manor, int x, int y, int item) throws Exception {
+    public static void tapTile(Play play, ManorScene manor, int x, int y, int item) throws Exception {
         int[] at = screen(manor, x, y);
         play.tap(at[0], at[1]);
         play.until("the ring menu of tile " + x + "," + y, 10, () -> ring(manor, item) != null);
@@ -168,7 +171,7 @@ public class BuildingTest {
         assertTrue("still being built", kept.readyAt > play.server.now());
 
         // Shown as being built: the ring offers the speed-up (item 10), whose dialog asks first.
-        tapTile(manor, at[0], at[1], 10);
+        tapTile(play, manor, at[0], at[1], 10);
         SocialPlay.tap(play, ring(manor, 10));
         play.tapDialog(4);
         play.until("the server's build is done", 20, () -> play.idle() && kept.readyAt <= play.server.now());
@@ -192,7 +195,7 @@ public class BuildingTest {
         GameServer.Role role = PetPlay.toWorldWith(play,
                 r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 11, 12, 1));
         ManorScene manor = GameStep.find(play, ManorScene.class);
-        tapTile(manor, 11, 12, 8);
+        tapTile(play, manor, 11, 12, 8);
         SocialPlay.tap(play, ring(manor, 8));
         play.until("the building picked up", 10, () -> manor.selector.selected != null
                 && manor.selector.selected.data.objectId == id[0] && ring(manor, 0) != null);
@@ -234,7 +237,7 @@ public class BuildingTest {
                 r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1));
         int gold = role.values[GameServer.GOLD];
         ManorScene manor = GameStep.find(play, ManorScene.class);
-        tapTile(manor, 8, 9, 13);
+        tapTile(play, manor, 8, 9, 13);
         SocialPlay.tap(play, ring(manor, 13));
         play.until("the building's pets", 10, () -> GameStep.popup(play, PetManorScreen.class, s -> s.interactive) != null);
         play.tap(GameStep.popup(play, PetManorScreen.class).mapLayer, 4);
@@ -264,7 +267,7 @@ public class BuildingTest {
                 r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1));
         int gold = role.values[GameServer.GOLD];
         ManorScene manor = GameStep.find(play, ManorScene.class);
-        tapTile(manor, 8, 9, 8);
+        tapTile(play, manor, 8, 9, 8);
         SocialPlay.tap(play, ring(manor, 8));
         play.until("the building picked up", 10, () -> manor.selector.selected != null && ring(manor, 7) != null);
         SocialPlay.tap(play, ring(manor, 7));

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.city.CityAction;
+import app.city.BuildingTest;
 import app.city.ManorScene;
 import app.pet.PetPlay;
-import app.platform.IntHolder;
 import app.social2.SocialPlay;
 import app.state.village.IdleBehavior;
 
@@ -38,17 +37,12 @@ public class TradePanelTest {
     }
 
     /**
-     * Picks the caravan station's ring menu entry (CityAction 9, item 21), which opens the trade
+     * Taps the caravan station (at 8,9) and its ring menu's entry (item 21), which opens the trade
      * panel, and waits until the server has answered and the panel shows the state it should.
      */
     private TradePanel open(ManorScene manor, String what, Predicate<TradePanel> shows) throws Exception {
-        GameStep.run(play, () -> {
-            CityAction ring = new CityAction();
-            ring.configure(manor, 9);
-            IntHolder item = new IntHolder();
-            item.value = 21;
-            ring.detach(item);
-        });
+        BuildingTest.tapTile(play, manor, 8, 9, 21);
+        SocialPlay.tap(play, BuildingTest.ring(manor, 21));
         play.until(what, 20, () -> play.idle() && GameStep.popup(play, TradePanel.class, s -> s.interactive) != null
                 && shows.test(GameStep.popup(play, TradePanel.class, s -> s.interactive)));
         play.frames(3);
@@ -56,7 +50,7 @@ public class TradePanelTest {
     }
 
     /**
-     * Job 91: the caravan station's ring menu entry (CityAction 9, item 21) opens the trade panel
+     * Job 91: the caravan station's ring menu entry (item 21) opens the trade panel
      * (villagecp/trade/getmytrade 5500); the send button (node 4) sends the caravan out with the
      * player's friend invited (sendtrade 5501): the server keeps it away for TradeTime and hands
      * the friend an invite, the panel closes and the station shows its caravan leaving (the
