@@ -251,7 +251,8 @@ public class GameServer {
             new MenuCalls(),
             new MapCalls(),
             new VillageCalls(),
-            new ArtifactCalls()
+            new ArtifactCalls(),
+            new BuildingCalls()
     ));
 
     private static final String SIG_SALT = "&SIG_SALT_PLACEHOLDER";

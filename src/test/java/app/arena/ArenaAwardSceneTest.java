@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import app.action.Hud;
 import app.fight.ArenaScreen;
+import app.fight.ArenaScreenTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,16 +30,6 @@ public class ArenaAwardSceneTest {
         }
     }
 
-    private ArenaScreen openArena() throws Exception {
-        ArenaScreen[] arena = new ArenaScreen[1];
-        GameStep.run(play, () -> {
-            arena[0] = new ArenaScreen();
-            arena[0].init();
-        });
-        play.until("the arena's data", 20, () -> arena[0].userData == 1);
-        return arena[0];
-    }
-
     /**
      * Job 29: a day after the player joined the ladder (the client loads its data again on the
      * new day), the arena shows the rank award of the day before (awardRanking); the HUD's award
@@ -49,9 +40,8 @@ public class ArenaAwardSceneTest {
     public void yesterdaysRankAwardIsTaken() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
-        GameServer.Role role = play.server.role(play.game().player.uid);
-        ArenaScreen first = openArena();
+        GameServer.Role role = ArenaScreenTest.toWorld(play);
+        ArenaScreen first = ArenaScreenTest.openArena(play);
         assertEquals(BattleCalls.GUARDS + 1, first.arenaData.rank);
         assertEquals(0, first.arenaData.awardRank);
         play.frames(8);
@@ -62,11 +52,11 @@ public class ArenaAwardSceneTest {
         // loads the manor again (kind 3) before the world comes back.
         sprite.Scene world = play.current();
         play.server.setClockOffset(86400);
-        GameStep.run(play, () -> new ArenaScreen().init());
+        ArenaScreenTest.tapArena(play);
         play.until("the world loaded again", 60, () -> play.scenes().currentKind == 4 && play.current() != world
                 && play.idle() && play.scenes().sprites.size() == 1);
         play.frames(5);
-        ArenaScreen next = openArena();
+        ArenaScreen next = ArenaScreenTest.openArena(play);
         assertEquals(BattleCalls.GUARDS + 1, next.arenaData.awardRank);
         play.until("the arena to take taps", 10, () -> next.interactive);
         play.tap(next.layout, 1);

@@ -221,12 +221,8 @@ public class ArtifactPageTest {
         play.start();
         role = ArtifactPlay.toWorld(play, 5, false);
         petId = ArtifactPlay.petId;
-        // The artifacts (feature 29) open as a reward does it.
-        app.action.Hud.inGame(() -> {
-            app.reward2.FeatureReward unlock = new app.reward2.FeatureReward();
-            unlock.featureId = 29;
-            unlock.unlockFeature();
-        });
+        // The artifacts (feature 29) open as a finished mission's reward does it.
+        app.action.Hud.unlock(29);
         app.pet2.PetScene petPage = app.pet.PetPlay.openFirstPet(play);
         int hp = petPage.pet.toMessage().getHp();
         play.tap(petPage.layout, 22);

@@ -2,13 +2,17 @@ package app.artifact2;
 
 import static org.junit.Assert.assertEquals;
 
+import app.city.BuildingTest;
+import app.city.ManorScene;
 import app.forge.ForgeScene;
 import app.pet.PetPlay;
+import app.social2.SocialPlay;
 
 import org.json.JSONObject;
 
 import sprite.Sprite;
 import standin.server.ArtifactCalls;
+import standin.server.BuildingCalls;
 import standin.server.GameServer;
 import standin.server.PetCalls;
 import zenlavia.wom.cmge.GameStep;
@@ -26,7 +30,7 @@ public final class ArtifactPlay {
     /**
      * Plays to the world with a new player who has a level-1 pet, the artifact 121 (level 1, its
      * first attribute HP, myArtifactsId 7001) unallocated and 5 refine stones (stuff 900), and
-     * opens the artifact page as the forge's button 24 does. Returns the player's role.
+     * opens the artifact page by the forge's button 24. Returns the player's role.
      */
     public static GameServer.Role toPage(Play play) throws Exception {
         return toPage(play, 5, false);
@@ -35,10 +39,11 @@ public final class ArtifactPlay {
     /**
      * The world of toPage's player with that many refine stones, the artifact 121 on the pet when
      * onPet, and more unallocated artifacts (level 1, first attribute FG 50053) of the given ids
-     * (myArtifactsId 7002 ...); the page not opened.
+     * (myArtifactsId 7002 ...), and the forge building at 8,9; the page not opened.
      */
     public static GameServer.Role toWorld(Play play, int stones, boolean onPet, int... more) throws Exception {
         GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            PetCalls.giveBuilding(r, BuildingCalls.FORGE, 8, 9, 1);
             petId = PetCalls.givePet(r, 1, 1, play.server.now());
             ArtifactCalls.give(r, 121, 7001, 1, 50057);
             for (int i = 0; i < more.length; i++) {
@@ -60,12 +65,21 @@ public final class ArtifactPlay {
     /** toPage with toWorld's player. */
     public static GameServer.Role toPage(Play play, int stones, boolean onPet, int... more) throws Exception {
         GameServer.Role role = toWorld(play, stones, onPet, more);
-        ForgeScene forge = new ForgeScene();
-        GameStep.run(play, forge::open);
-        play.until("the forge", 10, () -> forge.parent != null && forge.interactive);
-        play.tap(forge.page2, 24);
+        play.tap(openForge(play).page2, 24);
         awaitPage(play);
         return role;
+    }
+
+    /**
+     * Taps the forge building (at 8,9, as toWorld gives it) and its ring menu's entry (29), which
+     * opens the forge (app.forge.ForgeScene); returns it once it takes taps.
+     */
+    public static ForgeScene openForge(Play play) throws Exception {
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        BuildingTest.tapTile(play, manor, 8, 9, 29);
+        SocialPlay.tap(play, BuildingTest.ring(manor, 29));
+        play.until("the forge", 10, () -> GameStep.find(play, ForgeScene.class, s -> s.interactive) != null);
+        return GameStep.find(play, ForgeScene.class);
     }
 
     /** Waits for the artifact page that is opening to take taps, its cells shown and still. */

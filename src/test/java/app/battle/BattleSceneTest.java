@@ -3,6 +3,9 @@ package app.battle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import app.city.BuildingTest;
+import app.city.ManorScene;
+import app.pet.PetPlay;
 import app.social2.SocialPlay;
 
 import org.junit.After;
@@ -10,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.BuildingCalls;
 import standin.server.GameServer;
+import standin.server.PetCalls;
 
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
@@ -28,7 +33,7 @@ public class BattleSceneTest {
     }
 
     /**
-     * Job 26: the challenge list (CityAction's menu option 34) lists the player's friends; the
+     * Job 26: the challenge list (the challenge hall's ring menu entry 34) lists the player's friends; the
      * row's challenge button fetches the friend's fight data (getuserfight 2014), the list
      * closes and the simulated fight against that friend is played (kind 9).
      */
@@ -36,12 +41,14 @@ public class BattleSceneTest {
     public void challengingAFriendPlaysTheFight() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
+        PetPlay.toWorldWith(play, r -> PetCalls.giveBuilding(r, BuildingCalls.CHALLENGE_HALL, 8, 9, 1));
         play.until("the world's fade", 10, () -> play.scenes().sprites.size() == 1);
         GameServer.Role friend = SocialPlay.addRole(play.server, "对手");
         SocialPlay.befriend(play, friend);
 
-        GameStep.run(play, () -> new BattleScene().setupBattle());
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        BuildingTest.tapTile(play, manor, 8, 9, 34);
+        SocialPlay.tap(play, BuildingTest.ring(manor, 34));
         play.until("the challenge list", 10, () -> GameStep.find(play, FightUnitView.class) != null
                 && GameStep.find(play, BattleScene.class).interactive);
         BattleScene list = GameStep.find(play, BattleScene.class);

@@ -8,7 +8,7 @@ import app.battle4.BattleEndPage;
 import app.battle5.BattleActor;
 import app.dialog.GridItem;
 import app.dialog.ScrollableList;
-import app.fight.ArenaScreen;
+import app.fight.ArenaScreenTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,19 +56,10 @@ public class TopPopupTest {
     public void fightPlaysToTheResultPageAndAgain() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
-        GameServer.Role role = play.server.role(play.game().player.uid);
+        GameServer.Role role = ArenaScreenTest.toWorld(play);
         PetCalls.givePet(role, 2, 10, play.server.now());
 
-        ArenaScreen[] arena = new ArenaScreen[1];
-        GameStep.run(play, () -> {
-            arena[0] = new ArenaScreen();
-            arena[0].init();
-        });
-        play.until("the arena's opponents", 20, () -> arena[0].dialog != null && arena[0].userData == 1
-                && arena[0].arenaData.opponents.size() > 0);
-        play.frames(8);
-        ScrollableList list = arena[0].dialog;
+        ScrollableList list = ArenaScreenTest.openArena(play).dialog;
         play.until("the list's rows", 10, () -> list.sprites.size() > 0);
         GridItem row = (GridItem) list.sprites.get(0);
         play.tap(Sprite.getGlobalX(list) + row.posX + row.screenWidth / 2,

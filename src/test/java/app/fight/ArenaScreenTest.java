@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
 import app.battle2.TopPopup;
+import app.city.BuildingTest;
+import app.city.ManorScene;
 import app.battle4.BattleEndPage;
 import app.layout.ButtonView;
 import app.dialog.GridItem;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollableList;
+import app.pet.PetPlay;
+import app.social2.SocialPlay;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import sprite.Sprite;
 
 import standin.server.BattleCalls;
+import standin.server.BuildingCalls;
 import standin.server.GameServer;
+import standin.server.PetCalls;
 
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
@@ -36,14 +43,24 @@ public class ArenaScreenTest {
         }
     }
 
-    /** Opens the arena as the HUD's arena entry does (ActionHandler case 7) and waits for its list. */
-    static ArenaScreen openArena(Play play) throws Exception {
-        ArenaScreen[] arena = new ArenaScreen[1];
-        GameStep.run(play, () -> {
-            arena[0] = new ArenaScreen();
-            arena[0].init();
-        });
-        return waitForArena(play, arena[0]);
+    /** Plays to the world with a new player who has the arena building (at 8,9). */
+    public static GameServer.Role toWorld(Play play) throws Exception {
+        return PetPlay.toWorldWith(play, r -> PetCalls.giveBuilding(r, BuildingCalls.ARENA, 8, 9, 1));
+    }
+
+    /** Taps the arena building (toWorld's) and its ring menu's entry (17), which opens the arena. */
+    public static void tapArena(Play play) throws Exception {
+        Hud.hud(play);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        BuildingTest.tapTile(play, manor, 8, 9, 17);
+        SocialPlay.tap(play, BuildingTest.ring(manor, 17));
+    }
+
+    /** Opens the arena as the player does (tapArena) and waits for its list. */
+    public static ArenaScreen openArena(Play play) throws Exception {
+        tapArena(play);
+        play.until("the arena", 10, () -> GameStep.find(play, ArenaScreen.class) != null);
+        return waitForArena(play, GameStep.find(play, ArenaScreen.class));
     }
 
     static ArenaScreen waitForArena(Play play, ArenaScreen arena) throws Exception {
@@ -82,7 +99,7 @@ public class ArenaScreenTest {
     public void challengeIsFoughtReportedAndPlayedBack() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
+        toWorld(play);
         GameServer.Role role = play.server.role(play.game().player.uid);
         int gold = role.values[GameServer.GOLD];
 
@@ -115,7 +132,7 @@ public class ArenaScreenTest {
     public void pickedRoleOpensInTheRoleWindow() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
+        toWorld(play);
         ArenaScreen arena = openArena(play);
         // As the arena data stands once the day's challenges are used (getmyarena's "times" 0).
         GameStep.run(play, () -> arena.arenaData.challengesLeft = 0);
@@ -141,7 +158,7 @@ public class ArenaScreenTest {
     public void historyRecordIsReplayedFromTheServersFile() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
+        toWorld(play);
         ArenaScreen arena = openArena(play);
         tapOpponent(arena, 0);
         play.untilKind(9, 30);
@@ -175,7 +192,7 @@ public class ArenaScreenTest {
     public void challengeInTheCooldownClearsItForDiamonds() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
+        toWorld(play);
         GameServer.Role role = play.server.role(play.game().player.uid);
         ArenaScreen arena = openArena(play);
         tapOpponent(arena, 0);

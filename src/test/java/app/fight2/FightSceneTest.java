@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.city.BuildingTest;
+import app.city.ManorScene;
 import app.dialog.GridItem;
 import app.dialog.ScrollableList;
 import app.pet.PetPlay;
+import app.social2.SocialPlay;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sprite.Sprite;
+import standin.server.BuildingCalls;
 import standin.server.GameServer;
 import standin.server.PetCalls;
 import standin.server.TowerCalls;
@@ -48,8 +52,15 @@ public class FightSceneTest {
                 Sprite.getGlobalY(list) + row.posY + row.screenHeight / 2);
     }
 
+    /** Taps the trial tower (at 8,9) and its ring menu's entry (26), which opens the trial doors. */
+    private void openTrials() throws Exception {
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        BuildingTest.tapTile(play, manor, 8, 9, 26);
+        SocialPlay.tap(play, BuildingTest.ring(manor, 26));
+    }
+
     /**
-     * Job 32: the trial doors (opened as the menu's entry 24 does) offer today's doors, the next
+     * Job 32: the trial doors (the trial tower's ring menu entry 26) offer today's doors, the next
      * locked one first; the first door is chosen (furnace/update 7200: the server keeps door 401,
      * floor 40101), its floors show, and a won fight against the floor's guard moves to the next
      * floor: the server pays the seed's reward of the floor cleared and keeps floor 40102.
@@ -58,10 +69,13 @@ public class FightSceneTest {
     public void aChosenDoorsFirstFloorIsWonAndPaid() throws Exception {
         play = new Play();
         play.start();
-        GameServer.Role role = PetPlay.toWorldWith(play, r -> PetCalls.givePet(r, 2, 10, play.server.now()));
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            PetCalls.giveBuilding(r, BuildingCalls.TRIAL_TOWER, 8, 9, 1);
+            PetCalls.givePet(r, 2, 10, play.server.now());
+        });
         int gold = role.values[GameServer.GOLD];
 
-        GameStep.run(play, () -> new FightScene().startFight());
+        openTrials();
         play.until("the door picker", 20, () -> {
             RewardScene picker = GameStep.find(play, RewardScene.class);
             return picker != null && picker.interactive;
@@ -102,6 +116,7 @@ public class FightSceneTest {
         play = new Play();
         play.start();
         GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            PetCalls.giveBuilding(r, BuildingCalls.TRIAL_TOWER, 8, 9, 1);
             PetCalls.givePet(r, 2, 30, play.server.now());
             try {
                 TowerCalls.furnace(play.server, r).put("doorId", 401).put("floorId", 40102).put("floorIdMax", 40102);
@@ -109,7 +124,7 @@ public class FightSceneTest {
                 throw new IllegalStateException(e);
             }
         });
-        GameStep.run(play, () -> new FightScene().startFight());
+        openTrials();
         play.until("the door's floors", 20, () -> {
             FightScene floors = GameStep.find(play, FightScene.class);
             return floors != null && floors.interactive && floors.fightStarted;
@@ -137,8 +152,8 @@ public class FightSceneTest {
     public void aLockedDoorNamesTheDoorToPassFirst() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
-        GameStep.run(play, () -> new FightScene().startFight());
+        PetPlay.toWorldWith(play, r -> PetCalls.giveBuilding(r, BuildingCalls.TRIAL_TOWER, 8, 9, 1));
+        openTrials();
         play.until("the door picker", 20, () -> {
             RewardScene picker = GameStep.find(play, RewardScene.class);
             return picker != null && picker.interactive;

@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import app.artifact.Artifact;
-import app.village12.ManorApi;
+import app.artifact2.ArtifactPlay;
+import app.pet.PetPlay;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.BuildingCalls;
 import standin.server.GameServer;
-import zenlavia.wom.cmge.GameStep;
+import standin.server.PetCalls;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,23 +43,19 @@ public class ForgeSceneTest {
         // A stuff bag of 20 slots (PlayerEntry value 17).
         play.server.setStartValue(17, 20);
         play.start();
-        play.toWorld();
-        GameServer.Role role = play.server.role(play.game().player.uid);
-        // The materials arrive with the day's refresh of the manor (manor/index/refreshByDay).
-        role.tables.put("myStuff", new JSONObject().put("2001", 3).put("2002", 2));
-        GameStep.run(play, ManorApi::refreshManorByDay);
-        play.until("the materials", 20, () -> play.game().vipGiftData.getCount(2001) == 3);
-        // The refresh rebuilds the world and tells of the new day in a message panel, which
-        // closes by itself.
-        play.until("the new day", 20, () -> play.game().networkFlag == 0 && play.messageText() != null);
-        play.until("the new-day message to close", 20, () -> play.messageText() == null);
-        play.untilKind(4, 20);
-        play.until("the world's requests", 20, play::idle);
+        // The player has the forge building and the first recipe's materials.
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            PetCalls.giveBuilding(r, BuildingCalls.FORGE, 8, 9, 1);
+            try {
+                r.tables.put("myStuff", new JSONObject().put("2001", 3).put("2002", 2));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(3, play.game().vipGiftData.getCount(2001));
         int gold = role.values[GameServer.GOLD];
 
-        ForgeScene scene = new ForgeScene();
-        GameStep.run(play, scene::open);
-        play.until("the forge", 10, () -> scene.parent != null && scene.interactive);
+        ForgeScene scene = ArtifactPlay.openForge(play);
         assertEquals(121, scene.recipe.recipeId);
         play.tap(scene.page2, 3);
         play.until("the forge reply", 10, () -> play.game().artifactsData.forgeRecipes.size() == 1);
@@ -82,12 +81,9 @@ public class ForgeSceneTest {
     public void forgingWithoutMaterialsIsRefused() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
-        GameServer.Role role = play.server.role(play.game().player.uid);
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> PetCalls.giveBuilding(r, BuildingCalls.FORGE, 8, 9, 1));
         int gold = role.values[GameServer.GOLD];
-        ForgeScene scene = new ForgeScene();
-        GameStep.run(play, scene::open);
-        play.until("the forge", 10, () -> scene.parent != null && scene.interactive);
+        ForgeScene scene = ArtifactPlay.openForge(play);
         assertFalse(scene.hasMaterials);
 
         play.tap(scene.page2, 3);
