@@ -3,11 +3,8 @@ package app.battle3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.action.ActionHandler;
 import app.action.Hud;
-import app.action.VillageScene;
 import app.pet.PetPlay;
-import app.platform.IntHolder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,16 +31,13 @@ public class BattleScreenTest {
         }
     }
 
-    /** Opens the formation as the HUD menu's entry 17 does (ActionHandler branch 0) and waits until its grids rest. */
+    /**
+     * Opens the formation by the HUD menu's entry 17 (offered once the formation is unlocked,
+     * feature 7, as its mission's reward does) and waits until its grids rest.
+     */
     private BattleScreen open() throws Exception {
-        VillageScene hud = Hud.hud(play);
-        GameStep.run(play, () -> {
-            ActionHandler handler = new ActionHandler();
-            handler.setState(hud, 0);
-            IntHolder entry = new IntHolder();
-            entry.value = 17;
-            handler.detach(entry);
-        });
+        Hud.unlock(7);
+        Hud.menu(play, 17);
         play.until("the formation", 10, () -> {
             BattleScreen s = GameStep.find(play, BattleScreen.class);
             return s != null && s.interactive && s.enemyGrid.sprites.size() > 0

@@ -3,11 +3,15 @@ package app.battle6;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
 import app.battle4.BattleSummaryPage;
+import app.city.BuildingTest;
+import app.city.ManorScene;
 import app.dialog.GridItem;
 import app.pet.PetPlay;
 import app.platform.Rect2;
 import app.platform.Text;
+import app.social2.SocialPlay;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sprite.Sprite;
 
+import standin.server.BuildingCalls;
 import standin.server.GameServer;
 import standin.server.PetCalls;
 
@@ -36,9 +41,9 @@ public class DungeonSceneTest {
     }
 
     /**
-     * Plays to the world as a player with a strong pet, stamina, and an accepted mission whose
-     * goal leads through the dungeon's stages 10101 and 10102 (BattleCalls' seed "Dungeon"): the
-     * mission opens them on the dungeon map.
+     * Plays to the world as a player with the hall (at 8,9), a strong pet, stamina, and an
+     * accepted mission whose goal leads through the dungeon's stages 10101 and 10102 (BattleCalls'
+     * seed "Dungeon"): the mission opens them on the dungeon map.
      */
     static GameServer.Role toWorldOnTheMission(Play play) throws Exception {
         return toWorldOnTheMission(play, 50);
@@ -52,6 +57,7 @@ public class DungeonSceneTest {
                     .put("Cond", "dungeon:10101,10102").put("Reward", "gold:100"));
         }
         return PetPlay.toWorldWith(play, role -> {
+            PetCalls.giveBuilding(role, BuildingCalls.HALL, 8, 9, 1);
             PetCalls.givePet(role, 2, 10, play.server.now());
             role.values[4] = stamina;
             try {
@@ -63,9 +69,15 @@ public class DungeonSceneTest {
         });
     }
 
-    /** Opens the dungeon map as the city menu's option 23 does and taps its area 101 (kind 7). */
+    /**
+     * Opens the dungeon map by the hall's ring menu entry 23 (offered once the dark portal is
+     * unlocked, feature 5, as a mission's reward does) and taps its area 101 (kind 7).
+     */
     static FightScreen openArea(Play play) throws Exception {
-        GameStep.run(play, () -> play.game().saveBase.createScene(6, 1, false));
+        Hud.unlock(5);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        BuildingTest.tapTile(play, manor, 8, 9, 23);
+        SocialPlay.tap(play, BuildingTest.ring(manor, 23));
         play.untilKind(6, 20);
         play.until("the dungeon map's area", 20, () -> {
             DungeonScene map = GameStep.find(play, DungeonScene.class);
@@ -101,7 +113,7 @@ public class DungeonSceneTest {
     }
 
     /**
-     * Job 30: the dungeon map (city menu option 23, kind 6) shows the area the mission opened;
+     * Job 30: the dungeon map (the hall's ring menu entry 23, kind 6) shows the area the mission opened;
      * tapping it opens the area's stages (kind 7); tapping the open stage fetches the team
      * (getuserfight), fights the stage's enemies, and reports the win (dungeon/updatedun 2007):
      * the server takes 5 stamina and keeps the stars, which the client rates by the HP left and

@@ -3,11 +3,8 @@ package app.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import app.action.ActionHandler;
-import app.city.LevelScene;
+import app.action.Hud;
 import app.dialog.MenuPanel;
-import app.platform.IntHolder;
-import app.village12.ManorApi;
 import sprite.Scene;
 
 import org.json.JSONObject;
@@ -35,7 +32,7 @@ public class DailyTargetSceneTest {
     /**
      * Job 12: with the day's targets done far enough for the first tier (the server keeps the
      * progress: free strength once, 20 points, and one coin harvest, 10), the daily targets panel
-     * (menu entry 5) claims that tier: the server pays its gold and magic crystals once and keeps
+     * (the HUD's entry 5) claims that tier: the server pays its gold and magic crystals once and keeps
      * the claimed progress; the client shows the reward.
      */
     @Test
@@ -48,19 +45,12 @@ public class DailyTargetSceneTest {
                 .put("collMoney", 1).put("createDate", play.server.now()));
         int gold = role.values[GameServer.GOLD];
         int crystals = role.values[7];
-        GameStep.run(play, ManorApi::refreshManorByDay);
+        // The progress arrives with the day's refresh; the HUD offers the daily targets (entry 5)
+        // once they are unlocked (feature 17, as their mission's reward does).
+        Hud.newDay(play);
         play.until("the day's refresh", 10, () -> play.idle() && play.game().dailyTargetData.loaded);
-
-        play.until("the world", 10, () -> play.current() instanceof LevelScene
-                && ((LevelScene) play.current()).controller != null && play.idle());
-        LevelScene world = (LevelScene) play.current();
-        GameStep.run(play, () -> {
-            ActionHandler menu = new ActionHandler();
-            menu.setState(world.controller, 2);
-            IntHolder entry = new IntHolder();
-            entry.value = 5;
-            menu.detach(entry);
-        });
+        Hud.unlock(17);
+        Hud.open(play, 5);
         Scene popups = play.game().mapState;
         play.until("the daily targets", 10, () -> GameStep.find(popups, DailyTargetScene.class) != null);
         DailyTargetScene targets = GameStep.find(popups, DailyTargetScene.class);

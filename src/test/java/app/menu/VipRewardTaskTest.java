@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.action.ActionHandler;
-import app.city.LevelScene;
+import app.action.Hud;
 import app.dialog.ScrollableList;
-import app.platform.IntHolder;
 import app.vip.HeroUnit;
 
 import org.junit.After;
@@ -33,7 +31,7 @@ public class VipRewardTaskTest {
     }
 
     /**
-     * Job 13: a VIP 1 player's daily targets panel (menu entry 5) lists the VIP tiers' one-time
+     * Job 13: a VIP 1 player's daily targets panel (the HUD's entry 5) lists the VIP tiers' one-time
      * rewards (shown once the server list's Forum node gives version 11); claiming tier 1 (its
      * row's button 2, villagecp/vipreward/receive 8700) pays its diamonds and gold on the server,
      * which keeps it claimed, and the client marks the row claimed and pays the same, one message
@@ -51,14 +49,7 @@ public class VipRewardTaskTest {
         int gold = role.values[GameServer.GOLD];
         int clientGold = play.game().getGold();
 
-        LevelScene world = (LevelScene) play.current();
-        GameStep.run(play, () -> {
-            ActionHandler menu = new ActionHandler();
-            menu.setState(world.controller, 2);
-            IntHolder entry = new IntHolder();
-            entry.value = 5;
-            menu.detach(entry);
-        });
+        openTargets();
         play.until("the VIP rows", 10, () -> {
             DailyTargetScene targets = GameStep.find(play, DailyTargetScene.class);
             return targets != null && targets.interactive && targets.progressDialog != null
@@ -92,14 +83,7 @@ public class VipRewardTaskTest {
         play.server.setForum(null, 11);
         play.start();
         play.toWorld();
-        LevelScene world = (LevelScene) play.current();
-        GameStep.run(play, () -> {
-            ActionHandler menu = new ActionHandler();
-            menu.setState(world.controller, 2);
-            IntHolder entry = new IntHolder();
-            entry.value = 5;
-            menu.detach(entry);
-        });
+        openTargets();
         play.until("the VIP rows", 10, () -> {
             DailyTargetScene targets = GameStep.find(play, DailyTargetScene.class);
             return targets != null && targets.interactive && targets.progressDialog != null
@@ -112,6 +96,15 @@ public class VipRewardTaskTest {
 
         assertEquals(0, play.server.callCount("villagecp/vipreward/receive"));
         assertTrue("still claimable", tier1.data.enabled);
+    }
+
+    /**
+     * Opens the daily targets panel by the HUD's entry 5, offered once the daily targets are
+     * unlocked (feature 17, as their mission's reward does).
+     */
+    private void openTargets() throws Exception {
+        Hud.unlock(17);
+        Hud.open(play, 5);
     }
 
     static VipRewardTask row(ScrollableList list, int tier) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
 import app.dialog.DialogBox;
 import app.social2.SocialPlay;
 
@@ -30,7 +31,7 @@ public class MarketSceneTest {
     }
 
     /**
-     * Job 90: the stuff bag (opened as the HUD menu's entry 11 opens it) shows one empty cell per
+     * Job 90: the stuff bag (the HUD menu's entry 11) shows one empty cell per
      * bag slot and, after them, the cell that buys another slot; buying it (confirmed) sends
      * villagecp/user/buyStuffKnapsack (6701) at the seed's slot price (StuffKnapsack: 2 slots over
      * the 20 free ones, 5 diamonds each over the lowest price 10): the server and the client
@@ -47,7 +48,10 @@ public class MarketSceneTest {
         int diamonds = me.values[GameServer.DIAMONDS];
         assertEquals(slots, play.game().player.resources.getValue(17));
 
-        GameStep.run(play, () -> new MarketScene().setupScene());
+        // The HUD's menu offers the bag (entry 11) once it is unlocked (feature 14, as its
+        // mission's reward does).
+        Hud.unlock(14);
+        Hud.menu(play, 11);
         play.until("the market", 10, () -> GameStep.popup(play, MarketScene.class, s -> s.interactive) != null);
         MarketScene market = GameStep.popup(play, MarketScene.class, s -> s.interactive);
         play.until("the bag's cells", 10, () -> market.itemList.sprites.size() == slots + 1);

@@ -9,7 +9,6 @@ import app.action.Hud;
 import app.crypto.Encryptor;
 import app.pet.PetPlay;
 import app.platform.Text;
-import app.reward2.FeatureReward;
 import game.role.Hero;
 
 import org.json.JSONObject;
@@ -39,11 +38,7 @@ public class GemScreenTest {
      * 3) are open as a reward opens them, and waits for it.
      */
     private GemScreen open() throws Exception {
-        Hud.inGame(() -> {
-            FeatureReward unlock = new FeatureReward();
-            unlock.featureId = 3;
-            unlock.unlockFeature();
-        });
+        Hud.unlock(3);
         play.tap(PetPlay.openFirstPet(play).layout, 27);
         play.until("the gem screen", 10, () -> GameStep.popup(play, GemScreen.class) != null);
         GemScreen screen = GameStep.popup(play, GemScreen.class);
