@@ -212,7 +212,7 @@ public class BattleCalls implements GameServer.Calls {
             return updateDungeon(server, role, p);
         }
         if (name.equals("villagecp/escort/getProcession")) {
-            return procession(server);
+            return procession(server, role);
         }
         if (name.equals("villagecp/formation/update")) {
             String formation = p.optString("myformation", "");
@@ -245,13 +245,16 @@ public class BattleCalls implements GameServer.Calls {
     /**
      * The escorts on the road (getProcession 6603, the escort map game/escort/EscortScene where a
      * robbery starts): every role's running escort (role.tables "myEscort", kept by MapCalls:
-     * money left, not yet arrived), with its owner's name, avatar and level.
+     * money left, not yet arrived), with its owner's name, avatar and level; the asking role's own
+     * escort also when it has arrived (the client keeps its own row, even with no money left, to
+     * learn that its escort is home).
      */
-    private static JSONObject procession(GameServer server) throws JSONException {
+    private static JSONObject procession(GameServer server, GameServer.Role asking) throws JSONException {
         JSONArray rows = new JSONArray();
         for (GameServer.Role r : server.roles()) {
             JSONObject escort = r.tables.optJSONObject("myEscort");
-            if (escort == null || escort.optInt("money") <= 0 || escort.optInt("escortDateline") <= server.now()) {
+            if (escort == null || (r != asking || escort.optInt("NPCId") <= 0)
+                    && (escort.optInt("money") <= 0 || escort.optInt("escortDateline") <= server.now())) {
                 continue;
             }
             JSONObject row = new JSONObject(escort.toString());

@@ -21,6 +21,8 @@ public class BuildingCalls implements GameServer.Calls {
     public static final int ARENA = 3007;
     /** The trial tower: ring entry 26 opens the trial doors (app.fight2.FightScene). */
     public static final int TRIAL_TOWER = 3018;
+    /** The treasure pavilion: ring entry 32 opens the treasure map list (app.ui.treasure.TreasureScene). */
+    public static final int TREASURE_HALL = 3020;
     /** The challenge hall: ring entry 34 opens the friends' challenge list (app.battle.BattleScene). */
     public static final int CHALLENGE_HALL = 3023;
 
@@ -41,8 +43,8 @@ public class BuildingCalls implements GameServer.Calls {
             names = new JSONObject();
             seed.put("NPC", names);
         }
-        int[] ids = { HALL, FORGE, ARENA, TRIAL_TOWER, CHALLENGE_HALL };
-        String[] titles = { "领主大厅", "锻造坊", "竞技场", "试炼之塔", "挑战馆" };
+        int[] ids = { HALL, FORGE, ARENA, TRIAL_TOWER, TREASURE_HALL, CHALLENGE_HALL };
+        String[] titles = { "领主大厅", "锻造坊", "竞技场", "试炼之塔", "藏宝阁", "挑战馆" };
         for (int i = 0; i < ids.length; i++) {
             buildings.put(new JSONObject().put("Id", ids[i]).put("Name", titles[i]).put("Kind", 2)
                     .put("Price", 500).put("FBPrice", 0).put("Level", 1).put("BuildTime", 0).put("Exp", 10)

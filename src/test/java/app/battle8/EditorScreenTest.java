@@ -34,7 +34,11 @@ public class EditorScreenTest {
         }
     }
 
-    /** Opens the tower (kind 17) as the tower panel's "enter" (scene/BattleScene result 1) does. */
+    /**
+     * Opens the tower (kind 17) as the tower panel's "enter" (scene/BattleScene result 1) does. No
+     * tap reaches it: that panel opens only on a key (MainState, input bit 128), a developer's
+     * switch, and no screen of the world opens the tower.
+     */
     private EditorScreen open() throws Exception {
         GameStep.run(play, () -> {
             GameState game = play.game();

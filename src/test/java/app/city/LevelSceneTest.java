@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import app.action.Hud;
+import app.dialog.PlainList;
 import app.pet.Pet;
 import app.pet.PetPlay;
 import app.player.PlayerEntry;
 import app.social2.SocialPlay;
+import app.worship.VillageWorshipScene;
+import app.worship.WorshipScene;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import sprite.Sprite;
 
 import standin.server.GameServer;
 import standin.server.PetCalls;
@@ -33,11 +40,33 @@ public class LevelSceneTest {
     }
 
     /**
-     * Job 40, visiting a friend: the world opened for a friend (as the friend menu's visit does:
-     * the friend as playerHolder.player, kind 4) asks for the friend's manor (manor/index/friend
-     * 1029) and shows the friend's player and pets as the server keeps them; the player's own bag
-     * stays as it was.
+     * Job 40, visiting a friend: the world opened for a friend (the worship page's visit: the
+     * friend as playerHolder.player, kind 4) asks for the friend's manor (manor/index/friend 1029)
+     * and shows the friend's player and pets as the server keeps them; the player's own bag stays
+     * as it was.
      */
+    /**
+     * Visits the friend from the own world as a player does: the worship page (the HUD's entry 15,
+     * offered once worship is unlocked, feature 21, as its mission's reward does) lists the
+     * statues of the friends who worshipped at the player's (myWorship vuIdFrom, read with the
+     * day's refresh); a statue row's visit button (18) opens the friend's world.
+     */
+    public static void visit(Play play, GameServer.Role friend) throws Exception {
+        play.until("the popups to go", 10, () -> play.game().mapState.sprites.size() == 0
+                && !Sprite.hasChildren(play.game().mapState));
+        GameServer.Role me = play.server.role(play.game().player.uid);
+        me.tables.put("myWorship", new JSONObject().put("wLevel", 1).put("wLevelExp", 0).put("wTimes", 0)
+                .put("lastDateline", 0).put("dunExpTimes", 0).put("vuId", "").put("vuIdFrom", String.valueOf(friend.uid)));
+        Hud.newDay(play);
+        Hud.unlock(21);
+        Hud.open(play, 15);
+        // The statues' list eases into place: its row is tapped once the list rests.
+        play.until("the friend's statue", 20, () -> GameStep.find(play, VillageWorshipScene.class, s -> s.interactive) != null
+                && GameStep.find(play, WorshipScene.class, s -> s.target.friendId == friend.uid
+                        && ((PlainList) s.parent).offset == 0) != null);
+        play.tap(GameStep.find(play, WorshipScene.class, s -> s.target.friendId == friend.uid).context, 18);
+    }
+
     @Test
     public void visitShowsTheFriendsManorAsTheServerKeepsIt() throws Exception {
         play = new Play();
@@ -53,12 +82,7 @@ public class LevelSceneTest {
         PlayerEntry entry = app.GameSession.getInstance().resources.findFriend(friend.uid);
         assertNotNull(entry);
 
-        // The friend menu (f/friend/FriendMenuHandler) hangs off a visited world's HUD, not off
-        // the player's own: its visit's work is run here.
-        GameStep.run(play, () -> {
-            play.game().playerHolder.player = entry;
-            play.game().saveBase.createScene(4, 1, false);
-        });
+        visit(play, friend);
         play.until("the friend's manor", 20, () -> play.idle() && play.game().playerHolder.pets.size() > 0);
 
         Pet shown = play.game().playerHolder.getPet(friendPet);

@@ -2,15 +2,12 @@ package app.escort;
 
 import static org.junit.Assert.assertEquals;
 
-import app.action.ActionHandler;
 import app.action.Hud;
 import app.escort.action.EscortMenu;
-import app.action.VillageScene;
 import app.escort.dialog.EscortDialog;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
 import game.escort.EscortScene;
-import app.platform.IntHolder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,8 +32,22 @@ public class EscortDialogTest {
     }
 
     /**
-     * Job 75: when the player's escort has arrived, the HUD's escort entry (13) opens its end
-     * dialog, which shows what the robbers left (escort/getMyEscort 6609); collecting it
+     * Opens the escort road by the HUD's entry 12 (kind 8), offered once escorts are unlocked
+     * (feature 20, as their mission's reward does), and waits for it to take taps.
+     */
+    private EscortScene openRoad() throws Exception {
+        Hud.unlock(20);
+        Hud.open(play, 12);
+        play.until("the escort road", 30, () -> {
+            EscortScene road = GameStep.find(play, EscortScene.class);
+            return road != null && road.interactive && road.userData == 1 && road.stopButton.visible;
+        });
+        return GameStep.find(play, EscortScene.class);
+    }
+
+    /**
+     * Job 75: when the player's escort has arrived, the escort road opens its end dialog, which
+     * shows what the robbers left (escort/getMyEscort 6609); collecting it
      * (escort/finishEscort 6606) pays those remnants on the server and the client.
      */
     @Test
@@ -51,17 +62,12 @@ public class EscortDialogTest {
                 .put("robDateline", 0));
         int gold = role.values[GameServer.GOLD];
         int clientGold = play.game().getGold();
-        // The client learns of an arrived escort only on the escort road or in this dialog (the
-        // manor load does not carry it), so the HUD does not offer entry 13 here: the entry's
-        // handler (ActionHandler branch 2) is called.
-        VillageScene hud = Hud.hud(play);
-        Hud.inGame(() -> {
-            ActionHandler handler = new ActionHandler();
-            handler.setState(hud, 2);
-            IntHolder entry = new IntHolder();
-            entry.value = 13;
-            handler.detach(entry);
-        });
+        // The client learns of its escort on the escort road (the HUD's entry 12; the manor load
+        // does not carry it), where an escort that has arrived opens its end dialog by itself
+        // (game/escort/EscortSprite). The HUD's entry 13 opens the same dialog only for an escort
+        // that arrives while the player is back in the world, which takes the escort's real time.
+        openRoad();
+        play.until("the escort's end", 10, () -> GameStep.find(play, EscortDialog.class) != null);
         EscortDialog dialog = GameStep.find(play, EscortDialog.class);
         play.until("the escort's remnants", 10, () -> dialog.interactive
                 && ((GameLayer) dialog.panel.nodeAt(1)).text.value.contains("1500"));
@@ -82,12 +88,7 @@ public class EscortDialogTest {
         play = new Play();
         play.start();
         play.toWorld();
-        Hud.open(play, 12);
-        play.until("the escort road", 30, () -> {
-            EscortScene road = GameStep.find(play, EscortScene.class);
-            return road != null && road.interactive && road.userData == 1 && road.stopButton.visible;
-        });
-        EscortScene road = GameStep.find(play, EscortScene.class);
+        EscortScene road = openRoad();
         play.tap(road.escortWindow, 7);
         play.until("the escort menu", 10, () -> {
             EscortMenu menu = GameStep.find(play, EscortMenu.class);

@@ -39,6 +39,7 @@ public class ExchangeScreenTest {
         play.start();
         play.toWorld();
         GameServer.Role role = play.server.roles().get(0);
+        // The yellow diamonds arrive with the day's refresh.
         role.values[YELLOW] = 35;
         Hud.newDay(play);
         play.until("the yellow diamonds", 10, () -> play.game().player.resources.getValue(YELLOW) == 35);

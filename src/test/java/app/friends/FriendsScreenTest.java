@@ -3,7 +3,7 @@ package app.friends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.GameSession;
+import app.city.LevelSceneTest;
 import app.dialog.DialogBox;
 import app.friend.search.FriendListScreen;
 import app.friend.search.FriendSearchScreen;
@@ -112,12 +112,9 @@ public class FriendsScreenTest {
         return result(search, uid);
     }
 
-    /** Visits the friend (scene kind 4 with the friend's manor) and opens the visit HUD's friends list (button 14). */
+    /** Visits the friend (LevelSceneTest.visit) and opens the visit HUD's friends list (button 14). */
     static FriendsScreen openFriendsList(Play play, GameServer.Role friend) throws Exception {
-        GameStep.run(play, () -> {
-            play.game().playerHolder.player = GameSession.getInstance().resources.findFriend(friend.uid);
-            play.game().saveBase.createScene(4, 1, false);
-        });
+        LevelSceneTest.visit(play, friend);
         play.until("the visit's HUD", 30, () -> play.idle() && GameStep.find(play.scenes(), PlayScene.class) != null
                 && play.current().interactive && play.scenes().children.size() == 0);
         PlayScene hud = GameStep.find(play.scenes(), PlayScene.class);

@@ -41,8 +41,8 @@ public class TreasureManagerTest {
      * Job 70: a die's face 2 carries the marker past the spring onto the final box, which pays the
      * map's reward (villagecp/treasure/getReward 1106: 500 gold on the server and the client), marks
      * the map passed and uploads the passed maps (villagecp/treasure/update 1105: the server keeps
-     * the file); leaving through the notice drops the day's session and the list (HUD 18) shows the
-     * map's clear reward as taken.
+     * the file); leaving through the notice drops the day's session and the list, which the world
+     * reopens, shows the map's clear reward as taken.
      */
     @Test
     public void theFinalBoxPaysItsRewardAndMarksTheMapPassed() throws Exception {
@@ -76,7 +76,8 @@ public class TreasureManagerTest {
         play.until("the world again", 20,
                 () -> play.scenes().currentKind == 4 && GameStep.find(play, StageScreen.class) == null);
         assertEquals(1, TreasureManager.checkSession());
-        RewardPanel row = Board.openListUnoffered(play);
+        // The world reopens the list by itself (the exit's ActionDispatcher of type 3).
+        RewardPanel row = Board.listRow(play);
         play.until("the row's clear reward as taken", 10, () -> row.claimed);
         GameLayer text = (GameLayer) row.scene.nodeAt(69);
         assertTrue(text.text.value, text.text.value.startsWith("森林里的宝藏"));

@@ -3,9 +3,8 @@ package app.mine2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.city.CityAction;
+import app.action.Hud;
 import app.mine.MineSlot;
-import app.platform.IntHolder;
 import app.platform.Position;
 
 import app.pet.PetPlay;
@@ -33,7 +32,7 @@ public class MineScene2Test {
         }
     }
 
-    /** Plays to the world and opens the mine as the building menu's entry 33 does. */
+    /** Plays to the world and opens the mine by the HUD's entry 24. */
     static MineScene2 toMine(Play play) throws Exception {
         return toMine(play, null);
     }
@@ -50,13 +49,10 @@ public class MineScene2Test {
                 }
             }
         });
-        GameStep.run(play, () -> {
-            CityAction menu = new CityAction();
-            menu.kind = 9;
-            IntHolder entry = new IntHolder();
-            entry.value = 33;
-            menu.detach(entry);
-        });
+        // The HUD offers the mine (entry 24) once mining is unlocked (feature 31, as its mission's
+        // reward does) and digs or ore are left.
+        Hud.unlock(31);
+        Hud.open(play, 24);
         play.untilKind(12, 20);
         MineScene2 scene = (MineScene2) play.current();
         play.until("the mine's background", 20, () -> scene.initialized);

@@ -3,8 +3,10 @@ package app.transition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
 import app.engine.SceneManager;
 import app.pet.ui.PetListScreen;
+import app.platform.Rect2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,8 +41,13 @@ public class FadeTransitionTest {
         play.toWorld();
         SceneManager scenes = play.scenes();
 
-        GameStep.run(play, () -> play.game().saveBase.createScene(15, 1, false));
-        play.frame();
+        // The profile by the HUD's portrait (node 2). While a fade runs no scene takes input, so
+        // the scenes opened during the fades below are opened by the scene manager's opener.
+        Rect2 portrait = Hud.hud(play).viewTemplate.boundsFor(2);
+        play.press(portrait.x + portrait.width / 2, portrait.y + portrait.height / 2);
+        play.frames(3);
+        play.release(portrait.x + portrait.width / 2, portrait.y + portrait.height / 2);
+        play.until("the profile opened", 5, () -> scenes.currentKind == 15);
         assertEquals("the world still fading out", 2, scenes.sprites.size());
         GameStep.run(play, () -> play.game().saveBase.createScene(11, 1, false));
         untilAlone(PetListScreen.class, 11, 4, 15);

@@ -38,6 +38,9 @@ public class LoadFightAnimationTest {
         play.toWorld();
         // the fade into the world has ended (one scene left)
         play.until("the world's fade", 10, () -> play.scenes().sprites.size() == 1);
+        // The tutorial's guide grants the step (ActionFactory action 60134) as the quest manager
+        // runs it, not on a tap of its own, and the stand-in's missions hold no guide that reaches
+        // it: the step is granted here.
         GameStep.run(play, () -> new IdleAction().grant(null));
         play.untilKind(9, 20);
         TopPopup fight = (TopPopup) play.current();

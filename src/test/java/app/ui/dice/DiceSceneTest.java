@@ -72,6 +72,7 @@ public class DiceSceneTest {
         play.until("the marker on the spring", 20, () -> treasure.currentMap.marker.action.tier == 1
                 && treasure.currentMap.marker.action.state > 0);
         board = Board.awaitInput(play);
+        // The player has one diamond left, on the client as on the server (a setting, no job).
         app.action.Hud.inGame(() -> play.game().addFarmPoints(1 - play.game().getDiamonds()));
         role.values[GameServer.DIAMONDS] = 1;
 

@@ -56,7 +56,12 @@ public class ScreenControllerTest {
         return item;
     }
 
-    /** Opens floor 0 of the tower in the map editor, as the editor's floor list does. */
+    /**
+     * Opens floor 0 of the tower in the map editor, as the editor's floor list does. No tap reaches
+     * the editor, a developer's tool: the tower panel it is reached from opens only on a key
+     * (MainState, input bit 128). Nor does one reach a cell's change of kind (SceneStateHandler
+     * state 1): nothing in the program makes the OffsetEvent it takes, so it is called too.
+     */
     private EditorScreen openEditor() throws Exception {
         GameStep.run(play, () -> {
             ResultTopPopup pick = new ResultTopPopup();

@@ -47,7 +47,12 @@ public class MenuControllerTest {
                 Sprite.getGlobalY(grid) + item.posY + item.screenHeight / 2);
     }
 
-    /** Opens floor 0 of the tower in the map editor and makes cell (3, 0) of the given kind. */
+    /**
+     * Opens floor 0 of the tower in the map editor and makes cell (3, 0) of the given kind. No tap
+     * reaches the editor, a developer's tool: the tower panel it is reached from opens only on a
+     * key (MainState, input bit 128). Nor does one reach a cell's change of kind
+     * (SceneStateHandler state 1): nothing in the program makes the OffsetEvent it takes.
+     */
     private EditorScreen editCell(int kind) throws Exception {
         GameStep.run(play, () -> {
             ResultTopPopup pick = new ResultTopPopup();

@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.BuildingCalls;
 import standin.server.GameServer;
+import standin.server.PetCalls;
 import standin.server.TreasureCalls;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
@@ -38,7 +40,8 @@ public class TreasureSceneTest {
 
     /**
      * Job 17: with the forest map unlocked (as a mission's treasure map reward does) and entered 600 s
-     * ago, the HUD's treasure entry (18) lists it with the entries left today and a running cooldown;
+     * ago, the treasure map list (the treasure pavilion's ring entry: the HUD offers its entry 18
+     * only while a map can be entered) lists it with the entries left today and a running cooldown;
      * "speed up" asks the SpeedUp.treasure price of the time left and confirming it
      * (villagecp/treasure/clearcd 1104) charges those diamonds and ends the cooldown on both sides.
      */
@@ -47,12 +50,14 @@ public class TreasureSceneTest {
         play = new Play();
         play.start();
         GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            PetCalls.giveBuilding(r, BuildingCalls.TREASURE_HALL, 8, 9, 1);
             try {
                 TreasureCalls.state(r).put("enterTimes", 1).put("enterDateline", play.server.now() - 600);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
         });
+        // The forest map unlocked, as a mission's treasure map reward does.
         Hud.inGame(() -> TreasureMapReward.fromText(new Text(String.valueOf(TreasureCalls.MAP_ID))).unlockFeature());
         int diamonds = role.values[GameServer.DIAMONDS];
         game.battle.action.Board.openListUnoffered(play);
@@ -90,12 +95,14 @@ public class TreasureSceneTest {
         play = new Play();
         play.start();
         GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            PetCalls.giveBuilding(r, BuildingCalls.TREASURE_HALL, 8, 9, 1);
             try {
                 TreasureCalls.state(r).put("enterTimes", TreasureCalls.TIMES).put("enterDateline", play.server.now() - 600);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
         });
+        // The forest map unlocked, as a mission's treasure map reward does.
         Hud.inGame(() -> TreasureMapReward.fromText(new Text(String.valueOf(TreasureCalls.MAP_ID))).unlockFeature());
         RewardPanel row = game.battle.action.Board.openListUnoffered(play);
         TreasureScene scene = GameStep.find(play, TreasureScene.class);

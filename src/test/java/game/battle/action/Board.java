@@ -1,15 +1,17 @@
 package game.battle.action;
 
-import app.action.ActionHandler;
 import app.action.Hud;
-import app.action.VillageScene;
-import app.platform.IntHolder;
+import app.city.BuildingTest;
+import app.city.ManorScene;
 import app.platform.Text;
 import app.reward2.TreasureMapReward;
+import app.social2.SocialPlay;
 import app.ui.dice.DiceScene;
 import app.ui.treasure.RewardPanel;
 
+import standin.server.BuildingCalls;
 import standin.server.GameServer;
+import standin.server.PetCalls;
 import standin.server.TreasureCalls;
 import sprite.Sprite;
 import zenlavia.wom.cmge.GameStep;
@@ -26,10 +28,14 @@ public final class Board {
 
     /**
      * To the world with one pet in the formation (set as the formation screen app/battle3/BattleScreen
-     * sets it) and the forest map unlocked (as a mission's TreasureMapReward does). Returns the role.
+     * sets it), the treasure pavilion (at 8,9) and the forest map unlocked (as a mission's
+     * TreasureMapReward does). Returns the role.
      */
     public static GameServer.Role toWorld(Play play) throws Exception {
-        GameServer.Role role = app.pet.PetPlay.toWorldWithPets(play, 1, 5);
+        GameServer.Role role = app.pet.PetPlay.toWorldWith(play, r -> {
+            PetCalls.givePet(r, 1, 5, play.server.now());
+            PetCalls.giveBuilding(r, BuildingCalls.TREASURE_HALL, 8, 9, 1);
+        });
         sameFormation(play);
         return role;
     }
@@ -64,23 +70,19 @@ public final class Board {
     }
 
     /**
-     * Picks the HUD's treasure entry (18) while the HUD does not offer it: it is offered only
-     * while a map can be entered or the HUD found today's board saved when it was built, so during
-     * a map's cooldown or after the day's entries no tap reaches it, and the entry's handler
-     * (ActionHandler branch 2) is called.
+     * Opens what the HUD's treasure entry (18) opens while the HUD does not offer it (it does only
+     * while a map can be entered or the HUD found today's board saved when it was built): the
+     * treasure pavilion's ring menu entry (32), the pavilion at 8,9 (toWorld's), does the same.
      */
     public static void unoffered(Play play) throws Exception {
-        VillageScene hud = Hud.hud(play);
-        Hud.inGame(() -> {
-            ActionHandler handler = new ActionHandler();
-            handler.setState(hud, 2);
-            IntHolder entry = new IntHolder();
-            entry.value = 18;
-            handler.detach(entry);
-        });
+        Hud.hud(play);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        BuildingTest.tapTile(play, manor, 8, 9, 32);
+        SocialPlay.tap(play, BuildingTest.ring(manor, 32));
     }
 
-    private static RewardPanel listRow(Play play) throws Exception {
+    /** Waits for the treasure map list (opened or reopened by the world) and returns its row. */
+    public static RewardPanel listRow(Play play) throws Exception {
         play.until("the treasure map list", 10, () -> {
             RewardPanel row = GameStep.find(play, RewardPanel.class);
             return row != null && row.parent != null && row.parent.parent != null
