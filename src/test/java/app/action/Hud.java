@@ -5,7 +5,6 @@ import app.city.LevelScene;
 import app.dialog.ScrollableList;
 import app.platform.ObjectList;
 import app.reward2.FeatureReward;
-import app.social2.SocialPlay;
 import app.village12.ManorApi;
 
 import java.lang.reflect.Field;
@@ -93,38 +92,6 @@ public final class Hud {
     }
 
     /**
-     * Opens entry n of the HUD's menu as a player does: a tap on the menu button (node 13) opens
-     * its two lists (layout 21 frame 4 beside the button, frame 3 above it); once the entry's row
-     * stands still it is tapped.
-     */
-    public static void menu(Play play, int entry) throws Exception {
-        VillageScene hud = hud(play);
-        play.tap(hud.viewTemplate, 13);
-        play.until("entry " + entry + " of the HUD's menu", 10, () -> hud.topPopup != null && hud.topPopup.interactive
-                && hud.bottomPopup != null && menuRow(hud, entry) != null);
-        ScrollableList list = menuRow(hud.topPopup.pageCache, entry) != null ? hud.topPopup.pageCache : hud.bottomPopup.pageCache;
-        play.until("entry " + entry + " to stand still", 10, () -> SocialPlay.resting(list, menuRow(list, entry)));
-        SocialPlay.tap(play, menuRow(list, entry));
-    }
-
-    /** The row of entry n in either of the HUD menu's lists, or null. */
-    private static PageScreen menuRow(VillageScene hud, int entry) {
-        PageScreen row = menuRow(hud.topPopup.pageCache, entry);
-        return row != null || hud.bottomPopup.pageCache == null ? row : menuRow(hud.bottomPopup.pageCache, entry);
-    }
-
-    private static PageScreen menuRow(ScrollableList list, int entry) {
-        ObjectList rows = list == null ? new ObjectList() : list.sprites;
-        for (int i = 0; i < rows.size(); i++) {
-            PageScreen row = (PageScreen) rows.get(i);
-            if (row != null && row.target != null && row.target.value == entry) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    /**
      * Opens entry n of the HUD's activity list as a player does: waits for its row, drags the list
      * until the row lies whole inside it when it is off screen, and taps the row.
      */
@@ -163,6 +130,39 @@ public final class Hud {
         });
         MapScreen row = row(hud, entry);
         play.tap(Sprite.getGlobalX(list) + row.posX + list.itemSize / 2, Sprite.getGlobalY(list) + list.screenHeight / 2);
+    }
+
+    /**
+     * Opens entry n of the HUD's menu as a player does: taps the menu button (node 13) and, once
+     * the menu's two popups stand, the entry's cell (5, 14, 11, 17, 12, 18 in the upper popup; 9,
+     * 20, 15, 23 in the lower one).
+     */
+    public static void menu(Play play, int entry) throws Exception {
+        VillageScene hud = hud(play);
+        play.tap(hud.viewTemplate, 13);
+        play.until("entry " + entry + " of the HUD's menu", 10, () -> menuEntry(hud, entry) != null);
+        PageScreen cell = menuEntry(hud, entry);
+        play.tap(Sprite.getGlobalX(cell) + cell.screenWidth / 2, Sprite.getGlobalY(cell) + cell.screenHeight / 2);
+    }
+
+    /** The cell of entry n in the HUD's menu popups, once they stand still; or null. */
+    private static PageScreen menuEntry(VillageScene hud, int entry) {
+        Sprite[] popups = { hud.topPopup, hud.bottomPopup };
+        ScrollableList[] lists = { hud.topPopup == null ? null : hud.topPopup.pageCache,
+                hud.bottomPopup == null ? null : hud.bottomPopup.pageCache };
+        for (int p = 0; p < 2; p++) {
+            if (lists[p] == null || !popups[p].interactive || Sprite.hasChildren(popups[p])
+                    || lists[p].scrollOffset != 0 || lists[p].velocity != 0) {
+                continue;
+            }
+            for (int i = 0; i < lists[p].sprites.size(); i++) {
+                PageScreen cell = (PageScreen) lists[p].sprites.get(i);
+                if (cell != null && cell.active && cell.target != null && cell.target.value == entry) {
+                    return cell;
+                }
+            }
+        }
+        return null;
     }
 
     /** The row of entry n in the HUD's activity list, or null. */
