@@ -122,6 +122,40 @@ public final class Hud {
         play.tap(Sprite.getGlobalX(list) + row.posX + list.itemSize / 2, Sprite.getGlobalY(list) + list.screenHeight / 2);
     }
 
+    /**
+     * Opens entry n of the HUD's menu as a player does: taps the menu button (node 13) and, once
+     * its two popups (layout 21 frames 4 and 3) stand, the entry's cell in the one that lists it.
+     */
+    public static void menu(Play play, int entry) throws Exception {
+        VillageScene hud = hud(play);
+        play.tap(hud.viewTemplate, 13);
+        PageScreen[] cell = new PageScreen[1];
+        play.until("entry " + entry + " in the HUD's menu", 10, () -> {
+            Sprite popup = hud.topPopup;
+            ScrollableList list = hud.topPopup == null ? null : hud.topPopup.pageCache;
+            cell[0] = list == null ? null : cell(list, entry);
+            if (cell[0] == null && hud.bottomPopup != null) {
+                popup = hud.bottomPopup;
+                list = hud.bottomPopup.pageCache;
+                cell[0] = cell(list, entry);
+            }
+            return cell[0] != null && popup.interactive && !Sprite.hasChildren(popup) && cell[0].active
+                    && list.scrollOffset == 0 && list.velocity == 0;
+        });
+        play.tap(Sprite.getGlobalX(cell[0]) + cell[0].screenWidth / 2, Sprite.getGlobalY(cell[0]) + cell[0].screenHeight / 2);
+    }
+
+    /** The cell of entry n in a list of the HUD's menu, or null. */
+    private static PageScreen cell(ScrollableList list, int entry) {
+        for (int i = 0; i < list.sprites.size(); i++) {
+            PageScreen cell = (PageScreen) list.sprites.get(i);
+            if (cell != null && cell.target != null && cell.target.value == entry) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
     /** The row of entry n in the HUD's activity list, or null. */
     private static MapScreen row(VillageScene hud, int entry) {
         ObjectList rows = hud.cityPanel.sprites;

@@ -5,6 +5,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
+import app.action.Hud;
 import app.platform.Rect2;
 
 import org.junit.Assert;
@@ -71,14 +72,12 @@ public final class PetPlay {
         return play.server.role(play.game().player.uid);
     }
 
-    /** Opens the pet bag as the HUD's pet entry does (ActionHandler case 14, between two game steps). */
+    /** Opens the pet bag by a tap on the HUD menu's pet entry (14). */
     public static app.pet.scene.PetScene openBag(Play play) throws Exception {
         app.pet.scene.PetScene[] bag = new app.pet.scene.PetScene[1];
-        GameStep.run(play, () -> {
-            bag[0] = new app.pet.scene.PetScene();
-            bag[0].open();
-        });
-        play.until("the bag's grid", 10, () -> bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
+        Hud.menu(play, 14);
+        play.until("the bag's grid", 10, () -> (bag[0] = GameStep.find(play, app.pet.scene.PetScene.class)) != null
+                && bag[0].currentArea != null && bag[0].currentArea.sprites.size() > 0);
         play.frames(8);
         return bag[0];
     }

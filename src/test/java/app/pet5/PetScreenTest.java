@@ -3,6 +3,7 @@ package app.pet5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import app.action.Hud;
 import app.pet.Pet;
 import app.pet.PetPlay;
 import app.pet2.PetScene;
@@ -61,11 +62,7 @@ public class PetScreenTest {
                 throw new IllegalStateException(e);
             }
         });
-        GameStep.run(play, () -> {
-            app.reward2.FeatureReward unlock = new app.reward2.FeatureReward();
-            unlock.featureId = 4;
-            unlock.unlockFeature();
-        });
+        Hud.unlock(4);
         PetScene page = PetPlay.openFirstPet(play);
         pet = page.pet;
         return page;

@@ -2,6 +2,7 @@ package app.village10;
 
 import static org.junit.Assert.assertEquals;
 
+import app.action.Hud;
 import app.pet.PetPlay;
 
 import org.json.JSONArray;
@@ -48,7 +49,7 @@ public class VillageUpgradeTest {
         play.server.setStartValue(8, 500);
         GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 20);
         // Contracts are a feature the missions unlock (FeatureReward 26).
-        GameStep.run(play, () -> play.game().nameData.feature26 = true);
+        Hud.unlock(26);
         int petId = role.pets.keySet().iterator().next();
 
         VillageUpgrade page = openContract();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import app.action.Hud;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
@@ -26,12 +28,16 @@ public class TechTreeTest {
         }
     }
 
-    /** Opens the tech tree as HUD menu entry 18 does and waits until it takes taps. */
+    /**
+     * Opens the tech tree by a tap on the HUD menu's entry 18, which the menu offers once the tech
+     * tree is unlocked (feature 15, as its mission's reward does), and waits until it takes taps.
+     */
     private VillageScreen open() throws Exception {
-        VillageScreen screen = new VillageScreen();
-        GameStep.run(play, screen::setupScreen);
-        play.until("the tech screen", 10, () -> screen.parent != null && screen.interactive);
-        return screen;
+        Hud.unlock(15);
+        Hud.menu(play, 18);
+        play.until("the tech screen", 10, () -> GameStep.find(play, VillageScreen.class) != null
+                && GameStep.find(play, VillageScreen.class).interactive);
+        return GameStep.find(play, VillageScreen.class);
     }
 
     /**

@@ -3,6 +3,7 @@ package app.village7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
 import app.pet.Pet;
 import app.pet.PetPlay;
 
@@ -54,7 +55,7 @@ public class VillageSceneTest {
         play.server.setStartValue(10, 4);
         GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 20);
         // Training is a feature the missions unlock (FeatureReward 1).
-        GameStep.run(play, () -> play.game().nameData.feature1 = true);
+        Hud.unlock(1);
         int petId = role.pets.keySet().iterator().next();
         int gold = role.values[GameServer.GOLD];
 

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.action.ActionHandler;
+import app.action.Hud;
 import app.city.LevelScene;
-import app.platform.IntHolder;
 import screens.settings.panels.DownloadAllPanel;
 import screens.settings.panels.NotificationPanel;
 import sprite.Scene;
@@ -34,7 +33,7 @@ public class SettingsScreenTest {
     }
 
     /**
-     * Job 21: the menu's settings entry (HUD menu detail entry 9) opens the settings screen; the
+     * Job 21: the HUD menu's settings entry (9) opens the settings screen; the
      * notification check box of the system page turns the notices off, and closing the screen
      * keeps the choice in settings.sav.
      */
@@ -42,14 +41,7 @@ public class SettingsScreenTest {
         play = new Play();
         play.start();
         play.toWorld();
-        LevelScene world = (LevelScene) play.current();
-        GameStep.run(play, () -> {
-            ActionHandler menu = new ActionHandler();
-            menu.setState(world.controller, 0);
-            IntHolder entry = new IntHolder();
-            entry.value = 9;
-            menu.detach(entry);
-        });
+        Hud.menu(play, 9);
         Scene popups = (Scene) play.game().mapState;
         play.until("the settings screen", 10, () -> GameStep.find(popups, SettingsScreen.class) != null);
         return GameStep.find(popups, SettingsScreen.class);

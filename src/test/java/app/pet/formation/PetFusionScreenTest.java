@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import app.action.Hud;
 import app.pet.Pet;
 import app.pet.PetPlay;
 
@@ -35,11 +36,7 @@ public class PetFusionScreenTest {
      * its first pet and, on the pet's page, fusion (28).
      */
     private PetFusionScreen openFusion() throws Exception {
-        GameStep.run(play, () -> {
-            app.reward2.FeatureReward unlock = new app.reward2.FeatureReward();
-            unlock.featureId = 9;
-            unlock.unlockFeature();
-        });
+        Hud.unlock(9);
         app.pet2.PetScene page = PetPlay.openFirstPet(play);
         play.until("the pet's page to take taps", 10, () -> page.interactive && !page.isBusy());
         play.tap(page.layout, 28);

@@ -2,6 +2,7 @@ package app.pet.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import app.action.Hud;
 import app.layout.ButtonView;
 import app.pet.PetPlay;
 
@@ -10,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +26,7 @@ public class PetListScreenTest {
     }
 
     /**
-     * Job 43: the HUD's encyclopedia entry (ActionHandler case 15) opens kind 11, which lists every
+     * Job 43: the HUD menu's encyclopedia entry (15) opens kind 11, which lists every
      * pet template of the seed (manor/pet/allPet) under its race tab and counts the ones the player
      * owns (the pets of the manor load); its close button goes back to the world.
      */
@@ -36,7 +36,7 @@ public class PetListScreenTest {
         play.start();
         PetPlay.toWorldWithPets(play, 2, 1);
 
-        GameStep.run(play, () -> play.game().saveBase.createScene(11, 1, false));
+        Hud.menu(play, 15);
         play.untilKind(11, 20);
         PetListScreen screen = (PetListScreen) play.current();
         play.until("the pet list", 20, () -> screen.allPets != null && screen.currentPage != null);
