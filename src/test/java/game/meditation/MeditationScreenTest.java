@@ -3,6 +3,8 @@ package game.meditation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +28,18 @@ public class MeditationScreenTest {
     }
 
     /**
+     * Taps the HUD's meditation entry (14), which it offers once meditation is unlocked (feature
+     * 28, as its mission's reward does), and waits until the screen has fetched its state.
+     */
+    private MeditationScreen open() throws Exception {
+        Hud.unlock(28);
+        Hud.open(play, 14);
+        play.until("the meditation screen", 10, () -> GameStep.find(play, MeditationScreen.class) != null
+                && GameStep.find(play, MeditationScreen.class).userData == 1 && GameStep.find(play, MeditationScreen.class).interactive);
+        return GameStep.find(play, MeditationScreen.class);
+    }
+
+    /**
      * Job 60: meditation (HUD entry 14 opens game.meditation.MeditationScreen): meditating rolls the
      * six slots (villagecp/meditation/meditation keeps them), and collecting pays their reward on
      * the client and on the server alike (finishMeditation), which counts the day's meditation.
@@ -41,9 +55,7 @@ public class MeditationScreenTest {
         for (int i = 0; i < kinds.length; i++) {
             before[i] = role.values[kinds[i]];
         }
-        MeditationScreen screen = new MeditationScreen();
-        GameStep.run(play, screen::setupScene);
-        play.until("the meditation screen", 10, () -> screen.userData == 1 && screen.interactive);
+        MeditationScreen screen = open();
 
         play.tap(screen.scene, 2);
         play.until("the slots", 30, () -> screen.userData == 5);
@@ -74,9 +86,7 @@ public class MeditationScreenTest {
         play.toWorld();
         GameServer.Role role = play.server.role(play.game().player.uid);
         int diamonds = role.values[GameServer.DIAMONDS];
-        MeditationScreen screen = new MeditationScreen();
-        GameStep.run(play, screen::setupScene);
-        play.until("the meditation screen", 10, () -> screen.userData == 1 && screen.interactive);
+        MeditationScreen screen = open();
         play.tap(screen.scene, 2);
         play.until("the slots", 30, () -> screen.userData == 5);
         String before = play.game().catchData.toSaveString().toString();

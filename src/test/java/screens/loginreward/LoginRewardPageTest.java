@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.action.ActionHandler;
+import app.action.Hud;
 import app.pet.PetPlay;
-import app.city.LevelScene;
-import app.platform.IntHolder;
 import app.rechargeday.RechargeDay;
 
 import org.junit.After;
@@ -32,20 +30,15 @@ public class LoginRewardPageTest {
         }
     }
 
-    private void open(LevelScene world) throws Exception {
-        GameStep.run(play, () -> {
-            ActionHandler menu = new ActionHandler();
-            menu.setState(world.controller, 2);
-            IntHolder entry = new IntHolder();
-            entry.value = 4;
-            menu.detach(entry);
-        });
+    /** Taps the HUD's login reward entry (4), which it offers while a day's reward is left. */
+    private void open() throws Exception {
+        Hud.open(play, 4);
         play.until("the login reward page", 10, () -> GameStep.find(play.game().mapState, LoginRewardPage.class) != null
                 && GameStep.find(play.game().mapState, LoginRewardPage.class).interactive);
     }
 
     /**
-     * Job 14: two days after the account was made the login reward page (the HUD menu's entry 4)
+     * Job 14: two days after the account was made the login reward page (the HUD's entry 4)
      * claims the third day's reward: the client adds it and the server grants the same row (coins
      * and experience of the third "Sign" row) and the day shows claimed; opened again, the page
      * only closes and nothing more is granted.
@@ -62,8 +55,7 @@ public class LoginRewardPageTest {
         assertEquals(2, today.dayIndex);
         assertFalse(today.claimed);
 
-        LevelScene world = (LevelScene) play.current();
-        open(world);
+        open();
         LoginRewardPage page = GameStep.find(play.game().mapState, LoginRewardPage.class);
         play.tap(page.gameState, 3);
         play.until("the page to close and the server's answer", 10,
@@ -73,7 +65,7 @@ public class LoginRewardPageTest {
         assertEquals(exp + 30, role.values[GameServer.EXP]);
         assertEquals(gold + 300, play.game().player.resources.getValue(3));
 
-        open(world);
+        open();
         play.tap(GameStep.find(play.game().mapState, LoginRewardPage.class).gameState, 3);
         play.until("the page to close", 10, () -> GameStep.find(play.game().mapState, LoginRewardPage.class) == null && play.idle());
         assertEquals(gold + 300, role.values[GameServer.GOLD]);
