@@ -6,9 +6,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import app.action.Hud;
+import app.city.ManorScene;
 import app.platform.Rect2;
+import app.social2.SocialPlay;
+import app.village.ring.RingItem;
+import app.village.ring.RingLayout;
 
 import org.junit.Assert;
+
+import sprite.Sprite;
 
 import standin.server.GameServer;
 import standin.server.PetCalls;
@@ -94,5 +100,20 @@ public final class PetPlay {
         play.until("the pet's page", 10, () -> GameStep.popup(play, app.pet2.PetScene.class) != null);
         play.frames(8);
         return GameStep.popup(play, app.pet2.PetScene.class);
+    }
+
+    /**
+     * Taps the middle of the world's tile (x, y), which opens the ring menu of the building on it,
+     * and then the ring's item once the ring stands and the item takes taps.
+     */
+    public static void ring(Play play, int x, int y, int item) throws Exception {
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        play.tap(manor.camera.toScreenX(1080 + 40 * (x - y)), manor.camera.toScreenY(20 * (x + y + 1)));
+        play.until("item " + item + " of the ring menu of tile " + x + "," + y, 10, () -> {
+            RingLayout ring = manor.buildMenu;
+            RingItem shown = ring == null ? null : ring.findItemById(item);
+            return shown != null && ring.userData == 1 && !Sprite.hasChildren(ring) && shown.interactive;
+        });
+        SocialPlay.tap(play, manor.buildMenu.findItemById(item));
     }
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.city.CityAction;
-import app.city.ManorScene;
 import app.farm.PetItem;
 import app.panel.MenuScene;
 import app.pet.PetPlay;
-import app.platform.IntHolder;
 import app.platform.Rect2;
 
 import org.junit.After;
@@ -36,8 +33,8 @@ public class PetManorScreenTest {
     }
 
     /**
-     * Job 49, pets in a building: the pet house's pet screen (CityAction 9, item 13) shows its
-     * slots; a tap on an empty slot offers the player's idle pets of the house's race, and the
+     * Job 49, pets in a building: the pet house's ring menu (item 13) opens its pet screen, which
+     * shows its slots; a tap on an empty slot offers the player's idle pets of the house's race, and the
      * pick moves the pet in (manorcp/pet/movetobuild 1069): the server keeps it in the building
      * and the client's building lists it.
      */
@@ -51,16 +48,7 @@ public class PetManorScreenTest {
             PetCalls.givePet(r, 2, 3, play.server.now());
             ids[1] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1);
         });
-        ManorScene manor = GameStep.find(play, ManorScene.class);
-        GameStep.run(play, () -> {
-            manor.touchX = 8;
-            manor.touchY = 9;
-            CityAction open = new CityAction();
-            open.configure(manor, 9);
-            IntHolder item = new IntHolder();
-            item.value = 13;
-            open.detach(item);
-        });
+        PetPlay.ring(play, 8, 9, 13);
         play.until("the building's pet screen", 20, () -> {
             PetManorScreen shown = GameStep.popup(play, PetManorScreen.class);
             return shown != null && shown.interactive;
@@ -75,7 +63,10 @@ public class PetManorScreenTest {
         assertEquals("only the pet of the house's race", 1, picker.target.size());
         app.pet.scene.PetSlot offered = (app.pet.scene.PetSlot) picker.target.get(0);
         assertEquals(ids[0], offered.pet.petId);
-        GameStep.run(play, () -> picker.handler.detach(offered));
+        play.until("the picker to take taps", 10, () -> picker.interactive && picker.dialog.scrollOffset == 0
+                && picker.dialog.velocity == 0);
+        Rect2 row = picker.getImage(1000);
+        play.tap(row.x + row.width / 2, row.y + row.height / 2);
         play.until("the server keeps the pet in the building", 20,
                 () -> play.idle() && role.buildings.get(ids[1]).petIds.contains(ids[0]));
 
