@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import app.city.CityAction;
 import app.dialog.DialogBox;
 import app.panel.MenuScene;
 import app.pet.Pet;
 import app.pet.PetPlay;
-import app.platform.IntHolder;
+import app.platform.Rect2;
 import game.logic.buff.BuffRules;
 import game.role.Equipment;
 
@@ -38,9 +37,13 @@ public class PetInheritSceneTest {
         }
     }
 
-    /** The new role's pets: A (level 20, gift HP at level 6, WuLi 100) and B (level 5), both of template 3. */
+    /**
+     * The new role's pets: A (level 20, gift HP at level 6, WuLi 100) and B (level 5), both of
+     * template 3; and its inheritance hall (building 3021) at 8,9.
+     */
     private GameServer.Role toWorld(int[] ids) throws Exception {
         return PetPlay.toWorldWith(play, role -> {
+            PetCalls.giveBuilding(role, 3021, 8, 9, 1);
             ids[0] = PetCalls.givePet(role, 3, 20, play.server.now());
             ids[1] = PetCalls.givePet(role, 3, 5, play.server.now());
             try {
@@ -62,15 +65,9 @@ public class PetInheritSceneTest {
         }
     }
 
-    /** Opens inheritance as the building menu's entry 27 does (CityAction 9). */
+    /** Opens inheritance by a tap on the inheritance hall and its ring menu's item 27. */
     private PetInheritScene open() throws Exception {
-        GameStep.run(play, () -> {
-            CityAction menu = new CityAction();
-            menu.kind = 9;
-            IntHolder entry = new IntHolder();
-            entry.value = 27;
-            menu.detach(entry);
-        });
+        PetPlay.ring(play, 8, 9, 27);
         play.until("the inheritance window", 10, () -> GameStep.popup(play, PetInheritScene.class) != null
                 && GameStep.popup(play, PetInheritScene.class).interactive);
         play.frames(8);
@@ -86,14 +83,9 @@ public class PetInheritSceneTest {
         assertEquals(1, picker.target.size());
         app.pet.scene.PetSlot row = (app.pet.scene.PetSlot) picker.target.get(0);
         Pet offered = row.pet;
-        // The row's choice, as the picker's list hands it on (MenuListener 1: the handler, then
-        // the picker closes).
-        GameStep.run(play, () -> {
-            app.panel.MenuListener chosen = new app.panel.MenuListener();
-            chosen.mode = 1;
-            chosen.scene = picker;
-            chosen.detach(row);
-        });
+        play.until("the picker's row to stand", 10, () -> picker.dialog.scrollOffset == 0 && picker.dialog.velocity == 0);
+        Rect2 at = picker.getImage(1000);
+        play.tap(at.x + at.width / 2, at.y + at.height / 2);
         play.until("the pet picked", 10, () -> (slot == 99 ? scene.selectedPet : scene.partnerPet) == offered
                 && GameStep.popup(play, MenuScene.class) == null);
         play.frames(3);
@@ -101,7 +93,7 @@ public class PetInheritSceneTest {
     }
 
     /**
-     * Job 48: the building menu's inheritance (entry 27) offers as the giving pet only one with the
+     * Job 48: the inheritance hall's ring menu (item 27) offers as the giving pet only one with the
      * seed's gLevel in level and in a gift, and as the receiving one a pet of the same quality;
      * inheriting the gold way (succession/succession 6900, after the price question) pays level / M
      * * N gold and * O YueLi, and the receiving pet takes 80% of the giver's level, its gift tier
