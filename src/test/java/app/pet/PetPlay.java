@@ -107,6 +107,7 @@ public final class PetPlay {
      * and then the ring's item once the ring stands and the item takes taps.
      */
     public static void ring(Play play, int x, int y, int item) throws Exception {
+        Hud.hud(play);
         ManorScene manor = GameStep.find(play, ManorScene.class);
         play.tap(manor.camera.toScreenX(1080 + 40 * (x - y)), manor.camera.toScreenY(20 * (x + y + 1)));
         play.until("item " + item + " of the ring menu of tile " + x + "," + y, 10, () -> {

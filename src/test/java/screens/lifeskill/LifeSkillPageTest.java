@@ -3,12 +3,10 @@ package screens.lifeskill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import app.city.CityAction;
-import app.city.LevelScene;
+import app.action.Hud;
 import app.dialog.ScrollGridView;
-import app.platform.IntHolder;
+import app.pet.PetPlay;
 import app.skill.SkillCursor;
-import app.village12.ManorApi;
 import sprite.Scene;
 
 import org.json.JSONArray;
@@ -18,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import standin.server.PetCalls;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
@@ -33,8 +32,13 @@ public class LifeSkillPageTest {
         }
     }
 
+    /** Plays to the world with the life skills hall (building 3005) at 8,9. */
+    private GameServer.Role toWorld() throws Exception {
+        return PetPlay.toWorldWith(play, r -> PetCalls.giveBuilding(r, 3005, 8, 9, 1));
+    }
+
     /**
-     * Job 15: the building menu's life skills entry (CityAction, entry 30) lists the skills; the
+     * Job 15: the life skills hall's ring menu (item 30) lists the skills; the
      * first skill's learn button pays its soul and the server keeps the skill (create, 7500); the
      * second press raises it (update, 7501) and pays the next level's soul.
      */
@@ -42,21 +46,14 @@ public class LifeSkillPageTest {
     public void learnThenRaiseASkill() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
-        GameServer.Role role = play.server.roles().get(0);
+        GameServer.Role role = toWorld();
         // Soul the player earned before (the server keeps it); the day's refresh brings it.
         role.values[8] = 100;
-        GameStep.run(play, ManorApi::refreshManorByDay);
-        play.until("the day's refresh", 10, () -> play.idle() && play.game().player.resources.getValue(8) == 100);
+        Hud.newDay(play);
+        assertEquals(100, play.game().player.resources.getValue(8));
         assertEquals(2, play.game().minorityData.skillIndex.items.size());
 
-        GameStep.run(play, () -> {
-            CityAction menu = new CityAction();
-            menu.kind = 9;
-            IntHolder entry = new IntHolder();
-            entry.value = 30;
-            menu.detach(entry);
-        });
+        PetPlay.ring(play, 8, 9, 30);
         Scene popups = play.game().mapState;
         play.until("the life skills", 10, () -> GameStep.find(popups, LifeSkillPage.class) != null
                 && GameStep.find(popups, LifeSkillPage.class).interactive
@@ -104,16 +101,9 @@ public class LifeSkillPageTest {
     public void learningWithoutSoulIsRefused() throws Exception {
         play = new Play();
         play.start();
-        play.toWorld();
-        GameServer.Role role = play.server.roles().get(0);
+        GameServer.Role role = toWorld();
         assertEquals(0, play.game().player.resources.getValue(8));
-        GameStep.run(play, () -> {
-            CityAction menu = new CityAction();
-            menu.kind = 9;
-            IntHolder entry = new IntHolder();
-            entry.value = 30;
-            menu.detach(entry);
-        });
+        PetPlay.ring(play, 8, 9, 30);
         Scene popups = play.game().mapState;
         play.until("the life skills", 10, () -> GameStep.find(popups, LifeSkillPage.class) != null
                 && GameStep.find(popups, LifeSkillPage.class).interactive
