@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.pet.PetPlay;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
+import standin.server.PetCalls;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
@@ -26,27 +29,28 @@ public class HuntSceneTest {
         }
     }
 
+    /** Opens the hunter by a tap on the hunter's building (3010, at 8,9) and its ring item 20. */
+    private HuntScene open() throws Exception {
+        PetPlay.ring(play, 8, 9, 20);
+        play.until("the hunt screen", 10, () -> GameStep.find(play, HuntScene.class) != null
+                && GameStep.find(play, HuntScene.class).interactive);
+        return GameStep.find(play, HuntScene.class);
+    }
+
     /**
-     * Job 55: the hunter (the city menu's entry 20 opens app.village3.HuntScene; hunter/getmyhunt
-     * 4500 tells which hunters are there): a hunt with the first hunter costs its 8000 gold on the
-     * server (hunter/hunting 4501), starts the cooldown, and the catch (a wild pet, or now and then
-     * a fragment) is the player's on the server and on the client, shown in the catch panel.
+     * Job 55: the hunter (the hunter's building's ring item 20 opens app.village3.HuntScene;
+     * hunter/getmyhunt 4500 tells which hunters are there): a hunt with the first hunter costs its
+     * 8000 gold on the server (hunter/hunting 4501), starts the cooldown, and the catch (a wild
+     * pet, or now and then a fragment) is the player's on the server and on the client, shown in
+     * the catch panel.
      */
     @Test
     public void huntPaysTheHunterAndKeepsTheCatch() throws Exception {
         play = new Play();
         play.server.setStartValue(GameServer.GOLD, 20000);
         play.start();
-        play.toWorld();
-        GameServer.Role role = play.server.role(play.game().player.uid);
-
-        HuntScene[] opened = new HuntScene[1];
-        GameStep.run(play, () -> {
-            opened[0] = new HuntScene();
-            opened[0].initScene();
-        });
-        HuntScene hunt = opened[0];
-        play.until("the hunt screen", 10, () -> hunt.parent != null && hunt.interactive);
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> PetCalls.giveBuilding(r, 3010, 8, 9, 1));
+        HuntScene hunt = open();
         play.until("the hunters", 10, () -> hunt.button0.enabled);
         int pets = role.pets.size();
 
@@ -80,16 +84,8 @@ public class HuntSceneTest {
         play = new Play();
         play.server.setStartValue(GameServer.GOLD, 7999);
         play.start();
-        play.toWorld();
-        GameServer.Role role = play.server.role(play.game().player.uid);
-
-        HuntScene[] opened = new HuntScene[1];
-        GameStep.run(play, () -> {
-            opened[0] = new HuntScene();
-            opened[0].initScene();
-        });
-        HuntScene hunt = opened[0];
-        play.until("the hunt screen", 10, () -> hunt.parent != null && hunt.interactive);
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> PetCalls.giveBuilding(r, 3010, 8, 9, 1));
+        HuntScene hunt = open();
         play.until("the hunters", 10, () -> hunt.button0.enabled);
 
         play.tap(hunt.panel, 5);
