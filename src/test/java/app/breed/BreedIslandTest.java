@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
 import app.dialog.ScrollGridView;
 import app.land.PlotSlot;
-import app.village12.ManorApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,20 +45,20 @@ public class BreedIslandTest {
         for (int template : templates) {
             VillageCalls.givePet(play.server, uid, template, 5);
         }
-        GameStep.run(play, ManorApi::refreshManorByDay);
-        play.until("the new day", 20, () -> play.game().networkFlag == 0 && play.messageText() != null);
-        play.until("the new-day message to close", 20, () -> play.messageText() == null);
-        play.untilKind(4, 20);
-        play.until("the world's requests", 20, play::idle);
+        Hud.newDay(play);
         assertEquals(templates.length, play.game().pets.bag.bagPets.items.size());
     }
 
-    /** Opens the island as HUD entry 20 does and waits until it takes taps. */
+    /**
+     * Opens the island by a tap on the HUD's entry 20, which it offers once breeding is unlocked
+     * (feature 27, as its mission's reward does) while a plot is free, and waits until it takes taps.
+     */
     private BreedIsland open() throws Exception {
-        BreedIsland island = new BreedIsland();
-        GameStep.run(play, island::openBreedIsland);
-        play.until("the breeding island", 10, () -> island.parent != null && island.interactive);
-        return island;
+        Hud.unlock(27);
+        Hud.open(play, 20);
+        play.until("the breeding island", 10, () -> GameStep.find(play, BreedIsland.class) != null
+                && GameStep.find(play, BreedIsland.class).interactive);
+        return GameStep.find(play, BreedIsland.class);
     }
 
     /**
