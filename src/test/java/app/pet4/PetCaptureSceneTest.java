@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import sprite.Sprite;
 import standin.server.GameServer;
 import standin.server.VillageCalls;
 import zenlavia.wom.cmge.GameStep;
@@ -55,19 +56,27 @@ public class PetCaptureSceneTest {
             }
         });
         HuntSceneTest.mapAtRest(play);
+        play.until("the map to take taps", 10, () -> play.current().interactive && !Sprite.hasChildren(play.scenes()));
         return role;
     }
 
-    /** Opens the radar from the geo map, waits for a found monster and taps it: its card shows. */
-    private ScanTask cardOfAFoundMonster() throws Exception {
-        MapScene map = GameStep.find(play, MapScene.class);
-        // The map's radar button (14) asks for state 3 (the HUD over the map takes the map's taps).
-        GameStep.run(play, () -> map.userFlags = 3);
+    /** Opens the radar by a tap on the geo map's radar button (14); waits for its monsters. */
+    private PetCaptureScene openRadar() throws Exception {
+        play.tap(GameStep.find(play, MapScene.class).background, 14);
         play.until("the radar", 20, () -> {
             PetCaptureScene radar = GameStep.find(play, PetCaptureScene.class);
             return radar != null && radar.interactive && radar.monsterList.size() > 0 && play.idle();
         });
-        PetCaptureScene radar = GameStep.find(play, PetCaptureScene.class);
+        return GameStep.find(play, PetCaptureScene.class);
+    }
+
+    /** Opens the radar (openRadar), waits for a found monster and taps it: its card shows. */
+    private ScanTask cardOfAFoundMonster() throws Exception {
+        return card(openRadar());
+    }
+
+    /** Waits for a found monster on the radar and taps it: its card shows. */
+    private ScanTask card(PetCaptureScene radar) throws Exception {
         // The radar picks a monster while no card shows (canvas scale 0xffffff), the first hit of
         // its list where found monsters overlap.
         play.until("a monster found", 30, () -> found(radar) != null && radar.canvas.scale == 0xffffff);
@@ -78,7 +87,7 @@ public class PetCaptureSceneTest {
     }
 
     /**
-     * Job 54: the radar capture opened from the geo map (button 14, the map's state 3) reports its
+     * Job 54: the radar capture opened from the geo map (button 14) reports its
      * cooldown (catch/synccd 1501), the sweep shows the monsters around; a tapped monster caught
      * with a spirit ball (catch/catch 1503) is the player's on the server and in the bag, and the
      * ball is spent on both sides.
@@ -107,18 +116,23 @@ public class PetCaptureSceneTest {
     /**
      * Job 54: radar captures stack their cooldown: an opening adds PetCatch's Time to what is
      * left of it (restarting from now only when nothing is left) and reports it (synccd 1501),
-     * so a second opening at once ends Time later than the first.
+     * so a second opening right after the first radar's end ends Time later than the first.
      */
     @Test
     public void capturesStackTheCooldown() throws Exception {
         GameServer.Role role = toMapWith(0, 1);
-        MapScene map = GameStep.find(play, MapScene.class);
-
-        GameStep.run(play, () -> map.userFlags = 3);
-        play.until("the first cooldown", 20, () -> play.server.callCount("villagecp/catch/synccd") == 1 && play.idle());
+        PetCaptureScene radar = openRadar();
+        assertEquals(1, play.server.callCount("villagecp/catch/synccd"));
         int first = VillageCalls.radarState(role).getInt("cdEndTime");
         assertTrue(first > play.server.now());
-        GameStep.run(play, () -> map.userFlags = 3);
+        // The radar goes back to the map once no monster is left: each is let go (its card's 1).
+        while (radar.monsterList.size() > 0) {
+            card(radar);
+            play.tap(radar.canvas, 1);
+            play.until("the monster gone", 10, () -> radar.captured == null && play.messagePanel() == null);
+        }
+        play.until("the radar closed", 10, () -> GameStep.find(play, PetCaptureScene.class) == null);
+        openRadar();
         play.until("the second cooldown", 20, () -> play.server.callCount("villagecp/catch/synccd") == 2 && play.idle());
 
         assertEquals(first + 300, VillageCalls.radarState(role).getInt("cdEndTime"));
