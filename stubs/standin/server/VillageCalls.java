@@ -1025,6 +1025,14 @@ public final class VillageCalls implements GameServer.Calls {
             npcNames.put(String.valueOf(id), wild[i]).put(String.valueOf(1000 + id), wild[i] + "碎片");
         }
         npcNames.put("3010", "猎人");
+        // The strength trade's daily target (app.activity2.ActivityManager.manaTradeTask), added to
+        // the daily targets another part wrote: its row (index 115, slot 14) opens the trade
+        // (app.menu.MenuActionHandler).
+        JSONObject dailyTarget = seed.optJSONObject("DailyTarget");
+        if (dailyTarget != null && dailyTarget.optJSONArray("items") != null) {
+            dailyTarget.getJSONArray("items").put(new JSONObject().put("name", "manaTrade").put("item", "补充体力")
+                    .put("score", 10).put("timesMax", 2).put("index", 115));
+        }
         // The geo map (job 56): trips and moves by the km (app.travel.TravelSchedule
         // .parseTravelTimes), and the radar (jobs 54, 72: app.travel.radar.RadarRule
         // .parseRadarConfig: levels, the cooldown step Time and its limit TimeMax, the catch
