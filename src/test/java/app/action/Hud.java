@@ -5,6 +5,7 @@ import app.city.LevelScene;
 import app.dialog.ScrollableList;
 import app.platform.ObjectList;
 import app.reward2.FeatureReward;
+import app.social2.SocialPlay;
 import app.village12.ManorApi;
 
 import java.lang.reflect.Field;
@@ -142,7 +143,7 @@ public final class Hud {
             return cell[0] != null && popup.interactive && !Sprite.hasChildren(popup) && cell[0].active
                     && list.scrollOffset == 0 && list.velocity == 0;
         });
-        play.tap(Sprite.getGlobalX(cell[0]) + cell[0].screenWidth / 2, Sprite.getGlobalY(cell[0]) + cell[0].screenHeight / 2);
+        SocialPlay.tap(play, cell[0]);
     }
 
     /** The cell of entry n in a list of the HUD's menu, or null. */

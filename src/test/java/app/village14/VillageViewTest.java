@@ -44,6 +44,8 @@ public class VillageViewTest {
         role.values[GameServer.GOLD] += 777;
         role.tables.put("myStuff", new JSONObject().put("2001", 4));
 
+        // The day's refresh, as the game sends it once a new day has begun (GameState.hasActiveFlag):
+        // a change of day, which no tap brings about.
         GameStep.run(play, ManorApi::refreshManorByDay);
         play.until("the new-day message", 20, () -> "新的一天开始了，数据已经更新。".equals(play.messageText()));
         play.untilKind(4, 20);

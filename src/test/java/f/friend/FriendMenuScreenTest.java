@@ -4,13 +4,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import app.GameSession;
+import app.action.Hud;
 import app.dialog.DialogBox;
 import app.friends.FriendsScreen;
 import app.friends.LoginDaysScreen;
 import app.social2.SocialPlay;
+import app.worship.VillageWorshipScene;
+import app.worship.WorshipScene;
 
 import game.view.PlayScene;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +50,7 @@ public class FriendMenuScreenTest {
         GameServer.Role other = SocialPlay.addRole(play.server, "阿明");
         SocialPlay.befriend(play, other);
 
-        GameStep.run(play, () -> {
-            play.game().playerHolder.player = GameSession.getInstance().resources.findFriend(other.uid);
-            play.game().saveBase.createScene(4, 1, false);
-        });
+        visit(other);
         play.until("the visit's HUD", 30, () -> play.idle() && GameStep.find(play.scenes(), PlayScene.class) != null
                 && play.current().interactive && play.scenes().children.size() == 0);
         PlayScene hud = GameStep.find(play.scenes(), PlayScene.class);
@@ -75,6 +76,35 @@ public class FriendMenuScreenTest {
         assertFalse(other.friends.contains(me.uid));
         assertNull(GameSession.getInstance().resources.findFriend(other.uid));
         assertNull(row(hud.subScene, other.uid));
+    }
+
+    /**
+     * Visits the friend from the own world as a player can: the friend has worshipped at the
+     * player's statue (the server keeps it in myWorship vuIdFrom; the day's refresh brings it),
+     * and the worship page (HUD entry 15, offered once worship is unlocked: feature 21, as its
+     * mission's reward does) lists the friend's statue, whose visit button (18) is tapped.
+     */
+    private void visit(GameServer.Role friend) throws Exception {
+        play.server.role(play.game().player.uid).tables.put("myWorship", new JSONObject().put("wLevel", 1)
+                .put("wLevelExp", 0).put("wTimes", 0).put("lastDateline", 0).put("dunExpTimes", 0).put("vuId", "")
+                .put("vuIdFrom", String.valueOf(friend.uid)));
+        // The mailbox fades out first: a day's refresh during its fade ended the game thread
+        // (the fade's MoveAnimation found the mailbox without a parent).
+        play.until("the popups gone", 10, () -> !sprite.Sprite.hasChildren(play.game().mapState));
+        Hud.newDay(play);
+        Hud.unlock(21);
+        Hud.open(play, 15);
+        play.until("the friend's statue", 10, () -> GameStep.find(play, WorshipScene.class) != null);
+        WorshipScene row = GameStep.find(play, WorshipScene.class);
+        int[] last = { -1 };
+        play.until("the statue's row in place", 10, () -> {
+            int y = sprite.Sprite.getGlobalY(row);
+            boolean still = row.active && y == last[0]
+                    && GameStep.find(play, VillageWorshipScene.class).interactive;
+            last[0] = y;
+            return still;
+        });
+        play.tap(row.context, 18);
     }
 
     static LoginDaysScreen row(FriendsScreen list, int uid) {

@@ -33,6 +33,8 @@ public class VillageStatementTest {
         play.start();
         play.toWorld();
         VillageScene[] scene = new VillageScene[1];
+        // No tap reaches it: its only opener, the visiting HUD's village button (game.view.PlayScene
+        // case 9, node 9 of ui20), is hidden by app.city.LevelScene when it builds that HUD.
         GameStep.run(play, () -> {
             scene[0] = new VillageScene();
             scene[0].showPanel();

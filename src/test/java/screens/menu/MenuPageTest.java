@@ -51,6 +51,9 @@ public class MenuPageTest {
         FadeOutAction second = new FadeOutAction();
         mission.rewards.add(first);
         mission.rewards.add(second);
+        // No tap reaches it: no mission of the program carries a menu-page step (nothing calls
+        // game.scene.ActionFactory.createAction, which makes 60127 one), so the test's own mission
+        // holds the two and its runner starts as QuestManager.finishTask starts a mission's.
         GameStep.run(play, () -> {
             ObjectTaskRunner runner = new ObjectTaskRunner();
             runner.scene = mission;
