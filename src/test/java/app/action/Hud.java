@@ -5,6 +5,7 @@ import app.city.LevelScene;
 import app.dialog.ScrollableList;
 import app.platform.ObjectList;
 import app.reward2.FeatureReward;
+import app.social2.SocialPlay;
 import app.village12.ManorApi;
 
 import java.lang.reflect.Field;
