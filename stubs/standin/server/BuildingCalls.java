@@ -25,6 +25,12 @@ public class BuildingCalls implements GameServer.Calls {
     public static final int TREASURE_HALL = 3020;
     /** The challenge hall: ring entry 34 opens the friends' challenge list (app.battle.BattleScene). */
     public static final int CHALLENGE_HALL = 3023;
+    /** The life skills hall: ring entry 30 opens screens.lifeskill.LifeSkillPage. */
+    public static final int LIFE_SKILLS = 3005;
+    /** The hunter's lodge: ring entry 20 opens app.village3.HuntScene. */
+    public static final int HUNTER = 3010;
+    /** The inheritance hall: ring entry 27 opens game.inherit.PetInheritScene. */
+    public static final int INHERITANCE = 3021;
 
     @Override
     public JSONObject answer(GameServer server, GameServer.Role role, String name, JSONObject p) {
@@ -43,8 +49,8 @@ public class BuildingCalls implements GameServer.Calls {
             names = new JSONObject();
             seed.put("NPC", names);
         }
-        int[] ids = { HALL, FORGE, ARENA, TRIAL_TOWER, TREASURE_HALL, CHALLENGE_HALL };
-        String[] titles = { "领主大厅", "锻造坊", "竞技场", "试炼之塔", "藏宝阁", "挑战馆" };
+        int[] ids = { HALL, FORGE, ARENA, TRIAL_TOWER, TREASURE_HALL, CHALLENGE_HALL, LIFE_SKILLS, HUNTER, INHERITANCE };
+        String[] titles = { "领主大厅", "锻造坊", "竞技场", "试炼之塔", "藏宝阁", "挑战馆", "生活技能馆", "猎人", "传承殿" };
         for (int i = 0; i < ids.length; i++) {
             buildings.put(new JSONObject().put("Id", ids[i]).put("Name", titles[i]).put("Kind", 2)
                     .put("Price", 500).put("FBPrice", 0).put("Level", 1).put("BuildTime", 0).put("Exp", 10)

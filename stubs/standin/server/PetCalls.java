@@ -827,20 +827,6 @@ public class PetCalls implements GameServer.Calls {
                 .put("UpPrice", 300).put("MaxLevel", 3).put("Produce", 50).put("Exp", 10).put("StartLevel", 0).put("Race", 101)
                 .put("Size", "2*2").put("Stage", "1,2,100,2*2,600,0,300,0;1,3,200,2*2,900,0,300,0;1,4,300,2*2,1800,0,600,0"));
         names.put(String.valueOf(PET_HOUSE), "宠物小屋");
-        // Buildings of kind 2 (app/state/walk/BuildOrder) whose ring menu item opens a screen: the
-        // life skills hall 3005 (item 30, screens.lifeskill.LifeSkillPage), the hunter's lodge
-        // 3010 (item 20, app.village3.HuntScene) and the inheritance hall 3021 (item 27,
-        // game.inherit.PetInheritScene).
-        int[] halls = { 3005, 3010, 3021 };
-        String[] hallNames = { "生活技能馆", "猎人", "传承殿" };
-        for (int i = 0; i < halls.length; i++) {
-            buildings.put(new JSONObject().put("Id", halls[i]).put("Name", hallNames[i]).put("Kind", 2)
-                    .put("Price", 500).put("FBPrice", 0).put("Level", 1).put("BuildTime", 0).put("Exp", 10)
-                    .put("StartLevel", 1).put("MaxLevel", 1).put("Size", "2*2"));
-            if (!names.has(String.valueOf(halls[i]))) {
-                names.put(String.valueOf(halls[i]), hallNames[i]);
-            }
-        }
         JSONObject speedUp = seed.optJSONObject("SpeedUp");
         if (speedUp != null && !speedUp.has("pettrade")) {
             speedUp.put("pettrade", new JSONObject().put("Time", 600).put("FBPrice", 1));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.ActivityData;
 import app.layout.ButtonView;
 import app.layout.GameLayer;
 import app.pet.PetPlay;
@@ -118,7 +119,7 @@ public class GemLuckyDrawTest {
     @Test
     public void theNextSessionKeepsTheDrawsMade() throws Exception {
         play = new Play();
-        toWorld();
+        GameServer.Role role = toWorld();
         VillageEvent event = open();
         play.tap(event.root, 2);
         play.until("the wheel to stop", 30, () -> event.userData == 1
@@ -131,7 +132,11 @@ public class GemLuckyDrawTest {
 
         assertEquals(1, again.activity.drawTimes);
         assertEquals("剩余次数：4", ((ButtonView) again.root.nodeAt(8)).text.value);
-        assertEquals("活动剩余3天", ((GameLayer) again.root.nodeAt(9)).text.value);
+        int first = role.tables.getJSONObject("myGemMachine").getInt("createDateline");
+        assertEquals(first, again.activity.createDateline);
+        // Three days from the first draw's day: one less when the day turned since.
+        int left = 3 - (ActivityData.dayOf(play.game().pendingCount) - ActivityData.dayOf(first));
+        assertEquals("活动剩余" + left + "天", ((GameLayer) again.root.nodeAt(9)).text.value);
         assertFalse(again.activity.hasGems);
     }
 }
