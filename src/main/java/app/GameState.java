@@ -711,12 +711,18 @@ public final class GameState extends BaseState {
         return this.zoneOffset == 2 && this.networkFlag == 1;
     }
 
-    /** Closes every popup: all sprites of the popup layer are removed at its next update. */
+    /**
+     * Closes every popup: all sprites of the popup layer are removed at its next update, and the
+     * layer's actors are dropped.
+     */
     public final void clearLists() {
         ObjectList popups = mapState.sprites;
         for (int i = popups.size() - 1; i >= 0; i--) {
             Scene.removeSprite(mapState, (Sprite) popups.get(i), null);
         }
+        // A popup's fade that outlived it would remove it from a parent it no longer has.
+        mapState.children.clear();
+        mapState.pendingChildren.clear();
     }
 
     /** Sets expireTime to the end of the game day that pendingCount (server time) falls in. */

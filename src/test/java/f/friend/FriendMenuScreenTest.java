@@ -88,9 +88,7 @@ public class FriendMenuScreenTest {
         play.server.role(play.game().player.uid).tables.put("myWorship", new JSONObject().put("wLevel", 1)
                 .put("wLevelExp", 0).put("wTimes", 0).put("lastDateline", 0).put("dunExpTimes", 0).put("vuId", "")
                 .put("vuIdFrom", String.valueOf(friend.uid)));
-        // The mailbox fades out first: a day's refresh during its fade ended the game thread
-        // (the fade's MoveAnimation found the mailbox without a parent).
-        play.until("the popups gone", 10, () -> !sprite.Sprite.hasChildren(play.game().mapState));
+        // The day's refresh comes while the mailbox still fades out: its fade goes with it.
         Hud.newDay(play);
         Hud.unlock(21);
         Hud.open(play, 15);
