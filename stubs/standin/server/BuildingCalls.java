@@ -49,8 +49,9 @@ public class BuildingCalls implements GameServer.Calls {
             names = new JSONObject();
             seed.put("NPC", names);
         }
-        int[] ids = { HALL, FORGE, ARENA, TRIAL_TOWER, TREASURE_HALL, CHALLENGE_HALL, LIFE_SKILLS, HUNTER, INHERITANCE };
-        String[] titles = { "领主大厅", "锻造坊", "竞技场", "试炼之塔", "藏宝阁", "挑战馆", "生活技能馆", "猎人", "传承殿" };
+        int[] ids = { HALL, FORGE, ARENA, TRIAL_TOWER, TREASURE_HALL, CHALLENGE_HALL, LIFE_SKILLS, HUNTER, INHERITANCE,
+                SocialCalls.CARAVAN_STATION };
+        String[] titles = { "领主大厅", "锻造坊", "竞技场", "试炼之塔", "藏宝阁", "挑战馆", "生活技能馆", "猎人", "传承殿", "商队驿站" };
         for (int i = 0; i < ids.length; i++) {
             buildings.put(new JSONObject().put("Id", ids[i]).put("Name", titles[i]).put("Kind", 2)
                     .put("Price", 500).put("FBPrice", 0).put("Level", 1).put("BuildTime", 0).put("Exp", 10)

@@ -14,11 +14,10 @@
  *       of seed StuffKnapsack (FBAmt must be that price), logged in the spending log.
  * The caravan trade itself (villagecp/trade 5500-5506) is GameServer's.
  *
- * Seed tables (added or merged): StuffKnapsack (the stuff bag's slot prices); the caravan
- * station, building template 3008 of "buildings"
- * (kind 2, app.state.walk.BuildOrder: its ring menu opens the trade panel, app/trade/TradePanel,
- * whose finish handler finds the station by this id), and the names (seed "NPC") of the station
- * and of the five caravans 161-165.
+ * Seed tables (added or merged): StuffKnapsack (the stuff bag's slot prices) and the names (seed
+ * "NPC") of the five caravans 161-165. The caravan station, building template 3008 (kind 2,
+ * app.state.walk.BuildOrder: its ring menu opens the trade panel, app/trade/TradePanel, whose
+ * finish handler finds the station by this id), is seeded by BuildingCalls.
  */
 package standin.server;
 
@@ -36,20 +35,11 @@ public class SocialCalls implements GameServer.Calls {
 
     @Override
     public void seed(JSONObject seed) throws JSONException {
-        JSONArray buildings = seed.optJSONArray("buildings");
-        if (buildings == null) {
-            buildings = new JSONArray();
-            seed.put("buildings", buildings);
-        }
-        buildings.put(new JSONObject().put("Id", CARAVAN_STATION).put("Name", "商队驿站").put("Kind", 2)
-                .put("Price", 500).put("FBPrice", 0).put("Level", 1).put("BuildTime", 0).put("Exp", 10)
-                .put("StartLevel", 1).put("MaxLevel", 1).put("Size", "2*2"));
         JSONObject names = seed.optJSONObject("NPC");
         if (names == null) {
             names = new JSONObject();
             seed.put("NPC", names);
         }
-        names.put(String.valueOf(CARAVAN_STATION), "商队驿站");
         // The stuff bag's slot prices (app.Inventory.loadKnapsackPrices): a bag starts with
         // FreeNum slots; each slot bought costs FBPrice diamonds more, within MinFBPrice..MaxFBPrice.
         seed.put("StuffKnapsack", new JSONObject().put("FreeNum", 20).put("FBPrice", 5).put("MinFBPrice", 10)
