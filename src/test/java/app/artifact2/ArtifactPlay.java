@@ -2,11 +2,8 @@ package app.artifact2;
 
 import static org.junit.Assert.assertEquals;
 
-import app.city.BuildingTest;
-import app.city.ManorScene;
 import app.forge.ForgeScene;
 import app.pet.PetPlay;
-import app.social2.SocialPlay;
 
 import org.json.JSONObject;
 
@@ -75,9 +72,7 @@ public final class ArtifactPlay {
      * opens the forge (app.forge.ForgeScene); returns it once it takes taps.
      */
     public static ForgeScene openForge(Play play) throws Exception {
-        ManorScene manor = GameStep.find(play, ManorScene.class);
-        BuildingTest.tapTile(play, manor, 8, 9, 29);
-        SocialPlay.tap(play, BuildingTest.ring(manor, 29));
+        PetPlay.ring(play, 8, 9, 29);
         play.until("the forge", 10, () -> GameStep.find(play, ForgeScene.class, s -> s.interactive) != null);
         return GameStep.find(play, ForgeScene.class);
     }

@@ -3,8 +3,6 @@ package app.battle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import app.city.BuildingTest;
-import app.city.ManorScene;
 import app.pet.PetPlay;
 import app.social2.SocialPlay;
 
@@ -46,9 +44,7 @@ public class BattleSceneTest {
         GameServer.Role friend = SocialPlay.addRole(play.server, "对手");
         SocialPlay.befriend(play, friend);
 
-        ManorScene manor = GameStep.find(play, ManorScene.class);
-        BuildingTest.tapTile(play, manor, 8, 9, 34);
-        SocialPlay.tap(play, BuildingTest.ring(manor, 34));
+        PetPlay.ring(play, 8, 9, 34);
         play.until("the challenge list", 10, () -> GameStep.find(play, FightUnitView.class) != null
                 && GameStep.find(play, BattleScene.class).interactive);
         BattleScene list = GameStep.find(play, BattleScene.class);

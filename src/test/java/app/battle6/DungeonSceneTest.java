@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.action.Hud;
 import app.battle4.BattleSummaryPage;
-import app.city.BuildingTest;
-import app.city.ManorScene;
 import app.dialog.GridItem;
 import app.pet.PetPlay;
 import app.platform.Rect2;
 import app.platform.Text;
-import app.social2.SocialPlay;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,9 +72,7 @@ public class DungeonSceneTest {
      */
     static FightScreen openArea(Play play) throws Exception {
         Hud.unlock(5);
-        ManorScene manor = GameStep.find(play, ManorScene.class);
-        BuildingTest.tapTile(play, manor, 8, 9, 23);
-        SocialPlay.tap(play, BuildingTest.ring(manor, 23));
+        PetPlay.ring(play, 8, 9, 23);
         play.untilKind(6, 20);
         play.until("the dungeon map's area", 20, () -> {
             DungeonScene map = GameStep.find(play, DungeonScene.class);

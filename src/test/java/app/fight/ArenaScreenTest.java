@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.action.Hud;
 import app.battle2.TopPopup;
-import app.city.BuildingTest;
-import app.city.ManorScene;
 import app.battle4.BattleEndPage;
 import app.layout.ButtonView;
 import app.dialog.GridItem;
 import app.dialog.MenuPanel;
 import app.dialog.ScrollableList;
 import app.pet.PetPlay;
-import app.social2.SocialPlay;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,10 +46,7 @@ public class ArenaScreenTest {
 
     /** Taps the arena building (toWorld's) and its ring menu's entry (17), which opens the arena. */
     public static void tapArena(Play play) throws Exception {
-        Hud.hud(play);
-        ManorScene manor = GameStep.find(play, ManorScene.class);
-        BuildingTest.tapTile(play, manor, 8, 9, 17);
-        SocialPlay.tap(play, BuildingTest.ring(manor, 17));
+        PetPlay.ring(play, 8, 9, 17);
     }
 
     /** Opens the arena as the player does (tapArena) and waits for its list. */

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.city.BuildingTest;
-import app.city.ManorScene;
 import app.dialog.GridItem;
 import app.dialog.ScrollableList;
 import app.pet.PetPlay;
-import app.social2.SocialPlay;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,9 +51,7 @@ public class FightSceneTest {
 
     /** Taps the trial tower (at 8,9) and its ring menu's entry (26), which opens the trial doors. */
     private void openTrials() throws Exception {
-        ManorScene manor = GameStep.find(play, ManorScene.class);
-        BuildingTest.tapTile(play, manor, 8, 9, 26);
-        SocialPlay.tap(play, BuildingTest.ring(manor, 26));
+        PetPlay.ring(play, 8, 9, 26);
     }
 
     /**

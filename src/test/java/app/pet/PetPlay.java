@@ -6,15 +6,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import app.action.Hud;
+import app.city.BuildingTest;
 import app.city.ManorScene;
 import app.platform.Rect2;
 import app.social2.SocialPlay;
-import app.village.ring.RingItem;
-import app.village.ring.RingLayout;
 
 import org.junit.Assert;
-
-import sprite.Sprite;
 
 import standin.server.GameServer;
 import standin.server.PetCalls;
@@ -109,12 +106,7 @@ public final class PetPlay {
     public static void ring(Play play, int x, int y, int item) throws Exception {
         Hud.hud(play);
         ManorScene manor = GameStep.find(play, ManorScene.class);
-        play.tap(manor.camera.toScreenX(1080 + 40 * (x - y)), manor.camera.toScreenY(20 * (x + y + 1)));
-        play.until("item " + item + " of the ring menu of tile " + x + "," + y, 10, () -> {
-            RingLayout ring = manor.buildMenu;
-            RingItem shown = ring == null ? null : ring.findItemById(item);
-            return shown != null && ring.userData == 1 && !Sprite.hasChildren(ring) && shown.interactive;
-        });
-        SocialPlay.tap(play, manor.buildMenu.findItemById(item));
+        BuildingTest.tapTile(play, manor, x, y, item);
+        SocialPlay.tap(play, BuildingTest.ring(manor, item));
     }
 }

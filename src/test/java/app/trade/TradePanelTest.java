@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.city.BuildingTest;
 import app.city.ManorScene;
 import app.pet.PetPlay;
 import app.social2.SocialPlay;
@@ -40,9 +39,8 @@ public class TradePanelTest {
      * Taps the caravan station (at 8,9) and its ring menu's entry (item 21), which opens the trade
      * panel, and waits until the server has answered and the panel shows the state it should.
      */
-    private TradePanel open(ManorScene manor, String what, Predicate<TradePanel> shows) throws Exception {
-        BuildingTest.tapTile(play, manor, 8, 9, 21);
-        SocialPlay.tap(play, BuildingTest.ring(manor, 21));
+    private TradePanel open(String what, Predicate<TradePanel> shows) throws Exception {
+        PetPlay.ring(play, 8, 9, 21);
         play.until(what, 20, () -> play.idle() && GameStep.popup(play, TradePanel.class, s -> s.interactive) != null
                 && shows.test(GameStep.popup(play, TradePanel.class, s -> s.interactive)));
         play.frames(3);
@@ -70,7 +68,7 @@ public class TradePanelTest {
         assertNotNull("the world shows the caravan station", manor.getBuildingById(SocialCalls.CARAVAN_STATION));
         int overlays = manor.overlays.size();
 
-        TradePanel panel = open(manor, "the trade panel ready to send", p -> p.userData == 0 && p.sendButton.visible);
+        TradePanel panel = open("the trade panel ready to send", p -> p.userData == 0 && p.sendButton.visible);
         play.tap(panel.view, 4);
         play.until("the caravan sent", 20, () -> play.idle() && me.trade.optInt("isAward", 1) == 0
                 && GameStep.popup(play, TradePanel.class, s -> s.interactive) == null
@@ -103,13 +101,12 @@ public class TradePanelTest {
                 throw new AssertionError(e);
             }
         });
-        ManorScene manor = GameStep.find(play, ManorScene.class);
         int gold = me.values[GameServer.GOLD];
         int reputation = me.values[6];
         int clientGold = play.game().getGold();
         int clientReputation = play.game().getReputation();
 
-        TradePanel panel = open(manor, "the caravan's reward", p -> p.userData == 2 && p.collectButton.visible);
+        TradePanel panel = open("the caravan's reward", p -> p.userData == 2 && p.collectButton.visible);
         assertEquals("2000", panel.coinLabel.text.toString());
         assertEquals("20", panel.reputationLabel.text.toString());
         play.tap(panel.view, 2);
@@ -141,10 +138,9 @@ public class TradePanelTest {
                 throw new AssertionError(e);
             }
         });
-        ManorScene manor = GameStep.find(play, ManorScene.class);
         int diamonds = me.values[GameServer.DIAMONDS];
 
-        TradePanel panel = open(manor, "the caravan away", p -> p.userData == 1 && p.recallButton.visible);
+        TradePanel panel = open("the caravan away", p -> p.userData == 1 && p.recallButton.visible);
         play.tap(panel.view, 17);
         play.tapDialog(4);
         play.until("the caravan recalled", 20, () -> play.idle() && me.trade.optInt("endDate") <= play.server.now()

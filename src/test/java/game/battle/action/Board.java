@@ -1,11 +1,9 @@
 package game.battle.action;
 
+import app.pet.PetPlay;
 import app.action.Hud;
-import app.city.BuildingTest;
-import app.city.ManorScene;
 import app.platform.Text;
 import app.reward2.TreasureMapReward;
-import app.social2.SocialPlay;
 import app.ui.dice.DiceScene;
 import app.ui.treasure.RewardPanel;
 
@@ -75,10 +73,7 @@ public final class Board {
      * treasure pavilion's ring menu entry (32), the pavilion at 8,9 (toWorld's), does the same.
      */
     public static void unoffered(Play play) throws Exception {
-        Hud.hud(play);
-        ManorScene manor = GameStep.find(play, ManorScene.class);
-        BuildingTest.tapTile(play, manor, 8, 9, 32);
-        SocialPlay.tap(play, BuildingTest.ring(manor, 32));
+        PetPlay.ring(play, 8, 9, 32);
     }
 
     /** Waits for the treasure map list (opened or reopened by the world) and returns its row. */
