@@ -13,8 +13,8 @@
  * villagecp/breed opencell, breed, claim, clearcd (7700, 7701, 7703, 7704; the role's "myBreed":
  * cell<n>, status<n>, cdEndTime<n>, pId<n>, starLevel<n>);
  * villagecp/gem/updategem (2006; the role's "myGem" and "myPetGem" by myPetId);
- * villagecp/hunter/getmyhunt, hunting (4500, 4501; the role's "myHunt": cdEndTime, cdIsRed,
- * NPCStatus; catches as pets or "myFragment");
+ * villagecp/hunter/getmyhunt, hunting, clearcd (4500, 4501, 4502; the role's "myHunt": cdEndTime,
+ * cdIsRed, NPCStatus; catches as pets or "myFragment"; seed SpeedUp.hunt);
  * villagecp/residence/travel, endTravel, moveResidence (1505-1507; the role's "myResidence": lat,
  * lng, travelDateline, moveDateline; seed "Residence");
  * villagecp/catch/search, synccd, clearcd, catch, radaruplevel (1500-1504; the role's "myCatch":
@@ -70,6 +70,9 @@ public final class VillageCalls implements GameServer.Calls {
         }
         if (name.equals("villagecp/hunter/hunting")) {
             return hunting(server, role, p);
+        }
+        if (name.equals("villagecp/hunter/clearcd")) {
+            return clearHunt(server, role, p);
         }
         if (name.startsWith("villagecp/residence/")) {
             return residence(server, role, name.substring("villagecp/residence/".length()), p);
@@ -311,6 +314,27 @@ public final class VillageCalls implements GameServer.Calls {
             PetCalls.giveFragments(role, id, 1);
         }
         return reply.put("userBase", server.userBase(role));
+    }
+
+    /**
+     * villagecp/hunter/clearcd (4502, app.village3.HuntCallback mode 1): the kept cooldown's time
+     * left when the client asked (opdate, within the drift the client keeps) is paid at the seed's
+     * SpeedUp.hunt price (FBPrice diamonds a started block of Time seconds, as the client's
+     * CostTable.getHuntCost); the cooldown ends and is no longer red.
+     */
+    static JSONObject clearHunt(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        JSONObject mine = hunt(role);
+        int now = server.now();
+        int left = mine.optInt("cdEndTime") - Math.min(p.optInt("opdate", now), now + 120);
+        if (left > 0) {
+            JSONObject cost = server.seed().getJSONObject("SpeedUp").getJSONObject("hunt");
+            int units = (left + cost.getInt("Time") - 1) / cost.getInt("Time");
+            if (!GameServer.pay(role, 0, units * cost.getInt("FBPrice"))) {
+                return GameServer.fail(1, "钻石不足");
+            }
+        }
+        mine.put("cdEndTime", p.optInt("cdEndTime", now)).put("cdIsRed", 0);
+        return GameServer.ok().put("userBase", server.userBase(role));
     }
 
     // ---- job 63: the gem inlay ----

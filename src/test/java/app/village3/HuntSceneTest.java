@@ -98,4 +98,38 @@ public class HuntSceneTest {
         assertEquals(0, play.game().huntData.cdEndTime);
         assertEquals(null, hunt.resultStream);
     }
+
+    /**
+     * Job 55: a red cooldown (kept by the server, hunter/getmyhunt) is cleared by the timer's
+     * button 2 and the dialog's yes (hunter/clearcd 4502, app.village3.HuntCallback mode 1): the
+     * time left costs SpeedUp.hunt's price, 4 diamonds for 2350 s at 1 a started 600 s, taken on
+     * both sides, and both keep the cooldown ended and no longer red.
+     */
+    @Test
+    public void clearingTheRedCooldownIsPaidOnBothSides() throws Exception {
+        play = new Play();
+        play.start();
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> PetCalls.giveBuilding(r, 3010, 8, 9, 1));
+        synchronized (play.server) {
+            role.tables.put("myHunt", new JSONObject().put("cdEndTime", play.server.now() + 2350).put("cdIsRed", 1)
+                    .put("NPCStatus", "1,0,0,0"));
+        }
+        int diamonds = role.values[GameServer.DIAMONDS];
+        HuntScene hunt = open();
+        play.until("the hunters", 10, () -> hunt.button0.enabled && play.game().huntData.cdIsRed == 1);
+
+        play.tap(hunt.panel, 2);
+        play.until("the question", 10, () -> play.dialogText() != null);
+        assertEquals("是否花费4钻石清除冷却时间", play.dialogText());
+        play.tapDialog(4);
+        play.until("the clear", 10, () -> play.server.callCount("villagecp/hunter/clearcd") == 1 && play.idle());
+
+        assertEquals(diamonds - 4, role.values[GameServer.DIAMONDS]);
+        assertEquals(diamonds - 4, play.game().getDiamonds());
+        JSONObject mine = role.tables.getJSONObject("myHunt");
+        assertEquals(play.game().huntData.cdEndTime, mine.getInt("cdEndTime"));
+        assertTrue(mine.getInt("cdEndTime") <= play.server.now());
+        assertEquals(0, mine.getInt("cdIsRed"));
+        assertEquals(0, play.game().huntData.cdIsRed);
+    }
 }
