@@ -109,9 +109,6 @@ public class MapCalls implements GameServer.Calls {
         return null;
     }
 
-    /** The God of Wealth's seed (the "CaiShen" table the client's CaiShenData reads). */
-    private JSONObject caiShen;
-
     /** The role's God of Wealth draws (role.tables "myCaiShen"), newest last; empty at first. */
     private static JSONArray caiShenHistory(GameServer.Role role) throws JSONException {
         return role.table("myCaiShen");
@@ -123,6 +120,8 @@ public class MapCalls implements GameServer.Calls {
      * else the price is paid and the rolled diamonds (FBReward) granted and kept in the history.
      */
     private JSONObject caiShenReward(GameServer server, GameServer.Role role) throws JSONException {
+        // The "CaiShen" seed table the client's CaiShenData reads, as it stands now.
+        JSONObject caiShen = server.seed().optJSONObject("CaiShen");
         JSONArray draws = caiShenHistory(role);
         int today = GameServer.day(server.now());
         int used = 0;
@@ -855,7 +854,6 @@ public class MapCalls implements GameServer.Calls {
             }
             seed.put("CaiShen", new JSONObject().put("num", 4).put("time", 3600).put("FBPrice", prices));
         }
-        caiShen = seed.getJSONObject("CaiShen");
         // VIP tiers (app.vip.VipConfig; VipPrivilege rows are tiers 0.., another part may have
         // written them): the privileges the day lottery and the mine read, where still absent.
         JSONArray privileges = seed.optJSONArray("VipPrivilege");

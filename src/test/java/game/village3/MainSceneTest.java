@@ -105,6 +105,36 @@ public class MainSceneTest {
     }
 
     /**
+     * Job 59: a CaiShen table set by putSeed (as -Dstandin.server.seed does) prices the draw on
+     * both sides: the client shows and takes its first price, 15, and the server charges the
+     * same, reading the table when the draw is answered.
+     */
+    @Test
+    public void aDrawIsPricedByTheSeedTableSet() throws Exception {
+        play = new Play();
+        JSONArray prices = new JSONArray();
+        for (int price : new int[] { 15, 25, 35, 45 }) {
+            prices.put(new JSONObject().put("FBPrice", price));
+        }
+        play.server.putSeed("CaiShen", new JSONObject().put("num", 4).put("time", 3600).put("FBPrice", prices));
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.role(play.game().player.uid);
+        int diamonds = role.values[GameServer.DIAMONDS];
+        MainScene god = open();
+        assertEquals(15, play.game().caiShenData.costs.get(0));
+
+        play.tap(god.stage, 2);
+        play.until("the reward", 30, () -> play.messageText() != null && play.messageText().startsWith("恭喜您迎财神获得"));
+
+        JSONObject draw = role.table("myCaiShen").getJSONObject(0);
+        int reward = draw.getInt("FBReward");
+        assertEquals(15, draw.getInt("FBExpend"));
+        assertEquals(diamonds - 15 + reward, role.values[GameServer.DIAMONDS]);
+        assertEquals(diamonds - 15 + reward, play.game().getDiamonds());
+    }
+
+    /**
      * Job 59: the god leaves once his time since the login has passed: back in the world later
      * (the game reloads in place, still signed in), the HUD no longer lists him.
      */
