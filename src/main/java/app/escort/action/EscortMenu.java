@@ -165,7 +165,7 @@ public final class EscortMenu extends Sprite {
                 client.escortData.escortRecord.level = indexOfParameter;
                 client.escortData.escortRecord.robbedTimes = 0;
                 // 加入进行中的运镖列表
-                client.escortData.pendingNpcs.add(client.escortData.escortRecord);
+                client.escortData.escortList.add(client.escortData.escortRecord);
                 final EscortHandler data = client.stateMachine.sceneHandler;
                 final int money = client.escortData.escortRecord.money;
                 final int amntOfFame = client.escortData.escortRecord.reputation;

@@ -115,10 +115,10 @@ public final class EscortDialog extends Sprite {
                     final EscortData stats = client.escortData;
                     final int opdate = stats.game.mapHolder2.currentTime();
                     // 移除自己的运镖记录
-                    if (stats.pendingNpcs != null) {
-                        for (int i = stats.pendingNpcs.size() - 1; i >= 0; i--) {
-                            if (((EscortRecord) stats.pendingNpcs.get(i)).uid == stats.game.player.uid) {
-                                stats.pendingNpcs.removeAt(i);
+                    if (stats.escortList != null) {
+                        for (int i = stats.escortList.size() - 1; i >= 0; i--) {
+                            if (((EscortRecord) stats.escortList.get(i)).uid == stats.game.player.uid) {
+                                stats.escortList.removeAt(i);
                                 break;
                             }
                         }
