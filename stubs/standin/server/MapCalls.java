@@ -6,9 +6,9 @@
  * Answered (module/action/op, request code): villagecp/daylottery/lottery (4000),
  * villagecp/activities/getMyLevelRushRank (8500), villagecp/worship worship (1097), getmyworship
  * (1098), friendWorship (1100), getfriendworship (1101), villagecp/yellow/exchangeFB (8200),
- * villagecp/fruit getFruit (8000) and luckyDraw (8001), villagecp/escort getMyEscort (6609) and
- * finishEscort (6606; the role's escort is role.tables "myEscort"). Seed tables: escort (the
- * escort NPCs and rules, if absent), Fruit (the fruit machine's
+ * villagecp/fruit getFruit (8000) and luckyDraw (8001), villagecp/escort refreshNPC (6601),
+ * escort (6602), getMyEscort (6609) and finishEscort (6606; the role's escort is role.tables
+ * "myEscort"). Seed tables: escort (the escort NPCs and rules, if absent), Fruit (the fruit machine's
  * twenty prizes and the price of a draw), Yellow (the exchange's step and rate), VipLevel, VipPrivilege (the
  * VIP tiers, job 80), DayLottery (the day's card pool, rows whose Name is the value a card pays),
  * UserUpLevel (the exp of each player level), Worship (the statue's levels and the three worships of each). The role's statue is kept in
@@ -69,6 +69,12 @@ public class MapCalls implements GameServer.Calls {
         }
         if (name.equals("villagecp/escort/finishEscort")) {
             return finishEscort(server, role);
+        }
+        if (name.equals("villagecp/escort/refreshNPC")) {
+            return refreshEscortNpc(server, role, p);
+        }
+        if (name.equals("villagecp/escort/escort")) {
+            return startEscort(server, role, p);
         }
         if (name.equals("villagecp/fruit/getFruit")) {
             return fruitState(server, role, GameServer.ok());
@@ -153,6 +159,14 @@ public class MapCalls implements GameServer.Calls {
         Integer last = days.put(role.uid, day);
         if (last != null && last != day) {
             role.values[DAY_LOTTERY_COUNT] = 0;
+            JSONObject escort = role.tables.optJSONObject("myEscort");
+            if (escort != null) {
+                try {
+                    escort.put("escortTimes", 0);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             JSONObject statue = role.tables.optJSONObject("myWorship");
             if (statue != null) {
                 try {
@@ -255,9 +269,72 @@ public class MapCalls implements GameServer.Calls {
         JSONObject paid = new JSONObject(escort.toString());
         role.values[GameServer.GOLD] += escort.optInt("moneyRemnant");
         role.values[REPUTATION] += escort.optInt("reputationRemnant");
+        // The client's end dialog (EscortDialog) also starts the refreshes' count again.
         escort.put("NPCId", 0).put("money", 0).put("reputation", 0).put("moneyRemnant", 0).put("reputationRemnant", 0)
-                .put("escortDateline", 0).put("robedTimes", 0);
+                .put("escortDateline", 0).put("robedTimes", 0).put("refreshNPCTimes", 0);
         return GameServer.ok().put("myEscort", paid).put("userBase", server.userBase(role));
+    }
+
+    /**
+     * A paid refresh of the escort NPC (6601, app.escort.action.GemRefreshHandler): the summon of
+     * the last NPC (NPCId the seed's last row) costs refreshNPC.FBPriceHighNPC, a refresh from
+     * another NPC FBPrice + FBPriceSpan for each refresh counted (refreshNPCTimes, counted until
+     * the escort is finished, as the client counts them); FBAmt must be that price. The client
+     * rolls the new NPC itself and reports it with the escort.
+     */
+    private JSONObject refreshEscortNpc(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        JSONObject rules = server.seed().getJSONObject("escort");
+        JSONObject prices = rules.getJSONObject("refreshNPC");
+        JSONObject escort = escort(role);
+        int npc = p.optInt("NPCId", -1);
+        int last = rules.getJSONArray("NPC").length() - 1;
+        int price = npc == last ? prices.getInt("FBPriceHighNPC")
+                : prices.getInt("FBPrice") + prices.getInt("FBPriceSpan") * escort.optInt("refreshNPCTimes");
+        if (npc < 0 || npc > last || p.optInt("FBAmt", -1) != price) {
+            return GameServer.fail(1, "数据错误");
+        }
+        if (!GameServer.pay(role, 0, price)) {
+            return GameServer.fail(1, "钻石不足。");
+        }
+        escort.put("refreshNPCTimes", escort.optInt("refreshNPCTimes") + 1);
+        return GameServer.ok().put("userBase", server.userBase(role));
+    }
+
+    /**
+     * An escort starts (6602, app.escort.action.EscortMenu's button 11) with the NPC the client
+     * reached (NPCId, a row of the seed's escort.NPC): its money is baseMoney times the role's
+     * level, at least MinMoney, with the row's reputation and duration, as the client reports
+     * them (Amt, reputation, duration); it arrives duration seconds after the client's opdate.
+     * Refused while one is on the road or once the day's escortTimes are used, as the client
+     * hides its start then.
+     */
+    private JSONObject startEscort(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        JSONObject rules = server.seed().getJSONObject("escort");
+        JSONArray npcs = rules.getJSONArray("NPC");
+        JSONObject escort = escort(role);
+        int now = server.now();
+        int npc = p.optInt("NPCId", -1);
+        if (npc < 0 || npc >= npcs.length()) {
+            return GameServer.fail(1, "数据错误");
+        }
+        JSONObject row = npcs.getJSONObject(npc);
+        int money = Math.max(row.getInt("baseMoney") * role.values[GameServer.LEVEL], row.getInt("MinMoney"));
+        if (p.optInt("Amt", -1) != money || p.optInt("reputation", -1) != row.getInt("reputation")
+                || p.optInt("duration", -1) != row.getInt("duration")) {
+            return GameServer.fail(1, "数据错误");
+        }
+        if (escort.optInt("escortDateline") > now) {
+            return GameServer.fail(1, "正在运镖。");
+        }
+        if (escort.optInt("escortTimes") >= rules.getInt("escortTimes")) {
+            return GameServer.fail(1, "今天运镖次数用完，明天再来吧。");
+        }
+        int start = Math.min(p.optInt("opdate", now), now + 120);
+        escort.put("NPCId", npc).put("money", money).put("reputation", row.getInt("reputation"))
+                .put("moneyRemnant", money).put("reputationRemnant", row.getInt("reputation"))
+                .put("escortDateline", start + row.getInt("duration")).put("robedTimes", 0)
+                .put("escortTimes", escort.optInt("escortTimes") + 1);
+        return GameServer.ok();
     }
 
     // ---- the fruit machine (job 73) ----
@@ -1007,9 +1084,13 @@ public class MapCalls implements GameServer.Calls {
         // NPCs (by list position), the refresh prices, the day's escorts and robberies.
         if (!seed.has("escort")) {
             JSONArray npcs = new JSONArray();
-            for (int i = 0; i < 4; i++) {
+            // Five, as the escort menu (ui104) has slots and the caravans 161-165 names. A failed
+            // refresh steps back one NPC (app.escort.action.EscortResultHandler), so the first
+            // never fails.
+            for (int i = 0; i < 5; i++) {
                 npcs.put(new JSONObject().put("baseMoney", 1000 * (i + 1)).put("reputation", 10 * (i + 1))
-                        .put("MinMoney", 500 * (i + 1)).put("duration", 1800 * (i + 1)).put("probability", 40 - 10 * i));
+                        .put("MinMoney", 500 * (i + 1)).put("duration", 1800 * (i + 1))
+                        .put("probability", i == 0 ? 100 : 50 - 10 * i));
             }
             seed.put("escort", new JSONObject().put("NPC", npcs)
                     .put("refreshNPC", new JSONObject().put("FBPriceHighNPC", 20).put("FBPrice", 2).put("FBPriceSpan", 1))

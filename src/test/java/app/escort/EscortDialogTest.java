@@ -1,6 +1,7 @@
 package app.escort;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.action.Hud;
 import app.escort.action.EscortMenu;
@@ -99,5 +100,63 @@ public class EscortDialogTest {
         assertEquals(play.game().npcNameData.getName(161).toString(), ((ButtonView) menu.panel.nodeAt(16)).text.toString());
         play.tap(menu.panel, 25);
         play.until("the menu to close", 10, () -> GameStep.find(play, EscortMenu.class) == null);
+    }
+
+    /**
+     * Job 75: in the escort menu (the road's button 7) a refresh (button 15, then yes) costs
+     * refreshNPC's FBPrice plus FBPriceSpan a refresh made, 2 then 3 diamonds, on both sides
+     * (escort/refreshNPC 6601); the first NPC never fails its roll, so the first refresh reaches
+     * the second NPC, the second steps up or back one. The escort then starts (button 11,
+     * escort/escort 6602) with the NPC reached: the client puts it on the road's list and the
+     * server keeps the same NPC, money, arrival and count.
+     */
+    @Test
+    public void refreshingAndStartingAnEscortAgreeOnBothSides() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role role = play.server.roles().get(0);
+        int diamonds = role.values[GameServer.DIAMONDS];
+        EscortScene road = openRoad();
+        play.tap(road.escortWindow, 7);
+        play.until("the escort menu", 10, () -> {
+            EscortMenu menu = GameStep.find(play, EscortMenu.class);
+            return menu != null && menu.interactive;
+        });
+        EscortMenu menu = GameStep.find(play, EscortMenu.class);
+        EscortData escort = play.game().escortData;
+
+        play.tap(menu.panel, 15);
+        play.until("the question", 10, () -> play.dialogText() != null);
+        assertEquals("是否花费2钻石刷新镖银", play.dialogText());
+        play.tapDialog(4);
+        play.until("the refresh", 10, () -> play.server.callCount("villagecp/escort/refreshNPC") == 1 && play.idle());
+        assertEquals(1, escort.escortRecord.npcId);
+        play.until("the menu again", 10, () -> play.dialogBox() == null && menu.interactive);
+        play.tap(menu.panel, 15);
+        play.tapDialog(4);
+        play.until("the second refresh", 10, () -> play.server.callCount("villagecp/escort/refreshNPC") == 2 && play.idle());
+
+        JSONObject kept = role.tables.getJSONObject("myEscort");
+        assertEquals(diamonds - 5, role.values[GameServer.DIAMONDS]);
+        assertEquals(diamonds - 5, play.game().getDiamonds());
+        assertEquals(2, kept.getInt("refreshNPCTimes"));
+        assertEquals(2, escort.refreshTimes);
+
+        play.until("the menu again", 10, () -> play.dialogBox() == null && menu.interactive);
+        play.tap(menu.panel, 11);
+        play.until("the escort", 10, () -> play.server.callCount("villagecp/escort/escort") == 1 && play.idle()
+                && GameStep.find(play, EscortMenu.class) == null);
+
+        EscortRecord mine = escort.escortRecord;
+        assertTrue(escort.escortList.indexOf(mine) >= 0);
+        assertEquals(mine.npcId, kept.getInt("NPCId"));
+        assertEquals(Math.max(1000 * (mine.npcId + 1) * play.game().getFarmPoints(), 500 * (mine.npcId + 1)), mine.money);
+        assertEquals(mine.money, kept.getInt("money"));
+        assertEquals(mine.money, kept.getInt("moneyRemnant"));
+        assertEquals(mine.reputation, kept.getInt("reputation"));
+        assertEquals(mine.escortDateline, kept.getInt("escortDateline"));
+        assertEquals(1, escort.escortTimes);
+        assertEquals(1, kept.getInt("escortTimes"));
     }
 }
