@@ -16,6 +16,8 @@ public final class EscortData extends BaseState {
 
     public GameState game;
 
+    public ObjectList pendingNpcs = null;
+
     public ObjectList npcRewards = null;
 
     public int refreshTimes;
