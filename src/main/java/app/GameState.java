@@ -1213,10 +1213,13 @@ public final class GameState extends BaseState {
         }
     }
 
-    /** Server seconds as "yyyy-MM-dd HH:mm" in the game's time zone. */
+    /**
+     * Server seconds as "yyyy-MM-dd HH:mm" in the device's time zone, as the day labels read
+     * them (f.ak.shop.ShoppingLogScreen.formatDate).
+     */
     public static Text formatTime(int seconds) {
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
-        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        format.setTimeZone(DateTime.local());
         return new Text(format.format(new java.util.Date(seconds * 1000L)));
     }
 

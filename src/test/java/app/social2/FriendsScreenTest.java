@@ -8,6 +8,12 @@ import app.dialog.ListDialog;
 import app.friend.request.FriendRequestScreen;
 import app.GameSession;
 
+import f.ak.shop.ShopScreen;
+import f.ak.shop.ShoppingLogScreen;
+
+import java.util.TimeZone;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +29,11 @@ public class FriendsScreenTest {
 
     private Play play;
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void stop() throws Exception {
+        TimeZone.setDefault(zone);
         if (play != null) {
             play.stop();
         }
@@ -61,6 +70,48 @@ public class FriendsScreenTest {
         assertTrue(me.invites.isEmpty());
         assertNotNull(GameSession.getInstance().resources.findFriend(other.uid));
         assertEquals(1, GameSession.getInstance().resources.friends.items.size());
+    }
+
+    /**
+     * Job 83, the spending log (the mailbox's tab 4, villagecp/shopping/getMyShoppingLog 6418):
+     * on a device in UTC at 18:00 on 15 January, the day's log is headed by the device's day
+     * ("2013 1-15 ", ShoppingLogScreen.formatDate) and an entry made at 19:00 that day shows its
+     * time in the same zone, under that day, not as 03:00 of the 16th.
+     */
+    @Test
+    public void spendingLogTimesReadTheDevicesZone() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        int evening = 1358208000 + 18 * 3600;
+        play = new Play();
+        play.server.setClockOffset(evening - System.currentTimeMillis() / 1000);
+        SocialPlay.toWorld(play);
+        GameServer.Role me = play.server.role(play.game().player.uid);
+        synchronized (play.server) {
+            me.table("shoppingLog").put(new JSONObject().put("dateline", evening + 3600).put("tradeFBAMT", -30)
+                    .put("shopDesc", "购买背包").put("FBbalance", 70));
+        }
+
+        play.tap(SocialPlay.hud(play).viewTemplate, 15);
+        play.until("the mailbox", 10, () -> GameStep.popup(play, FriendsScreen.class, s -> s.interactive) != null);
+        FriendsScreen mailbox = GameStep.popup(play, FriendsScreen.class, s -> s.interactive);
+        play.until("the mailbox's messages", 10, () -> play.idle());
+        SocialPlay.tap(play, (ListDialog) mailbox.window.sprites.get(4));
+        play.until("the day's log", 10, () -> play.idle() && mailbox.recordTab != null
+                && mailbox.activePanel == mailbox.recordTab && entry(mailbox.recordTab) != null);
+
+        assertEquals("2013 1-15 ", mailbox.recordTab.infoLabel.text.toString());
+        assertEquals("2013-01-15 19:00　购买背包消耗30钻石，剩余70钻石。", entry(mailbox.recordTab));
+    }
+
+    /** The text of the log's first row once it is shown, or null. */
+    private static String entry(ShoppingLogScreen log) {
+        for (int i = 0; i < log.listener.sprites.size(); i++) {
+            Object s = log.listener.sprites.get(i);
+            if (s instanceof ShopScreen && ((ShopScreen) s).status != 0) {
+                return ((app.layout.GameLayer) ((ShopScreen) s).canvas.nodeAt(2)).text.toString();
+            }
+        }
+        return null;
     }
 
     private static FriendRequestScreen row(FriendsScreen mailbox, int uid) {
