@@ -1387,17 +1387,12 @@ public class GameServer {
             } else if (name.equals("stop")) {
                 b.producing = false;
             } else if (name.equals("settle")) {
-                // The money the pets earned since the last settlement, as the client counted it;
-                // never more than the seed's cap per hour of the building allows.
-                int money = Math.max(0, op.optInt("settlementMoney", 0));
-                JSONObject row = template(b.configId);
-                int hours = Math.max(1, (date - b.settlementDate + 3599) / 3600);
-                if (row != null && row.has("Produce")) {
-                    money = Math.min(money, row.optInt("Produce") * b.level * hours * Math.max(1, b.petIds.size()));
-                }
-                role.values[GOLD] += money;
+                // The collect: the money the pets earned up to the client's settlementDate, as
+                // income counts it.
+                int at = settlementDate(op);
+                role.values[GOLD] += income(role, b, at);
                 b.settlementMoney = 0;
-                b.settlementDate = op.optInt("settlementDate", date);
+                b.settlementDate = at;
             } else if (name.equals("select")) {
                 int choice = op.optInt("cId", -1);
                 JSONObject crop = crop(Math.max(0, choice));
@@ -1430,6 +1425,55 @@ public class GameServer {
             done.put(building(b));
         }
         return ok().put("mybuildings", done).put("userBase", userBase(role));
+    }
+
+    /** A settlement's time: the client's settlementDate (else opdate), no later than now. */
+    private int settlementDate(JSONObject p) {
+        return Math.min(p.optInt("settlementDate", p.optInt("opdate", now())), now() + 120);
+    }
+
+    /**
+     * What a pet building holds at the time at, as app.pet.PetStorage.calcIdleReward counts it:
+     * the money kept at its last settlement plus what its pets earned since, each hour their
+     * power and a started hour its share, for no more hours than fill the building, at most the
+     * building's output (the third field of its Stage row). A pet's power is its template's Power
+     * grown PetMoney LevelRate percent a level, taken at the StarRate percent of its star level
+     * (PetCalls.extra starLevel, at least 1) and RepeatRate percent less for each other pet of
+     * its template working in the role's buildings (down to 50 percent); the pets' sum grows by
+     * the building's influence percent.
+     */
+    private int income(Role role, Building b, int at) throws JSONException {
+        JSONObject figures = seed.optJSONObject("PetMoney");
+        JSONObject row = template(b.configId);
+        String[] stages = (row == null ? "" : row.optString("Stage", "")).split(";");
+        String[] stage = stages[Math.max(0, Math.min(b.level - 1, stages.length - 1))].split(",");
+        int output = stage.length > 2 ? parseInt(stage[2]) : 0;
+        int power = 0;
+        for (int id : b.petIds) {
+            Pet pet = role.pets.get(id);
+            JSONObject template = pet == null || figures == null ? null : PetCalls.template(seed.optJSONArray("pet"), pet.petId);
+            if (template == null) {
+                continue;
+            }
+            int star = Math.max(1, PetCalls.extra(role, id).optInt("starLevel", 1));
+            int base = template.optInt("Power") * (figures.optInt("LevelRate") * pet.level + 100) / 100;
+            base = base * figures.getJSONArray("StarRate").getInt(star) / 100;
+            int same = 0;
+            for (Building other : role.buildings.values()) {
+                for (int otherId : other.petIds) {
+                    Pet working = role.pets.get(otherId);
+                    same += working != null && working.petId == pet.petId ? 1 : 0;
+                }
+            }
+            power += base * Math.max(50, 100 - (Math.max(1, same) - 1) * figures.optInt("RepeatRate")) / 100;
+        }
+        int money = 0;
+        if (power > 0) {
+            power += power * b.influence / 100;
+            int seconds = Math.min(at - b.settlementDate, (output + power - 1) / power * 3600);
+            money = seconds / 3600 * power + seconds % 3600 * power / 3600;
+        }
+        return Math.max(0, Math.min(output, money + b.settlementMoney));
     }
 
     private JSONObject crop(int id) {
@@ -1486,12 +1530,15 @@ public class GameServer {
         return ids;
     }
 
-    /** Settlement fields sent along with pet moves: the building's pets earned this much. */
-    private void settle(Role role, Building b, JSONObject p) {
+    /**
+     * Settlement fields sent along with pet moves: the building keeps what its pets earned up to
+     * then (income), as the client keeps it, until the collect pays it.
+     */
+    void settle(Role role, Building b, JSONObject p) throws JSONException {
         if (b != null && p.has("settlementMoney")) {
-            role.values[GOLD] += Math.max(0, p.optInt("settlementMoney", 0));
-            b.settlementMoney = 0;
-            b.settlementDate = p.optInt("settlementDate", now());
+            int at = settlementDate(p);
+            b.settlementMoney = income(role, b, at);
+            b.settlementDate = at;
         }
     }
 

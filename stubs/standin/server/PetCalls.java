@@ -186,7 +186,7 @@ public class PetCalls implements GameServer.Calls {
         return template(server.seed().optJSONArray("pet"), templateId);
     }
 
-    private static JSONObject template(JSONArray rows, int templateId) throws JSONException {
+    static JSONObject template(JSONArray rows, int templateId) throws JSONException {
         for (int i = 0; rows != null && i < rows.length(); i++) {
             if (rows.getJSONObject(i).optInt("ResId", -1) == templateId) {
                 return rows.getJSONObject(i);
@@ -208,7 +208,8 @@ public class PetCalls implements GameServer.Calls {
      * PetSetting StrengthenBonus percent more when it is of the target's template, as much less when
      * of another race, times StrengthenRate; the target takes the sum as experience and levels up
      * while it covers the level's UpExp. The client's "pLevel" must be the level so reached. A pet
-     * working in a building has it settled first (settlementDate, settlementMoney in gold).
+     * working in a building has it settled first (settlementDate, settlementMoney: the building
+     * keeps what it earned, GameServer.settle).
      */
     private JSONObject strengthen(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
         GameServer.Pet pet = role.pets.get(p.optInt("id", -1));
@@ -258,13 +259,9 @@ public class PetCalls implements GameServer.Calls {
         if (p.optInt("pLevel", -1) != level) {
             return GameServer.fail(-2, "等级不对");
         }
-        if (p.has("settlementMoney")) {
-            for (GameServer.Building b : role.buildings.values()) {
-                if (b.petIds.contains(pet.myPetId)) {
-                    role.values[GameServer.GOLD] += Math.max(0, p.optInt("settlementMoney", 0));
-                    b.settlementMoney = 0;
-                    b.settlementDate = p.optInt("settlementDate", server.now());
-                }
+        for (GameServer.Building b : role.buildings.values()) {
+            if (b.petIds.contains(pet.myPetId)) {
+                server.settle(role, b, p);
             }
         }
         for (int id : donors) {
@@ -701,6 +698,12 @@ public class PetCalls implements GameServer.Calls {
         seed.put("PetSetting", new JSONObject().put("FeedCd", 600).put("FeedCdMax", 3600)
                 .put("TempTime", 86400).put("TempCost", 10).put("Knapsack", knapsack)
                 .put("StrengthenBonus", 20).put("StrengthenRate", 1));
+        // The pets' production figures (app.pet.PetIndex.loadIncome, GameServer.income): a pet's
+        // output grows LevelRate percent of its Power a level, is taken at the StarRate percent of
+        // its star level (from star 0), and each further working pet of its template takes
+        // RepeatRate percent off.
+        seed.put("PetMoney", new JSONObject().put("LevelRate", 10).put("RepeatRate", 20)
+                .put("StarRate", new JSONArray().put(100).put(100).put(120).put(150).put(200).put(250).put(300)));
         JSONObject names = seed.optJSONObject("NPC");
         if (names == null) {
             names = new JSONObject();

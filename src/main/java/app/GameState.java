@@ -1087,6 +1087,10 @@ public final class GameState extends BaseState {
             // The level table covers levels 1 to its size: a pet can go no higher.
             config.maxPetLevel = pets.petIndex.levels.size();
         }
+        // The pets' production figures (growth per level, percent per star, the repeat cut).
+        if (data.has(names.petMoneyName)) {
+            pets.petIndex.loadIncome(data.getNode(names.petMoneyName));
+        }
         // The trial doors: after the pet templates, which their enemies' names are read through.
         if (data.has(names.furnaceName)) {
             furnaceData.parseConfig(data.getNode(names.furnaceName));

@@ -60,15 +60,11 @@ public final class PetIndex extends BaseState {
      * image of the pet's pak), Kind, Sort (sortIndex), Group, Level (player level needed) and
      * Price (shop cost); the same row gives the template's base data (LevelData.load) and its
      * entry in names (NameId, defaulting to the id, and Desc). Rows are added to what is already
-     * loaded; sortedIds keeps the ids in table order. A null table leaves everything as it is and
-     * returns false.
+     * loaded. A null table leaves everything as it is and returns false.
      */
     public final boolean loadTemplates(DataArray rows, PetNameTable names) {
         if (rows == null) {
             return false;
-        }
-        if (this.sortedIds == null) {
-            this.sortedIds = new IntList();
         }
         int count = rows.size();
         for (int i = 0; i < count; i++) {
@@ -87,9 +83,6 @@ public final class PetIndex extends BaseState {
             pet.cost = row.getInt("Price", 0);
             pet.comparator.load(row);
             Text key = Text.fromInt(pet.id);
-            if (!this.byId.hasKey(key)) {
-                this.sortedIds.add(pet.id);
-            }
             this.byId.putEntry(key, pet);
             if (names != null) {
                 PetNameEntry entry = new PetNameEntry();
@@ -99,9 +92,31 @@ public final class PetIndex extends BaseState {
                 names.cache.putEntry(key, entry);
             }
         }
-        this.rowCount = this.byId.size();
-        this.maxSize = this.rowCount;
         this.loaded = true;
+        return true;
+    }
+
+    /**
+     * Loads the pets' production figures, seed "PetMoney" (ResourceNames.petMoneyName), as
+     * PetStorage.calcPower and pet/manor/PetScreen read them: LevelRate (rowCount, the percent of
+     * its Power a pet's output grows by each level), StarRate (sortedIds, a list of the percent
+     * the output is taken at for each star level, from star 0) and RepeatRate (maxSize, the
+     * percent each further working pet of the same template takes off). A null node returns false.
+     */
+    public final boolean loadIncome(ConfigNode node) {
+        if (node == null) {
+            return false;
+        }
+        this.rowCount = node.getInt("LevelRate", 0);
+        this.maxSize = node.getInt("RepeatRate", 0);
+        this.sortedIds = new IntList();
+        Text key = new Text("StarRate");
+        if (node.has(key)) {
+            DataArray rates = node.getArray(key);
+            for (int i = 0; i < rates.size(); i++) {
+                this.sortedIds.add(rates.getText(i).toInt());
+            }
+        }
         return true;
     }
 

@@ -38,7 +38,7 @@ public final class PetStorage extends BaseState {
         basePower = (basePower * game.pets.petIndex.sortedIds.get(star)) / 100;
         // With all true, duplicates drops to 0 below and percent stays 100.
         if (!all) {
-            duplicates = Arrays.min(1, countAliveByTemplate(pet.id));
+            duplicates = Arrays.max(1, countAliveByTemplate(pet.id));
         }
         duplicates--;
         int percent = 100 - duplicates * game.pets.petIndex.maxSize;

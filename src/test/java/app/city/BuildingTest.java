@@ -255,6 +255,38 @@ public class BuildingTest {
     }
 
     /**
+     * Job 40, collecting: a level-4 pet (template 1, Power 60, star 1) has worked in a stage-2
+     * pet house for an hour and a half; the house's ring collect (item 9) pays what it earned
+     * (manorcp/produce 1081, op settle) by the seed's PetMoney figures: Power grown LevelRate 10
+     * percent a level (84 an hour) at StarRate 100 percent for star 1, a started hour its share.
+     * The client's gold and the server's kept gold rise by the same amount.
+     */
+    @Test
+    public void collectPaysWhatThePetEarnedOnBothSides() throws Exception {
+        play = new Play();
+        play.start();
+        int[] id = new int[1];
+        int[] start = new int[1];
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 2);
+            GameServer.Building house = r.buildings.get(id[0]);
+            house.petIds.add(PetCalls.givePet(r, 1, 4, play.server.now()));
+            start[0] = play.server.now() - 5400;
+            house.settlementDate = start[0];
+        });
+        int gold = role.values[GameServer.GOLD];
+        int clientGold = play.game().getGold();
+        GameServer.Building kept = role.buildings.get(id[0]);
+        PetPlay.ring(play, 8, 9, 9);
+        play.until("the server's collect", 20, () -> play.idle() && kept.settlementDate != start[0]);
+
+        int earned = 84 * (kept.settlementDate - start[0]) / 3600;
+        assertTrue(earned >= 126);
+        assertEquals(gold + earned, role.values[GameServer.GOLD]);
+        assertEquals(clientGold + earned, play.game().getGold());
+    }
+
+    /**
      * Job 40, dismantling: a picked-up building's dismantle (ring item 7) asks first; yes removes
      * it (manorcp/layout/dismantle 1078) on both sides and, as on the client, pays nothing back.
      */

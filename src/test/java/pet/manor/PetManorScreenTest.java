@@ -74,4 +74,56 @@ public class PetManorScreenTest {
         assertNotNull(house);
         assertTrue(house.livePets.indexOf(ids[0]) >= 0);
     }
+
+    /**
+     * Job 40 in a pet move: a level-4 pet has worked in the pet house for an hour and a half when
+     * another pet is moved in (movetobuild 1069); what the house earned so far (84 an hour by the
+     * seed's PetMoney figures) stays in the house, on the client as on the server, and nobody's
+     * gold changes until the collect.
+     */
+    @Test
+    public void aPetMoveKeepsTheEarnedMoneyInTheBuilding() throws Exception {
+        play = new Play();
+        play.start();
+        int[] ids = new int[2];
+        int[] start = new int[1];
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            ids[1] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 2);
+            r.buildings.get(ids[1]).petIds.add(PetCalls.givePet(r, 1, 4, play.server.now()));
+            ids[0] = PetCalls.givePet(r, 1, 3, play.server.now());
+            start[0] = play.server.now() - 5400;
+            r.buildings.get(ids[1]).settlementDate = start[0];
+        });
+        int gold = role.values[GameServer.GOLD];
+        int clientGold = play.game().getGold();
+        PetPlay.ring(play, 8, 9, 13);
+        play.until("the building's pet screen", 20, () -> {
+            PetManorScreen shown = GameStep.popup(play, PetManorScreen.class);
+            return shown != null && shown.interactive;
+        });
+        PetManorScreen screen = GameStep.popup(play, PetManorScreen.class);
+        Rect2 slot = screen.getImage(1001);
+        play.tap(slot.x + slot.width / 2, slot.y + slot.height / 2);
+        play.until("the idle pets offered", 20, () -> GameStep.popup(play, MenuScene.class) != null);
+        MenuScene picker = GameStep.popup(play, MenuScene.class);
+        play.until("the picker to take taps", 10, () -> picker.interactive && picker.dialog.scrollOffset == 0
+                && picker.dialog.velocity == 0);
+        int index = 0;
+        while (((app.pet.scene.PetSlot) picker.target.get(index)).pet.petId != ids[0]) {
+            index++;
+        }
+        Rect2 row = picker.getImage(1000 + index);
+        play.tap(row.x + row.width / 2, row.y + row.height / 2);
+        GameServer.Building kept = role.buildings.get(ids[1]);
+        play.until("the server's move", 20, () -> play.idle() && kept.petIds.contains(ids[0]));
+
+        PetItem house = (PetItem) play.game().farmNpcs.findById(ids[1]);
+        int earned = 84 * (kept.settlementDate - start[0]) / 3600;
+        assertTrue(earned >= 126);
+        assertEquals(earned, kept.settlementMoney);
+        assertEquals(earned, house.state.getValue(0));
+        assertEquals(house.slot, kept.settlementDate);
+        assertEquals(gold, role.values[GameServer.GOLD]);
+        assertEquals(clientGold, play.game().getGold());
+    }
 }
