@@ -1087,6 +1087,10 @@ public final class GameState extends BaseState {
             // The level table covers levels 1 to its size: a pet can go no higher.
             config.maxPetLevel = pets.petIndex.levels.size();
         }
+        // The pets' production figures (growth per level, percent per star, the repeat cut).
+        if (data.has(names.petMoneyName)) {
+            pets.petIndex.loadIncome(data.getNode(names.petMoneyName));
+        }
         // The trial doors: after the pet templates, which their enemies' names are read through.
         if (data.has(names.furnaceName)) {
             furnaceData.parseConfig(data.getNode(names.furnaceName));
@@ -1213,10 +1217,13 @@ public final class GameState extends BaseState {
         }
     }
 
-    /** Server seconds as "yyyy-MM-dd HH:mm" in the game's time zone. */
+    /**
+     * Server seconds as "yyyy-MM-dd HH:mm" in the device's time zone, as the day labels read
+     * them (f.ak.shop.ShoppingLogScreen.formatDate).
+     */
     public static Text formatTime(int seconds) {
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
-        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        format.setTimeZone(DateTime.local());
         return new Text(format.format(new java.util.Date(seconds * 1000L)));
     }
 
