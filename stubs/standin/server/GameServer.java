@@ -114,6 +114,11 @@ public class GameServer {
         public int settlementDate;
         public int settlementMoney;
         public int choice = -1;
+        /**
+         * Whether the player has confirmed the finished build (manorcp/layout/createconfirm); a
+         * template whose StartLevel is 0 is placed unconfirmed, as the client places it.
+         */
+        public boolean confirmed = true;
         public final List<Integer> petIds = new ArrayList<Integer>();
 
         Building(int id) {
@@ -753,6 +758,9 @@ public class GameServer {
         if (name.equals("villagecp/user/expend")) {
             return expend(role, p);
         }
+        if (name.equals("villagecp/user/monBall")) {
+            return monBall(role, p);
+        }
         if (name.equals("villagecp/user/manaFree")) {
             int income = p.optInt("income", 0);
             if (income < 0) {
@@ -972,14 +980,16 @@ public class GameServer {
         if (giftBags.containsKey(key)) {
             return fail(1, "礼包已经分配过了。");
         }
-        giftBags.put(key, role.serverId + ":" + role.uid);
         String contents = giftBagContents.get(p.optString("iosbId", ""));
         if (contents == null) {
             contents = giftBagContents.get("*");
         }
+        // None for the package: nothing is given (a negative code, which the client's
+        // SceneReturnHandler takes as a failure: the popup stays).
         if (contents == null) {
-            return fail(1, "没有礼包。");
+            return fail(-2, "没有礼包。");
         }
+        giftBags.put(key, role.serverId + ":" + role.uid);
         int rewardId = role.nextRewardId++;
         role.rewards.put(new JSONObject().put("id", rewardId).put("reward", contents).put("desc", "礼包")
                 .put("dateline", now()));
@@ -1069,10 +1079,10 @@ public class GameServer {
         node.put("bType", b.type);
         node.put("c", b.x + "," + b.y);
         node.put("level", b.level);
-        // What MapObject.loadFrom reads: a building whose build or upgrade is done (a crop's time
-        // is its ripening, not a build) is confirmed (bit 1 of isConfirm); cropRipeTime is when the
-        // running build, upgrade or crop is done.
-        node.put("isConfirm", b.cropId > 0 || b.readyAt <= now() ? 1 : 0);
+        // What MapObject.loadFrom reads: a building whose build the player confirmed and whose
+        // upgrade is done (a crop's time is its ripening, not a build) is confirmed (bit 1 of
+        // isConfirm); cropRipeTime is when the running build, upgrade or crop is done.
+        node.put("isConfirm", b.cropId > 0 || b.confirmed && b.readyAt <= now() ? 1 : 0);
         node.put("cropRipeTime", b.readyAt);
         node.put("totalInfluRatio", b.influence);
         StringBuilder ids = new StringBuilder();
@@ -1284,6 +1294,11 @@ public class GameServer {
             b.influence = p.optInt("totalInfluRatio", 0);
             int buildTime = row.optInt("BuildTime", 0);
             b.readyAt = buildTime > 0 ? now + buildTime : 0;
+            // A template of kind 1-3 that starts at stage 0 (StartLevel) is to be built: confirmed
+            // by a tap once done (app.city.ManorScene places it so; kind 0's clearing is confirmed
+            // by its own dismantleconfirm, kind 4 never).
+            int kind = row.optInt("Kind", 0);
+            b.confirmed = row.optInt("StartLevel", 0) != 0 || kind == 0 || kind == 4;
             role.buildings.put(b.id, b);
             applyInfluence(role, p);
             JSONObject answer = ok();
@@ -1349,6 +1364,20 @@ public class GameServer {
                 return fail(-2, "钻石不足");
             }
             b.readyAt = now;
+            return ok().put("mybuilding", building(b)).put("userBase", userBase(role));
+        }
+        if (op.equals("createconfirm")) {
+            // A finished build the player tapped (ManorApi.createLayoutConfirm, from BuildOrder,
+            // UpgradeTask, ScriptedAction; opdate within the clock drift the client keeps): it is
+            // confirmed and, as BuildOrder and UpgradeTask do (tryLevelUp(config.exp)), a kind 1 or
+            // 2 building adds its template's StartLevel to the experience.
+            if (b.confirmed || b.readyAt > Math.min(p.optInt("opdate", now), now + 120)) {
+                return fail(-2, "建筑还没有建好");
+            }
+            b.confirmed = true;
+            JSONObject row = template(b.configId);
+            int kind = row == null ? -1 : row.optInt("Kind", 0);
+            role.values[EXP] += kind == 1 || kind == 2 ? Math.max(0, row.optInt("StartLevel", 0)) : 0;
             return ok().put("mybuilding", building(b)).put("userBase", userBase(role));
         }
         return fail(1, "测试服务器不支持的操作 " + op);
@@ -1452,6 +1481,28 @@ public class GameServer {
             return fail(-2, "余额不足");
         }
         return ok().put("userBase", userBase(role));
+    }
+
+    /**
+     * villagecp/user/monBall (6502): the spirit-ball shop (app.village8.SpiritBallPurchase) sells
+     * income balls for FBAmt diamonds, one of the offers of the seed's "LifeSkill" rows ({num,
+     * FBPrice}, the shop's list as app.GameState reads it), to a role that has the diamonds.
+     */
+    private JSONObject monBall(Role role, JSONObject p) throws JSONException {
+        int num = p.optInt("income", 0);
+        int price = p.optInt("FBAmt", -1);
+        JSONArray offers = seed.optJSONArray("LifeSkill");
+        for (int i = 0; offers != null && i < offers.length(); i++) {
+            JSONObject offer = offers.optJSONObject(i);
+            if (offer != null && offer.optInt("num") == num && offer.optInt("FBPrice") == price) {
+                if (!pay(role, 0, price)) {
+                    return fail(-2, "钻石不足");
+                }
+                role.values[MANA] += num;
+                return ok().put("userBase", userBase(role));
+            }
+        }
+        return fail(-2, "没有这种精灵球");
     }
 
     /** manor/index/friend (1029): another role's manor as its owner left it. */
@@ -1563,8 +1614,11 @@ public class GameServer {
             if (role.values[FOOD] < food) {
                 return fail(-2, "饲料不足");
             }
-            if (pet.cdEndTime > now) {
-                return fail(-2, "宠物还不饿");
+            // As on the client (app.pet2.PetScene action 24), a pet eats while it digests until its
+            // digestion turns red; a digestion that has run out is none (Pet.clearCooldown).
+            int at = Math.min(p.optInt("opdate", now), now + 120);
+            if (pet.cdIsRed == 1 && pet.cdEndTime > at) {
+                return fail(-2, "正在消化，请稍后再喂。");
             }
             // The client feeds locally and reports how many feeds it made ("times"); each costs
             // the food and gives the experience of the level the pet is at when fed.
@@ -1582,7 +1636,15 @@ public class GameServer {
                     row = levels.optJSONObject(pet.level - 1);
                 }
             }
-            pet.cdEndTime = Math.max(now, p.optInt("cdEndTime", now));
+            // Each feed adds PetSetting FeedCd seconds to the digestion: to its end while it runs,
+            // else from the first feed's time (no earlier than that end, no later than the
+            // report's opdate). The client's end is kept within that, so the clear-wait
+            // (pet/clearcd) is priced from the timer the client prices it from.
+            JSONObject setting = seed.optJSONObject("PetSetting");
+            int added = times * (setting == null ? 0 : setting.optInt("FeedCd", 0));
+            int start = p.optInt("cdEndTime", at) - added;
+            start = Math.max(pet.cdEndTime, Math.min(start, Math.max(pet.cdEndTime, at)));
+            pet.cdEndTime = start + added;
             pet.cdIsRed = p.optInt("cdIsRed", 0);
             return ok().put("mypet", petNode(role, pet)).put("userBase", userBase(role));
         }
@@ -2198,6 +2260,13 @@ public class GameServer {
                 .put("TradeRefreshNPC", new JSONObject().put("FBPrice", 2).put("FBPriceSpan", 1).put("FBPriceHighNPC", 20))
                 .put("TradeNPC", tradeNpcs));
         seed.put("Prices", new JSONObject().put("PetKnapsackFB", 10));
+        // The spirit-ball shop's offers (app.GameState reads "LifeSkill" into the list of
+        // app.village8.VillageScreen): num balls for FBPrice diamonds.
+        JSONArray balls = new JSONArray();
+        balls.put(new JSONObject().put("num", 1).put("FBPrice", 5));
+        balls.put(new JSONObject().put("num", 3).put("FBPrice", 12));
+        balls.put(new JSONObject().put("num", 10).put("FBPrice", 35));
+        seed.put("LifeSkill", balls);
     }
 
     private static JSONObject buildingRow(int id, String name, int kind, int price, int fbPrice, int level,

@@ -35,12 +35,13 @@ public class GameConfig extends BaseState
     }
 
     /**
-     * The running app's package name, or an empty Text before a context is set.
+     * The running app's package name, or an empty Text before a context is set. contextRef holds
+     * the GL renderer (GameView), which is no Context: the activity's is taken then.
      */
     public static Text getPackageName()
     {
         Object ref = GameContext.contextRef == null ? null : GameContext.contextRef.get();
-        if (ref == null && GameContext.activityRef != null)
+        if (!(ref instanceof Context) && GameContext.activityRef != null)
         {
             ref = GameContext.activityRef.get();
         }

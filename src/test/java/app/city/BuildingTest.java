@@ -1,6 +1,7 @@
 package app.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sprite.Sprite;
 
+import standin.server.BuildingCalls;
 import standin.server.GameServer;
 import standin.server.PetCalls;
 
@@ -148,6 +150,38 @@ public class BuildingTest {
         UnitAction unit = manor.getBuildingById(PetCalls.PET_HOUSE);
         assertNotNull("the world shows it", unit);
         assertSame(shown, unit.data);
+    }
+
+    /**
+     * Job 40, a finished build: a forge the server keeps built but unconfirmed stands in the world
+     * with its done mark (BuildOrder state 10); a tap on it confirms it (manorcp/layout/createconfirm
+     * 1084): the server keeps the confirmation and adds the experience the client adds (the
+     * template's StartLevel), and the next login shows the forge confirmed.
+     */
+    @Test
+    public void tappedFinishedBuildStaysConfirmed() throws Exception {
+        play = new Play();
+        play.start();
+        int[] id = new int[1];
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            id[0] = PetCalls.giveBuilding(r, BuildingCalls.FORGE, 8, 9, 1);
+            r.buildings.get(id[0]).confirmed = false;
+        });
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        UnitAction unit = manor.getBuildingById(BuildingCalls.FORGE);
+        play.until("the done mark", 10, () -> unit.isFinishing() && unit.animation.visible);
+        assertFalse(unit.data.confirmed);
+        int exp = role.values[GameServer.EXP];
+        int[] at = screen(manor, 8, 9);
+        play.tap(at[0], at[1]);
+        GameServer.Building kept = role.buildings.get(id[0]);
+        play.until("the server's confirmation", 20, () -> play.idle() && kept.confirmed);
+
+        assertTrue(unit.data.confirmed);
+        assertEquals(exp + 1, role.values[GameServer.EXP]);
+        assertEquals(exp + 1, play.game().player.resources.getValue(PlayerEntry.EXP));
+        GameStep.restart(play);
+        assertTrue(play.game().farmNpcs.findById(id[0]).confirmed);
     }
 
     /**

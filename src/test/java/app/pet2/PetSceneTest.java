@@ -102,6 +102,56 @@ public class PetSceneTest {
     }
 
     /**
+     * Job 42, feeding while the pet digests: two feeds, the page closed (their report), opened
+     * again from the bag and five feeds more, which turn the digestion red; its clear (23,
+     * confirmed) reports them first (manorcp/pet/feed 1085, while the first feeds' digestion runs)
+     * and the server keeps them, then clears it (1074) for the diamonds the client takes, priced
+     * from the same timer (3 started half hours of 4200 s). The next login shows the kept
+     * experience.
+     */
+    @Test
+    public void feedsDuringDigestionAreKeptAndTheClearPricedAlike() throws Exception {
+        play = new Play();
+        play.start();
+        play.server.setStartValue(10, 4);
+        GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 1);
+        GameServer.Pet served = role.pets.values().iterator().next();
+        int diamonds = role.values[GameServer.DIAMONDS];
+
+        PetScene page = PetPlay.openFirstPet(play);
+        play.tap(page.layout, 24);
+        play.tap(page.layout, 24);
+        play.tap(page.layout, 5);
+        play.until("the first feeds' report", 10, () -> play.idle() && served.exp == 20
+                && GameStep.popup(play, PetScene.class) == null);
+        assertTrue(served.cdEndTime > play.server.now());
+        app.pet.scene.PetScene bag = GameStep.find(play, app.pet.scene.PetScene.class);
+        app.platform.Rect2 cell = bag.getImage(2000);
+        play.tap(cell.x + cell.width / 2, cell.y + cell.height / 2);
+        play.until("the pet's page again", 10, () -> GameStep.popup(play, PetScene.class, p -> p.interactive) != null);
+        // As PetPlay.openFirstPet: the page's buttons take taps a few frames after it stands.
+        play.frames(8);
+        page = GameStep.popup(play, PetScene.class);
+        Pet pet = page.pet;
+        for (int i = 0; i < 5; i++) {
+            play.tap(page.layout, 24);
+        }
+        assertEquals(1, pet.cdIsRed);
+
+        play.tap(page.layout, 23);
+        play.tapDialog(4);
+        play.until("the cleared digestion", 10, () -> play.idle() && served.cdEndTime == 0
+                && play.server.callCount("manorcp/pet/clearcd") == 1);
+        assertEquals(70, served.exp);
+        assertEquals(70, pet.getLevelExp());
+        assertEquals(diamonds - 3, play.game().getDiamonds());
+        assertEquals(diamonds - 3, role.values[GameServer.DIAMONDS]);
+
+        GameStep.restart(play);
+        assertEquals(70, play.game().pets.bag.getPet(served.myPetId).getLevelExp());
+    }
+
+    /**
      * Job 42: a pet above level 20 (the stand-in hands out levels up to its seed's level table)
      * opens its page, which reads the pet's row of the level table.
      */

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.dialog.GridItem;
 import app.hunt.HuntSceneTest;
 import app.pet.PetPlay;
+import app.shop2.PriceEntry;
+import app.social2.SocialPlay;
 import app.village.ui.MapScene;
 import app.village8.VillageScreen;
 
@@ -137,6 +140,36 @@ public class PetCaptureSceneTest {
 
         assertEquals(first + 300, VillageCalls.radarState(role).getInt("cdEndTime"));
         assertEquals(first + 300, play.game().residenceInfoData.radar.cdEndTime);
+    }
+
+    /**
+     * Job 54, the spirit ball shop (villagecp/user/monBall 6502), opened with no ball left from a
+     * found monster's card (its ball button 6), lists the built-in seed's offers; one bought
+     * (confirmed) adds its balls and takes its diamonds on the server as on the client.
+     */
+    @Test
+    public void ballShopSellsTheSeedsOffers() throws Exception {
+        GameServer.Role role = toMapWith(0, 1);
+        int diamonds = role.values[GameServer.DIAMONDS];
+        cardOfAFoundMonster();
+        play.tap(GameStep.find(play, PetCaptureScene.class).canvas, 6);
+        play.until("the ball shop's offers", 10, () -> {
+            VillageScreen shop = GameStep.find(play, VillageScreen.class);
+            return shop != null && shop.interactive && shop.battle.sprites.size() == 3
+                    && SocialPlay.resting(shop.battle, (GridItem) shop.battle.sprites.get(1));
+        });
+        GridItem row = (GridItem) GameStep.find(play, VillageScreen.class).battle.sprites.get(1);
+        PriceEntry offer = (PriceEntry) row.getItemData();
+        assertEquals(3, offer.num);
+        SocialPlay.tap(play, row);
+        play.until("the confirmation", 10, () -> play.dialogBox() != null && play.dialogBox().interactive);
+        play.tapDialog(4);
+        play.until("the purchase", 10, () -> play.server.callCount("villagecp/user/monBall") == 1 && play.idle());
+
+        assertEquals(3, role.values[GameServer.MANA]);
+        assertEquals(3, play.game().player.resources.getValue(5));
+        assertEquals(diamonds - 12, role.values[GameServer.DIAMONDS]);
+        assertEquals(diamonds - 12, play.game().getDiamonds());
     }
 
     /**

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sprite.Sprite;
+import standin.server.GameServer;
 import zenlavia.wom.cmge.Play;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,55 @@ public class ServerSelectSceneTest {
             }
         }
         return null;
+    }
+
+    /** Picks the gift popup's first row and confirms the dialog it opens. */
+    private ServerSelectScene pickFirstRole() throws Exception {
+        play.until("the gift popup", 20, () -> giftPopup() != null && giftPopup().interactive);
+        ServerSelectScene popup = giftPopup();
+        play.tap(Sprite.getGlobalX(popup.dialog) + popup.dialog.screenWidth / 2, Sprite.getGlobalY(popup.dialog) + 20);
+        play.tapDialog(4);
+        return popup;
+    }
+
+    /**
+     * Job 6: a gift bag kept for the app's own package is asked for under that package (iosbId,
+     * app.platform.GameConfig.getPackageName) and received: the chosen role has its reward waiting.
+     */
+    @Test
+    public void giftBagOfTheAppsPackageIsReceived() throws Exception {
+        play = new Play();
+        play.server.setGiftBag("zenlavia.wom.cmge", "diamond:50");
+        ServerSelectState select = play.toServerSelect();
+        play.tap(select.cursor, 6);
+        pickFirstRole();
+
+        play.untilKind(3, 20);
+        String key = play.server.giftBags().keySet().iterator().next();
+        assertTrue(key, key.startsWith("zenlavia.wom.cmge/"));
+        GameServer.Role role = play.server.role(play.game().player.uid);
+        assertEquals("diamond:50", role.rewards.getJSONObject(0).getString("reward"));
+    }
+
+    /**
+     * Job 6: a gift bag kept for another package is offered (the role list cannot tell the
+     * package) but not given: the server answers with a negative code, which leaves the popup
+     * open (SceneReturnHandler); nothing is marked given and the role gets nothing.
+     */
+    @Test
+    public void missingGiftBagIsNotGiven() throws Exception {
+        play = new Play();
+        play.server.setGiftBag("another.package", "diamond:50");
+        ServerSelectState select = play.toServerSelect();
+        play.tap(select.cursor, 6);
+        ServerSelectScene popup = pickFirstRole();
+        play.until("the refusal", 10, () -> play.server.callCount("giftbag/ios/receive") == 1
+                && play.dialogBox() == null && popup.interactive);
+        play.frames(5);
+
+        assertTrue(giftPopup() == popup);
+        assertTrue(play.server.giftBags().isEmpty());
+        assertEquals(0, play.server.role(play.game().player.uid).rewards.length());
     }
 
     /**
