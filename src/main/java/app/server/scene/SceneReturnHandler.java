@@ -36,8 +36,8 @@ public final class SceneReturnHandler extends Callback
 				if (code.type >= 0)
 				{
 					this.scene.close();
-					this.game.stateMachine.decrementRequestCount();
 				}
+				this.game.stateMachine.decrementRequestCount();
 				break;
 		}
 	}

@@ -84,6 +84,9 @@ public class ServerSelectSceneTest {
         assertTrue(giftPopup() == popup);
         assertTrue(play.server.giftBags().isEmpty());
         assertEquals(0, play.server.role(play.game().player.uid).rewards.length());
+        // The refusal gives the busy count back: the popup's close (node 30) takes the tap.
+        play.tap(popup.scene, 30);
+        play.untilKind(3, 20);
     }
 
     /**
