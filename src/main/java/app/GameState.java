@@ -1018,7 +1018,8 @@ public final class GameState extends BaseState {
             missionData.missionRows = data.getArray(names.missionName);
         }
         if (data.has(names.yellowName)) {
-            yellowData.parseExchange(data.getNode(names.yellowName));
+            // The HUD offers the exchange (entry 8) once the seed carries its step and rate.
+            nameData.stockEnabled = yellowData.parseExchange(data.getNode(names.yellowName));
         }
         if (data.has(names.petHunterName)) {
             huntData.loadConfig(data.getNode(names.petHunterName));

@@ -218,9 +218,9 @@ public final class FeatureFlags {
     public boolean feature34;
     public boolean feature35;
     /**
-     * Switches of HUD entries that have no feature id: the carnival exchange stock warning (entry
-     * 8), the mail notice (16), the goods overflow notice (19) and the overview (tutorial) entry
-     * (30). Off unless turned on.
+     * Switches of HUD entries that have no feature id: the exchange (entry 8), on once the seed's
+     * exchange (Yellow) is read (app.GameState); the mail notice (16), the goods overflow notice
+     * (19) and the overview (tutorial) entry (30), which nothing turns on (see the README).
      */
     public boolean stockEnabled;
     public boolean mailEnabled;

@@ -1129,7 +1129,9 @@ public final class QuestManager extends BaseState {
      * state (as unlockFeature sends it; their dungeon stages up to the goal's step open again),
      * "myFinishMission" [ids] the finished ones (pendingTasks; the features and treasure maps they
      * unlocked are unlocked again, their dungeon stages all open). Every other mission waits
-     * in activeTasks until its prerequisites are met (describe).
+     * in activeTasks until its prerequisites are met (describe). A guide mission (ids 60000-60999)
+     * is a guide rule instead: among guideTasks once finished, else locked until its prerequisites
+     * are met (collectDoneViews).
      */
     public final void loadMissions(ConfigNode data) {
         if (this.missionRows == null) {
@@ -1143,6 +1145,9 @@ public final class QuestManager extends BaseState {
         this.activeTasks.clear();
         this.finishedTasks.clear();
         this.pendingTasks.clear();
+        this.lockedTasks.clear();
+        this.viewList.clear();
+        this.guideTasks.clear();
         int count = this.missionRows.size();
         for (int i = 0; i < count; i++) {
             Mission mission = buildMission(this.missionRows.get(i));
@@ -1151,6 +1156,23 @@ public final class QuestManager extends BaseState {
                 if (done.getText(k).toInt() == mission.level) {
                     finished = true;
                 }
+            }
+            if (mission.level >= 60000 && mission.level < 61000) {
+                // A guide mission (60001-60134): a guide rule whose sceneType is its id, Pre its
+                // prerequisites, Cond its goals and its rewards the actions of its id. Unlocked
+                // (collectDoneViews), its goals met, the world runs them (VillageView) and reports
+                // it (MissionRewardAction); then it is among guideTasks, as TaskCompletedGoal reads.
+                ActionFactory guide = new ActionFactory();
+                guide.sceneType = mission.level;
+                guide.pending = mission.tasks;
+                guide.sprites = mission.conditions;
+                guide.finished = ActionFactory.createAction(mission.level);
+                if (finished) {
+                    this.guideTasks.add(guide);
+                } else {
+                    this.lockedTasks.add(guide);
+                }
+                continue;
             }
             Text id = Text.fromInt(mission.level);
             if (finished) {
@@ -1184,6 +1206,7 @@ public final class QuestManager extends BaseState {
         }
         dispatchAll(this.tasks);
         dispatchAll(this.pendingTasks);
+        collectDoneViews();
     }
 
     /**

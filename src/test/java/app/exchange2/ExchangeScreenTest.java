@@ -44,9 +44,7 @@ public class ExchangeScreenTest {
         Hud.newDay(play);
         play.until("the yellow diamonds", 10, () -> play.game().player.resources.getValue(YELLOW) == 35);
         int diamonds = role.values[GameServer.DIAMONDS];
-        // The HUD offers the exchange (entry 8) behind the carnival stock's switch, which no part
-        // of the program turns on (FeatureFlags.stockEnabled): the test turns it on.
-        Hud.inGame(() -> play.game().nameData.stockEnabled = true);
+        // The HUD offers the exchange (entry 8) as the seed carries it (Yellow).
         Hud.open(play, 8);
         ExchangeScreen screen = GameStep.find(play, ExchangeScreen.class);
         assertNotNull(screen);

@@ -15,6 +15,7 @@ import app.quest3.QuestRewardView;
 import app.village2.VillageBlock;
 import app.village12.ManorApi;
 import e.ao.task.KillTask;
+import game.scene.ActionFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -277,5 +278,40 @@ public class QuestManagerTest {
         });
         play.tap(GameStep.popup(play, VillageBlock.class).node, 1);
         play.until("the chain list to close", 10, () -> GameStep.popup(play, VillageBlock.class) == null);
+    }
+    /** A guide mission's seed row (ids 60000-60999: QuestManager.loadMissions). */
+    private static JSONObject guide(int id, String pre, String cond) throws JSONException {
+        return new JSONObject().put("Id", id).put("Name", "引导").put("NPC", 501).put("Title", "")
+                .put("Summary", "").put("Pre", pre).put("Cond", cond).put("Reward", "");
+    }
+
+    /**
+     * Guide missions at login: the guide the player finished before (60127) comes back among the
+     * guides, which unlocks the guide that waits for it (60001) while its goal (level 99) keeps it
+     * from running; the guide that waits for an unfinished one (60134 after 60005) stays locked.
+     * The day's reload builds the three lists anew, none twice.
+     */
+    @Test
+    public void finishedGuidesComeBackAndUnlockTheNext() throws Exception {
+        play = new Play();
+        play.server.putSeed("Mission", new JSONArray().put(guide(60127, "", "")).put(guide(60001, "60127", "lv:99"))
+                .put(guide(60005, "", "lv:99")).put(guide(60134, "60005", "")));
+        play.start();
+        PetPlay.toWorldWith(play, role -> role.finishedMissions.add(60127));
+        QuestManager quests = play.game().missionData;
+        for (int day = 0; day < 2; day++) {
+            if (day == 1) {
+                GameStep.run(play, ManorApi::refreshManorByDay);
+                play.until("the manor's reload", 20, () -> play.server.callCount("manor/index/refreshByDay") == 1
+                        && play.idle());
+            }
+            play.frames(10);
+            assertEquals(1, quests.guideTasks.size());
+            assertEquals(60127, ((ActionFactory) quests.guideTasks.get(0)).sceneType);
+            assertEquals(2, quests.viewList.size());
+            assertEquals(1, quests.lockedTasks.size());
+            assertEquals(60134, ((ActionFactory) quests.lockedTasks.get(0)).sceneType);
+        }
+        assertEquals(0, play.server.callCount("villagecp/mission/finishMission"));
     }
 }

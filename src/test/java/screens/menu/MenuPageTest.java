@@ -3,15 +3,16 @@ package screens.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.battle.anim.FadeOutAction;
-import app.quest.Mission;
-import game.flow.ObjectTaskRunner;
+import game.scene.ActionFactory;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
@@ -27,47 +28,31 @@ public class MenuPageTest {
         }
     }
 
-    private MenuPage shown(MenuPage not) throws Exception {
-        play.until("the menu page", 10, () -> {
-            MenuPage page = GameStep.find(play, MenuPage.class);
-            return page != null && page != not && page.interactive;
-        });
-        return GameStep.find(play, MenuPage.class);
-    }
-
     /**
-     * Job 16: a mission's menu-page steps (reward action 60127) run in turn, as the mission's
-     * reward runner (game.flow.ObjectTaskRunner) starts them: the first page's first choice (12)
-     * is recorded as UI action 1 and, once the page has slid out, the next step opens the page
-     * again, whose second choice (11) records action 2.
+     * Job 16: a guide mission of the seed (60127, no prerequisites or goals) is met as the world
+     * comes up, and the world runs its reward, the action of its id (the menu page); the page's
+     * first choice (12) is recorded as UI action 1 and, once the page has slid out, the guide is
+     * reported (finishMission 5002): the server keeps it finished, the client among its guides.
      */
     @Test
-    public void eachChoiceIsRecordedAndTheNextStepFollows() throws Exception {
+    public void theGuidesMenuPageRecordsTheChoiceAndTheGuideIsReported() throws Exception {
         play = new Play();
+        play.server.putSeed("Mission", new JSONArray().put(new JSONObject().put("Id", 60127).put("Name", "引导")
+                .put("NPC", 501).put("Title", "").put("Summary", "").put("Pre", "").put("Cond", "").put("Reward", "")));
         play.start();
         play.toWorld();
-        Mission mission = new Mission();
-        FadeOutAction first = new FadeOutAction();
-        FadeOutAction second = new FadeOutAction();
-        mission.rewards.add(first);
-        mission.rewards.add(second);
-        // No tap reaches it: no mission of the program carries a menu-page step (nothing calls
-        // game.scene.ActionFactory.createAction, which makes 60127 one), so the test's own mission
-        // holds the two and its runner starts as QuestManager.finishTask starts a mission's.
-        GameStep.run(play, () -> {
-            ObjectTaskRunner runner = new ObjectTaskRunner();
-            runner.scene = mission;
-            runner.runNext();
+        GameServer.Role role = play.server.roles().get(0);
+        play.until("the menu page", 20, () -> {
+            MenuPage page = GameStep.find(play, MenuPage.class);
+            return page != null && page.interactive;
         });
-        MenuPage page = shown(null);
-        assertTrue(first.done);
-        play.tap(page.gameState, 12);
-        assertEquals(1, play.game().stateMachine.action.flag);
-
-        MenuPage next = shown(page);
-        assertTrue(second.done);
-        play.tap(next.gameState, 11);
+        play.tap(GameStep.find(play, MenuPage.class).gameState, 12);
         play.until("the page to close", 10, () -> GameStep.find(play, MenuPage.class) == null);
-        assertEquals(2, play.game().stateMachine.action.flag);
+        assertEquals(1, play.game().stateMachine.action.flag);
+        play.until("the guide to be reported", 20, () -> role.finishedMissions.contains(60127)
+                && play.game().missionData.enabled);
+        assertEquals(1, play.game().missionData.guideTasks.size());
+        assertEquals(60127, ((ActionFactory) play.game().missionData.guideTasks.get(0)).sceneType);
+        assertTrue(play.game().missionData.viewList.size() == 0);
     }
 }

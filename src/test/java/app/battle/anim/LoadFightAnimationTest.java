@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import app.battle2.TopPopup;
 import app.battle4.BeastInfoPage;
+import screens.menu.MenuPage;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
@@ -27,22 +31,35 @@ public class LoadFightAnimationTest {
     }
 
     /**
-     * Job 38: the tutorial's fight step (IdleAction, a guide action of game.scene.ActionFactory)
-     * plays the demo fight of data/fightanimate.pak (kind 9, the record's two sides and six
-     * rounds) to its end, where the second side has fallen, and the world comes back.
+     * Job 38: the tutorial's demo fight is the reward of the guide mission 60134 (the action of its
+     * id: IdleAction), which waits for the guide 60127 (TaskCompletedGoal over the guides): once the
+     * first guide's menu page is answered (choice 11, UI action 2) and reported, the second guide
+     * runs and plays the demo fight of data/fightanimate.pak (kind 9, the record's two sides and six
+     * rounds) to its end, where the second side has fallen; the world comes back and the guide is
+     * reported too.
      */
     @Test
     public void demoFightPlaysOutAndReturnsToTheWorld() throws Exception {
         play = new Play();
+        play.server.putSeed("Mission", new JSONArray()
+                .put(new JSONObject().put("Id", 60127).put("Name", "引导").put("NPC", 501).put("Title", "")
+                        .put("Summary", "").put("Pre", "").put("Cond", "").put("Reward", ""))
+                .put(new JSONObject().put("Id", 60134).put("Name", "演示战斗").put("NPC", 501).put("Title", "")
+                        .put("Summary", "").put("Pre", "60127").put("Cond", "").put("Reward", "")));
         play.start();
         play.toWorld();
-        // the fade into the world has ended (one scene left)
-        play.until("the world's fade", 10, () -> play.scenes().sprites.size() == 1);
-        // The tutorial's guide grants the step (ActionFactory action 60134) as the quest manager
-        // runs it, not on a tap of its own, and the stand-in's missions hold no guide that reaches
-        // it: the step is granted here.
-        GameStep.run(play, () -> new IdleAction().grant(null));
+        GameServer.Role role = play.server.roles().get(0);
+        play.until("the first guide's menu page", 20, () -> {
+            MenuPage page = GameStep.find(play, MenuPage.class);
+            return page != null && page.interactive;
+        });
+        // the demo waits for the first guide
+        assertEquals(4, play.scenes().currentKind);
+        play.tap(GameStep.find(play, MenuPage.class).gameState, 11);
+        play.until("the page to close", 10, () -> GameStep.find(play, MenuPage.class) == null);
+        assertEquals(2, play.game().stateMachine.action.flag);
         play.untilKind(9, 20);
+        assertTrue(role.finishedMissions.contains(60127));
         TopPopup fight = (TopPopup) play.current();
         assertTrue(fight.config instanceof BeastInfoPage);
         play.until("the demo's units", 20, () -> fight.battle != null && fight.battle.heroes != null);
@@ -50,6 +67,7 @@ public class LoadFightAnimationTest {
         assertEquals(6, fight.battle.waves.size());
         assertTrue(fight.config.battleState.reachable);
         play.untilKind(4, 60);
+        play.until("the demo's guide to be reported", 20, () -> role.finishedMissions.contains(60134));
         // every unit of the second side fell as the record says
         for (int i = 0; i < 9; i++) {
             app.battle5.BattleActor unit = (app.battle5.BattleActor) fight.battle.heroes.get(i);
