@@ -76,7 +76,7 @@ public final class LevelScene extends app.engine.Scene {
             this.loaded = true;
             game.serverLogic.pushPak();
             this.subScreen = game.farmSubScreen;
-            game.missionData.enabled = true;
+            game.missionData.initialized = true;
             game.playerStats.play(1);
             // Only state index 62 is cleared to -1 here. Every other value is kept.
             if (game.stateIndex == 62) {

@@ -1,6 +1,7 @@
 package screens.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import game.scene.ActionFactory;
@@ -46,13 +47,16 @@ public class MenuPageTest {
             MenuPage page = GameStep.find(play, MenuPage.class);
             return page != null && page.interactive;
         });
+        app.GameState game = play.game();
         play.tap(GameStep.find(play, MenuPage.class).gameState, 12);
-        play.until("the page to close", 10, () -> GameStep.find(play, MenuPage.class) == null);
-        assertEquals(1, play.game().stateMachine.action.flag);
-        play.until("the guide to be reported", 20, () -> role.finishedMissions.contains(60127)
-                && play.game().missionData.enabled);
-        assertEquals(1, play.game().missionData.guideTasks.size());
-        assertEquals(60127, ((ActionFactory) play.game().missionData.guideTasks.get(0)).sceneType);
-        assertTrue(play.game().missionData.viewList.size() == 0);
+        play.until("the page to close and the guide to be reported", 20, () -> GameStep.find(play, MenuPage.class) == null
+                && role.finishedMissions.contains(60127) && play.idle());
+        // in the session the guide began in: its report did not end it in a new login
+        assertSame(game, play.game());
+        assertEquals(1, game.stateMachine.action.flag);
+        assertTrue(game.missionData.enabled);
+        assertEquals(1, game.missionData.guideTasks.size());
+        assertEquals(60127, ((ActionFactory) game.missionData.guideTasks.get(0)).sceneType);
+        assertEquals(0, game.missionData.viewList.size());
     }
 }

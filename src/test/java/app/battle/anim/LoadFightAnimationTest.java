@@ -56,9 +56,9 @@ public class LoadFightAnimationTest {
         // the demo waits for the first guide
         assertEquals(4, play.scenes().currentKind);
         play.tap(GameStep.find(play, MenuPage.class).gameState, 11);
-        play.until("the page to close", 10, () -> GameStep.find(play, MenuPage.class) == null);
-        assertEquals(2, play.game().stateMachine.action.flag);
         play.untilKind(9, 20);
+        // recorded in the session the guide began in (the report did not end it in a new login)
+        assertEquals(2, play.game().stateMachine.action.flag);
         assertTrue(role.finishedMissions.contains(60127));
         TopPopup fight = (TopPopup) play.current();
         assertTrue(fight.config instanceof BeastInfoPage);
