@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * passed}]}) kept as myTreasure.file when its maps are treasure maps (else left to the tower).</li>
  * <li>villagecp/treasure/getReward (1106): a cell's reward (treasureId = a row of the seed's
  * Treasure.Reward): each amount the client names is paid when the row gives that resource, at
- * most twice the row's amount (the board's buffs add a share), and only after an entry today.</li>
+ * most twice the row's amount (the board's buffs add a share; of a box cell's row, whose choice
+ * offers several, the largest), and only after an entry today.</li>
  * </ul>
  * Seed: "Treasure" (TreasureManager.loadConfig): the items 601 (die), 602 (potion), 603 (revive)
  * with their price curves, treasureTimes, treasureCycle, one map {@link #MAP_ID} (layout
@@ -234,7 +235,10 @@ public class TreasureCalls implements GameServer.Calls {
         return null;
     }
 
-    /** Pays the amounts the client names that the row gives, each at most twice the row's. */
+    /**
+     * Pays the amounts the client names that the row gives, each at most twice the row's (the
+     * largest of its amounts of that resource).
+     */
     private JSONObject reward(GameServer server, GameServer.Role role, JSONObject row, JSONObject asked)
             throws JSONException {
         JSONObject state = state(role);
@@ -254,7 +258,7 @@ public class TreasureCalls implements GameServer.Calls {
             int most = 2 * GameServer.parseInt(pair[1].trim());
             for (String[] k : KEYS) {
                 if (k[0].equals(key) && asked.optInt(k[1], 0) > 0) {
-                    given.put(k[1], Math.min(most, asked.optInt(k[1], 0)));
+                    given.put(k[1], Math.max(given.optInt(k[1], 0), Math.min(most, asked.optInt(k[1], 0))));
                 }
             }
         }

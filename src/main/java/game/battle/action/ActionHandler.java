@@ -53,6 +53,7 @@ import app.ui.select.SelectItem;
 import app.ui.select.SelectPanel;
 import app.village12.ExpendSender;
 import app.village12.ManorApi;
+import battle.action.reward.RewardInfo;
 import game.animation.MoveAnimation;
 import game.role.CombatStats;
 import game.role.UnitStats;
@@ -653,7 +654,9 @@ public final class ActionHandler extends FinishHandler {
 					break;
 				}
 				SelectDialog dialog = new SelectDialog();
-				dialog.callback = null;
+				ActionHandler onPick = new ActionHandler();
+				onPick.action = 34;
+				dialog.callback = onPick;
 				dialog.cell = hand;
 				dialog.layouts.load(117, -1);
 				dialog.panel = dialog.layouts.createView(117);
@@ -710,10 +713,25 @@ public final class ActionHandler extends FinishHandler {
 			}
 			break;
 
-			// This value is accepted and ignored, so it never reaches the debug log in the default
-			// branch.
+			// The reward picked in a box cell's choice (cases 18-33) is granted and reported
+			// through applyReward, and its notice opens.
 			case 34:
-				break;
+			{
+				SelectItem item = (SelectItem) state;
+				ResourceType entry = (ResourceType) item.owner;
+				RewardInfo reward = new RewardInfo();
+				if (entry.isPlain()) {
+					reward.id = entry.key.toInt();
+				}
+				reward.type = item.cellIndex;
+				reward.amount = entry.amount;
+				reward.source = item.index;
+				Text message = TreasureManager.applyReward(reward);
+				if (message != null) {
+					new MenuPanel().openAt(message, 1, null);
+				}
+			}
+			break;
 
 			case 35:
 			{

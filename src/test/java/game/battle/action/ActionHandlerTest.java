@@ -1,0 +1,74 @@
+package game.battle.action;
+
+import static org.junit.Assert.assertEquals;
+
+import app.map.state.ResourceType;
+import app.ui.select.SelectDialog;
+import app.ui.select.SelectPanel;
+
+import org.json.JSONObject;
+
+import sprite.Sprite;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.GameServer;
+import standin.server.TreasureCalls;
+import zenlavia.wom.cmge.GameStep;
+import zenlavia.wom.cmge.Play;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionHandlerTest {
+
+    private Play play;
+
+    @After
+    public void stop() throws Exception {
+        if (play != null) {
+            play.stop();
+        }
+    }
+
+    /**
+     * Jobs 35, 70: on the board entered from the treasure pavilion, a diamond box (钻石箱, gridType
+     * 21, ActionHandler case 30) on the cell after the start offers its five rewards; the pick is granted (TreasureManager.applyReward: its notice
+     * opens) and reported (villagecp/treasure/getReward 1106), and client and server keep the same
+     * diamonds.
+     */
+    @Test
+    public void aBoxCellsPickIsGrantedAndReported() throws Exception {
+        play = new Play();
+        JSONObject treasure = play.server.seed().getJSONObject("Treasure");
+        treasure.getJSONArray("Map").getJSONObject(0).put("file", TreasureCalls.layout(new String[][] {
+            { "1,1", "21,1", "24,1" }, { "0,0", "0,0", "0,0" }, { "0,0", "0,0", "0,0" } }));
+        treasure.getJSONArray("Reward").put(new JSONObject().put("MapId", TreasureCalls.MAP_ID)
+                .put("treasureId", TreasureCalls.MAP_ID * 100 + 21).put("treasureName", "钻石箱").put("num", 0)
+                .put("renascence", 0).put("reward", "diamond|50;diamond|40;diamond|30;diamond|20;diamond|10"));
+        play.start();
+        GameServer.Role role = Board.toWorld(play);
+        // The treasure pavilion's ring entry opens the map list; its row enters the map.
+        Board.unoffered(play);
+        play.tap(Board.listRow(play).scene, 68);
+        StageScreen board = Board.awaitInput(play);
+        int diamonds = role.values[GameServer.DIAMONDS];
+        int clientDiamonds = play.game().getDiamonds();
+
+        Board.throwDie(play, Board.openDice(play, board), 1);
+        play.until("the box's choice", 20, () -> {
+            SelectDialog dialog = GameStep.find(play, SelectDialog.class);
+            return dialog != null && dialog.interactive && dialog.list.sprites.size() == 5 && play.idle()
+                    && Sprite.getGlobalX((Sprite) dialog.list.sprites.get(0)) == Sprite.getGlobalX(dialog.list);
+        });
+        // The rows lie side by side; the first one shows.
+        SelectPanel row = (SelectPanel) GameStep.find(play, SelectDialog.class).list.sprites.get(0);
+        int amount = ((ResourceType) row.item.owner).amount;
+        play.tap(row.cursor, 3);
+
+        play.until("the pick's notice", 10, () -> ("钻石+" + amount).equals(play.messageText()));
+        play.until("the server to pay the pick", 10, () -> role.values[GameServer.DIAMONDS] == diamonds + amount);
+        assertEquals(clientDiamonds + amount, play.game().getDiamonds());
+        assertEquals(1, play.server.callCount("villagecp/treasure/getReward"));
+    }
+}
