@@ -86,6 +86,24 @@ public class MagicSceneTest {
         assertEquals(1, pet.level);
     }
 
+    /**
+     * Job 76: after "add exp" the cell plays its effect (pack magic2) to its last frame and then
+     * shows its cooldown; the window takes taps again and its close button (1) closes it.
+     */
+    @Test
+    public void theCellsEffectPlaysOutAndTheWindowCloses() throws Exception {
+        play = new Play();
+        play.start();
+        PetPlay.toWorldWithPets(play, 1, 1);
+        MagicScene scene = open();
+        dropFirstPetOnTheFirstCell(scene);
+        play.tap(scene.overlayLayer, 38);
+        play.until("the cell's effect to play out", 10, () -> scene.userData == 1 && scene.pendingButton == null
+                && ((app.layout.ButtonView) scene.slotLabels.get(0)).visible);
+        play.tap(scene.mainLayer, 1);
+        play.until("the magic space to close", 10, () -> GameStep.find(play, MagicScene.class) == null);
+    }
+
     private void dropFirstPetOnTheFirstCell(MagicScene scene) throws Exception {
         play.until("the pet in the grid", 10, () -> scene.windowManager.sprites.size() > 0);
         PetPanel panel = (PetPanel) scene.windowManager.sprites.get(0);
