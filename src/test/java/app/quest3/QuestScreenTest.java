@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.action.Hud;
+import app.dialog.ListDialog;
+import app.layout.ButtonView;
 import app.pet.PetPlay;
 import app.quest.Mission;
 import app.quest.QuestManager;
@@ -90,5 +92,26 @@ public class QuestScreenTest {
         assertTrue(play.game().nameData.feature7);
         assertFalse(play.game().nameData.feature8);
         assertEquals(1002, ((Mission) quests.pendingTasks.get(0)).level);
+    }
+
+    /**
+     * The quest screen's tab strip (layout ui22, app/dialog/ListDialog): the HUD's quest button
+     * opens it with its one tab selected, and the selected tab shows its own name, not the
+     * layout's placeholder.
+     */
+    @Test
+    public void theSelectedTabShowsItsName() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+
+        play.tap(Hud.hud(play).viewTemplate, 10);
+        play.until("the quest screen's tab drawn selected", 10, () -> {
+            QuestScreen screen = GameStep.popup(play, QuestScreen.class);
+            ListDialog tab = screen == null ? null : GameStep.find(screen, ListDialog.class, t -> t.item != null);
+            return tab != null && tab.selected && tab.layer.frameIndex == 1;
+        });
+        ListDialog tab = GameStep.find(GameStep.popup(play, QuestScreen.class), ListDialog.class, t -> t.item != null);
+        assertEquals("已接任务", ((ButtonView) tab.layer.nodeAt(2)).text.value);
     }
 }
