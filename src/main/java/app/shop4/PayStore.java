@@ -8,7 +8,7 @@ import app.platform.Text;
  * The pay point the player picked in the recharge dialog's pay list (ShopPurchaseScene, from the
  * CMGE pay list 6416), which the dialog's pay button (command 17) hands to the SDK: payAmount the
  * price in yuan, payItem the product's name, channel the pay point's id (the SDK's order number).
- * Nothing is picked until a row is tapped.
+ * The list's first pay point is picked when the list arrives, until a row is tapped.
  */
 public final class PayStore extends BaseState {
     public Text payAmount = new Text();

@@ -30,6 +30,9 @@ public final class ShopPacketHandler
         // reward count.
         switch (resp.code) {
             case 6416: { // CMD 6416
+                // Until the player picks a row, the pay button pays the first pay point, which the
+                // pay description (paydesc) tells of.
+                this.scene.pick(0);
                 ((ButtonView) this.scene.page.nodeAt(19)).visible = true;
                 GameLayer gameLayer = (GameLayer) this.scene.page.nodeAt(18);
                 gameLayer.text = this.scene.game.loginRewardData.filterId;

@@ -4,6 +4,7 @@ import app.GameState;
 import app.dialog.DialogBox;
 import app.layout.AnimationCursor;
 import app.layout.ButtonView;
+import app.layout.GameLayer;
 import app.layout.ImageView3;
 import app.layout.PageList;
 import app.layout.TransformedNode;
@@ -243,7 +244,7 @@ public final class ShopPurchaseScene
     /**
      * A tap on row n of the pay list (nodes 20-22, filled by ShopPacketHandler from the pay list
      * 6416) picks its pay point for the pay button: the game's store keeps its price, name and
-     * id, and the picked row is drawn yellow.
+     * id, the pay description 18 shows its description and the picked row is drawn yellow.
      */
     final void pick(int row) {
         GameState state = GameState.getInstance();
@@ -254,6 +255,7 @@ public final class ShopPurchaseScene
         state.store.payAmount = item.price;
         state.store.payItem = item.name;
         state.store.channel = item.id.value;
+        ((GameLayer) this.page.nodeAt(18)).text = item.desc;
         for (int i = 0; i < 3; i++) {
             ((ButtonView) this.page.nodeAt(20 + i)).color = i == row ? Painter.argb(255, 255, 224, 32) : -1;
         }

@@ -146,4 +146,45 @@ public class ShopPurchaseSceneTest {
         assertEquals(diamonds + 300, play.game().player.resources.getValue(0));
         assertEquals(2, play.game().player.resources.getValue(12));
     }
+
+    /**
+     * Job 25: before a row is picked, the HUD's recharge dialog's pay button (17) pays the pay
+     * point its description tells of (the pay list's first row): the SDK's order is that point's
+     * price and product. A picked row then gives the description its own.
+     */
+    @Test
+    public void thePayButtonPaysTheDescribedPointUntilARowIsPicked() throws Exception {
+        play = new Play();
+        billing = new BillingServer();
+        BaseRequest.setServerUrl(billing.start());
+        play.accounts.setOrderListener(billing);
+        MenuCalls.payments(play.server, play.accounts);
+        play.start();
+        play.toWorld();
+
+        LevelScene world = (LevelScene) play.current();
+        play.tap(world.controller.viewTemplate, 28);
+        Scene popups = play.game().mapState;
+        play.until("the recharge dialog with the pay list", 10,
+                () -> GameStep.find(popups, ShopPurchaseScene.class) != null
+                        && GameStep.find(popups, ShopPurchaseScene.class).interactive
+                        && play.game().loginRewardData.catalog.size() > 0 && play.idle());
+        ShopPurchaseScene shop = GameStep.find(popups, ShopPurchaseScene.class);
+        app.layout.GameLayer description = (app.layout.GameLayer) shop.page.nodeAt(18);
+        assertEquals("充值6元获得60钻石", description.text.value);
+
+        play.tap(shop.page, 17);
+        ChargeActivity charge = chargeScreen();
+        Sdk.waitUntil(() -> shadowOf(charge).peekNextStartedActivity() != null);
+        AccountServer.Order order = play.accounts.orders().get(0);
+        assertEquals(6, order.amount);
+        assertEquals("60钻石", order.productName);
+
+        play.until("the purchase result", 10, () -> shop.userData == 0 && play.game().stateIndex == -1
+                && play.idle());
+        play.tap(shop.page, 21);
+        ShopItem picked = (ShopItem) play.game().loginRewardData.catalog.get(1);
+        assertEquals(picked.desc.value, description.text.value);
+        assertEquals("30", play.game().store.payAmount.value);
+    }
 }
