@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.action.Hud;
 import app.base.GameController;
@@ -33,7 +34,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.MenuCalls;
 
@@ -279,17 +284,37 @@ public class Console {
         }
     }
 
+    /**
+     * A window's shown views under their names: name(view), else for a view with no id that takes
+     * text or clicks its class's simple name and its place among the shown such views of its class
+     * in the window (EditText0 is the first); "-" for the others.
+     */
+    private static Map<View, String> names(View root) {
+        List<View> views = new ArrayList<>();
+        shown(root, views);
+        Map<View, String> names = new LinkedHashMap<>();
+        Map<String, Integer> counts = new HashMap<>();
+        for (View view : views) {
+            String name = name(view);
+            if (name.equals("-") && (view.onCheckIsTextEditor() || view.hasOnClickListeners())) {
+                String type = view.getClass().getSimpleName().isEmpty() ? "View" : view.getClass().getSimpleName();
+                name = type + (counts.merge(type, 1, Integer::sum) - 1);
+            }
+            names.put(view, name);
+        }
+        return names;
+    }
+
     /** The shown view of this name; for a click, the one that takes clicks first (ids repeat). */
     private static View find(View root, String name, boolean click) {
         View any = null;
-        List<View> views = new ArrayList<>();
-        shown(root, views);
-        for (View view : views) {
-            if (name(view).equals(name) && (!click || view.hasOnClickListeners()
+        for (Map.Entry<View, String> named : names(root).entrySet()) {
+            View view = named.getKey();
+            if (named.getValue().equals(name) && (!click || view.hasOnClickListeners()
                     || view.getParent() instanceof AdapterView)) {
                 return view;
             }
-            any = any == null && name(view).equals(name) ? view : any;
+            any = any == null && named.getValue().equals(name) ? view : any;
         }
         return any;
     }
@@ -304,7 +329,16 @@ public class Console {
         }
     }
 
+    /** Toasts printed so far (the application's shown toasts, in the order shown). */
+    private int toasts;
+
+    /** The toasts shown since the last print, then the screen. */
     private void print() throws Exception {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            Object text = hidden(ShadowToast.class, "text", Shadow.extract(shown.get(toasts)));
+            out.println("toast \"" + oneLine(String.valueOf(text)) + "\"");
+        }
         out.print(describe());
         out.flush();
     }
@@ -327,12 +361,11 @@ public class Console {
                     + " (the game under it: scene " + scene[0] + ")");
             View root = front instanceof Dialog ? ((Dialog) front).getWindow().getDecorView()
                     : ((Activity) front).getWindow().getDecorView();
-            List<View> views = new ArrayList<>();
-            shown(root, views);
-            for (View view : views) {
+            for (Map.Entry<View, String> named : names(root).entrySet()) {
+                View view = named.getKey();
                 CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-                if (!name(view).equals("-") || text != null && text.length() > 0) {
-                    line("  " + name(view) + " " + view.getClass().getSimpleName()
+                if (!named.getValue().equals("-") || text != null && text.length() > 0) {
+                    line("  " + named.getValue() + " " + view.getClass().getSimpleName()
                             + (text != null ? " \"" + oneLine(text.toString()) + "\"" : ""));
                 }
             }
@@ -414,7 +447,9 @@ public class Console {
                 }
                 if (value instanceof AnimationCursor) {
                     AnimationCursor cursor = (AnimationCursor) value;
-                    if (cursor.enabled5 && cursor.owner != null && cursor.owner.widgets != null) {
+                    // Only a cursor whose current slot is a screen is drawn as one (a slot may
+                    // hold another widget, as ui88's slot 0 does on app.action.MainScreen).
+                    if (cursor.enabled5 && cursor.owner != null && screenAt(cursor.owner, cursor.frameIndex)) {
                         found.add(cursor);
                     }
                 } else if (depth < 2 && !(value instanceof sprite.Sprite) && !(value instanceof app.GameState)
@@ -423,6 +458,12 @@ public class Console {
                 }
             }
         }
+    }
+
+    /** True when the page's widget slot holds a screen. */
+    private static boolean screenAt(app.layout.Page page, int index) {
+        return page != null && page.widgets != null && index >= 0 && index < page.widgets.items.length
+                && page.widgets.items[index] instanceof app.layout.Screen;
     }
 
     private static boolean game(String name) {
@@ -461,7 +502,9 @@ public class Console {
             } else if (!label.isEmpty()) {
                 line("    " + label.trim());
             }
-            if (node instanceof IndexedNode) {
+            Object parent = hidden(LayoutNode.class, "parent", node);
+            if (node instanceof IndexedNode && parent != null && screenAt((app.layout.Page) hidden(
+                    app.layout.Screen.class, "page", parent), ((IndexedNode) node).nodeIndex)) {
                 nodes(page, ((IndexedNode) node).getNode(), b.x, b.y, b.width, b.height);
             }
         }
