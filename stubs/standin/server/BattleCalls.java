@@ -5,7 +5,8 @@
  * escort robbery's 6607 and a friend's spar), the escorts on the road (villagecp/escort/getProcession
  * 6603, where a robbery starts), the escort robbery's outcome, a won dungeon stage
  * (villagecp/dungeon/updatedun 2007; seed "Dungeon")
- * (villagecp/escort/finishRob 6608) and the formation update (villagecp/formation/update 2011),
+ * (villagecp/escort/finishRob 6608), the escort road's two clear-cooldowns (clearcdEscort 6604,
+ * clearcdRob 6605; seed SpeedUp escort, rob) and the formation update (villagecp/formation/update 2011),
  * keeping the arena ladder, each role's arena day, robberies and the fight records it was sent.
  *
  * The ladder starts with a few guards (uids 1 to GUARDS, teams of the seed's pets) so that a new
@@ -75,6 +76,14 @@ public class BattleCalls implements GameServer.Calls {
         }
         if (!speedUp.has("arena")) {
             speedUp.put("arena", new JSONObject().put("Time", 300).put("FBPrice", 1));
+        }
+        // The escort road's two clear-cooldown prices (CostTable.getEscortCost, getRobCost: the
+        // escort's time on the road and the wait between robberies).
+        if (!speedUp.has("escort")) {
+            speedUp.put("escort", new JSONObject().put("Time", 600).put("FBPrice", 1));
+        }
+        if (!speedUp.has("rob")) {
+            speedUp.put("rob", new JSONObject().put("Time", 300).put("FBPrice", 1));
         }
         seed.put("Arena", new JSONObject().put("winAmt", 300).put("winReputation", 20).put("loseAmt", 100)
                 .put("loseReputation", 5).put("rankAward", award));
@@ -214,6 +223,12 @@ public class BattleCalls implements GameServer.Calls {
         if (name.equals("villagecp/escort/getProcession")) {
             return procession(server, role);
         }
+        if (name.equals("villagecp/escort/clearcdEscort")) {
+            return clearEscort(server, role, p);
+        }
+        if (name.equals("villagecp/escort/clearcdRob")) {
+            return clearRob(server, role, p);
+        }
         if (name.equals("villagecp/formation/update")) {
             String formation = p.optString("myformation", "");
             for (String id : formation.split(",")) {
@@ -311,6 +326,51 @@ public class BattleCalls implements GameServer.Calls {
             role.values[GameServer.GOLD] += amt;
             role.values[REPUTATION] += rep;
         }
+        return GameServer.ok().put("userBase", server.userBase(role));
+    }
+
+    /**
+     * Diamonds for the time left of a wait at the client's opdate (within the drift the client
+     * keeps): the seed's SpeedUp row (FBPrice a started block of Time seconds, as CostTable).
+     */
+    private static int clearPrice(GameServer server, String name, int end, JSONObject p) {
+        int now = server.now();
+        int left = end - Math.min(p.optInt("opdate", now), now + 120);
+        JSONObject speed = server.seed().optJSONObject("SpeedUp");
+        JSONObject rule = speed == null ? null : speed.optJSONObject(name);
+        int block = rule == null ? 600 : Math.max(1, rule.optInt("Time", 600));
+        return left <= 0 ? 0 : (left + block - 1) / block * (rule == null ? 1 : rule.optInt("FBPrice", 1));
+    }
+
+    /**
+     * villagecp/escort/clearcdEscort (6604, the escort road's button 4, game/escort
+     * EscortActionHandler 0): the role's running escort (MapCalls' myEscort) arrives now, for the
+     * SpeedUp "escort" price of its time left on the road.
+     */
+    private static JSONObject clearEscort(GameServer server, GameServer.Role role, JSONObject p)
+            throws JSONException {
+        JSONObject escort = role.tables.optJSONObject("myEscort");
+        if (escort == null || escort.optInt("money") <= 0) {
+            return GameServer.fail(1, "没有运镖。");
+        }
+        if (!GameServer.pay(role, 0, clearPrice(server, "escort", escort.optInt("escortDateline"), p))) {
+            return GameServer.fail(-2, "钻石不足");
+        }
+        escort.put("escortDateline", Math.min(escort.optInt("escortDateline"), server.now()));
+        return GameServer.ok().put("userBase", server.userBase(role));
+    }
+
+    /**
+     * villagecp/escort/clearcdRob (6605, the escort road's button 3, EscortActionHandler 1): the
+     * wait after the role's last robbery (finishRob's rob.CD) ends, for the SpeedUp "rob" price of
+     * its time left.
+     */
+    private JSONObject clearRob(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
+        int[] mine = robState(server, role.uid);
+        if (!GameServer.pay(role, 0, clearPrice(server, "rob", mine[3], p))) {
+            return GameServer.fail(-2, "钻石不足");
+        }
+        mine[3] = Math.min(mine[3], server.now());
         return GameServer.ok().put("userBase", server.userBase(role));
     }
 

@@ -6,7 +6,8 @@
  *
  * Answered (module/action/op): villagecp/tech/uptech (6200); village/statement (1047);
  * villagecp/user/manaTrade (6501), goldTrade (6500), manaReceive (6503; the role's "myExtraMana":
- * manaDate); villagecp/meditation meditation, change,
+ * manaDate), onlineAmt (1095, the flying treasure chest; seed "FlyTreasureChest", the role's
+ * "myFlyTreasureChest"); villagecp/meditation meditation, change,
  * finishMeditation (the role's "myMeditation": meditationTimes, changeTimes, file);
  * villagecp/artifacts/forge (7300; the role's "myArtifacts" and its stuff bag "myStuff");
  * villagecp/gem/luckyDraw (8400; the role's "myGemMachine": createDateline, drawTimes, gems);
@@ -49,6 +50,9 @@ public final class VillageCalls implements GameServer.Calls {
         }
         if (name.equals("villagecp/user/manaReceive")) {
             return manaReceive(server, role, p);
+        }
+        if (name.equals("villagecp/user/onlineAmt")) {
+            return onlineAmt(server, role);
         }
         if (name.startsWith("villagecp/meditation/")) {
             return meditation(server, role, name.substring("villagecp/meditation/".length()), p);
@@ -894,6 +898,33 @@ public final class VillageCalls implements GameServer.Calls {
         return GameServer.ok().put("userBase", server.userBase(role));
     }
 
+    /**
+     * villagecp/user/onlineAmt (1095): the flying treasure chest that the own manor sends over the
+     * world (app.city.ManorScene, feature flytreasurechest) was tapped; its gold is the seed's
+     * "FlyTreasureChest" Amt plus LevelAmt a level above the first, Times chests a server day (the
+     * role's "myFlyTreasureChest": day, times). The client adds the Amt it is told (none past the
+     * day's chests).
+     */
+    private JSONObject onlineAmt(GameServer server, GameServer.Role role) throws JSONException {
+        JSONObject chest = server.seed().optJSONObject("FlyTreasureChest");
+        if (chest == null) {
+            return GameServer.fail(1, "没有宝箱。");
+        }
+        JSONObject mine = role.tables.optJSONObject("myFlyTreasureChest");
+        int today = GameServer.day(server.now());
+        if (mine == null || mine.optInt("day") != today) {
+            mine = new JSONObject().put("day", today).put("times", 0);
+            role.tables.put("myFlyTreasureChest", mine);
+        }
+        if (mine.optInt("times") >= chest.optInt("Times")) {
+            return GameServer.fail(1, "今天的宝箱已经领完了。");
+        }
+        mine.put("times", mine.optInt("times") + 1);
+        int amt = chest.optInt("Amt") + chest.optInt("LevelAmt") * Math.max(0, role.values[GameServer.LEVEL] - 1);
+        role.values[GameServer.GOLD] += amt;
+        return GameServer.ok().put("Amt", amt).put("userBase", server.userBase(role));
+    }
+
     // ---- job 61: the tech tree ----
 
     /** The seed's "Tech" row of a tech id, or null. */
@@ -1145,6 +1176,11 @@ public final class VillageCalls implements GameServer.Calls {
             speedUp.put("breed", new JSONObject().put("Time", 600).put("FBPrice", 1));
         }
         seed.put("VillageStatement", new JSONObject().put("1", "欢迎来到我们的村庄|愿你在这里收获满满"));
+        // The flying treasure chest's gold (villagecp/user/onlineAmt): Amt, LevelAmt a level above
+        // the first, Times chests a day.
+        if (!seed.has("FlyTreasureChest")) {
+            seed.put("FlyTreasureChest", new JSONObject().put("Amt", 100).put("LevelAmt", 20).put("Times", 5));
+        }
         // Names the village screens show (npcNameData): the tech tree's title and its techs.
         JSONObject names = seed.optJSONObject("NPC");
         if (names == null) {

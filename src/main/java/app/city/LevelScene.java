@@ -28,8 +28,6 @@ public final class LevelScene extends app.engine.Scene {
     public boolean loaded;
     public ManorScene session;
     public VillageScene controller;
-    /** Tag of the farm sub-screen the level scene shows (game.farmSubScreen). */
-    public Text subScreen;
 
     @Override
     public final Sprite findChild(Text name, boolean deep) {
@@ -75,7 +73,7 @@ public final class LevelScene extends app.engine.Scene {
             // call re-enters updateTree.
             this.loaded = true;
             game.serverLogic.pushPak();
-            this.subScreen = game.farmSubScreen;
+            this.tag = game.farmSubScreen;
             game.missionData.enabled = true;
             game.playerStats.play(1);
             // Only state index 62 is cleared to -1 here. Every other value is kept.

@@ -8,8 +8,10 @@ import app.action.Hud;
 import app.dialog.PlainList;
 import app.pet.Pet;
 import app.pet.PetPlay;
+import app.platform.Rect2;
 import app.player.PlayerEntry;
 import app.social2.SocialPlay;
+import app.state.village.VillageBehavior;
 import app.worship.VillageWorshipScene;
 import app.worship.WorshipScene;
 
@@ -92,5 +94,44 @@ public class LevelSceneTest {
         ManorScene manor = GameStep.find(play, ManorScene.class);
         assertSame(entry, manor.mapData);
         assertEquals(1, play.game().pets.bag.getPetCount());
+    }
+
+    /**
+     * Job 40, the flying treasure chest: once unlocked (feature 18, flytreasurechest, a mission's
+     * reward) the own world sends a chest over the manor at frame 3599 of its count; a tap on it
+     * asks for its gold (villagecp/user/onlineAmt 1095): the client adds what the server gives,
+     * the seed's FlyTreasureChest Amt at level 1 (100), and the server keeps the same.
+     */
+    @Test
+    public void tappedTreasureChestPaysItsGold() throws Exception {
+        play = new Play();
+        play.start();
+        play.toWorld();
+        GameServer.Role me = play.server.role(play.game().player.uid);
+        int gold = me.values[GameServer.GOLD];
+        Hud.unlock(18);
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        // The world's frame count is set just short of the chest's frame instead of drawing 3600.
+        GameStep.run(play, () -> manor.zoomLevel = 3598);
+        play.until("the chest over the manor", 20, () -> {
+            VillageBehavior chest = chest(manor);
+            return chest != null && chest.sprite.model.isDone() && chest.sprite.pivotX == 1;
+        });
+        Rect2 at = manor.camera.getBounds(chest(manor).sprite);
+        play.tap(at.x + at.width / 2, at.y + at.height / 2);
+        play.until("the chest's gold", 20, () -> play.idle() && play.server.callCount("villagecp/user/onlineAmt") == 1);
+
+        assertEquals(gold + 100, me.values[GameServer.GOLD]);
+        assertEquals(gold + 100, play.game().getGold());
+    }
+
+    /** The flying treasure chest over the manor, or null. */
+    private static VillageBehavior chest(ManorScene manor) {
+        for (int i = 0; i < manor.overlays.size(); i++) {
+            if (manor.overlays.get(i) instanceof VillageBehavior) {
+                return (VillageBehavior) manor.overlays.get(i);
+            }
+        }
+        return null;
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import app.action.Hud;
 import app.battle2.TopPopup;
+import app.battle4.BattleEndPage;
+import app.layout.AnchoredNode;
 import app.pet.PetPlay;
 import app.social2.SocialPlay;
 
@@ -111,6 +113,43 @@ public class ArenaAttackTest {
         assertEquals(2000 - share, escort.getInt("moneyRemnant"));
         assertEquals(won ? 1 : 0, escort.getInt("robedTimes"));
         assertEquals(1, play.game().escortData.robTimes);
+    }
+
+    /**
+     * Job 33, the wait between robberies: after a robbery the escort road shows the rob timer
+     * (the seed's rob CD, 600 s) and its clear button (3), whose dialog, confirmed, ends the wait
+     * for diamonds (villagecp/escort/clearcdRob 6605): the client and the server take the
+     * SpeedUp 'rob' price (1 a started 300 s: 2) and the server's wait is over.
+     */
+    @Test
+    public void clearingTheRobWaitCostsDiamonds() throws Exception {
+        play = new Play();
+        play.start();
+        play.server.setStartValue(GameServer.DIAMONDS, 20);
+        GameServer.Role me = PetPlay.toWorldWithPets(play, 2, 10);
+        GameServer.Role owner = SocialPlay.addRole(play.server, "镖师");
+        ArenaAttack attack = openRobbery(owner, 0);
+        play.tap(attack.scene, 6);
+        play.untilKind(9, 30);
+        play.until("the robbery reported", 10, () -> play.server.callCount("villagecp/escort/finishRob") == 1
+                && play.idle());
+        play.until("the fight's result page", 90, () -> GameStep.find(play, BattleEndPage.class) != null);
+        BattleEndPage end = GameStep.find(play, BattleEndPage.class);
+        play.frames(8);
+        play.tap(end.view, 9);
+        play.untilKind(8, 20);
+        play.until("the rob timer and its clear button", 30, () -> {
+            EscortScene road = GameStep.find(play, EscortScene.class);
+            return road != null && road.interactive && road.userData == 1
+                    && ((AnchoredNode) road.escortWindow.nodeAt(3)).visible;
+        });
+        play.tap(GameStep.find(play, EscortScene.class).escortWindow, 3);
+        play.tapDialog(4);
+        play.until("the server's answer", 20, () -> play.idle() && play.server.callCount("villagecp/escort/clearcdRob") == 1);
+
+        assertEquals(18, me.values[GameServer.DIAMONDS]);
+        assertEquals(18, play.game().player.resources.getValue(0));
+        assertEquals(0, GameStep.find(play, EscortScene.class).remainingRobCooldown(play.game().mapHolder2.currentTime()));
     }
 
     /**
