@@ -11,7 +11,8 @@
  * syncLoginInsId (14), getMyUserBaseInfo (15), updateBaseInfo (567); giftbag/ios/receive (22);
  * manor/index (1000), refreshByDay (1109), friend (1029); manor/pet/allPet (1006, the seed
  * tables); villagecp/checkerror/myself (21); user/avatar (6000, multipart); cp/password (103);
- * manorcp/layout create/move/dismantle/uplevel/acceleration (1077-1079, 1087, 1089);
+ * manorcp/layout create/move/dismantle/uplevel/acceleration (1077-1079, 1087, 1089), a barrier's
+ * dismantle and dismantleconfirm (1082, 1083), uplevelconfirm (1088);
  * manorcp/produce (1081); manorcp/pet claim/feed/clearcd/movetobuild and
  * petKnapsack/buy (1076, 1085, 1074, 1086, 1069, 1075); villagecp/user expend (6010), manaFree
  * (1090), loginReward (6504); village/heartbeat/newmsg (2502); villagecp/pm usernewpm/newpm/send
@@ -114,6 +115,11 @@ public class GameServer {
         public int settlementDate;
         public int settlementMoney;
         public int choice = -1;
+        /**
+         * Whether the player has confirmed the finished build (manorcp/layout/createconfirm); a
+         * template whose StartLevel is 0 is placed unconfirmed, as the client places it.
+         */
+        public boolean confirmed = true;
         public final List<Integer> petIds = new ArrayList<Integer>();
 
         Building(int id) {
@@ -1069,10 +1075,10 @@ public class GameServer {
         node.put("bType", b.type);
         node.put("c", b.x + "," + b.y);
         node.put("level", b.level);
-        // What MapObject.loadFrom reads: a building whose build or upgrade is done (a crop's time
-        // is its ripening, not a build) is confirmed (bit 1 of isConfirm); cropRipeTime is when the
-        // running build, upgrade or crop is done.
-        node.put("isConfirm", b.cropId > 0 || b.readyAt <= now() ? 1 : 0);
+        // What MapObject.loadFrom reads: a building whose build the player confirmed and whose
+        // upgrade is done (a crop's time is its ripening, not a build) is confirmed (bit 1 of
+        // isConfirm); cropRipeTime is when the running build, upgrade or crop is done.
+        node.put("isConfirm", b.cropId > 0 || b.confirmed && b.readyAt <= now() ? 1 : 0);
         node.put("cropRipeTime", b.readyAt);
         node.put("totalInfluRatio", b.influence);
         StringBuilder ids = new StringBuilder();
@@ -1088,6 +1094,12 @@ public class GameServer {
         if (b.cropId > 0) {
             node.put("cropId", b.cropId);
             node.put("isHarvest", b.harvested ? 1 : 0);
+        }
+        // Until the player confirms it, the client shows a building at the stage before (stage 0
+        // to be built, the old stage during an upgrade: app.state.walk.UpgradeTask) and steps it
+        // up when confirmed.
+        if (!b.confirmed) {
+            node.put("level", b.level - 1);
         }
         return node;
     }
@@ -1308,11 +1320,19 @@ public class GameServer {
             applyInfluence(role, p);
             return ok().put("mybuilding", building(b));
         }
+        if (op.equals("dismantle") && isBarrier(b)) {
+            return clearBarrier(role, b, now);
+        }
         if (op.equals("dismantle")) {
             // Nothing comes back, as on the client (CityAction).
             role.buildings.remove(b.id);
             applyInfluence(role, p);
             return ok().put("userBase", userBase(role));
+        }
+        if (op.equals("dismantleconfirm") || op.equals("uplevelconfirm")) {
+            // The client times the work on its own clock, which runs within 120 s of this one (a
+            // larger drift ends its session): work done by then counts as done.
+            return confirmWork(role, b, op, Math.min(p.optInt("opdate", now), now) + 120);
         }
         if (op.equals("uplevel")) {
             JSONObject row = template(b.configId);
@@ -1334,6 +1354,9 @@ public class GameServer {
                 return fail(-2, "金币不足");
             }
             b.level++;
+            // The client shows the old stage until the player confirms the upgrade (ManorScene
+            // unconfirms the building it upgrades): manorcp/layout/uplevelconfirm.
+            b.confirmed = false;
             int upTime = parseInt(stage[4]);
             b.readyAt = upTime > 0 ? now + upTime : 0;
             b.influence = p.optInt("totalInfluRatio", b.influence);
@@ -1352,6 +1375,62 @@ public class GameServer {
             return ok().put("mybuilding", building(b)).put("userBase", userBase(role));
         }
         return fail(1, "测试服务器不支持的操作 " + op);
+    }
+
+    /** A barrier (a template of Kind 0: app.farm.EmptyItem, cleared by app.state.walk.DismantleTask). */
+    private boolean isBarrier(Building b) {
+        JSONObject row = template(b.configId);
+        return row != null && row.optInt("Kind", -1) == 0;
+    }
+
+    /**
+     * manorcp/layout/dismantle (1082) of a barrier: DismantleTask's clearing, which the client
+     * allows from the template's Level and charges its Price gold and FBPrice diamonds; the barrier
+     * stays, unconfirmed, for BuildTime seconds.
+     */
+    private JSONObject clearBarrier(Role role, Building b, int now) throws JSONException {
+        JSONObject row = template(b.configId);
+        if (!b.confirmed) {
+            return fail(-2, "正在清除");
+        }
+        if (role.values[LEVEL] < row.optInt("Level", 0)) {
+            return fail(-2, "主角等级不足。");
+        }
+        if (!pay(role, row.optInt("Price", 0), row.optInt("FBPrice", 0))) {
+            return fail(-2, "金币不足。");
+        }
+        b.confirmed = false;
+        b.readyAt = now + Math.max(0, row.optInt("BuildTime", 0));
+        return ok().put("mybuilding", building(b)).put("userBase", userBase(role));
+    }
+
+    /**
+     * The player's tap on finished work: dismantleconfirm (1083, DismantleTask) takes away a
+     * barrier whose clearing (or build) is done, uplevelconfirm (1088, UpgradeTask) confirms a
+     * done upgrade; each adds the experience the client adds (tryLevelUp): a barrier its
+     * template's StartLevel, an upgrade to stage 1 the same, to a later stage the sixth field of
+     * the Stage row before (the client's getStageAt(stage - 2).frameB).
+     */
+    private JSONObject confirmWork(Role role, Building b, String op, int at) throws JSONException {
+        JSONObject row = template(b.configId);
+        boolean barrier = isBarrier(b);
+        if (row == null || barrier != op.equals("dismantleconfirm") || b.readyAt > at || !barrier && b.confirmed) {
+            return fail(-2, "还没有完成");
+        }
+        int exp = row.optInt("StartLevel", 0);
+        if (barrier) {
+            role.buildings.remove(b.id);
+        } else {
+            b.confirmed = true;
+            if (b.level > 1) {
+                String[] stages = row.optString("Stage", "").split(";");
+                String[] stage = stages[Math.max(0, Math.min(b.level - 2, stages.length - 1))].split(",");
+                exp = stage.length > 5 ? parseInt(stage[5]) : 0;
+            }
+        }
+        role.values[EXP] += Math.max(0, exp);
+        JSONObject answer = ok().put("userBase", userBase(role));
+        return barrier ? answer : answer.put("mybuilding", building(b));
     }
 
     /**

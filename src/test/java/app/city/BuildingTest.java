@@ -277,5 +277,88 @@ public class BuildingTest {
         assertEquals(gold, role.values[GameServer.GOLD]);
         assertEquals(gold, play.game().getGold());
     }
-}
 
+    /**
+     * Job 40, confirming an upgrade: an upgraded pet house (as above: 1087) is sped up (ring item
+     * 10, 1089); its finished upgrade shows on the house, and a tap on it confirms it (manorcp/
+     * layout/uplevelconfirm 1088): the client steps the house to stage 2, the server keeps the
+     * upgrade confirmed, and both add the experience of the Stage row before (its sixth field, set
+     * to 25 here).
+     */
+    @Test
+    public void confirmedUpgradeGivesTheStagesExperience() throws Exception {
+        play = new Play();
+        play.start();
+        seedRow("habitats", PetCalls.PET_HOUSE).put("Stage", "1,2,100,2*2,600,25,300,0;1,3,200,2*2,900,0,300,0");
+        int[] id = new int[1];
+        GameServer.Role role = PetPlay.toWorldWith(play,
+                r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1));
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        tapTile(play, manor, 8, 9, 13);
+        SocialPlay.tap(play, ring(manor, 13));
+        play.until("the building's pets", 10, () -> GameStep.popup(play, PetManorScreen.class, s -> s.interactive) != null);
+        play.tap(GameStep.popup(play, PetManorScreen.class).mapLayer, 4);
+        play.until("the next stage shown", 10,
+                () -> manor.selector.selected instanceof app.state.walk.UpgradeTask && ring(manor, 2) != null);
+        SocialPlay.tap(play, ring(manor, 2));
+        GameServer.Building kept = role.buildings.get(id[0]);
+        play.until("the server's upgrade", 20, () -> play.idle() && kept.level == 2);
+        tapTile(play, manor, 8, 9, 10);
+        SocialPlay.tap(play, ring(manor, 10));
+        play.tapDialog(4);
+        UnitAction house = manor.getBuildingById(PetCalls.PET_HOUSE);
+        play.until("the finished upgrade shown", 20, () -> play.idle() && house.state == 12);
+        int[] at = screen(manor, 8, 9);
+        play.tap(at[0], at[1]);
+        play.until("the server's confirmation", 20, () -> play.idle() && kept.confirmed);
+
+        MapObject shown = play.game().farmNpcs.findById(id[0]);
+        assertEquals(2, shown.getStage());
+        assertTrue(shown.confirmed);
+        assertEquals(25, role.values[GameServer.EXP]);
+        assertEquals(25, play.game().player.resources.getValue(PlayerEntry.EXP));
+    }
+
+    /**
+     * Job 40, clearing a barrier: a barrier (a template of Kind 0: the seed's 农田, worth 7
+     * experience here) stands on the manor; a tap opens its ring, whose clear item (6) pays its
+     * gold (manorcp/layout/dismantle 1082); once cleared (BuildTime 0) a tap on it confirms
+     * (dismantleconfirm 1083): it is gone on both sides, which took the same gold and added the
+     * same experience.
+     */
+    @Test
+    public void clearedBarrierIsGoneForItsGold() throws Exception {
+        play = new Play();
+        play.start();
+        seedRow("buildings", 1).put("StartLevel", 7);
+        int[] id = new int[1];
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> id[0] = PetCalls.giveBuilding(r, 1, 8, 9, 1));
+        int gold = role.values[GameServer.GOLD];
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        tapTile(play, manor, 8, 9, 6);
+        SocialPlay.tap(play, ring(manor, 6));
+        UnitAction barrier = manor.getBuildingById(1);
+        play.until("the cleared barrier shown", 20, () -> play.idle() && barrier.state == 4);
+        int[] at = screen(manor, 8, 9);
+        play.tap(at[0], at[1]);
+        play.until("the server's confirmation", 20, () -> play.idle() && role.buildings.isEmpty());
+
+        assertEquals(gold - 100, role.values[GameServer.GOLD]);
+        assertEquals(gold - 100, play.game().getGold());
+        assertEquals(7, role.values[GameServer.EXP]);
+        assertEquals(7, play.game().player.resources.getValue(PlayerEntry.EXP));
+    }
+
+    /** The seed's building template row of the id in the table, to change for a test. */
+    private org.json.JSONObject seedRow(String table, int templateId) {
+        synchronized (play.server) {
+            org.json.JSONArray rows = play.server.seed().optJSONArray(table);
+            for (int i = 0; i < rows.length(); i++) {
+                if (rows.optJSONObject(i).optInt("Id") == templateId) {
+                    return rows.optJSONObject(i);
+                }
+            }
+        }
+        throw new AssertionError("no template " + templateId);
+    }
+}
