@@ -119,7 +119,7 @@ public class ArenaAttackTest {
      * Job 33, the wait between robberies: after a robbery the escort road shows the rob timer
      * (the seed's rob CD, 600 s) and its clear button (3), whose dialog, confirmed, ends the wait
      * for diamonds (villagecp/escort/clearcdRob 6605): the client and the server take the
-     * SpeedUp 'rob' price (1 a started 300 s: 2) and the server's wait is over.
+     * SpeedUp 'rob' price (1 a started 300 s of the wait left: 2) and the client's wait is over.
      */
     @Test
     public void clearingTheRobWaitCostsDiamonds() throws Exception {
