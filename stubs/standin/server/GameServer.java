@@ -116,8 +116,9 @@ public class GameServer {
         public int settlementMoney;
         public int choice = -1;
         /**
-         * Whether the player has confirmed the finished build (manorcp/layout/createconfirm); a
-         * template whose StartLevel is 0 is placed unconfirmed, as the client places it.
+         * Whether the player has confirmed the finished work (manorcp/layout/createconfirm,
+         * uplevelconfirm, dismantleconfirm); a template whose StartLevel is 0 is placed
+         * unconfirmed, as the client places it, and an upgrade or a clearing leaves it unconfirmed.
          */
         public boolean confirmed = true;
         public final List<Integer> petIds = new ArrayList<Integer>();
