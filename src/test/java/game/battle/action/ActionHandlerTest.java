@@ -1,6 +1,7 @@
 package game.battle.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.map.state.ResourceType;
 import app.ui.select.SelectDialog;
@@ -33,8 +34,9 @@ public class ActionHandlerTest {
 
     /**
      * Jobs 35, 70: on the board entered from the treasure pavilion, a diamond box (钻石箱, gridType
-     * 21, ActionHandler case 30) on the cell after the start offers its five rewards; the pick is granted (TreasureManager.applyReward: its notice
-     * opens) and reported (villagecp/treasure/getReward 1106), and client and server keep the same
+     * 21, ActionHandler case 30) on the cell after the start offers its five rewards side by
+     * side, all in view (ui117's row frame 36 fits the list's area); the last one, tapped, is
+     * granted (TreasureManager.applyReward: its notice opens) and reported (villagecp/treasure/getReward 1106), and client and server keep the same
      * diamonds.
      */
     @Test
@@ -61,8 +63,12 @@ public class ActionHandlerTest {
             return dialog != null && dialog.interactive && dialog.list.sprites.size() == 5 && play.idle()
                     && Sprite.getGlobalX((Sprite) dialog.list.sprites.get(0)) == Sprite.getGlobalX(dialog.list);
         });
-        // The rows lie side by side; the first one shows.
-        SelectPanel row = (SelectPanel) GameStep.find(play, SelectDialog.class).list.sprites.get(0);
+        // The rows lie side by side and all five show in the list's area: the last one is picked
+        // by its tap, without dragging the list.
+        SelectDialog dialog = GameStep.find(play, SelectDialog.class);
+        SelectPanel row = (SelectPanel) dialog.list.sprites.get(4);
+        assertTrue("the last row lies outside the list's area",
+                Sprite.getGlobalX(row) + row.screenWidth <= Sprite.getGlobalX(dialog.list) + dialog.list.screenWidth);
         int amount = ((ResourceType) row.item.owner).amount;
         play.tap(row.cursor, 3);
 
