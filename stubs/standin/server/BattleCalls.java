@@ -245,13 +245,17 @@ public class BattleCalls implements GameServer.Calls {
 
     // ---- escort interception (game/arena/ArenaAttack: getuserfight 6607, then finishRob 6608) ----
 
-    /** Robberies each role made and suffered, by day: uid -> {day, robs, robbed, cdEnd}. */
+    /**
+     * Robberies each role made and suffered, by day: uid -> {day, robs, robbed}. The wait after a
+     * robbery is kept in the role's escort (MapCalls' myEscort "robDateline", the time of its
+     * last robbery), which the manor load and getMyEscort send, as the client's EscortData reads it.
+     */
     private final Map<Integer, int[]> robs = new HashMap<Integer, int[]>();
 
     private int[] robState(GameServer server, int uid) {
         int[] r = robs.get(uid);
         if (r == null || r[0] != day(server)) {
-            r = new int[] { day(server), 0, 0, 0 };
+            r = new int[] { day(server), 0, 0 };
             robs.put(uid, r);
         }
         return r;
@@ -294,21 +298,22 @@ public class BattleCalls implements GameServer.Calls {
         JSONObject escort = server.seed().optJSONObject("escort");
         JSONObject rules = escort == null ? null : escort.optJSONObject("rob");
         int times = rules == null ? 3 : rules.optInt("Times", 3);
-        int cd = rules == null ? 0 : rules.optInt("CD", 0);
+        int cd = robCd(server);
         int robbedTimes = escort == null ? 3 : escort.optInt("robbedTimes", 3);
         int[] mine = robState(server, role.uid);
         int[] theirs = robState(server, opp);
         if (mine[1] >= times) {
             return GameServer.fail(1, "今天拦截次数用完，明天再来吧。");
         }
-        if (mine[3] > server.now()) {
+        JSONObject own = MapCalls.escort(role);
+        if (own.optInt("robDateline") + cd > server.now()) {
             return GameServer.fail(1, "拦截时间冷却后才能拦截。");
         }
         if (theirs[2] >= robbedTimes) {
             return GameServer.fail(1, "目标被拦截次数太多了，手下留情吧。");
         }
         mine[1]++;
-        mine[3] = server.now() + cd;
+        own.put("robDateline", server.now());
         if (p.optInt("status", 2) == 1) {
             theirs[2]++;
             int amt = Math.max(0, p.optInt("Amt", 0));
@@ -327,6 +332,13 @@ public class BattleCalls implements GameServer.Calls {
             role.values[REPUTATION] += rep;
         }
         return GameServer.ok().put("userBase", server.userBase(role));
+    }
+
+    /** The seconds between two robberies of a role: the seed's escort rob.CD. */
+    private static int robCd(GameServer server) {
+        JSONObject escort = server.seed().optJSONObject("escort");
+        JSONObject rules = escort == null ? null : escort.optJSONObject("rob");
+        return rules == null ? 0 : rules.optInt("CD", 0);
     }
 
     /**
@@ -366,11 +378,13 @@ public class BattleCalls implements GameServer.Calls {
      * its time left.
      */
     private JSONObject clearRob(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
-        int[] mine = robState(server, role.uid);
-        if (!GameServer.pay(role, 0, clearPrice(server, "rob", mine[3], p))) {
+        JSONObject own = MapCalls.escort(role);
+        int cd = robCd(server);
+        if (!GameServer.pay(role, 0, clearPrice(server, "rob", own.optInt("robDateline") + cd, p))) {
             return GameServer.fail(-2, "钻石不足");
         }
-        mine[3] = Math.min(mine[3], server.now());
+        // As the client (EscortActionHandler): the last robbery moved back one wait.
+        own.put("robDateline", Math.min(own.optInt("robDateline"), server.now() - cd));
         return GameServer.ok().put("userBase", server.userBase(role));
     }
 

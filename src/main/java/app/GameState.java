@@ -901,6 +901,12 @@ public final class GameState extends BaseState {
         if (data.has(key)) {
             dungeonData.loadStars(data.getNode(key));
         }
+        // The player's escort and robberies, as escort/getMyEscort (6609) sends them: the own
+        // escort, the day's escorts and robberies and the last robbery's time (robDateline).
+        key.setValue("myEscort");
+        if (data.has(key)) {
+            escortData.loadState(data.getNode(key));
+        }
         // The locally kept game password (account.sav), once the game is entered.
         accountStore.load();
         computeExpireTime();

@@ -63,10 +63,10 @@ public class EscortDialogTest {
                 .put("robDateline", 0));
         int gold = role.values[GameServer.GOLD];
         int clientGold = play.game().getGold();
-        // The client learns of its escort on the escort road (the HUD's entry 12; the manor load
-        // does not carry it), where an escort that has arrived opens its end dialog by itself
-        // (game/escort/EscortSprite). The HUD's entry 13 opens the same dialog only for an escort
-        // that arrives while the player is back in the world, which takes the escort's real time.
+        // The client learns of its escort on the escort road (the HUD's entry 12; the escort is
+        // kept after the manor load, which would carry it), where an escort that has arrived
+        // opens its end dialog by itself (game/escort/EscortSprite). The HUD's entry 13 opens the
+        // same dialog only for an escort known to have arrived.
         openRoad();
         play.until("the escort's end", 10, () -> GameStep.find(play, EscortDialog.class) != null);
         EscortDialog dialog = GameStep.find(play, EscortDialog.class);

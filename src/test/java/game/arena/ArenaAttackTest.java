@@ -1,6 +1,7 @@
 package game.arena;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.action.Hud;
 import app.battle2.TopPopup;
@@ -150,6 +151,32 @@ public class ArenaAttackTest {
         assertEquals(18, me.values[GameServer.DIAMONDS]);
         assertEquals(18, play.game().player.resources.getValue(0));
         assertEquals(0, GameStep.find(play, EscortScene.class).remainingRobCooldown(play.game().mapHolder2.currentTime()));
+    }
+
+    /**
+     * Job 33, the wait between robberies over a re-login: the server keeps the time of the last
+     * robbery in the role's escort (robDateline) and the client reads it back from the manor
+     * load, so after a restart both count the same wait (the seed's rob CD set to an hour here,
+     * to outlast the restart's drifted clock): the client still holds the player back.
+     */
+    @Test
+    public void theRobWaitOutlastsARelogin() throws Exception {
+        play = new Play();
+        play.server.seed().getJSONObject("escort").getJSONObject("rob").put("CD", 3600);
+        play.start();
+        GameServer.Role me = PetPlay.toWorldWithPets(play, 2, 10);
+        GameServer.Role owner = SocialPlay.addRole(play.server, "镖师");
+        ArenaAttack attack = openRobbery(owner, 0);
+        play.tap(attack.scene, 6);
+        play.untilKind(9, 30);
+        play.until("the robbery reported", 10, () -> play.server.callCount("villagecp/escort/finishRob") == 1
+                && play.idle());
+
+        GameStep.restart(play);
+        int kept = me.tables.getJSONObject("myEscort").getInt("robDateline");
+        assertTrue(kept + 3600 > play.server.now());
+        assertEquals(kept, play.game().escortData.robDateline);
+        assertTrue(play.game().escortData.remainingCd(play.game().mapHolder2.currentTime()) > 0);
     }
 
     /**
