@@ -36,8 +36,8 @@ public class ActionHandlerTest {
      * Jobs 35, 70: on the board entered from the treasure pavilion, a diamond box (钻石箱, gridType
      * 21, ActionHandler case 30) on the cell after the start offers its five rewards side by
      * side, all in view (ui117's row frame 36 fits the list's area); the last one, tapped, is
-     * granted (TreasureManager.applyReward: its notice opens) and reported (villagecp/treasure/getReward 1106), and client and server keep the same
-     * diamonds.
+     * granted (TreasureManager.applyReward: its notice opens) and reported
+     * (villagecp/treasure/getReward 1106), and client and server keep the same diamonds.
      */
     @Test
     public void aBoxCellsPickIsGrantedAndReported() throws Exception {
