@@ -8,7 +8,7 @@
  * Answered (module/action/op, request code): villagecp/pettrain/save (6011), villagecp/contract/
  * upLevel (7500), villagecp/petgift/evolutionpetgift (6300), villagecp/succession/succession
  * (6900), villagecp/tradepet/buyPet (1096), villagecp/tradepet/clearcd (1108), manorcp/pet/
- * addPetsOnce (1110), manorcp/pet/strengthen (1086, fusion).
+ * addPetsOnce (1110, role.tables "myPetsOnce"), manorcp/pet/strengthen (1086, fusion).
  */
 package standin.server;
 
@@ -105,6 +105,42 @@ public class PetCalls implements GameServer.Calls {
         return GameServer.ok().put("newPets", node).put("userBase", server.userBase(role));
     }
 
+    /**
+     * manorcp/pet/addPetsOnce (1110, app.pet.PetManager.sendNewPets, once a session): the templates
+     * ("pids", a comma list) of pets the client holds, in its bag or its temporary bag, that its
+     * codex (PetManager.ownedIds) lacks; the client changes nothing itself. Each must be the
+     * template of a pet of the role; the role keeps each once, in its table "myPetsOnce", which
+     * the manor load sends back.
+     */
+    private JSONObject addPetsOnce(GameServer.Role role, JSONObject p) throws JSONException {
+        java.util.List<Integer> templates = new java.util.ArrayList<Integer>();
+        for (String part : p.optString("pids", "").split(",")) {
+            if (part.trim().length() > 0) {
+                templates.add(GameServer.parseInt(part.trim()));
+            }
+        }
+        for (int templateId : templates) {
+            boolean held = false;
+            for (GameServer.Pet pet : role.pets.values()) {
+                held |= pet.petId == templateId;
+            }
+            if (!held) {
+                return GameServer.fail(-2, "宠物不存在");
+            }
+        }
+        JSONArray kept = role.table("myPetsOnce");
+        for (int templateId : templates) {
+            boolean known = false;
+            for (int i = 0; i < kept.length(); i++) {
+                known |= kept.getInt(i) == templateId;
+            }
+            if (!known) {
+                kept.put(templateId);
+            }
+        }
+        return GameServer.ok();
+    }
+
     /** Puts a finished building of the template at (x, y) on the role's manor; returns its id. */
     public static int giveBuilding(GameServer.Role role, int configId, int x, int y, int level) {
         GameServer.Building b = new GameServer.Building(role.nextBuildingId++);
@@ -175,7 +211,7 @@ public class PetCalls implements GameServer.Calls {
             case "manorcp/pet/strengthen":
                 return strengthen(server, role, p);
             case "manorcp/pet/addPetsOnce":
-                return GameServer.ok();
+                return addPetsOnce(role, p);
             default:
                 return null;
         }

@@ -2,6 +2,7 @@ package app.pet.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import app.dialog.DialogBox;
 import app.pet.PetPlay;
@@ -98,7 +99,8 @@ public class PetSceneTest {
      * load into the bag's second tab (the login reports its template, manorcp/pet/addPetsOnce); its
      * page (ui35, app/pet3/PetHomePage) adopts it (manorcp/pet/claim 1076, after the question) for
      * PetSetting TempCost diamonds: the server keeps it as the player's own, the page closes and
-     * the bag's first tab shows it.
+     * the bag's first tab shows it. The server keeps the reported template once, as the client's
+     * codex (PetManager.ownedIds) has it after the adoption.
      */
     @Test
     public void adoptsATemporaryPet() throws Exception {
@@ -140,5 +142,10 @@ public class PetSceneTest {
         assertEquals(diamonds - 10, play.game().getDiamonds());
         assertEquals(0, play.game().pets.bag.getStoredCount());
         assertEquals(id[0], ((PetSlot) bag.shopArea.dataSource.get(0)).pet.petId);
+        // The server kept the template the login reported ("myPetsOnce"), which the client's codex
+        // now holds too.
+        play.until("the login's report", 10, () -> play.server.callCount("manorcp/pet/addPetsOnce") >= 1);
+        assertEquals("[1]", role.table("myPetsOnce").toString());
+        assertTrue(play.game().pets.isOwned(1));
     }
 }
