@@ -1658,10 +1658,11 @@ public class GameServer {
 
     /**
      * Settlement fields sent along with pet moves: the building keeps what its pets earned up to
-     * then (income), as the client keeps it, until the collect pays it.
+     * then (income), as the client keeps it, until the collect pays it. The client settles
+     * whenever it sends settlementDate; settlementMoney is left out when it is 0 (a feed, a fusion).
      */
     void settle(Role role, Building b, JSONObject p) throws JSONException {
-        if (b != null && p.has("settlementMoney")) {
+        if (b != null && p.has("settlementDate")) {
             int at = settlementDate(p);
             b.settlementMoney = income(role, b, at);
             b.settlementDate = at;
@@ -1741,6 +1742,13 @@ public class GameServer {
             int at = Math.min(p.optInt("opdate", now), now + 120);
             if (pet.cdIsRed == 1 && pet.cdEndTime > at) {
                 return fail(-2, "正在消化，请稍后再喂。");
+            }
+            // A feed that levels up a pet working in a building (app.pet2.PetScene action 24)
+            // settles the building first, at the level the pet had (settlementDate).
+            for (Building b : role.buildings.values()) {
+                if (b.petIds.contains(pet.myPetId)) {
+                    settle(role, b, p);
+                }
             }
             // The client feeds locally and reports how many feeds it made ("times"); each costs
             // the food and gives the experience of the level the pet is at when fed.

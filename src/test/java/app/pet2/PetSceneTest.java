@@ -3,15 +3,21 @@ package app.pet2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.farm.PetItem;
+import app.panel.MenuScene;
 import app.pet.Pet;
 import app.pet.PetPlay;
+import app.platform.Rect2;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import pet.manor.PetManorScreen;
+
 import standin.server.GameServer;
+import standin.server.PetCalls;
 
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
@@ -149,6 +155,58 @@ public class PetSceneTest {
 
         GameStep.restart(play);
         assertEquals(70, play.game().pets.bag.getPet(served.myPetId).getLevelExp());
+    }
+
+    /**
+     * Job 42 with job 49: a pet moved into the pet house by taps (manorcp/pet/movetobuild) works
+     * there; an hour later (both sides' settlement set an hour back) a feed on its page levels it
+     * up, and the report (manorcp/pet/feed 1085) carries the house's settlement: the house keeps
+     * what it earned at the pet's old level (66 an hour) until then, on the server as on the
+     * client.
+     */
+    @Test
+    public void aLevelUpFeedSettlesTheWorkingPetsBuilding() throws Exception {
+        play = new Play();
+        play.start();
+        play.server.setStartValue(GameServer.LEVEL, 5);
+        int[] ids = new int[2];
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            ids[0] = PetCalls.givePet(r, 1, 1, play.server.now());
+            r.pets.get(ids[0]).exp = 90;
+            ids[1] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 2);
+        });
+        GameServer.Pet served = role.pets.get(ids[0]);
+        GameServer.Building kept = role.buildings.get(ids[1]);
+        PetPlay.ring(play, 8, 9, 13);
+        play.until("the building's pet screen", 20, () -> GameStep.popup(play, PetManorScreen.class, s -> s.interactive) != null);
+        PetManorScreen screen = GameStep.popup(play, PetManorScreen.class);
+        Rect2 slot = screen.getImage(1000);
+        play.tap(slot.x + slot.width / 2, slot.y + slot.height / 2);
+        play.until("the idle pets offered", 20, () -> GameStep.popup(play, MenuScene.class) != null);
+        MenuScene picker = GameStep.popup(play, MenuScene.class);
+        play.until("the picker to take taps", 10, () -> picker.interactive && picker.dialog.scrollOffset == 0
+                && picker.dialog.velocity == 0);
+        Rect2 row = picker.getImage(1000);
+        play.tap(row.x + row.width / 2, row.y + row.height / 2);
+        Pet pet = play.game().pets.bag.getPet(ids[0]);
+        play.until("the move", 20, () -> play.idle() && kept.petIds.contains(ids[0]) && pet.isTemp());
+        PetItem house = (PetItem) play.game().farmNpcs.findById(ids[1]);
+        GameStep.run(play, () -> house.slot -= 3600);
+        synchronized (play.server) {
+            kept.settlementDate -= 3600;
+        }
+        play.until("the screen to take taps", 10, () -> GameStep.popup(play, MenuScene.class) == null && screen.interactive);
+        play.tap(screen.mapLayer, 1);
+        play.until("the screen to close", 10, () -> GameStep.popup(play, PetManorScreen.class) == null);
+
+        PetScene page = PetPlay.openFirstPet(play);
+        play.tap(page.layout, 24);
+        assertEquals(2, pet.getLevel());
+        play.until("the feed's report", 10, () -> play.idle() && served.level == 2);
+
+        assertTrue(house.state.getValue(0) >= 66);
+        assertEquals(house.state.getValue(0), kept.settlementMoney);
+        assertEquals(house.slot, kept.settlementDate);
     }
 
     /**
