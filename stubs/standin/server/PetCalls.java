@@ -99,8 +99,11 @@ public class PetCalls implements GameServer.Calls {
         int now = server.now();
         int id = givePet(role, row.optInt("exchangepId"), 1, now);
         GameServer.Pet pet = role.pets.get(id);
+        // The pet has the row's star level, at least 1 as the client's Pet.load takes it; kept for
+        // its income (GameServer.income) and the next manor load.
+        extra(role, id).put("starLevel", Math.max(1, row.optInt("starLevel", 1)));
         JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("level", 1)
-                .put("pLevel", 1).put("dateline", now).put("starLevel", row.optInt("starLevel", 1));
+                .put("pLevel", 1).put("dateline", now);
         addExtra(role, pet, node);
         return GameServer.ok().put("newPets", node).put("userBase", server.userBase(role));
     }

@@ -496,9 +496,13 @@ public final class VillageCalls implements GameServer.Calls {
             pet.createTime = now;
             role.pets.put(pet.myPetId, pet);
             mine.put("status" + cell, 0).put("cdEndTime" + cell, 0).put("pId" + cell, 0);
+            // The young keeps the plot's star level (as the client's Pet.load takes it, at least
+            // 1) for its income (GameServer.income) and the next manor load.
+            int star = Math.max(1, mine.optInt("starLevel" + cell, 1));
+            PetCalls.extra(role, pet.myPetId).put("starLevel", star);
             JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId)
                     .put("pLevel", pet.level).put("level", pet.level).put("dateline", now)
-                    .put("starLevel", mine.optInt("starLevel" + cell, 1));
+                    .put("starLevel", star);
             return GameServer.ok().put("newPets", node).put("userBase", server.userBase(role));
         }
         return GameServer.fail(1, "测试服务器不支持的操作 " + op);

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sprite.Sprite;
 import standin.server.GameServer;
+import standin.server.PetCalls;
 import standin.server.VillageCalls;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
@@ -39,11 +40,11 @@ public class BreedIslandTest {
                 Sprite.getGlobalY(grid) + cell.posY + cell.screenHeight / 2);
     }
 
-    /** Gives the player the pets (template id, level 5) and lets the day's refresh bring them. */
+    /** Gives the player the pets (template id, level 10) and lets the day's refresh bring them. */
     private void givePets(int... templates) throws Exception {
         int uid = play.game().player.uid;
         for (int template : templates) {
-            VillageCalls.givePet(play.server, uid, template, 5);
+            VillageCalls.givePet(play.server, uid, template, 10);
         }
         Hud.newDay(play);
         assertEquals(templates.length, play.game().pets.bag.bagPets.items.size());
@@ -93,7 +94,8 @@ public class BreedIslandTest {
      * picked from the grid and put to breed in the free plot (villagecp/breed/breed); the server
      * keeps the plot breeding the young of the parent with more stars, and the client's plot shows
      * it. The breeding plot tapped offers to hatch it at once for crystals (clearcd 7704); yes
-     * shows the hatched pet, whose adopt button takes it into the bag (claim 7703).
+     * shows the hatched pet, whose adopt button takes it into the bag (claim 7703) with the star
+     * level the server keeps for its income (2, for two level-10 parents).
      */
     @Test
     public void twoPetsBreedInTheFreePlot() throws Exception {
@@ -139,5 +141,9 @@ public class BreedIslandTest {
         play.until("the claim", 10, () -> play.server.callCount("villagecp/breed/claim") == 1 && play.idle());
         assertEquals(pets + 1, role.pets.size());
         assertEquals(0, plots.getInt("pId1"));
+        int young = new java.util.ArrayList<Integer>(role.pets.keySet()).get(pets);
+        play.until("the young in the bag", 10, () -> play.game().pets.bag.getPet(young) != null);
+        assertEquals(2, play.game().pets.bag.getPet(young).getStarLevel());
+        assertEquals(2, PetCalls.extra(role, young).optInt("starLevel", 1));
     }
 }

@@ -9,6 +9,7 @@ import app.battle7.VillageScene;
 import app.pet.Pet;
 import app.pet.PetPlay;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +35,20 @@ public class PetExchangeWindowTest {
 
     /**
      * Job 50, fragment exchange: with the fragments the exchange needs (seed petFragment psId 1:
-     * 30 of pet 1), the fruit machine's exchange (44) opens the exchange window, whose exchange
-     * (60) spends them (villagecp/petfragment/exchange 8100): the server takes the fragments and
-     * gives the pet, which reaches the client's bag.
+     * 30 of pet 1, star level 3 here), the fruit machine's exchange (44) opens the exchange
+     * window, whose exchange (60) spends them (villagecp/petfragment/exchange 8100): the server
+     * takes the fragments and gives the pet, which reaches the client's bag with the row's star
+     * level, the one the server keeps for its income.
      */
     @Test
     public void enoughFragmentsBuyThePet() throws Exception {
         play = new Play();
+        JSONArray rows = play.server.seed().getJSONArray("petFragment");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getInt("psId") == 1) {
+                rows.getJSONObject(i).put("starLevel", 3);
+            }
+        }
         Hud.godAway(play);
         play.start();
         play.server.setStartValue(10, 6);
@@ -67,6 +75,8 @@ public class PetExchangeWindowTest {
         assertNotNull("the pet reached the bag", got);
         assertEquals(1, got.template.id);
         assertTrue(play.game().pets.isOwned(1));
+        assertEquals(3, got.getStarLevel());
+        assertEquals(3, PetCalls.extra(role, given.myPetId).optInt("starLevel", 1));
     }
     /**
      * Job 50, paying the shortfall: 25 of the 30 fragments offer an instant exchange for the 5
