@@ -248,8 +248,11 @@ public final class VillageCalls implements GameServer.Calls {
                 made.level = Math.max(1, pet.optInt("level", 1));
                 made.createTime = now;
                 role.pets.put(made.myPetId, made);
+                // The reported star level is kept for the pet's income and the next manor load.
+                int star = Math.max(1, pet.optInt("starLevel", 1));
+                PetCalls.extra(role, made.myPetId).put("starLevel", star);
                 given.put(new JSONObject().put("mypId", made.myPetId).put("pId", made.petId)
-                        .put("level", made.level).put("starLevel", Math.max(1, pet.optInt("starLevel", 1))));
+                        .put("level", made.level).put("starLevel", star));
             }
             mine.put("cdEndTime", p.optInt("cdEndTime", mine.optInt("cdEndTime")))
                     .put("cdIsRed", p.optInt("cdIsRed", mine.optInt("cdIsRed")));
@@ -312,8 +315,11 @@ public final class VillageCalls implements GameServer.Calls {
             caught.level = Math.max(1, pet.optInt("level", 1));
             caught.createTime = server.now();
             role.pets.put(caught.myPetId, caught);
+            // The reported star level is kept for the pet's income and the next manor load.
+            int star = Math.max(1, pet.optInt("starLevel", 1));
+            PetCalls.extra(role, caught.myPetId).put("starLevel", star);
             reply.put("newPets", new JSONObject().put("mypId", caught.myPetId).put("pId", id)
-                    .put("level", caught.level).put("starLevel", pet.optInt("starLevel", 1)));
+                    .put("level", caught.level).put("starLevel", star));
         } else {
             PetCalls.giveFragments(role, id, 1);
         }
