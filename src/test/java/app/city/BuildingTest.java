@@ -243,6 +243,23 @@ public class BuildingTest {
         assertEquals(14, shown.y);
     }
 
+    /**
+     * Upgrades the pet house on tile 8,9 by taps (ring item 13, the pets screen's 4, ring item 2)
+     * and waits for the server's level 2.
+     */
+    private GameServer.Building upgrade(ManorScene manor, GameServer.Role role, int id) throws Exception {
+        tapTile(play, manor, 8, 9, 13);
+        SocialPlay.tap(play, ring(manor, 13));
+        play.until("the building's pets", 10, () -> GameStep.popup(play, PetManorScreen.class, s -> s.interactive) != null);
+        play.tap(GameStep.popup(play, PetManorScreen.class).mapLayer, 4);
+        play.until("the next stage shown", 10,
+                () -> manor.selector.selected instanceof app.state.walk.UpgradeTask && ring(manor, 2) != null);
+        SocialPlay.tap(play, ring(manor, 2));
+        GameServer.Building kept = role.buildings.get(id);
+        play.until("the server's upgrade", 20, () -> play.idle() && kept.level == 2);
+        return kept;
+    }
+
     /** Drags the carried building from its tile to the given one with a finger. */
     private void drag(ManorScene manor, int x, int y) throws Exception {
         int[] from = screen(manor, manor.touchX, manor.touchY);
@@ -271,15 +288,7 @@ public class BuildingTest {
                 r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1));
         int gold = role.values[GameServer.GOLD];
         ManorScene manor = GameStep.find(play, ManorScene.class);
-        tapTile(play, manor, 8, 9, 13);
-        SocialPlay.tap(play, ring(manor, 13));
-        play.until("the building's pets", 10, () -> GameStep.popup(play, PetManorScreen.class, s -> s.interactive) != null);
-        play.tap(GameStep.popup(play, PetManorScreen.class).mapLayer, 4);
-        play.until("the next stage shown", 10,
-                () -> manor.selector.selected instanceof app.state.walk.UpgradeTask && ring(manor, 2) != null);
-        SocialPlay.tap(play, ring(manor, 2));
-        GameServer.Building kept = role.buildings.get(id[0]);
-        play.until("the server's upgrade", 20, () -> play.idle() && kept.level == 2);
+        GameServer.Building kept = upgrade(manor, role, id[0]);
 
         MapObject shown = play.game().farmNpcs.findById(id[0]);
         assertTrue(Math.abs(kept.readyAt - shown.ripeTime) <= 2);
@@ -360,15 +369,7 @@ public class BuildingTest {
         GameServer.Role role = PetPlay.toWorldWith(play,
                 r -> id[0] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1));
         ManorScene manor = GameStep.find(play, ManorScene.class);
-        tapTile(play, manor, 8, 9, 13);
-        SocialPlay.tap(play, ring(manor, 13));
-        play.until("the building's pets", 10, () -> GameStep.popup(play, PetManorScreen.class, s -> s.interactive) != null);
-        play.tap(GameStep.popup(play, PetManorScreen.class).mapLayer, 4);
-        play.until("the next stage shown", 10,
-                () -> manor.selector.selected instanceof app.state.walk.UpgradeTask && ring(manor, 2) != null);
-        SocialPlay.tap(play, ring(manor, 2));
-        GameServer.Building kept = role.buildings.get(id[0]);
-        play.until("the server's upgrade", 20, () -> play.idle() && kept.level == 2);
+        GameServer.Building kept = upgrade(manor, role, id[0]);
         tapTile(play, manor, 8, 9, 10);
         SocialPlay.tap(play, ring(manor, 10));
         play.tapDialog(4);

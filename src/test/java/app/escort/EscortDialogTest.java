@@ -32,6 +32,16 @@ public class EscortDialogTest {
         }
     }
 
+    /** The road's button 7 opens the escort menu; waits until it takes taps. */
+    private EscortMenu openMenu(EscortScene road) throws Exception {
+        play.tap(road.escortWindow, 7);
+        play.until("the escort menu", 10, () -> {
+            EscortMenu menu = GameStep.find(play, EscortMenu.class);
+            return menu != null && menu.interactive;
+        });
+        return GameStep.find(play, EscortMenu.class);
+    }
+
     /**
      * Opens the escort road by the HUD's entry 12 (kind 8), offered once escorts are unlocked
      * (feature 20, as their mission's reward does), and waits for it to take taps.
@@ -90,12 +100,7 @@ public class EscortDialogTest {
         play.start();
         play.toWorld();
         EscortScene road = openRoad();
-        play.tap(road.escortWindow, 7);
-        play.until("the escort menu", 10, () -> {
-            EscortMenu menu = GameStep.find(play, EscortMenu.class);
-            return menu != null && menu.interactive;
-        });
-        EscortMenu menu = GameStep.find(play, EscortMenu.class);
+        EscortMenu menu = openMenu(road);
         assertEquals("奖励 1000金币 10声望", menu.rewardLabel.text.toString());
         assertEquals(play.game().npcNameData.getName(161).toString(), ((ButtonView) menu.panel.nodeAt(16)).text.toString());
         play.tap(menu.panel, 25);
@@ -118,12 +123,7 @@ public class EscortDialogTest {
         GameServer.Role role = play.server.roles().get(0);
         int diamonds = role.values[GameServer.DIAMONDS];
         EscortScene road = openRoad();
-        play.tap(road.escortWindow, 7);
-        play.until("the escort menu", 10, () -> {
-            EscortMenu menu = GameStep.find(play, EscortMenu.class);
-            return menu != null && menu.interactive;
-        });
-        EscortMenu menu = GameStep.find(play, EscortMenu.class);
+        EscortMenu menu = openMenu(road);
         EscortData escort = play.game().escortData;
 
         play.tap(menu.panel, 15);

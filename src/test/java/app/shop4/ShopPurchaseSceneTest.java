@@ -63,6 +63,18 @@ public class ShopPurchaseSceneTest {
         return null;
     }
 
+    /** The HUD's 充值 (node 28) opens the recharge dialog; waits for its pay list. */
+    private ShopPurchaseScene openRecharge() throws Exception {
+        LevelScene world = (LevelScene) play.current();
+        play.tap(world.controller.viewTemplate, 28);
+        Scene popups = play.game().mapState;
+        play.until("the recharge dialog with the pay list", 10,
+                () -> GameStep.find(popups, ShopPurchaseScene.class) != null
+                        && GameStep.find(popups, ShopPurchaseScene.class).interactive
+                        && play.game().loginRewardData.catalog.size() > 0 && play.idle());
+        return GameStep.find(popups, ShopPurchaseScene.class);
+    }
+
     /** The SDK's payment screen the game started: the first channel, then confirm. */
     private ChargeActivity chargeScreen() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -102,14 +114,7 @@ public class ShopPurchaseSceneTest {
         int diamonds = role.values[GameServer.DIAMONDS];
         assertEquals(diamonds, play.game().player.resources.getValue(0));
 
-        LevelScene world = (LevelScene) play.current();
-        play.tap(world.controller.viewTemplate, 28);
-        Scene popups = play.game().mapState;
-        play.until("the recharge dialog with the pay list", 10,
-                () -> GameStep.find(popups, ShopPurchaseScene.class) != null
-                        && GameStep.find(popups, ShopPurchaseScene.class).interactive
-                        && play.game().loginRewardData.catalog.size() > 0 && play.idle());
-        ShopPurchaseScene shop = GameStep.find(popups, ShopPurchaseScene.class);
+        ShopPurchaseScene shop = openRecharge();
         ShopItem picked = (ShopItem) play.game().loginRewardData.catalog.get(1);
         assertEquals("300钻石 30元", ((app.layout.ButtonView) shop.page.nodeAt(21)).text.value);
         assertTrue(shop.page.nodeAt(17).visible);
@@ -162,14 +167,7 @@ public class ShopPurchaseSceneTest {
         play.start();
         play.toWorld();
 
-        LevelScene world = (LevelScene) play.current();
-        play.tap(world.controller.viewTemplate, 28);
-        Scene popups = play.game().mapState;
-        play.until("the recharge dialog with the pay list", 10,
-                () -> GameStep.find(popups, ShopPurchaseScene.class) != null
-                        && GameStep.find(popups, ShopPurchaseScene.class).interactive
-                        && play.game().loginRewardData.catalog.size() > 0 && play.idle());
-        ShopPurchaseScene shop = GameStep.find(popups, ShopPurchaseScene.class);
+        ShopPurchaseScene shop = openRecharge();
         app.layout.GameLayer description = (app.layout.GameLayer) shop.page.nodeAt(18);
         assertEquals("充值6元获得60钻石", description.text.value);
 

@@ -53,6 +53,18 @@ public class ArenaAttackTest {
     }
 
     /**
+     * Robs the owner's escort by taps: the robbery popup's rob button (6), the fight played back
+     * (kind 9) and its outcome reported (finishRob).
+     */
+    private void rob(GameServer.Role owner) throws Exception {
+        ArenaAttack attack = openRobbery(owner, 0);
+        play.tap(attack.scene, 6);
+        play.untilKind(9, 30);
+        play.until("the robbery reported", 10, () -> play.server.callCount("villagecp/escort/finishRob") == 1
+                && play.idle());
+    }
+
+    /**
      * Plays to the world as a robber with a strong pet while another role's escort (money 2000,
      * robbed robbedTimes times) is on the road, opens the escort road (HUD entry 12, kind 8) and
      * taps that escort: returns the robbery popup once it takes input.
@@ -99,13 +111,8 @@ public class ArenaAttackTest {
         GameServer.Role me = PetPlay.toWorldWithPets(play, 2, 10);
         GameServer.Role owner = SocialPlay.addRole(play.server, "镖师");
         int gold = me.values[GameServer.GOLD];
-        ArenaAttack attack = openRobbery(owner, 0);
-
-        play.tap(attack.scene, 6);
-        play.untilKind(9, 30);
+        rob(owner);
         assertEquals(1, play.server.callCount("villagecp/arena/getuserfight"));
-        play.until("the robbery reported", 10, () -> play.server.callCount("villagecp/escort/finishRob") == 1
-                && play.idle());
         boolean won = ((TopPopup) play.current()).config.battleState.reachable;
         // rob rule baseProfitRate 10 (MapCalls' escort seed), both at level 1: 10% of 2000
         int share = won ? 200 : 0;
@@ -129,11 +136,7 @@ public class ArenaAttackTest {
         play.server.setStartValue(GameServer.DIAMONDS, 20);
         GameServer.Role me = PetPlay.toWorldWithPets(play, 2, 10);
         GameServer.Role owner = SocialPlay.addRole(play.server, "镖师");
-        ArenaAttack attack = openRobbery(owner, 0);
-        play.tap(attack.scene, 6);
-        play.untilKind(9, 30);
-        play.until("the robbery reported", 10, () -> play.server.callCount("villagecp/escort/finishRob") == 1
-                && play.idle());
+        rob(owner);
         play.until("the fight's result page", 90, () -> GameStep.find(play, BattleEndPage.class) != null);
         BattleEndPage end = GameStep.find(play, BattleEndPage.class);
         play.frames(8);
@@ -166,11 +169,7 @@ public class ArenaAttackTest {
         play.start();
         GameServer.Role me = PetPlay.toWorldWithPets(play, 2, 10);
         GameServer.Role owner = SocialPlay.addRole(play.server, "镖师");
-        ArenaAttack attack = openRobbery(owner, 0);
-        play.tap(attack.scene, 6);
-        play.untilKind(9, 30);
-        play.until("the robbery reported", 10, () -> play.server.callCount("villagecp/escort/finishRob") == 1
-                && play.idle());
+        rob(owner);
 
         GameStep.restart(play);
         int kept = me.tables.getJSONObject("myEscort").getInt("robDateline");
