@@ -62,7 +62,7 @@ public final class VillageScene extends app.engine.Scene {
 
             {
                 game.serverLogic.pushPak();
-                game.missionData.enabled = true;
+                game.missionData.initialized = true;
             }
 
             listener = new ResourceCheckTask();
