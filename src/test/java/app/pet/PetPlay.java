@@ -109,4 +109,26 @@ public final class PetPlay {
         BuildingTest.tapTile(play, manor, x, y, item);
         SocialPlay.tap(play, BuildingTest.ring(manor, item));
     }
+
+    /** Taps the pet screen's slot (its image id) and waits for the picker of idle pets to take taps. */
+    public static app.panel.MenuScene openPicker(Play play, pet.manor.PetManorScreen screen, int slotImage)
+            throws Exception {
+        Rect2 slot = screen.getImage(slotImage);
+        play.tap(slot.x + slot.width / 2, slot.y + slot.height / 2);
+        play.until("the idle pets offered", 20, () -> GameStep.popup(play, app.panel.MenuScene.class) != null);
+        app.panel.MenuScene picker = GameStep.popup(play, app.panel.MenuScene.class);
+        play.until("the picker to take taps", 10, () -> picker.interactive && picker.dialog.scrollOffset == 0
+                && picker.dialog.velocity == 0);
+        return picker;
+    }
+
+    /** Taps the picker's row of the pet. */
+    public static void pick(Play play, app.panel.MenuScene picker, int petId) throws Exception {
+        int index = 0;
+        while (((app.pet.scene.PetSlot) picker.target.get(index)).pet.petId != petId) {
+            index++;
+        }
+        Rect2 row = picker.getImage(1000 + index);
+        play.tap(row.x + row.width / 2, row.y + row.height / 2);
+    }
 }

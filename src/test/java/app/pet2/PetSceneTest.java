@@ -180,14 +180,7 @@ public class PetSceneTest {
         PetPlay.ring(play, 8, 9, 13);
         play.until("the building's pet screen", 20, () -> GameStep.popup(play, PetManorScreen.class, s -> s.interactive) != null);
         PetManorScreen screen = GameStep.popup(play, PetManorScreen.class);
-        Rect2 slot = screen.getImage(1000);
-        play.tap(slot.x + slot.width / 2, slot.y + slot.height / 2);
-        play.until("the idle pets offered", 20, () -> GameStep.popup(play, MenuScene.class) != null);
-        MenuScene picker = GameStep.popup(play, MenuScene.class);
-        play.until("the picker to take taps", 10, () -> picker.interactive && picker.dialog.scrollOffset == 0
-                && picker.dialog.velocity == 0);
-        Rect2 row = picker.getImage(1000);
-        play.tap(row.x + row.width / 2, row.y + row.height / 2);
+        PetPlay.pick(play, PetPlay.openPicker(play, screen, 1000), ids[0]);
         Pet pet = play.game().pets.bag.getPet(ids[0]);
         play.until("the move", 20, () -> play.idle() && kept.petIds.contains(ids[0]) && pet.isTemp());
         PetItem house = (PetItem) play.game().farmNpcs.findById(ids[1]);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import app.farm.PetItem;
 import app.panel.MenuScene;
 import app.pet.PetPlay;
-import app.platform.Rect2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,17 +55,11 @@ public class PetManorScreenTest {
         PetManorScreen screen = GameStep.popup(play, PetManorScreen.class);
         assertEquals(ids[1], screen.settlement.objectId);
 
-        Rect2 slot = screen.getImage(1000);
-        play.tap(slot.x + slot.width / 2, slot.y + slot.height / 2);
-        play.until("the idle pets offered", 20, () -> GameStep.popup(play, MenuScene.class) != null);
-        MenuScene picker = GameStep.popup(play, MenuScene.class);
+        MenuScene picker = PetPlay.openPicker(play, screen, 1000);
         assertEquals("only the pet of the house's race", 1, picker.target.size());
         app.pet.scene.PetSlot offered = (app.pet.scene.PetSlot) picker.target.get(0);
         assertEquals(ids[0], offered.pet.petId);
-        play.until("the picker to take taps", 10, () -> picker.interactive && picker.dialog.scrollOffset == 0
-                && picker.dialog.velocity == 0);
-        Rect2 row = picker.getImage(1000);
-        play.tap(row.x + row.width / 2, row.y + row.height / 2);
+        PetPlay.pick(play, picker, ids[0]);
         play.until("the server keeps the pet in the building", 20,
                 () -> play.idle() && role.buildings.get(ids[1]).petIds.contains(ids[0]));
 
@@ -102,18 +95,7 @@ public class PetManorScreenTest {
             return shown != null && shown.interactive;
         });
         PetManorScreen screen = GameStep.popup(play, PetManorScreen.class);
-        Rect2 slot = screen.getImage(1001);
-        play.tap(slot.x + slot.width / 2, slot.y + slot.height / 2);
-        play.until("the idle pets offered", 20, () -> GameStep.popup(play, MenuScene.class) != null);
-        MenuScene picker = GameStep.popup(play, MenuScene.class);
-        play.until("the picker to take taps", 10, () -> picker.interactive && picker.dialog.scrollOffset == 0
-                && picker.dialog.velocity == 0);
-        int index = 0;
-        while (((app.pet.scene.PetSlot) picker.target.get(index)).pet.petId != ids[0]) {
-            index++;
-        }
-        Rect2 row = picker.getImage(1000 + index);
-        play.tap(row.x + row.width / 2, row.y + row.height / 2);
+        PetPlay.pick(play, PetPlay.openPicker(play, screen, 1001), ids[0]);
         GameServer.Building kept = role.buildings.get(ids[1]);
         play.until("the server's move", 20, () -> play.idle() && kept.petIds.contains(ids[0]));
 
