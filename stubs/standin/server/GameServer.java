@@ -1721,6 +1721,10 @@ public class GameServer {
                     return fail(-2, "宠物不存在");
                 }
                 for (Building other : role.buildings.values()) {
+                    // The building it leaves keeps what it earned, as the client settles one.
+                    if (other != b && other.petIds.contains(id)) {
+                        settle(role, other, p);
+                    }
                     other.petIds.remove(Integer.valueOf(id));
                 }
                 b.petIds.add(id);

@@ -299,10 +299,12 @@ public class BuildingTest {
 
     /**
      * Job 40, collecting: a level-4 pet (template 1, Power 60, star 1) has worked in a stage-2
-     * pet house for an hour and a half; the house's ring collect (item 9) pays what it earned
+     * pet house for an hour and a half, and another of its template in another house (both as the
+     * manor load lists them); the house's ring collect (item 9) pays what it earned
      * (manorcp/produce 1081, op settle) by the seed's PetMoney figures: Power grown LevelRate 10
-     * percent a level (84 an hour) at StarRate 100 percent for star 1, a started hour its share.
-     * The client's gold and the server's kept gold rise by the same amount.
+     * percent a level (84 an hour) at StarRate 100 percent for star 1, RepeatRate 20 percent less
+     * for the other working fox (67 an hour), a started hour its share. The client's gold and the
+     * server's kept gold rise by the same amount.
      */
     @Test
     public void collectPaysWhatThePetEarnedOnBothSides() throws Exception {
@@ -316,6 +318,8 @@ public class BuildingTest {
             house.petIds.add(PetCalls.givePet(r, 1, 4, play.server.now()));
             start[0] = play.server.now() - 5400;
             house.settlementDate = start[0];
+            int other = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 11, 12, 1);
+            r.buildings.get(other).petIds.add(PetCalls.givePet(r, 1, 4, play.server.now()));
         });
         int gold = role.values[GameServer.GOLD];
         int clientGold = play.game().getGold();
@@ -323,8 +327,8 @@ public class BuildingTest {
         PetPlay.ring(play, 8, 9, 9);
         play.until("the server's collect", 20, () -> play.idle() && kept.settlementDate != start[0]);
 
-        int earned = 84 * (kept.settlementDate - start[0]) / 3600;
-        assertTrue(earned >= 126);
+        int earned = 67 * (kept.settlementDate - start[0]) / 3600;
+        assertTrue(earned >= 100);
         assertEquals(gold + earned, role.values[GameServer.GOLD]);
         assertEquals(clientGold + earned, play.game().getGold());
     }

@@ -2,11 +2,13 @@ package pet.manor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.farm.PetItem;
 import app.panel.MenuScene;
 import app.pet.PetPlay;
+import app.platform.Rect2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,19 +35,22 @@ public class PetManorScreenTest {
 
     /**
      * Job 49, pets in a building: the pet house's ring menu (item 13) opens its pet screen, which
-     * shows its slots; a tap on an empty slot offers the player's idle pets of the house's race, and the
-     * pick moves the pet in (manorcp/pet/movetobuild 1069): the server keeps it in the building
-     * and the client's building lists it.
+     * shows its slots; a tap on an empty slot offers the player's idle pets of the house's race (not
+     * the fox the manor load lists in another house), and the pick moves the pet in
+     * (manorcp/pet/movetobuild 1069): the server keeps it in the building and the client's building
+     * lists it. After a re-login both foxes work: the other house's empty slot offers none.
      */
     @Test
     public void pickedPetMovesIntoTheBuilding() throws Exception {
         play = new Play();
         play.start();
-        int[] ids = new int[2];
+        int[] ids = new int[3];
         GameServer.Role role = PetPlay.toWorldWith(play, r -> {
             ids[0] = PetCalls.givePet(r, 1, 3, play.server.now());
             PetCalls.givePet(r, 2, 3, play.server.now());
             ids[1] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1);
+            ids[2] = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 11, 12, 1);
+            r.buildings.get(ids[2]).petIds.add(PetCalls.givePet(r, 1, 3, play.server.now()));
         });
         PetPlay.ring(play, 8, 9, 13);
         play.until("the building's pet screen", 20, () -> {
@@ -56,7 +61,7 @@ public class PetManorScreenTest {
         assertEquals(ids[1], screen.settlement.objectId);
 
         MenuScene picker = PetPlay.openPicker(play, screen, 1000);
-        assertEquals("only the pet of the house's race", 1, picker.target.size());
+        assertEquals("only the idle pet of the house's race", 1, picker.target.size());
         app.pet.scene.PetSlot offered = (app.pet.scene.PetSlot) picker.target.get(0);
         assertEquals(ids[0], offered.pet.petId);
         PetPlay.pick(play, picker, ids[0]);
@@ -66,6 +71,15 @@ public class PetManorScreenTest {
         PetItem house = (PetItem) play.game().farmNpcs.findById(ids[1]);
         assertNotNull(house);
         assertTrue(house.livePets.indexOf(ids[0]) >= 0);
+
+        GameStep.restart(play);
+        PetPlay.ring(play, 11, 12, 13);
+        play.until("the other house's pet screen", 20, () -> GameStep.popup(play, PetManorScreen.class, s -> s.interactive) != null);
+        Rect2 slot = GameStep.popup(play, PetManorScreen.class).getImage(1001);
+        play.tap(slot.x + slot.width / 2, slot.y + slot.height / 2);
+        play.until("the slot's answer", 10, () -> play.messageText() != null || GameStep.popup(play, MenuScene.class) != null);
+        assertNull("no working fox offered", GameStep.popup(play, MenuScene.class));
+        assertTrue(play.messageText().startsWith("没有闲置的"));
     }
 
     /**
