@@ -9,7 +9,8 @@
  *       app.shop.ShopCatalog.loadTradeRecords reads them: dateline, tradeFBAMT (negative: spent),
  *       shopDesc, FBbalance.
  *   villagecp/stuff/sell (6700): sells num of the stuff giftStuffId from the role's stuff bag
- *       (role.tables "myStuff", {id: count}) for amt coins.
+ *       (role.tables "myStuff", {id: count}) for amt coins, which must be num times the Price of
+ *       its seed GiftStuff row (app/shop3/SellStuffScene's figure).
  *   villagecp/user/buyStuffKnapsack (6701): one more stuff bag slot (values[17]) for the price
  *       of seed StuffKnapsack (FBAmt must be that price), logged in the spending log.
  * The caravan trade itself (villagecp/trade 5500-5506) is GameServer's.
@@ -73,7 +74,7 @@ public class SocialCalls implements GameServer.Calls {
             int num = p.optInt("num", 0);
             int amt = p.optInt("amt", -1);
             JSONObject stuff = stuff(role);
-            if (num <= 0 || amt < 0) {
+            if (num <= 0 || amt < 0 || amt != num * sellPrice(server, id)) {
                 return GameServer.fail(-2, "数据错误");
             }
             if (stuff.optInt(id, 0) < num) {
@@ -115,6 +116,17 @@ public class SocialCalls implements GameServer.Calls {
         int min = prices.optInt("MinFBPrice");
         int cost = (role.values[STUFF_BAG] - prices.optInt("FreeNum")) * prices.optInt("FBPrice") + min;
         return Math.max(min, Math.min(prices.optInt("MaxFBPrice"), cost));
+    }
+
+    /** The gold one of the stuff sells for (seed GiftStuff, app.Inventory.loadStuff), or -1. */
+    private static int sellPrice(GameServer server, String id) {
+        JSONArray rows = server.seed().optJSONArray("GiftStuff");
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            if (String.valueOf(rows.optJSONObject(i).optInt("giftStuffId")).equals(id)) {
+                return rows.optJSONObject(i).optInt("Price");
+            }
+        }
+        return -1;
     }
 
     private static JSONArray log(GameServer.Role role) throws JSONException {

@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * <li>villagecp/treasure/getReward (1106): a cell's reward (treasureId = a row of the seed's
  * Treasure.Reward): each amount the client names is paid when the row gives that resource, at
  * most twice the row's amount (the board's buffs add a share; of a box cell's row, whose choice
- * offers several, the largest), and only after an entry today.</li>
+ * offers several, the largest), its items (stuff, id: count) likewise at most the row's count, kept
+ * in the role's myStuff, and only after an entry today.</li>
  * </ul>
  * Seed: "Treasure" (TreasureManager.loadConfig): the items 601 (die), 602 (potion), 603 (revive)
  * with their price curves, treasureTimes, treasureCycle, one map {@link #MAP_ID} (layout
@@ -237,7 +238,8 @@ public class TreasureCalls implements GameServer.Calls {
 
     /**
      * Pays the amounts the client names that the row gives, each at most twice the row's (the
-     * largest of its amounts of that resource).
+     * largest of its amounts of that resource), and keeps the items it names that the row gives,
+     * each at most the row's count.
      */
     private JSONObject reward(GameServer server, GameServer.Role role, JSONObject row, JSONObject asked)
             throws JSONException {
@@ -249,6 +251,8 @@ public class TreasureCalls implements GameServer.Calls {
             asked = new JSONObject();
         }
         JSONObject given = new JSONObject();
+        JSONObject stuff = asked.has("stuff") ? asked.getJSONObject("stuff") : new JSONObject();
+        JSONObject items = new JSONObject();
         for (String part : row.optString("reward", "").split(";")) {
             String[] pair = part.split("\\|");
             if (pair.length < 2) {
@@ -261,6 +265,9 @@ public class TreasureCalls implements GameServer.Calls {
                     given.put(k[1], Math.max(given.optInt(k[1], 0), Math.min(most, asked.optInt(k[1], 0))));
                 }
             }
+            if (stuff.optInt(key, 0) > 0) {
+                items.put(key, Math.max(items.optInt(key, 0), Math.min(most / 2, stuff.optInt(key, 0))));
+            }
         }
         Iterator<?> keys = asked.keys();
         while (keys.hasNext()) {
@@ -268,6 +275,18 @@ public class TreasureCalls implements GameServer.Calls {
             if (valueIndex(key) >= 0 && !given.has(key)) {
                 return GameServer.fail(1, "奖励不符");
             }
+        }
+        keys = stuff.keys();
+        while (keys.hasNext()) {
+            if (!items.has((String) keys.next())) {
+                return GameServer.fail(1, "奖励不符");
+            }
+        }
+        JSONObject bag = VillageCalls.stuff(role);
+        keys = items.keys();
+        while (keys.hasNext()) {
+            String id = (String) keys.next();
+            bag.put(id, bag.optInt(id, 0) + items.getInt(id));
         }
         keys = given.keys();
         while (keys.hasNext()) {

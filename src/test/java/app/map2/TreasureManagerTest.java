@@ -39,7 +39,8 @@ public class TreasureManagerTest {
 
     /**
      * Job 70: a die's face 2 carries the marker past the spring onto the final box, which pays the
-     * map's reward (villagecp/treasure/getReward 1106: 500 gold on the server and the client), marks
+     * map's reward (villagecp/treasure/getReward 1106: 500 gold on the server and the client, and
+     * the 3 of item 60001 its row gives here in the stuff bag, kept after a re-login), marks
      * the map passed and uploads the passed maps (villagecp/treasure/update 1105: the server keeps
      * the file); leaving through the notice drops the day's session and the list, which the world
      * reopens, shows the map's clear reward as taken.
@@ -47,6 +48,9 @@ public class TreasureManagerTest {
     @Test
     public void theFinalBoxPaysItsRewardAndMarksTheMapPassed() throws Exception {
         play = new Play();
+        // The final box's row (the seed's first) gives an item too, as a seed's row may.
+        play.server.seed().getJSONObject("Treasure").getJSONArray("Reward").getJSONObject(0)
+                .put("reward", "gold|" + TreasureCalls.FINAL_GOLD + ";60001|3");
         play.start();
         GameServer.Role role = Board.toWorld(play);
         StageScreen board = Board.enter(play);
@@ -59,11 +63,13 @@ public class TreasureManagerTest {
             return notice != null && notice.interactive;
         });
         ActionScreen notice = GameStep.find(play, ActionScreen.class);
-        assertEquals("金币+500", ((GameLayer) notice.view.nodeAt(30)).text.value);
+        assertEquals("金币+500天赋石+3", ((GameLayer) notice.view.nodeAt(30)).text.value);
         assertEquals(2, play.game().treasureData.currentMap.marker.action.tier);
         play.until("the server to pay the box", 10, () -> role.values[GameServer.GOLD] == gold + TreasureCalls.FINAL_GOLD
                 && role.tables.optJSONObject("myTreasure").has("file"));
         assertEquals(clientGold + TreasureCalls.FINAL_GOLD, play.game().getGold());
+        assertEquals(3, role.tables.getJSONObject("myStuff").getInt("60001"));
+        assertEquals(3, play.game().vipGiftData.getCount(60001));
         assertTrue(play.game().treasureData.isMapPassed(TreasureCalls.MAP_ID));
         String file = role.tables.getJSONObject("myTreasure").getString("file");
         JSONArray passed = new JSONObject(new String(Encryptor.decrypt(new Text(file)), StandardCharsets.UTF_8))
@@ -82,5 +88,9 @@ public class TreasureManagerTest {
         GameLayer text = (GameLayer) row.scene.nodeAt(69);
         assertTrue(text.text.value, text.text.value.startsWith("森林里的宝藏"));
         assertTrue(text.text.value, text.text.value.contains("通关奖：今日已领取"));
+
+        GameStep.restart(play);
+        assertEquals(3, role.tables.getJSONObject("myStuff").getInt("60001"));
+        assertEquals(3, play.game().vipGiftData.getCount(60001));
     }
 }
