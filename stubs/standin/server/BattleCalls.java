@@ -246,16 +246,17 @@ public class BattleCalls implements GameServer.Calls {
     // ---- escort interception (game/arena/ArenaAttack: getuserfight 6607, then finishRob 6608) ----
 
     /**
-     * Robberies each role made and suffered, by day: uid -> {day, robs, robbed}. The wait after a
-     * robbery is kept in the role's escort (MapCalls' myEscort "robDateline", the time of its
-     * last robbery), which the manor load and getMyEscort send, as the client's EscortData reads it.
+     * Robberies each role suffered, by day: uid -> {day, robbed}. The day's robberies a role made
+     * and the wait after one are kept in the role's escort (MapCalls' myEscort "robTimes" and
+     * "robDateline", the time of its last robbery), which the manor load and getMyEscort send, as
+     * the client's EscortData reads them.
      */
     private final Map<Integer, int[]> robs = new HashMap<Integer, int[]>();
 
     private int[] robState(GameServer server, int uid) {
         int[] r = robs.get(uid);
         if (r == null || r[0] != day(server)) {
-            r = new int[] { day(server), 0, 0 };
+            r = new int[] { day(server), 0 };
             robs.put(uid, r);
         }
         return r;
@@ -300,22 +301,20 @@ public class BattleCalls implements GameServer.Calls {
         int times = rules == null ? 3 : rules.optInt("Times", 3);
         int cd = robCd(server);
         int robbedTimes = escort == null ? 3 : escort.optInt("robbedTimes", 3);
-        int[] mine = robState(server, role.uid);
         int[] theirs = robState(server, opp);
-        if (mine[1] >= times) {
+        JSONObject own = MapCalls.escort(server, role);
+        if (own.optInt("robTimes") >= times) {
             return GameServer.fail(1, "今天拦截次数用完，明天再来吧。");
         }
-        JSONObject own = MapCalls.escort(role);
         if (own.optInt("robDateline") + cd > server.now()) {
             return GameServer.fail(1, "拦截时间冷却后才能拦截。");
         }
-        if (theirs[2] >= robbedTimes) {
+        if (theirs[1] >= robbedTimes) {
             return GameServer.fail(1, "目标被拦截次数太多了，手下留情吧。");
         }
-        mine[1]++;
-        own.put("robDateline", server.now());
+        own.put("robDateline", server.now()).put("robTimes", own.optInt("robTimes") + 1);
         if (p.optInt("status", 2) == 1) {
-            theirs[2]++;
+            theirs[1]++;
             int amt = Math.max(0, p.optInt("Amt", 0));
             int rep = Math.max(0, p.optInt("reputation", 0));
             // What the victim's running escort still carries (MapCalls' myEscort) bounds the take
@@ -378,7 +377,7 @@ public class BattleCalls implements GameServer.Calls {
      * its time left.
      */
     private JSONObject clearRob(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
-        JSONObject own = MapCalls.escort(role);
+        JSONObject own = MapCalls.escort(server, role);
         int cd = robCd(server);
         if (!GameServer.pay(role, 0, clearPrice(server, "rob", own.optInt("robDateline") + cd, p))) {
             return GameServer.fail(-2, "钻石不足");

@@ -1052,6 +1052,10 @@ public class GameServer {
         answer.put("myFinishMission", new JSONArray(role.finishedMissions));
         // Every role has its radar (level 1 to begin with): the geo map reads its level rule.
         VillageCalls.radarState(role);
+        // The escort's day counts start again when this load is a new day's first call.
+        if (role.tables.has("myEscort")) {
+            MapCalls.escort(this, role);
+        }
         Iterator<?> keys = role.tables.keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();

@@ -65,7 +65,7 @@ public class MapCalls implements GameServer.Calls {
             return dayLottery(server, role, p);
         }
         if (name.equals("villagecp/escort/getMyEscort")) {
-            return GameServer.ok().put("myEscort", escort(role));
+            return GameServer.ok().put("myEscort", escort(server, role));
         }
         if (name.equals("villagecp/escort/finishEscort")) {
             return finishEscort(server, role);
@@ -159,14 +159,6 @@ public class MapCalls implements GameServer.Calls {
         Integer last = days.put(role.uid, day);
         if (last != null && last != day) {
             role.values[DAY_LOTTERY_COUNT] = 0;
-            JSONObject escort = role.tables.optJSONObject("myEscort");
-            if (escort != null) {
-                try {
-                    escort.put("escortTimes", 0);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
             JSONObject statue = role.tables.optJSONObject("myWorship");
             if (statue != null) {
                 try {
@@ -242,16 +234,24 @@ public class MapCalls implements GameServer.Calls {
 
     // ---- escort (job 75) ----
 
-    /** The role's escort (role.tables "myEscort"): none running (NPCId 0, money 0) at first. */
-    static JSONObject escort(GameServer.Role role) throws JSONException {
+    /**
+     * The role's escort (role.tables "myEscort"): none running (NPCId 0, money 0) at first. Its
+     * day's escorts and robberies (escortTimes, robTimes) count for the server day timesDay: the
+     * first call of a new day that reads them (the manor load included) starts them again.
+     */
+    static JSONObject escort(GameServer server, GameServer.Role role) throws JSONException {
         JSONObject escort = role.tables.optJSONObject("myEscort");
+        int day = GameServer.day(server.now());
         if (escort == null) {
             escort = new JSONObject().put("NPCId", 0).put("money", 0).put("reputation", 0).put("moneyRemnant", 0)
                     .put("reputationRemnant", 0).put("escortDateline", 0).put("robedTimes", 0).put("escortTimes", 0)
                     .put("robTimes", 0).put("refreshNPCTimes", 0).put("robDateline", 0);
             role.tables.put("myEscort", escort);
         }
-        return escort.put("uId", role.uid);
+        if (escort.optInt("timesDay", day) != day) {
+            escort.put("escortTimes", 0).put("robTimes", 0);
+        }
+        return escort.put("timesDay", day).put("uId", role.uid);
     }
 
     /**
@@ -259,7 +259,7 @@ public class MapCalls implements GameServer.Calls {
      * reputation (the remnants) is paid, and the escort is cleared.
      */
     private JSONObject finishEscort(GameServer server, GameServer.Role role) throws JSONException {
-        JSONObject escort = escort(role);
+        JSONObject escort = escort(server, role);
         if (escort.optInt("money") <= 0) {
             return GameServer.fail(1, "没有运镖。");
         }
@@ -285,7 +285,7 @@ public class MapCalls implements GameServer.Calls {
     private JSONObject refreshEscortNpc(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
         JSONObject rules = server.seed().getJSONObject("escort");
         JSONObject prices = rules.getJSONObject("refreshNPC");
-        JSONObject escort = escort(role);
+        JSONObject escort = escort(server, role);
         int npc = p.optInt("NPCId", -1);
         int last = rules.getJSONArray("NPC").length() - 1;
         int price = npc == last ? prices.getInt("FBPriceHighNPC")
@@ -311,7 +311,7 @@ public class MapCalls implements GameServer.Calls {
     private JSONObject startEscort(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
         JSONObject rules = server.seed().getJSONObject("escort");
         JSONArray npcs = rules.getJSONArray("NPC");
-        JSONObject escort = escort(role);
+        JSONObject escort = escort(server, role);
         int now = server.now();
         int npc = p.optInt("NPCId", -1);
         if (npc < 0 || npc >= npcs.length()) {

@@ -157,10 +157,11 @@ public class ArenaAttackTest {
     }
 
     /**
-     * Job 33, the wait between robberies over a re-login: the server keeps the time of the last
-     * robbery in the role's escort (robDateline) and the client reads it back from the manor
-     * load, so after a restart both count the same wait (the seed's rob CD set to an hour here,
-     * to outlast the restart's drifted clock): the client still holds the player back.
+     * Job 33, the wait between robberies and the day's robberies over a re-login: the server
+     * keeps the time of the last robbery (robDateline) and the day's robberies (robTimes) in the
+     * role's escort and the client reads them back from the manor load, so after a restart both
+     * count the same wait (the seed's rob CD set to an hour here, to outlast the restart's drifted
+     * clock) and the same robberies: the client still holds the player back.
      */
     @Test
     public void theRobWaitOutlastsARelogin() throws Exception {
@@ -176,6 +177,37 @@ public class ArenaAttackTest {
         assertTrue(kept + 3600 > play.server.now());
         assertEquals(kept, play.game().escortData.robDateline);
         assertTrue(play.game().escortData.remainingCd(play.game().mapHolder2.currentTime()) > 0);
+        // The robbery counts today, unless the restart's ten minutes began a new day.
+        int robbed = kept >= play.game().expireTime - 86400 ? 1 : 0;
+        assertEquals(robbed, me.tables.getJSONObject("myEscort").getInt("robTimes"));
+        assertEquals(robbed, play.game().escortData.robTimes);
+    }
+
+    /**
+     * Job 33, a new day: the day's robberies start again at the role's first call of the day,
+     * whichever it is; here the road's call after the fight tells the client of the new day,
+     * which logs in again, and the manor load is the first to read the count: both sides count
+     * none.
+     */
+    @Test
+    public void aNewDayStartsTheRobberiesAgain() throws Exception {
+        play = new Play();
+        play.start();
+        GameServer.Role me = PetPlay.toWorldWithPets(play, 2, 10);
+        GameServer.Role owner = SocialPlay.addRole(play.server, "镖师");
+        rob(owner);
+        assertEquals(1, me.tables.getJSONObject("myEscort").getInt("robTimes"));
+        play.until("the fight's result page", 90, () -> GameStep.find(play, BattleEndPage.class) != null);
+        BattleEndPage end = GameStep.find(play, BattleEndPage.class);
+        app.GameState before = play.game();
+        play.frames(8);
+        play.server.setClockOffset(86400);
+        play.tap(end.view, 9);
+        play.until("the new day's login", 60, () -> play.game() != before && play.scenes().currentKind == 4
+                && play.idle() && play.server.callCount("manor/index/") == 2);
+
+        assertEquals(0, me.tables.getJSONObject("myEscort").getInt("robTimes"));
+        assertEquals(0, play.game().escortData.robTimes);
     }
 
     /**
