@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import game.scene.ActionFactory;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +38,9 @@ public class MenuPageTest {
     @Test
     public void theGuidesMenuPageRecordsTheChoiceAndTheGuideIsReported() throws Exception {
         play = new Play();
-        play.server.putSeed("Mission", new JSONArray().put(new JSONObject().put("Id", 60127).put("Name", "引导")
-                .put("NPC", 501).put("Title", "").put("Summary", "").put("Pre", "").put("Cond", "").put("Reward", "")));
+        // the guides `bash .ci/start tools/data/guide.json` gives, without the demo fight after 60127 (job 38)
+        play.server.loadSeed(new File("tools/data/guide.json"));
+        play.server.seed().getJSONArray("Mission").remove(1);
         play.start();
         play.toWorld();
         GameServer.Role role = play.server.roles().get(0);

@@ -7,8 +7,8 @@ import app.battle2.TopPopup;
 import app.battle4.BeastInfoPage;
 import screens.menu.MenuPage;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +41,8 @@ public class LoadFightAnimationTest {
     @Test
     public void demoFightPlaysOutAndReturnsToTheWorld() throws Exception {
         play = new Play();
-        play.server.putSeed("Mission", new JSONArray()
-                .put(new JSONObject().put("Id", 60127).put("Name", "引导").put("NPC", 501).put("Title", "")
-                        .put("Summary", "").put("Pre", "").put("Cond", "").put("Reward", ""))
-                .put(new JSONObject().put("Id", 60134).put("Name", "演示战斗").put("NPC", 501).put("Title", "")
-                        .put("Summary", "").put("Pre", "60127").put("Cond", "").put("Reward", "")));
+        // the guides `bash .ci/start tools/data/guide.json` gives
+        play.server.loadSeed(new File("tools/data/guide.json"));
         play.start();
         play.toWorld();
         GameServer.Role role = play.server.roles().get(0);
