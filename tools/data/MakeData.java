@@ -386,7 +386,7 @@ public class MakeData {
 		for (Scr s : l.screens.values()) {
 			for (Node n : s.nodes) {
 				if (n.type.equals("image") || n.type.equals("picture") || n.type.equals("icon")
-						|| n.type.equals("nine")) {
+						|| n.type.equals("hicon") || n.type.equals("nine")) {
 					Pic p = pictures.get(n.args[0]);
 					if (p != null) {
 						used.computeIfAbsent(p.bank, k -> new java.util.TreeSet<>()).add(p.index);
@@ -576,11 +576,13 @@ public class MakeData {
 				d.writeByte(a.length > 2 ? Integer.parseInt(a[2]) : 0);
 				break;
 			case "image":
-			case "icon": {
+			case "icon":
+			case "hicon": {
 				// kind 12 TransformedNode (image): a pack picture drawn centred in the box; kind 4
-				// ImageDrawNode (icon): a pack picture at its own size, centred in the box
+				// ImageDrawNode (icon): a pack picture at its own size, centred in the box (hicon:
+				// one that starts hidden)
 				Pic p = picture(n, a[0]);
-				head(d, n, n.type.equals("image") ? 12 : 4, 1);
+				head(d, n, n.type.equals("image") ? 12 : 4, n.type.equals("hicon") ? 0 : 1);
 				d.writeByte(p.bank);
 				d.writeShort(p.index);
 				d.writeByte(0);
@@ -621,8 +623,9 @@ public class MakeData {
 				break;
 			}
 			case "label":
-				// kind 11 ButtonView: size colour text (centred)
-				head(d, n, 11, 1);
+			case "hlabel":
+				// kind 11 ButtonView: size colour text (centred; hlabel: one that starts hidden)
+				head(d, n, 11, n.type.equals("hlabel") ? 0 : 1);
 				textParts(d, a);
 				d.writeByte(3);
 				break;

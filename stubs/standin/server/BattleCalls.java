@@ -541,8 +541,8 @@ public class BattleCalls implements GameServer.Calls {
     private JSONObject arenaReply(GameServer server, GameServer.Role role, ArenaState s) throws JSONException {
         JSONObject table = arenaSeed(server);
         int rank = rankOf(role.uid);
-        // The next award: the end of the server day (UTC+8).
-        int awardTime = (s.day + 1) * 86400 - 8 * 3600;
+        // The next award: the end of the server day.
+        int awardTime = (s.day + 1) * 86400 - app.platform.DateTime.getTimezoneOffsetHours() * 3600;
         JSONObject mine = new JSONObject().put("myRanking", rank).put("times", DAILY_TIMES + s.bought - s.used)
                 .put("buyTimes", s.bought).put("cdEndTime", s.cdEndTime).put("awardTime", awardTime)
                 .put("awardRanking", s.awardRanking).put("winAmt", table.optInt("winAmt"))

@@ -366,9 +366,9 @@ public class GameServer {
         return (int) (System.currentTimeMillis() / 1000L + clockOffset);
     }
 
-    /** The server day (UTC+8) of a time in seconds. */
+    /** The server day of a time in seconds, in the device's zone as the client counts it. */
     static int day(int time) {
-        return (time + 8 * 3600) / 86400;
+        return (time + app.platform.DateTime.getTimezoneOffsetHours() * 3600) / 86400;
     }
 
     public synchronized void putServer(int serverId, int worldId, String name, int status) {
@@ -775,7 +775,7 @@ public class GameServer {
             return ok().put("userBase", userBase(role));
         }
         if (name.equals("villagecp/user/loginReward")) {
-            // Once a day (server days, UTC+8); the reward is the seed's "LoginReward" row of the
+            // Once a day (server days); the reward is the seed's "LoginReward" row of the
             // days since the role was made, as the client counts them (PriceStore.findTodayEntry):
             // none past the last row.
             int day = day(now());

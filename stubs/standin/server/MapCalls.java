@@ -54,7 +54,7 @@ public class MapCalls implements GameServer.Calls {
     private final List<JSONObject> fruitRecords = new ArrayList<JSONObject>();
     private final Random random = new Random();
 
-    /** The server day (UTC+8) each role's day-counted values belong to. */
+    /** The server day each role's day-counted values belong to. */
     private final Map<Integer, Integer> days = new HashMap<Integer, Integer>();
 
     @Override
@@ -1034,8 +1034,9 @@ public class MapCalls implements GameServer.Calls {
         }
         // The red packet rebate (app.reward.RewardCalendar.loadConfig): RewardRate percent of each
         // day's diamond spending comes back after SettlementEndTime (here the start of the
-        // server's day, UTC+8, when the server starts); Desc's $0-$8 are the dates and the rate.
-        int today = (int) ((System.currentTimeMillis() / 1000 + 8 * 3600) / 86400 * 86400 - 8 * 3600);
+        // server's day, when the server starts); Desc's $0-$8 are the dates and the rate.
+        int today = GameServer.day((int) (System.currentTimeMillis() / 1000)) * 86400
+                - app.platform.DateTime.getTimezoneOffsetHours() * 3600;
         seed.put("Shopping", new JSONObject().put("RewardRate", 10).put("SettlementEndTime", today)
                 .put("Desc", "$0月$1日至$2月$3日每日消费钻石，返利$4%|$5月$6日至$7月$8日领取").put("isReward", 0));
         // The magic space's daily target (app.activity2.ActivityManager.magicspaceTask: each use

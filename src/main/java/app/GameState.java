@@ -118,8 +118,8 @@ public final class GameState extends BaseState {
     /** Server time in seconds as last reported (1000 and 1109 responses). */
     public int pendingCount;
     public IndexSearcher random;
-    /** Hours added to server seconds before they are cut into days (China, UTC+8). */
-    public int timeZoneOffset = 8;
+    /** Hours added to server seconds before they are cut into days (the device's zone). */
+    public int timeZoneOffset = DateTime.getTimezoneOffsetHours();
 
     // ---- queues read by MainState ----
     /** Tasks run by processMessages. */

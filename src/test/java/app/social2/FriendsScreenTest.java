@@ -2,6 +2,7 @@ package app.social2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.dialog.ListDialog;
@@ -42,7 +43,9 @@ public class FriendsScreenTest {
     /**
      * Job 83: the friend mailbox opens from the HUD, its requests tab lists the player who asked
      * to be a friend (user/friend/getMyFriendInvite 572), and accepting (acceptFriend 573) makes
-     * the two friends on the server and in the client's friend list.
+     * the two friends on the server and in the client's friend list. A tab shows its count marker
+     * (layout ui22's dot 1 and count 3) only where the screen sets a count: the messages tab's
+     * unread sender, none on the search and spending log tabs, which never get one.
      */
     @Test
     public void acceptsAFriendRequestFromTheMailbox() throws Exception {
@@ -51,11 +54,16 @@ public class FriendsScreenTest {
         GameServer.Role me = play.server.role(play.game().player.uid);
         GameServer.Role other = SocialPlay.addRole(play.server, "阿明");
         me.invites.add(other.uid);
+        SocialPlay.sendMessage(play.server, other.uid, me.uid, "你好");
 
         play.tap(SocialPlay.hud(play).viewTemplate, 15);
         play.until("the mailbox", 10, () -> GameStep.popup(play, FriendsScreen.class, s -> s.interactive) != null);
         FriendsScreen mailbox = GameStep.popup(play, FriendsScreen.class, s -> s.interactive);
         play.until("the mailbox's requests", 10, () -> play.idle());
+        play.until("the unread sender's count", 10, () -> marker(mailbox, 0) != null);
+        assertEquals("1", marker(mailbox, 0));
+        assertNull(marker(mailbox, 2));
+        assertNull(marker(mailbox, 4));
 
         SocialPlay.tap(play, (ListDialog) mailbox.window.sprites.get(1));
         play.until("the requests tab", 10, () -> mailbox.window.selectedIndex == 1 && mailbox.searchTab != null
@@ -74,20 +82,20 @@ public class FriendsScreenTest {
 
     /**
      * Job 83, the spending log (the mailbox's tab 4, villagecp/shopping/getMyShoppingLog 6418):
-     * on a device in UTC at 18:00 on 15 January, the day's log is headed by the device's day
-     * ("2013 1-15 ", ShoppingLogScreen.formatDate) and an entry made at 19:00 that day shows its
-     * time in the same zone, under that day, not as 03:00 of the 16th.
+     * on a device in UTC at 20:00 on 15 January, the day's log is headed by the device's day
+     * ("2013 1-15 ", ShoppingLogScreen.formatDate) and an entry made at 09:00 that day shows its
+     * time in the same zone, on that day's page (its days cut in the device's zone, not UTC+8's).
      */
     @Test
     public void spendingLogTimesReadTheDevicesZone() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        int evening = 1358208000 + 18 * 3600;
+        int evening = 1358208000 + 20 * 3600;
         play = new Play();
         play.server.setClockOffset(evening - System.currentTimeMillis() / 1000);
         SocialPlay.toWorld(play);
         GameServer.Role me = play.server.role(play.game().player.uid);
         synchronized (play.server) {
-            me.table("shoppingLog").put(new JSONObject().put("dateline", evening + 3600).put("tradeFBAMT", -30)
+            me.table("shoppingLog").put(new JSONObject().put("dateline", 1358208000 + 9 * 3600).put("tradeFBAMT", -30)
                     .put("shopDesc", "购买背包").put("FBbalance", 70));
         }
 
@@ -100,7 +108,16 @@ public class FriendsScreenTest {
                 && mailbox.activePanel == mailbox.recordTab && entry(mailbox.recordTab) != null);
 
         assertEquals("2013 1-15 ", mailbox.recordTab.infoLabel.text.toString());
-        assertEquals("2013-01-15 19:00　购买背包消耗30钻石，剩余70钻石。", entry(mailbox.recordTab));
+        assertEquals("2013-01-15 09:00　购买背包消耗30钻石，剩余70钻石。", entry(mailbox.recordTab));
+    }
+
+    /** The count a tab's marker shows, or null while the marker (dot and count) is hidden. */
+    private static String marker(FriendsScreen mailbox, int tab) {
+        ListDialog t = (ListDialog) mailbox.window.sprites.get(tab);
+        boolean dot = t.layer.nodeAt(1).visible;
+        app.layout.ButtonView count = (app.layout.ButtonView) t.layer.nodeAt(3);
+        assertEquals(dot, count.visible);
+        return dot ? count.text.toString() : null;
     }
 
     /** The text of the log's first row once it is shown, or null. */
