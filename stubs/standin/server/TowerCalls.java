@@ -162,7 +162,7 @@ public class TowerCalls implements GameServer.Calls {
             state = new JSONObject().put("doorIdMax", FIRST_DOOR).put("floorIdMax", 0);
             role.tables.put("myFurnace", state);
         }
-        int day = server.now() / 86400;
+        int day = GameServer.day(server.now());
         if (state.optInt("day", -1) != day) {
             state.put("day", day).put("doorId", 0).put("floorId", 0);
         }
@@ -269,8 +269,8 @@ public class TowerCalls implements GameServer.Calls {
         int times = seed != null ? seed.optInt("treasureTimes", TIMES) : TIMES;
         JSONObject state = state(role);
         int now = server.now();
-        int day = now / 86400;
-        if (state.optInt("enterDateline", 0) / 86400 != day) {
+        int day = GameServer.day(now);
+        if (GameServer.day(state.optInt("enterDateline", 0)) != day) {
             state.put("enterTimes", 0);
         }
         if (state.optInt("enterTimes", 0) >= times) {

@@ -184,7 +184,7 @@ public class TreasureCalls implements GameServer.Calls {
         JSONObject state = state(role);
         int now = server.now();
         int last = state.optInt("enterDateline", 0);
-        if (last / 86400 != now / 86400) {
+        if (GameServer.day(last) != GameServer.day(now)) {
             state.put("enterTimes", 0);
         }
         if (state.optInt("enterTimes", 0) >= times) {
@@ -244,7 +244,7 @@ public class TreasureCalls implements GameServer.Calls {
     private JSONObject reward(GameServer server, GameServer.Role role, JSONObject row, JSONObject asked)
             throws JSONException {
         JSONObject state = state(role);
-        if (state.optInt("enterDateline", 0) / 86400 != server.now() / 86400) {
+        if (GameServer.day(state.optInt("enterDateline", 0)) != GameServer.day(server.now())) {
             return GameServer.fail(1, "今天还没有进入藏宝图");
         }
         if (asked == null) {

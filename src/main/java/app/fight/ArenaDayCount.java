@@ -6,7 +6,7 @@ import app.base.BaseState;
 /**
  * Arena challenges fought today (WorldState.cityInfo): FightResultHandler adds one for each
  * finished challenge (updateoutcome 2005), and the daily target "arena" reads getCount. The count
- * starts again at 0 on a new server day (days counted as server seconds / 86400).
+ * starts again at 0 on a new day (GameState.dayOfTime: local days).
  */
 public final class ArenaDayCount extends BaseState {
 
@@ -18,7 +18,7 @@ public final class ArenaDayCount extends BaseState {
 
     /** Counts one challenge fought now. */
     public final void add() {
-        int today = GameState.getInstance().mapHolder2.currentTime() / 86400;
+        int today = GameState.getInstance().dayOfTime(GameState.getInstance().mapHolder2.currentTime());
         if (today != this.day) {
             this.day = today;
             this.count = 0;
@@ -28,7 +28,7 @@ public final class ArenaDayCount extends BaseState {
 
     /** Challenges fought today; 0 when the last one was on an earlier day. */
     public final int getCount() {
-        int today = GameState.getInstance().mapHolder2.currentTime() / 86400;
+        int today = GameState.getInstance().dayOfTime(GameState.getInstance().mapHolder2.currentTime());
         return today == this.day ? this.count : 0;
     }
 }
