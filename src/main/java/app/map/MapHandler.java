@@ -26,6 +26,7 @@ public final class MapHandler extends GameContext {
     public MapView mapView;
     private volatile boolean running;
     private volatile int zoom = 12;
+    private volatile GeoCoordinate center;
     private int width;
     private int height;
 
@@ -33,13 +34,17 @@ public final class MapHandler extends GameContext {
     }
 
     /**
-     * The player's position when a fix is known, else the centre of the map; without either, the
-     * default position the game uses when location is off.
+     * The player's position when a fix is known, else the centre last asked for (moveTo runs on
+     * the UI thread later), else the map's; without either, the default position the game uses
+     * when location is off.
      */
     public GeoCoordinate getLocation() {
         GeoCoordinate fix = GpsLocator.getInstance().getLastFix();
         if (fix != null) {
             return fix;
+        }
+        if (this.center != null) {
+            return new GeoCoordinate(this.center.latitude, this.center.longitude);
         }
         MapView view = this.mapView;
         if (view != null) {
@@ -80,6 +85,7 @@ public final class MapHandler extends GameContext {
 
     /** Moves the map so that the given position is in its middle. */
     public void moveTo(final GeoCoordinate position) {
+        this.center = position;
         mainHandler.post(new Runnable() {
             public void run() {
                 if (mapView != null) {

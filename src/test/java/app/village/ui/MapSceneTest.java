@@ -83,7 +83,8 @@ public class MapSceneTest {
      * Job 56: travelling to the point under the map's centre (the travel question's yes,
      * VillageActionHandler step 10) costs Travel.FBPricePKM diamonds for each started km from
      * home: a level 1 player with the diamonds travels, pays on both sides (residence/travel
-     * 1505) and the trip begins on the server and the client.
+     * 1505) and the trip begins on the server and the client. Ending it (1506) brings the player
+     * home on both sides and the map stays there.
      */
     @Test
     public void travelPaysItsKmInDiamonds() throws Exception {
@@ -119,6 +120,26 @@ public class MapSceneTest {
         int began = VillageCalls.home(role).getInt("travelDateline");
         assertTrue(began > 0);
         assertEquals(began, play.game().residenceInfoData.travel.travelDateline);
+
+        // Ending the trip is the same hidden button's question (是否立即结束旅行？): its yes is run.
+        GameStep.run(play, () -> {
+            VillageActionHandler end = new VillageActionHandler();
+            end.setup(map, 12);
+            end.detach(null);
+        });
+        // The UI thread may move the map only after the game's next step, as on a device: one
+        // frame is drawn and the game steps before the main looper (the UI thread here) runs.
+        play.gl(() -> play.renderer.onDrawFrame(play.gl));
+        GameStep.run(play, () -> { });
+        // The map ends where the client's place is once the way home has been drawn.
+        play.until("the way home", 20, () -> play.server.callCount("villagecp/residence/endTravel") == 1
+                && play.idle() && app.geo.MapController2.mapCore.mapView.getMapCenter().getLatitudeE6()
+                        == play.game().player.location.latitude * 10);
+        assertEquals(LAT - 2000, play.game().residenceInfoData.travel.location.latitude);
+        assertEquals(LAT - 2000, role.lat);
+        assertEquals(LNG, role.lng);
+        assertEquals(LAT - 2000, play.game().player.location.latitude);
+        assertEquals(LNG, play.game().player.location.longitude);
     }
 
     /**
