@@ -299,7 +299,7 @@ public class BattleCalls implements GameServer.Calls {
         JSONObject escort = server.seed().optJSONObject("escort");
         JSONObject rules = escort == null ? null : escort.optJSONObject("rob");
         int times = rules == null ? 3 : rules.optInt("Times", 3);
-        int cd = robCd(server);
+        int cd = rules == null ? 0 : rules.optInt("CD", 0);
         int robbedTimes = escort == null ? 3 : escort.optInt("robbedTimes", 3);
         int[] theirs = robState(server, opp);
         JSONObject own = MapCalls.escort(server, role);
@@ -541,7 +541,7 @@ public class BattleCalls implements GameServer.Calls {
         JSONObject table = arenaSeed(server);
         int rank = rankOf(role.uid);
         // The next award: the end of the server day.
-        int awardTime = (s.day + 1) * 86400 - app.platform.DateTime.getTimezoneOffsetHours() * 3600;
+        int awardTime = GameServer.dayStart(s.day + 1);
         JSONObject mine = new JSONObject().put("myRanking", rank).put("times", DAILY_TIMES + s.bought - s.used)
                 .put("buyTimes", s.bought).put("cdEndTime", s.cdEndTime).put("awardTime", awardTime)
                 .put("awardRanking", s.awardRanking).put("winAmt", table.optInt("winAmt"))

@@ -371,6 +371,11 @@ public class GameServer {
         return (time + app.platform.DateTime.getTimezoneOffsetHours() * 3600) / 86400;
     }
 
+    /** The first second of a server day (as day counts them). */
+    static int dayStart(int day) {
+        return day * 86400 - app.platform.DateTime.getTimezoneOffsetHours() * 3600;
+    }
+
     public synchronized void putServer(int serverId, int worldId, String name, int status) {
         servers.put(serverId, new ServerEntry(serverId, worldId, name, status));
     }

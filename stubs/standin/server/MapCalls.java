@@ -1035,8 +1035,7 @@ public class MapCalls implements GameServer.Calls {
         // The red packet rebate (app.reward.RewardCalendar.loadConfig): RewardRate percent of each
         // day's diamond spending comes back after SettlementEndTime (here the start of the
         // server's day, when the server starts); Desc's $0-$8 are the dates and the rate.
-        int today = GameServer.day((int) (System.currentTimeMillis() / 1000)) * 86400
-                - app.platform.DateTime.getTimezoneOffsetHours() * 3600;
+        int today = GameServer.dayStart(GameServer.day((int) (System.currentTimeMillis() / 1000)));
         seed.put("Shopping", new JSONObject().put("RewardRate", 10).put("SettlementEndTime", today)
                 .put("Desc", "$0月$1日至$2月$3日每日消费钻石，返利$4%|$5月$6日至$7月$8日领取").put("isReward", 0));
         // The magic space's daily target (app.activity2.ActivityManager.magicspaceTask: each use

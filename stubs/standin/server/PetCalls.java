@@ -99,9 +99,8 @@ public class PetCalls implements GameServer.Calls {
         int now = server.now();
         int id = givePet(role, row.optInt("exchangepId"), 1, now);
         GameServer.Pet pet = role.pets.get(id);
-        // The pet has the row's star level, at least 1 as the client's Pet.load takes it; kept for
-        // its income (GameServer.income) and the next manor load.
-        extra(role, id).put("starLevel", Math.max(1, row.optInt("starLevel", 1)));
+        // The pet has the row's star level.
+        keepStar(role, id, row.optInt("starLevel", 1));
         JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("level", 1)
                 .put("pLevel", 1).put("dateline", now);
         addExtra(role, pet, node);
@@ -159,6 +158,16 @@ public class PetCalls implements GameServer.Calls {
      * What GameServer.Pet does not keep, for one pet: trained stats (WuLi, JueJi, FaShu), gifts
      * (petGift), inheritance marks (Succession, Inherit); kept in role.tables "petExtra" by pet id.
      */
+    /**
+     * Keeps a new pet's star level, at least 1 as the client's Pet.load takes it, for its income
+     * (GameServer.income) and the next manor load; returns it.
+     */
+    static int keepStar(GameServer.Role role, int myPetId, int star) throws JSONException {
+        star = Math.max(1, star);
+        extra(role, myPetId).put("starLevel", star);
+        return star;
+    }
+
     public static JSONObject extra(GameServer.Role role, int myPetId) throws JSONException {
         JSONObject all = role.tables.optJSONObject("petExtra");
         if (all == null) {

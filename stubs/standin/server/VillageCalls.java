@@ -248,9 +248,7 @@ public final class VillageCalls implements GameServer.Calls {
                 made.level = Math.max(1, pet.optInt("level", 1));
                 made.createTime = now;
                 role.pets.put(made.myPetId, made);
-                // The reported star level is kept for the pet's income and the next manor load.
-                int star = Math.max(1, pet.optInt("starLevel", 1));
-                PetCalls.extra(role, made.myPetId).put("starLevel", star);
+                int star = PetCalls.keepStar(role, made.myPetId, pet.optInt("starLevel", 1));
                 given.put(new JSONObject().put("mypId", made.myPetId).put("pId", made.petId)
                         .put("level", made.level).put("starLevel", star));
             }
@@ -315,9 +313,7 @@ public final class VillageCalls implements GameServer.Calls {
             caught.level = Math.max(1, pet.optInt("level", 1));
             caught.createTime = server.now();
             role.pets.put(caught.myPetId, caught);
-            // The reported star level is kept for the pet's income and the next manor load.
-            int star = Math.max(1, pet.optInt("starLevel", 1));
-            PetCalls.extra(role, caught.myPetId).put("starLevel", star);
+            int star = PetCalls.keepStar(role, caught.myPetId, pet.optInt("starLevel", 1));
             reply.put("newPets", new JSONObject().put("mypId", caught.myPetId).put("pId", id)
                     .put("level", caught.level).put("starLevel", star));
         } else {
@@ -502,10 +498,8 @@ public final class VillageCalls implements GameServer.Calls {
             pet.createTime = now;
             role.pets.put(pet.myPetId, pet);
             mine.put("status" + cell, 0).put("cdEndTime" + cell, 0).put("pId" + cell, 0);
-            // The young keeps the plot's star level (as the client's Pet.load takes it, at least
-            // 1) for its income (GameServer.income) and the next manor load.
-            int star = Math.max(1, mine.optInt("starLevel" + cell, 1));
-            PetCalls.extra(role, pet.myPetId).put("starLevel", star);
+            // The young has the plot's star level.
+            int star = PetCalls.keepStar(role, pet.myPetId, mine.optInt("starLevel" + cell, 1));
             JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId)
                     .put("pLevel", pet.level).put("level", pet.level).put("dateline", now)
                     .put("starLevel", star);

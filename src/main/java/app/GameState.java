@@ -762,12 +762,14 @@ public final class GameState extends BaseState {
                     // A pet it lists is marked placed there, as pet.manor.SettlementListener marks
                     // one placed by taps (the pickers leave it out, PetStorage's repeat cut counts
                     // it); here, not in PetItem.load, which a friend's manor's buildings run too.
-                    IntList working = building instanceof app.farm.PetItem ? ((app.farm.PetItem) building).livePets : new IntList();
-                    for (int j = 0; j < working.size(); j++) {
-                        app.pet.Pet pet = pets.bag.getPet(working.get(j));
-                        if (pet != null) {
-                            pet.bagId = building.objectId;
-                            pet.setTemp(true);
+                    if (building instanceof app.farm.PetItem) {
+                        IntList working = ((app.farm.PetItem) building).livePets;
+                        for (int j = 0; j < working.size(); j++) {
+                            app.pet.Pet pet = pets.bag.getPet(working.get(j));
+                            if (pet != null) {
+                                pet.bagId = building.objectId;
+                                pet.setTemp(true);
+                            }
                         }
                     }
                 }
