@@ -117,7 +117,24 @@ public class LevelSceneTest {
             VillageBehavior chest = chest(manor);
             return chest != null && chest.sprite.model.isDone() && chest.sprite.pivotX == 1;
         });
+        // The chest comes over a random tile, which the view may not show or the HUD may cover:
+        // the map is dragged from the view's middle, a quarter of the view at most each time,
+        // until the chest stands in the view's middle half, as a player brings it into sight.
+        int width = manor.camera.tileWidth;
+        int height = manor.camera.tileHeight;
         Rect2 at = manor.camera.getBounds(chest(manor).sprite);
+        for (int i = 0; i < 20 && (Math.abs(width / 2 - at.x - at.width / 2) > width / 4
+                || Math.abs(height / 2 - at.y - at.height / 2) > height / 4); i++) {
+            int x = width / 2 + Math.max(-width / 4, Math.min(width / 4, width / 2 - at.x - at.width / 2));
+            int y = height / 2 + Math.max(-height / 4, Math.min(height / 4, height / 2 - at.y - at.height / 2));
+            play.press(width / 2, height / 2);
+            play.frames(3);
+            play.move(x, y);
+            play.frames(3);
+            play.release(x, y);
+            play.frames(10);
+            at = manor.camera.getBounds(chest(manor).sprite);
+        }
         play.tap(at.x + at.width / 2, at.y + at.height / 2);
         play.until("the chest's gold", 20, () -> play.idle() && play.server.callCount("villagecp/user/onlineAmt") == 1);
 

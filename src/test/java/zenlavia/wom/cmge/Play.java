@@ -62,6 +62,10 @@ public final class Play {
 
     /** Starts both stand-in servers and points the client at them; a fresh game as on re-login. */
     public Play() throws Exception {
+        // The file loader is one per process: its worker starts again with an empty queue, so no
+        // download of an earlier test runs on into this one's game.
+        app.net.FileLoader.getInstance().clear();
+        app.net.FileLoader.getInstance().start();
         GameController.state = null;
         GameContext.handler = null;
         Metrics.getStore().setSize(2);
