@@ -123,10 +123,14 @@ public class LevelSceneTest {
         int width = manor.camera.tileWidth;
         int height = manor.camera.tileHeight;
         Rect2 at = manor.camera.getBounds(chest(manor).sprite);
-        for (int i = 0; i < 20 && (Math.abs(width / 2 - at.x - at.width / 2) > width / 4
-                || Math.abs(height / 2 - at.y - at.height / 2) > height / 4); i++) {
-            int x = width / 2 + Math.max(-width / 4, Math.min(width / 4, width / 2 - at.x - at.width / 2));
-            int y = height / 2 + Math.max(-height / 4, Math.min(height / 4, height / 2 - at.y - at.height / 2));
+        for (int i = 0; i < 20; i++) {
+            int dx = width / 2 - at.x - at.width / 2;
+            int dy = height / 2 - at.y - at.height / 2;
+            if (Math.abs(dx) <= width / 4 && Math.abs(dy) <= height / 4) {
+                break;
+            }
+            int x = width / 2 + Math.max(-width / 4, Math.min(width / 4, dx));
+            int y = height / 2 + Math.max(-height / 4, Math.min(height / 4, dy));
             play.press(width / 2, height / 2);
             play.frames(3);
             play.move(x, y);
