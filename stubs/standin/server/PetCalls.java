@@ -633,8 +633,9 @@ public class PetCalls implements GameServer.Calls {
     }
 
     /**
-     * tradepet/buyPet (1096): a pet template (pet {id, level}) for its gold (Amt) and YueLi
-     * (reputation); the shop then waits PetTrade CdTime seconds. The new pet is "newPets".
+     * tradepet/buyPet (1096): a pet template (pet {id, level}) for its gold (Amt), to a role that
+     * holds its YueLi (reputation); the shop then waits PetTrade CdTime seconds. The new pet is
+     * "newPets".
      */
     private JSONObject buyPet(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
         JSONObject wanted = p.optJSONObject("pet");
@@ -657,8 +658,8 @@ public class PetCalls implements GameServer.Calls {
         if (last != null && last + tradeCooldown(server) > now) {
             return GameServer.fail(-2, "冷却中");
         }
-        // The price: the template's Price in YueLi (reputation) and, in gold, that price on the
-        // PetTrade line (PriceSlope, PriceBase).
+        // The price: the template's Price in YueLi (reputation), which the role holds and keeps,
+        // and, in gold, that price on the PetTrade line (PriceSlope, PriceBase).
         int gold = Math.max(0, p.optInt("Amt", 0));
         int yueLi = Math.max(0, p.optInt("reputation", 0));
         JSONObject trade = server.seed().optJSONObject("PetTrade");
@@ -670,7 +671,6 @@ public class PetCalls implements GameServer.Calls {
         if (role.values[YUELI] < yueLi || !GameServer.pay(role, gold, 0)) {
             return GameServer.fail(-2, "余额不足");
         }
-        role.values[YUELI] -= yueLi;
         lastTrade.put(role.uid, now);
         int id = givePet(role, templateId, 1, now);
         GameServer.Pet pet = role.pets.get(id);

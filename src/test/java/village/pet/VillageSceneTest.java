@@ -31,8 +31,9 @@ public class VillageSceneTest {
 
     /**
      * Job 52: the pet shop (HUD entry 9) lists the seed's shop pets (group 2); adopting the chosen
-     * one (tradepet/buyPet 1096) costs its reputation price and its gold price (the PetTrade line),
-     * puts the new pet into the bag and starts the wait before the next adoption.
+     * one (tradepet/buyPet 1096) asks the player to hold its reputation price and costs its gold
+     * price (the PetTrade line) on the server and the client alike, puts the new pet into the bag
+     * and starts the wait before the next adoption.
      */
     @Test
     public void adoptsThePetForItsPricesAndStartsTheWait() throws Exception {
@@ -52,6 +53,7 @@ public class VillageSceneTest {
         PetSortEntry chosen = shop.slot.pet.template;
         int gold = role.values[GameServer.GOLD];
         int reputation = role.values[7];
+        assertEquals(reputation, play.game().getGems());
         // The shop's own pak scope stands over the world's, which it leaves in place.
         assertEquals(scopes + 1, play.game().serverLogic.pakStack.size());
 
@@ -59,7 +61,9 @@ public class VillageSceneTest {
         play.tap(shop.map, 4);
         play.until("the adopted pet", 10, () -> play.idle() && play.game().pets.bag.getPetCount() == 1);
 
-        assertEquals(reputation - chosen.cost, role.values[7]);
+        assertTrue("the price is held", chosen.cost > 0 && chosen.cost <= reputation);
+        assertEquals(reputation, role.values[7]);
+        assertEquals(reputation, play.game().getGems());
         assertEquals(gold - (chosen.cost * 10 + 100), role.values[GameServer.GOLD]);
         assertEquals(gold - (chosen.cost * 10 + 100), play.game().getGold());
         assertEquals(1, role.pets.size());
