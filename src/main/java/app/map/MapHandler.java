@@ -34,9 +34,9 @@ public final class MapHandler extends GameContext {
     }
 
     /**
-     * The player's position when a fix is known, else the centre last asked for (moveTo runs on
-     * the UI thread later), else the map's; without either, the default position the game uses
-     * when location is off.
+     * The player's position when a fix is known, else the centre last asked for until its move
+     * has run on the UI thread, else the map's; without either, the default position the game
+     * uses when location is off.
      */
     public GeoCoordinate getLocation() {
         GeoCoordinate fix = GpsLocator.getInstance().getLastFix();
@@ -90,6 +90,9 @@ public final class MapHandler extends GameContext {
             public void run() {
                 if (mapView != null) {
                     mapView.getController().animateTo(new GeoPoint(position.latitude * 10, position.longitude * 10));
+                    if (center == position) {
+                        center = null;
+                    }
                 }
             }
         });

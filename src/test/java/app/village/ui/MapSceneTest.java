@@ -84,7 +84,8 @@ public class MapSceneTest {
      * VillageActionHandler step 10) costs Travel.FBPricePKM diamonds for each started km from
      * home: a level 1 player with the diamonds travels, pays on both sides (residence/travel
      * 1505) and the trip begins on the server and the client. Ending it (1506) brings the player
-     * home on both sides and the map stays there.
+     * home on both sides and the map stays there, until a drag pans it: then the player's place
+     * follows the map's new centre.
      */
     @Test
     public void travelPaysItsKmInDiamonds() throws Exception {
@@ -140,6 +141,20 @@ public class MapSceneTest {
         assertEquals(LNG, role.lng);
         assertEquals(LAT - 2000, play.game().player.location.latitude);
         assertEquals(LNG, play.game().player.location.longitude);
+
+        // A drag pans the map view itself, as the map SDK does on the UI thread (the test's
+        // thread here): once the move home has run, the map's follow takes the place under the
+        // new centre, and the area it reports from there (user/friend/nearest 566) brings the
+        // player the stand-in keeps there.
+        GameServer.Role there = SocialPlay.addRole(play.server, "远处");
+        there.lat = LAT + 3000;
+        there.lng = LNG;
+        app.geo.MapController2.mapCore.mapView.getController().setCenter(
+                new com.baidu.mapapi.GeoPoint((LAT + 3000) * 10, LNG * 10));
+        play.until("the place panned to", 20, () -> play.game().player.location.latitude == LAT + 3000
+                && play.idle() && map.sprites.size() == 1);
+        assertEquals(LNG, play.game().player.location.longitude);
+        assertEquals(there.uid, ((PlayerEntry) ((VillageView) map.sprites.get(0)).config).uid);
     }
 
     /**
