@@ -1053,6 +1053,8 @@ public class GameServer {
         answer.put("mypet", pets(role));
         // Each VIP tier's reward flag ('1' unclaimed, '0' claimed), kept by MenuCalls.
         answer.put("myVipReward", MenuCalls.myVipReward(this, role));
+        // The server day the role last claimed the login reward (loginReward, 6504).
+        answer.put("loginRewardDay", role.loginRewardDay);
         // The missions the role finished (app.quest QuestManager.loadMissions restores them).
         answer.put("myFinishMission", new JSONArray(role.finishedMissions));
         // Every role has its radar (level 1 to begin with): the geo map reads its level rule.

@@ -121,18 +121,18 @@ public class MapCalls implements GameServer.Calls {
     }
 
     /**
-     * A God of Wealth draw (7901): the day's draw number picks the price from FBPrice (cycled by
-     * four, as the client does), a refused draw when none are left or the diamonds are short;
+     * A God of Wealth draw (7901): the draw number of the god's visit (he comes at the login, as
+     * the client counts them) picks the price from FBPrice (cycled by four, as the client does),
+     * a refused draw when none are left or the diamonds are short;
      * else the price is paid and the rolled diamonds (FBReward) granted and kept in the history.
      */
     private JSONObject caiShenReward(GameServer server, GameServer.Role role) throws JSONException {
         // The "CaiShen" seed table the client's CaiShenData reads, as it stands now.
         JSONObject caiShen = server.seed().optJSONObject("CaiShen");
         JSONArray draws = caiShenHistory(role);
-        int today = GameServer.day(server.now());
         int used = 0;
         for (int i = 0; i < draws.length(); i++) {
-            if (GameServer.day(draws.getJSONObject(i).getInt("dateline")) == today) {
+            if (draws.getJSONObject(i).getInt("dateline") >= role.lastLogin) {
                 used++;
             }
         }

@@ -50,6 +50,7 @@ import app.platform.Text;
 import app.protocol.ResponseRouter;
 import app.quest.QuestManager;
 import app.recharge.RechargeCalendar;
+import app.rechargeday.RechargeDay;
 import app.reward.RewardCalendar;
 import app.shop.ShopCatalog;
 import app.shop2.PriceStore;
@@ -833,6 +834,13 @@ public final class GameState extends BaseState {
         key.setValue("myVipReward");
         if (data.has(key)) {
             goldTradeData.loadVipRewards(data.getNode(key));
+        }
+        // The day the player last claimed the login reward (villagecp/user/loginReward 6504):
+        // today's row shows claimed when it was today, as LoginRewardPage marks it at a press.
+        key.setValue("loginRewardDay");
+        RechargeDay signDay = lifeSkillData.findTodayEntry();
+        if (signDay != null && data.has(key) && data.getInt(key) == (mapHolder2.currentTime() + timeZoneOffset * 3600) / 86400) {
+            signDay.claimed = true;
         }
         key.setValue("myContract");
         if (data.has(key)) {

@@ -83,7 +83,8 @@ public final class PriceStore extends BaseState {
 	 * Fills pending, the login reward days (screens.loginreward, the HUD's login reward entry),
 	 * from the seed's "Sign" rows: row n is what day n after the account's first day grants. A
 	 * row names its amounts as the server grants them: exp, Amt (coins), FBAmt (farm points),
-	 * goods (wood), mana (food), monBall (mana) and reputation (gold). No day is claimed yet.
+	 * goods (wood), mana (food), monBall (mana) and reputation (gold). No day is claimed yet: the
+	 * manor load marks the day last claimed (GameState.applyServerData).
 	 */
 	public final boolean loadSignDays(DataArray rows) {
 		pending.clear();

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import screens.loginreward.LoginRewardPageTest;
+
 import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
@@ -34,10 +36,11 @@ public class MainSceneTest {
 
     /** Opens the God of Wealth by a tap on the HUD's activity entry 21; waits for its history. */
     private MainScene open() throws Exception {
+        int histories = play.server.callCount("villagecp/caishen/getHistory");
         Hud.open(play, 21);
         play.until("the God of Wealth", 10, () -> GameStep.find(play, MainScene.class) != null);
         MainScene god = GameStep.find(play, MainScene.class);
-        play.until("the history", 10, () -> play.server.callCount("villagecp/caishen/getHistory") == 1 && play.idle());
+        play.until("the history", 10, () -> play.server.callCount("villagecp/caishen/getHistory") == histories + 1 && play.idle());
         play.until("the panel", 10, () -> god.interactive && god.userData == 1);
         return god;
     }
@@ -107,7 +110,9 @@ public class MainSceneTest {
     /**
      * Job 59: a CaiShen table set by putSeed (as -Dstandin.server.seed does) prices the draw on
      * both sides: the client shows and takes its first price, 15, and the server charges the
-     * same, reading the table when the draw is answered.
+     * same, reading the table when the draw is answered. The god's visit starts again at a
+     * re-login the same day: both sides count its draws from none, so the next draw is priced 15
+     * again on both.
      */
     @Test
     public void aDrawIsPricedByTheSeedTableSet() throws Exception {
@@ -132,6 +137,23 @@ public class MainSceneTest {
         assertEquals(15, draw.getInt("FBExpend"));
         assertEquals(diamonds - 15 + reward, role.values[GameServer.DIAMONDS]);
         assertEquals(diamonds - 15 + reward, play.game().getDiamonds());
+
+        // The re-login comes after the draw's second: that draw was of the visit before.
+        int drawn = draw.getInt("dateline");
+        play.until("a second past the draw", 5, () -> play.server.now() > drawn);
+        LoginRewardPageTest.relogin(play);
+        int before = role.values[GameServer.DIAMONDS];
+        MainScene again = open();
+        assertEquals(0, play.game().caiShenData.used);
+        play.tap(again.stage, 2);
+        play.until("the second reward", 30, () -> role.tables.optJSONArray("myCaiShen").length() == 2 && play.idle()
+                && play.messageText() != null && play.messageText().startsWith("恭喜您迎财神获得"));
+
+        JSONObject second = role.table("myCaiShen").getJSONObject(1);
+        assertEquals(15, second.getInt("FBExpend"));
+        assertEquals("恭喜您迎财神获得" + second.getInt("FBReward") + "钻石。", play.messageText());
+        assertEquals(before - 15 + second.getInt("FBReward"), role.values[GameServer.DIAMONDS]);
+        assertEquals(before - 15 + second.getInt("FBReward"), play.game().getDiamonds());
     }
 
     /**
