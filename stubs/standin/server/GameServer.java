@@ -187,6 +187,8 @@ public class GameServer {
         int nextBuildingId = 1;
         int nextPetId = 1;
         int nextRewardId = 1;
+        /** The server day the role's day counts belong to (GameServer.newDay starts them again). */
+        int countsDay;
 
         Role(int uid, String account, int serverId) {
             this.uid = uid;
@@ -719,6 +721,7 @@ public class GameServer {
 
     private JSONObject game(Role role, String name, Call call) throws JSONException {
         JSONObject p = call.params;
+        newDay(role);
         if (name.equals("user/base/getMyUserBaseInfo")) {
             JSONObject answer = ok();
             answer.put("userBase", userBase(role));
@@ -959,6 +962,7 @@ public class GameServer {
             role.name = "玩家" + role.uid;
             role.createTime = now();
             role.manaTime = role.createTime;
+            role.countsDay = day(role.createTime);
             System.arraycopy(startValues, 0, role.values, 0, VALUE_COUNT);
             // The level rush (the HUD's entry 27 and its page) runs for the role's first week.
             JSONObject week = new JSONObject().put("start", role.createTime).put("end", role.createTime + 7 * 86400);
@@ -1057,10 +1061,6 @@ public class GameServer {
         answer.put("myFinishMission", new JSONArray(role.finishedMissions));
         // Every role has its radar (level 1 to begin with): the geo map reads its level rule.
         VillageCalls.radarState(role);
-        // The escort's day counts start again when this load is a new day's first call.
-        if (role.tables.has("myEscort")) {
-            MapCalls.escort(this, role);
-        }
         Iterator<?> keys = role.tables.keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();
@@ -1902,7 +1902,44 @@ public class GameServer {
     }
 
     /**
-     * villagecp/dailytarget: create starts the day's record, update keeps the progress of each
+     * At the role's first call of a new server day, whichever call it is (the manor load and the
+     * day refresh included), the day's counts start again: the day lottery's turns, the gold and
+     * mana trades, the worship's, the escort's, the meditation's, the mine's, the magic space's
+     * helper refreshes, and the daily targets (the day's record, each target of the seed at 0).
+     */
+    private void newDay(Role role) throws JSONException {
+        int day = day(now());
+        if (role.countsDay == day) {
+            return;
+        }
+        role.countsDay = day;
+        role.values[MapCalls.DAY_LOTTERY_COUNT] = 0;
+        role.values[VillageCalls.GOLD_TRADES] = 0;
+        role.values[VillageCalls.MANA_TRADES] = 0;
+        String[][] counts = { { "myWorship", "wTimes" }, { "myEscort", "escortTimes", "robTimes" },
+                { "myMeditation", "meditationTimes", "changeTimes" }, { "myMine", "mineTimes", "mineNum", "resetMapTimes" },
+                { "myMagicSpace", "refNPCTimes" } };
+        for (String[] table : counts) {
+            JSONObject mine = role.tables.optJSONObject(table[0]);
+            for (int i = 1; mine != null && i < table.length; i++) {
+                mine.put(table[i], 0);
+            }
+        }
+        JSONObject statue = role.tables.optJSONObject("myWorship");
+        if (statue != null) {
+            statue.put("vuId", "").put("vuIdFrom", "");
+        }
+        JSONObject record = new JSONObject().put("rewardProgress", 0).put("createDate", now());
+        JSONObject targets = seed.optJSONObject("DailyTarget");
+        JSONArray items = targets == null ? null : targets.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            record.put(items.getJSONObject(i).getString("name"), 0);
+        }
+        role.tables.put("myDailyTarget", record);
+    }
+
+    /**
+     * villagecp/dailytarget: create starts the day's record (as a new day's first call does), update keeps the progress of each
      * target (items: key -> count), getReward pays a reward tier once (rewardProgress grows).
      * The record is sent back as "myDailyTarget" with manor/index.
      */

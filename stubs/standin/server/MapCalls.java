@@ -31,9 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 public class MapCalls implements GameServer.Calls {
@@ -54,13 +52,9 @@ public class MapCalls implements GameServer.Calls {
     private final List<JSONObject> fruitRecords = new ArrayList<JSONObject>();
     private final Random random = new Random();
 
-    /** The server day each role's day-counted values belong to. */
-    private final Map<Integer, Integer> days = new HashMap<Integer, Integer>();
-
     @Override
     public JSONObject answer(GameServer server, GameServer.Role role, String name, JSONObject p)
             throws JSONException {
-        newDay(server, role);
         if (name.equals("villagecp/daylottery/lottery")) {
             return dayLottery(server, role, p);
         }
@@ -153,23 +147,6 @@ public class MapCalls implements GameServer.Calls {
                 .put("userBase", server.userBase(role));
     }
 
-    /** At the first call of a new server day the day's counters start again. */
-    private void newDay(GameServer server, GameServer.Role role) {
-        int day = GameServer.day(server.now());
-        Integer last = days.put(role.uid, day);
-        if (last != null && last != day) {
-            role.values[DAY_LOTTERY_COUNT] = 0;
-            JSONObject statue = role.tables.optJSONObject("myWorship");
-            if (statue != null) {
-                try {
-                    statue.put("wTimes", 0).put("vuId", "").put("vuIdFrom", "");
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-    }
-
     /** The VIP tier row of the seed's VipPrivilege table for the role (row 0 = no VIP). */
     private static JSONObject vipTier(GameServer server, GameServer.Role role) {
         JSONArray tiers = server.seed().optJSONArray("VipPrivilege");
@@ -236,22 +213,18 @@ public class MapCalls implements GameServer.Calls {
 
     /**
      * The role's escort (role.tables "myEscort"): none running (NPCId 0, money 0) at first. Its
-     * day's escorts and robberies (escortTimes, robTimes) count for the server day timesDay: the
-     * first call of a new day that reads them (the manor load included) starts them again.
+     * day's escorts and robberies (escortTimes, robTimes) start again with the role's other day
+     * counts (GameServer.newDay).
      */
     static JSONObject escort(GameServer server, GameServer.Role role) throws JSONException {
         JSONObject escort = role.tables.optJSONObject("myEscort");
-        int day = GameServer.day(server.now());
         if (escort == null) {
             escort = new JSONObject().put("NPCId", 0).put("money", 0).put("reputation", 0).put("moneyRemnant", 0)
                     .put("reputationRemnant", 0).put("escortDateline", 0).put("robedTimes", 0).put("escortTimes", 0)
                     .put("robTimes", 0).put("refreshNPCTimes", 0).put("robDateline", 0);
             role.tables.put("myEscort", escort);
         }
-        if (escort.optInt("timesDay", day) != day) {
-            escort.put("escortTimes", 0).put("robTimes", 0);
-        }
-        return escort.put("timesDay", day).put("uId", role.uid);
+        return escort.put("uId", role.uid);
     }
 
     /**

@@ -817,10 +817,6 @@ public final class GameState extends BaseState {
         if (data.has(key)) {
             magicSpace.restoreState(data.getNode(key));
         }
-        key.setValue("myDailyTarget");
-        if (data.has(key)) {
-            dailyTargetData.loadProgress(data.getNode(key));
-        }
         key.setValue("myLifeSkill");
         if (data.has(key)) {
             minorityData.loadSkillProgress(data.getArray(key));
@@ -920,6 +916,11 @@ public final class GameState extends BaseState {
         key.setValue("myEscort");
         if (data.has(key)) {
             escortData.loadState(data.getNode(key));
+        }
+        // The day's targets last: the targets the tables count (worship, trial, escort) read them.
+        key.setValue("myDailyTarget");
+        if (data.has(key)) {
+            dailyTargetData.loadProgress(data.getNode(key));
         }
         // The locally kept game password (account.sav), once the game is entered.
         accountStore.load();

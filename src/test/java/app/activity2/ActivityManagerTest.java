@@ -30,20 +30,22 @@ public class ActivityManagerTest {
     }
 
     /**
-     * Job 68: once the daily targets are unlocked (feature 17, as a mission's reward unlocks it),
-     * a use of a magic space cell counts for the day's "magicspace" target and the progress is
-     * reported at once (dailytarget/update 1092): the server keeps it.
+     * The device's clock passes its midnight: the stand-in's clock and the game's (the server time
+     * it took last, GameState.calendar, which it counts on from) move on together to just past it.
+     * No tap moves a clock.
      */
-    @Test
-    public void aCountedActionIsReportedToTheServer() throws Exception {
-        play = new Play();
-        play.start();
-        GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 1);
-        // The daily targets (17) and the magic space (24), as missions' rewards unlock them.
-        Hud.unlock(17, 24);
-        ActivityManager targets = play.game().dailyTargetData;
-        play.until("the daily targets to run", 10, () -> targets.activeCount > 0);
+    private void pastMidnight() throws Exception {
+        int zone = app.platform.DateTime.getTimezoneOffsetHours() * 3600;
+        int now = play.server.now();
+        int step = ((now + zone) / 86400 + 1) * 86400 - zone + 5 - now;
+        Hud.inGame(() -> {
+            play.server.setClockOffset(now - System.currentTimeMillis() / 1000L + step);
+            play.game().calendar.addMillis(step * 1000);
+        });
+    }
 
+    /** Opens the magic space (the HUD's entry 17) and drags the pet onto its first cell and uses it. */
+    private void useACell() throws Exception {
         Hud.open(play, 17);
         play.until("the magic space", 10, () -> {
             MagicScene scene = GameStep.find(play, MagicScene.class);
@@ -63,9 +65,38 @@ public class ActivityManagerTest {
         play.until("the overlay", 10, () -> scene.userData == 2);
         play.frames(2);
         play.tap(scene.overlayLayer, 38);
+    }
 
+    /**
+     * Job 68: once the daily targets are unlocked (feature 17, as a mission's reward unlocks it),
+     * a use of a magic space cell counts for the day's "magicspace" target and the progress is
+     * reported at once (dailytarget/update 1092): the server keeps it. On the next day (the clock
+     * past the device's midnight, the day's refresh) the target starts at 0 on both sides and a
+     * use counts 1 again.
+     */
+    @Test
+    public void aCountedActionIsReportedToTheServer() throws Exception {
+        play = new Play();
+        play.start();
+        GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 1);
+        // The daily targets (17) and the magic space (24), as missions' rewards unlock them.
+        Hud.unlock(17, 24);
+        ActivityManager targets = play.game().dailyTargetData;
+        play.until("the daily targets to run", 10, () -> targets.activeCount > 0);
+
+        useACell();
         play.until("the server to keep the progress", 10, () -> role.tables.optJSONObject("myDailyTarget") != null
                 && role.tables.optJSONObject("myDailyTarget").optInt("magicspace") == 1);
+        assertEquals(1, ((TaskSlot) targets.doneSlots.getByKey(targets.magicspaceTask)).progress);
+
+        pastMidnight();
+        Hud.newDay(play);
+        assertEquals(0, role.tables.getJSONObject("myDailyTarget").optInt("magicspace"));
+        assertEquals(0, ((TaskSlot) targets.doneSlots.getByKey(targets.magicspaceTask)).progress);
+        play.until("the day's targets to run", 10, () -> targets.activeCount > 0);
+        useACell();
+        play.until("the server to keep the day's progress", 10,
+                () -> role.tables.optJSONObject("myDailyTarget").optInt("magicspace") == 1);
         assertEquals(1, ((TaskSlot) targets.doneSlots.getByKey(targets.magicspaceTask)).progress);
     }
 }

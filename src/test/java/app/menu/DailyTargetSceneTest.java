@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import app.action.Hud;
+import app.activity2.ActivityManager;
+import app.activity2.TaskSlot;
 import app.dialog.MenuPanel;
+import app.upgrade.UpgradeGroup;
 import sprite.Scene;
 
 import org.json.JSONObject;
@@ -30,10 +33,26 @@ public class DailyTargetSceneTest {
     }
 
     /**
+     * The device's clock passes its midnight: the stand-in's clock and the game's (the server time
+     * it took last, GameState.calendar, which it counts on from) move on together to just past it.
+     * No tap moves a clock.
+     */
+    private void pastMidnight() throws Exception {
+        int zone = app.platform.DateTime.getTimezoneOffsetHours() * 3600;
+        int now = play.server.now();
+        int step = ((now + zone) / 86400 + 1) * 86400 - zone + 5 - now;
+        Hud.inGame(() -> {
+            play.server.setClockOffset(now - System.currentTimeMillis() / 1000L + step);
+            play.game().calendar.addMillis(step * 1000);
+        });
+    }
+
+    /**
      * Job 12: with the day's targets done far enough for the first tier (the server keeps the
      * progress: free strength once, 20 points, and one coin harvest, 10), the daily targets panel
      * (the HUD's entry 5) claims that tier: the server pays its gold and magic crystals once and keeps
-     * the claimed progress; the client shows the reward.
+     * the claimed progress; the client shows the reward. On the next day (the clock past the
+     * device's midnight, the day's refresh) each target and each tier starts at 0 on both sides.
      */
     @Test
     public void claimPaysTheReachedTierOnce() throws Exception {
@@ -70,5 +89,20 @@ public class DailyTargetSceneTest {
         play.frames(5);
         play.until("the server's answer", 10, () -> play.idle());
         assertEquals(gold + 500, role.values[GameServer.GOLD]);
+
+        pastMidnight();
+        Hud.newDay(play);
+        JSONObject today = role.tables.getJSONObject("myDailyTarget");
+        ActivityManager mine = play.game().dailyTargetData;
+        assertEquals(0, today.getInt("rewardProgress"));
+        assertEquals(0, mine.rewardProgress);
+        for (int i = 0; i < mine.doneSlots.items.size(); i++) {
+            TaskSlot slot = (TaskSlot) mine.doneSlots.get(i);
+            assertEquals(slot.keyName.toString(), 0, today.optInt(slot.keyName.toString(), 0));
+            assertEquals(slot.keyName.toString(), 0, slot.progress);
+        }
+        for (int i = 0; i < mine.taskSlots.items.size(); i++) {
+            assertEquals(0, ((UpgradeGroup) mine.taskSlots.get(i)).count);
+        }
     }
 }

@@ -40,13 +40,31 @@ public class MeditationScreenTest {
     }
 
     /**
+     * The device's clock passes its midnight: the stand-in's clock and the game's (the server time
+     * it took last, GameState.calendar, which it counts on from) move on together to just past it.
+     * No tap moves a clock.
+     */
+    private void pastMidnight() throws Exception {
+        int zone = app.platform.DateTime.getTimezoneOffsetHours() * 3600;
+        int now = play.server.now();
+        int step = ((now + zone) / 86400 + 1) * 86400 - zone + 5 - now;
+        Hud.inGame(() -> {
+            play.server.setClockOffset(now - System.currentTimeMillis() / 1000L + step);
+            play.game().calendar.addMillis(step * 1000);
+        });
+    }
+
+    /**
      * Job 60: meditation (HUD entry 14 opens game.meditation.MeditationScreen): meditating rolls the
      * six slots (villagecp/meditation/meditation keeps them), and collecting pays their reward on
      * the client and on the server alike (finishMeditation), which counts the day's meditation.
+     * With one meditation a day (seed Times 1), the next day (the clock past the device's midnight,
+     * the day's refresh) allows one again on both sides.
      */
     @Test
     public void meditationRewardIsPaidOnBothSides() throws Exception {
         play = new Play();
+        play.server.seed().getJSONObject("Meditation").put("Times", 1);
         play.start();
         play.toWorld();
         GameServer.Role role = play.server.role(play.game().player.uid);
@@ -73,6 +91,15 @@ public class MeditationScreenTest {
         assertTrue(gained > 0);
         assertEquals(1, mine.getInt("meditationTimes"));
         assertEquals(1, play.game().catchData.meditationTimes);
+
+        pastMidnight();
+        Hud.newDay(play);
+        MeditationScreen next = open();
+        play.tap(next.scene, 2);
+        play.until("the next day's slots", 30, () -> next.userData == 5 && play.idle());
+        assertEquals(1, mine.getInt("meditationTimes"));
+        assertEquals(1, play.game().catchData.meditationTimes);
+        assertEquals(play.game().catchData.toSaveString().toString(), mine.getString("file"));
     }
 
     /**
