@@ -83,6 +83,21 @@ public final class Hud {
     }
 
     /**
+     * The device's clock passes its midnight: the stand-in's clock and the game's (the server time
+     * it took last, GameState.calendar, which it counts on from) move on together to just past it.
+     * No tap moves a clock.
+     */
+    public static void pastMidnight(Play play) throws Exception {
+        int zone = app.platform.DateTime.getTimezoneOffsetHours() * 3600;
+        int now = play.server.now();
+        int step = ((now + zone) / 86400 + 1) * 86400 - zone + 5 - now;
+        inGame(() -> {
+            play.server.setClockOffset(now - System.currentTimeMillis() / 1000L + step);
+            play.game().calendar.addMillis(step * 1000);
+        });
+    }
+
+    /**
      * Starts a new day as the day's refresh does (manor/index/refreshByDay 1109): the world is
      * built again and tells of the new day in a message, which is let go.
      */

@@ -29,20 +29,6 @@ public class ActivityManagerTest {
         }
     }
 
-    /**
-     * The device's clock passes its midnight: the stand-in's clock and the game's (the server time
-     * it took last, GameState.calendar, which it counts on from) move on together to just past it.
-     * No tap moves a clock.
-     */
-    private void pastMidnight() throws Exception {
-        int zone = app.platform.DateTime.getTimezoneOffsetHours() * 3600;
-        int now = play.server.now();
-        int step = ((now + zone) / 86400 + 1) * 86400 - zone + 5 - now;
-        Hud.inGame(() -> {
-            play.server.setClockOffset(now - System.currentTimeMillis() / 1000L + step);
-            play.game().calendar.addMillis(step * 1000);
-        });
-    }
 
     /** Opens the magic space (the HUD's entry 17) and drags the pet onto its first cell and uses it. */
     private void useACell() throws Exception {
@@ -89,7 +75,7 @@ public class ActivityManagerTest {
                 && role.tables.optJSONObject("myDailyTarget").optInt("magicspace") == 1);
         assertEquals(1, ((TaskSlot) targets.doneSlots.getByKey(targets.magicspaceTask)).progress);
 
-        pastMidnight();
+        Hud.pastMidnight(play);
         Hud.newDay(play);
         assertEquals(0, role.tables.getJSONObject("myDailyTarget").optInt("magicspace"));
         assertEquals(0, ((TaskSlot) targets.doneSlots.getByKey(targets.magicspaceTask)).progress);

@@ -32,20 +32,6 @@ public class DailyTargetSceneTest {
         }
     }
 
-    /**
-     * The device's clock passes its midnight: the stand-in's clock and the game's (the server time
-     * it took last, GameState.calendar, which it counts on from) move on together to just past it.
-     * No tap moves a clock.
-     */
-    private void pastMidnight() throws Exception {
-        int zone = app.platform.DateTime.getTimezoneOffsetHours() * 3600;
-        int now = play.server.now();
-        int step = ((now + zone) / 86400 + 1) * 86400 - zone + 5 - now;
-        Hud.inGame(() -> {
-            play.server.setClockOffset(now - System.currentTimeMillis() / 1000L + step);
-            play.game().calendar.addMillis(step * 1000);
-        });
-    }
 
     /**
      * Job 12: with the day's targets done far enough for the first tier (the server keeps the
@@ -90,7 +76,7 @@ public class DailyTargetSceneTest {
         play.until("the server's answer", 10, () -> play.idle());
         assertEquals(gold + 500, role.values[GameServer.GOLD]);
 
-        pastMidnight();
+        Hud.pastMidnight(play);
         Hud.newDay(play);
         JSONObject today = role.tables.getJSONObject("myDailyTarget");
         ActivityManager mine = play.game().dailyTargetData;

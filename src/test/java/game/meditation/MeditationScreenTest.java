@@ -39,20 +39,6 @@ public class MeditationScreenTest {
         return GameStep.find(play, MeditationScreen.class);
     }
 
-    /**
-     * The device's clock passes its midnight: the stand-in's clock and the game's (the server time
-     * it took last, GameState.calendar, which it counts on from) move on together to just past it.
-     * No tap moves a clock.
-     */
-    private void pastMidnight() throws Exception {
-        int zone = app.platform.DateTime.getTimezoneOffsetHours() * 3600;
-        int now = play.server.now();
-        int step = ((now + zone) / 86400 + 1) * 86400 - zone + 5 - now;
-        Hud.inGame(() -> {
-            play.server.setClockOffset(now - System.currentTimeMillis() / 1000L + step);
-            play.game().calendar.addMillis(step * 1000);
-        });
-    }
 
     /**
      * Job 60: meditation (HUD entry 14 opens game.meditation.MeditationScreen): meditating rolls the
@@ -92,7 +78,7 @@ public class MeditationScreenTest {
         assertEquals(1, mine.getInt("meditationTimes"));
         assertEquals(1, play.game().catchData.meditationTimes);
 
-        pastMidnight();
+        Hud.pastMidnight(play);
         Hud.newDay(play);
         MeditationScreen next = open();
         play.tap(next.scene, 2);
