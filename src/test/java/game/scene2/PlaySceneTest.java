@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import app.action.Hud;
 import app.sprite.Sprite;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
@@ -36,7 +38,8 @@ public class PlaySceneTest {
     /**
      * Job 65: key 2 (flag 4) in the world opens the dice game (app/city/ManorScene); "throw" flings
      * the five dice, which roll, bounce inside the table and come to rest each showing a face. A
-     * tap on a die ends the roll: the dice can be thrown again, and the close button closes.
+     * tap on a die ends the roll: the dice can be thrown again, and the close button closes. The
+     * world's root overlay creates the day's daily targets, and a new day brings a new record.
      */
     @Test
     public void thrownDiceComeToRestOnAFace() throws Exception {
@@ -76,5 +79,17 @@ public class PlaySceneTest {
         play.until("the roll ended again", 5, () -> dice.userData == 1);
         play.tap(dice.board, 1);
         play.until("the dice game closed", 10, () -> GameStep.popup(play, PlayScene.class) == null);
+
+        // Once the daily targets are unlocked (feature 17, as their mission's reward does), the
+        // root overlay (app/village14/VillageView) creates the day's record (dailytarget/create
+        // 1091); after the device's midnight the day's refresh brings the new day's record.
+        Hud.unlock(17);
+        play.until("the day's targets created", 10, () -> play.server.callCount("villagecp/dailytarget/create") == 1 && play.idle());
+        GameServer.Role role = play.server.roles().get(0);
+        int yesterday = play.server.now();
+        Hud.pastMidnight(play);
+        Hud.newDay(play);
+        assertTrue(role.tables.getJSONObject("myDailyTarget").getInt("createDate") > yesterday);
+        assertTrue(play.game().dailyTargetData.loaded);
     }
 }
