@@ -988,7 +988,7 @@ public final class ResponseRouter extends BaseState {
                             NoticeEntry entry = new NoticeEntry();
                             entry.order = dateline;
                             entry.name = message;
-                            entry.checked = false;
+                            entry.checked = true;
                             // Each entry is put at the front and the whole box is sorted again.
                             // The unread count is recomputed once after the loop.
                             noticeBox.entries.insert(0, entry);

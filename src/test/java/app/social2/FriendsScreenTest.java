@@ -45,7 +45,8 @@ public class FriendsScreenTest {
      * to be a friend (user/friend/getMyFriendInvite 572), and accepting (acceptFriend 573) makes
      * the two friends on the server and in the client's friend list. A tab shows its count marker
      * (layout ui22's dot 1 and count 3) only where the screen sets a count: the messages tab's
-     * unread sender, none on the search and spending log tabs, which never get one.
+     * unread sender, the system notices tab's two new notices (pm/newpm 3525, fetched for the
+     * sender 0), none on the search and spending log tabs, which never get one.
      */
     @Test
     public void acceptsAFriendRequestFromTheMailbox() throws Exception {
@@ -55,6 +56,8 @@ public class FriendsScreenTest {
         GameServer.Role other = SocialPlay.addRole(play.server, "阿明");
         me.invites.add(other.uid);
         SocialPlay.sendMessage(play.server, other.uid, me.uid, "你好");
+        SocialPlay.sendMessage(play.server, 0, me.uid, "系统维护通知");
+        SocialPlay.sendMessage(play.server, 0, me.uid, "活动开始了");
 
         play.tap(SocialPlay.hud(play).viewTemplate, 15);
         play.until("the mailbox", 10, () -> GameStep.popup(play, FriendsScreen.class, s -> s.interactive) != null);
@@ -62,6 +65,8 @@ public class FriendsScreenTest {
         play.until("the mailbox's requests", 10, () -> play.idle());
         play.until("the unread sender's count", 10, () -> marker(mailbox, 0) != null);
         assertEquals("1", marker(mailbox, 0));
+        play.until("the notices' count", 10, () -> marker(mailbox, 3) != null);
+        assertEquals("2", marker(mailbox, 3));
         assertNull(marker(mailbox, 2));
         assertNull(marker(mailbox, 4));
 
