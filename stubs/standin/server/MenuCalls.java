@@ -93,17 +93,30 @@ public class MenuCalls implements GameServer.Calls {
         for (int i = 0; i < 5; i++) {
             names.put(String.valueOf(50211 + i), (i + 1) + "级");
         }
-        // The daily targets (app.activity2.ActivityManager.loadTasks): the tasks (name = the
-        // client's task key, score per time, timesMax, index from 101) and the reward tiers
-        // (actPercent = the score that reaches them, reward "key:value;...").
+        // The daily targets (app.activity2.ActivityManager.loadTasks): every task the client counts
+        // (name = the client's task key, score per time, timesMax, index = 101 + the slot that
+        // app.menu.MenuActionHandler opens and whose icon DailyTargetInfoScene shows) and the
+        // reward tiers (actPercent = the score that reaches them, reward "key:value;...").
+        // Slot 14, the strength trade (manaTrade, index 115), is added by VillageCalls.
         if (!seed.has("DailyTarget")) {
-            String[][] tasks = { { "collMoney", "收获金币", "10", "5" }, { "collGoods", "收获作物", "10", "5" },
-                { "manaFree", "领取体力", "20", "1" }, { "feedPet", "喂养怪兽", "10", "3" } };
+            String[][] tasks = { { "dayLottery", "每日抽奖", "10", "1", "101" },
+                { "collMoney", "收获金币", "10", "5", "102" }, { "collGoods", "收获作物", "10", "5", "103" },
+                { "feedPet", "喂养怪兽", "10", "3", "104" }, { "goldTrade", "金币兑换", "10", "1", "105" },
+                { "dungeon", "副本", "10", "3", "106" }, { "dungeonHigh", "精英副本", "10", "1", "107" },
+                { "arena", "竞技场", "10", "3", "108" }, { "hunterPet", "狩猎", "10", "1", "109" },
+                { "catchPet", "雷达捕捉", "10", "3", "110" }, { "strengthenPet", "强化怪兽", "10", "1", "111" },
+                { "gem", "宝石", "10", "1", "112" }, { "sendTrade", "派出商队", "10", "1", "113" },
+                { "upPetGift", "提升怪兽", "10", "1", "114" }, { "manaFree", "领取体力", "20", "1", "116" },
+                { "acceptTrade", "接待商队", "10", "1", "117" }, { "upTech", "升级科技", "10", "1", "118" },
+                { "train", "训练怪兽", "10", "3", "119" }, { "worship", "参拜神像", "10", "1", "120" },
+                { "lookup", "参拜好友神像", "10", "3", "121" }, { "magicspace", "魔法空间", "10", "3", "122" },
+                { "escort", "护送", "10", "3", "123" }, { "intercept", "拦截", "10", "3", "124" },
+                { "furnace", "熔炉", "10", "1", "125" } };
             JSONArray items = new JSONArray();
             for (int i = 0; i < tasks.length; i++) {
                 items.put(new JSONObject().put("name", tasks[i][0]).put("item", tasks[i][1])
                         .put("score", GameServer.parseInt(tasks[i][2])).put("timesMax", GameServer.parseInt(tasks[i][3]))
-                        .put("index", 101 + i));
+                        .put("index", GameServer.parseInt(tasks[i][4])));
             }
             JSONArray tiers = new JSONArray();
             tiers.put(new JSONObject().put("actPercent", 20).put("reward", "YueLi:50;Gold:500"));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
+import app.activity2.ActivityManager;
+import app.activity2.TaskSlot;
 import app.dialog.GridItem;
 import app.hunt.HuntSceneTest;
 import app.pet.PetPlay;
@@ -93,11 +96,17 @@ public class PetCaptureSceneTest {
      * Job 54: the radar capture opened from the geo map (button 14) reports its
      * cooldown (catch/synccd 1501), the sweep shows the monsters around; a tapped monster caught
      * with a spirit ball (catch/catch 1503) is the player's on the server and in the bag, and the
-     * ball is spent on both sides.
+     * ball is spent on both sides. With the daily targets on (the stand-in's built-in table), the
+     * radar, closed once no monster is left, counts for the day's "catchPet" target, and the server
+     * keeps it (dailytarget/update 1092).
      */
     @Test
     public void radarCatchWithABallKeepsTheMonster() throws Exception {
         GameServer.Role role = toMapWith(5, 1);
+        // The daily targets (17), as a mission's reward unlocks them.
+        Hud.unlock(17);
+        ActivityManager targets = play.game().dailyTargetData;
+        play.until("the daily targets to run", 10, () -> targets.activeCount > 0);
         int pets = role.pets.size();
         ScanTask task = cardOfAFoundMonster();
         PetCaptureScene radar = GameStep.find(play, PetCaptureScene.class);
@@ -114,6 +123,17 @@ public class PetCaptureSceneTest {
         assertEquals(4, role.values[GameServer.MANA]);
         assertEquals(4, play.game().player.resources.getValue(5));
         assertTrue(radar.monsterList.indexOf(task) < 0);
+        // The radar counts for the day's target as it closes (PetCaptureScene.update), once no
+        // monster is left: the others are let go (their card's 1).
+        while (radar.monsterList.size() > 0) {
+            card(radar);
+            play.tap(radar.canvas, 1);
+            play.until("the monster gone", 10, () -> radar.captured == null && play.messagePanel() == null);
+        }
+        play.until("the radar closed", 10, () -> GameStep.find(play, PetCaptureScene.class) == null);
+        play.until("the server to keep the day's catch", 10, () -> role.tables.optJSONObject("myDailyTarget") != null
+                && role.tables.optJSONObject("myDailyTarget").optInt("catchPet") == 1);
+        assertEquals(1, ((TaskSlot) targets.doneSlots.getByKey(targets.catchPetTask)).progress);
     }
 
     /**

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
+import app.activity2.ActivityManager;
+import app.activity2.TaskSlot;
 import app.pet.PetPlay;
 
 import org.json.JSONObject;
@@ -42,7 +45,8 @@ public class HuntSceneTest {
      * hunter/getmyhunt 4500 tells which hunters are there): a hunt with the first hunter costs its
      * 8000 gold on the server (hunter/hunting 4501), starts the cooldown, and the catch (a wild
      * pet, or now and then a fragment) is the player's on the server and on the client, shown in
-     * the catch panel.
+     * the catch panel. With the daily targets on (the stand-in's built-in table), the hunt counts
+     * for the day's "hunterPet" target, and the server keeps it (dailytarget/update 1092).
      */
     @Test
     public void huntPaysTheHunterAndKeepsTheCatch() throws Exception {
@@ -50,6 +54,10 @@ public class HuntSceneTest {
         play.server.setStartValue(GameServer.GOLD, 20000);
         play.start();
         GameServer.Role role = PetPlay.toWorldWith(play, r -> PetCalls.giveBuilding(r, 3010, 8, 9, 1));
+        // The daily targets (17), as a mission's reward unlocks them.
+        Hud.unlock(17);
+        ActivityManager targets = play.game().dailyTargetData;
+        play.until("the daily targets to run", 10, () -> targets.activeCount > 0);
         HuntScene hunt = open();
         play.until("the hunters", 10, () -> hunt.button0.enabled);
         int pets = role.pets.size();
@@ -73,6 +81,9 @@ public class HuntSceneTest {
             assertEquals(1, role.tables.getJSONObject("myFragment").getInt(String.valueOf(id)));
             assertEquals(1, play.game().petFragmentData.getSlotValue(id));
         }
+        play.until("the server to keep the day's hunt", 10, () -> role.tables.optJSONObject("myDailyTarget") != null
+                && role.tables.optJSONObject("myDailyTarget").optInt("hunterPet") == 1);
+        assertEquals(1, ((TaskSlot) targets.doneSlots.getByKey(targets.hunterPetTask)).progress);
     }
 
     /**
