@@ -1012,7 +1012,7 @@ public class MapCalls implements GameServer.Calls {
         seed.put("Shopping", new JSONObject().put("RewardRate", 10).put("SettlementEndTime", today)
                 .put("Desc", "$0月$1日至$2月$3日每日消费钻石，返利$4%|$5月$6日至$7月$8日领取").put("isReward", 0));
         // The magic space's daily target (app.activity2.ActivityManager.magicspaceTask: each use
-        // of a cell counts), added to the daily targets another part wrote.
+        // of a cell counts), added to a seed's daily targets that lack it (MenuCalls' built-in table lists it).
         JSONObject dailyTarget = seed.optJSONObject("DailyTarget");
         JSONArray targets = dailyTarget == null ? null : dailyTarget.optJSONArray("items");
         boolean hasMagicSpace = false;
