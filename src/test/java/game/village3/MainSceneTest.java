@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import screens.loginreward.LoginRewardPageTest;
 
 import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
@@ -141,7 +140,7 @@ public class MainSceneTest {
         // The re-login comes after the draw's second: that draw was of the visit before.
         int drawn = draw.getInt("dateline");
         play.until("a second past the draw", 5, () -> play.server.now() > drawn);
-        LoginRewardPageTest.relogin(play);
+        GameStep.relogin(play);
         int before = role.values[GameServer.DIAMONDS];
         MainScene again = open();
         assertEquals(0, play.game().caiShenData.used);

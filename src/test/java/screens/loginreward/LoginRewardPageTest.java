@@ -4,26 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import app.action.Hud;
 import app.pet.PetPlay;
 import app.rechargeday.RechargeDay;
 
-import android.content.Intent;
 
-import app.city.LevelScene;
-import app.server.ServerSelectState;
 
-import cn.solvario.sdk.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import sprite.Sprite;
 
 import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
@@ -46,34 +39,6 @@ public class LoginRewardPageTest {
         Hud.open(play, 4);
         play.until("the login reward page", 10, () -> GameStep.find(play.game().mapState, LoginRewardPage.class) != null
                 && GameStep.find(play.game().mapState, LoginRewardPage.class).interactive);
-    }
-
-    /**
-     * Logs in again as the player does once the server has ended the login (as a login on another
-     * device would): the next heartbeat's refusal sends the game back to the login scene, the SDK's
-     * login view signs the stored account in (its game account button, 105) and the server select
-     * enters the same server (user/base/syncLoginInsId) to the world.
-     */
-    public static void relogin(Play play) throws Exception {
-        app.GameState before = play.game();
-        int logins = play.server.callCount("user/base/syncLoginInsId");
-        play.server.endLogin(before.player.uid);
-        // The heartbeat is due now, as 5 minutes later.
-        before.nextHeartbeat = 0;
-        play.until("the login scene again", 30, () -> play.game() != before && play.scenes().currentKind == 2);
-        play.until("the SDK login view", 20, () -> shadowOf(play.controller.get()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(play.controller.get()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(LoginActivity.class, intent).setup().get().findViewById(105).performClick();
-        play.until("the server select", 20, () -> play.current() instanceof ServerSelectState);
-        ServerSelectState select = (ServerSelectState) play.current();
-        play.until("the server offered", 20, () -> select.selected != null || play.scenes().currentKind != 13);
-        if (play.scenes().currentKind == 13) {
-            play.tap(select.cursor, 6);
-        }
-        play.until("the world again", 30, () -> play.server.callCount("user/base/syncLoginInsId") == logins + 1
-                && play.current() instanceof LevelScene && ((LevelScene) play.current()).interactive
-                && !Sprite.hasChildren(play.scenes()) && play.idle());
     }
 
     /**
@@ -110,7 +75,7 @@ public class LoginRewardPageTest {
         play.until("the page to close", 10, () -> GameStep.find(play.game().mapState, LoginRewardPage.class) == null && play.idle());
         assertEquals(gold + 300, role.values[GameServer.GOLD]);
 
-        relogin(play);
+        GameStep.relogin(play);
         assertTrue("today's row shown claimed", play.game().lifeSkillData.findTodayEntry().claimed);
         open();
         LoginRewardPage shown = GameStep.find(play.game().mapState, LoginRewardPage.class);

@@ -1,15 +1,28 @@
 package zenlavia.wom.cmge;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import app.city.LevelScene;
 import app.platform.ObjectList;
+import app.server.ServerSelectState;
+import cn.solvario.sdk.LoginActivity;
 
 import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+
+import sprite.Sprite;
 
 /**
  * Test helper (battle): runs an opener the program's own code calls (an ActionHandler case, a menu
  * entry) between two game steps, as the game thread would: it waits until the game thread has
  * stepped and sleeps until the next frame, then runs the call on the GL thread, where nothing else
  * touches the game until the next frame is drawn. Also finds sprites in the scene tree (find) and
- * on the popup layer (popup), for every part's tests.
+ * on the popup layer (popup), and reloads the game in place (restart) or logs in again (relogin),
+ * for every part's tests.
  */
 public final class GameStep {
 
@@ -100,5 +113,33 @@ public final class GameStep {
         play.until("the restart", 30, () -> play.game() != null && play.game() != before && play.scenes().currentKind == 4
                 && play.current() instanceof app.city.LevelScene && ((app.city.LevelScene) play.current()).interactive
                 && play.idle());
+    }
+
+    /**
+     * Logs in again as the player does once the server has ended the login (as a login on another
+     * device would): the next heartbeat's refusal sends the game back to the login scene, the SDK's
+     * login view signs the stored account in (its game account button, 105) and the server select
+     * enters the same server (user/base/syncLoginInsId) to the world.
+     */
+    public static void relogin(Play play) throws Exception {
+        app.GameState before = play.game();
+        int logins = play.server.callCount("user/base/syncLoginInsId");
+        play.server.endLogin(before.player.uid);
+        // The heartbeat is due now, as 5 minutes later.
+        before.nextHeartbeat = 0;
+        play.until("the login scene again", 30, () -> play.game() != before && play.scenes().currentKind == 2);
+        play.until("the SDK login view", 20, () -> shadowOf(play.controller.get()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(play.controller.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(LoginActivity.class, intent).setup().get().findViewById(105).performClick();
+        play.until("the server select", 20, () -> play.current() instanceof ServerSelectState);
+        ServerSelectState select = (ServerSelectState) play.current();
+        play.until("the server offered", 20, () -> select.selected != null || play.scenes().currentKind != 13);
+        if (play.scenes().currentKind == 13) {
+            play.tap(select.cursor, 6);
+        }
+        play.until("the world again", 30, () -> play.server.callCount("user/base/syncLoginInsId") == logins + 1
+                && play.current() instanceof LevelScene && ((LevelScene) play.current()).interactive
+                && !Sprite.hasChildren(play.scenes()) && play.idle());
     }
 }
