@@ -770,20 +770,15 @@ public class MapCalls implements GameServer.Calls {
      * The role's mine (role.tables "myMine", sent with manor/index and read by
      * app.mine.MineConfig.updateFrom): the day's digs (mineTimes), mines found (mineNum), the day's
      * resets (resetMapTimes, resetMapDateline), isDouble, and the board as the client last sent it
-     * (file, encrypted as sent). The day's counts start again each server day.
+     * (file, encrypted as sent). The day's counts start again each server day (GameServer.newDay).
      */
     static JSONObject myMine(GameServer server, GameServer.Role role) throws JSONException {
-        int day = GameServer.day(server.now());
         JSONObject mine = role.tables.optJSONObject("myMine");
         if (mine == null) {
             mine = new JSONObject().put("mineTimes", 0).put("mineNum", 0).put("resetMapTimes", 0)
                     .put("resetMapDateline", 0).put("isDouble", 0).put("file", "");
             role.tables.put("myMine", mine);
         }
-        if (mine.optInt("day", day) != day) {
-            mine.put("mineTimes", 0).put("mineNum", 0).put("resetMapTimes", 0);
-        }
-        mine.put("day", day);
         return mine;
     }
 
