@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.action.Hud;
 import app.city.LevelScene;
 import screens.settings.panels.DownloadAllPanel;
+import screens.settings.panels.LogoutPanel;
 import screens.settings.panels.NotificationPanel;
 import sprite.Scene;
 import sprite.Sprite;
@@ -91,5 +93,22 @@ public class SettingsScreenTest {
         play.until("the check to close", 10, () -> GameStep.find(popups, ResourceCheckScreen.class) == null);
         play.frames(3);
         assertTrue(play.current() instanceof LevelScene);
+    }
+
+    /**
+     * Job 21, logout: the system page's logout row asks first; yes forgets the SDK login and, once
+     * nothing is pending, the game goes back to the login scene, which opens the SDK's login view.
+     */
+    @Test
+    public void logoutGoesBackToTheLogin() throws Exception {
+        SettingsScreen settings = open();
+        play.until("the system page", 10, () -> GameStep.find(settings, LogoutPanel.class) != null);
+        play.until("the settings to take taps", 10, () -> settings.interactive);
+        app.GameState before = play.game();
+        play.tap(GameStep.find(settings, LogoutPanel.class).form, 7);
+        play.tapDialog(4);
+        play.until("the login scene", 30, () -> play.game() != before && play.scenes().currentKind == 2);
+        play.until("the SDK login view", 20, () -> shadowOf(play.controller.get()).peekNextStartedActivity() != null);
+        assertFalse(before.accountState.isLoggedIn());
     }
 }

@@ -70,8 +70,8 @@ public final class LogoutPanel extends Sprite {
         // A queued nextState is applied once and then reset to -1, so a state's entry action runs
         // only on the update where it is entered. Entering state 1 calls logout exactly once.
         if (nextState >= 0) {
-            state = userFlags;
-            userFlags = -1;
+            state = nextState;
+            nextState = -1;
             switch (state) {
                 case 1:
                     game.accountState.logout();
@@ -109,7 +109,7 @@ public final class LogoutPanel extends Sprite {
             case 1:
                 // Disconnecting and the login reset wait until the session has nothing pending.
                 // The check runs on every update while the state stays 1.
-                if (game.pendingCount <= 0) {
+                if (game.stateMachine.getPendingRequestCount() <= 0) {
                     // The same forced re-login as an expired session: the next frame of the main
                     // state resets to the login screen on seeing errorMessage.
                     GameSession.getInstance().changed = true;
