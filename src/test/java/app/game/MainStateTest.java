@@ -39,6 +39,22 @@ public class MainStateTest {
         return play.game().mapHolder2;
     }
 
+    /**
+     * The step mark once the game has stopped stepping: a step the game thread began before the
+     * hold may end after it (the frame drawn next lets it go on), so the mark is taken once three
+     * frames have gone by without a step.
+     */
+    private Object quietMark() throws Exception {
+        Object[] last = { stepMark() };
+        int[] quiet = { 0 };
+        play.until("the step begun before the hold to end", 5, () -> {
+            quiet[0] = last[0] == stepMark() ? quiet[0] + 1 : 0;
+            last[0] = stepMark();
+            return quiet[0] >= 3;
+        });
+        return last[0];
+    }
+
     private boolean queued(int event) {
         ObjectList events = play.game().emptyText2;
         for (int i = 0; i < events.size(); i++) {
@@ -66,7 +82,7 @@ public class MainStateTest {
         assertTrue(ask.isShowing());
         assertEquals("您确定要退出游戏？", shadowOf(ask).getMessage().toString());
         assertTrue(play.view.quitDialogShown);
-        Object mark = stepMark();
+        Object mark = quietMark();
         play.frames(5);
         assertSame("no game step while the quit question shows", mark, stepMark());
 
@@ -89,7 +105,7 @@ public class MainStateTest {
 
         play.controller.pause();
         play.until("the pause event held in the queue", 5, () -> play.view.paused && queued(18));
-        Object mark = stepMark();
+        Object mark = quietMark();
         play.frames(5);
         assertSame("no game step while paused", mark, stepMark());
 
