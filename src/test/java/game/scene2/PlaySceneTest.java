@@ -65,9 +65,10 @@ public class PlaySceneTest {
             assertEquals(0, die.velocityY);
             assertTrue("face column " + die.column, die.column >= 0 && die.column <= 5);
             assertTrue("face row " + die.row, die.row >= 0 && die.row <= 2);
-            // A die stops at most one last step (under 13 px) past the table's edge.
-            assertTrue("x " + die.cellX, die.cellX > dice.bounds.x - 13 && die.cellX < dice.bounds.x + dice.bounds.width + 13);
-            assertTrue("y " + die.cellZ, die.cellZ > dice.bounds.y - 13 && die.cellZ < dice.bounds.y + dice.bounds.height + 13);
+            // A die stops at most one step past the table's edge: under 12.8 px on its way to a
+            // stop, up to 16 px when a collision threw it (the wall turns it on the next pass).
+            assertTrue("x " + die.cellX, die.cellX >= dice.bounds.x - 16 && die.cellX <= dice.bounds.x + dice.bounds.width + 16);
+            assertTrue("y " + die.cellZ, die.cellZ >= dice.bounds.y - 16 && die.cellZ <= dice.bounds.y + dice.bounds.height + 16);
         }
 
         tapDie(dice, 2);
