@@ -835,7 +835,7 @@ public final class GameState extends BaseState {
         // today's row shows claimed when it was today, as LoginRewardPage marks it at a press.
         key.setValue("loginRewardDay");
         RechargeDay signDay = lifeSkillData.findTodayEntry();
-        if (signDay != null && data.has(key) && data.getInt(key) == (mapHolder2.currentTime() + timeZoneOffset * 3600) / 86400) {
+        if (signDay != null && data.has(key) && data.getInt(key) == dayOfTime(mapHolder2.currentTime())) {
             signDay.claimed = true;
         }
         key.setValue("myContract");

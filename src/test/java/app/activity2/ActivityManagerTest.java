@@ -29,7 +29,6 @@ public class ActivityManagerTest {
         }
     }
 
-
     /** Opens the magic space (the HUD's entry 17) and drags the pet onto its first cell and uses it. */
     private void useACell() throws Exception {
         Hud.open(play, 17);

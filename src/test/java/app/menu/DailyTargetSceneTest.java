@@ -32,7 +32,6 @@ public class DailyTargetSceneTest {
         }
     }
 
-
     /**
      * Job 12: with the day's targets done far enough for the first tier (the server keeps the
      * progress: free strength once, 20 points, and one coin harvest, 10), the daily targets panel

@@ -39,7 +39,6 @@ public class MeditationScreenTest {
         return GameStep.find(play, MeditationScreen.class);
     }
 
-
     /**
      * Job 60: meditation (HUD entry 14 opens game.meditation.MeditationScreen): meditating rolls the
      * six slots (villagecp/meditation/meditation keeps them), and collecting pays their reward on

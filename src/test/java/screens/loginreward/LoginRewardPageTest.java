@@ -9,14 +9,10 @@ import app.action.Hud;
 import app.pet.PetPlay;
 import app.rechargeday.RechargeDay;
 
-
-
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
 
 import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
