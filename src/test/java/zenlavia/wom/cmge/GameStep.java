@@ -110,7 +110,7 @@ public final class GameStep {
             before.stateMachine.sendRequest(before.stateMachine.apiHost, new app.platform.Text("user"),
                     new app.platform.Text("friend"), new app.platform.Text("search"), 517, config, false, true, true, null);
         });
-        play.until("the restart", 30, () -> play.game() != null && play.game() != before && play.scenes().currentKind == 4
+        play.until("the restart", 30, () -> isNew(play.game(), before, 4)
                 && play.current() instanceof app.city.LevelScene && ((app.city.LevelScene) play.current()).interactive
                 && play.idle());
     }
@@ -127,7 +127,7 @@ public final class GameStep {
         play.server.endLogin(before.player.uid);
         // The heartbeat is due now, as 5 minutes later.
         before.nextHeartbeat = 0;
-        play.until("the login scene again", 30, () -> play.game() != before && play.scenes().currentKind == 2);
+        play.until("the login scene again", 30, () -> isNew(play.game(), before, 2));
         play.until("the SDK login view", 20, () -> shadowOf(play.controller.get()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(play.controller.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -141,5 +141,10 @@ public final class GameStep {
         play.until("the world again", 30, () -> play.server.callCount("user/base/syncLoginInsId") == logins + 1
                 && play.current() instanceof LevelScene && ((LevelScene) play.current()).interactive
                 && !Sprite.hasChildren(play.scenes()) && play.idle());
+    }
+
+    /** Whether the game state that the game thread may be replacing now is built and shows that scene kind. */
+    private static boolean isNew(app.GameState game, app.GameState before, int kind) {
+        return game != null && game != before && game.saveBase != null && game.saveBase.currentKind == kind;
     }
 }
