@@ -159,6 +159,8 @@ public class GameServer {
         /** Up to when the HUD's strength regeneration has credited (user/manaFree's opdate). */
         public int manaTime;
         public int lastLogin;
+        /** When the client's state was last built (its manor load, 1000): its God of Wealth draws count from there. */
+        int caiShenFrom;
         public String auth;
         public String device = "";
         public String password = "";
@@ -728,6 +730,9 @@ public class GameServer {
             answer.put("friends", friendList(role));
             answer.put("FriendsSeed", new JSONObject().put("MaxNum", maxFriends));
             return answer;
+        }
+        if (name.equals("manor/index/")) {
+            role.caiShenFrom = now();
         }
         if (name.equals("manor/index/") || name.equals("manor/index/refreshByDay")) {
             return manorIndex(role, p);

@@ -115,8 +115,9 @@ public class MapCalls implements GameServer.Calls {
     }
 
     /**
-     * A God of Wealth draw (7901): the draw number of the god's visit (he comes at the login, as
-     * the client counts them) picks the price from FBPrice (cycled by four, as the client does),
+     * A God of Wealth draw (7901): the draw number of the god's visit (counted from the manor load
+     * that built the client's state, at a login or a reload, as the client counts them) picks the
+     * price from FBPrice (cycled by four, as the client does),
      * a refused draw when none are left or the diamonds are short;
      * else the price is paid and the rolled diamonds (FBReward) granted and kept in the history.
      */
@@ -126,7 +127,7 @@ public class MapCalls implements GameServer.Calls {
         JSONArray draws = caiShenHistory(role);
         int used = 0;
         for (int i = 0; i < draws.length(); i++) {
-            if (draws.getJSONObject(i).getInt("dateline") >= role.lastLogin) {
+            if (draws.getJSONObject(i).getInt("dateline") >= role.caiShenFrom) {
                 used++;
             }
         }

@@ -109,8 +109,8 @@ public class MainSceneTest {
      * Job 59: a CaiShen table set by putSeed (as -Dstandin.server.seed does) prices the draw on
      * both sides: the client shows and takes its first price, 15, and the server charges the
      * same, reading the table when the draw is answered. The god's visit starts again at a
-     * re-login the same day: both sides count its draws from none, so the next draw is priced 15
-     * again on both.
+     * re-login the same day and at a reload in place: both sides count its draws from none, so
+     * the next draw is priced 15 again on both.
      */
     @Test
     public void aDrawIsPricedByTheSeedTableSet() throws Exception {
@@ -152,6 +152,19 @@ public class MainSceneTest {
         assertEquals("恭喜您迎财神获得" + second.getInt("FBReward") + "钻石。", play.messageText());
         assertEquals(before - 15 + second.getInt("FBReward"), role.values[GameServer.DIAMONDS]);
         assertEquals(before - 15 + second.getInt("FBReward"), play.game().getDiamonds());
+
+        // A reload in place (no new login) builds a new client state, whose draws count from none:
+        // the stand-in's visit starts there too, so the next draw is priced 15 on both sides.
+        GameStep.restart(play);
+        int reloaded = role.values[GameServer.DIAMONDS];
+        MainScene third = open();
+        play.tap(third.stage, 2);
+        play.until("the third reward", 30, () -> role.tables.optJSONArray("myCaiShen").length() == 3 && play.idle()
+                && play.messageText() != null && play.messageText().startsWith("恭喜您迎财神获得"));
+        JSONObject last = role.table("myCaiShen").getJSONObject(2);
+        assertEquals(15, last.getInt("FBExpend"));
+        assertEquals(reloaded - 15 + last.getInt("FBReward"), role.values[GameServer.DIAMONDS]);
+        assertEquals(reloaded - 15 + last.getInt("FBReward"), play.game().getDiamonds());
     }
 
     /**
