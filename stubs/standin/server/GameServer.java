@@ -166,6 +166,8 @@ public class GameServer {
         public final int[] values = new int[VALUE_COUNT];
         public final Map<Integer, Building> buildings = new LinkedHashMap<Integer, Building>();
         public final Map<Integer, Pet> pets = new LinkedHashMap<Integer, Pet>();
+        /** When the role last bought from the pet shop (server seconds, 0 before any; PetCalls). */
+        int lastPetTrade;
         /** The player's own state of the seed tables ("myTech", "myBreed", ...), kept as sent. */
         public final JSONObject tables = new JSONObject();
         /** Reports of villagecp/checkerror/myself, oldest first. */
@@ -1055,6 +1057,8 @@ public class GameServer {
         answer.put("userBase", userBase(role));
         answer.put("mybuildings", buildings(role));
         answer.put("mypet", pets(role));
+        // The pet shop's last adoption (tradepet/buyPet 1096), which its wait counts from.
+        answer.put("lastPetTrade", role.lastPetTrade);
         // Each VIP tier's reward flag ('1' unclaimed, '0' claimed), kept by MenuCalls.
         answer.put("myVipReward", MenuCalls.myVipReward(this, role));
         // The server day the role last claimed the login reward (loginReward, 6504).

@@ -37,9 +37,6 @@ public class PetCalls implements GameServer.Calls {
     static final int GIFT_GOLD = 100000;
     static final int GIFT_END = 1357056000;
 
-    /** When each role last bought from the pet shop (server seconds). */
-    private final Map<Integer, Integer> lastTrade = new HashMap<Integer, Integer>();
-
     /** Gives a role a pet (as a reward or a shop purchase would) and returns its id. */
     public static int givePet(GameServer.Role role, int templateId, int level, int createTime) {
         GameServer.Pet pet = new GameServer.Pet(role.nextPetId++, templateId);
@@ -654,8 +651,7 @@ public class PetCalls implements GameServer.Calls {
         if (row.optInt("Group") == GIFT_GROUP) {
             return giftPet(server, role, row, p);
         }
-        Integer last = lastTrade.get(role.uid);
-        if (last != null && last + tradeCooldown(server) > now) {
+        if (role.lastPetTrade + tradeCooldown(server) > now) {
             return GameServer.fail(-2, "冷却中");
         }
         // The price: the template's Price in YueLi (reputation), which the role holds and keeps,
@@ -671,7 +667,7 @@ public class PetCalls implements GameServer.Calls {
         if (role.values[YUELI] < yueLi || !GameServer.pay(role, gold, 0)) {
             return GameServer.fail(-2, "余额不足");
         }
-        lastTrade.put(role.uid, now);
+        role.lastPetTrade = now;
         int id = givePet(role, templateId, 1, now);
         GameServer.Pet pet = role.pets.get(id);
         JSONObject node = new JSONObject().put("mypId", pet.myPetId).put("pId", pet.petId).put("level", 1)
@@ -718,8 +714,7 @@ public class PetCalls implements GameServer.Calls {
 
     /** tradepet/clearcd (1108): the shop's wait ends now, for its price in diamonds. */
     private JSONObject clearTrade(GameServer server, GameServer.Role role) throws JSONException {
-        Integer last = lastTrade.get(role.uid);
-        int remaining = last == null ? 0 : last + tradeCooldown(server) - server.now();
+        int remaining = role.lastPetTrade + tradeCooldown(server) - server.now();
         if (remaining > 0) {
             JSONObject table = server.seed().optJSONObject("SpeedUp");
             JSONObject price = table == null ? null : table.optJSONObject("pettrade");
@@ -728,7 +723,7 @@ public class PetCalls implements GameServer.Calls {
             if (!GameServer.pay(role, 0, cost)) {
                 return GameServer.fail(-2, "钻石不足");
             }
-            lastTrade.remove(role.uid);
+            role.lastPetTrade = 0;
         }
         return GameServer.ok().put("userBase", server.userBase(role));
     }

@@ -750,6 +750,11 @@ public final class GameState extends BaseState {
         if (data.has(key)) {
             pets.loadOwned(data.getArray(key));
         }
+        // The pet shop's last adoption, which the wait counts from, as VillageScene sets it at one.
+        key.setValue("lastPetTrade");
+        if (data.has(key)) {
+            chatData.time = data.getInt(key);
+        }
         // The player's own buildings (the world's grid, ManorScene mode 0 places farmNpcs.objects).
         key.setValue("mybuildings");
         if (data.has(key)) {

@@ -80,9 +80,9 @@ public class VillageSceneTest {
     }
 
     /**
-     * Job 52, the wait: while it runs, adopting again is refused with a message and nothing is
-     * sent; clearing it (tradepet/clearcd 1108, after the confirmation) costs a diamond per started
-     * ten minutes on the server and the client, and ends it.
+     * Job 52, the wait: while it runs, after a re-login too, adopting again is refused with a
+     * message and nothing is sent; clearing it (tradepet/clearcd 1108, after the confirmation)
+     * costs a diamond per started ten minutes on the server and the client, and ends it.
      */
     @Test
     public void theWaitRefusesAdoptionsUntilDiamondsClearIt() throws Exception {
@@ -102,11 +102,19 @@ public class VillageSceneTest {
         play.until("the adopted pet", 10, () -> play.idle() && role.pets.size() == 1);
         closeMessage();
 
+        GameStep.relogin(play);
+        Hud.unlock(19);
+        Hud.open(play, 9);
+        play.until("the pet shop again", 10, () -> GameStep.find(play, VillageScene.class) != null);
+        shop = GameStep.find(play, VillageScene.class);
+        play.frames(8);
+        assertTrue("the wait shown", shop.gaugeSprite.visible);
         play.tap(shop.map, 4);
         play.until("the refusal", 10, () -> "还未到下次领养时间。".equals(play.messageText()));
         closeMessage();
         assertEquals(1, role.pets.size());
         assertEquals(1, play.game().pets.bag.getPetCount());
+        assertEquals(1, play.server.callCount("villagecp/tradepet/buyPet"));
 
         int diamonds = role.values[GameServer.DIAMONDS];
         int wait = play.game().chatData.elapsed();
