@@ -2219,7 +2219,6 @@ public class GameServer {
             }
             trade.put("endDate", now + settings.optInt("TradeTime", 3600));
             trade.put("isAward", 0);
-            trade.put("tradeTimes", trade.optInt("tradeTimes", 0) + 1);
             trade.put("tradeuIds", uids.toString());
             return ok().put("myTrade", myTrade(role));
         }
@@ -2229,6 +2228,8 @@ public class GameServer {
             }
             trade.put("isAward", 1);
             trade.put("tradeuIds", "");
+            // TradePanel starts the multiple, the refresh count and the caravan again.
+            trade.put("tradeTimes", 0).put("refreshNPCTimes", 0).put("NPCId", 161);
             role.values[GOLD] += Math.max(0, p.optInt("Amt", 0));
             role.values[6] += Math.max(0, p.optInt("reputation", 0));
             return ok().put("myTrade", myTrade(role)).put("userBase", userBase(role));
@@ -2274,6 +2275,9 @@ public class GameServer {
                     role.tradeInvites.remove(i);
                     role.values[GOLD] += Math.max(0, p.optInt("Amt", 0));
                     trade.put("inviteTimes", trade.optInt("inviteTimes", 0) + 1);
+                    // The inviter's reward multiple: the friends who traded with its caravan.
+                    JSONObject sent = roles.get(from).trade;
+                    sent.put("tradeTimes", sent.optInt("tradeTimes", 0) + 1);
                     return ok().put("tradeInviteTimes", trade.optInt("inviteTimes")).put("userBase", userBase(role));
                 }
             }

@@ -84,10 +84,10 @@ public class TradePanelTest {
     }
 
     /**
-     * Job 91, a caravan back home: the panel opens on its reward (twice the base income: two
-     * trades' multiple, caravan 161 at 100%); the collect button (node 2, gettradeaward 5503)
+     * Job 91, a caravan back home: the panel opens on its reward (three times the base income:
+     * two friends' multiple, caravan 162 at 150%); the collect button (node 2, gettradeaward 5503)
      * pays the coins and the reputation the client counted on both sides and the caravan is
-     * ready to go again.
+     * ready to go again, after a re-login too (refresh count 0, caravan 161, multiple 0).
      */
     @Test
     public void collectsTheReturnedCaravan() throws Exception {
@@ -96,7 +96,8 @@ public class TradePanelTest {
         GameServer.Role me = PetPlay.toWorldWith(play, role -> {
             PetCalls.giveBuilding(role, SocialCalls.CARAVAN_STATION, 8, 9, 1);
             try {
-                role.trade.put("endDate", play.server.now() - 60).put("isAward", 0).put("tradeTimes", 2);
+                role.trade.put("endDate", play.server.now() - 60).put("isAward", 0).put("tradeTimes", 2)
+                        .put("NPCId", 162).put("refreshNPCTimes", 1);
             } catch (org.json.JSONException e) {
                 throw new AssertionError(e);
             }
@@ -107,17 +108,44 @@ public class TradePanelTest {
         int clientReputation = play.game().getReputation();
 
         TradePanel panel = open("the caravan's reward", p -> p.userData == 2 && p.collectButton.visible);
-        assertEquals("2000", panel.coinLabel.text.toString());
-        assertEquals("20", panel.reputationLabel.text.toString());
+        assertEquals("3000", panel.coinLabel.text.toString());
+        assertEquals("30", panel.reputationLabel.text.toString());
         play.tap(panel.view, 2);
         play.until("the reward paid", 20, () -> play.idle() && me.trade.optInt("isAward") == 1 && panel.userData == 0);
 
-        assertEquals(gold + 2000, me.values[GameServer.GOLD]);
-        assertEquals(reputation + 20, me.values[6]);
-        assertEquals(clientGold + 2000, play.game().getGold());
-        assertEquals(clientReputation + 20, play.game().getReputation());
+        assertEquals(gold + 3000, me.values[GameServer.GOLD]);
+        assertEquals(reputation + 30, me.values[6]);
+        assertEquals(clientGold + 3000, play.game().getGold());
+        assertEquals(clientReputation + 30, play.game().getReputation());
         assertEquals(1, play.game().tradeData.stage);
         assertTrue("ready to send again", panel.sendButton.visible);
+
+        // After a re-login the refresh costs FBPrice 2 and the caravan is 161, as the client set them at the collect.
+        GameStep.relogin(play);
+        TradePanel again = open("the caravan ready again", p -> p.userData == 0 && p.sendButton.visible);
+        play.tap(again.view, 21);
+        play.until("the refresh's price", 10, () -> play.dialogText() != null);
+        assertTrue(play.dialogText(), play.dialogText().startsWith("花费2钻石"));
+        play.tapDialog(6);
+        play.until("the question closed", 10, () -> play.dialogBox() == null && again.interactive);
+        assertEquals(161, play.game().tradeData.levelBase);
+        assertEquals(161, me.trade.optInt("NPCId"));
+        // A trip no friend joined, recalled: paid at 1 (1000/10) on both sides.
+        play.tap(again.view, 4);
+        play.until("the caravan sent again", 20, () -> play.idle() && me.trade.optInt("isAward", 1) == 0
+                && GameStep.popup(play, TradePanel.class) == null);
+        assertEquals("no friend traded with it (the client's multiple 0)", 0, me.trade.optInt("tradeTimes"));
+        TradePanel away = open("the caravan away", p -> p.userData == 1 && p.recallButton.visible);
+        play.tap(away.view, 17);
+        play.tapDialog(4);
+        play.until("the caravan recalled", 20, () -> play.idle() && away.userData == 2);
+        assertEquals("1000", away.coinLabel.text.toString());
+        play.tap(away.view, 2);
+        play.until("the second reward paid", 20, () -> play.idle() && me.trade.optInt("isAward") == 1 && away.userData == 0);
+        assertEquals(gold + 4000, me.values[GameServer.GOLD]);
+        assertEquals(reputation + 40, me.values[6]);
+        assertEquals(clientGold + 4000, play.game().getGold());
+        assertEquals(clientReputation + 40, play.game().getReputation());
     }
 
     /**
