@@ -7,7 +7,7 @@
  * oppuId: the tower and the dungeons ask for "myFight" only).
  *
  * Also the trial doors (app/fight2, job 32): villagecp/furnace/update (7200) keeps the day's door
- * and floor ("myFurnace": day, doorId, floorId, doorIdMax, floorIdMax). A new day's first report
+ * and floor ("myFurnace": doorId, floorId, doorIdMax, floorIdMax). A new day's first report
  * chooses a door (floor doorId * 100 + 1, an unlocked door: up to doorIdMax); a report one floor
  * further pays the seed's reward of the floor cleared (its Exp, Money as gold, DiamonRate as
  * diamonds, YueLi as magic crystal, Reputation) - whatever amounts the client names - and moves
@@ -155,16 +155,15 @@ public class TowerCalls implements GameServer.Calls {
         return null;
     }
 
-    /** The role's trial state (role.tables myFurnace) of today: a new day starts with no door. */
+    /**
+     * The role's trial state (role.tables myFurnace) of today: a new day starts with no door
+     * (GameServer.newDay).
+     */
     public static JSONObject furnace(GameServer server, GameServer.Role role) throws JSONException {
         JSONObject state = role.tables.optJSONObject("myFurnace");
         if (state == null) {
-            state = new JSONObject().put("doorIdMax", FIRST_DOOR).put("floorIdMax", 0);
+            state = new JSONObject().put("doorIdMax", FIRST_DOOR).put("floorIdMax", 0).put("doorId", 0).put("floorId", 0);
             role.tables.put("myFurnace", state);
-        }
-        int day = GameServer.day(server.now());
-        if (state.optInt("day", -1) != day) {
-            state.put("day", day).put("doorId", 0).put("floorId", 0);
         }
         return state;
     }

@@ -184,9 +184,6 @@ public class TreasureCalls implements GameServer.Calls {
         JSONObject state = state(role);
         int now = server.now();
         int last = state.optInt("enterDateline", 0);
-        if (GameServer.day(last) != GameServer.day(now)) {
-            state.put("enterTimes", 0);
-        }
         if (state.optInt("enterTimes", 0) >= times) {
             return GameServer.fail(1, "今日寻宝次数已到达上限");
         }

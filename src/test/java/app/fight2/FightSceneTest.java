@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
 import app.dialog.GridItem;
 import app.dialog.ScrollableList;
 import app.pet.PetPlay;
@@ -55,10 +56,12 @@ public class FightSceneTest {
     }
 
     /**
-     * Job 32: the trial doors (the trial tower's ring menu entry 26) offer today's doors, the next
-     * locked one first; the first door is chosen (furnace/update 7200: the server keeps door 401,
-     * floor 40101), its floors show, and a won fight against the floor's guard moves to the next
-     * floor: the server pays the seed's reward of the floor cleared and keeps floor 40102.
+     * Job 32: on the next day (yesterday's door 401 at its second floor; the clock past the
+     * device's midnight, the day's refresh) the trial doors (the trial tower's ring menu entry 26)
+     * offer today's doors, the next locked one first; the first door is chosen (furnace/update
+     * 7200: the server keeps door 401, floor 40101), its floors show, and a won fight against the
+     * floor's guard moves to the next floor: the seed's reward of the floor cleared is paid on both
+     * sides and the server keeps floor 40102.
      */
     @Test
     public void aChosenDoorsFirstFloorIsWonAndPaid() throws Exception {
@@ -67,7 +70,14 @@ public class FightSceneTest {
         GameServer.Role role = PetPlay.toWorldWith(play, r -> {
             PetCalls.giveBuilding(r, BuildingCalls.TRIAL_TOWER, 8, 9, 1);
             PetCalls.givePet(r, 2, 10, play.server.now());
+            try {
+                TowerCalls.furnace(play.server, r).put("doorId", 401).put("floorId", 40102).put("floorIdMax", 40102);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         });
+        Hud.pastMidnight(play);
+        Hud.newDay(play);
         int gold = role.values[GameServer.GOLD];
 
         openTrials();
@@ -98,6 +108,7 @@ public class FightSceneTest {
         assertEquals(40102, state.getInt("floorId"));
         assertEquals(40102, play.game().furnaceData.floorId);
         assertEquals(gold + 100, role.values[GameServer.GOLD]);
+        assertEquals(gold + 100, play.game().getGold());
     }
 
     /**

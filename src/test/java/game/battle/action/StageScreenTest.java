@@ -2,7 +2,9 @@ package game.battle.action;
 
 import static org.junit.Assert.assertEquals;
 
+import app.action.Hud;
 import app.map2.TreasureManager;
+import app.ui.treasure.TreasureScene;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,13 +89,14 @@ public class StageScreenTest {
     /**
      * Job 35: leaving the board (node 17, confirmed) goes back to the world, which then reopens the
      * treasure map list by itself (the ActionDispatcher of type 3 the exit leaves on the game), the
-     * forest map's row in it; the day's session is dropped.
+     * forest map's row in it; the day's session is dropped. On the next day (the clock past the
+     * device's midnight, the day's refresh) the list offers the day's 3 entries again.
      */
     @Test
     public void leavingTheBoardReopensTheMapList() throws Exception {
         play = new Play();
         play.start();
-        Board.toWorld(play);
+        GameServer.Role role = Board.toWorld(play);
         StageScreen board = Board.enter(play);
 
         play.tap(board.uiLayer, 17);
@@ -106,5 +109,13 @@ public class StageScreenTest {
         });
         assertEquals(null, play.game().pendingAction);
         assertEquals(1, TreasureManager.checkSession());
+
+        Hud.pastMidnight(play);
+        Hud.newDay(play);
+        Board.openListUnoffered(play);
+        TreasureScene list = GameStep.find(play, TreasureScene.class);
+        play.frames(2);
+        assertEquals("今日剩余次数：3", list.timeLabel.text.value);
+        assertEquals(0, role.tables.getJSONObject("myTreasure").getInt("enterTimes"));
     }
 }
