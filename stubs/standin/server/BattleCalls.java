@@ -413,6 +413,12 @@ public class BattleCalls implements GameServer.Calls {
         return s;
     }
 
+    /** The role's arena challenges of today (the manor load's arenaTimes). */
+    int dayTimes(GameServer server, GameServer.Role role) {
+        ArenaState s = arena.get(role.uid);
+        return s == null || s.day != day(server) ? 0 : s.used;
+    }
+
     private int rankOf(int uid) {
         return ladder.indexOf(uid) + 1;
     }

@@ -250,12 +250,14 @@ public class GameServer {
         }
     }
 
+    /** The arena (its challenges of the day go with the manor load). */
+    private final BattleCalls battle = new BattleCalls();
     /** The parts asked in turn after the calls this file answers itself. */
     private final List<Calls> calls = new ArrayList<Calls>(Arrays.<Calls>asList(
             new TreasureCalls(),
             new TowerCalls(),
             new PetCalls(),
-            new BattleCalls(),
+            battle,
             new SocialCalls(),
             new MenuCalls(),
             new MapCalls(),
@@ -1059,6 +1061,8 @@ public class GameServer {
         answer.put("myVipReward", MenuCalls.myVipReward(this, role));
         // The server day the role last claimed the login reward (loginReward, 6504).
         answer.put("loginRewardDay", role.loginRewardDay);
+        // The arena's challenges of the day (the daily target "arena" counts them).
+        answer.put("arenaTimes", battle.dayTimes(this, role));
         // The missions the role finished (app.quest QuestManager.loadMissions restores them).
         answer.put("myFinishMission", new JSONArray(role.finishedMissions));
         // Every role has its radar (level 1 to begin with): the geo map reads its level rule.

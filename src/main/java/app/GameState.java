@@ -925,6 +925,11 @@ public final class GameState extends BaseState {
         if (data.has(key)) {
             escortData.loadState(data.getNode(key));
         }
+        // Today's arena challenges (the server's arena keeps them): the daily target "arena".
+        key.setValue("arenaTimes");
+        if (data.has(key)) {
+            residenceData.cityInfo.load(data.getInt(key));
+        }
         // The day's targets last: the targets the tables count (worship, trial, escort) read them.
         key.setValue("myDailyTarget");
         if (data.has(key)) {

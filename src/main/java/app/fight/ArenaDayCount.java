@@ -5,8 +5,9 @@ import app.base.BaseState;
 
 /**
  * Arena challenges fought today (WorldState.cityInfo): FightResultHandler adds one for each
- * finished challenge (updateoutcome 2005), and the daily target "arena" reads getCount. The count
- * starts again at 0 on a new day (GameState.dayOfTime: local days).
+ * finished challenge (updateoutcome 2005), the manor load sets today's (arenaTimes), and the daily
+ * target "arena" reads getCount. The count starts again at 0 on a new day (GameState.dayOfTime:
+ * local days).
  */
 public final class ArenaDayCount extends BaseState {
 
@@ -24,6 +25,12 @@ public final class ArenaDayCount extends BaseState {
             this.count = 0;
         }
         this.count++;
+    }
+
+    /** Sets the challenges fought today, as the server keeps them. */
+    public final void load(int count) {
+        this.day = GameState.getInstance().dayOfTime(GameState.getInstance().mapHolder2.currentTime());
+        this.count = count;
     }
 
     /** Challenges fought today; 0 when the last one was on an earlier day. */

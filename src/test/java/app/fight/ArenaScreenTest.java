@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.action.Hud;
+import app.activity2.ActivityManager;
+import app.activity2.TaskSlot;
 import app.battle2.TopPopup;
 import app.battle4.BattleEndPage;
 import app.layout.ButtonView;
@@ -86,7 +89,8 @@ public class ArenaScreenTest {
      * Job 27: the arena shows the ladder the server keeps (getmyarena 2002); tapping an opponent
      * fetches both teams (getuserfight 2014), the client fights it out and reports the outcome
      * (updateoutcome 2005): the server pays the outcome's coins, uses one challenge and starts the
-     * cooldown, and the fight plays back (kind 9). Before, the team window opens and closes.
+     * cooldown, and the fight plays back (kind 9). Before, the team window opens and closes. After
+     * a same-day re-login the daily target "arena" (unlocked) reads the challenge, as the arena does.
      */
     @Test
     public void challengeIsFoughtReportedAndPlayedBack() throws Exception {
@@ -95,6 +99,8 @@ public class ArenaScreenTest {
         toWorld(play);
         GameServer.Role role = play.server.role(play.game().player.uid);
         int gold = role.values[GameServer.GOLD];
+        Hud.unlock(17);
+        play.until("the daily targets to run", 10, () -> play.game().dailyTargetData.activeCount > 0);
 
         ArenaScreen arena = openArena(play);
         assertEquals(BattleCalls.GUARDS + 1, arena.arenaData.rank);
@@ -114,6 +120,12 @@ public class ArenaScreenTest {
         boolean won = fight.config.battleState.reachable;
         assertEquals("the server paid the fight's outcome", gold + (won ? 300 : 100), role.values[GameServer.GOLD]);
         assertTrue("cooldown started", arena.arenaData.getCooldown() > 0);
+
+        finishPlayback();
+        GameStep.relogin(play);
+        ActivityManager targets = play.game().dailyTargetData;
+        assertEquals(1, ((TaskSlot) targets.doneSlots.getByKey(targets.arenaTask)).progress);
+        assertEquals(BattleCalls.DAILY_TIMES - 1, openArena(play).arenaData.challengesLeft);
     }
 
     /**
