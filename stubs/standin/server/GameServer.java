@@ -2258,7 +2258,10 @@ public class GameServer {
                 return fail(-2, "钻石不足");
             }
             trade.put("NPCId", npc);
-            trade.put("refreshNPCTimes", trade.optInt("refreshNPCTimes", 0) + 1);
+            // The giant caravan's refresh (165 at TradeFBPrice) leaves the client's count as it is.
+            if (npc != 165 || p.optInt("FBAmt", 0) != tradeSettings().optInt("TradeFBPrice")) {
+                trade.put("refreshNPCTimes", trade.optInt("refreshNPCTimes", 0) + 1);
+            }
             return ok().put("myTrade", myTrade(role)).put("userBase", userBase(role));
         }
         if (op.equals("clearcd")) {

@@ -87,7 +87,8 @@ public class TradePanelTest {
      * Job 91, a caravan back home: the panel opens on its reward (three times the base income:
      * two friends' multiple, caravan 162 at 150%); the collect button (node 2, gettradeaward 5503)
      * pays the coins and the reputation the client counted on both sides and the caravan is
-     * ready to go again, after a re-login too (refresh count 0, caravan 161, multiple 0).
+     * ready to go again, after a re-login too (refresh count 0, caravan 161, multiple 0); the
+     * giant caravan's refresh is counted on neither side.
      */
     @Test
     public void collectsTheReturnedCaravan() throws Exception {
@@ -121,6 +122,8 @@ public class TradePanelTest {
         assertTrue("ready to send again", panel.sendButton.visible);
 
         // After a re-login the refresh costs FBPrice 2 and the caravan is 161, as the client set them at the collect.
+        // VIP 0 may send the giant caravan (VipPrivilege buyNPCTrade, read at the login).
+        play.server.seed().getJSONArray("VipPrivilege").getJSONObject(0).put("buyNPCTrade", true);
         GameStep.relogin(play);
         TradePanel again = open("the caravan ready again", p -> p.userData == 0 && p.sendButton.visible);
         play.tap(again.view, 21);
@@ -146,6 +149,16 @@ public class TradePanelTest {
         assertEquals(reputation + 40, me.values[6]);
         assertEquals(clientGold + 4000, play.game().getGold());
         assertEquals(clientReputation + 40, play.game().getReputation());
+        // The giant caravan (node 20, confirmed) is not a counted refresh on either side.
+        play.until("the reward's message", 10, () -> play.messagePanel() != null);
+        play.frames(3);
+        play.tap(400, 240);
+        play.until("the message closed", 10, () -> play.messagePanel() == null);
+        assertTrue("the giant caravan offered", away.view.nodeAt(20).visible);
+        play.tap(away.view, 20);
+        play.tapDialog(4);
+        play.until("the giant caravan", 10, () -> play.idle() && me.trade.optInt("NPCId") == 165);
+        assertEquals(play.game().tradeData.exp, me.trade.optInt("refreshNPCTimes"));
     }
 
     /**
