@@ -2217,7 +2217,6 @@ public class GameServer {
             if (trade.optInt("endDate", 0) > now || trade.optInt("isAward", 1) == 0) {
                 return fail(1, "商队还没有回来");
             }
-            StringBuilder uids = new StringBuilder();
             int invited = 0;
             for (String entry : p.optString("fuids", "").split(",")) {
                 String[] parts = entry.split(":");
@@ -2227,14 +2226,14 @@ public class GameServer {
                     continue;
                 }
                 invited++;
-                uids.append(uids.length() > 0 ? "," : "").append(friend.uid);
                 friend.tradeInvites.put(new JSONObject().put("fuId", role.uid)
                         .put("endDate", now + settings.optInt("TradeInviteTime", 3600))
                         .put("NPCId", trade.optInt("NPCId", 161)).put("fsId", role.serverId));
             }
             trade.put("endDate", now + settings.optInt("TradeTime", 3600));
             trade.put("isAward", 0);
-            trade.put("tradeuIds", uids.toString());
+            // The friends who trade with it (accepttrade) are listed as they accept.
+            trade.put("tradeuIds", "");
             return ok().put("myTrade", myTrade(role));
         }
         if (op.equals("gettradeaward")) {
@@ -2293,9 +2292,11 @@ public class GameServer {
                     role.tradeInvites.remove(i);
                     role.values[GOLD] += Math.max(0, p.optInt("Amt", 0));
                     trade.put("inviteTimes", trade.optInt("inviteTimes", 0) + 1);
-                    // The inviter's reward multiple: the friends who traded with its caravan.
+                    // The inviter's reward multiple and list: the friends who traded with its caravan.
                     JSONObject sent = roles.get(from).trade;
                     sent.put("tradeTimes", sent.optInt("tradeTimes", 0) + 1);
+                    String joined = sent.optString("tradeuIds", "");
+                    sent.put("tradeuIds", joined.isEmpty() ? String.valueOf(role.uid) : joined + "," + role.uid);
                     return ok().put("tradeInviteTimes", trade.optInt("inviteTimes")).put("userBase", userBase(role));
                 }
             }

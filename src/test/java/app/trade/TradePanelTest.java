@@ -52,7 +52,8 @@ public class TradePanelTest {
      * (villagecp/trade/getmytrade 5500); the send button (node 4) sends the caravan out with the
      * player's friend invited (sendtrade 5501): the server keeps it away for TradeTime and hands
      * the friend an invite, the panel closes and the station shows its caravan leaving (the
-     * panel's finish handler, CityAction 16).
+     * panel's finish handler, CityAction 16); no friend is listed as trading with it before one
+     * accepts.
      */
     @Test
     public void sendsTheCaravanWithAFriend() throws Exception {
@@ -76,11 +77,13 @@ public class TradePanelTest {
 
         int now = play.server.now();
         assertTrue("away on the server", me.trade.optInt("endDate") > now);
-        assertEquals(String.valueOf(friend.uid), me.trade.optString("tradeuIds"));
+        assertEquals("no friend has traded with it yet", "", me.trade.optString("tradeuIds"));
         assertEquals(1, friend.tradeInvites.length());
         assertEquals(me.uid, friend.tradeInvites.getJSONObject(0).optInt("fuId"));
         assertTrue("away on the client", play.game().tradeData.waitLevel > play.game().mapHolder2.currentTime());
         assertTrue(manor.overlays.get(manor.overlays.size() - 1) instanceof IdleBehavior);
+        open("the caravan away", p -> p.userData == 1 && p.recallButton.visible);
+        assertEquals(0, play.game().tradeData.equipBonuses.size());
     }
 
     /**
