@@ -159,7 +159,7 @@ public class TowerCalls implements GameServer.Calls {
      * The role's trial state (role.tables myFurnace) of today: a new day starts with no door
      * (GameServer.newDay).
      */
-    public static JSONObject furnace(GameServer server, GameServer.Role role) throws JSONException {
+    public static JSONObject furnace(GameServer.Role role) throws JSONException {
         JSONObject state = role.tables.optJSONObject("myFurnace");
         if (state == null) {
             state = new JSONObject().put("doorIdMax", FIRST_DOOR).put("floorIdMax", 0).put("doorId", 0).put("floorId", 0);
@@ -170,7 +170,7 @@ public class TowerCalls implements GameServer.Calls {
 
     /** villagecp/furnace/update (7200): a door chosen, or a floor cleared. */
     private JSONObject furnaceUpdate(GameServer server, GameServer.Role role, JSONObject p) throws JSONException {
-        JSONObject state = furnace(server, role);
+        JSONObject state = furnace(role);
         int doorId = Math.abs(p.optInt("doorId", 0));
         int floorId = p.optInt("floorId", 0);
         int keptDoor = Math.abs(state.getInt("doorId"));

@@ -71,7 +71,7 @@ public class FightSceneTest {
             PetCalls.giveBuilding(r, BuildingCalls.TRIAL_TOWER, 8, 9, 1);
             PetCalls.givePet(r, 2, 10, play.server.now());
             try {
-                TowerCalls.furnace(play.server, r).put("doorId", 401).put("floorId", 40102).put("floorIdMax", 40102);
+                TowerCalls.furnace(r).put("doorId", 401).put("floorId", 40102).put("floorIdMax", 40102);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -125,7 +125,7 @@ public class FightSceneTest {
             PetCalls.giveBuilding(r, BuildingCalls.TRIAL_TOWER, 8, 9, 1);
             PetCalls.givePet(r, 2, 30, play.server.now());
             try {
-                TowerCalls.furnace(play.server, r).put("doorId", 401).put("floorId", 40102).put("floorIdMax", 40102);
+                TowerCalls.furnace(r).put("doorId", 401).put("floorId", 40102).put("floorIdMax", 40102);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -88,9 +88,7 @@ public class PetSceneTest {
         play.tap(page.layout, 24);
         play.until("the refusal", 10, () -> "正在消化，请稍后再喂。".equals(play.messageText()));
         assertEquals(70, pet.getLevelExp());
-        play.frames(3);
-        play.tap(400, 240);
-        play.until("the message to go", 10, () -> play.messagePanel() == null);
+        play.closeMessage();
 
         int diamonds = role.values[GameServer.DIAMONDS];
         int price = (pet.cdEndTime - play.game().mapHolder2.currentTime() + 1799) / 1800;

@@ -153,10 +153,7 @@ public class TradePanelTest {
         assertEquals(clientGold + 4000, play.game().getGold());
         assertEquals(clientReputation + 40, play.game().getReputation());
         // The giant caravan (node 20, confirmed) is not a counted refresh on either side.
-        play.until("the reward's message", 10, () -> play.messagePanel() != null);
-        play.frames(3);
-        play.tap(400, 240);
-        play.until("the message closed", 10, () -> play.messagePanel() == null);
+        play.closeMessage();
         assertTrue("the giant caravan offered", away.view.nodeAt(20).visible);
         play.tap(away.view, 20);
         play.tapDialog(4);

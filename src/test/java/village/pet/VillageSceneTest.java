@@ -71,14 +71,6 @@ public class VillageSceneTest {
         assertTrue("the next adoption waits", play.game().chatData.elapsed() > 0);
     }
 
-    /** Closes the message on the popup layer with a tap, as the player does. */
-    private void closeMessage() throws Exception {
-        play.until("the message", 10, () -> play.messagePanel() != null);
-        play.frames(3);
-        play.tap(400, 240);
-        play.until("the message to go", 10, () -> play.messagePanel() == null);
-    }
-
     /**
      * Job 52, the wait: while it runs, after a re-login too, adopting again is refused with a
      * message and nothing is sent; clearing it (tradepet/clearcd 1108, after the confirmation)
@@ -100,7 +92,7 @@ public class VillageSceneTest {
         play.frames(8);
         play.tap(shop.map, 4);
         play.until("the adopted pet", 10, () -> play.idle() && role.pets.size() == 1);
-        closeMessage();
+        play.closeMessage();
 
         GameStep.relogin(play);
         Hud.unlock(19);
@@ -111,7 +103,7 @@ public class VillageSceneTest {
         assertTrue("the wait shown", shop.gaugeSprite.visible);
         play.tap(shop.map, 4);
         play.until("the refusal", 10, () -> "还未到下次领养时间。".equals(play.messageText()));
-        closeMessage();
+        play.closeMessage();
         assertEquals(1, role.pets.size());
         assertEquals(1, play.game().pets.bag.getPetCount());
         assertEquals(1, play.server.callCount("villagecp/tradepet/buyPet"));

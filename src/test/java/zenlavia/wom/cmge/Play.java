@@ -321,6 +321,14 @@ public final class Play {
         return null;
     }
 
+    /** Closes the message on the popup layer with a tap, as the player does. */
+    public void closeMessage() throws Exception {
+        until("the message", 10, () -> messagePanel() != null);
+        frames(3);
+        tap(400, 240);
+        until("the message to go", 10, () -> messagePanel() == null);
+    }
+
     /** The text of the message panel the popup layer shows, or null. */
     public String messageText() {
         app.dialog.MenuPanel panel = messagePanel();
