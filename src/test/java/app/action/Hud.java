@@ -85,15 +85,27 @@ public final class Hud {
     /**
      * The device's clock passes its midnight: the stand-in's clock and the game's (the server time
      * it took last, GameState.calendar, which it counts on from) move on together to just past it.
-     * No tap moves a clock.
+     * No tap moves a clock. They move while no reply is pending: one stamped before the move would
+     * be read far off the game's clock, and the game would reload in place.
      */
     public static void pastMidnight(Play play) throws Exception {
-        int zone = app.platform.DateTime.getTimezoneOffsetHours() * 3600;
-        int now = play.server.now();
-        int step = ((now + zone) / 86400 + 1) * 86400 - zone + 5 - now;
-        inGame(() -> {
-            play.server.setClockOffset(now - System.currentTimeMillis() / 1000L + step);
-            play.game().calendar.addMillis(step * 1000);
+        boolean[] moved = {false};
+        play.until("no reply pending to move the clocks", 20, () -> {
+            try {
+                inGame(() -> {
+                    if (play.game().stateMachine.getPendingRequestCount() == 0) {
+                        int zone = app.platform.DateTime.getTimezoneOffsetHours() * 3600;
+                        int now = play.server.now();
+                        int step = ((now + zone) / 86400 + 1) * 86400 - zone + 5 - now;
+                        play.server.setClockOffset(now - System.currentTimeMillis() / 1000L + step);
+                        play.game().calendar.addMillis(step * 1000);
+                        moved[0] = true;
+                    }
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return moved[0];
         });
     }
 
