@@ -159,7 +159,7 @@ public class GameServer {
         /** Up to when the HUD's strength regeneration has credited (user/manaFree's opdate). */
         public int manaTime;
         public int lastLogin;
-        /** When the client's state was last built (its manor load, 1000): its God of Wealth draws count from there. */
+        /** The God of Wealth draws kept when the client's state was last built (its manor load, 1000): its draws count from there. */
         int caiShenFrom;
         public String auth;
         public String device = "";
@@ -736,7 +736,7 @@ public class GameServer {
             return answer;
         }
         if (name.equals("manor/index/")) {
-            role.caiShenFrom = now();
+            role.caiShenFrom = role.table("myCaiShen").length();
         }
         if (name.equals("manor/index/") || name.equals("manor/index/refreshByDay")) {
             return manorIndex(role, p);

@@ -127,7 +127,7 @@ public class MapCalls implements GameServer.Calls {
         JSONArray draws = caiShenHistory(role);
         int used = 0;
         for (int i = 0; i < draws.length(); i++) {
-            if (draws.getJSONObject(i).getInt("dateline") >= role.caiShenFrom) {
+            if (i >= role.caiShenFrom) {
                 used++;
             }
         }

@@ -109,8 +109,8 @@ public class MainSceneTest {
      * Job 59: a CaiShen table set by putSeed (as -Dstandin.server.seed does) prices the draw on
      * both sides: the client shows and takes its first price, 15, and the server charges the
      * same, reading the table when the draw is answered. The god's visit starts again at a
-     * re-login the same day and at a reload in place: both sides count its draws from none, so
-     * the next draw is priced 15 again on both.
+     * re-login the same day and at a reload in place, also one forced by a draw's own reply: both
+     * sides count its draws from none, so the next draw is priced 15 again on both.
      */
     @Test
     public void aDrawIsPricedByTheSeedTableSet() throws Exception {
@@ -136,7 +136,7 @@ public class MainSceneTest {
         assertEquals(diamonds - 15 + reward, role.values[GameServer.DIAMONDS]);
         assertEquals(diamonds - 15 + reward, play.game().getDiamonds());
 
-        // The re-login comes after the draw's second: that draw was of the visit before.
+        // The re-login comes after the draw: that draw was of the visit before.
         int drawn = draw.getInt("dateline");
         play.until("a second past the draw", 5, () -> play.server.now() > drawn);
         GameStep.relogin(play);
@@ -165,6 +165,28 @@ public class MainSceneTest {
         assertEquals(15, last.getInt("FBExpend"));
         assertEquals(reloaded - 15 + last.getInt("FBReward"), role.values[GameServer.DIAMONDS]);
         assertEquals(reloaded - 15 + last.getInt("FBReward"), play.game().getDiamonds());
+
+        // A draw whose own reply is stamped far off the game's clock makes the game reload in place,
+        // in the draw's second as a rule: that draw was made before the new client state, so the
+        // next draw is priced 15 on both sides again.
+        play.closeMessage();
+        app.GameState drawing = play.game();
+        play.server.setClockOffset(1200);
+        play.tap(third.stage, 2);
+        play.until("the reload", 30, () -> role.tables.optJSONArray("myCaiShen").length() == 4 && play.game() != drawing
+                && play.current() instanceof app.city.LevelScene && ((app.city.LevelScene) play.current()).interactive
+                && play.idle());
+        int forced = role.values[GameServer.DIAMONDS];
+        MainScene fourth = open();
+        assertEquals(15, play.game().caiShenData.costs.get(0));
+        play.tap(fourth.stage, 2);
+        play.until("the fifth reward", 30, () -> role.tables.optJSONArray("myCaiShen").length() == 5 && play.idle()
+                && play.messageText() != null && play.messageText().startsWith("恭喜您迎财神获得"));
+        JSONObject fifth = role.table("myCaiShen").getJSONObject(4);
+        assertEquals(15, fifth.getInt("FBExpend"));
+        assertEquals("恭喜您迎财神获得" + fifth.getInt("FBReward") + "钻石。", play.messageText());
+        assertEquals(forced - 15 + fifth.getInt("FBReward"), role.values[GameServer.DIAMONDS]);
+        assertEquals(forced - 15 + fifth.getInt("FBReward"), play.game().getDiamonds());
     }
 
     /**
