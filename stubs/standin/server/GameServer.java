@@ -2218,6 +2218,8 @@ public class GameServer {
                 return fail(1, "商队还没有回来");
             }
             int invited = 0;
+            // The trip's number, which its invites carry: a friend's acceptance counts for that trip only.
+            trade.put("trip", trade.optInt("trip", 0) + 1);
             for (String entry : p.optString("fuids", "").split(",")) {
                 String[] parts = entry.split(":");
                 Role friend = roles.get(parseInt(parts[0].trim()));
@@ -2228,7 +2230,8 @@ public class GameServer {
                 invited++;
                 friend.tradeInvites.put(new JSONObject().put("fuId", role.uid)
                         .put("endDate", now + settings.optInt("TradeInviteTime", 3600))
-                        .put("NPCId", trade.optInt("NPCId", 161)).put("fsId", role.serverId));
+                        .put("NPCId", trade.optInt("NPCId", 161)).put("fsId", role.serverId)
+                        .put("trip", trade.optInt("trip")));
             }
             trade.put("endDate", now + settings.optInt("TradeTime", 3600));
             trade.put("isAward", 0);
@@ -2292,11 +2295,14 @@ public class GameServer {
                     role.tradeInvites.remove(i);
                     role.values[GOLD] += Math.max(0, p.optInt("Amt", 0));
                     trade.put("inviteTimes", trade.optInt("inviteTimes", 0) + 1);
-                    // The inviter's reward multiple and list: the friends who traded with its caravan.
+                    // The inviter's reward multiple and list: the friends who traded with its caravan,
+                    // while the trip that invited them is out and not yet collected.
                     JSONObject sent = roles.get(from).trade;
-                    sent.put("tradeTimes", sent.optInt("tradeTimes", 0) + 1);
-                    String joined = sent.optString("tradeuIds", "");
-                    sent.put("tradeuIds", joined.isEmpty() ? String.valueOf(role.uid) : joined + "," + role.uid);
+                    if (sent.optInt("trip") == invite.optInt("trip") && sent.optInt("isAward", 1) == 0) {
+                        sent.put("tradeTimes", sent.optInt("tradeTimes", 0) + 1);
+                        String joined = sent.optString("tradeuIds", "");
+                        sent.put("tradeuIds", joined.isEmpty() ? String.valueOf(role.uid) : joined + "," + role.uid);
+                    }
                     return ok().put("tradeInviteTimes", trade.optInt("inviteTimes")).put("userBase", userBase(role));
                 }
             }

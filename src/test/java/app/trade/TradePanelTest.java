@@ -50,20 +50,25 @@ public class TradePanelTest {
     /**
      * Job 91: the caravan station's ring menu entry (item 21) opens the trade panel
      * (villagecp/trade/getmytrade 5500); the send button (node 4) sends the caravan out with the
-     * player's friend invited (sendtrade 5501): the server keeps it away for TradeTime and hands
-     * the friend an invite, the panel closes and the station shows its caravan leaving (the
+     * player's two friends invited (sendtrade 5501): the server keeps it away for TradeTime and hands
+     * each friend an invite, the panel closes and the station shows its caravan leaving (the
      * panel's finish handler, CityAction 16); no friend is listed as trading with it before one
-     * accepts.
+     * accepts. Recalled and collected before the friends answer, then both friends accepting
+     * (their invites last longer than the trip): the next trip, which no friend joined, shows no
+     * friend and is paid at 1 (1000/10) on both sides.
      */
     @Test
     public void sendsTheCaravanWithAFriend() throws Exception {
         play = new Play();
         play.start();
         GameServer.Role friend = SocialPlay.addRole(play.server, "阿明");
+        GameServer.Role other = SocialPlay.addRole(play.server, "阿华");
         GameServer.Role me = PetPlay.toWorldWith(play, role -> {
             PetCalls.giveBuilding(role, SocialCalls.CARAVAN_STATION, 8, 9, 1);
             role.friends.add(friend.uid);
             friend.friends.add(role.uid);
+            role.friends.add(other.uid);
+            other.friends.add(role.uid);
         });
         ManorScene manor = GameStep.find(play, ManorScene.class);
         assertNotNull("the world shows the caravan station", manor.getBuildingById(SocialCalls.CARAVAN_STATION));
@@ -80,10 +85,53 @@ public class TradePanelTest {
         assertEquals("no friend has traded with it yet", "", me.trade.optString("tradeuIds"));
         assertEquals(1, friend.tradeInvites.length());
         assertEquals(me.uid, friend.tradeInvites.getJSONObject(0).optInt("fuId"));
+        assertEquals(1, other.tradeInvites.length());
         assertTrue("away on the client", play.game().tradeData.waitLevel > play.game().mapHolder2.currentTime());
         assertTrue(manor.overlays.get(manor.overlays.size() - 1) instanceof IdleBehavior);
-        open("the caravan away", p -> p.userData == 1 && p.recallButton.visible);
+        TradePanel away = open("the caravan away", p -> p.userData == 1 && p.recallButton.visible);
         assertEquals(0, play.game().tradeData.equipBonuses.size());
+
+        // Recalled and collected before the friend answers: paid at 1 (1000/10) on both sides.
+        int gold = me.values[GameServer.GOLD];
+        int reputation = me.values[6];
+        int clientGold = play.game().getGold();
+        int clientReputation = play.game().getReputation();
+        play.tap(away.view, 17);
+        play.tapDialog(4);
+        play.until("the caravan recalled", 20, () -> play.idle() && away.userData == 2);
+        assertEquals("1000", away.coinLabel.text.toString());
+        play.tap(away.view, 2);
+        play.until("the reward paid", 20, () -> play.idle() && me.trade.optInt("isAward") == 1 && away.userData == 0);
+        play.closeMessage();
+        // Both friends accept the collected trip's invites (still open): they count for no later trip.
+        assertEquals(0, accept(friend, me).optInt("code", -1));
+        assertEquals(0, accept(other, me).optInt("code", -1));
+        play.tap(away.view, 4);
+        play.until("the caravan sent again", 20, () -> play.idle() && me.trade.optInt("isAward", 1) == 0
+                && GameStep.popup(play, TradePanel.class) == null);
+        TradePanel again = open("the second caravan away", p -> p.userData == 1 && p.recallButton.visible);
+        play.tap(again.view, 17);
+        play.tapDialog(4);
+        play.until("the second caravan recalled", 20, () -> play.idle() && again.userData == 2);
+        assertEquals("没有好友和你通商", again.noFriendsLayer.text.toString());
+        assertEquals("no friend joined it: paid at 1", "1000", again.coinLabel.text.toString());
+        play.tap(again.view, 2);
+        play.until("the second reward paid", 20, () -> play.idle() && me.trade.optInt("isAward") == 1 && again.userData == 0);
+        assertEquals(gold + 2000, me.values[GameServer.GOLD]);
+        assertEquals(reputation + 20, me.values[6]);
+        assertEquals(clientGold + 2000, play.game().getGold());
+        assertEquals(clientReputation + 20, play.game().getReputation());
+    }
+
+    /** A friend accepts the invite of the player's caravan (villagecp/trade/accepttrade 5506). */
+    private org.json.JSONObject accept(GameServer.Role friend, GameServer.Role inviter) throws Exception {
+        java.lang.reflect.Method trade = GameServer.class.getDeclaredMethod("trade", GameServer.Role.class,
+                String.class, org.json.JSONObject.class);
+        trade.setAccessible(true);
+        synchronized (play.server) {
+            return (org.json.JSONObject) trade.invoke(play.server, friend, "accepttrade",
+                    new org.json.JSONObject().put("fuid", inviter.uid));
+        }
     }
 
     /**
