@@ -1920,8 +1920,8 @@ public class GameServer {
      * At the role's first call of a new server day, whichever call it is (the manor load and the
      * day refresh included), the day's counts start again: the day lottery's turns, the gold and
      * mana trades, the worship's, the escort's, the meditation's, the mine's, the magic space's
-     * helper refreshes, the trial's door and floor, the treasure map's entries, and the daily
-     * targets (the day's record, each target of the seed at 0).
+     * helper refreshes, the trial's door and floor, the treasure map's entries, the gem lucky
+     * draw's draws, and the daily targets (the day's record, each target of the seed at 0).
      */
     private void newDay(Role role) throws JSONException {
         int day = day(now());
@@ -1935,7 +1935,7 @@ public class GameServer {
         String[][] counts = { { "myWorship", "wTimes" }, { "myEscort", "escortTimes", "robTimes" },
                 { "myMeditation", "meditationTimes", "changeTimes" }, { "myMine", "mineTimes", "mineNum", "resetMapTimes" },
                 { "myMagicSpace", "refNPCTimes" }, { "myFurnace", "doorId", "floorId" },
-                { "myTreasure", "enterTimes" } };
+                { "myTreasure", "enterTimes" }, { "myGemMachine", "drawTimes" } };
         for (String[] table : counts) {
             JSONObject mine = role.tables.optJSONObject(table[0]);
             for (int i = 1; mine != null && i < table.length; i++) {

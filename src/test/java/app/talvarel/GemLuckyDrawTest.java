@@ -82,11 +82,16 @@ public class GemLuckyDrawTest {
     /**
      * Job 64: the gem lucky draw (the world HUD's city panel entry 28 opens app.talvarel.VillageEvent): a draw
      * costs the machine's price in diamonds (villagecp/gem/luckyDraw), the wheel stops on the gem
-     * the server drew, and that gem joins the player's gem bag.
+     * the server drew, and that gem joins the player's gem bag. The draws are the day's: with two
+     * a day, both used, a third is refused, and the next day's refresh starts them again on both
+     * sides.
      */
     @Test
     public void drawChargesDiamondsAndGivesTheDrawnGem() throws Exception {
         play = new Play();
+        synchronized (play.server) {
+            play.server.seed().getJSONObject("GemMachineSeed").put("Times", 2);
+        }
         GameServer.Role role = toWorld();
         int diamonds = role.values[GameServer.DIAMONDS];
         VillageEvent event = open();
@@ -109,6 +114,29 @@ public class GemLuckyDrawTest {
             kept = kept || (bag.get(i) != null && ((Hero) bag.get(i)).resId == gemId);
         }
         assertTrue("the gem is in the bag", kept);
+
+        play.closeMessage();
+        play.tap(event.root, 2);
+        play.until("the second draw", 30, () -> event.userData == 1
+                && play.messageText() != null && play.messageText().startsWith("恭喜您获得了"));
+        play.closeMessage();
+        play.tap(event.root, 2);
+        play.until("the refusal", 10, () -> play.messageText() != null);
+        assertEquals("今日次数已用完。", play.messageText());
+        assertEquals(2, mine.getInt("drawTimes"));
+        play.closeMessage();
+        play.tap(event.root, 1);
+        play.until("the wheel closed", 10, () -> GameStep.find(play.game().mapState, VillageEvent.class) == null);
+
+        Hud.pastMidnight(play);
+        Hud.newDay(play);
+        VillageEvent next = open();
+        assertEquals(0, next.activity.drawTimes);
+        play.tap(next.root, 2);
+        play.until("the next day's draw", 30, () -> next.userData == 1 && play.messageText() != null && play.idle());
+        assertTrue(play.messageText(), play.messageText().startsWith("恭喜您获得了"));
+        assertEquals(1, role.tables.getJSONObject("myGemMachine").getInt("drawTimes"));
+        assertEquals(1, next.activity.drawTimes);
     }
 
     /**
@@ -130,12 +158,14 @@ public class GemLuckyDrawTest {
         GameStep.restart(play);
         VillageEvent again = open();
 
-        assertEquals(1, again.activity.drawTimes);
-        assertEquals("剩余次数：4", ((ButtonView) again.root.nodeAt(8)).text.value);
         int first = role.tables.getJSONObject("myGemMachine").getInt("createDateline");
-        assertEquals(first, again.activity.createDateline);
-        // Three days from the first draw's day: one less when the day turned since.
+        // Three days from the first draw's day: one less when the day turned since, and the draw
+        // made is the day's.
         int left = 3 - (ActivityData.dayOf(play.game().pendingCount) - ActivityData.dayOf(first));
+        int made = left == 3 ? 1 : 0;
+        assertEquals(made, again.activity.drawTimes);
+        assertEquals("剩余次数：" + (5 - made), ((ButtonView) again.root.nodeAt(8)).text.value);
+        assertEquals(first, again.activity.createDateline);
         assertEquals("活动剩余" + left + "天", ((GameLayer) again.root.nodeAt(9)).text.value);
         assertFalse(again.activity.hasGems);
     }
