@@ -755,6 +755,12 @@ public final class GameState extends BaseState {
         if (data.has(key)) {
             chatData.time = data.getInt(key);
         }
+        // The free strength gift's last receive, as VillageScreen sets it at one: its next gift
+        // time counts from it (DailyRefresh).
+        key.setValue("myExtraMana");
+        if (data.has(key)) {
+            player.manaDate = data.getNode(key).getInt(new Text("manaDate"));
+        }
         // The player's own buildings (the world's grid, ManorScene mode 0 places farmNpcs.objects).
         key.setValue("mybuildings");
         if (data.has(key)) {

@@ -33,7 +33,8 @@ public class VillageScreenTest {
      * Job 58: free strength (feature 16 unlocked as a mission reward does; the HUD city panel's
      * entry 3): the gift grants the seed's ExtraMana income (villagecp/user/manaReceive 6503) on
      * the server and the client and keeps the receive time; until the next gift time the receive
-     * button is gone and a second tap sends nothing.
+     * button is gone and a second tap sends nothing; after a re-login (the manor load's
+     * "myExtraMana") the HUD does not offer it again.
      */
     @Test
     public void receiveOncePerGiftTime() throws Exception {
@@ -57,6 +58,19 @@ public class VillageScreenTest {
         assertEquals(1, play.server.callCount("villagecp/user/manaReceive"));
         assertEquals(strength + 20, play.game().player.resources.getValue(PlayerEntry.STRENGTH));
         assertFalse(gift.anchorNode.visible);
+
+        // Logged in again the same day: the manor load brings the receive time back, so the
+        // HUD's activity list offers no gift (entry 3, which opens the window) until 18:00.
+        GameStep.relogin(play);
+        Hud.unlock(16);
+        app.action.VillageScene hud = Hud.hud(play);
+        play.frames(10);
+        assertFalse(offered(hud));
+        assertEquals(real / 86400 * 86400 + 18 * 3600, play.game().bookData.dailyChecker.nextRefreshTime);
+        assertTrue(Math.abs(kept.getInt("manaDate") - play.game().player.manaDate) <= 2);
+        assertEquals(1, play.server.callCount("villagecp/user/manaReceive"));
+        assertEquals(strength + 20, role.values[PlayerEntry.STRENGTH]);
+        assertEquals(strength + 20, play.game().player.resources.getValue(PlayerEntry.STRENGTH));
     }
 
     /**
@@ -86,6 +100,17 @@ public class VillageScreenTest {
         assertEquals(strength + 40, role.values[PlayerEntry.STRENGTH]);
         assertEquals(strength + 40, play.game().player.resources.getValue(PlayerEntry.STRENGTH));
         assertEquals(day + 86400 + 12 * 3600, play.game().bookData.current.nextGiftTime);
+    }
+
+    /** Whether the HUD's activity list holds the gift's entry (3). */
+    private static boolean offered(app.action.VillageScene hud) {
+        for (int i = 0; i < hud.cityPanel.sprites.size(); i++) {
+            app.action.MapScreen row = (app.action.MapScreen) hud.cityPanel.sprites.get(i);
+            if (row != null && row.target != null && row.target.value == 3) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Reaches the world at the given server clock offset and opens the gift window with its button shown. */
