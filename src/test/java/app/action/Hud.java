@@ -194,7 +194,7 @@ public final class Hud {
     }
 
     /** The row of entry n in the HUD's activity list, or null. */
-    private static MapScreen row(VillageScene hud, int entry) {
+    public static MapScreen row(VillageScene hud, int entry) {
         ObjectList rows = hud.cityPanel.sprites;
         for (int i = 0; i < rows.size(); i++) {
             MapScreen row = (MapScreen) rows.get(i);

@@ -2,6 +2,7 @@ package app.village9;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.action.Hud;
@@ -65,7 +66,7 @@ public class VillageScreenTest {
         Hud.unlock(16);
         app.action.VillageScene hud = Hud.hud(play);
         play.frames(10);
-        assertFalse(offered(hud));
+        assertNull(Hud.row(hud, 3));
         assertEquals(real / 86400 * 86400 + 18 * 3600, play.game().bookData.dailyChecker.nextRefreshTime);
         assertTrue(Math.abs(kept.getInt("manaDate") - play.game().player.manaDate) <= 2);
         assertEquals(1, play.server.callCount("villagecp/user/manaReceive"));
@@ -100,17 +101,6 @@ public class VillageScreenTest {
         assertEquals(strength + 40, role.values[PlayerEntry.STRENGTH]);
         assertEquals(strength + 40, play.game().player.resources.getValue(PlayerEntry.STRENGTH));
         assertEquals(day + 86400 + 12 * 3600, play.game().bookData.current.nextGiftTime);
-    }
-
-    /** Whether the HUD's activity list holds the gift's entry (3). */
-    private static boolean offered(app.action.VillageScene hud) {
-        for (int i = 0; i < hud.cityPanel.sprites.size(); i++) {
-            app.action.MapScreen row = (app.action.MapScreen) hud.cityPanel.sprites.get(i);
-            if (row != null && row.target != null && row.target.value == 3) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Reaches the world at the given server clock offset and opens the gift window with its button shown. */

@@ -137,8 +137,6 @@ public class MainSceneTest {
         assertEquals(diamonds - 15 + reward, play.game().getDiamonds());
 
         // The re-login comes after the draw: that draw was of the visit before.
-        int drawn = draw.getInt("dateline");
-        play.until("a second past the draw", 5, () -> play.server.now() > drawn);
         GameStep.relogin(play);
         int before = role.values[GameServer.DIAMONDS];
         MainScene again = open();
