@@ -123,7 +123,10 @@ public class TradePanelTest {
         assertEquals(clientReputation + 20, play.game().getReputation());
     }
 
-    /** A friend accepts the invite of the player's caravan (villagecp/trade/accepttrade 5506). */
+    /**
+     * A friend accepts the invite of the player's caravan (villagecp/trade/accepttrade 5506). The
+     * friend is another player, whose call no tap of this game sends: the stand-in answers it.
+     */
     private org.json.JSONObject accept(GameServer.Role friend, GameServer.Role inviter) throws Exception {
         java.lang.reflect.Method trade = GameServer.class.getDeclaredMethod("trade", GameServer.Role.class,
                 String.class, org.json.JSONObject.class);
