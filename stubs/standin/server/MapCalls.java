@@ -125,12 +125,8 @@ public class MapCalls implements GameServer.Calls {
         // The "CaiShen" seed table the client's CaiShenData reads, as it stands now.
         JSONObject caiShen = server.seed().optJSONObject("CaiShen");
         JSONArray draws = caiShenHistory(role);
-        int used = 0;
-        for (int i = 0; i < draws.length(); i++) {
-            if (i >= role.caiShenFrom) {
-                used++;
-            }
-        }
+        // The draws kept since the manor load (the history only grows).
+        int used = draws.length() - role.caiShenFrom;
         if (caiShen == null || used >= caiShen.getInt("num")) {
             return GameServer.fail(1, "已经没有机会了。");
         }

@@ -96,12 +96,9 @@ public class TradePanelTest {
         int reputation = me.values[6];
         int clientGold = play.game().getGold();
         int clientReputation = play.game().getReputation();
-        play.tap(away.view, 17);
-        play.tapDialog(4);
-        play.until("the caravan recalled", 20, () -> play.idle() && away.userData == 2);
+        recall(away);
         assertEquals("1000", away.coinLabel.text.toString());
-        play.tap(away.view, 2);
-        play.until("the reward paid", 20, () -> play.idle() && me.trade.optInt("isAward") == 1 && away.userData == 0);
+        collect(away, me);
         play.closeMessage();
         // Both friends accept the collected trip's invites (still open): they count for no later trip.
         assertEquals(0, accept(friend, me).optInt("code", -1));
@@ -110,17 +107,27 @@ public class TradePanelTest {
         play.until("the caravan sent again", 20, () -> play.idle() && me.trade.optInt("isAward", 1) == 0
                 && GameStep.popup(play, TradePanel.class) == null);
         TradePanel again = open("the second caravan away", p -> p.userData == 1 && p.recallButton.visible);
-        play.tap(again.view, 17);
-        play.tapDialog(4);
-        play.until("the second caravan recalled", 20, () -> play.idle() && again.userData == 2);
+        recall(again);
         assertEquals("没有好友和你通商", again.noFriendsLayer.text.toString());
         assertEquals("no friend joined it: paid at 1", "1000", again.coinLabel.text.toString());
-        play.tap(again.view, 2);
-        play.until("the second reward paid", 20, () -> play.idle() && me.trade.optInt("isAward") == 1 && again.userData == 0);
+        collect(again, me);
         assertEquals(gold + 2000, me.values[GameServer.GOLD]);
         assertEquals(reputation + 20, me.values[6]);
         assertEquals(clientGold + 2000, play.game().getGold());
         assertEquals(clientReputation + 20, play.game().getReputation());
+    }
+
+    /** Calls the caravan away back (node 17, confirmed) and waits for the panel to offer its reward. */
+    private void recall(TradePanel panel) throws Exception {
+        play.tap(panel.view, 17);
+        play.tapDialog(4);
+        play.until("the caravan recalled", 20, () -> play.idle() && panel.userData == 2);
+    }
+
+    /** Collects the returned caravan's reward (node 2) and waits until the server has paid it. */
+    private void collect(TradePanel panel, GameServer.Role me) throws Exception {
+        play.tap(panel.view, 2);
+        play.until("the reward paid", 20, () -> play.idle() && me.trade.optInt("isAward") == 1 && panel.userData == 0);
     }
 
     /**
@@ -165,8 +172,7 @@ public class TradePanelTest {
         TradePanel panel = open("the caravan's reward", p -> p.userData == 2 && p.collectButton.visible);
         assertEquals("3000", panel.coinLabel.text.toString());
         assertEquals("30", panel.reputationLabel.text.toString());
-        play.tap(panel.view, 2);
-        play.until("the reward paid", 20, () -> play.idle() && me.trade.optInt("isAward") == 1 && panel.userData == 0);
+        collect(panel, me);
 
         assertEquals(gold + 3000, me.values[GameServer.GOLD]);
         assertEquals(reputation + 30, me.values[6]);
@@ -193,12 +199,9 @@ public class TradePanelTest {
                 && GameStep.popup(play, TradePanel.class) == null);
         assertEquals("no friend traded with it (the client's multiple 0)", 0, me.trade.optInt("tradeTimes"));
         TradePanel away = open("the caravan away", p -> p.userData == 1 && p.recallButton.visible);
-        play.tap(away.view, 17);
-        play.tapDialog(4);
-        play.until("the caravan recalled", 20, () -> play.idle() && away.userData == 2);
+        recall(away);
         assertEquals("1000", away.coinLabel.text.toString());
-        play.tap(away.view, 2);
-        play.until("the second reward paid", 20, () -> play.idle() && me.trade.optInt("isAward") == 1 && away.userData == 0);
+        collect(away, me);
         assertEquals(gold + 4000, me.values[GameServer.GOLD]);
         assertEquals(reputation + 40, me.values[6]);
         assertEquals(clientGold + 4000, play.game().getGold());

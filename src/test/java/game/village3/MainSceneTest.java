@@ -123,46 +123,21 @@ public class MainSceneTest {
         play.start();
         play.toWorld();
         GameServer.Role role = play.server.role(play.game().player.uid);
-        int diamonds = role.values[GameServer.DIAMONDS];
         MainScene god = open();
         assertEquals(15, play.game().caiShenData.costs.get(0));
-
-        play.tap(god.stage, 2);
-        play.until("the reward", 30, () -> play.messageText() != null && play.messageText().startsWith("恭喜您迎财神获得"));
-
-        JSONObject draw = role.table("myCaiShen").getJSONObject(0);
-        int reward = draw.getInt("FBReward");
-        assertEquals(15, draw.getInt("FBExpend"));
-        assertEquals(diamonds - 15 + reward, role.values[GameServer.DIAMONDS]);
-        assertEquals(diamonds - 15 + reward, play.game().getDiamonds());
+        drawAtFirstPrice(role, god, 1);
 
         // The re-login comes after the draw: that draw was of the visit before.
         GameStep.relogin(play);
-        int before = role.values[GameServer.DIAMONDS];
         MainScene again = open();
         assertEquals(0, play.game().caiShenData.used);
-        play.tap(again.stage, 2);
-        play.until("the second reward", 30, () -> role.tables.optJSONArray("myCaiShen").length() == 2 && play.idle()
-                && play.messageText() != null && play.messageText().startsWith("恭喜您迎财神获得"));
-
-        JSONObject second = role.table("myCaiShen").getJSONObject(1);
-        assertEquals(15, second.getInt("FBExpend"));
-        assertEquals("恭喜您迎财神获得" + second.getInt("FBReward") + "钻石。", play.messageText());
-        assertEquals(before - 15 + second.getInt("FBReward"), role.values[GameServer.DIAMONDS]);
-        assertEquals(before - 15 + second.getInt("FBReward"), play.game().getDiamonds());
+        drawAtFirstPrice(role, again, 2);
 
         // A reload in place (no new login) builds a new client state, whose draws count from none:
         // the stand-in's visit starts there too, so the next draw is priced 15 on both sides.
         GameStep.restart(play);
-        int reloaded = role.values[GameServer.DIAMONDS];
         MainScene third = open();
-        play.tap(third.stage, 2);
-        play.until("the third reward", 30, () -> role.tables.optJSONArray("myCaiShen").length() == 3 && play.idle()
-                && play.messageText() != null && play.messageText().startsWith("恭喜您迎财神获得"));
-        JSONObject last = role.table("myCaiShen").getJSONObject(2);
-        assertEquals(15, last.getInt("FBExpend"));
-        assertEquals(reloaded - 15 + last.getInt("FBReward"), role.values[GameServer.DIAMONDS]);
-        assertEquals(reloaded - 15 + last.getInt("FBReward"), play.game().getDiamonds());
+        drawAtFirstPrice(role, third, 3);
 
         // A draw whose own reply is stamped far off the game's clock makes the game reload in place,
         // in the draw's second as a rule: that draw was made before the new client state, so the
@@ -174,17 +149,25 @@ public class MainSceneTest {
         play.until("the reload", 30, () -> role.tables.optJSONArray("myCaiShen").length() == 4 && play.game() != drawing
                 && play.current() instanceof app.city.LevelScene && ((app.city.LevelScene) play.current()).interactive
                 && play.idle());
-        int forced = role.values[GameServer.DIAMONDS];
         MainScene fourth = open();
         assertEquals(15, play.game().caiShenData.costs.get(0));
-        play.tap(fourth.stage, 2);
-        play.until("the fifth reward", 30, () -> role.tables.optJSONArray("myCaiShen").length() == 5 && play.idle()
-                && play.messageText() != null && play.messageText().startsWith("恭喜您迎财神获得"));
-        JSONObject fifth = role.table("myCaiShen").getJSONObject(4);
-        assertEquals(15, fifth.getInt("FBExpend"));
-        assertEquals("恭喜您迎财神获得" + fifth.getInt("FBReward") + "钻石。", play.messageText());
-        assertEquals(forced - 15 + fifth.getInt("FBReward"), role.values[GameServer.DIAMONDS]);
-        assertEquals(forced - 15 + fifth.getInt("FBReward"), play.game().getDiamonds());
+        drawAtFirstPrice(role, fourth, 5);
+    }
+
+    /**
+     * Taps the god's draw (node 2) and waits for the role's kept-th draw and its reward message:
+     * the draw was charged the first price, 15, and the diamonds agree on both sides.
+     */
+    private void drawAtFirstPrice(GameServer.Role role, MainScene god, int kept) throws Exception {
+        int before = role.values[GameServer.DIAMONDS];
+        play.tap(god.stage, 2);
+        play.until("draw " + kept + "'s reward", 30, () -> role.tables.optJSONArray("myCaiShen").length() == kept
+                && play.idle() && play.messageText() != null && play.messageText().startsWith("恭喜您迎财神获得"));
+        JSONObject draw = role.table("myCaiShen").getJSONObject(kept - 1);
+        assertEquals(15, draw.getInt("FBExpend"));
+        assertEquals("恭喜您迎财神获得" + draw.getInt("FBReward") + "钻石。", play.messageText());
+        assertEquals(before - 15 + draw.getInt("FBReward"), role.values[GameServer.DIAMONDS]);
+        assertEquals(before - 15 + draw.getInt("FBReward"), play.game().getDiamonds());
     }
 
     /**
