@@ -2289,24 +2289,34 @@ public class GameServer {
         }
         if (op.equals("accepttrade")) {
             int from = p.optInt("fuid", -1);
+            // The friend's device drops every invite from that inviter; the acceptance counts for the
+            // inviter's trip that is out and not yet collected, when an open invite is for that trip.
+            boolean open = false;
+            boolean forTrip = false;
+            JSONArray others = new JSONArray();
             for (int i = 0; i < role.tradeInvites.length(); i++) {
                 JSONObject invite = role.tradeInvites.getJSONObject(i);
-                if (invite.optInt("fuId") == from && invite.optInt("endDate") > now) {
-                    role.tradeInvites.remove(i);
-                    role.values[GOLD] += Math.max(0, p.optInt("Amt", 0));
-                    trade.put("inviteTimes", trade.optInt("inviteTimes", 0) + 1);
-                    // The inviter's reward multiple and list: the friends who traded with its caravan,
-                    // while the trip that invited them is out and not yet collected.
+                if (invite.optInt("fuId") != from) {
+                    others.put(invite);
+                } else if (invite.optInt("endDate") > now) {
+                    open = true;
                     JSONObject sent = roles.get(from).trade;
-                    if (sent.optInt("trip") == invite.optInt("trip") && sent.optInt("isAward", 1) == 0) {
-                        sent.put("tradeTimes", sent.optInt("tradeTimes", 0) + 1);
-                        String joined = sent.optString("tradeuIds", "");
-                        sent.put("tradeuIds", joined.isEmpty() ? String.valueOf(role.uid) : joined + "," + role.uid);
-                    }
-                    return ok().put("tradeInviteTimes", trade.optInt("inviteTimes")).put("userBase", userBase(role));
+                    forTrip |= sent.optInt("trip") == invite.optInt("trip") && sent.optInt("isAward", 1) == 0;
                 }
             }
-            return fail(1, "通商邀请已过期");
+            if (!open) {
+                return fail(1, "通商邀请已过期");
+            }
+            role.tradeInvites = others;
+            role.values[GOLD] += Math.max(0, p.optInt("Amt", 0));
+            trade.put("inviteTimes", trade.optInt("inviteTimes", 0) + 1);
+            if (forTrip) {
+                JSONObject sent = roles.get(from).trade;
+                sent.put("tradeTimes", sent.optInt("tradeTimes", 0) + 1);
+                String joined = sent.optString("tradeuIds", "");
+                sent.put("tradeuIds", joined.isEmpty() ? String.valueOf(role.uid) : joined + "," + role.uid);
+            }
+            return ok().put("tradeInviteTimes", trade.optInt("inviteTimes")).put("userBase", userBase(role));
         }
         return fail(1, "测试服务器不支持的操作 " + op);
     }

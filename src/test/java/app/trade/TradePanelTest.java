@@ -53,9 +53,10 @@ public class TradePanelTest {
      * player's two friends invited (sendtrade 5501): the server keeps it away for TradeTime and hands
      * each friend an invite, the panel closes and the station shows its caravan leaving (the
      * panel's finish handler, CityAction 16); no friend is listed as trading with it before one
-     * accepts. Recalled and collected before the friends answer, then both friends accepting
-     * (their invites last longer than the trip): the next trip, which no friend joined, shows no
-     * friend and is paid at 1 (1000/10) on both sides.
+     * accepts. Recalled and collected before the friends answer (paid at 1, 1000/10), one friend
+     * accepting after; the next trip invites both again and both accept during it, the other's
+     * first invite still open (invites last longer than a trip): it shows two friends and is paid
+     * at 2 (2000/20) on both sides.
      */
     @Test
     public void sendsTheCaravanWithAFriend() throws Exception {
@@ -100,21 +101,27 @@ public class TradePanelTest {
         assertEquals("1000", away.coinLabel.text.toString());
         collect(away, me);
         play.closeMessage();
-        // Both friends accept the collected trip's invites (still open): they count for no later trip.
+        // One friend accepts the collected trip's invite (still open): it counts for no later trip.
         assertEquals(0, accept(friend, me).optInt("code", -1));
-        assertEquals(0, accept(other, me).optInt("code", -1));
+        // Both friends invited for the next trip, the other's first invite still open: each accepts
+        // once during it (the device drops every invite from the inviter), and counts for it.
         play.tap(away.view, 4);
         play.until("the caravan sent again", 20, () -> play.idle() && me.trade.optInt("isAward", 1) == 0
                 && GameStep.popup(play, TradePanel.class) == null);
+        assertEquals("both trips' invites open", 2, other.tradeInvites.length());
+        assertEquals(0, accept(friend, me).optInt("code", -1));
+        assertEquals(0, accept(other, me).optInt("code", -1));
+        assertEquals("every invite from the inviter gone", 0, other.tradeInvites.length());
         TradePanel again = open("the second caravan away", p -> p.userData == 1 && p.recallButton.visible);
         recall(again);
-        assertEquals("没有好友和你通商", again.noFriendsLayer.text.toString());
-        assertEquals("no friend joined it: paid at 1", "1000", again.coinLabel.text.toString());
+        assertEquals("2", again.friendCountLabel.text.toString());
+        assertEquals("获得2倍奖励", again.bonusLabel.text.toString());
+        assertEquals("two friends joined it: paid at 2", "2000", again.coinLabel.text.toString());
         collect(again, me);
-        assertEquals(gold + 2000, me.values[GameServer.GOLD]);
-        assertEquals(reputation + 20, me.values[6]);
-        assertEquals(clientGold + 2000, play.game().getGold());
-        assertEquals(clientReputation + 20, play.game().getReputation());
+        assertEquals(gold + 3000, me.values[GameServer.GOLD]);
+        assertEquals(reputation + 30, me.values[6]);
+        assertEquals(clientGold + 3000, play.game().getGold());
+        assertEquals(clientReputation + 30, play.game().getReputation());
     }
 
     /** Calls the caravan away back (node 17, confirmed) and waits for the panel to offer its reward. */
