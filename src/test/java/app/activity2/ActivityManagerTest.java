@@ -63,6 +63,10 @@ public class ActivityManagerTest {
     public void aCountedActionIsReportedToTheServer() throws Exception {
         play = new Play();
         play.start();
+        // The device's clock at 10:00, so that the cell's hour of cooldown has ended by the next midnight.
+        int zone = app.platform.DateTime.getTimezoneOffsetHours() * 3600;
+        int morning = (play.server.now() + zone) / 86400 * 86400 - zone + 10 * 3600;
+        play.server.setClockOffset(morning - System.currentTimeMillis() / 1000L);
         GameServer.Role role = PetPlay.toWorldWithPets(play, 1, 1);
         // The daily targets (17) and the magic space (24), as missions' rewards unlock them.
         Hud.unlock(17, 24);
