@@ -82,8 +82,8 @@ public final class ItemList extends BaseState {
         SortKey key = new SortKey();
         key.state = state;
         ListSorter.sort(list, key, false);
-        if (limit >= 0 && list.size() > limit) {
-            list.removeAt(limit);
+        while (limit >= 0 && list.size() > limit) {
+            list.removeAt(list.size() - 1);
         }
         return list;
     }
