@@ -229,12 +229,15 @@ public final class ArtifactManager extends BaseState {
                 || slotValue == artifact.slotC);
         switch (holeIndex) {
             case 1:
+                setArtifactAttr(artifact, artifact.slotA, 0);
                 artifact.slotA = slotValue;
                 break;
             case 2:
+                setArtifactAttr(artifact, artifact.slotB, 0);
                 artifact.slotB = slotValue;
                 break;
             case 3:
+                setArtifactAttr(artifact, artifact.slotC, 0);
                 artifact.slotC = slotValue;
                 break;
         }
