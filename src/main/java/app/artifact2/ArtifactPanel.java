@@ -145,7 +145,9 @@ public final class ArtifactPanel extends GridItem {
     public final void onShown() {
         this.lastArtifact = this.artifact;
         this.selectedNode = (app.layout.Sprite) this.panel.nodeAt(14);
-        this.savedText = this.selectedNode.image;
+        if (this.savedText == null) {
+            this.savedText = this.selectedNode.image;
+        }
         this.selectedNode.visible = false;
         ((ButtonView) this.panel.nodeAt(15)).visible = false;
         if (this.artifact != null) {
