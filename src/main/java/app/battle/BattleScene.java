@@ -237,7 +237,6 @@ public final class BattleScene extends Scene {
                int w = this.layout.width;
                int h = this.layout.height;
                setBounds(list, x, y, w, h);
-               addSprite(this, this.defenderUnit, (Actor)null);
             }
 
             this.activeUnit = this.defenderUnit;
