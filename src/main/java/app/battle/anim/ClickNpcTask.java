@@ -91,7 +91,7 @@ public final class ClickNpcTask extends Sprite {
             case 2:
                 form = (PetCaptureScene) this.client.mapState.findChild(this.client.radarForm, true);
 
-                if (form.captured != null) {
+                if ((form != null) && (form.captured != null)) {
                     // Stat 5 above zero selects entry 6 (state 5), otherwise entry 7 (state 6);
                     // both then wait for the info box.
                     if (this.client.player.resources.getValue(5) > 0) {
