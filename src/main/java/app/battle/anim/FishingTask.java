@@ -102,7 +102,8 @@ public final class FishingTask
                                 game.farmWorldView,
                                 true);
 
-                        city.centerOn(building.x, building.y);
+                        if (city != null)
+                            city.centerOn(building.x, building.y);
                     } else {
                         super.parent.removeSprite(this, null);
                     }
