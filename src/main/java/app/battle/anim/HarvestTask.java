@@ -118,7 +118,8 @@ public final class HarvestTask
                                 game.farmWorldView,
                                 true);
 
-                        city.centerOn(building.x, building.y);
+                        if (city != null)
+                            city.centerOn(building.x, building.y);
                     } else {
                         super.parent.removeSprite(this, null);
                     }
