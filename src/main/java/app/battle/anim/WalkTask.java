@@ -181,6 +181,10 @@ public final class WalkTask extends Sprite {
                 userFlags = 10;
             } else {
                 PetScene petScene = (PetScene) client.mapState.findChild(client.petDetailsForm, true);
+                if (petScene == null) {
+                    userFlags = 10;
+                    break;
+                }
                 int endurance = petScene.pet.getLevel();
                 int currValue = petScene.pet.getLevelExp();
                 // Step 6 stops only when endurance exceeds limit, while step 7 already stops at
