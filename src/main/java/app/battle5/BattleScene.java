@@ -353,12 +353,13 @@ public final class BattleScene extends BaseState {
 					for (int group_index = 0, group_count = wave.units.size(); group_index < group_count; group_index++) {
 						BattleCommand battle_group = (BattleCommand) (wave.units.get(group_index));
 
-						// heroes.get runs for every command, so slot must be a valid heroes index
-						// even when side is 0.
-						BattleActor sub_unit = ((BattleActor) (heroes.get(battle_group.slot)));
+						// slot indexes the enemy list when side is 0, and the hero list otherwise.
+						BattleActor sub_unit;
 
 						if (battle_group.side == 0) {
 							sub_unit = ((BattleActor) (enemies.get(battle_group.slot)));
+						} else {
+							sub_unit = ((BattleActor) (heroes.get(battle_group.slot)));
 						}
 
 						associates.add(sub_unit);
