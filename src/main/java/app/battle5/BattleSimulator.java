@@ -1527,8 +1527,8 @@ public final class BattleSimulator extends BaseState {
 								Text xiXueKey = new Text("XiXue");
 								if (hasJz && cfg5.has(xiXueKey)) {
 									actor.currentHp = damageOut
-											* (cfg5.getInt(
-													xiXueKey) / 100)
+											* cfg5.getInt(
+													xiXueKey) / 100
 											+ actor.currentHp;
 									int maxSelf = actor.getMaxHp();
 									actor.currentHp = Arrays.min(
