@@ -209,6 +209,8 @@ public final class FightScreen extends Scene {
                 ScanTarget item = new ScanTarget();
                 item.score = point;
                 item.dungeon = (DungeonStage)stageInfo.stagesById.getEntry(key);
+                // Normal keys with no stage in stagesById are left out of the left list.
+                if (item.dungeon == null) continue;
                 // ready marks the stage whose dunId equals playerState.amount, which is the stage
                 // currently in progress.
                 if (item.dungeon.dunId.toInt() == playerState.dungeonId) {
