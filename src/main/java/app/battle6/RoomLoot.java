@@ -30,6 +30,7 @@ public final class RoomLoot extends BaseState {
         this.exp = config.exp;
         this.crystals = config.yueLi;
         IndexSearcher random = GameState.getInstance().random;
+        this.diamonds = 0;
         if (random.nextInt(0, 100) < config.diamondRate) {
             this.diamonds = 5;
         }
