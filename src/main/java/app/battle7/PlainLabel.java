@@ -68,6 +68,7 @@ public final class PlainLabel extends GridItem {
 		this.view.refreshSize();
 		this.screenWidth = this.view.width;
 		this.screenHeight = this.view.height;
+		this.baseHeight = this.view.height;
 	}
 
 	@Override
@@ -104,13 +105,17 @@ public final class PlainLabel extends GridItem {
 
 	@Override
 	public final void onShown() {
+		this.view.height = (short) this.baseHeight;
 		Rect2 rect = this.view.boundsFor(38);
 		GameLayer layer = (GameLayer) this.view.nodeAt(38);
 		Text text = Text.fromInt(this.model.fruitId);
 		FruitReward reward = (FruitReward) game.rankData.rewards.getByKey(text);
-		// The layer's own text is the template, and it is overwritten with the result below, so a
-		// later call finds no tokens left and keeps the first values.
-		text = layer.text;
+		// The layer's own text is the template; it is kept on the first call because the layer
+		// is overwritten with the result below.
+		if (this.template == null) {
+			this.template = layer.text;
+		}
+		text = this.template;
 		// slotIndex is zero-based and shown one-based: slot 0 reads as 1.
 		text = text.replaceAll(game.tokenDollar0, Text.fromInt(this.model.slotIndex + 1));
 		text = text.replaceAll(game.tokenDollar1, reward.describeReward());
@@ -122,7 +127,7 @@ public final class PlainLabel extends GridItem {
 		canvas2.layout();
 
 		// grow the item by the height the wrapped text needs
-		this.screenHeight = canvas2.height + (this.view.height - rect.height);
+		this.screenHeight = canvas2.height + (this.baseHeight - rect.height);
 		this.view.height = (short) this.screenHeight;
 		layer.text = text;
 	}
@@ -132,5 +137,9 @@ public final class PlainLabel extends GridItem {
 	public AnimationCursor view;
 
 	public FruitSlot model;
+
+	private Text template;
+
+	private int baseHeight;
 
 }
