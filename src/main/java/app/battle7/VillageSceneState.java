@@ -36,6 +36,16 @@ public final class VillageSceneState extends GridItem {
 
 	public AnimationCursor view;
 
+	/**
+	 * 节点42的原始文字模板
+	 */
+	private Text template;
+
+	/**
+	 * 视图的原始高度
+	 */
+	private int baseHeight;
+
 	//------------------------------------------------
 	// 公共方法
 	//------------------------------------------------
@@ -130,6 +140,7 @@ public final class VillageSceneState extends GridItem {
 
 	@Override
 	public final void onShown() {
+		this.view.height = (short) this.baseHeight;
 		Rect2 node42Vis = this.view.boundsFor(42);
 
 		GameLayer node42 = (GameLayer) this.view.nodeAt(42);
@@ -148,7 +159,10 @@ public final class VillageSceneState extends GridItem {
 
 		// Node 42's text is the template: $0 set number, $1 game number, $2 user name, $3 reward
 		// text.
-		Text html = node42.text;
+		if (this.template == null) {
+			this.template = node42.text;
+		}
+		Text html = this.template;
 		Text setNoStr = Text.fromInt(this.state.setNo);
 		html = html.replaceAll(this.game.tokenDollar0, setNoStr);
 
@@ -170,7 +184,7 @@ public final class VillageSceneState extends GridItem {
 		layout.layout();
 
 		// 按排版后的文字高度调整格子高度
-		this.screenHeight = layout.height + (this.view.height - node42Vis.height);
+		this.screenHeight = layout.height + (this.baseHeight - node42Vis.height);
 		this.view.height = (short) this.screenHeight;
 
 		node42.text = html;
@@ -182,6 +196,7 @@ public final class VillageSceneState extends GridItem {
 		// view.
 		this.view.frameIndex = 6;
 		this.view.refreshSize();
+		this.baseHeight = this.view.height;
 		this.screenWidth = this.view.width;
 		this.screenHeight = this.view.height;
 	}
