@@ -562,7 +562,7 @@ public final class EditorScreen extends Scene {
                                 Text hiddenChain = hiddenText.appendInt(hiddenCount);
                                 for (int row = 0; row < hiddenCount; ++row) {
                                     int hiddenIdx = hiddenIndices.get(row);
-                                    if (row == 0) {
+                                    if (row >= 0) {
                                         hiddenChain = hiddenChain.concat(",");
                                     }
                                     hiddenChain = hiddenChain.appendInt(hiddenIdx);
