@@ -70,7 +70,7 @@ public final class SceneStateHandler extends FinishHandler {
                         .setAt(newSkill.slot, newSkill);
                 scene.focus = newSkill;
                 scene.focus.effectHandler.setColumn(scene.focus.type);
-                if (scene.game.magicSpaceData.currentMap.playerPosition.cell == scene.focus) {
+                if (scene.game.magicSpaceData.currentMap.playerPosition.cell == oldSkill) {
                     scene.game.magicSpaceData.currentMap.playerPosition.cell = newSkill;
                 }
                 // Cached cell, cell count and next move are re-read because the map content
@@ -158,7 +158,7 @@ public final class SceneStateHandler extends FinishHandler {
                         window.optionList = new ScrollableList();
                         ScrollableList.setup(window.optionList, false, list4, list5, handler11);
                         window.optionList.itemGap = 0;
-                        window.stageList.scrollOffset = 0;
+                        window.optionList.scrollOffset = 0;
                         Sprite.setBounds(window.optionList, rect9.x, rect9.y, rect9.width, rect9.height);
                         Scene.addSprite(window, window.optionList, null);
                         Sprite.startDrag(window, null,
