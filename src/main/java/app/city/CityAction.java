@@ -388,11 +388,10 @@ final public class CityAction extends FinishHandler {
 									owner.clearSelection();
 									owner.userFlags = 1;
 									owner.hideMenu();
-									// phase and frames receive the coordinates from before the
-									// move. This happens after decideNext and the selection is
-									// cleared.
-									confirmed.param = origX;
-									confirmed.extra = origY;
+									// phase and frames receive the committed coordinates. This
+									// happens after decideNext and the selection is cleared.
+									confirmed.param = rallyX;
+									confirmed.extra = rallyY;
 									confirmed.sprite.setPosition(confirmed.sprite.cellX, confirmed.sprite.cellZ, 0);
 								}
 								break;
