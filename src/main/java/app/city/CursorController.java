@@ -59,7 +59,7 @@ public final class CursorController extends BaseState {
 				Position center = owner.worldToTile(owner.camera.toScreenX(1080),
 						owner.camera.toScreenY(540));
 
-				while (Arrays.isTrue(ManorScene
+				while (!Arrays.isTrue(ManorScene
 						.canPlaceArea(x, y, width, height))) {
 					if (x < center.x) {
 						++x;
