@@ -38,6 +38,7 @@ public final class FocusFollower extends StageTask {
 			int viewX = this.context.battle.camera.worldX - this.context.battle.camera.offsetX;
 			int viewY = this.context.battle.camera.worldY - this.context.battle.camera.offsetY;
 			this.context.animation.drawWithOffset(painter, this.context.battle.camera.originX2, this.context.battle.camera.originY2, viewX, viewY, this.context.battle.camera.zoomNum, this.context.battle.camera.zoomDen);
+			this.context.animation.loopCount = color;
 		}
 
 	}
