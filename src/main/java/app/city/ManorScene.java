@@ -679,6 +679,7 @@ public final class ManorScene extends Scene {
                     int i3 = camera.worldX - camera.offsetX;
                     int i4 = camera.worldY - camera.offsetY;
                     cursorMarker.drawWithOffset(painter, camera.originX2, camera.originY2, i3, i4, camera.zoomNum, camera.zoomDen);
+                    cursorMarker.loopCount = savedLoop;
                 }
                 break;
         }
@@ -1120,7 +1121,7 @@ public final class ManorScene extends Scene {
                 UnitAction c1 = selector.selected;
                 // When a carried building's data is not enabled, the camera, selector and
                 // influence preview all freeze.
-                if (c1.data.enabled) {
+                if (c1 != null && c1.data.enabled) {
                     if (!selector.dragging) {
                         updateCamera();
                     }
