@@ -88,9 +88,10 @@ public final class ListDialog extends GridItem {
             new Painter ();
             // The text size is set first so measureText uses the title's size.
             Painter.setTextSize (titleButton.fontSize);
+            this.layer.width = (short) this.minWidth;
             Rect2 titleBounds = this.layer.boundsFor (2);
             int textWidth = Painter.measureText (this.item);
-            this.screenWidth = this.layer.width + textWidth - titleBounds.width;
+            this.screenWidth = this.minWidth + textWidth - titleBounds.width;
             if (this.screenWidth < this.minWidth) {
                 this.screenWidth = this.minWidth;
             }
