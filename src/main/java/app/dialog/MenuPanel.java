@@ -27,6 +27,8 @@ public final class MenuPanel extends Sprite {
     public int delay;
     public FinishHandler callback;
     public PageList screen;
+    private short baseWidth;
+    private short baseHeight;
 
     /**
      * Hides and detaches the panel while a resize animation moves it from its current y to 0 at
@@ -68,6 +70,8 @@ public final class MenuPanel extends Sprite {
         screen.load(64, -1);
         cursor = screen.createView(64);
         cursor.refreshSize();
+        baseWidth = cursor.width;
+        baseHeight = cursor.height;
     }
 
     @Override
@@ -116,6 +120,8 @@ public final class MenuPanel extends Sprite {
             cursor.frameIndex = 0;
         }
         callback = listener;
+        cursor.width = baseWidth;
+        cursor.height = baseHeight;
         GameLayer label = (GameLayer) cursor.nodeAt(1);
         label.text = text;
         label.align = 6;
@@ -149,10 +155,9 @@ public final class MenuPanel extends Sprite {
         }
         // counted down once per update; the panel closes itself at zero
         delay = frame * 30;
-        // Centring reads the current screenWidth and screenHeight, so it must run before they are
-        // replaced by the cursor size. For example (320 - 170) / 2 = 75.
-        posX = (screenWidth - cursor.width) / 2;
-        posY = (screenHeight - cursor.height) / 2;
+        // Centring uses the screen size, not the panel's own size. For example (320 - 170) / 2 = 75.
+        posX = (Screen.getCellCount() - cursor.width) / 2;
+        posY = (Screen.getTileSize() - cursor.height) / 2;
         screenWidth = cursor.width;
         screenHeight = cursor.height;
         app.GameState.getInstance().mapState.addSprite(this, null);
