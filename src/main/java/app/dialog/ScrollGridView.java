@@ -364,6 +364,10 @@ public final class ScrollGridView extends Scene {
     if (horizontal) {
       // Contents is the width of the needed columns.
       int numRows = (screenHeight - spacingV) / (itemHeight + spacingV);
+      // With no full row, layoutItems puts every item in its own column.
+      if (numRows < 1) {
+        numRows = 1;
+      }
       int numItems = dataSource != null ? dataSource.size() : sprites.size();
       int rowsNeeded = (numItems + numRows - 1) / numRows;
 
@@ -374,6 +378,10 @@ public final class ScrollGridView extends Scene {
       // A set column count wins over what the width would fit.
       if (columns > 0) {
         numColumns = columns;
+      }
+      // With no full column, layoutItems puts every item in its own row.
+      if (numColumns < 1) {
+        numColumns = 1;
       }
       int numItems = dataSource != null ? dataSource.size() : sprites.size();
       int columnsNeeded = (numItems + numColumns - 1) / numColumns;
