@@ -180,6 +180,9 @@ public final class StageSlot extends GridItem {
     // Putting the frame's image back lets the next onShown read it again as the default.
     this.active = false;
     this.mainSprite.image = this.defaultMainImage;
+    if (this.effectSprite != null) {
+      this.effectSprite.image = this.defaultEffectImage;
+    }
   }
 
   @Override
