@@ -34,14 +34,14 @@ public final class EscortResultHandler extends Callback {
                         0, 100);
                 final int x = data.client.
                         escortData.npcRewards.size() - 1;
-                if (rewards.probability >= random) {
+                if (rewards.probability > random) {
                     // 成功，移动到下一个NPC
                     data.client.escortData.
                             escortRecord.npcId++;
                     if (index == x) {
                         data.setButtons(false, false);
                     }
-                } else {
+                } else if (index > 0) {
                     // 失败，移动到上一个NPC
                     data.client.
                             escortData.
