@@ -512,11 +512,11 @@ public final class ArenaScreen extends Scene {
                 // Three or more days all read "3天后". Two days reads "后天", one "明天", and zero or
                 // less adds nothing.
                 if (e >= 3) {
-                    rewardText.setValue("3天后");
+                    rewardText = rewardText.concat("3天后");
                 } else if (e >= 2) {
-                    rewardText.setValue("后天");
+                    rewardText = rewardText.concat("后天");
                 } else if (e > 0) {
-                    rewardText.setValue("明天");
+                    rewardText = rewardText.concat("明天");
                 } else {
                     rewardText.setValue("");
                 }
