@@ -117,11 +117,9 @@ public final class FriendsScreen extends Scene {
 		pageContext.height = (short) screenHeight;
 
 		Rect2 clip = pageContext.boundsFor(20);
-		// initialCount is the natural width of the tab strip, measured at setup. The strip is
-		// narrowed only when region 20 is smaller than that.
-		if (clip.width < initialCount) {
-			friendList.screenWidth = clip.width;
-		}
+		// initialCount is the natural width of the tab strip, measured at setup and whenever the
+		// tabs change. The strip is narrowed to region 20 when that is smaller, and restored otherwise.
+		friendList.screenWidth = Math.min(clip.width, initialCount);
 		// The list takes its size from region 9 now, but keeps the origin of region 9 recorded at
 		// setup.
 		if (currentView != null) {
@@ -399,6 +397,7 @@ public final class FriendsScreen extends Scene {
 			if (count > 2) {
 				friendList.adapter.setSize(2);
 				friendList.resizeToContent();
+				initialCount = friendList.screenWidth;
 			}
 		}
 		else {
@@ -406,6 +405,7 @@ public final class FriendsScreen extends Scene {
 				Text s = new Text("临时");
 				friendList.adapter.add(s);
 				friendList.resizeToContent();
+				initialCount = friendList.screenWidth;
 			}
 			friendList.selectedIndex = 2;
 		}
