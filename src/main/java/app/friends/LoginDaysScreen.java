@@ -71,6 +71,9 @@ public final class LoginDaysScreen extends GridItem {
 
 	@Override
 	public final void bindData(BaseState model) {
+		if (model != pageModel) {
+			lastState = Integer.MIN_VALUE;
+		}
 		pageModel = (PlayerEntry) model;
 	}
 
@@ -161,6 +164,7 @@ public final class LoginDaysScreen extends GridItem {
 			
 			switch (mode) {
 			case 1:
+				pageContext.frameIndex = 5;
 				nickname = (ButtonView)pageContext.nodeAt(16);
 				infoLayer = (ImageView2)pageContext.nodeAt(17);
 				levelLabel = (ButtonView)pageContext.nodeAt(6);
@@ -179,6 +183,7 @@ public final class LoginDaysScreen extends GridItem {
 				break;
 				
 	    	case 0:
+				pageContext.frameIndex = 2;
 				nickname = (ButtonView)pageContext.nodeAt(18);
 				infoLayer = (ImageView2)pageContext.nodeAt(19);
 				levelLabel = (ButtonView)pageContext.nodeAt(5);
