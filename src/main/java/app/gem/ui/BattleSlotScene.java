@@ -200,15 +200,18 @@ public final class BattleSlotScene extends GridItem {
     } else if (this.data.stage != null) {
       this.mainSprite = (app.layout.Sprite) (this.frame.nodeAt(2));
       if (this.data.stage.getConfig().quality == 4) {
-        // The effect's fallback is read before defaultMainImage is refreshed, so it uses the
-        // previous showing's default, which is null the first time.
+        // The effect's fallback is the effect node's own default, kept from its first showing.
         this.effectSprite = (app.layout.Sprite) (this.frame.nodeAt(14));
-        this.defaultEffectImage = this.effectSprite.image;
+        if (this.defaultEffectImage == null) {
+          this.defaultEffectImage = this.effectSprite.image;
+        }
         Text effectName = new Text("baoshieffect");
-        this.effectSprite.image = app.GameState.getInstance().serverLogic.getPak(effectName, this.defaultMainImage);
+        this.effectSprite.image = app.GameState.getInstance().serverLogic.getPak(effectName, this.defaultEffectImage);
       }
 
-      this.defaultMainImage = this.mainSprite.image;
+      if (this.defaultMainImage == null) {
+        this.defaultMainImage = this.mainSprite.image;
+      }
       this.level = this.data.stage.getLevelValue();
       this.lastRank = this.data.stage.getLevelValue();
       Text icon = this.data.stage.getAvatarIcon();
