@@ -1008,9 +1008,11 @@ public final class GemScreen extends Scene {
                                         // so the two views never share one.
                                         GemSlots.remove(gs.hero.gems, gs.selectedIndex);
                                         BattleSlotScene source = (BattleSlotScene) gs.slots.get(gs.selectedIndex);
+                                        source.data.slotIndex = (i + 1) * 10;
                                         slot.bindData(source.data);
                                         source.data.stage = gs.dragGem;
                                         SceneSlotData empty = new SceneSlotData();
+                                        empty.slotIndex = (gs.selectedIndex + 1) * 10;
                                         empty.active = true;
                                         empty.stage = null;
                                         source.bindData(empty);
