@@ -210,7 +210,7 @@ public final class StageSlotScene extends GridItem {
         this.effectSprite = (app.layout.Sprite) (this.frame.nodeAt(15));
         this.defaultEffectImage = this.effectSprite.image;
         Text effectName = new Text("baoshieffect");
-        this.effectSprite.image = app.GameState.getInstance().serverLogic.getPak(effectName, this.defaultMainImage);
+        this.effectSprite.image = app.GameState.getInstance().serverLogic.getPak(effectName, this.defaultEffectImage);
       }
     } else {
       // An empty slot only clears the icon, since this cell has no type label.
