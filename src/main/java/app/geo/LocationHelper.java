@@ -28,8 +28,8 @@ public final class LocationHelper extends GameContext {
         if (MapController2.locationEnabled) {
             GpsLocator geo = GpsLocator.getInstance();
             LocationManager locMgr = (LocationManager) GpsLocator.getActivity().getSystemService(Context.LOCATION_SERVICE);
-            pred = locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            locMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            pred = locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || locMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }
         return pred;
     }
