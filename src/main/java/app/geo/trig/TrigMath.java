@@ -48,13 +48,13 @@ public final class TrigMath {
         } else {
             z = (1.0 - value) * 0.5;
             s = Math.sqrt(z);
-            clearLowWord(s);
-            c = (z - s * s) / (s + s);
+            double df = clearLowWord(s);
+            c = (z - df * df) / (s + df);
             p = z * (pS[0] + z * (pS[1] + z * (pS[2] + z * (pS[3] + z * (pS[4] + z * pS[5])))));
             q = 1.0 + z * (qS[0] + z * (qS[1] + z * (qS[2] + z * qS[3])));
             r = p / q;
             w = r * s + c;
-            return (s + w) * 2.0;
+            return (df + w) * 2.0;
         }
     }
 
