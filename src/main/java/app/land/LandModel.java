@@ -103,7 +103,11 @@ public final class LandModel extends BaseState {
 				Text key = new Text("cell").appendInt(i);
 
 				if (!config.has(key)) {
-					return true;
+					if (i > 1) {
+						return true;
+					}
+
+					break;
 				}
 
 				PlotSlot slot = new PlotSlot();
