@@ -43,8 +43,9 @@ public final class MapHandler extends GameContext {
         if (fix != null) {
             return fix;
         }
-        if (this.center != null) {
-            return new GeoCoordinate(this.center.latitude, this.center.longitude);
+        GeoCoordinate pending = this.center;
+        if (pending != null) {
+            return new GeoCoordinate(pending.latitude, pending.longitude);
         }
         MapView view = this.mapView;
         if (view != null) {
@@ -113,7 +114,8 @@ public final class MapHandler extends GameContext {
         }
         if (this.mapView == null) {
             this.mapView = new MapView(activity);
-            GeoCoordinate at = getLocation();
+            GeoCoordinate pending = this.center;
+            GeoCoordinate at = pending != null ? pending : getLocation();
             this.mapView.getController().setCenter(new GeoPoint(at.latitude * 10, at.longitude * 10));
         }
         this.mapView.getController().setZoom(this.zoom);
