@@ -144,7 +144,8 @@ public final class MapController2 extends BaseState {
        int pathListSize = this.cells.size();
        for (int i = 0; i < pathListSize; ++i) {
            ObjectList line = (ObjectList) this.cells.get(i);
-           for (int j = 0; j < pathListSize; ++j) {
+           int lineSize = line.size();
+           for (int j = 0; j < lineSize; ++j) {
                BaseAction action = (BaseAction) line.get(j);
                if (action.gridType != 0) {
                    pathListFilled.add(action);
