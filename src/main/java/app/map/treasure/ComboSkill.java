@@ -26,7 +26,7 @@ public final class ComboSkill extends Skill {
 
     @Override
     public final void setEnabled(boolean active) {
-        locked = Arrays.isTrue(active);
+        locked = !Arrays.isTrue(active);
     }
 
     @Override
