@@ -25,7 +25,7 @@ public final class DialogueTask extends EmptySkill {
         Text key = new Text("dialogue");
         node.put(key, this.dialogue);
         key.setValue("event");
-        node.put(key, this.eventRef.data);
+        node.put(key, this.eventRef == null ? null : this.eventRef.data);
         return node;
     }
 
