@@ -82,8 +82,8 @@ public final class GridMap extends BaseState {
             int count = s_grids.size();
             for (int i = 0; i < count; i++) {
                 ConfigNode grid = s_grids.get(i);
-                // Example: with gridCountV 4, entry 6 goes to setCell(2, 1).
-                this.setCell(i % gridCountV, i / gridCountV, grid);
+                // Example: with gridCountH 4, entry 6 goes to setCell(2, 1).
+                this.setCell(i % gridCountH, i / gridCountH, grid);
             }
         }
     }  // end method
