@@ -66,8 +66,8 @@ public final class GridLayout extends BaseState {
 			int count = grids_data.size();
 			for (i = 0; i < count; ++i) {
 				ConfigNode p2 = grids_data.get(i);
-				// With totalGrids 4, element 6 goes to column 2 and row 1.
-				this.setGridCell(i % totalGrids, i / totalGrids, p2);
+				// With gridHeight 4, element 6 goes to column 2 and row 1.
+				this.setGridCell(i % gridHeight, i / gridHeight, p2);
 			}
 		}
 		// Cleared so that a reload replaces the hidden grids instead of appending to them.
