@@ -47,6 +47,8 @@ public final class DailyTargetScene extends Scene {
     public Sprite overlay = (Sprite) DailyTargetScene.current;
     public AnimationCursor sprite;
     public ButtonView rewardIcon;
+    private Text captionTemplate;
+    private Text totalTemplate;
 
     public DailyTargetScene() {
         // Pairs with the release in update, so every panel must be closed through update.
@@ -327,6 +329,9 @@ public final class DailyTargetScene extends Scene {
         int total = this.game.dailyTargetData.computeTotalReward();
         this.game.dailyTargetData.refreshSlotStates();
         ButtonView text = (ButtonView) this.sprite.nodeAt(9);
+        if (this.captionTemplate == null) {
+            this.captionTemplate = text.text;
+        }
         AnchoredNode claimButton = (AnchoredNode) this.sprite.nodeAt(4);
         ActivityManager manager = this.game.dailyTargetData;
         int size = manager.taskSlots.items.size();
@@ -346,12 +351,15 @@ public final class DailyTargetScene extends Scene {
             int remaining = pending.endLevel - total;
             Text num = Text.fromInt(remaining);
             text.visible = true;
-            text.text = text.text.replaceAll(this.game.tokenDollar0, num);
+            text.text = this.captionTemplate.replaceAll(this.game.tokenDollar0, num);
             claimButton.visible = false;
         }
         Text totalText = Text.fromInt(total);
         ButtonView progress = (ButtonView) this.sprite.nodeAt(22);
-        progress.text = progress.text.replaceAll(this.game.tokenDollar0, totalText);
+        if (this.totalTemplate == null) {
+            this.totalTemplate = progress.text;
+        }
+        progress.text = this.totalTemplate.replaceAll(this.game.tokenDollar0, totalText);
     }
 
     public final void openRewardDialog() {
