@@ -50,9 +50,7 @@ public final class CellSprite extends BaseState {
         int offsetY = startY - this.row;
         Rect2 clip = new Rect2();
         clip.x = xToCol(0);
-        clip.x = clip.x - this.col;
         clip.y = yToRow(0);
-        clip.y = clip.y - this.row;
         // Screen size divided by the scale ratio: screenWidth 480 at scale 2/1 gives a box 240
         // units wide.
         clip.width = screenWidth * scaleDen / scaleNum;
