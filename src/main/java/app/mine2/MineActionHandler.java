@@ -69,7 +69,7 @@ public final class MineActionHandler extends FinishHandler {
                     // Mine found: starts the chain item fly (action 2), then mark (action 3), then
                     // dig (action 1), which puts the item in the bag.
                     case 1: {
-                        owner.game.mineData2.setMineNum(owner.game.mineData2.getMineTimes() + 1);
+                        owner.game.mineData2.setMineNum(owner.game.mineData2.values.getValue(7) + 1);
 
                         MineActionHandler actionSink = new MineActionHandler();
                         actionSink.setOwner(owner, 2);
