@@ -12,7 +12,7 @@ public final class MineResultHandler extends Callback {
     public MineScene2 scene;
 
     public MineResultHandler() {
-        game = (GameState)MineResultHandler.current;
+        game = GameState.getInstance();
         scene = (MineScene2)MineResultHandler.current;
         game = GameState.getInstance();
     }
