@@ -156,6 +156,7 @@ public final class FileLoader extends HttpSender implements Runnable {
 
                         if (this.connection.getResponseCode() != 200 || this.connection == null) {
                             System.out.println("下载失败：" + task.label);
+                            --maxTries;
                             continue;
                         }
 
@@ -231,6 +232,7 @@ public final class FileLoader extends HttpSender implements Runnable {
                             this.pending.insertElementAt(task, 0);
                             this.pending.notifyAll();
                         }
+                        break;
                     } finally {
                         if (in != null) {
                             try {
