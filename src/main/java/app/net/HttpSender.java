@@ -54,6 +54,8 @@ public class HttpSender extends GameContext {
 			stream.close();
 			if (conn.getResponseCode() == 200) {
 				result = conn;
+			} else {
+				conn.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
