@@ -47,7 +47,7 @@ public class Notice extends BaseState {
 			break;
 
 		default:
-			notice = null;
+			notice = new Notice();
 			break;
 		}
 
