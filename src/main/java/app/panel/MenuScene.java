@@ -119,7 +119,7 @@ public final class MenuScene extends Scene
         // Width is the host's width plus the frame around slot 9. Example: host 100, view 140,
         // slot 120 gives 120.
         screenWidth = griditem.screenWidth + view.width - anchor.width;
-        screenHeight = -20 + screenHeight;
+        screenHeight = Screen.getTileSize() - 20;
         // The list is built once; later calls reuse it with the target and host of the first call.
         if(dialog == null)
         {
