@@ -164,12 +164,12 @@ public final class Pet extends BaseState {
             ObjectList keys = sub.keys();
             int count = keys.size();
             for (int i = 0; i < count; i++) {
-                tag = (Text) keys.get(i);
-                ConfigNode node2 = sub.getNode(tag);
+                Text giftKey = (Text) keys.get(i);
+                ConfigNode node2 = sub.getNode(giftKey);
                 Equipment charm = new Equipment();
                 charm.load(node2);
                 // Set after readFields so the type parsed from the key name wins.
-                int charmType = Equipment.parseType(tag);
+                int charmType = Equipment.parseType(giftKey);
                 charm.type = charmType;
                 BuffRules.putByInt(this.gifts, charmType, charm);
             }
