@@ -162,7 +162,7 @@ public final class PetSelectScene extends Scene {
 				// the first 4 slots are marked.
 				int maxCount = 6 - selectedIds.size();
 				int count = 0;
-				for (int i = 0; i < total; i++) {
+				for (int i = 0; i < total && count < maxCount; i++) {
 					FusionSlot slot = (FusionSlot) petList.dataSource.get(i);
 					slot.marked = true;
 					count++;
