@@ -23,6 +23,7 @@ public final class PetGiftScene extends GridItem {
    public app.layout.Sprite petSprite;
    public boolean lastFlag;
    public PetGiftData data;
+   private Text levelTemplate;
 
    @Override
    public final Sprite findChild(Text name, boolean recursive) {
@@ -139,6 +140,7 @@ public final class PetGiftScene extends GridItem {
       AnimationCursor copy = scene.copy();
       PetGiftScene item = new PetGiftScene();
       item.init(copy);
+      item.levelTemplate = levelTemplate;
       return item;
    }
 
@@ -180,7 +182,10 @@ public final class PetGiftScene extends GridItem {
          badge.nodeIndex = 7;
          Text level = Text.fromInt(data.monsterInfo.level);
          ButtonView levelLabel = (ButtonView)scene.nodeAt(8);
-         levelLabel.text = levelLabel.text.replaceAll(game.tokenDollar0, level);
+         if (levelTemplate == null) {
+            levelTemplate = levelLabel.text;
+         }
+         levelLabel.text = levelTemplate.replaceAll(game.tokenDollar0, level);
       }
    }
 }
