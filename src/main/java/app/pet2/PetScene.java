@@ -421,7 +421,7 @@ public final class PetScene extends Scene {
                 // The level the pet would have after this feed. The farm-point check below refuses
                 // the feed when it exceeds the player's farm points. For example, at level 9 with
                 // 80 exp, 30 gained per feed and 100 needed, nextLevel is 10.
-                int nextLevel = firstStat + this.pet.getLevelExp() > thirdStat ? level + 1 : level;
+                int nextLevel = firstStat + this.pet.getLevelExp() >= thirdStat ? level + 1 : level;
                 // The checks run in this order: level cap, red cooldown, food, farm-point cap. The
                 // first failure plays effect 13, shows a message and leaves the pet unchanged.
                 if (level >= game.config.maxPetLevel) {
@@ -504,8 +504,8 @@ public final class PetScene extends Scene {
                     this.pet.setLevel(newLevel);
                     int level3 = this.pet.getLevel();
                     this.pet.setLevelExp(leftover);
-                    game.pets.petIndex.getLevel(level3);
-                    this.pet.setUpLevelExp(nextThird);
+                    PetAttributes newAttrs = game.pets.petIndex.getLevel(level3);
+                    this.pet.setUpLevelExp(newAttrs.getThirdStat());
                     // The flag is false here, unlike in the flush calls, and this report also
                     // resets feedCount.
                     sendPetUpdate(newLevel, itemTime, itemVal, false);
