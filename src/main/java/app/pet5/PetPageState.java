@@ -29,6 +29,8 @@ public final class PetPageState extends GridItem {
 	public app.layout.Sprite petBinding;
 	/** 原始图像 */
 	public Sprite savedPet = null;
+	/** 数量文字的原始颜色 */
+	private int savedCountColor;
 
 	/**
 	 * 查找子精灵。
@@ -133,6 +135,7 @@ public final class PetPageState extends GridItem {
 		this.petBinding = (app.layout.Sprite) page.nodeAt(30);
 		// Kept so onHidden can restore the template and draw can tell a loaded image from it.
 		savedPet = petBinding.image;
+		savedCountColor = ((ButtonView) page.nodeAt(29)).color;
 		// The item size is taken from the frame 7 layout.
 		screenWidth = page.width;
 		screenHeight = page.height;
@@ -189,6 +192,7 @@ public final class PetPageState extends GridItem {
 		PetPageState ips = new PetPageState();
 		// Going through addChild gives the new item its own saved picture, image view and size.
 		ips.addChild(pt);
+		ips.savedCountColor = savedCountColor;
 		return ips;
 	}
 
@@ -235,6 +239,7 @@ public final class PetPageState extends GridItem {
 				mv.color = -65536;
 			} else {
 				s = s.appendInt(petSlot.spiritCost);
+				mv.color = savedCountColor;
 			}
 			s = s.concat("/");
 			s = s.appendInt(petSlot.spiritCost);
