@@ -52,6 +52,8 @@ public final class KeyedIntArray extends GameContext
     public final void setSize(int sz){
         if(this.values.length<sz){
             this.values=IntList.resizeArray(this.values,this.values.length,sz-this.values.length);
+        }else if(this.values.length>sz){
+            this.values=new int[sz];
         }
         this.counts.setSize(sz);
         for(int i=0;i<sz;i++){
