@@ -105,7 +105,7 @@ public class ObjectMap extends BaseState
      */
     private void sync()
     {
-        if (this.order.size() != this.map.size())
+        if (this.order.size() != this.map.size() || !this.map.keySet().containsAll(this.order))
         {
             this.order.retainAll(this.map.keySet());
             for (String k : this.map.keySet())
