@@ -621,8 +621,8 @@ public final class Painter extends GameContext
             (Painter.whitePixel = new Picture()).texture = new Image();
             Painter.whitePixel.texture.bitmap = rawBitmap;
         }
-        // The integer halving rounds the centre down for odd sizes.
-        this.drawPictureRaw(Painter.whitePixel, x + width / 2, y + height / 2, 0.0f, false, (float)width, (float)height, color);
+        // The float halving keeps the exact centre for odd sizes.
+        this.drawPictureRaw(Painter.whitePixel, x + width / 2.0f, y + height / 2.0f, 0.0f, false, (float)width, (float)height, color);
     }
     
     public final void saveClip() {
