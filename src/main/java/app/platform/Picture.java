@@ -108,6 +108,7 @@ public final class Picture extends StreamTask
         GameState.addCounter(resourceFile.data.length);
         final Picture fromBytes = fromBytes(resourceFile.data, resourceFile.scale);
         this.texture = fromBytes.texture;
+        this.density = fromBytes.density;
         // A local copy is saved only while started is set, keyed by payload, or by label when
         // payload is null.
         if (this.started) {
@@ -119,13 +120,13 @@ public final class Picture extends StreamTask
             }
         }
         this.setDefaultSize(this.texture.getWidth(), this.texture.getHeight());
-        // The listener runs before loaded and mode are updated, so inside it isDone() still
-        // reports the previous state.
+        // The listener runs after loaded and mode are updated, so inside it isDone() reports
+        // the new state.
+        this.loaded = true;
+        this.mode = 0;
         if (this.loadListener != null) {
             this.loadListener.onComplete(this, null);
         }
-        this.loaded = true;
-        this.mode = 0;
     }
     
     @Override
