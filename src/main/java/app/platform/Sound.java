@@ -108,8 +108,14 @@ public final class Sound
         MediaPlayer player = new MediaPlayer();
         try
         {
-            player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            fd.close();
+            try
+            {
+                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            }
+            finally
+            {
+                fd.close();
+            }
             player.prepare();
         }
         catch (IOException | RuntimeException e)
