@@ -218,6 +218,9 @@ public final class SpriteCache extends GameContext
             p=sprite;
         }catch(Exception e){
             p=null;
+            // A failed load caches nothing, so the next request loads the package again.
+            SpriteCache.currentPackage=null;
+            return p;
         }
         // hi is the insertion index from the search, so the list stays sorted by slot.
         this.sprites.insert(hi,p);
