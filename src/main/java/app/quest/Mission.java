@@ -386,6 +386,10 @@ public final class Mission extends BaseState {
 
                         // Needs at least one pet, since element 0 is read after sorting; cooldowns
                         // are cleared for every pet before that.
+                        if (size == 0) {
+                            this.game.serverLogic.popPak();
+                            break;
+                        }
                         ListSorter.sort(petUpgradeLevelList, new PetSlotComparator(), false);
                         scene2.open(((PetHolder) petUpgradeLevelList.get(0)).pet, petUpgradeLevelList, null);
                         break;
