@@ -30,7 +30,7 @@ public final class RechargeCalendar extends BaseState {
          int dayStart = 1360425600 + day * 86400;
          // Each day runs from dayStart to dayStart + 86399 inclusive. Outside all dayCount days
          // this returns null.
-         if(now >= dayStart && now <= dayStart + 86400 - 1) {
+         if(now >= dayStart && now <= dayStart + 86400 - 1 && day < this.rechargeDays.size()) {
             return (RechargeDay)this.rechargeDays.get(day);
          }
       }
