@@ -26,7 +26,7 @@ public final class ResourceFile extends GameContext {
     public int position;
     public boolean hiRes;
     public int scale;
-    boolean done;
+    volatile boolean done;
 
     public ResourceFile() {
         this.data = new byte[0];
@@ -214,7 +214,7 @@ public final class ResourceFile extends GameContext {
             case 0:
                 if (!loadFromAssets(path) && !loadFromFile(path)) {
                     fetchRemote(path);
-                    saveToFile(path);
+                    if (this.data != null) saveToFile(path);
                 }
                 break;
             case 1:
@@ -244,8 +244,7 @@ public final class ResourceFile extends GameContext {
     public final void saveToFile(String path) {
         byte[] data = this.data;
         String cacheName = FileCache.toCacheName(path);
-        try {
-            FileOutputStream fos = getActivity().openFileOutput(cacheName, 0);
+        try (FileOutputStream fos = getActivity().openFileOutput(cacheName, 0)) {
             DataOutputStream output = new DataOutputStream(fos);
             output.write(data, 0, data.length);
             fos.close();
