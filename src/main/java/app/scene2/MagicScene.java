@@ -203,10 +203,10 @@ public final class MagicScene extends Scene {
                             if (slot < game.magicSpace.cellCount) {
                                 if (this.pendingIcon != null) {
                                     int now = game.mapHolder2.currentTime();
-                                    // A drop counts only once the cooldown end is strictly in the
-                                    // past. The slot is then remembered and the overlay is
+                                    // A drop counts only once the cooldown end has been
+                                    // reached. The slot is then remembered and the overlay is
                                     // requested.
-                                    if (game.magicSpace.cdEndTimes.get(slot) < now) {
+                                    if (game.magicSpace.cdEndTimes.get(slot) <= now) {
                                         this.activeSlot = slot;
                                         this.pendingEffect = this.pendingIcon;
                                         this.userFlags = 2;
@@ -215,7 +215,7 @@ public final class MagicScene extends Scene {
                                     this.selectedCell = slot;
                                     int now = game.mapHolder2.currentTime();
                                     int remaining = game.magicSpace.cdEndTimes.get(this.selectedCell) - now;
-                                    if (remaining >= 0) {
+                                    if (remaining > 0) {
                                         game.playerStats.playSound(0);
                                         PurchaseHandler handler = new PurchaseHandler();
                                         // Mode 2 is the mode used for the cooldown-clear prompt.
