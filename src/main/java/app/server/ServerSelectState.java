@@ -294,10 +294,13 @@ public final class ServerSelectState extends app.engine.Scene {
                         this.selected = findFirstServer();
                     }
 
-                    if (roleCount != 0) {
-                        firstRole = (RoleEntry) roleSession.setting.entries.get(0);
-                    } else {
-                        firstRole = null;
+                    firstRole = null;
+                    for (int i = 0; i < roleCount && this.selected != null; ++i) {
+                        RoleEntry role = (RoleEntry) roleSession.setting.entries.get(i);
+                        if (role.serverId == this.selected.serverId) {
+                            firstRole = role;
+                            break;
+                        }
                     }
 
                     Text label = buildServerLabel(this.selected, firstRole, true);
@@ -446,7 +449,7 @@ public final class ServerSelectState extends app.engine.Scene {
                         rolePage.setView(rolePageView);
                         picker.pageDef = new ScrollableList();
                         ScrollableList.setup(picker.pageDef, false, roleServers, rolePage, roleHandler);
-                        picker.pageDef.selectedIndex = 1;
+                        picker.pageDef.selectedIndex = 0;
                         picker.pageDef.itemGap = 0;
                         Sprite.setBounds(picker.pageDef, roleBounds.x, roleBounds.y, roleBounds.width, roleBounds.height);
                         Scene.addSprite(picker, picker.pageDef, null);
