@@ -21,6 +21,7 @@ public final class ActionHandler extends Callback {
                 GameState.getInstance().playerStats.playSound(13);
                 Text msg = new Text("头像上传失败!");
                 new MenuPanel().openAt(msg, 1, null);
+                GameState.getInstance().stateMachine.seedHandler = null;
                 target.game.stateMachine.decrementRequestCount();
                 break;
             }
