@@ -255,7 +255,6 @@ public final class BattleScreen extends app.engine.Scene {
                     default:
                         break;
                     }
-                    ((AnchoredNode) map.nodeAt(4)).visible = false;
                     break;
                 case 2: {
                     if (attackLayer == null) {
