@@ -141,7 +141,6 @@ public final class ShopCatalog extends BaseState
 			this.catalog.add(item, item.id);
 	    }
 		
-		this.catalog.index.clear();
 		Analytics.track();
 		return result;
 	}
