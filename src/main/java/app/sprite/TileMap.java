@@ -585,7 +585,7 @@ public final class TileMap extends StreamTask
                         to.height = from.height;
                         to.fixedY = -from.fixedY;
                         // Angles are in ten-thousandths of a degree, so 900000 is 90°.
-                        to.distance = 900000 - from.distance;
+                        to.distance = 1800000 - from.distance;
                         to.flipped = !from.flipped;
                         break;
                       case 2:
