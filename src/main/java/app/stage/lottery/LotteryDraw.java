@@ -165,7 +165,9 @@ public final class LotteryDraw extends BaseState {
 
       if (result.bonus) {
         int bonusTier = result.tier + 1;
-        this.rewardIds.setValue(bonusTier, 1);
+        if (bonusTier < this.rewardIds.size()) {
+          this.rewardIds.setValue(bonusTier, 1);
+        }
       }
 
       if (result.action == 1) {
