@@ -130,12 +130,11 @@ public final class DismantleTask extends UnitAction {
                     case 0:
                         decideNext();
                         break;
-                    // An unconfirmed item is put straight into state 3 without going through
-                    // nextState. The entry action of state 3 (task 5 on) is therefore not run
-                    // here.
+                    // An unconfirmed item is sent on to state 3 through nextState, so the entry
+                    // action of state 3 (task 5 on) runs as well.
                     case 1:
                         if (!b.confirmed) {
-                            this.state = 3;
+                            this.nextState = 3;
                             break;
                         } else {
                             break;
