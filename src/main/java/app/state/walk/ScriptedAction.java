@@ -99,7 +99,6 @@ public final class ScriptedAction
                 battle.game.coinCount = member.crop.minLevel;
                 member.crop = null;
                 nextState = 7;
-                battle.game.playerStats.playSound(8);
                 ManorApi.sendManorOp(4, member.objectId, 0);
                 battle.game.dailyTargetData.addProgress(battle.game.dailyTargetData.collGoodsTask, 1);
                 battle.spawnWorkers(1, productId, originX, originY, 0, battle, 6);
