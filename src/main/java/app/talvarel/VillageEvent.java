@@ -109,6 +109,10 @@ public final class VillageEvent extends Scene {
         this.root.scale = scale;
         this.root.draw(g);
         if (this.data.image.model.isDone()) {
+            if (this.villageEffect == null) {
+                this.bounds = this.root.boundsFor(5);
+            }
+
             // Scale is in 1/10000 units: width 300 over total 600 gives 5000, half size.
             int factor = this.bounds.width * 10000 / this.data.image.bounds.width;
             this.data.image.scaleW = factor;
@@ -116,7 +120,6 @@ public final class VillageEvent extends Scene {
 
             // Gems and wheel are built once, on the first frame the config is active.
             if (this.villageEffect == null) {
-                this.bounds = this.root.boundsFor(5);
                 this.villageEffect = app.sprite.Sprite.create(this.data.image.model);
                 this.villageEffect.setColumn(1);
                 this.villageEffect.scaleW = this.data.image.scaleW;
@@ -186,8 +189,8 @@ public final class VillageEvent extends Scene {
                     spot.x = dx;
                     spot.y = dy;
                     this.spots.add(spot);
-                    // Each following gem is 360000 further on, a tenth of a turn.
-                    angleStep += 360000;
+                    // Each following gem is one 1/gemCount sector further on.
+                    angleStep += 3600000 / gemCountCopy;
                     ++idx;
                 }
 
