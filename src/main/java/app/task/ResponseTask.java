@@ -86,6 +86,11 @@ public final class ResponseTask extends BaseTask {
 
          Callback callback = (Callback)this.request.listener;
          if(callback != null) {
+            if(response == null) {
+               response = new Response();
+               response.code = version;
+            }
+
             response.data = callback.result;
             callback.setResponse(response);
          }
