@@ -34,7 +34,7 @@ public final class TechTree extends BaseState {
         int count = levelList.items.size();
         for (int i = 0; i < count; i++) {
             node = (TechNode) levelList.get(i);
-            if (node.tech.effectType == techId) {
+            if (node.tech != null && node.tech.effectType == techId) {
                 break;
             }
             node = null;
