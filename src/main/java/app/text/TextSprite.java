@@ -78,7 +78,7 @@ public final class TextSprite extends BaseState {
          paint.setTextSize((float)index);
          paint.setAntiAlias(true);
          // An empty label measures zero wide, which createBitmap rejects.
-         int width = (int)paint.measureText(label);
+         int width = Math.max(1, (int)paint.measureText(label));
          int height = index + 2;
          Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
          (new Canvas(bitmap)).drawText(label, 0.0F, (float)((int)((float)index - (DeviceInfo.isWideScreen()?DeviceInfo.density:1.0F))), paint);
