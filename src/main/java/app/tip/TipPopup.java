@@ -243,6 +243,7 @@ public final class TipPopup extends Sprite {
      * Closes the popup: fades alpha from 255 to 0, then removes it from its parent.
      */
     public final void showPopup() {
+        this.timer = -1;
         MoveAnimation mv = new MoveAnimation();
         MoveAnimation.start(mv, this, true, 6, 255, 0);
         this.parent.removeSprite(this, mv);
