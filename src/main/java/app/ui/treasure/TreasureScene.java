@@ -37,6 +37,7 @@ public final class TreasureScene extends Scene {
    public FinishHandler sender;
    public int cooldownLeft;
    public ButtonView timeLabel;
+   private Text timeLabelTemplate;
    public ButtonView speedUpButton;
    public AnchoredNode confirmButton;
 
@@ -107,7 +108,7 @@ public final class TreasureScene extends Scene {
       int dailyCount = game.treasureData.getDailyCount();
       // The token in the label is replaced with the entries still left today. For example, 3
       // allowed and 1 used shows 2.
-      this.timeLabel.text = this.timeLabel.text.replaceAll(game.tokenDollar0, Text.fromInt(enterTimes - dailyCount));
+      this.timeLabel.text = this.timeLabelTemplate.replaceAll(game.tokenDollar0, Text.fromInt(enterTimes - dailyCount));
       this.scene.draw(g);
       drawScene(this, g);
    }
@@ -169,6 +170,7 @@ public final class TreasureScene extends Scene {
       ButtonView modeButton = (ButtonView)this.scene.nodeAt(53);
       modeButton.visible = false;
       this.timeLabel = (ButtonView)this.scene.nodeAt(63);
+      this.timeLabelTemplate = this.timeLabel.text;
       this.speedUpButton = (ButtonView)this.scene.nodeAt(60);
       this.confirmButton = (AnchoredNode)this.scene.nodeAt(61);
       Rect2 listBounds = this.scene.boundsFor(43);
