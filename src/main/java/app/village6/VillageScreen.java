@@ -124,6 +124,9 @@ public final class VillageScreen extends Scene {
         case 2:
             int farmPoints = game.getFarmPoints();
             int tech = this.upgradeList.selectedIndex;
+            if (tech < 0) {
+                break;
+            }
             TechNode self = (TechNode)this.upgradeList.adapter.get(tech);
             int idx = self.getLevel();
             // The level may only rise while it is below getFarmPoints().
