@@ -433,9 +433,9 @@ public final class VillageScene extends Scene {
                 int byValue = this.trainTable.getValue(1);
                 int dxValue = this.trainTable.getValue(2);
 
-                this.session.stats.setValue(3, GhyValue);
-                this.session.stats.setValue(5, byValue);
-                this.session.stats.setValue(4, dxValue);
+                this.session.stats.setValue(3, this.session.getWuLi() + GhyValue);
+                this.session.stats.setValue(5, this.session.getJueJi() + byValue);
+                this.session.stats.setValue(4, this.session.getFaShu() + dxValue);
                 selectMode(1);
                 int mypGhyValue = this.session.getWuLi();
                 int mypByValue = this.session.getFaShu();
