@@ -170,9 +170,8 @@ public final class WorshipScene extends GridItem {
             GameLayer layout = (GameLayer) this.context.nodeAt(22);
             Canvas2 library = new Canvas2();
 
-            // The first init sizes the canvas to the row. The second places the text box from
-            // layer 22.
-            library.setSize(screenWidth, screenHeight);
+            // The canvas is sized to the text box from layer 22.
+            library.setSize(textRect.width, textRect.height);
             library.setStyle(layout.fontSize, layout.color, layout.outlineColor, layout.lineSpacing, layout.align, layout.outlineFlags);
             library.setText(msg2);
             library.layout();
