@@ -99,7 +99,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			bindInfo=parseBindInfo(result.data);
 			if(bindInfo!=null){
 				LogUtil.log("openOrCloseBind-->" + bindInfo.toString());
-				callbackInfo.amounts = bindInfo.token.trim();
+				callbackInfo.amounts = bindInfo.token == null ? null : bindInfo.token.trim();
 				// Converts days to milliseconds; 24L keeps the product in long. For example, 7
 				// days gives 604,800,000 ms, while an int product would overflow beyond 24 days.
 				long dayGap=bindInfo.loginType * 24L * 60 * 60 * 1000;
