@@ -33,7 +33,7 @@ class RotatingLoadingDialog extends Dialog {
 		r.setDuration(2000);
 		r.setRepeatCount(-1);
 		r.setInterpolator(new LinearInterpolator());
-		r.setRepeatMode(Animation.INFINITE);
+		r.setRepeatMode(Animation.RESTART);
 		ImageView image = new ImageView(context);
 		image.setImageDrawable(DrawableLoader.loadDrawable(context, "solvario_res/loading_icon.png"));
 		image.startAnimation(r);
