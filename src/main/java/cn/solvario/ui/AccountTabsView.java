@@ -309,7 +309,7 @@ public class AccountTabsView extends LinearLayout implements View.OnClickListene
      */
     public View createAccountPage() {
         ScrollView scrollView = new ScrollView(context);
-        scrollView.setBackgroundColor(0xE9E9E9);
+        scrollView.setBackgroundColor(0xffE9E9E9);
         LinearLayout container = new LinearLayout(context);
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, -2);
         containerParams.bottomMargin = DensityUtil.dpToPx(context, 10);
