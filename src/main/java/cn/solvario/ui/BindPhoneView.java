@@ -165,7 +165,8 @@ public class BindPhoneView extends BindingPhoneBaseView {
 		userPass2.setText(password);
 		userPass2.setTextSize(16);
 		userPass2.setTextColor(0xff7e7e7e);
-		// Shows the stored password in grey in a field that can't take focus or be edited.
+		userPass2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		// Shows the stored password, masked, in grey in a field that can't take focus or be edited.
 		userPass2.setFocusable(false);
 		userPassword.addView(userPass2, passWordLayout);
 
