@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -226,6 +227,7 @@ public class ChangePasswordView extends LinearLayout implements View.OnClickList
     // together with newPasswordField.
     passwordField.setText(password);
     passwordField.setTextColor(0xFF7E7E7E);
+    passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
     passwordField.setFocusable(false);
     passwordLayout.addView(passwordField, params9);
 
