@@ -147,6 +147,9 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 		addageleftLayout7.setPadding(DensityUtil.dpToPx(activity, 2),
 				DensityUtil.dpToPx(activity, 20), 0, 0);
 
+		Params = new LinearLayout.LayoutParams(
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		Params.rightMargin = DensityUtil.dpToPx(activity, 3);
 		Params.leftMargin = DensityUtil.dpToPx(activity, 3);
 
@@ -204,7 +207,6 @@ public class ContactPanel extends LinearLayout implements View.OnClickListener {
 		qqView.setSingleLine(true);
 		if (CmgeAppService.account == null) {
 			qqView.setText("");
-			Toast.makeText(activity, "请重新登录", 1).show();
 		} else {
 			qqView.setText(" " + CmgeAppService.config.qq);
 		}
