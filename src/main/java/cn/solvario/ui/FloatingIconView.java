@@ -134,9 +134,10 @@ public class FloatingIconView extends View {
 				.loadAsset("flow_flow_icon.png")));
 		iconImage.setAnimation(rotateAnim);
 		// Without animation the spinner image is set to GONE (8).
-		if (animation)
+		if (animation) {
+			iconImage.setVisibility(View.VISIBLE);
 			iconImage.setAnimation(rotateAnim);
-		else
+		} else
 			try {
 				iconImage.setVisibility(8);
 			} catch (Exception e) {
