@@ -561,10 +561,13 @@ public class GameInfoView extends LinearLayout implements View.OnClickListener, 
 		header.setProgress((int) (game.progress));
 		// 尝试读取游戏图标，如果不存在，先使用默认游戏图标，然后再去下载
 		Drawable icon = loadIconById(game.id, game.iconName);
+		File cachedIconFile = FileUtil.getCacheFile(game.id, game.iconName);
 		// Here the default icon is shown right away and a download is started. downloadIcon does
 		// nothing when iconName is null.
 		if (icon == null) {
 			icon = defaultIcon;
+			downloadIcon(game.id, game.iconName);
+		} else if (cachedIconFile != null && !cachedIconFile.exists()) {
 			downloadIcon(game.id, game.iconName);
 		}
 		header.setIconDrawable(icon);
@@ -775,10 +778,12 @@ public class GameInfoView extends LinearLayout implements View.OnClickListener, 
 				}
 			}else{				
 				startDownload(game);
+				if (currentTask == null) {
+					break;
+				}
 				updateProgress(true,0);
 			}		
-			// Every path that reaches this line shows the progress row, including when
-			// startDownload returned early because no APK file could be obtained.
+			// Every path that reaches this line shows the progress row.
 			actionRow.setVisibility(View.GONE);
 			progressRow.setVisibility(View.VISIBLE);
 			break;
