@@ -65,6 +65,12 @@ public class Loading extends LinearLayout {
 		case GONE:
 			hidden = true;
 			break;
+		case VISIBLE:
+			if (hidden) {
+				hidden = false;
+				new LoadingAnimThread(this).start();
+			}
+			break;
 		}
 	}
 }
