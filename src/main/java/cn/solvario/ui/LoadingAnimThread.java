@@ -10,9 +10,14 @@ class LoadingAnimThread extends Thread {
     @Override
     public void run() {
         int i = 0;
-        // Sends dot indexes 0,1,2,3,0,... every 500 ms until the loading view is hidden or no
-        // longer VISIBLE.
+        boolean attached = false;
+        // Sends dot indexes 0,1,2,3,0,... every 500 ms until the loading view is hidden, no
+        // longer VISIBLE, or removed from the window it was attached to.
         while ((!this.loading.hidden) && (this.loading.getVisibility() == 0)) {
+            if (this.loading.getWindowToken() != null)
+                attached = true;
+            else if (attached)
+                break;
             this.loading.handler.sendEmptyMessage(i);
             if (i == 3)
                 i = 0;
