@@ -3,6 +3,7 @@ package cn.solvario.ui;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -141,6 +142,7 @@ public class LoginView extends BaseMainLayout implements View.OnClickListener, V
 		contentLayout.addView(pwdLayout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		passwordInput = new EditText(activity);
 		passwordInput.setSingleLine(true);
+		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordInput.setTextColor(Color.WHITE);
 		passwordInput.setId(102);
 		passwordInput.setHint("请输入密码");
@@ -263,5 +265,13 @@ public class LoginView extends BaseMainLayout implements View.OnClickListener, V
 	public void setPasswordListener(OnClickListener onClickListener)
 	{
 		this.passwordListener = onClickListener;
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		mHandler.removeCallbacks(mRegisterTimeout);
+		mHandler.removeCallbacks(mLoginTimeout);
 	}
 }
