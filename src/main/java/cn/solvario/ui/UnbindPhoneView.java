@@ -174,8 +174,8 @@ public class UnbindPhoneView extends BindingPhoneBaseView {
 		// shows.
 		phoneEdit.setBackgroundDrawable(null);
 		phoneEdit.setText(oldPhoneNum);
-		// Starts disabled so the bound number cannot be edited. setButtonEnabled can turn it on
-		// again.
+		// Starts disabled so the bound number cannot be edited. setButtonEnabled keeps it
+		// disabled.
 		phoneEdit.setEnabled(false);
 		LinearLayout.LayoutParams lp_email_edit = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -308,12 +308,12 @@ public class UnbindPhoneView extends BindingPhoneBaseView {
 
 	/**
 	 * When enabled, the code button gets a pressed/normal selector. When disabled, it is pinned to
-	 * the single yanzhengma1.png image. phoneEdit is toggled along with it.
+	 * the single yanzhengma1.png image. phoneEdit stays disabled either way.
 	 */
 	@Override
 	public void setButtonEnabled(boolean enabled) {
 		// 设置是否可以编辑
-		phoneEdit.setEnabled(enabled);
+		phoneEdit.setEnabled(false);
 		// 设置是否可点击
 		codeButton.setEnabled(enabled);
 		if (enabled) {
