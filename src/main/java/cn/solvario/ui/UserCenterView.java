@@ -111,6 +111,7 @@ public class UserCenterView extends RelativeLayout implements View.OnClickListen
         sloganLogo.setId(19);
         sloganLogo.setOnClickListener(this);
         sloganRow.addView(sloganLogo, sloganLogoParams);
+        addView(sloganRow, sloganRowParams);
         
         // Content section
         LinearLayout contentLayout = new LinearLayout(context);
