@@ -56,18 +56,24 @@ public class ValidCodePic extends LinearLayout {
 		HttpGet httpRequest = new HttpGet(url); 
 		httpRequest.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 3000);
 		httpRequest.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT,3000);
+		HttpClient httpclient = new DefaultHttpClient();    
 		try { 
-			HttpClient httpclient = new DefaultHttpClient();    
 			HttpResponse response = httpclient.execute(httpRequest); 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && response != null) {
 				HttpEntity entity = response.getEntity(); 
 
 				InputStream inputStream = entity.getContent();  
-				drawable =  Drawable.createFromStream(inputStream, ""); 
+				try {
+					drawable =  Drawable.createFromStream(inputStream, ""); 
+				} finally {
+					inputStream.close();
+				}
 			} 
 		} catch (ClientProtocolException e) {
 			
 		} catch (IOException e1) { 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return drawable; 
 	} 
