@@ -56,6 +56,6 @@ public final class CultivationGoal
 
     @Override
     public final Text getDescription() {
-        return new Text("$0\u57F9\u517B ").appendInt(this.count).concat("/").appendInt(this.target);
+        return new Text(String.valueOf(this.type) + "\u57F9\u517B ").appendInt(this.count).concat("/").appendInt(this.target);
     }
 }
