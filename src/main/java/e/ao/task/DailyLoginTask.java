@@ -58,9 +58,9 @@ public final class DailyLoginTask extends ConditionParser {
             if (today > lastDay + 1) {
                 this.firstDate = this.lastDate;
             }
-            // Whole days since the streak began, so the first check-in after a reset counts 0.
-            // Starting on day 10 and checking in on day 12 gives 2.
-            this.daysDone = (this.lastDate - this.firstDate) / 86400;
+            // Days in the streak including today, so the first check-in after a reset counts 1.
+            // Starting on day 10 and checking in on day 12 gives 3.
+            this.daysDone = (this.lastDate - this.firstDate) / 86400 + 1;
             if (this.daysDone > this.maxDays) {
                 this.daysDone = this.maxDays;
             }
