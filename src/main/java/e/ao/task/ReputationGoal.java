@@ -37,14 +37,14 @@ public final class ReputationGoal extends ConditionParser {
     }
 
     /**
-     * The text shows the current value from the table, not target.
+     * The text shows target, not the current value from the table.
      */
     @Override
     public final Text getDescription() {
         GameState engine = this.game;
         int milestone = engine.player.resources.getValue(6);
         Text text = new Text("\u58F0\u671B\u8FBE\u5230 ");
-        text = text.appendInt(milestone);
+        text = text.appendInt(this.target);
         return text;
     }
 }
