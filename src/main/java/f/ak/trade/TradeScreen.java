@@ -160,6 +160,7 @@ public final class TradeScreen extends GridItem {
     level = data.order;
     // Width is reset before node 3's bounds are read, so the text area is measured against the
     // item's current width.
+    canvas.refreshSize();
     canvas.width = (short) screenWidth;
     Rect2 textBounds = canvas.boundsFor(3);
     GameLayer textLayer = (GameLayer) canvas.nodeAt(3);
