@@ -223,8 +223,8 @@ public final class StageScreen extends Scene {
                                     int savedUser = reader.readInt();
                                     // The rest is read only when today's dayOfTime equals the
                                     // stored int (a save of another day is stale). On a mismatch nothing more is
-                                    // read, and currentMap stays the new, empty controller created
-                                    // above.
+                                    // read, and the default map is generated and saved in place of
+                                    // the empty controller created above.
                                     if (instance.dayOfTime(instance.mapHolder2.currentTime()) == savedUser) {
                                         // Spawns are rebuilt from the current team, not from the
                                         // save. Null team slots are skipped and each entry is
@@ -391,6 +391,9 @@ public final class StageScreen extends Scene {
                                         // Only the flag tested by Bits.isSet(…, 1) in the last
                                         // byte is used; it restores auto-advance.
                                         savedMap.autoMode = Arrays.hasBit(reader.readByte(), 1);
+                                    } else {
+                                        this.game.treasureData.generateMap(this.game.treasureData.pendingCount);
+                                        this.game.treasureData.currentMap.saveState();
                                     }
                                 }
                             }
