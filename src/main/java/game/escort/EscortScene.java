@@ -96,7 +96,9 @@ public final class EscortScene extends Scene {
 		Scene.resetSprites(this);
 		game.serverLogic.popPak();
 		layer.clear();
-		game.escortData.escortList.clear();
+		if (game.escortData.escortList != null) {
+			game.escortData.escortList.clear();
+		}
 	}
 
 	public final void addChild(Actor child) {
