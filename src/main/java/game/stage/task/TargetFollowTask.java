@@ -71,13 +71,13 @@ public final class TargetFollowTask extends Actor {
 				this.arrowSprite.visible = false;
 			} else {
 				this.arrowSprite.visible = true;
-				int clampedX = Arrays.clamp(this.targetSprite.cellX, worldArea.x, worldArea.x + worldArea.width);
+				int clampedX = Arrays.clamp(this.targetRect.x, worldArea.x, worldArea.x + worldArea.width);
 				int centerY = this.targetSprite.cellZ + this.targetSprite.bounds.y + this.targetSprite.bounds.height / 2 - this.targetSprite.cellDepth;
 				int clampedY = Arrays.clamp(centerY, worldArea.y, worldArea.y + worldArea.height);
 				int screenX = camera.toScreenX(clampedX);
 				int screenY = camera.toScreenY(clampedY);
 				this.arrowSprite.setCellPosition(screenX, screenY);
-				int deltaX = this.targetSprite.cellX - clampedX;
+				int deltaX = this.targetRect.x - clampedX;
 				// Angle from the clamped point to the target, computed in fixed point, scaled by
 				// 10000 and stored in elapsed for drawing.
 				int angle = Conversions.toInt(Conversions.atan2(Conversions.toFixed(centerY - clampedY), Conversions.toFixed(deltaX)) * 10000);
