@@ -261,20 +261,23 @@ public final class PlayScene extends Scene
                     if (list.size() <= 0)
                     {
                         len = session.resources.friends.items.size();
-                        // This needs at least one entry whose id differs from ours, otherwise no
-                        // draw ever succeeds.
-                        while (true) {
-                            index = game.random.nextInt(0, len);
-                            selection = (PlayerEntry)session.resources.friends.get(index);
+                        // Every entry whose id differs from ours is eligible; if there is none, no
+                        // opponent is chosen.
+                        for (i = 0; i < len; i++)
+                        {
+                            selection = (PlayerEntry)session.resources.friends.get(i);
                             if (this.player.uid != selection.uid)
                             {
                                 list.add(selection);
-                                break;
                             }
                         }
                     }
 
                     len = list.size();
+                    if (len <= 0)
+                    {
+                        break;
+                    }
                     // The opponent is stored on the match before the scene opens.
                     challenger = (PlayerEntry)list.get(game.random.nextInt(0, len));
                     game.playerHolder.player = challenger;
