@@ -28,6 +28,7 @@ public final class Viewport
         Viewport.height = height;
         GL10 gl = GameContext.gl;
         if (gl != null) {
+            gl.glViewport(x, y, width, height);
             gl.glScissor(x, y, width, height);
         }
     }
