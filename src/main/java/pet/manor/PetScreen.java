@@ -93,7 +93,7 @@ public final class PetScreen extends GridItem {
          this.onShown();
       }
 
-      if(this.selected2.pet != null && Arrays.isTrue(this.hasPet)) {
+      if(this.selected2.pet != null && !Arrays.isTrue(this.hasPet)) {
          int level = this.pet.getLevel();
          this.countLabel.text = Text.fromInt(level);
          this.efficiencyLabel.visible = Arrays.indexMatches(this.pet.cdIsRed, 1);
@@ -111,7 +111,7 @@ public final class PetScreen extends GridItem {
          }
       }
 
-      if(!this.backLight.visible && this.backLight.image.model.isDone()) {
+      if(this.selected2.pet != null && !this.backLight.visible && this.backLight.image.model.isDone()) {
          Rect2 bounds = this.scene.boundsFor(19);
          // Scale is the node size times 10000 over 70; a node 105 wide gives 15000.
          int scaleX = bounds.width * 10000 / 70;
