@@ -59,4 +59,45 @@ public class BattleSceneTest {
         assertEquals(friend.uid, list.battleData.uid);
         play.until("the list closed", 10, () -> GameStep.find(play, BattleScene.class) == null);
     }
+
+    /**
+     * Job 26: the challenge list's second tab ("战报") shows the defender list once, and the first
+     * tab takes it away again.
+     */
+    @Test
+    public void theSecondTabShowsItsListOnce() throws Exception {
+        play = new Play();
+        play.start();
+        PetPlay.toWorldWith(play, r -> PetCalls.giveBuilding(r, BuildingCalls.CHALLENGE_HALL, 8, 9, 1));
+        play.until("the world's fade", 10, () -> play.scenes().sprites.size() == 1);
+        PetPlay.ring(play, 8, 9, 34);
+        play.until("the challenge list", 10, () -> GameStep.find(play, BattleScene.class) != null
+                && GameStep.find(play, BattleScene.class).interactive);
+        BattleScene list = GameStep.find(play, BattleScene.class);
+        play.frames(3);
+        tapTab(list, 1);
+        play.until("the defender list", 10, () -> list.activeUnit != null && list.activeUnit == list.defenderUnit);
+        play.frames(3);
+        assertEquals(1, count(list, list.defenderUnit));
+        tapTab(list, 0);
+        play.until("the attacker list", 10, () -> list.activeUnit == list.attackerUnit);
+        play.frames(3);
+        assertEquals(0, count(list, list.defenderUnit));
+        assertEquals(1, count(list, list.attackerUnit));
+    }
+
+    private void tapTab(BattleScene list, int index) throws Exception {
+        sprite.Sprite tab = (sprite.Sprite) list.battleView.sprites.get(index);
+        play.tap(sprite.Sprite.getGlobalX(tab) + tab.screenWidth / 2, sprite.Sprite.getGlobalY(tab) + tab.screenHeight / 2);
+    }
+
+    private static int count(BattleScene list, Object child) {
+        int n = 0;
+        for (int i = 0; i < list.sprites.size(); i++) {
+            if (list.sprites.get(i) == child) {
+                n++;
+            }
+        }
+        return n;
+    }
 }
