@@ -167,6 +167,9 @@ public final class StageSlotScene extends GridItem {
   public final void onHidden() {
     this.active = false;
     this.mainSprite.image = this.defaultMainImage;
+    if (this.effectSprite != null) {
+      this.effectSprite.image = this.defaultEffectImage;
+    }
   }
 
   @Override
