@@ -228,12 +228,12 @@ public final class StageSlot extends GridItem {
       ButtonView levelLabel = (ButtonView) this.frame.nodeAt(11);
       // The label shows the level index, the same value cached in rank.
       levelLabel.text = new Text("Lv.").appendInt(this.rank);
-      // Only quality 4 uses the effect node 8. Its image falls back to the main default image.
+      // Only quality 4 uses the effect node 8. Its image falls back to the effect node's default.
       if (this.stage.getConfig().quality == 4) {
         this.effectSprite = (app.layout.Sprite) (this.frame.nodeAt(8));
         this.defaultEffectImage = this.effectSprite.image;
         Text effectName = new Text("baoshieffect");
-        this.effectSprite.image = this.game.serverLogic.getPak(effectName, this.defaultMainImage);
+        this.effectSprite.image = this.game.serverLogic.getPak(effectName, this.defaultEffectImage);
       }
     } else if (typeLabel != null) {
       // An empty slot clears the icon and the type label only when the frame has a type label
