@@ -56,7 +56,7 @@ public final class BattleAction extends Actor {
                 state.addCoins(gold);
             } else if (reward.hasExp()) {
                 exp = reward.threshold;
-                cityRefreshed = state.tryLevelUp(exp);
+                cityRefreshed = state.tryLevelUp(exp) || cityRefreshed;
             } else if (reward.hasYueli()) {
                 yueli = reward.threshold;
                 state.addReputation(yueli);
