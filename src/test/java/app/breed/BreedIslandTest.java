@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import app.action.Hud;
 import app.dialog.ScrollGridView;
 import app.land.PlotSlot;
+import app.pet.PetPlay;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -145,5 +147,25 @@ public class BreedIslandTest {
         play.until("the young in the bag", 10, () -> play.game().pets.bag.getPet(young) != null);
         assertEquals(2, play.game().pets.bag.getPet(young).getStarLevel());
         assertEquals(2, PetCalls.extra(role, young).optInt("starLevel", 1));
+    }
+
+    /**
+     * Job 53 for a player whose saved breeding state holds no plots yet ("myBreed" is empty): the
+     * island still opens with one plot per price entry (CellFBPrice).
+     */
+    @Test
+    public void emptySavedPlotsGiveOnePlotPerPrice() throws Exception {
+        play = new Play();
+        PetPlay.toWorldWith(play, r -> {
+            try {
+                r.tables.put("myBreed", new JSONObject());
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        int prices = play.server.seed().getJSONObject("Breed").getJSONArray("CellFBPrice").length();
+        assertEquals(prices, play.game().plotManager.cells.size());
+        BreedIsland island = open();
+        assertEquals(prices, island.cellList.adapter.size());
     }
 }
