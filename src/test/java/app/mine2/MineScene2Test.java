@@ -93,6 +93,8 @@ public class MineScene2Test {
         assertEquals(diamonds, role.values[GameServer.DIAMONDS]);
         assertEquals(2, scene.mapModel.getCell(mine.index, mine.amount).id);
         assertEquals(1, play.game().mineData2.getMineTimes());
+        // The mines found count up by one, as on the server (slot 7 of the mine config).
+        assertEquals(1, play.game().mineData2.values.getValue(7));
     }
 
     /**
