@@ -46,5 +46,7 @@ public final class AvatarUploadHandler extends Callback {
 
     @Override
     public final void setIndex(int errCode) {
+        owner.gameState.stateMachine.seedHandler = null;
+        owner.gameState.stateMachine.decrementRequestCount();
     }
 }
