@@ -75,4 +75,45 @@ public class VillageSceneTest {
         assertEquals(pet.getJueJi(), kept.getInt("JueJi"));
         assertEquals(pet.getFaShu(), kept.getInt("FaShu"));
     }
+
+    /**
+     * Job 46: keeping a training adds the change it showed to each stat the pet had (20 here), on
+     * the client and on the server.
+     */
+    @Test
+    public void keptTrainingAddsTheShownChange() throws Exception {
+        play = new Play();
+        play.start();
+        play.server.setStartValue(10, 4);
+        GameServer.Role role = PetPlay.toWorldWith(play, r -> {
+            int id = PetCalls.givePet(r, 1, 20, play.server.now());
+            try {
+                PetCalls.extra(r, id).put("WuLi", 20).put("JueJi", 20).put("FaShu", 20);
+            } catch (org.json.JSONException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Hud.unlock(1);
+        int petId = role.pets.keySet().iterator().next();
+
+        VillageScene training = openTraining();
+        Pet pet = training.session;
+        assertEquals(20, pet.getWuLi());
+        play.tap(training.layout, 4);
+        play.tap(training.layout, 20);
+        play.until("the training result", 10, () -> play.idle() && training.trainBtn1.visible);
+        int wuLi = training.trainTable.getValue(0);
+        int jueJi = training.trainTable.getValue(1);
+        int faShu = training.trainTable.getValue(2);
+
+        play.tap(training.layout, 2);
+        play.until("the kept result", 10, () -> play.idle());
+        assertEquals(20 + wuLi, pet.getWuLi());
+        assertEquals(20 + jueJi, pet.getJueJi());
+        assertEquals(20 + faShu, pet.getFaShu());
+        JSONObject kept = PetCalls.extra(role, petId);
+        assertEquals(20 + wuLi, kept.getInt("WuLi"));
+        assertEquals(20 + jueJi, kept.getInt("JueJi"));
+        assertEquals(20 + faShu, kept.getInt("FaShu"));
+    }
 }
