@@ -83,6 +83,25 @@ public class PetManorScreenTest {
     }
 
     /**
+     * Job 49: the pet screen of a pet house with a level-4 pet at work shows that pet on its slot,
+     * with its icon and its level.
+     */
+    @Test
+    public void aWorkingPetShowsOnItsSlotWithItsLevel() throws Exception {
+        play = new Play();
+        play.start();
+        PetPlay.toWorldWith(play, r -> {
+            int house = PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 2);
+            r.buildings.get(house).petIds.add(PetCalls.givePet(r, 1, 4, play.server.now()));
+        });
+        PetPlay.ring(play, 8, 9, 13);
+        play.until("the building's pet screen", 20, () -> GameStep.popup(play, PetManorScreen.class, s -> s.interactive) != null);
+        PetScreen slot = (PetScreen) GameStep.popup(play, PetManorScreen.class).petPanel.sprites.get(0);
+        play.until("the pet's icon on its slot", 10, () -> slot.petIcon.visible);
+        assertEquals("4", slot.countLabel.text.toString());
+    }
+
+    /**
      * Job 40 in a pet move: a level-4 pet has worked in the pet house for an hour and a half when
      * another pet is moved in (movetobuild 1069); what the house earned so far (84 an hour by the
      * seed's PetMoney figures) stays in the house, on the client as on the server, and nobody's
