@@ -400,7 +400,7 @@ public final class HuntScene extends Scene {
 				if (shown < total) {
 					// Reveal one scan turn every 15 ticks
 					if (this.idleTicks >= 15) {
-						BaseState turn = (BaseState) this.lastResult.turns.get(shown);
+						BaseState turn = this.lastResult.turns.get(shown);
 						this.popup.adapter.add(turn);
 						this.popup.syncItems();
 						this.idleTicks = 0;

@@ -214,8 +214,8 @@ public final class AnchoredNode extends LayoutNode {
         break;
     }
 
-    this.mode = (byte) resourceFileParam.readByte();
-    this.effectId = (short) resourceFileParam.readShort();
+    this.mode = resourceFileParam.readByte();
+    this.effectId = resourceFileParam.readShort();
     // The pos fields hold packed colours, not coordinates.
     this.pos1X = Painter.argb(resourceFileParam.readByte(), resourceFileParam.readByte(),
         resourceFileParam.readByte(), resourceFileParam.readByte());
@@ -255,10 +255,10 @@ public final class AnchoredNode extends LayoutNode {
     this.rightIndex = other.rightIndex;
     this.topIndex = other.topIndex;
     this.bottomIndex = other.bottomIndex;
-    this.image = (Text) other.image;
+    this.image = other.image;
     this.blendAmount = other.blendAmount;
-    this.mode = (byte) other.mode;
-    this.effectId = (short) other.effectId;
+    this.mode = other.mode;
+    this.effectId = other.effectId;
     this.pos1X = other.pos1X;
     this.pos1Y = other.pos1Y;
     this.pos2X = other.pos2X;

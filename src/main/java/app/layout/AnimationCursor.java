@@ -82,8 +82,8 @@ public final class AnimationCursor extends GameContext {
 
   public final void refreshSize() {
     Screen screen = this.currentNode();
-    this.width = (short) screen.width;
-    this.height = (short) screen.height;
+    this.width = screen.width;
+    this.height = screen.height;
   }
 
   /**

@@ -59,8 +59,8 @@ public final class ImageDrawNode extends LayoutNode {
     super.readFrom(resourceFileParam);
     byte bank = resourceFileParam.readByte();
     short index = resourceFileParam.readShort();
-    this.orientation = (byte) resourceFileParam.readByte();
-    this.alignFlags2 = (byte) resourceFileParam.readByte();
+    this.orientation = resourceFileParam.readByte();
+    this.alignFlags2 = resourceFileParam.readByte();
     // Loading goes through parent, so readFrom needs the Screen constructor; the no-argument
     // constructor leaves parent null.
     this.image = this.parent.page.owner.images.getSprite(bank, index, false);
@@ -70,8 +70,8 @@ public final class ImageDrawNode extends LayoutNode {
   final void copyFrom(LayoutNode layoutNode) {
     super.copyFrom(layoutNode);
     ImageDrawNode other = (ImageDrawNode) layoutNode;
-    this.orientation = (byte) other.orientation;
-    this.alignFlags2 = (byte) other.alignFlags2;
-    this.image = (Picture) other.image;
+    this.orientation = other.orientation;
+    this.alignFlags2 = other.alignFlags2;
+    this.image = other.image;
   }
 }

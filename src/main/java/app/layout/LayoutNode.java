@@ -196,25 +196,25 @@ public class LayoutNode extends GameContext {
 
     // The align byte is present only when some axis is anchored.
     if (this.horizontal || this.vertical) {
-      this.alignFlags = (byte) file.readByte();
+      this.alignFlags = file.readByte();
     }
 
     // Anchored axes read a signed anchor and an unsigned size, and inset axes read two signed
     // insets. Fields of the other form keep their previous values.
     if (this.horizontal) {
-      this.anchorX = (short) file.readShort();
+      this.anchorX = file.readShort();
       this.sizeX = file.readUnsignedShort();
     } else {
-      this.leftPos = (short) file.readShort();
-      this.rightPos = (short) file.readShort();
+      this.leftPos = file.readShort();
+      this.rightPos = file.readShort();
     }
 
     if (this.vertical) {
-      this.anchorY = (short) file.readShort();
+      this.anchorY = file.readShort();
       this.sizeY = file.readUnsignedShort();
     } else {
-      this.topPos = (short) file.readShort();
-      this.bottomPos = (short) file.readShort();
+      this.topPos = file.readShort();
+      this.bottomPos = file.readShort();
     }
 
   }
@@ -223,26 +223,26 @@ public class LayoutNode extends GameContext {
    * Copies everything but parent, which copyWithParent sets.
    */
   void copyFrom(LayoutNode node) {
-    this.kind = (byte) node.kind;
+    this.kind = node.kind;
     this.horizontal = node.horizontal;
-    this.marginStart = (byte) node.marginStart;
-    this.marginEnd = (byte) node.marginEnd;
-    this.startOffset = (byte) node.startOffset;
-    this.endOffset = (byte) node.endOffset;
+    this.marginStart = node.marginStart;
+    this.marginEnd = node.marginEnd;
+    this.startOffset = node.startOffset;
+    this.endOffset = node.endOffset;
     this.vertical = node.vertical;
-    this.marginTop = (byte) node.marginTop;
-    this.marginBottom = (byte) node.marginBottom;
-    this.topOffset = (byte) node.topOffset;
-    this.bottomOffset = (byte) node.bottomOffset;
-    this.anchorX = (short) node.anchorX;
+    this.marginTop = node.marginTop;
+    this.marginBottom = node.marginBottom;
+    this.topOffset = node.topOffset;
+    this.bottomOffset = node.bottomOffset;
+    this.anchorX = node.anchorX;
     this.sizeX = node.sizeX;
-    this.leftPos = (short) node.leftPos;
-    this.rightPos = (short) node.rightPos;
-    this.anchorY = (short) node.anchorY;
+    this.leftPos = node.leftPos;
+    this.rightPos = node.rightPos;
+    this.anchorY = node.anchorY;
     this.sizeY = node.sizeY;
-    this.topPos = (short) node.topPos;
-    this.bottomPos = (short) node.bottomPos;
-    this.alignFlags = (byte) node.alignFlags;
+    this.topPos = node.topPos;
+    this.bottomPos = node.bottomPos;
+    this.alignFlags = node.alignFlags;
     this.visible = node.visible;
     this.id = node.id;
   }

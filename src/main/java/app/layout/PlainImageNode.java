@@ -40,7 +40,7 @@ public final class PlainImageNode extends LayoutNode {
     super.readFrom(resourceFileParam);
     byte bank = resourceFileParam.readByte();
     short index = resourceFileParam.readShort();
-    this.alpha = (byte) resourceFileParam.readByte();
+    this.alpha = resourceFileParam.readByte();
     // Needs parent set by the Screen constructor; the no-argument constructor leaves it null.
     this.image = this.parent.page.owner.images.getSprite(bank, index, false);
   }
@@ -49,7 +49,7 @@ public final class PlainImageNode extends LayoutNode {
   final void copyFrom(LayoutNode layoutNode) {
     super.copyFrom(layoutNode);
     PlainImageNode other = (PlainImageNode) layoutNode;
-    this.alpha = (byte) other.alpha;
-    this.image = (Picture) other.image;
+    this.alpha = other.alpha;
+    this.image = other.image;
   }
 }

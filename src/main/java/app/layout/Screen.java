@@ -160,7 +160,7 @@ public final class Screen extends Component {
      System.out.println("未知控件:" + kind);
    }
    // The order of reads must match the file: kind, visible byte, int id, then the node's own data.
-   widget.kind = (byte) kind;
+   widget.kind = kind;
    widget.visible = in.readByte() != 0;
    widget.id = in.readInt();
    widget.readFrom(in);

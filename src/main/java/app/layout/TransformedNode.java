@@ -98,19 +98,19 @@ public final class TransformedNode extends LayoutNode {
     // absent.
     byte extraFlags = resourceFileParam.readByte();
     if ((extraFlags & 1) != 0) {
-      this.extra = (short) resourceFileParam.readShort();
+      this.extra = resourceFileParam.readShort();
     } else {
       this.extra = 0;
     }
 
     if ((extraFlags & 2) != 0) {
-      this.flagA = (byte) resourceFileParam.readByte();
+      this.flagA = resourceFileParam.readByte();
     } else {
       this.flagA = 0;
     }
 
     if ((extraFlags & 4) != 0) {
-      this.flagB = (byte) resourceFileParam.readByte();
+      this.flagB = resourceFileParam.readByte();
     } else {
       this.flagB = 0;
     }
@@ -128,9 +128,9 @@ public final class TransformedNode extends LayoutNode {
     this.offsetX = other.offsetX;
     this.offsetY = other.offsetY;
     this.color = other.color;
-    this.extra = (short) other.extra;
-    this.flagA = (byte) other.flagA;
-    this.flagB = (byte) other.flagB;
-    this.image = (Picture) other.image;
+    this.extra = other.extra;
+    this.flagA = other.flagA;
+    this.flagB = other.flagB;
+    this.image = other.image;
   }
 }

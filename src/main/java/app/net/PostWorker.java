@@ -74,7 +74,7 @@ public final class PostWorker extends HttpSender implements Runnable {
                 try {
                     try {
                         System.out.println("以cmnet模式打开网址:http://" + form.host);
-                        conn = (HttpConnection) HttpClient.open("http://" + form.host);
+                        conn = HttpClient.open("http://" + form.host);
 
                         conn.setMethod("POST");
                         conn.setRequestProperty("Accept-Charset", "UTF-8");

@@ -44,18 +44,18 @@ public final class NoticeEntry extends BaseState {
         // textLines must be non-null before attach. Only lines is checked for null.
         if (textLines.length() > 0) {
             textView = new Picture();
-            ((Picture) textView).reloadFrom(textLines, null);
+            textView.reloadFrom(textLines, null);
         }
         if (lines != null && lines.length() > 0) {
             // The canvas leaves pad on both sides, so a width of 200 gives 192.
             int tw = width - pad * 2;
             imageView = new Canvas2();
-            ((Canvas2) imageView).setSize(tw, 0);
-            ((Canvas2) imageView).setStyle(13, -14146791, -1, 0, 6, -1);
-            ((Canvas2) imageView).setText(lines);
-            ((Canvas2) imageView).layout();
+            imageView.setSize(tw, 0);
+            imageView.setStyle(13, -14146791, -1, 0, 6, -1);
+            imageView.setText(lines);
+            imageView.layout();
             // Height is set only when lines has text; otherwise it keeps its previous value.
-            height = ((Canvas2) imageView).height;
+            height = imageView.height;
         }
     }
 }

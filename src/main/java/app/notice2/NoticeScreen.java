@@ -53,8 +53,8 @@ public final class NoticeScreen extends BaseState
 
         Text path = new Text("/noticeget.php");
         http = new RetryWorker();
-        ((RetryWorker)http).setEndpoint(host,path);
-        ((RetryWorker)http).start();
+        http.setEndpoint(host,path);
+        http.start();
 
         PageList res;
         res = new PageList();
@@ -71,8 +71,8 @@ public final class NoticeScreen extends BaseState
         this.okView = res.createView(106);
         this.okView.refreshSize();
 
-        ((NoticeScreen)this).shown = new ObjectList();
-        ((NoticeScreen)this).queued = new ObjectList();
+        this.shown = new ObjectList();
+        this.queued = new ObjectList();
         // The shown and queued lists created above must exist before the entry loop below adds to
         // them.
         this.store = new NoticeStore();
@@ -89,7 +89,7 @@ public final class NoticeScreen extends BaseState
             file.loadResource(this.store.seedKey);
 
             PrefStore st = new PrefStore();
-            ((PrefStore)st).read(file);
+            st.read(file);
 
             ObjectList ks = st.keys();
             int i = 0;
@@ -175,7 +175,7 @@ public final class NoticeScreen extends BaseState
             // Only entries whose show-from time has passed are attached and queued. Every
             // unexpired entry, including future ones, still goes into shown.
             if(now_i >= entry.showFrom){
-                AnimationCursor arg = (AnimationCursor)this.okView;
+                AnimationCursor arg = this.okView;
                 entry.attach (arg);
                 ObjectList v = this.queued;
                 v.add(entry);
@@ -184,7 +184,7 @@ public final class NoticeScreen extends BaseState
             ++i;
             {
                 BaseState g = (BaseState)entry;
-                ((NoticeScreen)this).shown.add(g);
+                this.shown.add(g);
             }
             continue;
         }
@@ -201,7 +201,7 @@ public final class NoticeScreen extends BaseState
         this.dismissed = new ObjectList();
 
         // Set last, after all the lists and the stored entries are in place.
-        this.state = (int)2;
+        this.state = 2;
         this.current2 = new NoticeEntry();
     }
 }

@@ -27,8 +27,8 @@ public final class TileConfig extends BaseState {
 		this.height = ((Text) parts.get(2)).toInt();
 		ObjectList sizeParts = ((Text) parts.get(3)).split('*');
 		this.size = new IntPair();
-		((IntPair) this.size).first = ((Text) sizeParts.get(0)).toInt();
-		((IntPair) this.size).second = ((Text) sizeParts.get(1)).toInt();
+		this.size.first = ((Text) sizeParts.get(0)).toInt();
+		this.size.second = ((Text) sizeParts.get(1)).toInt();
 		this.frameA = ((Text) parts.get(4)).toInt();
 		this.frameB = ((Text) parts.get(5)).toInt();
 		this.frameC = ((Text) parts.get(6)).toInt();

@@ -20,27 +20,27 @@ public final class PackLoader {
       this.blockCount = file.readShort();
       for(int i = 0; i < this.blockCount; ++i) {
          IntPair entry = new IntPair();
-         entry.first = (short)file.readShort();
-         entry.second = (short)file.readShort();
+         entry.first = file.readShort();
+         entry.second = file.readShort();
          list.add(entry);
       }
 
-      short itemCount = (short)file.readShort();
+      short itemCount = file.readShort();
       this.blocks = new ObjectList(itemCount);
 
       for(int slot = 0; slot < itemCount; ++slot) {
          Block block = new Block();
-         block.textureIndex = (short)file.readShort();
+         block.textureIndex = file.readShort();
          PackIndex.register(index, slot, block.textureIndex);
          // The id indexes the pair list, so it must be below blockCount.
          block.anchor = (IntPair)list.get(block.textureIndex);
          block.offset = Block.offsetFor(index, block.textureIndex);
          Rect2 rect = new Rect2();
          block.pending = file.readByte() == 1;
-         rect.x = (short)file.readShort();
-         rect.y = (short)file.readShort();
-         rect.width = (short)file.readShort();
-         rect.height = (short)file.readShort();
+         rect.x = file.readShort();
+         rect.y = file.readShort();
+         rect.width = file.readShort();
+         rect.height = file.readShort();
          block.region = rect;
          this.blocks.setAt(slot, block);
       }

@@ -62,12 +62,12 @@ public final class MapInfo extends BaseState {
 		key.setValue("level");
 		level = infoInst.getInt(key);
 
-		ObjectList keys = ((ObjectMap) (stage_data)).keys();
+		ObjectList keys = stage_data.keys();
 
 		key.setValue("desc");
 		desc = infoInst.getText((key));
 
-		for (int key_index = 0, key_count = ((ObjectMap) (stage_data)).size(); key_index < key_count; key_index++) {
+		for (int key_index = 0, key_count = stage_data.size(); key_index < key_count; key_index++) {
 			DungeonStage stage = (DungeonStage) stage_data.getEntry((Text) (keys.get(key_index)));
 
 			if (stage.areaId.equalsText(areaId)) {

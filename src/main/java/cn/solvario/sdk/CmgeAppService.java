@@ -45,8 +45,8 @@ public class CmgeAppService extends Service {
 						.getSavedAccount();
 				if (localPair != null) {
 					account = new AccountInfo();
-					account.userName = ((String) localPair.first);
-					account.password = ((String) localPair.second);
+					account.userName = localPair.first;
+					account.password = localPair.second;
 				}
 			} else {
 				account = arrayOfAccountInfo[0];
