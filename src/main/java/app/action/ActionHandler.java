@@ -19,9 +19,6 @@ import app.escort.dialog.EscortDialog;
 import app.city.CityAction;
 import app.city.ManorScene;
 import app.ui.treasure.TreasureScene;
-import app.village12.RankingApi;
-import app.village12.RewardHandler;
-import app.village12.ShoppingHandler;
 import app.platform.AppUtil;
 import app.platform.DateTime;
 import app.platform.IntHolder;
@@ -806,16 +803,11 @@ public final class ActionHandler extends FinishHandler {
                         Sprite.startDrag(page16, action18, x18, y18, page16.pageView.width, page16.pageView.height);
                         RedPacketRefresher listener16 = new RedPacketRefresher();
                         listener16.page = page16;
-                        ShoppingHandler tip16 = page16.game.stateMachine.shoppingHandler;
-                        GameState gs16TT = GameState.getInstance();
-                        Text qR16TT = new Text("villagecp");
-                        Text aN16TT = new Text("shopping");
-                        Text req16TT = new Text("getDailyShopping");
-                        ConfigNode cfg16TT = new ConfigNode();
+                        GameState instance = GameState.getInstance();
                         // The daily shopping data is requested after the page is on screen. The
                         // reply goes to RedPacketRefresher, which holds a reference to this page.
-                        gs16TT.stateMachine.sendRequest(gs16TT.stateMachine.apiHost, qR16TT, aN16TT,
-                                req16TT, 8300, cfg16TT, true, true, true, listener16);
+                        instance.stateMachine.sendRequest(instance.stateMachine.apiHost, new Text("villagecp"), new Text("shopping"),
+                                new Text("getDailyShopping"), 8300, new ConfigNode(), true, true, true, listener16);
                         break;
                     }
                     case 27: {
@@ -854,14 +846,9 @@ public final class ActionHandler extends FinishHandler {
                                 page11.gameState.height);
                         SkillTip tip = new SkillTip();
                         tip.page = page11;
-                        RankingApi shop3 = page11.settings.stateMachine.rankingApi;
-                        GameState gs13TT = GameState.getInstance();
-                        Text qR13TT = new Text("villagecp");
-                        Text aN13TT = new Text("activities");
-                        Text req13TT = new Text("getMyLevelRushRank");
-                        ConfigNode cfg13TT = new ConfigNode();
-                        gs13TT.stateMachine.sendRequest(gs13TT.stateMachine.apiHost, qR13TT, aN13TT,
-                                req13TT, 8500, cfg13TT, false, true, true, tip);
+                        GameState instance = GameState.getInstance();
+                        instance.stateMachine.sendRequest(instance.stateMachine.apiHost, new Text("villagecp"), new Text("activities"),
+                                new Text("getMyLevelRushRank"), 8500, new ConfigNode(), false, true, true, tip);
                         break;
                     }
                     case 28: {
@@ -916,16 +903,11 @@ public final class ActionHandler extends FinishHandler {
                         MoveAnimation action4 = new MoveAnimation();
                         MoveAnimation.start(action4, page4, false, 6, 0, 255);
                         Sprite.startDrag(page4, action4, x4, y4, page4.sprite.width, page4.sprite.height);
-                        RewardHandler tip4 = page4.game.stateMachine.rewardResponseHandler;
-                        GameState gs4TT = GameState.getInstance();
-                        Text qR4TT = new Text("villagecp");
-                        Text aN4TT = new Text("reward");
-                        Text req4TT = new Text("getmyreward");
-                        ConfigNode cfg4TT = new ConfigNode();
+                        GameState instance = GameState.getInstance();
                         // The reward request passes no listener, so nothing on this page reacts
                         // directly to the reply.
-                        gs4TT.stateMachine.sendRequest(gs4TT.stateMachine.apiHost, qR4TT, aN4TT,
-                                req4TT, 8600, cfg4TT, false, true, true, null);
+                        instance.stateMachine.sendRequest(instance.stateMachine.apiHost, new Text("villagecp"), new Text("reward"),
+                                new Text("getmyreward"), 8600, new ConfigNode(), false, true, true, null);
                         break;
                     }
                     case 30:
