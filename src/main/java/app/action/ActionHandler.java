@@ -252,11 +252,11 @@ public final class ActionHandler extends FinishHandler {
                     case 4: {
                         LoginRewardPage page = new LoginRewardPage();
                         page.session.load(73, -1);
-                        page.gameState = page.session.createView(73);
-                        page.gameState.refreshSize();
-                        page.label = (AnchoredNode) page.gameState.nodeAt(3);
+                        page.view = page.session.createView(73);
+                        page.view.refreshSize();
+                        page.label = (AnchoredNode) page.view.nodeAt(3);
                         page.window = null;
-                        Rect2 area = page.gameState.boundsFor(2);
+                        Rect2 area = page.view.boundsFor(2);
                         DailyRewardView view = new DailyRewardView();
                         view.session = view.game.buildRenderInfo();
                         view.session.load(73, -1);
@@ -269,10 +269,10 @@ public final class ActionHandler extends FinishHandler {
                         Scene.addSprite(page, widget, null);
                         MoveAnimation action4 = new MoveAnimation();
                         MoveAnimation.start(action4, page, false, 6, 0, 255);
-                        Sprite.startDrag(page, action4, (page.screenWidth - page.gameState.width) / 2,
-                                (page.screenHeight - page.gameState.height) / 2,
-                                page.gameState.width,
-                                page.gameState.height);
+                        Sprite.startDrag(page, action4, (page.screenWidth - page.view.width) / 2,
+                                (page.screenHeight - page.view.height) / 2,
+                                page.view.width,
+                                page.view.height);
                         break;
                     }
                     case 5: {
@@ -813,12 +813,12 @@ public final class ActionHandler extends FinishHandler {
                     case 27: {
                         SkillPage page11 = new SkillPage();
                         page11.session.load(131, -1);
-                        page11.gameState = page11.session.createView(131);
-                        page11.gameState.refreshSize();
+                        page11.view = page11.session.createView(131);
+                        page11.view.refreshSize();
                         Text text10 = page11.settings.levelRush.rulesText;
-                        GameLayer content = (GameLayer) page11.gameState.nodeAt(1);
+                        GameLayer content = (GameLayer) page11.view.nodeAt(1);
                         content.text = text10;
-                        Rect2 area10 = page11.gameState.boundsFor(1);
+                        Rect2 area10 = page11.view.boundsFor(1);
                         // grow or shrink the page by the difference between the text area and the measured text
                         Canvas2 utils2 = new Canvas2();
                         utils2.setSize(area10.width, area10.height);
@@ -828,22 +828,22 @@ public final class ActionHandler extends FinishHandler {
                         // The page changes size by the gap between the text area and the measured
                         // text. With a root 400 wide, an area 300 wide and text 250 wide, the root
                         // becomes 350 wide. The short cast wraps any result above 32767.
-                        page11.gameState.width = (short) (page11.gameState.width - area10.width + utils2.width);
-                        page11.gameState.height = (short) (utils2.height + (page11.gameState.height - area10.height));
-                        ButtonView timeButton = (ButtonView) page11.gameState.nodeAt(4);
+                        page11.view.width = (short) (page11.view.width - area10.width + utils2.width);
+                        page11.view.height = (short) (utils2.height + (page11.view.height - area10.height));
+                        ButtonView timeButton = (ButtonView) page11.view.nodeAt(4);
                         Text timeText = timeButton.text;
                         timeButton.text = timeText.replaceAll(page11.settings.tokenDollar0, GameState.formatTime(page11.settings.timeWindows.rush.end));
-                        page11.label = (ButtonView) page11.gameState.nodeAt(2);
+                        page11.label = (ButtonView) page11.view.nodeAt(2);
                         // The rank caption is kept before the button is cleared. The request below
                         // supplies the rank text through SkillTip.
                         page11.text = page11.label.text;
                         page11.label.text = new Text();
                         MoveAnimation action10 = new MoveAnimation();
                         MoveAnimation.start(action10, page11, false, 6, 0, 255);
-                        Sprite.startDrag(page11, action10, (page11.screenWidth - page11.gameState.width) / 2,
-                                (page11.screenHeight - page11.gameState.height) / 2,
-                                page11.gameState.width,
-                                page11.gameState.height);
+                        Sprite.startDrag(page11, action10, (page11.screenWidth - page11.view.width) / 2,
+                                (page11.screenHeight - page11.view.height) / 2,
+                                page11.view.width,
+                                page11.view.height);
                         SkillTip tip = new SkillTip();
                         tip.page = page11;
                         GameState instance = GameState.getInstance();

@@ -929,11 +929,11 @@ final public class CityAction extends FinishHandler {
 						LifeSkillPage crafting = new LifeSkillPage();
 						crafting.window = null;
 						crafting.session.load(118, -1);
-						crafting.gameState = crafting.session.createView(118);
-						crafting.gameState.refreshSize();
-						crafting.label = (ButtonView)crafting.gameState.nodeAt(9);
+						crafting.view = crafting.session.createView(118);
+						crafting.view.refreshSize();
+						crafting.label = (ButtonView)crafting.view.nodeAt(9);
 						crafting.text = crafting.label.text;
-						Rect2 gridRect = crafting.gameState.boundsFor(3);
+						Rect2 gridRect = crafting.view.boundsFor(3);
 						ObjectList recipes = crafting.game.minorityData.skillIndex.items;
 						LifeSkillView renderer2 = new LifeSkillView();
 						renderer2.session = renderer2.game.buildRenderInfo();
@@ -946,16 +946,16 @@ final public class CityAction extends FinishHandler {
 						Sprite.setBounds(grid, gridRect.x, gridRect.y, gridRect.width, gridRect.height);
 						Scene.addSprite(crafting, grid, null);
 						// As with the other popups, the top offset is held at 28.
-						int cx = (crafting.screenWidth - crafting.gameState.width) / 2;
-						int cy = (crafting.screenHeight - crafting.gameState.height) / 2;
+						int cx = (crafting.screenWidth - crafting.view.width) / 2;
+						int cy = (crafting.screenHeight - crafting.view.height) / 2;
 						if (cy < 28) {
 							cy = 28;
 						}
-						crafting.gameState.offsetX = (short)cx;
-						crafting.gameState.offsetY = (short)cy;
+						crafting.view.offsetX = (short)cx;
+						crafting.view.offsetY = (short)cy;
 						MoveAnimation craftAnim = new MoveAnimation();
 						MoveAnimation.start(craftAnim, crafting, false, 6, 0, 255);
-						Sprite.startDrag(crafting, craftAnim, cx, cy, crafting.gameState.width, crafting.gameState.height);
+						Sprite.startDrag(crafting, craftAnim, cx, cy, crafting.view.width, crafting.view.height);
 						break;
 					}
 					case 31: {

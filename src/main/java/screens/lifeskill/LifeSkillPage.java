@@ -24,7 +24,7 @@ public final class LifeSkillPage extends Scene {
     // Fields
     public FinishHandler window;
     public PageList session;
-    public AnimationCursor gameState;
+    public AnimationCursor view;
     public ButtonView label;
     public Text text;
     
@@ -64,17 +64,17 @@ public final class LifeSkillPage extends Scene {
     @Override
     public void draw(Painter painter) {
         // Position the layout at this sprite
-        this.gameState.offsetX = (short)Sprite.getGlobalX(this);
-        this.gameState.offsetY = (short)Sprite.getGlobalY(this);
+        this.view.offsetX = (short)Sprite.getGlobalX(this);
+        this.view.offsetY = (short)Sprite.getGlobalY(this);
 
-        this.gameState.scale = Painter.withAlpha(this.zOrder, this.alpha);
+        this.view.scale = Painter.withAlpha(this.zOrder, this.alpha);
 
         // Rebuilt every frame from the count of item 8. text keeps the unfilled template, so $0 is
         // always found.
         Text count = Text.fromInt(game.player.resources.getValue(8));
         this.label.text = this.text.replaceAll(game.tokenDollar0, count);
         // Draw the layout
-        this.gameState.draw(painter);
+        this.view.draw(painter);
 
         // Child sprites are drawn after the layout, so they appear over it.
         Scene.drawScene(this, painter);
@@ -85,7 +85,7 @@ public final class LifeSkillPage extends Scene {
     public void updateTree() {
         // Scene children update before the button is read, and scene input is handled after it.
         Scene.updateScene(this);
-        switch (this.gameState.processInput()) {
+        switch (this.view.processInput()) {
             // Only button 1 reacts. It resets state to 0 and slides the page out.
             case 1:
                 game.playerStats.playSound(0);

@@ -36,7 +36,7 @@ public final class LifeSkillView extends GridItem {
     // Fields
     public SkillCursor skillInfo;
     public PageList session;
-    public AnimationCursor gameState;
+    public AnimationCursor view;
     public ButtonView text;
     public Text labelStyle;
     public ButtonView levelLabel;
@@ -74,12 +74,12 @@ public final class LifeSkillView extends GridItem {
     @Override
     public void draw(Painter painter) {
         // Position the layout at this sprite
-        this.gameState.offsetX = (short)Sprite.getGlobalX(this);
-        this.gameState.offsetY = (short)Sprite.getGlobalY(this);
+        this.view.offsetX = (short)Sprite.getGlobalX(this);
+        this.view.offsetY = (short)Sprite.getGlobalY(this);
         // Restores the size recorded in bindCursor. The short casts wrap values above 32767.
-        this.gameState.width = (short)this.screenWidth;
-        this.gameState.height = (short)this.screenHeight;
-        this.gameState.scale = Painter.withAlpha(this.zOrder, this.alpha);
+        this.view.width = (short)this.screenWidth;
+        this.view.height = (short)this.screenHeight;
+        this.view.scale = Painter.withAlpha(this.zOrder, this.alpha);
 
         this.text.text = (game.npcNameData.getName(this.skillInfo.entry.skillId));
         ButtonView label = this.levelLabel;
@@ -105,26 +105,26 @@ public final class LifeSkillView extends GridItem {
             this.statusLabel.visible = (false);
         }
         // Draw the layout
-        this.gameState.draw(painter);
+        this.view.draw(painter);
     }
 
     // Bind animation cursor
     public void bindCursor(AnimationCursor cursor) {
-        this.gameState = cursor;
+        this.view = cursor;
         // The frame is set before refreshSize, so the width and height read below belong to frame
         // 5.
-        this.gameState.frameIndex = 5;
-        this.gameState.refreshSize();
+        this.view.frameIndex = 5;
+        this.view.refreshSize();
         // Node indexes 8, 4, 5 and 7 must match the layout of frame 5. The casts throw if a node
         // has another type.
-        this.statusLabel = (AnchoredNode)this.gameState.nodeAt(8);
-        this.text = (ButtonView)this.gameState.nodeAt(4);
-        this.levelLabel = (ButtonView)this.gameState.nodeAt(5);
-        this.costLabel = (ButtonView)this.gameState.nodeAt(7);
+        this.statusLabel = (AnchoredNode)this.view.nodeAt(8);
+        this.text = (ButtonView)this.view.nodeAt(4);
+        this.levelLabel = (ButtonView)this.view.nodeAt(5);
+        this.costLabel = (ButtonView)this.view.nodeAt(7);
         // Captured here, before draw() overwrites the label text for the first time.
         this.labelStyle = (this.costLabel.text);
-        this.screenWidth = this.gameState.width;
-        this.screenHeight = this.gameState.height;
+        this.screenWidth = this.view.width;
+        this.screenHeight = this.view.height;
     }
 
     // Remove child with callback
@@ -145,7 +145,7 @@ public final class LifeSkillView extends GridItem {
         // Checks run in this order: required level against farm points, then that a next level
         // exists, then enough of item 8 for its cost. Every failure sets state 13 and leaves the
         // cursor and the items unchanged.
-        switch (this.gameState.processInput()) {
+        switch (this.view.processInput()) {
             case 8:
                 int stone = game.getFarmPoints();
                 int needStone;
@@ -266,7 +266,7 @@ public final class LifeSkillView extends GridItem {
     public GridItem createItem() {
         // Each new item binds a cursor from copy() instead of sharing this one, because draw()
         // rewrites node text and visibility.
-        AnimationCursor cursorCopy = this.gameState.copy();
+        AnimationCursor cursorCopy = this.view.copy();
         LifeSkillView item = new LifeSkillView();
         item.bindCursor(cursorCopy);
         return item;

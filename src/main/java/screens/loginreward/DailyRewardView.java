@@ -32,7 +32,7 @@ public final class DailyRewardView extends GridItem {
     public ObjectList rewardList;
     public RechargeDay rewardInfo;
     public PageList session;
-    public AnimationCursor gameState;
+    public AnimationCursor view;
     public ButtonView dayLabel;
     public ImageDrawNode rewardSlot;
     public TransformedNode vipLabel;
@@ -72,12 +72,12 @@ public final class DailyRewardView extends GridItem {
     @Override
     public void draw(Painter painter) {
         // Position the layout at this sprite
-        this.gameState.offsetX = (short)Sprite.getGlobalX(this);
-        this.gameState.offsetY = (short)Sprite.getGlobalY(this);
+        this.view.offsetX = (short)Sprite.getGlobalX(this);
+        this.view.offsetY = (short)Sprite.getGlobalY(this);
         // Restores the size recorded in bindCursor. The short casts wrap values above 32767.
-        this.gameState.width = (short)this.screenWidth;
-        this.gameState.height = (short)this.screenHeight;
-        this.gameState.scale = Painter.withAlpha(this.zOrder, this.alpha);
+        this.view.width = (short)this.screenWidth;
+        this.view.height = (short)this.screenHeight;
+        this.view.scale = Painter.withAlpha(this.zOrder, this.alpha);
         // Show the first reward kind this day grants
         if (this.rewardInfo.coins > 0) {
             // Checked in the order coins, farm points, wood, mana, gold, but their pictures sit at
@@ -117,26 +117,26 @@ public final class DailyRewardView extends GridItem {
             this.dateLabel.text = (this.dateStyle.replaceAll(game.tokenDollar0, dayText));
         }
         // Draw the layout
-        this.gameState.draw(painter);
+        this.view.draw(painter);
     }
 
     // Bind animation cursor
     public void bindCursor(AnimationCursor cursor) {
-        this.gameState = cursor;
+        this.view = cursor;
         // The frame is set before refreshSize, so the width and height read below belong to frame
         // 3.
-        this.gameState.frameIndex = 3;
-        this.gameState.refreshSize();
-        this.rewardSlot = (ImageDrawNode)this.gameState.nodeAt(4);
-        this.dayLabel = (ButtonView)this.gameState.nodeAt(6);
-        this.vipLabel = (TransformedNode)this.gameState.nodeAt(7);
-        this.dateLabel = (ButtonView)this.gameState.nodeAt(8);
+        this.view.frameIndex = 3;
+        this.view.refreshSize();
+        this.rewardSlot = (ImageDrawNode)this.view.nodeAt(4);
+        this.dayLabel = (ButtonView)this.view.nodeAt(6);
+        this.vipLabel = (TransformedNode)this.view.nodeAt(7);
+        this.dateLabel = (ButtonView)this.view.nodeAt(8);
         // The date template is captured before draw() overwrites the label text.
         this.dateStyle = (this.dateLabel.text);
         // Reward pictures come from node 4 of the owner, not of this cursor.
-        this.rewardList = (this.gameState.owner.getChildren(4));
-        this.screenWidth = this.gameState.width;
-        this.screenHeight = this.gameState.height;
+        this.rewardList = (this.view.owner.getChildren(4));
+        this.screenWidth = this.view.width;
+        this.screenHeight = this.view.height;
     }
 
     // Remove child with callback
@@ -172,7 +172,7 @@ public final class DailyRewardView extends GridItem {
     public GridItem createItem() {
         // Each new item binds a cursor from copy() instead of sharing this one, because draw()
         // rewrites its nodes.
-        AnimationCursor cursorCopy = this.gameState.copy();
+        AnimationCursor cursorCopy = this.view.copy();
         DailyRewardView item = new DailyRewardView();
         item.bindCursor(cursorCopy);
         return item;

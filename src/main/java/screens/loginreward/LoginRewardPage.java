@@ -30,7 +30,7 @@ public final class LoginRewardPage extends Scene {
     // Fields
     public PageList session = game.buildRenderInfo();
     public FinishHandler window;
-    public AnimationCursor gameState;
+    public AnimationCursor view;
     public AnchoredNode label;
 
     public LoginRewardPage() {}
@@ -57,12 +57,12 @@ public final class LoginRewardPage extends Scene {
     @Override
     public void draw(Painter painter) {
         // Position the layout at this sprite
-        this.gameState.offsetX = (short)Sprite.getGlobalX(this);
-        this.gameState.offsetY = (short)Sprite.getGlobalY(this);
+        this.view.offsetX = (short)Sprite.getGlobalX(this);
+        this.view.offsetY = (short)Sprite.getGlobalY(this);
 
-        this.gameState.scale = Painter.withAlpha(this.zOrder, this.alpha);
+        this.view.scale = Painter.withAlpha(this.zOrder, this.alpha);
         // Draw the layout
-        this.gameState.draw(painter);
+        this.view.draw(painter);
 
         Scene.drawScene(this, painter);
     }
@@ -89,7 +89,7 @@ public final class LoginRewardPage extends Scene {
             this.label.image = (new Text("关闭"));
         }
 
-        switch (this.gameState.processInput()) {
+        switch (this.view.processInput()) {
             case 3:
                 game.playerStats.playSound(0);
                 // Nothing is granted when the reward is already claimed. The button then only

@@ -27,7 +27,7 @@ public final class MenuPage extends Sprite {
     public FinishHandler window;
     public GameState settings = (GameState) MenuPage.current;
     public PageList session;
-    public AnimationCursor gameState;
+    public AnimationCursor view;
 
     // Methods
     public MenuPage() {
@@ -38,7 +38,7 @@ public final class MenuPage extends Sprite {
     // Get image bounds by index
     @Override
     public Rect2 getImage(int index) {
-        return this.gameState.boundsFor(index);
+        return this.view.boundsFor(index);
     }
 
     // Find child by name
@@ -57,14 +57,14 @@ public final class MenuPage extends Sprite {
     @Override
     public void draw(Painter painter) {
         // Position the layout at this sprite
-        this.gameState.offsetX = (short)Sprite.getGlobalX(this);
+        this.view.offsetX = (short)Sprite.getGlobalX(this);
         // Both casts to short wrap global positions outside -32768 to 32767.
-        this.gameState.offsetY = (short)Sprite.getGlobalY(this);
+        this.view.offsetY = (short)Sprite.getGlobalY(this);
 
-        this.gameState.scale = Painter.withAlpha(this.zOrder, this.alpha);
+        this.view.scale = Painter.withAlpha(this.zOrder, this.alpha);
 
         // Draw the layout
-        this.gameState.draw(painter);
+        this.view.draw(painter);
     }
 
     // Close this page with a move animation
@@ -81,7 +81,7 @@ public final class MenuPage extends Sprite {
     public void updateTree() {
         // render() returns the pressed button id. Only 12 and 11 react; any other value does
         // nothing.
-        switch (this.gameState.processInput()) {
+        switch (this.view.processInput()) {
             case 12: {
                 // Both buttons reset state to 0 first. They differ only in the action number:
                 // button 12 passes 1 and button 11 passes 2.

@@ -29,7 +29,7 @@ public final class SkillPage extends Sprite {
      */
     public GameState settings = (GameState) SkillPage.current;
     public PageList session;
-    public AnimationCursor gameState;
+    public AnimationCursor view;
 
     // Methods
     public SkillPage() {
@@ -40,7 +40,7 @@ public final class SkillPage extends Sprite {
     // Get image bounds by index
     @Override
     public Rect2 getImage(int index) {
-        return this.gameState.boundsFor(index);
+        return this.view.boundsFor(index);
     }
 
     // Find child by name
@@ -59,20 +59,20 @@ public final class SkillPage extends Sprite {
     @Override
     public void draw(Painter painter) {
         // Position the layout at this sprite
-        this.gameState.offsetX = (short)Sprite.getGlobalX(this);
+        this.view.offsetX = (short)Sprite.getGlobalX(this);
         // The short casts wrap global positions outside -32768 to 32767.
-        this.gameState.offsetY = (short)Sprite.getGlobalY(this);
+        this.view.offsetY = (short)Sprite.getGlobalY(this);
 
-        this.gameState.scale = Painter.withAlpha(this.zOrder, this.alpha);
+        this.view.scale = Painter.withAlpha(this.zOrder, this.alpha);
 
         // Draw the layout
-        this.gameState.draw(painter);
+        this.view.draw(painter);
     }
 
     // Handle the pressed layout button
     @Override
     public void updateTree() {
-        switch (this.gameState.processInput()) {
+        switch (this.view.processInput()) {
             case 3:
                 // Resets state to 0 and then starts the same slide-out animation the other pages
                 // use.

@@ -42,6 +42,6 @@ public class LevelRushRankTest {
         assertEquals("我的排名：1", page.label.text.value);
         int end = play.server.roles().get(0).createTime + 7 * 86400;
         assertEquals("结束时间：" + app.GameState.formatTime(end).value,
-                ((app.layout.ButtonView) page.gameState.nodeAt(4)).text.value);
+                ((app.layout.ButtonView) page.view.nodeAt(4)).text.value);
     }
 }

@@ -72,13 +72,13 @@ public class LifeSkillPageTest {
         LifeSkillView row = first;
         int[] last = { -1 };
         play.until("the skill row in place", 10, () -> {
-            int y = row.gameState.offsetY;
-            boolean still = row.gameState.offsetX != 0 && y == last[0];
+            int y = row.view.offsetY;
+            boolean still = row.view.offsetX != 0 && y == last[0];
             last[0] = y;
             return still;
         });
 
-        play.tap(first.gameState, 8);
+        play.tap(first.view, 8);
         play.until("the server's answer", 10, () -> play.idle() && role.tables.optJSONArray("myLifeSkill") != null);
         JSONArray rows = role.tables.getJSONArray("myLifeSkill");
         assertEquals(30101, rows.getJSONObject(0).getInt("skillId"));
@@ -87,7 +87,7 @@ public class LifeSkillPageTest {
         assertEquals(95, play.game().player.resources.getValue(8));
         assertEquals(1, skill.stageIndex);
 
-        play.tap(first.gameState, 8);
+        play.tap(first.view, 8);
         play.until("the server's answer", 10, () -> play.idle() && role.values[8] == 85);
         assertEquals(2, role.tables.getJSONArray("myLifeSkill").getJSONObject(0).getInt("skillLevel"));
         assertEquals(85, play.game().player.resources.getValue(8));
@@ -112,13 +112,13 @@ public class LifeSkillPageTest {
         LifeSkillView row = (LifeSkillView) grid.sprites.get(0);
         int[] last = { -1 };
         play.until("the skill row in place", 10, () -> {
-            int y = row.gameState.offsetY;
-            boolean still = row.gameState.offsetX != 0 && y == last[0];
+            int y = row.view.offsetY;
+            boolean still = row.view.offsetX != 0 && y == last[0];
             last[0] = y;
             return still;
         });
 
-        play.tap(row.gameState, 8);
+        play.tap(row.view, 8);
         play.until("the refusal", 10, () -> GameStep.find(popups, app.dialog.MenuPanel.class) != null);
         play.frames(5);
         assertEquals(null, role.tables.optJSONArray("myLifeSkill"));

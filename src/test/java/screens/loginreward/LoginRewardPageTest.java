@@ -58,7 +58,7 @@ public class LoginRewardPageTest {
 
         open();
         LoginRewardPage page = GameStep.find(play.game().mapState, LoginRewardPage.class);
-        play.tap(page.gameState, 3);
+        play.tap(page.view, 3);
         play.until("the page to close and the server's answer", 10,
                 () -> GameStep.find(play.game().mapState, LoginRewardPage.class) == null && play.idle());
         assertTrue(today.claimed);
@@ -67,7 +67,7 @@ public class LoginRewardPageTest {
         assertEquals(gold + 300, play.game().player.resources.getValue(3));
 
         open();
-        play.tap(GameStep.find(play.game().mapState, LoginRewardPage.class).gameState, 3);
+        play.tap(GameStep.find(play.game().mapState, LoginRewardPage.class).view, 3);
         play.until("the page to close", 10, () -> GameStep.find(play.game().mapState, LoginRewardPage.class) == null && play.idle());
         assertEquals(gold + 300, role.values[GameServer.GOLD]);
 
@@ -76,7 +76,7 @@ public class LoginRewardPageTest {
         open();
         LoginRewardPage shown = GameStep.find(play.game().mapState, LoginRewardPage.class);
         play.until("the page's close label", 10, () -> "关闭".equals(shown.label.image.value));
-        play.tap(shown.gameState, 3);
+        play.tap(shown.view, 3);
         play.until("the page to close", 10, () -> GameStep.find(play.game().mapState, LoginRewardPage.class) == null && play.idle());
         assertEquals(1, play.server.callCount("villagecp/user/loginReward"));
         assertEquals(gold + 300, role.values[GameServer.GOLD]);

@@ -49,7 +49,7 @@ public class MenuPageTest {
             return page != null && page.interactive;
         });
         app.GameState game = play.game();
-        play.tap(GameStep.find(play, MenuPage.class).gameState, 12);
+        play.tap(GameStep.find(play, MenuPage.class).view, 12);
         play.until("the page to close and the guide to be reported", 20, () -> GameStep.find(play, MenuPage.class) == null
                 && role.finishedMissions.contains(60127) && play.idle());
         // in the session the guide began in: its report did not end it in a new login

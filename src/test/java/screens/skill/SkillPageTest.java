@@ -40,10 +40,10 @@ public class SkillPageTest {
         Hud.open(play, 27);
         SkillPage page = GameStep.find(play, SkillPage.class);
         play.until("the rank on the page", 20, () -> "我的排名：1".equals(page.label.text.value));
-        String end = ((app.layout.ButtonView) page.gameState.nodeAt(4)).text.value;
+        String end = ((app.layout.ButtonView) page.view.nodeAt(4)).text.value;
         assertTrue(end, end.startsWith("结束时间：") && !end.contains("$0"));
         play.until("the page to take taps", 10, () -> page.interactive);
-        play.tap(page.gameState, 3);
+        play.tap(page.view, 3);
         play.until("the page to close", 10, () -> GameStep.find(play, SkillPage.class) == null);
         assertEquals(4, play.scenes().currentKind);
     }

@@ -21,12 +21,12 @@ public final class FadeOutAction extends Reward {
         popup.window = handler;
         popup.session.load(91, -1);
         // Item 91 is set to -1 and then read back, so the popup sees the freshly set value.
-        popup.gameState = popup.session.createView(91);
-        popup.gameState.refreshSize();
+        popup.view = popup.session.createView(91);
+        popup.view.refreshSize();
         MoveAnimation move = new MoveAnimation();
         MoveAnimation.start(move, popup, false, 6, 0, 255);
         // Centered on screen. For example, a width of 800 and a popup width of 300 give x 250.
-        Sprite.startDrag(popup, move, (popup.screenWidth - popup.gameState.width) / 2, (popup.screenHeight - popup.gameState.height) / 2, popup.gameState.width, popup.gameState.height);
+        Sprite.startDrag(popup, move, (popup.screenWidth - popup.view.width) / 2, (popup.screenHeight - popup.view.height) / 2, popup.view.width, popup.view.height);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class LoadFightAnimationTest {
         });
         // the demo waits for the first guide
         assertEquals(4, play.scenes().currentKind);
-        play.tap(GameStep.find(play, MenuPage.class).gameState, 11);
+        play.tap(GameStep.find(play, MenuPage.class).view, 11);
         play.untilKind(9, 20);
         // recorded in the session the guide began in (the report did not end it in a new login)
         assertEquals(2, play.game().stateMachine.action.flag);
