@@ -815,7 +815,7 @@ public final class ActionHandler extends FinishHandler {
                         page11.session.load(131, -1);
                         page11.view = page11.session.createView(131);
                         page11.view.refreshSize();
-                        Text text10 = page11.settings.levelRush.rulesText;
+                        Text text10 = page11.game.levelRush.rulesText;
                         GameLayer content = (GameLayer) page11.view.nodeAt(1);
                         content.text = text10;
                         Rect2 area10 = page11.view.boundsFor(1);
@@ -832,7 +832,7 @@ public final class ActionHandler extends FinishHandler {
                         page11.view.height = (short) (utils2.height + (page11.view.height - area10.height));
                         ButtonView timeButton = (ButtonView) page11.view.nodeAt(4);
                         Text timeText = timeButton.text;
-                        timeButton.text = timeText.replaceAll(page11.settings.tokenDollar0, GameState.formatTime(page11.settings.timeWindows.rush.end));
+                        timeButton.text = timeText.replaceAll(page11.game.tokenDollar0, GameState.formatTime(page11.game.timeWindows.rush.end));
                         page11.label = (ButtonView) page11.view.nodeAt(2);
                         // The rank caption is kept before the button is cleared. The request below
                         // supplies the rank text through SkillTip.

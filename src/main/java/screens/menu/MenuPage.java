@@ -25,14 +25,14 @@ import sprite.Sprite;
 public final class MenuPage extends Sprite {
     // Fields
     public FinishHandler window;
-    public GameState settings = (GameState) MenuPage.current;
+    public GameState game = (GameState) MenuPage.current;
     public PageList session;
     public AnimationCursor view;
 
     // Methods
     public MenuPage() {
-        this.settings = GameState.getInstance();
-        this.session = settings.buildRenderInfo();
+        this.game = GameState.getInstance();
+        this.session = game.buildRenderInfo();
     }
 
     // Get image bounds by index
@@ -85,16 +85,16 @@ public final class MenuPage extends Sprite {
             case 12: {
                 // Both buttons reset state to 0 first. They differ only in the action number:
                 // button 12 passes 1 and button 11 passes 2.
-                this.settings.playerStats.playSound(0);
-                UiAction action = this.settings.stateMachine.action;
+                this.game.playerStats.playSound(0);
+                UiAction action = this.game.stateMachine.action;
                 action.perform(1);
                 this.switchSettings();
                 break;
             }
 
             case 11: {
-                this.settings.playerStats.playSound(0);
-                UiAction action = this.settings.stateMachine.action;
+                this.game.playerStats.playSound(0);
+                UiAction action = this.game.stateMachine.action;
                 action.perform(2);
                 this.switchSettings();
                 break;

@@ -27,14 +27,14 @@ public final class SkillPage extends Sprite {
      * Field initializers run first, so the constructor always replaces this value with the
      * singleton.
      */
-    public GameState settings = (GameState) SkillPage.current;
+    public GameState game = (GameState) SkillPage.current;
     public PageList session;
     public AnimationCursor view;
 
     // Methods
     public SkillPage() {
-        this.settings = GameState.getInstance();
-        this.session = settings.buildRenderInfo();
+        this.game = GameState.getInstance();
+        this.session = game.buildRenderInfo();
     }
 
     // Get image bounds by index
@@ -76,7 +76,7 @@ public final class SkillPage extends Sprite {
             case 3:
                 // Resets state to 0 and then starts the same slide-out animation the other pages
                 // use.
-                this.settings.playerStats.playSound(0);
+                this.game.playerStats.playSound(0);
                 MoveAnimation anim = new MoveAnimation();
                 MoveAnimation.start(anim, this, true, 6, 255, 0);
                 this.parent.removeSprite(this, anim);

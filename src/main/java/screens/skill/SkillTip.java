@@ -32,12 +32,12 @@ public final class SkillTip extends Callback {
         switch (response.code) {
             case 8500:
                 SkillPage s = page;
-                int blank = s.settings.gemMachineData.myRanking;
+                int blank = s.game.gemMachineData.myRanking;
                 Text amountText = Text.fromInt(blank);
 
                 // The stored template in text is the source every time, so repeated responses show
                 // the latest amount.
-                s.label.text = (s.text.replaceAll(s.settings.tokenDollar0, amountText));
+                s.label.text = (s.text.replaceAll(s.game.tokenDollar0, amountText));
                 break;
         }
     }
