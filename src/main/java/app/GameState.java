@@ -284,7 +284,7 @@ public final class GameState extends BaseState {
     /** The pet shop's adoption cooldown (village.pet VillageScene, job 52). */
     public village.pet.TradeCooldown chatData = new village.pet.TradeCooldown();
     /** The player's level rush rank (activities/getMyLevelRushRank 8500, job 82). */
-    public app.village12.LevelRushRank gemMachineData = new app.village12.LevelRushRank();
+    public app.village12.LevelRushRank levelRushRank = new app.village12.LevelRushRank();
     /** The manor island's closed tiles; ManorScene reads the resource on first use. */
     public app.city.IslandForbiddenZones mapData;
     /** The life skills (skill rows and the player's stage/level in each; app.city CityAction's crafting list). */

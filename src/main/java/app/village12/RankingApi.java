@@ -21,7 +21,7 @@ public final class RankingApi {
             case 0x2134: { // 8500
                 GameState client = GameState.getInstance();
                 Text key = new Text("myRanking");
-                client.gemMachineData.myRanking = config.getInt(key);
+                client.levelRushRank.myRanking = config.getInt(key);
                 break;
             }
         }

@@ -32,7 +32,7 @@ public final class SkillTip extends Callback {
         switch (response.code) {
             case 8500:
                 SkillPage s = page;
-                int blank = s.game.gemMachineData.myRanking;
+                int blank = s.game.levelRushRank.myRanking;
                 Text amountText = Text.fromInt(blank);
 
                 // The stored template in text is the source every time, so repeated responses show

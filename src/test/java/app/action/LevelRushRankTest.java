@@ -36,9 +36,9 @@ public class LevelRushRankTest {
         Hud.open(play, 27);
         play.until("the level rush page", 10, () -> GameStep.find(play, SkillPage.class) != null);
         SkillPage page = GameStep.find(play, SkillPage.class);
-        play.until("the rank on the page", 20, () -> play.game().gemMachineData.myRanking == 1);
+        play.until("the rank on the page", 20, () -> play.game().levelRushRank.myRanking == 1);
         play.frames(2);
-        assertEquals(1, play.game().gemMachineData.myRanking);
+        assertEquals(1, play.game().levelRushRank.myRanking);
         assertEquals("我的排名：1", page.label.text.value);
         int end = play.server.roles().get(0).createTime + 7 * 86400;
         assertEquals("结束时间：" + app.GameState.formatTime(end).value,
