@@ -83,7 +83,7 @@ public final class DialogOverlay extends StageTask {
         boundsBox.width = rect.width;
         boundsBox.height = rect.height;
         AnimationCursor panel = this.panel;
-        if (panel.enabled5 && panel.offsetX < boundsBox.x + boundsBox.width && panel.offsetX + panel.width > boundsBox.x
+        if (panel.visible && panel.offsetX < boundsBox.x + boundsBox.width && panel.offsetX + panel.width > boundsBox.x
                 && panel.offsetY < boundsBox.y + boundsBox.height && panel.offsetY + panel.height > boundsBox.y) {
             return false;
         }

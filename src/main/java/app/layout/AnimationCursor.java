@@ -14,7 +14,7 @@ public final class AnimationCursor extends GameContext {
   public short offsetY;
   public short width;
   public short height;
-  public boolean enabled5 = true;
+  public boolean visible = true;
   public int scale = -1;
   public Page owner;
 
@@ -42,7 +42,7 @@ public final class AnimationCursor extends GameContext {
   }
 
   public final void drawFrame(Painter painter, int x, int y, int width, int height, int scale) {
-    if (this.enabled5)
+    if (this.visible)
       ((Screen) this.owner.widgets.items[this.frameIndex])
           .draw(painter, x, y, width, height, scale);
   }

@@ -32,10 +32,10 @@ public final class FadeTask extends Actor {
 				this.tick = 0;
 				switch (this.phase) {
 				case 0:
-					this.target.enabled5 = false;
+					this.target.visible = false;
 					break;
 				case 1:
-					this.target.enabled5 = true;
+					this.target.visible = true;
 					break;
 				default:
 					break;
@@ -77,7 +77,7 @@ public final class FadeTask extends Actor {
 
 	@Override
 	public final void draw(Painter painter) {
-		if (this.target.enabled5) {
+		if (this.target.visible) {
 			int screenX = this.host.camera.toScreenX(this.anchorX);
 			int screenY = this.host.camera.toScreenY(this.anchorY);
 			// Centers the target on the anchor's screen point, lifted by the accumulated offsetY.

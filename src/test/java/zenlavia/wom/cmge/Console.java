@@ -449,7 +449,7 @@ public class Console {
                     AnimationCursor cursor = (AnimationCursor) value;
                     // Only a cursor whose current slot is a screen is drawn as one (a slot may
                     // hold another widget, as ui88's slot 0 does on app.action.MainScreen).
-                    if (cursor.enabled5 && cursor.owner != null && screenAt(cursor.owner, cursor.frameIndex)) {
+                    if (cursor.visible && cursor.owner != null && screenAt(cursor.owner, cursor.frameIndex)) {
                         found.add(cursor);
                     }
                 } else if (depth < 2 && !(value instanceof sprite.Sprite) && !(value instanceof app.GameState)
