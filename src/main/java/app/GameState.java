@@ -282,7 +282,7 @@ public final class GameState extends BaseState {
     /** The level rush (job 82, the village HUD's entry 27): its rules text (the "LevelRush" seed). */
     public app.activity3.ActivityRules levelRush = new app.activity3.ActivityRules();
     /** The pet shop's adoption cooldown (village.pet VillageScene, job 52). */
-    public village.pet.TradeCooldown chatData = new village.pet.TradeCooldown();
+    public village.pet.TradeCooldown petTradeCooldown = new village.pet.TradeCooldown();
     /** The player's level rush rank (activities/getMyLevelRushRank 8500, job 82). */
     public app.village12.LevelRushRank levelRushRank = new app.village12.LevelRushRank();
     /** The manor island's closed tiles; ManorScene reads the resource on first use. */
@@ -753,7 +753,7 @@ public final class GameState extends BaseState {
         // The pet shop's last adoption, which the wait counts from, as VillageScene sets it at one.
         key.setValue("lastPetTrade");
         if (data.has(key)) {
-            chatData.time = data.getInt(key);
+            petTradeCooldown.time = data.getInt(key);
         }
         // The free strength gift's last receive, as VillageScreen sets it at one: its next gift
         // time counts from it (DailyRefresh).
@@ -1001,7 +1001,7 @@ public final class GameState extends BaseState {
             bookData.loadCosts(data.getNode(speedUpKey));
         }
         if (data.has(names.petTradeName)) {
-            chatData.load(data.getNode(names.petTradeName), bookData.formula);
+            petTradeCooldown.load(data.getNode(names.petTradeName), bookData.formula);
         }
         Text petSettingKey = new Text("PetSetting");
         if (data.has(petSettingKey)) {

@@ -31,14 +31,14 @@ public final class ConfirmHandler extends FinishHandler {
 		case 2: // 加速
 			// The cooldown is read again at confirm time. If it has already run out, nothing is
 			// charged or sent.
-			int time = scene.game.chatData.elapsed();
+			int time = scene.game.petTradeCooldown.elapsed();
 			if (time > 0) {
 				int level = scene.game.bookData.costTable.getPettradeCost(time);
 				int gem = scene.game.getDiamonds();
 				// Only when the balance covers the price is the cooldown cleared locally and the
 				// server request sent; otherwise a message is shown.
 				if (gem >= level) {
-					scene.game.chatData.time = scene.game.mapHolder2.currentTime() - scene.game.chatData.baseTime;
+					scene.game.petTradeCooldown.time = scene.game.mapHolder2.currentTime() - scene.game.petTradeCooldown.baseTime;
 					scene.game.addFarmPoints(-level);
 					// 发送清除冷却请求
 					ManorApi manorApi = scene.game.stateMachine.buildingHandler;

@@ -4,7 +4,7 @@ import app.GameState;
 import app.base.BaseState;
 
 /**
- * The pet shop's adoption cooldown (job 52, GameState.chatData): after a pet is bought
+ * The pet shop's adoption cooldown (job 52, GameState.petTradeCooldown): after a pet is bought
  * (tradepet/buyPet 1096) the next adoption waits baseTime seconds; clearing the cooldown
  * (tradepet/clearcd 1108) moves time back so that none is left.
  */

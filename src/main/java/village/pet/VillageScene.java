@@ -112,7 +112,7 @@ public final class VillageScene extends Scene {
         Scene.updateScene(this);
 
         // 更新领养冷却时间显示
-        timeLeft = game.chatData.elapsed();
+        timeLeft = game.petTradeCooldown.elapsed();
         // Zero or negative remaining time means adoption is open, so the gauge and its companion
         // node are hidden.
         if (timeLeft <= 0) {
@@ -178,7 +178,7 @@ public final class VillageScene extends Scene {
                     // On success the time is recorded, the stage cost is charged and the purchase
                     // is sent. The labels are then refreshed and the slot is deselected.
                     game.playerStats.playSound(10);
-                    game.chatData.time = game.mapHolder2.currentTime();
+                    game.petTradeCooldown.time = game.mapHolder2.currentTime();
                     int cost = game.bookData.formula.compute(slot.pet.template.cost);
                     game.addCoins(-cost);
                     game.stateMachine.buildingHandler.buyPet(cost, slot.pet.template.id, slot.pet.template.cost);

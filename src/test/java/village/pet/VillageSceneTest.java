@@ -68,7 +68,7 @@ public class VillageSceneTest {
         assertEquals(gold - (chosen.cost * 10 + 100), play.game().getGold());
         assertEquals(1, role.pets.size());
         assertEquals(chosen.id, role.pets.values().iterator().next().petId);
-        assertTrue("the next adoption waits", play.game().chatData.elapsed() > 0);
+        assertTrue("the next adoption waits", play.game().petTradeCooldown.elapsed() > 0);
     }
 
     /**
@@ -109,7 +109,7 @@ public class VillageSceneTest {
         assertEquals(1, play.server.callCount("villagecp/tradepet/buyPet"));
 
         int diamonds = role.values[GameServer.DIAMONDS];
-        int wait = play.game().chatData.elapsed();
+        int wait = play.game().petTradeCooldown.elapsed();
         play.tap(shop.map, 61);
         play.until("the question", 10, () -> GameStep.popup(play, app.dialog.DialogBox.class) != null);
         app.dialog.DialogBox ask = GameStep.popup(play, app.dialog.DialogBox.class);
@@ -120,6 +120,6 @@ public class VillageSceneTest {
         int price = (wait + 599) / 600;
         assertEquals(diamonds - price, role.values[GameServer.DIAMONDS]);
         assertEquals(diamonds - price, play.game().getDiamonds());
-        assertTrue("the wait is over", play.game().chatData.elapsed() <= 0);
+        assertTrue("the wait is over", play.game().petTradeCooldown.elapsed() <= 0);
     }
 }
