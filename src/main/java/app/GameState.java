@@ -306,7 +306,7 @@ public final class GameState extends BaseState {
     /** Held while a play scene (game.scene2) is being built. */
     public SceneLock sceneLock = new SceneLock();
     /** The player's village name (game.village VillageScene; null until named). */
-    public VillageInfo monsterData = new VillageInfo();
+    public VillageInfo villageInfo = new VillageInfo();
     /** The village HUD's timed task, mail and goods store (the manor reply's myTimedTask, myMail, myGoods). */
     public TimedTask taskData = new TimedTask();
     public MailBox mailData = new MailBox();

@@ -27,7 +27,7 @@ public final class VillageCallback extends Callback {
             case 1047:
                 if (response.type >= 0) {
                     reply = (TextResponse) response;
-                    this.game.monsterData.name = reply.text;
+                    this.game.villageInfo.name = reply.text;
 
                     village.onConfirm();
                 } else {

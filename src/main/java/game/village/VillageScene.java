@@ -19,7 +19,7 @@ import sprite.Actor;
 
 /**
  * Scene that renders layout 16. On confirm it closes, but first asks the server for a name when
- * monsterData has none.
+ * villageInfo has none.
  */
 public final class VillageScene extends Sprite {
     public GameState game = GameState.getInstance();
@@ -116,7 +116,7 @@ public final class VillageScene extends Sprite {
                         this.game.playerStats.playSound(0);
                         // With no name yet, switch to state 1, which sends the request on the next
                         // update.
-                        if (this.game.monsterData.name == null) {
+                        if (this.game.villageInfo.name == null) {
                             this.userFlags = 1;
                         } else {
                             this.onConfirm();
@@ -126,7 +126,7 @@ public final class VillageScene extends Sprite {
     }
 
     public final void onConfirm() {
-        Text villageName = this.game.monsterData.name;
+        Text villageName = this.game.villageInfo.name;
         Picture renderer = this.renderer;
         Refresher.refresh(renderer, villageName);
 

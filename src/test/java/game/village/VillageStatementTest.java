@@ -42,10 +42,10 @@ public class VillageStatementTest {
         play.until("the statement panel", 10, () -> scene[0].parent != null && scene[0].interactive);
 
         play.tap(scene[0].layout, 2);
-        play.until("the statement", 10, () -> play.game().monsterData.name != null);
+        play.until("the statement", 10, () -> play.game().villageInfo.name != null);
 
         String expected = play.server.seed().getJSONObject("VillageStatement").getString("1");
-        assertEquals(expected, play.game().monsterData.name.toString());
+        assertEquals(expected, play.game().villageInfo.name.toString());
         play.until("the panel to close", 10, () -> scene[0].parent == null);
     }
 }
