@@ -312,7 +312,7 @@ public final class GameState extends BaseState {
     public MailBox mailData = new MailBox();
     public GoodsStore goodsData = new GoodsStore();
     /** Pet charm (game.role.Equipment) stats by colour: the "GiftLevel" seed rows (Color, pLevel, HP, PG, JG, FG ...). */
-    public app.stats.StatTable warningData = new app.stats.StatTable();
+    public app.stats.StatTable giftLevelStats = new app.stats.StatTable();
     /** Layout arithmetic for the manor's walk tasks. */
     public ScreenLayout layout = new ScreenLayout();
     /** Scans done per hunting zone (app.hunt HuntScene). */
@@ -1052,7 +1052,7 @@ public final class GameState extends BaseState {
             settings.manaRegen.load(data.getNode(manaRegenKey));
         }
         if (data.has(names.giftLevelName)) {
-            warningData.loadStats(data.getArray(names.giftLevelName));
+            giftLevelStats.loadStats(data.getArray(names.giftLevelName));
         }
         Text dayLotteryKey = new Text("DayLottery");
         if (data.has(dayLotteryKey)) {

@@ -84,7 +84,7 @@ public final class Equipment extends RoleBase
   private EquipConfig getConfig()
   {
     GameState localClient = GameState.getInstance();
-    EquipConfig localEquipConfig = localClient.warningData.getStat(this.color);
+    EquipConfig localEquipConfig = localClient.giftLevelStats.getStat(this.color);
 
     return localEquipConfig;
   }
