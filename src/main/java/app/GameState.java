@@ -288,7 +288,7 @@ public final class GameState extends BaseState {
     /** The manor island's closed tiles; ManorScene reads the resource on first use. */
     public app.city.IslandForbiddenZones mapData;
     /** The life skills (skill rows and the player's stage/level in each; app.city CityAction's crafting list). */
-    public app.skill.SkillTable minorityData = new app.skill.SkillTable();
+    public app.skill.SkillTable lifeSkills = new app.skill.SkillTable();
     /** The role's game password as kept on the device (the profile screen's password page, 103). */
     public AccountStore accountStore = new AccountStore();
     /** Diamond prices for a shortfall (app.stats.UpgradeCost; the "UpgradePrice" seed). */
@@ -831,7 +831,7 @@ public final class GameState extends BaseState {
         }
         key.setValue("myLifeSkill");
         if (data.has(key)) {
-            minorityData.loadSkillProgress(data.getArray(key));
+            lifeSkills.loadSkillProgress(data.getArray(key));
         }
         // Today's trial door and floor and the doors opened so far (app/fight2, "myFurnace").
         key.setValue("myFurnace");
@@ -1113,8 +1113,8 @@ public final class GameState extends BaseState {
         // The life skills (seed "Skill"); the cursors start at each skill's first level until the
         // player's own rows ("myLifeSkill", applyServerData) move them.
         if (data.has(names.skillName)) {
-            minorityData.loadSkills(data.getArray(names.skillName));
-            minorityData.loadSkillProgress(null);
+            lifeSkills.loadSkills(data.getArray(names.skillName));
+            lifeSkills.loadSkillProgress(null);
         }
         if (data.has(names.gemName)) {
             mingGeData.loadConfig(data.getNode(names.gemName));

@@ -934,7 +934,7 @@ final public class CityAction extends FinishHandler {
 						crafting.label = (ButtonView)crafting.view.nodeAt(9);
 						crafting.text = crafting.label.text;
 						Rect2 gridRect = crafting.view.boundsFor(3);
-						ObjectList recipes = crafting.game.minorityData.skillIndex.items;
+						ObjectList recipes = crafting.game.lifeSkills.skillIndex.items;
 						LifeSkillView renderer2 = new LifeSkillView();
 						renderer2.session = renderer2.game.buildRenderInfo();
 						renderer2.session.load(118, -1);

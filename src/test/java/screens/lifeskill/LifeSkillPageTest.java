@@ -51,7 +51,7 @@ public class LifeSkillPageTest {
         role.values[8] = 100;
         Hud.newDay(play);
         assertEquals(100, play.game().player.resources.getValue(8));
-        assertEquals(2, play.game().minorityData.skillIndex.items.size());
+        assertEquals(2, play.game().lifeSkills.skillIndex.items.size());
 
         PetPlay.ring(play, 8, 9, 30);
         Scene popups = play.game().mapState;
