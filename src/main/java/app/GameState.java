@@ -194,7 +194,7 @@ public final class GameState extends BaseState {
     public MeditationConfig catchData;
     public RewardCalendar shoppingSeedData;
     public TechTree techData;
-    public SaveKeys statsStore;
+    public SaveKeys seedVersion;
     public MoreSaveData moreGames;
     /** The hunter's cooldown and NPC states (hunter/getmyhunt, 4500). */
     public CooldownState huntData;
@@ -451,7 +451,7 @@ public final class GameState extends BaseState {
         // The hunter's four NPCs (hunter/getmyhunt's NPCStatus); their rules come with the seed.
         huntData.npcStatus = new app.platform.KeyedIntArray();
         huntData.npcStatus.setSize(4);
-        statsStore = new SaveKeys();
+        seedVersion = new SaveKeys();
         moreGames = new MoreSaveData();
         petFragmentData = new MelleDorStore();
         stateMachine = new ResponseRouter();

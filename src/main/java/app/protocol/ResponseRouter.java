@@ -505,7 +505,7 @@ public final class ResponseRouter extends BaseState {
                     DataResponse saveVersionData = new DataResponse();
                     resp = saveVersionData;
                     GameState client = GameState.getInstance();
-                    SaveKeys state = client.statsStore;
+                    SaveKeys state = client.seedVersion;
                     ResourceFile file = new ResourceFile();
                     file.mode = 2;
                     // The last saved seed version goes into oldLabel, and the server's SeedVersion
@@ -520,7 +520,7 @@ public final class ResponseRouter extends BaseState {
                         }
                     }
 
-                    SaveKeys keys = client.statsStore;
+                    SaveKeys keys = client.seedVersion;
                     Text versionKey = new Text("SeedVersion");
                     if (data.has(versionKey)) {
                         keys.newLabel = data.getText(versionKey);
@@ -634,7 +634,7 @@ public final class ResponseRouter extends BaseState {
                     serverFile.writeName(app.crypto.Encryptor.encrypt(serverName));
                     serverFile.save(client.buildingList.path);
 
-                    SaveKeys stats = client.statsStore;
+                    SaveKeys stats = client.seedVersion;
                     // The seed version label is saved only after every seed file and the CRC list
                     // are written. An interrupted run then leaves the old label, and the version
                     // check still sees the data as stale.

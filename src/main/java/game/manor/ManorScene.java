@@ -169,7 +169,7 @@ public final class ManorScene extends app.engine.Scene {
 
                     // The local seed cache is tried only when newLabel contains oldLabel.
                     // Otherwise isMatch stays true and the seed data is fetched.
-                    if (game.statsStore.newLabel.contains(game.statsStore.oldLabel)) {
+                    if (game.seedVersion.newLabel.contains(game.seedVersion.oldLabel)) {
 
                         Text savePath = new Text("seednames.sav");
                         if (!ResourceFile.exists(savePath)) {

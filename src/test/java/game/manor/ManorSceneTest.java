@@ -52,6 +52,6 @@ public class ManorSceneTest {
         // The seed is kept for the next login, under the version the server named.
         assertTrue(ResourceFile.exists(new Text("seednames.sav")));
         assertTrue(ResourceFile.exists(new Text("buildings.sav")));
-        assertEquals(game.statsStore.newLabel.value, game.statsStore.oldLabel.value);
+        assertEquals(game.seedVersion.newLabel.value, game.seedVersion.oldLabel.value);
     }
 }
