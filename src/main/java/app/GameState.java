@@ -266,7 +266,7 @@ public final class GameState extends BaseState {
     /** The fate gems (命格): gem configs, exp by quality and the gem bag (a LotteryDraw). */
     public CollectionBook mingGeData;
     /** The reward tasks waiting to be claimed (reward 8600 "myReward"; village5). */
-    public TaskList signData;
+    public TaskList myRewards;
     /** Set by the heartbeat (2502) when a reward is waiting. */
     public RewardNotice rewardNotice;
     /** What an unused slot holds (app.startup.Bootstrap's six slots): no entry, so null. */
@@ -508,7 +508,7 @@ public final class GameState extends BaseState {
         nullDb = app.sprite.Sprite.create(blank);
         rewardNotice = new RewardNotice();
         mingGeData = new CollectionBook();
-        signData = new TaskList();
+        myRewards = new TaskList();
         petNames = new PetNameTable();
     }
 

@@ -884,7 +884,7 @@ public final class ActionHandler extends FinishHandler {
                         // The reward list is built once and kept in cachedList, so reopening the
                         // page reuses the same list.
                         if (page4.dialog == null) {
-                            ObjectList items3 = page4.game.signData.tasks;
+                            ObjectList items3 = page4.game.myRewards.tasks;
                             VillageReward rewardItem = new VillageReward();
                             rewardItem.layer = rewardItem.game.buildRenderInfo();
                             rewardItem.layer.load(132, -1);

@@ -180,7 +180,7 @@ public final class VillageScene extends Scene {
         // feature switch is not reset, it just stops updating.
         if (cityPanel.active) {
             int now = game.mapHolder2.currentTime();
-            boolean signAvailable = game.signData.hasTasks;
+            boolean signAvailable = game.myRewards.hasTasks;
             // Becomes true if any flag below flips. The entry list is rebuilt and the panel
             // resized only then, not on every tick.
             boolean changed;

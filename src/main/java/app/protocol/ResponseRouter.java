@@ -892,7 +892,7 @@ public final class ResponseRouter extends BaseState {
                     }
                     key.setValue("reward");
                     if (data.getInt(key) > 0) {
-                        client.signData.hasTasks = true;
+                        client.myRewards.hasTasks = true;
                     }
                     break;
                 }

@@ -28,7 +28,7 @@ public final class RewardHandler {
 
 		case 0x2198:{//8600
 			DataArray myReward = root.getArray(new Text("myReward"));
-            st.signData.loadTasks(myReward);
+            st.myRewards.loadTasks(myReward);
            
 			break;
 		}

@@ -124,7 +124,7 @@ public final class VillageReward extends GridItem
             switch(j)
             {
             case 2: // '\002'
-                TaskList tasklist = game.signData;
+                TaskList tasklist = game.myRewards;
                 TaskEntry taskentry = reward;
                 GameState gamestate = GameState.getInstance();
                 // Every reward is checked before any request is sent, so one full container

@@ -47,8 +47,8 @@ public final class VillageScene extends Scene
     public final void update()
     {
         // Clears the flag once the task list is empty, so it is never left set with no tasks.
-        if(game.signData.tasks.size() <= 0)
-            game.signData.hasTasks = false;
+        if(game.myRewards.tasks.size() <= 0)
+            game.myRewards.hasTasks = false;
         if(dialog != null)
             dialog.update();
         layer.clear();

@@ -50,7 +50,7 @@ public class VillageSceneTest {
         play.until("the rewards entry", 15, () -> GameStep.find(play, MapScreen.class, m -> m.target.value == 29) != null);
         Hud.open(play, 29);
         play.until("the reward page", 10, () -> GameStep.find(play, VillageReward.class) != null);
-        play.until("the server's reward on the page", 10, () -> play.game().signData.tasks.size() == 1);
+        play.until("the server's reward on the page", 10, () -> play.game().myRewards.tasks.size() == 1);
         assertEquals("在线奖励", GameStep.find(play, VillageReward.class).reward.description.value);
     }
 

@@ -46,7 +46,7 @@ public class MyRewardsTest {
         // "my rewards" (entry 29).
         play.game().nextHeartbeat = 0;
         Hud.open(play, 29);
-        TaskList list = play.game().signData;
+        TaskList list = play.game().myRewards;
         play.until("the reward list", 10, () -> list.tasks.size() == 1
                 && GameStep.find(play, VillageReward.class) != null);
         VillageReward row = GameStep.find(play, VillageReward.class);
