@@ -249,7 +249,7 @@ public final class GameState extends BaseState {
     /** The recharge calendar of the red packet activity (village4). */
     public RechargeCalendar redPacketData;
     /** Nearby players (user/friend/nearest), newest first. */
-    public ItemList clientLogic;
+    public ItemList nearbyPlayers;
     /** Nations by key (the "Nation" seed) with their flags. */
     public NationBook bookRoot;
     /** Pet gift evolution formulas by colour (the "GiftColor" seed). */
@@ -499,7 +499,7 @@ public final class GameState extends BaseState {
         catchPool = new CatchPool();
         yellowData = new ExchangeConfig();
         redPacketData = new RechargeCalendar();
-        clientLogic = new ItemList();
+        nearbyPlayers = new ItemList();
         bookRoot = new NationBook();
         formulaConfig = new FormulaConfig();
         lifeSkillData = new PriceStore();

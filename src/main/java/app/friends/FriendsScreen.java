@@ -265,7 +265,7 @@ public final class FriendsScreen extends Scene {
 			if (detachView(nearbyList)) {
 				if (nearbyList == null) {
 					// Built only once, with up to 50 nearby users loaded at that moment.
-					ObjectList nearbyData = game.clientLogic.takeRecent(50);
+					ObjectList nearbyData = game.nearbyPlayers.takeRecent(50);
 					ScreenAction action = new ScreenAction();
 					action.configure(this, 1);
 					LoginDaysScreen item = new LoginDaysScreen();

@@ -152,7 +152,7 @@ public final class UserListScene extends Scene
                     // players that are not known to the session yet
                     ObjectList objectlist = new ObjectList();
                     GameSession gamesession = GameSession.getInstance();
-                    ObjectList objectlist1 = game.clientLogic.takeRecent(-1);
+                    ObjectList objectlist1 = game.nearbyPlayers.takeRecent(-1);
                     int i = objectlist1.size();
                     for(int j = 0; j < i; j++)
                     {

@@ -165,7 +165,7 @@ public final class UserInfoApi {
 
     /**
      * Builds one PlayerEntry per element of "nearestUser" and adds the players not yet known to
-     * the nearby list (GameState.clientLogic, an app.ItemList that keeps at most 200).
+     * the nearby list (GameState.nearbyPlayers, an app.ItemList that keeps at most 200).
      */
     public static void loadNearestUsers(ConfigNode config) {
         GameState client = GameState.getInstance();
@@ -227,6 +227,6 @@ public final class UserInfoApi {
             list.add(entry);
         }
         
-        client.clientLogic.addItems(list);
+        client.nearbyPlayers.addItems(list);
     }
 }

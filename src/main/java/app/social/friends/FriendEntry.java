@@ -72,7 +72,7 @@ public final class FriendEntry extends BaseState
 				}
 				else
 				{
-					PlayerEntry friendPlayer1 = gameState.clientLogic.findItemById(this.friendId);
+					PlayerEntry friendPlayer1 = gameState.nearbyPlayers.findItemById(this.friendId);
 					if (friendPlayer1 != null)
 					{
 						this.avatar = friendPlayer1;

@@ -168,7 +168,7 @@ public final class MapScene extends Scene {
     @Override
     public final void updateTree() {
         int count = sprites.size();
-        int playerCount = game.clientLogic.items.size();
+        int playerCount = game.nearbyPlayers.items.size();
         if (count != playerCount) {
             // Views past the player count are dropped. Those marked needsCleanup release their
             // loaded view first.
@@ -183,7 +183,7 @@ public final class MapScene extends Scene {
         }
 
         for (int i = 0; i < playerCount; i++) {
-            PlayerEntry pInfo = (PlayerEntry)game.clientLogic.items.get(i);
+            PlayerEntry pInfo = (PlayerEntry)game.nearbyPlayers.items.get(i);
             VillageView player = (VillageView)sprites.get(i);
             // Slots are filled lazily. An existing view is kept and only rebound when the entry
             // object differs by reference.

@@ -14,7 +14,7 @@ public final class VillageMessageHandler extends Callback {
         switch (message.code) {
             case 570:
                 if (owner.game.player.hidden) {
-                    owner.game.clientLogic.items.clear();
+                    owner.game.nearbyPlayers.items.clear();
                 } else {
                     owner.reportArea();
                 }

@@ -76,7 +76,7 @@ public class MapSceneTest {
         VillageView shown = (VillageView) map.sprites.get(0);
         assertEquals(near.uid, ((PlayerEntry) shown.config).uid);
         assertTrue(shown.posX > 0 && shown.posX < map.screenWidth);
-        assertFalse(play.game().clientLogic.items.size() > 1);
+        assertFalse(play.game().nearbyPlayers.items.size() > 1);
     }
 
     /**
