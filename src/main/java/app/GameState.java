@@ -215,7 +215,7 @@ public final class GameState extends BaseState {
     /** Pet fragments owned per pet and the fragment exchanges (the "petFragment" seed). */
     public MelleDorStore petFragmentData;
     /** Training prices and names by train id 191-195 (the "Train" seed). */
-    public PriceTable mineData;
+    public PriceTable trainPrices;
     /** Pet inheritance costs and losses (the "Succession" seed). */
     public SuccessionData vipData;
     /** Names of the seed cache and save files. */
@@ -443,7 +443,7 @@ public final class GameState extends BaseState {
         buildingList = new SeedFiles();
         saveSlot = new SaveSlot();
         vipData = new SuccessionData();
-        mineData = new PriceTable();
+        trainPrices = new PriceTable();
         playerData = new ColorPalette();
         buildingCounter = new AvatarImage();
         options = new GameOptions();
@@ -1029,7 +1029,7 @@ public final class GameState extends BaseState {
             petFragmentData.loadExchanges(data.getArray(names.petFragmentName));
         }
         if (data.has(names.trainName)) {
-            mineData.loadPrices(data.getArray(names.trainName));
+            trainPrices.loadPrices(data.getArray(names.trainName));
         }
         if (data.has(names.successionName)) {
             vipData.load(data.getNode(names.successionName));

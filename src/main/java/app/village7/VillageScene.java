@@ -174,27 +174,27 @@ public final class VillageScene extends Scene {
             this.trainCost = Arrays.randomRange(2, levelGroup);
             this.trainCost *= 200;
         }
-        Text goldText = gameState.mineData.name191.replaceAll(gameState.tokenDollar0, Text.fromInt(this.trainCost));
+        Text goldText = gameState.trainPrices.name191.replaceAll(gameState.tokenDollar0, Text.fromInt(this.trainCost));
 
         goldText = goldText.concatText(new Text("金币"));
         this.goldCost.text = goldText;
 
-        Text text = gameState.mineData.name192.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.mineData.fbPrice192));
+        Text text = gameState.trainPrices.name192.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.trainPrices.fbPrice192));
 
         text = text.concatText(new Text("钻石"));
         this.diamondCost2.text = text;
 
-        text = gameState.mineData.name193.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.mineData.fbPrice193));
+        text = gameState.trainPrices.name193.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.trainPrices.fbPrice193));
 
         text = text.concatText(new Text("钻石"));
         this.diamondCost3.text = text;
 
-        text = gameState.mineData.name194.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.mineData.fbPrice194));
+        text = gameState.trainPrices.name194.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.trainPrices.fbPrice194));
 
         text = text.concatText(new Text("钻石"));
         this.diamondCost4.text = text;
 
-        text = gameState.mineData.name195.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.mineData.fbPrice195));
+        text = gameState.trainPrices.name195.replaceAll(gameState.tokenDollar0, Text.fromInt(gameState.trainPrices.fbPrice195));
 
         text = text.concatText(new Text("钻石"));
         this.diamondCost5.text = text;
@@ -550,7 +550,7 @@ public final class VillageScene extends Scene {
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 2:
-                        if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice192) {
+                        if (gameState.player.resources.getValue(0) < gameState.trainPrices.fbPrice192) {
                             gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
@@ -560,34 +560,34 @@ public final class VillageScene extends Scene {
                         gameState.playerStats.playSound(0);
                         wuLi = this.session.getWuLi();
                         int upperBound = wuLi + 6;
-                        if (upperBound < gameState.mineData.price192) {
-                            upperBound = gameState.mineData.price192;
+                        if (upperBound < gameState.trainPrices.price192) {
+                            upperBound = gameState.trainPrices.price192;
                         }
-                        int base = gameState.random.nextInt(gameState.mineData.price192, upperBound) - wuLi;
+                        int base = gameState.random.nextInt(gameState.trainPrices.price192, upperBound) - wuLi;
                         this.trainTable.setValue(0, base);
                         jueJi = this.session.getJueJi();
                         upperBound = jueJi + 6;
-                        if (upperBound < gameState.mineData.price192) {
-                            upperBound = gameState.mineData.price192;
+                        if (upperBound < gameState.trainPrices.price192) {
+                            upperBound = gameState.trainPrices.price192;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.price192, upperBound) - jueJi;
+                        base = gameState.random.nextInt(gameState.trainPrices.price192, upperBound) - jueJi;
                         this.trainTable.setValue(1, base);
                         faShu = this.session.getFaShu();
                         upperBound = faShu + 6;
-                        if (upperBound < gameState.mineData.price192) {
-                            upperBound = gameState.mineData.price192;
+                        if (upperBound < gameState.trainPrices.price192) {
+                            upperBound = gameState.trainPrices.price192;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.price192, upperBound) - faShu;
+                        base = gameState.random.nextInt(gameState.trainPrices.price192, upperBound) - faShu;
                         this.trainTable.setValue(2, base);
-                        int farmPoints = 0 - gameState.mineData.fbPrice192;
+                        int farmPoints = 0 - gameState.trainPrices.fbPrice192;
                         gameState.addFarmPoints(farmPoints);
                         Text text2 = new Text("train2:192");
-                        ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice192, text2);
+                        ExpendSender.sendExpend(callback, 0, gameState.trainPrices.fbPrice192, text2);
                         gameState.missionData.setVisibleById(192);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 3:
-                        if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice193) {
+                        if (gameState.player.resources.getValue(0) < gameState.trainPrices.fbPrice193) {
                             gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
@@ -597,34 +597,34 @@ public final class VillageScene extends Scene {
                         gameState.playerStats.playSound(0);
                         wuLi = this.session.getWuLi();
                         upperBound = wuLi + 8;
-                        if (upperBound < gameState.mineData.price193) {
-                            upperBound = gameState.mineData.price193;
+                        if (upperBound < gameState.trainPrices.price193) {
+                            upperBound = gameState.trainPrices.price193;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.price193, upperBound) - wuLi;
+                        base = gameState.random.nextInt(gameState.trainPrices.price193, upperBound) - wuLi;
                         this.trainTable.setValue(0, base);
                         jueJi = this.session.getJueJi();
                         upperBound = jueJi + 8;
-                        if (upperBound < gameState.mineData.price193) {
-                            upperBound = gameState.mineData.price193;
+                        if (upperBound < gameState.trainPrices.price193) {
+                            upperBound = gameState.trainPrices.price193;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.price193, upperBound) - jueJi;
+                        base = gameState.random.nextInt(gameState.trainPrices.price193, upperBound) - jueJi;
                         this.trainTable.setValue(1, base);
                         faShu = this.session.getFaShu();
                         upperBound = faShu + 8;
-                        if (upperBound < gameState.mineData.price193) {
-                            upperBound = gameState.mineData.price193;
+                        if (upperBound < gameState.trainPrices.price193) {
+                            upperBound = gameState.trainPrices.price193;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.price193, upperBound) - faShu;
+                        base = gameState.random.nextInt(gameState.trainPrices.price193, upperBound) - faShu;
                         this.trainTable.setValue(2, base);
-                        farmPoints = 0 - gameState.mineData.fbPrice193;
+                        farmPoints = 0 - gameState.trainPrices.fbPrice193;
                         gameState.addFarmPoints(farmPoints);
                         Text text3 = new Text("train3:193");
-                        ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice193, text3);
+                        ExpendSender.sendExpend(callback, 0, gameState.trainPrices.fbPrice193, text3);
                         gameState.missionData.setVisibleById(193);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 4:
-                        if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice194) {
+                        if (gameState.player.resources.getValue(0) < gameState.trainPrices.fbPrice194) {
                             gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
@@ -634,34 +634,34 @@ public final class VillageScene extends Scene {
                         gameState.playerStats.playSound(0);
                         wuLi = this.session.getWuLi();
                         upperBound = wuLi + 10;
-                        if (upperBound < gameState.mineData.price194) {
-                            upperBound = gameState.mineData.price194;
+                        if (upperBound < gameState.trainPrices.price194) {
+                            upperBound = gameState.trainPrices.price194;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.price194, upperBound) - wuLi;
+                        base = gameState.random.nextInt(gameState.trainPrices.price194, upperBound) - wuLi;
                         this.trainTable.setValue(0, base);
                         jueJi = this.session.getJueJi();
                         upperBound = jueJi + 10;
-                        if (upperBound < gameState.mineData.price194) {
-                            upperBound = gameState.mineData.price194;
+                        if (upperBound < gameState.trainPrices.price194) {
+                            upperBound = gameState.trainPrices.price194;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.price194, upperBound) - jueJi;
+                        base = gameState.random.nextInt(gameState.trainPrices.price194, upperBound) - jueJi;
                         this.trainTable.setValue(1, base);
                         faShu = this.session.getFaShu();
                         upperBound = faShu + 10;
-                        if (upperBound < gameState.mineData.price194) {
-                            upperBound = gameState.mineData.price194;
+                        if (upperBound < gameState.trainPrices.price194) {
+                            upperBound = gameState.trainPrices.price194;
                         }
-                        base = gameState.random.nextInt(gameState.mineData.price194, upperBound) - faShu;
+                        base = gameState.random.nextInt(gameState.trainPrices.price194, upperBound) - faShu;
                         this.trainTable.setValue(2, base);
-                        farmPoints = 0 - gameState.mineData.fbPrice194;
+                        farmPoints = 0 - gameState.trainPrices.fbPrice194;
                         gameState.addFarmPoints(farmPoints);
                         Text text4 = new Text("train4:194");
-                        ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice194, text4);
+                        ExpendSender.sendExpend(callback, 0, gameState.trainPrices.fbPrice194, text4);
                         gameState.missionData.setVisibleById(194);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
                     case 5:
-                        if (gameState.player.resources.getValue(0) < gameState.mineData.fbPrice195) {
+                        if (gameState.player.resources.getValue(0) < gameState.trainPrices.fbPrice195) {
                             gameState.playerStats.playSound(13);
                             Text text = new Text("钻石不足");
 
@@ -673,10 +673,10 @@ public final class VillageScene extends Scene {
                         this.trainTable.setValue(0, 5);
                         this.trainTable.setValue(1, 5);
                         this.trainTable.setValue(2, 5);
-                        farmPoints = 0 - gameState.mineData.fbPrice195;
+                        farmPoints = 0 - gameState.trainPrices.fbPrice195;
                         gameState.addFarmPoints(farmPoints);
                         Text text5 = new Text("train5:195");
-                        ExpendSender.sendExpend(callback, 0, gameState.mineData.fbPrice195, text5);
+                        ExpendSender.sendExpend(callback, 0, gameState.trainPrices.fbPrice195, text5);
                         gameState.missionData.setVisibleById(195);
                         gameState.dailyTargetData.addProgress(gameState.dailyTargetData.trainTask, 1);
                         break;
