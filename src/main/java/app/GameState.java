@@ -217,7 +217,7 @@ public final class GameState extends BaseState {
     /** Training prices and names by train id 191-195 (the "Train" seed). */
     public PriceTable trainPrices;
     /** Pet inheritance costs and losses (the "Succession" seed). */
-    public SuccessionData vipData;
+    public SuccessionData successionData;
     /** Names of the seed cache and save files. */
     public SeedFiles buildingList;
     /** Downloaded avatar pictures by url. */
@@ -442,7 +442,7 @@ public final class GameState extends BaseState {
         npcNameData = new StringTable();
         buildingList = new SeedFiles();
         saveSlot = new SaveSlot();
-        vipData = new SuccessionData();
+        successionData = new SuccessionData();
         trainPrices = new PriceTable();
         playerData = new ColorPalette();
         buildingCounter = new AvatarImage();
@@ -1032,7 +1032,7 @@ public final class GameState extends BaseState {
             trainPrices.loadPrices(data.getArray(names.trainName));
         }
         if (data.has(names.successionName)) {
-            vipData.load(data.getNode(names.successionName));
+            successionData.load(data.getNode(names.successionName));
         }
         if (data.has(names.magicSpaceName)) {
             magicSpace.parseConfig(data.getNode(names.magicSpaceName));

@@ -43,17 +43,17 @@ public final class SuccessionHandler {
 			int level = pet1.getLevel();
 			// Integer division floors per unit, e.g. level 25 with unitSize 10 and coinRate 100
 			// gives 2 * 100 = 200 coins. A unitSize of 0 throws ArithmeticException.
-			disc = level / st.vipData.mValue * st.vipData.nValue;// 继承需付的
-			value = level / st.vipData.mValue * st.vipData.oValue;// 继承需付的
+			disc = level / st.successionData.mValue * st.successionData.nValue;// 继承需付的
+			value = level / st.successionData.mValue * st.successionData.oValue;// 继承需付的
 			st.addCoins(0 - disc);// 修改账户余额
 			st.addReputation(0 - value);// 修改账户余额
 			inMoney = 0;
 		} else if (type == 1) {
 			// This rounds the level up to whole steps, e.g. level 25 with levelStep 10 gives 34 /
 			// 10 = 3 steps, times levelReward. A levelStep of 0 throws ArithmeticException.
-			int level1 = pet1.getLevel() + st.vipData.fbM - 1;
-			level1 /= st.vipData.fbM;
-			int value1 = level1 * st.vipData.fbN;
+			int level1 = pet1.getLevel() + st.successionData.fbM - 1;
+			level1 /= st.successionData.fbM;
+			int value1 = level1 * st.successionData.fbN;
 			st.addFarmPoints(0 - value1);// 修改账户余额
 
 			inMoney = value1;

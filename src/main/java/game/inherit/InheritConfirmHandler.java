@@ -48,8 +48,8 @@ public final class InheritConfirmHandler extends FinishHandler {
                 // The cost is computed again at confirm time with the same formula as the dialog.
                 // Holdings are read from role values 3 and 7.
                 int level = this.owner.selectedPet.getLevel();
-                int gold = level / game.vipData.mValue * game.vipData.nValue;
-                int magic = level / game.vipData.mValue * game.vipData.oValue;
+                int gold = level / game.successionData.mValue * game.successionData.nValue;
+                int magic = level / game.successionData.mValue * game.successionData.oValue;
                 int goldHave = game.player.resources.getValue(3);
                 int magicHave = game.player.resources.getValue(7);
 
@@ -70,7 +70,7 @@ public final class InheritConfirmHandler extends FinishHandler {
             case 3:
                 int level2 = this.owner.selectedPet.getLevel();
                 // Rounded up per step, as in the dialog.
-                int crystal = (level2 + game.vipData.fbM - 1) / game.vipData.fbM * game.vipData.fbN;
+                int crystal = (level2 + game.successionData.fbM - 1) / game.successionData.fbM * game.successionData.fbN;
                 int crystalHave = game.player.resources.getValue(0);
 
                 if (crystalHave < crystal) {

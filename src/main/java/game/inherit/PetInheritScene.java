@@ -181,10 +181,10 @@ public final class PetInheritScene extends Scene {
         int spent = selected.level;
         switch (this.tab) {
             case 0:
-                spent -= this.game.vipData.gLevelB;
+                spent -= this.game.successionData.gLevelB;
                 break;
             case 1:
-                spent -= this.game.vipData.fbGLevelB;
+                spent -= this.game.successionData.fbGLevelB;
                 break;
         }
         if (spent <= 0) {
@@ -226,14 +226,14 @@ public final class PetInheritScene extends Scene {
                     && (mode != 2 || this.selectedPet.template.slot == pet.template.slot
                     && pet.inherit != 1))
                     && (this.partnerPet == null || this.partnerPet.petId != pet.petId)
-                    && (mode != 1 || pet.getLevel() >= this.game.vipData.gLevel && pet.succession != 1
-                    && (!hasAttrBelow(pet, 1, this.game.vipData.gLevel)
-                    || !hasAttrBelow(pet, 4, this.game.vipData.gLevel)
-                    || !hasAttrBelow(pet, 5, this.game.vipData.gLevel)
-                    || !hasAttrBelow(pet, 6, this.game.vipData.gLevel)
-                    || !hasAttrBelow(pet, 7, this.game.vipData.gLevel)
-                    || !hasAttrBelow(pet, 2, this.game.vipData.gLevel)
-                    || !hasAttrBelow(pet, 3, this.game.vipData.gLevel)))) {
+                    && (mode != 1 || pet.getLevel() >= this.game.successionData.gLevel && pet.succession != 1
+                    && (!hasAttrBelow(pet, 1, this.game.successionData.gLevel)
+                    || !hasAttrBelow(pet, 4, this.game.successionData.gLevel)
+                    || !hasAttrBelow(pet, 5, this.game.successionData.gLevel)
+                    || !hasAttrBelow(pet, 6, this.game.successionData.gLevel)
+                    || !hasAttrBelow(pet, 7, this.game.successionData.gLevel)
+                    || !hasAttrBelow(pet, 2, this.game.successionData.gLevel)
+                    || !hasAttrBelow(pet, 3, this.game.successionData.gLevel)))) {
                 PetSlot slot = new PetSlot();
                 slot.state = 0;
                 slot.pet = pet;
@@ -381,8 +381,8 @@ public final class PetInheritScene extends Scene {
                                 // Gold cost rounds the level down per step: level 45, step 10 and
                                 // 100 per step give 400. InheritConfirmHandler repeats this
                                 // formula, so keep the two the same.
-                                cost = level / this.game.vipData.mValue * this.game.vipData.nValue;
-                                int crystalCost = level / this.game.vipData.mValue * this.game.vipData.oValue;
+                                cost = level / this.game.successionData.mValue * this.game.successionData.nValue;
+                                int crystalCost = level / this.game.successionData.mValue * this.game.successionData.oValue;
                                 Text message = (new Text("是否花费")).concatText(Text.fromInt(cost)).concatText(new Text("金币 "))
                                         .concatText(Text.fromInt(crystalCost)).concatText(new Text("魔晶传承"));
                                 DialogBox dialog = new DialogBox();
@@ -395,7 +395,7 @@ public final class PetInheritScene extends Scene {
                                 // Diamond cost rounds up: level 45 with step 10 gives 5 steps.
                                 // This must match InheritConfirmHandler and the button text in
                                 // refreshPanels.
-                                cost = (level + this.game.vipData.fbM - 1) / this.game.vipData.fbM * this.game.vipData.fbN;
+                                cost = (level + this.game.successionData.fbM - 1) / this.game.successionData.fbM * this.game.successionData.fbN;
                                 Text message = (new Text("是否花费")).concatText(Text.fromInt(cost)).concatText(new Text("钻石传承"));
                                 DialogBox dialog = new DialogBox();
                                 Text title = new Text("天赋传承");
@@ -440,8 +440,8 @@ public final class PetInheritScene extends Scene {
                         ((AnchoredNode) this.layout.nodeAt(45)).visible = true;
                         ButtonView button = (ButtonView) this.layout.nodeAt(46);
                         button.visible = true;
-                        Text cost = Text.fromInt((this.selectedPet.getLevel() + this.game.vipData.fbM - 1)
-                                / this.game.vipData.fbM * this.game.vipData.fbN);
+                        Text cost = Text.fromInt((this.selectedPet.getLevel() + this.game.successionData.fbM - 1)
+                                / this.game.successionData.fbM * this.game.successionData.fbN);
                         button.text = costText.replaceAll(this.game.tokenDollar0, cost);
                     }
 
@@ -563,9 +563,9 @@ public final class PetInheritScene extends Scene {
                         int contract = this.game.contractData.getContractIndex(this.selectedPet.petId);
                         int limitA;
                         if (this.tab == 0) {
-                            limitA = contract - this.game.vipData.contract;
+                            limitA = contract - this.game.successionData.contract;
                         } else {
-                            limitA = contract - this.game.vipData.fbContract;
+                            limitA = contract - this.game.successionData.fbContract;
                         }
                         // A negative reduced contract level counts as 0. The partner shows the
                         // larger of its own level and that value.
@@ -593,9 +593,9 @@ public final class PetInheritScene extends Scene {
                     // Level 60 at 80% gives 48. The higher of this and the partner's level is
                     // shown.
                     if (this.tab == 0) {
-                        limit = selectedLevel * this.game.vipData.pLevelB / 100;
+                        limit = selectedLevel * this.game.successionData.pLevelB / 100;
                     } else {
-                        limit = selectedLevel - this.game.vipData.fbPLevelB;
+                        limit = selectedLevel - this.game.successionData.fbPLevelB;
                     }
                     int partnerLevel = this.partnerPet.getLevel();
                     int shown = partnerLevel <= limit ? limit : partnerLevel;
@@ -625,13 +625,13 @@ public final class PetInheritScene extends Scene {
 
                     // Tab 0 uses the gold percentages, and tab 1 replaces them with the diamond
                     // ones.
-                    int wuLiPercent = this.game.vipData.wuLi;
-                    int jueJiPercent = this.game.vipData.jueJi;
-                    int faShuPercent = this.game.vipData.faShu;
+                    int wuLiPercent = this.game.successionData.wuLi;
+                    int jueJiPercent = this.game.successionData.jueJi;
+                    int faShuPercent = this.game.successionData.faShu;
                     if (this.tab == 1) {
-                        wuLiPercent = this.game.vipData.fbWuLi;
-                        jueJiPercent = this.game.vipData.fbJueJi;
-                        faShuPercent = this.game.vipData.fbFaShu;
+                        wuLiPercent = this.game.successionData.fbWuLi;
+                        jueJiPercent = this.game.successionData.fbJueJi;
+                        faShuPercent = this.game.successionData.fbFaShu;
                     }
 
                     int selectedWuLi = this.selectedPet.getWuLi();
