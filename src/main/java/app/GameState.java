@@ -211,7 +211,7 @@ public final class GameState extends BaseState {
     /** Login flow: 1 enters the first role's server at once, 2 once the player is in the game. */
     public int flowStage;
     /** Text and quality colours. */
-    public ColorPalette playerData;
+    public ColorPalette palette;
     /** Pet fragments owned per pet and the fragment exchanges (the "petFragment" seed). */
     public MelleDorStore petFragmentData;
     /** Training prices and names by train id 191-195 (the "Train" seed). */
@@ -444,7 +444,7 @@ public final class GameState extends BaseState {
         saveSlot = new SaveSlot();
         successionData = new SuccessionData();
         trainPrices = new PriceTable();
-        playerData = new ColorPalette();
+        palette = new ColorPalette();
         buildingCounter = new AvatarImage();
         options = new GameOptions();
         huntData = new CooldownState();

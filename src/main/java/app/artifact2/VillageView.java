@@ -63,7 +63,7 @@ public final class VillageView extends Scene {
         this.village = pet;
         ButtonView nameLabel = (ButtonView)this.scene.nodeAt(7);
         int templateLevel = pet.template.id;
-        nameLabel.color = this.game.playerData.colorForLevel(pet.template.kind);
+        nameLabel.color = this.game.palette.colorForLevel(pet.template.kind);
         nameLabel.text = this.game.npcNameData.getName(templateLevel);
         this.infoPanel = (app.layout.Sprite)this.scene.nodeAt(8);
         this.infoPanel.image = this.game.serverLogic.getPak(pet.template.id, null);

@@ -97,7 +97,7 @@ public final class BreedIsland extends Scene {
                PetSortEntry entry = page.game.pets.petIndex.getPet(plot.plantId);
                ((app.layout.Sprite)page.page.nodeAt(13)).image = page.game.serverLogic.getPak(entry.id, null);
                GameLayer nameLayer = (GameLayer)page.page.nodeAt(15);
-               ColorPalette palette = page.game.playerData;
+               ColorPalette palette = page.game.palette;
                Text nameColor = ColorPalette.colorForRank(entry.slot);
                nameLayer.text = page.game.npcNameData.formatName(entry.id, nameColor);
                int element = entry.comparator.rank;
@@ -110,7 +110,7 @@ public final class BreedIsland extends Scene {
                info = info.replaceAll(page.game.tokenDollar1, rankName);
                int slotLevel = page.game.pets.bag.calcPowerFor(entry, 1, plot.starLevel);
                Text starPrefix = new Text("`c");
-               ColorPalette starPalette = page.game.playerData;
+               ColorPalette starPalette = page.game.palette;
                Text starText = starPrefix.concatText(ColorPalette.colorForRank(plot.starLevel)).appendInt(slotLevel).concat("`C");
                info = info.replaceAll(page.game.tokenDollar2, starText);
                Text count = Text.fromInt(entry.count);

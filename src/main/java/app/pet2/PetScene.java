@@ -647,7 +647,7 @@ public final class PetScene extends Scene {
         ButtonView label4 = (ButtonView) this.layout.nodeAt(4);
         int petId = this.pet.template.id;
         label4.text = game.npcNameData.getName(petId);
-        label4.color = game.playerData.colorForLevel(this.pet.template.slot);
+        label4.color = game.palette.colorForLevel(this.pet.template.slot);
         Sprite node36 = (Sprite) this.layout.nodeAt(36);
         // typeId 101 maps to frame 0.
         int index36 = this.pet.template.rank - 101;
@@ -713,7 +713,7 @@ public final class PetScene extends Scene {
                 }
                 Text value = Text.fromInt(game.pets.bag.getPetPower(this.pet.petId, true));
                 label64.text = this.valueTemplate.replaceAll(game.tokenDollar0, value);
-                label64.color = game.playerData.colorForLevel(starLevel);
+                label64.color = game.palette.colorForLevel(starLevel);
                 ButtonView label54 = (ButtonView) screen.findChild(54);
                 label54.text = Text.fromInt(this.pet.template.count);
                 int budget = game.player.resources.getValue(6);

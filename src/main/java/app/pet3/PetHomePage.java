@@ -385,7 +385,7 @@ public final class PetHomePage extends Scene {
 		int templateId = this.currentPet.template.id;
 		Text s_name = game.npcNameData.getName(templateId);
 		nameLabel.text = s_name;
-		int color = game.playerData.colorForLevel(this.currentPet.template.count);
+		int color = game.palette.colorForLevel(this.currentPet.template.count);
 		nameLabel.color = color;
 
 		Sprite starSpr = (Sprite) this.layout.nodeAt(36);
@@ -440,7 +440,7 @@ public final class PetHomePage extends Scene {
 		Text s_pPower = Text.fromInt(n_pPower);
 		power.text = this.powerTemplate.replaceAll(
 				game.tokenDollar0, s_pPower);
-		int color = game.playerData.colorForLevel(starLevel);
+		int color = game.palette.colorForLevel(starLevel);
 		power.color = color;
 		ButtonView addBtn = (ButtonView) page.findChild(54);
 		int playerLevel = game.player.resources.getValue(6);

@@ -272,7 +272,7 @@ public final class PetCaptureScene extends Scene {
                             // Rank and scanIndex start at 1 and frames at 0, hence the -1.
                             int starIdx = task.pointInfo.rank - 1;
                             spriteABG.image.setColumn(starIdx);
-                            Text monsterName = this.game.npcNameData.formatName(task.pointInfo.id, game.playerData.colorForRank(task.pointInfo.rank));
+                            Text monsterName = this.game.npcNameData.formatName(task.pointInfo.id, game.palette.colorForRank(task.pointInfo.rank));
                             this.nameLabel.text = monsterName;
                             app.layout.Sprite spriteFrm = (app.layout.Sprite) this.canvas.nodeAt(5);
                             int levelIdx = task.scanIndex - 1;
@@ -289,7 +289,7 @@ public final class PetCaptureScene extends Scene {
                             int expMod = this.game.pets.bag.calcPowerFor(task.pointInfo,
                                     task.scanLevel, task.scanIndex);
                             Text expStr = new Text("`c")
-                                    .concatText(game.playerData.colorForRank(task.scanIndex))
+                                    .concatText(game.palette.colorForRank(task.scanIndex))
                                     .appendInt(expMod)
                                     .concat("`C");
                             petName = petName.replaceAll(this.game.tokenDollar2, expStr);

@@ -153,7 +153,7 @@ public final class PetCaptureHandler extends Callback {
                     nameLabel.text = new Text();
                 } else {
                     nameLabel.text = rawName;
-                    nameLabel.color = game.playerData.colorForLevel(panel.petInfo.slot);
+                    nameLabel.color = game.palette.colorForLevel(panel.petInfo.slot);
                 }
                 game = GameState.getInstance();
                 // The icon stays hidden until its picture has loaded. PetCaptureWindow.draw fits

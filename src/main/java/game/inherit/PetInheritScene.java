@@ -483,7 +483,7 @@ public final class PetInheritScene extends Scene {
                     nameNode.visible = true;
                     nameNode.text = this.game.npcNameData.getName(this.selectedPet.template.id);
 
-                    Text rank = this.game.playerData.colorForRank(this.selectedPet.template.slot);
+                    Text rank = this.game.palette.colorForRank(this.selectedPet.template.slot);
                     nameNode.text = this.colorWrap(nameNode.text, rank);
 
                     if (this.game.nameData.feature26) {
@@ -554,7 +554,7 @@ public final class PetInheritScene extends Scene {
                     nameNode.visible = true;
                     nameNode.text = this.game.npcNameData.getName(this.partnerPet.template.id);
 
-                    Text rank = this.game.playerData.colorForRank(this.partnerPet.template.slot);
+                    Text rank = this.game.palette.colorForRank(this.partnerPet.template.slot);
                     nameNode.text = this.colorWrap(nameNode.text, rank);
 
                     if (this.game.nameData.feature26) {

@@ -155,7 +155,7 @@ public final class PetDetailScreen extends GridItem {
       ButtonView nameLabel = (ButtonView)this.scene.nodeAt(4);
       int templateId = this.entry.pet.template.id;
       nameLabel.text = this.game.npcNameData.getName(templateId);
-      nameLabel.color = this.game.playerData.colorForLevel(this.entry.pet.template.slot);
+      nameLabel.color = this.game.palette.colorForLevel(this.entry.pet.template.slot);
    }
 
    public final void loadScene() {

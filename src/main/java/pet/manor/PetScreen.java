@@ -224,7 +224,7 @@ public final class PetScreen extends GridItem {
          stars.image.setColumn(starFrame);
          ButtonView nameLabel = (ButtonView)this.scene.nodeAt(14);
          nameLabel.text = this.game.npcNameData.getName(this.pet.template.id);
-         nameLabel.color = this.game.playerData.colorForLevel(this.pet.template.slot);
+         nameLabel.color = this.game.palette.colorForLevel(this.pet.template.slot);
       }
 
    }

@@ -185,7 +185,7 @@ public final class PetPanel extends GridItem {
         ButtonView spriteView = (ButtonView) map.nodeAt(4);
         int typeId = slot.pet.template.id;
         spriteView.text = game.npcNameData.getName(typeId);
-        spriteView.color = game.playerData.colorForLevel(slot.pet.template.slot);
+        spriteView.color = game.palette.colorForLevel(slot.pet.template.slot);
         int level = slot.pet.getLevel();
         ((ButtonView) map.nodeAt(20)).text = Text.fromInt(level);
         app.layout.Sprite sprite = (app.layout.Sprite) map.nodeAt(36);

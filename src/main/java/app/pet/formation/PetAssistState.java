@@ -179,7 +179,7 @@ public final class PetAssistState extends GridItem {
          ButtonView nameView = (ButtonView)this.cursor.nodeAt(4);
          int templateId = this.slot.pet.template.id;
          nameView.text = this.game.npcNameData.getName(templateId);
-         nameView.color = this.game.playerData.colorForLevel(this.slot.pet.template.slot);
+         nameView.color = this.game.palette.colorForLevel(this.slot.pet.template.slot);
          Text backlightName = new Text("petbacklight");
          this.assistBacklight.image = this.game.serverLogic.getPak(backlightName, null);
          this.assistBacklight.loaded = false;

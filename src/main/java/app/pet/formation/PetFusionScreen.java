@@ -152,7 +152,7 @@ public final class PetFusionScreen
 	  levelBar.image = (image);
 	  int j = pet1.template.id;
 	  statLabel.text = ( (game.npcNameData.getName(j)));
-	  statLabel.color = (game.playerData.colorForLevel( (pet1.template.slot)));
+	  statLabel.color = (game.palette.colorForLevel( (pet1.template.slot)));
 	  // Frame index is element minus 101.
 	  int k = pet1.template.rank - 101;
 	  elementIcon.image.setColumn(k);

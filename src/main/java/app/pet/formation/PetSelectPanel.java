@@ -220,7 +220,7 @@ public final class PetSelectPanel extends GridItem {
 			ButtonView btnView = (ButtonView) map.nodeAt(4);
 			int typeId = slot.pet.template.id;
 			btnView.text = game.npcNameData.getName(typeId);
-			btnView.color = game.playerData.colorForLevel(slot.pet.template.slot);
+			btnView.color = game.palette.colorForLevel(slot.pet.template.slot);
 
 			spriteView = (app.layout.Sprite) map.nodeAt(30);
 			// Star level 1 selects frame 0.

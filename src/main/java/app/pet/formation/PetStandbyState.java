@@ -203,7 +203,7 @@ public final class PetStandbyState extends GridItem {
          ButtonView nameView = (ButtonView)this.cursor.nodeAt(4);
          int templateId = this.slot.pet.template.id;
          nameView.text = this.game.npcNameData.getName(templateId);
-         nameView.color = this.game.playerData.colorForLevel(this.slot.pet.template.slot);
+         nameView.color = this.game.palette.colorForLevel(this.slot.pet.template.slot);
          Sprite starSprite = (Sprite)this.cursor.nodeAt(30);
          // A star level of 1 maps to column 0, group 101 to column 0, and race 1 to column 0.
          int starColumn = this.slot.pet.getStarLevel() - 1;

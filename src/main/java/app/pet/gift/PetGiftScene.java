@@ -171,7 +171,7 @@ public final class PetGiftScene extends GridItem {
       nameLabel.text = game.npcNameData.getName(spriteId);
       if (data.hasPet()) {
          badge.nodeIndex = 8;
-         nameLabel.color = game.playerData.colorForLevel(data.petInfo.slot);
+         nameLabel.color = game.palette.colorForLevel(data.petInfo.slot);
          ((ButtonView)scene.nodeAt(20)).text = Text.fromInt(1);
          // Rank 101 maps to frame 0 and grade 1 to frame 0.
          app.layout.Sprite rankNode = (app.layout.Sprite)scene.nodeAt(36);

@@ -65,7 +65,7 @@ public final class PetFaceView extends GridItem {
                 this.node.frameIndex = 0;
                 ButtonView size = (ButtonView) this.node.nodeAt(4);
                 size.text = this.game.npcNameData.getName(this.slot.pet.template.id);
-                size.color = this.game.playerData.colorForLevel(this.slot.pet.template.count);
+                size.color = this.game.palette.colorForLevel(this.slot.pet.template.count);
                 Text name = new Text("petbacklight");
                 this.glow.image = this.game.serverLogic.getPak(name, null);
                 this.glow.visible = false;

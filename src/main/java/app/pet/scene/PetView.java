@@ -84,7 +84,7 @@ public final class PetView extends GridItem {
                 this.body.visible = false;
                 ButtonView size = (ButtonView) this.sprite.nodeAt(4);
                 size.text = this.game.npcNameData.getName(this.slot.pet.template.id);
-                size.color = this.game.playerData.colorForLevel(this.slot.pet.template.count);
+                size.color = this.game.palette.colorForLevel(this.slot.pet.template.count);
                 app.layout.Sprite stars = (app.layout.Sprite) this.sprite.nodeAt(5);
                 // Frames are zero-based. Star level 1 maps to frame 0 and baseId 101 maps to frame
                 // 0, so these values must be at least 1 and 101.

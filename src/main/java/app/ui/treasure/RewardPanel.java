@@ -177,10 +177,10 @@ public final class RewardPanel extends GridItem {
 
          Text stateLabel;
          if(passed) {
-            stateLabel = game.playerData.greenText;
+            stateLabel = game.palette.greenText;
             label = label.concatText(stateLabel);
          } else {
-            stateLabel = game.playerData.redText;
+            stateLabel = game.palette.redText;
             label = label.concatText(stateLabel);
          }
 

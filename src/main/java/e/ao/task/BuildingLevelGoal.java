@@ -73,7 +73,7 @@ public final class BuildingLevelGoal extends ConditionParser {
         Text buildingName = this.buildingId < 0
                 ? new Text("\u5EFA\u7B51")
                 : this.client.npcNameData.formatName(this.buildingId,
-                this.client.playerData.blueText);
+                this.client.palette.blueText);
         original = original.replaceAll(this.client.tokenDollar1, buildingName);
         original = original.concat(" ");
         original = original.appendInt(cur);

@@ -71,7 +71,7 @@ public final class CaveTask extends ConditionParser {
             lookupName = new Text("\u5de2\u7a74");
         }
         else {
-            lookupName = this.game.npcNameData.formatName(this.caveKind, this.game.playerData.blueText);
+            lookupName = this.game.npcNameData.formatName(this.caveKind, this.game.palette.blueText);
         }
         return withLevel.replaceAll(this.game.tokenDollar1, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
     }

@@ -47,7 +47,7 @@ public final class CollectTask extends ConditionParser {
 
     @Override
     public final Text getDescription() {
-        final Text lookupName = this.game.npcNameData.formatName(this.resourceKind, this.game.playerData.blueText);
+        final Text lookupName = this.game.npcNameData.formatName(this.resourceKind, this.game.palette.blueText);
         final int currentCount = this.currentCount();
         return new Text("\u6536\u96c6$0").replaceAll(this.game.tokenDollar0, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
     }

@@ -69,7 +69,7 @@ public final class GemTask extends ConditionParser {
             lookupName = new Text("\u5b9d\u77f3");
         }
         else {
-            lookupName = this.game.npcNameData.formatName(this.gemKind, this.game.playerData.blueText);
+            lookupName = this.game.npcNameData.formatName(this.gemKind, this.game.palette.blueText);
         }
         return withLevel.replaceAll(this.game.tokenDollar1, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
     }

@@ -52,7 +52,7 @@ public final class KillTask extends ConditionParser {
     @Override
     public final Text getDescription() {
         // Only subKind picks the displayed name.
-        final Text lookupName = this.game.npcNameData.formatName(this.subKind, this.game.playerData.blueText);
+        final Text lookupName = this.game.npcNameData.formatName(this.subKind, this.game.palette.blueText);
         return new Text("\u5e72\u6389").concatText(lookupName).concat(" ").appendInt(this.count).concat("/").appendInt(this.target);
     }
 }

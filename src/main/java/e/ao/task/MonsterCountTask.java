@@ -52,6 +52,6 @@ public final class MonsterCountTask extends ConditionParser {
         final int currentCount = this.currentCount();
         final int monsterKind = this.monsterKind;
         // The kind's name comes first, then a fixed label and count/target.
-        return this.game.npcNameData.formatName(monsterKind, this.game.playerData.blueText).concat(" \u602a\u517d ").appendInt(currentCount).concat("/").appendInt(this.target);
+        return this.game.npcNameData.formatName(monsterKind, this.game.palette.blueText).concat(" \u602a\u517d ").appendInt(currentCount).concat("/").appendInt(this.target);
     }
 }

@@ -73,7 +73,7 @@ public final class MonsterTask extends ConditionParser {
             lookupName = new Text("\u602a\u517d");
         }
         else {
-            lookupName = this.game.npcNameData.formatName(this.monsterKind, this.game.playerData.blueText);
+            lookupName = this.game.npcNameData.formatName(this.monsterKind, this.game.palette.blueText);
         }
         return text.replaceAll(this.game.tokenDollar1, lookupName).concat(" ").appendInt(currentCount).concat("/").appendInt(this.target);
     }

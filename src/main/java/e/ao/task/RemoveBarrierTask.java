@@ -83,7 +83,7 @@ public final class RemoveBarrierTask extends ConditionParser {
         }
         else {
             // A negative barrierKind shows a generic label instead of a looked-up name.
-            lookupName = this.game.npcNameData.formatName(this.barrierKind, this.game.playerData.blueText);
+            lookupName = this.game.npcNameData.formatName(this.barrierKind, this.game.palette.blueText);
         }
         return format.replaceAll(this.game.tokenDollar0, lookupName).concat(" ").appendInt(this.count).concat("/").appendInt(this.target);
     }

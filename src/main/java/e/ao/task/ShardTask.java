@@ -59,7 +59,7 @@ public final class ShardTask extends ConditionParser {
             lookupName = new Text("\u602a\u517d\u788e\u7247");
         }
         else {
-            lookupName = this.game.npcNameData.formatName(this.shardKind, this.game.playerData.blueText);
+            lookupName = this.game.npcNameData.formatName(this.shardKind, this.game.palette.blueText);
         }
         // The label is the kind's name, or a generic label when shardKind is negative, followed by
         // count/target, e.g. 3/10.
