@@ -223,7 +223,7 @@ public final class GameState extends BaseState {
     /** Downloaded avatar pictures by url. */
     public AvatarImageCache avatarCache;
     /** The default face shown until an avatar is loaded. */
-    public AvatarImage buildingCounter;
+    public AvatarImage defaultAvatar;
     /** The options menu switches. */
     public GameOptions options;
     /** Fight resources and the arena. */
@@ -445,7 +445,7 @@ public final class GameState extends BaseState {
         successionData = new SuccessionData();
         trainPrices = new PriceTable();
         palette = new ColorPalette();
-        buildingCounter = new AvatarImage();
+        defaultAvatar = new AvatarImage();
         options = new GameOptions();
         huntData = new CooldownState();
         // The hunter's four NPCs (hunter/getmyhunt's NPCStatus); their rules come with the seed.

@@ -920,7 +920,7 @@ public final class ActionHandler extends FinishHandler {
             case 9:
                 // The avatar is looked up from the player's head and profile frame, and its image
                 // goes into child 2 of the host root.
-                AvatarImageEntry avatar = host.game.avatarCache.loadEntry(host.game.player.avatarUrl, host.game.buildingCounter.avatarImage);
+                AvatarImageEntry avatar = host.game.avatarCache.loadEntry(host.game.player.avatarUrl, host.game.defaultAvatar.avatarImage);
                 ((ImageView2) host.viewTemplate.nodeAt(2)).image = avatar.getImage();
                 return;
             default:

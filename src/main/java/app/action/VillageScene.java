@@ -1038,7 +1038,7 @@ public final class VillageScene extends Scene {
                     dialog.view.frameIndex = 1;
                     dialog.view.refreshSize();
                     ImageView2 avatar = (ImageView2) dialog.view.nodeAt(14);
-                    avatar.image = dialog.game.avatarCache.loadEntry(dialog.session.avatarUrl, dialog.game.buildingCounter.avatarImage).getImage();
+                    avatar.image = dialog.game.avatarCache.loadEntry(dialog.session.avatarUrl, dialog.game.defaultAvatar.avatarImage).getImage();
                     ((ButtonView) dialog.view.nodeAt(25)).text = dialog.session.name;
                     dialog.view.nodeAt(7).visible = true;
                     ((ButtonView) dialog.view.nodeAt(29)).text = dialog.session.area;

@@ -66,7 +66,7 @@ public final class AvatarUploadScreen extends Sprite {
             case 0:
                 AnchoredNode titleNode = (AnchoredNode) scene.nodeAt(1);
                 // Upload (node 1) is enabled once a picture other than the current avatar is chosen.
-                titleNode.alternateMode = Arrays.differs(gameState.avatarCache.loadEntry(gameState.player.avatarUrl, gameState.buildingCounter.avatarImage).getImage(), avatarImage);
+                titleNode.alternateMode = Arrays.differs(gameState.avatarCache.loadEntry(gameState.player.avatarUrl, gameState.defaultAvatar.avatarImage).getImage(), avatarImage);
 
                 int command = scene.processInput();
                 switch (command) {

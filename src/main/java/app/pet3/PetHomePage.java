@@ -188,7 +188,7 @@ public final class PetHomePage extends Scene {
 					break;
 				}
 
-				// With the bag full, expanding requires buildingCounter to reach the upgrade
+				// With the bag full, expanding requires the diamonds to reach the upgrade
 				// value. Otherwise the page reports lack of space. Confirming (action 2) sets
 				// state 1, which buys the expansion.
 				UpgradeRange range = game.bookData.rangeList.findRange();

@@ -237,7 +237,7 @@ public final class BattleScreen extends app.engine.Scene {
                     // discards unsaved edits.
                     nameValue = game.player.name;
                     targetName = game.player.area;
-                    sprite = game.avatarCache.loadEntry(game.player.avatarUrl, game.buildingCounter.avatarImage).getImage();
+                    sprite = game.avatarCache.loadEntry(game.player.avatarUrl, game.defaultAvatar.avatarImage).getImage();
                     ((ButtonView) map.nodeAt(5)).text = nameValue;
                     ((ImageView2) map.nodeAt(6)).image = sprite;
                     // Coming back from pages 2 to 4 slides with offset. Leaving page 1 for them
@@ -459,7 +459,7 @@ public final class BattleScreen extends app.engine.Scene {
             // for the profile.
             case 3:
                 ((AnchoredNode) moveLayer.nodeAt(5)).alternateMode = Arrays.differs(
-                        game.avatarCache.loadEntry(game.player.avatarUrl, game.buildingCounter.avatarImage).getImage(), sprite);
+                        game.avatarCache.loadEntry(game.player.avatarUrl, game.defaultAvatar.avatarImage).getImage(), sprite);
                 switch (moveLayer.processInput()) {
                 case 1:
                     game.playerStats.playSound(0);

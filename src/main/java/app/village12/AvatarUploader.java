@@ -33,9 +33,9 @@ public final class AvatarUploader {
         if (code >= 0) {
             codeKey.setValue("uAvatar");
             if (root.has(codeKey)) {
-                // When the cached image for the old url differs from buildingCounter.value, the
+                // When the cached image for the old url differs from defaultAvatar.avatarImage, the
                 // old url is fetched again before being replaced.
-                if (((AvatarImageEntry) client.avatarCache.pageEntries.getEntry(client.player.avatarUrl)).image != client.buildingCounter.avatarImage) {
+                if (((AvatarImageEntry) client.avatarCache.pageEntries.getEntry(client.player.avatarUrl)).image != client.defaultAvatar.avatarImage) {
                     client.avatarCache.removeEntry(client.player.avatarUrl);
                 }
 

@@ -35,10 +35,10 @@ public final class AvatarImageCache extends BaseState {
             entry = new AvatarImageEntry();
             final GameState gameData = GameState.getInstance();
             entry.url = url;
-            entry.defaultFace = (defaultFace == null ? gameData.buildingCounter.avatarImage : defaultFace);
+            entry.defaultFace = (defaultFace == null ? gameData.defaultAvatar.avatarImage : defaultFace);
             final int iNoIcon = url.indexOfText(new Text("noavatar"));
             if (iNoIcon >= 0) {
-                entry.setImage(gameData.buildingCounter.avatarImage);
+                entry.setImage(gameData.defaultAvatar.avatarImage);
             }
             this.saveEntry(entry);
         }

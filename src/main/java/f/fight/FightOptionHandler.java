@@ -29,7 +29,7 @@ public final class FightOptionHandler extends FinishHandler {
                 buttonView.text = state.player.name;
                 break;
             case 2:
-                AvatarImageEntry image = this.screen.game.avatarCache.loadEntry(this.screen.game.player.avatarUrl, this.screen.game.buildingCounter.avatarImage);
+                AvatarImageEntry image = this.screen.game.avatarCache.loadEntry(this.screen.game.player.avatarUrl, this.screen.game.defaultAvatar.avatarImage);
                 ImageView2 entries = (ImageView2) this.screen.view.nodeAt(0xe);
                 entries.image = image.image;
                 break;

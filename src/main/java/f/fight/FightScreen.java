@@ -167,7 +167,7 @@ public final class FightScreen extends Scene {
                         uploadScreen.scene.frameIndex = 0;
                         uploadScreen.scene.refreshSize();
                         uploadScreen.avatarImage = uploadScreen.gameState.avatarCache
-                                .loadEntry(uploadScreen.gameState.player.avatarUrl, uploadScreen.gameState.buildingCounter.avatarImage).getImage();
+                                .loadEntry(uploadScreen.gameState.player.avatarUrl, uploadScreen.gameState.defaultAvatar.avatarImage).getImage();
                         MoveAnimation animation = new MoveAnimation();
                         // The same duration as showDialog, with the last two values swapped (0,
                         // 0xff here; 0xff, 0 there).

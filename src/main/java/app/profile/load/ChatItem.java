@@ -140,7 +140,7 @@ public final class ChatItem extends GridItem {
       textLayer = (GameLayer) canvas.nodeAt(7);
       textBounds = canvas.boundsFor(7);
       itemBounds = canvas.boundsFor(11);
-      avatarView.image = game.avatarCache.loadEntry(game.player.avatarUrl, game.buildingCounter.avatarImage).getImage();
+      avatarView.image = game.avatarCache.loadEntry(game.player.avatarUrl, game.defaultAvatar.avatarImage).getImage();
       ButtonView stateLabel = (ButtonView) canvas.nodeAt(13);
       switch (data.state) {
         case 2:
@@ -164,7 +164,7 @@ public final class ChatItem extends GridItem {
       textBounds = canvas.boundsFor(10);
       itemBounds = canvas.boundsFor(12);
       Text avatarUrl = game.arenaData.friendIndex.findById(data.fromId).getAvatarName();
-      avatarView.image = game.avatarCache.loadEntry(avatarUrl, game.buildingCounter.avatarImage).getImage();
+      avatarView.image = game.avatarCache.loadEntry(avatarUrl, game.defaultAvatar.avatarImage).getImage();
     }
     timeLabel.text = GameState.formatTime(data.stamp);
     Text message = data.message;
