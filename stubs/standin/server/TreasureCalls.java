@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class TreasureCalls implements GameServer.Calls {
 
-    /** The seed map's id (MapId; TreasureScene lists it once unlocked: nameData.nameTable). */
+    /** The seed map's id (MapId; TreasureScene lists it once unlocked: features.nameTable). */
     public static final int MAP_ID = 7001;
     /** The final box's reward row (treasureId) and what it pays. */
     public static final int FINAL_BOX = 700124;

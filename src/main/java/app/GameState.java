@@ -179,7 +179,7 @@ public final class GameState extends BaseState {
     public ActivityManager dailyTargetData;
     public Inventory vipGiftData;
     public WorshipState meditationData;
-    public FeatureFlags nameData;
+    public FeatureFlags features;
     public VipConfig goldTradeData;
     public ShopCatalog loginRewardData;
     /** The pay point picked in the recharge dialog's pay list (app.shop4.ShopPurchaseScene). */
@@ -406,7 +406,7 @@ public final class GameState extends BaseState {
     /** Stands for the player's name in quest and dialogue texts. */
     public Text tokenUser = new Text("$user");
 
-    // ---- features the menu shows once unlocked (set from nameData by syncUnlockFlags) ----
+    // ---- features the menu shows once unlocked (set from features by syncUnlockFlags) ----
     public boolean unlockShop;
     public boolean unlockArena;
     public boolean unlockHunt;
@@ -471,7 +471,7 @@ public final class GameState extends BaseState {
         dailyTargetData = new ActivityManager();
         vipGiftData = new Inventory();
         meditationData = new WorshipState();
-        nameData = new FeatureFlags();
+        features = new FeatureFlags();
         goldTradeData = new VipConfig();
         loginRewardData = new ShopCatalog();
         contractData = new ContractStore();
@@ -629,11 +629,11 @@ public final class GameState extends BaseState {
     }
 
     /**
-     * Sets the menu's feature switches from the feature flags (nameData, numbered as
+     * Sets the menu's feature switches from the feature flags (features, numbered as
      * FeatureFlags.getKey): run whenever a feature is unlocked.
      */
     public final void syncUnlockFlags() {
-        FeatureFlags f = nameData;
+        FeatureFlags f = features;
         unlockPetHome = f.feature1;   // train (village7 training)
         unlockHunt = f.feature2;      // hunt
         unlockPet = f.feature3;       // gift (pet5 talent page)
@@ -1064,7 +1064,7 @@ public final class GameState extends BaseState {
         }
         if (data.has(names.yellowName)) {
             // The HUD offers the exchange (entry 8) once the seed carries its step and rate.
-            nameData.stockEnabled = yellowData.parseExchange(data.getNode(names.yellowName));
+            features.stockEnabled = yellowData.parseExchange(data.getNode(names.yellowName));
         }
         if (data.has(names.petHunterName)) {
             huntData.loadConfig(data.getNode(names.petHunterName));

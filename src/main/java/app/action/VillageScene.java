@@ -200,7 +200,7 @@ public final class VillageScene extends Scene {
                 hasIdleWorker = idleWorker;
                 changed = true;
             }
-            if (game.nameData.feature21) {
+            if (game.features.feature21) {
                 boolean attackAlert = game.meditationData.currentItem != null
                         && game.meditationData.wTimes < game.meditationData.worshipTimes;
                 if (attackAlert != hasAttackAlert) {
@@ -208,14 +208,14 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.feature8) {
+            if (game.features.feature8) {
                 boolean levelOne = game.residenceData.arenaData.awardRank > 0;
                 if (levelOne != isLevelOne) {
                     isLevelOne = levelOne;
                     changed = true;
                 }
             }
-            if (game.nameData.feature11) {
+            if (game.features.feature11) {
                 int taskIndex = game.player.resources.getValue(12);
                 HeroUnit taskUnit = (HeroUnit) game.goldTradeData.entries.get(taskIndex);
                 int tasks = game.player.resources.getValue(14);
@@ -258,7 +258,7 @@ public final class VillageScene extends Scene {
                 isNightTime = night;
                 changed = true;
             }
-            if (game.nameData.feature8) {
+            if (game.features.feature8) {
                 boolean ready = game.residenceData.arenaData.challengesLeft > 0 && game.residenceData.arenaData.cooldownEnd <= now;
                 if (ready != eventReady) {
                     eventReady = ready;
@@ -275,14 +275,14 @@ public final class VillageScene extends Scene {
                 isMuted = speaker;
                 changed = true;
             }
-            if (game.nameData.stockEnabled) {
+            if (game.features.stockEnabled) {
                 boolean low = game.stock.count() < 2;
                 if (low != lowStock) {
                     lowStock = low;
                     changed = true;
                 }
             }
-            boolean messages = game.nameData.feature19;
+            boolean messages = game.features.feature19;
             if (messages != hasNewMessage) {
                 hasNewMessage = messages;
                 changed = true;
@@ -328,14 +328,14 @@ public final class VillageScene extends Scene {
                 canBuyLand = buyLand;
                 changed = true;
             }
-            if (game.nameData.feature20) {
+            if (game.features.feature20) {
                 boolean harvest = game.escortData.escortRecord.escortDateline <= now && game.escortData.escortRecord.npcId > 0;
                 if (harvest != isHarvesting) {
                     isHarvesting = harvest;
                     changed = true;
                 }
             }
-            if (game.nameData.feature20) {
+            if (game.features.feature20) {
                 boolean assist;
                 // Assist is never offered while a harvest is ready. isHarvesting is the value set
                 // in the farm block just above.
@@ -357,7 +357,7 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.feature28) {
+            if (game.features.feature28) {
                 boolean completed;
                 // Completed is false only while state is 1 and endTime is still ahead. Any other
                 // state, or an elapsed endTime, counts as completed.
@@ -371,14 +371,14 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.mailEnabled) {
+            if (game.features.mailEnabled) {
                 boolean mail = game.mailData.unread >= 0;
                 if (mail != hasMail) {
                     hasMail = mail;
                     changed = true;
                 }
             }
-            if (game.nameData.feature24) {
+            if (game.features.feature24) {
                 NpcRefreshConfig npcs = game.magicSpace;
                 int npcNow = game.mapHolder2.currentTime();
                 boolean expired = false;
@@ -395,7 +395,7 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.feature18) {
+            if (game.features.feature18) {
                 GameState state = GameState.getInstance();
                 boolean adReady;
                 // The ad counts as ready only if uses remain and the cooldown is strictly
@@ -411,21 +411,21 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.goodsEnabled) {
+            if (game.features.goodsEnabled) {
                 boolean overflow = game.goodsData.stock > game.goodsData.capacity;
                 if (overflow != hasOverflow) {
                     hasOverflow = overflow;
                     changed = true;
                 }
             }
-            if (game.nameData.feature27) {
+            if (game.features.feature27) {
                 boolean newShop = game.plotManager.hasReadyCrop(now);
                 if (newShop != hasNewShop) {
                     hasNewShop = newShop;
                     changed = true;
                 }
             }
-            if (game.nameData.feature31) {
+            if (game.features.feature31) {
                 int total = game.mineData2.getMineNumMax();
                 int claimed = game.mineData2.values.getValue(7);
                 boolean unclaimed;
@@ -443,13 +443,13 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.feature32) {
+            if (game.features.feature32) {
                 ActivityData bonus = game.gemMachineData2;
                 GameState state = GameState.getInstance();
                 boolean bonusWindow;
                 // This needs both feature switches and a player level of at most maxLevel. Above
                 // maxLevel the window is closed regardless of dates.
-                if (state.nameData.feature32 && state.getLevel() <= bonus.levelEnd) {
+                if (state.features.feature32 && state.getLevel() <= bonus.levelEnd) {
                     // The first evaluation stamps today as the start and marks the bonus started.
                     // This writes into the shared bonus data, not just this scene.
                     if (bonus.createDateline == 0) {
@@ -470,14 +470,14 @@ public final class VillageScene extends Scene {
                     changed = true;
                 }
             }
-            if (game.nameData.tutorialEnabled) {
+            if (game.features.tutorialEnabled) {
                 // Once set, nothing in this class clears this flag again.
                 if (!hasSeenTutorial) {
                     hasSeenTutorial = true;
                     changed = true;
                 }
             }
-            boolean signalEnabled = game.nameData.feature17;
+            boolean signalEnabled = game.features.feature17;
             if (signalEnabled != hasSignal_) {
                 hasSignal_ = signalEnabled;
                 changed = true;
@@ -1075,22 +1075,22 @@ public final class VillageScene extends Scene {
                         IntHolder entry2 = new IntHolder();
                         entry2.value = 14;
                         menuEntries.add(entry2);
-                        if (game.nameData.feature14) {
+                        if (game.features.feature14) {
                             IntHolder extra = new IntHolder();
                             extra.value = 11;
                             menuEntries.add(extra);
                         }
-                        if (game.nameData.feature7) {
+                        if (game.features.feature7) {
                             IntHolder extra = new IntHolder();
                             extra.value = 17;
                             menuEntries.add(extra);
                         }
-                        if (game.nameData.feature10) {
+                        if (game.features.feature10) {
                             IntHolder extra = new IntHolder();
                             extra.value = 12;
                             menuEntries.add(extra);
                         }
-                        if (game.nameData.feature15) {
+                        if (game.features.feature15) {
                             IntHolder extra = new IntHolder();
                             extra.value = 18;
                             menuEntries.add(extra);

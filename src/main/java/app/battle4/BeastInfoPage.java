@@ -129,7 +129,7 @@ public final class BeastInfoPage extends BattleScreenBase {
                     .nodeAt(6);
 
             GameState ins = GameState.getInstance();
-            FeatureFlags gd = ins.nameData;
+            FeatureFlags gd = ins.features;
             IntList flags = new IntList();
             ins.syncUnlockFlags();
             // 宝石

@@ -1218,7 +1218,7 @@ public final class ManorScene extends Scene {
                 }
             }
         }
-        if (game.nameData.feature6 && mode == 0) {
+        if (game.features.feature6 && mode == 0) {
             PlayerStats a_ = game.tradeData;
             GameState u_ = GameState.getInstance();
             int c1 = u_.mapHolder2.currentTime();
@@ -1330,7 +1330,7 @@ public final class ManorScene extends Scene {
         }
         // In the own manor only, a chest appears over a random tile when the state-1 frame counter
         // reaches 3599, 7199 and so on. It starts fully transparent.
-        if (game.nameData.feature18 && mode == 0 && zoomLevel % 3600 == 3599) {
+        if (game.features.feature18 && mode == 0 && zoomLevel % 3600 == 3599) {
             Text ae1 = new Text("flyTreasureChest");
             app.sprite.Sprite d_ = game.serverLogic.getPak(ae1, null);
             d_.loopCount = Painter.withAlpha(d_.loopCount, 0);

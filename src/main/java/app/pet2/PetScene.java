@@ -244,13 +244,13 @@ public final class PetScene extends Scene {
         this.layout.frameIndex = 0;
         this.layout.refreshSize();
         this.normalColor = ((ButtonView) this.layout.nodeAt(54)).color;
-        this.layout.nodeAt(27).visible = game.nameData.feature3;
-        this.layout.nodeAt(28).visible = game.nameData.feature9;
-        this.layout.nodeAt(2).visible = game.nameData.feature1;
-        this.layout.nodeAt(31).visible = game.nameData.feature4;
-        this.layout.nodeAt(47).visible = game.nameData.feature13;
-        this.layout.nodeAt(68).visible = game.nameData.feature22;
-        this.layout.nodeAt(22).visible = game.nameData.feature29;
+        this.layout.nodeAt(27).visible = game.features.feature3;
+        this.layout.nodeAt(28).visible = game.features.feature9;
+        this.layout.nodeAt(2).visible = game.features.feature1;
+        this.layout.nodeAt(31).visible = game.features.feature4;
+        this.layout.nodeAt(47).visible = game.features.feature13;
+        this.layout.nodeAt(68).visible = game.features.feature22;
+        this.layout.nodeAt(22).visible = game.features.feature29;
         this.position = this.layout.boundsFor(21);
         refreshLabels();
         refreshPanels();
@@ -684,14 +684,14 @@ public final class PetScene extends Scene {
         } else {
             label59.visible = false;
         }
-        this.layout.nodeAt(60).visible = game.nameData.feature26;
-        this.layout.nodeAt(63).visible = game.nameData.feature26;
+        this.layout.nodeAt(60).visible = game.features.feature26;
+        this.layout.nodeAt(63).visible = game.features.feature26;
         ButtonView label61 = (ButtonView) this.layout.nodeAt(61);
-        label61.visible = game.nameData.feature26;
+        label61.visible = game.features.feature26;
         if (label61.visible) {
             label61.text = game.contractData.getOwnedData(this.pet.petId);
         }
-        this.layout.nodeAt(62).visible = game.nameData.feature26;
+        this.layout.nodeAt(62).visible = game.features.feature26;
     }
 
     public final void refreshPanels() {

@@ -37,8 +37,8 @@ public final class ScanTask extends BaseState {
 		GameState gs = GameState.getInstance();
 		RadarState data = gs.residenceInfoData.radar;
 		GameState gs1 = GameState.getInstance();
-		// The red list is used for roughly 5 draws in 1000, and only while nameData is enabled.
-		boolean isRed = gs1.random.nextInt(0, 1000) < 5 && gs1.nameData.feature12;
+		// The red list is used for roughly 5 draws in 1000, and only while feature 12 is enabled.
+		boolean isRed = gs1.random.nextInt(0, 1000) < 5 && gs1.features.feature12;
 		int idx;
 		if (isRed) {
 			int max = data.typeOneItems.size();

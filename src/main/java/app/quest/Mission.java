@@ -186,7 +186,7 @@ public final class Mission extends BaseState {
         for(int k = 0; k < l; ++k) {
             ConditionParser entry = (ConditionParser) this.conditions.get(k);
             // Dungeon (50, 110, 160), battle (65), gem (90, 100) and pet upgrade (183, 186)
-            // conditions count only when the matching nameData flag is set.
+            // conditions count only when the matching features flag is set.
             // The flags: feature5 (darkportal), feature7 (formation), feature10 (gemhunt) and
             // feature3 (gift).
             switch(entry.index) {
@@ -198,18 +198,18 @@ public final class Mission extends BaseState {
                 case 50:
                 case 110:
                 case 160:
-                    if (this.game.nameData.feature5 && !entry.isSatisfied()) {
+                    if (this.game.features.feature5 && !entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 65:
-                    if (this.game.nameData.feature7 && !entry.isSatisfied()) {
+                    if (this.game.features.feature7 && !entry.isSatisfied()) {
                         return true;
                     }
                     break;
                 case 90:
                 case 100:
-                    if (this.game.nameData.feature10 && !entry.isSatisfied()) {
+                    if (this.game.features.feature10 && !entry.isSatisfied()) {
                         return true;
                     }
                     break;
@@ -221,7 +221,7 @@ public final class Mission extends BaseState {
                     break;
                 case 183:
                 case 186:
-                    if (this.game.nameData.feature3 && !entry.isSatisfied()) {
+                    if (this.game.features.feature3 && !entry.isSatisfied()) {
                         return true;
                     }
                     break;

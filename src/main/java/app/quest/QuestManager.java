@@ -258,7 +258,7 @@ public final class QuestManager extends BaseState {
                 }
             }
 
-            if (this.player.nameData.feature5) {
+            if (this.player.features.feature5) {
                 int farmPoints = this.player.getFarmPoints();
                 // The hint appears only up to 30 farm points. At 31 or more no hint is added.
                 if (farmPoints <= 30 && noGuildTask) {

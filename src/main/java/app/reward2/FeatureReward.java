@@ -31,109 +31,109 @@ public final class FeatureReward extends Reward
 		GameState client = GameState.getInstance();
 		switch (this.featureId) {
 			case 1:
-				client.nameData.feature1 = true;
+				client.features.feature1 = true;
 				break;
 			case 2:
-				client.nameData.feature2 = true;
+				client.features.feature2 = true;
 				break;
 			case 3:
-				client.nameData.feature3 = true;
+				client.features.feature3 = true;
 				break;
 			case 4:
-				client.nameData.feature4 = true;
+				client.features.feature4 = true;
 				break;
 			case 5:
-				client.nameData.feature5 = true;
+				client.features.feature5 = true;
 				break;
 			case 6:
-				client.nameData.feature6 = true;
+				client.features.feature6 = true;
 				break;
 			case 7:
-				client.nameData.feature7 = true;
+				client.features.feature7 = true;
 				break;
 			case 8:
-				client.nameData.feature8 = true;
+				client.features.feature8 = true;
 				break;
 			case 9:
-				client.nameData.feature9 = true;
+				client.features.feature9 = true;
 				break;
 			case 10:
-				client.nameData.feature10 = true;
+				client.features.feature10 = true;
 				break;
 			case 11:
-				client.nameData.feature11 = true;
+				client.features.feature11 = true;
 				break;
 			case 12:
-				client.nameData.feature12 = true;
+				client.features.feature12 = true;
 				break;
 			case 13:
-				client.nameData.feature13 = true;
+				client.features.feature13 = true;
 				break;
 			case 14:
-				client.nameData.feature14 = true;
+				client.features.feature14 = true;
 				break;
 			case 15:
-				client.nameData.feature15 = true;
+				client.features.feature15 = true;
 				break;
 			case 16:
-				client.nameData.feature16 = true;
+				client.features.feature16 = true;
 				break;
 			case 17:
-				client.nameData.feature17 = true;
+				client.features.feature17 = true;
 				break;
 			case 18:
-				client.nameData.feature18 = true;
+				client.features.feature18 = true;
 				break;
 			case 19:
-				client.nameData.feature19 = true;
+				client.features.feature19 = true;
 				break;
 			case 20:
-				client.nameData.feature20 = true;
+				client.features.feature20 = true;
 				break;
 			case 21:
-				client.nameData.feature21 = true;
+				client.features.feature21 = true;
 				break;
 			case 22:
-				client.nameData.feature22 = true;
+				client.features.feature22 = true;
 				break;
 			case 23:
-				client.nameData.feature23 = true;
+				client.features.feature23 = true;
 				break;
 			case 24:
-				client.nameData.feature24 = true;
+				client.features.feature24 = true;
 				break;
 			case 25:
-				client.nameData.feature25 = true;
+				client.features.feature25 = true;
 				break;
 			case 26:
-				client.nameData.feature26 = true;
+				client.features.feature26 = true;
 				break;
 			case 27:
-				client.nameData.feature27 = true;
+				client.features.feature27 = true;
 				break;
 			case 28:
-				client.nameData.feature28 = true;
+				client.features.feature28 = true;
 				break;
 			case 29:
-				client.nameData.feature29 = true;
+				client.features.feature29 = true;
 				break;
 			case 30:
-				client.nameData.feature30 = true;
+				client.features.feature30 = true;
 				break;
 			case 31:
-				client.nameData.feature31 = true;
+				client.features.feature31 = true;
 				break;
 			case 32:
-				client.nameData.feature32 = true;
+				client.features.feature32 = true;
 				break;
 			case 33:
-				client.nameData.feature33 = true;
+				client.features.feature33 = true;
 				break;
 			case 34:
-				client.nameData.feature34 = true;
+				client.features.feature34 = true;
 				break;
 			case 35:
-				client.nameData.feature35 = true;
+				client.features.feature35 = true;
 				break;
 		}
 		// The menu's switches follow the feature flags.

@@ -28,7 +28,7 @@ public final class TreasureMapReward extends Reward
 	public final void unlockFeature()
 	{
 		GameState client = GameState.getInstance();
-		FeatureHolder featureList = client.nameData.nameTable;
+		FeatureHolder featureList = client.features.nameTable;
 		int newVal = this.mapId;
 		int listSize = featureList.flags.size();
 		int checkidx = 0;

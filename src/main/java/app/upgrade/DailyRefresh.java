@@ -14,7 +14,7 @@ public final class DailyRefresh {
    public final boolean needsRefresh() {
       boolean due = false;
       GameState client = GameState.getInstance();
-      if(client.nameData.feature16) {
+      if(client.features.feature16) {
          // Recomputed only once user.time reaches nextRefreshTime. The scan takes the first time
          // later than now, so configured times must be ascending and nonempty.
          if(client.player.manaDate >= this.nextRefreshTime) {

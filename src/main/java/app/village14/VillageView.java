@@ -562,7 +562,7 @@ public final class VillageView extends Scene {
                         }
                     }
                 }
-                if (game.nameData.feature17) {
+                if (game.features.feature17) {
                     ActivityManager activities = game.dailyTargetData;
                     GameState gs = GameState.getInstance();
                     if (activities.loaded) {

@@ -486,7 +486,7 @@ public final class PetInheritScene extends Scene {
                     Text rank = this.game.palette.colorForRank(this.selectedPet.template.slot);
                     nameNode.text = this.colorWrap(nameNode.text, rank);
 
-                    if (this.game.nameData.feature26) {
+                    if (this.game.features.feature26) {
                         Text spacer = new Text("  ");
                         nameNode.text = nameNode.text.concatText(spacer);
                         Text skill = this.game.contractData.getOwnedData(this.selectedPet.petId);
@@ -557,7 +557,7 @@ public final class PetInheritScene extends Scene {
                     Text rank = this.game.palette.colorForRank(this.partnerPet.template.slot);
                     nameNode.text = this.colorWrap(nameNode.text, rank);
 
-                    if (this.game.nameData.feature26) {
+                    if (this.game.features.feature26) {
                         Text spacer = new Text("  ");
                         nameNode.text = nameNode.text.concatText(spacer);
                         int contract = this.game.contractData.getContractIndex(this.selectedPet.petId);

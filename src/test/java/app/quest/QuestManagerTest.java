@@ -104,7 +104,7 @@ public class QuestManagerTest {
         assertEquals(gold + 200, role.values[GameServer.GOLD]);
         assertTrue(role.finishedMissions.contains(1001));
         assertEquals(role.values[GameServer.GOLD], play.game().player.resources.getValue(GameServer.GOLD));
-        assertTrue(play.game().nameData.feature8);
+        assertTrue(play.game().features.feature8);
         assertEquals(0, quests.tasks.size());
     }
 
@@ -219,7 +219,7 @@ public class QuestManagerTest {
         play.start();
         PetPlay.toWorldWith(play, role -> role.finishedMissions.add(1001));
         QuestManager quests = play.game().missionData;
-        assertTrue(play.game().nameData.feature8);
+        assertTrue(play.game().features.feature8);
         assertEquals(1, quests.pendingTasks.size());
         assertEquals(1001, ((Mission) quests.pendingTasks.get(0)).level);
         play.until("the next mission offered", 10, () -> quests.finishedTasks.size() == 1);

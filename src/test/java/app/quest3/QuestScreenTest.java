@@ -89,8 +89,8 @@ public class QuestScreenTest {
         assertEquals(gold, role.values[GameServer.GOLD]);
         assertEquals(diamonds, role.values[GameServer.DIAMONDS]);
         assertEquals(gold, play.game().getGold());
-        assertTrue(play.game().nameData.feature7);
-        assertFalse(play.game().nameData.feature8);
+        assertTrue(play.game().features.feature7);
+        assertFalse(play.game().features.feature8);
         assertEquals(1002, ((Mission) quests.pendingTasks.get(0)).level);
     }
 

@@ -231,13 +231,13 @@ public final class BuildOrder extends UnitAction {
                                 int id = buildData.config.index;
 
                                 // Entry order in the ring is: 8 (mode 0 only), then 23 (id 3001
-                                // with nameData unlocked), then one entry per building id.
+                                // with feature 5 unlocked), then one entry per building id.
                                 if (battle.mode == 0) {
                                     IntHolder itemData2 = new IntHolder();
                                     itemData2.value = 8;
                                     scene.add(itemData2);
                                 }
-                                if (id == 3001 && battle.game.nameData.feature5) {
+                                if (id == 3001 && battle.game.features.feature5) {
                                     IntHolder itemData2 = new IntHolder();
                                     itemData2.value = 23;
                                     scene.add(itemData2);

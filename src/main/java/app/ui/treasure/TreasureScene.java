@@ -182,7 +182,7 @@ public final class TreasureScene extends Scene {
       for(int index = 0; index < mapCount; ++index) {
          GridMap map = (GridMap)game.treasureData.maps.get(index);
          // only maps whose id is among the unlocked features are listed
-         FeatureHolder features = game.nameData.nameTable;
+         FeatureHolder features = game.features.nameTable;
          int mapId = map.chapter;
          int featureCount = features.flags.size();
          boolean unlocked = false;

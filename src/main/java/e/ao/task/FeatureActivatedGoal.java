@@ -20,7 +20,7 @@ public final class FeatureActivatedGoal
     }
 
     /**
-     * Flag values 1 to 35 select the field of the client's nameData with the same number. Any
+     * Flag values 1 to 35 select the field of the client's features with the same number. Any
      * other value yields false, so a new flag needs its own case here.
      */
     @Override
@@ -28,7 +28,7 @@ public final class FeatureActivatedGoal
         GameState engine = GameState.getInstance();
         // The flags are read live on every call, so the result changes as soon as a field flips.
         // Nothing is cached in this goal, and init restores nothing.
-        FeatureFlags flags = engine.nameData;
+        FeatureFlags flags = engine.features;
         switch (this.flag) {
             case 1: {
                 return flags.feature1;

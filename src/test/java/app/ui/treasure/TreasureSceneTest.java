@@ -142,6 +142,6 @@ public class TreasureSceneTest {
             return scene != null && scene.interactive && GameStep.find(play, RewardPanel.class) != null;
         });
         assertEquals("森林宝图", ((ButtonView) GameStep.find(play, RewardPanel.class).scene.nodeAt(70)).text.value);
-        assertTrue(play.game().nameData.nameTable.flags.indexOf(TreasureCalls.MAP_ID) >= 0);
+        assertTrue(play.game().features.nameTable.flags.indexOf(TreasureCalls.MAP_ID) >= 0);
     }
 }
