@@ -170,7 +170,7 @@ public final class GameState extends BaseState {
     /** Names by id (NPCs, items, pets ...). */
     public StringTable npcNameData;
     public ArtifactManager artifactsData;
-    public FruitBoard rankData;
+    public FruitBoard fruitBoard;
     public TreasureManager treasureData;
     public GameSave magicSpaceData;
     public QuestManager missionData;
@@ -462,7 +462,7 @@ public final class GameState extends BaseState {
         uiEngine = new UiEngine(saveBase, mapState);
         accountState = SdkFacade.getInstance();
         artifactsData = new ArtifactManager();
-        rankData = new FruitBoard();
+        fruitBoard = new FruitBoard();
         treasureData = new TreasureManager();
         magicSpaceData = new GameSave();
         missionData = new QuestManager();
@@ -1020,7 +1020,7 @@ public final class GameState extends BaseState {
             dailyTargetData.loadTasks(data.getNode(names.dailyTargetName));
         }
         if (data.has(names.fruitName)) {
-            rankData.parseFruitConfig(data.getNode(names.fruitName));
+            fruitBoard.parseFruitConfig(data.getNode(names.fruitName));
         }
         if (data.has(names.worshipName)) {
             meditationData.loadWorship(data.getNode(names.worshipName));

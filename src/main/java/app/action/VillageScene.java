@@ -323,7 +323,7 @@ public final class VillageScene extends Scene {
             // This depends on both isBusy and isIdleBuilding from the two blocks above, so it must
             // come after them. Land is offered only when neither holds and money covers
             // landConfig.price.
-            boolean buyLand = !isBusy && !isIdleBuilding && game.getDiamonds() >= game.rankData.fbPrice;
+            boolean buyLand = !isBusy && !isIdleBuilding && game.getDiamonds() >= game.fruitBoard.fbPrice;
             if (buyLand != canBuyLand) {
                 canBuyLand = buyLand;
                 changed = true;

@@ -140,7 +140,7 @@ public final class BattleScreen extends Scene {
 					field.setCursor(field.background.createView(123));
 					this.primaryDialog = new ScrollableList();
 					this.primaryDialog.needsCleanup = false;
-					ScrollableList.setup(this.primaryDialog, false, this.game.rankData.history, field, null);
+					ScrollableList.setup(this.primaryDialog, false, this.game.fruitBoard.history, field, null);
 					this.primaryDialog.scrollOffset = 0;
 					this.primaryDialog.itemGap = 2;
 				}
@@ -157,7 +157,7 @@ public final class BattleScreen extends Scene {
 					field.setView(field.layout.createView(123));
 					this.secondaryDialog = new ScrollableList();
 					this.secondaryDialog.needsCleanup = false;
-					ScrollableList.setup(this.secondaryDialog, false, this.game.rankData.visibleSlots, field, null);
+					ScrollableList.setup(this.secondaryDialog, false, this.game.fruitBoard.visibleSlots, field, null);
 					this.secondaryDialog.scrollOffset = 0;
 					this.secondaryDialog.itemGap = 2;
 				}

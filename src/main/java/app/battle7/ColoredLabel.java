@@ -108,7 +108,7 @@ public final class ColoredLabel extends GridItem {
 		Rect2 rect = this.view.boundsFor(6);
 		GameLayer layer = (GameLayer) this.view.nodeAt(6);
 		Text text = Text.fromInt(this.model.fruitId);
-		FruitReward reward = (FruitReward) game.rankData.rewards.getByKey(text);
+		FruitReward reward = (FruitReward) game.fruitBoard.rewards.getByKey(text);
 
 		// Reward types 8 to 10 take their amount from the record and recolor the text layer; other
 		// types keep the layer's color.

@@ -22,11 +22,11 @@ public final class CommandHandler extends Callback {
 			// The list is cleared first so each 8001 response shows exactly the current records,
 			// without copies left from earlier responses.
 			this.game.resultList.clear();
-			this.game.resultList.addAll(this.game.game.rankData.slots);
-			int count = this.game.game.rankData.slots.size();
+			this.game.resultList.addAll(this.game.game.fruitBoard.slots);
+			int count = this.game.game.fruitBoard.slots.size();
 			if (count > 0) {
 				// charge the price of every record
-				int delta = 0 - count * this.game.game.rankData.fbPrice;
+				int delta = 0 - count * this.game.game.fruitBoard.fbPrice;
 				// spend gets a negative amount, e.g. 3 records at 50 each pass -150.
 				this.game.game.addDiamonds(delta);
 				this.game.userFlags = 3;

@@ -109,7 +109,7 @@ public final class PlainLabel extends GridItem {
 		Rect2 rect = this.view.boundsFor(38);
 		GameLayer layer = (GameLayer) this.view.nodeAt(38);
 		Text text = Text.fromInt(this.model.fruitId);
-		FruitReward reward = (FruitReward) game.rankData.rewards.getByKey(text);
+		FruitReward reward = (FruitReward) game.fruitBoard.rewards.getByKey(text);
 		// The layer's own text is the template; it is kept on the first call because the layer
 		// is overwritten with the result below.
 		if (this.template == null) {

@@ -216,11 +216,11 @@ public final class VillageScene extends Scene {
 	private void awardPrize(int winIndex) {
 		// Consumes the head of drawResults. Its fruitId must exist in welbeDor, since info is
 		// used without a check.
-		FruitSlot slot = (FruitSlot) this.game.rankData.slots.get(0);
-		this.game.rankData.slots.removeAt(0);
+		FruitSlot slot = (FruitSlot) this.game.fruitBoard.slots.get(0);
+		this.game.fruitBoard.slots.removeAt(0);
 
 		Text key = Text.fromInt(slot.fruitId);
-		FruitReward info = (FruitReward) this.game.rankData.rewards.getByKey(key);
+		FruitReward info = (FruitReward) this.game.fruitBoard.rewards.getByKey(key);
 
 		GameState gameState = GameState.getInstance();
 		// Types 7 and 10 both add level points. Type 8 is handled after the switch, and any other
@@ -327,7 +327,7 @@ public final class VillageScene extends Scene {
 	 */
 	private void updateBetLabel() {
 		// The label shows betAmount × unitPrice, e.g. 20 × 50 = 1000.
-		Text mul = Text.fromInt(this.betAmount * this.game.rankData.fbPrice);
+		Text mul = Text.fromInt(this.betAmount * this.game.fruitBoard.fbPrice);
 		this.betLabel.text = this.betText.replaceAll(this.game.tokenDollar0, mul);
 	}
 
@@ -439,7 +439,7 @@ public final class VillageScene extends Scene {
 
 			case 3:
 				// 奖励弹窗
-				if (this.game.rankData.slots.size() > 1) {
+				if (this.game.fruitBoard.slots.size() > 1) {
 					awardPrize(0);
 				}
 				break;
@@ -485,7 +485,7 @@ public final class VillageScene extends Scene {
 
 				case 2: {
 					// 判断余额
-					if (betAmount * this.game.rankData.fbPrice <= this.game.getDiamonds()) {
+					if (betAmount * this.game.fruitBoard.fbPrice <= this.game.getDiamonds()) {
 						this.game.playerStats.playSound(0);
 
 						// Phase 2 has no step below, so the scene idles there until nextPhase
@@ -514,10 +514,10 @@ public final class VillageScene extends Scene {
 						params.put(key, gameState.mapHolder2.currentTime());
 
 						key.setValue("periodNo");
-						params.put(key, gameState.rankData.periodNo);
+						params.put(key, gameState.fruitBoard.periodNo);
 
 						key.setValue("prizesPool");
-						params.put(key, gameState.rankData.prizesPool);
+						params.put(key, gameState.fruitBoard.prizesPool);
 
 						key.setValue("times");
 						params.put(key, times);
@@ -569,7 +569,7 @@ public final class VillageScene extends Scene {
 					Text title = new Text("详情说明");
 
 					DialogBox dialog = new DialogBox();
-					dialog.open(title, this.game.rankData.desc, 6, null);
+					dialog.open(title, this.game.fruitBoard.desc, 6, null);
 					break;
 				}
 
@@ -733,7 +733,7 @@ public final class VillageScene extends Scene {
 		case 3:
 			// While more than one result is queued, stepCount runs 0, 1, 2, and at 2 phase 3 is
 			// re-entered. This pays the next result every third frame.
-			if (this.game.rankData.slots.size() == 1) {
+			if (this.game.fruitBoard.slots.size() == 1) {
 				userFlags = 4;
 			} else {
 				if (stepCount >= 2 ) {
@@ -746,8 +746,8 @@ public final class VillageScene extends Scene {
 
 		case 4: {
 			int totalSteps = this.prizeList.size();
-			Text fruitId = Text.fromInt(((FruitSlot) this.game.rankData.slots.get(0)).fruitId);
-			FruitReward info = (FruitReward) this.game.rankData.rewards.getByKey(fruitId);
+			Text fruitId = Text.fromInt(((FruitSlot) this.game.fruitBoard.slots.get(0)).fruitId);
+			FruitReward info = (FruitReward) this.game.fruitBoard.rewards.getByKey(fruitId);
 			// Stepping stops 8 cells before the winner, wrapping around the reel: with 20 cells
 			// and winner 3, the target is 15.
 			int targetStep = this.prizeList.indexOf(info) - 8;
@@ -828,7 +828,7 @@ public final class VillageScene extends Scene {
 	 */
 	public final void openFruitMachine() {
 		// 检测是否开放
-		if (this.game.rankData.rewards.items.size() <= 0) {
+		if (this.game.fruitBoard.rewards.items.size() <= 0) {
 			// Returns before prepare, so nothing needs releasing when the table is empty.
 			Text result = new Text("此功能暂未开启。");
 			MenuPanel menu = new MenuPanel();
@@ -882,7 +882,7 @@ public final class VillageScene extends Scene {
 
 		// 随机卷轴列表
 		ObjectList temp = new ObjectList();
-		temp.addAll(this.game.rankData.rewards.items);
+		temp.addAll(this.game.fruitBoard.rewards.items);
 		this.prizeList = new ObjectList();
 		// Picks random entries without replacement, giving a shuffled copy of welbeDor.entries.
 		while (true) {
@@ -986,20 +986,20 @@ public final class VillageScene extends Scene {
 	 */
 	public final void updateInfo() {
 		// 奖池点数
-		Text prizeText = Text.fromInt(this.game.rankData.prizesPool);
+		Text prizeText = Text.fromInt(this.game.fruitBoard.prizesPool);
 		this.poolLabel.setPaddedText(prizeText, '0');
 
 		// 奖池统计
-		Text leftText = Text.fromInt(this.game.rankData.setNo);
+		Text leftText = Text.fromInt(this.game.fruitBoard.setNo);
 		Text infoPartial = this.infoText.replaceAll(this.game.tokenDollar0, leftText);
 
-		Text winText = Text.fromInt(this.game.rankData.gameNo);
+		Text winText = Text.fromInt(this.game.fruitBoard.gameNo);
 		this.infoLabel.text = infoPartial.replaceAll(this.game.tokenDollar1, winText);
 
 		// 更新大奖记录
 		this.subScene.adapter.clear();
 		this.subScene.syncItems();
-		this.subScene.adapter.addAll(this.game.rankData.history);
+		this.subScene.adapter.addAll(this.game.fruitBoard.history);
 	}
 
 	/**

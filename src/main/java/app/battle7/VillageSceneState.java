@@ -147,7 +147,7 @@ public final class VillageSceneState extends GridItem {
 
 		Text labelName = Text.fromInt(this.state.fruitId);
 		// state.fruitId must exist in welbeDor, because info is used without a check.
-		FruitReward info = (FruitReward) this.game.rankData.rewards.getByKey(labelName);
+		FruitReward info = (FruitReward) this.game.fruitBoard.rewards.getByKey(labelName);
 
 		switch (info.rewardType) {
 		// For type 10 the amount comes from this record, and it is set before describeReward

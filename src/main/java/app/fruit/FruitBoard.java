@@ -177,11 +177,11 @@ public final class FruitBoard extends BaseState {
             slot = new FruitSlot();
             Text key = new Text("fruitId");
             slot.fruitId = node.getInt(key);
-            // The reward comes from GameState's rankData reward table, not from this board's own
+            // The reward comes from GameState's fruitBoard reward table, not from this board's own
             // rewards.
             GameState state = GameState.getInstance();
             Text rewardKey = Text.fromInt(slot.fruitId);
-            FruitReward reward = (FruitReward) state.rankData.rewards.getByKey(rewardKey);
+            FruitReward reward = (FruitReward) state.fruitBoard.rewards.getByKey(rewardKey);
             // Only type 8 slots carry a newPets node. A type 10 slot writes its own amount into
             // the shared reward entry, so the last slot read sets the amount for every slot with
             // that fruit id.

@@ -15,13 +15,13 @@ public final class FruitHandler {
         GameState client = GameState.getInstance();
         Text fruitKey = new Text("Fruit");
         ConfigNode fruit = node.getNode(fruitKey);
-        client.rankData.parsePeriod(fruit);
+        client.fruitBoard.parsePeriod(fruit);
         fruitKey.setValue("FruitHistory");
         DataArray history = node.getArray(fruitKey);
-        client.rankData.loadRecords(history);
+        client.fruitBoard.loadRecords(history);
         fruitKey.setValue("FruitHistoryLucky");
         DataArray luckyHistory = node.getArray(fruitKey);
-        client.rankData.loadHistory(luckyHistory);
+        client.fruitBoard.loadHistory(luckyHistory);
     }
 
     /**
@@ -31,15 +31,15 @@ public final class FruitHandler {
         GameState client = GameState.getInstance();
         Text rewardKey = new Text("Reward");
         DataArray rewards = node.getArray(rewardKey);
-        client.rankData.loadSlots(rewards);
+        client.fruitBoard.loadSlots(rewards);
         rewardKey.setValue("Fruit");
         ConfigNode fruit = node.getNode(rewardKey);
-        client.rankData.parsePeriod(fruit);
+        client.fruitBoard.parsePeriod(fruit);
         rewardKey.setValue("FruitHistory");
         DataArray history = node.getArray(rewardKey);
-        client.rankData.loadRecords(history);
+        client.fruitBoard.loadRecords(history);
         rewardKey.setValue("FruitHistoryLucky");
         DataArray luckyHistory = node.getArray(rewardKey);
-        client.rankData.loadHistory(luckyHistory);
+        client.fruitBoard.loadHistory(luckyHistory);
     }
 }

@@ -45,19 +45,19 @@ public class FruitMachineTest {
         Hud.open(play, 25);
         VillageScene machine = GameStep.find(play, VillageScene.class);
         assertNotNull(machine);
-        play.until("the round", 10, () -> play.game().rankData.periodNo == 1 && machine.userData == 1);
-        assertEquals(5, play.game().rankData.fbPrice);
+        play.until("the round", 10, () -> play.game().fruitBoard.periodNo == 1 && machine.userData == 1);
+        assertEquals(5, play.game().fruitBoard.fbPrice);
         play.until("the machine to settle", 10, () -> machine.interactive);
         play.tap(machine.machineSprite, 2);
         play.until("the server's draw", 10, () -> role.values[0] != before[0] || role.values[3] != before[3]
                 || role.values[2] != before[2] || role.values[5] != before[5] || role.values[6] != before[6]
                 || role.values[7] != before[7] || role.values[8] != before[8]);
-        play.until("the reel to stop", 30, () -> machine.userData == 1 && play.game().rankData.slots.size() == 0);
+        play.until("the reel to stop", 30, () -> machine.userData == 1 && play.game().fruitBoard.slots.size() == 0);
         for (int index : PRIZE_VALUES) {
             assertEquals("value " + index, role.values[index], play.game().player.resources.getValue(index));
         }
         // The round counts the draw; the price was taken on both sides.
-        assertEquals(1, play.game().rankData.setNo);
+        assertEquals(1, play.game().fruitBoard.setNo);
     }
 
     /**
@@ -76,7 +76,7 @@ public class FruitMachineTest {
         play.until("the diamonds", 10, () -> play.game().getDiamonds() == 60);
         Hud.open(play, 25);
         VillageScene machine = GameStep.find(play, VillageScene.class);
-        play.until("the round", 10, () -> play.game().rankData.periodNo == 1 && machine.userData == 1
+        play.until("the round", 10, () -> play.game().fruitBoard.periodNo == 1 && machine.userData == 1
                 && machine.interactive);
         play.tap(machine.machineSprite, 30);
         assertEquals(20, machine.betAmount);
@@ -85,6 +85,6 @@ public class FruitMachineTest {
         play.frames(5);
         assertEquals(1, machine.userData);
         assertEquals(60, role.values[0]);
-        assertEquals(0, play.game().rankData.setNo);
+        assertEquals(0, play.game().fruitBoard.setNo);
     }
 }
