@@ -180,7 +180,7 @@ public final class GameState extends BaseState {
     public Inventory vipGiftData;
     public WorshipState meditationData;
     public FeatureFlags features;
-    public VipConfig goldTradeData;
+    public VipConfig vipConfig;
     public ShopCatalog loginRewardData;
     /** The pay point picked in the recharge dialog's pay list (app.shop4.ShopPurchaseScene). */
     public app.shop4.PayStore store = new app.shop4.PayStore();
@@ -472,7 +472,7 @@ public final class GameState extends BaseState {
         vipGiftData = new Inventory();
         meditationData = new WorshipState();
         features = new FeatureFlags();
-        goldTradeData = new VipConfig();
+        vipConfig = new VipConfig();
         loginRewardData = new ShopCatalog();
         contractData = new ContractStore();
         dungeonData = new SpiritUpgrade();
@@ -840,7 +840,7 @@ public final class GameState extends BaseState {
         }
         key.setValue("myVipReward");
         if (data.has(key)) {
-            goldTradeData.loadVipRewards(data.getNode(key));
+            vipConfig.loadVipRewards(data.getNode(key));
         }
         // The day the player last claimed the login reward (villagecp/user/loginReward 6504):
         // today's row shows claimed when it was today, as LoginRewardPage marks it at a press.
@@ -976,10 +976,10 @@ public final class GameState extends BaseState {
             catchData.parseConfig(data.getNode(names.meditationName));
         }
         if (data.has(names.vipLevelName)) {
-            goldTradeData.loadVipEntries(data.getArray(names.vipLevelName));
+            vipConfig.loadVipEntries(data.getArray(names.vipLevelName));
         }
         if (data.has(names.vipPrivilegeName)) {
-            goldTradeData.loadVipDetails(data.getArray(names.vipPrivilegeName));
+            vipConfig.loadVipDetails(data.getArray(names.vipPrivilegeName));
         }
         if (data.has(names.mineName)) {
             mineData2.loadFrom(data.getNode(names.mineName));
@@ -1073,8 +1073,8 @@ public final class GameState extends BaseState {
         // multiplier, plus base), seed "GoldTrade" {base, multiplier}.
         Text goldTradeKey = new Text("GoldTrade");
         if (data.has(goldTradeKey)) {
-            goldTradeData.base = data.getNode(goldTradeKey).getInt(new Text("base"));
-            goldTradeData.multiplier = data.getNode(goldTradeKey).getInt(new Text("multiplier"));
+            vipConfig.base = data.getNode(goldTradeKey).getInt(new Text("base"));
+            vipConfig.multiplier = data.getNode(goldTradeKey).getInt(new Text("multiplier"));
         }
         // The geo map's trips and moves (Travel/Move by the km) and the radar's rules (levels,
         // cooldown step and limit, catch experience, star weights).

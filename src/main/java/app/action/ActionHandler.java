@@ -293,12 +293,12 @@ public final class ActionHandler extends FinishHandler {
                         if (GameSession.getInstance().index >= 11) {
                             if (targetScene.progressDialog == null) {
                                 ObjectList list = new ObjectList();
-                                int total = targetScene.game.goldTradeData.entries.size();
+                                int total = targetScene.game.vipConfig.entries.size();
                                 // Index 0 of the hero list is skipped on purpose, and hidden
                                 // heroes are left out. The list is built only once, while
                                 // popupMenu is null, and later openings reuse it.
                                 for (int i = 1; i < total; i++) {
-                                    HeroUnit hero = (HeroUnit) targetScene.game.goldTradeData.entries.get(i);
+                                    HeroUnit hero = (HeroUnit) targetScene.game.vipConfig.entries.get(i);
                                     if (hero.enabled) {
                                         list.add(hero);
                                     }

@@ -191,7 +191,7 @@ public final class VillageScene extends Scene {
                 changed = false;
             }
             int unitIndex = game.player.resources.getValue(12);
-            HeroUnit unit = (HeroUnit) game.goldTradeData.entries.get(unitIndex);
+            HeroUnit unit = (HeroUnit) game.vipConfig.entries.get(unitIndex);
             int workers = game.player.resources.getValue(16);
             // There is a free worker slot when the unit's maxWorkers exceeds attribute 16. For
             // example, max 5 with 5 in use gives false, and 5 with 4 gives true.
@@ -217,7 +217,7 @@ public final class VillageScene extends Scene {
             }
             if (game.features.feature11) {
                 int taskIndex = game.player.resources.getValue(12);
-                HeroUnit taskUnit = (HeroUnit) game.goldTradeData.entries.get(taskIndex);
+                HeroUnit taskUnit = (HeroUnit) game.vipConfig.entries.get(taskIndex);
                 int tasks = game.player.resources.getValue(14);
                 boolean idleTask = taskUnit.goldTimes - tasks > 0;
                 if (idleTask != hasIdleTask) {
@@ -1241,10 +1241,10 @@ public final class VillageScene extends Scene {
                         Scene.addSprite(dialog, dialog.scene, null);
                         Rect2 listBounds = dialog.page.boundsFor(6);
                         Sprite.setBounds(dialog.scene, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                        int levelCount = dialog.game.goldTradeData.entries.size();
+                        int levelCount = dialog.game.vipConfig.entries.size();
                         // Level 0 is skipped. Rows start at level 1.
                         for (int i = 1; i < levelCount; i++) {
-                            HeroUnit unit = (HeroUnit) dialog.game.goldTradeData.entries.get(i);
+                            HeroUnit unit = (HeroUnit) dialog.game.vipConfig.entries.get(i);
                             EmptyPageScene row = new EmptyPageScene();
                             Text name = unit.desc;
                             row.ui.load(77, -1);

@@ -469,7 +469,7 @@ public final class VillageView extends Scene {
                             artifactIcon.image = forge.game.serverLogic.getPak(spriteId, null);
                             LayoutNode heroPanel = forge.root.nodeAt(33);
                             int heroIndex = forge.game.player.resources.getValue(12);
-                            HeroUnit hero = (HeroUnit)forge.game.goldTradeData.entries.get(heroIndex);
+                            HeroUnit hero = (HeroUnit)forge.game.vipConfig.entries.get(heroIndex);
                             LayoutNode node10 = forge.root.nodeAt(10);
                             LayoutNode node2 = forge.root.nodeAt(2);
                             LayoutNode node12 = forge.root.nodeAt(12);

@@ -627,7 +627,7 @@ public final class TopPopup extends Scene {
                 attackValue.visible = false;
             }
 
-            HeroUnit gr = this.game.goldTradeData.getCurrentEntry();
+            HeroUnit gr = this.game.vipConfig.getCurrentEntry();
             // Skipping needs both the config's canSkip and the hero's skipEnabled.
             this.autoPlay = this.config.canSkip;
             if (!gr.skipFight) {

@@ -1196,7 +1196,7 @@ public final class ManorScene extends Scene {
                 // State 62 is consumed here once and reset to -1, whether or not the notice shows.
                 if (game.stateIndex == 62) {
                     game.stateIndex = -1;
-                    if (game.goldTradeData.getCurrentEntry().enabled) {
+                    if (game.vipConfig.getCurrentEntry().enabled) {
                         i2 = 1;
                     }
                 }

@@ -718,7 +718,7 @@ public final class ArenaScreen extends Scene {
         AnchoredNode purchaseGroup = (AnchoredNode) this.layout.nodeAt(20);
         // The buy-challenge group is shown only while the current gold trade data allows
         // purchases.
-        if (this.game.goldTradeData.getCurrentEntry().addFight) {
+        if (this.game.vipConfig.getCurrentEntry().addFight) {
             purchaseGroup.visible = true;
         } else {
             purchaseGroup.visible = false;

@@ -434,10 +434,10 @@ public final class ForgeScene extends Scene {
     this.refreshRow(3, 22, this.slotD, 12, 27);
     AnchoredNode lockNode = (AnchoredNode) this.page2.nodeAt(17);
     lockNode.visible = false;
-    // Wallet count 12 is used as an index into goldTradeData.entries and must be in range. Node 17
+    // Wallet count 12 is used as an index into vipConfig.entries and must be in range. Node 17
     // shows only when that entry is unlocked and materials are short.
     int lockIdx = this.game.player.resources.getValue(12);
-    HeroUnit lockEntry = (HeroUnit) this.game.goldTradeData.entries.get(lockIdx);
+    HeroUnit lockEntry = (HeroUnit) this.game.vipConfig.entries.get(lockIdx);
     if (lockEntry.quickForge && !this.hasMaterials) lockNode.visible = true;
   }
 }

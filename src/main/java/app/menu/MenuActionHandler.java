@@ -72,7 +72,7 @@ public final class MenuActionHandler extends FinishHandler {
          switch(missionItem.index) {
          case 0:
             int vipLevel = gstate.player.resources.getValue(12);
-            HeroUnit hu = (HeroUnit)gstate.goldTradeData.entries.get(vipLevel);
+            HeroUnit hu = (HeroUnit)gstate.vipConfig.entries.get(vipLevel);
             int maxCt = gstate.player.resources.getValue(16);
             // The village dialog opens only while dailyCount exceeds configured value 16. For
             // example, a count of 3 with a limit of 3 gives 0 and shows the used-up notice.
@@ -109,7 +109,7 @@ public final class MenuActionHandler extends FinishHandler {
          case 4:
             if (gstate.unlockShop) {
                vipLevel = gstate.player.resources.getValue(12);
-               hu = (HeroUnit)gstate.goldTradeData.entries.get(vipLevel);
+               hu = (HeroUnit)gstate.vipConfig.entries.get(vipLevel);
                maxCt = gstate.player.resources.getValue(14);
                // This is the same pattern, with weeklyCount checked against configured value 14.
                // The inner break leaves the slot switch, so the shop scene is not opened.

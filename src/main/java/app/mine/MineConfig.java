@@ -76,7 +76,7 @@ public final class MineConfig extends BaseState {
 	 * The limit comes from the current gold trade settings, not from this config.
 	 */
 	public final boolean canResetMap() {
-		int maxVal = GameState.getInstance().goldTradeData.getCurrentEntry().resetMineTimes;
+		int maxVal = GameState.getInstance().vipConfig.getCurrentEntry().resetMineTimes;
 		int now = getResetMapTimes();
 		return now < maxVal;
 	}
@@ -85,7 +85,7 @@ public final class MineConfig extends BaseState {
 	 * Clamped at zero. A limit of 3 with 5 resets already used gives 0, not -2.
 	 */
 	public final int getRemainingResetMapTimes() {
-		int maxVal = GameState.getInstance().goldTradeData.getCurrentEntry().resetMineTimes;
+		int maxVal = GameState.getInstance().vipConfig.getCurrentEntry().resetMineTimes;
 		int now = getResetMapTimes();
 		int left = maxVal - now;
 		if (left < 0) {

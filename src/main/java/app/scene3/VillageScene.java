@@ -144,7 +144,7 @@ public final class VillageScene extends Scene {
                         12
                 );
                 HeroUnit vipLevelData
-                        = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
+                        = (HeroUnit) game.vipConfig.entries.get(vipLevel);
                 Text remaining
                         = Text.fromInt(vipLevelData.dayLTimes - drawCount);
                 timeLabel.text
@@ -178,7 +178,7 @@ public final class VillageScene extends Scene {
                     12
             );
             HeroUnit vipCfg
-                    = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
+                    = (HeroUnit) game.vipConfig.entries.get(vipLevel);
             int todaySignCount
                     = game.player.resources.getValue(16);
             if (todaySignCount < vipCfg.dayLTimes) {
@@ -199,7 +199,7 @@ public final class VillageScene extends Scene {
                         12
                 );
                 HeroUnit vipCfg
-                        = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
+                        = (HeroUnit) game.vipConfig.entries.get(vipLevel);
                 boolean vipEnabled = vipCfg.autoDayL;
                 if (vipEnabled) {
                     game.playerStats.playSound(0);
@@ -227,7 +227,7 @@ public final class VillageScene extends Scene {
                         12
                 );
                 HeroUnit vipCfg
-                        = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
+                        = (HeroUnit) game.vipConfig.entries.get(vipLevel);
                 int signCount
                         = game.player.resources.getValue(16);
                 if (signCount < vipCfg.dayLTimes) {
@@ -297,7 +297,7 @@ public final class VillageScene extends Scene {
                 12
         );
         HeroUnit vipCfg
-                = (HeroUnit) game.goldTradeData.entries.get(vipLevel);
+                = (HeroUnit) game.vipConfig.entries.get(vipLevel);
         int signCount
                 = game.player.resources.getValue(16);
         Text remaining

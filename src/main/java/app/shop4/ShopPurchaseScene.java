@@ -95,13 +95,13 @@ public final class ShopPurchaseScene
         int nextItemIdx = nextIdx + 1;
         // Past the last trade item there is no next tier: the bar is drawn at full spawn width and
         // both labels are hidden.
-        if (nextItemIdx >= this.game.goldTradeData.entries.size()) {
+        if (nextItemIdx >= this.game.vipConfig.entries.size()) {
             coinBar.layout(this.page.width, this.page.height, this.spawn.x, this.spawn.y, this.spawn.width, this.spawn.height);
             this.label1.visible = false;
             this.label2.visible = false;
         } else {
             int collected = this.game.player.resources.getValue(13);
-            int needed = this.game.goldTradeData.getRewardValue(nextItemIdx);
+            int needed = this.game.vipConfig.getRewardValue(nextItemIdx);
             // Store slot 13 holds the collected amount, and the bar width is derived from it
             // against the needed amount.
             int clamped = Arrays.clamp(collected, 0, 14, needed, this.spawn.width);
@@ -118,7 +118,7 @@ public final class ShopPurchaseScene
             // The denominator is shown only for a tier at or below nextItemIdx; otherwise it is
             // "???".
             if (currentIndex < nextItemIdx) {
-                int nextNeeded = this.game.goldTradeData.getRewardValue(currentIndex + 1);
+                int nextNeeded = this.game.vipConfig.getRewardValue(currentIndex + 1);
                 this.label2.text = prefix.appendInt(nextNeeded);
             } else {
                 this.label2.text = prefix.concat("???");

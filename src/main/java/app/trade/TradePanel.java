@@ -856,7 +856,7 @@ public final class TradePanel extends Scene {
 		} else {
 			AnchoredNode giantRefreshButton = (AnchoredNode)this.view.nodeAt(20);
 			int heroId = game.player.resources.getValue(12);
-			giantRefreshButton.visible = ((HeroUnit)game.goldTradeData.entries.get(heroId)).buyNpcTrade;
+			giantRefreshButton.visible = ((HeroUnit)game.vipConfig.entries.get(heroId)).buyNpcTrade;
 			((AnchoredNode)this.view.nodeAt(21)).visible = true;
 		}
 

@@ -75,13 +75,13 @@ public final class VillageScene extends Sprite {
         this.map.offsetX = (short) Sprite.getGlobalX(this);
         this.map.offsetY = (short) Sprite.getGlobalY(this);
         this.map.scale = Painter.multiplyColor(this.zOrder, this.alpha);
-        VipConfig tradeData = this.game.goldTradeData;
+        VipConfig tradeData = this.game.vipConfig;
         int bonusWorkDays = VipConfig.getTierBonus();
-        int shouldPay = this.game.goldTradeData.computeCost();
+        int shouldPay = this.game.vipConfig.computeCost();
         // Slot 12 picks the hero level entry and slot 14 counts today's trades; with a dailyLimit
         // of 5 and 2 used, remain is 3.
         int hero_slot = this.game.player.resources.getValue(12);
-        HeroUnit pc_hero = (HeroUnit) this.game.goldTradeData.entries.get(hero_slot);
+        HeroUnit pc_hero = (HeroUnit) this.game.vipConfig.entries.get(hero_slot);
         int dailyData = this.game.player.resources.getValue(14);
         int remain = pc_hero.goldTimes - dailyData;
         Text r_bonus = Text.fromInt(bonusWorkDays);
@@ -109,7 +109,7 @@ public final class VillageScene extends Sprite {
                         break;
                     }
                     int hero_slot = this.game.player.resources.getValue(12);
-                    HeroUnit pc_hero = (HeroUnit) this.game.goldTradeData.entries.get(hero_slot);
+                    HeroUnit pc_hero = (HeroUnit) this.game.vipConfig.entries.get(hero_slot);
                     int dailyData = this.game.player.resources.getValue(14);
                     int remain = pc_hero.goldTimes - dailyData;
                     // The count can exceed the limit, so anything at or below zero refuses.
@@ -120,7 +120,7 @@ public final class VillageScene extends Sprite {
                         panel.openAt(message, 1, null);
                         break;
                     }
-                    VipConfig priceData = this.game.goldTradeData;
+                    VipConfig priceData = this.game.vipConfig;
                     int diamondCost = VipConfig.getTierBonus();
                     int playerDiamonds = this.game.player.resources.getValue(0);
                     // Refused only when the cost is above the balance; an equal balance may trade.
@@ -132,7 +132,7 @@ public final class VillageScene extends Sprite {
                         break;
                     }
                     this.game.playerStats.playSound(0);
-                    int goldPrize = this.game.goldTradeData.computeCost();
+                    int goldPrize = this.game.vipConfig.computeCost();
                     // Today's count is saved before coins and cost are applied.
                     dailyData++;
                     this.game.player.resources.setValue(14, dailyData);

@@ -138,7 +138,7 @@ public final class VillageScene extends Scene {
         diamondCost5.visible = false;
 
         int mapType = gameState.player.resources.getValue(12);
-        final HeroUnit unit = (HeroUnit) gameState.goldTradeData.entries.get(mapType);
+        final HeroUnit unit = (HeroUnit) gameState.vipConfig.entries.get(mapType);
         if (unit.train1) {
             modeBtn3.visible = true;
             diamondCost3.visible = true;

@@ -432,7 +432,7 @@ public final class PetInheritScene extends Scene {
 
                 if (this.selectedPet != null) {
                     heroIdx = this.game.player.resources.getValue(12);
-                    hero = (HeroUnit) this.game.goldTradeData.entries.get(heroIdx);
+                    hero = (HeroUnit) this.game.vipConfig.entries.get(heroIdx);
                     // The diamond button (nodes 45 and 46) only appears when the hero found at
                     // that role value index is unlocked. Its text uses the same rounded-up cost as
                     // the confirmation.

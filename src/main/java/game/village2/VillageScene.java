@@ -72,9 +72,9 @@ public final class VillageScene extends Sprite {
         this.sprite.offsetX = (short) getGlobalX(this);
         this.sprite.offsetY = (short) getGlobalY(this);
         this.sprite.scale = Painter.multiplyColor(this.zOrder, this.alpha);
-        int fightBonus = game.goldTradeData.getFightBonus();
+        int fightBonus = game.vipConfig.getFightBonus();
         int currentIndex = game.player.resources.getValue(12); // 当前索引值
-        HeroUnit currentRole = (HeroUnit) game.goldTradeData.entries.get(currentIndex);
+        HeroUnit currentRole = (HeroUnit) game.vipConfig.entries.get(currentIndex);
         int addAmount = game.player.resources.getValue(15);
         // Trades left are the hero's count minus the uses stored in config slot 15. For example, a
         // count of 5 with 2 used gives 3.
@@ -108,11 +108,11 @@ public final class VillageScene extends Sprite {
                 }
                 int num = game.player.resources.getValue(15);
                 int currentIndex = game.player.resources.getValue(12); // 当前索引值
-                HeroUnit currentHero = (HeroUnit) game.goldTradeData.entries.get(currentIndex);
+                HeroUnit currentHero = (HeroUnit) game.vipConfig.entries.get(currentIndex);
                 int share = currentHero.manaTimes - num;
                 // With no trades left, the out-of-trades message is shown instead.
                 if (share > 0) {
-                    VipConfig vipConfig = game.goldTradeData;
+                    VipConfig vipConfig = game.vipConfig;
                     int fightBonus = vipConfig.getFightBonus();
                     // The cost is checked against config slot 0. If it is higher, the shortage
                     // message is shown and nothing is charged.

@@ -64,7 +64,7 @@ public class HuntSceneTest {
         int pets = role.pets.size();
 
         // The map's hunt button (12) for a VIP whose tier has easyCatch.
-        assertTrue(play.game().goldTradeData.getCurrentEntry().easyCatch);
+        assertTrue(play.game().vipConfig.getCurrentEntry().easyCatch);
         play.tap(map.background, 12);
         play.until("the hunt window", 20, () -> {
             HuntScene hunt = GameStep.find(play, HuntScene.class);

@@ -117,7 +117,7 @@ public final class EscortMenu extends Sprite {
     public final void setButtons(boolean thely, boolean button) {
         ((app.layout.AnchoredNode) panel.nodeAt(
                 15)).visible = thely;
-        final HeroUnit c =client. goldTradeData.getCurrentEntry();
+        final HeroUnit c =client. vipConfig.getCurrentEntry();
         final app.layout.AnchoredNode n = (AnchoredNode) panel.nodeAt(24);
         if (c.buyNpcEscort) {
             n.visible = button;

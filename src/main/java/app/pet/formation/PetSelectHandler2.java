@@ -84,7 +84,7 @@ public final class PetSelectHandler2 extends FinishHandler {
 	            break;
 	         }
 	         // An assist from a source 1 page needs the VIP `tempPetAllowed` flag.
-	         if(this.currentState.mainPanel.selectedIndex == 1 && Arrays.invert(gameState.goldTradeData.getCurrentEntry().easyStrengthen)) {
+	         if(this.currentState.mainPanel.selectedIndex == 1 && Arrays.invert(gameState.vipConfig.getCurrentEntry().easyStrengthen)) {
 	            gameState.playerStats.playSound(13);
 	            Text message = new Text("VIP等级不足，不能选用临时怪兽作辅助怪兽。");
 	            new MenuPanel().openAt(message, 1, null);
@@ -193,7 +193,7 @@ public final class PetSelectHandler2 extends FinishHandler {
 	                     candidates.add(candidate);
 	                  }
 	               }
-	               if(dialog.game.goldTradeData.getCurrentEntry().easyStrengthen) {
+	               if(dialog.game.vipConfig.getCurrentEntry().easyStrengthen) {
 	                  ObjectList tempPets = dialog.game.pets.bag.storedPets.items;
 	                  int tempCount = tempPets.size();
 	                  for(int i = 0; i < tempCount; i++) {

@@ -722,7 +722,7 @@ public final class MapScene extends Scene {
                     case 12: {
                         // Hunting needs the VIP unlock. Without it, mode 13 is set and a notice is
                         // shown instead.
-                        if (game.goldTradeData.getCurrentEntry().easyCatch) {
+                        if (game.vipConfig.getCurrentEntry().easyCatch) {
                             game.playerStats.playSound(0);
                             userFlags = 4;
                         }

@@ -961,7 +961,7 @@ public final class ActionHandler extends FinishHandler {
 				StageScreen roleBase = getScene();
 				// Automatic movement is turned on only when the current gold trade data has VIP
 				// enabled. Otherwise a message opens.
-				if (roleBase.game.goldTradeData.getCurrentEntry().tmRush) {
+				if (roleBase.game.vipConfig.getCurrentEntry().tmRush) {
 					roleBase.mapView.map.autoMode = true;
 					break;
 				}
