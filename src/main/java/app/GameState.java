@@ -178,7 +178,7 @@ public final class GameState extends BaseState {
     public ObjectManager farmNpcs;
     public ActivityManager dailyTargetData;
     public Inventory vipGiftData;
-    public WorshipState meditationData;
+    public WorshipState worship;
     public FeatureFlags features;
     public VipConfig vipConfig;
     public ShopCatalog loginRewardData;
@@ -470,7 +470,7 @@ public final class GameState extends BaseState {
         farmNpcs = new ObjectManager();
         dailyTargetData = new ActivityManager();
         vipGiftData = new Inventory();
-        meditationData = new WorshipState();
+        worship = new WorshipState();
         features = new FeatureFlags();
         vipConfig = new VipConfig();
         loginRewardData = new ShopCatalog();
@@ -800,7 +800,7 @@ public final class GameState extends BaseState {
         // The player's worship statue (level, exp, today's worships, friends worshipped).
         key.setValue("myWorship");
         if (data.has(key)) {
-            meditationData.loadState(data.getNode(key));
+            worship.loadState(data.getNode(key));
         }
         // The recharge calendar (app.recharge.RechargeCalendar: amt, days, file = the days'
         // claimed flags), named after its villagecp/bonus/receive call.
@@ -1023,7 +1023,7 @@ public final class GameState extends BaseState {
             fruitBoard.parseFruitConfig(data.getNode(names.fruitName));
         }
         if (data.has(names.worshipName)) {
-            meditationData.loadWorship(data.getNode(names.worshipName));
+            worship.loadWorship(data.getNode(names.worshipName));
         }
         if (data.has(names.petFragmentName)) {
             petFragmentData.loadExchanges(data.getArray(names.petFragmentName));

@@ -201,8 +201,8 @@ public final class VillageScene extends Scene {
                 changed = true;
             }
             if (game.features.feature21) {
-                boolean attackAlert = game.meditationData.currentItem != null
-                        && game.meditationData.wTimes < game.meditationData.worshipTimes;
+                boolean attackAlert = game.worship.currentItem != null
+                        && game.worship.wTimes < game.worship.worshipTimes;
                 if (attackAlert != hasAttackAlert) {
                     hasAttackAlert = attackAlert;
                     changed = true;
@@ -928,7 +928,7 @@ public final class VillageScene extends Scene {
         // children. refreshStatusFlags at the end runs every tick regardless.
         if (!Sprite.hasChildren(this)) {
             if (isFirstLaunch_) {
-                if (game.meditationData.dunExpTimes > 0) {
+                if (game.worship.dunExpTimes > 0) {
                     hintView.visible = true;
                 } else {
                     hintView.visible = false;
@@ -1018,8 +1018,8 @@ public final class VillageScene extends Scene {
                 }
                 case 11: {
                     game.playerStats.playSound(0);
-                    Text blessCount = Text.fromInt(game.meditationData.dunExpTimes);
-                    Text expBonus = Text.fromInt(game.meditationData.currentItem.total);
+                    Text blessCount = Text.fromInt(game.worship.dunExpTimes);
+                    Text expBonus = Text.fromInt(game.worship.currentItem.total);
                     Text tip = new Text("`c00ff00\u517d\u795e\u795d\u798f$0\u6b21`C|\u526f\u672c\u7ecf\u9a8c+$1%")
                             .replaceAll(game.tokenDollar0, blessCount).replaceAll(game.tokenDollar1, expBonus);
                     Rect2 bounds = viewTemplate.boundsFor(11);

@@ -58,9 +58,9 @@ public final class ActivityManager extends BaseState {
 			} else if (slot.keyName.equalsText(this.manaTradeTask)) {
                 slot.progress = gs.player.resources.getValue(15);
 			} else if (slot.keyName.equalsText(this.worshipTask)) {
-                slot.progress = gs.meditationData.wTimes;
+                slot.progress = gs.worship.wTimes;
 			} else if (slot.keyName.equalsText(this.lookupTask)) {
-                slot.progress = gs.meditationData.vuIds.size();
+                slot.progress = gs.worship.vuIds.size();
 			} else if (slot.keyName.equalsText(this.escortTask)) {
                 slot.progress = gs.escortData.escortTimes;
 			} else if (slot.keyName.equalsText(this.interceptTask)) {
@@ -254,9 +254,9 @@ public final class ActivityManager extends BaseState {
 				} else if (slot.keyName.equalsText(this.manaTradeTask)) {
                     slot.progress = gs.player.resources.getValue(15);
 				} else if (slot.keyName.equalsText(this.worshipTask)) {
-                    slot.progress = gs.meditationData.wTimes;
+                    slot.progress = gs.worship.wTimes;
 				} else if (slot.keyName.equalsText(this.lookupTask)) {
-                    slot.progress = gs.meditationData.vuIds.size();
+                    slot.progress = gs.worship.vuIds.size();
 				} else if (slot.keyName.equalsText(this.escortTask)) {
                     slot.progress = gs.escortData.escortTimes;
 				} else if (slot.keyName.equalsText(this.interceptTask)) {

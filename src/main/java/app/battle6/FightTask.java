@@ -84,14 +84,14 @@ public final class FightTask extends Callback {
                 // checks.
                 int 体力扣除 = result.hardMode ? -10 : -5;
                 result.game.addGold(stats.points);
-                int bonus = result.game.meditationData.getCurrentItemId();
-                int medType = result.game.meditationData.dunExpTimes;
+                int bonus = result.game.worship.getCurrentItemId();
+                int medType = result.game.worship.dunExpTimes;
                 boolean addedBonus;
                 // A meditation charge raises stats.def by the bonus percent and consumes one
                 // charge. For example, 200 with a bonus of 20 becomes 240.
                 if (medType > 0) {
                     stats.exp += stats.exp * bonus / 100;
-                    result.game.meditationData.decDunTimes();
+                    result.game.worship.decDunTimes();
                     addedBonus = true;
                     stats.expBonus = bonus;
                 } else {

@@ -179,8 +179,8 @@ public final class ScanBattle extends Scene {
                             this.rounds.clear();
                             this.finished = false;
                             this.results = new ObjectList();
-                            int bonusPercent = this.game.meditationData.getCurrentItemId();
-                            int charges = this.game.meditationData.dunExpTimes;
+                            int bonusPercent = this.game.worship.getCurrentItemId();
+                            int charges = this.game.worship.dunExpTimes;
                             this.blessedRounds = 0;
                             int exp = 0;
                             int gold = 0;
@@ -202,7 +202,7 @@ public final class ScanBattle extends Scene {
                                 if (charges > 0) {
                                     loot.exp += (loot.exp * bonusPercent) / 100;
                                     loot.expBonus = bonusPercent;
-                                    this.game.meditationData.decDunTimes();
+                                    this.game.worship.decDunTimes();
                                     this.blessedRounds++;
                                     charges--;
                                 }

@@ -442,7 +442,7 @@ final public class CityAction extends FinishHandler {
 									}
 									default: {
 										if (cfg.index == 3022) {
-											owner.game.meditationData.currentItem = (TimedEffect)owner.game.meditationData.items.get(0);
+											owner.game.worship.currentItem = (TimedEffect)owner.game.worship.items.get(0);
 										}
 										owner.userFlags = 1;
 										owner.hideMenu();

@@ -43,7 +43,7 @@ public final class LevelScene extends app.engine.Scene {
     public final void update() {
         Scene.resetSprites(this);
         game.serverLogic.popPak();
-        game.meditationData.peer = null;
+        game.worship.peer = null;
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class VillageSyncHandler extends Callback {
 					Text worshipKey = new Text("myWorship");
 					if (reply.data2.has(worshipKey)) {
 						ConfigNode worshipNode = reply.data2.getNode(worshipKey);
-						WorshipState worship = this.game.meditationData;
+						WorshipState worship = this.game.worship;
 						if (worshipNode != null) {
 							worship.peer = new WorshipState();
 							worship.peer.items = worship.items;

@@ -297,12 +297,12 @@ public final class MenuActionHandler extends FinishHandler {
             break;
          case 19:
             if (gstate.unlockWorship) {
-               if (gstate.meditationData.currentItem == null) {
+               if (gstate.worship.currentItem == null) {
             	  desc = new Text("家里还没有修建兽神神像。");
                   MenuPanel dpanel1 = new MenuPanel();
                   dpanel1.openAt(desc, 1, null);
                } else {
-            	  WorshipState wstate = gstate.meditationData;
+            	  WorshipState wstate = gstate.worship;
                   // This is the number of worship uses left today, clamped at zero. With 3 allowed
                   // and 1 done, 2 remain and the scene opens; with 3 done, the already-worshipped
                   // notice is shown.
@@ -327,14 +327,14 @@ public final class MenuActionHandler extends FinishHandler {
             break;
          case 20:
             if (gstate.unlockWorship) {
-               if (gstate.meditationData.currentItem == null) {
+               if (gstate.worship.currentItem == null) {
             	  desc = new Text("家里还没有修建兽神神像。");
                   MenuPanel dpanel2 = new MenuPanel();
                   dpanel2.openAt(desc, 1, null);
                } else {
                   // Friend-statue worship is limited separately through remainingFriend. The
                   // action scene is looked up under menuView.
-                  if (gstate.meditationData.remainingFriend() > 0) {
+                  if (gstate.worship.remainingFriend() > 0) {
                      this.state.showPopup();
                      app.action.VillageScene villageScene6 = (app.action.VillageScene)Scene.findSprite(gstate.saveBase, gstate.menuView, true);
                      villageScene6.addChildSurface((ObjectList) null);

@@ -740,7 +740,7 @@ public final class ResponseRouter extends BaseState {
                         Text worshipKey = new Text("myWorship");
                         if (data.has(worshipKey)) {
                             ConfigNode node = data.getNode(worshipKey);
-                            client.meditationData.loadState(node);
+                            client.worship.loadState(node);
                         }
                     }
                     Text msgKey = new Text("message");

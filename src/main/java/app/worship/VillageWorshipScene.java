@@ -106,19 +106,19 @@ public final class VillageWorshipScene extends Scene {
         // The statue image loads asynchronously. It is applied and centred once, and the ready
         // flag blocks repeats until refreshLabels loads a new image.
         if (!this.inventory.loaded && this.inventory.image.model.isDone()) {
-            WorshipState.applyTimes(this.game.meditationData, this.inventory.image);
+            WorshipState.applyTimes(this.game.worship, this.inventory.image);
             GameState.adjustViewCentered(this.inventory, this.bounds, 3);
             this.inventory.loaded = true;
         }
         // The level label is shown only while a current statue item exists.
-        if (this.game.meditationData.currentItem == null) {
+        if (this.game.worship.currentItem == null) {
             this.idText.visible = false;
         } else {
             this.idText.visible = true;
         }
         // Rebuilt on every draw from timeFormat, because the label itself is overwritten with the
         // filled text.
-        Text intText = Text.fromInt(this.game.meditationData.remainingFriend());
+        Text intText = Text.fromInt(this.game.worship.remainingFriend());
         Text time = this.timeFormat.replaceAll(this.game.tokenDollar0, intText);
         this.timeText.text = time;
         this.cursor.draw(painter);
@@ -154,7 +154,7 @@ public final class VillageWorshipScene extends Scene {
                 case 1: {
                     this.refreshLabels();
                     Rect2 layerBounds = this.cursor.boundsFor(13);
-                    ObjectList rewards = this.game.meditationData.currentItem.pending;
+                    ObjectList rewards = this.game.worship.currentItem.pending;
                     WorshipClickHandler onClick = new WorshipClickHandler();
                     // Mode 1 makes the reward rows perform the worship itself.
                     onClick.bind(this, 1);
@@ -172,7 +172,7 @@ public final class VillageWorshipScene extends Scene {
                     Sprite.setBounds(this.battleScreen, layerBounds.x, layerBounds.y, layerBounds.width, layerBounds.height);
                     Scene.addSprite(this, this.battleScreen, null);
                     ObjectList worshipItems = new ObjectList();
-                    int count = this.game.meditationData.vuIdsFrom.size();
+                    int count = this.game.worship.vuIdsFrom.size();
                     // The friend list is built only when vuIdsFrom has entries. Friends without
                     // hasVu are skipped, so the list can still end up empty.
                     if (count > 0) {
@@ -182,11 +182,11 @@ public final class VillageWorshipScene extends Scene {
                         second.bind(this, 2);
                         WorshipClickHandler first = new WorshipClickHandler();
                         first.bind(this, 3);
-                        ObjectList keys = this.game.meditationData.vuIdsFrom.keys();
+                        ObjectList keys = this.game.worship.vuIdsFrom.keys();
                         GameSession instance = GameSession.getInstance();
                         for (int j = 0; j < count; ++j) {
                             Text framedir = (Text) keys.get(j);
-                            Text id = (Text) this.game.meditationData.vuIdsFrom.getEntry(framedir);
+                            Text id = (Text) this.game.worship.vuIdsFrom.getEntry(framedir);
                             int fid = id.toInt();
                             boolean hasVu = instance.resources.hasFriend(fid);
                             if (hasVu) {
@@ -268,7 +268,7 @@ public final class VillageWorshipScene extends Scene {
     }
 
     public void refreshLabels() {
-        int tint = this.game.meditationData.currentItem.startValue;
+        int tint = this.game.worship.currentItem.startValue;
         Text id = new Text("3022");
         // The image id gets a variant suffix only above 1. Variant 3 gives "3022_3", while 0 or 1
         // gives "3022".
@@ -279,15 +279,15 @@ public final class VillageWorshipScene extends Scene {
         this.inventory.image = this.game.serverLogic.getPak(id, null);
         this.inventory.loaded = false;
         Text label1 = new Text("兽神[$0]");
-        Text level = label1.replaceAll(this.game.tokenDollar0, this.game.meditationData.currentItem.text);
+        Text level = label1.replaceAll(this.game.tokenDollar0, this.game.worship.currentItem.text);
         this.nameText.text = level;
         // Shown as "level/title", for example 4 and title "10" give "4/10".
-        int currentLevel = this.game.meditationData.getExp();
+        int currentLevel = this.game.worship.getExp();
         Text intText = Text.fromInt(currentLevel);
         Text access = intText.concat("/");
-        Text label2 = access.concatText(Text.fromInt(this.game.meditationData.currentItem.remaining));
+        Text label2 = access.concatText(Text.fromInt(this.game.worship.currentItem.remaining));
         this.idText.text = label2;
-        int remaining = this.game.meditationData.getCurrentItemId();
+        int remaining = this.game.worship.getCurrentItemId();
         Text intText2 = Text.fromInt(remaining);
         Text access2 = this.friendFormat.replaceAll(this.game.tokenDollar0, intText2);
         this.friendText.text = access2;

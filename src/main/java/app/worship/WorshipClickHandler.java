@@ -38,7 +38,7 @@ public final class WorshipClickHandler extends FinishHandler {
                 }
                 // Worship is allowed only while wTimes is below worshipTimes. Otherwise the
                 // already-worshipped message is shown.
-                if (this.owner.game.meditationData.wTimes < this.owner.game.meditationData.worshipTimes) {
+                if (this.owner.game.worship.wTimes < this.owner.game.worship.worshipTimes) {
                     // Both costs are checked independently, so a player short on both sees two
                     // messages.
                     boolean pass = true;
@@ -75,15 +75,15 @@ public final class WorshipClickHandler extends FinishHandler {
                         }
                         // The local count is raised before the server request, so the limit check
                         // applies at once.
-                        ++this.owner.game.meditationData.wTimes;
+                        ++this.owner.game.worship.wTimes;
                         new MenuPanel().openAt(text2, 1, null);
                         int exp = reward.exp;
                         // On level up the statue item is reloaded and its bounds re-read. The
                         // effect is centred on them, for example x 40 and width 100 give rx 90.
-                        boolean upgrade = this.owner.game.meditationData.addWorshipExp(exp);
+                        boolean upgrade = this.owner.game.worship.addWorshipExp(exp);
                         if (upgrade) {
                             VillageWorshipScene scene = this.owner;
-                            scene.game.meditationData.loadCurrentItem();
+                            scene.game.worship.loadCurrentItem();
                             scene.bounds = scene.cursor.boundsFor(26);
                             int rx = scene.bounds.x + scene.bounds.width / 2;
                             int ry = scene.bounds.y + scene.bounds.height / 2;
@@ -98,11 +98,11 @@ public final class WorshipClickHandler extends FinishHandler {
                         this.owner.game.addReputation(deltaRep);
                         int deltaFb = 0 - reward.fbAmount;
                         this.owner.game.addFarmPoints(deltaFb);
-                        this.owner.game.meditationData.dunExpTimes = reward.dunTimes;
+                        this.owner.game.worship.dunExpTimes = reward.dunTimes;
                         this.owner.game.addGold(reward.reputation);
                         int daySeconds = this.owner.game.mapHolder2.currentTime();
                         // The same value is sent to the server as opdate.
-                        this.owner.game.meditationData.lastDateline = daySeconds;
+                        this.owner.game.worship.lastDateline = daySeconds;
                         this.owner.game.dailyTargetData.addProgress(this.owner.game.dailyTargetData.worshipTask, 1);
                         WorshipHandler after = new WorshipHandler();
                         after.world = this.owner;
@@ -128,7 +128,7 @@ public final class WorshipClickHandler extends FinishHandler {
                         key.setValue("reputation");
                         params.put(key, reputation);
                         key.setValue("opdate");
-                        params.put(key, state.meditationData.lastDateline);
+                        params.put(key, state.worship.lastDateline);
                         // Request 1097 carries the costs, exp, blessings, reputation and opdate.
                         // Labels are refreshed right after sending.
                         state.stateMachine.sendRequest(state.stateMachine.apiHost, module, controller, action, 1097, params, true, true, true, after);
@@ -159,7 +159,7 @@ public final class WorshipClickHandler extends FinishHandler {
                 WorshipTarget target2 = (WorshipTarget) data;
                 // checkCost results -3, -4 and -5 refuse with a message. Any other result goes on
                 // to the request.
-                int status = this.owner.game.meditationData.checkCost(target2.friendId);
+                int status = this.owner.game.worship.checkCost(target2.friendId);
                 Text text8 = null;
                 switch (status) {
                     case -3: {

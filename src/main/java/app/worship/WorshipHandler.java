@@ -63,7 +63,7 @@ public final class WorshipHandler extends Callback {
                Text friendSid = worship.getText(key);
                // wLevel is 1-based, so level 1 reads items index 0. It must lie between 1 and the
                // size of items.
-               TimedEffect levelInfo = (TimedEffect)this.game.meditationData.items.get(level - 1);
+               TimedEffect levelInfo = (TimedEffect)this.game.worship.items.get(level - 1);
                Text message = (new Text("")).concat("\u83b7\u5f97\u58f0\u671b$0\u3002");
                Text amount = Text.fromInt(levelInfo.offsetX);
                message = message.replaceAll(this.game.tokenDollar0, amount);
@@ -71,7 +71,7 @@ public final class WorshipHandler extends Callback {
                (new MenuPanel()).openAt(message, 1, null);
                Text uid = Text.fromInt(friendUid);
                // The friend uid is stored in vuIds as both key and value.
-               this.game.meditationData.vuIds.putEntry(uid, uid);
+               this.game.worship.vuIds.putEntry(uid, uid);
                this.game.dailyTargetData.addProgress(this.game.dailyTargetData.worshipTask, 1);
                ManorApi manor = this.game.stateMachine.buildingHandler;
                ManorApi.sendWorship(levelInfo.width, levelInfo.offsetX, friendUid, friendSid);

@@ -155,12 +155,12 @@ public final class WorshipScene extends GridItem {
         // Captured before stretching. The height is kept or raised here and never lowered below
         // its value on entry.
         int baseHeight = this.screenHeight;
-        WorshipState meditation = this.game.meditationData;
+        WorshipState meditation = this.game.worship;
         Text template1 = new Text("`c0000ff$0`C来瞻仰了兽神|兽神神像获得`c0000ff$1`C点经验");
         // With no entry for the friend, the text and height are left as they are. The cost mode
         // below is still set.
         PlayerEntry entry = session.resources.findFriend(this.target.friendId);
-        Text levelText = Text.fromInt(this.game.meditationData.currentItem.startValue);
+        Text levelText = Text.fromInt(this.game.worship.currentItem.startValue);
 
         if (entry != null) {
             // $0 is the friend's nickname and $1 is the level of the current statue item.
@@ -183,6 +183,6 @@ public final class WorshipScene extends GridItem {
             this.context.height = (short) this.screenHeight;
             layout.text = msg2;
         }
-        ((AnchoredNode) this.context.nodeAt(6)).alternateMode = Arrays.differs(this.game.meditationData.checkCost(this.target.friendId), 0);
+        ((AnchoredNode) this.context.nodeAt(6)).alternateMode = Arrays.differs(this.game.worship.checkCost(this.target.friendId), 0);
     }
 }

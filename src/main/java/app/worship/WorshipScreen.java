@@ -43,7 +43,7 @@ public final class WorshipScreen extends Scene {
       // The image name is "3022" for index 0 or 1 and gets a suffix above that, so index 3 gives
       // "3022_3".
       Text imageName = new Text("3022");
-      int index = game.meditationData.peer.currentItem.startValue;
+      int index = game.worship.peer.currentItem.startValue;
       if(index > 1) {
          imageName = imageName.concat("_").appendInt(index);
       }
@@ -51,10 +51,10 @@ public final class WorshipScreen extends Scene {
       this.avatarSprite.image = game.serverLogic.getPak(imageName, null);
       // Cleared so draw() fits the new image once its bitmap is ready.
       this.avatarSprite.loaded = false;
-      Text name = (new Text("\u517d\u795e[$0]")).replaceAll(game.tokenDollar0, game.meditationData.peer.currentItem.text);
+      Text name = (new Text("\u517d\u795e[$0]")).replaceAll(game.tokenDollar0, game.worship.peer.currentItem.text);
       this.nameLabel.text = name;
       // Shown as exp over maxExp, so 40 of 100 gives "40/100".
-      Text progress = Text.fromInt(game.meditationData.peer.getExp()).concat("/").appendInt(game.meditationData.peer.currentItem.remaining);
+      Text progress = Text.fromInt(game.worship.peer.getExp()).concat("/").appendInt(game.worship.peer.currentItem.remaining);
       this.idLabel.text = progress;
    }
 
@@ -108,7 +108,7 @@ public final class WorshipScreen extends Scene {
       this.scene.scale = Painter.multiplyColor(this.zOrder, this.alpha);
       // fit each image once it has finished loading
       if(!this.avatarSprite.loaded && this.avatarSprite.image.model.isDone()) {
-         WorshipState.applyTimes(game.meditationData.peer, this.avatarSprite.image);
+         WorshipState.applyTimes(game.worship.peer, this.avatarSprite.image);
          GameState.adjustViewCentered(this.avatarSprite, this.bounds, 3);
          this.avatarSprite.loaded = true;
       }
@@ -120,7 +120,7 @@ public final class WorshipScreen extends Scene {
       }
 
       // The progress label is hidden at the last level, where hasNext() is false.
-      if(!game.meditationData.peer.currentItem.isFinished()) {
+      if(!game.worship.peer.currentItem.isFinished()) {
          this.idLabel.visible = true;
       } else {
          this.idLabel.visible = false;
@@ -151,7 +151,7 @@ public final class WorshipScreen extends Scene {
             Text error = null;
             // Each negative canDo result maps to a message. Any other result leaves error null and
             // lets the worship go ahead.
-            switch(game.meditationData.canDo(game.playerHolder.player.uid)) {
+            switch(game.worship.canDo(game.playerHolder.player.uid)) {
             case -5:
                error = new Text("\u4eca\u65e5\u77bb\u4ef0\u597d\u53cb\u795e\u50cf\u6570\u91cf\u5df2\u8fbe\u4e0a\u9650\u3002");
                break;
@@ -170,19 +170,19 @@ public final class WorshipScreen extends Scene {
 
             if(error == null) {
                Text template = (new Text("")).concat("\u83b7\u5f97\u58f0\u671b$0\u3002");
-               int reputation = game.meditationData.peer.currentItem.offsetX;
+               int reputation = game.worship.peer.currentItem.offsetX;
                Text value = Text.fromInt(reputation);
                Text message = template.replaceAll(game.tokenDollar0, value);
                (new MenuPanel()).openAt(message, 1, null);
                value = Text.fromInt(game.playerHolder.player.uid);
-               game.meditationData.vuIds.putEntry(value, value);
+               game.worship.vuIds.putEntry(value, value);
                // The reward is applied locally before sendWorship is called.
                game.addGold(reputation);
                // exp and reputation are read from the level before addWorshipExp runs (it moves
                // currentItem on a level up), so the amounts sent are the ones that were added.
-               int exp = game.meditationData.peer.currentItem.width;
+               int exp = game.worship.peer.currentItem.width;
                // play the level-up effect when the gained experience completes a level
-               if(game.meditationData.peer.addWorshipExp(exp)) {
+               if(game.worship.peer.addWorshipExp(exp)) {
                   switch(this.scene.frameIndex) {
                   case 1:
                      this.bounds = this.scene.boundsFor(26);
@@ -248,7 +248,7 @@ public final class WorshipScreen extends Scene {
       Text iconName = new Text("juanzengicon");
       icon.image = game.serverLogic.getPak(iconName, null);
       icon.loaded = false;
-      Text reputation = Text.fromInt(game.meditationData.peer.currentItem.offsetX);
+      Text reputation = Text.fromInt(game.worship.peer.currentItem.offsetX);
       ButtonView rewardLabel = (ButtonView)this.scene.nodeAt(21);
       rewardLabel.text = new Text("\u58f0\u671b+$0");
       rewardLabel.text = rewardLabel.text.replaceAll(game.tokenDollar0, reputation);

@@ -14,8 +14,8 @@ public final class WorshipTargetComparator extends ListSorter {
         WorshipTarget first = (WorshipTarget) left;
         WorshipTarget second = (WorshipTarget) right;
         GameState game = GameState.getInstance();
-        int firstCost = game.meditationData.checkCost(first.friendId);
-        int secondCost = game.meditationData.checkCost(second.friendId);
+        int firstCost = game.worship.checkCost(first.friendId);
+        int secondCost = game.worship.checkCost(second.friendId);
         
         return secondCost - firstCost;
     }

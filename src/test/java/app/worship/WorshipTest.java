@@ -46,7 +46,7 @@ public class WorshipTest {
                 .put("lastDateline", 0).put("dunExpTimes", 0).put("vuId", "").put("vuIdFrom", ""));
         // The statue unlocked: the day's refresh reads it (manor/index/refreshByDay 1109).
         Hud.newDay(play);
-        play.until("the statue", 10, () -> play.game().meditationData.currentItem != null
+        play.until("the statue", 10, () -> play.game().worship.currentItem != null
                 && play.game().getGems() == 100);
         int reputation = role.values[REPUTATION];
         // The HUD offers the worship (entry 15) once it is unlocked (feature 21, as its mission's
@@ -65,7 +65,7 @@ public class WorshipTest {
         assertEquals(5, statue.getInt("wLevelExp"));
         assertEquals(90, play.game().getGems());
         assertEquals(reputation + 10, play.game().getReputation());
-        assertEquals(5, play.game().meditationData.getExp());
+        assertEquals(5, play.game().worship.getExp());
         // Once a day: a second worship is refused on the client and nothing more is paid.
         play.tap(first.cursor, 3);
         play.frames(5);

@@ -36,16 +36,16 @@ public final class BuildOrder extends UnitAction {
         switch (data.config.index) {
             case 3022:
                 if (battle.mode == 0) {
-                    if (viewData.meditationData.currentItem == null) {
-                        viewData.meditationData.setLevel(1);
-                        viewData.meditationData.loadCurrentItem();
-                        counter = viewData.meditationData.currentItem.startValue;
+                    if (viewData.worship.currentItem == null) {
+                        viewData.worship.setLevel(1);
+                        viewData.worship.loadCurrentItem();
+                        counter = viewData.worship.currentItem.startValue;
                     }
                 } else {
-                    if (battle.game.meditationData.peer.currentItem == null) {
-                        viewData.meditationData.peer.setLevel(1);
-                        viewData.meditationData.peer.loadCurrentItem();
-                        counter = viewData.meditationData.peer.currentItem.startValue;
+                    if (battle.game.worship.peer.currentItem == null) {
+                        viewData.worship.peer.setLevel(1);
+                        viewData.worship.peer.loadCurrentItem();
+                        counter = viewData.worship.peer.currentItem.startValue;
                     }
                 }
                 break;
@@ -117,9 +117,9 @@ public final class BuildOrder extends UnitAction {
         switch (buildData.config.index) {
             case 3022:
                 if (battle.mode == 0) {
-                    s = battle.game.meditationData.currentItem.startValue;
+                    s = battle.game.worship.currentItem.startValue;
                 } else {
-                    s = battle.game.meditationData.peer.currentItem.startValue;
+                    s = battle.game.worship.peer.currentItem.startValue;
                 }
                 break;
         }
@@ -431,9 +431,9 @@ public final class BuildOrder extends UnitAction {
             switch (buildData.config.index) {
                 case 3022:
                     if (battle.mode == 0) {
-                        WorshipState.applyTimes(battle.game.meditationData, sprite);
+                        WorshipState.applyTimes(battle.game.worship, sprite);
                     } else {
-                        WorshipState.applyTimes(battle.game.meditationData.peer, sprite);
+                        WorshipState.applyTimes(battle.game.worship.peer, sprite);
                     }
                     break;
             }
@@ -602,9 +602,9 @@ public final class BuildOrder extends UnitAction {
                 mood.context = this;
 
                 if (battle.mode == 0) {
-                    mood.scene = battle.game.meditationData.currentItem;
+                    mood.scene = battle.game.worship.currentItem;
                 } else {
-                    mood.scene = battle.game.meditationData.peer.currentItem;
+                    mood.scene = battle.game.worship.peer.currentItem;
                 }
 
                 tasks.add(mood);
