@@ -191,7 +191,7 @@ public final class GameState extends BaseState {
     public MineConfig mineData2;
     public FurnaceConfig furnaceData;
     public LandModel plotManager;
-    public MeditationConfig catchData;
+    public MeditationConfig meditation;
     public RewardCalendar shoppingSeedData;
     public TechTree techData;
     public SaveKeys seedVersion;
@@ -481,7 +481,7 @@ public final class GameState extends BaseState {
         mineData2 = new MineConfig();
         furnaceData = new FurnaceConfig();
         plotManager = new LandModel();
-        catchData = new MeditationConfig();
+        meditation = new MeditationConfig();
         shoppingSeedData = new RewardCalendar();
         techData = new TechTree();
         bookData = new UpgradeState();
@@ -864,7 +864,7 @@ public final class GameState extends BaseState {
         // The day's meditation: times meditated and changed, and the six slots ("file").
         key.setValue("myMeditation");
         if (data.has(key)) {
-            catchData.loadState(data.getNode(key));
+            meditation.loadState(data.getNode(key));
         }
         key.setValue("myTreasure");
         if (data.has(key)) {
@@ -973,7 +973,7 @@ public final class GameState extends BaseState {
             artifactsData.loadConfig(data.getNode(names.artifactsName));
         }
         if (data.has(names.meditationName)) {
-            catchData.parseConfig(data.getNode(names.meditationName));
+            meditation.parseConfig(data.getNode(names.meditationName));
         }
         if (data.has(names.vipLevelName)) {
             vipConfig.loadVipEntries(data.getArray(names.vipLevelName));

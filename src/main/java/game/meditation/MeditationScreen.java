@@ -91,7 +91,7 @@ public final class MeditationScreen extends Scene {
 		int delay = 0;
 		while (i < count) {
 			int slot = indices.get(i);
-			int state = game.catchData.slotStates.get(slot);
+			int state = game.meditation.slotStates.get(slot);
 			Rect2 rect = (Rect2) positions.get(slot);
 			app.layout.Sprite slotSprite = (app.layout.Sprite) slotList.get(slot);
 			app.layout.Sprite itemSprite = (app.layout.Sprite) itemList.get(slot);
@@ -131,7 +131,7 @@ public final class MeditationScreen extends Scene {
 	private void refreshLabels() {
 		Text countText = Text.fromInt(game.player.resources.getValue(8));
 		titleLabel.text = headerText.replaceAll(game.tokenDollar0, countText);
-		MeditationConfig config = game.catchData;
+		MeditationConfig config = game.meditation;
 		int remaining = config.freeChangeTimes - config.changeTimes;
 		int remainingClamped = remaining < 0 ? 0 : remaining;
 		Text freeText = Text.fromInt(config.freeChangeTimes - config.meditationTimes);
@@ -160,9 +160,9 @@ public final class MeditationScreen extends Scene {
 			stageLabel.text = new Text("散位");
 			break;
 		}
-		if (game.catchData.countEmptySlots() < game.catchData.slotStates.size()) {
+		if (game.meditation.countEmptySlots() < game.meditation.slotStates.size()) {
 			hintPanel.visible = true;
-			int cost = game.catchData.getCost();
+			int cost = game.meditation.getCost();
 			if (cost > 0) {
 				Text costText = Text.fromInt(cost);
 				hintPanel.image = hintText.replaceAll(game.tokenDollar0, costText);
@@ -173,7 +173,7 @@ public final class MeditationScreen extends Scene {
 			hintPanel.visible = false;
 		}
 		GameLayer info = infoLabel;
-		ObjectList rewards = game.catchData.getRewardItems();
+		ObjectList rewards = game.meditation.getRewardItems();
 		Text rewardText = new Text();
 		int rewardCount = rewards.size();
 		for (int i = 0; i < rewardCount; i++) {
@@ -336,7 +336,7 @@ public final class MeditationScreen extends Scene {
 					ManorApi.refreshManorByDay();
 					break;
 				}
-				MeditationConfig config = game.catchData;
+				MeditationConfig config = game.meditation;
 				if (config.meditationTimes < config.times) {
 					game.playerStats.playSound(0);
 					config.meditationTimes++;
@@ -354,7 +354,7 @@ public final class MeditationScreen extends Scene {
 					Text name2 = new Text("meditation");
 					Text name3 = new Text("meditation");
 					ConfigNode cfg = new ConfigNode();
-					cfg.put(new Text("file"), state1.catchData.toSaveString());
+					cfg.put(new Text("file"), state1.meditation.toSaveString());
 					state1.stateMachine.sendRequest(state1.stateMachine.apiHost, name1, name2, name3, 6010, cfg, true, true, true,
 							callback);
 					userFlags = 2;
@@ -395,7 +395,7 @@ public final class MeditationScreen extends Scene {
 				game.playerStats.playSound(0);
 				IntList deltas = new IntList();
 				deltas.setSize(4);
-				ObjectList rewards = game.catchData.getRewardItems();
+				ObjectList rewards = game.meditation.getRewardItems();
 				int rewardCount = rewards.size();
 				for (int i = 0; i < rewardCount; i++) {
 					MeditationRewardSlot slot = (MeditationRewardSlot) rewards.get(i);
@@ -419,9 +419,9 @@ public final class MeditationScreen extends Scene {
 					int total = deltas.get(slot.rewardType) + slot.rewardAmount;
 					deltas.setValue(slot.rewardType, total);
 				}
-				game.catchData.resetSlots();
-				if (game.catchData.changeTimes > game.catchData.freeChangeTimes) {
-					game.catchData.changeTimes = game.catchData.freeChangeTimes;
+				game.meditation.resetSlots();
+				if (game.meditation.changeTimes > game.meditation.freeChangeTimes) {
+					game.meditation.changeTimes = game.meditation.freeChangeTimes;
 				}
 				int soul = deltas.get(0);
 				int amt = deltas.get(1);
@@ -467,7 +467,7 @@ public final class MeditationScreen extends Scene {
 					ManorApi.refreshManorByDay();
 					break;
 				}
-				int cost = game.catchData.getCost();
+				int cost = game.meditation.getCost();
 				if (cost > 0) {
 					if (cost > game.getDiamonds()) {
 						game.playerStats.playSound(13);
@@ -478,9 +478,9 @@ public final class MeditationScreen extends Scene {
 					game.addFarmPoints(0 - cost);
 				}
 				game.playerStats.playSound(0);
-				game.catchData.changeTimes++;
+				game.meditation.changeTimes++;
 				refreshLabels();
-				MeditationConfig config = game.catchData;
+				MeditationConfig config = game.meditation;
 				IntList empties = new IntList();
 				GameState state = GameState.getInstance();
 				int count = config.slotStates.size();
@@ -501,7 +501,7 @@ public final class MeditationScreen extends Scene {
 				Text name3 = new Text("change");
 				ConfigNode cfg = new ConfigNode();
 				Text key = new Text("file");
-				cfg.put(key, state1.catchData.toSaveString());
+				cfg.put(key, state1.meditation.toSaveString());
 				if (cost > 0) {
 					key.setValue("FBAmt");
 					cfg.put(key, cost);
@@ -636,7 +636,7 @@ public final class MeditationScreen extends Scene {
 		MoveAnimation.start(animation, this, false, 6, 0, 255);
 		sprite.Sprite.startDrag(this, animation, offsetX, offsetY, scene.width, scene.height);
 		// 所有位置状态都小于 0 时进入阶段 1，否则进入阶段 3。
-		MeditationConfig config = game.catchData;
+		MeditationConfig config = game.meditation;
 		int slotCount = config.slotStates.size();
 		int index = 0;
 		int allEmpty;

@@ -63,7 +63,7 @@ public class MeditationScreenTest {
         play.tap(screen.scene, 2);
         play.until("the slots", 30, () -> screen.userData == 5);
         JSONObject mine = role.tables.getJSONObject("myMeditation");
-        assertEquals(play.game().catchData.toSaveString().toString(), mine.getString("file"));
+        assertEquals(play.game().meditation.toSaveString().toString(), mine.getString("file"));
         play.tap(screen.scene, 7);
         play.until("the reward", 10, () -> mine.optString("file").startsWith("-1"));
         play.until("the reply", 10, play::idle);
@@ -75,7 +75,7 @@ public class MeditationScreenTest {
         }
         assertTrue(gained > 0);
         assertEquals(1, mine.getInt("meditationTimes"));
-        assertEquals(1, play.game().catchData.meditationTimes);
+        assertEquals(1, play.game().meditation.meditationTimes);
 
         Hud.pastMidnight(play);
         Hud.newDay(play);
@@ -83,8 +83,8 @@ public class MeditationScreenTest {
         play.tap(next.scene, 2);
         play.until("the next day's slots", 30, () -> next.userData == 5 && play.idle());
         assertEquals(1, mine.getInt("meditationTimes"));
-        assertEquals(1, play.game().catchData.meditationTimes);
-        assertEquals(play.game().catchData.toSaveString().toString(), mine.getString("file"));
+        assertEquals(1, play.game().meditation.meditationTimes);
+        assertEquals(play.game().meditation.toSaveString().toString(), mine.getString("file"));
     }
 
     /**
@@ -101,14 +101,14 @@ public class MeditationScreenTest {
         MeditationScreen screen = open();
         play.tap(screen.scene, 2);
         play.until("the slots", 30, () -> screen.userData == 5);
-        String before = play.game().catchData.toSaveString().toString();
+        String before = play.game().meditation.toSaveString().toString();
 
         play.tap(screen.scene, 8);
         JSONObject mine = role.tables.getJSONObject("myMeditation");
         play.until("the change", 10, () -> mine.optInt("changeTimes") == 1);
         play.until("the new slots", 30, () -> screen.userData == 5);
 
-        String after = play.game().catchData.toSaveString().toString();
+        String after = play.game().meditation.toSaveString().toString();
         assertEquals(after, mine.getString("file"));
         String[] old = before.split("\\|");
         String[] now = after.split("\\|");
@@ -117,7 +117,7 @@ public class MeditationScreenTest {
                 assertEquals("slot " + i, "0", now[i]);
             }
         }
-        assertEquals(1, play.game().catchData.changeTimes);
+        assertEquals(1, play.game().meditation.changeTimes);
         assertEquals(diamonds, role.values[GameServer.DIAMONDS]);
         assertEquals(diamonds, play.game().player.resources.getValue(0));
     }
