@@ -1,6 +1,6 @@
 /*
- * Stand-in, not part of the product: the game server's answers to the calls of Part E (maps,
- * quests, mini-games and rewards) for standin.server.GameServer, which cannot be had here. Each
+ * Stand-in, not part of the product: the game server's answers to the calls of the maps,
+ * quests, mini-games and rewards for standin.server.GameServer, which cannot be had here. Each
  * answer is computed from the request and from what the server keeps for the role.
  *
  * Answered (module/action/op, request code): villagecp/daylottery/lottery (4000),

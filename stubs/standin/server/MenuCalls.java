@@ -1,6 +1,6 @@
 /*
  * STAND-IN (not part of the game): the game server's answers to the calls of the menus and panels
- * (Part B: VIP reward, life skills, the treasure map list's cooldown, the CMGE pay list and the
+ * (VIP reward, life skills, the treasure map list's cooldown, the CMGE pay list and the
  * purchase result), for tests and runs on this machine. It keeps what it is told per role.
  */
 package standin.server;

@@ -1,5 +1,5 @@
 /*
- * Stand-in, not part of the product: the game server's answers to the pet calls of Part D that
+ * Stand-in, not part of the product: the game server's answers to the pet calls that
  * GameServer.java does not answer itself (pet training, contracts, pet-gift evolution, talent
  * inheritance, the pet shop), and the seed tables the pet screens read. State is kept per role:
  * values (gold, diamonds, soul, YueLi), the role's pets and role.tables ("myContract", which the

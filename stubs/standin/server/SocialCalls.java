@@ -1,5 +1,5 @@
 /*
- * Stand-in, not part of the product: the calls of Part F (social, shop, trade, profile) that the
+ * Stand-in, not part of the product: the social, shop, trade and profile calls that the
  * loopback game server stand-in (GameServer) does not answer itself, computed from the request and
  * from what the server keeps per role.
  *

@@ -1,6 +1,6 @@
 /*
  * Stand-in, not part of the product: the game server's answers to the village and crafting calls
- * (Part D, jobs 53 to 65) for the loopback stand-in standin.server.GameServer, which cannot be
+ * (jobs 53 to 65) for the loopback stand-in standin.server.GameServer, which cannot be
  * had here. Each answer is computed from the request and from what the role keeps (its values and
  * its tables, which manor/index sends back at the next login).
  *

@@ -20,7 +20,7 @@ import standin.server.GameServer;
 import zenlavia.wom.cmge.Play;
 
 /**
- * Test helper for the Part E jobs: finds things in the running game's scene tree and opens a
+ * Test helper for the jobs of the maps, quests, mini-games and rewards: finds things in the running game's scene tree and opens a
  * screen from the world's HUD by tapping its entry in the HUD's activity list.
  */
 public final class Hud {

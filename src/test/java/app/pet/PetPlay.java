@@ -19,7 +19,7 @@ import standin.server.PetCalls;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
-/** Test helper of the Part D pet tests: a player who owns pets when the game loads. */
+/** Test helper of the pet tests: a player who owns pets when the game loads. */
 public final class PetPlay {
 
     private PetPlay() {

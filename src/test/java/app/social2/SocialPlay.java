@@ -18,7 +18,7 @@ import standin.server.GameServer;
 import zenlavia.wom.cmge.GameStep;
 import zenlavia.wom.cmge.Play;
 
-/** Test helper of the Part F tests: the world's HUD, the popup layer, taps on sprites, typing. */
+/** Test helper of the social, shop, trade and profile tests: the world's HUD, the popup layer, taps on sprites, typing. */
 public final class SocialPlay {
 
     private SocialPlay() {
