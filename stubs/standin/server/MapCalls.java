@@ -828,7 +828,7 @@ public class MapCalls implements GameServer.Calls {
             int foundId = 0;
             int foundNum = 0;
             if (stuff != null && stuff.length() > 0) {
-                foundId = Integer.parseInt((String) stuff.keys().next());
+                foundId = Integer.parseInt(stuff.keys().next());
                 foundNum = stuff.optInt(String.valueOf(foundId));
                 int num = -1;
                 JSONArray items = seed.optJSONArray("Item");

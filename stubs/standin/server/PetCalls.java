@@ -407,7 +407,7 @@ public class PetCalls implements GameServer.Calls {
         if (asked == null || asked.length() != 1) {
             return GameServer.fail(-4, "缺少 petGift");
         }
-        String type = (String) asked.keys().next();
+        String type = asked.keys().next();
         JSONObject gifts = extra(role, pet.myPetId).getJSONObject("petGift");
         JSONObject gift = gifts.optJSONObject(type);
         if (gift == null) {
