@@ -121,7 +121,7 @@ public final class PlayScene extends Scene
     {
         int action;
         boolean overlay_open;
-        int i, len, index, x, y, width, height;
+        int i, len, x, y, width, height;
         PlayerEntry challenger;
 
         Scene.updateScene(this);

@@ -41,8 +41,6 @@ public final class ReputationGoal extends ConditionParser {
      */
     @Override
     public final Text getDescription() {
-        GameState engine = this.game;
-        int milestone = engine.player.resources.getValue(6);
         Text text = new Text("\u58F0\u671B\u8FBE\u5230 ");
         text = text.appendInt(this.target);
         return text;
