@@ -14,7 +14,7 @@ import app.GameState;
  *  selected object overlaps it while startX is 6 or 12. */
 public final class TargetLabel extends StageTask {
     public TargetLabel() {
-        this.layer = 2;
+        this.type = 2;
         this.active = false;
     }
 

@@ -420,6 +420,29 @@ public class BuildingTest {
         assertEquals(7, play.game().player.resources.getValue(PlayerEntry.EXP));
     }
 
+    /**
+     * Job 40, a decoration's influence: a crystal tower (Kind 4, Bonus 10) picked up (ring item 8)
+     * and dragged onto a pet house shows the house's influence label, drawn after all the tiles.
+     */
+    @Test
+    public void carriedDecorationShowsTheHousesLabelOverTheTiles() throws Exception {
+        play = new Play();
+        play.start();
+        seedRow("buildings", 5).put("Bonus", 10);
+        PetPlay.toWorldWith(play, r -> {
+            PetCalls.giveBuilding(r, PetCalls.PET_HOUSE, 8, 9, 1);
+            PetCalls.giveBuilding(r, 5, 12, 13, 1);
+        });
+        ManorScene manor = GameStep.find(play, ManorScene.class);
+        UnitAction house = manor.getBuildingById(PetCalls.PET_HOUSE);
+        TargetLabel label = (TargetLabel) house.tasks.get(1);
+        tapTile(play, manor, 12, 13, 8);
+        SocialPlay.tap(play, ring(manor, 8));
+        play.until("the tower picked up", 10, () -> manor.selector.selected != null && ring(manor, 0) != null);
+        drag(manor, 8, 9);
+        play.until("the house's label drawn after the tiles", 10, () -> manor.camera.drawList.indexOf(label) >= 0);
+    }
+
     /** The seed's building template row of the id in the table, to change for a test. */
     private org.json.JSONObject seedRow(String table, int templateId) {
         synchronized (play.server) {
