@@ -134,7 +134,7 @@ public final class MeditationScreen extends Scene {
 		MeditationConfig config = game.meditation;
 		int remaining = config.freeChangeTimes - config.changeTimes;
 		int remainingClamped = remaining < 0 ? 0 : remaining;
-		Text freeText = Text.fromInt(config.freeChangeTimes - config.meditationTimes);
+		Text freeText = Text.fromInt(config.times - config.meditationTimes);
 		Text freeLabel = valueText.replaceAll(game.tokenDollar0, freeText);
 		Text remainText = Text.fromInt(remainingClamped);
 		Text remainLabel = freeLabel.replaceAll(game.tokenDollar1, remainText);

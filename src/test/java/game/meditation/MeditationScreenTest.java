@@ -59,6 +59,7 @@ public class MeditationScreenTest {
             before[i] = role.values[kinds[i]];
         }
         MeditationScreen screen = open();
+        assertEquals("剩余冥想1次，免费转念2次", screen.subtitleLabel.text.value);
 
         play.tap(screen.scene, 2);
         play.until("the slots", 30, () -> screen.userData == 5);
