@@ -63,7 +63,7 @@ public final class DialogBox extends Sprite {
                       panelText.lineSpacing, align, panelText.outlineFlags);
         sc.setText (message);
         sc.layout ();
-        // Only a layout that fits the height limit is shrunk by fit(), and its width never drops
+        // A layout that fits the height limit is shrunk by fit(), and its width never drops
         // below the template's text width.
         boolean ok = sc.height <= textMaxHeight;
         if (ok) {
@@ -78,10 +78,10 @@ public final class DialogBox extends Sprite {
             sc.setStyle(panelText.fontSize, panelText.color, panelText.outlineColor, 
                           panelText.lineSpacing, align, panelText.outlineFlags);
             sc.setText (message);
-            sc.fit ();
-            // Here fit() runs before layout(), the reverse of the first pass, and the result is
-            // used without a height check.
             sc.layout ();
+            // As in the first pass, fit() runs after layout(); the result is used without a
+            // height check.
+            sc.fit ();
         }
         // The panel changes by how far the laid-out text differs from the template text area. Only
         // the width is floored above, so short text can shrink the height.
