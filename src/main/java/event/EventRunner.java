@@ -26,9 +26,9 @@ public final class EventRunner extends FinishHandler{
 			// this cast.
 			DiamondEvent event = (DiamondEvent) this.event;
 			GameState game = GameState.getInstance();
-			// Only when the level reaches the cost is the node disabled and the items granted.
+			// Only when the diamonds reach the cost is the node disabled and the items granted.
 			// Otherwise the node stays enabled and a message is shown.
-			if( game.getLevel() >= event.needed ){
+			if( game.getDiamonds() >= event.needed ){
 				EditorScreen session = Event.getSession();
 				session.mapView.stageMap.playerPosition.cell.setEnabled(false);
 				
