@@ -7,7 +7,7 @@ import app.state.walk.UnitAction;
 /** Layer that draws nothing and whose hit test always returns false. */
 public final class BlockerLayer extends StageTask {
     public BlockerLayer() {
-        this.layer = 1;
+        this.type = 1;
         this.active = true;
     }
 

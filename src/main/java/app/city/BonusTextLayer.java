@@ -9,7 +9,7 @@ import app.state.walk.UnitAction;
 /** Text label with the item's bonus value, drawn below the object. */
 public final class BonusTextLayer extends StageTask {
     public BonusTextLayer() {
-        this.layer = 7;
+        this.type = 7;
         this.active = true;
     }
 

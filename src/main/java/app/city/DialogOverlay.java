@@ -15,7 +15,7 @@ public final class DialogOverlay extends StageTask {
     public Rect2 rect;
 
     public DialogOverlay() {
-        this.layer = 5;
+        this.type = 5;
         this.active = false;
     }
 

@@ -19,7 +19,7 @@ public final class EggCollector extends StageTask {
     public EggCollector() {
         this.slotSprite = null;
         this.eggSprite = null;
-        this.layer = 10;
+        this.type = 10;
         this.active = true;
     }
 

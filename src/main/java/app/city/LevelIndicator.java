@@ -16,7 +16,7 @@ public final class LevelIndicator extends StageTask {
     public int drawCount;
 
     public LevelIndicator() {
-        this.layer = 8;
+        this.type = 8;
         this.active = false;
         // Because effect is still null, the first initTasks loads regardless of this starting
         // value.

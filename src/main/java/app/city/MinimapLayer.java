@@ -7,7 +7,7 @@ import app.state.walk.UnitAction;
 /** Draws the game's shared sprite at the object's position. */
 public final class MinimapLayer extends StageTask {
     public MinimapLayer() {
-        this.layer = 11;
+        this.type = 11;
         this.active = false;
     }
 

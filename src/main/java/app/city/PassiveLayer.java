@@ -7,7 +7,7 @@ import app.state.walk.UnitAction;
 /** Layer that draws nothing. */
 public final class PassiveLayer extends StageTask {
     public PassiveLayer() {
-        this.layer = 3;
+        this.type = 3;
         this.active = true;
     }
 

@@ -11,7 +11,7 @@ import app.state.walk.UnitAction;
  *  activates itself once the crop item has a crop. */
 public final class PlayerTrailLayer extends StageTask {
     public PlayerTrailLayer() {
-        this.layer = 0;
+        this.type = 0;
         this.active = false;
     }
 
