@@ -136,7 +136,7 @@ public final class ResourceFile extends GameContext {
         BaseState finishedState = GameContext.handler.getState();
         new Text(name);
         finishedState.onVisibilityChanged(false);
-        return true;
+        return this.data != null;
     }
 
     private boolean loadFromFile(String path) {
