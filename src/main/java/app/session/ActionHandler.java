@@ -39,6 +39,9 @@ public final class ActionHandler extends Callback {
             // The stored password changes only after the server confirms. The screen then returns
             // to its main page.
             case 103:
+                if (resp.type > 0) {
+                    break;
+                }
                 gameState.accountStore.password = target.newPassword;
                 gameState.accountStore.save();
                 target.userFlags = 1;

@@ -91,4 +91,41 @@ public class BattleScreenTest {
         assertEquals(null, play.game().pendingAction);
         assertEquals(null, GameStep.find(play, BattleScreen.class));
     }
+
+    /**
+     * Job 9: with the game password "old123" kept on the device (account.sav, from an earlier
+     * change) and on the server, the profile's password page (node 4 of its first page) sends a
+     * new password of five characters, typed twice (cp/password 103); the server refuses it (too
+     * short): its message shows, and the password kept on the device stays "old123".
+     */
+    @Test
+    public void refusedPasswordIsNotKept() throws Exception {
+        play = new Play();
+        play.toWorld();
+        GameServer.Role role = play.server.role(play.game().player.uid);
+        app.action.Hud.inGame(() -> {
+            play.game().accountStore.password = new app.platform.Text("old123");
+            role.password = "old123";
+        });
+        play.tap(GameStep.find(play, VillageScene.class).viewTemplate, 2);
+        play.untilKind(15, 10);
+        BattleScreen profile = (BattleScreen) play.current();
+        untilState(profile, 1);
+
+        play.tap(profile.map, 4);
+        untilState(profile, 4);
+        String[] typed = { "old123", "abc12", "abc12" };
+        // The old (3), new (5) and confirm (4) fields.
+        int[] fields = { 3, 5, 4 };
+        for (int i = 0; i < 3; i++) {
+            play.tap(profile.nameLayer, fields[i]);
+            app.social2.SocialPlay.type(play, typed[i]);
+            untilState(profile, 4);
+        }
+        play.tap(profile.nameLayer, 2);
+
+        play.until("the server's answer", 10, () -> play.server.callCount("cp/password/") == 1 && play.idle());
+        play.until("the server's message", 10, () -> "两次输入的新密码不一致或太短。".equals(play.messageText()));
+        assertEquals("old123", play.game().accountStore.password.value);
+    }
 }
