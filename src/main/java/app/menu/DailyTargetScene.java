@@ -309,7 +309,6 @@ public final class DailyTargetScene extends Scene {
                 // two end levels is scaled into that slice.
                 progressX = i2 * segWidth + pct;
             }
-            progressX = Arrays.divide(progressX, 10);
         } else {
             progressX = 0;
         }

@@ -59,6 +59,10 @@ public class DailyTargetSceneTest {
         play.until("the daily targets", 10, () -> GameStep.find(popups, DailyTargetScene.class) != null);
         DailyTargetScene targets = GameStep.find(popups, DailyTargetScene.class);
         play.until("the panel to take taps", 10, () -> targets.interactive);
+        // The bar (node 7) fills the first tier's third of its width and a quarter of the next:
+        // 30 points, tiers at 20 and 60.
+        int third = targets.bounds.width / 3;
+        assertEquals(third + third / 4, targets.sprite.boundsFor(7).width);
         play.tap(targets.sprite, 4);
         play.until("the reward message and the server's answer", 10,
                 () -> GameStep.find(popups, MenuPanel.class) != null && play.idle());
