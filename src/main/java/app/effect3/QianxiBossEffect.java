@@ -12,7 +12,7 @@ import sprite.FinishHandler;
 import sprite.Scene;
 
 /**
- * Boss animation at screen centre. The row equals level, and the sound depends on whether level is
+ * Boss animation at screen centre. The column equals level, and the sound depends on whether level is
  * above zero.
  */
 public final class QianxiBossEffect extends Actor
@@ -46,7 +46,7 @@ public final class QianxiBossEffect extends Actor
         }
         this.sprite.setCellPosition(this.centerX, this.centerY);
         this.started = true;
-        this.sprite.setRow(this.level);
+        this.sprite.setColumn(this.level);
       }
     } else if (this.sprite.advanceFrame()) {
       this.done = true;
