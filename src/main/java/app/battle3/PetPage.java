@@ -78,12 +78,12 @@ public final class PetPage extends GridItem {
             onShown();
         }
         // A state-2 slot whose node 10 no longer holds the placeholder has a loaded model. It is
-        // fitted to node 10's bounds, and its animation 2 starts once while still on frame 0.
+        // fitted to node 10's bounds, and it turns to direction 2 once while still on direction 0.
         if (petInfo.state == 2 && petSprite.image != savedTexture) {
             Rect2 r = scene.boundsFor(10);
             GameState.adjustViewDefault(petSprite, r, 3);
             if (petSprite.image.frameIndex == 0) {
-                petSprite.image.setColumn(2);
+                petSprite.image.setDirection(2);
             }
         }
 

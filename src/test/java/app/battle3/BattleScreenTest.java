@@ -89,6 +89,12 @@ public class BattleScreenTest {
         assertEquals(2, centre.petInfo.state);
         assertEquals(petId[0], centre.petInfo.pet.petId);
         assertEquals(petId[0], play.game().pets.bag.tempBag.get(4));
+        // The slot shows the pet's model as the reserve list does: animation 0, direction 2.
+        play.until("the pet's model in the slot", 10,
+                () -> centre.petSprite.image != centre.savedTexture && centre.petSprite.image.model.isDone());
+        play.frames(2);
+        assertEquals(0, centre.petSprite.image.column);
+        assertEquals(2, centre.petSprite.image.frameIndex);
 
         play.tap(screen.battleMap, 1);
         play.until("the formation saved", 10, () -> play.server.callCount("villagecp/formation/update") == 1
