@@ -184,8 +184,8 @@ public final class PetPage extends GridItem {
             {
                 app.layout.Sprite f = (app.layout.Sprite) scene.nodeAt(3);
                 f.visible = true;
-                // Race ids start at 1, so race 1 shows column 0.
-                int col = pet.template.slot - 1;
+                // Job ids start at 1, so job 1 shows column 0.
+                int col = pet.template.comparator.rank - 1;
                 f.image.setColumn(col);
             }
             {

@@ -167,5 +167,7 @@ public class BattleScreenTest {
         PetPage centre = (PetPage) open().playerGrid.sprites.get(4);
         assertEquals(2, centre.petInfo.state);
         assertEquals(petId[0], centre.petInfo.pet.petId);
+        // Node 3 shows the pet's job (ZhiYe 1: column 0), as the reserve list's job icon does.
+        assertEquals(0, ((app.layout.Sprite) centre.scene.nodeAt(3)).image.column);
     }
 }
