@@ -254,17 +254,17 @@ public final class ActionHandler extends FinishHandler {
 		int index = 0;
 		switch (skills) {
 		case 3:
-			list = info.normalStages.values();
+			list = info.normalStages.keys();
 			int count = info.normalStages.size();
 			index = g.random.nextInt(0, count);
 			break;
 		case 2:
-			list = info.hardStages.values();
+			list = info.hardStages.keys();
 			ListSorter.sort(list, new ValueComparator(), false);
 			index = info.hardStages.size() - 1;
 			break;
 		case 25:
-			list = info.hardStages.values();
+			list = info.hardStages.keys();
 			ListSorter.sort(list, new ValueComparator(), false);
 			int count2 = info.hardStages.size() - 1;
 			index = g.random.nextInt(0, count2);

@@ -77,4 +77,26 @@ public class ActionHandlerTest {
         assertEquals(clientDiamonds + amount, play.game().getDiamonds());
         assertEquals(1, play.server.callCount("villagecp/treasure/getReward"));
     }
+
+    /**
+     * Job 35: a boss cell (gridType 2, SkipAction) after the start plays the boss effect with its
+     * level 2 (the pak's animation column 2) and then starts the cell's fight (scene kind 9).
+     */
+    @Test
+    public void aBossCellPlaysItsEffectAndStartsTheFight() throws Exception {
+        play = new Play();
+        JSONObject treasure = play.server.seed().getJSONObject("Treasure");
+        // The boss fights a stage of the seed's dungeon area 101 and carries the cell's reward row.
+        treasure.getJSONArray("Map").getJSONObject(0).put("AreaId", 101).put("file", TreasureCalls.layout(
+                new String[][] { { "1,1", "2,1", "24,1" }, { "0,0", "0,0", "0,0" }, { "0,0", "0,0", "0,0" } }));
+        treasure.getJSONArray("Reward").put(new JSONObject().put("MapId", TreasureCalls.MAP_ID)
+                .put("treasureId", TreasureCalls.MAP_ID * 100 + 2).put("treasureName", "Boss").put("num", 0)
+                .put("renascence", 0).put("reward", "gold|100"));
+        play.start();
+        Board.toWorld(play);
+        Board.unoffered(play);
+        play.tap(Board.listRow(play).scene, 68);
+        Board.throwDie(play, Board.openDice(play, Board.awaitInput(play)), 1);
+        play.untilKind(9, 20);
+    }
 }
