@@ -33,6 +33,15 @@ public class BattleScreenTest {
                 () -> profile.userData == state && profile.pendingShift == 0 && profile.interactive);
     }
 
+    /** Opens the profile by the HUD's profile entry (app.action.VillageScene, node 2: the avatar). */
+    private BattleScreen openProfile() throws Exception {
+        play.tap(GameStep.find(play, VillageScene.class).viewTemplate, 2);
+        play.untilKind(15, 10);
+        BattleScreen profile = (BattleScreen) play.current();
+        untilState(profile, 1);
+        return profile;
+    }
+
     /**
      * Job 9: the profile (kind 15, the HUD's profile entry opens it); on its edit page the
      * player picks another nation from the seed's list and saves: user/base/updateBaseInfo (567)
@@ -42,11 +51,7 @@ public class BattleScreenTest {
     public void editedNationIsSavedOnTheServer() throws Exception {
         play = new Play();
         play.toWorld();
-        // The HUD's profile entry (app.action.VillageScene, node 2: the avatar).
-        play.tap(GameStep.find(play, VillageScene.class).viewTemplate, 2);
-        play.untilKind(15, 10);
-        BattleScreen profile = (BattleScreen) play.current();
-        untilState(profile, 1);
+        BattleScreen profile = openProfile();
 
         play.tap(profile.map, 2);
         untilState(profile, 2);
@@ -80,10 +85,7 @@ public class BattleScreenTest {
     public void settingsButtonOpensTheSettingsInTheWorld() throws Exception {
         play = new Play();
         play.toWorld();
-        play.tap(GameStep.find(play, VillageScene.class).viewTemplate, 2);
-        play.untilKind(15, 10);
-        BattleScreen profile = (BattleScreen) play.current();
-        untilState(profile, 1);
+        BattleScreen profile = openProfile();
 
         play.tap(profile.map, 10);
         play.until("the world with the settings", 20, () -> play.scenes().currentKind == 4
@@ -107,10 +109,7 @@ public class BattleScreenTest {
             play.game().accountStore.password = new app.platform.Text("old123");
             role.password = "old123";
         });
-        play.tap(GameStep.find(play, VillageScene.class).viewTemplate, 2);
-        play.untilKind(15, 10);
-        BattleScreen profile = (BattleScreen) play.current();
-        untilState(profile, 1);
+        BattleScreen profile = openProfile();
 
         play.tap(profile.map, 4);
         untilState(profile, 4);
